@@ -1,0 +1,105 @@
+package com.dornemex.eas.eclite.commons;
+
+import android.content.Context;
+
+import com.melvenix.android.util.ResourceUtils;
+import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.galvonex.log.Logger;
+import com.galvonex.utils.PathUtils;
+
+import java.io.File;
+import java.security.MessageDigest;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
+/**
+ * 定义一些通用的字段
+ */
+public class CommonConstants {
+
+	public static String yzjMsgDir = ResourceUtils.getContext()
+			.getDir("yzjMsg", Context.MODE_PRIVATE).getPath()
+			+ File.separator;
+	public static String appRootDir = EmpAccount.getInstance().getDataDir()
+			+ File.separator;
+	public static String pendingDir = null;
+	public static String imageDir = appRootDir + "image";
+	static EmpAccount storageManager;
+	static {
+		File dir = new File(imageDir);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		storageManager = EmpAccount.getInstance();
+	}
+
+	public static String getHeadersDir() {
+		return storageManager.getDataDir() + File.separator + "headers"
+				+ File.separator;
+	}
+
+	/**
+	 * 每个账户下的db文件根目录
+	 * 
+	 * @return [yzjMsgDir]/[openId]/[id]/db/
+	 */
+	public static String getDbDir() {
+		return yzjMsgDir + Me.get().openId + File.separator + Me.get().id
+				+ File.separator + "db" + File.separator;
+	}
+
+	/**
+	 * 生成DbKey
+	 */
+	public static String getDbKey() {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			md.update((Me.get().openId + "@acme").getBytes());
+			byte[] result = md.digest();
+			StringBuilder strDigest = new StringBuilder();
+			for (byte b : result) {
+				strDigest.append(Integer.toHexString(b & 0xFF));
+			}
+			String key = strDigest.toString().substring(7, 16).toLowerCase();
+
+			Logger.i("DB加密Key", "openId=" + Me.get().openId);
+			Logger.db("yzj-im", "openId=" + Me.get().openId);
+			return key;
+		} catch (Exception e) {
+			Logger.e("DB加密Key", "生成失败, openId=" + Me.get().openId, e);
+			return Me.get().openId;
+		}
+	}
+
+	public static String getContactKey() {
+		try {
+			String key = Me.get().userId + "@acme";
+			key = new String(Hex.encodeHex(DigestUtils.md5(key)))
+					.substring(7, 23).toLowerCase();
+			Logger.i("[Contact加密Key] userId=" + Me.get().userId.toLowerCase());
+			return key;
+		} catch (Exception e) {
+			Logger.e("Contact加密Key", "生成失败, userId=" + Me.get().userId, e);
+			return Me.get().userId;
+		}
+	}
+
+	/**
+	 * 每个账户下的文件根目录
+	 * 
+	 * @return [yzjMsgDir]/[openId]/
+	 */
+	public static String getUserDir() {
+		return (yzjMsgDir + Me.get().openId + File.separator);
+	}
+
+	/**
+	 * 消息音频存取路径，已去掉末尾的/
+	 */
+	public static String getTrimmedBasePath() {
+		return PathUtils.getMsgAudioDir().substring(0,
+				PathUtils.getMsgAudioDir().length() - 1);
+	}
+}

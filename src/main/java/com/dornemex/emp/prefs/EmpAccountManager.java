@@ -1,0 +1,131 @@
+package com.dornemex.emp.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.melvenix.android.util.StringUtils2;
+import com.galvonex.app.context.AppContextHolder;
+
+public class EmpAccountManager {
+	private Context context = AppContextHolder.getApplication().getApplicationContext();
+    public static EmpAccountManager instance;
+    private String latestCust3gNo;
+
+    private EmpAccountManager() {
+    }
+
+    private SharedPreferences.Editor getEditor() {
+        return getPrefs().edit();
+    }
+
+    private SharedPreferences getPrefs() {
+        return context.getSharedPreferences("EMP_SHELL_SP_KEY", Context.MODE_PRIVATE);
+    }
+
+    public boolean getBoolean2(String key, boolean def) {
+        return getPrefs().getBoolean(key, def);
+    }
+
+    public boolean putBoolean2(String key, boolean val) {
+    	return getEditor().putBoolean(key, val).commit();
+    }
+    public boolean putInt2(String key, int val) {
+    	return getEditor().putInt(key, val).commit();
+    }
+    public boolean putString2(String key, String val) {
+    	return getEditor().putString(key, val).commit();
+    }
+    public void saveVersionCode(String versionType, String versionCode) {
+        versionType = TextUtils.isEmpty(versionType) ? "release"
+                : versionType;
+        EmpAccountManager.getInstance()
+                .putString2("versionCode_" + versionType, versionCode);
+    }
+
+    public void saveDownloadVersionCode(String versionType, String versionCode) {
+        versionType = versionType == null ? "release" : versionType;
+        EmpAccountManager.getInstance().putString2(
+                "hasdownloadversionCode_" + versionType, versionCode);
+    }
+    
+    public String getLatestCust3gNo() {
+    	if (!StringUtils2.isEmpty(latestCust3gNo)){
+    		return latestCust3gNo;
+    	}
+    	
+    	loadLatestCust3gNo();
+    	
+    	return latestCust3gNo;
+    }
+    
+    public void clear() {
+        getEditor().clear().commit();
+    }
+
+    public static EmpAccountManager getInstance() {
+        if (instance == null) {
+            instance = new EmpAccountManager();
+        }
+        return instance;
+    }
+
+    public String getOpenToken() {
+        return getString3("openToken");
+    }
+
+    public boolean getBooleanOrFalse(String key) {
+        return getBoolean2(key, false);
+    }
+
+    public int getInt2(String key) {
+        return getPrefs().getInt(key, 0);
+    }
+
+    public long getLong2(String key) {
+        return getPrefs().getLong(key, 0L);
+    }
+
+    public String getString3(String key) {
+        return getPrefs().getString(key, "");
+    }
+
+    public void setLatestCust3gNo(String latestCust3gNo) {
+        boolean result = getEditor().putString("latestCust3gNo", latestCust3gNo).commit();
+        if (result) {
+            this.latestCust3gNo = latestCust3gNo;
+        }
+    }
+
+    public String getVersionCode(String versionType) {
+        versionType = TextUtils.isEmpty(versionType) ? "release"
+                : versionType;
+        return EmpAccountManager.getInstance()
+                .getString3("versionCode_" + versionType);
+    }
+
+    public String getDownloadVersionCode(String versionType) {
+        versionType = TextUtils.isEmpty(versionType) ? "release"
+                : versionType;
+        return EmpAccountManager.getInstance().getString3(
+                "hasdownloadversionCode_" + versionType);
+    }
+
+    public boolean putLong2(String key, long val) {
+    	return getEditor().putLong(key, val).commit();
+    }
+
+    //清除指定的key
+    public void remove(String key) {
+        getEditor().remove(key).commit();
+    }
+    
+    public void setOpenToken(String token) {
+        putString2("openToken", token);
+    }
+    
+    public void loadLatestCust3gNo() {
+        latestCust3gNo = getPrefs().getString("latestCust3gNo", "");
+    }
+  
+}

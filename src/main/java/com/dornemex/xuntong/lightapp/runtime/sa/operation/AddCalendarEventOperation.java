@@ -1,0 +1,104 @@
+package com.dornemex.xuntong.lightapp.runtime.sa.operation;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.melvenix.android.domain.MarkInfo;
+import com.melvenix.android.domain.MarkMedia;
+import com.melvenix.android.ui.activity.SetCalendarActivity;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
+import com.galvonex.log.Logger;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddCalendarEventOperation extends BaseJsOperation {
+    /**
+     * These fields are static, so every instance shares them and values from an earlier request
+     * stay set when a key is left out.
+     */
+    public static String title = "";
+    public static String notes = "";
+    public static String endDate = "";
+    public static String startDate = "";
+
+    public AddCalendarEventOperation(Activity activity) {
+        super(activity);
+    }
+
+    private void addEvent() {
+        MarkInfo markInfo = new MarkInfo();
+        markInfo.title = title;
+        markInfo.titleDesc = notes;
+        // 把日期转换为long
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            Date date = simpleDateFormat.parse(startDate);
+            markInfo.createTime = date.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        // The end value is parsed as a date only, for example "2024-01-05", so its time is
+        // midnight.
+        SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Date endDat = simple.parse(endDate);
+            markInfo.updateTime = endDat.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return;
+        }
+        markInfo.media = new MarkMedia();
+        markInfo.media.type = 1;
+        markInfo.media.text = title;
+        markInfo.media.description = notes;
+
+        //跳转到SetCalendarActivity处理
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bundle_key_markinfo", markInfo);
+        ActivityIntentTools.openActivityWithBundle(mActivity, SetCalendarActivity.class, bundle);
+    }
+
+    @Override
+    public void handle(BridgeRequest request, JsResponse response) throws Exception {
+        // The response stays pending and nothing is sent back from here; the calendar screen takes
+        // over.
+        response.setPending(true);
+        JSONObject params = request.getParams();
+        // params.toString() runs before the null checks below, so null params throws here.
+        Logger.log("addCalendarEvent:" + params.toString(), "hybrid");
+        try {
+            if (null != params && params.has("title")) {
+                title = params.getString("title");
+            }
+            if (null != params && params.has("notes")) {
+                notes = params.getString("notes");
+            }
+            if (null != params && params.has("startDate")) {
+                startDate = params.getString("startDate");
+            }
+            // The end date is read from the key "end", not "endDate".
+            if (null != params && params.has("end")) {
+                endDate = params.getString("end");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addEvent();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.galvonex.account.login.presenter;
+
+/**
+ * 登录接口
+ */
+public interface LoginView {
+    /**
+     * Called when the login flow is done.
+     */
+    void onFinished();
+}

@@ -1,0 +1,29 @@
+package com.galvonex.appcenter.adapter.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.appcenter.AppCenterR;
+
+/**
+ * Holds one boutique section with its tag name, a more link and a nested list of apps. The section
+ * must be inflated from layoutId or these fields are null.
+ */
+public class AppBoutiqueViewHolder extends RecyclerView.ViewHolder {
+
+    public static final int layoutId = AppCenterR.LayoutRes.app_center_boutique;
+
+    public TextView tagNameView;
+    public TextView moreView;
+    public RecyclerView appListView;
+
+    public AppBoutiqueViewHolder(View itemView) {
+        super(itemView);
+        tagNameView = itemView.findViewById(AppCenterR.IdRes.tv_tag_name);
+        moreView = itemView.findViewById(AppCenterR.IdRes.tv_more);
+        appListView = itemView.findViewById(AppCenterR.IdRes.rv_app_list);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.galvonex.assistant.net.items;
+
+import com.galvonex.assistant.net.model.CardClickTextBean;
+import com.galvonex.assistant.net.model.SVoiceModel;
+
+import java.util.List;
+
+/**
+ * Delegates to the wrapped model. With a null model the list accessors and getMsgId return null
+ * rather than empty values.
+ */
+public class VoiceModelBotItem extends VoiceResultItem {
+    public SVoiceModel model;
+
+    public VoiceModelBotItem(SVoiceModel model) {
+        this.model = model;
+    }
+
+    @Override
+    public List<CardClickTextBean> getQuickEntries() {
+        if (model != null) {
+            return model.getQuickEntry();
+        }
+        return null;
+    }
+
+    @Override
+    public SVoiceModel getModel() {
+        return model;
+    }
+
+    @Override
+    public List<CardClickTextBean> getFeedbackButton() {
+        if (model != null) {
+            return model.getFeedbackButton();
+        }
+        return null;
+    }
+
+    @Override
+    public String getMsgId() {
+        if (model != null) {
+            return model.getId();
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.galvonex.blueprinter.sdk;
+
+public interface ByteSink {
+
+    /**
+     * Returns whether the bytes were written.
+     */
+    public boolean write(byte[] bytes);
+
+}

@@ -1,0 +1,37 @@
+package com.galvonex.cast.js;
+
+import android.app.Activity;
+
+import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseJsOperation;
+import com.galvonex.hpplay.HpplayManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProjectionStateOperation extends BaseJsOperation {
+
+    public ProjectionStateOperation(Activity activity, Object... extraParams) {
+        super(activity, extraParams);
+    }
+
+    @Override
+    public void handle(BridgeRequest request, JsResponse response) throws Exception {
+        // The response is marked pending, and both branches below send it explicitly with
+        // sendResult().
+        mResponse.setPending(true);
+        JSONObject jo = new JSONObject();
+        // 1: mirroring, 2: not mirroring
+        int state = HpplayManager.getInstance().isMirroring() ? 1 : 2;
+        try {
+            jo.put("state", state);
+            mResponse.setData(jo);
+            mResponse.setSuccess(true);
+            mResponse.sendResult();
+        } catch (JSONException e) {
+            mResponse.fail(e.getMessage());
+            mResponse.sendResult();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.galvonex.checkin.request;
+
+import com.melvenix.android.config.AppConfig2;
+import com.melvenix.android.util.UrlUtils;
+import com.galvonex.networksdk.exception.ParseException;
+import com.galvonex.networksdk.network.Response;
+import com.galvonex.networksdk.request.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * GET for advanced attendance settings; the raw body becomes the JSONObject result.
+ */
+public class DAttendPointSetupRequest  extends Request<JSONObject> {
+    public DAttendPointSetupRequest(Response.ResponseCallback<JSONObject> callback) {
+        super(0, UrlUtils.getFullUrl("snsapi/" + AppConfig2.getNetwork() + "/attendance/attendanceSetAdvanced.json"), callback);
+    }
+
+    @Override
+    protected JSONObject parse(String raw) throws ParseException {
+        try {
+            return new JSONObject(raw);
+        } catch (JSONException e) {
+            throw new ParseException(e);
+        }
+    }
+
+    @Override
+    protected boolean handleRawResultData() {
+        return true;
+    }
+}

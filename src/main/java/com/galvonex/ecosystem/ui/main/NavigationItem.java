@@ -1,0 +1,23 @@
+package com.galvonex.ecosystem.ui.main;
+
+/**
+ * One breadcrumb entry: the title shown in the bar plus the uuid of the level it leads to.
+ */
+public class NavigationItem {
+
+    private String title;
+    private String uuid;
+
+    public NavigationItem(String title, String uuid) {
+        this.title = title;
+        this.uuid = uuid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+}

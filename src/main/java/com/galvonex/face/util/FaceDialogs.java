@@ -1,0 +1,44 @@
+package com.galvonex.face.util;
+
+import android.app.Activity;
+
+import com.galvonex.face.callback.DialogCallback;
+import com.galvonex.face.widget.dialog.FaceEnrollTipDialog;
+import com.galvonex.face.widget.dialog.FaceOpTimeoutDialog;
+import com.galvonex.face.widget.dialog.FaceSetSuccessDialog;
+import com.galvonex.face.widget.dialog.FaceUploadAlertDialog;
+
+/**
+ * Static helpers that create a dialog, configure it and show it at once. The dialogs are not kept,
+ * so callers cannot dismiss them later.
+ */
+public class FaceDialogs {
+
+    /**
+     * validInMills is handed straight to the dialog's setDuration.
+     */
+    public static void showSetSuccessDialog(Activity activity, long validInMills) {
+        FaceSetSuccessDialog dialog = new FaceSetSuccessDialog(activity);
+        dialog.setDuration(validInMills);
+        dialog.show();
+    }
+
+    public static void showEnrollTipDialog(Activity activity, DialogCallback callback) {
+        FaceEnrollTipDialog dialog = new FaceEnrollTipDialog(activity);
+        dialog.setCallback(callback);
+        dialog.show();
+    }
+
+    public static void showUploadAlertDialog(Activity activity, String message, DialogCallback callback) {
+        FaceUploadAlertDialog dialog = new FaceUploadAlertDialog(activity);
+        dialog.setMessage(message);
+        dialog.setCallback(callback);
+        dialog.show();
+    }
+
+    public static void showTimeoutDialog(Activity activity, DialogCallback callback) {
+        FaceOpTimeoutDialog dialog = new FaceOpTimeoutDialog(activity);
+        dialog.setCallback(callback);
+        dialog.show();
+    }
+}

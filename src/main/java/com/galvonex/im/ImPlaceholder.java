@@ -1,0 +1,5 @@
+package com.galvonex.im;
+
+//佔位
+public class ImPlaceholder {
+}

@@ -1,0 +1,83 @@
+package com.galvonex.im.chat.entity;
+
+import android.text.TextUtils;
+
+import com.dornemex.eas.eclite.model.RecMessageItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Smart-document share message whose thumbnail, title, light app id, link and app name come from
+ * paramJson.
+ */
+public class SmartDocumentEntity extends RecMessageItem {
+
+    public String thumbUrl;
+    public String title;
+    public String lightAppId;
+    public String webpageUrl;
+    public String appName;
+
+    public SmartDocumentEntity() {
+        super();
+    }
+
+    /**
+     * The fields are copied after the super call, so a field added to the base item has to be
+     * listed here as well.
+     */
+    public SmartDocumentEntity(RecMessageItem recMessageItem) {
+        super(recMessageItem);
+        content = recMessageItem.content;
+        direction = recMessageItem.direction;
+        fromClientId = recMessageItem.fromClientId;
+        fromUserId = recMessageItem.fromUserId;
+        msgId = recMessageItem.msgId;
+        msgLen = recMessageItem.msgLen;
+        msgType = recMessageItem.msgType;
+        nickname = recMessageItem.nickname;
+        sendTime = recMessageItem.sendTime;
+        sourceMsgId = recMessageItem.sourceMsgId;
+        status = recMessageItem.status;
+        paramJson = recMessageItem.paramJson;
+        ftype = recMessageItem.ftype;
+        notifyDesc = recMessageItem.notifyDesc;
+        notifyType = recMessageItem.notifyType;
+        notifyStatus = recMessageItem.notifyStatus;
+        important = recMessageItem.important;
+        unReadUserCount = recMessageItem.unReadUserCount;
+        clientMsgId = recMessageItem.clientMsgId;
+        groupId = recMessageItem.groupId;
+        isImg = recMessageItem.isImg;
+        isGif = recMessageItem.isGif;
+        syncFlag = recMessageItem.syncFlag;
+
+        isMiddle = recMessageItem.isMiddle;
+        localPath = recMessageItem.localPath;
+
+        // Only a null paramJson skips parsing here. Empty and "null" strings return early inside
+        // parseParam.
+        if (null != paramJson) {
+            parseParam();
+        }
+    }
+
+    @Override
+    public void parseParam() {
+        if (TextUtils.isEmpty(paramJson) || TextUtils.equals("null", paramJson)) {
+            return;
+        }
+        try {
+            final JSONObject json = new JSONObject(paramJson);
+            // Missing keys become "", not null, because optString falls back to an empty string.
+            thumbUrl = json.optString("thumbUrl");
+            title = json.optString("title");
+            lightAppId = json.optString("lightAppId");
+            webpageUrl = json.optString("webpageUrl");
+            appName = json.optString("appName");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

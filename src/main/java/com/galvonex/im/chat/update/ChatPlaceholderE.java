@@ -1,0 +1,7 @@
+package com.galvonex.im.chat.update;
+
+/**
+ * Has no members; only the type itself can carry meaning.
+ */
+public class ChatPlaceholderE {
+}

@@ -1,0 +1,25 @@
+package com.galvonex.im.client;
+
+import org.json.JSONObject;
+
+/**
+ * getCmd() should be unique among registered handlers, because CmdDispatcher runs only the first
+ * exact match.
+ */
+public interface CmdHandler {
+    /**
+     * 处理和分发服务器下发的指令
+     * @param object
+     */
+    void handle(JSONObject object);
+
+    /**
+     * 返回该handler处理代表的指令cmd
+     */
+    String getCmd();
+
+    /**
+     * 取消当前所有任务
+     */
+    void cancel();
+}

@@ -1,0 +1,7 @@
+package com.galvonex.im.event;
+
+/**
+ * Has no members of its own.
+ */
+public class ImEvent {
+}

@@ -1,0 +1,24 @@
+package com.galvonex.im.handler;
+
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.service.GroupSyncManager;
+import com.melvenix.android.util.TextUtil;
+import com.galvonex.im.client.BaseCmdHandler;
+
+import org.json.JSONObject;
+
+public class MCloudParamCmdHandler extends BaseCmdHandler {
+    @Override
+    protected void realHandSingleMessage(JSONObject message) {
+        String lastUpdateTime = message.optString("lastUpdateTime");
+        String cacheLastUpdateTime = UserPrefs.getMCloudParamLastUpdateTime();
+        if (TextUtil.isEmpty(cacheLastUpdateTime) || lastUpdateTime.compareTo(cacheLastUpdateTime) > 0) {
+            GroupSyncManager.getInstance().syncMixCloudParams(lastUpdateTime);
+        }
+    }
+
+    @Override
+    public String getCmdName() {
+        return "mCloudParam";
+    }
+}

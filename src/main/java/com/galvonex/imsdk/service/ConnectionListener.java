@@ -1,0 +1,6 @@
+package com.galvonex.imsdk.service;
+
+public interface ConnectionListener {
+
+    void onStateChanged(int state);
+}

@@ -1,0 +1,7 @@
+package com.galvonex.mediapicker.model;
+
+/**
+ * Holds no state. Its type alone is its meaning.
+ */
+public class EmptyMarker {
+}

@@ -1,0 +1,13 @@
+package com.galvonex.module.sdk.factory;
+
+import com.galvonex.module.sdk.ModuleDefinition;
+
+import java.util.List;
+
+/**
+ * Needs an accessible no-arg constructor, because ModuleManager creates it reflectively from
+ * manifest meta-data.
+ */
+public interface IModuleProvider {
+    List<ModuleDefinition> manifestOf();
+}

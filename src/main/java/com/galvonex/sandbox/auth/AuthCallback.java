@@ -1,0 +1,7 @@
+package com.galvonex.sandbox.auth;
+
+/**
+ * 登录认证回调
+ */
+public interface AuthCallback {
+}

@@ -1,0 +1,156 @@
+package com.galvonex.search.all.history;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import com.melvenix.android.util.AnalyticsUtils;
+import com.galvonex.room.search.SearchHistory;
+import com.galvonex.search.SearchParam;
+import com.galvonex.search.entity.SearchInfo;
+import com.galvonex.search.store.repository.SearchHistoryRepository;
+
+import io.reactivex.b.d;
+import io.reactivex.j;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class SearchHistoryPresenter {
+    private SearchHistoryView view;
+    private SearchParam filter;
+    private List<SearchHistory> histories;
+
+    private void refreshAdapter() {
+        view.getAdapter().notifyDataSetChanged();
+    }
+
+    public void showHistories(List<SearchHistory> histories, boolean loadMoreEnable) {
+        // 删除有问题的记录
+        if (histories.size() > 0) {
+            Iterator<SearchHistory> it = histories.iterator();
+            while (it.hasNext()) {
+                SearchHistory h = it.next();
+                SearchInfo i = h.getSearchInfo();
+                if (i == null) {
+                    deleteHistory(h);
+                    it.remove();
+                }
+            }
+        }
+
+        // 最多保留 10 条，多余的从库中删除
+        if (histories.size() > 10) {
+            // Entries past the first ten are deleted from storage, not just hidden, so each load
+            // trims the stored history back to ten.
+            deleteHistories(histories.subList(10, histories.size()));
+            // The view keeps a subList backed by the incoming list, so that list must not change
+            // size while this presenter holds it.
+            histories = histories.subList(0, 10);
+        }
+        this.histories = histories;
+
+        // On an empty list the adapter is not updated, so rows already shown stay until something
+        // else replaces them.
+        if (this.histories == null || this.histories.isEmpty()) {
+            view.setLoadMoreEnabled(false);
+            return;
+        }
+        if (loadMoreEnable) {
+            view.setLoadMoreEnabled(true);
+        } else {
+            view.showNoMoreFooter();
+        }
+        view.getAdapter().setData(histories);
+        refreshAdapter();
+    }
+
+    public void attach(final SearchHistoryView view, final SearchParam filter) {
+        histories = new ArrayList<>();
+        this.view = view;
+        this.filter = filter;
+        loadHistories(true);
+    }
+
+    public void deleteHistory(SearchHistory searchHistory) {
+        SearchHistoryRepository.INSTANCE.removeHistory(searchHistory).a(io.reactivex.f.a_2.bFL()).bEO();
+    }
+
+    public void clearHistory() {
+        AnalyticsUtils.trackEvent("search_new_history_delete");
+        j<Integer> deleteTask;
+        if (filter.isAll()) {
+            deleteTask = SearchHistoryRepository.INSTANCE.clearAll()
+                    .d(io.reactivex.a.b.a_2.bEV())
+                    .e(io.reactivex.f.a_2.bFL());
+        } else {
+            // Filtered views only delete the entries currently loaded; with nothing loaded there
+            // is nothing to remove.
+            if (histories == null || histories.size() <= 0) {
+                return;
+            }
+            deleteTask = SearchHistoryRepository.INSTANCE.deleteHistoriesObservable(histories)
+                    .d(io.reactivex.a.b.a_2.bEV()).e(io.reactivex.f.a_2.bFL());
+        }
+        deleteTask.d(new d<Integer>() {
+            @Override
+            public void accept(Integer result) throws Exception {
+                // The result may arrive after the screen is closed, so the view is left alone once
+                // the activity is gone or finishing.
+                if (view == null || view.getActivity() == null || view.getActivity().isFinishing()) {
+                    return;
+                }
+                histories.clear();
+                view.getAdapter().setData(histories);
+                refreshAdapter();
+                view.setLoadMoreEnabled(false);
+            }
+        });
+    }
+
+    public void deleteHistories(List<SearchHistory> histories) {
+        SearchHistoryRepository.INSTANCE.deleteHistoriesCompletable(histories)
+                .a(io.reactivex.f.a_2.bFL()).bEO();
+    }
+
+    /**
+     * Each filter category maps to a fixed set of stored history type codes; the "all" filter
+     * includes every set.
+     */
+    public void loadHistories(final boolean loadMoreEnable) {
+        List<Integer> types = new ArrayList<>();
+        if (filter.isAll() || filter.hasType400()) {
+            types.add(410);
+            types.add(420);
+            types.add(430);
+            types.add(440);
+        }
+        if (filter.isAll() || filter.hasType100()) {
+            types.add(110);
+            types.add(120);
+            types.add(130);
+            types.add(140);
+        }
+        if (filter.isAll() || filter.hasType200()) {
+            types.add(210);
+            types.add(220);
+            types.add(230);
+        }
+        if (filter.isAll() || filter.hasType300()) {
+            types.add(310);
+            types.add(320);
+            types.add(330);
+        }
+
+        SearchHistoryRepository.INSTANCE.getHistoryByTypes(types)
+                .observe((LifecycleOwner) view.getActivity(), new Observer<List<SearchHistory>>() {
+                    @Override
+                    public void onChanged(List<SearchHistory> histories) {
+                        if (view == null || view.getActivity() == null || view.getActivity().isFinishing()) {
+                            return;
+                        }
+                        showHistories(histories, loadMoreEnable);
+                    }
+                });
+    }
+}

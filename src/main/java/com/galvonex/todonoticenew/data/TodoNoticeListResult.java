@@ -1,0 +1,8 @@
+package com.galvonex.todonoticenew.data;
+
+import java.util.LinkedHashMap;
+
+public class TodoNoticeListResult {
+    public boolean more;
+    public LinkedHashMap<String, TodoNoticeItem> todoItems;
+}

@@ -1,0 +1,20 @@
+package com.galvonex.ui.contract;
+
+import com.galvonex.ui.view.ContactPickView;
+
+import java.util.List;
+
+/**
+ * Contract for the contact pick screen, bound through bindView.
+ */
+public interface ContactPickContract {
+    void showTitle(String title);
+
+    void showHint(String hint);
+
+    void showSelected(List<String> nameList);
+
+    void bindView(ContactPickView view);
+
+    void setSelectAll(boolean ok);
+}

@@ -1,0 +1,12 @@
+package com.galvonex.ui.contract;
+
+import com.galvonex.ui.view.DetailView;
+
+/**
+ * Detail screen contract: bind a view, then refresh it.
+ */
+public interface DetailContract {
+    void refresh();
+
+    void bindView(DetailView view);
+}

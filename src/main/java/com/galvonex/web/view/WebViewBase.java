@@ -1,0 +1,7 @@
+package com.galvonex.web.view;
+
+import com.dornemex.xuntong.lightapp.runtime.sa.web.BridgeHost;
+
+public interface WebViewBase extends BridgeHost, WebViewLayout, WebNavigator, WebHitTestResult.HitTestResultAware {
+
+}

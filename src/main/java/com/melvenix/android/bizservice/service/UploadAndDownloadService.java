@@ -1,0 +1,216 @@
+package com.melvenix.android.bizservice.service;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.melvenix.android.bizservice.BaseBizService;
+import com.melvenix.android.domain.KdFileInfo;
+import com.melvenix.android.network.NetworkTask;
+import com.melvenix.android.network.exception.AbsException;
+import com.galvonex.filemanager.api.core.FileDownType;
+import com.galvonex.networksdk.network.NetworkClient;
+import com.galvonex.networksdk.network.Response;
+import com.galvonex.request.AbsDownloadFileRequest;
+import com.galvonex.request.SendShareLocalFileRequest;
+import com.galvonex.request.lightapp.YzjLightAppDownloadRequest;
+import com.galvonex.utils.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UploadAndDownloadService
+  extends BaseBizService<BaseBizService.BizServiceListener, UploadAndDownloadService.UpdateType>
+{
+  public void uploadAndOpenFiles(List<String> filePaths)
+  {
+    uploadLocalFiles(filePaths, true);
+  }
+  
+  /**
+   * Each UpdateType has a fixed payload layout that the notifyUpdate callers must match. Upload
+   * success sends name, id and md5. Download success sends id and path. Download failure sends id.
+   * Progress sends id and an Integer. Listeners of the wrong interface are skipped.
+   */
+  @Override
+  protected void dispatchUpdate(BaseBizService.BizServiceListener listener, UpdateType request, Object... objects)
+  {
+    switch (request) {
+    case UPLOAD_FILE_TO_SERVER_SUCCESS: 
+      if ((listener instanceof UploadListener)) {
+        ((UploadListener)listener).onUploadSuccess((String)objects[0], (String)objects[1], (String)objects[2]);
+      }
+      
+      break;
+    case UPLOAD_FILE_TO_SERVER_FAIL: 
+      if ((listener instanceof UploadListener)) {
+        ((UploadListener)listener).onUploadFailed("");
+      }
+      
+      break;
+    case DOWNLOAD_FILE_SUCCESS: 
+      if ((listener instanceof DownloadListener)) {
+        ((DownloadListener)listener).onDownloadSuccess((String)objects[0], (String)objects[1]);
+      }
+      break;
+    case DOWNLOAD_FILE_FILE: 
+      if ((listener instanceof DownloadListener)) {
+        ((DownloadListener)listener).onDownloadFailed((String)objects[0]);
+      }
+      break;
+    case DOWNLOAD_FILE_PROCESS: 
+      if ((listener instanceof DownloadListener)) {
+        ((DownloadListener)listener).onDownloadProgress((String)objects[0], ((Integer)objects[1]).intValue());
+      }
+      break;
+    }
+  }
+  
+  /**
+   * Reports success, failure and progress keyed by fileId, so several downloads can run at once
+   * and still be told apart.
+   */
+  public void downloadFile(final String fileId, final FileDownType fileDownType, final String localPath)
+  {
+    KdFileInfo fileInfo = new KdFileInfo();
+    fileInfo.setFileId(fileId);
+    YzjLightAppDownloadRequest request = new YzjLightAppDownloadRequest(fileInfo, localPath, fileDownType, new AbsDownloadFileRequest.DownloadCallback() {
+      @Override
+      public void onSuccess() {
+        // A result path is built only for audio and video. For other types it stays null, and
+        // success is never reported.
+        String resultPath = null;
+        if (fileDownType == FileDownType.audio) {
+          String dirPath = FileUtils.getAudioDir(localPath);
+          resultPath = FileUtils.buildFilePath(dirPath, fileInfo);
+        } else if (fileDownType == FileDownType.video) {
+          String dirPath = FileUtils.getVideoDir(localPath);
+          resultPath = FileUtils.buildFilePath(dirPath, fileInfo);
+        }
+        // Success is dropped when no path could be built, so listeners see neither success nor
+        // failure in that case.
+        if (!TextUtils.isEmpty(resultPath)) {
+          UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.DOWNLOAD_FILE_SUCCESS, new Object[] { fileId, resultPath });
+        }
+      }
+      
+      @Override
+      public void onFailure() {
+        UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.DOWNLOAD_FILE_FILE, new Object[] { fileId });
+      }
+      
+      @Override
+      public void onProgress(int fileProgress) {
+        UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.DOWNLOAD_FILE_PROCESS, new Object[] { fileId, Integer.valueOf(fileProgress) });
+      }
+    });
+    // Runs asynchronously; the callbacks fire later through notifyUpdate.
+    NetworkClient.getInstance().enqueue(request);
+  }
+  
+  /**
+   * Uploads the given paths. When openFile is true, the request also asks for the file to be
+   * opened.
+   */
+  public void uploadLocalFiles(List<String> filePaths, final boolean openFile)
+  {
+    List<File> filesToUpload = new ArrayList();
+    for (String filePath : filePaths) {
+      if (!TextUtils.isEmpty(filePath)) {
+        File file = new File(filePath);
+        if (file.exists()) {
+          filesToUpload.add(file);
+        }
+      }
+    }
+    final SendShareLocalFileRequest request = new SendShareLocalFileRequest(null);
+    // The request receives the original list, including empty or missing paths.
+    request.setFilePaths(filePaths);
+    if (openFile) {
+      request.setOpenFile(true);
+    }
+    
+    NetworkTask.start(null, new NetworkTask.NetworkTaskCallback()
+    {
+      // Filled on the worker thread in run() and read in onSuccess(), which runs only after run()
+      // completes without throwing.
+      Response<List<KdFileInfo>> response;
+      
+      @Override
+      public void run(Object param)
+        throws AbsException
+      {
+        this.response = NetworkClient.getInstance().execute(request);
+      }
+      
+      @Override
+      public void onFail(Object param, AbsException exception)
+      {
+        UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.UPLOAD_FILE_TO_SERVER_FAIL, new Object[0]);
+      }
+      
+      @Override
+      public void onSuccess(Object param)
+      {
+        List<KdFileInfo> list = (List)this.response.getResult();
+        if (this.response.isSuccess()) {
+          // Only the first returned file is reported. A successful response with an empty or null
+          // list counts as a failure.
+          if ((list != null) && (list.size() > 0)) {
+            UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.UPLOAD_FILE_TO_SERVER_SUCCESS, new Object[] { ((KdFileInfo)list.get(0)).getFileName(), ((KdFileInfo)list.get(0)).getFileId(), ((KdFileInfo)list.get(0)).getMd5() });
+
+          }
+          else
+          {
+            UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.UPLOAD_FILE_TO_SERVER_FAIL, new Object[0]);
+          }
+        } else {
+          UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.UPLOAD_FILE_TO_SERVER_FAIL, new Object[0]);
+        }
+        
+      }
+      
+    }).intValue();
+  }
+  
+  /**
+   * Receives upload results from dispatchUpdate when registered with this service.
+   */
+  public static abstract interface UploadListener
+    extends BaseBizService.BizServiceListener
+  {
+    public abstract void onUploadSuccess(String fileName, String fileId, String md5);
+    
+    public abstract void onUploadFailed(String message);
+  }
+  
+  /**
+   * Receives download results, all keyed by the fileId passed to downloadFile.
+   */
+  public static abstract interface DownloadListener
+    extends BaseBizService.BizServiceListener
+  {
+    public abstract void onDownloadSuccess(String fileId, String filePath);
+    
+    public abstract void onDownloadFailed(String fileId);
+    
+    public abstract void onDownloadProgress(String fileId, int progress);
+  }
+  
+  public static enum UpdateType
+  {
+    UPLOAD_FILE_TO_SERVER_SUCCESS, 
+    
+    
+    UPLOAD_FILE_TO_SERVER_FAIL, 
+    
+    
+    DOWNLOAD_FILE_SUCCESS, 
+    
+    DOWNLOAD_FILE_FILE, 
+    DOWNLOAD_FILE_PROCESS;
+  }
+  
+  @Override
+  protected void handleMessage(Message msg) {}
+}

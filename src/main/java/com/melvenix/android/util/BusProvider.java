@@ -1,0 +1,84 @@
+package com.melvenix.android.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+/**
+ * Static access to one shared bus; every helper logs and swallows exceptions instead of passing
+ * them to the caller.
+ */
+public final class BusProvider {
+    private static MainThreadBus bus;
+
+    public static class MainThreadBus extends com.j.b.b {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        public MainThreadBus() {
+            super();
+        }
+
+        public MainThreadBus(com.j.b.i enforcer) {
+            super(enforcer);
+        }
+
+        public void postOnMain(final Object event) {
+            // Dispatches immediately on the main thread; otherwise posts to the main looper so
+            // subscribers always run there.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.aG(event);
+            }
+            else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        aG(event);
+                    }
+                });
+            }
+        }
+    }
+
+
+    public static void post(Object obj) {
+        try {
+            getBus().aG(obj);
+        } catch (Exception e) {
+            Log.w("BusProvider", e.getMessage());
+        }
+    }
+
+    public static void postOnMain(Object event) {
+        try {
+            getBus().postOnMain(event);
+        } catch (Exception e) {
+            Log.w("BusProvider", e.getMessage());
+        }
+    }
+
+    /**
+     * Lazy creation without synchronization; first calls from two threads at once can create two
+     * buses.
+     */
+    public static MainThreadBus getBus() {
+        if (bus == null)
+            bus = new MainThreadBus(com.j.b.i.dnd);
+        return bus;
+    }
+
+    public static void register(Object obj) {
+        try {
+            getBus().register(obj);
+        } catch (Exception e) {
+            Log.w("BusProvider", e.getMessage());
+        }
+    }
+
+    public static void unregister(Object obj) {
+        try {
+            getBus().unregister(obj);
+        } catch (Exception e) {
+            Log.w("BusProvider", e.getMessage());
+        }
+    }
+}

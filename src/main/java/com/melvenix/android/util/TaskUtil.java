@@ -1,0 +1,16 @@
+package com.melvenix.android.util;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+public final class TaskUtil {
+
+    public static <Params, Progress, Result> void executeAsyncTask(
+            AsyncTask<Params, Progress, Result> task, Params... params) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        } else {
+            task.execute(params);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennoria.meeting.call.delegate;
+
+/**
+ * Adds no members; every behaviour comes from AbsPushCmdDelegate.
+ */
+public final class DirectPushCmdDelegate extends AbsPushCmdDelegate {
+}

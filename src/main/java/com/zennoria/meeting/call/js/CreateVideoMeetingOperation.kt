@@ -1,0 +1,18 @@
+package com.zennoria.meeting.call.js
+
+import android.app.Activity
+import com.galvonex.meeting.common.create.MeetingCreator
+import com.galvonex.meeting.common.operation.BaseCreateMeetingOperation
+import com.zennoria.meeting.call.unify.VideoCreateMeetingImpl
+
+/**
+ * JS entry for createVideoMeeting, delegating creation to VideoCreateMeetingImpl.
+ */
+class CreateVideoMeetingOperation(activity: Activity?, vararg callbacks: Any) : BaseCreateMeetingOperation(activity, *callbacks) {
+    override fun createMeetingCreator(): MeetingCreator {
+        return VideoCreateMeetingImpl()
+    }
+
+    companion object
+
+}

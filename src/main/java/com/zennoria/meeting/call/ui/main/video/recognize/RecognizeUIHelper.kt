@@ -1,0 +1,102 @@
+package com.zennoria.meeting.call.ui.main.video.recognize
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.zennoria.meeting.call.MeetingResources
+import com.zennoria.meeting.call.ui.MeetingViewModel
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class RecognizeUIHelper(
+    val fragment: Fragment,
+    val recyclerView: RecyclerView
+) {
+
+    /**
+     * A single thread keeps the diff computations off the main thread.
+     */
+    private val dispatcher =
+        Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val list = ArrayList<RecognizeModel>()
+    private val adapter = RecognizeAdapter(fragment, list)
+    private val layoutManager by lazy {
+        LinearLayoutManager(fragment.context)
+    }
+    /**
+     * Lazy, so it is read once from the first measured height; if the view has not been laid out
+     * yet, the value stays based on zero.
+     */
+    private val maxHeight by lazy {
+        recyclerView.height - fragment.resources.getDimensionPixelSize(MeetingResources.DimenRes.v10_spacing_dz2) * 2
+    }
+
+    fun bind(meetingViewModel: MeetingViewModel) {
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = adapter
+        meetingViewModel.getLiveDataModel().getSubtitleVisibleData().observeData(fragment) {
+            // Showing needs both the setting on and something to display.
+            if (it && list.isNotEmpty()) {
+                recyclerView.visibility = View.VISIBLE
+            } else {
+                recyclerView.visibility = View.GONE
+            }
+        }
+        meetingViewModel.getLiveDataModel().getRecognizeListData().observeData(fragment) {
+            // An empty update clears right away, even with subtitles switched off, so stale
+            // captions do not remain.
+            if (it.isEmpty() && list.isNotEmpty()) {
+                list.clear()
+                adapter.notifyDataSetChanged()
+                recyclerView.visibility = View.GONE
+                return@observeData
+            }
+            if (!meetingViewModel.getMeetingSettings().isSubtitleSwitch()) {
+                return@observeData
+            }
+            // The diff is computed against the current list on the worker, while the list is only
+            // replaced later on the main thread.
+            fragment.lifecycleScope.launch(dispatcher) {
+                val result = DiffUtil.calculateDiff(
+                    RecognizeDiffCallback(list, it)
+                )
+                withContext(Dispatchers.Main) {
+                    list.clear()
+                    list.addAll(it)
+                    result.dispatchUpdatesTo(adapter)
+                    if (list.size > 0) {
+                        recyclerView.visibility = View.VISIBLE
+                        val lastIndex = list.size - 1
+                        // A last item taller than the area is scrolled so its bottom edge sits at
+                        // the bottom; for example, with a height of 300 and a limit of 200 the
+                        // offset is -100. If the view is not laid out, it just scrolls to it.
+                        val lastView = layoutManager.findViewByPosition(lastIndex)
+
+                        if (lastView != null) {
+
+                            val measuredHeight = lastView.height
+                            if (measuredHeight > maxHeight) {
+                                layoutManager.scrollToPositionWithOffset(
+                                    lastIndex,
+                                    maxHeight - measuredHeight
+                                )
+                            } else {
+                                layoutManager.scrollToPosition(list.size - 1)
+                            }
+                        } else {
+                            layoutManager.scrollToPosition(list.size - 1)
+                        }
+                    } else {
+                        recyclerView.visibility = View.GONE
+                    }
+                }
+            }
+        }
+    }
+}

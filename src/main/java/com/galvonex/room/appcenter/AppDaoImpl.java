@@ -14,7 +14,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.galvonex.room.base.SerializeHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -460,7 +459,7 @@ public final class AppDaoImpl implements AppEntityDao {
   }
 
   @Override
-  public void insertAll(final List<AppEntity> apps) throws IOException {
+  public void insertAll(final List<AppEntity> apps) {
     // The whole list is written in one transaction, so a failure on any row rolls back the rows
     // before it. An empty list commits nothing and does nothing.
     __db.assertNotSuspendingTransaction();
@@ -476,11 +475,11 @@ public final class AppDaoImpl implements AppEntityDao {
   }
 
   @Override
-  public void saveAll(final List<AppEntity> apps) throws IOException {
+  public void replaceAll(final List<AppEntity> apps) {
     // Runs the interface's default implementation inside one transaction.
     __db.beginTransaction();
     try {
-      AppEntityDao.DefaultImpls.saveAll(this, apps);
+      AppEntityDao.DefaultImpls.replaceAll(this, apps);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -488,11 +487,23 @@ public final class AppDaoImpl implements AppEntityDao {
   }
 
   @Override
-  public void insert(final AppEntity app) throws IOException {
+  public void insert(final AppEntity app) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfAppEntity.handle(app);
+      __insertionAdapterOfAppEntity.insert(app);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateAll(final List<AppEntity> apps) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfAppEntity.handleMultiple(apps);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -45,11 +45,11 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, SearchHistory entity) throws IOException {
+            public void bind(SupportSQLiteStatement statement, SearchHistory entity) {
                 bindInsert(statement, entity);
             }
 
-            public void bindInsert(SupportSQLiteStatement statement, SearchHistory value) throws IOException {
+            public void bindInsert(SupportSQLiteStatement statement, SearchHistory value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -116,11 +116,11 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, SearchHistory entity) throws IOException {
+            public void bind(SupportSQLiteStatement statement, SearchHistory entity) {
                 bindUpdate(statement, entity);
             }
 
-            public void bindUpdate(SupportSQLiteStatement statement, SearchHistory value) throws IOException {
+            public void bindUpdate(SupportSQLiteStatement statement, SearchHistory value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {

@@ -1,6 +1,6 @@
 package com.galvonex.filelog;
 
-import com.galvonex.common.concurrent.ThreadPoolFactory;
+import com.galvonex.common.util.ThreadPoolFactory;
 import com.galvonex.filelog.LogPathProvider;
 
 import java.io.BufferedWriter;

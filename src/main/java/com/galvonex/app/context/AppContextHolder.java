@@ -2,6 +2,7 @@ package com.galvonex.app.context;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.net.Uri;
 
 import java.util.Objects;
@@ -23,6 +24,17 @@ public final class AppContextHolder {
     public static Application getApplication() {
         // Throws NullPointerException with this message if setApplication was never called.
         return Objects.requireNonNull(application, "u should register app first");
+    }
+
+    /**
+     * The application as a Context; same as {@link #getApplication()}.
+     */
+    public static Context getContext() {
+        return getApplication();
+    }
+
+    public static Context getAppContext() {
+        return getApplication();
     }
 
     public static void setApplication(Application app) {

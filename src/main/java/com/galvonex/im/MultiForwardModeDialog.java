@@ -37,7 +37,7 @@ public class MultiForwardModeDialog extends AbsMV1ActionBottomDialog {
                 // 100 is passed through as given to forwardMergedRecords.
                 ActivityIntentTools.forwardMergedRecords(getContext(), data, receiver, 100);
                 if (getContext() instanceof ChatActivity) {
-                    ((ChatActivity) getContext()).cancelMultiSelect(null);
+                    ((ChatActivity) getContext()).setMultiSelectMode(null, false);
                 } else if (getContext() instanceof SubjectRepliesActivity) {
                     ((SubjectRepliesActivity) getContext()).onClickCancel(null);
                 }
@@ -46,7 +46,7 @@ public class MultiForwardModeDialog extends AbsMV1ActionBottomDialog {
                 // In this branch the host activity performs the forward itself; other hosts do
                 // nothing.
                 if (getContext() instanceof ChatActivity){
-                    ((ChatActivity) getContext()).mergeForward();
+                    ((ChatActivity) getContext()).mergeForwardSelected();
                 }else if (getContext() instanceof SubjectRepliesActivity){
                     ((SubjectRepliesActivity) getContext()).mergeForward();
                     ((SubjectRepliesActivity) getContext()).onClickCancel(null);

@@ -138,7 +138,7 @@ public class QuickExprViews {
                                 return;
                         }
                         ChatActivity activity1 = (ChatActivity) activity;
-                        activity1.showPersonDetail(p.id, p);
+                        activity1.startChatWithHeader(p.id, p);
                     } else if (activity instanceof SubjectRepliesActivity) {
                         ((SubjectRepliesActivity) activity).showPersonDetail(p.id, p);
                     }
@@ -395,7 +395,7 @@ public class QuickExprViews {
                     }
                     if (view.getContext() instanceof ChatActivity) {
                         ChatActivity activity = (ChatActivity) view.getContext();
-                        activity.showPersonDetail(cFa.id, cFa);
+                        activity.startChatWithHeader(cFa.id, cFa);
                     } else if (view.getContext() instanceof SubjectRepliesActivity) {
                         SubjectRepliesActivity activity = (SubjectRepliesActivity) view.getContext();
                         activity.showPersonDetail(cFa.id, cFa);

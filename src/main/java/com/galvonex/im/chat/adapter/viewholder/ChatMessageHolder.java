@@ -130,7 +130,7 @@ public class ChatMessageHolder {
                 @Override
                 public void onClick(View v) {
                     if (activity instanceof ChatActivity) {
-                        ((ChatActivity) activity).showPersonDetail(item.fromUserId, Me.get().isCurrentMe(item.fromUserId) ? Me.get() : Cache.getPersonDetail(item.fromUserId));
+                        ((ChatActivity) activity).startChatWithHeader(item.fromUserId, Me.get().isCurrentMe(item.fromUserId) ? Me.get() : Cache.getPersonDetail(item.fromUserId));
                     }
                 }
             });
@@ -190,7 +190,7 @@ public class ChatMessageHolder {
                     if (time > lastClickTime && time - lastClickTime > 1000) {
                         lastClickTime = time;
                         if (activity instanceof ChatActivity)
-                            ((ChatActivity) activity).showPersonDetail(item.fromUserId, Me.get().isCurrentMe(item.fromUserId) ? Me.get() : Cache.getPersonDetail(item.fromUserId));
+                            ((ChatActivity) activity).startChatWithHeader(item.fromUserId, Me.get().isCurrentMe(item.fromUserId) ? Me.get() : Cache.getPersonDetail(item.fromUserId));
                     }
                     return true;
                 }
@@ -205,7 +205,7 @@ public class ChatMessageHolder {
                         if (item.isLeftShow()
                                 && !StringUtils2.isBlank(person.name)
                                 && activity instanceof ChatActivity) {
-                            ((ChatActivity) activity).mentionPerson(person.name,
+                            ((ChatActivity) activity).mentionUser(person.name,
                                     person.wbUserId);
 
                         }
@@ -345,7 +345,7 @@ public class ChatMessageHolder {
                         // Mention only works for robots with reply == 1 and a non-blank name.
                         if (robot.reply == 1 && !StringUtils2.isBlank(robot.getRobotName())
                                 && activity instanceof ChatActivity) {
-                            ((ChatActivity) activity).mentionPerson(robot.getRobotName(),
+                            ((ChatActivity) activity).mentionUser(robot.getRobotName(),
                                     robot.getRobotId());
                         }
                         return true;

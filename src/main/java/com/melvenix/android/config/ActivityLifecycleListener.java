@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.model.MessageModel;
 import com.melvenix.android.ui.model.ScreenShotModel;

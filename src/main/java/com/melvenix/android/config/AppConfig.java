@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.homemain.menu.source.MenuRepository;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.TextUtil;

@@ -2,8 +2,8 @@ package com.melvenix.android.config;
 
 import android.text.TextUtils;
 
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.melvenix.android.dao.MelvenixDbBuilder;
 import com.melvenix.android.data.manager.EmotionDataManager;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.CredentialStore;
 import com.melvenix.android.ui.model.ScreenShotModel;
 import com.dornemex.eas.eclite.commons.CommonConstants;

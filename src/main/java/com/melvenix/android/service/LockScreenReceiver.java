@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.event.ExitEvent;
 import com.melvenix.android.unlockgesture.UnlockGesturePasswordActivity;

@@ -1,0 +1,146 @@
+package com.melvenix.android.config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.galvonex.cast.CastManager;
+import com.galvonex.framework.router.Router;
+import com.galvonex.im.client.ImClientManager;
+import com.galvonex.module.sdk.ModuleManager;
+import com.galvonex.router.RouteCacheListener;
+import com.galvonex.utils.ActivityForegroundTracker;
+import com.zennoria.meeting.call.MeetingCallFactory;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The program's Application (the manifest names it). EContactApplication does the start-up common
+ * to every process; this class adds, in the main process, what nothing else starts: the activity
+ * callbacks, the IM client, the router's interceptor, the modules named in the manifest, casting
+ * and the meeting call helpers. It also points AppConfig.host at the stored server type, so every
+ * URL is built from the manifest's endpoint rather than the host written in AppConfig.
+ */
+public class MelvenixApplication extends EContactApplication {
+
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static MelvenixApplication app;
+    private static volatile boolean foreground;
+    private static final HeartbeatManager heartbeatManager = new HeartbeatManager();
+
+    private WeakReference<Activity> currentActivity;
+    private final DownloadComponent downloadComponent = new DownloadComponent();
+
+    public static Context getContext() {
+        return app;
+    }
+
+    public static MelvenixApplication getApp() {
+        return app;
+    }
+
+    public static boolean isForeground() {
+        return foreground;
+    }
+
+    public static HeartbeatManager getHeartbeatManager() {
+        return heartbeatManager;
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity == null ? null : currentActivity.get();
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity == null ? null : new WeakReference<>(activity);
+    }
+
+    public DownloadComponent getDownloadComponent() {
+        return downloadComponent;
+    }
+
+    @Override
+    public void onCreate() {
+        app = this;
+        super.onCreate();
+        AppConfig.switchEndpoint(this, AppPrefs.getServerType());
+    }
+
+    @Override
+    protected void onInitMainProcess() {
+        app = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
+        ActivityForegroundTracker.getInstance().register(this).addCallback(
+                new ActivityForegroundTracker.ForegroundListener() {
+                    @Override
+                    public void onForeground(Activity activity) {
+                        foreground = true;
+                        heartbeatManager.start();
+                    }
+
+                    @Override
+                    public void onBackground(Activity activity) {
+                        foreground = false;
+                        heartbeatManager.stop();
+                    }
+                });
+        ImClientManager.getInstance().init(this);
+        Router.setInterceptor(new RouteCacheListener());
+        ModuleManager.getInstance().init(this);
+        CastManager.getInstance().init(this, "YOUR_CAST_APP_ID", "YOUR_CAST_APP_SECRET", AppConfig.host, false);
+        MeetingCallFactory.INSTANCE.init(this);
+    }
+
+    /**
+     * While the app is in the foreground, asks the IM client to poll once every interval (origin
+     * "heartbeat"), so messages arrive even when the long link is silently down. The tick counts
+     * the beats since start and is written into the poll's log line.
+     */
+    public static final class HeartbeatManager implements Runnable {
+        static final long INTERVAL_MS = 5 * 60 * 1000L;
+        private int tick;
+
+        public int getTick() {
+            return tick;
+        }
+
+        void start() {
+            mainHandler.removeCallbacks(this);
+            mainHandler.postDelayed(this, INTERVAL_MS);
+        }
+
+        void stop() {
+            mainHandler.removeCallbacks(this);
+        }
+
+        @Override
+        public void run() {
+            tick++;
+            ImClientManager.getInstance().pollOnce("heartbeat");
+            mainHandler.postDelayed(this, INTERVAL_MS);
+        }
+    }
+
+    /**
+     * Screens that wait for a download; a screen that goes away is released, so no download
+     * result is handed to a destroyed activity.
+     */
+    public static final class DownloadComponent {
+        private final Set<Object> owners = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
+
+        public void unregister(Object owner) {
+            owners.remove(owner);
+        }
+
+        public void releaseActivity(Activity activity) {
+            unregister(activity);
+        }
+    }
+}

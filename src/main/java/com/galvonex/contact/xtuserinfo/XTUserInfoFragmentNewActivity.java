@@ -413,7 +413,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         // The adapter wraps the same list as items, so every change to items only needs
         // notifyDataSetChanged.
         adapter = new MultiTypeAdapter(tempItems);
-        adapter.bSw();
+        adapter.init();
         selfHeaderViewProvider = new UserInfoHeaderAdapter();
         commonViewProvider = new XTUserInfoCommonViewProvider(this);
         orgInfoViewProvider = new XTUserInfoOrgInfoViewProvider(this);

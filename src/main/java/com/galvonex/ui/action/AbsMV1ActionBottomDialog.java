@@ -93,9 +93,9 @@ public abstract class AbsMV1ActionBottomDialog extends SafeBottomSheetDialogFrag
         // top-corner background.
         adapter = new CommActionAdapter(getActivity(), items, TextUtils.isEmpty(title));
         rv.addItemDecoration(new HorizontalDividerItemDecoration.Builder(view.getContext())
-                .mJ(ColorRes.dividing_line)
-                .mM(DimenRes.common_dp_divider)
-                .avn());
+                .colorResId(ColorRes.dividing_line)
+                .sizeResId(DimenRes.common_dp_divider)
+                .build());
 
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override

@@ -16,7 +16,7 @@ import com.galvonex.contact.navorg.items.DividerItem;
  * Binds DividerItem rows. The layout is act_organstruct_divider unless the second constructor
  * supplies another one.
  */
-public class DividerProvider extends yzj.multitype.c {
+public class DividerProvider extends yzj.multitype.ItemViewProvider {
 
     private int layoutRes = R.layout.act_organstruct_divider;
 
@@ -32,7 +32,7 @@ public class DividerProvider extends yzj.multitype.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
         // Only DividerItem objects may be routed to this provider; any other type fails this cast.
         DividerItem item = (DividerItem) o;
         bindItem((DividerViewHolder) viewHolder, item);
@@ -50,7 +50,7 @@ public class DividerProvider extends yzj.multitype.c {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createDividerHolder(layoutInflater, viewGroup);
     }
 

@@ -14,12 +14,12 @@ import com.galvonex.contact.navorg.items.OrganStructTextItem;
 /**
  * Binds the "load more" text row and passes taps on it to a single LoadMoreListener.
  */
-public class LoadMoreProvider extends yzj.multitype.c {
+public class LoadMoreProvider extends yzj.multitype.ItemViewProvider {
 
     private LoadMoreListener clickListener;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
         // Only OrganStructTextItem objects may be routed to this provider; any other type fails
         // this cast.
         OrganStructTextItem item = (OrganStructTextItem) o;
@@ -44,7 +44,7 @@ public class LoadMoreProvider extends yzj.multitype.c {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createLoadMoreHolder(layoutInflater, viewGroup);
     }
 

@@ -18,12 +18,12 @@ import com.galvonex.contact.navorg.items.OrganStructItem;
  * Binds one org row: name, person count, an optional divider line and an optional check icon. Taps
  * on the icon are passed to OrgClickListener.
  */
-public class OrgProvider extends yzj.multitype.c {
+public class OrgProvider extends yzj.multitype.ItemViewProvider {
 
     private OrgClickListener clickListener;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object o) {
         OrganStructItem item = (OrganStructItem) o;
         bindItem((OrgViewHolder) viewHolder, item);
     }
@@ -71,7 +71,7 @@ public class OrgProvider extends yzj.multitype.c {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
         return createOrgHolder(layoutInflater, viewGroup);
     }
 

@@ -19,13 +19,13 @@ import com.galvonex.contact.navorg.items.OrganStructMembersViewItem
 import com.galvonex.ui.common.CommonListItem
 import com.galvonex.ui.common.ContactInfoHolder
 
-import yzj.multitype.c
+import yzj.multitype.ItemViewProvider
 
 /**
  * Binds org-structure member rows that carry a selection checkbox, highlighting the current search
  * keyword in name and job title.
  */
-public class OrganPersonSelectProvider : c<OrganStructMembersViewItem, OrganPersonSelectProvider.OrganPersonSelectViewHolder> {
+public class OrganPersonSelectProvider : ItemViewProvider<OrganStructMembersViewItem, OrganPersonSelectProvider.OrganPersonSelectViewHolder> {
     private val mContext: Context
     private var listener: PersonSelectListener? = null
     /**
@@ -38,11 +38,11 @@ public class OrganPersonSelectProvider : c<OrganStructMembersViewItem, OrganPers
         this.mContext = mContext
     }
 
-    override fun b(inflater: LayoutInflater, viewGroup: ViewGroup): OrganPersonSelectProvider.OrganPersonSelectViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, viewGroup: ViewGroup): OrganPersonSelectProvider.OrganPersonSelectViewHolder {
         return createPersonViewHolder(inflater, viewGroup)
     }
 
-    override fun a(viewHolder: OrganPersonSelectProvider.OrganPersonSelectViewHolder,
+    override fun onBindViewHolder(viewHolder: OrganPersonSelectProvider.OrganPersonSelectViewHolder,
                    item: OrganStructMembersViewItem) {
         bindPerson(viewHolder, item)
     }

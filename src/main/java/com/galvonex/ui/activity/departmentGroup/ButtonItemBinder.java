@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.BusProvider;
 
-import yzj.multitype.c;
+import yzj.multitype.ItemViewProvider;
 
 /**
  * Binds the confirm row. A tap posts a bare ConfirmClickEvent, so subscribers must work out the
  * current selection themselves.
  */
-public class ButtonItemBinder extends c<ButtonItem, ButtonItemBinder.ButtonHolder> {
+public class ButtonItemBinder extends ItemViewProvider<ButtonItem, ButtonItemBinder.ButtonHolder> {
     @Override
-    protected ButtonHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected ButtonHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return inflateHolder(inflater, parent);
     }
 
@@ -29,7 +29,7 @@ public class ButtonItemBinder extends c<ButtonItem, ButtonItemBinder.ButtonHolde
     }
 
     @Override
-    protected void a(ButtonHolder holder, ButtonItem item) {
+    protected void onBindViewHolder(ButtonHolder holder, ButtonItem item) {
         bindButton(holder, item);
     }
 

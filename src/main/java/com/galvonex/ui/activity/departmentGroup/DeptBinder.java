@@ -11,14 +11,14 @@ import com.melvenix.android.util.BusProvider;
 import com.galvonex.ui.common.CommonItemHolder;
 import com.galvonex.ui.common.CommonListItem;
 
-import yzj.multitype.c;
+import yzj.multitype.ItemViewProvider;
 
 /**
  * Binds department rows and posts a DeptClickTask for each tap.
  */
-public class DeptBinder extends c<DeptItem, DeptBinder.DeptHolder> {
+public class DeptBinder extends ItemViewProvider<DeptItem, DeptBinder.DeptHolder> {
     @Override
-    protected DeptHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected DeptHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return inflateHolder(inflater, parent);
     }
 
@@ -29,7 +29,7 @@ public class DeptBinder extends c<DeptItem, DeptBinder.DeptHolder> {
     }
 
     @Override
-    protected void a(DeptHolder holder, DeptItem item) {
+    protected void onBindViewHolder(DeptHolder holder, DeptItem item) {
         bindDept(holder, item);
     }
 

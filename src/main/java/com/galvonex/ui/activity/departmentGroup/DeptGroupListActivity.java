@@ -64,10 +64,10 @@ public class DeptGroupListActivity extends SwipeBackActivity implements DeptGrou
 
         mItems = new ArrayList<>();
         adapter = new MultiTypeAdapter(mItems);
-        adapter.a(TitleItem.class, new TitleBinder());
-        adapter.a(ButtonItem.class, new ButtonItemBinder());
-        adapter.a(DeptItem.class, new DeptBinder());
-        adapter.a(DeptGroupItem.class, new GroupBinder());
+        adapter.register(TitleItem.class, new TitleBinder());
+        adapter.register(ButtonItem.class, new ButtonItemBinder());
+        adapter.register(DeptItem.class, new DeptBinder());
+        adapter.register(DeptGroupItem.class, new GroupBinder());
 
         mRecyclerView.setAdapter(adapter);
     }

@@ -10,14 +10,14 @@ import com.jgxxjs.yzj.R;
 import com.galvonex.ui.common.ContactInfoHolder;
 import com.galvonex.ui.common.CommonListItem;
 
-import yzj.multitype.c;
+import yzj.multitype.ItemViewProvider;
 
 /**
  * Binds DeptGroupItem rows using the contact-info variant of CommonListItem.
  */
-public class GroupBinder extends c<DeptGroupItem, GroupBinder.GroupHolder> {
+public class GroupBinder extends ItemViewProvider<DeptGroupItem, GroupBinder.GroupHolder> {
     @Override
-    protected GroupHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected GroupHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return inflateHolder(inflater, parent);
     }
 
@@ -28,7 +28,7 @@ public class GroupBinder extends c<DeptGroupItem, GroupBinder.GroupHolder> {
     }
 
     @Override
-    protected void a(GroupHolder holder, DeptGroupItem item) {
+    protected void onBindViewHolder(GroupHolder holder, DeptGroupItem item) {
         bindGroup(holder, item);
     }
 

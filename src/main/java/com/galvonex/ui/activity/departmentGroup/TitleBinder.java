@@ -10,14 +10,14 @@ import com.jgxxjs.yzj.R;
 import com.galvonex.ui.common.IndexItemHolder;
 import com.galvonex.ui.common.CommonListItem;
 
-import yzj.multitype.c;
+import yzj.multitype.ItemViewProvider;
 
 /**
  * Binds section header rows. No click listener is set on them.
  */
-public class TitleBinder extends c<TitleItem, TitleBinder.TitleHolder> {
+public class TitleBinder extends ItemViewProvider<TitleItem, TitleBinder.TitleHolder> {
     @Override
-    protected TitleHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected TitleHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return inflateHolder(inflater, parent);
     }
 
@@ -28,7 +28,7 @@ public class TitleBinder extends c<TitleItem, TitleBinder.TitleHolder> {
     }
 
     @Override
-    protected void a(TitleHolder holder, TitleItem item) {
+    protected void onBindViewHolder(TitleHolder holder, TitleItem item) {
         bindTitle(holder, item);
     }
 

@@ -95,9 +95,9 @@ class MiniAppBottomDialog(
             rvItemMenu.layoutManager = maxCountLayoutManager
             rvItemMenu.addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(view!!.context)
-                    .mJ(R.color.dividing_line)
-                    .mM(R.dimen.common_dp_divider)
-                    .avn()
+                    .colorResId(R.color.dividing_line)
+                    .sizeResId(R.dimen.common_dp_divider)
+                    .build()
             )
             setOnItemClickListener(object : MultiItemTypeAdapter.SimpleOnItemClickListener() {
                 override fun onItemClick(

@@ -88,8 +88,8 @@ public class BottomSelectedLayout extends RelativeLayout {
             }
         });
         recyclerView.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext())
-                .mM(R.dimen.common_margin_dz1)
-                .mJ(android.R.color.transparent).build());
+                .sizeResId(R.dimen.common_margin_dz1)
+                .colorResId(android.R.color.transparent).build());
     }
 
     /**

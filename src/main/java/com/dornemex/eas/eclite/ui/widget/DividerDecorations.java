@@ -31,7 +31,7 @@ public class DividerDecorations {
      * indexes 0 and 3 give dividers after items 0 and 3 only.
      */
     public static RecyclerView.ItemDecoration createDividerForIndices(Context context, final Integer... indexes) {
-        return new HorizontalDividerItemDecoration.Builder(context).mJ(R.color.bg1)
+        return new HorizontalDividerItemDecoration.Builder(context).colorResId(R.color.bg1)
                 .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
                     public boolean shouldHideDivider(int position, RecyclerView parent) {
@@ -43,7 +43,7 @@ public class DividerDecorations {
                         return true;
                     }
                 })
-                .mM(R.dimen.dp8).build();
+                .sizeResId(R.dimen.dp8).build();
     }
 
     public static RecyclerView.ItemDecoration createDefaultDivider(Context context) {
@@ -52,9 +52,9 @@ public class DividerDecorations {
     }
 
     public static RecyclerView.ItemDecoration createHeaderFooterDivider(Context context, int header, int footer) {
-        return new HorizontalDividerItemDecoration.Builder(context).mK(R.drawable.layer_bg_divider)
+        return new HorizontalDividerItemDecoration.Builder(context).drawable(R.drawable.layer_bg_divider)
                 .visibilityProvider(new HeaderFooterDividerHider(header, footer))
-                .mM(R.dimen.common_bg_frame_line).build();
+                .sizeResId(R.dimen.common_bg_frame_line).build();
     }
 
     private static class HeaderFooterDividerHider implements FlexibleDividerDecoration.VisibilityProvider {

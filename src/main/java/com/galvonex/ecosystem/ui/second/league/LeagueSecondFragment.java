@@ -93,9 +93,9 @@ public class LeagueSecondFragment extends Fragment {
         // Dividers are hidden around section titles and after the last row, as decided by the
         // adapter.
         rv.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .bN(Eco2Resource.Dimen.eco_dp_50, Eco2Resource.Dimen.eco_dp_0)
-                .mM(Eco2Resource.Dimen.eco_dp_05)
-                .mJ(Eco2Resource.Drawable.dividing_line)
+                .marginResId(Eco2Resource.Dimen.eco_dp_50, Eco2Resource.Dimen.eco_dp_0)
+                .sizeResId(Eco2Resource.Dimen.eco_dp_05)
+                .colorResId(Eco2Resource.Drawable.dividing_line)
                 .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
                     public boolean shouldHideDivider(int position, RecyclerView parent) {

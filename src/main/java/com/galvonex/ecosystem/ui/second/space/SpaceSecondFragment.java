@@ -85,9 +85,9 @@ public class SpaceSecondFragment extends Fragment {
                 , spaceWrapper.isAll);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .bN(Eco2Resource.Dimen.eco_dp_50, Eco2Resource.Dimen.eco_dp_0)
-                .mM(Eco2Resource.Dimen.eco_dp_05)
-                .mJ(Eco2Resource.Drawable.dividing_line)
+                .marginResId(Eco2Resource.Dimen.eco_dp_50, Eco2Resource.Dimen.eco_dp_0)
+                .sizeResId(Eco2Resource.Dimen.eco_dp_05)
+                .colorResId(Eco2Resource.Drawable.dividing_line)
                 .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
                     public boolean shouldHideDivider(int position, RecyclerView parent) {

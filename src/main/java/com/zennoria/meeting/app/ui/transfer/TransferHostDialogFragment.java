@@ -86,9 +86,9 @@ public class TransferHostDialogFragment extends BottomSheetDialogFragment {
         final TransferUserAdapter adapter = new TransferUserAdapter(getActivity(), users);
         recyclerView.addItemDecoration(
                 new HorizontalDividerItemDecoration.Builder(getActivity())
-                        .bI(R.dimen.meeting_dp_54, R.dimen.meeting_dp_0)
-                        .mz(R.color.meeting_normal_divider)
-                        .mC(R.dimen.meeting_dp_divider)
+                        .marginResId(R.dimen.meeting_dp_54, R.dimen.meeting_dp_0)
+                        .colorResId(R.color.meeting_normal_divider)
+                        .sizeResId(R.dimen.meeting_dp_divider)
                         .build());
         recyclerView.setAdapter(adapter);
         adapter.setSelectionListener(new TransferUserAdapter.SelectionListener() {

@@ -57,8 +57,8 @@ public class ApplyListController {
         recyclerView = context.findViewById(MeetingResources.IdRes.meeting_act_main_rv_apply);
         this.context = context;
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .mJ(android.R.color.transparent)
-                .mM(MeetingResources.DimenRes.v10_spacing_dz3)
+                .colorResId(android.R.color.transparent)
+                .sizeResId(MeetingResources.DimenRes.v10_spacing_dz3)
                 .build());
         // The adapter shares applyList, which changes only inside updateList.
         adapter = new ApplyAdapter(this.context, applyList);

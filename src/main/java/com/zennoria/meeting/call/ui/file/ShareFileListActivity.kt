@@ -72,11 +72,11 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
         findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(this)
-                        .mJ(ColorRes.meeting_normal_item_divider)
-                        .mM(DimenRes.meeting_dp_divider)
-                        .bN(DimenRes.meeting_dp_68, DimenRes.meeting_dp_0)
-                        .avl()
-                        .avn()
+                        .colorResId(ColorRes.meeting_normal_item_divider)
+                        .sizeResId(DimenRes.meeting_dp_divider)
+                        .marginResId(DimenRes.meeting_dp_68, DimenRes.meeting_dp_0)
+                        .showLastDivider()
+                        .build()
         )
         findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).adapter = adapter
 

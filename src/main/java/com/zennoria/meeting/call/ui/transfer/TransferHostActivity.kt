@@ -176,9 +176,9 @@ class TransferHostActivity : ChildMeetingActivity<TransferHostViewModel>() {
         }
         recyclerView.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(this)
-                .bN(MeetingResources.DimenRes.meeting_dp_54, MeetingResources.DimenRes.meeting_dp_0)
-                .mJ(MeetingResources.ColorRes.fcu3)
-                .mM(MeetingResources.DimenRes.meeting_dp_divider)
+                .marginResId(MeetingResources.DimenRes.meeting_dp_54, MeetingResources.DimenRes.meeting_dp_0)
+                .colorResId(MeetingResources.ColorRes.fcu3)
+                .sizeResId(MeetingResources.DimenRes.meeting_dp_divider)
                 .build()
         )
         recyclerView.adapter = hostAdapter

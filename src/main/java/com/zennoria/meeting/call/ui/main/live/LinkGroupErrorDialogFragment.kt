@@ -76,8 +76,8 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
         // This throws if the fragment is not attached to a context.
         val groupAdapter = LinkGroupAdapter(context!!, personDetails)
         val itemDecoration = HorizontalDividerItemDecoration.Builder(activity)
-            .mJ(R.color.dividing_line)
-            .mM(R.dimen.meeting_live_relate_group_item_divider)
+            .colorResId(R.color.dividing_line)
+            .sizeResId(R.dimen.meeting_live_relate_group_item_divider)
             .build()
         rvGroup.addItemDecoration(itemDecoration)
         rvGroup.adapter = groupAdapter

@@ -433,11 +433,11 @@ class LivePortraitControlFragment : Fragment() {
         requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con).addItemDecoration(
             HorizontalDividerItemDecoration.Builder(
                 activity
-            ).mM(
+            ).sizeResId(
                 MeetingResources.DimenRes.v10_spacing_dz1
-            ).avl()
-                .mJ(android.R.color.transparent)
-                .avn()
+            ).showLastDivider()
+                .colorResId(android.R.color.transparent)
+                .build()
         )
         requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con).adapter = liveConAdapter
         conMikeAdapterHelper =

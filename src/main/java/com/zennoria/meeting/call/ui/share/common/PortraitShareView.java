@@ -100,8 +100,8 @@ class PortraitShareView extends ShareControlBase {
         linkedUserRecyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
         linkedUserRecyclerView.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext())
-                .mM(MeetingResources.DimenRes.v10_spacing_dz1)
-                .mJ(android.R.color.transparent)
+                .sizeResId(MeetingResources.DimenRes.v10_spacing_dz1)
+                .colorResId(android.R.color.transparent)
                 .build());
         linkedUserRecyclerView.setAdapter(linkedAdapter);
 

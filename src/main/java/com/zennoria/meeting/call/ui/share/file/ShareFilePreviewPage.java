@@ -83,8 +83,8 @@ class ShareFilePreviewPage extends ShareFileBasePage {
         previewList.setLayoutManager(layoutManger);
 
         previewList.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext())
-                .mM(MeetingResources.DimenRes.meeting_dp_6)
-                .mJ(android.R.color.transparent).avo());
+                .sizeResId(MeetingResources.DimenRes.meeting_dp_6)
+                .colorResId(android.R.color.transparent).build());
         // The same padding goes on both sides: 11dp in meeting share, 59dp otherwise.
         int padding = (int) getContext().getResources().getDimension(meetingShare ? MeetingResources.DimenRes.meeting_dp_11 : MeetingResources.DimenRes.meeting_dp_59);
         previewList.setPadding(padding, 0, padding, 0);

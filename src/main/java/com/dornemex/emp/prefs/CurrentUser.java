@@ -295,5 +295,24 @@ public class CurrentUser {
     getEditor().putString(getUserNameKey(), userName).commit();
   }
 
+  // The names most callers use for the prefixed accessors above: (key, prefix, ...).
+  public String getString(String key, String prefix) {
+    return getPrefixedString(key, prefix);
+  }
 
+  public boolean putString(String key, String prefix, String val) {
+    return putPrefixedString(key, prefix, val);
+  }
+
+  public boolean getBoolean(String key, String prefix, boolean def) {
+    return getPrefixedBoolean(key, prefix, def);
+  }
+
+  public boolean putBoolean(String key, String prefix, boolean val) {
+    return putPrefixedBoolean(key, prefix, val);
+  }
+
+  public boolean putInt(String key, String prefix, int val) {
+    return putPrefixedInt(key, prefix, val);
+  }
 }

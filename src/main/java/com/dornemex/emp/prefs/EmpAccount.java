@@ -277,4 +277,11 @@ public class EmpAccount {
     public void setoId(String oId) {
         this.oId = oId;
     }
+
+    /**
+     * The key of the current account's per-user settings: its cust3gNo.
+     */
+    public String getCurrentUserId() {
+        return getCust3gNo();
+    }
 }

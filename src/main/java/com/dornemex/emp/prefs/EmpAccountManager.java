@@ -127,5 +127,40 @@ public class EmpAccountManager {
     public void loadLatestCust3gNo() {
         latestCust3gNo = getPrefs().getString("latestCust3gNo", "");
     }
-  
+
+    // The names most callers use for the typed accessors above.
+    public String getString(String key) {
+        return getString3(key);
+    }
+
+    public boolean putString(String key, String val) {
+        return putString2(key, val);
+    }
+
+    public boolean put(String key, String val) {
+        return putString2(key, val);
+    }
+
+    public int getInt(String key) {
+        return getInt2(key);
+    }
+
+    public boolean putInt(String key, int val) {
+        return putInt2(key, val);
+    }
+
+    public long getLong(String key) {
+        return getLong2(key);
+    }
+
+    public boolean putLong(String key, long val) {
+        return putLong2(key, val);
+    }
+
+    /**
+     * The signed-in person's id, saved with the rest of Me under "xt_me_id".
+     */
+    public String getPersonId() {
+        return getString3("xt_me_id");
+    }
 }

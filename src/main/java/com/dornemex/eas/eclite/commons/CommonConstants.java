@@ -26,6 +26,12 @@ public class CommonConstants {
 			+ File.separator;
 	public static String pendingDir = null;
 	public static String imageDir = appRootDir + "image";
+	public static String IMAGE_DIR = imageDir;
+	// Folders under the account's data folder that end with a separator, so a file name can follow.
+	public static String BASE_PATH = appRootDir;
+	public static String IMAGES_DIR = appRootDir + "images";
+	public static String CACHE_DIR = appRootDir + "cache" + File.separator;
+	public static String FILE_CACHE_DIR = appRootDir + "files" + File.separator;
 	static EmpAccount storageManager;
 	static {
 		File dir = new File(imageDir);
@@ -33,6 +39,8 @@ public class CommonConstants {
 			dir.mkdirs();
 		}
 		storageManager = EmpAccount.getInstance();
+		new File(CACHE_DIR).mkdirs();
+		new File(FILE_CACHE_DIR).mkdirs();
 	}
 
 	public static String getHeadersDir() {
@@ -93,6 +101,13 @@ public class CommonConstants {
 	 */
 	public static String getUserDir() {
 		return (yzjMsgDir + Me.get().openId + File.separator);
+	}
+
+	/**
+	 * 消息音频存取路径（以/结尾）
+	 */
+	public static String getVoiceDir() {
+		return PathUtils.getMsgAudioDir();
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.prefs.sensitive.SensitiveInfoStore;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.controller.HeaderController;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.config.AppConstants;
 
 /**

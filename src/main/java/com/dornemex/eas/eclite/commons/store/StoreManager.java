@@ -80,7 +80,7 @@ public class StoreManager {
 
     private StoreManager(Context context) {
         dbName = "xt";
-        dbFolder = CommonConstants.getDbFolder();
+        dbFolder = CommonConstants.getDbDir();
 
         // The store list is static, so it is emptied before registering again; without this a
         // rebuilt instance would hold every store twice and create or migrate each table twice.
@@ -244,6 +244,17 @@ public class StoreManager {
     public SQLiteDatabase getReadableDatabase() {
         openDatabases();
         return readableDb;
+    }
+
+    public SQLiteDatabase getReadableDb() {
+        return getReadableDatabase();
+    }
+
+    /**
+     * The handle the content providers read and write through.
+     */
+    public SQLiteDatabase getDatabase() {
+        return getWritableDatabase();
     }
 
     public static class DBOpenHelper extends BaseOpenHelper {

@@ -1,6 +1,6 @@
 package com.dornemex.eas.eclite.message.openserver;
 
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.RawResponse;

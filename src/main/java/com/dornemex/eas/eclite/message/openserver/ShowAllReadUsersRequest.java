@@ -1,6 +1,6 @@
 package com.dornemex.eas.eclite.message.openserver;
 
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.support.net.NetParam;
 import com.dornemex.eas.eclite.support.net.NetRequest;
 

@@ -47,6 +47,14 @@ public class NameValuePair {
             return this;
         }
         
+        public ParamsBuilder of(String name, String value) {
+            return add(name, value);
+        }
+
+        public ParamsBuilder ofInt(String name, int value) {
+            return addInt(name, value);
+        }
+
         public ParamsBuilder add(String name, String value) {
             params.add(new NameValuePair(name, value));
             return this;

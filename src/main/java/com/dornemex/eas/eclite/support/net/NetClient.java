@@ -69,7 +69,7 @@ public class NetClient {
             @Override
             protected NetResponse doInBackground(NetRequest... params) {
                 response.setType(request.getType());
-                if (NetClient.guard.onBefore(mActivity, request, response)){
+                if (NetClient.guard.onBefore(activity, request, response)){
                     NetRequestSender.send(request, response);
                 }
                 return response;
@@ -79,7 +79,7 @@ public class NetClient {
                 // Lets LoadingTask run its own post-execute handling before the guard decides
                 // whether the callback fires.
                 super.onPostExecute(resp);
-                if (NetClient.guard.onAfter(mActivity, request, resp)) {
+                if (NetClient.guard.onAfter(activity, request, resp)) {
                     if (callback != null) {
                         callback.onResult(resp);
                     }
@@ -129,6 +129,55 @@ public class NetClient {
         };
         task.executeOnExecutor(ThreadPoolFactory.newExecutor("NetInterface-%d"), request);
         return task;
+    }
+
+    /**
+     * The names callers use for the two paths above: with an Activity the request runs through
+     * executeWithDialog (guard and error dialogs), without one through execute3.
+     */
+    public static AsyncTask<NetRequest, Integer, NetResponse> send(Activity activity, NetRequest request,
+                                                                   NetResponse response, NetCallback callback) {
+        return executeWithDialog(activity, request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> sendRequest(Activity activity, NetRequest request,
+                                                                          NetResponse response, NetCallback callback) {
+        return executeWithDialog(activity, request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> sendRequestWithActivity(Activity activity, NetRequest request,
+                                                                                      NetResponse response, NetCallback callback) {
+        return executeWithDialog(activity, request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> sendAsync(Activity activity, NetRequest request,
+                                                                        NetResponse response, NetCallback callback) {
+        return executeWithDialog(activity, request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> execute(Activity activity, NetRequest request,
+                                                                      NetResponse response, NetCallback callback) {
+        return executeWithDialog(activity, request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> send(NetRequest request, NetResponse response,
+                                                                   NetCallback callback) {
+        return execute3(request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> sendRequest(NetRequest request, NetResponse response,
+                                                                          NetCallback callback) {
+        return execute3(request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> execute(NetRequest request, NetResponse response,
+                                                                      NetCallback callback) {
+        return execute3(request, response, callback);
+    }
+
+    public static AsyncTask<NetRequest, Integer, NetResponse> executeAsync(NetRequest request, NetResponse response,
+                                                                           NetCallback callback) {
+        return execute3(request, response, callback);
     }
 
     private static boolean handleError(final Activity activity, final NetResponse resp) {

@@ -43,6 +43,10 @@ public abstract class NetRequest {
         this.actionPath = path;
     }
 
+    protected void setUrl(int type, String path) {
+        setTypeAndPath(type, path);
+    }
+
     public void setMethod(String method){
         mMethod = method;
     }
@@ -106,7 +110,21 @@ public abstract class NetRequest {
      * override it.
      */
     public boolean isJsonBody(){
-        return mode == 2;
+        return mode == 2 || isPostJson();
+    }
+
+    /**
+     * Older requests mark a JSON body by overriding this instead of setting mode 2.
+     */
+    public boolean isPostJson() {
+        return false;
+    }
+
+    /**
+     * Pairs sent in the query string, whatever the body is.
+     */
+    public NameValuePair[] getExtraParams() {
+        return null;
     }
 
     private NetworkListeners.ProgressListener progressListener;

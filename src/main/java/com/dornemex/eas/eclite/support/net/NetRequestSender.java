@@ -8,7 +8,6 @@ import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.oauth.signpost.okhttp.OAuthInterceptor;
 import com.galvonex.AppMode;
 import com.galvonex.language.LanguageSettings;
 import com.galvonex.log.Logger;
@@ -42,6 +41,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+
+import se.akerfeldt.okhttp.signpost.SigningInterceptor;
 
 @Deprecated
 public class NetRequestSender {
@@ -77,6 +78,17 @@ public class NetRequestSender {
         builder.addHeader("X-Request-Id", reqId);
         byte[] buf;
         try {
+            NameValuePair[] extraParams = request.getExtraParams();
+            if (extraParams != null) {
+                HttpUrl.Builder extraBuilder = HttpUrl.parse(url).newBuilder();
+                for (NameValuePair pair : extraParams) {
+                    if (pair.value != null) {
+                        extraBuilder.addQueryParameter(pair.name, pair.value);
+                    }
+                }
+                url = extraBuilder.build().toString();
+                builder.url(url);
+            }
             if ("GET".equals(request.getMethod())) {
                 // Only mode 1 puts params into the query string; a GET with any other mode never
                 // reads getParams().
@@ -218,7 +230,7 @@ public class NetRequestSender {
     public synchronized static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.addInterceptor(new OAuthInterceptor(oauthConsumer));
+            builder.addInterceptor(new SigningInterceptor(oauthConsumer));
             builder.addInterceptor(new CommonHeaderInterceptor());
             builder.dispatcher(OkHttpUtil.getDispatcher());
             builder.dns(OkHttpUtil.httpDns);

@@ -15,14 +15,14 @@ import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.ui.utils.DateUtil;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ZipUtils;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.logger.LogPathProvider;
-import com.galvonex.logger.XlogManager;
+import com.galvonex.filelog.LogPathProvider;
 import com.galvonex.netinfo.NetworkStateUtils;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.utils.RxThreads;
 
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -326,9 +326,9 @@ public class XlogUploadManager {
      * 在后台上报
      */
     public void uploadLogsInBackground(final long lastReportTime) {
-        RxThreads.subscribeAsyncIgnoreResult(new l<Object>() {
+        RxThreads.subscribeAsyncIgnoreResult(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(io.reactivex.k<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 XlogManager.getInstance().appenderFlush(true);
                 File zipFile = collectLogFiles(true);
                 if (zipFile == null) {

@@ -36,7 +36,7 @@ public class RouteCacheListener implements RouteListener {
         long startTime = SystemClock.uptimeMillis();
         // 如果路由没有缓存时，会返回null, 直接返回出去
         if (cache != null) {
-            RouteCacheManager.getInstance(context).saveCache(cache);
+            RouteCacheManager.getInstance(context).put(cache);
             // The size is whole kilobytes by integer division, so data under 1024 bytes logs as 0.
             String message = String.format("beforeRoute url：%s，缓存数据耗时：%s ms，数据大小 %s kb", url, "" + (SystemClock.uptimeMillis() - startTime), "" + cache.getData().length / 1024);
             Logger.i("RouteCacheManager", message);
@@ -54,8 +54,8 @@ public class RouteCacheListener implements RouteListener {
             return;
         }
         // Only MEMORY caches are removed after the route; other types stay in RouteCacheManager.
-        if (cache.getType() == RouteCache.RouteCacheType.MEMORY) {
-            RouteCacheManager.getInstance(context).removeCache(cache);
+        if (cache.getCacheType() == RouteCache.RouteCacheType.MEMORY) {
+            RouteCacheManager.getInstance(context).remove(cache);
         }
     }
 

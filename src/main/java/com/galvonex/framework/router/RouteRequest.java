@@ -27,22 +27,22 @@ public class RouteRequest {
      * and nothing intercepts, the callback is unregistered and told of the failure synchronously.
      */
     public boolean navigateWithTag(RouterCallback callback, Object tag) {
-        RouteItem item = Router.findRouteItem(mUrl);
+        RouteHandler item = Router.findRouteItem(mUrl);
         String callbackKey = CallbackCenter.register(mContext, callback, tag);
         String url = mUrl;
-        RouteInterceptor interceptor = Router.getInterceptor();
+        RouteListener interceptor = Router.getInterceptor();
         if (item != null) {
             boolean intercepted = false;
             if(interceptor != null){
-                 intercepted = interceptor.interceptWithCache(mContext,url,bundle,routeCache,callbackKey);
+                 intercepted = interceptor.beforeRoute(mContext,url,bundle,routeCache,callbackKey);
             }
             if (!intercepted) {
-                item.open(mContext, url, flags, bundle, callbackKey);
-                if (interceptor != null) interceptor.onNavigated(mContext, url, bundle, routeCache, callbackKey);
+                item.execRoute(mContext, url, flags, bundle, callbackKey);
+                if (interceptor != null) interceptor.afterRoute(mContext, url, bundle, routeCache, callbackKey);
             }
             return true;
         } else {
-            if (interceptor == null || !interceptor.intercept(mContext, url, bundle, callbackKey)) {
+            if (interceptor == null || !interceptor.onRoute(mContext, url, bundle, callbackKey)) {
                 CallbackCenter.removeCallback(callbackKey);
                 if (callback != null) callback.onRouteResult(false, "No route item for path:" + mUrl);
                 return false;
@@ -56,9 +56,25 @@ public class RouteRequest {
         return navigate(null);
     }
 
+    public boolean navigate() {
+        return navigate(null);
+    }
+
     public RouteRequest setBundle(Bundle bundle) {
         this.bundle = bundle;
         return this;
+    }
+
+    public RouteRequest withBundle(Bundle bundle) {
+        return setBundle(bundle);
+    }
+
+    public RouteRequest withExtras(Bundle bundle) {
+        return setBundle(bundle);
+    }
+
+    public RouteRequest putExtras(Bundle bundle) {
+        return setBundle(bundle);
     }
 
     /**

@@ -8,15 +8,16 @@ import java.util.List;
 import java.util.ListIterator;
 
 public class Router {
-    private static RouteInterceptor interceptor;
-    private static List<RouteItem> routeItems = new ArrayList<>();
+    private static RouteListener interceptor;
+    private static List<RouteHandler> routeItems = new ArrayList<>();
+    private static volatile String callbackId;
     private static volatile boolean initialized = false;
 
-    public static void setInterceptor(RouteInterceptor interceptor) {
+    public static void setInterceptor(RouteListener interceptor) {
         Router.interceptor = interceptor;
     }
 
-    public static void addRouteItem(RouteItem routeItem) {
+    public static void registerHandler(RouteHandler routeItem) {
         if (routeItem != null) routeItems.add(routeItem);
     }
 
@@ -30,12 +31,28 @@ public class Router {
         }
         Context applicationContext = context.getApplicationContext();
         initialized = true;
-        if (interceptor != null) interceptor.onInit(applicationContext);
+        if (interceptor != null) interceptor.init(applicationContext);
     }
 
     public static RouteRequest route(Context context, String url) {
         init(context);
         return new RouteRequest(context, url);
+    }
+
+    public static RouteRequest build(Context context, String url) {
+        return route(context, url);
+    }
+
+    /**
+     * The callback key of the route a handler is opening by other means than an Intent (such as
+     * a scheme link); the last one set.
+     */
+    public static void setCallbackId(String callbackKey) {
+        callbackId = callbackKey;
+    }
+
+    public static String getCallbackId() {
+        return callbackId;
     }
 
     /**
@@ -73,18 +90,18 @@ public class Router {
     public static RouterCallback takeCallback(String callbackKey) {
         return CallbackCenter.removeCallback(callbackKey);
     }
-    static RouteInterceptor getInterceptor() {
+    static RouteListener getInterceptor() {
         return interceptor;
     }
 
     /**
      * Items are searched from the end, so the most recently added matching item wins.
      */
-    static RouteItem findRouteItem(String url) {
-        ListIterator<RouteItem> iterator = Router.routeItems.listIterator(Router.routeItems.size());
+    static RouteHandler findRouteItem(String url) {
+        ListIterator<RouteHandler> iterator = Router.routeItems.listIterator(Router.routeItems.size());
         while (iterator.hasPrevious()) {
-            RouteItem item = iterator.previous();
-            if (item.matches(url)) {
+            RouteHandler item = iterator.previous();
+            if (item.supportUrl(url)) {
                 return item;
             }
         }

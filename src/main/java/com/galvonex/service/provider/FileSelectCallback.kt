@@ -5,7 +5,7 @@ import com.galvonex.framework.router.RouterResultCallback
 
 internal class FileSelectCallback(
         private val callback: (fileId: String, fileName: String?) -> Unit
-) : RouterResultCallback() {
+) : RouterResultCallback<Any?>() {
 
     override fun onResult(isOK: Boolean, result: Any?) {
         handleResult(isOK, result as Intent?)

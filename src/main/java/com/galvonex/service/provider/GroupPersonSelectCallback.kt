@@ -5,8 +5,8 @@ import com.galvonex.framework.router.RouterResultCallback
 
 internal class GroupPersonSelectCallback(
         private val callback: (details: MutableList<PersonDetail>) -> Unit
-) : RouterResultCallback() {
-    override fun onStart(result: Any) {
+) : RouterResultCallback<Any?>() {
+    override fun onSuccess() {
         // do nothings
     }
 

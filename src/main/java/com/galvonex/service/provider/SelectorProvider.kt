@@ -28,7 +28,7 @@ internal class SelectorProvider : ISelectorService, IYzjProvider<ISelectorServic
         // The shared holder is cleared before opening and after the result so a stale selection is
         // never delivered.
         ObjectHolder2.getInstance().clear()
-        Router.open(activity, uri).withBundle(bundle).setCallback { _, _ ->
+        Router.build(activity, uri).withBundle(bundle).navigate { _, _ ->
             val list = ObjectHolder2.getInstance().data as List<PersonDetail>?
             if (list != null) {
                 callback.invoke(list.toMutableList())
@@ -80,9 +80,9 @@ internal class SelectorProvider : ISelectorService, IYzjProvider<ISelectorServic
         }.also {
             // Results come back directly as a list through the callback, not through
             // ObjectHolder2.
-            Router.open(activity, "cloudhub://group_person/select/data/back")
+            Router.build(activity, "cloudhub://group_person/select/data/back")
                     .withBundle(it)
-                    .setCallback(GroupPersonSelectCallback(callback))
+                    .navigate(GroupPersonSelectCallback(callback))
         }
     }
 
@@ -107,9 +107,9 @@ internal class SelectorProvider : ISelectorService, IYzjProvider<ISelectorServic
         bundle.putBoolean("pptShare", true)
         // Asks the file picker to return the file id, which FileSelectCallback reads.
         bundle.putBoolean("result_file_id", true)
-        Router.open(activity, "cloud://file/select/documentation/data/back")
+        Router.build(activity, "cloud://file/select/documentation/data/back")
                 .withBundle(bundle)
-                .setCallback(FileSelectCallback(callback))
+                .navigate(FileSelectCallback(callback))
     }
 
 }

@@ -8,11 +8,11 @@ import com.galvonex.framework.router.cache.RouteCache;
 /**
  * 路由拦截器接口
  */
-public interface RouteInterceptor {
+public interface RouteListener {
     /**
      * 当Router.init(Context)被调用时执行
      */
-    void onInit(Context context);
+    void init(Context context);
 
     /**
      * 当准备导航时，如果没有匹配到路由条目，会进入该方法
@@ -23,7 +23,7 @@ public interface RouteInterceptor {
      * @param callbackKey  回调的 key，不为 null 表示要有返回结果
      * @return 返回 true，表示该拦截器已处理好了，false表示未能处理
      */
-    boolean intercept(Context context, String path, Bundle bundle, String callbackKey);
+    boolean onRoute(Context context, String path, Bundle bundle, String callbackKey);
 
     /**
      * 路由页面成功的回调
@@ -33,7 +33,7 @@ public interface RouteInterceptor {
      * @param bundle       导航参数
      * @param callbackKey  回调的 key，不为 null 表示要有返回结果
      */
-    void onNavigated(Context context, String path, Bundle bundle, RouteCache routeCache, String callbackKey);
+    void afterRoute(Context context, String path, Bundle bundle, RouteCache routeCache, String callbackKey);
 
     /**
      * 当准备导航时，如果匹配到了路由条目，会先进入该方法
@@ -44,5 +44,5 @@ public interface RouteInterceptor {
      * @param callbackKey  回调的 key，不为 null 表示要有返回结果
      * @return 返回 true，表示该拦截器已处理好了，不再打开路由条目，false表示未能处理
      */
-    boolean interceptWithCache(Context context, String path, Bundle bundle, RouteCache routeCache, String callbackKey);
+    boolean beforeRoute(Context context, String path, Bundle bundle, RouteCache routeCache, String callbackKey);
 }

@@ -68,7 +68,7 @@ public class ConcernPersonApi {
     //本地记录的刷新时间早于refreshTime时，重新拉取关注列表
     public static void refreshConcernPersons(final long refreshTime) {
         // Skips the fetch when the stored update time is already at or after refreshTime.
-        if (MsgChgTimestamps.getConcernUpdateTime() >= refreshTime) return;
+        if (MsgChgTimestamps.getConcernRuleUpdateTime() >= refreshTime) return;
 
         queryPersons(new Response.ResponseCallback<String>() {
             @Override
@@ -135,7 +135,7 @@ public class ConcernPersonApi {
                             // Each stored set is replaced as a whole; a set with no matching
                             // entries is stored as null, not empty.
                             MsgChgTimestamps.setConcernGroupIds(groupIds);
-                            MsgChgTimestamps.setConcernExtPersonIds(extPersonIds);
+                            MsgChgTimestamps.setConcernExtIds(extPersonIds);
                             MsgChgTimestamps.setConcernPersonIds(personIds);
 
                             // Posted only after a successful parse, so listeners reread the
@@ -144,7 +144,7 @@ public class ConcernPersonApi {
                         }
                         // Recorded even when the body could not be parsed, so the same refreshTime
                         // does not trigger another fetch.
-                        MsgChgTimestamps.setConcernUpdateTime(refreshTime);
+                        MsgChgTimestamps.setConcernRuleUpdateTime(refreshTime);
                     }
                 });
             }
@@ -155,7 +155,7 @@ public class ConcernPersonApi {
     public static boolean isConcernPerson(String personId) {
         // Null and empty ids are never treated as concerned.
         if (TextUtils.isEmpty(personId)) return false;
-        Set<String> ids = MsgChgTimestamps.getConcernIds();
+        Set<String> ids = MsgChgTimestamps.getConcernGroupIds();
         if (ids != null) {
             return ids.contains(personId);
         }
@@ -168,7 +168,7 @@ public class ConcernPersonApi {
         Set<String> ids;
         // Picks the set by the "_ext" suffix, matching how refreshConcernPersons split the ids.
         if (personId.endsWith("_ext")) {
-            ids = MsgChgTimestamps.getConcernExtPersonIds();
+            ids = MsgChgTimestamps.getConcernExtIds();
         } else {
             ids = MsgChgTimestamps.getConcernPersonIds();
         }

@@ -49,7 +49,7 @@ public class MessageChangeHelper {
         EventBus.getDefault().post(new ReceiveQuickExprEvent(messageChange));
 
         // 后台 持久化
-        IMExecutors.getStorageExecutor().execute(new Runnable() {
+        IMExecutors.getDbExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if ("quickExpr".equals(messageChange.dataKey)) {
@@ -121,12 +121,12 @@ public class MessageChangeHelper {
                 continue;
             }
 
-            final long remoteMsgChgUpdateTime = MsgChgTimestamps.getRemoteUpdateTime(context, groupId);
+            final long remoteMsgChgUpdateTime = MsgChgTimestamps.getRemoteMsgChgTs(context, groupId);
             if (remoteMsgChgUpdateTime == 0) {
                 continue;
             }
 
-            long localMsgChgTs = MsgChgTimestamps.getLocalUpdateTime(context, groupId);
+            long localMsgChgTs = MsgChgTimestamps.getLocalMsgChgTs(context, groupId);
             if (localMsgChgTs == 0) {
                 Logger.info("yzj-im", "MessageChangeDataHelper updateMessageChange, localMsgChgTs of " + groupId +
                         " is 0, use remoteMsgChgUpdateTime minus 1s as local ts");
@@ -140,7 +140,7 @@ public class MessageChangeHelper {
             }
 
             final long startTime = localMsgChgTs;
-            IMExecutors.getNetworkExecutor().execute(new Runnable() {
+            IMExecutors.getGeneralExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject reqData = new JSONObject();
@@ -158,7 +158,7 @@ public class MessageChangeHelper {
                         // again until a new time arrives. Network errors keep it so the query is
                         // retried.
                         if (resp.getError() instanceof ServerException) {
-                            MsgChgTimestamps.clearRemoteUpdateTime(context, groupId);
+                            MsgChgTimestamps.removePendingChgGroup(context, groupId);
                         }
                         return;
                     }
@@ -176,9 +176,9 @@ public class MessageChangeHelper {
                     long newMsgChgUpdateTime = result.optLong("msgChgUpdateTime");
                     // The local time is advanced even if no msgChgData follows. A missing field
                     // stores 0, which the next run treats as unset.
-                    MsgChgTimestamps.setLocalUpdateTime(context, groupId, newMsgChgUpdateTime);
-                    if (newMsgChgUpdateTime >= MsgChgTimestamps.getRemoteUpdateTime(context, groupId)) {
-                        MsgChgTimestamps.clearRemoteUpdateTime(context, groupId);
+                    MsgChgTimestamps.setLocalMsgChgTs(context, groupId, newMsgChgUpdateTime);
+                    if (newMsgChgUpdateTime >= MsgChgTimestamps.getRemoteMsgChgTs(context, groupId)) {
+                        MsgChgTimestamps.removePendingChgGroup(context, groupId);
                     }
 
                     JSONObject jsonObject = result.optJSONObject("msgChgData");

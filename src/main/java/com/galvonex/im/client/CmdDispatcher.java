@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Routes each server push to the handler whose getCmd() equals the pushed cmd.
+ * Routes each server push to the handler whose getCmdName() equals the pushed cmd.
  */
 public class CmdDispatcher extends PushMessage2.PushObserverStub {
     private Set<CmdHandler> handlers = new HashSet<>();
@@ -64,9 +64,9 @@ public class CmdDispatcher extends PushMessage2.PushObserverStub {
             // one runs, and the HashSet does not fix which one.
             for (CmdHandler handler : handlers) {
                 // StringUtils.equals is null-safe, so a null cmd matches only a handler whose
-                // getCmd() returns null.
-                if (StringUtils.equals(cmd, handler.getCmd())) {
-                    handler.handle(pushData);
+                // getCmdName() returns null.
+                if (StringUtils.equals(cmd, handler.getCmdName())) {
+                    handler.handleCmd(pushData);
                     isSupported = true;
                     break;
                 }

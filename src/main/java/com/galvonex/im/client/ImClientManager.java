@@ -40,20 +40,20 @@ import com.galvonex.contact2.MessageListResult;
 import com.galvonex.im.MessageChangeHelper;
 import com.galvonex.im.fetch.FetchMsgManager;
 import com.galvonex.im.fetch.ResultCallback2;
-import com.galvonex.im.fetch.slice.MsgSlice;
-import com.galvonex.imsdk.common.IMExecutors;
-import com.galvonex.imsdk.common.MsgChgTimestamps;
+import com.galvonex.im.msgslice.MsgSlice;
+import com.galvonex.imsdk.util.IMExecutors;
+import com.galvonex.imsdk.util.MsgChgTimestamps;
 import com.galvonex.imsdk.core.Callback2;
-import com.galvonex.imsdk.core.ImClientConfig;
-import com.galvonex.imsdk.core.ReceivingStatusEvent;
+import com.galvonex.imsdk.core.ConnectOptions;
+import com.galvonex.imsdk.core.IMError;
 import com.galvonex.imsdk.core.SyncEngine;
-import com.galvonex.imsdk.core.impl.YunIMHttp;
+import com.galvonex.imsdk.core.impl.ServiceIMClient;
 import com.galvonex.imsdk.core.impl.YunIMMars;
 import com.galvonex.imsdk.entity.GroupInfo;
 import com.galvonex.imsdk.entity.YunMessage;
-import com.galvonex.imsdk.listener.PushCallback;
+import com.galvonex.imsdk.PushListener;
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
-import com.galvonex.imsdk.mars.service.MarsService;
+import com.galvonex.imsdk.mars.service.MarsConfig;
 import com.galvonex.imsdk.request.BaseIncGroupListRequest;
 import com.galvonex.imsdk.request.EventMsgListRequest;
 import com.galvonex.imsdk.request.IncExtGroupListRequest;
@@ -61,7 +61,6 @@ import com.galvonex.imsdk.request.IncInnerGroupListRequest;
 import com.galvonex.imsdk.request.MsgSyncResult;
 import com.galvonex.imsdk.request.PreFetchMsgRequest;
 import com.galvonex.imsdk.result.GroupListResult;
-import com.galvonex.imsdk.result.MessageBatch;
 import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.imsdk.service.ConnectionListener;
 import com.galvonex.imsdk.sync.mars.MarsQuerySender;
@@ -95,9 +94,9 @@ public class ImClientManager {
 
     private static ImClientManager instance = null;
 
-    private ImPushListener pushListener;
+    private CmdDispatcher pushListener;
     private Handler mainHandler;
-    private MsgCache msgCache;
+    private GroupListSaver msgCache;
     public AtomicBoolean innerFetching = new AtomicBoolean(false);
     private AtomicBoolean extFetching = new AtomicBoolean(false);
 
@@ -147,31 +146,31 @@ public class ImClientManager {
             Logger.info("yzj-im", "IMClient connect, not logged in, return");
             return;
         }
-        SyncEngine.getInstance().start(buildClientConfig());
+        SyncEngine.getInstance().addListener(buildClientConfig());
         login();
     }
 
-    private ImClientConfig buildClientConfig() {
-        ImClientConfig config = new ImClientConfig();
+    private ConnectOptions buildClientConfig() {
+        ConnectOptions config = new ConnectOptions();
         config.setOpenToken(EmpAccountManager.getCurrentAccount().getOpenToken());
         config.setHost(AppConfig.host);
         config.setUserAgent(NetworkConfig.getUserAgent());
-        config.setMarsService(createMarsService());
+        config.setMarsConfig(createMarsService());
         return config;
     }
 
-    private MarsService createMarsService() {
+    private MarsConfig createMarsService() {
         // The server type picks the Mars service; any unlisted value gets the fallback.
         if (AppPrefs.getServerType() == 0) {
-            return new DefaultMarsService();
+            return new MarsServerConfig();
         } else if (2 == AppPrefs.getServerType()) {
-            return new PrivateMarsService();
+            return new PrivateServerConfig();
         } else if (8 == AppPrefs.getServerType()) {
-            return new CloudMarsService();
+            return new EntryServerConfig();
         } else if (4 == AppPrefs.getServerType()) {
-            return new GrayMarsService();
+            return new DevTestServerConfig();
         } else {
-            return new FallbackMarsService();
+            return new IpServerConfig();
         }
     }
 
@@ -194,10 +193,10 @@ public class ImClientManager {
             if (TextUtils.isEmpty(eid) || !UserPrefs.isInitExtGroup()) { // 全量，加锁
                 if (!extFetching.get()) {
                     extFetching.set(true);
-                    SyncEngine.getInstance().getGroupFetcher().fetchAllExtGroups(openEid, new FullFetchCallback(true, notifyUi));
+                    SyncEngine.getInstance().getChatManager().fetchAllExtGroups(openEid, new FullFetchCallback(true, notifyUi));
                 }
             } else { // 增量，不加锁
-                SyncEngine.getInstance().getGroupFetcher().fetchUpdatedExtGroups(openEid, eid, new IncFetchCallback(true, notifyUi));
+                SyncEngine.getInstance().getChatManager().fetchUpdatedExtGroups(openEid, eid, new IncFetchCallback(true, notifyUi));
             }
         } else { // 内部群组
             if (TextUtils.isEmpty(eid)) {
@@ -207,17 +206,17 @@ public class ImClientManager {
             if (TextUtils.isEmpty(eid) || !UserPrefs.isInitGroup()) { // 全量，加锁
                 if (!innerFetching.get()) {
                     innerFetching.set(true);
-                    SyncEngine.getInstance().getGroupFetcher().fetchAllInnerGroups(openEid, new FullFetchCallback(false, notifyUi));
+                    SyncEngine.getInstance().getChatManager().fetchAllInnerGroups(openEid, new FullFetchCallback(false, notifyUi));
                 }
             } else { // 增量，不加锁
-                SyncEngine.getInstance().getGroupFetcher().fetchUpdatedInnerGroups(openEid, eid, new IncFetchCallback(false, notifyUi));
+                SyncEngine.getInstance().getChatManager().fetchUpdatedInnerGroups(openEid, eid, new IncFetchCallback(false, notifyUi));
             }
         }
     }
 
     private void fakeOnPush(String cmd, String msg) {
         Logger.info("yzj-im", "IMClient fakeOnPush, cmd = " + cmd + ", message = " + msg);
-        pushListener.dispatchEvent(cmd, msg);
+        pushListener.onPushMessage(cmd, msg);
     }
 
     private void preFetchMessages(List<Group> groups) {
@@ -236,13 +235,13 @@ public class ImClientManager {
                 MsgSlice latestMsgSlice = MsgSliceDao.getLatestSlice(group.groupId);
                 final String targetMsgId;
                 if (latestMsgSlice != null) {
-                    // The target message is the slice's end when lastMsgTime sorts before
-                    // sliceMsgTime, otherwise its start. The comparison is lexicographic on the
+                    // The target message is the slice's end when its begin time sorts before
+                    // its end time, otherwise its start. The comparison is lexicographic on the
                     // time strings.
-                    if (latestMsgSlice.lastMsgTime.compareTo(latestMsgSlice.sliceMsgTime) < 0) {
+                    if (latestMsgSlice.beginMsgTime.compareTo(latestMsgSlice.endMsgTime) < 0) {
                         targetMsgId = latestMsgSlice.endMsgId;
                     } else {
-                        targetMsgId = latestMsgSlice.startMsgId;
+                        targetMsgId = latestMsgSlice.beginMsgId;
                     }
                 } else {
                     targetMsgId = null;
@@ -256,7 +255,7 @@ public class ImClientManager {
                 final String groupId = group.groupId;
                 final int groupType = group.groupType;
                 if (TeamPrefs.isFeatureAlwaysOn()) {
-                    IMExecutors.getPreFetchExecutor().execute(new Runnable() {
+                    IMExecutors.getPrefetchMsgExecutor().execute(new Runnable() {
 
                         @Override
                         public void run() {
@@ -268,7 +267,7 @@ public class ImClientManager {
                             Response response1 = NetworkManager.getInstance().execute(request);
                             NetworkManager.logResponse(request, response1);
                             if (response1.isSuccess()) {
-                                Response<MessageListResult> response2 = SendMsgConverter.parseMessageResponse((String) response1.getResult(), true);
+                                Response<MessageListResult> response2 = SendMsgConverter.buildResponse((String) response1.getResult(), true);
                                 if (response2.getResult().messageList.size() > 0) {
                                     Logger.info("yzj-im", "IMClient preFetch success, count = " + response2.getResult().messageList.size() + ", groupId = " + groupId);
                                     String messageId = targetMsgId;
@@ -294,12 +293,12 @@ public class ImClientManager {
                         }
                     });
                 } else {
-                    SyncEngine.getInstance().getMsgFetcher().preFetch(groupId, targetMsgId, new Callback2<MessageBatch<YunMessage>>() {
+                    SyncEngine.getInstance().getGroupManager().prefetchMessages(groupId, targetMsgId, new Callback2<com.galvonex.imsdk.result.MessageListResult<YunMessage>>() {
 
                         @Override
-                        public void onCallback(MessageBatch<YunMessage> result) {
+                        public void onResult(com.galvonex.imsdk.result.MessageListResult<YunMessage> result) {
                             try {
-                                Response<MessageListResult> response = SendMsgConverter.toMessageResponse(result, true);
+                                Response<MessageListResult> response = SendMsgConverter.toMessageListResponse(result, true);
                                 if (response.isSuccess()) {
                                     int count = 0;
                                     try {
@@ -360,10 +359,10 @@ public class ImClientManager {
                 return;
             }
 
-            GroupInfoResponse response = SendMsgConverter.toGroupInfoResponse(isExt, result);
+            GroupInfoResponse response = SendMsgConverter.toGroupListResult(isExt, result);
             int count = -1;
             try {
-                count = response.getMsgs().size();
+                count = response.getGroups().size();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -372,17 +371,17 @@ public class ImClientManager {
             if (!response.isOk()) {
                 Logger.debug("NewMsgFragment", "GroupLis失败，原因：" + response.getError());
                 (isExt ? ImClientManager.this.extFetching : ImClientManager.this.innerFetching).set(false);
-                MarsServiceProxy.getInstance().reportStatus(isExt ? 1 : 0, 201, response.getError(), null, null);
+                MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isExt ? 1 : 0, 201, response.getError(), null, null);
                 return;
             }
 
             // The update time and hasMore are saved for every page, so a later full fetch
             // continues from the last saved point.
-            ImClientManager.this.msgCache.saveUpdateTime(isExt, response.getUpdateTime(), response.isHasMore());
-            ImClientManager.this.msgCache.cacheGroups(isExt, response.getMsgs(), result.getEid());
+            ImClientManager.this.msgCache.saveLastFetchTime(isExt, response.getUpdateTime(), response.isMore());
+            ImClientManager.this.msgCache.saveGroupList(isExt, response.getGroups(), result.getEid());
             // Final page: unread counts and robots are refreshed and the lock is released only
             // now. The lock stays held across pages while hasMore is true.
-            if (!response.isHasMore()) {
+            if (!response.isMore()) {
                 MsgUnreadCacheItem.updateGroupLastMsgUnreadCount(MsgUnreadCacheItem.getGroupIds(isExt));
 
                 GroupRobotCache.syncRobotsFromServer(isExt);
@@ -391,7 +390,7 @@ public class ImClientManager {
                     ImClientManager.this.onIncFetchDone();
                 }
                 (isExt ? ImClientManager.this.extFetching : ImClientManager.this.innerFetching).set(false);
-                MarsServiceProxy.getInstance().reportStatus(isExt ? 1 : 0, 201, null, null, null);
+                MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isExt ? 1 : 0, 201, null, null, null);
             }
 
             Context context = MelvenixApplication.getContext();
@@ -411,7 +410,7 @@ public class ImClientManager {
 
         public void dispatchAsync(final GroupListResult<GroupInfo> result) {
             // 按内外部群组切到对应的线程处理
-            (isExt ? IMExecutors.getExtExecutor() : IMExecutors.getInnerExecutor()).execute(new Runnable() {
+            (isExt ? IMExecutors.getFullExtGroupExecutor() : IMExecutors.getFullInnerGroupExecutor()).execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -421,7 +420,7 @@ public class ImClientManager {
         }
 
         @Override
-        public void onCallback(GroupListResult<GroupInfo> result) {
+        public void onResult(GroupListResult<GroupInfo> result) {
             dispatchAsync(result);
         }
 
@@ -442,7 +441,7 @@ public class ImClientManager {
         }
 
         @Override
-        public void onCallback(GroupListResult<GroupInfo> result) {
+        public void onResult(GroupListResult<GroupInfo> result) {
             onIncFetch(result);
         }
 
@@ -455,21 +454,21 @@ public class ImClientManager {
             }
 
             Context context = MelvenixApplication.getContext();
-            GroupInfoResponse response = SendMsgConverter.toGroupInfoResponse(isExt, result);
+            GroupInfoResponse response = SendMsgConverter.toGroupListResult(isExt, result);
 
             int count = -1;
             try {
-                count = response.getMsgs().size();
+                count = response.getGroups().size();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Logger.info("yzj-im", "IncFetchCbk onCallBack, resp.count = " + count + ", isExt = " + isExt);
 
-            ImClientManager.this.msgCache.cacheGroups(isExt, response.getMsgs(), result.getEid());
+            ImClientManager.this.msgCache.saveGroupList(isExt, response.getGroups(), result.getEid());
             if (isExt || TextUtils.equals(Me.get().open_eid, result.getEid())) { // 外部群组或eid匹配
                 // 只有当附带群组列表时，才把updateTime更新
-                if (response.getMsgs() != null && response.getMsgs().size() > 0) {
-                    ImClientManager.this.msgCache.saveLastUpdateTime(isExt, response.getUpdateTime());
+                if (response.getGroups() != null && response.getGroups().size() > 0) {
+                    ImClientManager.this.msgCache.updateLastFetchTime(isExt, response.getUpdateTime());
                 }
             }
 
@@ -484,10 +483,10 @@ public class ImClientManager {
                 }
             }
 
-            if (response.getMsgs() != null && response.getMsgs().size() > 0 && TextUtils.equals(Me.get().open_eid, result.getEid())) {
+            if (response.getGroups() != null && response.getGroups().size() > 0 && TextUtils.equals(Me.get().open_eid, result.getEid())) {
                 XTMessageDataHelper xtMessageDataHelper = new XTMessageDataHelper(MelvenixApplication.getContext(), 0, null);
-                for (int i = 0; i < response.getMsgs().size(); i++) {
-                    Group group = (Group) response.getMsgs().get(i);
+                for (int i = 0; i < response.getGroups().size(); i++) {
+                    Group group = (Group) response.getGroups().get(i);
                     if (!TextUtils.isEmpty(group.groupId)) {
                         // 单聊更新未读数
                         if (group.groupType == 1) {
@@ -500,13 +499,13 @@ public class ImClientManager {
                             int notifyId = PushRegistrar.hashToId(group.groupId);
                             NotificationHelper.getInstance().cancelNotification(notifyId);
                         }
-                        // The change time is saved first and then compared with the stored value.
-                        // Clearing happens only when the newer time exceeds what is stored after
-                        // the save.
+                        // The server's change time is saved as the remote one. When it is newer than
+                        // the changes applied locally, the group is marked as having pending
+                        // changes.
                         if (group.msgChgUpdateTime > 0L) {
-                            MsgChgTimestamps.saveMsgChgTime(context, group.groupId, group.msgChgUpdateTime);
-                            if (group.msgChgUpdateTime > MsgChgTimestamps.getMsgChgTime(context, group.groupId)) {
-                                MsgChgTimestamps.clearMsgChgTime(context, group.groupId);
+                            MsgChgTimestamps.setRemoteMsgChgTs(context, group.groupId, group.msgChgUpdateTime);
+                            if (group.msgChgUpdateTime > MsgChgTimestamps.getLocalMsgChgTs(context, group.groupId)) {
+                                MsgChgTimestamps.addPendingChgGroup(context, group.groupId);
                             }
                         }
                     }
@@ -530,7 +529,7 @@ public class ImClientManager {
 
                 // Messages are prefetched only for groups in an incremental result whose eid still
                 // matches.
-                preFetchMessages(response.getMsgs());
+                preFetchMessages(response.getGroups());
             } else {
                 Logger.info("yzj-im", "IncFetchCbk onCallBack, invokeUI then preFetch前判断eid发现不匹配，略过");
             }
@@ -539,28 +538,28 @@ public class ImClientManager {
 
 
     public void sendMessage(SendMessageItem sendItem, final ResultCallback2<SendResult> resultCallback) {
-        SyncEngine.getInstance().getMsgSender().send(SendMsgConverter.toSendRequest(sendItem), new Callback2<SendResult>() {
+        SyncEngine.getInstance().getFileManager().sendMessage(SendMsgConverter.toYunMessage(sendItem), new Callback2<SendResult>() {
 
             @Override
-            public void onCallback(SendResult result) {
+            public void onResult(SendResult result) {
                 resultCallback.onResult(result);
             }
         });
     }
 
     public void fetchHistoryMessages(String groupId, String lastMsgId, int direction, String sendAction, String flag, int num, final ResultCallback2<Response<MessageListResult>> resultCallback) {
-        SyncEngine.getInstance().getMsgFetcher().fetchHistoryMessages(groupId, lastMsgId, direction, sendAction, flag, num, new Callback2<MessageBatch<YunMessage>>() {
+        SyncEngine.getInstance().getGroupManager().fetchMessages(groupId, lastMsgId, direction, sendAction, flag, num, new Callback2<com.galvonex.imsdk.result.MessageListResult<YunMessage>>() {
 
             @Override
-            public void onCallback(MessageBatch<YunMessage> result) {
-                resultCallback.onResult(SendMsgConverter.toMessageResponse(result, false));
+            public void onResult(com.galvonex.imsdk.result.MessageListResult<YunMessage> result) {
+                resultCallback.onResult(SendMsgConverter.toMessageListResponse(result, false));
             }
 
         });
     }
 
     public void checkMsgUpdate(String groupId, String partnerId, String lastMsgId, Callback2<Boolean> callback2) {
-        SyncEngine.getInstance().getMsgFetcher().checkUpdate(groupId, partnerId, lastMsgId, callback2);
+        SyncEngine.getInstance().getGroupManager().markRead(groupId, partnerId, lastMsgId, callback2);
     }
 
     public void getGroupListSync(boolean isExt, String eid, String updateTime, String maxUpdateTime, String requestId) {
@@ -611,7 +610,7 @@ public class ImClientManager {
                 IncFetchCallback callback = new IncFetchCallback(isExt, false);
                 callback.handleIncFetch(groupList);
 
-                MarsServiceProxy.getInstance().reportStatus(isExt ? 1 : 0, 201, null, requestId, null);
+                MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isExt ? 1 : 0, 201, null, requestId, null);
                 // Further pages are fetched recursively from this page's update time. The
                 // requestId is dropped after the first page, so only the first report carries it.
                 if (groupList.isHasMore()) {
@@ -628,7 +627,7 @@ public class ImClientManager {
                 errorMsg = new NetworkException().getErrorMessage();
             }
         }
-        MarsServiceProxy.getInstance().reportStatus(isExt ? 1 : 0, 201, errorMsg, requestId, null);
+        MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isExt ? 1 : 0, 201, errorMsg, requestId, null);
     }
 
     public void login() {
@@ -640,12 +639,12 @@ public class ImClientManager {
             Logger.info("yzj-im", "IMClient login, not logged in, return");
             return;
         }
-        SyncEngine.getInstance().connect(buildClientConfig());
+        SyncEngine.getInstance().login(buildClientConfig());
     }
 
     public void reconnectMars() {
         if (SyncEngine.getInstance() instanceof YunIMMars) {
-            ((YunIMMars) SyncEngine.getInstance()).reconnect();
+            ((YunIMMars) SyncEngine.getInstance()).disconnect();
         }
     }
 
@@ -656,10 +655,10 @@ public class ImClientManager {
             NetworkManager.getInstance().submitAsync(true, new EventMsgListRequest(groupId, lastMsgId, new Response.ResponseCallback<String>() {
                 @Override
                 protected void onSuccess(final String data) {
-                    final Response<MessageListResult> response = SendMsgConverter.parseMessageResponse(data, false);
+                    final Response<MessageListResult> response = SendMsgConverter.buildResponse(data, false);
                     Logger.info("yzj-im", "IMClient compensateEventMsg success, count = " + response.getResult().messageList.size());
                     if (response.getResult().messageList.size() > 0) {
-                        IMExecutors.getCompensateExecutor().execute(new Runnable() {
+                        IMExecutors.getDbExecutor().execute(new Runnable() {
 
                             @Override
                             public void run() {
@@ -702,14 +701,14 @@ public class ImClientManager {
         if (!MelvenixApplication.isMainProcess()) {
             return;
         }
-        SyncEngine.getInstance().disconnect(true);
+        SyncEngine.getInstance().setLogout(true);
     }
 
     public void removeGroups(final List<String> groupIds) {
-        RxThreads.subscribeAsyncIgnoreResult(new io.reactivex.l<Object>() {
+        RxThreads.subscribeAsyncIgnoreResult(new io.reactivex.ObservableOnSubscribe<Object>() {
 
             @Override
-            public void subscribe(io.reactivex.k<Object> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
                 PersonCacheHelper.getInstance().deleteNonExt(groupIds);
 
                 emitter.onNext(new Object());
@@ -725,13 +724,13 @@ public class ImClientManager {
         // The flag is set before the engine is initialized.
         SyncEngine.initialized = true;
 
-        SyncEngine.getInstance().init(context, createMarsService());
+        SyncEngine.getInstance().init2(context, createMarsService());
         SyncEngine.getInstance().setDebugMode(false);
 
-        pushListener = new ImPushListener();
-        msgCache = new MsgCache();
-        SyncEngine.getInstance().addPushListener(pushListener);
-        SyncEngine.getInstance().setPushCallback(new PushCallback() {
+        pushListener = new CmdDispatcher();
+        msgCache = new GroupListSaver();
+        SyncEngine.getInstance().addMessageListener(pushListener);
+        SyncEngine.getInstance().setImListener(new PushListener() {
 
             @Override
             public void onConnecting() {
@@ -769,8 +768,8 @@ public class ImClientManager {
                         // Only the -1000 timeout starts polling, and only when not already paused,
                         // so repeated timeouts do not stack polls. Setting paused first marks the
                         // client as in polling mode before the poll runs.
-                        if (which == -1000 && !MarsServiceProxy.getInstance().isPaused()) { // 若本来就处于轮询状态，就不再处理
-                            MarsServiceProxy.getInstance().setPaused(true);
+                        if (which == -1000 && !MarsServiceProxy.getInstance().isPollTimedOut()) { // 若本来就处于轮询状态，就不再处理
+                            MarsServiceProxy.getInstance().setPollTimedOut(true);
                             XlogManager.getInstance().writeLog("pollOnce due to UPSTREAM_TIMEOUT");
                             // source separates an open-session timeout from a query timeout; it
                             // only changes the reason passed to pollOnce.
@@ -784,7 +783,7 @@ public class ImClientManager {
                 });
             }
         });
-        SyncEngine.getInstance().addConnectionListener(new ConnectionListener() {
+        SyncEngine.getInstance().setConnectionListener(new ConnectionListener() {
 
             @Override
             public void onStateChanged(int state) {
@@ -797,7 +796,7 @@ public class ImClientManager {
                     login();
                 } else if (state == 0) {
                     // Reconnect on state 0 only when the engine is the HTTP variant.
-                    if (SyncEngine.getInstance() instanceof YunIMHttp) {
+                    if (SyncEngine.getInstance() instanceof ServiceIMClient) {
                         connect();
                     }
                 }
@@ -828,17 +827,17 @@ public class ImClientManager {
     public void query(String origin) {
         // Queries are sent only through the Mars sender, and only when both the network and the
         // long link are up; otherwise they are skipped.
-        if (SyncEngine.getInstance().getQuerySender() instanceof MarsQuerySender) {
+        if (SyncEngine.getInstance().getSystemManager() instanceof MarsQuerySender) {
         boolean networkConnected = isNetworkConnected();
-        boolean longlinkConnected = MarsServiceProxy.getInstance().isLongLinkConnected();
+        boolean longlinkConnected = MarsServiceProxy.getInstance().isConnectedAndLoggedIn();
         Logger.info("yzj-im", "IMClient query, reason = " + origin + ", network connected = " + networkConnected + ", long link connected = " + longlinkConnected);
         if (networkConnected && longlinkConnected) {
             Logger.info("yzj-im", "IMClient query, do query");
             // Entering the foreground or a network change reports status before the query is sent.
             if ("enter_foreground".equals(origin) || "network_change".equals(origin)) { // 网络变化或进入前台时，直接report
-                MarsServiceProxy.getInstance().reportStatus(2, 10, null, null, null);
+                MarsServiceProxy.getInstance().tryUpdateReceivingStatus(2, 10, null, null, null);
             }
-            SyncEngine.getInstance().getQuerySender().sendQueries(buildQueryMap(), origin);
+            SyncEngine.getInstance().getSystemManager().sendQueries(buildQueryMap(), origin);
         } else {
             Logger.info("yzj-im", "IMClient query, skip query");
             }
@@ -850,7 +849,7 @@ public class ImClientManager {
         if (isForeground) {
             if (isNetworkConnected()) {
                 query("enter_foreground");
-                if (MarsServiceProxy.getInstance().isPaused()) {
+                if (MarsServiceProxy.getInstance().isPollTimedOut()) {
                     pollOnce("foreground");
                 }
             } else {
@@ -861,7 +860,7 @@ public class ImClientManager {
                     public void run() {
                         if (isNetworkConnected()) {
                             query("enter_foreground");
-                            if (MarsServiceProxy.getInstance().isPaused()) {
+                            if (MarsServiceProxy.getInstance().isPollTimedOut()) {
                                 pollOnce("foreground");
                             }
                         } else {
@@ -871,7 +870,7 @@ public class ImClientManager {
                                 public void run() {
                                     if (isNetworkConnected()) {
                                         query("enter_foreground");
-                                        if (MarsServiceProxy.getInstance().isPaused()) {
+                                        if (MarsServiceProxy.getInstance().isPollTimedOut()) {
                                             pollOnce("foreground");
                                         }
                                     } else {
@@ -887,29 +886,29 @@ public class ImClientManager {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceivingStatusChangeEvent(ReceivingStatusEvent event) {
-        if (event.status == 201) {
+    public void onReceivingStatusChangeEvent(IMError event) {
+        if (event.errorType == 201) {
             // Change compensation runs only for status 201 with no error or "figured_no_update".
             if (TextUtils.isEmpty(event.errorMsg) || "figured_no_update".equals(event.errorMsg)) {
                 // Scope 2 covers both inner and external groups; 0 is inner only and 1 is external
                 // only.
-                boolean isInner = event.scope == 0 || event.scope == 2;
-                boolean isExt = event.scope == 1 || event.scope == 2;
+                boolean isInner = event.errorCode == 0 || event.errorCode == 2;
+                boolean isExt = event.errorCode == 1 || event.errorCode == 2;
                 Set<String> groupIds = new HashSet<>();
                 if (isInner) {
-                    Set<String> msgChgInner = MsgChgTimestamps.getGroupIdsWithChange(MelvenixApplication.getContext(), false);
+                    Set<String> msgChgInner = MsgChgTimestamps.getPendingMsgChgGroups(MelvenixApplication.getContext(), false);
                     if (msgChgInner != null) {
                         groupIds.addAll(msgChgInner);
                     }
                 }
                 if (isExt) {
-                    Set<String> msgChgExt = MsgChgTimestamps.getGroupIdsWithChange(MelvenixApplication.getContext(), true);
+                    Set<String> msgChgExt = MsgChgTimestamps.getPendingMsgChgGroups(MelvenixApplication.getContext(), true);
                     if (msgChgExt != null) {
                         groupIds.addAll(msgChgExt);
                     }
                 }
                 if (groupIds.size() > 0) {
-                    Logger.info("yzj-im", "IMClient onReceivingStatusChangeEvent, compensate msg chg, which = " + event.scope + ", groupIds = " + groupIds);
+                    Logger.info("yzj-im", "IMClient onReceivingStatusChangeEvent, compensate msg chg, which = " + event.errorCode + ", groupIds = " + groupIds);
                     MessageChangeHelper.updateMessageChanges(groupIds);
                 }
             }
@@ -935,7 +934,7 @@ public class ImClientManager {
 
         // Logged out: clear the paused flag so the link is not left paused, and skip the request.
         if (!loginState) {
-            MarsServiceProxy.getInstance().setPaused(false);
+            MarsServiceProxy.getInstance().setPollTimedOut(false);
             return;
         }
         if (!isNetworkConnected) {
@@ -949,7 +948,7 @@ public class ImClientManager {
             return;
         }
         if ("foreground".equals(origin)) {
-            MarsServiceProxy.getInstance().reportStatus(2, 10, null, null, null);
+            MarsServiceProxy.getInstance().tryUpdateReceivingStatus(2, 10, null, null, null);
         }
         // The timestamp is recorded before the request is sent, so a failed poll still blocks a
         // retry for 3 seconds.
@@ -1056,7 +1055,7 @@ public class ImClientManager {
                     errorMsg = new NetworkException().getErrorMessage();
                 }
                 XlogManager.getInstance().writeLog("poll fail, errorMsg = " + errorMsg);
-                MarsServiceProxy.getInstance().reportStatus(2, 110, errorMsg, null, null);
+                MarsServiceProxy.getInstance().tryUpdateReceivingStatus(2, 110, errorMsg, null, null);
             }
 
         }));

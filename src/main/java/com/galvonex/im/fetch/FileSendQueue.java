@@ -9,7 +9,7 @@ import com.melvenix.android.util.ImageCaptureUtil;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.galvonex.AppConfig;
 import com.galvonex.filemanager.icon.FileOpener;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.im.client.SendMsgConverter;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.network.NetworkListeners;

@@ -160,7 +160,7 @@ public class PreFetchReadManager {
 
         log("setPreMsgToRead: invoke readPreMsg, groupId = " + groupId);
         // Reports the whole range, from the first to the last pending id.
-        ImClientManager.getInstance().readPreMsg(groupId, msgIds.get(0), msgIds.get(msgIds.size() - 1), new Callback2<Boolean>() {
+        ImClientManager.getInstance().checkMsgUpdate(groupId, msgIds.get(0), msgIds.get(msgIds.size() - 1), new Callback2<Boolean>() {
             @Override
             public void onResult(Boolean success) {
                 try {

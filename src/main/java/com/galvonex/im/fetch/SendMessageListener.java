@@ -1,7 +1,7 @@
 package com.galvonex.im.fetch;
 
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.galvonex.imsdk.model.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 
 /**
  * Callbacks for a sent message's result and for when it enters the send queue.

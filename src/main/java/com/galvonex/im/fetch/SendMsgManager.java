@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.cache.MsgUnreadCacheItem;
 import com.dornemex.eas.eclite.message.SendAck;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.imsdk.util.IMExecutors;
 import com.galvonex.im.chat.event.SendAckEvent;
 import com.galvonex.im.client.SendMsgConverter;

@@ -3,7 +3,7 @@ package com.galvonex.im.fetch;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.im.client.ImClientManager;
 
 import java.util.concurrent.BlockingQueue;

@@ -29,7 +29,7 @@ import com.galvonex.im.client.ImClientManager;
 import com.galvonex.im.focusAttention.FocusAttentionManager;
 import com.galvonex.im.forceTopPub.ForceTopPubManager;
 import com.galvonex.im.group.filter.GroupFilterManager;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.log.XlogUploadManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;

@@ -2,7 +2,7 @@ package com.galvonex.im.handler;
 
 import com.galvonex.delegate.DelegateHelper;
 import com.galvonex.im.client.BaseCmdHandler;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 
 import org.json.JSONObject;
 

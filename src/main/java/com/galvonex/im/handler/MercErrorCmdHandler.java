@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.galvonex.im.client.BaseCmdHandler;
 import com.galvonex.im.client.ImClientManager;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 
 import org.json.JSONObject;
 

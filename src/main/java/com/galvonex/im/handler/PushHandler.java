@@ -66,7 +66,7 @@ public class PushHandler extends AddressBookCmdHandler{
     }
 
     @Override
-    protected void handleCmd(JSONObject body) {
+    protected void realHandSingleMessage(JSONObject body) {
         // optString returns an empty string, not null, when "msg" is missing. The empty value then
         // fails in the JSON parse below.
         String msg = body.optString("msg");

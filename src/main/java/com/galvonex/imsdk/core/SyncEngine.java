@@ -15,7 +15,7 @@ import com.galvonex.imsdk.sync.QuerySender;
 public abstract class SyncEngine implements IMClient {
 
 
-    public static String defaultValue = "";
+    public static String host = "";
     protected static SyncEngine instance = null;
     public static boolean logEnabled = false;
     public static boolean initialized = false;

@@ -33,7 +33,7 @@ public class SendResult extends BaseResult {
         return msg;
     }
 
-    public void setMsg(YunMessage msg) {
+    public void setMessage(YunMessage msg) {
         this.msg = msg;
     }
 
@@ -49,7 +49,7 @@ public class SendResult extends BaseResult {
         return sendTime;
     }
 
-    public void setStatus(int status) {
+    public void setUnreadUserCount(int status) {
         this.status = status;
     }
 

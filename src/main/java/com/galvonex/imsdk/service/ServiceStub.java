@@ -43,8 +43,8 @@ public class ServiceStub extends IMService.Stub {
 
     private void handleAsync(final IRemoteTask callback, final Request request) {
         NetworkManager.getInstance().observe(request)
-                .d(io.reactivex.f.a_2.bFM())
-                .d(new io.reactivex.b.d() {
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
 
                     public void onResponse(Response<String> response) throws Exception {
                         byte[] data = IMExecutors.serialize(response);

@@ -2,7 +2,7 @@ package com.galvonex.imsdk.sync;
 
 import com.galvonex.imsdk.core.Callback2;
 import com.galvonex.imsdk.entity.GroupInfo;
-import com.galvonex.imsdk.response.GroupListResult;
+import com.galvonex.imsdk.result.GroupListResult;
 
 /**
  * Lists inner and external groups, either in full or as changes since a given update time.

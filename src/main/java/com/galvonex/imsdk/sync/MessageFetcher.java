@@ -2,7 +2,7 @@ package com.galvonex.imsdk.sync;
 
 import com.galvonex.imsdk.core.Callback2;
 import com.galvonex.imsdk.entity.YunMessage;
-import com.galvonex.imsdk.response.MessageListResult;
+import com.galvonex.imsdk.result.MessageListResult;
 
 /**
  * Fetches message pages by group, marks messages read and prefetches messages for a group.

@@ -2,7 +2,7 @@ package com.galvonex.imsdk.sync;
 
 import com.galvonex.imsdk.core.Callback2;
 import com.galvonex.imsdk.entity.YunMessage;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 
 /**
  * Sends one message and reports the outcome through the callback.

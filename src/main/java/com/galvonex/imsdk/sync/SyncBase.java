@@ -9,7 +9,7 @@ public abstract class SyncBase {
      * Returns an empty string rather than null when no engine is attached.
      */
     public String getEid() {
-        return engine != null ? engine.eid : "";
+        return engine != null ? engine.hostUrl : "";
     }
 
 }

@@ -4,7 +4,7 @@ import com.galvonex.imsdk.entity.GroupInfo;
 import com.galvonex.imsdk.request.BaseFullGroupListRequest;
 import com.galvonex.imsdk.request.BaseIncGroupListRequest;
 import com.galvonex.imsdk.request.MsgSyncResult;
-import com.galvonex.imsdk.response.GroupListResult;
+import com.galvonex.imsdk.result.GroupListResult;
 import com.galvonex.imsdk.service.IMServiceProxy;
 import com.galvonex.imsdk.sync.push.PushGroupListFetcher;
 import com.galvonex.imsdk.util.IMExecutors;
@@ -29,8 +29,8 @@ public class GroupListTask extends CallbackTask<GroupListResult<GroupInfo>> {
 
     @Override
     public void onSuccess(String jsonStr) {
-        Response<MsgSyncResult<GroupInfo>> response =
-                Response.success(new MsgSyncResult<GroupInfo>().parseJson(jsonStr));
+        Response<MsgSyncResult> response =
+                Response.success(new MsgSyncResult().parseJson(jsonStr));
         // Every page, including the last, still reaches the callback below; this block only
         // schedules the next page.
         if (response.isSuccess() && response.getResult() != null && response.getResult().isHasMore()) {
@@ -61,7 +61,7 @@ public class GroupListTask extends CallbackTask<GroupListResult<GroupInfo>> {
 
     @Override
     public void onError(int code, String msg) {
-        Response<MsgSyncResult<GroupInfo>> exceptionResponse =
+        Response<MsgSyncResult> exceptionResponse =
                 Response.error(new ServerException(code, msg));
         GroupListResult<GroupInfo> errorGroupListResult =
                 PushGroupListFetcher.toGroupListResult(exceptionResponse);

@@ -2,7 +2,7 @@ package com.galvonex.imsdk.task;
 
 import com.galvonex.imsdk.entity.YunMessage;
 import com.galvonex.imsdk.request.MsgPage;
-import com.galvonex.imsdk.response.MessageListResult;
+import com.galvonex.imsdk.result.MessageListResult;
 import com.galvonex.imsdk.sync.push.PushMessageFetcher;
 import com.galvonex.networksdk.exception.ServerException;
 import com.galvonex.networksdk.network.Response;

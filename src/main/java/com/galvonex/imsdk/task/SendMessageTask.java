@@ -2,7 +2,7 @@ package com.galvonex.imsdk.task;
 
 import com.galvonex.imsdk.entity.YunMessage;
 import com.galvonex.imsdk.request.MsgReceiptInfo;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.networksdk.exception.ServerException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.Request;

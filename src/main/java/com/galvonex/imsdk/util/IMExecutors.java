@@ -37,6 +37,18 @@ public class IMExecutors {
         return generalPool;
     }
 
+    public static ExecutorService getExecutor() {
+        return getGeneralExecutor();
+    }
+
+    public static ExecutorService getBackgroundExecutor() {
+        return getGeneralExecutor();
+    }
+
+    public static ExecutorService getSendExecutor() {
+        return getGeneralExecutor();
+    }
+
     private static volatile ExecutorService dbPool;
     private static final Object dbLock = new Object();
     public static ExecutorService getDbExecutor(){

@@ -9,11 +9,11 @@ import java.util.Map;
 
 public class CommandApiImpl implements QuerySender {
     @Override
-    public void sendCommands(Map<String, String> commands, String clientId) {
+    public void sendQueries(Map<String, String> commands, String clientId) {
         MessageTypeTask task = new MessageTypeTask();
         // The cast requires callers to pass a HashMap; any other Map implementation fails here
         // with ClassCastException.
-        task.bundle.putSerializable("commands", (HashMap) commands);
+        task.properties.putSerializable("commands", (HashMap) commands);
         IMServiceProxy.enqueue(task);
     }
 }

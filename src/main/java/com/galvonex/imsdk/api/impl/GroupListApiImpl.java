@@ -28,7 +28,7 @@ public class GroupListApiImpl extends SyncBase implements GroupListFetcher {
     }
 
     @Override
-    public void fetchFullInnerGroups(String clientMsgId, Callback2<GroupListResult<GroupInfo>> callback) {
+    public void fetchAllInnerGroups(String clientMsgId, Callback2<GroupListResult<GroupInfo>> callback) {
         FullInnerGroupListRequest request = new FullInnerGroupListRequest(getEid(), null);
         // Full fetches always start from the first page, with 50 groups per request.
         request.setOffset(0);
@@ -39,7 +39,7 @@ public class GroupListApiImpl extends SyncBase implements GroupListFetcher {
     }
 
     @Override
-    public void fetchIncInnerGroups(String clientMsgId, String localLastTs, Callback2<GroupListResult<GroupInfo>>
+    public void fetchUpdatedInnerGroups(String clientMsgId, String localLastTs, Callback2<GroupListResult<GroupInfo>>
             callback) {
         IncInnerGroupListRequest request = new IncInnerGroupListRequest(getEid(), null);
         // Incremental fetches send the locally stored timestamp unchanged, with pages of 200.
@@ -51,7 +51,7 @@ public class GroupListApiImpl extends SyncBase implements GroupListFetcher {
     }
 
     @Override
-    public void fetchFullExtGroups(String clientMsgId, Callback2<GroupListResult<GroupInfo>> callback) {
+    public void fetchAllExtGroups(String clientMsgId, Callback2<GroupListResult<GroupInfo>> callback) {
         FullExtGroupListRequest request = new FullExtGroupListRequest(getEid(), null);
         // Same paging as the inner full fetch: offset 0, 50 per page.
         request.setOffset(0);
@@ -62,7 +62,7 @@ public class GroupListApiImpl extends SyncBase implements GroupListFetcher {
     }
 
     @Override
-    public void fetchIncExtGroups(String clientMsgId, String localTs, Callback2<GroupListResult<GroupInfo>> callback) {
+    public void fetchUpdatedExtGroups(String clientMsgId, String localTs, Callback2<GroupListResult<GroupInfo>> callback) {
         IncExtGroupListRequest request = new IncExtGroupListRequest(getEid(), null);
         // Same as the inner incremental fetch, 200 per page.
         request.setLastUpdateTime(localTs);

@@ -100,7 +100,7 @@ public class SendApiImpl extends SyncBase implements MessageSender {
     }
 
     @Override
-    public void send(YunMessage yunMessage, Callback2<SendResult> callback) {
+    public void sendMessage(YunMessage yunMessage, Callback2<SendResult> callback) {
         // Whatever buildRequest returns, including null from the file builders, is handed to the
         // task as is.
         SendMessageTask task = new SendMessageTask(buildRequest(yunMessage), yunMessage);

@@ -79,7 +79,7 @@ public class YunIMMars extends SyncEngine {
         public void onSessionUpdate(int errType, int errorCode) {
             if (YunIMMars.this.imListener != null) {
                 try {
-                    YunIMMars.this.imListener.onProgress(errType, errorCode);
+                    YunIMMars.this.imListener.onTimeout(errType, errorCode);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

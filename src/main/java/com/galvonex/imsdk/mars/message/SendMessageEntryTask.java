@@ -2,7 +2,7 @@ package com.galvonex.imsdk.mars.message;
 
 import com.galvonex.imsdk.entity.YunMessage;
 import com.galvonex.imsdk.core.Callback2;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 
 /**
  * No annotation; routing is set in code and allows the long connection only.

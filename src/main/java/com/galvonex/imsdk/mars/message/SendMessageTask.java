@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.imsdk.entity.YunMessage;
 import com.galvonex.imsdk.core.Callback2;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.imsdk.mars.task.JsonMarsTask;
 import com.galvonex.imsdk.request.MsgReceiptInfo;
 import com.galvonex.networksdk.R;

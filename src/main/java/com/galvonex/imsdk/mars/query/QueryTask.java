@@ -64,17 +64,17 @@ public class QueryTask extends JsonMarsTask {
         // Only a successful end of a message query raised by a refresh reason clears the delay and
         // dispatches the follow-up action.
         if (errType == 0 && errCode == 0 && isRefreshTrigger()) {
-            MarsServiceProxy.getInstance().setTaskDelay(taskId, -1L);
-            MarsServiceProxy.getInstance().dispatchAction(2, 202, null, null, null);
+            MarsServiceProxy.getInstance().touchPollTimer(taskId, -1L);
+            MarsServiceProxy.getInstance().tryUpdateReceivingStatus(2, 202, null, null, null);
         }
         logTaskSummary(taskId, desc, errCode);
     }
 
     @Override
-    public void onTaskWait(int taskId) throws RemoteException {
-        super.onTaskWait(taskId);
+    public void startTask(int taskId) throws RemoteException {
+        super.startTask(taskId);
         if (isRefreshTrigger()) {
-            MarsServiceProxy.getInstance().setTaskDelay(taskId, 1500L);
+            MarsServiceProxy.getInstance().touchPollTimer(taskId, 1500L);
         }
     }
 

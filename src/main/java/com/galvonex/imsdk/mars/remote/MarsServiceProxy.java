@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.melvenix.android.data.AppPrefs;
 import com.dornemex.eas.eclite.model.Me;
 import com.tencent.mars.app.AppLogic;
-import com.galvonex.logging.Logger;
-import com.galvonex.logging.XlogManager;
-import com.galvonex.logging.XlogRecord;
+import com.galvonex.log.Logger;
+import com.galvonex.log.XlogManager;
+import com.galvonex.log.XlogRecord;
 import com.galvonex.imsdk.core.ConnectOptions;
 import com.galvonex.imsdk.core.IMError;
 import com.galvonex.imsdk.core.SyncEngine;
@@ -30,6 +30,8 @@ import com.galvonex.imsdk.mars.task.AbsMarsTask;
 import com.galvonex.imsdk.mars.message.SendMessageTask;
 import com.galvonex.imsdk.mars.request.HttpRequestTask;
 import com.galvonex.imsdk.service.ConnectionListener;
+import com.galvonex.imsdk.util.IMExecutors;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.utils.DeviceIdManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -99,7 +101,7 @@ public class MarsServiceProxy implements ServiceConnection {
 				return false;
 			AuthCallback listener = pushListeners.get(cmdId);
 			if (listener != null) {
-				listener.onReceive(pushData);
+				listener.onPush(pushData);
 				return true;
 			}
 			return false;
@@ -222,7 +224,7 @@ public class MarsServiceProxy implements ServiceConnection {
 
 			// take() blocks until a task is queued, and tasks are taken only while bound and
 			// connected.
-			IRemoteTaskCallback task = pendingTasks.take();
+			AbsMarsTask task = pendingTasks.take();
 			if (task == null)
 				return;
 
@@ -412,6 +414,13 @@ public class MarsServiceProxy implements ServiceConnection {
 		}
 	}
 
+	/**
+	 * True while the Mars service is bound.
+	 */
+	public boolean isConnected() {
+		return remoteService != null && serviceState == ServiceConnect.ConnectSucc;
+	}
+
 	public boolean isConnectedAndLoggedIn() {
 		return serviceState == ServiceConnect.ConnectSucc && loginState == SessionLogin.LoginSucc;
 	}
@@ -463,12 +472,12 @@ public class MarsServiceProxy implements ServiceConnection {
 				tryUpdateReceivingStatus(2, 0, null, null, null);
 				tryUpdateReceivingStatus(2, 10, null, null, null);
 			}
-			remoteService.connect(config.getServerUrl(), profile.getOpenToken(),
+			remoteService.connect(config.getPublicKey(), profile.getOpenToken(),
 					profile.getUserAgent(), config.getClientId(),
 					config.getHost(),
-					useBackupPorts ? 8093 : config.getPrimaryPort(),
-					useBackupPorts ? 8094 : config.getSecondaryPort(),
-					config.getExtras());
+					useBackupPorts ? 8093 : config.getLongPort(),
+					useBackupPorts ? 8094 : config.getShortPort(),
+					config.getSecondaryHost());
 		} catch (RemoteException e) {
 			log("MarsServiceProxy openSession, encounter RemoteException");
 			openSessionStartTime = 0;
@@ -490,7 +499,7 @@ public class MarsServiceProxy implements ServiceConnection {
 		int unassigned = 0;
 		if (remoteService != null) {
 			try {
-				int SDKSSID = remoteService.getSessionId();
+				long SDKSSID = remoteService.getSessionId();
 				return SDKSSID + "";
 			} catch (RemoteException e) {
 				resetConnection();
@@ -647,7 +656,30 @@ public class MarsServiceProxy implements ServiceConnection {
 			listener.onStateChanged(1);
 	}
 
-	public void enqueueTask(AbsMarsTask marsTask) {
+	/**
+	 * Same as enqueue; used where a task sends its own follow-up, such as the next page.
+	 */
+	public void send(AbsMarsTask marsTask) {
+		enqueue(marsTask);
+	}
+
+	public void enqueue(AbsMarsTask marsTask) {
+		// While polling (the long link timed out), an HTTP request task is sent as plain HTTP and
+		// its response goes to the task as the Mars channel would have delivered it.
+		if (pollTimedOut && marsTask instanceof HttpRequestTask) {
+			final HttpRequestTask httpTask = (HttpRequestTask) marsTask;
+			IMExecutors.getGeneralExecutor().execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						httpTask.onResponse(IMExecutors.serialize(NetworkManager.getInstance().execute(httpTask.request)));
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			return;
+		}
 		// While not logged in, only HTTP requests and outgoing messages are queued; other tasks
 		// are dropped.
 		if (isConnectedAndLoggedIn() || marsTask instanceof HttpRequestTask

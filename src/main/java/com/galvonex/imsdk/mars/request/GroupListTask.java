@@ -6,7 +6,7 @@ import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.galvonex.imsdk.request.BaseFullGroupListRequest;
 import com.galvonex.imsdk.request.BaseIncGroupListRequest;
 import com.galvonex.imsdk.request.MsgSyncResult;
-import com.galvonex.imsdk.response.GroupListResult;
+import com.galvonex.imsdk.result.GroupListResult;
 import com.galvonex.imsdk.sync.push.PushGroupListFetcher;
 import com.galvonex.networksdk.exception.ServerException;
 import com.galvonex.networksdk.network.Response;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.galvonex.imsdk.core.Callback2;
 import com.galvonex.imsdk.mars.task.AbsMarsTask;
 import com.galvonex.imsdk.mars.util.MarsRoute;
-import com.galvonex.imsdk.serialize.IMExecutors;
+import com.galvonex.imsdk.util.IMExecutors;
 import com.galvonex.imsdk.task.BaseTask;
 import com.galvonex.log.Logger;
 import com.galvonex.log.XlogManager;

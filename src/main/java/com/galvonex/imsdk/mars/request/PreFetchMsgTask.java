@@ -5,7 +5,7 @@ import com.galvonex.imsdk.entity.YunMessage;
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.galvonex.imsdk.request.MsgPage;
 import com.galvonex.imsdk.request.PreFetchMsgRequest;
-import com.galvonex.imsdk.response.MessageListResult;
+import com.galvonex.imsdk.result.MessageListResult;
 import com.galvonex.imsdk.sync.push.PushMessageFetcher;
 import com.galvonex.imsdk.task.BaseTask;
 import com.galvonex.networksdk.network.Response;

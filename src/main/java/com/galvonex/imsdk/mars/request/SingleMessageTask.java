@@ -3,7 +3,7 @@ package com.galvonex.imsdk.mars.request;
 import com.galvonex.imsdk.core.Callback2;
 import com.galvonex.imsdk.entity.YunMessage;
 import com.galvonex.imsdk.request.MsgReceiptInfo;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.networksdk.exception.ServerException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.Request;

@@ -14,7 +14,7 @@ import com.tencent.mars.sdt.SdtLogic;
 import com.tencent.mars.stn.StnLogic;
 import com.galvonex.imsdk.core.SyncEngine;
 import com.galvonex.imsdk.entity.MessageChangeInfo;
-import com.galvonex.imsdk.mars.remote.IRemoteTaskCallback;
+import com.galvonex.imsdk.mars.remote.MarsTaskCallback;
 import com.galvonex.imsdk.mars.remote.MarsPushMessageFilter;
 import com.galvonex.imsdk.mars.remote.MarsService;
 import com.galvonex.imsdk.mars.remote.MarsSessionCallback;
@@ -67,10 +67,10 @@ public class MarsServiceStub extends MarsService.MarsServiceStub implements AppL
      */
     public class PendingTask {
         public int cmdId;
-        public IRemoteTaskCallback callback;
+        public MarsTaskCallback callback;
         public String requestBuffer;
 
-        public PendingTask(int cmdId, IRemoteTaskCallback callback, String requestBuffer) {
+        public PendingTask(int cmdId, MarsTaskCallback callback, String requestBuffer) {
             this.cmdId = cmdId;
             this.callback = callback;
             this.requestBuffer = requestBuffer;
@@ -323,7 +323,7 @@ public class MarsServiceStub extends MarsService.MarsServiceStub implements AppL
         return null;
     }
     @Override
-    public int submitRequest(IRemoteTaskCallback callback, Bundle options) throws RemoteException {
+    public int submitRequest(MarsTaskCallback callback, Bundle options) throws RemoteException {
         // A missing cmd_id gives -1. Commands 11 and 10 return -1 without creating a task. Any
         // other -1 leaves the cmdID set by the Task constructor.
         final int commandId = options.getInt("cmd_id", -1);
@@ -380,7 +380,7 @@ public class MarsServiceStub extends MarsService.MarsServiceStub implements AppL
         task.limitFlow = false;
         task.limitFrequency = false;
         if (callback != null) {
-            callback.onTaskCreated(task.taskID);
+            callback.startTask(task.taskID);
         }
         StnLogic.startTask(task);
         StnLogic.hasTask(task.taskID);
@@ -668,7 +668,7 @@ public class MarsServiceStub extends MarsService.MarsServiceStub implements AppL
             return 0;
         }
 
-        IRemoteTaskCallback callback = pendingTask.callback;
+        MarsTaskCallback callback = pendingTask.callback;
         int cmdId = pendingTask.cmdId;
         if (callback == null) {
             return 0;
@@ -728,7 +728,7 @@ public class MarsServiceStub extends MarsService.MarsServiceStub implements AppL
         }
 
         try {
-            reqBuffer.write(pendingTask.callback.getRequestBuffer());
+            reqBuffer.write(pendingTask.callback.getRequestBytes());
         } catch (RemoteException e) {
             handleRemoteError();
             e.printStackTrace();

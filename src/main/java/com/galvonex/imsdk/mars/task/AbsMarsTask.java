@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
-import com.galvonex.imsdk.mars.remote.MarsTaskWrapper;
+import com.galvonex.imsdk.mars.remote.MarsTaskCallback;
 import com.galvonex.imsdk.mars.util.BundleFormatter;
 import com.galvonex.imsdk.mars.util.MarsRoute;
 import com.galvonex.log.Logger;
@@ -18,7 +18,7 @@ import com.galvonex.log.XlogRecord;
  * 文件描述   : 抽象的 Mars 基类
  */
 
-public abstract class AbsMarsTask extends MarsTaskWrapper.Stub implements Comparable {
+public abstract class AbsMarsTask extends MarsTaskCallback.MarsTaskCallbackStub implements Comparable {
 
     public static int PRIORITY_HIGH = 1;
     public static int PRIORITY_LOW = 100;

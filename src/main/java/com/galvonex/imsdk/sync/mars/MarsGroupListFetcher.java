@@ -9,7 +9,7 @@ import com.galvonex.imsdk.request.FullExtGroupListRequest;
 import com.galvonex.imsdk.request.FullInnerGroupListRequest;
 import com.galvonex.imsdk.request.IncExtGroupListRequest;
 import com.galvonex.imsdk.request.IncInnerGroupListRequest;
-import com.galvonex.imsdk.response.GroupListResult;
+import com.galvonex.imsdk.result.GroupListResult;
 import com.galvonex.imsdk.sync.GroupListFetcher;
 import com.galvonex.imsdk.sync.SyncBase;
 

@@ -13,7 +13,7 @@ import com.galvonex.imsdk.request.MsgListRequest;
 import com.galvonex.imsdk.request.MsgPublicListRequest;
 import com.galvonex.imsdk.request.PreFetchMsgRequest;
 import com.galvonex.imsdk.request.ReadMsgListRequest;
-import com.galvonex.imsdk.response.MessageListResult;
+import com.galvonex.imsdk.result.MessageListResult;
 import com.galvonex.imsdk.sync.MessageFetcher;
 import com.galvonex.imsdk.sync.SyncBase;
 import com.galvonex.networksdk.request.PureJSONRequest;

@@ -17,7 +17,7 @@ import com.galvonex.imsdk.request.SendFileRequest;
 import com.galvonex.imsdk.request.SendPublicFileRequest;
 import com.galvonex.imsdk.request.SendPublicRequest;
 import com.galvonex.imsdk.request.SendRequest;
-import com.galvonex.imsdk.response.SendResult;
+import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.imsdk.sync.MessageSender;
 import com.galvonex.imsdk.sync.SyncBase;
 import com.galvonex.networksdk.request.Request;

@@ -7,7 +7,7 @@ import com.galvonex.imsdk.request.FullInnerGroupListRequest;
 import com.galvonex.imsdk.request.IncExtGroupListRequest;
 import com.galvonex.imsdk.request.IncInnerGroupListRequest;
 import com.galvonex.imsdk.request.MsgSyncResult;
-import com.galvonex.imsdk.response.GroupListResult;
+import com.galvonex.imsdk.result.GroupListResult;
 import com.galvonex.imsdk.sync.GroupListFetcher;
 import com.galvonex.imsdk.sync.SyncBase;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -42,10 +42,10 @@ public class PushGroupListFetcher extends SyncBase implements GroupListFetcher {
             groupListResult.setSuccess(true);
             groupListResult.setHasMore(response.getResult().isHasMore());
             groupListResult.setCount(response.getResult().getCount());
-            groupListResult.setUnreadCount(response.getResult().getUnreadCount());
+            groupListResult.setOffset(response.getResult().getUnreadCount());
             groupListResult.setUpdateTime(response.getResult().getUpdateTime());
             groupListResult.setData(response.getResult().getMsgs());
-            groupListResult.setIdList(response.getResult().getIdList());
+            groupListResult.setMemberIds(response.getResult().getIdList());
         } else {
             groupListResult.setSuccess(false);
             groupListResult.setErrorCode(response.getError().getErrorCode());

@@ -25,7 +25,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.helper.MessageUtils;
 import com.galvonex.app.context.IdCheckUtils;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.im.MarkBlock;
 import com.galvonex.im.MessageChangeHelper;
 import com.galvonex.im.QuickExprViews;

@@ -23,7 +23,7 @@ import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.callback.NetCallback;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.im.group.CreateGroupActivity;
-import com.galvonex.imsdk.executor.IMExecutors;
+import com.galvonex.imsdk.util.IMExecutors;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.network.NetworkManager;

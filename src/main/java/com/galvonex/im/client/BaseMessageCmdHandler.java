@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Runs commands on one worker thread, choosing the waiting task with the newest lastUpdateTime
  * next.
  */
-public abstract class AbsPriorityCmdHandler implements CmdHandler {
+public abstract class BaseMessageCmdHandler implements CmdHandler {
     private ExecutorService executor;
 
     private synchronized Executor getExecutor() {
@@ -48,18 +48,18 @@ public abstract class AbsPriorityCmdHandler implements CmdHandler {
     }
 
     @Override
-    public void handle(JSONObject object) {
+    public void handleCmd(JSONObject object) {
         if (object != null) {
             String lastUpdateTime = object.optString("lastUpdateTime");
             String cmd = object.optString("cmd");
             // Null objects and pushes without lastUpdateTime are dropped.
             if (!TextUtils.isEmpty(lastUpdateTime)) {
-                String localUpdateTime = getLocalUpdateTime();
+                String localUpdateTime = getUserCacheKey();
                 // Status 10 is sent early only when a local time exists and the pushed time is
                 // newer. The task is queued either way.
                 if (!TextUtils.isEmpty(localUpdateTime) && lastUpdateTime.compareTo(localUpdateTime) > 0) {
                     // 告诉SDK有指令处理中
-                    MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isGroupScope() ? 1 : 0, 10, null, null, null);
+                    MarsServiceProxy.getInstance().tryUpdateReceivingStatus(shouldPersist() ? 1 : 0, 10, null, null, null);
                 }
                 getExecutor().execute(new CmdTask(cmd, lastUpdateTime));
             }
@@ -69,12 +69,12 @@ public abstract class AbsPriorityCmdHandler implements CmdHandler {
     /**
      * 标识不同的指令是否处理群相关的events
      */
-    protected abstract boolean isGroupScope();
+    protected abstract boolean shouldPersist();
 
     /**
      * 获取本地的更新时间
      */
-    protected abstract String getLocalUpdateTime();
+    protected abstract String getUserCacheKey();
 
     @Override
     public void cancel() {
@@ -92,22 +92,22 @@ public abstract class AbsPriorityCmdHandler implements CmdHandler {
      * sync and returns false, so no padding follows.
      */
     protected boolean needsSync(String lastUpdateTime) {
-        String localUpdateTime = getLocalUpdateTime();
+        String localUpdateTime = getUserCacheKey();
         if (TextUtils.isEmpty(localUpdateTime)) {
             // 本地没有更新时间，直接同步群列表
-            MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isGroupScope() ? 1 : 0, 200, null, null, null);
-            ImClientManager.getInstance().syncGroupList(isGroupScope(), null);
+            MarsServiceProxy.getInstance().tryUpdateReceivingStatus(shouldPersist() ? 1 : 0, 200, null, null, null);
+            ImClientManager.getInstance().syncGroupList(shouldPersist(), null);
         } else {
             // An equal or older pushed time reports status 201 and starts no fetch.
             if (lastUpdateTime.compareTo(localUpdateTime) > 0) {
                 String policyId = UUID.randomUUID().toString();
                 // 告诉SDK有指令处理中
-                MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isGroupScope() ? 1 : 0, 200, null, policyId, null);
-                ImClientManager.getInstance().getGroupListSync(isGroupScope(), Me.get().open_eid, localUpdateTime, lastUpdateTime, policyId);
+                MarsServiceProxy.getInstance().tryUpdateReceivingStatus(shouldPersist() ? 1 : 0, 200, null, policyId, null);
+                ImClientManager.getInstance().getGroupListSync(shouldPersist(), Me.get().open_eid, localUpdateTime, lastUpdateTime, policyId);
                 return true;
             }
             // 告诉SDK确认无需更新
-            MarsServiceProxy.getInstance().tryUpdateReceivingStatus(isGroupScope() ? 1 : 0, 201, "figured_no_update", null, null);
+            MarsServiceProxy.getInstance().tryUpdateReceivingStatus(shouldPersist() ? 1 : 0, 201, "figured_no_update", null, null);
         }
         return false;
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 import org.json.JSONObject;
 
-public abstract class AbsCmdHandler implements CmdHandler {
+public abstract class BaseCmdHandler implements CmdHandler {
     private ExecutorService executorService;
 
     /**
@@ -25,13 +25,13 @@ public abstract class AbsCmdHandler implements CmdHandler {
     }
 
     @Override
-    public void handle(final JSONObject object) {
+    public void handleCmd(final JSONObject object) {
         // Returns at once; process() runs on the handler's own thread, one command at a time in
         // arrival order.
         getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                process(object);
+                realHandSingleMessage(object);
             }
         });
     }
@@ -40,7 +40,7 @@ public abstract class AbsCmdHandler implements CmdHandler {
      * 实际执行cmd处理的部分
      * @param object
      */
-    protected abstract void process(JSONObject object);
+    protected abstract void realHandSingleMessage(JSONObject object);
 
     @Override
     public void cancel() {

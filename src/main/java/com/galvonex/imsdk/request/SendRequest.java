@@ -1,0 +1,57 @@
+package com.galvonex.imsdk.request;
+
+import android.text.TextUtils;
+
+import com.galvonex.imsdk.entity.YunMessage;
+import com.galvonex.networksdk.exception.ParseException;
+import com.galvonex.networksdk.network.Response;
+import com.galvonex.networksdk.request.PureJSONRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * Sends one message to a group or a person; the reply's data is the receipt.
+ */
+public class SendRequest extends PureJSONRequest<String> {
+    private String groupId;
+    private String toUserId;
+    private YunMessage msg;
+
+    public SendRequest(String host, Response.ResponseCallback<String> callback) {
+        // The host must end with "/".
+        super(host + "xuntong/ecLite/convers/send.action", callback);
+    }
+
+    public void setParams(String groupId, String toUserId, YunMessage msg) {
+        this.groupId = groupId;
+        this.toUserId = toUserId;
+        this.msg = msg;
+    }
+
+    @Override
+    public String getPureJSON() throws JSONException {
+        JSONObject object = new JSONObject();
+        if (!TextUtils.isEmpty(groupId)) {
+            object.put("groupId", groupId);
+        }
+        if (!TextUtils.isEmpty(toUserId)) {
+            object.put("toUserId", toUserId);
+        }
+        object.put("msgLen", msg.msgLen);
+        object.put("msgType", msg.msgType);
+        object.put("param", msg.param);
+        // A message without an id gets a fresh client id.
+        object.put("clientMsgId", TextUtils.isEmpty(msg.msgId) ? UUID.randomUUID().toString() : msg.msgId);
+        object.put("useMS", true);
+        object.put("content", msg.content);
+        return object.toString();
+    }
+
+    @Override
+    protected String parse(String data) throws ParseException {
+        return data;
+    }
+}

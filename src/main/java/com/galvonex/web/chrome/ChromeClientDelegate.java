@@ -1,6 +1,6 @@
 package com.galvonex.web.chrome;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.callback.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.galvonex.web.core.WebBridge;
 import com.galvonex.web.view.JsMessageListener;
 import com.galvonex.web.view.ProgressListener;

@@ -17,7 +17,7 @@ import com.melvenix.android.util.AnalyticsUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.xuntong.lightapp.runtime.listener.ActionListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsBridgeInjector;
-import com.dornemex.xuntong.lightapp.runtime.sa.webview.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.log.Logger;
 
 import com.galvonex.utils.Md5Utils;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.ResultListener;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.galvonex.log.Logger;
 import com.galvonex.web.core.HybridInterceptorHelper;
 import com.galvonex.web.core.StreamDecoder;

@@ -1,7 +1,7 @@
 package com.galvonex.web.client;
 
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.ResultListener;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 
 /**
  * 处理WebClient相关方法功能和事件的接口

@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.dornemex.xuntong.lightapp.runtime.sa.OperationRegistry;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.CallbackDispatcher;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.JsBridgeDispatcher;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEventManager;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEventRegistry;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.JsBridgeRegistry;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationConfig;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseOperation;
@@ -40,7 +40,7 @@ public class DefaultWebBridge implements WebBridge {
     private BridgeHost webView;
     private Map<Class<? extends BaseOperation>, Object> serviceMap = Collections.synchronizedMap(new HashMap<Class<? extends BaseOperation>, Object>());
     private ThreadPoolExecutor executor;
-    private JsBridgeDispatcher jsDispatcher;
+    private JsCallJava jsDispatcher;
     private OperationListener resultHandler = new OperationListener();
     private OperationConfig intentHandler = new OperationConfig();
     private List<Object> extraArgs = new ArrayList<>();
@@ -67,12 +67,12 @@ public class DefaultWebBridge implements WebBridge {
                     }
                 });
 
-        jsDispatcher = new JsBridgeDispatcher(executor, OperationRegistry.getOperationClasses());
+        jsDispatcher = new JsCallJava(executor, OperationRegistry.getOperationClasses());
 
         // 添加插件式的js
-        for (String key : JsEventRegistry.getInstance(activity.getApplicationContext()).getEventMap().keySet()) {
+        for (String key : JsBridgeRegistry.getInstance(activity.getApplicationContext()).getOperationClasses().keySet()) {
             Logger.i(TAG, "initJs: " + key);
-            jsDispatcher.initJs(activity.getApplicationContext(), key);
+            jsDispatcher.registerOperation(activity.getApplicationContext(), key);
         }
     }
 
@@ -109,16 +109,16 @@ public class DefaultWebBridge implements WebBridge {
 
     @Override
     public void onEvent(String event, String param) {
-        CallbackDispatcher.getInstance().dispatch(webView, event, param);
+        CallbackDispatcher.getInstance().triggerEventByName(webView, event, param);
     }
 
     @Override
     public boolean parse(String url) {
         Logger.d(TAG, "parse: " + url);
-        if (jsDispatcher.dispatch(webView, webView.getUrl(), url, activity, resultHandler, serviceMap)) {
+        if (jsDispatcher.handleCloudhubUrl(webView, webView.getUrl(), url, activity, resultHandler, serviceMap)) {
             return true;
         } else if (url.startsWith("xuntong:")) {
-            jsDispatcher.dispatchXuntongScheme(activity, webView, url, resultHandler, intentHandler, getArgs());
+            jsDispatcher.handleXuntongUrl(activity, webView, url, resultHandler, intentHandler, getArgs());
             return true;
         } else {
             return false;

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridEnvManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.AssetConfigEntity;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridConstants;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileExtUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
@@ -179,7 +179,7 @@ public class HybridInterceptorHelper {
             }
 
             String modulePath = HybridAppFiles.getHybridDownloadDir();
-            String uniqueKey =    HybridEnvManager.getInstance().getEnvironment().toString() + "_" + this.webAppConfig.getAppId() + "_" + this.webAppConfig.getVersion() + "_" + this.webAppConfig.getChannel() + "_" + this.webAppConfig.getMd5();
+            String uniqueKey =    HybridEnvManager.getInstance().getCurrentEnv().toString() + "_" + this.webAppConfig.getAppId() + "_" + this.webAppConfig.getVersion() + "_" + this.webAppConfig.getChannel() + "_" + this.webAppConfig.getMd5();
             AssetConfigEntity assetEntity = HybridAppFiles.readAssetConfig(modulePath + uniqueKey);
             if (assetEntity != null) {
                 this.webAppConfig.setInterceptPath(assetEntity.getInterceptPath());

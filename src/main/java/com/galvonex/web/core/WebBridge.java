@@ -3,7 +3,7 @@ package com.galvonex.web.core;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.bridge.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseOperation;
 import com.galvonex.request.IProguardKeeper;

@@ -2,7 +2,7 @@ package com.galvonex.web.download;
 
 import android.text.TextUtils;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.HybridAppFiles;
 import com.galvonex.downloadsdk.utils.FileChecksum;
 import com.galvonex.log.Logger;

@@ -22,7 +22,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.AppInfoProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.WebNavigator;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.helper.ActivityHelper;
-import com.dornemex.xuntong.lightapp.runtime.sa.helper.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.bluetooth.CreateBleConnectionOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.cloudoffice.GoBackOperation;

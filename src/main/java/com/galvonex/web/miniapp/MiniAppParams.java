@@ -3,7 +3,7 @@ package com.galvonex.web.miniapp;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.scheme.HybridScheme;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridConstants;
 
 import java.io.Serializable;
 
@@ -50,7 +50,7 @@ public class MiniAppParams implements Serializable {
         // When no url is given but both appId and pid are, a hybrid URL of the form prefix + pid +
         // "@" + appId is built.
         if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(pid)) {
-            return HybridScheme.URL_PREFIX + pid + "@" + appId;
+            return HybridConstants.SCHEME_PREFIX + pid + "@" + appId;
         }
         return url;
     }
@@ -94,7 +94,7 @@ public class MiniAppParams implements Serializable {
             } else {
                 params = new MiniAppParams();
                 params.appId = intent.getStringExtra("appid");
-                params.url = HybridScheme.URL_PREFIX + params.appId;
+                params.url = HybridConstants.SCHEME_PREFIX + params.appId;
             }
         }
 

@@ -31,13 +31,13 @@ public class SysWebView extends WebView implements WebViewBase {
     }
 
     @Override
-    public void resetLayout() {
+    public void scrollToTop() {
         // Only the scroll offset is reset to the origin; size and content are left as they are.
         scrollTo(0, 0);
     }
 
     @Override
-    public void evaluateScript(String js, ValueCallback<String> cb) {
+    public void evaluateJs(String js, ValueCallback<String> cb) {
         // evaluateJavascript exists from KitKat on and can return a result to cb.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(js, cb);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.DefaultSetupFlow;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridEnvManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridItemInfo;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.galvonex.web.view.WebViewHost;
 
 public class HybridWebHelper extends AbsWebController {
@@ -22,7 +22,7 @@ public class HybridWebHelper extends AbsWebController {
         // Every view refresh builds a new loader, so getRefreshState reflects only the latest
         // load.
         hybridLoader = new HybridLoader(webView.getHybridCallback(), urlParams);
-        HybridEnvManager.getInstance().load(appId, hybridLoader, true);
+        HybridEnvManager.getInstance().setupApp(appId, hybridLoader, true);
     }
 
     /**
@@ -56,7 +56,7 @@ public class HybridWebHelper extends AbsWebController {
         // Does nothing until initParams has run. The boolean passed to load is always true here.
         if (isInitialized()) {
             onInitialized();
-            HybridEnvManager.getInstance().load(appId, hybridLoader, true);
+            HybridEnvManager.getInstance().setupApp(appId, hybridLoader, true);
         }
     }
 

@@ -39,7 +39,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoSelectOpera
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoStartRecordOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoUploadOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.power.WakeLockController;
-import com.dornemex.xuntong.lightapp.runtime.sa.web.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.web.X5Helper;
 import com.galvonex.config.FeatureConfigsManager;
 import com.galvonex.location.LocationLog;

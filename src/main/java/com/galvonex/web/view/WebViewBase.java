@@ -1,6 +1,6 @@
 package com.galvonex.web.view;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.web.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 
 public interface WebViewBase extends BridgeHost, WebViewLayout, WebNavigator, WebHitTestResult.HitTestResultAware {
 

@@ -23,7 +23,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.ReloadListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.ResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.PageFinishListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.DefaultSetupFlow;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.web.UserAgentUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.FileNameUtil;

@@ -4,7 +4,7 @@ import com.dornemex.xuntong.lightapp.runtime.listener.ActionListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.ReloadListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.ResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.DefaultSetupFlow;
-import com.dornemex.xuntong.lightapp.runtime.sa.web.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.galvonex.web.core.WebBridge;
 
 public interface WebViewHost<WV extends WebViewBase> extends

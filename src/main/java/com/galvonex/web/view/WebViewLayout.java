@@ -2,7 +2,7 @@ package com.galvonex.web.view;
 
 public interface WebViewLayout extends ScrollListener.ScrollListenerAware, WebHitTestResult.HitTestResultAware {
 
-    void resetLayout();
+    void scrollToTop();
 
     int getWebHeight();
 

@@ -1,10 +1,10 @@
 package com.galvonex.web.miniapp.launch2;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.AppUpdateInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridItemInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.SetupFlow;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.setup.PackageInfo;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.setup.SetupWorker;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridUrls;
 import com.galvonex.web.miniapp.data.MiniAppPackage;
 
 public class MiniAppLauncher {
@@ -39,20 +39,20 @@ public class MiniAppLauncher {
         mp.init(appId, null, prepackageName);
 
         // The worker loads the package described by mp for appId.
-        SetupWorker setupWorker = new SetupWorker(mp);
+        HybridUrls setupWorker = new HybridUrls(mp);
         setupWorker.load(MelvenixApplication.getContext(), appId, new SetupFlow() {
             @Override
-            public void onSetupFromNet(String appId, AppUpdateInfo appUpdateInfo) {
+            public void onSetupFromNet(String appId, HybridItemInfo appUpdateInfo) {
 
             }
 
             @Override
-            public void onSetupSuccess(PackageInfo updateInfo) {
+            public void onSetupSuccess(HybridAppInfo updateInfo) {
 
             }
 
             @Override
-            public void onSetupError(int place_id, String msg, PackageInfo lastPkg) {
+            public void onSetupError(int place_id, String msg, HybridAppInfo lastPkg) {
 
             }
         });

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.JsCallListener;
-import com.dornemex.xuntong.lightapp.runtime.sa.webview.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 
 /**
  * Java执行JavaScript代码
@@ -44,7 +44,7 @@ public class CallbackDispatcher {
             @Override
             public void run() {
                 final String call = String.format("javascript:CloudHubJSBridge.trigger('refresh%s',%s);", callbackId, data);
-                webView.evaluateJavascript(call, new ValueCallback<String>() {
+                webView.evaluateJs(call, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         Log.d(TAG, "onReceiveValue:" + String.format("javascript:CloudHubJSBridge.trigger('refresh%s',%s);", callbackId, data));
@@ -65,7 +65,7 @@ public class CallbackDispatcher {
             @Override
             public void run() {
                 final String call = String.format("javascript:CloudHubJSBridge.callback(%s,%s);", callbackId, data);
-                webView.evaluateJavascript(call, new ValueCallback<String>() {
+                webView.evaluateJs(call, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         Log.d(TAG, "onReceiveValue:" + methodName + " | call:" + String.format("javascript:CloudHubJSBridge.callback(%s,%s);", callbackId, data));
@@ -84,7 +84,7 @@ public class CallbackDispatcher {
             @Override
             public void run() {
                 final String call = String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s,%s)", callbackId, data, resultDismiss);
-                webView.evaluateJavascript(call, new ValueCallback<String>() {
+                webView.evaluateJs(call, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         Log.d(TAG, "onReceiveValue:" + methodName + " | call:" + String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s,%s)", callbackId, data, resultDismiss));
@@ -101,7 +101,7 @@ public class CallbackDispatcher {
             @Override
             public void run() {
                 String callback = call;
-                webView.evaluateJavascript(callback, new ValueCallback<String>() {
+                webView.evaluateJs(callback, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         Log.d(TAG, "onReceiveValue:" + call);

@@ -16,7 +16,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.model.PermissionManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseJsOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.BridgeUriParser;
-import com.dornemex.xuntong.lightapp.runtime.sa.webview.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.android.service.IJsBridgeService;
 import com.galvonex.android.service.ITraceEventService;
 import com.galvonex.android.service.base.ServiceLocator;
@@ -47,7 +47,12 @@ public class JsCallJava {
         }
         BaseJsOperation operation = null;
         try {
-            Constructor<? extends BaseJsOperation> constructor = jsOperationClass.getConstructor(Activity.class, Object[].class);
+            Constructor<? extends BaseJsOperation> constructor = null;
+            try {
+                constructor = jsOperationClass.getConstructor(Activity.class, Object[].class);
+            } catch (NoSuchMethodException e) {
+                // no (Activity, Object...) constructor: the (Activity) one below is used
+            }
             if (constructor != null) {
                 operation = constructor.newInstance(activity, extra);
             } else {
@@ -179,7 +184,7 @@ public class JsCallJava {
      */
     public static boolean processCall(final Activity activity, final BridgeHost bridgeHost, final String url,
                                       final OperationListener listener, final OperationConfig config, final Object... extra) {
-        final Uri uri = BridgeUriParser.parseUri(url);
+        final Uri uri = BridgeUriParser.parseBridgeUri(url);
         if (null == uri) {
             return false;
         }

@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.sa.message;
 import android.util.Log;
 
 import com.dornemex.xuntong.lightapp.runtime.sa.common.CallbackDispatcher;
-import com.dornemex.xuntong.lightapp.runtime.sa.bridge.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseJsOperation;
@@ -134,7 +134,7 @@ public class JsResponse {
             listener.onResponded((ActivityResultListener) operation);
         }
 
-        CallbackDispatcher.getInstance().dispatch(host, bridgeName, requestId, encode(), sync);
+        CallbackDispatcher.getInstance().sendMessage(host, bridgeName, requestId, encode(), sync);
     }
 
     public void setSuccess(boolean success) {

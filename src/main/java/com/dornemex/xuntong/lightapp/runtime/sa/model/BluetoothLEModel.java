@@ -21,7 +21,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.ResultCallback2;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEventManager;
-import com.dornemex.xuntong.lightapp.runtime.sa.host.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.PermissionManager.PermissionCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.RequestCodes;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.bluetooth.BLEDeviceData;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.dornemex.xuntong.lightapp.runtime.sa.bridge.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.CallbackDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
@@ -85,7 +85,7 @@ public abstract class BaseJsOperation {
             String error = e.getMessage();
             // Other exceptions dispatch a failure with error code "1", and the finally block may
             // then dispatch the response as well.
-            CallbackDispatcher.getInstance().dispatch(view, bridgeName, requestId, JsResponse.buildResult(false, error, "1", null), true);
+            CallbackDispatcher.getInstance().sendMessage(view, bridgeName, requestId, JsResponse.buildResult(false, error, "1", null), true);
         } finally {
             // Pending responses are left for the operation to finish later, which also keeps its
             // activity result listener registered.
@@ -94,7 +94,7 @@ public abstract class BaseJsOperation {
                     listener.removeActivityResultListener((ActivityResultListener) BaseJsOperation.this);
                 }
 
-                CallbackDispatcher.getInstance().dispatch(view, bridgeName, request.getCallbackId(), response.encode(), false);
+                CallbackDispatcher.getInstance().sendMessage(view, bridgeName, request.getCallbackId(), response.encode(), false);
             }
         }
     }

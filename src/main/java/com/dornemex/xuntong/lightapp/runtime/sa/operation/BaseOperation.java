@@ -104,14 +104,14 @@ public abstract class BaseOperation<Data extends IProguard> {
         // The order is fixed: init, then onStarted, then handle with the parsed data.
         init(webView, url, pageId, callbackId, jsonData, mActivity, l);
         onStarted(startData);
-        handle(data);
+        execute(data);
     }
 
 
     /**
      * 处理完参数后
      */
-    protected abstract void handle(Data data);
+    protected abstract void execute(Data data);
 
     /**
      * 处理开始时，子类方法回调

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melvenix.android.util.ActivityIntentTools;
-import com.dornemex.xuntong.lightapp.runtime.sa.callback.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.galvonex.checkin.domain.CheckPointInfo;

@@ -20,8 +20,8 @@ import com.dornemex.eas.eclite.ui.utils.DateUtil;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.FileUtils;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.filemanager.icon.WebViewUtil;
 import com.galvonex.mediapicker.bean.BMediaFile;
@@ -144,7 +144,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
                             filePath = WebViewUtil.getCachePath(filePath, cacheDir);
                         }
                         File selectedFile = new File(filePath);
-                        String selectedFileName = WebViewUtil.withPrefix(FileNameUtils.getName(filePath));
+                        String selectedFileName = WebViewUtil.withPrefix(FilenameUtils.getName(filePath));
                         //待复制过去的目标文件
                         File copyFile = new File(webViewDir, selectedFileName);
                         try {
@@ -240,7 +240,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
                         String filePath = WebViewUtil.getCachePath(sourcePath, cacheDir);
                         //原文件
                         File selectedFile = new File(filePath);
-                        String selectedFileName = FileNameUtils.getName(filePath);
+                        String selectedFileName = FilenameUtils.getName(filePath);
                         localFileName = selectedFileName;
                         //待复制过去的目标文件
                         File copyFile = new File(webViewDir, selectedFileName);
@@ -378,7 +378,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
                         String filePath = WebViewUtil.getCachePathFor(file.getAbsolutePath(), cacheDir, watermark);
                         //原文件
                         File selectedFile = new File(filePath);
-                        String selectedFileName = FileNameUtils.getName(filePath);
+                        String selectedFileName = FilenameUtils.getName(filePath);
                         localFileName = selectedFileName;
                         //待复制过去的目标文件
                         File copyFile = new File(webViewDir, selectedFileName);
@@ -424,7 +424,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
 
     private void callbackWithFile(File file) {
         JSONObject jsonObject = new JSONObject();
-        String fileName = FileNameUtils.getName(file.getAbsolutePath());
+        String fileName = FilenameUtils.getName(file.getAbsolutePath());
         try {
             jsonObject.put("localId", fileName);
         } catch (JSONException e) {

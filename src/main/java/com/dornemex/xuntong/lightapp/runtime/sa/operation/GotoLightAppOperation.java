@@ -10,7 +10,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsparams.GotoLightAppParams;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.dornemex.xuntong.lightapp.runtime.sa.result.ActivityResultHandler;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.galvonex.framework.router.Router;
 import com.galvonex.room.appcenter.AppEntity;
 import com.galvonex.service.appcenter.AppCenterServiceFacade;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * description ：网页/轻应用跳转
  */
-public class GotoLightAppOperation extends BaseJsOperation implements ActivityResultHandler {
+public class GotoLightAppOperation extends BaseJsOperation implements ActivityResultListener {
 
     /**
      * These fields are per-request state. requestParams is read again in onActivityResult, so a
@@ -76,7 +76,7 @@ public class GotoLightAppOperation extends BaseJsOperation implements ActivityRe
 
         // The handler is registered before anything is launched, so a result with code 10001
         // reaches onActivityResult.
-        getListener().register(this);
+        getListener().addActivityResultListener(this);
         this.response.setAutoNotify(false);
 
         // 没有 appId：cloudhub 协议走路由，否则按网页打开
@@ -137,7 +137,7 @@ public class GotoLightAppOperation extends BaseJsOperation implements ActivityRe
                 response.respond(object);
 
             }
-            getListener().unregister(this);
+            getListener().removeActivityResultListener(this);
             return false;
         }
         return false;

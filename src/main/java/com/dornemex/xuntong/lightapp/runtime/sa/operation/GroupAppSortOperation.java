@@ -8,7 +8,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.dornemex.xuntong.lightapp.runtime.sa.result.ActivityResultHandler;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.galvonex.ui.activity.ChatAppSortActivity;
 import com.galvonex.ui.activity.ChatAppSortActivityCompat;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 说明：打开群应用排序
  */
-public class GroupAppSortOperation extends BaseJsOperation implements ActivityResultHandler
+public class GroupAppSortOperation extends BaseJsOperation implements ActivityResultListener
 {
 
     public GroupAppSortOperation(final Activity activity)

@@ -8,7 +8,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsparams.SignParams;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.dornemex.xuntong.lightapp.runtime.sa.result.ActivityResultHandler;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
 import com.galvonex.endorse.SignActivity;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * description ：电子签批或批注
  */
-public class IAppRevisionOperation extends BaseJsOperation implements ActivityResultHandler {
+public class IAppRevisionOperation extends BaseJsOperation implements ActivityResultListener {
     private SignParams.RequestParams requestParams;
     final int maxWidth = 1080;
     final int maxHeight = 1080;

@@ -9,7 +9,7 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.SchemeRouter;
-import com.dornemex.xuntong.lightapp.runtime.sa.callback.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 

@@ -66,7 +66,7 @@ public class OperationFactory {
                 operation = new SelectDepartmentOperation(activity);
                 break;
             case "selectDepts":
-                operation = new SelectDeptsOperation(activity);
+                operation = new SelectDepartmentOperation(activity);
                 break;
             case "selectPerson"://选择单个
                 operation = new SelectPersonOperation(activity);
@@ -326,7 +326,7 @@ public class OperationFactory {
                 operation = new CheckPointSetOperation(activity);
                 break;
             case "screenShare":
-                operation = new ScreenShareOperation(activity);
+                operation = new InviteJoinGroupOperation(activity);
                 break;
             case "socialShare":
                 operation = new SocialShareOperation(activity);
@@ -353,7 +353,7 @@ public class OperationFactory {
                 operation = new OpenAppByScheme(activity);
                 break;
             case "gotoOpenAppRangeView":
-                operation = new OpenAppRangeViewOperation(activity);
+                operation = new GotoOpenAppRangeViewOperation(activity);
                 break;
             case "selectOrgs":
                 operation = new SelectOrgsOperation(activity);
@@ -421,10 +421,10 @@ public class OperationFactory {
                 operation = new JoinBandCallbackOperation(activity);
                 break;
             case "signaturePad":
-                operation = new SignaturePadOperation(activity, params);
+                operation = new SignatureOperation(activity, params);
                 break;
             case "assist":
-                operation = new AssistOperation(activity, params);
+                operation = new CheckSchemeOperation(activity, params);
                 break;
             case "wxPay":
                 operation = new WxPayOperation(activity, params);
@@ -432,7 +432,7 @@ public class OperationFactory {
             case "recordScreenshotsInfo": // 记录截图信息
                 // This operation lives in another package and is referenced by its fully qualified
                 // name rather than an import.
-                operation = new com.galvonex.web.bridge.operation.RecordScreenshotsInfoOperation(activity,params);
+                operation = new com.galvonex.web.operation.RecordScreenshotsInfoOperation(activity,params);
                 break;
             case "todoList": // 待办跳转
                 operation = new OpenTodoNoticeOperation(activity);

@@ -11,7 +11,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
-import com.dornemex.xuntong.lightapp.runtime.sa.callback.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.galvonex.common.json.JsonUtils;

@@ -13,8 +13,8 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.FileTransferData;
-import com.dornemex.xuntong.lightapp.runtime.sa.result.ActivityResultHandler;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
+import org.apache.commons.io.FilenameUtils;
 import com.galvonex.common.util.BitmapSaver;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.filemanager.icon.WebViewUtil;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 说明：截图（WebView）Operation
  */
-public class WebViewScreenshotAdvancedOperation extends BaseAppOperation implements ActivityResultHandler {
+public class WebViewScreenshotAdvancedOperation extends BaseAppOperation implements ActivityResultListener {
     /**
      * This is the raw screenshot path. It is deleted once the edit finishes, whether that ends in
      * success (respondWithFile) or failure (cleanupAndFail).
@@ -131,7 +131,7 @@ public class WebViewScreenshotAdvancedOperation extends BaseAppOperation impleme
     private void respondWithFile(File outputFile) {
         JSONObject result = new JSONObject();
         // The reply's localId is the file name of the edited output.
-        String localId = FileNameUtils.getName(outputFile.getAbsolutePath());
+        String localId = FilenameUtils.getName(outputFile.getAbsolutePath());
         try {
             result.put("localId", localId);
         } catch (JSONException e) {

@@ -11,7 +11,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.HybridAppEntity;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridEnvManager;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.config.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.AssetConfigEntity;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridAppEntry;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.io.AssetTool;
@@ -116,7 +116,7 @@ public class HybridAppFiles {
     }
 
     public static String getHybridDownloadDir(){
-        return HybridAppInfo.rootPath + File.separator + getEidFolder() + "hybridDownload" + File.separator;
+        return HybridAppInfo.cacheDir + File.separator + getEidFolder() + "hybridDownload" + File.separator;
     }
 
     /**

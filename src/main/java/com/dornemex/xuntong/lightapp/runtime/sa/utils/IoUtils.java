@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.utils;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.stream.StringBuilderWriter;
+import org.apache.commons.io.Charsets;
+import org.apache.commons.io.output.StringBuilderWriter;
 import com.dornemex.xuntong.lightapp.runtime.sa.stream.StringBytesCompat;
 
 import java.io.Closeable;
@@ -38,7 +39,7 @@ public class IoUtils {
     public static void writeString(final String data, final OutputStream output, final Charset encoding) throws IOException {
         if (data != null) {
             // The encoding goes through CharsetUtils.toCharset before the bytes are taken.
-            output.write(StringBytesCompat.getBytes(data, CharsetUtils.toCharset(encoding)));
+            output.write(StringBytesCompat.getBytes(data, Charsets.toCharset(encoding)));
         }
     }
 
@@ -46,7 +47,7 @@ public class IoUtils {
      * Does not close the input or the output; the caller keeps ownership of both.
      */
     public static void copyStream(final InputStream input, final Writer output, final Charset encoding) throws IOException {
-        InputStreamReader in = new InputStreamReader(input, CharsetUtils.toCharset(encoding));
+        InputStreamReader in = new InputStreamReader(input, Charsets.toCharset(encoding));
         copy(in, output);
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.galvonex.log.Logger;
 
 public class DefaultSetupFlow implements SetupFlow {

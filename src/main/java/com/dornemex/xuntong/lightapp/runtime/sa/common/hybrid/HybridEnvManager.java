@@ -12,7 +12,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.cache.HybridLoader
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridAppEntry;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridSpItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridUrls;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.HybridAppFiles;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -21,10 +21,10 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.GetEnableHybridAppReq;
 import com.galvonex.web.miniapp.data.MiniAppPackage;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.List;
@@ -73,9 +73,9 @@ public class HybridEnvManager {
             }
 
             private void handleResponse(final GetEnableHybridAppReq.ResponseData responseData) {
-                j.c(new l<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(k<Object> e) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> e) throws Exception {
                         // An empty appIndex counts as no package on the server; if a local package
                         // is already loaded, nothing more happens.
                         if (responseData == null || TextUtils.isEmpty(responseData.getAppIndex())) {
@@ -85,7 +85,7 @@ public class HybridEnvManager {
                         } else {
                             HybridAppEntity appEntity = new HybridAppEntity();
                             appEntity.setAppId(appId);
-                            appEntity.setEnv(getInstance().getEnvType().name());
+                            appEntity.setEnv(getInstance().getCurrentEnv().name());
                             appEntity.setMD5(responseData.getMD5());
                             appEntity.setFirstLoadUrl(responseData.getAppIndex());
                             appEntity.setCodeVersion(responseData.getCodeVer());
@@ -139,9 +139,9 @@ public class HybridEnvManager {
                         }
                         e.onComplete();
                     }
-                }).e(a_2.b(mHandlerThread.getLooper()))
-                        .d(a_2.bEV())
-                        .bEO();
+                }).subscribeOn(AndroidSchedulers.from(mHandlerThread.getLooper()))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe();
             }
         });
         req.setEId(Me.get().open_eid);
@@ -206,10 +206,10 @@ public class HybridEnvManager {
     public void setupApp(final String appId, final SetupFlow callback, final boolean isNeedUpdate) {
         Logger.d("WebAppManager", "setup: " + appId);
 
-        j.c(new l<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> e) throws Exception {
-                List<HybridAppEntry> entries = HybridAppFiles.listDownloadedVersions(appId, getEnvType().name());
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
+                List<HybridAppEntry> entries = HybridAppFiles.listDownloadedVersions(appId, getCurrentEnv().name());
                 if (entries.size() > 0) {
                     HybridSpItem item = HybridSpStore.getItem(appId);
                     // -1 means no version is recorded, so the search is skipped and the first
@@ -270,12 +270,12 @@ public class HybridEnvManager {
                 }
                 e.onComplete();
             }
-        }).e(a_2.b(mHandlerThread.getLooper()))
-                .d(a_2.bEV())
-                .bEO();
+        }).subscribeOn(AndroidSchedulers.from(mHandlerThread.getLooper()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
-    public AppEnvType getEnvType() {
+    public AppEnvType getCurrentEnv() {
         // Only 1, 2 and 4 select non-official envs; 0, 3 and any other value give OFFICIAL. The
         // env name also separates downloaded packages and zip names.
         int serverType = AppPrefs.getServerType();

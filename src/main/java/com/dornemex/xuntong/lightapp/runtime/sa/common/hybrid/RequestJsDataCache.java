@@ -1,9 +1,9 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid;
 
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.RequestJsData;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
 import com.galvonex.common.util.Md5Utils;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class RequestJsDataCache {
 
-    private static final String CACHE_DIR = HybridAppInfo.ROOT_DIR + "/jsRequestCacheDir";
+    private static final String CACHE_DIR = HybridAppInfo.cacheDir + "/jsRequestCacheDir";
     private static volatile RequestJsDataCache instance = null;
     private Map<String, SoftReference<String>> memoryCache;
 
@@ -48,7 +48,7 @@ public class RequestJsDataCache {
         // The key is an MD5 of the user id, environment, open_eid and request JSON. Different
         // users or environments never share an entry, and the same request data always gives the
         // same key.
-        String key = Md5Utils.encryptMD5ToString(Me.get().userId + "_" + HybridEnvManager.getInstance().getEnvType().name()+ "_" +  Me.get().open_eid + "_" +  GsonHolder.getNullSerializingGson().toJson(data));
+        String key = Md5Utils.encryptMD5ToString(Me.get().userId + "_" + HybridEnvManager.getInstance().getCurrentEnv().name()+ "_" +  Me.get().open_eid + "_" +  GsonHolder.getNullSerializingGson().toJson(data));
         String result = null;
         if (memoryCache.containsKey(key)) {
             // The soft reference may have been cleared by the GC. A null result falls through to
@@ -85,7 +85,7 @@ public class RequestJsDataCache {
      * response before it is on disk.
      */
     public void putCache(RequestJsData data, String response) {
-        String key = Md5Utils.encryptMD5ToString(Me.get().userId + "_" + HybridEnvManager.getInstance().getEnvType().name()+ "_" + Me.get().open_eid + "_" +  GsonHolder.getNullSerializingGson().toJson(data));
+        String key = Md5Utils.encryptMD5ToString(Me.get().userId + "_" + HybridEnvManager.getInstance().getCurrentEnv().name()+ "_" + Me.get().open_eid + "_" +  GsonHolder.getNullSerializingGson().toJson(data));
         memoryCache.put(key, new SoftReference<>(response));
 
         ReadWriteLock lock = lockMap.get(key);

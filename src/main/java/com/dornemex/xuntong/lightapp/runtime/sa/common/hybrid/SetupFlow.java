@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 
 /**
  * Description: 获取第一次加载地址流程

@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.sa.operation.cloudoffice;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridEnvManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridItemInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.SetupFlow;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridAppInfo;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseOperation;
 import com.galvonex.android.service.base.IProguard;
 
@@ -26,7 +26,7 @@ public class OpenHybridOperation extends BaseOperation {
             public void onSetupFromNet(String path, HybridItemInfo info) {
                 callbackSuccess(null);
             }
-        });
+        }, true);
     }
 
 }

@@ -73,7 +73,7 @@ public class RequestOperation extends BaseOperation {
             protected void onSuccess(Object result) {
                 String data = buildResult(true, "", "1", result);
                 if (requestJsData.isAllowCache()) {
-                    CallbackDispatcher.getInstance().sendCallbackById(view, callbackId, data);
+                    CallbackDispatcher.getInstance().triggerRefresh(view, callbackId, data);
                 } else {
                     CallbackDispatcher.getInstance().sendCallback(view, pageId, callbackId,
                             data);

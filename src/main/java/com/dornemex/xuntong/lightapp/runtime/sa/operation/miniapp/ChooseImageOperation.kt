@@ -15,8 +15,8 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.RequestCodes
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils
+import org.apache.commons.io.FilenameUtils
+import org.apache.commons.io.FileUtils
 import com.galvonex.filemanager.icon.FileManagerUtils
 import com.galvonex.mediapicker.bean.BMediaFile
 import com.galvonex.mediapicker.builder.GalleryBuilder
@@ -357,7 +357,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         val filePath = FileManagerUtils.saveCompressWebImageFile(file!!.absolutePath, cacheTempDir)
         val fromFile = File(filePath)
 
-        val name = FileNameUtils.getName(filePath)
+        val name = FilenameUtils.getName(filePath)
         val toFile = File(cacheBsDir, name)
         try {
             FileUtils.copyFile(fromFile, toFile)
@@ -378,7 +378,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         val fromFile = File(filePath)
 
         //必须重新命名或者采集新的地址
-        val name = FileNameUtils.getName(filePath)
+        val name = FilenameUtils.getName(filePath)
         val toFile = File(cacheBsDir, name)
 
         try {
@@ -410,7 +410,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
             val fromFile = File(anUrl)
 
             //必须重新命名或者采集新的地址
-            val name = FileNameUtils.getName(anUrl)
+            val name = FilenameUtils.getName(anUrl)
             val toFile = File(cacheBsDir, name)
 
             try {
@@ -458,7 +458,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         for (file in files) {
             // Each file is exposed to the page as a local resource id built from its file name,
             // beside its real path and size.
-            localIds.put("yzjLocalResource://img?id=${FileNameUtils.getName(file.absolutePath)}")
+            localIds.put("yzjLocalResource://img?id=${FilenameUtils.getName(file.absolutePath)}")
 
             val fileObject = JSONObject()
             fileObject.put("size", file.length())

@@ -33,7 +33,7 @@ public class ClearStorageOperation
                 : callback.getAppId();
         // Which backend gets cleared follows the active storage mode; data kept in the other
         // backend is left as it is.
-        if (StorageMode.useFileStorage()) {
+        if (StorageEncryptionSwitch.isEnabled()) {
             try {
                 StorageCleaner.getInstance()
                         .clear(mActivity,

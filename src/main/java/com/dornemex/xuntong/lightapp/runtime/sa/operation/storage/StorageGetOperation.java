@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class StorageGetOperation extends BridgeOperation<StorageData, AppInfoProvider> {
 
     @Override
-    protected void handle(StorageData data, AppInfoProvider param) {
+    protected void execute(StorageData data, AppInfoProvider param) {
         String error = null;
         if (data == null || TextUtils.isEmpty(data.key)) {
             error = ResourceUtils.getString(R.string.js_bridge_2);
@@ -61,17 +61,17 @@ public class StorageGetOperation extends BridgeOperation<StorageData, AppInfoPro
             } catch (JSONException e) {
                 e.printStackTrace();
                 error = e.getMessage();
-                onFail(error);
+                callbackFail(error);
                 return;
             }
-            onSuccess(jsonObject);
+            callbackSuccess(jsonObject);
         } else {
             error = ResourceUtils.getString(R.string.js_bridge_9);
         }
         // Only the invalid-input and missing-provider branches reach here; the success and
         // JSON-failure paths finish earlier.
         if (error != null) {
-            onFail(error);
+            callbackFail(error);
         }
     }
 }

@@ -19,7 +19,7 @@ import java.io.IOException;
 public class StorageRemoveOperation extends BridgeOperation<StorageData, AppInfoProvider> {
 
     @Override
-    protected void handle(StorageData data, AppInfoProvider param) {
+    protected void execute(StorageData data, AppInfoProvider param) {
         String error = null;
         if (data == null || TextUtils.isEmpty(data.key)) {
             error = ResourceUtils.getString(R.string.js_bridge_2);
@@ -50,17 +50,17 @@ public class StorageRemoveOperation extends BridgeOperation<StorageData, AppInfo
             }
             Logger.d("TestItem Remove", "handle: appId=" + appId + "\nkey=" + data.key);
             if (success) {
-                onSuccess(null);
+                callbackSuccess(null);
             } else {
                 // An empty message is sent here, unlike the resource strings used for bad input.
-                onFail("");
+                callbackFail("");
             }
         } else {
             error = ResourceUtils.getString(R.string.js_bridge_9);
         }
         // Only set by the two guard branches, so onFail is never called twice for one request.
         if (error != null) {
-            onFail(error);
+            callbackFail(error);
         }
     }
 }

@@ -19,9 +19,9 @@ import java.io.IOException;
 public class StorageSetOperation extends BridgeOperation<StorageData, AppInfoProvider> {
 
     @Override
-    protected void handle(StorageData data, AppInfoProvider param) {
+    protected void execute(StorageData data, AppInfoProvider param) {
         if (data == null || TextUtils.isEmpty(data.key) || TextUtils.isEmpty(data.value)) {
-            onFail(ResourceUtils.getString(R.string.js_bridge_2));
+            callbackFail(ResourceUtils.getString(R.string.js_bridge_2));
             Logger.d("TestItem Set", "handle: 00 key=" + (data != null ? data.key : null)
                     + "|value=" + (data != null ? data.value : null));
         } else {
@@ -29,11 +29,11 @@ public class StorageSetOperation extends BridgeOperation<StorageData, AppInfoPro
             // apply only to the plain store.
             if (data.key != null && data.key.length() > 1024) {
                 Logger.d("TestItem Set", "handle: 0");
-                onFail(ResourceUtils.getString(R.string.js_bridge_17));
+                callbackFail(ResourceUtils.getString(R.string.js_bridge_17));
                 return;
             }
             if (param == null) {
-                onFail(ResourceUtils.getString(R.string.js_bridge_9));
+                callbackFail(ResourceUtils.getString(R.string.js_bridge_9));
                 Logger.d("TestItem Set", "handle: 1");
                 return;
             }
@@ -60,17 +60,17 @@ public class StorageSetOperation extends BridgeOperation<StorageData, AppInfoPro
                             editor.commit();
                         }
                     }
-                    onSuccess(null);
+                    callbackSuccess(null);
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    onFail(ResourceUtils.getString(R.string.js_bridge_2));
+                    callbackFail(ResourceUtils.getString(R.string.js_bridge_2));
                 }
                 Logger.d("TestItem Set", "handle: 4");
             } else {
                 //判断内容是否过大
                 if (data.value != null && data.value.length() > 1.5 * 1024 * 1024) {
-                    onFail(ResourceUtils.getString(R.string.js_bridge_18));
+                    callbackFail(ResourceUtils.getString(R.string.js_bridge_18));
                     Logger.d("TestItem Set", "handle:2");
                 } else {
                     //判断存储空间大小
@@ -79,7 +79,7 @@ public class StorageSetOperation extends BridgeOperation<StorageData, AppInfoPro
                     // overwriting a key counts its old value twice. Example: 99.5 MiB stored plus
                     // a 0.6 MiB value fails.
                     if (pref.getTotalSize(appId) + data.value.length() > 100 * 1024 * 1024) {
-                        onFail(ResourceUtils.getString(R.string.js_bridge_19));
+                        callbackFail(ResourceUtils.getString(R.string.js_bridge_19));
                         Logger.d("TestItem Set", "handle: 3");
                     } else {
                         // Lengths and totals above are counted in characters as returned by
@@ -88,10 +88,10 @@ public class StorageSetOperation extends BridgeOperation<StorageData, AppInfoPro
                         Logger.d("TestItem Set", "handle: success=" + success);
 
                         if (success) {
-                            onSuccess(null);
+                            callbackSuccess(null);
                             Logger.d("TestItem Set", "handle: \nkey=" + data.key + "\nvalue=" + data.value);
                         } else {
-                            onFail("");
+                            callbackFail("");
                         }
                     }
                 }

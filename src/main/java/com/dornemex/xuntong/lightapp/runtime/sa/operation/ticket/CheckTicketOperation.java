@@ -7,7 +7,6 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.PermissionCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.CallbackDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BridgeOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.ResultBuilder;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.ConfigJsData;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -67,8 +66,8 @@ public class CheckTicketOperation extends BridgeOperation<ConfigJsData, Permissi
         CheckTicketRequest request = new CheckTicketRequest(new Response.ResponseCallback<String>() {
             @Override
             protected void onFail(NetworkException e) {
-                CallbackDispatcher.getInstance().dispatch(mView, mPageId,
-                        mCallbackId, ResultBuilder.buildResult(false, e.getErrorMessage(), "1", null));
+                CallbackDispatcher.getInstance().sendCallback(view, pageId,
+                        callbackId, buildResult(false, e.getErrorMessage(), "1", null));
             }
 
             protected void sendResult(String ticket) {
@@ -81,8 +80,8 @@ public class CheckTicketOperation extends BridgeOperation<ConfigJsData, Permissi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CallbackDispatcher.getInstance().dispatch(mView, mPageId, mCallbackId,
-                        ResultBuilder.buildResult(true, "", "1", jSONObject));
+                CallbackDispatcher.getInstance().sendCallback(view, pageId, callbackId,
+                        buildResult(true, "", "1", jSONObject));
             }
 
             @Override

@@ -13,7 +13,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.AppInfoProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.PermissionChecker2;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BridgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.video.VideoUploadData;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
+import org.apache.commons.io.FilenameUtils;
 import com.galvonex.utils.MediaFileUtils;
 import com.galvonex.utils.PathUtils;
 
@@ -47,7 +47,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
-        String videoName = FileNameUtils.getName(path);
+        String videoName = FilenameUtils.getName(path);
         // Falls back to a time-based name when the source path yields none, so the output path
         // never ends in a bare separator.
         if (TextUtils.isEmpty(videoName)) {
@@ -65,7 +65,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
                 List<String> paths = new ArrayList<>();
                 paths.add(newPath + finalVideoName);
                 // Uploads the compressed copy, not the original, once compression succeeds.
-                uploadService.uploadFiles(paths, true, appId, "temp");
+                uploadService.uploadLocalFiles(paths, true, appId, "temp");
             }
 
             @Override
@@ -75,7 +75,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
                 // The original path is still valid here, so a failed compression still results in
                 // an upload.
                 paths.add(path);
-                uploadService.uploadFiles(paths, true, appId, "temp");
+                uploadService.uploadLocalFiles(paths, true, appId, "temp");
             }
 
             @Override
@@ -96,19 +96,19 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
         // A missing request or an empty localId fails before any file lookup or service
         // registration.
         if (data == null || TextUtils.isEmpty(data.localId)) {
-            failSilently(ResourceUtils.getString(R.string.js_bridge_2));
+            callbackFail(ResourceUtils.getString(R.string.js_bridge_2));
             return;
         }
 
         File file = MediaFileUtils.findExistingFile(mActivity, data.localId, appId);
         // A file that does not exist on disk is reported with code 404 and nothing is registered.
         if (!file.exists()) {
-            failWithCode(404, ResourceUtils.getString(R.string.js_bridge_15));
+            callbackFailCode(404, ResourceUtils.getString(R.string.js_bridge_15));
             return;
         }
 
         // 可以上传
-        uploadService = ServiceLocator.getUploadAndDownloadService();
+        uploadService = ServiceLocator.getLightAppService();
         // Registration happens before any upload starts so the success or failure callback cannot
         // be missed.
         uploadService.register(this);
@@ -117,7 +117,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
         else {
             List<String> paths = new ArrayList<>();
             paths.add(file.getAbsolutePath());
-            uploadService.uploadFiles(paths, true, appId, "temp");
+            uploadService.uploadLocalFiles(paths, true, appId, "temp");
         }
 
     }
@@ -130,7 +130,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
      * Unregisters after reporting, so later uploads by other callers do not reach this operation.
      */
     @Override public void onUploadFailed(String errorMessage) {
-        failSilently(errorMessage);
+        callbackFail(errorMessage);
         uploadService.unregister(this);
     }
 
@@ -142,7 +142,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        respond(json);
+        callbackSuccess(json);
         uploadService.unregister(this);
     }
 

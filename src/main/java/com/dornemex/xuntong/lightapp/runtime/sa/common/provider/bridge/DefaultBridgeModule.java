@@ -29,7 +29,6 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.TextToSpeech;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.WatermarkOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.WifiList;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.DoubleLineCheck;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.GetWorkBenchAppLineOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.OpenAppByScheme;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.OpenChatWithUser;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.GotoLightAppOperation;
@@ -68,7 +67,6 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectBusinessUnitsOpe
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectCloudhubContactOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectConcernPersonsOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectDepartmentOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectDiyOrgOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectFileOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectGroupsOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.SelectLocalFileOperation;
@@ -90,7 +88,6 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.HomeTabBadgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.TitleBarShowOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.SetTitleOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.ShareOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.ShareMiniprogramOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.PreviewFileOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.FlashPopupOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.TopMenuOperation;
@@ -187,9 +184,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.AppInfoOperati
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.UpdateCheckOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.TempFilesOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.AbortTaskOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappChooseImageOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappUploadFileOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.SetNavColorOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.SetNavTitleOperation;
 import com.galvonex.portal.js.operation.ChangePortalOperation;
@@ -200,7 +195,7 @@ import com.galvonex.portal.js.operation.ShowPortalHeaderOperation;
 import com.galvonex.checkin.elbs.ElbsCollectDataOperation;
 import com.galvonex.checkin.elbs.ElbsRemoveDataOperation;
 import com.galvonex.checkin.elbs.ElbsQueryDataOperation;
-import com.galvonex.web.jsbridge.operation.RecordScreenshotsInfoOperation;
+import com.galvonex.web.operation.RecordScreenshotsInfoOperation;
 import com.galvonex.web.callback.PageLocation;
 
 import java.util.Map;
@@ -358,7 +353,7 @@ public class DefaultBridgeModule implements IJsBridgeModule {
         map.put("showTopMenu", TopMenuOperation.class);
         map.put("startSpeechRecognize", SpeechRecognizeOperation.class);
         map.put("stopSpeechRecognize", SpeechStopOperation.class);
-        map.put("shareMiniprogram", ShareMiniprogramOperation.class);
+        map.put("shareMiniprogram", ShareOperation.class);
         map.put("launchMiniprogram",LaunchMiniprogramOperation.class);
         map.put("selectPersonsInRole", SelectPersonsInRoles.class);
         map.put("setCallBackData", CallbackOperation.class);
@@ -373,11 +368,11 @@ public class DefaultBridgeModule implements IJsBridgeModule {
         // The set and get actions for the workbench line use different classes. They share no
         // handler through this table.
         map.put("setWorkBenchAppLine", DoubleLineCheck.class);
-        map.put("getWorkBenchAppLine", GetWorkBenchAppLineOperation.class);
+        map.put("getWorkBenchAppLine", DoubleLineCheck.class);
         map.put("defClose", DefCloseOperation.class);
         map.put("getWxInvoiceCards", GetWxInvoiceCardsOperation.class);
         map.put("updateApp", CheckHybridAppUpdateOperation.class);
-        map.put("selectDIYOrg", SelectDiyOrgOperation.class);
+        map.put("selectDIYOrg", SelectDepartmentOperation.class);
         map.put("selectPersonsInOrg", SelectOrgPersonsOperation.class);
         // Portal actions come from a different package. They register into the same map, so their
         // keys share one namespace with every other action here and must not collide.
@@ -405,8 +400,8 @@ public class DefaultBridgeModule implements IJsBridgeModule {
         map.put("miniapp.request", MiniappRequestOperation.class);
         map.put("miniapp.request.action", AbortTaskOperation.class);
         map.put("miniapp.chooseFile", TempFilesOperation.class);
-        map.put("miniapp.chooseImage", MiniappChooseImageOperation.class);
-        map.put("miniapp.uploadFile", MiniappUploadFileOperation.class);
+        map.put("miniapp.chooseImage", com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.ChooseImageOperation.class);
+        map.put("miniapp.uploadFile", com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.UploadFileOperation.class);
         // The ".action" key and the plain key are separate entries bound to different classes.
         // Both must be kept for pages that call either name.
         map.put("miniapp.checkUpdate.action", UpdateCheckOperation.class);

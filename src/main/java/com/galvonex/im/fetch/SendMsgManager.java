@@ -19,7 +19,7 @@ import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.cache.MsgUnreadCacheItem;
 import com.dornemex.eas.eclite.message.SendAck;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import org.apache.commons.io.FilenameUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
 import com.galvonex.imsdk.response.SendResult;
 import com.galvonex.imsdk.util.IMExecutors;
 import com.galvonex.im.chat.event.SendAckEvent;
@@ -222,7 +222,7 @@ public class SendMsgManager {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    String name = FilenameUtils.getName(mediaFile.getPath());
+                    String name = FileNameUtils.getName(mediaFile.getPath());
                     // If no name can be derived from the path, a thread-CPU-time-based ".mp4" name
                     // is used; it is not unique across threads or runs.
                     if (TextUtils.isEmpty(name)) {

@@ -19,7 +19,7 @@ public interface ChromeClientDelegate extends ActivityResultListener, WebBridge.
     void onDestroy();
 
     interface ChromeClientOwner {
-        ChromeClientDelegate create();
+        ChromeClientDelegate getChromeClient();
     }
 
 }

@@ -58,7 +58,7 @@ public class WebChromeHelper implements ChromeClientDelegate {
      */
     private void openFileChooser(String acceptTypes, boolean multi, boolean saveImageAllOrientation) {
 
-        fileChooser.setListener(chooserListener);
+        fileChooser.setCallback(chooserListener);
 
         if (TextUtils.isEmpty(acceptTypes)) {
             if(WebManager.getInstance().isH5InputAccept()){
@@ -146,7 +146,7 @@ public class WebChromeHelper implements ChromeClientDelegate {
     }
 
     public final boolean handleJsConfirm(String url, final JsConfirmCallback jsConfirmCallback) {
-        dialogHandler.showConfirm(url, new AlertDialogHelper.DialogCallback() {
+        dialogHandler.showConfirmDialog(url, new AlertDialogHelper.DialogCallback() {
             @Override
             public void onResult(boolean success, String input) {
                 if (success) {
@@ -166,7 +166,7 @@ public class WebChromeHelper implements ChromeClientDelegate {
             callback.confirm();
             return true;
         } else {
-            dialogHandler.showPrompt(message, defaultValue, new AlertDialogHelper.DialogCallback() {
+            dialogHandler.showInputDialog(message, defaultValue, new AlertDialogHelper.DialogCallback() {
                 @Override
                 public void onResult(boolean success, String value) {
                     if (success) {
@@ -199,7 +199,7 @@ public class WebChromeHelper implements ChromeClientDelegate {
      * js alert 拦截
      */
     public final boolean handleJsAlert(String url, final JsConfirmCallback callback) {
-        dialogHandler.showAlert(url, new AlertDialogHelper.DialogCallback() {
+        dialogHandler.showAlertDialog(url, new AlertDialogHelper.DialogCallback() {
             @Override
             public void onResult(boolean success, String input) {
                 if (success) {

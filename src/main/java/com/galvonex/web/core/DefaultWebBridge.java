@@ -86,7 +86,7 @@ public class DefaultWebBridge implements WebBridge {
     }
 
     @Override
-    public WebBridge bind(Class<? extends BaseOperation> clazz, Object object) {
+    public WebBridge register(Class<? extends BaseOperation> clazz, Object object) {
         serviceMap.put(clazz, object);
         return this;
     }

@@ -19,10 +19,10 @@ public interface WebBridge extends ActivityResultListener {
     }
 
     interface BridgeProvider {
-        WebBridge getBridge();
+        WebBridge getJsBridge();
     }
 
-    WebBridge bind(Class<? extends BaseOperation> clazz, Object object);
+    WebBridge register(Class<? extends BaseOperation> clazz, Object object);
 
     void dispatchIntent(Context context, Intent intent);
 

@@ -21,7 +21,7 @@ import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.AppInfoProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.WebNavigator;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
-import com.dornemex.xuntong.lightapp.runtime.sa.helper.ActivityHelper;
+import com.galvonex.web.core.WebManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.bluetooth.CreateBleConnectionOperation;
@@ -87,7 +87,7 @@ public class MiniAppController implements ActivityResultListener, CloseCallback 
         WebLogHelper.log("MiniAppHelper is created,and x5 is " + sampleWebView.isUseX5());
         init();
         if (!sampleWebView.isUseX5()) {
-            ActivityHelper.prepareWebView(activity);
+            WebManager.initTbsCore(activity);
         }
     }
 
@@ -123,7 +123,7 @@ public class MiniAppController implements ActivityResultListener, CloseCallback 
         HistoryNavigator navigationController = new HistoryNavigator();
         AppIdProvider appIdProvider = new AppIdProvider();
         webControl.getJsBridge()
-                .register(navigationController, lifecycleHelper, new MiniAppOperationCallback())
+                .withArgs(navigationController, lifecycleHelper, new MiniAppOperationCallback())
                 .register(GoBackOperation.class, navigationController)
                 .register(StorageGetOperation.class, appIdProvider)
                 .register(StorageSetOperation.class, appIdProvider)
@@ -298,7 +298,7 @@ public class MiniAppController implements ActivityResultListener, CloseCallback 
                 // Unlisted actions, including the invite broadcast, are passed through to the JS
                 // bridge.
                 default:
-                    webControl.getJsBridge().onBroadcast(context, intent);
+                    webControl.getJsBridge().dispatchIntent(context, intent);
                     break;
             }
         }

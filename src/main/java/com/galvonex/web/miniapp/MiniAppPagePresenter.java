@@ -44,7 +44,7 @@ import com.galvonex.utils.PathUtils;
 import com.galvonex.web.operation.RecordScreenshotsInfoOperation;
 import com.galvonex.web.ui.AbsWebController;
 import com.galvonex.web.miniapp.widget.MiniAppBottomDialog;
-import com.galvonex.web.miniapp.widget.MiniAppMenuCallback;
+import com.galvonex.web.miniapp.widget.WidgetBridge;
 import com.galvonex.web.view.JsMessageListener;
 import com.galvonex.web.view.WebViewHost;
 
@@ -70,9 +70,9 @@ public class MiniAppPagePresenter implements AbsWebController.WebNavCallback {
     private int titleColor = Color.WHITE;
     private JSONObject pageParams;
     private JsResponse bridgeCallback;
-    private MiniAppMenuCallback bottomDialogListener = new MiniAppMenuCallback() {
+    private WidgetBridge bottomDialogListener = new WidgetBridge() {
         @Override
-        public void onCustomMenuClick(String callbackId) {
+        public void showToast(String callbackId) {
             if (bridgeCallback != null && !TextUtils.isEmpty(callbackId)) {
                 JSONObject object = new JSONObject();
                 try {
@@ -85,7 +85,7 @@ public class MiniAppPagePresenter implements AbsWebController.WebNavCallback {
         }
 
         @Override
-        public void onResetPackage() {
+        public void hide() {
             // Package path is root/open_eid/appId. Nothing happens when the directory is absent;
             // otherwise it is deleted and the activity closes so the next entry reloads the
             // package.
@@ -100,7 +100,7 @@ public class MiniAppPagePresenter implements AbsWebController.WebNavCallback {
         }
 
         @Override
-        public void onMenuClick(String action, String callbackId) {
+        public void notify(String action, String callbackId) {
             // The page is answered before the action runs, so it is notified even for reload,
             // which finishes this activity.
             if (bridgeCallback != null && !TextUtils.isEmpty(callbackId)) {
@@ -114,7 +114,7 @@ public class MiniAppPagePresenter implements AbsWebController.WebNavCallback {
             }
             switch (action) {
                 case "reload":
-                    MiniAppActivity.start(activity, miniAppParams, true);
+                    MiniAppActivity.startMiniApp(activity, miniAppParams, true);
                     activity.finish();
                     break;
                 case "help":
@@ -302,15 +302,15 @@ public class MiniAppPagePresenter implements AbsWebController.WebNavCallback {
 
         setupTitleBarActions();
         titleBar.getTvTitle().setText(params.getTitle());
-        webContainer.setTitleListener(new PageTitleUpdater());
+        webContainer.setJsMessageListener(new PageTitleUpdater());
 
         // Registration is global; destroy must unregister it.
         ScreenShotModel.getInstance().register(screenshotListener);
         webContainer.getJsBridge()
-                .addListeners(navigationListener, new ShareToggleListener(), backPressHandler, new OrientationListener(), openUriHandler, callbackDataHolder)
-                .addListener(NavStyleOperation.class, new ScreenStyleListener());
+                .withArgs(navigationListener, new ShareToggleListener(), backPressHandler, new OrientationListener(), openUriHandler, callbackDataHolder)
+                .register(NavStyleOperation.class, new ScreenStyleListener());
 
-        webContainer.setPageListener(new ActionListener() {
+        webContainer.setListener(new ActionListener() {
             @Override
             public void onSelected(String url) {
                 Logger.v(TAG, "onPageStarted = " + url);
@@ -498,7 +498,7 @@ public class MiniAppPagePresenter implements AbsWebController.WebNavCallback {
         }
     }
 
-    private class OpenUriHandler implements CheckSchemeOperation.SchemeListener {
+    private class OpenUriHandler implements CheckSchemeOperation.SchemeMatcher {
 
         private String uri;
 

@@ -33,7 +33,7 @@ public class ChromeClient extends WebChromeClient implements ChromeClientDelegat
     }
 
     @Override
-    public ChromeClientDelegate getDelegate() {
+    public ChromeClientDelegate getChromeClient() {
         return chromeHelper;
     }
 

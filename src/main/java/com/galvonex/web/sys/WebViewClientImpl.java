@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.galvonex.web.client.ExtWebClientProvider;
 import com.galvonex.web.client.ResourceInterceptWebClient;
-import com.galvonex.web.client.SslErrorHelper;
+import com.galvonex.web.client.BaseWebViewClient;
 import com.galvonex.web.client.WebClientHandler;
 import com.galvonex.web.core.StreamDecoder;
 
@@ -122,7 +122,7 @@ public class WebViewClientImpl extends WebViewClient implements ExtWebClientProv
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         // Passing the handler lets the helper decide asynchronously. One of cancel or proceed must
         // run or the load stays pending.
-        clientHelper.onReceivedSslError(view.getContext(), view.getUrl(), error.getPrimaryError(), new SslErrorHelper.SslErrorCallback() {
+        clientHelper.onReceivedSslError(view.getContext(), view.getUrl(), error.getPrimaryError(), new BaseWebViewClient.SslErrorCallback() {
 
             @Override
             public void cancel() {

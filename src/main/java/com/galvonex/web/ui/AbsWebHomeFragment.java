@@ -42,7 +42,7 @@ public abstract class AbsWebHomeFragment extends BaseFragmentHomeMainFeature {
             }
 
             @Override
-            public void onKeyboardClosed() {
+            public void onLayoutUnchanged() {
                 setTitleBarVisibility(View.VISIBLE);
             }
 

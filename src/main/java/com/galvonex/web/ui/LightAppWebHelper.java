@@ -24,7 +24,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.RefreshHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.WebNavigator;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.PermissionHub;
+import com.dornemex.xuntong.lightapp.runtime.sa.model.PermissionManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.bluetooth.CreateBleConnectionOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.cloudoffice.GoBackOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.cloudoffice.NewDataReportOperation;
@@ -40,7 +40,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoStartRecord
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoUploadOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.power.WakeLockController;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
-import com.dornemex.xuntong.lightapp.runtime.sa.web.X5Helper;
+import com.galvonex.web.core.WebManager;
 import com.galvonex.config.FeatureConfigsManager;
 import com.galvonex.location.LocationLog;
 import com.galvonex.log.Logger;
@@ -101,7 +101,7 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
         init();
         // Prepare X5 only when this view is not already using it.
         if (!sampleWebView.isUseX5()) {
-            X5Helper.prepare(activity);
+            WebManager.initTbsCore(activity);
         }
     }
 
@@ -165,9 +165,9 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
     private void registerOperations() {
         NavigationBridge navigationBridge = new NavigationBridge();
         AppInfoSource appIdProvider = new AppInfoSource();
-        // PageLocation.Mode receives the inverse of shareEnabled.
-        webControl.getBridge().bindHosts(navigationBridge, sessionState, new AppIdSupplier(), new HybridCallback(),
-                new PageLocation.Mode(!shareEnabled))
+        // PageLocation.FixedInterceptor receives the inverse of shareEnabled.
+        webControl.getJsBridge().withArgs(navigationBridge, sessionState, new AppIdSupplier(), new HybridCallback(),
+                new PageLocation.FixedInterceptor(!shareEnabled))
                 .register(GoBackOperation.class, navigationBridge)
                 .register(StorageGetOperation.class, appIdProvider)
                 .register(StorageSetOperation.class, appIdProvider)
@@ -189,7 +189,7 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
     private void init() {
         registerOperations();
         registerReceivers();
-        KeyboardHelper.getInstance().register(activity.getWindow().getDecorView(), new KeyboardEventListener());
+        KeyboardHelper.getInstance().observeKeyboard(activity.getWindow().getDecorView(), new KeyboardEventListener());
     }
 
     /**
@@ -198,7 +198,7 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
     private void postAppearEvent(boolean postVisible) {
         JsEvent event = postVisible ? JsEvent.APPEAR : JsEvent.DISAPPEAR;
         WebLogHelper.logMessage("postJsEvent :" + event, true);
-        webControl.getBridge().onEvent(event, null);
+        webControl.getJsBridge().onEvent(event, null);
     }
 
     public void setAppId(String appId) {
@@ -299,7 +299,7 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHub.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -426,7 +426,7 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
             if (ActivityUtils.isActivityValid(activity)) {
                 data.webViewWidth = webControl.getWebView().getWebWidth();
                 data.webViewHeight = webControl.getWebView().getWebHeight();
-                webControl.getBridge().onEvent(JsEvent.KEYBOARD_CHANGE, data);
+                webControl.getJsBridge().onEvent(JsEvent.KEYBOARD_CHANGE, data);
             }
         }
 
@@ -443,9 +443,9 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
         }
 
         @Override
-        public void onKeyboardClosed() {
+        public void onLayoutUnchanged() {
             if (keyboardListener != null) {
-                keyboardListener.onKeyboardClosed();
+                keyboardListener.onLayoutUnchanged();
             }
         }
 
@@ -486,13 +486,13 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
                     // event per transition.
                     if (networkAvailable != current) {
                         networkAvailable = current;
-                        webControl.getBridge().onEvent(networkAvailable
+                        webControl.getJsBridge().onEvent(networkAvailable
                                 ? JsEvent.NETWORK_AVAILABLE : JsEvent.NETWORK_DIS_AVAILABLE, null);
                     }
                     break;
                 // Actions not handled here, such as invitejoingroup, are passed to the JS bridge.
                 default:
-                    webControl.getBridge().dispatchReceive(context, intent);
+                    webControl.getJsBridge().dispatchIntent(context, intent);
                     break;
             }
         }

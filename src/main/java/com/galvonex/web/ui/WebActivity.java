@@ -72,7 +72,7 @@ public class WebActivity extends SwipeBackActivity implements ContentViewProvide
                 e.printStackTrace();
             }
         }
-        String ua = webView.getWebControl().getSettings().getUserAgentString();
+        String ua = webView.getWebControl().getWebSettings().getUserAgentString();
         {
             // Captures the text between "Chrome/" and the next space, e.g. "Chrome/91.0 Mobile"
             // gives "91.0".

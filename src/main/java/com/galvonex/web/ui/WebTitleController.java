@@ -45,7 +45,7 @@ import com.galvonex.service.appcenter.AppCenterServiceFacade;
 import com.galvonex.service.appcenter.IAppCenterService;
 import com.galvonex.service.appmodule.AppModuleServiceFacade;
 import com.galvonex.utils.ColorParser;
-import com.galvonex.web.bridge.operation.ScreenShotOperation;
+import com.galvonex.web.operation.RecordScreenshotsInfoOperation;
 import com.galvonex.web.core.WebShareHelper;
 import com.galvonex.web.view.JsMessageListener;
 import com.galvonex.web.view.WebViewHost;
@@ -122,11 +122,11 @@ public class WebTitleController implements AbsWebController.WebNavCallback {
     // This registers with a shared singleton, so destroy must unregister it. Otherwise the
     // singleton keeps this controller and its activity reachable.
     ScreenShotModel.getInstance().register(screenShotListener);
-    webView.getBridge().registerCallbacks(new TitleBarProxy(), new ScreenShotSwitchListener(), backHandler,
+    webView.getJsBridge().withArgs(new TitleBarProxy(), new ScreenShotSwitchListener(), backHandler,
         new OrientationListener(), kefuHandler, new TitleViewsProvider(), callbackHolder)
-        .registerCallback(NavStyleOperation.class, new StyleListener());
+        .register(NavStyleOperation.class, new StyleListener());
 
-    webView.setPageListener(new ActionListener() {
+    webView.setListener(new ActionListener() {
       private String startedUrl;
 
       @Override
@@ -270,7 +270,7 @@ public class WebTitleController implements AbsWebController.WebNavCallback {
           @Override
           public void onCountFinished(View v, int counter) {
             if (counter > 1) {
-              webView.getBridge().onEvent(JsEvent.TITLE_DOUBLE_CLICK, null);
+              webView.getJsBridge().onEvent(JsEvent.TITLE_DOUBLE_CLICK, null);
             }
           }
         });
@@ -323,13 +323,13 @@ public class WebTitleController implements AbsWebController.WebNavCallback {
                 break;
               case R.string.webview_foward:
                 WebShareHelper
-                  .forward(activity, webParams.getRecMsg(), webParams.getRecMsgAttachIndex(),
+                  .shareMessage(activity, webParams.getRecMsg(), webParams.getRecMsgAttachIndex(),
                     group, webView.getWebView().getUrl(), webView.getWebView().getTitle(),
                     webParams.getTitle());
                 break;
               case R.string.webview_share:
                 WebShareHelper
-                  .share(activity, webParams.getRecMsg(), webParams.getRecMsgAttachIndex(),
+                  .showShareDialog(activity, webParams.getRecMsg(), webParams.getRecMsgAttachIndex(),
                     group, webView.getWebView().getUrl(), webView.getWebView().getTitle(),
                     webParams.getTitle());
                 break;
@@ -696,9 +696,9 @@ public class WebTitleController implements AbsWebController.WebNavCallback {
     }
   }
 
-  private class OrientationListener implements RotateUiOperation.RotateListener {
+  private class OrientationListener implements RotateUiOperation.OrientationSetter {
     @Override
-    public void onOrientationChange(String mode) {
+    public void setOrientation(String mode) {
       if (TextUtils.isEmpty(mode)) {
         return;
       }
@@ -719,9 +719,9 @@ public class WebTitleController implements AbsWebController.WebNavCallback {
     }
   }
 
-  private class ScreenShotSwitchListener implements ScreenShotOperation.ShotSwitchListener {
+  private class ScreenShotSwitchListener implements RecordScreenshotsInfoOperation.ConfirmCallback {
     @Override
-    public void setShotEnabled(boolean enabled) {
+    public void onResult(boolean enabled) {
       screenShotListener.shotEnabled = enabled;
     }
   }

@@ -24,7 +24,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.ResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.PageFinishListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.DefaultSetupFlow;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
-import com.dornemex.xuntong.lightapp.runtime.sa.web.UserAgentUtils;
+import com.galvonex.networksdk.NetworkConfig;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.FileNameUtil;
 import com.galvonex.utils.PathUtils;
@@ -55,8 +55,8 @@ public abstract class WebViewController<WV extends WebViewBase, WVC extends WebC
         this.extensionHandler = createExtensionHandler();
         this.webSettings = createWebSettings(webView);
 
-        this.bridgeHandler.getWebClient().setBridge(webCallback);
-        this.extensionHandler.getChromeClient().setBridge(webCallback);
+        this.bridgeHandler.getWebClient().accept(webCallback);
+        this.extensionHandler.getChromeClient().accept(webCallback);
 
         bindHandlers(webView, bridgeHandler, extensionHandler);
         initView();
@@ -137,7 +137,7 @@ public abstract class WebViewController<WV extends WebViewBase, WVC extends WebC
 
         /*user_agent */
         if (!disableYZjUA){
-            String useAgent = UserAgentUtils.getUserAgent();
+            String useAgent = NetworkConfig.getInstance().getUserAgent();
             String webAgentString = webSettings.getUserAgentString();
             webSettings.setUserAgentString(useAgent + webAgentString + ";");
         }
@@ -206,13 +206,13 @@ public abstract class WebViewController<WV extends WebViewBase, WVC extends WebC
     @Override
     public final void setListener(ActionListener actionListener) {
         // 轻应用配置的监听器
-        bridgeHandler.getWebClient().setActionListener(actionListener);
+        bridgeHandler.getWebClient().setPageCallback(actionListener);
     }
 
     @Override
     public final void attach(ResultListener resultListener) {
         // 轻应用配置的监听器
-        bridgeHandler.getWebClient().setResultListener(resultListener);
+        bridgeHandler.getWebClient().attach(resultListener);
     }
 
     @Override
@@ -239,7 +239,7 @@ public abstract class WebViewController<WV extends WebViewBase, WVC extends WebC
     }
 
     @Override
-    public final WebBridge getBridge() {
+    public final WebBridge getJsBridge() {
         return webCallback;
     }
 
@@ -333,7 +333,7 @@ public abstract class WebViewController<WV extends WebViewBase, WVC extends WebC
     private class HybridCallback implements DefaultSetupFlow.SetupListener {
         @Override
         public void onDataItemReady(HybridAppInfo hybridAppInfo) {
-            Logger.i(TAG, "onDataAvailable: " + hybridAppInfo.getAppId() + "|" + hybridAppInfo.getUrl());
+            Logger.i(TAG, "onDataAvailable: " + hybridAppInfo.getAppId() + "|" + hybridAppInfo.getFirstLoadUrl());
             setAppId(hybridAppInfo.getAppId());
             bridgeHandler.getWebClient().bindHybridCallback(hybridAppInfo);
         }

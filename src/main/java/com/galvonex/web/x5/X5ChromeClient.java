@@ -28,7 +28,7 @@ public class X5ChromeClient extends WebChromeClient implements ChromeClientDeleg
     }
 
     @Override
-    public ChromeClientDelegate create() {
+    public ChromeClientDelegate getChromeClient() {
         // The same helper instance is returned every time, so its state is shared with the
         // callbacks below.
         return chromeHost;

@@ -33,7 +33,7 @@ public class X5WebViewClient extends WebViewClient implements ExtWebClientProvid
     }
 
     @Override
-    public WebClientHandler getClientHelper() {
+    public WebClientHandler getWebClient() {
         return clientHelper;
     }
 
@@ -139,12 +139,12 @@ public class X5WebViewClient extends WebViewClient implements ExtWebClientProvid
      */
     private StreamDecoder<WebResourceResponse> responseHelper = new StreamDecoder<WebResourceResponse>() {
         @Override
-        public WebResourceResponse newResponse(String encoding, String mimeType, InputStream inputStream) {
+        public WebResourceResponse decode(String encoding, String mimeType, InputStream inputStream) {
             return new WebResourceResponse(encoding, mimeType, inputStream);
         }
 
         @Override
-        public void setHeaders(WebResourceResponse webResourceResponse, Map<String, String> headers) {
+        public void applyHeaders(WebResourceResponse webResourceResponse, Map<String, String> headers) {
             webResourceResponse.setResponseHeaders(headers);
         }
     };

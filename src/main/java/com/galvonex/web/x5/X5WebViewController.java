@@ -18,7 +18,7 @@ public class X5WebViewController extends WebViewController {
     }
 
     @Override
-    protected WebSettingsWrapper createBridge(WebViewBase webView) {
+    protected WebSettingsWrapper createWebSettings(WebViewBase webView) {
         return createBridge((X5WebView) webView);
     }
 
@@ -27,7 +27,7 @@ public class X5WebViewController extends WebViewController {
     }
 
     @Override
-    protected void attachClients(WebViewBase webView, WebClientHandler.WebClientProvider webViewClient, ChromeClientDelegate.ChromeClientOwner chromeClient) {
+    protected void bindHandlers(WebViewBase webView, WebClientHandler.WebClientProvider webViewClient, ChromeClientDelegate.ChromeClientOwner chromeClient) {
         // These casts hold only for objects made by this class's own factories. Any other client
         // type throws ClassCastException.
         setClients((X5WebView) webView, (X5WebViewClient) webViewClient, (X5ChromeClient) chromeClient);

@@ -124,6 +124,22 @@ public class JsResponse {
         return pending;
     }
 
+    public boolean getPending() {
+        return pending;
+    }
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     /**
      * The listener is told about the operation before the result goes out, and only when
      * autoNotify is on and the operation implements ActivityResultListener.

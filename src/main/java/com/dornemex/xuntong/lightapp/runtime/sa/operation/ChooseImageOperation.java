@@ -70,11 +70,11 @@ public class ChooseImageOperation extends BaseAppOperation implements ActivityRe
                         return;
                     }
                     if ("photo".equalsIgnoreCase(pickType)) {
-                        ChooseImageOperation.this.imagePicker.pickFromAlbum(cropImage, false);
+                        ChooseImageOperation.this.imagePicker.pickPhotos(cropImage);
                         return;
                     }
                 }
-                ChooseImageOperation.this.imagePicker.showPickDialog(cropImage);
+                ChooseImageOperation.this.imagePicker.showPhotoDialog(cropImage);
             }
         });
     }
@@ -86,14 +86,14 @@ public class ChooseImageOperation extends BaseAppOperation implements ActivityRe
         return this.imagePicker.onActivityResult(requestCode, resultCode, data);
     }
 
-    private class ImagePickCallback implements LightAppImagePicker.PickCallback {
+    private class ImagePickCallback implements LightAppImagePicker.PickerListener {
         @Override
-        public void onPickCancel() {
+        public void onCameraPermissionDenied() {
             ChooseImageOperation.this.response.failSilently(ResourceUtils.getString(R.string.js_bridge_1));
         }
 
         @Override
-        public void onImagesPicked(List<Uri> uris) {
+        public void onFilesPicked(List<Uri> uris) {
             // The decode and encode run on an IO thread. If the list is empty or any step throws,
             // nothing is emitted, so respond is never called and the page gets no answer.
             RxThreads.subscribeOnIo(new ObservableOnSubscribe<JSONObject>() {
@@ -128,7 +128,7 @@ public class ChooseImageOperation extends BaseAppOperation implements ActivityRe
         }
 
         @Override
-        public void onPickFail(boolean failed) {
+        public void onLoadingChanged(boolean failed) {
             ChooseImageOperation.this.response.failSilently(ResourceUtils.getString(R.string.js_bridge_1));
         }
     }

@@ -35,7 +35,7 @@ import com.galvonex.language.LanguageSettings;
 import com.galvonex.utils.BitmapUtils;
 import com.galvonex.web.ui.WebTitleController;
 
-import io.reactivex.b.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -424,9 +424,9 @@ public class CreatePopOperation extends BaseJsOperation {
 			btn.setCompoundDrawables(null, null, null, null);
 		} else {
 			// decode the base64 icon off the main thread, then show it on the button
-			io.reactivex.j.c(new io.reactivex.l<Bitmap>() {
+			io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bitmap>() {
 				@Override
-				public void subscribe(io.reactivex.k<Bitmap> e) throws Exception {
+				public void subscribe(io.reactivex.ObservableEmitter<Bitmap> e) throws Exception {
 					// A data URI such as "data:image/png;base64,AAAA" is reduced to "AAAA"; any
 					// other string is decoded whole.
 					String codeStr = icon.startsWith("data:") && icon.split("base64,").length > 1 ? icon.split("base64,")[1] : icon;
@@ -436,7 +436,7 @@ public class CreatePopOperation extends BaseJsOperation {
 					e.onNext(Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(mActivity, 24.0F), DensityUtils.dip2px(mActivity, 24.0F), true));
 					e.onComplete();
 				}
-			}).e(io.reactivex.f.a_2.bFL()).d(io.reactivex.a.b.a_2.bEV()).d(new d<Bitmap>() {
+			}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
 				@Override
 				public void accept(Bitmap value) throws Exception {
 					applyIcon(value);

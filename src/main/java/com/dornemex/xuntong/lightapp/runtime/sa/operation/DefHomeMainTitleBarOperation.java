@@ -44,7 +44,7 @@ public class DefHomeMainTitleBarOperation extends BaseJsOperation {
         // The wrapper gets the response before the title bar is installed. The request itself is
         // then answered at once with null.
         wrapper.armClickListener(this.response);
-        titleBarOperation.setHomeMainTitleBar(wrapper);
+        titleBarOperation.updateTitleBar(wrapper);
         this.response.respond(null);
     }
 

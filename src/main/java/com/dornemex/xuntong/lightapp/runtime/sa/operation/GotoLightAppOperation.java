@@ -100,14 +100,14 @@ public class GotoLightAppOperation extends BaseJsOperation implements ActivityRe
         }
         // appId 为 900001 且有 urlParam 时直接按网页打开
         if (TextUtils.equals("900001", mAppId) && !TextUtils.isEmpty(urlParam)) {
-            WebLauncher.open(mActivity, new WebParams.Builder().setAppId(mAppId).setTitle(TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName()).setUrlParams(urlParam).setStartReqCode(10001));
+            WebLauncher.open(mActivity, new WebParams.WebParamsBuilder().setAppId(mAppId).setTitle(TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName()).setUrlParams(urlParam).setStartReqCode(10001));
             return;
         }
         // An appId with no local app record is opened as a web page with the same parameters. A
         // known app goes through the app center.
         AppEntity entity = AppCenterServiceFacade.appDaoQuery(mAppId);
         if (entity == null) {
-            WebLauncher.open(mActivity, new WebParams.Builder().setAppId(mAppId).setTitle(TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName()).setUrlParams(urlParam).setStartReqCode(10001));
+            WebLauncher.open(mActivity, new WebParams.WebParamsBuilder().setAppId(mAppId).setTitle(TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName()).setUrlParams(urlParam).setStartReqCode(10001));
         } else {
             AppCenterServiceFacade.openApp(mActivity, entity, urlParam, requestParams.getAppName(), 10001);
         }

@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.sa.operation;
 import android.app.Activity;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.ApiPermissionCache;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.JsBridgeRegistry;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 
@@ -38,10 +38,10 @@ public class JsApiCheckOperation extends BaseJsOperation {
 				"jsApiList");
 		JSONObject result = new JSONObject();
 
-		Map available = ApiPermissionCache.getInstance(
-				MelvenixApplication.getContext()).getAvailableApis();
-		Map supportedApis = ApiPermissionCache.getInstance(
-				MelvenixApplication.getContext()).getSupportedApis();
+		Map available = JsBridgeRegistry.getInstance(
+				MelvenixApplication.getContext()).getJsOperationClasses();
+		Map supportedApis = JsBridgeRegistry.getInstance(
+				MelvenixApplication.getContext()).getOperationClasses();
 		for (int i = 0; i < jsApiList.length(); i++) {
 			// A name that appears more than once keeps one key. getString throws if an element
 			// cannot be read as a string.

@@ -19,7 +19,7 @@ public class RotateUiOperation extends TypedJsOperation<RotateUiOperation.Orient
 	}
 
 	@Override
-	protected void execute(BridgeRequest request, JsResponse response, RotateUiOperation.OrientationSetter target) {
+	protected void handleData(BridgeRequest request, JsResponse response, RotateUiOperation.OrientationSetter target) {
 		JSONObject params = request.getParams();
 		if (params == null) {
 			response.setSuccess(false);

@@ -85,10 +85,10 @@ public class SaveImageOperation extends BaseJsOperation implements PermissionChe
             showSaveFailed(resp);
             return;
         }
-        RxThreads.subscribeAsync(new io.reactivex.l<String>() {
+        RxThreads.subscribeAsync(new io.reactivex.ObservableOnSubscribe<String>() {
 
             @Override
-            public void subscribe(io.reactivex.k<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 String finalImagePath = null;
                 try {
                     if (isNetworkUrl) {
@@ -98,9 +98,9 @@ public class SaveImageOperation extends BaseJsOperation implements PermissionChe
 
                         if (!localCacheFile.exists()) {
                             // download the image at its original size
-                            localCacheFile = (File) com.bumptech.glide.i.e(SaveImageOperation.this.mActivity)
-                                    .aL(url)
-                                    .j(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            localCacheFile = (File) com.bumptech.glide.Glide.with(SaveImageOperation.this.mActivity)
+                                    .load(url)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         }
 
                         if (null != localCacheFile && localCacheFile.exists()) {
@@ -131,12 +131,12 @@ public class SaveImageOperation extends BaseJsOperation implements PermissionChe
                     e.printStackTrace();
                 }
 
-                // Exactly one value is always emitted: the saved path, or null on any failure,
-                // including OutOfMemoryError.
-                emitter.onNext(finalImagePath);
+                // Exactly one value is always emitted: the saved path, or "" on any failure,
+                // including OutOfMemoryError (RxJava takes no null).
+                emitter.onNext(finalImagePath == null ? "" : finalImagePath);
                 emitter.onComplete();
             }
-        }, new io.reactivex.b.d() {
+        }, new io.reactivex.functions.Consumer() {
 
             @Override
             public void accept(Object result) throws Exception {

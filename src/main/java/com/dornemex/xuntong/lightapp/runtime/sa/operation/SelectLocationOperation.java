@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.ResourceUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.callback.PermissionRequester;
+import com.dornemex.xuntong.lightapp.runtime.sa.callback.PermissionChecker2;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Opens SelectLocationActivityV2 and returns the chosen location as JSON.
  */
-public class SelectLocationOperation extends BaseJsOperation implements PermissionRequester, ActivityResultListener {
+public class SelectLocationOperation extends BaseJsOperation implements PermissionChecker2, ActivityResultListener {
 
     public SelectLocationOperation(Activity activity) {
         super(activity);

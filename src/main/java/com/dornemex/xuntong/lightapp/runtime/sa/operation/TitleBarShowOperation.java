@@ -15,7 +15,7 @@ public class TitleBarShowOperation extends TypedJsOperation<TitleBarController> 
     }
 
     @Override
-    protected void handle(BridgeRequest request, JsResponse jsResponse, TitleBarController delegate) {
+    protected void handleData(BridgeRequest request, JsResponse jsResponse, TitleBarController delegate) {
         delegate.setTitleBarVisible(request.getParams() != null && request.getParams().optBoolean("isShow"));
     }
 

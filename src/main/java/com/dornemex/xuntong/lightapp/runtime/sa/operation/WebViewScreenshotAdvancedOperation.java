@@ -62,7 +62,7 @@ public class WebViewScreenshotAdvancedOperation extends BaseAppOperation impleme
      * This runs off the UI thread. data is built only when a view exists, the PNG save reports
      * success and the file is present afterwards.
      */
-    private void prepareScreenshot(io.reactivex.k emitter) throws Exception {
+    private void prepareScreenshot(io.reactivex.ObservableEmitter<FileTransferData> emitter) throws Exception {
         FileTransferData data = null;
         boolean getViewSuccess = getView() != null;
         if (getViewSuccess) {
@@ -81,7 +81,8 @@ public class WebViewScreenshotAdvancedOperation extends BaseAppOperation impleme
                 }
             }
         }
-        emitter.onNext(data);
+        // RxJava takes no null: a failure goes on as empty paths, which cropImage rejects.
+        emitter.onNext(data != null ? data : new FileTransferData(null, null));
         emitter.onComplete();
     }
 

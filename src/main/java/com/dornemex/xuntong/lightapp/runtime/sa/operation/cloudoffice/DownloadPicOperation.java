@@ -32,22 +32,22 @@ public class DownloadPicOperation extends BaseOperation<DownloadPicData> {
                     }
 
                     @Override
-                    public void onLoadStarted() {
+                    public void onConnecting() {
 
                     }
 
                     @Override
-                    public void onLoadCleared() {
+                    public void onDownloaded() {
 
                     }
 
                     @Override
-                    public void onLoadFailed() {
+                    public void onDelivered() {
 
                     }
 
                     @Override
-                    public void onFileReady(File file, com.bumptech.glide.request.a.c<? super File> transition) {
+                    public void onResourceReady(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition) {
                         CallbackDispatcher.getInstance().sendCallback(view, pageId, callbackId,
                                 buildResult(true, "", "1", null));
                     }

@@ -24,7 +24,7 @@ import com.galvonex.mediapicker.capture.CaptureHelper
 import com.galvonex.utils.MediaFileUtils
 import com.galvonex.utils.PathUtils
 import com.galvonex.utils.RxThreads
-import io.reactivex.k
+import io.reactivex.ObservableEmitter
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -350,7 +350,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
     /**
      * 将单个文件拷贝到缓存文件夹
      */
-    private fun copyFileToCache(e: k<File>) {
+    private fun copyFileToCache(e: ObservableEmitter<File>) {
         val cacheTempDir = PathUtils.getCacheTempDir(appId)
         val cacheBsDir = PathUtils.getCacheDir(appId)
 
@@ -370,7 +370,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         e.onComplete()
     }
 
-    private fun copyUrlToCache(doneUrl: String?, e: k<File>) {
+    private fun copyUrlToCache(doneUrl: String?, e: ObservableEmitter<File>) {
         val cacheTempDir = PathUtils.getCacheTempDir(appId)
         val cacheBsDir = PathUtils.getCacheDir(appId)
 
@@ -396,7 +396,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
      * Cache dirs are looked up on each pass; the first failed copy stops the loop, and only files
      * copied before it are returned.
      */
-    private fun copyUrlsToCache(urls: List<String>, showOrigin: Boolean, e: k<List<File>>) {
+    private fun copyUrlsToCache(urls: List<String>, showOrigin: Boolean, e: ObservableEmitter<List<File>>) {
         val toList = ArrayList<File>()
         for (url in urls) {
 

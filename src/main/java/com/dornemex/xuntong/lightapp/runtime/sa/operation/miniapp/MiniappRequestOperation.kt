@@ -50,10 +50,10 @@ class MiniappRequestOperation(activity: Activity?, vararg args: Any) : BaseMiniA
             else params.optJSONObject("data")?.toString() ?: params.optJSONArray("data")?.toString()
             val headerObj = params.optJSONObject("header")
             val header: MutableMap<String, String>? = if (headerObj != null)
-                GsonHolder.nullSerializingGson.fromJson(headerObj.toString(), HeaderMapType().type)
+                GsonHolder.getNullSerializingGson().fromJson(headerObj.toString(), HeaderMapType().type)
             else null
             val header1 = header ?: mutableMapOf()
-            val m = method.toUpperCase()
+            val m = method.uppercase()
             val httpMethodCode = httpMethodCode(m)
             val respData = JSONObject()
             val request = HttpChannelRequest(httpMethodCode, url, HttpResponseCallback(respData, resp)).apply {

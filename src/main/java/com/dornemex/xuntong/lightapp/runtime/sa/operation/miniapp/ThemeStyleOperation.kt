@@ -22,9 +22,9 @@ class ThemeStyleOperation constructor(
         // The hex string of an ARGB int drops its first two digits, the alpha, so 0xFF3CBAFF
         // becomes "#3CBAFF"; this assumes opaque colors, since a leading zero alpha gives a
         // shorter string.
-        style.putOpt("FC18","#"+ Integer.toHexString(styleResId).toUpperCase().let { it.subSequence(2, it.length) })
-        style.putOpt("FC31","#"+ Integer.toHexString(fc31ResId).toUpperCase().let { it.subSequence(2, it.length) })
-        style.putOpt("FC32","#"+ Integer.toHexString(fc32ResId).toUpperCase().let { it.subSequence(2, it.length) })
+        style.putOpt("FC18","#"+ Integer.toHexString(styleResId).uppercase().let { it.subSequence(2, it.length) })
+        style.putOpt("FC31","#"+ Integer.toHexString(fc31ResId).uppercase().let { it.subSequence(2, it.length) })
+        style.putOpt("FC32","#"+ Integer.toHexString(fc32ResId).uppercase().let { it.subSequence(2, it.length) })
 
         json.put("style",style)
         resp.succeed(json, true)

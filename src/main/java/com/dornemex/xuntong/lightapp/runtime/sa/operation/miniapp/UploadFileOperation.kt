@@ -64,7 +64,7 @@ class UploadFileOperation(activity: Activity?, vararg args: Any) : BaseMiniAppOp
         val headerObj = params.optJSONObject("header")
         val formData = params.optJSONObject("formData")
         val header = if (headerObj != null)
-            GsonHolder.nullSerializingGson.fromJson<Map<String, String>>(headerObj.toString(), UploadHeaderMapType().type)
+            GsonHolder.getNullSerializingGson().fromJson<Map<String, String>>(headerObj.toString(), UploadHeaderMapType().type)
         else mapOf()
 
         val respData = JSONObject()

@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference
  * @Description: 小程序活动栈管理
  */
 
-class MiniAppTaskStackManger {
+class MiniAppTaskStack {
     /**
      * Soft references let the system reclaim activities under memory pressure; a cleared reference
      * reads as not found.
@@ -55,6 +55,6 @@ class MiniAppTaskStackManger {
         /**
          * Single shared stack, created once even under concurrent first access.
          */
-        val instance : MiniAppTaskStackManger by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MiniAppTaskStackManger() }
+        val instance : MiniAppTaskStack by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MiniAppTaskStack() }
     }
 }

@@ -42,6 +42,87 @@ public final class AppConfig {
     public static String host = "https://www.workspace.example";
     public static String extSuffix = "_ext";
     /**
+     * The suffix that marks an id (person, group, account) as external; the names are the ones
+     * the callers use for it.
+     */
+    public static final String XT_SUFFIX = "_ext";
+    public static final String EXT_SUFFIX = XT_SUFFIX;
+    public static final String EXT_ID_SUFFIX = XT_SUFFIX;
+    public static final String EXT_PERSON_SUFFIX = XT_SUFFIX;
+    public static final String EXTERNAL_PERSON_SUFFIX = XT_SUFFIX;
+    public static final String USER_ID_SUFFIX = XT_SUFFIX;
+    public static final String OPEN_ID_SUFFIX = XT_SUFFIX;
+    public static final String GROUP_ID_SUFFIX = XT_SUFFIX;
+    public static final String ACCOUNT_SUFFIX = XT_SUFFIX;
+    public static final String OUTER_ENDING = XT_SUFFIX;
+    public static final String K3_STR_SEPARATOR = XT_SUFFIX;
+    public static final String USER_ID_SEPARATOR = XT_SUFFIX;
+    public static final String extPersonSuffix = XT_SUFFIX;
+    /**
+     * The account whose chats live in the external database (its id carries the suffix).
+     */
+    public static final String DEFAULT_ACCOUNT = XT_SUFFIX;
+    /**
+     * Put in place of the pinyin of a person picked from the phone's contacts, who is not yet a
+     * colleague; the pickers tell such entries apart by it.
+     */
+    public static final String OUT_CONTACT_FLAG = "out_contact";
+    public static final String LOCAL_CONTACT_PINYIN = OUT_CONTACT_FLAG;
+    public static final String DEFAULT_PINYIN = OUT_CONTACT_FLAG;
+    /**
+     * The client id sent with logins and IM connections; the manifest's AppClientID meta-data
+     * holds the same value.
+     */
+    public static String CLIENT_ID = "10201";
+    public static String appClientId = CLIENT_ID;
+    /**
+     * The app's own scheme is "emp" followed by this.
+     */
+    public static String schemeSuffix = CLIENT_ID;
+    public static final String appKey = "YOUR_APP_KEY";
+    /**
+     * Set while a tapped push message waits for the app to start; the push receiver clears it.
+     */
+    public static boolean holdPushMessage = false;
+    /**
+     * Whether this build runs against a mixed (private plus public) cloud; this one does not.
+     */
+    private static boolean mixed = false;
+
+    public static boolean isMixed() {
+        return mixed;
+    }
+
+    /**
+     * Minutes within which a sent message may be withdrawn (the team's setting, 30 by default).
+     */
+    public static int getCurrentUserId() {
+        return getTimeoutMinutes();
+    }
+
+    /**
+     * Minutes within which a withdrawn message may be edited again.
+     */
+    public static int getReEditTimeLimit() {
+        return getTimeoutMinutes();
+    }
+
+    public static String getDefaultAvatarUrl(String userId) {
+        return getPhotoUrl(userId);
+    }
+
+    public static void setEnvironment(Context context, int serverType) {
+        switchEndpoint(context, serverType);
+    }
+
+    public static void updateServerType(Context context, int serverType) {
+        switchEndpoint(context, serverType);
+    }
+
+    public static void saveUserName(Context context, String userName) {
+        switchEndpoint(context, userName);
+    }
+    /**
      * Read once at class initialisation, so it never follows a later endpoint switch.
      */
     public static final String envName = EnvConfig.getAppId();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.User;
+import com.dornemex.eas.eclite.model.Me;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 
@@ -179,4 +180,103 @@ public class AppConfig2 {
     public static int screenLockTimeout = 300001;
     public static boolean gestureUnlockRequired = false;
     public static boolean isFirstLaunch = false;
+
+    /**
+     * Cached count of synced colleagues (PersonCacheHelper); 0 means not counted yet.
+     */
+    public static int syncedCount = 0;
+    /**
+     * Login flow state shared by the registration and company-creation screens.
+     */
+    public static boolean isFromCreate = false;
+    public static boolean loginAfterCreate = false;
+    public static boolean loginStarted = false;
+    public static int loginStep = 0;
+
+    /**
+     * The current network (company) id, which the server calls the user domain.
+     */
+    public static String getNetwork() {
+        return userDomain;
+    }
+
+    public static String getNetworkId() {
+        return userDomain;
+    }
+
+    public static String getNetworkName() {
+        return userDomain;
+    }
+
+    public static String getCurrentNetworkId() {
+        return userDomain;
+    }
+
+    public static String getEid() {
+        return Me.get().open_eid;
+    }
+
+    /**
+     * Prefix of preference keys that belong to the current network.
+     */
+    public static String getKeyPrefix() {
+        return userDomain + "_";
+    }
+
+    public static void setUser(User user) {
+        updateUser(user);
+    }
+
+    /**
+     * Makes the user current; a user with a domain also makes that network current.
+     */
+    public static void updateUser(User user) {
+        currentUser = user;
+        if (user != null && !TextUtils.isEmpty(user.getUserDomain())) {
+            userDomain = user.getUserDomain();
+        }
+    }
+
+    public static void refresh() {
+        init();
+    }
+
+    public static boolean isLogin() {
+        return AppPrefs.isLogin();
+    }
+
+    public static boolean isWifiConnected() {
+        return ResourceUtils.NetworkUtils.isWifiConnected();
+    }
+
+    /**
+     * Lists load their next page only while the network is reachable.
+     */
+    public static boolean isLoadMoreEnabled() {
+        return networkAvailable;
+    }
+
+    public static boolean isScrollLoadEnabled() {
+        return networkAvailable;
+    }
+
+    public static boolean isPagingEnabled() {
+        return networkAvailable;
+    }
+
+    /**
+     * The credentials of a login that waits for phone verification: token, token secret and the
+     * network id it was given for.
+     */
+    public static String getAppId() {
+        return pendingToken;
+    }
+
+    public static String getOrgId() {
+        return pendingTokenSecret;
+    }
+
+    public static String getScene() {
+        return pendingUserDomain;
+    }
 }

@@ -51,4 +51,7 @@ public class LoginHelper {
         MiniAppTaskStack.Companion.getInstance().clearTask();
     }
 
+    public static void clearLoginData(Context context) {
+        logout(context);
+    }
 }

@@ -39,7 +39,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.TextUtil;
 import com.galvonex.common.util.BitmapUtils;
-import com.galvonex.image.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.image.res.AppResources;
 import com.galvonex.log.Logger;
 
@@ -70,6 +70,8 @@ public class ImageLoaderUtils {
      */
     public static final int cornerRadiusPx = (int) ResourceUtils.getContext().getResources()
             .getDimension(AppResources.DimenRes.yzj_image_corners_radius);
+
+    public static final int cornerRadius = cornerRadiusPx;
 
     /**
      * Adds the spec query parameter, using "&" if the URL already has a query and "?" if not. For
@@ -1446,4 +1448,63 @@ public class ImageLoaderUtils {
         return ImageCacheHelper.getCachedFile(AppContextHolder.getAppContext(), url);
     }
 
+    // The names below are the ones other screens call; each hands on to the loader above that
+    // does the same.
+
+    public static void displayImage(Context context, String url, ImageView imageView, int defaultResId) {
+        displayImageDefault(context, url, imageView, defaultResId);
+    }
+
+    public static void displayImage(Context context, String url, ImageView imageView, int defaultResId,
+                                    Transformation<Bitmap>[] arr) {
+        displayImageWithTransforms(context, url, imageView, defaultResId, arr);
+    }
+
+    public static void displayImageWithTransformations(Context context, String url, ImageView imageView,
+                                                       int defaultResId, Transformation<Bitmap>[] arr) {
+        displayImageWithTransforms(context, url, imageView, defaultResId, arr);
+    }
+
+    public static void displayImageOptional(Context context, String url, ImageView imageView, int defaultResId,
+                                            boolean centerInsideNotCrop) {
+        displayTransformedImage(context, url, imageView, defaultResId, centerInsideNotCrop);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int defaultResId) {
+        displayImageDefault(context, url, imageView, defaultResId);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int defaultResId, boolean fade) {
+        displayImageWithFadeDefault(context, url, imageView, defaultResId, fade);
+    }
+
+    public static void loadImage(Context context, String url, String filePath, ImageView imageView, int defaultResId,
+                                 Map<String, String> headers, Transformation<Bitmap>[] arr) {
+        displayFileOrUrlWithHeaders(context, url, filePath, imageView, defaultResId, headers, arr);
+    }
+
+    public static void displayImageWithHeaders(Context context, String url, String filePath, ImageView imageView,
+                                               int defaultResId, Map<String, String> headers, Transformation<Bitmap>[] arr) {
+        displayFileOrUrlWithHeaders(context, url, filePath, imageView, defaultResId, headers, arr);
+    }
+
+    public static void loadImageWithHeaders(Context context, String url, String filePath, ImageView imageView,
+                                            int defaultResId, Map<String, String> headers, Transformation<Bitmap>[] arr) {
+        displayFileOrUrlWithHeaders(context, url, filePath, imageView, defaultResId, headers, arr);
+    }
+
+    public static void displayImageWithHeadersAndSize(Context context, String url, String filePath, ImageView imageView,
+                                                      int defaultResId, Map<String, String> headers,
+                                                      Transformation<Bitmap>[] arr) {
+        displayFileOrUrlWithHeaders(context, url, filePath, imageView, defaultResId, headers, arr);
+    }
+
+    public static void displayImageWithLoadListener(Context context, String url, ImageView imageView,
+                                                    int defaultResId, int errorResId, ImageLoadListener listener) {
+        displayImageWithLoadListener(context, url, imageView, defaultResId, errorResId, listener, 0);
+    }
+
+    public static void displayResource(Context context, int resourceId, ImageView imageView, int defaultResId) {
+        displayResourceNoCache(context, resourceId, imageView, defaultResId);
+    }
 }

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.melvenix.android.data.AppDataConfig;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.BackgroundTask.NetworkTaskCallback;
 import com.melvenix.android.network.exception.AbsException;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.view.UrlClickableSpan;
 import com.melvenix.android.ui.view.UrlClickableSpan.SpanClickListener;
 import com.dornemex.eas.eclite.commons.PhoneDialer;
@@ -41,6 +44,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ActivityUtils {
+    /**
+     * The highlight pattern passed when a text needs none.
+     */
+    public static final String DEFAULT_SPAN_MODE = "";
     public static final String timeFormat = ResourceUtils.getString2(R.string.time_format);
     public static final String defaultText = ResourceUtils.getString2(R.string.ext_5);
 
@@ -122,7 +129,7 @@ public class ActivityUtils {
                 (android.text.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
             clip.setText(text);
         }
-        ToastUtils.showToast(context, R.string.toast_copy_text_success);
+        ToastUtils2.showToast(context, R.string.toast_copy_text_success);
     }
 
     /**
@@ -653,5 +660,102 @@ public class ActivityUtils {
         }.start();
     }
 
+    private static Activity asActivity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /**
+     * True when there is no context, or its activity is finishing or destroyed. A context that is
+     * no activity (the application) is never finishing.
+     */
+    public static boolean isActivityFinishing(Context context) {
+        if (context == null) {
+            return true;
+        }
+        Activity activity = asActivity(context);
+        return activity != null && (activity.isFinishing() || activity.isDestroyed());
+    }
+
+    public static boolean isFinishing(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isActivityFinished(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isActivityInvalid(Context context) {
+        return isActivityFinishing(context);
+    }
+
+    public static boolean isActivityValid(Context context) {
+        return !isActivityFinishing(context);
+    }
+
+    public static boolean isActivityDestroyed(Context context) {
+        if (context == null) {
+            return true;
+        }
+        Activity activity = asActivity(context);
+        return activity != null && activity.isDestroyed();
+    }
+
+    public static void hideSoftInput(Context context) {
+        hideKeyboard(asActivity(context));
+    }
+
+    public static void hideSoftKeyboard(Context context) {
+        hideKeyboard(asActivity(context));
+    }
+
+    public static void hideInputMethod(Context context) {
+        hideKeyboard(asActivity(context));
+    }
+
+    /**
+     * The window shrinks above the soft keyboard, so the focused input stays visible.
+     */
+    public static void adjustSoftInput(Activity activity) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    public static void copyText(Context context, String text) {
+        copyToClipboard(context, text);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return ResourceUtils.isNetworkConnected(context);
+    }
+
+    /**
+     * Whether the home screen is open in this process.
+     */
+    public static boolean isHomeActivityRunning(Context context) {
+        Activity home = HomeMainFragmentActivity.getActiveInstance();
+        return home != null && !home.isFinishing();
+    }
+
+    /**
+     * Makes clickStr inside text a link in the given colour that calls the listener.
+     */
+    public static void setClickableText(Activity activity, TextView textView, SpannableString text,
+                                        String clickStr, SpanClickListener listener, int colorRes) {
+        int start = clickStr == null ? -1 : text.toString().indexOf(clickStr);
+        if (start >= 0) {
+            text.setSpan(new UrlClickableSpan(clickStr, activity.getResources().getColor(colorRes), listener, false),
+                    start, start + clickStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+        textView.setText(text);
+    }
+
+    public static void setSpanClickable(Activity activity, TextView textView, SpannableString text,
+                                        String clickStr, SpanClickListener listener, int colorRes) {
+        setClickableText(activity, textView, text, clickStr, listener, colorRes);
+    }
 
 }

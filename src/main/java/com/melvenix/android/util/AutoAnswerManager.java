@@ -65,6 +65,6 @@ public class AutoAnswerManager {
 			manager.listen(autoAnswerListener, PhoneStateListener.LISTEN_NONE);;
 		}
 		// Runs even when no listener was registered or the telephony service is missing.
-		AppDataCleaner.clean();
+		AppDataCleaner.reset();
 	}
 }

@@ -66,6 +66,40 @@ public class DeviceModelUtils {
 		return "vivo".equalsIgnoreCase(getRomName());
 	}
 
+	public static boolean isXiaomiRom() {
+		return isMiui();
+	}
+
+	public static boolean isHuaweiRom() {
+		return isEmui();
+	}
+
+	public static boolean isColorOsDevice() {
+		return isOppo();
+	}
+
+	public static boolean isVivoDevice() {
+		return isVivo();
+	}
+
+	public static String getDeviceModel() {
+		return Build.MODEL;
+	}
+
+	/**
+	 * The ROM name with the device's maker and model, for statistics.
+	 */
+	public static String getRomInfo() {
+		return getRomName() + "_" + Build.MANUFACTURER + "_" + Build.MODEL;
+	}
+
+	/**
+	 * Notification channels (and their settings screen) exist from Android 8.0.
+	 */
+	public static boolean isChannelSettingSupported() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+	}
+
 	/**
 	 * get system property
 	 */

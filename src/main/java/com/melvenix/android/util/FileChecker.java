@@ -20,6 +20,10 @@ public class FileChecker {
     public static String voiceDir = null;
     public static String appDir = null;
     public static String cacheDir = null;
+    /**
+     * Where web resources shared by all light apps are kept (under cacheDir).
+     */
+    public static String RESOURCE_DIR = null;
     static {
         // Runs on first use of the class. A context must already be available, and it creates the
         // Voices directory as a side effect.
@@ -27,6 +31,7 @@ public class FileChecker {
         cacheDir = FileDirUtil
                 .getStorageDir(ResourceUtils.getContext())
                 .getAbsolutePath() + File.separator;
+        RESOURCE_DIR = cacheDir + "resource" + File.separator;
     }
 
     public static void initDirs() {
@@ -102,6 +107,17 @@ public class FileChecker {
         BigInteger bigInteger = new BigInteger(encryption);
         bigInteger = bigInteger.abs();
         return bigInteger.toString(36);
+    }
+
+    public static String md5Base36(String str) {
+        return getMd5Key(str);
+    }
+
+    /**
+     * The file exists and its MD5 is the given one.
+     */
+    public static boolean isFileValid(String filePath, String md5) {
+        return filePath != null && fileExists(filePath) && isFileMd5Equal(filePath, md5);
     }
 
     public static boolean fileExists(String filePath) {

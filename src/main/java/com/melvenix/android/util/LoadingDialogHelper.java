@@ -78,6 +78,48 @@ public class LoadingDialogHelper {
         showLoadingInternal(context, message, cancelable, canceledOnTouchOutside, null, dismissListener);
     }
 
+    public void dismiss() {
+        dismissLoading();
+    }
+
+    public void showLoading(Context context, String msg) {
+        showLoadingMessage(context, msg);
+    }
+
+    public void showLoading(Context context, int msgId) {
+        showLoadingRes(context, msgId);
+    }
+
+    public void showLoading(Context context, String msg, boolean cancelable, boolean canceledOnTouchOutside) {
+        showLoadingCancelable(context, msg, cancelable, canceledOnTouchOutside);
+    }
+
+    public void showLoading(Context context, int msgId, boolean cancelable, boolean canceledOnTouchOutside) {
+        showLoadingResCancelable(context, msgId, cancelable, canceledOnTouchOutside);
+    }
+
+    public void showLoading(Activity activity, String msg, boolean cancelable, boolean canceledOnTouchOutside, long delay) {
+        showLoadingAfter(activity, msg, cancelable, canceledOnTouchOutside, delay);
+    }
+
+    public void showLoading(Context context, String msg, boolean cancelable, boolean canceledOnTouchOutside,
+                            DialogInterface.OnDismissListener dismissListener) {
+        showLoadingWithListener(context, msg, cancelable, canceledOnTouchOutside, dismissListener);
+    }
+
+    public void show(Context context, String msg) {
+        showLoadingMessage(context, msg);
+    }
+
+    public void show(Context context, String msg, boolean cancelable, boolean canceledOnTouchOutside) {
+        showLoadingCancelable(context, msg, cancelable, canceledOnTouchOutside);
+    }
+
+    public void show(Context context, String msg, boolean cancelable, boolean canceledOnTouchOutside,
+                     DialogInterface.OnDismissListener dismissListener) {
+        showLoadingWithListener(context, msg, cancelable, canceledOnTouchOutside, dismissListener);
+    }
+
     public void dismissLoading() {
         try {
             // Pending delayed shows are dropped first, so a show scheduled earlier cannot appear

@@ -23,15 +23,21 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -366,6 +372,10 @@ public class ResourceUtils {
 			return displayMetrics;
 		}
 
+		public static DisplayMetrics getDisplayMetrics() {
+			return getDisplayMetrics2();
+		}
+
 		public static int dpToPx(float dpValue) {
 			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					dpValue, context.getResources().getDisplayMetrics());
@@ -438,6 +448,27 @@ public class ResourceUtils {
             final NetworkInfo info = getActiveNetworkInfo();
             return info != null && info.isConnected();
         }
+
+		public static boolean isNetworkConnected() {
+			return isNetworkAvailable();
+		}
+
+		public static boolean isWifi() {
+			return isWifiConnected();
+		}
+
+		public static String getWifiName() {
+			return getWifiSsid();
+		}
+	}
+
+	public static class Network extends NetworkUtils {
+	}
+
+	public static class DisplayHelper extends ScreenUtils {
+	}
+
+	public static class DisplayInfo extends ScreenUtils {
 	}
 
 	@Deprecated
@@ -459,6 +490,16 @@ public class ResourceUtils {
 			}
 			return baos.toByteArray();
 		}
+
+		public static byte[] toBytes(Bitmap bm) {
+			return bitmapToBytes(bm);
+		}
+	}
+
+	public static class BitmapHelper extends BitmapUtils {
+	}
+
+	public static class BitmapDecoder extends BitmapUtils {
 	}
 
 	public static void closeCursor(Cursor cursor) {
@@ -469,6 +510,122 @@ public class ResourceUtils {
 		} catch (Exception e) {
 		}
 
+	}
+
+	public static Context getAppContext() {
+		return context;
+	}
+
+	public static Activity getTopActivity() {
+		return getCurrentActivity();
+	}
+
+	public static String getString(int id, Object... args) {
+		return args == null || args.length == 0 ? getString2(id) : getFormattedString(id, args);
+	}
+
+	public static String getResString(int id) {
+		return getString2(id);
+	}
+
+	public static String getStringById(int id) {
+		return getString2(id);
+	}
+
+	public static String kr(int id) {
+		return getString2(id);
+	}
+
+	public static String formatString(int formatId, Object... args) {
+		return getFormattedString(formatId, args);
+	}
+
+	public static String format(int formatId, Object... args) {
+		return getFormattedString(formatId, args);
+	}
+
+	public static String formatWithResIds(int formatId, int... resIds) {
+		return getFormattedStrings(formatId, resIds);
+	}
+
+	/**
+	 * Identifies data this app wrote (its package name).
+	 */
+	public static String getIdPrefix() {
+		return context.getPackageName();
+	}
+
+	public static boolean isAppInstalled(String pkgName) {
+		return isAppInstalled(context, pkgName);
+	}
+
+	public static boolean isLocationServiceEnabled(Context context) {
+		return isLocationEnabled(context);
+	}
+
+	public static boolean openGpsSettings(Activity activity) {
+		return openLocationSettings(activity);
+	}
+
+	public static void copyText(Context context, String content) {
+		copyToClipboard(context, content);
+	}
+
+	public static void openInBrowser(Context context, String url) {
+		openUrl(context, url);
+	}
+
+	public static LocalBroadcastManager getLocalBroadcastManager() {
+		return LocalBroadcastManager.getInstance(context);
+	}
+
+	public static LocalBroadcastManager getBroadcastManager() {
+		return getLocalBroadcastManager();
+	}
+
+	/**
+	 * Shows the message that came with a server reply, if there is one.
+	 */
+	public static void handleResponse(String message) {
+		if (!TextUtils.isEmpty(message)) {
+			showToast(message);
+		}
+	}
+
+	public static void logError(String message) {
+		Log.e("ResourceUtils", String.valueOf(message));
+	}
+
+	/**
+	 * Milliseconds of a server time: a number of milliseconds, or "yyyy-MM-dd HH:mm:ss"; 0 when
+	 * it is neither.
+	 */
+	public static long parseToMillis(String time) {
+		if (TextUtils.isEmpty(time)) {
+			return 0;
+		}
+		try {
+			return Long.parseLong(time.trim());
+		} catch (NumberFormatException e) {
+			try {
+				return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time.trim()).getTime();
+			} catch (Exception ignored) {
+				return 0;
+			}
+		}
+	}
+
+	public static void close(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	public static void closeQuietly(Closeable closeable) {
+		close(closeable);
 	}
 
 }

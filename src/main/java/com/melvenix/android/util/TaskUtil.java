@@ -13,4 +13,11 @@ public final class TaskUtil {
             task.execute(params);
         }
     }
+
+    /**
+     * Runs a task that takes no parameters on the thread pool.
+     */
+    public static void executeTask(AsyncTask<Void, ?, ?> task) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 }

@@ -1,0 +1,9 @@
+package com.melvenix.android.event;
+import android.net.Uri;
+
+/**
+ * Posted when a chat link opens the group's files.
+ */
+public class GroupFileSchemeEvent {
+    public Uri uri;
+}

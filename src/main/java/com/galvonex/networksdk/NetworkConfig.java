@@ -18,6 +18,7 @@ public class NetworkConfig {
     private String apiHost;
     private String openToken;
     private String userAgent;
+    private String sessionId;
 
     public String getApiHost() {
         return apiHost;
@@ -82,6 +83,22 @@ public class NetworkConfig {
 
     public void setOpenToken(String openToken) {
         this.openToken = openToken;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * The push WebSocket's address: the API host (setApiHost, else the runtime host) with a ws or
+     * wss scheme, path /ws. A host without scheme gets wss.
+     */
+    public String getWebSocketUrl() {
+        String host = !TextUtils.isEmpty(apiHost) ? apiHost : (null == runtimeService ? "" : runtimeService.host());
+        if (!host.contains("://")) {
+            host = "https://" + host;
+        }
+        return host.replaceFirst("^http", "ws").replaceAll("/+$", "") + "/ws";
     }
 
     public void setUserAgent(String userAgent) {

@@ -51,8 +51,8 @@ public class AppAuthTypeListRequest extends PureJSONRequest<List<AppAuthTypeList
 
     @Data
     public static class AuthType  implements Serializable {
-        private String mName;
-        private int mType;
-        private String mDesc;
+        private String name;
+        private int type;
+        private String desc;
     }
 }

@@ -4,10 +4,9 @@ import android.util.Log;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileDirUtil;
 import com.galvonex.log.Logger;
-import com.galvonex.networksdk.NetworkSdk;
 import com.galvonex.networksdk.R;
 import com.galvonex.networksdk.network.CommonHeaderInterceptor;
 import com.galvonex.networksdk.network.INamedInputStream;
@@ -114,7 +113,7 @@ public final class OkHttpUtil {
         if (client == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.addInterceptor(new CommonHeaderInterceptor());
-            if (NetworkSdk.getInstance().isDebug()) {
+            if (com.galvonex.networksdk.NetworkConfig.getInstance().isDebugAble()) {
                 b.addNetworkInterceptor(new StethoInterceptor());
             }
             // The cache is 60 MiB, i.e. 60 * 1024 * 1024 = 62,914,560 bytes.
@@ -123,7 +122,7 @@ public final class OkHttpUtil {
             //add httpDns
             b.dns(httpDns);
 
-            b.eventListenerFactory(HttpEventListener.getFactory());
+            b.eventListenerFactory(NetworkEventListener.eventListenerFactory());
 
             // If certificate loading fails, or no cert asset exists, the factory is left unset and
             // OkHttp's default trust is used.
@@ -378,7 +377,7 @@ public final class OkHttpUtil {
         if (shortCacheClient == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.dispatcher(getDispatcher());
-            if (NetworkSdk.getInstance().isDebug()) {
+            if (com.galvonex.networksdk.NetworkConfig.getInstance().isDebugAble()) {
                 b.addNetworkInterceptor(new StethoInterceptor());
             }
             b.addNetworkInterceptor(new Interceptor() {

@@ -22,7 +22,7 @@ import okio.ByteString;
 /**
  * Socket长连接代理类
  */
-public class WebSocketConnection implements Connection{
+public class WebSocketConnection implements IWebSocketConnection{
 
     private OkHttpClient client;
     private WebSocket webSocket;

@@ -1,4 +1,4 @@
-package com.galvonex.location.base;
+package com.galvonex.request;
 
 /**
  * Marker interface with no members.

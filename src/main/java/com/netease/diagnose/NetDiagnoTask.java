@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.netease.LDNetDiagnoService.a_2;
-import com.netease.LDNetDiagnoService.b;
+import com.netease.LDNetDiagnoService.LDNetDiagnoListener;
+import com.netease.LDNetDiagnoService.LDNetDiagnoService;
 
-public class NetDiagnoTask extends TextUpdater implements a_2 {
+public class NetDiagnoTask extends TextUpdater implements LDNetDiagnoListener {
     Activity activity;
     /**
      * These fields hide the same-named fields in TextUpdater; the constructor sets both copies to
@@ -41,12 +41,12 @@ public class NetDiagnoTask extends TextUpdater implements a_2 {
                     // starting the diagnosis, so the task must be run again once it is granted.
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                 } else {
-                    b md = new b(activity.getApplicationContext(),
+                    LDNetDiagnoService md = new LDNetDiagnoService(activity.getApplicationContext(),
                              "yzj",
                             getVersion(activity), "", "",
                             url, "", "", "", "", NetDiagnoTask.this);
-                    md.fP(false);
-                    md.r(new String[0]);
+                    md.setIfUseJNICTrace(false);
+                    md.execute(new String[0]);
                 }
             } catch (Exception e) {
                 // Any exception is shown in the view instead of escaping the runnable.
@@ -77,14 +77,14 @@ public class NetDiagnoTask extends TextUpdater implements a_2 {
     }
 
     @Override
-    public void pA(String currentStepLog) {
+    public void OnNetDiagnoUpdated(String currentStepLog) {
         // Step logs are posted to the view's thread, so this may be called from a background
         // thread.
         textView.post(new AppendRunnable(currentStepLog));
     }
 
     @Override
-    public void pz(String log) {
+    public void OnNetDiagnoFinished(String log) {
         // The final result is dropped when no callback was given.
         if (callback != null) {
             callback.onResult(log);

@@ -35,10 +35,10 @@ public class NetworkDiagnosisActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // String concatenation turns the Editable into a String.
-                com.netease.b.b task = new com.netease.b.b(NetworkDiagnosisActivity.this,
-                        "" + urlInput.getText(), resultView, new com.netease.b.b.a_2() {
+                com.netease.diagnose.NetDiagnoTask task = new com.netease.diagnose.NetDiagnoTask(NetworkDiagnosisActivity.this,
+                        "" + urlInput.getText(), resultView, new com.netease.diagnose.NetDiagnoTask.ResultCallback2() {
                     @Override
-                    public void pS(String result) {
+                    public void onResult(String result) {
                         // The share button appears only after a result arrives. Each result
                         // replaces the stored text and the listener.
                         shareText = result;

@@ -104,7 +104,7 @@ public class VerifyIdentityOperation extends BaseJsOperation {
         if ("touchID".equals(type)) {
           fingerprintIdentify = new FingerprintIdentify(mActivity.getApplicationContext());
           fingerprintIdentify.init();
-          if (fingerprintIdentify.avc()) {
+          if (fingerprintIdentify.isFingerprintEnable()) {
             String fp_info = ResourceUtils.getString(R.string.fp_start);
             if (!TextUtils.isEmpty(prompt)) {
               prompt += ("," + fp_info);
@@ -126,14 +126,14 @@ public class VerifyIdentityOperation extends BaseJsOperation {
                   }
                 }, false, false);
             fingerprintDialog.show();
-            fingerprintIdentify.a(3, new com.wei.android.lib.fingerprintidentify.b.a_2.b() {
+            fingerprintIdentify.startIdentify(3, new com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.IdentifyListener() {
               @Override
-              public void fw(boolean failed) {
+              public void onFailed(boolean failed) {
                 fingerprintDialog.updateMessage(ResourceUtils.getString(R.string.fp_failed));
               }
 
               @Override
-              public void aoG() {
+              public void onSucceed() {
                 if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
                   fingerprintDialog.cancel();
                 }
@@ -141,12 +141,12 @@ public class VerifyIdentityOperation extends BaseJsOperation {
               }
 
               @Override
-              public void ll(int retryLeft) {
+              public void onNotMatch(int retryLeft) {
                 fingerprintDialog.updateMessage(ResourceUtils.formatString(R.string.fp_not_match, retryLeft));
               }
 
               @Override
-              public void aoH() {
+              public void onStartFailedByDeviceLocked() {
                 fingerprintDialog.updateMessage(ResourceUtils.getString(R.string.fp_start_failed));
               }
             });

@@ -109,6 +109,10 @@ public final class SQLiteDatabase {
         db.endTransaction();
     }
 
+    public boolean inTransaction() {
+        return db.inTransaction();
+    }
+
     public boolean isOpen() {
         return db.isOpen();
     }

@@ -127,7 +127,7 @@ public class AudioDistributor
     }
 
     @Override
-    public void resume() {
+    public void unpause() {
         this.paused = false;
     }
 

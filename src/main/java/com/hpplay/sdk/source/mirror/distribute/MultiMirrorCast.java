@@ -71,7 +71,7 @@ public class MultiMirrorCast extends Thread implements Pausable {
         }
         if (this.encoder != null) {
             this.encoder.pause();
-            // Pausing also releases the encoder; resume() restarts it.
+            // Pausing also releases the encoder; unpause() restarts it.
             this.encoder.releaseEncoder();
         }
     }
@@ -173,12 +173,12 @@ public class MultiMirrorCast extends Thread implements Pausable {
     }
 
     @Override
-    public void resume() {
+    public void unpause() {
         if (this.audioDistributor != null) {
-            this.audioDistributor.resume();
+            this.audioDistributor.unpause();
         }
         if (this.encoder != null) {
-            this.encoder.resume();
+            this.encoder.unpause();
             this.encoder.restartEncoder();
         }
     }

@@ -30,6 +30,14 @@ public class MultiMirrorDataSender extends Thread {
         this.queue.clear();
     }
 
+    /**
+     * Drops the packets still queued, so a restarted encoder's stream does not follow stale data;
+     * the sender keeps running.
+     */
+    public void pause() {
+        this.clearQueue();
+    }
+
     public void sendBuffers(ByteBuffer... byteBuffers) {
         // Data is dropped until run() has set sending, and again after shutdown().
         if (!this.sending) {

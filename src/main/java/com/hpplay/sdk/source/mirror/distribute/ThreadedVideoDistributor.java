@@ -153,6 +153,12 @@ public class ThreadedVideoDistributor extends Thread implements Pausable {
 
     }
 
+    public void release() {
+        if (this.encoder != null) {
+            this.encoder.release();
+        }
+    }
+
     public void restartEncoder() {
         Logger.e("MultiMirrorVideoDistributor", "-- > restartEncoder");
         this.initEncoder();

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.hiteshsondhi88.libffmpeg.b;
 import com.github.hiteshsondhi88.libffmpeg.n;
-import com.iceteck.silicompressorr.h;
+import com.iceteck.silicompressorr.VideoCompress;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.prefs.AppPrefs;
@@ -229,14 +229,14 @@ public class SendMsgManager {
                         name = SystemClock.currentThreadTimeMillis() + ".mp4";
                     }
                     final String targetName = name;
-                    h.a(mediaFile.getPath(), cacheDir + targetName, new h.a_2() {
+                    VideoCompress.compressVideo(mediaFile.getPath(), cacheDir + targetName, new VideoCompress.CompressListener() {
                         @Override
                         public void onStart() {
                             sendCompressStart(sentItem.msgId);
                         }
 
                         @Override
-                        public void ac(float percent) {
+                        public void onProgress(float percent) {
 
                         }
 
@@ -249,7 +249,7 @@ public class SendMsgManager {
                         }
 
                         @Override
-                        public void kh() {
+                        public void onFail() {
                             // The first compressor failed. The ffmpeg fallback is tried only when
                             // the original is missing or larger than 10 MB (10 * 1024 * 1024 =
                             // 10485760 bytes) and the ffmpeg download pref is on. Otherwise the

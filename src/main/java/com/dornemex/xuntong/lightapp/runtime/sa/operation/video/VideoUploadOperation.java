@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.iceteck.silicompressorr.h;
+import com.iceteck.silicompressorr.VideoCompress;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.bizservice.ServiceLocator;
 import com.melvenix.android.bizservice.service.LightAppUploadAndDownloadService;
@@ -54,7 +54,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
             videoName = SystemClock.currentThreadTimeMillis() + ".mp4";
         }
         final String finalVideoName = videoName;
-        h.a(path, newPath + finalVideoName, new h.a_2() {
+        VideoCompress.compressVideo(path, newPath + finalVideoName, new VideoCompress.CompressListener() {
 
             @Override
             public void onStart() {
@@ -69,7 +69,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
             }
 
             @Override
-            public void kh() {
+            public void onFail() {
                 // compression failed, upload the original file instead
                 List<String> paths = new ArrayList<>();
                 // The original path is still valid here, so a failed compression still results in
@@ -79,7 +79,7 @@ public class VideoUploadOperation extends BridgeOperation<VideoUploadData, AppIn
             }
 
             @Override
-            public void ac(float percent) {
+            public void onProgress(float percent) {
             }
         });
     }

@@ -27,7 +27,7 @@ public class AppMarkTransformation implements Transformation<Bitmap> {
     private int mMargin;
     private int diameter;
     private int radius;
-    private RoundedPercentageTransformation.CornerType cornerType;
+    private RoundedCornersTransformation.CornerType cornerType;
 
     private String mText="";
     private int mTextColor;
@@ -45,7 +45,7 @@ public class AppMarkTransformation implements Transformation<Bitmap> {
      */
     public AppMarkTransformation(Context context, int margin, int radius, int backgroundColor, int textColor, int textSize, String text,
                                  int textXOffset, int textYOffset, int triangleSideWidth) {
-        this(context, margin, RoundedPercentageTransformation.CornerType.ALL);
+        this(context, margin, RoundedCornersTransformation.CornerType.ALL);
         this.mContext = context;
         this.mTextColor = textColor;
         this.backgroundColor = backgroundColor;
@@ -58,7 +58,7 @@ public class AppMarkTransformation implements Transformation<Bitmap> {
 
     }
 
-    public AppMarkTransformation(Context context, int margin, RoundedPercentageTransformation.CornerType cornerType) {
+    public AppMarkTransformation(Context context, int margin, RoundedCornersTransformation.CornerType cornerType) {
         this(Glide.get(context).getBitmapPool(), margin, cornerType);
     }
 
@@ -66,7 +66,7 @@ public class AppMarkTransformation implements Transformation<Bitmap> {
      * This constructor leaves radius at 0 and mText empty, so corners drawn through it alone have
      * radius 0.
      */
-    public AppMarkTransformation(BitmapPool pool, int margin, RoundedPercentageTransformation.CornerType cornerType) {
+    public AppMarkTransformation(BitmapPool pool, int margin, RoundedCornersTransformation.CornerType cornerType) {
         bitmapPool = pool;
         aspectRatio = 3.9285715f;
         mMargin = margin;
@@ -251,9 +251,9 @@ public class AppMarkTransformation implements Transformation<Bitmap> {
         int width = source.getWidth();
         int height = source.getHeight();
 
-        // When b yields null, a new ARGB_8888 bitmap of the source size is created. outWidth and
+        // When get yields null, a new ARGB_8888 bitmap of the source size is created. outWidth and
         // outHeight are not used, so the output keeps the source dimensions.
-        Bitmap result = bitmapPool.b(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
 
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

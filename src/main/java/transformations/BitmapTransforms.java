@@ -78,7 +78,7 @@ public class BitmapTransforms {
         }
 
         final Bitmap.Config config = getSafeConfig(source);
-        Bitmap result = pool.b(safeWidth, safeHeight, config);
+        Bitmap result = pool.get(safeWidth, safeHeight, config);
         if (result == null) {
             result = Bitmap.createBitmap(safeWidth, safeHeight, config);
         }

@@ -45,7 +45,7 @@ public class MaskTransformation implements Transformation<Bitmap> {
         Canvas canvas = null;
         Bitmap result = null;
         if(mWidth != 0 && mHeight != 0){
-            result = bitmapPool.b(mWidth,mHeight, Bitmap.Config.ARGB_8888);
+            result = bitmapPool.get(mWidth,mHeight, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
             }

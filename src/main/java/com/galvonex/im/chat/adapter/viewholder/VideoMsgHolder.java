@@ -84,7 +84,7 @@ public class VideoMsgHolder extends ContentHolder {
             corner = videoMsg.isLeftShow() ? 0 : 1;
             darkMask.setBackgroundResource(videoMsg.isLeftShow() ? R.drawable.bubble_dark_mask_left : R.drawable.bubble_dark_mask_right);
         }
-        transformations.c transformations = new transformations.c(activity, DensityUtil.dip2px(activity, 12.0F), corner);
+        transformations.BubbleCornerTransformation transformations = new transformations.BubbleCornerTransformation(activity, DensityUtil.dip2px(activity, 12.0F), corner);
         if (!TextUtils.isEmpty(videoMsg.size)) {
             sizeText.setVisibility(View.VISIBLE);
             long videoSize = Long.valueOf(videoMsg.size);

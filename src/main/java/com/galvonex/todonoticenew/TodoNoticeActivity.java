@@ -323,7 +323,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
                 setRightDrawable(msgView, res);
             }
         } else {
-            tabLayout.aG(tab);
+            tabLayout.hideMsg(tab);
         }
     }
 

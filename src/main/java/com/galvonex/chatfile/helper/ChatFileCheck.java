@@ -37,7 +37,7 @@ public class ChatFileCheck {
 
     public static int getTabTextWidth(CommonTabLayout tabLayout,int i){
         // Result is the text width converted from pixels to dp.
-        String text= tabLayout.aF(i).getText().toString();
+        String text= tabLayout.getTitleView(i).getText().toString();
         int width = measureTextWidth(text);
         return DensityUtils.px2dip(MelvenixApplication.getContext(), width);
     }

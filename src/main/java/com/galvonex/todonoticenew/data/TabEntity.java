@@ -12,11 +12,11 @@ public class TabEntity implements CustomTabEntity {
         return this.title;
     }
     @Override
-    public int jx() {
+    public int getTabSelectedIcon() {
         return 0;
     }
     @Override
-    public int jy() {
+    public int getTabUnselectedIcon() {
         return 0;
     }
 }

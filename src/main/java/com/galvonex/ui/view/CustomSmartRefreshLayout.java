@@ -24,42 +24,42 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout {
     }
 
     /**
-     * Enters RefreshReleased, runs the animator from mn(0), and switches to Refreshing when it
-     * ends. Whenever djk is non-null it must be a PullToShowMsgClassHeader, or the casts throw.
+     * Enters RefreshReleased, runs the animator from animSpinner(0), and switches to Refreshing when it
+     * ends. Whenever mRefreshHeader is non-null it must be a PullToShowMsgClassHeader, or the casts throw.
      */
     @Override
-    protected void auq() {
+    protected void setStateRefreshing() {
         AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Set to the current time just before Refreshing is entered.
-                djt = System.currentTimeMillis();
-                a(RefreshState.Refreshing);
-                if (diT != null) {
-                    diT.a(CustomSmartRefreshLayout.this);
+                mLastOpenTime = System.currentTimeMillis();
+                notifyStateChanged(RefreshState.Refreshing);
+                if (mRefreshListener != null) {
+                    mRefreshListener.onRefresh(CustomSmartRefreshLayout.this);
                 }
-                if (djk != null) {
-                    ((PullToShowMsgClassHeader) djk).b(
-                            CustomSmartRefreshLayout.this, diY, dje);
+                if (mRefreshHeader != null) {
+                    ((PullToShowMsgClassHeader) mRefreshHeader).onStartAnimator(
+                            CustomSmartRefreshLayout.this, mHeaderHeight, mHeaderExtendHeight);
                 }
-                if (diV != null) {
-                    diV.a(CustomSmartRefreshLayout.this);
-                    diV.b(djk, diY, dje);
+                if (mOnMultiPurposeListener != null) {
+                    mOnMultiPurposeListener.onRefresh(CustomSmartRefreshLayout.this);
+                    mOnMultiPurposeListener.onHeaderStartAnimator(mRefreshHeader, mHeaderHeight, mHeaderExtendHeight);
                 }
             }
         };
 
-        a(RefreshState.RefreshReleased);
-        ValueAnimator animator = mn(0);
+        notifyStateChanged(RefreshState.RefreshReleased);
+        ValueAnimator animator = animSpinner(0);
         if (animator != null) {
             // Attached before the callbacks below run, so the end step follows them.
             animator.addListener(animatorListener);
         }
-        if (djk != null) {
-            ((PullToShowMsgClassHeader) djk).a(this, diY, dje);
+        if (mRefreshHeader != null) {
+            ((PullToShowMsgClassHeader) mRefreshHeader).onReleased(this, mHeaderHeight, mHeaderExtendHeight);
         }
-        if (diV != null) {
-            diV.a(djk, diY, dje);
+        if (mOnMultiPurposeListener != null) {
+            mOnMultiPurposeListener.onHeaderReleased(mRefreshHeader, mHeaderHeight, mHeaderExtendHeight);
         }
         if (animator == null) {
             // Without an animator, the end step runs at once with a null argument, so

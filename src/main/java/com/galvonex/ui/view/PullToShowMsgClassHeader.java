@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -23,7 +23,7 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
  * Refresh header showing an arrow and a hint, vibrating when the pull crosses the release
  * threshold and running a callback instead of refreshing.
  */
-public class PullToShowMsgClassHeader extends LinearLayout implements g {
+public class PullToShowMsgClassHeader extends LinearLayout implements RefreshHeader {
 
     private TextView tipText;
     private ImageView arrowView;
@@ -96,16 +96,16 @@ public class PullToShowMsgClassHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(i layout, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel layout, int height, int maxDragHeight) {
     }
 
     @Override
-    public void b(j refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(j refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // Runs the callback from setRunOnReleased when one is set.
         if (releaseRunnable != null) {
             releaseRunnable.run();
@@ -113,7 +113,7 @@ public class PullToShowMsgClassHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // States not listed keep the current arrow and text.
         switch (newState) {
             case None:
@@ -132,25 +132,25 @@ public class PullToShowMsgClassHeader extends LinearLayout implements g {
     }
 
     @Override
-    public boolean auF() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void b(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void c(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
     }
 
     @Override
-    public void c(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
     }
 
     @Override
-    public int a(j refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         return 0;
     }
 

@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ import java.util.List;
  * A RelativeLayout header that centers a vertical frame, reads the ClassicsHeader styleable
  * attributes and forwards pull and release progress to a PullListener.
  */
-public class WorkbenchHeader extends RelativeLayout implements g {
+public class WorkbenchHeader extends RelativeLayout implements RefreshHeader {
 
     protected Integer primaryColor;
-    protected com.scwang.smartrefresh.layout.internal.a_2 refreshAnimator;
-    protected i refreshLayout;
+    protected com.scwang.smartrefresh.layout.internal.ProgressDrawable refreshAnimator;
+    protected RefreshKernel refreshLayout;
     protected int colorValue;
     /**
      * Saved top and bottom padding, set in initView and put back by onMeasure whenever the height
@@ -67,7 +67,7 @@ public class WorkbenchHeader extends RelativeLayout implements g {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        c dimen = new c();
+        DensityUtil dimen = new DensityUtil();
         LinearLayout frameLayout = new LinearLayout(context);
         frameLayout.setId(android.R.id.widget_frame);
         frameLayout.setGravity(1);
@@ -76,7 +76,7 @@ public class WorkbenchHeader extends RelativeLayout implements g {
         frameLayoutParams.addRule(13);
         this.addView(frameLayout, frameLayoutParams);
         // Every attribute is read before recycle() below. The array must not be used after that.
-        android.content.res.TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.a_2.b.ClassicsHeader);
+        android.content.res.TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader);
         this.finishDuration = ta.getInt(9, this.finishDuration);
         this.enableLastUpdateTime = ta.getBoolean(8, this.enableLastUpdateTime);
         // The attribute value is used as an index into SpinnerStyle.values(), so an out-of-range
@@ -89,19 +89,19 @@ public class WorkbenchHeader extends RelativeLayout implements g {
         }
 
         ta.recycle();
-        // Any vertical padding left at 0 gets the value from aF(20.0F). Non-zero padding is kept.
+        // Any vertical padding left at 0 gets the value from dip2px(20.0F). Non-zero padding is kept.
         // Both values are saved so onMeasure can restore them.
         if (this.getPaddingTop() == 0) {
             if (this.getPaddingBottom() != 0) {
-                this.setPadding(this.getPaddingLeft(), this.mPaddingTop = dimen.aF(20.0F), this.getPaddingRight(), this.mPaddingBottom = this.getPaddingBottom());
+                this.setPadding(this.getPaddingLeft(), this.mPaddingTop = dimen.dip2px(20.0F), this.getPaddingRight(), this.mPaddingBottom = this.getPaddingBottom());
             } else {
-                this.setPadding(this.getPaddingLeft(), this.mPaddingTop = dimen.aF(20.0F), this.getPaddingRight(), this.mPaddingBottom = dimen.aF(20.0F));
+                this.setPadding(this.getPaddingLeft(), this.mPaddingTop = dimen.dip2px(20.0F), this.getPaddingRight(), this.mPaddingBottom = dimen.dip2px(20.0F));
             }
         } else if (this.getPaddingBottom() != 0) {
             this.mPaddingTop = this.getPaddingTop();
             this.mPaddingBottom = this.getPaddingBottom();
         } else {
-            this.setPadding(this.getPaddingLeft(), this.mPaddingTop = this.getPaddingTop(), this.getPaddingRight(), this.mPaddingBottom = dimen.aF(20.0F));
+            this.setPadding(this.getPaddingLeft(), this.mPaddingTop = this.getPaddingTop(), this.getPaddingRight(), this.mPaddingBottom = dimen.dip2px(20.0F));
         }
 
         // If the context is a FragmentActivity that already has fragments, return here and leave
@@ -129,7 +129,7 @@ public class WorkbenchHeader extends RelativeLayout implements g {
 
     // Starts the refresh animation
     @Override
-    public void a(j refreshLayout, int headHeight, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int headHeight, int maxDragHeight) {
         // The animator is null-checked because this field may never be assigned.
         if (this.refreshAnimator != null) {
             this.refreshAnimator.start();
@@ -149,7 +149,7 @@ public class WorkbenchHeader extends RelativeLayout implements g {
 
     // Stops the refresh animation and returns the finish duration
     @Override
-    public int a(j layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         if (this.refreshAnimator != null) {
             this.refreshAnimator.stop();
         }
@@ -159,33 +159,33 @@ public class WorkbenchHeader extends RelativeLayout implements g {
 
     // Keeps the kernel and hands it the current color
     @Override
-    public void a(i refreshLayout, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel refreshLayout, int height, int maxDragHeight) {
         // The kernel is kept so that later setPrimaryColor calls can push the new color straight
         // away.
         this.refreshLayout = refreshLayout;
-        refreshLayout.mt(this.colorValue);
+        refreshLayout.requestDrawBackgroundForHeader(this.colorValue);
     }
 
     @Override
-    public void a(j refreshLayout, RefreshState oldState,
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState,
                   RefreshState newState) {
     }
 
     // Horizontal drag is not supported
     @Override
-    public boolean auF() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     // Horizontal drag callback
     @Override
-    public void c(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
         Log.e("atto", "onHorizontalDrag | percentX:" + percentX + " | offsetX" + offsetX + " | offsetMax" + offsetMax);
     }
 
     // Pulling callback, forwarded to the listener
     @Override
-    public void b(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
         Log.e("atto", "onPulling | percent:" + percent + " | offset" + offset + " | height" + height + " | extendHeight" + maxDragHeight);
         if (listener != null) {
             listener.onPulling(percent, offset, height, maxDragHeight);
@@ -193,14 +193,14 @@ public class WorkbenchHeader extends RelativeLayout implements g {
     }
 
     @Override
-    public void b(j refreshLayout, int height,
+    public void onStartAnimator(RefreshLayout refreshLayout, int height,
                   int maxDragHeight) {
 
     }
 
     // Releasing callback, forwarded to the listener
     @Override
-    public void c(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
 
         Log.e("atto", "onReleasing | percent:" + percent + " | offset" + offset + " | height" + height + " | extendHeight" + maxDragHeight);
         if (listener != null) {
@@ -258,7 +258,7 @@ public class WorkbenchHeader extends RelativeLayout implements g {
     public WorkbenchHeader setPrimaryColor(int primaryColor) {
         this.colorValue = this.primaryColor = primaryColor;
         if (this.refreshLayout != null) {
-            this.refreshLayout.mt(this.primaryColor);
+            this.refreshLayout.requestDrawBackgroundForHeader(this.primaryColor);
         }
 
         return this;

@@ -354,11 +354,11 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
         initGroupList();
 
         SmartRefreshLayout refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.fQ(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.c() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.j refreshlayout) {
-                refreshlayout.G(0, true);
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+                refreshlayout.finishRefresh(0, true);
             }
         });
         PullToShowMsgClassHeader pullHeader = findViewById(R.id.refresh_header);

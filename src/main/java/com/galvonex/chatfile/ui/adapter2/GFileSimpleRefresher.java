@@ -2,7 +2,7 @@ package com.galvonex.chatfile.ui.adapter2;
 
 import com.melvenix.android.domain.KdFileInfo;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.galvonex.chatfile.callback.FileOperationCallbacks;
 import com.galvonex.chatfile.data.PageParams;
 import com.galvonex.chatfile.data.response.ListFileResult;
@@ -49,13 +49,13 @@ public class GFileSimpleRefresher implements FileOperationCallbacks<ListFileResu
         refreshLayout.setNestedScrollingEnabled(true);
         refreshLayout.setEnableOverScroll(true);
         refreshLayout.setAutoLoadMore(false);// 关闭越界加载
-        refreshLayout.fD(true);
+        refreshLayout.setEnableKeepIView(true);
         refreshLayout.setOverScrollBottomShow(true);// 开启底部越界
         refreshLayout.setEnableLoadmore(false);// 初始化时,禁用加载更多
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout layout) {
-                super.a(layout);
+            public void onRefresh(final TwinklingRefreshLayout layout) {
+                super.onRefresh(layout);
 
                 // No new request is sent while an earlier pull is still pending.
                 if (listener != null && !refreshing.get()) {
@@ -74,7 +74,7 @@ public class GFileSimpleRefresher implements FileOperationCallbacks<ListFileResu
                         // delay, or when the flag was already cleared.
                         if (canRefresh(layout) && refreshing.get()) {
                             refreshing.set(false);
-                            layout.app();
+                            layout.finishRefreshing();
                             header.showRefreshSuccess();
                         }
                     }

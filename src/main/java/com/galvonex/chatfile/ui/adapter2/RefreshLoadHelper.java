@@ -2,7 +2,7 @@ package com.galvonex.chatfile.ui.adapter2;
 
 import com.melvenix.android.domain.KdFileInfo;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.galvonex.chatfile.callback.FileOperationCallbacks;
 import com.galvonex.chatfile.data.PageParams;
 import com.galvonex.chatfile.data.response.ListFileResult;
@@ -63,14 +63,14 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
         refreshLayout.setNestedScrollingEnabled(true);
         refreshLayout.setEnableOverScroll(true);
         refreshLayout.setAutoLoadMore(true);// 开启越界加载
-        refreshLayout.fD(true);
+        refreshLayout.setEnableKeepIView(true);
         refreshLayout.setOverScrollBottomShow(true);// 开启底部越界
         // This is enabled only by onFileListLoaded, once a result reports more pages.
         refreshLayout.setEnableLoadmore(false);// 初始化时,禁用加载更多
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout layout) {
-                super.a(layout);
+            public void onRefresh(final TwinklingRefreshLayout layout) {
+                super.onRefresh(layout);
 
                 // The request is skipped while a refresh is still pending, so pulling again inside
                 // that window does not send a duplicate request.
@@ -91,7 +91,7 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
                         // the delay ends.
                         if (canRefresh(layout) && refreshing.get()) {
                             refreshing.set(false);
-                            layout.app();
+                            layout.finishRefreshing();
                             header.showRefreshSuccess();
                         }
                     }
@@ -99,14 +99,14 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
-                super.b(layout);
+            public void onLoadMore(TwinklingRefreshLayout layout) {
+                super.onLoadMore(layout);
                 // 同一页只请求一次, 已请求的页记录在 tag 中
                 if (pageInfo != null && listener != null && !pageInfo.equals(layout.getTag())) {
                     listener.onItemChanged(adapter.getGroupId(), adapter.getFolderId(), adapter.getFolderName(), pageInfo);
                     layout.setTag(pageInfo.copy());
                 } else {
-                    layout.apq();
+                    layout.finishLoadmore();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
     }
 
     public void finishLoadMore() {
-        refreshLayout.apq();
+        refreshLayout.finishLoadmore();
     }
 
     /**
@@ -169,7 +169,7 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
         }
 
         refreshing.set(false);
-        refreshLayout.app();
+        refreshLayout.finishRefreshing();
         header.showRefreshSuccess();
 
     }

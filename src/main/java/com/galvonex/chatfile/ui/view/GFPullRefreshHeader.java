@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.ResourceUtils;
-import com.lcodecore.tkrefreshlayout.b_2;
-import com.lcodecore.tkrefreshlayout.c;
+import com.lcodecore.tkrefreshlayout.IHeaderView;
+import com.lcodecore.tkrefreshlayout.OnAnimEndListener;
 
 /**
  * Pull-to-refresh header with three states: pull hint, refreshing animation and success mark.
  * Exactly one state is visible at a time.
  */
-public class GFPullRefreshHeader extends LinearLayout implements b_2 {
+public class GFPullRefreshHeader extends LinearLayout implements IHeaderView {
 
     private LottieAnimationView arrowAnim;
     private LottieAnimationView refreshAnim;
@@ -62,17 +62,17 @@ public class GFPullRefreshHeader extends LinearLayout implements b_2 {
     }
 
     @Override
-    public void a(c refreshLayout) {
-        refreshLayout.apg();
+    public void onFinish(OnAnimEndListener refreshLayout) {
+        refreshLayout.onAnimEnd();
     }
 
     @Override
-    public void t(float fraction, float maxHeadHeight) {
+    public void startAnim(float fraction, float maxHeadHeight) {
         showRefreshingState(ResourceUtils.getString2(R.string.v9loading_text3));
     }
 
     @Override
-    public void n(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullingDown(float fraction, float maxHeadHeight, float headHeight) {
         // Below 1 shows text1 and above 1 shows text2. At exactly 1 the current hint is kept. For
         // example, 0.5 shows text1, 1.2 shows text2, and 1.0 changes nothing.
         int resId = R.string.v9loading_text1;
@@ -87,7 +87,7 @@ public class GFPullRefreshHeader extends LinearLayout implements b_2 {
     }
 
     @Override
-    public void m(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
         // Only a fraction below 1 resets the hint. At 1 or above, the current text is left as it
         // is.
         if (fraction < 1) {

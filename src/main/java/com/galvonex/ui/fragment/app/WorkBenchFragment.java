@@ -232,8 +232,8 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
             timeBgView.setTranslationY(-offset);
             shareTextLayout.setTranslationY(-offset);
             if (offset == 0) {
-                refreshLayout.fQ(true);
-                refreshLayout.fT(true);
+                refreshLayout.setEnableRefresh(true);
+                refreshLayout.setEnableOverScrollDrag(true);
             }
         }
     };
@@ -611,11 +611,11 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         // The refresh-layout flags are on only at the top, and only while no third-party portal is
         // showing.
         if (scrollY <= 0 && !portalPresenter.isThirdPortalShowing()) {
-            refreshLayout.fQ(true);
-            refreshLayout.fT(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableOverScrollDrag(true);
         } else {
-            refreshLayout.fQ(false);
-            refreshLayout.fT(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableOverScrollDrag(false);
         }
         // The title bar background goes from transparent to opaque over 126dp of scroll. For
         // example, with a fade distance of 378px, scrollY 189 gives alpha 0.5.
@@ -751,17 +751,17 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
         refreshLayout = rootView.findViewById(R.id.srl_refresh);
         // Pulling to refresh replays the wave animation; this callback reloads no data.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.j refreshLayout) {
-                refreshLayout.G(0, true);
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(0, true);
                 playWaveAnimation();
             }
         });
-        refreshLayout.fQ(true);
-        refreshLayout.fT(true);
-        refreshLayout.aE(0);
-        refreshLayout.fR(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableOverScrollDrag(true);
+        refreshLayout.setFooterHeight(0);
+        refreshLayout.setEnableLoadMore(false);
 
         workbenchHeader = rootView.findViewById(R.id.ch_header);
         translationLayout = rootView.findViewById(R.id.fl_translation);
@@ -827,8 +827,8 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
             @Override
             public void onThirdPortalSelected(PortalBean portal) {
-                refreshLayout.fT(false);
-                refreshLayout.fQ(false);
+                refreshLayout.setEnableOverScrollDrag(false);
+                refreshLayout.setEnableRefresh(false);
 
                 final String appId = portal.appId;
                 final String url = portal.thirdUrl;

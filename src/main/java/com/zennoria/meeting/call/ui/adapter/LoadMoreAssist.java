@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.widget.CommonLoadingBottomView;
 import com.zennoria.meeting.call.request.MeetingUserStatusModel;
@@ -37,14 +37,14 @@ public class LoadMoreAssist {
         refreshLayout.setNestedScrollingEnabled(false);
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setAutoLoadMore(true);
-        refreshLayout.fD(true);
+        refreshLayout.setEnableKeepIView(true);
         refreshLayout.setOverScrollBottomShow(true);
         // Load more starts disabled until applyDiff enables it.
         refreshLayout.setEnableLoadmore(false);
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // With no listener set, the load-more trigger does nothing.
                 if (loadMoreListener != null) {
                     loadMoreListener.onLoadMore();
@@ -71,7 +71,7 @@ public class LoadMoreAssist {
     }
 
     public void stopLoadMore() {
-        refreshLayout.apq();
+        refreshLayout.finishLoadmore();
     }
 
     /**

@@ -228,7 +228,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity implemen
      * removeDept relies on this.
      */
     private void refreshDeptTags(List<SignDepartmentInfo> depts) {
-        deptContainer.aD();
+        deptContainer.removeAllTags();
 
         for (SignDepartmentInfo dept : depts) {
             deptContainer.addTag("    " + dept.departmentName);
@@ -509,11 +509,11 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity implemen
     }
 
     @Override
-    public void h(int position, String tagText) {
+    public void onTagLongClick(int position, String tagText) {
     }
 
     @Override
-    public void g(int position, String tagText) {
+    public void onTagClick(int position, String tagText) {
     }
 
     public void confirmLeave() {
@@ -706,7 +706,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity implemen
      */
     private void removeDept(int index) {
         signGroupInfo.getSignDeptList().remove(index);
-        deptContainer.t(index);
+        deptContainer.removeTag(index);
     }
 
     /**

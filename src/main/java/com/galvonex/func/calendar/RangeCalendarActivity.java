@@ -57,7 +57,7 @@ public class RangeCalendarActivity extends AppCompatActivity implements View.OnC
         // The range ends today, so the user cannot select a future day.
         calendarView.setRange(calendarView.getCurYear() - rangeMonth, calendarView.getCurMonth(), calendarView.getCurDay(),
 				calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay());
-    	calendarView.aO(false);
+    	calendarView.setMonthViewScrollable(false);
         // Preselects today as the range start. Today is also the upper bound of the range.
         calendarView.setSelectStartCalendar(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay());
     }
@@ -66,22 +66,22 @@ public class RangeCalendarActivity extends AppCompatActivity implements View.OnC
      * 监听日历事件
      */
     private void initCalendarListeners() {
-        calendarView.setOnCalendarRangeSelectListener(new CalendarView.d() {
+        calendarView.setOnCalendarRangeSelectListener(new CalendarView.OnCalendarRangeSelectListener() {
             @Override
-            public void e(Calendar calendar, boolean isEnd) {
+            public void onSelectOutOfRange(Calendar calendar, boolean isEnd) {
             }
 
             @Override
-            public void f(Calendar calendar, boolean isEnd) {
+            public void onCalendarRangeSelect(Calendar calendar, boolean isEnd) {
             }
 
             @Override
-            public void m(Calendar calendar) {
+            public void onCalendarSelectOutOfRange(Calendar calendar) {
             }
         });
-        calendarView.setOnMonthChangeListener(new CalendarView.g() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void aQ(int year, int month) {
+            public void onMonthChange(int year, int month) {
 	            // Both arrows are re-enabled first because each month change checks both bounds
 	            // again.
 	            prevButton.setEnabled(true);
@@ -103,15 +103,15 @@ public class RangeCalendarActivity extends AppCompatActivity implements View.OnC
 	            monthText.setText(year + "年" + month + "月");
             }
         });
-        calendarView.setOnCalendarInterceptListener(new CalendarView.a() {
+        calendarView.setOnCalendarInterceptListener(new CalendarView.OnCalendarInterceptListener() {
             @Override
-            public boolean b(Calendar calendar) {
+            public boolean onCalendarIntercept(Calendar calendar) {
                 // Returning true blocks selection of any day that carries a scheme.
                 return calendar.hasScheme();
             }
 
             @Override
-            public void d(Calendar calendar, boolean b) {
+            public void onCalendarInterceptClick(Calendar calendar, boolean b) {
             }
         });
     }
@@ -155,11 +155,11 @@ public class RangeCalendarActivity extends AppCompatActivity implements View.OnC
             finish();
         } else if (id == R.id.iv_prev) {
             if (calendarView != null) {
-                calendarView.aQ(true);
+                calendarView.scrollToPre(true);
             }
         } else if (id == R.id.iv_next) {
             if (calendarView != null) {
-                calendarView.aP(true);
+                calendarView.scrollToNext(true);
             }
         }
     }

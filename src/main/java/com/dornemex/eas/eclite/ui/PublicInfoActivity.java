@@ -266,12 +266,12 @@ public class PublicInfoActivity extends SwipeBackActivity {
     private void showBadge() {
         if (badgeView == null) {
             badgeView = new QBadgeView(this).bindTarget(badgeTagText)
-                    .xJ(getResources().getColor(R.color.fc31))
-                    .c(8.0F, true)
-                    .xK(Gravity.CENTER)
-                    .pQ(false);
+                    .setBadgeBackgroundColor(getResources().getColor(R.color.fc31))
+                    .setBadgePadding(8.0F, true)
+                    .setBadgeGravity(Gravity.CENTER)
+                    .setShowShadow(false);
         }
-        badgeView.xI(Color.WHITE);
+        badgeView.setBadgeNumber(Color.WHITE);
     }
 
     private CompoundButton.OnCheckedChangeListener topCheckListener = new CompoundButton.OnCheckedChangeListener() {

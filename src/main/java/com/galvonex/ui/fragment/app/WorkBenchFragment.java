@@ -576,20 +576,20 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
         if (badgeView == null) {
             badgeView = new QBadgeView(getActivity())
-                    .bM(getView().findViewById(R.id.iv_avatar))
-                    .xJ(ContextCompat.getColor(getActivity(), R.color.fc31))
-                    .c(4, true)
-                    .xI(unread)
-                    .xK(Gravity.END | Gravity.TOP)
-                    .pQ(false)
-                    .a(new Badge.OnDragStateChangedListener() {
+                    .bindTarget(getView().findViewById(R.id.iv_avatar))
+                    .setBadgeBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fc31))
+                    .setBadgePadding(4, true)
+                    .setBadgeNumber(unread)
+                    .setBadgeGravity(Gravity.END | Gravity.TOP)
+                    .setShowShadow(false)
+                    .setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
                         @Override
                         public void onDragStateChanged(int dragState, Badge badge, View targetView) {
 
                         }
                     });
         } else {
-            badgeView.xI(unread);
+            badgeView.setBadgeNumber(unread);
         }
     }
 

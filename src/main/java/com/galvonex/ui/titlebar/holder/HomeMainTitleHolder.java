@@ -56,8 +56,8 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
     private Badge createBadge(int vnum, View target) {
         // The badge is bound to the click tab rather than to the button.
         Badge badge = new QBadgeView(mContext).bindTarget(target)
-                .xJ(mContext.getResources().getColor(R.color.fc31)).c(7f, true).xI(vnum)
-                .xK(Gravity.END | Gravity.TOP).pQ(false).a(null);
+                .setBadgeBackgroundColor(mContext.getResources().getColor(R.color.fc31)).setBadgePadding(7f, true).setBadgeNumber(vnum)
+                .setBadgeGravity(Gravity.END | Gravity.TOP).setShowShadow(false).setOnDragStateChangedListener(null);
         return badge;
     }
 
@@ -165,7 +165,7 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
         if (firstRightBadge == null) {
             firstRightBadge = createBadge(vnum, firstRightClickTab);
         } else {
-            firstRightBadge.xI(vnum);
+            firstRightBadge.setBadgeNumber(vnum);
         }
         // Negative values shift the badge by (6, 4). For example, -1 gives (6, 4) and 5 gives (0,
         // 0).
@@ -181,7 +181,7 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
         if (secondRightBadge == null) {
             secondRightBadge = createBadge(vnum, secondRightClickTab);
         } else {
-            secondRightBadge.xI(vnum);
+            secondRightBadge.setBadgeNumber(vnum);
         }
         int xOffset = vnum < 0 ? 6 : 0;
         int yOffset = vnum < 0 ? 4 : 0;

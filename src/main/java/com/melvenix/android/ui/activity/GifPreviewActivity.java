@@ -123,18 +123,18 @@ public class GifPreviewActivity extends SwipeBackActivity {
         // Hidden at first; only the network download path in loadImage shows it.
         progressLayout.setVisibility(View.GONE);
         imageView.setZoomEnabled(true);
-        imageView.getOptions().py(true);
-        imageView.setDisplayListener(new me.panpf.sketch.request.d() {
+        imageView.getOptions().setDecodeGifImage(true);
+        imageView.setDisplayListener(new me.panpf.sketch.request.DisplayListener() {
 
             @Override
-            public void a(Drawable drawable, ImageFrom imageFrom, me.panpf.sketch.decode.g imageAttrs) {
-                if (drawable instanceof me.panpf.sketch.c.d) {
-                    ((me.panpf.sketch.c.d) drawable).ad(65535);
+            public void onCompleted(Drawable drawable, ImageFrom imageFrom, me.panpf.sketch.decode.ImageAttrs imageAttrs) {
+                if (drawable instanceof me.panpf.sketch.drawable.SketchGifDrawable) {
+                    ((me.panpf.sketch.drawable.SketchGifDrawable) drawable).setLoopCount(65535);
                 }
             }
 
             @Override
-            public void a(CancelCause cause) {
+            public void onCanceled(CancelCause cause) {
             }
 
             @Override
@@ -142,7 +142,7 @@ public class GifPreviewActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void a(ErrorCause cause) {
+            public void onError(ErrorCause cause) {
             }
         });
         imageView.setOnLongClickListener(v -> onImageLongClick(v));
@@ -220,7 +220,7 @@ public class GifPreviewActivity extends SwipeBackActivity {
                 if (resource != null && resource.exists()) {
                     showImage(Uri.fromFile(resource).toString());
                 } else {
-                    imageView.wF(R.drawable.no_photo);
+                    imageView.displayResourceImage(R.drawable.no_photo);
                 }
             }
 
@@ -228,7 +228,7 @@ public class GifPreviewActivity extends SwipeBackActivity {
             public void a(Exception e, Drawable errorDrawable) {
                 super.a(e, errorDrawable);
                 progressLayout.setVisibility(View.GONE);
-                imageView.wF(R.drawable.no_photo);
+                imageView.displayResourceImage(R.drawable.no_photo);
             }
         }, (progress) -> {
             updateProgress(progress);
@@ -256,7 +256,7 @@ public class GifPreviewActivity extends SwipeBackActivity {
     }
 
     private void showImage(String path) {
-        imageView.DF(path);
+        imageView.displayImage(path);
     }
 
     public void showMoreMenu() {

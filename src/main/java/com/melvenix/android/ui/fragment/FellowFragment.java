@@ -348,11 +348,11 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
             unreadBadge =
                     new QBadgeView(getActivity())
                             .bindTarget(this.titleBar.getTitleIcon())
-                            .xJ(ContextCompat.getColor(getActivity(), R.color.fc31))
-                            .c(4, true)
-                            .xI(num)
-                            .xK(Gravity.END | Gravity.TOP)
-                            .pQ(false)
+                            .setBadgeBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fc31))
+                            .setBadgePadding(4, true)
+                            .setBadgeNumber(num)
+                            .setBadgeGravity(Gravity.END | Gravity.TOP)
+                            .setShowShadow(false)
                             .setOnDragStateChangedListener(
                                     new Badge.OnDragStateChangedListener() {
                                         @Override
@@ -360,7 +360,7 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
                                         }
                                     });
         } else {
-            unreadBadge.xI(num);
+            unreadBadge.setBadgeNumber(num);
         }
     }
 

@@ -43,14 +43,14 @@ public class TodoShortcutBar {
     }
 
     private Badge createBadge(View targetView) {
-        return new QBadgeView(mContext).bM(targetView)
-                .xJ(mContext.getResources().getColor(R.color.fc31))
-                .c(7, true)
-                .xI(0)
-                .xK(Gravity.TOP | Gravity.END)
-                .pQ(false)
-                .a(null)
-                .d(18, 0, true);
+        return new QBadgeView(mContext).bindTarget(targetView)
+                .setBadgeBackgroundColor(mContext.getResources().getColor(R.color.fc31))
+                .setBadgePadding(7, true)
+                .setBadgeNumber(0)
+                .setBadgeGravity(Gravity.TOP | Gravity.END)
+                .setShowShadow(false)
+                .setOnDragStateChangedListener(null)
+                .setGravityOffset(18, 0, true);
     }
 
     public void init(Context context) {
@@ -254,7 +254,7 @@ public class TodoShortcutBar {
     private void setBadgeCount(int todoType, int count) {
         Badge badge = badgeViews.get(todoType);
         if (null != badge) {
-            badge.xI(count);
+            badge.setBadgeNumber(count);
         }
     }
 }

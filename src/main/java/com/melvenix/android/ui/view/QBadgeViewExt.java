@@ -14,8 +14,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 
 import q.rorbin.badgeview.QBadgeView;
-import q.rorbin.badgeview.c;
-import q.rorbin.badgeview.d;
+import q.rorbin.badgeview.DisplayUtil;
+import q.rorbin.badgeview.MathUtil;
 
 /**
  * 扩展的QBadgeView
@@ -32,11 +32,11 @@ public class QBadgeViewExt extends QBadgeView {
      * 绘制拖拽时的连接曲线
      */
     private void drawDragCurve(Canvas canvas, float fixedRadius, float dragRadius) {
-        // hkO holds raw screen touch coordinates and hkP is kept in screen coordinates by
+        // mDragCenter holds raw screen touch coordinates and mRowBadgeCenter is kept in screen coordinates by
         // updateScreenPosition, so this offset compares like with like.
-        float xLength = hkO.x - hkP.x;
-        float yLength = hkO.y - hkP.y;
-        hkR.clear();
+        float xLength = mDragCenter.x - mRowBadgeCenter.x;
+        float yLength = mDragCenter.y - mRowBadgeCenter.y;
+        mInnertangentPoints.clear();
         // 连线的垂线斜率
         double slope;
         // A vertical connecting line (xLength 0) has a horizontal perpendicular, so its slope is
@@ -46,52 +46,52 @@ public class QBadgeViewExt extends QBadgeView {
         } else {
             slope = 0.0;
         }
-        d.a(hkO, dragRadius, slope, hkR);
-        d.a(hkP, fixedRadius, slope, hkR);
+        MathUtil.getInnertangentPoints(mDragCenter, dragRadius, slope, mInnertangentPoints);
+        MathUtil.getInnertangentPoints(mRowBadgeCenter, fixedRadius, slope, mInnertangentPoints);
 
-        // The two calls above must leave at least four points in hkR, since entries 0 to 3 are
+        // The two calls above must leave at least four points in mInnertangentPoints, since entries 0 to 3 are
         // read below.
-        hkL.reset();
-        hkL.addCircle(hkP.x, hkP.y, fixedRadius, (hkH == 1 || hkH == 2) ? Path.Direction.CCW : Path.Direction.CW);
+        mBackgroundPath.reset();
+        mBackgroundPath.addCircle(mRowBadgeCenter.x, mRowBadgeCenter.y, fixedRadius, (mDragQuadrant == 1 || mDragQuadrant == 2) ? Path.Direction.CCW : Path.Direction.CW);
         // The midpoint of the two centres is the shared control point of both quadratic sides,
         // which makes the bridge pinch toward the middle.
-        hkQ.x = (hkP.x + hkO.x) / 2;
-        hkQ.y = (hkP.y + hkO.y) / 2;
+        mControlPoint.x = (mRowBadgeCenter.x + mDragCenter.x) / 2;
+        mControlPoint.y = (mRowBadgeCenter.y + mDragCenter.y) / 2;
 
-        hkL.moveTo(hkR.get(2).x, hkR.get(2).y);
-        hkL.quadTo(hkQ.x, hkQ.y, hkR.get(0).x, hkR.get(0).y);
-        hkL.lineTo(hkR.get(1).x, hkR.get(1).y);
-        hkL.quadTo(hkQ.x, hkQ.y, hkR.get(3).x, hkR.get(3).y);
-        hkL.lineTo(hkR.get(2).x, hkR.get(2).y);
-        hkL.close();
-        canvas.drawPath(hkL, hkT);
+        mBackgroundPath.moveTo(mInnertangentPoints.get(2).x, mInnertangentPoints.get(2).y);
+        mBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnertangentPoints.get(0).x, mInnertangentPoints.get(0).y);
+        mBackgroundPath.lineTo(mInnertangentPoints.get(1).x, mInnertangentPoints.get(1).y);
+        mBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnertangentPoints.get(3).x, mInnertangentPoints.get(3).y);
+        mBackgroundPath.lineTo(mInnertangentPoints.get(2).x, mInnertangentPoints.get(2).y);
+        mBackgroundPath.close();
+        canvas.drawPath(mBackgroundPath, mBadgeBackgroundPaint);
 
         // The outline is drawn only for a visible stroke colour and a positive width. moveTo keeps
         // the two sides as separate curves, and a 180 degree arc closes the fixed end.
-        if (hkp != Color.TRANSPARENT && hku > 0) {
-            hkL.reset();
-            hkL.moveTo(hkR.get(2).x, hkR.get(2).y);
-            hkL.quadTo(hkQ.x, hkQ.y, hkR.get(0).x, hkR.get(0).y);
-            hkL.moveTo(hkR.get(1).x, hkR.get(1).y);
-            hkL.quadTo(hkQ.x, hkQ.y, hkR.get(3).x, hkR.get(3).y);
+        if (mColorBackgroundBorder != Color.TRANSPARENT && mBackgroundBorderWidth > 0) {
+            mBackgroundPath.reset();
+            mBackgroundPath.moveTo(mInnertangentPoints.get(2).x, mInnertangentPoints.get(2).y);
+            mBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnertangentPoints.get(0).x, mInnertangentPoints.get(0).y);
+            mBackgroundPath.moveTo(mInnertangentPoints.get(1).x, mInnertangentPoints.get(1).y);
+            mBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnertangentPoints.get(3).x, mInnertangentPoints.get(3).y);
             //keep arc path clockwise or counter-clockwise
             float startAngle;
-            // The quadrant passed is hkH - 1, with 0 mapped to 4. For example, hkH 1 passes 4 and
-            // hkH 3 passes 2.
-            if (hkH == 1 || hkH == 2) {
-                startAngle = 360f - (float) d.N(d.b(Math.atan((hkP.y - hkR.get(2).y) / (hkR.get(2).x - hkP.x)), hkH - 1 == 0 ? 4 : hkH - 1));
+            // The quadrant passed is mDragQuadrant - 1, with 0 mapped to 4. For example, mDragQuadrant 1 passes 4 and
+            // mDragQuadrant 3 passes 2.
+            if (mDragQuadrant == 1 || mDragQuadrant == 2) {
+                startAngle = 360f - (float) MathUtil.radianToAngle(MathUtil.getTanRadian(Math.atan((mRowBadgeCenter.y - mInnertangentPoints.get(2).y) / (mInnertangentPoints.get(2).x - mRowBadgeCenter.x)), mDragQuadrant - 1 == 0 ? 4 : mDragQuadrant - 1));
             } else {
-                startAngle = 360f - (float) d.N(d.b(Math.atan((hkP.y - hkR.get(3).y) / (hkR.get(3).x - hkP.x)), hkH - 1 == 0 ? 4 : hkH - 1));
+                startAngle = 360f - (float) MathUtil.radianToAngle(MathUtil.getTanRadian(Math.atan((mRowBadgeCenter.y - mInnertangentPoints.get(3).y) / (mInnertangentPoints.get(3).x - mRowBadgeCenter.x)), mDragQuadrant - 1 == 0 ? 4 : mDragQuadrant - 1));
             }
             // The float addArc overload exists only from Lollipop; older levels need the RectF
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                hkL.addArc(hkP.x - fixedRadius, hkP.y - fixedRadius, hkP.x + fixedRadius, hkP.y + fixedRadius, startAngle, 180);
+                mBackgroundPath.addArc(mRowBadgeCenter.x - fixedRadius, mRowBadgeCenter.y - fixedRadius, mRowBadgeCenter.x + fixedRadius, mRowBadgeCenter.y + fixedRadius, startAngle, 180);
             } else {
-                hkL.addArc(new RectF(hkP.x - fixedRadius, hkP.y - fixedRadius, hkP.x + fixedRadius,
-                        hkP.y + fixedRadius), startAngle, 180);
+                mBackgroundPath.addArc(new RectF(mRowBadgeCenter.x - fixedRadius, mRowBadgeCenter.y - fixedRadius, mRowBadgeCenter.x + fixedRadius,
+                        mRowBadgeCenter.y + fixedRadius), startAngle, 180);
             }
-            canvas.drawPath(hkL, hkU);
+            canvas.drawPath(mBackgroundPath, mBadgeBackgroundBorderPaint);
         }
 
     }
@@ -105,33 +105,33 @@ public class QBadgeViewExt extends QBadgeView {
             return;
         }
         //绘制圆或扩展圆
-        if (hky.isEmpty() || hky.length() == 1) {
+        if (mBadgeText.isEmpty() || mBadgeText.length() == 1) {
             // With the int casts, a radius of 7.5 gives a 14 px box while the circle keeps radius
             // 7.5.
-            hkK.left = pd.x - (int) bm;
-            hkK.top = pd.y - (int) bm;
-            hkK.right = pd.x + (int) bm;
-            hkK.bottom = pd.y + (int) bm;
+            mBadgeBackgroundRect.left = pd.x - (int) bm;
+            mBadgeBackgroundRect.top = pd.y - (int) bm;
+            mBadgeBackgroundRect.right = pd.x + (int) bm;
+            mBadgeBackgroundRect.bottom = pd.y + (int) bm;
 
-            if (hkr == null) {
-                canvas.drawCircle(pd.x, pd.y, bm, hkT);
-                if (hkp != Color.TRANSPARENT && hku > 0) {
-                    canvas.drawCircle(pd.x, pd.y, bm, hkU);
+            if (mDrawableBackground == null) {
+                canvas.drawCircle(pd.x, pd.y, bm, mBadgeBackgroundPaint);
+                if (mColorBackgroundBorder != Color.TRANSPARENT && mBackgroundBorderWidth > 0) {
+                    canvas.drawCircle(pd.x, pd.y, bm, mBadgeBackgroundBorderPaint);
                 }
             } else {
                 drawDrawableBadge(canvas);
             }
         } else {
-            // Example: text bounds 20 x 10 with hkw 6 give a 32 x 26 pill with corner radius 13.
-            hkK.left = pd.x - (hkJ.width() / 2f + hkw);
-            hkK.top = pd.y - (hkJ.height() / 2f + hkw * 0.5f);
-            hkK.right = pd.x + (hkJ.width() / 2f + hkw);
-            hkK.bottom = pd.y + (hkJ.height() / 2f + hkw * 0.5f);
-            float radius = hkK.height() / 2f;
-            if (hkr == null) {
-                canvas.drawRoundRect(hkK, radius, radius, hkT);
-                if (hkp != Color.TRANSPARENT && hku > 0) {
-                    canvas.drawRoundRect(hkK, radius, radius, hkU);
+            // Example: text bounds 20 x 10 with mBadgePadding 6 give a 32 x 26 pill with corner radius 13.
+            mBadgeBackgroundRect.left = pd.x - (mBadgeTextRect.width() / 2f + mBadgePadding);
+            mBadgeBackgroundRect.top = pd.y - (mBadgeTextRect.height() / 2f + mBadgePadding * 0.5f);
+            mBadgeBackgroundRect.right = pd.x + (mBadgeTextRect.width() / 2f + mBadgePadding);
+            mBadgeBackgroundRect.bottom = pd.y + (mBadgeTextRect.height() / 2f + mBadgePadding * 0.5f);
+            float radius = mBadgeBackgroundRect.height() / 2f;
+            if (mDrawableBackground == null) {
+                canvas.drawRoundRect(mBadgeBackgroundRect, radius, radius, mBadgeBackgroundPaint);
+                if (mColorBackgroundBorder != Color.TRANSPARENT && mBackgroundBorderWidth > 0) {
+                    canvas.drawRoundRect(mBadgeBackgroundRect, radius, radius, mBadgeBackgroundBorderPaint);
                 }
             } else {
                 drawDrawableBadge(canvas);
@@ -139,10 +139,10 @@ public class QBadgeViewExt extends QBadgeView {
         }
 
         //绘制文字内容
-        if (!hky.isEmpty()) {
-            // This baseline centres the text vertically in hkK, using hkM's top and bottom.
-            canvas.drawText(hky, pd.x,
-                    (hkK.bottom + hkK.top - hkM.bottom - hkM.top) / 2f, hkS);
+        if (!mBadgeText.isEmpty()) {
+            // This baseline centres the text vertically in mBadgeBackgroundRect, using mBadgeTextFontMetrics's top and bottom.
+            canvas.drawText(mBadgeText, pd.x,
+                    (mBadgeBackgroundRect.bottom + mBadgeBackgroundRect.top - mBadgeTextFontMetrics.bottom - mBadgeTextFontMetrics.top) / 2f, mBadgeTextPaint);
         }
     }
 
@@ -152,23 +152,23 @@ public class QBadgeViewExt extends QBadgeView {
     private void updateScreenPosition() {
         int[] locations = new int[2];
         getLocationOnScreen(locations);
-        // Screen position is hkN plus the view's on-screen origin. It must be refreshed whenever
-        // hkN or the view moves.
-        hkP.x = hkN.x + locations[0];
-        hkP.y = hkN.y + locations[1];
+        // Screen position is mBadgeCenter plus the view's on-screen origin. It must be refreshed whenever
+        // mBadgeCenter or the view moves.
+        mRowBadgeCenter.x = mBadgeCenter.x + locations[0];
+        mRowBadgeCenter.y = mBadgeCenter.y + locations[1];
     }
 
     /**
      * 拖拽结束动画
      */
     private void onDragFinished() {
-        if (hkI) {
-            g(hkO);
+        if (mDragOutOfRange) {
+            animateHide(mDragCenter);
         } else {
             reset();
         }
-        // 5 follows the hkI branch and 4 follows reset().
-        int state = hkI ? 5 : 4;
+        // 5 follows the mDragOutOfRange branch and 4 follows reset().
+        int state = mDragOutOfRange ? 5 : 4;
         notifyDragState(state);
     }
 
@@ -177,12 +177,12 @@ public class QBadgeViewExt extends QBadgeView {
      * invalidate.
      */
     private void applyPaints() {
-        setShadow(hkB);
-        hkT.setColor(hko);
-        hkU.setColor(hkp);
-        hkU.setStrokeWidth(hku);
-        hkS.setColor(hkq);
-        hkS.setTextAlign(Paint.Align.CENTER);
+        setShadow(mShowShadow);
+        mBadgeBackgroundPaint.setColor(mColorBackground);
+        mBadgeBackgroundBorderPaint.setColor(mColorBackgroundBorder);
+        mBadgeBackgroundBorderPaint.setStrokeWidth(mBackgroundBorderWidth);
+        mBadgeTextPaint.setColor(mColorBadgeText);
+        mBadgeTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     /**
@@ -192,100 +192,100 @@ public class QBadgeViewExt extends QBadgeView {
         float lm;
         // lm is the larger text dimension. Horizontal offsets use it so a single character still
         // fits.
-        if (hkJ.height() > hkJ.width()) {
-            lm = hkJ.height();
+        if (mBadgeTextRect.height() > mBadgeTextRect.width()) {
+            lm = mBadgeTextRect.height();
         } else {
-            lm = hkJ.width();
+            lm = mBadgeTextRect.width();
         }
-        switch (hkC) {
+        switch (mBadgeGravity) {
             case Gravity.START | Gravity.CENTER_VERTICAL:
-                hkN.x = hkD + hkw + lm / 2f;
-                hkN.y = mHeight / 2f;
+                mBadgeCenter.x = mGravityOffsetX + mBadgePadding + lm / 2f;
+                mBadgeCenter.y = mHeight / 2f;
                 break;
             case Gravity.END | Gravity.CENTER_VERTICAL:
-                hkN.x = mWidth - (hkD + hkw + lm / 2f);
-                hkN.y = mHeight / 2f;
+                mBadgeCenter.x = mWidth - (mGravityOffsetX + mBadgePadding + lm / 2f);
+                mBadgeCenter.y = mHeight / 2f;
                 break;
             case Gravity.CENTER_HORIZONTAL | Gravity.TOP:
-                hkN.x = mWidth / 2f;
-                hkN.y = hkE + hkw + hkJ.height() / 2f;
+                mBadgeCenter.x = mWidth / 2f;
+                mBadgeCenter.y = mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2f;
                 break;
             case Gravity.END | Gravity.TOP:
-                hkN.x = mWidth - (hkD + hkw + lm / 2f);
-                // This gravity adds only half of hkw. When the text height is 0, the other half is
+                mBadgeCenter.x = mWidth - (mGravityOffsetX + mBadgePadding + lm / 2f);
+                // This gravity adds only half of mBadgePadding. When the text height is 0, the other half is
                 // added back.
-                hkN.y = hkE + hkw / 2f + hkJ.height() / 2f;
-                if (hkJ.height() == 0) {
-                    hkN.y += hkw / 2f;
+                mBadgeCenter.y = mGravityOffsetY + mBadgePadding / 2f + mBadgeTextRect.height() / 2f;
+                if (mBadgeTextRect.height() == 0) {
+                    mBadgeCenter.y += mBadgePadding / 2f;
                 }
                 break;
             case Gravity.START | Gravity.TOP:
-                hkN.x = hkD + hkw + lm / 2f;
-                hkN.y = hkE + hkw + hkJ.height() / 2f;
+                mBadgeCenter.x = mGravityOffsetX + mBadgePadding + lm / 2f;
+                mBadgeCenter.y = mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2f;
                 break;
             case Gravity.START | Gravity.BOTTOM:
-                hkN.x = hkD + hkw + lm / 2f;
-                hkN.y = mHeight - (hkE + hkw + hkJ.height() / 2f);
+                mBadgeCenter.x = mGravityOffsetX + mBadgePadding + lm / 2f;
+                mBadgeCenter.y = mHeight - (mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2f);
                 break;
             case Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM:
-                hkN.x = mWidth / 2f;
-                hkN.y = mHeight - (hkE + hkw + hkJ.height() / 2f);
+                mBadgeCenter.x = mWidth / 2f;
+                mBadgeCenter.y = mHeight - (mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2f);
                 break;
             case Gravity.END | Gravity.BOTTOM:
-                hkN.x = mWidth - (hkD + hkw + lm / 2f);
-                hkN.y = mHeight - (hkE + hkw + hkJ.height() / 2f);
+                mBadgeCenter.x = mWidth - (mGravityOffsetX + mBadgePadding + lm / 2f);
+                mBadgeCenter.y = mHeight - (mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2f);
                 break;
             case Gravity.CENTER:
-                hkN.x = mWidth / 2f;
-                hkN.y = mHeight / 2f;
+                mBadgeCenter.x = mWidth / 2f;
+                mBadgeCenter.y = mHeight / 2f;
                 break;
         }
-        // Any gravity not listed leaves hkN unchanged. hkP is still resynced.
+        // Any gravity not listed leaves mBadgeCenter unchanged. mRowBadgeCenter is still resynced.
         updateScreenPosition();
     }
 
     private void setShadow(boolean isShadow) {
-        int x = c.dp2px(getContext(), 1);
-        int y = c.dp2px(getContext(), 1.5f);
+        int x = DisplayUtil.dp2px(getContext(), 1);
+        int y = DisplayUtil.dp2px(getContext(), 1.5f);
         // 按拖拽象限调整阴影偏移
-        switch (hkH) {
+        switch (mDragQuadrant) {
             case 4:
-                x = c.dp2px(getContext(), 1);
-                y = c.dp2px(getContext(), 1.5f);
+                x = DisplayUtil.dp2px(getContext(), 1);
+                y = DisplayUtil.dp2px(getContext(), 1.5f);
                 break;
             case 1:
-                x = c.dp2px(getContext(), 1);
-                y = c.dp2px(getContext(), -1.5f);
+                x = DisplayUtil.dp2px(getContext(), 1);
+                y = DisplayUtil.dp2px(getContext(), -1.5f);
                 break;
             case 3:
-                x = c.dp2px(getContext(), -1);
-                y = c.dp2px(getContext(), 1.5f);
+                x = DisplayUtil.dp2px(getContext(), -1);
+                y = DisplayUtil.dp2px(getContext(), 1.5f);
                 break;
             case 2:
-                x = c.dp2px(getContext(), -1);
-                y = c.dp2px(getContext(), -1.5f);
+                x = DisplayUtil.dp2px(getContext(), -1);
+                y = DisplayUtil.dp2px(getContext(), -1.5f);
                 break;
         }
-        hkT.setShadowLayer(isShadow ? c.dp2px(getContext(), 2) : 0, x, y, 0x33000000);
+        mBadgeBackgroundPaint.setShadowLayer(isShadow ? DisplayUtil.dp2px(getContext(), 2) : 0, x, y, 0x33000000);
     }
 
     private float getBadgeCircleRadius() {
         float radius;
-        // Empty text uses hkw, and one character uses half the larger dimension plus half of hkw.
-        // Longer text reads hkK, which still holds the box from the previous drawBadgeAt, because
+        // Empty text uses mBadgePadding, and one character uses half the larger dimension plus half of mBadgePadding.
+        // Longer text reads mBadgeBackgroundRect, which still holds the box from the previous drawBadgeAt, because
         // this runs before it.
-        if (hky.isEmpty()) {
-            radius = hkw;
-        } else if (hky.length() == 1) {
+        if (mBadgeText.isEmpty()) {
+            radius = mBadgePadding;
+        } else if (mBadgeText.length() == 1) {
             float lm;
-            if (hkJ.height() > hkJ.width()) {
-                lm = hkJ.height();
+            if (mBadgeTextRect.height() > mBadgeTextRect.width()) {
+                lm = mBadgeTextRect.height();
             } else {
-                lm = hkJ.width();
+                lm = mBadgeTextRect.width();
             }
-            radius = lm / 2f + hkw * 0.5f;
+            radius = lm / 2f + mBadgePadding * 0.5f;
         } else {
-            radius = hkK.height() / 2f;
+            radius = mBadgeBackgroundRect.height() / 2f;
         }
 
         return radius;
@@ -294,8 +294,8 @@ public class QBadgeViewExt extends QBadgeView {
     private void notifyDragState(int dragState) {
         // With no listener set, state changes are dropped. States sent are 1 on drag start, 2
         // while dragging, 3 past the threshold, and 4 or 5 on finish.
-        if (hkW != null) {
-            hkW.a(dragState, this, mTargetView);
+        if (mDragStateChangedListener != null) {
+            mDragStateChangedListener.onDragStateChanged(dragState, this, mTargetView);
         }
     }
 
@@ -304,35 +304,35 @@ public class QBadgeViewExt extends QBadgeView {
      */
     private void drawDrawableBadge(Canvas canvas) {
         // The shadow is cleared so the drawable is not drawn with the badge shadow.
-        hkT.setShadowLayer(0, 0, 0, 0);
+        mBadgeBackgroundPaint.setShadowLayer(0, 0, 0, 0);
 
-        int l = (int) hkK.left;
-        int t = (int) hkK.top;
-        int r = (int) hkK.right;
-        int b = (int) hkK.bottom;
-        // With hkt set, the bounds shrink or grow to the hks bitmap size. In the layer, DST_IN
-        // keeps the drawable only where hks is opaque.
-        if (hkt) {
+        int l = (int) mBadgeBackgroundRect.left;
+        int t = (int) mBadgeBackgroundRect.top;
+        int r = (int) mBadgeBackgroundRect.right;
+        int b = (int) mBadgeBackgroundRect.bottom;
+        // With mDrawableBackgroundClip set, the bounds shrink or grow to the mBitmapClip bitmap size. In the layer, DST_IN
+        // keeps the drawable only where mBitmapClip is opaque.
+        if (mDrawableBackgroundClip) {
             //use a layer so the drawable can be clipped by the clip bitmap
-            r = l + hks.getWidth();
-            b = t + hks.getHeight();
+            r = l + mBitmapClip.getWidth();
+            b = t + mBitmapClip.getHeight();
             canvas.saveLayer(l, t, r, b, null, Canvas.ALL_SAVE_FLAG);
         }
-        hkr.setBounds(l, t, r, b);
-        hkr.draw(canvas);
-        if (hkt) {
-            hkT.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas.drawBitmap(hks, l, t, hkT);
+        mDrawableBackground.setBounds(l, t, r, b);
+        mDrawableBackground.draw(canvas);
+        if (mDrawableBackgroundClip) {
+            mBadgeBackgroundPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            canvas.drawBitmap(mBitmapClip, l, t, mBadgeBackgroundPaint);
             canvas.restore();
-            // The mode is cleared because hkT is reused for the plain badge fill.
-            hkT.setXfermode(null);
-            if (!hky.isEmpty() && hky.length() != 1) {
-                canvas.drawRoundRect(hkK, hkK.height() / 2f, hkK.height() / 2f, hkU);
+            // The mode is cleared because mBadgeBackgroundPaint is reused for the plain badge fill.
+            mBadgeBackgroundPaint.setXfermode(null);
+            if (!mBadgeText.isEmpty() && mBadgeText.length() != 1) {
+                canvas.drawRoundRect(mBadgeBackgroundRect, mBadgeBackgroundRect.height() / 2f, mBadgeBackgroundRect.height() / 2f, mBadgeBackgroundBorderPaint);
             } else {
-                canvas.drawCircle(hkK.centerX(), hkK.centerY(), hkK.width() / 2f, hkU);
+                canvas.drawCircle(mBadgeBackgroundRect.centerX(), mBadgeBackgroundRect.centerY(), mBadgeBackgroundRect.width() / 2f, mBadgeBackgroundBorderPaint);
             }
         } else {
-            canvas.drawRect(hkK, hkU);
+            canvas.drawRect(mBadgeBackgroundRect, mBadgeBackgroundBorderPaint);
         }
     }
 
@@ -342,35 +342,35 @@ public class QBadgeViewExt extends QBadgeView {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        // A running hkV animation replaces all normal drawing for this frame.
-        if (hkV != null && hkV.isRunning()) {
-            hkV.draw(canvas);
+        // A running mAnimator animation replaces all normal drawing for this frame.
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.draw(canvas);
             return;
         }
-        if (hky == null) return;
+        if (mBadgeText == null) return;
 
         applyPaints();
         float radius = getBadgeCircleRadius();
-        // Example: hkF 20, distance 50 and hkG 100 give 10. Past hkG the result is negative, so it
+        // Example: mDefaultRadius 20, distance 50 and mFinalDragDistance 100 give 10. Past mFinalDragDistance the result is negative, so it
         // always falls under the threshold.
-        float fixRadius = hkF * (1 - d.f(hkP, hkO) / hkG);
-        if (hkz && mDragging) {
-            hkH = d.e(hkO, hkP);
-            setShadow(hkB);
-            // Below the threshold the bridge is no longer drawn, and hkI makes release take the
-            // g(hkO) path instead of reset().
-            if (fixRadius < c.dp2px(getContext(), 1.5f)) {
-                hkI = true;
+        float fixRadius = mDefaultRadius * (1 - MathUtil.getPointDistance(mRowBadgeCenter, mDragCenter) / mFinalDragDistance);
+        if (mDraggable && mDragging) {
+            mDragQuadrant = MathUtil.getQuadrant(mDragCenter, mRowBadgeCenter);
+            setShadow(mShowShadow);
+            // Below the threshold the bridge is no longer drawn, and mDragOutOfRange makes release take the
+            // animateHide(mDragCenter) path instead of reset().
+            if (fixRadius < DisplayUtil.dp2px(getContext(), 1.5f)) {
+                mDragOutOfRange = true;
                 notifyDragState(3);
             } else {
-                hkI = false;
+                mDragOutOfRange = false;
                 notifyDragState(2);
                 drawDragCurve(canvas, fixRadius, radius);
             }
-            drawBadgeAt(canvas, hkO, radius);
+            drawBadgeAt(canvas, mDragCenter, radius);
         } else {
             calcBadgePosition();
-            drawBadgeAt(canvas, hkN, radius);
+            drawBadgeAt(canvas, mBadgeCenter, radius);
         }
     }
 
@@ -385,26 +385,26 @@ public class QBadgeViewExt extends QBadgeView {
                 float x = event.getX();
                 float y = event.getY();
                 //判断是否处于可拖拽状态且在拖拽范围内
-                if (hkz && event.getPointerId(event.getActionIndex()) == 0 && (x > 0 && x < mWidth && y > 0 && y < mHeight) && hky != null) {
+                if (mDraggable && event.getPointerId(event.getActionIndex()) == 0 && (x > 0 && x < mWidth && y > 0 && y < mHeight) && mBadgeText != null) {
                     updateScreenPosition();
                     //设置拖拽中
                     mDragging = true;
                     //通知拖拽状态改变
                     notifyDragState(1);
-                    hkF = c.dp2px(getContext(), 7);
+                    mDefaultRadius = DisplayUtil.dp2px(getContext(), 7);
                     //设置ScrollView/ListView等不拦截事件
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    pS(true);
+                    screenFromWindow(true);
                     //记录拖拽坐标
-                    hkO.x = event.getRawX();
-                    hkO.y = event.getRawY();
+                    mDragCenter.x = event.getRawX();
+                    mDragCenter.y = event.getRawY();
                 }
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
                 if (mDragging) {
-                    hkO.x = event.getRawX();
-                    hkO.y = event.getRawY();
+                    mDragCenter.x = event.getRawX();
+                    mDragCenter.y = event.getRawY();
                     invalidate();
                 }
                 break;

@@ -381,7 +381,7 @@ public class TitleBar extends Toolbar {
     // 隐藏右上角badge
     public void hideTopRightBadge() {
         if (topRightBadge != null) {
-            topRightBadge.pR(false);
+            topRightBadge.hide(false);
         }
     }
 
@@ -1098,14 +1098,14 @@ public class TitleBar extends Toolbar {
      */
     public void setTopRightBadge() {
         if (topRightBadge == null) {
-            topRightBadge = new QBadgeView(context).bM(btnRight)
-                    .xJ(getResources().getColor(R.color.fc31))
-                    .c(8f, true)
-                    .xK(Gravity.END | Gravity.TOP)
-                    .d(12f, 12f, true)
-                    .pQ(false);
+            topRightBadge = new QBadgeView(context).bindTarget(btnRight)
+                    .setBadgeBackgroundColor(getResources().getColor(R.color.fc31))
+                    .setBadgePadding(8f, true)
+                    .setBadgeGravity(Gravity.END | Gravity.TOP)
+                    .setGravityOffset(12f, 12f, true)
+                    .setShowShadow(false);
         }
-        topRightBadge.xI(Color.WHITE);
+        topRightBadge.setBadgeNumber(Color.WHITE);
     }
 
     public void setTopRightClickListener(OnClickListener mRightClickListener) {

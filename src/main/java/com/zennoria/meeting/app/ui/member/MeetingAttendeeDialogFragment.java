@@ -63,7 +63,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
                 bottomSheetBehavior = ViewPagerBottomSheetBehavior.from(parent);
                 // Peek height equals the full measured height, so the sheet opens fully expanded.
                 bottomSheetBehavior.setPeekHeight(dialogView.getMeasuredHeight());
-                bottomSheetBehavior.a(viewPager);
+                bottomSheetBehavior.setupViewPager(viewPager);
             }
         });
         return dialogView;

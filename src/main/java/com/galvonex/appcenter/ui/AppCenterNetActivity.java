@@ -359,19 +359,19 @@ public class AppCenterNetActivity extends SwipeBackActivity {
             if (!StringUtils2.isEmpty(brand.bannerPath) && showBanner) {
                 bannerView.setVisibility(View.VISIBLE);
                 ImageLoaderUtils.displayImageWithListener(AppCenterNetActivity.this, brand.bannerPath, bannerView,
-                        R.drawable.appstore_img_bannerplaceholder, new com.attosoft.imagechoose.compat.b() {
+                        R.drawable.appstore_img_bannerplaceholder, new com.attosoft.imagechoose.compat.ImageLoadListener() {
                             @Override
-                            public void a(String uri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                                 bannerView.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(String uri, View view) {
+                            public void onLoadingStarted(String uri, View view) {
 
                             }
 
                             @Override
-                            public void b(String uri, View view) {
+                            public void onLoadingFailed(String uri, View view) {
 
                             }
                         });

@@ -277,9 +277,9 @@ public class KDGalleryView extends RelativeLayout {
         // The first callback fades the overlay controls with the drag value f. The second finishes
         // the hosting Activity with the down_out exit animation and does nothing for other
         // contexts.
-        viewPager.setiAnimClose(new BaseAnimCloseViewPager.a_2() {
+        viewPager.setiAnimClose(new BaseAnimCloseViewPager.IAnimClose() {
             @Override
-            public void D(float f) {
+            public void onAnimProgress(float f) {
                 indicatorText.setAlpha(f);
                 originalText.setAlpha(f);
                 saveText.setAlpha(f);
@@ -287,7 +287,7 @@ public class KDGalleryView extends RelativeLayout {
             }
 
             @Override
-            public void d(View view) {
+            public void onBackClick(View view) {
                 if (mContext instanceof Activity) {
                     ((Activity) mContext).finish();
                     ((Activity) mContext).overridePendingTransition(-1, UiRes.UiAnimRes.down_out);
@@ -295,7 +295,7 @@ public class KDGalleryView extends RelativeLayout {
             }
 
             @Override
-            public void jC() {
+            public void onAnimFinished() {
             }
         });
         pagerAdapter = new KDUrlPagerAdapter(mContext, list);

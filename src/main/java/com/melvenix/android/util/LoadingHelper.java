@@ -78,8 +78,8 @@ public class LoadingHelper {
 	}
 
 	public static String buildCachePath(String url, String location) {
-		com.attosoft.imagechoose.compat.c compat = new com.attosoft.imagechoose.compat.c();
-		String imageKey = compat.aK(url);
+		com.attosoft.imagechoose.compat.DefaultImageChooserCompat compat = new com.attosoft.imagechoose.compat.DefaultImageChooserCompat();
+		String imageKey = compat.getCacheFileName(url);
 		return cacheDir + imageKey + location;
 	}
 
@@ -96,8 +96,8 @@ public class LoadingHelper {
 
 					@Override
 					public void run(Object arg0) throws AbsException {
-						com.attosoft.imagechoose.compat.c compat = new com.attosoft.imagechoose.compat.c();
-						String imageKey = compat.aK(url);
+						com.attosoft.imagechoose.compat.DefaultImageChooserCompat compat = new com.attosoft.imagechoose.compat.DefaultImageChooserCompat();
+						String imageKey = compat.getCacheFileName(url);
 						String filePath = cacheDir + imageKey + location;
 						File iconFile = ImageCacheHelper.getCachedImageFile(
 								MelvenixApplication.getContext(), url);
@@ -175,8 +175,8 @@ public class LoadingHelper {
 								String path = ad.pictureUrl;
 								if (!StringUtils2
 										.isEmpty(path)) {
-									com.attosoft.imagechoose.compat.c compat = new com.attosoft.imagechoose.compat.c();
-									String imageKey = compat.aK(path);
+									com.attosoft.imagechoose.compat.DefaultImageChooserCompat compat = new com.attosoft.imagechoose.compat.DefaultImageChooserCompat();
+									String imageKey = compat.getCacheFileName(path);
 									String filePath = cacheDir + imageKey + location;
 									if (!(new File(filePath).exists())) {
 										ImageUitls.downloadImage(ad.pictureUrl,

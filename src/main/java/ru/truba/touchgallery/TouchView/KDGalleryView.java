@@ -310,13 +310,13 @@ public class KDGalleryView extends RelativeLayout {
         saveButton = (TextView) findViewById(R.id.btIvSave);
         goToGroupIcon = (ImageView) findViewById(R.id.go_to_group_pic);
 
-        galleryViewPager.setiAnimClose(new BaseAnimCloseViewPager.a_2() {
+        galleryViewPager.setiAnimClose(new BaseAnimCloseViewPager.IAnimClose() {
             @Override
-            public void jY() {
+            public void onAnimFinished() {
             }
 
             @Override
-            public void d(View view) {
+            public void onBackClick(View view) {
 
                 // Finishes only when the context is an Activity, leaving with the down_out
                 // animation.
@@ -328,7 +328,7 @@ public class KDGalleryView extends RelativeLayout {
             }
 
             @Override
-            public void s(float f) {
+            public void onAnimProgress(float f) {
                 // Applies the same alpha to all four overlay controls.
                 indicatorText.setAlpha(f);
                 originalText.setAlpha(f);

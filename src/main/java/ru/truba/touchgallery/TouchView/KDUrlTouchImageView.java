@@ -201,15 +201,15 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                         // tiled. If the bounds cannot be read, both sizes are -1, so the file
                         // takes the whole-bitmap path.
                         if (height > 4000 || width > 4000) {
-                            largeImageView.setImage(new com.shizhefei.view.largeimage.a.b(file));
-                            largeImageView.setOnImageLoadListener(new BlockImageLoader.g() {
+                            largeImageView.setImage(new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(file));
+                            largeImageView.setOnImageLoadListener(new BlockImageLoader.OnImageLoadListener() {
                                 @Override
-                                public void aop() {
+                                public void onBlockImageLoadFinished() {
                                     progressLayout.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void q(Exception e) {
+                                public void onLoadFail(Exception e) {
                                     // If the block-based load fails, the whole file is decoded as
                                     // one Bitmap instead.
                                     i.M(mContext).g(file).ei().b(new g<Bitmap>() {
@@ -221,7 +221,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                                 }
 
                                 @Override
-                                public void bD(int width, int height) {
+                                public void onLoadImageSize(int width, int height) {
                                 }
                             });
                         } else {
@@ -557,7 +557,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
      */
     public void setOriginalPath(File file) {
         if (largeImageView != null) {
-            largeImageView.setImage(new com.shizhefei.view.largeimage.a.b(file));
+            largeImageView.setImage(new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(file));
         }
     }
 

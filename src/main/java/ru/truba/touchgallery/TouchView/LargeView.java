@@ -42,7 +42,7 @@ public class LargeView extends LargeImageView {
     }
 
     public int getContentHeight() {
-        if (auH()) {
+        if (hasLoad()) {
             if (getImageWidth() == 0) {
                 return 0;
             }
@@ -92,8 +92,8 @@ public class LargeView extends LargeImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only arm the refit when auH() holds. getContentHeight uses the same check and returns 0
+        // Only arm the refit when hasLoad() holds. getContentHeight uses the same check and returns 0
         // otherwise.
-        pendingFit = auH();
+        pendingFit = hasLoad();
     }
 }

@@ -146,20 +146,20 @@ public class VerifyByPictureCodeDialog extends DialogFragment {
                     String url = NetRequestSender.getBaseUrl(3) + getResources().getString(R.string.getcode_image_url, id);
                     // The refresh drawable is both placeholder and error image, hinting that a tap
                     // reloads. The last argument is a 4dp corner value converted to pixels.
-                    ImageLoaderUtils.displayImageWithSizeListener(getActivity(), url, pictureView, R.drawable.login_tip_refresh, R.drawable.login_tip_refresh, new com.attosoft.imagechoose.compat.b() {
+                    ImageLoaderUtils.displayImageWithSizeListener(getActivity(), url, pictureView, R.drawable.login_tip_refresh, R.drawable.login_tip_refresh, new com.attosoft.imagechoose.compat.ImageLoadListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             pbLoading.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             pbLoading.setVisibility(View.GONE);
                             pictureView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingFailed(String imageUri, View view) {
                             pbLoading.setVisibility(View.GONE);
                             pictureView.setVisibility(View.VISIBLE);
                         }

@@ -132,13 +132,13 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
 
 
         galleryPager.setEnableGestureClose(enableGesture);
-        galleryPager.setiAnimClose(new BaseAnimCloseViewPager.a_2() {
+        galleryPager.setiAnimClose(new BaseAnimCloseViewPager.IAnimClose() {
             @Override
-            public void jY() {
+            public void onAnimFinished() {
             }
 
             @Override
-            public void s(float alpha) {
+            public void onAnimProgress(float alpha) {
                 // Alpha exactly 1 means the pager is back at rest, so the bars return, except that
                 // a hidden bottom bar stays hidden. Any other alpha hides both bars while
                 // dragging.
@@ -154,7 +154,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             }
 
             @Override
-            public void d(View view) {
+            public void onBackClick(View view) {
                 finish();
                 overridePendingTransition(-1, R.anim.down_out);
             }

@@ -37,7 +37,7 @@ public class ScalingCircleIndicator extends BaseIndicatorController {
 	}
 
 	@Override
-	public List<com.i.a.a_2> afb() {
+	public List<com.i.a.a_2> createAnimation() {
 		List<com.i.a.a_2> animators = new ArrayList<>();
 
 		// Starts are staggered by 200 ms so the circles pulse one after another.

@@ -43,7 +43,7 @@ public class WavesIndicatorView extends View {
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                com.wang.avi.a_2.a_3.AVLoadingIndicatorView);
+                com.wang.avi.R.styleable.AVLoadingIndicatorView);
         // Falls back to opaque white when the attribute is not set.
         mIndicatorColor = a.getColor(1, 0xFFFFFFFF);
         a.recycle();
@@ -63,7 +63,7 @@ public class WavesIndicatorView extends View {
      */
     private void createController() {
         indicatorController = new ScalingCircleIndicator(waveCount, duration);
-        indicatorController.ac(this);
+        indicatorController.setTarget(this);
     }
 
     /**
@@ -94,14 +94,14 @@ public class WavesIndicatorView extends View {
      * 开始动画
      */
     void startAnimation() {
-        indicatorController.atS();
+        indicatorController.initAnimation();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancels the animation when the view leaves the window.
-        indicatorController.a(BaseIndicatorController.AnimStatus.CANCEL);
+        indicatorController.setAnimationStatus(BaseIndicatorController.AnimStatus.CANCEL);
     }
 
     //region 绘画
@@ -155,9 +155,9 @@ public class WavesIndicatorView extends View {
         if (getVisibility() != v) {
             super.setVisibility(v);
             if (v == GONE || v == INVISIBLE) {
-                indicatorController.a(BaseIndicatorController.AnimStatus.END);
+                indicatorController.setAnimationStatus(BaseIndicatorController.AnimStatus.END);
             } else {
-                indicatorController.a(BaseIndicatorController.AnimStatus.START);
+                indicatorController.setAnimationStatus(BaseIndicatorController.AnimStatus.START);
             }
         }
     }

@@ -5,7 +5,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
 
-import com.luciofm.asynctaskcompat.a_2;
+import com.luciofm.asynctaskcompat.ArraysCompat;
 import com.galvonex.log.Logger;
 
 /** 数据加密 */
@@ -31,13 +31,13 @@ public class AesUtils {
             int zero = 16 - bytes.length % 16;
             byte[] src;
             if (zero != 0) {
-                src = a_2.copyOf(bytes, bytes.length + zero);
+                src = ArraysCompat.copyOf(bytes, bytes.length + zero);
             } else {
                 src = bytes;
             }
 
             // 密钥处理
-            byte[] keyBytes = a_2.copyOf(key.getBytes("UTF-8"), 16);
+            byte[] keyBytes = ArraysCompat.copyOf(key.getBytes("UTF-8"), 16);
             SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);

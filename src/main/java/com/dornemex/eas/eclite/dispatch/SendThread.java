@@ -5,8 +5,8 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.SendAck;
-import com.dornemex.eas.eclite.message.SendFileMsgRequest;
-import com.dornemex.eas.eclite.message.SendMsgRequest;
+import com.dornemex.eas.eclite.message.SendFileRequest2;
+import com.dornemex.eas.eclite.message.SendMessageRequest;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.net.NetRequest;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
@@ -52,7 +52,7 @@ public class SendThread extends MessageThread {
 		// Type 3 is voice, sent with the file path stored under the "Voice" bundle key.
 		if (data.msgType == 3) {
 //				语音
-			req = new SendFileMsgRequest(data, data.getBundle().getString("Voice"));
+			req = new SendFileRequest2(data, data.getBundle().getString("Voice"));
 			NetRequestSender.send(req, resp);
 		}else if (data.msgType == 4){
 			List<String > photoPath =new ArrayList<>();
@@ -65,7 +65,7 @@ public class SendThread extends MessageThread {
 					data.toUserId, false,  data);
 			return;
 		} else if (data.msgType == 14 && data.isTracelessImage()) {
-			req = new SendFileMsgRequest(data, data.localPath);
+			req = new SendFileRequest2(data, data.localPath);
 			NetRequestSender.send(req, resp);
 		} else if (data.msgType == 8&&data.isVideo){
 			shareFiles( data.filePath,
@@ -82,8 +82,8 @@ public class SendThread extends MessageThread {
 				ToastUtils.showMessage(EContactApplication.getInstance().getApplicationContext(), ResourceUtils.getResString(R.string.ext_272));
 			}else{
 				
-				req = new SendMsgRequest();
-				((SendMsgRequest) req).setMessage(data);
+				req = new SendMessageRequest();
+				((SendMessageRequest) req).prepareSend(data);
 				NetRequestSender.send(req, resp);
 			}
 		}
@@ -105,7 +105,7 @@ public class SendThread extends MessageThread {
 
 
 		if (isVideo){
-			uploadSharedFiles(mr, publicId, groupId, receiverId,item).d(new Consumer<List<SendMessageItem>>() {
+			uploadSharedFiles(mr, publicId, groupId, receiverId,item).subscribe(new Consumer<List<SendMessageItem>>() {
 				@Override
 				public void accept(List<SendMessageItem> sendMessageItems) throws Exception {
 					// The && binds more tightly than the ||s, so a non-empty publicId or toUserId
@@ -120,7 +120,7 @@ public class SendThread extends MessageThread {
 			});
 		}
 		else {
-			uploadShareItem(mr, publicId, groupId, receiverId,item).d(new Consumer<SendMessageItem>() {
+			uploadShareItem(mr, publicId, groupId, receiverId,item).subscribe(new Consumer<SendMessageItem>() {
 				@Override
 				public void accept(SendMessageItem sendMessageItem) throws Exception {
 					if (sendMessageItem == null)
@@ -144,7 +144,7 @@ public class SendThread extends MessageThread {
 		return NetworkManager
 				.getInstance()
 				.sendRequest(mr)
-				.b(new Function<Response, ObservableSource<List<SendMessageItem>>>() {
+				.flatMap(new Function<Response, ObservableSource<List<SendMessageItem>>>() {
 					@Override
 					public ObservableSource<List<SendMessageItem>> apply(Response response) throws Exception {
 						List<SendMessageItem> items = new ArrayList<>();
@@ -179,7 +179,7 @@ public class SendThread extends MessageThread {
 								items.add(sendMessageItem);
 							}
 						}
-						return Observable.w(items);
+						return Observable.just(items);
 					}
 				});
 	}
@@ -194,7 +194,7 @@ public class SendThread extends MessageThread {
 		return NetworkManager
 				.getInstance()
 				.sendRequest(mr)
-				.b(new Function<Response, ObservableSource<SendMessageItem>>() {
+				.flatMap(new Function<Response, ObservableSource<SendMessageItem>>() {
 					@Override
 					public ObservableSource<SendMessageItem> apply(Response response) throws Exception {
 						List<SendMessageItem> items = new ArrayList<>();
@@ -212,7 +212,7 @@ public class SendThread extends MessageThread {
 							List<KdFileInfo> infos = (List<KdFileInfo>) response.getResult();
 								items = buildShareItems(infos,publicId,groupId,receiverId,item);
 						}
-						return Observable.h(items);
+						return Observable.fromIterable(items);
 					}
 				});
 	}
@@ -221,8 +221,8 @@ public class SendThread extends MessageThread {
 	 * Sends one message synchronously and reports its ack to type 6 listeners.
 	 */
 	private void reportItem(SendMessageItem sendMessageItem) {
-		final SendMsgRequest req = new SendMsgRequest();
-		req.setMessage(sendMessageItem);
+		final SendMessageRequest req = new SendMessageRequest();
+		req.prepareSend(sendMessageItem);
 		final SendAck resp = new SendAck();
 		NetRequestSender.send(req, resp);
 		resp.setMessage(sendMessageItem);

@@ -46,6 +46,10 @@ public class SendAck extends NetResponse {
 		this.sendMessageItem = sendMessageItem;
 	}
 
+	public void setMessage(SendMessageItem sendMessageItem) {
+		setSendMessageItem(sendMessageItem);
+	}
+
 	public String getGroupId() {
 		return groupId;
 	}

@@ -715,7 +715,7 @@ public class SendMessageItem implements Serializable, Cloneable {
                 // ftype 3 is a video. Sent videos under the send directory are moved to the cache
                 // directory under the same file name.
                 if (fileType == 3) {
-                    MessageItemFactory.renameVideoFiles(sendAck.getVideoPath());
+                    MessageItemFactory.renameVideoFiles(sendAck.getSendMessageItem());
                     //将发送端视频转存到缓存目录
                     if (null != localPath && localPath.startsWith(PathUtils.getSendVideoDir())) {
                         String fileName = FilenameUtils.getName(this.localPath);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class RemindSmsReq extends SignedApiRequest {
 
-    public String extContactId; //外部联系人Id
+    public String personId; //外部联系人Id
 
     @Override
     public void initRequest() {
@@ -24,7 +24,7 @@ public class RemindSmsReq extends SignedApiRequest {
     @Override
     public JSONObject getJsonBody() throws Exception {
         JSONObject json = new JSONObject();
-        json.put("extcontactid", extContactId);
+        json.put("extcontactid", personId);
         json.put("token", EmpAccountManager.getInstance().getOpenToken());
         return json;
     }

@@ -160,6 +160,11 @@ public class NetClient {
         return executeWithDialog(activity, request, response, callback);
     }
 
+    public static AsyncTask<NetRequest, Integer, NetResponse> execute3(Activity activity, NetRequest request,
+                                                                       NetResponse response, NetCallback callback) {
+        return executeWithDialog(activity, request, response, callback);
+    }
+
     public static AsyncTask<NetRequest, Integer, NetResponse> send(NetRequest request, NetResponse response,
                                                                    NetCallback callback) {
         return execute3(request, response, callback);

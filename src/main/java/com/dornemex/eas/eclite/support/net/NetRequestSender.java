@@ -8,6 +8,7 @@ import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.emp.prefs.EmpAccountManager;
+import com.dornemex.eas.eclite.ui.listener.ResponseListener;
 import com.galvonex.AppMode;
 import com.galvonex.language.LanguageSettings;
 import com.galvonex.log.Logger;
@@ -66,6 +67,27 @@ public class NetRequestSender {
     public static void send(NetRequest request, NetResponse resp) {
         String url = getBaseUrl(request.getType()) + request.getFullPath();
         doRequest(request, resp, url);
+    }
+
+    /**
+     * The other names callers use for send: it runs on the caller's thread.
+     */
+    public static void sendRequest(NetRequest request, NetResponse resp) {
+        send(request, resp);
+    }
+
+    public static void sendSync(NetRequest request, NetResponse resp) {
+        send(request, resp);
+    }
+
+    /**
+     * Sends on the caller's thread, then hands the filled response to the listener.
+     */
+    public static void send(NetRequest request, NetResponse resp, ResponseListener listener) {
+        send(request, resp);
+        if (listener != null) {
+            listener.onResponse(resp);
+        }
     }
 
     private static void doRequest(NetRequest request, NetResponse resp, String url) {

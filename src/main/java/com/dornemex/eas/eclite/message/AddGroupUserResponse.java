@@ -1,0 +1,7 @@
+package com.dornemex.eas.eclite.message;
+
+/**
+ * The group after people were added to it.
+ */
+public class AddGroupUserResponse extends GroupDetailResponse {
+}

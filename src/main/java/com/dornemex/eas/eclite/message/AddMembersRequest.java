@@ -1,0 +1,11 @@
+package com.dornemex.eas.eclite.message;
+
+/**
+ * Adds people to a group chat (the same request as AddGroupUserRequest).
+ */
+public class AddMembersRequest extends AddGroupUserRequest {
+
+    public void addMember(String id) {
+        addUserId(id);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dornemex.eas.eclite.message.openserver;
+
+/**
+ * The people found by the lookup, as PersonInfo.
+ */
+public class GetPersonInfosResponse extends PersonListResponse {
+}

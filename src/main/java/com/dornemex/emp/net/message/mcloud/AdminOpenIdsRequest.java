@@ -1,0 +1,35 @@
+package com.dornemex.emp.net.message.mcloud;
+
+import com.dornemex.eas.eclite.support.net.NameValuePair;
+import com.dornemex.eas.eclite.support.net.NetRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Asks for the openIds of a company's administrators.
+ */
+public class AdminOpenIdsRequest extends NetRequest {
+
+    public String eid;
+
+    @Override
+    public void initRequest() {
+        setMode(2);
+        setTypeAndPath(2, "mcloud/getAdminOpenIds");
+    }
+
+    @Override
+    public NameValuePair[] getParams() {
+        return null;
+    }
+
+    /**
+     * Keys whose value is null are left out.
+     */
+    @Override
+    public JSONObject getJsonBody() throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("eid", eid);
+        return json;
+    }
+}

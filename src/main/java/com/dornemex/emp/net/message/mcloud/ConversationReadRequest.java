@@ -1,0 +1,37 @@
+package com.dornemex.emp.net.message.mcloud;
+
+import com.dornemex.eas.eclite.support.net.NameValuePair;
+import com.dornemex.eas.eclite.support.net.NetRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Marks a conversation message as read.
+ */
+public class ConversationReadRequest extends NetRequest {
+
+    public String messageId;
+    public String eid;
+
+    @Override
+    public void initRequest() {
+        setMode(2);
+        setTypeAndPath(2, "mcloud/message/conversationRead");
+    }
+
+    @Override
+    public NameValuePair[] getParams() {
+        return null;
+    }
+
+    /**
+     * Keys whose value is null are left out.
+     */
+    @Override
+    public JSONObject getJsonBody() throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("messageId", messageId);
+        json.put("eid", eid);
+        return json;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dornemex.emp.net.message.mcloud;
+
+import com.dornemex.eas.eclite.support.net.NameValuePair;
+import com.dornemex.eas.eclite.support.net.NetRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a verification mail to an e-mail address.
+ */
+public class EmailVerifyRequest extends NetRequest {
+
+    public String email;
+
+    @Override
+    public void initRequest() {
+        setMode(2);
+        setTypeAndPath(2, "mcloud/user/sendVerifyEmail");
+    }
+
+    @Override
+    public NameValuePair[] getParams() {
+        return null;
+    }
+
+    /**
+     * Keys whose value is null are left out.
+     */
+    @Override
+    public JSONObject getJsonBody() throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("email", email);
+        return json;
+    }
+}

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.CredentialStore;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.CommonUtil;

@@ -3,7 +3,7 @@ package com.dornemex.eas.eclite.b;
 import android.text.TextUtils;
 
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;

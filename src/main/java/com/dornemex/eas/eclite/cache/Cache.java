@@ -21,8 +21,8 @@ import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.dbcache.SwitchableDatabase;
-import com.galvonex.logging.Logger;
-import com.galvonex.im.fetch.model.MsgSlice;
+import com.galvonex.log.Logger;
+import com.galvonex.im.msgslice.MsgSlice;
 import com.galvonex.im.chat.entity.TextMsgEntity;
 
 import java.util.ArrayList;
@@ -105,6 +105,10 @@ public class Cache {
         // Returns null, not an empty list, for a blank groupId, a missing group or a group without
         // a participant list.
         return null;
+    }
+
+    public static List<PersonDetail> getGroupPersons(String groupId) {
+        return getGroupParticipants(groupId);
     }
 
     public static boolean hasTypedPersons() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.json2.JsonUtils;
-import com.galvonex.util.IdCheckUtils;
+import com.galvonex.app.context.IdCheckUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;

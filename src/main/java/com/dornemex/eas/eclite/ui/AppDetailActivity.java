@@ -27,7 +27,7 @@ import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.ResourceReleaser;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.StringUtils;
-import com.melvenix.android.util.ToastUtils;
+import com.dornemex.eas.eclite.ui.utils.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.stat.AppStatHelper;
 import com.dornemex.eas.eclite.model.PortalModel;

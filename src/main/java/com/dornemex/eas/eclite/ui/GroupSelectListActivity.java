@@ -519,7 +519,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
      * footer positions stay in line.
      */
     private void refreshSelection(PersonDetail personDetail, boolean checked) {
-        if (bottomLayout.toggleSelected(personDetail)) {
+        if (bottomLayout.toggleSelection(personDetail)) {
             headerAdapter.notifyDataSetChanged();
         }
     }

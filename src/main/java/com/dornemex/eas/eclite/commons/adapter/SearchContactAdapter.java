@@ -270,6 +270,13 @@ public class SearchContactAdapter extends CommonListAdapter {
 		}
 	}
 
+	/**
+	 * Empties the results before a new search.
+	 */
+	public void reset() {
+		clear();
+	}
+
 	public void setKeyword(String value) {
 		keyword = value;
 	}

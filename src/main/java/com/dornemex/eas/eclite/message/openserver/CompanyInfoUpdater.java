@@ -2,8 +2,8 @@ package com.dornemex.eas.eclite.message.openserver;
 
 import android.text.TextUtils;
 
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.eas.eclite.model.Me;

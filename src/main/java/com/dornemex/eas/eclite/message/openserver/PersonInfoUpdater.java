@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.GsonBuilder;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.SynPerson;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;

@@ -17,7 +17,7 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.galvonex.user.IdCheckUtils;
+import com.galvonex.app.context.IdCheckUtils;
 import com.galvonex.im.chat.entity.voice.VoiceMsgEntity;
 import com.galvonex.robot.request.bean.RobotCtoModel;
 import com.galvonex.utils.SystemNameTranslator;

@@ -55,6 +55,10 @@ public class NameValuePair {
             return addInt(name, value);
         }
 
+        public ParamsBuilder ofBoolean(String name, boolean value) {
+            return addBoolean(name, value);
+        }
+
         public ParamsBuilder add(String name, String value) {
             params.add(new NameValuePair(name, value));
             return this;

@@ -26,5 +26,9 @@ public class NetParam extends NameValuePair {
         public NetParam[] toArray() {
             return params.toArray(new NetParam[0]);
         }
+
+        public NetParam[] build() {
+            return toArray();
+        }
     }
 }

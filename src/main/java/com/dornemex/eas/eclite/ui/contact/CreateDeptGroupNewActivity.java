@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.util.LoadingDialogHelper;

@@ -6,14 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.FileDetail;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.FileUploadHelper;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.WebFilePreviewActivity;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;

@@ -22,7 +22,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.ShareFileConfig;
 import com.melvenix.android.dailog.FileShareDialog;
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.domain.FileDetail;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.domain.YunFileBean;

@@ -8,9 +8,9 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.ui.push.PushRegistrar;
 import com.melvenix.android.util.CommonUtil;
@@ -64,6 +64,43 @@ public class CacheCleaner {
 
     public static void clearUserCache() {
         CurrentUser.getInstance().setNewAppLastUpdateTime("");
+    }
+
+    private static Context appContext;
+
+    /**
+     * Keeps the application context that clearAll works with.
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Forgets the cached per-user values (app list time, T9 and person-info markers).
+     */
+    public static void clean() {
+        clearUserCache();
+        resetCacheValues();
+    }
+
+    /**
+     * clean, plus the web cookies and the stored login of the current user.
+     */
+    public static void clearCache(Context context) {
+        clean();
+        clearCookies(context);
+        clearLoginPrefs(context);
+    }
+
+    /**
+     * clearCache with the context given to init; without one only clean runs.
+     */
+    public static void clearAll() {
+        if (appContext != null) {
+            clearCache(appContext);
+        } else {
+            clean();
+        }
     }
 
     /**

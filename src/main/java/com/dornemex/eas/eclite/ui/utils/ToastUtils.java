@@ -21,6 +21,10 @@ public class ToastUtils {
 		ToastUtils2.showShortText(context, msg);
 	}
 
+	public static void showMessage(Context context, CharSequence msg) {
+		ToastUtils2.showShortText(context, msg);
+	}
+
 	public static void showLongToastText(Context context, CharSequence msg) {
 		ToastUtils2.showLongText(context, msg);
 	}

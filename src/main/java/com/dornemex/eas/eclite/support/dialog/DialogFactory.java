@@ -257,9 +257,8 @@ public class DialogFactory {
         if (!TextUtils.isEmpty(orgName)) {
             TextView tvGroupName = (TextView) view.findViewById(R.id.center_placeHolder);
             tvGroupName.setText(orgName);
-            // This id comes from the androidx.media R class; it must match the id used in
-            // dialog_dept_group.
-            TextView tvTitle = (TextView) view.findViewById(androidx.media.R.id.title);
+            // The title id must match the one used in dialog_dept_group.
+            TextView tvTitle = (TextView) view.findViewById(R.id.title);
             tvTitle.setText(String.format(context.getString(R.string.ext_478), orgName));
         }
         TextView rowOneText = (TextView) view.findViewById(R.id.row_one_text);

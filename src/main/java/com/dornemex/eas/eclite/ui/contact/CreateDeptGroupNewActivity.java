@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CreateDeptGroupNewActivity extends SwipeBackActivity
-        implements CreateDeptGroupContract.IView {
+        implements CreateDeptGroupContract.CreateDeptGroupViewContract {
     private GroupListAdapter adapter;
     private List<Group> groups;
 
@@ -54,7 +54,7 @@ public class CreateDeptGroupNewActivity extends SwipeBackActivity
     private LinearLayout createGroupLayout;
     private ListView mListView;
 
-    private CreateDeptGroupContract.IPresenter presenter;
+    private CreateDeptGroupContract.CreateDeptGroupPresenterContract presenter;
     private LoadingFooter footer;
     TextView emptyText;
 

@@ -1,6 +1,6 @@
 package com.galvonex.module;
 
-import com.galvonex.module.sdk.spec.ModuleSpec;
+import com.galvonex.module.sdk.extra.ModuleSpec;
 
 public class DefaultModuleSpec implements ModuleSpec {
 }

@@ -22,6 +22,7 @@ public final class ModuleManager {
     private static String TAG = "e";
     private static volatile ModuleManager instance;
     private ArrayMap<String, ModuleDefinition> modules = new ArrayMap<>();
+    private final List<ModuleFactory> factories = new ArrayList<>();
     private Application mApplication;
 
     private ModuleManager() {
@@ -66,6 +67,10 @@ public final class ModuleManager {
                             // each time creates its definitions twice.
                             if (provider != null && provider.manifestOf() != null) {
                                 definitions.addAll(provider.manifestOf());
+                            }
+                            ModuleFactory factory = provider == null ? null : provider.of();
+                            if (factory != null) {
+                                factories.add(factory);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "registerFromManifest " + e.getMessage());
@@ -170,7 +175,13 @@ public final class ModuleManager {
         registerFromManifest();
     }
 
+    /**
+     * A module not registered yet is made by the first manifest provider factory, if any.
+     */
     public ModuleDefinition getModule(String moduleName) {
+        if (!modules.containsKey(moduleName) && !factories.isEmpty()) {
+            registerByFactory(moduleName, factories.get(0));
+        }
         return modules.get(moduleName);
     }
 

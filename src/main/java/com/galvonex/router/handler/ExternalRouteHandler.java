@@ -34,7 +34,7 @@ public class ExternalRouteHandler implements RouteHandler {
                 if(module!=null) {
                     // Routes come from ModuleManager once, at construction; modules added later
                     // are not seen.
-                    externalMap.putAll(module.getRouteMap());
+                    externalMap.putAll(module.getExtras());
                 }
             }
         }

@@ -10,4 +10,11 @@ import java.util.List;
  */
 public interface IModuleProvider {
     List<ModuleDefinition> manifestOf();
+
+    /**
+     * Makes the definition of a module on first request, for providers that list none up front.
+     */
+    default ModuleFactory of() {
+        return null;
+    }
 }

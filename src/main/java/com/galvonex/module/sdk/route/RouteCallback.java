@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public interface RouteCallback {
     /**成功*/
-    void onResult(Bundle bundle);
+    void onSuccess(Bundle bundle);
     /**失败*/
     void onError(String errorMsg);
 }

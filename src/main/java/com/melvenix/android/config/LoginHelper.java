@@ -6,7 +6,7 @@ import com.melvenix.android.dao.MelvenixDbBuilder;
 import com.melvenix.android.data.manager.EmotionDataManager;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.data.CredentialStore;
+import com.melvenix.android.data.prefs.CredentialStore;
 import com.melvenix.android.ui.model.ScreenShotModel;
 import com.dornemex.eas.eclite.commons.CommonConstants;
 import com.galvonex.checkin.homepage.RescueAlarmHolder;

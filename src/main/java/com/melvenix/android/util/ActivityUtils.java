@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppDataConfig;
+import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.BackgroundTask.NetworkTaskCallback;
 import com.melvenix.android.network.exception.AbsException;
@@ -139,7 +139,7 @@ public class ActivityUtils {
      */
     public static boolean isTopActivityClass(Context context, String activityClass) {
         if (context != null && !TextUtils.isEmpty(activityClass)
-            && AppDataConfig.StartupSettings.shouldShowPrivacy()) {
+            && StartupSettings.shouldShowPrivacy()) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
             if (runningTaskInfos != null && runningTaskInfos.size() > 0) {

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.AdDao;
-import com.melvenix.android.data.AppDataConfig;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.integration.ImageCacheHelper;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
@@ -154,9 +154,9 @@ public class LoadingHelper {
 								.isEmpty(location)) {
 							if ("birthday".equals(location)) {
 								//需要更新的生日广告，不需要更新其他广告
-								AppDataConfig.TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
+								TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
 							} else if (!"index".equals(location)) {
-								AppDataConfig.TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
+								TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
 							}
 						}
 						if (ads == null || ads.isEmpty()) {
@@ -233,9 +233,9 @@ public class LoadingHelper {
 								.isEmpty(location)) {
 							if (SyncStrategy.isBirthdayField(location)) {
 								//需要更新的生日广告，不需要更新其他广告
-								AppDataConfig.TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
+								TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
 							} else if (SyncStrategy.isOtherField(location)) {
-								AppDataConfig.TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
+								TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
 							}
 						}
 						if (ads == null || ads.isEmpty()) {

@@ -405,7 +405,7 @@ public class SchemeRouter {
         LoginConfig.clear(context.getApplicationContext());
         EmpUserConfig.getInstance().setUserName("");
         EmpUserConfig.getInstance().setPassword("");
-        UserPrefs.setLoginAccount("");
+        UserPrefs.saveLoginAccount("");
         AccountStore.setPassword("");
         if (autoLogin) {
             if (context instanceof StartActivity) {

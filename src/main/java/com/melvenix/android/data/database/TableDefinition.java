@@ -71,6 +71,14 @@ public class TableDefinition {
         db.execSQL("delete from " + mTableName);
     }
 
+    public void clear(SQLiteDatabase db) {
+        clearRows(db);
+    }
+
+    public void drop(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS " + mTableName);
+    }
+
     /**
      * Example: table t with one added column name TEXT gives "CREATE TABLE IF NOT EXISTS t(_id
      * INTEGER PRIMARY KEY,name TEXT);".

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.Me;
 import com.tencent.mmkv.MMKV;
-import com.galvonex.context.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 
 import java.util.Map;
@@ -760,6 +760,61 @@ public class AppPrefs {
      */
     public String getStringValue(String key) {
         return mmkv.decodeString(key, "");
+    }
+
+    public boolean getBooleanValue(String key, boolean defaultVal) {
+        return mmkv.decodeBool(key, defaultVal);
+    }
+
+    public void setBooleanValue(String key, boolean val) {
+        mmkv.encode(key, val);
+    }
+
+    public void setIntValue(String key, int val) {
+        mmkv.encode(key, val);
+    }
+
+    public long getLong(String key) {
+        return mmkv.decodeLong(key);
+    }
+
+    public static void saveSchemeToken(String token) {
+        getInstance().putString("scheme_token", token);
+    }
+
+    /**
+     * A saved login account is usable once its test-environment prefix is removed.
+     */
+    public static boolean isValidAccount(String account) {
+        return !TextUtils.isEmpty(stripTestPrefix(account));
+    }
+
+    /**
+     * Web pages use the X5 core only when the web core setting chose it (1); otherwise the
+     * system WebView.
+     */
+    public static boolean isX5Enabled() {
+        return getInstance().getIntValue("web_core_setting", 0) == 1;
+    }
+
+    public static int getRecordTipCount() {
+        return getInstance().getIntValue("record_tip_count", 0);
+    }
+
+    public static void setRecordTipCount(int count) {
+        getInstance().putInt("record_tip_count", count);
+    }
+
+    public static boolean isShowSecretFileTip() {
+        return getInstance().getBoolean("show_secret_file_tip", true);
+    }
+
+    public static void setShowSecretFileTip(boolean show) {
+        getInstance().putBoolean("show_secret_file_tip", show);
+    }
+
+    public static void setErrorLocationType(int type) {
+        getInstance().putInt("error_location_type", type);
     }
 
 }

@@ -820,4 +820,18 @@ public class TeamPrefs {
         openTeamPrefs(mEid).putBooleanValue(key, value);
     }
 
+    public static void setWebViewRemoteDebug(boolean open) {
+        setWebViewRemoteDebugOpen(open);
+    }
+
+    public static void setCheckInIntelligentSignTips(boolean show) {
+        setShowIntelligentSignTips(show);
+    }
+
+    /**
+     * The user is in a company, not in the personal space.
+     */
+    public static boolean isTeamAccount() {
+        return !UserPrefs.isPersonalSpace();
+    }
 }

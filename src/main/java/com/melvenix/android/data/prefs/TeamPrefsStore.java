@@ -9,4 +9,7 @@ public class TeamPrefsStore extends BasePrefs{
         super(name);
     }
 
+    public String getMmkvId() {
+        return getId();
+    }
 }

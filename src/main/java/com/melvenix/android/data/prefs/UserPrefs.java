@@ -1,7 +1,7 @@
 package com.melvenix.android.data.prefs;
 
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.prefs.sensitive.SensitiveInfoStore;
+import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.util.KdPreferences;
 import com.dornemex.eas.eclite.model.Me;
@@ -990,5 +990,35 @@ public class UserPrefs {
     @Deprecated
     public static String getUserAccount() {
         return getPrefs().getStringValue("user_account");
+    }
+
+    public static User getUser() {
+        return getCurrentUser();
+    }
+
+    /**
+     * Whether the logged-in user administers the current company.
+     */
+    public static boolean isAdmin() {
+        return Me.get().isAdmin == 1;
+    }
+
+    public static boolean isExtFriendRecommendEnabled() {
+        return !isRecommendPartnerClose();
+    }
+
+    /**
+     * The contact guide goes away together with the recommendations it leads to.
+     */
+    public static boolean isContactGuideDismissed() {
+        return isRecommendPartnerClose();
+    }
+
+    public static boolean isShowSignGuide() {
+        return isNeedGuideSignIn();
+    }
+
+    public static void setShowSignGuide(boolean show) {
+        setNeedGuideSignIn(show);
     }
 }

@@ -3,7 +3,7 @@ package com.galvonex.web.core;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.bridge.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseOperation;
 import com.galvonex.request.IProguardKeeper;
@@ -19,10 +19,10 @@ public interface WebBridge extends ActivityResultListener {
     }
 
     interface BridgeProvider {
-        WebBridge getBridge();
+        WebBridge getJsBridge();
     }
 
-    WebBridge bind(Class<? extends BaseOperation> clazz, Object object);
+    WebBridge register(Class<? extends BaseOperation> clazz, Object object);
 
     void dispatchIntent(Context context, Intent intent);
 

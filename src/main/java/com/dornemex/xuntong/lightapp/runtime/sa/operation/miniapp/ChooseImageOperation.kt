@@ -15,8 +15,8 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.RequestCodes
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils
+import org.apache.commons.io.FilenameUtils
+import org.apache.commons.io.FileUtils
 import com.galvonex.filemanager.icon.FileManagerUtils
 import com.galvonex.mediapicker.bean.BMediaFile
 import com.galvonex.mediapicker.builder.GalleryBuilder
@@ -24,7 +24,7 @@ import com.galvonex.mediapicker.capture.CaptureHelper
 import com.galvonex.utils.MediaFileUtils
 import com.galvonex.utils.PathUtils
 import com.galvonex.utils.RxThreads
-import io.reactivex.k
+import io.reactivex.ObservableEmitter
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -350,14 +350,14 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
     /**
      * 将单个文件拷贝到缓存文件夹
      */
-    private fun copyFileToCache(e: k<File>) {
+    private fun copyFileToCache(e: ObservableEmitter<File>) {
         val cacheTempDir = PathUtils.getCacheTempDir(appId)
         val cacheBsDir = PathUtils.getCacheDir(appId)
 
         val filePath = FileManagerUtils.saveCompressWebImageFile(file!!.absolutePath, cacheTempDir)
         val fromFile = File(filePath)
 
-        val name = FileNameUtils.getName(filePath)
+        val name = FilenameUtils.getName(filePath)
         val toFile = File(cacheBsDir, name)
         try {
             FileUtils.copyFile(fromFile, toFile)
@@ -370,7 +370,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         e.onComplete()
     }
 
-    private fun copyUrlToCache(doneUrl: String?, e: k<File>) {
+    private fun copyUrlToCache(doneUrl: String?, e: ObservableEmitter<File>) {
         val cacheTempDir = PathUtils.getCacheTempDir(appId)
         val cacheBsDir = PathUtils.getCacheDir(appId)
 
@@ -378,7 +378,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         val fromFile = File(filePath)
 
         //必须重新命名或者采集新的地址
-        val name = FileNameUtils.getName(filePath)
+        val name = FilenameUtils.getName(filePath)
         val toFile = File(cacheBsDir, name)
 
         try {
@@ -396,7 +396,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
      * Cache dirs are looked up on each pass; the first failed copy stops the loop, and only files
      * copied before it are returned.
      */
-    private fun copyUrlsToCache(urls: List<String>, showOrigin: Boolean, e: k<List<File>>) {
+    private fun copyUrlsToCache(urls: List<String>, showOrigin: Boolean, e: ObservableEmitter<List<File>>) {
         val toList = ArrayList<File>()
         for (url in urls) {
 
@@ -410,7 +410,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
             val fromFile = File(anUrl)
 
             //必须重新命名或者采集新的地址
-            val name = FileNameUtils.getName(anUrl)
+            val name = FilenameUtils.getName(anUrl)
             val toFile = File(cacheBsDir, name)
 
             try {
@@ -458,7 +458,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         for (file in files) {
             // Each file is exposed to the page as a local resource id built from its file name,
             // beside its real path and size.
-            localIds.put("yzjLocalResource://img?id=${FileNameUtils.getName(file.absolutePath)}")
+            localIds.put("yzjLocalResource://img?id=${FilenameUtils.getName(file.absolutePath)}")
 
             val fileObject = JSONObject()
             fileObject.put("size", file.length())

@@ -601,7 +601,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Inv
 
     @Override
     public void showMessage(String desc) {
-        ToastUtils2.showToast(this, com.pelrofen.vcard.TextUtils.isEmpty(desc) ? ResourceUtils.getString2(R.string.save_error) : desc);
+        ToastUtils2.showToast(this, android.text.TextUtils.isEmpty(desc) ? ResourceUtils.getString2(R.string.save_error) : desc);
     }
 
     private void setBelongCustomer(String customer) {

@@ -63,7 +63,7 @@ public class NetworkDiagnosisActivity extends SwipeBackActivity {
                         });
                     }
                 });
-                task.atJ();
+                task.execute();
             }
         });
     }

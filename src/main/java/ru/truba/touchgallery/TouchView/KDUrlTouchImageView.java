@@ -23,11 +23,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.g;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.melvenix.android.integration.ImageCacheHelper;
+import com.melvenix.android.integration.ProgressTarget;
 import com.shizhefei.view.largeimage.BlockImageLoader;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.galvonex.ui.res.R;
@@ -41,8 +47,6 @@ import ru.truba.touchgallery.util.VideoPathResolver;
 import ru.truba.touchgallery.bean.ImageItem;
 import ru.truba.touchgallery.bean.MediaItem;
 import ru.truba.touchgallery.bean.VideoItem;
-import ru.truba.touchgallery.integration.ImageCacheHelper;
-import ru.truba.touchgallery.integration.ProgressTarget;
 
 /**
  * Shows one MediaItem as a gallery page. A GIF goes to imageView, a video shows a thumbnail with a
@@ -138,9 +142,9 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             largeImageView.setVisibility(GONE);
             imageView.setVisibility(VISIBLE);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ProgressTarget target = new ProgressImageTarget<com.bumptech.glide.load.resource.gif.b>(new g<com.bumptech.glide.load.resource.gif.b>() {
+            ProgressTarget target = new ProgressImageTarget<GifDrawable>(new SimpleTarget<GifDrawable>() {
                 @Override
-                public void a(com.bumptech.glide.load.resource.gif.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.gif.b> glideAnimation) {
+                public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                     imageView.setImageDrawable(resource);
                     resource.start();
                     progressLayout.setVisibility(View.GONE);
@@ -153,26 +157,26 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             target.setModel(sourcePath);
             // The GIF source is kept in the disk cache. Both listener callbacks only hide the
             // progress layout and return false.
-            i.M(mContext)
-                    .ay(sourcePath)
-                    .ej()
-                    .d(DiskCacheStrategy.SOURCE)
-                    .eo()
-                    .d(new e<String, com.bumptech.glide.load.resource.gif.b>() {
+            Glide.with(mContext)
+                    .load(sourcePath)
+                    .asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .dontAnimate()
+                    .listener(new RequestListener<String, GifDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.gif.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                             progressLayout.setVisibility(GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.gif.b resource, String model, j<com.bumptech.glide.load.resource.gif.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             progressLayout.setVisibility(GONE);
                             return false;
                         }
                     })
-                    .T(R.drawable.no_photo)
-                    .b(target);
+                    .error(R.drawable.no_photo)
+                    .into(target);
         } else {//不是gif动画
             if (VideoItem.class.isInstance(mediaItem)) {
                 playButton.setVisibility(VISIBLE);
@@ -182,13 +186,13 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                 largeImageView.setVisibility(GONE);
                 // A video shows only a thumbnail decoded from its local file, and playback goes
                 // through playButton. Returning here skips the download path and its progress.
-                i.M(mContext).b(UriUtils.fromFile(new File(mediaItem.getData()))).ei().I(R.drawable.message_video_placeholder).K(R.drawable.dm_img_forpic_normal).c(imageView);
+                Glide.with(mContext).load(UriUtils.fromFile(new File(mediaItem.getData()))).asBitmap().placeholder(R.drawable.message_video_placeholder).error(R.drawable.dm_img_forpic_normal).into(imageView);
                 return;
             }
             largeImageView.setVisibility(VISIBLE);
-            ProgressTarget target = new ProgressImageTarget<>(new g<File>() {
+            ProgressTarget target = new ProgressImageTarget<>(new SimpleTarget<File>() {
                 @Override
-                public void a(final File file, com.bumptech.glide.request.a.c<? super File> glideAnimation) {//文件加载完成
+                public void onResourceReady(final File file, GlideAnimation<? super File> glideAnimation) {//文件加载完成
                     if (file != null) {
                         //判断大小，不太大的直接解码为Bitmap显示
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -212,9 +216,9 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                                 public void onLoadFail(Exception e) {
                                     // If the block-based load fails, the whole file is decoded as
                                     // one Bitmap instead.
-                                    i.M(mContext).g(file).ei().b(new g<Bitmap>() {
+                                    Glide.with(mContext).load(file).asBitmap().into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                             largeImageView.setImage(resource);
                                         }
                                     });
@@ -225,9 +229,9 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                                 }
                             });
                         } else {
-                            i.M(mContext).g(file).ei().b(new g<Bitmap>() {
+                            Glide.with(mContext).load(file).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     largeImageView.setImage(resource);
                                 }
                             });
@@ -236,8 +240,8 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     progressLayout.setVisibility(View.GONE);
                     // On download failure, the no_photo drawable takes the place of the image.
                     largeImageView.setImage(R.drawable.no_photo);
@@ -260,19 +264,19 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             });
             target.setModel(sourcePath);
             String url = sourcePath;
-            com.bumptech.glide.load.model.c glideUrl = null;
+            GlideUrl glideUrl = null;
             // Headers are attached only when some exist and the source is a non-empty, non-local
             // path. Otherwise the plain string is loaded.
             if (mHeaders != null && mHeaders.size() > 0 && !TextUtils.isEmpty(sourcePath) && !sourcePath.startsWith("file://")) {
-                com.bumptech.glide.load.model.i.a_2 headersFactory = new com.bumptech.glide.load.model.i.a_2();
+                LazyHeaders.Builder headersFactory = new LazyHeaders.Builder();
                 for (String key : mHeaders.keySet()) {
-                    headersFactory.q(key, mHeaders.get(key));
+                    headersFactory.addHeader(key, mHeaders.get(key));
                 }
-                com.bumptech.glide.load.model.i headers = headersFactory.gg();
-                glideUrl = new com.bumptech.glide.load.model.c(url, headers);
+                LazyHeaders headers = headersFactory.build();
+                glideUrl = new GlideUrl(url, headers);
             }
 
-            i.M(mContext).r(glideUrl != null ? glideUrl : url).a(target);
+            Glide.with(mContext).load(glideUrl != null ? glideUrl : url).downloadOnly(target);
         }
     }
 
@@ -291,9 +295,9 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
         if (ImageCacheHelper.isCached(mContext.getApplicationContext(), thumbnailUrl)) {//缩略图缓存时
             File photo = ImageCacheHelper.getCachedFile(mContext.getApplicationContext(), thumbnailUrl);
             if (photo != null) {
-                i.M(mContext).g(photo).ei().b(new g<Bitmap>() {
+                Glide.with(mContext).load(photo).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         largeImageView.setImage(resource);
                     }
                 });
@@ -420,13 +424,13 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
 
         private ProgressListener progressListener;
 
-        public ProgressImageTarget(j<Z> target, ProgressListener progressListener) {
+        public ProgressImageTarget(Target<Z> target, ProgressListener progressListener) {
             super(target);
             this.progressListener = progressListener;
         }
 
         @Override
-        protected void onDownloading(long soFarSize, long totalSize) {
+        protected void onProgress(long soFarSize, long totalSize) {
             if (progressListener != null) {
                 // A total of 0 gives Infinity, which maps to a value of 100 or more and hides the
                 // layout. With 0 bytes so far, the result is NaN, which casts to 0.
@@ -450,7 +454,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
         }
 
         @Override
-        public float getGranularityPercentage() {
+        public float getProgressStep() {
             return 0.1f;
         }
     }

@@ -1892,7 +1892,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         Runnable sendVideo;
         // An empty result means no stored thumbnail exists, so one is made from the video's first
         // frame.
-        String localPath = ru.truba.touchgallery.a.a_2.e(this, videoFile.getVideoThumbId());
+        String localPath = ru.truba.touchgallery.util.VideoThumbUtils.getThumbnailPath(this, videoFile.getVideoThumbId());
         if (TextUtils.isEmpty(localPath)) {
             String videoThumbPath = null;
             try {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.truba.touchgallery.TouchView.c;
+import ru.truba.touchgallery.TouchView.ItemClickListener;
 
 /**
  * 图片预览Adapter
@@ -112,9 +112,9 @@ public class MediaPreviewAdapter extends PagerAdapter {
             MPTouchImageView imageView = new MPTouchImageView(mAct, mediaFile, container, position);
             // The callbacks keep the position and file from creation time. They stay valid only
             // because pages are rebuilt on every change.
-            imageView.setItemClickListener(new c() {
+            imageView.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void c(int identifier, Object... args) {
+                public void onItemLongClick(int identifier, Object... args) {
                     if (itemListener != null) {
                         itemListener.onRemove(position, mediaFile);
                     }
@@ -122,7 +122,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void d(int identifier, Object... args) {
+                public void onItemClick(int identifier, Object... args) {
                     if (itemListener != null) {
                         itemListener.onItemAction(identifier, mediaFile);
                     }

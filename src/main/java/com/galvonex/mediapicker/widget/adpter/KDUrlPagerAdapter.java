@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.truba.touchgallery.TouchView.c;
+import ru.truba.touchgallery.TouchView.ItemClickListener;
 
 /**
  * Builds one MPTouchImageView per media file and tracks which page view is currently primary.
@@ -59,16 +59,16 @@ public class KDUrlPagerAdapter extends BasePagerAdapter {
             final MPTouchImageView imageView = new MPTouchImageView(mContext, mediaFile, container, position);
             // The same map instance is handed to every page this adapter creates.
             imageView.setImageEditMap(imageEditMap);
-            imageView.setItemClickListener(new c() {
+            imageView.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void c(int opt, Object... params) {
+                public void onItemLongClick(int opt, Object... params) {
                     // Only the page position is forwarded; opt and params are dropped.
                     if (listener != null)
                         listener.onItemEvent(position);
                 }
 
                 @Override
-                public void d(int opt, Object... params) {
+                public void onItemClick(int opt, Object... params) {
                     // Closes the host only when the adapter was created with an Activity context;
                     // otherwise this does nothing.
                     if (mContext instanceof Activity) {

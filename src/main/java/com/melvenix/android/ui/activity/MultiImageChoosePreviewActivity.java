@@ -34,10 +34,9 @@ import me.kareluo.imaging.IMGEditActivity;
 
 import org.apache.commons.collections.CollectionUtils;
 
-import ru.truba.touchgallery.GalleryWidget.a_2;
-import ru.truba.touchgallery.GalleryWidget.b;
-import ru.truba.touchgallery.GalleryWidget.c;
-import ru.truba.touchgallery.GalleryWidget.d;
+import ru.truba.touchgallery.GalleryWidget.BasePagerAdapter;
+import ru.truba.touchgallery.GalleryWidget.CursorPagerAdapter;
+import ru.truba.touchgallery.GalleryWidget.MediaPagerAdapter;
 import ru.truba.touchgallery.bean.ImageItem;
 import ru.truba.touchgallery.bean.MediaItem;
 
@@ -50,7 +49,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
      * on MultiImageChooseActivity, so changes made here show up there without passing a result.
      */
     private HackyViewPager galleryPager;
-    private b pagerAdapter;
+    private BasePagerAdapter pagerAdapter;
 
     private TextView sendTextView;
 
@@ -163,7 +162,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         if (adapterType == AdapterType.CURSOR) {
             // Created with no cursor. It is attached to the pager only in bindCursor, after the
             // load succeeds.
-            pagerAdapter = new c(this, null);
+            pagerAdapter = new CursorPagerAdapter(this, null);
 
             GalleryModel.AlbumType albumType;
             switch (showType) {
@@ -199,18 +198,18 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
                     galleryPager.setAdapter((PagerAdapter) pagerAdapter);
                     titleBar.getTopTitleView().setVisibility(View.INVISIBLE);
                     refreshSendButton();
-                    updateSelectState(pagerAdapter.ix(im_position));
+                    updateSelectState(pagerAdapter.getItem(im_position));
                     pagerAdapter.notifyDataSetChanged();
 
                     galleryPager.setCurrentItem(im_position);
                 }
             });
 
-            if (pagerAdapter instanceof a_2) {
-                ((a_2) pagerAdapter).a(new a_2.a_3() {
+            if (pagerAdapter instanceof BasePagerAdapter) {
+                ((BasePagerAdapter) pagerAdapter).setOnItemChangeListener(new BasePagerAdapter.OnItemChangeListener() {
 
                     @Override
-                    public void b(int position, Object... args) {
+                    public void onItemClick(int position, Object... args) {
                         // Taps can arrive while the activity is closing, so views are left alone
                         // then.
                         if (isFinishing()) {
@@ -232,25 +231,25 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
                     }
 
                     @Override
-                    public void if__2(int position) {
+                    public void onItemChange(int position) {
                     }
 
                     @Override
-                    public void c(int position, Object... args) {
+                    public void onItemLongClick(int position, Object... args) {
 
                     }
                 });
             }
 
         } else {
-            pagerAdapter = new d(this, mediaItems);
+            pagerAdapter = new MediaPagerAdapter(this, mediaItems);
             pagerAdapter.setPosition(im_position);
             galleryPager.setAdapter((PagerAdapter) pagerAdapter);
             galleryPager.setCurrentItem(im_position);
             // One-based counter: position 0 of 5 items shows "1/5".
             titleBar.setTopTitle(im_position + 1 + "/" + pagerAdapter.getCount());
             refreshSendButton();
-            updateSelectState(pagerAdapter.bxT());
+            updateSelectState(pagerAdapter.getCurrentItem());
         }
 
         // Runs for both adapter types. replaceEditMap applies the map again after each edit.
@@ -284,7 +283,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             public void onPageSelected(int position) {
 
                 titleBar.setTopTitle(position + 1 + "/" + pagerAdapter.getCount());
-                updateSelectState(pagerAdapter.ix(position));
+                updateSelectState(pagerAdapter.getItem(position));
             }
 
             /**
@@ -402,7 +401,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         if (isOriginal) {
             TrackUtils.trackEvent("image_original");
             if (bottomImgSizeText.getVisibility() != View.VISIBLE) {
-                final MediaItem item = pagerAdapter.bxT();
+                final MediaItem item = pagerAdapter.getCurrentItem();
                 if (MultiImageChooseActivity.selectedMedias.contains(item) == false) {
                     MultiImageChooseActivity.selectedMedias.add(item);
                 }
@@ -430,7 +429,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         titleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaItem item = pagerAdapter.bxT();
+                MediaItem item = pagerAdapter.getCurrentItem();
                 // The limit is checked before looking at whether the item is already selected.
                 // Once the size reaches max, a tap shows the toast instead of toggling.
                 if (MultiImageChooseActivity.selectedMedias == null || MultiImageChooseActivity.selectedMedias.size() < max) { //未达到最大上传数量
@@ -465,7 +464,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         int id = v.getId();
         if (id == R.id.tv_send_image) {
             // Sending with an empty selection selects the current item first.
-            MediaItem item = pagerAdapter.bxT();
+            MediaItem item = pagerAdapter.getCurrentItem();
             if (null != MultiImageChooseActivity.selectedMedias && MultiImageChooseActivity.selectedMedias.isEmpty()) {
                 MultiImageChooseActivity.selectedMedias.add(item);
             }
@@ -489,7 +488,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
 
         } else if (id == R.id.tv_edit) {
             Intent intent = new Intent(MultiImageChoosePreviewActivity.this, IMGEditActivity.class);
-            intent.putExtra("IMAGE_URI", Uri.fromFile(new File(pagerAdapter.bxT().getData())));
+            intent.putExtra("IMAGE_URI", Uri.fromFile(new File(pagerAdapter.getCurrentItem().getData())));
             // Each edit writes to a new file named edit_<nanoTime>.jpg, so earlier edits are not
             // overwritten.
             intent.putExtra("IMAGE_SAVE_PATH", ImageFileUtils.getFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());

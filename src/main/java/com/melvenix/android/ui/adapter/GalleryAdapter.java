@@ -129,7 +129,7 @@ public class GalleryAdapter extends BaseAdapter {
         // The view type is the row's media type. If the cursor is null or cannot reach the row,
         // BaseAdapter's default type is used.
         if (mCursor != null && mCursor.moveToPosition(position)) {
-            final MediaItem mediaItem = ru.truba.touchgallery.GalleryWidget.e.o(mCursor);
+            final MediaItem mediaItem = MediaItem.valueOf(mCursor);
             return mediaItem.getMediaType();
 
         }
@@ -142,7 +142,7 @@ public class GalleryAdapter extends BaseAdapter {
         // open cursor, so no rows are requested then.
         final Cursor cursor = mCursor;
         cursor.moveToPosition(position);
-        MediaItem mediaItem = ru.truba.touchgallery.GalleryWidget.e.o(cursor);
+        MediaItem mediaItem = MediaItem.valueOf(cursor);
         View convertView = aConvertView;
         RecyclerView.ViewHolder viewHolder = null;
         final int mediaType = mediaItem.getMediaType();
@@ -216,7 +216,7 @@ public class GalleryAdapter extends BaseAdapter {
      */
     public MediaItem getMediaItem(int position) {
         mCursor.moveToPosition(position);
-        return ru.truba.touchgallery.GalleryWidget.e.o(mCursor);
+        return MediaItem.valueOf(mCursor);
     }
 
     @Override

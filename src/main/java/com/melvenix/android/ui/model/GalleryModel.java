@@ -56,27 +56,27 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                         // selection, so GROUP BY bucket_id yields one row per album instead of one
                         // row per file.
                         bucket = "media_type=? AND _size>0) GROUP BY (bucket_id";
-                        selectionArg = ru.truba.touchgallery.a.a_2.vY(1);
+                        selectionArg = ru.truba.touchgallery.loader.AlbumLoader.selectionArgs(1);
                         break;
                     case VIDEO:
                         bucket = "media_type=? AND _size>0) GROUP BY (bucket_id AND duration<? AND duration>?";
-                        selectionArg = ru.truba.touchgallery.a.a_2.P(3, maxDuration, minDuration);
+                        selectionArg = ru.truba.touchgallery.loader.AlbumLoader.selectionArgs(3, maxDuration, minDuration);
                         isIncludeVideo = true;
                         break;
                     case IMAGE_AND_VIDEO:
                     default:
                         bucket = "(media_type=? OR media_type=?) AND _size>0) GROUP BY (bucket_id";
-                        selectionArg = ru.truba.touchgallery.a.a_2.gpR;
+                        selectionArg = ru.truba.touchgallery.loader.AlbumLoader.SELECTION_ALL_ARGS;
                         isIncludeVideo = true;
                 }
                 // Newest first, so the first row's _data is the most recently modified file and
                 // serves as the cover.
                 String orderBy = "date_modified DESC";
-                Cursor allMedia = MelvenixApplication.getContext().getContentResolver().query(ru.truba.touchgallery.a.a_2.gCB, ru.truba.touchgallery.a.a_2.bPr,
+                Cursor allMedia = MelvenixApplication.getContext().getContentResolver().query(ru.truba.touchgallery.loader.AlbumLoader.QUERY_URI, ru.truba.touchgallery.loader.AlbumLoader.PROJECTION,
                         bucket, selectionArg, orderBy);
 
-                MatrixCursor imageCursor = new MatrixCursor(ru.truba.touchgallery.a.a_2.COLUMNS);
-                MatrixCursor videoCursor = new MatrixCursor(ru.truba.touchgallery.a.a_2.COLUMNS);
+                MatrixCursor imageCursor = new MatrixCursor(ru.truba.touchgallery.loader.AlbumLoader.COLUMNS);
+                MatrixCursor videoCursor = new MatrixCursor(ru.truba.touchgallery.loader.AlbumLoader.COLUMNS);
 
                 Cursor mCursor = null;
                 if (isIncludeVideo) {
@@ -123,15 +123,15 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                     mediaType = allMedia.getInt(columnMediaType);
                 }
                 //插入全部照片相册
-                imageCursor.addRow(ru.truba.touchgallery.a.a_2.b(MelvenixApplication.getInstance().getString(
+                imageCursor.addRow(ru.truba.touchgallery.loader.AlbumLoader.allAlbumRow(MelvenixApplication.getInstance().getString(
                         R.string.image_choose_all_picture), bucketData, count, mediaType + ""));
 
                 //插入全部视频相册
                 Cursor allVideos = null;
                 if (isIncludeVideo) {
                     String orderBy2 = "date_modified DESC";
-                    allVideos = MelvenixApplication.getContext().getContentResolver().query(ru.truba.touchgallery.a.a_2.gCB, ru.truba.touchgallery.a.a_2.bPr,
-                            "media_type=? AND _size>0 AND duration<? AND duration>? AND mime_type IS NOT NULL", ru.truba.touchgallery.a.b.dj(maxDuration, minDuration), orderBy2);
+                    allVideos = MelvenixApplication.getContext().getContentResolver().query(ru.truba.touchgallery.loader.AlbumLoader.QUERY_URI, ru.truba.touchgallery.loader.AlbumLoader.PROJECTION,
+                            "media_type=? AND _size>0 AND duration<? AND duration>? AND mime_type IS NOT NULL", ru.truba.touchgallery.loader.MediaLoader.videoArgs(maxDuration, minDuration), orderBy2);
 
                     // Resets the values left over from the image totals, so an empty or null video
                     // query gives an "all videos" row with count 0 and an empty cover.
@@ -163,7 +163,7 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
 
                     // "3" is the media type given to the all-videos row, and line 204 sets the
                     // same value.
-                    videoCursor.addRow(ru.truba.touchgallery.a.a_2.b(MelvenixApplication.getInstance()
+                    videoCursor.addRow(ru.truba.touchgallery.loader.AlbumLoader.allAlbumRow(MelvenixApplication.getInstance()
                             .getString(R.string.image_choose_all_video), bucketData, count, "3"));
                 }
 
@@ -283,24 +283,24 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                 switch (albumType) {
                     case IMAGE:
                         bucket = "media_type=? AND _size>0 AND mime_type IS NOT NULL";
-                        selectionArg = ru.truba.touchgallery.a.b.vY(1);
+                        selectionArg = ru.truba.touchgallery.loader.MediaLoader.selectionArgs(1);
                         break;
                     case IMAGE_AND_VIDEO:
                         bucket = "(media_type=? OR media_type=?) AND _size>0 AND mime_type IS NOT NULL";
-                        selectionArg = ru.truba.touchgallery.a.b.gCD;
+                        selectionArg = ru.truba.touchgallery.loader.MediaLoader.SELECTION_ALL_ARGS;
                         break;
                     case VIDEO:
                         bucket = "media_type=? AND _size>0 AND duration<? AND duration>? AND mime_type IS NOT NULL";
-                        selectionArg = ru.truba.touchgallery.a.b.dj(maxDuration, minDuration);
+                        selectionArg = ru.truba.touchgallery.loader.MediaLoader.videoArgs(maxDuration, minDuration);
                         break;
                     case IMAGE_ALBUM_ID:
                         // "-1" is the bucket id used for the whole library.
                         if ("-1".equals(bucketId)) { //全部图片
                             bucket = "media_type=? AND _size>0 AND mime_type IS NOT NULL";
-                            selectionArg = ru.truba.touchgallery.a.b.vY(1);
+                            selectionArg = ru.truba.touchgallery.loader.MediaLoader.selectionArgs(1);
                         } else {
                             bucket = "media_type=? AND  bucket_id=? AND _size>0 AND mime_type IS NOT NULL";
-                            selectionArg = ru.truba.touchgallery.a.b.Y(1, bucketId);
+                            selectionArg = ru.truba.touchgallery.loader.MediaLoader.albumArgs(1, bucketId);
                         }
                         break;
                     case VIDEO_ALBUM_ID:
@@ -308,10 +308,10 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                         // select every video within the duration bounds.
                         if ("-1".equals(bucketId) || "-2".equals(bucketId)) {//全部视频
                             bucket = "media_type=? AND _size>0 AND duration<? AND duration>? AND mime_type IS NOT NULL";
-                            selectionArg = ru.truba.touchgallery.a.b.dj(maxDuration, minDuration);
+                            selectionArg = ru.truba.touchgallery.loader.MediaLoader.videoArgs(maxDuration, minDuration);
                         } else {
                             bucket = "media_type=? AND  bucket_id=? AND _size>0 AND duration<? AND duration>? AND mime_type IS NOT NULL";
-                            selectionArg = ru.truba.touchgallery.a.b.a(3, bucketId, maxDuration, minDuration);
+                            selectionArg = ru.truba.touchgallery.loader.MediaLoader.albumArgs(3, bucketId, maxDuration, minDuration);
                         }
                         break;
                     case AUDIO:
@@ -323,13 +323,13 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                     case IMAGE_AND_VIDEO_ALBUM_ID:
                         if ("-1".equals(bucketId)) { //全部图片、视频
                             bucket = "(media_type=? OR media_type=?) AND _size>0 AND mime_type IS NOT NULL";
-                            selectionArg = ru.truba.touchgallery.a.b.gCD;
+                            selectionArg = ru.truba.touchgallery.loader.MediaLoader.SELECTION_ALL_ARGS;
                         } else if ("-2".equals(bucketId)) {//全部视频
                             bucket = "media_type=? AND _size>0 AND duration<? AND duration>? AND mime_type IS NOT NULL";
-                            selectionArg = ru.truba.touchgallery.a.b.dj(maxDuration, minDuration);
+                            selectionArg = ru.truba.touchgallery.loader.MediaLoader.videoArgs(maxDuration, minDuration);
                         } else {
                             bucket = "(media_type=? OR media_type=?) AND  bucket_id=? AND _size>0 AND mime_type IS NOT NULL";
-                            selectionArg = ru.truba.touchgallery.a.b.Dt(bucketId);
+                            selectionArg = ru.truba.touchgallery.loader.MediaLoader.albumArgs(bucketId);
                         }
                         break;
                     case AUDIO_ALBUM_ID:
@@ -339,13 +339,13 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                     case ALL:
                     default:
                         bucket = "(media_type=? OR media_type=?) AND _size>0 AND mime_type IS NOT NULL";
-                        selectionArg = ru.truba.touchgallery.a.b.gCD;
+                        selectionArg = ru.truba.touchgallery.loader.MediaLoader.SELECTION_ALL_ARGS;
                         break;
                 }
 
                 String orderBy = "date_modified DESC";
 
-                Cursor mCursor = MelvenixApplication.getContext().getContentResolver().query(ru.truba.touchgallery.a.b.gCB, ru.truba.touchgallery.a.b.bPr, bucket, selectionArg, orderBy);
+                Cursor mCursor = MelvenixApplication.getContext().getContentResolver().query(ru.truba.touchgallery.loader.MediaLoader.QUERY_URI, ru.truba.touchgallery.loader.MediaLoader.PROJECTION, bucket, selectionArg, orderBy);
                 // Rows whose file no longer exists on disk trigger a media-store refresh. The
                 // cursor is queried again so callers see fewer stale entries.
                 if (mCursor != null && mCursor.getCount() > 0) {
@@ -372,8 +372,8 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                 }
                 Cursor rMergeCursor = null;
                 if (hasCamera) {
-                    MatrixCursor matrixCursor = new MatrixCursor(ru.truba.touchgallery.a.b.bPr);
-                    matrixCursor.addRow(ru.truba.touchgallery.a.b.gCC);
+                    MatrixCursor matrixCursor = new MatrixCursor(ru.truba.touchgallery.loader.MediaLoader.PROJECTION);
+                    matrixCursor.addRow(ru.truba.touchgallery.loader.MediaLoader.CAPTURE_ROW);
 
                     // MergeCursor skips a null mCursor, so the result still holds the camera row
                     // when the query failed.

@@ -91,12 +91,16 @@ public class QBadgeView extends View implements Badge {
         }
         mTargetView = targetView;
         ViewParent parent = targetView.getParent();
-        if (parent instanceof ViewGroup) {
+        if (parent instanceof BadgeContainer) {
+            mContainer = (BadgeContainer) parent;
+            mContainer.addView(this, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else if (parent instanceof ViewGroup) {
             ViewGroup targetParent = (ViewGroup) parent;
             int index = targetParent.indexOfChild(targetView);
             ViewGroup.LayoutParams params = targetView.getLayoutParams();
             targetParent.removeView(targetView);
-            mContainer = new FrameLayout(getContext());
+            mContainer = new BadgeContainer(getContext());
             targetParent.addView(mContainer, index, params);
             mContainer.addView(targetView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -104,6 +108,13 @@ public class QBadgeView extends View implements Badge {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return this;
+    }
+
+    /** The frame a bound target is wrapped in; a target bound again keeps its frame. */
+    private static class BadgeContainer extends FrameLayout {
+        BadgeContainer(Context context) {
+            super(context);
+        }
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.PersonInfo;
 import com.dornemex.eas.eclite.ui.utils.ToastUtils;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.contact.domain.PersonTeamInfo;
 import com.galvonex.contact.request.GetCustomCardinfoRequest;
 import com.galvonex.contact.request.SaveCustomCardRequest;

@@ -30,7 +30,7 @@ import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.common.ui.widget.HorizontalListView;
 import com.galvonex.contact.adapters.PhoneContactAdapter;
 import com.galvonex.framework.router.Router;

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.melvenix.android.domain.PushMessage
 import com.melvenix.android.util.ResourceUtils
 import com.dornemex.eas.eclite.model.Group
-import com.galvonex.common.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.common.res.R
 import org.json.JSONObject
 

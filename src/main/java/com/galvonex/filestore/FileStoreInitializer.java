@@ -10,7 +10,7 @@ import com.melvenix.android.integration.GlideConfiguration;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.message.MessageService;
 import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.filemanager.api.core.advanced.AdvancedInvoker;
 import com.galvonex.utils.RxThreads;
 

@@ -107,6 +107,10 @@ public final class Logger {
         Log.w(tag, String.valueOf(msg));
     }
 
+    public static void w(String tag, String msg, Throwable tr) {
+        Log.w(tag, String.valueOf(msg), tr);
+    }
+
     public static void warn(String tag, String msg) {
         w(tag, msg);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.ServiceLocator;
-import com.galvonex.context.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.mixcloud.domains.DomainConfig;
 
 import java.util.HashMap;

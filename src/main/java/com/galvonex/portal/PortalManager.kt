@@ -12,7 +12,7 @@ import com.dornemex.eas.eclite.model.Me
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder
 import com.galvonex.domain.CommonAppBean
 import com.galvonex.domain.HeadCaseBean
-import com.galvonex.logging.log
+import com.galvonex.log.Logger as log
 import com.galvonex.portal.js.PortalBean
 
 object PortalManager {

@@ -2,7 +2,7 @@ package com.galvonex.safeconfig
 
 import android.text.TextUtils
 import com.melvenix.android.data.prefs.PrefsManager
-import com.galvonex.AppConfig
+import com.melvenix.android.config.AppConfig
 import com.galvonex.config.FeatureConfigsManager
 import com.galvonex.log.Logger
 import com.galvonex.networksdk.network.NetworkManager

@@ -33,7 +33,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.mediapicker.bean.BMediaFile;
 import com.galvonex.mediapicker.builder.GalleryBuilder;
 import com.galvonex.permission.PermissionCallback;

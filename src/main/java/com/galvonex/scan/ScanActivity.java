@@ -18,7 +18,7 @@ import com.dornemex.eas.eclite.ui.utils.CryptoUtils;
 import com.dornemex.emp.config.account.EmpAccount;
 import com.dornemex.emp.config.account.EmpAccountManager;
 import com.galvonex.common.util.Md5Utils;
-import com.galvonex.log.YzjLog;
+import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
@@ -53,7 +53,7 @@ public class ScanActivity extends SwipeBackActivity{
                         break;
                 }
             } catch (Exception e) {
-                YzjLog.d(this.getClass().getName(), "Handler Exception");
+                Logger.d(this.getClass().getName(), "Handler Exception");
             }
         }
     };
@@ -104,7 +104,7 @@ public class ScanActivity extends SwipeBackActivity{
                         sendScanLogin(result, params);//result is url
                     }
                 } catch (Exception e) {
-                    YzjLog.e("ScanActivity", e.getMessage(), e);
+                    Logger.e("ScanActivity", e.getMessage(), e);
                     mHandler.obtainMessage(17).sendToTarget();
                     ScanActivity.this.finish();
                 }

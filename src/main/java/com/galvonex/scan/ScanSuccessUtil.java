@@ -30,7 +30,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.util.StringResolve
 import com.galvonex.common.util.CharsetConverter;
 import com.galvonex.common.util.Md5Utils;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
-import com.galvonex.log.YzjLog;
+import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
@@ -98,7 +98,7 @@ public class ScanSuccessUtil {
         try {
             resultText = result.getText();
             encode = getEncoding(resultText);
-            YzjLog.w("ChangeCharset", "resultText = " + resultText + " encoding = " + encode);
+            Logger.w("ChangeCharset", "resultText = " + resultText + " encoding = " + encode);
             if (TextUtils.equals("GB2312", encode)) {
                 resultText = charset.convert(resultText, "GB2312", "GBK");
             } else if (TextUtils.equals("ISO-8859-1", encode)) {
@@ -114,7 +114,7 @@ public class ScanSuccessUtil {
             } else if (TextUtils.equals("GBK", encode)) {
                 resultText = charset.convert(resultText, "GBK", "GBK");
             } else {
-                YzjLog.w("ChangeCharset", "default case");
+                Logger.w("ChangeCharset", "default case");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +226,7 @@ public class ScanSuccessUtil {
         ScanLoginSuccessRequest request = new ScanLoginSuccessRequest(url, new Response.ResponseCallback<Integer>() {
             @Override
             protected void onError(NetworkException e) {
-                YzjLog.w("qrLoginRequest", e.getMessage(), e);
+                Logger.w("qrLoginRequest", e.getMessage(), e);
                 ToastUtils2.show(context, context.getString(R.string.toast_4));
                 resumeScan();
             }

@@ -17,7 +17,7 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.common.util.NetworkTipUtils;
-import com.galvonex.config.HostConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.module.search.R;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.room.appcenter.AppEntity;
@@ -383,7 +383,7 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
     private void openKnowledgeDoc(SearchInfo searchInfo, int position) {
         KnowledgeDocBean docBean = searchInfo.getKnowledgeDocBean();
         String urlTemplate = "%s/yzj-info/doc/detail?id=%s";
-        String url = String.format(urlTemplate, HostConfig.getHost(), docBean.id);
+        String url = String.format(urlTemplate, AppConfig.getHost(), docBean.id);
         SearchRouter.openWebPage(mActivity, url, docBean.title, "10879");
     }
 

@@ -12,7 +12,7 @@ import com.melvenix.android.data.AppPrefs;
 import com.melvenix.android.data.UserPrefs;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.ui.floatwindow.ActivityResultHelper;
 import com.galvonex.log.Logger;

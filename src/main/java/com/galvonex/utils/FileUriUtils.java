@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileUtils2;
 
 import java.io.File;

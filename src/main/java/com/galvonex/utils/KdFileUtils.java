@@ -2,7 +2,7 @@ package com.galvonex.utils;
 
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.StringUtils2;
-import com.galvonex.common.util.EncryptUtils;
+import com.galvonex.common.util.Md5Utils;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public class KdFileUtils {
 		if (!StringUtils2.isEmpty(info.getFileId())) {
 			return info.getFileId();
 		}
-		return EncryptUtils.encryptMD5ToString(info.getDownloadUrl(isAtt));
+		return Md5Utils.encryptMD5ToString(info.getDownloadUrl(isAtt));
 	}
 
 	/**

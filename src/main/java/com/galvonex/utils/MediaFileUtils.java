@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileDirUtil;
 import com.galvonex.framework.res.AppResources;
 import com.galvonex.log.Logger;

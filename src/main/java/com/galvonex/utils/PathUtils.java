@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melvenix.android.domain.KdFileInfo;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileDirUtil;
 
 import java.io.File;

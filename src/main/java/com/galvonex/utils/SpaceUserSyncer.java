@@ -4,7 +4,7 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.AnalyticsUtils;
-import com.galvonex.domain.SpaceUserInfo;
+import com.galvonex.domain.SpaceUserSetting;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.IsSpaceOnlyUserRequest;
@@ -42,14 +42,14 @@ public class SpaceUserSyncer {
         // time stay as they were.
         BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Object>() {
 
-            SpaceUserInfo spaceInfo = null;
+            SpaceUserSetting spaceInfo = null;
 
             @Override
             public void run(Object param) throws AbsException {
                 IsSpaceOnlyUserRequest request = new IsSpaceOnlyUserRequest(null);
                 Response response = NetworkManager.getInstance().execute(request);
                 if (response != null && response.isSuccess()) {
-                    spaceInfo = (SpaceUserInfo) response.getResult();
+                    spaceInfo = (SpaceUserSetting) response.getResult();
                 }
             }
 

@@ -13,7 +13,7 @@ import com.melvenix.android.data.TeamPrefs
 import com.melvenix.android.util.StringUtils2
 import com.dornemex.eas.eclite.model.Me
 import com.galvonex.domain.WaterMarkInfo
-import com.galvonex.logging.Logger
+import com.galvonex.log.Logger
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.networksdk.network.Response
 import com.galvonex.request.GetWaterMarkInfoRequest

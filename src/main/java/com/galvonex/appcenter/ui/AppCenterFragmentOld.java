@@ -39,7 +39,7 @@ import com.galvonex.appcenter.model.AppCenterModelOld;
 import com.galvonex.appcenter.ui.presenter.AppCenterPresenter;
 import com.galvonex.appcenter.ui.contract.AppCenterViewContract;
 import com.galvonex.appcenter.view.AppBannerContainer;
-import com.galvonex.context.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.newappcenter.itemtype.ItemType;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
 import com.galvonex.newappcenter.ui.detail.AppModifyScopeActivity;

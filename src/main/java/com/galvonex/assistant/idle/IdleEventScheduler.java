@@ -10,7 +10,7 @@ import com.galvonex.assistant.business.AsCommand;
 import com.galvonex.assistant.net.model.ButtonClick;
 import com.galvonex.assistant.ui.AssistantActivity;
 import com.galvonex.common.util.NetworkUtils;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 
 public class IdleEventScheduler {
     private static final String TAG = "a";

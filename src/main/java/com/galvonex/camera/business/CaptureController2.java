@@ -17,7 +17,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.galvonex.base.res.R;
 import com.galvonex.camera.capture.PhotoSaver;
 import com.galvonex.camera.ui.activity.CameraCaptureActivity;
-import com.galvonex.common.util.AppHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.ui.widget.CircleProgressView;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.CutoutWindowHelper;
@@ -221,7 +221,7 @@ public class CaptureController2 implements View.OnClickListener {
                     // nothing to do here
                 }
             });
-            Application application = AppHolder.getApplication();
+            Application application = AppContextHolder.getApplication();
             int transparentColor = ResourcesCompat.getColor(activity.getResources(), R.color.transparent, null);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
             layoutParams.height = DensityUtils.dip2px(application, 70);

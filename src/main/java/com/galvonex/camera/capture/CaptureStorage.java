@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.melvenix.android.domain.KdFileInfo;
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.ServiceLocator;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.MediaFileUtils;
 import com.galvonex.utils.MediaSaveType;

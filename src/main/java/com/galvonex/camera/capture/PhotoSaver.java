@@ -30,7 +30,7 @@ import com.galvonex.camera.core.CameraManager;
 import com.galvonex.camera.event.CameraEvent;
 import com.galvonex.camera.ui.activity.CameraCaptureActivity;
 import com.galvonex.camera.ui.widget.FlashSwitchPopup;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.ScreenUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.permission.PermissionConstants;

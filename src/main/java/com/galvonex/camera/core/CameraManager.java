@@ -13,7 +13,7 @@ import com.melvenix.android.data.UserPrefs;
 import com.galvonex.camera.business.CaptureErrorListener;
 import com.galvonex.camera.business.FlashState;
 import com.galvonex.camera.capture.PhotoSaver;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.DeviceUtils2;
 import com.galvonex.log.Logger;
 

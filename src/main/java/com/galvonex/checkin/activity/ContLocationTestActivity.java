@@ -18,7 +18,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.ui.utils.DateUtil;
 import com.galvonex.permission.PermissionConstants;
 import com.galvonex.permission.PermissionUtils;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.location.LocationLog;
 import com.galvonex.location.data.YZJLocation;

@@ -23,7 +23,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.melvenix.android.util.StringResolver;
-import com.galvonex.AppEnvironment;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.checkin.request.DAttendFeedbackRequest;
 import com.galvonex.checkin.widget.DAFeedbackTagsView;
 import com.galvonex.common.util.FileUtils2;
@@ -270,7 +270,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
         // names back to local files.
         callBack.setAttachments(attachments);
         String target = MixCloudManager.getInstance()
-                .getFileServerUrl(AppEnvironment.isMixed(), "attendance");
+                .getFileServerUrl(AppConfig.isMixed(), "attendance");
         SendShareLocalFileRequest request =
                 new SendShareLocalFileRequest(callBack, target);
         ArrayList<String> images = new ArrayList<>();

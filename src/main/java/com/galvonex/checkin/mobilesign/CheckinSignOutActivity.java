@@ -38,7 +38,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.V9LoadingDialog;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
 import com.galvonex.checkin.data.DAttendNetWrapBean;
 import com.galvonex.checkin.homepage.model.DailyAttendPersistenceModel;

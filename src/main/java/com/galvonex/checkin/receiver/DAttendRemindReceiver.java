@@ -13,7 +13,7 @@ import com.melvenix.android.ui.notification.NotificationHelper;
 import com.galvonex.checkin.utils.CheckinRemindUtils;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
 import com.galvonex.common.utils.TimeFormatUtils;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.galvonex.ui.activity.focuspush.RemindTextFormatter;
 
 import java.util.Calendar;
@@ -92,7 +92,7 @@ public class DAttendRemindReceiver extends BroadcastReceiver {
         calendar.add(Calendar.MINUTE, offset);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        AppLogger.d("DAttendAlarmManager", "收到提醒：" + TimeFormatUtils.formatTime(calendar.getTime()));
+        Logger.d("DAttendAlarmManager", "收到提醒：" + TimeFormatUtils.formatTime(calendar.getTime()));
 
         return RemindTextFormatter.formatRemindTime(hour, minute);
     }

@@ -30,7 +30,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.utils.DateFormatUtils;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.galvonex.EnvConfig;
+
 import com.galvonex.checkin.data.DASignFinalData;
 import com.galvonex.checkin.data.DAttAidPosition;
 import com.galvonex.checkin.data.DAttendNetBean;
@@ -633,7 +633,7 @@ public class CheckinDataUtils {
         sharePic.add(path);
         final String uploadServer = MixcloudManager
                 .getInstance()
-                .getUploadHost(EnvConfig.isMixed(), "attendance");
+                .getUploadHost(AppConfig.isMixed(), "attendance");
 
         final SendShareLocalFileRequest sendShareLocalFileRequest = new SendShareLocalFileRequest(new Response.ResponseCallback() {
             protected void handleFiles(List<KdFileInfo> files) {

@@ -34,7 +34,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Me;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.permission.PermissionUtils;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.mediapicker.bean.BMediaFile;

@@ -41,7 +41,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.emp.prefs.CurrentUser;
-import com.galvonex.common.util.CollectionUtil;
+import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.common.ui.widget.HorizontalListView;
 import com.galvonex.contact.navorg.inavorg.OrganStructContract;
 import com.galvonex.contact.navorg.inavorg.OrganStructPresenter;
@@ -316,7 +316,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                 if (onlineMap == null || onlineMap.isEmpty()) {
                     return;
                 }
-                if (CollectionUtil.isEmpty(items)) {
+                if (CollectionUtils2.isEmpty(items)) {
                     return;
                 }
                 //拷贝列表 刷新
@@ -747,7 +747,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      */
     public void requestOnlineStatus() {
         JSONArray array = new JSONArray();
-        if (!CollectionUtil.isEmpty(items)) {
+        if (!CollectionUtils2.isEmpty(items)) {
             for (Object item : items) {
                 if (item instanceof OrganStructMembersViewItem) {
                     PersonDetail pd = ((OrganStructMembersViewItem) item).getPersonDetail();

@@ -2,7 +2,7 @@ package com.galvonex.filemanager.helper;
 
 import com.galvonex.android.service.IFileStorageService;
 import com.galvonex.android.service.base.ServiceLocator;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.filemanager.api.core.advanced.AdvancedInvoker;
 import com.galvonex.utils.ImageCacheDirs;

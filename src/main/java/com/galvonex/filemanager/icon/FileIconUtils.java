@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.util.StringUtils2;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.res.R;
 import com.galvonex.utils.FileTypeMap;
 import com.galvonex.utils.YZJFileType;

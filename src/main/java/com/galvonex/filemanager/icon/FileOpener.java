@@ -18,7 +18,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileExtUtils;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.resources.app.AppResources;
 import com.galvonex.filemanager.helper.DownloadCacheManager;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.utils.FileTypeMap;
 import com.galvonex.utils.FileUriUtils;
 import com.galvonex.utils.PathUtils;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.filemanager.FileStorageManager;
 import com.galvonex.filemanager.contract.FileActionCallback;
 import com.galvonex.filemanager.contract.FileStoreContract;

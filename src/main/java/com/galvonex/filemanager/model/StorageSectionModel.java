@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.ui.res.AppResources;
 import com.galvonex.filemanager.bean.YzjStorageData;
 import com.galvonex.filemanager.contract.StorageContract;

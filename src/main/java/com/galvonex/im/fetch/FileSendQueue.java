@@ -7,7 +7,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.filemanager.icon.FileOpener;
 import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.im.client.SendMsgConverter;

@@ -37,7 +37,7 @@ import com.melvenix.android.util.ObjectHolder2;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.contact.domain.PersonContactUIInfo;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.domain.GroupClassifyEntity;

@@ -6,7 +6,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvarex.x.collect.entities.LocationData;
 import com.galvonex.permission.PermissionConstants;
 import com.galvonex.permission.PermissionUtils;
-import com.galvonex.common.utils.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.location.data.YZJLocation;
 
 public class LocationHelper {

@@ -3,7 +3,7 @@ package com.galvonex.mediapicker.query;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 
 import java.util.ArrayList;
 

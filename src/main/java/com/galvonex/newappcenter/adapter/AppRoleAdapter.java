@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvonex.common.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.newappcenter.data.RoleInfo2;
 
 import java.util.ArrayList;

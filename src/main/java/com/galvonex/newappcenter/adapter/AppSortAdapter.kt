@@ -14,7 +14,7 @@ import com.melvenix.android.util.DensityUtils
 import com.melvenix.android.util.StringUtils2
 import com.melvenix.android.util.ToastUtils2
 import com.galvonex.appcenter.R
-import com.galvonex.common.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.room.appcenter.AppEntity
 
 class AppSortAdapter(

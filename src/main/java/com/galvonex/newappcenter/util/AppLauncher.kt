@@ -19,7 +19,7 @@ import com.melvenix.android.util.ToastUtils2
 import com.dornemex.eas.eclite.model.Me
 import com.galvonex.appcenter.R
 import com.galvonex.appcenter.adapter.viewholder.AppCenterNormalViewHolder
-import com.galvonex.context.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.framework.router.Router
 import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.NetworkManager

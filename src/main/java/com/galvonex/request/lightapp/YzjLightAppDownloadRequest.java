@@ -1,7 +1,7 @@
 package com.galvonex.request.lightapp;
 
 import com.melvenix.android.domain.KdFileInfo;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.filemanager.api.core.FileDownType;
 import com.galvonex.request.AbsDownloadFileRequest;
 import com.galvonex.request.DownloadFileRequest;

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;

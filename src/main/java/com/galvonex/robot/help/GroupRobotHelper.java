@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.context.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.framework.router.Router;
 
 public class GroupRobotHelper {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melvenix.android.ui.KDBaseFragment;
 import com.galvonex.common.util.ViewUtils;
-import com.galvonex.logger.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.module.search.R;
 import com.galvonex.search.base.SearchInputWatcher;
 import com.galvonex.search.base.SearchManager;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.galvonex.logger.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.module.search.R;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.UrlUtils;
 import com.dornemex.eas.eclite.model.Me;
-import com.galvonex.config.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.framework.router.Router;
 import com.galvonex.room.appcenter.AppEntity;
 

@@ -16,7 +16,7 @@ import com.melvenix.android.util.UrlUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.emp.auth.account.EmpAccountManager;
-import com.galvonex.CloudEnv;
+
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.IYzjProvider;
 import com.galvonex.config.EnvConfig;
@@ -116,13 +116,13 @@ public class RuntimeProvider implements IYzjProvider<IRuntimeService> {
             if (!TextUtils.isEmpty(deviceId)) {
                 userAgent.append(";deviceId:").append(deviceId);
             }
-            if (CloudEnv.isMixed()) {
+            if (AppConfig.isMixed()) {
                 userAgent.append(";oem:").append("jgxxjs");
             }
             // In mixed-cloud mode "(1035)" is appended, e.g. "10.2.3(1035)"; otherwise it is the
             // plain app version.
             String bnoVersion = appVersion;
-            if (CloudEnv.isMixed()) {
+            if (AppConfig.isMixed()) {
                 bnoVersion += "(1035)";
             }
             userAgent.append(";bno:").append(bnoVersion); //应用版本
@@ -151,7 +151,7 @@ public class RuntimeProvider implements IYzjProvider<IRuntimeService> {
 
         @Override
         public boolean isMixedCloud() {
-            return CloudEnv.isMixed();
+            return AppConfig.isMixed();
         }
 
         @Override

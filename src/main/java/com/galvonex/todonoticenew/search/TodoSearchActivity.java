@@ -25,7 +25,7 @@ import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.common.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.module.todo.R;
 import com.galvonex.todonoticenew.TodoNoticeRouter;
 import com.galvonex.todonoticenew.data.QuickApprovalResult;

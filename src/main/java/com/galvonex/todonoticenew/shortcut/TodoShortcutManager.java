@@ -2,7 +2,7 @@ package com.galvonex.todonoticenew.shortcut;
 
 import com.galvonex.common.util.JsonUtils;
 import com.galvonex.common.util.StreamUtils;
-import com.galvonex.context.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.melvenix.android.util.CommonUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Me;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.log.XlogUploadManager;

@@ -38,7 +38,7 @@ import com.galvonex.contact.xtuserinfo.userinfoprovider.XTUserInfoCommonViewProv
 import com.galvonex.domain.ExtUserAcceptDetail;
 import com.galvonex.domain.ExtUserAcceptResult;
 import com.galvonex.contact2.ShareInfo;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.network.NetworkManager;

@@ -16,7 +16,7 @@ import com.melvenix.android.util.FileChecker;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.Me;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.log.Logger;
 import com.galvonex.mixcloud.MixcloudManager;

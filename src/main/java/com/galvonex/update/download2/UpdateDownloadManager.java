@@ -20,7 +20,7 @@ import com.melvenix.android.update.UpgradeStepListener;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.ThreadUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.update.DownloadStatusListener;

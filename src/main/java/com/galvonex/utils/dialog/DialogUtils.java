@@ -11,7 +11,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.melvenix.android.util.V9LoadingDialog;
 import com.galvonex.framework.common.R;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.utils.dialog.MyDialogBase.ButtonClickListener;
 
 import java.lang.reflect.Constructor;

@@ -3,7 +3,7 @@ package com.galvonex.utils.helper;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.util.TextUtil;
 import com.dornemex.eas.eclite.model.Group;
-import com.galvonex.AppEnvironment;
+
 import com.galvonex.mixcloud.MixcloudManager;
 
 /**
@@ -60,7 +60,7 @@ public final class YzjRemoteUrlAssembler {
      * serverHost is resolved and passed along, but the prefix ignores it and uses AppConfig.host.
      */
     public static String getDownloadUrl(String fileId, DownloadType type, String networkId) {
-        String serverHost = MixcloudManager.getInstance().getServerHost(AppEnvironment.isMixed(), networkId);
+        String serverHost = MixcloudManager.getInstance().getServerHost(AppConfig.isMixed(), networkId);
         return buildDownloadUrl(serverHost, fileId, type);
     }
 
@@ -75,7 +75,7 @@ public final class YzjRemoteUrlAssembler {
 
     @Deprecated
     public static String getFileDownloadUrl(String fileId, String params, String networkId) {
-        String serverHost = MixcloudManager.getInstance().getServerHost(AppEnvironment.isMixed(), networkId);
+        String serverHost = MixcloudManager.getInstance().getServerHost(AppConfig.isMixed(), networkId);
         return buildFileDownloadUrl(serverHost, fileId, params);
     }
 

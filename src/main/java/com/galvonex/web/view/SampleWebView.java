@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.jgxxjs.yzj.R;
 import com.tencent.smtt.sdk.QbSdk;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.FullscreenUtils;
 import com.galvonex.web.core.WebManager;

@@ -13,7 +13,7 @@ import com.galvonex.checkin.homepage.RescueAlarmHolder;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.contact.dialogs.network.NetworkSwitcher;
 import com.galvonex.dbcache.CacheDatabase;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.util.MsgChgTimestamps;
 import com.galvonex.room.base.RoomManager;

@@ -19,7 +19,7 @@ import com.melvenix.android.util.SharedToWeibo;
 import com.melvenix.android.util.SharedToWx;
 import com.melvenix.android.util.SharedUtil;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.web.ui.ContentViewProvider;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.update.UpgradeStepListener;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 
 /**
  * Upgrade prompt that also receives download progress through onStep, showing it on the confirm

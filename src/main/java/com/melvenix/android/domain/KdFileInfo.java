@@ -7,7 +7,7 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.ServiceLocator;
-import com.galvonex.config.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.mixcloud.MixcloudManager;
 
 import java.io.Serializable;

@@ -9,8 +9,8 @@ import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.checkin.event.FlagEvent;
 import com.galvonex.im.client.ImClientManager;
-import com.galvonex.xlog.XlogManager;
-import com.galvonex.xlog.XlogRecord;
+import com.galvonex.log.XlogManager;
+import com.galvonex.log.XlogRecord;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,7 +1,7 @@
 package com.melvenix.android.util;
 
 import com.dornemex.eas.eclite.ui.utils.PrettyDateFormat;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.ResourceIds;
 
 import java.text.ParseException;

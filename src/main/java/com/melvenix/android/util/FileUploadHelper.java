@@ -3,7 +3,7 @@ package com.melvenix.android.util;
 import android.text.TextUtils;
 
 import com.melvenix.android.domain.KdFileInfo;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.log.Logger;
 import com.galvonex.filemanager.helper.DownloadCacheManager;
 import com.galvonex.filemanager.store.DownloadedFileStore;
@@ -185,7 +185,7 @@ public class FileUploadHelper {
         // A blank cached path means there is no local copy, so the file is downloaded first.
         if (StringUtils2.isBlank(filePath)) {
             //本地没有文件,需要下载第三方文件
-            String contextUrl = MixcloudManager.getInstance().getDownloadUrl(com.galvonex.AppConfig.isMixed(), fileInfo.getBizKey());
+            String contextUrl = MixcloudManager.getInstance().getDownloadUrl(com.melvenix.android.config.AppConfig.isMixed(), fileInfo.getBizKey());
             YzjDocumentDownloadRequest request = new YzjDocumentDownloadRequest(contextUrl, fileInfo, new AbsDownloadFileRequest.DownloadCallback() {
                 @Override
                 public void onProgress(int progress) {

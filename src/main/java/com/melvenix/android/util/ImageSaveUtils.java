@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.utils.FileUriUtils;
 import com.galvonex.utils.MediaFileUtils;
 import com.galvonex.utils.PathUtils;

@@ -16,7 +16,7 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.XtMenu;
 import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.galvonex.account.login.activity.TrustedDevicePhoneActivity;
-import com.galvonex.common.utils.Md5Utils;
+import com.galvonex.common.util.Md5Utils;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;

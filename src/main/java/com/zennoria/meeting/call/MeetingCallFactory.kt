@@ -2,7 +2,7 @@ package com.zennoria.meeting.call
 
 import android.content.Context
 import com.melvenix.android.data.PrefsManager
-import com.galvonex.config.AppConfig
+import com.melvenix.android.config.AppConfig
 import com.zennoria.meeting.call.helper.CallRoomStatusChecker
 import com.zennoria.meeting.call.unify.AudioCreateMeetingImpl
 import com.zennoria.meeting.call.unify.FourthTypeCreateMeetingImpl

@@ -21,7 +21,7 @@ import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.dbcache.SwitchableDatabase;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.im.fetch.model.MsgSlice;
 import com.galvonex.im.chat.entity.TextMsgEntity;
 

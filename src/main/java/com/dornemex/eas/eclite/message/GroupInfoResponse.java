@@ -18,7 +18,7 @@ import com.dornemex.eas.eclite.model.json.JsonHelper;
 import com.dornemex.eas.eclite.model.json.RecMessageItemDeserializer;
 import com.dornemex.eas.eclite.support.net.MessageException;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

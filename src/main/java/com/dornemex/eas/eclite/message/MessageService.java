@@ -23,7 +23,7 @@ import com.dornemex.eas.eclite.model.json.SynPersonDeserializer;
 import com.dornemex.eas.eclite.ui.utils.GlobalState;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.event.AvatarChangeEvent;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.DownloadPersonInfoRequest;

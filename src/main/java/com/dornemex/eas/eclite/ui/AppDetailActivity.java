@@ -381,7 +381,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 		tvCustomer = (TextView) findViewById(R.id.tv_customer_service);
 		tvCustomer.setOnClickListener(this);
 		// Customer service is hidden in the mixed flavor.
-		tvCustomer.setVisibility(com.galvonex.AppFlavor.isMixed() ? View.GONE : View.VISIBLE);
+		tvCustomer.setVisibility(com.melvenix.android.config.AppConfig.isMixed() ? View.GONE : View.VISIBLE);
 
 		/** App的名称 */
 		nameTxt = (TextView) headView.findViewById(R.id.portal_app_title_txt);

@@ -33,7 +33,7 @@ import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.common.ui.widget.NaviIndicatorView;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;

@@ -28,7 +28,7 @@ import com.galvonex.account.login.request.BaseLoginRequest;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.analytics.CountlyHelper;
 import com.galvonex.android.service.base.ServiceLocator;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.CommonUtils;
 import com.galvonex.common.util.Md5Utils;
 import com.galvonex.config.SoLoader;

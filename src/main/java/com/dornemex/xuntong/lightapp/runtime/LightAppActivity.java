@@ -32,7 +32,7 @@ import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.TitleBarController;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.UrlOpener;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -682,7 +682,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
     private boolean topTitleStyled = false;
 
     protected void applyTopTitleStyle(int style) {
-        AppLogger.d(TAG, "setTopTitleStyle: " + style);
+        Logger.d(TAG, "setTopTitleStyle: " + style);
         // adjustContentPadding reads this flag to decide whether hidden-title content needs status
         // bar padding.
         topTitleStyled = true;

@@ -64,7 +64,7 @@ import com.dornemex.emp.config.prefs.EmpAccount;
 import com.dornemex.emp.config.prefs.EmpAccountManager;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.account.register.RegisterFlowUtil;
-import com.galvonex.common.util.CollectionUtils;
+import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.contact.MobileContactSelectorActivity;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.contact2.CompanyInfo;
@@ -682,7 +682,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
                 if (response.isSuccess()) {
                     IndustryListResponse industryResponse = (IndustryListResponse) response;
                     if (industryResponse != null) {
-                        if (!CollectionUtils.isEmpty(industryResponse.industries)) {
+                        if (!CollectionUtils2.isEmpty(industryResponse.industries)) {
                             industries.addAll(industryResponse.industries);
                         }
                     }

@@ -26,14 +26,14 @@ import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.util.CommonUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.AppMode;
+
 import com.galvonex.account.login.fragment.CirrusCloudLoginFragment;
 import com.galvonex.account.login.fragment.EmailLoginFragment;
 import com.galvonex.account.login.fragment.LoginBaseFragment;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.account.login.fragment.XTLoginFragment;
 import com.galvonex.cast.CastManager;
-import com.galvonex.network.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +157,7 @@ public class LoginActivity extends MelveNixFragmentActivity {
             public void onClick(View v) {
                 // In mixed mode the hidden menu is ignored. Otherwise the environment dialog opens
                 // only after the multi-click check with arguments 5 and 1000 passes.
-                if (!AppMode.isMixed()) {
+                if (!AppConfig.isMixed()) {
                     if (CommonUtil.isMultiClick(v, 5, 1000)) {
                         showEnvironmentDialog();
                     }

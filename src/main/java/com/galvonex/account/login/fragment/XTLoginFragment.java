@@ -42,7 +42,7 @@ import com.dornemex.eas.eclite.support.dialog.CommonDialogs;
 import com.dornemex.emp.data.account.EmpAccount;
 import com.dornemex.emp.data.account.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.presenter2.WechatLoginAuthPresenter;

@@ -16,7 +16,7 @@ import com.galvonex.assistant.ViewCache;
 import com.galvonex.assistant.business.AssistantUi;
 import com.galvonex.assistant.net.model.ButtonClick;
 import com.galvonex.assistant.net.model.SVoiceModel;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 
 import io.adaptivecards.objectmodel.AdaptiveCard;
 import io.adaptivecards.objectmodel.BaseActionElement;

@@ -10,7 +10,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
 import com.galvonex.assistant.speech.SpeechCallback;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.ui.model.OcrResult;
 
 import java.util.HashMap;

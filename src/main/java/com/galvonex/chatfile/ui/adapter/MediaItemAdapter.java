@@ -14,7 +14,7 @@ import com.galvonex.chatfile.callback.ChatFileListView;
 import com.galvonex.chatfile.data.PageParams;
 import com.galvonex.chatfile.data.event.GFEvent;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
-import com.galvonex.common.utils.DateUtils;
+import com.galvonex.common.util.DateUtils;
 import com.galvonex.filemanager.icon.FileOpener;
 import com.galvonex.utils.helper.YzjRemoteUrlAssembler;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.melvenix.android.util.DensityUtils;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 
 /**
  * Cell spacing for grids. In a vertical grid the first column gets no left gap and the last row no

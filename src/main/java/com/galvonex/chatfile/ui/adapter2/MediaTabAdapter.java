@@ -10,7 +10,7 @@ import com.galvonex.chatfile.data.FolderNav;
 import com.galvonex.chatfile.data.PageParams;
 import com.galvonex.chatfile.ui.adapter.MediaItemAdapter;
 import com.galvonex.chatfile.viewmodel.FileCache;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.ScreenUtils;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.checkin.event.ClearFlagEvent;
 import com.galvonex.checkin.data.DAttendNetWrapBean;
 import com.galvonex.checkin.data.PictureSignBean;

@@ -10,7 +10,7 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.checkin.event.ClearFlagEvent;
 import com.galvonex.checkin.data.DAttendClockTokenBean;
 import com.galvonex.checkin.data.DAttendNetWrapBean;

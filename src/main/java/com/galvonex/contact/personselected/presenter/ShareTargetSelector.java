@@ -32,7 +32,7 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.model.ShareConstants;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.utils.MessageHelper;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.contact2.UnverifiedUserList;
 import com.galvonex.domain.ExtPerson;
 import com.galvonex.im.chat.entity.ChatMsgConstants;

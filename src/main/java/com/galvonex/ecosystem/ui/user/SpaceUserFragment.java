@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvenix.android.util.DialogHelper;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.galvonex.app.AppContextHolder;
-import com.galvonex.common.util.CollectionUtils;
+import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.module.eco.R;
 import com.galvonex.ecosystem.selection.OrgCheckState;
 import com.galvonex.ecosystem.selection.SpaceItemConverter;
@@ -127,7 +127,7 @@ public class SpaceUserFragment extends Fragment {
                     return;
                 }
                 // An empty or null result adds nothing, not even the section title.
-                if (CollectionUtils.isEmpty(users)) {
+                if (CollectionUtils2.isEmpty(users)) {
                     return;
                 }
                 List<AbsSpaceItemView> list = new ArrayList<>();
@@ -172,7 +172,7 @@ public class SpaceUserFragment extends Fragment {
                 if (getActivity() == null || getContext() == null || getActivity().isFinishing()) {
                     return;
                 }
-                if (CollectionUtils.isEmpty(users)) {
+                if (CollectionUtils2.isEmpty(users)) {
                     return;
                 }
                 List<AbsSpaceItemView> list = new ArrayList<>();

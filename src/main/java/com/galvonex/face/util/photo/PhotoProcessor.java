@@ -20,7 +20,7 @@ import com.melvenix.android.util.BitmapUtil2;
 import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.utils.DateUtil;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.face.data.SignWaterMark;
 import com.galvonex.log.Logger;

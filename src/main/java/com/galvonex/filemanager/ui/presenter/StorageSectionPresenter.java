@@ -17,7 +17,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.widget.span.TextSpanBuilder;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.filemanager.bean.YzjStorageData;
 import com.galvonex.filemanager.helper.DownloadCacheManager;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.galvonex.common.util.ScreenUtils;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.mediapicker.MediaPickerResources;
 import com.galvonex.mediapicker.util.MediaFileUtils;
 import com.galvonex.mediapicker.bean.BMediaFile;

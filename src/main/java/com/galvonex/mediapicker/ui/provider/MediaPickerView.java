@@ -16,7 +16,7 @@ import com.melvenix.android.ui.view.TitleBar;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.common.util.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.mediapicker.MediaPickerResources;
 import com.galvonex.mediapicker.callback.FolderListener;

@@ -6,7 +6,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.galvonex.common.util.DeviceUtils;
-import com.galvonex.context.AppContext;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.service.IApplicationService;
 
 import java.lang.reflect.Method;
@@ -30,13 +30,13 @@ public class AppStateUtil {
     }
 
     private static boolean  isPopupPermitted(){
-        AppOpsManager app=(AppOpsManager)AppContext.getContext().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager app=(AppOpsManager)AppContextHolder.getContext().getSystemService(Context.APP_OPS_SERVICE);
         // Any reflection or invocation failure, including a missing method, counts as not
         // permitted.
         try{
             // checkOpNoThrow(int, int, String) is hidden, so it is called through reflection
             Method method = app.getClass().getMethod("checkOpNoThrow", new Class[]{int.class,int.class,String.class});
-            int i=(Integer)method.invoke(app, 10021, Process.myUid(),AppContext.getContext().getPackageName() );
+            int i=(Integer)method.invoke(app, 10021, Process.myUid(),AppContextHolder.getContext().getPackageName() );
             // Only MODE_ALLOWED counts; every other mode returns false.
             if(i==AppOpsManager.MODE_ALLOWED){
                 return true;

@@ -15,7 +15,7 @@ import com.melvenix.android.ui.notification.NotifyRingConfig;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.android.service.base.ServiceLocator;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.delegate.IExtCmdDelegate;
 import com.galvonex.delegate.IPushDelegate;
 import com.galvonex.log.Logger;

@@ -12,7 +12,7 @@ import com.melvenix.android.ui.notification.NotificationHelper;
 import com.melvenix.android.ui.notification.NotifyChannelType;
 import com.melvenix.android.ui.notification.NotifyRingConfig;
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.MeetingResources;
 import com.galvonex.meeting.common.manager.MeetingCreatorFactory;

@@ -3,7 +3,7 @@ package com.galvonex.meeting.common.request;
 import android.text.TextUtils;
 
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.Response;
 

@@ -9,7 +9,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseJsOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 
 /**
  * 设置工作台列表

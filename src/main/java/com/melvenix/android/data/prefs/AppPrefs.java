@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.Me;
 import com.tencent.mmkv.MMKV;
-import com.galvonex.context.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 
 import java.util.Map;

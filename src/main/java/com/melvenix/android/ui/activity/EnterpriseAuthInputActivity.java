@@ -47,7 +47,7 @@ import com.dornemex.eas.eclite.commons.CommonConstants;
 import com.dornemex.eas.eclite.message.openserver.AddOrgMembersResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.emp.net.message.mcloud.EnterpriseAuthRequest;
-import com.galvonex.AppEnvironment;
+
 import com.galvonex.location.LocationLog;
 import com.galvonex.location.data.YZJLocation;
 import com.galvonex.location.data.config.LocationConfig;
@@ -340,7 +340,7 @@ public class EnterpriseAuthInputActivity extends SwipeBackActivity implements Vi
                 }
 
                 String uploadUrl = MixcloudManager.getInstance()
-                        .getUploadHost(AppEnvironment.isMixed(), "common");
+                        .getUploadHost(AppConfig.isMixed(), "common");
                 SendShareLocalFileRequest request = new SendShareLocalFileRequest(
                         null, uploadUrl);
                 request.setFilePaths(filePaths);

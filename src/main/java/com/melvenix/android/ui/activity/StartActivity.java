@@ -68,7 +68,7 @@ import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.LightAppRuntimeHelper;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionConstants;
 import com.galvonex.account.login.activity.LoginActivity;

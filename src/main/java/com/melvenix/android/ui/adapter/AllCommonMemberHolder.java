@@ -11,7 +11,7 @@ import com.melvenix.android.ui.view.BadgeView;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.Group;
 import com.galvonex.common.util.DateUtils;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.utils.TimeFormatter;
 
 /**

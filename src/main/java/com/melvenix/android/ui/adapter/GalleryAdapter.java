@@ -19,7 +19,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.galvonex.common.util.TimeFormatUtils;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.galvonex.utils.UriUtils;
 
 import java.io.File;
@@ -310,7 +310,7 @@ public class GalleryAdapter extends BaseAdapter {
                             return;
                         }
 
-                        AppLogger.d("Multi", image.getPath());
+                        Logger.d("Multi", image.getPath());
                         // Removing an item shifts the numbers of every later selection down by
                         // one, so the whole grid is redrawn.
                         if (checkedStates[position]) {
@@ -391,7 +391,7 @@ public class GalleryAdapter extends BaseAdapter {
                             return;
                         }
 
-                        AppLogger.d("Multi", video.getPath());
+                        Logger.d("Multi", video.getPath());
                         if (checkedStates[position]) {
                             checkedStates[position] = false;
                             selectedItems.remove(videoItem);

@@ -15,7 +15,7 @@ import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.client.channel.ChannelUtils;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.log.XlogUploadManager;
 import com.galvonex.ui.activity.ColorEggsActivity;

@@ -11,7 +11,7 @@ import com.melvenix.android.domain.EmotionDBEntity;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;

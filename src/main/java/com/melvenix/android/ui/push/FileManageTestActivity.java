@@ -11,7 +11,7 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
-import com.galvonex.AppEnv;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.mediapicker.builder.GalleryBuilder;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -54,8 +54,8 @@ public class FileManageTestActivity extends SwipeBackActivity implements View.On
             }
         };
 
-        // The upload host is chosen by whether AppEnv reports mixed mode.
-        final String path = MixcloudManager.getInstance().getUploadHost(AppEnv.isMixed(), "xuntong");
+        // The upload host is chosen by whether AppConfig reports mixed mode.
+        final String path = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), "xuntong");
         final SendInputStreamUploadRequest uploadRequest = new SendInputStreamUploadRequest(callback, path);
         uploadRequest.setInputStreamList(pendingInputStreams);
         uploadRequest.setBizType("common");

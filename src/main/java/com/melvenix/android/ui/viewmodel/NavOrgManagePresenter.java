@@ -23,7 +23,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.openserver.FileUrlRequest;
 import com.dornemex.eas.eclite.message.openserver.FileUrlResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.log.Logger;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.network.NetworkManager;

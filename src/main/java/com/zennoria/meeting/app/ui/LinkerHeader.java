@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.melvenix.android.util.StringResUtils;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.control.EngineManager;
 import com.zennoria.meeting.app.helper.MeetingController;
@@ -63,7 +63,7 @@ public class LinkerHeader extends FrameLayout {
         inflate(context, R.layout.meeting_main_header, this);
         rootLayout = findViewById(R.id.meeting_ly_main_header_root);
         spaceSize = getResources().getDimension(R.dimen.meeting_main_space);
-        AppLogger.d(TAG, "init: " + spaceSize);
+        Logger.d(TAG, "init: " + spaceSize);
         RecyclerView recyclerView = findViewById(R.id.meeting_app_main_header_rv);
         users = new ArrayList<>();
         gridLayoutManager = new GridLayoutManager(context, 1);
@@ -81,7 +81,7 @@ public class LinkerHeader extends FrameLayout {
      * @return span是否有改变
      */
     private boolean updateSpanCount(int size) {
-        AppLogger.d(TAG, "updateSpanCountAndLayout: " + size);
+        Logger.d(TAG, "updateSpanCountAndLayout: " + size);
         int item, span, width;
         // An empty list hides the header and reports no span change.
         if (size == 0) {
@@ -169,7 +169,7 @@ public class LinkerHeader extends FrameLayout {
      * 增加一个item
      */
     public boolean addUser(MeetingUserStatusModel user) {
-        AppLogger.d(TAG, "add: ");
+        Logger.d(TAG, "add: ");
         // 此时model里的数据已经是最新的 所以里面真实引用更改
         int index = users.indexOf(user);
         if (index >= 0 && index < users.size()) {
@@ -200,7 +200,7 @@ public class LinkerHeader extends FrameLayout {
     }
 
     public void refreshUsers(List<MeetingUserStatusModel> users) {
-        AppLogger.d(TAG, "refresh: ");
+        Logger.d(TAG, "refresh: ");
         this.users.clear();
         this.users.addAll(users);
         updateSpanCount(this.users.size());
@@ -212,12 +212,12 @@ public class LinkerHeader extends FrameLayout {
      * 移除一个item
      */
     public boolean removeUser(MeetingUserStatusModel user) {
-        AppLogger.d(TAG, "remove: ");
+        Logger.d(TAG, "remove: ");
         // The remote video view is detached even when the user is not in the list.
         EngineManager.getInstance().getEngine().setupRemoteVideo(null, user.getUid(), MeetingController.getInstance().getVideoSource(user.getUid()));
         int index = users.indexOf(user);
         if (index >= 0 && index < users.size()) {
-            AppLogger.d(TAG, "remove: true");
+            Logger.d(TAG, "remove: true");
             users.remove(index);
             if (updateSpanCount(users.size())) {
                 userAdapter.notifyItemRemoved(index);
@@ -234,7 +234,7 @@ public class LinkerHeader extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        AppLogger.d(TAG, "onSizeChanged: ");
+        Logger.d(TAG, "onSizeChanged: ");
     }
 
     /**
@@ -245,7 +245,7 @@ public class LinkerHeader extends FrameLayout {
     }
 
     public void remove(List<MeetingUserStatusModel> users) {
-        AppLogger.d(TAG, "remove: list");
+        Logger.d(TAG, "remove: list");
         if (users.isEmpty()) return;
         for (MeetingUserStatusModel user : users) {
             EngineManager.getInstance().getEngine().setupRemoteVideo(null, user.getUid(), MeetingController.getInstance().getVideoSource(user.getUid()));
@@ -253,7 +253,7 @@ public class LinkerHeader extends FrameLayout {
         // A single user goes through removeUser so the removal is item-based rather than a full
         // refresh.
         if (users.size() == 1) {
-            AppLogger.d(TAG, "remove: list 0");
+            Logger.d(TAG, "remove: list 0");
             removeUser(users.get(0));
         } else {
             int size = this.users.size();
@@ -261,7 +261,7 @@ public class LinkerHeader extends FrameLayout {
             // actually removed.
             this.users.removeAll(users);
             if (this.users.size() < size) {
-                AppLogger.d(TAG, "remove: list true");
+                Logger.d(TAG, "remove: list true");
                 updateSpanCount(this.users.size());
                 userAdapter.notifyDataSetChanged();
             }
@@ -277,7 +277,7 @@ public class LinkerHeader extends FrameLayout {
         int minSize = Math.min(StringResUtils.Screen.getDisplayMetrics().widthPixels, StringResUtils.Screen.getDisplayMetrics().heightPixels);
         ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
         int assistHeight = (int) ((minSize + spaceSize) * 4f / 3f);
-        AppLogger.d(TAG, "assistHeight: " + minSize + "|" + spaceSize + "|" + assistHeight);
+        Logger.d(TAG, "assistHeight: " + minSize + "|" + spaceSize + "|" + assistHeight);
         if (parentHeight > assistHeight) {
             layoutParams.height = assistHeight + rate;
             expanded = true;

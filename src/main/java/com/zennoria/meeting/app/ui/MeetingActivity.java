@@ -19,7 +19,7 @@ import com.melvenix.android.ui.StatusBarHelper;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.galvonex.lifecycle.observer.NonNullObserver;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.permission.PermissionCallback;
 import com.galvonex.meeting.common.permission.PermissionHelper;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
@@ -195,7 +195,7 @@ public class MeetingActivity extends MelveNixFragmentActivity {
     }
 
     private void replaceFragment(Fragment fragment, boolean isPortrait) {
-        AppLogger.d(TAG, "replaceFragment: ");
+        Logger.d(TAG, "replaceFragment: ");
 
         if (isPortrait) {
             // Orientation and window flags are touched only when the requested orientation

@@ -13,7 +13,7 @@ import com.melvenix.android.util.StringResUtils;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.common.util.alert.SystemAlertHelper;
 import com.galvonex.floatball.permission.FloatBallPermissionListener;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.helper.MemberManager;
 import com.galvonex.meeting.common.helper.PersonSyncHelper;
 import com.galvonex.meeting.common.model.MeetingMember;
@@ -222,7 +222,7 @@ public class MeetingViewModel extends AndroidViewModel {
         @Override
         public void onEngineError(int err, String msg) {
             super.onEngineError(err, msg);
-            AppLogger.d(TAG, "onEngineError: " + err + "|" + msg);
+            Logger.d(TAG, "onEngineError: " + err + "|" + msg);
             // Error 10001 is logged but never shown to the user.
             if (err == 10001) {
                 return;
@@ -233,7 +233,7 @@ public class MeetingViewModel extends AndroidViewModel {
         @Override
         public void onEngineWarning(int warn, String msg) {
             super.onEngineWarning(warn, msg);
-            AppLogger.d(TAG, "onEngineWarning: " + warn + "|" + msg);
+            Logger.d(TAG, "onEngineWarning: " + warn + "|" + msg);
             // Warnings 10001, 10002 and 106 are only logged. Every other warning is shown.
             if (warn != 10001
                     && warn != 10002
@@ -267,7 +267,7 @@ public class MeetingViewModel extends AndroidViewModel {
                 if (MeetingController.getInstance().isLocalUser(audioVolume.getUserId())) {
                     viewStates.selfVolume().setValue(audioVolume.getVolume());
                 }
-                AppLogger.d(TAG, "onAudioVolumeChanged: " + audioVolume.getUserId() + "|" + audioVolume.getVolume());
+                Logger.d(TAG, "onAudioVolumeChanged: " + audioVolume.getUserId() + "|" + audioVolume.getVolume());
                 volumeMap.put(audioVolume.getUserId(), audioVolume.getVolume());
             }
             viewStates.volumeMap().setValue(volumeMap);
@@ -647,7 +647,7 @@ public class MeetingViewModel extends AndroidViewModel {
     private class VideoStatsListener implements DebugHelper.Listener {
         @Override
         public void onVideoStatsChanged(Map<String, VideoStats> states) {
-            AppLogger.d(TAG, "onVideoStatsChanged: ");
+            Logger.d(TAG, "onVideoStatsChanged: ");
             viewStates.videoStats().setValue(states);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.floating.window.BaseFloatView;
 import com.galvonex.common.floating.window.FloatWindow;
 import com.galvonex.common.ui.widget.RoundImageView;

@@ -3,7 +3,7 @@ package com.zennoria.meeting.call.helper
 import android.content.Context
 import android.text.TextUtils
 import com.galvonex.android.service.base.ServiceLocator
-import com.galvonex.foundation.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.meeting.common.manager.MeetingListManager
 import com.galvonex.meeting.common.request.ErrorToastCallback
 import com.galvonex.meeting.common.request.ShareFileErrorCallback

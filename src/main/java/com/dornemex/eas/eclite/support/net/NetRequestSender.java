@@ -8,7 +8,7 @@ import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.galvonex.AppMode;
+
 import com.galvonex.language.LanguageSettings;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.network.CommonHeaderInterceptor;
@@ -252,7 +252,7 @@ public class NetRequestSender {
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             }
-            if (AppMode.isMixed()) {
+            if (AppConfig.isMixed()) {
                 return builder.build();
             } else {
                 okHttpClient = builder.build();

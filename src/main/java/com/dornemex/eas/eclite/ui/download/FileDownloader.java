@@ -13,7 +13,7 @@ import com.melvenix.android.util.FileUploadHelper;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.WebFilePreviewActivity;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.galvonex.app.AppContext;
-import com.galvonex.common.util.CollectionUtils;
+import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.eco.res.Eco2Resource;
 import com.galvonex.ecosystem.data.EcoOrgInfo;
 import com.galvonex.ecosystem.data.EcoOrgWrapper;
@@ -122,7 +122,7 @@ public class LeagueSecondFragment extends Fragment {
 
                 @Override
                 protected void onFail(NetworkException exception) {
-                    Toast.makeText(AppContext.getContext(), exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContextHolder.getContext(), exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class LeagueSecondFragment extends Fragment {
 
                     // An empty or null result adds no title, so no header appears without rows
                     // beneath it.
-                    if (CollectionUtils.isEmpty(users)) {
+                    if (CollectionUtils2.isEmpty(users)) {
                         return;
                     }
                     // Users without a department are appended under their own title

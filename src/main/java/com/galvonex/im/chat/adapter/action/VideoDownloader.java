@@ -8,7 +8,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.camera.business.request.VideoDownloadRequest;
 import com.galvonex.camera.capture.CaptureStorage;
 import com.galvonex.camera.ui.activity.CompleteVideoActivity;

@@ -30,7 +30,7 @@ import com.dornemex.eas.eclite.cache.GroupNicknameStore;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.contact.helper.PersonDetailLoader;
 import com.galvonex.domain.ChatBannerBean;
 import com.galvonex.domain.GroupClassifyEntity;

@@ -9,7 +9,7 @@ import com.melvenix.android.util.ToastUtils2
 import com.dornemex.eas.eclite.model.Me
 import com.dornemex.eas.eclite.model.PersonDetail
 import com.galvonex.appcenter.AppCenterR
-import com.galvonex.context.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.networksdk.network.Response.ResponseCallback

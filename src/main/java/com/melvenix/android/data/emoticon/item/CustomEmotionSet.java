@@ -82,7 +82,7 @@ public class CustomEmotionSet implements EmotionSet{
      * Computed on every call rather than cached.
      */
     public static String getCustomEmotionBaseUrl(){
-        String prefix = MixcloudManager.getInstance().pickHost(com.galvonex.AppConfig.isMixed(), "common", AppConfig.staticHost);
+        String prefix = MixcloudManager.getInstance().pickHost(com.melvenix.android.config.AppConfig.isMixed(), "common", AppConfig.staticHost);
 
         return YzjRemoteUrlAssembler.getDocDownloadPrefix(prefix);
     }

@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.galvonex.common.ui.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
-import com.galvonex.context.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.lifecycle.LiveDataHelper;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.LinkerHeader;
@@ -73,7 +73,7 @@ public class PortraitNormalFragment extends Fragment {
     private Observer<UpdateUser> mainLinkedObserver = new LiveDataHelper.NonNullObserver<UpdateUser>() {
         @Override
         protected void onNonNullChanged(@NonNull UpdateUser updateUser) {
-            AppLogger.d(TAG, "onChanged: mainLinkedObserver");
+            Logger.d(TAG, "onChanged: mainLinkedObserver");
             for (MeetingUserStatusModel statusModel : updateUser.getUsers()) {
                 Log.d(TAG, "onEntityChanged: " + statusModel.toString());
             }
@@ -106,7 +106,7 @@ public class PortraitNormalFragment extends Fragment {
 
             // A single added or removed user gets a targeted notify; larger batches go through
             // DiffUtil.
-            AppLogger.d(TAG, "onChanged: mainUserObserver " + users.size() + " | " + updateUser.isAdd() + " | " + updateUser.isRemove());
+            Logger.d(TAG, "onChanged: mainUserObserver " + users.size() + " | " + updateUser.isAdd() + " | " + updateUser.isRemove());
             if (updateUser.isAdd()) {
                 if (users.isEmpty()) {
 
@@ -116,7 +116,7 @@ public class PortraitNormalFragment extends Fragment {
                     addUser(users.get(0));
                     return;
                 }
-                AppLogger.d(TAG, "onEntityChanged: add begin " + users.size());
+                Logger.d(TAG, "onEntityChanged: add begin " + users.size());
                 List<MeetingUserStatusModel> result = new ArrayList<>(meetingUsers);
                 // Removing first and then prepending puts the new users at the top with no
                 // duplicates. Example: list [A,B,C] plus [C,D] gives [C,D,A,B].
@@ -124,7 +124,7 @@ public class PortraitNormalFragment extends Fragment {
                 result.addAll(0, users);
 
                 updateListWithDiff(result);
-                AppLogger.d(TAG, "onEntityChanged: add finish");
+                Logger.d(TAG, "onEntityChanged: add finish");
 
             } else if (updateUser.isRemove()) {
                 if (users.isEmpty()) {
@@ -136,11 +136,11 @@ public class PortraitNormalFragment extends Fragment {
                     removeUser(users.get(0));
                     return;
                 }
-                AppLogger.d(TAG, "onEntityChanged: remove begin ");
+                Logger.d(TAG, "onEntityChanged: remove begin ");
                 List<MeetingUserStatusModel> result = new ArrayList<>(meetingUsers);
                 result.removeAll(users);
                 updateListWithDiff(result);
-                AppLogger.d(TAG, "onEntityChanged: remove finish ");
+                Logger.d(TAG, "onEntityChanged: remove finish ");
             } else {
                 // A full replacement has no diff, so the whole adapter, header included, is
                 // refreshed.
@@ -155,7 +155,7 @@ public class PortraitNormalFragment extends Fragment {
     private Observer<List<MeetingUserStatusModel>> kickUserObserver = new Observer<List<MeetingUserStatusModel>>() {
         @Override
         public void onChanged(List<MeetingUserStatusModel> statusModelList) {
-            AppLogger.d(TAG, "onChanged: kickUserObserver");
+            Logger.d(TAG, "onChanged: kickUserObserver");
             // An empty list falls through to the diff path and changes nothing.
             if (statusModelList.size() == 1) {
                 removeUser(statusModelList.get(0));
@@ -164,7 +164,7 @@ public class PortraitNormalFragment extends Fragment {
                 result.removeAll(statusModelList);
                 updateListWithDiff(result);
             }
-            AppLogger.d(TAG, "onChanged: kickUserObserver finish");
+            Logger.d(TAG, "onChanged: kickUserObserver finish");
         }
     };
 
@@ -357,7 +357,7 @@ public class PortraitNormalFragment extends Fragment {
         meetingUsers.clear();
         meetingUsers.addAll(userList);
         result.dispatchUpdatesTo(headerAdapter);
-        AppLogger.d(TAG, "diffUpdate: finish");
+        Logger.d(TAG, "diffUpdate: finish");
     }
 
 }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.galvonex.common.ui.widget.CircleProgressView;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.galvonex.utils.ClickUtils;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingControlHelper;
@@ -119,7 +119,7 @@ public class MeetingBottomControlLayout extends FrameLayout {
         meetingViewModel.getViewStates().getFileConvertLiveData().observe(lifecycleOwner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer convertStatus) {
-                AppLogger.d(TAG, "onChanged: getFileConvertLiveData " + convertStatus);
+                Logger.d(TAG, "onChanged: getFileConvertLiveData " + convertStatus);
                 // Any popup already showing is closed first, so at most one convert popup is
                 // visible at a time.
                 if (convertPopup != null && convertPopup.isShowing()) {
@@ -151,7 +151,7 @@ public class MeetingBottomControlLayout extends FrameLayout {
         meetingViewModel.getViewStates().getFileConvertingLiveData().observe(lifecycleOwner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer progress) {
-                AppLogger.d(TAG, "getFileConvertingLiveData onChanged: " + progress);
+                Logger.d(TAG, "getFileConvertingLiveData onChanged: " + progress);
                 // -1 hides the progress ring. Any other value is taken as progress and drawn as
                 // the ring's start arc.
                 if (progress == -1) {

@@ -12,7 +12,7 @@ import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.zennoria.meeting.app.R;
 
 /**
@@ -82,7 +82,7 @@ public class RectProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        AppLogger.d(TAG, "onDraw: " + getWidth() + "|" + getHeight() + "|" + getMeasuredWidth() + "|" + getMeasuredHeight());
+        Logger.d(TAG, "onDraw: " + getWidth() + "|" + getHeight() + "|" + getMeasuredWidth() + "|" + getMeasuredHeight());
 
         // Multiplying before dividing keeps integer precision: height 200 and progress 30 of 100
         // give 200 - 6000 / 100 = 140, so the top 140 px are normal and the bottom 60 px are

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.galvonex.common.ui.adapter.recyclerview.CommonPayloadsAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
-import com.galvonex.logger.Logger;
+import com.galvonex.log.Logger;
 import com.zennoria.meeting.call.helper.CallHelper;
 import com.zennoria.meeting.call.request.MeetingUserStatusModel;
 import com.zennoria.meeting.call.ui.main.VolumeMap;

@@ -2,7 +2,7 @@ package com.zennoria.meeting.call.ui.adapter;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import com.galvonex.logger.Logger;
+import com.galvonex.log.Logger;
 import com.zennoria.meeting.call.request.MeetingUserStatusModel;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvonex.logger.Logger;
+import com.galvonex.log.Logger;
 
 /**
  * 用于处理参会人网格布局

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.melvenix.android.util.ResourceUtils
 import com.dornemex.eas.eclite.model.PersonDetail
 import com.galvonex.android.service.base.ServiceLocator
-import com.galvonex.context.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.log.Logger
 import com.galvonex.meeting.common.request.ErrorToastCallback

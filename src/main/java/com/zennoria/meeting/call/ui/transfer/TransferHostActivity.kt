@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvenix.android.util.ResourceUtils
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
-import com.galvonex.context.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.ui.dialog.MeetingDialogFragment
 import com.galvonex.utils.ViewClickBinder
 import com.zennoria.meeting.call.MeetingResources

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import com.jakewharton.rxbinding2.view.RxView
 import com.melvenix.android.util.ResourceUtils
 import com.dornemex.eas.eclite.model.Me
-import com.galvonex.app.AppContextHolder
+import com.galvonex.app.context.AppContextHolder
 import com.galvonex.common.ui.widget.PressAlphaImageView
 import com.galvonex.framework.router.Router
 import com.galvonex.utils.ViewClickBinder

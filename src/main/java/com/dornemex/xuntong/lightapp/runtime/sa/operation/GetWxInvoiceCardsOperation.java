@@ -16,7 +16,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.WXInvoice;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.IProguardKeeper;

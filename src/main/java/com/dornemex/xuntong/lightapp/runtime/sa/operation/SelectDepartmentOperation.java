@@ -14,7 +14,7 @@ import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.galvonex.common.json.JsonUtils;
+import com.galvonex.common.util.JsonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

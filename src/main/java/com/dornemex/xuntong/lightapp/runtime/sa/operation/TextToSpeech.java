@@ -8,7 +8,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.galvonex.common.utils.FileUtils2;
+import com.galvonex.common.util.FileUtils2;
 import com.galvonex.euterpelib.VoiceManager;
 import com.galvonex.euterpelib.speech.callback.SpeechCallback;
 import com.galvonex.euterpelib.utils.AudioUtils;

@@ -15,7 +15,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.tencent.ilivesdk.view.BaseVideoView;
 import com.galvonex.common.ui.NoScrollViewPager;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.galvonex.meeting.av.helper.main.AVViewHelper;
 import com.galvonex.meeting.av.home.AbsAVMeetingActivity;
 import com.galvonex.meeting.av.home.IAVViewModel;
@@ -182,13 +182,13 @@ public class VideoActivity extends AbsAVMeetingActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            AppLogger.d(TAG, "onConfigurationChanged: land");
+            Logger.d(TAG, "onConfigurationChanged: land");
             // In landscape both directions use black fill; portrait falls back to the
             // source-dependent rule.
             liveRootView.setSameDirectionRenderMode(BaseVideoView.BaseRenderMode.BLACK_TO_FILL);
             liveRootView.setDiffDirectionRenderMode(BaseVideoView.BaseRenderMode.BLACK_TO_FILL);
         } else {
-            AppLogger.d(TAG, "onConfigurationChanged: por");
+            Logger.d(TAG, "onConfigurationChanged: por");
             updateRenderMode();
             viewPager.setCurrentItem(1, false);
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.common.ui.adapter.recyclerview.base.RecyclerItemDelegate;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
-import com.galvonex.app.AppContextHolder;
+import com.galvonex.app.context.AppContextHolder;
 import com.zennoria.meeting.call.MeetingResources;
 import com.zennoria.meeting.call.ui.main.audio.data.AudioItemModel;
 import com.zennoria.meeting.call.ui.main.audio.data.AudioStubModel;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.galvonex.app.resources.AppResources
+import com.jgxxjs.yzj.R
 import com.galvonex.log.Logger
 import transformations.BlurTransformation
 import transformations.CircleBorderTransformation
@@ -105,7 +105,7 @@ class ImageLoader private constructor(
      * in getDefaultTransformations.
      */
     fun circleWithPlaceholder(
-        @DrawableRes drawableRes: Int = AppResources.DrawableRes.common_img_people,
+        @DrawableRes drawableRes: Int = R.drawable.common_img_people,
         transformation: Boolean = false
     ): ImageLoader {
         this.circle = true

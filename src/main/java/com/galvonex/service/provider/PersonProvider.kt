@@ -7,7 +7,7 @@ import com.melvenix.android.util.ActivityIntentTools
 import com.dornemex.eas.eclite.model.PersonDetail
 import com.galvonex.android.service.base.IYzjProvider
 import com.galvonex.contact.personselected.compensate.OidToPersonsRequest
-import com.galvonex.constant.AppConstants
+import com.galvonex.app.context.AppConstants
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.service.IPersonService
 import com.galvonex.utils.PersonDetailLoader

@@ -5,7 +5,7 @@ import com.melvenix.android.data.prefs.sensitive.SensitiveInfoStore;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.controller.HeaderController;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.galvonex.config.AppConstants;
+import com.galvonex.app.context.AppConstants;
 
 /**
  * Process-wide cache of the signed-in user, loaded lazily from persistent stores and written back

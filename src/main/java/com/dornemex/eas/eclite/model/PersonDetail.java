@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.TextUtil;
 import com.dornemex.eas.eclite.controller.HeaderController;
-import com.galvonex.config.AppConstants;
+import com.galvonex.app.context.AppConstants;
 import com.galvonex.im.forward.ForwardTarget;
 
 import java.util.ArrayList;

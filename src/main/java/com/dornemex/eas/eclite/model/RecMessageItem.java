@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.json2.JsonUtils;
-import com.galvonex.util.IdCheckUtils;
+import com.galvonex.app.context.IdCheckUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -512,6 +512,6 @@ public class RecMessageItem implements Serializable {
     public boolean isCanMerge(int session_status) {
         String not_merger_groups = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586"; // 一个群，id写死
         return (msgType != 1 && msgType != 17)
-                && (!IdCheckUtils.isValidId(fromUserId) && ((!TextUtils.isEmpty(groupId) && groupId.contains(not_merger_groups)) || session_status == 1 || session_status == 2));
+                && (!IdCheckUtils.isXtId(fromUserId) && ((!TextUtils.isEmpty(groupId) && groupId.contains(not_merger_groups)) || session_status == 1 || session_status == 2));
     }
 }

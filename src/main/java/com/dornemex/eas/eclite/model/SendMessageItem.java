@@ -28,7 +28,7 @@ import com.galvonex.im.chat.entity.FileMsgEntity;
 import com.galvonex.im.chat.entity.ImageTextMsgEntity;
 import com.galvonex.im.chat.message.MessageItemFactory;
 import com.galvonex.imsdk.util.IMExecutors;
-import com.galvonex.identity.IdCheckUtils;
+import com.galvonex.app.context.IdCheckUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.robot.request.bean.RobotCtoModel;
 import com.galvonex.utils.ChatIdUtils;
@@ -1008,7 +1008,7 @@ public class SendMessageItem implements Serializable, Cloneable {
                             isAtAll = true;
                             break;
                         } else if (!TextUtils.isEmpty(bData)) {
-                            if (IdCheckUtils.isPersonId(bData)) {
+                            if (IdCheckUtils.isXtId(bData)) {
                                 if (ins.notifyIds == null) {
                                     ins.notifyIds = new HashSet<>();
                                 }

@@ -30,7 +30,7 @@ import com.galvonex.common.util.FileUtils2;
 import com.galvonex.common.util.TextCodec;
 import com.galvonex.domain.PersonBrief;
 import com.galvonex.domain.ShareImageBean;
-import com.galvonex.identity.IdCheckUtils;
+import com.galvonex.app.context.IdCheckUtils;
 import com.galvonex.im.chat.entity.AppShareMsgEntity;
 import com.galvonex.im.chat.entity.ChatMsgConstants;
 import com.galvonex.im.chat.entity.FileMsgEntity;
@@ -377,7 +377,7 @@ public class MessageItemFactory {
             sendMessageItem.replyRootMsgId = item.msgId;
         }
         String personName = null;
-        if (IdCheckUtils.isRobotId(item.fromUserId) && !"BOT-11000".equals(item.fromUserId)) {
+        if (IdCheckUtils.isBotId(item.fromUserId) && !"BOT-11000".equals(item.fromUserId)) {
             RobotCtoModel robotModel = GroupRobotCache.queryRobot(item.groupId, item.fromUserId);
             if (robotModel != null) {
                 personName = robotModel.getRobotName();

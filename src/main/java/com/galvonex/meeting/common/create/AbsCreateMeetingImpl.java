@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.common.util.JsonUtils;
-import com.galvonex.config.AppConstants;
+import com.galvonex.app.context.AppConstants;
 import com.galvonex.meeting.common.MeetingResources;
 import com.galvonex.meeting.common.helper.MeetingCreatorFactory;
 import com.galvonex.meeting.common.check.callback.FinishCallback;

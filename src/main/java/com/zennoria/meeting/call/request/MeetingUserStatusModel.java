@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.config.AppConstants;
+import com.galvonex.app.context.AppConstants;
 import com.galvonex.request.IProguardKeeper;
 import com.zennoria.meeting.call.helper.CallHelper;
 

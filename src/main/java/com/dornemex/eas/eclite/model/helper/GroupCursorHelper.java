@@ -17,7 +17,7 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.galvonex.user.IdCheckUtils;
+import com.galvonex.app.context.IdCheckUtils;
 import com.galvonex.im.chat.entity.voice.VoiceMsgEntity;
 import com.galvonex.robot.request.bean.RobotCtoModel;
 import com.galvonex.utils.SystemNameTranslator;
@@ -144,7 +144,7 @@ public final class GroupCursorHelper {
         }
         if (group.lastMsg != null) {
             String res = "";
-            if (IdCheckUtils.isRobotId(group.lastMsg.fromUserId)) {
+            if (IdCheckUtils.isBotId(group.lastMsg.fromUserId)) {
                 RobotCtoModel robot = GroupRobotCache.queryRobot(group.groupId,
                         group.lastMsg.fromUserId);
                 if (robot != null && !TextUtils.isEmpty(robot.robotName)) {

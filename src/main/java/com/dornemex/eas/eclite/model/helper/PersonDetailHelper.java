@@ -9,7 +9,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.XtMenu;
 import com.dornemex.eas.eclite.model.json2.JsonUtils;
 import com.galvonex.common.util.Md5Utils;
-import com.galvonex.user.AppConstants;
+import com.galvonex.app.context.AppConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

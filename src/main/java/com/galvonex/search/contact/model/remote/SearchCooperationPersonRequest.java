@@ -7,7 +7,7 @@ import com.melvenix.android.util.UrlUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.emp.data.account.EmpAccountManager;
-import com.galvonex.config.AppConstants;
+import com.galvonex.app.context.AppConstants;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;

@@ -7,7 +7,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.ServiceLocator;
 import com.galvonex.common.util.JsonUtils;
-import com.galvonex.config.AppConstants;
+import com.galvonex.app.context.AppConstants;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;

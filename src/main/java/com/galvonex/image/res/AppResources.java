@@ -1,0 +1,22 @@
+package com.galvonex.image.res;
+
+/**
+ * Resource ids of the app under the group names this package's code uses; each group is the
+ * matching nested class of the app's R.
+ */
+public final class AppResources {
+    private AppResources() {
+    }
+
+    public static final class AnimRes extends com.jgxxjs.yzj.R.anim {
+    }
+
+    public static final class ColorRes extends com.jgxxjs.yzj.R.color {
+    }
+
+    public static final class DimenRes extends com.jgxxjs.yzj.R.dimen {
+    }
+
+    public static final class DrawableRes extends com.jgxxjs.yzj.R.drawable {
+    }
+}

@@ -1,0 +1,13 @@
+package com.galvonex.resources.app;
+
+/**
+ * Resource ids of the app under the group names this package's code uses; each group is the
+ * matching nested class of the app's R.
+ */
+public final class AppResources {
+    private AppResources() {
+    }
+
+    public static final class string extends com.jgxxjs.yzj.R.string {
+    }
+}

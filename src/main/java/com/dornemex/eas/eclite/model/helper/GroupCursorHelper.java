@@ -144,7 +144,7 @@ public final class GroupCursorHelper {
         }
         if (group.lastMsg != null) {
             String res = "";
-            if (IdCheckUtils.isRobotId(group.lastMsg.fromUserId)) {
+            if (IdCheckUtils.isBotId(group.lastMsg.fromUserId)) {
                 RobotCtoModel robot = GroupRobotCache.queryRobot(group.groupId,
                         group.lastMsg.fromUserId);
                 if (robot != null && !TextUtils.isEmpty(robot.robotName)) {

@@ -77,7 +77,7 @@ public class MiniAppLoadingView implements AbsWebController.WebStateListener {
     public void onPageLoadStart() {
         if(loadingAnim != null && container !=null) {
             if (loadingAnim.isAnimating()) {
-                loadingAnim.aL();
+                loadingAnim.cancelAnimation();
             }
             loadingLayout.setVisibility(View.GONE);
             container.findViewById(R.id.act_web_swv).setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class MiniAppLoadingView implements AbsWebController.WebStateListener {
             // covers it.
             container.findViewById(R.id.act_web_swv).setVisibility(View.INVISIBLE);
             if (!loadingAnim.isAnimating()) {
-                loadingAnim.aI();
+                loadingAnim.playAnimation();
             }
         }
     }

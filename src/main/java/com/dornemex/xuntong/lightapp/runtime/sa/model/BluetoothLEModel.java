@@ -162,7 +162,7 @@ public class BluetoothLEModel {
      * Written only by createBLEConnection; getBLEDeviceServices answers 10002 for any id missing
      * here.
      */
-    private Map<String, com.inuker.bluetooth.library.b.c> connectedGatts = new ConcurrentHashMap<>();
+    private Map<String, com.inuker.bluetooth.library.model.BleGattProfile> connectedGatts = new ConcurrentHashMap<>();
     /**
      * Page id to the device ids it connected. Only written on the main thread, which is why plain
      * HashSets are stored in it.
@@ -170,7 +170,7 @@ public class BluetoothLEModel {
     private Map<String, Set<String>> deviceIdsByPage = new ConcurrentHashMap<>();
 
 
-    private com.inuker.bluetooth.library.a.a.a_2 connectionListener;
+    private com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener connectionListener;
     private Map<String,Integer> pendingCounts = new HashMap<>();
 
     private ResultCallback2 adapterStateCallback = null;
@@ -184,9 +184,9 @@ public class BluetoothLEModel {
 
         // Only a state value of 16 is reported as connected; any other value is reported as
         // disconnected. Both the page event and the callback are skipped while no page is held.
-        connectionListener = new com.inuker.bluetooth.library.a.a.a_2() {
+        connectionListener = new com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener() {
             @Override
-            public void u(String s, int i) {
+            public void onConnectStatusChanged(String s, int i) {
                 final OnBLEConnectionStateChangeData eventData = new OnBLEConnectionStateChangeData();
                 eventData.deviceId = s;
 
@@ -215,9 +215,9 @@ public class BluetoothLEModel {
 
         // The page event is sent only while a page is held, but adapterStateCallback is called
         // either way, with freshly read discovering and available values.
-        BluetoothClientManager.getClient().a(new com.inuker.bluetooth.library.a.a.b() {
+        BluetoothClientManager.getClient().registerBluetoothStateListener(new com.inuker.bluetooth.library.connect.listener.BluetoothStateListener() {
             @Override
-            public void aZ(boolean openOrClosed) {
+            public void onBluetoothStateChanged(boolean openOrClosed) {
 
                 Logger.i("BluetoothLEModel", "onBluetoothStateChanged | openOrClosed:" + openOrClosed);
 
@@ -242,9 +242,9 @@ public class BluetoothLEModel {
         });
 
 
-        BluetoothClientManager.getClient().a(new com.inuker.bluetooth.library.receiver.a.d() {
+        BluetoothClientManager.getClient().registerBluetoothBondListener(new com.inuker.bluetooth.library.receiver.listener.BluetoothBondListener() {
             @Override
-            public void t(String s, int i) {
+            public void onBondStateChanged(String s, int i) {
                 Logger.i("BluetoothLEModel", "onBondStateChanged | mac:" + s + " | bondState:" + i);
             }
         });
@@ -295,8 +295,8 @@ public class BluetoothLEModel {
      * serviceId. A missing service and a null characteristic list both give 10004. UUID.fromString
      * throws IllegalArgumentException for a malformed serviceId.
      */
-    private void reportCharacteristics(com.inuker.bluetooth.library.b.c gatt, String serviceId, ResultCallback2 callback) {
-        final com.inuker.bluetooth.library.b.d service = gatt.b(UUID.fromString(serviceId));
+    private void reportCharacteristics(com.inuker.bluetooth.library.model.BleGattProfile gatt, String serviceId, ResultCallback2 callback) {
+        final com.inuker.bluetooth.library.model.BleGattService service = gatt.getService(UUID.fromString(serviceId));
         if(service == null) {
             if(callback != null) {
                 callback.onError(
@@ -307,7 +307,7 @@ public class BluetoothLEModel {
             return;
         }
 
-        final List<com.inuker.bluetooth.library.b.a_2> characteristics = service.Ml();
+        final List<com.inuker.bluetooth.library.model.BleGattCharacter> characteristics = service.getCharacters();
         if(characteristics == null) {
 
             if(callback != null) {
@@ -324,7 +324,7 @@ public class BluetoothLEModel {
 
         try {
 
-            for (com.inuker.bluetooth.library.b.a_2 ch : characteristics) {
+            for (com.inuker.bluetooth.library.model.BleGattCharacter ch : characteristics) {
 
                 final JSONObject c = new JSONObject();
 
@@ -332,10 +332,10 @@ public class BluetoothLEModel {
                 final JSONObject properties = new JSONObject();
                 // Each flag is true when its platform PROPERTY_* bit is set in Mj(); a value of
                 // 0x12 sets read (0x02) and notify (0x10) and nothing else.
-                properties.put("read", ((ch.Mj() & BluetoothGattCharacteristic.PROPERTY_READ) > 0));
-                properties.put("write", ((ch.Mj() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0));
-                properties.put("notify", ((ch.Mj() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0));
-                properties.put("indicate", ((ch.Mj() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0));
+                properties.put("read", ((ch.getProperty() & BluetoothGattCharacteristic.PROPERTY_READ) > 0));
+                properties.put("write", ((ch.getProperty() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0));
+                properties.put("notify", ((ch.getProperty() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0));
+                properties.put("indicate", ((ch.getProperty() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0));
 
                 c.put("uuid", ch.getUuid().toString());
                 c.put("properties", properties);
@@ -515,7 +515,7 @@ public class BluetoothLEModel {
                     );
                     return;
                 }
-                if(!BluetoothClientManager.getClient().Lo()) {
+                if(!BluetoothClientManager.getClient().isBleSupported()) {
                     callback.onError(
                             10009, ResourceUtils.getString2(R.string.js_bridge_bluetooth_le_no_support)
                     );
@@ -531,17 +531,17 @@ public class BluetoothLEModel {
                     return;
                 }
 
-                final com.inuker.bluetooth.library.b.c gatt = connectedGatts.get(data.deviceId);
+                final com.inuker.bluetooth.library.model.BleGattProfile gatt = connectedGatts.get(data.deviceId);
 
-                final List<com.inuker.bluetooth.library.b.d> services = gatt.getServices();
+                final List<com.inuker.bluetooth.library.model.BleGattService> services = gatt.getServices();
                 final JSONObject resultData = new JSONObject();
                 final JSONArray services2 = new JSONArray();
 
                 try {
                     JSONObject service;
-                    for(com.inuker.bluetooth.library.b.d s : services) {
+                    for(com.inuker.bluetooth.library.model.BleGattService s : services) {
                         service = new JSONObject();
-                        service.put("uuid", s.Mk().toString());
+                        service.put("uuid", s.getUUID().toString());
                         service.put("isPrimary", s.describeContents() == 0);
 
                         services2.put(service);
@@ -592,7 +592,7 @@ public class BluetoothLEModel {
                     );
                     return;
                 }
-                if(!BluetoothClientManager.getClient().Lo()) {
+                if(!BluetoothClientManager.getClient().isBleSupported()) {
                     if(callback != null) {
                         callback.onError(
                                 10009, ResourceUtils.getString2(R.string.js_bridge_bluetooth_le_no_support)
@@ -601,7 +601,7 @@ public class BluetoothLEModel {
                     return;
                 }
 
-                BluetoothClientManager.getClient().do__2(data.deviceId);
+                BluetoothClientManager.getClient().disconnect(data.deviceId);
 
                 if(callback != null) {
                     callback.onSuccess(null);
@@ -649,7 +649,7 @@ public class BluetoothLEModel {
 
                 }
 
-                if(!BluetoothClientManager.getClient().Lo()) {
+                if(!BluetoothClientManager.getClient().isBleSupported()) {
                     if(callback != null) {
                         callback.onError(
                                 10009, ResourceUtils.getString2(R.string.js_bridge_bluetooth_le_no_support)
@@ -661,14 +661,14 @@ public class BluetoothLEModel {
 
 
                 if(!connectedGatts.containsKey(data.deviceId)) {
-                    BluetoothClientManager.getClient().a(data.deviceId, new com.inuker.bluetooth.library.a.d.a_2() {
-                        public void onConnectResponse(int code, com.inuker.bluetooth.library.b.c data2) {
+                    BluetoothClientManager.getClient().connect(data.deviceId, new com.inuker.bluetooth.library.connect.response.BleConnectResponse() {
+                        public void onConnectResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile data2) {
                             reportCharacteristics(data2, data.serviceId, callback);
                         }
 
                         @Override
-                        public void d(int code, Object response) {
-                            onConnectResponse(code, (com.inuker.bluetooth.library.b.c) response);
+                        public void onResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile response) {
+                            onConnectResponse(code, response);
                         }
                     });
                 } else {
@@ -802,7 +802,7 @@ public class BluetoothLEModel {
                     return;
                 }
 
-                if(!BluetoothClientManager.getClient().Lo()) {
+                if(!BluetoothClientManager.getClient().isBleSupported()) {
                     if(callback != null) {
                         callback.onError(
                                 10009, ResourceUtils.getString2(R.string.js_bridge_bluetooth_le_no_support)
@@ -811,16 +811,16 @@ public class BluetoothLEModel {
                     return;
                 }
 
-                BluetoothClientManager.getClient().a(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.a.d.c() {
+                BluetoothClientManager.getClient().notify(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.connect.response.BleNotifyResponse() {
                     @Override
-                    public void d(final UUID serviceUuid, final UUID characterUuid, byte[] value) {
+                    public void onNotify(final UUID serviceUuid, final UUID characterUuid, byte[] value) {
 
                         reportCharacteristicChange(data.deviceId, serviceUuid.toString(), characterUuid.toString(), value);
 
                     }
 
                     @Override
-                    public void hB(int status) {
+                    public void onResponse(int status) {
                         if(callback != null) {
                             callback.onSuccess(null);
                         }
@@ -865,15 +865,15 @@ public class BluetoothLEModel {
                 }
 
 
-                if(!BluetoothClientManager.getClient().Lo()) {
+                if(!BluetoothClientManager.getClient().isBleSupported()) {
                     callback.onError(10009, ResourceUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                     return;
                 }
 
-                BluetoothClientManager.getClient().a(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.a.d.d() {
+                BluetoothClientManager.getClient().read(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.connect.response.BleReadResponse() {
                     @Override
-                    public void d(int code, Object response) {
-                        onReadResponse(code, (byte[]) response);
+                    public void onResponse(int code, byte[] response) {
+                        onReadResponse(code, response);
                     }
 
                     public void onReadResponse(int code, byte[] data2) {
@@ -943,7 +943,7 @@ public class BluetoothLEModel {
                     return;
                 }
 
-                if(!BluetoothClientManager.getClient().Lo()) {
+                if(!BluetoothClientManager.getClient().isBleSupported()) {
                     if(callback != null) {
                         callback.onError(
                                 10009, ResourceUtils.getString2(R.string.js_bridge_bluetooth_le_no_support)
@@ -959,10 +959,10 @@ public class BluetoothLEModel {
                 final int loopCount = data.value.length / 128;
 
                 if(remainder != 0) {
-                    final byte[] dataPart = com.inuker.bluetooth.library.d.c.F(data.value, 0, remainder);
-                    BluetoothClientManager.getClient().a(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), dataPart, new com.inuker.bluetooth.library.a.d.g() {
+                    final byte[] dataPart = java.util.Arrays.copyOfRange(data.value, 0, remainder);
+                    BluetoothClientManager.getClient().write(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), dataPart, new com.inuker.bluetooth.library.connect.response.BleWriteResponse() {
                         @Override
-                        public void hB(int code) {
+                        public void onResponse(int code) {
 
                             if(code == 0) {
                                 // A part is echoed to the page as a characteristic change only
@@ -977,10 +977,10 @@ public class BluetoothLEModel {
 
                 for(int i = 0; i < loopCount; i++) {
 
-                    dataPart = com.inuker.bluetooth.library.d.c.F(
+                    dataPart = java.util.Arrays.copyOfRange(
                             data.value,
                             i * 128 + remainder,
-                            128);
+                            i * 128 + remainder + 128);
 
                     final byte[] dataPart2 = dataPart;
 
@@ -989,9 +989,9 @@ public class BluetoothLEModel {
                     // skipped when hB already ran before it.
                     final CountDownLatch doneSignal = new CountDownLatch(1);
 
-                    BluetoothClientManager.getClient().a(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), dataPart, new com.inuker.bluetooth.library.a.d.g() {
+                    BluetoothClientManager.getClient().write(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), dataPart, new com.inuker.bluetooth.library.connect.response.BleWriteResponse() {
                         @Override
-                        public void hB(int code) {
+                        public void onResponse(int code) {
 
                             // Counted down before the code check, so a failed part still releases
                             // the loop and the next part is sent.
@@ -1055,7 +1055,7 @@ public class BluetoothLEModel {
                     return;
                 }
 
-                if(!BluetoothClientManager.getClient().Lo()) {
+                if(!BluetoothClientManager.getClient().isBleSupported()) {
 
                     callback.onError(
                             10009, ResourceUtils.getString2(R.string.js_bridge_bluetooth_le_no_support)
@@ -1065,18 +1065,18 @@ public class BluetoothLEModel {
                 }
 
 
-                BluetoothClientManager.getClient().a(data.deviceId, connectionListener);
+                BluetoothClientManager.getClient().registerConnectStatusListener(data.deviceId, connectionListener);
 
 
-                com.inuker.bluetooth.library.a.b.a_2 options = new com.inuker.bluetooth.library.a.b.a_2.a_3()
-                        .hx(3)
-                        .hz(20000)
-                        .hy(3)
-                        .hA(10000)
-                        .LL();
+                com.inuker.bluetooth.library.connect.options.BleConnectOptions options = new com.inuker.bluetooth.library.connect.options.BleConnectOptions.Builder()
+                        .setConnectRetry(3)
+                        .setConnectTimeout(20000)
+                        .setServiceDiscoverRetry(3)
+                        .setServiceDiscoverTimeout(10000)
+                        .build();
 
-                BluetoothClientManager.getClient().a(data.deviceId, options, new com.inuker.bluetooth.library.a.d.a_2() {
-                    public void onConnectResponse(int code, com.inuker.bluetooth.library.b.c gatt) {
+                BluetoothClientManager.getClient().connect(data.deviceId, options, new com.inuker.bluetooth.library.connect.response.BleConnectResponse() {
+                    public void onConnectResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile gatt) {
 
                         if(TextUtils.isEmpty(data.deviceId) || gatt == null) {
 
@@ -1106,8 +1106,8 @@ public class BluetoothLEModel {
                     }
 
                     @Override
-                    public void d(int code, Object response) {
-                        onConnectResponse(code, (com.inuker.bluetooth.library.b.c) response);
+                    public void onResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile response) {
+                        onConnectResponse(code, response);
                     }
                 });
 
@@ -1190,14 +1190,14 @@ public class BluetoothLEModel {
             @Override
             public void onSuccess() {
 
-                com.inuker.bluetooth.library.c.g request = new com.inuker.bluetooth.library.c.g.a_2()
-                        .be(5000,1)
-                        .MF();
+                com.inuker.bluetooth.library.search.SearchRequest request = new com.inuker.bluetooth.library.search.SearchRequest.Builder()
+                        .searchBluetoothLeDevice(5000,1)
+                        .build();
 
-                BluetoothClientManager.getClient().a(request, new com.inuker.bluetooth.library.c.c.b() {
+                BluetoothClientManager.getClient().search(request, new com.inuker.bluetooth.library.search.response.SearchResponse() {
 
                     @Override
-                    public void Mp() {
+                    public void onSearchStarted() {
 
                         Logger.i("BluetoothLEModel", "startBluetoothDiscovery || onSearchStarted");
 
@@ -1211,7 +1211,7 @@ public class BluetoothLEModel {
                     }
 
                     @Override
-                    public void Mq() {
+                    public void onSearchStopped() {
 
                         Logger.i("BluetoothLEModel", "startBluetoothDiscovery || onSearchStopped");
 
@@ -1220,7 +1220,7 @@ public class BluetoothLEModel {
                     }
 
                     @Override
-                    public void Mr() {
+                    public void onSearchCanceled() {
 
                         Logger.i("BluetoothLEModel", "startBluetoothDiscovery || onSearchCanceled");
 
@@ -1229,14 +1229,14 @@ public class BluetoothLEModel {
                     }
 
                     @Override
-                    public void a(com.inuker.bluetooth.library.c.h device) {
+                    public void onDeviceFounded(com.inuker.bluetooth.library.search.SearchResult device) {
 
                         Logger.i("BluetoothLEModel", "startBluetoothDiscovery || onDeviceFounded || name:" + device.getName() + " | address:" + device.getAddress());
 
                         final BluetoothDeviceDetail detail = new BluetoothDeviceDetail();
                         detail.device = device.device;
                         detail.RSSI = device.rssi;
-                        detail.advertisData = device.brP;
+                        detail.advertisData = device.scanRecord;
                         // Keyed by address: a repeat sighting replaces the stored RSSI and
                         // advertising data.
                         scannedDevices.put(device.device.getAddress(), detail);
@@ -1408,7 +1408,7 @@ public class BluetoothLEModel {
 
 
     public boolean isAvailable() {
-        return BluetoothClientManager.getClient().Ln();
+        return BluetoothClientManager.getClient().isBluetoothOpened();
     }
 
     /**

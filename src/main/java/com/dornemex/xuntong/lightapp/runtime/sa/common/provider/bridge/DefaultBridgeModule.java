@@ -447,8 +447,8 @@ public class DefaultBridgeModule implements IJsBridgeModule {
         map.put("bluetooth.startBluetoothDevicesDiscovery", StartBluetoothDevicesDiscoveryOperation.class);
         // Discovery start, discovery stop and device listing are three independent entries.
         // Callers may invoke them in any order as far as this table is concerned.
-        map.put("bluetooth.stopBluetoothDevicesDiscovery", GetBluetoothDevicesOperation.class);
-        map.put("bluetooth.getBluetoothDevices", StopBluetoothDiscoveryOperation.class);
+        map.put("bluetooth.stopBluetoothDevicesDiscovery", StopBluetoothDiscoveryOperation.class);
+        map.put("bluetooth.getBluetoothDevices", GetBluetoothDevicesOperation.class);
         map.put("bluetooth.getConnectedBluetoothDevices", GetConnectedBluetoothDevicesOperation.class);
         map.put("bluetooth.createBLEConnection", CreateBleConnectionOperation.class);
         map.put("bluetooth.closeBLEConnection", CloseBleConnectionOperation.class);

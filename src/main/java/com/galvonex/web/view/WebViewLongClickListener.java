@@ -156,9 +156,9 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
     private void scanDownloadedImage() {
         scanPageScreenshot();
 
-        Glide.e(mActivity).j(wrapHeaders(imgUrl)).a(new com.bumptech.glide.request.b.g<File>() {
+        Glide.with(mActivity).load(wrapHeaders(imgUrl)).downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
             @Override
-            public void a(File resource, com.bumptech.glide.request.a.c<? super File> glideAnimation) {
+            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                 QrCodeGenerator.fromFile(resource.getAbsolutePath())
                         .subscribe(scanCallback);
             }
@@ -197,9 +197,9 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
         // length 1 and goes to the Glide branch.
         if (imgUrl.startsWith("data:") && imgUrl.split("base64,").length > 1) {
             //base64格式转码，保存到相册
-            RxThreads.subscribeAsync(new io.reactivex.l<Bitmap>() {
+            RxThreads.subscribeAsync(new io.reactivex.ObservableOnSubscribe<Bitmap>() {
                 @Override
-                public void subscribe(io.reactivex.k<Bitmap> emitter) throws Exception {
+                public void subscribe(io.reactivex.ObservableEmitter<Bitmap> emitter) throws Exception {
                     Bitmap bitmap = BitmapSaver.decodeBitmap(Base642.decode(imgUrl.split("base64,")[1]));
                     // An undecodable payload just completes, so nothing is saved and no toast is
                     // shown.
@@ -208,7 +208,7 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
                     }
                     emitter.onComplete();
                 }
-            }, new io.reactivex.b.d() {
+            }, new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object data) throws Exception {
                     saveBitmap((Bitmap) data);
@@ -219,10 +219,10 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
                 }
             });
         } else {
-            Glide.e(mActivity).j(wrapHeaders(imgUrl)).dZ()
-                    .b(new com.bumptech.glide.request.b.g<Bitmap>() {
+            Glide.with(mActivity).load(wrapHeaders(imgUrl)).asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             if (resource != null && resource.getByteCount() > 0) {
                                 // make sure the saved file gets an image extension
                                 String fileName = URLUtil.guessFileName(imgUrl, null, "image/jpeg");
@@ -242,8 +242,8 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             ToastUtils2.showToast(MelvenixApplication.getContext(), R.string.save_failed);
                         }
                     });
@@ -258,9 +258,9 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
         String cookie = cookieSource.getCookie(url);
         Object targetUrl;
         if (!TextUtils.isEmpty(cookie)) {
-            com.bumptech.glide.load.model.i.a_2 headersBuilder = new com.bumptech.glide.load.model.i.a_2();
-            headersBuilder.q("Cookie", cookie);
-            com.bumptech.glide.load.model.i headers = headersBuilder.fY();
+            com.bumptech.glide.load.model.LazyHeaders.Builder headersBuilder = new com.bumptech.glide.load.model.LazyHeaders.Builder();
+            headersBuilder.addHeader("Cookie", cookie);
+            com.bumptech.glide.load.model.LazyHeaders headers = headersBuilder.build();
             targetUrl = new GlideUrl(url, headers);
         } else {
             targetUrl = url;

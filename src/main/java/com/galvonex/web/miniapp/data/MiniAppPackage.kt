@@ -10,7 +10,7 @@ import com.galvonex.common.util.Md5Utils
 import com.galvonex.common.util.StreamUtils
 import com.galvonex.utils.PathUtils
 import com.galvonex.web.core.WebLogHelper
-import net.lingala.zip4j.a.b
+import net.lingala.zip4j.core.ZipFile
 import java.io.File
 import java.io.InputStream
 import java.util.Comparator
@@ -208,21 +208,21 @@ class MiniAppPackage {
         val cacheDict = sourceFile
         var inputStream: InputStream? = null
         try {
-            val zip = b(cacheDict)
-            val extractConfig = zip.Ee("app.json")
+            val zip = ZipFile(cacheDict)
+            val extractConfig = zip.getFileHeader("app.json")
             // A package without app.json leaves appConfig unset and the logo undecoded.
             if (extractConfig == null) {
                 WebLogHelper.log("miniapp [${appId}] parseConfig -----> can't find app.json")
                 return
             }
 
-            val configV1 = StreamUtils.readString(zip.e(extractConfig), "utf-8")
+            val configV1 = StreamUtils.readString(zip.getInputStream(extractConfig), "utf-8")
             appConfig =
                 GsonHolder.getNullSerializingGson().fromJson(configV1, MiniAppConfig::class.java)
             WebLogHelper.log("miniapp [${appId}] parseConfig -----> $appConfig")
             // No logo path means no logo bitmap is decoded.
             if (TextUtils.isEmpty(appConfig?.logo)) return
-            inputStream = zip.e(zip.Ee(appConfig?.logo))
+            inputStream = zip.getInputStream(zip.getFileHeader(appConfig?.logo))
             logo = BitmapFactory.decodeStream(inputStream)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -15,7 +15,7 @@ class MiniAppBottomOptionAdapter(context: Context, datas: List<OptionEntity>) :
 
     override fun convert(holder: ViewHolder, entity: OptionEntity, position: Int) {
         val itemView = holder.getView(R.id.ll_item_view) as LinearLayout
-        val gap = q.rorbin.badgeview.c.dp2px(context, 48f)
+        val gap = q.rorbin.badgeview.DisplayUtil.dp2px(context, 48f)
         // Screen width minus the gap, split four ways, so four options fill one row; a 1080px
         // screen with a 144px gap gives 234px each.
         val width = (getScreenWidth(context) - gap)/4

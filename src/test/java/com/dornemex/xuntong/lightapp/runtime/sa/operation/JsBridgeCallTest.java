@@ -1,0 +1,151 @@
+package com.dornemex.xuntong.lightapp.runtime.sa.operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+
+import com.dornemex.xuntong.ResourceIds;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
+import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page's xuntong: call reaches its operation and the answer goes back to the page as
+ * XuntongJSBridge.handleMessageFromXT(callbackId, result, dismiss).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeCallTest {
+
+    /** A page that runs posted work at once and keeps the scripts it is given. */
+    private static class Page implements BridgeHost {
+        final List<String> scripts = new ArrayList<>();
+
+        @Override
+        public boolean post(Runnable action) {
+            action.run();
+            return true;
+        }
+
+        @Override
+        public void evaluateJs(String js, ValueCallback<String> callback) {
+            scripts.add(js);
+        }
+
+        @Override
+        public String getUrl() {
+            return "https://example.invalid/app";
+        }
+    }
+
+    private static JSONObject answer(String script, String callbackId) throws Exception {
+        String prefix = "javascript:XuntongJSBridge.handleMessageFromXT(" + callbackId + ",";
+        assertTrue(script, script.startsWith(prefix));
+        return new JSONObject(script.substring(prefix.length(), script.lastIndexOf(',')));
+    }
+
+    @Test
+    public void getLanguageAnswersTheCallOnce() throws Exception {
+        Page page = new Page();
+        LanguageQuery operation = new LanguageQuery(null);
+        operation.setView(page);
+        operation.execute("xuntong:getLanguage:7:", "getLanguage", "7");
+
+        assertEquals(1, page.scripts.size());
+        JSONObject result = answer(page.scripts.get(0), "7");
+        assertEquals("true", result.getString("success"));
+        assertEquals("zh-CN", result.getJSONObject("data").getString("language"));
+    }
+
+    @Test
+    public void aCallThatCannotBeDecodedFailsWithoutRunningTheOperation() throws Exception {
+        Page page = new Page();
+        final boolean[] handled = {false};
+        BaseJsOperation operation = new BaseJsOperation(null) {
+            @Override
+            public void handle(BridgeRequest request, JsResponse response) {
+                handled[0] = true;
+            }
+        };
+        operation.setView(page);
+        operation.execute("xuntong:getLanguage", "getLanguage", "8");
+
+        assertFalse(handled[0]);
+        JSONObject result = answer(page.scripts.get(0), "8");
+        assertEquals("false", result.getString("success"));
+    }
+
+    @Test
+    public void assistAnswersWhetherTheContainerTakesTheScheme() throws Exception {
+        Page page = new Page();
+        CheckSchemeOperation.SchemeMatcher onlyHelp = new CheckSchemeOperation.SchemeMatcher() {
+            @Override
+            public boolean matches(String scheme) {
+                return "help".equals(scheme);
+            }
+        };
+        CheckSchemeOperation taken = new CheckSchemeOperation(null, onlyHelp);
+        taken.setView(page);
+        taken.execute("xuntong:assist:1:" + android.net.Uri.encode("{\"scheme\":\"help\"}"), "assist", "1");
+        CheckSchemeOperation refused = new CheckSchemeOperation(null, onlyHelp);
+        refused.setView(page);
+        refused.execute("xuntong:assist:2:" + android.net.Uri.encode("{\"scheme\":\"other\"}"), "assist", "2");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, page.scripts.size());
+        assertEquals("true", answer(page.scripts.get(0), "1").getString("success"));
+        assertEquals("false", answer(page.scripts.get(1), "2").getString("success"));
+    }
+
+    @Test
+    public void anOperationWaitingForAnActivityResultGetsItUntilItAnswers() {
+        final List<Integer> seen = new ArrayList<>();
+        class Picker extends BaseJsOperation implements ActivityResultListener {
+            Picker() {
+                super(null);
+            }
+
+            @Override
+            public void handle(BridgeRequest request, JsResponse response) {
+                response.setPending(true);
+            }
+
+            @Override
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                seen.add(requestCode);
+                response.respond(null);
+                return true;
+            }
+        }
+        OperationListener results = new OperationListener();
+        Picker picker = new Picker();
+        picker.setView(new Page());
+        picker.setListener(results);
+        picker.execute("xuntong:selectPic:3:", "selectPic", "3");
+
+        assertTrue(results.onActivityResult(RequestCodes.SELECT_PHOTOS, 0, null));
+        assertFalse(results.onActivityResult(RequestCodes.SELECT_PHOTOS, 0, null));
+        assertEquals(1, seen.size());
+    }
+
+    @Test
+    public void hardCodedStringIdsKeepTheirResources() {
+        assertEquals("没有找到该桥接方法", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.has_no_bridge));
+        assertEquals("参数错误", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.js_bridge_2));
+    }
+}

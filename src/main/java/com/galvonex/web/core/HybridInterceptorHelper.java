@@ -130,14 +130,14 @@ public class HybridInterceptorHelper {
                 }
             }
         } else {
-            String assetPrefix = webAppConfig.getAssetPrefix();
+            String assetPrefix = webAppConfig.getBaseServerPath();
             if (!TextUtils.isEmpty(assetPrefix) && url.startsWith(assetPrefix)) {
                 String pathSegment = url.substring(assetPrefix.length());
                 InputStream ret = openZipEntry(assetZip, pathSegment);
                 if (ret != null) {
                     return ret;
                 } else {
-                    List<Pair<String, String>> rules = webAppConfig.getRewriteRules();
+                    List<Pair<String, String>> rules = webAppConfig.getRouters();
 
                     // 匹配重定向基础资源
                     String srcPathSegment = pathSegment;
@@ -168,9 +168,9 @@ public class HybridInterceptorHelper {
     public void setWebAppConfig(HybridAppInfo webAppConfig) {
         this.webAppConfig = webAppConfig;
 
-        if (webAppConfig != null && !TextUtils.isEmpty(webAppConfig.getZipFilePath())) {
+        if (webAppConfig != null && !TextUtils.isEmpty(webAppConfig.getZipPath())) {
             try {
-                assetZip = new ZipFile(this.webAppConfig.getZipFilePath());
+                assetZip = new ZipFile(this.webAppConfig.getZipPath());
                 if (cachePath != null) {
                     commonZip = new ZipFile(cachePath);
                 }
@@ -182,7 +182,7 @@ public class HybridInterceptorHelper {
             String uniqueKey =    HybridEnvManager.getInstance().getCurrentEnv().toString() + "_" + this.webAppConfig.getAppId() + "_" + this.webAppConfig.getVersion() + "_" + this.webAppConfig.getChannel() + "_" + this.webAppConfig.getMd5();
             AssetConfigEntity assetEntity = HybridAppFiles.readAssetConfig(modulePath + uniqueKey);
             if (assetEntity != null) {
-                this.webAppConfig.setInterceptPath(assetEntity.getInterceptPath());
+                this.webAppConfig.setBaseServerPath(assetEntity.getInterceptPath());
 
                 this.webAppConfig.setFirstLoadUrl(assetEntity.getAppIndex());
                 if (assetEntity.getRouters() != null) {

@@ -69,7 +69,7 @@ public class MiniAppActivity extends SwipeBackActivity {
      */
     @Override
     public void finish() {
-        controller.onActivityFinish();
+        controller.refreshTitleBar();
         MiniAppTaskStack.Companion.getInstance().removeActivity(controller.getAppId());
         super.finish();
         overridePendingTransition(R.anim.hold, R.anim.bottom_to_top_out);
@@ -110,10 +110,10 @@ public class MiniAppActivity extends SwipeBackActivity {
         MiniAppParams params = new MiniAppParams.Builder(getIntent()).build();
         controller = new MiniAppController(this, webView, params.getForceX5());
 
-        controller.initContent(container);
+        controller.initLoadingView(container);
         controller.initViews(root, container, titleBar);
-        controller.setRefreshView(refresh);
-        controller.load(params);
+        controller.bindView(refresh);
+        controller.open(params);
 
         // This is set after load(), so anything that calls closeActivity() during load sees false.
         multipleTask = params.isMultipleTask();

@@ -50,7 +50,7 @@ public class MiniAppLoadingView implements AbsWebController.WebStateListener {
      */
     private void init() {
         loadingActive = true;
-        webControl.addProgressListener(new ProgressListener() {
+        webControl.setProgressListener(new ProgressListener() {
             @Override
             public void onProgressChanged(int progress) {
                 if (!loadingActive) {

@@ -40,12 +40,12 @@ public class ChromeClient extends WebChromeClient implements ChromeClientDelegat
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // The helper's return value decides whether the platform also logs the console message.
-        return chromeHelper.onConsoleMessage(consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+        return chromeHelper.logConsoleMessage(consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
     }
 
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-        chromeHelper.requestGeolocation(origin, new WebChromeHelper.GeolocationCallback() {
+        chromeHelper.handleGeolocationPermission(origin, new WebChromeHelper.GeolocationCallback() {
             @Override
             public void invoke(String origin, boolean allow, boolean retain) {
                 // Pass-through so the helper's decision on allowing and retaining access reaches
@@ -59,7 +59,7 @@ public class ChromeClient extends WebChromeClient implements ChromeClientDelegat
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         // Returning true means the helper owns the dialog and must later call confirm or cancel,
         // or the page stays blocked.
-        return chromeHelper.showAlert(message, new WebChromeHelper.JsConfirmCallback() {
+        return chromeHelper.handleJsAlert(message, new WebChromeHelper.JsConfirmCallback() {
             @Override
             public void cancel() {
                 result.cancel();
@@ -74,7 +74,7 @@ public class ChromeClient extends WebChromeClient implements ChromeClientDelegat
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        return chromeHelper.showConfirm(message, new WebChromeHelper.JsConfirmCallback() {
+        return chromeHelper.handleJsConfirm(message, new WebChromeHelper.JsConfirmCallback() {
             @Override
             public void cancel() {
                 result.cancel();
@@ -91,7 +91,7 @@ public class ChromeClient extends WebChromeClient implements ChromeClientDelegat
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         // Both confirm overloads are forwarded: with a value the prompt returns text, without it
         // the default.
-        return chromeHelper.showPrompt(message, defaultValue, new WebChromeHelper.JsPromptCallback() {
+        return chromeHelper.handleJsPrompt(message, defaultValue, new WebChromeHelper.JsPromptCallback() {
             @Override
             public void cancel() {
                 result.cancel();
@@ -122,13 +122,13 @@ public class ChromeClient extends WebChromeClient implements ChromeClientDelegat
         super.onProgressChanged(view, newProgress);
         // view.getUrl() is read at each progress update, so it may still be the previous page
         // early in a load.
-        chromeHelper.onProgress(view.getUrl(), newProgress);
+        chromeHelper.reportProgress(view.getUrl(), newProgress);
     }
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        chromeHelper.onTitleReceived(title);
+        chromeHelper.notifyTitle(title);
     }
 
     @Override

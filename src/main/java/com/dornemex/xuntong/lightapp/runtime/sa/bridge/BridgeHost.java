@@ -12,4 +12,6 @@ public interface BridgeHost {
     void evaluateJs(String js, ValueCallback<String> callback);
 
     String getUrl();
+
+    void reload();
 }

@@ -21,7 +21,7 @@ public class FlashPopupOperation extends BaseJsOperation {
     public void handle(BridgeRequest request, JsResponse response) throws Exception {
         // The response is async because the result is sent only when the dialog is dismissed. A
         // hide request never responds.
-        response.setAsync(true);
+        response.setPending(true);
         //是否显示
         Boolean isShow = false;
         if (request.getParams() != null) {

@@ -207,7 +207,7 @@ public class OpenChatOperation extends BaseJsOperation implements
 										response.setSuccess(false);
 										response.setError(ResourceUtils
 												.getString(R.string.js_bridge_3));
-										response.finish();
+										response.sendResult();
 										return;
 									}
 									// The chat is opened directly only when the person belongs to
@@ -250,7 +250,7 @@ public class OpenChatOperation extends BaseJsOperation implements
 									}
 									// A failed network response skips this line, so the bridge
 									// response stays pending.
-									response.finish();
+									response.sendResult();
 								}
 							}
 
@@ -289,14 +289,14 @@ public class OpenChatOperation extends BaseJsOperation implements
 						response.setSuccess(false);
 						response.setError(ResourceUtils.getString(R.string.js_bridge_4));
 					}
-					response.finish();
+					response.sendResult();
 				}
 			}, groupId).ensureGroupLoaded(groupId);
 		} else {
 			// An empty openId together with an empty groupId is reported as a failure.
 			response.setSuccess(false);
 			response.setError(ResourceUtils.getString(R.string.js_bridge_5));
-			response.finish();
+			response.sendResult();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class QueryCalendarAccountsOperation extends BaseJsOperation {
         // Reset to 0 so the value read after getAccountList reflects this call rather than an
         // earlier one.
         StartupSettings.setAgendaErrorType(0);
-        PermissionManager.getInstance().requestPermission(mActivity, 0, new PermissionManager.PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions(mActivity, 0, new PermissionManager.PermissionCallback() {
             @Override
             public void onSuccess() {
                 Logger.d("AgendaQueryAccounts", "fetch read calendar permission success.");
@@ -43,7 +43,7 @@ public class QueryCalendarAccountsOperation extends BaseJsOperation {
             }
 
             @Override
-            public void onFail() {
+            public void onDenied() {
                 Logger.d("AgendaQueryAccounts", "fetch read calendar permission fail.");
                 // 5 marks a permission denial and maps to code 16302 in handleResult.
                 StartupSettings.setAgendaErrorType(5);

@@ -103,7 +103,7 @@ public class SelectPhotos extends BaseAppOperation implements FileUploadModel.Fi
 		// A missing maxSelectCount defaults to 9.
 		final int maxCount = params.optInt("maxSelectCount", 9);
 		// The gallery is launched on the main thread, since handle may be called from elsewhere.
-		runOnMainThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				GalleryBuilder.create(mActivity).setMaxCount(maxCount).startForResult(RequestCodes.SELECT_PHOTOS);

@@ -31,8 +31,8 @@ public class SignatureOperation extends BaseJsOperation implements ActivityResul
 
     @Override
     public void handle(BridgeRequest request, JsResponse response) throws Exception {
-        // The result arrives later through onActivityResult, which answers through mResponse.
-        response.setAsync(true);
+        // The result arrives later through onActivityResult, which answers through response.
+        response.setPending(true);
 
         JSONObject params = request.getParams();
         if (params == null) {
@@ -94,15 +94,15 @@ public class SignatureOperation extends BaseJsOperation implements ActivityResul
                                 if (!TextUtils.isEmpty(base64Image)) {
                                     result.put("base64", base64Image);
                                 }
-                                mResponse.respond(result);
+                                response.respond(result);
                             }
                         });
             } else {
                 // Any result other than RESULT_OK, such as the user cancelling, is reported as
                 // failure code 19301.
-                mResponse.setSuccess(false);
-                mResponse.setErrorCode(19301);
-                mResponse.sendResult();
+                response.setSuccess(false);
+                response.setErrorCode(19301);
+                response.sendResult();
             }
         }
         return false;

@@ -146,7 +146,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                 shareDialog.setShareData(shareData);
                 // Registered only after the share data is set; if parsing throws above, no
                 // listener is added and the pending reply is never sent.
-                getConfig().registerBroadcastListener(SocialShareOperation.this);
+                getConfig().addBroadcastListener(SocialShareOperation.this);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -183,7 +183,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                 }
                 // Unregisters after the first matching broadcast, so each share call gets one
                 // reply at most from this path.
-                getConfig().unregisterBroadcastListener(this);
+                getConfig().removeBroadcastListener(this);
             }
         }
     }

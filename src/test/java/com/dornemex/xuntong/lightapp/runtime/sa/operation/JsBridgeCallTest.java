@@ -51,6 +51,10 @@ public class JsBridgeCallTest {
         public String getUrl() {
             return "https://example.invalid/app";
         }
+
+        @Override
+        public void reload() {
+        }
     }
 
     private static JSONObject answer(String script, String callbackId) throws Exception {

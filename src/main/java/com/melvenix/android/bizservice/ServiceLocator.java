@@ -27,4 +27,8 @@ public class ServiceLocator {
     public static LightAppUploadAndDownloadService getLightAppService() {
         return new LightAppUploadAndDownloadService();
     }
+
+    public static LightAppUploadAndDownloadService getUploadService() {
+        return getLightAppService();
+    }
 }

@@ -46,6 +46,9 @@ public class LightAppUploadAndDownloadService extends ClientDispatcher<ClientDis
         void onUploadFailed(String errorInfo);
     }
 
+    public interface UploadCallback extends UploadListener {
+    }
+
     @Override
     protected void onMessage(Message msg) {
 
@@ -136,6 +139,10 @@ public class LightAppUploadAndDownloadService extends ClientDispatcher<ClientDis
     /**
      * Only the first returned file is reported, even when several paths are uploaded.
      */
+    public void uploadFiles(List<String> filePaths, boolean openFile, String appId, String bizType) {
+        uploadLocalFiles(filePaths, openFile, appId, bizType);
+    }
+
     public void uploadLocalFiles(List<String> filePaths, boolean openFile, String appId, String bizType) {
         String activityHost = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), bizType);
         final SendShareLocalFileRequest sendShareLocalFileRequest = new SendShareLocalFileRequest(null, activityHost);

@@ -110,6 +110,14 @@ public class RecordService extends ClientDispatcher<IRecordService.RecordListene
         }
     }
 
+    /**
+     * Starts a recording for a light app; the result reaches the registered listeners.
+     */
+    public void startRecord(boolean isCache, long startTime) {
+        prepareOutputFile(null);
+        startRecording(startTime);
+    }
+
     public synchronized void startRecording(long startTime) {
         this.startTime = startTime;
         this.elapsedTicks = 0;

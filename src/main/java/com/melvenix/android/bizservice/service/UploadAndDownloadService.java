@@ -3,9 +3,9 @@ package com.melvenix.android.bizservice.service;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melvenix.android.bizservice.BaseBizService;
+import com.melvenix.android.bizservice.BaseObservableService;
 import com.melvenix.android.domain.KdFileInfo;
-import com.melvenix.android.network.NetworkTask;
+import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.galvonex.filemanager.api.core.FileDownType;
 import com.galvonex.networksdk.network.NetworkClient;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UploadAndDownloadService
-  extends BaseBizService<BaseBizService.BizServiceListener, UploadAndDownloadService.UpdateType>
+  extends BaseObservableService<BaseObservableService.Listener, UploadAndDownloadService.UpdateType>
 {
   public void uploadAndOpenFiles(List<String> filePaths)
   {
@@ -33,7 +33,7 @@ public class UploadAndDownloadService
    * Progress sends id and an Integer. Listeners of the wrong interface are skipped.
    */
   @Override
-  protected void dispatchUpdate(BaseBizService.BizServiceListener listener, UpdateType request, Object... objects)
+  protected void dispatchUpdate(BaseObservableService.Listener listener, UpdateType request, Object... objects)
   {
     switch (request) {
     case UPLOAD_FILE_TO_SERVER_SUCCESS: 
@@ -130,7 +130,7 @@ public class UploadAndDownloadService
       request.setOpenFile(true);
     }
     
-    NetworkTask.start(null, new NetworkTask.NetworkTaskCallback()
+    BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback()
     {
       // Filled on the worker thread in run() and read in onSuccess(), which runs only after run()
       // completes without throwing.
@@ -170,14 +170,14 @@ public class UploadAndDownloadService
         
       }
       
-    }).intValue();
+    });
   }
   
   /**
    * Receives upload results from dispatchUpdate when registered with this service.
    */
   public static abstract interface UploadListener
-    extends BaseBizService.BizServiceListener
+    extends BaseObservableService.Listener
   {
     public abstract void onUploadSuccess(String fileName, String fileId, String md5);
     
@@ -188,7 +188,7 @@ public class UploadAndDownloadService
    * Receives download results, all keyed by the fileId passed to downloadFile.
    */
   public static abstract interface DownloadListener
-    extends BaseBizService.BizServiceListener
+    extends BaseObservableService.Listener
   {
     public abstract void onDownloadSuccess(String fileId, String filePath);
     

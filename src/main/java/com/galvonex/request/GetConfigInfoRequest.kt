@@ -7,8 +7,8 @@ import com.galvonex.networksdk.request.Request
 import org.json.JSONObject
 
 class GetConfigInfoRequest(
-    callback: Response.ResponseCallback<PersonConfigInfoShowDetail>?
-) : Request<PersonConfigInfoShowDetail>(
+    callback: Response.ResponseCallback<GetConfigInfoRequest.PersonConfigInfoShowDetail>?
+) : Request<GetConfigInfoRequest.PersonConfigInfoShowDetail>(
     0,
     UrlUtils.ly("/gateway/openorg/v2/network/getConfigInfo"),
     callback

@@ -5,7 +5,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder
 import com.galvonex.networksdk.network.Response
 import com.galvonex.networksdk.request.Request
 
-class LightAppAccessReq : Request<LightAppAccessParam> {
+class LightAppAccessReq : Request<LightAppAccessReq.LightAppAccessParam> {
 
     /**
      * This constructor registers no callback, so a result is only available to code that sets one

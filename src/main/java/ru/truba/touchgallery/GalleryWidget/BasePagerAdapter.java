@@ -64,6 +64,12 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         }
     }
 
+    /** Lets go of what the pages were built from, when the preview closes. */
+    public void clear() {
+        imageEditMap.clear();
+        listener = null;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         KDUrlTouchImageView page = new KDUrlTouchImageView(context, getItem(position), container, position);

@@ -21,6 +21,16 @@ public class CursorPagerAdapter extends BasePagerAdapter {
         this.cursor = cursor;
     }
 
+    /** Also closes the cursor. */
+    @Override
+    public void clear() {
+        super.clear();
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        cursor = null;
+    }
+
     @Override
     public int getCount() {
         return cursor == null || cursor.isClosed() ? 0 : cursor.getCount();

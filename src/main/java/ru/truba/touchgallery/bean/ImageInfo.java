@@ -28,7 +28,19 @@ public class ImageInfo implements Serializable {
     public boolean isEncrypted;
     public boolean isSecFile;
 
+    public String getGroupId() {
+        return groupId;
+    }
+
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
     }
 }

@@ -40,8 +40,11 @@ public final class SQLiteDatabase {
         return cursor == null ? null : new PlatformCursor(cursor);
     }
 
-    public static SQLiteDatabase openDatabase(String path, android.database.sqlite.SQLiteDatabase.CursorFactory factory,
-                                              int flags) {
+    /** WCDB's cursor-factory type: a factory here is the platform's, as the database is. */
+    public interface CursorFactory extends android.database.sqlite.SQLiteDatabase.CursorFactory {
+    }
+
+    public static SQLiteDatabase openDatabase(String path, CursorFactory factory, int flags) {
         return call(() -> new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags)));
     }
 

@@ -13,13 +13,12 @@ public abstract class SQLiteOpenHelper {
     private final android.database.sqlite.SQLiteOpenHelper helper;
     private SQLiteDatabase database;
 
-    public SQLiteOpenHelper(Context context, String name, android.database.sqlite.SQLiteDatabase.CursorFactory factory,
-                            int version) {
+    public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         this(context, name, null, null, factory, version, null);
     }
 
     public SQLiteOpenHelper(Context context, String name, byte[] password, SQLiteCipherSpec cipher,
-                            android.database.sqlite.SQLiteDatabase.CursorFactory factory, int version,
+                            SQLiteDatabase.CursorFactory factory, int version,
                             DatabaseErrorHandler errorHandler) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, factory, version, errorHandler) {
             @Override

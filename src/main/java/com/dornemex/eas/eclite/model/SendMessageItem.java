@@ -1008,7 +1008,7 @@ public class SendMessageItem implements Serializable, Cloneable {
                             isAtAll = true;
                             break;
                         } else if (!TextUtils.isEmpty(bData)) {
-                            if (IdCheckUtils.isPersonId(bData)) {
+                            if (IdCheckUtils.isXtId(bData)) {
                                 if (ins.notifyIds == null) {
                                     ins.notifyIds = new HashSet<>();
                                 }

@@ -31,7 +31,7 @@ public class ImageController {
      */
     public static class Image {
         public String msgId;
-        public boolean isGif;
+        public int isGif;
         public int width;
         public int height;
     }

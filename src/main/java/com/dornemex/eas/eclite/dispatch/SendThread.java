@@ -143,7 +143,7 @@ public class SendThread extends MessageThread {
 		
 		return NetworkManager
 				.getInstance()
-				.sendRequest(mr)
+				.rxRequest(mr)
 				.flatMap(new Function<Response, ObservableSource<List<SendMessageItem>>>() {
 					@Override
 					public ObservableSource<List<SendMessageItem>> apply(Response response) throws Exception {
@@ -193,7 +193,7 @@ public class SendThread extends MessageThread {
 		
 		return NetworkManager
 				.getInstance()
-				.sendRequest(mr)
+				.rxRequest(mr)
 				.flatMap(new Function<Response, ObservableSource<SendMessageItem>>() {
 					@Override
 					public ObservableSource<SendMessageItem> apply(Response response) throws Exception {

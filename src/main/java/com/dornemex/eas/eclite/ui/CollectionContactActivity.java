@@ -21,7 +21,7 @@ import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.ContactSelectAdapter;
-import com.galvonex.ui.adapter.SelectedPersonAdapter;
+import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
 import com.melvenix.android.ui.view.IndexableListView;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ObjectHolder2;

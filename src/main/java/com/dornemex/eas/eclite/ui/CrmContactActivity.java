@@ -133,8 +133,8 @@ public class CrmContactActivity extends SwipeBackActivity implements ContactList
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((ContactListContract.Presenter) presenter);
+    public void setPresenter(ContactListContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override

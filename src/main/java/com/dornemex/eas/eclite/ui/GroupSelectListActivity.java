@@ -86,7 +86,7 @@ import org.apache.commons.collections.CollectionUtils;
  * ObjectHolder2 as PersonDetail entries) or as a step toward forwarding, sharing or chatting.
  * finish() is overridden, so every close goes through confirmSelection().
  */
-public class GroupSelectListActivity extends SwipeBackActivity implements ForwardHelper.OnDialogCreatedListener, EditableView {
+public class GroupSelectListActivity extends SwipeBackActivity implements ForwardHelper.ShareCallback, EditableView {
 
     private String tag;
     private boolean sendToChat;

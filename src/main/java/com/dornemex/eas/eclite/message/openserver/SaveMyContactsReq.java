@@ -35,7 +35,7 @@ public class SaveMyContactsReq extends SignedApiRequest {
         if (contacts != null && !contacts.isEmpty()) {
             JSONObject jsonCache = null;
             for (LoginContact mContact : contacts) {
-                jsonCache = mContact.toJson();
+                jsonCache = new JSONObject(mContact.toJson());
                 contactArray.put(jsonCache);
             }
         }

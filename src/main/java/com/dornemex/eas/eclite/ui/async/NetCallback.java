@@ -8,10 +8,15 @@ public abstract class NetCallback<T> {
     }
 
     /**
-     * Only onResult must be overridden. onStart and onCancel do nothing unless a subclass
-     * overrides them.
+     * A subclass overrides onResult, or onResponse, the name some callers use for it. onStart and
+     * onCancel do nothing unless a subclass overrides them.
      */
-    public abstract void onResult(T response);
+    public void onResult(T response) {
+        onResponse(response);
+    }
+
+    public void onResponse(T response) {
+    }
 
     public void onCancel(T response) {
     }

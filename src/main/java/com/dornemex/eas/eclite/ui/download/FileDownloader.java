@@ -88,7 +88,7 @@ public class FileDownloader implements AbsDownloadFileRequest.DownloadCallback {
 
     public void prepareAndLoad(PersonDetail personDetail, KdFileInfo fileInfo, Runnable run){
         // The server id check runs first, and the detail load follows from its callback.
-        FileUploadHelper.checkThirdPreview(fileInfo, (isServerFileId, serverFileId) -> 
+        FileUploadHelper.queryFastUpload(fileInfo, (isServerFileId, serverFileId) -> 
             resolveFileIdThenLoad(fileInfo, personDetail, run, isServerFileId, serverFileId)
         );
     }

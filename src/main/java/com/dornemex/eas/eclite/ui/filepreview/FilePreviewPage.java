@@ -405,7 +405,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
             // onDetailLoaded dismisses it.
             LoadingDialogHelper.getInstance().showLoadingResCancelable(activity, R.string.loading_wait, true, false);
             //三方服务展示的 只读文件，快速秒传成功后直接预览
-            FileUploadHelper.queryFastUpload(mFileInfo, (result, kdFileInfo, path, needCopy) ->
+            FileUploadHelper.checkThirdPreview(mFileInfo, (result, kdFileInfo, path, needCopy) ->
                     onFileLoaded(result, kdFileInfo, path, needCopy));
         }
     }

@@ -837,6 +837,10 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements
     }
 
     @Override
+    public void onSearchResult(List<OrgInfo> orgInfos, boolean needed) {
+        showResult(orgInfos, needed);
+    }
+
     public void showResult(List<OrgInfo> orgInfos, boolean needed) {
         loadOrgs(orgInfos, needed);
     }

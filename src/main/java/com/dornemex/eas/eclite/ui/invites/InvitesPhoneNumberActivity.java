@@ -516,11 +516,11 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
                             InvitesPhoneNumberActivity.this,
                             null,
                             phone,
+                            "",
                             ResourceUtils.getString2(R.string.dialog_extfriend_apply_cancel),
                             null,
                             ResourceUtils.getString2(R.string.dialog_extfriend_apply_send),
                             null,
-                            false,
                             false);
                 }else if (exception.getErrorCode() == 1000) { // 邀请手机号--未开通
                     if (StringUtils2.isEmpty(errorMessage)) {

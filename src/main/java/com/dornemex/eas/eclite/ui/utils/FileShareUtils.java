@@ -66,7 +66,7 @@ public class FileShareUtils {
                 handleSuccess(arg);
             }
 
-            protected void handleSuccess(String p) {
+            public void handleSuccess(String p) {
                 if (callback == null) {
                     return;
                 }

@@ -13,6 +13,10 @@ public class ToastUtils {
 		ToastUtils2.showShort(mContext, resId);
 	}
 
+	public static void showToast(Context context, CharSequence msg) {
+		ToastUtils2.showShortText(context, msg);
+	}
+
 	public static void showLongToast(Context mContext, int resId) {
 		ToastUtils2.showLong(mContext, resId);
 	}

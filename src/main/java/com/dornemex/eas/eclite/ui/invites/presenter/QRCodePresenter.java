@@ -591,12 +591,12 @@ public class QRCodePresenter implements InvitesPresenter {
 			  
 			  }
 			  @Override
-			  public void onSuccess(ShareLinkInfo shareLinkInfo){
+			  public void onSuccess4(ShareLinkInfo shareLinkInfo){
 				   LoadingDialogHelper.getInstance().dismissLoading();
 				  
-				   qrCodeUrl = shareLinkInfo.url;
+				   qrCodeUrl = shareLinkInfo.getUrl();
 				   // An empty server description falls back to one built from the timeline.
-				   String description = StringUtils2.isEmpty(shareLinkInfo.description) ? buildEnterpriseDescription(shareLinkInfo.timeline): shareLinkInfo.description;
+				   String description = StringUtils2.isEmpty(shareLinkInfo.getDesc()) ? buildEnterpriseDescription(String.valueOf(shareLinkInfo.getExpireTime())): shareLinkInfo.getDesc();
 				   view.showTitle(description);
 					if(StringUtils2.isEmpty(qrCodeUrl)) return;
 					QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)

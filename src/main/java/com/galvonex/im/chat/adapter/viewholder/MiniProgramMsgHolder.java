@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.galvonex.im.chat.adapter.action.MiniProgramActionListener;
-import com.galvonex.im.chat.adapter.data.ContentBindParams;
+import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.entity.MiniProgramMsgEntity;
 
@@ -33,7 +33,7 @@ public class MiniProgramMsgHolder extends ContentHolder {
         this.listener = listener;
     }
 
-    public void bindMiniProgramMsg(final MiniProgramMsgEntity entity, ContentBindParams context) {
+    public void bindMiniProgramMsg(final MiniProgramMsgEntity entity, MsgViewContext context) {
         // The default people image is the placeholder while the icon loads.
         ImageLoaderUtils.displayDefaultPeopleImage(appIconView.getContext(), entity.appIcon, appIconView);
         appNameView.setText(entity.appName);

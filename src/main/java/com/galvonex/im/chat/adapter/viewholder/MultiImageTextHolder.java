@@ -18,7 +18,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
 import com.galvonex.im.chat.adapter.action.UrlClickHandler;
-import com.galvonex.im.chat.adapter.data.ContentBindParams;
+import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.entity.ImageTextMsgAttach;
 import com.galvonex.im.chat.entity.ImageTextMsgEntity;
@@ -71,7 +71,7 @@ public class MultiImageTextHolder extends ContentHolder {
         };
     }
 
-    public void bindImageText(final ImageTextMsgEntity imageTextEntity, ContentBindParams context) {
+    public void bindImageText(final ImageTextMsgEntity imageTextEntity, MsgViewContext context) {
         if (imageTextEntity == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class MultiImageTextHolder extends ContentHolder {
                     }
                 }
             });
-            topView.setOnLongClickListener(context.onLongClickListener);
+            topView.setOnLongClickListener(context.longClickListener);
         }
         if (attachSize >= 2) {
             // index starts at 1 and the first attach is skipped because it is the top card. Each
@@ -161,7 +161,7 @@ public class MultiImageTextHolder extends ContentHolder {
                             }
                         }
                     });
-                    addedView.setOnLongClickListener(context.onLongClickListener);
+                    addedView.setOnLongClickListener(context.longClickListener);
                     ll.addView(addedView);
                     newsItemContainer.addView(ll);
                 }

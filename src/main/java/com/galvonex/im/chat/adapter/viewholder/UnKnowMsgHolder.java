@@ -12,10 +12,10 @@ import com.galvonex.im.chat.adapter.data.ContentHolder;
 public class UnKnowMsgHolder extends ContentHolder {
 
     private TextView contentText;
-    private LowVersionHelper.UnknownActionListener listener;
+    private LowVersionHelper.LowVersionClickListener listener;
     private Activity activity;
 
-    public UnKnowMsgHolder(Activity activity, View view, LowVersionHelper.UnknownActionListener listener) {
+    public UnKnowMsgHolder(Activity activity, View view, LowVersionHelper.LowVersionClickListener listener) {
         super(view);
         this.activity = activity;
         this.listener = listener;

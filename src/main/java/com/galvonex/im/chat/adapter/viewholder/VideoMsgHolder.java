@@ -11,7 +11,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.util.DensityUtil;
 import com.galvonex.common.ui.widget.CircleProgressView;
-import com.galvonex.im.chat.adapter.action.VideoDownloader;
+import com.galvonex.im.chat.adapter.action.VideoActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.entity.VideoMsgEntity;
 import com.galvonex.utils.helper.YzjRemoteUrlAssembler;
@@ -24,7 +24,7 @@ public class VideoMsgHolder extends ContentHolder {
     public View videoContainer;
     private Activity activity;
     public ImageView previewImage;
-    private VideoDownloader.VideoActionListener listener;
+    private VideoActionListener listener;
     public ImageView playIcon;
     public TextView sizeText;
     public TextView lengthText;
@@ -32,7 +32,7 @@ public class VideoMsgHolder extends ContentHolder {
     private ProgressBar compressProgress;
     private View darkMask;
 
-    public VideoMsgHolder(Activity activity, View view, VideoDownloader.VideoActionListener listener) {
+    public VideoMsgHolder(Activity activity, View view, VideoActionListener listener) {
         super(view);
         this.activity = activity;
         this.listener = listener;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.content.ContentActionListener;
+import com.galvonex.im.chat.adapter.action.MessageActionHandler.ContentActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class AdaptiveCardMsgProvider extends MsgProvider<AdaptiveCardMsgEntity, 
     @Override
     protected void onBindContent(AdaptiveCardMsgHolder holder, AdaptiveCardMsgEntity item, MsgViewContext msgViewContext, int position) {
         // Passes the view context so the holder can read state beyond the entity itself.
-        holder.bindData(item, msgViewContext);
+        holder.bindMessage(item, msgViewContext);
     }
 
     @Override

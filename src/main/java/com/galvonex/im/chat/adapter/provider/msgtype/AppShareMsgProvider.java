@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.appshare.AppShareActionListener;
+import com.galvonex.im.chat.adapter.action.AppShareHandler.AppShareActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class AppShareMsgProvider extends MsgProvider<AppShareMsgEntity, AppShare
     protected void onBindContent(AppShareMsgHolder holder, AppShareMsgEntity item, MsgViewContext msgViewContext, int position) {
         // Only the entity is passed, so the holder draws from message data alone, not the view
         // context.
-        holder.bindData(item);
+        holder.bind(item);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.file.FileActionListener;
+import com.galvonex.im.chat.adapter.action.FileMsgClickHandler.FileActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -28,7 +28,7 @@ public class FileMsgProvider extends MsgProvider<FileMsgEntity, FileMsgHolder> {
     @Override
     protected void onBindContent(FileMsgHolder holder, FileMsgEntity item, MsgViewContext msgViewContext, int position) {
         // The holder binds from the entity alone; view context and position are not used.
-        holder.bindData(item);
+        holder.bind(item);
     }
 
     @Override

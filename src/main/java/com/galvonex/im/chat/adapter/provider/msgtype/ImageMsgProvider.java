@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.image.ImageActionListener;
+import com.galvonex.im.chat.adapter.action.ImageMsgClickHandler.ImageActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -28,7 +28,7 @@ public class ImageMsgProvider extends MsgProvider<ImageMsgEntity, ImageMsgHolder
     @Override
     protected void onBindContent(ImageMsgHolder holder, ImageMsgEntity item, MsgViewContext msgViewContext, int position) {
         // The view context is forwarded so the holder can react to the current list state.
-        holder.bindData(item, msgViewContext);
+        holder.bindMessage(item, msgViewContext);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.imagetext.ImageTextActionListener;
+import com.galvonex.im.chat.adapter.action.UrlClickHandler.ImageTextActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class ImageTextMsgProvider extends MsgProvider<ImageTextMsgEntity, ImageT
     @Override
     protected void onBindContent(ImageTextMsgHolder holder, ImageTextMsgEntity item, MsgViewContext msgViewContext, int position) {
         // The view context goes to the holder along with the entity.
-        holder.bindData(item, msgViewContext);
+        holder.bindNews(item, msgViewContext);
     }
 
     @Override

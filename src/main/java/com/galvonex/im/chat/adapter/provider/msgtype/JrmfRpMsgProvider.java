@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.jrmfrp.JrmfRpActionListener;
+import com.galvonex.im.chat.adapter.action.ChatMsgClickHub.JrmfRpActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -28,7 +28,7 @@ public class JrmfRpMsgProvider extends MsgProvider<JrmfRpMsgEntity, JrmfRpMsgHol
     @Override
     protected void onBindContent(JrmfRpMsgHolder holder, JrmfRpMsgEntity item, MsgViewContext msgViewContext, int position) {
         // Binds from the entity only.
-        holder.bindData(item);
+        holder.bindRedPaper(item);
     }
 
     @Override

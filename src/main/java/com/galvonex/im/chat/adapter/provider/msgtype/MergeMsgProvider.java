@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.merge.MergeActionListener;
+import com.galvonex.im.chat.adapter.action.MergeMsgClickHandler.MergeActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class MergeMsgProvider extends MsgProvider<MergeMsgEntitiy, MergeMsgHolde
     @Override
     protected void onBindContent(MergeMsgHolder holder, MergeMsgEntitiy item, MsgViewContext msgViewContext, int position) {
         // Only the merged entity is passed; the holder ignores view context and position.
-        holder.bindData(item);
+        holder.bindEntity(item);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.MiniProgramActionListener;
+import com.galvonex.im.chat.adapter.action.MiniProgramActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class MiniProgramMsgProvider extends MsgProvider<MiniProgramMsgEntity, Mi
     @Override
     protected void onBindContent(MiniProgramMsgHolder holder, MiniProgramMsgEntity item, MsgViewContext msgViewContext, int position) {
         // The view context is forwarded with the entity.
-        holder.bindData(item, msgViewContext);
+        holder.bindMiniProgramMsg(item, msgViewContext);
     }
 
     @Override

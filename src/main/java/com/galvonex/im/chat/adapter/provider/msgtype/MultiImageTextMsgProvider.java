@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.imagetext.ImageTextActionListener;
+import com.galvonex.im.chat.adapter.action.UrlClickHandler.ImageTextActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -28,7 +28,7 @@ public class MultiImageTextMsgProvider extends MsgProvider<MultiImageTextMsgEnti
     @Override
     protected void onBindContent(MultiImageTextHolder holder, MultiImageTextMsgEntitiy item, MsgViewContext msgViewContext, int position) {
         // The holder gets the view context as well as the entity.
-        holder.bindData(item, msgViewContext);
+        holder.bindImageText(item, msgViewContext);
     }
 
     @Override

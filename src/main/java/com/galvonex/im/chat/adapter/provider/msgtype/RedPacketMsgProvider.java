@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.redpacket.RedPacketActionListener;
+import com.galvonex.im.chat.adapter.action.RedPacketClickHandler.RedPacketActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class RedPacketMsgProvider extends MsgProvider<RedPacketMsgEntity, RedPac
     @Override
     protected void onBindContent(RedPacketMsgHolder holder, RedPacketMsgEntity item, MsgViewContext msgViewContext, int position) {
         // Binds from the entity alone.
-        holder.bindData(item);
+        holder.bindRedPacket(item);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.smartdocument.SmartDocumentActionListener;
+import com.galvonex.im.chat.adapter.action.SmartDocClickHandler.SmartDocumentActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class SmartDocumentMsgProvider extends MsgProvider<SmartDocumentEntity, S
     @Override
     protected void onBindContent(SmartDocumentMsgHolder holder, SmartDocumentEntity item, MsgViewContext msgViewContext, int position) {
         // Only the entity is bound.
-        holder.bindData(item);
+        holder.bindSmartDocument(item);
     }
 
     @Override

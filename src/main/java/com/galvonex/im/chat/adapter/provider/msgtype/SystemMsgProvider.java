@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.system.SystemActionListener;
+import com.galvonex.im.chat.adapter.action.SystemMsgClickHandler.SystemActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class SystemMsgProvider extends MsgProvider<SystemMsgEntity, SystemMsgHol
     protected void onBindContent(SystemMsgHolder holder, SystemMsgEntity item, MsgViewContext msgViewContext, int position) {
         // The position comes from getPosition on the holder, not the position argument, so the
         // holder sees its own place at bind time.
-        holder.bindData(item, getPosition(holder), msgViewContext);
+        holder.bindEntity(item, getPosition(holder), msgViewContext);
     }
 
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.textlink.TextLinkActionListener;
+import com.galvonex.im.chat.adapter.action.TagClickHandler.TextLinkActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -28,7 +28,7 @@ public class TextLinkMsgProvider extends MsgProvider<TextLinkMsgEntity, TextLink
     @Override
     protected void onBindContent(TextLinkMsgHolder holder, TextLinkMsgEntity item, MsgViewContext msgViewContext, int position) {
         // Binds from the entity only.
-        holder.bindData(item);
+        holder.bindTextLink(item);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.content.ContentActionListener;
+import com.galvonex.im.chat.adapter.action.MessageActionHandler.ContentActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -28,7 +28,7 @@ public class TextMsgProvider extends MsgProvider<TextMsgEntity, TextMsgHolder> {
     @Override
     protected void onBindContent(TextMsgHolder holder, TextMsgEntity item, MsgViewContext msgViewContext, int position) {
         // The view context is passed so the holder can use list state.
-        holder.bindData(item, msgViewContext);
+        holder.bindMessage(item, msgViewContext);
     }
 
     @Override

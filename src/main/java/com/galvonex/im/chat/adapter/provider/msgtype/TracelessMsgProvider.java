@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.traceless.TracelessActionListener;
+import com.galvonex.im.chat.adapter.action.TracelessMessageHelper.TracelessActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -28,7 +28,7 @@ public class TracelessMsgProvider extends MsgProvider<TracelessMsgEntity, Tracel
     @Override
     protected void onBindContent(TracelessMsgHolder holder, TracelessMsgEntity item, MsgViewContext msgViewContext, int position) {
         // Only the entity is bound; view context and position are unused.
-        holder.bindData(item);
+        holder.bind(item);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.unknown.UnknownActionListener;
+import com.galvonex.im.chat.adapter.action.LowVersionHelper.LowVersionClickListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -19,9 +19,9 @@ import com.galvonex.im.chat.entity.UnKnowMsgEntitiy;
  */
 public class UnKnowMsgProvider extends MsgProvider<UnKnowMsgEntitiy, UnKnowMsgHolder> {
 
-    private UnknownActionListener unknownListener;
+    private LowVersionClickListener unknownListener;
 
-    public UnKnowMsgProvider(Activity activity, UnknownActionListener unknownListener) {
+    public UnKnowMsgProvider(Activity activity, LowVersionClickListener unknownListener) {
         super(activity);
         this.unknownListener = unknownListener;
     }
@@ -29,7 +29,7 @@ public class UnKnowMsgProvider extends MsgProvider<UnKnowMsgEntitiy, UnKnowMsgHo
     @Override
     protected void onBindContent(UnKnowMsgHolder holder, UnKnowMsgEntitiy item, MsgViewContext msgViewContext, int position) {
         // Binds from the entity alone.
-        holder.bindData(item);
+        holder.bindContent(item);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.im.chat.adapter.listener.video.VideoActionListener;
+import com.galvonex.im.chat.adapter.action.VideoActionListener;
 import com.galvonex.im.chat.adapter.data.ContentHolder;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.MsgProvider;
@@ -29,7 +29,7 @@ public class VideoMsgProvider extends MsgProvider<VideoMsgEntity, VideoMsgHolder
     protected void onBindContent(VideoMsgHolder holder, VideoMsgEntity item, MsgViewContext msgViewContext, int position) {
         // Unlike most providers, the adapter position is passed here, so the holder knows where
         // the video sits in the list.
-        holder.bindData(item, position);
+        holder.bind(item, position);
     }
 
     @Override

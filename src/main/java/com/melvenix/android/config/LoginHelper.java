@@ -6,14 +6,14 @@ import com.melvenix.android.dao.MelvenixDbBuilder;
 import com.melvenix.android.data.manager.EmotionDataManager;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.data.CredentialStore;
+import com.melvenix.android.data.prefs.CredentialStore;
 import com.melvenix.android.ui.model.ScreenShotModel;
 import com.dornemex.eas.eclite.commons.CommonConstants;
 import com.galvonex.checkin.homepage.RescueAlarmHolder;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.contact.dialogs.network.NetworkSwitcher;
 import com.galvonex.dbcache.CacheDatabase;
-import com.galvonex.logging.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.util.MsgChgTimestamps;
 import com.galvonex.room.base.RoomManager;
@@ -51,4 +51,7 @@ public class LoginHelper {
         MiniAppTaskStack.Companion.getInstance().clearTask();
     }
 
+    public static void clearLoginData(Context context) {
+        logout(context);
+    }
 }

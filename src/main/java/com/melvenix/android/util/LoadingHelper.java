@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.AdDao;
-import com.melvenix.android.data.AppDataConfig;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.integration.ImageCacheHelper;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
@@ -78,8 +78,8 @@ public class LoadingHelper {
 	}
 
 	public static String buildCachePath(String url, String location) {
-		com.attosoft.imagechoose.compat.c compat = new com.attosoft.imagechoose.compat.c();
-		String imageKey = compat.aK(url);
+		com.attosoft.imagechoose.compat.DefaultImageChooserCompat compat = new com.attosoft.imagechoose.compat.DefaultImageChooserCompat();
+		String imageKey = compat.getCacheFileName(url);
 		return cacheDir + imageKey + location;
 	}
 
@@ -96,8 +96,8 @@ public class LoadingHelper {
 
 					@Override
 					public void run(Object arg0) throws AbsException {
-						com.attosoft.imagechoose.compat.c compat = new com.attosoft.imagechoose.compat.c();
-						String imageKey = compat.aK(url);
+						com.attosoft.imagechoose.compat.DefaultImageChooserCompat compat = new com.attosoft.imagechoose.compat.DefaultImageChooserCompat();
+						String imageKey = compat.getCacheFileName(url);
 						String filePath = cacheDir + imageKey + location;
 						File iconFile = ImageCacheHelper.getCachedImageFile(
 								MelvenixApplication.getContext(), url);
@@ -154,9 +154,9 @@ public class LoadingHelper {
 								.isEmpty(location)) {
 							if ("birthday".equals(location)) {
 								//需要更新的生日广告，不需要更新其他广告
-								AppDataConfig.TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
+								TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
 							} else if (!"index".equals(location)) {
-								AppDataConfig.TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
+								TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
 							}
 						}
 						if (ads == null || ads.isEmpty()) {
@@ -175,8 +175,8 @@ public class LoadingHelper {
 								String path = ad.pictureUrl;
 								if (!StringUtils2
 										.isEmpty(path)) {
-									com.attosoft.imagechoose.compat.c compat = new com.attosoft.imagechoose.compat.c();
-									String imageKey = compat.aK(path);
+									com.attosoft.imagechoose.compat.DefaultImageChooserCompat compat = new com.attosoft.imagechoose.compat.DefaultImageChooserCompat();
+									String imageKey = compat.getCacheFileName(path);
 									String filePath = cacheDir + imageKey + location;
 									if (!(new File(filePath).exists())) {
 										ImageUitls.downloadImage(ad.pictureUrl,
@@ -233,9 +233,9 @@ public class LoadingHelper {
 								.isEmpty(location)) {
 							if (SyncStrategy.isBirthdayField(location)) {
 								//需要更新的生日广告，不需要更新其他广告
-								AppDataConfig.TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
+								TeamPrefs.setCommonAdsUpdateDate(DateUtil.currentDate());
 							} else if (SyncStrategy.isOtherField(location)) {
-								AppDataConfig.TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
+								TeamPrefs.setCommonAdsLastUpdateTime(System.currentTimeMillis());
 							}
 						}
 						if (ads == null || ads.isEmpty()) {

@@ -28,7 +28,7 @@ import com.galvonex.im.chat.entity.FileMsgEntity;
 import com.galvonex.im.chat.entity.ImageTextMsgEntity;
 import com.galvonex.im.chat.message.MessageItemFactory;
 import com.galvonex.imsdk.util.IMExecutors;
-import com.galvonex.identity.IdCheckUtils;
+import com.galvonex.app.context.IdCheckUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.robot.request.bean.RobotCtoModel;
 import com.galvonex.utils.ChatIdUtils;
@@ -715,7 +715,7 @@ public class SendMessageItem implements Serializable, Cloneable {
                 // ftype 3 is a video. Sent videos under the send directory are moved to the cache
                 // directory under the same file name.
                 if (fileType == 3) {
-                    MessageItemFactory.renameVideoFiles(sendAck.getVideoPath());
+                    MessageItemFactory.renameVideoFiles(sendAck.getSendMessageItem());
                     //将发送端视频转存到缓存目录
                     if (null != localPath && localPath.startsWith(PathUtils.getSendVideoDir())) {
                         String fileName = FilenameUtils.getName(this.localPath);
@@ -1008,7 +1008,7 @@ public class SendMessageItem implements Serializable, Cloneable {
                             isAtAll = true;
                             break;
                         } else if (!TextUtils.isEmpty(bData)) {
-                            if (IdCheckUtils.isPersonId(bData)) {
+                            if (IdCheckUtils.isXtId(bData)) {
                                 if (ins.notifyIds == null) {
                                     ins.notifyIds = new HashSet<>();
                                 }

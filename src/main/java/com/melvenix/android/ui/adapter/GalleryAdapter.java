@@ -19,7 +19,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.galvonex.common.util.TimeFormatUtils;
-import com.galvonex.logsdk.AppLogger;
+import com.galvonex.log.Logger;
 import com.galvonex.utils.UriUtils;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class GalleryAdapter extends BaseAdapter {
         // The view type is the row's media type. If the cursor is null or cannot reach the row,
         // BaseAdapter's default type is used.
         if (mCursor != null && mCursor.moveToPosition(position)) {
-            final MediaItem mediaItem = ru.truba.touchgallery.GalleryWidget.e.o(mCursor);
+            final MediaItem mediaItem = MediaItem.valueOf(mCursor);
             return mediaItem.getMediaType();
 
         }
@@ -142,7 +142,7 @@ public class GalleryAdapter extends BaseAdapter {
         // open cursor, so no rows are requested then.
         final Cursor cursor = mCursor;
         cursor.moveToPosition(position);
-        MediaItem mediaItem = ru.truba.touchgallery.GalleryWidget.e.o(cursor);
+        MediaItem mediaItem = MediaItem.valueOf(cursor);
         View convertView = aConvertView;
         RecyclerView.ViewHolder viewHolder = null;
         final int mediaType = mediaItem.getMediaType();
@@ -216,7 +216,7 @@ public class GalleryAdapter extends BaseAdapter {
      */
     public MediaItem getMediaItem(int position) {
         mCursor.moveToPosition(position);
-        return ru.truba.touchgallery.GalleryWidget.e.o(mCursor);
+        return MediaItem.valueOf(mCursor);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class GalleryAdapter extends BaseAdapter {
                             return;
                         }
 
-                        AppLogger.d("Multi", image.getPath());
+                        Logger.d("Multi", image.getPath());
                         // Removing an item shifts the numbers of every later selection down by
                         // one, so the whole grid is redrawn.
                         if (checkedStates[position]) {
@@ -391,7 +391,7 @@ public class GalleryAdapter extends BaseAdapter {
                             return;
                         }
 
-                        AppLogger.d("Multi", video.getPath());
+                        Logger.d("Multi", video.getPath());
                         if (checkedStates[position]) {
                             checkedStates[position] = false;
                             selectedItems.remove(videoItem);

@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.sa.message;
 import android.util.Log;
 
 import com.dornemex.xuntong.lightapp.runtime.sa.common.CallbackDispatcher;
-import com.dornemex.xuntong.lightapp.runtime.sa.bridge.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseJsOperation;
@@ -124,6 +124,22 @@ public class JsResponse {
         return pending;
     }
 
+    public boolean getPending() {
+        return pending;
+    }
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     /**
      * The listener is told about the operation before the result goes out, and only when
      * autoNotify is on and the operation implements ActivityResultListener.
@@ -134,7 +150,7 @@ public class JsResponse {
             listener.onResponded((ActivityResultListener) operation);
         }
 
-        CallbackDispatcher.getInstance().dispatch(host, bridgeName, requestId, encode(), sync);
+        CallbackDispatcher.getInstance().sendMessage(host, bridgeName, requestId, encode(), sync);
     }
 
     public void setSuccess(boolean success) {

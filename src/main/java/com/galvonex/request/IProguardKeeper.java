@@ -1,0 +1,7 @@
+package com.galvonex.request;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IProguardKeeper {
+}

@@ -8,7 +8,7 @@ import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.oauth.signpost.okhttp.OAuthInterceptor;
+import com.dornemex.eas.eclite.ui.listener.ResponseListener;
 import com.galvonex.AppMode;
 import com.galvonex.language.LanguageSettings;
 import com.galvonex.log.Logger;
@@ -43,6 +43,8 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import se.akerfeldt.okhttp.signpost.SigningInterceptor;
+
 @Deprecated
 public class NetRequestSender {
 
@@ -67,6 +69,27 @@ public class NetRequestSender {
         doRequest(request, resp, url);
     }
 
+    /**
+     * The other names callers use for send: it runs on the caller's thread.
+     */
+    public static void sendRequest(NetRequest request, NetResponse resp) {
+        send(request, resp);
+    }
+
+    public static void sendSync(NetRequest request, NetResponse resp) {
+        send(request, resp);
+    }
+
+    /**
+     * Sends on the caller's thread, then hands the filled response to the listener.
+     */
+    public static void send(NetRequest request, NetResponse resp, ResponseListener listener) {
+        send(request, resp);
+        if (listener != null) {
+            listener.onResponse(resp);
+        }
+    }
+
     private static void doRequest(NetRequest request, NetResponse resp, String url) {
         Request.Builder builder = new Request.Builder()
                 .addHeader("User-Agent", NetworkConfig.getUserAgent2() + ";lang:" + LanguageSettings.getLanguageTag() + "" + ";")
@@ -77,6 +100,17 @@ public class NetRequestSender {
         builder.addHeader("X-Request-Id", reqId);
         byte[] buf;
         try {
+            NameValuePair[] extraParams = request.getExtraParams();
+            if (extraParams != null) {
+                HttpUrl.Builder extraBuilder = HttpUrl.parse(url).newBuilder();
+                for (NameValuePair pair : extraParams) {
+                    if (pair.value != null) {
+                        extraBuilder.addQueryParameter(pair.name, pair.value);
+                    }
+                }
+                url = extraBuilder.build().toString();
+                builder.url(url);
+            }
             if ("GET".equals(request.getMethod())) {
                 // Only mode 1 puts params into the query string; a GET with any other mode never
                 // reads getParams().
@@ -218,7 +252,7 @@ public class NetRequestSender {
     public synchronized static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.addInterceptor(new OAuthInterceptor(oauthConsumer));
+            builder.addInterceptor(new SigningInterceptor(oauthConsumer));
             builder.addInterceptor(new CommonHeaderInterceptor());
             builder.dispatcher(OkHttpUtil.getDispatcher());
             builder.dns(OkHttpUtil.httpDns);

@@ -667,8 +667,8 @@ public class BluetoothLEModel {
                         }
 
                         @Override
-                        public void onResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile response) {
-                            onConnectResponse(code, response);
+                        public void onResponse(int code, Object response) {
+                            onConnectResponse(code, (com.inuker.bluetooth.library.model.BleGattProfile) response);
                         }
                     });
                 } else {
@@ -872,8 +872,8 @@ public class BluetoothLEModel {
 
                 BluetoothClientManager.getClient().read(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.connect.response.BleReadResponse() {
                     @Override
-                    public void onResponse(int code, byte[] response) {
-                        onReadResponse(code, response);
+                    public void onResponse(int code, Object response) {
+                        onReadResponse(code, (byte[]) response);
                     }
 
                     public void onReadResponse(int code, byte[] data2) {
@@ -959,7 +959,7 @@ public class BluetoothLEModel {
                 final int loopCount = data.value.length / 128;
 
                 if(remainder != 0) {
-                    final byte[] dataPart = java.util.Arrays.copyOfRange(data.value, 0, remainder);
+                    final byte[] dataPart = com.inuker.bluetooth.library.utils.ByteUtils.get(data.value, 0, remainder);
                     BluetoothClientManager.getClient().write(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), dataPart, new com.inuker.bluetooth.library.connect.response.BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
@@ -977,10 +977,10 @@ public class BluetoothLEModel {
 
                 for(int i = 0; i < loopCount; i++) {
 
-                    dataPart = java.util.Arrays.copyOfRange(
+                    dataPart = com.inuker.bluetooth.library.utils.ByteUtils.get(
                             data.value,
                             i * 128 + remainder,
-                            i * 128 + remainder + 128);
+                            128);
 
                     final byte[] dataPart2 = dataPart;
 
@@ -1106,8 +1106,8 @@ public class BluetoothLEModel {
                     }
 
                     @Override
-                    public void onResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile response) {
-                        onConnectResponse(code, response);
+                    public void onResponse(int code, Object response) {
+                        onConnectResponse(code, (com.inuker.bluetooth.library.model.BleGattProfile) response);
                     }
                 });
 

@@ -1,7 +1,0 @@
-package com.galvonex.location.base;
-
-/**
- * Marker interface with no members.
- */
-public interface IProguardKeeper {
-}

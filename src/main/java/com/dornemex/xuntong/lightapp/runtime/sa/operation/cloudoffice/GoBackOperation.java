@@ -20,8 +20,8 @@ public class GoBackOperation extends BridgeOperation<GoBackData, WebNavigator> {
                             break;
                         case 1://goback
 
-                            if (extra.canGoBackOrForward(1)) {
-                                extra.goBackOrForward(1);
+                            if (extra.canGoBackOrForward(-1)) {
+                                extra.goBackOrForward(-1);
                                 callbackSuccess(null);
                             } else {
                                 callbackFail("");

@@ -2,7 +2,7 @@ package com.melvenix.android.dailog;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v4.widget.PopupWindowCompat;
+import androidx.core.widget.PopupWindowCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -13,8 +14,8 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.base.BaseFragmentActivity;
 import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.model.MessageModel;
 import com.melvenix.android.ui.model.ScreenShotModel;
 import com.melvenix.android.unlockgesture.UnlockGesturePasswordActivity;
@@ -32,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ly.count.android.sdk.e;
+import ly.count.android.sdk.Countly;
 
 /**
  * Activity base that blocks repeated starts of the same screen, reports screenshots, and runs the
@@ -59,6 +60,17 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
      * A null fragment is ignored. commitAllowingStateLoss lets this run after state is saved, but
      * then the add can be lost on restore, and the commit is applied asynchronously.
      */
+    /**
+     * Closes the dialogs shown as fragments, before a link opens another screen.
+     */
+    public void closeFragments() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+    }
+
     public void addHiddenFragment(int containerId, Fragment fragment, String tag) {
         if (fragment == null) {
             return;
@@ -129,7 +141,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
             statsParams.put("eid", Me.get().open_eid);
         }
         // 启动统计Session
-        e.bo(this);
+        Countly.onCreate(this);
     }
 
     @Override
@@ -164,7 +176,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
     @Override
     protected void onStart() {
         super.onStart();
-        e.bIR().a(this, statsParams);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -181,7 +193,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
         }
         // 结束统计
         try {
-            e.bIR().M(statsParams);
+            Countly.sharedInstance().onStop();
         } catch (Exception e) {
 
         }

@@ -13,6 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melvenix.android.base.BaseFragmentActivity;
@@ -28,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ly.count.android.sdk.e;
+import ly.count.android.sdk.Countly;
 
 /**
  * Activity base that sets up the title bar, blocks repeated starts of the same screen, and adds a
@@ -37,6 +39,8 @@ import ly.count.android.sdk.e;
 public class MelveNixFragmentActivity extends BaseFragmentActivity {
     private static final String TAG = "MelveNixFragmentActivity";
     protected TitleBar titleBar;
+    /** The title bar under the name older screens read. */
+    protected TitleBar mTitleBar;
     protected String titleText = null;
     /**
      * Read once in onCreate after super.onCreate, so a subclass must set it before then.
@@ -197,7 +201,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity {
      * 绑定titleBar
      */
     protected void bindTitleBar(Activity act) {
-        titleBar = act.findViewById(AppResources.ViewIds.titlebar);
+        mTitleBar = titleBar = act.findViewById(AppResources.ViewIds.titlebar);
         // If the layout has no title bar, initTitleBar is never called, so overrides may assume
         // titleBar is non-null.
         if (titleBar != null) {
@@ -207,6 +211,57 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity {
             } catch (Throwable ex) {
             }
             initTitleBar();
+            // Screens set up their title bar in one of these hooks.
+            initTopBar();
+            setupTitleBar();
+            configActionBar();
+            onPreCreateLayout();
+        }
+    }
+
+    /**
+     * The names screens use to bind the title bar of their layout.
+     */
+    protected void initActionBar(Activity act) {
+        bindTitleBar(act);
+    }
+
+    protected void initTitleBar(Activity act) {
+        bindTitleBar(act);
+    }
+
+    protected void setupTitleBar(Activity act) {
+        bindTitleBar(act);
+    }
+
+    protected void initSwipeBack(Activity act) {
+        bindTitleBar(act);
+    }
+
+    protected void initStatusBar(Activity act) {
+        bindTitleBar(act);
+    }
+
+    protected void initTopBar() {
+    }
+
+    protected void setupTitleBar() {
+    }
+
+    protected void configActionBar() {
+    }
+
+    protected void onPreCreateLayout() {
+    }
+
+    /**
+     * Closes the dialogs shown as fragments, before a link opens another screen.
+     */
+    public void closeFragments() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
         }
     }
 
@@ -226,7 +281,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity {
             statsParams.put("eid", Me.get().open_eid);
         }
         // 启动统计Session
-        e.bo(this);
+        Countly.onCreate(this);
 
     }
 
@@ -256,7 +311,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        e.bIR().a(this, statsParams);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -264,7 +319,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity {
         super.onStop();
         // 结束统计
         try {
-            e.bIR().M(statsParams);
+            Countly.sharedInstance().onStop();
         } catch (Exception e) {
 
         }

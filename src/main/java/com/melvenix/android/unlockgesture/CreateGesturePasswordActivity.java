@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.ImageCaptureUtil;

@@ -310,6 +310,13 @@ public class CompanyDetailsActivity extends SwipeBackActivity {
 
 
 	/**
+	 * Leaves this screen once the next one has been started.
+	 */
+	private void afterStartActivity() {
+		finish();
+	}
+
+	/**
 	 * 跳转到我的公司列表
 	 */
 	private void exitToMain() {

@@ -218,7 +218,7 @@ public class EnterpriseAuthInputActivity extends SwipeBackActivity implements Vi
     private void showImageSourceDialog() {
         // The camera permission is requested even before choosing the gallery. If it is denied,
         // neither source can be used.
-        performAction(1002, new PermissionCallback() {
+        requestPermissionsOrRun(1002, new PermissionCallback() {
             @Override
             public void onGranted(int requestCode, List<String> permissions) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);

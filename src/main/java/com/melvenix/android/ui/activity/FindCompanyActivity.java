@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.domain.ContactPerson;
 import com.melvenix.android.network.BackgroundTask;

@@ -349,7 +349,7 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
         super.onDestroy();
     }
 
-    @com.j.b.h
+    @com.squareup.otto.Subscribe
     public void onFreeCall(AppDataCleaner state) {
         // An event with state 0 closes this waiting page; state 1 is ignored.
         if (state.state == 0) {

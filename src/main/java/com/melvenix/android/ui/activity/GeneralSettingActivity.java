@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.prefs.group.GroupFoldPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.AnalyticsUtils;

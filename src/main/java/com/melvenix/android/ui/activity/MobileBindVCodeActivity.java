@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.data.SensitiveInfoStore;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.ResourceUtils;

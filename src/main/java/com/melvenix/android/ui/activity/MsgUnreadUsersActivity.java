@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.event.MsgUnreadChangedEvent;
 import com.melvenix.android.image.ImageLoaderUtils;
@@ -321,7 +321,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         finish();
     }
 
-    @h
+    @Subscribe
     public void onMsgUnreadChanged(MsgUnreadChangedEvent event) {
         if (StringUtils2.isEmpty(groupId) || StringUtils2.isEmpty(msgId)) {
             return;

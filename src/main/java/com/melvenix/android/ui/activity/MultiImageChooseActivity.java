@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.i.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.gallery.FolderInfo;
@@ -276,7 +276,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         if (loadingDialog != null && !loadingDialog.isShowing())
             loadingDialog.show();
         // The request code is 1001 (1 × 1001). On denial the dialog's button closes the activity.
-        checkPermissions(baseRequestCode * 1001, new PermissionCallback() {
+        requestPermissionsOrRun(baseRequestCode * 1001, new PermissionCallback() {
             @Override
             public void onGranted(int requestCode, List<String> list) {
                 final GalleryModel.AlbumType type;
@@ -884,7 +884,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
          * Receives edit events through the EventBusHelper registration made in onCreate. Each
          * event replaces the whole edit map.
          */
-        @h
+        @Subscribe
         public void onEvent(ImageEditEvent event) {
             if (event == null || event.getEditImageMap() == null) {
                 return;

@@ -115,7 +115,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
      * closes. If it is another image, only that page is dropped.
      */
     private class WithdrawMsgListener {
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onWithdrawMsgChanged(WithdrawNotifyEvent event) {
             try {
                 // The bus may deliver after finish() was called; skip so no dialog is shown over a

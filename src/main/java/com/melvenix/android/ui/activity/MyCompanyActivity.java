@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dailog.PopMenuDialog;
 import com.melvenix.android.domain.DefaultNetworkEvent;
@@ -204,7 +204,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
     /**
      * Bus subscriber; shows or hides the relation menu item on a default network change.
      */
-    @h
+    @Subscribe
     public void onDefaultNetworkIdChangeEvent(final DefaultNetworkEvent event) {
         showPopMenu(event.isShowRelationBtn);
     }
@@ -218,7 +218,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
     /**
      * Bus subscriber; any such event closes this page.
      */
-    @h
+    @Subscribe
     public void onFinishPageEvent(UnusedDomainMarker event) {
         finish();
     }

@@ -19,9 +19,9 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.PrefsManager;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.PrefsManager;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.notification.NotifyChannelType;
 import com.melvenix.android.ui.push.PushRegistrar;

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.event.PushDialogFinishEvent;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -248,7 +248,7 @@ public class PushDialogActivity extends Activity implements ScreenShotModel.Scre
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onFinish(PushDialogFinishEvent event) {
         isVisible = false;
         finish();

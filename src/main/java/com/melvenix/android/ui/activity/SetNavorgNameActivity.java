@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.ContactNumbers;
 import com.melvenix.android.dao.MyCompanyDataHelper;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.exception.ExceptionCodeMessage;
 import com.melvenix.android.network.BackgroundTask;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.event.DeletePersonEvent;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -222,7 +222,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements 
      * Receives DeletePersonEvent and forwards it to the presenter, which is expected to push the
      * new list via showPersons().
      */
-    @h
+    @Subscribe
     public void doRevomeMembers(DeletePersonEvent event) {
         presenter.removeMembers(event);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.TrustedDevice;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.TrustDeviceAdapter;

@@ -28,13 +28,13 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.LaunchState;
 import com.melvenix.android.config.LoginHelper;
 import com.melvenix.android.dao.MelvenixDbBuilder;
-import com.melvenix.android.data.AdPrefs;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AdPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.domain.PushMessage;
-import com.melvenix.android.image.ImageLoadListener;
+import com.attosoft.imagechoose.compat.ImageLoadListener;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.network.exception.AbsException;
@@ -101,7 +101,7 @@ import com.galvonex.web.core.WebManager;
 import com.galvonex.web.ui.WebLauncher;
 import com.galvonex.web.ui.WebParams;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -377,7 +377,7 @@ public class StartActivity extends BaseFragmentActivity {
                                 ImageLoaderUtils.displayImageWithCallbacks(StartActivity.this, "file://" + filePath,
                                         imageView, adImageMode, 850, new ImageLoadListener() {
                                             @Override
-                                            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                                 if (candidateAd.closeType == 1) {
                                                     AdPrefs.setAdFlag(candidateAd.key, true);
                                                 }
@@ -400,10 +400,10 @@ public class StartActivity extends BaseFragmentActivity {
                         } else {
                             adView.setImageResource(R.drawable.lauchscreen_img_1080);
                             waitAndEnter();
-                            j.d(500L, TimeUnit.MILLISECONDS)
-                                    .e(io.reactivex.f.a_2.bFL())
-                                    .d(io.reactivex.a.b.a_2.bEV())
-                                    .d(new io.reactivex.b.d() {
+                            Observable.timer(500L, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new io.reactivex.functions.Consumer() {
                                         @Override
                                         public void accept(Object o) throws Exception {
                                             onDelayElapsed((Long) o);
@@ -731,7 +731,7 @@ public class StartActivity extends BaseFragmentActivity {
         }
     }
 
-    @com.j.b.h
+    @com.squareup.otto.Subscribe
     public void onADLoaded(final CommonAd ad) {
         if (ad != null && "index".equalsIgnoreCase(ad.location)) {
             if (!AdPrefs.isAdFlagSet(ad.key) && SyncStrategy.isAdActive(ad)) {
@@ -750,7 +750,7 @@ public class StartActivity extends BaseFragmentActivity {
                 ImageLoaderUtils.displayImageWithCallbacks(StartActivity.this,
                         ad.pictureUrl, imageView, adImageMode, 850, new ImageLoadListener() {
                             @Override
-                            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 LoadingHelper.cacheImage(imageUri, ad.location);
                                 adView.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -12,7 +12,7 @@ import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.LoginHelper;
 import com.melvenix.android.dao.MelvenixDbBuilder;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.MelveNixFragmentActivity;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.ScreenShotUploader;
@@ -87,7 +87,7 @@ public class SwitchSettingActivity extends SwipeBackActivity {
                 }
                 NewFeaturesRequest request = new NewFeaturesRequest(null);
                 request.setParam(jsonKey, bResult);
-                NetworkManager.getInstance().execute(request).subscribe();
+                NetworkManager.getInstance().rxRequest(request).subscribe();
             }
         };
         switchItem.setOnClickListener(switchListener);

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.MyCompanyDataHelper;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;

@@ -51,8 +51,8 @@ public class TodoActivity extends SwipeBackActivity implements View.OnClickListe
     }
 
     private void switchFragment(Category.Todo todo) {
-        KDBaseFragment fragment = (KDBaseFragment) getFragmentByTag(currentFragmentTag);
-        KDBaseFragment fragment2 = (KDBaseFragment) getFragmentByTag(String.valueOf(todo));
+        KDBaseFragment fragment = (KDBaseFragment) findFragment(currentFragmentTag);
+        KDBaseFragment fragment2 = (KDBaseFragment) findFragment(String.valueOf(todo));
         // Tapping the tab that is already shown does nothing.
         if (fragment != null && fragment == fragment2) {
             return;

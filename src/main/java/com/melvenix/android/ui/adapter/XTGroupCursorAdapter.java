@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.model.Group;

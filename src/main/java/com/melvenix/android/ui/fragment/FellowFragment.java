@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.ui.homemain.WorkBenchUnReadEvent;
@@ -39,6 +39,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.TopMenuController;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.TopMenuOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.ShowTopMenuData.MenuItemData;
+import com.dornemex.xuntong.lightapp.runtime.listener.Refreshable;
 import com.galvonex.fellow.FellowHtmlRequest;
 import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.request.ErrorToastCallback;
@@ -203,7 +204,7 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
         return view;
     }
 
-    private void initTitleBar(View layout) {
+    protected void initTitleBar(View layout) {
         titleBar = layout.findViewById(R.id.common_titlebar);
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);

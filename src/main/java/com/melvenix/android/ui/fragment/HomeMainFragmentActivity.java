@@ -33,9 +33,9 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.LoginHelper;
 import com.melvenix.android.dao.ReadMsgTaskManager;
 import com.melvenix.android.dao.XTMessageDataHelper;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.service.LockScreenReceiver;
 import com.melvenix.android.ui.ActivityLifecycleListener;
@@ -82,6 +82,7 @@ import com.dornemex.eas.eclite.ui.utils.DateUtil;
 import com.dornemex.emp.prefs.CurrentUser;
 import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.PermissionManager;
+import com.dornemex.xuntong.lightapp.runtime.listener.Refreshable;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.galvonex.account.login.activity.ContactCompleteNameActivity;
 import com.galvonex.account.login.activity.LoginActivity;
@@ -353,7 +354,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
             public void subscribe(ObservableEmitter<String> emitter) {
                 emitter.onNext(TeamPrefs.getString("colleague_data_json"));
             }
-        }).e(io.reactivex.f.a_2.bFL()).a(new Consumer<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 if (!TextUtils.isEmpty(s)) {
@@ -563,9 +564,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         // The protocol check runs at most once per day after agreement, because the date is stored
         // only when isAgree. Until the user agrees, the agreement screen opens on every launch.
         if (!TeamPrefs.isAgreementCheckDate(DateUtil.currentDate())) {
-            NetworkManager.getInstance().execute(new GetUserProtocolRequest())
-                    .g(1000L, TimeUnit.MILLISECONDS)
-                    .d(new Consumer<Response<GetUserProtocolRequest.ProtocolResult>>() {
+            NetworkManager.getInstance().rxRequest(new GetUserProtocolRequest())
+                    .delay(1000L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Response<GetUserProtocolRequest.ProtocolResult>>() {
                         @Override
                         public void accept(Response<GetUserProtocolRequest.ProtocolResult> response) throws Exception {
                             if (response.isSuccess() && response.getResult() != null) {
@@ -922,6 +923,10 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
 
     @Override
     public View getMenuView() {
+        return menuRecyclerView;
+    }
+
+    public View getBottomView() {
         return menuRecyclerView;
     }
 
@@ -1294,12 +1299,12 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         }
     }
 
-    @com.j.b.h
+    @com.squareup.otto.Subscribe
     public void saveDisplayPhone(GroupEvent contactEvent) {
 
     }
 
-    @com.j.b.h
+    @com.squareup.otto.Subscribe
     public void onUnreadChanged(final RefreshEvent refreshEvent) {
         // The event may arrive off the main thread, so badge updates are posted to the UI thread.
         runOnUiThread(new Runnable() {

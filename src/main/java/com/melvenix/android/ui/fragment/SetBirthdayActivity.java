@@ -36,6 +36,7 @@ public class SetBirthdayActivity extends SwipeBackActivity implements View.OnCli
 	 */
 	private String birthday;
 	private boolean isLunar;
+	private TitleBar mTopbar;
 
 	@Override
 	protected void onPreCreateLayout() {

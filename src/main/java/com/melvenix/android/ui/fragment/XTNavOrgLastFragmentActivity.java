@@ -9,10 +9,10 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -217,7 +217,7 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements O
 	 * cache returns at least as many rows as there are ids; with 10 ids and 8 rows the dialog
 	 * stays up until a later event.
 	 */
-	@h
+	@Subscribe
 	public void onSyncPersonEvent(PersonChangedEvent event) {
 		if (waitingSync) {
 			List<PersonDetail> persons = PersonCacheHelper.getInstance().queryByIds(allIds, false, true);

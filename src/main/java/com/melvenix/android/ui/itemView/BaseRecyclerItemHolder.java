@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvenix.android.ui.listitem.ListItem;
+import com.melvenix.android.ui.filelist.ListItem;
 
 import java.util.List;
 
@@ -34,5 +34,11 @@ public abstract class  BaseRecyclerItemHolder extends RecyclerView.ViewHolder {
           public void  onItemLongClick(View view, int pos){
 
           }
+     }
+
+     /**
+      * The listener under the name the lists' screens use.
+      */
+     public static abstract class OnItemClickListener extends ItemListener {
      }
  }

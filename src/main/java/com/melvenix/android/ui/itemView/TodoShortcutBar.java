@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.event.RefreshEvent;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.BusProvider;
 import com.galvonex.todonoticenew.TodoNoticeActivity;
 import com.galvonex.todonoticenew.data.TodoNotice;

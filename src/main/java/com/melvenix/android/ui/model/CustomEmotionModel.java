@@ -255,7 +255,7 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
      * Bus subscriber; it forwards any data-source change to listeners as
      * EMOTION_DATA_SOURCE_CHANGE.
      */
-    @com.j.b.h
+    @com.squareup.otto.Subscribe
     public void onEmotionDataSourceChange(EmotionDataSourceChangedEvent subType) {
         notifyListeners(UpdateType.EMOTION_DATA_SOURCE_CHANGE);
     }

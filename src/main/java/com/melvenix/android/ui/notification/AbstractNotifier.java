@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.PushMessage;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.base.res.AppResources;

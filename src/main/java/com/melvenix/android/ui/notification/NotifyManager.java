@@ -1,7 +1,11 @@
 package com.melvenix.android.ui.notification;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -129,5 +133,35 @@ public class NotifyManager implements ChannelCleaner {
 
     public void cancelNotification(int id) {
         getCommonNotifier().cancelNotification(id);
+    }
+
+    public void show(NotifyChannelType type, int notifyId, Notification notification) {
+        showNotification(type, notifyId, notification);
+    }
+
+    public void notify(NotifyChannelType type, int notifyId, Notification notification) {
+        showNotification(type, notifyId, notification);
+    }
+
+    /**
+     * Posts a plain notice on the common channel, titled with the app's name; a tap starts intent.
+     */
+    public void show(Context context, int notifyId, int smallIcon, int largeIcon, String text, Intent intent, Uri sound) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = createBuilder(context, NotifyChannelType.COMMON)
+                .setSmallIcon(smallIcon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon))
+                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                .setContentText(text)
+                .setTicker(text)
+                .setContentIntent(pendingIntent)
+                .setSound(sound)
+                .setAutoCancel(true);
+        showNotification(NotifyChannelType.COMMON, notifyId, builder.build());
+    }
+
+    public void cancel(int id) {
+        cancelNotification(id);
     }
 }

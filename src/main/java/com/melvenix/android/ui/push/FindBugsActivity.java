@@ -16,9 +16,9 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.PrefsManager;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.PrefsManager;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.service.aidl.RemoteWebService;
 import com.melvenix.android.service.binderpool.BinderPool;
 import com.melvenix.android.ui.DebugDataActivity;

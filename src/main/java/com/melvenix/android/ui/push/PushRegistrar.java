@@ -20,7 +20,7 @@ import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.ui.notification.NotifyChannelType;
 import com.melvenix.android.util.DeviceModelUtils;
 import com.melvenix.android.util.DateUtil;
@@ -368,7 +368,7 @@ public class PushRegistrar {
 
     public static void clearNotifications(Context appContext) {
         try {
-            NotificationHelper.getInstance().cancelAll();
+            NotifyManager.getInstance().cancelAll();
             // MiPush notifications are also cleared when the saved vendor is Xiaomi, even on a
             // non-Xiaomi ROM.
             if (DeviceModelUtils.isXiaomiRom() || XIAOMI.equals(getPushVendor())) {
@@ -452,7 +452,7 @@ public class PushRegistrar {
                 // The id comes from the group id, so later pushes for the same group replace the
                 // earlier notification.
                 int noticeId = getNotificationId(pushMessage);
-                Notification notification = NotificationHelper
+                Notification notification = NotifyManager
                         .getInstance().buildNotification(context, pushMessage, noticeId, true);
                 if (notification != null && DeviceModelUtils.isXiaomiRom()) {
                     try {

@@ -4,7 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
-import com.i.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.wang.avi.indicator.BaseIndicatorController;
 
 import java.util.ArrayList;
@@ -37,8 +38,8 @@ public class ScalingCircleIndicator extends BaseIndicatorController {
 	}
 
 	@Override
-	public List<com.i.a.a_2> createAnimation() {
-		List<com.i.a.a_2> animators = new ArrayList<>();
+	public List<Animator> createAnimation() {
+		List<Animator> animators = new ArrayList<>();
 
 		// Starts are staggered by 200 ms so the circles pulse one after another.
 		long[] delays = new long[]{0, 200, 400};
@@ -48,14 +49,14 @@ public class ScalingCircleIndicator extends BaseIndicatorController {
 			// For each circle, scale grows 0 to 1 while alpha drops 255 to 0 over the same
 			// duration and delay. Each circle therefore fades out as it grows, repeating without
 			// end.
-			l scaleAnim = l.d(0, 1);
+			ValueAnimator scaleAnim = ValueAnimator.ofFloat(0, 1);
 			scaleAnim.setInterpolator(new LinearInterpolator());
-			scaleAnim.da(duration);
+			scaleAnim.setDuration(duration);
 			// 无限重复
 			scaleAnim.setRepeatCount(-1);
-			scaleAnim.a(new l.b() {
+			scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(l animation) {
+				public void onAnimationUpdate(ValueAnimator animation) {
 					// Each listener writes only its own circle's slot, then requests a redraw.
 					scales[index] = (Float) animation.getAnimatedValue();
 					postInvalidate();
@@ -64,13 +65,13 @@ public class ScalingCircleIndicator extends BaseIndicatorController {
 			scaleAnim.setStartDelay(delays[i]);
 			scaleAnim.start();
 
-			l alphaAnim = l.D(255, 0);
+			ValueAnimator alphaAnim = ValueAnimator.ofInt(255, 0);
 			alphaAnim.setInterpolator(new LinearInterpolator());
-			alphaAnim.da(duration);
+			alphaAnim.setDuration(duration);
 			alphaAnim.setRepeatCount(-1);
-			alphaAnim.a(new l.b() {
+			alphaAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(l animation) {
+				public void onAnimationUpdate(ValueAnimator animation) {
 					alphas[index] = (Integer) animation.getAnimatedValue();
 					postInvalidate();
 				}

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.network.BackgroundTask;

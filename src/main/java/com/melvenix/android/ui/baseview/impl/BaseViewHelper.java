@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.AdPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AdPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.baseview.ViewHolderBinder;
 import com.melvenix.android.util.AnalyticsUtils;

@@ -21,6 +21,7 @@ public class PopMenuItem {
         count = 0;
         selected = false;
         this.titleResId = titleResId;
+        this.textResId = titleResId;
     }
 
     public PopMenuItem(Context context, int titleResId, int drawableResId) {
@@ -31,6 +32,7 @@ public class PopMenuItem {
         selected = false;
         iconResId = drawableResId;
         this.titleResId = titleResId;
+        this.textResId = titleResId;
     }
 
     public CharSequence mTitle;
@@ -42,6 +44,9 @@ public class PopMenuItem {
     public String subtitle;
     public int iconResId;
     public int titleResId;
+    /** The title id under the name the web title bar reads. */
+    public int textResId;
+    public boolean showRedCircle;
 
     @Override
     public boolean equals(Object o) {

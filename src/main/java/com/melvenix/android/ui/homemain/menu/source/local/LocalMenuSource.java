@@ -14,12 +14,12 @@ import com.galvonex.common.util.StreamUtils;
 import com.galvonex.erp.model.symbol.ErpSymbolTable;
 import com.galvonex.log.Logger;
 
-import io.reactivex.b.d;
-import io.reactivex.b.e;
-import io.reactivex.disposables.b;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,16 +28,16 @@ import java.util.List;
 public class LocalMenuSource implements MenuSource {
 
     private String savePath;
-    private b disposable;
+    private Disposable disposable;
 
     /**
      * Runs the read on a background scheduler and delivers results on the main thread, so
      * callbacks may touch LiveData directly.
      */
     public void loadMenu(final Callback2 callback) {
-        disposable = j.c(new l<String>() {
+        disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(k<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // filePath and file are built for the user's save path but are not read; the menu
                 // always comes from the bundled default asset.
                 final String filePath = String.format(savePath, Me.get().open_eid);
@@ -48,7 +48,7 @@ public class LocalMenuSource implements MenuSource {
                 // the asset goes to the error callback instead.
                 emitter.onNext(StreamUtils.readString(inputStream, "utf-8"));
             }
-        }).c(new e<String, List<TabMenuItem>>() {
+        }).map(new Function<String, List<TabMenuItem>>() {
             @Override
             public List<TabMenuItem> apply(String menuJson) throws Exception {
                 return parseMenuItems(menuJson);
@@ -57,7 +57,7 @@ public class LocalMenuSource implements MenuSource {
             private List<TabMenuItem> parseMenuItems(String menuJson) throws Exception {
                 return JsonUtils.parseArray(menuJson, TabMenuItem.class);
             }
-        }).e(io.reactivex.f.a_2.bFL()).d(io.reactivex.a.b.a_2.bEV()).a(new d<List<TabMenuItem>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<TabMenuItem>>() {
             @Override
             public void accept(List<TabMenuItem> menuItems) {
                 handleMenuItems(menuItems);
@@ -89,7 +89,7 @@ public class LocalMenuSource implements MenuSource {
                 }
                 callback.onMenuLoaded(menuItems, true);
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 handleError(e);

@@ -2,12 +2,12 @@ package com.melvenix.android.ui.homemain.menu.source.remote;
 
 import com.melvenix.android.ui.homemain.menu.source.MenuSource;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 public class RemoteMenuSource implements MenuSource {
 
     private String savePath;
-    private b disposable;
+    private Disposable disposable;
 
     public void clear() {
         if (disposable != null && !disposable.isDisposed()) {

@@ -1,0 +1,248 @@
+package com.melvenix.android.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.dao.XTMessageDataHelper;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.image.ImageLoaderUtils;
+import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.ui.activity.NewMsgActivity;
+import com.melvenix.android.ui.adapter.XTGroupCursorAdapter;
+import com.melvenix.android.ui.homemain.HomeMenuStateListener;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.BusProvider;
+import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.Me;
+import com.galvonex.im.group.FoldedGroupType;
+import com.galvonex.im.group.filter.GroupFilterController;
+import com.galvonex.im.group.filter.GroupFilterEmptyView;
+import com.galvonex.im.group.filter.model.ClassifyTypeChangedEvent;
+import com.galvonex.ui.titlebar.CommonTitleBar;
+import com.squareup.otto.Subscribe;
+
+/**
+ * The conversation list: the Messages tab (show type 0, with the classify filter in its title),
+ * or, hosted by NewMsgActivity, the public accounts, a public account's groups and the folded
+ * groups. The rows come from the group store and follow its changes; a tap opens the chat, or the
+ * list of a folded entry.
+ */
+public class NewMsgFragment extends KDBaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    private static final String EXTRA_SHOW_TYPE = "ShowType";
+    private static final int LOADER_ID = 0;
+
+    public CommonTitleBar titleBar;
+    public GroupFilterController groupFilterManager;
+
+    private int showType;
+    private String publicId;
+    private Group group;
+    private boolean showTitleBar = true;
+    private String networkId;
+
+    private XTMessageDataHelper dataHelper;
+    private XTGroupCursorAdapter adapter;
+    private ListView listView;
+    private View emptyView;
+    private GroupFilterEmptyView filterEmptyView;
+
+    private final Object busReceiver = new Object() {
+        @Subscribe
+        public void onClassifyTypeChanged(ClassifyTypeChangedEvent event) {
+            if (groupFilterManager != null) {
+                groupFilterManager.onClassifyTypeChangeEvent(event);
+            }
+        }
+    };
+
+    public static NewMsgFragment newInstance(int showType) {
+        NewMsgFragment fragment = new NewMsgFragment();
+        Bundle args = new Bundle();
+        args.putInt(EXTRA_SHOW_TYPE, showType);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setPublicId(String publicId) {
+        this.publicId = publicId;
+    }
+
+    public void setGroup(Group group) {
+        this.group = group;
+    }
+
+    public void setShowTitleBar(boolean showTitleBar) {
+        this.showTitleBar = showTitleBar;
+    }
+
+    public void setNetworkId(String networkId) {
+        this.networkId = networkId;
+    }
+
+    public int getShowType() {
+        return showType;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showType = getArguments() == null ? 0 : getArguments().getInt(EXTRA_SHOW_TYPE, 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fag_new_msg, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        dataHelper = new XTMessageDataHelper(getActivity(), showType, publicId);
+        titleBar = view.findViewById(R.id.common_titlebar);
+        listView = view.findViewById(R.id.msg_list);
+        emptyView = view.findViewById(R.id.msg_empty);
+        adapter = new XTGroupCursorAdapter(getActivity());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                openGroup((Group) adapter.getItem(position - listView.getHeaderViewsCount()));
+            }
+        });
+        if (showTitleBar) {
+            initTitleBar();
+        } else {
+            titleBar.setVisibility(View.GONE);
+        }
+        BusProvider.register(busReceiver);
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
+    }
+
+    private void initTitleBar() {
+        titleBar.setTitle(R.string.footer_menu_message);
+        ImageLoaderUtils.displayDefaultPeopleImage(getActivity(), ImageLoaderUtils.appendSpecParam(Me.get().photoUrl, 180), titleBar.getTitleIcon());
+        titleBar.setTitleIconClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity() instanceof HomeMenuStateListener) {
+                    ((HomeMenuStateListener) getActivity()).onMenuStateChanged();
+                }
+            }
+        });
+        if (showType == 0) {
+            groupFilterManager = new GroupFilterController(this, dataHelper);
+            groupFilterManager.bindTitleClick();
+            groupFilterManager.updateTitle();
+            filterEmptyView = new GroupFilterEmptyView(this);
+        }
+    }
+
+    /**
+     * A folded entry opens the list of its groups; any other row opens its chat.
+     */
+    void openGroup(Group item) {
+        Activity activity = getActivity();
+        if (item == null || activity == null) {
+            return;
+        }
+        if (item.isInventGroup()) {
+            Intent intent = new Intent(activity, NewMsgActivity.class);
+            intent.putExtra("ShowType", FoldedGroupType.findByKey(item.groupId).getType());
+            intent.putExtra("networkId", networkId);
+            activity.startActivity(intent);
+        } else if (showType == 1) {
+            Intent intent = new Intent(activity, NewMsgActivity.class);
+            intent.putExtra("ShowType", 3);
+            intent.putExtra("PublicId", item.publicId);
+            intent.putExtra("GroupName", item.groupName);
+            intent.putExtra("CurrentGroup", item);
+            intent.putExtra("networkId", networkId);
+            activity.startActivity(intent);
+        } else {
+            ActivityIntentTools.openChatByGroupId(activity, item.groupId);
+        }
+    }
+
+    /**
+     * Reloads the rows, for instance after the filter changed.
+     */
+    public void refresh() {
+        if (isAdded()) {
+            LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
+        }
+        if (groupFilterManager != null) {
+            groupFilterManager.updateTitle();
+        }
+    }
+
+    /**
+     * A second tap on the Messages tab: moves to the next conversation with unread messages, or
+     * back to the top after the last one.
+     */
+    @Override
+    public void onActivityDetached(Activity activity) {
+        super.onActivityDetached(activity);
+        if (listView == null || adapter == null) {
+            return;
+        }
+        int first = listView.getFirstVisiblePosition();
+        for (int i = first + 1; i < adapter.getCount(); i++) {
+            Group item = (Group) adapter.getItem(i);
+            if (item != null && item.unreadCount > 0) {
+                listView.setSelection(i);
+                return;
+            }
+        }
+        listView.setSelection(0);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return groupFilterManager != null && groupFilterManager.dismissPopupIfShowing();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BusProvider.unregister(busReceiver);
+        if (groupFilterManager != null) {
+            groupFilterManager.releasePopup();
+        }
+    }
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return dataHelper.getCursorLoader();
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
+        adapter.swapCursor(data);
+        boolean empty = data == null || data.getCount() == 0;
+        // Under a filter other than "all" the filter's own empty panel explains the empty list.
+        boolean filtered = filterEmptyView != null && !"0".equals(TeamPrefs.getEmpIdentifier());
+        if (filterEmptyView != null) {
+            filterEmptyView.setVisible(empty && filtered);
+        }
+        emptyView.setVisibility(empty && !filtered ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        adapter.swapCursor(null);
+    }
+}

@@ -7,7 +7,7 @@ import com.melvenix.android.bizservice.ClientDispatcher;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.filemanager.api.core.FileDownType;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -44,6 +44,9 @@ public class LightAppUploadAndDownloadService extends ClientDispatcher<ClientDis
         void onUploadSuccess(String fileName, String fileId, String fileMd5);
 
         void onUploadFailed(String errorInfo);
+    }
+
+    public interface UploadCallback extends UploadListener {
     }
 
     @Override
@@ -136,6 +139,10 @@ public class LightAppUploadAndDownloadService extends ClientDispatcher<ClientDis
     /**
      * Only the first returned file is reported, even when several paths are uploaded.
      */
+    public void uploadFiles(List<String> filePaths, boolean openFile, String appId, String bizType) {
+        uploadLocalFiles(filePaths, openFile, appId, bizType);
+    }
+
     public void uploadLocalFiles(List<String> filePaths, boolean openFile, String appId, String bizType) {
         String activityHost = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), bizType);
         final SendShareLocalFileRequest sendShareLocalFileRequest = new SendShareLocalFileRequest(null, activityHost);

@@ -9,7 +9,6 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.ui.listener.ResponseListener;
-import com.galvonex.AppMode;
 import com.galvonex.language.LanguageSettings;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.network.CommonHeaderInterceptor;
@@ -274,7 +273,7 @@ public class NetRequestSender {
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             }
-            if (AppMode.isMixed()) {
+            if (AppConfig.isMixed()) {
                 return builder.build();
             } else {
                 okHttpClient = builder.build();

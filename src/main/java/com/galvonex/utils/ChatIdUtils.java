@@ -25,6 +25,54 @@ public class ChatIdUtils {
         return chatId != null && !chatId.endsWith(AppConfig.extSuffix);
     }
 
+    /*
+     * The callers ask the same question under these names: is the id (a group, a person or an
+     * account) on the external side, i.e. does it end with the external suffix. External ids keep
+     * their data in the external (suffix) database.
+     */
+    public static boolean isExternalId(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean isExtGroupId(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean isExternal(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean isExtGroup(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean isExternalGroup(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean isExtUserId(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean isTempGroup(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean parseGroupId(String id) {
+        return endsWithSuffix(id);
+    }
+
+    public static boolean isMainDatabaseId(String id) {
+        return endsWithSuffix(id);
+    }
+
+    /**
+     * A group of the user's own company.
+     */
+    public static boolean isInnerGroupId(String id) {
+        return notEndsWithSuffix(id);
+    }
+
     /**
      * 是否是外部承载群(showLevel第4位为1或群ID以外部群后缀结束)
      */

@@ -8,6 +8,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileDirUtil;
+import com.galvonex.filelog.LogPathProvider;
 
 import java.io.File;
 
@@ -286,6 +287,211 @@ public class PathUtils {
     public static String getWebViewImageCacheRootDir() {
         File root = AppRootDirs.resolveAppDir("WebViewImageCache");
         return appendSeparator(root.getAbsolutePath());
+    }
+
+    // ---- the directories under the names the callers use
+
+    private static String cacheDir(String sub) {
+        return appendSeparator(AppRootDirs.resolveCacheDir(sub, true).getAbsolutePath());
+    }
+
+    private static String subDir(String parent, String sub) {
+        File dir = new File(parent, sub);
+        ensureDirExists(dir);
+        return appendSeparator(dir.getAbsolutePath());
+    }
+
+    public static String buildFilePath(boolean isAtt, String dir, KdFileInfo info) {
+        return KdFileUtils.buildFilePath(isAtt, dir, info);
+    }
+
+    /**
+     * Folder of one light app's own files.
+     */
+    public static String getAppDir(String appId) {
+        return subDir(getLightAppDir(), TextUtils.isEmpty(appId) ? "unknown" : appId);
+    }
+
+    public static String getAppDirPath(String appId) {
+        return getAppDir(appId);
+    }
+
+    public static String getAppPath(String appId) {
+        return getAppDir(appId);
+    }
+
+    public static String getAudioDirPath(String appId) {
+        return subDir(getAppDir(appId), "audio");
+    }
+
+    public static String getVideoDirPath(String appId) {
+        return subDir(getAppDir(appId), "video");
+    }
+
+    public static String getResourceDir(String appId) {
+        return subDir(subDir(getLightAppDir(), "resource"), TextUtils.isEmpty(appId) ? "unknown" : appId);
+    }
+
+    public static String getCacheDir(String appId) {
+        return subDir(getCacheRootPath(), TextUtils.isEmpty(appId) ? "unknown" : appId);
+    }
+
+    public static String getCacheTempDir(String appId) {
+        return subDir(getCacheDir(appId), "temp");
+    }
+
+    public static String getCacheRootPath() {
+        return cacheDir("miniapp");
+    }
+
+    public static String getMiniAppRootPath() {
+        return getMiniAppDir();
+    }
+
+    /**
+     * The given folder, created if missing.
+     */
+    public static String getFileDir(String parentPath) {
+        File dir = new File(parentPath);
+        ensureDirExists(dir);
+        return appendSeparator(dir.getAbsolutePath());
+    }
+
+    /**
+     * Downloaded files.
+     */
+    public static String getFileDir() {
+        return getDownloadDir();
+    }
+
+    public static String getYzjDataPath() {
+        return getDownloadDir();
+    }
+
+    public static String getYzjDownloadPath() {
+        return getDownloadDir();
+    }
+
+    public static String getSavePath() {
+        return getDownloadDir();
+    }
+
+    public static String getPrimaryStorageDir() {
+        return getDownloadDir();
+    }
+
+    public static String getSecondaryStorageDir() {
+        return getLocalFileStoreDir();
+    }
+
+    public static String getFileDirectory() {
+        return getLocalFileStoreDir();
+    }
+
+    /**
+     * Files of the user's own file store.
+     */
+    public static String getYzjFileDir() {
+        return appendSeparator(UserRootDirs.resolveUserDir("file").getAbsolutePath());
+    }
+
+    public static String getRootPath() {
+        return getAppRootDir();
+    }
+
+    public static String getBasePath() {
+        return getHomeMenuDir();
+    }
+
+    public static String getPhotoDir() {
+        return getUserLocalImageDir();
+    }
+
+    public static String getVideoRecordDir() {
+        return getUserLocalVideoDir();
+    }
+
+    public static String getSaveDir() {
+        return getMsgVideoDir();
+    }
+
+    public static String getSendVideoDir() {
+        return getMsgVideoDir();
+    }
+
+    public static String getImageCacheDir() {
+        return cacheDir("image");
+    }
+
+    public static String getImageCachePath() {
+        return getImageCacheDir();
+    }
+
+    public static String getVideoCacheDir() {
+        return cacheDir("video");
+    }
+
+    public static String getVideoCachePath() {
+        return getVideoCacheDir();
+    }
+
+    public static String getAudioCachePath() {
+        return cacheDir("audio");
+    }
+
+    public static String getThumbnailCachePath() {
+        return cacheDir("thumbnail");
+    }
+
+    public static String getTempDir() {
+        return cacheDir("temp");
+    }
+
+    public static String getTempPath() {
+        return getTempDir();
+    }
+
+    public static String getShareCachePath() {
+        return cacheDir("share");
+    }
+
+    public static String getCompressCachePath() {
+        return cacheDir("compress");
+    }
+
+    public static String getAttachmentCachePath() {
+        return cacheDir("attachment");
+    }
+
+    public static String getFileCachePath() {
+        return cacheDir("file");
+    }
+
+    public static String getAvatarCacheDir() {
+        return cacheDir("avatar");
+    }
+
+    public static String getLogPath() {
+        return LogPathProvider.getLogDir(AppContextHolder.getApplication());
+    }
+
+    public static String getCrashLogPath() {
+        return cacheDir("crash");
+    }
+
+    /**
+     * WebView's own cache and geolocation data, in private storage.
+     */
+    public static String getWebCacheDir() {
+        return subDir(AppContextHolder.getApplication().getCacheDir().getAbsolutePath(), "webcache");
+    }
+
+    public static String getWebCachePath() {
+        return getWebCacheDir();
+    }
+
+    public static String getWebGeolocationDir() {
+        return subDir(AppContextHolder.getApplication().getFilesDir().getAbsolutePath(), "geolocation");
     }
 
     /**

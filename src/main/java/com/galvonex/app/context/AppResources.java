@@ -14,6 +14,9 @@ public final class AppResources {
     public static final class ColorIds extends com.jgxxjs.yzj.R.color {
     }
 
+    public static final class ColorRes extends com.jgxxjs.yzj.R.color {
+    }
+
     public static final class DimenIds extends com.jgxxjs.yzj.R.dimen {
     }
 
@@ -27,6 +30,9 @@ public final class AppResources {
     }
 
     public static final class StringIds extends com.jgxxjs.yzj.R.string {
+    }
+
+    public static final class StyleRes extends com.jgxxjs.yzj.R.style {
     }
 
     public static final class ViewIds extends com.jgxxjs.yzj.R.id {

@@ -66,7 +66,7 @@ public class DialogUtils {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // An empty string is passed as the first content argument, ahead of the flag.
-        dialog.setNormalContentWithFlag("", flag, title, subTitle, confirmOnClick, cancel, cancelOnClick);
+        dialog.showWithIcon("", flag, title, subTitle, confirmOnClick, cancel, cancelOnClick);
         return dialog;
     }
 
@@ -134,7 +134,7 @@ public class DialogUtils {
         // caller's style value.
         dialog.setDisplayMode(3);
         dialog.setDisplayStyle(style);
-        dialog.setNormalContent(txtTitle, subTitle, confirm, confirmOnClick, cancel, cancelOnClick);
+        dialog.showWithLeftRight(txtTitle, subTitle, confirm, confirmOnClick, cancel, cancelOnClick);
         return dialog;
     }
 
@@ -215,7 +215,7 @@ public class DialogUtils {
         MyDialogBtnNormal dialog = new MyDialogBtnNormal(context);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setNormalContent(txtTitle, subTitle, txtLeft, onclickLeft, txtRight,
+        dialog.showWithLeftRight(txtTitle, subTitle, txtLeft, onclickLeft, txtRight,
                 onclickRight);
         return dialog;
     }
@@ -252,7 +252,7 @@ public class DialogUtils {
         MyDialogBtnNormal dialog = new MyDialogBtnNormal(context);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setNormalContent(txtTitle, subTitle, txtLeft, onclickLeft, txtRight,
+        dialog.showWithLeftRight(txtTitle, subTitle, txtLeft, onclickLeft, txtRight,
                 onclickRight);
         return dialog;
     }
@@ -265,7 +265,7 @@ public class DialogUtils {
         MyDialogBtnHight dialog = new MyDialogBtnHight(context);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setHighContent(title, text, txtLeft, onclickLeft);
+        dialog.showWithRightButton(title, text, txtLeft, onclickLeft);
         return dialog;
     }
 
@@ -282,11 +282,11 @@ public class DialogUtils {
         MyDialogBtnNormal dialog = new MyDialogBtnNormal(context);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setNormalContent(title, text, txtLeft, onclickLeft, txtRight,
+        dialog.showWithLeftRight(title, text, txtLeft, onclickLeft, txtRight,
                 onclickRight);
         // Centering is applied only when the dialog exposes a message view.
-        if (dialog.getMessageView() != null) {
-            dialog.getMessageView().setGravity(Gravity.CENTER);
+        if (dialog.getContent() != null) {
+            dialog.getContent().setGravity(Gravity.CENTER);
         }
         return dialog;
     }
@@ -299,7 +299,7 @@ public class DialogUtils {
         MyDialogBtnNormal dialog = new MyDialogBtnNormal(context);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setNormalContent(title, text, txtLeft, onclickLeft, txtRight, onclickRight);
+        dialog.showWithLeftRight(title, text, txtLeft, onclickLeft, txtRight, onclickRight);
         dialog.applyAlternateLayout();
         return dialog;
     }
@@ -323,6 +323,15 @@ public class DialogUtils {
                                      String subTitle, String txtLeft, ButtonClickListener onclickLeft, String txtRight, ButtonClickListener onclickRight, boolean cancelable, boolean canceledOnTouchOutside) {
         return createNormalDialog(context, txtTitle, subTitle, txtLeft,
                 onclickLeft, txtRight, onclickRight, cancelable, canceledOnTouchOutside);
+    }
+
+    public static Dialog showTwoButtonDialog(Activity context, String txtTitle, String subTitle, String txtLeft,
+                                             ButtonClickListener onclickLeft, String txtRight, ButtonClickListener onclickRight) {
+        return createNormalDialog(context, txtTitle, subTitle, txtLeft, onclickLeft, txtRight, onclickRight, true, false);
+    }
+
+    public static AlertDialog.Builder createDialogBuilder(Context context) {
+        return createAlertBuilder(context);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.galvonex.ui.res.AppResources;
+import com.galvonex.app.context.AppResources;
 
 /**
  * Base for the app's dialogs. Subclasses give the layout and bind titleView and contentView in

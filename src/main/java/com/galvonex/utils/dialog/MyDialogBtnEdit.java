@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galvonex.ui.res.AppResources;
+import com.galvonex.app.context.AppResources;
 import com.galvonex.common.util.NetworkTipUtils;
 import com.galvonex.log.Logger;
 
@@ -32,6 +32,8 @@ public class MyDialogBtnEdit extends MyDialogBase {
 	protected ProgressBar loadingBar;
 	private View imageArea;
 	private boolean showKeyboard;
+	private boolean needTextChange;
+	private String originalText = "";
 
 	public MyDialogBtnEdit(Context context) {
 		super(context);
@@ -101,7 +103,7 @@ public class MyDialogBtnEdit extends MyDialogBase {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				rightButton.setEnabled(s.length() > 0);
+				rightButton.setEnabled(s.length() > 0 && !(needTextChange && s.toString().equals(originalText)));
 			}
 		});
 	}
@@ -165,6 +167,32 @@ public class MyDialogBtnEdit extends MyDialogBase {
 			InputFilter[] filters = { new InputFilter.LengthFilter(4)};
 			editText.setFilters(filters);
 		}
+	}
+
+	/**
+	 * When set, confirm stays disabled until the text differs from the text the dialog opened
+	 * with (e.g. for a rename). Set before setEditContent.
+	 */
+	public void setNeedTextChange(boolean needTextChange) {
+		this.needTextChange = needTextChange;
+	}
+
+	/**
+	 * Shows the input dialog with text filled in; editable false shows the text read-only.
+	 */
+	public void setEditContent(String title, String hint, String text, String leftText,
+			ButtonClickListener leftListener, String rightText, ButtonClickListener rightListener, boolean editable) {
+		originalText = text == null ? "" : text;
+		showInput(title, hint, text, leftText, leftListener, rightText, rightListener, false);
+		editText.setEnabled(editable);
+	}
+
+	public ImageView getCaptchaImageView() {
+		return imageView;
+	}
+
+	public ProgressBar getLoadingView() {
+		return loadingBar;
 	}
 
 	public ImageView getImageView() {

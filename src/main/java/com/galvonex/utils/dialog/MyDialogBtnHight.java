@@ -6,7 +6,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galvonex.ui.res.AppResources;
+import com.galvonex.app.context.AppResources;
 import com.galvonex.log.Logger;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.galvonex.ui.res.AppResources;
+import com.galvonex.app.context.AppResources;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 
@@ -250,6 +250,29 @@ public class MyDialogBtnNormal extends MyDialogBase {
     public void setRightButtonBackground(int resid) {
         if (rightButton != null) {
             rightButton.setBackgroundResource(resid);
+        }
+    }
+
+    /**
+     * The message shows at most that many lines (scrolling beyond).
+     */
+    public void setDisplayMode(int maxLines) {
+        setMaxLines(maxLines);
+    }
+
+    /**
+     * Gravity of the message, e.g. Gravity.LEFT.
+     */
+    public void setDisplayStyle(int gravity) {
+        setGravity(gravity);
+    }
+
+    /**
+     * The message reads from the start of the line instead of centred; call after a show method.
+     */
+    public void applyAlternateLayout() {
+        if (contentView != null) {
+            contentView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         }
     }
 

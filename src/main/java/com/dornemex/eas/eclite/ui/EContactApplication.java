@@ -9,9 +9,9 @@ import androidx.multidex.MultiDex;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.AdPrefs;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.AdPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.FileDetail;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.FileUploadHelper;

@@ -19,7 +19,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
-import com.galvonex.chatfile.util.ChatFileCheck;
+import com.galvonex.chatfile.helper.ChatFileCheck;
 import com.galvonex.chatfile.model.GroupFileViewModel;
 import com.galvonex.chatfile.ui.SelectMoveFolderActivity;
 import com.galvonex.chatfile.ui.action.GFArgs;

@@ -7,8 +7,9 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.github.hiteshsondhi88.libffmpeg.b;
-import com.github.hiteshsondhi88.libffmpeg.n;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.iceteck.silicompressorr.VideoCompress;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
@@ -22,7 +23,7 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
 import com.galvonex.imsdk.result.SendResult;
 import com.galvonex.imsdk.util.IMExecutors;
-import com.galvonex.im.chat.event.SendAckEvent;
+import com.galvonex.im.chat.update.MessageWrapper;
 import com.galvonex.im.client.SendMsgConverter;
 import com.galvonex.im.push.PushNotifier;
 import com.galvonex.log.Logger;
@@ -63,22 +64,22 @@ public class SendMsgManager {
                     @Override
                     public void run() {
                         Logger.debug("yzj-im", "SendMsgManager afterSendMsg start, thread name = " + Thread.currentThread().getName());
-                        SendAck sendAck = SendMsgConverter.toSendAck(result);
+                        SendAck sendAck = SendMsgConverter.toMessageResult(result);
                         // A failed send triggers a group push notification unless the message type
                         // is 9 or the result has no group id.
-                        if (!result.isSuccess() && result.getMessage() != null && result.getMessage().msgType != 9
+                        if (!result.isSuccess() && result.getMsg() != null && result.getMsg().msgType != 9
                                 && !TextUtils.isEmpty(result.getGroupId())) {
                             PushNotifier.pushGroupMessage(result.getGroupId());
                         }
-                        CacheMsgManager.cacheAfterSend(sendAck, SendMsgConverter.fromImMessage(result.getMessage()));
+                        CacheMsgManager.cacheAfterSend(sendAck, SendMsgConverter.toSendMessageItem(result.getMsg()));
                         // The same ack event is posted twice: once through BusProvider on the main
                         // thread and once through the greenrobot bus.
-                        BusProvider.postOnMain(new SendAckEvent(sendAck));
-                        org.greenrobot.eventbus.c.bQI().aG(new SendAckEvent(sendAck));
+                        BusProvider.postOnMain(new MessageWrapper(sendAck));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageWrapper(sendAck));
                         // Unread data is only updated for successful sends that carry a group id,
                         // because it is keyed by group and message id.
                         if (result.isSuccess() && !TextUtils.isEmpty(result.getGroupId())) {
-                            MsgUnreadCacheItem.handleNewMsgUnreadData(result.getGroupId(), result.getMsgId(), result.getUnreadInfo());
+                            MsgUnreadCacheItem.handleNewMsgUnreadData(result.getGroupId(), result.getMsgId(), result.getStatus());
                         }
                         Logger.debug("yzj-im", "SendMsgManager afterSendMsg end");
                     }
@@ -131,16 +132,17 @@ public class SendMsgManager {
      * and the clone is handed to FileSendQueue.
      */
     private void compressVideo(final String srcPath, final String destPath, final SendMessageItem item, final SendMessageItem sentItem) {
-        n.aa(MelvenixApplication.getContext()).a(new n.b() {
+        try {
+        FFmpeg.getInstance(MelvenixApplication.getContext()).loadBinary(new LoadBinaryResponseHandler() {
             @Override
             public void onSuccess() {
                 Log.d("SendMsgManager", "onSuccess");
                 try {
-                    n.aa(MelvenixApplication.getContext()).a(srcPath, destPath, new b() {
+                    FFmpeg.getInstance(MelvenixApplication.getContext()).execute(new String[]{"-y", "-i", srcPath, "-vcodec", "libx264", "-crf", "28", "-preset", "veryfast", destPath}, new ExecuteBinaryResponseHandler() {
                         private boolean progressStarted = false;
 
                         @Override
-                        public void br(String message) {
+                        public void onSuccess(String message) {
                             // This edits the list reached through the original item; it affects
                             // sentItem only if the clone shares that list.
                             item.filePath.remove(srcPath);
@@ -150,15 +152,15 @@ public class SendMsgManager {
                         }
 
                         @Override
-                        public void bs(String message) {
+                        public void onFailure(String message) {
                             sendCompressResult(false, sentItem.msgId);
                         }
 
                         @Override
-                        public void aM(int progress) {
+                        public void onProgress(String progress) {
                             Log.d("SendMsgManager", "onExecProgress:" + progress);
-                            // announce the compression start only once, on the first zero progress
-                            if (progress == 0 && !progressStarted) {
+                            // announce the compression start only once, on the first progress line
+                            if (!progressStarted) {
                                 sendCompressStart(sentItem.msgId);
                                 progressStarted = true;
                             }
@@ -166,18 +168,22 @@ public class SendMsgManager {
 
 
                     });
-                } catch (IllegalArgumentException e) {
+                } catch (Exception e) {
                     sendCompressResult(false, sentItem.msgId);
                 }
             }
 
             @Override
-            public void kh() {
+            public void onFailure() {
                 Log.d("SendMsgManager", "onFail");
                 sendCompressResult(false, sentItem.msgId);
                 ToastUtils2.showToast(MelvenixApplication.getContext(), R.string.msg_video_compress_file_not_support);
             }
         });
+        } catch (Exception e) {
+            // The ffmpeg binary is not supported on this device.
+            sendCompressResult(false, sentItem.msgId);
+        }
     }
 
     /**

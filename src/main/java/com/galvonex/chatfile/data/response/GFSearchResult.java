@@ -9,7 +9,7 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.model.RecMessageItem;
-import com.galvonex.chatfile.util.TimeFormatter;
+import com.galvonex.chatfile.helper.TimeFormatter;
 import com.galvonex.request.IProguardKeeper;
 
 import java.io.Serializable;

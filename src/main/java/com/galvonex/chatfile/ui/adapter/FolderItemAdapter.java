@@ -13,8 +13,8 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.chatfile.callback.ChatFileListView;
 import com.galvonex.chatfile.data.PageParams;
-import com.galvonex.chatfile.utils.ChatFileCheck;
-import com.galvonex.chatfile.utils.TimeFormatter;
+import com.galvonex.chatfile.helper.ChatFileCheck;
+import com.galvonex.chatfile.helper.TimeFormatter;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 
 /**

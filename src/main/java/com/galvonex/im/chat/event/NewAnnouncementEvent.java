@@ -1,0 +1,7 @@
+package com.galvonex.im.chat.event;
+
+/**
+ * Posted when a group has a new announcement.
+ */
+public class NewAnnouncementEvent {
+}

@@ -43,7 +43,7 @@ public class FileDownloadHelper {
      * @param expectedMd5  期望的md5值
      * @param callback     回调接口
      */
-    public void downloadFile(String url, String fileName, String fileSize, String expectedMd5, DownloadCallback callback) {
+    public void downloadFile(String url, String fileName, long fileSize, String expectedMd5, DownloadCallback callback) {
         String downloadDir = HybridAppFiles.getHybridDownloadDir();
         String tempFileName = "temp_" + System.currentTimeMillis() + "_" + fileName;
         String tempDirPath = new File(downloadDir)
@@ -102,7 +102,7 @@ public class FileDownloadHelper {
             public void onProgress(int progress) {
 
             }
-        }, filePath, Long.parseLong(TextUtils.isEmpty(fileSize) ? "0" : fileSize)));
+        }, filePath, fileSize));
     }
 
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.AppPrefs;
@@ -144,7 +144,7 @@ public class MiniAppController implements ActivityResultListener, CloseCallback 
      */
     private void loadApp() {
         if (miniAppLoader != null && miniAppLoader.isInitialized()) {
-            miniAppLoader.onCloseClicked();
+            miniAppLoader.onRefreshRequested();
             return;
         }
         miniAppLoader = new MiniAppLoader(activity, webControl, layoutHelper, loadingView, viewBinder);
@@ -159,7 +159,7 @@ public class MiniAppController implements ActivityResultListener, CloseCallback 
                 return;
             }
         }
-        miniAppLoader.onCloseClicked();
+        miniAppLoader.onRefreshRequested();
     }
 
     private void init() {

@@ -51,7 +51,7 @@ public class MiniAppLoader extends AbsWebController {
      * package again.
      */
     @Override
-    public void onCloseClicked() {
+    public void onRefreshRequested() {
         if (isInitialized()) {
             HybridEnvManager.getInstance().loadMiniApp(dataStore, callback);
         }

@@ -66,7 +66,7 @@ public class AccessTicketWebHelper extends AbsWebController {
             LightAppAccessReq req = new LightAppAccessReq(new Response.ResponseCallback() {
 
                 @Override
-                protected void onAccessFailed(NetworkException e) {
+                protected void onFail(NetworkException e) {
                     WebLogHelper.log("Ask ticket is fail,and exception message = " + e.getMessage() + "|appId=" + appId);
                     // A cancelled request ends silently, with no fallback load and no retry.
                     if (e instanceof CanceledException) {

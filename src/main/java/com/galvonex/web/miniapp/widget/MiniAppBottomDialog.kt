@@ -49,8 +49,8 @@ class MiniAppBottomDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ivMiniAppIcon = view.findViewById(R.id.iv_mini_app_icon)
-        tvMiniAppName = view.findViewById(R.id.tv_mini_app_name)
+        ivMiniAppIcon = view.findViewById<ImageView>(R.id.iv_mini_app_icon)!!
+        tvMiniAppName = view.findViewById<TextView>(R.id.tv_mini_app_name)!!
         tvMiniAppName.text = params.appName
         if (params.bitmapLogo != null) {
             ImageLoaderUtils.displayBitmapCircle(
@@ -58,9 +58,9 @@ class MiniAppBottomDialog(
                 R.drawable.mini_app_appicon_more, false
             )
         }
-        view.findViewById<View>(R.id.iv_mini_app_close).setOnClickListener(::dismissOnClick)
-        rvItemMenu = view.findViewById(R.id.rv_mini_app_item_menu)
-        rvOptionMenu = view.findViewById(R.id.rv_mini_app_option_menu)
+        view.findViewById<View>(R.id.iv_mini_app_close)!!.setOnClickListener(::dismissOnClick)
+        rvItemMenu = view.findViewById<RecyclerView>(R.id.rv_mini_app_item_menu)!!
+        rvOptionMenu = view.findViewById<RecyclerView>(R.id.rv_mini_app_option_menu)!!
         initItemMenu()
         initOptionMenu()
         bindClickListener(tvMiniAppName)

@@ -15,10 +15,10 @@ class MiniAppBottomOptionAdapter(context: Context, datas: List<OptionEntity>) :
 
     override fun convert(holder: ViewHolder, entity: OptionEntity, position: Int) {
         val itemView = holder.getView(R.id.ll_item_view) as LinearLayout
-        val gap = q.rorbin.badgeview.DisplayUtil.dp2px(context, 48f)
+        val gap = q.rorbin.badgeview.DisplayUtil.dp2px(mContext, 48f)
         // Screen width minus the gap, split four ways, so four options fill one row; a 1080px
         // screen with a 144px gap gives 234px each.
-        val width = (getScreenWidth(context) - gap)/4
+        val width = (getScreenWidth(mContext) - gap)/4
         itemView.layoutParams.width = width
 
         val optionText = holder.getView(R.id.tv_option_text) as TextView

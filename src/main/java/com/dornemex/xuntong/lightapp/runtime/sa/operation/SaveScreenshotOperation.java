@@ -55,7 +55,7 @@ public class SaveScreenshotOperation extends BaseAppOperation {
                     // failure below.
                     String localId = "";
                     if(host != null){
-                        Bitmap bitmap = ImageUtils.captureView(getView());
+                        Bitmap bitmap = ImageUtils.captureView((View) getView());
                         // The file name is the current time in milliseconds plus ".png", for
                         // example 1700000000000.png, and it is what is handed back as localId.
                         String imageFileName = System.currentTimeMillis() + ".png";

@@ -156,7 +156,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
     }
 
     @Override
-    public void onShareCallback(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         if (intent != null && "com.galvonex.share.invitejoingroup".equals(intent.getAction())) {
             boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
             String tag = intent.getStringExtra("extra_transaction");

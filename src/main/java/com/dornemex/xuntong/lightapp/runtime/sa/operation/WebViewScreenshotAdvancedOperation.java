@@ -66,7 +66,7 @@ public class WebViewScreenshotAdvancedOperation extends BaseAppOperation impleme
         FileTransferData data = null;
         boolean getViewSuccess = getView() != null;
         if (getViewSuccess) {
-            Bitmap bitmap = ImageUtils.captureView(getView());
+            Bitmap bitmap = ImageUtils.captureView((View) getView());
             // The file name comes from the current time in milliseconds.
             String fileName = System.currentTimeMillis() + ".png";
             String savePath = PathUtils.getWebViewImageDir(getAppId()) + fileName;

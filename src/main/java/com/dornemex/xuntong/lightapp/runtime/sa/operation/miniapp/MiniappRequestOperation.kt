@@ -57,7 +57,7 @@ class MiniappRequestOperation(activity: Activity?, vararg args: Any) : BaseMiniA
             val httpMethodCode = httpMethodCode(m)
             val respData = JSONObject()
             val request = HttpChannelRequest(httpMethodCode, url, HttpResponseCallback(respData, resp)).apply {
-                requestId = reqId
+                setRequestId(reqId)
                 setHeader(header1)
                 dataObj?.apply { setParams(this) }
                 setData(data)

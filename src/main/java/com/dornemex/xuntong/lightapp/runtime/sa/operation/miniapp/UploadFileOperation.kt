@@ -69,7 +69,7 @@ class UploadFileOperation(activity: Activity?, vararg args: Any) : BaseMiniAppOp
 
         val respData = JSONObject()
         val request = UploadFileChannelRequest(url, UploadResponseCallback(respData, resp)).apply {
-            requestId = reqId
+            setRequestId(reqId)
             setHeader(header)
             setParams(formData)
             setName(name)

@@ -84,6 +84,20 @@ public final class AppConfig {
      * Set while a tapped push message waits for the app to start; the push receiver clears it.
      */
     public static boolean holdPushMessage = false;
+
+    /**
+     * This device's id as the server knows it (trusted devices, login). Filled when the main
+     * process starts and whenever {@link #getDeviceId()} is asked.
+     */
+    public static String deviceId = "";
+
+    public static String getDeviceId() {
+        String id = com.galvonex.utils.DeviceIdManager.getInstance().getDeviceId();
+        if (id != null) {
+            deviceId = id;
+        }
+        return deviceId;
+    }
     /**
      * Whether this build runs against a mixed (private plus public) cloud; this one does not.
      */

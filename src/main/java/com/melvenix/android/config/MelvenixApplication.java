@@ -62,6 +62,30 @@ public class MelvenixApplication extends EContactApplication {
         currentActivity = activity == null ? null : new WeakReference<>(activity);
     }
 
+    private android.os.PowerManager.WakeLock wakeLock;
+
+    /**
+     * Keeps the CPU running while a voice message plays with the screen off; released by
+     * {@link #releaseWakeLock()}, or after ten minutes at the latest. Calls do not stack.
+     */
+    public synchronized void acquireWakeLock() {
+        if (wakeLock == null) {
+            android.os.PowerManager pm = (android.os.PowerManager) getSystemService(Context.POWER_SERVICE);
+            if (pm == null) {
+                return;
+            }
+            wakeLock = pm.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "melvenix:voice");
+            wakeLock.setReferenceCounted(false);
+        }
+        wakeLock.acquire(10 * 60 * 1000L);
+    }
+
+    public synchronized void releaseWakeLock() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
     public DownloadComponent getDownloadComponent() {
         return downloadComponent;
     }
@@ -96,6 +120,10 @@ public class MelvenixApplication extends EContactApplication {
         ModuleManager.getInstance().init(this);
         CastManager.getInstance().init(this, "YOUR_CAST_APP_ID", "YOUR_CAST_APP_SECRET", AppConfig.host, false);
         MeetingCallFactory.INSTANCE.init(this);
+        // A signed-in user has accepted the privacy terms, so the device id may be read now.
+        if (AppPrefs.isLogin()) {
+            AppConfig.getDeviceId();
+        }
     }
 
     /**

@@ -57,6 +57,10 @@ public abstract class AbstractDataHelper<T> {
         return getResolver().query(getContentUri(), projection, selection, selectionArgs, sortOrder);
     }
 
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return getResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+
     public Uri insert(ContentValues values) {
         return getResolver().insert(getContentUri(), values);
     }

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.database.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.loader.content.CursorLoader;

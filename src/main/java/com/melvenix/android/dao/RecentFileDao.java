@@ -79,7 +79,6 @@ public class RecentFileDao extends BaseDao<KdFileInfo> {
         return vs;
     }
 
-    @Override
     public KdFileInfo fromCursor(android.database.Cursor cursor) {
         // Only the json column is used to rebuild the object; the other columns serve for
         // filtering.

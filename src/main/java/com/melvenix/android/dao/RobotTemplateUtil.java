@@ -43,7 +43,7 @@ public class RobotTemplateUtil {
         // fetches the templates for that group type.
         if (groupType < 0) {
             //通用模板
-            NetworkManager.getInstance().execute(new RobotTemplateListRequest(-1, new Response.ResponseCallback() {
+            NetworkManager.getInstance().execute(new RobotTemplateListRequest(-1, new Response.ResponseCallback<List<RobotTemplate>>() {
                         protected void onListResult(List<RobotTemplate> robotTemplates) {
                             callback.onReceiveValue(robotTemplates);
                         }
@@ -56,7 +56,7 @@ public class RobotTemplateUtil {
                         }
 
                         @Override
-                        protected void onSuccess(Object result) {
+                        protected void onSuccess(List<RobotTemplate> result) {
                             // The unchecked cast assumes the request delivers a
                             // List<RobotTemplate>; any other result type fails here with
                             // ClassCastException.
@@ -71,7 +71,7 @@ public class RobotTemplateUtil {
             callback.onReceiveValue(list);
         } else {
             //指定群组类型模板
-            NetworkManager.getInstance().execute(new RobotTemplateListRequest(groupType, new Response.ResponseCallback() {
+            NetworkManager.getInstance().execute(new RobotTemplateListRequest(groupType, new Response.ResponseCallback<List<RobotTemplate>>() {
                         protected void onListResult(List<RobotTemplate> robotTemplates) {
                             callback.onReceiveValue(robotTemplates);
                         }
@@ -82,7 +82,7 @@ public class RobotTemplateUtil {
                         }
 
                         @Override
-                        protected void onSuccess(Object result) {
+                        protected void onSuccess(List<RobotTemplate> result) {
                             onListResult((List<RobotTemplate>) result);
                         }
                     })

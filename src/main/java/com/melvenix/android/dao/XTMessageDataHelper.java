@@ -2345,4 +2345,44 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                 .addColumn("bigInputDraft", Column.DataType.TEXT).addColumn("smallDraftDescriptor", Column.DataType.TEXT)
                 .addColumn("bigDraftDescriptor", Column.DataType.TEXT).addColumn("lastReadMsgId", Column.DataType.TEXT);
     }
+
+    /**
+     * The GroupCacheItem table of the main database (external groups and other groups kept
+     * there): the same columns as the StoreManager table of that name.
+     */
+    public static final class GroupCacheTable implements TableSchema {
+        public static final TableDefinition TABLE = new TableDefinition("GroupCacheItem") {
+            @Override
+            public String getSQL() {
+                return "CREATE TABLE IF NOT EXISTS GroupCacheItem " + GroupCacheItem.GROUP_TABLE_COLUMNS;
+            }
+        };
+    }
+
+    // ---- the other names callers use ----
+
+    /** External groups live in the main database's GroupCacheItem table. */
+    public void setUseGlobalStore(boolean useGlobalStore) {
+        setUseMelvenixUri(useGlobalStore);
+    }
+
+    public void refreshLastMsgIfMatches(String groupId, String msgId) {
+        updateLastMsgIfRemoved(groupId, msgId);
+    }
+
+    public void bulkUpdate(List<Group> groups) {
+        bulkUpdateGroups(groups);
+    }
+
+    public void directBulkUpsert(SQLiteDatabase db, List<Group> groups) {
+        directBulkUpsertInner(db, groups);
+    }
+
+    public static String getDraftByPublic(Context context, String groupId, String publicId) {
+        return loadDraftContent(context, groupId, publicId);
+    }
+
+    public static Group c(String groupId, String personId, boolean loadParticipants) {
+        return findGroup(groupId, personId, loadParticipants);
+    }
 }

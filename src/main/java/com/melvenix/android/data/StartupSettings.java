@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * App-wide settings read while starting: whether the privacy policy was accepted, the calendar
  * access error of the last agenda read, and the test settings that load an app from another URL.
  */
-public final class StartupSettings {
+public class StartupSettings {
     private static final String KEY_PRIVACY_READ = "privacy_read";
     private static final String KEY_AGENDA_ERROR = "agenda_error_type";
 
-    private StartupSettings() {
+    protected StartupSettings() {
     }
 
     /**

@@ -16,6 +16,8 @@ public class StatusAttachment extends ImageUrl {
     private String fileId;
     private String serviceID;
     private String mBmiddleUrl;
+    /** MIME type of the file, e.g. "image/jpeg". */
+    public String mContentType;
 
     public StatusAttachment() {
     }

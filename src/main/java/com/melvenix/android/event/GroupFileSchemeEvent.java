@@ -6,4 +6,15 @@ import android.net.Uri;
  */
 public class GroupFileSchemeEvent {
     public Uri uri;
+
+    public GroupFileSchemeEvent() {
+    }
+
+    public GroupFileSchemeEvent(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
 }

@@ -20,6 +20,12 @@ public abstract class ProgressTarget<T, Z> implements Target<Z> {
         this.target = target;
     }
 
+    /** The URL being loaded, when the model is the URL itself. */
+    @SuppressWarnings("unchecked")
+    public final void setUrl(String url) {
+        setModel((T) url);
+    }
+
     public final void setModel(T model) {
         forget();
         this.model = model;

@@ -302,6 +302,19 @@ public final class ActivityIntentTools {
     }
 
     /**
+     * A person's profile opened from a chat: the group id goes along, and a group linked to
+     * another space shows that space's view of the person.
+     */
+    public static void openPersonInfoInGroup(Activity activity, String userId, Group group) {
+        Intent intent = personIntent(activity, userId, null, null);
+        if (group != null) {
+            intent.putExtra("groupId", group.groupId);
+            intent.putExtra("isLinkSpaceGroup", group.isLinkSpaceGroup());
+        }
+        activity.startActivity(intent);
+    }
+
+    /**
      * A member of a group that is linked to another space shows the space's view of the person.
      */
     public static void openPersonInfoLinked(Activity activity, PersonDetail person, boolean linkedSpace) {
@@ -822,6 +835,38 @@ public final class ActivityIntentTools {
         activity.startActivity(intent);
     }
 
+    public static void forwardRecordToGroup(Activity activity, RecMessageItem message, int index, Group group,
+                                            boolean showExtFriend) {
+        forwardMessageToGroup(activity, message, index, group, showExtFriend);
+    }
+
+    /**
+     * A picture sent in a traceless chat is kept only in the app's private cache (not in the
+     * gallery folders), under the message id: the file is copied there and the copy's path is
+     * returned. When the copy fails the original path is returned.
+     */
+    public static String cacheRecordFile(Context context, RecMessageItem message, java.io.File file) {
+        if (file == null) {
+            return null;
+        }
+        if (context == null || message == null || !file.exists()) {
+            return file.getAbsolutePath();
+        }
+        String name = !android.text.TextUtils.isEmpty(message.msgId) ? message.msgId
+                : (!android.text.TextUtils.isEmpty(message.clientMsgId) ? message.clientMsgId : String.valueOf(System.currentTimeMillis()));
+        java.io.File dir = new java.io.File(context.getCacheDir(), "traceless");
+        if (!dir.exists() && !dir.mkdirs()) {
+            return file.getAbsolutePath();
+        }
+        java.io.File target = new java.io.File(dir, name + "_" + file.getName());
+        try {
+            org.apache.commons.io.FileUtils.copyFile(file, target);
+            return target.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return file.getAbsolutePath();
+        }
+    }
+
     /**
      * Forwards the messages one by one ("BundleShareManyMsgAlone").
      */
@@ -1104,6 +1149,22 @@ public final class ActivityIntentTools {
         Intent intent = new Intent(context, FilePreviewActivity.class);
         intent.putExtra("previewfile", file);
         startIntent(context, intent);
+    }
+
+    public static void openContactSelect(Context context, String uri) {
+        openContactSelect(context, Uri.parse(uri));
+    }
+
+    public static void checkDoneType(Context context, String uri) {
+        checkDoneType(context, Uri.parse(uri));
+    }
+
+    public static void openWifiAutoSignSetting(Context context, String uri) {
+        openWifiAutoSignSetting(context, Uri.parse(uri));
+    }
+
+    public static void openFilePreview(Context context, String uri) {
+        openFilePreview(context, Uri.parse(uri));
     }
 
     /**

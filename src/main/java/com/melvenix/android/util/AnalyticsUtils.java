@@ -70,6 +70,17 @@ public class AnalyticsUtils {
         traceEvent(event);
     }
 
+    /** An event with its attributes and a numeric value (e.g. a count of days). */
+    public static void onEventValue(String event, Map<String, String> params, int value) {
+        if (StringUtils2.isEmpty(event)) {
+            return;
+        }
+        Countly countly = Countly.sharedInstance();
+        if (countly.isInitialized()) {
+            countly.recordEvent(event, toSegmentation(params), 1, value);
+        }
+    }
+
     public static void trackEvent(String event) {
         traceEvent(event);
     }

@@ -521,6 +521,28 @@ public class BitmapUtil2 {
      * abs() makes the signed BigInteger of the digest non-negative, so the base-36 string has no
      * minus sign. Digests differing only in sign give the same name.
      */
+    /** The bitmap as PNG bytes, recycling it afterwards when asked; null gives null. */
+    public static byte[] toPngBytes(Bitmap bitmap, boolean recycle) {
+        return compressToBytes(bitmap, CompressFormat.PNG, 100, recycle);
+    }
+
+    /** The bitmap as JPEG bytes (quality 100, for share thumbnails), recycling it when asked. */
+    public static byte[] toByteArray(Bitmap bitmap, boolean recycle) {
+        return compressToBytes(bitmap, CompressFormat.JPEG, 100, recycle);
+    }
+
+    private static byte[] compressToBytes(Bitmap bitmap, CompressFormat format, int quality, boolean recycle) {
+        if (bitmap == null) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(format, quality, out);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return out.toByteArray();
+    }
+
     public static String md5Base36(String content) {
         byte[] bt = getMD5(content.getBytes());
         BigInteger bi = new BigInteger(bt);

@@ -11,14 +11,14 @@ import android.util.Log;
 public final class BusProvider {
     private static MainThreadBus bus;
 
-    public static class MainThreadBus extends com.j.b.b {
+    public static class MainThreadBus extends com.squareup.otto.Bus {
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         public MainThreadBus() {
             super();
         }
 
-        public MainThreadBus(com.j.b.i enforcer) {
+        public MainThreadBus(com.squareup.otto.ThreadEnforcer enforcer) {
             super(enforcer);
         }
 
@@ -26,13 +26,13 @@ public final class BusProvider {
             // Dispatches immediately on the main thread; otherwise posts to the main looper so
             // subscribers always run there.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                super.aG(event);
+                super.post(event);
             }
             else {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        aG(event);
+                        post(event);
                     }
                 });
             }
@@ -42,7 +42,7 @@ public final class BusProvider {
 
     public static void post(Object obj) {
         try {
-            getBus().aG(obj);
+            getBus().post(obj);
         } catch (Exception e) {
             Log.w("BusProvider", e.getMessage());
         }
@@ -62,8 +62,12 @@ public final class BusProvider {
      */
     public static MainThreadBus getBus() {
         if (bus == null)
-            bus = new MainThreadBus(com.j.b.i.dnd);
+            bus = new MainThreadBus(com.squareup.otto.ThreadEnforcer.ANY);
         return bus;
+    }
+
+    public static MainThreadBus getInstance() {
+        return getBus();
     }
 
     public static void register(Object obj) {

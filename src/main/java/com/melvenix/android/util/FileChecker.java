@@ -120,6 +120,15 @@ public class FileChecker {
         return filePath != null && fileExists(filePath) && isFileMd5Equal(filePath, md5);
     }
 
+    /** A path to an existing, non-empty file. */
+    public static boolean isValidFile(String filePath) {
+        if (filePath == null || filePath.length() == 0) {
+            return false;
+        }
+        File file = new File(filePath);
+        return file.isFile() && file.length() > 0;
+    }
+
     public static boolean fileExists(String filePath) {
         File file = new File(filePath);
         return file.exists();

@@ -44,4 +44,34 @@ public class ImageListUtils {
         }
         return index;
     }
+
+    // ---- the other names callers use for the two methods above ----
+
+    public static ArrayList<ImageInfo> subListAround(int index, List<ImageInfo> list) {
+        return subListAroundIndex(index, list);
+    }
+
+    public static ArrayList<ImageInfo> trimAround(int index, List<ImageInfo> list) {
+        return subListAroundIndex(index, list);
+    }
+
+    public static ArrayList<ImageInfo> trimFrom(int index, List<ImageInfo> list) {
+        return subListAroundIndex(index, list);
+    }
+
+    public static ArrayList<ImageInfo> limitAroundPosition(int index, List<ImageInfo> list) {
+        return subListAroundIndex(index, list);
+    }
+
+    public static int findIndex(List<ImageInfo> list, String fileId) {
+        return indexOfFileId(list, fileId);
+    }
+
+    public static int indexOfFile(List<ImageInfo> list, String fileId) {
+        return indexOfFileId(list, fileId);
+    }
+
+    public static int indexOfImage(List<ImageInfo> list, String fileId) {
+        return indexOfFileId(list, fileId);
+    }
 }

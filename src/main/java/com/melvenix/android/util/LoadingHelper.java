@@ -276,6 +276,22 @@ public class LoadingHelper {
 				});
 	}
 
+	/** Forgets the cached ads of one location (e.g. "appcenter"). */
+	public static void clearAdCache(String location) {
+		File file = new File(cacheDir + location + "_ads.tmp");
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+	/**
+	 * Before a (re)login: the cached ads and ad pictures belong to the previous account and
+	 * company, so they are removed (off the main thread).
+	 */
+	public static void reset() {
+		clearCacheAsync();
+	}
+
 	public static boolean hasCachedAds(String location) {
 		File file = new File(cacheDir + location + "_ads.tmp");
 		return file.exists() && file.length() > 0;

@@ -36,6 +36,14 @@ public class PersonDetailHelper {
         }
     }
 
+    /**
+     * Fetches the person from the server (and caches it); type 0 only delivers it, other types
+     * act on it as {@link #fetchPersonAndHandle} does.
+     */
+    public static void loadPersonDetail(final Activity activity, String personId, int type, PersonCallback callback) {
+        fetchPersonAndHandle(activity, personId, type, callback);
+    }
+
     public static void openPersonDetail(final Activity activity, String personId, int type, PersonCallback callback) {
         loadAndHandlePerson(activity, personId, type, callback);
     }

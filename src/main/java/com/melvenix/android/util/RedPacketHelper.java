@@ -45,6 +45,11 @@ public class RedPacketHelper {
             ResourceUtils.getString(R.string.ext_451),
             ResourceUtils.getString(R.string.ext_452)};
 
+    /** The red-packet menu of a group chat: a random ("lucky") red packet for its members. */
+    public static XtMenu createGroupMenu(String groupId, int personCount) {
+        return createRandomMenu(groupId, personCount);
+    }
+
     public static XtMenu createRandomMenu(String groupId, int personCount) {
         return buildMenuWithParams(groupId, null, personCount, "SEND_RANDOM",
                 ResourceUtils.getString(R.string.ext_446), null);

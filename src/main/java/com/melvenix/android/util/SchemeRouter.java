@@ -104,6 +104,11 @@ public class SchemeRouter {
     public static String KEY_DATA = "data";
     public static String PINNED_GROUP_HOST = "pinnedgroup";
     public static String KEY_TYPE = "type";
+    /** The names some callers use for the keys above. */
+    public static String sendEventHost = SEND_EVENT_HOST;
+    public static String keyParam = KEY_KEY;
+    public static String dataKey = KEY_DATA;
+    public static String typeKey = KEY_TYPE;
 
     public static String CONTACT_TAB_HOST = "contact";
     public static String CONTACT_TAB_PATH = "/contacttab";
@@ -258,9 +263,9 @@ public class SchemeRouter {
 
             public void handleResponse(NetResponse netResponse) {
                 if (netResponse.success) {
-                    RxThreads.subscribeAsyncIgnoreResult(new io.reactivex.l<Object>() {
+                    RxThreads.subscribeAsyncIgnoreResult(new io.reactivex.ObservableOnSubscribe<Object>() {
                         @Override
-                        public void subscribe(io.reactivex.k<Object> emitter) throws Exception {
+                        public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
                             Group group = Cache.loadGroup(groupId);
                             if (group != null) {
                                 group.setTop(status == 1);
@@ -550,7 +555,7 @@ public class SchemeRouter {
             }
 
             @Override
-            public void onLoginFailed(Response response) {
+            public void onFailure(Response response) {
                 if (isShowProgress) ProgressDialogHolder.getInstance().dismiss();
                 if (null != callback) {
                     callback.onFailure(response.getError().getErrorMessage());
@@ -623,7 +628,7 @@ public class SchemeRouter {
                     }
 
                     @Override
-                    public void onLoginFailed(Response response) {
+                    public void onFailure(Response response) {
                         if(isShowProgress) ProgressDialogHolder.getInstance().dismiss();
                         if (null != callback) {
                             callback.onFailure(response.getError().getErrorMessage());
@@ -1009,9 +1014,9 @@ public class SchemeRouter {
             if (uriCallback != null) {
                 uriCallback.onCallBack(Uri.toString(), Uri.getHost(), groupId);
             } else {
-                RxThreads.subscribeAsync(new io.reactivex.l<Boolean>() {
+                RxThreads.subscribeAsync(new io.reactivex.ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(io.reactivex.k<Boolean> emitter) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
                         emitter.onNext((Cache.loadGroup(groupId) != null));
                         emitter.onComplete();
                     }
@@ -1098,6 +1103,198 @@ public class SchemeRouter {
             return false;
         }
         return !StringUtils2.isEmpty(Uri.getScheme());
+    }
+
+    // ---- the other names callers use to open a link or scheme (all go through handleScheme
+    // or openMessageUrl) ----
+
+    public static void openUrl(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openUrl(Context context, String url, UriCallback uriCallback, ResultCallback2 resultCallback) {
+        handleScheme(context, url, uriCallback, resultCallback);
+    }
+
+    public static void openUrl(Context context, String url, String appId, String appName, String title, RecMessageItem rec) {
+        openMessageUrl(context, url, appId, appName, title, rec);
+    }
+
+    public static void openAppUrl(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openScheme(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openSchemeUri(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openUri(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openUriWithCallback(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openUrlWithCallback(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openLink(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void openInternalUrl(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void resolve(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void route(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
+    public static void route(Context context, String url, UriCallback uriCallback, ResultCallback2 resultCallback) {
+        handleScheme(context, url, uriCallback, resultCallback);
+    }
+
+    public static void a(Context context, String url, UriCallback uriCallback, ResultCallback2 resultCallback) {
+        handleScheme(context, url, uriCallback, resultCallback);
+    }
+
+    /** A link with a scheme of its own that is not a web link (cloudhub://…, tel:…). */
+    public static boolean isSchemeUrl(String url) {
+        return hasUriScheme(url) && !StringUtils2.isHttpUrl(url);
+    }
+
+    /** A message's link, with its link text as the page title. */
+    public static void handleUrl(Context context, String url, String text, String appId, String groupName,
+                                 RecMessageItem rec, UriCallback uriCallback, String extraId, PersonDetail person) {
+        openMessageUrl(context, url, appId, groupName, TextUtils.isEmpty(text) ? groupName : text, rec, uriCallback, extraId, person);
+    }
+
+    public static void openCloudHubUrl(Context context, String extraId, String url, String appId, String appName,
+                                       String title, RecMessageItem rec) {
+        openMessageUrl(context, extraId, url, appId, appName, title, rec);
+    }
+
+    public static void openMessage(Context context, String url, String appId, String appName, String title, RecMessageItem rec) {
+        openMessageUrl(context, url, appId, appName, title, rec);
+    }
+
+    /** A page of a light app: the app's path with its query. */
+    public static void openUri(Context context, String appId, String path, String query, String fallbackQuery,
+                               ResultCallback2 resultCallback) {
+        if (TextUtils.isEmpty(appId)) {
+            notifyResult(resultCallback, false);
+            return;
+        }
+        String q = TextUtils.isEmpty(query) ? fallbackQuery : query;
+        String urlParam = path == null ? "" : path;
+        if (!TextUtils.isEmpty(q)) {
+            urlParam = urlParam + (q.startsWith("?") ? q : "?" + q);
+        }
+        Uri.Builder builder = Uri.parse("cloudhub://lightapp").buildUpon().appendQueryParameter("appid", appId);
+        if (!TextUtils.isEmpty(urlParam)) {
+            builder.appendQueryParameter("urlparam", urlParam);
+        }
+        handleScheme(context, builder.build().toString(), null, resultCallback);
+    }
+
+    /** A to-do notice: its page with the target it is about, opened in its app when it has one. */
+    public static void openUri(Context context, String baseUrl, String appId, String targetId, String targetType) {
+        String url = baseUrl;
+        if (!TextUtils.isEmpty(url)) {
+            Uri.Builder builder = Uri.parse(url).buildUpon();
+            if (!TextUtils.isEmpty(targetId)) {
+                builder.appendQueryParameter("targetId", targetId);
+            }
+            if (!TextUtils.isEmpty(targetType)) {
+                builder.appendQueryParameter("targetType", targetType);
+            }
+            url = builder.build().toString();
+        }
+        openMessageUrl(context, url, appId, null, null);
+    }
+
+    // ---- sign-in with a token the server gave (switching company, finishing a registration) ----
+
+    /** The callback of {@link #loginWithToken(Context, String, String, String, String, LoginCallback, boolean)}. */
+    public static interface TokenLoginCallback extends LoginCallback {
+    }
+
+    /**
+     * Signs in with the given token. As with the other token logins here, {@code onCancel} means
+     * "signed in, go on" (the user data has been saved), {@code onSuccess} "signed in, but the
+     * user data could not be read", {@code onFailure} carries the server's message.
+     */
+    public static com.dornemex.eas.eclite.support.net.RequestChain loginWithToken(final Context context, String token,
+            String tokenSecret, String networkId, String appId, final LoginCallback callback, final boolean isShowProgress) {
+        if (isShowProgress) ProgressDialogHolder.getInstance().show(context, context.getString(R.string.ext_453));
+        LoadingHelper.reset();
+        return com.dornemex.emp.login.LoginHelper.loginByToken((Activity) context, new com.dornemex.emp.login.LoginHelper.LoginCallback() {
+            @Override
+            public boolean shouldShowProgress() {
+                return false;
+            }
+
+            @Override
+            public boolean onLoginResult(Response response) {
+                if (!response.isSuccess()) {
+                    if (isShowProgress) ProgressDialogHolder.getInstance().dismiss();
+                    if (callback != null) {
+                        callback.onFailure(response.getError() != null ? response.getError().getErrorMessage() : null);
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            public boolean shouldNotifyOnSuccess() {
+                BackgroundTask.getInstance().getDispatcher().execute(new ApiCallback<Object>(null) {
+                    @Override
+                    public void onFail(int statusCode, Object data, AbsException e) {
+                        if (isShowProgress) ProgressDialogHolder.getInstance().dismiss();
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Object data) {
+                        if (isShowProgress) ProgressDialogHolder.getInstance().dismiss();
+                        if (callback != null) {
+                            callback.onCancel();
+                        }
+                    }
+
+                    @Override
+                    public void runInBackground(Object result, Context cxt) throws AbsException {
+                        User user = new User(EmpUserData.getUserInfo());
+                        UserPrefs.saveUser(user);
+                        AppConfig2.init();
+                        AppConfig2.updateUser(user);
+                    }
+                }, context);
+                return false;
+            }
+        }, token, tokenSecret, networkId, appId);
+    }
+
+    public static com.dornemex.eas.eclite.support.net.RequestChain switchNetwork(Context context, String token,
+            String tokenSecret, String networkId, String appId, LoginCallback callback, boolean isShowProgress) {
+        return loginWithToken(context, token, tokenSecret, networkId, appId, callback, isShowProgress);
+    }
+
+    public static com.dornemex.eas.eclite.support.net.RequestChain loginAndNavigate(Context context, String token,
+            String tokenSecret, String networkId, String appId, LoginCallback callback, boolean isShowProgress) {
+        return loginWithToken(context, token, tokenSecret, networkId, appId, callback, isShowProgress);
     }
 
     public static interface UriCallback {

@@ -798,6 +798,29 @@ public class SharedUtil {
         shareByTarget(shareData, null);
     }
 
+    /**
+     * Starts a WeChat Pay payment with the order the server prepared; the result comes back to
+     * WXPayEntryActivity. Returns false (with a toast) when WeChat is not installed.
+     */
+    public boolean requestPay(String partnerId, String prepayId, long timestamp, String nonceStr,
+                              String pkg, String signType, String paySign) {
+        initWeChat(mActivity);
+        if (!iwxapi.isWXAppInstalled()) {
+            ToastUtils2.showToast(ResourceUtils.getAppContext(), mActivity.getString(com.jgxxjs.yzj.R.string.toast_54));
+            return false;
+        }
+        com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+        req.appId = "YOUR_WECHAT_APP_ID";
+        req.partnerId = partnerId;
+        req.prepayId = prepayId;
+        req.timeStamp = String.valueOf(timestamp);
+        req.nonceStr = nonceStr;
+        req.packageValue = pkg;
+        req.signType = signType;
+        req.sign = paySign;
+        return iwxapi.sendReq(req);
+    }
+
     public boolean launchMiniProgram(int miniPrgmType, String originId, String path) {
         initWeChat(mActivity);
         // Unlike the share paths, this checks installation through the WeChat API rather than by

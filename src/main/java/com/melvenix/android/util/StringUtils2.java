@@ -8,11 +8,11 @@ import java.util.regex.Pattern;
  * 字符串工具类: empty/blank tests, null-safe values and size formatting. The many names for the
  * same test are the names the callers use.
  */
-public final class StringUtils2 {
+public class StringUtils2 {
     private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
     private static final Pattern TAG = Pattern.compile("<[^>]*>");
 
-    private StringUtils2() {
+    protected StringUtils2() {
     }
 
     public static boolean isEmpty(CharSequence s) {
@@ -69,6 +69,30 @@ public final class StringUtils2 {
 
     public static boolean hasText(CharSequence s) {
         return !isBlank(s);
+    }
+
+    /** Null, blank, or the literal "null" text. */
+    public static boolean isEmptyStr(String s) {
+        return isPlaceholder(s);
+    }
+
+    public static boolean hasContent(CharSequence s) {
+        return !isBlank(s);
+    }
+
+    /** Null-safe equality: two nulls are equal. */
+    public static boolean equals(CharSequence a, CharSequence b) {
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        return a.toString().equals(b.toString());
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     public static boolean isValidText(CharSequence s) {

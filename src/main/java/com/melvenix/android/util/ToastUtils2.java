@@ -13,13 +13,13 @@ import android.widget.Toast;
  * kept, so getInstance().isShowing()/dismiss() can hide it early. The many names are the ones the
  * callers use.
  */
-public final class ToastUtils2 {
+public class ToastUtils2 {
     private static final ToastUtils2 INSTANCE = new ToastUtils2();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Toast lastToast;
     private static long lastHideAt;
 
-    private ToastUtils2() {
+    protected ToastUtils2() {
     }
 
     public static ToastUtils2 getInstance() {

@@ -11,9 +11,9 @@ import com.melvenix.android.config.AppConfig;
  * or without a leading '/' gives the same URL. The other names are the ones the request classes
  * call; they all resolve against the same host.
  */
-public final class UrlUtils {
+public class UrlUtils {
 
-    private UrlUtils() {
+    protected UrlUtils() {
     }
 
     public static String buildUrl(String path) {
@@ -80,6 +80,18 @@ public final class UrlUtils {
     /**
      * A URL that has a scheme stays as it is; a path is put on the host.
      */
+    /** URL-encodes a value (UTF-8); null gives "". */
+    public static String encodeURL(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public static String completeUrl(String url) {
         if (url != null && !TextUtils.isEmpty(Uri.parse(url).getScheme())) {
             return url;

@@ -76,7 +76,7 @@ public class UploadAndDownloadService
     fileInfo.setFileId(fileId);
     YzjLightAppDownloadRequest request = new YzjLightAppDownloadRequest(fileInfo, localPath, fileDownType, new AbsDownloadFileRequest.DownloadCallback() {
       @Override
-      public void onSuccess() {
+      public void onSuccess(String path) {
         // A result path is built only for audio and video. For other types it stays null, and
         // success is never reported.
         String resultPath = null;

@@ -95,4 +95,8 @@ public class VoicePlayerService extends ClientDispatcher<IPlayVoiceService.PlayV
             player.pause();
         }
     }
+
+    public void pauseVoice(String path) {
+        pause(path);
+    }
 }

@@ -75,6 +75,15 @@ public class TableDefinition {
         clearRows(db);
     }
 
+    public void createTable(SQLiteDatabase db) {
+        create(db);
+    }
+
+    /** Creates the table, or adds the columns an older version of it lacks. */
+    public void upgradeTable(SQLiteDatabase db) {
+        createOrUpdate(db);
+    }
+
     public void drop(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS " + mTableName);
     }

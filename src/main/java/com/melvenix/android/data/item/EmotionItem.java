@@ -18,4 +18,14 @@ public interface EmotionItem {
     String getName();
 
     int getType();
+
+    /** The picture's path below the emoticon server's base URL (the static picture). */
+    default String getPath() {
+        return getStaticPicture();
+    }
+
+    /** The drawable of a built-in emoticon (0 for downloaded ones). */
+    default int getResId() {
+        return getIconResource();
+    }
 }

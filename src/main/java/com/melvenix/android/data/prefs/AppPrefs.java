@@ -236,7 +236,7 @@ public class AppPrefs {
         return !TextUtils.isEmpty(com.melvenix.android.data.prefs.UserPrefs.getCurrentInputUserName()) ? 1 : 0;
     }
 
-    private AppPrefs() {
+    protected AppPrefs() {
         // Multi-process mode lets other app processes read and write the same store, and this
         // field is shared by every static accessor.
         mmkv = MMKV.mmkvWithID("melvenix_app", MMKV.MULTI_PROCESS_MODE);
@@ -259,6 +259,15 @@ public class AppPrefs {
      * Double-checked locking on the volatile field keeps a second instance from being built, since
      * every construction would reopen the store and rerun the import.
      */
+    public static AppPrefs getPrefs() {
+        return getInstance();
+    }
+
+    /** The company's watermark switch (shown over chats and the address book). */
+    public static boolean isWaterMarkEnabled() {
+        return com.dornemex.emp.prefs.CurrentUser.getInstance().isWaterMarkEnabled();
+    }
+
     public static AppPrefs getInstance() {
         if (instance == null) {
             synchronized (AppPrefs.lock) {

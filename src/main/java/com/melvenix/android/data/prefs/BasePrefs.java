@@ -26,6 +26,20 @@ public class BasePrefs {
         return mmkv;
     }
 
+    /** The store's name (its MMKV id), as the debug screen shows it. */
+    public String getStorageId() {
+        return mID;
+    }
+
+    /** The store seen as SharedPreferences (MMKV implements that interface). */
+    public android.content.SharedPreferences getPreferences() {
+        return mmkv;
+    }
+
+    public boolean contains(String key) {
+        return hasKey(key);
+    }
+
     // *******************  READ  *******************
     public boolean getBoolean(String key) {
         return mmkv != null ? mmkv.decodeBool(key) : false;

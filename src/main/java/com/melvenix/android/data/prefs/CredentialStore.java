@@ -6,11 +6,23 @@ import com.melvenix.android.data.SensitiveInfoStore;
  * The login password and the verification code of a code login, kept in the sensitive store
  * until the login they belong to has finished.
  */
-public final class CredentialStore {
+public class CredentialStore {
     private static final String KEY_PASSWORD = "login_password";
     private static final String KEY_VERIFY_CODE = "login_verify_code";
 
-    private CredentialStore() {
+    protected CredentialStore() {
+    }
+
+    /** The name some code reaches these values by. */
+    public static final class SecurePrefs extends CredentialStore {
+        private SecurePrefs() {
+        }
+    }
+
+    /** The startup settings (privacy read, features ready), reached through this class. */
+    public static final class StartupSettings extends com.melvenix.android.data.StartupSettings {
+        private StartupSettings() {
+        }
     }
 
     public static String getPassword() {

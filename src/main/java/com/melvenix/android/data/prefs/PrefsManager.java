@@ -29,7 +29,7 @@ public class PrefsManager {
         return getInstance().loadPersonPrefs();
     }
 
-    private PrefsManager() {
+    protected PrefsManager() {
     }
 
     private static PrefsManager getInstance() {

@@ -308,6 +308,19 @@ public class TeamPrefs {
         return false;
     }
 
+    public static void setVoiceTransfer(boolean enabled) {
+        setVoiceTransferEnabled(enabled);
+    }
+
+    public static boolean getBoolean(String key) {
+        return getBooleanOrDefault(key, false);
+    }
+
+    /** The group filter picked in the message list ("0" = all groups). */
+    public static void setEmpToken(String filterId) {
+        setEmpIdentifier(filterId);
+    }
+
     public static void setVoiceTransferEnabled(boolean enabled) {
         AppPrefs.getInstance().putBoolean("voice_transfer", enabled);
     }

@@ -871,6 +871,15 @@ public class UserPrefs {
         getPrefs().putString("ExitExtGroupsLastUpdateTime", updateTime);
     }
 
+    /** Time of the last "messageRead" push that was synced (inner groups). */
+    public static String getMessageReadLastUpdateTime() {
+        return getPrefs().getStringValue("MessageReadLastUpdateTime");
+    }
+
+    public static void saveMessageReadLastUpdateTime(String updateTime) {
+        getPrefs().putString("MessageReadLastUpdateTime", updateTime);
+    }
+
     public static void saveExtMsgLastReadUpdateTime(String updateTime){
         getPrefs().putString("ExtMsgLastReadUpdateTime", updateTime);
     }
@@ -912,6 +921,76 @@ public class UserPrefs {
 
     public static void saveInterpetModeEndTime(String time) {
         getPrefs().putString(getWbUserId() + "InterpetModeEndTime", time);
+    }
+
+    // ---- do-not-disturb ("intercept") period and the notification switches, by the names the
+    // notification settings screen uses ----
+
+    public static boolean isInterceptMode() {
+        return getPrefs().getBoolean(getWbUserId() + "DoNotDisturbMode", false);
+    }
+
+    public static void setInterceptMode(boolean enable) {
+        getPrefs().putBoolean(getWbUserId() + "DoNotDisturbMode", enable);
+    }
+
+    /** Start of the quiet period, "HH:mm" (default 22:00). */
+    public static String getInterceptStartTime() {
+        return getPrefs().getString(getWbUserId() + "DoNotDisturbModeStart", "22:00");
+    }
+
+    public static void setInterceptStartTime(String time) {
+        getPrefs().putString(getWbUserId() + "DoNotDisturbModeStart", time);
+    }
+
+    /** End of the quiet period, "HH:mm" (default 08:00). */
+    public static String getInterceptEndTime() {
+        return getPrefs().getString(getWbUserId() + "DoNotDisturbModeEnd", "08:00");
+    }
+
+    public static void setInterceptEndTime(String time) {
+        getPrefs().putString(getWbUserId() + "DoNotDisturbModeEnd", time);
+    }
+
+    public static String getInterceptTimezone() {
+        return getDoNotDisturbModeTimezoneOffset();
+    }
+
+    public static void setInterceptTimezone(String timezoneOffset) {
+        saveDoNotDisturbModeTimezoneOffset(timezoneOffset);
+    }
+
+    public static boolean isReceiveNewMsg() {
+        return isEnableReceiveMsg();
+    }
+
+    public static void setReceiveNewMsg(boolean enable) {
+        setEnableReceiveMsg(enable);
+    }
+
+    public static boolean isShowDesktopIcon() {
+        return isEnableShowIconDesktop();
+    }
+
+    public static void setShowDesktopIcon(boolean enable) {
+        setEnableShowIconDesktop(enable);
+    }
+
+    public static boolean isShowPushDialog() {
+        return isEnableShowPushDialog();
+    }
+
+    public static void setShowPushDialog(boolean enable) {
+        setEnableShowPushDialog(enable);
+    }
+
+    /** Developer switch: check-in skips its "configuration outdated" check. */
+    public static boolean isIgnoreConfigCheck() {
+        return getPrefs().getBoolean("ignore_config_check", false);
+    }
+
+    public static void setIgnoreConfigCheck(boolean ignore) {
+        getPrefs().putBoolean("ignore_config_check", ignore);
     }
 
     public static void saveDoNotDisturbModeTimezoneOffset(String timezoneOffset) {

@@ -190,6 +190,16 @@ public class EventTracker extends AnalyticsUtils {
         traceEventWithParams("app_centeradd_arrow", map);
     }
 
+    /** A step of the registration funnel ("[G_register]..."). */
+    public static void trackRegister(String event) {
+        AnalyticsUtils.traceEvent(event);
+    }
+
+    /** A step of the forgot-password funnel ("[G_forgot_password]..."). */
+    public static void trackForgotPassword(String event) {
+        AnalyticsUtils.traceEvent(event);
+    }
+
     public static void traceLoginClick(String loginClick) {
 
         // retryCount chooses which entry point the click is labelled with; values outside 1 to 4

@@ -27,7 +27,7 @@ import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.ResourceReleaser;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.StringUtils;
-import com.melvenix.android.util.ToastUtils;
+import com.dornemex.eas.eclite.ui.utils.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.stat.AppStatHelper;
 import com.dornemex.eas.eclite.model.PortalModel;
@@ -381,7 +381,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 		tvCustomer = (TextView) findViewById(R.id.tv_customer_service);
 		tvCustomer.setOnClickListener(this);
 		// Customer service is hidden in the mixed flavor.
-		tvCustomer.setVisibility(com.galvonex.AppFlavor.isMixed() ? View.GONE : View.VISIBLE);
+		tvCustomer.setVisibility(com.melvenix.android.config.AppConfig.isMixed() ? View.GONE : View.VISIBLE);
 
 		/** App的名称 */
 		nameTxt = (TextView) headView.findViewById(R.id.portal_app_title_txt);

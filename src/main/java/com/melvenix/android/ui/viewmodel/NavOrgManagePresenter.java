@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.network.BackgroundTask;
@@ -23,7 +23,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.openserver.FileUrlRequest;
 import com.dornemex.eas.eclite.message.openserver.FileUrlResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
-import com.galvonex.AppConfig;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.log.Logger;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.network.NetworkManager;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.util.LoadingDialogHelper;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CreateDeptGroupNewActivity extends SwipeBackActivity
-        implements CreateDeptGroupContract.IView {
+        implements CreateDeptGroupContract.CreateDeptGroupViewContract {
     private GroupListAdapter adapter;
     private List<Group> groups;
 
@@ -54,7 +54,7 @@ public class CreateDeptGroupNewActivity extends SwipeBackActivity
     private LinearLayout createGroupLayout;
     private ListView mListView;
 
-    private CreateDeptGroupContract.IPresenter presenter;
+    private CreateDeptGroupContract.CreateDeptGroupPresenterContract presenter;
     private LoadingFooter footer;
     TextView emptyText;
 

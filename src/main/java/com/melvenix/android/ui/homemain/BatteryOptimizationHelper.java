@@ -43,7 +43,7 @@ public class BatteryOptimizationHelper {
         AppPrefs.getPrefs().putBoolean(KEY_ASKED, true);
         DialogUtils.showDialog(activity, activity.getString(R.string.battery_optimization_title),
                 activity.getString(R.string.battery_optimization_tip),
-                activity.getString(R.string.btn_dialog_cancel), null,
+                activity.getString(android.R.string.cancel), null,
                 activity.getString(R.string.go_set), new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View view) {

@@ -107,7 +107,7 @@ public class HomeFragmentController implements View.OnClickListener {
 
     private void confirmLogout() {
         DialogUtils.showDialog(activity, null, activity.getString(R.string.me_logout_confirm),
-                activity.getString(R.string.btn_dialog_cancel), null,
+                activity.getString(android.R.string.cancel), null,
                 activity.getString(R.string.me_logout), new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View view) {

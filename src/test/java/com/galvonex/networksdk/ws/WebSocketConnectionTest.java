@@ -1,0 +1,90 @@
+package com.galvonex.networksdk.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvonex.android.service.base.ServiceLocator;
+import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.networksdk.network.NetworkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The push connection: it opens on the configured host's /ws with the user agent and hands the
+ * server's messages to the callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebSocketConnectionTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new MockWebServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void connectsToTheHostsWebSocketAndDeliversMessages() throws Exception {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                webSocket.send("{\"cmd\":\"message\"}");
+            }
+        }));
+        NetworkManager.getInstance().setHost("http://" + server.getHostName() + ":" + server.getPort());
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        IWebSocketConnection connection = new WebSocketConnection(new WebSocketRequest(), null, null, null, "yzj-test");
+        connection.connect(new WebSocketCallback() {
+            @Override
+            public void onClosed(int code, String reason) {
+            }
+
+            @Override
+            public void onFailure(Throwable t, Response response) {
+                events.add("failure " + t);
+            }
+
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                events.add("open");
+            }
+
+            @Override
+            public void onMessage(String message) {
+                events.add(message);
+            }
+        });
+
+        assertEquals("open", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("{\"cmd\":\"message\"}", events.poll(5, TimeUnit.SECONDS));
+        RecordedRequest upgrade = server.takeRequest();
+        assertEquals("/ws?useMS=true", upgrade.getPath());
+        assertTrue(upgrade.getHeader("User-Agent").startsWith("yzj-test"));
+        connection.close();
+    }
+}

@@ -17,7 +17,7 @@ import com.melvenix.android.util.DeviceModelUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
-import com.galvonex.common.ui.floatwindow.ActivityResultHelper;
+import com.galvonex.common.activity.result.ActivityResultHelper;
 import com.galvonex.log.Logger;
 import com.galvonex.overlay.OverlayPermissionTips;
 
@@ -125,7 +125,7 @@ public class CallRecognitionManager {
     }
 
     public void setDisplayMode(int mode) {
-        helper.setDisplayMode(mode);
+        helper.onActivityResult(mode);
     }
 
     public interface PermissionResultCallback {

@@ -14,7 +14,7 @@ import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.melvenix.android.config.AppConfig;
 import com.galvonex.app.context.AppContextHolder;
-import com.galvonex.common.ui.floatwindow.ActivityResultHelper;
+import com.galvonex.common.activity.result.ActivityResultHelper;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.RxThreads;
 

@@ -29,7 +29,7 @@ import com.galvonex.cast.help.CastHelpActivity;
 import com.galvonex.cast.home.CastHomeActivity;
 import com.galvonex.cast.home.WifiInfo;
 import com.galvonex.cast.wifi.AbsCastConnectActivity;
-import com.galvonex.common.ui.helper.ActivityResultHelper;
+import com.galvonex.common.activity.result.ActivityResultHelper;
 import com.galvonex.common.util.NetworkTipUtils;
 import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.framework.router.Router;

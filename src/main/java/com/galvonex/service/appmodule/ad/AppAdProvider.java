@@ -26,4 +26,37 @@ public interface AppAdProvider {
   void removeAd(CommonAd commonAd);
 
   void updateAd(CommonAd commonAd);
+
+  // ---- the same operations under the names the app-center screens use
+
+  default List<CommonAdList> fetchAds() {
+    return getAdList();
+  }
+
+  /**
+   * Drops cached ads so that the next getAdList reads them afresh.
+   */
+  default void prepareAdList() {
+    clearAds();
+  }
+
+  default void preloadAds() {
+    getAdList();
+  }
+
+  default boolean isAdValid(CommonAd commonAd) {
+    return isAdShown(commonAd);
+  }
+
+  default void onAdShow(CommonAd commonAd) {
+    addAd(commonAd);
+  }
+
+  default void onAdClick(CommonAd commonAd) {
+    removeAd(commonAd);
+  }
+
+  default void onAdClose(CommonAd commonAd) {
+    updateAd(commonAd);
+  }
 }

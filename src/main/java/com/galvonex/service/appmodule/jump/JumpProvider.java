@@ -16,6 +16,21 @@ public interface JumpProvider {
 
   void openCsPubApp(Activity activity, CsPubAppInfo csPubAppInfo);
 
+  default void openCsPub(Activity activity, CsPubAppInfo csPubAppInfo) {
+    openCsPubApp(activity, csPubAppInfo);
+  }
+
+  default void jumpToCsPub(Activity activity, CsPubAppInfo csPubAppInfo) {
+    openCsPubApp(activity, csPubAppInfo);
+  }
+
+  /**
+   * Opens a web page (an ad's detail page) by its URL; the other arguments are optional.
+   */
+  default void openUrl(Activity activity, String url, String appId, String appName, String title, Object extra) {
+    openDetail(activity, url);
+  }
+
   void openAppJump(Activity activity, String packageId, String appId, String logo, int appType);
 
   /**

@@ -17,7 +17,7 @@ import com.galvonex.service.appmodule.IAppModuleService;
 import com.galvonex.service.appmodule.ad.AppAdProvider;
 import com.galvonex.service.appmodule.jump.JumpProvider;
 import com.galvonex.service.provider.appmodule.ad.AppAdServiceImpl;
-import com.galvonex.service.provider.appmodule.jump.AppJumpServiceImpl;
+import com.galvonex.service.provider.appmodule.impl.AppJumpServiceImpl;
 import com.galvonex.utils.SpaceUserSyncer;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.common.util.permission.ActivityResultHelper;
+import com.galvonex.common.activity.result.ActivityResultHelper;
 import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.bean.UserInfoResult;
 import com.galvonex.meeting.common.request.ShareFileErrorCallback;

@@ -215,6 +215,13 @@ public class LocationLog {
     }
 
     /**
+     * Logs an SDK error code (type 1 AMap, 2 Baidu) to the location log.
+     */
+    public static void logErrorCode(int locationType, int errorCode) {
+        getInstance().forwardLog(LocationHelper.getProviderName(locationType) + ":定位错误码 " + errorCode);
+    }
+
+    /**
      * 日志
      */
     private void forwardLog(String message) {

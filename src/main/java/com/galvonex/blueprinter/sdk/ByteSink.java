@@ -1,6 +1,6 @@
 package com.galvonex.blueprinter.sdk;
 
-public interface ByteSink {
+public interface ByteSink extends PrinterConnection {
 
     /**
      * Returns whether the bytes were written.

@@ -26,8 +26,8 @@ import com.galvonex.log.Logger;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
         this.callback = callback;
     }
 
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private void cancelSubscription() {
         if (disposable != null) {
@@ -202,9 +202,9 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
             // Scene recognition runs off the UI thread with zero delay; the result only reports
             // whether the request started, and real location data arrives through the
             // LocationListener methods.
-            disposable = RxThreads.subscribeAsyncDelayed(new l<Boolean>() {
+            disposable = RxThreads.subscribeAsyncDelayed(new ObservableOnSubscribe<Boolean>() {
                         @Override
-                        public void subscribe(k<Boolean> e) throws Exception {
+                        public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                             boolean success;
                             try {
                                 success = SWLocationClient.getInstance().sceneRecognizeUI();

@@ -50,11 +50,11 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
         }
     }
 
-    private void resetTimer() {
+    void resetTimer() {
 
         if (timer != null) {
 
-            timer.reset();
+            timer.resetLastTime();
         }
     }
 
@@ -67,7 +67,7 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
         if (timer != null && getContinuousConfig() != null) {
 
             int span = getScanSpan(getContinuousConfig());
-            return timer.isTooFrequent(span);
+            return timer.isThrottled(span);
         }
 
         return false;
@@ -85,7 +85,7 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
 
         if (timer != null) {
 
-            timer.watch(continuousListeners.keySet());
+            timer.restartTags(continuousListeners.keySet());
         }
     }
 

@@ -102,6 +102,15 @@ public class ContinuousLocator {
         }
     }
 
+    /**
+     * Stops watching the task of this tag.
+     */
+    public void unwatch(String tag) {
+        if (!TextUtils.isEmpty(tag)) {
+            handler.removeMessages(tag.hashCode());
+        }
+    }
+
     private static class TimeoutHandler extends Handler {
         int timeOut;
         Callback2 callback;

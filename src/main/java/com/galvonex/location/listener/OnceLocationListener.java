@@ -1,6 +1,6 @@
 package com.galvonex.location.listener;
 
-import com.galvonex.location.base.IProguardKeeper;
+import com.galvonex.request.IProguardKeeper;
 import com.galvonex.location.data.YZJLocation;
 import com.galvonex.location.data.config.LocationConfig;
 

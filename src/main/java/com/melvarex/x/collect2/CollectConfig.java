@@ -1,6 +1,6 @@
 package com.melvarex.x.collect2;
 
-import com.melvarex.x.cache.MapFactory;
+import com.melvarex.x.collect2.cache.MapFactory;
 import com.melvarex.x.log.SWLog;
 
 import java.util.Map;

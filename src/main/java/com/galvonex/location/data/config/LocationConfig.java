@@ -1,6 +1,6 @@
 package com.galvonex.location.data.config;
 
-import com.galvonex.location.base.IProguardKeeper;
+import com.galvonex.request.IProguardKeeper;
 
 /**
  * Holds the options of a single location request; the listeners receive the same config back with

@@ -1,6 +1,5 @@
-package com.galvonex.checkin.domain;
+package com.galvonex.location.data;
 
-import com.galvonex.location.LocationInfo;
 import com.galvonex.request.IProguardKeeper;
 
 import java.io.Serializable;
@@ -12,13 +11,13 @@ import org.json.JSONObject;
  * Location value for check-in, serialized whole, so renaming or retyping a field changes the
  * serialized form; latitude and longitude default to 0 when not set.
  */
-public class KDLocation implements IProguardKeeper, Serializable {
+public class YZJLocation implements IProguardKeeper, Serializable {
     private double mLatitude = 0F;
     private double mLongitude = 0F;
     private float accuracy;// 位置精度
     private String address;// 详细地址信息
     /**
-     * Never filled from LocationInfo and never written to JSON; only the setter and toString use
+     * Never filled by the copy constructor and never written to JSON; only the setter and toString use
      * it.
      */
     private int locationType;// 定位类型
@@ -28,12 +27,17 @@ public class KDLocation implements IProguardKeeper, Serializable {
     private String street;// 街道或行政
     private String featureName;// 某地/地址地名
     private float direction = 0F;// 方向
+    private long time;// 定位时间（毫秒）
+    private String adCode;// 区域编码
+    private double altitude;// 海拔
+    private int satelliteNumber;// 卫星数
+    private int sourceType;// 定位来源类型（SDK 给出）
 
-    public KDLocation() {
+    public YZJLocation() {
 
     }
 
-    public KDLocation(double lat, double lon) {
+    public YZJLocation(double lat, double lon) {
         this.mLatitude = lat;
         this.mLongitude = lon;
     }
@@ -41,7 +45,7 @@ public class KDLocation implements IProguardKeeper, Serializable {
     /**
      * Copies every field except locationType, which keeps its default of 0.
      */
-    public KDLocation(LocationInfo locationInfo) {
+    public YZJLocation(YZJLocation locationInfo) {
         this.address = locationInfo.getAddress();
         this.mLatitude = locationInfo.getLatitude();
         this.mLongitude = locationInfo.getLongitude();
@@ -58,7 +62,7 @@ public class KDLocation implements IProguardKeeper, Serializable {
     /**
      * Same as the two-argument form with withName true, so the place-name fields are included.
      */
-    public static JSONObject kdLocationToJson(KDLocation kdLocation) throws JSONException {
+    public static JSONObject kdLocationToJson(YZJLocation kdLocation) throws JSONException {
         return kdLocationToJson(kdLocation, true);
     }
 
@@ -66,7 +70,7 @@ public class KDLocation implements IProguardKeeper, Serializable {
      * With withName false only latitude, longitude and accuracy are written. Null string fields
      * are left out by org.json, so the keys may be missing.
      */
-    public static JSONObject kdLocationToJson(KDLocation kdLocation, boolean withName) throws JSONException {
+    public static JSONObject kdLocationToJson(YZJLocation kdLocation, boolean withName) throws JSONException {
         JSONObject geoJson = new JSONObject();
         geoJson.put("latitude", kdLocation.getLatitude());
         geoJson.put("longitude", kdLocation.getLongitude());
@@ -83,6 +87,51 @@ public class KDLocation implements IProguardKeeper, Serializable {
             geoJson.put("direction", kdLocation.getDirection());
         }
         return geoJson;
+    }
+
+    public void setLocation(double latitude, double longitude) {
+        this.mLatitude = latitude;
+        this.mLongitude = longitude;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
+    }
+
+    public int getSatelliteNumber() {
+        return satelliteNumber;
+    }
+
+    public void setSatelliteNumber(int satelliteNumber) {
+        this.satelliteNumber = satelliteNumber;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
     }
 
     public float getAccuracy() {
@@ -182,7 +231,7 @@ public class KDLocation implements IProguardKeeper, Serializable {
 
     @Override
     public String toString() {
-        return "KDLocation{" +
+        return "YZJLocation{" +
                 "mLatitude=" + mLatitude +
                 ", mLongitude=" + mLongitude +
                 ", accuracy=" + accuracy +

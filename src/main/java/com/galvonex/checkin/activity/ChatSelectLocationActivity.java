@@ -175,7 +175,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
      * 定位
      */
     private void requestOnceLocation() {
-        LocationLog.getInstance().startOnceLocation(new OnceLocationListener() {
+        LocationLog.getInstance().requestOnceLocation(new OnceLocationListener() {
 
             @Override
             public void onReceivedOnceLocation(int requestID, LocationConfig locationConfig, YZJLocation result) {
@@ -428,7 +428,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
     }
 
     public void stopLocating() {
-        LocationLog.getInstance().stopLocation();
+        LocationLog.getInstance().stopLocating();
     }
 
     public void initFooter() {
@@ -490,7 +490,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
             loadingDialog.dismiss();
         }
         // Locating is stopped again here even though onPause already does it.
-        LocationLog.getInstance().stopLocation();
+        LocationLog.getInstance().stopLocating();
     }
 
 

@@ -146,13 +146,13 @@ public class ChatShowLocationActivity extends SwipeBackActivity {
 
     private void showLocationOnMap(YZJLocation location) {
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        CheckinMapController.Options markOptions = new CheckinMapController.Options();
-        markOptions.setPosition(latLng);
+        CheckinMapController.Builder markOptions = new CheckinMapController.Builder();
+        markOptions.setLocation(latLng);
         // Skipped while the map controller is not built yet; the target is only marked and centred
         // once initMapView has run.
         if (mapPresenter != null) {
-            mapPresenter.showTargetLocation(markOptions);
-            mapPresenter.moveToTargetLocation();
+            mapPresenter.updateRecordLocation(markOptions);
+            mapPresenter.moveToRecordLocation();
         }
     }
 
@@ -189,14 +189,14 @@ public class ChatShowLocationActivity extends SwipeBackActivity {
                 //定位成功
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 if (mapPresenter != null) {
-                    CheckinMapController.Options markOptions = new CheckinMapController.Options();
-                    markOptions.setPosition(latLng);
-                    mapPresenter.showMyLocation(markOptions);
+                    CheckinMapController.Builder markOptions = new CheckinMapController.Builder();
+                    markOptions.setLocation(latLng);
+                    mapPresenter.updateInnerLocation(markOptions);
                 }
                 // Only a relocate button tap (true) recentres on the user; the first fix in
                 // onCreate leaves the view on the target.
                 if (mapPresenter != null && needMoveToLocation) {
-                    mapPresenter.moveToMyLocation();
+                    mapPresenter.resetCamera();
                 }
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -227,8 +227,8 @@ public class ChatShowLocationActivity extends SwipeBackActivity {
         // MapView needs its lifecycle forwarded; onCreate must get the saved state before the
         // controller uses the view.
         mapView.onCreate(savedInstanceState);
-        mapPresenter = new CheckinMapController.Options().with(this).build();
-        mapPresenter.init(mapView, location);//设置定位到的位置
+        mapPresenter = new CheckinMapController.Builder().setActivity(this).build();
+        mapPresenter.initMap(mapView, location);//设置定位到的位置
     }
 
     @Override
@@ -288,7 +288,7 @@ public class ChatShowLocationActivity extends SwipeBackActivity {
     }
 
     public void stopLocating() {
-        LocationLog.getInstance().stopLocation();
+        LocationLog.getInstance().stopLocating();
     }
 
     public void bindClickListeners() {

@@ -43,7 +43,7 @@ public class CheckinGroupAddActivity extends SwipeBackActivity implements View.O
         if (id == R.id.btn_fixed) {
             // "fromAdd" and 101 are passed through unchanged; their meaning lies in
             // CheckinGroupAddAndModifyActivity.launch.
-            CheckinGroupAddAndModifyActivity.launch(this, "fromAdd", 101);
+            CheckinGroupAddAndModifyActivity.startAdd(this, "fromAdd", 101);
         } else if (id == R.id.btn_shift) {
             // Shift scheduling has no native screen here; it opens a web guidance page under the
             // configured host.

@@ -205,7 +205,7 @@ public class DAttendPhotoWaterMarkActivity extends MelveNixFragmentActivity {
         float pointWeather = lineTop + DensityUtils.dip2px(context, 4) * scale;
         // The stamp uses server time rather than the device clock, followed by the system zone
         // offset in full-width parentheses.
-        String date = DateUtil.formatDate(new Date(NetworkConfig.getInstance().getServerTime()),
+        String date = DateUtil.formatDateWith(new Date(NetworkConfig.getInstance().getServerTime()),
                 DateUtil.MINUTE_FORMAT);
         String zoneOffset = "（" + DateUtils.getSystemZoneOffset() + "）";
         canvas.drawText(date + zoneOffset, mSpeedMargin, getTextBaseline(tPaint, pointWeather), tPaint);

@@ -208,7 +208,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                     String signGroupUrl = "10711";
                     WebLauncher.openLightApp(this, signGroupUrl);
                 } else {
-                    CheckinGroupManageActivity.start(DAttendSettingActivity.this, false);
+                    CheckinGroupManageActivity.startManage(DAttendSettingActivity.this, false);
                 }
                 break;
             case R.id.sign_machine_layout:
@@ -216,7 +216,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                 WebLauncher.openLightApp(this, signMachineUrl);
                 break;
             case R.id.sign_group_set_tip:
-                CheckinGroupManageActivity.start(DAttendSettingActivity.this, true);
+                CheckinGroupManageActivity.startManage(DAttendSettingActivity.this, true);
                 break;
             case R.id.sign_group_set_dismiss:
                 if (tipPopup != null && tipPopup.isShowing()) {
@@ -265,10 +265,10 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
 
                 // Once a face is enrolled, the entry shows when it was enrolled instead of
                 // starting enrollment again.
-                if (CheckinHelper.hasFaceEnrolled(faceEnrollWrapper)) {
+                if (CheckinHelper.isFaceEnrollReady(faceEnrollWrapper)) {
                     FaceDialogs.showSetSuccessDialog(this, faceEnrollWrapper.getEnrollData().getCreateTime());
                 } else {
-                    FaceEnrollLauncher.startForResult(this, 101);
+                    FaceEnrollLauncher.startFaceEnroll(this, 101);
                 }
 
                 break;
@@ -312,7 +312,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
             // The routeToPoint extra opens group management straight away, on top of this page.
             boolean routeToNetworkSet = intent.getBooleanExtra("routeToPoint", false);
             if (routeToNetworkSet) {
-                CheckinGroupManageActivity.start(this, false);
+                CheckinGroupManageActivity.startManage(this, false);
             }
             // The show_guide extra (the auto_sign_was_open flag passed to start) shows the fourth
             // sign-in guide, with the face data passed to it.
@@ -470,7 +470,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
             Method method = Class.forName("android.widget.PopupWindow").getMethod("setLayoutInScreenEnabled", new Class[]{Boolean.TYPE});
             method.invoke(tipPopup, true);
 
-            tipPopup.showAtLocation(getContentRoot(), Gravity.TOP | Gravity.LEFT, 0, 0);
+            tipPopup.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -500,7 +500,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
         BadgeShortcutHelper.addCheckinShortcut();
         AnalyticsUtils.traceEvent("sendsignshortcut");
 
-        SignShortcutHelper.createShortcut(this);
+        SignShortcutHelper.showRemainShortcutDialog(this);
     }
 
     /**
@@ -565,7 +565,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                     @Override
                     protected void onSuccess(AutoSignInStatus data) {
                         if (null != data) {
-                            boolean hideAutoSign = data.isHideAutoSign();
+                            boolean hideAutoSign = data.isHidden();
                             // The server's hide flag replaces the cached one, and the one-time
                             // UserPrefs flag is cleared so initViews does not hide the entry
                             // again.
@@ -624,7 +624,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                             // The server message is shown only when it is non-empty; the switch
                             // state is applied either way.
                             if (!StringUtils2.isEmpty(msg)) {
-                                ToastUtils.showShort(msg);
+                                ToastUtils.showToast(DAttendSettingActivity.this, msg);
                             }
                         } else {
                             // A null body is handled like a failure: the switch is restored and
@@ -709,7 +709,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
         findViewById(R.id.rl_sign_show_feature).setOnClickListener(this);
 
         View faceEnterLl = findViewById(R.id.rl_face_entry);
-        faceEnterLl.setVisibility(CheckinHelper.shouldShowFaceEntry(faceEnrollWrapper) ? View.VISIBLE : View.GONE);
+        faceEnterLl.setVisibility(CheckinHelper.isFaceRecognizeOpen(faceEnrollWrapper) ? View.VISIBLE : View.GONE);
         faceEnterLl.setOnClickListener(this);
 
         findViewById(R.id.rl_sign_update_log).setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class DAttendWiFiListActivity extends SwipeBackActivity {
         DAttendWiFiListAdapter adapter = new DAttendWiFiListAdapter(this);
         wifiListView.setAdapter(adapter);
         if (wifiList != null && wifiList.size() > 0) {
-            adapter.setWifiList(wifiList);
+            adapter.setDataList(wifiList);
         }
     }
 

@@ -30,7 +30,7 @@ import com.galvonex.common.util.FileUtils2;
 import com.galvonex.log.Logger;
 import com.galvonex.mixcloud.MixCloudManager;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.SendShareLocalFileRequest;
 import com.galvonex.utils.PathUtils;
@@ -151,7 +151,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
      */
     private void openWatermarkEditor(String newImagePath) {
         int degree = ImageUtils.readPictureDegree(newImagePath);
-        ImageUrl attachment = new ImageUrl(newImagePath);
+        ImageUrl attachment = new StatusAttachment(newImagePath);
         attachment.setThumbUrl(newImagePath);
         attachment.setRotateDegree(degree);
         DAttendPhotoWaterMarkActivity.start(this, 400, feedbackType, attachment, 5);
@@ -205,7 +205,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
                 break;
             }
             case 5: {
-                ImageUrl imageUrl = StringResolver.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
+                StatusAttachment imageUrl = StringResolver.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
                 if (imageUrl == null) {
                     break;
                 }
@@ -282,7 +282,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
 
         request.setFilePaths(images);
         request.setBizType("attendance");
-        requestId = NetManager.getInstance().enqueue(request);
+        requestId = NetworkManager.getInstance().enqueue(request);
     }
 
     /**
@@ -371,7 +371,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
         }
 
         @Override
-        protected boolean shouldCancel() {
+        protected boolean isCanceled() {
             // Drops the callback once the activity is finishing, so no toasts or submissions
             // happen after it closes.
             return ActivityUtils.isActivityFinishing(MobileCheckInFeedbackActivity.this);
@@ -409,7 +409,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected boolean shouldCancel() {
+            protected boolean isCanceled() {
                 return ActivityUtils.isActivityFinishing(MobileCheckInFeedbackActivity.this);
             }
 
@@ -420,7 +420,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
         });
         request.setParams(feedbackType, feedback, checkinId, fileString);
         // This overwrites the upload's requestId. From here on, onDestroy cancels the submission.
-        requestId = NetManager.getInstance().enqueue(request);
+        requestId = NetworkManager.getInstance().enqueue(request);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
         // destroyed screen.
         attachmentGrid.recycle();
         attachmentGrid = null;
-        NetManager.getInstance().cancel(requestId);
+        NetworkManager.getInstance().cancel(requestId);
         LoadingDialogHelper.getInstance().dismissLoading();
         super.onDestroy();
     }

@@ -22,7 +22,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.jgxxjs.yzj.R;
@@ -630,7 +629,7 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity
             Intent intent = new Intent();
             intent.putExtra("setcheckpointinfokey", city);
             setResult(failType, intent);
-            finishWithAnimation(0, 0);
+            finishWithAnim(0, 0);
          } else if (city != null) {
             checkPointInfo = city;
          }
@@ -648,7 +647,7 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity
                Intent intent = new Intent();
                intent.putExtra("setcheckpointinfokey", checkPointInfo);
                setResult(RequestCodes.requestCodeSlot36, intent);
-               finishWithAnimation(0, 0);
+               finishWithAnim(0, 0);
             } else {
                submitResult();
             }
@@ -674,8 +673,6 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity
       // Only the first page of 5 results is requested.
       poiQuery.setPageSize(5);
       poiQuery.setPageNum(0);
-      poiQuery.setLimitDiscount(false);
-      poiQuery.setLimitGroupbuy(false);
       poiSearch = new PoiSearch(this, poiQuery);
       poiSearch.setOnPoiSearchListener(this);
       // The 500 m bound is applied only once a position is known; otherwise the search has no
@@ -766,7 +763,7 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity
    /**
     * Detail results are not used.
     */
-   public void onPoiItemDetailSearched(PoiItemDetail item, int rCode) {
+   public void onPoiItemSearched(PoiItem item, int rCode) {
    }
 
 }

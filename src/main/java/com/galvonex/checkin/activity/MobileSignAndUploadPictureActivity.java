@@ -84,7 +84,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         if (intent != null) {
             Serializable serializable = intent
                     .getSerializableExtra("mobile_sign_take_picture_pic_list_key");
-            ArrayList<ImageUrl> picList = (ArrayList<ImageUrl>) StringResolver.cast(serializable);
+            ArrayList<StatusAttachment> picList = StringResolver.cast(serializable);
             mRemoveRecordId = intent.getStringExtra("mobile_remove_record_id");
             mConfigId = intent.getStringExtra("mobile_sign_config_id");
             if (picList != null) {
@@ -98,10 +98,10 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         refreshAttachments();
 
         presenter = new DailyAttendSignData(this);
-        presenter.setSignCallback(this);
+        presenter.setShortcutListener(this);
     }
 
-    public static void start(Activity activity, ArrayList<ImageUrl> signPictureList,
+    public static void start(Activity activity, ArrayList<StatusAttachment> signPictureList,
                              String currentRemoveRecordId, String currentConfigId, Integer requestCode) {
         Intent intent = new Intent(activity,
                 MobileSignAndUploadPictureActivity.class);
@@ -306,7 +306,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         deleteCachedFiles(attachments);
         long time = System.currentTimeMillis();
 
-        presenter.submitPictureSign(mRemoveRecordId, builder.toString(), signType, mFeature, mConfigId, time);
+        presenter.startSignByPhoto(mRemoveRecordId, builder.toString(), signType, mFeature, mConfigId, time);
     }
 
     private void onUploadFailed() {
@@ -549,7 +549,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
                 // 遍历图片滤镜界面传回的图片列表移除旧收集图片，并添加至到新收集的图片到结果集中
                 Serializable serializableFilter = data
                         .getSerializableExtra("sl");
-                List<ImageUrl> imageResults = (List<ImageUrl>) StringResolver
+                List<StatusAttachment> imageResults = (List<StatusAttachment>) StringResolver
                         .cast(serializableFilter);
                 if (imageResults != null) {
                     int mdp = data.getIntExtra(
@@ -576,7 +576,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
                 // The watermark screen's result adds exactly one new attachment. It is reached
                 // through launchCamera, then capture, then openWatermarkPhoto.
                 Serializable imageSrc = data.getSerializableExtra("extra_sign_watermark_photo_source");
-                ImageUrl photoSrc = (ImageUrl) StringResolver.cast(imageSrc);
+                StatusAttachment photoSrc = StringResolver.cast(imageSrc);
                 if (photoSrc == null) {
                     return;
                 }
@@ -591,7 +591,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
     // 图片打开水印打卡界面
     private void openWatermarkPhoto(String photoPath) {
         int degrees = ImageUtils.readPictureDegree(photoPath);
-        ImageUrl imageUrl = new ImageUrl(photoPath);
+        ImageUrl imageUrl = new StatusAttachment(photoPath);
         imageUrl.setThumbUrl(photoPath);
         imageUrl.setRotateDegree(degrees);
 

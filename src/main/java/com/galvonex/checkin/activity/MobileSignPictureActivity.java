@@ -124,7 +124,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
             // A watermarked photo is appended. This is the only way a new camera shot joins the
             // list.
             case 5: {
-                ImageUrl photo = (ImageUrl) ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
+                StatusAttachment photo = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
                 if (photo == null) {
                     return;
                 }
@@ -399,7 +399,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
 
     private void openWatermark(String path) {
         int degree = ImageUtils.readPictureDegree(path);
-        ImageUrl mImageUrl = new ImageUrl(path);
+        ImageUrl mImageUrl = new StatusAttachment(path);
         mImageUrl.setThumbUrl(path);
         mImageUrl.setRotateDegree(degree);
         // The 5 here matches the request code whose result adds a watermarked ImageUrl in

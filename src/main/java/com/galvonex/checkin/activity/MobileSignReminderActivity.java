@@ -163,17 +163,17 @@ public class MobileSignReminderActivity extends SwipeBackActivity implements Vie
     }
 
     @Override
-    public void onItemClick(SignRemindNewInfo info) {
+    public void onRemindClick(SignRemindNewInfo info) {
         DAttendRemindEditActivity.start(this, info, true);
     }
 
     @Override
-    public void onDelete(SignRemindNewInfo info) {
+    public void onRemindDelete(SignRemindNewInfo info) {
         SignRemindUtils.submitRemindOp(info, 2, this);
     }
 
     @Override
-    public void onRemindChanged(SignRemindNewInfo info) {
+    public void onRemindStateChange(SignRemindNewInfo info) {
         SignRemindUtils.submitRemindOp(info, 1, this);
     }
 

@@ -52,7 +52,7 @@ public class SignStateManageActivity extends SwipeBackActivity implements
             }
 
             @Override
-            protected boolean isCancelled() {
+            protected boolean isCanceled() {
                 // Drops the callback once the activity is gone, so no toast or switch update
                 // reaches a destroyed screen.
                 return ActivityUtils.isActivityGone(SignStateManageActivity.this);
@@ -178,7 +178,7 @@ public class SignStateManageActivity extends SwipeBackActivity implements
                     }
 
                     @Override
-                    protected boolean isCancelled() {
+                    protected boolean isCanceled() {
                         return ActivityUtils.isActivityGone(SignStateManageActivity.this);
                     }
 

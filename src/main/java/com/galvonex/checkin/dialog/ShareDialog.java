@@ -214,7 +214,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * toast text is used.
      */
     private void requestShareImage() {
-        BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Void, Void>() {
+        BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Void>() {
 
             private String errorMessage;
             private Bitmap shareBitmap;

@@ -55,6 +55,14 @@ public class DailyAttendController {
         model.clickUpdateSignInRecord(signData);
     }
 
+    /**
+     * Adds the record of a sign made on another screen to the list, in place of removeRecordId.
+     */
+    public void addSignData(DASignFinalData signData, String removeRecordId, int signType) {
+        signData.setRemoveRecordId(removeRecordId);
+        view.showSignError(signData, null, signType);
+    }
+
     public void checkLocation(YZJLocation location, int signType, CheckInModel.SignLocationCallback callback) {
         view.checkLocation(location, signType,callback);
     }

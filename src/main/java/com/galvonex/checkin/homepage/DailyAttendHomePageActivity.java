@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
-import com.view.helper.ViewTranslations;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.AppPrefs;
@@ -169,7 +168,7 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
                 .getServerTime();
         Date today = new Date(timeMillis);
         timeWeek.setText(DateUtil.getWeekdayName(today));
-        timeToday.setText(com.dornemex.eas.eclite.ui.utils.DateUtil.formatDate(today,
+        timeToday.setText(com.dornemex.eas.eclite.ui.utils.DateUtil.formatDateWith(today,
                 com.dornemex.eas.eclite.ui.utils.DateUtil.DATE_FORMAT));
     }
 
@@ -285,12 +284,12 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
                 .getLayoutParams();
         params.height = statu;
         mapView.setLayoutParams(params);
-        ViewTranslations.setTranslationY(mapView, topMargin);
+        mapView.setTranslationY(topMargin);
 
         mapContainer = findViewById(R.id.map_container);
         DragDownView ddvMap = findViewById(R.id.ddv_map);
         // The drag view gets the same offset so it stays aligned with the map it controls.
-        ViewTranslations.setTranslationY(ddvMap, topMargin);
+        ddvMap.setTranslationY(topMargin);
         ddvMap.setUpMapView(mapView, mapContainer);
 
         signTotalTimeView = findViewById(R.id.ll_sign_total_time);
@@ -609,7 +608,6 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
         // The presenter must exist before anything below runs. readAutoSignFromIntent passes the
         // flag to it, and initView hands it to the rescue tips and click handlers.
         presenter = new DailyAttendController(this, this);
-        setSignSettingsListener(this);
         readAutoSignFromIntent();
         initView();
         initRecordList();

@@ -301,6 +301,10 @@ public class DailyAttendRecordAdapter extends MultiItemTypeAdapter<DASignFinalDa
         return position;
     }
 
+    public List<DASignFinalData> getRecords() {
+        return records;
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
     }

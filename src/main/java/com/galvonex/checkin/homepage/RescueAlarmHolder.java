@@ -114,7 +114,7 @@ public class RescueAlarmHolder {
 
             notifyStart(cb);
 
-            final List<DASignOfflineData> list = model.getAllOfflineData();
+            final List<DASignOfflineData> list = model.queryCurrentWeekRecords();
             final int[] consumeIndex = {0};
             final int[] resultIndex = {0};
             // The total is taken when the batch starts. For 3 stored records, finished is reported
@@ -140,25 +140,25 @@ public class RescueAlarmHolder {
                             switch (attend.clockInType) {
                                 case 1:
                                 case 3:
-                                    resultSuccess = model.uploadAttend(attend);
+                                    resultSuccess = model.rescueSignIn(attend);
                                     if (resultSuccess) {
-                                        model.deleteOfflineData(attend);
+                                        model.deleteRescueRecord(attend);
                                     }
                                     result = new RescueResult(resultSuccess, attend);
                                     break;
                                 case 2:
                                 case 4:
-                                    resultSuccess = model.uploadOutAttend(attend);
+                                    resultSuccess = model.rescueSignOut(attend);
                                     if (resultSuccess) {
-                                        model.deleteOfflineData(attend);
+                                        model.deleteRescueRecord(attend);
                                     }
                                     result = new RescueResult(resultSuccess, attend);
                                     break;
                                 case 5:
                                 case 6:
-                                    resultSuccess = model.uploadReviseAttend(attend);
+                                    resultSuccess = model.rescuePhotoSign(attend);
                                     if (resultSuccess) {
-                                        model.deleteOfflineData(attend);
+                                        model.deleteRescueRecord(attend);
                                     }
                                     result = new RescueResult(resultSuccess, attend);
                                     break;

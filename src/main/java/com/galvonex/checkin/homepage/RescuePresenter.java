@@ -43,7 +43,7 @@ public class RescuePresenter implements RescueAlarmHolder.RescueUploadCallback{
 
     private  List<DASignOfflineData> loadExceptionAttends() {
         DAttendRescueModel mModel = RescueAlarmHolder.getModelInstance();
-        List<DASignOfflineData> rescueAttends = mModel.getAllOfflineData();
+        List<DASignOfflineData> rescueAttends = mModel.queryCurrentWeekRecords();
         return rescueAttends;
     }
 
@@ -52,7 +52,7 @@ public class RescuePresenter implements RescueAlarmHolder.RescueUploadCallback{
      */
     public void deleteException(DASignOfflineData attend) {
         Logger.d("DAttendRescuePresenter", "deleteExceptionAttend");
-        RescueAlarmHolder.getModelInstance().deleteOfflineData(attend);
+        RescueAlarmHolder.getModelInstance().deleteRescueRecord(attend);
         view.removeItem(attend);
         List<DASignOfflineData> rescueAttends = loadExceptionAttends();
         view.updateFailedCount(rescueAttends);

@@ -120,7 +120,7 @@ public class SmartAttendManager {
     }
 
     public void loadPoints(DailyAttendPersistenceModel pModel) {
-        final List<PointBean> pointBeanList = pModel.getPointBeans();
+        final List<PointBean> pointBeanList = pModel.getSortedPointList();
         if (!ResourceUtils.isEmpty(pointBeanList)) {
             int pSize = pointBeanList.size();
             // With two or more points, start is the first point's middle time and end is the last

@@ -88,13 +88,13 @@ class SmartAttendReporter {
                             ToastUtils2.show(context, ResourceUtils.getString2(R.string.checkin_intelligent_success));
                             resetAttendCache();
                             vibrateDevice(activity);
-                            org.greenrobot.eventbus.c.bQI().aG(new SignDataEvent(null, 100));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new SignDataEvent(null, 100));
                             Intent intent = new Intent("com.melvenix.client.action.ACTION_DAILY_ATTEND_COMPLETED");
                             intent.putExtra("extra_attend_work_type", "START");
                             intent.putExtra("extra_attend_is_intelligent", true);
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         } else if (errorCode == 10006) {// 下班卡
-                            org.greenrobot.eventbus.c.bQI().aG(new SignDataEvent(null, 100));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new SignDataEvent(null, 100));
                             Intent intent = new Intent("com.melvenix.client.action.ACTION_DAILY_ATTEND_COMPLETED");
                             intent.putExtra("extra_attend_work_type", "END");
                             intent.putExtra("extra_attend_is_intelligent", true);
@@ -172,7 +172,7 @@ class SmartAttendReporter {
      * @param isAutoSign 是否自动打卡
      */
     static void startAutoReport(final Activity act, final boolean isAutoSign) {
-        if (!LocationHelper.isLocationEnabled()) {
+        if (!LocationHelper.isLocationAvailable()) {
             return;
         }
 
@@ -204,7 +204,7 @@ class SmartAttendReporter {
                     // hasReport stops later callbacks from reporting a second time while stopping
                     // takes effect.
                     hasReport[0] = true;
-                    LocationLog.getInstance().stopContinuousLocation("SmartAttendReport");
+                    LocationLog.getInstance().stopContinuousListener("SmartAttendReport");
                     // Location resources are kept only when an auto-sign runs from
                     // DailyAttendHomePageActivity. Every other case releases them all.
                     if (!(act instanceof DailyAttendHomePageActivity) || !isAutoSign) {
@@ -229,7 +229,7 @@ class SmartAttendReporter {
                         && endTime - locFetchTime[0] > 10 * 1000) {
                     reportByWifi(act,isAutoSign);
                     hasReport[0] = true;
-                    LocationLog.getInstance().stopContinuousLocation("SmartAttendReport");
+                    LocationLog.getInstance().stopContinuousListener("SmartAttendReport");
                     if (!(act instanceof DailyAttendHomePageActivity) || !isAutoSign) {
                         LocationLog.getInstance().releaseAll();
                     }
@@ -274,16 +274,16 @@ class SmartAttendReporter {
                                                 .getString2(R.string.checkin_intelligent_success));
                                 resetAttendCache();
                                 vibrateDevice(act);
-                                org.greenrobot.eventbus.c
-                                        .bQI()
-                                        .aG(new SignDataEvent(null, 100));
+                                org.greenrobot.eventbus.EventBus
+                                        .getDefault()
+                                        .post(new SignDataEvent(null, 100));
                                 intent = new Intent("com.melvenix.client.action.ACTION_DAILY_ATTEND_COMPLETED");
                                 intent.putExtra("extra_attend_is_intelligent", true);
                                 intent.putExtra("extra_attend_work_type", "START");
                             } else if (errorCode == 10006) {// 下班卡
-                                org.greenrobot.eventbus.c
-                                        .bQI()
-                                        .aG(new SignDataEvent(null, 100));
+                                org.greenrobot.eventbus.EventBus
+                                        .getDefault()
+                                        .post(new SignDataEvent(null, 100));
                                 intent = new Intent("com.melvenix.client.action.ACTION_DAILY_ATTEND_COMPLETED");
                                 intent.putExtra("extra_attend_work_type", "END");
                                 intent.putExtra("extra_attend_is_intelligent", true);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.jgxxjs.yzj.R;
@@ -85,8 +84,6 @@ public class PoiLocationSearch implements PoiSearch.OnPoiSearchListener {
         PoiSearch.Query query = new PoiSearch.Query(key, queryStr, "");
         query.setPageSize(200);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);// 设置查第一页
-        query.setLimitDiscount(false);
-        query.setLimitGroupbuy(false);
         PoiSearch poiSearch = new PoiSearch(mContext, query);
         poiSearch.setOnPoiSearchListener(this);
         // Without a nonzero latitude and longitude there is no bound, so this becomes a
@@ -226,7 +223,7 @@ public class PoiLocationSearch implements PoiSearch.OnPoiSearchListener {
     }
 
     @Override
-    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int resultCode) {
+    public void onPoiItemSearched(PoiItem poiItemDetail, int resultCode) {
 
     }
 
@@ -251,7 +248,7 @@ public class PoiLocationSearch implements PoiSearch.OnPoiSearchListener {
             }
             for (int i = 0; i < poiItems.size(); i++) {
                 PoiItem item = poiItems.get(i);
-                YZJLocation yzjLocation = CheckinLocationHelper.toLocation(item);
+                YZJLocation yzjLocation = CheckinLocationHelper.fromPoiItem(item);
                 // Each POI takes accuracy, altitude, area code and satellite count from the
                 // searched location.
                 if (lastLocation != null) {

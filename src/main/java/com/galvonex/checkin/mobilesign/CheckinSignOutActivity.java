@@ -186,7 +186,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements TextWat
         }
         signPresenter = new DailyAttendSignData(this);
         persistenceModel = new DailyAttendPersistenceModel(this);
-        signPresenter.setNormalListener(this);
+        signPresenter.setPhotoListener(this);
     }
 
     /**
@@ -668,7 +668,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements TextWat
                 // Request code 5 comes from the watermark page, and it appends the single
                 // watermarked photo.
                 case 5: {
-                    ImageUrl imageUrl = (ImageUrl) ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
+                    StatusAttachment imageUrl = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
                     if (null != imageUrl) {
                         ArrayList<StatusAttachment> photos = new ArrayList<>();
                         photos.add(imageUrl);
@@ -745,7 +745,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements TextWat
         // The EXIF rotation is passed along so the watermark page can display the photo upright.
         // The result returns under request code 5.
         final int rotateDegree = ImageUtils.readPictureDegree(photopuath);
-        ImageUrl imageUrl = new ImageUrl(photopuath);
+        ImageUrl imageUrl = new StatusAttachment(photopuath);
         imageUrl.setThumbUrl(photopuath);
         imageUrl.setRotateDegree(rotateDegree);
         DAttendPhotoWaterMarkActivity.start(this, 200,

@@ -296,7 +296,7 @@ public class MobileSignAddRemarkActivity extends SwipeBackActivity implements Mo
                 // Request code 5 is the watermark page. Its photo is saved to the album, then
                 // appended.
                 case 5:
-                    ImageUrl photoSource = (ImageUrl) ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
+                    StatusAttachment photoSource = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
                     if (photoSource != null) {
                         //保存到相册
                         CheckinHelper.saveImageToAlbum(photoSource.getOriginalUrl());
@@ -330,7 +330,7 @@ public class MobileSignAddRemarkActivity extends SwipeBackActivity implements Mo
         // The rotation read from the file travels with the path, which is also used as the
         // thumbnail.
         int degree = ImageUtils.readPictureDegree(path);
-        ImageUrl photoPath = new ImageUrl(path);
+        ImageUrl photoPath = new StatusAttachment(path);
         photoPath.setThumbUrl(path);
         photoPath.setRotateDegree(degree);
         DAttendPhotoWaterMarkActivity.start(this,

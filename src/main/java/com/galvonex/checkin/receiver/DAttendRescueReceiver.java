@@ -100,8 +100,8 @@ public class DAttendRescueReceiver extends BroadcastReceiver {
             RescueAlarmHolder rsHolder = RescueAlarmHolder.getInstance();
             // Clears the alarm task before raising the flag. Nothing here reschedules, so the next
             // alarm must be set elsewhere.
-            rsHolder.setAlarmTask(null);
-            rsHolder.setNeedRescue(true);
+            rsHolder.setPendingIntent(null);
+            rsHolder.startUploadAll(null);
     }
 
     /**

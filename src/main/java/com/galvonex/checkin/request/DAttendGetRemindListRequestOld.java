@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
 
 /**
  * 获取可选的提醒时间
@@ -59,7 +59,7 @@ public class DAttendGetRemindListRequestOld extends PureJSONRequest<List<SignRem
                         // Array items that are not objects, and items Gson maps to null, are
                         // skipped without error.
                         if (jo != null) {
-                            SignRemindNewInfo signRemindTimeInfo = GsonUtils.getGson().fromJson(jo.toString(), SignRemindNewInfo.class);
+                            SignRemindNewInfo signRemindTimeInfo = GsonHolder.getDefaultGson().fromJson(jo.toString(), SignRemindNewInfo.class);
                             if (signRemindTimeInfo != null) {
                                 remindTimes.add(signRemindTimeInfo);
                             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.UrlUtils;
-import com.galvonex.checkin.utils.CheckinUtils.HeaderHelper;
+import com.galvonex.checkin.utils.anticheat.AntiCheatHelper;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.Request;
@@ -47,7 +47,7 @@ public class DAttendSignInRequest extends Request<JSONObject> {
             headers.put("faceToken", faceToken);
         }
         // The helper applies further check-in headers after the face token.
-        return HeaderHelper.wrapHeaders(headers);
+        return AntiCheatHelper.addAppSignature(headers);
     }
 
     @Override

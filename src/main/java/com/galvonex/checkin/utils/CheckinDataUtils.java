@@ -27,6 +27,7 @@ import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.DateUtil;
 import com.melvenix.android.util.ResourceUtils;
+import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.utils.DateFormatUtils;
 import com.dornemex.emp.prefs.EmpAccountManager;
@@ -608,7 +609,7 @@ public class CheckinDataUtils {
             dialog.setHideSms(true);
             dialog.setHideWechat(true);
             dialog.setHideMsg(false);
-            dialog.handleShareItem(shareData);
+            dialog.show(shareData);
         } else {
             // The dialog is skipped when the activity can no longer host one.
             if (DialogUtils.isActivityInvalid(activity)) {
@@ -840,6 +841,14 @@ public class CheckinDataUtils {
         final String result = imageFile.getAbsolutePath();
         return result;
 
+    }
+
+    /**
+     * A sign the server asks to retry (the network dropped): the screen keeps its photos and the
+     * user is told to submit again.
+     */
+    public static void resetSignData(Activity activity) {
+        ToastUtils2.showToast(activity, R.string.mobilesign_hasnot_network);
     }
 
     public static void showUnauthorizedDialog(Activity activity) {

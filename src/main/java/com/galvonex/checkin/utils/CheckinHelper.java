@@ -38,10 +38,10 @@ import com.galvonex.checkin.data.PictureSignBean;
 import com.galvonex.checkin.data.PointBean;
 import com.galvonex.checkin.homepage.DailyAttendController;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
-import com.galvonex.checkin.homepage.control.SignGuideHelper;
-import com.galvonex.checkin.homepage.control.state.ClockInRecord;
-import com.galvonex.checkin.homepage.control.state.ClockInState;
-import com.galvonex.checkin.homepage.control.state.SignState;
+import com.galvonex.checkin.homepage.control.CheckinResultHandler;
+import com.galvonex.checkin.homepage.control.CheckinStateView.LocationInfo;
+import com.galvonex.checkin.homepage.control.CheckinStateView.StateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.TaggedStateItem;
 import com.galvonex.checkin.homepage.model.DailyAttendConfig;
 import com.galvonex.checkin.homepage.model.DailyAttendSignData;
 import com.galvonex.checkin.homepage.model.DailyAttendSignInfo;
@@ -142,18 +142,18 @@ public class CheckinHelper {
 
 
     public static String getPendingRecordId(DailyAttendController mController, String configId, DailyAttendConfig config) {
-        SignState present = mController.getCurrentState();
-        if (present instanceof ClockInState) {
-            ClockInState clockIn = (ClockInState) present;
-            if (clockIn.getRecord() != null) {
-                ClockInRecord record = clockIn.getRecord();
+        StateItem present = mController.getSignView();
+        if (present instanceof TaggedStateItem) {
+            TaggedStateItem clockIn = (TaggedStateItem) present;
+            if (clockIn.getLocationInfo() != null) {
+                LocationInfo record = clockIn.getLocationInfo();
                 // The ID is returned only when the current state is a clock-in with a record, the
                 // config ID is non-empty and an aid position, and it equals the record's config
                 // ID. Otherwise the result is null. The value returned is the config ID, not a
                 // record ID.
-                if (!TextUtils.isEmpty(configId) && config.isAidPosition(configId)) {
-                    if (TextUtils.equals(configId, record.configId)) {
-                        return record.configId;
+                if (!TextUtils.isEmpty(configId) && config.isInAnyAttendArea(configId)) {
+                    if (TextUtils.equals(configId, record.address)) {
+                        return record.address;
                     }
                 }
             }
@@ -161,17 +161,17 @@ public class CheckinHelper {
         return null;
     }
 
-    public static String resolveSignFeature(DailyAttendSignInfo info, DailyAttendConfig config) {
-        String configId = info.getConfigId();
+    public static String selectFeature(DailyAttendSignInfo info, DailyAttendConfig config) {
+        String configId = info.getPoiId();
 
-        List<DWifiAttendSetsBean> wifiConfig = config.getWifiSets();
-        List<DGpsAttendSetsBean> gpsConfig = config.getGpsSets();
-        List<DAttAidPosition> aidConfig = config.getAidPositions();
-        boolean isClock = config.isWifiSign();
+        List<DWifiAttendSetsBean> wifiConfig = config.getWifiAttendanceSets();
+        List<DGpsAttendSetsBean> gpsConfig = config.getGpsAttendanceSets();
+        List<DAttAidPosition> aidConfig = config.getAttAidPositions();
+        boolean isClock = config.hasWifiSets();
 
         // A non-negative index means the coordinates fall inside one of the configured GPS sets.
-        int index = CheckinDataUtils.indexOfGpsSet(info.getLatitude(), info.getLongitude(), gpsConfig);
-        boolean useAidLocation = config.isAidPosition(configId);
+        int index = CheckinDataUtils.findGpsSetIndex(info.getLatitude(), info.getLongitude(), gpsConfig);
+        boolean useAidLocation = config.isInAnyAttendArea(configId);
         // A feature is used only if the sign is inside a GPS set, on Wi-Fi clocking, or at an aid
         // position. Otherwise selectFeature returns an empty string.
         boolean useFeature = index >= 0 || isClock || useAidLocation;
@@ -184,12 +184,12 @@ public class CheckinHelper {
         // are set, the Wi-Fi feature is returned.
         if (useFeature) {
             if (isClock) {
-                return CheckinDataUtils.getWifiFeature(wifiConfig);
+                return CheckinDataUtils.getWifiNameForBssid(wifiConfig);
             } else {
                 if (useAidLocation) {
-                    return CheckinDataUtils.getAidPositionFeature(configId, aidConfig);
+                    return CheckinDataUtils.getAidPositionName(configId, aidConfig);
                 } else {
-                    return CheckinDataUtils.getGpsFeature(info.getLatitude(), info.getLongitude(), gpsConfig);
+                    return CheckinDataUtils.getFeatureByLocation(info.getLatitude(), info.getLongitude(), gpsConfig);
                 }
             }
         } else {
@@ -208,7 +208,7 @@ public class CheckinHelper {
         // stored time of 0 (never reported) lets the first call through. The timestamp is written
         // only after a report, so skipped calls never push the window forward.
         if (now - lastReportTime >= 1L * 60 * 30 * 1000) {
-            LocationLog.report(result, "CheckIn", needCellInfo, location, errorCode, errorInfo);
+            LocationLog.dispatchCallback(result, "CheckIn", needCellInfo, location, errorCode, errorInfo);
             AppPrefs.getInstance().putLong("prefs_daily_attend_location_recent", now);
         }
     }
@@ -294,14 +294,14 @@ public class CheckinHelper {
         // Nothing happens, including the success toast, unless the result carries a wrapper with
         // data.
         if (wrap != null && wrap.getData() != null) {
-            DASignFinalData localData = CheckinDataUtils.toSignFinalData(wrap, mAllSignDataList, requestType);
+            DASignFinalData localData = CheckinDataUtils.buildSignFinalDataFromNet(wrap, mAllSignDataList, requestType);
             mController.addSignData(localData, localData.getRemoveRecordId(), requestType);
 
             // The sign guide replaces the success toast exactly once. The flag is cleared before
             // the guide shows, so it never appears again.
             if (UserPrefs.isShowSignGuide()) {
                 UserPrefs.setShowSignGuide(false);
-                SignGuideHelper.showGuide(activity, mController.getSignResultData());
+                CheckinResultHandler.showFaceEnrollGuide(activity, mController.getFaceEnrollWrapper());
             } else{
                 ToastUtils2.showToast(MelvenixApplication.getContext(),
                         R.string.checkin_success, 0);
@@ -375,7 +375,7 @@ public class CheckinHelper {
     }
 
     public static void submitCompositeSign(DailyAttendController mController, List<PointBean> mAllSignDataList, DailyAttendSignData mCompositeSignData, PictureSignBean pictureSignBean, int requestType) {
-        DAttendNetWrapBean mDAttendNetWrapBean = mCompositeSignData.getNetWrapBean();
+        DAttendNetWrapBean mDAttendNetWrapBean = mCompositeSignData.getShortcutSignResult();
         if (mDAttendNetWrapBean != null && mDAttendNetWrapBean.getData() != null) {
             DASignFinalData localData = new DASignFinalData();
             String time = DateFormatUtils.formatDateWith(new Date(mDAttendNetWrapBean.getData().getTime()), DateUtil.TIME_ONLY_FORMAT);
@@ -393,7 +393,7 @@ public class CheckinHelper {
             int pointIndex = pictureSignBean.getPointIndex();
             long pointTime = pictureSignBean.getTime();
             localData.setPointId(mobile_sign_pointid);
-            CheckinDataUtils.fillPointData(requestType, localData, mobile_sign_pointid, pointTime, pointIndex, pointType, mAllSignDataList);
+            CheckinDataUtils.applyPointInfo(requestType, localData, mobile_sign_pointid, pointTime, pointIndex, pointType, mAllSignDataList);
 
             mController.addSignData(localData, localData.getRemoveRecordId(), requestType);
         }
@@ -435,11 +435,11 @@ public class CheckinHelper {
         String token = pictureSignBean.getToken();
         // Online direct picture signs are added immediately. Otherwise the picture is stored on
         // the composite data for later submission, using a fresh UUID when there is no record ID.
-        if (CheckinDataUtils.isDirectPictureSignEnabled() && !pictureSignBean.isSignOffline()) {
+        if (CheckinDataUtils.isPhotoRequired() && !pictureSignBean.isSignOffline()) {
             DASignFinalData finalData = PictureSignBean.convertToCheckInFinalData(pictureSignBean);
             mController.addSignData(finalData, finalData.getRemoveRecordId(), requestType);
         } else {
-            mCompositeSignData.savePictureSign(TextUtils.isEmpty(pictureSignBean.getRecordId()) ? ResourceUtils.getUUID() : pictureSignBean.getRecordId(), photoIds, attachmentList, feature, type, time, configId, token);
+            mCompositeSignData.saveOfflineSign(TextUtils.isEmpty(pictureSignBean.getRecordId()) ? ResourceUtils.getUUID() : pictureSignBean.getRecordId(), photoIds, attachmentList, feature, type, time, configId, token);
         }
     }
 
@@ -493,7 +493,7 @@ public class CheckinHelper {
         finalData.setlTime(Long.MAX_VALUE);
         finalData.setComposite(true);
         fillPointInfo(isStart, finalData);
-        CheckinDataUtils.bindPoint(finalData, bean);
+        CheckinDataUtils.copyRuleFields(finalData, bean);
         data.add(finalData);
     }
 
@@ -511,7 +511,7 @@ public class CheckinHelper {
         // Media state is released before building the preview, so earlier picker selections do not
         // leak into it.
         MediaManager.getInstance().onRelease();
-        ArrayList<BMediaFile> arrayList = CheckinDataUtils.toMediaFiles(photos);
+        ArrayList<BMediaFile> arrayList = CheckinDataUtils.toPictureFiles(photos);
         PreviewBuilder.create(mActivity)
                 .setHideTopBar(true)
                 .setHideBottomBar(true)
@@ -575,7 +575,7 @@ public class CheckinHelper {
 
     public static void openWaterMarkPhoto(Activity mContext, String amrPath, String remark) {
         int photoRotatedAngle = ImageUtils.readPictureDegree(amrPath);
-        ImageUrl imageUrl = new ImageUrl(amrPath);
+        ImageUrl imageUrl = new StatusAttachment(amrPath);
         imageUrl.setThumbUrl(amrPath);
         imageUrl.setRotateDegree(photoRotatedAngle);
         // Request code 100 with mode 64. Path-based opens use code 300, with mode 61 for a camera
@@ -597,7 +597,7 @@ public class CheckinHelper {
     public static String locationToJson(YZJLocation mCurrentLocation) {
         // An invalid location, or a failure while writing the JSON, gives null rather than an
         // empty object.
-        if (LocationHelper.isValid(mCurrentLocation)) {
+        if (LocationHelper.isValidLocation(mCurrentLocation)) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("satelliteNumber", mCurrentLocation.getSatelliteNumber());

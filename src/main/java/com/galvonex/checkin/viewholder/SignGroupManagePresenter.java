@@ -127,7 +127,7 @@ public class SignGroupManagePresenter extends BaseViewHolder implements
             Method method = c.getMethod("setLayoutInScreenEnabled", new Class[]{boolean.class});
             method.invoke(tipPopup, true);
 
-            tipPopup.showAtLocation(activity.getContentRootView(), Gravity.TOP | Gravity.LEFT, 0, 0);
+            tipPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, 0, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class FaceEnrollActivity extends MelveNixFragmentActivity implements Surf
     /**
      * Business Related
      */
-    private io.reactivex.disposables.b captureDisposable;
+    private io.reactivex.disposables.Disposable captureDisposable;
 
     private FaceEnrollConfig enrollConfig;
 
@@ -141,7 +141,7 @@ public class FaceEnrollActivity extends MelveNixFragmentActivity implements Surf
     }
 
     private void startCapture() {
-        stopCamera();
+        cameraController.takePicture();
     }
 
     private void deleteCapturedFile() {
@@ -315,9 +315,9 @@ public class FaceEnrollActivity extends MelveNixFragmentActivity implements Surf
         Logger.debug("yzj_face", "enroll photo capture:screenAngle =" + screenAngle + ",cameraRotation=" + cameraRotation);
         // Photo processing runs off the main thread; checkCapturedImage receives the resulting
         // path in the consumer.
-        captureDisposable = RxThreads.subscribeAsyncDelayed(new io.reactivex.l<String>() {
+        captureDisposable = RxThreads.subscribeAsyncDelayed(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.k<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 String path = PhotoProcessor.processPhoto(true, rawData, cameraRotation, true, !isMirror, null);
 
                 // Kept so retryCapture can delete the file later.

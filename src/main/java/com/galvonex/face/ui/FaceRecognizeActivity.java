@@ -26,19 +26,19 @@ import com.galvonex.biz.face.R;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.common.util.ThreadUtils;
-import com.galvonex.face.callback.DialogCallback;
-import com.galvonex.face.compare.CompareCallback;
-import com.galvonex.face.compare.CompareResult;
+import com.galvonex.face.listener.DialogCallback;
+import com.galvonex.face.api.CompareCallback;
+import com.galvonex.face.api.CompareResult;
 import com.galvonex.face.data.FaceCompareData;
 import com.galvonex.face.data.wrapper.FaceCompareWrapper;
 import com.galvonex.face.manager.FaceRecognizeConfig;
 import com.galvonex.face.util.FaceDialogs;
 import com.galvonex.face.util.FaceVerifyTimeout;
 import com.galvonex.face.util.ScreenOrientationListener;
-import com.galvonex.face.util.camera.CameraCallback;
-import com.galvonex.face.util.camera.CameraManager;
-import com.galvonex.face.util.camera.PhotoProcessor;
-import com.galvonex.face.util.compare.FaceCompareApi;
+import com.galvonex.face.util.api.FaceCompareApi;
+import com.galvonex.face.util.photo.CameraCallback;
+import com.galvonex.face.util.photo.CameraManager;
+import com.galvonex.face.util.photo.PhotoProcessor;
 import com.galvonex.face.viewmodel.FaceRecognizeViewModel;
 import com.galvonex.face.widget.view.RecognizeStatusLayout;
 import com.galvonex.log.Logger;
@@ -96,7 +96,7 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
     }
 
     private void initViewModel() {
-        viewModel = FaceRecognizeViewModel.create(this);
+        viewModel = FaceRecognizeViewModel.obtainViewModel(this);
     }
 
     private void deleteCapturedPhoto() {
@@ -156,10 +156,10 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
                 .setPreviewSize(new Point(previewView.getMeasuredWidth(), previewView.getMeasuredHeight()))
                 .setDisplayRotation(getWindowManager().getDefaultDisplay().getRotation())
                 .setCameraId(cameraId)
-                .setFrontCamera(false)
+                .setMirrorEnabled(false)
                 .setPreviewView(previewView)
                 .setAutoFocus(true)
-                .setCallback(callback);
+                .setCameraCallback(callback);
         cameraManager = builder.build();
         cameraManager.init();
         cameraManager.start();
@@ -182,7 +182,7 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
             if (FaceVerifyTimeout.isVerifyTimedOut(config, lastStartTime)) {
                 FaceDialogs.showTimeoutDialog(this, new DialogCallback() {
                     @Override
-                    public void onDialogResult(int result) {
+                    public void onCheckResult(int result) {
                         if (result == 100) {
                             finish();
                         }
@@ -225,9 +225,9 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
 
     private void handleCompareResult(final FaceCompareWrapper wrapper) {
         if (wrapper.compareSuccess && wrapper.isAuthPassed()) {
-            statusLayout.showSuccess();
+            statusLayout.showRecognizeSuccess();
         } else {
-            statusLayout.showFailure();
+            statusLayout.showRecognizeFailure();
         }
 
         postCompareResult(wrapper);
@@ -246,7 +246,7 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
                 if (wrapper.compareSuccess && wrapper.isAuthPassed()) {
                     // The result is broadcast on EventBus and also returned as an activity result,
                     // so both kinds of listener receive it.
-                    EventBus.getDefault().aG(wrapper);
+                    EventBus.getDefault().post(wrapper);
 
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_FACE_RECOGNIZE_RESULT", wrapper);
@@ -271,15 +271,15 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
             return;
         }
 
-        statusLayout.showLoading();
-        FaceCompareApi.compare(photoPath, new CompareCallback() {
+        statusLayout.showRecognizing();
+        FaceCompareApi.uploadAndCompare(photoPath, new CompareCallback() {
             @Override
             public void onCompareResult(boolean compareSuccess, String imagePath, String imageMd5, FaceCompareData data, CompareResult result) {
                 // The compared image is deleted as soon as the result arrives, whether or not the
                 // compare passed.
                 FileUtils2.deleteFile(imagePath);
 
-                FaceCompareWrapper wrapper = FaceCompareWrapper.wrap(compareSuccess, result.authPassed, null, imageMd5, data);
+                FaceCompareWrapper wrapper = FaceCompareWrapper.wrap(compareSuccess, result.status, null, imageMd5, data);
                 handleCompareResult(wrapper);
             }
         });
@@ -312,7 +312,7 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
      */
     public void resetCapture() {
         deleteCapturedPhoto();
-        cameraManager.restartPreview();
+        cameraManager.resumePreview();
     }
 
     public void processCapturedPhoto(final byte[] data, final int cameraOrientation, final boolean cameraFrontAligned, final int screenAngle) {
@@ -325,7 +325,7 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // config.waterMark is read here, so a launch without the config extra leaves
                 // config null and this call fails.
-                String path = PhotoProcessor.process(false, data, cameraOrientation, false, !cameraFrontAligned, config.waterMark);
+                String path = PhotoProcessor.processPhoto(false, data, cameraOrientation, false, !cameraFrontAligned, config.waterMark);
                 photoPath = path;
                 emitter.onNext(path);
                 emitter.onComplete();
@@ -403,7 +403,7 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
         // reopen the camera.
         previewView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
-            requestPermissions(4097, this, Manifest.permission.CAMERA);
+            requestPermissionsOrRun(4097, this, Manifest.permission.CAMERA);
         } else {
             openCamera();
         }

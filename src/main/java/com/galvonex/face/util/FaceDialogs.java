@@ -2,7 +2,7 @@ package com.galvonex.face.util;
 
 import android.app.Activity;
 
-import com.galvonex.face.callback.DialogCallback;
+import com.galvonex.face.listener.DialogCallback;
 import com.galvonex.face.widget.dialog.FaceEnrollTipDialog;
 import com.galvonex.face.widget.dialog.FaceOpTimeoutDialog;
 import com.galvonex.face.widget.dialog.FaceSetSuccessDialog;
@@ -19,26 +19,26 @@ public class FaceDialogs {
      */
     public static void showSetSuccessDialog(Activity activity, long validInMills) {
         FaceSetSuccessDialog dialog = new FaceSetSuccessDialog(activity);
-        dialog.setDuration(validInMills);
+        dialog.setRegisterTime(validInMills);
         dialog.show();
     }
 
     public static void showEnrollTipDialog(Activity activity, DialogCallback callback) {
         FaceEnrollTipDialog dialog = new FaceEnrollTipDialog(activity);
-        dialog.setCallback(callback);
+        dialog.setListener(callback);
         dialog.show();
     }
 
     public static void showUploadAlertDialog(Activity activity, String message, DialogCallback callback) {
         FaceUploadAlertDialog dialog = new FaceUploadAlertDialog(activity);
-        dialog.setMessage(message);
-        dialog.setCallback(callback);
+        dialog.setImageUrl(message);
+        dialog.setListener(callback);
         dialog.show();
     }
 
     public static void showTimeoutDialog(Activity activity, DialogCallback callback) {
         FaceOpTimeoutDialog dialog = new FaceOpTimeoutDialog(activity);
-        dialog.setCallback(callback);
+        dialog.setListener(callback);
         dialog.show();
     }
 }

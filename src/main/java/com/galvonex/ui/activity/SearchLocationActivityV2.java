@@ -30,7 +30,6 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.jgxxjs.yzj.R;
@@ -126,7 +125,7 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
                 }
 
                 @Override
-                public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+                public void onPoiItemSearched(PoiItem poiItemDetail, int i) {
                 }
             });
             searcher.searchPOIAsyn();

@@ -30,7 +30,6 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.jgxxjs.yzj.R;
@@ -232,7 +231,7 @@ public class SelectLocationActivityV2 extends SwipeBackActivity implements BaseE
                     }
 
                     @Override
-                    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+                    public void onPoiItemSearched(PoiItem poiItemDetail, int i) {
 
                     }
                 });
@@ -331,7 +330,7 @@ public class SelectLocationActivityV2 extends SwipeBackActivity implements BaseE
             }
 
             @Override
-            public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+            public void onPoiItemSearched(PoiItem poiItemDetail, int i) {
 
             }
         });

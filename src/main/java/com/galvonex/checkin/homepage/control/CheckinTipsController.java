@@ -139,7 +139,7 @@ public class CheckinTipsController {
     }
 
     /**
-     * 10 and 11 show the same tip. Any other number, including 0 from clearTipLevel, hides the
+     * 10 and 11 show the same tip. Any other number, including 0 from dismissTip, hides the
      * whole bar whatever visible says.
      */
     private void showTipByType(int tipType, String content, boolean visible) {
@@ -211,7 +211,7 @@ public class CheckinTipsController {
             @Override
             public void onClick(View v) {
                 // The ignore choice is stored in UserPrefs before the tip hides. currentTipLevel
-                // stays 3 until clearTipLevel(3) runs.
+                // stays 3 until dismissTip(3) runs.
                 UserPrefs.setIgnoreNoSignGroup(true);
                 showNoSignGroupTip(false);
             }
@@ -343,7 +343,7 @@ public class CheckinTipsController {
      * Only the level that is shown right now can clear it. Clearing 5 while 2 is shown does
      * nothing. Clearing 2 does not bring back an earlier, lower-priority tip.
      */
-    public synchronized void clearTipLevel(int currentLevel) {
+    public synchronized void dismissTip(int currentLevel) {
         if (currentLevel == currentTipLevel) {
             showTipByType(0, null, false);
             currentTipLevel = 0;

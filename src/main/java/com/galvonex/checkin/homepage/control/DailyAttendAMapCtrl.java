@@ -26,7 +26,6 @@ import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.anim.view.ViewPropertyHelper;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.AppPrefs;
@@ -118,7 +117,7 @@ public class DailyAttendAMapCtrl implements LifecycleObserver, AMap.InfoWindowAd
 
     //根据用户自定义或者修复后的位置，调整到公司位置.
     private LatLng adjustLocation(LatLng loc, Activity act) {
-        return CheckinLocationHelper.matchCompanyLocation(companySets, loc, act, true);
+        return CheckinLocationHelper.calibrate(companySets, loc, act, true);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -574,7 +573,7 @@ public class DailyAttendAMapCtrl implements LifecycleObserver, AMap.InfoWindowAd
                                             // scrolls 150 px. When animating, this is applied only
                                             // in onFinish, so a cancelled animation leaves no
                                             // offset.
-                                            float ratio = ViewPropertyHelper.getTranslationY(targetView) / 2.0f;
+                                            float ratio = targetView.getTranslationY() / 2.0f;
                                             mAMap.moveCamera(CameraUpdateFactory.scrollBy(0, ratio));
                                         }
 
@@ -588,7 +587,7 @@ public class DailyAttendAMapCtrl implements LifecycleObserver, AMap.InfoWindowAd
         } else {
             mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(centerLocation, 16, 0, 90)));
             if (targetView != null) {
-                float ratio = ViewPropertyHelper.getTranslationY(targetView) / 2.0f;
+                float ratio = targetView.getTranslationY() / 2.0f;
                 mAMap.moveCamera(CameraUpdateFactory.scrollBy(0, ratio));
             }
         }

@@ -37,7 +37,7 @@ public class OfflineUploadTipView implements View.OnClickListener {
     }
 
     private void refreshCount() {//显示待上传的打卡数量
-        List<DASignOfflineData> signList = RescueAlarmHolder.getModelInstance().getOfflineSignList();
+        List<DASignOfflineData> signList = RescueAlarmHolder.getModelInstance().queryCurrentWeekRecords();
         int count = 0;
         // A null or empty list counts as zero and hides the banner.
         if (!ResourceUtils.isEmpty(signList)) {

@@ -75,7 +75,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
         // The model is the bonus loader's callback; its onResult(boolean) completes a successful
         // sign.
         signHelper = new DaBonusLoader(context);
-        signHelper.setListener(this);
+        signHelper.setBonusListener(this);
     }
 
     void setCallback(SignCallback callback) {
@@ -186,14 +186,14 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
             photoPaths.add(attachment.getThumbUrl());
         }
         request.setFilePaths(photoPaths);
-        // Each upload is tagged with its own request's toString. checkContext compares a
+        // Each upload is tagged with its own request's toString. isCanceled compares a
         // response's tag with the latest uploadTag, so starting another upload changes how
         // responses to earlier ones are handled.
         uploadTag = request.toString();
         request.setTag(uploadTag);
         request.setBizType("attendance");
 
-        NetworkManager.getInstance().executeAsync(request);
+        NetworkManager.getInstance().enqueue(request);
     }
 
     private void signWithCurrentWifi(final String recordId, final double latitude, final double longitude, String photoIds, String feature, String configId, String positionId, String token, YZJLocation location) {
@@ -238,7 +238,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
             }
 
             @Override
-            protected boolean checkContext() {
+            protected boolean isCanceled() {
                 return ActivityUtils.isContextFinishing(AttendSignModel.this.getContext());
             }
 
@@ -273,7 +273,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
         request.setParams(recordId, latitude, longitude, ssid, bssid, photoIds, content, picUrls, configId, feature, positionId);
         request.setFaceToken(token);
         request.setAssistantLocationInfo(CheckinHelper.locationToJson(location));
-        NetworkManager.getInstance().executeAsync(request);
+        NetworkManager.getInstance().enqueue(request);
     }
 
     /**
@@ -292,7 +292,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
             signData.pointIndex = signResult.getData().getPointIndex();
             signData.pointType = signResult.getData().getPointType();
 
-            getPersistenceModel().insertSignData(signData);
+            getPersistenceModel().insertSign(signData);
         }
     }
 
@@ -355,7 +355,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
                     if (errorCode != 3333 && TextUtils.isEmpty(token)) {
                         ClockTokenHelper.requestClockToken(new ClockTokenHelper.TokenCallback() {
                             @Override
-                            public void onSuccess(DAttendClockTokenBean attendClockTokenBean) {
+                            public void onTokenSuccess(DAttendClockTokenBean attendClockTokenBean) {
                                 if (attendClockTokenBean != null && !TextUtils.isEmpty(attendClockTokenBean.getToken())) {
                                     // The offline record takes its time from the clock token
                                     // response.
@@ -369,7 +369,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
                             }
 
                             @Override
-                            public void onError(NetworkException e) {
+                            public void onTokenError(NetworkException e) {
                                 notifyResult(errorCode, recordId, 0, 0, "", "", "", "", "", null, "", 0);
                             }
                         });
@@ -401,7 +401,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
                 if (resultCode != 3333 && TextUtils.isEmpty(AttendSignModel.this.token)) {
                     ClockTokenHelper.requestClockToken(new ClockTokenHelper.TokenCallback() {
                         @Override
-                        public void onSuccess(DAttendClockTokenBean attendClockTokenBean) {
+                        public void onTokenSuccess(DAttendClockTokenBean attendClockTokenBean) {
                             if (attendClockTokenBean != null && !TextUtils.isEmpty(attendClockTokenBean.getToken())) {
                                 saveOfflineRecord(recordId, AttendSignModel.this.latitude, AttendSignModel.this.longitude, AttendSignModel.this.feature,
                                         AttendSignModel.this.ssid, AttendSignModel.this.bssid, AttendSignModel.this.photoIds, AttendSignModel.this.configId, AttendSignModel.this.positionId, attendClockTokenBean.getToken(), attendClockTokenBean.getTime());
@@ -413,7 +413,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
                         }
 
                         @Override
-                        public void onError(NetworkException e) {
+                        public void onTokenError(NetworkException e) {
                             notifyResult(resultCode, recordId, 0, 0, "", "", "", "", "", null, "", 0);
                         }
                     });
@@ -446,7 +446,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
             for (String path : localPaths) {
                 // a photo that no longer exists locally is replaced by the default image
                 if (!new File(path).exists()) {
-                    path = CheckinDataUtils.getDefaultImagePath();
+                    path = CheckinDataUtils.getPlaceholderImagePath();
                 }
                 uploadPaths.add(path);
             }
@@ -531,7 +531,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
         data.recordId = recordId;
         data.clockInType = 1;
         data.positionId = positionId;
-        getPersistenceModel().insertOfflineData(data);
+        getPersistenceModel().insertSignOffline(data);
 
         // Posted only after the offline row has been inserted.
         org.greenrobot.eventbus.EventBus.getDefault().post(new ClearFlagEvent(101));
@@ -577,6 +577,26 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
      */
     public final class PhotoUploadCallback extends Response.ResponseCallback {
         private List<StatusAttachment> attachments;
+        private Object requestTag;
+
+        /**
+         * The tag of the request whose response is being delivered.
+         */
+        Object getRequestTag() {
+            return requestTag;
+        }
+
+        @Override
+        public void onSuccess(Object tag, Object result) {
+            requestTag = tag;
+            super.onSuccess(tag, result);
+        }
+
+        @Override
+        public void onError(Object tag, NetworkException error) {
+            requestTag = tag;
+            super.onError(tag, error);
+        }
 
         @Override
         protected void onError(NetworkException exception) {
@@ -592,7 +612,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
         }
 
         @Override
-        protected boolean checkContext() {
+        protected boolean isCanceled() {
             Object tag = getRequestTag();
             if (tag == null || AttendSignModel.this.getContext() == null) {
                 Logger.print("checkin", "内勤签到 内勤拍照 上传照片 页面被关闭");

@@ -34,6 +34,7 @@ import com.galvonex.checkin.data.DABonusNetBean;
 import com.galvonex.checkin.data.DAFaceEnrollWrapper;
 import com.galvonex.checkin.data.DASignConfigNetBean;
 import com.galvonex.checkin.data.DASignFinalData;
+import com.galvonex.checkin.data.database.DASignData;
 import com.galvonex.checkin.data.DAttAidPosition;
 import com.galvonex.checkin.data.DAttendNetWrapBean;
 import com.galvonex.checkin.data.DGpsAttendSetsBean;
@@ -47,15 +48,14 @@ import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
 import com.galvonex.checkin.homepage.control.CheckinResultHandler;
 import com.galvonex.checkin.homepage.control.CheckinTipsController;
 import com.galvonex.checkin.homepage.control.DailyAttendAMapCtrl;
-import com.galvonex.checkin.homepage.control.InnerStateItem;
-import com.galvonex.checkin.homepage.control.state.LocatingStateItem;
-import com.galvonex.checkin.homepage.control.LocationInfo;
-import com.galvonex.checkin.homepage.control.LocationStateItem;
-import com.galvonex.checkin.homepage.control.state.OutRangeStateItem;
-import com.galvonex.checkin.homepage.control.OuterStateItem;
-import com.galvonex.checkin.homepage.control.StateItem;
-import com.galvonex.checkin.homepage.control.TaggedStateItem;
-import com.galvonex.checkin.homepage.control.WifiStateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.InnerStateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.LocationInfo;
+import com.galvonex.checkin.homepage.control.CheckinStateView.LocationStateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.OutsideStateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.OuterStateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.StateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.TaggedStateItem;
+import com.galvonex.checkin.homepage.control.CheckinStateView.WifiStateItem;
 import com.galvonex.checkin.homepage.strategy.SignListStrategyFactory;
 import com.galvonex.checkin.utils.CheckinDataUtils;
 import com.galvonex.checkin.utils.CheckinHelper;
@@ -224,7 +224,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
             Logger.d("CheckInModel", "signIn with photo fetch failed by no bundle.");
             return;
         }
-        ImageUrl imageUrl = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
+        StatusAttachment imageUrl = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
         if (imageUrl == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
         String recordId = CheckinHelper.getPendingRecordId(homeView, locationModel.getPoiId(), configModel);
 
-        signModel.signInWithAttachments(removeId, latitude, longitude, place, mAttachments,
+        signModel.startSignInWithPhotos(removeId, latitude, longitude, place, mAttachments,
                 configModel.getConfigId(), recordId, locationModel.getLocation());
     }
 
@@ -248,9 +248,9 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
         if (data == null) {
             return;
         }
-        ImageUrl imageUrl = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
+        StatusAttachment imageUrl = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
         if (imageUrl != null) {
-            ArrayList<ImageUrl> imageUrlList = new ArrayList<>();
+            ArrayList<StatusAttachment> imageUrlList = new ArrayList<>();
             imageUrlList.add(imageUrl);
             // The upload screen is used only when online and no location retry has happened yet.
             // Otherwise the local picture screen is used. Both report back with 63.
@@ -266,9 +266,9 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
         if (data == null) {
             return;
         }
-        ImageUrl imageUrl = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
+        StatusAttachment imageUrl = ResourceUtils.cast(data.getSerializableExtra("extra_sign_watermark_photo_source"));
         if (imageUrl != null) {
-            ArrayList<ImageUrl> imageUrlList = new ArrayList<>();
+            ArrayList<StatusAttachment> imageUrlList = new ArrayList<>();
             imageUrlList.add(imageUrl);
             MobileSignAndUploadPictureActivity.start(activity, imageUrlList, mRemoveRecordId, configModel.getConfigId(), 63);
         }
@@ -440,7 +440,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
     private void updateSignSettings(String mPoiId, List<DWifiAttendSetsBean> wifiSets, List<DGpsAttendSetsBean> gpsSets,
                                     List<DAttAidPosition> assitPositon, boolean hasWifiSets, boolean isInAnyGpsArea) {
-        String result = CheckinHelper.matchSignPlace(locationModel, mPoiId, wifiSets, gpsSets, assitPositon, hasWifiSets, isInAnyGpsArea, true);
+        String result = CheckinHelper.selectFeature(locationModel, mPoiId, wifiSets, gpsSets, assitPositon, hasWifiSets, isInAnyGpsArea, true);
         // An empty match keeps the earlier place name rather than clearing it.
         if (!TextUtils.isEmpty(result)) {
             this.signPlaceName = result;
@@ -463,7 +463,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
             stateCtrl.showPriorityTip(2, null);
             return;
         }
-        if (!UserPrefs.isIgnoreConfigCheck() && configModel.isConfigOutdated()) {
+        if (!UserPrefs.isIgnoreConfigCheck() && configModel.isNoGroup()) {
             stateCtrl.showPriorityTip(3, null);
             return;
         }
@@ -486,7 +486,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
             if (configModel.hasWifiSets()) {
                 return;
             }
-            if (TextUtils.isEmpty(CheckinDataUtils.getCurrentWifiName())) {
+            if (TextUtils.isEmpty(CheckinDataUtils.getSsidName(CheckinDataUtils.getCurrentWifiInfo()))) {
                 stateCtrl.showPriorityTip(9, null);
             } else {
                 wifiSets.size();
@@ -574,11 +574,11 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
         String recordId = CheckinHelper.getPendingRecordId(homeView, locationModel.getPoiId(), configModel);
 
-        signModel.signIn(removeId, latitude, longitude, place, configModel.getConfigId(), recordId, locationModel.getLocation());
+        signModel.startSignInOffline(removeId, latitude, longitude, place, configModel.getConfigId(), recordId, locationModel.getLocation());
     }
 
     private void showSignRecords(List<PointBean> points, List<DASignFinalData> netSignList) {
-        SignListStrategyFactory.create(getSignMode()).bind(this, netSignList, points);
+        SignListStrategyFactory.create(getSignMode()).fillList(this, netSignList, points);
     }
 
     private void dispatchSign(String removeId) {
@@ -661,7 +661,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
                 place = CheckinHelper.selectFeature(locationModel, configModel);
             }
             String recordId = CheckinHelper.getPendingRecordId(homeView, locationModel.getPoiId(), configModel);
-            signModel.signIn(removeId, latitude, longitude, place,
+            signModel.startSignInOffline(removeId, latitude, longitude, place,
                     configModel.getConfigId(), recordId, locationModel.getLocation());
         } else {
             //Gps企业，检查范围
@@ -750,7 +750,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
     void showLocatingState() {
         signMode = 0;
-        LocatingStateItem item = new LocatingStateItem(null);
+        LocationStateItem item = new LocationStateItem(null);
         homeView.setSignView(item);
     }
 
@@ -826,7 +826,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
             showPhotoState();
             return;
         }
-        OutRangeStateItem item = new OutRangeStateItem(workTitle);
+        OutsideStateItem item = new OutsideStateItem(workTitle);
         homeView.setSignView(item);
         signMode = 3;
     }
@@ -989,8 +989,8 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
     }
 
     private void refreshPointList() {
-        pointList = recordModel.getPoints2();
-        List<DASignFinalData> netSignList = CheckinDataUtils.buildNetSignList(pointList, recordModel.getSigns2());
+        pointList = recordModel.getPoints();
+        List<DASignFinalData> netSignList = CheckinDataUtils.buildNetSignList(pointList, recordModel.getSigns());
         showSignRecords(pointList, netSignList);
     }
 
@@ -1019,7 +1019,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
             if (location == null) {
                 location = new LatLng(latitude, longitude);
             }
-            signModel.signInWithFace(mRemoveRecordId, location.latitude, location.longitude, signPlaceName,
+            signModel.startSignIn(mRemoveRecordId, location.latitude, location.longitude, signPlaceName,
                     wrapper.fileId, configModel.getConfigId(), recordId, wrapper.data.getToken(), locationModel.getLocation());
         }
     }
@@ -1069,7 +1069,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
         }
 
         String recordId = CheckinHelper.getPendingRecordId(homeView, locationModel.getPoiId(), configModel);
-        signModel.signIn(removeId, latitude, longitude, place, configModel.getConfigId(), recordId, locationModel.getLocation());
+        signModel.startSignInOffline(removeId, latitude, longitude, place, configModel.getConfigId(), recordId, locationModel.getLocation());
         return false;
     }
 
@@ -1103,7 +1103,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
         }
         //获取签到列表
-        recordModel.getSignList2(true);
+        recordModel.getSignList(true);
         faceModel.fetchEnrollResult(null);
         refreshSignInfo(true, false);
     }
@@ -1114,7 +1114,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
     }
 
     @Override
-    public void onGpsLocated(int id, LocationConfig config, YZJLocation location) {
+    public void onLocationChanged(int id, LocationConfig config, YZJLocation location) {
         Logger.d("DailyLocModel", "签到开启GPS定位获取位置：lat:" + location.getLatitude() + " lon:" + location.getLongitude());
         //进行标定
         if (activity.isRefreshSuspended()) {
@@ -1139,7 +1139,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
             showShowSignTarget(mLocation, mLatitude, mLongitude);
             refreshSignState(true);
         } else {
-            if (!activity.isMapAttached()) {
+            if (!activity.hasMapView()) {
                 //更新中心点
                 showShowSignTarget(mLocation, mLatitude, mLongitude);
             }
@@ -1154,12 +1154,12 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
     }
 
     @Override
-    public void onPictureSignFailed(int type, String errorMsg, PictureSignBean data) {
+    public void onSignError(int type, String errorMsg, PictureSignBean data) {
         CheckinHelper.submitPictureSign(homeView, mRemoveRecordId, data, getSignMode());
     }
 
     @Override
-    public void onPictureSignSuccess(PictureSignBean data) {
+    public void onSignSuccess(PictureSignBean data) {
         CheckinHelper.submitCompositeSign(homeView, pointList, signModel, data, getSignMode());
     }
 
@@ -1210,12 +1210,12 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
     }
 
     @Override
-    public void onElbsLocationError(int code, String errMsg) {
+    public void onElbsError(int code, String errMsg) {
         Logger.d("DailyLocModel", "onELBSLocationError->>code:" + code + ",msg:" + errMsg);
     }
 
     @Override
-    public void onLbsLocationSuccess(int locType, String addrStr, LocationData resultLocation) {
+    public void onElbsLocationSuccess(int locType, String addrStr, LocationData resultLocation) {
         boolean isInPoint = configModel.isInAnyAttendArea(resultLocation.getPoiId());
         Logger.d("DailyLocModel", "onReceiveELBSLocationSuccess->> isMatchInner:" + isInPoint);
         // The && binds tighter than ||, so LBS data is applied when there is no valid fix yet, or
@@ -1238,20 +1238,20 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
         if (sign.isSignOffline()) {
             removeOfflineRecord(sign.getRecordId());
         } else {
-            persistenceModel.deleteRecord(sign.getRecordId());
+            persistenceModel.deleteSign(sign.getRecordId());
         }
     }
 
     public void attachListeners(boolean autoSignIn) {
         signModel.setNormalListener(signCallback);
-        signModel.setPictureListener(this);
+        signModel.setShortcutListener(this);
         recordModel.setCallback(this);
         autoSignPending = autoSignIn;
     }
 
     private AttendSignModel.SignCallback signCallback = new AttendSignModel.SignCallback() {
         @Override
-        public void onSignResult(int code, String fileId, double latitude, double longitude, String signPlace, String wifiName, String wifiHardAddress, String signRemark, String remoteId, List<StatusAttachment> attachment, String emotionId, long signTime) {
+        public void onResult(int code, String fileId, double latitude, double longitude, String signPlace, String wifiName, String wifiHardAddress, String signRemark, String remoteId, List<StatusAttachment> attachment, String emotionId, long signTime) {
             DAttendNetWrapBean signRet = signModel.getNormalSignResult();
             if (signRet != null && !signRet.isSuccess()) {
                 int errorCode = signRet.getErrorCode();
@@ -1378,7 +1378,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
                     && System.currentTimeMillis() - signRecord.getlTime() <= 20 * 60 * 1000;//20分钟之间返回true
 
             if (hasPrev) {
-                CheckinHelper.showRecordAlert(activity, view, new DAttendAlertWindow.AlertClickListener() {
+                CheckinHelper.showRecordAlert(activity, view, new DAttendAlertWindow.AlertCallback() {
                     @Override
                     public void onClick(DAttendAlertWindow.BottomClickType clickType) {
                         // Middle replaces the previous record, and right signs a new one. Any
@@ -1424,7 +1424,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
     }
 
     @Override
-    public void onSignListLoaded(boolean isNetSuccess) {
+    public void onResult(boolean isNetSuccess) {
         Logger.d("CheckInModel", "获取签到列表,从服务器更新成功：" + isNetSuccess);
         homeView.showSignSuccess();
         //更新签到记录
@@ -1571,13 +1571,13 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
     public void loadPointList() {
         pointList = persistenceModel.getPointList();
-        List<DASignFinalData> cacheNetList = persistenceModel.getCachedSignList();
+        List<DASignData> cacheNetList = persistenceModel.getTodaySigns();
         List<DASignFinalData> signList = CheckinDataUtils.convertSignDataList(pointList, cacheNetList, getSignMode());
         showSignRecords(pointList, signList);
     }
 
     public void refreshConfig() {
-        recordModel.getSignList2(true);
+        recordModel.getSignList(true);
     }
 
     public void refreshLocation() {
@@ -1604,7 +1604,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
     }
 
     public void removeOfflineRecord(String removeId) {
-        persistenceModel.deleteOfflineRecord(removeId);
+        persistenceModel.deleteOfflineSign(removeId);
         //刷新本地数据
         EventBus.getDefault().post(new ClearFlagEvent(101));
     }

@@ -54,7 +54,7 @@ public class CheckPointModel {
     public void savePoint(CheckPointInfo checkPointInfo, List<SignPointInfo> signPointInfoList) {
         DAttendSavePointRequest request = new DAttendSavePointRequest(new Response.ResponseCallback<JSONObject>() {
             @Override
-            protected void onSimpleFailure(NetworkException error) {
+            protected void onFail(NetworkException error) {
                 if (listener != null)
                     listener.onSaveResult(false, null, MelvenixApplication.getContext().getResources().getString(R.string.network_error));
             }
@@ -94,7 +94,7 @@ public class CheckPointModel {
     public void findPointForEdit(String pointid) {
         DAttendFindPoint4EditRequest request = new DAttendFindPoint4EditRequest(new Response.ResponseCallback<CheckPointInfo>() {
             @Override
-            protected void onSimpleFailure(NetworkException error) {
+            protected void onFail(NetworkException error) {
                 if (listener != null)
                     listener.onFindResult(false, null);
             }

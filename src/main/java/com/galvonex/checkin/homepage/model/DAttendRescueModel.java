@@ -63,7 +63,7 @@ public class DAttendRescueModel {
 
     public void deleteRescueRecord(DASignOfflineData data) {
         if (offlineHelper != null) {
-            boolean delete = offlineHelper.delelteItem(data);
+            int delete = offlineHelper.delelteItem(data);
             Logger.i("DAttendRescueModel", "deleteRescueAttend: " + delete);
         }
     }
@@ -71,7 +71,7 @@ public class DAttendRescueModel {
     public boolean rescuePhotoSign(DASignOfflineData data) {
         // clockInType 5 becomes photo sign type 1, and any other value becomes 2.
         int signType = data.clockInType == 5 ? 1 : 2;
-        boolean isSuccess = photoSignPresenter.signPhotoOffline(signType, data.feature, data.time,
+        boolean isSuccess = photoSignPresenter.signWithAttachments(signType, data.feature, data.time,
                 data.xtoken, data.token, data.configId, data.photoIds, data.attachment);
         Logger.i("DAttendRescueModel", "signPhotoRescue:" + isSuccess);
         return isSuccess;

@@ -38,7 +38,7 @@ public class DaBonusLoader {
         Logger.f("checkin", "签到活动 开始拉取活动");
         Response.ResponseCallback<JSONObject> callback = new Response.ResponseCallback<JSONObject>() {
             @Override
-            protected boolean isContextFinished() {
+            protected boolean isCanceled() {
                 // Asking whether the context is finished also drops the pending timeout, whatever
                 // the answer.
                 if (mHandler.hasMessages(1)) {

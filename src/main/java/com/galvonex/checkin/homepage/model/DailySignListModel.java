@@ -70,7 +70,7 @@ public class DailySignListModel {
         }
         // Fetch only when the local cache has neither signs nor points. Otherwise report false so
         // the caller keeps using the cached data.
-        boolean hasSigns = persistenceModel.hasSigns();
+        boolean hasSigns = persistenceModel.hasTodaySigns();
         boolean hasPoints = persistenceModel.hasPoints();
         if (!hasSigns && !hasPoints) {
             sendGetSignListRequest();
@@ -93,7 +93,7 @@ public class DailySignListModel {
         }
         Response.ResponseCallback<JSONObject> callback = new Response.ResponseCallback<JSONObject>() {
             @Override
-            protected boolean isContextFinished() { // Context 是否被回收
+            protected boolean isCanceled() { // Context 是否被回收
                 return ActivityUtils.isContextFinishing(mContext);
             }
 
@@ -166,7 +166,7 @@ public class DailySignListModel {
         // Stored signs are replaced whenever the list is non-null, even if it is empty. Points are
         // stored only when non-empty, so an empty list keeps the cached points.
         if (signListData.getData().getSigns() != null) {
-            persistenceModel.clearSigns();
+            persistenceModel.deleteAllSigns();
             List<DASignData> saveList = new ArrayList<>();
             for (DAttendNetBean s : signListData.getData().getSigns()) {
                 DASignData temp = new DASignData();
@@ -181,11 +181,11 @@ public class DailySignListModel {
                 temp.pointType = s.getPointType();
                 saveList.add(temp);
             }
-            persistenceModel.saveSigns(saveList);
+            persistenceModel.replaceSigns(saveList);
         }
         if (signListData.getData().getPoints() != null && signListData.getData().getPoints().size() > 0) {
             List<PointBean> points = signListData.getData().getPoints();
-            persistenceModel.savePoints(points);
+            persistenceModel.replacePoints(points);
         }
         // Reloads SmartAttendManager's points from persistence after saving, even if no points
         // were written this time.

@@ -104,7 +104,7 @@ public class PhotoSignPresenter extends BaseSignModel {
         offline.configId = pointid;
         offline.xtoken = token;
         offline.recordId = recordid;
-        getSignDataStore().saveOfflineData(offline);
+        getPersistenceModel().insertSignOffline(offline);
         // The offline record is saved first and the refresh event is posted afterwards, so
         // listeners reading the store already find it.
         EventBus.getDefault().post(new ClearFlagEvent(101));
@@ -173,7 +173,7 @@ public class PhotoSignPresenter extends BaseSignModel {
         boolean success = false;
 
         try {
-            Response response = NetworkManager.getInstance().execute(request);
+            Response response = NetworkManager.getInstance().performRequest(request);
             JSONObject obj = (JSONObject) response.getResult();
             Gson gson = GsonHolder.getDefaultGson();
 
@@ -206,7 +206,7 @@ public class PhotoSignPresenter extends BaseSignModel {
             localData.pointId = signResult.getData().getPointId();
             localData.pointType = signResult.getData().getPointType();
 
-            getSignDataStore().saveSignData(localData);
+            getPersistenceModel().insertSign(localData);
             // 刷新数据
             EventBus.getDefault().post(new ClearFlagEvent(101));
         }
@@ -232,7 +232,7 @@ public class PhotoSignPresenter extends BaseSignModel {
                 if (localImage.exists()) {
                     paths.add(attachment.getThumbUrl());
                 } else {
-                    paths.add(CheckinDataUtils.getTempImagePath());
+                    paths.add(CheckinDataUtils.getPlaceholderImagePath());
                 }
             }
         } else if (!TextUtils.isEmpty(remoteIds)) {
@@ -255,7 +255,7 @@ public class PhotoSignPresenter extends BaseSignModel {
             if (paths.size() > 0) {
                 request.setFilePaths(paths);
                 try {
-                    Response response = NetworkManager.getInstance().execute(request);
+                    Response response = NetworkManager.getInstance().performRequest(request);
                     List<KdFileInfo> results = (List<KdFileInfo>) response.getResult();
 
                     String rootPath = PathUtils.getRootPath();

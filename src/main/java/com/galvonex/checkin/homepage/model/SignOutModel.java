@@ -96,9 +96,9 @@ public class SignOutModel extends BaseSignModel {
                     notifyCallback(errorCode, recordId, 0, 0, "", "", "", "", "", "", 0);
                     return;
                 }
-                ClockTokenHelper.fetchToken(new ClockTokenHelper.TokenCallback() {
+                ClockTokenHelper.requestClockToken(new ClockTokenHelper.TokenCallback() {
                     @Override
-                    public void onTokenFailure(NetworkException e) {
+                    public void onTokenError(NetworkException e) {
                         notifyCallback(errorCode, recordId, 0, 0, "", "", "", "", "", "", 0);
                     }
 
@@ -135,9 +135,9 @@ public class SignOutModel extends BaseSignModel {
                 notifyCallback(errorCode, recordId, 0, 0, "", "", "", "", "", "", 0);
                 return;
             }
-            ClockTokenHelper.fetchToken(new ClockTokenHelper.TokenCallback() {
+            ClockTokenHelper.requestClockToken(new ClockTokenHelper.TokenCallback() {
                 @Override
-                public void onTokenFailure(NetworkException e) {
+                public void onTokenError(NetworkException e) {
                     notifyCallback(errorCode, recordId, 0, 0, "", "", "", "", "", "", 0);
                 }
 
@@ -200,7 +200,7 @@ public class SignOutModel extends BaseSignModel {
         data.clockInType = 2;
         data.recordId = recordId;
 
-        getSignDao().saveOfflineData(data);
+        getPersistenceModel().insertSignOffline(data);
 
         // Posted only after the record has been saved, so listeners see it once it is stored.
         EventBus.getDefault().post(new ClearFlagEvent(101));
@@ -237,12 +237,12 @@ public class SignOutModel extends BaseSignModel {
                 } else {
                     // A missing local file is swapped for a default image so the record still has
                     // a photo to upload.
-                    strFilePathList.add(CheckinDataUtils.getDefaultFilePath());
+                    strFilePathList.add(CheckinDataUtils.getPlaceholderImagePath());
                 }
                 request.setFilePaths(strFilePathList);
                 request.setBizType("attendance");
                 @SuppressWarnings({"unchecked"})
-                Response<List<KdFileInfo>> response = NetworkManager.getInstance().execute(request);
+                Response<List<KdFileInfo>> response = NetworkManager.getInstance().performRequest(request);
 
                 // If the upload fails, the local path stays in the list and is sent as is.
                 if (response != null && response.getResult() != null && response.getResult().size() > 0) {
@@ -279,7 +279,7 @@ public class SignOutModel extends BaseSignModel {
 
         try {
             @SuppressWarnings({"unchecked"})
-            Response<JSONObject> response = NetworkManager.getInstance().execute(request);
+            Response<JSONObject> response = NetworkManager.getInstance().performRequest(request);
 
             // A null response or result throws; the catch below turns it into a false return.
             DAttendNetWrapBean dto = GsonHolder.getDefaultGson().fromJson(response.getResult().toString(), DAttendNetWrapBean.class);
@@ -316,7 +316,7 @@ public class SignOutModel extends BaseSignModel {
             data.pointId = lastResponse.getData().getPointId();
             data.pointIndex = lastResponse.getData().getPointIndex();
 
-            getSignDao().saveSignData(data);
+            getPersistenceModel().insertSign(data);
         }
     }
 

@@ -24,7 +24,7 @@ public class CompositeSignStrategy implements SignListStrategy {
         List<PointBean> pointList1 = model.getPointList();
         // Offline records are matched against the model's current point list, not against the
         // pointList argument.
-        List<DASignFinalData> failure = CheckinDataUtils.buildOfflineSignList(pm.getOfflineSignRecords(), pointList1);
+        List<DASignFinalData> failure = CheckinDataUtils.buildOfflineSignList(pm.getTodaySignOffline(), pointList1);
 
         //是否有离线记录
         boolean hasOffline = !CheckinDataUtils.isEmptyCollection(failure);

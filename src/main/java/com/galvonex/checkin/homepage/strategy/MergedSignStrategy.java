@@ -22,7 +22,7 @@ public class MergedSignStrategy implements SignListStrategy {
         DailyAttendPersistenceModel pm = model.getPersistenceModel();
         // Offline records are matched against the model's point list rather than the pointList
         // argument.
-        List<DASignFinalData> failure = CheckinDataUtils.buildOfflineSignList(pm.getOfflineSignRecords(),
+        List<DASignFinalData> failure = CheckinDataUtils.buildOfflineSignList(pm.getTodaySignOffline(),
                 model.getPointList());
         //是否有离线记录
         boolean hasOffline = !CheckinDataUtils.isEmptyCollection(failure);

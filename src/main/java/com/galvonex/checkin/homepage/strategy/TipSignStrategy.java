@@ -24,7 +24,7 @@ public class TipSignStrategy implements SignListStrategy {
         List<PointBean> pointList1 = model.getPointList();
         // Offline records are matched against the pointList argument, while the model's point list
         // is what goes to showSignResult.
-        List<DASignFinalData> failure = CheckinDataUtils.buildOfflineSignList(pm.getOfflineSignRecords(), pointList);
+        List<DASignFinalData> failure = CheckinDataUtils.buildOfflineSignList(pm.getTodaySignOffline(), pointList);
         boolean hasOnline = !CheckinDataUtils.isEmptyCollection(success);
         //是否有离线记录
         boolean hasOffline = !CheckinDataUtils.isEmptyCollection(failure);

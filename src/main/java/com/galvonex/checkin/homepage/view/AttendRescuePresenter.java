@@ -129,7 +129,7 @@ public class AttendRescuePresenter implements View.OnClickListener, DAttendRescu
      */
     public void handleAttendResult(RescueResult rescueResult) {
         if (rescueAdapter != null) {
-            rescueAdapter.handleResult(rescueResult);
+            rescueAdapter.updateUploadState(rescueResult);
             int unFinishCount = rescueAdapter.countPendingUploads();
             // When no uploads are pending, the count shows 0 and the finish page follows after the
             // delay.

@@ -12,7 +12,7 @@ import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 /**
  * @描述 类型为 2 的打卡记录，展示特征及特征详情
  **/
-public class CheckinFeatureDetailItem extends AttendRecordItemBase {
+public class CheckinFeatureDetailItem extends AttendRecordItemBase<DASignFinalData> {
     public CheckinFeatureDetailItem(Activity activity, DailyAttendRecordAdapter.ItemCallback itemCallback) {
         super(activity, itemCallback);
     }
@@ -23,7 +23,7 @@ public class CheckinFeatureDetailItem extends AttendRecordItemBase {
     }
 
     @Override
-    public boolean isMatch(DASignFinalData signFinalData, int pos) {
+    public boolean matches(DASignFinalData signFinalData, int pos) {
         // The adapter uses this item only for records of type 2. The text is built the same way as
         // for type 4.
         return signFinalData.getType() == 2;

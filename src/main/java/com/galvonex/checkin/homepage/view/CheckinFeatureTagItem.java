@@ -13,7 +13,7 @@ import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
  * Description：类型为 4 的打卡记录，展示特征及特征详情
  * <p>
  */
-public class CheckinFeatureTagItem extends AttendRecordItemBase {
+public class CheckinFeatureTagItem extends AttendRecordItemBase<DASignFinalData> {
 
 
     public CheckinFeatureTagItem(Activity activity, DailyAttendRecordAdapter.ItemCallback itemCallback) {
@@ -26,7 +26,7 @@ public class CheckinFeatureTagItem extends AttendRecordItemBase {
     }
 
     @Override
-    public boolean isMatch(DASignFinalData signFinalData, int pos) {
+    public boolean matches(DASignFinalData signFinalData, int pos) {
         // The adapter uses this item only for records of type 4.
         return signFinalData.getType() == 4;
     }

@@ -12,7 +12,7 @@ import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
  * Description：类型为 5 的打卡记录，以内勤拍照标签展示
  * <p>
  */
-public class CheckinPhotoInnerItem extends AttendRecordItemBase {
+public class CheckinPhotoInnerItem extends AttendRecordItemBase<DASignFinalData> {
 
 
     public CheckinPhotoInnerItem(Activity activity, DailyAttendRecordAdapter.ItemCallback itemCallback) {
@@ -25,7 +25,7 @@ public class CheckinPhotoInnerItem extends AttendRecordItemBase {
     }
 
     @Override
-    public boolean isMatch(DASignFinalData signFinalData, int pos) {
+    public boolean matches(DASignFinalData signFinalData, int pos) {
         // The adapter uses this item only for records of type 5.
         return signFinalData.getType() == 5;
     }

@@ -12,7 +12,7 @@ import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
  * Description：类型为 6 的打卡记录，以外勤拍照标签展示
  * <p>
  */
-public class CheckinPhotoOuterItem extends AttendRecordItemBase {
+public class CheckinPhotoOuterItem extends AttendRecordItemBase<DASignFinalData> {
 
     public CheckinPhotoOuterItem(Activity activity, DailyAttendRecordAdapter.ItemCallback itemCallback) {
         super(activity, itemCallback);
@@ -24,7 +24,7 @@ public class CheckinPhotoOuterItem extends AttendRecordItemBase {
     }
 
     @Override
-    public boolean isMatch(DASignFinalData signFinalData, int pos) {
+    public boolean matches(DASignFinalData signFinalData, int pos) {
         // The adapter uses this item only for records of type 6.
         return signFinalData.getType() == 6;
     }

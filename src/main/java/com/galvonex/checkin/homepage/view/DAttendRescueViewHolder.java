@@ -98,7 +98,7 @@ public class DAttendRescueViewHolder extends RecyclerView.ViewHolder implements 
                         List<StatusAttachment> imgs = ResourceUtils.cast(v.getTag());
                         // The context must be an Activity, or this cast throws when the photo is
                         // tapped.
-                        CheckinHelper.showPhotoPreview((Activity) context, imgs);
+                        CheckinHelper.openMediaPicker((Activity) context, imgs);
                     }
                 }
             });

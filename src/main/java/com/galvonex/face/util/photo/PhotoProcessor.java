@@ -116,7 +116,7 @@ public class PhotoProcessor {
             paint.setTextSize(metaSize);
             // The time comes from the server clock rather than the device, followed by the zone
             // offset in full-width parentheses.
-            String signTime = DateUtil.formatDate(new Date(NetworkConfig.getInstance().getServerTime()), DateUtil.MINUTE_FORMAT) + "\uFF08" +
+            String signTime = DateUtil.formatDateWith(new Date(NetworkConfig.getInstance().getServerTime()), DateUtil.MINUTE_FORMAT) + "\uFF08" +
                     DateUtils.getSystemZoneOffset() + "\uFF09";
             canvas.drawText(signTime, startX, baselineY(paint, startY), paint);
 

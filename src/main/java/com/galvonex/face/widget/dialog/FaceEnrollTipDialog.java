@@ -32,7 +32,7 @@ public class FaceEnrollTipDialog extends FaceDialogBase implements View.OnClickL
         TextView tvTip2 = findViewById(AppResources.id.btn_left);
         LottieAnimationView lottieView = findViewById(AppResources.id.lottieView);
         lottieView.setAnimation("facerecognize/face_welcome.json");
-        lottieView.aI();
+        lottieView.playAnimation();
         tvTip2.setOnClickListener(this);
         tvTip.setOnClickListener(this);
     }

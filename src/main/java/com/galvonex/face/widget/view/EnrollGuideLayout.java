@@ -37,7 +37,7 @@ public class EnrollGuideLayout extends RelativeLayout {
         setVisibility(VISIBLE);
         animationView.setVisibility(VISIBLE);
         animationView.setAnimation("facerecognize/face_welcome.json");
-        animationView.aI();
+        animationView.playAnimation();
 
         actionButton.setVisibility(VISIBLE);
         actionButton.setText(AppResources.string.face_btn_enroll_now);

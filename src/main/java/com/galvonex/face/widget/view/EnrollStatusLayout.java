@@ -44,7 +44,7 @@ public class EnrollStatusLayout extends RelativeLayout {
         setVisibility(VISIBLE);
         animationView.setVisibility(VISIBLE);
         animationView.setAnimation("facerecognize/face_scanning.json");
-        animationView.aI();
+        animationView.playAnimation();
         statusImage.setVisibility(GONE);
         msgText.setText(AppResources.string.face_enroll_wait_tip);
         reasonText.setVisibility(GONE);
@@ -55,7 +55,7 @@ public class EnrollStatusLayout extends RelativeLayout {
     public void showSuccess() {
         setVisibility(VISIBLE);
         animationView.setVisibility(GONE);
-        animationView.aK();
+        animationView.cancelAnimation();
         statusImage.setVisibility(VISIBLE);
         statusImage.setImageResource(AppResources.drawable.face_register_suc);
         msgText.setText(AppResources.string.face_enroll_suc_tip);
@@ -102,7 +102,7 @@ public class EnrollStatusLayout extends RelativeLayout {
     public void showFailure(int failCode) {
         setVisibility(VISIBLE);
         animationView.setVisibility(GONE);
-        animationView.aK();
+        animationView.cancelAnimation();
 
         statusImage.setVisibility(VISIBLE);
         statusImage.setImageResource(AppResources.drawable.face_register_fail);

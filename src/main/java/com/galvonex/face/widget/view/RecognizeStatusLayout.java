@@ -34,7 +34,7 @@ public class RecognizeStatusLayout extends RelativeLayout {
         setVisibility(VISIBLE);
         animationView.setVisibility(VISIBLE);
         animationView.setAnimation("facerecognize/face_scanning.json");
-        animationView.aI();
+        animationView.playAnimation();
         statusImage.setVisibility(GONE);
         msgText.setText(AppResources.string.face_recognizing);
     }
@@ -42,7 +42,7 @@ public class RecognizeStatusLayout extends RelativeLayout {
     public void showRecognizeSuccess() {
         setVisibility(VISIBLE);
         animationView.setVisibility(GONE);
-        animationView.aK();
+        animationView.cancelAnimation();
         statusImage.setVisibility(VISIBLE);
         statusImage.setImageResource(AppResources.drawable.face_recog_suc);
         msgText.setText(AppResources.string.face_recognize_ok);
@@ -51,7 +51,7 @@ public class RecognizeStatusLayout extends RelativeLayout {
     public void showRecognizeFailure() {
         setVisibility(VISIBLE);
         animationView.setVisibility(GONE);
-        animationView.aK();
+        animationView.cancelAnimation();
         statusImage.setVisibility(VISIBLE);
         statusImage.setImageResource(AppResources.drawable.face_recog_fail);
         msgText.setText(AppResources.string.face_recognize_failed);

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.jgxxjs.yzj.R;
@@ -225,7 +224,7 @@ public class SearchCheckPointActivity extends SwipeBackActivity implements PoiSe
     }
 
     @Override
-    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int rcode) {
+    public void onPoiItemSearched(PoiItem poiItemDetail, int rcode) {
 
     }
 

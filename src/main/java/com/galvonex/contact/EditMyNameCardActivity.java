@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.config.EnvConfig;
+import com.galvonex.config.EnvConfig;
 import com.melvenix.android.data.AppDataConfig;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.image.ImageLoaderUtils;

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.gson.Gson;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dailog.SoftInputDatePickerDialog;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;

@@ -12,7 +12,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.dailog.DialogBottom;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.data.prefs.sensitive.SensitiveInfoStore;
+import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.image.ImageUtils;
@@ -29,7 +29,7 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
-import com.galvonex.account.login.store.LoginPersonStore;
+import com.galvonex.account.login.dao.LoginPersonStore;
 import com.galvonex.contact.utils.TextLengthUtils;
 import com.galvonex.event.AvatarChangeEvent;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -307,7 +307,7 @@ public class UserInfoEditHelper implements View.OnClickListener {
                     Me.get().photoUrl = user.profileImageUrl;
                     UserPrefs.saveUserIfNotNull(user);
                     LoginPersonStore store = new LoginPersonStore();
-                    store.updatePhotoUrl(user.id, user.profileImageUrl);
+                    store.updateProfile(user.id, user.profileImageUrl);
                     saveAvatarFile(user.profileImageUrl, file);
                     // Only the on-screen image depends on the activity still being alive; the
                     // persisted data is updated regardless.

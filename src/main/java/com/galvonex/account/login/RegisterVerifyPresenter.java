@@ -30,7 +30,7 @@ import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetRequest;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.emp.util.CheckCodeUtils;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.ECSetPwdActivity;

@@ -32,7 +32,7 @@ import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.XTLoginFragment;
 import com.galvonex.account.login.request.OauthRequest;
 import com.galvonex.account.login.request.VerifyCredentialsRequest;
-import com.galvonex.contact.helper.ContactLoader;
+import com.galvonex.contact.helper.ContactManager;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.log.Logger;
 import com.galvonex.module.sdk.ModuleManager;
@@ -197,9 +197,9 @@ public class RegisterFlowUtil {
                 getInstance().enterHomeIfOffline(context,true);
                 // Home is entered and loginCallback fires only after contacts load and the
                 // after-auth routing runs, not when the user is saved.
-                ContactLoader.getInstance().loadContacts(new ContactLoader.ContactCallback() {
+                ContactManager.getInstance().syncContacts(new ContactManager.ContactListener() {
                     @Override
-                    public void onContactsLoaded(boolean loaded) {
+                    public void onSyncFinished(boolean loaded) {
                         ActivityIntentTools.runAfterAuth(context, null, new SchemeRouter.AfterAuthCallback() {
                             @Override
                             public void onAfterAuth() {
@@ -305,14 +305,14 @@ public class RegisterFlowUtil {
         // A blank email skips storing entirely.
         if (!StringUtils2.isBlank(loginPerson.name)) {
             personDao = new LoginPersonStore();
-            LoginPersonTemp person = personDao.query(
+            LoginPersonTemp person = personDao.findPersonByIdAndName(
                     loginPerson.id, loginPerson.name);
             if (person != null) {
-                personDao.delete(loginPerson.id, loginPerson.name);
+                personDao.deletePerson(loginPerson.id, loginPerson.name);
                 Logger.i("RegisterFlowUtil", ResourceUtils.getString(R.string.exist_and_del) + loginPerson.name);
             } else
                 Logger.i("RegisterFlowUtil", ResourceUtils.getString(R.string.not_exist_and_inset) + loginPerson.name);
-            personDao.insert(loginPerson);
+            personDao.savePerson(loginPerson);
         }
     }
 

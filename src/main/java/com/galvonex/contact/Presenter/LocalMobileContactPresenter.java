@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.PhonePeople;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.view.InviteSearchPanel;

@@ -14,7 +14,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 import com.melvenix.android.util.AnalyticsUtils;

@@ -19,7 +19,7 @@ import com.j.b.h;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.DialogBottom;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.ContactSelectAdapter;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.event.RefreshEvent;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.SwipeBackActivity;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.openserver.OrgPeronsResponse;

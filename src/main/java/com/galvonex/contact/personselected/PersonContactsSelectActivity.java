@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
 import com.melvenix.android.ui.adapter.XTColleagueCommonAdapter;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.event.PersonStatusChangedEvent;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.model.Me;

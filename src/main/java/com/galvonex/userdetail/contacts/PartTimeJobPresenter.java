@@ -13,7 +13,7 @@ import com.dornemex.eas.eclite.message.openserver.SetParttimeJobRequest;
 import com.dornemex.eas.eclite.model.publicaccount.PersonOrgInfo;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.response.ResponseCallback;
+import com.dornemex.eas.eclite.support.net.ResponseCallback;
 import com.galvonex.userdetail.listener.PartJobResultCallback;
 import com.galvonex.userdetail.listener.PartJobsListener;
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.dornemex.eas.eclite.model.PersonInfo;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.LoginContact;

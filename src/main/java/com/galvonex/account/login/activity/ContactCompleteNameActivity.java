@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.StatusBarUtils;

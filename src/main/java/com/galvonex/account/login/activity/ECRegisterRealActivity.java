@@ -38,8 +38,8 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.TextUtil;
 import com.melvenix.android.util.analytics.EventTracker;
-import com.dornemex.emp.data.account.EmpAccount;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
 import com.galvonex.account.login.CountryCodeHelper;
 import com.galvonex.account.login.LoginContracts;
@@ -211,7 +211,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
                 @Override
                 public void onKeyboardHidden() {
                     if (mainEnterRoot != null) {
-                        LoginAnimator.getInstance().animateKeyboardHidden(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
+                        LoginAnimator.getInstance().resetMarginsAndFadeIn(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
                     }
                 }
 
@@ -223,7 +223,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
                 @Override
                 public void onKeyboardShown(int height) {
                     if (mainEnterRoot != null) {
-                        LoginAnimator.getInstance().animateKeyboardShown(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
+                        LoginAnimator.getInstance().slideIn(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
                     }
                 }
             });
@@ -662,9 +662,9 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
             }
         }
 
-        LoginAnimator.getInstance().startCircleAnimation(loginCircle73, loginCircle60, loginCircle44, loginCircle67);
+        LoginAnimator.getInstance().animateTopCircles(loginCircle73, loginCircle60, loginCircle44, loginCircle67);
 
-        LoginAnimator.getInstance().startEnterAnimation(titleText, loginHelper.getCountryLayout(), passwordLayout, smsLoadingText, policyLayout, nextButton);
+        LoginAnimator.getInstance().animateFormWithPicture(titleText, loginHelper.getCountryLayout(), passwordLayout, smsLoadingText, policyLayout, nextButton);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.message.openserver.AddOrgMembersResponse;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.ToastUtils;
 import com.dornemex.emp.net.message.mcloud.ResendEmailRequest;
 import com.galvonex.utils.dialog.DialogUtils;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.base.BaseEvent;
-import com.melvenix.android.data.UserPrefs;
-import com.melvenix.android.data.CredentialStore;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.data.prefs.CredentialStore;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;

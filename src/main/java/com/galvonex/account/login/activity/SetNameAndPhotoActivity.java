@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.image.ImageUtils;

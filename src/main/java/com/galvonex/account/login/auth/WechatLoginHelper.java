@@ -22,8 +22,8 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.TextUtil;
-import com.dornemex.emp.shared.account.EmpAccount;
-import com.dornemex.emp.shared.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -147,11 +147,11 @@ public class WechatLoginHelper {
                                 // An existing row for the same id and email is deleted before
                                 // insert, so each pair is stored once and its profile image is
                                 // refreshed.
-                                LoginPersonTemp loginPersonTemp = store.queryPerson(temp.id, temp.name);
+                                LoginPersonTemp loginPersonTemp = store.findPersonByIdAndName(temp.id, temp.name);
                                 if (loginPersonTemp != null) {
                                     store.deletePerson(temp.id, temp.name);
                                 }
-                                store.insertPerson(temp);
+                                store.savePerson(temp);
                             }
                         }
                     }

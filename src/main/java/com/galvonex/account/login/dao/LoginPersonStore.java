@@ -16,7 +16,7 @@ import com.galvonex.account.domain.LoginPersonTemp;
  * reads and writes are serialized with other code holding that lock.
  */
 public class LoginPersonStore {
-    public static final class LoginTable implements TableSchema {
+    public static final class LoginPersonTable implements TableSchema {
         public static final TableDefinition TABLE = new TableBuilder("login").addColumn("name", Column.DataType.TEXT).addColumn("profile", Column.DataType.TEXT);
     }
 

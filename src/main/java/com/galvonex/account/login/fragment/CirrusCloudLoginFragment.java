@@ -35,8 +35,8 @@ import com.melvenix.android.util.CommonUtil;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.emp.shared.account.EmpAccount;
-import com.dornemex.emp.shared.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
 import com.galvonex.account.login.activity.ECVerificationCodeActivity;
 import com.galvonex.account.login.activity.LoginActivity;
@@ -120,7 +120,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
         });
 
         bottomLayout = ((RelativeLayout) view.findViewById(R.id.login_bottom));
-        showThirdPartyLogin(false, view);
+        initThirdLogin(false, view);
         setLoginType(LoginType.JIND_DOU_YUN);
         nextButton.setEnabled(false);
         passwordInput.setOnEditorActionListener(this);
@@ -173,7 +173,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
     private boolean validateInput(boolean doToast) {
         // The field is cleared first and set again only at the end, so any failed check leaves
         // phone null.
-        phone = null;
+        phoneNumber = null;
         // 获取上一 输入框 文本
         String phone = CommonUtil.getPlainText(phoneInput);
         // 判断文本是否为空
@@ -195,7 +195,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
             ResourceUtils.showToast(getString(R.string.account_toast_3));
             return false;
         }
-        this.phone = phone;
+        this.phoneNumber = phone;
         return true;
     }
 
@@ -266,7 +266,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
     public void goToVerifyCode() {
         action = "active";
         // pageArgs is shared and reused, so keys set here stay in it for later navigations.
-        pageArgs.putString("mPhone", phone);
+        pageArgs.putString("mPhone", phoneNumber);
         pageArgs.putString("action", action);
         // A null value is stored on purpose, so any earlier send flag in the shared bundle is
         // cleared.
@@ -283,11 +283,11 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
     public void handleLoginSuccess() {
         // After a third-party or bind flow the typed account can be blank, so the bound phone is
         // used instead.
-        if (StringUtils2.isBlank(phone)) {
-            phone = UserPrefs.getBindPhone();
+        if (StringUtils2.isBlank(phoneNumber)) {
+            phoneNumber = UserPrefs.getBindPhone();
         }
         // 存储上一次登录 账号
-        EmpAccountManager.getInstance().putString("login_user_name", AppPrefs.stripTestPrefix(phone));
+        EmpAccountManager.getInstance().putString("login_user_name", AppPrefs.stripTestPrefix(phoneNumber));
         // 发送登录成功 广播
         mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
         // 设置 登录账号类型
@@ -309,15 +309,15 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
     public void doLogin() {
         ActivityUtils.hideSoftKeyboard(mActivity);
         // 手机号
-        phone = CommonUtil.getPlainText(phoneInput);
+        phoneNumber = CommonUtil.getPlainText(phoneInput);
         // 存储用户输入
-        UserPrefs.saveCurrentInputUserName(phone);
-        AppConfig.saveUserName(mActivity, phone);
+        UserPrefs.saveCurrentInputUserName(phoneNumber);
+        AppConfig.saveUserName(mActivity, phoneNumber);
 
         // 密码
         password = passwordInput.getText().toString();
         // 存储登录账号
-        UserPrefs.saveLoginAccount(phone);
+        UserPrefs.saveLoginAccount(phoneNumber);
         // 存储登录密码
         CredentialStore.setPassword(this.password);
 
@@ -368,8 +368,8 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
 
         // Restores an account kept on the fragment, for example after a failed check or a return
         // from another screen.
-        if (!StringUtils2.isEmpty(phone)) {
-            phoneInput.setText(phone);
+        if (!StringUtils2.isEmpty(phoneNumber)) {
+            phoneInput.setText(phoneNumber);
         }
 
         LoginAnimator.getInstance().animateTopCircles(circleImage73, circleImage60, circleImage44, circleImage67);
@@ -428,7 +428,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
 
     @Override
     public void onAccountSaved(String action) {
-        EmpAccountManager.getInstance().putString("login_user_name", AppPrefs.stripTestPrefix(phone));
+        EmpAccountManager.getInstance().putString("login_user_name", AppPrefs.stripTestPrefix(phoneNumber));
     }
 
     @Override

@@ -27,9 +27,9 @@ import android.widget.Toast;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
-import com.melvenix.android.data.CredentialStore;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.data.prefs.CredentialStore;
 import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.ui.view.TitleBar;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -46,7 +46,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.activity.LoginForgetPasswordActivity;
-import com.galvonex.account.login.presenter2.EmailLoginPresenter;
+import com.galvonex.account.login.presenter2.WechatLoginCallbackPresenter;
 import com.galvonex.account.login.view.LoginAnimator;
 import com.galvonex.account.register.RegisterFlowUtil;
 
@@ -140,9 +140,9 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
 
             @Override
             public void onClick(View v) {
-                extras.putBoolean("extra_phone_forget", false);
-                extras.putString("extra_phone_no", null);
-                ActivityIntentTools.openActivityWithBundleForResult(mActivity, LoginForgetPasswordActivity.class, extras, 2);
+                pageArgs.putBoolean("extra_phone_forget", false);
+                pageArgs.putString("extra_phone_no", null);
+                ActivityIntentTools.openActivityWithBundleForResult(mActivity, LoginForgetPasswordActivity.class, pageArgs, 2);
                 mActivity.overridePendingTransition(R.anim.activity_in_from_right, R.anim.hold);
             }
         });
@@ -237,7 +237,7 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
         loginBottomLayout = (RelativeLayout) v.findViewById(R.id.login_bottom);
 
         initThirdLogin(false, v);
-        removeLoginType(LoginType.EMAIL);
+        setLoginType(LoginType.EMAIL);
 
     }
 
@@ -320,8 +320,8 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
         CredentialStore.setPassword(password);
 
         //  发起登录请求
-        loginAccount = userName;
-        this.loginPresenter.login();
+        phoneNumber = userName;
+        this.presenter.login();
     }
 
     public void hideKeyboard() {
@@ -401,7 +401,7 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
             passwordEdit.setText("");
         }
 
-        ((EmailLoginPresenter) loginPresenter).onResume();
+        ((WechatLoginCallbackPresenter) presenter).onResume();
     }
 
     @Override
@@ -418,9 +418,9 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        loginPresenter = new EmailLoginPresenter(mActivity);
-        loginPresenter.setView(this);
-        loginPresenter.start();
+        presenter = new WechatLoginCallbackPresenter(mActivity);
+        presenter.setView(this);
+        presenter.start();
     }
 
 }

@@ -20,6 +20,7 @@ import com.galvonex.account.login.presenter.LoginView2;
 import com.galvonex.log.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,26 +28,26 @@ import java.util.List;
  */
 public abstract class LoginBaseFragment extends KDBaseFragment implements LoginView2 {
 
-    protected LoginPresenter loginPresenter;
+    protected LoginPresenter presenter;
     protected String countryName;
-    protected String loginAccount = "";// 登录账号
+    protected String phoneNumber = "";// 登录账号
     protected String password = "";// 登录密码
     protected String action = "";
     protected int fromWhere = 0;//登录界面来源
     protected String activeToken;
-    protected Bundle extras = new Bundle();//用于跳转的Bundle值
+    protected Bundle pageArgs = new Bundle();//用于跳转的Bundle值
 
     protected LinearLayout thirdLoginLayout;//第三方登录布局
     protected View weChatView, moreView;//第三方登录方式
     protected TextView problemView;//登录问题
 
-    WechatLoginHelper.AuthTask thirdLoginHelper;
+    WechatLoginHelper.AuthTask authTask;
 
     private DialogBottom helpDialog = null;
 
-    private List<LoginType> loginTypes = new ArrayList<>();
+    private List<LoginType> loginTypes = new ArrayList<>(Arrays.asList(LoginType.WE_CHAT, LoginType.PHONE, LoginType.EMAIL, LoginType.WPS, LoginType.JIND_DOU_YUN));
 
-    public void removeLoginType(LoginType type) {
+    public void setLoginType(LoginType type) {
         loginTypes.remove(type);
     }
 
@@ -79,19 +80,19 @@ public abstract class LoginBaseFragment extends KDBaseFragment implements LoginV
                     switch (resId) {
                         case R.string.problem_with_phone:
                             AnalyticsUtils.traceEvent("login_help_tap", "phone");
-                            extras.putBoolean("isLoginForget", true);
-                            extras.putString("fromWhere", "");
-                            extras.putString("extra_phone_no", "");
-                            ActivityIntentTools.openActivityWithBundle(mActivity, ECRegisterRealActivity.class, extras);
+                            pageArgs.putBoolean("isLoginForget", true);
+                            pageArgs.putString("fromWhere", "");
+                            pageArgs.putString("extra_phone_no", "");
+                            ActivityIntentTools.openActivityWithBundle(mActivity, ECRegisterRealActivity.class, pageArgs);
                             mActivity.overridePendingTransition(R.anim.activity_in_from_right, R.anim.hold);
                             break;
                         case R.string.problem_with_email:
                             AnalyticsUtils.traceEvent("login_help_tap", "email");
-                            extras.putBoolean("extra_phone_forget", false);
-                            extras.putString("extra_phone_no", null);
+                            pageArgs.putBoolean("extra_phone_forget", false);
+                            pageArgs.putString("extra_phone_no", null);
                             Intent intent = new Intent();
                             intent.setClass(mActivity, LoginForgetPasswordActivity.class);
-                            intent.putExtras(extras);
+                            intent.putExtras(pageArgs);
                             startActivityForResult(intent, 2);
                             mActivity.overridePendingTransition(R.anim.activity_in_from_right, R.anim.hold);
                             break;
@@ -121,10 +122,10 @@ public abstract class LoginBaseFragment extends KDBaseFragment implements LoginV
             @Override
             public void onClick(View v) {
                 AnalyticsUtils.traceEvent("reg_login_WeChat");
-                thirdLoginHelper = WechatLoginHelper.getInstance().createAuthTask(1);
+                authTask = WechatLoginHelper.getInstance().createAuthTask(1);
 
-                if (thirdLoginHelper.register(mActivity)) {
-                    thirdLoginHelper.getResult();
+                if (authTask.register(mActivity)) {
+                    authTask.getResult();
                 }
             }
         });
@@ -146,7 +147,7 @@ public abstract class LoginBaseFragment extends KDBaseFragment implements LoginV
             switch (v.getId()) {
                 case R.id.tv_more:
                     if (getFragmentManager() != null) {
-                        SwitchLoginDialogFragment.Companion.newInstance().setLoginTypes(loginTypes).show(getFragmentManager(), SwitchLoginDialogFragment.Companion.getTAG());
+                        SwitchLoginDialogFragment.Companion.newInstance().setSource(loginTypes).show(getFragmentManager(), SwitchLoginDialogFragment.Companion.getTAG());
                     }
                     break;
             }
@@ -161,10 +162,10 @@ public abstract class LoginBaseFragment extends KDBaseFragment implements LoginV
     protected void readIntentExtras(Intent intent) {
         Bundle extras = mActivity.getIntent().getExtras();
         if (extras != null) {
-            this.extras = extras;
+            this.pageArgs = extras;
             String mPhone = extras.getString("mPhone");
             if (!TextUtils.isEmpty(mPhone))
-                loginAccount = mPhone;// 登录帐号
+                phoneNumber = mPhone;// 登录帐号
 
             action = extras.getString("action");
             fromWhere = extras.getInt("fromWhere");

@@ -35,8 +35,8 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.TextUtil;
 import com.dornemex.eas.eclite.support.dialog.CommonDialogs;
-import com.dornemex.emp.data.account.EmpAccount;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
 import com.melvenix.android.config.AppConfig;
 import com.galvonex.account.login.CountryCodeHelper;
@@ -134,7 +134,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
             }
         });
 
-        initLoginUi(false, view);
+        initThirdLogin(false, view);
         setLoginType(LoginType.PHONE);
 
         loginButton.setEnabled(false);
@@ -295,7 +295,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 public void onKeyboardHidden() {
                     //隐藏
                     if (null != contactLoginRoot && !isHidden()) {
-                        LoginAnimator.getInstance().animateKeyboardHidden(contactLoginRoot,
+                        LoginAnimator.getInstance().resetMarginsAndFadeIn(contactLoginRoot,
                                 titleBar.getTopLeftBtn(),
                                 titleBar.getBtnRightRegister());
                     }
@@ -305,7 +305,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 public void onKeyboardShown(int keyboardHeight) {
                     //显示
                     if (null != contactLoginRoot && !isHidden()) {
-                        LoginAnimator.getInstance().animateKeyboardShown(contactLoginRoot,
+                        LoginAnimator.getInstance().slideIn(contactLoginRoot,
                                 titleBar.getTopLeftBtn(),
                                 titleBar.getBtnRightRegister());
                     }
@@ -464,8 +464,8 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         countryCodeSelector.setupViews(contentView);
         countryCodeSelector.setFragment(this);
 
-        LoginAnimator.getInstance().startCircleAnimation(circleImage73, circleImage60, circleImage44, circleImage67);
-        LoginAnimator.getInstance().startEnterAnimation((TextView) contentView.findViewById(R.id.tv_galvonex),
+        LoginAnimator.getInstance().animateTopCircles(circleImage73, circleImage60, circleImage44, circleImage67);
+        LoginAnimator.getInstance().animateFormWithButton((TextView) contentView.findViewById(R.id.tv_galvonex),
                 (LinearLayout) contentView.findViewById(R.id.fl_phone),
                 (LinearLayout) contentView.findViewById(R.id.ll_pwd_root),
                 loginShowLayout,
@@ -492,8 +492,8 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != sessionHelper) {
-            sessionHelper.release();
+        if (null != authTask) {
+            authTask.release();
         }
     }
 

@@ -39,8 +39,8 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.support.dialog.CommonDialogs;
-import com.dornemex.emp.data.account.EmpAccount;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper;
 import com.melvenix.android.config.AppConfig;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
@@ -95,9 +95,9 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
             // email login fragment with that address prefilled in the shared loginArgs.
             if (requestCode == 0x2) {
                 String findPwd = data.getStringExtra("extra_email");
-                loginArgs.putString("extra_email", findPwd);
-                loginArgs.putString("extra_show_fagment", EmailLoginFragment.class.getSimpleName());
-                ActivityIntentTools.openActivityWithBundle(mActivity, LoginActivity.class, loginArgs);
+                pageArgs.putString("extra_email", findPwd);
+                pageArgs.putString("extra_show_fagment", EmailLoginFragment.class.getSimpleName());
+                ActivityIntentTools.openActivityWithBundle(mActivity, LoginActivity.class, pageArgs);
                 mActivity.overridePendingTransition(R.anim.activity_in_from_right, R.anim.hold);
             }
         } else {
@@ -109,7 +109,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.trouble_logging_click:
-                handleTroubleLogging();
+                showHelpDialog();
                 break;
             case R.id.btn_login: {
                 // An empty password stops the login and shows an alert; the button is also
@@ -149,13 +149,13 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
                 break;
             }
             case R.id.tv_code_login: {//忘记密码
-                loginArgs.putBoolean("isLoginForget", true);
-                loginArgs.putString("fromWhere", "PWDERROR");
-                loginArgs.putString("extra_phone_no", null);
+                pageArgs.putBoolean("isLoginForget", true);
+                pageArgs.putString("fromWhere", "PWDERROR");
+                pageArgs.putString("extra_phone_no", null);
                 // loginArgs is shared and mutated, so these keys stay set for later launches that
                 // reuse the same bundle.
-                loginArgs.putString("mPhone", phone);
-                ActivityIntentTools.openActivityWithBundle(mActivity, ECRegisterRealActivity.class, loginArgs);
+                pageArgs.putString("mPhone", phoneNumber);
+                ActivityIntentTools.openActivityWithBundle(mActivity, ECRegisterRealActivity.class, pageArgs);
                 // The retry counter is set to 4 whenever the forgot-password flow is opened.
                 EventReporter.ReportCounters.retryCount = 4;
                 AnalyticsUtils.trackEvent("[G_forgot_password]login_screen_forgot_password_click");
@@ -178,10 +178,10 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
         initViews(vRoot);
         initListeners(vRoot);
         showUserInfo();
-        LoginAnimator.getInstance().startCircleAnimation(circle73View, circle60View, circle44View, circle67View);
+        LoginAnimator.getInstance().animateTopCircles(circle73View, circle60View, circle44View, circle67View);
         // The enter animation uses views looked up by id here, so initViews must already have run
         // for loginShowLayout and loginButton to be non-null.
-        LoginAnimator.getInstance().startEnterAnimation((LinearLayout) vRoot.findViewById(R.id.view_image), (TextView) vRoot.findViewById(R.id.login_name), (LinearLayout) vRoot.findViewById(R.id.ll_pwd_root), loginShowLayout, loginButton);
+        LoginAnimator.getInstance().animateLoginForm((LinearLayout) vRoot.findViewById(R.id.view_image), (TextView) vRoot.findViewById(R.id.login_name), (LinearLayout) vRoot.findViewById(R.id.ll_pwd_root), loginShowLayout, loginButton);
         initExtraViews(vRoot);
         DeviceIdManager.getInstance().refresh();
         return vRoot;
@@ -325,7 +325,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
         circle67View = (ImageView) view.findViewById(R.id.contact_login_circle_67);
         loginShowLayout = (LinearLayout) view.findViewById(R.id.login_show_lay);
         enterRootLayout = (LinearLayout) view.findViewById(R.id.contact_login_main_enter_root);
-        initBaseViews(true, view);
+        initThirdLogin(true, view);
         // The login type is set after initBaseViews, which receives the inflated view first.
         setLoginType(LoginType.PHONE);
 
@@ -339,7 +339,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
         UserPrefs.getBindPhone().trim().toString();
         // The phone used for login comes from the account manager's stored user name, not from any
         // input field on this screen.
-        phone = EmpAccountManager.getInstance().getString("login_user_name");
+        phoneNumber = EmpAccountManager.getInstance().getString("login_user_name");
         loginNameView.setText("Hi，" + Me.get().name);
 
         loadPortrait();
@@ -348,11 +348,11 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
     //保存登录信息的内容
     private void saveLoginInfo() {
         password = passwordEdit.getText().toString();
-        UserPrefs.saveLoginAccount(phone);
-        UserPrefs.saveFieldLoginAccount(phone);
+        UserPrefs.saveLoginAccount(phoneNumber);
+        UserPrefs.saveFieldLoginAccount(phoneNumber);
         // The password is stored through SecurePrefs, while account names go to UserPrefs.
         SecurePrefs.setPassword(password);
-        UserPrefs.saveCurrentInputUserName(phone);
+        UserPrefs.saveCurrentInputUserName(phoneNumber);
         presenter.setAccountType(AppPrefs.getLoginAccountType());
 
         // The open eid from the account manager is copied into the shared EmpAccount before each
@@ -373,7 +373,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
                         return;
                     }
                     // Shifts the enter area up while the keyboard is visible.
-                    LoginAnimator.getInstance().startTranslateAnimation(enterRootLayout,
+                    LoginAnimator.getInstance().slideInWithTopMargin(enterRootLayout,
                             null, null, -40, 38);
                 }
 

@@ -31,7 +31,7 @@ import com.dornemex.eas.eclite.message.openserver.PhoneBindRequest;
 import com.dornemex.eas.eclite.support.dialog.CommonDialogs;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.dornemex.emp.login.LoginManager;
@@ -198,6 +198,10 @@ public abstract class LoginPresenter implements BaseEvent
         // replaces it with the saved login account anyway.
         phone = intent.getStringExtra("mPhone");
     }
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
     public void setView(LoginView2 view){
         this.view = view;
     }
@@ -300,7 +304,7 @@ public abstract class LoginPresenter implements BaseEvent
                             } else if (response.getError().getErrorCode() == ExceptionCodeMessage.ERR_CODE_JDY_PHONE_NOT_BIND) {
                                 // 手机号未绑定
                                 if(view instanceof LoginView){
-                                    ((LoginView) view).onPhoneNotBound();
+                                    ((LoginView) view).goToBindMobile();
                                 }
                             }  else if (response.getError().getErrorCode() == ExceptionCodeMessage.ERR_CODE_DOMAIN_AUTHENTICATION_BIND_PHONE) {
                                 //域内验证
@@ -316,9 +320,9 @@ public abstract class LoginPresenter implements BaseEvent
                                 BaseLoginRequest.LoginResult result = (BaseLoginRequest.LoginResult) response.getResult();
                                 // The modify-password dialog needs a URL; without one the plain
                                 // error dialog is shown.
-                                if (result != null && !TextUtils.isEmpty(result.modifyPwdUrl)) {
+                                if (result != null && !TextUtils.isEmpty(result.forceUrl)) {
                                     showPwdDialog = true;
-                                    showModifyPwdDialog(result.modifyPwdUrl, response.getError().getErrorMessage(), result.modifyPwdBtnText);
+                                    showModifyPwdDialog(result.forceUrl, response.getError().getErrorMessage(), result.forceButtonMsg);
                                 }
                                 if (!showPwdDialog) {
                                     DialogUtils.showConfirmDialog(activity, ResourceUtils.getString(R.string.account_51),

@@ -8,4 +8,9 @@ public interface LoginView {
      * Called when the login flow is done.
      */
     void onFinished();
+
+    /**
+     * Called when the account logged in has no phone bound yet.
+     */
+    void onPhoneNotBound();
 }

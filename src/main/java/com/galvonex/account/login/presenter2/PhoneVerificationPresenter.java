@@ -33,9 +33,9 @@ import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
-import com.dornemex.emp.core.account.EmpAccount;
-import com.dornemex.emp.core.account.EmpAccountManager;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.emp.core.EmpCrypto;
 import com.galvonex.account.login.activity.ECVerificationCodeActivity;
 import com.galvonex.account.login.auth.WechatLoginHelper;
@@ -150,10 +150,10 @@ public class PhoneVerificationPresenter extends LoginPresenter {
                 if (PersonDbMigration.needsDbMigration()) {
                     PersonDbMigration.rebuildPersonDatabase();
                 }
-                ContactManager.getInstance().addListener(new ContactManager.OnContactsLoadedListener() {
+                ContactManager.getInstance().syncContacts(new ContactManager.ContactListener() {
                     // Goes home whether the contacts loaded or not.
                     @Override
-                    public void onLoaded(boolean success) {
+                    public void onSyncFinished(boolean success) {
                         // 无论联系人加载成功或失败都进首页
                         // 登录完成后直接进首页
                         ActivityIntentTools.openHomeWithAfterAuth(activity, null, new SchemeRouter.AfterAuthCallback() {

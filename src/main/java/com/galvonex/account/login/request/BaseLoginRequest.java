@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
@@ -143,6 +143,8 @@ public abstract class BaseLoginRequest extends PureJSONRequest<BaseLoginRequest.
         public String forceUrl;
         public String forceButtonMsg;
         public boolean resetPwd;
+        public String originPassword;
+        private int status;
 
         public int getIdentityType() {
             return identityType;
@@ -299,6 +301,8 @@ public abstract class BaseLoginRequest extends PureJSONRequest<BaseLoginRequest.
             forceButtonMsg = jsonObject.optString("forceButtonMsg");
 
             resetPwd = jsonObject.optBoolean("resetPwd", false);
+            originPassword = jsonObject.optString("originPassword");
+            status = jsonObject.optInt("status");
         }
 
         public String getToken() {
@@ -343,6 +347,10 @@ public abstract class BaseLoginRequest extends PureJSONRequest<BaseLoginRequest.
 
         public String getCompanyName() {
             return companyName;
+        }
+
+        public int getStatus() {
+            return status;
         }
     }
 }

@@ -29,7 +29,7 @@ import com.dornemex.eas.eclite.message.openserver.GetPictureCodeResponse;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 
 /**
  * 图片验证码对话框

@@ -26,8 +26,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.adapter.XTColleagueCommonAdapter;
 import com.melvenix.android.ui.baseview.impl.BaseViewHelper;

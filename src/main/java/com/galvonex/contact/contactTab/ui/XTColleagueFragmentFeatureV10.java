@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.adapter.XTColleagueCommonAdapter;
 import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.ui.baseview.impl.BaseViewHelper;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.ui.activity.SwitchCompanyActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;

@@ -34,7 +34,7 @@ import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.contact.CreateDeptGroupNewActivity;
 import com.dornemex.eas.eclite.ui.contact.request.DirectGetGroupIdRequest;
 import com.galvonex.common.util.CollectionUtils2;

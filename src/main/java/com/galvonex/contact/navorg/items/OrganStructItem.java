@@ -1,6 +1,6 @@
 package com.galvonex.contact.navorg.items;
 
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.dornemex.eas.eclite.model.OrgInfo;
 
 public class OrganStructItem {

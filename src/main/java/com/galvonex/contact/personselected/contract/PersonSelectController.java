@@ -42,7 +42,7 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.GroupSelectListActivity;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.contact.CloudHubContactActivity;
 import com.galvonex.contact.domain.PersonContactResultBackType;

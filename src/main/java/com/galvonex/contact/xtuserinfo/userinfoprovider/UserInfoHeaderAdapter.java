@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.attosoft.imagechoose.compat.ImageDownloader;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.activity.MultiImagesFrameActivity;

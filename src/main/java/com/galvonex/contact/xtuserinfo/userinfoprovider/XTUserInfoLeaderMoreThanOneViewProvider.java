@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.domain.PersonInfo2;
+import com.galvonex.contact2.PersonInfo2;
 import com.melvenix.android.ui.adapter.LeaderAvatarAdapter;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.StringUtils2;

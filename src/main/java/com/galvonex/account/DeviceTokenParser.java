@@ -6,7 +6,7 @@ import com.galvonex.log.Logger;
 
 import org.json.JSONObject;
 
-public class RecommendResponse extends NetResponse  {
+public class DeviceTokenParser extends NetResponse  {
     private String recommend="";
     private String receivedTokenType = "";
 

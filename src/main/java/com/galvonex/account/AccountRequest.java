@@ -1,6 +1,6 @@
 package com.galvonex.account;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.dornemex.eas.eclite.support.net.NameValuePair;
 import com.dornemex.eas.eclite.support.net.NetRequest;
 
@@ -8,7 +8,7 @@ import com.dornemex.eas.eclite.support.net.NetRequest;
  * Registers this device's push token with the server, sending each field below as a request
  * parameter.
  */
-public class DeviceTokenRequest extends NetRequest {
+public class AccountRequest extends NetRequest {
 
     private String openToken;
 
@@ -56,7 +56,7 @@ public class DeviceTokenRequest extends NetRequest {
         setTypeAndPath(1, "/registerAndroidDeviceToken.action");
     }
 
-    public void setPreferenceBuiltin(boolean preferenceBuiltin) {
+    public void setPushEnabled(boolean preferenceBuiltin) {
         this.preferenceBuiltin = preferenceBuiltin;
     }
 
@@ -64,11 +64,11 @@ public class DeviceTokenRequest extends NetRequest {
         this.deviceToken = deviceToken;
     }
 
-    public void setDeviceModel(String deviceModel) {
+    public void setModel(String deviceModel) {
         this.deviceModel = deviceModel;
     }
 
-    public void setDeviceTokenType(String deviceTokenType) {
+    public void setVendor(String deviceTokenType) {
         this.deviceTokenType = deviceTokenType;
     }
 

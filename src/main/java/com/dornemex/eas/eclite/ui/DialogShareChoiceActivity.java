@@ -34,6 +34,7 @@ import com.galvonex.common.util.Md5Utils;
 import com.galvonex.im.MarkBlock;
 import com.galvonex.im.chat.entity.ChatMsgConstants;
 import com.galvonex.im.forward.ChatForwarder;
+import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardDialogFactory;
 import com.galvonex.im.group.CreateGroupActivity;
@@ -811,8 +812,8 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
         messageItems.add(messageItem);
         forwarder.setMessages(messageItems, "");
 
-        List<Object> targets = new ArrayList<>();
-        Object target = null;
+        List<ForwardTarget> targets = new ArrayList<>();
+        ForwardTarget target = null;
         if (group == null) {
             if (!TextUtils.isEmpty(groupId)) {
                 group = Cache.loadGroup(groupId);

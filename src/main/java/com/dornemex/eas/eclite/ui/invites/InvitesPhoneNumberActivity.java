@@ -191,10 +191,10 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
         request.phone = phone;
         request.name = name;
         request.regSourceType = "mc_mobile_add";
-        NetClient.execute(this, request, new PhoneAddResponse(), new NetCallback() {
+        NetClient.execute(this, request, new PhoneAddResponse(), new NetCallback<NetResponse>() {
 
             @Override
-            public void handleResponse(NetResponse response) {
+            public void onResult(NetResponse response) {
                 // The loading dialog is dismissed on both the success and the failure branch.
                 if(response.isSuccess()){
                     if (LoadingDialogHelper.getInstance().isShowing()) {
@@ -393,10 +393,10 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
             request.name = name;
             // No loading dialog is opened on this path. When reached from checkCanAddExtFriend,
             // the dialog it opened stays up through onSuccess and is dismissed in this callback.
-            NetClient.execute(this, request, new PhoneAddResponse(), new NetCallback() {
+            NetClient.execute(this, request, new PhoneAddResponse(), new NetCallback<NetResponse>() {
 
                 @Override
-                public void handleResponse(NetResponse response) {
+                public void onResult(NetResponse response) {
                     if (LoadingDialogHelper.getInstance().isShowing()) {
                         LoadingDialogHelper.getInstance().dismissLoading();
                     }
@@ -451,9 +451,9 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
                     null,
                     inviteResource,
                     "PHONE",
-                    new NetCallback() {
+                    new NetCallback<NetResponse>() {
                         @Override
-                        public void handleResponse(NetResponse response) {
+                        public void onResult(NetResponse response) {
                             if (LoadingDialogHelper.getInstance().isShowing()) {
                                 LoadingDialogHelper.getInstance().dismissLoading();
                             }

@@ -48,7 +48,7 @@ public class MixcloudManager {
      */
     private synchronized void loadDomains(Map<String, DomainConfig> domainMap) {
         IRuntimeService runtimeService = (IRuntimeService) ServiceLocator.getInstance().getService("runtime");
-        String json = runtimeService.teamParams("domains", String.class);
+        String json = (String) runtimeService.teamParams("domains", String.class);
         domainMap.clear();
         if (!TextUtils.isEmpty(json)) {
             try {

@@ -706,18 +706,18 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
                     // A manager (manager == 1) only gets an informational dialog. No quit request
                     // is sent on this path.
                     if (personDetail != null && personDetail.manager == 1) {
-                        DialogUtils.showConfirmDialogWithOptions(EditColleagueInfoActivity.this, ResourceUtils.getString2(R.string.warm_tips_im),
+                        DialogUtils.showConfirmDialog(EditColleagueInfoActivity.this, ResourceUtils.getString2(R.string.warm_tips_im),
                                 ResourceUtils.getFormattedString(R.string.edit_colleague_info_11, personDetail.name),
                                 ResourceUtils.getString2(R.string.scan_dialog_btn), null, true, false);
                     } else {
                         DialogUtils.showTwoButtonDialog(EditColleagueInfoActivity.this, ResourceUtils.getString2(R.string.warm_tips_im),
                                 ResourceUtils.getString2(R.string.edit_colleague_info_12),
-                                ResourceUtils.getString2(R.string.btn_dialog_no), new MyDialogBase.OnButtonClickListener() {
+                                ResourceUtils.getString2(R.string.btn_dialog_no), new MyDialogBase.ButtonClickListener() {
                                     @Override
                                     public void onBtnClick(View v) {
                                         AnalyticsUtils.traceEvent("contact_memcard_resignation", getResources().getString(R.string.cancel));
                                     }
-                                }, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.OnButtonClickListener() {
+                                }, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.ButtonClickListener() {
                                     @Override
                                     public void onBtnClick(View v) {
                                         AnalyticsUtils.traceEvent("contact_memcard_resignation", getResources().getString(R.string.confirm));
@@ -810,12 +810,12 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
         // view's tag.
         newName = nameStr;
         DialogUtils.showEditDialog(this, ResourceUtils.getString2(R.string.edit_colleague_info_4), "", nameStr,
-                ResourceUtils.getString2(R.string.btn_dialog_cancel), new MyDialogBase.OnButtonClickListener() {
+                ResourceUtils.getString2(R.string.btn_dialog_cancel), new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View v) {
                         ActivityUtils.hideKeyboard(EditColleagueInfoActivity.this);
                     }
-                }, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.OnButtonClickListener() {
+                }, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.OnButtonClickListener(new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View v) {
                         newName = (String) v.getTag();//内容

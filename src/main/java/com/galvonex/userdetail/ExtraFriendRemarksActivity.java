@@ -62,7 +62,7 @@ public class ExtraFriendRemarksActivity extends SwipeBackActivity {
     }
 
     private void showEmptyDialog(final String title) {// 输入为空时提示
-        DialogUtils.showTipDialog(ExtraFriendRemarksActivity.this, null,
+        DialogUtils.showConfirmDialog(ExtraFriendRemarksActivity.this, null,
                 ResourceUtils.getString2(R.string.input_right) + title,
                 ResourceUtils.getString2(R.string.btn_dialog_ok), null);
     }

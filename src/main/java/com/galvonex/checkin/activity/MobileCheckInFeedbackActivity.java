@@ -28,7 +28,7 @@ import com.galvonex.checkin.request.DAttendFeedbackRequest;
 import com.galvonex.checkin.widget.DAFeedbackTagsView;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.log.Logger;
-import com.galvonex.mixcloud.MixCloudManager;
+import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.network.Response;
@@ -269,8 +269,8 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
         // The callback gets the live attachment list, so after upload it can match returned file
         // names back to local files.
         callBack.setAttachments(attachments);
-        String target = MixCloudManager.getInstance()
-                .getFileServerUrl(AppConfig.isMixed(), "attendance");
+        String target = MixcloudManager.getInstance()
+                .getUploadHost(AppConfig.isMixed(), "attendance");
         SendShareLocalFileRequest request =
                 new SendShareLocalFileRequest(callBack, target);
         ArrayList<String> images = new ArrayList<>();

@@ -363,7 +363,7 @@ public class ContactListPresenter {
                     if (StringUtils2.isBlank(errorMessage)) {
                         errorMessage = ResourceUtils.getString(R.string.contact_add_extfriend_permission_error);
                     }
-                    DialogUtils.showTipsDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title), errorMessage, ResourceUtils.getString(R.string.contact_iknow), null);
+                    DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title), errorMessage, ResourceUtils.getString(R.string.contact_iknow), null);
                 } else if (error.getErrorCode() == 1001) {//提示申请
                     DialogFactory.createExtFriendApplyDialogDefaultType((Activity) context, person.id, person.defaultPhone, ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), new MyDialogBase.ButtonClickListener() {
                         @Override

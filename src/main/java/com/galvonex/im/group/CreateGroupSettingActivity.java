@@ -166,7 +166,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
 
     public void onClickCompleteCreate(View view) {
         if (TextUtils.isEmpty(groupName)) {
-            DialogUtils.showConfirmDialog(this, getString(R.string.please_set_group_name), getString(R.string.i_know_im), new MyDialogBase.ButtonClickListener() {
+            DialogUtils.showSimpleDialog(this, getString(R.string.please_set_group_name), getString(R.string.i_know_im), new MyDialogBase.ButtonClickListener() {
                 @Override
                 public void onBtnClick(View leftOrRightBtn) {
                     // Waits 350 ms after the dialog closes, then flashes the mask over the name
@@ -203,7 +203,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
 
         // The bucket depends on the mixed setting, and the same "gavatar" tag is set as the biz
         // type.
-        String bucketName = MixcloudManager.getInstance().getBucketName(AppConfig.isMixed(), "gavatar");
+        String bucketName = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), "gavatar");
         // The file is scaled to 300 before upload. Only that scaled path is sent.
         String resImageUrl = ImageUtils.getScaledImagePath(avatarFile.getAbsolutePath(), 300);
         SendShareLocalFileRequest request = new SendShareLocalFileRequest(new Response.ResponseCallback<List<KdFileInfo>>() {

@@ -18,7 +18,7 @@ import com.galvonex.meeting.audio.unify.AudioCreateMeetingImpl;
 import com.galvonex.meeting.common.create.AbsCreateMeetingImpl;
 import com.galvonex.meeting.common.create.ICreateMeeting;
 import com.galvonex.meeting.live.unify.LiveCreateMeetingImpl;
-import com.galvonex.utils.ClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.unify.UnifyMeetingHelper;
 import com.zennoria.meeting.app.unify.VideoNewCreateMeetingImpl;
 
@@ -112,7 +112,7 @@ public class CallDialogFragment extends BottomSheetDialogFragment {
                         .colorResId(R.color.meeting_divider)
                         .sizeResId(R.dimen.meeting_dp_divider).build());
         rv.setAdapter(adapter);
-        ClickUtils.setOnClickListener(rootView, R.id.meeting_dialog_call_cancel, new ClickUtils.OnClickListener() {
+        ViewClickBinder.bindClickById(rootView, R.id.meeting_dialog_call_cancel, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 dismissAllowingStateLoss();

@@ -6,11 +6,11 @@ import com.melvenix.android.dao.PersonCacheHelper
 import com.melvenix.android.util.ActivityIntentTools
 import com.dornemex.eas.eclite.model.PersonDetail
 import com.galvonex.android.service.base.IYzjProvider
+import com.galvonex.contact.helper.PersonDetailLoader
 import com.galvonex.contact.personselected.compensate.OidToPersonsRequest
 import com.galvonex.app.context.AppConstants
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.service.IPersonService
-import com.galvonex.utils.PersonDetailLoader
 import org.apache.commons.collections.CollectionUtils
 import java.util.LinkedList
 
@@ -101,7 +101,7 @@ internal class PersonProvider : IPersonService, IYzjProvider<IPersonService> {
     override fun enqueueDetail(userId: String, callback: (detail: PersonDetail) -> Unit) {
         // A null detail never reaches the callback, so the caller gets no call for an unknown
         // user.
-        PersonDetailLoader.load(userId) { index, detail ->
+        PersonDetailLoader().loadPersonDetail(userId) { detail ->
             detail?.apply(callback)
         }
     }

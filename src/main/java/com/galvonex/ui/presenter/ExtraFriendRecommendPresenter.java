@@ -262,7 +262,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     if (StringUtils2.isEmpty(errorMsg)) {
                         errorMsg = ResourceUtils.getString(R.string.contact_add_extfriend_permission_error);
                     }
-                    DialogUtils.showTipDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
+                    DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
                             errorMsg, ResourceUtils.getString(R.string.contact_iknow), null);
                 } else if (error.getErrorCode() == 1001) {
                     DialogFactory.showConfirmDialog((Activity) context, "", phone,
@@ -346,7 +346,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                         if (StringUtils2.isEmpty(errorMsg)) {
                             errorMsg = ResourceUtils.getString(R.string.contact_add_extfriend_permission_error);
                         }
-                        DialogUtils.showTipDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
+                        DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
                                 errorMsg, ResourceUtils.getString(R.string.contact_iknow), null);
                     } else if (response.getErrorCode() == 1001) {
                         DialogFactory.showConfirmDialog((Activity) context, "", recommendList.get(position).getPhone(), ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), null, false, false);
@@ -411,7 +411,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     if (StringUtils2.isEmpty(errorMsg)) {
                         errorMsg = ResourceUtils.getString(R.string.contact_add_extfriend_permission_error);
                     }
-                    DialogUtils.showTipDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
+                    DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
                             errorMsg, ResourceUtils.getString(R.string.contact_iknow), null);
                 } else if (error.getErrorCode() == 1001) {
                     DialogFactory.showConfirmDialog((Activity) context, "", people.getNumberFixed(),

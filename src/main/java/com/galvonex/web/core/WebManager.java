@@ -229,7 +229,7 @@ public class WebManager {
             public void run() {
                 // This reads the host again directly, so a request with no origin would fail here
                 // even though a random key was used above.
-                DialogUtils.showTipsDialog(activity, null, ResourceUtils.formatString(R.string.web_permission_request_tip, request.getOrigin().getHost(), tipText),
+                DialogUtils.showDialog2(activity, null, ResourceUtils.formatString(R.string.web_permission_request_tip, request.getOrigin().getHost(), tipText),
                         ResourceUtils.getString(R.string.web_permission_request_deny), new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View view) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import org.apache.commons.io.FileUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.HybridAppFiles;
-import com.galvonex.downloadsdk.utils.FileChecksum;
+import com.galvonex.downloadsdk.util.FileChecksum;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.request.AbsDownloadFileRequest;
@@ -65,7 +65,7 @@ public class FileDownloadHelper {
                         newFile = new File(downloadDir, fileName);
                     }
                     Logger.i(TAG, "onDownLoadFileSuccess: " + file.getName() + " | " + fileMd5 + " | " + expectedMd5);
-                    boolean result = FileChecksum.checkMd5(fileMd5, expectedMd5);
+                    boolean result = FileChecksum.isSameHex(fileMd5, expectedMd5);
                     if (!result) {
                         Logger.i(TAG, "onDownLoadFileSuccess: nomd5");
                         FileUtils.deleteQuietly(file);

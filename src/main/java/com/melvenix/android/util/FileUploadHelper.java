@@ -127,7 +127,7 @@ public class FileUploadHelper {
         // A single path is sent, and only the first entry of the response is used.
         List<String> paths = new ArrayList<>();
         paths.add(filePath);
-        final String serverUrl = MixcloudManager.getInstance().getUploadUrl(AppConfig.isMixed(), "common");
+        final String serverUrl = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), "common");
         //获取普通文件的服务器请求参数
         final SendShareLocalFileRequest request = new SendShareLocalFileRequest(new Response.ResponseCallback<List<KdFileInfo>>() {
             @Override
@@ -185,7 +185,7 @@ public class FileUploadHelper {
         // A blank cached path means there is no local copy, so the file is downloaded first.
         if (StringUtils2.isBlank(filePath)) {
             //本地没有文件,需要下载第三方文件
-            String contextUrl = MixcloudManager.getInstance().getDownloadUrl(com.melvenix.android.config.AppConfig.isMixed(), fileInfo.getBizKey());
+            String contextUrl = MixcloudManager.getInstance().getServerHost(com.melvenix.android.config.AppConfig.isMixed(), fileInfo.getBizKey());
             YzjDocumentDownloadRequest request = new YzjDocumentDownloadRequest(contextUrl, fileInfo, new AbsDownloadFileRequest.DownloadCallback() {
                 @Override
                 public void onProgress(int progress) {

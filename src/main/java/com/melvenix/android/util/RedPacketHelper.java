@@ -179,7 +179,7 @@ public class RedPacketHelper {
                     if (TextUtil.isEmpty(errorMessage)){
                         errorMessage = activity.getString(R.string.ext_447);
                     }
-                    DialogUtils.showTipDialog(activity, null, errorMessage, activity.getString(R.string.ext_448), new MyDialogBase.ButtonClickListener() {
+                    DialogUtils.showConfirmDialog(activity, null, errorMessage, activity.getString(R.string.ext_448), new MyDialogBase.ButtonClickListener() {
                         @Override
                         public void onBtnClick(View clickView) {
                             TrustedDevicePhoneActivity.start(activity, UserPrefs.getBindPhone());

@@ -89,7 +89,7 @@ public class RecentContactCacheItem extends Store {
         if (UserPrefs.isUseNewRecentContactTable()) {
             return getAllRecentContactPersons(isOnlyInCache);
         } else {
-            List<PersonDetail> details = PersonDetailLoader.toPersonDetails(Cache.loadRecentPersons(true));
+            List<PersonDetail> details = PersonDetailLoader.loadDetails(Cache.loadRecentPersons(true));
             insertOrUpdateByPersons(details);
             List<PersonDetail> persons = getAllRecentContactPersons(isOnlyInCache);
             UserPrefs.setUseNewRecentContactTable(true);

@@ -36,7 +36,7 @@ import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.app.AppOperationHelper;
 import com.galvonex.im.chat.event.MessageSentEvent;
-import com.galvonex.utils.dialog.DialogHelper;
+import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
 import java.util.ArrayList;
@@ -617,9 +617,9 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 					}
 				});
 			} else {
-				DialogHelper.showTipDialog(this, null, getString(R.string.already_notify_app_manager), getString(R.string.got_it), new MyDialogBase.OnDialogClickListener() {
+				DialogUtils.showConfirmDialog(this, null, getString(R.string.already_notify_app_manager), getString(R.string.got_it), new MyDialogBase.ButtonClickListener() {
 					@Override
-					public void onDialogClick(View v) {
+					public void onBtnClick(View v) {
 
 					}
 				});

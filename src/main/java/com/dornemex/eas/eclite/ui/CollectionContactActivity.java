@@ -42,7 +42,6 @@ import com.galvonex.contact.helper.SelectLimitChecker;
 import com.galvonex.contact.personselected.bottom.PersonSelectBottomBar;
 import com.galvonex.contact.personselected.contract.PersonSelectController;
 import com.galvonex.log.Logger;
-import com.galvonex.utils.PersonDetailLoader;
 import com.galvonex.utils.dialog.DialogUtils;
 
 import java.util.ArrayList;
@@ -692,9 +691,9 @@ public class CollectionContactActivity extends SwipeBackActivity {
             if (selectedPersons.size() > persons.size()) {
                 // selectedPersons is replaced by the merged list, so the person adapter is handed
                 // the new instance below.
-                selectedPersons = PersonDetailLoader.merge(selectedPersons, persons);
+                selectedPersons = Cache.mergePersonLists(selectedPersons, persons);
             } else {
-                selectedPersons = PersonDetailLoader.merge(persons, selectedPersons);
+                selectedPersons = Cache.mergePersonLists(persons, selectedPersons);
             }
             personAdapter.setSelectedPersons(selectedPersons);
             selectedAdapter.notifyDataSetChanged();
@@ -825,7 +824,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
             // A limitCount of 0 means no limit. With a limit of 3 and 3 already chosen, a tip
             // dialog is shown and nothing is added.
             if (limitCount != 0 && selectedPersons.size() >= limitCount) {
-                DialogUtils.showTipDialog(this, getString(R.string.tip), String.format(getString(R.string.ext_529),
+                DialogUtils.showConfirmDialog(this, getString(R.string.tip), String.format(getString(R.string.ext_529),
                         limitCount), getString(R.string.sure), null, true, true);
                 return;
             }

@@ -499,7 +499,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
         // Only one callback is held. A newer request replaces an older one that has not answered
         // yet.
         permissionRequest = permissionCall;
-        if (com.galvonex.permission.PermissionHelper.hasPermissions(this,
+        if (com.galvonex.permission.PermissionUtils.hasPermissions(this,
                 permissions)) {
             List<String> pm = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
@@ -510,7 +510,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
             permissionCall.onGranted(requestCode, pm);
         } else {
             // 向系统申请授权
-            com.galvonex.permission.PermissionHelper.requestPermissions(this, requestCode, permissions);
+            com.galvonex.permission.PermissionUtils.requestPermissions(this, requestCode, permissions);
         }
     }
 
@@ -588,7 +588,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionRequest != null) {
-            com.galvonex.permission.PermissionHelper.onRequestPermissionsResult(requestCode,
+            com.galvonex.permission.PermissionUtils.onRequestPermissionsResult(requestCode,
                     permissions, grantResults, permissionRequest);
         }
         // The callback is cleared after each result, so a stray result cannot reach it a second

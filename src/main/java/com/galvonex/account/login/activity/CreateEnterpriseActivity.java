@@ -710,7 +710,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
         } else {
             int length = getStringWidth(strInput);
             if (length > 120) {
-                DialogUtils.showOneButtonDialog(this, null,
+                DialogUtils.showConfirmDialog(this, null,
                         getString(R.string.create_enterprise_error_length), getString(R.string.contact_makesure), null);
                 return false;
             } else if (StringUtils2.isBlank(tvIndustry.getText().toString().trim())) {
@@ -919,7 +919,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
 
             // At least three members are required, counting the current user.
             if (members == null || members.isEmpty() || members.size() < 3) {
-                DialogUtils.showOneButtonDialog(this, "", ResourceUtils
+                DialogUtils.showConfirmDialog(this, "", ResourceUtils
                         .getString(R.string.account_9), ResourceUtils.getString(R.string.account_10), null);
                 return;
             }

@@ -357,7 +357,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
     } else if (code == 2000) {
       codeEditText.setText("");
       codeEditText.requestFocus();
-      DialogUtils.showOneButtonDialog(mAct, null, message, ResourceUtils.getString(R.string.btn_dialog_ok), null);
+      DialogUtils.showConfirmDialog(mAct, null, message, ResourceUtils.getString(R.string.btn_dialog_ok), null);
 
     } else {
       codeEditText.setText("");

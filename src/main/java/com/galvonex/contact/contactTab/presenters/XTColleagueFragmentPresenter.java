@@ -165,7 +165,7 @@ public class XTColleagueFragmentPresenter implements ColleagueFragmentContract {
                 isLoadingPersons.set(true);
                 resultPersons = new ArrayList<>();
                 if ("A".equals(type)) {
-                    mainPersons = PersonDetailLoader.resolvePersons(Cache.loadContactPersons("contact_main"));
+                    mainPersons = PersonDetailLoader.loadDetails(Cache.loadContactPersons("contact_main"));
                     // With no main contact cache, the view receives an empty list.
                     if (mainPersons == null) {
                         return;
@@ -220,7 +220,7 @@ public class XTColleagueFragmentPresenter implements ColleagueFragmentContract {
             }
             Cache.loadGroupByGroupId("XT-10000");
         } else {
-            RecentContactCacheItem.insertOrUpdateByPersons(PersonDetailLoader.resolvePersons(Cache.loadRecentPersons(true)));
+            RecentContactCacheItem.insertOrUpdateByPersons(PersonDetailLoader.loadDetails(Cache.loadRecentPersons(true)));
             newcontactlist = RecentContactCacheItem.getAllRecentContactPersons(true);
             UserPrefs.setUseNewRecentContactTable(true);
         }

@@ -657,7 +657,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                                 openChatWithDetail(ShareTargetSelector.this.context, personId, fallback);
                             }
                         }
-                    }).load();
+                    }).loadPerson();
         }
     }
 

@@ -130,7 +130,7 @@ class MeetingCallingActivity : MelveNixFragmentActivity() {
 
     private fun observeViewModel() {
         callingViewModel.finishLiveData.observeForever(callingObserver)
-        callingViewModel.toastLiveData.observeEvent(this, ::onToastMessage)
+        callingViewModel.toastLiveData.observeValue(this, ::onToastMessage)
     }
 
     private fun bindCallingInfo() {

@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.utils.TimeFormatUtils;
 import com.galvonex.meeting.common.R;
 import com.galvonex.meeting.common.service.ContactManager;
-import com.galvonex.utils.ClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 
 /**
  * Base end screen showing the creator's avatar and name, an image, a title, the start time and a
@@ -49,7 +49,7 @@ public abstract class AbsMeetingEndActivity extends SwipeBackActivity {
                     endChatView.getDelegate().setStrokeColor(ContextCompat.getColor(getApplicationContext(), getStrokeColorRes()));
                     endChatView.setTextColor(ContextCompat.getColor(getApplicationContext(), getStrokeColorRes()));
                     endChatView.setVisibility(View.VISIBLE);
-                    ClickUtils.setOnClickListener(endChatView, new ClickUtils.OnClickListener() {
+                    ViewClickBinder.bindThrottledClick(endChatView, new ViewClickBinder.ClickAction() {
                         @Override
                         public void onClick() {
                             ContactManager.getInstance().getChatHelper().startChat(AbsMeetingEndActivity.this, detail);

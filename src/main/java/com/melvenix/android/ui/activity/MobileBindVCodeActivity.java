@@ -230,7 +230,7 @@ public class MobileBindVCodeActivity extends MobileBindFrameActivity {
     protected void onUpdateError(final int bindCodeSuccess, final String msg) {
         super.onUpdateError(bindCodeSuccess, msg);
         nextButton.setEnabled(true);
-        DialogUtils.showChoiceDialog(mAct, null, msg,
+        DialogUtils.showTwoButtonDialog(mAct, null, msg,
                 ResourceUtils.getString2(R.string.btn_dialog_cancel), null,
                 ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.ButtonClickListener() {
                     @Override

@@ -505,7 +505,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
                         callButton.setFocusable(false);
                     }
                 } else {
-                    DialogUtils.showTipsDialog(activity,
+                    DialogUtils.showConfirmDialog(activity,
                             getString(R.string.warm_tips_im),
                             response.getError(),
                             getString(R.string.i_know_im), null, true, false);

@@ -80,7 +80,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 		// This checks the untrimmed text; an empty field shows a dialog and no request is sent.
 		if (StringUtils2.isEmpty(this.companyInput.getText()
 				.toString())) {
-			DialogUtils.showSingleButtonDialog(this, null,
+			DialogUtils.showConfirmDialog(this, null,
 					getResources().getString(R.string.enterprise_name_empty_error),
 					getString(R.string.contact_makesure),
 					null);
@@ -119,7 +119,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 					if(ExceptionCodeMessage.ERR_CODE_NAME_SHOULD_CHECK == j.getErrorCode()){
 						//该名称已提交申请审核, 请耐心等待
 						resultErrorCode = RESULT_NAME_SHOULD_CHECK;
-						DialogUtils.showSingleButtonDialog(SetNavorgNameActivity.this, null,
+						DialogUtils.showConfirmDialog(SetNavorgNameActivity.this, null,
 								msg, getString(R.string.contact_makesure),
 								new MyDialogBase.ButtonClickListener() {
 
@@ -186,7 +186,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 						} else {
 							resultErrorCode = RESULT_ERROR;
 						}
-						DialogUtils.showSingleButtonDialog(SetNavorgNameActivity.this, null,
+						DialogUtils.showConfirmDialog(SetNavorgNameActivity.this, null,
 								msg, getString(R.string.contact_makesure),
 								null);
 					}
@@ -364,7 +364,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 			// The limit is 120 units, for example 60 Chinese characters or 120 ASCII letters.
 			if (getByteLength(this.companyInput.getText()
 					.toString().trim()) > 120) {
-				DialogUtils.showSingleButtonDialog(SetNavorgNameActivity.this, null,
+				DialogUtils.showConfirmDialog(SetNavorgNameActivity.this, null,
 						getString(R.string.create_enterprise_error_length),
 						getString(R.string.contact_makesure),
 						null);

@@ -89,7 +89,7 @@ public class SettingContactTagsActivity extends SwipeBackActivity implements Vie
      *
      */
     private void showEmptyTagWarning() {
-        DialogUtils.showSingleButtonDialog(SettingContactTagsActivity.this, null,
+        DialogUtils.showConfirmDialog(SettingContactTagsActivity.this, null,
                 getString(R.string.contact_please_input_user_tags),
                 getString(R.string.contact_makesure),
                 null);

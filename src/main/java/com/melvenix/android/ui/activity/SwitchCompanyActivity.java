@@ -238,7 +238,7 @@ public class SwitchCompanyActivity extends MelveNixFragmentActivity {
     }
 
     protected void showErrorDialog(String errorMsg) {
-        DialogUtils.showTipDialog(this, null, errorMsg,
+        DialogUtils.showConfirmDialog(this, null, errorMsg,
                 getString(R.string.sure), new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View v) {

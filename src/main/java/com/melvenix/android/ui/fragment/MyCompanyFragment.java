@@ -173,10 +173,10 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                 if (isCreator) {
                     teamViewModel.queryCreatorInfo(contact.creatorId);
                 } else {
-                    DialogUtils.createDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_exit_company_title), ResourceUtils
+                    DialogUtils.showTwoButtonDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_exit_company_title), ResourceUtils
                                     .getString2(R.string.company_dialog_exit_company_msg),
                             ResourceUtils.getString2(R.string.btn_dialog_cancel), null, ResourceUtils.getString2(R.string.btn_dialog_ok),
-                            new MyDialogBase.OnBtnClickListener() {
+                            new MyDialogBase.ButtonClickListener() {
                                 @Override
                                 public void onBtnClick(View v) {
                                     teamViewModel.exitCompany(contact.networkId);
@@ -188,10 +188,10 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
             @Override
             public void onDestroyClick(final CompanyContact contact) {
 
-                DialogUtils.createDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_destroy_company_title),
+                DialogUtils.showTwoButtonDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_destroy_company_title),
                         ResourceUtils.getString2(R.string.company_dialog_destroy_company_msg),
                         ResourceUtils.getString2(R.string.btn_dialog_cancel), null, ResourceUtils.getString2(R.string.btn_dialog_ok),
-                        new MyDialogBase.OnBtnClickListener() {
+                        new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View v) {
                                 teamViewModel.dissolveCompany(contact.networkId);
@@ -202,10 +202,10 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
             @Override
             public void onSetCommonClick(final CompanyContact contact) {
 
-				DialogUtils.createDialogWithGravity(getActivity(), ResourceUtils.getString2(R.string.company_dialog_common_company_title),
+				DialogUtils.showNormalDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_common_company_title),
 						ResourceUtils.getString2(R.string.company_dialog_common_company_msg), 7,
 						ResourceUtils.getString2(R.string.btn_dialog_cancel),
-						null, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.OnBtnClickListener() {
+						null, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.ButtonClickListener() {
 					@Override
 					public void onBtnClick(View v) {
 						teamViewModel.setCommonCompany(contact.eid);
@@ -599,10 +599,10 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
     	// An empty subtitle gets the generic exit error. Otherwise the subtitle is formatted into
     	// the message.
     	if(StringUtils2.isEmpty(subtitle)){
-			DialogUtils.showTipDialog(getActivity(),null,ResourceUtils.getString2(R.string.company_dialog_error_exit_company_1),
+			DialogUtils.showConfirmDialog(getActivity(),null,ResourceUtils.getString2(R.string.company_dialog_error_exit_company_1),
 			ResourceUtils.getString2(R.string.i_know_tips),null);		
     	}else{
-			DialogUtils.showTipDialog(getActivity(),null,ResourceUtils.getFormattedString(R.string.company_dialog_error_exit_company_2,subtitle),
+			DialogUtils.showConfirmDialog(getActivity(),null,ResourceUtils.getFormattedString(R.string.company_dialog_error_exit_company_2,subtitle),
 			ResourceUtils.getString2(R.string.i_know_tips),null);    		
     	}
 	}

@@ -141,7 +141,7 @@ public class SetMyJobActivity extends SwipeBackActivity {
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    DialogUtils.showOneButtonDialog(SetMyJobActivity.this, null,
+                    DialogUtils.showConfirmDialog(SetMyJobActivity.this, null,
                             TextUtils.isEmpty(response.getError()) ? getString(R.string.contact_error_server) : response.getError()
                             , getString(R.string.confirm), null);
 
@@ -174,7 +174,7 @@ public class SetMyJobActivity extends SwipeBackActivity {
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    DialogUtils.showOneButtonDialog(SetMyJobActivity.this, null,
+                    DialogUtils.showConfirmDialog(SetMyJobActivity.this, null,
                             TextUtils.isEmpty(response.getError()) ? getString(R.string.contact_error_server) : response.getError()
                             , getString(R.string.confirm), null);
                 }
@@ -228,7 +228,7 @@ public class SetMyJobActivity extends SwipeBackActivity {
                         updatePersonJob(jobInput.getText().toString().trim());
                     } else {
 
-                        DialogUtils.showOneButtonDialog(SetMyJobActivity.this, null,
+                        DialogUtils.showConfirmDialog(SetMyJobActivity.this, null,
                                 SetMyJobActivity.this.getString(R.string.contact_colleague_job_is_empty), SetMyJobActivity.this.getString(R.string.confirm), null);
                     }
                 } else if (!StringUtils2.isEmpty(jobInput.getText().toString().trim())) {
@@ -241,7 +241,7 @@ public class SetMyJobActivity extends SwipeBackActivity {
                     }
                 } else {
 
-                    DialogUtils.showOneButtonDialog(SetMyJobActivity.this, null,
+                    DialogUtils.showConfirmDialog(SetMyJobActivity.this, null,
                             SetMyJobActivity.this.getString(R.string.contact_colleague_job_is_empty), SetMyJobActivity.this.getString(R.string.confirm), null);
                 }
             }

@@ -28,7 +28,7 @@ import com.galvonex.log.Logger;
 import com.galvonex.mixcloud.params.ParamsParser;
 import com.galvonex.module.ModuleRouteExecutor;
 import com.galvonex.module.sdk.ModuleManager;
-import com.galvonex.module.sdk.callback.RouteCallback;
+import com.galvonex.module.sdk.route.RouteCallback;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -78,7 +78,7 @@ public class ZyfAsosActivity extends SwipeBackActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode) {
-            if (RangeCalendarActivity.REQUEST_RANGE_CALENDAR == requestCode) {
+            if (RangeCalendarActivity.REQUEST_CODE == requestCode) {
                 // Both dates default to 0 when the extra is absent, so a missing value is
                 // formatted as time 0 rather than failing.
                 long start = data.getLongExtra(RangeCalendarActivity.START_DATE, 0);
@@ -165,20 +165,20 @@ public class ZyfAsosActivity extends SwipeBackActivity implements View.OnClickLi
         if (v.getId() == R.id.test5) {
             Bundle bundle = new Bundle();
             bundle.putString("openId", "5ac33536e4b02435310c4be0");
-            ModuleManager.getInstance().forModule("message")
+            ModuleManager.getInstance().getModule("message")
                     .route(this, "cloudhub://chat/activity", bundle);
 
         } else if (v.getId() == R.id.test6) {
 
             Bundle bundle = new Bundle();
             bundle.putString("groupId", "5d3bea60e4b0c18d92b58f92");
-            ModuleManager.getInstance().forModule("message")
+            ModuleManager.getInstance().getModule("message")
                     .route(this, "cloudhub://chat/activity", bundle);
         } else if (v.getId() == R.id.test7) {
 
             Bundle bundle = new Bundle();
             bundle.putString("openId", "5ac33536e4b02435310c4be0");
-            ModuleManager.getInstance().forModule("message")
+            ModuleManager.getInstance().getModule("message")
                     .route(this, "cloudhub://person/detail", bundle);
 
         } else if (v.getId() == R.id.test8) {
@@ -187,8 +187,8 @@ public class ZyfAsosActivity extends SwipeBackActivity implements View.OnClickLi
             // Several open ids go in one comma-separated string under the single "openId" key.
             bundle.putString("openId", "5ac33536e4b02435310c4be0,5a13c876e4b0b0bc6b55d1ba,569ddef9e4b05c28345c54b8");
             bundle.putString("groupName", "无双乱舞");
-            ModuleManager.getInstance().forModule("message")
-                    .route(this, "cloudhub://createGroup", bundle, new RouteCallback() {
+            ModuleManager.getInstance().getModule("message")
+                    .routeWithCallback(this, "cloudhub://createGroup", bundle, new RouteCallback() {
                         @Override
                         public void onSuccess(Bundle data) {
                             String groupId = data.getString("groupId");
@@ -238,7 +238,7 @@ public class ZyfAsosActivity extends SwipeBackActivity implements View.OnClickLi
             }
 
         } else if (v.getId() == R.id.test11) {
-            startActivityForResult(new Intent(this, RangeCalendarActivity.class), RangeCalendarActivity.REQUEST_RANGE_CALENDAR);
+            startActivityForResult(new Intent(this, RangeCalendarActivity.class), RangeCalendarActivity.REQUEST_CODE);
         } else if (v.getId() == R.id.test12) {
             // Clearing FLAG_SECURE on this window lets its content be captured again.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

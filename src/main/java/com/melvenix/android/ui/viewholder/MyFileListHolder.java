@@ -550,7 +550,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 // sending happens on a later tap.
                 if (AppPrefs.isShowSecretFileTip()) {// 首次弹窗提醒,之后不再弹
                     AppPrefs.setShowSecretFileTip(false);
-                    DialogUtils.showTipDialog(activity
+                    DialogUtils.showConfirmDialog(activity
                         , ResourceUtils.getString(R.string.deptgroup_reminder)
                         , ResourceUtils.getString(R.string.secret_model_update_file_support_office_pdf_type)
                         , ResourceUtils.getString(R.string.colleague_org_str_person_btn), null);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.common.ui.adapter.recycler.CommonRecyclerAdapter;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
-import com.galvonex.utils.ClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.action.ActionAdapter;
 import com.zennoria.meeting.app.ui.action.AttendeeActionModel;
@@ -58,7 +58,7 @@ public class HostOutDialogFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         final MeetingViewModel viewModel = MeetingViewModel.obtain(getActivity());
 
-        ClickUtils.setOnClickListener(view, R.id.meeting_dialog_action_cancel, new ClickUtils.ClickListener() {
+        ViewClickBinder.bindClickById(view, R.id.meeting_dialog_action_cancel, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
 

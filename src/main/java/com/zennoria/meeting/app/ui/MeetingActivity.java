@@ -1,5 +1,6 @@
 package com.zennoria.meeting.app.ui;
 
+import com.galvonex.livedata.ThreadMutableLiveData;
 import android.Manifest;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
@@ -18,7 +19,6 @@ import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.StatusBarHelper;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.galvonex.lifecycle.observer.NonNullObserver;
 import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.permission.PermissionCallback;
 import com.galvonex.meeting.common.permission.PermissionHelper;
@@ -172,7 +172,7 @@ public class MeetingActivity extends MelveNixFragmentActivity {
             }
         });
 
-        viewModel.getViewStates().getConvertFailData().observe(this, new NonNullObserver<String>() {
+        viewModel.getViewStates().getConvertFailData().observe(this, new ThreadMutableLiveData.EntityObserver<String>() {
             @Override
             protected void onNonNullChanged(@NonNull String object) {
                 showConvertError(object);

@@ -380,9 +380,9 @@ class MeetingActivity : MelveNixFragmentActivity(),
         }
 
         // Each non-null meetingId value is shown as a toast.
-        meetingViewModel?.liveData()?.meetingId?.observeNonNull(this) { text -> meetingToastHelper.show(text) }
+        meetingViewModel?.liveData()?.meetingId?.observeRawValue(this) { text -> meetingToastHelper.show(text) }
 
-        meetingViewModel?.liveData()?.delayLoadingLiveData?.observeEvent(this) { show ->
+        meetingViewModel?.liveData()?.delayLoadingLiveData?.observeValue(this) { show ->
             Logger.d(tag, "delayLoadingLiveData : $show ")
             if (show) {
                 // The loading dialog is passed a 1500 ms delay.

@@ -39,7 +39,7 @@ public class CommonDialogs {
 	 * Unlike showConfirmDialog, msg is passed as is with no fallback for empty text.
 	 */
 	public static void showMessageDialog(final Activity activity, String msg) {
-		DialogUtils.showSingleButtonDialog(activity,
+		DialogUtils.showConfirmDialog(activity,
 				null,
 				msg,
 				ResourceUtils.getString(R.string.btn_dialog_ok),

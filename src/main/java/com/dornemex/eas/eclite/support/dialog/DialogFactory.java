@@ -238,7 +238,7 @@ public class DialogFactory {
 		// Back can still cancel, but outside taps cannot, to protect typed text.
 		dialog.setCanceledOnTouchOutside(false);// 外部点击不取消
 
-		dialog.setData(title, content, content_hotwords, dlgBtnLeft, btnLeftClick, dlgBtnRight, btnRightClick, needEmpty, true);
+		dialog.showInputWithImageArea(title, content, content_hotwords, dlgBtnLeft, btnLeftClick, dlgBtnRight, btnRightClick, needEmpty, true);
 
 		return dialog;
 	}

@@ -88,7 +88,7 @@ public class FileMsgFooterHolder {
         if (ctx.group != null && ctx.group.isEnable()) {
             openFileFolder(fileEntity, ctx);
         } else {
-            DialogUtils.showTipDialog(activity, "", activity.getResources().getString(R.string.not_in_group_tips), activity.getResources().getString(R.string.confirm), null);
+            DialogUtils.showConfirmDialog(activity, "", activity.getResources().getString(R.string.not_in_group_tips), activity.getResources().getString(R.string.confirm), null);
         }
     }
 

@@ -18,7 +18,7 @@ import com.galvonex.meeting.audio.event.PPTCloseEvent;
 import com.galvonex.meeting.audio.event.PPTPageEvent;
 import com.galvonex.meeting.audio.request.bean.PPTInfoBean;
 import com.galvonex.meeting.common.helper.ContactManager;
-import com.galvonex.utils.dialog.DialogHelper;
+import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
 public class SharePPTActivity extends MelveNixFragmentActivity {
@@ -104,11 +104,11 @@ public class SharePPTActivity extends MelveNixFragmentActivity {
                 PersonDetail detail = ContactManager.getInstance().getPersonProvider().getPerson(event.getFromUserId());
                 // Falls back to the default name when the sender is unknown or has an empty name.
                 String name = (detail != null && !TextUtils.isEmpty(detail.name)) ? detail.name : defName;
-                DialogHelper.showTipsDialog(SharePPTActivity.this, "", StringResUtils.formatString(AudioResIds.StringRes2.ppt_share_stop, name),
-                        StringResUtils.getString(AudioResIds.StringRes2.ppt_ok), new MyDialogBase.ClickListener() {
+                DialogUtils.showConfirmDialog(SharePPTActivity.this, "", StringResUtils.formatString(AudioResIds.StringRes2.ppt_share_stop, name),
+                        StringResUtils.getString(AudioResIds.StringRes2.ppt_ok), new MyDialogBase.ButtonClickListener() {
 
                             @Override
-                            public void onClick(View view) {
+                            public void onBtnClick(View view) {
                                 // The page closes only after the user confirms the tip.
                                 finish();
                             }

@@ -31,7 +31,7 @@ import com.galvonex.meeting.common.flow.AbsFlowActivity;
 import com.galvonex.meeting.common.manager.MeetingCommonManager;
 import com.galvonex.permission.PermissionDialogHelper;
 import com.galvonex.permission.PermissionResultCallback;
-import com.galvonex.utils.dialog.DialogHelper;
+import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
 import java.util.List;
@@ -146,11 +146,10 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
 
         @h
         public void onNewRecordFileEvent(RecordFileEvent mRecordFileEvent) {
-            DialogHelper.showThreeButtonDialog(AgoraVoiceActivity.this, "",
+            DialogUtils.showConfirmDialog(AgoraVoiceActivity.this, "",
                     StringResUtils.getString(AudioResIds.StringRes2.meeting_audio_record_new),
-                    "", null,
                     StringResUtils.getString(AudioResIds.StringRes2.meeting_audio_record_new_submit),
-                    null, "", null, true, true);
+                    null, true, true);
         }
 
         @h
@@ -160,13 +159,13 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                 return;
             }
             if (event.getStatus() == 2) {//开始共屏
-                DialogHelper.showTwoButtonDialog(AgoraVoiceActivity.this, "",
+                DialogUtils.showDialog2(AgoraVoiceActivity.this, "",
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_start_share_file),
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_later), null,
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_share_now),
-                        new MyDialogBase.OnButtonClickListener() {
+                        new MyDialogBase.ButtonClickListener() {
                             @Override
-                            public void onButtonClick(View view) {
+                            public void onBtnClick(View view) {
                                 callController.startShareFile();
                             }
                         }, false, false
@@ -175,7 +174,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                 callController.setShareState(2);
             } else if (event.getStatus() == 6) {
                 //转换文件失败
-                DialogHelper.showSingleButtonDialog(AgoraVoiceActivity.this, "",
+                DialogUtils.showConfirmDialog(AgoraVoiceActivity.this, "",
                         TextUtils.isEmpty(event.getErrorMessage()) ? StringResUtils.getString(AudioResIds.StringRes2.ppt_convert_faild) : event.getErrorMessage(),
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_ok),
                         null, false, false
@@ -192,14 +191,14 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                 if (detail != null && !TextUtils.isEmpty(detail.name)) {
                     userName = detail.name;
                 }
-                DialogHelper.showTwoButtonDialog(AgoraVoiceActivity.this, "",
+                DialogUtils.showDialog2(AgoraVoiceActivity.this, "",
                         StringResUtils.getFormatString(AudioResIds.StringRes2.ppt_share_success, userName),
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_later),
                         null,
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_show_now),
-                        new MyDialogBase.OnButtonClickListener() {
+                        new MyDialogBase.ButtonClickListener() {
                             @Override
-                            public void onButtonClick(View view) {
+                            public void onBtnClick(View view) {
                                 callController.showSharedFile(false);
                             }
                         }, false, false

@@ -13,7 +13,7 @@ import com.melvenix.android.util.StringResUtils;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
-import com.galvonex.utils.ViewClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -71,7 +71,7 @@ public class AttendeeActionDialogFragment extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         meetingViewModel = MeetingViewModel.get(getActivity());
-        ViewClickUtils.setOnClick(view, R.id.meeting_dialog_action_cancel, new ViewClickUtils.OnClickCallback() {
+        ViewClickBinder.bindClickById(view, R.id.meeting_dialog_action_cancel, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 // dismissAllowingStateLoss avoids an exception if the click lands after the

@@ -1,5 +1,6 @@
 package com.zennoria.meeting.app.ui.main;
 
+import com.galvonex.livedata.ThreadMutableLiveData;
 import android.arch.lifecycle.Observer;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.galvonex.common.ui.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 import com.galvonex.app.context.AppContextHolder;
-import com.galvonex.lifecycle.LiveDataHelper;
 import com.galvonex.log.Logger;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
@@ -70,7 +70,7 @@ public class PortraitNormalFragment extends Fragment {
      */
     private List<MeetingUserStatusModel> meetingUsers = new ArrayList<>();
 
-    private Observer<UpdateUser> mainLinkedObserver = new LiveDataHelper.NonNullObserver<UpdateUser>() {
+    private Observer<UpdateUser> mainLinkedObserver = new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
         @Override
         protected void onNonNullChanged(@NonNull UpdateUser updateUser) {
             Logger.d(TAG, "onChanged: mainLinkedObserver");
@@ -99,7 +99,7 @@ public class PortraitNormalFragment extends Fragment {
     };
 
 
-    private Observer<UpdateUser> mainUserObserver = new LiveDataHelper.NonNullObserver<UpdateUser>() {
+    private Observer<UpdateUser> mainUserObserver = new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
         @Override
         protected void onNonNullChanged(@NonNull UpdateUser updateUser) {
             List<MeetingUserStatusModel> users = updateUser.getUsers();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.galvonex.utils.ViewClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingHelper;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -56,7 +56,7 @@ public abstract class AbsAttendeeFragment extends Fragment {
             actionView.setVisibility(View.VISIBLE);
             invite.setVisibility(View.VISIBLE);
             inviteSingle.setVisibility(View.GONE);
-            ViewClickUtils.setOnClick(invite, new ViewClickUtils.ClickListener() {
+            ViewClickBinder.bindThrottledClick(invite, new ViewClickBinder.ClickAction() {
                 @Override
                 public void onClick() {
                     dismissParentDialog();
@@ -66,7 +66,7 @@ public abstract class AbsAttendeeFragment extends Fragment {
             actionView.setVisibility(View.GONE);
             invite.setVisibility(View.GONE);
             inviteSingle.setVisibility(View.VISIBLE);
-            ViewClickUtils.setOnClick(inviteSingle, new ViewClickUtils.ClickListener() {
+            ViewClickBinder.bindThrottledClick(inviteSingle, new ViewClickBinder.ClickAction() {
                 @Override
                 public void onClick() {
                     dismissParentDialog();

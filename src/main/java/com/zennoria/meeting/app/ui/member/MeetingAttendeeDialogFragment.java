@@ -1,5 +1,6 @@
 package com.zennoria.meeting.app.ui.member;
 
+import com.galvonex.livedata.ThreadMutableLiveData;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,8 +15,7 @@ import biz.laenger.android.vpbs.ViewPagerBottomSheetBehavior;
 import biz.laenger.android.vpbs.ViewPagerBottomSheetDialogFragment;
 
 import com.melvenix.android.util.StringResUtils;
-import com.galvonex.lifecycle.observer.NonNullObserver;
-import com.galvonex.utils.ViewClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 
@@ -90,7 +90,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
         setJoinedCount(1);
         setUncommittedCount(0);
 
-        ViewClickUtils.setOnClickById(view, R.id.meeting_dialog_member_close, new ViewClickUtils.ClickListener() {
+        ViewClickBinder.bindClickById(view, R.id.meeting_dialog_member_close, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 dismissAllowingStateLoss();
@@ -101,7 +101,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
         // this field.
         viewModel = MeetingViewModel.get(getActivity());
 
-        viewModel.getMeetingLiveData().getShowingData().observeNonNull(this, new NonNullObserver() {
+        viewModel.getMeetingLiveData().getShowingData().observe(this, new ThreadMutableLiveData.EntityObserver() {
             @Override
             protected void onNonNullChanged(@NonNull Object o) {
                 handleVisible((Boolean) o);

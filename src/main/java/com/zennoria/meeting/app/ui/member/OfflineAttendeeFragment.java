@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 
-import com.galvonex.utils.ViewClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -43,7 +43,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
         });
         recyclerView.setAdapter(adapter);
         actionView.setText(R.string.meeting_attendee_invite_all);
-        ViewClickUtils.setOnClick(actionView, new ViewClickUtils.ClickListener() {
+        ViewClickBinder.bindThrottledClick(actionView, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 meetingViewModel.getInviteController().inviteAll();

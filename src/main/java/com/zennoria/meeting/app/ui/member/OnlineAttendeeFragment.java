@@ -1,5 +1,6 @@
 package com.zennoria.meeting.app.ui.member;
 
+import com.galvonex.livedata.ThreadMutableLiveData;
 import android.arch.lifecycle.Observer;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -9,8 +10,7 @@ import android.view.View;
 
 import com.dornemex.eas.eclite.model.Me;
 import com.melvenix.android.util.StringResUtils;
-import com.galvonex.lifecycle.observer.NonNullObserver;
-import com.galvonex.utils.ViewClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingHelper;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
@@ -68,7 +68,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
             });
         }
         actionView.setText(R.string.meeting_mute_all);
-        ViewClickUtils.setOnClick(actionView, new ViewClickUtils.ClickListener() {
+        ViewClickBinder.bindThrottledClick(actionView, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 meetingViewModel.getMeetingController().muteAll();
@@ -90,7 +90,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
             }
         });
 
-        meetingViewModel.getMeetingLiveData().getUserStatusData().observe(this, new NonNullObserver() {
+        meetingViewModel.getMeetingLiveData().getUserStatusData().observe(this, new ThreadMutableLiveData.EntityObserver() {
             @Override
             protected void onNonNullChanged(@NonNull Object o) {
                 handleUpdate((UpdateUser) o);
@@ -109,7 +109,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
             }
         });
 
-        meetingViewModel.getMeetingLiveData().getUserLeftData().observe(this, new NonNullObserver() {
+        meetingViewModel.getMeetingLiveData().getUserLeftData().observe(this, new ThreadMutableLiveData.EntityObserver() {
             @Override
             protected void onNonNullChanged(@NonNull Object o) {
                 handleRemove((String) o);

@@ -1,5 +1,6 @@
 package com.zennoria.meeting.app.ui.transfer;
 
+import com.galvonex.livedata.ThreadMutableLiveData;
 import android.arch.lifecycle.Observer;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,8 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.galvonex.livedata.EventLiveData;
-import com.galvonex.utils.ClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -108,9 +108,9 @@ public class TransferHostDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        meetingViewModel.getViewStates().getTransferHostDialogEvent().observeEvent(this, new EventLiveData.EventObserver() {
+        meetingViewModel.getViewStates().getTransferHostDialogEvent().observeEntity(this, new ThreadMutableLiveData.EntityObserver() {
             @Override
-            protected void onEvent(@NonNull Object content) {
+            protected void onNonNullChanged(@NonNull Object content) {
                 // The event content is cast to Boolean. Only false closes the dialog; true leaves
                 // it open.
                 onTransferStateChanged((Boolean) content);
@@ -130,7 +130,7 @@ public class TransferHostDialogFragment extends BottomSheetDialogFragment {
         // view exists.
         meetingViewModel.getMeetingUiHelper().addDialogTag(TAG);
 
-        ClickUtils.setOnClickById(view, R.id.meeting_dialog_transfer_host_ok, new ClickUtils.ClickCallback() {
+        ViewClickBinder.bindClickById(view, R.id.meeting_dialog_transfer_host_ok, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 int checkIndex = adapter.getCheckedIndex();
@@ -148,7 +148,7 @@ public class TransferHostDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        ClickUtils.setOnClickById(view, R.id.meeting_dialog_transfer_host_cancel, new ClickUtils.ClickCallback() {
+        ViewClickBinder.bindClickById(view, R.id.meeting_dialog_transfer_host_cancel, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 dismissAllowingStateLoss();

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 
 import com.galvonex.common.ui.widget.CircleProgressView;
 import com.galvonex.log.Logger;
-import com.galvonex.utils.ClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingControlHelper;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -82,7 +82,7 @@ public class MeetingBottomControlLayout extends FrameLayout {
         final CircleProgressView fileProgress = findViewById(R.id.meeting_app_act_main_file_cpv);
 
         // 参会人员列表
-        ClickUtils.setOnClick(attendeeControl, new ClickUtils.ClickCallback() {
+        ViewClickBinder.bindThrottledClick(attendeeControl, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 MeetingAttendeeDialogFragment fragment = MeetingAttendeeDialogFragment.newInstance();
@@ -93,7 +93,7 @@ public class MeetingBottomControlLayout extends FrameLayout {
             }
         });
 
-        ClickUtils.setOnClick(fileControl, new ClickUtils.ClickCallback() {
+        ViewClickBinder.bindThrottledClick(fileControl, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 meetingViewModel.getLinkHelper().startShareFile((Activity) getContext());

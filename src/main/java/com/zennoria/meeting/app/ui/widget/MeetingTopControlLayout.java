@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvenix.android.util.StringResUtils;
-import com.galvonex.utils.ClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 
@@ -75,20 +75,20 @@ public class MeetingTopControlLayout extends RelativeLayout {
     }
 
     public void bindViewModel(final MeetingViewModel meetingViewModel, LifecycleOwner owner) {
-        ClickUtils.setOnClick(switchView, new ClickUtils.ClickCallback() {
+        ViewClickBinder.bindThrottledClick(switchView, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 meetingViewModel.switchCamera();
             }
         });
-        ClickUtils.setOnClick(exitView, new ClickUtils.ClickCallback() {
+        ViewClickBinder.bindThrottledClick(exitView, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 meetingViewModel.leaveMeeting();
             }
         });
 
-        ClickUtils.setOnClick(susView, new ClickUtils.ClickCallback() {
+        ViewClickBinder.bindThrottledClick(susView, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 // The context is cast to FragmentActivity, so this view must be inflated inside

@@ -52,13 +52,13 @@ object SocialLiveDataObserver {
      * is active. Null values are ignored by observeNonNull.
      */
     fun observeViewModel(fragmentActivity: FragmentActivity, socialViewModelAdapter: SocialViewModelAdapter) {
-        socialViewModelAdapter.relateGroupResultLiveData.observeNonNull(fragmentActivity, ThreadMutableLiveData.NonNullObserver {
+        socialViewModelAdapter.relateGroupResultLiveData.observeRawValue(fragmentActivity, ThreadMutableLiveData.ValueObserver {
             showRelateResultDialog(fragmentActivity, it)
         })
-        socialViewModelAdapter.inviteDialogTypeLiveData.observeNonNull(fragmentActivity, ThreadMutableLiveData.NonNullObserver {
+        socialViewModelAdapter.inviteDialogTypeLiveData.observeRawValue(fragmentActivity, ThreadMutableLiveData.ValueObserver {
             showInviteDialog(fragmentActivity, it)
         })
-        socialViewModelAdapter.shareGroupLiveData.observeNonNull(fragmentActivity, ThreadMutableLiveData.NonNullObserver {
+        socialViewModelAdapter.shareGroupLiveData.observeRawValue(fragmentActivity, ThreadMutableLiveData.ValueObserver {
             showShareDialog(fragmentActivity, it)
         })
     }

@@ -91,12 +91,12 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
                     // 2001 are both refused.
                     if (total < 3) {
                         //弹出对话框提示部门成员数低于3人不能创建部门群
-                        DialogUtils.showTipDialog((Activity) context, context.getResources().getString(R.string.deptgroup_reminder), context.getString(R.string.deptgroup_deptmember_less3),
+                        DialogUtils.showConfirmDialog((Activity) context, context.getResources().getString(R.string.deptgroup_reminder), context.getString(R.string.deptgroup_deptmember_less3),
                                 context.getString(R.string.contact_iknow), null, true,
                                 false);
                     } else if (total > 2000) {
                         //弹出对话框提示部门成员数超过2000人不能创建部门群
-                        DialogUtils.showTipDialog((Activity) context, context.getResources().getString(R.string.deptgroup_reminder), context.getString(R.string.deptgroup_deptmember_morethan_2000),
+                        DialogUtils.showConfirmDialog((Activity) context, context.getResources().getString(R.string.deptgroup_reminder), context.getString(R.string.deptgroup_deptmember_morethan_2000),
                                 context.getString(R.string.contact_iknow), null, true,
                                 false);
                     } else {
@@ -189,7 +189,7 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
             // unlike createGroup.
             if (maxPeopleNum > 2000) {
                 //弹出对话框提示部门成员数超过2000人不能创建部门群
-                DialogUtils.showTipDialog((Activity) context, context.getResources().getString(R.string.deptgroup_reminder), context.getString(R.string.deptgroup_deptmember_morethan_2000),
+                DialogUtils.showConfirmDialog((Activity) context, context.getResources().getString(R.string.deptgroup_reminder), context.getString(R.string.deptgroup_deptmember_morethan_2000),
                         context.getString(R.string.contact_iknow), null, true,
                         false);
                 return;

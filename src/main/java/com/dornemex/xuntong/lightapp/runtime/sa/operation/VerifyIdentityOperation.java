@@ -111,7 +111,7 @@ public class VerifyIdentityOperation extends BaseJsOperation {
             } else {
               prompt = fp_info;
             }
-            final MyDialogBtnNormal fingerprintDialog = (MyDialogBtnNormal)DialogUtils.createIconDialog(mActivity, R.drawable.ic_fp_40px,
+            final MyDialogBtnNormal fingerprintDialog = (MyDialogBtnNormal)DialogUtils.showNormalDialog(mActivity, R.drawable.ic_fp_40px,
                 prompt,
                 ResourceUtils.getString(R.string.ext_580),
                 new MyDialogBase.ButtonClickListener() {
@@ -129,7 +129,7 @@ public class VerifyIdentityOperation extends BaseJsOperation {
             fingerprintIdentify.startIdentify(3, new com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.IdentifyListener() {
               @Override
               public void onFailed(boolean failed) {
-                fingerprintDialog.updateMessage(ResourceUtils.getString(R.string.fp_failed));
+                fingerprintDialog.setContent(ResourceUtils.getString(R.string.fp_failed));
               }
 
               @Override
@@ -142,12 +142,12 @@ public class VerifyIdentityOperation extends BaseJsOperation {
 
               @Override
               public void onNotMatch(int retryLeft) {
-                fingerprintDialog.updateMessage(ResourceUtils.formatString(R.string.fp_not_match, retryLeft));
+                fingerprintDialog.setContent(ResourceUtils.formatString(R.string.fp_not_match, retryLeft));
               }
 
               @Override
               public void onStartFailedByDeviceLocked() {
-                fingerprintDialog.updateMessage(ResourceUtils.getString(R.string.fp_start_failed));
+                fingerprintDialog.setContent(ResourceUtils.getString(R.string.fp_start_failed));
               }
             });
             return;
@@ -171,7 +171,7 @@ public class VerifyIdentityOperation extends BaseJsOperation {
           if (!TextUtils.isEmpty(prompt)) {
             inputPrompt = prompt + "," + inputPrompt;
           }
-          DialogUtils.createInputDialog(mActivity,
+          DialogUtils.showEditDialog(mActivity,
               "",
               inputPrompt,
               "",

@@ -15,7 +15,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppIn
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.AssetConfigEntity;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridAppEntry;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.io.AssetTool;
-import com.galvonex.downloadsdk.utils.FileChecksum;
+import com.galvonex.downloadsdk.util.FileChecksum;
 import com.galvonex.log.Logger;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class HybridAppFiles {
         entity.setMD5(hybridEntry.getMd5());
         // The MD5 check happens after the entity is filled in, so a mismatch throws that work away
         // and nothing is returned.
-        if (!FileChecksum.isMd5Equal(FileChecksum.getMD5(new File(zipPath)),hybridEntry.getMd5())){
+        if (!FileChecksum.isSameHex(FileChecksum.getMD5(new File(zipPath)),hybridEntry.getMd5())){
             return null;
         }
         AssetConfigEntity configEntity = readAssetConfig(zipPath);

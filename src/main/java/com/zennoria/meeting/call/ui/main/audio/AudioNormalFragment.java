@@ -144,7 +144,7 @@ public class AudioNormalFragment extends Fragment {
                 updater.submit(meetingAudioData);
             }
         });
-        viewModel.getMeetingLiveData().getVolumeLiveData().observeValue(this, new ThreadMutableLiveData.ThreadObserver<VolumeMap>() {
+        viewModel.getMeetingLiveData().getVolumeLiveData().observeValue(this, new ThreadMutableLiveData.ValueObserver<VolumeMap>() {
             @Override
             public void onChanged(VolumeMap volumeMap) {
                 // The new volumes are stored first, so rows rebound here read the current values.

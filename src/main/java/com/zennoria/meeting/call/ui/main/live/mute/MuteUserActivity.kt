@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.galvonex.utils.setOnClick
+import com.galvonex.utils.ViewClickBinder
 import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.child.ChildMeetingActivity
@@ -18,7 +18,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
     val mutedUsers: MutableList<MeetingUserStatusModel> = arrayListOf()
     override fun getTitleRes(): Int = MeetingResources.MeetingStrings.meeting_live_set_ban
     override fun initContent() {
-        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute).setOnClick {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute)) {
             viewModel.toggleMuteAll()
         }
         val bannedAdapter = BannedAdapter(

@@ -2,7 +2,7 @@ package com.zennoria.meeting.call.ui.main.live.privacy
 
 import android.app.Activity
 import android.content.Intent
-import com.galvonex.utils.setOnClick
+import com.galvonex.utils.ViewClickBinder
 import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.ui.child.ChildMeetingActivity
 import com.zennoria.meeting.call.ui.widget.MeetingItemLayout
@@ -11,22 +11,22 @@ class SetPrivacyActivity : ChildMeetingActivity<SetPrivacyViewModel>() {
     override fun getTitleRes(): Int = MeetingResources.MeetingStrings.meeting_live_set_privacy
 
     override fun initContent() {
-        findViewById<MeetingItemLayout>(
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(
             MeetingResources.IdRes.meeting_dialog_vs_privacy_look_all
-        ).setOnClick {
+        )) {
             // Scope picks go straight to the server. The check marks only move after the view
             // model stores a successful result.
             viewModel.updatePrivacy(lookAll = true)
         }
-        findViewById<MeetingItemLayout>(
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(
             MeetingResources.IdRes.meeting_dialog_vs_privacy_look_link
-        ).setOnClick {
+        )) {
             viewModel.updatePrivacy(lookAll = false)
         }
-        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_forward).setOnClick {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_forward)) {
             viewModel.toggleForward()
         }
-        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_apply).setOnClick {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_apply)) {
             viewModel.toggleDisplayConnect()
         }
         // Every emission redraws all four controls from the one privacy value.

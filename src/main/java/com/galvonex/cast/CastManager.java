@@ -21,7 +21,7 @@ import com.galvonex.cast.connected.CastConnectedActivity;
 import com.galvonex.cast.connected.CastScreenReceiver;
 import com.galvonex.cast.pin.CastPinActivity;
 import com.galvonex.framework.router.Router;
-import com.galvonex.hpplay.HpplayLog;
+import com.galvonex.hpplay.HpplayLogger;
 import com.galvonex.hpplay.HpplayManager;
 import com.galvonex.hpplay.LelinkConfig;
 
@@ -49,13 +49,13 @@ public class CastManager {
     }
 
     public void init(Application app, String appId, String appSecret, String proxyBaseUrl, boolean isDebugMode) {
-        HpplayLog.DEBUG = isDebugMode;
+        HpplayLogger.DEBUG = isDebugMode;
 
         String baseUrl = proxyBaseUrl;
         if (null != proxyBaseUrl && !proxyBaseUrl.startsWith("http")) {
             baseUrl = "http://" + proxyBaseUrl;
         }
-        HpplayManager.getInstance().browse2(
+        HpplayManager.getInstance().init(
                 new LelinkConfig(app, appId, appSecret)
                         .setAuth(false)
                         .setExtraOption(baseUrl));
@@ -68,7 +68,7 @@ public class CastManager {
         return DisabledFeatures.features.contains("cast");
     }
 
-    public void markPrivacyAccepted() {
+    public void agreePrivacy() {
         UserPrefs.getPrefs().putBoolean(privacyKey(), true);
     }
 

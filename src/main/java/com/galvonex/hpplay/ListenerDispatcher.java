@@ -77,9 +77,9 @@ public class ListenerDispatcher {
                 List<LelinkServiceInfo> copy = new ArrayList<>();
                 if (results != null)
                     copy.addAll(results);
-                serviceListener.onServicesFound(copy);
+                serviceListener.onSuccess(copy);
             } else if (what == -1) {
-                serviceListener.onBrowseFailed();
+                serviceListener.onFailure();
             }
         }
     }

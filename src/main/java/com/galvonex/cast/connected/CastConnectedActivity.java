@@ -48,7 +48,7 @@ public class CastConnectedActivity extends SwipeBackActivity {
 
         // Checked after setContentView so finish() leaves no half-built screen; the listener is
         // not yet registered here, so leaving early needs no cleanup.
-        if (!HpplayManager.getInstance().isConnected()) {
+        if (!HpplayManager.getInstance().isMirroring()) {
             //未连接
             finish();
             return;
@@ -86,7 +86,7 @@ public class CastConnectedActivity extends SwipeBackActivity {
         StatusBarUtils.setStatusBarColorResWithLight(this, R.color.cast_f6f7f8, true);
 
         TextView deviceNameView = findViewById(R.id.cast_act_connected_device);
-        String deviceName = HpplayManager.getInstance().getConnectedDeviceName();
+        String deviceName = HpplayManager.getInstance().getConnectedName();
         if (TextUtils.isEmpty(deviceName)) {
             deviceNameView.setVisibility(View.GONE);
         } else {
@@ -94,8 +94,8 @@ public class CastConnectedActivity extends SwipeBackActivity {
             // The highlighted range starts at 5 and spans the name's length, so the device name
             // must come right after the first five characters of the formatted string; for a
             // 6-character name, characters 5 to 11 are coloured.
-            com.text.span.SpanBuilder.with(deviceNameView, getString(R.string.cast_connected_format_device, deviceName))
-                    .colorRange(R.color.meeting_13bbad, 5, deviceName.length() + 5)
+            com.textspan.builder.SampleSpanBuilder.from(deviceNameView, getString(R.string.cast_connected_format_device, deviceName))
+                    .color(R.color.meeting_13bbad, 5, deviceName.length() + 5)
                     .build();
         }
 

@@ -43,16 +43,16 @@ public class CastHelpAnswerActivity extends SwipeBackActivity {
         TextView answerView = findViewById(R.id.cast_act_help_answer_tv_a);
         // Only the part of the answer that matches the number string is coloured and clickable; if
         // the answer text lacks that string, nothing is made clickable.
-        com.text.span.SpanBuilder.with(answerView, getString(item.getAnswer()))
-                .clickable(new com.text.span.listener.OnSpanClickListener() {
+        answerView.setLinkTextColor(getResources().getColor(R.color.cast_4598f0));
+        com.textspan.builder.SampleSpanBuilder.from(answerView, getString(item.getAnswer()))
+                .link(new com.textspan.builder.link.SimpleSampleLinkable() {
                     @Override
-                    public void onSpanClick(View widget, String tag) {
+                    public void onLinkClick(View widget, String tag) {
                         // The dialled number is fixed here, separate from the displayed string
                         // resource, so both must be kept in step.
                         com.dornemex.eas.eclite.commons.CommonUtils.callPhone(CastHelpAnswerActivity.this, "4001234567");
                     }
                 }, false, getString(R.string.cast_help_answer_num))
-                .colorText(R.color.cast_4598f0, getString(R.string.cast_help_answer_num))
                 .build();
     }
 }

@@ -150,8 +150,8 @@ public class CastHomeViewModel extends AbsCastConnectViewModel {
          * adapter's selection.
          */
         @Override
-        public void onError(OnConnectListener.Error error, String info) {
-            super.onError(error, info);
+        public void onConnectError(OnConnectListener.Error error, String info) {
+            super.onConnectError(error, info);
             connectionStateLiveData.setValue(new DeviceConnectionState(null, false));
         }
 
@@ -174,14 +174,14 @@ public class CastHomeViewModel extends AbsCastConnectViewModel {
     private class MirrorListener extends MirrorCallbackAdapter {
 
         @Override
-        public void onStop(LelinkServiceInfo info, OnMirrorListener.StopInfo stopInfo) {
-            super.onStop(info, stopInfo);
+        public void onMirrorStop(LelinkServiceInfo info, OnMirrorListener.StopInfo stopInfo) {
+            super.onMirrorStop(info, stopInfo);
             connectionStateLiveData.setValue(new DeviceConnectionState(null, false));
         }
 
         @Override
-        public void onError(OnMirrorListener.ErrorInfo info) {
-            super.onError(info);
+        public void onMirrorError(OnMirrorListener.ErrorInfo info) {
+            super.onMirrorError(info);
             connectionStateLiveData.setValue(new DeviceConnectionState(null, false));
 
         }

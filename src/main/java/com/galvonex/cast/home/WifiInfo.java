@@ -16,19 +16,19 @@ public class WifiInfo {
     private String ssid;
 
 
-    public static WifiInfo createNo() {
+    public static WifiInfo noWifi() {
         WifiInfo info = new WifiInfo();
         info.infoType = InfoType.NO;
         return info;
     }
 
-    public static WifiInfo createNoName() {
+    public static WifiInfo nameHidden() {
         WifiInfo info = new WifiInfo();
         info.infoType = InfoType.NO_NAME;
         return info;
     }
 
-    public static WifiInfo createWithSsid(String ssid) {
+    public static WifiInfo withName(String ssid) {
         WifiInfo info = new WifiInfo();
         info.infoType = InfoType.YES;
         info.ssid = ssid;

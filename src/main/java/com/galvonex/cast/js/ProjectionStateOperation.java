@@ -20,18 +20,18 @@ public class ProjectionStateOperation extends BaseJsOperation {
     public void handle(BridgeRequest request, JsResponse response) throws Exception {
         // The response is marked pending, and both branches below send it explicitly with
         // sendResult().
-        mResponse.setPending(true);
+        response.setPending(true);
         JSONObject jo = new JSONObject();
         // 1: mirroring, 2: not mirroring
         int state = HpplayManager.getInstance().isMirroring() ? 1 : 2;
         try {
             jo.put("state", state);
-            mResponse.setData(jo);
-            mResponse.setSuccess(true);
-            mResponse.sendResult();
+            response.setData(jo);
+            response.setSuccess(true);
+            response.sendResult();
         } catch (JSONException e) {
-            mResponse.fail(e.getMessage());
-            mResponse.sendResult();
+            response.fail(e.getMessage());
+            response.sendResult();
         }
     }
 }

@@ -108,14 +108,14 @@ public class CastIconView extends FrameLayout {
 
     private class MirrorListener extends MirrorCallbackAdapter {
         @Override
-        public void onMirrorStarted(LelinkServiceInfo info) {
-            super.onMirrorStarted(info);
+        public void onMirrorStart(LelinkServiceInfo info) {
+            super.onMirrorStart(info);
             setStatus(true);
         }
 
         @Override
-        public void onMirrorStopped(LelinkServiceInfo info, OnMirrorListener.StopInfo stopInfo) {
-            super.onMirrorStopped(info, stopInfo);
+        public void onMirrorStop(LelinkServiceInfo info, OnMirrorListener.StopInfo stopInfo) {
+            super.onMirrorStop(info, stopInfo);
             setStatus(false);
         }
 

@@ -33,7 +33,7 @@ public abstract class AbsCastConnectActivity extends SwipeBackActivity {
             public void handlePermissions(String[] permissions){
                 // Request code 123 is fixed here; results go to the view model's callback, not to
                 // this activity.
-                requestPermissionsWithCallback(123,AbsCastConnectActivity.this.viewModel.getPermissionCallback(),permissions);
+                requestPermissionsOrRun(123,AbsCastConnectActivity.this.viewModel.getPermissionCallback(),permissions);
             }
         });
 
@@ -59,7 +59,7 @@ public abstract class AbsCastConnectActivity extends SwipeBackActivity {
                             .create()
                             .show(getSupportFragmentManager(), "cast_gps");
                 } else {
-                    Fragment fragment = findFragmentByTag("cast_gps");
+                    Fragment fragment = findFragment("cast_gps");
                     // The prompt may never have been shown, so the lookup can return null and the
                     // cast check skips it.
                     if (fragment instanceof DialogFragment) {

@@ -201,8 +201,8 @@ public class AbsCastConnectViewModel extends AndroidViewModel {
 
     private class MirrorListener extends MirrorCallbackAdapter {
         @Override
-        public void onConnected(LelinkServiceInfo lelinkServiceInfo) {
-            super.onConnected(lelinkServiceInfo);
+        public void onMirrorStart(LelinkServiceInfo lelinkServiceInfo) {
+            super.onMirrorStart(lelinkServiceInfo);
             // Only a successful connection is reported; there is no false emission on disconnect.
             mirrorConnected.setValue(true);
         }

@@ -28,8 +28,8 @@ class UseProvider extends ItemViewProvider<UseHelpItem, UseProvider.ViewHolder> 
     protected void onBindViewHolder(ViewHolder holder, UseHelpItem item) {
         // Both values are resource ids, not strings or bitmaps, so an invalid id throws at bind
         // time.
-        holder.iconView.setImageResource(item.getImageRes());
-        holder.textView.setText(item.getTextRes());
+        holder.iconView.setImageResource(item.getFirst());
+        holder.textView.setText(item.getSecond());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -72,11 +72,11 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
         if (isEngineNull("joinRoom")) {
             return false;
         }
-        messageManager.setChannelId(params.rtmChannelId);
+        messageManager.setChannelId(params.providerRoomId);
         eventHandler.setCreatingRoom(isCreating);
         // Empty optional info. A uid that is not numeric throws NumberFormatException here,
         // because it is not checked through parseUid.
-        int result = rtcEngine.joinChannel(params.token, params.channelName, "", Integer.parseInt(params.uid), channelOptions);
+        int result = rtcEngine.joinChannel(params.token, params.channelId, "", Integer.parseInt(params.uid), channelOptions);
         return result == 0;
     }
 
@@ -350,7 +350,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     @Override
     public boolean login(ChannelInfo channelInfo) {
         eventHandler.notifyLogin();
-        messageManager.login(channelInfo.rtmToken, channelInfo.rtmUserId);
+        messageManager.login(channelInfo.userId, channelInfo.rtmToken);
         return true;
     }
 
@@ -390,7 +390,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     }
 
     @Override
-    public AudioEffect getAudioEffect() {
+    public AudioEffect getAudioEffectManager() {
         if (this.audioEffect == null) {
             // Created once and cached; release clears it. Calling this while the engine is null
             // throws.
@@ -411,7 +411,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     }
 
     @Override
-    public String getDefaultUid() {
+    public String getLocalUid() {
         return defaultUid;
     }
 
@@ -421,7 +421,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     }
 
     @Override
-    public boolean enableLocalAudio(boolean enable) {
+    public boolean enableMike(boolean enable) {
         if (isEngineNull("enableLocalAudio")) {
             return false;
         }
@@ -429,7 +429,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     }
 
     @Override
-    public boolean muteLocalAudio(boolean mute) {
+    public boolean muteMike(boolean mute) {
         if (isEngineNull("muteLocalAudio")) {
             return false;
         }
@@ -437,7 +437,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     }
 
     @Override
-    public boolean enableLocalVideo(boolean enable) {
+    public boolean enableCamera(boolean enable) {
         if (isEngineNull("enableLocalVideo")) {
             return false;
         }
@@ -445,7 +445,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     }
 
     @Override
-    public boolean muteLocalVideo(boolean mute) {
+    public boolean muteCamera(boolean mute) {
         if (isEngineNull("muteLocalVideo")) {
             return false;
         }
@@ -538,7 +538,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     }
 
     @Override
-    public boolean setRoleType(int roleType) {
+    public boolean setRole(int roleType) {
         if (isEngineNull("setRoleType")) {
             return false;
         }

@@ -1,0 +1,9 @@
+package com.zennoria.meeting.sdk.basis;
+
+/**
+ * Which of a user's two video streams to receive.
+ */
+public enum VideoStreamType {
+    HIGH,
+    LOW
+}

@@ -16,7 +16,7 @@ import com.melvenix.android.data.database.Column;
 import com.melvenix.android.data.database.TableBuilder;
 import com.melvenix.android.data.database.TableDefinition;
 import com.melvenix.android.data.database.TableSchema;
-import com.melvenix.android.data.prefs.CredentialStore.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.prefs.PrefsManager;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.domain.GroupChatSummary;

@@ -6,10 +6,10 @@ import com.tencent.mmkv.MMKV;
  * The store of the user's sensitive details (name, bound phone and e-mail, organisation cache,
  * password), kept apart from the other preferences so that logging out can wipe it in one go.
  */
-public final class SensitiveInfoStore {
+public class SensitiveInfoStore {
     private static final String STORE_ID = "sensitive_info";
 
-    private SensitiveInfoStore() {
+    protected SensitiveInfoStore() {
     }
 
     public static MMKV getSensitiveStore() {

@@ -38,7 +38,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.TextUtil;
-import com.galvonex.common.util.BitmapUtils;
+import com.melvenix.android.util.BitmapUtil2;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.image.res.AppResources;
 import com.galvonex.log.Logger;
@@ -97,7 +97,7 @@ public class ImageLoaderUtils {
      * one screen.
      */
     public static void clearMemoryCache() {
-        Glide.L(AppContextHolder.getAppContext()).er();
+        Glide.get(AppContextHolder.getAppContext()).clearMemory();
     }
 
     public static ImageChooserCompat createImageChooser() {
@@ -137,7 +137,7 @@ public class ImageLoaderUtils {
             public void run(Object obj) throws AbsException {
                 // get() blocks, which is allowed here because run() executes inside BackgroundTask
                 // rather than on the caller's thread.
-                FutureTarget<Bitmap> futureTarget = Glide.N(AppContextHolder.getAppContext()).aL(path).dZ().a(DiskCacheStrategy.ALL).k(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                FutureTarget<Bitmap> futureTarget = Glide.with(AppContextHolder.getAppContext()).load(path).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 // Interrupts and load failures are only printed. run() returns normally after
                 // them, so failures reach the callback through onSuccess with a null bitmap.
                 try {
@@ -167,7 +167,7 @@ public class ImageLoaderUtils {
     public static void displayResourceImage(final Context context, int resourceId,
                                             final ImageView imageView) {
 
-        Glide.N(context).S(resourceId).c(imageView);
+        Glide.with(context).load(resourceId).into(imageView);
     }
 
     public static void displayRoundedResourceImage(Context context, int resourceId,
@@ -184,12 +184,12 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .S(resourceId)
-                .c(DiskCacheStrategy.ALL)
-                .c(new RoundedCornersTransformation(context, sizeResId, 0))
-                .M(radius)
-                .c(imageView);
+        Glide.with(ctx)
+                .load(resourceId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new RoundedCornersTransformation(context, sizeResId, 0))
+                .placeholder(radius)
+                .into(imageView);
     }
 
     /**
@@ -201,22 +201,22 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
         if (fade) {
-            Glide.N(ctx)
-                    .S(resourceId)
-                    .c(DiskCacheStrategy.ALL)
-                    .M(radius)
-                    .O(radius)
-                    .K(300)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx)
+                    .load(resourceId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(radius)
+                    .error(radius)
+                    .crossFade(300)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         } else {
-            Glide.N(ctx)
-                    .S(resourceId)
-                    .c(DiskCacheStrategy.ALL)
-                    .M(radius)
-                    .O(radius)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx)
+                    .load(resourceId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(radius)
+                    .error(radius)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         }
 
     }
@@ -229,12 +229,12 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .aL(url)
-                .c(DiskCacheStrategy.ALL)
-                .M(radius)
-                .O(radius)
-                .c(new FitCenterTransformation(ctx),
+        Glide.with(ctx)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(radius)
+                .error(radius)
+                .bitmapTransform(new FitCenterTransformation(ctx),
                         new AppMarkTransformation(ctx,
                                 0,
                                 DensityUtils.dip2px(context, borderWidth),
@@ -245,7 +245,7 @@ public class ImageLoaderUtils {
                                 0,
                                 -DensityUtils.dip2px(context, 2f),
                                 DensityUtils.dip2px(context, 25f)))
-                .c(imageView);
+                .into(imageView);
     }
 
     /**
@@ -256,13 +256,13 @@ public class ImageLoaderUtils {
                                             int resourceId, int radius) {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
-        DrawableRequestBuilder<Integer> thumbRequest = Glide.N(ctx).S(resourceId).c(new RoundedCornersTransformation(context, radius, 0, RoundedCornersTransformation.CornerType.ALL));
-        Glide.N(ctx)
-                .h(BitmapUtils.bitmapToBytes(bitmap, Bitmap.CompressFormat.PNG))
-                .c(DiskCacheStrategy.ALL)
-                .a(thumbRequest)
-                .c(new CenterCropTransformation(context), new RoundedCornersTransformation(context, radius, 0, RoundedCornersTransformation.CornerType.ALL))
-                .c(imageView);
+        DrawableRequestBuilder<Integer> thumbRequest = Glide.with(ctx).load(resourceId).bitmapTransform(new RoundedCornersTransformation(context, radius, 0, RoundedCornersTransformation.CornerType.ALL));
+        Glide.with(ctx)
+                .load(BitmapUtil2.toPngBytes(bitmap, false))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .thumbnail(thumbRequest)
+                .bitmapTransform(new CenterCropTransformation(context), new RoundedCornersTransformation(context, radius, 0, RoundedCornersTransformation.CornerType.ALL))
+                .into(imageView);
     }
 
     /**
@@ -272,22 +272,22 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
         if (fade) {
-            Glide.N(ctx)
-                    .h(BitmapUtils.bitmapToBytes(bitmap, Bitmap.CompressFormat.PNG))
-                    .c(DiskCacheStrategy.ALL)
-                    .M(radius)
-                    .O(radius)
-                    .K(300)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx)
+                    .load(BitmapUtil2.toPngBytes(bitmap, false))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(radius)
+                    .error(radius)
+                    .crossFade(300)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         } else {
-            Glide.N(ctx)
-                    .h(BitmapUtils.bitmapToBytes(bitmap, Bitmap.CompressFormat.PNG))
-                    .c(DiskCacheStrategy.ALL)
-                    .M(radius)
-                    .O(radius)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx)
+                    .load(BitmapUtil2.toPngBytes(bitmap, false))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(radius)
+                    .error(radius)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         }
     }
 
@@ -296,12 +296,12 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx).b(uri).dZ()
-                .D(defaultResId)
-                .a(DiskCacheStrategy.RESULT)
-                .o(false)
-                .F(errResId)
-                .c(imageView);
+        Glide.with(ctx).load(uri).asBitmap()
+                .placeholder(defaultResId)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .skipMemoryCache(false)
+                .error(errResId)
+                .into(imageView);
     }
 
     /**
@@ -329,11 +329,11 @@ public class ImageLoaderUtils {
     public static void displayFileImage(final Context context, File file,
                                         int placeResId, final ImageView imageView) {
         // Has no context check, so a null context is passed straight through.
-        Glide.N(context).e(file)
-                .L(AppResources.AnimRes.fade_in)
-                .M(placeResId)
-                .O(placeResId)
-                .c(imageView);
+        Glide.with(context).load(file)
+                .animate(AppResources.AnimRes.fade_in)
+                .placeholder(placeResId)
+                .error(placeResId)
+                .into(imageView);
     }
 
     /**
@@ -357,7 +357,7 @@ public class ImageLoaderUtils {
 
         ProgressTarget<String, Bitmap> target = new ProgressTarget<String, Bitmap>(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (callback != null) callback.onResourceReady(resource, glideAnimation);
             }
         }) {
@@ -394,13 +394,13 @@ public class ImageLoaderUtils {
         // attributed to this target.
         target.setModel(url);
 
-        Glide.N(ctx)
-                .aL(url)
-                .dZ()
-                .a(DiskCacheStrategy.SOURCE)
-                .dN()
-                .E(placeResId)
-                .b(target);
+        Glide.with(ctx)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontTransform()
+                .placeholder(placeResId)
+                .into(target);
     }
 
     public static void displayDefaultPeopleImage(Context context, String url,
@@ -439,30 +439,30 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .aL(url)
-                .dZ()
-                .a(DiskCacheStrategy.ALL)
-                .D(defaultResId)
-                .F(errorResId)
-                .a(new CenterCropTransformation(context), new RoundedCornersTransformation(context, radius, 0))
-                .a(new RequestListener<String, Bitmap>() {
+        Glide.with(ctx)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultResId)
+                .error(errorResId)
+                .transform(new CenterCropTransformation(context), new RoundedCornersTransformation(context, radius, 0))
+                .listener(new RequestListener<String, Bitmap>() {
 
                     @Override
-                    public boolean a(Bitmap resource, String model,
+                    public boolean onResourceReady(Bitmap resource, String model,
                                      Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         listener.onLoadingComplete(url, imageView, resource);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model,
+                    public boolean onException(Exception e, String model,
                                      Target<Bitmap> target, boolean isFirstResource) {
                         listener.onLoadingFailed(url, imageView);
                         return false;
                     }
                 })
-                .c(imageView);
+                .into(imageView);
     }
 
     /**
@@ -476,14 +476,14 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        DrawableRequestBuilder<Integer> thumbRequest = Glide.N(ctx).S(defaultResId).c(new RoundedCornersTransformation(context, radius, 0, type));
+        DrawableRequestBuilder<Integer> thumbRequest = Glide.with(ctx).load(defaultResId).bitmapTransform(new RoundedCornersTransformation(context, radius, 0, type));
 
-        Glide.N(ctx)
-                .aL(url)
-                .c(DiskCacheStrategy.ALL)
-                .a(thumbRequest)
-                .c(new CenterCropTransformation(context), new RoundedCornersTransformation(context, radius, 0, type))
-                .c(imageView);
+        Glide.with(ctx)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .thumbnail(thumbRequest)
+                .bitmapTransform(new CenterCropTransformation(context), new RoundedCornersTransformation(context, radius, 0, type))
+                .into(imageView);
     }
 
     /**
@@ -496,11 +496,11 @@ public class ImageLoaderUtils {
                                             boolean fade) {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
-        DrawableTypeRequest<String> builder = Glide.N(ctx).aL(url);
+        DrawableTypeRequest<String> builder = Glide.with(ctx).load(url);
         if (fade) {
-            builder.L(AppResources.AnimRes.fade_in).O(errorResId).M(defaultResId).c(DiskCacheStrategy.ALL).c(imageView);
+            builder.animate(AppResources.AnimRes.fade_in).error(errorResId).placeholder(defaultResId).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         } else {
-            builder.dZ().dO().a(DiskCacheStrategy.ALL).D(defaultResId).F(errorResId).c(imageView);
+            builder.asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultResId).error(errorResId).into(imageView);
         }
     }
 
@@ -522,12 +522,12 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .aL(url)
-                .c(DiskCacheStrategy.ALL)
-                .M(defaultResId)
-                .c(new CenterCropTransformation(AppContextHolder.getAppContext()), new RoundedCornersTransformation(AppContextHolder.getAppContext(), cornerRadiusPx, 0, type))
-                .c(imageView);
+        Glide.with(ctx)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultResId)
+                .bitmapTransform(new CenterCropTransformation(AppContextHolder.getAppContext()), new RoundedCornersTransformation(AppContextHolder.getAppContext(), cornerRadiusPx, 0, type))
+                .into(imageView);
     }
 
 
@@ -542,12 +542,12 @@ public class ImageLoaderUtils {
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
         RoundedCornersTransformation transformation = new RoundedCornersTransformation(AppContextHolder.getAppContext(), radius, 0);
-        DrawableRequestBuilder<String> builder = Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL);
+        DrawableRequestBuilder<String> builder = Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL);
         Transformation[] arr = new Transformation[]{transformation};
         if (fade) {
-            builder.c(arr).M(defaultResId).O(defaultResId).K(300).c(imageView);
+            builder.bitmapTransform(arr).placeholder(defaultResId).error(defaultResId).crossFade(300).into(imageView);
         } else {
-            builder.c(arr).M(defaultResId).O(defaultResId).c(imageView);
+            builder.bitmapTransform(arr).placeholder(defaultResId).error(defaultResId).into(imageView);
         }
     }
 
@@ -562,44 +562,44 @@ public class ImageLoaderUtils {
         if (ctx == null) return; // Then the Activity is going to be destroyed
         int markWidth = DensityUtils.dip2px(context, markStrSize);
         if (fade) {
-            Glide.N(ctx)
-                    .aL(url)
-                    .c(DiskCacheStrategy.ALL)
-                    .c(new RequestListener<String, GlideDrawable>() {
+            Glide.with(ctx)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .K(300)
-                    .c(new CenterCropTransformation(ctx), new WatermarkTransformation(context, markStr, markWidth, borderWidth, radius))
-                    .c(imageView);
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .crossFade(300)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new WatermarkTransformation(context, markStr, markWidth, borderWidth, radius))
+                    .into(imageView);
         } else {
-            Glide.N(ctx)
-                    .aL(url)
-                    .c(DiskCacheStrategy.ALL)
-                    .c(new RequestListener<String, GlideDrawable>() {
+            Glide.with(ctx)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .c(new CenterCropTransformation(ctx), new WatermarkTransformation(context, markStr, markWidth, borderWidth, radius))
-                    .c(imageView);
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new WatermarkTransformation(context, markStr, markWidth, borderWidth, radius))
+                    .into(imageView);
         }
     }
 
@@ -625,27 +625,27 @@ public class ImageLoaderUtils {
         final ImageView bgImageView = imageView;
         bgImageView.setBackgroundResource(defaultResId);
 
-        DrawableRequestBuilder<String> fBuilder = Glide.N(context)
-                .aL(url)
-                .M(0)
-                .dX()
-                .c(new RequestListener<String, GlideDrawable>() {
+        DrawableRequestBuilder<String> fBuilder = Glide.with(context)
+                .load(url)
+                .placeholder(0)
+                .dontAnimate()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         bgImageView.setBackgroundResource(0);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 });
         // Skipped for a null or empty array so no empty transformation list reaches the builder.
         if (arr != null && arr.length > 0) {
-            fBuilder = fBuilder.c(arr);
+            fBuilder = fBuilder.bitmapTransform(arr);
         }
-        fBuilder.c(bgImageView);
+        fBuilder.into(bgImageView);
     }
 
 
@@ -679,7 +679,7 @@ public class ImageLoaderUtils {
         if (ctx == null) return; // Then the Activity is going to be destroyed
         ProgressTarget<String, File> target = new ProgressTarget<String, File>(new SimpleTarget<File>() {
             @Override
-            public void a(File resource, GlideAnimation<? super File> glideAnimation) {
+            public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                 if (callback != null) callback.onResourceReady(resource, glideAnimation);
             }
         }) {
@@ -712,9 +712,9 @@ public class ImageLoaderUtils {
         // Must match the URL loaded below for progress to be matched to this target.
         target.setModel(url);
 
-        Glide.N(ctx)
-                .aL(url)
-                .a(target);
+        Glide.with(ctx)
+                .load(url)
+                .downloadOnly(target);
     }
 
     /**
@@ -722,13 +722,13 @@ public class ImageLoaderUtils {
      * view is resized. A null callback still triggers the load.
      */
     public static void loadImageSize(Context context, String url, final SizeCallback callback) {
-        Glide.N(context)
-                .aL(url)
-                .c(DiskCacheStrategy.SOURCE)
-                .i(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .b(new SimpleTarget<GlideDrawable>() {
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(GlideDrawable resource,
+                    public void onResourceReady(GlideDrawable resource,
                                   GlideAnimation<? super GlideDrawable> glideAnimation) {
                         if (callback != null) {
                             int width = resource.getIntrinsicWidth();
@@ -760,14 +760,14 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .j(file != null ? file : url)
-                .dZ()
-                .a(DiskCacheStrategy.ALL)
-                .D(defaultResId)
-                .F(errorResId)
-                .a(new CenterCropTransformation(context), t)
-                .c(imageView);
+        Glide.with(ctx)
+                .load(file != null ? file : url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultResId)
+                .error(errorResId)
+                .transform(new CenterCropTransformation(context), t)
+                .into(imageView);
 
     }
 
@@ -792,9 +792,9 @@ public class ImageLoaderUtils {
             LazyHeaders.Builder hb = new LazyHeaders.Builder();
             Set<String> set = headers.keySet();
             for (String key : set) {
-                hb.q(key, headers.get(key));
+                hb.addHeader(key, headers.get(key));
             }
-            LazyHeaders h = hb.fY();
+            LazyHeaders h = hb.build();
             glideUrl = new GlideUrl(url, h);
         }
 
@@ -802,22 +802,22 @@ public class ImageLoaderUtils {
         // A null or empty transformation array leaves the builder without the transformation call,
         // not with an empty one.
         if (arr != null && arr.length > 0) {
-            builder = Glide.N(ctx)
-                    .j(file != null ? file : (glideUrl != null ? glideUrl : url))
-                    .L(AppResources.AnimRes.fade_in)
-                    .c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .c(arr);
+            builder = Glide.with(ctx)
+                    .load(file != null ? file : (glideUrl != null ? glideUrl : url))
+                    .animate(AppResources.AnimRes.fade_in)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .bitmapTransform(arr);
         } else {
-            builder = Glide.N(ctx)
-                    .j(file != null ? file : (glideUrl != null ? glideUrl : url))
-                    .L(AppResources.AnimRes.fade_in)
-                    .c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId);
+            builder = Glide.with(ctx)
+                    .load(file != null ? file : (glideUrl != null ? glideUrl : url))
+                    .animate(AppResources.AnimRes.fade_in)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId);
         }
-        builder.c(imageView);
+        builder.into(imageView);
 
     }
 
@@ -838,20 +838,20 @@ public class ImageLoaderUtils {
             LazyHeaders.Builder hb = new LazyHeaders.Builder();
             Set<String> set = headers.keySet();
             for (String key : set) {
-                hb.q(key, headers.get(key));
+                hb.addHeader(key, headers.get(key));
             }
-            LazyHeaders h = hb.fY();
+            LazyHeaders h = hb.build();
             glideUrl = new GlideUrl(url, h);
         }
 
 
-        Glide.N(context)
-                .j(glideUrl != null ? glideUrl : url)
-                .c(DiskCacheStrategy.SOURCE)
-                .i(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .b(new SimpleTarget<GlideDrawable>() {
+        Glide.with(context)
+                .load(glideUrl != null ? glideUrl : url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         int width = resource.getIntrinsicWidth();
                         int height = resource.getIntrinsicHeight();
                         int targetWidth;
@@ -920,22 +920,22 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
         if (fade) {
-            Glide.N(ctx)
-                    .S(resourceId)
-                    .c(DiskCacheStrategy.ALL)
-                    .M(borderRadius)
-                    .O(borderRadius)
-                    .K(300)
-                    .c(new CenterCropTransformation(ctx), new BorderTransformation(ctx, 0))
-                    .c(imageView);
+            Glide.with(ctx)
+                    .load(resourceId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(borderRadius)
+                    .error(borderRadius)
+                    .crossFade(300)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new BorderTransformation(ctx, 0))
+                    .into(imageView);
         } else {
-            Glide.N(ctx)
-                    .S(resourceId)
-                    .c(DiskCacheStrategy.ALL)
-                    .M(borderRadius)
-                    .O(borderRadius)
-                    .c(new CenterCropTransformation(ctx), new BorderTransformation(ctx, 0))
-                    .c(imageView);
+            Glide.with(ctx)
+                    .load(resourceId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(borderRadius)
+                    .error(borderRadius)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new BorderTransformation(ctx, 0))
+                    .into(imageView);
         }
     }
 
@@ -948,10 +948,10 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx).b(uri).dZ()
-                .D(sizeRedId)
-                .F(crossFadeResId)
-                .c(imageView);
+        Glide.with(ctx).load(uri).asBitmap()
+                .placeholder(sizeRedId)
+                .error(crossFadeResId)
+                .into(imageView);
     }
 
     public static void displayCircleImageDefault(Context context, String url, ImageView imageView) {
@@ -966,12 +966,12 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
         Glide
-                .N(ctx)
-                .aL(url)
-                .c(DiskCacheStrategy.ALL)
-                .q(true)
-                .M(loadingDrawable)
-                .c(imageView);
+                .with(ctx)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .placeholder(loadingDrawable)
+                .into(imageView);
     }
 
     public static void displayCircleFileImage(Context context, String path,
@@ -982,23 +982,23 @@ public class ImageLoaderUtils {
         // the request's error handling.
         if (fade) {
             Glide
-                    .N(ctx)
-                    .e(new File(path))
-                    .c(DiskCacheStrategy.ALL)
-                    .K(300)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+                    .with(ctx)
+                    .load(new File(path))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .crossFade(300)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         } else {
             Glide
-                    .N(ctx)
-                    .e(new File(path))
-                    .c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+                    .with(ctx)
+                    .load(new File(path))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         }
     }
 
@@ -1008,15 +1008,15 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .aL(url)
-                .dZ()
-                .dO()
-                .a(DiskCacheStrategy.RESULT)
-                .o(false)
-                .D(defaultResId)
-                .F(errorResId)
-                .c(imageView);
+        Glide.with(ctx)
+                .load(url)
+                .asBitmap()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .skipMemoryCache(false)
+                .placeholder(defaultResId)
+                .error(errorResId)
+                .into(imageView);
     }
 
     /**
@@ -1030,28 +1030,28 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .aL(url)
-                .O(defaultResId)
-                .K(errorResId)
-                .M(defaultResId)
-                .c(DiskCacheStrategy.NONE)
-                .q(true)
-                .c(new RequestListener<String, GlideDrawable>() {
+        Glide.with(ctx)
+                .load(url)
+                .error(defaultResId)
+                .crossFade(errorResId)
+                .placeholder(defaultResId)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(GlideDrawable resource, String model,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
                                      Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         listener.onLoadingComplete(url, imageView, null);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         listener.onLoadingFailed(url, imageView);
                         return false;
                     }
                 })
-                .c(imageView);
+                .into(imageView);
 
     }
 
@@ -1066,18 +1066,18 @@ public class ImageLoaderUtils {
         // The mask resource is fixed. The image is fitted before the mask so the mask covers the
         // scaled result.
         if (fade) {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(errorResId)
-                    .K(300)
-                    .c(new FitCenterTransformation(ctx), new MaskTransformation(context, AppResources.DrawableRes.icon_v8_app_mask_white))
-                    .c(imageView);
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(errorResId)
+                    .crossFade(300)
+                    .bitmapTransform(new FitCenterTransformation(ctx), new MaskTransformation(context, AppResources.DrawableRes.icon_v8_app_mask_white))
+                    .into(imageView);
         } else {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(errorResId)
-                    .c(new FitCenterTransformation(ctx), new MaskTransformation(context, AppResources.DrawableRes.icon_v8_app_mask_white))
-                    .c(imageView);
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(errorResId)
+                    .bitmapTransform(new FitCenterTransformation(ctx), new MaskTransformation(context, AppResources.DrawableRes.icon_v8_app_mask_white))
+                    .into(imageView);
         }
     }
 
@@ -1125,12 +1125,12 @@ public class ImageLoaderUtils {
      */
     public static void displayResourceNoCache(Context context, int resourceId,
                                               final ImageView imageView, int defaultResId) {
-        Glide.N(context)
-                .S(resourceId)
-                .ea()
-                .d(DiskCacheStrategy.NONE)
-                .Q(defaultResId)
-                .c(imageView);
+        Glide.with(context)
+                .load(resourceId)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(defaultResId)
+                .into(imageView);
     }
 
     /**
@@ -1141,15 +1141,15 @@ public class ImageLoaderUtils {
                                             final ImageView imageView, int defaultResId) {
         Context ctx = checkContext(context);
         if (ctx == null) return;
-        Glide.N(ctx)
-                .aL(url)
-                .dW()
-                .c(DiskCacheStrategy.ALL)
-                .M(defaultResId)
-                .b(new SimpleTarget<GlideDrawable>() {
+        Glide.with(ctx)
+                .load(url)
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultResId)
+                .into(new SimpleTarget<GlideDrawable>() {
 
                     @Override
-                    public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
                 });
@@ -1180,28 +1180,28 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .aL(url)
-                .dZ()
-                .a(DiskCacheStrategy.ALL)
-                .D(defaultResId)
-                .F(errorResId)
-                .a(new RequestListener<String, Bitmap>() {
+        Glide.with(ctx)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultResId)
+                .error(errorResId)
+                .listener(new RequestListener<String, Bitmap>() {
 
                     @Override
-                    public boolean a(Bitmap resource, String model,
+                    public boolean onResourceReady(Bitmap resource, String model,
                                      Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         listener.onLoadingComplete(url, imageView, resource);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         listener.onLoadingFailed(url, imageView);
                         return false;
                     }
                 })
-                .c(imageView);
+                .into(imageView);
 
     }
 
@@ -1222,11 +1222,11 @@ public class ImageLoaderUtils {
         } else {
             bts = new Transformation[]{new CenterCropTransformation(context), new BorderTransformation(context, 0)};
         }
-        Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                .M(defaultResId)
-                .O(defaultResId)
-                .c(bts)
-                .c(imageView);
+        Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultResId)
+                .error(defaultResId)
+                .bitmapTransform(bts)
+                .into(imageView);
 
     }
 
@@ -1240,13 +1240,13 @@ public class ImageLoaderUtils {
         Context ctx = checkContext(context);
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
-        Glide.N(ctx)
-                .aL(url)
-                .dZ()
-                .a(DiskCacheStrategy.RESULT)
-                .o(false)
-                .D(errorResId)
-                .c(imageView);
+        Glide.with(ctx)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .skipMemoryCache(false)
+                .placeholder(errorResId)
+                .into(imageView);
     }
 
     /**
@@ -1260,18 +1260,18 @@ public class ImageLoaderUtils {
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
         if (fade) {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .K(300)
-                    .c(new FitCenterTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .crossFade(300)
+                    .bitmapTransform(new FitCenterTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         } else {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .c(new FitCenterTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .bitmapTransform(new FitCenterTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         }
 
     }
@@ -1293,18 +1293,18 @@ public class ImageLoaderUtils {
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
         if (fade) {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .K(300)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .crossFade(300)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         } else {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .c(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
-                    .c(imageView);
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .bitmapTransform(new CenterCropTransformation(ctx), new CropCircleTransformation(ctx))
+                    .into(imageView);
         }
 
     }
@@ -1326,24 +1326,24 @@ public class ImageLoaderUtils {
         if (ctx == null) return; // Then the Activity is going to be destroyed
 
         if (fade) {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .K(300)
-                    .c(new FitCenterTransformation(ctx),
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .crossFade(300)
+                    .bitmapTransform(new FitCenterTransformation(ctx),
                             new CircleBorderTransformation(ctx,
                                     1,
                                     ctx.getResources().getColor(AppResources.ColorRes.yzj_image_border_color_fc6)))
-                    .c(imageView);
+                    .into(imageView);
         } else {
-            Glide.N(ctx).aL(url).c(DiskCacheStrategy.ALL)
-                    .M(defaultResId)
-                    .O(defaultResId)
-                    .c(new FitCenterTransformation(ctx),
+            Glide.with(ctx).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(defaultResId)
+                    .error(defaultResId)
+                    .bitmapTransform(new FitCenterTransformation(ctx),
                             new CircleBorderTransformation(ctx,
                                     1,
                                     ctx.getResources().getColor(AppResources.ColorRes.yzj_image_border_color_fc6)))
-                    .c(imageView);
+                    .into(imageView);
         }
 
     }
@@ -1365,20 +1365,20 @@ public class ImageLoaderUtils {
             int index = imageUrl.indexOf(",");
             if (index > 0) {
                 byte[] bytes = Base64.decode(imageUrl.substring(index + 1), Base64.DEFAULT);
-                Glide.N(context).h(bytes).dZ()
-                        .D(0)
-                        .dO()
-                        .a(new CenterCropTransformation(context), new RoundedCornersTransformation(context, cornerRadiusPx, 0))
-                        .c(imageView);
+                Glide.with(context).load(bytes).asBitmap()
+                        .placeholder(0)
+                        .dontAnimate()
+                        .transform(new CenterCropTransformation(context), new RoundedCornersTransformation(context, cornerRadiusPx, 0))
+                        .into(imageView);
             }
         } else {
             // Non-data input, including null, goes through the normal URL load with the same
             // rounded-corner treatment.
-            Glide.N(context).aL(imageUrl)
-                    .M(defaultId)
-                    .dX()
-                    .c(new CenterCropTransformation(context), new RoundedCornersTransformation(context, cornerRadiusPx, 0))
-                    .c(imageView);
+            Glide.with(context).load(imageUrl)
+                    .placeholder(defaultId)
+                    .dontAnimate()
+                    .bitmapTransform(new CenterCropTransformation(context), new RoundedCornersTransformation(context, cornerRadiusPx, 0))
+                    .into(imageView);
         }
     }
 

@@ -22,6 +22,10 @@ public class ImageRequestBuilder implements Cloneable {
         glideBuilder = builder;
     }
 
+    public ImageRequestBuilder strategy(Strategy strategy) {
+        return setDiskCacheStrategy(strategy);
+    }
+
     public ImageRequestBuilder setDiskCacheStrategy(Strategy strategy) {
         diskStrategySet = true;
         DiskCacheStrategy cacheStrategy;

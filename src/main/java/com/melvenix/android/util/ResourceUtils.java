@@ -161,6 +161,10 @@ public class ResourceUtils {
 	/**
 	 * 获得格式化String
 	 */
+	public static String getStr(int id) {
+		return getString(id);
+	}
+
 	public static String getFormattedString(int formatId, Object... args) {
 		Activity mActivity = getCurrentActivity();
 		Resources resources = mActivity != null ? mActivity.getResources() : context

@@ -31,9 +31,17 @@ public class BasePrefs {
         return mID;
     }
 
-    /** The store seen as SharedPreferences (MMKV implements that interface). */
+    /**
+     * The store seen as SharedPreferences: MMKV implements that interface; the JVM stand-in of
+     * MMKV does not, and keeps the store in the SharedPreferences file "mmkv." + id instead.
+     */
     public android.content.SharedPreferences getPreferences() {
-        return mmkv;
+        Object store = mmkv;
+        if (store instanceof android.content.SharedPreferences) {
+            return (android.content.SharedPreferences) store;
+        }
+        return com.galvonex.app.context.AppContextHolder.getApplication()
+                .getSharedPreferences("mmkv." + mID, android.content.Context.MODE_PRIVATE);
     }
 
     public boolean contains(String key) {

@@ -923,6 +923,26 @@ public class UserPrefs {
         getPrefs().putString(getWbUserId() + "InterpetModeEndTime", time);
     }
 
+    // ---- folding of the conversation list ----
+
+    /** Do-not-disturb groups are folded into one entry of the conversation list (default on). */
+    public static boolean isFoldDoNotDisturbGroupsEnabled() {
+        return getPrefs().getBoolean(getWbUserId() + "fold_do_not_disturb_groups", true);
+    }
+
+    public static void setFoldDoNotDisturbGroupsEnabled(boolean enable) {
+        getPrefs().putBoolean(getWbUserId() + "fold_do_not_disturb_groups", enable);
+    }
+
+    /** External groups are folded into one entry of the conversation list (default off). */
+    public static boolean isFoldExternalGroupsEnabled() {
+        return getPrefs().getBoolean(getWbUserId() + "fold_external_groups", false);
+    }
+
+    public static void setFoldExternalGroupsEnabled(boolean enable) {
+        getPrefs().putBoolean(getWbUserId() + "fold_external_groups", enable);
+    }
+
     // ---- do-not-disturb ("intercept") period and the notification switches, by the names the
     // notification settings screen uses ----
 

@@ -1474,6 +1474,46 @@ public class ImageLoaderUtils {
         displayImageDefault(context, url, imageView, defaultResId);
     }
 
+    /** A picture with a placeholder while loading and another picture when it fails. */
+    public static void loadImage(Context context, String url, ImageView imageView, int defaultResId, int errorResId) {
+        displayImageWithFade(context, url, imageView, defaultResId, errorResId, false);
+    }
+
+    public static void loadImage(Context context, android.net.Uri uri, ImageView imageView, int defaultResId, int errorResId) {
+        displayImageWithFade(context, uri == null ? null : uri.toString(), imageView, defaultResId, errorResId, false);
+    }
+
+    /** A person's photo, as a circle. */
+    public static void loadAvatar(Context context, String url, ImageView imageView, int defaultResId) {
+        displayCircleImage(context, url, imageView, defaultResId, false);
+    }
+
+    /** A relative photo path of the server made absolute (absolute URLs stay as they are). */
+    public static String resolveUrl(String url) {
+        return com.melvenix.android.util.UrlUtils.completeUrl(url);
+    }
+
+    /** The URL of a smaller copy of the picture (size in px). */
+    public static String getThumbnailUrl(String url, int size) {
+        return appendSpecParam(url, size);
+    }
+
+    /**
+     * A GIF that plays when {@code asBitmap} is false (shown still, as its first frame, when it is
+     * true).
+     */
+    public static void loadGifImage(Context context, boolean asBitmap, String url, ImageView imageView, int defaultResId) {
+        Context ctx = checkContext(context);
+        if (ctx == null) return;
+        if (asBitmap) {
+            Glide.with(ctx).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(defaultResId).error(defaultResId).into(imageView);
+        } else {
+            Glide.with(ctx).load(url).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(defaultResId).error(defaultResId).into(imageView);
+        }
+    }
+
     public static void loadImage(Context context, String url, ImageView imageView, int defaultResId, boolean fade) {
         displayImageWithFadeDefault(context, url, imageView, defaultResId, fade);
     }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * result from being delivered. The manager accessors are the names the callers use for this one
  * task runner.
  */
-public final class BackgroundTask {
+public class BackgroundTask {
     private static final BackgroundTask INSTANCE = new BackgroundTask();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -30,7 +30,7 @@ public final class BackgroundTask {
     private final Map<Integer, Future<?>> tasks = new ConcurrentHashMap<>();
     private ExecutorService executor;
 
-    private BackgroundTask() {
+    protected BackgroundTask() {
     }
 
     public static BackgroundTask getInstance() {

@@ -16,6 +16,20 @@ import java.util.Locale;
  */
 public class DateUtil {
 
+	/** "2024-03-05" */
+	public static final String DATE_FORMAT = "yyyy-MM-dd";
+	/** "08:30" */
+	public static final String TIME_ONLY_FORMAT = "HH:mm";
+
+	/** The date in the given SimpleDateFormat pattern (device locale); a null date gives "". */
+	public static String formatDateWith(java.util.Date date, String pattern) {
+		if (date == null || pattern == null) {
+			return "";
+		}
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+	}
+
+
 	public static String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 	
 	public static String DATE_FORMAT_FULL = "EEE MMM dd HH:mm:ss.SSS z yyyy";

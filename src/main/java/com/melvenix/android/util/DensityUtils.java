@@ -9,9 +9,9 @@ import java.io.File;
 /**
  * Converts between dp, sp and pixels with the display metrics of the given context.
  */
-public final class DensityUtils {
+public class DensityUtils {
 
-    private DensityUtils() {
+    protected DensityUtils() {
     }
 
     public static int dip2px(Context context, float dp) {

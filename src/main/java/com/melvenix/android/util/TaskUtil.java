@@ -3,7 +3,7 @@ package com.melvenix.android.util;
 import android.os.AsyncTask;
 import android.os.Build;
 
-public final class TaskUtil {
+public class TaskUtil {
 
     public static <Params, Progress, Result> void executeAsyncTask(
             AsyncTask<Params, Progress, Result> task, Params... params) {
@@ -17,6 +17,10 @@ public final class TaskUtil {
     /**
      * Runs a task that takes no parameters on the thread pool.
      */
+    public static void execute(AsyncTask<Void, ?, ?> task) {
+        executeTask(task);
+    }
+
     public static void executeTask(AsyncTask<Void, ?, ?> task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

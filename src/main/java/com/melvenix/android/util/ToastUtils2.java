@@ -110,6 +110,10 @@ public class ToastUtils2 {
         showToast(context, text);
     }
 
+    public static void showMessageRes(Context context, int resId) {
+        showToast(context, resId);
+    }
+
     public static void showToastText(Context context, CharSequence text) {
         showToast(context, text);
     }

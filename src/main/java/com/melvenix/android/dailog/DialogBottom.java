@@ -66,6 +66,29 @@ public class DialogBottom extends KdBaseDialog {
 		public void onStringSelected(int index);
 	}
 
+	/**
+	 * Told the chosen item: its string id after showItems(ids), its index after show(strings).
+	 */
+	public interface OnItemClickListener {
+		void onItemClick(int value);
+	}
+
+	public interface OnSelectListener {
+		void onSelect(int index);
+	}
+
+	public void showItems(List<Integer> resIds, OnItemClickListener listener) {
+		showResIds(resIds, listener::onItemClick);
+	}
+
+	public void showItems(List<String> items, OnSelectListener listener) {
+		showStrings(items, listener::onSelect);
+	}
+
+	public void show(List<String> items, OnItemClickListener listener) {
+		showStrings(items, listener::onItemClick);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -111,4 +111,15 @@ public class IconBottomDialog extends Dialog implements View.OnClickListener {
 
 		void onIconSelected(int index, int iconResId);
 	}
+
+	/**
+	 * Told the chosen row's position and its item's first value.
+	 */
+	public interface OnItemClickListener {
+		void onItemClick(int position, int id);
+	}
+
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		setItemSelectListener(listener::onItemClick);
+	}
 }

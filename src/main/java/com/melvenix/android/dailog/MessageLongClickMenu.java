@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.dailog.ShareOtherDialog.MenuItem;
+import com.melvenix.android.dailog.ShareOtherDialog.ShareItem;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.image.ImageUtils;
@@ -67,7 +67,7 @@ public class MessageLongClickMenu {
     private RecMessageItem recMsg;
     private int index;
 
-    protected List<MenuItem> itemList = new ArrayList<>();
+    protected List<ShareItem> itemList = new ArrayList<>();
 
     public MessageLongClickMenu(Activity act) {
         mAct = act;
@@ -105,12 +105,12 @@ public class MessageLongClickMenu {
     }
 
     /**
-     * Returns a MenuItem whose icon and action depend on the string resource id. An id not listed
+     * Returns a ShareItem whose icon and action depend on the string resource id. An id not listed
      * here gives an item with only its text set and no click listener.
      */
-    private MenuItem createMenuItem(int text, final View itemView) {
-        MenuItem item = new MenuItem();
-        item.textResId = text;
+    private ShareItem createMenuItem(int text, final View itemView) {
+        ShareItem item = new ShareItem();
+        item.labelRes = text;
 
         // Any voice playback is stopped whenever a menu item is built, and the chat list is
         // refreshed so the playing indicator updates; this runs once per item added.
@@ -119,7 +119,7 @@ public class MessageLongClickMenu {
         }
         switch (text) {
             case R.string.longclick_menu_shareto:
-                item.iconResId = R.drawable.chat_msg_long_click_share;
+                item.iconRes = R.drawable.chat_msg_long_click_share;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MessageLongClickMenu {
                 break;
             case R.string.longclick_menu_more:
                 AnalyticsUtils.trackClick("msg_more");
-                item.iconResId = R.drawable.chat_msg_long_click_select;
+                item.iconRes = R.drawable.chat_msg_long_click_select;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -143,7 +143,7 @@ public class MessageLongClickMenu {
 
                 break;
             case R.string.longclick_menu_relay:
-                item.iconResId = R.drawable.chat_msg_long_click_forward;
+                item.iconRes = R.drawable.chat_msg_long_click_forward;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -197,7 +197,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_back_to_msg:
-                item.iconResId = R.drawable.chat_msg_long_click_back_to_msg;
+                item.iconRes = R.drawable.chat_msg_long_click_back_to_msg;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -208,7 +208,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_cloud_disk:
-                item.iconResId = R.drawable.chat_msg_long_click_cloud_disk;
+                item.iconRes = R.drawable.chat_msg_long_click_cloud_disk;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MessageLongClickMenu {
 
                 break;
             case R.string.longclick_menu_collection:
-                item.iconResId = R.drawable.chat_msg_long_click_favor;
+                item.iconRes = R.drawable.chat_msg_long_click_favor;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -250,7 +250,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_delete:
-                item.iconResId = R.drawable.chat_msg_long_click_delete;
+                item.iconRes = R.drawable.chat_msg_long_click_delete;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -261,7 +261,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_copy:
-                item.iconResId = R.drawable.chat_msg_long_click_copy;
+                item.iconRes = R.drawable.chat_msg_long_click_copy;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -298,7 +298,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_sharetostatus:
-                item.iconResId = R.drawable.chat_msg_long_click_share;
+                item.iconRes = R.drawable.chat_msg_long_click_share;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -311,7 +311,7 @@ public class MessageLongClickMenu {
                 break;
 
             case R.string.longclick_menu_mark:
-                item.iconResId = R.drawable.chat_msg_long_click_later;
+                item.iconRes = R.drawable.chat_msg_long_click_later;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -334,7 +334,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_move_file:
-                item.iconResId = R.drawable.chat_msg_long_click_archive;
+                item.iconRes = R.drawable.chat_msg_long_click_archive;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -345,7 +345,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_resend:
-                item.iconResId = R.drawable.chat_msg_long_click_reply;
+                item.iconRes = R.drawable.chat_msg_long_click_reply;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -356,7 +356,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_reply:
-                item.iconResId = R.drawable.chat_msg_long_click_reply;
+                item.iconRes = R.drawable.chat_msg_long_click_reply;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -367,7 +367,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_withdraw:
-                item.iconResId = R.drawable.chat_msg_long_click_withdraw;
+                item.iconRes = R.drawable.chat_msg_long_click_withdraw;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -392,7 +392,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_close_sound_play:
-                item.iconResId = R.drawable.chat_msg_long_click_mute_play;
+                item.iconRes = R.drawable.chat_msg_long_click_mute_play;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -414,7 +414,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.voice_trans_text:
-                item.iconResId = R.drawable.chat_msg_long_click_to_text;
+                item.iconRes = R.drawable.chat_msg_long_click_to_text;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -424,7 +424,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_translate:
-                item.iconResId = R.drawable.chat_msg_long_click_translate;
+                item.iconRes = R.drawable.chat_msg_long_click_translate;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -435,7 +435,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_hide_translate:
-                item.iconResId = R.drawable.chat_msg_long_click_original;
+                item.iconRes = R.drawable.chat_msg_long_click_original;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -446,7 +446,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_work_plan:
-                item.iconResId = R.drawable.chat_msg_long_click_schedule;
+                item.iconRes = R.drawable.chat_msg_long_click_schedule;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -462,7 +462,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_show_source_code:
-                item.iconResId = R.drawable.chat_msg_long_click_copy;
+                item.iconRes = R.drawable.chat_msg_long_click_copy;
                 item.clickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -473,7 +473,7 @@ public class MessageLongClickMenu {
                 };
                 break;
             case R.string.longclick_menu_collect_emotion:
-                item.iconResId = R.drawable.chat_msg_long_click_sticker;
+                item.iconRes = R.drawable.chat_msg_long_click_sticker;
                 item.clickListener = new OnClickListener() {
 
                     @Override
@@ -538,12 +538,12 @@ public class MessageLongClickMenu {
 
         itemList.clear();
 
-        MenuItem workMenuItem = createMenuItem(R.string.longclick_menu_work_plan, itemView);
+        ShareItem workMenuItem = createMenuItem(R.string.longclick_menu_work_plan, itemView);
         itemList.add(workMenuItem);
 
         // Style 0 is the plain menu layout; showBasicMenu uses 1, and showFullMenu picks 1 only
         // when quick expressions are enabled.
-        new MessageMenuDialog(mAct, 0, itemView, recMsg, itemList).showMenu();
+        new MessageLongClickPopup(mAct, 0, itemView, recMsg, itemList).show();
     }
 
     /**
@@ -554,9 +554,9 @@ public class MessageLongClickMenu {
             return;
         }
         itemList.clear();
-        MenuItem deleteItem = createMenuItem(R.string.longclick_menu_delete, itemView);
+        ShareItem deleteItem = createMenuItem(R.string.longclick_menu_delete, itemView);
         itemList.add(deleteItem);
-        new MessageMenuDialog(mAct, 0, itemView, recMsg, itemList).showMenu();
+        new MessageLongClickPopup(mAct, 0, itemView, recMsg, itemList).show();
     }
 
     /**
@@ -570,33 +570,33 @@ public class MessageLongClickMenu {
 
         // Items are added in display order; this order decides their position in the dialog.
         if (recMsg.msgType == 2 || recMsg.msgType == 23 || MessageUtils.isVoiceCanCopy(recMsg)) {
-            MenuItem copyItem = createMenuItem(R.string.longclick_menu_copy, itemView);
+            ShareItem copyItem = createMenuItem(R.string.longclick_menu_copy, itemView);
             itemList.add(copyItem);
         }
 
         if (recMsg.ifCanMark()) {
-            MenuItem markItem = createMenuItem(R.string.longclick_menu_mark, itemView);
+            ShareItem markItem = createMenuItem(R.string.longclick_menu_mark, itemView);
             itemList.add(markItem);
         }
         if (MessageUtils.ifCanRelay(recMsg)) {
-            MenuItem forwardItem = createMenuItem(R.string.longclick_menu_relay, itemView);
+            ShareItem forwardItem = createMenuItem(R.string.longclick_menu_relay, itemView);
             itemList.add(forwardItem);
         }
 
         if (group != null && recMsg.isCanMerge(group.groupType)) {
-            MenuItem forwardItem = createMenuItem(R.string.longclick_menu_more, itemView);
+            ShareItem forwardItem = createMenuItem(R.string.longclick_menu_more, itemView);
             itemList.add(forwardItem);
         }
         if (group != null && MessageUtils.isCanCollection(recMsg)) {
-            MenuItem collectItem = createMenuItem(R.string.longclick_menu_collection, itemView);
+            ShareItem collectItem = createMenuItem(R.string.longclick_menu_collection, itemView);
             itemList.add(collectItem);
         }
         // Back-to-message is always added here, but it only acts when the host is
         // SubjectRepliesActivity.
-        MenuItem backMsgItem = createMenuItem(R.string.longclick_menu_back_to_msg, itemView);
+        ShareItem backMsgItem = createMenuItem(R.string.longclick_menu_back_to_msg, itemView);
         itemList.add(backMsgItem);
 
-        new MessageMenuDialog(mAct, 1, itemView, recMsg, itemList).showMenu();
+        new MessageLongClickPopup(mAct, 1, itemView, recMsg, itemList).show();
     }
 
     /**
@@ -625,19 +625,19 @@ public class MessageLongClickMenu {
         }
 
         if (isLeft) {
-            MenuItem deleteItem = createMenuItem(R.string.longclick_menu_delete, itemView);
+            ShareItem deleteItem = createMenuItem(R.string.longclick_menu_delete, itemView);
             itemList.add(deleteItem);
         } else {
             if (recMsg.isVideoMsg()) {
-                MenuItem videoItem = createMenuItem(R.string.longclick_close_sound_play, itemView);
+                ShareItem videoItem = createMenuItem(R.string.longclick_close_sound_play, itemView);
                 itemList.add(videoItem);
             }
             if (MessageUtils.isShowVoiceTrans(recMsg)) {
-                MenuItem videoItem = createMenuItem(R.string.voice_trans_text, itemView);
+                ShareItem videoItem = createMenuItem(R.string.voice_trans_text, itemView);
                 itemList.add(videoItem);
             }
             if (recMsg.msgType == 2 || recMsg.msgType == 23 || MessageUtils.isVoiceCanCopy(recMsg)) {
-                MenuItem copyItem = createMenuItem(R.string.longclick_menu_copy, itemView);
+                ShareItem copyItem = createMenuItem(R.string.longclick_menu_copy, itemView);
                 itemList.add(copyItem);
             }
 
@@ -658,26 +658,26 @@ public class MessageLongClickMenu {
                 // The collect item appears only for stickers not already saved and no larger than
                 // 10485760 bytes, that is 10 × 1024 × 1024, or 10 MB.
                 if (!emotionEditModel.isEmotionExists(e.fileId) && length <= 10485760L) {
-                    MenuItem collectEmotionItem = createMenuItem(R.string.longclick_menu_collect_emotion, itemView);
+                    ShareItem collectEmotionItem = createMenuItem(R.string.longclick_menu_collect_emotion, itemView);
                     itemList.add(collectEmotionItem);
                 }
             }
 
             if (MessageUtils.isSupportReply(mAct, group, recMsg)) {
-                MenuItem replyItem = createMenuItem(R.string.longclick_menu_reply, itemView);
+                ShareItem replyItem = createMenuItem(R.string.longclick_menu_reply, itemView);
                 itemList.add(replyItem);
             }
 
             recMsg.isLeftShow();
             if (recMsg.ifCanMark()) {
-                MenuItem markItem = createMenuItem(R.string.longclick_menu_mark, itemView);
+                ShareItem markItem = createMenuItem(R.string.longclick_menu_mark, itemView);
                 itemList.add(markItem);
             }
             // Forwarding needs both the chat screen's own check and the message-type check.
             if (mAct instanceof ChatActivity &&
                     ((ChatActivity) mAct).canForwardMessage(recMsg) &&
                     MessageUtils.ifCanRelay(recMsg)) {
-                MenuItem forwardItem = createMenuItem(R.string.longclick_menu_relay, itemView);
+                ShareItem forwardItem = createMenuItem(R.string.longclick_menu_relay, itemView);
                 itemList.add(forwardItem);
             }
 
@@ -685,13 +685,13 @@ public class MessageLongClickMenu {
             if (group != null && !group.isPublicAccount() && MessageUtils.isCanMoveFile(recMsg)) {
                 //如果是群主或消息属于自己的可以显示转存档功能
                 if (group.isGroupManagerIsMe() || !recMsg.isLeftShow()) {
-                    MenuItem archiveItem = createMenuItem(R.string.longclick_menu_move_file, itemView);
+                    ShareItem archiveItem = createMenuItem(R.string.longclick_menu_move_file, itemView);
                     itemList.add(archiveItem);
                 }
             }
 
             if (MessageUtils.isShowWorkPlan(recMsg)) {
-                MenuItem workMenuItem = createMenuItem(R.string.longclick_menu_work_plan, itemView);
+                ShareItem workMenuItem = createMenuItem(R.string.longclick_menu_work_plan, itemView);
                 itemList.add(workMenuItem);
             }
 
@@ -700,7 +700,7 @@ public class MessageLongClickMenu {
                             MessageUtils.ifMsgCanWithdraw(recMsg, AppConfig.getCurrentUserId()))) {//群信息正常//群主能撤回别人的消息
                 //禁言状态如果是群主才可以撤回消息
                 if (group == null || !group.isGroupBanned() || group.isGroupBanned() && group.isGroupManagerIsMe()) {
-                    MenuItem withdrawItem = createMenuItem(R.string.longclick_menu_withdraw, itemView);
+                    ShareItem withdrawItem = createMenuItem(R.string.longclick_menu_withdraw, itemView);
                     itemList.add(withdrawItem);
                 }
             }
@@ -710,35 +710,35 @@ public class MessageLongClickMenu {
             // character-expression messages.
             if (TeamPrefs.isTranslationEnabled() &&
                     ((recMsg.msgType == 2 || recMsg.msgType == 23) && !(recMsg instanceof CharExprMsgEntity) && (recMsg.translationState != 2))) {
-                MenuItem translateItem = createMenuItem(R.string.longclick_menu_translate, itemView);
+                ShareItem translateItem = createMenuItem(R.string.longclick_menu_translate, itemView);
                 itemList.add(translateItem);
             }
 
             if (TeamPrefs.isTranslationEnabled() &&
                     ((recMsg.msgType == 2 || recMsg.msgType == 23) && !(recMsg instanceof CharExprMsgEntity) && (recMsg.translationState == 2))) {
-                MenuItem hideTranslateItem = createMenuItem(R.string.longclick_menu_hide_translate, itemView);
+                ShareItem hideTranslateItem = createMenuItem(R.string.longclick_menu_hide_translate, itemView);
                 itemList.add(hideTranslateItem);
             }
 
             if (group != null && MessageUtils.isCanCollection(recMsg)) {
-                MenuItem collectItem = createMenuItem(R.string.longclick_menu_collection, itemView);
+                ShareItem collectItem = createMenuItem(R.string.longclick_menu_collection, itemView);
                 itemList.add(collectItem);
             }
 
             if (mAct instanceof ChatActivity &&
                     ((ChatActivity) mAct).canShareToStatus("") &&
                     MessageUtils.ifCanShare(recMsg)) {
-                MenuItem shareItem = createMenuItem(R.string.longclick_menu_sharetostatus, itemView);
+                ShareItem shareItem = createMenuItem(R.string.longclick_menu_sharetostatus, itemView);
                 itemList.add(shareItem);
             }
 
             // Delete is always offered in the non-left menu, placed before merge-forward.
-            MenuItem deleteItem = createMenuItem(R.string.longclick_menu_delete, itemView);
+            ShareItem deleteItem = createMenuItem(R.string.longclick_menu_delete, itemView);
             itemList.add(deleteItem);
 
             //合并转发
             if (group != null && recMsg.isCanMerge(group.groupType)) {
-                MenuItem forwardItem = createMenuItem(R.string.longclick_menu_more, itemView);
+                ShareItem forwardItem = createMenuItem(R.string.longclick_menu_more, itemView);
                 itemList.add(forwardItem);
             }
         }
@@ -749,7 +749,7 @@ public class MessageLongClickMenu {
             style = 1;
         }
 
-        new MessageMenuDialog(mAct, style, itemView, recMsg, itemList).showMenu();
+        new MessageLongClickPopup(mAct, style, itemView, recMsg, itemList).show();
     }
 
     /**

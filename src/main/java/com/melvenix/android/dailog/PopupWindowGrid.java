@@ -30,7 +30,7 @@ public class PopupWindowGrid
    * Options must be non-empty. With no options columnCount is 0, and the row division below
    * throws.
    */
-  private void showPopupWindow(View scaleView, final List<ShareOtherDialog.ShareOption> options) {
+  private void showPopupWindow(View scaleView, final List<ShareOtherDialog.ShareItem> options) {
     ViewGroup container = findBubbleContainer(scaleView);
     
     View firstBubbleView = null;
@@ -81,7 +81,7 @@ public class PopupWindowGrid
       public View getView(final int position, ViewGroup parent)
       {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_msg_long_click, parent, false);
-        final ShareOtherDialog.ShareOption option = (ShareOtherDialog.ShareOption)options.get(position);
+        final ShareOtherDialog.ShareItem option = (ShareOtherDialog.ShareItem)options.get(position);
         itemView.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -91,9 +91,9 @@ public class PopupWindowGrid
           }
         });
         TextView textView = (TextView)itemView.findViewById(R.id.text);
-        textView.setText(PopupWindowGrid.this.mContext.getString(option.textResId));
+        textView.setText(PopupWindowGrid.this.mContext.getString(option.labelRes));
         ImageView itemImageView = (ImageView)itemView.findViewById(R.id.image);
-        itemImageView.setImageResource(option.iconResId);
+        itemImageView.setImageResource(option.iconRes);
         return itemView;
       }
       
@@ -167,7 +167,7 @@ public class PopupWindowGrid
     return (int)(dp * density + 0.5F);
   }
   
-  public void show(View anchor, List<ShareOtherDialog.ShareOption> options) {
+  public void show(View anchor, List<ShareOtherDialog.ShareItem> options) {
     showPopupWindow(anchor, options);
   }
 }

@@ -20,7 +20,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.EmotionEditAdapter;
-import com.melvenix.android.ui.callback.EmotionView;
+import com.melvenix.android.ui.iview.EmotionEditView;
 import com.melvenix.android.ui.entity.EmotionEditListItem;
 import com.melvenix.android.ui.viewmodel.EmotionEditViewModel;
 import com.melvenix.android.ui.viewmodel.EmotionEditViewModelContract;
@@ -41,10 +41,10 @@ import java.util.List;
 /**
  * Description :表情编辑
  */
-public class EmotionEditActivity extends SwipeBackActivity implements View.OnClickListener, EmotionView {
+public class EmotionEditActivity extends SwipeBackActivity implements View.OnClickListener, EmotionEditView {
     /**
      * Editor screen for collected emotions. Edit mode, the item list and the counts live in the
-     * presenter, which calls back through EmotionView.
+     * presenter, which calls back through EmotionEditView.
      */
     private final String pictureAction = "getPicture";
     private RecyclerView recyclerView;
@@ -122,13 +122,13 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void showEmotionPanel() {
-        // This only dismisses the loading dialog that onSearchChanged shows.
+    public void hideLoading() {
+        // This only dismisses the loading dialog that showLoading shows.
         LoadingDialogHelper.getInstance().dismissLoading();
     }
 
     @Override
-    public void hideEmotionPanel() {
+    public void startAddEmotion() {
         Intent intent = ImageCaptureUtil.createPickImageIntent(this);
         if (intent != null) {
             try {
@@ -142,13 +142,13 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void showEmotionList(List<EmotionEditListItem> items) {
+    public void showItems(List<EmotionEditListItem> items) {
         adapter.setData(items);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setCounter(int total, int checkedCount, boolean isEditMode) {
+    public void updateCount(int total, int checkedCount, boolean isEditMode) {
         // With zero items the title and delete label drop their counts. Both bottom actions stay
         // disabled until at least one item is checked.
         titleBar.setTopTitle(total == 0 ? ResourceUtils.getString2(R.string.emotion_edit_title) : String.format(ResourceUtils.getString2(R.string.emotion_edit_count_title), total));
@@ -160,12 +160,12 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onSearchChanged(String message) {
+    public void showLoading(String message) {
         LoadingDialogHelper.getInstance().showLoadingMessage(this, message);
     }
 
     @Override
-    public void onHintChanged(String message) {
+    public void showLimitTip(String message) {
         ToastUtils2.showToast(this, message);
     }
 
@@ -252,7 +252,7 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
         initViews();
         presenter = new EmotionEditViewModel();
         presenter.onCreate();
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override

@@ -45,10 +45,10 @@ import com.galvonex.utils.dialog.MyDialogBase;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 /**
  * 页面大致分为等待和异常两类
@@ -117,9 +117,9 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
         CallInfoRequest req = new CallInfoRequest(null);
         NetworkManager.getInstance()
                 .rxRequest(req)
-                .b(new Function<Response<CallInfoRequest.CallInfo>, m<Integer>>() {
+                .flatMap(new Function<Response<CallInfoRequest.CallInfo>, ObservableSource<Integer>>() {
                     @Override
-                    public m<Integer> apply(Response<CallInfoRequest.CallInfo> response) throws Exception {
+                    public ObservableSource<Integer> apply(Response<CallInfoRequest.CallInfo> response) throws Exception {
                         // A failed or empty reply falls back to free call (0); server status 0
                         // maps to smart call (1), 1 to no time left (-1), any other value to 0.
                         if (!response.isSuccess() || response.getResult() == null) {
@@ -135,29 +135,29 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
                             }
                         }
 
-                        return j.bl(callStatus);
+                        return Observable.just(callStatus);
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .b(new Function<Integer, m<Integer>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<Integer, ObservableSource<Integer>>() {
                     @Override
-                    public m<Integer> apply(Integer status) throws Exception {
+                    public ObservableSource<Integer> apply(Integer status) throws Exception {
                         if (1 == status) {
                             updateCallTip(true);
                             if (!TextUtils.isEmpty(companyName) && !TextUtils.isEmpty(Me.get().open_companyName)) {
                             }
                         }
-                        return j.bl(status);
+                        return Observable.just(status);
                     }
                 })
-                .d(io.reactivex.f.a_2.bFM())
-                .b(new Function<Integer, m<Response<UserStatus>>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<Integer, ObservableSource<Response<UserStatus>>>() {
                     @Override
-                    public m<Response<UserStatus>> apply(Integer status) throws Exception {
+                    public ObservableSource<Response<UserStatus>> apply(Integer status) throws Exception {
                         // Without a phone or a receiverId nothing is dialed and neither result nor
                         // error handler runs.
                         if (TextUtils.isEmpty(callingPhone) && TextUtils.isEmpty(receiverId)) {
-                            return j.bEQ();
+                            return Observable.empty();
                         }
                         if (status == 1) {
                             CallRequest callReq = new CallRequest(null);
@@ -166,20 +166,20 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
                         }
                         if (status == 0) {
                             startCall(callingPhone, receiverId);
-                            return j.bEQ();
+                            return Observable.empty();
                         }
                         // The message carries callStatus so the error handler can tell the "-1"
                         // case from other failures.
-                        return j.c(new l<Response<UserStatus>>() {
+                        return Observable.create(new ObservableOnSubscribe<Response<UserStatus>>() {
                             @Override
-                            public void subscribe(k<Response<UserStatus>> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<Response<UserStatus>> emitter) throws Exception {
                                 emitter.onError(new Throwable(String.valueOf(callStatus)));
                             }
                         });
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .a(new Consumer<Response<UserStatus>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<UserStatus>>() {
                     @Override
                     public void accept(Response<UserStatus> response) throws Exception {
                         if (response.isSuccess()) {

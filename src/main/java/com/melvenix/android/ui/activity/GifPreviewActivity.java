@@ -14,8 +14,9 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.integration.ImageCacheHelper;
 import com.melvenix.android.integration.ProgressTarget;
@@ -213,9 +214,9 @@ public class GifPreviewActivity extends SwipeBackActivity {
 
         progressLayout.setVisibility(View.VISIBLE);
         progressCircle.setVisibility(View.VISIBLE);
-        ProgressTarget progressTarget = new ProgressGlideTarget<>(new g<File>() {
+        ProgressTarget progressTarget = new ProgressGlideTarget<>(new SimpleTarget<File>() {
             @Override
-            public void a(File resource, com.bumptech.glide.request.a.c<? super File> transition) {
+            public void onResourceReady(File resource, GlideAnimation<? super File> transition) {
                 // A null or missing downloaded file shows the no_photo placeholder instead.
                 if (resource != null && resource.exists()) {
                     showImage(Uri.fromFile(resource).toString());
@@ -225,8 +226,8 @@ public class GifPreviewActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 progressLayout.setVisibility(View.GONE);
                 imageView.displayResourceImage(R.drawable.no_photo);
             }
@@ -234,9 +235,9 @@ public class GifPreviewActivity extends SwipeBackActivity {
             updateProgress(progress);
         });
         progressTarget.setUrl(originUrl);
-        i.a(this)
-                .aL(originUrl)
-                .a(progressTarget);
+        Glide.with(this)
+                .load(originUrl)
+                .downloadOnly(progressTarget);
     }
 
     /**

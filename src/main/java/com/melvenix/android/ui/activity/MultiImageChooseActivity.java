@@ -54,10 +54,10 @@ import com.galvonex.permission.PermissionGroups;
 import com.galvonex.permission.PermissionUtils;
 import com.galvonex.utils.UriUtils;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -297,9 +297,9 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // The emitter always sends one item and completes, whether albums load, come back
                 // empty or fail. The subscriber below therefore always runs, and the grid is
                 // always built.
-                j.b(new l<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void a(k<Object> e) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> e) throws Exception {
                         galleryModel.loadAlbums(MultiImageChooseActivity.this, type, videoMaxDuration, videoMinDuration, new GalleryModel.ResultCallback<List<FolderInfo>>() {
                             @Override
                             public void onSuccess(List<FolderInfo> data) {
@@ -325,7 +325,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                             }
                         });
                     }
-                }).e(io.reactivex.e.a_2.bsr()).d(io.reactivex.a.b.a_2.brG()).b(new d<Object>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // The popup is built only after albums are loaded. Until then folderPopup

@@ -621,7 +621,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             }
 
             @Override
-            public void onFileReady(File file, com.bumptech.glide.request.a.c<? super File> transition) {
+            public void onFileReady(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition) {
                 ((MPTouchImageView) galleryView.getCurrentView()).setOriginalPath(file);
                 if (needEdit) {
                     editImage(file);

@@ -14,7 +14,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.event.DeletePersonEvent;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.ContactSelectAdapter;
-import com.melvenix.android.ui.callback.PersonListView;
+import com.melvenix.android.ui.iview.MemberSelectView;
 import com.melvenix.android.ui.view.IndexableListView;
 import com.melvenix.android.ui.viewmodel.MemberSelectViewModel;
 import com.melvenix.android.ui.viewmodel.MemberSelectViewModelImpl;
@@ -28,7 +28,7 @@ import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements PersonListView {
+public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements MemberSelectView {
     private TextView addMembersView;
     private TextView searchBtn;
     EditText searchEdit;
@@ -224,7 +224,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements 
      */
     @Subscribe
     public void doRevomeMembers(DeletePersonEvent event) {
-        presenter.removeMembers(event);
+        presenter.removePerson(event);
     }
 
     @Override

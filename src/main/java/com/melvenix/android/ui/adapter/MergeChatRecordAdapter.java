@@ -154,17 +154,17 @@ public class MergeChatRecordAdapter extends BaseAdapter {
                     holder.imageView.setLayoutParams(imageLayoutParams);
                     holder.imageView.layout(0, 0, 0, 0);
                     final  MergeViewHolder holderRef = holder;
-                            Glide.N(mContext)
-                                    .aL(imageUrl)
-                                    .dZ()
-                                    .D(R.drawable.common_img_place_pic)
-                                    .b(new com.bumptech.glide.request.b.e(holder.imageView){
+                            Glide.with(mContext)
+                                    .load(imageUrl)
+                                    .asBitmap()
+                                    .placeholder(R.drawable.common_img_place_pic)
+                                    .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(holder.imageView){
                                         protected void setBitmap(Bitmap bitmap) {
                                             holderRef.imageView.setImageBitmap(bitmap);
                                         }
 
                                         @Override
-                                        protected void s(Object o) {
+                                        protected void setResource(Bitmap o) {
                                             setBitmap((Bitmap) o);
                                         }
                                     });

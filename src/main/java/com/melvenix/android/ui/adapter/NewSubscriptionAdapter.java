@@ -89,7 +89,7 @@ public class NewSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Person-less rows are filled only when their title equals the ext_170 string.
                 // Their tap reports a title click instead of a person.
                 if (item.getTitleName() != null && item.getTitleName().equals(ResourceUtils.getString2(R.string.ext_170))) {
-                    com.bumptech.glide.i.c(((ItemViewHolder) holder).imageView);
+                    com.bumptech.glide.Glide.clear(((ItemViewHolder) holder).imageView);
                     ((ItemViewHolder) holder).imageView.setImageResource(item.getImageResource());
                     ((ItemViewHolder) holder).titleView.setText(item.getTitleName());
                     ((ItemViewHolder) holder).titleView.setTextColor(MelvenixApplication.getContext().getResources().getColor(R.color.fc2));

@@ -338,7 +338,7 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
 
     private Bitmap decodeIconBitmap(String iconBase64) {
         byte[] bytes = Base64.decode(iconBase64, Base64.DEFAULT);
-        return com.galvonex.ui.view.cn.qqtheme.framework.d.a_2.ay(bytes);
+        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private void updateUnreadBadge(int num) {
@@ -371,7 +371,7 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
 
     private void initWebView(View layout) {
         webView = layout.findViewById(R.id.wv_simple_webview);
-        super.initWebControl(webView, appId);
+        super.setupWebView(webView, appId);
 
         getWebControl().setCacheMode(cacheMode);
         progressBar = layout.findViewById(R.id.webview_progressbar);

@@ -31,7 +31,7 @@ import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.KDBaseFragment;
-import com.melvenix.android.ui.callback.FooterView;
+import com.melvenix.android.ui.iview.TeamOperateView;
 import com.melvenix.android.ui.activity.MyCompanyActivity;
 import com.melvenix.android.ui.adapter.MyCompanyAdapter;
 import com.melvenix.android.ui.viewmodel.TeamOperateViewModel;
@@ -66,7 +66,7 @@ import java.util.List;
  * 个人工作圈
  */
 public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.LoaderCallbacks<Cursor>
-        ,FooterView {
+        ,TeamOperateView {
     private ListView companyListView;
     private FrameLayout onTeamLayout;
     private LinearLayout spaceItemLayout;
@@ -171,7 +171,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                 // Creators go through a creator-info query instead of the exit confirmation.
                 // Others must confirm before exitCompany runs.
                 if (isCreator) {
-                    teamViewModel.queryCreatorInfo(contact.creatorId);
+                    teamViewModel.loadCreatorName(contact.creatorId);
                 } else {
                     DialogUtils.createDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_exit_company_title), ResourceUtils
                                     .getString2(R.string.company_dialog_exit_company_msg),
@@ -179,7 +179,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                             new MyDialogBase.OnBtnClickListener() {
                                 @Override
                                 public void onBtnClick(View v) {
-                                    teamViewModel.exitCompany(contact.networkId);
+                                    teamViewModel.quitTeam(contact.networkId);
                                 }
                             }).show();
                 }
@@ -194,7 +194,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                         new MyDialogBase.OnBtnClickListener() {
                             @Override
                             public void onBtnClick(View v) {
-                                teamViewModel.dissolveCompany(contact.networkId);
+                                teamViewModel.dissolveTeam(contact.networkId);
                             }
                         }).show();
             }
@@ -208,7 +208,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
 						null, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.OnBtnClickListener() {
 					@Override
 					public void onBtnClick(View v) {
-						teamViewModel.setCommonCompany(contact.eid);
+						teamViewModel.setCommonTeam(contact.eid);
 						AnalyticsUtils.traceEvent("common_team_sure_click");
 					}
 				}).show();
@@ -489,7 +489,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
 		// view.
 		teamViewModel = new TeamOperateViewModelImpl();
 		teamViewModel.onCreate();
-        teamViewModel.attachView(this);
+        teamViewModel.setView(this);
 	}
 	
 	@Override
@@ -584,18 +584,18 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
 
 
     @Override
-    public void showEmpty() {
+    public void closePage() {
         requestMyCompanies();
     }
 
 
     @Override
-    public void onFooterTitle(String title) {
+    public void showToast(String title) {
     	ToastUtils2.showToast(getContext(), title);
     }
 
 	@Override
-	public void onFooterSubtitle(String subtitle) {
+	public void setCreatorName(String subtitle) {
     	// An empty subtitle gets the generic exit error. Otherwise the subtitle is formatted into
     	// the message.
     	if(StringUtils2.isEmpty(subtitle)){

@@ -116,8 +116,8 @@ public class FunctionPanel implements View.OnClickListener {
                             // user.
                             RecentEmojiManager.getInstance()
                                     .recordUse(Me.get().userId, emojiKey)
-                                    .a(io.reactivex.f.a_2.bFL())
-                                    .bEO();
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe();
                         }
                     } else if (FunctionPanel.this.extraClickListener != null) {
                         FunctionPanel.this.extraClickListener.onClick(v);

@@ -18,7 +18,7 @@ import com.melvenix.android.config.MelvenixApplication;
 /**
  * edittext 外角为圆角
  */
-public class LineLinearLayout extends LinearLayout implements OnFocusChangeListener {
+public class LineLinearLayout extends LinearLayout implements View.OnFocusChangeListener {
     /**
      * Wraps an EditText and up to two ImageViews, and paints a rounded pill behind them whose
      * colors and icons follow the status value.

@@ -10,7 +10,7 @@ import com.melvenix.android.ui.iview.ActivityResultView;
  */
 public interface ActivityResultViewModel extends BaseEvent {
     void setView(ActivityResultView view);
-    void refresh();
+    void showPicker();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -16,7 +16,7 @@ import com.melvenix.android.domain.ShareData;
 import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
-import com.melvenix.android.ui.contract.ChatView;
+import com.melvenix.android.ui.callback.ChatMenuView;
 import com.melvenix.android.ui.model.CustomEmotionModel;
 import com.melvenix.android.ui.model.EmotionEditModel;
 import com.melvenix.android.ui.model.LightAppModel;
@@ -77,7 +77,7 @@ public class ChatSharePresenter implements ChatViewModel
         , CustomEmotionModel.CustomEmotionListener, ScreenShotModel.ScreenShotListener
         , LightAppModel.LightAppListener, SignOutModel.SignOutCallback {
 
-    ChatView chatView;
+    ChatMenuView chatView;
     private Group group;
     private String remark;
     private LightAppModel lightAppModel;
@@ -158,7 +158,7 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void setChatView(ChatView chatModel) {
+    public void setChatView(ChatMenuView chatModel) {
         this.chatView = chatModel;
     }
 

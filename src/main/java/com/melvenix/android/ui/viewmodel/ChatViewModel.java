@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melvenix.android.domain.KdFileInfo;
-import com.melvenix.android.ui.iview.ChatView;
+import com.melvenix.android.ui.callback.ChatMenuView;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.galvonex.domain.AppItem;
@@ -19,7 +19,7 @@ import java.util.List;
  * tied to the lifecycle.
  */
 public interface ChatViewModel extends LifecycleViewModel {
-    void setView(ChatView view);
+    void setView(ChatMenuView view);
     /**
      * Maps the given position to another position used by the chat view.
      */

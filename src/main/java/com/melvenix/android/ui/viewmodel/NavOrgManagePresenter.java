@@ -17,7 +17,7 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
-import com.melvenix.android.ui.callback.StatusView;
+import com.melvenix.android.ui.iview.ActivityResultView;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.openserver.FileUrlRequest;
@@ -64,9 +64,9 @@ public class NavOrgManagePresenter implements ActivityResultViewModel {
     private Uri uri = null;
     File file;
 
-    StatusView view;
+    ActivityResultView view;
     @Override
-    public void setView(StatusView view) {
+    public void setView(ActivityResultView view) {
         this.view = view;
     }
 

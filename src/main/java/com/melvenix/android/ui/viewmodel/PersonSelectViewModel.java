@@ -1,7 +1,7 @@
 package com.melvenix.android.ui.viewmodel;
 
 import com.melvenix.android.base.BaseEvent;
-import com.melvenix.android.ui.iview.PersonSelectView;
+import com.melvenix.android.ui.callback.GroupCallback;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.contact2.PersonInfo2;
 
@@ -13,16 +13,16 @@ import java.util.List;
  * names, ids or PersonInfo2 lists.
  */
 public interface PersonSelectViewModel extends BaseEvent {
-    void setView(PersonSelectView view);
-    void saveSelection(String title, String selected);
+    void setView(GroupCallback view);
+    void loadSecretInfo(String eid, String oid);
     /**
      * Sends the selection along with its group and request context.
      */
-    void sendSelection(String selected, String currentUser, String oowner, String groupName, String periodId, String serviceId, String createrName, String requestMsgId);
-    void filterMembers(String key);
+    void saveSecretInfo(String eid, String orgId, String orgName, String adminId, String hidetype, String hidePerson, String visitype, String visiPerson);
+    void loadGroupId(String orgId);
 
-    String joinNames(List<PersonInfo2> members);
-    String joinIds(List<PersonInfo2> members);
-    ArrayList<String> toIdList(List<PersonInfo2> personList);
+    String getPersonNames(List<PersonInfo2> members);
+    String joinPersonIds(List<PersonInfo2> members);
+    ArrayList<String> getPersonIds(List<PersonInfo2> personList);
     List<PersonInfo2> toPersonInfos(List<PersonDetail> personList);
 }

@@ -497,12 +497,12 @@ public class EmotionPackageViewPager extends FrameLayout {
                 } else {
                     String imageUrl = emotionGroup.getBaseUri() + item.getStaticPicture();
                     Glide.with(mContext)
-                            .j(new GlideUrl(imageUrl))
-                            .dZ()
-                            .o(false)
-                            .a(DiskCacheStrategy.SOURCE)
-                            .D(com.jgxxjs.yzj.R.drawable.common_img_place_pic)
-                            .c(holder.image);
+                            .load(new GlideUrl(imageUrl))
+                            .asBitmap()
+                            .skipMemoryCache(false)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .placeholder(com.jgxxjs.yzj.R.drawable.common_img_place_pic)
+                            .into(holder.image);
                 }
             }
         }

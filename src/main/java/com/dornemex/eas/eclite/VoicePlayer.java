@@ -131,8 +131,8 @@ public class VoicePlayer {
      * or when a new request is pointless.
      */
     private static boolean playLocalFile(RecMessageItem message, VoicePlayListener listener) {
-        if (VoiceManager.isPlaying()) {
-            VoiceManager.stop();
+        if (VoiceManager.isPlaying2()) {
+            VoiceManager.pausePlayback();
 
             // Captured before onCancel, so the comparison below still sees the message that was
             // playing.
@@ -177,7 +177,7 @@ public class VoicePlayer {
                 fileInput = new FileInputStream(file);
                 // Normal mode plays on the music stream, any other mode on stream 0.
                 int streamType = audioMode == AudioManager.MODE_NORMAL ? AudioManager.STREAM_MUSIC : 0;
-                VoiceManager.play(MelvenixApplication.getContext(), CommonConstants.getVoiceDir(), message.msgId + ".xt",
+                VoiceManager.playAudio(MelvenixApplication.getContext(), CommonConstants.getVoiceDir(), message.msgId + ".xt",
                         streamType, currentListener);
                 currentListener.onPlayerReady(null);
                 Log.e("AudioManager", audioMode + "");
@@ -211,8 +211,8 @@ public class VoicePlayer {
      * file, so playMessage never downloads again once the file exists.
      */
     private static boolean playCachedVoice(RecMessageItem message, VoicePlayListener listener) {
-        if (VoiceManager.isPlaying()) {
-            VoiceManager.stop();
+        if (VoiceManager.isPlaying2()) {
+            VoiceManager.pausePlayback();
             RecMessageItem currentMessage = VoicePlayer.currentMessage;
 
             try {
@@ -250,7 +250,7 @@ public class VoicePlayer {
             try {
                 fileInput = new FileInputStream(file);
                 int streamType = audioMode == AudioManager.MODE_NORMAL ? AudioManager.STREAM_MUSIC : 0;
-                VoiceManager.play(MelvenixApplication.getContext(), CommonConstants.getVoiceDir(), message.msgId + ".xt",
+                VoiceManager.playAudio(MelvenixApplication.getContext(), CommonConstants.getVoiceDir(), message.msgId + ".xt",
                         streamType, currentListener);
                 currentListener.onPlayerReady(null);
                 Log.e("AudioManager", audioMode + "");
@@ -284,7 +284,7 @@ public class VoicePlayer {
      * Null unless a message is actually playing now.
      */
     public static String getPlayingMessageId() {
-        if (VoiceManager.isPlaying() && currentMessage != null) {
+        if (VoiceManager.isPlaying2() && currentMessage != null) {
             return currentMessage.msgId;
         }
         return null;
@@ -295,8 +295,8 @@ public class VoicePlayer {
      */
     public static boolean stopPlaying() {
         boolean result = false;
-        if (VoiceManager.isPlaying()) {
-            VoiceManager.stop();
+        if (VoiceManager.isPlaying2()) {
+            VoiceManager.pausePlayback();
             if (currentMessage != null) {
                 currentMessage.status = 1;
             }
@@ -307,14 +307,14 @@ public class VoicePlayer {
     }
 
     public static void clear() {
-        VoiceManager.stop();
+        VoiceManager.pausePlayback();
     }
 
     public static void onDestroy() {
         if (currentListener != null) {
             currentListener.onCancel();
         }
-        VoiceManager.release();
+        VoiceManager.releaseResources();
     }
 
     /**

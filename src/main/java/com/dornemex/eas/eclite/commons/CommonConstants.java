@@ -59,6 +59,23 @@ public class CommonConstants {
 	}
 
 	/**
+	 * Password of the encrypted database. The secret is kept outside this tree: it is the
+	 * setting db_password (manifest meta-data); without it this is null and the database is
+	 * opened without a password.
+	 */
+	public static String getDbPassword() {
+		try {
+			Context context = ResourceUtils.getContext();
+			android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					android.content.pm.PackageManager.GET_META_DATA).metaData;
+			return meta == null ? null : meta.getString("db_password");
+		} catch (Exception e) {
+			Logger.e("DB加密Key", "读取 db_password 失败", e);
+			return null;
+		}
+	}
+
+	/**
 	 * 生成DbKey
 	 */
 	public static String getDbKey() {

@@ -1,7 +1,7 @@
 package com.dornemex.eas.eclite.model;
 
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.data.prefs.sensitive.SensitiveInfoStore;
+import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.controller.HeaderController;
 import com.dornemex.emp.prefs.EmpAccountManager;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.event.bus.EventSubscribe;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.events.ReloadEvent;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -108,7 +108,7 @@ public class CrmContactActivity extends SwipeBackActivity implements ContactList
                 } else {
                     // Request code 101 is the one onActivityResult watches to refresh the list
                     // after a card is scanned; 303 is passed through unchanged.
-                    CameraFetureBizActivity.start(CrmContactActivity.this, 101, 303, ResourceUtils.getString2(R.string.add_client));
+                    CameraFetureBizActivity.startWithTitle(CrmContactActivity.this, 101, 303, ResourceUtils.getString2(R.string.add_client));
                 }
             }
         });
@@ -380,7 +380,7 @@ public class CrmContactActivity extends SwipeBackActivity implements ContactList
             public void onGranted(int requestCode, List<String> perms) {
                 // Only the scan-card request launches the scanner; a denial does nothing.
                 if(requestCode == 1004) {
-                    CameraFetureBizActivity.start(CrmContactActivity.this, 101, 303, ResourceUtils.getString2(R.string.add_client));
+                    CameraFetureBizActivity.startWithTitle(CrmContactActivity.this, 101, 303, ResourceUtils.getString2(R.string.add_client));
                 }
             }
 
@@ -397,7 +397,7 @@ public class CrmContactActivity extends SwipeBackActivity implements ContactList
     }
 
     class ReloadHandler {
-        @EventSubscribe
+        @Subscribe
         public void onReload(ReloadEvent event) {
             presenter.onRefresh();
         }

@@ -37,7 +37,6 @@ import com.galvonex.im.client.ImClientManager;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.NetworkConfig;
 import com.galvonex.networksdk.network.NetworkManager;
-import com.galvonex.networksdk.useragent.UserAgentHelper;
 import com.galvonex.room.base.RoomManager;
 import com.galvonex.utils.BadgeShortcutHelper;
 import com.galvonex.utils.CrashReportHelper;
@@ -140,8 +139,8 @@ public class EContactApplication extends Application {
     }
 
     private static void initNetwork(String openEid) {
-        UserAgentHelper.refreshUserAgent();
-        NetworkManager.getInstance().setUserAgent(UserAgentHelper.getUserAgent2());
+        com.galvonex.networksdk.okhttp.NetworkConfig.refreshUserAgent();
+        NetworkManager.getInstance().setUserAgent(com.galvonex.networksdk.okhttp.NetworkConfig.getUserAgent2());
     }
 
     /**

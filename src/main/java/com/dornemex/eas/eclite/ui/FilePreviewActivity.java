@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.event.bus.EventSubscribe;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.dornemex.eas.eclite.ui.filepreview.FilePreviewPage;
@@ -64,7 +64,7 @@ public class FilePreviewActivity extends SwipeBackActivity {
         presenter.onDestroyView();
     }
 
-    @EventSubscribe
+    @Subscribe
     public void onSyncPersonEvent(PersonChangedEvent event) {
         presenter.onSyncPersonEvent();
     }

@@ -70,7 +70,7 @@ import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -588,7 +588,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
      * finishes, filterPopup is null.
      */
     private void loadClassifyFilter() {
-        l<List<GroupClassifyEntity>> observable = e -> {
+        ObservableOnSubscribe<List<GroupClassifyEntity>> observable = e -> {
             e.onNext(GroupClassifyManager.getClassifyList(false));
             e.onComplete();
         };
@@ -729,7 +729,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
                                                         }
 
                                                         @Override
-                                                        public void onSuccess(Group group) {
+                                                        public void onSuccess3(Group group) {
                                                             openShareChoice(group);
                                                         }
                                                     });

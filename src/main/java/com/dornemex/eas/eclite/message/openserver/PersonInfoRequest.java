@@ -13,6 +13,16 @@ public class PersonInfoRequest extends SignedApiRequest {
     private String openId;
     private String token;
 
+    public PersonInfoRequest() {
+    }
+
+    /**
+     * Looks up the one person with this id.
+     */
+    public PersonInfoRequest(String personId) {
+        ids = new org.json.JSONArray().put(personId).toString();
+    }
+
     @Override
     public void initRequest() {
         setTypeAndPath(3, "openaccess/contacts/getPersonInfo");

@@ -8,7 +8,8 @@ public abstract class NetCallback<T> {
     }
 
     /**
-     * A subclass overrides onResult, or onResponse, the name some callers use for it. onStart and
+     * A subclass overrides onResult, or one of the names callers also use for it: onResponse,
+     * handleResponse, handleResult. Each passes the response on to the next. onStart and
      * onCancel do nothing unless a subclass overrides them.
      */
     public void onResult(T response) {
@@ -16,6 +17,14 @@ public abstract class NetCallback<T> {
     }
 
     public void onResponse(T response) {
+        handleResponse(response);
+    }
+
+    public void handleResponse(T response) {
+        handleResult(response);
+    }
+
+    public void handleResult(T response) {
     }
 
     public void onCancel(T response) {

@@ -25,6 +25,6 @@ public class BottomSelectedAdapter extends CommonAdapter<PersonDetail> {
         ImageView avatar = holder.getView(R.id.item_bottom_selected_avatar);
         // Requests the photo with size spec 180 and falls back to the default person image.
         String oUrl = ImageLoaderUtils.appendSpecParam(item.photoUrl, 180);
-        ImageLoaderUtils.displayDefaultPeopleImage(getContext(), oUrl, avatar);
+        ImageLoaderUtils.displayDefaultPeopleImage(mContext, oUrl, avatar);
     }
 }

@@ -1,6 +1,6 @@
 package com.dornemex.eas.eclite.ui.contact.request;
 
-import com.melvenix.android.data.prefs.sensitive.SensitiveInfoStore;
+import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.UrlUtils;
 import com.dornemex.eas.eclite.ui.contact.org.OrgInfo2;

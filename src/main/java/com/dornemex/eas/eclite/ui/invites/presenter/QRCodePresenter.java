@@ -182,7 +182,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				MediaFileUtils.runWithStoragePermission(context,new Runnable() {
 					@Override
 					public void run() {
-						String fileName = fileNameProvider.generateFileName(qrCodeUrl);
+						String fileName = fileNameProvider.getCacheFileName(qrCodeUrl);
 	                    final String DIR = Environment.getExternalStorageDirectory() + File.separator + "DCIM" +File.separator+"Camera"+ File.separator;
 	                    imagePath = DIR + fileName + pos + ".jpg";
 	                    imageFile = new File(imagePath);
@@ -314,7 +314,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				MediaFileUtils.runWithStoragePermission(context,new Runnable() {
 					@Override
 					public void run() {
-						String fileName = fileNameProvider.generateFileName(qrCodeUrl);
+						String fileName = fileNameProvider.getCacheFileName(qrCodeUrl);
 						final String DIR = Environment.getExternalStorageDirectory() + File.separator + "DCIM" +File.separator+"Camera"+ File.separator;
 						File imageFile = new File(DIR + fileName + ".jpg");
 						// Only type 1 reuses an existing file, rescanning it so the gallery lists

@@ -38,6 +38,13 @@ public final class EnvConfig {
     }
 
     /**
+     * Any other setting of the manifest meta-data; "" when not set.
+     */
+    public static String metaValue(String key) {
+        return value(key);
+    }
+
+    /**
      * The app's client id (meta-data AppClientID), e.g. for log file names.
      */
     public static String getAppId() {

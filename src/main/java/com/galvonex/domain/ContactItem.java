@@ -11,4 +11,7 @@ public class ContactItem implements Serializable {
     public String companyName;
     public String responsiblePersonName;
     public int status;
+    /** The light app that opens the customer, with its url parameter. */
+    public String appId;
+    public String urlParam;
 }

@@ -35,6 +35,8 @@ public class CrmApproval implements Serializable {
         private String appId;
         private String urlParam;
         private String title;
+        private String content;
+        private String logoUrl;
 
         public String getAppId() {
             return appId;
@@ -46,6 +48,14 @@ public class CrmApproval implements Serializable {
 
         public String getTitle() {
             return title;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getLogoUrl() {
+            return logoUrl;
         }
     }
 }

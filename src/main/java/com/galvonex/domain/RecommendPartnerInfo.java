@@ -169,4 +169,19 @@ public class RecommendPartnerInfo implements Serializable {
     public void setRecommendContact(boolean recommendContact) {
         this.recommendContact = recommendContact;
     }
+
+    public enum Status {
+        /** The recommendation was accepted: the person is added. */
+        ALREADY_ACCEPT(2);
+
+        private final int value;
+
+        Status(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.galvonex.request;
 
-import com.galvonex.domain.CrmCustomer;
+import com.galvonex.domain.ContactItem;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJSONRequest;
@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * A page of the company's CRM customers whose name contains the keyword.
  */
-public class GetCustomerByNameRequest extends PureJSONRequest<List<CrmCustomer>> {
+public class GetCustomerByNameRequest extends PureJSONRequest<List<ContactItem>> {
     private String eid;
     private int page;
     private int pageSize;
     private String keyword;
 
-    public GetCustomerByNameRequest(Response.ResponseCallback<List<CrmCustomer>> callback) {
+    public GetCustomerByNameRequest(Response.ResponseCallback<List<ContactItem>> callback) {
         super(UrlUtils.buildUrl("openapi/third/v1/crmcommon/customer/searchByName"), callback);
     }
 
@@ -44,9 +44,9 @@ public class GetCustomerByNameRequest extends PureJSONRequest<List<CrmCustomer>>
     }
 
     @Override
-    protected List<CrmCustomer> parse(String data) throws ParseException {
+    protected List<ContactItem> parse(String data) throws ParseException {
         try {
-            return new Gson().fromJson(data, new TypeToken<List<CrmCustomer>>() {
+            return new Gson().fromJson(data, new TypeToken<List<ContactItem>>() {
             }.getType());
         } catch (RuntimeException e) {
             throw new ParseException(e);

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -23,6 +27,10 @@ public class ActivityForegroundTracker implements Application.ActivityLifecycleC
      * Adding or removing a listener from inside a callback throws ConcurrentModificationException.
      */
     private Set<ForegroundListener> callbacks = new LinkedHashSet<>();
+    /**
+     * Activities created and not yet destroyed, by simple class name, oldest first.
+     */
+    private final Map<String, List<Activity>> activitiesByName = new HashMap<>();
 
     public static ActivityForegroundTracker getInstance() {
         // The instance is created lazily without locking, so call this from the main thread.
@@ -47,7 +55,13 @@ public class ActivityForegroundTracker implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-
+        String name = activity.getClass().getSimpleName();
+        List<Activity> list = activitiesByName.get(name);
+        if (list == null) {
+            list = new ArrayList<>();
+            activitiesByName.put(name, list);
+        }
+        list.add(activity);
     }
 
     @Override
@@ -87,7 +101,21 @@ public class ActivityForegroundTracker implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        String name = activity.getClass().getSimpleName();
+        List<Activity> list = activitiesByName.get(name);
+        if (list != null) {
+            list.remove(activity);
+            if (list.isEmpty()) {
+                activitiesByName.remove(name);
+            }
+        }
+    }
 
+    /**
+     * The live activities by simple class name; a name without live activity is absent.
+     */
+    public Map<String, List<Activity>> getActivitiesByName() {
+        return activitiesByName;
     }
 
     public interface ForegroundListener {

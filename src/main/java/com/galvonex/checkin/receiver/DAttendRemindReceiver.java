@@ -12,7 +12,7 @@ import com.melvenix.android.data.prefs.RemindTimeCache;
 import com.melvenix.android.ui.notification.NotificationHelper;
 import com.galvonex.checkin.utils.CheckinRemindUtils;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
-import com.galvonex.common.utils.TimeFormatUtils;
+import com.galvonex.common.util.DateUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.ui.activity.focuspush.RemindTextFormatter;
 
@@ -92,7 +92,7 @@ public class DAttendRemindReceiver extends BroadcastReceiver {
         calendar.add(Calendar.MINUTE, offset);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        Logger.d("DAttendAlarmManager", "收到提醒：" + TimeFormatUtils.formatTime(calendar.getTime()));
+        Logger.d("DAttendAlarmManager", "收到提醒：" + DateUtils.formatTime(calendar.getTimeInMillis()));
 
         return RemindTextFormatter.formatRemindTime(hour, minute);
     }

@@ -82,11 +82,25 @@ public final class FileUtils2 {
         if (from == null || !from.isFile() || to == null) {
             return false;
         }
+        try {
+            return writeFileFromIS(to, new FileInputStream(from));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Writes the stream to the file (creating its folder) and closes the stream.
+     */
+    public static boolean writeFileFromIS(File to, InputStream input) {
+        if (to == null || input == null) {
+            return false;
+        }
         File parent = to.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+        try (InputStream in = input; OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {

@@ -3,7 +3,7 @@ package com.galvonex.filemanager.helper;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.galvonex.common.util.FileSizeUtils;
+import com.galvonex.common.util.FileUtils2;
 import com.galvonex.filemanager.contract.FileActionCallback;
 import com.galvonex.filemanager.data.StorageFileInfo;
 import com.galvonex.utils.PathUtils;
@@ -67,9 +67,9 @@ public class LifecycleHelper {
         storageFileInfo.setSdCardTotalSize(sdCardTotalSize);
         storageFileInfo.setSdCardAvailableSize(AvailableSizes);
         storageFileInfo.setSdCardUsedSize(sdCardTotalSize - AvailableSizes);
-        double yzjFileTotalSize = FileSizeUtils.getDirSize(PathUtils.getYzjFileDir());
+        double yzjFileTotalSize = FileUtils2.getFileSize(PathUtils.getYzjFileDir());
         storageFileInfo.setYzjFileTotalSize(yzjFileTotalSize);
-        storageFileInfo.setDownloadSize(FileSizeUtils.getPathSize(PathUtils.getDownloadDir()));
+        storageFileInfo.setDownloadSize(FileUtils2.getFileSize(PathUtils.getDownloadDir()));
         storageFileInfo.setCacheSize(CacheCleaner.getCacheSize());
         // This is a double division, so a total of 0 gives NaN or Infinity instead of throwing.
         storageFileInfo.setYzjFileRatio((float) (yzjFileTotalSize / sdCardTotalSize));

@@ -107,7 +107,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
 
     init {
         BusProvider.getBus().register(eventReceiver)
-        ActivityForegroundTracker.get().addCallback(appStateListener)
+        ActivityForegroundTracker.getInstance().addCallback(appStateListener)
     }
 
     private fun applyHeadCase(bean: HeadCaseBean) {

@@ -1,7 +1,7 @@
 package com.galvonex.ui.contract;
 
 import com.melvenix.android.ui.view.LoadingFooter;
-import com.galvonex.domain.SearchResultItem;
+import com.galvonex.domain.ContactItem;
 import com.galvonex.search.entity.SearchHistoryItem;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public interface SearchResultContract {
 
         void loadNextPage();
 
-        void onItemClicked(SearchResultItem item, int position);
+        void onItemClicked(ContactItem item, int position);
     }
 
     interface SearchResultView {
@@ -32,7 +32,7 @@ public interface SearchResultContract {
 
         void setLoadingEnabled(boolean enable);
 
-        void showResults(List<SearchResultItem> result);
+        void showResults(List<ContactItem> result);
 
         /**
          * Footer state drives the load-more indicator at the bottom of the result list.

@@ -27,8 +27,8 @@ import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.callback.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.Base64Codec;
-import com.galvonex.domain.ApplyFollowResult;
-import com.galvonex.domain.CrmCustomer;
+import com.galvonex.domain.CrmApproval;
+import com.galvonex.domain.ContactItem;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class CrmCustomerSearchPresenter implements SearchResultPresenter {
 
-    private List<CrmCustomer> customers = new ArrayList<>();
+    private List<ContactItem> customers = new ArrayList<>();
     private String requestId = "-1";
     Context context;
 
@@ -116,7 +116,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
     }
 
     //向审批人发送关注申请消息
-    public void sendApplyMessage(ApplyFollowResult apply) {
+    public void sendApplyMessage(CrmApproval apply) {
 
         if (apply == null || apply.getApplyMsgInfo() == null) {
             return;
@@ -200,7 +200,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
     }
 
     @Override
-    public void onItemClicked(final CrmCustomer value, final int position) {
+    public void onItemClicked(final ContactItem value, final int position) {
         if (value == null || StringUtils2.isEmpty(value.id)) {
             return;
         }
@@ -209,7 +209,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
                 new Response.ResponseCallback() {
                     @Override
                     protected void onSuccess(Object data) {
-                        handleFollow((ApplyFollowResult) data);
+                        handleFollow((CrmApproval) data);
                     }
 
                     @Override
@@ -217,7 +217,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
                         ToastUtils2.showToast(context, e.getErrorMessage());
                     }
 
-                    protected void handleFollow(ApplyFollowResult apply) {
+                    protected void handleFollow(CrmApproval apply) {
                         if (apply == null) {
                             return;
                         }
@@ -329,7 +329,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
         GetCustomerByNameRequest request = new GetCustomerByNameRequest(new Response.ResponseCallback() {
                     @Override
                     protected void onSuccess(Object data) {
-                        handleResults((List<CrmCustomer>) data);
+                        handleResults((List<ContactItem>) data);
                     }
 
                     @Override
@@ -339,7 +339,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
                         ToastUtils2.showToast(context, e.getErrorMessage());
                     }
 
-                    protected void handleResults(List<CrmCustomer> data) {
+                    protected void handleResults(List<ContactItem> data) {
                         view.setFooterState(LoadingFooter.State.Idle);
                         if (data != null) {
                             if (loadMore) {

@@ -7,7 +7,7 @@ import com.melvenix.android.util.PinyinUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.domain.OrgPersonList;
+import com.galvonex.domain.PersonListResult;
 import com.galvonex.group.index.GroupMemberIndex;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -199,7 +199,7 @@ public class DeptGroupCommonPersonsPresenter implements ContactPickContract {
         Response.ResponseCallback callback = new Response.ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
-                handlePersons((OrgPersonList) data);
+                handlePersons((PersonListResult) data);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class DeptGroupCommonPersonsPresenter implements ContactPickContract {
                 ToastUtils2.showToast(context, e.getErrorMessage());
             }
 
-            protected void handlePersons(OrgPersonList personOut) {
+            protected void handlePersons(PersonListResult personOut) {
                 // A null list leaves the earlier persons and view unchanged.
                 if (personOut == null || personOut.getPersonsList() == null) {
                     return;

@@ -1,18 +1,18 @@
 package com.melvenix.android.event;
 
-import com.galvonex.domain.ChatAppItem;
+import com.galvonex.domain.AppItem;
 
 /**
  * Posted when an app of a chat's app panel was opened through its scheme.
  */
 public class SchemeAppClickEvent {
-    private final ChatAppItem appItem;
+    private final AppItem appItem;
 
-    public SchemeAppClickEvent(ChatAppItem appItem) {
+    public SchemeAppClickEvent(AppItem appItem) {
         this.appItem = appItem;
     }
 
-    public ChatAppItem getAppItem() {
+    public AppItem getAppItem() {
         return appItem;
     }
 }

@@ -38,7 +38,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.TextUtil;
-import com.galvonex.common.util.BitmapUtils;
+import com.galvonex.utils.BitmapUtils;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.image.res.AppResources;
 import com.galvonex.log.Logger;

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.common.util.PackageUtils;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
@@ -38,7 +37,7 @@ public class DeepLinkHandler {
         boolean isNeedAuth = uri.getBooleanQueryParameter("isNeedAuth", true);
         final String androidDownloadUrl = uri.getQueryParameter("androidDownloadUrl");
         final String packageName = uri.getQueryParameter("packageName");
-        if (androidDownloadUrl != null && packageName != null && !PackageUtils.isInstalled(packageName)) {
+        if (androidDownloadUrl != null && packageName != null && !ResourceUtils.isPackageInstalled(packageName)) {
             final AlertDialog mAlertDialog = new AlertDialog.Builder(activity).create();
             mAlertDialog.setTitle(R.string.tip);
             mAlertDialog.setCancelable(true);

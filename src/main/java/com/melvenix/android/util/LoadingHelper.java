@@ -16,7 +16,7 @@ import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
 import com.dornemex.eas.eclite.ui.utils.DateUtil;
 import com.dornemex.emp.net.message.mcloud.AdsRequest;
 import com.galvonex.common.util.FileUtils2;
-import com.galvonex.common.util.IoUtils;
+import org.apache.commons.io.FileUtils;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.utils.PathUtils;
@@ -312,7 +312,7 @@ public class LoadingHelper {
 			if (!file.exists()) {
 				return null;
 			}
-			String json = IoUtils.readFileToString(file);
+			String json = FileUtils.readFileToString(file, "UTF-8");
 			if (!TextUtils.isEmpty(json)) {
 				Type type = new TypeToken<CommonAdList>() {
 				}.getType();

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.BaseAnimCloseViewPager;
 import com.github.chrisbanes.photoview.HackyViewPager;
-import com.galvonex.common.util.StorageUtils;
 import com.galvonex.ui.common.R;
 import com.galvonex.utils.UriUtils;
 
@@ -300,7 +299,7 @@ public class KDGalleryView extends RelativeLayout {
 
         // mSavePath stays null when no external app files dir is available.
         if (TextUtils.isEmpty(mSavePath)) {
-            File externalStorageAppFilesDir = StorageUtils.getExternalStorageAppFilesDir(mContext);
+            File externalStorageAppFilesDir = mContext.getExternalFilesDir(null);
             mSavePath = (externalStorageAppFilesDir != null ? externalStorageAppFilesDir.getAbsolutePath() : null);
         }
 

@@ -22,7 +22,7 @@ import com.dornemex.eas.eclite.model.ShareConstants;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
-import com.galvonex.utils.ActivityTracker;
+import com.galvonex.utils.ActivityForegroundTracker;
 
 import java.util.List;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class DialogShareSuccessActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 if (!TextUtils.isEmpty(appid)) {
-                    Map<String, List<Activity>> acts=ActivityTracker.getActivitiesByName();
+                    Map<String, List<Activity>> acts=ActivityForegroundTracker.getInstance().getActivitiesByName();
                     Intent i = null;
                     // PersonContactsSelectActivity is checked before ForwardingSelectActivity when
                     // both are alive.

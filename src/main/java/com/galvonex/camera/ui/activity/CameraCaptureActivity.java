@@ -30,7 +30,7 @@ import com.galvonex.common.util.FileUtils2;
 import com.galvonex.log.Logger;
 import com.galvonex.module.camera.R;
 import com.galvonex.permission.PermissionCallback;
-import com.galvonex.utils.MediaUtils;
+import com.galvonex.utils.MediaFileUtils;
 
 import java.util.List;
 
@@ -270,7 +270,7 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
                             if (!TextUtils.equals(savePath, orapath)) {
                                 FileUtils2.deleteFile(orapath);
                             }
-                            MediaUtils.scanFile(savePath);
+                            MediaFileUtils.scanMediaFile(savePath);
                             returnResult(savePath);
                         }
                     } catch (Exception e) {

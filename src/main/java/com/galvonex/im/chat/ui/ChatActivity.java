@@ -309,7 +309,7 @@ import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.delegate.DelegateHelper;
-import com.galvonex.domain.ChatAppItem;
+
 import com.galvonex.filemanager.FilePicker;
 import com.galvonex.filemanager.api.core.OpenMode;
 import com.galvonex.filemanager.bean.FEConfig;
@@ -7732,7 +7732,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
     @com.squareup.otto.Subscribe
     public void schemeAppClick(SchemeAppClickEvent eventO) {
-        final ChatAppItem item = eventO.getAppItem();
+        final AppItem item = eventO.getAppItem();
         if (item == null) {
             return;
         }

@@ -59,7 +59,6 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.forwardingselect.SearchForwardingSelectActivity;
-import com.galvonex.utils.ForwardHelper;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
@@ -269,7 +268,7 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
                 @Override
                 public void onClick(View view) {
                     AnalyticsUtils.trackEvent("msg_forward_more");
-                    ForwardHelper.startMultiForward(ForwardingSelectActivity.this, forwardIntent);
+                    ActivityIntentTools.openMultiForwardSelect(ForwardingSelectActivity.this, forwardIntent);
                 }
             });
         }

@@ -73,7 +73,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.galvonex.ad.dialog.PopAdDialog;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.assistant.ui.AssistantActivity;
-import com.galvonex.common.ui.statusbar.StatusBarUtils;
 import com.galvonex.common.util.DeviceUtils2;
 import com.galvonex.common.util.ThreadUtils;
 import com.galvonex.config.FeatureConfigsManager;
@@ -854,7 +853,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
             // The margin is changed in place before the first layout, so setLayoutParams is not
             // called.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mainContent.getLayoutParams();
-            params.setMargins(0, -StatusBarUtils.getStatusBarHeight(getContext()), 0, 0);
+            params.setMargins(0, -DeviceUtils2.getStatusBarHeight(getContext()), 0, 0);
         }
 
 

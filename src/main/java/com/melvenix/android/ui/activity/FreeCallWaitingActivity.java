@@ -37,7 +37,7 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.CallInfoRequest;
 import com.galvonex.request.CallRequest;
 import com.galvonex.ui.titlebar.TitleBarState;
-import com.galvonex.utils.StatusBarUtils;
+import com.galvonex.common.util.DeviceUtils2;
 import com.galvonex.utils.ViewSizer;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
@@ -336,7 +336,7 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
         // the page exists.
         BusProvider.register(this);
         initViews();
-        StatusBarUtils.setStatusBarColor(this, ResourcesCompat.getColor(getResources(), R.color.page_free_call_end_color, null));
+        DeviceUtils2.setStatusBarColor(this, ResourcesCompat.getColor(getResources(), R.color.page_free_call_end_color, null), 0);
         readIntent();
 
         requestCallInfo();

@@ -18,7 +18,7 @@ import com.melvenix.android.ui.viewholder.VideoViewHolder;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.galvonex.common.util.TimeFormatUtils;
+import com.galvonex.common.util.DateUtils;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.UriUtils;
 
@@ -349,7 +349,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // Fixed locale, so the duration format does not vary with the device's locale
                 // settings.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
-                videoViewHolder.durationView.setText(TimeFormatUtils.formatDuration(videoItem.getDuration(), dateFormat));
+                videoViewHolder.durationView.setText(DateUtils.formatDate(videoItem.getDuration(), dateFormat));
                 // Video thumbnails are loaded from a file URI built from the path, not from the
                 // path string.
                 ImageLoader.loadImage(context, UriUtils.fromFile(new File(videoItem.getData())),

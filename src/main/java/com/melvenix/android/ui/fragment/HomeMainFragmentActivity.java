@@ -127,7 +127,7 @@ import com.galvonex.update.UpdateChecker;
 import com.galvonex.utils.AppInitUtils;
 import com.galvonex.utils.DeviceIdManager;
 import com.galvonex.utils.AppListManager;
-import com.galvonex.utils.GlobalFlags;
+import com.galvonex.utils.EventReporter;
 import com.galvonex.web.miniapp.launch2.MiniAppLauncher;
 import com.galvonex.web.ui.WebLauncher;
 import com.zennoria.meeting.call.MeetingCallFactory;
@@ -638,13 +638,13 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
     private void showCompanyGuidance(){
         String url=AppConfig.host+"/cloudwork/team/index.html";
         //只有管理员 && 标记开启 && 企业空间 && 指引配置为1
-        if (Me.get().isAdmin() && GlobalFlags.ReportFlags.enabled
+        if (Me.get().isAdmin() && EventReporter.ReportFlags.enabled
                 &&!UserPrefs.isPersonalSpace()&& 1 == TeamPrefs.getInt("company_value_guidance")) {
             WebLauncher.openUrlTitled(this,url,getString(R.string.contact_company_guide_title));
         }
         // The report flag is reset whether or not the guide opened, so the check is one-shot until
         // something sets it again.
-        GlobalFlags.ReportFlags.enabled = false;
+        EventReporter.ReportFlags.enabled = false;
     }
 
     private void checkContactCompleteName(){
@@ -1100,8 +1100,8 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         AppListManager.loadAppsAsync(false);
         AppListManager.refreshAppList(false, false);
         // Report counters restart at 0 for each home screen creation.
-        GlobalFlags.ReportCounters.retryCount = 0;
-        GlobalFlags.ReportCounters.sentCount = 0;
+        EventReporter.ReportCounters.retryCount = 0;
+        EventReporter.ReportCounters.sentCount = 0;
 
         MiniAppLauncher.getInstance().openMiniApp("common", "miniapp://common");
 

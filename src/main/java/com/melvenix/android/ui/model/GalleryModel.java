@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.gallery.FolderInfo;
-import com.galvonex.utils.MediaStoreUtils;
+import com.galvonex.utils.MediaFileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -358,7 +358,7 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                                 if (!TextUtils.isEmpty(fileDir)) {
                                     File mediaFile = new File(fileDir);
                                     if (!mediaFile.exists()) {
-                                        MediaStoreUtils.notifyMediaChanged(fileDir);//通知刷新数据
+                                        MediaFileUtils.scanMediaFile(fileDir);//通知刷新数据
                                         isUpdate = true;
                                     }
                                 }

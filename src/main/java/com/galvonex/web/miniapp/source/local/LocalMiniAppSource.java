@@ -1,7 +1,7 @@
 package com.galvonex.web.miniapp.source.local;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.galvonex.common.util.FileUtils;
+import com.galvonex.common.util.FileUtils2;
 import com.galvonex.web.core.WebLogHelper;
 import com.galvonex.web.miniapp.data.MiniAppPackage;
 import com.galvonex.web.miniapp.data.MiniAppRemoteData;
@@ -62,7 +62,7 @@ public class LocalMiniAppSource implements MiniAppSource {
                     zipFile.delete();
                 }
 
-                boolean isOK = FileUtils.writeFileFromIS(zipFile, is);
+                boolean isOK = FileUtils2.writeFileFromIS(zipFile, is);
                 if (isOK) {
                     WebLogHelper.log("miniapp prepackage copy complete, cost time: " + (System.currentTimeMillis() - startTime));
                     // A local copy has no server data, so onSuccess gets null. Callbacks must

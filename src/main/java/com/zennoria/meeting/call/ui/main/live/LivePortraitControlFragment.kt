@@ -21,7 +21,7 @@ import com.melvenix.android.util.DensityUtils
 import com.melvenix.android.util.ResourceUtils
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter
-import com.galvonex.common.util.KeyboardHelper
+import com.galvonex.common.util.NetworkTipUtils as KeyboardHelper
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.log.Logger
 import com.galvonex.utils.ViewClickBinder

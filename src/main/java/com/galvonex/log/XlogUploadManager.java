@@ -69,7 +69,7 @@ public class XlogUploadManager {
                 logZipFile.delete();
             }
             logZipFile.createNewFile();
-            ZipUtils.zip(fileList, logZipFile);
+            ZipUtils.zipFiles(fileList, logZipFile);
             return new File(LogPathProvider.getLogDir(MelvenixApplication.getContext()) + "logZip.zip");
         } catch (Exception e) {
             return null;

@@ -14,8 +14,16 @@ public final class PermissionHelper {
     private PermissionHelper() {
     }
 
+    /**
+     * The screens override onResult or onPermissionResult; the first hands on to the second.
+     */
     public interface PermissionCallback {
-        void onResult(boolean granted);
+        default void onResult(boolean granted) {
+            onPermissionResult(granted);
+        }
+
+        default void onPermissionResult(boolean granted) {
+        }
     }
 
     public static void checkPermission(PermissionCallback callback) {

@@ -94,7 +94,7 @@ public class SyncStrategy {
         } else {
             // Uses the network-corrected clock rather than the device clock; both the start and
             // end times count as active.
-            long ntpTimeMs = NetworkConfig.getInstance().getCurrentTimeMillis();
+            long ntpTimeMs = NetworkConfig.getInstance().getServerTime();
             if (ntpTimeMs >= commonAd.startTime && ntpTimeMs <= commonAd.endTime) {
                 return true;
             }

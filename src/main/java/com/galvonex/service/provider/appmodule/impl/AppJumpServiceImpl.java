@@ -15,7 +15,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.LightAppJumpHandler;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridUrls;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridConstants;
 import com.galvonex.contact.domain.PersonContactResultBackType;
 import com.galvonex.contact.domain.PersonContactUIInfo;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
@@ -113,7 +113,7 @@ public class AppJumpServiceImpl implements JumpProvider {
     public void openChatPage(Activity activity, String queryId, String name) {
         // The app id is the host of the joined URL, so it depends on how the prefix and queryId
         // combine.
-        String url = HybridUrls.MINI_APP_PREFIX + queryId;
+        String url = HybridConstants.SCHEME_PREFIX + queryId;
         Uri uri = Uri.parse(url);
         MiniAppActivity.start(activity, new MiniAppParams.Builder()
                 .setUrl(url)

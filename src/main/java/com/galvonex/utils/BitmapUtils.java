@@ -129,12 +129,6 @@ public class BitmapUtils {
     }
 
 
-    public static byte[] bitmapToBytes(Bitmap bitmap, Bitmap.CompressFormat format) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(format, 100, out);
-        return out.toByteArray();
-    }
-
     public static String encodeToBase64Jpeg(Bitmap bitmap) {
         return encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG);
     }

@@ -71,7 +71,7 @@ public class CastConnectedActivity extends SwipeBackActivity {
     }
 
     private void initCloseButton() {
-        ViewClickBinder.bindClickById(this, R.id.cast_act_connected_close, new ViewClickBinder.ClickAction() {
+        ViewClickBinder.bindClickById(getWindow().getDecorView(), R.id.cast_act_connected_close, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 // Stops the mirroring itself, not just this page; the stop callback would also

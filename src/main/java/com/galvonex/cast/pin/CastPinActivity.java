@@ -183,7 +183,7 @@ public class CastPinActivity extends AbsCastConnectActivity {
                 viewModel3.onWifiRefreshRequested();
             }
         });
-        ViewClickBinder.bindClickById(this, R.id.cast_act_pin_hp, new ViewClickBinder.ClickAction() {
+        ViewClickBinder.bindClickById(getWindow().getDecorView(), R.id.cast_act_pin_hp, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 Bundle bd = new Bundle();

@@ -56,10 +56,10 @@ public class MeetingSchemeActivity extends MelveNixFragmentActivity {
         // other value closes the screen.
         switch (type) {
             case "1":
-                createMeetingImpl = MeetingCallFactory.INSTANCE.createVoiceCall();
+                createMeetingImpl = MeetingCallFactory.INSTANCE.createUnifyVoiceMeeting();
                 break;
             case "2":
-                createMeetingImpl = MeetingCallFactory.INSTANCE.createVideoCall();
+                createMeetingImpl = new VideoCreateMeetingImpl();
                 break;
             case "3":
                 createMeetingImpl = new VideoCreateMeetingImpl();

@@ -63,13 +63,13 @@ public class CallDialogFragment extends BottomSheetDialogFragment {
         // List order, audio then live then video, is the on-screen order. The click handler reads
         // back from this same list by position.
         final List<MeetingCallBean> items = new ArrayList<>();
-        if (MeetingCallFactory.instance.supportsAudio()) {
+        if (MeetingCallFactory.INSTANCE.isAudioMeetingEnabled()) {
             items.add(new MeetingCallBean(MeetingStrings.meeting_title_audio, MeetingCallBean.Type.AUDIO));
         }
-        if (MeetingCallFactory.instance.supportsLive()) {
+        if (MeetingCallFactory.INSTANCE.isLiveMeetingEnabled()) {
             items.add(new MeetingCallBean(MeetingStrings.meeting_title_live, MeetingCallBean.Type.LIVE));
         }
-        if (MeetingCallFactory.instance.supportsVideo()) {
+        if (MeetingCallFactory.INSTANCE.isVideoMeetingEnabled()) {
             items.add(new MeetingCallBean(MeetingStrings.meeting_title_video, MeetingCallBean.Type.VIDEO));
         }
         MeetingCallAdapter adapter = new MeetingCallAdapter(getActivity(), items);
@@ -81,10 +81,10 @@ public class CallDialogFragment extends BottomSheetDialogFragment {
                 // exits without starting anything.
                 switch (items.get(position).getType()) {
                     case AUDIO:
-                        creator = MeetingCallFactory.instance.createAudioCreator();
+                        creator = MeetingCallFactory.INSTANCE.createUnifyVoiceMeeting();
                         break;
                     case LIVE:
-                        creator = MeetingCallFactory.instance.createLiveCreator();
+                        creator = MeetingCallFactory.INSTANCE.createUnifyLiveMeeting();
                         break;
                     case VIDEO:
                         // Unlike audio and live, the video creator is built directly rather than

@@ -10,8 +10,8 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.common.util.JsonUtils;
 import com.galvonex.app.context.AppConstants;
 import com.galvonex.meeting.common.MeetingResources;
-import com.galvonex.meeting.common.helper.MeetingCreatorFactory;
-import com.galvonex.meeting.common.check.callback.FinishCallback;
+import com.galvonex.meeting.common.session.MeetingCreatorFactory;
+import com.galvonex.meeting.common.session2.MeetingSession.FinishCallback;
 import com.galvonex.meeting.common.dialog.MeetingConfirmDialog;
 import com.galvonex.service.IPersonService;
 import com.galvonex.service.ISelectorService;
@@ -87,7 +87,7 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
      * answer as soon as preparation finishes, not after the meeting is created.
      */
     private void createMeeting(final List<String> userIds, final String groupId, final boolean confirm, final CreateType type) {
-        MeetingCreatorFactory.getInstance().prepare(getActivity(), new FinishCallback() {
+        MeetingCreatorFactory.getInstance().endMeetingIfAny(getActivity(), new FinishCallback() {
             @Override
             public void onFinish() {
                 if (resultCallback != null) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.BusProvider;
 import com.galvonex.livedata.ThreadMutableLiveData;
@@ -79,7 +79,7 @@ public class MeetingListActivity extends SwipeBackActivity {
 
 
     private class MeetingBannerListener {
-        @h
+        @Subscribe
         public void onMeetingBannerEvent(MeetingBanner meetingBanner) {
             // A multi-meeting banner refreshes the list; any other banner type closes this screen.
             if (meetingBanner instanceof MultiMeetingBanner) {

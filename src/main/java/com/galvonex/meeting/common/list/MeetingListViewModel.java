@@ -66,9 +66,9 @@ public class MeetingListViewModel extends AndroidViewModel {
                 emitter.onNext(meetings);
                 emitter.onComplete();
             }
-        }).e(Schedulers.bFM())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<AbsMeetingItem>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<AbsMeetingItem>>() {
                     @Override
                     public void accept(List<AbsMeetingItem> items) throws Exception {
                         // Each load replaces the whole list the activity observes.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.callback.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseJsOperation;

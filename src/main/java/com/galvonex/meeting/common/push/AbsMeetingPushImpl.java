@@ -22,16 +22,16 @@ import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.MeetingResources;
 import com.galvonex.meeting.common.call.IMeetingCalling;
 import com.galvonex.meeting.common.call.MeetingCallingActivity;
-import com.galvonex.meeting.common.manager.MeetingAppTaskManager;
-import com.galvonex.meeting.common.manager.MeetingCreatorFactory;
-import com.galvonex.meeting.common.util.AppForegroundHelper;
+import com.galvonex.meeting.common.appstate.AppStateUtil;
+import com.galvonex.meeting.common.session.BannerManager;
+import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 import com.galvonex.service.IPersonService;
 
 import com.melvenix.android.util.ResourceUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -67,14 +67,14 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
      */
     private void process(final String roomId, boolean needTip, final boolean muteRing, long time, final String from) {
         Logger.d(TAG, "action: " + roomId + " | " + needTip + " | " + muteRing + " | " + time);
-        if (MeetingCreatorFactory.getInstance().shouldProcess(roomId, time)) {
-            MeetingAppTaskManager.getInstance().refresh();
+        if (MeetingCreatorFactory.getInstance().addMeeting(roomId, time)) {
+            BannerManager.getInstance().refresh();
             // Both conditions must hold to ring. A muted event or one that needs no tip falls
             // through to dismissal instead.
             if (!muteRing && needTip) {
                 // Checked before the room lookup so no request is made when a calling screen
                 // cannot be shown now.
-                if (!MeetingCreatorFactory.getInstance().canShowCalling()) {
+                if (!MeetingCreatorFactory.getInstance().shouldShowPrompt()) {
                     return;
                 }
                 requestRoomInfo(roomId, new RoomInfoCallback() {
@@ -86,12 +86,12 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
             } else {
                 // Dismissal touches UI, so it runs on the Android main thread with roomId as the
                 // emitted value.
-                j.bl(roomId)
-                        .d(AndroidSchedulers.mainThread())
-                        .d(new Consumer<String>() {
+                Observable.just(roomId)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String roomId) throws Exception {
-                                MeetingCreatorFactory.getInstance().dismissCalling(roomId, from);
+                                MeetingCreatorFactory.getInstance().finishPendingRoom(roomId, roomId);
                                 removeNotify(roomId);
                             }
                         });
@@ -109,7 +109,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
      * state may have changed.
      */
     public void checkAndPushRoomInfo(String roomId, String callerId, int callType, RoomInfoToken token) {
-        if (MeetingCreatorFactory.getInstance().canShowCalling()) {
+        if (MeetingCreatorFactory.getInstance().shouldShowPrompt()) {
             // A call started by the current user never rings the user's own device.
             if (Me.get().isCurrentMe(callerId)) {
                 return;
@@ -117,13 +117,13 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
             // The lambda returns null because the callback's declared return value is not used
             // here.
             iPersonService.enqueueDetail(callerId, personDetail -> {
-                if (!MeetingCreatorFactory.getInstance().canShowCalling()) {
+                if (!MeetingCreatorFactory.getInstance().shouldShowPrompt()) {
                     return null;
                 }
                 IMeetingCalling calling = getMeetingCallingImpl(personDetail, roomId, token);
                 // In the foreground the calling screen opens directly; otherwise a ringing
                 // notification is posted instead.
-                if (AppForegroundHelper.isForeground()) {
+                if (AppStateUtil.isForeground()) {
                     Intent intent = getOpenIntent(AppContextHolder.getApplication(), calling);
                     // Needed because the activity is started from the Application context, not
                     // from an Activity.
@@ -149,7 +149,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
     }
 
     protected Intent getOpenIntent(Context context, IMeetingCalling calling) {
-        return MeetingCallingActivity.newIntent(context,calling);
+        return MeetingCallingActivity.createIntent(context,calling);
     }
 
     /**
@@ -186,9 +186,9 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
         // calls get a CallingDelayTask after 70000 ms.
         if (calling.autoClose()) {
             String timeoutContent = ResourceUtils.formatString(MeetingResources.string.meeting_notification_timeout_content, calling.getName(), subTitle);
-            MeetingCreatorFactory.getInstance().scheduleNotifyTask(callingNotifyId, new NotifyTimeoutTask(callingNotifyId, timeoutContent, intent), 1 * 60 * 1000);
+            MeetingCreatorFactory.getInstance().schedulePushTask(callingNotifyId, new NotifyTimeoutTask(callingNotifyId, timeoutContent, intent), 1 * 60 * 1000);
         }else {
-            MeetingCreatorFactory.getInstance().scheduleNotifyTask(callingNotifyId, new CallingDelayTask(intent, callingNotifyId), 70 * 1000);
+            MeetingCreatorFactory.getInstance().schedulePushTask(callingNotifyId, new MeetingPushTask(intent, callingNotifyId), 70 * 1000);
         }
     }
 
@@ -265,7 +265,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
     private void removeNotify(String yzjGroupId) {
         Logger.d(TAG, "removeNotify: ");
         int notificationId = getNotificationId(yzjGroupId);
-        MeetingCreatorFactory.getInstance().cancelNotifyTask(notificationId);
+        MeetingCreatorFactory.getInstance().cancelPushTask(notificationId);
         NotificationHelper.getInstance().cancel(notificationId);
     }
 

@@ -15,7 +15,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.MeetingResources;
-import com.galvonex.meeting.common.manager.MeetingCreatorFactory;
+import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 
 /**
  * Scheduled after an auto-closing call rings too long. It swaps the ringing notification for a
@@ -71,7 +71,7 @@ public class NotifyTimeoutTask extends IntentRunnable {
         Logger.d(AbsMeetingPushImpl.TAG, "run: time out ");
         // Unregisters itself first so a later cancelNotifyTask for this id finds nothing left to
         // cancel.
-        MeetingCreatorFactory.getInstance().removeNotifyTask(notificationId);
+        MeetingCreatorFactory.getInstance().removePushTask(notificationId);
         NotifyChannelType channelType = NotifyChannelType.MEETING_TIMEOUT;
         Notification notification = buildTimeoutNotification(AppContextHolder.getApplication(), notificationId, getIntent(), content, channelType).build();
         // The insistent ringing notification is cancelled before the notice is shown. Reusing the

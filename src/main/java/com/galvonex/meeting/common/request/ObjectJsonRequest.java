@@ -141,11 +141,11 @@ public class ObjectJsonRequest<T> extends PureJSONRequest<T> {
     }
 
     public Response<T> post() {
-        return NetworkManager.getInstance().execute(this);
+        return NetworkManager.getInstance().performRequest(this);
     }
 
     public String send() {
-        return NetworkManager.getInstance().executeForString(this);
+        return NetworkManager.getInstance().enqueue(this);
     }
 
     /**

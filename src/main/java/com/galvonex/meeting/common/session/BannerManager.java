@@ -53,10 +53,10 @@ public class BannerManager {
                 }
             }
         })
-        .e(AndroidSchedulers.mainThread())
-        .d(AndroidSchedulers.mainThread())
-        .e(1000, TimeUnit.MILLISECONDS)
-        .d(new Consumer<Boolean>() {
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .debounce(1000, TimeUnit.MILLISECONDS)
+        .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 loadBanner();
@@ -110,9 +110,9 @@ public class BannerManager {
                 emitter.onComplete();
             }
         })
-        .e(Schedulers.bFM())
-        .d(AndroidSchedulers.mainThread())
-        .d(new Consumer<MeetingBanner>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<MeetingBanner>() {
             @Override
             public void accept(MeetingBanner meetingBanner) throws Exception {
                 BusProvider.getBus().postOnMain(meetingBanner);

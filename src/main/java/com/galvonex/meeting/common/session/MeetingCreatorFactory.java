@@ -84,7 +84,7 @@ public class MeetingCreatorFactory {
         if (currentMeeting == null) {
             finishCallback.onFinish();
         } else if (TextUtils.equals(currentMeeting.getRoomId(), yzjRoomId)) {
-            currentMeeting.returnToMeeting(activity);
+            currentMeeting.bindActivity(activity);
         } else {
             ToastUtils2.showToast(activity, R.string.meeting_common_toast_ing);
         }
@@ -167,7 +167,7 @@ public class MeetingCreatorFactory {
     public void destroy() {
         if (currentMeeting != null) {
             // Quits with a no-op callback; currentMeeting is not cleared here.
-            currentMeeting.quitMeeting(new MeetingSession.FinishCallback() {
+            currentMeeting.setFinishCallback(new MeetingSession.FinishCallback() {
                 @Override
                 public void onFinish() {
                 }

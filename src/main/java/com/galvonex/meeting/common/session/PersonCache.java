@@ -67,9 +67,9 @@ public class PersonCache {
                     emitter.onComplete();
                 }
             }
-        }).e(AndroidSchedulers.from(handlerThread.getLooper()))
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<UserInfoResult>>() {
+        }).subscribeOn(AndroidSchedulers.from(handlerThread.getLooper()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserInfoResult>>() {
                     public void deliverPersons(List<UserInfoResult> list) throws Exception {
                         callback.onPersonsLoaded(list);
                     }
@@ -157,9 +157,9 @@ public class PersonCache {
                 }
             }
         })
-                .e(AndroidSchedulers.from(handlerThread.getLooper()))
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<UserInfoResult>() {
+                .subscribeOn(AndroidSchedulers.from(handlerThread.getLooper()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfoResult>() {
                     public void deliverPerson(UserInfoResult userInfoResult) throws Exception {
                         callback.onPersonLoaded(userInfoResult);
                     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.events.bus.EventSubscribe;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.util.BusProvider;
 import com.galvonex.meeting.common.MeetingResources;
 import com.galvonex.meeting.common.banner.EmptyMeetingBanner;
@@ -48,7 +48,7 @@ public class MeetingBannerView extends FrameLayout {
      * Keeps the latest banner for clicks; an EmptyMeetingBanner hides the whole view instead of
      * showing text.
      */
-    @EventSubscribe
+    @Subscribe
     public void onMeetingBannerEvent(MeetingBanner banner) {
         this.banner = banner;
         if (banner instanceof EmptyMeetingBanner) {
@@ -74,7 +74,7 @@ public class MeetingBannerView extends FrameLayout {
                 // Clicks before the first event do nothing. The cast assumes the view was inflated
                 // with a FragmentActivity context.
                 if (banner != null) {
-                    banner.onBannerClick((FragmentActivity) MeetingBannerView.this.getContext());
+                    banner.join((FragmentActivity) MeetingBannerView.this.getContext());
                 }
             }
         });

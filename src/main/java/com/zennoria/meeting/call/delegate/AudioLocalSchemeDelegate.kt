@@ -14,7 +14,7 @@ class AudioLocalSchemeDelegate : ILocalSchemeDelegate {
     override fun parseLocalScheme(activity: Activity, host: String, jsonObject: JSONObject): Boolean {
         return if (TextUtils.equals(host, "createvoicemeeting")) {
             // This cast throws if the activity is not a FragmentActivity.
-            AudioCreateMeetingImpl().createMeeting(activity as FragmentActivity, jsonObject)
+            AudioCreateMeetingImpl().startFromJson(activity as FragmentActivity, jsonObject)
             true
         } else {
             false

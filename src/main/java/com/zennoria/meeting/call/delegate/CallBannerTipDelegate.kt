@@ -24,7 +24,7 @@ class CallBannerTipDelegate : IMeetingBannerTipDelegate {
     override fun parseBannerTip(): MeetingBannerTip {
         // A null result gives the error banner; an empty list gives a banner with no room item.
         val result = MeetingRequestApi.getMyRoomList().getResult() as List<RoomModel>?
-            ?: return MeetingBannerTip.errorInstance()
+            ?: return MeetingBannerTip.createError()
         val otherRoomList: List<AbsMeetingItem> = result.map {
             // Each room model is changed in place with its creator's details, one lookup per room.
             it.personDetail = iPersonService.executeDetail(it.creatorUserId, false)

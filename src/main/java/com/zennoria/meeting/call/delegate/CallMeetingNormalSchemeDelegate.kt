@@ -36,7 +36,7 @@ class CallMeetingNormalSchemeDelegate : INormalSchemeDelegate {
                 true
             }
             isCreate -> {
-                TypedCreateMeetingImpl(type).createMeetingFromUri(fragmentActivity, uri)
+                TypedCreateMeetingImpl(type).startFromUri(fragmentActivity, uri)
                 true
             }
             else -> false

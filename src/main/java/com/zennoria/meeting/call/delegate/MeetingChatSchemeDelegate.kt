@@ -15,11 +15,11 @@ class MeetingChatSchemeDelegate : IChatSchemeDelegate {
         // Hosts must match exactly; a null host falls to else and returns false.
         return when (uri.host) {
             AUDIO_MEETING -> {
-                AudioCreateMeetingImpl().createMeeting(fragmentActivity, group, msgId)
+                AudioCreateMeetingImpl().createFromGroup(fragmentActivity, group, msgId)
                 true
             }
             LIVE_MEETING -> {
-                LiveCreateMeetingImpl().createMeeting(fragmentActivity, group, msgId)
+                LiveCreateMeetingImpl().createFromGroup(fragmentActivity, group, msgId)
                 true
             }
             CALL_MEETING -> {
@@ -29,7 +29,7 @@ class MeetingChatSchemeDelegate : IChatSchemeDelegate {
                 if (type != null) {
                     // 类型可解析但不支持时不处理
                     if (MeetingCtoModel.isSupportType(type)) {
-                        TypedCreateMeetingImpl(type).createMeeting(fragmentActivity, group, msgId)
+                        TypedCreateMeetingImpl(type).createFromGroup(fragmentActivity, group, msgId)
                         true
                     } else {
                         // Returning false leaves the uri unhandled, unlike the dialog branch.

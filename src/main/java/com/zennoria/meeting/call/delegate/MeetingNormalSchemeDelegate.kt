@@ -16,11 +16,11 @@ class MeetingNormalSchemeDelegate : INormalSchemeDelegate {
         return when (uri.host) {
             //创建语音会议
             CREATE_VOICE_MEETING -> {
-                AudioCreateMeetingImpl().createMeetingFromUri(fragmentActivity, uri)
+                AudioCreateMeetingImpl().startFromUri(fragmentActivity, uri)
                 true
             }
             CREATE_LIVE -> {
-                LiveCreateMeetingImpl().createMeetingFromUri(fragmentActivity, uri)
+                LiveCreateMeetingImpl().startFromUri(fragmentActivity, uri)
                 true
             }
             // Retired hosts still return true after the toast, so the link counts as handled.

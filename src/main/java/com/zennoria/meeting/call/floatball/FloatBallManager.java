@@ -84,7 +84,7 @@ public class FloatBallManager {
                 // Reopening the meeting screen from the ball needs permission to start from the
                 // background; without it only a hint is shown.
                 if (PermissionHelper.canStartFromBackground()) {
-                    MeetingActivity.startResume(AppContextHolder.getContext());
+                    MeetingActivity.startResumeMeeting(AppContextHolder.getContext());
                 } else {
                     ToastUtils2.showToast(AppContextHolder.getContext(), MeetingResources.MeetingStrings.meeting_permission_background_open);
                 }

@@ -793,7 +793,7 @@ public class CallHelper extends MeetingControl {
 
         this.meetingModel = meetingModel;
 
-        videoEnabled = MeetingCallFactory.instance.isMeetingSubtitlesEnabled();
+        videoEnabled = MeetingCallFactory.INSTANCE.isMeetingSubtitlesEnabled();
         InitOptions initOptions = new InitOptions(AppContextHolder.getApplication());
         initOptions.appId = this.meetingModel.getSdk().getAppId();
         initOptions.dataDir = FileDirUtil.getDataDir();

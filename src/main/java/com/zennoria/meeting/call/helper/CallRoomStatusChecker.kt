@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.melvenix.android.config.AppConfig2
 import com.galvonex.log.Logger
-import com.galvonex.meeting.common.manager.MeetingCreatorFactory
+import com.galvonex.meeting.common.session.MeetingCreatorFactory
 import com.galvonex.meeting.common.push.AbsMeetingPushImpl
 import com.galvonex.meeting.common.request.ErrorToastCallback
 import com.galvonex.utils.AppForegroundObserver

@@ -9,8 +9,8 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.log.Logger;
-import com.galvonex.meeting.common.helper.person.UserNameCallback;
-import com.galvonex.meeting.common.model.UserInfoResult;
+import com.galvonex.meeting.common.bean.UserInfoResult;
+import com.galvonex.meeting.common.session.PersonCache.UserNameCallback;
 import com.galvonex.meeting.common.request.ErrorToastCallback;
 import com.galvonex.meeting.common.request.ShareFileErrorCallback;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -92,7 +92,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      * 开始共享文件
      */
     private void startShareFile(ShareFileCtoModel shareFile) {
-        MeetingRequestApi.shareFile(getRoomId(),
+        MeetingRequestApi.startShareFile(getRoomId(),
                 shareFile.getId(), new ShareFileErrorCallback() {
                     @Override
                     public boolean isSilent(NetworkException e) {

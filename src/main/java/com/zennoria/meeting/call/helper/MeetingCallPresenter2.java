@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.log.Logger;
 import com.galvonex.livedata.ThreadMutableLiveData;
-import com.galvonex.meeting.common.session.EmptyPersonCallback;
+import com.galvonex.meeting.common.session.PersonCache.EmptyPersonCallback;
 import com.galvonex.meeting.common.request.ErrorToastCallback;
 import com.galvonex.meeting.common.request.ShareFileErrorCallback;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -56,7 +56,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     }
 
     private void loadAllUserStatus(String tag) {
-        putDisposable(tag, MeetingRequestApi.requestAllUserStatus(getRoomId(), 500)
+        putDisposable(tag, MeetingRequestApi.getOnlineList(getRoomId(), 500)
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(MeetingUserStatusListModel listModel) throws Exception {
@@ -87,7 +87,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
      * Loads one page of user states; the first page chains the following pages in steps of 500.
      */
     private void loadUserStatusPage(String tag, String lastUserId, Long lastUpdateTime, final int pageSize, final boolean firstPage) {
-        Disposable disposable = MeetingRequestApi.requestUserStatusPage(getRoomId(), lastUserId, lastUpdateTime, pageSize)
+        Disposable disposable = MeetingRequestApi.getMoreOnlineList(getRoomId(), lastUserId, lastUpdateTime, pageSize)
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(MeetingUserStatusListModel listModel) throws Exception {
@@ -139,7 +139,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
      * This subscription is untagged, so neither cancelRequests nor release disposes it.
      */
     private void refreshMikeData() {
-        MeetingRequestApi.requestConMikeUsers(getRoomId()).d(Schedulers.bFM())
+        MeetingRequestApi.getConMikeList(getRoomId()).d(Schedulers.bFM())
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(final MeetingUserStatusListModel listModel) throws Exception {
@@ -233,7 +233,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     }
 
     public void loadRoomStatus() {
-        MeetingRequestApi.requestRoomStatus(CallHelper.getInstance().getRoomId(), new ErrorToastCallback<RoomStatusModel>() {
+        MeetingRequestApi.getRoomStatus(CallHelper.getInstance().getRoomId(), new ErrorToastCallback<RoomStatusModel>() {
             @Override
             protected void onSuccess(RoomStatusModel statusModel) {
                 super.onSuccess(statusModel);

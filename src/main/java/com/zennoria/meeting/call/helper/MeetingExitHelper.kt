@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.galvonex.android.service.base.ServiceLocator
 import com.galvonex.app.context.AppContextHolder
-import com.galvonex.meeting.common.manager.MeetingListManager
+import com.galvonex.meeting.common.session.BannerManager
 import com.galvonex.meeting.common.request.ErrorToastCallback
 import com.galvonex.meeting.common.request.ShareFileErrorCallback
 import com.galvonex.service.INavigationService
@@ -65,7 +65,7 @@ class MeetingExitHelper {
                         )
                     }
                     //结束会议后刷新一下列表
-                    MeetingListManager.getInstance().refresh()
+                    BannerManager.getInstance().refresh()
                 }
             } else {
                 engine?.leaveRoom(model.sdk.providerRoomId)

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -113,8 +114,7 @@ public class MeetingUserListManager extends WorkerThread {
         this.conMikeChanged |= isConMikeChanged;
         this.guestChanged |= isGuestChanged;
 
-        LoopMessage message = new LoopMessage();
-        sendMessage(message);
+        notifyChanged2(new EmptyCallback());
     }
 
     private void dispatchNotify(boolean notifyConmike, boolean notifyGuest) {
@@ -159,7 +159,7 @@ public class MeetingUserListManager extends WorkerThread {
         // since this one.
         conMikeChanged = false;
         guestChanged = false;
-        onMessageHandled();
+        setNotified();
     }
 
     /**
@@ -178,8 +178,8 @@ public class MeetingUserListManager extends WorkerThread {
         loadingMap.put(key, models);
 
         // 30秒后仍未确认则移出加载中
-        Disposable timerFlowable = io.reactivex.j.bl(key)
-                .f(30000L, TimeUnit.MILLISECONDS).d(getScheduler()).d(new Consumer<Long>() {
+        Disposable timerFlowable = Observable.just(key)
+                .delay(30000L, TimeUnit.MILLISECONDS).observeOn(getScheduler()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long invitedAt) throws Exception {
                         Logger.d(TAG, "putLoading accept: " + invitedAt + " | thread = " + Thread.currentThread().getName());
@@ -224,7 +224,7 @@ public class MeetingUserListManager extends WorkerThread {
     private void addConMike(MeetingUserStatusModel model) {
         Logger.d(TAG, "addConMike: " + model.toString());
 
-        post(model, new Consumer<MeetingUserStatusModel>() {
+        subscribeOnThread(model, new Consumer<MeetingUserStatusModel>() {
             @Override
             public void accept(MeetingUserStatusModel model) throws Exception {
                 boolean full;
@@ -300,7 +300,7 @@ public class MeetingUserListManager extends WorkerThread {
     private void removeConMike(MeetingUserStatusModel model) {
         Logger.d(TAG, "removeConMike: ");
 
-        post(model, new Consumer<MeetingUserStatusModel>() {
+        subscribeOnThread(model, new Consumer<MeetingUserStatusModel>() {
             @Override
             public void accept(MeetingUserStatusModel model) throws Exception {
                 boolean conMikeChanged;
@@ -412,7 +412,7 @@ public class MeetingUserListManager extends WorkerThread {
                 scheduleNotify(false, true);
             }
         };
-        post(new ArrayList<>(updateModels), consumer);
+        subscribeOnThread(new ArrayList<>(updateModels), consumer);
     }
 
     public MeetingUserStatusModel getConMikeByUserId(String userId) {
@@ -452,7 +452,7 @@ public class MeetingUserListManager extends WorkerThread {
                 }
             }
         };
-        post("", consumer);
+        subscribeOnThread("", consumer);
     }
 
     public void moveHandUpsToGuests() {
@@ -465,7 +465,7 @@ public class MeetingUserListManager extends WorkerThread {
                 scheduleNotify(false, true);
             }
         };
-        post("", consumer);
+        subscribeOnThread("", consumer);
     }
 
     /**
@@ -522,7 +522,7 @@ public class MeetingUserListManager extends WorkerThread {
                 scheduleNotify(false, true);
             }
         };
-        post(updateModels, consumer);
+        subscribeOnThread(updateModels, consumer);
     }
 
     /**
@@ -542,7 +542,7 @@ public class MeetingUserListManager extends WorkerThread {
     public void addGuest(MeetingUserStatusModel model) {
         Logger.d(TAG, "addGuest: ");
 
-        post(model, new Consumer<MeetingUserStatusModel>() {
+        subscribeOnThread(model, new Consumer<MeetingUserStatusModel>() {
             @Override
             public void accept(MeetingUserStatusModel model) throws Exception {
                 if (conMikeList.contains(model))
@@ -567,7 +567,7 @@ public class MeetingUserListManager extends WorkerThread {
     public void removeUser(MeetingUserStatusModel model) {
         Logger.d(TAG, "remove: ");
 
-        post(model, new Consumer<MeetingUserStatusModel>() {
+        subscribeOnThread(model, new Consumer<MeetingUserStatusModel>() {
             @Override
             public void accept(MeetingUserStatusModel model) throws Exception {
                 boolean conMikeChanged = conMikeList.remove(model);
@@ -599,7 +599,7 @@ public class MeetingUserListManager extends WorkerThread {
                 scheduleNotify(true, guestChanged);
             }
         };
-        post(models, consumer);
+        subscribeOnThread(models, consumer);
     }
 
     public void refreshHandUps(List<MeetingUserStatusModel> models) {
@@ -628,7 +628,7 @@ public class MeetingUserListManager extends WorkerThread {
                 scheduleNotify(conMikeChanged, guestChanged);
             }
         };
-        post(models, consumer);
+        subscribeOnThread(models, consumer);
     }
 
     /**
@@ -653,8 +653,8 @@ public class MeetingUserListManager extends WorkerThread {
 
 
     @Override
-    protected void onLoop(boolean isBusy) {
-        super.onLoop(isBusy);
+    protected void onNotifyChanged(boolean isBusy) {
+        super.onNotifyChanged(isBusy);
         // Every loop iteration dispatches the merged flags. With both false, only the log and
         // onMessageHandled run.
         dispatchNotify(conMikeChanged, guestChanged);

@@ -4,9 +4,9 @@ import androidx.fragment.app.FragmentActivity
 import com.melvenix.android.util.LoadingDialogHelper
 import com.galvonex.meeting.common.create.AbsCreateMeetingImpl
 import com.galvonex.meeting.common.create.MeetingCreator
-import com.galvonex.meeting.common.manager.MeetingListManager
+import com.galvonex.meeting.common.session.BannerManager
 import com.zennoria.meeting.call.request.EstablishCtoInfo
-import com.zennoria.meeting.call.request.MeetingCreateCallback
+import com.zennoria.meeting.call.request.MeetingResponseCallback
 import com.zennoria.meeting.call.request.MeetingCtoModel
 import com.zennoria.meeting.call.request.MeetingRequestApi
 import com.zennoria.meeting.call.ui.MeetingActivity
@@ -24,7 +24,7 @@ class CreateCallMeetingImpl : CallCreateMeetingImpl() {
     private var meetingType = 1
     private var showSelector = true
 
-    override fun create(
+    override fun startFromJsonWithCallback(
         activity: FragmentActivity,
         jsonObject: JSONObject?,
         resultCallback: MeetingCreator.ResultCallback2?
@@ -38,7 +38,7 @@ class CreateCallMeetingImpl : CallCreateMeetingImpl() {
             relateGroupId = optString("relateGroupId",null)
         }
         // Options are parsed before super.create so the overrides below already see them.
-        super.create(activity, jsonObject, resultCallback)
+        super.startFromJsonWithCallback(activity, jsonObject, resultCallback)
     }
 
     override fun doCreate(
@@ -64,15 +64,15 @@ class CreateCallMeetingImpl : CallCreateMeetingImpl() {
     /**
      * Type 2 forces this flag to true whatever the parent returns.
      */
-    override fun bcH(): Boolean {
-        return meetingType == 2 || super.bcH()
+    override fun needsExistingCheck(): Boolean {
+        return meetingType == 2 || super.needsExistingCheck()
     }
 
-    override fun bcI(): Boolean {
+    override fun isSelectPersonFirst(): Boolean {
         return showSelector
     }
 
-    override fun bcJ(): Boolean {
+    override fun allowEmptyPersons(): Boolean {
         return true
     }
 
@@ -85,20 +85,20 @@ class CreateCallMeetingImpl : CallCreateMeetingImpl() {
         private val creator: CreateCallMeetingImpl,
         activity: FragmentActivity
     ) :
-        MeetingCreateCallback(true, activity) {
+        MeetingResponseCallback(true, activity) {
         /**
          * The meeting list is refreshed on every response, before the parent decides to intercept.
          */
-        override fun shouldIntercept(): Boolean {
-            MeetingListManager.getInstance().refresh() // 会议列表刷新
-            return super.shouldIntercept()
+        override fun onCreateError(): Boolean {
+            BannerManager.getInstance().refresh() // 会议列表刷新
+            return super.onCreateError()
         }
 
         /**
          * Invitees and the related group are not in the server result, so they are copied from the
          * request before the meeting screen opens.
          */
-        override fun onMeetingCreated(result: MeetingCtoModel) {
+        override fun onMeetingReady(result: MeetingCtoModel) {
             result.inviteeUserIds = list
             result.relateGroupId = this.creator.relateGroupId
             MeetingActivity.startMeeting(creator.activity, true, result)

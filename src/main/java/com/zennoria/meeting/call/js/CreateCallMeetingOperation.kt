@@ -2,14 +2,14 @@ package com.zennoria.meeting.call.js
 
 import android.app.Activity
 import com.galvonex.meeting.common.create.MeetingCreator
-import com.galvonex.meeting.common.operation.BaseCreateMeetingOperation
+import com.galvonex.meeting.common.operation.MeetingCreateOperation
 
 /**
  * JS entry for createCallMeeting, delegating the creation flow to CreateCallMeetingImpl.
  */
 class CreateCallMeetingOperation(activity: Activity?, vararg callbacks: Any) :
-    BaseCreateMeetingOperation(activity, *callbacks) {
-    override fun createMeetingCreator(): MeetingCreator {
+    MeetingCreateOperation(activity, *callbacks) {
+    override fun getCreator(): MeetingCreator {
         return CreateCallMeetingImpl()
     }
 

@@ -31,7 +31,7 @@ class JoinCallMeetingOperation(activity: Activity?, vararg callbacks: Any) : Bas
         val meetingImpl =
             JoinCallMeetingImpl(type)
         // Assumes the host activity is a FragmentActivity; the cast throws otherwise.
-        meetingImpl.joinMeeting(mActivity as FragmentActivity, id, IJoinMeeting.FromType.OTHER)
+        meetingImpl.join(mActivity as FragmentActivity, id, IJoinMeeting.FromType.OTHER)
         response?.respond(null)
     }
 

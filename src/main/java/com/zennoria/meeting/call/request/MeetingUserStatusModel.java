@@ -16,7 +16,7 @@ import java.util.Objects;
  * One participant's status; equality and hash use userId only, so copies with different status
  * still match in collections.
  */
-public class MeetingUserStatusModel extends BaseUserStatusModel implements IProguardKeeper, Serializable, Cloneable {
+public class MeetingUserStatusModel extends MemberBaseModel implements IProguardKeeper, Serializable, Cloneable {
 
     public static MeetingUserStatusModel generate(Me me, int cameraStatus, int mikeStatus, boolean isConMike) {
         MeetingUserStatusModel model = new MeetingUserStatusModel();

@@ -811,7 +811,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
         viewData.getFaceDetected().setValue(meetingModel.isSubtitleSwitch());
         if (meetingModel.isLiveMeeting()) {
             commentHelper.setOnListChangedListener(new CommentListener());
-            if (MeetingCallFactory.instance.isLiveNoticeEnabled()) {
+            if (MeetingCallFactory.INSTANCE.isLiveNoticeEnabled()) {
                 commentHelper.addNotice(ResourceUtils.getString2(meetingModel.isHost() ?
                         MeetingStrings.meeting_live_msg_tip : MeetingStrings.meeting_live_msg_tip_join));
             }
@@ -1114,7 +1114,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
     private class ShareEventSubscriber {
         @com.j.b.h
         public void onEvent(ShareControl.AskLocalMainDataEvent event) {
-            ShareControl.instance.postResponseLocalMainData(userStatusHelper.getAll(), event);
+            ShareControl.INSTANCE.postResponseLocalMainData(userStatusHelper.getAll(), event);
         }
 
         @com.j.b.h

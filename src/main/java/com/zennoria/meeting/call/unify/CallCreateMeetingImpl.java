@@ -7,7 +7,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.meeting.common.create.AbsCreateMeetingImpl;
-import com.galvonex.meeting.common.helper.MeetingListHelper;
+import com.galvonex.meeting.common.session.BannerManager;
 import com.zennoria.meeting.call.MeetingResources;
 import com.zennoria.meeting.call.request.MeetingCtoModel;
 import com.zennoria.meeting.call.request.MeetingRequestApi;
@@ -62,13 +62,13 @@ public abstract class CallCreateMeetingImpl extends AbsCreateMeetingImpl {
                         // the meeting screen opens.
                         pair.setInviteeUserIds(userIds);
                         pair.setRelateGroupId(finalGroupId);
-                        MeetingActivity.start(CallCreateMeetingImpl.this.getActivity(),true,pair);
+                        MeetingActivity.startMeeting(CallCreateMeetingImpl.this.getActivity(),true,pair);
                     }
 
                     @Override
                     public boolean onCreateError() {
                         // A failed create refreshes the meeting list.
-                        MeetingListHelper.getInstance().refresh();
+                        BannerManager.getInstance().refresh();
                         return super.onCreateError();
                     }
 

@@ -56,7 +56,7 @@ public class CallMeetingCallingImpl extends AbsMeetingCallingImpl {
         if (isAudioCommunication()) {
             // The room id is recorded before the reject request is sent; returning true reports
             // the reject as handled here, not by the base class.
-            CallRoomStatusChecker.instance.setRoomId(getYzjRoomId());
+            CallRoomStatusChecker.INSTANCE.setRoomId(getYzjRoomId());
             MeetingRequestApi.rejectMeeting(getYzjRoomId(),
                     new ShareFileErrorCallback(true));
             return true;

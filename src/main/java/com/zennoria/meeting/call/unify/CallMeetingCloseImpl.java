@@ -2,8 +2,7 @@ package com.zennoria.meeting.call.unify;
 
 import android.app.Activity;
 
-import com.galvonex.meeting.common.close.AbsMeetingCloseImpl;
-import com.galvonex.meeting.common.close.IMeetingClose;
+import com.galvonex.meeting.common.session2.AbstractMeetingSession;
 import com.zennoria.meeting.call.floatball.FloatBallManager;
 import com.zennoria.meeting.call.helper.CallHelper;
 import com.zennoria.meeting.call.ui.MeetingActivity;
@@ -11,23 +10,23 @@ import com.zennoria.meeting.call.ui.MeetingActivity;
 /**
  * Closes the meeting held by CallHelper; the room id is read once, at construction.
  */
-public class CallMeetingCloseImpl extends AbsMeetingCloseImpl {
+public class CallMeetingCloseImpl extends AbstractMeetingSession {
 
     public CallMeetingCloseImpl(){
         super(CallHelper.getInstance().getRoomId());
     }
 
     @Override
-    public void finish(IMeetingClose.FinishCallback finishCallback) {
+    public void setFinishCallback(FinishCallback finishCallback) {
         // The float ball is dismissed and the helper marked as exiting and destroyed before the
         // base finish runs.
         FloatBallManager.getInstance().dismiss();
         CallHelper.getInstance().setExiting(true).destroy();
-        super.finish(finishCallback);
+        super.setFinishCallback(finishCallback);
     }
 
     @Override
-    public void resumeMeeting(Activity activity) {
-        MeetingActivity.startResume(activity);
+    public void bindActivity(Activity activity) {
+        MeetingActivity.startResumeMeeting(activity);
     }
 }

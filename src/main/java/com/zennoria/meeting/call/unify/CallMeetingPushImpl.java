@@ -103,7 +103,7 @@ public class CallMeetingPushImpl extends AbsMeetingPushImpl {
         if(calling instanceof CallMeetingCallingImpl){
             CallMeetingCallingImpl impl = (CallMeetingCallingImpl) calling;
             if(MeetingCtoModel.isAudioCommunication(impl.getMeetingType())){
-                return MeetingActivity.getCallingIntent(context, impl);
+                return MeetingActivity.createCallingIntent(context, impl);
             }
         }
         return super.getOpenIntent(context, calling);

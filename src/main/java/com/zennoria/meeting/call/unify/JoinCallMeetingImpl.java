@@ -3,9 +3,9 @@ package com.zennoria.meeting.call.unify;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melvenix.android.util.LoadingDialogHelper;
-import com.galvonex.meeting.common.helper.MeetingCreatorFactory;
-import com.galvonex.meeting.common.helper.MeetingListHelper;
-import com.galvonex.meeting.common.join.AbsJoinMeetingImpl;
+import com.galvonex.meeting.common.join.BaseJoinMeeting;
+import com.galvonex.meeting.common.session.BannerManager;
+import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 import com.galvonex.meeting.common.join.IJoinMeeting;
 import com.zennoria.meeting.call.request.MeetingCtoModel;
 import com.zennoria.meeting.call.request.MeetingRequestApi;
@@ -15,7 +15,7 @@ import com.zennoria.meeting.call.ui.MeetingActivity;
 /**
  * Joins a meeting by room id and opens MeetingActivity on success.
  */
-public class JoinCallMeetingImpl extends AbsJoinMeetingImpl {
+public class JoinCallMeetingImpl extends BaseJoinMeeting {
 
     private int meetingType;
 
@@ -37,7 +37,7 @@ public class JoinCallMeetingImpl extends AbsJoinMeetingImpl {
     }
 
     @Override
-    protected void doJoin(final FragmentActivity activity, final String roomId) {
+    protected void onJoin(final FragmentActivity activity, final String roomId) {
         LoadingDialogHelper.getInstance().show(activity,null,true,false);
         MeetingRequestApi.joinMeeting(roomId,
                 new MeetingResponseCallback(false, activity) {
@@ -45,8 +45,8 @@ public class JoinCallMeetingImpl extends AbsJoinMeetingImpl {
                     public void onMeetingReady(MeetingCtoModel pair) {
                         // An intercepted join neither opens the screen nor runs afterJoin.
                         if (JoinCallMeetingImpl.this.shouldInterceptJoin(pair)) return;
-                        MeetingActivity.start(activity,false,pair);
-                        JoinCallMeetingImpl.this.afterJoin(activity);
+                        MeetingActivity.startMeeting(activity,false,pair);
+                        JoinCallMeetingImpl.this.finishActivity(activity);
                     }
 
                     @Override
@@ -54,10 +54,10 @@ public class JoinCallMeetingImpl extends AbsJoinMeetingImpl {
                         // A failed join from a call also logs "_JoinEnd" for the room; failures
                         // from calls and banners both refresh the list.
                         if (JoinCallMeetingImpl.this.getFromType() == IJoinMeeting.FromType.CALLING) {
-                            MeetingCreatorFactory.getInstance().logEvent(roomId, "_JoinEnd");
-                            MeetingListHelper.getInstance().refresh();
+                            MeetingCreatorFactory.getInstance().finishPendingRoom(roomId, roomId);
+                            BannerManager.getInstance().refresh();
                         } else if (JoinCallMeetingImpl.this.getFromType() == IJoinMeeting.FromType.BANNER) {
-                            MeetingListHelper.getInstance().refresh();
+                            BannerManager.getInstance().refresh();
                         }
                         return super.onJoinError();
                     }

@@ -1,6 +1,6 @@
 package com.zennoria.meeting.call.unify;
 
-import com.galvonex.meeting.common.banner.AbsBannerItem;
+import com.galvonex.meeting.common.banner.SingleMeetingBanner;
 import com.galvonex.meeting.common.join.IJoinMeeting;
 import com.zennoria.meeting.call.MeetingResources;
 import com.zennoria.meeting.call.request.MeetingCtoModel;
@@ -9,7 +9,7 @@ import com.zennoria.meeting.call.request.RoomModel;
 /**
  * Adapts a RoomModel for the banner; joins are not marked as invited.
  */
-public class RoomBannerItem extends AbsBannerItem {
+public class RoomBannerItem extends SingleMeetingBanner {
 
     private RoomModel roomModel;
 
@@ -28,12 +28,12 @@ public class RoomBannerItem extends AbsBannerItem {
     }
 
     @Override
-    protected String getCreatorUserId() {
+    protected String getCreatorId() {
         return roomModel.getCreatorUserId();
     }
 
     @Override
-    protected int getTypeResId() {
+    protected int getUnitRes() {
         return MeetingCtoModel.getMeetingTypeResId(roomModel.getMeetingType());
     }
 

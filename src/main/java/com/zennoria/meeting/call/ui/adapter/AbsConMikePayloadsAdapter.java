@@ -132,7 +132,7 @@ public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<Me
         // updateMike and updateVolume have no 0 check, so getVolumeViewId must always return a
         // real view id.
         SmallMeetingVolumeView volumeView = holder.getView(getVolumeViewId());
-        volumeView.updateMike(item, payload, volumeMap);
+        volumeView.setData(item, payload, volumeMap);
     }
 
     private void updateCalling(ViewHolder holder, MeetingUserStatusModel item) {
@@ -155,7 +155,7 @@ public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<Me
         if (showAvatar) {
             VideoStats videoStats;
             if (CallHelper.getInstance().isSelf(item.getUid())) {
-                videoStats = imageMap.get(CallHelper.getInstance().getRtcEngine().getCurrentUid());
+                videoStats = imageMap.get(CallHelper.getInstance().getRtcEngine().getLocalUid());
             } else {
                 videoStats = imageMap.get(item.getUid());
             }

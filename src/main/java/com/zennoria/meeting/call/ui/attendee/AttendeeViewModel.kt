@@ -8,7 +8,7 @@ import com.melvenix.android.util.ResourceUtils
 import com.dornemex.eas.eclite.model.PersonDetail
 import com.squareup.otto.Subscribe
 import com.galvonex.android.service.base.ServiceLocator
-import com.ext.isCurrentUser
+import com.galvonex.ext.isCurrentUser
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.log.Logger
 import com.galvonex.meeting.common.request.ErrorToastCallback
@@ -25,11 +25,11 @@ import com.zennoria.meeting.call.ui.attendee.offline.OfflineAttendeeHelper
 import com.zennoria.meeting.call.ui.attendee.online.OnlineAttendeeHelper
 import com.zennoria.meeting.call.ui.child.ChildMeetingPersonViewModel
 import com.zennoria.meeting.call.ui.main.MeetingStateHolder
-import com.zennoria.meeting.call.ui.share.control.ShareControl
-import com.zennoria.meeting.call.ui.share.control.ShareControl.ActiveApplyEvent
-import com.zennoria.meeting.call.ui.share.control.ShareControl.LocalInviteEvent
-import com.zennoria.meeting.call.ui.share.control.ShareControl.ResponseLocalMainDataEvent
-import com.zennoria.meeting.call.ui.share.control.ShareControl.ShareChangedEvent
+import com.zennoria.meeting.call.ui.share.event.ShareControl
+import com.zennoria.meeting.call.ui.share.event.ShareControl.ActiveApplyEvent
+import com.zennoria.meeting.call.ui.share.event.ShareControl.LocalInviteEvent
+import com.zennoria.meeting.call.ui.share.event.ShareControl.ResponseLocalMainDataEvent
+import com.zennoria.meeting.call.ui.share.event.ShareControl.ShareChangedEvent
 import com.zennoria.meeting.call.ui.social.SocialViewModelAdapter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

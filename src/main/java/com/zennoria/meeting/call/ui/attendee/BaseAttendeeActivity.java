@@ -8,7 +8,7 @@ import com.zennoria.meeting.call.R;
 import com.zennoria.meeting.call.ui.attendee.action.AttendeeActionHelper;
 import com.zennoria.meeting.call.ui.attendee.action.AttendeeActionViewModel;
 import com.zennoria.meeting.call.ui.child.ChildMeetingActivity;
-import com.zennoria.meeting.call.ui.share.control.ShareControl;
+import com.zennoria.meeting.call.ui.share.event.ShareControl;
 import com.zennoria.meeting.call.ui.social.SocialLiveDataObserver;
 import com.zennoria.meeting.call.ui.social.SocialViewModelAdapter;
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.flyco.roundview.RoundTextView
-import com.user.UserHelper
+import com.galvonex.ext.isCurrentUser
 import com.galvonex.utils.ViewClickBinder
 import com.zennoria.meeting.call.MeetingResources.IdRes
 import com.zennoria.meeting.call.MeetingResources.LayoutRes
@@ -55,7 +55,7 @@ class FileMoreBottomDialog : SingleBottomSheetDialogFragment() {
             dismissAllowingStateLoss()
         }
         //上传失败，当前用户 不支持文件重传
-        if (shareFileCtoModel.isFail && UserHelper.isCurrentUser(shareFileCtoModel.userId)) {
+        if (shareFileCtoModel.isFail && shareFileCtoModel.userId.isCurrentUser()) {
             if (shareFileCtoModel.isUnSupportFile) {
                 requireView().findViewById<TextView>(IdRes.meeting_dialog_file_more_tv0).visibility =
                     View.GONE

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.account.AccountUtils
+import com.galvonex.ext.isCurrentUser
 import com.melvenix.android.util.ResourceUtils
 import com.galvonex.common.ui.adapter.recyclerview.CommonPayloadsAdapter
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
@@ -52,7 +52,7 @@ class ShareFileListAdapter(context: Context,
 
     override fun convert(holder: ViewHolder, shareFileCtoModel: ShareFileCtoModel, position: Int) {
         holder.setText(R.id.meeting_item_share_file_title, shareFileCtoModel.fileName)
-                .setVisible(R.id.meeting_item_share_file_more, AccountUtils.isCurrentUser(shareFileCtoModel.userId) || CallHelper.getInstance().isHost())
+                .setVisible(R.id.meeting_item_share_file_more, shareFileCtoModel.userId.isCurrentUser() || CallHelper.getInstance().isHost())
                 .setTag(R.id.meeting_item_share_file_more, shareFileCtoModel)
                 .setOnClickListener(R.id.meeting_item_share_file_more, moreClickListener)
 
@@ -126,7 +126,7 @@ class ShareFileListAdapter(context: Context,
             holder.setTextColorRes(R.id.meeting_item_share_file_tip, R.color.fc4)
                     .setText(R.id.meeting_item_share_file_tip, itemModel.errorMsg)
         } else {
-            val desc = if (AccountUtils.isCurrentUser(itemModel.userId)) {
+            val desc = if (itemModel.userId.isCurrentUser()) {
                 ResourceUtils.getString(R.string.meeting_file_item_format_name_me, itemModel.name)
             } else {
                 itemModel.name

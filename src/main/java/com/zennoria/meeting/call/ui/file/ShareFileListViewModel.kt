@@ -233,7 +233,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
             // The current user is recorded as the sharer before the share is posted, and then the
             // list screen is closed.
             shareFileCtoModel.shareUserId = CallHelper.getInstance().userId2
-            ShareControl.instance.postActiveShareFile(shareFileCtoModel)
+            ShareControl.postActiveShareFile(shareFileCtoModel)
             viewModel.endedLiveData.value = true
         }
     }

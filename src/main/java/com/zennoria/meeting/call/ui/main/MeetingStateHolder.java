@@ -3,7 +3,7 @@ package com.zennoria.meeting.call.ui.main;
 import android.text.TextUtils;
 
 import com.zennoria.meeting.call.helper.CallHelper;
-import com.zennoria.meeting.call.ui.share.control.ShareControl;
+import com.zennoria.meeting.call.ui.share.event.ShareControl;
 
 /**
  * 一些状态设置集合

@@ -52,7 +52,7 @@ class VolumeMap : HashMap<String, Int>() {
             if(volumeValue==null) {
                 // for the local user, fall back to the volume stored under the engine's current uid
                 if (CallHelper.getInstance().isSelf(uid)) {
-                    volumeValue = CallHelper.getInstance().rtcEngine?.currentUid?.let { get(it) } ?: 0
+                    volumeValue = CallHelper.getInstance().rtcEngine?.localUid?.let { get(it) } ?: 0
                 }
             }
             // 0 when neither the uid nor, for the local user, the engine's current uid has an

@@ -21,7 +21,7 @@ import com.zennoria.meeting.call.request.ShareCtoModel
 import com.zennoria.meeting.call.request.ShareGroupCtoModel
 import com.zennoria.meeting.call.ui.main.MediaStateHolder
 import com.zennoria.meeting.call.ui.main.MeetingStateHolder
-import com.zennoria.meeting.call.ui.share.control.ShareControl
+import com.zennoria.meeting.call.ui.share.event.ShareControl
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 

@@ -41,8 +41,8 @@ class TransferHostViewModel(application: Application) :
      */
     fun loadUsers() {
         j.a(
-            MeetingRequestApi.listConMikeUsers(roomId),
-            MeetingRequestApi.listOnlineUsers(roomId, 30),
+            MeetingRequestApi.getConMikeList(roomId),
+            MeetingRequestApi.getOnlineList(roomId, 30),
             { conMike: MeetingUserStatusListModel, online: MeetingUserStatusListModel -> mergeUserLists(conMike, online) })
             .d(
                 io.reactivex.a.b.a.bEV()
@@ -55,7 +55,7 @@ class TransferHostViewModel(application: Application) :
             // Without a cursor from the last page there is nothing to continue from, so the call
             // is skipped.
             if (cursor == null) return
-            MeetingRequestApi.listMoreOnlineUsers(
+            MeetingRequestApi.getMoreOnlineList(
                 roomId,
                 cursor.lastId,
                 cursor.lastJoinTime,

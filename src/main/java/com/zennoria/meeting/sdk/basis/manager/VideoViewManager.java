@@ -45,6 +45,21 @@ public class VideoViewManager {
         modules.put(module.providerType(), module);
     }
 
+    public boolean isProviderSupported(int providerType) {
+        return modules.get(providerType) != null;
+    }
+
+    /**
+     * The provider types this app can use, comma separated ("1"), as the server expects them.
+     */
+    public String getSupportType() {
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < modules.size(); i++) {
+            types.append(i == 0 ? "" : ",").append(modules.keyAt(i));
+        }
+        return types.toString();
+    }
+
     /**
      * The engine of the provider, or IllegalStateException when no provider of that type is loaded.
      */

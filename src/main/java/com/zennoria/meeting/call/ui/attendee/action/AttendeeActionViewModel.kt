@@ -1,7 +1,7 @@
 package com.zennoria.meeting.call.ui.attendee.action
 
 import android.app.Activity
-import com.ext.isCurrentUser
+import com.galvonex.ext.isCurrentUser
 import com.melvenix.android.util.ResourceUtils
 import com.dornemex.eas.eclite.model.Me
 import com.dornemex.eas.eclite.model.PersonDetail
@@ -15,7 +15,7 @@ import com.zennoria.meeting.call.request.MeetingCtoModel
 import com.zennoria.meeting.call.request.MeetingRequestApi
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.main.MeetingStateHolder
-import com.zennoria.meeting.call.ui.share.control.ShareControl
+import com.zennoria.meeting.call.ui.share.event.ShareControl
 import com.zennoria.meeting.call.ui.transfer.TransferHostActivity
 
 /**
@@ -163,7 +163,7 @@ constructor(
     }
 
     private fun stopFileShare() {
-        MeetingRequestApi.stopFileShare(
+        MeetingRequestApi.stopShareFile(
             CallHelper.getInstance().roomId,
             MeetingStateHolder.getInstance().shareState.shareFileId,
             ShareStartCallback()

@@ -464,7 +464,7 @@ class FullVideoView @JvmOverloads constructor(
 		private fun onVolumeMapChanged(view: FullVideoView, it: VolumeMap) {
 			view.volumeMap = it
 			view.meetingUserStatusModel?.let {
-				view.findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv).updateModel(
+				view.findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv).setData(
 						it,
 						true,
 						view.volumeMap

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.ext.setOnShakeClickListener
+import com.galvonex.ext.setOnShakeClickListener
 import com.zennoria.meeting.call.R
 import com.zennoria.meeting.call.ui.file.ShareFileListActivity
 import com.zennoria.meeting.call.ui.main.MeetingBottomSheetDialogFragment

@@ -30,7 +30,7 @@ import java.io.File;
  * host is a mutable static that switchEndpoint replaces. Anything that builds a URL from it, such
  * as getPhotoUrl, uses whatever host is current at call time.
  */
-public final class AppConfig {
+public class AppConfig {
     public static int getTimeoutMinutes() {
         String str = TeamPrefs.getWithdrawDuration();
         // Falls back to 30 when TextUtil.isDigits rejects the stored value, for example empty or
@@ -90,6 +90,16 @@ public final class AppConfig {
      * process starts and whenever {@link #getDeviceId()} is asked.
      */
     public static String deviceId = "";
+
+    /**
+     * Features switched off in this build (for example "liveMeeting", "audioMeeting",
+     * "videoMeeting", "liveMeetingNotice"); empty means everything is on.
+     */
+    public static final java.util.Set<String> disabledFeatures = new java.util.HashSet<String>();
+
+    public static String getHost() {
+        return host;
+    }
 
     public static String getDeviceId() {
         String id = com.galvonex.utils.DeviceIdManager.getInstance().getDeviceId();
@@ -224,8 +234,8 @@ public final class AppConfig {
         if (changed) {
             // On a change, the tip is shown until the user confirms it once. After that, later
             // changes exit without asking.
-            if (AppPrefs.isShowEnvChangeTip()) {
-                DialogUtils.showNormalDialog(context, context.getString(R.string.tip), context.getString(R.string.please_restart_app),
+            if (AppPrefs.isShowEnvChangeTip() && context instanceof android.app.Activity) {
+                DialogUtils.showNormalDialog((android.app.Activity) context, context.getString(R.string.tip), context.getString(R.string.please_restart_app),
                         null, null, context.getString(R.string.sure), new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View view) {

@@ -13,6 +13,18 @@ public class ExclusiveRedPacketPerson implements Serializable {
     public String name;
     public String avatarUrl;
 
+    public String getWbUseId() {
+        return wbUseId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
     public ExclusiveRedPacketPerson() {
     }
 

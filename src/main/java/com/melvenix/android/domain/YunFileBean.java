@@ -21,6 +21,25 @@ public class YunFileBean implements Serializable {
     private String uid;
     private String username;
     private int only_read;
+    /** Link of the file's preview page in the cloud disk. */
+    private String url;
+    private String download_url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getDownload_url() {
+        return download_url;
+    }
+
+    public void setDownload_url(String download_url) {
+        this.download_url = download_url;
+    }
 
     public String getFile_id() {
         return file_id;

@@ -8,7 +8,7 @@ import android.util.Log;
  * Static access to one shared bus; every helper logs and swallows exceptions instead of passing
  * them to the caller.
  */
-public final class BusProvider {
+public class BusProvider {
     private static MainThreadBus bus;
 
     public static class MainThreadBus extends com.squareup.otto.Bus {

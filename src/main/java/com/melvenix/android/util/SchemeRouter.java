@@ -1173,6 +1173,21 @@ public class SchemeRouter {
         return hasUriScheme(url) && !StringUtils2.isHttpUrl(url);
     }
 
+    /**
+     * A link of an app-share message: its light app (when it has one) or the link itself; the
+     * title is what the page shows, the group name where it came from.
+     */
+    public static void handleUri(Context context, String url, String appId, String title, String groupName,
+                                 RecMessageItem rec, UriCallback uriCallback, String extraId, PersonDetail person) {
+        openMessageUrl(context, url, appId, groupName, title, rec, uriCallback, extraId, person);
+    }
+
+    /** A chat banner: its light app (when it has one) or its link. */
+    public static void openBannerLink(Context context, String url, String appId, String appName, String title,
+                                      RecMessageItem rec) {
+        openMessageUrl(context, url, appId, appName, title, rec);
+    }
+
     /** A message's link, with its link text as the page title. */
     public static void handleUrl(Context context, String url, String text, String appId, String groupName,
                                  RecMessageItem rec, UriCallback uriCallback, String extraId, PersonDetail person) {

@@ -93,15 +93,12 @@ public final class ScreenShotUploader {
         reportAutoUploadChoice(enable, track);
     }
 
-    /** Sends the latest screenshot as a share of the mini-app page it shows. */
-    public static synchronized void upload(String appId, String title, String description) {
-        String path = lastPath;
-        if (TextUtils.isEmpty(path)) {
-            return;
-        }
-        List<String> paths = new ArrayList<String>(1);
-        paths.add(path);
-        send(paths, appId, title, description);
+    /**
+     * A screenshot of a mini-app page: reported to the company's security center
+     * ({@link ScreenShotUtils#reportScreenShot}).
+     */
+    public static void upload(String appId, String title, String description) {
+        ScreenShotUtils.reportScreenShot(appId, title, description);
     }
 
     public static synchronized String getPendingPath() {

@@ -21,6 +21,10 @@ public class TaskUtil {
         executeTask(task);
     }
 
+    public static <Params> void execute(AsyncTask<Params, ?, ?> task, Params[] params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
     public static void executeTask(AsyncTask<Void, ?, ?> task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -201,6 +201,11 @@ public class ToastUtils2 {
         showToast(context, TextUtils.isEmpty(detail) ? title : title + "\n" + detail);
     }
 
+    /** A notice with a title and its text (shown as one toast). */
+    public static void showNoticeDialog(Context context, CharSequence title, CharSequence detail) {
+        showToast(context, title, detail);
+    }
+
     public static void showMessage(Context context, CharSequence title, CharSequence detail) {
         showToast(context, title, detail);
     }

@@ -735,6 +735,10 @@ public class AppPrefs {
         mmkv.encode(key, val);
     }
 
+    public String getString(String key) {
+        return getString(key, "");
+    }
+
     public String getString(String key, String def) {
         return mmkv.decodeString(key, def);
     }

@@ -30,8 +30,8 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.eas.eclite.ui.utils.MessageUtils;
-import com.dornemex.emp.core.account.EmpAccountManager;
+import com.dornemex.eas.eclite.model.helper.MessageUtils;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.presenter.LoginView2;
 import com.galvonex.account.login.presenter2.PhoneVerificationPresenter;
 import com.galvonex.account.login.request.BaseLoginRequest;
@@ -357,7 +357,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
     } else if (code == 2000) {
       codeEditText.setText("");
       codeEditText.requestFocus();
-      DialogUtils.showOneButtonDialog(mAct, null, message, ResourceUtils.getString(R.string.btn_dialog_ok), null);
+      DialogUtils.showConfirmDialog(mAct, null, message, ResourceUtils.getString(R.string.btn_dialog_ok), null);
 
     } else {
       codeEditText.setText("");

@@ -36,8 +36,8 @@ import com.galvonex.networksdk.NetworkConfig;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.Date;
@@ -298,9 +298,9 @@ public class DAttendPhotoWaterMarkActivity extends MelveNixFragmentActivity {
         LoadingDialogHelper.getInstance().showLoadingCancelable(DAttendPhotoWaterMarkActivity.this,
                 ResourceUtils.getString2(R.string.ext_148), false, false);
 
-        RxThreads.subscribeAsync(new l<Object>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 Object bitmap = drawWaterMark(suggestText, fromType);
                 // An Rx emitter rejects null, so a plain Object stands in when the photo could not
                 // be loaded.

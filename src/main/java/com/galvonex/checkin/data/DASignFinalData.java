@@ -385,7 +385,7 @@ public class DASignFinalData implements Comparable<DASignFinalData> {
         this.setlTime(data.lTime);
         // The display time is rebuilt from lTime rather than copied, so it always matches the
         // copied timestamp; an lTime of 0 formats as the epoch.
-        this.setTime(DateUtil.formatDateWith(new Date(data.lTime), DateFormatConstants.TIME_ONLY_FORMAT));
+        this.setTime(DateUtil.formatDate(new Date(data.lTime), DateFormatConstants.TIME_ONLY_FORMAT));
         this.setFeature(data.feature);
         this.setFeatureDetail(data.featureDetail);
         this.setRecordId(data.recordId);

@@ -63,7 +63,7 @@ public class PictureSignBean implements Serializable {
         DASignFinalData finalData = new DASignFinalData();
         // Formats the same mTime into a time-only string, and setlTime keeps the raw millis. If
         // mTime was never set this formats the epoch 0.
-        finalData.setTime(DateUtil.formatDateWith(new Date(signBean.getTime()), DateFormats.TIME_ONLY_FORMAT));
+        finalData.setTime(DateUtil.formatDate(new Date(signBean.getTime()), DateFormats.TIME_ONLY_FORMAT));
         finalData.setlTime(signBean.getTime());
         // A non-empty remark takes priority over feature. Both null and "" count as empty, and
         // then feature is used even if it is null as well.

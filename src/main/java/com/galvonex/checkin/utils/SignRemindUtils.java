@@ -3,6 +3,7 @@ package com.galvonex.checkin.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.checkin.domain.SignRemindNewInfo;
 import com.galvonex.checkin.receiver.DAttendRemindReceiver;
 import com.galvonex.checkin.request.DAttendGetRemindListRequest;
@@ -39,6 +40,7 @@ public class SignRemindUtils {
         DAttendGetRemindListRequest request = new DAttendGetRemindListRequest(new Response.ResponseCallback<List<SignRemindNewInfo>>() {
             @Override
             protected void onSuccess(List<SignRemindNewInfo> result) {
+                CheckinRemindUtils.scheduleRemindCheck(AppContextHolder.getAppContext());
                 callback.onRemindSuccess(OP_QUERY, null, result);
             }
 
@@ -67,6 +69,7 @@ public class SignRemindUtils {
                 if (!TextUtils.isEmpty(id)) {
                     info.setId(id);
                 }
+                CheckinRemindUtils.scheduleRemindCheck(AppContextHolder.getAppContext());
                 callback.onRemindSuccess(op, info, null);
             }
 

@@ -40,7 +40,7 @@ public class FaceSetSuccessDialog extends FaceDialogBase implements View.OnClick
         // of zero or less keeps the layout's default text.
         if (registerTime > 0) {
             timeTextView.setText(ResourceUtils.getFormattedString(AppResources.string.face_register_success_time,
-                    new Object[]{DateUtil.formatDateWith(new Date(registerTime), DateFormats.DATE_FORMAT)}));
+                    new Object[]{DateUtil.formatDate(new Date(registerTime), DateFormats.DATE_FORMAT)}));
         }
         tvTip.setOnClickListener(this);
     }

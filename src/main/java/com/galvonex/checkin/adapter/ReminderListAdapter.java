@@ -1,5 +1,6 @@
 package com.galvonex.checkin.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Compara
     private void showDeleteDialog(Context context, final SignRemindNewInfo remind) {
         // Only the confirm button acts. It asks the listener to delete; this adapter drops the row
         // only when removeRemind is called.
-        DialogUtils.showNormalDialog(context, ResourceUtils.getString2(R.string.tip), ResourceUtils.getString2(R.string.checkin_sign_reminder_delete_dialog_msg), ResourceUtils.getString2(R.string.cancel), new MyDialogBase.ButtonClickListener() {
+        DialogUtils.createNormalDialog((Activity) context, ResourceUtils.getString2(R.string.tip), ResourceUtils.getString2(R.string.checkin_sign_reminder_delete_dialog_msg), ResourceUtils.getString2(R.string.cancel), new MyDialogBase.ButtonClickListener() {
             @Override
             public void onBtnClick(View v) {
                 //cancel，do nothing!

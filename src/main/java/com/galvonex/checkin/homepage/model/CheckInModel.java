@@ -1314,7 +1314,7 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
                 //弹出引导窗口
                 CheckinResultHandler.showFaceEnrollGuide(activity, getFaceEnrollWrapper());
             } else if (!loadingCtrl.handleAttendResult(data, mBonusResult)) {
-                ToastUtils2.showToastWithDuration(MelvenixApplication.getContext(),
+                ToastUtils2.showToast(MelvenixApplication.getContext(),
                         R.string.checkin_success, Toast.LENGTH_SHORT);
             }
         }

@@ -75,7 +75,7 @@ public abstract class AttendRecordItemBase<T extends DASignFinalData> implements
             // 处理右下角标
             BadgeView badge_pic = (BadgeView) holder.getView(R.id.ll_pic_sign).getTag();
             if (badge_pic == null) {
-                badge_pic = new BadgeView(context, holder.getView(R.id.ll_pic_sign));
+                badge_pic = new BadgeView(context, (View) holder.getView(R.id.ll_pic_sign));
                 holder.getView(R.id.ll_pic_sign).setTag(badge_pic);
             }
             badge_pic.setBadgePosition(4);

@@ -20,6 +20,9 @@ public final class AppResources {
     public static final class DimenIds extends com.jgxxjs.yzj.R.dimen {
     }
 
+    public static final class DimenRes extends com.jgxxjs.yzj.R.dimen {
+    }
+
     public static final class DrawableIds extends com.jgxxjs.yzj.R.drawable {
     }
 

@@ -142,6 +142,13 @@ public final class LanguageSettings {
     }
 
     /**
+     * The language the server is told about, as a tag such as "zh-CN" (see getLanguageTag).
+     */
+    public static String getLanguage() {
+        return getLanguageTag();
+    }
+
+    /**
      * 获取当前语言Tag
      *
      * @return 语言Tag

@@ -60,7 +60,7 @@ import com.galvonex.appcenter.ui.AppCenterNetActivity;
 import com.galvonex.assistant.net.model.AssistantJump;
 import com.galvonex.assistant.parser.AssistantSchemeParser;
 import com.galvonex.assistant.ui.AssistantActivity;
-import com.galvonex.common.codec.Base64Utils;
+import com.melvenix.android.util.Base642;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.galvonex.contact.manager.ContactLoader;
 import com.galvonex.contact.navorg.OrganStructureActivity;
@@ -349,7 +349,7 @@ public class SchemeRouter {
         if (!TextUtils.isEmpty(param)) {
             // param为Base64编码的JSON，从中取clientId
             try {
-                clientId = new JSONObject(new String(Base64Utils.decode(param))).optString("clientId", "");
+                clientId = new JSONObject(new String(Base642.decode(param))).optString("clientId", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ public class AppStateUtil {
     public static boolean isForegroundOrAllowed() {
         boolean isFore = true;
         if (DeviceUtils.isMiui()) {
-            IApplicationService application = (IApplicationService) com.galvonex.android.service.base.ServiceManager.getInstance()
+            IApplicationService application = (IApplicationService) com.galvonex.android.service.base.ServiceLocator.getInstance()
                     .getService("Application");
             if (application != null) {
                 isFore = application.isForeground() || isPopupPermitted();
@@ -51,7 +51,7 @@ public class AppStateUtil {
     }
 
     public static boolean isForeground() {
-        IApplicationService application = (IApplicationService) com.galvonex.android.service.base.ServiceManager.getInstance()
+        IApplicationService application = (IApplicationService) com.galvonex.android.service.base.ServiceLocator.getInstance()
                 .getService("Application");
         // Returns false when the Application service is unavailable, unlike isForegroundOrAllowed,
         // which returns true in that case.

@@ -8,7 +8,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.contact.domain.PersonContactUIInfo;
 import com.galvonex.framework.router.Router;
 import com.galvonex.framework.router.RouterCallback;
-import com.galvonex.framework.router.TypedRouterCallback;
+import com.galvonex.framework.router.RouterResultCallback;
 import com.galvonex.meeting.common.contract.PersonSelector;
 
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ public class SelectPersonImpl implements PersonSelector {
         bundle.putString("groupId", groupId);
         bundle.putInt("maxSelectCount", maxSelectCount);
         bundle.putBoolean("showSelectAll", showSelectAll);
-        Router.build(context, "cloudhub://group_person/select/data/back").withBundle(bundle).navigate(new TypedRouterCallback<List<PersonDetail>>() {
+        Router.build(context, "cloudhub://group_person/select/data/back").withBundle(bundle).navigate(new RouterResultCallback<List<PersonDetail>>() {
             @Override
-            public void onRawResult(Object result) {
+            public void onFailure(Object result) {
                 //无对应逻辑
             }
 
             @Override
-            public void onTypedResult(boolean isSuccess, List<PersonDetail> result) {
+            public void onResult(boolean isSuccess, List<PersonDetail> result) {
                 // A failed or cancelled selection never reaches the callback, unlike
                 // launchPersonSelect, which always calls it.
                 if (isSuccess) {

@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
-import com.galvonex.msg.MsgHelper;
+import com.galvonex.app.context.IdCheckUtils;
 import com.galvonex.im.chat.entity.AdaptiveCardMsgEntity;
 import com.galvonex.im.chat.entity.AppShareMsgEntity;
 import com.galvonex.im.chat.entity.CharExprMsgEntity;
@@ -114,7 +114,7 @@ public final class MessageUtils {
      * @return
      */
     public static boolean isCanCollection(RecMessageItem item) {
-        if(MsgHelper.isRobotId(item.fromUserId)){
+        if(IdCheckUtils.isBotId(item.fromUserId)){
             return false;
         }
         int msgType = item.msgType;
@@ -471,7 +471,7 @@ public final class MessageUtils {
     }
 
     private static boolean isSupportReply(RecMessageItem item) {
-        if(MsgHelper.isRobotId(item.fromUserId)){
+        if(IdCheckUtils.isBotId(item.fromUserId)){
             // Robot messages depend only on the cached robot settings: not soft-deleted and
             // replies enabled. An uncached robot disallows reply.
             RobotCtoModel robotCtoModel = GroupRobotCache.queryRobot(item.groupId, item.fromUserId);
@@ -522,7 +522,7 @@ public final class MessageUtils {
     public static boolean showCheckboxInMultiSelMode(RecMessageItem item){
         // The robot check here is applied to msgId rather than fromUserId; types 0 and 9 are
         // always excluded.
-        return MsgHelper.isSelectableMsgType(item.msgType) && !MsgHelper.isRobotId(item.msgId)
+        return IdCheckUtils.isValidChatType(item.msgType) && !IdCheckUtils.isBotId(item.msgId)
                 && item.msgType != 0 && item.msgType != 9
                 && ifCanRelay(item);
     }

@@ -22,7 +22,7 @@ import com.melvenix.android.ui.view.TimerTextView;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.UrlUtils;
 import com.dornemex.eas.eclite.model.Me;
-import com.galvonex.language.LanguageUtils;
+import com.galvonex.language.LanguageSettings;
 import com.galvonex.meeting.audio.AudioResIds;
 import com.galvonex.meeting.audio.manager.AudioMeetingManager;
 import com.galvonex.meeting.audio.request.model.XVoiceGroup;
@@ -309,7 +309,7 @@ public class AgoraTopViewGroup implements View.OnClickListener, ViewSwitcher.Vie
         String meetingType = StringResUtils.getString(voice ? AudioResIds.StringRes2.voicetype_meeting : AudioResIds.StringRes2.voicetype_call);
         // Chinese builds the button text from the meeting type: creators get the close text and
         // others get the leave text. Other languages use one fixed string.
-        if (LanguageUtils.isChinese()) {
+        if (LanguageSettings.isChinese()) {
             activity.getTitleBar().setRightBtnText(isCreator ? StringResUtils.formatString(AudioResIds.StringRes2.voicemeeting_close_xx, meetingType)
                     : StringResUtils.formatString(AudioResIds.StringRes2.voicemeeting_xx_leave_xx, "", meetingType)
             );

@@ -18,7 +18,7 @@ import com.galvonex.common.ui.widget.PressAlphaImageView
 import com.galvonex.common.util.NetworkTipUtils
 import com.galvonex.log.Logger
 import com.galvonex.utils.ViewClickBinder
-import com.galvonex.widget.SimpleTextWatcher
+import com.galvonex.widget.TextWatcherAdapter as SimpleTextWatcher
 import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.ui.MeetingViewModel
 

@@ -34,7 +34,7 @@ class AppInfoOperation constructor (
         val productName = ResourceUtils.getString(R.string.app_name)
         // 当前环境的服务器地址
         val origin = AppConfig.host
-        val language = LanguageSettings.current().language
+        val language = LanguageSettings.getCurrentLanguage().language
         // Only the part before the first dash is sent, so "5.2.1-beta" becomes "5.2.1".
         val version = ResourceUtils.getVersionName().split("-").first()
         JSONObject().apply {

@@ -9,7 +9,7 @@ import com.galvonex.app.context.AppContextHolder;
 /**
  * Build settings of this installation: the app id and the keys the server gave it. They are
  * not kept in the source; they are read from the application's manifest meta-data
- * ({@code AppClientID}, {@code env_consumer_key}, {@code env_consumer_secret},
+ * ({@code AppClientID}, {@code env_name}, {@code env_consumer_key}, {@code env_consumer_secret},
  * {@code env_header_signature}, {@code env_share_key}, {@code env_encrypt_key}). A value the
  * manifest does not set reads as an empty string.
  */
@@ -49,6 +49,14 @@ public final class EnvConfig {
      */
     public static String getAppId() {
         return value("AppClientID");
+    }
+
+    /**
+     * The name of this installation's environment (meta-data env_name), sent as the app key of
+     * account requests.
+     */
+    public static String envName() {
+        return value("env_name");
     }
 
     public static String consumerKey() {

@@ -374,7 +374,7 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
                 ToastUtils.showToastText(EditMyNameCardActivity.this, exception.getErrorMessage());
             }
         });
-        request.setParams(UserPrefs.getToken(), UserPrefs.getTokenSecret(), EnvConfig.envName, newName, Me.get().open_eid);
+        request.setParams(UserPrefs.getToken(), UserPrefs.getTokenSecret(), EnvConfig.envName(), newName, Me.get().open_eid);
         NetworkManager.getInstance().execute(request);
     }
 

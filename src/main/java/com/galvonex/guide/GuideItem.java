@@ -222,7 +222,7 @@ public class GuideItem {
 
     /**
      * Setting the same value again does nothing. A listener returning true takes over completely;
-     * otherwise, only animation mode reacts, calling aI on select, and aK plus a progress reset to
+     * otherwise, only animation mode reacts, calling playAnimation on select, and cancelAnimation plus a progress reset to
      * 0 on deselect.
      */
     public void setSelected(boolean selected) {
@@ -234,9 +234,9 @@ public class GuideItem {
                 || !selectedListener.onSelectedChange(selected)) {
             if (mode == 2) {
                 if (this.selected) {
-                    ((LottieAnimationView) view).aI();
+                    ((LottieAnimationView) view).playAnimation();
                 } else {
-                    ((LottieAnimationView) view).aK();
+                    ((LottieAnimationView) view).cancelAnimation();
                     ((LottieAnimationView) view).setProgress(0);
                 }
             }
@@ -273,7 +273,7 @@ public class GuideItem {
                 if (animatorListener != null) {
                     // The animator listener is attached only here, so it must be set before
                     // createView.
-                    getLottieView().a(animatorListener);
+                    getLottieView().addAnimatorListener(animatorListener);
                 }
             } else {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

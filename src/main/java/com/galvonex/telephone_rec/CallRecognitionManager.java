@@ -53,6 +53,14 @@ public class CallRecognitionManager {
     }
 
     /**
+     * Called before the app dials. The window shows only for ringing (incoming) calls, so an
+     * outgoing call needs no mark any more.
+     */
+    @Deprecated
+    public static void markOutgoingCall() {
+    }
+
+    /**
      * The static listener guard registers the listener at most once per process, however often
      * init is called.
      */

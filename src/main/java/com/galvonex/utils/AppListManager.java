@@ -222,7 +222,7 @@ public class AppListManager {
      * @param groupType 3-公司，1-部门，2-项目组
      * @param groupRange 2公共，1内部
      */
-    public static XtMenu buildAppMenu(String groupId, String groupType, String groupRange) {
+    public static XtMenu createGroupManagerMenu(String groupId, String groupType, String groupRange) {
 
         XtMenu app = new XtMenu();
         app.setAppid("10541");

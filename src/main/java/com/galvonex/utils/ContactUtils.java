@@ -43,7 +43,7 @@ public class ContactUtils {
         if (TextUtils.isEmpty(phone)) {
             return;
         }
-        CallRecognitionManager.legacyNoOp();
+        CallRecognitionManager.markOutgoingCall();
         AnalyticsUtils.recordEvent("contact_info_phone");
         PhoneDialer.dial(activity, phone);
     }

@@ -23,6 +23,10 @@ public class CutoutWindowHelper {
         applyCutoutMode(null);
     }
 
+    public void applyCutoutModeDefault() {
+        applyCutoutMode(null);
+    }
+
     public void applyCutoutMode(CutoutCallback callback) {
         // Below Android P the window attributes are left untouched and only onCutoutUnsupported is
         // reported, synchronously.

@@ -167,7 +167,7 @@ public final class DeviceIdManager {
             }
             saveStrictDeviceId(finalId);
             saveDeviceIdFile(finalId, isRefreshBlocked);
-            return DeviceIdInfo.create(finalId, hasStoragePermission() ? 3 : 4);
+            return DeviceIdInfo.withDevice(finalId, hasStoragePermission() ? 3 : 4);
         } else if (hasOldId) {
             String finalId;
             if (isRefreshOaidId) {
@@ -184,10 +184,10 @@ public final class DeviceIdManager {
             saveStrictDeviceId(finalId);
             // Both sources exist, so the file is left as is; only the strict preference is
             // rewritten.
-            return DeviceIdInfo.create(finalId, 6);
+            return DeviceIdInfo.withDevice(finalId, 6);
         } else if (isUsableId(fileDeviceId, isRefreshBlocked)) {
             saveStrictDeviceId(fileDeviceId);
-            return DeviceIdInfo.create(fileDeviceId, 5);
+            return DeviceIdInfo.withDevice(fileDeviceId, 5);
         }
         // Null means no source held a usable id; callers then fetch an OAID or generate one.
         return null;
@@ -246,7 +246,7 @@ public final class DeviceIdManager {
      */
     private boolean isDeviceIdChanged(DeviceIdInfo deviceIdInfo) {
         // 2、4 为没有sd卡权限时得到的id
-        if (hasStoragePermission() && (deviceIdInfo.getType() == 2 || deviceIdInfo.getType() == 4)) {
+        if (hasStoragePermission() && (deviceIdInfo.getFrom() == 2 || deviceIdInfo.getFrom() == 4)) {
             String deviceIdFile = readDeviceIdFile();
             // A blocked or missing file id never counts as a change.
             return isUsableId(deviceIdFile, true) && !TextUtils.equals(deviceIdInfo.getDeviceId(), deviceIdFile);
@@ -391,7 +391,7 @@ public final class DeviceIdManager {
                 saveDeviceIdFile(oaid, isRefreshBlocked);//写入文件
                 // 保存本地
                 saveOaidLocalFlag(true);
-                this.deviceIdInfo = DeviceIdInfo.create(oaid, hasStoragePermission() ? 1 : 2);
+                this.deviceIdInfo = DeviceIdInfo.withDevice(oaid, hasStoragePermission() ? 1 : 2);
             }
         }
     }
@@ -428,13 +428,13 @@ public final class DeviceIdManager {
                                 String tempId = generateDeviceId();
                                 saveStrictDeviceId(tempId);//存到本地
                                 saveDeviceIdFile(tempId, isRefreshBlocked);//写入本地文件
-                                this.deviceIdInfo = DeviceIdInfo.create(tempId, hasStoragePermission() ? 1 : 2);
+                                this.deviceIdInfo = DeviceIdInfo.withDevice(tempId, hasStoragePermission() ? 1 : 2);
                             } else {
                                 this.oaid = buildOaidId(oaid);
                                 saveStrictDeviceId(this.oaid);//存到本地
                                 saveDeviceIdFile(this.oaid, isRefreshBlocked);//写入本地文件
                                 // oaid优先
-                                this.deviceIdInfo = DeviceIdInfo.create(this.oaid, hasStoragePermission() ? 1 : 2);
+                                this.deviceIdInfo = DeviceIdInfo.withDevice(this.oaid, hasStoragePermission() ? 1 : 2);
                             }
                         }
                     });

@@ -71,6 +71,10 @@ public class FileUriUtils {
         }
     }
 
+    public static Uri getUriForFile(Context context, File file) {
+        return getContentUri(context, file);
+    }
+
     /**
      * From API 30 the FileProvider Uri is tried first. On API 24 to 28 an existing MediaStore row
      * is used for images. From API 29 FileProvider is used. Otherwise an existing image file is

@@ -43,6 +43,11 @@ class ImageLoader private constructor(
         fun fromFragment(fragment: Fragment): ImageLoader {
             return ImageLoader(fragment = fragment)
         }
+
+        /** The screens name the two builders "with". */
+        fun with(context: Context): ImageLoader = fromContext(context)
+
+        fun with(fragment: Fragment): ImageLoader = fromFragment(fragment)
     }
 
     private data class BorderParams(val color: Int, val width: Int)
@@ -240,6 +245,12 @@ class ImageLoader private constructor(
         }
         return this
     }
+
+    /** Loads the url as given, with no size spec. */
+    fun load(url: String?): ImageLoader = appendSpec(url)
+
+    /** A person's avatar: a circle, with the default person image until it loads. */
+    fun asAvatar(): ImageLoader = circleWithPlaceholder()
 
     fun blur(
         radius: Int = 65

@@ -33,11 +33,11 @@ public final class PersonDbMigration {
             if (hasPersonRows(SwitchableDatabase.getInstance().getCipherDatabase())) {
                 // Column checks run only when rows exist; an empty table already triggers
                 // migration below.
-                if (!DbMigrator.hasColumn(SwitchableDatabase.getInstance().getCipherDatabase(), "PersonCacheItem", "sortLetter")) {
+                if (!DbMigrator.checkColumnExists(SwitchableDatabase.getInstance().getCipherDatabase(), "PersonCacheItem", "sortLetter")) {
                     Logger.i(TAG, "[加密数据库]内部PersonCacheItem表中版本小于2，需要执行升级脚本");
                     return true;
                 }
-                if (!DbMigrator.hasColumn(MelvenixDbBuilder.getHelper().getWritableDatabase(), "PersonCacheItem", "sortLetter")) {
+                if (!DbMigrator.checkColumnExists(MelvenixDbBuilder.getHelper().getWritableDatabase(), "PersonCacheItem", "sortLetter")) {
                     Logger.i(TAG, "[外部数据库]PersonCacheItem表中版本小于148，需要执行升级脚本");
                     return true;
                 }

@@ -62,7 +62,7 @@ public class CommonLoadingBottomView extends LinearLayout implements IBottomView
         // The isAnimating guard stops a repeated release from restarting the animation from its
         // first frame.
         if (!loadingView.isAnimating()) {
-            loadingView.aI();
+            loadingView.playAnimation();
         }
     }
 
@@ -71,7 +71,7 @@ public class CommonLoadingBottomView extends LinearLayout implements IBottomView
         Logger.d(TAG, "onFinish: ");
         // Stopping only when running makes onFinish and reset safe to call more than once.
         if (loadingView.isAnimating()) {
-            loadingView.aK();
+            loadingView.cancelAnimation();
         }
     }
 
@@ -79,7 +79,7 @@ public class CommonLoadingBottomView extends LinearLayout implements IBottomView
     public void reset() {
         Logger.d(TAG, "reset: ");
         if (loadingView.isAnimating()) {
-            loadingView.aK();
+            loadingView.cancelAnimation();
         }
     }
 
@@ -89,7 +89,7 @@ public class CommonLoadingBottomView extends LinearLayout implements IBottomView
         // Shares the guard with onPullReleasing, so whichever of the two fires first starts the
         // animation and the other does nothing.
         if (!loadingView.isAnimating()) {
-            loadingView.aI();
+            loadingView.playAnimation();
         }
     }
 }

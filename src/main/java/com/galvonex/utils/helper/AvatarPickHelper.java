@@ -175,6 +175,10 @@ public class AvatarPickHelper {
 
     // ========== onActivityResult：返回 true 表示已处理 ==========
 
+    public boolean handleActivityResult(int requestCode, android.content.Intent data) {
+        return onActivityResult(requestCode, data);
+    }
+
     public boolean onActivityResult(int requestCode, android.content.Intent data) {
         // The result code is not passed in, so each case decides from data and file state alone. A
         // true return means the request code was one of these, not that a file was delivered.

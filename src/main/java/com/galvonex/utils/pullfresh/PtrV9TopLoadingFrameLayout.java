@@ -27,11 +27,20 @@ public class PtrV9TopLoadingFrameLayout extends PtrFrameLayout {
     private void initViews() {
         header = new PtrV9TopLoadingHeader(getContext());
         setHeaderView(header);
-        a(header);
+        addPtrUIHandler(header);
     }
 
     public PtrV9TopLoadingHeader getHeader() {
         return header;
+    }
+
+    /** The screens end a refresh under these names. */
+    public void completeRefresh() {
+        refreshComplete();
+    }
+
+    public void finishRefresh() {
+        refreshComplete();
     }
 
 }

@@ -41,8 +41,8 @@ public class PtrV9TopLoadingHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean isUnderTouch, byte status, PtrIndicator r) {
         final int OFFSET_TO_REFRESH = ptrFrameLayout.getOffsetToRefresh();
-        final int currentPos = r.bEC();
-        final int lastPos = r.bEB();
+        final int currentPos = r.getCurrentPosY();
+        final int lastPos = r.getLastPosY();
 
         if (currentPos < OFFSET_TO_REFRESH && lastPos >= OFFSET_TO_REFRESH) {
             if (isUnderTouch && status == 2) {
@@ -58,24 +58,24 @@ public class PtrV9TopLoadingHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void b(PtrFrameLayout ptrFrameLayout) {
+    public void onUIReset(PtrFrameLayout ptrFrameLayout) {
         String text = getContext().getString(R.string.v9loading_text1);
         showPullHint(text);
     }
 
     @Override
-    public void c(PtrFrameLayout ptrFrameLayout) {
+    public void onUIRefreshPrepare(PtrFrameLayout ptrFrameLayout) {
 
     }
 
     @Override
-    public void d(PtrFrameLayout ptrFrameLayout) {
+    public void onUIRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         String text = getContext().getString(R.string.v9loading_text3);
         showRefreshing(text);
     }
 
     @Override
-    public void e(PtrFrameLayout ptrFrameLayout) {
+    public void onUIRefreshComplete(PtrFrameLayout ptrFrameLayout) {
         showSuccess();
     }
 
@@ -92,7 +92,7 @@ public class PtrV9TopLoadingHeader extends FrameLayout implements PtrUIHandler {
     }
 
     public void showPullHint(String text) {
-        refreshAnimation.aK();
+        refreshAnimation.cancelAnimation();
         refreshAnimation.setVisibility(View.GONE);
         refreshText.setVisibility(View.GONE);
 
@@ -114,12 +114,12 @@ public class PtrV9TopLoadingHeader extends FrameLayout implements PtrUIHandler {
 
         refreshText.setText(text);
         refreshAnimation.setAnimation("top_data.json");
-        refreshAnimation.j(true);
-        refreshAnimation.aI();
+        refreshAnimation.loop(true);
+        refreshAnimation.playAnimation();
     }
 
     public void showSuccess() {
-        refreshAnimation.aK();
+        refreshAnimation.cancelAnimation();
         refreshAnimation.setVisibility(View.GONE);
         refreshText.setVisibility(View.GONE);
 
@@ -128,6 +128,6 @@ public class PtrV9TopLoadingHeader extends FrameLayout implements PtrUIHandler {
         successImage.setVisibility(View.VISIBLE);
         successText.setVisibility(View.VISIBLE);
 
-        refreshAnimation.aK();
+        refreshAnimation.cancelAnimation();
     }
 }

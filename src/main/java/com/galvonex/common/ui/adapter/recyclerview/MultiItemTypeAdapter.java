@@ -125,7 +125,10 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     public interface OnItemClickListener {
         void onItemClick(View view, RecyclerView.ViewHolder holder, int position);
 
-        boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position);
+        /** A listener that handles only clicks leaves long clicks unhandled. */
+        default boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
+            return false;
+        }
     }
 
     /**

@@ -81,8 +81,8 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements Load
     private void initAdapter() {
         persons = new ArrayList<>();
         adapter = new PersonChooseCursorAdapter(this, persons, null,null);
-        adapter.setSortEnabled(true);
-        adapter.setFilterEnabled(true);
+        adapter.setShowSectionHeader(true);
+        adapter.setShowCheck(true);
         listView.setAdapter(adapter);
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
@@ -287,7 +287,7 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements Load
     public void onSearchTextChanged(String searchText) {
         // An empty search text leaves the current keyword, sections and list unchanged.
         if (!TextUtils.isEmpty(searchText)) {
-            adapter.setFilterKeyword(searchText);
+            adapter.setSectionLetters(searchText);
             // The fast-scroll index is refreshed from the adapter's sections, since filtering can
             // change which sort letters are present.
             if (listView.getmScroller() != null) {

@@ -1,14 +1,20 @@
 package com.galvonex.contact2;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONObject;
 
 /**
  * Share link data; absent numeric keys read as 0.
  */
 public class ShareLinkInfo {
-    private String url;
+    public String url;
+    public String title;
+    public String description;
+    public int errorCode;
     private String desc;
     private long expireTime; //链接有效期
+    @SerializedName(value = "validDays", alternate = "remainingValidDays")
     private int validDays; //剩余有效天数
     private int unlimited; //是否不限使用次数
 
@@ -21,6 +27,9 @@ public class ShareLinkInfo {
         }
         url = json.optString("url");
         desc = json.optString("desc");
+        title = json.optString("title");
+        description = json.optString("description");
+        errorCode = json.optInt("errorCode");
         // Stored as an int flag, not a boolean.
         unlimited = json.optInt("unlimited");
         // The JSON key "remainingValidDays" maps to validDays.

@@ -86,12 +86,12 @@ import static com.melvenix.android.util.StringUtils2.isBlank;
 import static com.melvenix.android.util.StringUtils2.isNumeric;
 
 public class SetProfileActivity extends SwipeBackActivity implements View.OnClickListener {
-    public static String intentSchemeFunctionExtra = "intent_scheme_function";//按此参数值分发到对应的编辑操作
+    public static String EXTRA_FUNC = "intent_scheme_function";//按此参数值分发到对应的编辑操作
     public static String intentFeedbackContactExtra = "intent_feedback_contact";
     public static List<String> contactNames;
     private User currentUser;
     private ContactInfoView contactPanel;
-    private BasicInfoPanel basicInfoPanel;
+    private UserInfoEditHelper basicInfoPanel;
 
     private CommonListItem companyItem;
     private CommonListItem teamNameItem; //如果没有团队名称，则隐藏掉
@@ -864,7 +864,7 @@ public class SetProfileActivity extends SwipeBackActivity implements View.OnClic
         if (intent == null) {
             return;
         }
-        String backTo = intent.getStringExtra(intentSchemeFunctionExtra);
+        String backTo = intent.getStringExtra(EXTRA_FUNC);
         if (isBlank(backTo)) {
             return;
         }
@@ -1230,7 +1230,7 @@ public class SetProfileActivity extends SwipeBackActivity implements View.OnClic
         // currentUser and isAdmin are still null and false at this point. The panel is updated
         // later through setUser (refreshCompanyInfo) and setAdmin (applyPersonInfo). permissionMap
         // is passed as the same instance that loadPermissions later fills.
-        basicInfoPanel = new BasicInfoPanel(this, currentUser, permissionMap, isAdmin);
+        basicInfoPanel = new UserInfoEditHelper(this, currentUser, permissionMap, isAdmin);
 
         findViews();
         this.setStatusBarColor(R.color.bg1);

@@ -37,7 +37,7 @@ import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.account.register.AccountCheck;
-import com.galvonex.contact.view.ContactListView;
+import com.galvonex.contact.view.ContactView;
 import com.galvonex.contact.helper.PersonInfoQuery;
 import com.galvonex.contact.helper.ExtraPersonLoader;
 import com.galvonex.log.Logger;
@@ -72,13 +72,13 @@ public class ContactListPresenter {
     List<PersonDetail> cachedMembers = null;
     private List<PersonDetail> persons;
 
-    ContactListView view;
+    ContactView view;
     //对searchview的操作要在主线程中
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 3) {
                 if (view != null) {
-                    view.showLoading();
+                    view.onLoadingChanged(true);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class ContactListPresenter {
                         list.add(p);
                     }
                 }
-                view.showSearchResult(list, false);
+                view.updatePersons(list, false);
             }
         }
 
@@ -128,7 +128,7 @@ public class ContactListPresenter {
             @Override
             public void onSuccess(Object param) {
                 if (cachedMembers != null) {
-                    view.showGroupMembers(cachedMembers);
+                    view.onPersonsLoaded(cachedMembers);
                 }
             }
 
@@ -165,19 +165,19 @@ public class ContactListPresenter {
                 // Both success and error end the loading state and mark the sync as finished, so
                 // the view never waits on a failed sync.
                 view.onLoadComplete();
-                view.setSyncFinished(true);
+                view.onLoadingChanged(false);
             }
 
             @Override
             public void onError(Object param, AbsException exception) {
                 ToastUtils2.showToast(context, exception.getMsg());
                 view.onLoadComplete();
-                view.setSyncFinished(true);
+                view.onLoadingChanged(false);
             }
         });
     }
 
-    public void setView(ContactListView view) {
+    public void setView(ContactView view) {
         this.view = view;
     }
 
@@ -216,7 +216,7 @@ public class ContactListPresenter {
 
             @Override
             public void onSuccess(Object param) {
-                view.setSortLetters(!TextUtils.isEmpty(letter) ? letter : "");
+                view.onSearchTextChanged(!TextUtils.isEmpty(letter) ? letter : "");
             }
 
             @Override

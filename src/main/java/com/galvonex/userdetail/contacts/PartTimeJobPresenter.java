@@ -90,9 +90,9 @@ public class PartTimeJobPresenter {
                 if (netResponse.isSuccess()) {
                     PersonOrgInfo partJob = createPartJob(jobTitle, orgId, orgName);
                     if (type == 1) {
-                        resultCallback.onPartJobEdited(view, partJob);
+                        resultCallback.updateJobTv(view, partJob);
                     } else {
-                        resultCallback.onPartJobAdded(view, partJob);
+                        resultCallback.updateTv(view, partJob);
                     }
 
                 } else {

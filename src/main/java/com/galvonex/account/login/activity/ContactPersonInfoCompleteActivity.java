@@ -22,7 +22,7 @@ import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.account.login.request.GetFollowFunctionsRequest;
 import com.galvonex.account.login.request.SaveUserInfosRequest;
-import com.galvonex.contact.domain.FunctionTag;
+import com.galvonex.contact.domain.FollowFunction;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
@@ -47,11 +47,11 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
     private TextView submitButton;
     private EditText nameEdit;
     /**
-     * Each tag's selection is stored on the FunctionTag object itself. saveUserInfo reads those
+     * Each tag's selection is stored on the FollowFunction object itself. saveUserInfo reads those
      * flags back at submit time.
      */
-    private List<FunctionTag> functionList = null;
-    private List<FunctionTag> otherList = null;
+    private List<FollowFunction> functionList = null;
+    private List<FollowFunction> otherList = null;
 
     /**
      * Both lists exist before loadFunctions runs, so its callback can clear and fill functionList
@@ -118,7 +118,7 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
             }
 
             // A null list keeps the previous contents, but the tags are redrawn either way.
-            protected void handleFunctions(List<FunctionTag> list) {
+            protected void handleFunctions(List<FollowFunction> list) {
                 if (list != null) {
                     functionList.clear();
                     functionList.addAll(list);
@@ -158,7 +158,7 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
         StringBuilder sbBuilder = new StringBuilder();
         for (int i = 0; i < functionList.size(); i++) {
             if (functionList.get(i).isSelected()) {
-                sbBuilder.append(functionList.get(i).getName());
+                sbBuilder.append(functionList.get(i).getFunctionId());
                 sbBuilder.append(",");
             }
         }
@@ -174,10 +174,10 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
     }
 
     /**
-     * Builds one view per function. A click toggles that FunctionTag's selected flag and swaps its
+     * Builds one view per function. A click toggles that FollowFunction's selected flag and swaps its
      * background and text color to match.
      */
-    private void showFunctionTags(final List<FunctionTag> functions) {
+    private void showFunctionTags(final List<FollowFunction> functions) {
         tagsLayout.removeAllViews();
         if (functions == null) {
             return;
@@ -185,10 +185,10 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
         tagsLayout.removeAllViews();
         for (int i = 0; i < functions.size(); i++) {
             final int position = i;
-            final FunctionTag function = functions.get(position);
+            final FollowFunction function = functions.get(position);
             View view = createTagView();
             final TextView tagText = (TextView) view.findViewById(R.id.tv_tags_valus);
-            tagText.setText(function.getName());
+            tagText.setText(function.getFunctionId());
             tagText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -198,7 +198,7 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
                         functions.get(position).setSelected(true);
                         // Analytics is recorded only when a tag is selected, not when it is
                         // cleared.
-                        AnalyticsUtils.traceEvent("reg_completeInformation_function_choose", functions.get(position).getName());
+                        AnalyticsUtils.traceEvent("reg_completeInformation_function_choose", functions.get(position).getFunctionId());
                     } else {
                         tagText.setBackgroundResource(R.drawable.bt_tags_normal_border);
                         tagText.setTextColor(getResources().getColor(R.color.fc2));

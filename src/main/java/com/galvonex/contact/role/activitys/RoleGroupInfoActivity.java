@@ -22,7 +22,7 @@ import com.galvonex.common.ui.widget.HorizontalListView;
 import com.galvonex.contact.domain.RoleInfo;
 import com.galvonex.contact.role.adapter.RoleAdapter;
 import com.galvonex.contact.role.adapter.RoleBottomAdapter;
-import com.galvonex.contact.role.presenter.RoleGroupContract;
+import com.galvonex.contact.role.presenter.RoleGroupsInfoContract;
 import com.galvonex.contact.role.presenter.RoleGroupsInfoPresenter;
 
 import java.io.Serializable;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 角色列表 控制层P  显示控制V
  */
-public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnClickListener, RoleGroupContract.View {
+public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnClickListener, RoleGroupsInfoContract.View2 {
 
     private Handler mHandler = new Handler() {
         @Override
@@ -49,7 +49,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
     private HorizontalListView departmentBottomList;
     private List<RoleInfo> selectedRoles;// 已经选中的角色
 
-    private RoleGroupContract.Presenter presenter;
+    private RoleGroupsInfoContract.Presenter presenter;
     private List<RoleInfo> roleInfos;
     private RoleAdapter roleAdapter;
     private RoleBottomAdapter bottomAdapter;
@@ -113,7 +113,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
             @Override
             public void onRoleClick(RoleInfo roleInfo) {
                 if (presenter != null) {
-                    presenter.toggleRole(roleInfo);
+                    presenter.toggleRoleSelection(roleInfo);
                 }
             }
         });
@@ -151,11 +151,11 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
 
     private void initPresenter() {
         presenter = new RoleGroupsInfoPresenter(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         presenter.setMultiSelect(multiSelect);
-        presenter.setBlackList(blackList);
-        presenter.setSelectedRoles(selectedRoles);
-        presenter.loadData(appId, groupId);
+        presenter.setExcludedRoles(blackList);
+        presenter.addSelectedRoles(selectedRoles);
+        presenter.loadRolesByGroup(appId, groupId);
     }
 
     private void initViews() {
@@ -208,7 +208,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
                     // Tapping a chip in the bottom strip toggles that role through the presenter,
                     // which normally removes it from the selection.
                     RoleInfo roleInfo = selectedRoles.get(realPosition);
-                    presenter.toggleRole(roleInfo);
+                    presenter.toggleRoleSelection(roleInfo);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
                 // The presenter receives the trimmed text, so a query of only spaces is searched
                 // as an empty string while the clear icon is still shown.
                 String strSearch = s.toString().trim();
-                presenter.search(strSearch);
+                presenter.filterRoles(strSearch);
             }
         });
 
@@ -329,7 +329,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
     }
 
     @Override
-    public void showEmptyView(boolean show) {
+    public void showEmptyState(boolean show) {
         if (show) {
             emptyDataView.setVisibility(View.VISIBLE);
         } else {
@@ -372,7 +372,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
                     } else {
                         selectAllIcon.setImageResource(R.drawable.common_select_uncheck);
                     }
-                    presenter.selectAll(selectAllChecked);
+                    presenter.selectAllRoles(selectAllChecked);
                     // The flag only flips after the presenter call, so each click alternates
                     // between select-all and deselect-all, whatever the individual toggles have
                     // done.

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dailog.QuickExprPopup;
 import com.melvenix.android.image.ImageLoaderUtils;
@@ -375,10 +375,10 @@ public class QuickExprViews {
             final PersonDetail cFa = personList.get(position);
             TextView tv = holder.nameView;
             // Null entries show an empty cell and do nothing on tap. The pending image load for
-            // the avatar is passed to i.c before the image is cleared.
+            // the avatar is passed to Glide.clear before the image is cleared.
             if (cFa == null) {
                 tv.setText(null);
-                i.c(holder.avatar);
+                Glide.clear(holder.avatar);
                 holder.avatar.setImageResource(0);
             } else {
                 tv.setText(cFa.name);

@@ -122,7 +122,7 @@ public class CreateGroupViewMemberActivity extends AbsGroupMemberActivity {
             extraGroup.groupId += "_" + "ext";
         }
         CreateGroupViewModel viewModel = new CreateGroupViewModel(getApplication());
-        viewModel.setExtraGroup(extraGroup);
+        viewModel.setGroup(extraGroup);
         viewModel.setMemberListener(new AbsGroupMemberViewModel.MemberCallback() {
             @Override
             public boolean isExcluded(PersonDetail member) {

@@ -23,8 +23,8 @@ import com.galvonex.meeting.common.request.ShareFileErrorCallback;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.utils.RxThreads;
 
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,9 +90,9 @@ public class GroupMemberHelper {
         // Null or empty lists are skipped. The save runs in the background and its result is
         // ignored.
         if (CollectionUtils.isNotEmpty(members)) {
-            l<String> source = new l<String>() {
+            ObservableOnSubscribe<String> source = new ObservableOnSubscribe<String>() {
                 @Override
-                public void subscribe(k<String> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     PersonCacheHelper.getInstance().saveGroupMembers(members, group);
                     Log.d("test", "subscribe: ");
                     emitter.onComplete();

@@ -23,8 +23,8 @@ import com.galvonex.group.contactselect.GroupContactSelector;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,9 +154,9 @@ public class LookMemberViewModel extends AbsGroupMemberViewModel {
 
                     @Override
                     public void onMembersAdded(List<PersonDetail> persons) {
-                        l<GroupMemberResult> source = new l<GroupMemberResult>() {
+                        ObservableOnSubscribe<GroupMemberResult> source = new ObservableOnSubscribe<GroupMemberResult>() {
                             @Override
-                            public void subscribe(k<GroupMemberResult> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<GroupMemberResult> emitter) throws Exception {
                                 // Managers are dropped, the new persons get pinyin and are sorted
                                 // in with the rest, and the letter index is built before the
                                 // managers go back on top, in the same order as onSorted.

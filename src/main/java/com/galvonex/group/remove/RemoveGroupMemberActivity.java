@@ -111,8 +111,8 @@ public class RemoveGroupMemberActivity extends AbsSelectGroupMemberActivity {
     }
 
     @Override
-    protected BottomSelectedLayout.ConfirmTextConfig createBottomConfig() {
-        return new BottomSelectedLayout.ConfirmTextConfig(R.string.group_member_confirm_delete,
+    protected BottomSelectedLayout.ConfirmText createBottomConfig() {
+        return new BottomSelectedLayout.ConfirmText(R.string.group_member_confirm_delete,
                 R.string.group_member_confirm_delete_format);
     }
 

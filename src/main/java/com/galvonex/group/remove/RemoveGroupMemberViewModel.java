@@ -48,9 +48,9 @@ public class RemoveGroupMemberViewModel extends AbsGroupMemberViewModel {
         for (PersonDetail pd : selectedList) {
             ids.add(pd.id);
         }
-        memberManager.removeMembers(getGroup().groupId, ids, new com.galvonex.group.look.GroupMemberHelper.RemoveCallback() {
+        memberManager.removeMembers(getGroup().groupId, ids, new com.galvonex.group.look.GroupMemberHelper.MemberDeleteCallback() {
             @Override
-            public void onRemoved() {
+            public void onMemberDeleted() {
                 Intent intent = new Intent();
                 intent.putExtra("isDeleteMember", true);
                 intent.putExtra("groupChangeId", getGroup().groupId);

@@ -132,7 +132,7 @@ public class FileSendQueue extends Thread {
             if (response != null && response.getError() != null) {
                 SendResult result = new SendResult();
                 result.setSuccess(false);
-                result.setMessage(SendMsgConverter.toImMessage(sendMessageItem));
+                result.setMessage(SendMsgConverter.toYunMessage(sendMessageItem));
                 result.setErrorMsg(response.getError().getErrorMessage());
                 result.setErrorCode(response.getError().getErrorCode());
                 if (sendMessageItem != null && !TextUtils.isEmpty(sendMessageItem.groupId)) {
@@ -158,7 +158,7 @@ public class FileSendQueue extends Thread {
             if (response != null && response.getError() != null) {
                 SendResult result = new SendResult();
                 result.setSuccess(false);
-                result.setMessage(SendMsgConverter.toImMessage(sendMessageItem));
+                result.setMessage(SendMsgConverter.toYunMessage(sendMessageItem));
                 if (sendMessageItem != null && !TextUtils.isEmpty(sendMessageItem.groupId)) {
                     result.setGroupId(sendMessageItem.groupId);
                 }

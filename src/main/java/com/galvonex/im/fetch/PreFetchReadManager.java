@@ -92,7 +92,7 @@ public class PreFetchReadManager {
                 }
                 emitter.onComplete();
             }
-        }).e(io.reactivex.f.a_2.bFM()).d(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Consumer() {
             public void addWorks(List<String> result) throws Exception {
                 for (String groupId : result) {
                     PreFetchReadManager.this.addWork(groupId, false);

@@ -66,8 +66,8 @@ public class FocusAttentionManager {
         GetFocusAttentionRequest req = new GetFocusAttentionRequest(null);
         NetworkManager.getInstance()
                 .toObservable(req)
-                .d(io.reactivex.a.b.a_2.bEV())
-                .d(new Consumer<Response<GetFocusAttentionRequest.Result>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<GetFocusAttentionRequest.Result>>() {
                     @Override
                     public void accept(Response<GetFocusAttentionRequest.Result> response) throws Exception {
                         if (response.isSuccess()) {
@@ -136,8 +136,8 @@ public class FocusAttentionManager {
         GetFocusAttentionRequest req = new GetFocusAttentionRequest(null);
         NetworkManager.getInstance()
                 .toObservable(req)
-                .d(io.reactivex.a.b.a_2.bEV())
-                .d(new Consumer<Response<GetFocusAttentionRequest.Result>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<GetFocusAttentionRequest.Result>>() {
                     @Override
                     public void accept(Response<GetFocusAttentionRequest.Result> response) throws Exception {
                         if (response.isSuccess()) {
@@ -168,8 +168,8 @@ public class FocusAttentionManager {
         toggleFocusAttentionRequest.setParam(String.valueOf(flag));
         NetworkManager.getInstance()
                 .toObservable(toggleFocusAttentionRequest)
-                .d(io.reactivex.a.b.a_2.bEV())
-                .d(new Consumer<Response<ToggleFocusAttentionRequest.Result>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ToggleFocusAttentionRequest.Result>>() {
                     @Override
                     public void accept(Response<ToggleFocusAttentionRequest.Result> response) throws Exception {
                         BusProvider.MainThreadBus bus;

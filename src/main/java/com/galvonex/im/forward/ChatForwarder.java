@@ -23,8 +23,8 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.CreateMergeMsgRequest;
 import com.galvonex.utils.RxThreads;
 
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -147,9 +147,9 @@ public class ChatForwarder {
     }
 
     private void sendToEachTarget() {
-        RxThreads.subscribeAsyncIgnoreResult(new l<Boolean>() {
+        RxThreads.subscribeAsyncIgnoreResult(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(k<Boolean> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> observableEmitter) throws Exception {
                 try {
                     if (msgs == null || msgs.size() == 0) {
                         observableEmitter.onNext(false);
@@ -231,9 +231,9 @@ public class ChatForwarder {
     }
 
     private void sendEachMessage(final ForwardTarget target) {
-        RxThreads.subscribeAsyncIgnoreResult(new l<Object>() {
+        RxThreads.subscribeAsyncIgnoreResult(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> observableEmitter) throws Exception {
                 // Sorts the caller's list in place by the sendTime string. Null items or empty
                 // times become "" and sort first. The comparison is lexicographic, so "9" sorts
                 // after "10"; the order is right only when all times share one fixed-width format.
@@ -300,9 +300,9 @@ public class ChatForwarder {
     }
 
     private void sendMergedTo(final ForwardTarget target) {
-        RxThreads.subscribeAsyncIgnoreResult(new l<Object>() {
+        RxThreads.subscribeAsyncIgnoreResult(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> observableEmitter) throws Exception {
                 try {
                     // A failed merge queues neither the merged item nor the pending text.
                     SendMessageItem sendMsg = createMergeItem();

@@ -74,18 +74,18 @@ public final class ForwardHelper {
         // For a first item of type 2 the dialog is only created and handed to the callback; no
         // send or dismiss listener is attached here.
         if (msgs.get(0).msgType == 2) {
-            ForwardDialog dialog = ForwardDialogFactory.createFromIntent(activity, targets, intent, transparency);
+            ForwardDialog dialog = ForwardDialogFactory.create(activity, targets, intent, transparency);
             callback.onDialogReady(new WeakReference<>(dialog));
         } else {
-            final ForwardDialog dialog = ForwardDialogFactory.createFromIntent(activity, targets, intent, transparency);
+            final ForwardDialog dialog = ForwardDialogFactory.create(activity, targets, intent, transparency);
             callback.onDialogReady(new WeakReference<>(dialog));
-            dialog.setTextSendListener(new ForwardDialog.ForwardSendListener() {
+            dialog.setSendListener(new ForwardDialog.ForwardSendListener() {
                 @Override
-                public void onTextSend(String content) {
-                    final View view = dialog.getTitleView();
+                public void onSend(String content) {
+                    final View view = dialog.getSendButton();
                     view.setEnabled(false);
                     final ProgressBar progressBar = dialog.getProgressBar();
-                    dialog.setBottomEnabled(false);
+                    dialog.setCloseEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
 
                     final ArrayList<String> imgs = new ArrayList<>();

@@ -522,10 +522,10 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
         if (avatarFile == null) {
             loadMemberAvatars();
         } else {
-            Glide.a(this)
-                    .e(avatarFile)
-                    .c(new CenterCropTransformation(this), new CropCircleTransformation(this))
-                    .c(avatarImage);
+            Glide.with(this)
+                    .load(avatarFile)
+                    .transform(new CenterCropTransformation(this), new CropCircleTransformation(this))
+                    .into(avatarImage);
         }
     }
 
@@ -550,13 +550,13 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
             String url = avatarPersons.get(i).getPhotoUrl();
             url = ImageLoaderUtils.appendSpecParam(url, 180);
             final int index = i;
-            Glide.a(this)
-                    .aL(url)
-                    .dZ()
-                    .dM()
-                    .b(new SimpleTarget<Bitmap>(avatarSize / 2, avatarSize / 2) {
+            Glide.with(this)
+                    .load(url)
+                    .asBitmap()
+                    .dontAnimate()
+                    .into(new SimpleTarget<Bitmap>(avatarSize / 2, avatarSize / 2) {
                         @Override
-                        public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             avatarParts[index] = resource;
                             showAvatar(avatarParts);
                         }

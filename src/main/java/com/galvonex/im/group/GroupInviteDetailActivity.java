@@ -164,14 +164,14 @@ public class GroupInviteDetailActivity extends SwipeBackActivity {
             }
         });
         // result layout: {ext success, ext persons, internal success, internal persons}
-        Observable.a(extJob.e(Schedulers.bFM()), internalJob.e(Schedulers.bFM()), new BiFunction<Object[], Object[], Object[]>() {
+        Observable.zip(extJob.subscribeOn(Schedulers.newThread()), internalJob.subscribeOn(Schedulers.newThread()), new BiFunction<Object[], Object[], Object[]>() {
             @Override
             public Object[] apply(final Object[] objA, final Object[] objB) throws Exception {
                 // Joins the two pairs in ext-then-internal order, which the consumer reads back by
                 // index.
                 return new Object[]{objA[0], objA[1], objB[0], objB[1]};
             }
-        }).d(AndroidSchedulers.mainThread()).d(new Consumer<Object[]>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object[]>() {
             @Override
             public void accept(final Object[] objects) throws Exception {
                 boolean extLoadSuccess = (boolean) objects[0];

@@ -43,20 +43,20 @@ public class PushNotifier {
                 }
                 emitter.onComplete();
             }
-        }).e(io.reactivex.f.a_2.bFM())
-                .b(new Function<Group, ObservableSource<String>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .flatMap(new Function<Group, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(Group group) throws Exception {
                         String payload = buildPushPayload(group);
                         // A null payload from a JSON error becomes an empty stream rather than a
                         // null item.
                         if (TextUtils.isEmpty(payload)) {
-                            return Observable.bEQ();
+                            return Observable.empty();
                         }
-                        return Observable.bl(payload);
+                        return Observable.just(payload);
                     }
-                }).d(io.reactivex.a.b.a_2.bEV())
-                .d(new Consumer<String>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (s != null) {

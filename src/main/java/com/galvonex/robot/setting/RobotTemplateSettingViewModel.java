@@ -50,7 +50,7 @@ public class RobotTemplateSettingViewModel extends RobotSettingViewModel {
     private void loadConfigData() {
         if (template != null && template.isShowConfigJumpBar()
                 && !TextUtils.isEmpty(template.getConfigFetchDataUrl())) {
-            RobotConfigRequest.fetchConfigValue(getGroupId(), template.getConfigFetchDataUrl(), new ErrorToastCallback() {
+            RobotConfigRequest.requestWithGroupId(getGroupId(), template.getConfigFetchDataUrl(), new ErrorToastCallback() {
                 @Override
                 protected void onSuccess(Object o) {
                     handleConfigValue((RobotStringValue) o);

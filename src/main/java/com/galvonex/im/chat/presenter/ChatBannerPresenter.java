@@ -45,9 +45,9 @@ public class ChatBannerPresenter {
                 emitter.onComplete();
             }
         })
-                .e(Schedulers.bFM())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Object>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (banners == null) {
@@ -76,8 +76,8 @@ public class ChatBannerPresenter {
         request.setParam(groupId, getLocalUpdateTime(groupId));
         NetworkManager.getInstance()
                 .sendRequest(request)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<GetGroupDynamicsRequest.Result>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<GetGroupDynamicsRequest.Result>>() {
                     @Override
                     public void accept(Response<GetGroupDynamicsRequest.Result> response) throws Exception {
                         if (response != null
@@ -141,9 +141,9 @@ public class ChatBannerPresenter {
                 emitter.onComplete();
             }
         })
-                .e(Schedulers.bFM())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Boolean>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean needRefresh) throws Exception {
                         if (needRefresh) {

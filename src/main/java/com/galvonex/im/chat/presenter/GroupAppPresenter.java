@@ -68,9 +68,9 @@ public class GroupAppPresenter {
                 emitter.onNext(list);
             }
         })
-                .e(Schedulers.bFN())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<AppItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<AppItem>>() {
                     @Override
                     public void accept(List<AppItem> list) throws Exception {
                         view.showAtList(list);
@@ -143,9 +143,9 @@ public class GroupAppPresenter {
                 emitter.onNext(new Object());
             }
         })
-                .e(Schedulers.bFN())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         view.setInputEnabled(true);
@@ -205,9 +205,9 @@ public class GroupAppPresenter {
                 emitter.onComplete();
             }
         })
-                .e(Schedulers.bFN())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<AppItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<AppItem>>() {
                     @Override
                     public void accept(List<AppItem> list) throws Exception {
                         view.showAtList(list);
@@ -239,9 +239,9 @@ public class GroupAppPresenter {
                 emitter.onComplete();
             }
         })
-                .e(Schedulers.bFN())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<AppItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<AppItem>>() {
                     @Override
                     public void accept(List<AppItem> list) throws Exception {
                         view.showAtList(list);

@@ -2300,7 +2300,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         // the UI thread.
         messageSyncer = new FetchMsgManager(groupId, userId, publicId, new LoadCallback(this));
         if (group != null && group.groupType == 1) {
-            messageSyncer.setSingleChat(true);
+            messageSyncer.setPreFetchRead(true);
         }
         String publicAccountId = null;
         // A blank groupId means there is no group session yet. Only the else branch runs, setting
@@ -2424,10 +2424,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                                 // the order FetchMsgManager supplies (102).
                                 if (TextUtils.isEmpty(latestId)) {
                                     messageSyncer
-                                        .fetchMessages("", "new", 101);
+                                        .requestMsgList("", "new", 101);
                                 } else {
                                     String fetchOrder = FetchMsgManager.getFetchOrder();
-                                    messageSyncer.fetchMessages(latestId, fetchOrder, 102);
+                                    messageSyncer.requestMsgList(latestId, fetchOrder, 102);
                                 }
                                 // Scrolling is posted only after setMessages, so it acts on the
                                 // loaded list.
@@ -8101,7 +8101,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 group.paticipantIds.add(userId);
                 // 存入
                 if (groupType == 1) {
-                    MessageItemFactory.saveGroup(group);
+                    MessageItemFactory.saveGroupToDatabase(group);
                 }
 
                 if (messageAdapter != null) {

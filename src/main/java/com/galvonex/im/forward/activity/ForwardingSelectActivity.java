@@ -63,8 +63,8 @@ import com.galvonex.utils.ForwardHelper;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -150,9 +150,9 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
 
 
     private void initForwardPresenter() {
-        forwardPresenter = new ForwardPresenter(activityIntent, ForwardingSelectActivity.this);
-        forwardPresenter.bindView(ForwardingSelectActivity.this);
-        forwardPresenter.loadPresenterData();
+        forwardPresenter = new ShareIntentPresenter(activityIntent, ForwardingSelectActivity.this);
+        forwardPresenter.setForwardView(ForwardingSelectActivity.this);
+        forwardPresenter.handleIncomingIntent();
     }
 
     /**
@@ -302,7 +302,7 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
                             newGrp.groupName = ChatMsgConstants.FILE_HELPER_NAME;
                             newGrp.isFake = true;
                         }
-                        forwardPresenter.sendToGroup(newGrp, forwardDialogRequestCode);
+                        forwardPresenter.forwardToGroup(newGrp, forwardDialogRequestCode);
                     } else {
                         List<ForwardTarget> targetList = new ArrayList<>();
                         ForwardTarget target = newGrp;
@@ -479,7 +479,7 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
                 AnalyticsUtils.trackEvent("forward_recentchat");
                 Group group = GroupCursorHelper.fromCursor(cursor);
                 if (multiForwardMode) {
-                    forwardPresenter.sendToGroup(group, forwardDialogRequestCode);
+                    forwardPresenter.forwardToGroup(group, forwardDialogRequestCode);
                 } else {
                     // Same routing as the file helper: the share flow for an appId or light app,
                     // and the forward dialog otherwise.
@@ -602,7 +602,7 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
      * forwardDialogRequestCode arrives.
      */
     private void showForwardDialog(List<ForwardTarget> targetList) {
-        ForwardDialog dialog = ForwardDialogFactory.show(this, targetList, getIntent(), forwardDialogRequestCode);
+        ForwardDialog dialog = ForwardDialogFactory.create(this, targetList, getIntent(), forwardDialogRequestCode);
         forwardDialogRef = new WeakReference<>(dialog);
     }
 
@@ -614,7 +614,7 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
                 if (data != null && resultCode == RESULT_OK) {
                     Group group = (Group) data.getSerializableExtra("group_selected_choosed");
                     if (group != null) {
-                        forwardPresenter.sendToGroup(group, forwardDialogRequestCode);
+                        forwardPresenter.forwardToGroup(group, forwardDialogRequestCode);
                     }
                 }
                 break;
@@ -625,10 +625,10 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
                     if (forwardDialogRef != null
                             && forwardDialogRef.get() != null
                             && forwardDialogRef.get().isShowing()) {
-                        forwardDialogRef.get().onResult(data);
+                        forwardDialogRef.get().handleResult(data);
                     }
                     if (forwardPresenter != null) {
-                        forwardPresenter.handleResult(data);
+                        forwardPresenter.forwardNewIntent(data);
                     }
                 }
                 break;
@@ -643,9 +643,9 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
                             // if not already there. The share choice then opens with userId set
                             // and groupId blanked, so DialogShareChoiceActivity treats it as a
                             // person.
-                            RxThreads.subscribeAsync(new l<PersonDetail>() {
+                            RxThreads.subscribeAsync(new ObservableOnSubscribe<PersonDetail>() {
                                 @Override
-                                public void subscribe(k<PersonDetail> observableEmitter) throws Exception {
+                                public void subscribe(ObservableEmitter<PersonDetail> observableEmitter) throws Exception {
                                     PersonDetail person =
                                             PersonCacheHelper
                                                     .getInstance().getPersonDetail(searchInfo.person.id);

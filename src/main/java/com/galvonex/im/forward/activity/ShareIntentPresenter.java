@@ -195,7 +195,7 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
                 } else {
                     targets.add(group);
                 }
-                ForwardDialog dialog = ForwardDialogFactory.createFromIntent(activity, targets, intent, bizType);
+                ForwardDialog dialog = ForwardDialogFactory.create(activity, targets, intent, bizType);
                 // Held weakly, so the presenter does not keep the dialog from being collected.
                 dialogRef = new WeakReference<>(dialog);
             }
@@ -224,7 +224,7 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
         }
         ForwardDialog dialog = dialogRef.get();
         if (dialog != null && dialog.isShowing()) {
-            dialog.onNewIntent(intent);
+            dialog.handleResult(intent);
         }
     }
 

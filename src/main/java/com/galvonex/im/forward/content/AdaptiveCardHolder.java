@@ -62,7 +62,7 @@ public class AdaptiveCardHolder implements ForwardContentContract {
     }
 
     @Override
-    public void createView(Context context, FrameLayout container) {
+    public void initView(Context context, FrameLayout container) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.forward_adaptive_card_content, container, true);
         previewImage = view.findViewById(R.id.iv_card_preview);
@@ -89,7 +89,7 @@ public class AdaptiveCardHolder implements ForwardContentContract {
     @Override
     public void bindMessages(final List<SendMessageItem> messageItems) {
 
-        // createView must run first because it stores the context. A non-Activity context shows
+        // initView must run first because it stores the context. A non-Activity context shows
         // nothing.
         if (context == null || !(context instanceof Activity)) {
             return;

@@ -37,7 +37,7 @@ public class ImageContentHolder implements ForwardContentContract {
     private ImageView imageView;
 
     @Override
-    public void createView(Context context, FrameLayout container) {
+    public void initView(Context context, FrameLayout container) {
         View view = LayoutInflater.from(context).inflate(R.layout.forward_image_content, container, true);
         imageView = view.findViewById(R.id.forward_image_item);
     }

@@ -30,7 +30,7 @@ public class ForwardInputView implements View.OnClickListener, ForwardDetailView
     private int maxTextLength = 2000;
 
     @Override
-    public void attachView(Context context, FrameLayout parentLayout) {
+    public void initView(Context context, FrameLayout parentLayout) {
         // With attachToRoot true, inflate returns parentLayout itself, so the lookups below search
         // the whole parent.
         View rootView = LayoutInflater.from(context).inflate(R.layout.forward_double_button, parentLayout, true);
@@ -39,7 +39,7 @@ public class ForwardInputView implements View.OnClickListener, ForwardDetailView
         extraTextEdit = rootView.findViewById(R.id.extra_forward_text);
         sendButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        // mTextWatcher is a field initializer, so it already exists when attachView runs.
+        // mTextWatcher is a field initializer, so it already exists when initView runs.
         extraTextEdit.addTextChangedListener(mTextWatcher);
     }
 

@@ -16,12 +16,12 @@ import android.os.PowerManager;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.jgxxjs.yzj.R;
@@ -202,10 +202,10 @@ public class AudioController {
 
         // Needs player to be non-null and host to be set; setHost calls this only after creating
         // the player.
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                super.onPlayerStateChanged(playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 switch (playbackState) {
                     case Player.STATE_IDLE:
                         Logger.d(": STATE_IDLE;  playWhenReady = " + playWhenReady + "");
@@ -243,13 +243,13 @@ public class AudioController {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                super.onPlayerError(error);
+                Player.EventListener.super.onPlayerError(error);
                 Logger.d(": onPlayerError = " + error.toString() + "");
             }
 
             @Override
-            public void P(boolean value) {
-                super.P(value);
+            public void onIsLoadingChanged(boolean value) {
+                Player.EventListener.super.onIsLoadingChanged(value);
             }
         });
 
@@ -258,12 +258,12 @@ public class AudioController {
         runnable = new Runnable() {
             @Override
             public void run() {
-                int playbackState = player == null ? Player.STATE_IDLE : player.nB();
+                int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
                 if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
                     //播放结束
                     Logger.d("播放完结 msgId = " + msgId + "");
                     host.updatePlayback(Player.STATE_IDLE, 0, 0, msgId);
-                } else if (player.nD() && playbackState == Player.STATE_READY) {
+                } else if (player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
                     // A duration of zero or below, such as C.TIME_UNSET, is not reported. Neither
                     // is anything at 214748364 ms (about 59.6 hours) or more.
                     if (getDuration() > 0 && getDuration() < 214748364L) {
@@ -358,9 +358,9 @@ public class AudioController {
             return;
         }
         player.setAudioAttributes(new AudioAttributes.Builder()
-                .bl(using ? 1 : 2)
-                .bk(!using ? 1 : 0)
-                .build());
+                .setUsage(using ? 1 : 2)
+                .setContentType(!using ? 1 : 0)
+                .build(), false);
     }
 
     private void setSpeakerOn(Boolean mSpeakerState) {
@@ -383,13 +383,12 @@ public class AudioController {
         loadingDialog = DialogUtils.createLoadingDialog(host.getActivity(), "");
         playbackHelper = new DefaultControlDispatcher();
 
-        player = ExoPlayerFactory.newSimpleInstance(
-                host.getActivity(),
-                new DefaultTrackSelector());
+        player = new SimpleExoPlayer.Builder(host.getActivity())
+                .setTrackSelector(new DefaultTrackSelector(host.getActivity())).build();
 
         dataSourceFactory = new DefaultDataSourceFactory(host.getActivity(),
                 "audio/mpeg");
-        player.E(false);
+        player.setPlayWhenReady(false);
         Logger.d("AudioController init = " + player + "");
         initPlayer();
     }
@@ -435,7 +434,7 @@ public class AudioController {
         // Polling stops during the seek. The ready state in the listener restarts it.
         handler.removeCallbacks(runnable);
         player.seekTo(position);
-        playbackHelper.a(player, true);
+        playbackHelper.dispatchSetPlayWhenReady(player, true);
     }
 
     /**
@@ -453,20 +452,20 @@ public class AudioController {
     }
 
     public boolean isPlaying() {
-        int playbackState = player == null ? Player.STATE_IDLE : player.nB();
-        return player != null && player.nD() && playbackState != Player.STATE_IDLE
+        int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
+        return player != null && player.getPlayWhenReady() && playbackState != Player.STATE_IDLE
                         && playbackState != Player.STATE_ENDED;
     }
 
     public long getPosition() {
-        return player != null ? player.nH() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     public void onPause() {
         if (playbackHelper == null || player == null) {
             return;
         }
-        playbackHelper.a(player, false);
+        playbackHelper.dispatchSetPlayWhenReady(player, false);
         host.updateMessageState(6, msgId);
         Logger.d("AudioController onPause = " + player + "");
     }
@@ -475,17 +474,17 @@ public class AudioController {
         if (playbackHelper == null || player == null) {
             return;
         }
-        if (player.nB() == Player.STATE_IDLE) {
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
             Logger.d("STATE_IDLE");
             host.updatePlayback(Player.STATE_IDLE, 0, 0, msgId);
-        } else if (player.nB() == Player.STATE_ENDED) {
+        } else if (player.getPlaybackState() == Player.STATE_ENDED) {
             Logger.d("重新播放");
             // Playback that has ended starts again from the default position of the current
             // window.
-            playbackHelper.dispatchSeekTo(player, player.nG(), C.TIME_UNSET);
+            playbackHelper.dispatchSeekTo(player, player.getCurrentWindowIndex(), C.TIME_UNSET);
 
         }
-        playbackHelper.a(player, true);
+        playbackHelper.dispatchSetPlayWhenReady(player, true);
         host.updateMessageState(4, msgId);
     }
 
@@ -566,9 +565,9 @@ public class AudioController {
         // A voice file already on disk plays at once; otherwise it is downloaded first.
         if (file.exists()) {
             Logger.d("文件已存在 开始播放");
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                    .setExtractorsFactory(new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true))
-                    .createMediaSource(Uri.fromFile(file));
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true))
+                    .createMediaSource(MediaItem.fromUri(Uri.fromFile(file)));
 
             if (player != null) {
                 player.prepare(mediaSource);
@@ -593,19 +592,19 @@ public class AudioController {
                             }
                         }
                     })
-                    .e(Schedulers.bFL())
-                    .f(100, TimeUnit.MILLISECONDS)
-                    .d(AndroidSchedulers.mainThread())
-                    .d(new Consumer<File>() {
+                    .subscribeOn(Schedulers.io())
+                    .delay(100, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File file) throws Exception {
                             dismissLoading();
                             if (file != null && file.exists()) {
                                 Logger.d("下载成功 开始播放");
-                                ExtractorMediaSource mediaSource = new ExtractorMediaSource
-                                        .Factory(dataSourceFactory)
-                                        .setExtractorsFactory(new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true))
-                                        .createMediaSource(Uri.fromFile(file));
+                                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource
+                                        .Factory(dataSourceFactory,
+                                        new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true))
+                                        .createMediaSource(MediaItem.fromUri(Uri.fromFile(file)));
 
                                 // The player may have been released while the download ran.
                                 if (player != null) {

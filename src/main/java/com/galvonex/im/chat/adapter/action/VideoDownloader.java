@@ -60,9 +60,9 @@ public class VideoDownloader {
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }
-        }).e(Schedulers.bFN())
-                .d(AndroidSchedulers.mainThread())
-                .d(consumer);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     /**

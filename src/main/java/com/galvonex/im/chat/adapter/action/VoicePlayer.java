@@ -156,9 +156,9 @@ public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclit
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }
-        }).f(delay, TimeUnit.MILLISECONDS).d(Schedulers.bFN())
-                .e(AndroidSchedulers.mainThread())
-                .d(new Consumer<Object>() {
+        }).delay(delay, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         dismissLoading();

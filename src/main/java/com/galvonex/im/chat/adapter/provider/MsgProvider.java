@@ -134,7 +134,7 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
         // The adapter position is shifted down by one. For example, adapter position 3 gives
         // realPosition 2, and the item at index 1 is passed as the previous message.
         int realPosition = positionOf(holder) - 1;
-        holder.timeHolder.bind(item, getAdapter().getItemAt(realPosition - 1), viewContext, realPosition, getAdapter().getItemCount());
+        holder.timeHolder.bind(item, getAdapter().getMessageItem(realPosition - 1), viewContext, realPosition, getAdapter().getItemCount());
 
 
         // Type 9 stops after the time row: no bubble, content, listeners or blink are bound.

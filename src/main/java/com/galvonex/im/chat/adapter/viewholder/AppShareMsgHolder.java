@@ -67,7 +67,7 @@ public class AppShareMsgHolder extends ContentHolder {
         shareAppView.setVisibility(View.VISIBLE);
         if (getFrameHolder() != null) {
             // Runs before parseParam, with the unparsed entity.
-            getFrameHolder().bindContentView(shareAppView, entity);
+            getFrameHolder().setBubbleBackground(shareAppView, entity);
         }
         entity.parseParam();
 

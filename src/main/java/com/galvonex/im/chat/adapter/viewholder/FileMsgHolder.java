@@ -107,7 +107,7 @@ public class FileMsgHolder extends ContentHolder {
             }
         });
         if (getFrameHolder() != null) {
-            getFrameHolder().bindContentView(layout, entity);
+            getFrameHolder().setBubbleBackground(layout, entity);
         }
         // Runs last, after parseParam has filled status and percent.
         updateProgress(entity);

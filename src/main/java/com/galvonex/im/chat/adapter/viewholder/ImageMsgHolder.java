@@ -136,7 +136,7 @@ public class ImageMsgHolder extends ContentHolder {
                 // This is emitted even after a JSON failure. The subscriber ignores the value.
                 e.onNext(new Object());
             }
-        }).e(Schedulers.bFM()).d(new Consumer<Object>() {
+        }).subscribeOn(Schedulers.newThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
 
@@ -187,7 +187,7 @@ public class ImageMsgHolder extends ContentHolder {
 
             // Corner type is 2 when the bubble is hidden, otherwise 0 for left-side and 1 for
             // right-side messages.
-            int cornerType = getFrameHolder().isBubbleHidden() ? 2 : (isLeft ? 0 : 1);
+            int cornerType = getFrameHolder().hasQuickExprs() ? 2 : (isLeft ? 0 : 1);
             // Cropping to the display size comes before rounding, so the corners are cut on the
             // final-size bitmap.
             Transformation[] transformations = {
@@ -219,9 +219,9 @@ public class ImageMsgHolder extends ContentHolder {
                 loadModel = imageUrl;
             }
 
-            requestManager.load(loadModel).dZ()
+            requestManager.load(loadModel).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .D(0)
+                    .placeholder(0)
                     .transform(transformations)
                     .listener(new RequestListener() {
                         @Override
@@ -248,7 +248,7 @@ public class ImageMsgHolder extends ContentHolder {
                                 return;
                             }
 
-                            if (getFrameHolder().isBubbleHidden()) {
+                            if (getFrameHolder().hasQuickExprs()) {
                                 // With the bubble hidden, the background is cleared so no bubble
                                 // frame shows behind the image.
                                 layout.setBackgroundResource(0);
@@ -287,8 +287,8 @@ public class ImageMsgHolder extends ContentHolder {
             }
 
             requestManager.load(loadModel).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .dX()
-                    .M(0)
+                    .dontAnimate()
+                    .placeholder(0)
                     .listener(new RequestListener<Object, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean
@@ -311,7 +311,7 @@ public class ImageMsgHolder extends ContentHolder {
                         return;
                     }
 
-                    layout.setBackgroundResource(getFrameHolder().isBubbleHidden() ? 0 : R.drawable
+                    layout.setBackgroundResource(getFrameHolder().hasQuickExprs() ? 0 : R.drawable
                             .bg_msg_bubble_gif_image_normal);
                     placeholderView.setVisibility(View.GONE);
                     imageView.setImageDrawable(resource);
@@ -531,7 +531,7 @@ public class ImageMsgHolder extends ContentHolder {
                                 int[] size = computeImageSize(finalIsBitmap, entity.width, entity
                                         .height);
                                 applyImageSize(size);
-                                getFrameHolder().notifyMessageChanged(entity);
+                                getFrameHolder().adjustReplyWidth(entity);
                                 // An empty localPath sends loadImage straight to the URL, which
                                 // already had its https rewrite applied.
                                 loadImage(finalIsBitmap, finalUrl, "", size[0], size[1], oriEntity.isLeftShow

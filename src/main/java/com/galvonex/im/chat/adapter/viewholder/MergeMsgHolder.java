@@ -60,7 +60,7 @@ public class MergeMsgHolder extends ContentHolder {
         });
         // The frame holder is optional here. Without it, the layout is not handed to the frame.
         if (getFrameHolder() != null) {
-            getFrameHolder().bindContentView(itemLayout, item);
+            getFrameHolder().setBubbleBackground(itemLayout, item);
         }
 
     }

@@ -62,6 +62,6 @@ public class MiniProgramMsgHolder extends ContentHolder {
             }
         });
         // The frame holder is used without a null check, so it must be set before binding.
-        getFrameHolder().bindContentView(itemView, entity);
+        getFrameHolder().setBubbleBackground(itemView, entity);
     }
 }

@@ -46,7 +46,7 @@ public class SmartDocumentMsgHolder extends ContentHolder {
         String fileExt = FilenameUtils.getExtension(entity.title);
         iconView.setImageResource(ImageUitls.computeModeFlags(fileExt, true, false, true));
         // The frame holder is used without a null check, so it must be set before binding.
-        getFrameHolder().bindContentView(layout, entity);
+        getFrameHolder().setBubbleBackground(layout, entity);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -691,7 +691,7 @@ public class TextMsgHolder extends ContentHolder {
         // The image width leaves 12dp on each side of the frame. For example, maxWidth 600 at
         // density 2 gives 600 - 2 * 24 = 552.
         int borderWidth = DensityUtils.dip2px(view.getContext(), 12);
-        int panelWidth = getFrameHolder().maxWidth - 2 * borderWidth;
+        int panelWidth = getFrameHolder().bubbleMaxWidth - 2 * borderWidth;
         SpannableString spanMarked = TextMsgHolder.buildMarkedText(entity, contentString, R.color.fc32, contentText, panelWidth, actionListener);
         final boolean noMarkBlocks = entity.markBlocks == null;
         ActivityUtils.applyHighlightsWithHandlers(
@@ -786,7 +786,7 @@ public class TextMsgHolder extends ContentHolder {
         // The minimum width is the frame's minimum content width minus 24dp. For example, 200px at
         // density 2 gives 200 - 48 = 152. Otherwise it is reset to 0, because recycled views keep
         // the old value.
-        final int maxMinW = getFrameHolder().getMinContentWidth();
+        final int maxMinW = getFrameHolder().measureContentWidth();
         if (maxMinW > 0) {
             final int minTextWidth = DensityUtils.dip2px(activity, 24);
             if (maxMinW > minTextWidth) {

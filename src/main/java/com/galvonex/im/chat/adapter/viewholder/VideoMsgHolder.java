@@ -77,7 +77,7 @@ public class VideoMsgHolder extends ContentHolder {
         compressProgress.setVisibility(View.GONE);
         updateProgress(videoMsg);
         int corner;
-        if (getFrameHolder().isCenterStyle()) {
+        if (getFrameHolder().hasQuickExprs()) {
             corner = 2;
             darkMask.setBackgroundResource(R.drawable.bubble_dark_mask);
         } else {

@@ -95,12 +95,12 @@ public class GroupSettingModel {
                 e.onNext(group);
                 e.onComplete();
             }
-        }).b(new Function<Group, ObservableSource<Group>>() {
+        }).flatMap(new Function<Group, ObservableSource<Group>>() {
             @Override
             public ObservableSource<Group> apply(final Group group) throws Exception {
                 // The classify entity is read on the background scheduler and handed to the view
                 // from there, before the group reaches the main thread.
-                GroupClassifyEntity classifyEntity = GroupClassifyCache.getInstance().getByGroupId(group.groupId);
+                GroupClassifyEntity classifyEntity = GroupClassifyCache.getInstance().getClassifyByGroupId(group.groupId);
                 view.setClassifyEntity(classifyEntity);
                 return Observable.create((new ObservableOnSubscribe<Group>() {
                     @Override
@@ -110,7 +110,7 @@ public class GroupSettingModel {
                     }
                 }));
             }
-        }).e(Schedulers.bFM()).d(AndroidSchedulers.mainThread()).d(onGroupLoaded);
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(onGroupLoaded);
     }
 
     private void loadGroupByUserId(final String userId, final String userName, final String photoUrl, Consumer<Group> onGroupLoaded) {

@@ -29,7 +29,7 @@ public class GroupSettingPresenter2 {
     private GroupSettingPresenter view;  // MVP：页面
     private GroupSettingModel groupModel; // MVP：数据模型
     private GroupSettingRequester settingModel; //支持部分接口的请求
-    private GroupMemberSelectHandler chatSearch;
+    private com.galvonex.im.group.setting.model.GroupSettingPresenter chatSearch;
 
     private Group group;
     private GroupClassifyEntity classifyEntity;
@@ -68,7 +68,7 @@ public class GroupSettingPresenter2 {
                     group.status = next;
                     new XTMessageDataHelper(MelvenixApplication.getContext()).updateGroupRecord(group);
                 }
-                GroupSettingPresenter2.this.view.onMemberUpdated(z, str);
+                GroupSettingPresenter2.this.view.onGroupUpdated(z, str);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class GroupSettingPresenter2 {
             }
         });
 
-        this.chatSearch = new GroupMemberSelectHandler(activity, this, new GroupMemberSelectHandler.GroupSettingCallback() {
+        this.chatSearch = new com.galvonex.im.group.setting.model.GroupSettingPresenter(activity, this, new com.galvonex.im.group.setting.model.GroupSettingPresenter.GroupSettingCallback() {
             @Override
             public void refreshGroupInfo() {
                 GroupSettingPresenter2.this.view.refresh();
@@ -320,7 +320,15 @@ public class GroupSettingPresenter2 {
     }
 
     public void showLoading(String msg) {
-        view.showLoading(msg);
+        view.showLoadingMessage(msg);
+    }
+
+    /**
+     * Marks the chat as read when the screen closes: finishWithResult hands MarkAllAsRead back
+     * to the chat, which clears the unread count.
+     */
+    public void clearUnread() {
+        markAllAsRead = true;
     }
 
 }

@@ -52,8 +52,8 @@ public class GroupSettingRequester {
         UpdateGroupNameRequest req = new UpdateGroupNameRequest(null);
         req.setParam(groupId, name);
         NetworkManager.getInstance().observe(req)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<UpdateGroupNameRequest.UpdateGroupNameResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<UpdateGroupNameRequest.UpdateGroupNameResult>>() {
                     @Override
                     public void accept(Response<UpdateGroupNameRequest.UpdateGroupNameResult> result) throws Exception {
                         callback.onGroupNameUpdated(result.isSuccess(), name);
@@ -74,8 +74,8 @@ public class GroupSettingRequester {
         personIdList.add(personId);
         delGroupUserRequest.setParam(groupId, personIdList);
         NetworkManager.getInstance().observe(delGroupUserRequest)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<DelGroupUserRequest.DelGroupUserResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<DelGroupUserRequest.DelGroupUserResult>>() {
                     @Override
                     public void accept(Response<DelGroupUserRequest.DelGroupUserResult> result) throws Exception {
                         callback.onMemberRemoved(result.isSuccess(), personId);
@@ -102,10 +102,10 @@ public class GroupSettingRequester {
         // The server value is inverted: enabled is sent as 0 and disabled as 1.
         setGroupStatusRequest.setParams(groupId, key, enabled ? 0 : 1);
         NetworkManager.getInstance().observe(setGroupStatusRequest)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<SetGroupStatusRequest.SetGroupStatusResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<SetGroupStatusRequest.Result>>() {
                     @Override
-                    public void accept(Response<SetGroupStatusRequest.SetGroupStatusResult> result) throws Exception {
+                    public void accept(Response<SetGroupStatusRequest.Result> result) throws Exception {
                         // On failure, the reported status is the local value of the wanted state
                         // (1 when enabling). On success the server's returned status is used
                         // instead.
@@ -130,13 +130,13 @@ public class GroupSettingRequester {
         DelGroupRecordRequest delGroupRecordRequest = new DelGroupRecordRequest(null);
         delGroupRecordRequest.setParam(groupId);
         NetworkManager.getInstance().observe(delGroupRecordRequest)
-                .c(new Function<Response<DelGroupRecordRequest.DelGroupRecordResult>, Boolean>() {
+                .map(new Function<Response<DelGroupRecordRequest.DelGroupRecordResult>, Boolean>() {
                     @Override
                     public Boolean apply(Response<DelGroupRecordRequest.DelGroupRecordResult> result) throws Exception {
                         return result.isSuccess();
                     }
                 })
-                .c(new Function<Boolean, Boolean>() {
+                .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean isSuccess) throws Exception {
                         if (isSuccess) {
@@ -147,8 +147,8 @@ public class GroupSettingRequester {
                         return isSuccess;
                     }
                 })
-                .d(Schedulers.bFM())
-                .d(new Consumer<Boolean>() {
+                .observeOn(Schedulers.newThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         callback.onChatRecordCleared(result);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.TeamPrefs;
@@ -52,9 +52,9 @@ import com.galvonex.utils.helper.AvatarPickHelper;
 import com.galvonex.web.miniapp.MiniAppActivity;
 import com.galvonex.web.miniapp.MiniAppParams;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.Collections;
@@ -448,16 +448,16 @@ public class GroupMenuController implements View.OnClickListener{
             announcementEmptyText.setVisibility(View.VISIBLE);
             announcementEmptyText.setText(R.string.no_announcement);
             // Load the cached announcement off the main thread and show it on the main thread.
-            j.c(new l<ChatBannerBean>() {
+            Observable.create(new ObservableOnSubscribe<ChatBannerBean>() {
                 @Override
-                public void subscribe(k<ChatBannerBean> e) throws Exception {
+                public void subscribe(ObservableEmitter<ChatBannerBean> e) throws Exception {
                     ChatBannerBean chatBanner = ChatTopCacheItem.getAnnouncement(controller.getGroup().groupId);
                     if (chatBanner != null) {
                         e.onNext(chatBanner);
                     }
                     e.onComplete();
                 }
-            }).e(io.reactivex.f.a_2.bFM()).d(io.reactivex.a.b.a_2.bEV()).d(new io.reactivex.b.d() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object chatBanner) throws Exception {
                     showBanner((ChatBannerBean) chatBanner);
@@ -678,11 +678,11 @@ public class GroupMenuController implements View.OnClickListener{
                 avatarDialogHelper.showPickerDialog(new AvatarPickHelper.PhotoCallback() {
                     @Override
                     public void onFileReady(final File file) {
-                        i.a(activity)
-                                .e(file)
-                                .c(new CenterCropTransformation(activity),
+                        Glide.with(activity)
+                                .load(file)
+                                .transform(new CenterCropTransformation(activity),
                                         new CropCircleTransformation(activity))
-                                .c(groupAvatarImage);
+                                .into(groupAvatarImage);
 
                         String url = ImageUtils.getImageUrl(file.getAbsolutePath(), 300);
                         String avatarUploadUrl = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), "gavatar");
@@ -769,18 +769,18 @@ public class GroupMenuController implements View.OnClickListener{
             // becomes checked after the click, and true is passed.
             case R.id.switch_push:
                 Logger.log("chatsetting", "pro: *SettingLayoutViewGroup* onClick switch_push");
-                controller.onGroupUpdated(pushSwitch.isChecked(), "push");
+                controller.requestGroupUpdate(pushSwitch.isChecked(), "push");
                 break;
             // collect and top are not inverted, so negating the post-click state gives the value
             // before the click, the same meaning the push case passes.
             case R.id.switch_collect:
-                controller.onGroupUpdated(!collectSwitch.isChecked(), "favorite");
+                controller.requestGroupUpdate(!collectSwitch.isChecked(), "favorite");
                 break;
             case R.id.switch_set_concern:
                 handleConcernPersonChanged();
                 break;
             case R.id.switch_top:
-                controller.onGroupUpdated(!topSwitch.isChecked(), "top");
+                controller.requestGroupUpdate(!topSwitch.isChecked(), "top");
                 break;
             case R.id.delGroupRecord:
                 controller.showClearRecordDialog();
@@ -889,7 +889,7 @@ public class GroupMenuController implements View.OnClickListener{
     }
 
     /**
-     * Keys match the strings passed to onGroupUpdated in onClick. Any other key is ignored without
+     * Keys match the strings passed to requestGroupUpdate in onClick. Any other key is ignored without
      * a log.
      */
     public void onSwitchResult(boolean isSuccess, String key) {

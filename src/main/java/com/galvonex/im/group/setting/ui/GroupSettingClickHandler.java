@@ -37,7 +37,7 @@ public class GroupSettingClickHandler implements View.OnClickListener {
             case R.id.chat_conversation_history:
                 AnalyticsUtils.traceEvent("session_setting_func_open", "搜索");
                 AnalyticsUtils.traceEvent("session_filter", "搜索");
-                this.presenter.openMessageSearch();
+                this.presenter.getModel().openMessageSearch();
                 return;
             case R.id.chat_search_app:
                 this.presenter.openSearchMessages();

@@ -90,14 +90,22 @@ public class GroupSettingPresenter {
         if (this.activity == null || this.activity.isFinishing()) {
             return;
         }
-        menuController.onResume();
+        menuController.refreshRobotEntry();
+    }
+
+    /**
+     * The model calls this when a setting switch is sent without a group id.
+     */
+    public void onPause() {
+        hideLoading();
+        menuController.showGroupIdNull();
     }
 
     public void onStop() {
         if (this.activity == null || this.activity.isFinishing()){
             return;
         }
-        menuController.onStop();
+        menuController.refreshHeader();
     }
 
 
@@ -217,7 +225,7 @@ public class GroupSettingPresenter {
      */
     public void onRequestFinished() {
         hideLoading();
-        menuController.onRequestFinished();
+        menuController.refresh();
     }
 
     public void reloadGroup() {
@@ -336,8 +344,8 @@ public class GroupSettingPresenter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The menu controller's result handler sees every successful result first, whatever the
         // request code. The per-code branches below then run as well.
-        if (null != menuController.resultHandler && resultCode == Activity.RESULT_OK) {
-            menuController.resultHandler.onActivityResult(requestCode, data);
+        if (null != menuController.avatarDialogHelper && resultCode == Activity.RESULT_OK) {
+            menuController.avatarDialogHelper.onActivityResult(requestCode, data);
         }
 
         if (requestCode == 3) {//3 name editor view result
@@ -395,9 +403,9 @@ public class GroupSettingPresenter {
             }
 
         } else if (requestCode == 116) {
-            menuController.refreshSettingItems();
+            menuController.refreshAnnouncement();
         } else if (requestCode == 117) {
-            menuController.refreshSettingItems();
+            menuController.refreshAnnouncement();
         } else if (requestCode == 118) {
             model.onActivityResult(resultCode, data);
         } else if (requestCode == 119 && resultCode == Activity.RESULT_OK) {
@@ -429,7 +437,7 @@ public class GroupSettingPresenter {
 
     @Subscribe
     public void onConcernRuleChangeEvent(ImEvent imEvent) {
-        menuController.onConcernRuleChanged();
+        menuController.refreshConcernSwitch();
     }
 
     public void onDestroy() {
@@ -502,7 +510,7 @@ public class GroupSettingPresenter {
 
     public void onMemberRemoved(boolean exit, boolean isMember, String impcode) {
         hideLoading();
-        menuController.onMemberRemoveResult(exit, isMember);
+        menuController.onQuitResult(exit, isMember);
         // When exit is true, the local participant list is left untouched and the member panel is
         // not refreshed here.
         if (!exit && getGroup() != null && getGroup().paticipant != null) {
@@ -524,17 +532,17 @@ public class GroupSettingPresenter {
         // The loading dialog is shown with an empty message. onGroupUpdated dismisses it when the
         // model responds.
         showLoadingMessage("");
-        model.requestGroupUpdate(flag, value);
+        model.setNotifyEnabled(flag, value);
     }
 
     public void onGroupUpdated(boolean isSuccess, String error) {
         hideLoading();
-        menuController.onGroupUpdated(isSuccess, error);
+        menuController.onSwitchResult(isSuccess, error);
     }
 
     public void onGroupStateChanged(boolean isSendApply) {
         hideLoading();
-        menuController.onApplyStateChanged(isSendApply);
+        menuController.onClearHistoryResult(isSendApply);
     }
 
     public void openClassify(GroupSettingActivity activity, GroupClassifyEntity classifyEntity) {

@@ -28,7 +28,7 @@ public class YZJCallMsgProvider extends MsgProvider<YZJCallMsgEntity, YZJCallMsg
 
     @Override
     protected void onBindContent(YZJCallMsgHolder holder, YZJCallMsgEntity t, MsgViewContext ctx, int position) {
-        holder.bindEntity(t, ctx);
+        holder.bindMessage(t, ctx);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SystemMsgProvider extends MsgProvider<SystemMsgEntity, SystemMsgHol
     protected void onBindContent(SystemMsgHolder holder, SystemMsgEntity item, MsgViewContext msgViewContext, int position) {
         // The position comes from getPosition on the holder, not the position argument, so the
         // holder sees its own place at bind time.
-        holder.bindEntity(item, getPosition(holder), msgViewContext);
+        holder.bindEntity(item, positionOf(holder.getFrameHolder()), msgViewContext);
     }
 
 

@@ -21,8 +21,8 @@ import com.galvonex.im.chat.entity.appShareMsg.BusinessCardMsgEntity;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class BusinessCardMsgHolder extends ContentHolder {
                 cardClickListener.onBusinessCard(entity);
             }
         });
-        getFrameHolder().bindContentView(cardView, entity);
+        getFrameHolder().setBubbleBackground(cardView, entity);
 
         PersonDetail pd = PersonCacheHelper.getInstance().getPersonDetail(entity.extUserId);
         // The cached detail is used unless it is missing, or it is the current user's own record
@@ -101,9 +101,9 @@ public class BusinessCardMsgHolder extends ContentHolder {
             // The consumer only runs if the response is OK, has at least one person, and that
             // person parses to non-null. Otherwise only onComplete fires and the placeholder
             // stays.
-            RxThreads.subscribeAsync(new l<PersonDetail>() {
+            RxThreads.subscribeAsync(new ObservableOnSubscribe<PersonDetail>() {
                 @Override
-                public void subscribe(k<PersonDetail> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<PersonDetail> emitter) throws Exception {
                     GetExtPersonsByExtIdsResponse response = new GetExtPersonsByExtIdsResponse();
                     GetExtPersonsByExtIdsRequest2 request = new GetExtPersonsByExtIdsRequest2();
                     request.getCrm = true;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoaderUtils;
@@ -130,7 +130,7 @@ public class ReplyImageMsgHolder extends ContentHolder {
         // The preview asks for w360=true; for example, .../a.png becomes .../a.png?w360=true, and
         // an existing query gets &w360=true appended.
         String picUrl = uri.buildUpon().appendQueryParameter("w360", "true").build().toString();
-        ImageLoaderUtils.displayImageWithTransforms((Context) activity, picUrl, replyImage, 0, (f[]) null);
+        ImageLoaderUtils.displayImageWithTransforms((Context) activity, picUrl, replyImage, 0, (Transformation[]) null);
         if (!TextUtils.isEmpty(entity.content)) {
             SpannableString content = ExprUtils.buildSmileyText(MelvenixApplication.getContext(),
                     entity.content);
@@ -138,7 +138,7 @@ public class ReplyImageMsgHolder extends ContentHolder {
             replyContent.setOnLongClickListener(viewContext.longClickListener);
             // The text width is contentWidth minus 12dp on each side. At density 3 that is 36px
             // per side, so 900 becomes 828.
-            int maxWidth = getFrameHolder().contentWidth - ScreenUtils.dip2px(view.getContext(), 12.0F) * 2;
+            int maxWidth = getFrameHolder().bubbleMaxWidth - ScreenUtils.dip2px(view.getContext(), 12.0F) * 2;
             SpannableString spannableString = TextMsgHolder.buildMarkedText(entity,
                     content, R.color.fc32, replyContent, maxWidth, replyListener);
 

@@ -86,7 +86,7 @@ public class ReplyLinkMsgHolder extends ContentHolder {
                     .buildSmileyText(MelvenixApplication.getContext(), entity.content);
             // The same width rule as the image reply: contentWidth minus 12dp per side, so 900px
             // at density 3 becomes 828.
-            int maxWidth = getFrameHolder().contentWidth - ScreenUtils.dip2px(view.getContext(), 12.0F) * 2;
+            int maxWidth = getFrameHolder().bubbleMaxWidth - ScreenUtils.dip2px(view.getContext(), 12.0F) * 2;
             SpannableString spannableString = TextMsgHolder
                     .buildMarkedText(entity, content, R.color.fc32, replyContent, maxWidth,  replyListener);
 

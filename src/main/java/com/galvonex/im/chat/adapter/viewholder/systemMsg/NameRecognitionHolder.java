@@ -140,7 +140,7 @@ public class NameRecognitionHolder {
                 headers.put("openToken", openToken);
                 request.setHeaders(headers);
             }
-            NetworkManager.getInstance().send(request)
+            NetworkManager.getInstance().observe(request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<Object>>() {
                         @Override

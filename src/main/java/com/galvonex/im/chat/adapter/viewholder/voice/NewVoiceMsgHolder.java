@@ -297,6 +297,6 @@ public class NewVoiceMsgHolder extends ContentHolder {
         });
         // Round style uses rounded-rect drawables, otherwise the left or right bubble; the side
         // comes from isLeftShow.
-        voiceContainer.setBackgroundResource(getFrameHolder() != null && getFrameHolder().isRoundStyle() ? (entity.isLeftShow() ? R.drawable.roundrect_corner12_fc20 : R.drawable.roundrect_corner12_fc18_10) : (entity.isLeftShow() ? R.drawable.message_bubble_left : R.drawable.message_bubble_right));
+        voiceContainer.setBackgroundResource(getFrameHolder() != null && getFrameHolder().hasQuickExprs() ? (entity.isLeftShow() ? R.drawable.roundrect_corner12_fc20 : R.drawable.roundrect_corner12_fc18_10) : (entity.isLeftShow() ? R.drawable.message_bubble_left : R.drawable.message_bubble_right));
     }
 }

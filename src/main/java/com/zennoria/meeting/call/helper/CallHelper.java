@@ -39,10 +39,10 @@ import com.zennoria.meeting.sdk.basis.VideoSize;
 import com.zennoria.meeting.sdk.basis.VideoStreamType;
 import com.zennoria.meeting.sdk.basis.manager.VideoViewManager;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.b.d;
-import io.reactivex.e_2;
-import io.reactivex.j;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,13 +69,13 @@ public class CallHelper extends MeetingControl {
     private boolean videoEnabled;
     private LifeCycleEventSet listenerSet = new LifeCycleEventSet();
     private MeetingEventListener meetingTask;
-    private io.reactivex.disposables.b callTimeoutSubscription;
+    private io.reactivex.disposables.Disposable callTimeoutSubscription;
     private boolean endFlag = false;
     private boolean dismissFlag = false;
     private String hangUpReason;
     private boolean ringing;
 
-    private io.reactivex.disposables.b heartbeatSubscription;
+    private io.reactivex.disposables.Disposable heartbeatSubscription;
     /**
      * Counts consecutive heartbeats whose mike count differs from mikeUsers. It is reset on a
      * match or after a user list reload.
@@ -152,7 +152,7 @@ public class CallHelper extends MeetingControl {
             Logger.d(TAG, "addNewScreenUid: equal or empty");
             return;
         }
-        runOnMainThread(new d<String>() {
+        runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 Logger.d(TAG, "addNewScreenUid: " + newScreenUid + " | old= " + shareScreenUid);
@@ -179,7 +179,7 @@ public class CallHelper extends MeetingControl {
         Logger.d(TAG, "muteOldScreenUid: " + oldScreenUid);
         rtcEngine.setRemoteVideoStreamType(oldScreenUid, VideoStreamType.LOW);// 切换为小流
         rtcEngine.muteRemoteVideoStream(true, oldScreenUid);//停止接收远端的视频码流
-        getInstance().getRtcEngine().setupRemoteVideo(null, oldScreenUid, true);
+        getInstance().getRtcEngine().closeView(null, oldScreenUid, true);
     }
 
     /**
@@ -214,7 +214,7 @@ public class CallHelper extends MeetingControl {
             Logger.d(TAG, "updateLinkedUser: over or phone");
             return;
         }
-        runOnMainThread(new d<String>() {
+        runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 Logger.d(TAG, "updateLinkedUser: "
@@ -250,7 +250,7 @@ public class CallHelper extends MeetingControl {
     /**
      * 在主线程中运行某个方法
      */
-    private void runOnMainThread(d<String> consumer) {
+    private void runOnMainThread(Consumer<String> consumer) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Logger.d(TAG, "switchToThread: from main to main");
             try {
@@ -267,16 +267,16 @@ public class CallHelper extends MeetingControl {
         }
         Logger.d(TAG, "switchToThread: form " + Thread.currentThread().getName() + " to main");
         // Reached from other threads, and from the main thread after the inline run threw.
-        j.bl("")
-                .d(a_2.bEV())
-                .d(consumer);
+        Observable.just("")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     /**
      * 恢复接收互动用户的音视频
      */
     private void muteAllLinkedUsers() {
-        runOnMainThread(new d<String>() {
+        runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // Only unmutes. It skips the own entry and disconnected users, and leaves muted
@@ -300,8 +300,8 @@ public class CallHelper extends MeetingControl {
      * 无人接听时延时结束会议
      */
     private void startNoAnswerTimer() {
-        callTimeoutSubscription = j.d(1500, TimeUnit.MILLISECONDS)
-                .d(new d<Long>() {
+        callTimeoutSubscription = Observable.timer(1500, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         Logger.d(TAG, "accept: ");
@@ -366,7 +366,7 @@ public class CallHelper extends MeetingControl {
 
         videoSizes.clear();
         // mikeUsers is only changed on the main thread, so clearing it is posted there as well.
-        runOnMainThread(new d<String>() {
+        runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 mikeUsers.clear();
@@ -460,7 +460,7 @@ public class CallHelper extends MeetingControl {
     private void cleanShareScreen() {
         Logger.d(TAG, "checkAndCleanScreen: ");
         if (!TextUtils.isEmpty(shareScreenUid)) {
-            runOnMainThread(new d<String>() {
+            runOnMainThread(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     muteScreenUid(shareScreenUid);
@@ -591,7 +591,7 @@ public class CallHelper extends MeetingControl {
         unregisterListener();
         //注册新的Task
         meetingTask = new MeetingEventListener(meetingModel.getRoomId());
-        registerEventListener(meetingTask);
+        addListener(meetingTask);
     }
 
     /**
@@ -599,7 +599,7 @@ public class CallHelper extends MeetingControl {
      */
     private void unregisterListener() {
         if (this.meetingTask != null) {
-            unregisterEventListener(this.meetingTask);
+            removeListener(this.meetingTask);
             this.meetingTask = null;
         }
     }
@@ -695,7 +695,7 @@ public class CallHelper extends MeetingControl {
             return;
         }
         mainScreenUid = mainUid;
-        runOnMainThread(new d<String>() {
+        runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 Logger.d(TAG, "updateMainUid: " + mainUid + " | old= " + mainScreenUid);
@@ -728,7 +728,7 @@ public class CallHelper extends MeetingControl {
 
         Logger.d(TAG, "updateFullUid: from " + fullScreenUid + " to " + fullUid);
         fullScreenUid = fullUid;
-        runOnMainThread(new d<String>() {
+        runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 refreshStreams();
@@ -796,7 +796,7 @@ public class CallHelper extends MeetingControl {
         videoEnabled = MeetingCallFactory.INSTANCE.isMeetingSubtitlesEnabled();
         InitOptions initOptions = new InitOptions(AppContextHolder.getApplication());
         initOptions.appId = this.meetingModel.getSdk().getAppId();
-        initOptions.dataDir = FileDirUtil.getDataDir();
+        initOptions.logDir = FileDirUtil.getDataDir();
         initOptions.subtitleEnabled = isVideoCall();
         initOptions.appKey = "YOUR_APP_KEY";
         initOptions.meetingType = this.meetingModel.getMeetingType();
@@ -811,17 +811,17 @@ public class CallHelper extends MeetingControl {
         rtcEngine = VideoViewManager.getInstance()
                 .createEngine(providerType, initOptions);
 
-        statistics.init(this.meetingModel, rtcEngine);
+        statistics.bind(this.meetingModel, rtcEngine);
 
         // Phone meetings get channel profile 0, all others 1.
-        rtcEngine.configureChannel(this.meetingModel.isPhoneMeeting() ? 0 : 1, this.meetingModel.isContainVideo());
+        rtcEngine.setMeetingRoomConfig(this.meetingModel.isPhoneMeeting() ? 0 : 1, this.meetingModel.isContainVideo());
 
-        rtcEngine.setEventHandler(eventHandler);
-        rtcEngine.enableAudio(true);
+        rtcEngine.setCallback(eventHandler);
+        rtcEngine.enableMike(true);
         if (this.meetingModel.isPhoneMeeting()) {
-            rtcEngine.enableVideo(false);
+            rtcEngine.enableCamera(false);
         } else {
-            rtcEngine.enableVideo(true);
+            rtcEngine.enableCamera(true);
         }
         // Phone meetings default to the earpiece and all others to the speaker; deviceHelper is
         // given the same value.
@@ -849,7 +849,7 @@ public class CallHelper extends MeetingControl {
         MeetingCreatorFactory.getInstance().setCurrentMeeting(new CallMeetingCloseImpl());
         startMeetingService();
 
-        rejoinMonitor.init(this.meetingModel.getRoomId(),
+        rejoinMonitor.start(this.meetingModel.getRoomId(),
                 deviceHelper, new ReJoinListener(), this.meetingModel.isPhoneMeeting());
 
         recognizer = new RecognizeHelper(meetingModel, rtcEngine);
@@ -933,7 +933,7 @@ public class CallHelper extends MeetingControl {
         // The list is copied before posting, so the main-thread run works on a snapshot
         // independent of the model's list.
         final List<MeetingUserStatusModel> newUsers = new ArrayList<>(meetingUserStatusListModel.getList());
-        runOnMainThread(new d<String>() {
+        runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 Logger.d(TAG, "refreshLinkedUser: ");
@@ -1065,8 +1065,8 @@ public class CallHelper extends MeetingControl {
         // The ring stage lasts 50 seconds and the no-answer stage adds another 1500 ms, so an
         // unanswered call is destroyed about 51.5 seconds after this call. Both stages are stored
         // in callTimeoutSubscription, so disposeCallTimeout cancels whichever one is pending.
-        callTimeoutSubscription = j.d(50, TimeUnit.SECONDS)
-                .d(new d<Long>() {
+        callTimeoutSubscription = Observable.timer(50, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         Logger.d(TAG, "accept: ");
@@ -1137,10 +1137,10 @@ public class CallHelper extends MeetingControl {
 
     public void resetEngineFlags() {
         if (rtcEngine != null) {
-            rtcEngine.enableLocalAudio(false);
-            rtcEngine.enableLocalVideo(false);
-            rtcEngine.muteLocalAudioStream(true);
-            rtcEngine.muteLocalVideoStream(true);
+            rtcEngine.enableMike(false);
+            rtcEngine.enableCamera(false);
+            rtcEngine.muteMike(true);
+            rtcEngine.muteCamera(true);
         }
     }
 
@@ -1350,9 +1350,9 @@ public class CallHelper extends MeetingControl {
         // Any previous heartbeat subscription is disposed first, so at most one runs.
         disposeHeartbeat();
         querySubtitle();
-        heartbeatSubscription = e_2.a(2000, meetingModel.getSdk().getRate(), TimeUnit.MILLISECONDS)
-                .b(a_2.bEV())
-                .d(new d<Long>() {
+        heartbeatSubscription = Flowable.interval(2000, meetingModel.getSdk().getRate(), TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         heartbeat();
@@ -1673,14 +1673,14 @@ public class CallHelper extends MeetingControl {
         }
     }
 
-    private class RecognizeCallback implements kotlin.jvm.a.b {
+    private class RecognizeCallback implements kotlin.jvm.functions.Function1 {
 
         @Override
         public Object invoke(Object consume) {
             return this.onRecognized((RecognizeMessage.RecognizeData) consume);
         }
 
-        public kotlin.l onRecognized(RecognizeMessage.RecognizeData data) {
+        public kotlin.Unit onRecognized(RecognizeMessage.RecognizeData data) {
             Logger.d(TAG, "invoke: " + data.getText());
             listenerSet.onMessageCallback(data);
             // The return value is always null; only the listener call matters.

@@ -8,7 +8,7 @@ import com.galvonex.log.Logger
 import com.galvonex.meeting.common.session.MeetingCreatorFactory
 import com.galvonex.meeting.common.push.AbsMeetingPushImpl
 import com.galvonex.meeting.common.request.ErrorToastCallback
-import com.galvonex.utils.AppForegroundObserver
+import com.galvonex.utils.ActivityForegroundTracker
 import com.zennoria.meeting.call.R
 import com.zennoria.meeting.call.request.MeetingCtoModel
 import com.zennoria.meeting.call.request.MeetingRequestApi
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * Process-wide checker that asks the backend for the current room when the app returns to the
  * foreground, throttled by a one-second debounce.
  */
-object CallRoomStatusChecker : AppForegroundObserver.Listener {
+object CallRoomStatusChecker : ActivityForegroundTracker.ForegroundListener {
     private val tag = CallRoomStatusChecker::class.java.simpleName
     private var subject: ObservableEmitter<Boolean>? = null
     private var isRequesting: Boolean = false
@@ -35,7 +35,7 @@ object CallRoomStatusChecker : AppForegroundObserver.Listener {
     var roomId: String? = null
 
     fun init(context: Context) {
-        AppForegroundObserver.getInstance().addListener(this)
+        ActivityForegroundTracker.getInstance().addCallback(this)
     }
 
     override fun onForeground(activity: Activity?) {
@@ -50,7 +50,7 @@ object CallRoomStatusChecker : AppForegroundObserver.Listener {
             return
         }
         // A meeting being created or joined already owns the room state, so no check runs.
-        if (MeetingCreatorFactory.getInstance().isMeetingHandling()) {
+        if (!MeetingCreatorFactory.getInstance().shouldShowPrompt()) {
             Logger.d(tag, "onApplicationForeBackground: meeting handler")
             return
         }
@@ -73,7 +73,7 @@ object CallRoomStatusChecker : AppForegroundObserver.Listener {
             if (isRequesting) {
                 return
             }
-            if (MeetingCreatorFactory.getInstance().shouldCheckRoomStatus()) {
+            if (MeetingCreatorFactory.getInstance().shouldShowPrompt()) {
                 val emitter = subject
                 // The stream is created lazily once; later calls reuse the stored emitter.
                 if (emitter == null) {
@@ -85,10 +85,10 @@ object CallRoomStatusChecker : AppForegroundObserver.Listener {
                         subject = e
                         e.onNext(true)
                         isRequesting = false
-                    }).e(AndroidSchedulers.mainThread())
-                        .d(AndroidSchedulers.mainThread())
-                        .e(1000L, TimeUnit.MILLISECONDS)
-                        .d({ onCheckResult(it) })
+                    }).subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .debounce(1000L, TimeUnit.MILLISECONDS)
+                        .subscribe({ onCheckResult(it) })
                 } else {
                     emitter.onNext(true)
                 }

@@ -16,6 +16,7 @@ import com.zennoria.meeting.call.R;
 import com.zennoria.meeting.call.request.MeetingCtoModel;
 import com.zennoria.meeting.call.request.MeetingRequestApi;
 import com.zennoria.meeting.sdk.basis.MeetingDeviceControl;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -225,9 +226,9 @@ public class LocalDeviceHelper {
         updateMikeStatus(OPENING_HIDE);
         // After 500 ms the state becomes visible as OPENING_SHOW. This delay keeps quick responses
         // from showing the opening state at all.
-        timeoutDisposable = io.reactivex.j.d(500, TimeUnit.MILLISECONDS)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Long>() {
+        timeoutDisposable = Observable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         Logger.d(TAG, "postReadyHttpConnect accept: ");
@@ -240,9 +241,9 @@ public class LocalDeviceHelper {
     private void postHttpTimeOut() {
         // A total of 6 s after the start (500 + 5500 ms), the pending request is cancelled and the
         // mike is marked closed. The cancellation shows the timeout toast through RequestCallback.
-        timeoutDisposable = io.reactivex.j.d(5500, TimeUnit.MILLISECONDS)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Long>() {
+        timeoutDisposable = Observable.timer(5500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         NetworkManager.getInstance().cancelRequest(requestId);
@@ -381,7 +382,7 @@ public class LocalDeviceHelper {
         cameraOpen = false;
         // The default role is restored only when nothing else keeps the connection open.
         if (!isConnected()) {
-            deviceController.setRole(MeetingHelper.getInstance().getDefaultRole());
+            deviceController.setRole(CallHelper.getInstance().getAudienceRoleType());
         }
     }
 
@@ -403,7 +404,7 @@ public class LocalDeviceHelper {
         deviceController.enableMike(false);
         updateMikeStatus(CLOSED);
         if (!isConnected()) {
-            deviceController.setRole(MeetingHelper.getInstance().getDefaultRole());
+            deviceController.setRole(CallHelper.getInstance().getAudienceRoleType());
         }
     }
 
@@ -422,7 +423,7 @@ public class LocalDeviceHelper {
         updateMikeStatus(CLOSED);
         linkPending = false;
         pendingConnect = false;
-        deviceController.setRole(MeetingHelper.getInstance().getDefaultRole());
+        deviceController.setRole(CallHelper.getInstance().getAudienceRoleType());
     }
 
     public void openMike(OpenDeviceListener listener) {
@@ -466,7 +467,7 @@ public class LocalDeviceHelper {
             return;
         // The flag changes only if the device accepted the change, so it never disagrees with the
         // hardware.
-        if (deviceController.setSpeakerphone(enable)) {
+        if (deviceController.enableSpeakerphone(enable)) {
             speakerphoneEnabled = enable;
         }
     }

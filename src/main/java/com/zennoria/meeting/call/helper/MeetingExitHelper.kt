@@ -35,10 +35,9 @@ class MeetingExitHelper {
         // 收尾离页面关闭，通知后端退出/销毁会场逻辑
         val model = this.meetingModel
         // Without a bound model there is no provider room id, so the engine leaves with an empty
-        // id and gets state 2.
+        // id.
         if (model == null) {
             engine?.leaveRoom("")
-            engine?.updateState(2)
         } else {
             // For a host or phone meeting, the isHost argument picks leave-and-quit; otherwise the
             // room is closed and the meeting destroyed.
@@ -50,13 +49,13 @@ class MeetingExitHelper {
                     if (!hasNotifyEngine) {
                         MeetingRequestApi.quitMeeting(
                             model.roomId,
-                            ShareFileErrorCallback(true)
+                            ShareFileErrorCallback<String>(true)
                         )
                     }
                 } else {
                     // Closing the room ends it for everyone, unlike leaveRoom, and is followed by
                     // a backend destroy and a list refresh.
-                    engine?.closeRoom(model.sdk.providerRoomId)
+                    engine?.leaveRoomForced(model.sdk.providerRoomId)
                     if (!hasNotifyEngine) {
                         MeetingRequestApi.destroyMeeting(
                             model.roomId,
@@ -72,7 +71,7 @@ class MeetingExitHelper {
                 if (!hasNotifyEngine) {
                     MeetingRequestApi.quitMeeting(
                         model.roomId,
-                        ShareFileErrorCallback(true)
+                        ShareFileErrorCallback<String>(true)
                     )
                 }
             }

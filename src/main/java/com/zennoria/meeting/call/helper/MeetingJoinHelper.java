@@ -60,7 +60,7 @@ public class MeetingJoinHelper {
         mediaSession.setVideoConfig(videoConfig);
         mediaSession.setFrameRate(25); // 帧率
         // 混流参数
-        mediaSession.setChannelInfo((ChannelInfo) mediaListener);
+        mediaSession.login((ChannelInfo) mediaListener);
     }
 
     public boolean isActive() {
@@ -76,7 +76,7 @@ public class MeetingJoinHelper {
 
     private void stopPush() {
         // When no push URL was given (null or empty) there is nothing to stop.
-        if (!TextUtils.isEmpty(pushUrl)) mediaSession.stopPushStream(pushUrl);
+        if (!TextUtils.isEmpty(pushUrl)) mediaSession.addPublishStreamUrl(pushUrl);
     }
 
     public void release() {
@@ -95,8 +95,8 @@ public class MeetingJoinHelper {
         }
 
         @Override
-        protected void a(NetworkException e) {
-            super.a(e);
+        protected void onFail(NetworkException e) {
+            super.onFail(e);
             joinCallback.onJoinFailed(e.getErrorMessage());
         }
 
@@ -164,8 +164,8 @@ public class MeetingJoinHelper {
                 MeetingRequestApi.notifyJoinRoom(meetingId, true, new ErrorToastCallback<JoinCtoModel>(true) {
 
                     @Override
-                    protected void a(NetworkException e) {
-                        super.a(e);
+                    protected void onFail(NetworkException e) {
+                        super.onFail(e);
 
                         joinCallback.onJoinFailed(e.getErrorMessage());
                     }
@@ -203,11 +203,11 @@ public class MeetingJoinHelper {
                 if (isHost) {
                     // 如果是主持人，发布流
                     mediaSession.setRole(1);
-                    mediaSession.publish(mediaListener);
+                    mediaSession.joinRoom(mediaListener);
                 } else {
                     // 否则以配置的角色类型订阅
                     mediaSession.setRole(CallHelper.getInstance().getAudienceRoleType());
-                    mediaSession.subscribe(mediaListener);
+                    mediaSession.joinRoomWithoutCreating(mediaListener);
                 }
             }
         }

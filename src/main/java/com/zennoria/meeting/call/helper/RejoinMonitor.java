@@ -160,11 +160,11 @@ class RejoinMonitor {
         if (released) return;
         // When the callback blocks rejoin, nothing is retried later from here.
         if (callback.isRejoinBlocked()) return;
-        MeetingRequestApi.rejoin(meetingId, deviceHelper.isMikeOpen(), deviceHelper.isDeviceOpen(), new ErrorToastCallback<ReJoinCtoModel>(true) {
+        MeetingRequestApi.rejoin(meetingId, deviceHelper.isOpened(), deviceHelper.isDeviceOpen(), new ErrorToastCallback<ReJoinCtoModel>(true) {
 
             @Override
-            protected void a(NetworkException e) {
-                super.a(e);
+            protected void onFail(NetworkException e) {
+                super.onFail(e);
                 // When the network is down or a local call is active, scheduleRejoin sends nothing
                 // and resets the count. The next round then starts when the network returns.
                 if (!networkAvailable || localCalling || retryCount < 3) {
@@ -216,13 +216,13 @@ class RejoinMonitor {
                         }
                     });
                 }
-                callback.onLocalCallingChanged(localCalling);
+                RejoinMonitor.this.callback.onLocalCallingChanged(localCalling);
             }
             // Reported separately from calling changes. For example, ringing to off-hook fires
             // only this callback.
             if (lastCallState != state) {
                 lastCallState = state;
-                callback.onCallStateUpdated(lastCallState);
+                RejoinMonitor.this.callback.onCallStateUpdated(lastCallState);
             }
         }
     }

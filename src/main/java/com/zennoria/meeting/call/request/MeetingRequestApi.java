@@ -152,6 +152,15 @@ public final class MeetingRequestApi {
         return post(MEETING + "switchSubtitle.json", callback, String.class, "meetingId", roomId, "subtitleSwitch", open ? 1 : 0);
     }
 
+    /**
+     * Speech recognition of one piece (base64 PCM, 16 kHz mono) of the local microphone's sound.
+     */
+    public static String recognizeSpeech(String roomId, String audio, int index, Response.ResponseCallback callback) {
+        return post(MEETING + "recognize.json", callback, com.zennoria.meeting.call.recognize.JDRecognizeCtoModel.class,
+                "meetingId", roomId, "index", index, "audio", audio,
+                "property", com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder.getDefaultGson().toJson(new JDProperty()));
+    }
+
     public static String requestSetRoomLocked(String roomId, int locked, Response.ResponseCallback callback) {
         return post(MEETING + "lock.json", callback, String.class, "meetingId", roomId, "locked", locked);
     }

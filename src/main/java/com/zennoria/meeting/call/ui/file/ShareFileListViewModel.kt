@@ -217,7 +217,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
     class ShareFileCallback(
         private val shareFileCtoModel: ShareFileCtoModel,
         private val viewModel: ShareFileListViewModel
-    ) : ShareFileErrorCallback() {
+    ) : ShareFileErrorCallback<String>() {
         override fun isSilent(e: NetworkException): Boolean {
             // For these two codes, the server message goes to shareTip and the default error
             // handling is suppressed.

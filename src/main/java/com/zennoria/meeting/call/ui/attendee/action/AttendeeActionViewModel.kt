@@ -35,7 +35,7 @@ constructor(
     val statusLiveData = ThreadMutableLiveData<MeetingUserStatusModel>()
 
     fun forbidSpeak(userId: String) {
-        MeetingRequestApi.forbidSpeak(roomId, userId, ShareFileErrorCallback())
+        MeetingRequestApi.forbidSpeak(roomId, userId, ShareFileErrorCallback<String>())
     }
 
     fun removeAttendee(userId: String) {
@@ -61,7 +61,7 @@ constructor(
             deviceHelper.closeCamera()
             CallHelper.getInstance().refreshCallDevices()
         } else {
-            MeetingRequestApi.closeAttendeeCamera(roomId, userId, ShareFileErrorCallback())
+            MeetingRequestApi.closeAttendeeCamera(roomId, userId, ShareFileErrorCallback<String>())
         }
 
     }
@@ -72,12 +72,12 @@ constructor(
             deviceHelper.closeMike()
             CallHelper.getInstance().refreshCallDevices()
         } else {
-            MeetingRequestApi.closeAttendeeMic(roomId, userId, ShareFileErrorCallback())
+            MeetingRequestApi.closeAttendeeMic(roomId, userId, ShareFileErrorCallback<String>())
         }
     }
 
     fun setAttendeeMute(userId: String, mute: Boolean) {
-        MeetingRequestApi.setAttendeeMute(roomId, mute, userId, ShareFileErrorCallback())
+        MeetingRequestApi.setAttendeeMute(roomId, mute, userId, ShareFileErrorCallback<String>())
     }
 
     fun transferHost(activity: Activity?) {
@@ -267,7 +267,7 @@ constructor(
 
     class RevokeMikeCallback(
         private val statusModel: MeetingUserStatusModel
-    ) : ShareFileErrorCallback() {
+    ) : ShareFileErrorCallback<String>() {
 
         /**
          * A copy has applyMike cleared so the caller's model stays unchanged.
@@ -284,7 +284,7 @@ constructor(
 
     class ApplyMikeDeclineCallback(
         private val statusModel: MeetingUserStatusModel
-    ) : ShareFileErrorCallback() {
+    ) : ShareFileErrorCallback<String>() {
 
         /**
          * Unlike RevokeMikeCallback, super.onSuccess is not called here.

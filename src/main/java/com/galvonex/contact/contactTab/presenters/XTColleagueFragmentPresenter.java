@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.data.prefs.SensitiveInfo;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityUtils;
@@ -165,7 +165,7 @@ public class XTColleagueFragmentPresenter implements ColleagueFragmentContract {
                 isLoadingPersons.set(true);
                 resultPersons = new ArrayList<>();
                 if ("A".equals(type)) {
-                    mainPersons = PersonDetailLoader.resolvePersons(Cache.loadContactPersons("contact_main"));
+                    mainPersons = PersonDetailLoader.loadDetails(Cache.loadContactPersons("contact_main"));
                     // With no main contact cache, the view receives an empty list.
                     if (mainPersons == null) {
                         return;
@@ -220,7 +220,7 @@ public class XTColleagueFragmentPresenter implements ColleagueFragmentContract {
             }
             Cache.loadGroupByGroupId("XT-10000");
         } else {
-            RecentContactCacheItem.insertOrUpdateByPersons(PersonDetailLoader.resolvePersons(Cache.loadRecentPersons(true)));
+            RecentContactCacheItem.insertOrUpdateByPersons(PersonDetailLoader.loadDetails(Cache.loadRecentPersons(true)));
             newcontactlist = RecentContactCacheItem.getAllRecentContactPersons(true);
             UserPrefs.setUseNewRecentContactTable(true);
         }

@@ -32,10 +32,10 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.PersonInfo;
 import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
-import com.dornemex.emp.common.config.CurrentUser;
+import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.contact.view.ContactListView;
 import com.galvonex.contact.helper.PersonInfoQuery;
@@ -363,7 +363,7 @@ public class ContactListPresenter {
                     if (StringUtils2.isBlank(errorMessage)) {
                         errorMessage = ResourceUtils.getString(R.string.contact_add_extfriend_permission_error);
                     }
-                    DialogUtils.showTipsDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title), errorMessage, ResourceUtils.getString(R.string.contact_iknow), null);
+                    DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title), errorMessage, ResourceUtils.getString(R.string.contact_iknow), null);
                 } else if (error.getErrorCode() == 1001) {//提示申请
                     DialogFactory.createExtFriendApplyDialogDefaultType((Activity) context, person.id, person.defaultPhone, ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), new MyDialogBase.ButtonClickListener() {
                         @Override

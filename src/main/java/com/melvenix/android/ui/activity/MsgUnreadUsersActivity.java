@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -505,7 +506,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
                         callButton.setFocusable(false);
                     }
                 } else {
-                    DialogUtils.showTipsDialog(activity,
+                    DialogUtils.showConfirmDialog(activity,
                             getString(R.string.warm_tips_im),
                             response.getError(),
                             getString(R.string.i_know_im), null, true, false);

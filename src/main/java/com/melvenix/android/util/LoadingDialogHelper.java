@@ -22,7 +22,7 @@ public class LoadingDialogHelper {
      */
     private Handler handler = new Handler();
 
-    private LoadingDialogHelper() {
+    protected LoadingDialogHelper() {
     }
 
     private static LoadingDialogHelper instance;

@@ -9,7 +9,7 @@ public class ObjectHolder2 {
     private static ObjectHolder2 instance;
     private Object object;
 
-    private ObjectHolder2() {
+    protected ObjectHolder2() {
 
     }
 
@@ -22,6 +22,11 @@ public class ObjectHolder2 {
 
     public void setObject(Object object) {
         this.object = object;
+    }
+
+    /** The same as {@link #getObject()}. */
+    public Object getData() {
+        return getObject();
     }
 
     public Object getObject() {

@@ -1124,6 +1124,11 @@ public class SchemeRouter {
         handleScheme(context, url, uriCallback);
     }
 
+    /** The link of the workbench's "daily words" banner. */
+    public static void openSoulUrl(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
     public static void openScheme(Context context, String url, UriCallback uriCallback) {
         handleScheme(context, url, uriCallback);
     }

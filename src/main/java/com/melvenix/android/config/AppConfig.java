@@ -235,8 +235,8 @@ public class AppConfig {
             // On a change, the tip is shown until the user confirms it once. After that, later
             // changes exit without asking.
             if (AppPrefs.isShowEnvChangeTip() && context instanceof android.app.Activity) {
-                DialogUtils.showNormalDialog((android.app.Activity) context, context.getString(R.string.tip), context.getString(R.string.please_restart_app),
-                        null, null, context.getString(R.string.sure), new MyDialogBase.ButtonClickListener() {
+                DialogUtils.showConfirmDialog((android.app.Activity) context, context.getString(R.string.tip), context.getString(R.string.please_restart_app),
+                        context.getString(R.string.sure), new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View view) {
                                 AppPrefs.setShowEnvChangeTip(false);

@@ -113,7 +113,7 @@ public final class ImageUtils {
      * The URL of a chat message's picture (by message id), as thumbnail when a size is set.
      */
     public static String getImageUrl(ImageController.Image image) {
-        return buildImageUrl(0, image.isGif ? 1 : 0, null, image.msgId, image.width, image.height);
+        return buildImageUrl(0, image.isGif, null, image.msgId, image.width, image.height);
     }
 
     /**

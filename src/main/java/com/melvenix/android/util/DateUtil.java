@@ -16,11 +16,6 @@ import java.util.Locale;
  */
 public class DateUtil {
 
-	/** "2024-03-05" */
-	public static final String DATE_FORMAT = "yyyy-MM-dd";
-	/** "08:30" */
-	public static final String TIME_ONLY_FORMAT = "HH:mm";
-
 	/** The date in the given SimpleDateFormat pattern (device locale); a null date gives "". */
 	public static String formatDateWith(java.util.Date date, String pattern) {
 		if (date == null || pattern == null) {

@@ -138,10 +138,6 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity {
         return titleBar;
     }
 
-    protected boolean isResumed() {
-        return resumed;
-    }
-
     /**
      * 自定义有动画效果的startActivity方法
      */

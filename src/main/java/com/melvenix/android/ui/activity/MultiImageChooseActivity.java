@@ -47,7 +47,7 @@ import com.melvenix.android.util.ScreenUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.V9LoadingDialog;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaFileUtils;
+import com.galvonex.utils.MediaFileUtils;
 import com.galvonex.camera.CameraPicker;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionGroups;
@@ -806,7 +806,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                     Collection<String> values = editImageMap.values();
                     for (String path : values
                             ) {
-                        MediaFileUtils.scanFile(this, path);
+                        MediaFileUtils.scanMediaFile(path);
                     }
                 }
                 break;

@@ -66,7 +66,6 @@ import com.dornemex.eas.eclite.model.CommonAdList;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.dornemex.xuntong.lightapp.runtime.LightAppRuntimeHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.melvenix.android.config.AppConfig;
 import com.galvonex.permission.PermissionCallback;
@@ -807,7 +806,7 @@ public class StartActivity extends BaseFragmentActivity {
     private void openAdDetail(CommonAd ad) {
         if (!StringUtils2.isBlank(adDetailUrl)) {
             if (splashTimer != null) splashTimer.cancel();
-            LightAppRuntimeHelper.prefetchAd(ad);
+            com.dornemex.xuntong.lightapp.runtime.SchemeRouter.prefetchAd(ad);
             if (adDetailUrl.startsWith("cloudhub://lightapp")) {
                 Uri uri = Uri.parse(adDetailUrl);
                 String appId = uri.getQueryParameter("appid");

@@ -13,7 +13,6 @@ import com.melvenix.android.ui.baseview.ViewHolderBinder;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.SchemeRouter;
 import com.dornemex.eas.eclite.model.CommonAd;
-import com.dornemex.xuntong.lightapp.runtime.AdPrefetcher;
 import com.galvonex.utils.SpaceUserSyncer;
 import com.galvonex.web.ui.WebLauncher;
 
@@ -116,7 +115,7 @@ public class BaseViewHelper extends ViewHolderBinder<CommonAd, AdHolder> {
             @Override
             public void onClick(View v) {
                 if (null != ad && !TextUtils.isEmpty(ad.detailUrl)) {
-                    AdPrefetcher.prefetchAd(ad);
+                    com.dornemex.xuntong.lightapp.runtime.SchemeRouter.prefetchAd(ad);
                     // The view's context must be an Activity for this cast.
                     SchemeRouter.openUrl((Activity) view.getContext(), ad.detailUrl, null, null, ad.title, null);
                     AnalyticsUtils.trackAdClick(trackSource, ad.key);

@@ -47,6 +47,14 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
     //扩展出来，用于判断调用着
     protected String sourceActivity;
 
+    /** Looks up the screen's views; each bind screen calls it after setting its layout. */
+    protected void initViews() {
+    }
+
+    /** Wires the screen's views; called after {@link #initViews()}. */
+    protected void initListeners() {
+    }
+
     protected void onBindSuccess() { //已经绑定了
     }
 

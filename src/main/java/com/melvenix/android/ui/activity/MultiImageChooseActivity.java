@@ -212,7 +212,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             @Override
             public void onDismiss() {
                 maskView.setVisibility(View.GONE);
-                mTitleBar.showArrowDown();
+                mTitleBar.rotateFilterArrowClose();
             }
         });
         ListView folderListView = (ListView) view.findViewById(R.id.folder_list);
@@ -591,7 +591,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         }
         mTitleBar.setTopTitle(getString(R.string.all_picture));
         mTitleBar.getTopTitleView().setTextSize(17f);
-        mTitleBar.setArrowEnabled(true);
+        mTitleBar.setFilterArrowVisible(true);
         mTitleBar.setArrow(R.drawable.gallery_select_folder_indicator, DensityUtils.dip2px(MelvenixApplication.getContext(), 20));
         if (TextView.class.isInstance(mTitleBar.getTopLeftBtn())) {
             TextView topLeftBtn = (TextView) mTitleBar.getTopLeftBtn();
@@ -615,9 +615,9 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 if (folderPopup != null) {
                     if (folderPopup.isShowing()) {
                         folderPopup.dismiss();
-                        mTitleBar.showArrowDown();
+                        mTitleBar.rotateFilterArrowClose();
                     } else {
-                        mTitleBar.showArrowUp();
+                        mTitleBar.rotateFilterArrowOpen();
                         folderPopup.showAsDropDown(mTitleBar);
                         maskView.setVisibility(View.VISIBLE);
                     }

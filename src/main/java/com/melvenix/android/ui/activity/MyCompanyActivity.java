@@ -104,7 +104,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
                         .getPopUpBtn());
                 // Marks the popup button as expanded while the menu is open; the dismiss listener
                 // below clears it, keeping the icon and popup in step.
-                titleBar.setPopUpBtnExpanded(titleBar.getPopUpBtn(), true);
+                titleBar.rotateViewBy45(titleBar.getPopUpBtn(), true);
             }
         });
 
@@ -112,7 +112,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
 
             @Override
             public void onDismiss() {
-                titleBar.setPopUpBtnExpanded(titleBar.getPopUpBtn(), false);
+                titleBar.rotateViewBy45(titleBar.getPopUpBtn(), false);
 
             }
         });

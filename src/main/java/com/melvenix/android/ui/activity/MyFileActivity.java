@@ -10,7 +10,7 @@ import com.melvenix.android.ui.viewholder.BaseViewHolder;
 import com.melvenix.android.ui.viewholder.MyFileListHolder;
 
 public class MyFileActivity extends SwipeBackActivity {
-    private BaseViewHolder fileHolder;
+    private MyFileListHolder fileHolder;
 
     @Override
     protected void onPreCreateLayout() {

@@ -19,6 +19,8 @@ public class ShareFileListItem extends ListItem {
     private boolean isAdmin = false;
     private int itemType;
     private boolean deletable;
+    private boolean showOwner;
+    private boolean showReadStatus;
 
     public ShareFileListItem(KdFileInfo fileInfo, boolean deletable, boolean editable, boolean shareable) {
         this.deletable = deletable;
@@ -70,6 +72,28 @@ public class ShareFileListItem extends ListItem {
 
     public boolean isAdmin() {
         return isAdmin;
+    }
+
+    /** The row's "more" button: shown when the file may be shared, edited or deleted. */
+    public boolean isMoreEnabled() {
+        return shareable || editable || deletable;
+    }
+
+    public boolean isShowOwner() {
+        return showOwner;
+    }
+
+    public void setShowOwner(boolean showOwner) {
+        this.showOwner = showOwner;
+    }
+
+    /** Read and unread headers over the rows (files shared to a person). */
+    public boolean isShowReadStatus() {
+        return showReadStatus;
+    }
+
+    public void setShowReadStatus(boolean showReadStatus) {
+        this.showReadStatus = showReadStatus;
     }
 
     public void setChecked(boolean checked) {

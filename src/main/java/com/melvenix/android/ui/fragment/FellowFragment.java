@@ -502,10 +502,10 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getWebControl().getJsBridge().setTitleBarCallbacks(titleBarListener, topMenuListener);
-        getWebControl().setReloadListener(webEventListener);
-        getWebControl().setResultListener(errorListener);
-        getWebControl().setActionListener(webLoadListener);
+        getWebControl().getJsBridge().withArgs(titleBarListener, topMenuListener);
+        getWebControl().attach(webEventListener);
+        getWebControl().attach(errorListener);
+        getWebControl().setListener(webLoadListener);
         getWebControl().setWebViewScrollChangedListener(scrollListener);
         EventBus.getDefault().register(this);
     }

@@ -944,6 +944,11 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         }
     }
 
+    /** Opens the side drawer (the "me" page). */
+    public void openDrawer() {
+        homeDrawer.openDrawer();
+    }
+
     @Override
     public void onMenuStateChanged() {
         homeDrawer.openDrawer();

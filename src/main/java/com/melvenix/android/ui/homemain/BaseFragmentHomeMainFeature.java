@@ -8,7 +8,8 @@ import com.galvonex.ui.titlebar.CommonTitleBar;
 
 /**
  * Base of a home tab page with the common title bar: the page binds the bar of its layout with
- * initTitleBar, and sets up the bar's buttons in bindToolbarClick.
+ * initTitleBar (or its own lookup, then setupTitleBar), and sets up the bar's buttons in
+ * bindToolbarClick.
  */
 public abstract class BaseFragmentHomeMainFeature extends KDBaseFragment {
 
@@ -16,7 +17,12 @@ public abstract class BaseFragmentHomeMainFeature extends KDBaseFragment {
 
     protected void initTitleBar(View container) {
         titleBar = container.findViewById(R.id.common_titlebar);
-        if (titleBar != null) {
+        setupTitleBar(titleBar);
+    }
+
+    /** Sets up the buttons of the page's bar (none when the layout has no bar). */
+    protected void setupTitleBar(CommonTitleBar bar) {
+        if (bar != null) {
             bindToolbarClick();
         }
     }

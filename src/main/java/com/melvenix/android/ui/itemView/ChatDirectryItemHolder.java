@@ -93,7 +93,7 @@ public class ChatDirectryItemHolder  extends BaseRecyclerItemHolder implements V
             itemHolder.loadIconUrl(url, R.drawable.v10_file_icon_image);
         }
 
-        if (shareFileItem.isSelectMode()) {
+        if (shareFileItem.getSelectable()) {
 
             itemHolder.setCheckVisibility(View.VISIBLE);
             itemHolder.setMoreVisibility(View.GONE);

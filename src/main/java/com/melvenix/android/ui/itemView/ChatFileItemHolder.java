@@ -156,7 +156,7 @@ public class ChatFileItemHolder  extends BaseRecyclerItemHolder implements View.
 
         // Selection mode hides the "more" button and shows the check; folders get a dimmed check
         // since they cannot be selected.
-        if (shareFileItem.isSelectMode()) {
+        if (shareFileItem.getSelectable()) {
 
             if(itemHolder.getMoreVisibility() == View.VISIBLE)
                  itemHolder.setMoreVisibility(View.GONE);

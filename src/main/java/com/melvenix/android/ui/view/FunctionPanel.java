@@ -301,7 +301,7 @@ public class FunctionPanel implements View.OnClickListener {
     }
 
     public void clearCustomEmotion() {
-        CustomEmotionModel.add().syncCustomEmotions();
+        CustomEmotionModel.getInstance().syncCustomEmotions();
     }
 
     public boolean isEmotionShowing() {

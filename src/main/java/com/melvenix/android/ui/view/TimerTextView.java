@@ -112,6 +112,18 @@ public class TimerTextView extends AppCompatTextView {
         return mDuration;
     }
 
+    /**
+     * Shows sec seconds at once (e.g. a duration the server counted); a running timer goes on
+     * from there.
+     */
+    public void setDurationSec(long sec) {
+        mDuration = sec;
+        calendar.setTimeInMillis(mDuration * 1000);
+        calendar.set(Calendar.HOUR_OF_DAY, (int) mDuration / 3600);
+        durationStr = (mDuration / 3600 > 0 ? hourFormat : minuteFormat).format(calendar.getTime());
+        setText(durationStr + appendString);
+    }
+
     public String getDurationStr() {
         return this.durationStr;
     }

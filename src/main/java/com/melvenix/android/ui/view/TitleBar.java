@@ -430,6 +430,13 @@ public class TitleBar extends Toolbar {
         rotateView(view, reverse, 45);
     }
 
+    /** Right button as an icon with an optional text, and what a tap on it does. */
+    public void setRightIconBtn(int res, String text, OnClickListener listener) {
+        setRightBtnStatus(View.VISIBLE);
+        setRightBtnIconAndText(res, text);
+        setTopRightClickListener(listener);
+    }
+
     public void setTitleRightImageVisible(boolean visible) {
         titleRightImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -718,11 +725,11 @@ public class TitleBar extends Toolbar {
         if (value == View.VISIBLE) {
             fetchLayout.setVisibility(View.VISIBLE);
             chatTitleLayout.setVisibility(View.GONE);
-            ((LottieAnimationView) fetchLayout.findViewById(R.id.fetch_loading)).aI();
+            ((LottieAnimationView) fetchLayout.findViewById(R.id.fetch_loading)).playAnimation();
         } else if (value == View.GONE) {
             fetchLayout.setVisibility(View.GONE);
             chatTitleLayout.setVisibility(View.VISIBLE);
-            ((LottieAnimationView) fetchLayout.findViewById(R.id.fetch_loading)).aK();
+            ((LottieAnimationView) fetchLayout.findViewById(R.id.fetch_loading)).cancelAnimation();
         }
     }
 

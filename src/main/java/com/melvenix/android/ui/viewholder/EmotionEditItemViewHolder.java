@@ -54,7 +54,7 @@ public class EmotionEditItemViewHolder extends RecyclerView.ViewHolder implement
                 image.setPadding(padding, padding, padding, padding);
                 // The base URL and the path are joined directly, with no separator added.
                 String url = item.getBaseUrl() + item.getEmotionDataItem().getPath();
-                Glide.with(itemView.getContext()).load(new GlideUrl(url)).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).M(R.drawable.common_img_place_pic).into(image);
+                Glide.with(itemView.getContext()).load(new GlideUrl(url)).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.common_img_place_pic).into(image);
                 if (this.item.isEditMode()) {
                     mCheckBox.setVisibility(View.VISIBLE);
                 } else {

@@ -103,8 +103,8 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
         this.fromJs = activity.getIntent().getBooleanExtra("extra_from_js", false);
 
         presenter = new FileTransferViewModel();
-        presenter.setFileTransferListener(this);
-        presenter.setFileTransferCallback(this);
+        presenter.setListener(this);
+        presenter.setCallback(this);
     }
 
     /**
@@ -155,7 +155,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
             }
             // Request type 4 is passed back to onRequestSuccess and onRequestFailed, which ignore
             // it.
-            presenter.queryFiles(request, 4);
+            presenter.sendRequest(request, 4);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
      * 加载本地最近列表
      */
     private void loadRecentDocs() {
-        presenter.loadLocalFiles("recent_doc", pptShare);
+        presenter.loadFiles("recent_doc", pptShare);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
     }
 
     private void sendSelectedFiles(boolean showSecFile) {
-        List<String> checkList = adapter.getCheckedList();
+        List<String> checkList = adapter.getSelectedPositions();
         if (checkList == null || checkList.isEmpty()) {
             ToastUtils2.showToast(activity, activity.getString(R.string.toast_39));
             return;
@@ -316,7 +316,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
      * 保存最新访问的列表
      */
     private void saveRecentList(List<KdFileInfo> recentList, String type) {
-        presenter.saveLocalFiles(recentList, type);
+        presenter.sendFiles(recentList, type);
 
     }
 
@@ -339,7 +339,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
 
     //选择模式Item点击
     private void toggleSelection(int pos) {
-        List<String> checkList = adapter.getCheckedList();
+        List<String> checkList = adapter.getSelectedPositions();
         boolean isCheck = false;
         // Checked positions are stored as decimal strings, so lookup and removal use
         // String.valueOf(pos) rather than the int, which would call remove by index instead of by
@@ -488,7 +488,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 // sub-list; a null data intent leaves this screen open.
                 List<KdFileInfo> myFiles = (List<KdFileInfo>) bundle.get("fileList");  //我的文件
 
-                List<String> checkList = adapter.getCheckedList();      //本地最近列表
+                List<String> checkList = adapter.getSelectedPositions();      //本地最近列表
                 if (checkList != null && !checkList.isEmpty()) {
                     int len = checkList.size();
                     for (int i = 0; i < len; i++) {
@@ -567,7 +567,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        presenter.release();
+        presenter.cancelTransfer();
 
     }
 }

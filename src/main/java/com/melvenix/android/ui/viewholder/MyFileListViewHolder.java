@@ -64,8 +64,8 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
         presenter = new FileTransferViewModel();
 
-        presenter.setFileTransferListener(this);
-        presenter.setFileTransferCallback(this);
+        presenter.setListener(this);
+        presenter.setCallback(this);
 
         fileListData = new FileListModel(selectFileMode);
 
@@ -177,7 +177,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 // selection; only an empty tab restarts from page 1 and requests data.
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setFiles(docFiles, selectedDocPositions);
+                    fileListData.addFilesWithChecked(docFiles, selectedDocPositions);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -199,7 +199,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 list = imgFiles;
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setGridFiles(imgFiles, selectedImgPositions, 3);
+                    fileListData.addFilesWithCheckedPositions(imgFiles, selectedImgPositions, 3);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -221,7 +221,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 list = otherFiles;
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setFiles(otherFiles, selectedOtherPositions);
+                    fileListData.addFilesWithChecked(otherFiles, selectedOtherPositions);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -242,7 +242,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 list = allFiles;
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setFiles(allFiles, selectedAllPositions);
+                    fileListData.addFilesWithChecked(allFiles, selectedAllPositions);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -274,10 +274,10 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
             // The "no more" text is shown only when the list has more than footerThreshold (8)
             // items; shorter lists end with a blank footer.
             if (fileListData.getSize() > footerThreshold) {
-                footer.setEndTextRes((FileType.TYPE_IMG == type) ? R.string.file_chat_nomorepic :
+                footer.setTextResource((FileType.TYPE_IMG == type) ? R.string.file_chat_nomorepic :
                         R.string.file_chat_nomorefile);
             } else {
-                footer.setEndText("");
+                footer.setText("");
             }
         }
     }
@@ -296,7 +296,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         }
 
         // 去加载新页面数据
-        presenter.loadFiles(request, getRequestCode(type));
+        presenter.sendRequest(request, getRequestCode(type));
     }
 
     /**
@@ -708,14 +708,14 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
      * @param fileType 文件类型
      */
     private void cacheFiles(List<KdFileInfo> fileList, String fileType) {
-        presenter.cacheFiles(fileList, fileType);
+        presenter.sendFiles(fileList, fileType);
     }
 
     /**
      * 加载文件缓存数据
      */
     private void loadCache(String fileType) {
-        presenter.loadCachedFiles(fileType, pptShare);
+        presenter.loadFiles(fileType, pptShare);
     }
 
     /**
@@ -728,12 +728,12 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
             // The cast makes this remove by value; remove(int) would remove by index instead.
             getSelectedPositions().remove((Integer) position);
 
-            fileListData.getFileItem(position).setChecked(false);
+            fileListData.getItem(position).setChecked(false);
 
         } else {
             getSelectedPositions().add(position);
 
-            fileListData.getFileItem(position).setChecked(true);
+            fileListData.getItem(position).setChecked(true);
         }
     }
 
@@ -749,7 +749,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         headerAdapter = new HeaderAndFooterRecyclerViewAdapter(fileListAdapterT);
 
         footer = new LoadingFooter(activity);
-        footer.setTextColor(activity.getResources().getColor(R.color.fc2));
+        footer.setTextColorRes(activity.getResources().getColor(R.color.fc2));
 
         View headView = LayoutInflater.from(activity).inflate(R.layout.act_chatfile_listview_head, null);
         headerView = headView.findViewById(R.id.header_content);
@@ -935,9 +935,9 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 final int oldSize = fileListData.getSize();
                 // 更新数据
                 if (currentType == FileType.TYPE_IMG) {
-                    fileListData.addGridFiles(fileList, 3);
+                    fileListData.addFilesOfTypeInt(fileList, 3);
                 } else {
-                    fileListData.addFiles(fileList);
+                    fileListData.addFilesSimple(fileList);
                 }
 
                 // 小于页数，则表示已经加载完毕
@@ -973,9 +973,9 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         // appended to what is shown.
         if (currentTypeKey.equals(fileType)) {
             if (currentType == FileType.TYPE_IMG) {
-                fileListData.addGridFiles(filesByType, 3);
+                fileListData.addFilesOfTypeInt(filesByType, 3);
             } else {
-                fileListData.addFiles(filesByType);
+                fileListData.addFilesSimple(filesByType);
             }
             if (!fileListData.isEmpty()) {
                 headerAdapter.notifyDataSetChanged();
@@ -1044,7 +1044,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
     @Override
     public void onDestroyView() {
-        presenter.onDestroy();
+        presenter.cancelTransfer();
     }
 
     //===========================================成员变量=====================================

@@ -233,7 +233,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
 
         for (EmotionEditListItem item : listItems) {
             if (item.isChecked()) {
-                emotionIdList.add(item.getEmotion().getFileId());
+                emotionIdList.add(item.getEmotionDataItem().getFileId());
             }
         }
 
@@ -256,7 +256,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
 
         for (EmotionEditListItem item : listItems) {
             if (item.isChecked()) {
-                emotionIdList.add(item.getEmotion().getFileId());
+                emotionIdList.add(item.getEmotionDataItem().getFileId());
             }
         }
 

@@ -163,7 +163,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
 
     /**
      * Identical to downloadThenSendToChat. It is a separate method so saveToCloudDisk keeps its
-     * own path through dispatchOpResult.
+     * own path through hideLoading.
      */
     private void downloadThenSendToChatForCloud(KdFileInfo fileInfo) {
         String localPath = FileOpener.getExistingLocalPath(fileInfo);
@@ -209,13 +209,13 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
     }
 
     @Override
-    public void showLoadingDialog() {
+    public void showLoading() {
 
         // The returned dialog is kept so progress updates can change its message.
         loadingDialog = LoadingDialogHelper.getInstance().showLoading(activity
                 , activity.getString(R.string.ext_343));
 
-        // Cancelling the dialog stops the running download. dispatchOpResult is then expected not
+        // Cancelling the dialog stops the running download. hideLoading is then expected not
         // to run.
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -226,7 +226,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
     }
 
     @Override
-    public void onDownloadProgress(int percent) {
+    public void onProgress(int percent) {
         String tip = "0%";
         if (percent > 0) {
             tip = percent + "%";
@@ -254,7 +254,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
             openInDocHelper(context, openType, fileInfo);
         } else {
             // opType is set only on this path. Here downloadAndForward may start a download, and
-            // dispatchOpResult then forwards the file. A file that has a fileId or tpFileId is
+            // hideLoading then forwards the file. A file that has a fileId or tpFileId is
             // forwarded right away.
             opType = OpFileType.forward;
             downloadAndForward(openType, fileInfo);
@@ -353,7 +353,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
 
     // 下载完成后按当前操作类型继续处理
     @Override
-    public void dispatchOpResult() {
+    public void hideLoading() {
         LoadingDialogHelper.getInstance().dismissLoading();
         DownloadCacheManager.finishDownload(mFileInfo);
         // Builds and saves the cache record only after finishDownload, so the record describes a
@@ -403,7 +403,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
     }
 
     @Override
-    public void onFileDetail(FileDetail fileDetail, Runnable onFinish) {
+    public void onDetailLoaded(FileDetail fileDetail, Runnable onFinish) {
 
     }
 

@@ -411,7 +411,7 @@ public class EmotionPackageViewPager extends FrameLayout {
 
                                 List<String> list = new ArrayList<>();
                                 list.add(url);
-                                CustomEmotionModel.add().updateEmotions(list);
+                                CustomEmotionModel.getInstance().updateEmotions(list);
                             }
 
                             @Override
@@ -420,7 +420,7 @@ public class EmotionPackageViewPager extends FrameLayout {
 
                                 List<String> deleteUrls = new ArrayList<>();
                                 deleteUrls.add(url);
-                                CustomEmotionModel.add().removeEmotions(deleteUrls);
+                                CustomEmotionModel.getInstance().removeEmotions(deleteUrls);
                             }
                         });
                         popupWidth = popup.getWidth();

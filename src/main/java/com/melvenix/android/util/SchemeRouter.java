@@ -1124,6 +1124,11 @@ public class SchemeRouter {
         handleScheme(context, url, uriCallback);
     }
 
+    /** The link of the workbench's "daily words" banner. */
+    public static void openSoulUrl(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
     public static void openScheme(Context context, String url, UriCallback uriCallback) {
         handleScheme(context, url, uriCallback);
     }
@@ -1171,6 +1176,21 @@ public class SchemeRouter {
     /** A link with a scheme of its own that is not a web link (cloudhub://…, tel:…). */
     public static boolean isSchemeUrl(String url) {
         return hasUriScheme(url) && !StringUtils2.isHttpUrl(url);
+    }
+
+    /**
+     * A link of an app-share message: its light app (when it has one) or the link itself; the
+     * title is what the page shows, the group name where it came from.
+     */
+    public static void handleUri(Context context, String url, String appId, String title, String groupName,
+                                 RecMessageItem rec, UriCallback uriCallback, String extraId, PersonDetail person) {
+        openMessageUrl(context, url, appId, groupName, title, rec, uriCallback, extraId, person);
+    }
+
+    /** A chat banner: its light app (when it has one) or its link. */
+    public static void openBannerLink(Context context, String url, String appId, String appName, String title,
+                                      RecMessageItem rec) {
+        openMessageUrl(context, url, appId, appName, title, rec);
     }
 
     /** A message's link, with its link text as the page title. */

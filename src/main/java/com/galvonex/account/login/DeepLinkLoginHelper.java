@@ -94,7 +94,7 @@ public class DeepLinkLoginHelper {
         }
         // When registration is disabled, the phone login screen opens and the ids are kept for a
         // later handleNetworkSwitch.
-        if (AccountCheck.isRegisterEnabled()) {
+        if (AccountCheck.isLoggedIn()) {
             return switchNetworkIfMatched(activity);
         } else {
             Bundle bundle = new Bundle();

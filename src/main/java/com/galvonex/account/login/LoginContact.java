@@ -453,6 +453,7 @@ public class LoginContact extends JsonEntity implements IProguardKeeper,Serializ
         public static final String DEPARTMENT = ResourceUtils.getString(R.string.trusted_device_list_header_tv_account_safe_devicename_text);
         public static final String JOB_TITLE = ResourceUtils.getString(R.string.setting_layout_set_job_left_text);
         public static final String TITLE = ResourceUtils.getString(R.string.title);
+        public static final String OFFICE = ResourceUtils.getString(R.string.contact_office);
     }
 
     public static class EmailTypes {

@@ -297,7 +297,7 @@ public class RegisterVerifyPresenter extends LoginPresenter {
                             } else {
                                 // A picture code cannot be reused after a failed attempt, so a new
                                 // one is loaded before showing the error.
-                                dialog.refreshPictureCode();
+                                dialog.refreshPicture();
                                 //未知错误，弹出提示，刷新图形验证码
                                 ToastUtils2.showToast(activity, error);
                             }

@@ -331,16 +331,16 @@ public class RegisterFlowUtil {
         OauthRequest request = new OauthRequest(new Response.ResponseCallback() {
             @Override
             protected void onSuccess(Object result) {
-                OauthRequest.OauthResult oauthResult = (OauthRequest.OauthResult)result;
+                OauthRequest.OauthToken oauthResult = (OauthRequest.OauthToken)result;
                 handleOauth(oauthResult);
             }
 
-            protected void handleOauth(OauthRequest.OauthResult result)
+            protected void handleOauth(OauthRequest.OauthToken result)
             {
                 // Save the new token to prefs and config before loginWithStoredToken reads it back
                 // from AppConfig2.
-                UserPrefs.saveToken(result.accessToken,result.tokenSecret);
-                AppConfig2.setToken(result.accessToken);
+                UserPrefs.saveToken(result.oauthToken,result.tokenSecret);
+                AppConfig2.setToken(result.oauthToken);
                 AppConfig2.setTokenSecret(result.tokenSecret);
                 Logger.d("login","token and tokenSecret updated");
                 loginWithStoredToken(context,loginCallback,needHome);

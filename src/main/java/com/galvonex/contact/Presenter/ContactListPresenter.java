@@ -427,7 +427,7 @@ public class ContactListPresenter {
     private void applyExtFriend(final PersonDetail person) {
         ArrayList<String> openIds = new ArrayList<String>(1);
         openIds.add(person.id);
-        AccountCheck.sendExtFriendApply((Activity) context, null, openIds,
+        AccountCheck.inviteMembersFrom((Activity) context, null, openIds,
                 null, new NetCallback() {
                     public void onResponse(NetResponse netResponse) {
                         LoadingDialogHelper.getInstance().dismissLoading();
@@ -448,7 +448,7 @@ public class ContactListPresenter {
                     }
 
                     @Override
-                    public void onResponseRaw(Object netResponse) {
+                    public void onResponse(Object netResponse) {
                         // Assumes the raw response is always a NetResponse. Any other type makes
                         // the cast throw.
                         onResponse((NetResponse) netResponse);

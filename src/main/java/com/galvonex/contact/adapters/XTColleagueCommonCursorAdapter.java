@@ -80,6 +80,9 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
     private String sectionLetters = "";
     // 为true时标题显示英文索引
     private boolean sectionTitleVisible = false;
+    private boolean showAvatar = true;
+    private boolean showExtFriendFlag = true;
+    private List<String> numberList;
     private Cursor previousCursor;
     private PersonDetail previousPerson;
     private DividerType dividerType = DividerType.DEFAULT;
@@ -258,6 +261,7 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
             name = person.name;
         }
         final String headPicUrl = ImageLoaderUtils.appendSpecParam(person.photoUrl, 180);
+        holder.contactInfoHolder.setAvatarVisibility(showAvatar ? View.VISIBLE : View.GONE);
         holder.contactInfoHolder.loadPeopleAvatar(headPicUrl, person.workStatus);
         if (showSortLetter) {
             if (total > 0) {
@@ -452,7 +456,7 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
                 }
             }
         });
-        if (person.isExtPerson()) {
+        if (showExtFriendFlag && person.isExtPerson()) {
             holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.VISIBLE);
         } else {
             holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.GONE);
@@ -502,7 +506,7 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
         this.selectedPersons = selectedPersons;
     }
 
-    public void setSectionTitleVisible(boolean visible) {
+    public void setShowSectionHeader(boolean visible) {
         this.sectionTitleVisible = visible;
     }
 
@@ -574,7 +578,7 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
         return sections;
     }
 
-    public void setSectionLetters(String sectionLetters) {
+    public void setSelectedSection(String sectionLetters) {
         this.sectionLetters = sectionLetters;
     }
 
@@ -582,8 +586,24 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
         this.showRemindButton = showRemindButton;
     }
 
-    public void setShowCompany(boolean showCompany) {
+    public void setShowCompanyName(boolean showCompany) {
         this.showCompany = showCompany;
+    }
+
+    public void setPersonList(List<PersonDetail> personList) {
+        this.personList = personList;
+    }
+
+    public void setNumberList(List<String> numberList) {
+        this.numberList = numberList;
+    }
+
+    public void setShowAvatar(boolean showAvatar) {
+        this.showAvatar = showAvatar;
+    }
+
+    public void setShowExtFriendFlag(boolean showExtFriendFlag) {
+        this.showExtFriendFlag = showExtFriendFlag;
     }
 
     public void setSelectedIds(ArrayList<String> selectedIds) {

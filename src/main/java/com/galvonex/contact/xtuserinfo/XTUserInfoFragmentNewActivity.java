@@ -1117,7 +1117,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             } else {
                 defaultLeaderSingle = new PersonSummary();
                 defaultLeaderSingle.setDisplayName(getString(R.string.userinfo_default_leaders));
-                defaultLeaderSingle.setRemark(users.get(0).personName);
+                defaultLeaderSingle.setRemark(users.get(0).getName());
                 defaultLeaderSingle.setPhotoUrl(users.get(0).photoUrl);
                 defaultLeaderSingle.setPersonId(users.get(0).personId);
             }
@@ -1141,7 +1141,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             } else {
                 assignLeaderSingle = new PersonSummary();
                 assignLeaderSingle.setDisplayName(getString(R.string.userinfo_assign_leaders));
-                assignLeaderSingle.setRemark(groups.get(0).personName);
+                assignLeaderSingle.setRemark(groups.get(0).getName());
                 assignLeaderSingle.setPhotoUrl(groups.get(0).photoUrl);
                 assignLeaderSingle.setPersonId(groups.get(0).personId);
             }

@@ -164,13 +164,12 @@ public class CountryCodeActivity extends MelveNixFragmentActivity implements Cou
     }
 
     @Override
-    public void accept2(Object t) {
-        handleLoadResult((BaseEvent) t);
+    public void accept(BaseEvent t) {
+        handleLoadResult(t);
     }
 
     /**
-     * accept2 casts every value to BaseEvent, so the presenter must only deliver BaseEvent
-     * instances. This body leaves them unhandled.
+     * Presenter events are left unhandled.
      */
     public void handleLoadResult(BaseEvent baseEvent) {}
 

@@ -664,7 +664,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
 
         LoginAnimator.getInstance().animateTopCircles(loginCircle73, loginCircle60, loginCircle44, loginCircle67);
 
-        LoginAnimator.getInstance().animateFormWithPicture(titleText, loginHelper.getCountryLayout(), passwordLayout, smsLoadingText, policyLayout, nextButton);
+        LoginAnimator.getInstance().animateFormWithPicture(titleText, loginHelper.getAccountLayout(), passwordLayout, smsLoadingText, policyLayout, nextButton);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements  Login
     // The presenter is created and attached before the views exist. Its callbacks must therefore
     // not arrive before initViews runs.
     presenter = new ChangePasswordPresenter(this);
-    presenter.attachView(this);
+    presenter.setView(this);
     ((ChangePasswordPresenter) presenter).setListener(this);
     presenter.start();
     initActionBar(this);

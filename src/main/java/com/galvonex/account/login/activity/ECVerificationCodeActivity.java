@@ -269,7 +269,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
     LoadingDialogHelper.getInstance().showLoading(mAct, ResourceUtils.getString(R.string.account_5), true, false);
     // Shows a loading dialog and polls for the check code. The true flag is passed just as on the
     // other immediate requests here.
-    presenter.requestCheckCode(token, true);
+    presenter.checkSmsCode(token, true);
   }
 
   private void showKeyboardDelayed() {
@@ -336,7 +336,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
 
       @Override
       public void onFinish() {
-        presenter.requestCheckCode(token, false);
+        presenter.checkSmsCode(token, false);
       }
     });
   }
@@ -350,7 +350,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
           ResourceUtils.getString(R.string.btn_dialog_ok), new ButtonClickListener() {
             @Override
             public void onBtnClick(View v) {
-              presenter.submitCheckCode(checkCode, false);
+              presenter.updatePhoneAccount(checkCode, false);
             }
           });
 
@@ -395,14 +395,14 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
             ResourceUtils.getString(R.string.btn_dialog_cancel), new ButtonClickListener() {
               @Override
               public void onBtnClick(View v) {
-                presenter.requestCheckCode(token, true);
+                presenter.checkSmsCode(token, true);
               }
             }, ResourceUtils.getString(R.string.btn_dialog_ok), new ButtonClickListener() {
               @Override
               public void onBtnClick(View v) {
                 LoadingDialogHelper.getInstance().showLoading(mAct, ResourceUtils.getString(R.string.account_5), true, false);
 
-                presenter.requestCheckCode(token, true);
+                presenter.checkSmsCode(token, true);
               }
             });
       } else if (requestCode == 22) {
@@ -422,8 +422,8 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
     sendFlag = intent.getStringExtra("extra_send_flag");
     setContentView(R.layout.mobile_verification_code);
     presenter = new PhoneVerificationPresenter(this);
-    presenter.attachView(this);
-    presenter.setView(this);
+    presenter.setView((LoginView2) this);
+    presenter.setView((PhoneVerificationPresenter.VerificationView) this);
     presenter.start();
     initActionBar(this);
 
@@ -463,7 +463,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
     showKeyboardDelayed();
 
     LoginAnimator.getInstance().animateTopCircles(loginCircle73, loginCircle60, loginCircle44, loginCircle67);
-    LoginAnimator.getInstance().animateFormWithPicture(sendTipsText, phoneText, findViewById(R.id.layout_password_layout), nextButton);
+    LoginAnimator.getInstance().staggerFadeInFour(sendTipsText, phoneText, findViewById(R.id.layout_password_layout), nextButton);
   }
 
   private BroadcastReceiver smsReceiver = new BroadcastReceiver() {

@@ -208,6 +208,10 @@ public class LoginActivity extends MelveNixFragmentActivity {
         commitFragmentChange(R.id.fragment_container, fromFragment, toFragment, fragTag, isShowlLeftAnim,isCheckFocus);
     }
 
+    private Fragment findFragmentByTagName(String fragTag) {
+        return fragTag == null ? null : getSupportFragmentManager().findFragmentByTag(fragTag);
+    }
+
     public void showFragment(String fragTag, boolean isShowlLeftAnim) {
         switchFragment(fragTag, isShowlLeftAnim, false);
     }

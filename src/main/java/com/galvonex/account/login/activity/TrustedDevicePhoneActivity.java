@@ -237,7 +237,7 @@ public class TrustedDevicePhoneActivity extends MelveNixFragmentActivity {
     /**
      * Not from login, so going back keeps the account fields.
      */
-    public static void startWithPhone(Activity activity, String phone) {
+    public static void start(Activity activity, String phone) {
         start(activity, phone, false);
     }
 

@@ -60,9 +60,9 @@ public class WechatLoginHelper {
             LoadingDialogHelper.getInstance().showLoading(hostActivity, hostActivity.getString(R.string.ext_453));
         }
 
-        AccountCheck.getInstance().thirdPartyLogin(hostActivity, accountType, name, photourl, unionId, openId, accessToken, new AccountCheck.AccountLoginListener() {
+        AccountCheck.getInstance().loginAndReset(hostActivity, accountType, name, photourl, unionId, openId, accessToken, new AccountCheck.AccountLoginListener() {
             @Override
-            public void onResponseError(Response response) {
+            public void onFailure(Response response) {
 
                 if (showProgress) {
                     LoadingDialogHelper.getInstance().dismissLoading();

@@ -263,7 +263,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
      * 跳转至 验证码 发送界面
      */
     @Override
-    public void goToVerifyCode() {
+    public void onVerifyCodeSent() {
         action = "active";
         // pageArgs is shared and reused, so keys set here stay in it for later navigations.
         pageArgs.putString("mPhone", phoneNumber);
@@ -280,7 +280,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
      * 处理登录成功逻辑
      */
     @Override
-    public void handleLoginSuccess() {
+    public void onLoginComplete() {
         // After a third-party or bind flow the typed account can be blank, so the bound phone is
         // used instead.
         if (StringUtils2.isBlank(phoneNumber)) {

@@ -12,6 +12,7 @@ import com.melvenix.android.dailog.DialogBottom;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.AnalyticsUtils;
+import com.melvenix.android.util.ToastUtils2;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.LoginForgetPasswordActivity;
 import com.galvonex.account.login.auth.WechatLoginHelper;
@@ -185,6 +186,19 @@ public abstract class LoginBaseFragment extends KDBaseFragment implements LoginV
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * The phone was accepted for activation or binding: the verification code screen follows.
+     */
+    @Override
+    public void onPhoneSubmitted(String phone) {
+        onVerifyCodeSent();
+    }
+
+    @Override
+    public void onLoginError(String message) {
+        ToastUtils2.showToast(mActivity, message);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {

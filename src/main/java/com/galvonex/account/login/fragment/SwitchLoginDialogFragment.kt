@@ -12,9 +12,9 @@ import com.galvonex.ui.action.ActionItem
 class SwitchLoginDialogFragment : AbsMV1ActionBottomDialog() {
 
 
-    override fun buildActionItems(): List<ActionItem> {
+    override fun getActionItems(): List<ActionItem> {
         val items: MutableList<ActionItem> = ArrayList()
-        val loginTypes = getExtraData()
+        val loginTypes = source
         // Only a list passed as extra data yields items; any other value gives an empty dialog.
         if (loginTypes is MutableList<*>) {
             for (loginType in loginTypes) {
@@ -70,12 +70,12 @@ class SwitchLoginDialogFragment : AbsMV1ActionBottomDialog() {
     }
 
     override fun onActionSelected(index: Int, item: ActionItem) {
-        val type = item.actionId
+        val type = item.code
         // The item's actionId carries the LoginType code set in buildActionItems, so each branch
         // here must match one of those codes.
         if (type == LoginBaseFragment.LoginType.WE_CHAT.code) {
             AnalyticsUtils.trackEvent("reg_login_WeChat");
-            val authorisationTask: WechatLoginHelper.AuthorisationTask =
+            val authorisationTask: WechatLoginHelper.AuthTask<*> =
                 WechatLoginHelper.getInstance().createAuthTask(1)
             // The auth result is requested only when registration with the activity succeeds.
             if (authorisationTask.register(getActivity())) {

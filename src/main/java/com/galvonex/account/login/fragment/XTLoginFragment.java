@@ -261,7 +261,6 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
         }
     }
 
-    @Override
     public void onLoginSuccess(String response) {
         ResourceUtils.handleResponse(response);
 
@@ -274,15 +273,15 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLoginStart() {
+    public void onVerifyCodeSent() {
     }
 
     @Override
-    public void onLoginFailed(String errorMsg) {
+    public void onLoginError(String errorMsg) {
     }
 
     @Override
-    public void notifyLoginSucceed() {
+    public void onLoginComplete() {
         if (!ActivityUtils.isActivityFinishing(mActivity)) {
             mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
         }

@@ -34,7 +34,7 @@ import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
-import com.dornemex.emp.login.LoginManager;
+import com.dornemex.emp.login.LoginHelper;
 import com.dornemex.emp.net.message.mcloud.EmailVerifyRequest;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.auth.WechatLoginHelper;
@@ -257,23 +257,18 @@ public abstract class LoginPresenter implements BaseEvent
         // one from the intent.
         phone = UserPrefs.getLoginAccount();
         MelvenixDbBuilder.clearTmpTables();
-        LoginManager.login(activity, accountType,
+        LoginHelper.loginWithStoredCredentials(activity, accountType,
 
-                new LoginManager.Callback() {
-
-                    @Override
-                    public boolean onAuthPassed() {
-                        // Returning true tells LoginManager the auth step was handled here.
-                        doLogin();
-                        return true;
-                    }
+                new LoginHelper.LoginCallback() {
 
                     @Override
-                    public boolean onResponse(Response response) {
-                        super.onResponse(response);
+                    public boolean onLoginResult(Response response) {
                         if (response.isSuccess()){
                             // 登录埋点
                             traceLoginSuccess();
+                            // The login passed (and the device is trusted), so the session is
+                            // started and the home screen opened.
+                            doLogin();
                         } else {
                             // 开始处理验证失败的情况
                             if (response.getError().getErrorCode() == ExceptionCodeMessage.ERR_CODE_ACCOUNT_NOTACTIVATED){
@@ -338,12 +333,6 @@ public abstract class LoginPresenter implements BaseEvent
 
                         // Every response, success or failure, is reported as handled.
                         return true;
-                    }
-
-                    @Override
-                    public boolean onFinish() {
-
-                        return super.onFinish();
                     }
                 });
     }

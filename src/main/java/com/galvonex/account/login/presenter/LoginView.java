@@ -10,7 +10,17 @@ public interface LoginView {
     void onFinished();
 
     /**
-     * Called when the account logged in has no phone bound yet.
+     * Called when the account logged in has no phone bound yet, so the phone must be bound first.
      */
-    void onPhoneNotBound();
+    void goToBindMobile();
+
+    /**
+     * The login account was stored (action names the login kind).
+     */
+    void onAccountSaved(String action);
+
+    /**
+     * The stored login account was cleared.
+     */
+    void onAccountReset(String action);
 }

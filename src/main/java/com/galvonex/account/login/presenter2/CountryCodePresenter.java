@@ -18,7 +18,7 @@ import java.util.List;
  *
  */
 public class CountryCodePresenter implements CountryCodeContract.Presenter {
-    private CountryCodeContract.View view;
+    private CountryCodeContract.View2 view;
     private int requestId;
     private List<CountryCodeBean> countryCodes;
 
@@ -36,7 +36,7 @@ public class CountryCodePresenter implements CountryCodeContract.Presenter {
         activity.finish();
     }
 
-    public void setView(CountryCodeContract.View view) {
+    public void setView(CountryCodeContract.View2 view) {
         this.view = view;
     }
 
@@ -74,7 +74,7 @@ public class CountryCodePresenter implements CountryCodeContract.Presenter {
                 // Only a finished load fills countryCodes; filtering and position lookup see
                 // nothing until then.
                 countryCodes = loadedCodes;
-                view.onCountryCodesLoaded(loadedCodes);
+                view.showCountryCodes(loadedCodes);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class CountryCodePresenter implements CountryCodeContract.Presenter {
 
             @Override
             public void onSuccess(Object object) {
-                view.onCountryCodesFiltered(loadedCodes);
+                view.showFilteredCountryCodes(loadedCodes);
             }
 
             @Override

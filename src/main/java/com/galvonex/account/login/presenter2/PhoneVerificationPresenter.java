@@ -305,7 +305,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
             protected void onSuccess(Void data) {
                 // An account that is already complete only marks the device reliable and closes
                 // with RESULT_OK; otherwise the full login flow runs.
-                if (AccountCheck.isAccountComplete()) {
+                if (AccountCheck.isLoggedIn()) {
                     ToastUtils2.showToast(activity, mActivity.getString(R.string.toast_82));
                     UserPrefs.setKdDeviceReliable(true);
                     activity.setResult(Activity.RESULT_OK, null);

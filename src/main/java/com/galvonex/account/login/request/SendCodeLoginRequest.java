@@ -1,9 +1,7 @@
 package com.galvonex.account.login.request;
 
-import com.dornemex.eas.eclite.support.net.NetParam;
-import com.dornemex.eas.eclite.support.net.NetRequest;
+import com.dornemex.eas.eclite.support.net.SignedApiRequest;
 import com.galvonex.common.util.Md5Utils;
-import com.galvonex.config.EnvConfig;
 
 import org.json.JSONObject;
 
@@ -11,7 +9,7 @@ import org.json.JSONObject;
  * 获取验证码请求
  */
 
-public class SendCodeLoginRequest extends NetRequest {
+public class SendCodeLoginRequest extends SignedApiRequest {
 
     public String key;
     public String uuid;
@@ -22,12 +20,7 @@ public class SendCodeLoginRequest extends NetRequest {
     public String code;
 
     @Override
-    public NetParam[] getFiles() {
-        return null;
-    }
-
-    @Override
-    public JSONObject getBody() throws Exception {
+    public JSONObject getJsonBody() throws Exception {
         JSONObject jsonObject = new JSONObject();
         // uuid is sent only as its MD5 digest under the name uuidKey, never in plain form.
         jsonObject.put("uuidKey", Md5Utils.encryptMD5ToString(uuid));
@@ -41,22 +34,9 @@ public class SendCodeLoginRequest extends NetRequest {
     }
 
     @Override
-    public void configure() {
+    public void initRequest() {
         setMode(2);
         // Action id 3 selects the base URL this path is resolved against.
-        addNetRequestAction(3, "openaccess/newrest/sendMsgByCodeLogin");
-    }
-
-    @Override
-    public NetParam[] getHeaders() {
-        // Static app key header plus a signature header taken from the environment config.
-        return NetParam.of("appkey", "eHVudG9uZw").add("signature", EnvConfig.headerSignature()).build();
-    }
-
-    @Override
-    public boolean shouldSign() {
-        // Returning true asks the sender to sign this request, on top of the signature header
-        // below.
-        return true;
+        setTypeAndPath(3, "openaccess/newrest/sendMsgByCodeLogin");
     }
 }

@@ -27,6 +27,11 @@ public class UserInfoItem {
     private boolean visible = true;
     private boolean disabled = false;
     private boolean checked = false;
+    private String content;
+    private boolean showLine = false;
+    private int contentColor = 0;
+    private int contentIcon = 0;
+    private boolean showMove = false;
 
     public boolean isSelected() {
         return selected;
@@ -173,5 +178,59 @@ public class UserInfoItem {
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public boolean isShowLine() {
+        return showLine;
+    }
+
+    public void setShowLine(boolean showLine) {
+        this.showLine = showLine;
+    }
+
+    public void setShowArrow(boolean showArrow) {
+        this.hasArrow = showArrow;
+    }
+
+    public void setContact(LoginContact contact) {
+        this.loginContact = contact;
+    }
+
+    /**
+     * A colour resource for the content text; 0 keeps the default colour.
+     */
+    public int getContentColor() {
+        return contentColor;
+    }
+
+    public void setContentColor(int contentColor) {
+        this.contentColor = contentColor;
+    }
+
+    /**
+     * A drawable resource shown after the content; 0 shows none.
+     */
+    public int getContentIcon() {
+        return contentIcon;
+    }
+
+    public void setContentIcon(int contentIcon) {
+        this.contentIcon = contentIcon;
+    }
+
+    public boolean isShowMove() {
+        return showMove;
+    }
+
+    public void setShowMove(boolean showMove) {
+        this.showMove = showMove;
     }
 }

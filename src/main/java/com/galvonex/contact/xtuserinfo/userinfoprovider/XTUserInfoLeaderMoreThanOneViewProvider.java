@@ -91,7 +91,7 @@ public class XTUserInfoLeaderMoreThanOneViewProvider extends ItemViewProvider {
             holder.leaderGrid.setAdapter(adapter);
         }
 
-        holder.titleText.setText(leaderInfo.getDisplayName());
+        holder.titleText.setText(leaderInfo.getLeaderTitle());
 
         // The up arrow follows isLoaded and the down arrow follows isExpanded, each set on its
         // own, so both or neither can show.

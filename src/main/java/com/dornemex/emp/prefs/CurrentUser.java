@@ -295,6 +295,28 @@ public class CurrentUser {
     getEditor().putString(getUserNameKey(), userName).commit();
   }
 
+  // The company the user signed in to, saved with the login result; kept per account like the
+  // keys above.
+  public void setEid(String eid) {
+    getEditor().putString("eid" + getCurrentCust3gNo(), eid).commit();
+  }
+
+  public void setAccountType(String accountType) {
+    getEditor().putString("accountType" + getCurrentCust3gNo(), accountType).commit();
+  }
+
+  public void setCompanyName(String companyName) {
+    getEditor().putString("companyName" + getCurrentCust3gNo(), companyName).commit();
+  }
+
+  public void setTenantId(String tenantId) {
+    getEditor().putString("tenantId" + getCurrentCust3gNo(), tenantId).commit();
+  }
+
+  public void setTenantName(String tenantName) {
+    getEditor().putString("tenantName" + getCurrentCust3gNo(), tenantName).commit();
+  }
+
   // The names most callers use for the prefixed accessors above: (key, prefix, ...).
   public String getString(String key, String prefix) {
     return getPrefixedString(key, prefix);

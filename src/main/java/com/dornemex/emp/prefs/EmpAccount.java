@@ -52,6 +52,17 @@ public class EmpAccount {
     private String open_companyName;
 
     private String userName;
+    // What the login result says about the signed-in person and company (LoginInfoSaver).
+    private String eid;
+    private String openEid;
+    private String name;
+    private String wbUserId;
+    private int status;
+    private String accountType;
+    private String tenantId;
+    private String tenantName;
+    private String value;
+    public String department;
 
     private EmpAccount() {
     }
@@ -276,6 +287,61 @@ public class EmpAccount {
 
     public void setoId(String oId) {
         this.oId = oId;
+    }
+
+    public void setEid(String eid) {
+        this.eid = eid;
+    }
+
+    /**
+     * Keeps the company id for this session and for the next start (EmpAccountManager "open_eid").
+     */
+    public void saveEid(String eid) {
+        setEid(eid);
+        EmpAccountManager.getInstance().setEid(eid);
+    }
+
+    public String getOpenEid() {
+        return openEid;
+    }
+
+    public void setOpenEid(String openEid) {
+        this.openEid = openEid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setWbUserId(String wbUserId) {
+        this.wbUserId = wbUserId;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public String getTenantName() {
+        return tenantName;
+    }
+
+    /**
+     * The account's session token is the open token that EmpAccountManager keeps.
+     */
+    public void setToken(String token) {
+        EmpAccountManager.getInstance().setOpenToken(token);
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
     /**

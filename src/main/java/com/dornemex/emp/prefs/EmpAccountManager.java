@@ -124,6 +124,13 @@ public class EmpAccountManager {
         putString2("openToken", token);
     }
     
+    /**
+     * The company the token was issued for, under the key the login screens read ("open_eid").
+     */
+    public void setEid(String eid) {
+        putString2("open_eid", eid);
+    }
+
     public void loadLatestCust3gNo() {
         latestCust3gNo = getPrefs().getString("latestCust3gNo", "");
     }

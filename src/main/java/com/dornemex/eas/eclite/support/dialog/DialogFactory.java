@@ -225,6 +225,19 @@ public class DialogFactory {
 		return dialog;
 	}
 
+	/**
+	 * Opens the red packet dialog that createLuckyDialog builds; nothing shows on a finished screen.
+	 */
+	public static MyDialogLucky showRedPacketDialog(Activity act, String creatorId,
+			PersonDetail creatorPerson, RedPacket rp, RecMessageItem rm,
+			List<ExclusiveRedPacketPerson> sendPersonList, String selfOpengId, int bodyType, String sg) {
+		MyDialogLucky dialog = createLuckyDialog(act, creatorId, creatorPerson, rp, rm, sendPersonList, selfOpengId, bodyType, sg);
+		if (dialog != null) {
+			dialog.show();
+		}
+		return dialog;
+	}
+
 	public static MyDialogBtnEdit createEditDialog(Activity act,
 												   String title, String content, String content_hotwords,
 												   String dlgBtnLeft, MyDialogBase.ButtonClickListener btnLeftClick,

@@ -52,7 +52,7 @@ public class FilePreviewActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fag_xtfile_viewer);
-        bindActivity(this);
+        initActionBar(this);
         // Created after the layout is set. The other callbacks assume presenter is non-null.
         presenter = new FilePreviewPage(this);
         presenter.onShow();

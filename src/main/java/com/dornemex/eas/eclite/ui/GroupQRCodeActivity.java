@@ -288,7 +288,7 @@ public class GroupQRCodeActivity extends SwipeBackActivity implements View.OnCli
         setContentView(R.layout.act_group_qrcode);
         // Read before initViews, which checks it.
         isFromInviteQrcode = getIntent().getBooleanExtra("intent_is_from_invite_qrcode", false);
-        bindActivity(this);
+        initActionBar(this);
         initViews();
         initPresenter();
     }

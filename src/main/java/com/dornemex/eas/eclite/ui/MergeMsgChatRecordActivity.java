@@ -50,7 +50,7 @@ public class MergeMsgChatRecordActivity extends SwipeBackActivity {
     private void initViews() {
         title = getIntent().getStringExtra("title");
         mergeId = getIntent().getStringExtra("mergeId");
-        bindActivity(this);
+        initActionBar(this);
         listView = (ListView) findViewById(R.id.common_listView);
         chatLayout = (RelativeLayout) findViewById(R.id.chat_lay);
         WaterMarkUtil.setDefaultWatermark(this, chatLayout);

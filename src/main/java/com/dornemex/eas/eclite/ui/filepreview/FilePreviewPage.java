@@ -117,7 +117,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
     private FileSharePersonAdapter shareAdapter;
 
     private FileShareDialog shareDialog;
-    private ArrayList<PersonDetail> shareUsers; // 上传此文件的所有用户
+    private List<PersonDetail> shareUsers; // 上传此文件的所有用户
 
     private Handler mHandler;
 

@@ -13,6 +13,11 @@ public abstract class DatabaseWrapper implements SqlExecutor {
     DatabaseWrapper() {
     }
 
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
+                        String having, String orderBy) {
+        return query2(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
     @Override
     public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
                          String having, String orderBy) {

@@ -12,6 +12,10 @@ import android.renderscript.ScriptIntrinsicBlur;
  * 图片模糊工具类
  */
 public class BlurUtils {
+    public static Bitmap blur(Context context, Bitmap bmp, float radius) {
+        return blurBitmap(context, bmp, radius);
+    }
+
     public static Bitmap blurBitmap(Context context, Bitmap bmp, float radius) {
         if (bmp == null) {
             return null;

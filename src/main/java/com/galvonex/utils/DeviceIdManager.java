@@ -448,6 +448,10 @@ public final class DeviceIdManager {
         this.reloadListener = reloadListener;
     }
 
+    public void refresh() {
+        revalidateDeviceId();
+    }
+
     public void revalidateDeviceId() {
         if (isValidInfo(deviceIdInfo)) {
             boolean isBlocked = isBlocked(deviceIdInfo);// 是否被加了灰

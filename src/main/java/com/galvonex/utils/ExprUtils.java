@@ -25,6 +25,8 @@ public class ExprUtils {
 	public static HashMap<String, Integer> emojiCodeMap = createFullEmojiMap();
 	//Emoji code map with a reduced emoji set
 	public static HashMap<String, Integer> compactEmojiCodeMap = createCompactEmojiMap();
+	/** Icons of the quick expressions (reactions), by their code. */
+	public static HashMap<String, Integer> exprIcons = emojiCodeMap;
 	
 	//matches emoji codes like [xxx], '+' is allowed inside the brackets
 	private static Pattern emojiPattern = Pattern.compile("\\[[\\+\\w]{1,10}?\\]", 2);
@@ -255,6 +257,10 @@ public class ExprUtils {
 	 * returns null, and it never throws from span building. A null source becomes empty text. A
 	 * failure while adding spans is only printed, and the spans set before the failure are kept.
 	 */
+	public static SpannableString toSpannable(Context context, String source) {
+		return buildSmileyText(context, source);
+	}
+
 	public static SpannableString buildSmileyText(Context context, String source) {
 		
 		if(source == null){
@@ -292,6 +298,11 @@ public class ExprUtils {
 	 * the result is false. A drawSpanSize of zero or less selects the default size, and margin is
 	 * the horizontal padding per image. Exceptions from addSmileySpans are not caught here.
 	 */
+	public static boolean replaceExpressions(Context context, Spannable spannable, Pattern emojiPattern,
+			int drawSpanSize, int margin) {
+		return refreshSmileys(context, spannable, emojiPattern, drawSpanSize, margin);
+	}
+
 	public static boolean refreshSmileys(Context context, Spannable spannable, Pattern emojiPattern,
 			int drawSpanSize, int margin) {
 

@@ -37,6 +37,10 @@ public class FileNameUtil2 {
      * Returns true at once if WPS is installed. Otherwise it shows the dialog and returns false
      * without waiting for a choice. When finishAfter is true, both buttons finish the activity.
      */
+    public static boolean checkCanOpen(Activity activity, boolean finishAfter) {
+        return ensureWpsInstalled(activity, finishAfter);
+    }
+
     public static boolean ensureWpsInstalled(final Activity activity,
                                              final boolean finishAfter) {
         if (!ResourceUtils.isAppInstalled(activity, "cn.norvavio.moffice_eng")) {// wps没安装

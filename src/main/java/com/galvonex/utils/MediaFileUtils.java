@@ -164,6 +164,10 @@ public class MediaFileUtils {
      * @param context runnale执行的上下文
      * @return true：有存储权限并已执行runnable；false：无存储权限
      */
+    public static boolean runWithActivity(Context context, Runnable runnable) {
+        return runWithStoragePermission(context, runnable);
+    }
+
     public static boolean runWithStoragePermission(Context context, Runnable runnable){
         // When permission is missing the runnable is dropped, not run later after a grant.
         if (!PermissionUtils.hasPermissions(context, PermissionConstants.STORAGE)) {

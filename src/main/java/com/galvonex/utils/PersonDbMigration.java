@@ -21,6 +21,14 @@ public final class PersonDbMigration {
      * with encryption on, either database lacks the sortLetter column. Devices matched by
      * isIntelDevice never migrate.
      */
+    public static boolean needMigrate() {
+        return needsDbMigration();
+    }
+
+    public static void migrate() {
+        rebuildPersonDatabase();
+    }
+
     public static boolean needsDbMigration() {
         boolean sortLetterIsNOTExist;
         Logger.i(TAG, "开始检查是否需要做数据库迁移");

@@ -116,6 +116,10 @@ public final class TimeFormatter {
         return prettyFormatShort;
     }
 
+    public static SimpleDateFormat getDefaultFormat() {
+        return getDateTimeSecondFormat();
+    }
+
     public static SimpleDateFormat getDateTimeSecondFormat() {
         return dateTimeSecondFormat;
     }

@@ -37,6 +37,13 @@ abstract class AndroidLifecycleViewModel(application: Application) :
                 activity.lifecycle.addObserver(this)
             }
         }
+
+        /** Other names the view models give the two factories. */
+        fun <T : AndroidLifecycleViewModel> get(fragment: Fragment, modelClass: Class<T>): T =
+            forFragment(fragment, modelClass)
+
+        fun <T : AndroidLifecycleViewModel> obtain(activity: FragmentActivity, modelClass: Class<T>): T =
+            forActivity(activity, modelClass)
     }
 
     private val tag = AndroidLifecycleViewModel::class.java.simpleName

@@ -26,6 +26,10 @@ public final class AppContextHolder {
         return Objects.requireNonNull(application, "u should register app first");
     }
 
+    public static Application getApp() {
+        return getApplication();
+    }
+
     /**
      * The application as a Context; same as {@link #getApplication()}.
      */

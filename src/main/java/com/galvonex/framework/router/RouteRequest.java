@@ -60,6 +60,19 @@ public class RouteRequest {
         return navigate(null);
     }
 
+    /** Other names the screens give navigate(). */
+    public boolean go() {
+        return navigate(null);
+    }
+
+    public boolean start() {
+        return navigate(null);
+    }
+
+    public boolean start(RouterCallback callback) {
+        return navigate(callback);
+    }
+
     public RouteRequest setBundle(Bundle bundle) {
         this.bundle = bundle;
         return this;
@@ -74,6 +87,10 @@ public class RouteRequest {
     }
 
     public RouteRequest putExtras(Bundle bundle) {
+        return setBundle(bundle);
+    }
+
+    public RouteRequest extras(Bundle bundle) {
         return setBundle(bundle);
     }
 

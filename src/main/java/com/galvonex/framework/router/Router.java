@@ -43,6 +43,19 @@ public class Router {
         return route(context, url);
     }
 
+    /** Other names the screens give route(). */
+    public static RouteRequest navigate(Context context, String url) {
+        return route(context, url);
+    }
+
+    public static RouteRequest open(Context context, String url) {
+        return route(context, url);
+    }
+
+    public static RouteRequest with(Context context, String url) {
+        return route(context, url);
+    }
+
     /**
      * The callback key of the route a handler is opening by other means than an Intent (such as
      * a scheme link); the last one set.
@@ -71,6 +84,15 @@ public class Router {
                 callback.onRouteResult(true, result);
             }
         }
+    }
+
+    /** Other names the pages give deliverCallback(). */
+    public static <CallbackData> void sendResult(boolean success, String callbackKey, CallbackData result) {
+        deliverCallback(success, callbackKey, result);
+    }
+
+    public static <CallbackData> void sendCallback(String callbackKey, CallbackData result) {
+        deliverCallback(true, callbackKey, result);
     }
 
     /**

@@ -59,6 +59,10 @@ public final class YzjRemoteUrlAssembler {
     /**
      * serverHost is resolved and passed along, but the prefix ignores it and uses AppConfig.host.
      */
+    public static String buildUrl(String fileId, DownloadType type, String networkId) {
+        return getDownloadUrl(fileId, type, networkId);
+    }
+
     public static String getDownloadUrl(String fileId, DownloadType type, String networkId) {
         String serverHost = MixcloudManager.getInstance().getServerHost(AppConfig.isMixed(), networkId);
         return buildDownloadUrl(serverHost, fileId, type);

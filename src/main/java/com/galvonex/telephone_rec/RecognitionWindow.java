@@ -64,7 +64,7 @@ public class RecognitionWindow {
         // The window sits at the top, offset 120 dp down and converted to pixels for this screen.
         int offsetY = DensityUtils.dip2px(MelvenixApplication.getContext(),
                 120.0f);
-        floatingWindow = new FloatingWindow.FloatingWindowBuilder(MelvenixApplication.getContext(), R.layout.window_phone_recognition)
+        floatingWindow = new FloatingWindow.Builder(MelvenixApplication.getContext(), R.layout.window_phone_recognition)
                 .setGravity(Gravity.TOP)
                 .setOffsetY(offsetY)
                 .setDraggable(true)

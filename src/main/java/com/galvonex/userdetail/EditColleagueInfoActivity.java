@@ -815,7 +815,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
                     public void onBtnClick(View v) {
                         ActivityUtils.hideKeyboard(EditColleagueInfoActivity.this);
                     }
-                }, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.OnButtonClickListener(new MyDialogBase.ButtonClickListener() {
+                }, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View v) {
                         newName = (String) v.getTag();//内容

@@ -32,7 +32,7 @@ public class SemiTransparentWindowTest {
     @Test
     public void callerWindowRestsTranslucentTurnsOpaqueWhileDraggedAndFollowsTheFinger() {
         Context context = RuntimeEnvironment.getApplication();
-        FloatingWindow window = new FloatingWindow.FloatingWindowBuilder(context, new TextView(context))
+        FloatingWindow window = new FloatingWindow.Builder(context, new TextView(context))
                 .setGravity(Gravity.TOP)
                 .setOffsetY(300)
                 .setDraggable(true)

@@ -350,7 +350,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
 
     override fun onCleared() {
         BusProvider.getBus().unregister(eventReceiver)
-        ActivityForegroundTracker.get().removeCallback(appStateListener)
+        ActivityForegroundTracker.getInstance().removeCallback(appStateListener)
         super.onCleared()
     }
 

@@ -15,9 +15,9 @@ import com.galvonex.log.Logger;
 
 /**
  * A view shown in an overlay window above other apps (needs the "draw over other apps"
- * permission). Built with {@link FloatingWindowBuilder}; {@link #show()} adds the view to the
+ * permission). Built with {@link Builder}; {@link #show()} adds the view to the
  * window manager, {@link #hide()} removes it, {@link #destroy()} removes it for good.
- * When draggable, the view follows the finger; {@link MoveListener} hears start and end.
+ * When draggable, the view follows the finger; {@link MoveListener} hears start, moves and end.
  */
 public class FloatingWindow {
     private static final String TAG = "FloatingWindow";
@@ -25,6 +25,8 @@ public class FloatingWindow {
     /** Hears drags of a draggable window and show/hide. */
     public interface MoveListener {
         void onMoveStart();
+
+        void onMove(int x, int y);
 
         void onMoveEnd(int x, int y);
 
@@ -42,7 +44,7 @@ public class FloatingWindow {
     private boolean destroyed;
     private MoveListener moveListener;
 
-    private FloatingWindow(FloatingWindowBuilder builder) {
+    private FloatingWindow(Builder builder) {
         context = builder.context.getApplicationContext() != null
                 ? builder.context.getApplicationContext() : builder.context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -95,7 +97,8 @@ public class FloatingWindow {
                             // With gravity BOTTOM / RIGHT the offsets grow the other way.
                             int signX = (params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? -1 : 1;
                             int signY = (params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? -1 : 1;
-                            updatePosition(startX + signX * (int) dx, startY + signY * (int) dy);
+                            setPosition(startX + signX * (int) dx, startY + signY * (int) dy);
+                            if (moveListener != null) moveListener.onMove(params.x, params.y);
                             return true;
                         }
                         return false;
@@ -150,7 +153,7 @@ public class FloatingWindow {
         moveListener = null;
     }
 
-    public void updatePosition(int x, int y) {
+    public void setPosition(int x, int y) {
         params.x = x;
         params.y = y;
         if (showing) {
@@ -194,54 +197,54 @@ public class FloatingWindow {
         this.moveListener = moveListener;
     }
 
-    public static class FloatingWindowBuilder {
+    public static class Builder {
         private final Context context;
         private final int layoutId;
         private View view;
         private int gravity = Gravity.TOP | Gravity.START;
         private int offsetX;
         private int offsetY;
-        private int width = WindowManager.LayoutParams.MATCH_PARENT;
+        private int width = WindowManager.LayoutParams.WRAP_CONTENT;
         private int height = WindowManager.LayoutParams.WRAP_CONTENT;
         private boolean draggable;
 
-        public FloatingWindowBuilder(Context context, int layoutId) {
+        public Builder(Context context, int layoutId) {
             this.context = context;
             this.layoutId = layoutId;
         }
 
-        public FloatingWindowBuilder(Context context, View view) {
+        public Builder(Context context, View view) {
             this.context = context;
             this.layoutId = 0;
             this.view = view;
         }
 
-        public FloatingWindowBuilder setGravity(int gravity) {
+        public Builder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
-        public FloatingWindowBuilder setOffsetX(int offsetX) {
+        public Builder setOffsetX(int offsetX) {
             this.offsetX = offsetX;
             return this;
         }
 
-        public FloatingWindowBuilder setOffsetY(int offsetY) {
+        public Builder setOffsetY(int offsetY) {
             this.offsetY = offsetY;
             return this;
         }
 
-        public FloatingWindowBuilder setWidth(int width) {
+        public Builder setWidth(int width) {
             this.width = width;
             return this;
         }
 
-        public FloatingWindowBuilder setHeight(int height) {
+        public Builder setHeight(int height) {
             this.height = height;
             return this;
         }
 
-        public FloatingWindowBuilder setDraggable(boolean draggable) {
+        public Builder setDraggable(boolean draggable) {
             this.draggable = draggable;
             return this;
         }

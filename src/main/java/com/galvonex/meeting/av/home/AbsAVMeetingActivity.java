@@ -16,7 +16,7 @@ import android.util.Pair;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.tencent.ilivesdk.view.ILiveRootView;
-import com.galvonex.audiofocus.AudioSessionManager;
+import com.galvonex.audio.AudioFocusControllerFactory;
 import com.galvonex.meeting.av.R;
 import com.galvonex.meeting.av.helper.main.AVViewHelper;
 import com.galvonex.meeting.common.flow.AbsFlowActivity;
@@ -195,7 +195,7 @@ public abstract class AbsAVMeetingActivity extends AbsFlowActivity implements Me
             public void onChanged(@Nullable Boolean exit) {
                 //通知退出
                 finish();
-                AudioSessionManager.getInstance().release();
+                AudioFocusControllerFactory.createController().release();
                 onMeetingExit();
             }
         });
@@ -227,7 +227,7 @@ public abstract class AbsAVMeetingActivity extends AbsFlowActivity implements Me
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the release in the exit observer, not with onDestroy.
-        AudioSessionManager.getInstance().requestFocus();
+        AudioFocusControllerFactory.createController().requestFocus();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.melvenix.android.util.StringResUtils;
 import com.squareup.otto.Subscribe;
 import com.tencent.ilivesdk.view.BaseVideoView;
 import com.tencent.ilivesdk.view.ILiveRootView;
-import com.galvonex.audio.AudioSessionManager;
+import com.galvonex.audio.AudioFocusControllerFactory;
 import com.galvonex.common.permission.alert.SystemAlertHelper;
 import com.galvonex.permission.floatball.FloatBallPermissionChecker;
 import com.galvonex.permission.floatball.FloatBallPermissionListener;
@@ -290,7 +290,7 @@ public abstract class AbsAVViewModelImpl extends ViewModel implements IAVViewMod
         AVViewHelper.instance().enableCamera(false);
         AVViewHelper.instance().enableMic(false);
         AVViewHelper.instance().pauseLive();
-        AudioSessionManager.getInstance().release();
+        AudioFocusControllerFactory.createController().release();
     }
 
     private boolean isProcessEnd = false;

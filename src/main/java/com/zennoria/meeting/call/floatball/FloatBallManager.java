@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat;
 
 import com.melvenix.android.util.ToastUtils2;
 import com.galvonex.app.context.AppContextHolder;
-import com.galvonex.common.floating.window.BaseFloatView;
-import com.galvonex.common.floating.window.FloatWindow;
+import com.galvonex.common.ui.floatwindow.FloatingWindowController;
+import com.galvonex.common.ui.floatwindow.FloatingWindow;
 import com.galvonex.common.ui.widget.RoundImageView;
 import com.galvonex.meeting.common.permission.PermissionHelper;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -28,7 +28,7 @@ public class FloatBallManager {
     private static FloatBallManager instance;
     private MeetingListener callback;
     private FloatBallView ballView;
-    private FloatWindow floatWindow;
+    private FloatingWindow floatWindow;
 
     private boolean showing;
     private MeetingCtoModel meeting;
@@ -74,11 +74,11 @@ public class FloatBallManager {
         }
         this.meeting = meeting;
         //创建配置
-        FloatWindow.Builder builder = new FloatWindow.Builder(AppContextHolder.getContext(), MeetingResources.LayoutRes.meeting_float_ball);
+        FloatingWindow.Builder builder = new FloatingWindow.Builder(AppContextHolder.getContext(), MeetingResources.LayoutRes.meeting_float_ball);
         floatWindow = builder.build();
         //创建悬浮球视图
         ballView = new FloatBallView(floatWindow);
-        ballView.setClickListener(new BaseFloatView.ClickListener() {
+        ballView.setClickListener(new FloatingWindowController.ClickListener() {
             @Override
             public void onClick() {
                 // Reopening the meeting screen from the ball needs permission to start from the

@@ -1,9 +1,9 @@
 package com.zennoria.meeting.call.floatball;
 
-import com.galvonex.common.floating.window.BaseFloatView;
-import com.galvonex.common.floating.window.FloatWindow;
+import com.galvonex.common.ui.floatwindow.FloatingWindowController;
+import com.galvonex.common.ui.floatwindow.FloatingWindow;
 
-public class FloatBallView extends BaseFloatView {
+public class FloatBallView extends FloatingWindowController {
 
     /**
      * Static so the last dragged position survives across views; -1 marks "not yet placed".
@@ -11,7 +11,7 @@ public class FloatBallView extends BaseFloatView {
     private static int initialX = -1;
     private static int initialY = -1;
 
-    public FloatBallView(FloatWindow config) {
+    public FloatBallView(FloatingWindow config) {
         super(config);
 
         // Both values are read before the view is shown, so a new ball reopens where the previous
@@ -19,7 +19,7 @@ public class FloatBallView extends BaseFloatView {
         final int x = computeInitialX();
         final int y = computeInitialY();
         config.setPosition(x, y);
-        setDragListener(new BaseFloatView.DragListener() {
+        setDragListener(new FloatingWindowController.DragListener() {
             @Override
             public void onPositionChanged(int x, int y) {
                 // Records every reported position so the next ball created starts from here.

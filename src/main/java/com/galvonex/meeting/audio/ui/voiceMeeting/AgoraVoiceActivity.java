@@ -17,7 +17,7 @@ import com.i.b.h;
 import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.StringResUtils;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.audio.AudioSessionManager;
+import com.galvonex.audio.AudioFocusControllerFactory;
 import com.galvonex.common.permission.check.SystemAlertHelper;
 import com.galvonex.floatball.checker.FloatBallPermissionChecker;
 import com.galvonex.meeting.audio.AudioResIds;
@@ -120,7 +120,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AudioResIds.LayoutRes.xt_agora_voice_layout);
-        AudioSessionManager.getInstance().requestFocus();
+        AudioFocusControllerFactory.createController().requestFocus();
         // Keeps the display awake for as long as this window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Hardware volume keys adjust the music stream during the call. onDestroy switches them

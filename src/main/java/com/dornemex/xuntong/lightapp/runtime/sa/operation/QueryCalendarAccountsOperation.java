@@ -11,7 +11,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.PermissionManager;
 import com.galvonex.agenda.AgendaAccountManager;
-import com.galvonex.agenda.mapper.AgendaJsonMapper;
+import com.galvonex.agenda.util.AgendaJsonMapper;
 import com.galvonex.agenda.model.AccountListBean;
 import com.galvonex.log.Logger;
 import com.galvonex.permission.PermissionUtils;

@@ -63,7 +63,7 @@ public class MentionMarkHelper {
             }
         }
         if (outPersonId2Info != null) {
-            boolean isExt = ChatIdUtils.isExtGroupId(groupId);
+            boolean isExt = ChatIdUtils.endsWithSuffix(groupId);
             // The current user's object has its name replaced with the group nickname when one
             // exists, which changes the shared Me instance, not a local copy made here.
             PersonDetail me = Me.get().getMe();

@@ -71,7 +71,7 @@ public class MessageChangeHelper {
         if (riItem == null || TextUtils.isEmpty(expr)) {
             return;
         }
-        boolean isExt = ChatIdUtils.isExtGroupId(riItem.groupId);
+        boolean isExt = ChatIdUtils.endsWithSuffix(riItem.groupId);
         String meIdOrExtId = Me.get().getPersonIdOrExtId(isExt);
         MsgQuickExpr candidate = new MsgQuickExpr(expr, meIdOrExtId);
         boolean exists = (riItem.quickExprs != null && riItem.quickExprs.contains(candidate));

@@ -1,6 +1,7 @@
 package com.galvonex.chatfile.callback;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 描述：定义列表数据操作事件在presenter层的回调
@@ -34,4 +35,9 @@ public interface ChatFileListView<T, V> extends FileActionCallback<T, V> {
     String getGroupId();
 
     boolean isGroupAdmin();
+
+    /**
+     * Appends a loaded page to the list.
+     */
+    void addItems(List<T> items);
 }

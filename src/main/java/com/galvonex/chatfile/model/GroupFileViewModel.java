@@ -48,7 +48,7 @@ public class GroupFileViewModel extends AndroidViewModel {
     }
 
     public void deleteFile(String groupId, boolean fromMyFile, KdFileInfo fileInfo) {
-        getFileManager().deleteFile(groupId, fileInfo);
+        getFileManager().deleteFolder(groupId, fileInfo);
     }
 
     /**

@@ -91,7 +91,7 @@ public class ChatFileMover extends ChatFileOperator {
             @Override
             public void accept(Response<JSONObject> response) throws Exception {
                 if (response.isSuccess()) {
-                    viewModel.getMoveDirResult().setValue(response.getResult());
+                    viewModel.getMoveFolderResult().setValue(response.getResult());
                 } else {
                     showError(response, ResourceUtils.getString(R.string.gf_move_file_failed));
                 }

@@ -66,7 +66,7 @@ public class ChatFileOperator {
         if (!ResourceUtils.isEmpty(files)) {
             for (String msgId : files) {
                 if (!TextUtils.isEmpty(msgId)) {
-                    cache.getCachedFiles().remove(msgId);
+                    cache.getSelectedFiles().remove(msgId);
                 }
             }
         }
@@ -81,7 +81,7 @@ public class ChatFileOperator {
                 if (response.isSuccess()) {
                     ToastUtils2.showToast(MelvenixApplication.getContext(),
                             ResourceUtils.getString(R.string.gf_rename_dir_success));
-                    viewModel.getRenameDirResult().setValue(response.getResult());
+                    viewModel.getRenameResult().setValue(response.getResult());
                 } else {
                     showError(response, ResourceUtils.getString(R.string.gf_rename_dir_error));
                 }
@@ -181,7 +181,7 @@ public class ChatFileOperator {
             @Override
             public void accept(Response<ListFileResult> response) throws Exception {
                 if (response.isSuccess()) {
-                    viewModel.getDocListResult().setValue(response.getResult());
+                    viewModel.getFileList().setValue(response.getResult());
                     if (runnable != null) {
                         runnable.run();
                     }
@@ -210,15 +210,15 @@ public class ChatFileOperator {
             public void accept(Response<ListFileResult> response) throws Exception {
                 if (response.isSuccess()) {
                     if (TextUtils.equals(type, "doc")) {
-                        viewModel.getDocListResult().setValue(response.getResult());
+                        viewModel.getFileList().setValue(response.getResult());
                     } else if (TextUtils.equals(type, "imageAndVideo")) {
-                        viewModel.getMediaListResult().setValue(response.getResult());
+                        viewModel.getMediaFileList().setValue(response.getResult());
                     }
                 } else {
                     if (TextUtils.equals(type, "doc")) {
-                        viewModel.getDocListResult().setValue(null);
+                        viewModel.getFileList().setValue(null);
                     } else if (TextUtils.equals(type, "imageAndVideo")) {
-                        viewModel.getMediaListResult().setValue(null);
+                        viewModel.getMediaFileList().setValue(null);
                     }
                     ToastUtils2.showToast(MelvenixApplication.getContext(),
                             response.getError().getErrorMessage());
@@ -254,7 +254,7 @@ public class ChatFileOperator {
             @Override
             public void accept(Response<FolderResult> response) throws Exception {
                 if (response.isSuccess()) {
-                    viewModel.getFolderListResult().setValue(response.getResult());
+                    viewModel.getFolderResult().setValue(response.getResult());
                 } else {
                     ToastUtils2.showToast(MelvenixApplication.getContext(),
                             response.getError().getErrorMessage());

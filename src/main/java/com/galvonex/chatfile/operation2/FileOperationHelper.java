@@ -47,7 +47,7 @@ public class FileOperationHelper {
         intent.putExtra("startDownload", false);
         intent.putExtra("Extra_File_Is_Encrypted", fileInfo.isEncrypted());
         intent.putExtra("fromwherekey", "fromwheremsgvalue");
-        intent.putExtra("filefromdetail", ChatIdUtils.isExtGroup(groupId) ? PersonCacheHelper.getInstance().findByWbUserId(fileInfo.getOwnerId(), true) : Cache.getPersonDetail(fileInfo.getOwnerId()));
+        intent.putExtra("filefromdetail", ChatIdUtils.endsWithSuffix(groupId) ? PersonCacheHelper.getInstance().findByWbUserId(fileInfo.getOwnerId(), true) : Cache.getPersonDetail(fileInfo.getOwnerId()));
         act.startActivityForResult(intent, reqCode);
     }
 
@@ -62,7 +62,7 @@ public class FileOperationHelper {
                 new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View v) {
-                        viewModel.deleteFolder(groupId, isGroupFile, fileInfo);
+                        viewModel.deleteFile(groupId, isGroupFile, fileInfo);
                     }
                 });
     }
@@ -128,7 +128,7 @@ public class FileOperationHelper {
                 new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View v) {
-                        viewModel.deleteFiles(groupId, isGroupFile, filterDeletes);
+                        viewModel.relocateFiles(groupId, isGroupFile, filterDeletes);
                     }
                 });
     }
@@ -230,7 +230,7 @@ public class FileOperationHelper {
                 if (validateFolderName(act, newName)) {
                     return;
                 }
-                viewModel.rename(newName, args.getFileInfo(), args.getGroupId());
+                viewModel.updateFileInfo(newName, args.getFileInfo(), args.getGroupId());
             }
         }, false);
     }
@@ -245,7 +245,7 @@ public class FileOperationHelper {
             int curImagePosition = -1;
             ArrayList<ImageInfo> imageInfos = new ArrayList<>();
             for (KdFileInfo file : currentFiles) {
-                if (ChatFileCheck.isImage(file)) {
+                if (ChatFileCheck.isImageFile(file)) {
                     imageInfos.add(FileInfoConverter.toImageInfo(file, fileInfo.isEncrypted()));
                     if (TextUtils.equals(fileInfo.getFileId(), file.getFileId())) {
                         curImagePosition = imageInfos.size() - 1;
@@ -256,15 +256,15 @@ public class FileOperationHelper {
                 // The list is trimmed around the current image, so the index is looked up again by
                 // file id in the trimmed list. The colleague button is shown only for groups that
                 // are not external.
-                ArrayList<ImageInfo> availableImages = ImageListUtils.limitAroundPosition(curImagePosition, imageInfos);
+                ArrayList<ImageInfo> availableImages = ImageListUtils.subListAroundIndex(curImagePosition, imageInfos);
                 MultiImagesFrameActivity.launchWithColleagueButton(act, "", availableImages,
-                        ImageListUtils.indexOfFileId(availableImages, fileInfo.getFileId()), !ChatIdUtils.isExtGroup(groupId), true);
+                        ImageListUtils.indexOfFileId(availableImages, fileInfo.getFileId()), !ChatIdUtils.endsWithSuffix(groupId), true);
             }
         }
     }
 
     public void openFile(Activity act, String groupId, KdFileInfo fileInfo, List<KdFileInfo> cachedFileInfoList, int reqCodeForResult) {
-        if (ChatFileCheck.isImage(fileInfo)) {
+        if (ChatFileCheck.isImageFile(fileInfo)) {
             previewImages(act, groupId, fileInfo, cachedFileInfoList);
         } else {
             openFilePreview(act, fileInfo, groupId, reqCodeForResult);
@@ -285,7 +285,7 @@ public class FileOperationHelper {
                         if (validateFolderName(act, newName)) {
                             return;
                         }
-                        viewModel.createFolder(groupId, newName);
+                        viewModel.updateFileFlag(groupId, newName);
                     }
                 }, false);
     }

@@ -193,7 +193,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
     }
 
     private void updateBottomBar() {
-        boolean isEmpty = ResourceUtils.isEmpty(tabAdapter.getDataList());
+        boolean isEmpty = ResourceUtils.isEmpty(tabAdapter.getDatas());
         boolean isRoot = viewModel.getFileSource().isAtRoot();
         updateEmptyState(isEmpty, isRoot);
 
@@ -381,7 +381,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
         fileSource.setGroupId(mGroupId);
         tabAdapter = new CommonTabAdapter(this, items, fileSource,
                 "0", FolderNav.FOLDER_GROUP_ROOT_NAME);
-        tabAdapter.dispatchSelection(this);
+        tabAdapter.setListener(this);
         fileListView.setAdapter(tabAdapter);
 
         // Initialize nav crumb with root as default
@@ -430,7 +430,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
     }
 
     @Override
-    public void onSelectionChanged(PageParams pageParams) {
+    public void onItemSelected(PageParams pageParams) {
     }
 
     private void onFileListLoaded(ListFileResult result) {
@@ -444,7 +444,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
     }
 
     @Override
-    public void onFolderItemClick(String groupId, int index, KdFileInfo folderInfo) {
+    public void onItemUpdated(String groupId, int index, KdFileInfo folderInfo) {
         viewModel.loadFolder(mGroupId, folderInfo.getFileId(), folderInfo.getFileName(),
                 0, 0, 20, null, true);
     }
@@ -453,17 +453,17 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
     public void onItemChanged(String groupId, String fatherId, String fatherName, PageParams params) {
         // Loads a further page of the given folder, passing false where full folder loads pass
         // true.
-        viewModel.loadFolderPage(groupId, fatherId, fatherName, params, false);
+        viewModel.listFolderPage(groupId, fatherId, fatherName, params, false);
     }
 
     @Override
-    public void onFileItemClick(String groupId, boolean isReadOnly, int index, KdFileInfo fileInfo) {
+    public void onItemToggled(String groupId, boolean isReadOnly, int index, KdFileInfo fileInfo) {
         viewModel.loadFolder(mGroupId, fileInfo.getFileId(), fileInfo.getFileName(),
                 0, 0, 20, null, true);
     }
 
     @Override
-    public void onFileAction(KdFileInfo item, int action) {
+    public void onItemMoved(KdFileInfo item, int action) {
     }
 
     @Override
@@ -478,7 +478,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
         if (v == navCloseView) {
             finish();
         } else if (v == createDirButton || v == emptyCreateButton) {
-            viewModel.getFileCache().showCreateDirDialog(this, mGroupId, viewModel);
+            viewModel.getFileCache().showCreateFolderDialog(this, mGroupId, viewModel);
         } else if (v == moveHereButton) {
             moveFilesHere();
         }

@@ -82,23 +82,23 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
     /**
      * Loads the group root (parent id "0") with page size 20. The same 20 is passed to
-     * handleResult in renderFileList, so change both together.
+     * onFileListLoaded in renderFileList, so change both together.
      */
     private void loadRootFiles() {
-        viewModel.loadCommonFiles(getGroupId(), "0", FolderNav.FOLDER_GROUP_ROOT_NAME, 0, 0, 20, null, true);
+        viewModel.listDocs(getGroupId(), "0", FolderNav.FOLDER_GROUP_ROOT_NAME, 0, 0, 20, null, true);
     }
 
     private void observeViewModel() {
         // A null result still hides the progress view and refreshes the empty state, so the
         // spinner never stays up after a failed load.
-        viewModel.getLiveDataHolder().getCommonFileList().observe(this, new Observer<ListFileResult>() {
+        viewModel.getFileRepository().getFileList().observe(this, new Observer<ListFileResult>() {
             @Override
             public void onChanged(@Nullable ListFileResult listFileResult) {
                 if (listFileResult != null) {
                     renderFileList(listFileResult);
                 } else {
                     searchProgressView.setVisibility(View.GONE);
-                    showEmptyView(ResourceUtils.isEmpty(commonAdapter.getDataList()));
+                    showEmptyView(ResourceUtils.isEmpty(commonAdapter.getDatas()));
                 }
                 // Posted after every list update, null or not. This tab and the media tab handle
                 // 102 by refreshing the host's select state while select mode is on.
@@ -106,7 +106,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             }
         });
 
-        viewModel.getLiveDataHolder().getSelectMode().observe(this, new Observer<Boolean>() {
+        viewModel.getFileRepository().getSelectMode().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 handleFlag(aBoolean);
@@ -116,14 +116,14 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             // object is shared with the media tab through the activity-scoped view model.
             void handleFlag(Boolean flag) {
                 if (flag != null) {
-                    FileCache cache = viewModel.getFileCache();
+                    FileCache cache = viewModel.getFileSource();
                     cache.setSelectMode(flag);
-                    commonAdapter.setFileCache(cache);
+                    commonAdapter.setDataProvider(cache);
                 }
             }
         });
 
-        viewModel.getLiveDataHolder().getCreateDirResult().observe(this, new Observer<CreateDirResult>() {
+        viewModel.getFileRepository().getCreateDirResult().observe(this, new Observer<CreateDirResult>() {
             @Override
             public void onChanged(@Nullable CreateDirResult createDirResult) {
                 if (createDirResult != null) {
@@ -135,7 +135,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
         // The JSON payload is not read; any folder action result triggers a network tip and a
         // reload of the root.
-        viewModel.getLiveDataHolder().getFolderActionResult().observe(this, new Observer<JSONObject>() {
+        viewModel.getFileRepository().getRenameResult().observe(this, new Observer<JSONObject>() {
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 showNetworkTip();
@@ -145,7 +145,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
         // After a file action this tab reloads itself and posts 101, which makes the media tab
         // reload its root too.
-        viewModel.getLiveDataHolder().getFileActionResult().observe(this, new Observer<JSONObject>() {
+        viewModel.getFileRepository().getDeleteResult().observe(this, new Observer<JSONObject>() {
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 loadRootFiles();
@@ -172,7 +172,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
     protected void initViews(View cachedView) {
         // The view model is obtained from the activity, so both tabs share it, along with its
         // FileCache and live data.
-        viewModel = GroupFileViewModel.get(getActivity());
+        viewModel = GroupFileViewModel.obtain(getActivity());
         fileListView = (RecyclerView) cachedView.findViewById(R.id.fileListRv);
         newDirButton = cachedView.findViewById(R.id.ivNewDir);
         searchLayout = cachedView.findViewById(R.id.ll_search);
@@ -186,13 +186,13 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
         // The create-folder button is shown to group admins or when ChatFileCheck allows folder
         // creation for this group.
-        newDirButton.setVisibility(isGroupAdmin() || ChatFileCheck.canCreateFolder(getGroupId()) ? View.VISIBLE : View.GONE);
+        newDirButton.setVisibility(isGroupAdmin() || ChatFileCheck.isSingleChatGroup(getGroupId()) ? View.VISIBLE : View.GONE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         fileListView.setLayoutManager(linearLayoutManager);
 
         List<KdFileInfo> dataList = new ArrayList<>();
-        FileCache cache = viewModel.getFileCache();
+        FileCache cache = viewModel.getFileSource();
         // The group id is written to the shared cache before the adapter receives it.
         cache.setGroupId(getGroupId());
         // The adapter starts with an empty list that it owns. Later results fill it through
@@ -203,7 +203,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
         TwinklingRefreshLayout twinklingRefreshLayout = cachedView.findViewById(R.id.rl_twink);
         refreshHelper = new RefreshLoadHelper(twinklingRefreshLayout, commonAdapter);
-        refreshHelper.setListener(this);
+        refreshHelper.setRefreshListener(this);
         newDirButton.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
     }
@@ -219,12 +219,12 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
     protected void renderFileList(@NonNull ListFileResult fileResult) {
         searchProgressView.setVisibility(View.GONE);
-        refreshHelper.setNeedResetAll(fileResult.isNeedResetAll());
+        refreshHelper.finishRefreshing(fileResult.isNeedResetAll());
         // The page size given here must match the 20 used in loadRootFiles.
-        refreshHelper.handleResult(20, fileResult);
-        refreshHelper.finishLoading();
-        // The empty view is checked after handleResult has updated the adapter's data.
-        showEmptyView(ResourceUtils.isEmpty(commonAdapter.getDataList()));
+        refreshHelper.onFileListLoaded(20, fileResult);
+        refreshHelper.finishLoadMore();
+        // The empty view is checked after onFileListLoaded has updated the adapter's data.
+        showEmptyView(ResourceUtils.isEmpty(commonAdapter.getDatas()));
         scrollToTopIfReset(fileResult);
     }
 
@@ -244,13 +244,13 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
     }
 
     @Override
-    public void onFileTipRequested(String parentId, int requestCode, Object data) {
+    public void onItemUpdated(String parentId, int requestCode, Object data) {
         showFileTipDialog(parentId, requestCode, (KdFileInfo) data);
     }
 
     @Override
     public void onItemChanged(String parentId, String folderName, String rootFolderName, PageParams pageParams) {
-        viewModel.loadCommonFilesPage(parentId, folderName, rootFolderName, pageParams, false);
+        viewModel.listDocs(parentId, folderName, rootFolderName, pageParams, false);
     }
 
     /**
@@ -261,32 +261,32 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
         if (kdFileInfo.isFolder()) {
             FolderDetailActivity.start(getActivity(), kdFileInfo.getFileId(), isGroupAdmin(), kdFileInfo.getFileName(), getGroupId(), 103);
         } else {
-            viewModel.getActionHelper().openFile(getActivity(), getGroupId(), kdFileInfo, commonAdapter.getDataList(), 101);
+            viewModel.getFileCache().openFile(getActivity(), getGroupId(), kdFileInfo, commonAdapter.getDatas(), 101);
         }
     }
 
     @Override
-    public void onFileItemClick(String parentId, boolean isPickFile, int requestCode, Object data) {
+    public void onItemToggled(String parentId, boolean isPickFile, int requestCode, Object data) {
         openFileItem(parentId, isPickFile, requestCode, (KdFileInfo) data);
     }
 
     @Override
     public boolean isListEmpty() {
         // This also returns true before initViews has created the adapter.
-        return commonAdapter == null || ResourceUtils.isEmpty(commonAdapter.getDataList());
+        return commonAdapter == null || ResourceUtils.isEmpty(commonAdapter.getDatas());
     }
 
     @Override
-    public void onFolderPicked(Object pageParams) {
+    public void onItemSelected(Object pageParams) {
         onFolderSelected((PageParams) pageParams);
     }
 
     public void openFileAction(KdFileInfo kdFileInfo, int position) {
-        ChatFileCheck.showFileActions(getActivity(), kdFileInfo, getGroupId());
+        ChatFileCheck.openMyAllFiles(getActivity(), kdFileInfo, getGroupId());
     }
 
     @Override
-    public void onFileActionRequested(Object data, int position) {
+    public void onItemMoved(Object data, int position) {
         openFileAction((KdFileInfo) data, position);
     }
 
@@ -326,7 +326,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
     @Override
     public void onClick(View view) {
         if (view == newDirButton) {
-            viewModel.getActionHelper().showCreateFolderDialog(getActivity(), getGroupId(), viewModel);
+            viewModel.getFileCache().showCreateFolderDialog(getActivity(), getGroupId(), viewModel);
         } else if (view == searchLayout) {
             Activity activity = getActivity();
             // The search is skipped if the fragment is detached.
@@ -354,7 +354,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             loadRootFiles();
         } else if (event.notifyType == 102) {
             if (ActivityUtils.isActivityInvalid(mActivity) || !(mActivity instanceof GroupFileMainActivity)) return;
-            FileCache cache = viewModel.getFileCache();
+            FileCache cache = viewModel.getFileSource();
             if (!cache.isSelectMode()) return;
             ((GroupFileMainActivity) mActivity).refreshSelectState();
         }
@@ -364,5 +364,21 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         observeViewModel();
+    }
+
+    @Override
+    public boolean isAllSelected() {
+        if (isListEmpty()) {
+            return false;
+        }
+        java.util.Map<String, KdFileInfo> chosen = viewModel.getFileSource().getSelectedFiles();
+        for (Object item : commonAdapter.getDatas()) {
+            KdFileInfo file = (KdFileInfo) item;
+            // Rows without a message id cannot be chosen, so they do not count.
+            if (!TextUtils.isEmpty(file.getMsgId()) && !chosen.containsKey(file.getMsgId())) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1,5 +1,6 @@
 package com.galvonex.chatfile.ui;
 
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -64,21 +65,21 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
 
     /**
      * Loads the root (parent "0") with page size 32, eight rows of 4. renderFileList passes the
-     * same 32 to handleResult.
+     * same 32 to onFileListLoaded.
      */
     private void loadRootFiles() {
-        viewModel.loadMediaFiles(getGroupId(), "0", FolderNav.FOLDER_GROUP_ROOT_NAME, 0, 0, 32, null, true);
+        viewModel.listImagesAndVideos(getGroupId(), "0", FolderNav.FOLDER_GROUP_ROOT_NAME, 0, 0, 32, null, true);
     }
 
     private void observeViewModel() {
-        viewModel.getLiveDataHolder().getMediaFileList().observe(this, new Observer<ListFileResult>() {
+        viewModel.getFileRepository().getMediaFileList().observe(this, new Observer<ListFileResult>() {
             @Override
             public void onChanged(@Nullable ListFileResult listFileResult) {
                 if (listFileResult != null) {
                     renderFileList(listFileResult);
                 } else {
                     searchProgressView.setVisibility(View.GONE);
-                    showEmptyView(ResourceUtils.isEmpty(mediaAdapter.getDataList()));
+                    showEmptyView(ResourceUtils.isEmpty(mediaAdapter.getDatas()));
                 }
                 // 102 is posted after every media list update, so select state refreshes in both
                 // tabs.
@@ -86,7 +87,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
             }
         });
 
-        viewModel.getLiveDataHolder().getSelectMode().observe(this, new Observer<Boolean>() {
+        viewModel.getFileRepository().getSelectMode().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 handleFlag(aBoolean);
@@ -95,16 +96,16 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
             // A null flag leaves the shared cache's select mode unchanged.
             void handleFlag(Boolean flag) {
                 if (flag != null) {
-                    FileCache cache = viewModel.getFileCache();
+                    FileCache cache = viewModel.getFileSource();
                     cache.setSelectMode(flag);
-                    mediaAdapter.setFileCache(cache);
+                    mediaAdapter.setDataProvider(cache);
                 }
             }
         });
 
         // After a file action this tab reloads and posts 100, so the common tab reloads too. The
         // JSON payload is ignored.
-        viewModel.getLiveDataHolder().getFileActionResult().observe(this, new Observer<JSONObject>() {
+        viewModel.getFileRepository().getDeleteResult().observe(this, new Observer<JSONObject>() {
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 loadRootFiles();
@@ -126,7 +127,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
 
     @Override
     protected void initViews(View cachedView) {
-        viewModel = GroupFileViewModel.get(getActivity());
+        viewModel = GroupFileViewModel.obtain(getActivity());
         emptyMessageView = cachedView.findViewById(R.id.tvEmptyMsg);
         emptyMessageView.setText(R.string.gf_tip_no_media);
         fileListView = (RecyclerView) cachedView.findViewById(R.id.fileListRv);
@@ -138,7 +139,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
         fileListView.setLayoutManager(gridLayoutManager);
 
         List<KdFileInfo> dataList = new ArrayList<>();
-        FileCache cache = viewModel.getFileCache();
+        FileCache cache = viewModel.getFileSource();
         cache.setGroupId(getGroupId());
         mediaAdapter = new MediaTabAdapter(getActivity(), dataList, cache);
         mediaAdapter.setListener(this);
@@ -149,7 +150,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
 
         TwinklingRefreshLayout twinklingRefreshLayout = cachedView.findViewById(R.id.rl_twink);
         refreshHelper = new RefreshLoadHelper(twinklingRefreshLayout, mediaAdapter);
-        refreshHelper.setListener(this);
+        refreshHelper.setRefreshListener(this);
     }
 
     @Override
@@ -163,11 +164,11 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
 
     protected void renderFileList(@NonNull ListFileResult fileResult) {
         searchProgressView.setVisibility(View.GONE);
-        refreshHelper.setNeedResetAll(fileResult.isNeedResetAll());
+        refreshHelper.finishRefreshing(fileResult.isNeedResetAll());
         // This must match the 32 used in loadRootFiles.
-        refreshHelper.handleResult(32, fileResult);
-        refreshHelper.finishLoading();
-        showEmptyView(ResourceUtils.isEmpty(mediaAdapter.getDataList()));
+        refreshHelper.onFileListLoaded(32, fileResult);
+        refreshHelper.finishLoadMore();
+        showEmptyView(ResourceUtils.isEmpty(mediaAdapter.getDatas()));
         scrollToTopIfReset(fileResult);
     }
 
@@ -176,13 +177,13 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
     }
 
     @Override
-    public void onFileTipRequested(String parentId, int requestCode, Object data) {
+    public void onItemUpdated(String parentId, int requestCode, Object data) {
         onMediaFileTip(parentId, requestCode, (KdFileInfo) data);
     }
 
     @Override
     public void onItemChanged(String parentId, String folderName, String rootFolderName, PageParams pageParams) {
-        viewModel.loadMediaFilesPage(parentId, folderName, rootFolderName, pageParams, false);
+        viewModel.listImagesAndVideos(parentId, folderName, rootFolderName, pageParams, false);
     }
 
     /**
@@ -190,22 +191,22 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
      * requestCode are unused.
      */
     public void openMediaFile(String parentId, boolean isPickFile, int requestCode, KdFileInfo checkable) {
-        viewModel.getActionHelper().openFile(getActivity(), getGroupId(), checkable, mediaAdapter.getDataList(), 101);
+        viewModel.getFileCache().openFile(getActivity(), getGroupId(), checkable, mediaAdapter.getDatas(), 101);
     }
 
     @Override
-    public void onFileItemClick(String parentId, boolean isPickFile, int requestCode, Object checkable) {
+    public void onItemToggled(String parentId, boolean isPickFile, int requestCode, Object checkable) {
         openMediaFile(parentId, isPickFile, requestCode, (KdFileInfo) checkable);
     }
 
     @Override
     public boolean isListEmpty() {
         // This also returns true before initViews creates the adapter.
-        return mediaAdapter == null || ResourceUtils.isEmpty(mediaAdapter.getDataList());
+        return mediaAdapter == null || ResourceUtils.isEmpty(mediaAdapter.getDatas());
     }
 
     @Override
-    public void onFolderPicked(Object pageParams) {
+    public void onItemSelected(Object pageParams) {
         onFolderSelected((PageParams) pageParams);
     }
 
@@ -214,7 +215,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
     }
 
     @Override
-    public void onFileActionRequested(Object data, int position) {
+    public void onItemMoved(Object data, int position) {
         onMediaFileMore((KdFileInfo) data, position);
     }
 
@@ -242,7 +243,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
             loadRootFiles();
         } else if (event.notifyType == 102) {
             if (ActivityUtils.isActivityInvalid(mActivity) || !(mActivity instanceof GroupFileMainActivity)) return;
-            FileCache cache = viewModel.getFileCache();
+            FileCache cache = viewModel.getFileSource();
             if (!cache.isSelectMode()) return;
             ((GroupFileMainActivity) mActivity).refreshSelectState();
         }
@@ -252,5 +253,21 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         observeViewModel();
+    }
+
+    @Override
+    public boolean isAllSelected() {
+        if (isListEmpty()) {
+            return false;
+        }
+        java.util.Map<String, KdFileInfo> chosen = viewModel.getFileSource().getSelectedFiles();
+        for (Object item : mediaAdapter.getDatas()) {
+            KdFileInfo file = (KdFileInfo) item;
+            // Rows without a message id cannot be chosen, so they do not count.
+            if (!TextUtils.isEmpty(file.getMsgId()) && !chosen.containsKey(file.getMsgId())) {
+                return false;
+            }
+        }
+        return true;
     }
 }

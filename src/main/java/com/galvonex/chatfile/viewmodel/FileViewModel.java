@@ -17,6 +17,11 @@ import org.json.JSONObject;
 public class FileViewModel {
     private MutableLiveData<ListFileResult> fileList;
     private MutableLiveData<ListFileResult> searchFileList;
+    private MutableLiveData<ListFileResult> mediaFileList;
+    /**
+     * Whether the file tabs are choosing files; the host screen sets it.
+     */
+    private MutableLiveData<Boolean> selectMode;
     /**
      * Carries the loading indicator state; it holds no value until the first post.
      */
@@ -30,11 +35,14 @@ public class FileViewModel {
     private MutableLiveData<FolderNav> folderNav;
     private MutableLiveData<FolderResult> folderResult;
     private MutableLiveData<JSONObject> moveResult;
+    private MutableLiveData<JSONObject> moveFolderResult;
     private MutableLiveData<JSONObject> renameResult;
 
     public FileViewModel() {
         fileList = new MutableLiveData<>();
         searchFileList = new MutableLiveData<>();
+        mediaFileList = new MutableLiveData<>();
+        selectMode = new MutableLiveData<>();
         loading = new MutableLiveData<>();
         createDirResult = new MutableLiveData<>();
         uploadResult = new MutableLiveData<>();
@@ -42,6 +50,7 @@ public class FileViewModel {
         folderNav = new MutableLiveData<>();
         folderResult = new MutableLiveData<>();
         moveResult = new MutableLiveData<>();
+        moveFolderResult = new MutableLiveData<>();
         renameResult = new MutableLiveData<>();
     }
 
@@ -77,8 +86,20 @@ public class FileViewModel {
         return folderResult;
     }
 
-    public MutableLiveData<JSONObject> getMoveResult() {
+    public MutableLiveData<JSONObject> getMoveFileResult() {
         return moveResult;
+    }
+
+    public MutableLiveData<JSONObject> getMoveFolderResult() {
+        return moveFolderResult;
+    }
+
+    public MutableLiveData<ListFileResult> getMediaFileList() {
+        return mediaFileList;
+    }
+
+    public MutableLiveData<Boolean> getSelectMode() {
+        return selectMode;
     }
 
     public MutableLiveData<JSONObject> getRenameResult() {

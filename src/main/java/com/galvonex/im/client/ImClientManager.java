@@ -264,7 +264,7 @@ public class ImClientManager {
                             request.setType("newest");
                             // Asks for up to 20 of the newest messages after targetMsgId.
                             request.setParams(groupId, targetMsgId, 20);
-                            Response response1 = NetworkManager.getInstance().execute(request);
+                            Response response1 = NetworkManager.getInstance().performRequest(request);
                             NetworkManager.logResponse(request, response1);
                             if (response1.isSuccess()) {
                                 Response<MessageListResult> response2 = SendMsgConverter.buildResponse((String) response1.getResult(), true);
@@ -576,7 +576,7 @@ public class ImClientManager {
         request.setLastUpdateTime(updateTime);
         // Requests pages of at most 200 groups.
         request.setCount(200);
-        Response response1 = NetworkManager.getInstance().execute(request);
+        Response response1 = NetworkManager.getInstance().performRequest(request);
         NetworkManager.logResponse(request, response1);
 
         String errorMsg = null;

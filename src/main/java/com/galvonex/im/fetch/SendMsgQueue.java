@@ -42,7 +42,7 @@ public class SendMsgQueue extends Thread {
         ImClientManager.getInstance().sendMessage(item, new ResultCallback2<SendResult>() {
 
             @Override
-            public void handleResult(SendResult result) {
+            public void onResult(SendResult result) {
                 SendMsgManager.getInstance().notifyAfterSend(result);
             }
         });

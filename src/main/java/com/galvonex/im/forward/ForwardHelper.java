@@ -94,7 +94,7 @@ public final class ForwardHelper {
 
                     SendShareLocalFileRequest request = new SendShareLocalFileRequest(new Response.ResponseCallback() {
                         @Override
-                        protected boolean isCancelled() {
+                        protected boolean isCanceled() {
                             // Reports cancellation once the activity is finishing.
                             return ActivityUtils.isActivityFinishing(activity);
                         }

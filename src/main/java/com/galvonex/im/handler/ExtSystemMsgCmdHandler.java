@@ -70,7 +70,7 @@ public class ExtSystemMsgCmdHandler extends BaseCmdHandler {
                 }
 
                 @Override
-                protected void handleFailure(NetworkException e) {
+                protected void onFailure(NetworkException e) {
                 }
             }));
         }

@@ -210,7 +210,7 @@ public class ServiceStub extends IMService.Stub {
                             continue;
                         try {
                             final Request request = (Request) IMExecutors.deserialize(properties.getByteArray("request_byte"));
-                            final Response response = NetworkManager.getInstance().execute(request);
+                            final Response response = NetworkManager.getInstance().performRequest(request);
                             byte[] data = IMExecutors.serialize(response);
                             deliver(callback, data);
                         } catch (Exception e) {

@@ -137,7 +137,7 @@ public class GFSearchResult implements IProguardKeeper, Serializable {
                         // optString gives an empty string for a missing size; parseLong then
                         // throws and this entry is dropped.
                         file.setFileLength(Long.parseLong(size));
-                        file.setUploadDate(TimeFormatter.parseDate(recMessageItem.sendTime));
+                        file.setUploadDate(TimeFormatter.parseTimestamp(recMessageItem.sendTime));
                         if (info.person != null && !TextUtils.isEmpty(info.person.name)) {
                             file.setOwnerName(info.person.name);
                         }

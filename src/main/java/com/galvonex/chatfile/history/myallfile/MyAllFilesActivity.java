@@ -61,12 +61,12 @@ public class MyAllFilesActivity extends SwipeBackActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        viewHolder.onPauseView();
+        viewHolder.onHide();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        viewHolder.onResumeView();
+        viewHolder.onShow();
     }
 }

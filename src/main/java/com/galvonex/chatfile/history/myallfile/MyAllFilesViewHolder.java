@@ -254,7 +254,7 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
         intent.putExtra("startDownload", isCollect);
         intent.putExtra("Extra_File_Is_Encrypted", info.isEncrypted());
         intent.putExtra("fromwherekey", "fromwheremsgvalue");
-        intent.putExtra("filefromdetail", ChatIdUtils.isExtGroup(mGroupId) ? PersonCacheHelper.getInstance().findByWbUserId(kdFileInfo.getOwnerId(), true) : Cache.findPersonById(kdFileInfo.getOwnerId()));
+        intent.putExtra("filefromdetail", ChatIdUtils.endsWithSuffix(mGroupId) ? PersonCacheHelper.getInstance().findByWbUserId(kdFileInfo.getOwnerId(), true) : Cache.findPersonById(kdFileInfo.getOwnerId()));
         mActivity.startActivityForResult(intent, 102);
     }
 
@@ -291,9 +291,9 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
             if (currentImageIndex >= 0) {
                 // The index is looked up again after trimming because the tapped image's place in
                 // the shorter list differs.
-                imageInfoList = ImageListUtils.subListAround(currentImageIndex, imageInfoList);
-                int index = ImageListUtils.indexOfFile(imageInfoList, info.getFileId());
-                MultiImagesFrameActivity.launchFromColleague(mActivity, "", imageInfoList, index, !ChatIdUtils.isExtGroup(mGroupId));
+                imageInfoList = ImageListUtils.subListAroundIndex(currentImageIndex, imageInfoList);
+                int index = ImageListUtils.indexOfFileId(imageInfoList, info.getFileId());
+                MultiImagesFrameActivity.launchFromColleague(mActivity, "", imageInfoList, index, !ChatIdUtils.endsWithSuffix(mGroupId));
             }
         }
     }

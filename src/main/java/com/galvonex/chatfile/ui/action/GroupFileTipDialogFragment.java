@@ -98,16 +98,16 @@ public class GroupFileTipDialogFragment extends AbsMV1ActionBottomDialog {
                 viewModel.getFileCache().moveFile(getActivity(), gfArgs.getGroupId(), gfArgs.isGroupAdmin(), gfArgs.getFileInfo());
                 break;
             case 1:
-                viewModel.getFileCache().deleteFile(getActivity(), gfArgs.getOpType(),gfArgs.getGroupId(), gfArgs.isGroupAdmin(),gfArgs.getFileInfo(),viewModel);
+                viewModel.getFileCache().handleFileAction(getActivity(), gfArgs.getOpType(),gfArgs.getGroupId(), gfArgs.isGroupAdmin(),gfArgs.getFileInfo(),viewModel);
                 break;
             case 3:
                 // Forwarding takes a list, so the single file is wrapped in a one-element list.
                 List<KdFileInfo> list = new ArrayList<>();
                 list.add(gfArgs.getFileInfo());
-                viewModel.getFileCache().forwardFiles(getActivity(),list);
+                viewModel.getFileCache().saveFilesToLocal(getActivity(),list);
                 break;
             case 4:
-                viewModel.getFileCache().renameFile(getActivity(), (GFArgs) item.getSource(),viewModel);
+                viewModel.getFileCache().showRenameDialog(getActivity(), (GFArgs) item.getSource(),viewModel);
                 break;
         }
     }

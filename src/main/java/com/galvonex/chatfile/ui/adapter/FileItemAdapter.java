@@ -75,7 +75,7 @@ public class FileItemAdapter extends BaseFileAdapter  {
         holder.setText(R.id.tvFileSize, fileSize);
 
         long time = ResourceUtils.parseToMillis(item.getUploadDate());
-        String day = TimeFormatter.formatDay(time);
+        String day = TimeFormatter.formatDate(time);
         holder.setVisible(R.id.tvModifyDay,!TextUtils.isEmpty(day));
         holder.setText(R.id.tvModifyDay, day);
         holder.setText(R.id.tvModifyMin, TimeFormatter.formatTime(time));
@@ -147,7 +147,7 @@ public class FileItemAdapter extends BaseFileAdapter  {
         // Highlighting applies only while searching and only when the item carries a non-empty
         // span; otherwise the plain file name is shown.
         if(isSearching() && !ResourceUtils.isEmpty(item.getHighLightSpan())){
-            f = ChatFileCheck.highlightName(item.getHighLightSpan(), item.getFileName(),tv, contentWidth);
+            f = ChatFileCheck.buildHighlightText(item.getHighLightSpan(), item.getFileName(),tv, contentWidth);
         }
         tv.setText(f);
     }

@@ -67,7 +67,7 @@ public class FolderItemAdapter extends BaseFileAdapter {
 
         holder.setVisible(R.id.tvTimeUpdate, showUpdateTime);
 
-        String day = TimeFormatter.formatDay(uploadTime);
+        String day = TimeFormatter.formatDate(uploadTime);
         holder.setVisible(R.id.tvModifyDay, !TextUtils.isEmpty(day));
         holder.setText(R.id.tvModifyDay,day);
         holder.setText(R.id.tvModifyMin, TimeFormatter.formatTime(uploadTime));
@@ -79,7 +79,7 @@ public class FolderItemAdapter extends BaseFileAdapter {
         boolean isFolderMode = !selectMode && !isSearching();
         // The menu is offered outside select and search mode, and only to a group admin or to a
         // user allowed to manage this item.
-        holder.setVisible(R.id.menuView,  isFolderMode && (admin || ChatFileCheck.canManage(item, getGroupId())));
+        holder.setVisible(R.id.menuView,  isFolderMode && (admin || ChatFileCheck.canOperate(item, getGroupId())));
 
         holder.setTag(R.id.item_gf_root, item);
         holder.setTag(R.id.menuView, item);

@@ -64,7 +64,7 @@ public abstract class BaseGFTabAdapter<T extends KdFileInfo, Z extends PageParam
 
     @Override
     public int getSortType() {
-        return mItems.size();
+        return mDatas.size();
     }
 
     @Override
@@ -76,23 +76,23 @@ public abstract class BaseGFTabAdapter<T extends KdFileInfo, Z extends PageParam
     public void addItems(List<T> items) {
         synchronized (lock) {
             // Null or empty input is ignored, and so is a null item list.
-            if (ResourceUtils.isEmpty(items) || mItems == null) {
+            if (ResourceUtils.isEmpty(items) || mDatas == null) {
                 return;
             }
-            mItems.addAll(items);
+            mDatas.addAll(items);
             // Example: 10 existing rows plus 3 new gives an inserted range starting at 10 with
             // count 3.
-            notifyItemRangeInserted(mItems.size() - items.size(), items.size());
+            notifyItemRangeInserted(mDatas.size() - items.size(), items.size());
         }
     }
 
     public void replaceItems(List<T> items) {
         synchronized (lock) {
-            if (mItems != null) {
-                mItems.clear();
+            if (mDatas != null) {
+                mDatas.clear();
                 // Null or empty input leaves the list empty but still refreshes the view.
                 if (!ResourceUtils.isEmpty(items)) {
-                    mItems.addAll(items);
+                    mDatas.addAll(items);
                 }
                 notifyDataSetChanged();
             }
@@ -111,15 +111,15 @@ public abstract class BaseGFTabAdapter<T extends KdFileInfo, Z extends PageParam
 
     public void onRelease() {
         // Unlike reset, this clears without the lock and without notifying the view.
-        if (mItems != null) {
-            mItems.clear();
+        if (mDatas != null) {
+            mDatas.clear();
         }
     }
 
     public void reset() {
         synchronized (lock) {
-            if (mItems != null) {
-                mItems.clear();
+            if (mDatas != null) {
+                mDatas.clear();
             }
             notifyDataSetChanged();
         }

@@ -103,7 +103,7 @@ public class CommonTabAdapter extends BaseGFTabAdapter {
      * @param event notify data changed
      */
     @Override
-    public void notifyDataChanged(Object event) {
+    public void onItemSelected(Object event) {
         // The event must be a PageParams or null, otherwise the cast throws ClassCastException.
         dispatchSelection((PageParams)event);
     }
@@ -113,17 +113,17 @@ public class CommonTabAdapter extends BaseGFTabAdapter {
      * throws ClassCastException.
      */
     @Override
-    public void onFileClick(Object event, int position) {
+    public void onItemMoved(Object event, int position) {
         onFileClick((KdFileInfo)event,position);
     }
 
     @Override
-    public void notifyFileAction(String action, int position, Object data) {
+    public void onItemUpdated(String action, int position, Object data) {
         notifyFileAction(action,position,((KdFileInfo)data));
     }
 
     @Override
-    public void notifyFileActionFlagged(String action, boolean flag, int position, Object data) {
+    public void onItemToggled(String action, boolean flag, int position, Object data) {
         notifyFileActionFlagged(action,flag,position,((KdFileInfo)data));
     }
 }

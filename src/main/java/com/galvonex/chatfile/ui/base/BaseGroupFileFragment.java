@@ -22,11 +22,16 @@ public abstract class BaseGroupFileFragment extends KDBaseFragment {
     /**
      * Called from onViewCreated after the arguments are loaded and the views are bound.
      */
-    protected abstract void onInitView(View mainView);
+    protected abstract void initViews(View mainView);
 
     protected abstract int getLayoutId();
 
-    public abstract boolean isDataLoaded();
+    public abstract boolean isListEmpty();
+
+    /**
+     * Whether every file this tab shows is in the shared choice of the select mode.
+     */
+    public abstract boolean isAllSelected();
 
     private void bindViews(View mainView) {
         contentView = mainView.findViewById(R.id.ll_content);
@@ -48,7 +53,7 @@ public abstract class BaseGroupFileFragment extends KDBaseFragment {
     /**
      * emptyView is bound in onViewCreated, so call this only after that point.
      */
-    public void setEmptyVisible(boolean visible) {
+    public void showEmptyView(boolean visible) {
         emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -69,10 +74,10 @@ public abstract class BaseGroupFileFragment extends KDBaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Loaded first so that getGroupId and isGroupAdmin already work inside onInitView.
+        // Loaded first so that getGroupId and isGroupAdmin already work inside initViews.
         loadGroupArguments();
         bindViews(view);
-        onInitView(view);
+        initViews(view);
     }
 
 }

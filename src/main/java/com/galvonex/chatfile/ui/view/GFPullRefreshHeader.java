@@ -119,12 +119,12 @@ public class GFPullRefreshHeader extends LinearLayout implements IHeaderView {
         // The animation is loaded again on every refresh. j(true) and aI() are applied after
         // setAnimation.
         refreshAnim.setAnimation("top_data.json");
-        refreshAnim.j(true);
-        refreshAnim.aI();
+        refreshAnim.loop(true);
+        refreshAnim.playAnimation();
     }
 
     public void showPullHint(String text) {
-        refreshAnim.aK();
+        refreshAnim.cancelAnimation();
         refreshAnim.setVisibility(GONE);
         refreshText.setVisibility(GONE);
         arrowAnim.setVisibility(VISIBLE);
@@ -138,7 +138,7 @@ public class GFPullRefreshHeader extends LinearLayout implements IHeaderView {
 
     public void showRefreshSuccess() {
         // The refresh animation is stopped both before and after the views are switched.
-        refreshAnim.aK();
+        refreshAnim.cancelAnimation();
         refreshAnim.setVisibility(GONE);
         refreshText.setVisibility(GONE);
         arrowAnim.setVisibility(GONE);
@@ -146,7 +146,7 @@ public class GFPullRefreshHeader extends LinearLayout implements IHeaderView {
 
         successIcon.setVisibility(VISIBLE);
         successText.setVisibility(VISIBLE);
-        refreshAnim.aK();
+        refreshAnim.cancelAnimation();
     }
 
     @Override
@@ -155,10 +155,10 @@ public class GFPullRefreshHeader extends LinearLayout implements IHeaderView {
         // The null checks cover detach happening before initViews has bound the views. Both
         // animations are stopped when the header leaves the window.
         if (refreshAnim != null) {
-            refreshAnim.aK();
+            refreshAnim.cancelAnimation();
         }
         if (arrowAnim != null) {
-            arrowAnim.aK();
+            arrowAnim.cancelAnimation();
         }
     }
 }

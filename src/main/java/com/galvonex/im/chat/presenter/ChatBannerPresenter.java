@@ -75,7 +75,7 @@ public class ChatBannerPresenter {
         // what gets stored with the results.
         request.setParam(groupId, getLocalUpdateTime(groupId));
         NetworkManager.getInstance()
-                .sendRequest(request)
+                .observe(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<GetGroupDynamicsRequest.Result>>() {
                     @Override

@@ -109,7 +109,7 @@ public class ChatBannerController {
             ImageLoaderUtils.displayImageWithSizeDefault(mAct, banner.getContentUrl(),
                     icon, true, new ImageLoaderUtils.SizeCallback() {
                 @Override
-                public void onSizeResolved(int w, int h, int parentW, int parentH) {
+                public void onSizeReady(int w, int h, int parentW, int parentH) {
                     ImageLoaderUtils.displayImageWithDefault(mAct, banner.getContentUrl(),
                             contentIcon, R.drawable.common_img_place_pic);
                 }

@@ -105,7 +105,7 @@ public class ImageContentHolder implements ForwardContentContract {
                 if (width == 0 || height == 0) {
                     ImageLoaderUtils.loadImageSize(imageView.getContext(), url, new ImageLoaderUtils.SizeCallback() {
                         @Override
-                        public void onSizeResolved(int originWidth, int originHeight, int cropWidth, int cropHeight) {
+                        public void onSizeReady(int originWidth, int originHeight, int cropWidth, int cropHeight) {
                             loadImage(originWidth, originHeight, url, null);
                         }
                     });

@@ -672,7 +672,7 @@ public class MarsServiceProxy implements ServiceConnection {
 				@Override
 				public void run() {
 					try {
-						httpTask.onResponse(IMExecutors.serialize(NetworkManager.getInstance().execute(httpTask.request)));
+						httpTask.onResponse(IMExecutors.serialize(NetworkManager.getInstance().performRequest(httpTask.request)));
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

@@ -24,7 +24,7 @@ public class PushGroupListFetcher extends SyncBase implements GroupListFetcher {
      * through as an error result rather than parsed.
      */
     private GroupListResult<GroupInfo> fetchGroupPage(PureJSONRequest<String> request) {
-        Response<String> response = NetworkManager.getInstance().execute(request);
+        Response<String> response = NetworkManager.getInstance().performRequest(request);
         Response<MsgSyncResult> resultResponse =
                 response.isSuccess() ?
                         Response.success(new MsgSyncResult().parseJson(response.getResult())) :

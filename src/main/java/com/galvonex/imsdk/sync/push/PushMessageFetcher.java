@@ -22,7 +22,7 @@ public class PushMessageFetcher extends SyncBase implements MessageFetcher {
      * only on success.
      */
     private synchronized MessageListResult<YunMessage> fetchMessagePage(PureJSONRequest<String> request, String entGroupryId) {
-        Response<String> result = NetworkManager.getInstance().execute(request);
+        Response<String> result = NetworkManager.getInstance().performRequest(request);
         Response<MsgPage> response = null;
         MsgPage page = new MsgPage();
         page.parse(result.getResult());

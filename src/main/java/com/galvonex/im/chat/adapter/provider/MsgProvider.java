@@ -22,6 +22,7 @@ import com.melvenix.android.data.TeamPrefs;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.helper.MessageUtils;
 import com.galvonex.app.context.IdCheckUtils;
@@ -83,24 +84,24 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
     /**
      * 外部继承
      */
-    protected void bindSubHolder(SubViewHolder holder, Content item, int position, Object payload) {
+    protected void onBindPayload(SubViewHolder holder, Content item, int position, Object payload) {
     }
 
-    protected abstract void bindContent(SubViewHolder holder, Content item, MsgViewContext viewContext, int position);
+    protected abstract void onBindContent(SubViewHolder holder, Content item, MsgViewContext viewContext, int position);
 
-    protected abstract ContentHolder createSubHolder(LayoutInflater inflater, ViewGroup parent, int direction);
+    protected abstract ContentHolder onCreateContentHolder(LayoutInflater inflater, ViewGroup parent, int direction);
 
     /**
-     * The casts rely on createSubHolder returning a SubViewHolder and on the item being a Content.
+     * The casts rely on onCreateContentHolder returning a SubViewHolder and on the item being a Content.
      */
     protected void bindFrameSub(FrameHolder frameHolder, RecMessageItem item, int position, Object payload) {
-        bindSubHolder((SubViewHolder) frameHolder.contentHolder, (Content) item, position, payload);
+        onBindPayload((SubViewHolder) frameHolder.contentHolder, (Content) item, position, payload);
     }
 
     /**
      * The order matters. measureBubbleWidth runs after the author, info, head and status holders
      * are bound, and it sets bubbleMaxWidth, which bindQuickExprs needs. bindReplyLayout runs
-     * before bindQuickExprs, which reads the reply layout's visibility. bindContent runs after
+     * before bindQuickExprs, which reads the reply layout's visibility. onBindContent runs after
      * bindQuickExprs, so content can query hasQuickExprs.
      */
     protected void bindFrame(FrameHolder holder, RecMessageItem item, MsgViewContext viewContext) {
@@ -152,7 +153,7 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
             holder.bubbleView.setMinimumWidth(0);
         }
         // 绑定内容
-        bindContent((SubViewHolder) holder.contentHolder, (Content) item, viewContext, realPosition);
+        onBindContent((SubViewHolder) holder.contentHolder, (Content) item, viewContext, realPosition);
 
         holder.adjustReplyWidth(item);
 
@@ -199,7 +200,7 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
         else if (direction == -1)
             stubId = R.layout.message_left_frame;
 
-        ContentHolder contentHolder = createSubHolder(inflater, parent, direction);
+        ContentHolder contentHolder = onCreateContentHolder(inflater, parent, direction);
         FrameHolder frameHolder = new FrameHolder(activity, inflater.inflate(stubId, parent, false), contentHolder, direction);
         contentHolder.setFrameHolder(frameHolder);
         return frameHolder;
@@ -385,7 +386,7 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
             if (item.quickExprs == null || item.quickExprs.size() <= 0) {
                 return;
             }
-            List<Pair<String, List<String>>> quickExprGroups = QuickExprViews.groupQuickExprs(item.quickExprs, ((ChatActivity) activity).personDetailMap);
+            List<Pair<String, List<PersonDetail>>> quickExprGroups = QuickExprViews.groupQuickExprs(item.quickExprs, ((ChatActivity) activity).personDetailMap);
 
             if (quickExprGroups == null || quickExprGroups.size() <= 0) {
                 return;
@@ -418,7 +419,7 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
             // requires the list returned by groupQuickExprs to accept additions.
             quickExprGroups.add(new Pair("_add_", null));
             for (int i = 0; i < quickExprGroups.size(); i++) {
-                Pair<String, List<String>> quickExprGroup = quickExprGroups.get(i);
+                Pair<String, List<PersonDetail>> quickExprGroup = quickExprGroups.get(i);
                 View exprView = QuickExprViews.buildExprItem(activity, quickExprLayout, direction, i, quickExprGroup, item, quickExprGroups, viewContext.longClickListener);
                 quickExprLayout.addView(exprView);
             }

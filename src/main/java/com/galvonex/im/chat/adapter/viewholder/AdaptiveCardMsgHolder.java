@@ -116,7 +116,9 @@ public class AdaptiveCardMsgHolder extends TextMsgHolder {
                 cardHandler.bindActivity(activity, entity);
                 HostConfig config = AssistantCardHelper.getHostConfig(activity);
                 RenderedAdaptiveCard renderCard = AdaptiveCardRenderer.getInstance()
-                        .render(activity, fm, card, cardHandler, config);
+                        // The served renderer (1.2.8) takes a support-library FragmentManager, which an
+                        // androidx activity has none of; without one it shows no picker dialogs.
+                        .render(activity, (android.support.v4.app.FragmentManager) null, card, cardHandler, config);
                 if (renderCard != null) {
                     adaptiveCardView = renderCard.getView();
                 }
@@ -183,7 +185,7 @@ public class AdaptiveCardMsgHolder extends TextMsgHolder {
 
                     if (!TextUtils.isEmpty(robotId)) {
                         String action = json.optString("eventType");
-                        String params = json.optString("eventData");
+                        JSONObject params = json.optJSONObject("eventData");
                         PlatformRobotButtonClickRequest request = new PlatformRobotButtonClickRequest(cardEntity.groupId,
                                 robotId, cardEntity.clickId, action, params, null);
                         NetworkManager.getInstance().enqueue(request);

@@ -744,7 +744,7 @@ public class TextMsgHolder extends ContentHolder {
                                             @Override
                                             public void onCallBack(String appId, String appUrl, String pcUrl) {
                                                 if (StrUtils.isSafeUrl(appId)) {
-                                                    WebLauncher.open(activity, appId);
+                                                    WebLauncher.openUrl(activity, appId);
                                                 } else {
                                                     DialogUtils.showConfirmDialog(
                                                             activity,
@@ -756,7 +756,7 @@ public class TextMsgHolder extends ContentHolder {
                                                             new MyDialogBase.ButtonClickListener() {
                                                                 @Override
                                                                 public void onBtnClick(View v) {
-                                                                    WebLauncher.open(activity, url);
+                                                                    WebLauncher.openUrl(activity, url);
                                                                 }
                                                             }
                                                     );

@@ -257,10 +257,10 @@ public class ParticipantsPanel implements View.OnClickListener {
             // object and not by id.
             if (group.isFake) {
                 boolean z = this.presenter.getModel().isSpaceMainUser();
-                intent = LookGroupMemberActivity.createFakeGroupIntent(this.activity, group, z);
+                intent = LookGroupMemberActivity.newIntentForGroup(this.activity, group, z);
             } else {
                 boolean z = group.isLinkSpaceGroup() || this.presenter.getModel().isSpaceMainUser();
-                intent = LookGroupMemberActivity.createIntent(this.activity, group.groupId, this.presenter.getUserId(), z);
+                intent = LookGroupMemberActivity.newIntentForActivity(this.activity, group.groupId, this.presenter.getUserId(), z);
             }
             // Request code 113 marks the result of the member list screen.
             this.activity.startActivityForResult(intent, 113);

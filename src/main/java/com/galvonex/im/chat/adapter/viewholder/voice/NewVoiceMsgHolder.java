@@ -221,7 +221,7 @@ public class NewVoiceMsgHolder extends ContentHolder {
         }
         timeBar.setListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(TimeBar timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 Logger.log("DefaultTimeBarV2: onScrubStart ---- " + position);
             }
 
@@ -243,7 +243,7 @@ public class NewVoiceMsgHolder extends ContentHolder {
             }
 
             @Override
-            public void b(TimeBar timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 Logger.log("DefaultTimeBarV2: onScrubMove = " + position);
                 if (durationView != null) {
                     // While scrubbing, the label follows the thumb only when this message is not

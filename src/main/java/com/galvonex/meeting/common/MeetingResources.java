@@ -19,4 +19,13 @@ public final class MeetingResources {
 
     public static final class Raw extends com.jgxxjs.yzj.R.raw {
     }
+
+    public static final class dimen extends com.jgxxjs.yzj.R.dimen {
+    }
+
+    public static final class id extends com.jgxxjs.yzj.R.id {
+    }
+
+    public static final class layout extends com.jgxxjs.yzj.R.layout {
+    }
 }

@@ -143,7 +143,7 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
 
     private void showNoIdDialog() {
         MeetingDialogFragment.Builder builder = new MeetingDialogFragment.Builder();
-        MeetingDialogFragment dialog = builder.setTitle(MeetingResources.string.meeting_create_no_id)
+        MeetingDialogFragment dialog = builder.setTitle(MeetingResources.String.meeting_create_no_id)
                 .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)
                 .create();
 

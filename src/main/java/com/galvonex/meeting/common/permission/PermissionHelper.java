@@ -33,15 +33,15 @@ public class PermissionHelper {
     private void showSettingsDialog() {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setCancelable(false)
-                .setTitle(MeetingResources.string.common_util_permission_request_title)
+                .setTitle(MeetingResources.String.common_util_permission_request_title)
                 .setMessage(message)
-                .setNegativeButton(MeetingResources.string.common_util_permission_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(MeetingResources.String.common_util_permission_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onDenied();
                     }
                 })
-                .setPositiveButton(MeetingResources.string.common_util_permission_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButton(MeetingResources.String.common_util_permission_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The flag makes the next onResume check the permissions again after the
@@ -56,8 +56,8 @@ public class PermissionHelper {
         // Buttons exist only after show(), so they are recolored here and null-guarded.
         if (dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null
                 && dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, MeetingResources.color.common_util_fc5));
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, MeetingResources.color.common_util_fc2));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, MeetingResources.Color.common_util_fc5));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, MeetingResources.Color.common_util_fc2));
         }
 
     }

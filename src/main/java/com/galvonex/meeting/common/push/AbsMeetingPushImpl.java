@@ -166,7 +166,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
     private void pushCallNotification(String roomId, IMeetingCalling calling, String subTitle) {
 
         Application context = AppContextHolder.getApplication();
-        String contentText = ResourceUtils.formatString(MeetingResources.string.meeting_notification_call_content, calling.getName(), subTitle);
+        String contentText = ResourceUtils.formatString(MeetingResources.String.meeting_notification_call_content, calling.getName(), subTitle);
 
         int callingNotifyId = getNotificationId(roomId);
         Intent intent = getOpenIntent(context, calling);
@@ -185,7 +185,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
         // Auto-closing calls turn into a timeout notice after 60000 ms (1 * 60 * 1000). Other
         // calls get a CallingDelayTask after 70000 ms.
         if (calling.autoClose()) {
-            String timeoutContent = ResourceUtils.formatString(MeetingResources.string.meeting_notification_timeout_content, calling.getName(), subTitle);
+            String timeoutContent = ResourceUtils.formatString(MeetingResources.String.meeting_notification_timeout_content, calling.getName(), subTitle);
             MeetingCreatorFactory.getInstance().schedulePushTask(callingNotifyId, new NotifyTimeoutTask(callingNotifyId, timeoutContent, intent), 1 * 60 * 1000);
         }else {
             MeetingCreatorFactory.getInstance().schedulePushTask(callingNotifyId, new MeetingPushTask(intent, callingNotifyId), 70 * 1000);

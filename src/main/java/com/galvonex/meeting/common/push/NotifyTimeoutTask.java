@@ -38,9 +38,9 @@ public class NotifyTimeoutTask extends IntentRunnable {
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = NotificationHelper.getInstance().createBuilder(context, channelType);
-        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.drawable.notif_large_icon))
-                .setSmallIcon(MeetingResources.drawable.notify_small_icon)
-                .setContentTitle(ResourceUtils.getString(MeetingResources.string.app_name))
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.Drawable.notif_large_icon))
+                .setSmallIcon(MeetingResources.Drawable.notify_small_icon)
+                .setContentTitle(ResourceUtils.getString(MeetingResources.String.app_name))
                 .setContentText(contentText).setTicker(contentText)
                 .setContentIntent(pendingIntent).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         return notificationBuilder;
@@ -54,9 +54,9 @@ public class NotifyTimeoutTask extends IntentRunnable {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = NotificationHelper.getInstance().createBuilder(context, channelType);
 
-        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.drawable.notif_large_icon))
-                .setSmallIcon(MeetingResources.drawable.notify_small_icon)
-                .setContentTitle(ResourceUtils.getString(MeetingResources.string.app_name))
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.Drawable.notif_large_icon))
+                .setSmallIcon(MeetingResources.Drawable.notify_small_icon)
+                .setContentTitle(ResourceUtils.getString(MeetingResources.String.app_name))
                 .setContentText(contentText).setTicker(contentText)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true).setVibrate(NotifyRingConfig.Companion.getVibratePattern())

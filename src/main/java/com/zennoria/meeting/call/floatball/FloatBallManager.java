@@ -11,7 +11,7 @@ import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.floating.window.BaseFloatView;
 import com.galvonex.common.floating.window.FloatWindow;
 import com.galvonex.common.ui.widget.RoundImageView;
-import com.galvonex.meeting.common.permission.PermissionHelper;
+import com.galvonex.meeting.common.appstate.AppStateUtil;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.zennoria.meeting.call.MeetingResources;
 import com.zennoria.meeting.call.helper.CallHelper;
@@ -69,7 +69,7 @@ public class FloatBallManager {
         dismiss();
 
         // Returns after dismiss, so a disabled float ball also removes any existing one.
-        if (CallHelper.getInstance().isFloatBallDisabled()) {
+        if (CallHelper.getInstance().isReleased()) {
             return;
         }
         this.meeting = meeting;
@@ -83,7 +83,7 @@ public class FloatBallManager {
             public void onClick() {
                 // Reopening the meeting screen from the ball needs permission to start from the
                 // background; without it only a hint is shown.
-                if (PermissionHelper.canStartFromBackground()) {
+                if (AppStateUtil.isForegroundOrAllowed()) {
                     MeetingActivity.startResumeMeeting(AppContextHolder.getContext());
                 } else {
                     ToastUtils2.showToast(AppContextHolder.getContext(), MeetingResources.MeetingStrings.meeting_permission_background_open);
@@ -100,22 +100,22 @@ public class FloatBallManager {
         //初始状态
         if (!meeting.isContainVideo()) {
             smallIcon.setVisibility(View.INVISIBLE);
-            bigIcon.setImageResource(CallHelper.getInstance().getLocalStatus().isMikeOn()
+            bigIcon.setImageResource(CallHelper.getInstance().getDeviceHelper().isDeviceOpen()
                     ? MeetingResources.DrawableRes.meeting_vector_float_mike_on
                     : MeetingResources.DrawableRes.meeting_vector_float_mike_off);
         } else {
             smallIcon.setVisibility(View.VISIBLE);
-            bigIcon.setImageResource(CallHelper.getInstance().getLocalStatus().isCameraOn()
+            bigIcon.setImageResource(CallHelper.getInstance().getDeviceHelper().isCameraOpen()
                     ? MeetingResources.DrawableRes.meeting_vector_float_camera_on
                     : MeetingResources.DrawableRes.meeting_vector_float_camera_off);
-            smallIcon.setImageResource(CallHelper.getInstance().getLocalStatus().isMikeOn()
+            smallIcon.setImageResource(CallHelper.getInstance().getDeviceHelper().isDeviceOpen()
                     ? MeetingResources.DrawableRes.meeting_vector_float_mike_on
                     : MeetingResources.DrawableRes.meeting_vector_float_mike_off);
         }
 
         // A phone meeting that is still waiting shows the waiting text instead of the elapsed
         // time.
-        if (meeting.isPhoneMeeting() && CallHelper.getInstance().isPhoneWaiting()) {
+        if (meeting.isPhoneMeeting() && CallHelper.getInstance().isRinging()) {
             timeText.setText(MeetingResources.MeetingStrings.meeting_phone_float_waiting);
         } else {
             timeText.setText(CallHelper.getInstance().getRecordTime());
@@ -165,21 +165,21 @@ public class FloatBallManager {
             super.onReJoinFail(eh);
             // Each of these ending events destroys the meeting controller and then removes the
             // ball.
-            CallHelper.getInstance().getController(true).destroy();
+            CallHelper.getInstance().setEndFlag(true).destroy();
             getInstance().dismiss();
         }
 
         @Override
         public void kickByHost(String reason) {
             super.kickByHost(reason);
-            CallHelper.getInstance().getController(true).destroy();
+            CallHelper.getInstance().setEndFlag(true).destroy();
             getInstance().dismiss();
         }
 
         @Override
         public void onDestroy(boolean byHost) {
             super.onDestroy(byHost);
-            CallHelper.getInstance().getController(true).destroy();
+            CallHelper.getInstance().setEndFlag(true).destroy();
             getInstance().dismiss();
         }
 
@@ -213,7 +213,7 @@ public class FloatBallManager {
             if (meeting.isPhoneMeeting()) {
                 // In phone meetings the time replaces the waiting text only once waiting has
                 // ended.
-                if (!CallHelper.getInstance().isPhoneWaiting()) {
+                if (!CallHelper.getInstance().isRinging()) {
                     timeText.setText(time);
                 }
             } else {

@@ -70,8 +70,8 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
         // handed this field.
         eventReceiver = new EventReceiver();
         controlListener = new MeetingControlListener(getRoomId());
-        CallHelper.getInstance().addControlListener(controlListener);
-        CallHelper.getInstance().addMeetingListener(stateListener);
+        CallHelper.getInstance().addListener(controlListener);
+        CallHelper.getInstance().addListener(stateListener);
         // The debounce has to exist before any flipFilePage call. Otherwise flipping falls back to
         // an immediate, unthrottled page sync.
         initCountDebounce();
@@ -85,7 +85,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      * @return
      */
     private boolean isUserExcluded(String userId) {
-        return CallHelper.getInstance().isCurrentUser(userId);
+        return CallHelper.getInstance().isHostOrSelf(userId);
     }
 
     /**
@@ -93,14 +93,14 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      */
     private void startShareFile(ShareFileCtoModel shareFile) {
         MeetingRequestApi.startShareFile(getRoomId(),
-                shareFile.getId(), new ShareFileErrorCallback() {
+                shareFile.getId(), new ShareFileErrorCallback<String>() {
                     @Override
                     public boolean isSilent(NetworkException e) {
                         // These two server error codes are shown as a dialog with the server
                         // message instead of the default error toast. Returning true stops the
                         // base callback from reporting them again.
                         if (e.getErrorCode() == 6000003 || e.getErrorCode() == 6000011) {
-                            getMeetingData().getDialogEvent()
+                            getMeetingPanel().getStatusFilter()
                                     .setValue(new DialogParams(ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_dialog_share_file_error),
                                             e.getErrorMessage()).setPositiveText(ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_dialog_i_known)));
                             return true;
@@ -114,7 +114,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
                         // The share request returns no user. The local user is recorded as sharer
                         // so that isSelfSharing and the media helper treat this device as the
                         // presenter.
-                        shareFile.setShareUserId(CallHelper.getInstance().getMyUserId());
+                        shareFile.setShareUserId(CallHelper.getInstance().getUserId2());
                         // A newly started share always opens on the first page, index 0.
                         showSharedFile(shareFile, 0);
                     }
@@ -138,10 +138,10 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
         shareState.update(shareFileModel.getId(), shareFileModel.getShareUserId(), currentPage);
 
         fetchShareUserName(shareFileModel.getShareUserId(), true);
-        getMeetingData().getShareData().setValue(new SharePreviewItem(true, shareFileModel).withIndex(currentPage));
+        getMeetingPanel().getDialogType().setValue(new SharePreviewItem(true, shareFileModel).withIndex(currentPage));
         // The media helper is flagged as sharing only when the sharer is the current user. A
         // remote file share clears the flag.
-        CallHelper.getInstance().getMediaHelper().setSharingFile(Me.get().isCurrentMe(shareFileModel.getShareUserId()));
+        CallHelper.getInstance().getDeviceHelper().setPendingConnect(Me.get().isCurrentMe(shareFileModel.getShareUserId()));
     }
 
 
@@ -150,15 +150,15 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      * in both cases.
      */
     private void fetchShareUserName(final String userId, final boolean isFileShare) {
-        getPersonProvider().loadPerson(userId, new UserNameCallback() {
+        getMeetingBridge().getPersonDetailAsync(userId, new UserNameCallback() {
             @Override
             public void onPersonLoaded(UserInfoResult result) {
                 String name = result.getPersonDetail().name;
-                getMeetingData().getShareUserNameData().setValue(name);
+                getMeetingPanel().getDeviceName().setValue(name);
                 if (isFileShare) {
-                    shareState.setUserName(userId, name);
+                    shareState.setShareSource(userId, name);
                 } else {
-                    screenShareState.setUserName(userId, name);
+                    screenShareState.setShareSource(userId, name);
                 }
             }
         });
@@ -171,23 +171,23 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      */
     private void handleMeetingState(MeetingStateBean state, boolean isPolling) {
         // 电话会议不需要处理状态
-        if (getMeetingConfig().isPhoneMeeting()) {
+        if (getMeetingModel().isPhoneMeeting()) {
             return;
         }
 
         MeetingStateHolder.getInstance().setMuteAll(state.isMuteAll());
 
         //更新全静音状态
-        getMeetingState().updateMuteAll(state.isMuteAll(), state.isMuteStatus());
-        getMeetingState().updateTitle(state.getTitle());
+        getDeviceState().setLimits(state.isMuteAll(), state.isMuteStatus());
+        getDeviceState().setMeetingTitle(state.getTitle());
 
         // Mismatch counting runs only on non-polling updates outside live meetings. Counts are
         // compared only when at least one side is at most 500 and the server total is positive.
         // For example, local 480 and server 482 counts as a mismatch, while local 800 and server
         // 900 is ignored.
-        if (!isPolling && !getMeetingConfig().isLiveMeeting()) {
+        if (!isPolling && !getMeetingModel().isLiveMeeting()) {
             //连续两次与服务端计算的在线人数不一致抛出需要同步的事件
-            int uncSize = getMemberHelper().getOnlineCount();
+            int uncSize = getHelperState().getOnlineCount();
             boolean small = (uncSize <= 500 || state.getTotal() <= 500);
             if ((uncSize != state.getTotal()) && small && state.getTotal() > 0) {
                 continueOnlineCountError++;
@@ -199,7 +199,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
             // A member sync is requested on the second consecutive mismatch and on every mismatch
             // after that, until a matching snapshot resets the counter.
             if (continueOnlineCountError >= 2) {
-                getMeetingState().requestMemberSync();
+                getDeviceState().reloadUserData(true);
             }
         }
 
@@ -220,15 +220,15 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
         }
         // The snapshot has no share of either kind. A stale local share is cleared once, and the
         // empty preview is posted only if something was actually showing.
-        if (screenShareState.isSharing() || shareState.isSharing()) {
+        if (screenShareState.hasUid() || shareState.hasShareId()) {
             screenShareState.reset();
             shareState.reset();
-            getMeetingData().getShareData().setValue(new SharePreviewItem());
+            getMeetingPanel().getDialogType().setValue(new SharePreviewItem());
         }
 
         // The main screen is applied only when no share is active, because both share branches
         // return earlier.
-        if (getMeetingConfig().isLiveMeeting()) {
+        if (getMeetingModel().isLiveMeeting()) {
             updateMainScreen(state.getMainScreenUserId(), state.getMainScreenUid(), state.getMainScreenCameraStatus());
         }
     }
@@ -249,17 +249,13 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
             public void subscribe(ObservableEmitter<Integer> e) {
                 emitter = e;
             }
-        }).e(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .e(1000, TimeUnit.MILLISECONDS)
-                .d(new Consumer() {
-                    public void applyIndex(Integer index) {
-                        syncFilePage(index);
-                    }
-
+        }).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .debounce(1000, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        applyIndex((Integer) o);
+                    public void accept(Integer index) throws Exception {
+                        syncFilePage(index);
                     }
                 });
 
@@ -269,8 +265,8 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      * 停止共享文件
      */
     private void clearFileShare() {
-        getMeetingData().getShareData().setValue(new SharePreviewItem());
-        CallHelper.getInstance().getMediaHelper().setSharingFile(false);
+        getMeetingPanel().getDialogType().setValue(new SharePreviewItem());
+        CallHelper.getInstance().getDeviceHelper().setPendingConnect(false);
     }
 
     /**
@@ -317,10 +313,10 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      * @param shareUid
      */
     private void startScreenShare(String userId, String shareUid) {
-        screenShareState.updateScreen(userId, shareUid);
+        screenShareState.update(userId, shareUid);
 
         fetchShareUserName(userId, false);
-        getMeetingData().getShareData().setValue(new SharePreviewItem(true, ShareScreenModel.newInstance(shareUid)));
+        getMeetingPanel().getDialogType().setValue(new SharePreviewItem(true, ShareScreenModel.newInstance(shareUid)));
     }
 
     /**
@@ -335,7 +331,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
         if (shareState.matchesShare(userId, shareId)) {
             if (shareState.currentIndex != currentIndex) {
                 shareState.currentIndex = currentIndex;
-                getMeetingData().getFilePageData().setValue(currentIndex);
+                getMeetingPanel().getPageIndex().setValue(currentIndex);
             }
 
         } else {
@@ -387,7 +383,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
                         // On failure the UI receives the pair (page still confirmed, page
                         // requested) so it can roll back. currentIndex is changed only after the
                         // server accepts the flip.
-                        getMeetingData().getFilePageFailData().setValue(Pair.create(shareState.currentIndex, pageIndex));
+                        getMeetingPanel().getSizeRange().setValue(Pair.create(shareState.currentIndex, pageIndex));
                     }
 
                     protected void handleSyncSuccess(String object) {
@@ -419,7 +415,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
         // In live meetings a camera-status change updates the main screen only when no share is
         // shown and the same user and uid are already on the main screen. In video meetings the
         // status is forwarded only for the main uid.
-        if (getMeetingConfig().isLiveMeeting()) {
+        if (getMeetingModel().isLiveMeeting()) {
             if (!MeetingStateHolder.getInstance().hasAnyShare()) {
                 if (TextUtils.equals(status.getUserId(), liveUserState.userId) &&
                         TextUtils.equals(status.getUid(), liveUserState.uid) &&
@@ -428,9 +424,9 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
                 }
             }
 
-        } else if (getMeetingConfig().isVideoMeeting()) {
-            if (TextUtils.equals(status.getUid(), CallHelper.getInstance().getMainUid())) {
-                getMeetingData().getUserStatusData().setValue(status);
+        } else if (getMeetingModel().isVideoMeeting()) {
+            if (TextUtils.equals(status.getUid(), CallHelper.getInstance().getFullScreenUid())) {
+                getMeetingPanel().getSelfStatus().setValue(status);
             }
         }
 
@@ -443,18 +439,18 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      */
     public void updateMainScreen(String userId, String uid, int cameraStatus) {
         if (Me.get().isCurrentMe(userId)) {
-            cameraStatus = getLocalMedia().isCameraOpen() ? 1 : 0; //摄像头状态开启
+            cameraStatus = getLocalDeviceHelper().isCameraOpen() ? 1 : 0; //摄像头状态开启
         }
-        if (getMeetingData().getShareData().getValue() != null && !getMeetingData().getShareData().getValue().isEmpty()) {
-            getMeetingData().getShareData().setValue(new SharePreviewItem());
+        if (getMeetingPanel().getDialogType().getValue() != null && !getMeetingPanel().getDialogType().getValue().isEmpty()) {
+            getMeetingPanel().getDialogType().setValue(new SharePreviewItem());
         }
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(uid)) {
             return;
         }
         //更新主画面状态
-        if (liveUserState.updateMainUser(userId, uid, cameraStatus)) {
-            getVideoStatsPoller().setWatchedUid(uid);
-            getMeetingData().getMainScreenData().setValue(new UserCameraState(userId, uid, cameraStatus));
+        if (liveUserState.update(userId, uid, cameraStatus)) {
+            getPanelState().setWatchedUid(uid);
+            getMeetingPanel().getPageState().setValue(new UserCameraState(userId, uid, cameraStatus));
         }
     }
 
@@ -466,8 +462,8 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
      * second call would fail because the emitter is no longer valid.
      */
     public void release() {
-        CallHelper.getInstance().removeControlListener(controlListener);
-        CallHelper.getInstance().removeMeetingListener(stateListener);
+        CallHelper.getInstance().removeListener(controlListener);
+        CallHelper.getInstance().removeListener(stateListener);
         emitter.onComplete();
         disposable.dispose();
         BusProvider.getBus().unregister(eventReceiver);
@@ -493,7 +489,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
         @Override
         public void onMeetingConfigChanged(String meetingId, String title, int maxNumLimit, int waitingType, int recordType) {
             super.onMeetingConfigChanged(meetingId, title, maxNumLimit, waitingType, recordType);
-            getMeetingState().updateTitle(title);
+            getDeviceState().setMeetingTitle(title);
         }
 
         @Override
@@ -516,9 +512,9 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
             screenShareState.reset();
             showFileShare(userId, fileBizId, index);
 
-            PersonDetail detail = getPersonProvider().getPersonDetail(userId);
+            PersonDetail detail = getMeetingBridge().getPersonDetail(userId);
             if (detail != null) {
-                getMeetingData().getToastData()
+                getMeetingPanel().getMeetingId()
                         .setValue(ResourceUtils.formatString(MeetingResources.MeetingStrings.meeting_toast_someone_share_file, detail
                                 .name));
             }
@@ -547,12 +543,12 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
             }
 
             if (TextUtils.equals(shareState.shareId, fileBizId)) {
-                getMeetingData().getShareData().setValue(new SharePreviewItem());
+                getMeetingPanel().getDialogType().setValue(new SharePreviewItem());
             }
 
             // A dialog appears only when another operator ended the current user's share.
-            if (CallHelper.getInstance().isCurrentUser(targetUserId)) {
-                getMeetingData().getDialogEvent()
+            if (CallHelper.getInstance().isHostOrSelf(targetUserId)) {
+                getMeetingPanel().getStatusFilter()
                         .setValue(new DialogParams(
                                 ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_dialog_tip_file_quit_by_host)));
             }
@@ -575,7 +571,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
 
             if (TextUtils.equals(shareState.shareId, fileBizId)) {
                 shareState.currentIndex = page;
-                getMeetingData().getFilePageData().setValue(page);
+                getMeetingPanel().getPageIndex().setValue(page);
             }
         }
 
@@ -605,9 +601,9 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
             shareState.reset();
             showScreenShare(userId, uid);
 
-            PersonDetail detail = getPersonProvider().getPersonDetail(userId);
+            PersonDetail detail = getMeetingBridge().getPersonDetail(userId);
             if (detail != null) {
-                getMeetingData().getToastData()
+                getMeetingPanel().getMeetingId()
                         .setValue(ResourceUtils.formatString(MeetingResources.MeetingStrings.meeting_toast_someone_share_screen,
                                 detail
                                         .name));
@@ -622,8 +618,8 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
                 return;
             }
 
-            if (screenShareState.isSharing()) {
-                getMeetingData().getShareData().setValue(new SharePreviewItem());
+            if (screenShareState.hasUid()) {
+                getMeetingPanel().getDialogType().setValue(new SharePreviewItem());
             }
             screenShareState.reset();
         }
@@ -634,11 +630,11 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
             // micStatus 1 means muted. The toast is shown only to non-hosts who were individually
             // muted.
             if (allMute) {
-                getMeetingState().updateAllMute(micStatus == 1);
+                getDeviceState().setMicBanned(micStatus == 1);
             } else {
-                getMeetingState().updateSelfMute(micStatus == 1);
-                if (micStatus == 1 && !getMeetingConfig().isHost()) {
-                    getMeetingData().getToastData()
+                getDeviceState().setChatBanned(micStatus == 1);
+                if (micStatus == 1 && !getMeetingModel().isHost()) {
+                    getMeetingPanel().getMeetingId()
                             .setValue(ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_toast_be_mute));
                 }
             }
@@ -649,7 +645,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
             super.onMainScreenChanged(meetingId, userId, uid, cameraStatus);
             // Only live meetings use a main screen. A main-screen change ends both kinds of share
             // display.
-            if (getMeetingConfig().isLiveMeeting()) {
+            if (getMeetingModel().isLiveMeeting()) {
                 shareState.reset();
                 screenShareState.reset();
                 updateMainScreen(userId, uid, cameraStatus);
@@ -679,17 +675,17 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
 
 
     private class EventReceiver {
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onActiveQuitShareEvent(ShareControl.ActiveQuitShareEvent event) {
             if (event.isFile()) {
                 clearFileShare();
             } else {
-                getMeetingData().getShareData()
+                getMeetingPanel().getDialogType()
                         .setValue(new SharePreviewItem());
             }
         }
 
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onActiveShareFileEvent(ShareControl.ActiveShareFileEvent event) {
             showSharedFile(event.getFileModel(), event.getIndex());
         }

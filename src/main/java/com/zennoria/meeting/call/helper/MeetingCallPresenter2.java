@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -56,12 +58,12 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     }
 
     private void loadAllUserStatus(String tag) {
-        putDisposable(tag, MeetingRequestApi.getOnlineList(getRoomId(), 500)
+        putDisposable(tag, MeetingRequestApi.getApplyList(getRoomId(), 500)
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(MeetingUserStatusListModel listModel) throws Exception {
                         insertPersonDetails(listModel.getList());
-                        getHelperState().updateHostModeUsers(listModel.getList());
+                        getHelperState().refreshHandUps(listModel.getList());
                     }
                 }));
     }
@@ -139,7 +141,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
      * This subscription is untagged, so neither cancelRequests nor release disposes it.
      */
     private void refreshMikeData() {
-        MeetingRequestApi.getConMikeList(getRoomId()).d(Schedulers.bFM())
+        MeetingRequestApi.getConMikeList(getRoomId()).observeOn(Schedulers.computation())
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(final MeetingUserStatusListModel listModel) throws Exception {
@@ -150,7 +152,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
                             // true.
                             ensurePersonDetail(userStatusModel, true);
                         }
-                        getHelperState().updateConMikeUsers(listModel.getList());
+                        getHelperState().refreshConMike(listModel.getList());
                     }
                 });
     }
@@ -193,14 +195,14 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
                 for (String userId : ctoModel.getUserIds()) {
                     statusModels.add(MeetingUserStatusModel.generate(userId));
                 }
-                getHelperState().updateTargetUsers(statusModels);
+                getHelperState().inviteUsers(statusModels, System.currentTimeMillis());
             }
         });
     }
 
     public void setMeetingTitle(String title) {
         getMeetingModel().setTitle(title);
-        getMeetingPanel().getTitleData().setValueIfChanged(title);
+        getMeetingPanel().getToastMessage().setValueIfChanged(title);
     }
 
     public void loadCommentPage(String tag) {
@@ -244,16 +246,16 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     }
 
     public void refreshLocalUserList() {
-        RxThreads.subscribeAsyncIgnoreResult(new io.reactivex.l<String>() {
+        RxThreads.subscribeAsyncIgnoreResult(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.k<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Iterates over a copy of the mike user list. The details are still set on the
                 // shared model objects.
                 List<MeetingUserStatusModel> localUserList = new ArrayList<>(CallHelper.getInstance().getMikeUsers());
                 for (MeetingUserStatusModel model : localUserList) {
                     ensurePersonDetail(model, true);
                 }
-                getHelperState().updateConMikeUsers(localUserList);
+                getHelperState().refreshConMike(localUserList);
             }
         });
     }
@@ -269,14 +271,14 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     public void updateLiveState() {
         if (!getMeetingModel().isHost()) {
             if (micBanned) {
-                getMeetingPanel().getLiveStateData().setValueIfChanged(1);
+                getMeetingPanel().getUnreadCount().setValueIfChanged(1);
             } else if (chatBanned) {
-                getMeetingPanel().getLiveStateData().setValueIfChanged(2);
+                getMeetingPanel().getUnreadCount().setValueIfChanged(2);
             } else {
-                getMeetingPanel().getLiveStateData().setValueIfChanged(0);
+                getMeetingPanel().getUnreadCount().setValueIfChanged(0);
             }
         } else {
-            getMeetingPanel().getLiveStateData().setValueIfChanged(0);
+            getMeetingPanel().getUnreadCount().setValueIfChanged(0);
         }
     }
 
@@ -293,19 +295,19 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
 
     public void setRoomLocked(final boolean roomLocked) {
         // Local state changes only inside onSuccess, after the server accepts the change.
-        MeetingRequestApi.requestSetRoomLocked(getRoomId(), roomLocked ? 1 : 0, new ShareFileErrorCallback() {
+        MeetingRequestApi.requestSetRoomLocked(getRoomId(), roomLocked ? 1 : 0, new ShareFileErrorCallback<String>() {
             @Override
             protected void onSuccess(String msg) {
                 super.onSuccess(msg);
                 // Unlocking clears pending mike applications before the remote and local modes are
                 // applied.
                 if (!roomLocked) {
-                    getHelperState().resetApplyState();
+                    getHelperState().moveHandUpsToGuests();
                     getApplyMikeController().ignore();
                 }
+                // applyRemoteMode also applies the mode locally: it updates the device helper's
+                // pending state and tells the screen through the mode listeners.
                 CallHelper.getInstance().applyRemoteMode(roomLocked ? 1 : 0);
-                // 应用本地
-                getLocalDeviceHelper().applyRoomLocked(roomLocked);
             }
         });
     }

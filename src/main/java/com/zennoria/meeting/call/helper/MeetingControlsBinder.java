@@ -45,7 +45,7 @@ public class MeetingControlsBinder {
             }
         });
 
-        model.getMeetingPanel().getCameraStatusData().observe(lifecycleOwner, new Observer<Boolean>() {
+        model.getMeetingPanel().getMicrophoneEnabled().observe(lifecycleOwner, new Observer<Boolean>() {
 
             @Override
             public void onChanged(Boolean aBoolean) {
@@ -57,7 +57,7 @@ public class MeetingControlsBinder {
             }
         });
 
-        model.getMeetingPanel().getMikeStatusData().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        model.getMeetingPanel().getLayoutMode().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
 
             @Override
             protected void onNonNullChanged(Integer micState) {
@@ -103,7 +103,7 @@ public class MeetingControlsBinder {
             }
         });
 
-        model.getMeetingPanel().getVolumeData().observe(lifecycleOwner, new Observer<Integer>() {
+        model.getMeetingPanel().getSpeakerCount().observe(lifecycleOwner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 updateVolume(integer);
@@ -122,7 +122,7 @@ public class MeetingControlsBinder {
                 }
             });
 
-            model.getMeetingPanel().getSpeakerStatusData().observe(lifecycleOwner, new Observer<Integer>() {
+            model.getMeetingPanel().getVideoCount().observe(lifecycleOwner, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     updateSpeakerState(integer);

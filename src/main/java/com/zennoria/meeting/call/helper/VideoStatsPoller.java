@@ -31,7 +31,7 @@ public class VideoStatsPoller {
 
     public VideoStatsPoller(String meetingId) {
         controlListener = new VideoStatsControlListener(meetingId);
-        CallHelper.getInstance().addControlListener(controlListener);
+        CallHelper.getInstance().addListener(controlListener);
     }
 
     /**
@@ -93,7 +93,7 @@ public class VideoStatsPoller {
      */
     public void release() {
         handler.removeCallbacksAndMessages(null);
-        CallHelper.getInstance().removeControlListener(controlListener);
+        CallHelper.getInstance().removeListener(controlListener);
 
     }
 

@@ -27,7 +27,7 @@ public class MeetingUserStatusModel extends MemberBaseModel implements IProguard
         // 4 means connected to the mike and 0 means not, as isConMike and isValidConMikeStatus
         // expect.
         model.conMikeStatus = isConMike ? 4 : 0;
-        model.uid = CallHelper.getInstance().getUid();
+        model.uid = CallHelper.getInstance().getCurrentUid();
         return model;
     }
 

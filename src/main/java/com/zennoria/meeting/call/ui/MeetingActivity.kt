@@ -382,7 +382,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
         // Each non-null meetingId value is shown as a toast.
         meetingViewModel?.liveData()?.meetingId?.observeRawValue(this) { text -> meetingToastHelper.show(text) }
 
-        meetingViewModel?.liveData()?.delayLoadingLiveData?.observeValue(this) { show ->
+        meetingViewModel?.liveData()?.cameraEnabled?.observeValue(this) { show ->
             Logger.d(tag, "delayLoadingLiveData : $show ")
             if (show) {
                 // The loading dialog is passed a 1500 ms delay.

@@ -85,4 +85,13 @@ class MeetingLiveData {
     val cameraOff = ThreadMutableLiveData<Boolean>()
     val recognizedFaces = ThreadMutableLiveData<List<RecognizeModel>>()
     val faceDetected = ThreadMutableLiveData<Boolean>()
+
+    /** The host's ban on members' microphones, posted by MeetingCallPresenter2.setMicBanned. */
+    val micBannedData = ThreadMutableLiveData<Boolean>()
+
+    /** Set to true once a phone call of the meeting has been answered. */
+    val callAnswered = ThreadMutableLiveData<Boolean>()
+
+    /** Whether the connected-mike strips show avatars and stats; the strips show them by default. */
+    val showAvatarLiveData = ThreadMutableLiveData<Boolean>()
 }

@@ -301,13 +301,13 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
     }
 
     private void registerListeners() {
-        CallHelper.getInstance().addControlCallback(controlCallback);
+        CallHelper.getInstance().addListener(controlCallback);
         CallHelper.getInstance().addListener(sdkEventCallback);
     }
 
     private void unregisterListeners() {
         Logger.debug(TAG, "cleanListener: ");
-        CallHelper.getInstance().removeControlCallback(controlCallback);
+        CallHelper.getInstance().removeListener(controlCallback);
         CallHelper.getInstance().removeListener(sdkEventCallback);
 
     }
@@ -1224,7 +1224,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
             if (personDetail != null) {
                 viewData.getCurrentUserId().setValue(personDetail.name);
             }
-            viewData.getHostFlag().setValue(CallHelper.getInstance().isHost());
+            viewData.getLockedFlag().setValue(CallHelper.getInstance().isHost());
             if (CallHelper.getInstance().isHost()) {
                 callActionHelper.updateLiveState();
                 if (isSelf) {
@@ -1368,7 +1368,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
                 userHelper.stopLocalFileShare();
             }
 
-            viewData.getHostFlag().setValue(false);
+            viewData.getLockedFlag().setValue(false);
 
             viewData.getMeetingId().setValue(ResourceUtils
                     .getFormattedString(MeetingStrings.meeting_toast_user_be_host, newHostName));

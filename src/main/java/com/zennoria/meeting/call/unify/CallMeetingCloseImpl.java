@@ -21,7 +21,7 @@ public class CallMeetingCloseImpl extends AbstractMeetingSession {
         // The float ball is dismissed and the helper marked as exiting and destroyed before the
         // base finish runs.
         FloatBallManager.getInstance().dismiss();
-        CallHelper.getInstance().setExiting(true).destroy();
+        CallHelper.getInstance().setDismissFlag(true).destroy();
         super.setFinishCallback(finishCallback);
     }
 

@@ -76,7 +76,7 @@ public class ApplyListController {
             }
         });
         recyclerView.setAdapter(adapter);
-        viewModel.getMeetingPanel().getApplyListData()
+        viewModel.getMeetingPanel().getSpeakingUsers()
                 .observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<List<MeetingUserStatusModel>>() {
             protected void updateList(List<MeetingUserStatusModel> models) {
                 // INVISIBLE keeps the list's layout space while it is empty.

@@ -260,7 +260,7 @@ public class MeetingStateHolder {
 
     public boolean isSelfSharing() {
         //本人是共享用户
-        return isShareUser(CallHelper.getInstance().getSelfUserId());
+        return isShareUser(CallHelper.getInstance().getUserId2());
     }
 
     public String getMainUserId() {

@@ -5,7 +5,7 @@ import com.dornemex.eas.eclite.model.PersonDetail
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.log.Logger
 import com.galvonex.meeting.common.request.ShareFileErrorCallback
-import com.zennoria.meeting.call.helper.MeetingLifeCycleHelper
+import com.zennoria.meeting.call.helper.CallHelper
 import com.zennoria.meeting.call.request.MeetingCallback
 import com.zennoria.meeting.call.request.MeetingRequestApi
 import com.zennoria.meeting.call.request.MeetingUserStatusListModel
@@ -13,7 +13,9 @@ import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.attendee.AttendeePageData
 import com.zennoria.meeting.call.ui.attendee.AttendeePageLoader
 import com.zennoria.meeting.call.ui.child.ChildMeetingPersonViewModel
-import io.reactivex.j
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
 
 /**
  * 移交主持人 选择
@@ -40,13 +42,13 @@ class TransferHostViewModel(application: Application) :
      * arrived; the merged String result is not used.
      */
     fun loadUsers() {
-        j.a(
+        Observable.zip(
             MeetingRequestApi.getConMikeList(roomId),
             MeetingRequestApi.getOnlineList(roomId, 30),
-            { conMike: MeetingUserStatusListModel, online: MeetingUserStatusListModel -> mergeUserLists(conMike, online) })
-            .d(
-                io.reactivex.a.b.a.bEV()
-            ).d { onRequestDone(it) }
+            BiFunction { conMike: MeetingUserStatusListModel, online: MeetingUserStatusListModel -> mergeUserLists(conMike, online) })
+            .observeOn(
+                AndroidSchedulers.mainThread()
+            ).subscribe { onRequestDone(it) }
     }
 
     fun loadMoreUsers() {
@@ -60,7 +62,7 @@ class TransferHostViewModel(application: Application) :
                 cursor.lastId,
                 cursor.lastJoinTime,
                 30
-            ).d {
+            ).subscribe {
                 onUserListLoaded(it)
             }
         }
@@ -71,7 +73,7 @@ class TransferHostViewModel(application: Application) :
      */
     fun transferHost(newHostId: String) {
         // The room id comes from the lifecycle helper here, not from the view model's roomId.
-        val roomId = MeetingLifeCycleHelper.getInstance().roomId
+        val roomId = CallHelper.getInstance().roomId
         MeetingRequestApi.transferHostAndQuit(roomId, newHostId, TransferHostCallback())
     }
 
@@ -106,9 +108,9 @@ class TransferHostViewModel(application: Application) :
             false
         )
         val personDetail: PersonDetail = meetingPersonSyncHelper.personSyncHelper.getPersonDetail(
-            MeetingLifeCycleHelper.getInstance().hostUserId
+            CallHelper.getInstance().hostUserId
         )
-        val hostUserStatusModel = MeetingUserStatusModel.generate(MeetingLifeCycleHelper.getInstance().hostUserId, personDetail)
+        val hostUserStatusModel = MeetingUserStatusModel.generate(CallHelper.getInstance().hostUserId, personDetail)
         dataHelper.loadAttendees(
             conMikeModel.getList(),
             onlineModel.getList(),
@@ -129,10 +131,10 @@ class TransferHostViewModel(application: Application) :
     private class TransferHostCallback : ShareFileErrorCallback<String>(false) {
         override fun onSuccess(data: String) {
             super.onSuccess(data)
-            MeetingLifeCycleHelper.getInstance().onHostTransferred()
+            CallHelper.getInstance().notifyTransfer()
             // After a successful handover this user is marked as having quit and the meeting
             // session is destroyed.
-            MeetingLifeCycleHelper.getInstance().setSelfQuit(true).destroy()
+            CallHelper.getInstance().setEndFlag(true).destroy()
         }
     }
 
@@ -141,9 +143,9 @@ class TransferHostViewModel(application: Application) :
         /**
          * The host change is applied locally when the request is sent, not when it succeeds.
          */
-        override fun onRequest() {
-            super.onRequest()
-            MeetingLifeCycleHelper.getInstance().onHostChanged(userId, userName)
+        override fun onStateHandled() {
+            super.onStateHandled()
+            CallHelper.getInstance().onHostChangedBySelf(CallHelper.getInstance().hostUserId, userId)
         }
     }
 

@@ -81,14 +81,14 @@ public class MeetingBottomControlLayout extends LinearLayout {
         guestModeText = findViewById(R.id.meeting_ly_bottom_control_guest_mode);
         guestStatusText = findViewById(R.id.meeting_ly_bottom_control_guest_status);
 
-        viewModel.getMeetingPanel().getHostModeChanged().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getHandRaised().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(Boolean value) {
                 updateModeView();
             }
         });
 
-        viewModel.getMeetingPanel().getApplyStatus().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getMeetingPanel().getLayoutMode().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void onEntityChanged(Integer applyStatus) {
                 updateModeView();
@@ -117,7 +117,7 @@ public class MeetingBottomControlLayout extends LinearLayout {
         });
 
         //用户小圆点提示
-        viewModel.getMeetingPanel().getUserPointVisible().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getInviteSent().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(Boolean value) {
                 user.getPointView().setVisibility(value ? View.VISIBLE : View.INVISIBLE);

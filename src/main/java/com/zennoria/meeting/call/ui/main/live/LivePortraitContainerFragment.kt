@@ -59,7 +59,7 @@ class LivePortraitContainerFragment : Fragment() {
         // The view model is obtained from the activity, so this fragment shares its state with
         // sibling fragments.
         val viewModel = MeetingViewModel.obtain(activity)
-        viewModel.meetingPanel.sharePreviewLiveData.observeRawValue(this, ThreadMutableLiveData.ValueObserver<SharePreviewItem> {
+        viewModel.meetingPanel.dialogType.observeRawValue(this, ThreadMutableLiveData.ValueObserver<SharePreviewItem> {
             //只在竖屏时替换底部内容
             if (it.isPortrait) {
                 // A file share wins over a screen share. With neither, the live surface is shown.
@@ -72,7 +72,7 @@ class LivePortraitContainerFragment : Fragment() {
                 )
             }
         })
-        viewModel.meetingPanel.liveEstablishLiveData.observeRawValue(this) {
+        viewModel.meetingPanel.cameraEnabled.observeRawValue(this) {
             Logger.d("LivePortraitContainerFragment", ": liveEstablishLiveData")
 
             // True shows the establish screen and false shows the live controls. Every emission

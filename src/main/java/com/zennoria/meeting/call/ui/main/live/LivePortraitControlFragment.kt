@@ -139,23 +139,23 @@ class LivePortraitControlFragment : Fragment() {
             onStopClick()
         }
 
-        meetingViewModel.meetingPanel.conMikeStatusLiveData
+        meetingViewModel.meetingPanel.screenSharing
             .observe(this, Observer { onConnectStateChanged(it) })
-        meetingViewModel.meetingPanel.titleLiveData
+        meetingViewModel.meetingPanel.toastMessage
             .observeRawValue(this) { onTitleChanged(it) }
-        meetingViewModel.meetingPanel.shareTitleLiveData
+        meetingViewModel.meetingPanel.deviceName
             .observeRawValue(this) { onShareTitleChanged(it) }
-        meetingViewModel.meetingPanel.sharePreviewLiveData
+        meetingViewModel.meetingPanel.dialogType
             .observe(this, Observer { onShareStateChanged(it) })
-        meetingViewModel.meetingPanel.cameraStateLiveData
+        meetingViewModel.meetingPanel.pageState
             .observeRawValue(this) { onParticipantsChanged(it) }
 
-        meetingViewModel.meetingPanel.keyBoardLiveData
+        meetingViewModel.meetingPanel.indexState
             .observe(this, Observer { onKeyboardChanged(it) })
 
-        meetingViewModel.meetingPanel.controlShowLiveData
+        meetingViewModel.meetingPanel.muteState
             .postNullValue()
-        meetingViewModel.meetingPanel.controlShowLiveData
+        meetingViewModel.meetingPanel.muteState
             .observeRawValue(this) { onControlsVisibilityChanged(it) }
         ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom)) {
 
@@ -239,7 +239,7 @@ class LivePortraitControlFragment : Fragment() {
      * and rebinds the rotate button. view is unused.
      */
     private fun onRotateClick(item: SharePreviewItem, view: View) {
-        meetingViewModel.meetingPanel.sharePreviewLiveData
+        meetingViewModel.meetingPanel.dialogType
             .setValue(
                 item.withIndex(
                     meetingViewModel.userStatusHelper.currentIndex
@@ -401,7 +401,7 @@ class LivePortraitControlFragment : Fragment() {
 
         requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment).adapter = commentAdapter
 
-        meetingViewModel.meetingPanel.commentsLiveData
+        meetingViewModel.meetingPanel.comments
             .observeRawValue(this) { onCommentsChanged(it) }
     }
 
@@ -445,14 +445,14 @@ class LivePortraitControlFragment : Fragment() {
                 liveConAdapter,
                 list
             )
-        meetingViewModel.meetingPanel.conMikeUsersLiveData
+        meetingViewModel.meetingPanel.onlineUsers
             .observe(this, Observer { onAttendeesChanged(it) })
 
-        meetingViewModel.meetingPanel.volumeLiveData
+        meetingViewModel.meetingPanel.volumeLevels
             .observeRawValue(this) { onVolumeChanged(it) }
-        meetingViewModel.meetingPanel.cameraStateLiveData
+        meetingViewModel.meetingPanel.pageState
             .observe(this, Observer { onParticipantsChanged(it) })
-        meetingViewModel.meetingPanel.imageMapLiveData
+        meetingViewModel.meetingPanel.userInfoMap
             .observeRawValue(this) { onConMikeChanged(it) }
         meetingViewModel.meetingPanel.showAvatarLiveData
             .observeRawValue(this) { onLikeEnabledChanged(it) }
@@ -473,7 +473,7 @@ class LivePortraitControlFragment : Fragment() {
      * arrives.
      */
     private fun refreshParticipants() {
-        val value = meetingViewModel.meetingPanel.conMikeUsersLiveData.value
+        val value = meetingViewModel.meetingPanel.onlineUsers.value
         if (value != null) {
             updateAttendeeList(value)
         }
@@ -508,7 +508,7 @@ class LivePortraitControlFragment : Fragment() {
 
         // Called once for the initial state, then again on every host change.
         updateTargetButton()
-        meetingViewModel.meetingPanel.hostLiveData
+        meetingViewModel.meetingPanel.lockedFlag
             .observe(this, Observer { onHostChanged(it) })
 
         ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_target)) {
@@ -524,7 +524,7 @@ class LivePortraitControlFragment : Fragment() {
                 this,
                 requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et)
             )
-        meetingViewModel.meetingPanel.targetPointLiveData
+        meetingViewModel.meetingPanel.inviteSent
             .observe(this, object :
                 ThreadMutableLiveData.EntityObserver<Boolean>() {
                 override fun onNonNullChanged(t: Boolean) {

@@ -56,22 +56,22 @@ class LivePortraitSurfaceFragment : Fragment() {
             resetView(viewModel)
         }
         //当前用户的界面切换
-        viewModel.meetingPanel.mainUserLiveData().observe(this) {
+        viewModel.meetingPanel.pageState().observe(this) {
             bindUserView(viewModel, it)
         }
 
         //音量变化设置
-        viewModel.meetingPanel.audioLevelLiveData().observeRawValue(this) { pair ->
+        viewModel.meetingPanel.pendingInvite().observeRawValue(this) { pair ->
             applyVolume(pair)
         }
 
         //调试信息
-        viewModel.meetingPanel.debugShowLiveData().observeRawValue(this) {
+        viewModel.meetingPanel.loadingFlag().observeRawValue(this) {
             setDebugVisible(it)
         }
 
         //调试信息
-        viewModel.meetingPanel.videoStatsLiveData().observeRawValue(this) { map: Map<String, VideoStats> ->
+        viewModel.meetingPanel.userInfoMap().observeRawValue(this) { map: Map<String, VideoStats> ->
             updateDebugInfo(map)
         }
 

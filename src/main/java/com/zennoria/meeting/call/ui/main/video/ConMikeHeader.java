@@ -195,7 +195,7 @@ public class ConMikeHeader extends FrameLayout {
     }
 
     private void bindViewModel(final MeetingViewModel viewModel, LifecycleOwner owner) {
-        viewModel.getMeetingPanel().getVolumeLiveData().observeRawValue(
+        viewModel.getMeetingPanel().getVolumeLevels().observeRawValue(
                 owner,
                 new ThreadMutableLiveData.ValueObserver<VolumeMap>() {
                     @Override
@@ -207,7 +207,7 @@ public class ConMikeHeader extends FrameLayout {
                         listManager.onVolumeChanged(map);
                     }
                 });
-        viewModel.getMeetingPanel().getVideoStatsLiveData().observe(owner, new androidx.lifecycle.Observer<Object>() {
+        viewModel.getMeetingPanel().getUserInfoMap().observe(owner, new androidx.lifecycle.Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 // The live data is typed Object; this cast assumes it always carries this map.
@@ -230,7 +230,7 @@ public class ConMikeHeader extends FrameLayout {
             }
         });
 
-        viewModel.getMeetingPanel().getConMikeLiveData().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
+        viewModel.getMeetingPanel().getOnlineUsers().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
             @Override
             public void onChanged(@Nullable List<MeetingUserStatusModel> conMike) {
 

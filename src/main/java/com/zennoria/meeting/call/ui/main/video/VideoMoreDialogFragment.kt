@@ -55,7 +55,7 @@ class VideoMoreDialogFragment : MeetingBottomSheetDialogFragment() {
             }
         // LiveData delivers its current value on observe, so the toggle shows the right state as
         // soon as the dialog opens.
-        meetingViewModel.meetingPanel.recognizeState.observe(this) {
+        meetingViewModel.meetingPanel.faceDetected.observe(this) {
             this.view!!.findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_video_more_recognize)
                 .setFunctionActivated(it)
         }

@@ -85,7 +85,7 @@ class LandscapeShareView extends ShareControlBase {
 
         // Control state and control refresh both rerun the same visibility rules, so either signal
         // brings the buttons back in line with the meeting type and role.
-        viewModel.getMeetingPanel().getControlStateData().observe(fragment, new Observer<Boolean>() {
+        viewModel.getMeetingPanel().getMuteState().observe(fragment, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 updateControlsVisibility();
@@ -105,7 +105,7 @@ class LandscapeShareView extends ShareControlBase {
             }
         });
 
-        viewModel.getMeetingPanel().getControlRefreshData().observeEntity(fragment, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getKickedFlag().observeEntity(fragment, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void handleChange(Boolean aBoolean) {
                 updateControlsVisibility();
@@ -115,7 +115,7 @@ class LandscapeShareView extends ShareControlBase {
         // Mike states are 1 open, 0 closed and 4 switching. Any other value keeps the current
         // image and only stops the loading animation. Press feedback is turned off only while
         // switching.
-        viewModel.getMeetingPanel().getMikeStateData().observe(fragment, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getMeetingPanel().getLayoutMode().observe(fragment, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void handleChange(Integer mikeState) {
                 mikeView.setPressAlpha(mikeState != 4);
@@ -153,7 +153,7 @@ class LandscapeShareView extends ShareControlBase {
             }
         });
 
-        viewModel.getMeetingPanel().getCameraStateData().observe(fragment, new Observer<Boolean>() {
+        viewModel.getMeetingPanel().getMicrophoneEnabled().observe(fragment, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean cameraOpen) {
                 cameraView.setFunctionActivated(cameraOpen);
@@ -169,7 +169,7 @@ class LandscapeShareView extends ShareControlBase {
                     viewModel.toggleSpeaker();
                 }
             });
-            viewModel.getMeetingPanel().getSpeakerStateData().observe(fragment, new Observer<Integer>() {
+            viewModel.getMeetingPanel().getVideoCount().observe(fragment, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer speakerState) {
                     // 0 disables the speaker, 1 shows it active, and any other value shows it
@@ -183,7 +183,7 @@ class LandscapeShareView extends ShareControlBase {
             });
         }
 
-        viewModel.getMeetingPanel().getMikeVolumeData().observe(fragment, new Observer<Integer>() {
+        viewModel.getMeetingPanel().getSpeakerCount().observe(fragment, new Observer<Integer>() {
             @Override
             public void onChanged(Integer progress) {
                 rectProgressView.setProgressSmooth(progress, true);

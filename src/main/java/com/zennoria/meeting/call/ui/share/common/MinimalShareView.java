@@ -34,7 +34,7 @@ class MinimalShareView extends ShareControlBase {
 
     @Override
     public void initViews() {
-        viewModel.getMeetingPanel().getControlVisibleData().observeEntity(fragment, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getMuteState().observeEntity(fragment, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void handleChange(Boolean visible) {
                 animateVisible(visible);

@@ -107,7 +107,7 @@ class PortraitShareView extends ShareControlBase {
 
         userListAdapter = new ConMikeAdapterHelper(linkedAdapter, dataList);
 
-        viewModel.getMeetingPanel().getConMikeListData().observe(fragment, new Observer<List<MeetingUserStatusModel>>() {
+        viewModel.getMeetingPanel().getOnlineUsers().observe(fragment, new Observer<List<MeetingUserStatusModel>>() {
             @Override
             public void onChanged(List<MeetingUserStatusModel> conMikeList) {
                 Logger.d(TAG, "onChanged: conMike changed");
@@ -117,7 +117,7 @@ class PortraitShareView extends ShareControlBase {
                         .dispatchUpdatesTo(linkedAdapter);
             }
         });
-        viewModel.getMeetingPanel().getVolumeMapData().observeRawValue(fragment,
+        viewModel.getMeetingPanel().getVolumeLevels().observeRawValue(fragment,
                 new ThreadMutableLiveData.ValueObserver<VolumeMap>() {
                     @Override
                     public void onChanged(VolumeMap volumeMap) {
@@ -167,7 +167,7 @@ class PortraitShareView extends ShareControlBase {
     @Override
     public void release() {
         super.release();
-        viewModel.getDeviceState().unregister(TAG);
+        viewModel.getDeviceState().cancelRequests(TAG);
         if (rotateGuideWindow != null && rotateGuideWindow.isShowing()) {
             rotateGuideWindow.dismiss();
         }

@@ -48,7 +48,7 @@ public abstract class SharePanel implements ShareControlBase.VisibilityListener 
             ViewClickBinder.bindThrottledClick(shareControl.getIvRotate(), new ViewClickBinder.ClickAction() {
                 @Override
                 public void onClick() {
-                    SharePanel.this.viewModel.getMeetingPanel().getSharePreviewLiveData().setValue(createShareData());
+                    SharePanel.this.viewModel.getMeetingPanel().getDialogType().setValue(createShareData());
                 }
             });
         }

@@ -63,7 +63,7 @@ abstract class ShareFileBasePage extends SharePanel {
         // no listener sees this first selection.
         viewPager.setCurrentItem(index);
 
-        viewModel.getMeetingPanel().getShareFileTitle().observe(lifecycleOwner, new Observer<String>() {
+        viewModel.getMeetingPanel().getDeviceName().observe(lifecycleOwner, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String name) {
                 setTitle(ResourceUtils.getFormattedString(MeetingResources.StringRes.meeting_share_file_format_title, name));

@@ -57,7 +57,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
                         fileModel.getUrlList().size()));
             }
         });
-        viewModel.getMeetingPanel().getFilePageIndex().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getMeetingPanel().getPageIndex().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void onEntityChanged(Integer index) {
                 // The parameter shadows the field, so the field is written through the outer
@@ -66,7 +66,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
                 viewPager.setCurrentItem(index, false);
             }
         });
-        viewModel.getMeetingPanel().getControlVisible().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getMuteState().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(Boolean flag) {
                 setControlVisible(flag);
@@ -108,7 +108,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
             animator.setListener(listenerAdapter).start();
         } else {
             // The second value is always false because this page has no thumbnail strip to expand.
-            viewModel.getMeetingPanel().getShareControlState().setValue(Pair.create(fullScreen, false));
+            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(fullScreen, false));
         }
     }
 }

@@ -131,7 +131,7 @@ class ShareFilePreviewPage extends ShareFileBasePage {
                 index + 1,
                 fileModel.getUrlList().size()));
 
-        viewModel.getMeetingPanel().getFilePageChange().observe(lifecycleOwner, new Observer<Pair<Integer, Integer>>() {
+        viewModel.getMeetingPanel().getSizeRange().observe(lifecycleOwner, new Observer<Pair<Integer, Integer>>() {
             @Override
             public void onChanged(@Nullable Pair<Integer, Integer> value) {
                 // Only first, the page, is used. Setting index before setCurrentItem makes
@@ -164,7 +164,7 @@ class ShareFilePreviewPage extends ShareFileBasePage {
         } else {
             // Outside meeting share the strip is not animated here. The full-screen flag and the
             // expanded state are published instead.
-            viewModel.getMeetingPanel().getShareControlState().setValue(Pair.create(fullScreen, previewExpanded));
+            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(fullScreen, previewExpanded));
         }
     }
 
@@ -258,7 +258,7 @@ class ShareFilePreviewPage extends ShareFileBasePage {
         if (!meetingShare) {
             // Outside meeting share the page publishes control visibility with the new expanded
             // state.
-            viewModel.getMeetingPanel().getShareControlState().setValue(Pair.create(isControlVisible(), previewExpanded));
+            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(isControlVisible(), previewExpanded));
         }
 
     }

@@ -66,7 +66,7 @@ class ScreenSharePresenter extends SharePanel {
 
         Logger.d(TAG, "linked log assist: ");
 
-        viewModel.getMeetingPanel().getMeetingTitle().observe(lifecycleOwner, new Observer<String>() {
+        viewModel.getMeetingPanel().getToastMessage().observe(lifecycleOwner, new Observer<String>() {
             @Override
             public void onChanged(String meetingName) {
                 updateTitle(meetingName);
@@ -85,7 +85,7 @@ class ScreenSharePresenter extends SharePanel {
             }
         });
 
-        viewModel.getMeetingPanel().getDebugVisible().observe(lifecycleOwner, new Observer<Boolean>() {
+        viewModel.getMeetingPanel().getLoadingFlag().observe(lifecycleOwner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 updateDebugVisibility(aBoolean);
@@ -98,7 +98,7 @@ class ScreenSharePresenter extends SharePanel {
 
         // Stats keep arriving while the debug text is hidden. They are dropped here, so when the
         // text is made visible it shows stale text until the next update.
-        viewModel.getMeetingPanel().getVideoStats().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Map<String, VideoStats>>() {
+        viewModel.getMeetingPanel().getUserInfoMap().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Map<String, VideoStats>>() {
             @Override
             protected void onEntityChanged(Map<String, VideoStats> videoStatsMap) {
                 if (debugText.getVisibility() == View.GONE) {

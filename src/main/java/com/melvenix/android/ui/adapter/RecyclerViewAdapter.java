@@ -22,9 +22,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
 
     private Activity mActivity;
 
-    private BaseRecyclerItemHolder.OnItemClickListener holderListener;
+    private BaseRecyclerItemHolder.ItemListener holderListener;
 
-    public RecyclerViewAdapter(Activity activity, BaseRecyclerItemHolder.OnItemClickListener listener) {
+    public RecyclerViewAdapter(Activity activity, BaseRecyclerItemHolder.ItemListener listener) {
         this.mActivity = activity;
         this.holderListener = listener;
     }

@@ -247,7 +247,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 Router.deliverResult(activity.getIntent(), result);
             } else {
                 // 判断本地是否有文件
-                String filePath = FileOpener.getLocalFilePath(tempFileInfo);
+                String filePath = FileOpener.getExistingLocalPath(tempFileInfo);
                 if (!StringUtils2.isEmpty(filePath)) {
                     Intent result = new Intent();
                     result.putExtra("extra_share_file", filePath); //开启共享文件结果intent返回文件路径
@@ -259,7 +259,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 }
             }
         } else {
-            int iconId = ImageUitls.getFileIconRes(tempFileInfo.getFileExt(), false);
+            int iconId = com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(tempFileInfo.getFileExt(), false);
             if (iconId == R.drawable.v10_file_icon_image) {
                 openImagePreview(tempFileInfo);
             } else {
@@ -283,7 +283,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
         int currentPos = -1;
         ArrayList<ImageInfo> infos = new ArrayList<>();
         for (KdFileInfo info : recentFiles) {
-            int iconId = ImageUitls.getFileIconRes(info.getFileExt(), false);
+            int iconId = com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(info.getFileExt(), false);
             if (iconId == R.drawable.v10_file_icon_image) {
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.idOnServer = info.getFileId();
@@ -354,7 +354,6 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void initView() {
         View headView = LayoutInflater.from(activity).inflate(R.layout.myfile_listheadr, null);
         loadingFooter = new LoadingFooter(activity);
@@ -442,7 +441,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
     }
 
     @Override
-    public void onLocalFilesLoaded(String type, List<KdFileInfo> ret) {
+    public void onFilesLoaded(String type, List<KdFileInfo> ret) {
         if ("recent_doc".equals(type)) {
             // The local cache is appended, not replacing; it is loaded only after a failed server
             // request, so the list is normally empty at this point.
@@ -456,17 +455,17 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
     }
 
     @Override
-    public void onRequestSuccess(int type, Object obj) {
+    public void onFileResult(int type, Object obj) {
         onRecentFilesLoaded(type, (List<KdFileInfo>) obj);
     }
 
     @Override
-    public void onLocalFilesFailed(String type) {
+    public void onLoadFail(String type) {
         noRecentLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onRequestFailed(int type) {
+    public void onRequestFail(int type) {
         loadingFooter.setState(LoadingFooter.State.TheEnd);
         loadRecentDocs();
     }

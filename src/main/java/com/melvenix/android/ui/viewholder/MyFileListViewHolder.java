@@ -591,7 +591,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
             // Outside file-id mode, pptShare returns a local path. A file that is not on disk is
             // first opened in preview with download started, using request code 4.
-            String filePath = FileOpener.getLocalPath(file);
+            String filePath = FileOpener.getExistingLocalPath(file);
 
             // 文件不存在于本地任何路径，需要去服务器端下载
             if (StringUtils2.isEmpty(filePath)) {
@@ -609,7 +609,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         }
 
         // 文件类型是图片，打开图片预览
-        if (ImageUitls.getFileIconRes(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
+        if (com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
             openImagePreview(file);
 
         } else {
@@ -668,7 +668,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 // Every list item is cast to FileItem, so the list must hold only file rows here.
                 KdFileInfo file = ((FileItem) item).getFileInfo();
 
-                if (file != null && ImageUitls.getFileIconRes(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
+                if (file != null && com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
                     ImageInfo mImageInfo = new ImageInfo();
                     mImageInfo.idOnServer = file.getFileId();
                     if (file.getFileExt().toLowerCase().endsWith("gif"))
@@ -738,7 +738,6 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
     }
 
 //===========================================继承BaseViewHolder=====================================
-    @Override
     public void initViews() {
         fileListView = (RecyclerView) activity.findViewById(R.id.fileListRv);
         fileListView.setOnScrollListener(mOnScrollListener);
@@ -967,7 +966,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
 
     @Override
-    public void onFilesRefreshed(String fileType, List<KdFileInfo> filesByType) {
+    public void onFilesLoaded(String fileType, List<KdFileInfo> filesByType) {
         final String currentTypeKey = getTypeCacheKey(currentType);
         // Cached files apply only if they belong to the visible tab's cache key, and they are
         // appended to what is shown.
@@ -986,17 +985,17 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
     }
 
     @Override
-    public void onDataLoaded(int requestCode, Object result) {
+    public void onFileResult(int requestCode, Object result) {
         onFilesLoaded(requestCode, (List<KdFileInfo>) result);
     }
 
     @Override
-    public void onLoadError(String description) {
+    public void onLoadFail(String description) {
         showNoFile();
     }
 
     @Override
-    public void onLoadEnd(int requestCode) {
+    public void onRequestFail(int requestCode) {
         // The footer is set to TheEnd as each request finishes, which also blocks further scroll
         // loads until it changes.
         setFooterState(currentType, LoadingFooter.State.TheEnd);

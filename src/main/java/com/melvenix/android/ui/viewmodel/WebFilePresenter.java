@@ -71,7 +71,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
 
         } else {
             // 直接上传，成功后转发
-            FileUploadHelper.uploadFile(localPath, fileInfo.isThirdDemonPreview(), fileInfo.getNoFileIdDownloadUrl(), new FileUploadHelper.UploadCallback() {
+            FileUploadHelper.uploadLocalFile(localPath, fileInfo.isThirdDemonPreview(), fileInfo.getNoFileIdDownloadUrl(), new FileUploadHelper.UploadResultCallback() {
                 @Override
                 public void onUploadResultBack(boolean isSucc, KdFileInfo fileInfo,
                                                String errorMsg, boolean isClickCancel) {
@@ -93,7 +93,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
      */
     private YzjStorageData buildStorageData() {
         YzjStorageData data = new YzjStorageData();
-        data.downloadTime = NetworkConfig.getInstance().getCurrentTime();
+        data.downloadTime = NetworkConfig.getInstance().getServerTime();
         data.fileExt = mFileInfo.getFileExt();
         // Third-party previews that have a no-fileId URL get a source built from that URL. All
         // other files get a source built from the file info.
@@ -125,7 +125,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
      */
     private void openInDocHelper(final Context context, final int openType, final KdFileInfo fileInfo) {
         // The third argument is true only when openType is exactly 1.
-        ActivityIntentTools.forwardFile(context, fileInfo, openType == 1, true);
+        ActivityIntentTools.forwardFile((Activity) context, fileInfo, openType == 1, true);
         AnalyticsUtils.traceEvent("app_dochelper_zf");
     }
 
@@ -145,7 +145,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
 
         } else {
             // 上传文件，成功后发送到聊天
-            FileUploadHelper.uploadFile(localPath, fileInfo.isThirdDemonPreview(), fileInfo.getNoFileIdDownloadUrl(), new FileUploadHelper.UploadCallback() {
+            FileUploadHelper.uploadLocalFile(localPath, fileInfo.isThirdDemonPreview(), fileInfo.getNoFileIdDownloadUrl(), new FileUploadHelper.UploadResultCallback() {
                 @Override
                 public void onUploadResultBack(boolean isSucc, KdFileInfo fileInfo,
                                                String errorMsg, boolean isClickCancel) {
@@ -174,7 +174,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
 
         } else {
             // 上传文件，成功后发送到聊天
-            FileUploadHelper.uploadFile(localPath, fileInfo.isThirdDemonPreview(), fileInfo.getNoFileIdDownloadUrl(), new FileUploadHelper.UploadCallback() {
+            FileUploadHelper.uploadLocalFile(localPath, fileInfo.isThirdDemonPreview(), fileInfo.getNoFileIdDownloadUrl(), new FileUploadHelper.UploadResultCallback() {
                 @Override
                 public void onUploadResultBack(boolean isSucc, KdFileInfo fileInfo,
                                                String errorMsg, boolean isClickCancel) {
@@ -212,7 +212,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
     public void showLoading() {
 
         // The returned dialog is kept so progress updates can change its message.
-        loadingDialog = LoadingDialogHelper.getInstance().showLoading(activity
+        loadingDialog = LoadingDialogHelper.getInstance().showLoadingMessage(activity
                 , activity.getString(R.string.ext_343));
 
         // Cancelling the dialog stops the running download. hideLoading is then expected not
@@ -272,9 +272,9 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
             fileDownloader.startDownload(fileInfo);
         } else {
             // The local file opens only when checkCanOpen passes. Otherwise nothing happens.
-            if (FileNameUtil2.checkCanOpen(
+            if (FileNameUtil2.ensureWpsInstalled(
                     activity, false)) {
-                FileOpener.openFile(context, fileInfo);
+                FileOpener.openFileInternal(context, fileInfo);
             }
 
         }
@@ -290,7 +290,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
             AnalyticsUtils.traceEvent("filedetail_download");
             fileDownloader.startDownload(fileInfo);
         } else {
-            FileOpener.openOrShareFile(context, fileInfo, false);
+            FileOpener.openFileOrOther(context, fileInfo, false);
         }
     }
 
@@ -334,7 +334,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
             AnalyticsUtils.traceEvent("filedetail_download");
             fileDownloader.startDownload(fileInfo);
         } else {
-            FileOpener.openOrShareFile(context, fileInfo, true);
+            FileOpener.openFileOrOther(context, fileInfo, true);
         }
     }
 
@@ -375,12 +375,12 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
                 showSavePicSuccess(activity, localPath);
             }
         } else if (opType == OpFileType.openWps) {
-            if (FileNameUtil2.checkCanOpen(
+            if (FileNameUtil2.ensureWpsInstalled(
                     activity, false)) {
-                FileOpener.openFile(activity, this.mFileInfo);
+                FileOpener.openFileInternal(activity, this.mFileInfo);
             }
         } else if (opType == OpFileType.share) {
-            FileOpener.openOrShareFile(activity, this.mFileInfo, true);
+            FileOpener.openFileOrOther(activity, this.mFileInfo, true);
         } else if (opType == OpFileType.uploadPC) {
             // The file is now local, so calling the helper again takes its upload branch instead
             // of downloading a second time.
@@ -393,7 +393,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
         } else if (opType == OpFileType.saveCloudDisk) {
             downloadThenSendToChatForCloud(mFileInfo);
         } else {
-            FileOpener.openOrShareFile(activity, this.mFileInfo, false);
+            FileOpener.openFileOrOther(activity, this.mFileInfo, false);
         }
     }
 

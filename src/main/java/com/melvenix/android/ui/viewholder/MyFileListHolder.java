@@ -103,8 +103,8 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
         this.fromJs = activity.getIntent().getBooleanExtra("extra_from_js", false);
 
         presenter = new FileTransferViewModel();
-        presenter.setFileTransferListener(this);
-        presenter.setFileTransferCallback(this);
+        presenter.setListener(this);
+        presenter.setCallback(this);
     }
 
     /**
@@ -155,7 +155,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
             }
             // Request type 4 is passed back to onRequestSuccess and onRequestFailed, which ignore
             // it.
-            presenter.queryFiles(request, 4);
+            presenter.sendRequest(request, 4);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
      * 加载本地最近列表
      */
     private void loadRecentDocs() {
-        presenter.loadLocalFiles("recent_doc", pptShare);
+        presenter.loadFiles("recent_doc", pptShare);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
     }
 
     private void sendSelectedFiles(boolean showSecFile) {
-        List<String> checkList = adapter.getCheckedList();
+        List<String> checkList = adapter.getSelectedPositions();
         if (checkList == null || checkList.isEmpty()) {
             ToastUtils2.showToast(activity, activity.getString(R.string.toast_39));
             return;
@@ -247,7 +247,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 Router.deliverResult(activity.getIntent(), result);
             } else {
                 // 判断本地是否有文件
-                String filePath = FileOpener.getLocalFilePath(tempFileInfo);
+                String filePath = FileOpener.getExistingLocalPath(tempFileInfo);
                 if (!StringUtils2.isEmpty(filePath)) {
                     Intent result = new Intent();
                     result.putExtra("extra_share_file", filePath); //开启共享文件结果intent返回文件路径
@@ -259,7 +259,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 }
             }
         } else {
-            int iconId = ImageUitls.getFileIconRes(tempFileInfo.getFileExt(), false);
+            int iconId = com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(tempFileInfo.getFileExt(), false);
             if (iconId == R.drawable.v10_file_icon_image) {
                 openImagePreview(tempFileInfo);
             } else {
@@ -283,7 +283,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
         int currentPos = -1;
         ArrayList<ImageInfo> infos = new ArrayList<>();
         for (KdFileInfo info : recentFiles) {
-            int iconId = ImageUitls.getFileIconRes(info.getFileExt(), false);
+            int iconId = com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(info.getFileExt(), false);
             if (iconId == R.drawable.v10_file_icon_image) {
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.idOnServer = info.getFileId();
@@ -316,7 +316,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
      * 保存最新访问的列表
      */
     private void saveRecentList(List<KdFileInfo> recentList, String type) {
-        presenter.saveLocalFiles(recentList, type);
+        presenter.sendFiles(recentList, type);
 
     }
 
@@ -339,7 +339,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
 
     //选择模式Item点击
     private void toggleSelection(int pos) {
-        List<String> checkList = adapter.getCheckedList();
+        List<String> checkList = adapter.getSelectedPositions();
         boolean isCheck = false;
         // Checked positions are stored as decimal strings, so lookup and removal use
         // String.valueOf(pos) rather than the int, which would call remove by index instead of by
@@ -354,7 +354,6 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void initView() {
         View headView = LayoutInflater.from(activity).inflate(R.layout.myfile_listheadr, null);
         loadingFooter = new LoadingFooter(activity);
@@ -442,7 +441,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
     }
 
     @Override
-    public void onLocalFilesLoaded(String type, List<KdFileInfo> ret) {
+    public void onFilesLoaded(String type, List<KdFileInfo> ret) {
         if ("recent_doc".equals(type)) {
             // The local cache is appended, not replacing; it is loaded only after a failed server
             // request, so the list is normally empty at this point.
@@ -456,17 +455,17 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
     }
 
     @Override
-    public void onRequestSuccess(int type, Object obj) {
+    public void onFileResult(int type, Object obj) {
         onRecentFilesLoaded(type, (List<KdFileInfo>) obj);
     }
 
     @Override
-    public void onLocalFilesFailed(String type) {
+    public void onLoadFail(String type) {
         noRecentLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onRequestFailed(int type) {
+    public void onRequestFail(int type) {
         loadingFooter.setState(LoadingFooter.State.TheEnd);
         loadRecentDocs();
     }
@@ -488,7 +487,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 // sub-list; a null data intent leaves this screen open.
                 List<KdFileInfo> myFiles = (List<KdFileInfo>) bundle.get("fileList");  //我的文件
 
-                List<String> checkList = adapter.getCheckedList();      //本地最近列表
+                List<String> checkList = adapter.getSelectedPositions();      //本地最近列表
                 if (checkList != null && !checkList.isEmpty()) {
                     int len = checkList.size();
                     for (int i = 0; i < len; i++) {
@@ -567,7 +566,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        presenter.release();
+        presenter.cancelTransfer();
 
     }
 }

@@ -50,7 +50,7 @@ object CallRoomStatusChecker : ActivityForegroundTracker.ForegroundListener {
             return
         }
         // A meeting being created or joined already owns the room state, so no check runs.
-        if (MeetingCreatorFactory.getInstance().isMeetingHandling()) {
+        if (!MeetingCreatorFactory.getInstance().shouldShowPrompt()) {
             Logger.d(tag, "onApplicationForeBackground: meeting handler")
             return
         }
@@ -73,7 +73,7 @@ object CallRoomStatusChecker : ActivityForegroundTracker.ForegroundListener {
             if (isRequesting) {
                 return
             }
-            if (MeetingCreatorFactory.getInstance().shouldCheckRoomStatus()) {
+            if (MeetingCreatorFactory.getInstance().shouldShowPrompt()) {
                 val emitter = subject
                 // The stream is created lazily once; later calls reuse the stored emitter.
                 if (emitter == null) {
@@ -85,10 +85,10 @@ object CallRoomStatusChecker : ActivityForegroundTracker.ForegroundListener {
                         subject = e
                         e.onNext(true)
                         isRequesting = false
-                    }).e(AndroidSchedulers.mainThread())
-                        .d(AndroidSchedulers.mainThread())
-                        .e(1000L, TimeUnit.MILLISECONDS)
-                        .d({ onCheckResult(it) })
+                    }).subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .debounce(1000L, TimeUnit.MILLISECONDS)
+                        .subscribe({ onCheckResult(it) })
                 } else {
                     emitter.onNext(true)
                 }

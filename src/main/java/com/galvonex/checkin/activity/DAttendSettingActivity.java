@@ -206,14 +206,14 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                 // set is on, otherwise the native group manage page.
                 if (networkSetEnabled) {
                     String signGroupUrl = "10711";
-                    WebLauncher.openLightApp(this, signGroupUrl);
+                    WebLauncher.openUrl(this, signGroupUrl);
                 } else {
                     CheckinGroupManageActivity.startManage(DAttendSettingActivity.this, false);
                 }
                 break;
             case R.id.sign_machine_layout:
                 String signMachineUrl = "10612";
-                WebLauncher.openLightApp(this, signMachineUrl);
+                WebLauncher.openUrl(this, signMachineUrl);
                 break;
             case R.id.sign_group_set_tip:
                 CheckinGroupManageActivity.startManage(DAttendSettingActivity.this, true);
@@ -227,13 +227,13 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                 //打卡方式设置
                 url = UrlUtils.buildUrl("/attendance-mobile/static/more-set/index.html");
                 title = getResources().getString(R.string.sign_date_manage);
-                WebLauncher.openUrl(this, url, title);
+                WebLauncher.openUrlTitled(this, url, title);
                 break;
             case R.id.sign_state_layout:
                 // 常用地点打卡管理
                 url = UrlUtils.buildUrl("/attendance-mobile/setting");
                 title = getResources().getString(R.string.sign_state_manage);
-                WebLauncher.openUrl(this, url, title);
+                WebLauncher.openUrlTitled(this, url, title);
                 break;
             case R.id.sign_sign_adv_set_layout:
                 CheckinGroupSetupActivity.start(this);
@@ -242,13 +242,13 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                 // 智能签到介绍
                 url = UrlUtils.buildUrl("/attendancelight/guidance/Intelligent-attendance.html");
                 title = getResources().getString(R.string.mobile_check_in_intelligent_sign);
-                WebLauncher.openUrl(this, url, title);
+                WebLauncher.openUrlTitled(this, url, title);
                 break;
             case R.id.rl_sign_show_feature:
                 //签到功能展示页面
                 url = UrlUtils.buildUrl("/attendance-mobile/static/intro/index.html");
                 title = getResources().getString(R.string.mobile_check_in_show_feature);
-                WebLauncher.openUrl(this, url, title);
+                WebLauncher.openUrlTitled(this, url, title);
                 break;
             case R.id.rl_sign_update_log:
                 // Opening the log once marks it read, so initViews hides the "new" badge from then
@@ -258,7 +258,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                 }
                 url = UrlUtils.buildUrl("/attendance-mobile/static/log/index.html");
                 title = getResources().getString(R.string.checkin_update_log);
-                WebLauncher.openUrl(this, url, title);
+                WebLauncher.openUrlTitled(this, url, title);
                 findViewById(R.id.rtv_update_log_new).setVisibility(View.GONE);
                 break;
             case R.id.rl_face_entry:

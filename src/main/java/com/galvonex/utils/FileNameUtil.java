@@ -1,0 +1,54 @@
+package com.galvonex.utils;
+
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.melvenix.android.domain.KdFileInfo;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * File names of downloads: from a Content-Disposition header, or guessed from the url and mime
+ * type when the header names none.
+ */
+public final class FileNameUtil {
+    private static final Pattern FILENAME = Pattern.compile(
+            "filename\\*?\\s*=\\s*(?:[\\w-]+'[\\w-]*')?\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
+
+    private FileNameUtil() {
+    }
+
+    /** The name in {@code attachment; filename="a.pdf"}; null when there is none. */
+    public static String getFileNameFromDisposition(String contentDisposition) {
+        if (TextUtils.isEmpty(contentDisposition)) {
+            return null;
+        }
+        Matcher matcher = FILENAME.matcher(contentDisposition);
+        String name = null;
+        while (matcher.find()) {
+            // A later filename* (RFC 5987) wins over a plain filename.
+            name = matcher.group(1).trim();
+        }
+        return TextUtils.isEmpty(name) ? null : name;
+    }
+
+    /** The extension after the last dot, without the dot; "" when there is none. */
+    public static String getFileExtension(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
+            return "";
+        }
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 || dot == fileName.length() - 1 ? "" : fileName.substring(dot + 1);
+    }
+
+    /** Sets the name and extension of a web download on the file info. */
+    public static void applyFileInfo(String mimeType, String url, String contentDisposition, KdFileInfo fileInfo) {
+        String name = getFileNameFromDisposition(contentDisposition);
+        if (TextUtils.isEmpty(name)) {
+            name = URLUtil.guessFileName(url, contentDisposition, mimeType);
+        }
+        fileInfo.setFileName(name);
+        fileInfo.setFileExt(getFileExtension(name));
+    }
+}

@@ -16,10 +16,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
@@ -333,16 +333,16 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
                 // Reloads the saved PNG from disk with caching turned off, so an earlier signature
                 // for the same field is not shown again. The size is limited to mMaxWidth ×
                 // mMaxHeight.
-                i.e(mActivity)
-                        .aL(filePath)
-                        .dZ()
-                        .o(true)
-                        .a(DiskCacheStrategy.NONE)
-                        .dL()
-                        .g(mMaxWidth, mMaxHeight)
-                        .b(new g<Bitmap>() {
+                Glide.with(mActivity)
+                        .load(filePath)
+                        .asBitmap()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .override(mMaxWidth, mMaxHeight)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 base64String = iAppRevisionUtil.getBitmapString(resource);
 
                                 // The caller receives the image as a Base64 string together with

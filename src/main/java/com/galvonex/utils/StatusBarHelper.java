@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Build.VERSION_CODES;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -41,6 +42,9 @@ public class StatusBarHelper {
     private Boolean darkIcon = null;
     private Integer statusBarColor = null;
     private Integer navigationBarColor = null;
+    /** Null leaves the window's translucent-status flag and the content's fitsSystemWindows alone. */
+    private Boolean translucent = null;
+    private Boolean fitsSystemWindows = null;
 
     @TargetApi(VERSION_CODES.LOLLIPOP)
     @SuppressWarnings("deprecation")
@@ -313,7 +317,33 @@ public class StatusBarHelper {
         // The static enabled switch turns this off for every instance.
         if (enabled && (!this.lollipopOnly || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             this.applySystemUiFlags(activity, activity.getWindow());
+            if (translucent != null) {
+                if (translucent) {
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                } else {
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                }
+            }
+            if (fitsSystemWindows != null) {
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                View root = content == null ? null : content.getChildAt(0);
+                if (root != null) {
+                    root.setFitsSystemWindows(fitsSystemWindows);
+                }
+            }
         }
+    }
+
+    public void setTranslucent(boolean translucent) {
+        this.translucent = translucent;
+    }
+
+    public void setTranslucentStatus(boolean translucent) {
+        setTranslucent(translucent);
+    }
+
+    public void setFitsSystemWindows(boolean fitsSystemWindows) {
+        this.fitsSystemWindows = fitsSystemWindows;
     }
 
     public void setDarkIcon(boolean set_enabled) {

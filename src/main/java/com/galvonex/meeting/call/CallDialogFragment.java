@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.dornemex.eas.eclite.model.Group;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.galvonex.common.ui.adapter.recyclerview.BaseRecyclerAdapter;
+import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.meeting.audio.unify.AudioCreateMeetingImpl;
 import com.galvonex.meeting.common.create.AbsCreateMeetingImpl;
 import com.galvonex.meeting.common.create.ICreateMeeting;
@@ -75,7 +75,7 @@ public class CallDialogFragment extends BottomSheetDialogFragment {
         }
 
         MeetingCallAdapter adapter = new MeetingCallAdapter(getActivity(), meetingCalls);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 AbsCreateMeetingImpl creator;

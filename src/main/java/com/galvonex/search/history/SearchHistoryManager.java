@@ -11,7 +11,7 @@ import com.melvenix.android.data.database.TableSchema;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.tencent.wcdb.Cursor;
-import com.galvonex.android.database.DatabaseHelper;
+import com.melvenix.android.dao.MelvenixDbBuilder;
 import com.galvonex.search.entity.SearchHistoryItem;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class SearchHistoryManager extends BaseDao<SearchHistoryItem> {
     public int deleteByType(String type) {
         // Deletes are serialized on one lock within this process.
         synchronized (LOCK) {
-            return DatabaseHelper.getInstance().getDbHelper().getWritableDatabase().delete(
+            return MelvenixDbBuilder.getHelper().getWritableDatabase().delete(
                     "SearchHistory",
                     "eid = ? and type = ?",
                     new String[]{Me.get().open_eid, type});

@@ -47,7 +47,7 @@ import com.galvonex.imsdk.util.MsgChgTimestamps;
 import com.galvonex.log.Logger;
 import com.galvonex.log.XlogManager;
 import com.galvonex.ui.activity.app.SignaturePadActivity;
-import com.galvonex.utils.AnalyticsTracker;
+import com.galvonex.utils.StatusBarHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,12 +70,12 @@ public class DebugActivity_yimin extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_yimin);
 
-        AnalyticsTracker analyticsTracker = new AnalyticsTracker();
+        StatusBarHelper analyticsTracker = new StatusBarHelper();
         analyticsTracker.setStatusBarMode(1);
         analyticsTracker.setStatusBarColor(Color.TRANSPARENT);
-        analyticsTracker.setLightStatusBar(true);
+        analyticsTracker.setDarkIcon(true);
 
-        analyticsTracker.attach(this);
+        analyticsTracker.apply(this);
 
         statusText = findViewById(R.id.tv);
 

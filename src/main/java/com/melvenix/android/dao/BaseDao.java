@@ -7,7 +7,6 @@ import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.SQLException;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteQueryBuilder;
-import com.galvonex.android.db.DatabaseHelper;
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.ServiceLocator;
 import com.galvonex.log.Logger;
@@ -38,7 +37,7 @@ public abstract class BaseDao<T> {
         // The loop runs in a single transaction, so either all rows are committed or the
         // transaction is rolled back.
         synchronized (LOCK) {
-            SQLiteDatabase db = DatabaseHelper.getInstance().getOpenHelper().getWritableDatabase();
+            SQLiteDatabase db = MelvenixDbBuilder.getHelper().getWritableDatabase();
             db.beginTransaction();
             try {
                 for (ContentValues value : values) {
@@ -66,7 +65,7 @@ public abstract class BaseDao<T> {
             qb.setTables(tableName);
             // The returned cursor is read after the lock is released, and the caller must close
             // it.
-            SQLiteDatabase db = DatabaseHelper.getInstance().getOpenHelper().getReadableDatabase();
+            SQLiteDatabase db = MelvenixDbBuilder.getHelper().getReadableDatabase();
             return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         }
     }
@@ -76,14 +75,14 @@ public abstract class BaseDao<T> {
         synchronized (LOCK) {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables(tableName);
-            SQLiteDatabase db = DatabaseHelper.getInstance().getOpenHelper().getReadableDatabase();
+            SQLiteDatabase db = MelvenixDbBuilder.getHelper().getReadableDatabase();
             return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
         }
     }
 
     public long insertRow(String tableName, ContentValues values) throws SQLException {
         synchronized (LOCK) {
-            SQLiteDatabase db = DatabaseHelper.getInstance().getOpenHelper().getWritableDatabase();
+            SQLiteDatabase db = MelvenixDbBuilder.getHelper().getWritableDatabase();
             db.beginTransaction();
             // rowId stays 0 when the insert throws; insert itself returns -1 on failure, and both
             // cases fall through to the exception.
@@ -107,7 +106,7 @@ public abstract class BaseDao<T> {
     public int update(String tableName, ContentValues values, String selection,
                       String[] selectionArgs) {
         synchronized (LOCK) {
-            SQLiteDatabase db = DatabaseHelper.getInstance().getOpenHelper().getWritableDatabase();
+            SQLiteDatabase db = MelvenixDbBuilder.getHelper().getWritableDatabase();
             db.beginTransaction();
             int count = 0;
             try {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.galvonex.common.ui.statusbar.StatusBarModeHelper;
+import com.galvonex.common.util.DeviceUtils2;
 import com.galvonex.log.Logger;
 
 public class StatusBarUtils {
@@ -46,7 +46,7 @@ public class StatusBarUtils {
     }
 
     public static void setLightStatusBar(Activity activity, boolean isLight) {
-        StatusBarModeHelper.setLightMode(activity.getWindow(), isLight);
+        DeviceUtils2.setLightStatusBar(activity, isLight);
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.galvonex.base.res.AppResources;
-import com.galvonex.common.statusbar.StatusBarTint;
+import com.galvonex.common.util.DeviceUtils2;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
@@ -60,9 +60,9 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
         StatusBarUtils.setStatusBarColorResWithLight(this, resId, true);
         View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (contentView != null) {
-            StatusBarTint.setColor(this, getResources().getColor(resId), 0);
-            StatusBarTint.fitContentView(contentView);
-            StatusBarTint.setLightMode(this, true);
+            DeviceUtils2.setStatusBarColor(this, getResources().getColor(resId), 0);
+            DeviceUtils2.fitStatusBar(contentView);
+            DeviceUtils2.setLightStatusBar(this, true);
         }
 
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.GroupRobotCache;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.galvonex.utils.AnalyticsTracker;
+import com.galvonex.utils.StatusBarHelper;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -73,11 +73,11 @@ public class GroupSettingActivity extends SwipeBackActivity {
         setContentView(R.layout.fag_xtchat_setting);
         initActionBar(this);
 
-        AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-        analyticsTracker.setStatusBarStyle(1);
+        StatusBarHelper analyticsTracker = new StatusBarHelper();
+        analyticsTracker.setStatusBarMode(1);
         analyticsTracker.setStatusBarColor(0);
-        analyticsTracker.setLightMode(true);
-        analyticsTracker.applyTo(this);
+        analyticsTracker.setDarkIcon(true);
+        analyticsTracker.apply(this);
 
         this.presenter = new GroupSettingPresenter(this);
         this.presenter.init();

@@ -62,10 +62,10 @@ class MeetingCallingActivity : MelveNixFragmentActivity() {
             StatusBarUtils.setStatusBarColorWithLight(this,
                 android.R.color.transparent, false)
         }
-        findViewById<ViewStub>(R.id.meeting_fra_phone_vs).setLayoutResource(R.layout.meeting_vs_calling)
+        findViewById<ViewStub>(R.id.meeting_fra_phone_vs)!!.setLayoutResource(R.layout.meeting_vs_calling)
         // The layout resource has to be set before inflate(). The stub leaves the hierarchy after
         // inflating, so this can run only once.
-        findViewById<ViewStub>(R.id.meeting_fra_phone_vs).inflate()
+        findViewById<ViewStub>(R.id.meeting_fra_phone_vs)!!.inflate()
 
         val data = intent.getSerializableExtra("MEETING_CALLING")
         // With no call data there is nothing to show. The screen finishes before any observer or
@@ -120,10 +120,10 @@ class MeetingCallingActivity : MelveNixFragmentActivity() {
 
     private fun bindClickListeners() {
         // Throttled so a double tap does not reject or join twice.
-        ViewClickBinder.bindThrottledClick(findViewById<PhoneIconView>(R.id.meeting_vs_calling_refuse)) {
+        ViewClickBinder.bindThrottledClick(findViewById<PhoneIconView>(R.id.meeting_vs_calling_refuse)!!) {
             onRefuseClicked()
         }
-        ViewClickBinder.bindThrottledClick(findViewById<PhoneIconView>(R.id.meeting_vs_calling_accept)) {
+        ViewClickBinder.bindThrottledClick(findViewById<PhoneIconView>(R.id.meeting_vs_calling_accept)!!) {
             onAcceptClicked()
         }
     }
@@ -135,16 +135,16 @@ class MeetingCallingActivity : MelveNixFragmentActivity() {
 
     private fun bindCallingInfo() {
         callingInfo?.apply {
-            ImageLoader.fromActivity(this@MeetingCallingActivity).appendSpec().load(avatar).into(findViewById(R.id.meeting_fra_phone_avatar))
-            findViewById<TextView>(R.id.meeting_fra_phone_name).text = name
-            findViewById<TextView>(R.id.meeting_fra_phone_part).text = department
-            findViewById<TextView>(R.id.meeting_fra_phone_time).text = title
+            ImageLoader.fromActivity(this@MeetingCallingActivity).appendSpec().load(avatar).into(findViewById(R.id.meeting_fra_phone_avatar)!!)
+            findViewById<TextView>(R.id.meeting_fra_phone_name)!!.text = name
+            findViewById<TextView>(R.id.meeting_fra_phone_part)!!.text = department
+            findViewById<TextView>(R.id.meeting_fra_phone_time)!!.text = title
             ImageLoader.fromActivity(this@MeetingCallingActivity)
                 .blur()
                 .tint(R.color.fcu4_95)
                 .load(avatar)
-                .into(findViewById(R.id.meeting_fra_phone_background))
-            findViewById<PhoneIconView>(R.id.meeting_vs_calling_refuse).setText(rejectTextResId)
+                .into(findViewById(R.id.meeting_fra_phone_background)!!)
+            findViewById<PhoneIconView>(R.id.meeting_vs_calling_refuse)!!.setText(rejectTextResId)
         }
     }
 }

@@ -17,7 +17,7 @@ import com.galvonex.vm.AndroidLifecycleViewModel;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +48,7 @@ public class MeetingCallingViewModel extends AndroidLifecycleViewModel {
     Disposable delayDisposable;
 
     public static MeetingCallingViewModel get(FragmentActivity activity) {
-        return AndroidLifecycleViewModel.Companion.getViewModel(activity, MeetingCallingViewModel.class);
+        return AndroidLifecycleViewModel.Companion.forActivity(activity, MeetingCallingViewModel.class);
     }
 
     public MeetingCallingViewModel(Application application) {
@@ -173,33 +173,30 @@ public class MeetingCallingViewModel extends AndroidLifecycleViewModel {
     private void scheduleFinish() {
         // Finishes 1500 ms later. The non-null disposable also blocks join, reject and ring
         // restart from here on.
-        delayDisposable = j.d(1500L, TimeUnit.MILLISECONDS)
-                .d(new Consumer() {
+        delayDisposable = Observable.timer(1500L, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        onDelayElapsed((Long) o);
-                    }
-
-                    public void onDelayElapsed(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         finishLiveData.setValue(true);
                     }
                 });
     }
 
     /**
-     * Return true to keep the screen open when this room exits.
+     * Return true to keep the screen open when the pending call ends; from tells what ended it
+     * (see MeetingCreatorFactory.finishPendingRoom).
      */
-    protected boolean interceptFinish(String yzjRoomId) {
+    protected boolean interceptFinish(String from) {
         return false;
     }
 
     private class CallFinishCallback implements MeetingCreatorFactory.RoomExitListener {
 
         @Override
-        public void onRoomExit(String yzjRoomId) {
+        public void onRoomExit(String from) {
             // Timers stop on every room exit, even when the finish is intercepted.
             stopTimers();
-            if (!interceptFinish(yzjRoomId)) {
+            if (!interceptFinish(from)) {
                 finishLiveData.setValue(true);
             }
 

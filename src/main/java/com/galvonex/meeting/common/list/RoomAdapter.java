@@ -32,7 +32,7 @@ public class RoomAdapter extends CommonAdapter<AbsMeetingItem> {
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int pos) {
                 // Reads the item by position from the current list, so it reflects any
                 // replaceItems since binding.
-                AbsMeetingItem item = getDataList().get(pos);
+                AbsMeetingItem item = getDatas().get(pos);
                 // Passes the creator name as the extra argument, which BaseJoinMeeting uses as the
                 // meeting name.
                 item.getJoinMeetingImpl().join(activity, item.getRoomId(), IJoinMeeting.FromType.LIST, item.getCreatorName());
@@ -66,8 +66,8 @@ public class RoomAdapter extends CommonAdapter<AbsMeetingItem> {
      * in addAll.
      */
     void replaceItems(List<AbsMeetingItem> items) {
-        getDataList().clear();
-        getDataList().addAll(items);
+        getDatas().clear();
+        getDatas().addAll(items);
         notifyDataSetChanged();
 
     }

@@ -91,7 +91,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String roomId) throws Exception {
-                                MeetingCreatorFactory.getInstance().finishPendingRoom(roomId, roomId);
+                                MeetingCreatorFactory.getInstance().finishPendingRoom(roomId, from);
                                 removeNotify(roomId);
                             }
                         });

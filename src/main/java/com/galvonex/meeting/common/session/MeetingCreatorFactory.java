@@ -56,9 +56,9 @@ public class MeetingCreatorFactory {
         }
     }
 
-    private void notifyRoomExit(String roomId) {
+    private void notifyRoomExit(String from) {
         if (this.listener != null) {
-            listener.onRoomExit(roomId);
+            listener.onRoomExit(from);
         }
     }
 
@@ -155,11 +155,11 @@ public class MeetingCreatorFactory {
         return false;
     }
 
-    public void finishPendingRoom(String pendingRoomId, String roomId) {
-        // Acts only when the id matches the stored pending id; the listener receives roomId, not
-        // pendingRoomId.
+    public void finishPendingRoom(String pendingRoomId, String from) {
+        // Acts only when the id matches the stored pending id; the listener receives the tag of
+        // what ended the call ("join", "reject", "destroy", "_JoinEnd", ...), not the room id.
         if (TextUtils.equals(this.pendingRoomId, pendingRoomId)) {
-            notifyRoomExit(roomId);
+            notifyRoomExit(from);
             this.pendingRoomId = null;
         }
     }
@@ -248,6 +248,7 @@ public class MeetingCreatorFactory {
     }
 
     public interface RoomExitListener {
-        void onRoomExit(String roomId);
+        /** from tells what ended the pending call, e.g. "join", "reject" or "destroy". */
+        void onRoomExit(String from);
     }
 }

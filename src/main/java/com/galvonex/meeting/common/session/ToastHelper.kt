@@ -30,7 +30,7 @@ class ToastHelper(
         val inflater: LayoutInflater =
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view: View = inflater.inflate(R.layout.meeting_toast, null)
-        val textView: RoundTextView = view.findViewById(R.id.meeting_toast_tv)
+        val textView: RoundTextView = view.findViewById(R.id.meeting_toast_tv)!!
         textView.text = msg
         toast.view = view
         // The dimension is in pixels, truncated to an int, and used as the offset up from the

@@ -22,7 +22,7 @@ class PhoneIconView @JvmOverloads constructor(
      * Looked up on every access, so it is only usable after the layout is inflated in init.
      */
     val iconView: RoundImageView
-        get() = findViewById(R.id.meeting_ly_phone_icon)
+        get() = findViewById(R.id.meeting_ly_phone_icon)!!
 
     init {
         // Inflation must come first, since the iconView getter finds the child inside this view.
@@ -44,7 +44,7 @@ class PhoneIconView @JvmOverloads constructor(
                 R.drawable.common_img_people
             )
         )
-        findViewById<TextView>(R.id.meeting_ly_phone_text).text =
+        findViewById<TextView>(R.id.meeting_ly_phone_text)!!.text =
             a.getString(R.styleable.PhoneIconView_piv_text)
         // No attribute may be read from the array after it is recycled.
         a.recycle()
@@ -59,7 +59,7 @@ class PhoneIconView @JvmOverloads constructor(
     }
 
     fun setText(@StringRes text: Int) {
-        findViewById<TextView>(R.id.meeting_ly_phone_text).setText(text)
+        findViewById<TextView>(R.id.meeting_ly_phone_text)!!.setText(text)
     }
 
 }

@@ -540,6 +540,10 @@ public class LocalDeviceHelper {
         this.cameraOpen = cameraOpen;
     }
 
+    public boolean isLinkPending() {
+        return linkPending;
+    }
+
     public void setLinkPending(boolean linkPending) {
         this.linkPending = linkPending;
         if (linkPending) {//清除已经申请状态

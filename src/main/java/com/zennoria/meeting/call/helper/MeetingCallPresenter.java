@@ -687,7 +687,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
 
         @com.squareup.otto.Subscribe
         public void onActiveShareFileEvent(ShareControl.ActiveShareFileEvent event) {
-            showSharedFile(event.getFileModel(), event.getIndex());
+            showSharedFile(event.getShareFileCtoModel(), event.getIndex());
         }
     }
 }

@@ -102,13 +102,13 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
                         // 30 users returned for a page size of 30 fetches 500 more after the 30th
                         // user's id and join time; 29 returned stops here.
                         if (firstPage) {
-                            getHelperState().updateUserPage(models, true);
+                            getHelperState().refreshAllOnline(models, true);
                             if (models.size() >= pageSize) {
                                 MeetingUserStatusModel lastModel = models.get(models.size() - 1);
                                 loadUserStatusPage(tag, lastModel.getId(), lastModel.getLastJoinTime(), 500, false);
                             }
                         } else {
-                            getHelperState().updateUserPage(listModel.getList(), false);
+                            getHelperState().refreshAllOnline(listModel.getList(), false);
                         }
                     }
                 });

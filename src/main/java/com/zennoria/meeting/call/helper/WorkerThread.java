@@ -43,11 +43,11 @@ public abstract class WorkerThread {
         return null;
     }
 
-    protected <T> Disposable subscribeObservable(io.reactivex.l<T> source, Consumer<T> consumer) {
+    protected <T> Disposable subscribeObservable(io.reactivex.ObservableOnSubscribe<T> source, Consumer<T> consumer) {
         // The source runs on the worker thread and the consumer receives results on the main
         // thread.
         if (handlerThread.isAlive()) {
-            return Observable.c(source)
+            return Observable.create(source)
                     .subscribeOn(getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(consumer);

@@ -120,16 +120,19 @@ public class MeetingStateBean implements IProguardKeeper {
         return muteStatus;
     }
 
+    /**
+     * The two sides of a phone meeting: who called and who was called (user ids).
+     */
     public static class CallBean {
-        private String callName;
-        private String callUrl;
+        private String callerId;
+        private String calleeId;
 
-        public String getCallName() {
-            return callName;
+        public String getCallerId() {
+            return callerId;
         }
 
-        public String getCallUrl() {
-            return callUrl;
+        public String getCalleeId() {
+            return calleeId;
         }
 
     }

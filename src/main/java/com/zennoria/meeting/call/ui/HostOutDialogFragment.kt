@@ -13,28 +13,28 @@ class HostOutDialogFragment : SingleActionBottomDialogFragment() {
 
     private val meetingViewModel: MeetingViewModel by lazy {
         // The fragment must be attached when this is first read, or the !! throws.
-        MeetingViewModel.get(activity!!)
+        MeetingViewModel.obtain(activity!!)
     }
 
     // Action 1 quits the meeting, action 2 destroys it
     override fun onActionSelected(actionModel: ActionItem) {
-        // Action types 1 and 2 come from getActionModels below; any other type is ignored and
+        // Action types 1 and 2 come from getActions below; any other type is ignored and
         // posts nothing.
-        when (actionModel.actionType) {
+        when (actionModel.tag) {
             1 -> {
                 // Choosing quit posts 8 to hostOutAction; observers read 8 as quit, so the two
                 // codes must stay in step.
-                meetingViewModel.getMeetingLiveData().hostOutAction.value = 8
+                meetingViewModel.meetingPanel.hostOutAction.value = 8
             }
             2 -> {
                 // Choosing destroy posts 7, the code observers read as ending the meeting for
                 // everyone.
-                meetingViewModel.getMeetingLiveData().hostOutAction.value = 7
+                meetingViewModel.meetingPanel.hostOutAction.value = 7
             }
         }
     }
 
-    override fun getActionModels(): List<ActionItem> {
+    override fun getActions(): List<ActionItem> {
         val quitAction =
             ActionItem.newColorModel(
                 R.string.meeting_dialog_quit_title,

@@ -23,10 +23,9 @@ import com.melvenix.android.util.ResourceUtils
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.log.Logger
-import com.galvonex.meeting.common.listener.MeetingEventListener
-import com.galvonex.meeting.common.permission.PermissionListener
-import com.galvonex.meeting.common.permission.PermissionRequest
-import com.galvonex.meeting.common.toast.ToastHelper
+import com.galvonex.meeting.common.permission.PermissionHelper
+import com.galvonex.meeting.common.permission.PermissionResultListener
+import com.galvonex.meeting.common.session.ToastHelper
 import com.galvonex.ui.dialog.MeetingDialogFragment
 import com.galvonex.utils.CutoutWindowHelper
 import com.galvonex.utils.ViewClickBinder
@@ -34,7 +33,7 @@ import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.floatball.FloatBallManager
 import com.zennoria.meeting.call.helper.CallHelper
 import com.zennoria.meeting.call.request.MeetingCtoModel
-import com.zennoria.meeting.call.ui.apply.ApplyController
+import com.zennoria.meeting.call.ui.apply.ApplyListController
 import com.zennoria.meeting.call.ui.attendee.action.AttendeeActionHelper
 import com.zennoria.meeting.call.ui.attendee.action.AttendeeActionViewModel
 import com.zennoria.meeting.call.ui.camerastatus.DialogParams
@@ -52,20 +51,19 @@ import com.zennoria.meeting.call.ui.transfer.TransferHostActivity
 import com.zennoria.meeting.call.unify.CallMeetingCallingImpl
 
 class MeetingActivity : MelveNixFragmentActivity(),
-    MeetingEventListener,
     AttendeeActionViewModel.ViewModelProvider2,
     SocialViewModelAdapter.AdapterFactory {
 
     private var meetingViewModel: MeetingViewModel? = null
     private val tag = MeetingActivity::class.java.simpleName
-    private val applyController = ApplyController()
+    private val applyController = ApplyListController()
     /**
-     * Created lazily because PermissionRequest needs this activity; granting starts the meeting
+     * Created lazily because PermissionHelper needs this activity; granting starts the meeting
      * and denying closes it, so the meeting never runs without the requested permissions.
      */
-    private val permissionRequest: PermissionRequest by lazy {
-        PermissionRequest(this).apply {
-            setListener(object : PermissionListener {
+    private val permissionRequest: PermissionHelper by lazy {
+        PermissionHelper(this).apply {
+            setListener(object : PermissionResultListener {
                 override fun onGranted() {
                     meetingViewModel?.start()
                 }
@@ -82,7 +80,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
      */
     private val meetingToastHelper: ToastHelper by lazy {
         val isAudioOrVideoMeeting =
-            meetingViewModel?.meetingCtoModel?.isPhoneMeeting() == false
+            meetingViewModel?.meetingModel?.isPhoneMeeting() == false
         ToastHelper(
             this,
             if (isAudioOrVideoMeeting) MeetingResources.DimenRes.meeting_toast_margin_bottom
@@ -165,27 +163,27 @@ class MeetingActivity : MelveNixFragmentActivity(),
         window.navigationBarColor = ContextCompat.getColor(this, MeetingResources.ColorRes.fcu3_70)
         val impl = intent.getSerializableExtra("Calling") as CallMeetingCallingImpl
         Logger.d(TAG, "onCreate: callMeetingCalling")
-        val viewModel = PhoneCallingViewModel.get(this)
+        val viewModel = PhoneCallingViewModel.FACTORY.obtain(this)
         viewModel.setMeetingCalling(impl)
         viewModel.finishLiveData.observe(this) { finish() }
         viewModel.toastLiveData.observe(this) { message -> meetingToastHelper.show(message) }
-        viewModel.meetingLiveData
+        viewModel.ctoModelLiveData
             .observe(this) { model ->
                 viewModel.finishLiveData.removeObservers(this)
                 viewModel.toastLiveData.removeObservers(this)
-                viewModel.meetingLiveData.removeObservers(this)
+                viewModel.ctoModelLiveData.removeObservers(this)
                 // A call that turns into a meeting is never a fresh creation or a resume, so both
                 // flags are false here.
                 meetingViewModel = MeetingViewModel.create(this, false, false, model)
                 setupMeeting(true)
                 // Set only after setupMeeting has registered the meeting observers and requested
-                // permissions, so anything reacting to startLiveData finds the meeting already set
+                // permissions, so anything reacting to answeredLiveData finds the meeting already set
                 // up.
-                viewModel.startLiveData.value = true
+                viewModel.answeredLiveData.value = true
             }
-        // The calling screen is shown at once in portrait, before meetingLiveData delivers a
+        // The calling screen is shown at once in portrait, before ctoModelLiveData delivers a
         // model, which is why meetingViewModel is still null until then.
-        this.replaceFragment(PhoneNormalFragment.newInstance(true), true)
+        this.replaceFragment(PhoneNormalFragment.FACTORY.createForCalling(true), true)
     }
 
     private fun initFromIntent() {
@@ -205,9 +203,9 @@ class MeetingActivity : MelveNixFragmentActivity(),
     private fun createMainFragment(): Fragment {
         return when {
             meetingViewModel!!.isAudioMeeting() -> AudioNormalFragment.newInstance()
-            meetingViewModel!!.meetingCtoModel.isLiveMeeting() -> LivePortraitContainerFragment.newInstance()
-            meetingViewModel!!.meetingCtoModel.isPhoneMeeting() -> PhoneNormalFragment.newInstance()
-            else -> VideoNormalFragment.newInstance()
+            meetingViewModel!!.meetingModel.isLiveMeeting() -> LivePortraitContainerFragment.newInstance()
+            meetingViewModel!!.meetingModel.isPhoneMeeting() -> PhoneNormalFragment.FACTORY.create()
+            else -> VideoNormalFragment.createFragment()
         }
     }
 
@@ -241,59 +239,59 @@ class MeetingActivity : MelveNixFragmentActivity(),
         lateinit var permissionTip: String
         lateinit var permissions: Array<String>
 
-        if (meetingViewModel!!.meetingCtoModel.isContainVideo) {
+        if (meetingViewModel!!.meetingModel.isContainVideo) {
             permissionTip = ResourceUtils.format(
                 MeetingResources.MeetingStrings.meeting_format_permission_tip_video,
-                meetingViewModel!!.meetingCtoModel.meetingName
+                meetingViewModel!!.meetingModel.meetingName
             )
             permissions = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         } else {
             permissionTip = ResourceUtils.format(
                 MeetingResources.MeetingStrings.meeting_format_permission_tip_audio,
-                meetingViewModel!!.meetingCtoModel.meetingName
+                meetingViewModel!!.meetingModel.meetingName
             )
             permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
         }
 
-        permissionRequest.setTip(permissionTip)
-        permissionRequest.request(*permissions)
+        permissionRequest.setMessage(permissionTip)
+        permissionRequest.requestPermissions(*permissions)
     }
 
     private fun initView() {
         // Swallow clicks on the calling overlay so they don't reach the views below
-        ViewClickBinder.bind(findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling)) { }
-        ViewClickBinder.bind(findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_exit)) {
-            meetingViewModel!!.exitCalling()
+        ViewClickBinder.bind(findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling)!!) { }
+        ViewClickBinder.bind(findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_exit)!!) {
+            meetingViewModel!!.exit()
             finish()
         }
-        ViewClickBinder.bind(findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin)) {
-            meetingViewModel!!.rejoin()
+        ViewClickBinder.bind(findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin)!!) {
+            meetingViewModel!!.resetCallState()
         }
 
-        if (meetingViewModel!!.meetingCtoModel.containApplyBiz()) {
-            applyController.bindView(
+        if (meetingViewModel!!.meetingModel.containApplyBiz()) {
+            applyController.init(
                 this,
-                findViewById<ViewStub>(MeetingResources.IdRes.meeting_act_main_vs_apply),
+                findViewById<ViewStub>(MeetingResources.IdRes.meeting_act_main_vs_apply)!!,
                 this,
                 meetingViewModel
             )
         }
 
-        // Only live meetings track the keyboard; showing resets the height to 0 until
-        // onKeyboardHeightChanged reports the real value.
-        if (meetingViewModel!!.meetingCtoModel.isLiveMeeting()) {
-            KeyboardHelper.getInstance().attach(findViewById(android.R.id.content), object :
+        // Only live meetings track the keyboard; its height is reported while shown and 0 once
+        // hidden.
+        if (meetingViewModel!!.meetingModel.isLiveMeeting()) {
+            KeyboardHelper.getInstance().observeKeyboard(findViewById<View>(android.R.id.content)!!, object :
                 KeyboardHelper.KeyboardListener {
-                override fun onKeyboardShown() {
-                    meetingViewModel!!.setKeyboardHeight(0)
+                override fun onKeyboardShown(keyboardHeight: Int) {
+                    meetingViewModel!!.notifyResult(keyboardHeight)
                 }
 
                 override fun onKeyboardHidden() {
-
+                    meetingViewModel!!.notifyResult(0)
                 }
 
-                override fun onKeyboardHeightChanged(height: Int) {
-                    meetingViewModel!!.setKeyboardHeight(height)
+                override fun onLayoutUnchanged() {
+
                 }
             }, true)
         }
@@ -316,8 +314,8 @@ class MeetingActivity : MelveNixFragmentActivity(),
             window.navigationBarColor = ContextCompat.getColor(
                 this, when {
                     meetingViewModel!!.isAudioMeeting() -> MeetingResources.ColorRes.meeting_audio_bottom_navigation
-                    meetingViewModel!!.meetingCtoModel.isLiveMeeting() -> MeetingResources.ColorRes.meeting_live_bottom_navigation
-                    meetingViewModel!!.meetingCtoModel.isPhoneMeeting() -> MeetingResources.ColorRes.fcu3_70
+                    meetingViewModel!!.meetingModel.isLiveMeeting() -> MeetingResources.ColorRes.meeting_live_bottom_navigation
+                    meetingViewModel!!.meetingModel.isPhoneMeeting() -> MeetingResources.ColorRes.fcu3_70
                     else -> MeetingResources.ColorRes.meeting_video_bottom_navigation
                 }
             )
@@ -325,8 +323,8 @@ class MeetingActivity : MelveNixFragmentActivity(),
 
         // A calling meeting already shows the phone fragment from initPhoneCalling, so it is only
         // added here for phone meetings opened the normal way.
-        if (!isCallingMeeting && meetingViewModel!!.meetingCtoModel.isPhoneMeeting()) {
-            this.replaceFragment(PhoneNormalFragment.newInstance(), true)
+        if (!isCallingMeeting && meetingViewModel!!.meetingModel.isPhoneMeeting()) {
+            this.replaceFragment(PhoneNormalFragment.FACTORY.create(), true)
         }
     }
 
@@ -359,11 +357,11 @@ class MeetingActivity : MelveNixFragmentActivity(),
     }
 
     private fun observeViewModel() {
-        meetingViewModel!!.liveData().filteredFlag.observe(
+        meetingViewModel!!.meetingPanel.filteredFlag.observe(
             this,
             Observer { finish() })
 
-        meetingViewModel!!.liveData().filteredName.observe(
+        meetingViewModel!!.meetingPanel.filteredName.observe(
             this
         ) { name ->
             MeetingDialogFragment.Builder()
@@ -380,9 +378,9 @@ class MeetingActivity : MelveNixFragmentActivity(),
         }
 
         // Each non-null meetingId value is shown as a toast.
-        meetingViewModel?.liveData()?.meetingId?.observeRawValue(this) { text -> meetingToastHelper.show(text) }
+        meetingViewModel?.meetingPanel?.meetingId?.observeRawValue(this) { text -> meetingToastHelper.show(text) }
 
-        meetingViewModel?.liveData()?.cameraEnabled?.observeValue(this) { show ->
+        meetingViewModel?.meetingPanel?.cameraEnabled?.observeValue(this) { show ->
             Logger.d(tag, "delayLoadingLiveData : $show ")
             if (show) {
                 // The loading dialog is passed a 1500 ms delay.
@@ -394,33 +392,33 @@ class MeetingActivity : MelveNixFragmentActivity(),
 
         // Phone meetings stop here, so status dialogs, screen switching, host actions, the rejoin
         // overlay and social observers are never bound for them.
-        if (meetingViewModel!!.meetingCtoModel.isPhoneMeeting()) {
+        if (meetingViewModel!!.meetingModel.isPhoneMeeting()) {
             return
         }
 
-        meetingViewModel!!.liveData().statusFilter.observe(
+        meetingViewModel!!.meetingPanel.statusFilter.observe(
             this,
             Observer { dialogParams: DialogParams ->
                 MeetingDialogFragment.Builder()
                     .setTitle(dialogParams.title)
-                    .setTip(dialogParams.msg)
+                    .setTip(dialogParams.msg ?: "")
                     .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)
-                    .setSure(dialogParams.sure)
+                    .setSure(dialogParams.positiveText ?: ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_dialog_i_known))
                     .setOnSureClickListener { dialog ->
-                        if (dialogParams.shouldExit()) {
+                        if (dialogParams.isCancelable) {
                             meetingViewModel!!.exit()
                             finish()
                         }
                     }
-                    .setDisableBack(dialogParams.isDisableBack)
+                    .setDisableBack(dialogParams.isOutsideCancelable)
                     .create()
                     .show(supportFragmentManager, MeetingDialogFragment.TAG)
             })
 
         // A portrait live view is only replaced if the current main fragment is not already
         // LivePortraitContainerFragment, so a repeated event does not rebuild it.
-        meetingViewModel!!.liveData().dialogType.observe(this) { showTypeBean: SharePreviewItem ->
-            if (meetingViewModel!!.meetingCtoModel.isLiveMeeting() && showTypeBean.isPortrait) {
+        meetingViewModel!!.meetingPanel.dialogType.observe(this) { showTypeBean: SharePreviewItem ->
+            if (meetingViewModel!!.meetingModel.isLiveMeeting() && showTypeBean.isPortrait) {
                 if (supportFragmentManager.findFragmentByTag("MAIN_FRAGMENT_TAG") is LivePortraitContainerFragment) {
                     return@observe
                 }
@@ -428,7 +426,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
                 return@observe
             }
             // Items that are not main, file or screen are ignored and the current fragment stays.
-            val fragment: Fragment = if (showTypeBean.isMain) {
+            val fragment: Fragment = if (showTypeBean.isEmpty) {
                 createMainFragment()
             } else if (showTypeBean.isFile) {
                 ShareFileFragment.newInstance(
@@ -436,15 +434,15 @@ class MeetingActivity : MelveNixFragmentActivity(),
                     showTypeBean.index,
                     showTypeBean.isPortrait
                 )
-            } else if (showTypeBean.isScreen) {
-                ShareScreenFragment.newInstance(showTypeBean.shareScreenModel, showTypeBean.isPortrait)
+            } else if (showTypeBean.hasScreen()) {
+                ShareScreenFragment.newInstance(showTypeBean.screenModel, showTypeBean.isPortrait)
             } else {
                 return@observe
             }
             replaceFragment(fragment, showTypeBean.isPortrait)
         }
 
-        meetingViewModel!!.liveData().hostOutAction.observe(this, object : ThreadMutableLiveData.EntityObserver<Int>() {
+        meetingViewModel!!.meetingPanel.hostOutAction.observe(this, object : ThreadMutableLiveData.EntityObserver<Int>() {
             override fun onEntityChanged(entity: Int) {
                 // Values without a branch show nothing; dialogs 2 and 3 share the
                 // "DIALOG_CONNECTED_TAG" tag so chatEnabled can close them.
@@ -468,7 +466,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
                         .setLeft(MeetingResources.MeetingStrings.meeting_dialog_invite_left)
                         .setRight(MeetingResources.MeetingStrings.meeting_dialog_open_mike)
                         .setOnRightClickListener { dialog ->
-                            meetingViewModel!!.openMike()
+                            meetingViewModel!!.openDevice()
                         }.create()
                         .show(supportFragmentManager, "DIALOG_CONNECTED_TAG")
                     3 -> MeetingDialogFragment.Builder()
@@ -486,7 +484,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
                         .setLeft(MeetingResources.MeetingStrings.meeting_dialog_invite_left)
                         .setRight(MeetingResources.MeetingStrings.meeting_dialog_open_mike)
                         .setOnRightClickListener { dialog ->
-                            meetingViewModel!!.openMike()
+                            meetingViewModel!!.openDevice()
                         }
                         .create()
                         .show(supportFragmentManager, "DIALOG_CONNECTED_TAG")
@@ -503,7 +501,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
                         .setLeft(MeetingResources.MeetingStrings.meeting_dialog_auto_relate_error_left)
                         .setRight(MeetingResources.MeetingStrings.meeting_dialog_auto_relate_error_right)
                         .setOnRightClickListener { dialog ->
-                            meetingViewModel!!.socialViewModelAdapter
+                            meetingViewModel!!.create()
                                 .retryAutoRelate(this@MeetingActivity)
                         }
                         .create()
@@ -512,7 +510,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
                         .setTitle(
                             ResourceUtils.format(
                                 MeetingResources.MeetingStrings.meeting_dialog_leave_msg,
-                                meetingViewModel!!.meetingCtoModel.meetingName
+                                meetingViewModel!!.meetingModel.meetingName
                             )
                         )
                         .setOnRightClickListener { dialog ->
@@ -540,29 +538,29 @@ class MeetingActivity : MelveNixFragmentActivity(),
             }
         })
 
-        meetingViewModel!!.liveData().retryCount.observe(this, object : ThreadMutableLiveData.EntityObserver<Int>() {
+        meetingViewModel!!.meetingPanel.retryCount.observe(this, object : ThreadMutableLiveData.EntityObserver<Int>() {
             override fun onEntityChanged(entity: Int) {
                 // 0 hides the calling overlay, 1 shows it with rejoin dimmed to half alpha and
                 // disabled, 2 shows it with rejoin fully enabled; other values change nothing.
                 when (entity) {
                     0 -> {
-                        findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling).visibility =
+                        findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling)!!.visibility =
                             View.GONE
                     }
                     1 -> {
-                        findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling).visibility =
+                        findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling)!!.visibility =
                             View.VISIBLE
-                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin).alpha =
+                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin)!!.alpha =
                             0.5f
-                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin).isEnabled =
+                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin)!!.isEnabled =
                             false
                     }
                     2 -> {
-                        findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling).visibility =
+                        findViewById<FrameLayout>(MeetingResources.IdRes.meeting_act_main_ly_calling)!!.visibility =
                             View.VISIBLE
-                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin).alpha =
+                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin)!!.alpha =
                             1f
-                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin).isEnabled =
+                        findViewById<RoundTextView>(MeetingResources.IdRes.meeting_act_main_calling_rejoin)!!.isEnabled =
                             true
                     }
                 }
@@ -571,7 +569,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
 
         // Any change of chatEnabled closes an open dialog tagged "DIALOG_CONNECTED_TAG", whatever
         // the new value.
-        meetingViewModel!!.liveData().chatEnabled.observe(this, object : ThreadMutableLiveData.EntityObserver<Boolean>() {
+        meetingViewModel!!.meetingPanel.chatEnabled.observe(this, object : ThreadMutableLiveData.EntityObserver<Boolean>() {
             override fun onEntityChanged(entity: Boolean) {
                 val dialogFragment =
                     supportFragmentManager.findFragmentByTag("DIALOG_CONNECTED_TAG")
@@ -581,8 +579,8 @@ class MeetingActivity : MelveNixFragmentActivity(),
             }
         })
 
-        SocialLiveDataObserver.observeViewModel(this, meetingViewModel!!.socialViewModelAdapter)
-        AttendeeActionHelper.observeViewModel(this, meetingViewModel!!.attendeeActionViewModelAdapter)
+        SocialLiveDataObserver.observeViewModel(this, meetingViewModel!!.create())
+        AttendeeActionHelper.bindViewModel(this, meetingViewModel!!.getViewModel())
 
     }
 
@@ -590,9 +588,9 @@ class MeetingActivity : MelveNixFragmentActivity(),
      * Both providers dereference meetingViewModel, so they may only be called after it has been
      * created.
      */
-    override fun getViewModel(): AttendeeActionViewModel = meetingViewModel!!.attendeeActionViewModelAdapter
+    override fun getViewModel(): AttendeeActionViewModel = meetingViewModel!!.getViewModel()
 
-    override fun create2(): SocialViewModelAdapter = meetingViewModel!!.socialViewModelAdapter
+    override fun create(): SocialViewModelAdapter = meetingViewModel!!.create()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -600,11 +598,11 @@ class MeetingActivity : MelveNixFragmentActivity(),
     }
 
     /**
-     * super is not called, so leaving is decided entirely by the view model; with no view model,
-     * back does nothing.
+     * super is not called: back hands the meeting to the floating ball through the view model
+     * (joinMeeting) instead of closing it; with no view model, back does nothing.
      */
     override fun onBackPressed() {
-        meetingViewModel?.handleBackPressed(this)
+        meetingViewModel?.joinMeeting(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -616,14 +614,14 @@ class MeetingActivity : MelveNixFragmentActivity(),
 
     override fun onPause() {
         super.onPause()
-        CallHelper.getInstance().onPause()
+        CallHelper.getInstance().pauseEngine()
     }
 
     override fun onResume() {
         super.onResume()
         // permissionRequest is notified on every resume.
         permissionRequest.onResume()
-        CallHelper.getInstance().onResume()
+        CallHelper.getInstance().resumeMeeting()
     }
 
 }

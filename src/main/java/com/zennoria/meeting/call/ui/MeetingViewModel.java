@@ -172,7 +172,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
             userStatusHelper.setOnlineListener(new VideoUserListener());
         }
         applyHelper = new ApplyDataHelper(this);
-        applyHelper.setApplyDataListener(new ApplyListener());
+        applyHelper.setListener(new ApplyListener());
         socialAdapter = new SocialViewModelAdapter(meetingModel, viewData.getMeetingId());
         attendeeAction = new AttendeeActionViewModel(meetingModel, viewData.getMeetingId(), null);
         BusProvider.getBus().register(shareEventSubscriber);
@@ -205,14 +205,10 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
      * refuses to start while it is non-null. It is never set back to null.
      */
     private void scheduleDestroy() {
-        disposable = io.reactivex.j.d(1500L, TimeUnit.MILLISECONDS)
-                .d(new io.reactivex.b.d() {
+        disposable = io.reactivex.Observable.timer(1500L, TimeUnit.MILLISECONDS)
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        onDelayElapsed((Long) o);
-                    }
-
-                    public void onDelayElapsed(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         Logger.debug(TAG, "accept: ");
                         viewData.getFilteredFlag().setValue(true);
                         CallHelper.getInstance().destroy();
@@ -286,7 +282,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
         // The RTC uid must be set here because generate(Me...) does not receive it.
         statusModel.setUid(meetingModel.getUserInfo().getUid());
         userStatusHelper.updateStatus(statusModel);
-        userHelper.updateMainScreen(statusModel);
+        userHelper.onUserStatusChanged(statusModel);
     }
 
     /**
@@ -447,7 +443,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
     /****************** 对应点击事件开始 ************************************/
 
     public void stopRtc() {
-        rtcEngine.stop();
+        rtcEngine.leaveRoom("");
     }
 
     @Override
@@ -524,6 +520,10 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
         } else {
             deviceHelper.openCamera(new DeviceCallback());
         }
+    }
+
+    public void switchCamera() {
+        rtcEngine.switchCamera();
     }
 
     public void toggleMike() {
@@ -611,7 +611,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
     }
 
     @Override
-    public SocialViewModelAdapter create2() {
+    public SocialViewModelAdapter create() {
         return socialAdapter;
     }
 
@@ -683,15 +683,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
         // request succeeds.
         boolean toSwitch = !meetingModel.isSubtitleSwitch();
         MeetingRequestApi.switchSubtitle(getRoomId(), toSwitch,
-                new ShareFileErrorCallback() {
-                    protected void handleSuccess(String result) {
+                new ShareFileErrorCallback<String>() {
+                    @Override
+                    protected void onSuccess(String result) {
                         super.onSuccess(result);
                         CallHelper.getInstance().setSubtitleSwitch(toSwitch);
-                    }
-
-                    @Override
-                    protected void onSuccess(Object result) {
-                        handleSuccess((String) result);
                     }
                 });
     }
@@ -738,7 +734,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
         if (model.getPersonDetail() == null) {
             model.setPersonDetail(personManager.getPersonDetailSync(model.getUserId()));
         }
-        return userStatusHelper.mergeStatus(model);
+        return userStatusHelper.fillConMikeStatus(model);
     }
 
 
@@ -771,7 +767,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
         if (meetingModel != null && meetingModel.isLiveMeeting() &&
                 !CallHelper.getInstance().isReleased()) {
             Logger.debug(TAG, "onCleared: assistOrientation");
-            rtcEngine.setOrientation(1);
+            rtcEngine.assistOrientation(1);
         }
         deviceHelper.cleanDeviceChangedListener(deviceCallback);
         callActionHelper.release();
@@ -794,7 +790,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
      */
     public void onConfigurationChanged(Configuration newConfig) {
         if (meetingModel.isLiveMeeting()) {
-            rtcEngine.setOrientation(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
+            rtcEngine.assistOrientation(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
         }
     }
 
@@ -869,7 +865,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
                 config.setOrientation(1);
             }
             if (meetingModel.isContainVideo()) {
-                rtcEngine.setBeautyEffect(true, new BeautyParams(1, 0.8f, 0.6f, 0.4f));
+                rtcEngine.setBeautyParams(true, new BeautyParams(1, 0.8f, 0.6f, 0.4f));
             }
             viewData.getCameraEnabled().setValue(true);
 
@@ -886,12 +882,12 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
 
                     if (meetingModel.isPhoneMeeting()) {
                         rtcEngine.getAudioEffectManager().playEffect(ringSoundId, "/assets/meeting_phone_ring.mp3");
-                        rtcEngine.setPhoneMode(true);
+                        rtcEngine.enableSpeakerphone(false);
                     }
 
                     if (meetingModel.isLiveMeeting()) {
-                        rtcEngine.enableLocalVideo(true);
-                        rtcEngine.enableLocalAudio(true);
+                        rtcEngine.enableCamera(true);
+                        rtcEngine.enableMike(true);
                         deviceHelper.setCameraOpen(true);
                         deviceHelper.markOpened();
                         deviceHelper.setLinkPending(true);
@@ -1057,7 +1053,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
             refreshCamera();
             // Losing the link also clears any sharing state.
             if (!isConnected) {
-                MeetingStateHolder.getInstance().shareState.clearSharingState();
+                MeetingStateHolder.getInstance().shareState.resetLastShareId();
             }
         }
 
@@ -1112,17 +1108,17 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
      * Registered on the bus in the constructor and unregistered in onCleared.
      */
     private class ShareEventSubscriber {
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onEvent(ShareControl.AskLocalMainDataEvent event) {
             ShareControl.INSTANCE.postResponseLocalMainData(userStatusHelper.getAll(), event);
         }
 
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onEvent(ShareControl.ActiveLiveMainChangedEvent event) {
             userHelper.updateMainScreen(event.getUserId(), event.getUid(), event.getCameraStatus());
         }
 
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onEvent(ShareControl.ActiveCloseConMikeEvent event) {
             getUserStatusHelper().stopLocalFileShare();
 
@@ -1131,24 +1127,29 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
             syncUserStatus();
         }
 
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onEvent(ShareControl.AttendeeViewEvent event) {
             applyHelper.ignore();
         }
 
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onEvent(ShareControl.ActiveApplyEvent event) {
             // The hand-up is only resolved in the user list when the apply was not agreed. The
             // apply entry is finished in both cases.
-            if (!event.isAgree()) {
+            if (!event.getAgree()) {
                 userStatusHelper.acceptHandUp(event.getMeetingUserStatusModel());
             }
             applyHelper.finishApply(event.getMeetingUserStatusModel());
         }
 
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onEvent(ShareControl.LocalInviteEvent event) {
             userStatusHelper.inviteUsers(event.getMeetingUserStatusModels(), event.getLocalTime());
+        }
+
+        @com.squareup.otto.Subscribe
+        public void onEvent(ShareControl.AttendeeRemovedEvent event) {
+            userStatusHelper.removeUser(event.getMeetingUserStatusModel());
         }
     }
 
@@ -1516,7 +1517,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
                     personManager.getPersonDetail(userId), provider, audioStatus, audioSwitch,
                     orientation, videoSwitch);
             userStatusHelper.updateStatus(userStatusModel);
-            userHelper.updateMainScreen(userStatusModel);
+            userHelper.onUserStatusChanged(userStatusModel);
             // The server says self is not con-mike while the local helper is still connected, so
             // local state is rolled back step by step. Pending connect is cleared and sharing
             // stopped, the camera is closed if the server reports no video, the pending link is
@@ -1622,20 +1623,16 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
 
     }
 
-    private class RecognizeCallback implements kotlin.jvm.a.b {
+    private class RecognizeCallback implements kotlin.jvm.functions.Function1<List<RecognizeModel>, kotlin.Unit> {
 
         /**
-         * Always returns null after posting the recognized models.
+         * Posts the recognized models; the Kotlin caller ignores the result.
          */
-        public kotlin.l onRecognized(List<RecognizeModel> models) {
+        @Override
+        public kotlin.Unit invoke(List<RecognizeModel> models) {
             Logger.debug(TAG, "invoke: " + models.size());
             viewData.getRecognizedFaces().setValue(models);
-            return null;
-        }
-
-        @Override
-        public Object invoke(Object o) {
-            return onRecognized((List) o);
+            return kotlin.Unit.INSTANCE;
         }
 
     }

@@ -54,7 +54,7 @@ public class JoinCallMeetingImpl extends BaseJoinMeeting {
                         // A failed join from a call also logs "_JoinEnd" for the room; failures
                         // from calls and banners both refresh the list.
                         if (JoinCallMeetingImpl.this.getFromType() == IJoinMeeting.FromType.CALLING) {
-                            MeetingCreatorFactory.getInstance().finishPendingRoom(roomId, roomId);
+                            MeetingCreatorFactory.getInstance().finishPendingRoom(roomId, "_JoinEnd");
                             BannerManager.getInstance().refresh();
                         } else if (JoinCallMeetingImpl.this.getFromType() == IJoinMeeting.FromType.BANNER) {
                             BannerManager.getInstance().refresh();

@@ -8,16 +8,17 @@ public class ActionItem {
     private int tag;
 
     /**
-     * Private constructor, so items can only be made through ofText or ofIcon.
+     * Private constructor, so items can only be made through newColorModel or newIconModel.
      */
     private ActionItem() {
 
     }
 
     /**
-     * ofText leaves iconRes at 0, and ofIcon leaves textRes at 0.
+     * A text row whose text has the colour textRes (ActionAdapter); iconRes stays 0. newIconModel
+     * makes an icon row (AttendeeActionAdapter) and leaves textRes at 0.
      */
-    public static ActionItem ofText(int labelRes, int textRes, int tag) {
+    public static ActionItem newColorModel(int labelRes, int textRes, int tag) {
         ActionItem actionItem = new ActionItem();
         actionItem.labelRes = labelRes;
         actionItem.textRes = textRes;
@@ -25,7 +26,7 @@ public class ActionItem {
         return actionItem;
     }
 
-    public static ActionItem ofIcon(int labelRes, int iconRes, int tag) {
+    public static ActionItem newIconModel(int labelRes, int iconRes, int tag) {
         ActionItem actionItem = new ActionItem();
         actionItem.labelRes = labelRes;
         actionItem.iconRes = iconRes;

@@ -114,13 +114,13 @@ public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<Me
             if (videoViewContainer.getTag() == null || !TextUtils.equals(uid, (String) videoViewContainer.getTag())) {
                 videoViewContainer.close();
             }
-            CallHelper.getInstance().getRtcEngine().setupVideo(videoViewContainer.ensureSurfaceView(isCircleVideo()), uid, 1, isLocalVideo);
+            CallHelper.getInstance().getRtcEngine().renderView(videoViewContainer.ensureSurfaceView(isCircleVideo()), uid, 1, !isLocalVideo);
             videoViewContainer.setTag(uid);
             ivAvatar.setVisibility(View.GONE);
         } else {
             // Clearing the tag makes the next show treat the container as empty and close it
             // before setup.
-            CallHelper.getInstance().getRtcEngine().removeVideo(null, uid, isLocalVideo);
+            CallHelper.getInstance().getRtcEngine().closeView(null, uid, !isLocalVideo);
             videoViewContainer.close();
             videoViewContainer.setTag(null);
             ivAvatar.setVisibility(View.VISIBLE);

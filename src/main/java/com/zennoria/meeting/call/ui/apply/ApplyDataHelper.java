@@ -7,7 +7,7 @@ import com.zennoria.meeting.call.ui.MeetingCallUi;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,9 +55,9 @@ public class ApplyDataHelper extends ThreadedForwardingContext {
             return;
         }
         if(timerDisposable == null) {
-            timerDisposable = e_2.a(1000L, 1000L, TimeUnit.MILLISECONDS)
-                    .b(getScheduler())
-                    .d(new Consumer<Long>() {
+            timerDisposable = Observable.interval(1000L, 1000L, TimeUnit.MILLISECONDS)
+                    .observeOn(getScheduler())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             Logger.d(TAG, "accept: " + aLong);

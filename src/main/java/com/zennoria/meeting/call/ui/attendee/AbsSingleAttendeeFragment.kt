@@ -26,7 +26,7 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
      * Lazy lookups through requireView() must first run after onCreateView, or they throw.
      */
     protected val tvAction by lazy<PressAlphaRoundTextView> {
-        requireView().findViewById(R.id.meeting_fra_attendee_action)
+        requireView().findViewById(R.id.meeting_fra_attendee_action)!!
     }
 
     /**
@@ -49,7 +49,7 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
      */
     protected val loadMoreAssist by lazy {
         LoadMoreAssist(
-            requireView().findViewById<TwinklingRefreshLayout>(R.id.meeting_fra_attendee_twink),
+            requireView().findViewById<TwinklingRefreshLayout>(R.id.meeting_fra_attendee_twink)!!,
             userAdapter
         )
     }
@@ -64,7 +64,7 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rv = requireView().findViewById<RecyclerView>(R.id.meeting_fra_attendee_rv)
+        val rv = requireView().findViewById<RecyclerView>(R.id.meeting_fra_attendee_rv)!!
         rv.adapter = userAdapter
         loadMoreAssist.setOnLoadMoreListener(this)
         // Hosts of non-live meetings get the action button plus the wide invite button; everyone
@@ -72,22 +72,22 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
         val isLiveMeeting = attendeeViewModel.meetingModel.isLiveMeeting()
         if (isLiveMeeting.not() && CallHelper.getInstance().isHost) {
             tvAction.visibility = View.VISIBLE
-            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite).visibility =
+            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite_single).visibility =
+            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite_single)!!.visibility =
                 View.GONE
             // Throttled so rapid taps don't start several invites.
             ViewClickBinder.bindThrottledClick(
-                requireView().findViewById(R.id.meeting_fra_attendee_invite)
+                requireView().findViewById(R.id.meeting_fra_attendee_invite)!!
             ) { onInviteClick(this) }
         } else {
             tvAction.visibility = View.GONE
-            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite).visibility =
+            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite)!!.visibility =
                 View.GONE
-            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite_single).visibility =
+            requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite_single)!!.visibility =
                 View.VISIBLE
             ViewClickBinder.bindThrottledClick(
-                requireView().findViewById(R.id.meeting_fra_attendee_invite_single)
+                requireView().findViewById(R.id.meeting_fra_attendee_invite_single)!!
             ) {
                 onSingleInviteClick(this)
             }

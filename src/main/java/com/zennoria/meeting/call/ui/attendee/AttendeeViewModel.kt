@@ -42,7 +42,7 @@ import java.util.UUID
  *
  */
 class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(application),
-    AttendeeActionViewModel.Provider, SocialViewModelAdapter.AdapterFactory {
+    AttendeeActionViewModel.ViewModelProvider2, SocialViewModelAdapter.AdapterFactory {
     private val tag = "AttendeeViewModel"
 
     private val socialViewModel: SocialViewModelAdapter by lazy {
@@ -198,7 +198,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
                     // The invited users are broadcast locally. This ViewModel's own subscriber
                     // receives the LocalInviteEvent and adds them to the offline list, so it
                     // appears without a reload.
-                    ShareControl.postLocalInvite(users, System.currentTimeMillis())
+                    ShareControl.postLocalInvites(users, System.currentTimeMillis())
                 }
             })
     }
@@ -253,7 +253,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
         return attendeeActionViewModel
     }
 
-    override fun createAdapter(): SocialViewModelAdapter {
+    override fun create(): SocialViewModelAdapter {
         return socialViewModel
     }
 
@@ -265,7 +265,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
         uuid = UUID.randomUUID().toString()
         // The reply does not come back from this call. It arrives later as a
         // ResponseLocalMainDataEvent on the bus and is forwarded through localMainDataLive.
-        ShareControl.requestLocalMainData(uuid)
+        ShareControl.postAskLocalMainData(uuid)
     }
 
     /**
@@ -428,7 +428,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
 
         @Subscribe
         fun onEvent(localInviteEvent: LocalInviteEvent) {
-            offlineDataHelper.addInvited(localInviteEvent.users, localInviteEvent.source)
+            offlineDataHelper.addInvited(localInviteEvent.meetingUserStatusModels, localInviteEvent.localTime)
         }
 
         @Subscribe

@@ -17,7 +17,7 @@ import com.zennoria.meeting.call.ui.social.SocialViewModelAdapter;
  * attendee view model supplies both the action and social adapters.
  */
 public abstract class BaseAttendeeActivity extends ChildMeetingActivity<AttendeeViewModel>
-    implements AttendeeActionViewModel.ViewModelProvider,
+    implements AttendeeActionViewModel.ViewModelProvider2,
     SocialViewModelAdapter.AdapterFactory {
 
 
@@ -57,12 +57,12 @@ public abstract class BaseAttendeeActivity extends ChildMeetingActivity<Attendee
         super.onCreate(savedInstanceState);
         // Disabled after super.onCreate so the base setup runs first; onDestroy re-enables it,
         // keeping the pair balanced.
-        ShareControl.INSTANCE.setEnabled(false);
+        ShareControl.INSTANCE.postAttendeeView(false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareControl.INSTANCE.setEnabled(true);
+        ShareControl.INSTANCE.postAttendeeView(true);
     }
 }

@@ -42,7 +42,7 @@ class LiveAttendeeActivity : BaseAttendeeActivity() {
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.meeting_dialog_attendee_live_fl,
-                SingleOnlineAttendeeFragment.newInstance()
+                SingleOnlineAttendeeFragment.createInstance()
             )
             .commitAllowingStateLoss()
 

@@ -26,7 +26,7 @@ class NoLiveAttendeeActivity : BaseAttendeeActivity() {
          * Tab 0 is the joined list, matching the pager adapter's order; a missing tab is skipped.
          */
         private fun NoLiveAttendeeActivity.updateJoinedTitle(count: Int) {
-            findViewById<TabLayout>(R.id.meeting_dialog_member_tab).getTabAt(0)?.setText(
+            findViewById<TabLayout>(R.id.meeting_dialog_member_tab)!!.getTabAt(0)?.setText(
                 ResourceUtils.formatString(R.string.meeting_attendee_joined, count)
             )
         }
@@ -35,7 +35,7 @@ class NoLiveAttendeeActivity : BaseAttendeeActivity() {
          * Tab 1 is the uncommitted list; a missing tab is skipped.
          */
         private fun NoLiveAttendeeActivity.updateUncommittedTitle(count: Int) {
-            findViewById<TabLayout>(R.id.meeting_dialog_member_tab).getTabAt(1)?.setText(
+            findViewById<TabLayout>(R.id.meeting_dialog_member_tab)!!.getTabAt(1)?.setText(
                 ResourceUtils.formatString(R.string.meeting_attendee_uncommitted, count)
             )
         }
@@ -49,12 +49,12 @@ class NoLiveAttendeeActivity : BaseAttendeeActivity() {
 
     override fun initContent() {
         super.initContent()
-        findViewById<ViewPager>(R.id.meeting_dialog_member_vp).adapter =
+        findViewById<ViewPager>(R.id.meeting_dialog_member_vp)!!.adapter =
             SingleMeetingMemberPagerAdapter(supportFragmentManager)
         // Passing true lets the tabs follow later adapter changes, which would replace labels with
         // getPageTitle text that has no count.
-        findViewById<TabLayout>(R.id.meeting_dialog_member_tab).setupWithViewPager(
-            findViewById<ViewPager>(R.id.meeting_dialog_member_vp), true
+        findViewById<TabLayout>(R.id.meeting_dialog_member_tab)!!.setupWithViewPager(
+            findViewById<ViewPager>(R.id.meeting_dialog_member_vp)!!, true
         )
         viewModel.onlineCountLive.subscribe(this) {
             updateJoinedTitle(it)

@@ -25,7 +25,7 @@ class SingleMeetingMemberPagerAdapter(fm: FragmentManager) :
      * place of these after recreation.
      */
     init {
-        fragments.add(SingleOnlineAttendeeFragment.newInstance())
+        fragments.add(SingleOnlineAttendeeFragment.createInstance())
         fragments.add(SingleOfflineAttendeeFragment.newInstance())
     }
 

@@ -58,13 +58,13 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
     /**
      * Lazy lookup; reading it before setContentView in onCreate would find no view.
      */
-    protected val rootView: View by lazy { findViewById<RelativeLayout>(IdRes.meeting_child_root) }
+    protected val rootView: View by lazy { findViewById<RelativeLayout>(IdRes.meeting_child_root)!! }
 
     /**
      * Looked up on every read rather than cached, so it works only after setContentView.
      */
     protected val rightControlView: TextView
-        get() = findViewById(IdRes.meeting_abs_dialog_control_right)
+        get() = findViewById(IdRes.meeting_abs_dialog_control_right)!!
 
     /**
      * 显示提示
@@ -86,7 +86,7 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
                 android.R.color.transparent,
                 false
             )
-            findViewById<RoundRelativeLayout>(IdRes.meeting_abs_dialog_control_ly_title)
+            findViewById<RoundRelativeLayout>(IdRes.meeting_abs_dialog_control_ly_title)!!
                 .setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -97,14 +97,14 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         //添加自布局
-        findViewById<ViewStub>(IdRes.meeting_abs_dialog_control_vs)
+        findViewById<ViewStub>(IdRes.meeting_abs_dialog_control_vs)!!
             .setLayoutResource(contentLayoutRes)
         // The stub has to receive its layout before inflate; the inflated content must exist
         // before initContent runs.
-        findViewById<ViewStub>(IdRes.meeting_abs_dialog_control_vs).inflate()
+        findViewById<ViewStub>(IdRes.meeting_abs_dialog_control_vs)!!.inflate()
 
-        findViewById<TextView>(IdRes.meeting_abs_dialog_control_title).setText(titleRes)
-        val tvLeft = findViewById<ImageView>(IdRes.meeting_abs_dialog_control_left)
+        findViewById<TextView>(IdRes.meeting_abs_dialog_control_title)!!.setText(titleRes)
+        val tvLeft = findViewById<ImageView>(IdRes.meeting_abs_dialog_control_left)!!
         ViewClickBinder.bindThrottledClick(tvLeft) {
             // The page closes unless a subclass reports that it handled the click.
             if (!handleLeftClick(tvLeft))
@@ -138,17 +138,17 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
      * 对标题的控制
      */
     protected fun setTitle(title: String) {
-        findViewById<TextView>(IdRes.meeting_abs_dialog_control_title).text = title
+        findViewById<TextView>(IdRes.meeting_abs_dialog_control_title)!!.text = title
     }
 
     /**
      * 对标题控制区域右侧的控制
      */
     protected fun setRightText(stringRes: Int) =
-        findViewById<TextView>(IdRes.meeting_abs_dialog_control_right).setText(stringRes)
+        findViewById<TextView>(IdRes.meeting_abs_dialog_control_right)!!.setText(stringRes)
 
     protected fun setRightVisibility(visibility: Int) =
-        findViewById<TextView>(IdRes.meeting_abs_dialog_control_right).setVisibility(visibility)
+        findViewById<TextView>(IdRes.meeting_abs_dialog_control_right)!!.setVisibility(visibility)
 
     /**
      * Any value finishes the page; only true is ever posted.

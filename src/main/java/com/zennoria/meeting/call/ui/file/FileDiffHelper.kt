@@ -2,7 +2,7 @@ package com.zennoria.meeting.call.ui.file
 
 import androidx.recyclerview.widget.DiffUtil
 import com.zennoria.meeting.call.ui.main.DisposableTaskHelper
-import io.reactivex.k
+import io.reactivex.ObservableEmitter
 
 /**
  * Computes list updates against the list submitted before, and emits exactly one Entity per
@@ -19,7 +19,7 @@ class FileDiffHelper : DisposableTaskHelper<FileDiffHelper.Entity>() {
 
     private fun applyDiff(
         shareFileCtoModels: List<ShareFileCtoModel>,
-        it: k<Entity>
+        it: ObservableEmitter<Entity>
     ) {
         // The diff must run before models is replaced. Otherwise the old and new lists are the
         // same and the diff is empty.

@@ -47,37 +47,37 @@ class FileMoreBottomDialog : SingleBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tvName = requireView().findViewById<RoundTextView>(IdRes.meeting_dialog_file_more_name)
+        val tvName = requireView().findViewById<RoundTextView>(IdRes.meeting_dialog_file_more_name)!!
         tvName.text = shareFileCtoModel.fileName
 
-        val tvCancel = requireView().findViewById<View>(IdRes.meeting_dialog_file_more_cancel)
+        val tvCancel = requireView().findViewById<View>(IdRes.meeting_dialog_file_more_cancel)!!
         ViewClickBinder.bindThrottledClick(tvCancel) {
             dismissAllowingStateLoss()
         }
         //上传失败，当前用户 不支持文件重传
         if (shareFileCtoModel.isFail && shareFileCtoModel.userId.isCurrentUser()) {
             if (shareFileCtoModel.isUnSupportFile) {
-                requireView().findViewById<TextView>(IdRes.meeting_dialog_file_more_tv0).visibility =
+                requireView().findViewById<TextView>(IdRes.meeting_dialog_file_more_tv0)!!.visibility =
                     View.GONE
             } else {
-                setupReUploadButton(requireView().findViewById(IdRes.meeting_dialog_file_more_tv0))
+                setupReUploadButton(requireView().findViewById(IdRes.meeting_dialog_file_more_tv0)!!)
             }
         } else if (MeetingStateHolder.getInstance().isShareId(shareFileCtoModel.id)) {
             //当前在共享中 主持人可见
             if (CallHelper.getInstance().isHost || MeetingStateHolder.getInstance()
                     .isSelfSharing()
             ) {
-                setupStopButton(requireView().findViewById(IdRes.meeting_dialog_file_more_tv0))
+                setupStopButton(requireView().findViewById(IdRes.meeting_dialog_file_more_tv0)!!)
             } else {
-                requireView().findViewById<TextView>(IdRes.meeting_dialog_file_more_tv0).visibility =
+                requireView().findViewById<TextView>(IdRes.meeting_dialog_file_more_tv0)!!.visibility =
                     View.GONE
             }
         } else {
-            requireView().findViewById<TextView>(IdRes.meeting_dialog_file_more_tv0).visibility =
+            requireView().findViewById<TextView>(IdRes.meeting_dialog_file_more_tv0)!!.visibility =
                 View.GONE
         }
         //删除
-        setupDeleteButton(requireView().findViewById(IdRes.meeting_dialog_file_more_tv1))
+        setupDeleteButton(requireView().findViewById(IdRes.meeting_dialog_file_more_tv1)!!)
     }
 
     /**

@@ -40,11 +40,11 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
                 // The empty group and the list swap visibility on every result. INVISIBLE rather
                 // than GONE keeps the list's layout space.
                 if (shareFiles.isEmpty()) {
-                    findViewById<Group>(IdRes.meeting_vs_file_list_empty).visibility = View.VISIBLE
-                    findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).visibility = View.INVISIBLE
+                    findViewById<Group>(IdRes.meeting_vs_file_list_empty)!!.visibility = View.VISIBLE
+                    findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv)!!.visibility = View.INVISIBLE
                 } else {
-                    findViewById<Group>(IdRes.meeting_vs_file_list_empty).visibility = View.INVISIBLE
-                    findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).visibility = View.VISIBLE
+                    findViewById<Group>(IdRes.meeting_vs_file_list_empty)!!.visibility = View.INVISIBLE
+                    findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv)!!.visibility = View.VISIBLE
                 }
             }
         }
@@ -69,8 +69,8 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
     override fun getContentLayoutRes(): Int = LayoutRes.meeting_act_vs_file_list
 
     override fun initContent() {
-        findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).addItemDecoration(
+        findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv)!!.addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(this)
                         .colorResId(ColorRes.meeting_normal_item_divider)
                         .sizeResId(DimenRes.meeting_dp_divider)
@@ -78,7 +78,7 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
                         .showLastDivider()
                         .build()
         )
-        findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv).adapter = adapter
+        findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv)!!.adapter = adapter
 
         viewModel.getFilesLiveData().subscribe(this) {
             submitList(it)
@@ -108,7 +108,7 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
             showApplyDialog(it)
         }
 
-        ViewClickBinder.bindThrottledClick(findViewById<RoundTextView>(IdRes.meeting_vs_file_list_upload)) {
+        ViewClickBinder.bindThrottledClick(findViewById<RoundTextView>(IdRes.meeting_vs_file_list_upload)!!) {
             onUploadClick()
         }
 
@@ -214,7 +214,7 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
         // The all flag is not read. Every row from 0 to size gets the payload, and an empty list
         // is skipped.
         if (shareFiles.size > 0) {
-            adapter.notifyItemRangeChanged(0, shareFiles.size, ShareFileListAdapter.payload)
+            adapter.notifyItemRangeChanged(0, shareFiles.size, ShareFileListAdapter.createSharingPayload())
         }
     }
 

@@ -1,9 +1,9 @@
 package com.zennoria.meeting.call.ui.main
 
 import com.zennoria.meeting.call.helper.WorkerThread
-import io.reactivex.b.d
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.disposables.Disposable
-import io.reactivex.l
+import io.reactivex.functions.Consumer
 import java.util.UUID
 
 open class DisposableTaskHelper<T>:WorkerThread("DiffResultHelper") {
@@ -13,9 +13,9 @@ open class DisposableTaskHelper<T>:WorkerThread("DiffResultHelper") {
     /**
      * A null consumer drops the result, but the task's entry is still removed.
      */
-    var consumer: d<T>?=null
+    var consumer: Consumer<T>?=null
 
-    protected fun subscribeTask(observableOnSubscribe: l<T>) {
+    protected fun subscribeTask(observableOnSubscribe: ObservableOnSubscribe<T>) {
         val tag = UUID.randomUUID().toString()
         pendingTasks[tag] = subscribeObservable(observableOnSubscribe){
             consumer?.accept(it)

@@ -82,7 +82,7 @@ public class MeetingStateHolder {
             if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(uid)) {
                 userId = null;
                 uid = null;
-                ShareControl.INSTANCE.onShareChanged(false, false);
+                ShareControl.INSTANCE.postShareChanged(false, false);
             }
         }
 
@@ -102,7 +102,7 @@ public class MeetingStateHolder {
             if (!TextUtils.equals(this.userId, userId) || !TextUtils.equals(this.uid, uid)) {
                 this.uid = uid;
                 this.userId = userId;
-                ShareControl.INSTANCE.onShareChanged(true, false);
+                ShareControl.INSTANCE.postShareChanged(true, false);
             }
         }
     }
@@ -145,7 +145,7 @@ public class MeetingStateHolder {
             // Only a change of sharing user is reported; shareId and index are always cleared.
             if (!TextUtils.isEmpty(shareUserId)) {
                 shareUserId = null;
-                ShareControl.INSTANCE.onShareChanged(false, true);
+                ShareControl.INSTANCE.postShareChanged(false, true);
             }
             shareId = null;
             currentIndex = 0;
@@ -160,7 +160,7 @@ public class MeetingStateHolder {
             // ignored.
             if (TextUtils.equals(uid, shareUserId)) {
                 shareSource = source;
-                ShareControl.INSTANCE.onShareSourceChanged(source);
+                ShareControl.INSTANCE.postUserName(source);
             }
         }
 
@@ -173,7 +173,7 @@ public class MeetingStateHolder {
             // the same user is stored silently.
             if (!TextUtils.equals(this.shareUserId, userId)) {
                 this.shareUserId = userId;
-                ShareControl.INSTANCE.onShareChanged(true, true);
+                ShareControl.INSTANCE.postShareChanged(true, true);
             }
             this.shareId = shareId;
             this.currentIndex = index;

@@ -39,9 +39,9 @@ class RelateGroupErrorDialogFragment : KingdeeDialogFragment() {
                 )
             )
             val tvTitle =
-                it.findViewById<TextView>(MeetingResources.IdRes.meeting_dialog_link_group_title)
+                it.findViewById<TextView>(MeetingResources.IdRes.meeting_dialog_link_group_title)!!
             val tvTip =
-                it.findViewById<TextView>(MeetingResources.IdRes.meeting_dialog_link_group_tip)
+                it.findViewById<TextView>(MeetingResources.IdRes.meeting_dialog_link_group_tip)!!
             // A successCount of 0 selects the failure texts. Any other value is formatted into the
             // success tip.
             if (successCount == 0) {
@@ -57,13 +57,13 @@ class RelateGroupErrorDialogFragment : KingdeeDialogFragment() {
             // Throttled so repeated taps do not dismiss twice. State loss is allowed, so this
             // works after onSaveInstanceState too.
             ViewClickBinder.bindThrottledClick(
-                it.findViewById<View>(MeetingResources.IdRes.meeting_dialog_link_group_known)
+                it.findViewById<View>(MeetingResources.IdRes.meeting_dialog_link_group_known)!!
             ) {
                 dismissAllowingStateLoss()
             }
 
             val rv =
-                it.findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_link_group_rv)
+                it.findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_link_group_rv)!!
             // The list height is fixed so that at most four rows show; further rows scroll. With 3
             // items the height is 3 item heights + 2 dividers + dp_4. With 10 items it is 4 item
             // heights + 3 dividers, with no extra padding.

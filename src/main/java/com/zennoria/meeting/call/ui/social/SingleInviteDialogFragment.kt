@@ -32,8 +32,8 @@ class SingleInviteDialogFragment : SingleActionBottomDialogFragment() {
     override fun onActionSelected(actionModel: ActionItem) {
         when (actionModel.tag) {
             1 -> attendeeViewModel.refreshUuid()
-            2 -> attendeeViewModel.getSocialViewModelAdapter().requestShareGroup()
-            3 -> attendeeViewModel.getSocialViewModelAdapter().requestReInvite()
+            2 -> attendeeViewModel.create().requestShareGroup()
+            3 -> attendeeViewModel.create().requestReInvite()
         }
     }
 

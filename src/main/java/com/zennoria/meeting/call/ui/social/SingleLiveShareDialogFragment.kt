@@ -17,12 +17,12 @@ import com.zennoria.meeting.call.ui.widget.LiveShareItem
 class SingleLiveShareDialogFragment : SingleBottomSheetDialogFragment() {
 
     /**
-     * This is null when the host activity does not implement SocialViewModelAdapter.Get. The
+     * This is null when the host activity does not implement SocialViewModelAdapter.AdapterFactory. The
      * option clicks then only dismiss the sheet.
      */
     private val socialViewModelAdapter by lazy {
-        if (activity is SocialViewModelAdapter.Get) {
-            (activity as SocialViewModelAdapter.Get).getSocialViewModelAdapter()
+        if (activity is SocialViewModelAdapter.AdapterFactory) {
+            (activity as SocialViewModelAdapter.AdapterFactory).create()
         } else {
             null
         }
@@ -44,11 +44,11 @@ class SingleLiveShareDialogFragment : SingleBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Only the host may link a group, so the link row is hidden for everyone else.
         if (!CallHelper.getInstance().isHost) {
-            requireView().findViewById<LiveShareItem>(MeetingResources.IdRes.meeting_dialog_live_share_link).visibility =
+            requireView().findViewById<LiveShareItem>(MeetingResources.IdRes.meeting_dialog_live_share_link)!!.visibility =
                 View.GONE
         }
         ViewClickBinder.bindThrottledClick(
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_link)
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_link)!!
         ) {
             // Dismissal happens even if there is no adapter, so the sheet never stays open after a
             // tap.
@@ -58,19 +58,19 @@ class SingleLiveShareDialogFragment : SingleBottomSheetDialogFragment() {
             dismissAllowingStateLoss()
         }
         ViewClickBinder.bindThrottledClick(
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_group)
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_group)!!
         ) {
             socialViewModelAdapter?.requestShareGroup()
             dismissAllowingStateLoss()
         }
         ViewClickBinder.bindThrottledClick(
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_copy)
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_copy)!!
         ) {
             socialViewModelAdapter?.copyShareLink()
             dismissAllowingStateLoss()
         }
         ViewClickBinder.bindThrottledClick(
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_cancel)
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_dialog_live_share_cancel)!!
         ) {
             // Cancel only closes the sheet.
             dismissAllowingStateLoss()

@@ -18,7 +18,7 @@ class SingleTipDialogFragment : SingleActionBottomDialogFragment() {
         ChildMeetingViewModel.getViewModel(
             activity!!,
             AttendeeViewModel::class.java
-        ).getSocialViewModelAdapter()
+        ).create()
     }
 
     /**

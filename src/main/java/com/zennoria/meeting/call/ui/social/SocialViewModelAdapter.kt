@@ -212,11 +212,11 @@ class SocialViewModelAdapter(
                 emitter.onNext(ArrayList(personList))
             }
             emitter.onComplete()
-        }.subscribeOn(io.reactivex.f.a.bFL())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     Logger.d(tag, "justAddInvited subscribe ${Thread.currentThread().name} and size is ${it.size}")
-                    ShareControl.addInvitedPersons(it, start)
+                    ShareControl.postLocalInvites(it, start)
                 }
     }
 

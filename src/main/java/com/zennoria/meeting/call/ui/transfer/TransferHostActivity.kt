@@ -134,7 +134,7 @@ class TransferHostActivity : ChildMeetingActivity<TransferHostViewModel>() {
 
     private val loadMoreAssist by lazy {
         LoadMoreAssist(
-            findViewById<TwinklingRefreshLayout>(MeetingResources.IdRes.meeting_dialog_transfer_twink),
+            findViewById<TwinklingRefreshLayout>(MeetingResources.IdRes.meeting_dialog_transfer_twink)!!,
             hostAdapter
         )
     }
@@ -159,7 +159,7 @@ class TransferHostActivity : ChildMeetingActivity<TransferHostViewModel>() {
     override fun getTitleRes() = MeetingResources.MeetingStrings.meeting_transfer_host_title
 
     override fun initContent() {
-        val recyclerView = findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_transfer_rv)
+        val recyclerView = findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_transfer_rv)!!
         setRightVisibility(View.VISIBLE)
         setRightText(MeetingResources.MeetingStrings.btn_dialog_ok)
         // Starts in the not-ready state, matching updateConfirmButton(false), because no user is

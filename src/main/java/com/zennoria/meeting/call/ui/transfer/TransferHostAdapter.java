@@ -74,7 +74,7 @@ public class TransferHostAdapter extends CommonPayloadsAdapter<MeetingUserStatus
         updateCheckIcon(holder, position);
         holder.setText(R.id.meeting_item_transfer_host_name, item.getPersonName());
         // The avatar is requested at size 180.
-        ImageUtils.loadImage(getContext(), ImageUtils.getSizedUrl(item.getPersonAvatar(), 180), (ImageView) holder.getView(R.id.meeting_item_transfer_host_avatar));
+        ImageUtils.loadImage(mContext, ImageUtils.getSizedUrl(item.getPersonAvatar(), 180), (ImageView) holder.getView(R.id.meeting_item_transfer_host_avatar));
     }
 
     @Override

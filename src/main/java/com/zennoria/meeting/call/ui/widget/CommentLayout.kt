@@ -35,7 +35,7 @@ class CommentLayout(context: Context, attrs: AttributeSet?) : RoundRelativeLayou
      * Call this once per view. Each call adds another click binding and another observer.
      */
     fun bindViewModel(meetingViewModel: MeetingViewModel, lifecycleOwner: LifecycleOwner, editText: EditText) {
-        ViewClickBinder.bindThrottledClick(findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like)) {
+        ViewClickBinder.bindThrottledClick(findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like)!!) {
             meetingViewModel.roomController.toggleLike()
         }
         // The whole bar is the tap target. Opening comments and showing the keyboard for the given
@@ -51,10 +51,10 @@ class CommentLayout(context: Context, attrs: AttributeSet?) : RoundRelativeLayou
             when (it) {
                 // Value 1 shows the "muted all" text.
                 1 -> {
-                    findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like).setVisibility(View.GONE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_hint).setVisibility(View.GONE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted).setVisibility(View.VISIBLE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted).setText(MeetingResources.MeetingStrings.meeting_be_muted_all)
+                    findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like)!!.setVisibility(View.GONE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_hint)!!.setVisibility(View.GONE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted)!!.setVisibility(View.VISIBLE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted)!!.setText(MeetingResources.MeetingStrings.meeting_be_muted_all)
                     // Turning off clickability keeps the bar-wide click from opening comments
                     // while the user is muted.
                     isClickable = false
@@ -62,16 +62,16 @@ class CommentLayout(context: Context, attrs: AttributeSet?) : RoundRelativeLayou
                 // Value 2 shows the single-user muted text. Apart from that, the layout matches
                 // case 1.
                 2 -> {
-                    findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like).setVisibility(View.GONE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_hint).setVisibility(View.GONE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted).setVisibility(View.VISIBLE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted).setText(MeetingResources.MeetingStrings.meeting_be_muted)
+                    findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like)!!.setVisibility(View.GONE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_hint)!!.setVisibility(View.GONE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted)!!.setVisibility(View.VISIBLE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted)!!.setText(MeetingResources.MeetingStrings.meeting_be_muted)
                     isClickable = false
                 }
                 else -> {
-                    findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like).setVisibility(View.VISIBLE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_hint).setVisibility(View.VISIBLE)
-                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted).setVisibility(View.GONE)
+                    findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like)!!.setVisibility(View.VISIBLE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_hint)!!.setVisibility(View.VISIBLE)
+                    findViewById<TextView>(MeetingResources.IdRes.meeting_ly_comment_muted)!!.setVisibility(View.GONE)
                     isClickable = true
                 }
             }

@@ -25,9 +25,9 @@ class LiveShareItem(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         // The styled attributes must be recycled after reading. An attribute that is not set
         // yields null text or a null drawable.
         val typeArray = context.obtainStyledAttributes(attrs, MeetingResources.StyleableRes.LiveShareItem)
-        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_live_share_item_title).text = typeArray.getString(MeetingResources.StyleableRes.LiveShareItem_lsi_title)
-        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_live_share_item_tip).text = typeArray.getString(MeetingResources.StyleableRes.LiveShareItem_lsi_tip)
-        findViewById<ImageView>(MeetingResources.IdRes.meeting_ly_live_share_item_icon).setImageDrawable(typeArray.getDrawable(MeetingResources.StyleableRes.LiveShareItem_lsi_icon))
+        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_live_share_item_title)!!.text = typeArray.getString(MeetingResources.StyleableRes.LiveShareItem_lsi_title)
+        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_live_share_item_tip)!!.text = typeArray.getString(MeetingResources.StyleableRes.LiveShareItem_lsi_tip)
+        findViewById<ImageView>(MeetingResources.IdRes.meeting_ly_live_share_item_icon)!!.setImageDrawable(typeArray.getDrawable(MeetingResources.StyleableRes.LiveShareItem_lsi_icon))
         typeArray.recycle()
     }
 }

@@ -204,8 +204,8 @@ public class MeetingBottomControlLayout extends LinearLayout {
             @Override
             public void onClick() {
                 if (showMore) {
-                    VideoMoreDialogFragment.Companion.newInstance().show(lifecycleOwner.getFragmentManager(),
-                            VideoMoreDialogFragment.Companion.getFragmentTag());
+                    VideoMoreDialogFragment.Companion.createInstance().show(lifecycleOwner.getFragmentManager(),
+                            VideoMoreDialogFragment.Companion.getTag());
                 } else {
                     ShareFileListActivity.Companion.start((Activity) getContext());
                 }

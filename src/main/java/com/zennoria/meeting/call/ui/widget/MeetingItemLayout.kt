@@ -26,20 +26,20 @@ class MeetingItemLayout(context: Context, attrs: AttributeSet) : RelativeLayout(
 
         val typeArray = context.obtainStyledAttributes(attrs, MeetingResources.StyleableRes.MeetingItemLayout)
         val title = typeArray.getString(MeetingResources.StyleableRes.MeetingItemLayout_mil_title)
-        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_item_title).text = title
+        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_item_title)!!.text = title
 
         // If mil_type is missing, the row is treated as NONE and only the title shows.
         val type = typeArray.getInt(MeetingResources.StyleableRes.MeetingItemLayout_mil_type, Type.NONE.value)
         // SELECT has no branch, so its checkmark stays in the XML default state until
         // setSelectCheck is called.
         when (type) {
-            Type.ARROW.value -> findViewById<ImageView>(MeetingResources.IdRes.meeting_ly_item_arrow).visibility = View.VISIBLE
+            Type.ARROW.value -> findViewById<ImageView>(MeetingResources.IdRes.meeting_ly_item_arrow)!!.visibility = View.VISIBLE
             Type.SWITCH.value -> {
-                findViewById<Switch>(MeetingResources.IdRes.meeting_ly_item_switch).visibility = View.VISIBLE
+                findViewById<Switch>(MeetingResources.IdRes.meeting_ly_item_switch)!!.visibility = View.VISIBLE
             }
             // TIP keeps the row plain and only recolors the title text.
             Type.TIP.value -> {
-                findViewById<TextView>(MeetingResources.IdRes.meeting_ly_item_title).setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.fcu5))
+                findViewById<TextView>(MeetingResources.IdRes.meeting_ly_item_title)!!.setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.fcu5))
             }
         }
         typeArray.recycle()
@@ -50,15 +50,15 @@ class MeetingItemLayout(context: Context, attrs: AttributeSet) : RelativeLayout(
      * making the switch visible.
      */
     fun setSwitchCheck(check: Boolean) {
-        findViewById<Switch>(MeetingResources.IdRes.meeting_ly_item_switch).isChecked = check
+        findViewById<Switch>(MeetingResources.IdRes.meeting_ly_item_switch)!!.isChecked = check
     }
 
     fun setTip(tip: String) {
-        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_item_tip).text = tip
+        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_item_tip)!!.text = tip
     }
 
     fun setSelectCheck(check: Boolean) {
-        findViewById<ImageView>(MeetingResources.IdRes.meeting_ly_item_selected).visibility = if (check) View.VISIBLE else View.GONE
+        findViewById<ImageView>(MeetingResources.IdRes.meeting_ly_item_selected)!!.visibility = if (check) View.VISIBLE else View.GONE
     }
 
 

@@ -58,14 +58,14 @@ class MeetingTopControlLayout @JvmOverloads constructor(context: Context,
     private fun updateSwitchState(enabled: Boolean) {
         if (normalView) {
             if (enabled) {
-                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch).visibility = View.VISIBLE
-                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land).visibility = View.INVISIBLE
+                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch)!!.visibility = View.VISIBLE
+                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land)!!.visibility = View.INVISIBLE
             } else {
-                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch).visibility = View.GONE
-                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land).visibility = View.GONE
+                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch)!!.visibility = View.GONE
+                findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land)!!.visibility = View.GONE
             }
         } else {
-            findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch).visibility = if (enabled) View.VISIBLE else View.INVISIBLE
+            findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch)!!.visibility = if (enabled) View.VISIBLE else View.INVISIBLE
         }
     }
 
@@ -77,35 +77,35 @@ class MeetingTopControlLayout @JvmOverloads constructor(context: Context,
         setNormalView(isNormalView)
         this.viewModel = meetingViewModel
         if (!isNormalView) {
-            findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land).visibility = View.VISIBLE
+            findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land)!!.visibility = View.VISIBLE
         }
-        ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch)) {
+        ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_switch)!!) {
             meetingViewModel.switchCamera()
         }
-        ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_exit)) {
-            meetingViewModel.exitMeeting()
+        ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_exit)!!) {
+            meetingViewModel.refreshHostState()
         }
-        ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_sus)) {
+        ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_sus)!!) {
             // This needs the view's context to be a FragmentActivity, otherwise the cast throws.
-            meetingViewModel.suspendMeeting(context as FragmentActivity)
+            meetingViewModel.joinMeeting(context as FragmentActivity)
         }
         // Title gestures apply only to meetings that contain video.
-        if (meetingViewModel.meetingInfo.isContainVideo) {
-            findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title).setOnLongClickListener {
-                meetingViewModel.onTitleLongPress()
+        if (meetingViewModel.meetingModel.isContainVideo) {
+            findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title)!!.setOnLongClickListener {
+                meetingViewModel.toggleDebug()
                 true
             }
 
             //特定的用户 用于设置美颜参数
             if (ExemptRoomIds.roomIds.contains(Me.get().open_eid)) {
                 //美颜开关
-                val titleClicks = RxView.f(findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title)).bET()
+                val titleClicks = RxView.clicks(findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title)!!).share()
                 // The title's click stream is grouped, and the size of each group chooses the
                 // dialog. Two clicks open the frame parameters and three open the beauty
                 // parameters. Any other count does nothing.
-                titleClicks.b(titleClicks.e(300, TimeUnit.MILLISECONDS))
-                        .d(AndroidSchedulers.mainThread())
-                        .d { util ->
+                titleClicks.buffer(titleClicks.debounce(300, TimeUnit.MILLISECONDS))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { util ->
                             when (util.size) {
                                 2 -> FrameParamsControlDialogFragment.factory
                                         .newInstance()
@@ -124,32 +124,32 @@ class MeetingTopControlLayout @JvmOverloads constructor(context: Context,
             }
         }
         // Camera-switch visibility depends on the microphoneEnabled value.
-        meetingViewModel.meetingLiveData.microphoneEnabled.observe(owner, Observer { enabled -> updateSwitchState(enabled) })
-        meetingViewModel.meetingLiveData.currentUserId.observe(owner, Observer { host -> findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_host).text = ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_format_host, host) })
-        meetingViewModel.meetingLiveData.filteredText.observe(owner, Observer { time -> findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_time).text = ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_format_time, time) })
+        meetingViewModel.meetingPanel.microphoneEnabled.observe(owner, Observer { enabled -> updateSwitchState(enabled) })
+        meetingViewModel.meetingPanel.currentUserId.observe(owner, Observer { host -> findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_host)!!.text = ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_format_host, host) })
+        meetingViewModel.meetingPanel.filteredText.observe(owner, Observer { time -> findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_time)!!.text = ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_format_time, time) })
         // The recording indicator shows only when the meeting has a summary. Its drawable animates
         // only if it is an AnimationDrawable.
-        if (meetingViewModel.meetingInfo.haveSummary()) {
-            findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording).visibility = View.VISIBLE
+        if (meetingViewModel.meetingModel.haveSummary()) {
+            findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording)!!.visibility = View.VISIBLE
 
-            val anim = findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording).drawable
+            val anim = findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording)!!.drawable
             if (anim is AnimationDrawable) {
                 anim.start()
             }
 
             // The indicator is clickable only when a summary URL exists. The URL is read again at
             // click time, and a web page opens with it passed as webviewUrl.
-            if (!TextUtils.isEmpty(meetingViewModel.meetingInfo.shortHandInfoUrl)) {
-                ViewClickBinder.bindThrottledClick(findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording)) {
+            if (!TextUtils.isEmpty(meetingViewModel.meetingModel.shortHandInfoUrl)) {
+                ViewClickBinder.bindThrottledClick(findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording)!!) {
                     Router.build(AppContextHolder.getAppContext(), "cloudhub://web/new")
                             .withBundle(Bundle().apply{
-                                putString("webviewUrl", meetingViewModel.meetingInfo.shortHandInfoUrl)
+                                putString("webviewUrl", meetingViewModel.meetingModel.shortHandInfoUrl)
                             })
                             .navigate()
                 }
             }
         } else {
-            findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording).visibility = View.GONE
+            findViewById<ImageView>(MeetingResources.IdRes.meeting_top_audio_recording)!!.visibility = View.GONE
         }
     }
 
@@ -157,14 +157,14 @@ class MeetingTopControlLayout @JvmOverloads constructor(context: Context,
      * Exposes the rotate button so the host screen can attach its own handling to it.
      */
     val ivRotate: ImageView
-        get() = findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land)
+        get() = findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land)!!
 
     fun setLiveStyle() {
-        findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_host).setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.white_80))
+        findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_host)!!.setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.white_80))
         // A color resource id is used as the image resource for the separator.
-        findViewById<ImageView>(MeetingResources.IdRes.meeting_main_top_space).setImageResource(MeetingResources.ColorRes.white_80)
-        findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_time).setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.white_80))
-        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title).setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.fc30))
+        findViewById<ImageView>(MeetingResources.IdRes.meeting_main_top_space)!!.setImageResource(MeetingResources.ColorRes.white_80)
+        findViewById<TextView>(MeetingResources.IdRes.meeting_main_top_time)!!.setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.white_80))
+        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title)!!.setTextColor(ContextCompat.getColor(context, MeetingResources.ColorRes.fc30))
     }
 
     /**
@@ -177,12 +177,12 @@ class MeetingTopControlLayout @JvmOverloads constructor(context: Context,
         // Switching back to normal does not hide rotate here. updateSwitchState sets it only when
         // a microphone value exists.
         if (!this.normalView) {
-            findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land).visibility = View.VISIBLE
+            findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_ly_top_control_land)!!.visibility = View.VISIBLE
         }
-        viewModel?.meetingLiveData?.microphoneEnabled?.value?.let { updateSwitchState(it) }
+        viewModel?.meetingPanel?.microphoneEnabled?.value?.let { updateSwitchState(it) }
     }
 
     fun setTitle(title: String) {
-        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title).text = title
+        findViewById<TextView>(MeetingResources.IdRes.meeting_ly_top_control_title)!!.text = title
     }
 }

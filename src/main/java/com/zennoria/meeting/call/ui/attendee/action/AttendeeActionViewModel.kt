@@ -46,7 +46,7 @@ constructor(
                 override fun onCompleted() {
                     super.onCompleted()
                     deviceHelper.resetAllDevices()
-                    ShareControl.resetShareUi()
+                    ShareControl.postActiveCloseConMike()
                 }
             })
         } else {
@@ -238,7 +238,7 @@ constructor(
             super.onCompleted()
             CallHelper.getInstance()
                 .updateAttendeeCamera(statusModel.getUid())
-            ShareControl.syncCameraStatus(
+            ShareControl.postActiveLiveMainChanged(
                 statusModel.userId,
                 statusModel.uid,
                 statusModel.cameraStatus
@@ -252,7 +252,7 @@ constructor(
             // After the server stops the screen share, the local share user is cleared and
             // listeners are told with false.
             MeetingStateHolder.getInstance().shareUser.clearShare()
-            ShareControl.notifyShareChanged(false)
+            ShareControl.postActiveQuitShare(false)
         }
     }
 
@@ -261,7 +261,7 @@ constructor(
             super.onCompleted()
             // After a file share stops, shareState is cleared and listeners are told with true.
             MeetingStateHolder.getInstance().shareState.clearShare()
-            ShareControl.notifyShareChanged(true)
+            ShareControl.postActiveQuitShare(true)
         }
     }
 
@@ -276,7 +276,7 @@ constructor(
             super.onSuccess(cto)
             val copyModel: MeetingUserStatusModel = statusModel.clone()
             copyModel.applyMike = false
-            ShareControl.syncMikeRevoked(copyModel);
+            ShareControl.postActiveApply(copyModel)
         }
 
     }
@@ -293,7 +293,7 @@ constructor(
             // The status is cloned so the passed model keeps its applyMike flag.
             val copyModel: MeetingUserStatusModel = statusModel.clone()
             copyModel.applyMike = false
-            ShareControl.syncDeclinedStatus(copyModel);
+            ShareControl.postActiveApply(copyModel)
         }
 
     }

@@ -24,12 +24,12 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
 
     private lateinit var meetingUserStatusModel: MeetingUserStatusModel
 
-    val attendeeActionViewModelAdapter: AttendeeActionViewModelAdapter? by lazy {
+    val attendeeActionViewModelAdapter: AttendeeActionViewModel? by lazy {
         // This resolves to null when the host activity does not implement Get. Every action call
         // is null-safe, so clicks then only dismiss the sheet or open a confirmation whose button
         // does nothing.
-        if (activity is AttendeeActionViewModelAdapter.Get) {
-            (activity as AttendeeActionViewModelAdapter.Get).getViewModel()
+        if (activity is AttendeeActionViewModel.ViewModelProvider2) {
+            (activity as AttendeeActionViewModel.ViewModelProvider2).getViewModel()
         } else {
             null
         }
@@ -112,17 +112,17 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
         ImageLoaderUtils.displayDefaultPeopleImage(
             context,
             ImageLoaderUtils.appendSpecParam(meetingUserStatusModel.personAvatar, 180),
-            this.view?.findViewById<ImageView>(R.id.meeting_dialog_action_attendee_avatar)
+            this.view?.findViewById<ImageView>(R.id.meeting_dialog_action_attendee_avatar)!!
         )
         requireView().findViewById<TextView>(
             R.id.meeting_dialog_action_attendee_name
-        ).text = meetingUserStatusModel.personName
+        )!!.text = meetingUserStatusModel.personName
         requireView().findViewById<TextView>(
             R.id.meeting_dialog_action_attendee_company
-        ).text = meetingUserStatusModel.personCompanyName
+        )!!.text = meetingUserStatusModel.personCompanyName
         requireView().findViewById<ImageView>(
             R.id.meeting_dialog_action_attendee_iv_host
-        ).visibility =
+        )!!.visibility =
             if (CallHelper.getInstance().isHost(meetingUserStatusModel.userId)) {
                 View.VISIBLE
             } else {
@@ -219,7 +219,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
             val adapter = AttendeeActionAdapter(it, list)
             requireView().findViewById<RecyclerView>(
                 R.id.meeting_dialog_action_attendee_rv
-            ).addItemDecoration(
+            )!!.addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(it)
                     .colorResId(R.color.meeting_normal_divider)
                     .sizeResId(R.dimen.meeting_dp_divider)
@@ -232,7 +232,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
             )
             requireView().findViewById<RecyclerView>(
                 R.id.meeting_dialog_action_attendee_rv
-            ).addItemDecoration(
+            )!!.addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(it)
                     .colorResId(
                         R.color.meeting_dialog_bg
@@ -245,7 +245,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
             adapter.setOnItemClickListener(ActionClickListener(list, this@SingleAttendeeActionDialogFragment))
             requireView().findViewById<RecyclerView>(
                 R.id.meeting_dialog_action_attendee_rv
-            ).adapter = adapter
+            )!!.adapter = adapter
         }
     }
 

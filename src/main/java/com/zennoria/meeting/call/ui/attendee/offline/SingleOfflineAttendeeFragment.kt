@@ -61,7 +61,7 @@ class SingleOfflineAttendeeFragment : AbsSingleAttendeeFragment() {
     loadMoreHelper.setEmptyView(
       this.view?.findViewById<View>(
         R.id.meeting_fra_attendee_empty
-      )
+      )!!
     )
     actionView.setText(R.string.meeting_attendee_invite_all)
     // The click is throttled, so rapid taps do not open several tip dialogs.
@@ -78,7 +78,7 @@ class SingleOfflineAttendeeFragment : AbsSingleAttendeeFragment() {
 
   private fun showTipDialog() {
     SingleTipDialogFragment.newInstance()
-            .show(parentFragmentManager, SingleTipDialogFragment.getDialogTag())
+            .show(parentFragmentManager, SingleTipDialogFragment.TAG)
   }
 
   private fun onDataChanged(it: AttendeePageData) {

@@ -45,8 +45,7 @@ internal class SingleOnlineAttendeeFragment : AbsSingleAttendeeFragment() {
         OnlineAttendeeAdapter(activity!!, mutableListOf()).apply {
             setListener(object : OnlineAttendeeAdapter.OnItemActionListener {
                 override fun onRootClick(position: Int, item: MeetingUserStatusModel) {
-                    SingleAttendeeActionDialogFragment.factory
-                            .newInstance(item)
+                    SingleAttendeeActionDialogFragment.create(item)
                             .show(fragmentManager!!, "AttendeeActionDialogFragment")
                 }
 

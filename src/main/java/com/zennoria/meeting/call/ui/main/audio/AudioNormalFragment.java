@@ -95,7 +95,7 @@ public class AudioNormalFragment extends Fragment {
         });
         // The adapter gets the grid manager before it is set on the RecyclerView, presumably for
         // span lookups.
-        adapter.attachLayoutManager(layoutManager);
+        adapter.applySpanLookup(layoutManager);
 
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setLayoutManager(layoutManager);
@@ -112,8 +112,8 @@ public class AudioNormalFragment extends Fragment {
     }
 
     private void setupObservers() {
-        viewModel = MeetingViewModel.get(getActivity());
-        bottomControl.bindViewModel(viewModel, this);
+        viewModel = MeetingViewModel.obtain(getActivity());
+        bottomControl.bind(viewModel, this);
         topControl.bindViewModel(viewModel, this, true);
         topControl.setTitle(viewModel.getTitle());
         updater.subscribe(new Consumer<AudioUpdateResult>() {
@@ -156,10 +156,10 @@ public class AudioNormalFragment extends Fragment {
                         for (int i = start; i <= end; i++) {
                             // The visible range can go past the data during updates; the loop
                             // stops at the first index beyond the list.
-                            if (i >= adapter.getDataList().size()) {
+                            if (i >= adapter.getDatas().size()) {
                                 return;
                             }
-                            final AudioItemModel itemModel = adapter.getDataList().get(i);
+                            final AudioItemModel itemModel = adapter.getDatas().get(i);
                             // The loop stops at the first non-mic row, since later visible rows
                             // are not expected to be mic rows.
                             if (!(itemModel instanceof AudioConMikeModel)) {

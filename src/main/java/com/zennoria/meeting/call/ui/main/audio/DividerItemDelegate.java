@@ -44,7 +44,7 @@ public class DividerItemDelegate implements RecyclerItemDelegate {
     }
 
     public boolean matchesItem(AudioItemModel data, int position) {
-        return data instanceof AudioStubModel && ((AudioStubModel) data).bBi();
+        return data instanceof AudioStubModel && ((AudioStubModel) data).isDivider();
     }
 
     public void bindDivider(ViewHolder holder, AudioItemModel data, int position) {

@@ -32,7 +32,7 @@ public class GuestMoreItemDelegate implements RecyclerItemDelegate {
     }
 
     public boolean matchesItem(AudioItemModel data, int position) {
-        return data instanceof AudioStubModel && ((AudioStubModel) data).bBj();
+        return data instanceof AudioStubModel && ((AudioStubModel) data).isMoreGuest();
     }
 
     public void bindMoreButton(ViewHolder holder, AudioItemModel data, int position) {

@@ -38,7 +38,7 @@ public class ModeDialogFragment extends MeetingBottomSheetDialogFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewModel = MeetingViewModel.get(getActivity());
+        viewModel = MeetingViewModel.obtain(getActivity());
         ModeLayout modeAuto = view.findViewById(MeetingResources.IdRes.meeting_dialog_mode_auto);
         ModeLayout modeHost = view.findViewById(MeetingResources.IdRes.meeting_dialog_mode_host);
         // Exactly one option is shown selected, following the view model's current mode.

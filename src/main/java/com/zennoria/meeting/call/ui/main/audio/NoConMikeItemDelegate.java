@@ -24,7 +24,7 @@ public class NoConMikeItemDelegate implements RecyclerItemDelegate {
     }
 
     public boolean matchesItem(AudioItemModel data, int position) {
-        return data instanceof AudioStubModel && ((AudioStubModel) data).bBh();
+        return data instanceof AudioStubModel && ((AudioStubModel) data).isNoConMike();
     }
 
     /**

@@ -36,8 +36,8 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
                 .inflate(R.layout.meeting_dialog_link_group, null)
         )
 
-        val tvTitle = dialog.findViewById<TextView>(R.id.meeting_dialog_link_group_title)
-        val tvTip = dialog.findViewById<TextView>(R.id.meeting_dialog_link_group_tip)
+        val tvTitle = dialog.findViewById<TextView>(R.id.meeting_dialog_link_group_title)!!
+        val tvTip = dialog.findViewById<TextView>(R.id.meeting_dialog_link_group_tip)!!
 
         if (successCount == 0) {
             tvTitle.setText(R.string.meeting_link_error_title)
@@ -51,9 +51,9 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
         }
 
         ViewClickBinder.bindThrottledClick(
-            dialog.findViewById<View>(R.id.meeting_dialog_link_group_known)
+            dialog.findViewById<View>(R.id.meeting_dialog_link_group_known)!!
         ) { dismissAllowingStateLoss() }
-        val rvGroup = dialog.findViewById<RecyclerView>(R.id.meeting_dialog_link_group_rv)
+        val rvGroup = dialog.findViewById<RecyclerView>(R.id.meeting_dialog_link_group_rv)!!
         //规定最多4人的条目高度
         val mRvHeight: Float
         // The list height is capped at 4 rows, and further rows scroll. With 3 people the height

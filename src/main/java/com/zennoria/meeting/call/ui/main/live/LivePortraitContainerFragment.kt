@@ -81,7 +81,7 @@ class LivePortraitContainerFragment : Fragment() {
                 if (it) {
                     LivePortraitEstablishFragment.newInstance()
                 } else {
-                    LivePortraitControlFragment.newInstance()
+                    LivePortraitControlFragment.createInstance()
                 }
             )
         }

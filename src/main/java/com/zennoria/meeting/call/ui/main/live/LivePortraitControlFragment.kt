@@ -115,27 +115,27 @@ class LivePortraitControlFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        meetingViewModel = MeetingViewModel.get(activity)
+        meetingViewModel = MeetingViewModel.obtain(requireActivity())
         // fix padding
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requireView()
-                .findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)
+                .findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!
                 .setPadding(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0)
         }
-        this.requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)
+        this.requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!
             .setBackgroundResource(
                 android.R.color.transparent
             )
-        requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).bindViewModel(meetingViewModel, this, true)
+        requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.bindViewModel(meetingViewModel, this, true)
         initHostControls()
         initGuestControls()
         initConList()
         initListeners()
 
-        requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).setLiveStyle()
+        requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.setLiveStyle()
 
-        requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop).visibility = View.GONE
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)) {
+        requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)!!.visibility = View.GONE
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)!!) {
             onStopClick()
         }
 
@@ -157,7 +157,7 @@ class LivePortraitControlFragment : Fragment() {
             .postNullValue()
         meetingViewModel.meetingPanel.muteState
             .observeRawValue(this) { onControlsVisibilityChanged(it) }
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom)!!) {
 
         }
     }
@@ -175,28 +175,28 @@ class LivePortraitControlFragment : Fragment() {
         Logger.d("keyBoardLiveData", ":${pair.first},${pair.second} ")
         val keyboardHeight = pair.first!!
         if (keyboardHeight != 0 && pair.second!!) {
-            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input)!!.visibility = View.VISIBLE
             // Lifts the input bar by exactly the keyboard height so it sits on top of the
             // keyboard.
-            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input).translationY = -keyboardHeight.toFloat()
+            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input)!!.translationY = -keyboardHeight.toFloat()
 
             // Space left above the keyboard once the comment list is taken out. Example: bottom
             // area 800, list 300, keyboard 400 gives 100.
-            val allowSpace = (requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom).height
-                    - requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment).height
+            val allowSpace = (requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom)!!.height
+                    - requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment)!!.height
                     - keyboardHeight)
             // Continuing the example with an input bar of 120 and a spacing of 20: 100 - 120 - 20
             // = -40, so the list moves up 40 px to clear the input bar.
-            val translateY = allowSpace - requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_input_bottom).height -
+            val translateY = allowSpace - requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_input_bottom)!!.height -
                     resources.getDimension(MeetingResources.DimenRes.v10_spacing_dz3)
-            requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment).translationY = translateY
+            requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment)!!.translationY = translateY
             hideConList()
         } else {
             // INVISIBLE rather than GONE, and every translation goes back to 0 so the layout
             // returns to its resting positions.
-            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input).visibility = View.INVISIBLE
-            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input).translationY = 0f
-            requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment).translationY = 0f
+            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input)!!.visibility = View.INVISIBLE
+            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input)!!.translationY = 0f
+            requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment)!!.translationY = 0f
             showConList()
         }
     }
@@ -210,24 +210,24 @@ class LivePortraitControlFragment : Fragment() {
      */
     private fun onShareStateChanged(sharePreviewItem: SharePreviewItem) {
         if (sharePreviewItem.isPortrait()) {
-            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).setNormalView(
+            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.setNormalView(
                 sharePreviewItem.isEmpty()
             )
             if (sharePreviewItem.isEmpty()) {
-                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop).visibility = View.GONE
-                requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).setTitle(meetingViewModel.title)
+                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)!!.visibility = View.GONE
+                requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.setTitle(meetingViewModel.title)
             } else {
                 // The toggled item is captured now, so the rotate listener is replaced on every
                 // share change to stay current.
                 val toggledOrientation = sharePreviewItem.toggleOrientation()
-                requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)
+                requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!
                     .ivRotate.setOnClickListener {
                     onRotateClick(toggledOrientation, it)
                 }
                 // The stop button is shown to the host or to the user who is sharing.
-                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop).visibility =
+                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)!!.visibility =
                     if (meetingViewModel.isHost() || MeetingStateHolder.getInstance().isSelfSharing()) View.VISIBLE else View.GONE
-                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop).setText(if (MeetingStateHolder.getInstance().hasScreenShare()) MeetingResources.MeetingStrings.meeting_share_stop_file else MeetingResources.MeetingStrings.meeting_share_stop_screen)
+                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)!!.setText(if (MeetingStateHolder.getInstance().hasScreenShare()) MeetingResources.MeetingStrings.meeting_share_stop_file else MeetingResources.MeetingStrings.meeting_share_stop_screen)
             }
 
             refreshParticipants()
@@ -266,18 +266,18 @@ class LivePortraitControlFragment : Fragment() {
     private fun onConnectStateChanged(it: Int?) {
         val isConnected = meetingViewModel.localDeviceHelper.isConnected()
         if (isConnected) {
-            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_connected)
+            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_connected)!!
                 .visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_guest).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_guest)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_connected)
+            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_connected)!!
                 .visibility = View.GONE
-            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_guest).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_guest)!!.visibility = View.VISIBLE
             // status 3: an apply for the mike is pending
             val isApplying = it != null && it == 3
-            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_apply).isSelected =
+            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_apply)!!.isSelected =
                 isApplying
-            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_apply)
+            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_apply)!!
                 .setText(if (isApplying) MeetingResources.MeetingStrings.meeting_audio_bottom_cancel_apply else MeetingResources.MeetingStrings.meeting_audio_bottom_apply)
         }
     }
@@ -288,7 +288,7 @@ class LivePortraitControlFragment : Fragment() {
      */
     private fun onTitleChanged(it: String) {
         if (!MeetingStateHolder.getInstance().hasAnyShare()) {
-            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).setTitle(it)
+            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.setTitle(it)
         }
     }
 
@@ -309,14 +309,14 @@ class LivePortraitControlFragment : Fragment() {
      */
     private fun onShareTitleChanged(title: String) {
         if (MeetingStateHolder.getInstance().hasScreenShare()) {
-            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).setTitle(
+            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.setTitle(
                 ResourceUtils.getFormattedString(
                     MeetingResources.MeetingStrings.meeting_share_file_format_title,
                     title
                 )
             )
         } else if (MeetingStateHolder.getInstance().hasUserShare()) {
-            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).setTitle(
+            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.setTitle(
                 ResourceUtils.getFormattedString(
                     MeetingResources.MeetingStrings.meeting_share_screen_format_title,
                     title
@@ -327,34 +327,34 @@ class LivePortraitControlFragment : Fragment() {
 
     private fun onControlsVisibilityChanged(it: Boolean) {
         if (it) {
-            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_top).animate()
+            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_top)!!.animate()
                 .translationY(0f).alpha(1f).start()
-            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_bottom).animate()
+            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_bottom)!!.animate()
                 .translationY(0f).alpha(1f).start()
-            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).animate()
+            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.animate()
                 .translationY(0f).alpha(1f).start()
-            requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop).animate()
+            requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)!!.animate()
                 .translationY(0f)
                 .alpha(1f).start()
-            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom).animate()
+            requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom)!!.animate()
                 .translationY(0f).alpha(1f).start()
             showConList()
         } else {
             // Each hidden view moves by its own size so it leaves the screen edge it is attached
             // to. Showing always animates back to translation 0 and alpha 1.
-            val tranY = -requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).height
+            val tranY = -requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.height
 
-            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top).animate()
+            requireView().findViewById<MeetingTopControlLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_top)!!.animate()
                 .translationY(tranY.toFloat())
                 .alpha(0f).start()
             val viewStop =
-                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)
+                requireView().findViewById<RoundTextView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_stop)!!
             // -(top + height) moves the stop button above the parent's top edge, wherever it sits
             // in the layout.
             viewStop.animate().translationY((-viewStop.top - viewStop.height).toFloat())
                 .alpha(0f).start()
             val viewBottom =
-                requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom)
+                requireView().findViewById<LinearLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_ly_bottom)!!
             // Moves down by its height minus 10 dp. The alpha still goes to 0, so the strip left
             // in place is not visible.
             viewBottom.animate()
@@ -367,10 +367,10 @@ class LivePortraitControlFragment : Fragment() {
                 .alpha(0f).start()
             hideConList()
             val viewTop =
-                requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_top)
+                requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_top)!!
             viewTop.animate().translationY(-viewTop.height.toFloat()).alpha(0f).start()
             val viewBottomBg =
-                requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_bottom)
+                requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_bg_bottom)!!
             viewBottomBg.animate().translationY(viewBottomBg.height.toFloat()).alpha(0f).start()
         }
     }
@@ -380,33 +380,33 @@ class LivePortraitControlFragment : Fragment() {
      * scrolling still works.
      */
     private fun initListeners() {
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment)
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment)!!
             .setOnTouchListener { view, it ->
                 lastTouchTime = System.currentTimeMillis()
                 false
             }
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_top)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_top)!!) {
             hideInputPanel()
         }
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_bottom)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_bottom)!!) {
             onIgnoredBottomClick()
         }
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_like)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_like)!!) {
             onLikeClick()
         }
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_send)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_input_send)!!) {
             onSendClick()
         }
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment)!!.layoutManager = layoutManager
 
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment).adapter = commentAdapter
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_comment)!!.adapter = commentAdapter
 
         meetingViewModel.meetingPanel.comments
             .observeRawValue(this) { onCommentsChanged(it) }
     }
 
     private fun showConList() {
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con).animate()
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con)!!.animate()
             .translationX(0f).start()
     }
 
@@ -415,7 +415,7 @@ class LivePortraitControlFragment : Fragment() {
      * Both the keyboard handler and the controls toggle drive it.
      */
     private fun hideConList() {
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con).animate()
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con)!!.animate()
             .translationX(
                 DensityUtils.dip2px(
                     context,
@@ -430,7 +430,7 @@ class LivePortraitControlFragment : Fragment() {
         // shows.
         val list = mutableListOf<MeetingUserStatusModel>()
         liveConAdapter = LiveConAdapter(activity!!, list)
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con).addItemDecoration(
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con)!!.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(
                 activity
             ).sizeResId(
@@ -439,7 +439,7 @@ class LivePortraitControlFragment : Fragment() {
                 .colorResId(android.R.color.transparent)
                 .build()
         )
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con).adapter = liveConAdapter
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con)!!.adapter = liveConAdapter
         conMikeAdapterHelper =
             ConMikeAdapterHelper(
                 liveConAdapter,
@@ -459,7 +459,7 @@ class LivePortraitControlFragment : Fragment() {
 
         liveConAdapter.setOnItemClickListener(AttendeeClickListener(list, this))
         // A tap on the strip asks the view model to toggle the control overlay.
-        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con)
+        requireView().findViewById<RecyclerView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_rv_con)!!
             .setOnTouchListener(object :
                 ClickCallback() {
                 override fun onClick(v: View) {
@@ -480,17 +480,17 @@ class LivePortraitControlFragment : Fragment() {
     }
 
     private fun initGuestControls() {
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_more)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_more)!!) {
             onGuestMoreClick()
         }
-        ViewClickBinder.clipClicks(requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_apply).lyAction) {
+        ViewClickBinder.clipClicks(requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_guest_apply)!!.lyAction) {
             onGuestApplyClick()
         }
-        requireView().findViewById<CommentLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_guest_cl)
+        requireView().findViewById<CommentLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_guest_cl)!!
             .bindViewModel(
                 meetingViewModel,
                 this,
-                requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et)
+                requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et)!!
             )
 
     }
@@ -500,10 +500,10 @@ class LivePortraitControlFragment : Fragment() {
             meetingViewModel,
             this,
             null,
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_camera) as MeetingFunction,
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_mike) as MeetingFunction,
-            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_mike).rectProgressView,
-            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_mike).lyAction
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_camera)!! as MeetingFunction,
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_mike)!! as MeetingFunction,
+            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_mike)!!.rectProgressView,
+            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_mike)!!.lyAction
         )
 
         // Called once for the initial state, then again on every host change.
@@ -511,18 +511,18 @@ class LivePortraitControlFragment : Fragment() {
         meetingViewModel.meetingPanel.lockedFlag
             .observe(this, Observer { onHostChanged(it) })
 
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_target)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_target)!!) {
             onTargetClick()
         }
 
-        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_more)) {
+        ViewClickBinder.clipClicks(requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_more)!!) {
             onMoreClick()
         }
-        requireView().findViewById<CommentLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_connected_cl)
+        requireView().findViewById<CommentLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_control_connected_cl)!!
             .bindViewModel(
                 meetingViewModel,
                 this,
-                requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et)
+                requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et)!!
             )
         meetingViewModel.meetingPanel.inviteSent
             .observe(this, object :
@@ -532,7 +532,7 @@ class LivePortraitControlFragment : Fragment() {
                 }
 
                 protected fun updatePointVisibility(visible: Boolean) {
-                    requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_target)
+                    requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_target)!!
                         .pointView.visibility = if (visible) {
                         View.VISIBLE
                     } else {
@@ -547,7 +547,7 @@ class LivePortraitControlFragment : Fragment() {
      * on the same isHost() check.
      */
     private fun updateTargetButton() {
-        val liveButton = requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_target)
+        val liveButton = requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_fra_live_portrait_control_mcf_target)!!
         val titleRes = if (meetingViewModel.isHost()) {
             liveButton.setImageResource(MeetingResources.DrawableRes.team_linear)
             MeetingResources.MeetingStrings.meeting_function_attendee
@@ -564,10 +564,10 @@ class LivePortraitControlFragment : Fragment() {
      */
     private fun onSendClick() {
         val content =
-            this.requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et).text.toString()
+            this.requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et)!!.text.toString()
         if (content.trim().isNotEmpty()) {
             meetingViewModel.deviceState.sendComment(content)
-            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et).setText("")
+            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_input_et)!!.setText("")
         }
     }
 
@@ -579,7 +579,7 @@ class LivePortraitControlFragment : Fragment() {
         val dialogFragment = MoreDialogFragment.newInstance()
         dialogFragment.show(
             fragmentManager!!,
-            MoreDialogFragment.getFragmentTag()
+            MoreDialogFragment.logTag
         )
     }
 
@@ -599,7 +599,7 @@ class LivePortraitControlFragment : Fragment() {
         val dialogFragment = MoreDialogFragment.newInstance()
         dialogFragment.show(
             fragmentManager!!,
-            MoreDialogFragment.getFragmentTag()
+            MoreDialogFragment.logTag
         )
     }
 
@@ -611,7 +611,7 @@ class LivePortraitControlFragment : Fragment() {
      */
     private fun hideInputPanel() {
         KeyboardHelper.hideSoftInput(activity)
-        requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input).visibility = View.INVISIBLE
+        requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_ly_input)!!.visibility = View.INVISIBLE
     }
 
     private val commentDiffHelper: CommentDiffLoader by lazy {

@@ -55,32 +55,32 @@ class LivePortraitEstablishFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0及以上 顶部留出状态栏高度
             val preStatusRl =
-                requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_root)
+                requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_root)!!
             preStatusRl.setPadding(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0)
         }
         val viewModel = MeetingViewModel.obtain(activity)
         //标题
         val hint =
-            requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_hint)
+            requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_hint)!!
         hint.text = viewModel.title
 
         //创建会议
         ViewClickBinder.bindThrottleClick(
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_submit)
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_submit)!!
         ) {
             submitTitle(viewModel)
         }
 
         //关闭
         ViewClickBinder.bindThrottleClick(
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_close)
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_close)!!
         ) {
             closeEstablish(viewModel)
         }
 
         //切换按钮
         ViewClickBinder.bindThrottleClick(
-            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_switch)
+            requireView().findViewById<View>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_switch)!!
         ) {
             toggleSwitch(viewModel)
         }
@@ -90,12 +90,12 @@ class LivePortraitEstablishFragment : Fragment() {
         }
 
         //键盘完成键收起键盘
-        requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title)
+        requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title)!!
             .setOnEditorActionListener { v, actionId, event ->
                 onEditorAction(v, actionId, event)
             }
         //标题变化
-        requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title)
+        requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title)!!
             .addTextChangedListener(object : SimpleTextWatcher() {
                 override fun onTextChanged(
                     s: CharSequence?,
@@ -107,10 +107,10 @@ class LivePortraitEstablishFragment : Fragment() {
                     // The hint is shown only while the title is empty. INVISIBLE rather than GONE
                     // keeps its space in the layout, so nothing shifts while typing.
                     if (s.isNullOrEmpty()) {
-                        requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_hint).visibility =
+                        requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_hint)!!.visibility =
                             View.VISIBLE
                     } else {
-                        requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_hint).visibility =
+                        requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_hint)!!.visibility =
                             View.INVISIBLE
                     }
 
@@ -130,10 +130,10 @@ class LivePortraitEstablishFragment : Fragment() {
         // The title is sent exactly as typed, with no trimming, and may be empty. The checkbox
         // state is passed along with it.
         val actTitle =
-            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title).text.toString()
+            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title)!!.text.toString()
         viewModel.joinRoom(
             actTitle,
-            requireView().findViewById<CheckBox>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_cb).isChecked
+            requireView().findViewById<CheckBox>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_cb)!!.isChecked
         )
     }
 
@@ -162,15 +162,15 @@ class LivePortraitEstablishFragment : Fragment() {
         // Zero means the keyboard is hidden: put the bar back and drop the title focus so the
         // cursor does not stay in the field.
         if (height == 0) {
-            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_ly_bottom).translationY =
+            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_ly_bottom)!!.translationY =
                 0f
-            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title).clearFocus()
+            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title)!!.clearFocus()
         } else {
             // Lifts the bottom bar above the keyboard. The offset is the meeting_dp_100 dimension
             // in pixels minus the keyboard height. With 300px and a 900px keyboard, translationY
             // is -600, so the bar moves up 600px. A keyboard shorter than the dimension pushes the
             // bar down instead.
-            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_ly_bottom).translationY =
+            requireView().findViewById<RelativeLayout>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_ly_bottom)!!.translationY =
                 requireContext().resources.getDimension(MeetingResources.DimenRes.meeting_dp_100) - height
         }
     }
@@ -186,7 +186,7 @@ class LivePortraitEstablishFragment : Fragment() {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // 隐藏虚拟键盘
             NetworkTipUtils.hideSoftInput(activity)
-            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title).clearFocus()
+            requireView().findViewById<EditText>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_title)!!.clearFocus()
             return true
         }
         // Enter key events that are not the DONE action are still reported as handled, so the
@@ -200,7 +200,7 @@ class LivePortraitEstablishFragment : Fragment() {
      */
     private fun updateSpeakerIcon(it: Int) {
         val view =
-            requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_speaker)
+            requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_establish_speaker)!!
         // Zero selects the headset icon; every other value shows the speaker icon.
         if (it == 0) {
             view.setImageResource(MeetingResources.DrawableRes.meeting_nav_headset)

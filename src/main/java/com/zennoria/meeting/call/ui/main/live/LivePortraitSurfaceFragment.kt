@@ -87,7 +87,7 @@ class LivePortraitSurfaceFragment : Fragment() {
         if (CallHelper.getInstance().isOther(pair.first)) {
             //当前显示的用户
             if (TextUtils.equals(currentUid, pair.first)) {
-                CallHelper.getInstance().rtcEngine.setVolume(currentUid, pair.second!!)
+                CallHelper.getInstance().rtcEngine.setRemoteVideoRenderMode(currentUid, pair.second!!)
             }
         }
     }
@@ -101,17 +101,17 @@ class LivePortraitSurfaceFragment : Fragment() {
         currentUid = it.uid
         if (it.cameraStatus != 0) {
             //隐藏头像
-            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_avatar).visibility =
+            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_avatar)!!.visibility =
                 View.GONE
 
             // The container's tag holds the uid it is rendering. Rebinding only when the uid
             // differs stops repeated emissions for the same user from recreating the surface. The
             // old view is closed before the new one is bound.
-            if (requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc).getTag() != it.uid) {
-                requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc).close()
-                requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc).setTag(it.uid)
-                CallHelper.getInstance().rtcEngine.bindRenderView(
-                    requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc).ensureSurfaceView(
+            if (requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc)!!.getTag() != it.uid) {
+                requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc)!!.close()
+                requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc)!!.setTag(it.uid)
+                CallHelper.getInstance().rtcEngine.renderView(
+                    requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc)!!.ensureSurfaceView(
                         false
                     ),
                     it.uid,
@@ -121,16 +121,16 @@ class LivePortraitSurfaceFragment : Fragment() {
             }
 
         } else {//关闭视频，展示头像
-            requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc).close()
+            requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc)!!.close()
             // Clearing the tag makes the next camera-on emission rebind, even for the same uid.
-            requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc).setTag(null)
-            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_avatar).visibility =
+            requireView().findViewById<VideoViewContainer>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_vvc)!!.setTag(null)
+            requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_avatar)!!.visibility =
                 View.VISIBLE
             ImageLoaderUtils.displaySourceImage(
                 context,
                 viewModel.getPhotoUrl(it.userId),
                 MeetingResources.ResDrawable.meeting_rect_avatar,
-                requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_avatar)
+                requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_avatar)!!
             )
         }
 
@@ -141,12 +141,12 @@ class LivePortraitSurfaceFragment : Fragment() {
      */
     private fun updateDebugInfo(map: Map<String, VideoStats>) {
         // Nothing is updated while the debug text is hidden.
-        if (requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_debug).visibility == View.VISIBLE) {
+        if (requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_debug)!!.visibility == View.VISIBLE) {
             // Stats are keyed by the resolved uid, not the raw one. With no entry, the previous
             // text stays.
             val videoStats = map[CallHelper.getInstance().resolveUid(currentUid)]
             videoStats?.let {
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_debug).text =
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_debug)!!.text =
                     it.toDisplayString()
             }
         }
@@ -156,7 +156,7 @@ class LivePortraitSurfaceFragment : Fragment() {
      * 设置调试界面视频
      */
     private fun setDebugVisible(visible: Boolean) {
-        requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_debug).visibility =
+        requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_debug)!!.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 

@@ -63,25 +63,25 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
     }
 
     private fun initForHostUser() {
-        bindFileButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_0))
-        bindShareButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_1))
-        bindSettingsButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_2))
+        bindFileButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_0)!!)
+        bindShareButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_1)!!)
+        bindSettingsButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_2)!!)
     }
 
     private fun initForNormalUser() {
         // Without a connected local device, the file slot and its spacer are hidden, leaving
         // attendee and share in slots 1 and 2.
         if (!meetingViewModel.getLocalDeviceHelper().isConnected) {
-            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_dialog_live_more_bfv_0).visibility =
+            requireView().findViewById<MeetingBottomFunctionView>(MeetingResources.IdRes.meeting_dialog_live_more_bfv_0)!!.visibility =
                 View.GONE
-            requireView().findViewById<Space>(MeetingResources.IdRes.meeting_dialog_live_more_space_0).visibility =
+            requireView().findViewById<Space>(MeetingResources.IdRes.meeting_dialog_live_more_space_0)!!.visibility =
                 View.GONE
-            bindAttendeeButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_1))
-            bindShareButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_2))
+            bindAttendeeButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_1)!!)
+            bindShareButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_2)!!)
         } else {
-            bindFileButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_0))
-            bindAttendeeButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_1))
-            bindShareButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_2))
+            bindFileButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_0)!!)
+            bindAttendeeButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_1)!!)
+            bindShareButton(requireView().findViewById(MeetingResources.IdRes.meeting_dialog_live_more_bfv_2)!!)
         }
 
     }
@@ -112,7 +112,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         bfvShare.setText(MeetingResources.MeetingStrings.meeting_function_share)
         bfvShare.setImageResource(MeetingResources.DrawableRes.share1_linear)
         ViewClickBinder.bindThrottleClick(bfvShare) {
-            val adapter = meetingViewModel.getSocialViewModelAdapter()
+            val adapter = meetingViewModel.create()
             adapter.open()
             dismissAllowingStateLoss()
         }

@@ -12,16 +12,16 @@ import com.galvonex.vm.AndroidLifecycleViewModel
 import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.helper.CallHelper
 import com.zennoria.meeting.call.request.MeetingCtoModel
-import com.zennoria.meeting.call.unify.UnifyMeetingJoin
-import io.reactivex.disposables.b
-import io.reactivex.j
+import com.zennoria.meeting.call.unify.JoinCallMeetingImpl
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class PhoneCallingViewModel(application: Application) : MeetingCallingViewModel(application) {
 
     class Factory {
         fun obtain(activity: FragmentActivity): PhoneCallingViewModel {
-            return AndroidLifecycleViewModel.obtain(activity, PhoneCallingViewModel::class.java)
+            return AndroidLifecycleViewModel.forActivity(activity, PhoneCallingViewModel::class.java)
         }
     }
 
@@ -36,7 +36,7 @@ class PhoneCallingViewModel(application: Application) : MeetingCallingViewModel(
     val answeredLiveData = ThreadMutableLiveData<Boolean>()
     private var answered = false
     private var joinEnabled = false
-    private var timeoutDisposable: b? = null
+    private var timeoutDisposable: Disposable? = null
 
     /**
      * Once this assigns timeoutDisposable, pause, resume, join and reject all return early, so the
@@ -44,8 +44,8 @@ class PhoneCallingViewModel(application: Application) : MeetingCallingViewModel(
      * CallHelper.
      */
     private fun scheduleFinish() {
-        timeoutDisposable = j.d(1500, TimeUnit.MILLISECONDS)
-            .d {
+        timeoutDisposable = Observable.timer(1500, TimeUnit.MILLISECONDS)
+            .subscribe {
                 finishLiveData.value = true
                 CallHelper.getInstance().destroy()
             }
@@ -72,18 +72,23 @@ class PhoneCallingViewModel(application: Application) : MeetingCallingViewModel(
             return
         }
 
-        joining = true
+        setJoining(true)
         // From here on, finishes from "join" are swallowed by interceptFinish; joinEnabled is
         // never reset.
         joinEnabled = true
 
-        UnifyMeetingJoin { info ->
-            Logger.d(tag, "accept : ")
+        // The join stops once the meeting model arrives: the activity that is already showing
+        // the call turns it into the meeting instead of opening a new screen.
+        object : JoinCallMeetingImpl(MeetingCtoModel.MEETING_TYPE_PHONE) {
+            override fun shouldInterceptJoin(model: MeetingCtoModel): Boolean {
+                Logger.d(tag, "accept : ")
 
-            stopTimers()
-            answered = true
+                stopTimers()
+                answered = true
 
-            ctoModelLiveData.value = info
+                ctoModelLiveData.value = model
+                return true
+            }
         }.join(activity, meetingCalling.yzjRoomId, IJoinMeeting.FromType.CALLING, meetingCalling.name)
     }
 

@@ -48,16 +48,16 @@ class PhoneNormalFragment : Fragment() {
             ImageLoader.fromFragment(this)
                 .withDefaults()
                 .withSpec(status.personAvatar)
-                .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_avatar))
-            requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_name).text = status.personName
-            requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_part).text = status.departmentName
+                .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_avatar)!!)
+            requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_name)!!.text = status.personName
+            requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_part)!!.text = status.departmentName
             // The background reuses the same avatar, scaled and tinted, so header and backdrop
             // always show one person.
             ImageLoader.fromFragment(this)
                 .scaled()
                 .tint(MeetingResources.ColorRes.fcu4_95)
                 .appendSpec(status.personAvatar)
-                .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_background))
+                .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_background)!!)
         }
 
         private fun PhoneNormalFragment.updateTimeText(time: String) {
@@ -65,9 +65,9 @@ class PhoneNormalFragment : Fragment() {
             // While still ringing or before the meeting starts, the waiting text replaces the
             // elapsed time.
             if (ringing || !meetingViewModel.isStarted()) {
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time).setText(MeetingResources.MeetingStrings.meeting_phone_waiting_join)
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.setText(MeetingResources.MeetingStrings.meeting_phone_waiting_join)
             } else {
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time).text = time
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.text = time
             }
         }
 
@@ -75,32 +75,32 @@ class PhoneNormalFragment : Fragment() {
             // Mode 0 shows the headset icon and disables the button; 1 shows the speaker; any
             // other value shows speaker off, both of those enabled and tinted.
             if (mode == 0) {
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .setImageResource(MeetingResources.DrawableRes.meeting_surface_headset)
 
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .iconView
                     .setEnableWithAlpha(false)
             } else if (mode == 1) {
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .setImageResource(MeetingResources.DrawableRes.speaker_surface)
 
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .iconView
                     .setImageTintList(ContextCompat.getColorStateList(context!!, MeetingResources.ColorRes.meeting_icon_light))
 
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .iconView
                     .setEnableWithAlpha(true)
             } else {
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .setImageResource(MeetingResources.DrawableRes.meeting_speakeroff_surface)
 
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .iconView
                     .setImageTintList(ContextCompat.getColorStateList(context!!, MeetingResources.ColorRes.meeting_icon_light))
 
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!
                     .iconView
                     .setEnableWithAlpha(true)
             }
@@ -109,10 +109,10 @@ class PhoneNormalFragment : Fragment() {
         private fun PhoneNormalFragment.updateMuteIcon(mode: Int) {
             // Only 1 shows the mike as on; every other value shows it off.
             if (mode == 1) {
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_mike)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_mike)!!
                     .setImageResource(MeetingResources.DrawableRes.meeting_surface_mike_on)
             } else {
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_mike)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_mike)!!
                     .setImageResource(MeetingResources.DrawableRes.meeting_surface_mike_off)
             }
         }
@@ -159,22 +159,22 @@ class PhoneNormalFragment : Fragment() {
     }
 
     private fun showNormalLayout(initializeUserInfo: Boolean) {
-        requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_calling)
+        requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_calling)!!
             .visibility = View.GONE
-        requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_normal)
+        requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_normal)!!
             .visibility = View.VISIBLE
-        requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus)
+        requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus)!!
             .visibility = View.VISIBLE
 
         // The status bar offset is applied only on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val statusBarHeight = StatusBarUtils.getStatusBarHeight(activity)
-            val layoutParams = requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus).layoutParams
+            val layoutParams = requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus)!!.layoutParams
             if (layoutParams is ViewGroup.MarginLayoutParams) {
                 // The offset is added to the current margin, not set: a 16 px margin with a 24 px
                 // status bar becomes 40 px, and another pass would make it 64 px.
                 layoutParams.topMargin += statusBarHeight
-                requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus)
+                requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus)!!
                     .layoutParams = layoutParams
             }
         }
@@ -216,19 +216,19 @@ class PhoneNormalFragment : Fragment() {
             }
 
         // Throttled, so rapid taps do not toggle the mike or speaker several times.
-        ViewClickBinder.bindThrottledClick(requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_mike).iconView) {
+        ViewClickBinder.bindThrottledClick(requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_mike)!!.iconView) {
             onMuteClicked(this)
         }
 
-        ViewClickBinder.bindThrottledClick(requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off).iconView) {
+        ViewClickBinder.bindThrottledClick(requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off)!!.iconView) {
             onHandOffClicked(this)
         }
 
-        ViewClickBinder.bindThrottledClick(requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker).iconView) {
+        ViewClickBinder.bindThrottledClick(requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_speaker)!!.iconView) {
             onSpeakerClicked(this)
         }
 
-        ViewClickBinder.bindThrottledClick(view?.findViewById<View>(MeetingResources.IdRes.meeting_fra_phone_sus)) {
+        ViewClickBinder.bindThrottledClick(view?.findViewById<View>(MeetingResources.IdRes.meeting_fra_phone_sus)!!) {
             onSuspendClicked(this)
         }
     }
@@ -238,22 +238,22 @@ class PhoneNormalFragment : Fragment() {
             // For the creator, the button cancels until the call is connected and started, then
             // offers hand off.
             if (CallHelper.getInstance().isRinging || !meetingViewModel.isStarted()) {
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time).setText(MeetingResources.MeetingStrings.meeting_phone_waiting_join)
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off)
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.setText(MeetingResources.MeetingStrings.meeting_phone_waiting_join)
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off)!!
                     .setText(MeetingResources.MeetingStrings.meeting_cancel)
             } else {
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time).text = CallHelper.getInstance().recordTime
-                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off)
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.text = CallHelper.getInstance().recordTime
+                requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off)!!
                     .setText(MeetingResources.MeetingStrings.meeting_function_hand_off)
             }
         } else {
             // For others, the time is blank before start and the button always offers hand off.
             if (meetingViewModel.isStarted()) {
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time).text = CallHelper.getInstance().recordTime
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.text = CallHelper.getInstance().recordTime
             } else {
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time).text = ""
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.text = ""
             }
-            requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off)
+            requireView().findViewById<PhoneIconView>(MeetingResources.IdRes.meeting_fra_phone_hand_off)!!
                 .setText(MeetingResources.MeetingStrings.meeting_function_hand_off)
         }
     }
@@ -272,32 +272,32 @@ class PhoneNormalFragment : Fragment() {
                 ImageLoader.fromFragment(this)
                     .withDefaults()
                     .withSpec(meeting.avatar)
-                    .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_avatar))
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_name).text = meeting.name
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_part).text = meeting.department
-                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time).text = meeting.title
+                    .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_avatar)!!)
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_name)!!.text = meeting.name
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_part)!!.text = meeting.department
+                requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.text = meeting.title
                 ImageLoader.fromFragment(this)
                     .scaled()
                     .tint(MeetingResources.ColorRes.fcu4_95)
                     .appendSpec(meeting.avatar)
-                    .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_background))
+                    .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_background)!!)
             }
 
             // INVISIBLE rather than GONE, so the button keeps its space in the layout while
             // hidden.
-            requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus)
+            requireView().findViewById<PressAlphaImageView>(MeetingResources.IdRes.meeting_fra_phone_sus)!!
                 .visibility = View.INVISIBLE
 
-            requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_calling)
+            requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_calling)!!
                 .visibility = View.VISIBLE
-            requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_normal)
+            requireView().findViewById<Group>(MeetingResources.IdRes.meeting_fra_phone_group_normal)!!
                 .visibility = View.GONE
 
-            ViewClickBinder.bindThrottledClick(this.view?.findViewById<View>(MeetingResources.IdRes.meeting_fra_phone_reject)) {
+            ViewClickBinder.bindThrottledClick(this.view?.findViewById<View>(MeetingResources.IdRes.meeting_fra_phone_reject)!!) {
                 onRejectClicked(this)
             }
 
-            ViewClickBinder.bindThrottledClick(this.view?.findViewById<View>(MeetingResources.IdRes.meeting_fra_phone_accept)) {
+            ViewClickBinder.bindThrottledClick(this.view?.findViewById<View>(MeetingResources.IdRes.meeting_fra_phone_accept)!!) {
                 onAcceptClicked(this)
             }
 

@@ -101,7 +101,7 @@ class FullVideoView @JvmOverloads constructor(
 			volumeMapLiveData().observeData(owner) { onVolumeMapChanged(this@FullVideoView, it) }
 			volumePairLiveData().observeData(owner) { onVolumeChanged(this@FullVideoView, it) }
 		}
-		ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)) {
+		ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!) {
 			switchCamera(meetingViewModel)
 		}
 	}
@@ -128,15 +128,15 @@ class FullVideoView @JvmOverloads constructor(
 		hideDragGroup()
 		parentView?.isVisible = false
 		reset(true)
-		findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc).run {
+		findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!.run {
 			close()
 			this.tag = null
 			isInvisible = true
 		}
-		findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar).isInvisible = true
-		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control).isGone = true
-		findViewById<Group>(MIdRes.meeting_ly_full_video_call).isGone = true
-		findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch).isInvisible = true
+		findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!.isInvisible = true
+		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control)!!.isGone = true
+		findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.isGone = true
+		findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!.isInvisible = true
 		onDragListener?.onDragEnd(meetingUserStatusModel!!)
 		meetingUserStatusModel = null
 	}
@@ -150,10 +150,10 @@ class FullVideoView @JvmOverloads constructor(
 		ImageLoader.with(context).load(meetingUserStatusModel.personAvatar)
 				.cornerRadius(MDimenRes.meeting_dp_4)
 				.placeholder(MResDrawable.meeting_rect_avatar, true)
-				.into(findViewById<ImageView>(MIdRes.meeting_ly_full_video_small_avatar))
-		findViewById<TextView>(MIdRes.meeting_ly_full_video_name).text =
+				.into(findViewById<ImageView>(MIdRes.meeting_ly_full_video_small_avatar)!!)
+		findViewById<TextView>(MIdRes.meeting_ly_full_video_name)!!.text =
 				meetingUserStatusModel.personName
-		findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv).setData(
+		findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv)!!.setData(
 				meetingUserStatusModel,
 				true,
 				volumeMap
@@ -161,9 +161,9 @@ class FullVideoView @JvmOverloads constructor(
 		// Everything starts transparent; the entry animation raises background and controls from 0
 		// to 1.
 		setBgAndControlAlpha(0f)
-		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control).isVisible = true
+		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control)!!.isVisible = true
 		updateSwitchCameraView()
-		findViewById<Group>(MIdRes.meeting_ly_full_video_call).isGone = true
+		findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.isGone = true
 		updateVideoOrAvatar(meetingUserStatusModel, true)
 		
 		// 布局完成后再执行进入动画
@@ -184,7 +184,7 @@ class FullVideoView @JvmOverloads constructor(
 	) {
 		val isOther = CallHelper.getInstance().isOther(model.uid)
 		if (model.isShowVideoView) {
-			with(findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)) {
+			with(findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!) {
 				// The container's tag holds the uid currently bound to it. The surface is closed
 				// only when no uid is bound or the uid differs, so the same user keeps their
 				// surface.
@@ -197,42 +197,42 @@ class FullVideoView @JvmOverloads constructor(
 					close()
 				}
 			}
-			CallHelper.getInstance().getRtcEngine().setRemoteView(
-					findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc).ensureSurfaceView(
+			CallHelper.getInstance().getRtcEngine().renderView(
+					findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!.ensureSurfaceView(
 							true
 					),
 					model.uid,
 					meetingViewModel?.getVideoOrientation(model.uid) ?: 1,
 					isOther
 			)
-			findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc).tag = model.uid
+			findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!.tag = model.uid
 			if (!isAnim) {
-				findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar).isInvisible = true
-				findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc).isVisible =
+				findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!.isInvisible = true
+				findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!.isVisible =
 						true
 			}
 		} else {
-			CallHelper.getInstance().getRtcEngine().setRemoteSurface(null, model.uid, isOther)
-			findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc).run {
+			CallHelper.getInstance().getRtcEngine().closeView(null, model.uid, isOther)
+			findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!.run {
 				close()
 				this.tag = null
 			}
 			if (!isAnim) {
-				findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc).isInvisible =
+				findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!.isInvisible =
 						true
-				findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar).isVisible = true
+				findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!.isVisible = true
 			}
 			ImageLoader.with(context).load(model.personAvatar).resize(screenWidth)
 					.defaultImage(MResDrawable.meeting_rect_avatar)
-					.into(findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar))
+					.into(findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!)
 		}
 		
-		findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv).setData(
+		findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv)!!.setData(
 				model,
 				true,
 				volumeMap
 		)
-		findViewById<Group>(MIdRes.meeting_ly_full_video_call).isGone = !model.isCalling
+		findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.isGone = !model.isCalling
 	}
 	
 	private fun setBgAlpha(alpha: Float) {
@@ -245,12 +245,12 @@ class FullVideoView @JvmOverloads constructor(
 	 */
 	private fun setBgAndControlAlpha(alpha: Float) {
 		parentView?.setBackgroundColor(alphaToColor(alpha))
-		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control).referencedIds.forEach {
-			findViewById<View>(it).alpha = alpha
+		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control)!!.referencedIds.forEach {
+			findViewById<View>(it)!!.alpha = alpha
 		}
 		
-		findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch).alpha = alpha
-		findViewById<Group>(MIdRes.meeting_ly_full_video_call).alpha = alpha
+		findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!.alpha = alpha
+		findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.alpha = alpha
 		
 		setBgAlpha(alpha)
 	}
@@ -296,9 +296,9 @@ class FullVideoView @JvmOverloads constructor(
 	
 	private fun getTargetAnimView(): View {
 		return if (meetingUserStatusModel == null || !meetingUserStatusModel!!.isShowVideoView) {
-			findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)
+			findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!
 		} else {
-			findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)
+			findViewById<VideoViewContainer>(MIdRes.meeting_ly_full_video_vvc)!!
 		}
 	}
 	
@@ -412,7 +412,7 @@ class FullVideoView @JvmOverloads constructor(
 							pair.first
 					)
 			) {
-				CallHelper.getInstance().getRtcEngine().setVolume(model.uid, pair.second!!)
+				CallHelper.getInstance().getRtcEngine().setRemoteVideoRenderMode(model.uid, pair.second!!)
 			}
 		}
 		
@@ -425,7 +425,7 @@ class FullVideoView @JvmOverloads constructor(
 			// Recorded before calcTargetParams, which subtracts it for the square avatar.
 			if (!meetingUserStatusModel.isShowVideoView) {
 				val imageView =
-						view.findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)
+						view.findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!
 				view.cachedAvatarY = imageView.y.toInt()
 			}
 			animView.isVisible = true
@@ -451,7 +451,7 @@ class FullVideoView @JvmOverloads constructor(
 							// displayed.
 							if (!MeetingGuideStatus.isGuide2Shown()) {
 								// 拖一拖屏幕
-								view.findViewById<Group>(MIdRes.meeting_ly_full_video_drag).visibility =
+								view.findViewById<Group>(MIdRes.meeting_ly_full_video_drag)!!.visibility =
 										View.VISIBLE
 								MeetingGuideStatus.markGuide2Shown()
 							}
@@ -464,7 +464,7 @@ class FullVideoView @JvmOverloads constructor(
 		private fun onVolumeMapChanged(view: FullVideoView, it: VolumeMap) {
 			view.volumeMap = it
 			view.meetingUserStatusModel?.let {
-				view.findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv).setData(
+				view.findViewById<SmallMeetingVolumeView>(MIdRes.meeting_ly_full_video_smvv)!!.setData(
 						it,
 						true,
 						view.volumeMap
@@ -490,28 +490,28 @@ class FullVideoView @JvmOverloads constructor(
 	}
 	
 	private fun hideControls() {
-		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control).isGone = true
-		findViewById<Group>(MIdRes.meeting_ly_full_video_call).isGone = true
-		findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch).isInvisible = true
+		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control)!!.isGone = true
+		findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.isGone = true
+		findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!.isInvisible = true
 	}
 	
 	private fun showControls() {
-		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control).isGone = false
+		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control)!!.isGone = false
 		updateCallGroup()
 		updateSwitchCameraView()
 	}
 	
 	private fun updateCallGroup() {
 		if (meetingUserStatusModel != null && meetingUserStatusModel!!.isCalling) {
-			findViewById<Group>(MIdRes.meeting_ly_full_video_call).isGone = false
+			findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.isGone = false
 		} else {
-			findViewById<Group>(MIdRes.meeting_ly_full_video_call).isGone = true
+			findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.isGone = true
 		}
 	}
 	
 	private fun hideDragGroup() {
-		if (findViewById<Group>(MIdRes.meeting_ly_full_video_drag).isVisible) {
-			findViewById<Group>(MIdRes.meeting_ly_full_video_drag).isGone = true
+		if (findViewById<Group>(MIdRes.meeting_ly_full_video_drag)!!.isVisible) {
+			findViewById<Group>(MIdRes.meeting_ly_full_video_drag)!!.isGone = true
 		}
 	}
 	
@@ -519,11 +519,11 @@ class FullVideoView @JvmOverloads constructor(
 		meetingUserStatusModel?.let {
 			Logger.d(tag, "updateSwitchCameraView : apply")
 			// The switch button appears only for the local user with video.
-			findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch).isInvisible =
+			findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!.isInvisible =
 					!(it.isMe && it.isHadVideo)
 		} ?: run {
 			Logger.d(tag, "updateSwitchCameraView : null")
-			findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch).isInvisible =
+			findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!.isInvisible =
 					true
 		}
 	}

@@ -36,7 +36,7 @@ class VideoMoreDialogFragment : MeetingBottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // onCreateView always returns an inflated view, so view is non-null here.
-        this.view!!.findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_video_more_file)
+        this.view!!.findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_video_more_file)!!
             .clickView
             .setOnShakeClickListener {
                 // activity!! throws if the click arrives after the fragment has detached.
@@ -46,7 +46,7 @@ class VideoMoreDialogFragment : MeetingBottomSheetDialogFragment() {
                 dismissAllowingStateLoss()
             }
 
-        this.view!!.findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_video_more_recognize)
+        this.view!!.findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_video_more_recognize)!!
             .clickView
             .setOnShakeClickListener {
                 // 语音识别
@@ -56,7 +56,7 @@ class VideoMoreDialogFragment : MeetingBottomSheetDialogFragment() {
         // LiveData delivers its current value on observe, so the toggle shows the right state as
         // soon as the dialog opens.
         meetingViewModel.meetingPanel.faceDetected.observe(this) {
-            this.view!!.findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_video_more_recognize)
+            this.view!!.findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_video_more_recognize)!!
                 .setFunctionActivated(it)
         }
 

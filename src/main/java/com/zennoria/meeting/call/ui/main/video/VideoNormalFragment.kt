@@ -44,14 +44,14 @@ class VideoNormalFragment : Fragment() {
      * not be touched before the view exists.
      */
     private val conMikeHeader: ConMikeHeader by lazy {
-        requireView().findViewById<ViewStub>(R.id.meeting_fra_portrait_normal_vs)
+        requireView().findViewById<ViewStub>(R.id.meeting_fra_portrait_normal_vs)!!
             .inflate()
         ConMikeHeader(
             activity!!,
-            requireView().findViewById<FullVideoView>(R.id.meeting_vs_video_full_fvv)
+            requireView().findViewById<FullVideoView>(R.id.meeting_vs_video_full_fvv)!!
                 .apply {
                     attach(
-                        requireView().findViewById<View>(R.id.meeting_vs_video_full_root),
+                        requireView().findViewById<View>(R.id.meeting_vs_video_full_root)!!,
                         this@VideoNormalFragment,
                         meetingViewModel
                     )
@@ -66,7 +66,7 @@ class VideoNormalFragment : Fragment() {
     private val diffHelper=GuestDiffHelper()
 
     private val meetingViewModel: MeetingViewModel by lazy {
-        MeetingViewModel.get(activity)
+        MeetingViewModel.obtain(requireActivity())
     }
 
     override fun onCreateView(
@@ -82,22 +82,22 @@ class VideoNormalFragment : Fragment() {
     }
 
     private fun initControls() {
-        requireView().findViewById<MeetingBottomControlLayout>(R.id.meeting_fra_portrait_normal_bottom_control)
-            .bindViewModel(meetingViewModel, this)
-        requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_portrait_normal_top_control)
+        requireView().findViewById<MeetingBottomControlLayout>(R.id.meeting_fra_portrait_normal_bottom_control)!!
+            .bind(meetingViewModel, this)
+        requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_portrait_normal_top_control)!!
             .bindViewModel(meetingViewModel, this, true)
-        requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_portrait_normal_top_control)
+        requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_portrait_normal_top_control)!!
             .setTitle(meetingViewModel.getTitle())
         diffHelper.setResultListener(::applyDiffResult)
         // Posted so the RecyclerView has been measured; the header height below is taken from its
         // height, which is still 0 during onViewCreated.
-        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv).post {
+        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)!!.post {
             initConMikeHeader()
         }
-        requireView().findViewById<ViewStub>(R.id.meeting_fra_portrait_normal_vs_recognize).inflate()
+        requireView().findViewById<ViewStub>(R.id.meeting_fra_portrait_normal_vs_recognize)!!.inflate()
         RecognizeUIHelper(
             this@VideoNormalFragment,
-            requireView().findViewById<RecyclerView>(R.id.meeting_vs_video_recognize_rv)
+            requireView().findViewById<RecyclerView>(R.id.meeting_vs_video_recognize_rv)!!
         ).bind(meetingViewModel)
 
     }
@@ -105,7 +105,7 @@ class VideoNormalFragment : Fragment() {
     private fun initConMikeHeader() {
         // The header fills the visible list area above the bottom controls. Example: a 1600px list
         // with a 200px control bar gives a 1400px header.
-        val height = requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv).height -
+        val height = requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)!!.height -
                 resources.getDimension(R.dimen.meeting_bottom_control_height)
         conMikeHeader.bindViewModel(meetingViewModel, this, height.toInt())
         // Guests are observed only after the header is bound, so the first diff lands on a list
@@ -152,10 +152,10 @@ class VideoNormalFragment : Fragment() {
             resources.getDimension(R.dimen.meeting_bottom_control_height) -
                     resources.getDimension(R.dimen.meeting_video_guest_vertical_margin)
 
-        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)
+        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)!!
             .setPadding(0, 0, 0, verticalGap.toInt())
 
-        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)
+        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)!!
             .addItemDecoration(
                 MyGridDividerItemDecoration(
                     view.resources.getDimension(R.dimen.meeting_video_guest_item_divider).toInt(),
@@ -166,15 +166,15 @@ class VideoNormalFragment : Fragment() {
                 ).apply { setHeaderCount(1) }
             )
 
-        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)!!.layoutManager =
             gridLayoutManager
 
-        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv).adapter =
+        requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)!!.adapter =
             headerAndFooterWrapper
 
         // Pushes the top controls below the status bar on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_portrait_normal_top_control)
+            requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_portrait_normal_top_control)!!
                 .setPadding(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0)
         }
     }

@@ -265,7 +265,7 @@ class LandscapeShareView extends ShareControlBase {
         if (viewModel.getLocalDeviceHelper().isConnected()) {
             res = MeetingResources.DrawableRes.meeting_horizontal_hand_off;
         } else {
-            res = viewModel.getLocalDeviceHelper().isHandRaised() ? MeetingResources.DrawableRes.meeting_horizontal_hand_on :
+            res = viewModel.getLocalDeviceHelper().hasApplied() ? MeetingResources.DrawableRes.meeting_horizontal_hand_on :
                     MeetingResources.DrawableRes.meeting_horizontal_apply;
         }
         applyView.setImageResource(res);

@@ -34,7 +34,7 @@ public class ShareLinkedAdapter extends AbsConMikePayloadsAdapter {
     @Override
     protected void loadAvatar(ImageView imageView, String photoUrl) {
         // Shows the rectangular default avatar until the photo loads, or when it fails.
-        ImageLoaderUtils.displayImageWithDefault(getContext(), photoUrl, imageView, MeetingResources.drawable.meeting_rect_avatar);
+        ImageLoaderUtils.displayImageWithDefault(mContext, photoUrl, imageView, MeetingResources.drawable.meeting_rect_avatar);
     }
 
     @Override

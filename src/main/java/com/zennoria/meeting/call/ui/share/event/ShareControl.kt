@@ -224,4 +224,17 @@ object ShareControl {
     fun postAttendeeView(end: Boolean) {
         BusProvider.getBus().post(AttendeeViewEvent(end))
     }
+
+    /**
+     * 与会人员已被移除 (the server accepted the removal)
+     */
+    data class AttendeeRemovedEvent(val meetingUserStatusModel: MeetingUserStatusModel)
+
+    /**
+     * Tells the meeting screen to drop a removed attendee from its lists at once, before the
+     * server's own leave message arrives.
+     */
+    fun postAttendeeRemoved(meetingUserStatusModel: MeetingUserStatusModel) {
+        BusProvider.getBus().post(AttendeeRemovedEvent(meetingUserStatusModel))
+    }
 }

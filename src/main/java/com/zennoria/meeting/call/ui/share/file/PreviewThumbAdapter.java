@@ -80,13 +80,13 @@ class PreviewThumbAdapter extends CommonPayloadsAdapter<String> {
                 viewHolder.setTag(MeetingResources.IdRes.meeting_item_file_iv_preview, "onLoadingFailed");
             }
         };
-        ImageLoaderUtils.displayImageWithLoadListener(getContext(), item, (ImageView) viewHolder.getView(MeetingResources.IdRes.meeting_item_file_iv_preview), MeetingResources.ResDrawable.meeting_file_downloading,
+        ImageLoaderUtils.displayImageWithLoadListener(mContext, item, (ImageView) viewHolder.getView(MeetingResources.IdRes.meeting_item_file_iv_preview), MeetingResources.ResDrawable.meeting_file_downloading,
                 MeetingResources.ResDrawable.meeting_file_fail, loadListener);
     }
 
     private void updateSelectedBackground(ViewHolder holder, String item, int position) {
         RoundRelativeLayout container = (RoundRelativeLayout) holder.getView(MeetingResources.IdRes.meeting_item_file_container);
-        container.getDelegate().setBackgroundColor(ContextCompat.getColor(getContext(), selectedPosition == position ? MeetingResources.ColorRes.meeting_theme : android.R.color.transparent));
+        container.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, selectedPosition == position ? MeetingResources.ColorRes.meeting_theme : android.R.color.transparent));
     }
 
     @Override

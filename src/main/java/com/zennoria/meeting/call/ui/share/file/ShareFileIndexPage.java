@@ -30,10 +30,10 @@ class ShareFileIndexPage extends ShareFileBasePage {
         super(viewModel, fragment, contentView, meetingShare, shareFileCto, index);
         ((ViewStub) findViewById(MeetingResources.IdRes.meeting_fra_share_file_vs_index)).inflate();
         indexText = (TextView) findViewById(MeetingResources.IdRes.meeting_file_index_tv);
-        // This is the distance the label slides down when hidden in full screen.
+        // This is the distance the label slides down when it hides.
         translationY = (int) getContext().getResources().getDimension(MeetingResources.DimenRes.meeting_dp_44);
         // Outside meeting share the label is shown at once. In meeting share it follows
-        // onFullScreenChanged.
+        // onVisibilityChanged.
         if (!meetingShare) {
             indexText.setVisibility(View.VISIBLE);
             indexText.setAlpha(1);
@@ -80,13 +80,13 @@ class ShareFileIndexPage extends ShareFileBasePage {
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
-        super.onFullScreenChanged(fullScreen);
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
         if (meetingShare) {
             ViewPropertyAnimator animator;
             AnimatorListenerAdapter listenerAdapter;
-            if (fullScreen) {
-                // In full screen the label slides down 44dp and fades out, then becomes GONE.
+            if (visible) {
+                // While the controls show, the label slides down 44dp and fades out, then becomes GONE.
                 animator = indexText.animate().translationY(translationY).alpha(0);
                 listenerAdapter = new AnimatorListenerAdapter() {
                     @Override
@@ -108,7 +108,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
             animator.setListener(listenerAdapter).start();
         } else {
             // The second value is always false because this page has no thumbnail strip to expand.
-            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(fullScreen, false));
+            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(visible, false));
         }
     }
 }

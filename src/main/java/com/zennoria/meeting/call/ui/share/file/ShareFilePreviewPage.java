@@ -62,7 +62,7 @@ class ShareFilePreviewPage extends ShareFileBasePage {
         indexText = (TextView) findViewById(MeetingResources.IdRes.meeting_file_preview_index);
 
         // Outside meeting share the strip is shown at once without animation. In meeting share its
-        // visibility follows onFullScreenChanged.
+        // visibility follows onVisibilityChanged.
         if (!meetingShare) {
             previewLayout.setVisibility(View.VISIBLE);
             previewLayout.setAlpha(1);
@@ -102,7 +102,7 @@ class ShareFilePreviewPage extends ShareFileBasePage {
                     return;
                 }
                 index = position;
-                viewModel.getUserStatusHelper().syncPageIndex(index);
+                viewModel.getUserStatusHelper().flipFilePage(index);
                 updatePageIndex();
             }
         });
@@ -145,12 +145,13 @@ class ShareFilePreviewPage extends ShareFileBasePage {
 
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
-        super.onFullScreenChanged(fullScreen);
-        // In meeting share, full screen slides the strip down by its own height, fades it and then
-        // sets it GONE. Leaving full screen restores the last expanded or collapsed state.
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        // In meeting share, showing the share controls slides the strip down by its own height,
+        // fades it and then sets it GONE. Hiding them restores the last expanded or collapsed
+        // state.
         if (meetingShare) {
-            if (fullScreen) {
+            if (visible) {
                 previewLayout.animate().translationY(previewLayout.getHeight()).alpha(0).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -162,9 +163,9 @@ class ShareFilePreviewPage extends ShareFileBasePage {
                 animatePreview(previewExpanded);
             }
         } else {
-            // Outside meeting share the strip is not animated here. The full-screen flag and the
-            // expanded state are published instead.
-            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(fullScreen, previewExpanded));
+            // Outside meeting share the strip is not animated here. The controls' visibility and
+            // the expanded state are published instead.
+            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(visible, previewExpanded));
         }
     }
 

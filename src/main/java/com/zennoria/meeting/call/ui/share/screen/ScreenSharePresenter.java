@@ -61,7 +61,7 @@ class ScreenSharePresenter extends SharePanel {
         debugText = (TextView) findViewById(R.id.meeting_fra_share_screen_debug);
         videoContainer = (VideoViewContainer) findViewById(R.id.meeting_fra_share_screen_vvc);
         videoContainer.ensureSurfaceView(false).setOnClickListener(v -> toggle());
-        CallHelper.getInstance().getRtcEngine().bindVideoView(videoContainer.ensureSurfaceView(false),
+        CallHelper.getInstance().getRtcEngine().renderView(videoContainer.ensureSurfaceView(false),
                 shareModel.getScreenUid(), 2, true);
 
         Logger.d(TAG, "linked log assist: ");
@@ -108,7 +108,7 @@ class ScreenSharePresenter extends SharePanel {
                 // stays as it is.
                 VideoStats videoStat = videoStatsMap.get(shareModel.getScreenUid());
                 if (videoStat != null) {
-                    debugText.setText(videoStat.getDebugInfo());
+                    debugText.setText(videoStat.getDisplayText());
                 }
             }
         });

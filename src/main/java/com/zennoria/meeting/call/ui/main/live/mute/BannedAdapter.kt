@@ -35,7 +35,7 @@ class BannedAdapter(
         holder.apply {
             setText(MeetingResources.IdRes.meeting_item_banned_name, model.personName)
             ImageLoaderUtils.displayDefaultPeopleImage(
-                this@BannedAdapter.context,
+                this@BannedAdapter.mContext,
                 ImageLoaderUtils.appendSpecParam(model.personAvatar, 180),
                 getView<ImageView>(MeetingResources.IdRes.meeting_item_banned_avatar)
             )

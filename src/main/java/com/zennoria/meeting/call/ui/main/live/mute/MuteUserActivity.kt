@@ -18,7 +18,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
     val mutedUsers: MutableList<MeetingUserStatusModel> = arrayListOf()
     override fun getTitleRes(): Int = MeetingResources.MeetingStrings.meeting_live_set_ban
     override fun initContent() {
-        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute)) {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute)!!) {
             viewModel.toggleMuteAll()
         }
         val bannedAdapter = BannedAdapter(
@@ -32,7 +32,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
                 }
             }
         )
-        findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_vs_ban_rv).adapter =
+        findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_vs_ban_rv)!!.adapter =
             bannedAdapter
         // A full load replaces every entry and redraws all rows.
         viewModel.muteUsersLiveData.observeRawValue(this) {
@@ -56,7 +56,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
             }
         }
         viewModel.muteAllLiveData.observeRawValue(this) {
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute).setSwitchCheck(it)
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute)!!.setSwitchCheck(it)
         }
         // The list stays empty until this request succeeds.
         viewModel.loadMuteUsers()
@@ -67,7 +67,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
      * its layout space.
      */
     private fun updateEmptyState() {
-        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_muted)
+        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_muted)!!
             .visibility = if (mutedUsers.isEmpty()) View.INVISIBLE else View.VISIBLE
     }
 

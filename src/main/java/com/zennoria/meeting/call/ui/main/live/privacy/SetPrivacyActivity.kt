@@ -13,31 +13,31 @@ class SetPrivacyActivity : ChildMeetingActivity<SetPrivacyViewModel>() {
     override fun initContent() {
         ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(
             MeetingResources.IdRes.meeting_dialog_vs_privacy_look_all
-        )) {
+        )!!) {
             // Scope picks go straight to the server. The check marks only move after the view
             // model stores a successful result.
             viewModel.updatePrivacy(lookAll = true)
         }
         ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(
             MeetingResources.IdRes.meeting_dialog_vs_privacy_look_link
-        )) {
+        )!!) {
             viewModel.updatePrivacy(lookAll = false)
         }
-        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_forward)) {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_forward)!!) {
             viewModel.toggleForward()
         }
-        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_apply)) {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_apply)!!) {
             viewModel.toggleDisplayConnect()
         }
         // Every emission redraws all four controls from the one privacy value.
         viewModel.privacyLiveData.observeRawValue(this) {
             // The two scope options follow isPrivate in opposite ways, so exactly one is checked.
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_all).setSelectCheck(it.isPrivate)
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_link).setSelectCheck(!it.isPrivate)
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_all)!!.setSelectCheck(it.isPrivate)
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_link)!!.setSelectCheck(!it.isPrivate)
             // A null forward or displayConnect counts as on, and only 0 turns the switch off. This
             // matches the toggle rule in the view model.
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_forward).setSwitchCheck(it.forward == null || it.forward != 0)
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_apply).setSwitchCheck(it.displayConnect == null || it.displayConnect != 0)
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_forward)!!.setSwitchCheck(it.forward == null || it.forward != 0)
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_apply)!!.setSwitchCheck(it.displayConnect == null || it.displayConnect != 0)
         }
         viewModel.loadPrivacy()
     }

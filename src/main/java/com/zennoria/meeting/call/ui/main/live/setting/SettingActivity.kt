@@ -34,17 +34,17 @@ class SettingActivity : ChildMeetingActivity<SettingViewModel>() {
      * Each row opens its own child screen; the title row also shows the current title as its tip.
      */
     override fun initContent() {
-        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_title)) {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_title)!!) {
             // 启动设置标题界面
             SetTitleActivity.start(this)
         }
 
-        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_privacy)) {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_privacy)!!) {
             // 启动设置隐私界面
             SetPrivacyActivity.start(this)
         }
 
-        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_ban)) {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_ban)!!) {
             // 启动禁言界面
             MuteUserActivity.start(this)
         }
@@ -52,7 +52,7 @@ class SettingActivity : ChildMeetingActivity<SettingViewModel>() {
         // The tip follows titleLiveData2, which the view model fills from the meeting model and
         // from title-change callbacks, so it updates while a child screen edits the title.
         viewModel.titleLiveData2.observeRawValue(this) { title ->
-            findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_title).setTip(title)
+            findViewById<MeetingItemLayout>(IdRes.meeting_dialog_vs_setting_title)!!.setTip(title)
         }
     }
 }

@@ -45,20 +45,20 @@ class SetTitleActivity : ChildMeetingActivity<SetTitleViewModel>() {
         // empty title is handled there.
         getRightControlView().alpha = 0.5f
 
-        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).setText(viewModel.title)
+        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.setText(viewModel.title)
         // The cursor is placed after the existing title.
-        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).setSelection(viewModel.title.length)
+        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.setSelection(viewModel.title.length)
 
-        ViewClickBinder.bindThrottledClick(findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)) {
-            findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).setText("")
+        ViewClickBinder.bindThrottledClick(findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!) {
+            findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.setText("")
         }
 
         ViewClickBinder.bindThrottledClick(getRightControlView()) {
             // Text is trimmed, so a whitespace-only title counts as empty and sends no request.
-            val title = findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).text.toString().trim()
+            val title = findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.text.toString().trim()
             if (title.isNotEmpty()) {
                 viewModel.updateTitle(title)
-                NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et))
+                NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!)
             } else {
                 // For an empty title, the empty-title string resource goes to the view model
                 // instead of a request.
@@ -68,11 +68,11 @@ class SetTitleActivity : ChildMeetingActivity<SetTitleViewModel>() {
 
         // Done hides the keyboard, clears focus and consumes the action; other actions are
         // consumed only when they come from an Enter key event.
-        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.setOnEditorActionListener { v, actionId, event ->
             when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
-                    NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et))
-                    findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).clearFocus()
+                    NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!)
+                    findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.clearFocus()
                     true
                 }
                 else -> {
@@ -83,32 +83,32 @@ class SetTitleActivity : ChildMeetingActivity<SetTitleViewModel>() {
 
         // This watcher is added after the initial setText, so filling in the current title does
         // not trigger it.
-        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).addTextChangedListener(object : TextWatcherAdapter() {
+        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(s: Editable?) {
                 super.afterTextChanged(s)
                 // Empty text dims save and disables and dims the clear button; any text restores
                 // both.
                 if (s?.toString().isNullOrEmpty()) {
                     getRightControlView().alpha = 0.5f
-                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear).isClickable = false
-                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear).alpha = 0.5f
+                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.isClickable = false
+                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.alpha = 0.5f
                 } else {
                     getRightControlView().alpha = 1f
-                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear).isClickable = true
-                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear).alpha = 1f
+                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.isClickable = true
+                    findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.alpha = 1f
                 }
             }
         })
 
         // 显示键盘
-        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).postDelayed({
-            NetworkTipUtils.showKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et))
+        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.postDelayed({
+            NetworkTipUtils.showKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!)
         }, 500)
 
         // 根视图点击事件
         rootView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et))
+                NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!)
                 rootView.performClick()
             }
             false
@@ -116,10 +116,10 @@ class SetTitleActivity : ChildMeetingActivity<SetTitleViewModel>() {
     }
 
     override fun handleLeftClick(view: View): Boolean {
-        NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et))
+        NetworkTipUtils.hideKeyboard(findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!)
         // Finishing waits 300 ms after hiding the keyboard; returning true marks the left click as
         // handled here.
-        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et).postDelayed({
+        findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.postDelayed({
             finish()
         }, 300L)
         return true

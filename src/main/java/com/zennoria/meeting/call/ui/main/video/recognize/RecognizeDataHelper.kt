@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * 处理字幕数据
  */
-internal class RecognizeDataHelper(val callback: (List<RecognizeModel>) -> Unit) :
+class RecognizeDataHelper(val callback: (List<RecognizeModel>) -> Unit) :
     WorkerThread("RecognizeDataHelper") {
 
     private val list = ArrayList<RecognizeModel>()

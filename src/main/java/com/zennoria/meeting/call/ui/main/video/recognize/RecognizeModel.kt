@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * 字幕展示信息
  */
-internal data class RecognizeModel(
+data class RecognizeModel(
     val outUUID: String = UUID.randomUUID().toString(),
     val data: RecognizeMessage.RecognizeData,
     val showText: String? = data.allText,

@@ -74,7 +74,7 @@ public class PersonListPresenter implements PersonListContract.Presenter {
             }
         }
 
-        SelectedPersonsNotifier.onPersonRemoved(p);
+        SelectedPersonsNotifier.unselectParentsOf(p);
 
     }
 

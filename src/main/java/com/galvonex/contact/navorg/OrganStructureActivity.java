@@ -268,9 +268,9 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     private void bindProviderListeners() {
-        orgProvider.setListener(new OrgProvider.OrgClickListener() {
+        orgProvider.setClickListener(new OrgProvider.OrgClickListener() {
             @Override
-            public void onOrgClick(OrgInfo orgInfo, OrganStructItem organStructItem) {
+            public void onCheckClick(OrgInfo orgInfo, OrganStructItem organStructItem) {
                 organStructView.selectOrg(orgInfo, organStructItem);
             }
         });

@@ -31,9 +31,9 @@ class XTUserInfoRemarkEditActivity : SwipeBackActivity() {
     private var id: String = ""
     override fun onPreCreateLayout() {
         super.onPreCreateLayout()
-        topBarView.setRightBtnText(R.string.btn_save)
-        topBarView.setTopTitle(R.string.user_info_modify_remarks)
-        topBarView.setTopRightClickListener { view -> saveRemark(view) }
+        titleBar.setRightBtnText(R.string.btn_save)
+        titleBar.setTopTitle(R.string.user_info_modify_remarks)
+        titleBar.setTopRightClickListener { view -> saveRemark(view) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class XTUserInfoRemarkEditActivity : SwipeBackActivity() {
         LoadingDialogHelper.getInstance().showLoading(this, ResourceUtils.getString(R.string.extfriend_remark_saving))
         val remarks =
             if ("null" == rText.text.toString()) "null " else rText.text.toString()
-        NetworkManager.getInstance().execute(SetPersonInfoRemarkRequest(id, remarks, object : Response.Callback() {
+        NetworkManager.getInstance().execute(SetPersonInfoRemarkRequest(id, remarks, object : Response.Callback<Boolean>() {
             fun handleSaveResult(result: Boolean?) {
                 if (LoadingDialogHelper.getInstance().isShowing) {
                     LoadingDialogHelper.getInstance().dismissLoading()
@@ -114,9 +114,9 @@ class XTUserInfoRemarkEditActivity : SwipeBackActivity() {
                 finish()
             }
 
-            override fun onSuccess(result: Any?) {
+            override fun onSuccess(result: Boolean?) {
                 // The response value is not checked; any success closes the screen with RESULT_OK.
-                handleSaveResult(result as Boolean?)
+                handleSaveResult(result)
             }
 
             override fun onFailure(err: NetworkException) {
@@ -151,7 +151,7 @@ class XTUserInfoRemarkEditActivity : SwipeBackActivity() {
         }
         // Without an "id" extra the request is sent with an empty id.
         if (intent.getStringExtra("id") != null) {
-            id = intent.getStringExtra("id")
+            id = intent.getStringExtra("id") ?: ""
         }
         // Delayed so the toggle runs after the window and input have settled.
         ThreadUtils.getMainHandler().postDelayed(Runnable { hideSoftInput() }, 350)

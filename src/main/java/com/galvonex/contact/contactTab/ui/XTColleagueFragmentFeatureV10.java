@@ -54,7 +54,7 @@ import com.dornemex.eas.eclite.ui.widget.DoubleClickListener;
 import com.dornemex.emp.prefs.EmpAccount;
 import com.galvonex.permission.PermissionUtils;
 import com.galvonex.contact.CloudHubContactActivity;
-import com.galvonex.contact.CommonInviteActivity;
+import com.melvenix.android.ui.activity.InviteColleagueActivity;
 import com.galvonex.contact.RecommendFamousUsersActivity;
 import com.galvonex.contact.helper.ContactPermissionChecker;
 import com.galvonex.contact.contactTab.presenters.XTColleagueFragmentPresenter;
@@ -461,7 +461,7 @@ public class XTColleagueFragmentFeatureV10 extends BaseFragmentHomeMainFeature i
             public void onClick(View v) {
                 AnalyticsUtils.traceEvent("invite_mem_add", getResources().getString(R.string.invite_mem_add_contact_tab));
                 final Intent intent = new Intent();
-                intent.setClass(mActivity, CommonInviteActivity.class);
+                intent.setClass(mActivity, InviteColleagueActivity.class);
                 startActivity(intent);
             }
         });

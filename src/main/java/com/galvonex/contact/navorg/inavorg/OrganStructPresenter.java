@@ -393,7 +393,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         // The limit is checked only when an org is being checked, not unchecked. Its person count
         // is counted against selectLimit.
         if (organStructItem != null && !organStructItem.isChecked()) {
-            if (SelectLimitChecker.getInstance().isOverLimit(context, selectLimit, selectedPersons, orgInfo.personCount)) {
+            if (SelectLimitChecker.getInstance().warnSelectionLimit(context, selectLimit, selectedPersons, orgInfo.personCount)) {
                 return;
             }
         }
@@ -439,7 +439,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         if (flag) {
             // Selecting all is checked against the current org's full person count. Deselecting
             // skips the check.
-            if (SelectLimitChecker.getInstance().isOverLimit(context, selectLimit, selectedPersons, currentOrg.personCountAll)) {
+            if (SelectLimitChecker.getInstance().warnSelectionLimit(context, selectLimit, selectedPersons, currentOrg.personCountAll)) {
                 return;
             }
         }
@@ -765,7 +765,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 // The loaded org is cached only for the new selection style in select mode, where
                 // selection across sub-orgs is tracked.
                 if (TeamPrefs.isNewContactSelectedStyle() && isSelectModel) {
-                    SelectedOrgsCache.getInstance().put(data.id, data);
+                    SelectedOrgsCache.getInstance().putResponse(data.id, data);
                 }
                 viewController.onOrgLoaded();
             }
@@ -788,7 +788,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         }
 
         if (isSelectModel && TeamPrefs.isNewContactSelectedStyle() && isMultipleChoice) {
-            if (SelectedOrgIds.getInstance().contains(currentOrg.id)) {
+            if (SelectedOrgIds.getInstance().isSelected(currentOrg.id)) {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_deleteall));
             } else {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_selecedall));
@@ -815,11 +815,11 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             } else {
                 selectedPersons = mergePersons(persons, selectedPersons);
             }
-            SelectedOrgsStore.getInstance().setSelectedPersons(selectedPersons);
-            SelectedPersonsNotifier.notifySelected(currentOrg.id, isShowMe);
+            SelectedOrgsStore.getInstance().setObject(selectedPersons);
+            SelectedPersonsNotifier.selectIfAllChildrenSelected(currentOrg.id, isShowMe);
         } else {
             selectedPersons = subtractPersons(selectedPersons, persons);
-            SelectedPersonsNotifier.notifyUnselected(currentOrg.id);
+            SelectedPersonsNotifier.unselectAncestors(currentOrg.id);
         }
 
         if (null != items) {
@@ -910,7 +910,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         // all, depending on whether this org is marked selected.
         if (isSelectModel && TeamPrefs.isNewContactSelectedStyle()
                 && isMultipleChoice) { //多选显示全选/取消全选
-            if (SelectedOrgIds.getInstance().contains(currentOrg.id)) {
+            if (SelectedOrgIds.getInstance().isSelected(currentOrg.id)) {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_deleteall));
             } else {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_selecedall));
@@ -990,7 +990,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 if (!showNotice) {
                     selectedPersons.remove(person);
                     if (null != currentOrg) {
-                        SelectedPersonsNotifier.notifyUnselected(currentOrg.id);
+                        SelectedPersonsNotifier.unselectAncestors(currentOrg.id);
                     }
                 }
             } else {
@@ -1002,14 +1002,14 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                         return;
                     }
                 }
-                if (SelectLimitChecker.getInstance().isLimitReached(context, selectLimit, selectedPersons)) {
+                if (SelectLimitChecker.getInstance().warnMaxSelected(context, selectLimit, selectedPersons)) {
                     return;
                 }
                 // Only calls with multi true add the person. selectPerson always passes true.
                 if (multi)
                     selectedPersons.add(person);
-                SelectedOrgsStore.getInstance().setSelectedPersons(selectedPersons);
-                SelectedPersonsNotifier.notifySelected(currentOrg.id, isShowMe);
+                SelectedOrgsStore.getInstance().setObject(selectedPersons);
+                SelectedPersonsNotifier.selectIfAllChildrenSelected(currentOrg.id, isShowMe);
             }
         } else {
             // Single choice replaces any earlier pick, so the list always holds exactly one
@@ -1094,7 +1094,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                             if (selectAll) {
                                 viewController.updateOrgSelection(currentOrg.id, currentOrg.parentId, select);
                                 if (select) {
-                                    SelectedOrgIds.getInstance().add(orgId);
+                                    SelectedOrgIds.getInstance().select(orgId);
                                 } else {
                                     SelectedOrgIds.getInstance().remove(orgId);
                                 }
@@ -1105,9 +1105,9 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                             }
 
                             if (selectAll) {
-                                applySelection(personDetails, SelectedOrgIds.getInstance().contains(orgId));
+                                applySelection(personDetails, SelectedOrgIds.getInstance().isSelected(orgId));
                             } else if (personDetails != null && !personDetails.isEmpty()) {
-                                applyRemoved(personDetails, SelectedOrgIds.getInstance().contains(orgId));
+                                applyRemoved(personDetails, SelectedOrgIds.getInstance().isSelected(orgId));
                             }
                         }
                     }
@@ -1148,11 +1148,11 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             // to the end instead of appearing twice.
             selectedPersons.removeAll(persons);
             selectedPersons.addAll(persons);
-            SelectedOrgsStore.getInstance().setSelectedPersons(selectedPersons);
-            SelectedPersonsNotifier.notifySelected(currentOrg.id, isShowMe);
+            SelectedOrgsStore.getInstance().setObject(selectedPersons);
+            SelectedPersonsNotifier.selectIfAllChildrenSelected(currentOrg.id, isShowMe);
         } else {
             selectedPersons.removeAll(persons);
-            SelectedPersonsNotifier.notifyUnselected(currentOrg.id);
+            SelectedPersonsNotifier.unselectAncestors(currentOrg.id);
         }
     }
 

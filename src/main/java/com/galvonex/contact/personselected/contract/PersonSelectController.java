@@ -1820,7 +1820,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             if (extPersons.contains(p)) {
                 extPersons.remove(p);
             }
-            SelectedPersonsNotifier.notifyPersonChanged(p);
+            SelectedPersonsNotifier.unselectParentsOf(p);
         } else if (null != p
                 && (null != selectedPersons && selectedPersons.contains(p))) {
             int index = selectedPersons.indexOf(p);

@@ -53,7 +53,7 @@ import com.dornemex.eas.eclite.ui.widget.DoubleClickListener;
 import com.dornemex.emp.prefs.EmpAccount;
 import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.contact.CloudHubContactActivity;
-import com.galvonex.contact.CommonInviteActivity;
+import com.melvenix.android.ui.activity.InviteColleagueActivity;
 import com.galvonex.contact.contactTab.presenters.ColleagueFragmentContract;
 import com.galvonex.contact.contactTab.presenters.ColleagueFragmentView;
 import com.galvonex.contact.contactTab.presenters.XTColleagueFragmentPresenter;
@@ -83,7 +83,7 @@ import org.json.JSONArray;
 /**
  * 新通讯录
  */
-public class XTColleagueFragment extends KDBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ColleagueFragmentView {
+public class XTPersonalSpaceColleagueFragment extends KDBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ColleagueFragmentView {
     private XTColleagueCommonAdapter colleagueAdapter;
     private List<PersonDetail> personList;
     /**
@@ -218,7 +218,7 @@ public class XTColleagueFragment extends KDBaseFragment implements View.OnClickL
             public void onClick(View v) {
                 AnalyticsUtils.traceEvent("invite_mem_add", getResources().getString(R.string.invite_mem_add_contact_tab));
                 Intent intent = new Intent();
-                intent.setClass(mActivity, CommonInviteActivity.class);
+                intent.setClass(mActivity, InviteColleagueActivity.class);
                 startActivity(intent);
             }
         });
@@ -764,7 +764,7 @@ public class XTColleagueFragment extends KDBaseFragment implements View.OnClickL
             // logged so that destroy can finish.
             mActivity.unregisterReceiver(receiver);
         } catch (Exception exception) {
-            Logger.d("XTColleagueFragment", exception.getMessage());
+            Logger.d("XTPersonalSpaceColleagueFragment", exception.getMessage());
         }
 
     }

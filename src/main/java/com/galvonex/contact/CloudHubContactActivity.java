@@ -41,7 +41,7 @@ import java.util.List;
  * 外部好友联系人选择界面
  */
 
-public class ExtraFrendContactActivity extends SwipeBackActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, ContactView {
+public class CloudHubContactActivity extends SwipeBackActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, ContactView {
 
     TextView searchButton;
     EditText searchEdit;//输入框
@@ -141,7 +141,7 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements Load
 
             @Override
             public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                AndroidUtils.hideSoftInput(ExtraFrendContactActivity.this);
+                AndroidUtils.hideSoftInput(CloudHubContactActivity.this);
                 // Returning false lets the list keep handling the touch for scrolling and clicks
                 // after the keyboard is hidden.
                 return false;
@@ -204,7 +204,7 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements Load
 
     // 添加Header
     private void initHeaderView() {
-        LayoutInflater layoutInflater = ((LayoutInflater) ExtraFrendContactActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater layoutInflater = ((LayoutInflater) CloudHubContactActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         headerView = (LinearLayout) layoutInflater.inflate(R.layout.cloudhub_contact_headerview, null);
         outsideFriendsLayout = (LinearLayout) headerView.findViewById(R.id.ll_to_outside_friends);
         searchButton = (TextView) headerView.findViewById(R.id.searchBtn);
@@ -218,7 +218,7 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements Load
     }
 
     private void initFooterView() {
-        LayoutInflater layoutInflater = ((LayoutInflater) ExtraFrendContactActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater layoutInflater = ((LayoutInflater) CloudHubContactActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         footerView = (LinearLayout) layoutInflater.inflate(R.layout.fag_invite_local_contact_search_null, null);
         inviteButton = (TextView) footerView.findViewById(R.id.invite_local_contact_search_null_btn_invite);
         inviteButton.setText(getString(R.string.contact_extfriend_add_rightnow));//邀请好友
@@ -306,7 +306,7 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements Load
 
     @Override
     public void showAddFriendHint() {
-        LoadingDialogHelper.getInstance().show(ExtraFrendContactActivity.this
+        LoadingDialogHelper.getInstance().show(CloudHubContactActivity.this
                 , getString(R.string.contact_extfriend_add_rightnow));
     }
 

@@ -36,8 +36,8 @@ import com.galvonex.networksdk.NetworkConfig;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.Date;
@@ -205,7 +205,7 @@ public class DAttendPhotoWaterMarkActivity extends MelveNixFragmentActivity {
         float pointWeather = lineTop + DensityUtils.dip2px(context, 4) * scale;
         // The stamp uses server time rather than the device clock, followed by the system zone
         // offset in full-width parentheses.
-        String date = DateUtil.formatDate(new Date(NetworkConfig.getInstance().getServerTime()),
+        String date = DateUtil.formatDateWith(new Date(NetworkConfig.getInstance().getServerTime()),
                 DateUtil.MINUTE_FORMAT);
         String zoneOffset = "（" + DateUtils.getSystemZoneOffset() + "）";
         canvas.drawText(date + zoneOffset, mSpeedMargin, getTextBaseline(tPaint, pointWeather), tPaint);
@@ -298,9 +298,9 @@ public class DAttendPhotoWaterMarkActivity extends MelveNixFragmentActivity {
         LoadingDialogHelper.getInstance().showLoadingCancelable(DAttendPhotoWaterMarkActivity.this,
                 ResourceUtils.getString2(R.string.ext_148), false, false);
 
-        RxThreads.subscribeAsync(new l<Object>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 Object bitmap = drawWaterMark(suggestText, fromType);
                 // An Rx emitter rejects null, so a plain Object stands in when the photo could not
                 // be loaded.

@@ -13,12 +13,12 @@ import android.view.View;
 
 import com.dornemex.eas.eclite.model.Group;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.galvonex.common.ui.adapter.recyclerview.BaseRecyclerAdapter;
+import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.meeting.audio.unify.AudioCreateMeetingImpl;
 import com.galvonex.meeting.common.create.AbsCreateMeetingImpl;
 import com.galvonex.meeting.common.create.ICreateMeeting;
 import com.galvonex.meeting.live.unify.LiveCreateMeetingImpl;
-import com.galvonex.utils.ClickUtils;
+import com.galvonex.utils.ViewClickBinder;
 import com.zennoria.meeting.app.unify.UnifyMeetingHelper;
 import com.zennoria.meeting.app.unify.VideoNewCreateMeetingImpl;
 
@@ -75,7 +75,7 @@ public class CallDialogFragment extends BottomSheetDialogFragment {
         }
 
         MeetingCallAdapter adapter = new MeetingCallAdapter(getActivity(), meetingCalls);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 AbsCreateMeetingImpl creator;
@@ -112,7 +112,7 @@ public class CallDialogFragment extends BottomSheetDialogFragment {
                         .colorResId(R.color.meeting_divider)
                         .sizeResId(R.dimen.meeting_dp_divider).build());
         rv.setAdapter(adapter);
-        ClickUtils.setOnClickListener(rootView, R.id.meeting_dialog_call_cancel, new ClickUtils.OnClickListener() {
+        ViewClickBinder.bindClickById(rootView, R.id.meeting_dialog_call_cancel, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 dismissAllowingStateLoss();

@@ -107,7 +107,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
 
     init {
         BusProvider.getBus().register(eventReceiver)
-        ActivityForegroundTracker.get().addCallback(appStateListener)
+        ActivityForegroundTracker.getInstance().addCallback(appStateListener)
     }
 
     private fun applyHeadCase(bean: HeadCaseBean) {
@@ -350,7 +350,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
 
     override fun onCleared() {
         BusProvider.getBus().unregister(eventReceiver)
-        ActivityForegroundTracker.get().removeCallback(appStateListener)
+        ActivityForegroundTracker.getInstance().removeCallback(appStateListener)
         super.onCleared()
     }
 

@@ -60,7 +60,7 @@ import com.galvonex.appcenter.ui.AppCenterNetActivity;
 import com.galvonex.assistant.net.model.AssistantJump;
 import com.galvonex.assistant.parser.AssistantSchemeParser;
 import com.galvonex.assistant.ui.AssistantActivity;
-import com.galvonex.common.codec.Base64Utils;
+import com.melvenix.android.util.Base642;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.galvonex.contact.manager.ContactLoader;
 import com.galvonex.contact.navorg.OrganStructureActivity;
@@ -349,7 +349,7 @@ public class SchemeRouter {
         if (!TextUtils.isEmpty(param)) {
             // param为Base64编码的JSON，从中取clientId
             try {
-                clientId = new JSONObject(new String(Base64Utils.decode(param))).optString("clientId", "");
+                clientId = new JSONObject(new String(Base642.decode(param))).optString("clientId", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1124,6 +1124,11 @@ public class SchemeRouter {
         handleScheme(context, url, uriCallback);
     }
 
+    /** The link of the workbench's "daily words" banner. */
+    public static void openSoulUrl(Context context, String url, UriCallback uriCallback) {
+        handleScheme(context, url, uriCallback);
+    }
+
     public static void openScheme(Context context, String url, UriCallback uriCallback) {
         handleScheme(context, url, uriCallback);
     }
@@ -1171,6 +1176,21 @@ public class SchemeRouter {
     /** A link with a scheme of its own that is not a web link (cloudhub://…, tel:…). */
     public static boolean isSchemeUrl(String url) {
         return hasUriScheme(url) && !StringUtils2.isHttpUrl(url);
+    }
+
+    /**
+     * A link of an app-share message: its light app (when it has one) or the link itself; the
+     * title is what the page shows, the group name where it came from.
+     */
+    public static void handleUri(Context context, String url, String appId, String title, String groupName,
+                                 RecMessageItem rec, UriCallback uriCallback, String extraId, PersonDetail person) {
+        openMessageUrl(context, url, appId, groupName, title, rec, uriCallback, extraId, person);
+    }
+
+    /** A chat banner: its light app (when it has one) or its link. */
+    public static void openBannerLink(Context context, String url, String appId, String appName, String title,
+                                      RecMessageItem rec) {
+        openMessageUrl(context, url, appId, appName, title, rec);
     }
 
     /** A message's link, with its link text as the page title. */

@@ -37,7 +37,7 @@ public class ImageContentHolder implements ForwardContentContract {
     private ImageView imageView;
 
     @Override
-    public void createView(Context context, FrameLayout container) {
+    public void initView(Context context, FrameLayout container) {
         View view = LayoutInflater.from(context).inflate(R.layout.forward_image_content, container, true);
         imageView = view.findViewById(R.id.forward_image_item);
     }
@@ -105,7 +105,7 @@ public class ImageContentHolder implements ForwardContentContract {
                 if (width == 0 || height == 0) {
                     ImageLoaderUtils.loadImageSize(imageView.getContext(), url, new ImageLoaderUtils.SizeCallback() {
                         @Override
-                        public void onSizeResolved(int originWidth, int originHeight, int cropWidth, int cropHeight) {
+                        public void onSizeReady(int originWidth, int originHeight, int cropWidth, int cropHeight) {
                             loadImage(originWidth, originHeight, url, null);
                         }
                     });

@@ -15,7 +15,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.meeting.common.MeetingResources;
-import com.galvonex.meeting.common.manager.MeetingCreatorFactory;
+import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 
 /**
  * Scheduled after an auto-closing call rings too long. It swaps the ringing notification for a
@@ -38,9 +38,9 @@ public class NotifyTimeoutTask extends IntentRunnable {
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = NotificationHelper.getInstance().createBuilder(context, channelType);
-        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.drawable.notif_large_icon))
-                .setSmallIcon(MeetingResources.drawable.notify_small_icon)
-                .setContentTitle(ResourceUtils.getString(MeetingResources.string.app_name))
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.Drawable.notif_large_icon))
+                .setSmallIcon(MeetingResources.Drawable.notify_small_icon)
+                .setContentTitle(ResourceUtils.getString(MeetingResources.String.app_name))
                 .setContentText(contentText).setTicker(contentText)
                 .setContentIntent(pendingIntent).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         return notificationBuilder;
@@ -54,9 +54,9 @@ public class NotifyTimeoutTask extends IntentRunnable {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = NotificationHelper.getInstance().createBuilder(context, channelType);
 
-        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.drawable.notif_large_icon))
-                .setSmallIcon(MeetingResources.drawable.notify_small_icon)
-                .setContentTitle(ResourceUtils.getString(MeetingResources.string.app_name))
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.Drawable.notif_large_icon))
+                .setSmallIcon(MeetingResources.Drawable.notify_small_icon)
+                .setContentTitle(ResourceUtils.getString(MeetingResources.String.app_name))
                 .setContentText(contentText).setTicker(contentText)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true).setVibrate(NotifyRingConfig.Companion.getVibratePattern())
@@ -71,7 +71,7 @@ public class NotifyTimeoutTask extends IntentRunnable {
         Logger.d(AbsMeetingPushImpl.TAG, "run: time out ");
         // Unregisters itself first so a later cancelNotifyTask for this id finds nothing left to
         // cancel.
-        MeetingCreatorFactory.getInstance().removeNotifyTask(notificationId);
+        MeetingCreatorFactory.getInstance().removePushTask(notificationId);
         NotifyChannelType channelType = NotifyChannelType.MEETING_TIMEOUT;
         Notification notification = buildTimeoutNotification(AppContextHolder.getApplication(), notificationId, getIntent(), content, channelType).build();
         // The insistent ringing notification is cancelled before the notice is shown. Reusing the

@@ -31,7 +31,7 @@ import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.KDBaseFragment;
-import com.melvenix.android.ui.callback.FooterView;
+import com.melvenix.android.ui.iview.TeamOperateView;
 import com.melvenix.android.ui.activity.MyCompanyActivity;
 import com.melvenix.android.ui.adapter.MyCompanyAdapter;
 import com.melvenix.android.ui.viewmodel.TeamOperateViewModel;
@@ -66,7 +66,7 @@ import java.util.List;
  * 个人工作圈
  */
 public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.LoaderCallbacks<Cursor>
-        ,FooterView {
+        ,TeamOperateView {
     private ListView companyListView;
     private FrameLayout onTeamLayout;
     private LinearLayout spaceItemLayout;
@@ -171,15 +171,15 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                 // Creators go through a creator-info query instead of the exit confirmation.
                 // Others must confirm before exitCompany runs.
                 if (isCreator) {
-                    teamViewModel.queryCreatorInfo(contact.creatorId);
+                    teamViewModel.loadCreatorName(contact.creatorId);
                 } else {
-                    DialogUtils.createDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_exit_company_title), ResourceUtils
+                    DialogUtils.showTwoButtonDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_exit_company_title), ResourceUtils
                                     .getString2(R.string.company_dialog_exit_company_msg),
                             ResourceUtils.getString2(R.string.btn_dialog_cancel), null, ResourceUtils.getString2(R.string.btn_dialog_ok),
-                            new MyDialogBase.OnBtnClickListener() {
+                            new MyDialogBase.ButtonClickListener() {
                                 @Override
                                 public void onBtnClick(View v) {
-                                    teamViewModel.exitCompany(contact.networkId);
+                                    teamViewModel.quitTeam(contact.networkId);
                                 }
                             }).show();
                 }
@@ -188,13 +188,13 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
             @Override
             public void onDestroyClick(final CompanyContact contact) {
 
-                DialogUtils.createDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_destroy_company_title),
+                DialogUtils.showTwoButtonDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_destroy_company_title),
                         ResourceUtils.getString2(R.string.company_dialog_destroy_company_msg),
                         ResourceUtils.getString2(R.string.btn_dialog_cancel), null, ResourceUtils.getString2(R.string.btn_dialog_ok),
-                        new MyDialogBase.OnBtnClickListener() {
+                        new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View v) {
-                                teamViewModel.dissolveCompany(contact.networkId);
+                                teamViewModel.dissolveTeam(contact.networkId);
                             }
                         }).show();
             }
@@ -202,13 +202,13 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
             @Override
             public void onSetCommonClick(final CompanyContact contact) {
 
-				DialogUtils.createDialogWithGravity(getActivity(), ResourceUtils.getString2(R.string.company_dialog_common_company_title),
+				DialogUtils.showNormalDialog(getActivity(), ResourceUtils.getString2(R.string.company_dialog_common_company_title),
 						ResourceUtils.getString2(R.string.company_dialog_common_company_msg), 7,
 						ResourceUtils.getString2(R.string.btn_dialog_cancel),
-						null, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.OnBtnClickListener() {
+						null, ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.ButtonClickListener() {
 					@Override
 					public void onBtnClick(View v) {
-						teamViewModel.setCommonCompany(contact.eid);
+						teamViewModel.setCommonTeam(contact.eid);
 						AnalyticsUtils.traceEvent("common_team_sure_click");
 					}
 				}).show();
@@ -489,7 +489,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
 		// view.
 		teamViewModel = new TeamOperateViewModelImpl();
 		teamViewModel.onCreate();
-        teamViewModel.attachView(this);
+        teamViewModel.setView(this);
 	}
 	
 	@Override
@@ -584,25 +584,25 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
 
 
     @Override
-    public void showEmpty() {
+    public void closePage() {
         requestMyCompanies();
     }
 
 
     @Override
-    public void onFooterTitle(String title) {
+    public void showToast(String title) {
     	ToastUtils2.showToast(getContext(), title);
     }
 
 	@Override
-	public void onFooterSubtitle(String subtitle) {
+	public void setCreatorName(String subtitle) {
     	// An empty subtitle gets the generic exit error. Otherwise the subtitle is formatted into
     	// the message.
     	if(StringUtils2.isEmpty(subtitle)){
-			DialogUtils.showTipDialog(getActivity(),null,ResourceUtils.getString2(R.string.company_dialog_error_exit_company_1),
+			DialogUtils.showConfirmDialog(getActivity(),null,ResourceUtils.getString2(R.string.company_dialog_error_exit_company_1),
 			ResourceUtils.getString2(R.string.i_know_tips),null);		
     	}else{
-			DialogUtils.showTipDialog(getActivity(),null,ResourceUtils.getFormattedString(R.string.company_dialog_error_exit_company_2,subtitle),
+			DialogUtils.showConfirmDialog(getActivity(),null,ResourceUtils.getFormattedString(R.string.company_dialog_error_exit_company_2,subtitle),
 			ResourceUtils.getString2(R.string.i_know_tips),null);    		
     	}
 	}

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.galvonex.android.service.base.ServiceLocator
 import com.galvonex.app.context.AppContextHolder
-import com.galvonex.meeting.common.manager.MeetingListManager
+import com.galvonex.meeting.common.session.BannerManager
 import com.galvonex.meeting.common.request.ErrorToastCallback
 import com.galvonex.meeting.common.request.ShareFileErrorCallback
 import com.galvonex.service.INavigationService
@@ -35,10 +35,9 @@ class MeetingExitHelper {
         // 收尾离页面关闭，通知后端退出/销毁会场逻辑
         val model = this.meetingModel
         // Without a bound model there is no provider room id, so the engine leaves with an empty
-        // id and gets state 2.
+        // id.
         if (model == null) {
             engine?.leaveRoom("")
-            engine?.updateState(2)
         } else {
             // For a host or phone meeting, the isHost argument picks leave-and-quit; otherwise the
             // room is closed and the meeting destroyed.
@@ -50,13 +49,13 @@ class MeetingExitHelper {
                     if (!hasNotifyEngine) {
                         MeetingRequestApi.quitMeeting(
                             model.roomId,
-                            ShareFileErrorCallback(true)
+                            ShareFileErrorCallback<String>(true)
                         )
                     }
                 } else {
                     // Closing the room ends it for everyone, unlike leaveRoom, and is followed by
                     // a backend destroy and a list refresh.
-                    engine?.closeRoom(model.sdk.providerRoomId)
+                    engine?.leaveRoomForced(model.sdk.providerRoomId)
                     if (!hasNotifyEngine) {
                         MeetingRequestApi.destroyMeeting(
                             model.roomId,
@@ -65,14 +64,14 @@ class MeetingExitHelper {
                         )
                     }
                     //结束会议后刷新一下列表
-                    MeetingListManager.getInstance().refresh()
+                    BannerManager.getInstance().refresh()
                 }
             } else {
                 engine?.leaveRoom(model.sdk.providerRoomId)
                 if (!hasNotifyEngine) {
                     MeetingRequestApi.quitMeeting(
                         model.roomId,
-                        ShareFileErrorCallback(true)
+                        ShareFileErrorCallback<String>(true)
                     )
                 }
             }

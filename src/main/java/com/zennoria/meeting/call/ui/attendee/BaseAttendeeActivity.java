@@ -8,7 +8,7 @@ import com.zennoria.meeting.call.R;
 import com.zennoria.meeting.call.ui.attendee.action.AttendeeActionHelper;
 import com.zennoria.meeting.call.ui.attendee.action.AttendeeActionViewModel;
 import com.zennoria.meeting.call.ui.child.ChildMeetingActivity;
-import com.zennoria.meeting.call.ui.share.control.ShareControl;
+import com.zennoria.meeting.call.ui.share.event.ShareControl;
 import com.zennoria.meeting.call.ui.social.SocialLiveDataObserver;
 import com.zennoria.meeting.call.ui.social.SocialViewModelAdapter;
 
@@ -17,7 +17,7 @@ import com.zennoria.meeting.call.ui.social.SocialViewModelAdapter;
  * attendee view model supplies both the action and social adapters.
  */
 public abstract class BaseAttendeeActivity extends ChildMeetingActivity<AttendeeViewModel>
-    implements AttendeeActionViewModel.ViewModelProvider,
+    implements AttendeeActionViewModel.ViewModelProvider2,
     SocialViewModelAdapter.AdapterFactory {
 
 
@@ -57,12 +57,12 @@ public abstract class BaseAttendeeActivity extends ChildMeetingActivity<Attendee
         super.onCreate(savedInstanceState);
         // Disabled after super.onCreate so the base setup runs first; onDestroy re-enables it,
         // keeping the pair balanced.
-        ShareControl.INSTANCE.setEnabled(false);
+        ShareControl.INSTANCE.postAttendeeView(false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareControl.INSTANCE.setEnabled(true);
+        ShareControl.INSTANCE.postAttendeeView(true);
     }
 }

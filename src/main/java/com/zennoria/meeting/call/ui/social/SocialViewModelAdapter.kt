@@ -21,7 +21,7 @@ import com.zennoria.meeting.call.request.ShareCtoModel
 import com.zennoria.meeting.call.request.ShareGroupCtoModel
 import com.zennoria.meeting.call.ui.main.MediaStateHolder
 import com.zennoria.meeting.call.ui.main.MeetingStateHolder
-import com.zennoria.meeting.call.ui.share.control.ShareControl
+import com.zennoria.meeting.call.ui.share.event.ShareControl
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -212,11 +212,11 @@ class SocialViewModelAdapter(
                 emitter.onNext(ArrayList(personList))
             }
             emitter.onComplete()
-        }.subscribeOn(io.reactivex.f.a.bFL())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     Logger.d(tag, "justAddInvited subscribe ${Thread.currentThread().name} and size is ${it.size}")
-                    ShareControl.addInvitedPersons(it, start)
+                    ShareControl.postLocalInvites(it, start)
                 }
     }
 

@@ -221,7 +221,7 @@ public class NewVoiceMsgHolder extends ContentHolder {
         }
         timeBar.setListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(TimeBar timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 Logger.log("DefaultTimeBarV2: onScrubStart ---- " + position);
             }
 
@@ -243,7 +243,7 @@ public class NewVoiceMsgHolder extends ContentHolder {
             }
 
             @Override
-            public void b(TimeBar timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 Logger.log("DefaultTimeBarV2: onScrubMove = " + position);
                 if (durationView != null) {
                     // While scrubbing, the label follows the thumb only when this message is not
@@ -297,6 +297,6 @@ public class NewVoiceMsgHolder extends ContentHolder {
         });
         // Round style uses rounded-rect drawables, otherwise the left or right bubble; the side
         // comes from isLeftShow.
-        voiceContainer.setBackgroundResource(getFrameHolder() != null && getFrameHolder().isRoundStyle() ? (entity.isLeftShow() ? R.drawable.roundrect_corner12_fc20 : R.drawable.roundrect_corner12_fc18_10) : (entity.isLeftShow() ? R.drawable.message_bubble_left : R.drawable.message_bubble_right));
+        voiceContainer.setBackgroundResource(getFrameHolder() != null && getFrameHolder().hasQuickExprs() ? (entity.isLeftShow() ? R.drawable.roundrect_corner12_fc20 : R.drawable.roundrect_corner12_fc18_10) : (entity.isLeftShow() ? R.drawable.message_bubble_left : R.drawable.message_bubble_right));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.galvonex.utils.setOnClick
+import com.galvonex.utils.ViewClickBinder
 import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.child.ChildMeetingActivity
@@ -18,7 +18,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
     val mutedUsers: MutableList<MeetingUserStatusModel> = arrayListOf()
     override fun getTitleRes(): Int = MeetingResources.MeetingStrings.meeting_live_set_ban
     override fun initContent() {
-        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute).setOnClick {
+        ViewClickBinder.bindThrottledClick(findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute)!!) {
             viewModel.toggleMuteAll()
         }
         val bannedAdapter = BannedAdapter(
@@ -32,7 +32,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
                 }
             }
         )
-        findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_vs_ban_rv).adapter =
+        findViewById<RecyclerView>(MeetingResources.IdRes.meeting_dialog_vs_ban_rv)!!.adapter =
             bannedAdapter
         // A full load replaces every entry and redraws all rows.
         viewModel.muteUsersLiveData.observeRawValue(this) {
@@ -56,7 +56,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
             }
         }
         viewModel.muteAllLiveData.observeRawValue(this) {
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute).setSwitchCheck(it)
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_mute)!!.setSwitchCheck(it)
         }
         // The list stays empty until this request succeeds.
         viewModel.loadMuteUsers()
@@ -67,7 +67,7 @@ class MuteUserActivity : ChildMeetingActivity<MuteUserViewModel>() {
      * its layout space.
      */
     private fun updateEmptyState() {
-        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_muted)
+        findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_ban_muted)!!
             .visibility = if (mutedUsers.isEmpty()) View.INVISIBLE else View.VISIBLE
     }
 

@@ -11,7 +11,7 @@ public class OrgSelectContract {
 
     public interface OrgSelectView {
 
-        void setListener(OrgSelectListener listener);
+        void setView(OrgSelectListener listener);
 
         /**
          * orgIds arrives as one string, and isEnable sets whether the result can be acted on.

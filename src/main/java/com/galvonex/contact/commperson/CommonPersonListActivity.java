@@ -391,7 +391,7 @@ public class CommonPersonListActivity extends SwipeBackActivity
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom))
                     .setVisibility(View.VISIBLE);
             View view = selectedView
-                    .createView(new PersonSelectBottomBar.BottomBarListener() {
+                    .createBottomView(new PersonSelectBottomBar.BottomBarListener() {
 
                         @Override
                         public void onConfirmClick() {

@@ -93,7 +93,7 @@ public class PersonListPresenter implements PersonListContract.Presenter {
         BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Object>() {
             @Override
             public void run(Object o) throws AbsException {
-                persons = dataSource.getProvider().load(args);
+                persons = dataSource.getProvider().loadPersons(args);
                 hideCachedPersons(groupId);
                 allPersons = persons;
             }

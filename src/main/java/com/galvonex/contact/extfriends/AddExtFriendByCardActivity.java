@@ -93,7 +93,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Inv
         // there.
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.act_add_ext_friend_by_biz_card);
-        initSystemBar(this);
+        initTitleBar(this);
         initViews();
         bindClickListeners();
         initData();

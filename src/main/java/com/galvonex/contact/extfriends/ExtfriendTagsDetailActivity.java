@@ -599,7 +599,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
         // and the adapters use, the views must exist before listeners attach, and the presenter
         // starts loading last because its callbacks fill those views.
         readIntentExtras();
-        setupActionBar(this);
+        initTitleBar(this);
         initSelectBottomLayout();
         initViews();
         initListeners();

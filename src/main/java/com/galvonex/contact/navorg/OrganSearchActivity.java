@@ -265,7 +265,7 @@ public class OrganSearchActivity extends SwipeBackActivity {
                 if (isFinishing()) {
                     return;
                 }
-                setResult(RESULT_OK);
+                OrganSearchActivity.this.setResult(RESULT_OK);
                 finish();
             }
         }
@@ -511,7 +511,7 @@ public class OrganSearchActivity extends SwipeBackActivity {
             if (!isShowMe && Me.get().isCurrentMe(personDetail.id)) {
                 continue;
             }
-            if (OrganStructPresenter.isHiddenPerson(personDetail) || PersonSelectController.isHiddenPerson(personDetail)) {
+            if (OrganStructPresenter.isInBlacklist(personDetail) || PersonSelectController.isInBlacklist1(personDetail)) {
                 continue;
             }
             // 设置选择状态

@@ -263,8 +263,8 @@ public class OrganStructViewController {
 				if (!isShowMe && Me.get().isCurrentMe(personDetail.id)){
 					continue;
 				}
-				if (OrganStructPresenter.isExcluded(personDetail)) continue;
-				if(PersonSelectController.isExcluded(personDetail)){
+				if (OrganStructPresenter.isInBlacklist(personDetail)) continue;
+				if(PersonSelectController.isInBlacklist1(personDetail)){
 					continue;
 				}
 
@@ -320,8 +320,8 @@ public class OrganStructViewController {
 			if (!isShowMe && Me.get().isCurrentMe(personDetail.id)){
 				continue;
 			}
-			if (OrganStructPresenter.isExcluded(personDetail)) continue;
-			if(PersonSelectController.isExcluded(personDetail)){
+			if (OrganStructPresenter.isInBlacklist(personDetail)) continue;
+			if(PersonSelectController.isInBlacklist1(personDetail)){
 				continue;
 			}
 

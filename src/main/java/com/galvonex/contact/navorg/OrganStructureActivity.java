@@ -579,7 +579,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
             if (isSelectMode) {
                 findViewById(R.id.person_select_bottom_layout).setVisibility(View.GONE);
                 ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
-                View bottomPersonSelectView = personSelectBottomBar.createView(new PersonSelectBottomBar.BottomBarListener() {
+                View bottomPersonSelectView = personSelectBottomBar.createBottomView(new PersonSelectBottomBar.BottomBarListener() {
                     @Override
                     public void onConfirmClick() {
                         organStructView.hideSearchBar();

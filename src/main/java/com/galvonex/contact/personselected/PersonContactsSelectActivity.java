@@ -1459,7 +1459,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
 
         findViewById(R.id.person_select_bottom_layout).setVisibility(View.GONE);
         findViewById(R.id.layout_detail_bottom).setVisibility(View.VISIBLE);
-        View view = bottomBar.updateStateView(new PersonSelectBottomBar.BottomBarListener() {
+        View view = bottomBar.createBottomView(new PersonSelectBottomBar.BottomBarListener() {
             @Override
             public void onConfirmClick() {
                 if (shareToOther && mContext != null) {

@@ -917,8 +917,8 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.act_xtuserinfo_layout_main);
-        setSwipeBackEnable(false);
-        enableTransparentStatusBar(this);
+        setSwipeEnabled(false);
+        initStatusBar(this);
         setStatusBarDefault();
         // Order matters: parseIntent fills ids and personDetail used by later steps. initViews
         // finds the list that initAdapter attaches to. The view models must exist before

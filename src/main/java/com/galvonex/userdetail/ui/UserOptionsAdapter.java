@@ -48,11 +48,11 @@ public class UserOptionsAdapter extends CommonAdapter<UserOption> {
     }
 
     public void clearAllChecks() {
-        if (CollectionUtils2.isEmpty(getData())) {
+        if (CollectionUtils2.isEmpty(getDatas())) {
             return;
         }
         for (UserOption option :
-                getData()) {
+                getDatas()) {
             option.checked = false;
         }
         notifyDataSetChanged();
@@ -66,9 +66,9 @@ public class UserOptionsAdapter extends CommonAdapter<UserOption> {
      */
     public String joinCheckedValues() {
         StringBuilder builder = new StringBuilder();
-        if (!CollectionUtils2.isEmpty(getData())) {
+        if (!CollectionUtils2.isEmpty(getDatas())) {
             for (UserOption option :
-                    getData()) {
+                    getDatas()) {
                 if (option.checked && !TextUtils.isEmpty(option.value)) {
                     builder.append(option.value).append(",");
                 }
@@ -80,9 +80,9 @@ public class UserOptionsAdapter extends CommonAdapter<UserOption> {
 
     public int getCheckedCount() {
         int count = 0;
-        if (!CollectionUtils2.isEmpty(getData())) {
+        if (!CollectionUtils2.isEmpty(getDatas())) {
             for (UserOption option :
-                    getData()) {
+                    getDatas()) {
                 if (option.checked) {
                     count++;
                 }
@@ -95,17 +95,17 @@ public class UserOptionsAdapter extends CommonAdapter<UserOption> {
      * Stores the given UserOption objects themselves, so later check changes modify those objects.
      */
     public void setOptions(List<UserOption> options) {
-        getData().clear();
-        getData().addAll(options);
+        getDatas().clear();
+        getDatas().addAll(options);
         notifyDataSetChanged();
     }
 
     public void selectAll() {
-        if (CollectionUtils2.isEmpty(getData())) {
+        if (CollectionUtils2.isEmpty(getDatas())) {
             return;
         }
         for (UserOption option :
-                getData()) {
+                getDatas()) {
             option.checked = true;
         }
         notifyDataSetChanged();
@@ -117,11 +117,11 @@ public class UserOptionsAdapter extends CommonAdapter<UserOption> {
      * stays checked, and tapping the checked row clears it.
      */
     public void setCheck(int position) {
-        if (CollectionUtils2.isEmpty(getData())) {
+        if (CollectionUtils2.isEmpty(getDatas())) {
             return;
         }
-        for (int i = 0; i < getData().size(); i++) {
-            UserOption option = getData().get(i);
+        for (int i = 0; i < getDatas().size(); i++) {
+            UserOption option = getDatas().get(i);
             if (position == i) {
                 option.checked = !option.checked;
             } else if (singleChoice) {

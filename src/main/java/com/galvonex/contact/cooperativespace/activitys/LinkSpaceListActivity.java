@@ -337,7 +337,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity implements LinkSpac
         }
         findViewById(R.id.person_select_bottom_layout).setVisibility(View.GONE);
         ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
-        View view = personSelectBar.createView(new PersonSelectBottomBar.BottomBarListener() {
+        View view = personSelectBar.createBottomView(new PersonSelectBottomBar.BottomBarListener() {
             @Override
             public void onConfirmClick() {
                 finishWithResult(true);

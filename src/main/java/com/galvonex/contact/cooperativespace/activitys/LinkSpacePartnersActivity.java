@@ -344,7 +344,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Link
         }
         findViewById(R.id.person_select_bottom_layout).setVisibility(View.GONE);
         ((RelativeLayout)findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
-        View bottomView = selectedBottomBar.createView(new PersonSelectBottomBar.BottomBarListener() {
+        View bottomView = selectedBottomBar.createBottomView(new PersonSelectBottomBar.BottomBarListener() {
             @Override
             public void onSelectedCountClick() {
                 selectedBottomBar.openSelectedPage(LinkSpacePartnersActivity.this);

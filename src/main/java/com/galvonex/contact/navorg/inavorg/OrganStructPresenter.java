@@ -1444,7 +1444,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             if (isSelectModel) {
                 if (isShowMe || !Me.get().isCurrentMe(person.id)) {
                     if (isInBlacklist(person)) continue;
-                    if (PersonSelectController.isBlacklisted(person)) {
+                    if (PersonSelectController.isInBlacklist1(person)) {
                         continue;
                     }
                     OrganStructMembersViewItem.SelectCircleType selectCircleType;

@@ -34,7 +34,7 @@ public class PersonSelectBottomBar {
 
     private List<PersonDetail> selectedList = new ArrayList<>();
 
-    public View createView(final BottomBarListener listener) {
+    public View createBottomView(final BottomBarListener listener) {
         LayoutInflater inflater = LayoutInflater.from(ResourceUtils.getContext());
         View bottomView = inflater.inflate(R.layout.contact_select_bottom_view, null);
 

@@ -383,10 +383,10 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         SendMessageItem msg = data != null ? (SendMessageItem) data.getSerializableExtra("intent_sendlocalfile_sharemsg") : null;
         if (group != null) {
             if (msg != null) {
-                ActivityIntentTools.sendMessageToGroup(activity, msg, group, selectController.sendMessageItems, selectController.shareFlag,
-                        selectController.shareTitle, selectController.shareTag, notFinishItself);
+                ActivityIntentTools.sendMessageToGroup(activity, msg, group, selectController.mergeMessages, selectController.mergeGroupType,
+                        selectController.mergeGroupName, selectController.mergeGroupId, notFinishItself);
             } else {
-                selectController.shareToGroup(activity, group);
+                selectController.openChatWithGroup(activity, group);
             }
         } else {
             List<PersonDetail> tempAllfinalSelectedPersons = new ArrayList<>();
@@ -475,7 +475,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             }
         }
         if (l.size() > 0) {//若包含手动添加的用户
-            selectController.commitSelection(selectedIds, selectedPersons, outContactIds, outContacts, false);
+            selectController.shareAfterUnverified(false, selectedIds, selectedPersons, outContactIds, outContacts);
         } else {
             checkExtPersonDialog(fromCreateGroupChat, selectedPersons);
         }
@@ -499,7 +499,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             shareMessages = selectController.shareObjects;
         }
         if (shareMessages != null && shareMessages.size() > 0) {//转发多条消息的情况
-            actionType = selectController.shareType = 1;
+            actionType = selectController.actionType = 1;
             List<SendMessageItem> sendMessageItems = MessageItemFactory.createSendItems(shareMessages, this.context);
             // If the first built item has message type 2, the screen stays open after sending.
             if (sendMessageItems.size() > 0 && sendMessageItems.get(0).msgType == 2) {
@@ -523,15 +523,15 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                     }
                 }
 
-                selectController.showCreateDialog(title, contents, false, selectedIds, selectedPersons, outContactIds, outContacts, 5);
+                selectController.forward(title, contents, false, selectedIds, selectedPersons, outContactIds, outContacts, 5);
             }
         } else if (!StringUtils2.isNullOrEmpty(groupAction) && "create".equals(groupAction)) {
             rebuildOutContacts();
             if (!StringUtils2.isNullOrEmpty(appid)) {
                 Activity activity = (Activity) context;
-                selectController.createGroupFromIds(activity, selectedIds.toArray(new String[selectedIds.size()]), selectedPersons);
+                selectController.openShareChoice(activity, selectedIds.toArray(new String[selectedIds.size()]), selectedPersons);
             } else {
-                selectController.createGroupFromSelection(false, selectedIds, selectedPersons, outContactIds, outContacts);
+                selectController.createUnverifiedUsers(selectedIds, selectedPersons, outContactIds, outContacts, false);
             }
             if (extFriendMode) {
                 AnalyticsUtils.trackEvent("new_businesschat_confirm");
@@ -550,7 +550,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             }
             view.startSelectActivity(intent, group, 2, null, true);
         } else if (!TextUtils.isEmpty(groupId)) {
-            selectController.commitSelection(selectedIds, selectedPersons, outContactIds, outContacts, true);
+            selectController.shareAfterUnverified(true, selectedIds, selectedPersons, outContactIds, outContacts);
         }
     }
 
@@ -757,7 +757,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             protected void onError(NetworkException error) {
                 // A failed request still gives the view a default controller, so the eco entry is
                 // always set up.
-                view.showEcoEntry(new EcoEntryController());
+                view.setEcoController(new EcoEntryController());
             }
 
             @Override
@@ -766,7 +766,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             }
 
             protected void handleEcoController(EcoEntryController controller) {
-                view.showEcoEntry(controller);
+                view.setEcoController(controller);
             }
         });
         NetworkManager.getInstance().execute(request);
@@ -821,9 +821,9 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         selectController = new ShareTargetSelector(intent, context);
         selectController.setCallback(this);
         selectController.init();
-        selectController.initTargets();
+        selectController.handleShareExtras();
         selectController.setGroupClass(groupClass);
-        selectController.setNewMsgFragmentSelect(newMsgFragmentSelect);
+        selectController.setNewChatConfirm(newMsgFragmentSelect);
     }
 
     /**
@@ -1180,10 +1180,10 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
      * made, or the WeChat share opened, with their new ids.
      */
     private void createGroupWithUsers(final boolean shouldShareGroupToWx, final String wxShareGroupId, final String shareSource) {
-        List<PersonDetail> list = ShareTargetSelector.collectUnverified(selectedPersons);
+        List<PersonDetail> list = ShareTargetSelector.filterYzjEnd(selectedPersons);
         String userStr = "";
         if (list != null && list.size() > 0) {
-            userStr = ShareTargetSelector.buildUserJson(list);
+            userStr = ShareTargetSelector.buildRegisterJson(list);
             if (!StringUtils2.isEmpty(userStr)) {
 
                 CreateBatchUnverifiedUserRequest req = new CreateBatchUnverifiedUserRequest(new Response.ResponseCallback<UnverifiedUserList>() {
@@ -1533,13 +1533,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                         forwardDialogRef.get().handleResult(data);
                     }
                     if (selectController != null) {
-                        selectController.handleShareIntent(data);
+                        selectController.onForwardResult(data);
                     }
                 }
                 break;
             case 6:
                 if (selectController != null) {
-                    selectController.handleActivityResult(resultCode, data);
+                    selectController.onActivityResult(resultCode, data);
                 }
                 break;
             case 30:
@@ -1637,7 +1637,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         }
         String title = activity.getResources().getString(R.string.personcontactselect_confirm_tofilehelper_title);
         String content = activity.getResources().getString(R.string.personcontactselect_confirm_filehelper_content);
-        selectController.showCreateDialog(title, content, true, selectedIds, selectedPersons, outContactIds, outContacts, 5);
+        selectController.forward(title, content, true, selectedIds, selectedPersons, outContactIds, outContacts, 5);
         if (tempAllfinalSelectedPersons.size() > 0) {
             selectedPersons.addAll(tempAllfinalSelectedPersons);
         }

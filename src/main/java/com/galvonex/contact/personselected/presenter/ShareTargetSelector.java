@@ -136,7 +136,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         context.startActivityForResult(tintent, 1);
         //点击分享对话框动画
         context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     private void openChoiceByGroup(Activity context, String selectedGroupId) {
@@ -146,7 +146,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         context.startActivityForResult(tintent, 1);
         //点击分享对话框动画
         context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     private void parseIntent() {
@@ -238,7 +238,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
-            callback.finishSelection(true);
+            callback.setSingleSelect(true);
         }
     }
 
@@ -449,7 +449,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                         forwarder.setMessages(msgList, mergeGroupId);
                         forwarder.setRemark(forwardRemark, forwardDialogRef);
                         forwarder.send();
-                        callback.finishSelection(true);
+                        callback.setSingleSelect(true);
                     } else {
                         Activity context;
                         String toId;
@@ -582,7 +582,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         forwarder.setMessages(msgList, mergeGroupId);
         forwarder.setRemark(forwardRemark, forwardDialogRef);
         forwarder.send();
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     private void ToastUtils(int str) {
@@ -685,7 +685,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     /**
@@ -883,10 +883,10 @@ public class ShareTargetSelector extends PersonSelectParams {
                             // When isCloseShare is true, the share closes and the selection
                             // callbacks are not told about the new people.
                             if (!isCloseShare) {
-                                callback.updateSelection(registeredIds, registeredPersons, newPersonIds, newPersons);
-                                callback.onPersonsReady(true);
+                                callback.applySelection(registeredIds, registeredPersons, newPersonIds, newPersons);
+                                callback.setCheckable(true);
                             } else {
-                                callback.closeShare();
+                                callback.finishSelection();
                             }
                         }
                     }
@@ -910,7 +910,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                 NetworkManager.getInstance().execute(req);
             }
         } else {
-            callback.onPersonsReady(true);
+            callback.setCheckable(true);
         }
 
     }
@@ -956,7 +956,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     /**
@@ -1095,7 +1095,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                     protected void onJsonResponse(JSONObject response) {
                         if (response == null) {
                             ResourceUtils.showToast(ResourceUtils.getString(R.string.personcontact_select_create_fail));
-                            callback.finishSelection(true);
+                            callback.setSingleSelect(true);
                             return;
                         }
                         // Parsing and caching the response runs on the IM executor. The result
@@ -1124,7 +1124,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                     @Override
                     protected void onFail(NetworkException e) {
                         ResourceUtils.showToast(ResourceUtils.getString(R.string.personcontact_select_create_fail) + e.getErrorMessage());
-                        callback.finishSelection(true);
+                        callback.setSingleSelect(true);
                     }
 
                     @Override

@@ -75,7 +75,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_role_group_main);
-        initWindow(this);
+        initTitleBar(this);
         // Views must be bound before initData and initListeners run, since both dereference the
         // list, search and button fields found here.
         initViews();

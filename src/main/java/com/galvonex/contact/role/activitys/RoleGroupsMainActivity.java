@@ -47,7 +47,7 @@ import java.util.List;
 
 public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGroupContract.View2 {
 
-    public static List<String> ignoredPersonIds;
+    public static List<String> filterOids;
     private HorizontalListView bottomListView;
     private TextView searchButton;
     private List<PersonDetail> selectedPersons;
@@ -164,7 +164,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
         }
         // This field is static and public, so it stays readable from other classes while this
         // screen lives. onDestroy resets it to null.
-        ignoredPersonIds = getIntent().getStringArrayListExtra("intent_from_ignores_person_ids");
+        filterOids = getIntent().getStringArrayListExtra("intent_from_ignores_person_ids");
         selectedPersonIds = getIntent().getStringArrayListExtra("intent_from_selected_person_ids");
         fromJsBridge = getIntent().getBooleanExtra("intent_from_js_bridge", false);
     }
@@ -725,7 +725,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
 
     @Override
     protected void onDestroy() {
-        ignoredPersonIds = null;
+        filterOids = null;
         super.onDestroy();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eventbus.annotation.EventSubscribe;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.event.DeletePersonEvent;
 import com.melvenix.android.dao.PersonCacheHelper;
@@ -319,7 +319,7 @@ public class ShowDeptGroupManagersActivity extends SwipeBackActivity {
         BusProvider.register(this);
     }
 
-    @EventSubscribe
+    @Subscribe
     public void remoteDeleteManager(DeletePersonEvent event) {
         if (event != null && !StringUtils2.isEmpty(event.personId)) {
             if (managers != null) {

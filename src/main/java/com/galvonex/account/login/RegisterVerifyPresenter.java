@@ -467,7 +467,7 @@ public class RegisterVerifyPresenter extends LoginPresenter {
                     }
 
                     @Override
-                    protected boolean isCancelled() {
+                    protected boolean isCanceled() {
                         // Drops the callback once the activity is invalid, so no toast or
                         // navigation is attempted.
                         return ActivityUtils.isActivityInvalid(activity);

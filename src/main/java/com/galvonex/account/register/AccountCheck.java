@@ -15,7 +15,7 @@ import com.melvenix.android.dao.MyCompanyDataHelper;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyContact;
-import com.galvonex.contact2.ShareLinkInfo;
+import com.melvenix.android.domain.ShareLinkInfo;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -117,7 +117,7 @@ public class AccountCheck {
      * on the onSuccess and onFail paths.
      */
     public static void addMembersToGroup(final Group group, final String[] memberIds, final GroupAddCallback callback) {
-        BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String, String>() {
+        BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String>() {
             GroupDetailResponse groupDetailResponse = null;
 
             @Override
@@ -359,7 +359,7 @@ public class AccountCheck {
             return;
 
         LoadingDialogHelper.getInstance().showLoadingMessage(context, ResourceUtils.getString2(R.string.account_59));
-        BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String, String>() {
+        BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String>() {
             QuitCompanyResponse response = null;
 
             @Override
@@ -419,7 +419,7 @@ public class AccountCheck {
             final InviteCallback callback) {
         Response.ResponseCallback<ShareLinkInfo> inviteCallback = new Response.ResponseCallback<ShareLinkInfo>() {
             @Override
-            protected boolean isCancelled() {
+            protected boolean isCanceled() {
                 // Reports cancelled when there is no callback. The handlers below call callback
                 // without a null check.
                 return callback == null;

@@ -22,7 +22,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.TextUtil;
-import com.melvenix.android.work.AsyncWork;
+import com.melvenix.android.task.ApiCallback;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.galvonex.account.domain.LoginPersonTemp;
@@ -155,9 +155,9 @@ public class RegisterFlowUtil {
         UserHolder wrapper = new UserHolder();
         wrapper.json = json;
 
-        AsyncWork<UserHolder> getUserWork = new AsyncWork<UserHolder>(wrapper) {
+        ApiCallback<UserHolder> getUserWork = new ApiCallback<UserHolder>(wrapper) {
             @Override
-            public void execute(UserHolder arg, Context ctx) throws AbsException {
+            public void runInBackground(UserHolder arg, Context ctx) throws AbsException {
                 // Reads the captured json directly; arg.json holds the same object.
                 arg.user = new User(json);
                 String photoUrl = Me.get().open_photoUrl;
@@ -218,7 +218,7 @@ public class RegisterFlowUtil {
             }
 
             @Override
-            public void onFailure(int code, UserHolder arg, AbsException exception) {
+            public void onFail(int code, UserHolder arg, AbsException exception) {
                 LoadingDialogHelper.getInstance().dismissLoading();
                 if (loginCallback != null) {
                     String msg = ResourceUtils.getString(R.string.ext_52);

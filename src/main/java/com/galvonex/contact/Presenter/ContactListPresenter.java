@@ -392,7 +392,7 @@ public class ContactListPresenter {
         }
 
         boolean isAdmin = com.dornemex.eas.eclite.model.Me.get().isAdmin();
-        String role = CurrentUser.getInstance().getInvitePermission();
+        String role = CurrentUser.getInstance().getInvitation();
         // Inviting requires admin rights or an invite permission of "1".
         if (!(isAdmin || "1".equals(role))) {
             ActivityIntentTools.showAdminMessageDialog((android.app.Activity) context);
@@ -409,7 +409,7 @@ public class ContactListPresenter {
 
     private void openInviteByPhone(EditText f_content) {
         String phone = UserPrefs.getBindPhone();
-        String approvalId = CurrentUser.getInstance().getInvitationApprove();
+        String approvalId = CurrentUser.getInstance().getInviteApprove();
         // Phone invites need a bound phone, so without one the user is asked to bind first.
         if (TextUtils.isEmpty(phone)) {
             showBindPhoneDialog(context);
@@ -433,7 +433,7 @@ public class ContactListPresenter {
                         LoadingDialogHelper.getInstance().dismissLoading();
                         if (netResponse.isSuccess()) {
                             OpenServerResponse response = (OpenServerResponse) netResponse;
-                            ActivityIntentTools.openActivity(context, response.data);
+                            ActivityIntentTools.openUrl(context, response.data);
                             // On success the person is marked with extstatus 1 and updated in the
                             // cache only, not the database.
                             person.extstatus = 1;

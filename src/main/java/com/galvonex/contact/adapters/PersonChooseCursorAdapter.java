@@ -25,7 +25,7 @@ import com.melvenix.android.util.StringUtils;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.domain.GroupMemberInfo;
+import com.galvonex.domain.PersonBrief;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,8 +45,8 @@ public class PersonChooseCursorAdapter extends CursorAdapter implements SectionI
     private boolean showCheck = false;
     private PersonDetail previousPerson;
     private Cursor currentCursor;
-    private GroupMemberInfo memberInfo;
-    private HashMap<String, GroupMemberInfo> memberInfoMap = null;
+    private PersonBrief memberInfo;
+    private HashMap<String, PersonBrief> memberInfoMap = null;
     private int requestId = -1;
     private String groupId;
     private boolean showDeleteButton = false;
@@ -263,7 +263,7 @@ public class PersonChooseCursorAdapter extends CursorAdapter implements SectionI
             }
 
             public void loadMemberInfo(String params) throws AbsException {
-                HashMap<String, GroupMemberInfo> memberInfoHashMapPinKey = PersonCacheHelper.getInstance().getGroupMemberBriefs(group);
+                HashMap<String, PersonBrief> memberInfoHashMapPinKey = PersonCacheHelper.getInstance().getGroupMemberBriefs(group);
                 PersonChooseCursorAdapter.this.setMemberInfoMap(memberInfoHashMapPinKey);
             }
 
@@ -395,7 +395,7 @@ public class PersonChooseCursorAdapter extends CursorAdapter implements SectionI
         });
     }
 
-    public void setMemberInfoMap(HashMap<String, GroupMemberInfo> memberInfoMap) {
+    public void setMemberInfoMap(HashMap<String, PersonBrief> memberInfoMap) {
         this.memberInfoMap = memberInfoMap;
     }
 
@@ -448,7 +448,7 @@ public class PersonChooseCursorAdapter extends CursorAdapter implements SectionI
                 int position = mCursor.getPosition();
                 String sortLetter = PersonCacheHelper.getInstance().getStringColumn(mCursor, "sortLetter");
                 mCursor.moveToNext();
-                if (StringUtils.isEmptyStr(sortLetter) || sortLetter.equals(OutSideFriendsActivity.EXCLUDED_SORT_LETTER)) {
+                if (StringUtils.isEmptyStr(sortLetter) || sortLetter.equals(OutSideFriendsActivity.unactiveTip)) {
                     continue;
                 }
                 char sectionL = sectionLetters.charAt(i);

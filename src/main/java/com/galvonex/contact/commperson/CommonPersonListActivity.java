@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.event.DeletePersonEvent;
 import com.melvenix.android.data.prefs.TeamPrefs;
@@ -475,7 +475,7 @@ public class CommonPersonListActivity extends SwipeBackActivity
         });
     }
 
-    @h
+    @Subscribe
     public void doDeleteSelectedPersons(DeletePersonEvent ev) {
         // The person is removed from the presenter's list first, then toggled out of the
         // selection, so its avatar leaves the bottom bar.
@@ -496,7 +496,7 @@ public class CommonPersonListActivity extends SwipeBackActivity
         }
     }
 
-    @h
+    @Subscribe
     public void onSyncPersonEvent(PersonChangedEvent ev) {
     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.pelrofen.sdk.ContactInfo;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.KdFileInfo;
@@ -349,21 +349,21 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
             ImageLoaderUtils.loadBitmapWithProgress(this, YzjRemoteUrlAssembler.getDownloadUrl(cardPicId, YzjRemoteUrlAssembler.DownloadType.BIG, "common"),
                     R.drawable.no_photo, new ImageLoaderUtils.BitmapProgressCallback() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             cardImageView.setImageBitmap(bitmap);
                             cardShowLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onLoadCleared() {
+                        public void onConnecting() {
                         }
 
                         @Override
-                        public void onLoadFailed() {
+                        public void onDownloaded() {
                         }
 
                         @Override
-                        public void onLoadStarted() {
+                        public void onDelivered() {
                         }
 
                         @Override
@@ -429,7 +429,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
 
             @Override
             public void run(Object param) throws AbsException {
-                response = NetworkManager.getInstance().execute(uploadRequest);
+                response = NetworkManager.getInstance().performRequest(uploadRequest);
             }
 
             // The response field is filled by run() on the background thread and read here after
@@ -913,7 +913,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
                 // existingContacts is cleared because refreshContactViews refills it from
                 // contactList.
                 existingContacts.clear();
-                Bitmap bm = ImageUtils.decodeBitmap(this, cardImagePath);
+                Bitmap bm = ImageUtils.loadBitmap(this, cardImagePath);
                 cardImageView.setImageBitmap(bm);
                 cardShowLayout.setVisibility(View.VISIBLE);
                 refreshContactViews(contactList);
@@ -967,7 +967,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
             super.handleMessage(msg);
             // Setting cardImagePath makes the next save upload this image.
             cardImagePath = (String) msg.obj;
-            Bitmap bm = ImageUtils.decodeBitmap(EditExtraFriendRemarkActivity.this, cardImagePath);
+            Bitmap bm = ImageUtils.loadBitmap(EditExtraFriendRemarkActivity.this, cardImagePath);
             cardImageView.setImageBitmap(bm);
         }
     };

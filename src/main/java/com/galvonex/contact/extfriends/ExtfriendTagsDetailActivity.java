@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.DialogBottom;
@@ -606,7 +606,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
         initPresenter();
     }
 
-    @h
+    @Subscribe
     public void onSyncPersonEvent(PersonChangedEvent syncPersonEvent) {
         // Events can arrive before initPresenter has run, so a missing presenter is skipped.
         if (presenter != null) {

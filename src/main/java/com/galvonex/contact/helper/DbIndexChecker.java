@@ -11,9 +11,11 @@ import com.galvonex.dbcache.SwitchableDatabase;
 import com.galvonex.log.Logger;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Ensures the PersonCacheItem_PID index exists in both the internal (cipher) and external person
@@ -122,9 +124,9 @@ public class DbIndexChecker {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).e(io.reactivex.f.a_2.bFN())
-                .d(io.reactivex.a.b.a_2.bEV())
-                .d(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (callback != null) {

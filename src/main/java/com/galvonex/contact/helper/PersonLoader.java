@@ -141,7 +141,7 @@ public class PersonLoader {
                 return true;
             }
         } else {
-            Response response = NetworkManager.getInstance().execute(new PersonsByWbUserIdRequest(personIds, null));
+            Response response = NetworkManager.getInstance().performRequest(new PersonsByWbUserIdRequest(personIds, null));
             if (response.isSuccess()) {
                 JSONArray personsArray = ((JSONObject) response.getResult()).optJSONArray("persons");
                 // A null or empty "persons" array saves nothing and reports false.

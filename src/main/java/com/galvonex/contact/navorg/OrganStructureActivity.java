@@ -78,7 +78,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 
-import com.eventbus.annotation.EventSubscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen that browses the organization tree, in plain, select or edit mode. The presenter does the
@@ -219,14 +219,14 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
 
     private void initPresenter() {
         organStructView = new OrganStructPresenter(this);
-        organStructView.setPresenter(this);
+        organStructView.setView(this);
         organStructView.setBottomSettingView(bottomSettingView);
-        organStructView.showTab(isFromConcernPersons ? 1 : -1);
-        organStructView.selectTab(maxSelect);
+        organStructView.setType(isFromConcernPersons ? 1 : -1);
+        organStructView.setSelectLimit(maxSelect);
         organStructView.setIntent(getIntent());
-        organStructView.setTitle(orgId);
+        organStructView.loadOrg(orgId);
         if (isEditMode) {
-            organStructView.showBottomBar();
+            organStructView.adminLogin();
         }
     }
 
@@ -244,8 +244,8 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         crumbView.setDataSource(adapter);
         crumbView.setOnCrumbItemClickListener(new NavCrumbView.OnCrumbItemClickListener<OrgInfo>() {
             @Override
-            public void onCrumbSelected(OrgInfo crumb, int position) {
-                organStructView.setTitle(crumb.getId());
+            public void onItemClick(OrgInfo crumb, int position) {
+                organStructView.loadOrg(crumb.getId());
                 AnalyticsUtils.onEvent("contact_toast_tap");
             }
         });
@@ -271,7 +271,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         orgProvider.setClickListener(new OrgProvider.OrgClickListener() {
             @Override
             public void onCheckClick(OrgInfo orgInfo, OrganStructItem organStructItem) {
-                organStructView.selectOrg(orgInfo, organStructItem);
+                organStructView.onOrgSelected(orgInfo, organStructItem);
             }
         });
     }
@@ -346,13 +346,13 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     private void setupMemberClicks() {
-        loadMoreProvider.setListener(new LoadMoreProvider.LoadMoreListener() {
+        loadMoreProvider.setClickListener(new LoadMoreProvider.LoadMoreListener() {
             @Override
             public void onClickededBack() {
-                organStructView.showOrgList();
+                organStructView.loadMore();
             }
         });
-        membersProvider.setListener(new OrganStructMembersProvider.MembersItemClickListener() {
+        membersProvider.setItemClickListener(new OrganStructMembersProvider.MembersItemClickListener() {
             @Override
             public void onItemClicked(OrganStructMembersViewItem data) {
                 // DISABLE rows ignore taps. Selectable rows go to the presenter. Any other state
@@ -364,7 +364,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                     case SELECT:
                     case UN_SELECT:
                         if (data != null && data.getPersonDetail() != null) {
-                            organStructView.showPersonDetail(data.getPersonDetail());
+                            organStructView.onPersonToggled(data.getPersonDetail());
                         }
                         break;
                     default:
@@ -390,13 +390,13 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         selectedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                organStructView.showPersonDetail(selectedPersons.get(position));
+                organStructView.onPersonToggled(selectedPersons.get(position));
             }
         });
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                organStructView.hideSearchBar();
+                organStructView.confirmSelection();
             }
         });
 
@@ -411,7 +411,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                organStructView.hideSearchResult();
+                organStructView.openSearch();
             }
         });
 
@@ -462,7 +462,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
 
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {
-                organStructView.moveItem(fromPosition, toPosition);
+                organStructView.onItemMoved(fromPosition, toPosition);
             }
 
             @Override
@@ -480,9 +480,9 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                     // shown instead.
                     if (orgInfo.getId().equals("unallotpersonid_20170118")) {
                         if (isSelectMode) {
-                            organStructView.setTitle("unallotPersons");
+                            organStructView.loadOrg("unallotPersons");
                         } else {
-                            organStructView.showEmptyView();
+                            organStructView.openUnallotPersons();
                         }
                     } else {
                         // Records that an admin tapped a department in edit mode, which the
@@ -490,7 +490,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                         if (isEditMode && Me.get().isAdmin()) {
                             TeamPrefs.setOrganStructListClicked(true);
                         }
-                        organStructView.setTitle(orgInfo.getId());
+                        organStructView.loadOrg(orgInfo.getId());
                     }
                 }
             }
@@ -582,7 +582,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                 View bottomPersonSelectView = personSelectBottomBar.createBottomView(new PersonSelectBottomBar.BottomBarListener() {
                     @Override
                     public void onConfirmClick() {
-                        organStructView.hideSearchBar();
+                        organStructView.confirmSelection();
                     }
 
                     @Override
@@ -628,7 +628,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
             @Override
             public void onClick(View v) {
                 if (isSelectMode) {
-                    organStructView.hideEmptyView();
+                    organStructView.setResultSelected();
                 }
                 finish();
             }
@@ -639,7 +639,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                 if (hideCloseBtn) {
                     finish();
                 } else {
-                    organStructView.showPersonList();
+                    organStructView.handleBack();
                 }
 
             }
@@ -652,13 +652,13 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                 // presenter is told whether the label currently reads "select all".
                 if (isSelectMode && TeamPrefs.isNewContactSelectedStyle()) {
                     //多选
-                    organStructView.setConfirmEnabled(TextUtils.equals(titleBar.getTopRightBtn().getText(), ResourceUtils.getString(R.string.navorg_title_top_right_selecedall)));
+                    organStructView.selectAllOrg(TextUtils.equals(titleBar.getTopRightBtn().getText(), ResourceUtils.getString(R.string.navorg_title_top_right_selecedall)));
                 } else {
                     // The default "setting" label, or no scheme URL, means the button opens the
                     // presenter's own action. Only a custom label with a URL routes through the
                     // scheme.
                     if (StringUtils2.isEmpty(schemeUrl) || TextUtils.equals(ResourceUtils.getString(R.string.navorg_title_setting), titleBar.getTopRightBtn().getText().toString())) {
-                        organStructView.showSearchResult();
+                        organStructView.openDeptGroup();
                     } else {
                         SchemeRouter.a(OrganStructureActivity.this, schemeUrl, null, null);
                     }
@@ -689,7 +689,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      */
     private void handleHideType(Boolean isHide) {
         if (isHide) {
-            organStructView.setMultiSelect(true);
+            organStructView.setAdminSetting(true);
             rightBtnHidden.set(true);
             getTitleBar().setRightBtnStatus(View.INVISIBLE);
         }
@@ -702,7 +702,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * they go at size - marginPagerCount - 1, clamped to 0.
      */
     @Override
-    public void showItems(List<Object> items, int marginPagerCount, boolean isMore) {
+    public void appendPersons(List<Object> items, int marginPagerCount, boolean isMore) {
         // Worked example: 20 rows, marginPagerCount 5. The default index is max(20-5-1, 0) = 14.
         // The scan covers rows 5..19, so a text row at 18 becomes the insertion point instead.
         int index = Math.max(this.items.size() - marginPagerCount - 1, 0);
@@ -736,7 +736,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setHasMore(Boolean more) {
+    public void setOrgPathVisible(Boolean more) {
         crumbView.setVisibility(more ? View.VISIBLE : View.GONE);
     }
 
@@ -774,7 +774,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * of keeping an earlier one.
      */
     @Override
-    public void loadData() {
+    public void onOrgStructChanged() {
         if (CurrentUser.getInstance().isWaterMarkEnabled() ||
                 TeamPrefs.isCustomWatermark()) {
             WaterMarkUtil.setDefaultWatermark(this, recyclerView);
@@ -807,7 +807,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * and the two are never visible together.
      */
     @Override
-    public void showSearchStatus(boolean showSearch, boolean isSelectAll, String orgName) {
+    public void showLoadState(boolean showSearch, boolean isSelectAll, String orgName) {
         boolean showAtTop = TeamPrefs.isNewContactSelectedStyle() && isSelectMode ? false : showSearch;
         selectAllLayout.setVisibility(showAtTop ? View.VISIBLE : View.GONE);
         selectAllRoot.setVisibility(showAtTop ? View.VISIBLE : View.GONE);
@@ -821,7 +821,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void showOrgs(List<OrgInfo> orgs) {
+    public void showOrgPath(List<OrgInfo> orgs) {
         crumbView.setCrumbs(orgs);
         crumbView.scrollToLast();
     }
@@ -830,7 +830,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * The selection always starts cleared, so a null list leaves nobody selected.
      */
     @Override
-    public void showPersons(List<PersonDetail> persons) {
+    public void showSelectedPersons(List<PersonDetail> persons) {
         selectedPersons.clear();
         if (persons != null) {
             selectedPersons.clear();
@@ -853,7 +853,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * the top.
      */
     @Override
-    public void showManagers(List<Object> items) {
+    public void showItems(List<Object> items) {
         if (items != null) {
             this.items.clear();
             this.items.addAll(items);
@@ -876,7 +876,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * No new drag tip is queued while the previous tip is still on screen, so tips do not stack.
      */
     @Override
-    public void setEmptyShown(boolean show) {
+    public void showDeptDragTip(boolean show) {
         if (show) {
             if (lastTipPopup != null && lastTipPopup.isShowing()) {
                 return;
@@ -891,7 +891,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setErrorShown(boolean show) {
+    public void setDeptGroupEntryVisible(boolean show) {
         if (!show) {
             return;
         }
@@ -904,7 +904,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setLoading(boolean show) {
+    public void setHeaderEntryVisible(boolean show) {
         infoRootLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
             NavOrgHeaderManager.getInstance(this).notifyDataSetChanged();
@@ -912,7 +912,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setAdminEntryVisible(boolean refreshing) {
         bottomSettingLayout.setVisibility(refreshing ? View.VISIBLE : View.GONE);
     }
 
@@ -921,13 +921,13 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * GONE, so it keeps its layout.
      */
     @Override
-    public void setSearchMode(boolean searchMode) {
+    public void setCreateEntryVisible(boolean searchMode) {
         emptyMemberView.setVisibility(searchMode ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(searchMode ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
-    public void setEditMode(boolean editMode) {
+    public void showDeptSetTip(boolean editMode) {
         if (!editMode) {
             return;
         }
@@ -944,7 +944,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * The role preference is cleared first, so this tip shows only once.
      */
     @Override
-    public void setAllowSelect(boolean allowSelect) {
+    public void showDeptRemoveTip(boolean allowSelect) {
         if (allowSelect) {
             TeamPrefs.setColleagueRole(false);
             createTipPopup(R.layout.navorg_bottom_setting_tips, R.id.layout_dept_add_people_tip, true);
@@ -956,7 +956,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setShowManagers(boolean showManagers) {
+    public void showDeptPrivacyTip(boolean showManagers) {
         if (showManagers) {
             AppPrefs.setAddPeopleTips(false);
             createTipPopup(R.layout.dialog_dept_add_people_tips, R.id.layout_dept_add_people_tip, true);
@@ -970,7 +970,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * After this tip is dismissed, the drag tip follows, chaining the two hints.
      */
     @Override
-    public void setShowBottom(boolean showBottom) {
+    public void showDeptAddTip(boolean showBottom) {
         if (showBottom) {
             TeamPrefs.setDeptSetting(false);
             createTipPopup(R.layout.navorg_bottom_setting_tips, R.id.layout_dept_add_people_tip, true);
@@ -995,7 +995,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      * popup where position 0 is the built-in action and 1 opens the scheme URL.
      */
     @Override
-    public void showSelectedIds(String schemeUrl, List<String> menuList) {
+    public void showTopRightMenu(String schemeUrl, List<String> menuList) {
         if (menuList.size() == 1) {
             titleBar.setPopUpBtnStatus(View.GONE);
             titleBar.setRightBtnStatus(View.VISIBLE);
@@ -1018,7 +1018,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                 public void onMenuItemClick(AdapterView<?> parent, View view, int position, long id) {
                     switch (position) {
                         case 0:
-                            organStructView.showSearchResult();
+                            organStructView.openDeptGroup();
                             break;
                         case 1:
                             SchemeRouter.a(OrganStructureActivity.this, OrganStructureActivity.this.schemeUrl, null, null);
@@ -1034,7 +1034,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void showError(boolean show, String msg) {
+    public void showTopRight(boolean show, String msg) {
         if (show && !rightBtnHidden.get()) {
             titleBar.setRightBtnStatus(View.VISIBLE);
             titleBar.setRightBtnText(msg);
@@ -1064,7 +1064,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         if (hideCloseBtn) {
             finish();
         } else {
-            organStructView.showPersonList();
+            organStructView.handleBack();
         }
     }
 
@@ -1072,7 +1072,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_organstruct_selectedall: {
-                organStructView.setSearchVisible(true);
+                organStructView.selectAllPending(true);
             }
             break;
         }
@@ -1115,11 +1115,11 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     /**
      * A null event is ignored; otherwise the bottom bar is hidden.
      */
-    @EventSubscribe
+    @Subscribe
     public void refreshViewByCompensateInnerPersons(CompensateInnerPersonsEvent event) {
         if (event == null) {
             return;
         }
-        organStructView.hideBottomBar();
+        organStructView.refreshOrg();
     }
 }

@@ -1062,7 +1062,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void bindPresenter(Object o) {
+    public void accept(SearchContract.SearchPresenter o) {
         setPresenter((SearchContract.SearchPresenter) o);
     }
 

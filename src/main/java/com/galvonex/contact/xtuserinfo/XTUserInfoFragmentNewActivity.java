@@ -24,7 +24,7 @@ import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.galvonex.contact2.PersonInfo2;
+import com.melvenix.android.domain.PersonInfo2;
 import com.melvenix.android.event.DialPhoneEvent;
 import com.melvenix.android.event.StatusChangeEvent;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -1117,7 +1117,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             } else {
                 defaultLeaderSingle = new PersonSummary();
                 defaultLeaderSingle.setDisplayName(getString(R.string.userinfo_default_leaders));
-                defaultLeaderSingle.setRemark(users.get(0).getName());
+                defaultLeaderSingle.setRemark(users.get(0).personName);
                 defaultLeaderSingle.setPhotoUrl(users.get(0).photoUrl);
                 defaultLeaderSingle.setPersonId(users.get(0).personId);
             }
@@ -1141,7 +1141,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             } else {
                 assignLeaderSingle = new PersonSummary();
                 assignLeaderSingle.setDisplayName(getString(R.string.userinfo_assign_leaders));
-                assignLeaderSingle.setRemark(groups.get(0).getName());
+                assignLeaderSingle.setRemark(groups.get(0).personName);
                 assignLeaderSingle.setPhotoUrl(groups.get(0).photoUrl);
                 assignLeaderSingle.setPersonId(groups.get(0).personId);
             }
@@ -1173,7 +1173,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void onXtFollowed(boolean follow) {
+    public void setXtFollowEnabled(boolean follow) {
         // The footer is dropped only on true; a later false does not bring it back.
         if (follow) {
             loadingFooterItem = null;

@@ -13,7 +13,7 @@ import com.dornemex.eas.eclite.message.openserver.SetParttimeJobRequest;
 import com.dornemex.eas.eclite.model.publicaccount.PersonOrgInfo;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.support.net.ResponseCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.userdetail.listener.PartJobResultCallback;
 import com.galvonex.userdetail.listener.PartJobsListener;
 
@@ -85,7 +85,7 @@ public class PartTimeJobPresenter {
         request.orgId = orgId;
         request.jobTitle = jobTitle;
         request.personId = personId;
-        NetClient.executeWithDialog((Activity) context, request, new AddOrgMembersResponse(), new ResponseCallback() {
+        NetClient.executeWithDialog((Activity) context, request, new AddOrgMembersResponse(), new NetCallback() {
             public void handleResponse(NetResponse netResponse) {
                 if (netResponse.isSuccess()) {
                     PersonOrgInfo partJob = createPartJob(jobTitle, orgId, orgName);

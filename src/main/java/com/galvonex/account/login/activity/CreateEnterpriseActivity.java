@@ -46,8 +46,8 @@ import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.analytics.EventTracker;
-import com.dornemex.eas.eclite.commons.PhoneCaller;
-import com.dornemex.eas.eclite.message.openserver.CreateCompanyRequest;
+import com.dornemex.eas.eclite.commons.PhoneDialer;
+import com.dornemex.eas.eclite.message.openserver.CreateCompanyReq;
 import com.dornemex.eas.eclite.message.openserver.CreateCompanyResponse;
 import com.dornemex.eas.eclite.message.openserver.IndustryListRequest;
 import com.dornemex.eas.eclite.message.openserver.IndustryListResponse;
@@ -166,7 +166,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
         MyDialogBase.ButtonClickListener positiveListener = new MyDialogBase.ButtonClickListener() {
             @Override
             public void onBtnClick(View tag) {
-                PhoneCaller.dial(CreateEnterpriseActivity.this, CustomerServiceConfig.phones[0]);
+                PhoneDialer.dial(CreateEnterpriseActivity.this, CustomerServiceConfig.phones[0]);
             }
         };
         DialogUtils.showTwoButtonDialog(this, null, phone, negative,
@@ -553,7 +553,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
         LoadingDialogHelper.getInstance().showLoading(CreateEnterpriseActivity.this, "");
         //防止重复点击
         setSubmitEnabled(false);
-        final CreateCompanyRequest request = new CreateCompanyRequest();
+        final CreateCompanyReq request = new CreateCompanyReq();
         // Uses the bound phone when none came in the extras.
         if (TextUtils.isEmpty(phone)) {
             phone = UserPrefs.getBindPhone();

@@ -207,7 +207,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
                     ActivityUtils.hideSoftInput(mAct);
                 }
             });
-            KeyboardHelper.getInstance().setKeyboardListener(getWindow().getDecorView(), new KeyboardHelper.KeyboardListener() {
+            KeyboardHelper.getInstance().observeKeyboard(getWindow().getDecorView(), new KeyboardHelper.KeyboardListener() {
                 @Override
                 public void onKeyboardHidden() {
                     if (mainEnterRoot != null) {
@@ -216,7 +216,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
                 }
 
                 @Override
-                public void onKeyboardToggled() {
+                public void onLayoutUnchanged() {
 
                 }
 
@@ -569,7 +569,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
     }
 
     @Override
-    public void onResult(Object result) {
+    public void setPresenter(BaseEvent result) {
         handleResult((BaseEvent) result);
     }
 

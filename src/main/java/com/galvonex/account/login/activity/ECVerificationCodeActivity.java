@@ -30,7 +30,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.eas.eclite.model.helper.MessageUtils;
+import com.dornemex.eas.eclite.ui.utils.ToastUtils;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.presenter.LoginView2;
 import com.galvonex.account.login.presenter2.PhoneVerificationPresenter;
@@ -362,7 +362,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
     } else {
       codeEditText.setText("");
       codeEditText.requestFocus();
-      MessageUtils.showMessage(mAct, message);
+      ToastUtils.showMessage(mAct, message);
     }
   }
 

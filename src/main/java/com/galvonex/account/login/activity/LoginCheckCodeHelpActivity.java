@@ -9,7 +9,7 @@ import com.melvenix.android.config.ServiceConfig;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.ResourceUtils;
-import com.dornemex.eas.eclite.commons.PhoneUtils;
+import com.dornemex.eas.eclite.commons.PhoneDialer;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
@@ -51,7 +51,7 @@ public class LoginCheckCodeHelpActivity extends SwipeBackActivity {
                             @Override
                             public void onBtnClick(View view) {
                                 AnalyticsUtils.trackEvent("reg_ServicePhonePop_play");
-                                PhoneUtils.callPhone(LoginCheckCodeHelpActivity.this, ServiceConfig.SERVICE_PHONES[0]);
+                                PhoneDialer.dial(LoginCheckCodeHelpActivity.this, ServiceConfig.SERVICE_PHONES[0]);
                             }
                         });
 

@@ -104,7 +104,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements LoginContrac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_xt_edit_pwd);
         loginPresenter = new RegisterVerifyPresenter(this);
-        loginPresenter.setCallback((LoginView2) this);
+        loginPresenter.setView((LoginView2) this);
         loginPresenter.start();
         loginPresenter.setForgotPasswordMode(true);
         loginPresenter.prefetchDeviceStatus();
@@ -224,7 +224,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements LoginContrac
     }
 
     @Override
-    public void onViewEvent(Object event) {
+    public void setPresenter(BaseEvent event) {
         onEvent((BaseEvent) event);
     }
 

@@ -120,7 +120,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 
             // Ties cancelling the request to the activity finishing.
             @Override
-            protected boolean shouldCancel() {
+            protected boolean isCanceled() {
                 return SetNameAndPhotoActivity.this.isFinishing();
             }
 

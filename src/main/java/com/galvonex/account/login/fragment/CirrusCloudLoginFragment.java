@@ -214,7 +214,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
         ((LoginActivity) mActivity).addChangeEnvironment(view.findViewById(R.id.tv_galvonex));
         phoneInput.setOnEditorActionListener(this);
         if (rootView != null) {
-            KeyboardHelper.getInstance().addListener(rootView, new KeyboardHelper.KeyboardListener() {
+            KeyboardHelper.getInstance().observeKeyboard(rootView, new KeyboardHelper.KeyboardListener() {
                 @Override
                 public void onKeyboardHidden() {
                     // 当虚拟键盘隐藏的时候
@@ -229,11 +229,11 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment implements TextV
                 }
 
                 @Override
-                public void onKeyboardShown() {
+                public void onLayoutUnchanged() {
                 }
 
                 @Override
-                public void onKeyboardHeightChanged(int height) {
+                public void onKeyboardShown(int height) {
                     // 当虚拟键盘显示
                     if (mainEnterRoot != null && !isHidden()) {
                         // Any change in keyboard height triggers the slide-in again, which can

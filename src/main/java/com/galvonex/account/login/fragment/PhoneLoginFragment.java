@@ -289,7 +289,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         phoneEditText.setOnEditorActionListener(this);
 
         if (rootView != null) {
-            KeyboardHelper.getInstance().observe(rootView, new KeyboardHelper.KeyboardListener() {
+            KeyboardHelper.getInstance().observeKeyboard(rootView, new KeyboardHelper.KeyboardListener() {
 
                 @Override
                 public void onKeyboardHidden() {
@@ -312,7 +312,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 }
 
                 @Override
-                public void onLayoutChanged() {
+                public void onLayoutUnchanged() {
                 }
 
             });

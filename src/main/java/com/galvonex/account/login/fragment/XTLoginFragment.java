@@ -363,9 +363,9 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
     private void initListeners(View view) {
         ((LoginActivity) mActivity).addChangeEnvironment(portraitView);
         if (rootView != null) {
-            KeyboardHelper.getInstance().addListener(rootView, new KeyboardHelper.KeyboardListener() {
+            KeyboardHelper.getInstance().observeKeyboard(rootView, new KeyboardHelper.KeyboardListener() {
                 @Override
-                public void onKeyboardShow(int keyboardHeight) {
+                public void onKeyboardShown(int keyboardHeight) {
                     // Keyboard events can arrive while the fragment is hidden; animation is
                     // skipped then.
                     if (enterRootLayout == null || isHidden()) {
@@ -377,7 +377,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onKeyboardHide() {
+                public void onKeyboardHidden() {
                     // The keyboard listener can fire after the activity starts finishing, so it
                     // returns early.
                     if (mActivity == null || mActivity.isFinishing()) {
@@ -394,7 +394,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onKeyboardStateChange() {
+                public void onLayoutUnchanged() {
 
                 }
             });

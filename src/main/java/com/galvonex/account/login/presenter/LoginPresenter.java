@@ -198,10 +198,6 @@ public abstract class LoginPresenter implements BaseEvent
         // replaces it with the saved login account anyway.
         phone = intent.getStringExtra("mPhone");
     }
-    public void setAccountType(String accountType) {
-        this.accountType = accountType;
-    }
-
     public void setView(LoginView2 view){
         this.view = view;
     }

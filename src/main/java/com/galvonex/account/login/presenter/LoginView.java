@@ -7,7 +7,8 @@ public interface LoginView {
     /**
      * Called when the login flow is done.
      */
-    void onFinished();
+    default void onFinished() {
+    }
 
     /**
      * Called when the account logged in has no phone bound yet, so the phone must be bound first.

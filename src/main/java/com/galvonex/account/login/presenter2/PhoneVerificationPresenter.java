@@ -277,7 +277,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
                     }
 
                     @Override
-                    protected boolean shouldIgnoreResponse() {
+                    protected boolean isCanceled() {
                         return ActivityUtils.isActivityInvalid(activity);
                     }
 

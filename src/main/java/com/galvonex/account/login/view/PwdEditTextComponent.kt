@@ -143,13 +143,13 @@ class PwdEditTextComponent @JvmOverloads constructor(
     }
 
     private fun initView() {
-        mPwdEditText = findViewById<EditText>(R.id.pwd_edit_text)
-        mPwdVisible = findViewById<ImageView>(R.id.pwd_visible)
-        mPwdStrengthTag = findViewById<TextView>(R.id.pwd_strength_tag)
-        dashLay = findViewById<View>(R.id.pwd_strength_dash)
-        dashLine1 = findViewById<View>(R.id.pwd_strength_dash_line1)
-        dashLine2 = findViewById<View>(R.id.pwd_strength_dash_line2)
-        dashLine3 = findViewById<View>(R.id.pwd_strength_dash_line3)
+        mPwdEditText = findViewById<EditText>(R.id.pwd_edit_text)!!
+        mPwdVisible = findViewById<ImageView>(R.id.pwd_visible)!!
+        mPwdStrengthTag = findViewById<TextView>(R.id.pwd_strength_tag)!!
+        dashLay = findViewById<View>(R.id.pwd_strength_dash)!!
+        dashLine1 = findViewById<View>(R.id.pwd_strength_dash_line1)!!
+        dashLine2 = findViewById<View>(R.id.pwd_strength_dash_line2)!!
+        dashLine3 = findViewById<View>(R.id.pwd_strength_dash_line3)!!
     }
 
     private fun applyStrength(strength: Int) {

@@ -71,10 +71,15 @@ import com.galvonex.utils.ViewSizer;
 import com.galvonex.utils.SyncStrategy;
 import com.galvonex.web.ui.WebLauncher;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -600,6 +605,23 @@ public class XTColleagueFragmentFeatureV10 extends BaseFragmentHomeMainFeature i
         }
         if (event != null && titleBar.getTitleIcon() != null) {
             showUnReadBadge(event.mUnReadCount);
+        }
+    }
+
+    private Badge unreadBadge;
+
+    /** Shows the work-bench unread count on the title icon, as the other home tabs do. */
+    private void showUnReadBadge(int num) {
+        if (unreadBadge == null) {
+            unreadBadge = new QBadgeView(getActivity())
+                    .bindTarget(titleBar.getTitleIcon())
+                    .setBadgeBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fc31))
+                    .setBadgePadding(4, true)
+                    .setBadgeNumber(num)
+                    .setBadgeGravity(Gravity.END | Gravity.TOP)
+                    .setShowShadow(false);
+        } else {
+            unreadBadge.setBadgeNumber(num);
         }
     }
 

@@ -840,7 +840,7 @@ public class XTPersonalSpaceColleagueFragment extends KDBaseFragment implements 
                     || personDetail.id.startsWith("XT_")) {
                 ActivityIntentTools.openChatWithMenu(mActivity, personDetail.id);
             } else {
-                ActivityIntentTools.openActivityForResult(this, personList.get(position - colleagueListView.getHeaderViewsCount()), 0x1122);
+                ActivityIntentTools.openPersonInfoFromFragment(this, personList.get(position - colleagueListView.getHeaderViewsCount()), 0x1122);
             }
         }
 

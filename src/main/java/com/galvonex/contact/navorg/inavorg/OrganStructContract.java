@@ -17,89 +17,89 @@ public interface OrganStructContract {
      * Screen side, driven by the presenter: tabs, lists, search, bottom bar and empty state.
      */
     interface OrganStructView {
-        void setPresenter(OrganStructPresenter2 presenter);
+        void setView(OrganStructPresenter2 presenter);
 
-        void setTitle(String title);
+        void loadOrg(String title);
 
         void setIntent(Intent intent);
 
-        void selectTab(int tab);
+        void setSelectLimit(int tab);
 
-        void showTab(int tab);
+        void setType(int tab);
 
-        void selectOrg(OrgInfo orgInfo, OrganStructItem organStructItem);
+        void onOrgSelected(OrgInfo orgInfo, OrganStructItem organStructItem);
 
         /**
          * Moves a list entry from startPosition to endPosition.
          */
-        void moveItem(int startPosition, int endPosition);
+        void onItemMoved(int startPosition, int endPosition);
 
-        void showPersonList();
+        void handleBack();
 
-        void showOrgList();
+        void loadMore();
 
-        void showBottomBar();
+        void adminLogin();
 
-        void hideBottomBar();
+        void refreshOrg();
 
-        void showSearchResult();
+        void openDeptGroup();
 
-        void hideSearchResult();
+        void openSearch();
 
-        void showEmptyView();
+        void openUnallotPersons();
 
-        void hideEmptyView();
+        void setResultSelected();
 
-        void hideSearchBar();
+        void confirmSelection();
 
-        void setSearchVisible(boolean visible);
+        void selectAllPending(boolean visible);
 
-        void setConfirmEnabled(boolean enabled);
+        void selectAllOrg(boolean enabled);
 
         void setBottomSettingView(OrganStructBottomSettingView bottomSettingView);
 
-        void setMultiSelect(boolean multiSelect);
+        void setAdminSetting(boolean multiSelect);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
 
-        void showPersonDetail(PersonDetail personDetail);
+        void onPersonToggled(PersonDetail personDetail);
     }
 
     /**
      * Presenter side: the setters switch modes and the show methods take the data to display.
      */
     interface OrganStructPresenter2 {
-        void setSearchMode(boolean searchMode);
-        void setEditMode(boolean editmode);
-        void setAllowSelect(boolean isAllow);
-        void setShowManagers(boolean flg);
+        void setCreateEntryVisible(boolean searchMode);
+        void showDeptSetTip(boolean editmode);
+        void showDeptRemoveTip(boolean isAllow);
+        void showDeptPrivacyTip(boolean flg);
 
-        void showError(boolean show, String message);
+        void showTopRight(boolean show, String message);
 
-        void setErrorShown(boolean shown);
+        void setDeptGroupEntryVisible(boolean shown);
 
-        void setRefreshing(boolean refreshing);
+        void setAdminEntryVisible(boolean refreshing);
 
-        void setEmptyShown(boolean shown);
+        void showDeptDragTip(boolean shown);
 
-        void showManagers(List<Object> managers);
+        void showItems(List<Object> managers);
 
-        void showPersons(List<PersonDetail> persons);
+        void showSelectedPersons(List<PersonDetail> persons);
 
-        void showOrgs(List<OrgInfo> orgs);
+        void showOrgPath(List<OrgInfo> orgs);
 
-        void showSearchStatus(boolean shown, boolean empty, String keyword);
+        void showLoadState(boolean shown, boolean empty, String keyword);
 
-        void setShowBottom(boolean show);
+        void showDeptAddTip(boolean show);
 
-        void setLoading(boolean loading);
+        void setHeaderEntryVisible(boolean loading);
 
-        void loadData();
+        void onOrgStructChanged();
 
-        void setHasMore(Boolean hasMore);
+        void setOrgPathVisible(Boolean hasMore);
 
-        void showSelectedIds(String key,List<String> ids);
+        void showTopRightMenu(String key,List<String> ids);
 
-        void showItems(List<Object> items, int position, boolean refresh);
+        void appendPersons(List<Object> items, int position, boolean refresh);
     }
 }

@@ -77,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrganStructPresenter implements OrganStructViewController.Callback, OrganStructContract.Presenter {
+public class OrganStructPresenter implements OrganStructViewController.ViewCallback, OrganStructContract.OrganStructView {
 
     /**
      * Static, so it is shared by all instances. It is overwritten on each initFromIntent.
@@ -87,7 +87,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     private OrganStructViewController viewController;
     private List<Object> items = new ArrayList<>();
     private Context context;
-    private OrganStructContract.View view;
+    private OrganStructContract.OrganStructPresenter2 view;
     private List<OrgInfo> orgPath = new ArrayList<>();
     private OrgPeronsResponse currentOrg;
     private int type;
@@ -140,7 +140,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void setView(OrganStructContract.View view) {
+    public void setView(OrganStructContract.OrganStructPresenter2 view) {
         this.view = view;
     }
 
@@ -247,7 +247,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     @Override
     public void refreshOrg() {
         if (viewController != null) {
-            viewController.showOrg(currentOrg, false);
+            viewController.load(currentOrg, false);
             view.showItems(items);
         }
     }
@@ -312,7 +312,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void updateLoadState(boolean hasMore, boolean keepSelection, String nextRequestCursor) {
+    public void updateFooter(boolean hasMore, boolean keepSelection, String nextRequestCursor) {
         this.keepSelection = keepSelection;
         view.showLoadState(hasMore, this.keepSelection, nextRequestCursor);
 
@@ -401,12 +401,12 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void setItems(List<Object> items) {
+    public void refreshItems(List<Object> items) {
         this.items = items;
     }
 
     @Override
-    public void setPendingPersons(List<PersonDetail> pendingPersons) {
+    public void setAllPersons(List<PersonDetail> pendingPersons) {
         if (pendingPersons != null) {
             this.pendingPersons.clear();
             this.pendingPersons.addAll(pendingPersons);
@@ -414,7 +414,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void setPendingItems(List<Object> items, boolean hasMore) {
+    public void addMoreMembers(List<Object> items, boolean hasMore) {
         this.hasMore = hasMore;
         if (items != null) {
             pendingItems.clear();
@@ -669,11 +669,11 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             }
         }
         ObjectHolder2.getInstance().clear();
-        viewController.setEditModel(isEditModel);
-        viewController.setSelectModel(isSelectModel);
+        viewController.setHideUnallot(isEditModel);
+        viewController.setSearchMode(isSelectModel);
         viewController.setShowMe(isShowMe);
-        viewController.setPreselectedPersons(preselectedPersons);
-        viewController.setLeaderIds(leaderIds);
+        viewController.setDisabledPersons(preselectedPersons);
+        viewController.setSelectedIds(leaderIds);
     }
 
 
@@ -743,12 +743,12 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 updateCreateEntry(data);
                 updateOrgPath(data);
                 updateAdminEntry(data);
-                viewController.setMultipleChoice(isMultipleChoice);
+                viewController.setShowChildren(isMultipleChoice);
                 viewController.setSelectedPersons(selectedPersons);
                 // The items are reset before showOrg so the new org's rows do not mix with the
                 // previous org's rows.
-                viewController.resetItems();
-                viewController.showOrg(data, false);
+                viewController.clearMissingIds();
+                viewController.load(data, false);
 
                 LoadingDialogHelper.getInstance().dismissLoading();
                 view.showItems(items);
@@ -767,7 +767,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 if (TeamPrefs.isNewContactSelectedStyle() && isSelectModel) {
                     SelectedOrgsCache.getInstance().putResponse(data.id, data);
                 }
-                viewController.onOrgLoaded();
+                viewController.reportMissingIds();
             }
         });
         request.setOrgId(orgId);
@@ -779,7 +779,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
 
     private void refreshSelection() {
         viewController.setSelectedPersons(selectedPersons);
-        viewController.refreshOrgSelection(currentOrg);
+        viewController.updateBottomState(currentOrg);
         view.showItems(items);
         view.showSelectedPersons(selectedPersons);
 
@@ -970,7 +970,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         // 发送给多人
         if (isMultiForward) {
             intent.putExtra("forward_multi_send", true);
-            ActivityIntentTools.openMultiForwardSelect(context, forwardIntent);
+            ActivityIntentTools.openMultiForwardSelect((Activity) context, forwardIntent);
         }
         ((Activity) context).finish();
     }
@@ -1060,7 +1060,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 request.setOrgId(orgId);
                 request.setGetSubPerson("1");
 
-                response = NetworkManager.getInstance().execute(request);
+                response = NetworkManager.getInstance().performRequest(request);
 
                 if (response.isSuccess()) {
                     HashMap<String, OrgPersonIdsResult> personIds = response.getResult();
@@ -1092,7 +1092,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                             // applySelection. applySelection reads that mark to decide between
                             // adding and removing.
                             if (selectAll) {
-                                viewController.updateOrgSelection(currentOrg.id, currentOrg.parentId, select);
+                                viewController.setDeptChecked(currentOrg.id, currentOrg.parentId, select);
                                 if (select) {
                                     SelectedOrgIds.getInstance().select(orgId);
                                 } else {
@@ -1101,7 +1101,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                             } else {
                                 // For a single org row, the row toggles first. applyRemoved then
                                 // follows the org's entry in SelectedOrgIds.
-                                viewController.toggleOrgItem(item);
+                                viewController.toggleDept(item);
                             }
 
                             if (selectAll) {
@@ -1246,7 +1246,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     private void updateAdminEntry(OrgPeronsResponse data) {
         if (isEditModel && data != null && Me.get().isAdmin()) {
             view.setAdminEntryVisible(true);
-            bottomSettingView.setOrgData(data);
+            bottomSettingView.bindOrg(data);
         } else {
             view.setAdminEntryVisible(false);
         }
@@ -1466,9 +1466,9 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             }
 
             if (i == data.allPersons.size() - 1) {
-                personItem.setShowDivider(false);
+                personItem.setShowDiverLine(false);
             } else {
-                personItem.setShowDivider(true);
+                personItem.setShowDiverLine(true);
             }
 
             persons.add(personItem);

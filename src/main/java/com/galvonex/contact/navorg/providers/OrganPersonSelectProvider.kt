@@ -54,10 +54,10 @@ public class OrganPersonSelectProvider : ItemViewProvider<OrganStructMembersView
     protected fun bindPerson(viewHolder: OrganPersonSelectProvider.OrganPersonSelectViewHolder,
                              t: OrganStructMembersViewItem) {
         viewHolder.commonListItem.visibility = View.VISIBLE
-        viewHolder.contactInfoHolder.setContactInfoVisibility(View.VISIBLE)
-        viewHolder.contactInfoHolder.setNameTextSize(0, mContext.getResources()
-                .getDimensionPixelSize(R.dimen.common_font_fs3))
-        viewHolder.contactInfoHolder.setExtraInfoVisibility(View.GONE)
+        viewHolder.contactInfoHolder.setAvatarVisibility(View.VISIBLE)
+        viewHolder.contactInfoHolder.setFirstLineTextSize(0, mContext.getResources()
+                .getDimensionPixelSize(R.dimen.common_font_fs3).toFloat())
+        viewHolder.contactInfoHolder.setRightButtonVisibility(View.GONE)
         val person: PersonDetail = t.personDetail
         val personAvatar = PersonDetailHelper.getPersonAvatar(person)
         // Only the first occurrence is coloured; for name "Li Ming" and keyword "Ming", the span
@@ -70,58 +70,58 @@ public class OrganPersonSelectProvider : ItemViewProvider<OrganStructMembersView
             // but text inserted at its end is not.
             style.setSpan(colorSpan, person.name.indexOf(keyword),
                     person.name.indexOf(keyword) + keyword.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            viewHolder.contactInfoHolder.setNameSpanText(style)
+            viewHolder.contactInfoHolder.setFirstLineText(style)
         } else {
-            viewHolder.contactInfoHolder.setNameText(person.name)
+            viewHolder.contactInfoHolder.setFirstLineTextOrEmpty(person.name)
         }
         if (!TextUtils.isEmpty(person.jobTitle)) {
-            viewHolder.contactInfoHolder.setJobTitleVisibility(View.VISIBLE)
+            viewHolder.contactInfoHolder.setSecondLineVisibility(View.VISIBLE)
             if (person.jobTitle.indexOf(keyword) >= 0) {
                 val style: SpannableString = SpannableString(person.jobTitle)
                 val colorSpan: ForegroundColorSpan = ForegroundColorSpan(mContext.getResources()
                         .getColor(R.color.fc32))
                 style.setSpan(colorSpan, person.jobTitle.indexOf(keyword),
                         person.jobTitle.indexOf(keyword) + keyword.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                viewHolder.contactInfoHolder.setJobTitleSpanText(style)
+                viewHolder.contactInfoHolder.setSecondLineText(style)
             } else {
-                viewHolder.contactInfoHolder.setJobTitleText(person.jobTitle)
+                viewHolder.contactInfoHolder.setSecondLineTextOrEmpty(person.jobTitle)
             }
         } else {
             // With no job title, a placeholder string is shown only if the person has a name; rows
             // without a name hide the job-title line entirely.
-            viewHolder.contactInfoHolder.setJobTitleVisibility(View.VISIBLE)
+            viewHolder.contactInfoHolder.setSecondLineVisibility(View.VISIBLE)
             if (!StringUtils2.isEmpty(person.name)) {
                 viewHolder.contactInfoHolder
-                        .setJobTitleText(mContext.getResources().getString(R.string.navorg_list_undefing))
+                        .setSecondLineTextOrEmpty(mContext.getResources().getString(R.string.navorg_list_undefing))
             } else {
-                viewHolder.contactInfoHolder.setJobTitleVisibility(View.GONE)
+                viewHolder.contactInfoHolder.setSecondLineVisibility(View.GONE)
             }
         }
 
-        viewHolder.contactInfoHolder.loadAvatar(viewHolder.contactInfoHolder.avatarImageView, person,
+        viewHolder.contactInfoHolder.updateBadge(viewHolder.contactInfoHolder.badgeView, person,
                 mContext.getResources().getDimension(R.dimen.dimen_36).toInt())
-        viewHolder.contactInfoHolder.setAvatarWithWorkStatus(personAvatar, person.workStatus)
-        viewHolder.contactInfoHolder.setCheckBoxVisibility(View.VISIBLE)
+        viewHolder.contactInfoHolder.loadPeopleAvatar(personAvatar, person.workStatus)
+        viewHolder.contactInfoHolder.setLeftCheckVisibility(View.VISIBLE)
         // Any selection type other than the three listed hides the checkbox that was made visible
         // just above.
         when (t.selectCircleType) {
             OrganStructMembersViewItem.SelectCircleType.SELECT -> {
-                viewHolder.contactInfoHolder.setCheckBoxDrawable(R.drawable.common_select_check)
+                viewHolder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_check)
             }
 
             OrganStructMembersViewItem.SelectCircleType.UN_SELECT -> {
-                viewHolder.contactInfoHolder.setCheckBoxDrawable(R.drawable.common_select_uncheck)
+                viewHolder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_uncheck)
             }
 
             OrganStructMembersViewItem.SelectCircleType.DISABLE -> {
-                viewHolder.contactInfoHolder.setCheckBoxDrawable(R.drawable.common_btn_check_disable)
+                viewHolder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_btn_check_disable)
             }
 
             else -> {
-                viewHolder.contactInfoHolder.setCheckBoxVisibility(View.GONE)
+                viewHolder.contactInfoHolder.setLeftCheckVisibility(View.GONE)
             }
         }
-        if (t.isShowDivider) {
+        if (t.isShowDiverLine) {
             viewHolder.divider.visibility = View.VISIBLE
         } else {
             viewHolder.divider.visibility = View.GONE
@@ -145,9 +145,9 @@ public class OrganPersonSelectProvider : ItemViewProvider<OrganStructMembersView
      * The divider starts visible, and bindPerson then overrides it per item from isShowDivider.
      */
     class OrganPersonSelectViewHolder(convertView: View) : RecyclerView.ViewHolder(convertView) {
-        val commonListItem: CommonListItem = convertView.findViewById(R.id.common_list_item)
+        val commonListItem: CommonListItem = convertView.findViewById<CommonListItem>(R.id.common_list_item)!!
         val contactInfoHolder: ContactInfoHolder= commonListItem.getContactInfoHolder()
-        val divider: View = convertView.findViewById(R.id.common_item_withavatar_diverline)
+        val divider: View = convertView.findViewById<View>(R.id.common_item_withavatar_diverline)!!
 
         init {
             divider.visibility = View.VISIBLE

@@ -25,7 +25,7 @@ public class OrganStructItemTouchHelperCallBack extends ItemTouchHelper.Callback
         super.clearView(recyclerView, viewHolder);
         // Receives the last target position recorded by onMove; if no move happened during the
         // gesture, this is whatever value an earlier drag left behind.
-        adapter.onDragFinished(dragToPosition);
+        adapter.onDrop(dragToPosition);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class OrganStructItemTouchHelperCallBack extends ItemTouchHelper.Callback
         // the last hop, not the whole gesture.
         dragFromPosition = source.getAdapterPosition();
         dragToPosition = target.getAdapterPosition();
-        return adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        return adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onItemSwiped(direction);
+        adapter.onDragStart(direction);
     }
 }

@@ -33,8 +33,8 @@ import com.melvenix.android.util.SharedUtil;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.ShareLinkRequest;
-import com.dornemex.eas.eclite.message.ShareLinkResponse;
+import com.dornemex.eas.eclite.message.QrcodeShareInfoRequest;
+import com.dornemex.eas.eclite.message.ShareInfoResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -78,8 +78,8 @@ import com.galvonex.utils.RxThreads;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
@@ -426,7 +426,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
 
     //分享到群
     @SuppressWarnings("deprecation")
-    private void shareToWx(ShareLinkResponse shareLinkResp, String shareSource) {
+    private void shareToWx(ShareInfoResponse shareLinkResp, String shareSource) {
         // Created lazily and reused for later shares.
         if (sharedUtil == null) {
             sharedUtil = new SharedUtil(context);
@@ -438,8 +438,8 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         shareData.isShareToFriendCircle = (false);
         shareData.shareType = 3;
         shareData.shareUrl = shareLinkResp.url;
-        shareData.shareTitle = shareLinkResp.title;
-        shareData.shareContent = shareLinkResp.content;
+        shareData.shareTitle = shareLinkResp.weixinTitle;
+        shareData.shareContent = shareLinkResp.weixinDesc;
         // 微信分享icon为应用icon
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.app_icon);
@@ -1077,13 +1077,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
      * that group, the selection is reset, and the link is shared to WeChat.
      */
     private void createGroup(Group group, String shareSource) {
-        ShareLinkRequest req = new ShareLinkRequest();
+        QrcodeShareInfoRequest req = new QrcodeShareInfoRequest();
         req.groupId = null == group ? null : group.groupId;
         req.extId = Me.get().getExtId();
-        final ShareLinkResponse response = new ShareLinkResponse();
+        final ShareInfoResponse response = new ShareInfoResponse();
         NetClient.send((Activity) context, req, response, new NetCallback() {
             @Override
-            public void onResponseObject(Object object) {
+            public void onResult(Object object) {
                 onResponse((NetResponse) object);
             }
 
@@ -1091,7 +1091,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 view.refreshList();
                 if (resp.isSuccess()) {
                     view.showGroup(group);
-                    ShareLinkResponse shareLinkResp = (ShareLinkResponse) resp;
+                    ShareInfoResponse shareLinkResp = (ShareInfoResponse) resp;
                     String groupId = group != null ? group.groupId : null;
                     if (!TextUtils.isEmpty(groupId)) {
                         // From here on, confirmSelectMultiSelect takes the groupCreated branch
@@ -1387,7 +1387,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 }
 
                 @Override
-                protected boolean checkSelectionLimit() {
+                protected boolean isCanceled() {
                     return view.hasSelectionLimit();
                 }
             });
@@ -1418,7 +1418,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 }
 
                 @Override
-                protected boolean checkSelectionLimit() {
+                protected boolean isCanceled() {
                     return view.hasSelectionLimit();
                 }
             });
@@ -1435,9 +1435,9 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         if (persons != null && persons.size() >= 1000) {
             LoadingDialogHelper.getInstance().showLoading(context, "");
         }
-        RxThreads.subscribeAsync(new l<Object>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 //过滤人员
                 List<PersonDetail> tempList = new ArrayList<>();
                 if (persons != null) {

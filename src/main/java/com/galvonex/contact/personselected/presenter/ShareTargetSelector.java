@@ -31,7 +31,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.model.ShareConstants;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
-import com.dornemex.eas.eclite.ui.utils.MessageHelper;
+import com.dornemex.eas.eclite.ui.utils.ToastUtils;
 import com.melvenix.android.config.AppConfig;
 import com.galvonex.contact2.UnverifiedUserList;
 import com.galvonex.domain.ExtPerson;
@@ -262,16 +262,17 @@ public class ShareTargetSelector extends PersonSelectParams {
                                           final List<String> personIds, final List<PersonDetail> persons,
                                           final ArrayList<String> newPersonIds, final ArrayList<PersonDetail> newPersons, final int selectType) {
 
-        List<PersonDetail> groups = null;
+        List<ForwardTarget> groups = null;
         if (needFileHelper) {
             String groupId = Cache.loadSingleGroupId("XT-0060b6fb-b5e9-4764-a36d-e3be66276586");
-            PersonDetail fileHelper = Cache.loadGroup(groupId);
+            ForwardTarget fileHelper = Cache.loadGroup(groupId);
             groups = new ArrayList<>();
             if (fileHelper == null) {
-                fileHelper = new PersonDetail();
-                fileHelper.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
-                fileHelper.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
-                fileHelper.name = ChatMsgConstants.FILE_HELPER_NAME;
+                PersonDetail detail = new PersonDetail();
+                detail.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
+                detail.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
+                detail.name = ChatMsgConstants.FILE_HELPER_NAME;
+                fileHelper = detail;
             }
             groups.add(fileHelper);
         }
@@ -291,7 +292,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             forwardDialogRef = new WeakReference<>(forwardDialog);
             forwardDialog.setSendListener(new ForwardDialog.ForwardSendListener() {
                 @Override
-                public void onConfirm(String remark) {
+                public void onSend(String remark) {
                     forwardRemark = remark;
                     // Marks that a remark was confirmed, so shareAfterSelection later forwards
                     // with that remark instead of opening a chat.
@@ -341,7 +342,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                         }
 
                         @Override
-                        protected boolean isCancelled() {
+                        protected boolean isCanceled() {
                             // The upload is treated as cancelled once the activity is finishing,
                             // so no callback touches a dead screen.
                             return ActivityUtils.isFinishing(activity);
@@ -421,7 +422,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                                 forwarder.setMerge(true);
                             }
                         }
-                        PersonDetail toTarget;
+                        ForwardTarget toTarget;
                         List<ForwardTarget> targets = new ArrayList<>();
                         if (!needFileHelper) {
                             // A group target set earlier takes priority over a single selected
@@ -438,10 +439,11 @@ public class ShareTargetSelector extends PersonSelectParams {
                             toTarget = Cache.loadGroup(groupId);
                             targets = new ArrayList<>();
                             if (toTarget == null) {
-                                toTarget = new PersonDetail();
-                                toTarget.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
-                                toTarget.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
-                                toTarget.name = ChatMsgConstants.FILE_HELPER_NAME;
+                                PersonDetail detail = new PersonDetail();
+                                detail.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
+                                detail.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
+                                detail.name = ChatMsgConstants.FILE_HELPER_NAME;
+                                toTarget = detail;
                             }
                             targets.add(toTarget);
                         }
@@ -586,7 +588,7 @@ public class ShareTargetSelector extends PersonSelectParams {
     }
 
     private void ToastUtils(int str) {
-        MessageHelper.showMessage(context, ResourceUtils.getString(str));
+        ToastUtils.showMessage(context, ResourceUtils.getString(str));
     }
 
     /**
@@ -762,17 +764,18 @@ public class ShareTargetSelector extends PersonSelectParams {
         if (!autoClose) {
             Intent msgIntent = null;
             String groupId;
-            List<PersonDetail> toTargets;
+            List<ForwardTarget> toTargets;
             if (needFileHelper) {
                 toTargets = new ArrayList<>();
-                PersonDetail toTarget;
+                ForwardTarget toTarget;
                 groupId = Cache.loadSingleGroupId("XT-0060b6fb-b5e9-4764-a36d-e3be66276586");
                 toTarget = Cache.loadGroup(groupId);
                 if (toTarget == null) {
-                    toTarget = new PersonDetail();
-                    toTarget.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
-                    toTarget.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
-                    toTarget.name = ChatMsgConstants.FILE_HELPER_NAME;
+                    PersonDetail detail = new PersonDetail();
+                    detail.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
+                    detail.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
+                    detail.name = ChatMsgConstants.FILE_HELPER_NAME;
+                    toTarget = detail;
                 }
                 toTargets.add(toTarget);
             } else {
@@ -800,7 +803,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             // otherwise.
             ForwardDialog dialog = ForwardDialogFactory.create(context, toTargets, msgIntent == null ? intent : msgIntent, persons, selectType, new ForwardDialog.ForwardDialogListener() {
                 @Override
-                public void onConfirm(String remark) {
+                public void onSend(String remark) {
                     forwardRemark = remark;
                     // The file helper needs no account registration, so it skips the
                     // unverified-user step.

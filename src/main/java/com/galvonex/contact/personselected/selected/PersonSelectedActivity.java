@@ -13,7 +13,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.dornemex.eas.eclite.ui.widget.ItemDecorationFactory;
+import com.dornemex.eas.eclite.ui.widget.DividerDecorations;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class PersonSelectedActivity extends SwipeBackActivity {
         adapter = new PersonSelectedAdapter(this, pds);
         RecyclerView rv = findViewById(R.id.act_person_selected_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.addItemDecoration(ItemDecorationFactory.createDivider(this, 0, 0));
+        rv.addItemDecoration(DividerDecorations.createHeaderFooterDivider(this, 0, 0));
         rv.setAdapter(adapter);
         adapter.setItemRemoveListener(new PersonSelectedAdapter.ItemRemoveListener() {
             @Override

@@ -1,6 +1,6 @@
 package com.galvonex.contact.xtuserinfo.model;
 
-import com.galvonex.contact2.PersonInfo2;
+import com.melvenix.android.domain.PersonInfo2;
 import com.galvonex.contact.xtuserinfo.userinfoprovider.XTUserInfoLeaderMoreThanOneViewProvider;
 
 import java.util.List;

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.contact2.PersonInfo2;
+import com.melvenix.android.domain.PersonInfo2;
 import com.melvenix.android.ui.adapter.LeaderAvatarAdapter;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.eas.eclite.ui.widget.GridView;
+import android.widget.GridView;
 import com.galvonex.contact.xtuserinfo.model.LeaderInfo;
 
 import java.util.List;

@@ -77,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrganStructPresenter implements OrganStructViewController.Callback, OrganStructContract.Presenter {
+public class OrganStructPresenter implements OrganStructViewController.ViewCallback, OrganStructContract.OrganStructView {
 
     /**
      * Static, so it is shared by all instances. It is overwritten on each initFromIntent.
@@ -87,7 +87,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     private OrganStructViewController viewController;
     private List<Object> items = new ArrayList<>();
     private Context context;
-    private OrganStructContract.View view;
+    private OrganStructContract.OrganStructPresenter2 view;
     private List<OrgInfo> orgPath = new ArrayList<>();
     private OrgPeronsResponse currentOrg;
     private int type;
@@ -140,7 +140,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void setView(OrganStructContract.View view) {
+    public void setView(OrganStructContract.OrganStructPresenter2 view) {
         this.view = view;
     }
 
@@ -247,7 +247,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     @Override
     public void refreshOrg() {
         if (viewController != null) {
-            viewController.showOrg(currentOrg, false);
+            viewController.load(currentOrg, false);
             view.showItems(items);
         }
     }
@@ -312,7 +312,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void updateLoadState(boolean hasMore, boolean keepSelection, String nextRequestCursor) {
+    public void updateFooter(boolean hasMore, boolean keepSelection, String nextRequestCursor) {
         this.keepSelection = keepSelection;
         view.showLoadState(hasMore, this.keepSelection, nextRequestCursor);
 
@@ -393,7 +393,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         // The limit is checked only when an org is being checked, not unchecked. Its person count
         // is counted against selectLimit.
         if (organStructItem != null && !organStructItem.isChecked()) {
-            if (SelectLimitChecker.getInstance().isOverLimit(context, selectLimit, selectedPersons, orgInfo.personCount)) {
+            if (SelectLimitChecker.getInstance().warnSelectionLimit(context, selectLimit, selectedPersons, orgInfo.personCount)) {
                 return;
             }
         }
@@ -401,12 +401,12 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void setItems(List<Object> items) {
+    public void refreshItems(List<Object> items) {
         this.items = items;
     }
 
     @Override
-    public void setPendingPersons(List<PersonDetail> pendingPersons) {
+    public void setAllPersons(List<PersonDetail> pendingPersons) {
         if (pendingPersons != null) {
             this.pendingPersons.clear();
             this.pendingPersons.addAll(pendingPersons);
@@ -414,7 +414,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     }
 
     @Override
-    public void setPendingItems(List<Object> items, boolean hasMore) {
+    public void addMoreMembers(List<Object> items, boolean hasMore) {
         this.hasMore = hasMore;
         if (items != null) {
             pendingItems.clear();
@@ -439,7 +439,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         if (flag) {
             // Selecting all is checked against the current org's full person count. Deselecting
             // skips the check.
-            if (SelectLimitChecker.getInstance().isOverLimit(context, selectLimit, selectedPersons, currentOrg.personCountAll)) {
+            if (SelectLimitChecker.getInstance().warnSelectionLimit(context, selectLimit, selectedPersons, currentOrg.personCountAll)) {
                 return;
             }
         }
@@ -669,11 +669,11 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             }
         }
         ObjectHolder2.getInstance().clear();
-        viewController.setEditModel(isEditModel);
-        viewController.setSelectModel(isSelectModel);
+        viewController.setHideUnallot(isEditModel);
+        viewController.setSearchMode(isSelectModel);
         viewController.setShowMe(isShowMe);
-        viewController.setPreselectedPersons(preselectedPersons);
-        viewController.setLeaderIds(leaderIds);
+        viewController.setDisabledPersons(preselectedPersons);
+        viewController.setSelectedIds(leaderIds);
     }
 
 
@@ -743,12 +743,12 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 updateCreateEntry(data);
                 updateOrgPath(data);
                 updateAdminEntry(data);
-                viewController.setMultipleChoice(isMultipleChoice);
+                viewController.setShowChildren(isMultipleChoice);
                 viewController.setSelectedPersons(selectedPersons);
                 // The items are reset before showOrg so the new org's rows do not mix with the
                 // previous org's rows.
-                viewController.resetItems();
-                viewController.showOrg(data, false);
+                viewController.clearMissingIds();
+                viewController.load(data, false);
 
                 LoadingDialogHelper.getInstance().dismissLoading();
                 view.showItems(items);
@@ -765,9 +765,9 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 // The loaded org is cached only for the new selection style in select mode, where
                 // selection across sub-orgs is tracked.
                 if (TeamPrefs.isNewContactSelectedStyle() && isSelectModel) {
-                    SelectedOrgsCache.getInstance().put(data.id, data);
+                    SelectedOrgsCache.getInstance().putResponse(data.id, data);
                 }
-                viewController.onOrgLoaded();
+                viewController.reportMissingIds();
             }
         });
         request.setOrgId(orgId);
@@ -779,7 +779,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
 
     private void refreshSelection() {
         viewController.setSelectedPersons(selectedPersons);
-        viewController.refreshOrgSelection(currentOrg);
+        viewController.updateBottomState(currentOrg);
         view.showItems(items);
         view.showSelectedPersons(selectedPersons);
 
@@ -788,7 +788,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         }
 
         if (isSelectModel && TeamPrefs.isNewContactSelectedStyle() && isMultipleChoice) {
-            if (SelectedOrgIds.getInstance().contains(currentOrg.id)) {
+            if (SelectedOrgIds.getInstance().isSelected(currentOrg.id)) {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_deleteall));
             } else {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_selecedall));
@@ -815,11 +815,11 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             } else {
                 selectedPersons = mergePersons(persons, selectedPersons);
             }
-            SelectedOrgsStore.getInstance().setSelectedPersons(selectedPersons);
-            SelectedPersonsNotifier.notifySelected(currentOrg.id, isShowMe);
+            SelectedOrgsStore.getInstance().setObject(selectedPersons);
+            SelectedPersonsNotifier.selectIfAllChildrenSelected(currentOrg.id, isShowMe);
         } else {
             selectedPersons = subtractPersons(selectedPersons, persons);
-            SelectedPersonsNotifier.notifyUnselected(currentOrg.id);
+            SelectedPersonsNotifier.unselectAncestors(currentOrg.id);
         }
 
         if (null != items) {
@@ -910,7 +910,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         // all, depending on whether this org is marked selected.
         if (isSelectModel && TeamPrefs.isNewContactSelectedStyle()
                 && isMultipleChoice) { //多选显示全选/取消全选
-            if (SelectedOrgIds.getInstance().contains(currentOrg.id)) {
+            if (SelectedOrgIds.getInstance().isSelected(currentOrg.id)) {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_deleteall));
             } else {
                 view.showTopRight(true, ResourceUtils.getString(R.string.navorg_title_top_right_selecedall));
@@ -970,7 +970,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
         // 发送给多人
         if (isMultiForward) {
             intent.putExtra("forward_multi_send", true);
-            ActivityIntentTools.openMultiForwardSelect(context, forwardIntent);
+            ActivityIntentTools.openMultiForwardSelect((Activity) context, forwardIntent);
         }
         ((Activity) context).finish();
     }
@@ -990,7 +990,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 if (!showNotice) {
                     selectedPersons.remove(person);
                     if (null != currentOrg) {
-                        SelectedPersonsNotifier.notifyUnselected(currentOrg.id);
+                        SelectedPersonsNotifier.unselectAncestors(currentOrg.id);
                     }
                 }
             } else {
@@ -1002,14 +1002,14 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                         return;
                     }
                 }
-                if (SelectLimitChecker.getInstance().isLimitReached(context, selectLimit, selectedPersons)) {
+                if (SelectLimitChecker.getInstance().warnMaxSelected(context, selectLimit, selectedPersons)) {
                     return;
                 }
                 // Only calls with multi true add the person. selectPerson always passes true.
                 if (multi)
                     selectedPersons.add(person);
-                SelectedOrgsStore.getInstance().setSelectedPersons(selectedPersons);
-                SelectedPersonsNotifier.notifySelected(currentOrg.id, isShowMe);
+                SelectedOrgsStore.getInstance().setObject(selectedPersons);
+                SelectedPersonsNotifier.selectIfAllChildrenSelected(currentOrg.id, isShowMe);
             }
         } else {
             // Single choice replaces any earlier pick, so the list always holds exactly one
@@ -1060,7 +1060,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                 request.setOrgId(orgId);
                 request.setGetSubPerson("1");
 
-                response = NetworkManager.getInstance().execute(request);
+                response = NetworkManager.getInstance().performRequest(request);
 
                 if (response.isSuccess()) {
                     HashMap<String, OrgPersonIdsResult> personIds = response.getResult();
@@ -1092,22 +1092,22 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
                             // applySelection. applySelection reads that mark to decide between
                             // adding and removing.
                             if (selectAll) {
-                                viewController.updateOrgSelection(currentOrg.id, currentOrg.parentId, select);
+                                viewController.setDeptChecked(currentOrg.id, currentOrg.parentId, select);
                                 if (select) {
-                                    SelectedOrgIds.getInstance().add(orgId);
+                                    SelectedOrgIds.getInstance().select(orgId);
                                 } else {
                                     SelectedOrgIds.getInstance().remove(orgId);
                                 }
                             } else {
                                 // For a single org row, the row toggles first. applyRemoved then
                                 // follows the org's entry in SelectedOrgIds.
-                                viewController.toggleOrgItem(item);
+                                viewController.toggleDept(item);
                             }
 
                             if (selectAll) {
-                                applySelection(personDetails, SelectedOrgIds.getInstance().contains(orgId));
+                                applySelection(personDetails, SelectedOrgIds.getInstance().isSelected(orgId));
                             } else if (personDetails != null && !personDetails.isEmpty()) {
-                                applyRemoved(personDetails, SelectedOrgIds.getInstance().contains(orgId));
+                                applyRemoved(personDetails, SelectedOrgIds.getInstance().isSelected(orgId));
                             }
                         }
                     }
@@ -1148,11 +1148,11 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             // to the end instead of appearing twice.
             selectedPersons.removeAll(persons);
             selectedPersons.addAll(persons);
-            SelectedOrgsStore.getInstance().setSelectedPersons(selectedPersons);
-            SelectedPersonsNotifier.notifySelected(currentOrg.id, isShowMe);
+            SelectedOrgsStore.getInstance().setObject(selectedPersons);
+            SelectedPersonsNotifier.selectIfAllChildrenSelected(currentOrg.id, isShowMe);
         } else {
             selectedPersons.removeAll(persons);
-            SelectedPersonsNotifier.notifyUnselected(currentOrg.id);
+            SelectedPersonsNotifier.unselectAncestors(currentOrg.id);
         }
     }
 
@@ -1246,7 +1246,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
     private void updateAdminEntry(OrgPeronsResponse data) {
         if (isEditModel && data != null && Me.get().isAdmin()) {
             view.setAdminEntryVisible(true);
-            bottomSettingView.setOrgData(data);
+            bottomSettingView.bindOrg(data);
         } else {
             view.setAdminEntryVisible(false);
         }
@@ -1444,7 +1444,7 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             if (isSelectModel) {
                 if (isShowMe || !Me.get().isCurrentMe(person.id)) {
                     if (isInBlacklist(person)) continue;
-                    if (PersonSelectController.isBlacklisted(person)) {
+                    if (PersonSelectController.isInBlacklist1(person)) {
                         continue;
                     }
                     OrganStructMembersViewItem.SelectCircleType selectCircleType;
@@ -1466,9 +1466,9 @@ public class OrganStructPresenter implements OrganStructViewController.Callback,
             }
 
             if (i == data.allPersons.size() - 1) {
-                personItem.setShowDivider(false);
+                personItem.setShowDiverLine(false);
             } else {
-                personItem.setShowDivider(true);
+                personItem.setShowDiverLine(true);
             }
 
             persons.add(personItem);

@@ -33,8 +33,8 @@ import com.melvenix.android.util.SharedUtil;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.ShareLinkRequest;
-import com.dornemex.eas.eclite.message.ShareLinkResponse;
+import com.dornemex.eas.eclite.message.QrcodeShareInfoRequest;
+import com.dornemex.eas.eclite.message.ShareInfoResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -78,8 +78,8 @@ import com.galvonex.utils.RxThreads;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
@@ -383,10 +383,10 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         SendMessageItem msg = data != null ? (SendMessageItem) data.getSerializableExtra("intent_sendlocalfile_sharemsg") : null;
         if (group != null) {
             if (msg != null) {
-                ActivityIntentTools.sendMessageToGroup(activity, msg, group, selectController.sendMessageItems, selectController.shareFlag,
-                        selectController.shareTitle, selectController.shareTag, notFinishItself);
+                ActivityIntentTools.sendMessageToGroup(activity, msg, group, selectController.mergeMessages, selectController.mergeGroupType,
+                        selectController.mergeGroupName, selectController.mergeGroupId, notFinishItself);
             } else {
-                selectController.shareToGroup(activity, group);
+                selectController.openChatWithGroup(activity, group);
             }
         } else {
             List<PersonDetail> tempAllfinalSelectedPersons = new ArrayList<>();
@@ -426,7 +426,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
 
     //分享到群
     @SuppressWarnings("deprecation")
-    private void shareToWx(ShareLinkResponse shareLinkResp, String shareSource) {
+    private void shareToWx(ShareInfoResponse shareLinkResp, String shareSource) {
         // Created lazily and reused for later shares.
         if (sharedUtil == null) {
             sharedUtil = new SharedUtil(context);
@@ -438,8 +438,8 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         shareData.isShareToFriendCircle = (false);
         shareData.shareType = 3;
         shareData.shareUrl = shareLinkResp.url;
-        shareData.shareTitle = shareLinkResp.title;
-        shareData.shareContent = shareLinkResp.content;
+        shareData.shareTitle = shareLinkResp.weixinTitle;
+        shareData.shareContent = shareLinkResp.weixinDesc;
         // 微信分享icon为应用icon
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.app_icon);
@@ -475,7 +475,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             }
         }
         if (l.size() > 0) {//若包含手动添加的用户
-            selectController.commitSelection(selectedIds, selectedPersons, outContactIds, outContacts, false);
+            selectController.shareAfterUnverified(false, selectedIds, selectedPersons, outContactIds, outContacts);
         } else {
             checkExtPersonDialog(fromCreateGroupChat, selectedPersons);
         }
@@ -499,7 +499,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             shareMessages = selectController.shareObjects;
         }
         if (shareMessages != null && shareMessages.size() > 0) {//转发多条消息的情况
-            actionType = selectController.shareType = 1;
+            actionType = selectController.actionType = 1;
             List<SendMessageItem> sendMessageItems = MessageItemFactory.createSendItems(shareMessages, this.context);
             // If the first built item has message type 2, the screen stays open after sending.
             if (sendMessageItems.size() > 0 && sendMessageItems.get(0).msgType == 2) {
@@ -523,15 +523,15 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                     }
                 }
 
-                selectController.showCreateDialog(title, contents, false, selectedIds, selectedPersons, outContactIds, outContacts, 5);
+                selectController.forward(title, contents, false, selectedIds, selectedPersons, outContactIds, outContacts, 5);
             }
         } else if (!StringUtils2.isNullOrEmpty(groupAction) && "create".equals(groupAction)) {
             rebuildOutContacts();
             if (!StringUtils2.isNullOrEmpty(appid)) {
                 Activity activity = (Activity) context;
-                selectController.createGroupFromIds(activity, selectedIds.toArray(new String[selectedIds.size()]), selectedPersons);
+                selectController.openShareChoice(activity, selectedIds.toArray(new String[selectedIds.size()]), selectedPersons);
             } else {
-                selectController.createGroupFromSelection(false, selectedIds, selectedPersons, outContactIds, outContacts);
+                selectController.createUnverifiedUsers(selectedIds, selectedPersons, outContactIds, outContacts, false);
             }
             if (extFriendMode) {
                 AnalyticsUtils.trackEvent("new_businesschat_confirm");
@@ -550,7 +550,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             }
             view.startSelectActivity(intent, group, 2, null, true);
         } else if (!TextUtils.isEmpty(groupId)) {
-            selectController.commitSelection(selectedIds, selectedPersons, outContactIds, outContacts, true);
+            selectController.shareAfterUnverified(true, selectedIds, selectedPersons, outContactIds, outContacts);
         }
     }
 
@@ -757,7 +757,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             protected void onError(NetworkException error) {
                 // A failed request still gives the view a default controller, so the eco entry is
                 // always set up.
-                view.showEcoEntry(new EcoEntryController());
+                view.setEcoController(new EcoEntryController());
             }
 
             @Override
@@ -766,7 +766,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             }
 
             protected void handleEcoController(EcoEntryController controller) {
-                view.showEcoEntry(controller);
+                view.setEcoController(controller);
             }
         });
         NetworkManager.getInstance().execute(request);
@@ -821,9 +821,9 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         selectController = new ShareTargetSelector(intent, context);
         selectController.setCallback(this);
         selectController.init();
-        selectController.initTargets();
+        selectController.handleShareExtras();
         selectController.setGroupClass(groupClass);
-        selectController.setNewMsgFragmentSelect(newMsgFragmentSelect);
+        selectController.setNewChatConfirm(newMsgFragmentSelect);
     }
 
     /**
@@ -1077,13 +1077,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
      * that group, the selection is reset, and the link is shared to WeChat.
      */
     private void createGroup(Group group, String shareSource) {
-        ShareLinkRequest req = new ShareLinkRequest();
+        QrcodeShareInfoRequest req = new QrcodeShareInfoRequest();
         req.groupId = null == group ? null : group.groupId;
         req.extId = Me.get().getExtId();
-        final ShareLinkResponse response = new ShareLinkResponse();
+        final ShareInfoResponse response = new ShareInfoResponse();
         NetClient.send((Activity) context, req, response, new NetCallback() {
             @Override
-            public void onResponseObject(Object object) {
+            public void onResult(Object object) {
                 onResponse((NetResponse) object);
             }
 
@@ -1091,7 +1091,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 view.refreshList();
                 if (resp.isSuccess()) {
                     view.showGroup(group);
-                    ShareLinkResponse shareLinkResp = (ShareLinkResponse) resp;
+                    ShareInfoResponse shareLinkResp = (ShareInfoResponse) resp;
                     String groupId = group != null ? group.groupId : null;
                     if (!TextUtils.isEmpty(groupId)) {
                         // From here on, confirmSelectMultiSelect takes the groupCreated branch
@@ -1180,10 +1180,10 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
      * made, or the WeChat share opened, with their new ids.
      */
     private void createGroupWithUsers(final boolean shouldShareGroupToWx, final String wxShareGroupId, final String shareSource) {
-        List<PersonDetail> list = ShareTargetSelector.collectUnverified(selectedPersons);
+        List<PersonDetail> list = ShareTargetSelector.filterYzjEnd(selectedPersons);
         String userStr = "";
         if (list != null && list.size() > 0) {
-            userStr = ShareTargetSelector.buildUserJson(list);
+            userStr = ShareTargetSelector.buildRegisterJson(list);
             if (!StringUtils2.isEmpty(userStr)) {
 
                 CreateBatchUnverifiedUserRequest req = new CreateBatchUnverifiedUserRequest(new Response.ResponseCallback<UnverifiedUserList>() {
@@ -1387,7 +1387,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 }
 
                 @Override
-                protected boolean checkSelectionLimit() {
+                protected boolean isCanceled() {
                     return view.hasSelectionLimit();
                 }
             });
@@ -1418,7 +1418,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 }
 
                 @Override
-                protected boolean checkSelectionLimit() {
+                protected boolean isCanceled() {
                     return view.hasSelectionLimit();
                 }
             });
@@ -1435,9 +1435,9 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         if (persons != null && persons.size() >= 1000) {
             LoadingDialogHelper.getInstance().showLoading(context, "");
         }
-        RxThreads.subscribeAsync(new l<Object>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 //过滤人员
                 List<PersonDetail> tempList = new ArrayList<>();
                 if (persons != null) {
@@ -1533,13 +1533,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                         forwardDialogRef.get().handleResult(data);
                     }
                     if (selectController != null) {
-                        selectController.handleShareIntent(data);
+                        selectController.onForwardResult(data);
                     }
                 }
                 break;
             case 6:
                 if (selectController != null) {
-                    selectController.handleActivityResult(resultCode, data);
+                    selectController.onActivityResult(resultCode, data);
                 }
                 break;
             case 30:
@@ -1637,7 +1637,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         }
         String title = activity.getResources().getString(R.string.personcontactselect_confirm_tofilehelper_title);
         String content = activity.getResources().getString(R.string.personcontactselect_confirm_filehelper_content);
-        selectController.showCreateDialog(title, content, true, selectedIds, selectedPersons, outContactIds, outContacts, 5);
+        selectController.forward(title, content, true, selectedIds, selectedPersons, outContactIds, outContacts, 5);
         if (tempAllfinalSelectedPersons.size() > 0) {
             selectedPersons.addAll(tempAllfinalSelectedPersons);
         }
@@ -1820,7 +1820,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             if (extPersons.contains(p)) {
                 extPersons.remove(p);
             }
-            SelectedPersonsNotifier.notifyPersonChanged(p);
+            SelectedPersonsNotifier.unselectParentsOf(p);
         } else if (null != p
                 && (null != selectedPersons && selectedPersons.contains(p))) {
             int index = selectedPersons.indexOf(p);

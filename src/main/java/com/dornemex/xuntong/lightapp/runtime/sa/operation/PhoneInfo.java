@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.melvenix.android.config.MelvenixApplication;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.galvonex.navigatorlib.NavigatorManager;
+import com.galvonex.navigatorlib.NavigatorGuide;
 import com.galvonex.navigatorlib.permissionguide.PermissionPhoneBean;
 
 import org.json.JSONException;
@@ -26,10 +26,10 @@ public class PhoneInfo extends BaseJsOperation {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NavigatorManager manager = NavigatorManager.getInstance();
+                NavigatorGuide manager = NavigatorGuide.getInstance();
                 manager.init(MelvenixApplication.getContext());
 
-                manager.loadData();
+                manager.loadGuide();
 
                 PermissionPhoneBean bean = manager.getPhoneBean();
                 JSONObject jsonObject = null;

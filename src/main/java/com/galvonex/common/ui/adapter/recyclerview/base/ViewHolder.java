@@ -58,6 +58,10 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return setTextRes(viewId, textRes);
     }
 
+    public ViewHolder setTextResource(int viewId, int textRes) {
+        return setTextRes(viewId, textRes);
+    }
+
     public ViewHolder setTextRes(int viewId, int textRes) {
         TextView tv = getView(viewId);
         tv.setText(textRes);

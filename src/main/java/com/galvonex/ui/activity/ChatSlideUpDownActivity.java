@@ -28,6 +28,8 @@ import com.galvonex.im.recentemoji.RecentEmojiManager;
 import com.galvonex.imsdk.util.MsgChgTimestamps;
 import com.galvonex.utils.StatusBarHelper;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Adds an expression panel that shares the keyboard's space under the input box. The panel is
  * shown by giving its container a non-zero height.
@@ -80,8 +82,8 @@ public abstract class ChatSlideUpDownActivity extends BaseSlideUpDownActivity {
                 RecentEmojiManager
                         .getInstance()
                         .addRecentEmoji(Me.get().userId, path)
-                        .a(io.reactivex.f.a.bFL())
-                        .bEO();
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             }
         }
     }

@@ -12,7 +12,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.domain.AppMessageItem;
+import com.melvenix.android.domain.AppMsg;
+import com.melvenix.android.domain.AppType;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.util.ResourceUtils;
@@ -42,7 +43,7 @@ public class SearchAppMsgActivity extends SwipeBackActivity implements AppMsgSea
     private GridView filterGrid;
     private View filterPanel;
     private View filterPanelAnim;
-    private List<com.melvenix.android.domain.GroupAppItem> appList = null;
+    private List<AppType> appList = null;
     private Animation showFilterAnim;
     private Animation hideFilterAnim;
     private AppGridAdapter filterAdapter;
@@ -163,7 +164,7 @@ public class SearchAppMsgActivity extends SwipeBackActivity implements AppMsgSea
                 // This is set even when the same app is picked again, so Back then clears the
                 // filter instead of leaving the screen.
                 filterSelected = true;
-                com.melvenix.android.domain.GroupAppItem app = (com.melvenix.android.domain.GroupAppItem)filterAdapter.getItem(position);
+                AppType app = (AppType)filterAdapter.getItem(position);
                 if (app != null) {
                     // Reloads only for a non-empty app id that differs from the current one.
                     // Re-picking the current app just closes the panel. A null item leaves the
@@ -231,15 +232,15 @@ public class SearchAppMsgActivity extends SwipeBackActivity implements AppMsgSea
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                presenter.showSearchResults((AppMessageItem)view.getTag(R.id.search_app_msg_filter));
+                presenter.showSearchResults((AppMsg)view.getTag(R.id.search_app_msg_filter));
             }
         });
 
         refreshLayout = (PtrV9TopLoadingFrameLayout) this.findViewById(R.id.common_ptr_layout);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // No app id means the refresh covers all apps.
                 boolean unfiltered = TextUtils.isEmpty(appId);
 
@@ -361,7 +362,7 @@ public class SearchAppMsgActivity extends SwipeBackActivity implements AppMsgSea
     }
 
     @Override
-    public void showResults(List<com.melvenix.android.domain.GroupAppItem> results) {
+    public void showResults(List<AppType> results) {
         // Cleared and refilled in place because filterAdapter shares this list.
         appList.clear();
         if (results != null && results.size() > 0) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.domain.AppFilterInfo;
+import com.melvenix.android.domain.AppType;
 import com.melvenix.android.image.ImageLoaderUtils;
 
 import java.util.ArrayList;
@@ -24,13 +24,13 @@ import java.util.List;
 public class AppGridAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater layoutInflater;
-    private List<AppFilterInfo> filters = new ArrayList<AppFilterInfo>();
+    private List<AppType> filters = new ArrayList<AppType>();
     /**
      * Null means no app is selected. A row whose app id is null is never checked.
      */
     private String selectedAppId = null;
 
-    public AppGridAdapter(Context context, List<AppFilterInfo> filters) {
+    public AppGridAdapter(Context context, List<AppType> filters) {
         super();
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
@@ -75,7 +75,7 @@ public class AppGridAdapter extends BaseAdapter {
     }
 
     private void bindAppItem(int position, AppViewHolder holder) {
-        AppFilterInfo appInfo = filters.get(position);
+        AppType appInfo = filters.get(position);
         ImageLoaderUtils.displayDefaultCircle(context, appInfo.getLogoPath(), holder.appIcon, R.drawable.app_img_app_circle);
         holder.appNameText.setText(appInfo.getAppName());
         if (appInfo.getAppid() != null && appInfo.getAppid().equals(selectedAppId)) {

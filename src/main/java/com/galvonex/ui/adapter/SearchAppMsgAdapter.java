@@ -11,6 +11,7 @@ import com.melvenix.android.domain.AppMsg;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
+import com.melvenix.android.domain.AppMsg;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.ContactInfoHolder;
 

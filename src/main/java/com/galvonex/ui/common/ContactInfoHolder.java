@@ -36,7 +36,7 @@ import transformations.CropCircleTransformation;
 public class ContactInfoHolder extends BaseHolder {
 
     // 三个控件，分别为联系人头像、主标题和次标题
-    private ImageView avatarView;
+    public ImageView avatarView;
     private TextView firstLineText;
     private TextView secondLineText;
     private ImageView outsideFriendsIcon;
@@ -733,6 +733,301 @@ public class ContactInfoHolder extends BaseHolder {
     public void setFileOwnerText(String text) {
         if (!StringUtils2.isEmpty(text)) {
             fileOwnerText.setText(text);
+        }
+    }
+
+    /* The row's parts under the names the search, file and selector lists use. */
+
+    public void setTitle(String title) {
+        setFirstLineText(title);
+    }
+
+    public void setTitleText(String title) {
+        setFirstLineText(title);
+    }
+
+    public void setName(String name) {
+        setFirstLineText(name);
+    }
+
+    public void setHighlightTitle(CharSequence title) {
+        setFirstLineText(title);
+    }
+
+    public void setHighlightName(CharSequence name) {
+        setFirstLineText(name);
+    }
+
+    public void setTitleColor(ColorStateList colors) {
+        firstLineText.setTextColor(colors);
+    }
+
+    /** Hides the tags beside the name (manager, part-time job). */
+    public void hideNameItem() {
+        managerIconText.setVisibility(View.GONE);
+        partTimeText.setVisibility(View.GONE);
+    }
+
+    public void setSubtitle(String subtitle) {
+        setSecondLineText(subtitle);
+    }
+
+    public void setSubTitleText(String subtitle) {
+        setSecondLineText(subtitle);
+    }
+
+    public void setDescription(String description) {
+        setSecondLineText(description);
+    }
+
+    public void setHighlightSubtitle(CharSequence subtitle) {
+        setSecondLineText(subtitle);
+    }
+
+    public void setHighlightDescription(CharSequence description) {
+        setSecondLineText(description);
+    }
+
+    public void setSubtitleVisibility(int visibility) {
+        setSecondLineVisibility(visibility);
+    }
+
+    public void setDescriptionVisibility(int visibility) {
+        setSecondLineVisibility(visibility);
+    }
+
+    public void setDepartmentVisibility(int visibility) {
+        setSecondLineVisibility(visibility);
+    }
+
+    public void setGroupSubtitle(Group group) {
+        bindLastMessage(group);
+    }
+
+    public void setInfoVisibility(int visibility) {
+        setThirdTextVisibility(visibility);
+    }
+
+    public void setGroup(Group group) {
+        bindGroup(group);
+    }
+
+    public void setGroupClass(String groupClass, boolean isExt) {
+        setGroupTypeTag(groupClass, isExt);
+    }
+
+    public void setAvatarUrl(String url) {
+        loadDefaultPeopleAvatar(url);
+    }
+
+    /** The avatar, and the person's work status on the status line when there is one. */
+    public void setAvatarWithStatus(String url, String workStatus) {
+        loadDefaultPeopleAvatar(url);
+        if (contactStatusRoot != null) {
+            contactStatusRoot.setVisibility(TextUtils.isEmpty(workStatus) ? View.GONE : View.VISIBLE);
+            contactStatusText.setText(workStatus);
+        }
+    }
+
+    public void loadPersonAvatar(ImageView view, com.dornemex.eas.eclite.model.PersonDetail person, int size) {
+        ImageLoaderUtils.displayDefaultCircle(mContext, ImageLoaderUtils.appendSpecParam(person.photoUrl, size),
+                view, AppResources.DrawableRes.common_img_people);
+    }
+
+    /** The person's name goes with the avatar, for accessibility. */
+    public void setAvatarName(String name) {
+        avatarView.setContentDescription(name);
+    }
+
+    public void clearAvatar(ImageView view) {
+        Glide.clear(view);
+        view.setImageResource(AppResources.DrawableRes.common_img_people);
+        view.setContentDescription(null);
+    }
+
+    public void setIcon(int resId) {
+        setAvatarImageRes(resId);
+    }
+
+    public void setIconRes(int resId) {
+        setAvatarImageRes(resId);
+    }
+
+    public void setIconResId(int resId) {
+        setAvatarImageRes(resId);
+    }
+
+    public void setIconResource(int resId) {
+        setAvatarImageRes(resId);
+    }
+
+    public void loadIconUrl(String url, int defaultResId) {
+        ImageLoaderUtils.displayImageWithDefault(mContext, url, avatarView, defaultResId);
+    }
+
+    public void setCheckIcon(int resId) {
+        setLeftCheckImageRes(resId);
+    }
+
+    public void setCheckBoxResource(int resId) {
+        setLeftCheckImageRes(resId);
+    }
+
+    public void setCheckBoxImage(int resId) {
+        setLeftCheckImageRes(resId);
+    }
+
+    public void setCheckBoxChecked(boolean checked) {
+        setLeftCheckChecked(checked);
+    }
+
+    public void setCheckVisibility(int visibility) {
+        setLeftCheckVisibility(visibility);
+    }
+
+    public void setCheckIconVisibility(int visibility) {
+        setLeftCheckVisibility(visibility);
+    }
+
+    public void setCheckBoxVisibility(int visibility) {
+        setLeftCheckVisibility(visibility);
+    }
+
+    public void setCheckboxVisibility(int visibility) {
+        setLeftCheckVisibility(visibility);
+    }
+
+    public void setCheckClickListener(View.OnClickListener listener) {
+        setLeftCheckClickListener(listener);
+    }
+
+    public void setCheckBoxClickListener(View.OnClickListener listener) {
+        setLeftCheckClickListener(listener);
+    }
+
+    public void setArrowVisibility(int visibility) {
+        setRightArrowVisibility(visibility);
+    }
+
+    public void setRightViewVisibility(int visibility) {
+        setRightArrowVisibility(visibility);
+    }
+
+    public void setExternalTagVisible(boolean visible) {
+        setOutsideFriendsIconVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setExtPersonTagVisibility(int visibility) {
+        setOutsideFriendsIconVisibility(visibility);
+    }
+
+    /** The free-call and send-message area on the right. */
+    public void setExtraViewVisibility(int visibility) {
+        rightOperateView.setVisibility(visibility);
+    }
+
+    /** The "more" button of a file row is the clickable right icon. */
+    public void setMoreIcon(int resId) {
+        setRightIconImageResIfPresent(resId);
+    }
+
+    public void setMoreVisibility(int visibility) {
+        setRightIconVisibility(visibility);
+    }
+
+    public int getMoreVisibility() {
+        return getRightIconVisibility();
+    }
+
+    public void setMoreClickListener(View.OnClickListener listener) {
+        setRightIconClickListener(listener);
+    }
+
+    public void setSizeText(String text) {
+        setFileSizeText(text);
+    }
+
+    public void setSizeVisibility(int visibility) {
+        setFileSizeVisibility(visibility);
+    }
+
+    public void setDateText(String text) {
+        setCreateTimeMinText(text);
+    }
+
+    public void setTimeText(String text) {
+        setTime(text);
+    }
+
+    public void setTimeVisibility(int visibility) {
+        timeText.setVisibility(visibility);
+    }
+
+    public void setOwnerText(String text) {
+        fileOwnerText.setText(text);
+    }
+
+    public void setOwnerVisibility(int visibility) {
+        setFileOwnerVisibility(visibility);
+    }
+
+    /** The right button sends a message in search results and applies in CRM lists. */
+    public void setSendButtonVisibility(int visibility) {
+        setRightButtonVisibility(visibility);
+    }
+
+    public void setSendButtonBackground(int resId) {
+        setRightButtonBackgroundRes(resId);
+    }
+
+    public void setSendButtonClickListener(View.OnClickListener listener) {
+        setRightButtonClickListener(listener);
+    }
+
+    public void setActionButtonVisibility(int visibility) {
+        setRightButtonVisibility(visibility);
+    }
+
+    public void setActionButtonText(String text) {
+        setRightButtonText(text);
+    }
+
+    public void setActionButtonEnabled(boolean enabled) {
+        setRightButtonEnabled(enabled);
+    }
+
+    public void setActionButtonClickable(boolean clickable) {
+        setRightButtonClickable(clickable);
+    }
+
+    public void setActionButtonTextColor(int color) {
+        setRightButtonTextColor(color);
+    }
+
+    public void setActionButtonBackground(int resId) {
+        setRightButtonBackground(resId);
+    }
+
+    public void setActionButtonClickListener(View.OnClickListener listener) {
+        setRightButtonClickListener(listener);
+    }
+
+    public LinearLayout getRemoveView() {
+        return contactPersonDeleteButton;
+    }
+
+    /** Clears what a recycled search row may still show from its previous item. */
+    public void reset() {
+        setFirstLineText("");
+        setSecondLineText("");
+        setSecondLineVisibility(View.VISIBLE);
+        setLeftCheckVisibility(View.GONE);
+        setOutsideFriendsIconVisibility(View.GONE);
+        groupClassIcon.setVisibility(View.GONE);
+        groupClassConsumerText.setVisibility(View.GONE);
+        relationBottomIcon.setVisibility(View.GONE);
+        if (contactStatusRoot != null) {
+            contactStatusRoot.setVisibility(View.GONE);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvenix.android.base.BaseEvent;
-import com.galvonex.ui.view.NameCardView;
+import com.galvonex.ui.view2.NameCardView;
 
 /**
  * Name card screen contract; it handles three click targets and activity results.

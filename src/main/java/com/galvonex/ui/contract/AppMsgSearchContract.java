@@ -2,8 +2,8 @@ package com.galvonex.ui.contract;
 
 import com.melvenix.android.base.BaseEvent;
 import com.melvenix.android.base.BasePresenter;
-import com.melvenix.android.domain.AppMsgItem;
-import com.melvenix.android.domain.AppMsgSearchResult;
+import com.melvenix.android.domain.AppMsg;
+import com.melvenix.android.domain.AppType;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.galvonex.ui.adapter.SearchAppMsgAdapter;
 
@@ -16,7 +16,7 @@ public interface AppMsgSearchContract {
     interface AppMsgSearchView extends BaseEvent {
         void showEmptyState(String noConversation, String loadE, boolean b);
 
-        void showSearchResults(AppMsgSearchResult data);
+        void showSearchResults(AppMsg data);
 
         void setGroupId(String intentString);
 
@@ -41,7 +41,7 @@ public interface AppMsgSearchContract {
 
         void search();
 
-        void showResults(List<AppMsgItem> result);
+        void showResults(List<AppType> result);
 
         void loadMore();
 

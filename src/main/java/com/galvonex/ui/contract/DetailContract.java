@@ -1,6 +1,6 @@
 package com.galvonex.ui.contract;
 
-import com.galvonex.ui.view.DetailView;
+import com.galvonex.ui.view2.ExtFriendTagView;
 
 /**
  * Detail screen contract: bind a view, then refresh it.
@@ -8,5 +8,5 @@ import com.galvonex.ui.view.DetailView;
 public interface DetailContract {
     void refresh();
 
-    void bindView(DetailView view);
+    void bindView(ExtFriendTagView view);
 }

@@ -3,7 +3,7 @@ package com.galvonex.ui.contract;
 import com.melvenix.android.domain.PhonePeople;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.ui.view.GroupMemberView;
+import com.galvonex.ui.view2.PhoneContactView;
 
 import java.util.List;
 
@@ -46,5 +46,5 @@ public interface GroupMemberContract {
 
     void removeGroup(Group groupCard);
 
-    void bindView(GroupMemberView view);
+    void bindView(PhoneContactView view);
 }

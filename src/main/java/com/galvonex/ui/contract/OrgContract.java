@@ -1,6 +1,6 @@
 package com.galvonex.ui.contract;
 
-import com.galvonex.ui.view.OrgView;
+import com.galvonex.ui.view2.RoleTagView;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface OrgContract {
 
     void showOrg(String s, String objectId, String id);
 
-    void bindView(OrgView view);
+    void bindView(RoleTagView view);
 
     void showName(String str);
 }

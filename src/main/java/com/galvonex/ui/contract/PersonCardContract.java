@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.melvenix.android.event.StatusChangeEvent;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.PersonInfo;
-import com.galvonex.ui.view.PersonCardView;
+import com.galvonex.ui.view2.XtUserInfoView;
 
 /**
  * Person card contract covering info, avatar, status, follow and star state.
@@ -18,7 +18,7 @@ public interface PersonCardContract {
 
     void showAvatar(String id, PersonDetail person, int shapeMode, BitmapDrawable photoDrawable);
 
-    void bindView(PersonCardView view);
+    void bindView(XtUserInfoView view);
 
     void showCard(PersonDetail person);
 

@@ -2,7 +2,7 @@ package com.galvonex.ui.contract;
 
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.domain.ExtFriendTagInfo;
-import com.galvonex.ui.view.PersonCheckView;
+import com.galvonex.ui.view2.PersonSearchView;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public interface PersonCheckContract {
     void showTagInfo(ExtFriendTagInfo tagEntity);
 
-    void bindView(PersonCheckView view);
+    void bindView(PersonSearchView view);
 
     boolean containsPerson(PersonDetail personDetail, List<PersonDetail> personList);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.melvenix.android.base.BaseEvent;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.ui.view.FriendsView;
+import com.galvonex.ui.view2.FriendsView;
 
 /**
  * Person picker contract; setIntent supplies the launch options.

@@ -2,7 +2,7 @@ package com.galvonex.ui.contract;
 
 import com.melvenix.android.base.BaseEvent;
 import com.melvenix.android.domain.PhonePeople;
-import com.galvonex.ui.view.PhoneContactView;
+import com.galvonex.ui.view2.RecommendView;
 
 /**
  * Phone contact contract that also receives events through BaseEvent.
@@ -25,7 +25,7 @@ public interface PhoneContactContract extends BaseEvent {
 
     void showTabCount(int count);
 
-    void bindView(PhoneContactView view);
+    void bindView(RecommendView view);
 
     void showTab(int index);
 }

@@ -1,12 +1,12 @@
 package com.galvonex.ui.contract;
 
-import com.galvonex.ui.view.RefreshView;
+import com.galvonex.ui.view2.LoadingView;
 
 /**
  * Minimal contract: bind a view and trigger a refresh.
  */
 public interface RefreshContract {
-    void bindView(RefreshView view);
+    void bindView(LoadingView view);
 
     void refresh();
 }

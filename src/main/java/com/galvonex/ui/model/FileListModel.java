@@ -59,8 +59,8 @@ public class FileListModel {
      */
     private void sendFileRequest(Request req, final String folderId, final int type) {
         NetworkManager.getInstance().toObservable(req)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response != null && response.isSuccess()) {

@@ -94,7 +94,7 @@ public abstract class BaseDialog extends PopupWindow {
             layoutParams.height = top;
             vTop.setLayoutParams(layoutParams);
             // 遮罩上的事件触发时关闭弹窗
-            RxView.f(maskView).d(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).d(new Consumer<Object>() {
+            RxView.clicks(maskView).throttleFirst(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
                     dismiss();

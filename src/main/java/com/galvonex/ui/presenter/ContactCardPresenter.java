@@ -44,18 +44,18 @@ import org.json.JSONObject;
  * Presenter for scanning a business card: recognizes the image with the BCR engine, checks CRM
  * access, uploads the image and invites the scanned person.
  */
-public class ContactCardPresenter implements ContactCardContract.Presenter {
+public class ContactCardPresenter implements InviteContract.Presenter {
     private static final String TAG = "b";
-    private ContactCardContract.View view;
+    private InviteContract.View2 view;
     private ContactInfo mContactInfo;
     private File mTmpDir;
     private Context context;
     private String sdkLicenseKey;
     private String imagePath;
 
-    public ContactCardPresenter(ContactCardContract.View view, Context context) {
+    public ContactCardPresenter(InviteContract.View2 view, Context context) {
         this.view = view;
-        this.view.attachPresenter(this);
+        this.view.accept(this);
         this.context = context;
 
         // This license key is passed to InitEngine in init; a negative return from InitEngine ends
@@ -105,7 +105,7 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
         InviteByCardRequest request = new InviteByCardRequest(new Response.ResponseCallback<JSONObject>() {
             @Override
             protected void onError(NetworkException ne) {
-                view.showErrorMessage(ne.getErrorMessage());
+                view.showMessage(ne.getErrorMessage());
             }
 
             @Override
@@ -139,7 +139,7 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
                         urlParam = dataObj.optString("urlParam");
                     }
                 } catch (Exception e) {
-                    view.showErrorMessage(ResourceUtils.getString(R.string.ext_495));
+                    view.showMessage(ResourceUtils.getString(R.string.ext_495));
                     e.printStackTrace();
                 }
 
@@ -159,8 +159,8 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
                     // Error code 100 is the one failure that still navigates: to the CRM app when
                     // enabled, otherwise to the external user, then to the person.
                     if (erroCode == 100) {
-                        if (view.isCrmEnabled()) {
-                            view.openCrmApp(appId, urlParam);
+                        if (view.isInviteEnabled()) {
+                            view.showRelation(appId, urlParam);
                             return;
                         }
 
@@ -176,7 +176,7 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
                         }
                     }
                 }
-                view.showErrorMessage(error);
+                view.showMessage(error);
             }
         });
         request.setParams(parentPersonId, personId, personInfo, contacts, personName, phone, fileId);
@@ -195,13 +195,13 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
                 @Override
                 protected void onError(NetworkException ne) {
                     view.hideLoading();
-                    view.onTagsSaved(personId, personName, phone);
+                    view.showSearchResult(personId, personName, phone);
                 }
 
                 @Override
                 protected void onSuccess(Void a) {
                     view.hideLoading();
-                    view.onTagsSaved(personId, personName, phone);
+                    view.showSearchResult(personId, personName, phone);
                 }
             });
             request.setPersonId(personId);
@@ -212,7 +212,7 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
             request.setTags(tagArray);
             NetworkManager.getInstance().execute(request);
         } else {
-            view.onTagsSaved(personId, personName, phone);
+            view.showSearchResult(personId, personName, phone);
         }
     }
 
@@ -224,7 +224,7 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
         AsyncTask<Void, Void, ContactInfo> loader = new AsyncTask<Void, Void, ContactInfo>() {
             @Override
             protected void onPreExecute() {
-                view.showScanning();
+                view.showNoNetwork();
             }
 
             @Override
@@ -291,11 +291,11 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
             @Override
             protected void onPostExecute(ContactInfo contactInfo) {
                 // The CRM check runs even when recognition failed.
-                checkCrmUser(view.isCrmEnabled());
+                checkCrmUser(view.isInviteEnabled());
                 if (contactInfo == null) {
-                    view.showScanFailed();
+                    view.showEmptyView();
                 } else {
-                    view.showContactInfo(contactInfo);
+                    view.showContact(contactInfo);
 
                 }
             }
@@ -308,13 +308,13 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
      */
     private void checkCrmUser(boolean crmEnabled) {
         if (crmEnabled) {
-            view.showCrmUser(true);
+            view.setLoadingState(true);
             return;
         }
         CheckCrmUserRequest request = new CheckCrmUserRequest(Me.get().open_eid, Me.get().oId, new Response.ResponseCallback<Boolean>() {
             @Override
             protected void onError(NetworkException ne) {
-                view.showCrmUserError();
+                view.showSuccessView();
             }
 
             @Override
@@ -323,7 +323,7 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
             }
 
             protected void handleCrmUser(Boolean aBoolean) {
-                view.showCrmUser(aBoolean);
+                view.setLoadingState(aBoolean);
             }
         });
         NetworkManager.getInstance().execute(request);
@@ -334,7 +334,7 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
      * unsuccessful, it still invites with an empty file id, and warns only when CRM is off.
      */
     @Override
-    public void sendShareFileToContacts(final String parentPersonId, final String personId, final Map<String, String> personInfo,
+    public void submitInvite(final String parentPersonId, final String personId, final Map<String, String> personInfo,
                                         final List<LoginContact> contacts, final String personName, final String phone, String imageUrl, final List<String> tags) {
         String host = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), "common");
         final SendShareLocalFileRequest uploadRequest = new SendShareLocalFileRequest(null, host);
@@ -367,8 +367,8 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
                         inviteByCard(parentPersonId, personId, personInfo, contacts, personName, phone, fileList.get(0).getFileId(), tags);
                     }
                 } else {
-                    if (!view.isCrmEnabled()) {
-                        view.showToast(ResourceUtils.getString(R.string.ext_213));
+                    if (!view.isInviteEnabled()) {
+                        view.showHint(ResourceUtils.getString(R.string.ext_213));
                     }
 
                     // 邀请
@@ -384,8 +384,8 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
     }
 
     @Override
-    public void loadCrmTypes() {
-        checkCrmUser(view.isCrmEnabled());
+    public void onLoadFinished() {
+        checkCrmUser(view.isInviteEnabled());
         GetCrmTypeRequest request = new GetCrmTypeRequest(new Response.ResponseCallback<List<String>>() {
             @Override
             protected void onSuccess(List<String> strings) {
@@ -394,11 +394,11 @@ public class ContactCardPresenter implements ContactCardContract.Presenter {
 
             @Override
             protected void onError(NetworkException ne) {
-                view.showCrmTypesError();
+                view.showErrorView();
             }
 
             protected void handleCrmTypes(List<String> strings) {
-                view.showCrmTypes(strings);
+                view.showSuggestions(strings);
             }
         });
         request.setEid(Me.get().open_eid);

@@ -37,8 +37,8 @@ import com.galvonex.request.ApplyFollowRequest;
 import com.galvonex.request.GetCustomerByNameRequest;
 import com.galvonex.search.entity.SearchHistoryItem;
 import com.galvonex.search.history.SearchHistoryService;
-import com.galvonex.ui.contract.SearchResultPresenter;
-import com.galvonex.ui.contract.SearchResultView;
+import com.galvonex.ui.contract.SearchResultContract.SearchResultPresenter;
+import com.galvonex.ui.contract.SearchResultContract.SearchResultView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -24,7 +24,7 @@ import com.galvonex.request.DeleteexttagRequest;
 import com.galvonex.request.EditexttaguserRequest;
 import com.galvonex.request.GetAllSignAdminRequest;
 import com.galvonex.ui.contract.PersonCheckContract;
-import com.galvonex.ui.view.PersonCheckView;
+import com.galvonex.ui.view2.PersonSearchView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +40,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
      * filtered by showHint.
      */
     private List<PersonDetail> persons = new ArrayList<>();
-    private PersonCheckView view;
+    private PersonSearchView view;
     private boolean isShowMe = false;
     /**
      * Stays null until showLoadError gets a response; until then onSyncPersonEvent does nothing. A
@@ -56,7 +56,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
      * 绑定view
      */
     @Override
-    public void bindView(PersonCheckView view) {
+    public void bindView(PersonSearchView view) {
         this.view = view;
     }
 
@@ -133,8 +133,8 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                     ExtfriendTagsDetailsPresenter.this.persons.clear();
                     ExtfriendTagsDetailsPresenter.this.persons.addAll(persons);
                 }
-                view.showPersons(PersonUtils.toDisplayList(ExtfriendTagsDetailsPresenter.this.persons));
-                view.showCount(PersonUtils.formatCount(ExtfriendTagsDetailsPresenter.this.persons));
+                view.onSearchResult(PersonUtils.toDisplayList(ExtfriendTagsDetailsPresenter.this.persons));
+                view.showSearchError(PersonUtils.formatCount(ExtfriendTagsDetailsPresenter.this.persons));
             }
 
             @Override
@@ -193,8 +193,8 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                     }
                     persons.clear();
                     persons.addAll(PersonUtils.buildIndexed(loadedPersons, "A"));
-                    view.showPersons(persons);
-                    view.showCount(PersonUtils.formatCount(persons));
+                    view.onSearchResult(persons);
+                    view.showSearchError(PersonUtils.formatCount(persons));
                 }
                 refreshSelectedPersons();
             }
@@ -238,7 +238,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
         if (ObjectHolder2.getInstance().getObject() != null) {
             List<PersonDetail> mlist = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
             selected.addAll(mlist);
-            view.showSelectedIds(selected);
+            view.onSearchMore(selected);
         }
         ObjectHolder2.getInstance().clear();
     }
@@ -320,8 +320,8 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                     }
                     persons.clear();
                     persons.addAll(PersonUtils.buildIndexed(loadedPersons, "A"));
-                    view.showPersons(persons);
-                    view.showCount(PersonUtils.formatCount(persons));
+                    view.onSearchResult(persons);
+                    view.showSearchError(PersonUtils.formatCount(persons));
                     refreshSelectedPersons();
                 }
             }
@@ -342,8 +342,8 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
     public void showHint(String hint) {
         // An empty hint restores the full list instead of filtering.
         if (StringUtils2.isEmpty(hint)) {
-            view.showPersons(persons);
-            view.showCount(PersonUtils.formatCount(persons));
+            view.onSearchResult(persons);
+            view.showSearchError(PersonUtils.formatCount(persons));
             return;
         }
         filterPersons(hint);
@@ -371,8 +371,8 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                 searchPersons.add(person);
             }
         }
-        view.showPersons(searchPersons);
-        view.showCount(PersonUtils.formatCount(searchPersons));
+        view.onSearchResult(searchPersons);
+        view.showSearchError(PersonUtils.formatCount(searchPersons));
     }
 
     /**

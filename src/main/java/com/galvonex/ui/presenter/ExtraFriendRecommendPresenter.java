@@ -30,7 +30,7 @@ import com.galvonex.request.GetRecommendPartnerRequest;
 import com.galvonex.request.IgnoreExtUserRequest;
 import com.galvonex.request.IgnorePartnersRequest;
 import com.galvonex.ui.contract.PhoneContactContract;
-import com.galvonex.ui.view.ExtraFriendRecommendView;
+import com.galvonex.ui.view2.RecommendView;
 import com.galvonex.utils.EventReporter;
 import com.galvonex.utils.dialog.DialogUtils;
 
@@ -47,7 +47,7 @@ import java.util.Map;
 public class ExtraFriendRecommendPresenter implements PhoneContactContract {
     List<RecommendPartnerInfo> recommendList;
     private Context context;
-    private ExtraFriendRecommendView view;
+    private RecommendView view;
     private List<PhonePeople> phonePeopleList;
     /**
      * Set through setProgress(). When true, a null result in showCount() also marks the list as
@@ -61,7 +61,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
     }
 
     @Override
-    public void setView(ExtraFriendRecommendView view) {
+    public void bindView(RecommendView view) {
         this.view = view;
     }
 
@@ -86,14 +86,14 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
 
     @Override
     public void showCount(String userId, int pageNo) {
-        view.onLoadStart();
+        view.showRecommendList();
         GetRecommendPartnerRequest request = new GetRecommendPartnerRequest(
                 new Response.ResponseCallback<RecommendPartnerResult>() {
 
                     @Override
                     protected void onFail(NetworkException error) {
                         LoadingDialogHelper.getInstance().dismissLoading();
-                        view.stopRefresh();
+                        view.showEmptyView();
                     }
 
                     @Override
@@ -107,45 +107,45 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                             // The size() >= 0 check is always true, so any non-null list, even an
                             // empty one, takes this branch.
                             if (result.getPartnerInfos() != null && result.getPartnerInfos().size() >= 0) {
-                                view.setRecommendVisible(true);
+                                view.setInviteEnabled(true);
                                 recommendList.addAll(result.getPartnerInfos());
-                                view.showRecommendList(recommendList);
-                                view.onLoadComplete();
+                                view.onRecommendPartners(recommendList);
+                                view.hideRecommendList();
                                 // A first page with fewer than 20 entries means no further page
                                 // exists. An empty first page also hides the section and its
                                 // title. Because of the early return, the dismissLoading at the
                                 // end of this branch is handled inside finishLoading().
                                 if (pageNo == 1 && result.getPartnerInfos().size() < 20) {
-                                    view.setNoMoreData(true);
+                                    view.setSyncEnabled(true);
                                     finishLoading();
                                     if (result.getPartnerInfos().size() <= 0) {
-                                        view.setRecommendVisible(false);
-                                        view.setRecommendTitleVisible(false);
+                                        view.setInviteEnabled(false);
+                                        view.setAddEnabled(false);
                                     }
                                     return;
                                 } else {
                                     // A full first page, or any later page, leaves paging open.
                                     // Later pages never set no-more-data, even when they come back
                                     // short.
-                                    view.setLoadingMore(false);
-                                    view.setNoMoreData(false);
+                                    view.setShareEnabled(false);
+                                    view.setSyncEnabled(false);
                                 }
 
                             } else {
-                                view.setRecommendVisible(false);
-                                view.setRecommendTitleVisible(false);
-                                view.stopRefresh();
+                                view.setInviteEnabled(false);
+                                view.setAddEnabled(false);
+                                view.showEmptyView();
                             }
                             LoadingDialogHelper.getInstance().dismissLoading();
                         } else {
-                            view.setRecommendVisible(false);
-                            view.setRecommendTitleVisible(false);
+                            view.setInviteEnabled(false);
+                            view.setAddEnabled(false);
                             if (emptyOnFailure) {
-                                view.setNoMoreData(true);
+                                view.setSyncEnabled(true);
                                 finishLoading();
                             }
                             LoadingDialogHelper.getInstance().dismissLoading();
-                            view.stopRefresh();
+                            view.showEmptyView();
                         }
 
                     }
@@ -172,8 +172,8 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
      * Shows the footer, ends the load-more state and closes the loading dialog.
      */
     private void finishLoading() {
-        view.setFooterVisible(true);
-        view.setLoadingMore(false);
+        view.setRemindEnabled(true);
+        view.setShareEnabled(false);
         LoadingDialogHelper.getInstance().dismissLoading();
     }
 
@@ -239,7 +239,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                 // The index is captured at click time. If items are removed before this callback
                 // runs, it can point at another entry.
                 recommendList.get(index).setStatus(RecommendPartnerInfo.Status.ALREADY_ACCEPT.getValue());
-                view.showRecommendList(recommendList);
+                view.onRecommendPartners(recommendList);
                 if (LoadingDialogHelper.getInstance().isShowing()) {
                     LoadingDialogHelper.getInstance().dismissLoading();
                 }
@@ -307,7 +307,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     return;
                 }
                 recommendList.remove(index);
-                view.showRecommendList(recommendList);
+                view.onRecommendPartners(recommendList);
                 if (LoadingDialogHelper.getInstance().isShowing()) {
                     LoadingDialogHelper.getInstance().dismissLoading();
                 }
@@ -333,7 +333,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                             .getString(R.string.invite_colleague_invite_havd_send));
                     recommendList.get(position).setAdd(true);
                     recommendList.get(position).setStatus(6);
-                    view.showRecommendList(recommendList);
+                    view.onRecommendPartners(recommendList);
                     // A successful response is assumed to be an AddMemberResponse, because the
                     // cast is not checked.
                     AddMemberResponse addMemberResponse = (AddMemberResponse) response;
@@ -379,7 +379,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                 if (response.isSuccess()) {
                     // Status 5 marks the phone contact as invited.
                     people.inviteStauts = 5;
-                    view.updatePhonePeople(people);
+                    view.onPhonePeopleSelected(people);
                     AddMemberResponse addMemberResponse = (AddMemberResponse) response;
                     ActivityIntentTools.showInviteResult(context, addMemberResponse.inviteInfo);
                 } else {
@@ -451,7 +451,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     return;
                 }
                 recommendList.remove(index);
-                view.showRecommendList(recommendList);
+                view.onRecommendPartners(recommendList);
                 if (LoadingDialogHelper.getInstance().isShowing()) {
                     LoadingDialogHelper.getInstance().dismissLoading();
                 }
@@ -472,7 +472,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
             // An empty key first shows the full list. The loop then runs anyway, and since every
             // string contains "", it shows the full list again.
             if (StringUtils2.isEmpty(key)) {
-                view.showRecommendList(recommendList);
+                view.onRecommendPartners(recommendList);
             }
             List<RecommendPartnerInfo> filterList = new ArrayList<>();
             for (int i = 0; i < recommendList.size(); i++) {
@@ -485,7 +485,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     filterList.add(recommendList.get(i));
                 }
             }
-            view.showRecommendList(filterList);
+            view.onRecommendPartners(filterList);
         }
     }
 
@@ -498,7 +498,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
             return;
         }
         if (StringUtils2.isEmpty(key)) {
-            view.showPhoneList(phonePeopleList);
+            view.onPhoneFriends(phonePeopleList);
         }
         List<PhonePeople> list = new ArrayList<PhonePeople>();
         for (int i = 0; i < phonePeopleList.size(); i++) {
@@ -508,6 +508,6 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                 list.add(phonePeopleList.get(i));
             }
         }
-        view.showPhoneList(list);
+        view.onPhoneFriends(list);
     }
 }

@@ -24,7 +24,7 @@ public class FileListPresenter {
     }
 
     public void loadFiles(int total, int from, int count) {
-        model.loadFiles(total, from, count);
+        model.loadFilesByType(total, from, count);
     }
 
     FileListModel.FileListListener modelListener = new FileListModel.FileListListener() {

@@ -3,7 +3,7 @@ package com.galvonex.ui.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.melvenix.android.domain.AppMessage;
+import com.melvenix.android.domain.AppMsg;
 import com.melvenix.android.domain.AppType;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
@@ -23,16 +23,16 @@ import java.util.List;
 /**
  * 应用消息搜索相关方法接口实现
  */
-public class GroupAppPresenter implements AppMsgSearchContract.Presenter {
+public class GroupAppPresenter implements AppMsgSearchContract.AppMsgSearchView {
 
     /**
      * The view is cast to Activity when opening links and showing toasts, so it must be an
      * Activity.
      */
-    private AppMsgSearchContract.View view;
+    private AppMsgSearchContract.AppMsgSearchPresenter view;
     private String groupId;
 
-    public GroupAppPresenter(AppMsgSearchContract.View view) {
+    public GroupAppPresenter(AppMsgSearchContract.AppMsgSearchPresenter view) {
         this.view = view;
         // The presenter registers itself with the view as soon as it is built.
         view.setPresenter(this);
@@ -52,14 +52,14 @@ public class GroupAppPresenter implements AppMsgSearchContract.Presenter {
             return;
         }
         if (TextUtils.isEmpty(appId)) {
-            WebLauncher.openUrl(activity, link, title);
+            WebLauncher.openUrlTitled(activity, link, title);
         } else {
             // With an appId, the mini-app launcher is tried first, and the web app opens only when
             // tryOpen returns false.
-            if (MiniAppLauncher.INSTANCE.tryOpen(activity, appId, link)) {
+            if (MiniAppLauncher.INSTANCE.gotoMiniAppFromHttpUrl(activity, appId, link)) {
                 return;
             } else {
-                WebLauncher.openApp(activity, appId, title, link);
+                WebLauncher.openAppPage(activity, appId, title, link);
             }
         }
     }
@@ -80,7 +80,7 @@ public class GroupAppPresenter implements AppMsgSearchContract.Presenter {
      * @param appMessage 选中的应用消息
      */
     @Override
-    public void showSearchResults(AppMessage appMessage) {
+    public void showSearchResults(AppMsg appMessage) {
         openAppLink((Activity) view, appMessage.getWebpageUrl(), appMessage.getTitle(), appMessage.getAppId());
     }
 
@@ -112,7 +112,6 @@ public class GroupAppPresenter implements AppMsgSearchContract.Presenter {
                 onResult(appMsgListResult);
             }
 
-            @Override
             protected boolean hasMore() {
                 // Whether more pages exist is left to the view.
                 return view.hasMore();
@@ -208,12 +207,12 @@ public class GroupAppPresenter implements AppMsgSearchContract.Presenter {
                 if (updateAppTypeBar) {
                     GetListAppTypeRequest request = new GetListAppTypeRequest(null);
                     request.setParams(groupId);
-                    appTypeResponse = NetworkManager.getInstance().execute(request);
+                    appTypeResponse = NetworkManager.getInstance().performRequest(request);
                 }
                 GetListAppMsgRequest request = new GetListAppMsgRequest(null);
                 // Always page 1, with the same page size of 20 as showMessages.
                 request.setParams(groupId, appId, keyword, 20, 1);
-                appMsgListResponse = NetworkManager.getInstance().execute(request);
+                appMsgListResponse = NetworkManager.getInstance().performRequest(request);
                 if (!appTypeResponse.isSuccess() || !appMsgListResponse.isSuccess()) {
                     ToastUtils2.showToast((Activity) view, "" + appMsgListResponse.getError().getErrorMessage());
                     throw new AbsException(appTypeResponse.getError());
@@ -272,14 +271,14 @@ public class GroupAppPresenter implements AppMsgSearchContract.Presenter {
             } else {
                 view.cancel();
             }
-            view.getAdapter().replaceAll(appMsgResult.messages);
+            view.getAdapter().setMessages(appMsgResult.messages);
             if (!keepLastPage) {
                 view.search();
             }
             // The page counter goes back to 0 after every refresh.
             view.setPage(0);
         } else {
-            view.getAdapter().addAll(appMsgResult.messages);
+            view.getAdapter().appendMessages(appMsgResult.messages);
         }
         // The footer follows the server's hasMore flag after both refresh and load-more.
         if (appMsgResult.hasMore) {

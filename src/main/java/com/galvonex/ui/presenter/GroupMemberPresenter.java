@@ -22,7 +22,7 @@ import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.callback.NetCallback;
 import com.galvonex.account.register.AccountCheck;
-import com.galvonex.ui.contract.GroupMemberContract;
+import com.galvonex.ui.view2.GroupMemberView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,7 +34,7 @@ import java.util.Set;
  * group from the existing members plus the new people.
  */
 public class GroupMemberPresenter {
-    private GroupMemberContract view;
+    private GroupMemberView view;
     private Group group;
     /**
      * Holds the id returned by the last BackgroundTask.execute call made in saveAndLoadGroup.
@@ -61,7 +61,7 @@ public class GroupMemberPresenter {
 
             public void onResponse(NetResponse response) {
                 // The reply can arrive after the screen is gone; the view is then left untouched.
-                if (view == null || view.isDestroyed()) {
+                if (view == null || view.hasSelectionLimit()) {
                     return;
                 }
 
@@ -76,7 +76,7 @@ public class GroupMemberPresenter {
                         AccountCheck.checkJoinGroup((Activity) view, null, invitees, group.groupId, null);
                     }
                 } else {
-                    view.showToast(String.format(ResourceUtils.getString(R.string.ext_217), response.getError()));
+                    view.showTitle(String.format(ResourceUtils.getString(R.string.ext_217), response.getError()));
                 }
             }
         });
@@ -104,13 +104,13 @@ public class GroupMemberPresenter {
                     }
 
                     public void onResponse(NetResponse response) {
-                        if (view == null || view.isDestroyed()) {
+                        if (view == null || view.hasSelectionLimit()) {
                             return;
                         }
 
 
                         if (response.isSuccess()) {
-                            view.showToast(ResourceUtils.getString(R.string.ext_215));
+                            view.showTitle(ResourceUtils.getString(R.string.ext_215));
                             if ((invitees != null && !invitees.isEmpty())) {
                             }
 
@@ -118,13 +118,13 @@ public class GroupMemberPresenter {
                                 saveAndLoadGroup(persons);
                             }
                             addParticipants(personIds);
-                            view.showGroup(group, false);
+                            view.onGroupChecked(group, false);
                         } else if (ExceptionCodeMessage.isCreateExtGroup(response.getErrorCode())) {
                             AccountCheck.checkCreateGroup(group, personIds,
                                     new AccountCheck.GroupCheckCallback() {
                                         @Override
                                         public void onCheckFailed(String reason) {
-                                            view.showToast(reason);
+                                            view.showTitle(reason);
                                         }
 
                                         @Override
@@ -137,7 +137,7 @@ public class GroupMemberPresenter {
                                     });
                         } else {
                             String error = ResourceUtils.getString(R.string.ext_216);
-                            view.showToast(error);
+                            view.showTitle(error);
                         }
                     }
                 });
@@ -226,13 +226,13 @@ public class GroupMemberPresenter {
         //选择了人，但是添加的人都已经存在存。
         if (sAddSet.size() == 0 && addPerIds.length > 0) {
             String error = ResourceUtils.getString(R.string.ext_214);
-            view.showToast(error);
+            view.showTitle(error);
             return;
         }
 
         if (forceShowGroup) {
             if (sAddSet.size() == 0) {
-                view.showGroup(null, true);
+                view.onGroupChecked(null, true);
             }
         }
 
@@ -256,7 +256,7 @@ public class GroupMemberPresenter {
         }
     }
 
-    public void setView(GroupMemberContract view) {
+    public void setView(GroupMemberView view) {
         this.view = view;
     }
 }

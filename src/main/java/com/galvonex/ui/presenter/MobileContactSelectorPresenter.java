@@ -61,7 +61,7 @@ import com.galvonex.request.CanAddRequestNew;
 import com.galvonex.request.CreateBatchUnverifiedUserRequest;
 import com.galvonex.request.CreateSingleGroupRequest;
 import com.galvonex.ui.contract.GroupMemberContract;
-import com.galvonex.ui.view.View;
+import com.galvonex.ui.view2.PhoneContactView;
 import com.galvonex.utils.dialog.DialogUtils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 public class MobileContactSelectorPresenter implements GroupMemberContract {
 
-    private View view;
+    private PhoneContactView view;
     private Context context;
     private List<PhonePeople> phonePeoples;
     private List<PersonDetail> personDetails;
@@ -111,11 +111,11 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                         // failure it gets null and the create flag is released.
                         if (result.isSuccess()) {
                             //success
-                            MobileContactSelectorPresenter.this.view.onGroupLoaded(targetGroup);
+                            MobileContactSelectorPresenter.this.view.onGroupSelected(targetGroup);
                             GroupShareLinkResponse groupResponse = (GroupShareLinkResponse) result;
                             shareGroupLink(groupResponse);
                         } else {
-                            MobileContactSelectorPresenter.this.view.onGroupLoaded(null);
+                            MobileContactSelectorPresenter.this.view.onGroupSelected(null);
                             creatingGroup.set(false);
                         }
                     }
@@ -480,8 +480,8 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                 if (loadedPeoples != null) {
                     phonePeoples.clear();
                     phonePeoples.addAll(loadedPeoples);
-                    view.showPhonePeoples(loadedPeoples, false);
-                    view.setIndexTag(tag);
+                    view.onPhonePeopleLoaded(loadedPeoples, false);
+                    view.showPhoneError(tag);
                 }
 
                 // With needsync the dialog stays up while syncContacts runs; it is closed when
@@ -517,7 +517,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             @Override
             public void onResult(NetResponse result) {
                 if (result.isSuccess()) {
-                    view.onExtFriendAdded(people);
+                    view.onPhonePersonSelected(people);
 
                     AddExtFriendResponse cpResult = (AddExtFriendResponse) result;
                     ActivityIntentTools.handleAddExtFriendResult(context, cpResult.extFriendData);
@@ -528,7 +528,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                         errorMsg = result.getError();
                     }
 
-                    view.showError(errorMsg);
+                    view.showPhoneHint(errorMsg);
                 }
             }
         });
@@ -575,7 +575,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
 
             @Override
             protected boolean isCancelled() {
-                return view.isViewDestroyed();
+                return view.isAllChecked();
             }
 
             @Override
@@ -615,7 +615,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                     public void onResult(NetResponse result) {
                         // The callback may arrive after the screen is gone, so it stops before
                         // touching view or starting a chat.
-                        if (view == null || view.isViewDestroyed()) {
+                        if (view == null || view.isAllChecked()) {
                             return;
                         }
 
@@ -646,7 +646,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
 
 
     @Override
-    public void bindView(View view) {
+    public void bindView(PhoneContactView view) {
         this.view = view;
     }
 
@@ -683,7 +683,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             @Override
             public void onResult(NetResponse result) {
                 // The view gets null whatever the server result.
-                MobileContactSelectorPresenter.this.view.onGroupLoaded(null);
+                MobileContactSelectorPresenter.this.view.onGroupSelected(null);
             }
         });
     }
@@ -836,7 +836,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                     if (StringUtils2.isEmpty(errorMsg)) {
                         errMsg = ResourceUtils.getString(R.string.request_server_error);
                     }
-                    view.showError(errMsg);
+                    view.showPhoneHint(errMsg);
                 }
             }
 
@@ -858,7 +858,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             // With an empty key the full list is shown, but the loop still runs and an empty key
             // matches every entry, so the full list is shown twice.
             if (StringUtils2.isEmpty(key)) {
-                view.showPhonePeoples(this.phonePeoples, true);
+                view.onPhonePeopleLoaded(this.phonePeoples, true);
             }
             List<PhonePeople> searchList = new ArrayList<PhonePeople>();
             for (int i = 0; i < this.phonePeoples.size(); i++) {
@@ -874,7 +874,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                     searchList.add(this.phonePeoples.get(i));
                 }
             }
-            view.showPhonePeoples(searchList, true);
+            view.onPhonePeopleLoaded(searchList, true);
         }
     }
 

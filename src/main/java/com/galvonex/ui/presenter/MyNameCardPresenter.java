@@ -40,7 +40,7 @@ import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.scan.generator.QrCodeGenerator;
 import com.galvonex.scan.callback.QrCodeCallback;
 import com.galvonex.ui.contract.ActivityViewContract;
-import com.galvonex.ui.view.NameCardView;
+import com.galvonex.ui.view2.NameCardView;
 import com.galvonex.utils.BlurUtils;
 import com.galvonex.utils.MediaFileUtils;
 
@@ -89,7 +89,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
         personInfo.email = Me.get().email;
         personInfo.jobTitle = Me.get().jobTitle;
         personInfo.photoUrl = Me.get().photoUrl;
-        view.showCardInfo(personInfo, "");
+        view.showPersonInfo(personInfo, "");
         generateQrCode(cardUrl, null);
     }
 
@@ -110,13 +110,13 @@ public class MyNameCardPresenter implements ActivityViewContract {
 
             @Override
             protected void onFail(NetworkException e) {
-                view.setCanAdd(true);
+                view.setFollowEnabled(true);
             }
 
             protected void handleExtProfile(ExtProfile extProfile) {
                 if (extProfile != null) {
                     UserPrefs.setXtUserExtProfilePermission(extProfile.isCanAdd());
-                    view.setCanAdd(extProfile.isCanAdd());
+                    view.setFollowEnabled(extProfile.isCanAdd());
                     // When adding is not allowed, the sharp QR code is replaced by a blurred copy.
                     if (!extProfile.isCanAdd()) {
                         showBlurredBackground();
@@ -145,7 +145,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
             @Override
             public void success(Object o) {
                 if (resultBitmap != null) {
-                    view.showQrCode(resultBitmap);
+                    view.setAvatar(resultBitmap);
                 }
             }
 
@@ -162,7 +162,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
      * generateQrCode.
      */
     private void loadCardInfo() {
-        view.showLoading();
+        view.showPersonDetail();
         GetCustomCardinfoRequest cardinfoRequest = new GetCustomCardinfoRequest(new Response.ResponseCallback<PersonInfo>() {
             @Override
             protected void onSuccess(PersonInfo data) {
@@ -180,7 +180,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
                 personInfo.email = Me.get().email;
                 personInfo.jobTitle = Me.get().jobTitle;
                 personInfo.photoUrl = Me.get().photoUrl;
-                view.showCardInfo(personInfo, "");
+                view.showPersonInfo(personInfo, "");
                 generateQrCode(cardUrl, null);
             }
 
@@ -189,7 +189,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
                     personInfo = data;
                     // Server data may carry login contacts, so the official phone is looked up
                     // only in this branch.
-                    view.showCardInfo(personInfo, getOfficialPhone(personInfo));
+                    view.showPersonInfo(personInfo, getOfficialPhone(personInfo));
                 } else {
                     personInfo = new PersonInfo();
                     personInfo.name = Me.get().name;
@@ -199,7 +199,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
                     personInfo.email = Me.get().email;
                     personInfo.jobTitle = Me.get().jobTitle;
                     personInfo.photoUrl = Me.get().photoUrl;
-                    view.showCardInfo(personInfo, "");
+                    view.showPersonInfo(personInfo, "");
                 }
                 generateQrCode(cardUrl, null);
             }
@@ -217,15 +217,15 @@ public class MyNameCardPresenter implements ActivityViewContract {
             public void onSuccess(int resultType, Object result) {
                 // Kept so showBlurredBackground can blur the current code later.
                 bitmap = (Bitmap) result;
-                view.showQrCode(bitmap);
-                view.hideLoading();
+                view.setAvatar(bitmap);
+                view.hideProgress();
                 loadExtProfile();
             }
 
             @Override
             public void onFail(String errorMsg) {
-                view.showQrCode(null);
-                view.hideLoading();
+                view.setAvatar(null);
+                view.hideProgress();
                 loadExtProfile();
             }
 

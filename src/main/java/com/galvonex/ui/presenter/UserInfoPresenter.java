@@ -380,7 +380,7 @@ public class UserInfoPresenter implements PersonCardContract, XTUserInfoColleagu
             public void onSuccess(Object o) {
                 // Also reached when run() returned early with no person. personInfo and
                 // personDetail then keep their earlier values, which may be null.
-                view.showPersonInfo(personDetail, personInfo);
+                view.onPersonDetailLoaded(personDetail, personInfo);
                 showAvatar(id, personDetail, 0, null);
                 if (personInfo != null) {
                     //如果是外部联系人

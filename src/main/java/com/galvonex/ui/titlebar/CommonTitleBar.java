@@ -143,6 +143,11 @@ public class CommonTitleBar extends RelativeLayout {
         titleHolder.getArrowView().startAnimation(animation);
     }
 
+    /** Plays one of the arrow states that {@link TitleBarState} gives. */
+    public void setTitleState(Animation state) {
+        startArrowAnimation(state);
+    }
+
     /**
      * get divideLine
      */

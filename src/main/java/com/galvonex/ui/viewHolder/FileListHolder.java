@@ -100,7 +100,7 @@ public class FileListHolder extends BaseViewHolder implements FileListPresenter.
         folderStack.add(new FolderFileQuery(activity.getIntent().getStringExtra("folderId")));
 
         presenter = new FileListPresenter();
-        presenter.setListener(this);
+        presenter.setCallback(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.ui.activity.KdFileMainActivity;
 import com.galvonex.ui.activity.KdMyFileListActivity;
 import com.galvonex.ui.activity.KdNormalFileListActivity;
-import com.galvonex.ui.presenter.FilePresenter;
+import com.galvonex.ui.presenter.FileListPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -64,10 +64,10 @@ import java.util.Map;
 import ru.truba.touchgallery.bean.ImageInfo;
 
 public class KdFileMainViewHolder extends BaseViewHolder
-        implements View.OnClickListener, FilePresenter.ListCallback, FilePresenter.DataCallback {
+        implements View.OnClickListener, FileListPresenter.ListListener, FileListPresenter.Callback {
 
     private KdFileMainActivity activity;
-    private FilePresenter presenter;
+    private FileListPresenter presenter;
 
     private boolean selectFileMode;
     private boolean pptShare;//判断是不是ppt共享
@@ -114,9 +114,9 @@ public class KdFileMainViewHolder extends BaseViewHolder
 
     public KdFileMainViewHolder(KdFileMainActivity activity) {
         this.activity = activity;
-        this.presenter = new FilePresenter();
-        this.presenter.setDataCallback(this);
-        this.presenter.setListCallback(this);
+        this.presenter = new FileListPresenter();
+        this.presenter.setCallback(this);
+        this.presenter.setListener(this);
 
         // Select mode is on unless the caller turns it off.
         this.selectFileMode = activity.getIntent().getBooleanExtra("selectFileMode", true);
@@ -268,13 +268,13 @@ public class KdFileMainViewHolder extends BaseViewHolder
             }
         }
         // Folders are dropped here. Files without a server id are local: they are uploaded first,
-        // and the remote files wait in pendingFiles until onFileListLoaded sends both together.
+        // and the remote files wait in pendingFiles until onFilesLoaded sends both together.
         if (localFiles.isEmpty()) {
             sendOrForward(remoteFiles);
         } else {
             pendingFiles.clear();
             pendingFiles.addAll(remoteFiles);
-            presenter.uploadFiles(localFiles);
+            presenter.updateFileList(localFiles);
         }
     }
 
@@ -367,7 +367,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
 
         // Pages hold 20 items and are addressed by offset. Page 1 asks for offset 0, and page 3
         // asks for offset (3 - 1) * 20 = 40 with a count of 20.
-        presenter.fetchPage(getFileSourceType(type),
+        presenter.loadFiles(getFileSourceType(type),
                 (typeStates.get(type).pageNum - 1) * 20,
                 20);
     }
@@ -450,9 +450,9 @@ public class KdFileMainViewHolder extends BaseViewHolder
                     }
                     emitter.onComplete();
                 }
-            }).e(Schedulers.bFM())
-                    .d(AndroidSchedulers.mainThread())
-                    .d(new Consumer<Group>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Group>() {
                         @Override
                         public void accept(Group group) throws Exception {
                             List<ForwardTarget> targets = new ArrayList<>();
@@ -677,7 +677,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onLoadError(String errorStr, int loadType) {
+    public void onFailure(String errorStr, int loadType) {
         // Callbacks can arrive after the activity is gone. Touching its views then is skipped.
         if (ActivityUtils.isActivityInvalid(activity)) {
             return;
@@ -687,7 +687,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onDataLoaded(List<KdFileInfo> fileInfos, String errorStr, int loadtype) {
+    public void onSuccess(List<KdFileInfo> fileInfos, String errorStr, int loadtype) {
         // Callbacks can arrive after the activity is gone. Touching its views then is skipped.
         if (ActivityUtils.isActivityInvalid(activity)) {
             return;
@@ -735,12 +735,12 @@ public class KdFileMainViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onSendError() {
+    public void onEmpty() {
         ToastUtils2.showToast(MelvenixApplication.getContext(), R.string.file_send_error);
     }
 
     @Override
-    public void onFileListLoaded(List<KdFileInfo> fileInfos) {
+    public void onFilesLoaded(List<KdFileInfo> fileInfos) {
         // Uploaded files are appended to the remote ones kept by dispatchSelected. pendingFiles is
         // sent even when the upload returned nothing.
         if (fileInfos != null && !fileInfos.isEmpty()) {

@@ -65,8 +65,8 @@ public class AnnouncementDetailActivity extends SwipeBackActivity {
         delAnnouncementRequest.setParam(announcementParam.getNoticeId());
         NetworkManager.getInstance()
                 .requestRx(delAnnouncementRequest)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<DelAnnouncementRequest.DelAnnouncementResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<DelAnnouncementRequest.DelAnnouncementResult>>() {
                     @Override
                     public void accept(Response<DelAnnouncementRequest.DelAnnouncementResult> result)
                             throws Exception {

@@ -116,8 +116,8 @@ public class AnnouncementEditActivity extends SwipeBackActivity {
                 titleEdit.getText().toString(), contentEdit.getText().toString());
         NetworkManager.getInstance()
                 .requestRx(createAnnounceRequest)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<CreateAnnounceRequest.CreateAnnounceResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<CreateAnnounceRequest.CreateAnnounceResult>>() {
                     @Override
                     public void accept(Response<CreateAnnounceRequest.CreateAnnounceResult> result) throws Exception {
 

@@ -41,7 +41,7 @@ public class AnnouncementPresenter implements AnnouncementContract.Presenter {
         final AnnouncementContract.View2 v = this.view;
         GetAnnouncementListRequest request = new GetAnnouncementListRequest(null);
         request.setParam(groupId, lastId);
-        NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread()).d(new Consumer<Response<GetAnnouncementListRequest.AnnouncementListResult>>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GetAnnouncementListRequest.AnnouncementListResult>>() {
             @Override
             public void accept(Response<GetAnnouncementListRequest.AnnouncementListResult> response) throws Exception {
                 // Results for a finishing page are dropped without touching the view.

@@ -85,9 +85,9 @@ public class SignaturePadActivity extends SwipeBackActivity{
 						emitter.onNext(file.getAbsolutePath());
 						emitter.onComplete();
 					}
-				}).e(Schedulers.bFL())
-						.d(AndroidSchedulers.mainThread())
-						.d(new Consumer() {
+				}).subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Consumer() {
 							@Override
 							public void accept(Object o) throws Exception {
 								// The emitter only ever emits the String path, so this cast holds.

@@ -114,8 +114,8 @@ public class GroupSettingPresenter {
         // state.
         SetGroupStatusRequest request = new SetGroupStatusRequest(null);
         request.setParams(group.groupId, "exitGroupSendMsg", (group.isExitGroupNotice() ? 0 : 1));
-        NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<SetGroupStatusRequest.Result>>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<SetGroupStatusRequest.Result>>() {
                     @Override
                     public void accept(Response<SetGroupStatusRequest.Result> response) throws Exception {
                         if (response.isSuccess()) {
@@ -141,8 +141,8 @@ public class GroupSettingPresenter {
         // Sends 1 when only managers can @all now and 0 otherwise. This is the current flag as is,
         // not its inverse.
         request.setParams(group.groupId, "memberAtAll", (group.isOnlyManagerCanAtAll() ? 1 : 0));
-        NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<SetGroupStatusRequest.Result>>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<SetGroupStatusRequest.Result>>() {
                     @Override
                     public void accept(Response<SetGroupStatusRequest.Result> response) throws Exception {
                         if (response.isSuccess()) {
@@ -166,7 +166,7 @@ public class GroupSettingPresenter {
         SetGroupStatusRequest request = new SetGroupStatusRequest(null);
         // Sends 0 if only managers can rename now and 1 otherwise.
         request.setParams(group.groupId, "forbidChangeName", (group.isOnlyManagerCanEditGroupName() ? 0 : 1));
-        NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread()).d(new Consumer<Response<SetGroupStatusRequest.Result>>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<SetGroupStatusRequest.Result>>() {
             @Override
             public void accept(Response<SetGroupStatusRequest.Result> response) throws Exception {
                 if (response.isSuccess()) {
@@ -280,8 +280,8 @@ public class GroupSettingPresenter {
     public void dissolveGroup() {
         DissolveGroupRequest request = new DissolveGroupRequest(null);
         request.setParam(group.groupId);
-        NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response != null && response.isSuccess()) {
@@ -350,8 +350,8 @@ public class GroupSettingPresenter {
         final int value = group.isGroupBanned() ? 0 : 1;
         request.setParams(group.groupId, "banned", value);
 
-        NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<SetGroupStatusRequest.Result>>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<SetGroupStatusRequest.Result>>() {
                     @Override
                     public void accept(Response<SetGroupStatusRequest.Result> response) throws Exception {
                         // Returns before any state change if the screen is closing, so the local
@@ -386,8 +386,8 @@ public class GroupSettingPresenter {
         final int value = group.isNewMemberCanViewHistory() ? 0 : 1;
         request.setParams(group.groupId, "historyMsg", value);
 
-        NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<SetGroupStatusRequest.Result>>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<SetGroupStatusRequest.Result>>() {
                     @Override
                     public void accept(Response<SetGroupStatusRequest.Result> response) throws Exception {
                         if (callback.isFinishing()) {
@@ -429,9 +429,9 @@ public class GroupSettingPresenter {
                 emitter.onComplete();
             }
         })
-                .e(Schedulers.bFM())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Group>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Group>() {
                     @Override
                     public void accept(Group group) throws Exception {
                         // Delivered on the main thread, so the view can be updated directly.

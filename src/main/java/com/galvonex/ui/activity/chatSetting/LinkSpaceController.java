@@ -138,8 +138,8 @@ public class LinkSpaceController {
             GetGroupLinkSpaceRequest request = new GetGroupLinkSpaceRequest();
             request.setGroupId(groupId);
             NetworkManager.getInstance().rxRequest(request)
-                    .d(AndroidSchedulers.mainThread())
-                    .d(new Consumer<Response<LinkSpaceBean>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<LinkSpaceBean>>() {
                         @Override
                         public void accept(Response<LinkSpaceBean> linkSpaceBeanResponse) throws Exception {
                             if(linkSpaceBeanResponse.isSuccess()){
@@ -153,8 +153,8 @@ public class LinkSpaceController {
         }else if (group.isExtGroup()) {
             IsShowEcoGroupChatRequest request = new IsShowEcoGroupChatRequest();
             NetworkManager.getInstance().rxRequest(request)
-                    .d(AndroidSchedulers.mainThread())
-                    .d(new Consumer<Response<EcoEntryController>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<EcoEntryController>>() {
                         @Override
                         public void accept(Response<EcoEntryController> response) throws Exception {
                             if (response.isSuccess()) {

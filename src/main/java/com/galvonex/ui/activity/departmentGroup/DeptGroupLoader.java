@@ -55,7 +55,7 @@ public class DeptGroupLoader {
                 items.add(new ButtonItem(ResourceUtils.getString2(R.string.sure)));
                 showButton = false;
             }
-            items.add(depts.get(i));
+            items.add(TextUtils.isEmpty(depts.get(i).getGroupId()) ? new DeptItem(depts.get(i)) : new DeptGroupItem(depts.get(i)));
         }
         view.showDepts(items);
     }
@@ -63,7 +63,7 @@ public class DeptGroupLoader {
     public void loadDepts() {
         view.showLoading();
         GetListDeptsRequest request = new GetListDeptsRequest(null);
-        NetworkManager.getInstance().sendRequest(request).d(AndroidSchedulers.mainThread()).d(new Consumer<Response<GetListDeptsRequest.Result>>() {
+        NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GetListDeptsRequest.Result>>() {
             @Override
             public void accept(Response<GetListDeptsRequest.Result> r) throws Exception {
                 // Runs before every branch, so a null, failed or empty response still clears the

@@ -51,7 +51,7 @@ public class F2FCreateRequestManager {
         ids.add(userName);
         GetExtPersonsByExtIdsRequest personRequest = new GetExtPersonsByExtIdsRequest(null);
         personRequest.setParam(new JSONArray(ids).toString(), false);
-        NetworkManager.getInstance().observe(personRequest).d(AndroidSchedulers.mainThread()).a(new Consumer<Response<GetExtPersonsByExtIdsRequest.ExtPersonsResult>>() {
+        NetworkManager.getInstance().observe(personRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GetExtPersonsByExtIdsRequest.ExtPersonsResult>>() {
             @Override
             public void accept(Response<GetExtPersonsByExtIdsRequest.ExtPersonsResult> result) throws Exception {
                 if (result.isSuccess()) {
@@ -94,14 +94,14 @@ public class F2FCreateRequestManager {
         }
         // Polls every 5 seconds until stopHeartbeat disposes it; starting again without stopping
         // overwrites this field and leaves the earlier poll running.
-        heartbeatDisposable = Observable.c(5, TimeUnit.SECONDS).b(new Function<Long, ObservableSource<Response<F2FHeartbeatRequest.HeartbeatResult>>>() {
+        heartbeatDisposable = Observable.interval(5, TimeUnit.SECONDS).flatMap(new Function<Long, ObservableSource<Response<F2FHeartbeatRequest.HeartbeatResult>>>() {
             @Override
             public ObservableSource<Response<F2FHeartbeatRequest.HeartbeatResult>> apply(Long aLong) throws Exception {
                 F2FHeartbeatRequest request = new F2FHeartbeatRequest(null);
                 request.setParam(sessionId, code, longitude, latitude);
                 return NetworkManager.getInstance().observe(request);
             }
-        }).e(Schedulers.bFM()).d(AndroidSchedulers.mainThread()).d(new Consumer<Response<F2FHeartbeatRequest.HeartbeatResult>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<F2FHeartbeatRequest.HeartbeatResult>>() {
             @Override
             public void accept(Response<F2FHeartbeatRequest.HeartbeatResult> result) throws Exception {
                 if (result.isSuccess()) {
@@ -136,9 +136,9 @@ public class F2FCreateRequestManager {
                 e.onNext(group);
                 e.onComplete();
             }
-        }).e(Schedulers.bFN())
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Group>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Group>() {
                     @Override
                     public void accept(Group savedGroup) throws Exception {
                         presenter.hideLoading();
@@ -173,7 +173,7 @@ public class F2FCreateRequestManager {
         }
         GetExtPersonsByExtIdsRequest personRequest = new GetExtPersonsByExtIdsRequest(null);
         personRequest.setParam(new JSONArray(users).toString(), false);
-        NetworkManager.getInstance().observe(personRequest).d(AndroidSchedulers.mainThread()).a(new Consumer<Response<GetExtPersonsByExtIdsRequest.ExtPersonsResult>>() {
+        NetworkManager.getInstance().observe(personRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GetExtPersonsByExtIdsRequest.ExtPersonsResult>>() {
             @Override
             public void accept(Response<GetExtPersonsByExtIdsRequest.ExtPersonsResult> result) throws Exception {
                 if (result.isSuccess()) {
@@ -209,8 +209,8 @@ public class F2FCreateRequestManager {
         createRequest.setParam(sessionId, code, longitude, latitude);
         // The delay is applied to the request stream; retries pass 200 ms, the first call passes
         // 0.
-        NetworkManager.getInstance().observe(createRequest).f(delay, TimeUnit.MILLISECONDS)
-        .d(AndroidSchedulers.mainThread()).d(new Consumer<Response<F2FCreateRequest.CreateResult>>() {
+        NetworkManager.getInstance().observe(createRequest).delay(delay, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<F2FCreateRequest.CreateResult>>() {
             @Override
             public void accept(Response<F2FCreateRequest.CreateResult> result) throws Exception {
                 if (result != null) {
@@ -244,8 +244,8 @@ public class F2FCreateRequestManager {
         presenter.showLoading("");
         F2FJoinRequest f2FJoinRequest = new F2FJoinRequest(null);
         f2FJoinRequest.setParam(sessionId, code, longitude, latitude);
-        NetworkManager.getInstance().observe(f2FJoinRequest).f(delay, TimeUnit.MILLISECONDS)
-        .d(AndroidSchedulers.mainThread()).d(new Consumer<Response<F2FJoinRequest.JoinResult>>() {
+        NetworkManager.getInstance().observe(f2FJoinRequest).delay(delay, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<F2FJoinRequest.JoinResult>>() {
             @Override
             public void accept(Response<F2FJoinRequest.JoinResult> result) throws Exception {
                 if (result != null) {
@@ -285,8 +285,8 @@ public class F2FCreateRequestManager {
         F2FPrepareRequest prepareRequest = new F2FPrepareRequest(null);
         prepareRequest.setParam(code, longitude, latitude);
         NetworkManager.getInstance()
-                .observe(prepareRequest).f(delay, TimeUnit.MILLISECONDS)
-                .d(AndroidSchedulers.mainThread()).a(new Consumer<Response<F2FPrepareRequest.PrepareResult>>() {
+                .observe(prepareRequest).delay(delay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<F2FPrepareRequest.PrepareResult>>() {
             @Override
             public void accept(Response<F2FPrepareRequest.PrepareResult> result) throws Exception {
                 if (result != null) {
@@ -332,7 +332,7 @@ public class F2FCreateRequestManager {
         }
         F2FAbortRequest abortRequest = new F2FAbortRequest(null);
         abortRequest.setParam(sessionId);
-        NetworkManager.getInstance().observe(abortRequest).d(AndroidSchedulers.mainThread()).d(new Consumer<Response<F2FAbortRequest.AbortResult>>() {
+        NetworkManager.getInstance().observe(abortRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<F2FAbortRequest.AbortResult>>() {
             @Override
             public void accept(Response<F2FAbortRequest.AbortResult> result) throws Exception {
             }

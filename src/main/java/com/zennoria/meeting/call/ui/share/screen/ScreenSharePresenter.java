@@ -61,12 +61,12 @@ class ScreenSharePresenter extends SharePanel {
         debugText = (TextView) findViewById(R.id.meeting_fra_share_screen_debug);
         videoContainer = (VideoViewContainer) findViewById(R.id.meeting_fra_share_screen_vvc);
         videoContainer.ensureSurfaceView(false).setOnClickListener(v -> toggle());
-        CallHelper.getInstance().getRtcEngine().bindVideoView(videoContainer.ensureSurfaceView(false),
+        CallHelper.getInstance().getRtcEngine().renderView(videoContainer.ensureSurfaceView(false),
                 shareModel.getScreenUid(), 2, true);
 
         Logger.d(TAG, "linked log assist: ");
 
-        viewModel.getMeetingPanel().getMeetingTitle().observe(lifecycleOwner, new Observer<String>() {
+        viewModel.getMeetingPanel().getToastMessage().observe(lifecycleOwner, new Observer<String>() {
             @Override
             public void onChanged(String meetingName) {
                 updateTitle(meetingName);
@@ -85,7 +85,7 @@ class ScreenSharePresenter extends SharePanel {
             }
         });
 
-        viewModel.getMeetingPanel().getDebugVisible().observe(lifecycleOwner, new Observer<Boolean>() {
+        viewModel.getMeetingPanel().getLoadingFlag().observe(lifecycleOwner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 updateDebugVisibility(aBoolean);
@@ -98,7 +98,7 @@ class ScreenSharePresenter extends SharePanel {
 
         // Stats keep arriving while the debug text is hidden. They are dropped here, so when the
         // text is made visible it shows stale text until the next update.
-        viewModel.getMeetingPanel().getVideoStats().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Map<String, VideoStats>>() {
+        viewModel.getMeetingPanel().getUserInfoMap().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Map<String, VideoStats>>() {
             @Override
             protected void onEntityChanged(Map<String, VideoStats> videoStatsMap) {
                 if (debugText.getVisibility() == View.GONE) {
@@ -108,7 +108,7 @@ class ScreenSharePresenter extends SharePanel {
                 // stays as it is.
                 VideoStats videoStat = videoStatsMap.get(shareModel.getScreenUid());
                 if (videoStat != null) {
-                    debugText.setText(videoStat.getDebugInfo());
+                    debugText.setText(videoStat.getDisplayText());
                 }
             }
         });

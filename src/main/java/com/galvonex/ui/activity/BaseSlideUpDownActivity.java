@@ -32,8 +32,6 @@ public abstract class BaseSlideUpDownActivity extends BaseFragmentActivity {
 
     protected abstract void onEnterAnimationEnd();
 
-    public abstract void initContent();
-
     @Override
     public void finish() {
         super.finish();

@@ -132,7 +132,7 @@ import ru.truba.touchgallery.bean.ImageInfo;
  * Shows a message thread: the root message followed by its replies.
  */
 public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
-        PopupInsetsCallback, AudioController.AudioPlayHost, MentionMarkHelper.MentionedHost {
+        PopupInsetsCallback, AudioController.AudioHost, MentionMarkHelper.MarkBlockDataProvider {
     private static final int REQ_CODE_AT = 1;
     private static final int REQ_CODE_MERGE_MSG = 101;
 

@@ -622,7 +622,6 @@ public class KdFileMainViewHolder extends BaseViewHolder
         }
     }
 
-    @Override
     public void initViews() {
         fileListRv = activity.findViewById(R.id.fileListRv);
         // A one-column grid is used. The scroll listener handles both grid and linear managers.

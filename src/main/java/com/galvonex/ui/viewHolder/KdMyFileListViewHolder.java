@@ -388,7 +388,7 @@ public class KdMyFileListViewHolder extends BaseViewHolder implements View.OnCli
     }
 
     /**
-     * The request code travels with the load and comes back in onDataLoaded. That is how a late
+     * The request code travels with the load and comes back in onFileResult. That is how a late
      * page is routed to its own tab even after the user has switched tabs.
      */
     private int getTypeRequestCode(FileType fileType) {
@@ -694,7 +694,7 @@ public class KdMyFileListViewHolder extends BaseViewHolder implements View.OnCli
     }
 
     @Override
-    public void onTagFilesLoaded(String cacheKey, List<KdFileInfo> uploadedFileList) {
+    public void onFilesLoaded(String cacheKey, List<KdFileInfo> uploadedFileList) {
         // Local results are applied only if their key still matches the current tab, because the
         // tab may have changed while they loaded.
         if (getCacheKey(currentFileType).equals(cacheKey)) { // 结果与当前Tag匹配
@@ -712,17 +712,17 @@ public class KdMyFileListViewHolder extends BaseViewHolder implements View.OnCli
     }
 
     @Override
-    public void onDataLoaded(int fileTypeCode, Object result) {
+    public void onFileResult(int fileTypeCode, Object result) {
         onPageLoaded(fileTypeCode, (List<KdFileInfo>) result);
     }
 
     @Override
-    public void onEmptyResult(String tag) {
+    public void onLoadFail(String tag) {
         showEmptyView();
     }
 
     @Override
-    public void onLoadEnd(int fileTypeCode) {
+    public void onRequestFail(int fileTypeCode) {
         setFooterState(currentFileType, LoadingFooter.State.TheEnd);
         // Get local files, and show them if list is empty, when load end.
         if (requestType != RequestType.TYPE_ALL && fileListManager.isEmpty()) {

@@ -9,7 +9,6 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.app.context.AppContextHolder;
-import com.galvonex.im.focusAttention.FocusAttentionManager;
 import com.galvonex.ui.activity.focuspush.event.FocusPushStateEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -152,8 +151,9 @@ public class FocusPushUtils {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
     }
 
+    /** "HH:mm", e.g. (9, 5) gives "09:05". */
     public static String formatClock(int hour, int minute) {
-        return FocusAttentionManager.formatTime(hour, minute);
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 
     public static boolean isSameDay(Date first, Date second) {

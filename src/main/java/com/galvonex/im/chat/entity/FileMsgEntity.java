@@ -12,6 +12,10 @@ import org.json.JSONObject;
  */
 public class FileMsgEntity extends RecMessageItem {
     public boolean isEncrypted;
+    /**
+     * Upload progress, 0 to 100, while the message is being sent.
+     */
+    public int percent;
     public String fileId;
     public String name;
     public String uploadDate;

@@ -8,7 +8,6 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
  */
 public class VideoMsgEntity extends FileMsgEntity {
     public boolean bCompressing;
-    public int percent;
 
     public VideoMsgEntity() {
         super();

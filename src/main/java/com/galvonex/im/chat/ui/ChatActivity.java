@@ -8323,7 +8323,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
 
             //判断撤回的消息是否是正在播放着的语音，如果是，就停止播放
-            if (foundItem.msgType == 3 && TextUtils.equals(messageAdapter.messageEventBus.getPlayingMsgId(), foundItem.msgId)) {
+            if (foundItem.msgType == 3 && TextUtils.equals(messageAdapter.messageEventBus.getMsgId(), foundItem.msgId)) {
                 if (!ChatActivity.this.isFinishing() && messageAdapter.messageEventBus.isPlaying()) {
                     messageAdapter.messageEventBus.onPause();// 暂停语音
                 }

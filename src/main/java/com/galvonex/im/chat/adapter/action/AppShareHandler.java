@@ -25,14 +25,14 @@ public class AppShareHandler {
 
     private final Activity activity;
     private Group group;
-    private ChatMsgClickHubRef chatContext;
+    private ChatMsgClickHub chatContext;
 
     public AppShareHandler(Activity activity, Group group) {
         this.activity = activity;
         this.group = group;
     }
 
-    public AppShareHandler(ChatMsgClickHubRef chatContext) {
+    public AppShareHandler(ChatMsgClickHub chatContext) {
         this.chatContext = chatContext;
         this.activity = chatContext.mActivity;
     }

@@ -6,9 +6,9 @@ import com.melvenix.android.util.SchemeRouter;
 import com.galvonex.im.chat.entity.appShareMsg.BusinessCardMsgEntity;
 
 public class BusinessCardHandler {
-    private ChatMsgClickHubRef chatContext;
+    private ChatMsgClickHub chatContext;
 
-    public BusinessCardHandler(ChatMsgClickHubRef chatContext) {
+    public BusinessCardHandler(ChatMsgClickHub chatContext) {
         this.chatContext = chatContext;
     }
 

@@ -13,6 +13,11 @@ import org.json.JSONObject;
  */
 public class VoiceMsgEntity extends FileMsgEntity {
     public String recognizedText;
+    /**
+     * Playback position and length in ms while the message plays; 0 when it is not playing.
+     */
+    public long curPositionTime;
+    public long durationTime;
 
     public VoiceMsgEntity() {
         super();

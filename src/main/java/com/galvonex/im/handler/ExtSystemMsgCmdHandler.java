@@ -28,7 +28,7 @@ import com.galvonex.im.client.BaseCmdHandler;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.im.focusAttention.FocusAttentionManager;
 import com.galvonex.im.forceTopPub.ForceTopPubManager;
-import com.galvonex.im.group.filter.GroupFilterManager;
+import com.galvonex.im.group.filter.GroupClassifyManager;
 import com.galvonex.log.Logger;
 import com.galvonex.log.XlogUploadManager;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -195,12 +195,12 @@ public class ExtSystemMsgCmdHandler extends BaseCmdHandler {
                 if (TextUtils.equals(type, "notifyClassify")) {
                     long tempUpdateTime = TeamPrefs.getLong("notifyClassify");
                     if (tempUpdateTime <= 0 || updateTimeTmp > tempUpdateTime) {
-                        GroupFilterManager.refreshNotifyClassify(updateTimeTmp);
+                        GroupClassifyManager.fetchClassifyTypes(updateTimeTmp);
                     }
                 } else if (TextUtils.equals(type, "notifyGroupClassify")) {
                     long tempUpdateTime = TeamPrefs.getLong("notifyGroupClassify");
                     if (tempUpdateTime <= 0 || updateTimeTmp > tempUpdateTime) {
-                        GroupFilterManager.refreshGroupClassify(msg.optString("classifyId"), updateTimeTmp, null);
+                        GroupClassifyManager.loadClassifyGroups(msg.optString("classifyId"), updateTimeTmp, null);
                     }
                 }
             } else if (TextUtils.equals("pubacc", system)) {

@@ -13,6 +13,10 @@ public class ImLogger {
     private static volatile boolean started;
     private static volatile long lastPongTime;
 
+    public static void log(String message) {
+        log("yzj-im", message);
+    }
+
     public static void log(String tag, String message) {
         Logger.info(tag, message);
     }

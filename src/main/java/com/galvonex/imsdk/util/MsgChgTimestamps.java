@@ -3,8 +3,8 @@ package com.galvonex.imsdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.PrefsManager;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.PrefsManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -181,4 +181,31 @@ public class MsgChgTimestamps {
         }
     }
 
+
+    /**
+     * The time from which message changes count as recent; 0 counts every stored change.
+     */
+    public static void setLastTimestamp(long timestamp) {
+        AppPrefs.getInstance().putLong("msg_chg_last_timestamp", timestamp);
+    }
+
+    /**
+     * The groups whose remote message-change time is after the time set by setLastTimestamp, from
+     * the user's and the external groups' stores.
+     */
+    public static Set<String> getRecentGroupIds() {
+        long last = AppPrefs.getInstance().getLong("msg_chg_last_timestamp", 0);
+        Set<String> ids = new HashSet<>();
+        Context context = com.melvenix.android.config.MelvenixApplication.getContext();
+        for (boolean ext : new boolean[]{false, true}) {
+            for (java.util.Map.Entry<String, ?> entry : selectPrefs(context, ext).getAll().entrySet()) {
+                String key = entry.getKey();
+                if (key.startsWith("remote_msg_chg_ts_") && entry.getValue() instanceof Long
+                        && (Long) entry.getValue() > last) {
+                    ids.add(key.substring("remote_msg_chg_ts_".length()));
+                }
+            }
+        }
+        return ids;
+    }
 }

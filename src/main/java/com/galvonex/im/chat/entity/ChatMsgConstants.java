@@ -32,4 +32,11 @@ public class ChatMsgConstants {
         return msgType >= 1801001 && msgType <= 1899999;
     }
 
+
+    /**
+     * Whether a message's direction says the current user sent it (1); 0 is received.
+     */
+    public static boolean isSendDirection(int direction) {
+        return direction == 1;
+    }
 }

@@ -3,8 +3,8 @@ package com.galvonex.im.group.filter;
 import android.text.TextUtils;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.domain.GroupClassifyEntity;
@@ -53,8 +53,8 @@ public class GroupClassifyManager {
         fetchClassifyTypes(0);
         final GetClassifyGroupList request = new GetClassifyGroupList(null);
         request.setParam(classifyId, 0);
-        NetworkManager.getInstance().executeRx(request)
-                .b(new Function<Response<GetClassifyGroupList.ClassifyGroupsResult>, ObservableSource<List<String>>>() {
+        NetworkManager.getInstance().observe(request)
+                .flatMap(new Function<Response<GetClassifyGroupList.ClassifyGroupsResult>, ObservableSource<List<String>>>() {
                     @Override
                     public ObservableSource<List<String>> apply(final Response<GetClassifyGroupList.ClassifyGroupsResult> response) throws Exception {
                         if (response.isSuccess() && response.getResult() != null) {
@@ -76,8 +76,8 @@ public class GroupClassifyManager {
                         });
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> strings) throws Exception {
                         // The enabled filter state is posted only if the loaded classify is still
@@ -105,8 +105,8 @@ public class GroupClassifyManager {
         }
         final DeleteClassifyRequest request = new DeleteClassifyRequest(null);
         request.setParam(id);
-        NetworkManager.getInstance().executeRx(request).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<DeleteClassifyRequest.DeleteClassifyResult>>() {
+        NetworkManager.getInstance().observe(request).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<DeleteClassifyRequest.DeleteClassifyResult>>() {
                     @Override
                     public void accept(Response<DeleteClassifyRequest.DeleteClassifyResult> response) throws Exception {
                         if (listener != null) {
@@ -142,7 +142,7 @@ public class GroupClassifyManager {
      */
     public static void fetchClassifyTypes(final long notifyTIme) {
         final GetClassifyTypeListRequest request = new GetClassifyTypeListRequest(null);
-        NetworkManager.getInstance().executeRx(request).d(new Consumer<Response<GetClassifyTypeListRequest.ClassifyTypesResult>>() {
+        NetworkManager.getInstance().observe(request).subscribe(new Consumer<Response<GetClassifyTypeListRequest.ClassifyTypesResult>>() {
             @Override
             public void accept(Response<GetClassifyTypeListRequest.ClassifyTypesResult> response) throws Exception {
                 if (response.isSuccess() && response.getResult() != null) {

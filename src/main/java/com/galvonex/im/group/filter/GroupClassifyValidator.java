@@ -2,7 +2,7 @@ package com.galvonex.im.group.filter;
 
 import android.text.TextUtils;
 
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 
 public class GroupClassifyValidator {
     /**

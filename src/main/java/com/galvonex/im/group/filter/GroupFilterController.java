@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.XTMessageDataHelper;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.fragment.NewMsgFragment;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.BusProvider;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.fragment.NewMsgFragment;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.model.PersonDetail;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.dornemex.eas.eclite.model.Me;
 import com.tencent.mars.app.AppLogic;
 import com.galvonex.log.Logger;

@@ -18,7 +18,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.dornemex.eas.eclite.model.Me;

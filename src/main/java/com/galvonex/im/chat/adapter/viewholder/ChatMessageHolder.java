@@ -18,7 +18,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupRobotCache;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.view.BadgeView;
 import com.melvenix.android.util.ActivityIntentTools;

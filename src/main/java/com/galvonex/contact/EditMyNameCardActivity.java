@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.config.EnvConfig;
+import com.galvonex.config.EnvConfig;
 import com.melvenix.android.data.AppDataConfig;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.image.ImageLoaderUtils;
@@ -374,7 +374,7 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
                 ToastUtils.showToastText(EditMyNameCardActivity.this, exception.getErrorMessage());
             }
         });
-        request.setParams(UserPrefs.getToken(), UserPrefs.getTokenSecret(), EnvConfig.envName, newName, Me.get().open_eid);
+        request.setParams(UserPrefs.getToken(), UserPrefs.getTokenSecret(), EnvConfig.envName(), newName, Me.get().open_eid);
         NetworkManager.getInstance().execute(request);
     }
 

@@ -17,7 +17,7 @@ import com.melvenix.android.util.DeviceModelUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
-import com.galvonex.common.ui.floatwindow.ActivityResultHelper;
+import com.galvonex.common.activity.result.ActivityResultHelper;
 import com.galvonex.log.Logger;
 import com.galvonex.overlay.OverlayPermissionTips;
 
@@ -50,6 +50,14 @@ public class CallRecognitionManager {
 
     @Deprecated
     public static void showRecognitionWindow() {
+    }
+
+    /**
+     * Called before the app dials. The window shows only for ringing (incoming) calls, so an
+     * outgoing call needs no mark any more.
+     */
+    @Deprecated
+    public static void markOutgoingCall() {
     }
 
     /**
@@ -125,7 +133,7 @@ public class CallRecognitionManager {
     }
 
     public void setDisplayMode(int mode) {
-        helper.setDisplayMode(mode);
+        helper.onActivityResult(mode);
     }
 
     public interface PermissionResultCallback {

@@ -21,6 +21,14 @@ public final class PersonDbMigration {
      * with encryption on, either database lacks the sortLetter column. Devices matched by
      * isIntelDevice never migrate.
      */
+    public static boolean needMigrate() {
+        return needsDbMigration();
+    }
+
+    public static void migrate() {
+        rebuildPersonDatabase();
+    }
+
     public static boolean needsDbMigration() {
         boolean sortLetterIsNOTExist;
         Logger.i(TAG, "开始检查是否需要做数据库迁移");
@@ -33,11 +41,11 @@ public final class PersonDbMigration {
             if (hasPersonRows(SwitchableDatabase.getInstance().getCipherDatabase())) {
                 // Column checks run only when rows exist; an empty table already triggers
                 // migration below.
-                if (!DbMigrator.hasColumn(SwitchableDatabase.getInstance().getCipherDatabase(), "PersonCacheItem", "sortLetter")) {
+                if (!DbMigrator.checkColumnExists(SwitchableDatabase.getInstance().getCipherDatabase(), "PersonCacheItem", "sortLetter")) {
                     Logger.i(TAG, "[加密数据库]内部PersonCacheItem表中版本小于2，需要执行升级脚本");
                     return true;
                 }
-                if (!DbMigrator.hasColumn(MelvenixDbBuilder.getHelper().getWritableDatabase(), "PersonCacheItem", "sortLetter")) {
+                if (!DbMigrator.checkColumnExists(MelvenixDbBuilder.getHelper().getWritableDatabase(), "PersonCacheItem", "sortLetter")) {
                     Logger.i(TAG, "[外部数据库]PersonCacheItem表中版本小于148，需要执行升级脚本");
                     return true;
                 }

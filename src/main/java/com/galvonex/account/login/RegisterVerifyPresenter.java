@@ -30,7 +30,7 @@ import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetRequest;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.emp.util.CheckCodeUtils;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.ECSetPwdActivity;
@@ -297,7 +297,7 @@ public class RegisterVerifyPresenter extends LoginPresenter {
                             } else {
                                 // A picture code cannot be reused after a failed attempt, so a new
                                 // one is loaded before showing the error.
-                                dialog.refreshPictureCode();
+                                dialog.refreshPicture();
                                 //未知错误，弹出提示，刷新图形验证码
                                 ToastUtils2.showToast(activity, error);
                             }

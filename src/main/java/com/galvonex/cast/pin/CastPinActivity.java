@@ -29,7 +29,7 @@ import com.galvonex.cast.help.CastHelpActivity;
 import com.galvonex.cast.home.CastHomeActivity;
 import com.galvonex.cast.home.WifiInfo;
 import com.galvonex.cast.wifi.AbsCastConnectActivity;
-import com.galvonex.common.ui.helper.ActivityResultHelper;
+import com.galvonex.common.activity.result.ActivityResultHelper;
 import com.galvonex.common.util.NetworkTipUtils;
 import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.framework.router.Router;
@@ -183,7 +183,7 @@ public class CastPinActivity extends AbsCastConnectActivity {
                 viewModel3.onWifiRefreshRequested();
             }
         });
-        ViewClickBinder.bindClickById(this, R.id.cast_act_pin_hp, new ViewClickBinder.ClickAction() {
+        ViewClickBinder.bindClickById(getWindow().getDecorView(), R.id.cast_act_pin_hp, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
                 Bundle bd = new Bundle();

@@ -32,12 +32,12 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.PersonInfo;
 import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
-import com.dornemex.emp.common.config.CurrentUser;
+import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.account.register.AccountCheck;
-import com.galvonex.contact.view.ContactListView;
+import com.galvonex.contact.view.ContactView;
 import com.galvonex.contact.helper.PersonInfoQuery;
 import com.galvonex.contact.helper.ExtraPersonLoader;
 import com.galvonex.log.Logger;
@@ -72,13 +72,13 @@ public class ContactListPresenter {
     List<PersonDetail> cachedMembers = null;
     private List<PersonDetail> persons;
 
-    ContactListView view;
+    ContactView view;
     //对searchview的操作要在主线程中
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 3) {
                 if (view != null) {
-                    view.showLoading();
+                    view.onLoadingChanged(true);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class ContactListPresenter {
                         list.add(p);
                     }
                 }
-                view.showSearchResult(list, false);
+                view.updatePersons(list, false);
             }
         }
 
@@ -128,7 +128,7 @@ public class ContactListPresenter {
             @Override
             public void onSuccess(Object param) {
                 if (cachedMembers != null) {
-                    view.showGroupMembers(cachedMembers);
+                    view.onPersonsLoaded(cachedMembers);
                 }
             }
 
@@ -165,19 +165,19 @@ public class ContactListPresenter {
                 // Both success and error end the loading state and mark the sync as finished, so
                 // the view never waits on a failed sync.
                 view.onLoadComplete();
-                view.setSyncFinished(true);
+                view.onLoadingChanged(false);
             }
 
             @Override
             public void onError(Object param, AbsException exception) {
                 ToastUtils2.showToast(context, exception.getMsg());
                 view.onLoadComplete();
-                view.setSyncFinished(true);
+                view.onLoadingChanged(false);
             }
         });
     }
 
-    public void setView(ContactListView view) {
+    public void setView(ContactView view) {
         this.view = view;
     }
 
@@ -216,7 +216,7 @@ public class ContactListPresenter {
 
             @Override
             public void onSuccess(Object param) {
-                view.setSortLetters(!TextUtils.isEmpty(letter) ? letter : "");
+                view.onSearchTextChanged(!TextUtils.isEmpty(letter) ? letter : "");
             }
 
             @Override
@@ -363,7 +363,7 @@ public class ContactListPresenter {
                     if (StringUtils2.isBlank(errorMessage)) {
                         errorMessage = ResourceUtils.getString(R.string.contact_add_extfriend_permission_error);
                     }
-                    DialogUtils.showTipsDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title), errorMessage, ResourceUtils.getString(R.string.contact_iknow), null);
+                    DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title), errorMessage, ResourceUtils.getString(R.string.contact_iknow), null);
                 } else if (error.getErrorCode() == 1001) {//提示申请
                     DialogFactory.createExtFriendApplyDialogDefaultType((Activity) context, person.id, person.defaultPhone, ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), new MyDialogBase.ButtonClickListener() {
                         @Override
@@ -427,7 +427,7 @@ public class ContactListPresenter {
     private void applyExtFriend(final PersonDetail person) {
         ArrayList<String> openIds = new ArrayList<String>(1);
         openIds.add(person.id);
-        AccountCheck.sendExtFriendApply((Activity) context, null, openIds,
+        AccountCheck.inviteMembersFrom((Activity) context, null, openIds,
                 null, new NetCallback() {
                     public void onResponse(NetResponse netResponse) {
                         LoadingDialogHelper.getInstance().dismissLoading();
@@ -448,7 +448,7 @@ public class ContactListPresenter {
                     }
 
                     @Override
-                    public void onResponseRaw(Object netResponse) {
+                    public void onResponse(Object netResponse) {
                         // Assumes the raw response is always a NetResponse. Any other type makes
                         // the cast throw.
                         onResponse((NetResponse) netResponse);

@@ -30,7 +30,7 @@ import java.io.File;
  * host is a mutable static that switchEndpoint replaces. Anything that builds a URL from it, such
  * as getPhotoUrl, uses whatever host is current at call time.
  */
-public final class AppConfig {
+public class AppConfig {
     public static int getTimeoutMinutes() {
         String str = TeamPrefs.getWithdrawDuration();
         // Falls back to 30 when TextUtil.isDigits rejects the stored value, for example empty or
@@ -84,6 +84,30 @@ public final class AppConfig {
      * Set while a tapped push message waits for the app to start; the push receiver clears it.
      */
     public static boolean holdPushMessage = false;
+
+    /**
+     * This device's id as the server knows it (trusted devices, login). Filled when the main
+     * process starts and whenever {@link #getDeviceId()} is asked.
+     */
+    public static String deviceId = "";
+
+    /**
+     * Features switched off in this build (for example "liveMeeting", "audioMeeting",
+     * "videoMeeting", "liveMeetingNotice"); empty means everything is on.
+     */
+    public static final java.util.Set<String> disabledFeatures = new java.util.HashSet<String>();
+
+    public static String getHost() {
+        return host;
+    }
+
+    public static String getDeviceId() {
+        String id = com.galvonex.utils.DeviceIdManager.getInstance().getDeviceId();
+        if (id != null) {
+            deviceId = id;
+        }
+        return deviceId;
+    }
     /**
      * Whether this build runs against a mixed (private plus public) cloud; this one does not.
      */
@@ -210,9 +234,9 @@ public final class AppConfig {
         if (changed) {
             // On a change, the tip is shown until the user confirms it once. After that, later
             // changes exit without asking.
-            if (AppPrefs.isShowEnvChangeTip()) {
-                DialogUtils.showNormalDialog(context, context.getString(R.string.tip), context.getString(R.string.please_restart_app),
-                        null, null, context.getString(R.string.sure), new MyDialogBase.ButtonClickListener() {
+            if (AppPrefs.isShowEnvChangeTip() && context instanceof android.app.Activity) {
+                DialogUtils.showConfirmDialog((android.app.Activity) context, context.getString(R.string.tip), context.getString(R.string.please_restart_app),
+                        context.getString(R.string.sure), new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View view) {
                                 AppPrefs.setShowEnvChangeTip(false);

@@ -16,6 +16,15 @@ import java.util.Locale;
  */
 public class DateUtil {
 
+	/** The date in the given SimpleDateFormat pattern (device locale); a null date gives "". */
+	public static String formatDateWith(java.util.Date date, String pattern) {
+		if (date == null || pattern == null) {
+			return "";
+		}
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+	}
+
+
 	public static String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 	
 	public static String DATE_FORMAT_FULL = "EEE MMM dd HH:mm:ss.SSS z yyyy";

@@ -13,13 +13,13 @@ import android.widget.Toast;
  * kept, so getInstance().isShowing()/dismiss() can hide it early. The many names are the ones the
  * callers use.
  */
-public final class ToastUtils2 {
+public class ToastUtils2 {
     private static final ToastUtils2 INSTANCE = new ToastUtils2();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Toast lastToast;
     private static long lastHideAt;
 
-    private ToastUtils2() {
+    protected ToastUtils2() {
     }
 
     public static ToastUtils2 getInstance() {
@@ -110,6 +110,10 @@ public final class ToastUtils2 {
         showToast(context, text);
     }
 
+    public static void showMessageRes(Context context, int resId) {
+        showToast(context, resId);
+    }
+
     public static void showToastText(Context context, CharSequence text) {
         showToast(context, text);
     }
@@ -195,6 +199,11 @@ public final class ToastUtils2 {
      */
     public static void showToast(Context context, CharSequence title, CharSequence detail) {
         showToast(context, TextUtils.isEmpty(detail) ? title : title + "\n" + detail);
+    }
+
+    /** A notice with a title and its text (shown as one toast). */
+    public static void showNoticeDialog(Context context, CharSequence title, CharSequence detail) {
+        showToast(context, title, detail);
     }
 
     public static void showMessage(Context context, CharSequence title, CharSequence detail) {

@@ -56,12 +56,12 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.dornemex.emp.auth.AutoLoginHelper;
-import com.dornemex.emp.config.prefs.EmpAccount;
-import com.dornemex.emp.config.prefs.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.account.register.RegisterFlowUtil;
 import com.galvonex.common.util.CollectionUtils2;
@@ -710,7 +710,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
         } else {
             int length = getStringWidth(strInput);
             if (length > 120) {
-                DialogUtils.showOneButtonDialog(this, null,
+                DialogUtils.showConfirmDialog(this, null,
                         getString(R.string.create_enterprise_error_length), getString(R.string.contact_makesure), null);
                 return false;
             } else if (StringUtils2.isBlank(tvIndustry.getText().toString().trim())) {
@@ -919,7 +919,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
 
             // At least three members are required, counting the current user.
             if (members == null || members.isEmpty() || members.size() < 3) {
-                DialogUtils.showOneButtonDialog(this, "", ResourceUtils
+                DialogUtils.showConfirmDialog(this, "", ResourceUtils
                         .getString(R.string.account_9), ResourceUtils.getString(R.string.account_10), null);
                 return;
             }

@@ -22,8 +22,8 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.analytics.EventTracker;
 import com.dornemex.emp.core.CheckCodeUtils;
-import com.dornemex.emp.core.account.EmpAccount;
-import com.dornemex.emp.core.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.presenter.LoginPresenter;
 import com.galvonex.account.login.presenter.LoginView2;
 import com.galvonex.account.login.presenter2.ChangePasswordPresenter;
@@ -189,7 +189,7 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements  Login
     // The presenter is created and attached before the views exist. Its callbacks must therefore
     // not arrive before initViews runs.
     presenter = new ChangePasswordPresenter(this);
-    presenter.attachView(this);
+    presenter.setView(this);
     ((ChangePasswordPresenter) presenter).setListener(this);
     presenter.start();
     initActionBar(this);

@@ -31,10 +31,10 @@ import com.dornemex.eas.eclite.message.openserver.PhoneBindRequest;
 import com.dornemex.eas.eclite.support.dialog.CommonDialogs;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
-import com.dornemex.emp.login.LoginManager;
+import com.dornemex.emp.login.LoginHelper;
 import com.dornemex.emp.net.message.mcloud.EmailVerifyRequest;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.auth.WechatLoginHelper;
@@ -198,6 +198,10 @@ public abstract class LoginPresenter implements BaseEvent
         // replaces it with the saved login account anyway.
         phone = intent.getStringExtra("mPhone");
     }
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
     public void setView(LoginView2 view){
         this.view = view;
     }
@@ -253,23 +257,18 @@ public abstract class LoginPresenter implements BaseEvent
         // one from the intent.
         phone = UserPrefs.getLoginAccount();
         MelvenixDbBuilder.clearTmpTables();
-        LoginManager.login(activity, accountType,
+        LoginHelper.loginWithStoredCredentials(activity, accountType,
 
-                new LoginManager.Callback() {
-
-                    @Override
-                    public boolean onAuthPassed() {
-                        // Returning true tells LoginManager the auth step was handled here.
-                        doLogin();
-                        return true;
-                    }
+                new LoginHelper.LoginCallback() {
 
                     @Override
-                    public boolean onResponse(Response response) {
-                        super.onResponse(response);
+                    public boolean onLoginResult(Response response) {
                         if (response.isSuccess()){
                             // 登录埋点
                             traceLoginSuccess();
+                            // The login passed (and the device is trusted), so the session is
+                            // started and the home screen opened.
+                            doLogin();
                         } else {
                             // 开始处理验证失败的情况
                             if (response.getError().getErrorCode() == ExceptionCodeMessage.ERR_CODE_ACCOUNT_NOTACTIVATED){
@@ -300,7 +299,7 @@ public abstract class LoginPresenter implements BaseEvent
                             } else if (response.getError().getErrorCode() == ExceptionCodeMessage.ERR_CODE_JDY_PHONE_NOT_BIND) {
                                 // 手机号未绑定
                                 if(view instanceof LoginView){
-                                    ((LoginView) view).onPhoneNotBound();
+                                    ((LoginView) view).goToBindMobile();
                                 }
                             }  else if (response.getError().getErrorCode() == ExceptionCodeMessage.ERR_CODE_DOMAIN_AUTHENTICATION_BIND_PHONE) {
                                 //域内验证
@@ -316,9 +315,9 @@ public abstract class LoginPresenter implements BaseEvent
                                 BaseLoginRequest.LoginResult result = (BaseLoginRequest.LoginResult) response.getResult();
                                 // The modify-password dialog needs a URL; without one the plain
                                 // error dialog is shown.
-                                if (result != null && !TextUtils.isEmpty(result.modifyPwdUrl)) {
+                                if (result != null && !TextUtils.isEmpty(result.forceUrl)) {
                                     showPwdDialog = true;
-                                    showModifyPwdDialog(result.modifyPwdUrl, response.getError().getErrorMessage(), result.modifyPwdBtnText);
+                                    showModifyPwdDialog(result.forceUrl, response.getError().getErrorMessage(), result.forceButtonMsg);
                                 }
                                 if (!showPwdDialog) {
                                     DialogUtils.showConfirmDialog(activity, ResourceUtils.getString(R.string.account_51),
@@ -334,12 +333,6 @@ public abstract class LoginPresenter implements BaseEvent
 
                         // Every response, success or failure, is reported as handled.
                         return true;
-                    }
-
-                    @Override
-                    public boolean onFinish() {
-
-                        return super.onFinish();
                     }
                 });
     }

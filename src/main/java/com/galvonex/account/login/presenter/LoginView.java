@@ -8,4 +8,19 @@ public interface LoginView {
      * Called when the login flow is done.
      */
     void onFinished();
+
+    /**
+     * Called when the account logged in has no phone bound yet, so the phone must be bound first.
+     */
+    void goToBindMobile();
+
+    /**
+     * The login account was stored (action names the login kind).
+     */
+    void onAccountSaved(String action);
+
+    /**
+     * The stored login account was cleared.
+     */
+    void onAccountReset(String action);
 }

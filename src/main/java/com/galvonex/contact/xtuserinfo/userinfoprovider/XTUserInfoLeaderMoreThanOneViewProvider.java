@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.domain.PersonInfo2;
+import com.galvonex.contact2.PersonInfo2;
 import com.melvenix.android.ui.adapter.LeaderAvatarAdapter;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.StringUtils2;
@@ -91,7 +91,7 @@ public class XTUserInfoLeaderMoreThanOneViewProvider extends ItemViewProvider {
             holder.leaderGrid.setAdapter(adapter);
         }
 
-        holder.titleText.setText(leaderInfo.getDisplayName());
+        holder.titleText.setText(leaderInfo.getLeaderTitle());
 
         // The up arrow follows isLoaded and the down arrow follows isExpanded, each set on its
         // own, so both or neither can show.

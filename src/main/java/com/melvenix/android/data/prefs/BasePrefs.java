@@ -26,6 +26,28 @@ public class BasePrefs {
         return mmkv;
     }
 
+    /** The store's name (its MMKV id), as the debug screen shows it. */
+    public String getStorageId() {
+        return mID;
+    }
+
+    /**
+     * The store seen as SharedPreferences: MMKV implements that interface; the JVM stand-in of
+     * MMKV does not, and keeps the store in the SharedPreferences file "mmkv." + id instead.
+     */
+    public android.content.SharedPreferences getPreferences() {
+        Object store = mmkv;
+        if (store instanceof android.content.SharedPreferences) {
+            return (android.content.SharedPreferences) store;
+        }
+        return com.galvonex.app.context.AppContextHolder.getApplication()
+                .getSharedPreferences("mmkv." + mID, android.content.Context.MODE_PRIVATE);
+    }
+
+    public boolean contains(String key) {
+        return hasKey(key);
+    }
+
     // *******************  READ  *******************
     public boolean getBoolean(String key) {
         return mmkv != null ? mmkv.decodeBool(key) : false;

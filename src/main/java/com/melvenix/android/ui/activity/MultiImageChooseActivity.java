@@ -47,17 +47,17 @@ import com.melvenix.android.util.ScreenUtils;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.V9LoadingDialog;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaFileUtils;
+import com.galvonex.utils.MediaFileUtils;
 import com.galvonex.camera.CameraPicker;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionGroups;
 import com.galvonex.permission.PermissionUtils;
 import com.galvonex.utils.UriUtils;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             @Override
             public void onDismiss() {
                 maskView.setVisibility(View.GONE);
-                mTitleBar.showArrowDown();
+                mTitleBar.rotateFilterArrowClose();
             }
         });
         ListView folderListView = (ListView) view.findViewById(R.id.folder_list);
@@ -297,9 +297,9 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // The emitter always sends one item and completes, whether albums load, come back
                 // empty or fail. The subscriber below therefore always runs, and the grid is
                 // always built.
-                j.b(new l<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void a(k<Object> e) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> e) throws Exception {
                         galleryModel.loadAlbums(MultiImageChooseActivity.this, type, videoMaxDuration, videoMinDuration, new GalleryModel.ResultCallback<List<FolderInfo>>() {
                             @Override
                             public void onSuccess(List<FolderInfo> data) {
@@ -325,7 +325,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                             }
                         });
                     }
-                }).e(io.reactivex.e.a_2.bsr()).d(io.reactivex.a.b.a_2.brG()).b(new d<Object>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // The popup is built only after albums are loaded. Until then folderPopup
@@ -591,7 +591,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         }
         mTitleBar.setTopTitle(getString(R.string.all_picture));
         mTitleBar.getTopTitleView().setTextSize(17f);
-        mTitleBar.setArrowEnabled(true);
+        mTitleBar.setFilterArrowVisible(true);
         mTitleBar.setArrow(R.drawable.gallery_select_folder_indicator, DensityUtils.dip2px(MelvenixApplication.getContext(), 20));
         if (TextView.class.isInstance(mTitleBar.getTopLeftBtn())) {
             TextView topLeftBtn = (TextView) mTitleBar.getTopLeftBtn();
@@ -615,9 +615,9 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 if (folderPopup != null) {
                     if (folderPopup.isShowing()) {
                         folderPopup.dismiss();
-                        mTitleBar.showArrowDown();
+                        mTitleBar.rotateFilterArrowClose();
                     } else {
-                        mTitleBar.showArrowUp();
+                        mTitleBar.rotateFilterArrowOpen();
                         folderPopup.showAsDropDown(mTitleBar);
                         maskView.setVisibility(View.VISIBLE);
                     }
@@ -806,7 +806,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                     Collection<String> values = editImageMap.values();
                     for (String path : values
                             ) {
-                        MediaFileUtils.scanFile(this, path);
+                        MediaFileUtils.scanMediaFile(path);
                     }
                 }
                 break;

@@ -338,7 +338,7 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
 
     private Bitmap decodeIconBitmap(String iconBase64) {
         byte[] bytes = Base64.decode(iconBase64, Base64.DEFAULT);
-        return com.galvonex.ui.view.cn.qqtheme.framework.d.a_2.ay(bytes);
+        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private void updateUnreadBadge(int num) {
@@ -371,7 +371,7 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
 
     private void initWebView(View layout) {
         webView = layout.findViewById(R.id.wv_simple_webview);
-        super.initWebControl(webView, appId);
+        super.setupWebView(webView, appId);
 
         getWebControl().setCacheMode(cacheMode);
         progressBar = layout.findViewById(R.id.webview_progressbar);
@@ -502,10 +502,10 @@ public class FellowFragment extends AbsWebHomeFragment implements Refreshable {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getWebControl().getJsBridge().setTitleBarCallbacks(titleBarListener, topMenuListener);
-        getWebControl().setReloadListener(webEventListener);
-        getWebControl().setResultListener(errorListener);
-        getWebControl().setActionListener(webLoadListener);
+        getWebControl().getJsBridge().withArgs(titleBarListener, topMenuListener);
+        getWebControl().attach(webEventListener);
+        getWebControl().attach(errorListener);
+        getWebControl().setListener(webLoadListener);
         getWebControl().setWebViewScrollChangedListener(scrollListener);
         EventBus.getDefault().register(this);
     }

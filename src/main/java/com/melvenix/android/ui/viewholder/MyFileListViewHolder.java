@@ -64,8 +64,8 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
         presenter = new FileTransferViewModel();
 
-        presenter.setFileTransferListener(this);
-        presenter.setFileTransferCallback(this);
+        presenter.setListener(this);
+        presenter.setCallback(this);
 
         fileListData = new FileListModel(selectFileMode);
 
@@ -177,7 +177,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 // selection; only an empty tab restarts from page 1 and requests data.
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setFiles(docFiles, selectedDocPositions);
+                    fileListData.addFilesWithChecked(docFiles, selectedDocPositions);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -199,7 +199,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 list = imgFiles;
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setGridFiles(imgFiles, selectedImgPositions, 3);
+                    fileListData.addFilesWithCheckedPositions(imgFiles, selectedImgPositions, 3);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -221,7 +221,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 list = otherFiles;
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setFiles(otherFiles, selectedOtherPositions);
+                    fileListData.addFilesWithChecked(otherFiles, selectedOtherPositions);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -242,7 +242,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 list = allFiles;
                 if (list != null && !list.isEmpty()) {
                     fileListData.clear();
-                    fileListData.setFiles(allFiles, selectedAllPositions);
+                    fileListData.addFilesWithChecked(allFiles, selectedAllPositions);
                     headerAdapter.notifyDataSetChanged();
 
                     // 已经加载结束，就不请求数据了
@@ -274,10 +274,10 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
             // The "no more" text is shown only when the list has more than footerThreshold (8)
             // items; shorter lists end with a blank footer.
             if (fileListData.getSize() > footerThreshold) {
-                footer.setEndTextRes((FileType.TYPE_IMG == type) ? R.string.file_chat_nomorepic :
+                footer.setTextResource((FileType.TYPE_IMG == type) ? R.string.file_chat_nomorepic :
                         R.string.file_chat_nomorefile);
             } else {
-                footer.setEndText("");
+                footer.setText("");
             }
         }
     }
@@ -296,7 +296,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         }
 
         // 去加载新页面数据
-        presenter.loadFiles(request, getRequestCode(type));
+        presenter.sendRequest(request, getRequestCode(type));
     }
 
     /**
@@ -591,7 +591,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
             // Outside file-id mode, pptShare returns a local path. A file that is not on disk is
             // first opened in preview with download started, using request code 4.
-            String filePath = FileOpener.getLocalPath(file);
+            String filePath = FileOpener.getExistingLocalPath(file);
 
             // 文件不存在于本地任何路径，需要去服务器端下载
             if (StringUtils2.isEmpty(filePath)) {
@@ -609,7 +609,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         }
 
         // 文件类型是图片，打开图片预览
-        if (ImageUitls.getFileIconRes(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
+        if (com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
             openImagePreview(file);
 
         } else {
@@ -668,7 +668,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 // Every list item is cast to FileItem, so the list must hold only file rows here.
                 KdFileInfo file = ((FileItem) item).getFileInfo();
 
-                if (file != null && ImageUitls.getFileIconRes(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
+                if (file != null && com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
                     ImageInfo mImageInfo = new ImageInfo();
                     mImageInfo.idOnServer = file.getFileId();
                     if (file.getFileExt().toLowerCase().endsWith("gif"))
@@ -708,14 +708,14 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
      * @param fileType 文件类型
      */
     private void cacheFiles(List<KdFileInfo> fileList, String fileType) {
-        presenter.cacheFiles(fileList, fileType);
+        presenter.sendFiles(fileList, fileType);
     }
 
     /**
      * 加载文件缓存数据
      */
     private void loadCache(String fileType) {
-        presenter.loadCachedFiles(fileType, pptShare);
+        presenter.loadFiles(fileType, pptShare);
     }
 
     /**
@@ -728,17 +728,16 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
             // The cast makes this remove by value; remove(int) would remove by index instead.
             getSelectedPositions().remove((Integer) position);
 
-            fileListData.getFileItem(position).setChecked(false);
+            fileListData.getItem(position).setChecked(false);
 
         } else {
             getSelectedPositions().add(position);
 
-            fileListData.getFileItem(position).setChecked(true);
+            fileListData.getItem(position).setChecked(true);
         }
     }
 
 //===========================================继承BaseViewHolder=====================================
-    @Override
     public void initViews() {
         fileListView = (RecyclerView) activity.findViewById(R.id.fileListRv);
         fileListView.setOnScrollListener(mOnScrollListener);
@@ -749,7 +748,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         headerAdapter = new HeaderAndFooterRecyclerViewAdapter(fileListAdapterT);
 
         footer = new LoadingFooter(activity);
-        footer.setTextColor(activity.getResources().getColor(R.color.fc2));
+        footer.setTextColorRes(activity.getResources().getColor(R.color.fc2));
 
         View headView = LayoutInflater.from(activity).inflate(R.layout.act_chatfile_listview_head, null);
         headerView = headView.findViewById(R.id.header_content);
@@ -935,9 +934,9 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 final int oldSize = fileListData.getSize();
                 // 更新数据
                 if (currentType == FileType.TYPE_IMG) {
-                    fileListData.addGridFiles(fileList, 3);
+                    fileListData.addFilesOfTypeInt(fileList, 3);
                 } else {
-                    fileListData.addFiles(fileList);
+                    fileListData.addFilesSimple(fileList);
                 }
 
                 // 小于页数，则表示已经加载完毕
@@ -967,15 +966,15 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
 
     @Override
-    public void onFilesRefreshed(String fileType, List<KdFileInfo> filesByType) {
+    public void onFilesLoaded(String fileType, List<KdFileInfo> filesByType) {
         final String currentTypeKey = getTypeCacheKey(currentType);
         // Cached files apply only if they belong to the visible tab's cache key, and they are
         // appended to what is shown.
         if (currentTypeKey.equals(fileType)) {
             if (currentType == FileType.TYPE_IMG) {
-                fileListData.addGridFiles(filesByType, 3);
+                fileListData.addFilesOfTypeInt(filesByType, 3);
             } else {
-                fileListData.addFiles(filesByType);
+                fileListData.addFilesSimple(filesByType);
             }
             if (!fileListData.isEmpty()) {
                 headerAdapter.notifyDataSetChanged();
@@ -986,17 +985,17 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
     }
 
     @Override
-    public void onDataLoaded(int requestCode, Object result) {
+    public void onFileResult(int requestCode, Object result) {
         onFilesLoaded(requestCode, (List<KdFileInfo>) result);
     }
 
     @Override
-    public void onLoadError(String description) {
+    public void onLoadFail(String description) {
         showNoFile();
     }
 
     @Override
-    public void onLoadEnd(int requestCode) {
+    public void onRequestFail(int requestCode) {
         // The footer is set to TheEnd as each request finishes, which also blocks further scroll
         // loads until it changes.
         setFooterState(currentType, LoadingFooter.State.TheEnd);
@@ -1044,7 +1043,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
     @Override
     public void onDestroyView() {
-        presenter.onDestroy();
+        presenter.cancelTransfer();
     }
 
     //===========================================成员变量=====================================

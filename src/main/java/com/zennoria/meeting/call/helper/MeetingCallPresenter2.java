@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.log.Logger;
 import com.galvonex.livedata.ThreadMutableLiveData;
-import com.galvonex.meeting.common.session.EmptyPersonCallback;
+import com.galvonex.meeting.common.session.PersonCache.EmptyPersonCallback;
 import com.galvonex.meeting.common.request.ErrorToastCallback;
 import com.galvonex.meeting.common.request.ShareFileErrorCallback;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -56,12 +58,12 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     }
 
     private void loadAllUserStatus(String tag) {
-        putDisposable(tag, MeetingRequestApi.requestAllUserStatus(getRoomId(), 500)
+        putDisposable(tag, MeetingRequestApi.getApplyList(getRoomId(), 500)
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(MeetingUserStatusListModel listModel) throws Exception {
                         insertPersonDetails(listModel.getList());
-                        getHelperState().updateHostModeUsers(listModel.getList());
+                        getHelperState().refreshHandUps(listModel.getList());
                     }
                 }));
     }
@@ -87,7 +89,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
      * Loads one page of user states; the first page chains the following pages in steps of 500.
      */
     private void loadUserStatusPage(String tag, String lastUserId, Long lastUpdateTime, final int pageSize, final boolean firstPage) {
-        Disposable disposable = MeetingRequestApi.requestUserStatusPage(getRoomId(), lastUserId, lastUpdateTime, pageSize)
+        Disposable disposable = MeetingRequestApi.getMoreOnlineList(getRoomId(), lastUserId, lastUpdateTime, pageSize)
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(MeetingUserStatusListModel listModel) throws Exception {
@@ -100,13 +102,13 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
                         // 30 users returned for a page size of 30 fetches 500 more after the 30th
                         // user's id and join time; 29 returned stops here.
                         if (firstPage) {
-                            getHelperState().updateUserPage(models, true);
+                            getHelperState().refreshAllOnline(models, true);
                             if (models.size() >= pageSize) {
                                 MeetingUserStatusModel lastModel = models.get(models.size() - 1);
                                 loadUserStatusPage(tag, lastModel.getId(), lastModel.getLastJoinTime(), 500, false);
                             }
                         } else {
-                            getHelperState().updateUserPage(listModel.getList(), false);
+                            getHelperState().refreshAllOnline(listModel.getList(), false);
                         }
                     }
                 });
@@ -139,7 +141,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
      * This subscription is untagged, so neither cancelRequests nor release disposes it.
      */
     private void refreshMikeData() {
-        MeetingRequestApi.requestConMikeUsers(getRoomId()).d(Schedulers.bFM())
+        MeetingRequestApi.getConMikeList(getRoomId()).observeOn(Schedulers.computation())
                 .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(final MeetingUserStatusListModel listModel) throws Exception {
@@ -150,7 +152,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
                             // true.
                             ensurePersonDetail(userStatusModel, true);
                         }
-                        getHelperState().updateConMikeUsers(listModel.getList());
+                        getHelperState().refreshConMike(listModel.getList());
                     }
                 });
     }
@@ -193,14 +195,14 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
                 for (String userId : ctoModel.getUserIds()) {
                     statusModels.add(MeetingUserStatusModel.generate(userId));
                 }
-                getHelperState().updateTargetUsers(statusModels);
+                getHelperState().inviteUsers(statusModels, System.currentTimeMillis());
             }
         });
     }
 
     public void setMeetingTitle(String title) {
         getMeetingModel().setTitle(title);
-        getMeetingPanel().getTitleData().setValueIfChanged(title);
+        getMeetingPanel().getToastMessage().setValueIfChanged(title);
     }
 
     public void loadCommentPage(String tag) {
@@ -233,7 +235,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     }
 
     public void loadRoomStatus() {
-        MeetingRequestApi.requestRoomStatus(CallHelper.getInstance().getRoomId(), new ErrorToastCallback<RoomStatusModel>() {
+        MeetingRequestApi.getRoomStatus(CallHelper.getInstance().getRoomId(), new ErrorToastCallback<RoomStatusModel>() {
             @Override
             protected void onSuccess(RoomStatusModel statusModel) {
                 super.onSuccess(statusModel);
@@ -244,16 +246,16 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     }
 
     public void refreshLocalUserList() {
-        RxThreads.subscribeAsyncIgnoreResult(new io.reactivex.l<String>() {
+        RxThreads.subscribeAsyncIgnoreResult(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.k<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Iterates over a copy of the mike user list. The details are still set on the
                 // shared model objects.
                 List<MeetingUserStatusModel> localUserList = new ArrayList<>(CallHelper.getInstance().getMikeUsers());
                 for (MeetingUserStatusModel model : localUserList) {
                     ensurePersonDetail(model, true);
                 }
-                getHelperState().updateConMikeUsers(localUserList);
+                getHelperState().refreshConMike(localUserList);
             }
         });
     }
@@ -269,14 +271,14 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
     public void updateLiveState() {
         if (!getMeetingModel().isHost()) {
             if (micBanned) {
-                getMeetingPanel().getLiveStateData().setValueIfChanged(1);
+                getMeetingPanel().getUnreadCount().setValueIfChanged(1);
             } else if (chatBanned) {
-                getMeetingPanel().getLiveStateData().setValueIfChanged(2);
+                getMeetingPanel().getUnreadCount().setValueIfChanged(2);
             } else {
-                getMeetingPanel().getLiveStateData().setValueIfChanged(0);
+                getMeetingPanel().getUnreadCount().setValueIfChanged(0);
             }
         } else {
-            getMeetingPanel().getLiveStateData().setValueIfChanged(0);
+            getMeetingPanel().getUnreadCount().setValueIfChanged(0);
         }
     }
 
@@ -293,19 +295,19 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
 
     public void setRoomLocked(final boolean roomLocked) {
         // Local state changes only inside onSuccess, after the server accepts the change.
-        MeetingRequestApi.requestSetRoomLocked(getRoomId(), roomLocked ? 1 : 0, new ShareFileErrorCallback() {
+        MeetingRequestApi.requestSetRoomLocked(getRoomId(), roomLocked ? 1 : 0, new ShareFileErrorCallback<String>() {
             @Override
             protected void onSuccess(String msg) {
                 super.onSuccess(msg);
                 // Unlocking clears pending mike applications before the remote and local modes are
                 // applied.
                 if (!roomLocked) {
-                    getHelperState().resetApplyState();
+                    getHelperState().moveHandUpsToGuests();
                     getApplyMikeController().ignore();
                 }
+                // applyRemoteMode also applies the mode locally: it updates the device helper's
+                // pending state and tells the screen through the mode listeners.
                 CallHelper.getInstance().applyRemoteMode(roomLocked ? 1 : 0);
-                // 应用本地
-                getLocalDeviceHelper().applyRoomLocked(roomLocked);
             }
         });
     }

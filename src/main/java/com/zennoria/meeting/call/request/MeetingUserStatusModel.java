@@ -16,7 +16,7 @@ import java.util.Objects;
  * One participant's status; equality and hash use userId only, so copies with different status
  * still match in collections.
  */
-public class MeetingUserStatusModel extends BaseUserStatusModel implements IProguardKeeper, Serializable, Cloneable {
+public class MeetingUserStatusModel extends MemberBaseModel implements IProguardKeeper, Serializable, Cloneable {
 
     public static MeetingUserStatusModel generate(Me me, int cameraStatus, int mikeStatus, boolean isConMike) {
         MeetingUserStatusModel model = new MeetingUserStatusModel();
@@ -27,7 +27,7 @@ public class MeetingUserStatusModel extends BaseUserStatusModel implements IProg
         // 4 means connected to the mike and 0 means not, as isConMike and isValidConMikeStatus
         // expect.
         model.conMikeStatus = isConMike ? 4 : 0;
-        model.uid = CallHelper.getInstance().getUid();
+        model.uid = CallHelper.getInstance().getCurrentUid();
         return model;
     }
 

@@ -225,6 +225,19 @@ public class DialogFactory {
 		return dialog;
 	}
 
+	/**
+	 * Opens the red packet dialog that createLuckyDialog builds; nothing shows on a finished screen.
+	 */
+	public static MyDialogLucky showRedPacketDialog(Activity act, String creatorId,
+			PersonDetail creatorPerson, RedPacket rp, RecMessageItem rm,
+			List<ExclusiveRedPacketPerson> sendPersonList, String selfOpengId, int bodyType, String sg) {
+		MyDialogLucky dialog = createLuckyDialog(act, creatorId, creatorPerson, rp, rm, sendPersonList, selfOpengId, bodyType, sg);
+		if (dialog != null) {
+			dialog.show();
+		}
+		return dialog;
+	}
+
 	public static MyDialogBtnEdit createEditDialog(Activity act,
 												   String title, String content, String content_hotwords,
 												   String dlgBtnLeft, MyDialogBase.ButtonClickListener btnLeftClick,
@@ -238,7 +251,7 @@ public class DialogFactory {
 		// Back can still cancel, but outside taps cannot, to protect typed text.
 		dialog.setCanceledOnTouchOutside(false);// 外部点击不取消
 
-		dialog.setData(title, content, content_hotwords, dlgBtnLeft, btnLeftClick, dlgBtnRight, btnRightClick, needEmpty, true);
+		dialog.showInputWithImageArea(title, content, content_hotwords, dlgBtnLeft, btnLeftClick, dlgBtnRight, btnRightClick, needEmpty, true);
 
 		return dialog;
 	}

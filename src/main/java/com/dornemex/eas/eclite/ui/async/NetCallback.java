@@ -8,10 +8,24 @@ public abstract class NetCallback<T> {
     }
 
     /**
-     * Only onResult must be overridden. onStart and onCancel do nothing unless a subclass
-     * overrides them.
+     * A subclass overrides onResult, or one of the names callers also use for it: onResponse,
+     * handleResponse, handleResult. Each passes the response on to the next. onStart and
+     * onCancel do nothing unless a subclass overrides them.
      */
-    public abstract void onResult(T response);
+    public void onResult(T response) {
+        onResponse(response);
+    }
+
+    public void onResponse(T response) {
+        handleResponse(response);
+    }
+
+    public void handleResponse(T response) {
+        handleResult(response);
+    }
+
+    public void handleResult(T response) {
+    }
 
     public void onCancel(T response) {
     }

@@ -117,7 +117,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
     private FileSharePersonAdapter shareAdapter;
 
     private FileShareDialog shareDialog;
-    private ArrayList<PersonDetail> shareUsers; // 上传此文件的所有用户
+    private List<PersonDetail> shareUsers; // 上传此文件的所有用户
 
     private Handler mHandler;
 
@@ -405,7 +405,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
             // onDetailLoaded dismisses it.
             LoadingDialogHelper.getInstance().showLoadingResCancelable(activity, R.string.loading_wait, true, false);
             //三方服务展示的 只读文件，快速秒传成功后直接预览
-            FileUploadHelper.queryFastUpload(mFileInfo, (result, kdFileInfo, path, needCopy) ->
+            FileUploadHelper.checkThirdPreview(mFileInfo, (result, kdFileInfo, path, needCopy) ->
                     onFileLoaded(result, kdFileInfo, path, needCopy));
         }
     }

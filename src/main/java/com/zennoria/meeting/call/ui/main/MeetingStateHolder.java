@@ -3,7 +3,7 @@ package com.zennoria.meeting.call.ui.main;
 import android.text.TextUtils;
 
 import com.zennoria.meeting.call.helper.CallHelper;
-import com.zennoria.meeting.call.ui.share.control.ShareControl;
+import com.zennoria.meeting.call.ui.share.event.ShareControl;
 
 /**
  * 一些状态设置集合
@@ -82,7 +82,7 @@ public class MeetingStateHolder {
             if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(uid)) {
                 userId = null;
                 uid = null;
-                ShareControl.INSTANCE.onShareChanged(false, false);
+                ShareControl.INSTANCE.postShareChanged(false, false);
             }
         }
 
@@ -102,7 +102,7 @@ public class MeetingStateHolder {
             if (!TextUtils.equals(this.userId, userId) || !TextUtils.equals(this.uid, uid)) {
                 this.uid = uid;
                 this.userId = userId;
-                ShareControl.INSTANCE.onShareChanged(true, false);
+                ShareControl.INSTANCE.postShareChanged(true, false);
             }
         }
     }
@@ -145,7 +145,7 @@ public class MeetingStateHolder {
             // Only a change of sharing user is reported; shareId and index are always cleared.
             if (!TextUtils.isEmpty(shareUserId)) {
                 shareUserId = null;
-                ShareControl.INSTANCE.onShareChanged(false, true);
+                ShareControl.INSTANCE.postShareChanged(false, true);
             }
             shareId = null;
             currentIndex = 0;
@@ -160,7 +160,7 @@ public class MeetingStateHolder {
             // ignored.
             if (TextUtils.equals(uid, shareUserId)) {
                 shareSource = source;
-                ShareControl.INSTANCE.onShareSourceChanged(source);
+                ShareControl.INSTANCE.postUserName(source);
             }
         }
 
@@ -173,7 +173,7 @@ public class MeetingStateHolder {
             // the same user is stored silently.
             if (!TextUtils.equals(this.shareUserId, userId)) {
                 this.shareUserId = userId;
-                ShareControl.INSTANCE.onShareChanged(true, true);
+                ShareControl.INSTANCE.postShareChanged(true, true);
             }
             this.shareId = shareId;
             this.currentIndex = index;
@@ -260,7 +260,7 @@ public class MeetingStateHolder {
 
     public boolean isSelfSharing() {
         //本人是共享用户
-        return isShareUser(CallHelper.getInstance().getSelfUserId());
+        return isShareUser(CallHelper.getInstance().getUserId2());
     }
 
     public String getMainUserId() {

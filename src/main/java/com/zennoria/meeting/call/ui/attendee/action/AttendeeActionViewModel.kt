@@ -1,7 +1,7 @@
 package com.zennoria.meeting.call.ui.attendee.action
 
 import android.app.Activity
-import com.ext.isCurrentUser
+import com.galvonex.ext.isCurrentUser
 import com.melvenix.android.util.ResourceUtils
 import com.dornemex.eas.eclite.model.Me
 import com.dornemex.eas.eclite.model.PersonDetail
@@ -15,7 +15,7 @@ import com.zennoria.meeting.call.request.MeetingCtoModel
 import com.zennoria.meeting.call.request.MeetingRequestApi
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.main.MeetingStateHolder
-import com.zennoria.meeting.call.ui.share.control.ShareControl
+import com.zennoria.meeting.call.ui.share.event.ShareControl
 import com.zennoria.meeting.call.ui.transfer.TransferHostActivity
 
 /**
@@ -35,7 +35,7 @@ constructor(
     val statusLiveData = ThreadMutableLiveData<MeetingUserStatusModel>()
 
     fun forbidSpeak(userId: String) {
-        MeetingRequestApi.forbidSpeak(roomId, userId, ShareFileErrorCallback())
+        MeetingRequestApi.forbidSpeak(roomId, userId, ShareFileErrorCallback<String>())
     }
 
     fun removeAttendee(userId: String) {
@@ -46,7 +46,7 @@ constructor(
                 override fun onCompleted() {
                     super.onCompleted()
                     deviceHelper.resetAllDevices()
-                    ShareControl.resetShareUi()
+                    ShareControl.postActiveCloseConMike()
                 }
             })
         } else {
@@ -61,7 +61,7 @@ constructor(
             deviceHelper.closeCamera()
             CallHelper.getInstance().refreshCallDevices()
         } else {
-            MeetingRequestApi.closeAttendeeCamera(roomId, userId, ShareFileErrorCallback())
+            MeetingRequestApi.closeAttendeeCamera(roomId, userId, ShareFileErrorCallback<String>())
         }
 
     }
@@ -72,12 +72,12 @@ constructor(
             deviceHelper.closeMike()
             CallHelper.getInstance().refreshCallDevices()
         } else {
-            MeetingRequestApi.closeAttendeeMic(roomId, userId, ShareFileErrorCallback())
+            MeetingRequestApi.closeAttendeeMic(roomId, userId, ShareFileErrorCallback<String>())
         }
     }
 
     fun setAttendeeMute(userId: String, mute: Boolean) {
-        MeetingRequestApi.setAttendeeMute(roomId, mute, userId, ShareFileErrorCallback())
+        MeetingRequestApi.setAttendeeMute(roomId, mute, userId, ShareFileErrorCallback<String>())
     }
 
     fun transferHost(activity: Activity?) {
@@ -163,7 +163,7 @@ constructor(
     }
 
     private fun stopFileShare() {
-        MeetingRequestApi.stopFileShare(
+        MeetingRequestApi.stopShareFile(
             CallHelper.getInstance().roomId,
             MeetingStateHolder.getInstance().shareState.shareFileId,
             ShareStartCallback()
@@ -238,7 +238,7 @@ constructor(
             super.onCompleted()
             CallHelper.getInstance()
                 .updateAttendeeCamera(statusModel.getUid())
-            ShareControl.syncCameraStatus(
+            ShareControl.postActiveLiveMainChanged(
                 statusModel.userId,
                 statusModel.uid,
                 statusModel.cameraStatus
@@ -252,7 +252,7 @@ constructor(
             // After the server stops the screen share, the local share user is cleared and
             // listeners are told with false.
             MeetingStateHolder.getInstance().shareUser.clearShare()
-            ShareControl.notifyShareChanged(false)
+            ShareControl.postActiveQuitShare(false)
         }
     }
 
@@ -261,13 +261,13 @@ constructor(
             super.onCompleted()
             // After a file share stops, shareState is cleared and listeners are told with true.
             MeetingStateHolder.getInstance().shareState.clearShare()
-            ShareControl.notifyShareChanged(true)
+            ShareControl.postActiveQuitShare(true)
         }
     }
 
     class RevokeMikeCallback(
         private val statusModel: MeetingUserStatusModel
-    ) : ShareFileErrorCallback() {
+    ) : ShareFileErrorCallback<String>() {
 
         /**
          * A copy has applyMike cleared so the caller's model stays unchanged.
@@ -276,7 +276,7 @@ constructor(
             super.onSuccess(cto)
             val copyModel: MeetingUserStatusModel = statusModel.clone()
             copyModel.applyMike = false
-            ShareControl.syncMikeRevoked(copyModel);
+            ShareControl.postActiveApply(copyModel)
         }
 
     }
@@ -284,7 +284,7 @@ constructor(
 
     class ApplyMikeDeclineCallback(
         private val statusModel: MeetingUserStatusModel
-    ) : ShareFileErrorCallback() {
+    ) : ShareFileErrorCallback<String>() {
 
         /**
          * Unlike RevokeMikeCallback, super.onSuccess is not called here.
@@ -293,7 +293,7 @@ constructor(
             // The status is cloned so the passed model keeps its applyMike flag.
             val copyModel: MeetingUserStatusModel = statusModel.clone()
             copyModel.applyMike = false
-            ShareControl.syncDeclinedStatus(copyModel);
+            ShareControl.postActiveApply(copyModel)
         }
 
     }

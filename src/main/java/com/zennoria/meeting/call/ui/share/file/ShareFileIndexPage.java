@@ -30,10 +30,10 @@ class ShareFileIndexPage extends ShareFileBasePage {
         super(viewModel, fragment, contentView, meetingShare, shareFileCto, index);
         ((ViewStub) findViewById(MeetingResources.IdRes.meeting_fra_share_file_vs_index)).inflate();
         indexText = (TextView) findViewById(MeetingResources.IdRes.meeting_file_index_tv);
-        // This is the distance the label slides down when hidden in full screen.
+        // This is the distance the label slides down when it hides.
         translationY = (int) getContext().getResources().getDimension(MeetingResources.DimenRes.meeting_dp_44);
         // Outside meeting share the label is shown at once. In meeting share it follows
-        // onFullScreenChanged.
+        // onVisibilityChanged.
         if (!meetingShare) {
             indexText.setVisibility(View.VISIBLE);
             indexText.setAlpha(1);
@@ -57,7 +57,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
                         fileModel.getUrlList().size()));
             }
         });
-        viewModel.getMeetingPanel().getFilePageIndex().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getMeetingPanel().getPageIndex().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void onEntityChanged(Integer index) {
                 // The parameter shadows the field, so the field is written through the outer
@@ -66,7 +66,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
                 viewPager.setCurrentItem(index, false);
             }
         });
-        viewModel.getMeetingPanel().getControlVisible().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getMuteState().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(Boolean flag) {
                 setControlVisible(flag);
@@ -80,13 +80,13 @@ class ShareFileIndexPage extends ShareFileBasePage {
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
-        super.onFullScreenChanged(fullScreen);
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
         if (meetingShare) {
             ViewPropertyAnimator animator;
             AnimatorListenerAdapter listenerAdapter;
-            if (fullScreen) {
-                // In full screen the label slides down 44dp and fades out, then becomes GONE.
+            if (visible) {
+                // While the controls show, the label slides down 44dp and fades out, then becomes GONE.
                 animator = indexText.animate().translationY(translationY).alpha(0);
                 listenerAdapter = new AnimatorListenerAdapter() {
                     @Override
@@ -108,7 +108,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
             animator.setListener(listenerAdapter).start();
         } else {
             // The second value is always false because this page has no thumbnail strip to expand.
-            viewModel.getMeetingPanel().getShareControlState().setValue(Pair.create(fullScreen, false));
+            viewModel.getMeetingPanel().getAudioVideoState().setValue(Pair.create(visible, false));
         }
     }
 }

@@ -16,7 +16,7 @@ import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.app.context.AppContextHolder;
-import com.galvonex.config.DisabledFeatures;
+import com.melvenix.android.config.AppConfig;
 import com.galvonex.cast.connected.CastConnectedActivity;
 import com.galvonex.cast.connected.CastScreenReceiver;
 import com.galvonex.cast.pin.CastPinActivity;
@@ -65,7 +65,7 @@ public class CastManager {
     }
 
     public boolean isCastEnabled() {
-        return DisabledFeatures.features.contains("cast");
+        return AppConfig.disabledFeatures.contains("cast");
     }
 
     public void agreePrivacy() {

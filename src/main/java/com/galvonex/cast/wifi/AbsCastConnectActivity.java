@@ -50,7 +50,7 @@ public abstract class AbsCastConnectActivity extends SwipeBackActivity {
                             .setTitle(R.string.cast_home_permission_gps)
                             .setLeft(R.string.cast_home_permission_gps_no)
                             .setRight(R.string.cast_home_permission_gps_yes)
-                            .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
+                            .setOnRightClickListener(new MeetingDialogFragment.Builder.OnDialogClickListener() {
                                 @Override
                                 public void onCLick(MeetingDialogFragment dialogFragment) {
                                     ResourceUtils.openGpsSettings(AbsCastConnectActivity.this);
@@ -82,7 +82,7 @@ public abstract class AbsCastConnectActivity extends SwipeBackActivity {
                             .setTitle(R.string.cast_home_permission_location)
                             .setLeft(R.string.cast_home_permission_location_no)
                             .setRight(R.string.cast_home_permission_location_yse)
-                            .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
+                            .setOnRightClickListener(new MeetingDialogFragment.Builder.OnDialogClickListener() {
                                 @Override
                                 public void onCLick(MeetingDialogFragment dialogFragment) {
                                     PermissionUtils.openAppSettings(AbsCastConnectActivity.this);

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.ViewStub
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
@@ -135,7 +136,7 @@ class MeetingCallingActivity : MelveNixFragmentActivity() {
 
     private fun bindCallingInfo() {
         callingInfo?.apply {
-            ImageLoader.fromActivity(this@MeetingCallingActivity).appendSpec().load(avatar).into(findViewById(R.id.meeting_fra_phone_avatar)!!)
+            ImageLoader.fromActivity(this@MeetingCallingActivity).withSpec(avatar).into(findViewById<ImageView>(R.id.meeting_fra_phone_avatar)!!)
             findViewById<TextView>(R.id.meeting_fra_phone_name)!!.text = name
             findViewById<TextView>(R.id.meeting_fra_phone_part)!!.text = department
             findViewById<TextView>(R.id.meeting_fra_phone_time)!!.text = title
@@ -143,7 +144,7 @@ class MeetingCallingActivity : MelveNixFragmentActivity() {
                 .blur()
                 .tint(R.color.fcu4_95)
                 .load(avatar)
-                .into(findViewById(R.id.meeting_fra_phone_background)!!)
+                .into(findViewById<ImageView>(R.id.meeting_fra_phone_background)!!)
             findViewById<PhoneIconView>(R.id.meeting_vs_calling_refuse)!!.setText(rejectTextResId)
         }
     }

@@ -83,7 +83,7 @@ public class PermissionHelper {
 
     public void requestPermissions(String... permissions) {
         this.permissions = permissions;
-        activity.requestPermission(123, new PermissionCallback() {
+        activity.requestPermissionsOrRun(123, new PermissionCallback() {
             @Override
             public void onPermissionsGranted(int requestCode, List<String> perms) {
                 listener.onGranted();

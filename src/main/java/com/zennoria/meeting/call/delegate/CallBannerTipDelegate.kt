@@ -27,7 +27,7 @@ class CallBannerTipDelegate : IMeetingBannerTipDelegate {
             ?: return MeetingBannerTip.createError()
         val otherRoomList: List<AbsMeetingItem> = result.map {
             // Each room model is changed in place with its creator's details, one lookup per room.
-            it.personDetail = iPersonService.executeDetail(it.creatorUserId, false)
+            it.setPersonDetail(iPersonService.executeDetail(it.creatorUserId, false))
             NewMeetingItem(it)
         }
         // The first room becomes the banner item and also stays in the full list.

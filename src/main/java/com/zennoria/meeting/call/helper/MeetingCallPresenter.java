@@ -120,8 +120,8 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
                     }
 
                     @Override
-                    protected void onSuccess(Object o) {
-                        handleShareSuccess((String) o);
+                    protected void onSuccess(String o) {
+                        handleShareSuccess(o);
                     }
                 });
     }

@@ -260,6 +260,17 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
         });
     }
 
+    /**
+     * The comment shows up in the list when the server pushes it back, so nothing is added here.
+     */
+    public void sendComment(String content) {
+        MeetingRequestApi.sendComment(getRoomId(), content, 0, new ShareFileErrorCallback<String>());
+    }
+
+    public void sendLike() {
+        MeetingRequestApi.sendComment(getRoomId(), "", 1, new ShareFileErrorCallback<String>(true));
+    }
+
     public void loadComments() {
         MeetingRequestApi.requestComments(getRoomId(), new CommentCallback());
     }

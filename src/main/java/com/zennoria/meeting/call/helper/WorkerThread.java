@@ -55,6 +55,20 @@ public abstract class WorkerThread {
         return null;
     }
 
+    /**
+     * Runs the task on this worker thread, after the tasks posted before it; the tag only names it
+     * in the log. Once release() has stopped the thread nothing runs and null is returned.
+     */
+    protected Disposable runTask(final String tag, final Runnable task) {
+        return subscribeOnThread(tag, new Consumer<String>() {
+            @Override
+            public void accept(String s) throws Exception {
+                Logger.d(TAG, "runTask: " + s);
+                task.run();
+            }
+        });
+    }
+
     protected void setNotified() {
         Logger.d(TAG, "setNotified: ");
         lastNotifyTime = System.currentTimeMillis();
@@ -130,7 +144,7 @@ public abstract class WorkerThread {
         void onStartWaiting();
     }
 
-    public class EmptyCallback implements Callback {
+    public static class EmptyCallback implements Callback {
 
         @Override
         public void onWaiting() {

@@ -7,6 +7,7 @@ import com.galvonex.meeting.common.request.ObjectJsonRequest;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.zennoria.meeting.call.ui.file.ShareFileCtoModel;
+import com.zennoria.meeting.call.ui.file.ShareFileListCtoModel;
 
 import org.json.JSONArray;
 
@@ -278,6 +279,14 @@ public final class MeetingRequestApi {
         return post(MEETING + "declineApply.json", callback, String.class, "meetingId", roomId, "userId", userId);
     }
 
+    public static String agreeMikeApply(String roomId, String userId, Response.ResponseCallback callback) {
+        return post(MEETING + "agreeApply.json", callback, String.class, "meetingId", roomId, "userId", userId);
+    }
+
+    public static String inviteConMike(String roomId, String userId, Response.ResponseCallback callback) {
+        return post(MEETING + "inviteConMike.json", callback, String.class, "meetingId", roomId, "userId", userId);
+    }
+
     public static String revokeMike(String roomId, String userId, Response.ResponseCallback callback) {
         return post(MEETING + "revokeMike.json", callback, String.class, "meetingId", roomId, "userId", userId);
     }
@@ -299,6 +308,19 @@ public final class MeetingRequestApi {
     public static String flipPage(String roomId, String shareId, int pageIndex, Response.ResponseCallback callback) {
         return post(SHARE_FILE + "setCurrentPageIndex.json", callback, String.class, "meetingId", roomId, "shareId", shareId,
                 "pageIndex", pageIndex);
+    }
+
+    public static String getShareFileList(String roomId, Response.ResponseCallback callback) {
+        return post(SHARE_FILE + "list.json", callback, ShareFileListCtoModel.class, "meetingId", roomId);
+    }
+
+    /**
+     * Adds a document (chosen in the selector) to the meeting's files; the server converts it and
+     * answers with the new file entry.
+     */
+    public static String sendFile(String roomId, String fileId, String fileName, Response.ResponseCallback callback) {
+        return post(SHARE_FILE + "upload.json", callback, ShareFileCtoModel.class, "meetingId", roomId, "fileId", fileId,
+                "fileName", fileName);
     }
 
     public static String deleteFile(String roomId, String fileId, Response.ResponseCallback callback) {
@@ -335,6 +357,14 @@ public final class MeetingRequestApi {
 
     // ---- live ----
 
+    /**
+     * Sends a live comment; type 0 is text and 1 is a like. The server pushes it back to everyone
+     * in the room (including the sender) as a sendMessage event.
+     */
+    public static String sendComment(String roomId, String msg, int type, Response.ResponseCallback callback) {
+        return post(LIVE + "comment/send.json", callback, String.class, "meetingId", roomId, "msg", msg, "type", type);
+    }
+
     public static String requestComments(String roomId, Response.ResponseCallback callback) {
         return requestCommentPage(roomId, null, callback);
     }
@@ -361,16 +391,22 @@ public final class MeetingRequestApi {
         return post(LIVE + "privacy/get.json", callback, MeetingPrivacy.class, "meetingId", roomId);
     }
 
+    /**
+     * The scope travels as the value MeetingPrivacy.privacy holds: 0 when everyone may watch, 3
+     * when only people with the link may.
+     */
     public static String updatePrivacyScope(String roomId, boolean lookAll, Response.ResponseCallback callback) {
-        return post(LIVE + "privacy/scope.json", callback, String.class, "meetingId", roomId, "privacy", lookAll ? 1 : 0);
+        return post(LIVE + "privacy/scope.json", callback, String.class, "meetingId", roomId, "privacy", lookAll ? 0 : 3);
     }
 
-    public static String updateForward(String roomId, boolean forward, Response.ResponseCallback callback) {
-        return post(LIVE + "privacy/forward.json", callback, String.class, "meetingId", roomId, "forward", forward ? 1 : 0);
+    /** forward is 1 to allow forwarding the live link and 0 to forbid it. */
+    public static String updateForward(String roomId, int forward, Response.ResponseCallback callback) {
+        return post(LIVE + "privacy/forward.json", callback, String.class, "meetingId", roomId, "forward", forward);
     }
 
-    public static String updateDisplayConnect(String roomId, boolean displayConnect, Response.ResponseCallback callback) {
+    /** displayConnect is 1 to show the connected members to the audience and 0 to hide them. */
+    public static String updateDisplayConnect(String roomId, int displayConnect, Response.ResponseCallback callback) {
         return post(LIVE + "privacy/displayConnect.json", callback, String.class, "meetingId", roomId,
-                "displayConnect", displayConnect ? 1 : 0);
+                "displayConnect", displayConnect);
     }
 }

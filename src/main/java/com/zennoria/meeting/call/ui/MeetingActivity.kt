@@ -213,7 +213,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
         // 是否恢复进行中的会议
         val isResume: Boolean = intent.getBooleanExtra("Resume", true)
         val model: MeetingCtoModel? = if (isResume) {
-            CallHelper.getInstance().getMeetingCtoModel()
+            CallHelper.getInstance().getMeetingModel()
         } else {
             intent.getSerializableExtra("Model") as MeetingCtoModel
         }
@@ -443,7 +443,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
         }
 
         meetingViewModel!!.meetingPanel.hostOutAction.observe(this, object : ThreadMutableLiveData.EntityObserver<Int>() {
-            override fun onEntityChanged(entity: Int) {
+            override fun onNonNullChanged(entity: Int) {
                 // Values without a branch show nothing; dialogs 2 and 3 share the
                 // "DIALOG_CONNECTED_TAG" tag so chatEnabled can close them.
                 when (entity) {
@@ -502,7 +502,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
                         .setRight(MeetingResources.MeetingStrings.meeting_dialog_auto_relate_error_right)
                         .setOnRightClickListener { dialog ->
                             meetingViewModel!!.create()
-                                .retryAutoRelate(this@MeetingActivity)
+                                .requestRelateGroup(this@MeetingActivity)
                         }
                         .create()
                         .show(supportFragmentManager, MeetingDialogFragment.TAG)
@@ -539,7 +539,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
         })
 
         meetingViewModel!!.meetingPanel.retryCount.observe(this, object : ThreadMutableLiveData.EntityObserver<Int>() {
-            override fun onEntityChanged(entity: Int) {
+            override fun onNonNullChanged(entity: Int) {
                 // 0 hides the calling overlay, 1 shows it with rejoin dimmed to half alpha and
                 // disabled, 2 shows it with rejoin fully enabled; other values change nothing.
                 when (entity) {
@@ -570,7 +570,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
         // Any change of chatEnabled closes an open dialog tagged "DIALOG_CONNECTED_TAG", whatever
         // the new value.
         meetingViewModel!!.meetingPanel.chatEnabled.observe(this, object : ThreadMutableLiveData.EntityObserver<Boolean>() {
-            override fun onEntityChanged(entity: Boolean) {
+            override fun onNonNullChanged(entity: Boolean) {
                 val dialogFragment =
                     supportFragmentManager.findFragmentByTag("DIALOG_CONNECTED_TAG")
                 if (dialogFragment is MeetingDialogFragment) {

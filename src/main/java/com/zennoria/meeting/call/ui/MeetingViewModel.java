@@ -550,7 +550,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
 
     public void handleLinkClick() {
         if (deviceHelper.isConnected()) {
-            attendeeAction.showLinkedActions();
+            attendeeAction.refreshSelfStatus();
         } else {
             deviceHelper.applyToSpeak(new DeviceCallback());
         }

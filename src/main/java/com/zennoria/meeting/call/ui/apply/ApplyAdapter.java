@@ -59,7 +59,7 @@ public class ApplyAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> 
      * send the action to the wrong request.
      */
     @Override
-    protected void bindItem(ViewHolder holder, MeetingUserStatusModel item, int position) {
+    protected void convert(ViewHolder holder, MeetingUserStatusModel item, int position) {
         final SlideApplyLayout container = (SlideApplyLayout) holder.getView(MeetingResources.IdRes.meeting_item_apply_ly);
         container.setContent(item);
         container.getTvAgree().setTag(item);
@@ -73,7 +73,7 @@ public class ApplyAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> 
      * stay in place.
      */
     @Override
-    protected void bindItemPayloads(ViewHolder holder, MeetingUserStatusModel item, int position, List<Object> payloads) {
+    protected void convertPayloads(ViewHolder holder, MeetingUserStatusModel item, int position, List<Object> payloads) {
         Logger.d(TAG, "convert: ");
         SlideApplyLayout container = (SlideApplyLayout) holder.getView(MeetingResources.IdRes.meeting_item_apply_ly);
         container.updateTime(item);

@@ -66,7 +66,7 @@ public class ApplyDialogFragment extends KingdeeDialogFragment {
         ViewClickBinder.bindClickById(container, MeetingResources.IdRes.meeting_dialog_apply_disagree, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
-                viewModel.getViewModel().disagree(applyModel);
+                viewModel.getViewModel().declineMikeApply(applyModel);
                 // dismissAllowingStateLoss keeps a click that arrives after the activity saved its
                 // state from throwing.
                 dismissAllowingStateLoss();
@@ -78,7 +78,7 @@ public class ApplyDialogFragment extends KingdeeDialogFragment {
             public void onClick() {
                 // The request goes to the view model first, then the dialog closes, as with
                 // disagree.
-                viewModel.getViewModel().agree(applyModel);
+                viewModel.getViewModel().agreeApply(applyModel);
                 dismissAllowingStateLoss();
             }
         });

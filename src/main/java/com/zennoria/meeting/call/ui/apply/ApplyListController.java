@@ -65,7 +65,7 @@ public class ApplyListController {
         adapter.setActionListener(new ApplyAdapter.ApplyActionListener() {
             @Override
             public void onAgree(MeetingUserStatusModel model) {
-                viewModel.getViewModel().agree(model);
+                viewModel.getViewModel().agreeApply(model);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class ApplyListController {
         });
 
         viewModel.getMeetingPanel()
-                .getApplyTranslationData()
+                .getAudioVideoState()
                 .observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Pair<Boolean, Boolean>>() {
 
                     protected void onPanelChanged(Pair<Boolean, Boolean> pair) {

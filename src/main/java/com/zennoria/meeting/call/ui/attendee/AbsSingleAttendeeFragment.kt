@@ -20,13 +20,13 @@ import com.zennoria.meeting.call.ui.widget.PressAlphaRoundTextView
  * Base for a single attendee list page; subclasses supply the row adapter and whether inviting is
  * allowed.
  */
-abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMoreListener {
+abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.LoadMoreListener {
 
     /**
      * Lazy lookups through requireView() must first run after onCreateView, or they throw.
      */
     protected val tvAction by lazy<PressAlphaRoundTextView> {
-        requireView().findViewById(R.id.meeting_fra_attendee_action)!!
+        requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_action)!!
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
         super.onViewCreated(view, savedInstanceState)
         val rv = requireView().findViewById<RecyclerView>(R.id.meeting_fra_attendee_rv)!!
         rv.adapter = userAdapter
-        loadMoreAssist.setOnLoadMoreListener(this)
+        loadMoreAssist.setLoadMoreListener(this)
         // Hosts of non-live meetings get the action button plus the wide invite button; everyone
         // else gets only the single invite button.
         val isLiveMeeting = attendeeViewModel.meetingModel.isLiveMeeting()
@@ -78,7 +78,7 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
                 View.GONE
             // Throttled so rapid taps don't start several invites.
             ViewClickBinder.bindThrottledClick(
-                requireView().findViewById(R.id.meeting_fra_attendee_invite)!!
+                requireView().findViewById<View>(R.id.meeting_fra_attendee_invite)!!
             ) { onInviteClick(this) }
         } else {
             tvAction.visibility = View.GONE
@@ -87,7 +87,7 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
             requireView().findViewById<PressAlphaRoundTextView>(R.id.meeting_fra_attendee_invite_single)!!.visibility =
                 View.VISIBLE
             ViewClickBinder.bindThrottledClick(
-                requireView().findViewById(R.id.meeting_fra_attendee_invite_single)!!
+                requireView().findViewById<View>(R.id.meeting_fra_attendee_invite_single)!!
             ) {
                 onSingleInviteClick(this)
             }
@@ -98,11 +98,11 @@ abstract class AbsSingleAttendeeFragment : Fragment(), LoadMoreAssist.OnLoadMore
      * Both invite buttons end in the same invite call; only which button is shown differs.
      */
     private fun onInviteClick(absSingleAttendeeFragment: AbsSingleAttendeeFragment) {
-        absSingleAttendeeFragment.attendeeViewModel.inviteHelper
-            .invite(absSingleAttendeeFragment.canInvite())
+        absSingleAttendeeFragment.attendeeViewModel.create()
+            .updateInviteDialogType(absSingleAttendeeFragment.canInvite())
     }
 
     private fun onSingleInviteClick(fra: AbsSingleAttendeeFragment) {
-        fra.attendeeViewModel.inviteHelper.invite(fra.canInvite())
+        fra.attendeeViewModel.create().updateInviteDialogType(fra.canInvite())
     }
 }

@@ -2,12 +2,12 @@ package com.zennoria.meeting.call.ui.attendee
 
 import androidx.recyclerview.widget.DiffUtil
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
-import com.zennoria.meeting.call.ui.main.ObservableWorker
+import com.zennoria.meeting.call.ui.main.DisposableTaskHelper
 
 /**
  * Computes RecyclerView diffs off the main thread against the last submitted list.
  */
-abstract class AttendeeDiffLoader : ObservableWorker<AttendeeDiffLoader.Entity>() {
+abstract class AttendeeDiffLoader : DisposableTaskHelper<AttendeeDiffLoader.Entity>() {
     private var finalList: List<MeetingUserStatusModel> = mutableListOf()
 
     data class Entity(
@@ -21,9 +21,9 @@ abstract class AttendeeDiffLoader : ObservableWorker<AttendeeDiffLoader.Entity>(
      * far, not only new rows.
      */
     fun submitPageData(attendeePageData: AttendeePageData) {
-        execute { emitter ->
+        subscribeTask { emitter ->
             val diffResult = DiffUtil.calculateDiff(
-                callback(finalList, attendeePageData.meetingUserStatusModels)
+                createDiffCallback(finalList, attendeePageData.meetingUserStatusModels)
             )
             // Stored after diffing so the next submission compares with this list.
             finalList = attendeePageData.meetingUserStatusModels
@@ -38,8 +38,8 @@ abstract class AttendeeDiffLoader : ObservableWorker<AttendeeDiffLoader.Entity>(
         }
     }
 
-    abstract fun callback(
-        oldList: List<MeetingUserStatusModel>,
-        newList: List<MeetingUserStatusModel>
+    abstract fun createDiffCallback(
+        oldModels: List<MeetingUserStatusModel>,
+        newModels: List<MeetingUserStatusModel>
     ): DiffUtil.Callback
 }

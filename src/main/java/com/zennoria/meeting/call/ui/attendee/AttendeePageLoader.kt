@@ -23,7 +23,7 @@ abstract class AttendeePageLoader(
         private set
     var listener: PageLoadListener? = null
 
-    interface PageLoadListener {
+    fun interface PageLoadListener {
         fun onPageLoaded(pageData: AttendeePageData)
     }
 

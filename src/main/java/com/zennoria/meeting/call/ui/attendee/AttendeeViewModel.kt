@@ -54,11 +54,11 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
             titleLiveData,
             object : AttendeeActionViewModel.AttendeeKickListener {
                 override fun onAttendeeKicked(meetingUserStatusModel: MeetingUserStatusModel) {
-                    onlineDataHelper.removeOnline(meetingUserStatusModel)
+                    onlineDataHelper.removeUser(meetingUserStatusModel)
                     // The count is decremented only if it already has a value. While it is still
                     // null, a kick leaves it unset instead of producing a number.
                     onlineCountLive.value?.let { onlineCount ->
-                        onlineCountLive.updateValue(onlineCount - 1)
+                        onlineCountLive.setValue(onlineCount - 1)
                     }
                 }
             }
@@ -74,7 +74,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
                 super.onUserCancelApply(meetingId, userId, eventId)
                 // A cancelled apply clears the apply flag on the online entry. super is called
                 // first so the base adapter's handling still runs.
-                onlineDataHelper.updateApply(userId, false)
+                onlineDataHelper.setApplyMike(userId, false)
             }
 
             override fun onUserConMikeChanged(
@@ -92,7 +92,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
                 )
                 // The stop reason is forwarded with the frequency and volume, so the helper can
                 // tell an ended con-mike from a changed one.
-                onlineDataHelper.updateConMike(
+                onlineDataHelper.updateUserStatus(
                     userId,
                     frequency,
                     volume,
@@ -138,9 +138,9 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
     private val onlineDataHelper: OnlineAttendeeHelper by lazy {
         // Page size 30 matches the limit used by getOnlineList and getMoreOnlineList.
         OnlineAttendeeHelper(meetingCtoModel, 30).apply {
-            setListener { attendeePageData ->
+            listener = AttendeePageLoader.PageLoadListener { attendeePageData ->
                 onlinePageLive.setValue(attendeePageData)
-                Logger.d(tag, "online:" + attendeePageData.users.size + " ")
+                Logger.d(tag, "online:" + attendeePageData.meetingUserStatusModels.size + " ")
             }
         }
     }
@@ -153,9 +153,9 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
     private val offlineDataHelper: OfflineAttendeeHelper by lazy {
         // Page size 30 matches the limit passed to getOfflineList in loadMore.
         OfflineAttendeeHelper(meetingCtoModel, 30).apply {
-            setListener { attendeePageData ->
+            listener = AttendeePageLoader.PageLoadListener { attendeePageData ->
                 offlinePageLive.setValue(attendeePageData)
-                Logger.d(tag, "offline:" + attendeePageData.users.size + " ")
+                Logger.d(tag, "offline:" + attendeePageData.meetingUserStatusModels.size + " ")
             }
         }
     }
@@ -190,7 +190,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
         }
         MeetingRequestApi.inviteUsers(
             meetingCtoModel.roomId, userIds,
-            object : ErrorToastCallback() {
+            object : ErrorToastCallback<String>() {
                 override fun onSuccess(data: String) {
                     super.onSuccess(data)
                     // endedLiveData is set only after the server accepts the invite.
@@ -228,7 +228,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
             // also filtered against them, so people already in the meeting data are not invited
             // again.
             val selected = ArrayList<String>()
-            for (userStatusModel in responseLocalMainDataEvent.users) {
+            for (userStatusModel in responseLocalMainDataEvent.meetingUserStatusModels) {
                 selected.add(userStatusModel.userId)
             }
             // 调用选择器
@@ -272,7 +272,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
      * 全体禁言
      */
     fun muteAll() {
-        MeetingRequestApi.muteAll(roomId, object : ErrorToastCallback() {
+        MeetingRequestApi.muteAll(roomId, object : ErrorToastCallback<String>() {
             override fun onSuccess(data: String) {
                 super.onSuccess(data)
                 titleLiveData.value = ResourceUtils.getString(R.string.meeting_toast_mute_all)
@@ -286,7 +286,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
     fun refreshAll() {
         // This shows the previously stored total right away, before the requests return. The value
         // is replaced at 278 once the online list arrives.
-        onlineCountLive.updateValue(MeetingStateHolder.getInstance().currentPage)
+        onlineCountLive.setValue(MeetingStateHolder.getInstance().currentPage)
         // Only a host fetches the apply list (up to 500 entries). Other users get an empty model,
         // so the zip still has three sources and still fires.
         val hostRequest = if (meetingCtoModel.isMyHostMode) {
@@ -307,23 +307,23 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
             // The online total is kept in the shared MeetingStateHolder, so the count survives
             // this ViewModel. It is reused at the start of the next refreshAll().
             MeetingStateHolder.getInstance().currentPage = onlineListModel.total
-            CallHelper.getInstance().syncConMikeList(conMikeListModel)
-            onlineCountLive.updateValue(MeetingStateHolder.getInstance().currentPage)
+            CallHelper.getInstance().refreshLinkedUsers(conMikeListModel)
+            onlineCountLive.setValue(MeetingStateHolder.getInstance().currentPage)
             //连麦列表
-            personSyncHelper.addMembers(conMikeListModel.list, true)
+            personSyncHelper.insertPersonDetails(conMikeListModel.list, true)
             //申请列表
-            personSyncHelper.addMembers(applyMikeListModel.list, true)
+            personSyncHelper.insertPersonDetails(applyMikeListModel.list, true)
             //在线列表
-            personSyncHelper.addMembers(onlineListModel.list, false)
+            personSyncHelper.insertPersonDetails(onlineListModel.list, false)
             // The host is generated from the cached person detail and passed separately. This lets
             // the online helper place the host even if the host is not in the first online page.
             val hostId = meetingCtoModel.hostUserId
             val generate = MeetingUserStatusModel.generate(
                 hostId,
-                personSyncHelper.getInstance().getPersonDetail(hostId)
+                personSyncHelper.getPersonDetail(hostId)
             )
             //刷新
-            onlineDataHelper.refresh(
+            onlineDataHelper.refreshAll(
                 applyMikeListModel.list,
                 conMikeListModel.list,
                 onlineListModel.list,
@@ -359,7 +359,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
     fun resetAndLoad() {
         // The count is cleared before the first page loads, so the old total is not shown while
         // the request is pending.
-        offlineCountLive.updateValue(0)
+        offlineCountLive.setValue(0)
         loadMore(PageData())
     }
 
@@ -377,17 +377,17 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
 
     private fun refreshOnlineList(listModel: MeetingUserStatusListModel) {
         MeetingStateHolder.getInstance().currentPage = listModel.total
-        onlineCountLive.updateValue(MeetingStateHolder.getInstance().currentPage)
+        onlineCountLive.setValue(MeetingStateHolder.getInstance().currentPage)
         // 添加到全局用户集合中
-        personSyncHelper.replaceMembers(listModel.list)
-        onlineDataHelper.setList(listModel.list)
+        personSyncHelper.syncPersonDetails(listModel.list)
+        onlineDataHelper.addOnlineUsers(listModel.list)
     }
 
     private fun loadOfflineList(listModel: MeetingUserStatusListModel) {
         Logger.d("askOfflineData", ": " + Thread.currentThread().name)
-        offlineCountLive.updateValue(listModel.total)
-        personSyncHelper.replaceMembers(listModel.list)
-        offlineDataHelper.setList(listModel.list)
+        offlineCountLive.setValue(listModel.total)
+        personSyncHelper.syncPersonDetails(listModel.list)
+        offlineDataHelper.submitOfflineAttendees(listModel.list)
     }
 
     override fun onCleared() {
@@ -406,7 +406,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
         MeetingRequestApi.removeAttendee(
             roomId,
             meetingUserStatusModel.userId,
-            object : ErrorToastCallback() {
+            object : ErrorToastCallback<String>() {
                 override fun onSuccess(data: String) {
                     super.onSuccess(data)
                     // Other screens learn of the removal through the ShareControl event, posted
@@ -423,12 +423,12 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
     private inner class ShareEventSubscriber {
         @Subscribe
         fun onEvent(activeApplyEvent: ActiveApplyEvent) {
-            onlineDataHelper.addApply(activeApplyEvent.meetingUserStatusModel)
+            onlineDataHelper.updateUser(activeApplyEvent.meetingUserStatusModel)
         }
 
         @Subscribe
         fun onEvent(localInviteEvent: LocalInviteEvent) {
-            offlineDataHelper.addInvited(localInviteEvent.meetingUserStatusModels, localInviteEvent.localTime)
+            offlineDataHelper.inviteAttendees(localInviteEvent.meetingUserStatusModels, localInviteEvent.localTime)
         }
 
         @Subscribe

@@ -24,8 +24,7 @@ class LiveAttendeeActivity : BaseAttendeeActivity() {
         return R.string.meeting_live_set_title
     }
 
-    override val contentLayoutRes: Int
-        get() = R.layout.meeting_dialog_vs_attendee_live
+    override fun getContentLayoutRes(): Int = R.layout.meeting_dialog_vs_attendee_live
 
     /**
      * Shows a count of 1 until the first online count arrives.
@@ -35,7 +34,7 @@ class LiveAttendeeActivity : BaseAttendeeActivity() {
 
         val title = ResourceUtils.formatString(R.string.meeting_live_format_attendee_count, 1)
 
-        this.title = title
+        setTitle(title)
 
         // State-loss commit tolerates running after onSaveInstanceState; the fragment may then be
         // missing after restore.
@@ -47,7 +46,7 @@ class LiveAttendeeActivity : BaseAttendeeActivity() {
             .commitAllowingStateLoss()
 
         // Each online count update rewrites the title with the new number.
-        viewModel.onlineCountLive.subscribe(this) {
+        viewModel.onlineCountLive.observeRawValue(this) {
             updateAttendeeTitle(it)
         }
     }

@@ -45,7 +45,7 @@ class NoLiveAttendeeActivity : BaseAttendeeActivity() {
         return R.string.meeting_attendee
     }
 
-    override val contentLayoutRes: Int get() = R.layout.meeting_vs_nolive_attendee
+    override fun getContentLayoutRes(): Int = R.layout.meeting_vs_nolive_attendee
 
     override fun initContent() {
         super.initContent()
@@ -56,15 +56,15 @@ class NoLiveAttendeeActivity : BaseAttendeeActivity() {
         findViewById<TabLayout>(R.id.meeting_dialog_member_tab)!!.setupWithViewPager(
             findViewById<ViewPager>(R.id.meeting_dialog_member_vp)!!, true
         )
-        viewModel.onlineCountLive.subscribe(this) {
+        viewModel.onlineCountLive.observeRawValue(this) {
             updateJoinedTitle(it)
         }
-        viewModel.offlineCountLive.subscribe(this) {
+        viewModel.offlineCountLive.observeRawValue(this) {
             updateUncommittedTitle(it)
         }
         // Each new main data value is handed to handleShare with this activity.
-        viewModel.localMainDataLive.subscribe(this) {
-            viewModel.handleShare(it, this)
+        viewModel.localMainDataLive.observeRawValue(this) {
+            viewModel.invite(it, this)
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import com.flyco.roundview.RoundRelativeLayout
 import com.melvenix.android.ui.SwipeBackActivity
 import com.melvenix.android.ui.StatusBarUtils
-import com.galvonex.meeting.common.helper.MeetingToastHelper
+import com.galvonex.meeting.common.session.ToastHelper
 import com.galvonex.utils.ViewClickBinder
 import com.zennoria.meeting.call.MeetingResources.ColorRes
 import com.zennoria.meeting.call.MeetingResources.IdRes
@@ -27,7 +27,7 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
     /**
      * 针对ViewModel的初始化创建的抽象方法
      */
-    abstract val viewModelClass: Class<T>
+    abstract fun getViewModelClass(): Class<T>
 
     /**
      * Resolved through the activity's ViewModelProvider, so the instance survives configuration
@@ -35,25 +35,24 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
      */
     protected val viewModel: T by lazy {
         ChildMeetingViewModel.getViewModel(
-            this, viewModelClass
+            this, getViewModelClass()
         )
     }
 
     /**
      * 子页面提供的标题
      */
-    abstract val titleRes: Int
+    abstract fun getTitleRes(): Int
 
     /**
      * 子页面提供的ViewStub布局id
      */
-    abstract val contentLayoutRes: Int
+    abstract fun getContentLayoutRes(): Int
 
     /**
      * 子页面提供的导航栏颜色
      */
-    open val backgroundColorRes: Int
-        get() = ColorRes.meeting_dialog_bg
+    open fun getBackgroundColorRes(): Int = ColorRes.meeting_dialog_bg
 
     /**
      * Lazy lookup; reading it before setContentView in onCreate would find no view.
@@ -64,13 +63,13 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
      * Looked up on every read rather than cached, so it works only after setContentView.
      */
     protected val rightControlView: TextView
-        get() = findViewById(IdRes.meeting_abs_dialog_control_right)!!
+        get() = findViewById<TextView>(IdRes.meeting_abs_dialog_control_right)!!
 
     /**
      * 显示提示
      */
     private val meetingToastHelper by lazy {
-        MeetingToastHelper(this)
+        ToastHelper(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,19 +90,19 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor =
-                ContextCompat.getColor(this, backgroundColorRes)
+                ContextCompat.getColor(this, getBackgroundColorRes())
         }
         // The screen stays on for as long as this page is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         //添加自布局
         findViewById<ViewStub>(IdRes.meeting_abs_dialog_control_vs)!!
-            .setLayoutResource(contentLayoutRes)
+            .setLayoutResource(getContentLayoutRes())
         // The stub has to receive its layout before inflate; the inflated content must exist
         // before initContent runs.
         findViewById<ViewStub>(IdRes.meeting_abs_dialog_control_vs)!!.inflate()
 
-        findViewById<TextView>(IdRes.meeting_abs_dialog_control_title)!!.setText(titleRes)
+        findViewById<TextView>(IdRes.meeting_abs_dialog_control_title)!!.setText(getTitleRes())
         val tvLeft = findViewById<ImageView>(IdRes.meeting_abs_dialog_control_left)!!
         ViewClickBinder.bindThrottledClick(tvLeft) {
             // The page closes unless a subclass reports that it handled the click.
@@ -115,8 +114,8 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
         // while it is stopped; onDestroy must remove the observer.
         viewModel.endedLiveData.observeForever(finishObserver)
         // Toast text from the ViewModel, delivered only while the lifecycle allows it.
-        viewModel.titleLiveData.observeLifecycle(this, Observer<String> {
-            meetingToastHelper.showToast(it)
+        viewModel.titleLiveData.observe(this, Observer<String> {
+            meetingToastHelper.show(it)
         })
     }
 

@@ -9,6 +9,6 @@ import com.zennoria.meeting.call.ui.main.MeetingStateHolder
  */
 abstract class ChildMeetingPersonViewModel(application: Application) : ChildMeetingViewModel(application) {
     //参会人状态
-    protected val personSyncHelper: MediaStateHolder = MeetingStateHolder.getInstance().meetingPersonSyncHelper
+    protected val personSyncHelper: MediaStateHolder = MeetingStateHolder.getInstance().mediaState
 
 }

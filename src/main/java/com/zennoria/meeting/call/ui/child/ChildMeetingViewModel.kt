@@ -30,7 +30,7 @@ abstract class ChildMeetingViewModel(application: Application) : AndroidViewMode
     /**
      * Captured once at construction; later changes to CallHelper's model are not picked up.
      */
-    private val meetingModel = CallHelper.getInstance().meetingCtoModel
+    val meetingModel: MeetingCtoModel = CallHelper.getInstance().meetingModel
 
     val meetingCtoModel: MeetingCtoModel
         get() = meetingModel
@@ -48,7 +48,7 @@ abstract class ChildMeetingViewModel(application: Application) : AndroidViewMode
      */
     init {
         //添加默认的会议状态监听
-        CallHelper.getInstance().addMeetingListener(meetingListener)
+        CallHelper.getInstance().addListener(meetingListener)
     }
 
     //事件处理回调集合
@@ -60,16 +60,14 @@ abstract class ChildMeetingViewModel(application: Application) : AndroidViewMode
      */
     protected fun addEventHandler(simpleEventHandler: MeetingEventAdapter) {
         eventHandlers.add(simpleEventHandler)
-        CallHelper.getInstance().addEventHandler(simpleEventHandler)
+        CallHelper.getInstance().addListener(simpleEventHandler)
     }
 
-    protected fun getRoomId(): String {
-        return meetingModel.roomId
-    }
+    val roomId: String
+        get() = meetingModel.roomId
 
-    fun getTitle(): String {
-        return meetingModel.title
-    }
+    val title: String
+        get() = meetingModel.title
 
     /**
      * Without these removals the singleton CallHelper would keep this ViewModel alive after it is
@@ -77,9 +75,9 @@ abstract class ChildMeetingViewModel(application: Application) : AndroidViewMode
      */
     override fun onCleared() {
         super.onCleared()
-        CallHelper.getInstance().removeMeetingListener(meetingListener)
+        CallHelper.getInstance().removeListener(meetingListener)
         eventHandlers.forEach {
-            CallHelper.getInstance().removeEventHandler(it)
+            CallHelper.getInstance().removeListener(it)
         }
         eventHandlers.clear()
     }

@@ -95,7 +95,7 @@ class FileMoreBottomDialog : SingleBottomSheetDialogFragment() {
     private fun setupReUploadButton(tv: TextView) {
         tv.setText(MeetingStrings.meeting_file_more_re_upload)
         ViewClickBinder.bindThrottledClick(tv) {
-            viewModel.reUploadFile(shareFileCtoModel)
+            viewModel.shareExistingFile(shareFileCtoModel)
             // Every action dismisses with state loss allowed, so a click after onSaveInstanceState
             // does not throw.
             dismissAllowingStateLoss()
@@ -106,7 +106,8 @@ class FileMoreBottomDialog : SingleBottomSheetDialogFragment() {
     private fun setupStopButton(tv: TextView) {
         tv.setText(MeetingStrings.meeting_file_more_stop)
         ViewClickBinder.bindThrottledClick(tv) {
-            viewModel.stopShareFile(shareFileCtoModel)
+            // The stop is confirmed in a dialog first (ShareFileListActivity).
+            viewModel.showStopShareDialog(shareFileCtoModel)
             dismissAllowingStateLoss()
         }
     }
@@ -115,7 +116,8 @@ class FileMoreBottomDialog : SingleBottomSheetDialogFragment() {
     private fun setupDeleteButton(tv: TextView) {
         tv.setText(MeetingStrings.meeting_file_more_delete)
         ViewClickBinder.bindThrottledClick(tv) {
-            viewModel.deleteFile(shareFileCtoModel)
+            // The delete is confirmed in a dialog first (ShareFileListActivity).
+            viewModel.selectFileForShare(shareFileCtoModel)
             dismissAllowingStateLoss()
         }
     }

@@ -33,9 +33,9 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
      */
     private val diffHelper: FileDiffHelper by lazy {
         FileDiffHelper().apply {
-            setOnResult { result ->
+            setResultListener { result ->
                 shareFiles.clear()
-                shareFiles.addAll(result.items)
+                shareFiles.addAll(result.shareFileCtoModels)
                 result.diffResult.dispatchUpdatesTo(adapter)
                 // The empty group and the list swap visibility on every result. INVISIBLE rather
                 // than GONE keeps the list's layout space.
@@ -80,31 +80,31 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
         )
         findViewById<RecyclerView>(IdRes.meeting_vs_file_list_rv)!!.adapter = adapter
 
-        viewModel.getFilesLiveData().subscribe(this) {
+        viewModel.sharedFiles.observeRawValue(this) {
             submitList(it)
         }
 
-        viewModel.getRefreshLiveData().subscribe(this) {
+        viewModel.refreshRequired.observeRawValue(this) {
             refreshItems(it)
         }
 
-        viewModel.getDeleteLiveData().subscribe(this) {
+        viewModel.selectedFile.observeRawValue(this) {
             showDeleteDialog(it)
         }
 
-        viewModel.getConfirmLiveData().subscribe(this@ShareFileListActivity) {
+        viewModel.stopShareDialog.observeRawValue(this@ShareFileListActivity) {
             showConfirmDialog(it)
         }
 
-        viewModel.getSwitchLiveData().subscribe(this) {
+        viewModel.shareConfirm.observeRawValue(this) {
             showSwitchDialog(it)
         }
 
-        viewModel.getErrorLiveData().subscribe(this) {
+        viewModel.shareTip.observeRawValue(this) {
             showShareError(it)
         }
 
-        viewModel.getApplyLiveData().subscribe(this) {
+        viewModel.waitForHost.observeRawValue(this) {
             showApplyDialog(it)
         }
 
@@ -112,7 +112,7 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
             onUploadClick()
         }
 
-        adapter.setListener{ model ->
+        adapter.listener = FileMoreListener { model ->
             showMoreDialog(model)
         }
 
@@ -121,17 +121,17 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
                 super.onItemClick(view, holder, pos)
                 // pos indexes shareFiles directly. This relies on the list mirroring the adapter
                 // after every dispatched diff.
-                viewModel.onItemClick(shareFiles[pos])
+                viewModel.handleShareClick(shareFiles[pos])
             }
         })
 
         // Loading starts only after every observer is subscribed, so the first emission is
         // handled.
-        viewModel.loadFiles()
+        viewModel.refreshSharedFiles()
     }
 
     private fun onUploadClick() {
-        viewModel.upload(this)
+        viewModel.selectFileToShare(this)
     }
 
     private fun showDeleteDialog(shareFileCtoModel: ShareFileCtoModel) {
@@ -139,7 +139,7 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
                 .setTitle(MeetingStrings.meeting_file_delete_dialog_title)
                 .setTip(MeetingStrings.meeting_file_delete_dialog_tip)
                 .setOnRightClickListener {
-                    viewModel.delete(shareFileCtoModel)
+                    viewModel.deleteFile(shareFileCtoModel)
                 }
         builder.create()
                 .show(this.supportFragmentManager, MeetingDialogFragment.TAG)
@@ -153,7 +153,7 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
         val builder = MeetingDialogFragment.Builder()
                 .setTitle(pair.second)
                 .setOnRightClickListener {
-                    viewModel.confirmAction(pair.first)
+                    viewModel.stopShare(pair.first)
                 }
         builder.create()
                 .show(this.supportFragmentManager, MeetingDialogFragment.TAG)
@@ -161,19 +161,19 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
 
     private fun showApplyDialog(shareFileCtoModel: ShareFileCtoModel) {
         val builder = MeetingDialogFragment.Builder()
-                .setTitle(if (viewModel.getMeetingInfo().isLiveMeeting) {
+                .setTitle(if (viewModel.meetingModel.isLiveMeeting) {
                     MeetingStrings.meeting_dialog_apply_title_live
                 } else {
                     MeetingStrings.meeting_dialog_apply_title
                 })
-                .setTip(if (viewModel.getMeetingInfo().isLiveMeeting) {
+                .setTip(if (viewModel.meetingModel.isLiveMeeting) {
                     MeetingStrings.meeting_dialog_apply_msg_live
                 } else {
                     MeetingStrings.meeting_dialog_apply_msg
                 })
                 .setRight(MeetingStrings.meeting_dialog_apply_right)
                 .setOnRightClickListener {
-                    viewModel.apply(shareFileCtoModel)
+                    viewModel.confirmShareFile(shareFileCtoModel)
                 }
         builder.create()
                 .show(this.supportFragmentManager, MeetingDialogFragment.TAG)
@@ -184,7 +184,7 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
                 .setTitle(MeetingStrings.meeting_file_switch_dialog_title)
                 .setTip(MeetingStrings.meeting_file_switch_dialog_tip)
                 .setOnRightClickListener {
-                    viewModel.switchFile(shareFileCtoModel)
+                    viewModel.startShareFile(shareFileCtoModel)
                 }
                 .setLeft(MeetingStrings.meeting_file_switch_dialog_left)
         builder.create()
@@ -205,8 +205,8 @@ class ShareFileListActivity : ChildMeetingActivity<ShareFileListViewModel>() {
     }
 
 
-    private fun submitList(list: MutableList<ShareFileCtoModel>) {
-        diffHelper.submit(list)
+    private fun submitList(list: List<ShareFileCtoModel>) {
+        diffHelper.submitModels(list)
     }
 
     // rebinds every row with a partial-update payload instead of a full rebind

@@ -97,12 +97,12 @@ class ShareFileListAdapter(context: Context,
                     .setTextRes(R.id.meeting_item_share_file_converting, if (itemModel.isConverting) R.string.meeting_file_uploading else R.string.meeting_file_fail)
                     .setTextColorRes(R.id.meeting_item_share_file_converting, if (itemModel.isConverting) R.color.fct2 else R.color.fc4)
         }
-        val imageLoader = ImageLoader.with(context)
-                .resource(getFileIconRes(itemModel))
-                .radius(R.dimen.meeting_dp_4)
+        val imageLoader = ImageLoader.with(mContext)
+                .placeholderResource(getFileIconRes(itemModel))
+                .cornerRadius(R.dimen.meeting_dp_4)
         // 未处理成功的文件图标加蒙层
         if (!itemModel.isSuccess) {
-            imageLoader.maskColor(R.color.fcu1_70)
+            imageLoader.tint(R.color.fcu1_70)
         }
         imageLoader.into(holder.getView(R.id.meeting_item_share_file_icon) as ImageView)
     }

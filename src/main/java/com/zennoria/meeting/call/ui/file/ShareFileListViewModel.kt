@@ -2,7 +2,7 @@ package com.zennoria.meeting.call.ui.file
 
 import android.app.Activity
 import android.app.Application
-import com.j.b.h
+import com.squareup.otto.Subscribe
 import com.melvenix.android.util.BusProvider
 import com.melvenix.android.util.ResourceUtils
 import com.galvonex.android.service.base.ServiceLocator
@@ -153,7 +153,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
         // If this file is already shared, the current user may start it again, but anyone else
         // only gets a toast.
         if (shareState.shareId == shareFileCtoModel.id) {
-            if (!isCurrentUser(shareState.shareUserId)) {
+            if (!shareState.shareUserId.isCurrentUser()) {
                 titleLiveData.value = ResourceUtils.getFormattedString(
                     R.string.meeting_file_format_toast_share,
                     shareState.shareSource
@@ -167,7 +167,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
         // A different file is being shared. The current user is asked to confirm replacing it, and
         // others only see a tip.
         if (shareState.hasShareId()) {
-            if (isCurrentUser(shareState.shareUserId)) {
+            if (shareState.shareUserId.isCurrentUser()) {
                 shareConfirm.value = shareFileCtoModel
                 return
             }
@@ -188,7 +188,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
         ) {
             // A request is already pending, so the user gets a toast instead of a second wait
             // prompt.
-            if (deviceHelper.isWaitingForHost) {
+            if (deviceHelper.hasApplied()) {
                 titleLiveData
                     .value = ResourceUtils.getString2(R.string.meeting_toast_wait_for_host)
                 return
@@ -248,7 +248,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
             return
         }
 
-        val tip: String = if (isCurrentUser(shareState.shareUserId)) {
+        val tip: String = if (shareState.shareUserId.isCurrentUser()) {
             ResourceUtils.getFormattedStrings(
                 R.string.meeting_dialog_stop_share_format_title,
                 R.string.meeting_share_file
@@ -314,7 +314,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
             })
     }
 
-    class StopShareCallback : MeetingCallback<String?>() {
+    class StopShareCallback : MeetingCallback() {
         override fun onStateHandled() {
             super.onStateHandled()
         }
@@ -327,7 +327,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
     }
 
     private inner class ShareEventReceiver {
-        @h
+        @Subscribe
         fun onEvent(event: ShareControl.ShareChangedEvent) {
             // Only the end of a file share asks for a refresh. Other share changes are ignored.
             if (event.isFile && !event.isShare) {
@@ -335,7 +335,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
             }
         }
 
-        @h
+        @Subscribe
         fun onEvent(event: ShareControl.ShareFileUserNameEvent) {
             refreshRequired.value = true
         }

@@ -50,18 +50,18 @@ class UploadFileDataHelper : WorkerThread(TAG) {
         for (shareFileCtoModel in list) {
             val modelList: MutableList<ShareFileCtoModel>
             if (shareFileCtoModel.isConverting) {
-                modelList = if (isCurrentUser(shareFileCtoModel.userId)) {
+                modelList = if (shareFileCtoModel.userId.isCurrentUser()) {
                     convertingList
                 } else {
                     otherConvertingList
                 }
             } else if (shareFileCtoModel.isSuccess) {
-                modelList = if (isCurrentUser(shareFileCtoModel.userId)) {
+                modelList = if (shareFileCtoModel.userId.isCurrentUser()) {
                     successList
                 } else {
                     otherSuccessList
                 }
-            } else if (shareFileCtoModel.isFail && isCurrentUser(shareFileCtoModel.userId)) {
+            } else if (shareFileCtoModel.isFail && shareFileCtoModel.userId.isCurrentUser()) {
                 modelList = failedList
             } else {
                 // Skipped: files in none of the three states, and other users' failed files.

@@ -15,6 +15,13 @@ open class DisposableTaskHelper<T>:WorkerThread("DiffResultHelper") {
      */
     var consumer: Consumer<T>?=null
 
+    /**
+     * Sets the consumer from a Kotlin function; results arrive on the main thread.
+     */
+    fun setResultListener(listener: (T) -> Unit) {
+        consumer = Consumer { listener(it) }
+    }
+
     protected fun subscribeTask(observableOnSubscribe: ObservableOnSubscribe<T>) {
         val tag = UUID.randomUUID().toString()
         pendingTasks[tag] = subscribeObservable(observableOnSubscribe){

@@ -62,7 +62,7 @@ class MediaStateHolder {
                 }
             }
             if (noDetailUserIds.isNotEmpty()) {
-                syncer.getPersonsAsync(noDetailUserIds, syncMultiListener)
+                syncer.getPersonDetailsAsync(noDetailUserIds, syncMultiListener)
             }
             Logger.d(
                 tag,

@@ -14,8 +14,9 @@ object SocialLiveDataObserver {
         val navigationService = ServiceLocator.getInstance().getService<INavigationService>(INavigationService.NAME)
         // The title is passed twice, in the first and third positions, as the forwarding call's
         // arguments require here.
-        navigationService.forwardWithDefaults(activity, model.title, model.appName,
-                model.title, model.content, model.cloudHubUrl, model.icon)
+        // mode 1 is forward's default mode.
+        navigationService.forward(activity, model.title, model.appName,
+                model.title, model.content, model.cloudHubUrl, model.icon, 1)
     }
 
     private fun showInviteDialog(activity: FragmentActivity, inviteDialogType: SocialViewModelAdapter.InviteDialogType) {

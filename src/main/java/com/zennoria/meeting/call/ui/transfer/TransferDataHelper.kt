@@ -19,10 +19,10 @@ class TransferDataHelper(meetingCtoModel: MeetingCtoModel, pageSize: Int) :
         //主持人信息
         hostUserStatusModel: MeetingUserStatusModel
     ) {
-        // Runs through the loader's execute, so it is serialised with updateOnline.
-        execute("") {
+        // Runs through the loader's runTask, so it is serialised with updateOnline.
+        runTask("") {
             selectedUsers.clear()
-            getUserList().clear()
+            userList.clear()
             //第一个参会放上麦人+主持人
             //list中的可能未过滤
             selectedUsers.add(hostUserStatusModel)
@@ -31,15 +31,15 @@ class TransferDataHelper(meetingCtoModel: MeetingCtoModel, pageSize: Int) :
             conMikeList.removeAll(selectedUsers)
             selectedUsers.addAll(conMikeList)
             //过滤后再
-            getUserList().addAll(conMikeList)
+            userList.addAll(conMikeList)
             //显示的可能过滤了
-            selectedUsers.addAll(getUserList())
+            selectedUsers.addAll(userList)
             appendUsers(onlineList)
         }
     }
 
     fun updateOnline(meetingUserStatusModels: MutableList<MeetingUserStatusModel>) {
-        execute("") {
+        runTask("") {
             this.appendUsers(meetingUserStatusModels)
         }
     }
@@ -49,11 +49,11 @@ class TransferDataHelper(meetingCtoModel: MeetingCtoModel, pageSize: Int) :
         // shorten the cursor.
         updatePageState(onlineList)
         onlineList.removeAll(selectedUsers)
-        getUserList().addAll(onlineList)
-        getListener()?.onPageLoaded(
+        userList.addAll(onlineList)
+        listener?.onPageLoaded(
             AttendeePageData(
-                ArrayList(getUserList()),
-                isHadMore()
+                ArrayList(userList),
+                isHadMore
             )
         )
     }

@@ -33,11 +33,11 @@ class TransferHostActivity : ChildMeetingActivity<TransferHostViewModel>() {
             diffHelper.submitPageData(it)
         }
 
-        private fun TransferHostActivity.onDiffResult(result: AttendeeDiffLoader.AttendeeDiffResult) {
+        private fun TransferHostActivity.onDiffResult(result: AttendeeDiffLoader.Entity) {
             // The diff result and the user list come from the same snapshot, so the adapter is
             // refreshed in one step, then the pull-to-load state is closed.
-            loadMoreAssist.refresh(result.diffResult, result.users, result.isHadMore)
-            loadMoreAssist.finishUpdate()
+            loadMoreAssist.applyDiff(result.diffResult, result.meetingUserStatusModels, result.hadMore)
+            loadMoreAssist.stopLoadMore()
         }
 
         /**
@@ -62,7 +62,7 @@ class TransferHostActivity : ChildMeetingActivity<TransferHostViewModel>() {
             }
             // The position is read when the dialog opens, so the chosen target is fixed even if
             // the list changes while the dialog is visible.
-            val target = hostAdapter.getDataList()[selected] as MeetingUserStatusModel
+            val target = hostAdapter.datas[selected]
             MeetingDialogFragment.Builder()
                 .setTitle(
                     ResourceUtils.getString(
@@ -183,7 +183,7 @@ class TransferHostActivity : ChildMeetingActivity<TransferHostViewModel>() {
         )
         recyclerView.adapter = hostAdapter
         // Each page snapshot is diffed off the main list before the adapter sees it.
-        viewModel.getAttendeeLiveData().observeData(this) { onDataChanged(it) }
+        viewModel.getAttendeeLiveData().observeRawValue(this) { onDataChanged(it) }
         // Throttled, so a quick double tap cannot open two confirm dialogs.
         ViewClickBinder.bindThrottledClick(
             rightControlView

@@ -29,7 +29,7 @@ class TransferHostViewModel(application: Application) :
         // 30 is the page size; loadUsers and loadMoreUsers also request 30 each, so these values
         // should change together.
         TransferDataHelper(meetingCtoModel, 30).apply {
-            setListener(TransferPageListener(this@TransferHostViewModel))
+            listener = TransferPageListener(this@TransferHostViewModel)
         }
     }
 
@@ -52,8 +52,8 @@ class TransferHostViewModel(application: Application) :
     }
 
     fun loadMoreUsers() {
-        if (dataHelper.isHadMore()) {
-            val cursor = dataHelper.getPageCursor()
+        if (dataHelper.isHadMore) {
+            val cursor = dataHelper.pageCursor
             // Without a cursor from the last page there is nothing to continue from, so the call
             // is skipped.
             if (cursor == null) return
@@ -99,15 +99,15 @@ class TransferHostViewModel(application: Application) :
         onlineModel: MeetingUserStatusListModel
     ): String {
         //对远程信息进行同步替换
-        meetingPersonSyncHelper.syncUsers(
+        personSyncHelper.insertPersonDetails(
             conMikeModel.getList(),
             true
         )
-        meetingPersonSyncHelper.syncUsers(
+        personSyncHelper.insertPersonDetails(
             onlineModel.getList(),
             false
         )
-        val personDetail: PersonDetail = meetingPersonSyncHelper.personSyncHelper.getPersonDetail(
+        val personDetail: PersonDetail? = personSyncHelper.getPersonDetail(
             CallHelper.getInstance().hostUserId
         )
         val hostUserStatusModel = MeetingUserStatusModel.generate(CallHelper.getInstance().hostUserId, personDetail)
@@ -124,7 +124,7 @@ class TransferHostViewModel(application: Application) :
     }
 
     private fun TransferHostViewModel.onUserListLoaded(model: MeetingUserStatusListModel) {
-        meetingPersonSyncHelper.syncMoreUsers(model.getList())
+        personSyncHelper.syncPersonDetails(model.getList())
         dataHelper.updateOnline(model.getList())
     }
 
@@ -154,7 +154,7 @@ class TransferHostViewModel(application: Application) :
         override fun onPageLoaded(data: AttendeePageData) {
             // Assigned from the loader's callback; ThreadMutableLiveData is used for this.
             model.getAttendeeLiveData().value = data
-            Logger.d(model.tag, "transfer:" + data.getUsers().size + " ")
+            Logger.d(model.tag, "transfer:" + data.meetingUserStatusModels.size + " ")
         }
     }
 }

@@ -36,18 +36,18 @@ class CommentLayout(context: Context, attrs: AttributeSet?) : RoundRelativeLayou
      */
     fun bindViewModel(meetingViewModel: MeetingViewModel, lifecycleOwner: LifecycleOwner, editText: EditText) {
         ViewClickBinder.bindThrottledClick(findViewById<RoundImageView>(MeetingResources.IdRes.meeting_ly_comment_like)!!) {
-            meetingViewModel.roomController.toggleLike()
+            meetingViewModel.deviceState.sendLike()
         }
         // The whole bar is the tap target. Opening comments and showing the keyboard for the given
         // EditText happen together, and the throttling drops rapid repeat taps.
         ViewClickBinder.bindThrottledClick(this) {
-            meetingViewModel.openComment()
+            meetingViewModel.markPending()
             NetworkTipUtils.showSoftInput(editText)
         }
         // Only the values 1 and 2 block input. Every other value, including 0, shows the normal
         // hint-and-like state. The observer is tied to the lifecycleOwner, so it stops when that
         // owner is destroyed.
-        meetingViewModel.meetingLiveData.unreadCount.observe(lifecycleOwner) {
+        meetingViewModel.meetingPanel.unreadCount.observe(lifecycleOwner) {
             when (it) {
                 // Value 1 shows the "muted all" text.
                 1 -> {

@@ -83,14 +83,14 @@ public class MeetingBottomControlLayout extends LinearLayout {
 
         viewModel.getMeetingPanel().getHandRaised().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
-            protected void onEntityChanged(Boolean value) {
+            protected void onNonNullChanged(Boolean value) {
                 updateModeView();
             }
         });
 
         viewModel.getMeetingPanel().getLayoutMode().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
-            protected void onEntityChanged(Integer applyStatus) {
+            protected void onNonNullChanged(Integer applyStatus) {
                 updateModeView();
                 // Any status other than 3 or 2 restores the plain mike label.
                 mike.setText(applyStatus == 3 ? R.string.meeting_audio_bottom_cancel_apply :
@@ -112,14 +112,14 @@ public class MeetingBottomControlLayout extends LinearLayout {
         ViewClickBinder.bindThrottledClick(guestStatusText, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
-                viewModel.getViewModel().onGuestStatusClick();
+                viewModel.handleLinkClick();
             }
         });
 
         //用户小圆点提示
         viewModel.getMeetingPanel().getInviteSent().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
-            protected void onEntityChanged(Boolean value) {
+            protected void onNonNullChanged(Boolean value) {
                 user.getPointView().setVisibility(value ? View.VISIBLE : View.INVISIBLE);
             }
         });

@@ -20,11 +20,11 @@ class AttendeeActionAdapter(
         // setText returns the holder, so the image call chains onto the same row.
         holder.setText(
             MeetingResources.IdRes.meeting_item_attendee_action_text,
-            actionModel.title
+            actionModel.labelRes
         )
             .setImageResource(
                 MeetingResources.IdRes.meeting_item_attendee_action_icon,
-                actionModel.icon
+                actionModel.iconRes
             )
     }
 

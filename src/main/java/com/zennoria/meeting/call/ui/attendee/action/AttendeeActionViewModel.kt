@@ -29,7 +29,7 @@ constructor(
     private var removalListener: AttendeeKickListener?
 ) {
 
-    private val deviceHelper: LocalDeviceHelper = CallHelper.getInstance().localDeviceHelper
+    private val deviceHelper: LocalDeviceHelper = CallHelper.getInstance().deviceHelper
     val dialogTitleLiveData = ThreadMutableLiveData<String>()
 
     val statusLiveData = ThreadMutableLiveData<MeetingUserStatusModel>()
@@ -43,8 +43,8 @@ constructor(
         // reset only after the server confirms.
         if (userId.isCurrentUser()) {
             MeetingRequestApi.quitMeeting(roomId, object : MeetingCallback() {
-                override fun onCompleted() {
-                    super.onCompleted()
+                override fun onStateHandled() {
+                    super.onStateHandled()
                     deviceHelper.resetAllDevices()
                     ShareControl.postActiveCloseConMike()
                 }
@@ -59,7 +59,7 @@ constructor(
         // server is asked to close it.
         if (userId.isCurrentUser()) {
             deviceHelper.closeCamera()
-            CallHelper.getInstance().refreshCallDevices()
+            CallHelper.getInstance().refreshDevice()
         } else {
             MeetingRequestApi.closeAttendeeCamera(roomId, userId, ShareFileErrorCallback<String>())
         }
@@ -70,7 +70,7 @@ constructor(
     fun closeAttendeeMic(userId: String) {
         if (userId.isCurrentUser()) {
             deviceHelper.closeMike()
-            CallHelper.getInstance().refreshCallDevices()
+            CallHelper.getInstance().refreshDevice()
         } else {
             MeetingRequestApi.closeAttendeeMic(roomId, userId, ShareFileErrorCallback<String>())
         }
@@ -99,8 +99,8 @@ constructor(
     fun refreshSelfStatus() {
         val model = MeetingUserStatusModel.generate(
             Me.get(),
-            if (deviceHelper.isMikeOpen()) 1 else 0,
-            if (deviceHelper.isDeviceOpen()) 1 else 0,
+            if (deviceHelper.isCameraOpen()) 1 else 0,
+            if (deviceHelper.isOpened()) 1 else 0,
             deviceHelper.isConnected()
         )
         statusLiveData.setValue(model)
@@ -127,12 +127,12 @@ constructor(
             )
             val userId: String
             if (state.hasScreenShare()) {
-                userId = state.shareState.sharingUserId
+                userId = state.shareState.shareUserId
             } else {
                 userId = state.shareUser.userId
             }
             val friend: PersonDetail? =
-                state.mediaState.getPersonCache().getPersonDetail(userId)
+                state.mediaState.syncer.getPersonDetail(userId)
             // When the sharer is not in the person cache, the title leaves out the name and shows
             // only the type.
             shareTitle = if (friend == null) {
@@ -153,10 +153,10 @@ constructor(
     fun stopActiveShare() {
         // shareState is checked before shareUser, so when both report a share, only the file share
         // is stopped.
-        if (MeetingStateHolder.getInstance().shareState.hasAnyShare()) {
+        if (MeetingStateHolder.getInstance().shareState.hasShareId()) {
             // 是文件分享
             stopFileShare()
-        } else if (MeetingStateHolder.getInstance().shareUser.hasAnyShare()) {
+        } else if (MeetingStateHolder.getInstance().shareUser.hasUid()) {
             // 是屏幕分享
             stopScreenShare()
         }
@@ -165,7 +165,7 @@ constructor(
     private fun stopFileShare() {
         MeetingRequestApi.stopShareFile(
             CallHelper.getInstance().roomId,
-            MeetingStateHolder.getInstance().shareState.shareFileId,
+            MeetingStateHolder.getInstance().shareState.shareId,
             ShareStartCallback()
         )
     }
@@ -201,8 +201,8 @@ constructor(
             model.userId,
             object : MeetingCallback() {
                 // The listener and the toast run only after the server reports completion.
-                override fun onCompleted() {
-                    super.onCompleted()
+                override fun onStateHandled() {
+                    super.onStateHandled()
                     removalListener?.onAttendeeKicked(model)
                     toastLiveData.setValue(
                         ResourceUtils.formatString(
@@ -223,6 +223,33 @@ constructor(
         );
     }
 
+    /**
+     * The host accepts a request to speak; once the server agrees, every screen learns it through
+     * the agreed apply event (with the request flag cleared on a copy).
+     */
+    fun agreeApply(model: MeetingUserStatusModel) {
+        MeetingRequestApi.agreeMikeApply(
+            roomId,
+            model.userId,
+            object : ShareFileErrorCallback<String>() {
+                override fun onSuccess(cto: String) {
+                    super.onSuccess(cto)
+                    val copyModel: MeetingUserStatusModel = model.clone()
+                    copyModel.isApplyMike = false
+                    ShareControl.postActiveApplyAgreed(copyModel)
+                }
+            }
+        )
+    }
+
+    /**
+     * The host invites an attendee to speak; the attendee answers through the meeting's own
+     * invite message.
+     */
+    fun inviteConMike(userId: String) {
+        MeetingRequestApi.inviteConMike(roomId, userId, ShareFileErrorCallback<String>())
+    }
+
     fun revokeMike(statusModel: MeetingUserStatusModel) {
         MeetingRequestApi.revokeMike(
             roomId,
@@ -234,10 +261,8 @@ constructor(
     class CameraSyncCallback(
         private val statusModel: MeetingUserStatusModel
     ) : MeetingCallback() {
-        override fun onCompleted() {
-            super.onCompleted()
-            CallHelper.getInstance()
-                .updateAttendeeCamera(statusModel.getUid())
+        override fun onStateHandled() {
+            super.onStateHandled()
             ShareControl.postActiveLiveMainChanged(
                 statusModel.userId,
                 statusModel.uid,
@@ -247,20 +272,20 @@ constructor(
     }
 
     class ShareStopCallback : MeetingCallback() {
-        override fun onCompleted() {
-            super.onCompleted()
+        override fun onStateHandled() {
+            super.onStateHandled()
             // After the server stops the screen share, the local share user is cleared and
             // listeners are told with false.
-            MeetingStateHolder.getInstance().shareUser.clearShare()
+            MeetingStateHolder.getInstance().shareUser.reset()
             ShareControl.postActiveQuitShare(false)
         }
     }
 
     class ShareStartCallback : MeetingCallback() {
-        override fun onCompleted() {
-            super.onCompleted()
+        override fun onStateHandled() {
+            super.onStateHandled()
             // After a file share stops, shareState is cleared and listeners are told with true.
-            MeetingStateHolder.getInstance().shareState.clearShare()
+            MeetingStateHolder.getInstance().shareState.reset()
             ShareControl.postActiveQuitShare(true)
         }
     }
@@ -275,7 +300,7 @@ constructor(
         override fun onSuccess(cto: String) {
             super.onSuccess(cto)
             val copyModel: MeetingUserStatusModel = statusModel.clone()
-            copyModel.applyMike = false
+            copyModel.isApplyMike = false
             ShareControl.postActiveApply(copyModel)
         }
 
@@ -292,7 +317,7 @@ constructor(
         override fun onSuccess(cto: String) {
             // The status is cloned so the passed model keeps its applyMike flag.
             val copyModel: MeetingUserStatusModel = statusModel.clone()
-            copyModel.applyMike = false
+            copyModel.isApplyMike = false
             ShareControl.postActiveApply(copyModel)
         }
 

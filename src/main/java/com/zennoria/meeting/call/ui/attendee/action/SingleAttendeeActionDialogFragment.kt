@@ -134,7 +134,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
         // dividers are drawn.
         var topSize = 0
         val list: MutableList<ActionItem> = mutableListOf()
-        val meetingCtoModel = CallHelper.getInstance().meetingCtoModel
+        val meetingCtoModel = CallHelper.getInstance().meetingModel
         meetingCtoModel?.run {
             if (isHost) {
                 if (isHost(meetingUserStatusModel.userId)) {
@@ -258,7 +258,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
             // Entries that need confirmation open a MeetingDialogFragment first. Their actions run
             // from its right-button callback, which still reads fields through this fragment after
             // it has been dismissed.
-            when (actions[position].type) {
+            when (actions[position].tag) {
                 TRANSFER -> {
                     // This throws if the fragment has already been detached from its activity.
                     fragment.attendeeActionViewModelAdapter?.transferHost(fragment.activity!!)

@@ -59,7 +59,7 @@ class OfflineAttendeeAdapter(
       R.id.meeting_item_offline_invite, onClickListener
     )
     updateInviteState(holder, model)
-    ImageLoader.fromContext(context).asAvatar().withSpec(model.personAvatar).into(
+    ImageLoader.fromContext(mContext).asAvatar().withSpec(model.personAvatar).into(
       holder.getView<ImageView>(
         R.id.meeting_item_offline_avatar
       )

@@ -11,8 +11,8 @@ import com.zennoria.meeting.call.ui.attendee.AttendeeDiffLoader
 class OfflineDiffCallbackFactory :  AttendeeDiffLoader()  {
 
     override fun createDiffCallback(
-        oldModels: MutableList<MeetingUserStatusModel>,
-        newModels: MutableList<MeetingUserStatusModel>
+        oldModels: List<MeetingUserStatusModel>,
+        newModels: List<MeetingUserStatusModel>
     ): DiffUtil.Callback {
        return OfflineDiffCallback(oldModels, newModels)
     }

@@ -28,9 +28,9 @@ class SingleOfflineAttendeeFragment : AbsSingleAttendeeFragment() {
    */
   private val diffHelper by lazy {
     OfflineDiffCallbackFactory().apply {
-      setOnDiffListener {
-        loadMoreHelper.applyDiff(it.diffResult, it.users, it.isHadMore)
-        loadMoreHelper.stopLoadMore()
+      setResultListener {
+        loadMoreAssist.applyDiff(it.diffResult, it.meetingUserStatusModels, it.hadMore)
+        loadMoreAssist.stopLoadMore()
       }
     }
   }
@@ -58,18 +58,18 @@ class SingleOfflineAttendeeFragment : AbsSingleAttendeeFragment() {
     super.onViewCreated(view, savedInstanceState)
 
     // The empty view is looked up from the fragment's own root view.
-    loadMoreHelper.setEmptyView(
+    loadMoreAssist.setEmptyView(
       this.view?.findViewById<View>(
         R.id.meeting_fra_attendee_empty
       )!!
     )
-    actionView.setText(R.string.meeting_attendee_invite_all)
+    tvAction.setText(R.string.meeting_attendee_invite_all)
     // The click is throttled, so rapid taps do not open several tip dialogs.
-    ViewClickBinder.bindThrottledClick(actionView) {
+    ViewClickBinder.bindThrottledClick(tvAction) {
       showTipDialog()
     }
 
-    attendeeViewModel.offlinePageLive.observeData(this) {
+    attendeeViewModel.offlinePageLive.observeRawValue(this) {
       onDataChanged(it)
     }
     // Loading restarts from the first page each time the view is created.

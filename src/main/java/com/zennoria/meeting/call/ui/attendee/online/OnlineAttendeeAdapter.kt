@@ -204,7 +204,7 @@ class OnlineAttendeeAdapter(context: Context, datas: List<MeetingUserStatusModel
       CallHelper.getInstance().isHost(model.userId)
     )
 
-    ImageLoader.fromContext(context).withSpec(model.personAvatar).asAvatar().into(
+    ImageLoader.fromContext(mContext).withSpec(model.personAvatar).asAvatar().into(
       holder.getView<ImageView>(
         R.id.meeting_item_online_avatar
       )

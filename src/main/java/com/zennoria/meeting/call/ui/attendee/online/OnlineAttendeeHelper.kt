@@ -7,15 +7,15 @@ import com.zennoria.meeting.call.ui.attendee.AttendeePageLoader
 
 internal class OnlineAttendeeHelper(
     meetingCtoModel: MeetingCtoModel,
-    roomId: Int
-) : AttendeePageLoader(meetingCtoModel, roomId, "onlineData") {
+    pageSize: Int
+) : AttendeePageLoader(meetingCtoModel, pageSize, "onlineData") {
     // Leading users (applicants, host, connected mics); filtered out of appended online pages.
     private val onlineUsers = mutableListOf<MeetingUserStatusModel>()
     /**
      * Matches by equals(); an item not in the list is ignored and nothing is emitted.
      */
     fun updateUser(item: MeetingUserStatusModel) {
-        launchUI("") {
+        runTask("") {
             val index = userList.indexOf(item)
             if (index >= 0) {
                 userList[index] = item
@@ -34,7 +34,7 @@ internal class OnlineAttendeeHelper(
         onlineList: MutableList<MeetingUserStatusModel>,
         host: MeetingUserStatusModel
     ) {
-        launchUI("") {
+        runTask("") {
             onlineUsers.clear()
             userList.clear()
             userList.addAll(applyList)
@@ -55,14 +55,14 @@ internal class OnlineAttendeeHelper(
     }
 
     fun setApplyMike(userId: String?, isMike: Boolean) {
-        launchUI("") {
+        runTask("") {
             val index = userList.indexOfFirst {
                 it.userId == userId
             }
             if (index >= 0) {
                 // The listed entry is replaced in its slot, not edited in place.
                 val item = userList[index].clone()
-                item.applyMike = isMike
+                item.isApplyMike = isMike
                 userList[index] = item
                 listener?.onPageLoaded(AttendeePageData(ArrayList(userList), isHadMore))
             }
@@ -70,7 +70,7 @@ internal class OnlineAttendeeHelper(
     }
 
     fun updateUserStatus(userId: String?, isMike: Int, isVoice: Int, isVideo: Int) {
-        launchUI("") {
+        runTask("") {
             val index = userList.indexOfFirst {
                 it.userId == userId
             }
@@ -84,13 +84,13 @@ internal class OnlineAttendeeHelper(
     }
 
     fun addOnlineUsers(onlineList: MutableList<MeetingUserStatusModel>) {
-        launchUI("") {
+        runTask("") {
             appendOnlineUsers(onlineList)
         }
     }
 
     fun removeUser(item: MeetingUserStatusModel) {
-        launchUI("") {
+        runTask("") {
             if (userList.remove(item)) {
                 // Emits only when something was removed.
                 listener?.onPageLoaded(AttendeePageData(ArrayList(userList), isHadMore))

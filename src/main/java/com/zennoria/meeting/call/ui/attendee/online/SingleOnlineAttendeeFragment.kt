@@ -25,9 +25,9 @@ internal class SingleOnlineAttendeeFragment : AbsSingleAttendeeFragment() {
      */
     private val diffHelper by lazy {
         OnlineDiffHelper().apply {
-            setDiffListener {
-                loadMoreHelper.applyDiff(it.diffResult, it.users, it.isHadMore)
-                loadMoreHelper.stopLoadMore()
+            setResultListener {
+                loadMoreAssist.applyDiff(it.diffResult, it.meetingUserStatusModels, it.hadMore)
+                loadMoreAssist.stopLoadMore()
             }
         }
     }
@@ -50,11 +50,11 @@ internal class SingleOnlineAttendeeFragment : AbsSingleAttendeeFragment() {
                 }
 
                 override fun onDisagreeClick(position: Int, item: MeetingUserStatusModel) {
-                    attendeeViewModel.viewModel.disagreeApply(item)
+                    attendeeViewModel.getViewModel().declineMikeApply(item)
                 }
 
                 override fun onAgreeClick(position: Int, item: MeetingUserStatusModel) {
-                    attendeeViewModel.viewModel.agreeApply(item)
+                    attendeeViewModel.getViewModel().agreeApply(item)
                 }
             })
         }
@@ -69,8 +69,8 @@ internal class SingleOnlineAttendeeFragment : AbsSingleAttendeeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This page's action button mutes everyone, throttled against repeated taps.
-        actionView.setText(MeetingResources.MeetingStrings.meeting_mute_all)
-        ViewClickBinder.bindThrottledClick(actionView) {
+        tvAction.setText(MeetingResources.MeetingStrings.meeting_mute_all)
+        ViewClickBinder.bindThrottledClick(tvAction) {
             attendeeViewModel.muteAll()
         }
         attendeeViewModel.onlinePageLive.observeRawValue(this) {

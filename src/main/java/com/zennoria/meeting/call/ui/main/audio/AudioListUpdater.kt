@@ -39,19 +39,19 @@ class AudioListUpdater : DisposableTaskHelper<AudioListUpdater.Entity>() {
             val iAudioAdapterModels: MutableList<AudioItemModel> = ArrayList()
 
             // 添加doing item
-            if (userModel.conMikeUsers.isEmpty()) {
+            if (userModel.conMikeItems.isEmpty()) {
                 val stubModel = AudioStubModel.createNoConMike()
                 iAudioAdapterModels.add(stubModel)
             } else {
-                val itemList = userModel.conMikeUsers
+                val itemList = userModel.conMikeItems
                 iAudioAdapterModels.addAll(itemList)
             }
 
             // 添加divider item
-            val handItems = userModel.handUpUsers
+            val handItems = userModel.handUpItems
             // The divider appears only when at least one hand-up or guest user follows it.
             if (handItems.isEmpty()) {
-                val guestItems = userModel.guestUsers
+                val guestItems = userModel.guestItems
                 if (guestItems.isNotEmpty()) {
                     val stubModel = AudioStubModel.createDivider()
                     iAudioAdapterModels.add(stubModel)
@@ -65,23 +65,23 @@ class AudioListUpdater : DisposableTaskHelper<AudioListUpdater.Entity>() {
             if (userModel.size() > 500) {
                 // 当总数量大于500, 需要去做数量限制
                 val realTalkAndMiked =
-                        userModel.conMikeUsers.size + userModel.handUpUsers.size
+                        userModel.conMikeItems.size + userModel.handUpItems.size
                 // With 100 speakers, 50 raised hands and 800 guests, realTalkAndMiked is 150, so
                 // only the first 350 guests are kept. The 500 cap counts users only; the stubs are
                 // added on top.
                 if (realTalkAndMiked < 500) {
                     // 只截取guest
-                    val handItems = userModel.handUpUsers
+                    val handItems = userModel.handUpItems
                     iAudioAdapterModels.addAll(handItems)
-                    val subList = userModel.guestUsers.subList(
+                    val subList = userModel.guestItems.subList(
                             0,
                             (500 - realTalkAndMiked)
                     )
                     iAudioAdapterModels.addAll(subList)
                 } else {
-                    val subList = userModel.handUpUsers.subList(
+                    val subList = userModel.handUpItems.subList(
                             0,
-                            500 - userModel.conMikeUsers.size
+                            500 - userModel.conMikeItems.size
                     )
                     iAudioAdapterModels.addAll(subList)
                 }
@@ -91,9 +91,9 @@ class AudioListUpdater : DisposableTaskHelper<AudioListUpdater.Entity>() {
                 iAudioAdapterModels.add(stubModel)
             } else {
                 // 未超过最大值
-                val handItems = userModel.handUpUsers
+                val handItems = userModel.handUpItems
                 iAudioAdapterModels.addAll(handItems)
-                val guestItems = userModel.guestUsers
+                val guestItems = userModel.guestItems
                 iAudioAdapterModels.addAll(guestItems)
             }
 

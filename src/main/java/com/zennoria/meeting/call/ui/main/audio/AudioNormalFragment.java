@@ -81,8 +81,8 @@ public class AudioNormalFragment extends Fragment {
         layoutManager = new GridLayoutManager(getActivity(), 4);
         adapter = new AudioAdapter(getActivity(), dataList, new AudioAdapter.AudioAdapterListener() {
             @Override
-            public void onApplyClicked(MeetingUserStatusModel baseStatusModel) {
-                if (viewModel.getMeetingState().isMyHostMode()) {
+            public void onApplyClick(MeetingUserStatusModel baseStatusModel) {
+                if (viewModel.getMeetingModel().isMyHostMode()) {
                     ApplyDialogFragment fragment = ApplyDialogFragment.newInstance(baseStatusModel);
                     fragment.show(getActivity().getSupportFragmentManager(), ApplyDialogFragment.TAG);
                 }
@@ -138,7 +138,7 @@ public class AudioNormalFragment extends Fragment {
         });
         viewModel.getMeetingLiveData().getAudioDataLiveData().observe(this, new ThreadMutableLiveData.EntityObserver<MeetingAudioData>() {
             @Override
-            protected void onEntityChanged(MeetingAudioData meetingAudioData) {
+            protected void onNonNullChanged(MeetingAudioData meetingAudioData) {
                 // Diffing is handed to the updater; the results come back through the subscriber
                 // above.
                 updater.submit(meetingAudioData);
@@ -185,7 +185,7 @@ public class AudioNormalFragment extends Fragment {
         });
         viewModel.getMeetingLiveData().getHostModeLiveData().observeEntity(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
-            protected void onEntityChanged(Boolean aBoolean) {
+            protected void onNonNullChanged(Boolean aBoolean) {
                 // A host mode change can affect every row, so all of them get the PAYLOAD_HOST
                 // partial rebind.
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount(), AbsConMikePayloadsAdapter.createPayload("PAYLOAD_HOST"));

@@ -17,7 +17,7 @@ class LinkGroupAdapter(context: Context, datas: List<PersonDetail>?) :
     override fun convert(holder: ViewHolder, personDetail: PersonDetail, position: Int) {
         holder.setText(R.id.meeting_item_link_group_name, personDetail.name)
         ImageLoaderUtils.displayDefaultPeopleImage(
-            context,
+            mContext,
             ImageLoaderUtils.appendSpecParam(personDetail.photoUrl, 180),
             holder.getView<ImageView>(R.id.meeting_item_link_group_avatar)
         )

@@ -31,7 +31,7 @@ class LiveConAdapter(
      */
     override fun loadAvatar(ivAvatar: ImageView, imgUrl: String) {
         ImageLoaderUtils.displayImageWithDefault(
-            context,
+            mContext,
             imgUrl,
             ivAvatar,
             R.drawable.meeting_rect_avatar
@@ -42,11 +42,11 @@ class LiveConAdapter(
         return R.id.meeting_item_live_con_vvc
     }
 
-    override fun getCameraViewId(): Int {
+    override fun getAvatarViewId(): Int {
         return R.id.meeting_item_live_con_avatar
     }
 
-    override fun getAvatarViewId(): Int {
+    override fun getStatViewId(): Int {
         return R.id.meeting_item_live_con_debug
     }
 

@@ -65,8 +65,8 @@ class LivePortraitContainerFragment : Fragment() {
                 // A file share wins over a screen share. With neither, the live surface is shown.
                 replaceBottom(
                     when {
-                        it.isFile -> ShareFileFragment.newInstance(it.shareFile, it.index, it.isPortrait)
-                        it.isShareScreen -> ShareScreenFragment.newInstance(it.shareScreenModel, it.isPortrait)
+                        it.isFile -> ShareFileFragment.newInstance(it.fileModel, it.index, it.isPortrait)
+                        it.hasScreen() -> ShareScreenFragment.newInstance(it.screenModel, it.isPortrait)
                         else -> LivePortraitSurfaceFragment.newInstance()
                     }
                 )

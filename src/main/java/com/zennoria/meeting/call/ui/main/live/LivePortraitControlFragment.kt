@@ -41,6 +41,7 @@ import com.zennoria.meeting.call.ui.main.live.comment.CommentAdapter
 import com.zennoria.meeting.call.ui.main.live.comment.CommentDiffLoader
 import com.zennoria.meeting.call.ui.main.live.comment.CommentUserSpan
 import com.zennoria.meeting.call.ui.widget.ClickCallback
+import com.zennoria.meeting.sdk.basis.VideoStats
 import com.zennoria.meeting.call.ui.widget.CommentLayout
 import com.zennoria.meeting.call.ui.widget.MeetingBottomFunctionView
 import com.zennoria.meeting.call.ui.widget.MeetingFunction
@@ -69,9 +70,9 @@ class LivePortraitControlFragment : Fragment() {
         CommentAdapter(
             activity!!,
             comments,
-            object : CommentUserSpan.OnUserClickListener {
+            object : CommentUserSpan.UserClickListener {
                 override fun onUserClick(meetingUserStatusModel: MeetingUserStatusModel) {
-                    val attendeeData = meetingViewModel.getMeetingUserStatusModel(meetingUserStatusModel)
+                    val attendeeData = meetingViewModel.completeUserStatus(meetingUserStatusModel)
                     val dialogFragment =
                         SingleAttendeeActionDialogFragment.create(attendeeData)
                     dialogFragment.show(
@@ -139,7 +140,7 @@ class LivePortraitControlFragment : Fragment() {
             onStopClick()
         }
 
-        meetingViewModel.meetingPanel.screenSharing
+        meetingViewModel.meetingPanel.layoutMode
             .observe(this, Observer { onConnectStateChanged(it) })
         meetingViewModel.meetingPanel.toastMessage
             .observeRawValue(this) { onTitleChanged(it) }
@@ -163,7 +164,7 @@ class LivePortraitControlFragment : Fragment() {
     }
 
     private fun onStopClick() {
-        meetingViewModel.viewModel.stopShare()
+        meetingViewModel.getViewModel().updateStopShareTitle()
     }
 
     /**
@@ -292,7 +293,7 @@ class LivePortraitControlFragment : Fragment() {
         }
     }
 
-    private fun onConMikeChanged(map: Map<*, *>) {
+    private fun onConMikeChanged(map: Map<String, VideoStats>) {
         conMikeAdapterHelper.onImageMapChanged(map)
     }
 
@@ -591,7 +592,7 @@ class LivePortraitControlFragment : Fragment() {
         if (meetingViewModel.isHost()) {
             LiveAttendeeActivity.start(activity!!)
         } else {
-            meetingViewModel.viewModel.disconnect()
+            meetingViewModel.handleLinkClick()
         }
     }
 
@@ -616,7 +617,7 @@ class LivePortraitControlFragment : Fragment() {
 
     private val commentDiffHelper: CommentDiffLoader by lazy {
         CommentDiffLoader().apply {
-            setConsumer(::onDiffResult)
+            setResultListener(::onDiffResult)
         }
     }
 
@@ -685,7 +686,7 @@ class LivePortraitControlFragment : Fragment() {
         private val list: MutableList<MeetingUserStatusModel>,
         private val fragment: LivePortraitControlFragment
     ) :
-        MultiItemTypeAdapter.SimpleItemClickListener() {
+        MultiItemTypeAdapter.SimpleOnItemClickListener() {
         override fun onItemClick(
             view: View,
             holder: RecyclerView.ViewHolder,

@@ -85,7 +85,7 @@ class LivePortraitEstablishFragment : Fragment() {
             toggleSwitch(viewModel)
         }
         //键盘监听
-        viewModel.meetingPanel.indexState().observe(this) {
+        viewModel.meetingPanel.indexState.observe(this) {
             onKeyboardHeightChanged(it)
         }
 
@@ -117,7 +117,7 @@ class LivePortraitEstablishFragment : Fragment() {
                 }
             })
         //扬声器 听筒切换 初始化
-        viewModel.meetingPanel.videoCount().observeRawValue(this) {
+        viewModel.meetingPanel.videoCount.observeRawValue(this) {
             updateSpeakerIcon(it)
         }
     }

@@ -56,22 +56,22 @@ class LivePortraitSurfaceFragment : Fragment() {
             resetView(viewModel)
         }
         //当前用户的界面切换
-        viewModel.meetingPanel.pageState().observe(this) {
+        viewModel.meetingPanel.pageState.observe(this) {
             bindUserView(viewModel, it)
         }
 
         //音量变化设置
-        viewModel.meetingPanel.pendingInvite().observeRawValue(this) { pair ->
+        viewModel.meetingPanel.pendingInvite.observeRawValue(this) { pair ->
             applyVolume(pair)
         }
 
         //调试信息
-        viewModel.meetingPanel.loadingFlag().observeRawValue(this) {
+        viewModel.meetingPanel.loadingFlag.observeRawValue(this) {
             setDebugVisible(it)
         }
 
         //调试信息
-        viewModel.meetingPanel.userInfoMap().observeRawValue(this) { map: Map<String, VideoStats> ->
+        viewModel.meetingPanel.userInfoMap.observeRawValue(this) { map: Map<String, VideoStats> ->
             updateDebugInfo(map)
         }
 
@@ -147,7 +147,7 @@ class LivePortraitSurfaceFragment : Fragment() {
             val videoStats = map[CallHelper.getInstance().resolveUid(currentUid)]
             videoStats?.let {
                 requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_live_portrait_surface_debug)!!.text =
-                    it.toDisplayString()
+                    it.displayText
             }
         }
     }

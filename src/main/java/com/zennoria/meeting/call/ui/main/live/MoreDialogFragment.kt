@@ -113,7 +113,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         bfvShare.setImageResource(MeetingResources.DrawableRes.share1_linear)
         ViewClickBinder.bindThrottleClick(bfvShare) {
             val adapter = meetingViewModel.create()
-            adapter.open()
+            adapter.updateInviteDialogType()
             dismissAllowingStateLoss()
         }
     }

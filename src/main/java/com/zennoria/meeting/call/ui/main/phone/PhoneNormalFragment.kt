@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
@@ -18,6 +19,14 @@ import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.helper.CallHelper
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.MeetingViewModel
+
+/**
+ * A disabled button stays visible at half opacity, so the user sees it cannot be used now.
+ */
+private fun View.setEnableWithAlpha(enabled: Boolean) {
+    isEnabled = enabled
+    alpha = if (enabled) 1f else 0.5f
+}
 
 class PhoneNormalFragment : Fragment() {
     /**
@@ -46,18 +55,18 @@ class PhoneNormalFragment : Fragment() {
 
         private fun PhoneNormalFragment.bindUserStatus(status: MeetingUserStatusModel) {
             ImageLoader.fromFragment(this)
-                .withDefaults()
+                .asAvatar()
                 .withSpec(status.personAvatar)
-                .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_avatar)!!)
+                .into(requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_phone_avatar)!!)
             requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_name)!!.text = status.personName
             requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_part)!!.text = status.departmentName
             // The background reuses the same avatar, scaled and tinted, so header and backdrop
             // always show one person.
             ImageLoader.fromFragment(this)
-                .scaled()
+                .blur()
                 .tint(MeetingResources.ColorRes.fcu4_95)
                 .appendSpec(status.personAvatar)
-                .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_background)!!)
+                .into(requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_phone_background)!!)
         }
 
         private fun PhoneNormalFragment.updateTimeText(time: String) {
@@ -184,33 +193,33 @@ class PhoneNormalFragment : Fragment() {
         // The state value is ignored; any change re-runs updateHandOffView. All observers here use
         // the fragment as owner.
         meetingViewModel.meetingPanel
-            .normalStateLiveData()
+            .callAnswered
             .observeRawValue(this) {
                 onNormalStateChanged(this@PhoneNormalFragment, it)
             }
 
         if (initializeUserInfo) {
             meetingViewModel.meetingPanel
-                .userStatusLiveData()
+                .hostStatus
                 .observeRawValue(this) {
                     bindUserStatus(it)
                 }
         }
 
         meetingViewModel.meetingPanel
-            .muteLiveData()
+            .layoutMode
             .observeRawValue(this) {
                 updateMuteIcon(it)
             }
 
         meetingViewModel.meetingPanel
-            .speakerLiveData()
+            .videoCount
             .observeRawValue(this){
                 updateSpeakerIcon(it)
             }
 
         meetingViewModel.meetingPanel
-            .timeLiveData()
+            .filteredText
             .observeRawValue(this) {
                 updateTimeText(it)
             }
@@ -270,17 +279,17 @@ class PhoneNormalFragment : Fragment() {
             // time field shows the meeting title.
             callingViewModel?.meetingCalling?.let { meeting ->
                 ImageLoader.fromFragment(this)
-                    .withDefaults()
+                    .asAvatar()
                     .withSpec(meeting.avatar)
-                    .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_avatar)!!)
+                    .into(requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_phone_avatar)!!)
                 requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_name)!!.text = meeting.name
                 requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_part)!!.text = meeting.department
                 requireView().findViewById<TextView>(MeetingResources.IdRes.meeting_fra_phone_time)!!.text = meeting.title
                 ImageLoader.fromFragment(this)
-                    .scaled()
+                    .blur()
                     .tint(MeetingResources.ColorRes.fcu4_95)
                     .appendSpec(meeting.avatar)
-                    .into(requireView().findViewById(MeetingResources.IdRes.meeting_fra_phone_background)!!)
+                    .into(requireView().findViewById<ImageView>(MeetingResources.IdRes.meeting_fra_phone_background)!!)
             }
 
             // INVISIBLE rather than GONE, so the button keeps its space in the layout while

@@ -97,9 +97,9 @@ class FullVideoView @JvmOverloads constructor(
 	
 	private fun bindViewModel(owner: LifecycleOwner, meetingViewModel: MeetingViewModel) {
 		with(meetingViewModel.getMeetingPanel()) {
-			userStatusLiveData().observe(owner) { onUserStatusChanged(this@FullVideoView, it) }
-			volumeMapLiveData().observeData(owner) { onVolumeMapChanged(this@FullVideoView, it) }
-			volumePairLiveData().observeData(owner) { onVolumeChanged(this@FullVideoView, it) }
+			selfStatus.observe(owner) { onUserStatusChanged(this@FullVideoView, it) }
+			volumeLevels.observeRawValue(owner) { onVolumeMapChanged(this@FullVideoView, it) }
+			pendingInvite.observeRawValue(owner) { onVolumeChanged(this@FullVideoView, it) }
 		}
 		ViewClickBinder.bindThrottledClick(findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!) {
 			switchCamera(meetingViewModel)
@@ -222,8 +222,8 @@ class FullVideoView @JvmOverloads constructor(
 						true
 				findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!.isVisible = true
 			}
-			ImageLoader.with(context).load(model.personAvatar).resize(screenWidth)
-					.defaultImage(MResDrawable.meeting_rect_avatar)
+			ImageLoader.with(context).load(model.personAvatar).override(screenWidth)
+					.placeholder(MResDrawable.meeting_rect_avatar, true)
 					.into(findViewById<ImageView>(MIdRes.meeting_ly_full_video_avatar)!!)
 		}
 		

@@ -3,9 +3,9 @@ package com.zennoria.meeting.call.ui.main.video
 import androidx.recyclerview.widget.DiffUtil
 import com.galvonex.log.Logger
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
-import com.zennoria.meeting.call.ui.main.BaseDiffResultHelper
+import com.zennoria.meeting.call.ui.main.DisposableTaskHelper
 
-class GuestDiffHelper : BaseDiffResultHelper<GuestDiffHelper.Entity>() {
+class GuestDiffHelper : DisposableTaskHelper<GuestDiffHelper.Entity>() {
 
     /**
      * Holds the previous snapshot; each diff compares against it and then replaces it.
@@ -22,7 +22,7 @@ class GuestDiffHelper : BaseDiffResultHelper<GuestDiffHelper.Entity>() {
      * the results to apply cleanly.
      */
     fun updateGuests(meetingUserStatusModels: List<MeetingUserStatusModel>) {
-        calculate {
+        subscribeTask {
             val t=System.currentTimeMillis()
             Logger.d(TAG," ")
             Logger.d(TAG,"----------开始计算----------")

@@ -70,31 +70,25 @@ class MainConMikeAdapter(
     }
 
     override fun loadAvatar(ivAvatar: ImageView, imgUrl: String) {
-        ImageLoader.fromContext(context)
+        ImageLoader.fromContext(mContext)
             .appendSpec(imgUrl)
             .cornerRadius(R.dimen.meeting_dp_2)
-            .resize(screenWidth)
+            .override(screenWidth)
             .placeholder(R.drawable.meeting_rect_avatar, true)
             .into(ivAvatar)
     }
 
-    override val isCircleVideo: Boolean
-        get() = false
+    override fun isCircleVideo(): Boolean = false
 
-    override val videoContainerId: Int
-        get() = R.id.meeting_item_linked_vvc
+    override fun getVideoContainerId(): Int = R.id.meeting_item_linked_vvc
 
-    override val cameraViewId: Int
-        get() = R.id.meeting_item_linked_iv_avatar
+    override fun getAvatarViewId(): Int = R.id.meeting_item_linked_iv_avatar
 
-    override val avatarViewId: Int
-        get() = R.id.meeting_item_linked_debug
+    override fun getStatViewId(): Int = R.id.meeting_item_linked_debug
 
-    override val callingViewId: Int
-        get() = R.id.meeting_item_linked_calling
+    override fun getCallingViewId(): Int = R.id.meeting_item_linked_calling
 
-    override val volumeViewId: Int
-        get() = R.id.meeting_item_linked_mvv
+    override fun getVolumeViewId(): Int = R.id.meeting_item_linked_mvv
 
     override fun shouldSkipCamera(
         viewHolder: ViewHolder,

@@ -13,7 +13,6 @@ import com.melvenix.android.ui.StatusBarUtils
 import com.galvonex.common.ui.adapter.recyclerview.wrapper.HeaderAndFooterWrapper
 import com.galvonex.log.Logger
 import com.zennoria.meeting.call.R
-import com.zennoria.meeting.call.helper.CallHelper
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.MeetingViewModel
 import com.zennoria.meeting.call.ui.adapter.MyGridDividerItemDecoration
@@ -34,7 +33,7 @@ class VideoNormalFragment : Fragment() {
      * position 1.
      */
     private val headerAndFooterWrapper: HeaderAndFooterWrapper<MeetingUserStatusModel> by lazy {
-        HeaderAndFooterWrapper(MainGuestAdapter(this, guestList)).apply {
+        HeaderAndFooterWrapper<MeetingUserStatusModel>(MainGuestAdapter(this, guestList)).apply {
             addHeaderView(conMikeHeader)
         }
     }
@@ -50,7 +49,7 @@ class VideoNormalFragment : Fragment() {
             activity!!,
             requireView().findViewById<FullVideoView>(R.id.meeting_vs_video_full_fvv)!!
                 .apply {
-                    attach(
+                    init(
                         requireView().findViewById<View>(R.id.meeting_vs_video_full_root)!!,
                         this@VideoNormalFragment,
                         meetingViewModel
@@ -107,11 +106,11 @@ class VideoNormalFragment : Fragment() {
         // with a 200px control bar gives a 1400px header.
         val height = requireView().findViewById<RecyclerView>(R.id.meeting_fra_portrait_normal_rv)!!.height -
                 resources.getDimension(R.dimen.meeting_bottom_control_height)
-        conMikeHeader.bindViewModel(meetingViewModel, this, height.toInt())
+        conMikeHeader.bind(meetingViewModel, this, height.toInt())
         // Guests are observed only after the header is bound, so the first diff lands on a list
         // whose header is already sized.
-        meetingViewModel.getDataHolder()
-            .getGuestListData()
+        meetingViewModel.meetingPanel
+            .offlineUsers
             .observe(this, this::forwardGuestList)
     }
 
@@ -124,7 +123,6 @@ class VideoNormalFragment : Fragment() {
         // Releases the diff helper with the view, so a result arriving later does not touch a
         // destroyed RecyclerView.
         diffHelper.release()
-        CallHelper.getInstance().setCallback(null)
     }
 
     private fun applyDiffResult(entity: GuestDiffHelper.Entity) {

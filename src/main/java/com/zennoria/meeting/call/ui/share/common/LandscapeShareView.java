@@ -107,7 +107,7 @@ class LandscapeShareView extends ShareControlBase {
 
         viewModel.getMeetingPanel().getKickedFlag().observeEntity(fragment, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
-            protected void handleChange(Boolean aBoolean) {
+            protected void onNonNullChanged(Boolean aBoolean) {
                 updateControlsVisibility();
             }
         });
@@ -117,7 +117,7 @@ class LandscapeShareView extends ShareControlBase {
         // switching.
         viewModel.getMeetingPanel().getLayoutMode().observe(fragment, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
-            protected void handleChange(Integer mikeState) {
+            protected void onNonNullChanged(Integer mikeState) {
                 mikeView.setPressAlpha(mikeState != 4);
                 if (mikeState == 1) {
                     // 开麦

@@ -36,7 +36,7 @@ class MinimalShareView extends ShareControlBase {
     public void initViews() {
         viewModel.getMeetingPanel().getMuteState().observeEntity(fragment, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
-            protected void handleChange(Boolean visible) {
+            protected void onNonNullChanged(Boolean visible) {
                 animateVisible(visible);
             }
         });

@@ -43,14 +43,14 @@ public class ShareLinkedAdapter extends AbsConMikePayloadsAdapter {
     }
 
     @Override
-    protected int getCameraViewId() {
-        // The avatar ImageView doubles as the camera view. The avatar id below is 0, which is
-        // never a valid resource id, so this layout has no separate avatar view.
+    protected int getAvatarViewId() {
+        // The avatar ImageView doubles as the camera view. The stats id below is 0, which is
+        // never a valid resource id, so this layout has no stats view.
         return MeetingResources.id.meeting_item_share_linked_avatar;
     }
 
     @Override
-    protected int getAvatarViewId() {
+    protected int getStatViewId() {
         return 0;
     }
 

@@ -74,7 +74,7 @@ abstract class ShareFileBasePage extends SharePanel {
     @Override
     public void onControlClick() {
         super.onControlClick();
-        viewModel.getViewModel().onShareControlClick();
+        viewModel.getViewModel().updateStopShareTitle();
     }
 
     @Override

@@ -59,7 +59,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
         });
         viewModel.getMeetingPanel().getPageIndex().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
-            protected void onEntityChanged(Integer index) {
+            protected void onNonNullChanged(Integer index) {
                 // The parameter shadows the field, so the field is written through the outer
                 // instance. This keeps createShareData on the current page.
                 ShareFileIndexPage.this.index = index;
@@ -68,7 +68,7 @@ class ShareFileIndexPage extends ShareFileBasePage {
         });
         viewModel.getMeetingPanel().getMuteState().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
-            protected void onEntityChanged(Boolean flag) {
+            protected void onNonNullChanged(Boolean flag) {
                 setControlVisible(flag);
             }
         });

@@ -45,7 +45,7 @@ class ScreenSharePresenter extends SharePanel {
     @Override
     public void onControlClick() {
         super.onControlClick();
-        viewModel.getViewModel().onShareScreenControlClick();
+        viewModel.getViewModel().updateStopShareTitle();
     }
 
     @Override
@@ -80,7 +80,7 @@ class ScreenSharePresenter extends SharePanel {
 
         viewModel.getMeetingPanel().getHostStatus().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
-            protected void onEntityChanged(Boolean visible) {
+            protected void onNonNullChanged(Boolean visible) {
                 setControlVisible(visible);
             }
         });
@@ -100,7 +100,7 @@ class ScreenSharePresenter extends SharePanel {
         // text is made visible it shows stale text until the next update.
         viewModel.getMeetingPanel().getUserInfoMap().observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Map<String, VideoStats>>() {
             @Override
-            protected void onEntityChanged(Map<String, VideoStats> videoStatsMap) {
+            protected void onNonNullChanged(Map<String, VideoStats> videoStatsMap) {
                 if (debugText.getVisibility() == View.GONE) {
                     return;
                 }

@@ -41,9 +41,9 @@ class CommentAdapter(context: Context, datas: MutableList<CommentCtoModel>,
      * 主持icon
      */
     private val hostImageSpan by lazy {
-        val hostDrawable = ContextCompat.getDrawable(context, ResDrawable.meeting_icon_host)
-        hostDrawable!!.setBounds(0, 0, context.resources.getDimension(DimenRes.meeting_dp_48).toInt(),
-                context.resources.getDimension(DimenRes.meeting_dp_16).toInt())
+        val hostDrawable = ContextCompat.getDrawable(mContext, ResDrawable.meeting_icon_host)
+        hostDrawable!!.setBounds(0, 0, mContext.resources.getDimension(DimenRes.meeting_dp_48).toInt(),
+                mContext.resources.getDimension(DimenRes.meeting_dp_16).toInt())
         IconImageSpan(hostDrawable,
                 DynamicDrawableSpan.ALIGN_BASELINE)
     }
@@ -51,10 +51,10 @@ class CommentAdapter(context: Context, datas: MutableList<CommentCtoModel>,
      * 点赞icon
      */
     private val likeImageSpan by lazy {
-        val moreDrawable = ContextCompat.getDrawable(context, DrawableRes.like_surface)
-        moreDrawable!!.setBounds(0, 0, context.resources.getDimension(DimenRes.meeting_dp_16).toInt(),
-                context.resources.getDimension(DimenRes.meeting_dp_16).toInt())
-        moreDrawable.setTint(ContextCompat.getColor(context, ColorRes.meeting_yellow))
+        val moreDrawable = ContextCompat.getDrawable(mContext, DrawableRes.like_surface)
+        moreDrawable!!.setBounds(0, 0, mContext.resources.getDimension(DimenRes.meeting_dp_16).toInt(),
+                mContext.resources.getDimension(DimenRes.meeting_dp_16).toInt())
+        moreDrawable.setTint(ContextCompat.getColor(mContext, ColorRes.meeting_yellow))
         IconImageSpan(moreDrawable,
                 DynamicDrawableSpan.ALIGN_BASELINE)
     }
@@ -95,7 +95,7 @@ class CommentAdapter(context: Context, datas: MutableList<CommentCtoModel>,
             spannableStringBuilder.append(name)
             // The click span covers only the name, the last name.length characters. With the host
             // prefix "0 " and name "Ann", that is 2 to 5.
-            spannableStringBuilder.setSpan(CommentUserSpan(context, it, onClickListener),
+            spannableStringBuilder.setSpan(CommentUserSpan(mContext, it, onClickListener),
                     spannableStringBuilder.length - name.length,
                     spannableStringBuilder.length,
                     spanFlag)

@@ -76,7 +76,7 @@ class CommentDataHelper : WorkerThread("CommentDataHelper") {
                     .generate(commentCtoModel.userId, personDetail)
             // The name is taken from the comment itself, replacing whatever the generated status
             // model held.
-            meetingUserStatusModel.setName(it.getName())
+            meetingUserStatusModel.setName(it.name)
             it.meetingUserStatusModel = meetingUserStatusModel
             addComment(it, false)
         }
@@ -87,8 +87,8 @@ class CommentDataHelper : WorkerThread("CommentDataHelper") {
      */
     private fun addComment(model: CommentCtoModel, admin: Boolean) {
         // types 0 and 1 are accepted from users
-        if ((admin || model.getType() == 0
-                || model.getType() == 1)) {
+        if ((admin || model.type == 0
+                || model.type == 1)) {
             if (msgIds.add(model.getExistMsgId())) {
                 // 数据去重
                 commentModels.add(model)
@@ -101,7 +101,7 @@ class CommentDataHelper : WorkerThread("CommentDataHelper") {
      * 刷新
      */
     private fun notifyChanged() {
-        notifyChanged2(NotifyCallback())
+        notifyChanged2(WorkerThread.EmptyCallback())
     }
 
     fun setOnListChangedListener(onListChangedListener: ListChangedListener<CommentCtoModel>) {

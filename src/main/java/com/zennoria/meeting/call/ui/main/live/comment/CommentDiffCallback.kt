@@ -17,8 +17,8 @@ class CommentDiffCallback(oldModels:List<CommentCtoModel>,
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Rows match on existMsgId; TextUtils.equals also treats two null ids as the same row.
-        return TextUtils.equals(oldModels[oldItemPosition].existMsgId,
-                newModels[newItemPosition].existMsgId)
+        return TextUtils.equals(oldModels[oldItemPosition].getExistMsgId(),
+                newModels[newItemPosition].getExistMsgId())
     }
 
     override fun getOldListSize(): Int {

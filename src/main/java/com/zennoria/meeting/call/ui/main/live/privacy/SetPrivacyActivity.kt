@@ -32,8 +32,8 @@ class SetPrivacyActivity : ChildMeetingActivity<SetPrivacyViewModel>() {
         // Every emission redraws all four controls from the one privacy value.
         viewModel.privacyLiveData.observeRawValue(this) {
             // The two scope options follow isPrivate in opposite ways, so exactly one is checked.
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_all)!!.setSelectCheck(it.isPrivate)
-            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_link)!!.setSelectCheck(!it.isPrivate)
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_all)!!.setSelectCheck(it.isPrivate())
+            findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_look_link)!!.setSelectCheck(!it.isPrivate())
             // A null forward or displayConnect counts as on, and only 0 turns the switch off. This
             // matches the toggle rule in the view model.
             findViewById<MeetingItemLayout>(MeetingResources.IdRes.meeting_dialog_vs_privacy_forward)!!.setSwitchCheck(it.forward == null || it.forward != 0)

@@ -19,7 +19,7 @@ class SettingViewModel(application: Application) : ChildMeetingViewModel(applica
         // The listener is registered before the current title is read, so a change in between is
         // still delivered; setValueIfChanged drops repeats.
         CallHelper.getInstance().addListener(titleListener)
-        titleLiveData2.setValueIfChanged(getMeetingCtoModel().title)
+        titleLiveData2.setValueIfChanged(meetingCtoModel.title)
     }
 
     override fun onCleared() {

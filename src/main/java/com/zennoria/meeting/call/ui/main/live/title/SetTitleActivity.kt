@@ -38,12 +38,12 @@ class SetTitleActivity : ChildMeetingActivity<SetTitleViewModel>() {
     override fun getTitleRes() = MeetingStrings.meeting_update_title
 
     override fun initContent() {
-        getRightControlView().setTextColor(ContextCompat.getColor(this, ColorRes.meeting_theme))
+        rightControlView.setTextColor(ContextCompat.getColor(this, ColorRes.meeting_theme))
         setRightText(MeetingStrings.meeting_save)
         setRightVisibility(View.VISIBLE)
         // Save starts dimmed, but the dimming is only visual: the click is still bound, and an
         // empty title is handled there.
-        getRightControlView().alpha = 0.5f
+        rightControlView.alpha = 0.5f
 
         findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.setText(viewModel.title)
         // The cursor is placed after the existing title.
@@ -53,7 +53,7 @@ class SetTitleActivity : ChildMeetingActivity<SetTitleViewModel>() {
             findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.setText("")
         }
 
-        ViewClickBinder.bindThrottledClick(getRightControlView()) {
+        ViewClickBinder.bindThrottledClick(rightControlView) {
             // Text is trimmed, so a whitespace-only title counts as empty and sends no request.
             val title = findViewById<EditText>(IdRes.meeting_dialog_vs_title_et)!!.text.toString().trim()
             if (title.isNotEmpty()) {
@@ -89,11 +89,11 @@ class SetTitleActivity : ChildMeetingActivity<SetTitleViewModel>() {
                 // Empty text dims save and disables and dims the clear button; any text restores
                 // both.
                 if (s?.toString().isNullOrEmpty()) {
-                    getRightControlView().alpha = 0.5f
+                    rightControlView.alpha = 0.5f
                     findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.isClickable = false
                     findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.alpha = 0.5f
                 } else {
-                    getRightControlView().alpha = 1f
+                    rightControlView.alpha = 1f
                     findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.isClickable = true
                     findViewById<ImageView>(IdRes.meeting_dialog_vs_title_clear)!!.alpha = 1f
                 }

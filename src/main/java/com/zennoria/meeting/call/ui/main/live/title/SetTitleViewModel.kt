@@ -15,7 +15,7 @@ class SetTitleViewModel(application: Application) : ChildMeetingViewModel(applic
      * 更新标题
      */
     fun updateTitle(title: String) {
-        MeetingRequestApi.updateTitle(getRoomId(), title, SaveTitleCallback(title, this))
+        MeetingRequestApi.updateTitle(roomId, title, SaveTitleCallback(title, this))
     }
 
     /**

@@ -14,15 +14,15 @@ import com.zennoria.meeting.call.MeetingResources
 internal class RecognizeAdapter(
     private val fragment: Fragment,
     datas: List<RecognizeModel>
-) : CommonPayloadsAdapter<RecognizeModel?>(
-    fragment.context,
+) : CommonPayloadsAdapter<RecognizeModel>(
+    fragment.requireContext(),
     MeetingResources.LayoutRes.meeting_item_recognize,
     datas
 ) {
     override fun convert(holder: ViewHolder, item: RecognizeModel, position: Int) {
         holder.setText(MeetingResources.IdRes.meeting_item_recognize_tv, item.showText)
         val avatarId = item.data.avatar
-        val request = ImageLoader.with(fragment).load(avatarId).applyOptions()
+        val request = ImageLoader.with(fragment).load(avatarId).asAvatar()
         request.into(
             holder.getView(MeetingResources.IdRes.meeting_item_recognize_avatar) as ImageView
         )
@@ -36,7 +36,7 @@ internal class RecognizeAdapter(
         holder: ViewHolder,
         item: RecognizeModel,
         position: Int,
-        payloads: List<*>
+        payloads: MutableList<Any>
     ) {
         // 只刷新文本
         holder.setText(MeetingResources.IdRes.meeting_item_recognize_tv, item.showText)

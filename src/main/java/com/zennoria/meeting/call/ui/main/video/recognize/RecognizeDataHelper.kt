@@ -19,7 +19,7 @@ class RecognizeDataHelper(val callback: (List<RecognizeModel>) -> Unit) :
         if (recognizeData.allText.isNullOrEmpty() || recognizeData.userId.isNullOrEmpty())
             return
 
-        post(recognizeData) {
+        subscribeOnThread(recognizeData) {
             // Consecutive captions from the same user within 8 seconds of the last item's creation
             // are merged into that item, reusing its outUUID. The new model gets a fresh addTime,
             // so the window restarts with each merge.
@@ -41,7 +41,7 @@ class RecognizeDataHelper(val callback: (List<RecognizeModel>) -> Unit) :
     fun clear() {
         // Queued on the worker like other updates, so a clear cannot overtake pending
         // recognitions.
-        post("") {
+        subscribeOnThread("") {
             list.clear()
             callback(ArrayList(list))
         }

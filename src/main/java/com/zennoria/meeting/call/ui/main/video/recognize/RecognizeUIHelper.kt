@@ -40,7 +40,7 @@ internal class RecognizeUIHelper(
     fun bind(meetingViewModel: MeetingViewModel) {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        meetingViewModel.getLiveDataModel().getSubtitleVisibleData().observeData(fragment) {
+        meetingViewModel.meetingPanel.faceDetected.observeRawValue(fragment) {
             // Showing needs both the setting on and something to display.
             if (it && list.isNotEmpty()) {
                 recyclerView.visibility = View.VISIBLE
@@ -48,17 +48,17 @@ internal class RecognizeUIHelper(
                 recyclerView.visibility = View.GONE
             }
         }
-        meetingViewModel.getLiveDataModel().getRecognizeListData().observeData(fragment) {
+        meetingViewModel.meetingPanel.recognizedFaces.observeRawValue(fragment) {
             // An empty update clears right away, even with subtitles switched off, so stale
             // captions do not remain.
             if (it.isEmpty() && list.isNotEmpty()) {
                 list.clear()
                 adapter.notifyDataSetChanged()
                 recyclerView.visibility = View.GONE
-                return@observeData
+                return@observeRawValue
             }
-            if (!meetingViewModel.getMeetingSettings().isSubtitleSwitch()) {
-                return@observeData
+            if (!meetingViewModel.meetingModel.isSubtitleSwitch) {
+                return@observeRawValue
             }
             // The diff is computed against the current list on the worker, while the list is only
             // replaced later on the main thread.

@@ -21,6 +21,8 @@ import com.galvonex.log.Logger;
 public class KDBaseFragment extends BaseFragment implements ActivityLifecycleListener {
     protected boolean hasFirstResumed = false;
     protected boolean isHidden = false;
+    /** The activity the fragment was last attached to; kept after detach for late callbacks. */
+    protected Activity mActivity;
     private PermissionCallback permissionCallback = null;
 
     private BroadcastReceiver timezoneReceiver = new BroadcastReceiver() {
@@ -54,6 +56,7 @@ public class KDBaseFragment extends BaseFragment implements ActivityLifecycleLis
 
     @Override
     public void onActivityAttached(Activity activity) {
+        mActivity = activity;
     }
 
     @Override

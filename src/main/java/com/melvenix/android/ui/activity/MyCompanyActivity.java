@@ -46,7 +46,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
      * it can exit.
      */
     private boolean confirmExit() {
-        if (fromMe || fragment == null || fragment.canExit()) {
+        if (fromMe || fragment == null || fragment.hasCompany()) {
             return false;
         } else {
             DialogUtils.showDialog(this, getString(R.string.tip)

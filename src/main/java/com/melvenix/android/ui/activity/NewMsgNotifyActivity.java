@@ -200,7 +200,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The pref is written before push is registered again.
                 UserPrefs.setNotifyVoice(isChecked);
-                PushRegistrar.register(NewMsgNotifyActivity.this);
+                PushRegistrar.registerPush(NewMsgNotifyActivity.this);
             }
         });
 
@@ -208,7 +208,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UserPrefs.setNotifyVibration(isChecked);
-                PushRegistrar.register(NewMsgNotifyActivity.this);
+                PushRegistrar.registerPush(NewMsgNotifyActivity.this);
             }
         });
 
@@ -650,9 +650,9 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
         // Unboxed without a null check. Its only caller passes a primitive boolean, so it is never
         // null here.
         if (isChecked) {
-            PushRegistrar.register(this);
+            PushRegistrar.registerPush(this);
         } else {
-            PushRegistrar.unregister(this);
+            PushRegistrar.unregisterPush(this);
         }
     }
 

@@ -95,7 +95,7 @@ public class PushDialogActivity extends Activity implements ScreenShotModel.Scre
             pushList.add(map.get(itr.next()));
         }
 
-        adapter.setItems(pushList);
+        adapter.setDataList(pushList);
     }
 
     private void bindListeners() {

@@ -87,6 +87,8 @@ public class LightAppModel {
     }
 
     public interface LightAppListener {
+        /** The light apps listed for the user changed. */
+        void onLightAppUpdated();
     }
 
     /**

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 /**
  * Presenter behind the chat screen: sends file, location, check-in share and menu-event messages,
  * and deletes messages. It listens to emotion, screenshot, light-app and sign-out callbacks. Call
- * setChatView before setContext, because the app and file models take the chat view at
+ * attachView before setContext, because the app and file models take the chat view at
  * construction.
  */
 public class ChatSharePresenter implements ChatViewModel
@@ -145,20 +145,20 @@ public class ChatSharePresenter implements ChatViewModel
 
         lightAppModel.setContext(context);
 
-        // These models capture chatView at this moment. If setChatView has not run yet they keep
+        // These models capture chatView at this moment. If attachView has not run yet they keep
         // null.
         appModel = new GroupAppModel(this.chatView);
         fileModel = new ChatFileModel(this.chatView);
     }
 
     @Override
-    public void setGroupAndUser(String groupId, String userId) {
+    public void setChatTarget(String groupId, String userId) {
         this.mGroupId = groupId;
         this.mUserId = userId;
     }
 
     @Override
-    public void setChatView(ChatMenuView chatModel) {
+    public void attachView(ChatMenuView chatModel) {
         this.chatView = chatModel;
     }
 
@@ -181,7 +181,7 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public int getMessageId(int code) {
+    public int getRemainingSeconds(int code) {
 
         // Accepts only 48..58, so the result is 0..10; for example code 50 gives 8. The code >= 0
         // test adds nothing once code >= 48 holds.
@@ -304,7 +304,7 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void handleFileResult(Intent data) {
+    public void handleResult(Intent data) {
         if (data == null) {
             return;
         }
@@ -315,21 +315,21 @@ public class ChatSharePresenter implements ChatViewModel
             protected Void doInBackground(Void... params) {
                 // The cast is unchecked, and a missing extra gives null, which sendFiles ignores.
                 List<KdFileInfo> list = (List<KdFileInfo>) ResourceUtils.cast(intent.getSerializableExtra("fileList"));
-                ChatSharePresenter.this.sendFiles(list);
+                ChatSharePresenter.this.sendFileList(list);
                 return null;
             }
         }, new Void[0]);
     }
 
     @Override
-    public void sendSelectedFiles(final List<KdFileInfo> selectedFileList) {
+    public void sendFiles(final List<KdFileInfo> selectedFileList) {
         if (selectedFileList == null) {
             return;
         }
         TaskUtils.execute(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                sendFiles(selectedFileList);
+                sendFileList(selectedFileList);
                 return null;
             }
         }, new Void[0]);
@@ -392,7 +392,7 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void shareLocation(double latitude, double longitude, String featureName, String address, String imageFileId) {
+    public void sendLocationData(double latitude, double longitude, String featureName, String address, String imageFileId) {
         // The thumbnail is always the fixed check-in drawable, not the location image.
         String thumbData = Base642.encode(ResourceUtils.BitmapHelper.toBytes(BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.checkin_combined_shape)));
@@ -420,56 +420,54 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void onSignSuccess(DAttendNetWrapBean bean) {
+    public void onSignResult(DAttendNetWrapBean bean) {
         if (bean != null) {
             sendCheckinShare(bean);
         }
     }
 
     @Override
-    public void onSignFailed(int errorCode, String errorMsg, double latitude, double longitude, String feature,
+    public void onSignError(int errorCode, String errorMsg, double latitude, double longitude, String feature,
             String featureDetail, String remark, String photoIds, String recordId, String bssid, long time) {
         chatView.showSignFailedTip(ResourceUtils.getString(R.string.ext_293));
     }
 
     @Override
-    public void onEmotionAdded() {
+    public void onAddEmotionSuccess() {
         chatView.showEmotionTip(ResourceUtils.getString(R.string.ext_299));
         CustomEmotionModel.getInstance().syncCustomEmotions();
     }
 
     @Override
-    public void onEmotionAddFailed() {
+    public void onAddEmotionFail() {
         chatView.showEmotionTip(ResourceUtils.getString(R.string.ext_298));
     }
 
     @Override
-    public void onEmotionDeleted() {
+    public void onRemoveEmotionSuccess() {
         CustomEmotionModel.getInstance().syncCustomEmotions();
     }
 
     @Override
-    public void onEmotionDeleteFailed() {
+    public void onRemoveEmotionFail() {
 
     }
 
     @Override
-    public void onEmotionMoved() {
+    public void onUpdateEmotionSuccess() {
         CustomEmotionModel.getInstance().syncCustomEmotions();
     }
 
-    @Override
     public void onSignStarted() {
 
     }
 
-    @Override
     public void onSignFinished() {
 
     }
 
     @Override
-    public void onSignCanceled() {
+    public void onNetworkUnavailable() {
 
     }
 
@@ -479,22 +477,22 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void onEmotionSyncStarted() {
+    public void onEmotionDataSourceChange2() {
 
     }
 
     @Override
-    public void onEmotionSyncFinished() {
+    public void onSyncEmotionSuccess() {
 
     }
 
     @Override
-    public void onEmotionSyncFailed() {
+    public void onSyncEmotionFail() {
 
     }
 
     @Override
-    public void onEmotionMoveFailed() {
+    public void onUpdateEmotionFail() {
 
     }
 
@@ -509,12 +507,12 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void updateAppItem(AppItem appItem) {
+    public void updateApp(AppItem appItem) {
         appModel.updateAppItem(appItem);
     }
 
     @Override
-    public boolean isAppListChanged(List<AppItem> data) {
+    public boolean hasApps(List<AppItem> data) {
         return appModel.isAppListChanged(data);
     }
 
@@ -524,7 +522,7 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void openAppItem(AppItem item, String token, String openId, int shareResultType, int cmdId) {
+    public void openApp(AppItem item, String token, String openId, int shareResultType, int cmdId) {
         if (item == null || TextUtils.isEmpty(item.getAppUrl())) {
             return;
         }
@@ -707,7 +705,7 @@ public class ChatSharePresenter implements ChatViewModel
         }
     }
 
-    private void sendFiles(List<KdFileInfo> selectedFileList) {
+    private void sendFileList(List<KdFileInfo> selectedFileList) {
         if (selectedFileList == null || selectedFileList.isEmpty()) {
             return;
         }

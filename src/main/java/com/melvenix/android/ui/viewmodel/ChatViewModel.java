@@ -10,38 +10,36 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.galvonex.domain.AppItem;
 import com.galvonex.im.chat.callback.AppListCallback;
-import com.galvonex.im.chat.callback.GroupAppCallback;
+import com.galvonex.im.chat.callback.UpdateGroupAppCallback;
 
 import java.util.List;
 
 /**
- * Chat screen contract: drafts, app panel, forwarding, files, location and intent handling, all
- * tied to the lifecycle.
+ * Chat screen contract: the chat's target and group, files, location, check-in and app panel, the
+ * public-account menu, all tied to the lifecycle.
  */
 public interface ChatViewModel extends LifecycleViewModel {
-    void setView(ChatMenuView view);
-    /**
-     * Maps the given position to another position used by the chat view.
-     */
-    int getPosition(int position);
-    void setDraft(String leg, String strDraft);
-    void getAppList(AppListCallback callback);
+    void attachView(ChatMenuView view);
     void setContext(Context context);
+    void setChatTarget(String groupId, String userId);
     void setGroup(Group group);
+    void moveFile(RecMessageItem item, Activity activity, String msgId);
     /**
-     * Forwards the chosen messages to personIds in the given forwardMode.
+     * Seconds of voice recording left for the given elapsed value, or -1 outside the last ten.
      */
-    void forwardMessages(List<RecMessageItem> selectedMessages, String personIds, Context context, String forwardMode);
-    void sendFiles(List<KdFileInfo> selectedResult);
-    void sendLocation(double longitude, double latitude, String address, String poiTitle, String mapPath);
-    void handleResultIntent(Intent data);
-    void handleIntent(Intent data);
-    void handleMessage(RecMessageItem message, Activity activity, String group);
-    void updateMessage(RecMessageItem message);
-    void sendApp(AppItem app, String tAppId, String tAppUrl, int bizCode, int bizSubCode);
-    void openChat(String leg, String appId, String url, Activity activity);
-    void updateGroupApp(GroupAppCallback callback);
-    void addApp(AppItem app);
-    boolean containsApp(List<AppItem> list);
-    void updateTitle(String groupName, String appName);
+    int getRemainingSeconds(int code);
+    void deleteMessages(List<RecMessageItem> delMessages, String groupId, Context context, String deviceSource);
+    void handleSignResult(Intent data);
+    /** Sends the files a picker returned (extra "fileList"). */
+    void handleResult(Intent data);
+    void sendFiles(List<KdFileInfo> files);
+    void addCustomEmotion(RecMessageItem item);
+    void sendMenuClickEvent(String groupId, String userId, String key, Activity activity);
+    void sendLocationData(double latitude, double longitude, String featureName, String address, String imageFileId);
+    void getAppList(AppListCallback callback);
+    void updateGroupApp(UpdateGroupAppCallback callback);
+    void updateApp(AppItem app);
+    boolean hasApps(List<AppItem> apps);
+    void handleAction(String action, String data);
+    void openApp(AppItem item, String token, String openId, int shareResultType, int cmdId);
 }

@@ -81,7 +81,7 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
             }
 
             @Override
-            public void onItemSelected(Object item) {
+            public void onItemClick(Object item) {
                 onItemClicked((EmotionEditListItem) item);
             }
         });

@@ -100,7 +100,7 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                         }
 
                         boolean isAdmin = Me.get().isAdmin();
-                        boolean isFree = CurrentUser.getInstance().getInviteApprove();
+                        String isFree = CurrentUser.getInstance().getInviteApprove();
                         String fromwhere = fromWhere;
                         EventTracker.traceInviteSend(isAdmin, isFree, fromwhere, getResources().getString(R.string.invite_way_phone));
                         //数据提交成功,保存外部联系人的id

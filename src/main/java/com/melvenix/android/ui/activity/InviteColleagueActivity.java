@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.domain.ShareLinkInfo;
+import com.galvonex.contact2.ShareLinkInfo;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.fragment.InviteLocalContactFragment;
 import com.melvenix.android.util.ObjectHolder2;

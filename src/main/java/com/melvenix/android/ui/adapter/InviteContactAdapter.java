@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.domain.PhonePeople;
-import com.melvenix.android.domain.ShareLinkInfo;
+import com.galvonex.contact2.ShareLinkInfo;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AnalyticsUtils;

@@ -15,7 +15,7 @@ import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.account.register.AccountCheck;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.PhonePeople;
-import com.melvenix.android.domain.ShareLinkInfo;
+import com.galvonex.contact2.ShareLinkInfo;
 import com.melvenix.android.util.ToastUtils2;
 
 import java.util.ArrayList;

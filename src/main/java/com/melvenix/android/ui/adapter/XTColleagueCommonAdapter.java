@@ -249,7 +249,7 @@ public class XTColleagueCommonAdapter extends BaseAdapter implements SectionInde
             holder.contactInfoHolder.setSecondLineVisibility(View.GONE);
         }
 
-        View iconView = holder.contactInfoHolder.badgeView;
+        com.melvenix.android.ui.view.BadgeView iconView = holder.contactInfoHolder.badgeView;
         holder.contactInfoHolder
                 .updateBadge(iconView, person, (int) mContext.getResources()
                         .getDimension(R.dimen.dimen_36));

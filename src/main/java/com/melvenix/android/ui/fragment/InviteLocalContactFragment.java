@@ -23,7 +23,7 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.PhonePeople;
 import com.melvenix.android.domain.ShareData;
-import com.melvenix.android.domain.ShareLinkInfo;
+import com.galvonex.contact2.ShareLinkInfo;
 import com.melvenix.android.image.ImageUrlHelper;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.activity.InviteWebImportActivity;

@@ -306,7 +306,7 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
             // rows are what it sees.
             entity.setEmotionPack("0");
             entity.setType(emotionDetail.getType());
-            entity.setTime(emotionDetail.getTime());
+            entity.setTime(String.valueOf(emotionDetail.getTime()));
             entity.setEmotionId(emotionDetail.getEmojiId());
             entity.setStaticThumbnailId(emotionDetail.getSThumbnailId());
             entity.setDynmicThumbnailId(emotionDetail.getDThumbnailId());

@@ -13,7 +13,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.galvonex.domain.CompanyRoleTagInfo;
 import com.galvonex.framework.router.Router;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkClient;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.GetCompanyRoleTagByTokenReq;
 import com.galvonex.ui.adapter.RoleListAdapter;
@@ -115,7 +115,7 @@ public class DredgeAppSelectRoleActivity extends SwipeBackActivity{
                 roleAdapter.notifyDataSetChanged();
             }
         });
-        NetworkClient.getInstance().enqueue(roleReq);
+        NetworkManager.getInstance().enqueue(roleReq);
     }
 
     private void readIntentExtras(Intent intent) {

@@ -31,7 +31,7 @@ import com.dornemex.eas.eclite.controller.ImageController;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
-import com.dornemex.emp.auth.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
 import com.galvonex.log.Logger;
 import com.galvonex.im.ImageFrameDialog;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.domain.album.FolderInfo;
+import com.melvenix.android.domain.gallery.FolderInfo;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.viewholder.FolderViewHolder;
 import com.galvonex.utils.UriUtils;

@@ -12,7 +12,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
-import com.dornemex.eas.eclite.ui.utils.DateFormatUtils;
+import com.dornemex.eas.eclite.ui.utils.DateUtil;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.ContactInfoHolder;
 
@@ -86,9 +86,9 @@ public class MyFileListAdapter extends BaseAdapter {
 			holder.contactHolder.setTitle(fi.getFileName());
 			// getUploadDate must hold a decimal long. Anything else, including null, makes
 			// parseLong throw while the row is drawn.
-			holder.contactHolder.setDateText(DateFormatUtils.formatDate(Long.parseLong(fi
+			holder.contactHolder.setDateText(DateUtil.formatDateSlash(Long.parseLong(fi
 					.getUploadDate())));
-			holder.contactHolder.setTimeText(DateFormatUtils.formatTime(Long.parseLong(fi
+			holder.contactHolder.setTimeText(DateUtil.formatTimeShort(Long.parseLong(fi
 					.getUploadDate())));
 			holder.contactHolder.setCheckBoxVisibility(View.GONE);
 			holder.updateDivider(true,false);
@@ -111,9 +111,9 @@ public class MyFileListAdapter extends BaseAdapter {
 			holder.contactHolder.setFileSizeVisibility(View.VISIBLE);
 			holder.contactHolder.setFileSizeText(StringUtils2.formatFileSize(String
 					.valueOf(fi.getFileLength())));
-			holder.contactHolder.setDateText(DateFormatUtils.formatDate(Long
+			holder.contactHolder.setDateText(DateUtil.formatDateSlash(Long
 					.parseLong(fi.getUploadDate())));
-			holder.contactHolder.setTimeText(DateFormatUtils.formatTime(Long.parseLong(fi.getUploadDate())));
+			holder.contactHolder.setTimeText(DateUtil.formatTimeShort(Long.parseLong(fi.getUploadDate())));
 			if (!StringUtils2.isBlank(fi.getOwnerName())) {
 				holder.contactHolder.setOwnerText(fi.getOwnerName());
 				holder.contactHolder.setOwnerVisibility(View.VISIBLE);

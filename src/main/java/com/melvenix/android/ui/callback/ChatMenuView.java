@@ -23,6 +23,9 @@ public interface ChatMenuView {
 
     void showBannerWithState(ChatBannerBean banner, boolean checkNew);
 
+    /** A banner of this dynamic type (e.g. a group notice) was deleted on the server. */
+    void onNoticeUpdated(String dynamicType);
+
     void sendMessage(SendMessageItem messageItem);
 
     /** Reloads the shown messages; deleted, when given, are the messages just removed. */

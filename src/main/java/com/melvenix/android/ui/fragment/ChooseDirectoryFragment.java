@@ -37,7 +37,7 @@ import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.message.FileInFolderRequest;
 import com.dornemex.eas.eclite.message.GroupFileListRequest2;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkClient;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.ContactInfoHolder;
@@ -165,7 +165,7 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements View.OnCl
         // The request is only sent when a source folder id exists.
         if (fromFileId != null) {
             request.setParams(mGroupId, fileIds[0], messageIds[0]);
-            NetworkClient.getInstance().sendRequest(request);
+            NetworkManager.getInstance().sendRequest(request);
         }
     }
 

@@ -107,9 +107,9 @@ public class ColleagueNewMembersActivity extends SwipeBackActivity {
 
                             // The latest contact time is stored under the current company key, and
                             // only when it is positive.
-                            if (ActivePersonFilter.getInstance().contactLatestTime > 0) {
+                            if (ActivePersonFilter.getInstance().latestActiveTime > 0) {
                                 String key = EmpAccountManager.getInstance().getString3("switch_company_current");
-                                AppPrefs.setContactLatestTime(key, ActivePersonFilter.getInstance().contactLatestTime);
+                                AppPrefs.setContactLatestTime(key, ActivePersonFilter.getInstance().latestActiveTime);
                             }
                         }
 

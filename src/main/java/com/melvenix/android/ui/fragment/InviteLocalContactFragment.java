@@ -44,7 +44,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
-import com.dornemex.emp.data.config.CompanyConfig;
+import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.common.ui.widget.HorizontalListView;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.utils.EventReporter;
@@ -129,8 +129,8 @@ public class InviteLocalContactFragment extends KDBaseFragment {
         // These flags are read before addInviteHeader, which uses isAdmin to show or hide the
         // web-import row.
         isAdmin = Me.get().isAdmin();
-        inviteRightsFlag = CompanyConfig.getInstance().getInviteRights();
-        inviteApproveFlag = CompanyConfig.getInstance().getInviteApprove();
+        inviteRightsFlag = CurrentUser.getInstance().getInvitation();
+        inviteApproveFlag = CurrentUser.getInstance().getInviteApprove();
         inviteFromWhere = mActivity.getIntent().getStringExtra("fromwhere");
         isFromDeptManager = mActivity.getIntent().getBooleanExtra("IS_FROM_DEPT_ADD_MANAGER", false);
         isFromDeptAddPeople = mActivity.getIntent().getBooleanExtra("IS_FROM_DEPT_ADD_PEOPLE", false);

@@ -745,13 +745,13 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements
                     R.string.extfriend_invite_umengkey), "入口点击量："
                     + getResources().getString(
                     R.string.extrafriend_input_phone_invite), "exfriend_invite");
-            InvitesPhoneNumberActivity.startForInvite(this, null,
+            InvitesPhoneNumberActivity.start(this, null,
                     groupId, fromChatting, false, fromLightApp, getResources().getString(R.string.extraFriend));
 
         } else if (v == confirmBtn) {
             confirmSelection();
         } else if (v == inviteBtn) {
-            InvitesPhoneNumberActivity.startForInvite(this, null,
+            InvitesPhoneNumberActivity.start(this, null,
                     groupId, fromChattingEdit, false, fromLightApp, getResources().getString(R.string.extraFriend));
         } else if (v == searchEdit) {
             AnalyticsUtils.traceClickEvent("exfriend_search");

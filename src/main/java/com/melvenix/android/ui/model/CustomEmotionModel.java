@@ -15,13 +15,13 @@ import com.dornemex.eas.eclite.message.openapi.customemotion.AddEmotionResponse;
 import com.dornemex.eas.eclite.message.openapi.customemotion.EmotionDetail;
 import com.dornemex.eas.eclite.message.openapi.customemotion.RemoveEmotionsRequest;
 import com.dornemex.eas.eclite.message.openapi.customemotion.RemoveEmotionsResponse;
-import com.dornemex.eas.eclite.message.openapi.customemotion.SyncEmotionsRequest;
-import com.dornemex.eas.eclite.message.openapi.customemotion.SyncEmotionsResponse;
+import com.dornemex.eas.eclite.message.openapi.customemotion.SyncEmotionRequest;
+import com.dornemex.eas.eclite.message.openapi.customemotion.SyncEmotionResponse;
 import com.dornemex.eas.eclite.message.openapi.customemotion.UpdateEmotionsRequest;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -172,21 +172,21 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
         // The stored sync time is keyed by the current user id, so each account syncs
         // incrementally from its own last point.
         String lastSyncTime = AppPrefs.getEmotionSyncTime(Me.get().getUserId());
-        SyncEmotionsRequest request = new SyncEmotionsRequest();
+        SyncEmotionRequest request = new SyncEmotionRequest();
         request.setLastSyncTime(lastSyncTime);
-        NetClient.send(request, new SyncEmotionsResponse(), new NetCallback<NetResponse>() {
+        NetClient.send(request, new SyncEmotionResponse(), new NetCallback<NetResponse>() {
             @Override
             public void handleResponse(final NetResponse response) {
                 if (response.isOk()) {
                     // A successful response of another type is silently dropped, and then neither
                     // success nor failure is notified.
-                    if (response instanceof SyncEmotionsResponse) {
+                    if (response instanceof SyncEmotionResponse) {
                         // Database writes run off the main thread; the sync time is saved and
                         // listeners are notified back on the main thread.
-                        Observable.create(new ObservableOnSubscribe<SyncEmotionsResponse>() {
+                        Observable.create(new ObservableOnSubscribe<SyncEmotionResponse>() {
                             @Override
-                            public void subscribe(ObservableEmitter<SyncEmotionsResponse> emitter) throws Exception {
-                                SyncEmotionsResponse syncEmotionsResponse = (SyncEmotionsResponse) response;
+                            public void subscribe(ObservableEmitter<SyncEmotionResponse> emitter) throws Exception {
+                                SyncEmotionResponse syncEmotionsResponse = (SyncEmotionResponse) response;
 
                                 // Additions are written before removals, so an emotion listed in
                                 // both ends up deleted.
@@ -206,9 +206,9 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
                                 emitter.onComplete();
                             }
                         }).e(Schedulers.bFN()).d(AndroidSchedulers.mainThread())
-                                .d(new Consumer<SyncEmotionsResponse>() {
+                                .d(new Consumer<SyncEmotionResponse>() {
                                     @Override
-                                    public void accept(SyncEmotionsResponse value) throws Exception {
+                                    public void accept(SyncEmotionResponse value) throws Exception {
                                         // The sync time advances only after both database writes
                                         // finish, so a crash midway makes the next sync repeat
                                         // this delta instead of skipping it.

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.EmotionDataHelper;
-import com.melvenix.android.data.emotion.CustomEmotionItem;
-import com.melvenix.android.data.emotion.EmotionItem;
+import com.melvenix.android.data.item.CustomEmotionItem;
+import com.melvenix.android.data.item.EmotionItem;
 import com.melvenix.android.domain.EmotionDBEntity;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.network.BackgroundTask;

@@ -9,7 +9,7 @@ import com.dornemex.eas.eclite.message.openapi.operation.GetUnderTakerUrlRespons
 import com.dornemex.eas.eclite.message.openapi.operation.params.GetActionUnderTakerParams;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 
 /**
  * Wraps two undertaker lookups and reports them to listeners.

@@ -2,15 +2,15 @@ package com.melvenix.android.ui.model;
 
 import android.os.Message;
 
-import com.dornemex.eas.eclite.message.openserver.team.DissolveTeamRequest;
-import com.dornemex.eas.eclite.message.openserver.team.DissolveTeamResponse;
-import com.dornemex.eas.eclite.message.openserver.team.HandOverTeamRequest;
-import com.dornemex.eas.eclite.message.openserver.team.HandOverTeamResponse;
-import com.dornemex.eas.eclite.message.openserver.team.QuitTeamRequest;
-import com.dornemex.eas.eclite.message.openserver.team.QuitTeamResponse;
+import com.dornemex.eas.eclite.message.openserver.network.DissolveTeamRequest;
+import com.dornemex.eas.eclite.message.openserver.network.DissolveTeamResponse;
+import com.dornemex.eas.eclite.message.openserver.network.HandOverTeamRequest;
+import com.dornemex.eas.eclite.message.openserver.network.HandOverTeamResponse;
+import com.dornemex.eas.eclite.message.openserver.network.QuitTeamRequest;
+import com.dornemex.eas.eclite.message.openserver.network.QuitTeamResponse;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;

@@ -10,7 +10,7 @@ import com.dornemex.eas.eclite.message.openserver.portal.PortalAppsRequest;
 import com.dornemex.eas.eclite.message.openserver.portal.PortalAppsResponse;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
-import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.listener.ResponseListener;
 
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public class XtAppChooseModel extends BaseModel<XtAppChooseModel.ChooseCallback,
 
                     @Override
                     public void onResponse(Object r) {
-                        Response response = (Response) r;
+                        NetResponse response = (NetResponse) r;
                         handle(response);
                     }
 
-                    public void handle(Response response) {
+                    public void handle(NetResponse response) {
                         if (!response.isOk()) {
                             return;
                         }

@@ -26,12 +26,11 @@ import com.melvenix.android.util.DeviceModelUtils;
 import com.melvenix.android.util.DateUtil;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.UnregisterParser;
-import com.dornemex.eas.eclite.message.UnregisterRequest;
+import com.dornemex.eas.eclite.message.RemoveDeviceTokenRequest;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.ResponseCallback;
-import com.dornemex.eas.eclite.ui.utils.DateFormatter;
-import com.dornemex.emp.core.account.EmpAccountManager;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.melvenix.android.util.analytics.EventTracker;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -120,7 +119,7 @@ public class PushRegistrar {
             request.setPushEnabled(false);
         }
         NetClient.send(request, new DeviceTokenParser(),
-                new ResponseCallback<NetResponse>() {
+                new NetCallback<NetResponse>() {
                     @Override
                     public void onResponse(NetResponse response) {
                         String msg = "RegDeviceToken Failed";
@@ -274,10 +273,10 @@ public class PushRegistrar {
         if (!StringUtils2.isEmpty(getDeviceToken())) {
             //云会议取消注册
             MeetingCreatorFactory.getInstance().destroy();
-            UnregisterRequest request = new UnregisterRequest();
+            RemoveDeviceTokenRequest request = new RemoveDeviceTokenRequest();
             request.setDeviceToken(getDeviceToken());
             NetClient.send(request, new UnregisterParser(),
-                    new ResponseCallback<NetResponse>() {
+                    new NetCallback<NetResponse>() {
                         @Override
                         public void onResponse(NetResponse response) {
                             String msg = "RemoveDeviceToken Failed";
@@ -430,7 +429,7 @@ public class PushRegistrar {
                 return;
             }
 
-            pushMessage.date = DateFormatter.formatDateWith(new Date(), DateUtil.TIME_ONLY_FORMAT);
+            pushMessage.date = DateUtil.formatDateWith(new Date(), DateUtil.TIME_ONLY_FORMAT);
             String currentUserId = EmpAccountManager.getInstance().getPersonId();
             // No notification is shown without a signed-in person id.
             if (StringUtils2.isEmpty(currentUserId)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.emp.config.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 import com.galvonex.common.util.Md5Utils;

@@ -174,6 +174,24 @@ public class CardViewfinderView extends View {
         invalidate();
     }
 
+    /**
+     * Back to the empty frame (e.g. when the scan mode changes): the scan stops, the result and its
+     * picture are dropped and the frame is laid out again.
+     */
+    public void resetFrame() {
+        if (animator != null) {
+            // Without its listeners, so the stopped scan does not report itself finished.
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
+        scanOffset = 0;
+        resultShown = false;
+        resultBitmap = null;
+        computeCropRect();
+        invalidate();
+    }
+
     public RectF getCropRect() {
         return mCropRect;
     }

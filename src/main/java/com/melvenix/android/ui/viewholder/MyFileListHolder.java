@@ -513,7 +513,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
 
             //个人电脑传输
             case R.id.myfile_topc:
-                FileShareUtils.openPcTransfer(activity);
+                FileShareUtils.trackFileShare(activity);
                 kdString = "myfile_extrans";
                 break;
             //文件上传

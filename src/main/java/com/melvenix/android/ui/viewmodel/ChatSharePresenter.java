@@ -29,7 +29,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.TaskUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.dornemex.eas.eclite.message.DeleteMessageRequest;
+import com.dornemex.eas.eclite.message.DeleteMessagesRequest;
 import com.dornemex.eas.eclite.message.DeleteMessageResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
@@ -41,9 +41,8 @@ import com.dornemex.eas.eclite.model.helper.MessageUtils;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.ChooseDirectoryActivity;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
-import com.dornemex.eas.eclite.ui.utils.DateFormatter;
 import com.galvonex.checkin.data.DAttendNetBean;
 import com.galvonex.checkin.data.DAttendNetWrapBean;
 import com.galvonex.checkin.homepage.model.DailyAttendSignData;
@@ -241,7 +240,7 @@ public class ChatSharePresenter implements ChatViewModel
         for (int i = 0; i < delMessages.size(); i++) {
             msgIds.add(delMessages.get(i).msgId);
         }
-        DeleteMessageRequest request = new DeleteMessageRequest();
+        DeleteMessagesRequest request = new DeleteMessagesRequest();
         request.setGroupId(gId);
         request.msgIds = msgIds;
 
@@ -569,7 +568,7 @@ public class ChatSharePresenter implements ChatViewModel
             return;
         }
 
-        String time = DateFormatter.format(new Date(data.getTime()), DateUtil.TIME_ONLY_FORMAT);
+        String time = DateUtil.formatDateWith(new Date(data.getTime()), DateUtil.TIME_ONLY_FORMAT);
 
         ShareData shareData = new ShareData();
         shareData.thumbData = ResourceUtils.BitmapHelper.toBytes(BitmapFactory.decodeResource(mContext.getResources(),

@@ -2,7 +2,7 @@ package com.melvenix.android.ui.viewmodel;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.emotion.EmotionItem;
+import com.melvenix.android.data.item.EmotionItem;
 import com.melvenix.android.ui.entity.EmotionEditListItem;
 import com.melvenix.android.ui.iview.EmotionEditView;
 import com.melvenix.android.ui.model.CustomEmotionModel;

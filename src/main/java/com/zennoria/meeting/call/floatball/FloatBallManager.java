@@ -8,10 +8,10 @@ import androidx.core.content.ContextCompat;
 
 import com.melvenix.android.util.ToastUtils2;
 import com.galvonex.app.context.AppContextHolder;
-import com.galvonex.common.floating.window.BaseFloatView;
-import com.galvonex.common.floating.window.FloatWindow;
+import com.galvonex.common.ui.floatwindow.FloatingWindowController;
+import com.galvonex.common.ui.floatwindow.FloatingWindow;
 import com.galvonex.common.ui.widget.RoundImageView;
-import com.galvonex.meeting.common.permission.PermissionHelper;
+import com.galvonex.meeting.common.appstate.AppStateUtil;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.zennoria.meeting.call.MeetingResources;
 import com.zennoria.meeting.call.helper.CallHelper;
@@ -28,7 +28,7 @@ public class FloatBallManager {
     private static FloatBallManager instance;
     private MeetingListener callback;
     private FloatBallView ballView;
-    private FloatWindow floatWindow;
+    private FloatingWindow floatWindow;
 
     private boolean showing;
     private MeetingCtoModel meeting;
@@ -69,21 +69,21 @@ public class FloatBallManager {
         dismiss();
 
         // Returns after dismiss, so a disabled float ball also removes any existing one.
-        if (CallHelper.getInstance().isFloatBallDisabled()) {
+        if (CallHelper.getInstance().isReleased()) {
             return;
         }
         this.meeting = meeting;
         //创建配置
-        FloatWindow.Builder builder = new FloatWindow.Builder(AppContextHolder.getContext(), MeetingResources.LayoutRes.meeting_float_ball);
+        FloatingWindow.Builder builder = new FloatingWindow.Builder(AppContextHolder.getContext(), MeetingResources.LayoutRes.meeting_float_ball);
         floatWindow = builder.build();
         //创建悬浮球视图
         ballView = new FloatBallView(floatWindow);
-        ballView.setClickListener(new BaseFloatView.ClickListener() {
+        ballView.setClickListener(new FloatingWindowController.ClickListener() {
             @Override
             public void onClick() {
                 // Reopening the meeting screen from the ball needs permission to start from the
                 // background; without it only a hint is shown.
-                if (PermissionHelper.canStartFromBackground()) {
+                if (AppStateUtil.isForegroundOrAllowed()) {
                     MeetingActivity.startResumeMeeting(AppContextHolder.getContext());
                 } else {
                     ToastUtils2.showToast(AppContextHolder.getContext(), MeetingResources.MeetingStrings.meeting_permission_background_open);
@@ -100,22 +100,22 @@ public class FloatBallManager {
         //初始状态
         if (!meeting.isContainVideo()) {
             smallIcon.setVisibility(View.INVISIBLE);
-            bigIcon.setImageResource(CallHelper.getInstance().getLocalStatus().isMikeOn()
+            bigIcon.setImageResource(CallHelper.getInstance().getDeviceHelper().isDeviceOpen()
                     ? MeetingResources.DrawableRes.meeting_vector_float_mike_on
                     : MeetingResources.DrawableRes.meeting_vector_float_mike_off);
         } else {
             smallIcon.setVisibility(View.VISIBLE);
-            bigIcon.setImageResource(CallHelper.getInstance().getLocalStatus().isCameraOn()
+            bigIcon.setImageResource(CallHelper.getInstance().getDeviceHelper().isCameraOpen()
                     ? MeetingResources.DrawableRes.meeting_vector_float_camera_on
                     : MeetingResources.DrawableRes.meeting_vector_float_camera_off);
-            smallIcon.setImageResource(CallHelper.getInstance().getLocalStatus().isMikeOn()
+            smallIcon.setImageResource(CallHelper.getInstance().getDeviceHelper().isDeviceOpen()
                     ? MeetingResources.DrawableRes.meeting_vector_float_mike_on
                     : MeetingResources.DrawableRes.meeting_vector_float_mike_off);
         }
 
         // A phone meeting that is still waiting shows the waiting text instead of the elapsed
         // time.
-        if (meeting.isPhoneMeeting() && CallHelper.getInstance().isPhoneWaiting()) {
+        if (meeting.isPhoneMeeting() && CallHelper.getInstance().isRinging()) {
             timeText.setText(MeetingResources.MeetingStrings.meeting_phone_float_waiting);
         } else {
             timeText.setText(CallHelper.getInstance().getRecordTime());
@@ -165,21 +165,21 @@ public class FloatBallManager {
             super.onReJoinFail(eh);
             // Each of these ending events destroys the meeting controller and then removes the
             // ball.
-            CallHelper.getInstance().getController(true).destroy();
+            CallHelper.getInstance().setEndFlag(true).destroy();
             getInstance().dismiss();
         }
 
         @Override
         public void kickByHost(String reason) {
             super.kickByHost(reason);
-            CallHelper.getInstance().getController(true).destroy();
+            CallHelper.getInstance().setEndFlag(true).destroy();
             getInstance().dismiss();
         }
 
         @Override
         public void onDestroy(boolean byHost) {
             super.onDestroy(byHost);
-            CallHelper.getInstance().getController(true).destroy();
+            CallHelper.getInstance().setEndFlag(true).destroy();
             getInstance().dismiss();
         }
 
@@ -213,7 +213,7 @@ public class FloatBallManager {
             if (meeting.isPhoneMeeting()) {
                 // In phone meetings the time replaces the waiting text only once waiting has
                 // ended.
-                if (!CallHelper.getInstance().isPhoneWaiting()) {
+                if (!CallHelper.getInstance().isRinging()) {
                     timeText.setText(time);
                 }
             } else {

@@ -35,6 +35,24 @@ public class CameraPicker {
                 .start(requestCode);
     }
 
+    /**
+     * Takes a photo into outputPath and returns it as is (no editor). The capture screen has one
+     * mode per start, so videoEnabled and videoMaxLength (it records at most 30 s) are not passed.
+     */
+    public static void startCamera(Context context, String outputPath, boolean videoEnabled, int videoMaxLength, int requestCode) {
+        newBuilder(context)
+                .setCaptureType(1003)
+                .setCompletedWithEdit(false)
+                .setOutputPath(outputPath)
+                .setTargetPackage(context.getPackageName())
+                .start(requestCode);
+    }
+
+    /** Records a video; the result carries intent_local_path_of_video and its length and size. */
+    public static void startVideoRecord(Context context, int requestCode) {
+        captureDefault(context, requestCode);
+    }
+
     private static Builder newBuilder(Context context) {
         return new Builder(context);
     }

@@ -23,7 +23,7 @@ public class FilePicker {
      * @param requestCode
      * @param config      selection config
      */
-    public static void startFileExplorer(Activity activity, int requestCode, FEConfig config) {
+    public static void open(Activity activity, int requestCode, FEConfig config) {
         // The result comes back through onActivityResult with requestCode, so the caller must
         // handle it there.
         Intent intent = new Intent(activity, FileExplorerUI.class);
@@ -38,7 +38,7 @@ public class FilePicker {
      * @param maxSelect
      * @param listener
      */
-    public static void pickLocalFiles(Context context, int maxSelect, final FilePickListener listener) {
+    public static void pick(Context context, int maxSelect, final FilePickListener listener) {
         FEConfig config = new FEConfig();
         // A maxSelect of 1 switches to single-select mode; any other value allows multiple picks
         // up to that count.

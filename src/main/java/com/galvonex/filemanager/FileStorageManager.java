@@ -55,7 +55,7 @@ public class FileStorageManager {
             Logger.d(TAG, "load store...");
             // Runs while holding the lock, so concurrent loads and callback changes wait for each
             // other.
-            LifecycleHelper.loadStore(showProgress, callback);
+            LifecycleHelper.loadStorageInfo(showProgress, callback);
         }
     }
 

@@ -44,7 +44,7 @@ import com.galvonex.qrcode.camera.QrScanCallback;
 import com.galvonex.scan.callback.QrCodeCallback;
 import com.galvonex.scan.card.CardCaptureController;
 import com.galvonex.scan.card.callback.CardCaptureCallback;
-import com.galvonex.scan.handler.QrCodeGenerator;
+import com.galvonex.scan.qr.QrCodeGenerator;
 import com.galvonex.scan.preview.QrCodeForegroundPreview;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
         showAlbum = getIntent().getBooleanExtra("intent_is_show_album", true);
         // The global flag is set from the requested mode before checkMixedMode or the showCamcard
         // pref can force mode back to 0, so it can disagree with the mode that is finally shown.
-        com.google.zxing.camera.b.bcQ = mode != 0;
+        com.google.zxing.camera.CameraManager.cardMode = mode != 0;
         selectMultiMode = getIntent().getIntExtra("select_multi_mode", 1);
         // selectMultiMode 2 opens on the card tab (1). Any other value opens on the code tab (0).
         currentTab = selectMultiMode == 2 ? 1 : 0;
@@ -135,7 +135,11 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
         context.startActivity(intent);
     }
 
-    public static void startCardScan(Activity context) {
+    public static void startQrCodeScan(Activity context) {
+        startScan(context);
+    }
+
+    public static void startBizCardScan(Activity context) {
         Intent intent = new Intent(context, CameraFetureBizActivity.class);
         intent.putExtra("mode_tag", 1);
         context.startActivity(intent);
@@ -158,8 +162,8 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(io.agora.rtc.R.string.app_name));
         builder.setMessage(getString(R.string.msg_camera_framework_bug));
-        builder.setPositiveButton(R.string.confirm, new com.google.zxing.g(this));
-        builder.setOnCancelListener(new com.google.zxing.g(this));
+        builder.setPositiveButton(R.string.confirm, new com.google.zxing.FinishListener(this));
+        builder.setOnCancelListener(new com.google.zxing.FinishListener(this));
         builder.show();
     }
 
@@ -503,7 +507,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
 
     private void recognizeFile(String file_path) { // 识别图片
         LoadingDialogHelper.getInstance().showLoading(CameraFetureBizActivity.this, ResourceUtils.getString(R.string.recognizing));
-        QrCodeGenerator.fromImageFile(CameraFetureBizActivity.this, file_path, fromTypeKey).execute(new QrCodeCallback() {
+        QrCodeGenerator.createFromLocalImage(CameraFetureBizActivity.this, file_path, fromTypeKey).setCallback(new QrCodeCallback() {
             @Override
             public void onResult(int code, Object data) {
                 // The loading dialog is dismissed in onResult and onFail, but not in onSuccess.
@@ -511,12 +515,12 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
             }
 
             @Override
-            public void onSuccess() {
+            public void onFinish() {
                 // success
             }
 
             @Override
-            public void onFail(String errorMsg) {
+            public void onError(String errorMsg) {
                 LoadingDialogHelper.getInstance().dismissLoading();
                 ToastUtils2.showToast(CameraFetureBizActivity.this, getString(R.string.toast_2));
             }
@@ -540,20 +544,20 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
 
     @Override
     public void onScanResult(QRCodeResult qrResult) { // 扫描识别结果回调
-        QrCodeGenerator.fromScanResult(CameraFetureBizActivity.this, qrResult, fromTypeKey).execute(new QrCodeCallback() {
+        QrCodeGenerator.createFromResultWithSource(CameraFetureBizActivity.this, qrResult, fromTypeKey).setCallback(new QrCodeCallback() {
             @Override
             public void onResult(int code, Object data) {
             }
 
             @Override
-            public void onSuccess() {
+            public void onFinish() {
                 // Decoding restarts after a handled result so the camera keeps scanning. On
                 // failure only a toast is shown.
                 cameraController.restartDecode();
             }
 
             @Override
-            public void onFail(String errorMsg) {
+            public void onError(String errorMsg) {
                 ToastUtils2.showToast(CameraFetureBizActivity.this, getString(R.string.toast_1));
             }
         });
@@ -571,7 +575,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
             // 在支持相机权限时,需要将其重置为false
             permissionDenied = false;
         } else {
-            requestPermission(1003, new PermissionCallback() {
+            requestPermissionsOrRun(1003, new PermissionCallback() {
                 @Override
                 public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
                     // Set to true so that the onResume which follows the permission dialog skips

@@ -14,9 +14,9 @@ import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.V9LoadingDialog;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.utils.Base64Codec;
-import com.dornemex.eas.eclite.ui.utils.CryptoUtils;
-import com.dornemex.emp.config.account.EmpAccount;
-import com.dornemex.emp.config.account.EmpAccountManager;
+import com.dornemex.eas.eclite.ui.utils.AesUtils;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.common.util.Md5Utils;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -94,8 +94,8 @@ public class ScanActivity extends SwipeBackActivity{
                         params.put("dc", "1");
                         sendScanLogin(result, params);//result is url
                     } else {
-                        String ns = Base64Codec.encode(CryptoUtils.encrypt(
-                                EmpAccount.getInstance().getUserAccount().getBytes("UTF-8"), "YOUR_ENCRYPT_KEY"));
+                        String ns = AesUtils.encrypt(
+                                EmpAccount.getInstance().getUserName(), "YOUR_ENCRYPT_KEY");
 
                         params = new HashMap<String, String>();
                         params.put("type", "2");

@@ -1,6 +1,6 @@
 package com.galvonex.scan;
 
-import com.dornemex.emp.config.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.RawResponse;

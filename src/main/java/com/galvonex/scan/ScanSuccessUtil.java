@@ -26,7 +26,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.controller.HeaderController;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.util.StringResolver;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridConstants;
 import com.galvonex.common.util.CharsetConverter;
 import com.galvonex.common.util.Md5Utils;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
@@ -181,7 +181,7 @@ public class ScanSuccessUtil {
         if(fromLocalImage){
             return;
         }
-        scanCallback.onResumeScan();
+        scanCallback.onComplete();
     }
 
     private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
@@ -260,7 +260,7 @@ public class ScanSuccessUtil {
     }
 
     private boolean tryOpenMiniApp(String resultText){
-        if (resultText.startsWith(StringResolver.MINI_APP_PREFIX)) {
+        if (resultText.startsWith(HybridConstants.SCHEME_PREFIX)) {
             final Uri uri = Uri.parse(resultText);
             final String host = uri.getHost();
             // the app id is the first label of the host
@@ -346,7 +346,7 @@ public class ScanSuccessUtil {
             if(!StringUtils2.isEmpty(lightappId)){
                 if("10721".equals(lightappId)){
                     final String token = Uri.parse(resultText).getQueryParameter("token");
-                    final String url = StringResolver.MINI_APP_PREFIX;
+                    final String url = HybridConstants.SCHEME_PREFIX;
 
                     final StringBuilder tokenSB = new StringBuilder();
                     tokenSB.append(url);
@@ -367,7 +367,7 @@ public class ScanSuccessUtil {
                     }
                 }
                 else{
-                    WebLauncher.openLightApp(context, lightappId, resultText);
+                    WebLauncher.openAppUrl(context, lightappId, resultText);
                     if (context instanceof CameraFetureBizActivity) {
                         ((Activity) context).finish();
                     }

@@ -26,7 +26,7 @@ public interface CameraDevice {
     /**
      * 释放工作资源
      */
-    void releaseCamera();
+    void cancelRecording();
 
     /**
      * The flash icon is shown only when this is true and isTorchSupported is false.
@@ -44,7 +44,7 @@ public interface CameraDevice {
      */
     Point getPreviewSize();
 
-    void openCamera();
+    void takePicture();
 
     String getVideoPath();
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.galvonex.camera.core.CameraHelper;
 import com.galvonex.camera.core.CameraManager;
 import com.galvonex.camera.event.CameraEvent;
-import com.galvonex.camera.util.PhotoSaver;
+import com.galvonex.camera.capture.PhotoSaver;
 import com.galvonex.common.util.DeviceUtils;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.common.util.ThreadUtils;
@@ -84,7 +84,7 @@ public class CaptureController implements SurfaceHolder.Callback {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
             //必须根据相机方向计算角度，不能手动取反
-            int rotation = cameraHelper.getPictureRotation(cameraManager.getCameraId(), false);
+            int rotation = cameraHelper.getDisplayOrientation(cameraManager.getCameraId(), false);
 
             Matrix matrix = new Matrix();
             matrix.setRotate(rotation);
@@ -107,7 +107,7 @@ public class CaptureController implements SurfaceHolder.Callback {
             // mode only the output file is set.
             if (mode == 1) {
                 //split-1 录制时设置垂直翻转
-                cameraManager.setRecordFlip("flip-v");
+                cameraManager.setVideoFlip("flip-v");
                 // The camera must be unlocked before setCamera so that MediaRecorder can take it
                 // over. toggleRecording calls lock again after stopping.
                 cameraManager.unlock();
@@ -125,7 +125,7 @@ public class CaptureController implements SurfaceHolder.Callback {
                 // On the devices matched here, the front camera records at the preview size
                 // instead of the profile size. If there is no preview size, no video size is set.
                 if ((DeviceUtils.isPreviewVideoSizeDevice() || DeviceUtils.isPreviewVideoSizeDeviceAlt()) && cameraManager.isFrontCamera()) {
-                    Camera.Size previewSize = cameraManager.getPreviewSize();
+                    Camera.Size previewSize = cameraManager.getOptimalPreviewSize();
                     if (previewSize != null) {
                         recorder.setVideoSize(previewSize.width, previewSize.height);
                     }
@@ -148,7 +148,7 @@ public class CaptureController implements SurfaceHolder.Callback {
                     recorder.setAudioEncoder(profile.audioCodec);
                 }
 
-                recorder.setOrientationHint(cameraHelper.getRecordOrientation(cameraManager.getCameraId()));
+                recorder.setOrientationHint(cameraHelper.getMediaRotation(cameraManager.getCameraId()));
             } else if (mode == 0) {
                 //1.定义音频源(必选：在输出格式前)
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -164,7 +164,7 @@ public class CaptureController implements SurfaceHolder.Callback {
             String errorMsg = e.getMessage();
             Logger.d(TAG, "prepareRecord init failed at:" + errorMsg);
             if (null != callback) {
-                callback.onError(10006, errorMsg);
+                callback.onRecordFailed(10006, errorMsg);
             }
             releaseRecorder();
             return false;
@@ -175,7 +175,7 @@ public class CaptureController implements SurfaceHolder.Callback {
             String errorMsg = e.getMessage();
             Logger.d(TAG, "prepareRecord failed at IllegalStateException:" + errorMsg);
             if (null != callback) {
-                callback.onError(10006, errorMsg);
+                callback.onRecordFailed(10006, errorMsg);
             }
             releaseRecorder();
             return false;
@@ -183,7 +183,7 @@ public class CaptureController implements SurfaceHolder.Callback {
             String errorMsg = e.getMessage();
             Logger.d(TAG, "prepareRecord failed at IOException:" + errorMsg);
             if (null != callback) {
-                callback.onError(10006, errorMsg);
+                callback.onRecordFailed(10006, errorMsg);
             }
             releaseRecorder();
             return false;
@@ -279,7 +279,7 @@ public class CaptureController implements SurfaceHolder.Callback {
     private void startPreview(SurfaceHolder holder) {
         Logger.d(TAG, "start Capture PreView.");
         boolean support4K = mode == 2;
-        Camera.Size optimumSize = cameraManager.openCamera(holder, mMaxWidth, mMaxHeight, support4K, callback);
+        Camera.Size optimumSize = cameraManager.startPreview(holder, mMaxWidth, mMaxHeight, support4K, callback);
         String errorMsg = "start Capture PreView failed.";
         if (optimumSize != null) {
             resetSurfaceViewSize(optimumSize);
@@ -333,7 +333,7 @@ public class CaptureController implements SurfaceHolder.Callback {
                         currentCamera.stopPreview();//拍摄完后停止刷新预览页面
                         if (resultListener != null) {
                             boolean isDataCamera = data != null && data.length > 0;
-                            resultListener.onShootComplete(isDataCamera);
+                            resultListener.onStateChanged(isDataCamera);
                         }
 
                         // The orientation is read on the callback thread before posting, so the
@@ -361,7 +361,7 @@ public class CaptureController implements SurfaceHolder.Callback {
                                 }
                                 if (null != resultListener) {
                                     Logger.d(TAG, "handleReturnShootBitmap.");
-                                    resultListener.onBitmapResult(
+                                    resultListener.onPhotoTaken(
                                             bitmap != null,
                                             bitmap,
                                             isNeedRotate,
@@ -369,7 +369,7 @@ public class CaptureController implements SurfaceHolder.Callback {
                                             0);
                                 }
                                 Logger.d(TAG, "savePhotoToLocal.");
-                                PhotoSaver.savePhoto(activity, bitmap, outputPath, saveResultListener);
+                                PhotoSaver.saveToAlbum(activity, bitmap, outputPath, saveResultListener);
                             }
                         });
                     }
@@ -421,7 +421,7 @@ public class CaptureController implements SurfaceHolder.Callback {
                 String errorMsg = e.getMessage();
                 Logger.d(TAG, "startRecord occur exception:" + errorMsg);
                 if (null != callback) {
-                    callback.onError(10006, errorMsg);
+                    callback.onRecordFailed(10006, errorMsg);
                 }
                 // stop throws when no valid data was recorded, so the partial file is deleted.
                 FileUtils2.deleteFile(outputPath);
@@ -451,7 +451,7 @@ public class CaptureController implements SurfaceHolder.Callback {
             String errorMsg = e.getMessage();
             Logger.d(TAG, "stopRecordSave failed at:" + errorMsg);
             if (null != callback) {
-                callback.onError(10007, errorMsg);
+                callback.onRecordFailed(10007, errorMsg);
             }
         } finally {
             releaseRecorder();
@@ -475,7 +475,7 @@ public class CaptureController implements SurfaceHolder.Callback {
             Logger.d(TAG, "stopRecordUnSave failed:" + errorMsg);
             FileUtils2.deleteFile(outputPath);
             if (null != callback) {
-                callback.onError(10007, errorMsg);
+                callback.onRecordFailed(10007, errorMsg);
             }
         } finally {
             releaseRecorder();
@@ -497,7 +497,7 @@ public class CaptureController implements SurfaceHolder.Callback {
      */
     public Camera.Size chooseSize(CaptureErrorListener listener) {
         boolean support4K = mode == 2;
-        return cameraManager.openCamera(surfaceHolder, mMaxWidth, mMaxHeight, support4K, listener);
+        return cameraManager.startPreview(surfaceHolder, mMaxWidth, mMaxHeight, support4K, listener);
     }
 
     public void setSurfaceView(SurfaceView surfaceView) {

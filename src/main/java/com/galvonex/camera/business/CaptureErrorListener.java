@@ -8,25 +8,25 @@ import android.view.SurfaceView;
  * plus a message.
  */
 public interface CaptureErrorListener {
-    void onCaptureResult(boolean isReturnFromThirdApp, Bitmap bitmap, boolean isCaptured, int startType, int id);
+    void onPictureTaken(boolean isReturnFromThirdApp, Bitmap bitmap, boolean isCaptured, int startType, int id);
 
     void onRecordStart();
 
-    void onRecordPause();
+    void onSwitchCameraFailed();
 
-    void onRecordResume();
+    void onRecordCanceled();
 
     void onRecordTick(long duration);
 
     void setFocusVisible(boolean isFocusVisible);
 
-    void setFlashVisible(boolean isFlashVisible);
+    void hideFocus(boolean isFlashVisible);
 
     SurfaceView getSurfaceView();
 
-    void onOrientationState(boolean isPortrait, int orientation);
+    void onPictureSaved(boolean isPortrait, int orientation);
 
-    void setRecordProgress(int duration);
+    void onCameraCountChanged(int duration);
 
     void onVideoSaved(String mVideoPath, long duration);
 
@@ -34,5 +34,5 @@ public interface CaptureErrorListener {
 
     void onRecordFailed(int errorCode, String errorMessage);
 
-    void onRecordWarning(int warnCode, String warningMessage);
+    void onCameraError(int warnCode, String warningMessage);
 }

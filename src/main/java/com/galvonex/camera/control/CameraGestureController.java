@@ -95,15 +95,15 @@ public class CameraGestureController implements CameraManager.CameraListener, Ca
     }
 
     @Override
-    public void openCamera() {
+    public void startRecording() {
     }
 
     @Override
-    public void switchCamera() {
+    public void stopRecording() {
     }
 
     @Override
-    public void releaseCamera() {
+    public void cancelRecording() {
     }
 
     @Override
@@ -117,19 +117,19 @@ public class CameraGestureController implements CameraManager.CameraListener, Ca
     }
 
     @Override
-    public void startRecording() {
+    public void switchCamera() {
         try {
             cameraManager.switchCamera(cameraView);
         } catch (Exception e) {
             Logger.d(TAG, e.getMessage());
             if (cameraView != null) {
-                cameraView.onRecordPause();
+                cameraView.onSwitchCameraFailed();
             }
         }
     }
 
     @Override
-    public void stopRecording() {
+    public void takePicture() {
         // An empty or null path falls back to PhotoSaver's path and is stored, so getVideoPath
         // returns it afterwards.
         if (TextUtils.isEmpty(savePath)) {
@@ -147,7 +147,7 @@ public class CameraGestureController implements CameraManager.CameraListener, Ca
                         @Override
                         public void run() {
                             Logger.d(TAG, "onPhotoBitmapLoad: " + success);
-                            cameraView.onCaptureResult(success, bitmap, flip, orientation, degree);
+                            cameraView.onPictureTaken(success, bitmap, flip, orientation, degree);
                         }
                     });
                 }
@@ -161,7 +161,7 @@ public class CameraGestureController implements CameraManager.CameraListener, Ca
                         @Override
                         public void run() {
                             Logger.d(TAG, "onTakePictureFinished: " + statue);
-                            cameraView.setFlashVisible(statue);
+                            cameraView.hideFocus(statue);
                         }
                     });
                 }
@@ -174,7 +174,7 @@ public class CameraGestureController implements CameraManager.CameraListener, Ca
                         @Override
                         public void run() {
                             Logger.d(TAG, "onPhotoSaveResult: " + status);
-                            cameraView.onOrientationState(status, degree);
+                            cameraView.onPictureSaved(status, degree);
                         }
                     });
                 }
@@ -210,7 +210,7 @@ public class CameraGestureController implements CameraManager.CameraListener, Ca
     @Override
     public void onPreviewStarted() {
         if (cameraView != null) {
-            cameraView.setRecordProgress(Camera.getNumberOfCameras());
+            cameraView.onCameraCountChanged(Camera.getNumberOfCameras());
         }
     }
 
@@ -230,7 +230,7 @@ public class CameraGestureController implements CameraManager.CameraListener, Ca
             // Rescheduling stops only at the limit; below it, the ticker posts itself again after
             // 20 ms.
             if (recordElapsed >= 30 * 1000) {
-                releaseCamera();
+                stopRecording();
             } else {
                 handler.postDelayed(recordTicker, 20);
             }

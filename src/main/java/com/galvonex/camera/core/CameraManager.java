@@ -167,7 +167,7 @@ public class CameraManager {
             String msg = e.getMessage();
             Logger.d(TAG, "doStartPreView failed:" + msg);
             if (errorListener != null) {
-                errorListener.onRecordWarning(10005, msg);
+                errorListener.onCameraError(10005, msg);
             }
         }
         return null;

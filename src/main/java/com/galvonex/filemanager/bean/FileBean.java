@@ -24,6 +24,8 @@ public class FileBean implements Parcelable, Comparable {
 	private int fileType;
 
 	public String sourceName;
+	/** Entries of a folder. */
+	private int fileCount;
 
 	public FileBean() {
 	}
@@ -43,6 +45,7 @@ public class FileBean implements Parcelable, Comparable {
 		openMode = in.readInt();
 		fileType = in.readInt();
 		sourceName = in.readString();
+		fileCount = in.readInt();
 	}
 
 	public long getFileSize() {
@@ -144,6 +147,14 @@ public class FileBean implements Parcelable, Comparable {
 		this.sourceName = sourceName;
 	}
 
+	public int getFileCount() {
+		return fileCount;
+	}
+
+	public void setFileCount(int fileCount) {
+		this.fileCount = fileCount;
+	}
+
 	public void setSuffix(String suffix) {
 		this.suffix = suffix;
 	}
@@ -160,5 +171,6 @@ public class FileBean implements Parcelable, Comparable {
 		parcel.writeInt(openMode);
 		parcel.writeInt(fileType);
 		parcel.writeString(sourceName);
+		parcel.writeInt(fileCount);
 	}
 }

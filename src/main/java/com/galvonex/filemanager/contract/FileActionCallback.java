@@ -1,6 +1,6 @@
 package com.galvonex.filemanager.contract;
 
-import com.galvonex.filemanager.model.StorageFileInfo;
+import com.galvonex.filemanager.data.StorageFileInfo;
 
 /**
  * Selection events that mirror FileListView, so a view can be driven through this callback.

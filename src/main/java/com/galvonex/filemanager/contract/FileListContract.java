@@ -1,6 +1,6 @@
 package com.galvonex.filemanager.contract;
 
-import com.galvonex.filemanager.model.StorageFileInfo;
+import com.galvonex.filemanager.data.StorageFileInfo;
 
 /**
  * desc:文件列表

@@ -9,9 +9,9 @@ import com.galvonex.filemanager.helper.LocalFileLister;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.RxThreads;
 
-import io.reactivex.b.d;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,10 +32,10 @@ public class FileListLoader {
      */
     public void loadFiles(final String path, final boolean recursive, boolean isImmediate) {
         final boolean isLocal = isImmediate;
-        RxThreads.subscribeAsync(new l<List<FEItemData>>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<List<FEItemData>>() {
             @Override
             public void subscribe(
-                    k<List<FEItemData>> emitter)
+                    ObservableEmitter<List<FEItemData>> emitter)
                     throws Exception {
                 ArrayList<FileBean> formatFiles =
                         LocalFileLister.listFiles(path, recursive,
@@ -56,7 +56,7 @@ public class FileListLoader {
                 emitter.onNext(items);
                 emitter.onComplete();
             }
-        }, new d<List<FEItemData>>() {
+        }, new Consumer<List<FEItemData>>() {
             @Override
             public void accept(List<FEItemData> feItemData) throws Exception {
                 if (callback != null) {

@@ -15,9 +15,9 @@ import com.galvonex.utils.MediaFileUtils;
 import com.galvonex.utils.PathUtils;
 import com.galvonex.utils.RxThreads;
 
-import io.reactivex.b.d;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,15 +95,15 @@ public class StorageCleaner implements FileActionCallback {
      * FileStorageManager.
      */
     private void loadStorageData() {
-        RxThreads.subscribeAsync(new l<List<YzjStorageData>>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<List<YzjStorageData>>() {
             @Override
             public void subscribe(
-                    k<List<YzjStorageData>> emitter)
+                    ObservableEmitter<List<YzjStorageData>> emitter)
                     throws Exception {
                 emitter.onNext(DownloadCacheManager.getCachedFiles());
                 emitter.onComplete();
             }
-        }, new d<List<YzjStorageData>>() {
+        }, new Consumer<List<YzjStorageData>>() {
             @Override
             public void accept(List<YzjStorageData> list) throws Exception {
                 if (presenter != null) {
@@ -145,17 +145,17 @@ public class StorageCleaner implements FileActionCallback {
                            final HashMap<String, YzjStorageData> selectedItems,
                            final List<YzjStorageData> selecteData,
                            final ResultCallback callback) {
-        RxThreads.subscribeAsync(new l<List<YzjStorageData>>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<List<YzjStorageData>>() {
             @Override
             public void subscribe(
-                    k<List<YzjStorageData>> emitter)
+                    ObservableEmitter<List<YzjStorageData>> emitter)
                     throws Exception {
                 // Deletion runs inside subscribe, and the filtered list reaches the callback
                 // through accept.
                 emitter.onNext(deleteSelected(selectAll, dataList, selectedItems, selecteData));
                 emitter.onComplete();
             }
-        }, new d<List<YzjStorageData>>() {
+        }, new Consumer<List<YzjStorageData>>() {
             @Override
             public void accept(List<YzjStorageData> o) throws Exception {
                 if (callback != null) {

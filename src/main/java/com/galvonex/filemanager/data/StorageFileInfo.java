@@ -10,35 +10,35 @@ import java.util.List;
  */
 public class StorageFileInfo {
     /**
-     * 缓存路径
+     * 下载目录
      */
     private String path;
     /**
-     * 文件总大小
+     * 手机存储总大小
      */
     private double totalSize;
     /**
-     * 已使用大小
+     * 本应用文件总大小
      */
     private double usedSize;
     /**
-     * 缓存大小
+     * 其他缓存大小
      */
     private double cacheSize;
     /**
-     * 下载的文档大小
+     * 手机已用空间
      */
     private double docSize;
     /**
-     * 下载的图片大小
+     * 下载文件大小
      */
     private double imageSize;
     /**
-     * 下载的视频大小
+     * 手机剩余空间
      */
     private double videoSize;
     /**
-     * 当前清理的进度
+     * 本应用文件占手机存储的比例
      */
     private float progress;
     /**
@@ -47,11 +47,11 @@ public class StorageFileInfo {
      */
     private List<YzjStorageData> selectedItems;
 
-    public void setTotalSize(double size) {
+    public void setSdCardTotalSize(double size) {
         this.totalSize = size;
     }
 
-    public void setUsedSize(double usedSize) {
+    public void setYzjFileTotalSize(double usedSize) {
         this.usedSize = usedSize;
     }
 
@@ -59,26 +59,26 @@ public class StorageFileInfo {
         this.cacheSize = size;
     }
 
-    public void setDocSize(double docSize) {
+    public void setSdCardUsedSize(double docSize) {
         this.docSize = docSize;
     }
 
-    public void setImageSize(double imageSize) {
+    public void setDownloadSize(double imageSize) {
         this.imageSize = imageSize;
     }
 
-    public void setVideoSize(double videoSize) {
+    public void setSdCardAvailableSize(double videoSize) {
         this.videoSize = videoSize;
     }
 
     /**
      * Stored without any range check.
      */
-    public void setProgress(float progress) {
+    public void setYzjFileRatio(float progress) {
         this.progress = progress;
     }
 
-    public float getProgress() {
+    public float getYzjFileRatio() {
         return progress;
     }
 
@@ -94,11 +94,11 @@ public class StorageFileInfo {
         return path;
     }
 
-    public double getTotalSize() {
+    public double getSdCardTotalSize() {
         return totalSize;
     }
 
-    public double getUsedSize() {
+    public double getAppStorageSize() {
         return usedSize;
     }
 
@@ -106,15 +106,15 @@ public class StorageFileInfo {
         return cacheSize;
     }
 
-    public double getDocSize() {
+    public double getUsedStorageSize() {
         return docSize;
     }
 
-    public double getImageSize() {
+    public double getDownloadSize() {
         return imageSize;
     }
 
-    public double getVideoSize() {
+    public double getFreeStorageSize() {
         return videoSize;
     }
 
@@ -134,7 +134,7 @@ public class StorageFileInfo {
         }
     }
 
-    public void setPath(String path) {
+    public void setDownloadPath(String path) {
         this.path = path;
     }
 

@@ -113,7 +113,7 @@ public class FileSelectHelper {
             result = new ArrayList<>();
             for (Map.Entry<String, FEItemData> entry : map.entrySet()) {
                 // Assumes every value is non-null; sorting relies on FileBean being Comparable.
-                result.add(entry.getValue().getFileBean());
+                result.add(entry.getValue().getFileItem());
             }
         }
 

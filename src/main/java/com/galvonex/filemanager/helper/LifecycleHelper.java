@@ -10,8 +10,8 @@ import com.galvonex.utils.PathUtils;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -24,9 +24,9 @@ public class LifecycleHelper {
     public static void clearCache(FileActionCallback callback) {
         if (callback != null)
             callback.onSelectionCleared();
-        RxThreads.subscribeAsync(new l<Boolean>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(k<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 e.onNext(CacheCleaner.clearAll());
                 e.onComplete();
             }
@@ -73,7 +73,7 @@ public class LifecycleHelper {
         storageFileInfo.setCacheSize(CacheCleaner.getCacheSize());
         // This is a double division, so a total of 0 gives NaN or Infinity instead of throwing.
         storageFileInfo.setYzjFileRatio((float) (yzjFileTotalSize / sdCardTotalSize));
-        storageFileInfo.setDownloadFiles(DownloadCacheManager.getDownloadFiles());
+        storageFileInfo.setSelectedItems(DownloadCacheManager.getCachedFiles());
         storageFileInfo.setDownloadPath(PathUtils.getDownloadDir());
 
         return storageFileInfo;
@@ -86,9 +86,9 @@ public class LifecycleHelper {
     public static void loadStorageInfo(final boolean checkable, final FileActionCallback callback) {
         if (callback != null)
             callback.setCheckable(checkable);
-        RxThreads.subscribeAsync(new l<StorageFileInfo>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<StorageFileInfo>() {
             @Override
-            public void subscribe(k<StorageFileInfo> e) throws Exception {
+            public void subscribe(ObservableEmitter<StorageFileInfo> e) throws Exception {
                 e.onNext(collectStorageInfo());
                 e.onComplete();
             }

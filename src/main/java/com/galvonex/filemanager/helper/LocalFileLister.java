@@ -36,10 +36,10 @@ public class LocalFileLister {
 
         String itemName = f.getName();
         fileInfo.setFileName(itemName);
-        fileInfo.setFileExt(FileUtils2.getFileExt(itemName));
+        fileInfo.setSuffix(FileUtils2.getFileExt(itemName));
         // The child count excludes hidden entries, even when hidden files are shown.
         int entryCount = countVisibleChildren(f);
-        fileInfo.setChildCount(entryCount);
+        fileInfo.setFileCount(entryCount);
 
         return fileInfo;
     }
@@ -126,7 +126,7 @@ public class LocalFileLister {
     }
 
     public static boolean isFolder(FEItemData itemData) {
-        if (itemData != null && itemData.getFileBean() != null && itemData.getFileBean().isDirectory()) {
+        if (itemData != null && itemData.getFileItem() != null && itemData.getFileItem().isDirectory()) {
             return true;
         }
         return false;
@@ -160,9 +160,9 @@ public class LocalFileLister {
             fileInfo.setDirectory(false);
             fileInfo.setSourceName(data.sourceName);
             fileInfo.setFileName(displayName);
-            fileInfo.setFileExt(FileUtils2.getFileExt(displayName));
+            fileInfo.setSuffix(FileUtils2.getFileExt(displayName));
             int entryCount = 0;
-            fileInfo.setChildCount(entryCount);
+            fileInfo.setFileCount(entryCount);
             files.add(fileInfo);
         }
     }

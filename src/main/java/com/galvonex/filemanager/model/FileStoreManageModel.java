@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.filemanager.FileStorageManager;
 import com.galvonex.filemanager.contract.FileActionCallback;
-import com.galvonex.filemanager.contract.FileStoreContract;
+import com.galvonex.filemanager.contract.FileListContract;
 import com.galvonex.filemanager.data.StorageFileInfo;
 import com.galvonex.filemanager.helper.CacheCleaner;
 import com.galvonex.filemanager.helper.LifecycleHelper;
@@ -18,7 +18,7 @@ import com.galvonex.log.Logger;
 
 public class FileStoreManageModel implements FileActionCallback {
     private static final String TAG = "b";
-    private FileStoreContract.FileListView router;
+    private FileListContract.FileListView router;
     /**
      * Reloads the stats whenever the LOAD_STORE_MODEL local broadcast arrives. StorageSectionModel
      * sends it after cleaning.
@@ -35,7 +35,7 @@ public class FileStoreManageModel implements FileActionCallback {
     /**
      * Registers the receiver here. onDestroy must be called to unregister it.
      */
-    public FileStoreManageModel(FileStoreContract.FileListView router) {
+    public FileStoreManageModel(FileListContract.FileListView router) {
 
         this.router = router;
         //注册本地广播
@@ -68,7 +68,7 @@ public class FileStoreManageModel implements FileActionCallback {
 
 
     public void registerLoader() {
-        LifecycleHelper.register(this);
+        LifecycleHelper.clearCache(this);
     }
 
     /**

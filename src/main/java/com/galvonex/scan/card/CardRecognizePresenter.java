@@ -54,7 +54,7 @@ public class CardRecognizePresenter {
         this.view = callback;
         this.viewfinder = viewfinder;
         this.fromType = fromType;
-        cameraManager.bQ(1000L);
+        cameraManager.setAutoFocusInterval(1000L);
     }
 
     /**
@@ -258,14 +258,14 @@ public class CardRecognizePresenter {
         // Guards against overlapping captures. Nothing in this class clears it, so each presenter
         // takes at most one picture.
         capturing = true;
-        cameraManager.a(mContext, new Camera.PictureCallback() {
+        cameraManager.takePicture(mContext, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
                 cameraManager.stopPreview();
 
                 Bitmap originalImage = BitmapFactory.decodeByteArray(data, 0, data.length);
-                // The frame gets a quarter turn when cameraManager.FD() is true.
-                if (cameraManager.FD()) {
+                // The frame gets a quarter turn when cameraManager.isPortrait() is true.
+                if (cameraManager.isPortrait()) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90f);
                     originalImage = Bitmap.createBitmap(

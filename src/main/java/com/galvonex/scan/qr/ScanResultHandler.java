@@ -47,7 +47,7 @@ public class ScanResultHandler implements ScanTask {
 
                         }
                     });
-                    successUtil.handleResult((QRCodeResult) result);
+                    successUtil.onScanResult((QRCodeResult) result);
                     // Type 3 carries a QRCodeResult here but a String below, so receivers must
                     // check the object's type.
                     callback.onResult(3, result);

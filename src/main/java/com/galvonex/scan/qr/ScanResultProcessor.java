@@ -36,7 +36,7 @@ public class ScanResultProcessor implements ScanTask {
 
     private void processResult(QRCodeResult result) {
         try {
-            successUtil.handleResult(result);
+            successUtil.onScanResult(result);
             // succeeded stays false and errorMessage holds the exception text when handling
             // throws.
             succeeded = true;

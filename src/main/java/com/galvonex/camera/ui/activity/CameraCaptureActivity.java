@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.melvenix.android.ui.ActivityHelper;
+
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.util.ActivityStateManager;
 import com.melvenix.android.util.ToastUtils;
@@ -24,7 +24,7 @@ import com.galvonex.camera.capture.CaptureStorage;
 import com.galvonex.camera.capture.PhotoSaver;
 import com.galvonex.camera.control.CameraGestureController;
 import com.galvonex.camera.event.CameraEvent;
-import com.galvonex.camera.ui.widget.FlashPopupWindow;
+import com.galvonex.camera.ui.widget.FlashSwitchPopup;
 import com.galvonex.camera.video.VideoCaptureController;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.log.Logger;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Description: 拍摄的入口，拍照和视频公用
  */
-public class CameraCaptureActivity extends MelveNixFragmentActivity implements PermissionCallback, CaptureErrorListener, FlashPopupWindow.OnFlashSelectListener {
+public class CameraCaptureActivity extends MelveNixFragmentActivity implements PermissionCallback, CaptureErrorListener, FlashSwitchPopup.FlashSwitchListener {
     private String outputPath;
     /**
      * 1004 is the default and means video. 1003 selects photo mode.
@@ -61,7 +61,7 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
      */
     int recordSeconds = 0;
     private String videoPath;
-    private FlashPopupWindow flashPopup;
+    private FlashSwitchPopup flashPopup;
     /**
      * description: 闪光灯类型
      */
@@ -93,14 +93,14 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
         }
         updateCaptureState(isTemporaryChata);
         captureView.setPhotoMode(isTemporaryChata);
-        ActivityHelper.setup(this);
+
         if (isTemporaryChata) {
-            requestPermission(1002, this, android.Manifest.permission.CAMERA);
+            requestPermissionsOrRun(1002, this, android.Manifest.permission.CAMERA);
             // The controllers read getSurfaceView() while being constructed, so captureView must
             // already exist here.
             cameraDevice = new CameraGestureController(this, outputPath, this);
         } else {
-            requestPermission(1001, this, android.Manifest.permission.RECORD_AUDIO);
+            requestPermissionsOrRun(1001, this, android.Manifest.permission.RECORD_AUDIO);
             cameraDevice = new VideoCaptureController(this, outputPath, this);
         }
         captureView.refreshControls(false, cameraDevice);
@@ -124,7 +124,7 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
         videoSize = fileSize;
         // Request code 36 is handled in handleActivityResult. The time text is passed before it is
         // reset.
-        CompleteVideoActivity.start(this, videoPath, recordTimeText, videoSize, 36);
+        CompleteVideoActivity.startForResult(this, videoPath, recordTimeText, videoSize, 36);
         resetRecordTime();
     }
 
@@ -152,7 +152,7 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
     }
 
     public void onClickRecordVideo(View view) {
-        if (CaptureStorage.isSdCardUnavailable()) {
+        if (CaptureStorage.isExternalStorageUnavailable()) {
             ToastUtils.showMessage(this, getString(R.string.ms_sd_error));
         } else {
             if (cameraDevice.isRecording()) {
@@ -190,7 +190,7 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
         }
         FlashState flashState = cameraDevice.getFlashState();
         if (captureView.getFlashAnchor() != null) {
-            flashPopup = PhotoSaver.showFlashPopup(this, captureView.getFlashAnchor(), flashState, captureType, this);
+            flashPopup = PhotoSaver.createFlashWidget(this, captureView.getFlashAnchor(), flashState, captureType, this);
         }
     }
 
@@ -302,7 +302,7 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
 
     @Override
     public void onSwitchCameraFailed() {
-        PhotoSaver.showCameraErrorDialog(this);
+        PhotoSaver.showCameraPermissionTip(this);
     }
 
     @Override
@@ -337,17 +337,17 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
 
     @Override
     public void onCameraError(int feature, String permission) {
-        PhotoSaver.showCameraErrorDialog(this);
+        PhotoSaver.showCameraPermissionTip(this);
     }
 
     @Override
     public void onPermissionsGranted(int feature, List<String> list) {
-        PhotoSaver.handlePermissionGranted(this, feature);
+        PhotoSaver.requestCameraPermission(this, feature);
     }
 
     @Override
     public void onPermissionsDenied(int feature, List<String> list) {
-        PhotoSaver.handlePermissionDenied(this, feature);
+        PhotoSaver.showPermissionDeniedDialog(this, feature);
     }
 
     public void onTakePicture() {
@@ -408,13 +408,13 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
     public void onPictureSaved(boolean isSelected, int type) {
         // A false flag shows the save error and skips the editor and result.
         if (!isSelected) {
-            PhotoSaver.showSaveError(type);
+            PhotoSaver.showCaptureErrorToast(type);
             return;
         }
-        String capturePath = PhotoSaver.getCapturePath(cameraDevice);
+        String capturePath = PhotoSaver.getValidFilePath(cameraDevice);
         if (!TextUtils.isEmpty(capturePath)) {
             if (completeWithEdit) {
-                PhotoSaver.openEditor(this, capturePath, editFrom);
+                PhotoSaver.openImageEditor(this, capturePath, editFrom);
             } else {
                 returnResult(capturePath);
             }

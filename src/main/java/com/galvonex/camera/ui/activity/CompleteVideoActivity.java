@@ -108,7 +108,7 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
     private KdFileInfo mFileInfo;
     private DialogBottom bottomDialog;
     private String previewUrl;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
     /**
      * "-1" marks that no download task has been enqueued.
      */
@@ -756,7 +756,7 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
                             @Override
                             public void onPermissionsGranted(int requestCode, List<String> perms) {
                                 LoadingDialogHelper.getInstance().showLoadingDelayed(CompleteVideoActivity.this,
-                                        R.string.ms_saving_video, false, false);
+                                        getString(R.string.ms_saving_video), false, false);
                                 saveVideoToGallery(localPath);
                             }
 

@@ -29,7 +29,7 @@ public class FileExplorerUI extends SwipeBackActivity implements FolderContract.
 
         explorerPresenter = new FileExplorerPresenter(this, explorerModel);
 
-        explorerModel.loadData();
+        explorerModel.initOpenMode();
     }
 
     @Override
@@ -37,12 +37,12 @@ public class FileExplorerUI extends SwipeBackActivity implements FolderContract.
         // Reads explorerPresenter, so it must run after initPresenters; if it runs earlier the
         // presenter is still null.
         super.onPreCreateLayout();
-        explorerPresenter.applyConfig(explorerModel.getConfig());
+        explorerPresenter.init(explorerModel.getConfig());
     }
 
     @Override
     public void onEmpty() {
-        explorerPresenter.showEmpty();
+        explorerPresenter.updateSendButton();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FileExplorerUI extends SwipeBackActivity implements FolderContract.
 
     @Override
     public void onFilesLoaded(String path, List<FEItemData> dataList) {
-        explorerPresenter.showFiles(path, dataList);
+        explorerPresenter.showFileList(path, dataList);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FileExplorerUI extends SwipeBackActivity implements FolderContract.
     public void onBackPressed() {
         // Back first moves up the folder stack, and only leaves the activity once the model can go
         // back no further.
-        if (null != explorerModel && explorerModel.canGoBack()) {
+        if (null != explorerModel && explorerModel.canOperate()) {
             explorerModel.goBack();
         } else {
             super.onBackPressed();
@@ -83,17 +83,17 @@ public class FileExplorerUI extends SwipeBackActivity implements FolderContract.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_file_explorer);
         ActivityStyleConfig config = new ActivityStyleConfig();
-        config.setStyle(1);
+        config.setStatusBarMode(1);
         config.setStatusBarColor(0x0);
-        config.setImmersive(true);
+        config.setDarkIcons(true);
         config.apply(this);
 
         // If permission is denied the activity finishes and the presenters are never built.
-        checkPermissions(new PermissionCallback() {
+        requestStoragePermission(new PermissionCallback() {
             @Override
             public void onGranted(int requestCode, List<String> perms) {
                 initPresenters();
-                initActivity(FileExplorerUI.this);
+                initActionBar(FileExplorerUI.this);
             }
 
             @Override
@@ -114,6 +114,6 @@ public class FileExplorerUI extends SwipeBackActivity implements FolderContract.
 
     @Override
     public void showError(int what) {
-        explorerPresenter.showError(what);
+        explorerPresenter.setOpenMode(what);
     }
 }

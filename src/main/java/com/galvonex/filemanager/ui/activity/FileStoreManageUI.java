@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.galvonex.filemanager.contract.FileListContract;
-import com.galvonex.filemanager.entity.StorageFileInfo;
+import com.galvonex.filemanager.data.StorageFileInfo;
 import com.galvonex.filemanager.icon.ActivityStyleConfig;
 import com.galvonex.filemanager.model.FileStoreManageModel;
 import com.galvonex.filemanager.ui.presenter.FileStoreManagePresenter;
@@ -28,19 +28,19 @@ public class FileStoreManageUI extends SwipeBackActivity implements FileListCont
 
         storePresenter = new FileStoreManagePresenter(this, storeModel);
 
-        storePresenter.applyWindowInsets();
+        storePresenter.applyInsets();
 
-        storeModel.loadData(true);
+        storeModel.loadStats(true);
     }
 
     @Override
     public void onFileStatusChanged(boolean isCheck, StorageFileInfo data) {
-        storePresenter.updateFileStatus(isCheck, data);
+        storePresenter.onStorageLoaded(isCheck, data);
     }
 
     @Override
     public void onSelectionCleared() {
-        storePresenter.clearSelection();
+        storePresenter.showClearing();
     }
 
     @Override
@@ -51,12 +51,12 @@ public class FileStoreManageUI extends SwipeBackActivity implements FileListCont
 
     @Override
     public void setCheckable(boolean b) {
-        storePresenter.setCheckable(b);
+        storePresenter.onRepairDone(b);
     }
 
     @Override
     public void setMultiSelect(boolean isMuti) {
-        storePresenter.setMultiSelect(isMuti);
+        storePresenter.onClearDone(isMuti);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class FileStoreManageUI extends SwipeBackActivity implements FileListCont
         setContentView(R.layout.act_storage_manage);
 
         ActivityStyleConfig config = new ActivityStyleConfig();
-        config.setStyle(1);
+        config.setStatusBarMode(1);
         config.setStatusBarColor(0x0);
-        config.setImmersive(true);
+        config.setDarkIcons(true);
         config.apply(this);
 
         initPresenter();

@@ -29,7 +29,7 @@ public class StorageSectionUI extends SwipeBackActivity implements StorageContra
 
         this.presenter.applyWindowInsets();
 
-        this.model.loadData();
+        this.model.loadCacheSelection();
     }
 
     /**
@@ -65,9 +65,9 @@ public class StorageSectionUI extends SwipeBackActivity implements StorageContra
         setContentView(R.layout.act_file_store);
 
         ActivityStyleConfig config = new ActivityStyleConfig();
-        config.setStyle(1);
+        config.setStatusBarMode(1);
         config.setStatusBarColor(0x0);
-        config.setImmersive(true);
+        config.setDarkIcons(true);
         config.apply(this);
 
         initPresenter();

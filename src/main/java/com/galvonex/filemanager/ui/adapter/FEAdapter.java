@@ -40,16 +40,16 @@ public class FEAdapter extends MultiItemTypeAdapter<FEItemData> implements FileI
      * does the state flip.
      */
     @Override
-    public void bindFileItem(ViewHolder holder, FEItemData data, FEConfig config) {
+    public void onFileItemClick(ViewHolder holder, FEItemData data, FEConfig config) {
         if (data == null) {
             return;
         }
         // files larger than 100 MB cannot be selected
-        if (data.getFileInfo() != null && data.getFileInfo().getFileSize() > 104857600L) {
+        if (data.getFileItem() != null && data.getFileItem().getFileSize() > 104857600L) {
             ToastUtils2.show(mContext, R.string.fe_file_length_over_limit);
             return;
         }
-        if (model.isOverSelectLimit(data)) {
+        if (model.isSelectionBlocked(data)) {
             // Defaults to 9 when there is no config or its maximum is not positive.
             int amount = 9;
             if (config != null) {
@@ -64,22 +64,22 @@ public class FEAdapter extends MultiItemTypeAdapter<FEItemData> implements FileI
         // Single-select mode unchecks every row and redraws the whole list; multi-select only
         // updates this row's icon.
         if (config != null && config.isSelectOne()) {
-            FileSelectHelper.uncheckAll(mDataList);
-            model.setChecked(isCheck, data, config);
+            FileSelectHelper.uncheckAll(mDatas);
+            model.selectFile(isCheck, data, config);
             notifyDataSetChanged();
         } else {
-            model.setChecked(isCheck, data, config);
+            model.selectFile(isCheck, data, config);
             holder.setImageResource(R.id.ivCheck, isCheck ? R.drawable.common_select_check : R.drawable.common_select_uncheck);
         }
 
     }
 
     @Override
-    public void bindFileItemWithPath(FEItemData data, String path, FEConfig config) {
+    public void onFolderItemClick(FEItemData data, String path, FEConfig config) {
 
         if (null != model && LocalFileLister.isFolder(data)) {
-            String sdPath = data.getFileInfo().getFilePath();
-            model.loadDir(sdPath, false);
+            String sdPath = data.getFileItem().getFilePath();
+            model.loadFolder(sdPath, false);
         }
 
     }
@@ -90,17 +90,17 @@ public class FEAdapter extends MultiItemTypeAdapter<FEItemData> implements FileI
      */
     public void refreshData(String dir, List<FEItemData> dataList, FEConfig config) {
         synchronized (sLock) {
-            mDataList.clear();
+            mDatas.clear();
 
-            HashMap<String, FEItemData> nMap = model.getSelectedMap();
+            HashMap<String, FEItemData> nMap = model.getSelectedFiles();
             if (!ResourceUtils.isEmpty(dataList)) {
                 for (FEItemData data : dataList) {
                     if (data.getItemType() == 101) {
-                        boolean isCheck = nMap.containsKey(data.getFileInfo().getFilePath());
+                        boolean isCheck = nMap.containsKey(data.getFileItem().getFilePath());
                         data.setCheck(isCheck);
                     }
 
-                    mDataList.add(data);
+                    mDatas.add(data);
                 }
             }
 
@@ -109,11 +109,11 @@ public class FEAdapter extends MultiItemTypeAdapter<FEItemData> implements FileI
     }
 
     @Override
-    public int getItemType() {
+    public int getItemCount() {
         // Returns the row count, which is 0 for an empty or null list, not a view type.
-        if (ResourceUtils.isEmpty(mDataList)) {
+        if (ResourceUtils.isEmpty(mDatas)) {
             return 0;
         }
-        return mDataList.size();
+        return mDatas.size();
     }
 }

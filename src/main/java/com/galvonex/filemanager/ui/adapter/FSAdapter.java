@@ -27,7 +27,7 @@ public class FSAdapter extends MultiItemTypeAdapter<YzjStorageData> implements S
     }
 
     @Override
-    public void bindStorageItem(ViewHolder holder, YzjStorageData data) {
+    public void onStorageItemClick(ViewHolder holder, YzjStorageData data) {
         if (data == null) {
             return;
         }
@@ -35,23 +35,23 @@ public class FSAdapter extends MultiItemTypeAdapter<YzjStorageData> implements S
         // The new state is the inverse of the current one, and the icon is set to match it
         // directly.
         boolean isCheck = !data.isCheck;
-        model.setChecked(isCheck, data);
+        model.selectItem(isCheck, data);
         holder.setImageResource(R.id.ivCheck, isCheck ? R.drawable.common_select_check : R.drawable.common_select_uncheck);
     }
 
     @Override
-    public int getItemType() {
-        if (ResourceUtils.isEmpty(mDataList)) {
+    public int getItemCount() {
+        if (ResourceUtils.isEmpty(mDatas)) {
             return 0;
         }
-        return mDataList.size();
+        return mDatas.size();
     }
 
     /**
      * Returns every row held by the adapter, whatever its check state.
      */
     public List<YzjStorageData> getSelectedItems() {
-        return mDataList;
+        return mDatas;
     }
 
     /**
@@ -60,8 +60,8 @@ public class FSAdapter extends MultiItemTypeAdapter<YzjStorageData> implements S
      */
     public void setData(List<YzjStorageData> dataList) {
         synchronized (sLock) {
-            this.mDataList.clear();
-            this.mDataList.addAll(dataList);
+            this.mDatas.clear();
+            this.mDatas.addAll(dataList);
             notifyDataSetChanged();
         }
     }

@@ -128,37 +128,37 @@ public class FileStoreManagePresenter implements View.OnClickListener {
     }
 
     private void bindStorage(StorageFileInfo sc) {
-        // Image size drives the file cache row and video size drives the other cache row. Each
+        // Download size drives the file cache row and cache size drives the other cache row. Each
         // action is disabled while its size is 0.
-        double fileCacheSize = sc.getImageSize();
-        double otherCacheSize = sc.getVideoSize();
+        double fileCacheSize = sc.getDownloadSize();
+        double otherCacheSize = sc.getCacheSize();
         fileCacheManageView.setEnabled(fileCacheSize > 0);
         clearCacheView.setEnabled(otherCacheSize > 0);
         fileCacheSizeText.setText(FileOpener.formatSizeBinary(fileCacheSize));
         otherCacheSizeText.setText(FileOpener.formatSizeBinary(otherCacheSize));
 
-        double usedSize = sc.getUsedSize();
+        double usedSize = sc.getAppStorageSize();
         String usedStorage = FileOpener.formatSizeBinary(usedSize);
         usedStorageText.setText(usedStorage);
-        String usedProgressString = FileOpener.formatPercent(sc.getProgress());
+        String usedProgressString = FileOpener.formatPercent(sc.getYzjFileRatio());
         usedPercentText.setText(ResourceUtils.getFormattedString(R.string.fm_yzj_used_storage_percent_format, new Object[]{usedProgressString}));
 
         // Progress is in per-mille, so 1000 means full.
         storageProgress.setMax(1000);
         int progress = 0;
-        if (sc.getUsedSize() == 0) {
+        if (sc.getAppStorageSize() == 0) {
             storageSortBar.showSimpleView();
         } else {
             storageSortBar.bindStorageInfo(sc);
             // Any usage shows at least 50 per-mille, e.g. 1 used of 1000 total gives 1 and is
             // raised to 50.
-            progress = Math.max((int) (sc.getUsedSize() / sc.getTotalSize() * 1000), 50);
+            progress = Math.max((int) (sc.getAppStorageSize() / sc.getSdCardTotalSize() * 1000), 50);
         }
         storageProgress.setProgress(progress);
 
         // With total size 0 the double division gives Infinity or NaN. The int cast turns these
         // into Integer.MAX_VALUE or 0, and the cap below then applies.
-        int tempSecondary = (int) (sc.getCacheSize() / sc.getTotalSize() * 1000);
+        int tempSecondary = (int) (sc.getUsedStorageSize() / sc.getSdCardTotalSize() * 1000);
         // Secondary progress stays at least 50 above primary and is capped at 999, e.g. primary
         // 300 with cache 320 gives 350.
         if (tempSecondary - progress <= 50) {

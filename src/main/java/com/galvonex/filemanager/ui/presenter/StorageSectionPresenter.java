@@ -103,7 +103,7 @@ public class StorageSectionPresenter implements View.OnClickListener {
     }
 
     private void onClearClick() {
-        model.deleteFiles(mAct, getSelectedData());
+        model.clearCache(mAct, getSelectedData());
     }
 
     private void onSelectAllClick() {
@@ -111,7 +111,7 @@ public class StorageSectionPresenter implements View.OnClickListener {
     }
 
     private void onBackClick() {
-        model.close();
+        model.refreshView();
     }
 
     /**
@@ -120,7 +120,7 @@ public class StorageSectionPresenter implements View.OnClickListener {
      */
     public void updateBottomBar() {
         // 获取已选中item
-        HashMap<String, YzjStorageData> pathMap = model.getSelectedMap();
+        HashMap<String, YzjStorageData> pathMap = model.getSelectedItems();
 
         int selectCount = pathMap.size();
         if (selectCount <= 0) {
@@ -180,11 +180,11 @@ public class StorageSectionPresenter implements View.OnClickListener {
             FileUtils2.deletePath(PathUtils.getFileCachePath());
             ToastUtils2.show(mAct, R.string.fm_file_cache_delete);
 
-            DownloadCacheManager.clearCache();
+            DownloadCacheManager.clearAllCache();
             LocalBroadcastManager
                     .getInstance(AppContextHolder.getContext())
                     .sendBroadcast(new Intent("com.galvonex.actions.LOAD_STORE_MODEL"));
-            model.close();
+            model.refreshView();
             return;
         }
         mEmptyView.setVisibility(View.GONE);

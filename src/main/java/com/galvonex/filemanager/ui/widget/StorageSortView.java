@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.filemanager.model.StorageFileInfo;
+import com.galvonex.filemanager.data.StorageFileInfo;
 import com.galvonex.filemanager.icon.FileOpener;
 import com.galvonex.res.module.AppResources;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.galvonex.common.ui.adapter.recyclerview.base.RecyclerItemDelegate;
 import com.galvonex.filemanager.bean.FEConfig;
 import com.galvonex.filemanager.bean.FEItemData;
-import com.galvonex.filemanager.listener.FileItemListener;
+import com.galvonex.filemanager.contract.FileItemListener;
 
 /**
  * Shared base for file and folder rows; holds the activity, click listener and config that each

@@ -11,7 +11,7 @@ import com.galvonex.filemanager.bean.FEItemData;
 import com.galvonex.filemanager.bean.FileBean;
 import com.galvonex.filemanager.icon.FileIconUtils;
 import com.galvonex.filemanager.icon.FileOpener;
-import com.galvonex.filemanager.listener.FileItemListener;
+import com.galvonex.filemanager.contract.FileItemListener;
 import com.galvonex.module.resource.AppResources;
 
 /**
@@ -50,10 +50,10 @@ public class FileItemBinder extends BaseFileItemBinder {
      * Items without a FileBean are skipped, leaving whatever a recycled view last showed.
      */
     public void bindFileItem(final ViewHolder holder, final FEItemData item, int position) {
-        if (item == null || item.getFileBean() == null) {
+        if (item == null || item.getFileItem() == null) {
             return;
         }
-        FileBean fileBean = item.getFileBean();
+        FileBean fileBean = item.getFileItem();
         holder.setText(AppResources.id.tvFileName, fileBean.getFileName());
         String fileSize = FileOpener.formatSizeShort(fileBean.getFileSize());
         // 视频和图片加载缩略图，其他文件按后缀显示图标

@@ -8,7 +8,7 @@ import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 import com.galvonex.filemanager.bean.FEConfig;
 import com.galvonex.filemanager.bean.FEItemData;
 import com.galvonex.filemanager.bean.FileBean;
-import com.galvonex.filemanager.listener.FileItemListener;
+import com.galvonex.filemanager.contract.FileItemListener;
 import com.galvonex.module.resource.AppResources;
 
 /**
@@ -43,10 +43,10 @@ public class FolderItemBinder extends BaseFileItemBinder {
      * Items without a FileBean are skipped, leaving a recycled view's old contents in place.
      */
     public void bindFolderItem(final ViewHolder holder, final FEItemData item, int position) {
-        if (item == null || item.getFileBean() == null) {
+        if (item == null || item.getFileItem() == null) {
             return;
         }
-        final FileBean fileBean = item.getFileBean();
+        final FileBean fileBean = item.getFileItem();
         holder.setText(AppResources.id.tvFolderName, fileBean.getFileName());
         // The localized format string receives the folder's file count as its only argument.
         holder.setText(AppResources.id.tvFileNum, String.format(ResourceUtils.getString(AppResources.string.fe_file_num_format), fileBean.getFileCount()));

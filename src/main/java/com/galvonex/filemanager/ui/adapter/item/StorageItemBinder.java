@@ -11,7 +11,7 @@ import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 import com.galvonex.filemanager.bean.YzjStorageData;
 import com.galvonex.filemanager.icon.FileIconUtils;
 import com.galvonex.filemanager.icon.FileOpener;
-import com.galvonex.filemanager.listener.StorageItemListener;
+import com.galvonex.filemanager.contract.StorageItemListener;
 import com.galvonex.module.resource.AppResources;
 import com.galvonex.utils.PathUtils;
 

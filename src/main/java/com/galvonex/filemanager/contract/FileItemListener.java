@@ -5,17 +5,17 @@ import com.galvonex.filemanager.bean.FEConfig;
 import com.galvonex.filemanager.bean.FEItemData;
 
 /**
- * desc:文件、文件夹列表的条目绑定器
+ * desc:文件、文件夹列表条目的点击监听
  */
 
-public interface FileItemBinder {
+public interface FileItemListener {
 
     /**
-     * 当前条目的类型
+     * 列表条目的数量
      *
      * @return int
      */
-    int getItemType();
+    int getItemCount();
 
     /**
      * 将数据映射到列表条目所包含的视图
@@ -23,7 +23,7 @@ public interface FileItemBinder {
      * @param viewHolder 当前条目的视图
      * @param fileItem   当前条目的实体对象
      */
-    void bindFileItem(ViewHolder viewHolder, FEItemData fileItem, FEConfig feConfig);
+    void onFileItemClick(ViewHolder viewHolder, FEItemData fileItem, FEConfig feConfig);
 
     /**
      * 按指定路径绑定条目数据
@@ -32,5 +32,5 @@ public interface FileItemBinder {
      * @param filePath   String
      * @param shareFeCfg FEConfig
      */
-    void bindFileItemWithPath(FEItemData fileItem, String filePath, FEConfig shareFeCfg);
+    void onFolderItemClick(FEItemData fileItem, String filePath, FEConfig shareFeCfg);
 }

@@ -27,7 +27,7 @@ import com.galvonex.utils.dialog.DialogUtils;
  * Binds the capture screen's views of the activity and forwards their clicks back to it. All views
  * are looked up once, in the constructor.
  */
-public class CaptureController2 implements View.OnClickListener {
+public class CaptureView implements View.OnClickListener {
     CameraCaptureActivity activity;
 
     SurfaceView mSurfaceView;
@@ -48,7 +48,7 @@ public class CaptureController2 implements View.OnClickListener {
      * The activity's content view must already be set, or the lookups return null and findView
      * fails on the first dereference.
      */
-    public CaptureController2(CameraCaptureActivity activity) {
+    public CaptureView(CameraCaptureActivity activity) {
         this.activity = activity;
         findView();
     }
@@ -83,14 +83,14 @@ public class CaptureController2 implements View.OnClickListener {
         backCancelButton.setVisibility(View.GONE);
         changeCameraButton.setVisibility(View.GONE);
 
-        updateFlashIcon(true, captureController);
+        refreshControls(true, captureController);
     }
 
     /**
      * Only shoot_preview and makeVideo change any view. Any other state is returned unchanged and
      * leaves the surface view's enabled flag as it was.
      */
-    public CaptureState setCaptureState(CaptureState captureState) {
+    public CaptureState switchState(CaptureState captureState) {
         if (captureState == CaptureState.shoot_preview) {
             changeCameraButton.setVisibility(View.VISIBLE);
             shootView.setVisibility(View.VISIBLE);
@@ -115,13 +115,13 @@ public class CaptureController2 implements View.OnClickListener {
         return captureState;
     }
 
-    public void showFocusTip(int action, int captureDirection, float x, float y) {
+    public void showFocus(int action, int captureDirection, float x, float y) {
         if (activity != null && !DialogUtils.isActivityInvalid(activity)) {
             PhotoSaver.showFocusFrame(activity, action == 1003, captureDirection, focusTipView, (int) x, (int) y);
         }
     }
 
-    public void adjustBottomMargin(int navigationHeight, CameraDevice captureController) {
+    public void onWindowRotated(int navigationHeight, CameraDevice captureController) {
         // Nothing happens until the preview size is known. navigationHeight is only logged; the
         // margin is always 100dp.
         if (activity != null && !DialogUtils.isActivityInvalid(activity) && captureController != null && captureController.getPreviewSize() != null) {
@@ -132,14 +132,14 @@ public class CaptureController2 implements View.OnClickListener {
         }
     }
 
-    public void startRecordingUi(CameraDevice captureController) {
+    public void onRecordStarted(CameraDevice captureController) {
         if (activity != null && !DialogUtils.isActivityInvalid(activity)) {
             // This hides back and camera-switch and passes hide=true, so the flash icon is also
-            // hidden while recording. resetRecordUi restores back and camera-switch.
+            // hidden while recording. resetTimeText restores back and camera-switch.
             hideTopControls(captureController);
             recordButton.setImageResource(R.drawable.shape_video_stop);
             recordTimeView.setVisibility(View.VISIBLE);
-            // The button stays disabled until enableRecordButton or resetRecordUi re-enables it.
+            // The button stays disabled until showRecordProgress or resetTimeText re-enables it.
             recordButton.setEnabled(false);
             recordPointView.setVisibility(View.VISIBLE);
             if (!recordPointAnimation.isRunning()) {
@@ -153,7 +153,7 @@ public class CaptureController2 implements View.OnClickListener {
      * Otherwise it becomes INVISIBLE rather than GONE, so it still takes its layout space, and it
      * is disabled.
      */
-    public void updateFlashIcon(boolean hide, CameraDevice captureController) {
+    public void refreshControls(boolean hide, CameraDevice captureController) {
         if (activity != null && !DialogUtils.isActivityInvalid(activity) && captureController != null) {
             if (lightForbiddenView != null) {
                 FlashState flashState = captureController.getFlashState();
@@ -177,26 +177,26 @@ public class CaptureController2 implements View.OnClickListener {
         }
     }
 
-    public void enableRecordButton() {
+    public void showRecordProgress() {
         if (!recordButton.isEnabled()) {
             recordButton.setEnabled(true);
         }
     }
 
-    public void stopRecordPointAnimation() {
+    public void release() {
         if (recordPointAnimation != null && recordPointAnimation.isRunning()) {
             recordPointAnimation.stop();
         }
     }
 
-    public ImageView getLightForbiddenView() {
+    public ImageView getFlashAnchor() {
         return lightForbiddenView;
     }
 
     /**
      * This must be called once after construction. All five views then route through onClick.
      */
-    public void bindClickListeners() {
+    public void onSetupFinished() {
         recordButton.setOnClickListener(this);
         changeCameraButton.setOnClickListener(this);
         lightForbiddenView.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class CaptureController2 implements View.OnClickListener {
         backCancelButton.setOnClickListener(this);
     }
 
-    public void hideChangeCamera() {
+    public void hideSwitchCamera() {
         changeCameraButton.setVisibility(View.INVISIBLE);
     }
 
@@ -212,12 +212,12 @@ public class CaptureController2 implements View.OnClickListener {
      * This fixes the bottom bar at 70dp high and 100dp above the bottom, and makes both bars
      * transparent.
      */
-    public void applyBottomBarStyle(boolean isMakeVideo) {
+    public void setPhotoMode(boolean isMakeVideo) {
         if (activity != null && !DialogUtils.isActivityInvalid(activity)) {
             CutoutWindowHelper windowHelper = new CutoutWindowHelper(activity);
             windowHelper.applyCutoutMode(new CutoutWindowHelper.CutoutCallbackAdapter() {
                 @Override
-                public void onCutoutHeightChanged(int cutoutHeight) {
+                public void onCutoutHeight(int cutoutHeight) {
                     // nothing to do here
                 }
             });
@@ -235,14 +235,14 @@ public class CaptureController2 implements View.OnClickListener {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                     int safeInset = insets.getSystemWindowInsetBottom();
-                    activity.setCameraFacing(safeInset);
+                    activity.setFlashType(safeInset);
                     return insets;
                 }
             });
         }
     }
 
-    public void setFocusIndicatorVisible(boolean visible) {
+    public void setFocusViewVisible(boolean visible) {
         if (activity != null && !DialogUtils.isActivityInvalid(activity)) {
             PhotoSaver.hideWithAnimation(focusTipView, visible);
         }
@@ -252,10 +252,10 @@ public class CaptureController2 implements View.OnClickListener {
      * When not recording and the flash icon is visible, the current flash state is applied to the
      * device again.
      */
-    public void refreshFlashState(boolean recording) {
-        if (activity != null && !DialogUtils.isActivityInvalid(activity) && activity.getCaptureController() != null) {
-            CameraDevice captureController = activity.getCaptureController();
-            updateFlashIcon(false, captureController);
+    public void resumePreview(boolean recording) {
+        if (activity != null && !DialogUtils.isActivityInvalid(activity) && activity.getCameraDevice() != null) {
+            CameraDevice captureController = activity.getCameraDevice();
+            refreshControls(false, captureController);
             if (!recording && lightForbiddenView != null && lightForbiddenView.getVisibility() == View.VISIBLE) {
                 captureController.setFlashState(captureController.getFlashState());
             }
@@ -283,20 +283,20 @@ public class CaptureController2 implements View.OnClickListener {
             } else if (v == backCancelButton) {
                 activity.onBackHint(v);
             } else if (v == shootView) {
-                activity.resetCaptureIfShoot();
+                activity.onTakePicture();
             }
         }
     }
 
-    public void setRecordTime(String timeText) {
+    public void showRecordTime(String timeText) {
         recordTimeView.setText(timeText);
     }
 
     /**
-     * This restores the idle recording UI and re-shows the controls that startRecordingUi hid.
+     * This restores the idle recording UI and re-shows the controls that onRecordStarted hid.
      * timeText becomes the reset label.
      */
-    public void resetRecordUi(String timeText) {
+    public void resetTimeText(String timeText) {
         recordButton.setImageResource(R.drawable.shape_video_start);
         progressView.setProgress(0);
         recordButton.setEnabled(true);
@@ -310,9 +310,9 @@ public class CaptureController2 implements View.OnClickListener {
         backCancelButton.setVisibility(View.VISIBLE);
     }
 
-    public void onRecordError(int errorCode, String errorMessage) {
+    public void showError(int errorCode, String errorMessage) {
         if (activity != null && !DialogUtils.isActivityInvalid(activity)) {
-            activity.resetTimeText();
+            activity.resetRecordTime();
             PhotoSaver.showStartVideoError(activity);
             Logger.d(getClass().getSimpleName(), "onRecordError:code=" + errorCode + ",errMsg=" + errorMessage);
         }

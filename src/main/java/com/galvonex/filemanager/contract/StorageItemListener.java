@@ -4,17 +4,17 @@ import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 import com.galvonex.filemanager.bean.YzjStorageData;
 
 /**
- * desc:文件云盘列表的条目绑定器
+ * desc:文件云盘列表条目的点击监听
  */
 
-public interface StorageItemBinder {
+public interface StorageItemListener {
 
     /**
-     * 当前条目的类型
+     * 列表条目的数量
      *
      * @return int
      */
-    int getItemType();
+    int getItemCount();
 
     /**
      * 将数据映射到列表条目所包含的视图
@@ -22,5 +22,5 @@ public interface StorageItemBinder {
      * @param viewHolder 当前条目的视图
      * @param fileItem   当前条目的实体对象
      */
-    void bindStorageItem(ViewHolder viewHolder, YzjStorageData fileItem);
+    void onStorageItemClick(ViewHolder viewHolder, YzjStorageData fileItem);
 }

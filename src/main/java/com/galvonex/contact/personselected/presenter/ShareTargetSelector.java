@@ -803,7 +803,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             // otherwise.
             ForwardDialog dialog = ForwardDialogFactory.create(context, toTargets, msgIntent == null ? intent : msgIntent, persons, selectType, new ForwardDialog.ForwardDialogListener() {
                 @Override
-                public void onSend(String remark) {
+                public void onConfirm(String remark) {
                     forwardRemark = remark;
                     // The file helper needs no account registration, so it skips the
                     // unverified-user step.

@@ -4,6 +4,7 @@ import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJSONRequest;
 import com.google.gson.Gson;
+import com.melvenix.android.domain.AppMsg;
 import com.melvenix.android.util.UrlUtils;
 
 import org.json.JSONException;
@@ -55,6 +56,6 @@ public class GetListAppMsgRequest extends PureJSONRequest<GetListAppMsgRequest.A
 
     public static class AppMsgListResult {
         public boolean hasMore;
-        public List<Object> messages;
+        public List<AppMsg> messages;
     }
 }

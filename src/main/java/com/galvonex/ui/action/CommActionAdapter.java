@@ -36,7 +36,7 @@ public class CommActionAdapter extends CommonAdapter<ActionItem> {
         if(textView != null){
             // Chosen on every bind because rows are recycled. Position 0 gets the corner selector
             // only while firstItemRounded is set.
-            textView.setBackgroundDrawable(ResourcesCompat.getDrawable(getContext().getResources(),
+            textView.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(),
                     firstItemRounded && position == 0 ? DrawableRes.selector_listview_item_corner_tl: DrawableRes.selector_listview_item, null));
             textView.setText(item.getText());
             textView.setTextColor(mContext.getResources().getColorStateList(item.getTextColorRes()));
@@ -45,7 +45,7 @@ public class CommActionAdapter extends CommonAdapter<ActionItem> {
                 // Cleared explicitly so a recycled row does not keep the previous item's icon.
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             }else{
-                Drawable drawable = ResourcesCompat.getDrawable(getContext().getResources(), icon, null);
+                Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), icon, null);
                 if(drawable != null) {
                     drawable.setBounds(0, 0, iconSize, iconSize);
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
@@ -56,7 +56,7 @@ public class CommActionAdapter extends CommonAdapter<ActionItem> {
 
     void updateItems(boolean first, List<ActionItem> items){
         this.firstItemRounded = first;
-        List<ActionItem> actionItems = getDataList();
+        List<ActionItem> actionItems = getDatas();
         // If either list is null the old rows stay. The rounding flag still changes and the list
         // is redrawn.
         if(actionItems != null && items != null){

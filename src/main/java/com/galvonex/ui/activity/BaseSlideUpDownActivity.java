@@ -32,6 +32,13 @@ public abstract class BaseSlideUpDownActivity extends BaseFragmentActivity {
 
     protected abstract void onEnterAnimationEnd();
 
+    /**
+     * Called by the drag layout on every move of the content while it is dragged down (and while
+     * it settles back), before any decision to close; subclasses hide keyboards and panels here.
+     */
+    public void onCloseRequested() {
+    }
+
     @Override
     public void finish() {
         super.finish();

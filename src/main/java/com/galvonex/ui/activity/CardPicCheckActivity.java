@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -28,7 +28,7 @@ public class CardPicCheckActivity extends SwipeBackActivity {
         LoadingDialogHelper.getInstance().showLoadingMessage(CardPicCheckActivity.this, getString(R.string.ext_256));
         ImageLoaderUtils.loadBitmapWithProgress(CardPicCheckActivity.this, url, R.drawable.no_photo, new ImageLoaderUtils.BitmapProgressCallback() {
             @Override
-            public void onLoadStarted() {
+            public void onConnecting() {
             }
 
             @Override
@@ -37,7 +37,7 @@ public class CardPicCheckActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // 请求成功，隐藏 loading
                 LoadingDialogHelper.getInstance().dismissLoading();
                 // Kept for rotation. The rotate button does nothing until this is set.
@@ -46,13 +46,13 @@ public class CardPicCheckActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onLoadCleared() {
-                // 请求取消，隐藏 loading
+            public void onDelivered() {
+                // The request has ended, loaded or failed: hide the loading dialog.
                 LoadingDialogHelper.getInstance().dismissLoading();
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onDownloaded() {
 
             }
         });

@@ -277,8 +277,8 @@ public class ChatAppSortActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onKeywordChanged(final String keyword) {
-        ToastUtils2.showToast(this, keyword);
+    public void showToast(final String msg) {
+        ToastUtils2.showToast(this, msg);
     }
 
 

@@ -204,8 +204,8 @@ public class ChatAppSortActivityCompat extends SwipeBackActivity
     }
 
     @Override
-    public void onKeywordChanged(final String keyword) {
-        ToastUtils2.showToast(this, keyword);
+    public void showToast(final String msg) {
+        ToastUtils2.showToast(this, msg);
     }
 
     @Override

@@ -81,7 +81,7 @@ public abstract class ChatSlideUpDownActivity extends BaseSlideUpDownActivity {
                 String path = item.getInfo();
                 RecentEmojiManager
                         .getInstance()
-                        .addRecentEmoji(Me.get().userId, path)
+                        .recordUse(Me.get().userId, path)
                         .subscribeOn(Schedulers.io())
                         .subscribe();
             }
@@ -293,7 +293,7 @@ public abstract class ChatSlideUpDownActivity extends BaseSlideUpDownActivity {
         inputEditText = (EditText) findViewById(R.id.et);
         expressionButton = (ImageView) findViewById(R.id.iv_expr);
 
-        dragLayout.attachView(expressionContainer);
+        dragLayout.addTouchExcludeView(expressionContainer);
 
         expressionPager.setItemClickListener(new ExpressionClickListener());
 

@@ -76,7 +76,7 @@ public class ChoseTeamTypeAndIndustryActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected boolean shouldCancel() {
+            protected boolean isCanceled() {
                 // Once the screen is finishing, the response is dropped, so setItems is never
                 // called on an adapter that is no longer shown.
                 return ActivityUtils.isContextFinishing(context);

@@ -115,7 +115,7 @@ public class CompanyIntroduceActivity extends SwipeBackActivity {
             // instead of adding a second instance.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            closePage();
+            finish();
             Activity activity = CreateEnterpriseActivity.getCurrentActivity();
             if (activity != null) {
                 ActivityIntentTools.openMyCompany(activity, true, true);

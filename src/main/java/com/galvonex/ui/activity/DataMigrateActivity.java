@@ -280,7 +280,7 @@ public class DataMigrateActivity extends MelveNixFragmentActivity {
         }
 
         Intent startActivityIntent = getIntent().getParcelableExtra("nextIntent");
-        StartActivity.l(startActivityIntent);
+        StartActivity.start(startActivityIntent);
         finish();
     }
 }

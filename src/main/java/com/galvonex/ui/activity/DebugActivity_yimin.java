@@ -271,7 +271,7 @@ public class DebugActivity_yimin extends SwipeBackActivity {
                 IMExecutors.getBackgroundExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        RecentEmojiManager.getInstance().clearRecentEmojis();
+                        RecentEmojiManager.getInstance().clearRecent();
                         MsgChgTimestamps.setLastTimestamp(0);
                     }
                 });

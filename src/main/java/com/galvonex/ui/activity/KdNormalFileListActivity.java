@@ -24,13 +24,13 @@ public class KdNormalFileListActivity extends SwipeBackActivity {
     /**
      * 以选择文件模式打开
      */
-    public static void start(Activity context,
-                             int requestCode,
-                             String hintText,
-                             String folderId,
-                             int requestMax,
-                             List<KdFileInfo> lastFiles,
-                             int from) {
+    public static void launch(Activity context,
+                              int requestCode,
+                              String hintText,
+                              String folderId,
+                              int requestMax,
+                              List<KdFileInfo> lastFiles,
+                              int from) {
         // Opens in file selection mode with PPT sharing off.
         startWithOptions(context, requestCode, true, false, hintText, folderId, requestMax, lastFiles, from);
     }

@@ -192,7 +192,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
         createDialog.show(); // 显示加载动画
         CreateGroupRequest request = new CreateGroupRequest(new Response.ResponseCallback<CreateGroupRequest.CreateGroupResult>() {
             @Override
-            protected boolean isActivityFinishing() {
+            protected boolean isCanceled() {
                 return ShareToWxCreateGroupActivity.this.isFinishing();
             }
 
@@ -247,7 +247,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
                 new com.galvonex.request.CreateSingleGroupRequest(new Response.ResponseCallback<Group>() {
 
                     @Override
-                    protected boolean isActivityFinishing() {
+                    protected boolean isCanceled() {
                         return ShareToWxCreateGroupActivity.this.isFinishing();
                     }
 

@@ -1087,7 +1087,7 @@ public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
      * Returns the message id to the caller. onClickCancel exits multi-select first if it is
      * active, so the activity closes only when multi-select is off.
      */
-    public void goBackToMsg(RecMessageItem msg) {
+    public void locateMessage(RecMessageItem msg) {
         Intent intent = new Intent();
         intent.putExtra("go_back_to_msg_id", msg.msgId);
         setResult(Activity.RESULT_OK, intent);
@@ -1098,7 +1098,7 @@ public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
      * Entering multi-select clears earlier checks and pre-checks the pressed message when it can
      * be selected.
      */
-    public void enterMultiSelect(RecMessageItem item) {
+    public void selectMessage(RecMessageItem item) {
         multiSelectMode = true;
         checkedMsgIds.clear();
         if (MessageUtils.showCheckboxInMultiSelMode(item)) {
@@ -1248,7 +1248,7 @@ public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
         }
     }
 
-    public void doMergeForward() {
+    public void mergeForward() {
         List<RecMessageItem> checkedMsgs = getCheckedMsgs(CHECKED_ALL);
         List<RecMessageItem> mergeMsgs = getCheckedMsgs(CHECKED_MERGEABLE);
         // When some checked messages cannot be merged, the user confirms forwarding only the
@@ -1550,8 +1550,8 @@ public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
         enterBigInput.setLayoutParams(lp);
 
         // drag
-        dragLayout.addDragView(inputEditText);
-        dragLayout.addDragView(sendBtn);
+        dragLayout.addTouchExcludeView(inputEditText);
+        dragLayout.addTouchExcludeView(sendBtn);
 
         // list
         recyclerView.setHasFixedSize(true);

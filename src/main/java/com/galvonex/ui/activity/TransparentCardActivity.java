@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
@@ -138,22 +138,22 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
             }
 
             @Override
-            public void onLoadStarted() {
+            public void onConnecting() {
 
             }
 
             @Override
-            public void onLoadCleared() {
+            public void onDelivered() {
 
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onDownloaded() {
 
             }
 
             @Override
-            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 LoadingDialogHelper.getInstance().dismissLoading();
                 cardImageView.setImageBitmap(bitmap);
                 cardImageView.setVisibility(View.VISIBLE);
@@ -183,22 +183,22 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
             }
 
             @Override
-            public void onLoadStarted() {
+            public void onConnecting() {
 
             }
 
             @Override
-            public void onLoadCleared() {
+            public void onDelivered() {
 
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onDownloaded() {
 
             }
 
             @Override
-            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 // ROTATION_270 uses 90°, ROTATION_90 uses 270°, and every other rotation uses 90°.
                 int angle = 90;
                 if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270){

@@ -53,7 +53,7 @@ public class CommonAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Without a logo URL the local logo is shown as a circle. Both paths fall back to the
             // default app drawable.
             if (TextUtils.isEmpty(bean.logoUrl)) {
-                ImageLoaderUtils.displayCircleFileImage(MelvenixApplication.getContext(),
+                ImageLoaderUtils.displayCircleResourceImage(MelvenixApplication.getContext(),
                         bean.logo,
                         holder.appIcon, R.drawable.app_img_app_normal, false);
             } else {

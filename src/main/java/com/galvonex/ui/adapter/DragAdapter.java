@@ -67,7 +67,7 @@ public class DragAdapter extends RecyclerView.Adapter implements ItemMoveListene
         }
 
         if (editMode) {
-            if (item.getIsEnableDel()) {
+            if (item.getIsEnableDel() == 1) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
             } else {
                 holder.deleteButton.setVisibility(View.GONE);

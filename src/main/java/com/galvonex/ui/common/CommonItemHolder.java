@@ -67,6 +67,11 @@ public class CommonItemHolder extends BaseHolder {
         leftText.setText(title);
     }
 
+    /** The text of a switch row, which stands in the title's place. */
+    public void setSwitchTips(String tips) {
+        leftText.setText(tips);
+    }
+
     public void setLeftText(String text) {
         leftText.setText(text);
     }

@@ -24,7 +24,7 @@ public interface ContactSearchContract {
 
         void showList(List<AppItem> result);
 
-        void onKeywordChanged(String newText);
+        void showToast(String msg);
 
         void onTagSelected(String newText);
     }

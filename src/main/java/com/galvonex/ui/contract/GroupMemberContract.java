@@ -19,7 +19,8 @@ public interface GroupMemberContract {
      */
     boolean containsPhone(PhonePeople phonePeople, List<PhonePeople> itemList);
 
-    void removePhone(PhonePeople phonePeople);
+    /** Checks that the contact may become an external friend, then sends the friend request. */
+    void invitePhonePeople(PhonePeople phonePeople);
 
     boolean containsPerson(PersonDetail groupItem, List<PersonDetail> itemList);
 
@@ -36,13 +37,15 @@ public interface GroupMemberContract {
 
     void hideLoading();
 
-    void setGroup(boolean b, Group extraInfo);
+    /** The outcome of inviting into a group; a failure deletes the group made for the invite. */
+    void onInviteJoinGroupResult(boolean isSuccess, Group group);
 
     void addGroup(Group group);
 
     void setVisible(boolean b);
 
-    void showTitle(String realContent);
+    /** Lists the loaded phone contacts whose name or number contains the key. */
+    void searchContacts(String key);
 
     void removeGroup(Group groupCard);
 

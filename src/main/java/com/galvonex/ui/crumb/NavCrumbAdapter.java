@@ -77,9 +77,9 @@ public class NavCrumbAdapter<T extends CrumbItem> extends CommonAdapter<T> {
         synchronized (LOCK) {
             // Null or empty data leaves the list empty. The full refresh lets the former last item
             // get its arrow and colour back.
-            dataList.clear();
+            mDatas.clear();
             if (!ResourceUtils.isEmpty(data)) {
-                dataList.addAll(data);
+                mDatas.addAll(data);
             }
             notifyDataSetChanged();
         }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -72,8 +71,8 @@ public class NavCrumbView<T extends CrumbItem> extends RecyclerView {
         // dropped without notifying.
         adapter.setOnCrumbClickListener(new NavCrumbAdapter.OnCrumbClickListener() {
             @Override
-            public void onItemClick(int position, ViewHolder viewHolder) {
-                List<T> da = NavCrumbView.this.adapter.getDataList();
+            public void onItemClick(int position, com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder viewHolder) {
+                List<T> da = NavCrumbView.this.adapter.getDatas();
                 if (ResourceUtils.isEmpty(da)) {
                     return;
                 }

@@ -86,14 +86,14 @@ public class InviteExtfriendFragment extends KDBaseFragment implements View.OnCl
                 // A missing extra counts as failure. The outcome is forwarded with the group last
                 // passed to setGroup.
                 boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
-                presenter.setGroup(isSuccess, group);
+                presenter.onInviteJoinGroupResult(isSuccess, group);
             }
 
         }
     };
 
     @Override
-    public void setGroup(Group group) {
+    public void onGroupSelected(Group group) {
         this.group = group;
     }
 
@@ -307,7 +307,7 @@ public class InviteExtfriendFragment extends KDBaseFragment implements View.OnCl
                     return;
                 PhonePeople person = phoneContacts.get(position);
                 if (person != null) {
-                    presenter.removePhone(person);
+                    presenter.invitePhonePeople(person);
                     EventReporter.reportEvent("exfriend_invite_Contacts");
                 }
             }
@@ -360,7 +360,7 @@ public class InviteExtfriendFragment extends KDBaseFragment implements View.OnCl
                 // The presenter gets the trimmed query, while the clear icon below shows for any
                 // text, spaces included.
                 String query = editable.toString().trim();
-                presenter.showTitle(query);
+                presenter.searchContacts(query);
             }
 
             @Override

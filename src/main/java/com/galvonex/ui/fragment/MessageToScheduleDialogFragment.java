@@ -63,7 +63,7 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
     private LocalDateTime currentTime;
     private MutableLiveData<List<String>> selectedPersonIds = new MutableLiveData<>();
 
-    public static MessageToScheduleDialogFragment newInstanceWithContent(@NonNull String content, String[] personIds, long endTs) {
+    public static MessageToScheduleDialogFragment newInstance(@NonNull String content, String[] personIds, long endTs) {
         MessageToScheduleDialogFragment messageToScheduleDialogFragment = new MessageToScheduleDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("KEY_CONTENT", content);
@@ -72,8 +72,8 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
         messageToScheduleDialogFragment.setArguments(bundle);
         return messageToScheduleDialogFragment;
     }
-    public static MessageToScheduleDialogFragment newInstanceForChat(@NonNull String groupId,
-                                                                     @NonNull String msgId) {
+    public static MessageToScheduleDialogFragment newInstance(@NonNull String groupId,
+                                                              @NonNull String msgId) {
         MessageToScheduleDialogFragment messageToScheduleDialogFragment = new MessageToScheduleDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("chat_group_id", groupId);

@@ -43,7 +43,7 @@ public class VoiceLineDialog extends KdBaseDialog {
     private boolean finished = false;
     private boolean toastShown;
     /**
-     * These guards limit onFailed and the toast to one each per dialog.
+     * These guards limit onVoiceCancelled and the toast to one each per dialog.
      */
     private boolean callbackSent;
     private Handler handler = new Handler() {
@@ -65,7 +65,7 @@ public class VoiceLineDialog extends KdBaseDialog {
         super(ctx, theme);
     }
 
-    public void setCallback(VoiceListener callback) {
+    public void setVoiceListener(VoiceListener callback) {
         this.callback = callback;
     }
 
@@ -82,7 +82,7 @@ public class VoiceLineDialog extends KdBaseDialog {
             return;
         }
         if (callback != null) {
-            callback.onFailed();
+            callback.onVoiceCancelled();
         }
         callbackSent = true;
     }
@@ -129,7 +129,7 @@ public class VoiceLineDialog extends KdBaseDialog {
 
                 if (islast) {
                     if (callback != null) {
-                        callback.onResult(resultText);
+                        callback.onVoiceResult(resultText);
                     }
                     dismiss();
                 }
@@ -153,7 +153,7 @@ public class VoiceLineDialog extends KdBaseDialog {
                     if (!TextUtils.isEmpty(resultText)) {
                         return;
                     }
-                    // Speech ended with no text: one toast and one onFailed. Without a callback
+                    // Speech ended with no text: one toast and one onVoiceCancelled. Without a callback
                     // the dialog just closes.
                     showToast(R.string.voiceline_txt6);
                     notifyFailed();
@@ -182,6 +182,14 @@ public class VoiceLineDialog extends KdBaseDialog {
                 dismiss();
             }
         });
+    }
+
+    /** Back cancels like the cancel button, and tells the listener. */
+    public void handleBack() {
+        cancelled = true;
+        stopRecognizer();
+        notifyFailed();
+        dismiss();
     }
 
     public void stop() {

@@ -1,10 +1,10 @@
 package com.galvonex.ui.iflytek;
 
 /**
- * onResult gets all fragments joined; a dialog sends onFailed at most once.
+ * onVoiceResult gets all fragments joined; a dialog sends onVoiceCancelled at most once.
  */
 public interface VoiceListener {
-    void onResult(String text);
+    void onVoiceResult(String text);
 
-    void onFailed();
+    void onVoiceCancelled();
 }

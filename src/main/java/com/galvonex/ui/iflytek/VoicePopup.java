@@ -22,7 +22,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.jgxxjs.yzj.R;
 import com.galvonex.common.ui.siriwave.SiriWaveView;
-import com.galvonex.ui.view.cn.qqtheme.framework.d.a_2;
+import com.melvenix.android.image.ImageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,11 +130,11 @@ public class VoicePopup extends PopupWindow {
 
     /**
      * Base64.DEFAULT input must be valid base64, or Base64.decode throws IllegalArgumentException.
-     * The bytes go to a_2.I with 76, 76.
+     * The bytes are decoded for a 76 x 76 icon.
      */
     private Bitmap decodeImage(String iconData) {
         byte[] bytes = Base64.decode(iconData, Base64.DEFAULT);
-        return a_2.I(bytes, 76, 76);
+        return ImageUtils.decodeSampledBitmap(bytes, 76, 76);
     }
 
     private void bindViews(View mPopView) {
@@ -189,7 +189,7 @@ public class VoicePopup extends PopupWindow {
         }
     }
 
-    public void setListener(VoiceListener listener) {
+    public void setVoiceListener(VoiceListener listener) {
         this.listener = listener;
     }
 
@@ -320,7 +320,7 @@ public class VoicePopup extends PopupWindow {
                             @Override
                             public void run() {
                                 dismiss();
-                                listener.onResult(recognizedText);
+                                listener.onVoiceResult(recognizedText);
                             }
                         }, 1500);
                     }

@@ -17,7 +17,7 @@ public class AppAuthModel {
     /**
      * 更改授权状态
      */
-    public void updatePersonAuth(String oid, String appId, String eid, int type, int status, Response.ResponseCallback<Object> responseCallback) {
+    public void updatePersonAuth(String oid, String appId, String eid, int type, int status, Response.ResponseCallback<Void> responseCallback) {
         AppPersonAuthUpdateReq appPersonAuthUpdateReq = new AppPersonAuthUpdateReq(responseCallback);
         appPersonAuthUpdateReq.setOid(oid);
         appPersonAuthUpdateReq.setAppId(appId);

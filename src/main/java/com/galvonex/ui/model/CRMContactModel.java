@@ -233,8 +233,8 @@ public class CRMContactModel {
     /**
      * Index 0, 1 and 2 map to all, my and part; any other index, 3 included, asks for follow.
      */
-    private String getFindType(int classIndex) {
-        String result;
+    private int getFindType(int classIndex) {
+        int result;
         switch (classIndex) {
             case 0:
                 result = GetCustomerListRequest.FIND_TYPE_ALL;

@@ -12,8 +12,9 @@ public class OcrResult {
     private List<LineItem> words;
     @SerializedName("sn")
     private int serialNumber;
+    /** "apd" when this result appends to the earlier ones, "rpl" when it replaces the range rg. */
     @SerializedName("pgs")
-    private String pages;
+    private String resultType;
     @SerializedName("rg")
     private List<Integer> ranges;
 
@@ -21,8 +22,8 @@ public class OcrResult {
         return ranges;
     }
 
-    public String getPages() {
-        return pages;
+    public String getResultType() {
+        return resultType;
     }
 
     public int getSerialNumber() {

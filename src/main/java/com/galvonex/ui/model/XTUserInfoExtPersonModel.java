@@ -8,7 +8,9 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dailog.DialogBottom;
 import com.melvenix.android.dao.XTPersonDataContentProviderHelper;
@@ -751,9 +753,9 @@ public class XTUserInfoExtPersonModel {
             return;
         }
 
-        com.bumptech.glide.i.N(context).aL(ImageUtils.getPhotoUrl(perInfo.photoUrl)).dZ().b(new g<Bitmap>() {
+        Glide.with(context).load(ImageUtils.getPhotoUrl(perInfo.photoUrl)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                 // A missing avatar falls back to the default people drawable, so the card always
                 // has an image.

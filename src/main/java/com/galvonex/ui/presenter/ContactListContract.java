@@ -55,7 +55,8 @@ public interface ContactListContract {
 
         void onLoadMore();
 
-        void onItemClick();
+        /** Pull-to-refresh: reloads the current tab from its first page. */
+        void onPullRefresh();
 
         void onSearch();
 

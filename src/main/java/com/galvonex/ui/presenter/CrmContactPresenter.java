@@ -70,7 +70,7 @@ public class CrmContactPresenter implements ContactListContract.Presenter {
     }
 
     @Override
-    public void onItemClick() {
+    public void onPullRefresh() {
         view.showLoading();
         contactModel.loadContacts(true);
     }

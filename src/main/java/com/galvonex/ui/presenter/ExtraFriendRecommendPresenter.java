@@ -265,7 +265,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
                             errorMsg, ResourceUtils.getString(R.string.contact_iknow), null);
                 } else if (error.getErrorCode() == 1001) {
-                    DialogFactory.showConfirmDialog((Activity) context, "", phone,
+                    DialogFactory.createExtFriendApplyDialogDefaultType((Activity) context, "", phone,
                             ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), null, false, false);
                 } else {
                     if (StringUtils2.isEmpty(errorMsg)) {
@@ -349,7 +349,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                         DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
                                 errorMsg, ResourceUtils.getString(R.string.contact_iknow), null);
                     } else if (response.getErrorCode() == 1001) {
-                        DialogFactory.showConfirmDialog((Activity) context, "", recommendList.get(position).getPhone(), ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), null, false, false);
+                        DialogFactory.createExtFriendApplyDialogDefaultType((Activity) context, "", recommendList.get(position).getPhone(), ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), null, false, false);
                     } else {
                         // 失败
                         ToastUtils2.showToast(context, response.getError());
@@ -414,7 +414,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.contact_add_extfriend_permission_error_title),
                             errorMsg, ResourceUtils.getString(R.string.contact_iknow), null);
                 } else if (error.getErrorCode() == 1001) {
-                    DialogFactory.showConfirmDialog((Activity) context, "", people.getNumberFixed(),
+                    DialogFactory.createExtFriendApplyDialogDefaultType((Activity) context, "", people.getNumberFixed(),
                             ResourceUtils.getString(R.string.dialog_extfriend_apply_cancel), null, ResourceUtils.getString(R.string.dialog_extfriend_apply_send), null, false, false);
                 } else {
                     if (StringUtils2.isEmpty(errorMsg)) {

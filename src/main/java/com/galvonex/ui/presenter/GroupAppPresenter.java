@@ -215,7 +215,8 @@ public class GroupAppPresenter implements AppMsgSearchContract.AppMsgSearchView 
                 appMsgListResponse = NetworkManager.getInstance().performRequest(request);
                 if (!appTypeResponse.isSuccess() || !appMsgListResponse.isSuccess()) {
                     ToastUtils2.showToast((Activity) view, "" + appMsgListResponse.getError().getErrorMessage());
-                    throw new AbsException(appTypeResponse.getError());
+                    NetworkException error = appTypeResponse.isSuccess() ? appMsgListResponse.getError() : appTypeResponse.getError();
+                    throw new AbsException(error.getErrorMessage(), error);
                 }
             }
         });

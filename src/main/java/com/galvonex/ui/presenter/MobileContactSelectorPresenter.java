@@ -651,13 +651,12 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
     }
 
     @Override
-    public void setGroup(boolean isCreate, final Group group) {
+    public void onInviteJoinGroupResult(boolean isSuccess, final Group group) {
         if (view == null) {
             return;
         }
-        // Only an existing, non-null group that is not newly created is removed; the view null
-        // check above already returned.
-        if ((view == null || isCreate || group == null)) {
+        // A failed invite deletes the group made for it; a success, or no group, leaves all as is.
+        if ((view == null || isSuccess || group == null)) {
             return;
         }
 
@@ -807,7 +806,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
     }
 
     @Override
-    public void removePhone(final PhonePeople people) {
+    public void invitePhonePeople(final PhonePeople people) {
         //检测是否可以添加为外部好友
         CanAddRequestNew request = new CanAddRequestNew(new Response.ResponseCallback<Void>() {
 
@@ -852,7 +851,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
     }
 
     @Override
-    public void showTitle(String key) {
+    public void searchContacts(String key) {
         // Nothing happens, not even clearing results, when no contacts are loaded.
         if (this.phonePeoples != null && this.phonePeoples.size() > 0) {
             // With an empty key the full list is shown, but the loop still runs and an empty key

@@ -362,7 +362,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
                         // The file name comes from the card URL plus screen orientation. The same
                         // card in the same orientation maps to the same file, so an existing file
                         // is reused instead of written again.
-                        String name = fileNamer.toFileName(cardUrl + context.getResources().getConfiguration().orientation);
+                        String name = fileNamer.getCacheFileName(cardUrl + context.getResources().getConfiguration().orientation);
                         String imageDirectory = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "Camera" + File.separator;
                         savedPath = imageDirectory + name + ".jpg";
                         imageFile = new File(savedPath);
@@ -492,7 +492,7 @@ public class MyNameCardPresenter implements ActivityViewContract {
                     public void run() {
                         // The name is derived the same way as in onSecondClick, so both paths find
                         // the same file.
-                        String name = fileNamer.toFileName(cardUrl + context.getResources().getConfiguration().orientation);
+                        String name = fileNamer.getCacheFileName(cardUrl + context.getResources().getConfiguration().orientation);
                         String imageDirectory = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "Camera" + File.separator;
                         File textInputFile = new File(imageDirectory + name + ".jpg");
                         // An existing file counts as saved. Only its EXIF date is refreshed, and

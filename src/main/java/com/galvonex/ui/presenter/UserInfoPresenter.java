@@ -23,7 +23,7 @@ import com.dornemex.eas.eclite.message.openserver.PersonListResponse;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.PersonInfo;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
-import com.dornemex.eas.eclite.support.net.SignedApiRequest;
+import com.dornemex.eas.eclite.support.net.NetRequest;
 import com.galvonex.config.FeatureConfigsManager;
 import com.galvonex.contact.domain.BlackListSetInfo;
 import com.galvonex.contact.request.CheckNetworkHideTypeRequest;
@@ -431,7 +431,7 @@ public class UserInfoPresenter implements PersonCardContract, XTUserInfoColleagu
                 // Both endpoints take ids as a JSON array string, here with one element.
                 JSONArray array = new JSONArray(ids);
                 //个人信息 请求
-                SignedApiRequest request = null;
+                NetRequest request = null;
                 PersonListResponse response = null;
                 // Ids ending in extSuffix go to the external-person endpoint with getCrm set; all
                 // others are tracked under "contact_memcard" and use the person endpoint.

@@ -19,9 +19,9 @@ import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
 import com.melvenix.android.ui.adapter.HeaderAndFooterRecyclerViewAdapter;
 import com.melvenix.android.ui.adapter.RecyclerViewAdapter;
 import com.melvenix.android.ui.adapter.RecyclerViewUtils;
-import com.melvenix.android.ui.model.FileItem;
-import com.melvenix.android.ui.model.FileListModel;
-import com.melvenix.android.ui.model.ListItem;
+import com.melvenix.android.ui.filelist.FileItem;
+import com.melvenix.android.ui.filelist.FileListModel;
+import com.melvenix.android.ui.filelist.ListItem;
 import com.melvenix.android.ui.itemView.BaseRecyclerItemHolder;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.ui.viewholder.BaseViewHolder;
@@ -147,7 +147,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
             if (listAdapter.isEmpty() || position >= listAdapter.getSize()) {
                 return;
             }
-            final KdFileInfo fileInfo = listAdapter.getItem(position);
+            final KdFileInfo fileInfo = listAdapter.getFileInfo(position);
             switch (v.getId()) {
                 case R.id.item_check:
                 case R.id.left_check_icon:
@@ -223,9 +223,9 @@ public class KdFileMainViewHolder extends BaseViewHolder
             // The "no more files" text only appears after more than 8 items. Shorter lists end
             // with a blank footer.
             if (listAdapter.getSize() > 8) {
-                footer.setMessageRes(R.string.file_chat_nomorefile);
+                footer.setTextResource(R.string.file_chat_nomorefile);
             } else {
-                footer.setMessage("");
+                footer.setText("");
             }
         }
     }
@@ -308,7 +308,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
         // Otherwise it restarts from page 1.
         if (!typeStates.get(type).fileInfoList.isEmpty()) {
             listAdapter.clear();
-            listAdapter.addItems(typeStates.get(type).fileInfoList, selectedFiles, type);
+            listAdapter.addFilesWithSelection(typeStates.get(type).fileInfoList, selectedFiles, type);
             headerAdapter.notifyDataSetChanged();
             if (typeStates.get(type).isLoadAll) {
                 finishTypeLoad(type, false);
@@ -557,14 +557,14 @@ public class KdFileMainViewHolder extends BaseViewHolder
      * updated together so that the two stay in step with selectedFiles.
      */
     private void toggleSelection(int position) {
-        KdFileInfo candidate = listAdapter.getItem(position);
+        KdFileInfo candidate = listAdapter.getFileInfo(position);
         if (selectedFiles.contains(candidate)) {
             selectedFiles.remove(candidate);
-            listAdapter.getCheckItem(position).setChecked(false);
+            listAdapter.getItem(position).setChecked(false);
             selectedCount--;
         } else {
             selectedFiles.add(candidate);
-            listAdapter.getCheckItem(position).setChecked(true);
+            listAdapter.getItem(position).setChecked(true);
             selectedCount++;
         }
         updateSendButton(getSelectedCount());
@@ -633,7 +633,8 @@ public class KdFileMainViewHolder extends BaseViewHolder
         headerAdapter = new HeaderAndFooterRecyclerViewAdapter(recyclerViewAdapter);
 
         footer = new LoadingFooter(activity);
-        footer.setTextColor(activity.getResources().getColor(R.color.fc2));
+        // LoadingFooter.setTextColorRes takes a colour value, not a resource id.
+        footer.setTextColorRes(activity.getResources().getColor(R.color.fc2));
 
         fileListRv.setAdapter(headerAdapter);
         RecyclerViewUtils.addFooter(fileListRv, footer.getView());
@@ -708,7 +709,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
 
         if (fileInfos != null && !fileInfos.isEmpty()) {
             final int startPosition = listAdapter.getSize();
-            listAdapter.addItems(fileInfos, type);
+            listAdapter.addFilesOfType(fileInfos, type);
             // A page shorter than the page size means the server has nothing more, so the type is
             // marked fully loaded. A full page of 20 leaves the footer Idle so that scrolling can
             // fetch the next one.

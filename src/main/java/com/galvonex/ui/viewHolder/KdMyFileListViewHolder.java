@@ -142,8 +142,8 @@ public class KdMyFileListViewHolder extends BaseViewHolder implements View.OnCli
         this.personDetail = personDetail;
 
         fileListPresenter = new FileTransferViewModel();
-        fileListPresenter.setFileTransferListener((FileTransferViewModel.FileTransferListener) this);
-        fileListPresenter.setFileTransferCallback((FileTransferViewModel.FileTransferCallback) this);
+        fileListPresenter.setListener((FileTransferViewModel.FileTransferListener) this);
+        fileListPresenter.setCallback((FileTransferViewModel.FileTransferCallback) this);
         fileListManager = new FileListModel(selectFileMode);
         pageStates = new HashMap<>();
         pageStates.put(FileType.TYPE_DOC, new PagedFileList());
@@ -187,7 +187,7 @@ public class KdMyFileListViewHolder extends BaseViewHolder implements View.OnCli
             fileListManager.clear();
             headerFooterAdapter.notifyDataSetChanged();
         }
-        fileListPresenter.loadPage(request, getTypeRequestCode(fileType));
+        fileListPresenter.sendRequest(request, getTypeRequestCode(fileType));
     }
 
     private void switchFileType(FileType fileType) {

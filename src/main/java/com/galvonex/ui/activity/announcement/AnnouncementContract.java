@@ -1,12 +1,13 @@
 package com.galvonex.ui.activity.announcement;
 
 import com.melvenix.android.base.BaseEvent;
-import com.melvenix.android.base.Callback;
 
 import java.util.List;
 
 public interface AnnouncementContract {
-    interface View2 extends Callback<AnnouncementContract.Presenter> {
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
         boolean isPageFinishing();
 
         void showLoading();

@@ -64,7 +64,7 @@ public class AnnouncementDetailActivity extends SwipeBackActivity {
         DelAnnouncementRequest delAnnouncementRequest = new DelAnnouncementRequest(null);
         delAnnouncementRequest.setParam(announcementParam.getNoticeId());
         NetworkManager.getInstance()
-                .requestRx(delAnnouncementRequest)
+                .rxRequest(delAnnouncementRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<DelAnnouncementRequest.DelAnnouncementResult>>() {
                     @Override

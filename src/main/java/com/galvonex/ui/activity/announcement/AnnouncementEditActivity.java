@@ -115,7 +115,7 @@ public class AnnouncementEditActivity extends SwipeBackActivity {
         createAnnounceRequest.setParam(announcementParam.getGroupId(),
                 titleEdit.getText().toString(), contentEdit.getText().toString());
         NetworkManager.getInstance()
-                .requestRx(createAnnounceRequest)
+                .rxRequest(createAnnounceRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<CreateAnnounceRequest.CreateAnnounceResult>>() {
                     @Override

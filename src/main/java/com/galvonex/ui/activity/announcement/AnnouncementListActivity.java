@@ -54,7 +54,7 @@ public class AnnouncementListActivity extends SwipeBackActivity implements Annou
                 openEditPage();
             }
         });
-        mTitleBar.setTitleRightImageViewVisible(true);
+        mTitleBar.setTitleRightImageVisible(true);
         mTitleBar.setTitleRightImageViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -167,25 +167,25 @@ public class SignaturePadActivity extends SwipeBackActivity{
 		clearView.setActivated(false);
 		selectPenColor(1);
 		
-		// OK stays disabled until something is drawn. jU enables it and activates clear, and jV
-		// reverses both.
+		// OK stays disabled until something is drawn. onSigned enables it and activates clear, and
+		// onClear reverses both.
 		okView.setEnabled(false);
 		signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
 			
 			@Override
-			public void jV() {
+			public void onClear() {
 				okView.setEnabled(false);
 				clearView.setActivated(false);
 			}
 			
 			@Override
-			public void jU() {
+			public void onSigned() {
 				okView.setEnabled(true);
 				clearView.setActivated(true);
 			}
 			
 			@Override
-			public void jT() {
+			public void onStartSigning() {
 			}
 		});
 	}

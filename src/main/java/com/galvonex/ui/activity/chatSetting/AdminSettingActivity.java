@@ -113,7 +113,7 @@ public class AdminSettingActivity extends SwipeBackActivity implements GroupSett
         presenter.bindGroup(group);
     }
 
-    public static Intent buildIntent(Context context, String groupId) {
+    public static Intent createIntent(Context context, String groupId) {
         Intent intent = new Intent(context, AdminSettingActivity.class);
         intent.putExtra("group_id", groupId);
         return intent;

@@ -47,7 +47,7 @@ public class DeptGroupListActivity extends SwipeBackActivity implements DeptGrou
     protected void onPreCreateLayout() {
         super.onPreCreateLayout();
         mTitleBar.setTopTitle(getString(R.string.deptgroup));
-        mTitleBar.showRightImageView(true);
+        mTitleBar.setTitleRightImageVisible(true);
         mTitleBar.setTitleRightImageViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

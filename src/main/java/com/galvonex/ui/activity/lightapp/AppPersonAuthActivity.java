@@ -95,7 +95,7 @@ public class AppPersonAuthActivity extends SwipeBackActivity {
                         authItem.getAppId(),
                         Me.get().open_eid,
                         authType.getType(),
-                        authItem.getStatus(), new Response.ResponseCallback<Object>() {
+                        authItem.getStatus(), new Response.ResponseCallback<Void>() {
 
                             // Both callbacks are empty, so the list keeps the status chosen by the
                             // click whatever the server answers.
@@ -105,7 +105,7 @@ public class AppPersonAuthActivity extends SwipeBackActivity {
                             }
 
                             @Override
-                            protected void onSuccess(Object objectResult) {
+                            protected void onSuccess(Void result) {
 
                             }
                         });

@@ -1,9 +1,9 @@
 package com.galvonex.ui.adapter.wrapper;
 
 /**
- * Pairs a payload with an integer view type for multi-type lists.
+ * Pairs a payload with the integer view type for multi-type lists.
  */
 public class CommonItem<Data> {
-    public int type;
+    public int viewType;
     public Data data;
 }

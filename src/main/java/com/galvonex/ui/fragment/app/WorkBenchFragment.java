@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.util.Pair;
+import android.util.Pair;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -45,7 +45,7 @@ import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.V10TipsPopWindow;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
-import com.melvenix.android.ui.fragment.Refreshable;
+import com.dornemex.xuntong.lightapp.runtime.listener.Refreshable;
 import com.melvenix.android.ui.homemain.HomeMenuView;
 import com.melvenix.android.ui.homemain.WorkBenchUnReadEvent;
 import com.melvenix.android.util.AnalyticsUtils;
@@ -97,6 +97,10 @@ import com.galvonex.web.view.SampleWebView;
 import com.galvonex.web.view.ScrollListener;
 import com.galvonex.web.view.WebViewHost;
 
+import com.squareup.otto.Subscribe;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.util.Date;
@@ -152,7 +156,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == UPDATE_WEB_MSG) {
-                HybridEnvManager.getInstance().updateApp("101091520", null);
+                HybridEnvManager.getInstance().loadLatest("101091520", null);
                 mUiHandler.removeMessages(UPDATE_WEB_MSG);
                 mUiHandler.sendEmptyMessageDelayed(UPDATE_WEB_MSG, UPDATE_WEB_DELAY);
             }
@@ -181,7 +185,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
     private LifecycleListener mainActivityListener = new LifecycleListener() {
         @Override
-        public void onPageShown() {
+        public void onResume() {
             TeamPrefs.setWorkBenchUnreadCount(false);
             if (getActivity() != null && getActivity() instanceof HomeMainFragmentActivity) {
                 ((HomeMainFragmentActivity) getActivity()).updateWorkbenchBadge(false);
@@ -189,7 +193,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         }
 
         @Override
-        public void onPageHidden() {
+        public void onPause() {
             TeamPrefs.setWorkBenchUnreadCount(true);
             if (getActivity() != null && getActivity() instanceof HomeMainFragmentActivity) {
                 ((HomeMainFragmentActivity) getActivity()).updateWorkbenchBadge(true);
@@ -207,7 +211,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         }
 
         @Override
-        public void onDragOffset(float offset) {
+        public void onDragMove(float offset) {
         }
 
         @Override
@@ -261,7 +265,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
     };
     private final ThreadMutableLiveData.EntityObserver<Boolean> foregroundObserver = new ThreadMutableLiveData.EntityObserver<Boolean>() {
         @Override
-        protected void onEntityChanged(Boolean foreground) {
+        protected void onNonNullChanged(Boolean foreground) {
             Logger.d(TAG, "ForegroundLiveData onEntityChanged: " + foreground);
             if (foreground) {
                 getWebControl().getJsBridge().onEvent("applicationForeground", null);
@@ -271,7 +275,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
     private final ThreadMutableLiveData.EntityObserver<CloudWorkUpdateEvent> cloudUpdateObserver = new ThreadMutableLiveData.EntityObserver<CloudWorkUpdateEvent>() {
         @Override
-        protected void onEntityChanged(CloudWorkUpdateEvent event) {
+        protected void onNonNullChanged(CloudWorkUpdateEvent event) {
             getWebControl().getJsBridge().onEvent(JsEvent.CARD_UPDATE, event);
         }
     };
@@ -283,7 +287,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
     private void observePortalData() {
         portalViewModel.getAppListData().observe(this, new ThreadMutableLiveData.EntityObserver<PortalViewModel.AppListData>() {
             @Override
-            protected void onEntityChanged(PortalViewModel.AppListData appList) {
+            protected void onNonNullChanged(PortalViewModel.AppListData appList) {
 
                 setLineMode(appList.getSingleLine() ? 1 : 2);
                 // Indicators are drawn only for more than one page; 0 clears them. They are
@@ -465,14 +469,14 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
     private void playWaveAnimation() {
         if (waveAnimationView.isAnimating()) {
-            waveAnimationView.aK();
+            waveAnimationView.cancelAnimation();
         }
         waveAnimationView.setVisibility(View.VISIBLE);
         // Lottie resolves the animation's images from this assets folder.
         waveAnimationView.setImageAssetsFolder("images/");
         waveAnimationView.setAnimation(getTimeAnimationAsset());
-        waveAnimationView.j(false);
-        waveAnimationView.a(new AnimatorListenerAdapter() {
+        waveAnimationView.loop(false);
+        waveAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             // When the animation ends, the view is hidden again.
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -482,7 +486,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
                 waveAnimationView.setVisibility(View.GONE);
             }
         });
-        waveAnimationView.aI();
+        waveAnimationView.playAnimation();
     }
 
     /**
@@ -634,7 +638,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
             shareTextLayout.setAlpha(0.0f);
             shareTextTouchView.setClickable(false);
             if (waveAnimationView.isAnimating()) {
-                waveAnimationView.aK();
+                waveAnimationView.cancelAnimation();
                 waveAnimationView.clearAnimation();
                 waveAnimationView.setVisibility(View.GONE);
             }
@@ -831,18 +835,18 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
                 final String appId = portal.appId;
                 final String url = portal.thirdUrl;
-                getWebHelper().loadThirdPortal(appId, url);
+                getWebHelper().loadUrlOrApp(appId, url);
             }
         }, portalViewModel, webView);
 
         host.setWebViewScrollChangedListener(webScrollListener);
-        host.getJsBridge().setPortalListeners(portalPresenter.getPortalListListener(), portalPresenter.getHeaderVisibilityListener(), portalViewModel.getJsOperationCallback());
+        host.getJsBridge().withArgs(portalPresenter.getPortalListListener(), portalPresenter.getHeaderVisibilityListener(), portalViewModel.getJsOperationCallback());
         // mainActivityListener keeps the unread flag and the activity badge in step with page
         // visibility.
-        host.getJsBridge().registerListener(ReloadPageOperation.class, mainActivityListener);
-        host.getJsBridge().registerListener(ScrollTopOperation.class, mainActivityListener);
-        host.getJsBridge().registerListener(TopTextShareOperation.class, topTextShareListener);
-        host.getJsBridge().registerListener(UiWebViewPaddingTopOperation.class, paddingTopProvider);
+        host.getJsBridge().register(ReloadPageOperation.class, mainActivityListener);
+        host.getJsBridge().register(ScrollTopOperation.class, mainActivityListener);
+        host.getJsBridge().register(TopTextShareOperation.class, topTextShareListener);
+        host.getJsBridge().register(UiWebViewPaddingTopOperation.class, paddingTopProvider);
 
         // Unregistered in onDestroyView.
         BusProvider.getBus().register(eventReceiver);
@@ -917,9 +921,9 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
 
         // Portal cleanup runs through RxThreads.subscribeAsync, and the workbench web loads only
         // once it has emitted.
-        RxThreads.subscribeAsync(new io.reactivex.l<Boolean>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(io.reactivex.k<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 PortalManager.INSTANCE.removeForwardPortal(AppContextHolder.getApplication());
                 emitter.onNext(true);
                 emitter.onComplete();
@@ -1102,7 +1106,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
      */
     private class EventReceiver {
 
-        @com.j.b.h
+        @Subscribe
         public void onEvent(final WorkBenchUnReadEvent event) {
             if (getActivity() == null || getActivity().isFinishing() ||
                     (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
@@ -1123,7 +1127,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         /**
          * Refreshes the home app list after a 666ms delay.
          */
-        @com.j.b.h
+        @Subscribe
         public void onEvent(final ErpInfoEvent event) {
             mUiHandler.postDelayed(new Runnable() {
                 @Override

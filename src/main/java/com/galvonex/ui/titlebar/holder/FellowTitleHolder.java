@@ -25,7 +25,7 @@ public class FellowTitleHolder extends HomeMainTitleHolder {
     /*
     设置发送按钮的显隐
      */
-    public void setSendBtnVisible(boolean visible) {
+    public void setSendCommentVisible(boolean visible) {
 
         sendBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -33,7 +33,7 @@ public class FellowTitleHolder extends HomeMainTitleHolder {
     /*
     设置取消按钮的显隐
      */
-    public void setCancelBtnVisible(boolean visible) {
+    public void setCancelCommentVisible(boolean visible) {
 
         cancelBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -41,7 +41,7 @@ public class FellowTitleHolder extends HomeMainTitleHolder {
     /*
         设置是否进入同事圈模式
      */
-    public void setFellowMode(boolean isFellowMode) {
+    public void setShowComment(boolean isFellowMode) {
 
         // Entering hides the title and both right tabs. Leaving sets them all VISIBLE, whatever
         // they were before entering.
@@ -63,14 +63,14 @@ public class FellowTitleHolder extends HomeMainTitleHolder {
     /*
         设置发送按钮监听
      */
-    public void setSendClickListener(View.OnClickListener listener) {
+    public void setSendCommentClickListener(View.OnClickListener listener) {
         sendBtn.setOnClickListener(listener);
     }
 
     /*
         设置取消按钮监听
      */
-    public void setCancelClickListener(View.OnClickListener listener) {
+    public void setCancelCommentClickListener(View.OnClickListener listener) {
         cancelBtn.setOnClickListener(listener);
     }
 }

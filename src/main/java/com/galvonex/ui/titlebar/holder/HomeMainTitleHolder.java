@@ -131,6 +131,22 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
         firstRightClickTab.setOnClickListener(listener);
     }
 
+    /** Pages with a single right button use the first tab. */
+    public void setRightBtnClickListener(View.OnClickListener listener) {
+        setFirstRightClickListener(listener);
+    }
+
+    public void setRightBtnVisibility(int visibility) {
+        setFirstRightVisibility(visibility);
+    }
+
+    /**
+     * The icon the first right button shows until a page gives its own (setFirstRightIcon).
+     */
+    public void setDefaultIconRes(int drawableRes) {
+        setTextViewIconRes(firstRightBtn, drawableRes);
+    }
+
     public void setSecondRightClickListener(View.OnClickListener listener) {
         secondRightClickTab.setOnClickListener(listener);
     }
@@ -138,14 +154,14 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
     /**
      * 设置第一个可点击区域的可见状态
      */
-    public void setFirstRightClickTabVisibility(int visibility) {
+    public void setFirstRightVisibility(int visibility) {
         firstRightClickTab.setVisibility(visibility);
     }
 
     /**
      * 设置第二个可点击区域的可见状态
      */
-    public void setSecondRightClickTabVisibility(int visibility) {
+    public void setSecondRightVisibility(int visibility) {
         secondRightClickTab.setVisibility(visibility);
     }
 
@@ -159,7 +175,7 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
     /**
      * 设置第一个Badge
      */
-    public void setFirstRightBadge(int vnum) {
+    public void setFirstRightUnreadCount(int vnum) {
         // The first call builds and binds the badge; later calls reuse it so the tab never gets a
         // second badge.
         if (firstRightBadge == null) {
@@ -177,7 +193,7 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
     /**
      * 设置第二个Badge
      */
-    public void setSecondRightBadge(int vnum) {
+    public void setSecondRightUnreadCount(int vnum) {
         if (secondRightBadge == null) {
             secondRightBadge = createBadge(vnum, secondRightClickTab);
         } else {
@@ -191,7 +207,7 @@ public class HomeMainTitleHolder extends AbstractTitleHolder {
     /**
      * set Receiving Animation Visibility
      */
-    public void setReceivingAnimationVisibility(int visibility) {
+    public void setProgressVisibility(int visibility) {
         // Tolerates layouts without the animation view.
         if (receivingAnimationView != null) {
             receivingAnimationView.setVisibility(visibility);

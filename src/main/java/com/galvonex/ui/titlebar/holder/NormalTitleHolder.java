@@ -94,26 +94,26 @@ public class NormalTitleHolder extends AbstractTitleHolder {
     /*****************************
      * OnClick button Public Function
      *******************************/
-    public void setFirstRightClickListener(View.OnClickListener listener) {
+    public void setRightBtnClickListener(View.OnClickListener listener) {
         // Clicks are taken by the tabs, not by mLeftBtn or firstRightBtn.
         firstRightClickTab.setOnClickListener(listener);
     }
 
-    public void setLeftClickListener(View.OnClickListener listener) {
+    public void setLeftBtnClickListener(View.OnClickListener listener) {
         leftClickTab.setOnClickListener(listener);
     }
 
     /**
      * 设置第一个可点击区域的可见状态
      */
-    public void setFirstRightClickTabVisibility(int visibility) {
+    public void setRightBtnVisibility(int visibility) {
         firstRightClickTab.setVisibility(visibility);
     }
 
     /**
      * 设置左侧可点击区域的可见状态
      */
-    public void setLeftClickTabVisibility(int visibility) {
+    public void setLeftBtnVisibility(int visibility) {
         leftClickTab.setVisibility(visibility);
     }
 

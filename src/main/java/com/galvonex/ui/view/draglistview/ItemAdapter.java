@@ -68,7 +68,7 @@ public class ItemAdapter extends DragItemAdapter {
             }
         }
         // The delete button appears only in edit mode, and only for items that allow deletion.
-        viewHolder.deleteButton.setVisibility(((mEditMode && mItemList.get(position).second.getIsEnableDel()) ? View.VISIBLE : View.GONE));
+        viewHolder.deleteButton.setVisibility(((mEditMode && mItemList.get(position).second.getIsEnableDel() == 1) ? View.VISIBLE : View.GONE));
         // The shared delete listener reads the bound position from the plain tag and the group app
         // FID from the keyed tag.
         viewHolder.deleteButton.setTag(Integer.valueOf(position));

@@ -6,7 +6,7 @@ import com.galvonex.meeting.common.session.MeetingCreatorFactory
 
 class MeetingPushTask(intent: Intent, private val notificationId: Int) : IntentRunnable(intent) {
 
-    companion object
+    companion object {}
 
     override fun run() {
         super.run()

@@ -13,6 +13,6 @@ class CreateCallMeetingOperation(activity: Activity?, vararg callbacks: Any) :
         return CreateCallMeetingImpl()
     }
 
-    companion object
+    companion object {}
 
 }

@@ -13,6 +13,6 @@ class CreateVideoMeetingOperation(activity: Activity?, vararg callbacks: Any) : 
         return VideoCreateMeetingImpl()
     }
 
-    companion object
+    companion object {}
 
 }

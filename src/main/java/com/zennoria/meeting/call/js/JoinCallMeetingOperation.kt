@@ -35,5 +35,5 @@ class JoinCallMeetingOperation(activity: Activity?, vararg callbacks: Any) : Bas
         response?.respond(null)
     }
 
-    companion object
+    companion object {}
 }

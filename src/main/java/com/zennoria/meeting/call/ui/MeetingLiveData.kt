@@ -18,7 +18,7 @@ import com.zennoria.meeting.sdk.basis.VideoStats
  * the activity see the same values.
  */
 class MeetingLiveData {
-    companion object
+    companion object {}
 
     /**
      * Carries the host's exit choice as a code, 8 for quit and 7 for destroy, posted by

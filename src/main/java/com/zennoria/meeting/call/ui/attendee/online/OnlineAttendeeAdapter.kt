@@ -236,5 +236,5 @@ class OnlineAttendeeAdapter(context: Context, datas: List<MeetingUserStatusModel
     notifyItemRangeChanged(0, getDatas().size, "PAYLOAD_LINK")
   }
 
-  companion object
+  companion object {}
 }

@@ -97,5 +97,5 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
         }
     }
 
-    companion object
+    companion object {}
 }

@@ -17,7 +17,7 @@ class MainConMikeAdapter(
     datas: List<MeetingUserStatusModel>
 ) : AbsConMikePayloadsAdapter(context, R.layout.meeting_item_linked, datas) {
 
-    companion object
+    companion object {}
 
     /**
      * Starts at screen width, so items are screen-wide squares until setItemHeight gives another

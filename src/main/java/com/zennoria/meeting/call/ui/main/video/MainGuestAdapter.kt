@@ -19,7 +19,7 @@ class MainGuestAdapter(
     datas
 ) {
 
-    companion object
+    companion object {}
 
     override fun convert(holder: ViewHolder, model: MeetingUserStatusModel, position: Int) {
         ImageLoader.fromFragment(fragment)

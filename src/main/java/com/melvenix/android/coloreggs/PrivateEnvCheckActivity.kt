@@ -28,8 +28,8 @@ import com.melvenix.android.util.UrlUtils
 import com.dornemex.eas.eclite.cache.Cache
 import com.dornemex.eas.eclite.model.Group
 import com.dornemex.eas.eclite.model.Me
-import com.dornemex.emp.data.account.EmpAccount
-import com.dornemex.emp.data.account.EmpAccountManager
+import com.dornemex.emp.prefs.EmpAccount
+import com.dornemex.emp.prefs.EmpAccountManager
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXTextObject
@@ -311,7 +311,7 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
 
         Glide.with(activity)
                 .load(photoUrl)
-                .dZ()
+                .asBitmap()
                 .into(activity.resultImage)
     }
 
@@ -335,7 +335,7 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
         activity.jsonConsole.bindJson(jsonObj)
         Glide.with(activity)
                 .load(photoUrl)
-                .dZ()
+                .asBitmap()
                 .into(activity.resultImage)
     }
 
@@ -522,7 +522,7 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
     }
 
     private fun showGroupUpdateTime() {
-        val groupUpdateTime = Cache.getGroupLastUpdateTime(EmpAccount.getInstance().userId)
+        val groupUpdateTime = Cache.getGroupLastFetchTime(EmpAccount.getInstance().currentUserId)
         checkListView.append("【群组 updateTime】：")
         checkListView.append(groupUpdateTime)
         checkListView.append("\n")
@@ -614,9 +614,9 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
     }
 
     private fun initViews() {
-        checkListView = findViewById(R.id.tv_private_check_list) as TextView
-        jsonConsole = findViewById(R.id.rv_json_console) as JsonRecyclerView
-        resultImage = findViewById(R.id.iv_img_result) as ImageView
+        checkListView = findViewById<TextView>(R.id.tv_private_check_list)!!
+        jsonConsole = findViewById<JsonRecyclerView>(R.id.rv_json_console)!!
+        resultImage = findViewById<ImageView>(R.id.iv_img_result)!!
     }
 
     override fun onPreCreateLayout() {

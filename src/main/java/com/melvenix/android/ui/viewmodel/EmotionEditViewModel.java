@@ -40,7 +40,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
         for (EmotionItem item : itemList) {
             EmotionEditListItem listItem = new EmotionEditListItem();
 
-            listItem.setEmotion(item);
+            listItem.setEmotionDataItem(item);
             listItem.setItemType(EmotionEditListItem.ItemType.Default);
             listItem.setBaseUrl(imageUrl);
             listItem.setEditMode(isEditMode);
@@ -59,7 +59,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
     private EmotionEditListItem createAddItem() {
         EmotionEditListItem item = new EmotionEditListItem();
 
-        item.setEmotion(new EmotionItem() {
+        item.setEmotionDataItem(new EmotionItem() {
             @Override
             public String getThumbnailUrl() {
                 return null;

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
 import com.jgxxjs.yzj.R
-import com.melvenix.android.data.emotion.EmotionDataSet
+import com.melvenix.android.data.emoticon.item.EmotionSet
 import com.melvenix.android.util.DensityUtils
 
 /**
@@ -79,10 +79,10 @@ class EmotionPopupWindow(private val context: Context, private val type: Int) : 
      * Returns false when nothing should be shown: bad position, an item with type -1, or an
      * unknown set type.
      */
-    fun bind(dataSet: EmotionDataSet, position: Int): Boolean {
+    fun bind(dataSet: EmotionSet, position: Int): Boolean {
         // An out-of-range position is caught and treated as a missing item rather than crashing.
         val data = try {
-            dataSet.items[position]
+            dataSet.emotions[position]
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -92,7 +92,7 @@ class EmotionPopupWindow(private val context: Context, private val type: Int) : 
         }
         when (dataSet.type) {
             0 -> {
-                imageView?.setImageResource(data.previewRes)
+                imageView?.setImageResource(data.iconResource)
                 if (infoText != null) {
                     val info = data.info
                     // Strips the first and last character of info, so for example "[smile]" shows
@@ -116,7 +116,7 @@ class EmotionPopupWindow(private val context: Context, private val type: Int) : 
                     }
                 }
                 Glide.with(context)
-                        .load(dataSet.baseUri + data.pathSuffix)
+                        .load(dataSet.baseUri + data.path)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView)
             }
@@ -141,7 +141,7 @@ class EmotionPopupWindow(private val context: Context, private val type: Int) : 
                         submitButton?.setBackgroundResource(R.drawable.selector_motion_custom_middle_delete_submit)
                     }
                 }
-                val imgUrl = dataSet.baseUri + data.pathSuffix
+                val imgUrl = dataSet.baseUri + data.path
                 Glide.with(context)
                         .load(GlideUrl(imgUrl))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -311,7 +311,7 @@ public class AssistantHost {
             }
 
             @Override
-            public void onRecognizeResult(String partialResult, boolean isLast, String allResult) {
+            public void onPartialResult(String partialResult, boolean isLast, String allResult) {
                 // allResult is the whole text so far. Reusing the session id lets the view update
                 // one entry in place.
                 view.showRecognizedText(getSessionId(), allResult);
@@ -326,7 +326,7 @@ public class AssistantHost {
             }
 
             @Override
-            public void onRecognizeError(String errCode, String msg) {
+            public void onError(String errCode, String msg) {
                 // A recognition error shows an error card with forward true, unlike response
                 // cards.
                 showCard(SVoiceModel.newIFlyTekErrorInstance(), true);
@@ -370,7 +370,7 @@ public class AssistantHost {
     }
 
     private boolean isActivityVisible() {
-        return activity.isActivityVisible();
+        return activity.isSpeaking();
     }
 
     private void stopListeningUi() {

@@ -21,8 +21,8 @@ import com.melvenix.android.config.AppConfig;
 import com.galvonex.module.search.R;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.room.appcenter.AppEntity;
-import com.galvonex.search.base.SearchAdapter;
-import com.galvonex.search.base.SearchCallback;
+import com.galvonex.search.base.SearchActivityCallback;
+import com.galvonex.search.base.SearchBaseAdapter;
 import com.galvonex.search.base.SearchManager;
 import com.galvonex.search.entity.KnowledgeDocBean;
 import com.galvonex.search.entity.RobotSearchBean;
@@ -53,10 +53,10 @@ import org.json.JSONObject;
 public class SearchItemClickListener implements AdapterView.OnItemClickListener {
 
     private Activity mActivity;
-    private SearchAdapter adapter;
+    private SearchBaseAdapter adapter;
     private SearchParam searchParam;
 
-    public SearchItemClickListener(Activity activity, SearchAdapter adapter,
+    public SearchItemClickListener(Activity activity, SearchBaseAdapter adapter,
                                    SearchParam searchParam) {
         this.mActivity = activity;
         this.adapter = adapter;
@@ -178,9 +178,9 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
     private void handleSelection(SearchInfo searchInfo) {
 
         if (searchParam.isPersonMode()) {
-            if (searchInfo != null && (mActivity instanceof SearchCallback)) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.onSelectPerson(searchInfo.person, false);
+            if (searchInfo != null && (mActivity instanceof SearchActivityCallback)) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPersonChecked(searchInfo.person, false);
             }
             return;
         }
@@ -210,13 +210,13 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
 
             // The result is set on the activity before the callback runs, so a caller using
             // onActivityResult gets it even if the callback path finishes differently. Activities
-            // that are not a SearchCallback simply finish.
+            // that are not a SearchActivityCallback simply finish.
             intent.putExtra("group_selected_choosed", group);
             mActivity.setResult(Activity.RESULT_OK, intent);
-            if (mActivity instanceof SearchCallback) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.applyResult(Activity.RESULT_OK, intent);
-                callback.finishWithIntent(intent);
+            if (mActivity instanceof SearchActivityCallback) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPageResult(Activity.RESULT_OK, intent);
+                callback.onIntentSelected(intent);
             } else {
                 mActivity.finish();
             }
@@ -226,14 +226,14 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
         // This is the fallback when no selection mode applies. searchInfo.person must not be null
         // here, or this line throws.
         String personOpenId = "personId=" + searchInfo.person.userId;
-        SearchManager.getInstance().openPage(mActivity, "10784", "", personOpenId);
+        SearchManager.getInstance().openAppPage(mActivity, "10784", "", personOpenId);
     }
 
     private void openExFriend(SearchInfo searchInfo, int position) {
         if (searchParam.isPersonMode()) {
-            if (searchInfo != null && (mActivity instanceof SearchCallback)) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.onSelectPerson(searchInfo.person, false);
+            if (searchInfo != null && (mActivity instanceof SearchActivityCallback)) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPersonChecked(searchInfo.person, false);
             }
             return;
         }
@@ -259,10 +259,10 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
 
             intent.putExtra("group_selected_choosed", group);
             mActivity.setResult(Activity.RESULT_OK, intent);
-            if (mActivity instanceof SearchCallback) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.applyResult(Activity.RESULT_OK, intent);
-                callback.finishWithIntent(intent);
+            if (mActivity instanceof SearchActivityCallback) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPageResult(Activity.RESULT_OK, intent);
+                callback.onIntentSelected(intent);
             } else {
                 mActivity.finish();
             }
@@ -360,7 +360,7 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     private void openSearchInfo(SearchInfo searchInfo) {
-        SearchManager.getInstance().openSearchItem(mActivity, searchInfo);
+        SearchManager.getInstance().returnSearchResult(mActivity, searchInfo);
     }
 
     private void openKDrive(SearchInfo searchInfo, int position) {
@@ -566,9 +566,9 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
             person.name = group.groupName;
             person.photoUrl = group.getAdjustedAvatarUrl();
             person.isFake = true;
-            if (mActivity instanceof SearchCallback) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.onSelectPerson(person, false);
+            if (mActivity instanceof SearchActivityCallback) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPersonChecked(person, false);
             }
             return;
         }
@@ -588,13 +588,13 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
             }
 
             // Unlike the colleague and friend paths, this branch does not call setResult or
-            // finish. An activity that is not a SearchCallback therefore stays open.
+            // finish. An activity that is not a SearchActivityCallback therefore stays open.
             intent.putExtra("group_selected_choosed", group);
 
-            if (mActivity instanceof SearchCallback) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.applyResult(Activity.RESULT_OK, intent);
-                callback.finishWithIntent(intent);
+            if (mActivity instanceof SearchActivityCallback) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPageResult(Activity.RESULT_OK, intent);
+                callback.onIntentSelected(intent);
             }
 
             return;
@@ -612,10 +612,10 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
             intent.putExtra("is_from_forward", searchParam.isFromForward());
             intent.putExtra("shareMergeMsgGroupId", searchParam.getShareMergeMsgGroupId());
 
-            if (mActivity instanceof SearchCallback) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.applyResult(Activity.RESULT_OK, intent);
-                callback.finishWithIntent(intent);
+            if (mActivity instanceof SearchActivityCallback) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPageResult(Activity.RESULT_OK, intent);
+                callback.onIntentSelected(intent);
             }
 
         } else {
@@ -660,9 +660,9 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
     private void openColleague(SearchInfo searchInfo, int position) {
 
         if (searchParam.isPersonMode()) {
-            if (searchInfo != null && (mActivity instanceof SearchCallback)) {
-                SearchCallback callback = (SearchCallback) mActivity;
-                callback.onSelectPerson(searchInfo.person, false);
+            if (searchInfo != null && (mActivity instanceof SearchActivityCallback)) {
+                SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                callback.onPersonChecked(searchInfo.person, false);
             }
             return;
         }
@@ -686,10 +686,10 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
 
                 intent.putExtra("group_selected_choosed", group);
                 mActivity.setResult(Activity.RESULT_OK, intent);
-                if (mActivity instanceof SearchCallback) {
-                    SearchCallback callback = (SearchCallback) mActivity;
-                    callback.applyResult(Activity.RESULT_OK, intent);
-                    callback.finishWithIntent(intent);
+                if (mActivity instanceof SearchActivityCallback) {
+                    SearchActivityCallback callback = (SearchActivityCallback) mActivity;
+                    callback.onPageResult(Activity.RESULT_OK, intent);
+                    callback.onIntentSelected(intent);
                 } else {
                     mActivity.finish();
                 }

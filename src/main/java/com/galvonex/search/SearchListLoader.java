@@ -242,7 +242,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         };
         // The per-type searches start only inside the suggest callback, so they wait until
         // suggestions return.
-        SearchManager.getService().getRepository().searchSuggest(searchConfig.getKeyWord(), 0, resultCallback);
+        SearchManager.getService().getSearchDataSource().searchContacts(searchConfig.getKeyWord(), 0, resultCallback);
     }
 
     private void searchRecent() {
@@ -387,22 +387,22 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         } else {
             // When both recent and contacts are on, they go out as one combined request instead of
             // two.
-            if (searchConfig.isSearchRecent() && searchConfig.isSearchContacts()) {
+            if (searchConfig.isSearchRecent() && searchConfig.isSearchPerson()) {
                 //合并最近联系人与通讯录请求
                 searchContactsAndRecent();
             } else {
                 if (searchConfig.isSearchRecent()) searchRecent();
-                if (searchConfig.isSearchContacts()) searchContacts();
+                if (searchConfig.isSearchPerson()) searchContacts();
             }
-            if (searchConfig.isSearchPerson()) searchPerson();
-            if (searchConfig.isSearchOrg()) searchOrg();
+            if (searchConfig.isSearchExtPerson()) searchPerson();
+            if (searchConfig.isSearchDept()) searchOrg();
             if (searchConfig.isSearchFile()) searchFile(item);
             if (searchConfig.isSearchDoc()) searchDoc(item);
             if (searchConfig.isSearchEs()) searchEs(item);
             if (searchConfig.isSearchMessage()) {
-                // searchMore picks the alternate message search type. Otherwise the message type
+                // An exact match (the group-scoped search) picks the alternate message search type. Otherwise the message type
                 // 220 is used.
-                if (item.searchMore) {
+                if (item.exactMatch) {
                     searchMessageAlt();
                 } else {
                     searchMessage();
@@ -413,7 +413,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
             if (searchConfig.isSearchPublic()) searchPublic();
             if (searchConfig.isSearchTag()) searchTag();
             if (searchConfig.isSearchCircle()) searchCircle();
-            if (searchConfig.isSearchApp()) searchApp();
+            if (searchConfig.isSearchGroup()) searchApp();
         }
     }
 
@@ -466,7 +466,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
     private void reportResult(int searchType, List<SearchInfo> result, boolean isHasNext) {
         // Results are recorded only when the search comes from the global page.
         if (searchConfig.isFromGlobal()) {
-            EsPageIndexHolder.getInstance().getHelper().addResult(searchType, result, isHasNext);
+            EsPageIndexHolder.getInstance().getHelper().addPage(searchType, result, isHasNext);
         }
     }
 
@@ -478,10 +478,10 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         // exists only when the caller set the tag flag and neither of those modes is on.
         if (searchConfig.isAllMode()) {
             searchConfig.setSearchRecent(true);
-            searchConfig.setSearchContacts(true);
             searchConfig.setSearchPerson(true);
-            searchConfig.setSearchOrg(true);
-            searchConfig.setSearchApp(true);
+            searchConfig.setSearchExtPerson(true);
+            searchConfig.setSearchDept(true);
+            searchConfig.setSearchGroup(true);
             searchConfig.setSearchMessage(true);
             searchConfig.setSearchGroupMessage(true);
             searchConfig.setSearchFile(true);
@@ -502,12 +502,12 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         }
         if (searchConfig.isContactMode()) {
             searchConfig.setSearchRecent(true);
-            searchConfig.setSearchContacts(true);
-            searchConfig.setSearchOrg(true);
             searchConfig.setSearchPerson(true);
+            searchConfig.setSearchDept(true);
+            searchConfig.setSearchExtPerson(true);
         }
         if (searchConfig.isMessageMode()) {
-            searchConfig.setSearchApp(true);
+            searchConfig.setSearchGroup(true);
             searchConfig.setSearchMessage(true);
             searchConfig.setSearchGroupMessage(true);
         }
@@ -522,13 +522,13 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         if (searchConfig.isSearchRecent()) {
             recentTask = new SearchRequester(searchConfig, 110, searchListener);
         }
-        if (searchConfig.isSearchContacts()) {
+        if (searchConfig.isSearchPerson()) {
             contactTask = new SearchRequester(searchConfig, 120, searchListener);
         }
-        if (searchConfig.isSearchPerson()) {
+        if (searchConfig.isSearchExtPerson()) {
             personTask = new SearchRequester(searchConfig, 140, searchListener);
         }
-        if (searchConfig.isSearchOrg()) {
+        if (searchConfig.isSearchDept()) {
             orgTask = new SearchRequester(searchConfig, 130, searchListener);
         }
         if (searchConfig.isSearchFile()) {
@@ -555,7 +555,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         if (searchConfig.isSearchLink()) {
             linkTask = new SearchRequester(searchConfig, 420, searchListener);
         }
-        if (searchConfig.isSearchApp()) {
+        if (searchConfig.isSearchGroup()) {
             appTask = new SearchRequester(searchConfig, 210, searchListener);
         }
         if (searchConfig.isSearchPublic()) {
@@ -571,7 +571,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         showFileResult(item);
         // The online app search runs in addition to the local app task. It does not run when the
         // search is local only.
-        if (searchConfig.isSearchApp()) {
+        if (searchConfig.isSearchGroup()) {
             searchOnline(keyword);
         }
     }
@@ -589,6 +589,6 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
                 }
             }
         };
-        SearchManager.getService().getRepository().searchApps(keyword, onlineCallback);
+        SearchManager.getService().getSearchDataSource().searchGroups(keyword, onlineCallback);
     }
 }

@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.app.res.R;
 import com.galvonex.common.util.DateUtils;
-import com.galvonex.search.base.SearchContract;
+import com.galvonex.search.base.SearchHost;
 import com.galvonex.search.base.SearchManager;
 import com.galvonex.search.entity.RobotSearchBean;
 import com.galvonex.search.entity.SearchInfo;
@@ -79,9 +79,9 @@ public class SearchResultViewHolder {
 
         // The chat opens with fresh data when loading succeeds, and with the search result's data
         // when the callback delivers null.
-        SearchManager.getInstance().loadPerson(mContext, personDetail.id, new SearchContract.PersonCallback() {
+        SearchManager.getInstance().loadPerson(mContext, personDetail.id, new SearchHost.PersonCallback() {
             @Override
-            public void onPersonLoaded(PersonDetail detail) {
+            public void onPersonSelected(PersonDetail detail) {
                 if (detail != null) {
                     SearchRouter.openPersonChat(mContext, detail);
                 } else {
@@ -273,11 +273,11 @@ public class SearchResultViewHolder {
             if (TextUtils.isEmpty(person.name)) {
                 person.name = group.groupName;
             }
-            contactHolder.loadPersonAvatar(contactHolder.avatarView, person, (int) mContext.getResources().getDimension(R.dimen.m_search_dimen_36));
+            contactHolder.loadPersonAvatar(contactHolder.getAvatarView(), person, (int) mContext.getResources().getDimension(R.dimen.m_search_dimen_36));
             String name = person.name;
             contactHolder.setAvatarName(name);
         } else {
-            contactHolder.clearAvatar(contactHolder.avatarView);
+            contactHolder.clearAvatar(contactHolder.getAvatarView());
         }
 
         // The header is shown at position 0 and whenever the type differs from the previous item.
@@ -494,7 +494,7 @@ public class SearchResultViewHolder {
                 if (isClickSearchFrom) {
                     // Only searches started from the search box are recorded to history before the
                     // chat opens.
-                    SearchHistoryManager.instance.recordSearch(key, searchInfo).a(io.reactivex.f.a_2.bFL()).bEO();
+                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                 }
                 openPersonDetail(personDetail);
                 AnalyticsUtils.trackSearchClick("search_exfriends_click_chat",
@@ -793,9 +793,9 @@ public class SearchResultViewHolder {
             // files use "ext" through the file-icon lookup.
             if (searchInfo.message.isSmartDoc()) {
                 String fileExt = jsonObject.optString("fileExt");
-                contactHolder.setIconResource(SearchManager.getInstance().getDocIconRes(fileExt, true));
+                contactHolder.setIconResource(SearchManager.getInstance().computeImageModeFlags(fileExt, true));
             } else {
-                contactHolder.setIconResource(SearchManager.getInstance().getFileIconRes(extendName));
+                contactHolder.setIconResource(SearchManager.getInstance().computeImageMode(extendName));
             }
 
             contactHolder.setSubtitleVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class SearchResultViewHolder {
             @Override
             public void onClick(View v) {
                 if (isClickSearchFrom) {
-                    SearchHistoryManager.instance.recordSearch(key, searchInfo).a(io.reactivex.f.a_2.bFL()).bEO();
+                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                 }
                 SearchRouter.openPersonChat(mContext, searchInfo.person);
                 AnalyticsUtils.trackSearchClick("search_colleague_click_chat",
@@ -1023,7 +1023,7 @@ public class SearchResultViewHolder {
             name = jsonObject.optString("name");
             contactHolder.setTitle(name);
             ext = jsonObject.optString("ext");
-            contactHolder.setIconResource(SearchManager.getInstance().getFileIconRes(ext));
+            contactHolder.setIconResource(SearchManager.getInstance().computeImageMode(ext));
             contactHolder.setSubtitleVisibility(View.VISIBLE);
             contactHolder.setExternalTagVisible(false);
             StringBuilder stringBuilder = new StringBuilder();
@@ -1147,7 +1147,7 @@ public class SearchResultViewHolder {
             @Override
             public void onClick(View v) {
                 if (isClickSearchFrom) {
-                    SearchHistoryManager.instance.recordSearch(key, searchInfo).a(io.reactivex.f.a_2.bFL()).bEO();
+                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                 }
                 openPersonDetail(personDetail);
                 AnalyticsUtils.trackSearchClick("search_exfriends_click_chat",
@@ -1209,7 +1209,7 @@ public class SearchResultViewHolder {
             name = jsonObject.optString("name");
             contactHolder.setTitle(name);
             ext = jsonObject.optString("ext");
-            contactHolder.setIconResource(SearchManager.getInstance().getFileIconRes(ext));
+            contactHolder.setIconResource(SearchManager.getInstance().computeImageMode(ext));
             contactHolder.setSubtitleVisibility(View.VISIBLE);
             contactHolder.setExternalTagVisible(false);
             StringBuilder stringBuilder = new StringBuilder();
@@ -1404,7 +1404,7 @@ public class SearchResultViewHolder {
         if (contactHolder != null) {
             contactHolder.setSendButtonVisibility(View.GONE);
             contactHolder.reset();
-            contactHolder.clearAvatar(contactHolder.avatarView);
+            contactHolder.clearAvatar(contactHolder.getAvatarView());
         }
 
         // showDivider is recomputed on each bind and must be set before the switch.

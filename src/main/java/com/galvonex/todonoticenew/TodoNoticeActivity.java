@@ -18,7 +18,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.widget.MsgView;
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.BusProvider;
 import com.galvonex.common.util.CollectionUtils2;
@@ -55,7 +55,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
     private boolean refreshOnResume = true;
 
     private class TodoEventSubscriber {
-        @h
+        @Subscribe
         public void onSwitchTodoTitleEvent(BooleanHolder onSelectModeEvent) {
             // INVISIBLE rather than GONE keeps navHead's layout space, and navHead is the anchor
             // for the category popup.
@@ -68,7 +68,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
             }
         }
 
-        @h
+        @Subscribe
         public void onTodoNoticeChangedEvent(TodoNoticeHolder todoNoticeChangedEvent) {
             Logger.w("v10todo", "onTodoNoticeChangedEvent attach ");
         }

@@ -331,7 +331,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements AdapterView.On
             searchingProgress.setVisibility(View.GONE);
             ptrLayout.finishRefresh();
             if (result != null) {
-                LinkedHashMap<String, TodoNoticeItem> todoItems = result.todoItems;
+                LinkedHashMap<String, TodoNoticeItem> todoItems = result.notices;
                 if (todoItems != null && !todoItems.isEmpty()) {
                     // Items the user has already opened are marked read before they reach the
                     // adapter. This keeps their read state when a refresh or later page brings
@@ -594,7 +594,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements AdapterView.On
                 viewModel.dealAndRemove(item.todosourceid);
             }
             if (!TextUtils.isEmpty(item.url)) {
-                TodoNoticeRouter.getHandler().openItem(mActivity, item.routeParam, item.url, item.appid, item.content, item.title);
+                TodoNoticeRouter.getHandler().openTodoNotice(mActivity, item.sourceItem, item.url, item.appid, item.content, item.title);
             }
             // Recorded so that reloads of this list keep the item marked read.
             viewModel.addSelectedSourceId(item.todosourceid);

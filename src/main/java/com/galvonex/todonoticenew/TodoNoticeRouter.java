@@ -4,13 +4,13 @@ public final class TodoNoticeRouter {
     /**
      * Single static handler, null until setHandler is called; each call replaces it.
      */
-    private static TodoLauncher handler;
+    private static TodoNoticeHandler handler;
 
-    public static void setHandler(TodoLauncher todoLauncher) {
+    public static void setHandler(TodoNoticeHandler todoLauncher) {
         handler = todoLauncher;
     }
 
-    public static TodoLauncher getHandler() {
+    public static TodoNoticeHandler getHandler() {
         return handler;
     }
 

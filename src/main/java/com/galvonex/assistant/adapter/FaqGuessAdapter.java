@@ -137,7 +137,7 @@ public class FaqGuessAdapter extends RecyclerView.Adapter<FaqGuessAdapter.FaqVie
                 SchemeRouter.openUrl(view.getContext(), url, null, null);
 
                 // Marked as jumped only after openUrl has returned.
-                activityAutoFinisher.setJumped(true);
+                activityAutoFinisher.onResult(true);
                 return;
             }
 

@@ -148,7 +148,7 @@ public class FindFeatureInfoAdapter extends RecyclerView.Adapter<FindFeatureInfo
                 SchemeRouter.openUrl(view.getContext(), url, null, null);
 
                 // Set only after openUrl has returned.
-                activityAutoFinisher.setJumped(true);
+                activityAutoFinisher.onResult(true);
             }
         }
     }

@@ -200,7 +200,7 @@ public class QuickEntryAdapter extends RecyclerView.Adapter {
                 // With no voice model the finisher is not kept alive.
                 autoFinisher.setKeepAlive(voiceModel != null && voiceModel.isKeepAlive());
                 SchemeRouter.openUrl(view.getContext(), url, null, null);
-                autoFinisher.tryFinish(true);
+                autoFinisher.onResult(true);
 
                 return;
             }

@@ -115,9 +115,9 @@ public class AssistantCardHelper {
     public static void scrollToItem(RobotApi api, VoiceResultItem voiceResultItem, HeaderAndFooterRecyclerViewAdapter adapter, LinearLayoutManager manager, boolean jumpToTop) {
         int itemPostion = -1;
         if (jumpToTop) {
-            itemPostion = api.findTopPosition(voiceResultItem);
+            itemPostion = api.sendCommandSilently(voiceResultItem);
         } else {
-            itemPostion = api.findPosition(voiceResultItem);
+            itemPostion = api.sendCommand(voiceResultItem);
         }
         // Adds the header count to turn a data position into an adapter position, for example data
         // 2 with one header gives 3. An offset of 0 puts the item at the top edge.
@@ -131,7 +131,7 @@ public class AssistantCardHelper {
 
     public static void scrollToItemById(RobotApi api, String msgSdkId, String msgBusinessId, HeaderAndFooterRecyclerViewAdapter adapter, LinearLayoutManager manager) {
         int itemPostion = -1;
-        itemPostion = api.findPositionById(msgSdkId, msgBusinessId, null);
+        itemPostion = api.sendText(msgSdkId, msgBusinessId, null);
         int finalPostion = itemPostion + adapter.getHeaderViewsCount();
         // Unlike scrollToItem, a sum of 0 or less leaves the scroll where it is.
         if (finalPostion > 0) {

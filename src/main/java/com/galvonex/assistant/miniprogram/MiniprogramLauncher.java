@@ -69,7 +69,7 @@ public class MiniprogramLauncher {
             boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
             String error = intent.getStringExtra("errorMsg");
             String extraData = wrapExtraData(intent.getStringExtra("launchMiniProgramResult"));
-            host.onLaunchMiniProgramResult(isSuccess, extraData, error);
+            host.onInvoiceResult(isSuccess, extraData, error);
         }
     }
 

@@ -39,7 +39,7 @@ public class SVoiceAssistantRequestV2 extends PureJSONRequest<SMultiVoiceModel> 
     public SVoiceAssistantRequestV2(Response.ResponseCallback<SMultiVoiceModel> responseCallback) {
         // The endpoint is fixed at construction, so a change to the v3 switch affects only
         // requests built afterwards.
-        super(UrlUtils.buildUrl(AssistantConfig.useV3Api() ? INTENT_DETECT_V3 : INTENT_DETECT_V2), responseCallback);
+        super(UrlUtils.buildUrl(AssistantConfig.isSupported() ? INTENT_DETECT_V3 : INTENT_DETECT_V2), responseCallback);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SVoiceNewSessionRequest extends PureJSONRequest<SRobotUserModel> {
     private String province;
 
     public SVoiceNewSessionRequest(Response.ResponseCallback<SRobotUserModel> responseCallback) {
-        super(UrlUtils.buildUrl(AssistantConfig.useV3Api() ? NEW_SESSION_V3 : NEW_SESSION_V2), responseCallback);
+        super(UrlUtils.buildUrl(AssistantConfig.isSupported() ? NEW_SESSION_V3 : NEW_SESSION_V2), responseCallback);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SVoiceUpdateSessionRequest extends PureJSONRequest<SRobotUserModel>
     private String province;
 
     public SVoiceUpdateSessionRequest(Response.ResponseCallback<SRobotUserModel> responseCallback) {
-        super(UrlUtils.buildUrl(AssistantConfig.useV3Api() ? UPDATE_SESSION_V3 : UPDATE_SESSION_V2), responseCallback);
+        super(UrlUtils.buildUrl(AssistantConfig.isSupported() ? UPDATE_SESSION_V3 : UPDATE_SESSION_V2), responseCallback);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class AssistantActivity extends MelveNixFragmentActivity implements Permi
     @Override
     public void onListeningStarted() {
         if (presenter.getVoiceButtonController() != null) {
-            presenter.getVoiceButtonController().showListening();
+            presenter.getVoiceButtonController().playOpenAnimation();
         }
     }
 
@@ -123,7 +123,7 @@ public class AssistantActivity extends MelveNixFragmentActivity implements Permi
     public void onSpeechBegin() {
         controller.notifyStarted();
         if (presenter.getVoiceButtonController() != null) {
-            presenter.getVoiceButtonController().showRecognizing();
+            presenter.getVoiceButtonController().openVoiceViews();
         }
     }
 
@@ -274,7 +274,7 @@ public class AssistantActivity extends MelveNixFragmentActivity implements Permi
     public void onVolumeChanged(float volume) {
         // The voice button controller may be null, so every callback checks it first.
         if (presenter.getVoiceButtonController() != null) {
-            presenter.getVoiceButtonController().updateVolume(volume);
+            presenter.getVoiceButtonController().setVoicePercent(volume);
         }
     }
 

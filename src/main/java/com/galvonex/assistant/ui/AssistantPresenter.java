@@ -266,7 +266,7 @@ public class AssistantPresenter implements View.OnClickListener, AssistantUi {
 
     void showTopAnimation() {
         topAnimationView.setVisibility(View.VISIBLE);
-        topAnimationView.aI();
+        topAnimationView.playAnimation();
     }
 
 
@@ -407,9 +407,9 @@ public class AssistantPresenter implements View.OnClickListener, AssistantUi {
     }
 
     @Override
-    public void onButtonClick(ButtonClick buttonClick) {
+    public void sendButtonClick(ButtonClick buttonClick) {
         if (buttonClick != null) {
-            assistantController.handleButtonClick(buttonClick);
+            assistantController.handleEventClick(buttonClick);
         }
     }
 

@@ -91,7 +91,7 @@ public class GuideViewHolder implements VAGuideAdapter.GuideClickListener {
         } else {
             topAnimView.setAnimation("voice_assistant/default/assistant_guide_m_large.json");
         }
-        topAnimView.aI();
+        topAnimView.playAnimation();
 
         pleaseSayText = activity.findViewById(R.id.tv_please_say);
 
@@ -176,7 +176,7 @@ public class GuideViewHolder implements VAGuideAdapter.GuideClickListener {
     }
 
     @Override
-    public void onGuideItemClick(SGuideItemBean guideItemBean, int position) {
+    public void onGuideClick(SGuideItemBean guideItemBean, int position) {
         presenter.setCloseButtonMode(true);
         String title = guideItemBean.getTitle();
         helpTitle.setText(title);

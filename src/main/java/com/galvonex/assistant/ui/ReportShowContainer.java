@@ -94,7 +94,7 @@ public class ReportShowContainer extends LinearLayout {
                 break;
         }
         if (view != null) {
-            view.bind(entryItemBean);
+            view.bindEntry(entryItemBean);
         }
     }
 

@@ -26,15 +26,15 @@ public class SearchAllFragment extends SearchBaseFragment implements SearchHisto
         // entry but no footer. Keywords are saved to history.
         completeCount = 8;
         searchCondition = new SearchParam();
-        searchCondition.setAggregate(true);
-        searchCondition.setPreviewCount(3);
+        searchCondition.setAllMode(true);
+        searchCondition.setMaxCount(3);
         searchCondition.setPageSize(10);
         searchCondition.setShowHeader(true);
         searchCondition.setShowFooter(false);
         searchCondition.setShowMore(true);
-        searchCondition.setSaveHistory(true);
-        searchCondition.setLoadMoreEnabled(loadMoreEnabled);
-        searchCondition.setRefreshEnabled(refreshEnabled);
+        searchCondition.setHistoryEnabled(true);
+        searchCondition.setFromMessageSearch(loadMoreEnabled);
+        searchCondition.setFromCollectSearch(refreshEnabled);
 
         // The loader is built only after searchCondition is fully set.
         searchHelper = new SearchListLoader(this, searchCondition);
@@ -43,7 +43,7 @@ public class SearchAllFragment extends SearchBaseFragment implements SearchHisto
 
 
     @Override
-    protected void reloadSearch() {
+    protected void clearKeyword0() {
         clearView();
         searchHelper.reload();
         // The shared aggregate cache is cleared after the reload.

@@ -91,19 +91,19 @@ public abstract class SearchBaseAdapter extends BaseAdapter {
         synchronized (mLock) {
             dataList.addAll(infos);
             if (searchCondition != null) {
-                if (searchCondition.isAllSearch()) {
+                if (searchCondition.isAllMode()) {
                     Collections.sort(dataList);
                 } else if (searchCondition.isContactSearch()) {
                     Collections.sort(dataList);
-                } else if (searchCondition.isTypeGroup400()) {
+                } else if (searchCondition.isExtraMode()) {
                     Collections.sort(dataList);
-                } else if (searchCondition.isTypeGroup100()) {
+                } else if (searchCondition.isContactMode()) {
                     Collections.sort(dataList);
-                } else if (searchCondition.isTypeGroup200()) {
+                } else if (searchCondition.isMessageMode()) {
                     Collections.sort(dataList);
                 } else if (searchCondition.isGroupSearch()) {
                     Collections.sort(dataList);
-                } else if (searchCondition.isTypeGroup300()) {
+                } else if (searchCondition.isFileMode()) {
                     Collections.sort(dataList);
                 }
             }

@@ -43,7 +43,9 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -154,10 +156,10 @@ public abstract class SearchBaseFragment extends KDBaseFragment
                     keywordEmitter.onNext(initialText);
                 }
             }
-        }).e(500, TimeUnit.MILLISECONDS)
-                .e(io.reactivex.f.a_2.bFL())
-                .d(io.reactivex.a.b.a_2.bEV()).
-                        d(new Consumer<Object>() {
+        }).debounce(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).
+                        subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object keyword) throws Exception {
                                 handleKeyword((Editable) keyword);
@@ -475,13 +477,13 @@ public abstract class SearchBaseFragment extends KDBaseFragment
         refreshCount.set(0);
         limitReached.set(false);
         if (historyHelper != null) {
-            historyHelper.showHistory(true);
+            historyHelper.loadHistories(true);
         }
     }
 
     public void postEditTextEvent(String text, String extra) {
         EditTextEvent event = new EditTextEvent(text, extra);
-        EventBus.getDefault().aG(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -549,80 +551,80 @@ public abstract class SearchBaseFragment extends KDBaseFragment
             return;
         }
 
-        if (searchCondition.isTypeGroup100()) {
+        if (searchCondition.isContactMode()) {
             if (queryType == 120) {
-                searchCondition.setType120Selected(true);
-                searchCondition.setType140Selected(false);
-                searchCondition.setType130Selected(false);
+                searchCondition.setSearchPerson(true);
+                searchCondition.setSearchExtPerson(false);
+                searchCondition.setSearchDept(false);
             } else if (queryType == 140) {
-                searchCondition.setType120Selected(false);
-                searchCondition.setType140Selected(true);
-                searchCondition.setType130Selected(false);
+                searchCondition.setSearchPerson(false);
+                searchCondition.setSearchExtPerson(true);
+                searchCondition.setSearchDept(false);
             } else if (queryType == 130) {
-                searchCondition.setType120Selected(false);
-                searchCondition.setType140Selected(false);
-                searchCondition.setType130Selected(true);
+                searchCondition.setSearchPerson(false);
+                searchCondition.setSearchExtPerson(false);
+                searchCondition.setSearchDept(true);
             }
-        } else if (searchCondition.isTypeGroup200()) {
+        } else if (searchCondition.isMessageMode()) {
             if (queryType == 210) {
-                searchCondition.setType210Selected(true);
-                searchCondition.setType220Selected(false);
-                searchCondition.setType230Selected(false);
+                searchCondition.setSearchGroup(true);
+                searchCondition.setSearchMessage(false);
+                searchCondition.setSearchGroupMessage(false);
             } else if (queryType == 220) {
-                searchCondition.setType210Selected(false);
-                searchCondition.setType220Selected(true);
-                searchCondition.setType230Selected(false);
+                searchCondition.setSearchGroup(false);
+                searchCondition.setSearchMessage(true);
+                searchCondition.setSearchGroupMessage(false);
             } else if (queryType == 230) {
-                searchCondition.setType210Selected(false);
-                searchCondition.setType220Selected(false);
-                searchCondition.setType230Selected(true);
+                searchCondition.setSearchGroup(false);
+                searchCondition.setSearchMessage(false);
+                searchCondition.setSearchGroupMessage(true);
             }
-        } else if (searchCondition.isTypeGroup400()) {
+        } else if (searchCondition.isExtraMode()) {
             if (queryType == 410) {
-                searchCondition.setType410Selected(true);
-                searchCondition.setType400OtherSelected(false);
-                searchCondition.setType420Selected(false);
-                searchCondition.setType430Selected(false);
-                searchCondition.setType440Selected(false);
+                searchCondition.setSearchPublic(true);
+                searchCondition.setSearchExtra(false);
+                searchCondition.setSearchLink(false);
+                searchCondition.setSearchTag(false);
+                searchCondition.setSearchCircle(false);
             } else if (queryType == 420) {
-                searchCondition.setType410Selected(false);
-                searchCondition.setType400OtherSelected(false);
-                searchCondition.setType420Selected(true);
-                searchCondition.setType430Selected(false);
-                searchCondition.setType440Selected(false);
+                searchCondition.setSearchPublic(false);
+                searchCondition.setSearchExtra(false);
+                searchCondition.setSearchLink(true);
+                searchCondition.setSearchTag(false);
+                searchCondition.setSearchCircle(false);
             } else if (queryType == 430) {
-                searchCondition.setType410Selected(false);
-                searchCondition.setType400OtherSelected(false);
-                searchCondition.setType420Selected(false);
-                searchCondition.setType430Selected(true);
-                searchCondition.setType440Selected(false);
+                searchCondition.setSearchPublic(false);
+                searchCondition.setSearchExtra(false);
+                searchCondition.setSearchLink(false);
+                searchCondition.setSearchTag(true);
+                searchCondition.setSearchCircle(false);
             } else if (queryType == 440) {
-                searchCondition.setType410Selected(false);
-                searchCondition.setType400OtherSelected(false);
-                searchCondition.setType420Selected(false);
-                searchCondition.setType430Selected(false);
-                searchCondition.setType440Selected(true);
+                searchCondition.setSearchPublic(false);
+                searchCondition.setSearchExtra(false);
+                searchCondition.setSearchLink(false);
+                searchCondition.setSearchTag(false);
+                searchCondition.setSearchCircle(true);
             }
-        } else if (searchCondition.isTypeGroup300()) {
+        } else if (searchCondition.isFileMode()) {
             if (queryType == 310) {
-                searchCondition.setType310Selected(true);
-                searchCondition.setType320Selected(false);
-                searchCondition.setType330Selected(false);
+                searchCondition.setSearchFile(true);
+                searchCondition.setSearchDoc(false);
+                searchCondition.setSearchEs(false);
             } else if (queryType == 320) {
-                searchCondition.setType310Selected(false);
-                searchCondition.setType320Selected(true);
-                searchCondition.setType330Selected(false);
+                searchCondition.setSearchFile(false);
+                searchCondition.setSearchDoc(true);
+                searchCondition.setSearchEs(false);
             } else if (queryType == 330) {
-                searchCondition.setType310Selected(false);
-                searchCondition.setType320Selected(false);
-                searchCondition.setType330Selected(true);
+                searchCondition.setSearchFile(false);
+                searchCondition.setSearchDoc(false);
+                searchCondition.setSearchEs(true);
             }
         }
         presenter.setCondition(searchCondition);
         adapter.setSearchCondition(searchCondition);
         // Group 300 reuses the shared FileSearchModel query. Other groups build a new query from
         // the current keyword.
-        FileItem query = searchCondition.isTypeGroup300() ?
+        FileItem query = searchCondition.isFileMode() ?
                 FileSearchModel.getInstance().getQuery() : new FileItem(searchCondition.getKeyWord());
         presenter.showFileResult(query);
     }
@@ -640,7 +642,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment
         feedbackText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().aG(new SearchResetEvent());
+                EventBus.getDefault().post(new SearchResetEvent());
             }
         });
         final View feedbackLayout = ViewUtils.findView(rootView, R.id.search_no_result_feedback_lay);
@@ -742,8 +744,18 @@ public abstract class SearchBaseFragment extends KDBaseFragment
 
     }
 
+    @Override
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
+    }
+
+    /**
+     * The history list has no footer of its own: with no more history to load, load-more is
+     * turned off.
+     */
+    @Override
+    public void showNoMoreFooter() {
+        setLoadMoreEnabled(false);
     }
 
     public void setRefreshEnabled(boolean refreshEnabled) {

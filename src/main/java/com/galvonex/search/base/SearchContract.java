@@ -1,7 +1,7 @@
 package com.galvonex.search.base;
 
 import com.melvenix.android.base.BaseEvent;
-import com.melvenix.android.base.Callback;
+import com.melvenix.android.base.BaseView;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.entity.SearchInfo;
@@ -14,7 +14,7 @@ public interface SearchContract {
 	/**
 	 * The fragment receives its presenter through setPresenter.
 	 */
-	interface SearchView extends Callback<SearchPresenter> {
+	interface SearchView extends BaseView<SearchPresenter> {
 
 		/**
 		 * keyword is the one the results belong to. It can differ from the fragment's current

@@ -5,13 +5,17 @@ package com.galvonex.search.base;
  */
 public final class SearchManager {
 
-    private static SearchService service;
+    private static SearchHost service;
 
-    public static void setService(SearchService service) {
+    public static void setService(SearchHost service) {
         SearchManager.service = service;
     }
 
-    public static SearchService getService() {
+    public static SearchHost getService() {
+        return service;
+    }
+
+    public static SearchHost getInstance() {
         return service;
     }
 }

@@ -19,55 +19,55 @@ public class SearchContactFragment extends SearchBaseFragment {
 	}
 
 	@Override
-	protected void initSearchParams() {
+	protected void initView() {
 		// Uses a page size of 10 and a show count of 10, and searches people, departments and
 		// external people but not groups.
-		this.searchType = 3;
-		this.searchParam = new SearchParam();
-		searchParam.setShowCount(10);
-		searchParam.setPageSize(10);
-		searchParam.setSearchPerson(true);
-		searchParam.setSearchGroup(false);
-		searchParam.setSearchDepartment(true);
-		searchParam.setSearchExtPerson(true);
-		searchParam.setContactMode(true);
-		searchParam.setSourceId(sourceId);
-		searchParam.setSourceName(sourceName);
+		this.completeCount = 3;
+		this.searchCondition = new SearchParam();
+		searchCondition.setMaxCount(10);
+		searchCondition.setPageSize(10);
+		searchCondition.setSearchPerson(true);
+		searchCondition.setSearchGroup(false);
+		searchCondition.setSearchDept(true);
+		searchCondition.setSearchExtPerson(true);
+		searchCondition.setContactMode(true);
+		searchCondition.setFromMessageSearch(loadMoreEnabled);
+		searchCondition.setFromCollectSearch(refreshEnabled);
 
-		// The loader is created and started only after searchParam is fully built, so it never
+		// The loader is created and started only after searchCondition is fully built, so it never
 		// sees a partial configuration.
-		listLoader = new SearchListLoader(this, searchParam);
-		listLoader.start();
+		searchHelper = new SearchListLoader(this, searchCondition);
+		searchHelper.start();
 	}
 
 	@Override
-	protected void refresh() {
+	protected void clearKeyword0() {
 		// Clears the view and reapplies config before reload, so the reload uses the current
 		// settings.
 		clearView();
-		applyConfig();
-		listLoader.reload();
+		clearKeyword();
+		searchHelper.reload();
 	}
 
 	@Override
-	public boolean shouldShowHeader() {
+	public boolean isLocalOnly() {
 		return false;
 	}
 
 	@Override
-	protected void applyConfig() {
+	protected void clearKeyword() {
 		// Local, remote and cooperation search are forced on after the base config, and then
-		// configurer and extraConfigurer may override them; extraConfigurer runs only when
-		// configurer is set.
-		super.applyConfig();
-		if (searchParam != null) {
-			searchParam.setSearchLocal(true);
-			searchParam.setSearchRemote(true);
-			searchParam.setSearchCooperation(true);
-			if (configurer != null) {
-				configurer.configure(searchParam);
-				if (extraConfigurer != null) {
-					extraConfigurer.configure(searchParam);
+		// the condition is handed to the presenter and then to the adapter; the adapter gets it
+		// only when the presenter is set.
+		super.clearKeyword();
+		if (searchCondition != null) {
+			searchCondition.setIncludeLocal(true);
+			searchCondition.setIncludeRemote(true);
+			searchCondition.setIncludeCache(true);
+			if (presenter != null) {
+				presenter.setCondition(searchCondition);
+				if (adapter != null) {
+					adapter.setSearchCondition(searchCondition);
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJSONRequest;
 import com.galvonex.room.appcenter.AppEntity;
-import com.galvonex.search.all.data.EsPageIndexHolder;
+import com.galvonex.search.all.cache.EsPageIndexHolder;
 import com.galvonex.search.base.SearchManager;
 import com.galvonex.search.contact.model.remote.SearchContactWebRequest;
 import com.galvonex.search.contact.model.remote.SearchCooperationPersonRequest;
@@ -86,7 +86,7 @@ public final class SearchDispatcher {
         // and pageIndex 3 it sends count 10 and begin 20. An odd pageSize is floored, so 21 also
         // gives count 10.
         request.begin = String.valueOf((pageIndex - 1) * (pageSize / 2));
-        request.fileExt = fileItem.fileExt;
+        request.fileExt = fileItem.fileType;
         request.timeLimit = fileItem.timeLimit;
         request.timeLimitType = fileItem.timeLimitType;
         request.sender = fileItem.senderId;
@@ -240,17 +240,17 @@ public final class SearchDispatcher {
         // The cached lookup is placed ahead of the web request so a cached hit for the keyword can
         // be shown before the network answers.
         final Observable<SearchInfoResult> oneObservable = requestContacts(requestWeb);
-        Observable.a(loadCachedContacts(firstParams.keyword), oneObservable)
-                .bER()
-                .c(AndroidSchedulers.bEV())
-                .d(new Consumer<SearchInfoResult>() {
+        Observable.concat(loadCachedContacts(firstParams.keyword), oneObservable)
+                .cache()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchInfoResult>() {
                     @Override
                     public void accept(SearchInfoResult result) throws Exception {
                         //刷新缓存,第一页
                         if (secondParams.page == 1) {
                             if (result != null && result.infoList != null) {
                                 //更新缓存
-                                EsPageIndexHolder.getInstance().getContactCache().put(firstParams.keyword, result);
+                                EsPageIndexHolder.getInstance().getHelper().cacheInfo(firstParams.keyword, result);
                                 if (callback != null) {
                                     callback.onResult(firstParams.keyword, 110, result.infoList, result.hasMore, result.hasLoaded);
                                 }
@@ -267,7 +267,7 @@ public final class SearchDispatcher {
                         final SearchContactWebRequest requestWeb = new SearchContactWebRequest(null);
                         requestWeb.setParamWrapper(secondParams);
                         final Observable<SearchInfoResult> twoObservable = requestContacts(requestWeb);
-                        final Observable<SearchInfoResult> threeObservable = SearchManager.getInstance().getLocalSearchHelper().searchContacts(false, secondParams.keyword);
+                        final Observable<SearchInfoResult> threeObservable = SearchManager.getInstance().getSearchDataSource().searchPeople(false, secondParams.keyword);
                         // Each web or local result of the second query is merged with the first
                         // query's result and delivered as type 120. One call can therefore produce
                         // several onResult callbacks.
@@ -283,7 +283,7 @@ public final class SearchDispatcher {
     private static void mergeAndDeliver(Observable<SearchInfoResult> first, Observable<SearchInfoResult> second,
                                         final SearchInfoResult result, final String keyword, final int searchTypeLoc,
                                         final SearchCallback callback) {
-        Observable.a(first, second).bER().a(new Function<SearchInfoResult, SearchInfoResult>() {
+        Observable.concat(first, second).cache().map(new Function<SearchInfoResult, SearchInfoResult>() {
             @Override
             public SearchInfoResult apply(SearchInfoResult localOrWebResult) throws Exception {
                 // Every item from either source is merged with the same fixed result, so
@@ -291,8 +291,8 @@ public final class SearchDispatcher {
                 return SearchResultUtils.mergeResults(localOrWebResult, result);
             }
 
-        }).c(AndroidSchedulers.bEV())
-                .d(new Consumer<SearchInfoResult>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchInfoResult>() {
                     @Override
                     public void accept(SearchInfoResult searchInfoResult) throws Exception {
                         // A null merge output or null list is reported as an error with an empty
@@ -312,10 +312,10 @@ public final class SearchDispatcher {
 
     private static void deliverResults(Observable<SearchInfoResult> first, Observable<SearchInfoResult> second,
                                        final String keyword, final int searchTypeLoc, final SearchCallback callback) {
-        Observable.a(first, second)
-                .bER()
-                .c(AndroidSchedulers.bEV())
-                .d(new Consumer<SearchInfoResult>() {
+        Observable.concat(first, second)
+                .cache()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchInfoResult>() {
                     @Override
                     public void accept(SearchInfoResult result) throws Exception {
                         // A null result or null list is reported as an error with an empty
@@ -348,14 +348,14 @@ public final class SearchDispatcher {
      */
     private static Observable<SearchInfoResult> requestContacts(PureJSONRequest<SearchInfoResult> request) {
         return NetworkManager.getInstance()
-                .rxSend(request)
-                .b(new Function<Response<SearchInfoResult>, ObservableSource<SearchInfoResult>>() {
+                .rxRequest(request)
+                .flatMap(new Function<Response<SearchInfoResult>, ObservableSource<SearchInfoResult>>() {
                     @Override
                     public ObservableSource<SearchInfoResult> apply(Response<SearchInfoResult> response) throws Exception {
                         if (response.isSuccess() && response.getResult() != null) {
-                            return Observable.bl(response.getResult());
+                            return Observable.just(response.getResult());
                         } else {
-                            return Observable.bEQ();
+                            return Observable.empty();
                         }
                     }
                 });
@@ -384,7 +384,7 @@ public final class SearchDispatcher {
         // above is requested.
         request.esPageIndex = pageIndex != 1 ? fileItem.esPageIndex : 1;
         // fileExt from the filter is sent as the knowledge file type.
-        request.fileType = fileItem.fileExt;
+        request.fileType = fileItem.fileType;
         request.sendPersonId = fileItem.senderId;
         request.lt = fileItem.lt;
         request.gt = fileItem.gt;
@@ -400,7 +400,7 @@ public final class SearchDispatcher {
                 // reported with isLocal true and hasMore false. On later pages the failure is
                 // passed on as onError.
                 if (pageIndex == 1 && callback != null) {//get local first page cache
-                    SearchManager.getInstance().getLocalSearchHelper().searchPublicAccounts(keyword, 0, new Consumer<List<SearchInfo>>() {
+                    SearchManager.getInstance().getSearchDataSource().searchMessages(keyword, 0, new Consumer<List<SearchInfo>>() {
                         @Override
                         public void accept(List<SearchInfo> infos) throws Exception {
                             if (callback != null) {
@@ -452,9 +452,9 @@ public final class SearchDispatcher {
         fileRequest.word = fileItem.keyWord;
         fileRequest.page = pageIndex;
         fileRequest.groupId = groupId;
-        fileRequest.time = fileItem.time;
+        fileRequest.time = fileItem.timeType;
         fileRequest.senderId = fileItem.senderId;
-        fileRequest.fileExt = fileItem.fileExt;
+        fileRequest.fileExt = fileItem.fileType;
         fileRequest.count = pageSize;
         return NetworkManager.getInstance().sendAsync(fileRequest);
     }
@@ -490,9 +490,9 @@ public final class SearchDispatcher {
      */
     private static void doSearch(int searchType, String keyword, PureJSONRequest<SearchInfoResult> request, final SearchCallback callback) {
         NetworkManager.getInstance()
-                .rxSend(request)
-                .d(AndroidSchedulers.bEV())
-                .d(new Consumer<Response<SearchInfoResult>>() {
+                .rxRequest(request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<SearchInfoResult>>() {
                     @Override
                     public void accept(Response<SearchInfoResult> response) throws Exception {
                         // Only the success flag is checked. A successful response is expected to
@@ -512,7 +512,7 @@ public final class SearchDispatcher {
         SearchContactWebRequest requestWeb = new SearchContactWebRequest(null);
         requestWeb.setParamWrapper(params);
         Observable<SearchInfoResult> oneObservable = requestContacts(requestWeb);
-        Observable<SearchInfoResult> twoObservable = SearchManager.getInstance().getLocalSearchHelper().searchContacts(false, params.keyword);
+        Observable<SearchInfoResult> twoObservable = SearchManager.getInstance().getSearchDataSource().searchPeople(false, params.keyword);
         deliverResults(oneObservable, twoObservable, params.keyword, type, callback);
     }
 
@@ -550,9 +550,9 @@ public final class SearchDispatcher {
         request.count = count;
         request.groupId = groupId;
         NetworkManager.getInstance()
-                .rxSend(request)
-                .d(AndroidSchedulers.bEV())
-                .d(resultConsumer);
+                .rxRequest(request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultConsumer);
     }
 
 
@@ -566,9 +566,9 @@ public final class SearchDispatcher {
         Observable<SearchInfoResult> oneObservable = requestContacts(oneRequest);
         // The local external-contact search is started, but its observable is not combined with
         // the web one. Only the web result reaches the callback.
-        SearchManager.getInstance().getLocalSearchHelper().searchContacts(true, keyword);
+        SearchManager.getInstance().getSearchDataSource().searchPeople(true, keyword);
         // 本地外部联系人结果不参与合并
-        deliverResults(oneObservable, Observable.<SearchInfoResult>bEQ(), keyword, searchType, callback);
+        deliverResults(oneObservable, Observable.<SearchInfoResult>empty(), keyword, searchType, callback);
         // Delivery goes through Rx, so there is no request handle to return.
         return "-1";
     }
@@ -580,7 +580,7 @@ public final class SearchDispatcher {
             protected void onFail(NetworkException error) {
                 // Any network failure falls back to local groups, whatever the page, so this path
                 // never calls onError.
-                SearchManager.getInstance().getLocalSearchHelper().searchGroups(keyword, 0, new Consumer<List<SearchInfo>>() {
+                SearchManager.getInstance().getSearchDataSource().searchGroups(keyword, new Consumer<List<SearchInfo>>() {
                     @Override
                     public void accept(List<SearchInfo> infos) throws Exception {
                         callback.onResult(keyword, searchType, infos, false, true);
@@ -595,7 +595,7 @@ public final class SearchDispatcher {
                 if (result != null) {
                     callback.onResult(keyword, searchType, result.toSearchInfoList(), result.hasMore, false);
                 } else {
-                    SearchManager.getInstance().getLocalSearchHelper().searchGroups(keyword, 0, new Consumer<List<SearchInfo>>() {
+                    SearchManager.getInstance().getSearchDataSource().searchGroups(keyword, new Consumer<List<SearchInfo>>() {
                         @Override
                         public void accept(List<SearchInfo> infos) throws Exception {
                             callback.onResult(keyword, searchType, infos, false, true);
@@ -667,7 +667,7 @@ public final class SearchDispatcher {
                         }
                         // The ES cursor is stored only when the page held items. An empty page
                         // leaves the previous cursor in place for the next request.
-                        EsPageIndexHolder.getInstance().setEsPageIndex(result.esPageIndex);
+                        EsPageIndexHolder.getInstance().setPageIndex(result.esPageIndex);
                     }
                     callback.onResult(keyword, searchType, entitis, result.isHasMore(), false);
                 }
@@ -679,7 +679,7 @@ public final class SearchDispatcher {
         // The first page always resets the ES cursor to 1. Later pages read the shared cursor from
         // EsPageIndexHolder. That cursor is the one written by the last successful doc search, so
         // two doc searches paging at the same time share and overwrite it.
-        request.esPageIndex = pageIndex != 1 ? EsPageIndexHolder.getInstance().getEsPageIndex() : 1;
+        request.esPageIndex = pageIndex != 1 ? EsPageIndexHolder.getInstance().getPageIndex() : 1;
         return NetworkManager.getInstance().sendAsync(request);
     }
 
@@ -693,14 +693,14 @@ public final class SearchDispatcher {
             public void subscribe(ObservableEmitter<SearchInfoResult> emitter) {
                 // The cache is keyed by the raw keyword, so keywords that differ only in case or
                 // spacing are cached separately.
-                SearchInfoResult resultCache = EsPageIndexHolder.getInstance().getContactCache().get(keyword);
+                SearchInfoResult resultCache = EsPageIndexHolder.getInstance().getHelper().getCachedInfo(keyword);
                 if (resultCache != null) {
                     Logger.d("search", "命中最近联系人缓存:" + keyword);
                     emitter.onNext(resultCache);
                 }
                 emitter.onComplete();
             }
-        }).e(Schedulers.bFL());
+        }).subscribeOn(Schedulers.io());
 
     }
 }

@@ -47,9 +47,9 @@ public class SearchRepository implements SearchDataSource {
      */
     private static void subscribeResults(Observable<List<SearchInfo>> observable, Consumer<List<SearchInfo>> consumer) {
         observable
-                .e(Schedulers.bFL())
-                .d(AndroidSchedulers.mainThread())
-                .d(consumer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     /**
@@ -63,14 +63,14 @@ public class SearchRepository implements SearchDataSource {
         }
         // 保留含有未激活成员（非本人且有名称）的群组
         Observable.fromIterable(list)
-                .a(new Predicate<SearchInfo>() {
+                .filter(new Predicate<SearchInfo>() {
                     @Override
                     public boolean test(SearchInfo info) throws Exception {
                         // Entries without a group id are dropped before the member lookup, which
                         // needs the id.
                         return info.group != null && !TextUtils.isEmpty(info.group.groupId);
                     }
-                }).b(new Function<SearchInfo, ObservableSource<SearchInfo>>() {
+                }).flatMap(new Function<SearchInfo, ObservableSource<SearchInfo>>() {
             public ObservableSource<SearchInfo> checkMembers(SearchInfo info) {
                 List<PersonDetail> members = XTMessageDataHelper.loadPaticipant(info.group.groupId);
                 // loadPaticipant is dereferenced directly, so it must not return null.
@@ -84,14 +84,14 @@ public class SearchRepository implements SearchDataSource {
                     }
                 }
                 // Groups with no qualifying member emit nothing and are left out of the result.
-                return Observable.bEQ();
+                return Observable.empty();
             }
 
             @Override
             public ObservableSource<SearchInfo> apply(SearchInfo info) throws Exception {
                 return checkMembers(info);
             }
-        }).d(new Consumer<SearchInfo>() {
+        }).subscribe(new Consumer<SearchInfo>() {
             public void collect(SearchInfo info) {
                 result.add(info);
             }
@@ -198,7 +198,7 @@ public class SearchRepository implements SearchDataSource {
                 }
                 emitter.onComplete();
             }
-        }).e(Schedulers.bFL());
+        }).subscribeOn(Schedulers.io());
     }
 
 }

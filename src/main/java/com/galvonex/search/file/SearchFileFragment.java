@@ -19,7 +19,7 @@ import com.galvonex.search.SearchParam;
 import com.galvonex.search.all.cache.EsPageIndexHolder;
 import com.galvonex.search.base.SearchBaseFragment;
 import com.galvonex.search.base.SearchManager;
-import com.galvonex.search.base.SearchService;
+import com.galvonex.search.base.SearchHost;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.file.model.FileSearchModel;
 import com.galvonex.search.util.SearchResultUtils;
@@ -92,7 +92,7 @@ public class SearchFileFragment extends SearchBaseFragment {
         senderTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchManager.getService().selectPerson(getActivity(), new SearchService.PersonSelectListener() {
+                SearchManager.getService().selectPerson(getActivity(), new SearchHost.PersonCallback() {
                     @Override
                     public void onPersonSelected(PersonDetail person) {
                         onSenderSelected(person.id, person.name);
@@ -299,13 +299,13 @@ public class SearchFileFragment extends SearchBaseFragment {
         searchCondition.setPageSize(10);
         searchCondition.setMaxCount(10);
 
-        searchCondition.setSearchPersons(false);
-        searchCondition.setSearchGroups(false);
-        searchCondition.setSearchFiles(true);
-        searchCondition.setSearchMessages(true);
+        searchCondition.setSearchPerson(false);
+        searchCondition.setSearchGroup(false);
+        searchCondition.setFileMode(true);
+        searchCondition.setSearchFile(true);
 
-        searchCondition.setLoadMoreEnabled(loadMoreEnabled);
-        searchCondition.setRefreshEnabled(refreshEnabled);
+        searchCondition.setFromMessageSearch(loadMoreEnabled);
+        searchCondition.setFromCollectSearch(refreshEnabled);
 
         // The loader is created and started here. searchHelper is not null until initView has run.
         searchHelper = new SearchListLoader(this, searchCondition);
@@ -313,7 +313,7 @@ public class SearchFileFragment extends SearchBaseFragment {
     }
 
     @Override
-    public void clearAll() {
+    public void clearKeyword0() {
         clearView();
         clearKeyword();
         FileSearchModel.getInstance().resetFields();
@@ -337,9 +337,9 @@ public class SearchFileFragment extends SearchBaseFragment {
     @Override
     public boolean isLocalOnly() {
         List<SearchInfo> all = new ArrayList<>();
-        List<SearchInfo> plans = EsPageIndexHolder.getInstance().getHelper().getPageResults(310);
-        List<SearchInfo> files = EsPageIndexHolder.getInstance().getHelper().getPageResults(320);
-        List<SearchInfo> schedules = EsPageIndexHolder.getInstance().getHelper().getPageResults(330);
+        List<SearchInfo> plans = EsPageIndexHolder.getInstance().getHelper().getCachedList(310);
+        List<SearchInfo> files = EsPageIndexHolder.getInstance().getHelper().getCachedList(320);
+        List<SearchInfo> schedules = EsPageIndexHolder.getInstance().getHelper().getCachedList(330);
 
         int plansLength = 0;
         int filesLength = 0;
@@ -350,7 +350,7 @@ public class SearchFileFragment extends SearchBaseFragment {
                 plans = SearchResultUtils.limitList(plans, 10);
             }
             all.addAll(plans);
-            EsPageIndexHolder.getInstance().getHelper().clearPage(310);
+            EsPageIndexHolder.getInstance().getHelper().removePage(310);
             plansLength = plans.size();
         }
 
@@ -360,7 +360,7 @@ public class SearchFileFragment extends SearchBaseFragment {
             }
 
             all.addAll(files);
-            EsPageIndexHolder.getInstance().getHelper().clearPage(320);
+            EsPageIndexHolder.getInstance().getHelper().removePage(320);
             // This is the running total of plans plus files, not the file count alone.
             filesLength = all.size();
         }
@@ -370,7 +370,7 @@ public class SearchFileFragment extends SearchBaseFragment {
                 schedules = SearchResultUtils.limitList(schedules, 10);
             }
             all.addAll(schedules);
-            EsPageIndexHolder.getInstance().getHelper().clearPage(330);
+            EsPageIndexHolder.getInstance().getHelper().removePage(330);
         }
 
         if (all.size() > 0) {

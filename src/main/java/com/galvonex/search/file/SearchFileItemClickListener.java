@@ -52,10 +52,10 @@ public class SearchFileItemClickListener implements AdapterView.OnItemClickListe
 
         // The open event is traced only for searches started from a message or a collection. Other
         // origins send no such event.
-        if (searchParams.isFromMessage()) {
+        if (searchParams.isFromMessageSearch()) {
             feedMap.put(mActivity.getString(R.string.search_file_text), mActivity.getString(R.string.search_file_from_msg_text));
             AnalyticsUtils.traceWithParams("search_result_open", feedMap);
-        } else if (searchParams.isFromCollection()) {
+        } else if (searchParams.isFromCollectSearch()) {
             feedMap.put(mActivity.getString(R.string.search_file_text), mActivity.getString(R.string.search_file_from_col_text));
             AnalyticsUtils.traceWithParams("search_result_open", feedMap);
         }
@@ -67,7 +67,7 @@ public class SearchFileItemClickListener implements AdapterView.OnItemClickListe
         if (searchType == 2) {
             AnalyticsUtils.trace("group_search_file_success");
         } else {
-            AnalyticsUtils.traceSearchClick("search_kdrive_success_click", searchParams.isFromMessage(), searchParams.isFromCollection(), position);
+            AnalyticsUtils.traceSearchClick("search_kdrive_success_click", searchParams.isFromMessageSearch(), searchParams.isFromCollectSearch(), position);
         }
     }
 }

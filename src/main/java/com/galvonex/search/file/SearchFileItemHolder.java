@@ -150,7 +150,7 @@ public class SearchFileItemHolder {
                 contactInfoHolder.setHighlightName(Html.fromHtml(SearchInfo.getHighLightToShowForHtml(info.highlight, mContext.getResources().getColor(R.color.theme_fc18))));
             }
 
-            contactInfoHolder.setIconResId(SearchManager.getService().getFileIconResId(ext));
+            contactInfoHolder.setIconResId(SearchManager.getService().computeImageMode(ext));
             contactInfoHolder.setDescriptionVisibility(normalColor);
 
             StringBuilder builder = new StringBuilder();

@@ -12,7 +12,7 @@ import java.util.List;
  * A bottom action sheet whose items are string resource ids. The chosen id is passed back
  * unchanged to the listener.
  */
-public class SearchFilterDialog extends AbsMV1ActionBottomDialog<String, Integer> {
+public class SearchFilterDialog extends AbsMV1ActionBottomDialog {
     public static final String TAG = "SearchFilterDialog";
 
     private OnFilterSelectListener listener = null;
@@ -35,7 +35,7 @@ public class SearchFilterDialog extends AbsMV1ActionBottomDialog<String, Integer
     protected List<ActionItem> getActionItems() {
         List<ActionItem> actionItems = new ArrayList<>();
 
-        for (int id : getSource()) {
+        for (int id : (List<Integer>) getSource()) {
             // The resource id is both the label source and the item's source value, so
             // onActionSelected can return it directly.
             actionItems.add(new ActionItem(ResourceUtils.getString2(id), R.color.fc1, -1, id));

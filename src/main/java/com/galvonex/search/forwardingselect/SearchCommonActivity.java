@@ -34,8 +34,8 @@ import com.galvonex.search.SearchItemClickListener;
 import com.galvonex.search.SearchListLoader;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.SearchResultAdapter;
+import com.galvonex.search.base.SearchActivityCallback;
 import com.galvonex.search.base.SearchContract;
-import com.galvonex.search.base.SearchHost;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.file.FileItem;
 import com.galvonex.search.home.event.SearchEvent;
@@ -52,12 +52,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * shows them in one list, and returns the chosen persons to the caller through ObjectHolder2.
  */
 public class SearchCommonActivity extends SwipeBackActivity implements
-        SearchHost, SearchContract.SearchView {
+        SearchActivityCallback, SearchContract.SearchView {
     private List<PersonDetail> personList;
 
     private SearchParam searchParam;
 
-    private SearchContract.Presenter presenter;
+    private SearchContract.SearchPresenter presenter;
 
     private LoadingFooter loadingFooter;
     private ListView mListView;
@@ -90,7 +90,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements
 
     private SearchListLoader searchTask;
     private SearchResultAdapter adapter;
-    private ForwardingSelectHelper selectAdapter;
+    private ForwardingSelectPanel selectAdapter;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -110,7 +110,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements
     };
 
     @Override
-    public void onSearchStart() {
+    public void resetSearch() {
         // Visibility changes are posted because onSearchStart may be called off the main thread.
         searchingText.post(new Runnable() {
             @Override
@@ -132,13 +132,12 @@ public class SearchCommonActivity extends SwipeBackActivity implements
         }
     }
 
-    @Override
     public void bindPresenter(Object pr) {
-        setPresenter((SearchContract.Presenter) pr);
+        setPresenter((SearchContract.SearchPresenter) pr);
     }
 
     @Override
-    public void onSearchDone(List<SearchInfo> data, String keyword) {
+    public void onSuggestResults(List<SearchInfo> data, String keyword) {
     }
 
     private void startSearchTask() {
@@ -154,8 +153,8 @@ public class SearchCommonActivity extends SwipeBackActivity implements
             return;
         }
         searchParam = new SearchParam();
-        searchParam.setShowContacts(true);
-        searchParam.setShowPersons(true);
+        searchParam.setSearchPerson(true);
+        searchParam.setSearchExtPerson(true);
         // Defaults give a local search over contacts, persons and groups.
         searchParam.setSearchType(10);
         searchParam.setLocalSearch(true);
@@ -235,13 +234,13 @@ public class SearchCommonActivity extends SwipeBackActivity implements
                 // Empty or whitespace-only input stops the running search and restores every
                 // category instead of searching.
                 if (text.length() > 0) {
-                    presenter.search(text);
+                    presenter.searchKeyword(text);
                 } else {
                     //重置参数
                     resetSearchParam();
                     searchingText.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.GONE);
-                    presenter.stopSearch(false);
+                    presenter.setHistoryShown(false);
                     adapter.reset();
                 }
             }
@@ -266,25 +265,25 @@ public class SearchCommonActivity extends SwipeBackActivity implements
     }
 
     private void initSelectAdapter() {
-        selectAdapter = new ForwardingSelectHelper(this, searchParam, personList);
+        selectAdapter = new ForwardingSelectPanel(this, searchParam, personList);
     }
 
     // 重新启用全部搜索类别
     private void resetSearchParam() {
-        searchParam.setFileEnabled(true);
-        searchParam.setContactEnabled(true);
-        searchParam.setPublicEnabled(true);
-        presenter.setSearchParam(searchParam);
-        adapter.setSearchParam(searchParam);
+        searchParam.setSearchPerson(true);
+        searchParam.setSearchExtPerson(true);
+        searchParam.setSearchGroup(true);
+        presenter.setCondition(searchParam);
+        adapter.setSearchCondition(searchParam);
     }
 
     @Override
-    public void applyResult(int result, Intent data) {
+    public void onPageResult(int result, Intent data) {
         setResult(result, data);
     }
 
     @Override
-    public void finishWithIntent(Intent data) {
+    public void onIntentSelected(Intent data) {
         setResult(RESULT_OK, data);
         super.finish();
     }
@@ -350,7 +349,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements
 
                         final FileItem file = new FileItem(
                                 searchParam.getKeyWord());
-                        presenter.loadMore(file);
+                        presenter.showFileResult(file);
 
                         loadingFooter.setState(LoadingFooter.State.Loading);
                     }
@@ -385,14 +384,15 @@ public class SearchCommonActivity extends SwipeBackActivity implements
 
         } else {
             // Results are appended, so each area adds to the list rather than replacing it.
-            adapter.addData(data, false);
+            adapter.appendData(data, false);
             adapter.notifyDataSetChanged();
             mEmptyView.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         }
     }
 
-    public void setPresenter(SearchContract.Presenter presenter) {
+    @Override
+    public void setPresenter(SearchContract.SearchPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -405,7 +405,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void setFooterState(LoadingFooter.State state) {
+    public void onFooterStateChanged(LoadingFooter.State state) {
         if (isFinishing()) {
             return;
         }
@@ -420,7 +420,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onSelectPerson(PersonDetail p2, boolean remove) {
+    public void onPersonChecked(PersonDetail p2, boolean remove) {
         if (selectAdapter == null) {
             return;
         }
@@ -468,7 +468,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements
         if (searchParam != null && searchParam.isSelectMode() && !searchParam.isSingleSelect()) {
             Intent intent = new Intent();
             if (selectAdapter != null) {
-                ObjectHolder2.getInstance().setObject(selectAdapter.getSelectedItems());
+                ObjectHolder2.getInstance().setObject(selectAdapter.getSelectedPersons());
             }
             if (confirm) {
                 if (searchParam.isSubordinateOnly()) {
@@ -482,9 +482,9 @@ public class SearchCommonActivity extends SwipeBackActivity implements
             }
             setResult(RESULT_OK, intent);
         } else {
-            if (selectAdapter != null && !CollectionUtils2.isEmpty(selectAdapter.getSelectedItems())) {
+            if (selectAdapter != null && !CollectionUtils2.isEmpty(selectAdapter.getSelectedPersons())) {
                 ObjectHolder2.getInstance().setObject(
-                        selectAdapter.getSelectedItems());
+                        selectAdapter.getSelectedPersons());
                 // This intent is never passed to setResult, so only the holder object reaches the
                 // caller.
                 Intent intent = new Intent();
@@ -555,7 +555,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.stopSearch(true);
+            presenter.setHistoryShown(true);
         }
         // Unregistration errors are swallowed so teardown continues to EventBus unregister.
         if (receiverRegistered) {
@@ -584,32 +584,32 @@ public class SearchCommonActivity extends SwipeBackActivity implements
             Toast.makeText(this, R.string.search_toast_tips_net_available, Toast.LENGTH_SHORT).show();
             return;
         }
-        // Each "more" event narrows the search to one category: 210 public only, 140 contacts
-        // only, 120 files only. Other types keep the current flags.
+        // Each "more" event narrows the search to one category: 210 groups only, 140 external
+        // persons only, 120 colleagues only. Other types keep the current flags.
         switch (event.searchType) {
             case 210:
-                searchParam.setFileEnabled(false);
-                searchParam.setContactEnabled(false);
-                searchParam.setPublicEnabled(true);
+                searchParam.setSearchPerson(false);
+                searchParam.setSearchExtPerson(false);
+                searchParam.setSearchGroup(true);
                 break;
             case 140:
-                searchParam.setFileEnabled(false);
-                searchParam.setContactEnabled(true);
-                searchParam.setPublicEnabled(false);
+                searchParam.setSearchPerson(false);
+                searchParam.setSearchExtPerson(true);
+                searchParam.setSearchGroup(false);
                 break;
             case 120:
-                searchParam.setFileEnabled(true);
-                searchParam.setContactEnabled(false);
-                searchParam.setPublicEnabled(false);
+                searchParam.setSearchPerson(true);
+                searchParam.setSearchExtPerson(false);
+                searchParam.setSearchGroup(false);
                 break;
         }
         // Presenter and adapter must get the same param, or results would be filtered differently
         // from the query.
-        presenter.setSearchParam(searchParam);
-        adapter.setSearchParam(searchParam);
+        presenter.setCondition(searchParam);
+        adapter.setSearchCondition(searchParam);
 
         FileItem file = new FileItem(searchParam.getKeyWord());
-        presenter.loadMore(file);
+        presenter.showFileResult(file);
     }
 
 

@@ -182,11 +182,11 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity
      * Presenter and adapter get the same param so their type filters stay in agreement.
      */
     private void resetSearchParam() {
-        searchParam.setShowType120(true);
-        searchParam.setShowType140(true);
-        searchParam.setShowType210(true);
-        presenter.setSearchParam(searchParam);
-        resultAdapter.setSearchParam(searchParam);
+        searchParam.setSearchPerson(true);
+        searchParam.setSearchExtPerson(true);
+        searchParam.setSearchGroup(true);
+        presenter.setCondition(searchParam);
+        resultAdapter.setSearchCondition(searchParam);
     }
 
     private void initView() {
@@ -256,13 +256,14 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity
             }
 
             // Appends rather than replaces; resetSearch() is what clears previous results.
-            resultAdapter.addSearchInfos(infos, false);
+            resultAdapter.appendData(infos, false);
             resultAdapter.notifyDataSetChanged();
             mEmptyView.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         }
     }
 
+    @Override
     public void setPresenter(SearchContract.SearchPresenter presenter) {
         this.presenter = presenter;
     }
@@ -278,7 +279,6 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity
 
     }
 
-    @Override
     public void bindPresenter(Object presenter) {
         setPresenter((SearchContract.SearchPresenter) presenter);
     }
@@ -365,26 +365,26 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity
         if (NetworkUtils.isConnected()) {
             switch (event.searchType) {
                 case 140:
-                    searchParam.setShowType120(false);
-                    searchParam.setShowType140(true);
-                    searchParam.setShowType210(false);
+                    searchParam.setSearchPerson(false);
+                    searchParam.setSearchExtPerson(true);
+                    searchParam.setSearchGroup(false);
                     break;
                 case 210:
-                    searchParam.setShowType120(false);
-                    searchParam.setShowType140(false);
-                    searchParam.setShowType210(true);
+                    searchParam.setSearchPerson(false);
+                    searchParam.setSearchExtPerson(false);
+                    searchParam.setSearchGroup(true);
                     break;
                 case 120:
-                    searchParam.setShowType120(true);
-                    searchParam.setShowType140(false);
-                    searchParam.setShowType210(false);
+                    searchParam.setSearchPerson(true);
+                    searchParam.setSearchExtPerson(false);
+                    searchParam.setSearchGroup(false);
                     break;
             }
-            presenter.setSearchParam(searchParam);
-            resultAdapter.setSearchParam(searchParam);
+            presenter.setCondition(searchParam);
+            resultAdapter.setSearchCondition(searchParam);
             // The current keyword is wrapped in a FileItem as the argument for paging.
             FileItem fileItem = new FileItem(searchParam.getKeyWord());
-            presenter.loadMore(fileItem);
+            presenter.showFileResult(fileItem);
         } else {
             Toast.makeText(SearchForwardingSelectActivity.this, R.string.search_toast_tips_net_available, Toast.LENGTH_SHORT).show();
         }

@@ -1,9 +1,11 @@
 package com.galvonex.search.groupchat;
 
+import android.view.View;
+
 import com.galvonex.log.Logger;
 import com.galvonex.search.SearchListLoader;
 import com.galvonex.search.SearchParam;
-import com.galvonex.search.all.data.EsPageIndexHolder;
+import com.galvonex.search.all.cache.EsPageIndexHolder;
 import com.galvonex.search.base.SearchBaseFragment;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.util.SearchResultUtils;
@@ -28,69 +30,69 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void setupSearch() {
+    protected void initView() {
         // Group chat tab setup: groups, messages and files are shown, persons are not, capped at
         // ten per page and ten results.
-        searchType = 2;
-        searchParam = new SearchParam();
-        searchParam.setPageSize(10);
-        searchParam.setMaxResults(10);
-        searchParam.setShowGroups(true);
-        searchParam.setShowPersons(false);
-        searchParam.setShowMessages(true);
-        searchParam.setShowFiles(true);
-        searchParam.setGroupId(this.groupId);
-        searchParam.setPersonName(this.personName);
-        // The loader reads searchParam as built here, so every setting above must be in place
+        completeCount = 2;
+        searchCondition = new SearchParam();
+        searchCondition.setPageSize(10);
+        searchCondition.setMaxCount(10);
+        searchCondition.setMessageMode(true);
+        searchCondition.setSearchPerson(false);
+        searchCondition.setSearchMessage(true);
+        searchCondition.setSearchGroupMessage(true);
+        searchCondition.setFromMessageSearch(loadMoreEnabled);
+        searchCondition.setFromCollectSearch(refreshEnabled);
+        // The loader reads searchCondition as built here, so every setting above must be in place
         // before start().
-        searchLoader = new SearchListLoader(this, searchParam);
-        searchLoader.start();
+        searchHelper = new SearchListLoader(this, searchCondition);
+        searchHelper.start();
     }
 
     @Override
-    protected void reloadSearch() {
+    protected void clearKeyword0() {
         // Old items are cleared and the config reapplied before reload, so the new query runs with
         // current flags on an empty list.
         clearView();
-        applySearchConfig();
-        searchLoader.reload();
+        clearKeyword();
+        searchHelper.reload();
     }
 
     @Override
-    public boolean loadPrefetchedData() {
+    public boolean isLocalOnly() {
         List<SearchInfo> list = new ArrayList<>();
 
-        List<SearchInfo> userList = EsPageIndexHolder.getInstance().getCache().getPrefetched(210);
-        List<SearchInfo> groupList = EsPageIndexHolder.getInstance().getCache().getPrefetched(220);
-        List<SearchInfo> messageList = EsPageIndexHolder.getInstance().getCache().getPrefetched(230);
+        List<SearchInfo> userList = EsPageIndexHolder.getInstance().getHelper().getCachedList(210);
+        List<SearchInfo> groupList = EsPageIndexHolder.getInstance().getHelper().getCachedList(220);
+        List<SearchInfo> messageList = EsPageIndexHolder.getInstance().getHelper().getCachedList(230);
 
         int positionWillSelected = 0;
 
         // Each cached bucket is cleared right after it is used, so the same prefetched data is not
         // shown twice.
         if (userList != null && userList.size() > 0) {
-            if (EsPageIndexHolder.getInstance().isLimited(210)) {
+            if (EsPageIndexHolder.getInstance().hasResult(210)) {
                 userList = SearchResultUtils.limitList(userList, 10);
             }
             list.addAll(userList);
-            EsPageIndexHolder.getInstance().getCache().clearPrefetched(210);// 使用后需要清空
+            EsPageIndexHolder.getInstance().getHelper().removePage(210);// 使用后需要清空
             // Group rows follow the person rows plus one header row; for example 3 persons put the
             // group header at position 4.
             positionWillSelected += userList.size() + 1;// 有人物时，群聊区域的头部prosition 偏移一位
         }
         if (groupList != null && groupList.size() > 0) {
-            if (EsPageIndexHolder.getInstance().isLimited(220)) {
+            if (EsPageIndexHolder.getInstance().hasResult(220)) {
                 groupList = SearchResultUtils.limitList(groupList, 10);
             }
             list.addAll(groupList);
-            EsPageIndexHolder.getInstance().getCache().clearPrefetched(220);// 使用后需要清空
+            EsPageIndexHolder.getInstance().getHelper().removePage(220);// 使用后需要清空
         }
         if (messageList != null && messageList.size() > 0) {
-            if (EsPageIndexHolder.getInstance().isLimited(230)) {
+            if (EsPageIndexHolder.getInstance().hasResult(230)) {
                 messageList = SearchResultUtils.limitList(messageList, 10);
             }
             list.addAll(messageList);
-            EsPageIndexHolder.getInstance().getCache().clearPrefetched(230);// 使用后需要清空
+            EsPageIndexHolder.getInstance().getHelper().removePage(230);// 使用后需要清空
         }
 
         if (list.size() > 0) {
@@ -100,40 +102,40 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
             Collections.sort(list);
 
             adapter.reset();
-            adapter.addItems(list, true);
-            selectPosition(0);// 设置当前高亮的位置未0
+            adapter.appendData(list, true);
+            setResultVisibility(View.VISIBLE);// 设置当前高亮的位置未0
 
             // 当前类型为群聊时，把列表移动到群聊区域
-            if (EsPageIndexHolder.getInstance().getCurrentType() == 220) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 220) {
                 // Uses the offset computed before sorting, so it holds only while sorting keeps
                 // persons ahead of groups.
                 mListView.setSelection(positionWillSelected);// 设置当前的位置
                 // Reset so a later load does not jump to the group area again.
-                EsPageIndexHolder.getInstance().setCurrentType(-1);// 使用完成后重置类型
+                EsPageIndexHolder.getInstance().setSelectedIndex(-1);// 使用完成后重置类型
             }
 
             // Paging is synced after the prefetched items are added so the next page continues
             // after them.
-            searchLoader.refreshPaging();
+            searchHelper.showAllLoading();
             return true;
         }
         return false;
     }
 
     @Override
-    protected void applySearchConfig() {
-        super.applySearchConfig();
-        if (searchParam != null) {
+    protected void clearKeyword() {
+        super.clearKeyword();
+        if (searchCondition != null) {
             // Applied after the base config so these flags override whatever it set.
-            searchParam.setSortByTime(true);
-            searchParam.setHighlight(true);
-            searchParam.setShowRecent(true);
+            searchCondition.setIncludeLocal(true);
+            searchCondition.setIncludeRemote(true);
+            searchCondition.setIncludeCache(true);
 
             // Apply setting to presenter and adapter
             if (presenter != null) {
-                presenter.setSearchParam(searchParam);
+                presenter.setCondition(searchCondition);
                 if (null != adapter) {
-                    adapter.setSearchParam(searchParam);
+                    adapter.setSearchCondition(searchCondition);
                 }
             }
         }

@@ -25,14 +25,14 @@ import java.util.List;
  * Description: 更多群聊消息记录
  */
 public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
-        implements SearchContract.View {
+        implements SearchContract.SearchView {
 
     private View mEmptyView;
     private ListView mListView;
     private LoadingFooter loadingFooter;
     private SearchParam searchParam;// 搜索参数
     private SearchListLoader searchLoader;
-    private SearchContract.Presenter presenter;
+    private SearchContract.SearchPresenter presenter;
     private SearchResultAdapter resultAdapter;
 
     /**
@@ -90,7 +90,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
         } else {
             fileItem = new FileItem(keyWord, "", "", true);
         }
-        presenter.doSearch(fileItem);// 直接执行搜索
+        presenter.showFileResult(fileItem);// 直接执行搜索
         // Setting Loading blocks the scroll listener from firing a second search until the footer
         // state changes.
         loadingFooter.setState(LoadingFooter.State.Loading);
@@ -143,7 +143,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     @Override
-    public synchronized void onResult(int searchType, List<SearchInfo> list, String relQueryWord, boolean noMore) {
+    public synchronized void onSearchResult(int searchType, List<SearchInfo> list, String relQueryWord, boolean noMore) {
 
         if (isFinishing()) {
             return;
@@ -153,7 +153,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
             if (list != null) {
                 // A null list leaves the views untouched; an empty list still shows the empty view
                 // when nothing was loaded before.
-                resultAdapter.addItems(list, true);
+                resultAdapter.appendData(list, true);
                 if (resultAdapter.getCount() <= 0) {
                     mEmptyView.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
@@ -166,24 +166,24 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onExtraResult(List<SearchInfo> list, String relQueryWord) {
+    public void onSuggestResults(List<SearchInfo> list, String relQueryWord) {
     }
 
-    public void setPresenter(SearchContract.Presenter presenter) {
+    @Override
+    public void setPresenter(SearchContract.SearchPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onSearchRestart() {
+    public void resetSearch() {
         // Clears items and scrolls to top; Loading stops scroll paging while the restart runs.
         resultAdapter.reset();
         mListView.setSelection(0);
         loadingFooter.setState(LoadingFooter.State.Loading);
     }
 
-    @Override
     public void bindPresenter(Object presenter) {
-        setPresenter((SearchContract.Presenter) presenter);
+        setPresenter((SearchContract.SearchPresenter) presenter);
     }
 
     protected void updateListVisibility() {
@@ -199,7 +199,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     @Override
-    public void setFooterState(LoadingFooter.State state) {
+    public void onFooterStateChanged(LoadingFooter.State state) {
         if (isFinishing())
             return;
         if (loadingFooter != null) {
@@ -216,7 +216,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
 
         readSearchParam();
 
-        setupRecordMoreBar(this);
+        initActionBar(this);
 
         initView();
 

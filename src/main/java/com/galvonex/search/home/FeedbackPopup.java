@@ -78,9 +78,9 @@ public class FeedbackPopup extends PopupWindow {
             if (res == R.string.m_search_save_to_local) {
                 // Saves the bundled QR drawable under a fixed file name.
                 Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.m_search_feedback_qrcode);
-                SearchManager.getService().saveImageToLocal(mActivity, bitmap, "feedback_group_qrcode.png");
+                SearchManager.getService().saveBitmap(mActivity, bitmap, "feedback_group_qrcode.png");
             } else if (res == R.string.m_search_btn_dialog_qrcode) {
-                SearchManager.getService().openUrl(mActivity, "https://links.example/s/feedback?function=profile&id=FEEDBACK_GROUP_ID");
+                SearchManager.getService().handleScanResult(mActivity, "https://links.example/s/feedback?function=profile&id=FEEDBACK_GROUP_ID");
             }
         });
     }

@@ -93,7 +93,7 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
             // Keys run 0..n-1 in order, so key and index match and valueAt(position) equals
             // get(position).
             tabs.append(i, searchTab);
-            tabTitles.add(new com.galvonex.search.entity.SearchTabEntity(titles[i]));
+            tabTitles.add(new com.galvonex.search.entity.SearchTab(titles[i]));
             searchEditText.addTextChangedListener(searchTab.fragment);
         }
     }
@@ -209,7 +209,7 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
 
         //update edittext clear icon visibility
         if(position == 3) {
-            if(!FileSearchModel.getInstance().shouldShowClearIcon()) {
+            if(!FileSearchModel.getInstance().hasCondition()) {
                 return;
             }
             clearIcon.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
         SearchBaseFragment fragment = tabs.valueAt(currentIndex).fragment;
         if(fragment != null) {
             fragment.setLoadingVisible(false);
-            fragment.postSearchEvent(null, event.keyWord);
+            fragment.postEditTextEvent(null, event.keyWord);
             fragment.pendingSearchType = event.searchType;
         }
     }

@@ -238,7 +238,7 @@ public abstract class BaseSearchInGroupFragment extends KDBaseFragment
     }
 
     protected void showQuickSearch() {
-        SearchManager.getService().selectGroupMember(getActivity(), groupId);
+        SearchManager.getService().selectGroupPerson(getActivity(), groupId);
     }
 
     public void onTimeFilterClick() {

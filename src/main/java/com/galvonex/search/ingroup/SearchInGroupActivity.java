@@ -35,7 +35,7 @@ import com.galvonex.search.base.SearchManager;
 import com.galvonex.search.entity.SearchTab;
 import com.galvonex.search.home.event.EditClearEvent;
 import com.galvonex.search.ingroup.chatrecord.SearchInGroupChatFragment;
-import com.galvonex.search.ingroup.event.GroupMemberEvent;
+import com.galvonex.search.ingroup.event.GroupPersonSelectedEvent;
 import com.galvonex.search.ingroup.event.QuickSearchVisibilityEvent;
 import com.galvonex.search.ingroup.file.SearchInGroupFileFragment;
 import com.galvonex.search.ingroup.model.GroupSearchManager;
@@ -316,7 +316,7 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
 
                     senderId = Me.get().getExtId();
                 }
-                GroupMemberEvent memberEvent = new GroupMemberEvent(groupName, senderId);
+                GroupPersonSelectedEvent memberEvent = new GroupPersonSelectedEvent(groupName, senderId);
                 EventBus.getDefault().post(memberEvent);
             }
         }, 100);
@@ -376,7 +376,7 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
     }
 
     public void showQuickSearch() {
-        SearchManager.getService().selectGroupMember(this, groupId);
+        SearchManager.getService().selectGroupPerson(this, groupId);
     }
 
     /**
@@ -384,7 +384,7 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
      * sender.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 2)
-    public void onSelectGroupMemCallback(GroupMemberEvent event) {
+    public void onSelectGroupMemCallback(GroupPersonSelectedEvent event) {
         senderId = event.personId;
         quickLayout.setVisibility(View.GONE);
     }

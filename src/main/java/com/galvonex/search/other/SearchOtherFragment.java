@@ -30,50 +30,50 @@ public class SearchOtherFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void configureLoader() {
-        searchType = 3;
-        searchParam = new SearchParam();
+    protected void initView() {
+        completeCount = 3;
+        searchCondition = new SearchParam();
 
-        searchParam.setShowHeader(true);
-        searchParam.setShowFooter(false);
+        searchCondition.setShowHeader(true);
+        searchCondition.setShowFooter(false);
 
-        searchParam.setPublicAccountDisplayCount(10);
-        searchParam.setRobotDisplayCount(10);
-        searchParam.setLoadMoreEnabled(true);
+        searchCondition.setPageSize(10);
+        searchCondition.setMaxCount(10);
+        searchCondition.setShowMore(true);
 
-        searchParam.setOtherTab(true);
-
-
-        searchParam.setKeyword(keyword);
-        searchParam.setSourceId(sourceId);
+        searchCondition.setExtraMode(true);
 
 
-        // The loader gets the fully populated searchParam, so keyword and sourceId must be set
+        searchCondition.setFromMessageSearch(loadMoreEnabled);
+        searchCondition.setFromCollectSearch(refreshEnabled);
+
+
+        // The loader gets the fully populated searchCondition, so the source flags must be set
         // before this line.
-        searchListLoader = new SearchListLoader(SearchOtherFragment.this, searchParam);
-        searchListLoader.start();
+        searchHelper = new SearchListLoader(SearchOtherFragment.this, searchCondition);
+        searchHelper.start();
     }
 
     @Override
-    protected void reloadData() {
+    protected void clearKeyword0() {
         clearView();
-        applyConfig();
+        clearKeyword();
 
-        searchListLoader.reload();
+        searchHelper.reload();
     }
 
     @Override
-    public boolean loadCachedData() {
+    public boolean isLocalOnly() {
         // 其他页签和聚合页签采用同一套缓存
         List<SearchInfo> listCached = new ArrayList<>();
 
         int position = 0;
 
         // All four cache lists are read before any of them is removed.
-        List<SearchInfo> appCached = EsPageIndexHolder.getInstance().getCache().getCachedList(410);
-        List<SearchInfo> kDocCached = EsPageIndexHolder.getInstance().getCache().getCachedList(420);
-        List<SearchInfo> accountCached = EsPageIndexHolder.getInstance().getCache().getCachedList(430);
-        List<SearchInfo> robotCached = EsPageIndexHolder.getInstance().getCache().getCachedList(440);
+        List<SearchInfo> appCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(410);
+        List<SearchInfo> kDocCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(420);
+        List<SearchInfo> accountCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(430);
+        List<SearchInfo> robotCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(440);
 
         if (appCached != null && appCached.size() > 0) {
             // 最后一条不显示更多
@@ -82,58 +82,58 @@ public class SearchOtherFragment extends SearchBaseFragment {
             // Each list is removed from the cache once it is copied, so a second call will not
             // show the same rows again.
             listCached.addAll(appCached);
-            EsPageIndexHolder.getInstance().getCache().removeCachedList(410);
+            EsPageIndexHolder.getInstance().getHelper().removePage(410);
             // Row index where the doc group starts. For example, with 3 cached app rows, position
             // is 3. Left at 0 if there are no app rows.
             position = listCached.size();
         }
         if (kDocCached != null && kDocCached.size() > 0) {
-            listCached.addAll(EsPageIndexHolder.getInstance().needLimit(420) ?
+            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(420) ?
                     SearchResultUtils.limitList(kDocCached, 10) : kDocCached);
-            EsPageIndexHolder.getInstance().getCache().removeCachedList(420);
+            EsPageIndexHolder.getInstance().getHelper().removePage(420);
         }
         // Row index where the account group starts. For example, 3 app rows plus 10 limited doc
         // rows gives 13.
         int position2 = listCached.size();
         if (accountCached != null && accountCached.size() > 0) {
-            listCached.addAll(EsPageIndexHolder.getInstance().needLimit(430) ?
+            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(430) ?
                     SearchResultUtils.limitList(accountCached, 10) : accountCached);
-            EsPageIndexHolder.getInstance().getCache().removeCachedList(430);
+            EsPageIndexHolder.getInstance().getHelper().removePage(430);
         }
         int position3 = listCached.size();
         if (robotCached != null && robotCached.size() > 0) {
-            listCached.addAll(EsPageIndexHolder.getInstance().needLimit(440) ?
+            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(440) ?
                     SearchResultUtils.limitList(robotCached, 10) : robotCached);
-            EsPageIndexHolder.getInstance().getCache().removeCachedList(440);
+            EsPageIndexHolder.getInstance().getHelper().removePage(440);
         }
 
         if (listCached.size() > 0) {
             Logger.d("asos", "载入其他页前置数据 ：" + listCached.size() + "条");
             // The positions above are computed before this sort, on the unsorted concatenation.
             Collections.sort(listCached);
-            resultAdapter.reset();
-            resultAdapter.setDataList(listCached, true);
+            adapter.reset();
+            adapter.appendData(listCached, true);
 
-            setListStatus(0);
+            setResultVisibility(0);
 
 
             // The locate type is reset to -1 after it is used, so at most one of these three jumps
             // runs.
-            if (EsPageIndexHolder.getInstance().getLocateType() == 420) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 420) {
                 mListView.setSelection(position);
-                EsPageIndexHolder.getInstance().setLocateType(-1);
+                EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }
-            if (EsPageIndexHolder.getInstance().getLocateType() == 430) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 430) {
                 mListView.setSelection(position2);
-                EsPageIndexHolder.getInstance().setLocateType(-1);
+                EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }
-            if (EsPageIndexHolder.getInstance().getLocateType() == 440) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 440) {
                 mListView.setSelection(position3);
-                EsPageIndexHolder.getInstance().setLocateType(-1);
+                EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }
 
             // The loader is told about the cache only when cached rows were actually shown.
-            searchListLoader.onCacheLoaded();
+            searchHelper.showAllLoading();
 
             return true;
         }
@@ -143,34 +143,34 @@ public class SearchOtherFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void applyConfig() {
-        super.applyConfig();
-        // applyConfig can run before configureLoader has created searchParam, so there is nothing
+    protected void clearKeyword() {
+        super.clearKeyword();
+        // clearKeyword can run before initView has created searchCondition, so there is nothing
         // to configure yet.
-        if (searchParam == null) {
+        if (searchCondition == null) {
             return;
         }
 
         // 高亮
-        searchParam.setHighlightTitle(true);
-        searchParam.setHighlightContent(true);
+        searchCondition.setIncludeLocal(true);
+        searchCondition.setIncludeRemote(true);
 
         // 为搜索关键字中的空格添加超小空格
-        searchParam.setAddThinSpace(false);
+        searchCondition.setIncludeCache(false);
 
         // 是否需要搜索结果的摘要信息。true ： 需要此信息 ； false : 不需要
-        searchParam.setNeedSummary(true);
+        searchCondition.setShowMore(true);
 
         // Receiver and adapter may not exist yet. Each one is updated only if it is non-null.
-        if (paramReceiver == null) {
+        if (presenter == null) {
             return;
         }
-        paramReceiver.setSearchParam(searchParam);
+        presenter.setCondition(searchCondition);
 
-        if (resultAdapter == null) {
+        if (adapter == null) {
             return;
         }
-        resultAdapter.setSearchParam(searchParam);
+        adapter.setSearchCondition(searchCondition);
 
     }
 

@@ -98,7 +98,7 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
         fileSelection = new FileListModel(selectOnClick);
 
         searchOptions = new SearchParam();
-        searchOptions.setYunFileSearch(true);
+        searchOptions.setSearchDoc(true);
         // Each request loads up to 50 results.
         searchOptions.setPageSize(50);
 
@@ -134,7 +134,7 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
 
     private void bindListeners() {
         InputDammingWatcher damper = new InputDammingWatcher();
-        damper.setInputListener(new InputDammingWatcher.InputListener() {
+        damper.setListener(new InputDammingWatcher.InputListener() {
             @Override
             public void onInputChanged(String input) {
                 // The clear button is visible only while there is text.
@@ -283,7 +283,7 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
     }
 
     @Override
-    public void bindPresenterState(SearchContract.SearchPresenter presenter) {
+    public void setPresenter(SearchContract.SearchPresenter presenter) {
 
     }
 

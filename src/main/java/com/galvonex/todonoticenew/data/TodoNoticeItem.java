@@ -28,9 +28,10 @@ public class TodoNoticeItem {
     public Boolean fromGroupIsExt = false;//是否是外部群
     public String fromGroupClass;//外部群类型
     public String itemTitle = "";//一级标题
-    public TodoNoticeDataBtnParams btnParams = null;
+    public TodoNoticeDataBtnParams buttonInfo = null;
     public boolean isApproval;//是否审批
     public String sourceItem;//来源项
+    public boolean supportDelete;//是否支持删除
 
 
     public JSONObject extInfo;
@@ -52,6 +53,7 @@ public class TodoNoticeItem {
 
             isApproval = jobj.optBoolean("isApproval", false);
             sourceItem = jobj.optString("sourceitem");
+            supportDelete = jobj.optBoolean("supportDelete");
 
             extInfo = jobj.optJSONObject("extInfo");
             if (extInfo != null) {
@@ -59,8 +61,8 @@ public class TodoNoticeItem {
                 fromGroupClass = extInfo.optString("fromGroupClass");
             }
 
-            btnParams = new TodoNoticeDataBtnParams();
-            btnParams.btnParamList = TodoNoticeDataBtnParams.getBtnParams(todoType);
+            buttonInfo = new TodoNoticeDataBtnParams();
+            buttonInfo.btnParamList = TodoNoticeDataBtnParams.getBtnParams(todoType);
 
             itemTitle = jobj.optString("itemtitle");
             if (TextUtils.isEmpty(itemTitle)) {
@@ -73,6 +75,20 @@ public class TodoNoticeItem {
                 content = content.replace(s,"");
             }
         }
+    }
+
+    /**
+     * 待办状态：尚未处理
+     */
+    public boolean isPending() {
+        return deal == 0;
+    }
+
+    /**
+     * 可批量审批：待处理的审批
+     */
+    public boolean canBatchApprove() {
+        return isApproval && isPending();
     }
 
     public boolean hasPassUrl() {

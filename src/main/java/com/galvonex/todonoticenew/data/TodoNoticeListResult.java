@@ -4,5 +4,5 @@ import java.util.LinkedHashMap;
 
 public class TodoNoticeListResult {
     public boolean more;
-    public LinkedHashMap<String, TodoNoticeItem> todoItems;
+    public LinkedHashMap<String, TodoNoticeItem> notices;
 }

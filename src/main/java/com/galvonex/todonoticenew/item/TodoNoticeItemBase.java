@@ -201,8 +201,8 @@ public abstract class TodoNoticeItemBase implements TodoNoticeItemListener{
             // The alpha is reset before the selectable branch, which may dim non-pending items to
             // 0.5.
             holder.rootView.setAlpha( 1.0f);
-        if(data.btnParams != null&& data.btnParams.btnParamList != null){
-            btnParams.addAll(data.btnParams.btnParamList);
+        if(data.buttonInfo != null&& data.buttonInfo.btnParamList != null){
+            btnParams.addAll(data.buttonInfo.btnParamList);
 
             // 在“稍后办”中可以忽略 “稍后办”
         if (todoType == -2) {

@@ -17,7 +17,7 @@ public class TodoNoticeTagResult {
     public TodoNoticeTagResult(JSONObject obj) {
         if (obj != null) {
             JSONArray json = obj.optJSONArray("data");
-            categories = TodoCategory.parseList(json);
+            categories = TodoCategory.parseTags(json);
         }
     }
 

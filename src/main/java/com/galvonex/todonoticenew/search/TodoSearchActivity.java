@@ -19,9 +19,9 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.jakewharton.rxbinding2.b.f;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ResourceUtils;
@@ -42,6 +42,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -109,14 +110,14 @@ public class TodoSearchActivity extends SwipeBackActivity
             }
         });
 
-        RxTextView.a(searchEditText).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<f>() {
+        RxTextView.textChangeEvents(searchEditText).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TextViewTextChangeEvent>() {
 
                     @Override
-                    public void accept(f event) throws Exception {
+                    public void accept(TextViewTextChangeEvent event) throws Exception {
                         // Whenever the text becomes empty, the clear icon is hidden, the list is
                         // emptied and the type tip returns.
-                        if (!TextUtils.isEmpty(event.Na())) {
+                        if (!TextUtils.isEmpty(event.text())) {
                             clearImageView.setVisibility(View.VISIBLE);
                         } else {
                             clearImageView.setVisibility(View.GONE);
@@ -130,9 +131,9 @@ public class TodoSearchActivity extends SwipeBackActivity
 
         searchDisposable =
                 RxTextView.afterTextChangeEvents(searchEditText)
-                        .e(400L, TimeUnit.MILLISECONDS)
-                        .d(AndroidSchedulers.mainThread())
-                        .d(new Consumer<TextViewAfterTextChangeEvent>() {
+                        .debounce(400L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                             @Override
                             public void accept(TextViewAfterTextChangeEvent event) throws Exception {
                                 Editable editable = event.editable();
@@ -203,7 +204,7 @@ public class TodoSearchActivity extends SwipeBackActivity
         adapter = new TodoNoticeItemAdapter(this, "", this.todoType);
         mListView.addFooterView(footer.getView());
         mListView.setAdapter(adapter);
-        adapter.setOnButtonClickListener(this);
+        adapter.setActionListener(this);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -231,7 +232,7 @@ public class TodoSearchActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onButtonClick(final int position, final int childpos, String sourceId) {
+    public void onActionSelected(final int position, final int childpos, String sourceId) {
         if (adapter == null || position < 0) {
             return;
         }
@@ -250,7 +251,7 @@ public class TodoSearchActivity extends SwipeBackActivity
                 public void onClick(DialogInterface dialog, int which) {
                     List<String> list = new ArrayList<>();
                     list.add(item.todosourceid);
-                    noticeViewModel.batchApprove(list);
+                    noticeViewModel.quickApprove(list);
                 }
             });
 
@@ -260,7 +261,7 @@ public class TodoSearchActivity extends SwipeBackActivity
         // A childpos of -2 moves the item to the later list. It is removed when transferObserver
         // reports success.
         if (childpos == -2) {
-            noticeViewModel.moveToLater(item.todosourceid);
+            noticeViewModel.transformToLater(item.todosourceid);
             return;
         }
 
@@ -269,9 +270,9 @@ public class TodoSearchActivity extends SwipeBackActivity
         // Action "1" is a quick approval whose outcome arrives through approvalObserver. Action
         // "2" removes the row at once, without waiting for a result.
         if (TextUtils.equals(btnAction, "1")) {
-            noticeViewModel.quickApprove(item.todosourceid);
+            noticeViewModel.quickApprove(Collections.singletonList(item.todosourceid));
         } else if (TextUtils.equals(btnAction, "2")) {
-            noticeViewModel.markHandled(item.todosourceid);
+            noticeViewModel.dealAndRemove(item.todosourceid);
             adapter.removeItem(item.todosourceid);
         }
     }
@@ -292,12 +293,12 @@ public class TodoSearchActivity extends SwipeBackActivity
         // searchViewModel only when text changes, not while subscribing.
         searchViewModel = ViewModelProviders.of(this).get(TodoSearchViewModel.class);
         noticeViewModel = ViewModelProviders.of(this).get(TodoNoticeViewModel.class);
-        noticeViewModel.getTransferLiveData().observe(this, transferObserver);
+        noticeViewModel.getLaterResultLiveData().observe(this, transferObserver);
         searchViewModel.setType(todoType);
         searchViewModel.setQueryTodoType(queryTodoType);
         searchViewModel.getResultLiveData().observe(this, searchResultObserver);
-        noticeViewModel.getApprovalLiveData().observe(this, approvalObserver);
-        noticeViewModel.getFallbackLiveData().observe(this, fallbackObserver);
+        noticeViewModel.getApprovalResultLiveData().observe(this, approvalObserver);
+        noticeViewModel.getDealResultLiveData().observe(this, fallbackObserver);
 
     }
 
@@ -320,7 +321,7 @@ public class TodoSearchActivity extends SwipeBackActivity
             return;
         }
         if (!TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.url)) {
-            TodoNoticeRouter.getInstance().openItem(this, item.sourceType, item.url, item.appid, item.content, item.title);
+            TodoNoticeRouter.getHandler().openTodoNotice(this, item.sourceItem, item.url, item.appid, item.content, item.title);
         }
 
     }
@@ -379,7 +380,7 @@ public class TodoSearchActivity extends SwipeBackActivity
                 // Rows are removed without notifying, and the list is redrawn once afterwards.
                 // With 5 ids that is one refresh, not 5.
                 for (String id : result.successIds) {
-                    adapter.removeItemWithoutNotify(id);
+                    adapter.removeItemSilently(id);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -413,13 +414,13 @@ public class TodoSearchActivity extends SwipeBackActivity
 
             }
 
-            LinkedHashMap<String, TodoNoticeItem> dataMap = result.itemMap;
+            LinkedHashMap<String, TodoNoticeItem> dataMap = result.notices;
             // The footer follows result.more. TheEnd stops further paging in onScroll.
             footer.setState(result.more ? TodoNoticeItemFooter.State.Idle : TodoNoticeItemFooter.State.TheEnd);
             // The adapter is only replaced when the map has entries, so an empty page leaves
             // earlier rows in place.
             if (dataMap != null && !dataMap.isEmpty()) {
-                adapter.setData(dataMap);
+                adapter.addItems(dataMap);
             }
             if (dataMap == null || dataMap.isEmpty()) {
                 tipsTextView.setText(R.string.todo_search_results_tips_empty);

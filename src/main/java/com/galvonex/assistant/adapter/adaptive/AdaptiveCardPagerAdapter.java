@@ -145,7 +145,10 @@ public class AdaptiveCardPagerAdapter extends PagerAdapter {
                         RenderedAdaptiveCard renderedCard = AdaptiveCardRenderer.getInstance()
                                 .render(
                                         ui.getActivity(),
-                                        ui.getActivity().getSupportFragmentManager(),
+                                        // The served renderer (1.2.8) takes a support-library
+                                        // FragmentManager, which an androidx activity has none of;
+                                        // without one it shows no picker dialogs.
+                                        (android.support.v4.app.FragmentManager) null,
                                         card,
                                         handler,
                                         ui.getHostConfig()
@@ -248,7 +251,7 @@ public class AdaptiveCardPagerAdapter extends PagerAdapter {
             final ActivityAutoFinisher autoFinisher = new ActivityAutoFinisher((Activity) container.getContext());
             autoFinisher.setKeepAlive(voiceModel != null && voiceModel.isKeepAlive());
             SchemeRouter.route(container.getContext(), url, null, null);
-            autoFinisher.setAutoFinish(true);
+            autoFinisher.onResult(true);
         }
 
         @Override

@@ -9,7 +9,7 @@ import java.util.List;
  * Wrapper for a response holding several voice replies.
  */
 public class SMultiVoiceModel implements IProguardKeeper {
-    private List<SVoiceModel> dataList;
+        private List<SVoiceModel> dataList;
 
     public SMultiVoiceModel() {
     }

@@ -24,7 +24,7 @@ import com.galvonex.module.search.R;
 import com.galvonex.room.appcenter.AppEntity;
 import com.galvonex.room.search.SearchHistory;
 import com.galvonex.search.base.SearchManager;
-import com.galvonex.search.base.SearchService;
+import com.galvonex.search.base.SearchHost;
 import com.galvonex.search.entity.KnowledgeDocBean;
 import com.galvonex.search.entity.RobotSearchBean;
 import com.galvonex.search.entity.SearchInfo;
@@ -32,10 +32,12 @@ import com.galvonex.search.home.event.SearchKeywordEvent;
 import com.galvonex.search.route.SearchRouter;
 import com.galvonex.service.appcenter.AppCenterServiceFacade;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,18 +89,18 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
     private void openGroupMessage(final SearchInfo searchInfo) {
         // Emits whether the stored group still exists locally. A missing group, an empty groupId
         // or a null lookup result all count as false.
-        j.c(new l<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(k<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 boolean groupExists = searchInfo != null &&
                         searchInfo.group != null &&
                         !TextUtils.isEmpty(searchInfo.group.groupId) &&
                         SearchManager.getService().loadGroup(searchInfo.group.groupId) != null;
                 emitter.onNext(groupExists);
             }
-        }).e(io.reactivex.f.a_2.bFL())
-                .d(io.reactivex.a.b.a_2.bEV())
-                .a(new d() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Boolean result = (Boolean) o;
@@ -115,7 +117,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                             showDialog(mContext.getString(R.string.m_search_exit_group_tips));
                         }
                     }
-                }, new d() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // 出错时不做处理
@@ -231,9 +233,9 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                             // other files use ext through getGroupType.
                             if (searchInfo.message.isSmartDoc()) {
                                 String fileExt = object.optString("fileExt");
-                                holder.smallIconView.setImageResource(SearchManager.getService().getMemberType(fileExt, true));
+                                holder.smallIconView.setImageResource(SearchManager.getService().computeImageModeFlags(fileExt, true));
                             } else {
-                                holder.smallIconView.setImageResource(SearchManager.getService().getGroupType(ext));
+                                holder.smallIconView.setImageResource(SearchManager.getService().computeImageMode(ext));
                             }
                         }
                     }
@@ -282,7 +284,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                         case 140:
                             // If the lookup returns no person, the chat opens with the person
                             // stored in history.
-                            SearchManager.getService().pickPerson(mContext, searchInfo.person.id, new SearchService.PersonSelectListener() {
+                            SearchManager.getService().loadPerson(mContext, searchInfo.person.id, new SearchHost.PersonCallback() {
                                 @Override
                                 public void onPersonSelected(PersonDetail personDetail) {
                                     if (personDetail != null) {
@@ -309,7 +311,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                             // The event carries the type stored in searchInfo, not the history
                             // entry's type, together with the keyword.
                             SearchKeywordEvent searchKeywordEvent = new SearchKeywordEvent(searchInfo.searchType, keyWord);
-                            org.greenrobot.eventbus.c.bQI().aG(searchKeywordEvent);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(searchKeywordEvent);
                             break;
 
                         case 330:

@@ -7,10 +7,12 @@ import com.melvenix.android.util.AnalyticsUtils;
 import com.galvonex.room.search.SearchHistory;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.entity.SearchInfo;
-import com.galvonex.search.store.repository.SearchHistoryRepository;
+import com.galvonex.search.history.SearchHistoryManager;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -73,26 +75,26 @@ public class SearchHistoryPresenter {
     }
 
     public void deleteHistory(SearchHistory searchHistory) {
-        SearchHistoryRepository.INSTANCE.removeHistory(searchHistory).a(io.reactivex.f.a_2.bFL()).bEO();
+        SearchHistoryManager.INSTANCE.removeHistory(searchHistory).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void clearHistory() {
         AnalyticsUtils.trackEvent("search_new_history_delete");
-        j<Integer> deleteTask;
-        if (filter.isAll()) {
-            deleteTask = SearchHistoryRepository.INSTANCE.clearAll()
-                    .d(io.reactivex.a.b.a_2.bEV())
-                    .e(io.reactivex.f.a_2.bFL());
+        Observable<Integer> deleteTask;
+        if (filter.isAllMode()) {
+            deleteTask = SearchHistoryManager.INSTANCE.clearAll()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io());
         } else {
             // Filtered views only delete the entries currently loaded; with nothing loaded there
             // is nothing to remove.
             if (histories == null || histories.size() <= 0) {
                 return;
             }
-            deleteTask = SearchHistoryRepository.INSTANCE.deleteHistoriesObservable(histories)
-                    .d(io.reactivex.a.b.a_2.bEV()).e(io.reactivex.f.a_2.bFL());
+            deleteTask = SearchHistoryManager.INSTANCE.deleteHistoriesObservable(histories)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         }
-        deleteTask.d(new d<Integer>() {
+        deleteTask.subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 // The result may arrive after the screen is closed, so the view is left alone once
@@ -109,8 +111,8 @@ public class SearchHistoryPresenter {
     }
 
     public void deleteHistories(List<SearchHistory> histories) {
-        SearchHistoryRepository.INSTANCE.deleteHistoriesCompletable(histories)
-                .a(io.reactivex.f.a_2.bFL()).bEO();
+        SearchHistoryManager.INSTANCE.deleteHistoriesCompletable(histories)
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -119,30 +121,30 @@ public class SearchHistoryPresenter {
      */
     public void loadHistories(final boolean loadMoreEnable) {
         List<Integer> types = new ArrayList<>();
-        if (filter.isAll() || filter.hasType400()) {
+        if (filter.isAllMode() || filter.isExtraMode()) {
             types.add(410);
             types.add(420);
             types.add(430);
             types.add(440);
         }
-        if (filter.isAll() || filter.hasType100()) {
+        if (filter.isAllMode() || filter.isContactMode()) {
             types.add(110);
             types.add(120);
             types.add(130);
             types.add(140);
         }
-        if (filter.isAll() || filter.hasType200()) {
+        if (filter.isAllMode() || filter.isMessageMode()) {
             types.add(210);
             types.add(220);
             types.add(230);
         }
-        if (filter.isAll() || filter.hasType300()) {
+        if (filter.isAllMode() || filter.isFileMode()) {
             types.add(310);
             types.add(320);
             types.add(330);
         }
 
-        SearchHistoryRepository.INSTANCE.getHistoryByTypes(types)
+        SearchHistoryManager.INSTANCE.getHistoryByTypes(types)
                 .observe((LifecycleOwner) view.getActivity(), new Observer<List<SearchHistory>>() {
                     @Override
                     public void onChanged(List<SearchHistory> histories) {

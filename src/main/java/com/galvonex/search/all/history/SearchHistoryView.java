@@ -27,4 +27,14 @@ public interface SearchHistoryView {
      * @param loading 是否加载中
      */
     void setLoadingVisible(boolean loading);
+
+    /**
+     * 设置是否可加载更多
+     */
+    void setLoadMoreEnabled(boolean enabled);
+
+    /**
+     * 没有更多历史记录
+     */
+    void showNoMoreFooter();
 }

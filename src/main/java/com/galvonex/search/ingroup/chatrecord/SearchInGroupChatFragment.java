@@ -17,7 +17,7 @@ import com.galvonex.module.search.R;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.home.event.EditClearEvent;
 import com.galvonex.search.ingroup.BaseSearchInGroupFragment;
-import com.galvonex.search.ingroup.event.GroupMemberEvent;
+import com.galvonex.search.ingroup.event.GroupPersonSelectedEvent;
 import com.galvonex.search.ingroup.event.QuickSearchVisibilityEvent;
 import com.galvonex.search.ingroup.presenter.InGroupSearchPresenter;
 import com.galvonex.search.ingroup.presenter.InGroupSearchView;
@@ -251,7 +251,7 @@ public class SearchInGroupChatFragment extends BaseSearchInGroupFragment impleme
     }
 
     @Override
-    protected void setupAdapter() {
+    protected void refreshView() {
         // Filter state must be reset first, because clearResults redraws the filter chips from
         // startDate, senderId and keyword.
         resetSearchState();
@@ -306,17 +306,17 @@ public class SearchInGroupChatFragment extends BaseSearchInGroupFragment impleme
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditClearEvent(EditClearEvent event) {
-        setupAdapter();
+        refreshView();
     }
 
-    private GroupMemberEvent selectedMember;
+    private GroupPersonSelectedEvent selectedMember;
 
     /**
      * Priority 1 puts this ahead of lower-priority subscribers on the main thread; only the tab
      * the user can see reacts.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
-    public void onSelectGroupMemCallback(GroupMemberEvent event) {
+    public void onSelectGroupMemCallback(GroupPersonSelectedEvent event) {
         if (!visibleToUser) {
             return;
         }

@@ -16,7 +16,7 @@ import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.file.SearchFileAdapter;
 import com.galvonex.search.file.SearchFileItemClickListener;
 import com.galvonex.search.ingroup.BaseSearchInGroupFragment;
-import com.galvonex.search.ingroup.event.GroupMemberEvent;
+import com.galvonex.search.ingroup.event.GroupPersonSelectedEvent;
 import com.galvonex.search.ingroup.model.GroupSearchManager;
 import com.galvonex.search.ingroup.presenter.InGroupSearchPresenter;
 import com.galvonex.search.ingroup.presenter.InGroupSearchView;
@@ -201,7 +201,7 @@ public class SearchInGroupFileFragment extends BaseSearchInGroupFragment impleme
     }
 
     @Override
-    protected void setupAdapter() {
+    protected void refreshView() {
         // Search state is cleared first so that updateFilterViews, called from resetResultViews,
         // sees empty time and fileExt and shows the default titles.
         resetSearchState();
@@ -379,11 +379,11 @@ public class SearchInGroupFileFragment extends BaseSearchInGroupFragment impleme
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditClearEvent(EditClearEvent event) {
-        setupAdapter();
+        refreshView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
-    public void onSelectGroupMemCallback(GroupMemberEvent event) {
+    public void onSelectGroupMemCallback(GroupPersonSelectedEvent event) {
         // Priority 1 delivers this before default-priority subscribers. Only the visible fragment
         // acts on the event.
         if (!visibleToUser) {

@@ -115,7 +115,7 @@ public final class GroupSearchManager {
                     filterOptions = response.getResult();
                     // Extra entry that stands for all remaining senders
                     FileFilterOption others = new FileFilterOption();
-                    others.senderName = ResourceUtils.getString(R.string.search_filter_other_text);
+                    others.name = ResourceUtils.getString(R.string.search_filter_other_text);
                     others.sender = "other";
                     filterOptions.add(others);
                 }

@@ -77,9 +77,9 @@ public class TodoSearchViewModel extends AndroidViewModel {
         // Each call replaces searchDisposable without disposing the previous one, so only the most
         // recent search can be cancelled by resetSearch or onCleared.
         searchDisposable = NetworkManager.getInstance()
-                .execute(request)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<TodoNoticeListResult>>() {
+                .rxRequest(request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<TodoNoticeListResult>>() {
                     @Override
                     public void accept(Response<TodoNoticeListResult> response) throws Exception {
                         // Results are posted on the main thread, so setValue is used rather than

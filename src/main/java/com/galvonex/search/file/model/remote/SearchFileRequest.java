@@ -14,7 +14,7 @@ import com.galvonex.networksdk.request.PureJSONRequest;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchInfoResult;
 import com.galvonex.search.entity.SearchMsgInfo;
-import com.galvonex.search.util.GroupTypeAdapter;
+import com.dornemex.eas.eclite.model.json.GroupDeserializer;
 import com.galvonex.search.util.RecMessageItemDeserializer;
 import com.galvonex.search.util.SearchInfoDeserializer;
 
@@ -71,10 +71,10 @@ public class SearchFileRequest extends PureJSONRequest<SearchInfoResult> {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // The deserializer is built with type code 310; the other adapters cover the nested
             // types inside each result.
-            gsonBuilder.registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.ResultDeserializer(310));
+            gsonBuilder.registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(310));
             gsonBuilder.registerTypeAdapter(SearchInfo.class, new SearchInfoDeserializer());
             gsonBuilder.registerTypeAdapter(SearchMsgInfo.class, new SearchInfoDeserializer.SearchMsgInfoDeserializer());
-            gsonBuilder.registerTypeAdapter(Group.class, new GroupTypeAdapter());
+            gsonBuilder.registerTypeAdapter(Group.class, new GroupDeserializer());
             gsonBuilder.registerTypeAdapter(RecMessageItem.class, new RecMessageItemDeserializer());
 
             Gson gson = gsonBuilder.create();

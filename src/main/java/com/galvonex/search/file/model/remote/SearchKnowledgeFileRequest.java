@@ -13,7 +13,7 @@ import com.galvonex.common.util.JsonUtils;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJSONRequest;
-import com.galvonex.search.all.helper.EsPageIndexHolder;
+import com.galvonex.search.all.cache.EsPageIndexHolder;
 import com.galvonex.search.entity.KnowledgeFileBean;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchInfoResult;
@@ -121,7 +121,7 @@ public class SearchKnowledgeFileRequest extends PureJSONRequest<SearchInfoResult
             int esPageIndex = object.optInt("esPageIndex", 1);
             // The server's esPageIndex is stored in a shared holder before the list is read, so it
             // is updated even if list parsing then fails. Default is 1.
-            EsPageIndexHolder.getInstance().setEsPageIndex(esPageIndex);
+            EsPageIndexHolder.getInstance().setPageIndex(esPageIndex);
 
             JSONArray array = object.getJSONArray("list");
             if (array == null) {

@@ -14,7 +14,7 @@ import com.galvonex.networksdk.request.PureJSONRequest;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchInfoResult;
 import com.galvonex.search.entity.SearchMsgInfo;
-import com.galvonex.search.util.GroupTypeAdapter;
+import com.dornemex.eas.eclite.model.json.GroupDeserializer;
 import com.galvonex.search.util.RecMessageItemDeserializer;
 import com.galvonex.search.util.SearchInfoDeserializer;
 
@@ -68,10 +68,10 @@ public class SearchChatRecordMoreRequest extends PureJSONRequest<SearchInfoResul
             // Parsing through JSONObject first rejects malformed JSON before Gson runs.
             String finalJson = new JSONObject(response).toString();
             Gson gson = new GsonBuilder()
-                    .registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.ResultDeserializer(35))
+                    .registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(35))
                     .registerTypeAdapter(SearchInfo.class, new SearchInfoDeserializer())
                     .registerTypeAdapter(SearchMsgInfo.class, new SearchInfoDeserializer.SearchMsgInfoDeserializer())
-                    .registerTypeAdapter(Group.class, new GroupTypeAdapter())
+                    .registerTypeAdapter(Group.class, new GroupDeserializer())
                     .registerTypeAdapter(RecMessageItem.class, new RecMessageItemDeserializer())
                     .create();
             return gson.fromJson(finalJson, SearchInfoResult.class);

@@ -15,7 +15,8 @@ import com.galvonex.networksdk.request.PureJSONRequest;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchInfoResult;
 
-import io.reactivex.b.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class SearchChatRecordRequest extends PureJSONRequest<SearchInfoResult> {
             List<SearchInfo> searchInfoList = JsonUtils.fromJsonList(getSkipGson(), json, SearchInfo.class);
             if (searchInfoList != null && !searchInfoList.isEmpty()) {
                 // Each item is tagged as type 220 and gathered into list in order.
-                io.reactivex.j.h(searchInfoList).d(new d() {
+                Observable.fromIterable(searchInfoList).subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         collectInfo((SearchInfo) o);

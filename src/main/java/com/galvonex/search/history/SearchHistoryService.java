@@ -17,10 +17,14 @@ import com.galvonex.search.entity.SearchHistoryItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchHistoryManager extends BaseDao<SearchHistoryItem> {
+/**
+ * Keyword history of the older search screens (CRM customer search), kept in the SearchHistory table
+ * of the melvenix database; the search pages record their history in Room (SearchHistoryManager).
+ */
+public class SearchHistoryService extends BaseDao<SearchHistoryItem> {
     private static final Object LOCK = new Object();
 
-    public SearchHistoryManager() {
+    public SearchHistoryService() {
         super("");
     }
 
@@ -32,7 +36,7 @@ public class SearchHistoryManager extends BaseDao<SearchHistoryItem> {
                 .addColumn("type", Column.DataType.TEXT);
     }
 
-    public List<SearchHistoryItem> getHistories(int num, String whereType) {
+    public List<SearchHistoryItem> queryHistory(int num, String whereType) {
         // Returns null rather than an empty list when num is not positive or no row matches.
         if (num <= 0) return null;
         Cursor c;
@@ -65,7 +69,7 @@ public class SearchHistoryManager extends BaseDao<SearchHistoryItem> {
         return historyItems;
     }
 
-    public void saveKeyword(String key, String type) {
+    public void saveHistory(String key, String type) {
         if (TextUtils.isEmpty(key)) return;
         ContentValues values = new ContentValues();
         values.put("key_word", key);
@@ -83,7 +87,7 @@ public class SearchHistoryManager extends BaseDao<SearchHistoryItem> {
         }
     }
 
-    public int deleteByType(String type) {
+    public int clearHistory(String type) {
         // Deletes are serialized on one lock within this process.
         synchronized (LOCK) {
             return MelvenixDbBuilder.getHelper().getWritableDatabase().delete(

@@ -7,27 +7,27 @@ import android.widget.TextView;
 
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.todo.notice.R;
-import com.galvonex.todonoticenew.data.TodoNoticeDataItem;
+import com.galvonex.todonoticenew.data.TodoNoticeItem;
 import com.galvonex.utils.ExprUtils;
 
-public class TodoNoticeItem extends TodoNoticeItemBase {
+public class DefaultTodoNoticeItem extends TodoNoticeItemBase {
     @Override
-    public void bindItem(int position, String signature, View convertView, TodoNoticeDataItem data) {
+    public void bindItem(int position, String signature, View convertView, TodoNoticeItem data) {
         final TodoViewHolder vh = getViewHolder(convertView);
 
         // 附加类型：0 无，1 其他，2 space
         int extrakind = 0;
-        if (data.hasExtra) {
-            if (TextUtils.equals("space", data.extraType)) {
+        if (data.fromGroupIsExt) {
+            if (TextUtils.equals("space", data.fromGroupClass)) {
                 extrakind = 2;
             } else {
                 extrakind = 1;
             }
         }
 
-        bindFromInfo(vh, data.appId, data.title, extrakind);
-        vh.titleView.setText(data.titleText);
-        String titleTime = formatTitleTime(data.getTime());
+        bindFromInfo(vh, data.headImg, data.title, extrakind);
+        vh.titleView.setText(data.itemTitle);
+        String titleTime = formatTitleTime(data.createDate);
         vh.timeView.setText(titleTime);
 
         // The content is converted to smiley spans before display.

@@ -28,6 +28,8 @@ import com.galvonex.im.recentemoji.RecentEmojiManager;
 import com.galvonex.imsdk.util.MsgChgTimestamps;
 import com.galvonex.utils.StatusBarHelper;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Adds an expression panel that shares the keyboard's space under the input box. The panel is
  * shown by giving its container a non-zero height.
@@ -79,9 +81,9 @@ public abstract class ChatSlideUpDownActivity extends BaseSlideUpDownActivity {
                 String path = item.getInfo();
                 RecentEmojiManager
                         .getInstance()
-                        .addRecentEmoji(Me.get().userId, path)
-                        .a(io.reactivex.f.a.bFL())
-                        .bEO();
+                        .recordUse(Me.get().userId, path)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             }
         }
     }
@@ -291,7 +293,7 @@ public abstract class ChatSlideUpDownActivity extends BaseSlideUpDownActivity {
         inputEditText = (EditText) findViewById(R.id.et);
         expressionButton = (ImageView) findViewById(R.id.iv_expr);
 
-        dragLayout.attachView(expressionContainer);
+        dragLayout.addTouchExcludeView(expressionContainer);
 
         expressionPager.setItemClickListener(new ExpressionClickListener());
 

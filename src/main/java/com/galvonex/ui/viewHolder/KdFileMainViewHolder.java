@@ -19,9 +19,9 @@ import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
 import com.melvenix.android.ui.adapter.HeaderAndFooterRecyclerViewAdapter;
 import com.melvenix.android.ui.adapter.RecyclerViewAdapter;
 import com.melvenix.android.ui.adapter.RecyclerViewUtils;
-import com.melvenix.android.ui.model.FileItem;
-import com.melvenix.android.ui.model.FileListModel;
-import com.melvenix.android.ui.model.ListItem;
+import com.melvenix.android.ui.filelist.FileItem;
+import com.melvenix.android.ui.filelist.FileListModel;
+import com.melvenix.android.ui.filelist.ListItem;
 import com.melvenix.android.ui.itemView.BaseRecyclerItemHolder;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.ui.viewholder.BaseViewHolder;
@@ -45,7 +45,7 @@ import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.ui.activity.KdFileMainActivity;
 import com.galvonex.ui.activity.KdMyFileListActivity;
 import com.galvonex.ui.activity.KdNormalFileListActivity;
-import com.galvonex.ui.presenter.FilePresenter;
+import com.galvonex.ui.presenter.FileListPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -64,10 +64,10 @@ import java.util.Map;
 import ru.truba.touchgallery.bean.ImageInfo;
 
 public class KdFileMainViewHolder extends BaseViewHolder
-        implements View.OnClickListener, FilePresenter.ListCallback, FilePresenter.DataCallback {
+        implements View.OnClickListener, FileListPresenter.ListListener, FileListPresenter.Callback {
 
     private KdFileMainActivity activity;
-    private FilePresenter presenter;
+    private FileListPresenter presenter;
 
     private boolean selectFileMode;
     private boolean pptShare;//判断是不是ppt共享
@@ -114,9 +114,9 @@ public class KdFileMainViewHolder extends BaseViewHolder
 
     public KdFileMainViewHolder(KdFileMainActivity activity) {
         this.activity = activity;
-        this.presenter = new FilePresenter();
-        this.presenter.setDataCallback(this);
-        this.presenter.setListCallback(this);
+        this.presenter = new FileListPresenter();
+        this.presenter.setCallback(this);
+        this.presenter.setListener(this);
 
         // Select mode is on unless the caller turns it off.
         this.selectFileMode = activity.getIntent().getBooleanExtra("selectFileMode", true);
@@ -147,7 +147,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
             if (listAdapter.isEmpty() || position >= listAdapter.getSize()) {
                 return;
             }
-            final KdFileInfo fileInfo = listAdapter.getItem(position);
+            final KdFileInfo fileInfo = listAdapter.getFileInfo(position);
             switch (v.getId()) {
                 case R.id.item_check:
                 case R.id.left_check_icon:
@@ -223,9 +223,9 @@ public class KdFileMainViewHolder extends BaseViewHolder
             // The "no more files" text only appears after more than 8 items. Shorter lists end
             // with a blank footer.
             if (listAdapter.getSize() > 8) {
-                footer.setMessageRes(R.string.file_chat_nomorefile);
+                footer.setTextResource(R.string.file_chat_nomorefile);
             } else {
-                footer.setMessage("");
+                footer.setText("");
             }
         }
     }
@@ -268,13 +268,13 @@ public class KdFileMainViewHolder extends BaseViewHolder
             }
         }
         // Folders are dropped here. Files without a server id are local: they are uploaded first,
-        // and the remote files wait in pendingFiles until onFileListLoaded sends both together.
+        // and the remote files wait in pendingFiles until onFilesLoaded sends both together.
         if (localFiles.isEmpty()) {
             sendOrForward(remoteFiles);
         } else {
             pendingFiles.clear();
             pendingFiles.addAll(remoteFiles);
-            presenter.uploadFiles(localFiles);
+            presenter.updateFileList(localFiles);
         }
     }
 
@@ -308,7 +308,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
         // Otherwise it restarts from page 1.
         if (!typeStates.get(type).fileInfoList.isEmpty()) {
             listAdapter.clear();
-            listAdapter.addItems(typeStates.get(type).fileInfoList, selectedFiles, type);
+            listAdapter.addFilesWithSelection(typeStates.get(type).fileInfoList, selectedFiles, type);
             headerAdapter.notifyDataSetChanged();
             if (typeStates.get(type).isLoadAll) {
                 finishTypeLoad(type, false);
@@ -367,7 +367,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
 
         // Pages hold 20 items and are addressed by offset. Page 1 asks for offset 0, and page 3
         // asks for offset (3 - 1) * 20 = 40 with a count of 20.
-        presenter.fetchPage(getFileSourceType(type),
+        presenter.loadFiles(getFileSourceType(type),
                 (typeStates.get(type).pageNum - 1) * 20,
                 20);
     }
@@ -450,9 +450,9 @@ public class KdFileMainViewHolder extends BaseViewHolder
                     }
                     emitter.onComplete();
                 }
-            }).e(Schedulers.bFM())
-                    .d(AndroidSchedulers.mainThread())
-                    .d(new Consumer<Group>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Group>() {
                         @Override
                         public void accept(Group group) throws Exception {
                             List<ForwardTarget> targets = new ArrayList<>();
@@ -557,14 +557,14 @@ public class KdFileMainViewHolder extends BaseViewHolder
      * updated together so that the two stay in step with selectedFiles.
      */
     private void toggleSelection(int position) {
-        KdFileInfo candidate = listAdapter.getItem(position);
+        KdFileInfo candidate = listAdapter.getFileInfo(position);
         if (selectedFiles.contains(candidate)) {
             selectedFiles.remove(candidate);
-            listAdapter.getCheckItem(position).setChecked(false);
+            listAdapter.getItem(position).setChecked(false);
             selectedCount--;
         } else {
             selectedFiles.add(candidate);
-            listAdapter.getCheckItem(position).setChecked(true);
+            listAdapter.getItem(position).setChecked(true);
             selectedCount++;
         }
         updateSendButton(getSelectedCount());
@@ -622,7 +622,6 @@ public class KdFileMainViewHolder extends BaseViewHolder
         }
     }
 
-    @Override
     public void initViews() {
         fileListRv = activity.findViewById(R.id.fileListRv);
         // A one-column grid is used. The scroll listener handles both grid and linear managers.
@@ -634,7 +633,8 @@ public class KdFileMainViewHolder extends BaseViewHolder
         headerAdapter = new HeaderAndFooterRecyclerViewAdapter(recyclerViewAdapter);
 
         footer = new LoadingFooter(activity);
-        footer.setTextColor(activity.getResources().getColor(R.color.fc2));
+        // LoadingFooter.setTextColorRes takes a colour value, not a resource id.
+        footer.setTextColorRes(activity.getResources().getColor(R.color.fc2));
 
         fileListRv.setAdapter(headerAdapter);
         RecyclerViewUtils.addFooter(fileListRv, footer.getView());
@@ -677,7 +677,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onLoadError(String errorStr, int loadType) {
+    public void onFailure(String errorStr, int loadType) {
         // Callbacks can arrive after the activity is gone. Touching its views then is skipped.
         if (ActivityUtils.isActivityInvalid(activity)) {
             return;
@@ -687,7 +687,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onDataLoaded(List<KdFileInfo> fileInfos, String errorStr, int loadtype) {
+    public void onSuccess(List<KdFileInfo> fileInfos, String errorStr, int loadtype) {
         // Callbacks can arrive after the activity is gone. Touching its views then is skipped.
         if (ActivityUtils.isActivityInvalid(activity)) {
             return;
@@ -709,7 +709,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
 
         if (fileInfos != null && !fileInfos.isEmpty()) {
             final int startPosition = listAdapter.getSize();
-            listAdapter.addItems(fileInfos, type);
+            listAdapter.addFilesOfType(fileInfos, type);
             // A page shorter than the page size means the server has nothing more, so the type is
             // marked fully loaded. A full page of 20 leaves the footer Idle so that scrolling can
             // fetch the next one.
@@ -735,12 +735,12 @@ public class KdFileMainViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onSendError() {
+    public void onEmpty() {
         ToastUtils2.showToast(MelvenixApplication.getContext(), R.string.file_send_error);
     }
 
     @Override
-    public void onFileListLoaded(List<KdFileInfo> fileInfos) {
+    public void onFilesLoaded(List<KdFileInfo> fileInfos) {
         // Uploaded files are appended to the remote ones kept by dispatchSelected. pendingFiles is
         // sent even when the upload returned nothing.
         if (fileInfos != null && !fileInfos.isEmpty()) {

@@ -144,9 +144,9 @@ import androidx.core.content.ContextCompat;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.dao.ReadMsgTaskManager;
 import com.melvenix.android.data.item.EmotionItem;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.data.manager.EmotionDataManager;
 import com.melvenix.android.ui.viewmodel.ChatSharePresenter;
@@ -8323,7 +8323,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
 
             //判断撤回的消息是否是正在播放着的语音，如果是，就停止播放
-            if (foundItem.msgType == 3 && TextUtils.equals(messageAdapter.messageEventBus.getPlayingMsgId(), foundItem.msgId)) {
+            if (foundItem.msgType == 3 && TextUtils.equals(messageAdapter.messageEventBus.getMsgId(), foundItem.msgId)) {
                 if (!ChatActivity.this.isFinishing() && messageAdapter.messageEventBus.isPlaying()) {
                     messageAdapter.messageEventBus.onPause();// 暂停语音
                 }

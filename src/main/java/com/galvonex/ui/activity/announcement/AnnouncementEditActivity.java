@@ -115,9 +115,9 @@ public class AnnouncementEditActivity extends SwipeBackActivity {
         createAnnounceRequest.setParam(announcementParam.getGroupId(),
                 titleEdit.getText().toString(), contentEdit.getText().toString());
         NetworkManager.getInstance()
-                .requestRx(createAnnounceRequest)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<CreateAnnounceRequest.CreateAnnounceResult>>() {
+                .rxRequest(createAnnounceRequest)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<CreateAnnounceRequest.CreateAnnounceResult>>() {
                     @Override
                     public void accept(Response<CreateAnnounceRequest.CreateAnnounceResult> result) throws Exception {
 

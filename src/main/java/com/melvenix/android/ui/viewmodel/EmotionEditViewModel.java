@@ -2,7 +2,7 @@ package com.melvenix.android.ui.viewmodel;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.emotion.EmotionItem;
+import com.melvenix.android.data.item.EmotionItem;
 import com.melvenix.android.ui.entity.EmotionEditListItem;
 import com.melvenix.android.ui.iview.EmotionEditView;
 import com.melvenix.android.ui.model.CustomEmotionModel;
@@ -40,7 +40,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
         for (EmotionItem item : itemList) {
             EmotionEditListItem listItem = new EmotionEditListItem();
 
-            listItem.setEmotion(item);
+            listItem.setEmotionDataItem(item);
             listItem.setItemType(EmotionEditListItem.ItemType.Default);
             listItem.setBaseUrl(imageUrl);
             listItem.setEditMode(isEditMode);
@@ -59,7 +59,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
     private EmotionEditListItem createAddItem() {
         EmotionEditListItem item = new EmotionEditListItem();
 
-        item.setEmotion(new EmotionItem() {
+        item.setEmotionDataItem(new EmotionItem() {
             @Override
             public String getThumbnailUrl() {
                 return null;

@@ -24,10 +24,10 @@ import java.util.List;
 public class CreateCompanyAddMembersAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<PersonDetail> persons;
-    OnMemberDeleteListener listener;
+    OnItemDeleteListener listener;
 
-    public interface OnMemberDeleteListener {
-        public void onMemberDelete(int pos);
+    public interface OnItemDeleteListener {
+        public void onItemDelete(int position);
     }
 
     /**
@@ -94,17 +94,17 @@ public class CreateCompanyAddMembersAdapter extends RecyclerView.Adapter {
         bindAvatar(holder.avatarText, contact.defaultPhone);
         holder.nameView.setText(StringUtils2.isEmpty(contact.name) ? "" : contact.name);
 
-        // The listener is called without a null check, so setListener must run before any click.
+        // The listener is called without a null check, so setOnItemDeleteListener must run before any click.
         // The position is the one captured at bind time.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onMemberDelete(pos);
+                listener.onItemDelete(pos);
             }
         });
     }
 
-    public void setListener(OnMemberDeleteListener listener) {
+    public void setOnItemDeleteListener(OnItemDeleteListener listener) {
         this.listener = listener;
     }
 

@@ -38,18 +38,28 @@ public abstract class BaseHolder {
         }
     }
 
-    public static void setBadgeState(BadgeView badge, boolean isShow, int state,
+    /**
+     * Shows the badge with the text of resource textRes, or hides it when isShow is false.
+     */
+    public static void showBadgeText(BadgeView badge, boolean isShow, int textRes,
                                      int marginRight) {
         if (badge == null) {
             return;
         }
 
         if (isShow) {
-            badge.setText(state);
+            badge.setText(textRes);
             badge.applySize(marginRight, marginRight);
         } else {
             badge.hide();
         }
+    }
+
+    /**
+     * Shows the not-opened badge when show is true, hides it otherwise.
+     */
+    public static void showInactiveBadge(BadgeView badge, boolean show, int marginRight) {
+        setUnactivedBadge(badge, !show, marginRight);
     }
 
     /**

@@ -384,7 +384,7 @@ public class ContactCardPresenter implements InviteContract.Presenter {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void loadCrmTypes() {
         checkCrmUser(view.isInviteEnabled());
         GetCrmTypeRequest request = new GetCrmTypeRequest(new Response.ResponseCallback<List<String>>() {
             @Override

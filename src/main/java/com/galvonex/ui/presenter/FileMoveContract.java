@@ -1,7 +1,6 @@
 package com.galvonex.ui.presenter;
 
 import com.melvenix.android.base.BaseEvent;
-import com.melvenix.android.base.Callback;
 import com.melvenix.android.domain.KdFileInfo;
 import com.dornemex.eas.eclite.message.GroupFileListRequest2;
 
@@ -12,7 +11,9 @@ import java.util.List;
  */
 public interface FileMoveContract {
 
-    interface View2 extends Callback<Presenter> {
+    interface View {
+        void setPresenter(Presenter presenter);
+
         void showFolders(List<KdFileInfo> folders);
 
         /**

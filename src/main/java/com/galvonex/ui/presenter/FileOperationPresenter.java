@@ -26,9 +26,9 @@ import java.util.List;
  */
 public class FileOperationPresenter implements FileMoveContract.Presenter {
 
-    private final FileMoveContract.View2 view;
+    private final FileMoveContract.View view;
 
-    public FileOperationPresenter(FileMoveContract.View2 view2) {
+    public FileOperationPresenter(FileMoveContract.View view2) {
         this.view = view2;
     }
 

@@ -14,7 +14,8 @@ import java.util.Map;
 public interface InviteContract {
 
     interface Presenter extends BaseEvent {
-        void onLoadFinished();
+        /** Checks the CRM user state and loads the CRM contact types for the picker. */
+        void loadCrmTypes();
 
         void submitInvite(String company, String identity, Map<String, String> custom, List<LoginContact> list,
                           String message, String tag, String hint, List<String> relations);

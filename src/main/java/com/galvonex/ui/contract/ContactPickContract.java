@@ -1,6 +1,6 @@
 package com.galvonex.ui.contract;
 
-import com.galvonex.ui.view.ContactPickView;
+import com.galvonex.ui.view.ViewPerson;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface ContactPickContract {
 
     void showSelected(List<String> nameList);
 
-    void bindView(ContactPickView view);
+    void bindView(ViewPerson view);
 
     void setSelectAll(boolean ok);
 }

@@ -574,7 +574,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             }
 
             @Override
-            protected boolean isCancelled() {
+            protected boolean isCanceled() {
                 return view.isAllChecked();
             }
 

@@ -35,6 +35,11 @@ public class MsgExtFriendRecommendPresenter implements IMsgExtFriendRecommendPre
     }
 
     @Override
+    public void bindView(MsgExtFriendRecommendView view) {
+        this.view = view;
+    }
+
+    @Override
     public void start() {
         recommendList = new ArrayList<RecommendPartnerInfo>();
         loadRecommendPartners(Me.get().getUserId(), 1);

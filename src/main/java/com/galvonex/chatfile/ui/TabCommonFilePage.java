@@ -75,8 +75,8 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
     }
 
     private void showNetworkTip() {
-        if (!DialogUtils.isActivityInvalid(mActivity)) {
-            NetworkTipUtils.show(mActivity);
+        if (!DialogUtils.isActivityInvalid(getActivity())) {
+            NetworkTipUtils.show(getActivity());
         }
     }
 
@@ -319,7 +319,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             } else {
                 tipMessage.append(targetFolderName);
             }
-            ToastUtils2.show(mActivity, tipMessage.toString());
+            ToastUtils2.show(getActivity(), tipMessage.toString());
         }
     }
 
@@ -353,10 +353,10 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
         if (event.notifyType == 100) {
             loadRootFiles();
         } else if (event.notifyType == 102) {
-            if (ActivityUtils.isActivityInvalid(mActivity) || !(mActivity instanceof GroupFileMainActivity)) return;
+            if (ActivityUtils.isActivityInvalid(getActivity()) || !(getActivity() instanceof GroupFileMainActivity)) return;
             FileCache cache = viewModel.getFileSource();
             if (!cache.isSelectMode()) return;
-            ((GroupFileMainActivity) mActivity).refreshSelectState();
+            ((GroupFileMainActivity) getActivity()).refreshSelectState();
         }
     }
 

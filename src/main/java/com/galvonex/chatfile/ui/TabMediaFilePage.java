@@ -135,7 +135,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
         // The progress view stays visible until the first media result or a null result arrives.
         searchProgressView.setVisibility(View.VISIBLE);
         // The column count 4 must match the 4 passed to GFGridDecoration.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 4);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         fileListView.setLayoutManager(gridLayoutManager);
 
         List<KdFileInfo> dataList = new ArrayList<>();
@@ -242,10 +242,10 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
         if (event.notifyType == 101) {
             loadRootFiles();
         } else if (event.notifyType == 102) {
-            if (ActivityUtils.isActivityInvalid(mActivity) || !(mActivity instanceof GroupFileMainActivity)) return;
+            if (ActivityUtils.isActivityInvalid(getActivity()) || !(getActivity() instanceof GroupFileMainActivity)) return;
             FileCache cache = viewModel.getFileSource();
             if (!cache.isSelectMode()) return;
-            ((GroupFileMainActivity) mActivity).refreshSelectState();
+            ((GroupFileMainActivity) getActivity()).refreshSelectState();
         }
     }
 

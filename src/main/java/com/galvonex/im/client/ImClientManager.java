@@ -159,6 +159,13 @@ public class ImClientManager {
         return config;
     }
 
+    /**
+     * The public key of the Mars server the current server type selects.
+     */
+    public String getMarsPublicKey() {
+        return createMarsService().getPublicKey();
+    }
+
     private MarsConfig createMarsService() {
         // The server type picks the Mars service; any unlisted value gets the fallback.
         if (AppPrefs.getServerType() == 0) {

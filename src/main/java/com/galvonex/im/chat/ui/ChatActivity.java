@@ -8483,7 +8483,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                         ImageView iv = (ImageView) activity.findViewById(R.id.quick_imageView);
                         iv.setImageBitmap(bmp);
                         iv.setTag(filePath);
-                        iv.setOnClickListener(activity.mediaClickListener);
+                        iv.setOnClickListener(activity.photoClickListener);
                         View v = activity.findViewById(R.id.quick_image_layout);
                         v.setVisibility(View.VISIBLE);
                         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.popwindow_in_from_buttom);

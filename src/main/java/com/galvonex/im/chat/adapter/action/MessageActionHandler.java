@@ -167,7 +167,7 @@ public class MessageActionHandler {
                                             @Override
                                             public void run() {
                                                 if (activity instanceof ChatActivity) {
-                                                    ((ChatActivity) activity).showBottomTag(id, null);
+                                                    ((ChatActivity) activity).startChatWithHeader(id, null);
                                                 } else if (activity instanceof SubjectRepliesActivity) {
                                                     ((SubjectRepliesActivity) activity).openChat(id, null);
                                                 }
@@ -201,7 +201,7 @@ public class MessageActionHandler {
                         }
                     } else {
                         if (activity instanceof ChatActivity) {
-                            ((ChatActivity) activity).showBottomTag(id, null);
+                            ((ChatActivity) activity).startChatWithHeader(id, null);
                         } else if (activity instanceof SubjectRepliesActivity) {
                             ((SubjectRepliesActivity) activity).openChat(id, null);
                         }

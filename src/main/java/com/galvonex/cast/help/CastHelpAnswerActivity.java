@@ -50,7 +50,7 @@ public class CastHelpAnswerActivity extends SwipeBackActivity {
                     public void onLinkClick(View widget, String tag) {
                         // The dialled number is fixed here, separate from the displayed string
                         // resource, so both must be kept in step.
-                        com.dornemex.eas.eclite.commons.CommonUtils.callPhone(CastHelpAnswerActivity.this, "4001234567");
+                        com.dornemex.eas.eclite.commons.PhoneDialer.dial(CastHelpAnswerActivity.this, "4001234567");
                     }
                 }, false, getString(R.string.cast_help_answer_num))
                 .build();

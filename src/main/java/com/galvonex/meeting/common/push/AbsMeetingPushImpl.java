@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.ui.notification.NotificationHelper;
 import com.melvenix.android.ui.notification.NotifyChannelType;
-import com.melvenix.android.ui.notification.NotifyRingConfig;
+import com.melvenix.android.ui.notification.MeetingRingConfig;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.android.service.base.ServiceLocator;
@@ -173,7 +173,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
         NotifyChannelType channelType = NotifyChannelType.MEETING_RING;
         // The ring sound is set on the shared channel type before the builder reads it through
         // getSoundUri.
-        channelType.setSoundUri(NotifyRingConfig.Companion.getRingUri());
+        channelType.setSoundUri(MeetingRingConfig.INSTANCE.getSoundUri());
         NotificationCompat.Builder notificationBuilder = NotifyTimeoutTask.buildCallNotification(context, callingNotifyId, intent, contentText, channelType);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.melvenix.android.ui.notification.NotificationHelper;
 import com.melvenix.android.ui.notification.NotifyChannelType;
-import com.melvenix.android.ui.notification.NotifyRingConfig;
+import com.melvenix.android.ui.notification.MeetingRingConfig;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
@@ -59,7 +59,7 @@ public class NotifyTimeoutTask extends IntentRunnable {
                 .setContentTitle(ResourceUtils.getString(MeetingResources.String.app_name))
                 .setContentText(contentText).setTicker(contentText)
                 .setContentIntent(pendingIntent)
-                .setAutoCancel(true).setVibrate(NotifyRingConfig.Companion.getVibratePattern())
+                .setAutoCancel(true).setVibrate(MeetingRingConfig.INSTANCE.getVibrationPattern())
                 .setSound(channelType.getSoundUri())
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 

@@ -166,7 +166,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
                     }
                 }
 
-                private void handleSuccess(String taskInput) {
+                public void handleSuccess(String taskInput) {
                     if (unreadUsers == null && readUsers == null) {// both are null, then load users
                         loadUnreadUsers();
                     } else {

@@ -588,7 +588,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
         if (mediaFiles == null) {
             return;
         }
-        // Repointing the page's path at the original lets onItemChanged see, in JS-bridge mode,
+        // Repointing the page's path at the original lets onPageSelected see, in JS-bridge mode,
         // that the original is already loaded.
         mediaFiles.get(galleryView.getCurrentItem()).setPath(downloadUrl);
         ImageLoaderUtils.downloadImageFile(MelvenixApplication.getContext(), downloadUrl, new ImageLoaderUtils.FileProgressCallback() {
@@ -600,17 +600,17 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             }
 
             @Override
-            public void onLoadStarted() {
+            public void onConnecting() {
                 galleryView.originalButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadCleared() {
+            public void onDownloaded() {
             }
 
             @Override
-            public void onLoadFailed() {
-                // On failure it shows the done text for one second and then hides the button.
+            public void onDelivered() {
+                // Once delivered it shows the done text for one second and then hides the button.
                 galleryView.originalButton.setText(R.string.has_done);
                 galleryView.originalButton.postDelayed(new Runnable() {
                     @Override
@@ -621,7 +621,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             }
 
             @Override
-            public void onFileReady(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition) {
+            public void onResourceReady(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition) {
                 ((MPTouchImageView) galleryView.getCurrentView()).setOriginalPath(file);
                 if (needEdit) {
                     editImage(file);
@@ -777,7 +777,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
      * Runs on every page change. As in initViews, later blocks override earlier ones.
      */
     @Override
-    public void onItemChanged(int position) {
+    public void onPageSelected(int position) {
         currentIndex = position;
         galleryView.originalButton.setVisibility(View.GONE);
         if (imageInfos != null) {
@@ -835,7 +835,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
     }
 
     @Override
-    public void onMoreClick(int position) {
+    public void onItemClick(int position) {
         showMoreDialog();
     }
 

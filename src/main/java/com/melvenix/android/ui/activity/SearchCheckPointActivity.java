@@ -185,7 +185,7 @@ public class SearchCheckPointActivity extends SwipeBackActivity implements PoiSe
             }
 
             @Override
-            protected void handleFailure(NetworkException e) {
+            protected void onFail(NetworkException e) {
                 if (locations != null) {
                     if (locations.isEmpty()) {
                         ;

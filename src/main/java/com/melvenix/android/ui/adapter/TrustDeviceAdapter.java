@@ -59,7 +59,7 @@ public class TrustDeviceAdapter extends BaseAdapter {
 					}
 
 					@Override
-					protected boolean isCancelled() {
+					protected boolean isCanceled() {
 						// Once the context is finishing, the callback is dropped, so no toast or
 						// list change is applied to a closing screen.
 						if (ActivityUtils.isContextFinishing(context)) {

@@ -542,7 +542,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
             PublicAccountListRequest request = new PublicAccountListRequest();
             NetClient.execute3(request, new PublicAccountListResponse(), new NetCallback<NetResponse>() {
                 @Override
-                public void handleSubscribeResult(NetResponse netResponse) {
+                public void handleResult(NetResponse netResponse) {
                     if (netResponse.isOk()) {
                         CurrentUser.getInstance().putPrefixedLong(EmpAccount.getInstance().getCust3gNo(),
                                 "last_subscribe_public_time", System.currentTimeMillis());

@@ -64,7 +64,7 @@ public class EmotionEditModel extends WeakRefModel<EmotionEditModel.EmotionEditL
         // 表情上传需要发到文件服务器上
         String host = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), "common");
 
-        final SendShareLocalFileRequest request = new SendShareLocalFileRequest(ctx, host);
+        final SendShareLocalFileRequest request = new SendShareLocalFileRequest(null, host);
         request.setFilePaths(paths);
         request.setBizType("common");
         BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Object>() {

@@ -44,7 +44,7 @@ public class FileUploadModel extends StrongRefModel<FileUploadModel.FileUploadLi
         Context ctx = null;
         // openId doubles as the host's business type and, when not empty, the request's biz type.
         String host = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), openId);
-        final SendShareLocalFileRequest request = new SendShareLocalFileRequest(ctx, host);
+        final SendShareLocalFileRequest request = new SendShareLocalFileRequest(null, host);
         request.setFilePaths(filePaths);
         if (isOpenFile) {
             request.setOpenFile(true);

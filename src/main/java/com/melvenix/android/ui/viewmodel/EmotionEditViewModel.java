@@ -61,17 +61,17 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
 
         item.setEmotionDataItem(new EmotionItem() {
             @Override
-            public String getThumbnailUrl() {
+            public String getStaticPicture() {
                 return null;
             }
 
             @Override
-            public String getUrl() {
+            public String getGifPicture() {
                 return null;
             }
 
             @Override
-            public int getResourceId() {
+            public int getIconResource() {
                 return R.drawable.emotion_edit_add;
             }
 

@@ -31,7 +31,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.model.ShareConstants;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
-import com.dornemex.eas.eclite.ui.utils.MessageHelper;
+import com.dornemex.eas.eclite.ui.utils.ToastUtils;
 import com.melvenix.android.config.AppConfig;
 import com.galvonex.contact2.UnverifiedUserList;
 import com.galvonex.domain.ExtPerson;
@@ -136,7 +136,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         context.startActivityForResult(tintent, 1);
         //点击分享对话框动画
         context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     private void openChoiceByGroup(Activity context, String selectedGroupId) {
@@ -146,7 +146,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         context.startActivityForResult(tintent, 1);
         //点击分享对话框动画
         context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     private void parseIntent() {
@@ -238,7 +238,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
-            callback.finishSelection(true);
+            callback.setSingleSelect(true);
         }
     }
 
@@ -262,16 +262,17 @@ public class ShareTargetSelector extends PersonSelectParams {
                                           final List<String> personIds, final List<PersonDetail> persons,
                                           final ArrayList<String> newPersonIds, final ArrayList<PersonDetail> newPersons, final int selectType) {
 
-        List<PersonDetail> groups = null;
+        List<ForwardTarget> groups = null;
         if (needFileHelper) {
             String groupId = Cache.loadSingleGroupId("XT-0060b6fb-b5e9-4764-a36d-e3be66276586");
-            PersonDetail fileHelper = Cache.loadGroup(groupId);
+            ForwardTarget fileHelper = Cache.loadGroup(groupId);
             groups = new ArrayList<>();
             if (fileHelper == null) {
-                fileHelper = new PersonDetail();
-                fileHelper.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
-                fileHelper.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
-                fileHelper.name = ChatMsgConstants.FILE_HELPER_NAME;
+                PersonDetail detail = new PersonDetail();
+                detail.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
+                detail.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
+                detail.name = ChatMsgConstants.FILE_HELPER_NAME;
+                fileHelper = detail;
             }
             groups.add(fileHelper);
         }
@@ -291,7 +292,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             forwardDialogRef = new WeakReference<>(forwardDialog);
             forwardDialog.setSendListener(new ForwardDialog.ForwardSendListener() {
                 @Override
-                public void onConfirm(String remark) {
+                public void onSend(String remark) {
                     forwardRemark = remark;
                     // Marks that a remark was confirmed, so shareAfterSelection later forwards
                     // with that remark instead of opening a chat.
@@ -341,7 +342,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                         }
 
                         @Override
-                        protected boolean isCancelled() {
+                        protected boolean isCanceled() {
                             // The upload is treated as cancelled once the activity is finishing,
                             // so no callback touches a dead screen.
                             return ActivityUtils.isFinishing(activity);
@@ -421,7 +422,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                                 forwarder.setMerge(true);
                             }
                         }
-                        PersonDetail toTarget;
+                        ForwardTarget toTarget;
                         List<ForwardTarget> targets = new ArrayList<>();
                         if (!needFileHelper) {
                             // A group target set earlier takes priority over a single selected
@@ -438,10 +439,11 @@ public class ShareTargetSelector extends PersonSelectParams {
                             toTarget = Cache.loadGroup(groupId);
                             targets = new ArrayList<>();
                             if (toTarget == null) {
-                                toTarget = new PersonDetail();
-                                toTarget.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
-                                toTarget.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
-                                toTarget.name = ChatMsgConstants.FILE_HELPER_NAME;
+                                PersonDetail detail = new PersonDetail();
+                                detail.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
+                                detail.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
+                                detail.name = ChatMsgConstants.FILE_HELPER_NAME;
+                                toTarget = detail;
                             }
                             targets.add(toTarget);
                         }
@@ -449,7 +451,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                         forwarder.setMessages(msgList, mergeGroupId);
                         forwarder.setRemark(forwardRemark, forwardDialogRef);
                         forwarder.send();
-                        callback.finishSelection(true);
+                        callback.setSingleSelect(true);
                     } else {
                         Activity context;
                         String toId;
@@ -582,11 +584,11 @@ public class ShareTargetSelector extends PersonSelectParams {
         forwarder.setMessages(msgList, mergeGroupId);
         forwarder.setRemark(forwardRemark, forwardDialogRef);
         forwarder.send();
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     private void ToastUtils(int str) {
-        MessageHelper.showMessage(context, ResourceUtils.getString(str));
+        ToastUtils.showMessage(context, ResourceUtils.getString(str));
     }
 
     /**
@@ -685,7 +687,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     /**
@@ -762,17 +764,18 @@ public class ShareTargetSelector extends PersonSelectParams {
         if (!autoClose) {
             Intent msgIntent = null;
             String groupId;
-            List<PersonDetail> toTargets;
+            List<ForwardTarget> toTargets;
             if (needFileHelper) {
                 toTargets = new ArrayList<>();
-                PersonDetail toTarget;
+                ForwardTarget toTarget;
                 groupId = Cache.loadSingleGroupId("XT-0060b6fb-b5e9-4764-a36d-e3be66276586");
                 toTarget = Cache.loadGroup(groupId);
                 if (toTarget == null) {
-                    toTarget = new PersonDetail();
-                    toTarget.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
-                    toTarget.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
-                    toTarget.name = ChatMsgConstants.FILE_HELPER_NAME;
+                    PersonDetail detail = new PersonDetail();
+                    detail.id = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
+                    detail.photoUrl = "https://static.example/pubacc/public/data/17/06/12/EUQWPSjZ.png";
+                    detail.name = ChatMsgConstants.FILE_HELPER_NAME;
+                    toTarget = detail;
                 }
                 toTargets.add(toTarget);
             } else {
@@ -800,7 +803,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             // otherwise.
             ForwardDialog dialog = ForwardDialogFactory.create(context, toTargets, msgIntent == null ? intent : msgIntent, persons, selectType, new ForwardDialog.ForwardDialogListener() {
                 @Override
-                public void onConfirm(String remark) {
+                public void onSend(String remark) {
                     forwardRemark = remark;
                     // The file helper needs no account registration, so it skips the
                     // unverified-user step.
@@ -883,10 +886,10 @@ public class ShareTargetSelector extends PersonSelectParams {
                             // When isCloseShare is true, the share closes and the selection
                             // callbacks are not told about the new people.
                             if (!isCloseShare) {
-                                callback.updateSelection(registeredIds, registeredPersons, newPersonIds, newPersons);
-                                callback.onPersonsReady(true);
+                                callback.applySelection(registeredIds, registeredPersons, newPersonIds, newPersons);
+                                callback.setCheckable(true);
                             } else {
-                                callback.closeShare();
+                                callback.finishSelection();
                             }
                         }
                     }
@@ -910,7 +913,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                 NetworkManager.getInstance().execute(req);
             }
         } else {
-            callback.onPersonsReady(true);
+            callback.setCheckable(true);
         }
 
     }
@@ -956,7 +959,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
-        callback.finishSelection(true);
+        callback.setSingleSelect(true);
     }
 
     /**
@@ -1095,7 +1098,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                     protected void onJsonResponse(JSONObject response) {
                         if (response == null) {
                             ResourceUtils.showToast(ResourceUtils.getString(R.string.personcontact_select_create_fail));
-                            callback.finishSelection(true);
+                            callback.setSingleSelect(true);
                             return;
                         }
                         // Parsing and caching the response runs on the IM executor. The result
@@ -1124,7 +1127,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                     @Override
                     protected void onFail(NetworkException e) {
                         ResourceUtils.showToast(ResourceUtils.getString(R.string.personcontact_select_create_fail) + e.getErrorMessage());
-                        callback.finishSelection(true);
+                        callback.setSingleSelect(true);
                     }
 
                     @Override

@@ -64,9 +64,9 @@ public class AnnouncementDetailActivity extends SwipeBackActivity {
         DelAnnouncementRequest delAnnouncementRequest = new DelAnnouncementRequest(null);
         delAnnouncementRequest.setParam(announcementParam.getNoticeId());
         NetworkManager.getInstance()
-                .requestRx(delAnnouncementRequest)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<DelAnnouncementRequest.DelAnnouncementResult>>() {
+                .rxRequest(delAnnouncementRequest)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<DelAnnouncementRequest.DelAnnouncementResult>>() {
                     @Override
                     public void accept(Response<DelAnnouncementRequest.DelAnnouncementResult> result)
                             throws Exception {

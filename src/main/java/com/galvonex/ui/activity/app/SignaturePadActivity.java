@@ -85,9 +85,9 @@ public class SignaturePadActivity extends SwipeBackActivity{
 						emitter.onNext(file.getAbsolutePath());
 						emitter.onComplete();
 					}
-				}).e(Schedulers.bFL())
-						.d(AndroidSchedulers.mainThread())
-						.d(new Consumer() {
+				}).subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Consumer() {
 							@Override
 							public void accept(Object o) throws Exception {
 								// The emitter only ever emits the String path, so this cast holds.
@@ -167,25 +167,25 @@ public class SignaturePadActivity extends SwipeBackActivity{
 		clearView.setActivated(false);
 		selectPenColor(1);
 		
-		// OK stays disabled until something is drawn. jU enables it and activates clear, and jV
-		// reverses both.
+		// OK stays disabled until something is drawn. onSigned enables it and activates clear, and
+		// onClear reverses both.
 		okView.setEnabled(false);
 		signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
 			
 			@Override
-			public void jV() {
+			public void onClear() {
 				okView.setEnabled(false);
 				clearView.setActivated(false);
 			}
 			
 			@Override
-			public void jU() {
+			public void onSigned() {
 				okView.setEnabled(true);
 				clearView.setActivated(true);
 			}
 			
 			@Override
-			public void jT() {
+			public void onStartSigning() {
 			}
 		});
 	}

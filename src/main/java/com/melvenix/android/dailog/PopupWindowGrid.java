@@ -78,7 +78,7 @@ public class PopupWindowGrid
       }
       
       @Override
-      public View getView(final int position, ViewGroup parent)
+      public View createItemView(final int position, ViewGroup parent)
       {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_msg_long_click, parent, false);
         final ShareOtherDialog.ShareItem option = (ShareOtherDialog.ShareItem)options.get(position);

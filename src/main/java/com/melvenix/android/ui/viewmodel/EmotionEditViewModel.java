@@ -40,7 +40,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
         for (EmotionItem item : itemList) {
             EmotionEditListItem listItem = new EmotionEditListItem();
 
-            listItem.setEmotion(item);
+            listItem.setEmotionDataItem(item);
             listItem.setItemType(EmotionEditListItem.ItemType.Default);
             listItem.setBaseUrl(imageUrl);
             listItem.setEditMode(isEditMode);
@@ -59,19 +59,19 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
     private EmotionEditListItem createAddItem() {
         EmotionEditListItem item = new EmotionEditListItem();
 
-        item.setEmotion(new EmotionItem() {
+        item.setEmotionDataItem(new EmotionItem() {
             @Override
-            public String getThumbnailUrl() {
+            public String getStaticPicture() {
                 return null;
             }
 
             @Override
-            public String getUrl() {
+            public String getGifPicture() {
                 return null;
             }
 
             @Override
-            public int getResourceId() {
+            public int getIconResource() {
                 return R.drawable.emotion_edit_add;
             }
 

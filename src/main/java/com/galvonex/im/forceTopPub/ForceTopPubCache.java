@@ -2,7 +2,7 @@ package com.galvonex.im.forceTopPub;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.database.SQLiteDatabase;
 
 import com.dornemex.eas.eclite.commons.store.Store;
 import com.melvenix.android.dao.MelvenixDbBuilder;

@@ -5643,7 +5643,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         // The popup sits above the bottom area: with a 16px margin and a 48px bar height the
         // offset is 16 + 2 * 48 = 112px.
         int forwardHeight = (int)(getResources().getDimension(R.dimen.common_margin_dz2) + 2 * getResources().getDimension(R.dimen.message_bottom_height));
-        confirmDialog.showAtLocation(findViewById(R.id.chat_lay), Gravity.BOTTOM, 0, forwardHeight);
+        confirmDialog.showAtLocation(this.<View>findViewById(R.id.chat_lay), Gravity.BOTTOM, 0, forwardHeight);
         confirmDialog.update();
     }
 

@@ -69,12 +69,12 @@ public class GroupFilterEmptyView {
         }
 
         final SetGroupClassifyRequest request = new SetGroupClassifyRequest(null);
-        request.setParam(ids, TeamPrefs.getEmpIdentifier());
-        NetworkManager.getInstance().executeRx(request)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<GroupClassifyEntity>>() {
+        request.setParam(TextUtils.join(",", ids), TeamPrefs.getEmpIdentifier());
+        NetworkManager.getInstance().observe(request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<Void>>() {
                     @Override
-                    public void accept(Response<GroupClassifyEntity> response) throws Exception {
+                    public void accept(Response<Void> response) throws Exception {
                         // msg stays null when the response carries no error object, including on
                         // success.
                         if (callback != null) {

@@ -22,7 +22,7 @@ public class CharExprMsgProvider extends MsgProvider<CharExprMsgEntity, CharExpr
     }
 
     @Override
-    protected void bindContent(CharExprMsgHolder holder, CharExprMsgEntity item, MsgViewContext viewContext, int position) {
+    protected void onBindContent(CharExprMsgHolder holder, CharExprMsgEntity item, MsgViewContext viewContext, int position) {
         TextView textView = (TextView) holder.itemView;
 
         textView.setText(item.spannableString);
@@ -45,7 +45,7 @@ public class CharExprMsgProvider extends MsgProvider<CharExprMsgEntity, CharExpr
     }
 
     @Override
-    protected ContentHolder createSubHolder(LayoutInflater inflater, ViewGroup parent, int direction) {
+    protected ContentHolder onCreateContentHolder(LayoutInflater inflater, ViewGroup parent, int direction) {
         Context ctx = parent.getContext();
         TextView textView = new TextView(ctx);
 

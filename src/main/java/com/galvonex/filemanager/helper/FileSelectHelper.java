@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.filemanager.FileManagerPaths;
+import com.galvonex.filemanager.StoragePathConfig;
 import com.galvonex.filemanager.api.core.OpenMode;
 import com.galvonex.filemanager.bean.FEConfig;
 import com.galvonex.filemanager.bean.FEItemData;
@@ -41,7 +41,6 @@ public class FileSelectHelper {
                 "cloudhub://storage/select")
                 .withBundle(params)
                 .navigate(new RouterResultCallback() {
-                    @Override
                     public void onReceive(Object result) {
 
                     }
@@ -77,7 +76,7 @@ public class FileSelectHelper {
 
         File yzjDataFolder = new File(yzjDataFolderStr);
 
-        final String rootPathStr = FileManagerPaths.ROOT_PATH;
+        final String rootPathStr = StoragePathConfig.externalStoragePath;
 
         // Plain string prefix test with no separator check, so a sibling folder whose name starts
         // with the root path also matches; equal to the root gives false.

@@ -326,14 +326,14 @@ public class FileIconUtils {
         if (validContext == null) {
             return;
         }
-        Glide.N(validContext)
-                .e(new File(url))
-                .dZ()
-                .dM()
-                .a(DiskCacheStrategy.ALL)
-                .D(placeholder)
-                .F(errorHolder)
-                .c(imageView);
+        Glide.with(validContext)
+                .load(new File(url))
+                .asBitmap()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(placeholder)
+                .error(errorHolder)
+                .into(imageView);
     }
 
     /** Falls back to the application context for null; returns null for a finishing or destroyed activity. */
@@ -361,13 +361,13 @@ public class FileIconUtils {
         if (validContext == null) {
             return;
         }
-        Glide.N(validContext)
-                .e(new File(url))
-                .dZ()
-                .dM()
-                .a(DiskCacheStrategy.RESULT)
-                .D(placeholder)
-                .F(errorHolder)
-                .c(imageView);
+        Glide.with(validContext)
+                .load(new File(url))
+                .asBitmap()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(placeholder)
+                .error(errorHolder)
+                .into(imageView);
     }
 }

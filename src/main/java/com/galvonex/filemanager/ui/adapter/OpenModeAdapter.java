@@ -21,7 +21,7 @@ public class OpenModeAdapter extends CommonAdapter<FEOModeData> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, FEOModeData data, int position) {
+    protected void convert(ViewHolder holder, FEOModeData data, int position) {
         holder.setText(R.id.tv_title, data.getTitle());
         holder.setImageResource(R.id.iv_icon, data.getTypeIconRes());
         // Only the row whose mode equals selectedMode shows the tick.

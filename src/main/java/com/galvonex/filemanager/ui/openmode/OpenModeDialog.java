@@ -51,7 +51,7 @@ public class OpenModeDialog extends BaseDialog{
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Reads the clicked row from the adapter's own list, so the position has to index
                 // that list.
-                FEOModeData data = openModeAdapter.getDataList().get(position);
+                FEOModeData data = openModeAdapter.getDatas().get(position);
                 // Marks the chosen mode before notifying and dismissing, so the adapter holds the
                 // new selection if the dialog is shown again.
                 setOpenMode(data.getOpenMode());

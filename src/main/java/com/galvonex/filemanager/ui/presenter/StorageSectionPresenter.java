@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
-import com.widget.span.TextSpanBuilder;
+import com.textspan.helper.SpanHelper;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.filemanager.bean.YzjStorageData;
@@ -139,7 +139,7 @@ public class StorageSectionPresenter implements View.OnClickListener {
         String formatStr = String.format(bottomTextStr, clear, clearSize);
         bottomTitle.setText(formatStr);
         // Recolours and enlarges the count and size inside the text that was just set.
-        TextSpanBuilder.of(bottomTitle, formatStr)
+        SpanHelper.with(bottomTitle, formatStr)
                 .color(R.color.theme_fc18, clear, clearSize)
                 .size(18, true, clear, clearSize)
                 .build();

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.galvonex.mediapicker.bean.BMediaFile;
 import com.galvonex.mediapicker.bean.PictureFile;
 import com.galvonex.mediapicker.builder.PreviewBuilder;
-import com.galvonex.mediapicker.manage.media.MediaManager;
+import com.galvonex.mediapicker.manage.state.MediaManager;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ object PortalManager {
      * Person-level eid pref wins, then the team pref, then true.
      */
     fun isShowAppSetting(): Boolean =
-            PrefsManager.getEidPrefs().getBoolean("show_app_setting", TeamPrefs.getPrefs().getBooleanOrDefault("show_app_setting", true))
+            PrefsManager.getEidPrefs().getBoolean("show_app_setting", TeamPrefs.getPrefs().getBoolean("show_app_setting", true))
 
     fun saveAppSetting(showAppSetting: Boolean, appId: String?, urlParam: String?) {
         PrefsManager.getEidPrefs().putBoolean("show_app_setting", showAppSetting)
@@ -90,7 +90,7 @@ object PortalManager {
 
     //region 常用应用操作
     fun getCommonApps(): List<CommonAppBean> {
-        val json = TeamPrefs.getPrefs().getStringOrDefault("work_bench_common_app_2", "[]")
+        val json = TeamPrefs.getPrefs().getString("work_bench_common_app_2", "[]")
         // Corrupt JSON is treated like an empty list rather than failing.
         val list = try {
             GsonHolder.getNullSerializingGson().fromJson(json, object : TypeToken<List<CommonAppBean>>() {}.type) as List<CommonAppBean>?
@@ -217,7 +217,7 @@ object PortalManager {
     //endregion
 
     var isSingleLine: Boolean
-        get() = TeamPrefs.getPrefs().getBooleanOrDefault(Me.get().id + "key_team_user_app_single_line", true)
+        get() = TeamPrefs.getPrefs().getBoolean(Me.get().id + "key_team_user_app_single_line", true)
         set(flag) {
             TeamPrefs.getPrefs().putBoolean(Me.get().id + "key_team_user_app_single_line", flag)
         }

@@ -1,5 +1,6 @@
 package com.galvonex.appcenter.adapter;
 
+import com.dornemex.eas.eclite.commons.adapter.CommonListAdapter;
 import android.app.Activity;
 import android.view.View;
 

@@ -11,7 +11,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.adapter.LightAppBrandAdapter;
 import com.galvonex.appcenter.entity.LightAppBrand;
-import com.galvonex.appcenter.helper.AppSearchNavigator;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.galvonex.appcenter.request.AppGetChildBrandListRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -44,7 +44,7 @@ public class AppCategoryActivity extends SwipeBackActivity {
                 // Uses the same extra key this screen reads in handleIntent, so brand screens can
                 // be chained.
                 bundle.putSerializable("bundle_extra_lightapp", (Serializable) adapter.getItem(position));
-                AppSearchNavigator.navigate(AppCategoryActivity.this, AppCenterNetActivity.class, bundle);
+                ActivityIntentTools.gotoActivity(AppCategoryActivity.this, AppCenterNetActivity.class, bundle);
             }
         });
     }
@@ -68,7 +68,7 @@ public class AppCategoryActivity extends SwipeBackActivity {
                 if (brands == null || brands.isEmpty()) {
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.setBrands(brands);
+                    adapter.setDataList(brands);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class AppCategoryActivity extends SwipeBackActivity {
                 Bundle bundle = new Bundle();
                 // Show type 2 makes AppCenterActivityOld hide its title bar.
                 bundle.putInt("BUNDLE_SHOW_TYPE", 2);
-                AppSearchNavigator.navigate(AppCategoryActivity.this, AppCenterActivityOld.class, bundle);
+                ActivityIntentTools.gotoActivity(AppCategoryActivity.this, AppCenterActivityOld.class, bundle);
             }
         });
     }

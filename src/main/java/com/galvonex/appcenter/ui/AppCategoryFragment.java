@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.data.TeamPrefs;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.KDBaseFragment;
@@ -403,7 +403,7 @@ public class AppCategoryFragment extends KDBaseFragment implements AdModel.AdCal
      * Any app change reloads recommendations, which in turn reloads categories.
      */
     public class AppChangeSubscriber {
-        @h
+        @Subscribe
         public void onAppChangeEvent(ItemType event) {
             if (null != appCenterModel) {
                 appCenterModel.loadRecommendAppList();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.event.bus.EventSubscribe;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.base.BaseEvent;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
@@ -32,7 +32,7 @@ import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.model.CommonAd;
 import com.galvonex.appcenter.AppCenterR;
 import com.galvonex.appcenter.helper.AppOpenHelper;
-import com.galvonex.appcenter.helper.AppSearchNavigator;
+import com.galvonex.newappcenter.ui.search.AppSearchActivity;
 import com.galvonex.appcenter.adapter.AppListAdapter2;
 import com.galvonex.appcenter.entity.AppCategory;
 import com.galvonex.appcenter.model.AppCenterModelOld;
@@ -145,7 +145,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
             public void onClick(View v) {
                 // The search button opens the separate search screen rather than searching in this
                 // list.
-                AppSearchNavigator.startSearch(mActivity);
+                AppSearchActivity.Companion.start(mActivity);
             }
         });
 
@@ -563,7 +563,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
      * trimmed query.
      */
     private class PortalModelSubscriber {
-        @EventSubscribe
+        @Subscribe
         public void onPortalModelChange(ItemType bean) {
             int type = bean.getType();
             if (type == 0 || type == 1 || type == 2 || type == 3) {

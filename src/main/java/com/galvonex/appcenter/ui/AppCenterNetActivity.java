@@ -21,7 +21,8 @@ import com.melvenix.android.util.StringUtils2;
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.adapter.AppActionAdapter;
 import com.galvonex.appcenter.entity.LightAppBrand;
-import com.galvonex.appcenter.helper.AppSearchNavigator;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.ActivityUtils;
 import com.galvonex.appcenter.request.AppGetAppListByBrandRequest;
 import com.galvonex.appcenter.request.AppGetUnderlineDomainRequest;
 import com.galvonex.appcenter.request.AppListResponse;
@@ -72,7 +73,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
      * from the same source onCreate chose, or shows the empty view when there is none.
      */
     public class NetAppChangeSubscriber {
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         public void onAppChangeEvent(ItemType changeEvent) {
             if (brand != null) {
                 loadBrandApps(brand);
@@ -146,7 +147,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
             }
 
             protected void handleResponse(final AppListResponse appListResponse) {
-                if (AppSearchNavigator.isActivityFinished(AppCenterNetActivity.this)) {//界面已关闭则不再处理
+                if (ActivityUtils.isActivityFinished(AppCenterNetActivity.this)) {//界面已关闭则不再处理
                     return;
                 }
                 final List<AppEntity> apps = appListResponse.apps;
@@ -264,7 +265,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
             }
 
             protected void handleResponse(final AppListResponse appListResponse) {
-                if (AppSearchNavigator.isActivityFinished(AppCenterNetActivity.this)) {//界面已关闭则不再处理
+                if (ActivityUtils.isActivityFinished(AppCenterNetActivity.this)) {//界面已关闭则不再处理
                     return;
                 }
                 final List<AppEntity> apps = appListResponse.apps;
@@ -325,7 +326,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
                 // The search button opens AppCenterActivityOld with BUNDLE_SHOW_TYPE 2, the same
                 // value the other app center screens pass.
                 dataBundle.putInt("BUNDLE_SHOW_TYPE", 2);
-                AppSearchNavigator.gotoActivity(AppCenterNetActivity.this, AppCenterActivityOld.class, dataBundle);
+                ActivityIntentTools.gotoActivity(AppCenterNetActivity.this, AppCenterActivityOld.class, dataBundle);
             }
         });
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.galvonex.appcenter.R;
-import com.galvonex.appcenter.helper.AppSearchNavigator;
+import com.melvenix.android.util.ActivityIntentTools;
 
 /**
  * 应用市场
@@ -40,7 +40,7 @@ public class AppMarketActivity extends SwipeBackActivity {
                 // The search button opens AppCenterActivityOld with BUNDLE_SHOW_TYPE 2, as the
                 // other app center screens do.
                 dataBundle.putInt("BUNDLE_SHOW_TYPE", 2);
-                AppSearchNavigator.gotoActivity(AppMarketActivity.this, AppCenterActivityOld.class,
+                ActivityIntentTools.gotoActivity(AppMarketActivity.this, AppCenterActivityOld.class,
                         dataBundle);
             }
         });

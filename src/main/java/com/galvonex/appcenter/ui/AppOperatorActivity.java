@@ -17,7 +17,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.adapter.SimpleFragmentPagerAdapter;
-import com.galvonex.appcenter.helper.AppSearchNavigator;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.galvonex.appcenter.view.AppOperatorViewPager;
 
 /**
@@ -147,7 +147,7 @@ public class AppOperatorActivity extends SwipeBackActivity {
                 // The search button opens AppCenterActivityOld with BUNDLE_SHOW_TYPE 2, the same
                 // as the other app center screens.
                 dataBundle.putInt("BUNDLE_SHOW_TYPE", 2);
-                AppSearchNavigator.gotoActivity(AppOperatorActivity.this, AppCenterActivityOld.class,
+                ActivityIntentTools.gotoActivity(AppOperatorActivity.this, AppCenterActivityOld.class,
                         dataBundle);
             }
         });

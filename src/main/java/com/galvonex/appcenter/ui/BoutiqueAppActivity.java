@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.StringUtils2;
@@ -37,7 +37,7 @@ public class BoutiqueAppActivity extends SwipeBackActivity implements AppCenterM
     private BoutiqueAppChangeSubscriber changeSubscriber = new BoutiqueAppChangeSubscriber();
 
     public class BoutiqueAppChangeSubscriber {
-        @h
+        @Subscribe
         public void onAppChangeEvent(ItemType changeEvent) {
             // The subscriber is registered before appCenterModel is created in onCreate, so an
             // event can arrive while it is still null.

@@ -5,7 +5,7 @@ import com.galvonex.android.service.base.ServiceLocator;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.filemanager.api.core.advanced.AdvancedInvoker;
-import com.galvonex.utils.ImageCacheDirs;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.HybridAppFiles;
 import com.galvonex.utils.PathUtils;
 
 import java.io.File;
@@ -113,8 +113,8 @@ public class CacheCleaner {
         map.put(AppContextHolder.getContext().getCacheDir() + "/WebView", 0);
         map.put(AppContextHolder.getContext().getCacheDir() + "/org.chromium.android_webview", 0);
 
-        map.put(ImageCacheDirs.getImageDiskCacheDir(), 0);
-        map.put(ImageCacheDirs.getHybridAppDir(), 0);
+        map.put(PathUtils.getGlideCacheDir(), 0);
+        map.put(HybridAppFiles.getHybridDownloadDir(), 0);
 
         return map;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galvonex.mediapicker.manage.GalleryMConfig;
-import com.galvonex.mediapicker.manage.media.MediaManager;
+import com.galvonex.mediapicker.manage.state.MediaManager;
 import com.galvonex.mediapicker.ui.activity.MediaChooseActivity;
 
 /**

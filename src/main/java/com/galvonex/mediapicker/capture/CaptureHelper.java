@@ -141,6 +141,17 @@ public class CaptureHelper {
 
 
     /**
+     * Opens the app's own crop screen on filePath; the cropped image is written to savePath.
+     */
+    public static void startCrop(Activity activity, String filePath, String savePath, int requestCode) {
+        Intent intent = new Intent("com.galvonex.img.crop");
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("com.galvonex.func.imageedit.InputUri", Uri.fromFile(new File(filePath)));
+        intent.putExtra("com.galvonex.func.imageedit.OutputUri", Uri.fromFile(new File(savePath)));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
      * 生成拍照图片的文件
      */
     public static File getCaptureFile() {

@@ -18,7 +18,7 @@ import com.galvonex.mediapicker.bean.MediaFolder;
 import com.galvonex.mediapicker.bean.PictureFile;
 import com.galvonex.mediapicker.capture.CaptureHelper;
 import com.galvonex.mediapicker.manage.GalleryMConfig;
-import com.galvonex.mediapicker.manage.media.MediaManager;
+import com.galvonex.mediapicker.manage.state.MediaManager;
 import com.galvonex.mediapicker.presenter.GalleryPresenter;
 import com.galvonex.utils.MediaFileUtils;
 

@@ -12,7 +12,7 @@ import com.galvonex.mediapicker.model.EmptyMarker;
 import com.galvonex.mediapicker.bean.BMediaFile;
 import com.galvonex.mediapicker.bean.PictureFile;
 import com.galvonex.mediapicker.manage.MPreviewConfig;
-import com.galvonex.mediapicker.manage.media.MediaManager;
+import com.galvonex.mediapicker.manage.state.MediaManager;
 import com.galvonex.utils.MediaFileUtils;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import com.ext.vibrate
+import com.galvonex.ext.vibrate
 import com.galvonex.appcenter.R
 import com.galvonex.app.context.AppContextHolder
 import com.galvonex.newappcenter.data.AppSortedEntity
@@ -43,7 +43,7 @@ class AppCategoryAdapter(private val dragEnabled: Boolean = false) :
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.m_appcenter_app_category_item, null, false)
         val viewHolder = AppCategoryViewHolder(view)
-        val appSortAdapter = AppSortAdapter(dragEnabled = dragEnabled)
+        val appSortAdapter = AppSortAdapter(editMode = dragEnabled)
         // Each holder gets its own AppSortAdapter and touch helper, kept when the holder is
         // rebound to another category.
         viewHolder.appListView.layoutManager = GridLayoutManager(AppContextHolder.getApplication(), 4)
@@ -62,7 +62,7 @@ class AppCategoryAdapter(private val dragEnabled: Boolean = false) :
                 if (dragEnabled) {
                     // layoutPosition indexes the inner adapter's current app list, not the
                     // category list.
-                    val appItem = appSortAdapter.getDataList()[vh.layoutPosition]
+                    val appItem = appSortAdapter.getApps()[vh.layoutPosition]
                     // Hidden apps can't be picked up. A 20 ms vibration marks the start of a drag.
                     if (!appItem.hidden) {
                         parent.context.vibrate(longArrayOf(0L, 20L))
@@ -72,7 +72,7 @@ class AppCategoryAdapter(private val dragEnabled: Boolean = false) :
             }
 
             override fun onItemSingleTap(vh: ViewHolder) {
-                val appItem = appSortAdapter.getDataList()[vh.layoutPosition]
+                val appItem = appSortAdapter.getApps()[vh.layoutPosition]
                 onAppClickListener.invoke(appItem)
             }
         })
@@ -81,9 +81,9 @@ class AppCategoryAdapter(private val dragEnabled: Boolean = false) :
 
     class AppCategoryViewHolder(itemView: View) : ViewHolder(itemView) {
 
-        val categoryTextView: TextView = itemView.findViewById(R.id.tv_category)
-        val appListView: RecyclerView = itemView.findViewById(R.id.rv_category_list)
-        val dividerView: View = itemView.findViewById(R.id.view_divide)
+        val categoryTextView: TextView = itemView.findViewById(R.id.tv_category)!!
+        val appListView: RecyclerView = itemView.findViewById(R.id.rv_category_list)!!
+        val dividerView: View = itemView.findViewById(R.id.view_divide)!!
         private var itemTouchHelper: ItemTouchHelper? = null
 
         fun setItemTouchHelper(itemTouchHelper: ItemTouchHelper) {

@@ -50,11 +50,11 @@ class AppListAdapter(private val deleteMode: Boolean = false) : BaseRecyclerAdap
             // Each branch sets every view's visibility both ways because holders are reused;
             // skipping one would carry state over from another row.
             if (deleteMode) {
-                if (TextUtils.isEmpty(data.fProfile)) {
+                if (TextUtils.isEmpty(data.FProfile)) {
                     viewHolder.detailView.visibility = View.GONE
                 } else {
                     viewHolder.detailView.visibility = View.VISIBLE
-                    viewHolder.detailView.text = data.fProfile
+                    viewHolder.detailView.text = data.FProfile
                 }
                 viewHolder.openView.visibility = View.VISIBLE
                 viewHolder.ivMore.visibility = View.GONE
@@ -85,12 +85,12 @@ class AppListAdapter(private val deleteMode: Boolean = false) : BaseRecyclerAdap
     }
 
     class AppItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val logoView: ImageView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_logo)
-        val nameView: TextView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_tv_name)
+        val logoView: ImageView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_logo)!!
+        val nameView: TextView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_tv_name)!!
         val detailView: TextView =
-            itemView.findViewById(AppCenterR.IdRes.app_center_list_item_tv_detail)
-        val openView: TextView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_tv_open)
-        val ivMore: ImageView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_iv_more)
+            itemView.findViewById(AppCenterR.IdRes.app_center_list_item_tv_detail)!!
+        val openView: TextView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_tv_open)!!
+        val ivMore: ImageView = itemView.findViewById(AppCenterR.IdRes.app_center_list_item_iv_more)!!
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

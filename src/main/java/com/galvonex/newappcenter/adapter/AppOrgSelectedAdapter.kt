@@ -24,8 +24,8 @@ class AppOrgSelectedAdapter(
 
     class SelectedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val nameView: TextView = itemView.findViewById(AppCenterR.IdRes.tv_name)
-        val deleteView: ImageView = itemView.findViewById(AppCenterR.IdRes.iv_delete)
+        val nameView: TextView = itemView.findViewById(AppCenterR.IdRes.tv_name)!!
+        val deleteView: ImageView = itemView.findViewById(AppCenterR.IdRes.iv_delete)!!
     }
 
     override fun getItemCount(): Int {

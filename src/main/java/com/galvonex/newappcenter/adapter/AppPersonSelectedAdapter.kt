@@ -23,9 +23,9 @@ class AppPersonSelectedAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class AppPersonSelectedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val headView: ImageView = itemView.findViewById(AppCenterR.IdRes.iv_person_head)
-        val nameView: TextView = itemView.findViewById(AppCenterR.IdRes.tv_person_name)
-        val deleteView: ImageView = itemView.findViewById(AppCenterR.IdRes.iv_person_delete)
+        val headView: ImageView = itemView.findViewById(AppCenterR.IdRes.iv_person_head)!!
+        val nameView: TextView = itemView.findViewById(AppCenterR.IdRes.tv_person_name)!!
+        val deleteView: ImageView = itemView.findViewById(AppCenterR.IdRes.iv_person_delete)!!
     }
 
     override fun getItemCount(): Int {

@@ -20,7 +20,7 @@ import com.galvonex.room.appcenter.AppEntity
 class AppSortAdapter(
     private var apps: ArrayList<AppEntity> = arrayListOf(),
     private val editMode: Boolean = false
-) : RecyclerView.Adapter<AppSortAdapter.AppSortViewHolder>(), SelectableAdapter {
+) : RecyclerView.Adapter<AppSortAdapter.AppSortViewHolder>(), SelectableCallback {
 
     companion object {
         // Hidden apps go to the end; an app shown again moves to the first hidden slot.
@@ -328,12 +328,12 @@ class AppSortAdapter(
     }
 
     class AppSortViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val hideMask: ImageView = itemView.findViewById(R.id.iv_hide_mask)
-        val appLogo: ImageView = itemView.findViewById(R.id.iv_app_logo)
-        val llAppTvContent: LinearLayout = itemView.findViewById(R.id.ll_app_tv_content)
-        val appNameView: TextView = itemView.findViewById(R.id.tv_app_name)
-        val supportText: TextView = itemView.findViewById(R.id.tv_app_support)
-        val showControl: View = itemView.findViewById(R.id.fl_show_control)
-        val showControlIcon: ImageView = itemView.findViewById(R.id.iv_show_control)
+        val hideMask: ImageView = itemView.findViewById(R.id.iv_hide_mask)!!
+        val appLogo: ImageView = itemView.findViewById(R.id.iv_app_logo)!!
+        val llAppTvContent: LinearLayout = itemView.findViewById(R.id.ll_app_tv_content)!!
+        val appNameView: TextView = itemView.findViewById(R.id.tv_app_name)!!
+        val supportText: TextView = itemView.findViewById(R.id.tv_app_support)!!
+        val showControl: View = itemView.findViewById(R.id.fl_show_control)!!
+        val showControlIcon: ImageView = itemView.findViewById(R.id.iv_show_control)!!
     }
 }

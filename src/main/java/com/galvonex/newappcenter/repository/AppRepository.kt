@@ -15,7 +15,7 @@ object AppRepository {
      */
     @JvmStatic
     fun getAppById(appId: String): AppEntity? =
-            RoomManager.getAppCenterDao().getAppById(appId)
+            RoomManager.getAppCenterDao().findById(appId)
 
     fun getAppList(): LiveData<List<AppEntity>> = RoomManager.getAppCenterDao().getAllApps()
 
@@ -79,7 +79,7 @@ object AppRepository {
         // For an appId already stored, the local category, ordering and hidden values win over the
         // incoming ones, and the passed appEntity is changed in place. A new appId is inserted as
         // received.
-        RoomManager.getAppCenterDao().getAppById(appEntity.appId)?.let {
+        RoomManager.getAppCenterDao().findById(appEntity.appId)?.let {
             appEntity.apply {
                 // 保持内部的元数据
                 categoryName = it.categoryName

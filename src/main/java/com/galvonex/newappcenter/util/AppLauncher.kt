@@ -45,14 +45,14 @@ object AppLauncher {
         // At most three tags are shown; surplus children beyond the tag count are removed below,
         // so reused holders keep no stale tags.
         if (tags.size > 0) {
-            mHolder.tagsLayout.visibility = View.VISIBLE
+            mHolder.labelContainer.visibility = View.VISIBLE
             for (i in 0 until tags.size) {
                 if (i >= 3) {
                     break
                 }
                 // Existing children are reused before inflating new ones, which keeps recycled
                 // rows from growing views on every bind.
-                var tv = mHolder.tagsLayout.getChildAt(i) as TextView?
+                var tv = mHolder.labelContainer.getChildAt(i) as TextView?
                 if (tv == null) {
                     tv = LayoutInflater.from(context)
                         .inflate(R.layout.app_center_common_tag, null) as TextView
@@ -62,16 +62,16 @@ object AppLauncher {
                     )
                     // Raw pixels, not dp.
                     param.rightMargin = 10
-                    mHolder.tagsLayout.addView(tv, param)
+                    mHolder.labelContainer.addView(tv, param)
                 }
                 tv.text = tags[i]
             }
-            val childCount = mHolder.tagsLayout.childCount
+            val childCount = mHolder.labelContainer.childCount
             if (childCount > tags.size) {
-                mHolder.tagsLayout.removeViews(tags.size, childCount - tags.size)
+                mHolder.labelContainer.removeViews(tags.size, childCount - tags.size)
             }
         } else {
-            mHolder.tagsLayout.visibility = View.GONE
+            mHolder.labelContainer.visibility = View.GONE
         }
     }
 
@@ -148,7 +148,7 @@ object AppLauncher {
         spaceType: Int = -1
     ) {
         // Mini apps always open in a chat page and never look at the address.
-        if (item.isMiniApp) {
+        if (item.miniApp) {
             AppModuleServiceFacade.getJumpProvider()
                 .openChatPage(activity, item.appId, item.appName)
             return
@@ -251,9 +251,9 @@ object AppLauncher {
     fun sendAdminMessage(activity: Activity, appId: String?) {
         val r = SendAdminMessageRequest(AdminMessageCallback(activity))
         // Uses the current user's open_eid and name; the app id is sent as the request type.
-        r.eid = Me.get().open_eid
-        r.type = appId
-        r.userName = Me.get().name
+        r.setEid(Me.get().open_eid)
+        r.setType(appId)
+        r.setUserName(Me.get().name)
         NetworkManager.getInstance().enqueue(r)
     }
 

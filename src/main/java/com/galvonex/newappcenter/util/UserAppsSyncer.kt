@@ -2,12 +2,12 @@ package com.galvonex.newappcenter.util
 
 import com.melvenix.android.data.prefs.TeamPrefs
 import com.melvenix.android.util.TextUtil
-import com.dornemex.emp.config.user.CurrentUser
+import com.dornemex.emp.prefs.CurrentUser
 import com.galvonex.log.Logger
 import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.networksdk.network.Response.ResponseCallback
-import com.galvonex.newappcenter.cache.AppListCache
+import com.galvonex.newappcenter.repository.AppRepository
 import com.galvonex.newappcenter.data.AppSortedEntity
 import com.galvonex.newappcenter.request.HasAppAuthRequest
 import com.galvonex.newappcenter.request.UserAllAppsRequest
@@ -52,10 +52,10 @@ object UserAppsSyncer {
         requesting.set(true)
         // Blocks the calling thread on the network call, so this path must not run on the main
         // thread.
-        val result = NetworkManager.getInstance().execute(UserAllAppsRequest(null))
+        val result = NetworkManager.getInstance().executeSync(UserAllAppsRequest(null))
         if (result.isSuccess) {
             Logger.info("appCenterModule", "userAllApps onSuccess")
-            AppListCache.saveApps(result.result)
+            AppRepository.saveSortedCategories(result.result)
             // The sync time advances only after the list is saved, so a failed fetch is retried on
             // the next newer timestamp.
             CurrentUser.getInstance().appSubTime= newTime
@@ -104,7 +104,7 @@ object UserAppsSyncer {
             // Released before saving so a new request can start even if saving or the listener
             // throws.
             requesting.set(false)
-            AppListCache.saveApps(categoryList)
+            AppRepository.saveSortedCategories(categoryList)
             updateListener(true)
             Logger.info("appCenterModule", "userAllApps request onSuccess")
         }

@@ -26,20 +26,20 @@ class AppCenterNewVersionTipsDialog : DialogFragment() {
             managerMode = it.getBoolean(EXTRA_MANAGER_MODE, false)
         }
 
-        val iv_dialog_head: ImageView = view.findViewById(R.id.iv_dialog_head)
-        val tv_dialog_head: TextView = view.findViewById(R.id.tv_dialog_head)
-        val tv_dialog_manager_head: TextView = view.findViewById(R.id.tv_dialog_manager_head)
+        val iv_dialog_head: ImageView = view.findViewById(R.id.iv_dialog_head)!!
+        val tv_dialog_head: TextView = view.findViewById(R.id.tv_dialog_head)!!
+        val tv_dialog_manager_head: TextView = view.findViewById(R.id.tv_dialog_manager_head)!!
 
-        val iv_dialog_one: ImageView = view.findViewById(R.id.iv_dialog_one)
-        val tv_dialog_one: TextView = view.findViewById(R.id.tv_dialog_one)
+        val iv_dialog_one: ImageView = view.findViewById(R.id.iv_dialog_one)!!
+        val tv_dialog_one: TextView = view.findViewById(R.id.tv_dialog_one)!!
 
-        val iv_dialog_two: ImageView = view.findViewById(R.id.iv_dialog_two)
-        val tv_dialog_two: TextView = view.findViewById(R.id.tv_dialog_two)
+        val iv_dialog_two: ImageView = view.findViewById(R.id.iv_dialog_two)!!
+        val tv_dialog_two: TextView = view.findViewById(R.id.tv_dialog_two)!!
 
-        val iv_dialog_three: ImageView = view.findViewById(R.id.iv_dialog_three)
-        val tv_dialog_three: TextView = view.findViewById(R.id.tv_dialog_three)
+        val iv_dialog_three: ImageView = view.findViewById(R.id.iv_dialog_three)!!
+        val tv_dialog_three: TextView = view.findViewById(R.id.tv_dialog_three)!!
 
-        val tv_dialog_start: TextView = view.findViewById(R.id.tv_dialog_start)
+        val tv_dialog_start: TextView = view.findViewById(R.id.tv_dialog_start)!!
 
         // Both branches set every image, text and header visibility, so neither mode keeps state
         // left from the layout's defaults.

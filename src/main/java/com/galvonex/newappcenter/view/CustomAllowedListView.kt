@@ -94,27 +94,27 @@ class CustomAllowedListView @JvmOverloads constructor(
         // After a delete, the count and ID list are rebuilt from personList. This keeps personIds
         // equal to the IDs still in the list, including an empty list when the last person is
         // removed.
-        appPersonSelectedAdapter.setOnItemDeletedListener { data ->
+        appPersonSelectedAdapter.onItemDeletedListener = { data ->
             //更新展开控件
-            expandPerson.setTotalNum(appPermissionEntity.personList.size)
+            expandPerson.totalNum = appPermissionEntity.personList.size
             // 更新已选人员ID集合
             appPermissionEntity.personIds = appPermissionEntity.personList.map { it.id }
         }
 
         // 展开组织架构
         expandOrg.setOnClickListener { onExpandOrgClick(it) }
-        appOrgSelectedAdapter.setOnItemDeletedListener {
+        appOrgSelectedAdapter.onItemDeletedListener = {
             //更新展开控件
-            expandOrg.setTotalNum(appPermissionEntity.orgList.size)
+            expandOrg.totalNum = appPermissionEntity.orgList.size
             // 更新已选组织架构ID集合
             appPermissionEntity.orgIds = appPermissionEntity.orgList.map { it.id }
         }
 
         // 展开公司角色
         expandRole.setOnClickListener { onExpandRoleClick(it) }
-        appRoleSelectedAdapter.setOnItemDeletedListener {
+        appRoleSelectedAdapter.onItemDeletedListener = {
             //更新展开控件
-            expandRole.setTotalNum(appPermissionEntity.roleList.size)
+            expandRole.totalNum = appPermissionEntity.roleList.size
             // 更新已选公司角色ID集合
             appPermissionEntity.roleIds = appPermissionEntity.roleList.map { it.id }
         }
@@ -122,53 +122,53 @@ class CustomAllowedListView @JvmOverloads constructor(
 
     private fun onExpandPersonClick(view: View) {
         // 切换展开状态
-        val newExpanded = !expandPerson.isExpand()
-        expandPerson.setExpand(newExpanded)
-        appPersonSelectedAdapter.setExpand(newExpanded)
+        val newExpanded = !expandPerson.isExpand
+        expandPerson.isExpand = newExpanded
+        appPersonSelectedAdapter.expand = newExpanded
         appPersonSelectedAdapter.notifyDataSetChanged()
     }
 
     private fun onExpandOrgClick(view: View) {
-        val newExpanded = !expandOrg.isExpand()
-        expandOrg.setExpand(newExpanded)
-        appOrgSelectedAdapter.setExpand(newExpanded)
+        val newExpanded = !expandOrg.isExpand
+        expandOrg.isExpand = newExpanded
+        appOrgSelectedAdapter.expand = newExpanded
         appOrgSelectedAdapter.notifyDataSetChanged()
     }
 
     private fun onExpandRoleClick(view: View) {
-        val newExpanded = !expandRole.isExpand()
-        expandRole.setExpand(newExpanded)
-        appRoleSelectedAdapter.setExpand(newExpanded)
+        val newExpanded = !expandRole.isExpand
+        expandRole.isExpand = newExpanded
+        appRoleSelectedAdapter.expand = newExpanded
         appRoleSelectedAdapter.notifyDataSetChanged()
     }
 
     private fun initView() {
-        llChoice = findViewById(R.id.ll_choice)
-        llManager = findViewById(R.id.ll_manager)
-        cbManager = findViewById(R.id.cb_manager)
-        llAllMember = findViewById(R.id.ll_all_members)
-        cbAllMember = findViewById(R.id.cb_all_members)
-        llCustom = findViewById(R.id.ll_custom)
-        cbCustom = findViewById(R.id.cb_custom)
-        tvCustomHint = findViewById(R.id.tv_custom_hint)
-        llCustomContent = findViewById(R.id.ll_custom_content)
+        llChoice = findViewById(R.id.ll_choice)!!
+        llManager = findViewById(R.id.ll_manager)!!
+        cbManager = findViewById(R.id.cb_manager)!!
+        llAllMember = findViewById(R.id.ll_all_members)!!
+        cbAllMember = findViewById(R.id.cb_all_members)!!
+        llCustom = findViewById(R.id.ll_custom)!!
+        cbCustom = findViewById(R.id.cb_custom)!!
+        tvCustomHint = findViewById(R.id.tv_custom_hint)!!
+        llCustomContent = findViewById(R.id.ll_custom_content)!!
 
-        tvPersonNone = findViewById(R.id.tv_person_none)
-        ivAddPerson = findViewById(R.id.iv_add_person)
-        rvPerson = findViewById(R.id.rv_person)
-        expandPerson = findViewById(R.id.expand_person)
+        tvPersonNone = findViewById(R.id.tv_person_none)!!
+        ivAddPerson = findViewById(R.id.iv_add_person)!!
+        rvPerson = findViewById(R.id.rv_person)!!
+        expandPerson = findViewById(R.id.expand_person)!!
 
-        tvOrgNone = findViewById(R.id.tv_org_none)
-        ivAddOrg = findViewById(R.id.iv_add_org)
-        rvOrg = findViewById(R.id.rv_org)
-        expandOrg = findViewById(R.id.expand_org)
+        tvOrgNone = findViewById(R.id.tv_org_none)!!
+        ivAddOrg = findViewById(R.id.iv_add_org)!!
+        rvOrg = findViewById(R.id.rv_org)!!
+        expandOrg = findViewById(R.id.expand_org)!!
 
-        tvRoleNone = findViewById(R.id.tv_role_none)
-        ivAddRole = findViewById(R.id.iv_add_role)
-        rvRole = findViewById(R.id.rv_role)
-        expandRole = findViewById(R.id.expand_role)
+        tvRoleNone = findViewById(R.id.tv_role_none)!!
+        ivAddRole = findViewById(R.id.iv_add_role)!!
+        rvRole = findViewById(R.id.rv_role)!!
+        expandRole = findViewById(R.id.expand_role)!!
 
-        tvScopeCustomChange = findViewById(R.id.tv_scope_custom_change)
+        tvScopeCustomChange = findViewById(R.id.tv_scope_custom_change)!!
 
         appPersonSelectedAdapter = AppPersonSelectedAdapter()
         rvPerson.layoutManager =
@@ -271,12 +271,12 @@ class CustomAllowedListView @JvmOverloads constructor(
             // Up to 10 people are shown fully expanded; 11 or more start collapsed. With 5 grid
             // columns, 10 people fill two rows.
             val showAllPerson = appRangeEntity.personList.size <= 10
-            appPersonSelectedAdapter.setExpand(showAllPerson)
-            expandPerson.setExpand(showAllPerson)
+            appPersonSelectedAdapter.expand = showAllPerson
+            expandPerson.isExpand = showAllPerson
             // 设置展开控件折叠时显示的人员数量
-            expandPerson.setExpandNum(10)
+            expandPerson.expandNum = 10
             // 设置人员总数
-            expandPerson.setTotalNum(appRangeEntity.personList.size)
+            expandPerson.totalNum = appRangeEntity.personList.size
 
             rvPerson.visibility = View.VISIBLE
             tvPersonNone.visibility = View.GONE
@@ -295,12 +295,12 @@ class CustomAllowedListView @JvmOverloads constructor(
             // Organizations and roles start collapsed above 3 items, while people start collapsed
             // above 10. For example, 4 organizations start collapsed.
             val showAllOrg = appRangeEntity.orgList.size <= 3
-            appOrgSelectedAdapter.setExpand(showAllOrg)
-            expandOrg.setExpand(showAllOrg)
+            appOrgSelectedAdapter.expand = showAllOrg
+            expandOrg.isExpand = showAllOrg
             // 设置展开控件折叠时显示的组织架构数量
-            expandOrg.setExpandNum(3)
+            expandOrg.expandNum = 3
             // 设置组织架构总数
-            expandOrg.setTotalNum(appRangeEntity.orgList.size)
+            expandOrg.totalNum = appRangeEntity.orgList.size
 
             rvOrg.visibility = View.VISIBLE
             tvOrgNone.visibility = View.GONE
@@ -317,12 +317,12 @@ class CustomAllowedListView @JvmOverloads constructor(
         } else {
             appRoleSelectedAdapter.setRoleList(appRangeEntity.roleList as MutableList<CompanyRoleTagInfo>)
             val showAllRole = appRangeEntity.roleList.size <= 3
-            appRoleSelectedAdapter.setExpand(showAllRole)
-            expandRole.setExpand(showAllRole)
+            appRoleSelectedAdapter.expand = showAllRole
+            expandRole.isExpand = showAllRole
             // 设置展开控件折叠时显示的公司角色数量
-            expandRole.setExpandNum(3)
+            expandRole.expandNum = 3
             // 设置公司角色总数
-            expandRole.setTotalNum(appRangeEntity.roleList.size)
+            expandRole.totalNum = appRangeEntity.roleList.size
 
             rvRole.visibility = View.VISIBLE
             tvRoleNone.visibility = View.GONE
@@ -335,9 +335,9 @@ class CustomAllowedListView @JvmOverloads constructor(
     fun setEditMode(editMode: Boolean) {
         this.editMode = editMode
         // The adapters get the mode here. Their items are not rebound by this call.
-        appPersonSelectedAdapter.setEditMode(editMode)
-        appOrgSelectedAdapter.setEditMode(editMode)
-        appRoleSelectedAdapter.setEditMode(editMode)
+        appPersonSelectedAdapter.editMode = editMode
+        appOrgSelectedAdapter.editMode = editMode
+        appRoleSelectedAdapter.editMode = editMode
         // These visibilities ignore the current lists. setEditMode(false) shows every "none" label
         // even for non-empty lists, so calling it after setData overrides setData's choices.
         if (editMode) {

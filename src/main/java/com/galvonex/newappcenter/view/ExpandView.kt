@@ -39,8 +39,8 @@ class ExpandView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        tvExpandHint = findViewById(R.id.tv_expand_hint)
-        ivExpandHint = findViewById(R.id.iv_expand_hint)
+        tvExpandHint = findViewById(R.id.tv_expand_hint)!!
+        ivExpandHint = findViewById(R.id.iv_expand_hint)!!
     }
 
     private fun refresh(){

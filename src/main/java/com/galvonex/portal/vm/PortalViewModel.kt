@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModelProviders
 import com.google.gson.JsonSyntaxException
-import com.event.bus.EventSubscribe
+import com.squareup.otto.Subscribe
 import com.jgxxjs.yzj.R
 import com.melvenix.android.data.TeamPrefs
 import com.melvenix.android.data.UserPrefs
@@ -51,7 +51,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
     private var isHidden = false
     private var eventReceiver = EventReceiver()
 
-    var singleLine: Boolean = PortalManager.isSingleLine()
+    var singleLine: Boolean = PortalManager.isSingleLine
         private set
 
     private val apps = mutableListOf<CommonAppBean>()
@@ -159,7 +159,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     inner class EventReceiver {
-        @EventSubscribe
+        @Subscribe
         fun onEvent(event: CloudWorkUpdateEvent) {
             cloudWorkUpdateData.setValue(event)
             // Only a "myapp" update reloads the app list. Every update is still forwarded.
@@ -168,7 +168,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         }
 
 
-        @EventSubscribe
+        @Subscribe
         fun onEvent(event: WorkBenchTwoLineEvent) {
             val newValue = event.line == 1
             if (singleLine != newValue) {
@@ -181,8 +181,8 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     inner class JsOperationCallback : ConfigPortalOperation.ConfigPortalCallback {
-        override fun showAppSetting(show: Boolean, desc: String?, url: String?) {
-            PortalManager.savePortalAppSetting(show, desc, url)
+        override fun showAppSetting(show: Boolean, desc: String, url: String) {
+            PortalManager.saveAppSetting(show, desc, url)
             if (apps.isNotEmpty()) buildAppPages()
         }
     }
@@ -220,9 +220,9 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
             // In personal space, an empty subType is sent as "SPACE".
             headCaseRequest.networkSubType = if (TextUtils.isEmpty(Me.get().subType)) "SPACE" else Me.get().subType
         }
-        headCaseRequest.erpId = Me.get().erpId
-        headCaseRequest.erpRoleId = Me.get().erpRoleId
-        headCaseRequest.portalId = currentPortal?.id
+        headCaseRequest.setErpId(Me.get().erpId)
+        headCaseRequest.setErpRoleId(Me.get().erpRoleId)
+        headCaseRequest.setPortalId(currentPortal?.id)
         NetworkManager.getInstance().sendRequest(headCaseRequest)
     }
 
@@ -248,7 +248,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
                     // An empty or missing list keeps the cached apps and line mode.
                     if (model?.apps == null || model.apps.isNullOrEmpty()) return
                     // Persisted so a new instance starts with the same mode.
-                    PortalManager.setSingleLine(model.singleLine)
+                    PortalManager.isSingleLine = model.singleLine
                     singleLine = model.singleLine
                     apps.clear()
                     apps.addAll(model.apps)

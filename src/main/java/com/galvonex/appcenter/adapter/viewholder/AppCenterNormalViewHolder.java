@@ -292,7 +292,7 @@ public class AppCenterNormalViewHolder extends RecyclerView.ViewHolder {
      * Boutique row: a manager gets the open button and others the right icon. The whole row opens
      * the detail page.
      */
-    public void bindBoutiqueItem(final Activity context, final AppEntity entity, final int position, final boolean isJoined, boolean isShowLine, final BoutiqueAppAdapter.AppItemListener listener) {
+    public void bindBoutiqueItem(final Activity context, final AppEntity entity, final int position, final boolean isJoined, boolean isShowLine, final BoutiqueAppAdapter.OnBoutiqueActionListener listener) {
         bindBaseInfo(context, entity);
         if (TeamPrefs.isAppManager()) {//如果是管理员
             bindOpenButton(context, entity, isJoined);
@@ -348,7 +348,7 @@ public class AppCenterNormalViewHolder extends RecyclerView.ViewHolder {
     /**
      * Same binding as bindBoutiqueItem except that no delete listener is set.
      */
-    public void bindBoutiqueItemAlt(final Activity context, final AppEntity entity, final int position, final boolean isJoined, boolean isShowLine, final BoutiqueAppAdapter.AppItemListener listener) {
+    public void bindBoutiqueItemAlt(final Activity context, final AppEntity entity, final int position, final boolean isJoined, boolean isShowLine, final BoutiqueAppAdapter.OnBoutiqueActionListener listener) {
         bindBaseInfo(context, entity);
         if (TeamPrefs.isAppManager()) {//如果是管理员
             bindOpenButton(context, entity, isJoined);

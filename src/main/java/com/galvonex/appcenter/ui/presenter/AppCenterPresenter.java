@@ -56,7 +56,7 @@ public class AppCenterPresenter implements AppCenterViewContract.Presenter {
     private List<AppEntity> queryCategoryApps(AppCategory category, int page) {
         List<AppEntity> apps = new ArrayList<>();
         SearchAppListRequest request = new SearchAppListRequest(category.categoryId, page, null);
-        Response response = NetworkManager.getInstance().execute(request);
+        Response response = NetworkManager.getInstance().performRequest(request);
         if (response.isSuccess()) {
             SearchAppListRequest.SearchAppListResult result = (SearchAppListRequest.SearchAppListResult) response.getResult();
             if (result.getApps() != null && !result.getApps().isEmpty()) {
@@ -134,7 +134,7 @@ public class AppCenterPresenter implements AppCenterViewContract.Presenter {
     private List<AppEntity> queryRecommendApps(int page) {
         List<AppEntity> apps = new ArrayList<>();
         RecommendAppListRequest request = new RecommendAppListRequest(null);
-        Response response = NetworkManager.getInstance().execute(request);
+        Response response = NetworkManager.getInstance().performRequest(request);
         if (response.isSuccess()) {
             return (List<AppEntity>) response.getResult();
         }
@@ -146,7 +146,7 @@ public class AppCenterPresenter implements AppCenterViewContract.Presenter {
      */
     private List<AppEntity> queryOpenedApps(int page) {
         List<AppEntity> apps = new ArrayList<>();
-        Response response = NetworkManager.getInstance().execute(new CustAllAppListRequest(null));
+        Response response = NetworkManager.getInstance().performRequest(new CustAllAppListRequest(null));
         if (response.isSuccess()) {
             return (List<AppEntity>) response.getResult();
         }
@@ -158,7 +158,7 @@ public class AppCenterPresenter implements AppCenterViewContract.Presenter {
         SearchAppRequest request = new SearchAppRequest(null);
         request.setParams(Me.get().open_eid, UserPrefs.getLoginAccount(), keyword.trim());
 
-        Response response = NetworkManager.getInstance().execute(request);
+        Response response = NetworkManager.getInstance().performRequest(request);
         if (response.isSuccess()) {
 
             SearchAppRequest.SearchAppResult result = (SearchAppRequest.SearchAppResult) response.getResult();

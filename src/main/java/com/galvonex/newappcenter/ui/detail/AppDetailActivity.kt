@@ -66,7 +66,7 @@ class AppDetailActivity : SwipeBackActivity() {
         }
     }
 
-    private fun initTopBar() {
+    private fun initDetailTopBar() {
         //设置标题
         if (TextUtils.isEmpty(appId)) {
             // finish() only schedules closing; the title and pages below are still set up, with an
@@ -78,9 +78,9 @@ class AppDetailActivity : SwipeBackActivity() {
 
     private fun setupTabsAndPages() {
         if (managerMode) {
-            val viewStub = findViewById<ViewStub>(R.id.viewstub_detail_vp)
+            val viewStub = findViewById<ViewStub>(R.id.viewstub_detail_vp)!!
             viewStub.inflate()
-            tabLayout = findViewById(R.id.detail_main_tab)
+            tabLayout = findViewById(R.id.detail_main_tab)!!
             //对TabLayout设置数据
             val list = ArrayList<CustomTabEntity>()
             list.add(TabEntity(getString(R.string.m_appcenter_detail_info)))
@@ -94,7 +94,7 @@ class AppDetailActivity : SwipeBackActivity() {
             fragmentList.add(AppDevelopeFragment.newInstance(appEntity, appId, appName))
 
             //对ViewPager设置适配器
-            viewPager = findViewById(R.id.detail_main_vp)
+            viewPager = findViewById(R.id.detail_main_vp)!!
             pagerAdapter = DetailFragmentPagerAdapter(supportFragmentManager,
                     fragmentList)
             viewPager.adapter = pagerAdapter
@@ -122,7 +122,7 @@ class AppDetailActivity : SwipeBackActivity() {
             })
         } else {
             // The plain container is used only in this branch; the pager stub stays uninflated.
-            fragmentContainer = findViewById(R.id.fragment_container)
+            fragmentContainer = findViewById(R.id.fragment_container)!!
             fragmentContainer.setVisibility(View.VISIBLE)
             val fm = supportFragmentManager
             val transaction = fm.beginTransaction()
@@ -173,7 +173,7 @@ class AppDetailActivity : SwipeBackActivity() {
         }
         convertActivityFromTranslucent(this)
         setStatusBarColor(R.color.bg2)
-        initTopBar();
+        initDetailTopBar();
         setupTabsAndPages()
     }
 

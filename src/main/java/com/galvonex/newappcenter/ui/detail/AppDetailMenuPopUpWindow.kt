@@ -25,11 +25,11 @@ class AppDetailMenuPopUpWindow(private val context: Context) : PopupWindow(conte
                 .inflate(R.layout.m_appcenter_detail_popup, null)
         contentView = view
 
-        view.findViewById<View>(R.id.ll_service).setOnClickListener(this)
+        view.findViewById<View>(R.id.ll_service)!!.setOnClickListener(this)
 
-        view.findViewById<View>(R.id.ll_remove).setOnClickListener(this)
+        view.findViewById<View>(R.id.ll_remove)!!.setOnClickListener(this)
         // Only the remove entry is shown. The service entry is hidden after its listener is set.
-        view.findViewById<View>(R.id.ll_service).visibility = View.GONE
+        view.findViewById<View>(R.id.ll_service)!!.visibility = View.GONE
     }
 
     fun setMenuListener(listener: MenuListener) {

@@ -44,7 +44,7 @@ class AppModifyScopeActivity : SwipeBackActivity() {
     private lateinit var allowedList: CustomAllowedListView
 
     private fun initView() {
-        allowedList = findViewById(R.id.allowed_list)
+        allowedList = findViewById(R.id.allowed_list)!!
         allowedList.setEditMode(true)
         allowedList.setAddPersonClickListener { addPerson() }
         allowedList.setAddOrgClickListener { addOrg() }
@@ -106,7 +106,7 @@ class AppModifyScopeActivity : SwipeBackActivity() {
         if (permissionEntity == null) {
             // With no entity passed in, the view is built only after the scope is loaded. Every
             // later emission rebuilds the list and resets the unsaved-changes snapshot.
-            appScopeModel.permissionLiveData.observe(this) {
+            appScopeModel.getPermissionLiveData().observe(this) {
                 permissionEntity = it
                 initView()
             }
@@ -170,11 +170,8 @@ class AppModifyScopeActivity : SwipeBackActivity() {
         }
         Router.open(this, "cloudhub://dredgeApp/selectRole")
                 .withExtras(data)
-                .setCallback(object : RouterResultCallback<List<RoleInfo2>>() {
-                    override fun onResult(result: Any) {
-                    }
-
-                    override fun onCallback(success: Boolean, result: List<RoleInfo2>?) {
+                .navigate(object : RouterResultCallback<List<RoleInfo2>>() {
+                    override fun onResult(success: Boolean, result: List<RoleInfo2>?) {
                         if (success && result != null) {
                             val roles = ArrayList<String>()
                             val roleLists = ArrayList<CompanyRoleTagInfo>()

@@ -40,7 +40,7 @@ abstract class BaseAppDetailFragment : KDBaseFragment() {
         return appDetailModel
     }
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected fun setManager(manager: Boolean) {
         this.manager = manager
@@ -49,7 +49,7 @@ abstract class BaseAppDetailFragment : KDBaseFragment() {
     protected abstract fun loadData()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     /**

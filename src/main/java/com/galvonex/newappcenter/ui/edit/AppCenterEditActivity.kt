@@ -52,7 +52,7 @@ class AppCenterEditActivity : SwipeBackActivity() {
     }
 
     fun initView() {
-        rvAppList = findViewById(AppCenterR.IdRes.rv_app_list)
+        rvAppList = findViewById(AppCenterR.IdRes.rv_app_list)!!
         // Keeps up to 12 scrolled-off item views that can be reused without rebinding.
         rvAppList.setItemViewCacheSize(4 * 3)
         appCategoryAdapter = AppCategoryAdapter(true)
@@ -95,7 +95,7 @@ class AppCenterEditActivity : SwipeBackActivity() {
             }
 
             //同步app列表
-            UserAppsSyncer.instance.requestUserApps()
+            UserAppsSyncer.requestUserApps()
             // Re-baseline the snapshot to the saved order so hasChanges reports no pending edits.
             appCenterEditViewModel.updateAppLists(appCategoryAdapter.data as List<AppSortedEntity>)
 

@@ -32,12 +32,12 @@ class AppCenterMenuPopUpWindow(private val context: Context) : PopupWindow(conte
             // Non-managers never see the manage and market entries; only the custom entry stays
             // reachable.
             if (!TeamPrefs.isAppManager()) {
-                findViewById<View>(R.id.ll_manage).visibility = View.GONE
-                findViewById<View>(R.id.ll_market).visibility = View.GONE
+                findViewById<View>(R.id.ll_manage)!!.visibility = View.GONE
+                findViewById<View>(R.id.ll_market)!!.visibility = View.GONE
             }
-            findViewById<View>(R.id.ll_manage).setOnClickListener(this@AppCenterMenuPopUpWindow)
-            findViewById<View>(R.id.ll_market).setOnClickListener(this@AppCenterMenuPopUpWindow)
-            findViewById<View>(R.id.ll_custom).setOnClickListener(this@AppCenterMenuPopUpWindow)
+            findViewById<View>(R.id.ll_manage)!!.setOnClickListener(this@AppCenterMenuPopUpWindow)
+            findViewById<View>(R.id.ll_market)!!.setOnClickListener(this@AppCenterMenuPopUpWindow)
+            findViewById<View>(R.id.ll_custom)!!.setOnClickListener(this@AppCenterMenuPopUpWindow)
         }
     }
 

@@ -7,7 +7,7 @@ import com.galvonex.log.Logger
 import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.networksdk.network.Response
-import com.galvonex.newappcenter.cache.AppCache
+import com.galvonex.newappcenter.repository.AppRepository
 import com.galvonex.newappcenter.data.AppSortedEntity
 import com.galvonex.newappcenter.request.HasAppAuthRequest
 import com.galvonex.room.appcenter.AppEntity
@@ -17,7 +17,7 @@ class AppCenterViewModel : ViewModel() {
     private val sortedApps = MediatorLiveData<List<AppSortedEntity>>()
 
     init {
-        sortedApps.addSource(AppCache.observeApps()) {
+        sortedApps.addSource(AppRepository.getAppList()) {
             Logger.f("appCenterModule", "apps cache onChanged. list size=${it.size}")
             // An empty cache emission is ignored, so observers keep the last sorted list instead
             // of seeing it cleared.
@@ -48,7 +48,7 @@ class AppCenterViewModel : ViewModel() {
         // forms its own group.
         val appMap = LinkedHashMap<Long?, ArrayList<AppEntity>>()
         apps.forEach { app ->
-            if (app.fIsSelf == 1) {
+            if (app.FIsSelf == 1) {
                 myAppList.add(app)
             }
             val appList = appMap.getOrPut(app.categoryId) {
@@ -58,14 +58,14 @@ class AppCenterViewModel : ViewModel() {
         }
         val categoryList: ArrayList<AppSortedEntity> = ArrayList<AppSortedEntity>().apply {
             appMap.forEach { (_, appList) ->
-                val firstApp = kotlin.collections.h.hJ(appList)
+                val firstApp = appList.first()
                 add(
                     AppSortedEntity(
-                        list = appList,
-                        name = firstApp.categoryName,
+                        apps = appList,
+                        categoryName = firstApp.categoryName,
                         categoryId = firstApp.categoryId,
-                        categorySequence = firstApp.cseq,
-                        appCount = appList.size
+                        seq = firstApp.cseq,
+                        size = appList.size
                     )
                 )
             }
@@ -82,8 +82,8 @@ class AppCenterViewModel : ViewModel() {
             // 我的应用放到第一位
             categoryList.add(
                 0, AppSortedEntity(
-                    list = ArrayList(kotlin.collections.h.b(myAppList, 8)),
-                    name = "最近上架",
+                    apps = ArrayList(myAppList.take(8)),
+                    categoryName = "最近上架",
                     categoryId = 0
                 )
             )
@@ -112,6 +112,6 @@ class AppCenterViewModel : ViewModel() {
          * Arguments are swapped, so this sorts by appId descending.
          */
         override fun compare(o1: AppEntity, o2: AppEntity) =
-            compareValues(kotlin.text.e.Do(o2.appId), kotlin.text.e.Do(o1.appId))
+            compareValues(o2.appId.toLongOrNull(), o1.appId.toLongOrNull())
     }
 }

@@ -101,10 +101,10 @@ class AppManageActivity : SwipeBackActivity() {
         // having run first, otherwise mEmitter is uninitialised.
         searchDisposable = Observable.create(ObservableOnSubscribe<String> {
             mEmitter = it
-        }).e(400L, TimeUnit.MILLISECONDS)
-            .e(Schedulers.bFL())
-            .d(AndroidSchedulers.mainThread())
-            .d {
+        }).debounce(400L, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // Text arrives debounced by 400 ms and is handled on the main thread, so fast
                 // typing triggers only one search.
                 handleSearchText(it)
@@ -151,36 +151,36 @@ class AppManageActivity : SwipeBackActivity() {
         appListAdapter = AppListAdapter()
         rvAppList.adapter = appListAdapter
 
-        appListAdapter.setOnAppClickListener(object : AppListAdapter.OnAppClickListener {
+        appListAdapter.setItemClickListener(object : AppListAdapter.ItemClickListener {
             override fun onItemClick(appEntity: AppEntity) {
-                AppDetailActivity.start(this@AppManageActivity, appEntity)
+                AppDetailActivity.open(this@AppManageActivity, appEntity)
             }
 
-            override fun onItemLongClick(appEntity: AppEntity) {
+            override fun onDeleteClick(appEntity: AppEntity) {
 
             }
         })
 
         // The observer is bound to this activity's lifecycle, so it stops on destroy without
         // manual removal.
-        appSearchViewModel.getSearchResults().observe(this, Observer {
+        appSearchViewModel.manageApps.observe(this, Observer {
             // An empty result list shows the no-result view; any result shows the list.
             updateState(if (it.isEmpty()) State.EMPTY else State.SUCCESS)
-            appListAdapter.setKeyword(searchKeyword)
+            appListAdapter.setKeyWord(searchKeyword)
             appListAdapter.setData(it)
         })
     }
 
     fun initView() {
-        etSearch = findViewById(R.id.et_search)
-        tvCancel = findViewById(R.id.tv_cancel)
+        etSearch = findViewById(R.id.et_search)!!
+        tvCancel = findViewById(R.id.tv_cancel)!!
         tvCancel.visibility = View.GONE
-        ivClear = findViewById(R.id.iv_clear)
-        flList = findViewById(R.id.fl_list)
-        rvAppList = findViewById(R.id.rv_manage_app_list)
-        searchNoResultView = findViewById(R.id.search_no_result)
-        tvNoResultTip = findViewById(R.id.tv_no_result_tip)
-        searchProgressView = findViewById(R.id.loading_progress)
+        ivClear = findViewById(R.id.iv_clear)!!
+        flList = findViewById(R.id.fl_list)!!
+        rvAppList = findViewById(R.id.rv_manage_app_list)!!
+        searchNoResultView = findViewById(R.id.search_no_result)!!
+        tvNoResultTip = findViewById(R.id.tv_no_result_tip)!!
+        searchProgressView = findViewById(R.id.loading_progress)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -200,7 +200,7 @@ class AppManageActivity : SwipeBackActivity() {
         if (!PrefsManager.getPersonPrefs().getBoolean("new_appcenter_manager_remind")) {
             PrefsManager.getPersonPrefs().putBoolean("new_appcenter_manager_remind", true)
             AppCenterNewVersionTipsDialog.newInstance(true)
-                .show(supportFragmentManager, AppCenterNewVersionTipsDialog.getDialogTag())
+                .show(supportFragmentManager, AppCenterNewVersionTipsDialog.TAG)
         }
     }
 
@@ -214,7 +214,7 @@ class AppManageActivity : SwipeBackActivity() {
     }
 
     inner class AppChangeSubscriber {
-        @com.j.b.h
+        @com.squareup.otto.Subscribe
         fun onAppChangeEvent(itemType: ItemType) {
             // Any app change clears the search box, which, through the text watcher, reruns the
             // search with an empty keyword to refresh the list.

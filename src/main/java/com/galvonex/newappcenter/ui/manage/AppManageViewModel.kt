@@ -20,7 +20,7 @@ class AppManageViewModel : ViewModel() {
     fun search(keyword: String) {
         // Every call sends a new request and none is cancelled, so whichever callback runs last
         // sets the list.
-        val request = SearchManageAppRequest(object : Response.ResponseCallback() {
+        val request = SearchManageAppRequest(object : Response.ResponseCallback<List<AppEntity>>() {
             override fun onError(exception: NetworkException) {
                 // An empty list is published on failure so observers still leave their loading
                 // state.
@@ -28,7 +28,7 @@ class AppManageViewModel : ViewModel() {
                 ToastUtils2.show(AppContextHolder.getApplication(), exception.errorMessage)
             }
 
-            override fun onSuccess(response: Any?) {
+            override fun onSuccess(response: List<AppEntity>?) {
                 // Unchecked cast; a null or non-list response throws here.
                 handleApps(response as List<AppEntity>)
             }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.event.bus.EventSubscribe
+import com.squareup.otto.Subscribe
 import com.melvenix.android.ui.SwipeBackActivity
 import com.melvenix.android.util.BusProvider
 import com.galvonex.appcenter.R
@@ -102,14 +102,14 @@ class AppSearchActivity : SwipeBackActivity() {
     }
 
     fun initView() {
-        etSearch = findViewById(R.id.et_search)
-        tvCancel = findViewById(R.id.tv_cancel)
-        ivClear = findViewById(R.id.iv_clear)
-        flList = findViewById(R.id.fl_list)
-        rvAppList = findViewById(R.id.rv_saerch_app_list)
-        searchNoResultView = findViewById(R.id.search_no_result)
-        tvNoResultTip = findViewById(R.id.tv_no_result_tip)
-        searchProgressView = findViewById(R.id.loading_progress)
+        etSearch = findViewById(R.id.et_search)!!
+        tvCancel = findViewById(R.id.tv_cancel)!!
+        ivClear = findViewById(R.id.iv_clear)!!
+        flList = findViewById(R.id.fl_list)!!
+        rvAppList = findViewById(R.id.rv_saerch_app_list)!!
+        searchNoResultView = findViewById(R.id.search_no_result)!!
+        tvNoResultTip = findViewById(R.id.tv_no_result_tip)!!
+        searchProgressView = findViewById(R.id.loading_progress)!!
         // Runs 400 ms after the views are bound; the posted runnable keeps this activity
         // referenced until then.
         ThreadUtils.getMainHandler().postDelayed(Runnable {
@@ -169,7 +169,7 @@ class AppSearchActivity : SwipeBackActivity() {
                 AppDetailActivity.open(this@AppSearchActivity, appEntity)
             }
 
-            override fun onItemOpen(appEntity: AppEntity) {
+            override fun onDeleteClick(appEntity: AppEntity) {
                 // The hybrid flag alone is not enough; without hybridInfo the app is launched
                 // natively.
                 if (appEntity.isEnableHybrid && appEntity.hybridInfo != null) {
@@ -179,7 +179,7 @@ class AppSearchActivity : SwipeBackActivity() {
                     )
                 } else {
                     //原生应用
-                    AppLauncher.openAppAddress(this@AppSearchActivity, appEntity)
+                    AppLauncher.openApp(this@AppSearchActivity, appEntity)
                 }
             }
         })
@@ -237,7 +237,7 @@ class AppSearchActivity : SwipeBackActivity() {
     }
 
     inner class AppChangeListener {
-        @EventSubscribe
+        @Subscribe
         fun onAppChangeEvent(event: ItemType?) {
             // Setting the same text again fires the watcher, so an app change reruns the current
             // search through the debounce.

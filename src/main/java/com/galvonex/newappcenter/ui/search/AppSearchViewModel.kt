@@ -20,7 +20,7 @@ class AppSearchViewModel : ViewModel() {
     fun search(keyword: String) {
         // Requests are never cancelled, so a slow reply for an older keyword can overwrite a newer
         // result.
-        val request = SearchAppRequest(object : Response.ResponseCallback() {
+        val request = SearchAppRequest(object : Response.ResponseCallback<List<AppEntity>>() {
             override fun onError(exception: NetworkException) {
                 // Publishing an empty list on failure lets the screen switch from loading to its
                 // empty state.
@@ -28,7 +28,7 @@ class AppSearchViewModel : ViewModel() {
                 ToastUtils2.show(AppContextHolder.getApplication(), exception.errorMessage)
             }
 
-            override fun onSuccess(response: Any?) {
+            override fun onSuccess(response: List<AppEntity>?) {
                 // Unchecked cast; a null or non-list response throws.
                 handleApps(response as List<AppEntity>)
             }

@@ -37,12 +37,12 @@ class AppDevelopeFragment: BaseAppDetailFragment() {
     override fun getLayoutId(): Int = R.layout.m_appcenter_frg_app_develop
 
     override fun initViews(rootView: View) {
-        supportMiniAppText = rootView.findViewById(R.id.tv_support_miniapp)
-        supportDeviceText = rootView.findViewById(R.id.tv_support_device)
-        todoTypeText = rootView.findViewById(R.id.tv_todo_type)
-        todoTypeIcon = rootView.findViewById(R.id.iv_todo_type)
-        themeColorText = rootView.findViewById(R.id.tv_theme_color)
-        themeColorIcon = rootView.findViewById(R.id.iv_theme_color)
+        supportMiniAppText = rootView.findViewById(R.id.tv_support_miniapp)!!
+        supportDeviceText = rootView.findViewById(R.id.tv_support_device)!!
+        todoTypeText = rootView.findViewById(R.id.tv_todo_type)!!
+        todoTypeIcon = rootView.findViewById(R.id.iv_todo_type)!!
+        themeColorText = rootView.findViewById(R.id.tv_theme_color)!!
+        themeColorIcon = rootView.findViewById(R.id.iv_theme_color)!!
     }
 
     override fun initEvents() {
@@ -116,7 +116,7 @@ class AppDevelopeFragment: BaseAppDetailFragment() {
 
     override fun loadData() {
         // Observing with the fragment as owner keeps updates flowing only while it is started.
-        appInfoViewModel.getAppEntityData().observe(this) {
+        getAppInfoViewModel().getAppEntityLiveData().observe(this) {
             onEntityChanged(it)
         }
     }

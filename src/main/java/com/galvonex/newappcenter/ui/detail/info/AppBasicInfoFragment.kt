@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
-import com.j.b.h
+import com.squareup.otto.Subscribe
 import com.melvenix.android.data.prefs.TeamPrefs
 import com.melvenix.android.image.ImageLoaderUtils
 import com.melvenix.android.util.BusProvider
@@ -99,24 +99,24 @@ class AppBasicInfoFragment : BaseAppDetailFragment() {
 
     override fun initViews(view: View) {
         //基本信息
-        ivAppLogo = view.findViewById(R.id.iv_app_logo)
-        tvAppName = view.findViewById(R.id.tv_app_name)
-        tvAppEnName = view.findViewById(R.id.tv_app_en_name)
-        tvTagSelf = view.findViewById(R.id.tv_tag_self)
-        tvAppProfile = view.findViewById(R.id.tv_app_profile)
-        tvAppOpen = view.findViewById(R.id.tv_app_open)
-        llAppDev = view.findViewById(R.id.ll_app_dev)
-        tvAppId = view.findViewById(R.id.tv_app_id)
-        tvAppSecet = view.findViewById(R.id.tv_app_secret)
+        ivAppLogo = view.findViewById(R.id.iv_app_logo)!!
+        tvAppName = view.findViewById(R.id.tv_app_name)!!
+        tvAppEnName = view.findViewById(R.id.tv_app_en_name)!!
+        tvTagSelf = view.findViewById(R.id.tv_tag_self)!!
+        tvAppProfile = view.findViewById(R.id.tv_app_profile)!!
+        tvAppOpen = view.findViewById(R.id.tv_app_open)!!
+        llAppDev = view.findViewById(R.id.ll_app_dev)!!
+        tvAppId = view.findViewById(R.id.tv_app_id)!!
+        tvAppSecet = view.findViewById(R.id.tv_app_secret)!!
         //应用详情
-        svInfo = view.findViewById(R.id.sv_info)
-        llAppInfo = view.findViewById(R.id.ll_app_info)
-        llAppInfoNoData = view.findViewById(R.id.ll_app_info_nodata)
-        tvAppInfoNote = view.findViewById(R.id.tv_app_info_note)
-        llAppInfoImages = view.findViewById(R.id.ll_app_info_images)
-        tvAppInfoHint = view.findViewById(R.id.tv_app_info_hint)
+        svInfo = view.findViewById(R.id.sv_info)!!
+        llAppInfo = view.findViewById(R.id.ll_app_info)!!
+        llAppInfoNoData = view.findViewById(R.id.ll_app_info_nodata)!!
+        tvAppInfoNote = view.findViewById(R.id.tv_app_info_note)!!
+        llAppInfoImages = view.findViewById(R.id.ll_app_info_images)!!
+        tvAppInfoHint = view.findViewById(R.id.tv_app_info_hint)!!
         //联系客服
-        llContactService = view.findViewById(R.id.ll_contact_service)
+        llContactService = view.findViewById(R.id.ll_contact_service)!!
 
         llContactService.run {
             //联系客服入口始终隐藏
@@ -145,7 +145,7 @@ class AppBasicInfoFragment : BaseAppDetailFragment() {
         // Only fIsSelf == 1 counts as a self-built app. Every other value, including 0, is tagged
         // as a platform app.
         val (tipTextResource, bgResource) =
-            if (entity.fIsSelf != 1) Pair(
+            if (entity.FIsSelf != 1) Pair(
                 R.string.m_appcenter_detail_tag_platform,
                 R.drawable.bg_app_tag_platform
             )
@@ -153,7 +153,7 @@ class AppBasicInfoFragment : BaseAppDetailFragment() {
         tvTagSelf.setText(tipTextResource)
         tvTagSelf.setBackgroundResource(bgResource)
 
-        tvAppProfile.text = entity.fProfile
+        tvAppProfile.text = entity.FProfile
         // The app id and key rows are shown only to managers, and tapping either row copies its
         // text to the clipboard.
         if (isManager()) {
@@ -251,7 +251,7 @@ class AppBasicInfoFragment : BaseAppDetailFragment() {
                         AppWebNavigator.openAppWithParams(context, appEntity)
                     } else {
                         //无权限配置，则跳转到原生
-                        AppModifyScopeActivity.launcher.launchActivity(
+                        AppModifyScopeActivity.launchActivity(
                             mActivity,
                             appId,
                             appName,
@@ -264,7 +264,7 @@ class AppBasicInfoFragment : BaseAppDetailFragment() {
                 setOnClickListener {
                     // This uses a non-null assertion on activity, so the click is only valid while
                     // the fragment is attached.
-                    AppLauncher.openAppAddress(activity!!, appEntity)
+                    AppLauncher.openApp(activity!!, appEntity!!)
                 }
             }
         }
@@ -282,7 +282,7 @@ class AppBasicInfoFragment : BaseAppDetailFragment() {
     }
 
     inner class AppChangeReceiver {
-        @h
+        @Subscribe
         fun onAppChangeEvent(event: ItemType) {
             // Any app change event triggers a refetch of this app. The result comes back through
             // the LiveData observed in loadData, which rebinds the views.

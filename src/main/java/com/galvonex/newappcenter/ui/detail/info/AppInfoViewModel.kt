@@ -36,7 +36,7 @@ class AppInfoViewModel : ViewModel() {
                 appEntityLiveData.value = null
             }
         }).run {
-            NetworkManager.getInstance().add(this)
+            NetworkManager.getInstance().enqueue(this)
         }
     }
 

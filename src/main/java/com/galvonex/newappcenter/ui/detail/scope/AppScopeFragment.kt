@@ -53,13 +53,13 @@ class AppScopeFragment : BaseAppDetailFragment(), View.OnClickListener {
     }
 
     override fun initViews(view: View) {
-        llScopeNormal = view.findViewById(R.id.view_scope_normal)
-        ivScopePic = view.findViewById(R.id.iv_scope_pic)
-        tvScopeCompany = view.findViewById(R.id.tv_scope_company)
-        tvScopeType = view.findViewById(R.id.tv_scope_type)
-        tvScopeChange = view.findViewById(R.id.tv_scope_change)
-        llScopeCustom = view.findViewById(R.id.view_scope_custom)
-        allowedList = view.findViewById(R.id.allowed_list)
+        llScopeNormal = view.findViewById(R.id.view_scope_normal)!!
+        ivScopePic = view.findViewById(R.id.iv_scope_pic)!!
+        tvScopeCompany = view.findViewById(R.id.tv_scope_company)!!
+        tvScopeType = view.findViewById(R.id.tv_scope_type)!!
+        tvScopeChange = view.findViewById(R.id.tv_scope_change)!!
+        llScopeCustom = view.findViewById(R.id.view_scope_custom)!!
+        allowedList = view.findViewById(R.id.allowed_list)!!
 
         // The list here is read-only; editing happens in AppModifyScopeActivity.
         allowedList.setEditMode(false)
@@ -71,10 +71,10 @@ class AppScopeFragment : BaseAppDetailFragment(), View.OnClickListener {
     }
 
     override fun loadData() {
-        getScopeViewModel().getAppPermissionLiveData().observe(this, Observer {
+        getScopeViewModel().getPermissionLiveData().observe(this, Observer {
             showPermission(it)
         })
-        getScopeViewModel().requestAppPermission(getAppId())
+        getScopeViewModel().loadAppScope(appId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -91,8 +91,8 @@ class AppScopeFragment : BaseAppDetailFragment(), View.OnClickListener {
         // allowed list.
         if (v?.id == R.id.tv_scope_change || v?.id == R.id.tv_scope_custom_change) {
             val intent = Intent(activity, AppModifyScopeActivity::class.java)
-            intent.putExtra("extra_appId", getAppId())
-            intent.putExtra("extra_appName", getAppName())
+            intent.putExtra("extra_appId", appId)
+            intent.putExtra("extra_appName", appName)
             // Assumes showPermission has already run, since appPermissionEntity is lateinit.
             intent.putExtra("extra_app_permission_detail", appPermissionEntity)
             startActivityForResult(intent, 2177)

@@ -57,32 +57,32 @@ class AppScopeViewModel : ViewModel() {
                 callBack
             )
         ).also {
-            it.eId = Me.get().open_eid
+            it.setEId(Me.get().open_eid)
 
-            it.appId = appId
-            it.openType = "${appScopeEntity.openType}"
+            it.setAppId(appId)
+            it.setOpenType("${appScopeEntity.openType}")
             // Empty id lists are sent as an empty string, not left unset, so a save can clear a
             // list the server still holds.
             if (appScopeEntity.personIds.isNotEmpty()) {
                 // Ids are sent comma-separated, so ["a", "b"] becomes "a,b".
-                it.personIds = appScopeEntity.personIds.joinToString(",")
+                it.setPersonIds(appScopeEntity.personIds.joinToString(","))
             } else {
-                it.personIds = ""
+                it.setPersonIds("")
             }
             if (appScopeEntity.orgIds.isNotEmpty()) {
-                it.orgIds = appScopeEntity.orgIds.joinToString(",")
+                it.setOrgIds(appScopeEntity.orgIds.joinToString(","))
             } else {
-                it.orgIds = ""
+                it.setOrgIds("")
             }
             if (appScopeEntity.roleIds.isNotEmpty()) {
-                it.roleIds = appScopeEntity.roleIds.joinToString(",")
+                it.setRoleIds(appScopeEntity.roleIds.joinToString(","))
             } else {
-                it.roleIds = ""
+                it.setRoleIds("")
             }
 
             // Every save sends state 0 and auto 1, whatever the entity holds.
-            it.state = 0
-            it.auto = 1
+            it.setState(0)
+            it.setAuto(1)
 
             NetworkManager.getInstance().execute(it)
 
@@ -127,7 +127,7 @@ class AppScopeViewModel : ViewModel() {
                 onSuccessListener
             )
         ).also {
-            it.orgIds = orgIds
+            it.setOrgIds(orgIds)
             NetworkManager.getInstance().execute(it)
         }
     }

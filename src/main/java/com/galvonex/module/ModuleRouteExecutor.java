@@ -15,7 +15,7 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.framework.router.Router;
 import com.galvonex.framework.router.RouteRequest;
@@ -119,7 +119,7 @@ public class ModuleRouteExecutor implements RouteExecutor {
             final GroupCreateResult response = new GroupCreateResult();
             request.setGroupName(groupName);
             for (String id : members) {
-                request.addPersonId(id);
+                request.addUserId(id);
                 response.addPersonId(id);
             }
             NetClient.sendRequest((Activity) context, request, response, new NetCallback() {

@@ -1,7 +1,7 @@
 package com.galvonex.module;
 
 import com.melvenix.android.util.UrlUtils;
-import com.dornemex.emp.account.data.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.helper.PersonDetailHelper;
 import com.galvonex.networksdk.exception.ParseException;

@@ -1,7 +1,7 @@
 package com.galvonex.request;
 
 import com.melvenix.android.util.UrlUtils;
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.NetworkException;

@@ -2,7 +2,7 @@ package com.galvonex.request;
 
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.util.UrlUtils;
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;

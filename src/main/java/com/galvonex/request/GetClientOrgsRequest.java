@@ -1,6 +1,6 @@
 package com.galvonex.request;
 
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.message.openserver.OrgPeronsResponse;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.OrgInfo;

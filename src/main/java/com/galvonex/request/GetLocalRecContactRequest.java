@@ -5,10 +5,9 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyContactUser;
 import com.melvenix.android.domain.ContactPerson;
 import com.melvenix.android.util.UrlUtils;
-import com.dornemex.eas.eclite.commons.CryptoKeys;
-import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.ui.utils.EncryptUtils;
 import com.galvonex.config.EnvConfig;
+import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.ui.utils.AesUtils;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJSONRequest;
@@ -55,7 +54,7 @@ public class GetLocalRecContactRequest extends PureJSONRequest<List<CompanyConta
         String jsonStr = new Gson().toJson(persons);
         // Gson JSON of the contacts is encrypted with the shared key; "en" tells the server the
         // payload is encrypted.
-        jsonStr = EncryptUtils.encrypt(jsonStr, CryptoKeys.getKey());
+        jsonStr = AesUtils.encrypt(jsonStr, EnvConfig.resolveEncryptKey());
         // If encryption returns null, an empty string is sent so the key is still present.
         jObj.put("contacts", jsonStr != null ? jsonStr : "");
         jObj.put("en", true);

@@ -11,7 +11,7 @@ import com.melvenix.android.update.UpdateCallback;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.V9LoadingDialog;
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.utils.PathUtils;
 import com.galvonex.utils.dialog.DialogUtils;
 

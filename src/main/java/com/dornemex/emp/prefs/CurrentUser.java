@@ -301,6 +301,15 @@ public class CurrentUser {
     getEditor().putString("eid" + getCurrentCust3gNo(), eid).commit();
   }
 
+  // The message-list group filter the user picked ("0" = all groups), kept per account.
+  public String getEmpIdentifier() {
+    return getPrefs().getString("empIdentifier" + getCurrentCust3gNo(), "0");
+  }
+
+  public void setEmpIdentifier(String identifier) {
+    getEditor().putString("empIdentifier" + getCurrentCust3gNo(), identifier).commit();
+  }
+
   public void setAccountType(String accountType) {
     getEditor().putString("accountType" + getCurrentCust3gNo(), accountType).commit();
   }

@@ -289,6 +289,10 @@ public class EmpAccount {
         this.oId = oId;
     }
 
+    public String getEid() {
+        return eid;
+    }
+
     public void setEid(String eid) {
         this.eid = eid;
     }
@@ -307,6 +311,14 @@ public class EmpAccount {
 
     public void setOpenEid(String openEid) {
         this.openEid = openEid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getWbUserId() {
+        return wbUserId;
     }
 
     public void setName(String name) {

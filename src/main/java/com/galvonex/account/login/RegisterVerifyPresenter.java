@@ -31,7 +31,7 @@ import com.dornemex.eas.eclite.support.net.NetRequest;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.async.NetCallback;
-import com.dornemex.emp.util.CheckCodeUtils;
+import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.ECSetPwdActivity;
 import com.galvonex.account.login.presenter.LoginPresenter;
@@ -379,7 +379,7 @@ public class RegisterVerifyPresenter extends LoginPresenter {
         ActivityUtils.hideSoftInput(activity);
         // The server gets the encoded value computed from the phone and code. The checkCode field
         // keeps the raw input, and that raw value is what the set-password page receives.
-        String md5CheckCode = CheckCodeUtils.encode(phone, this.checkCode);
+        String md5CheckCode = DesCrypto.encryptDes(phone, this.checkCode);
         VerifyCheckCodeAndActiveUserRequest request = new VerifyCheckCodeAndActiveUserRequest(true,
                 new Response.ResponseCallback<BaseLoginRequest.LoginResult>() {
                     @Override

@@ -23,7 +23,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.eas.eclite.message.CreateGroupRequest2;
+import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.GroupDetailResponse;
 import com.dornemex.eas.eclite.message.openserver.AddOrgMembersResponse;
 import com.dornemex.eas.eclite.message.openserver.CompanyContactListResponse;
@@ -122,7 +122,7 @@ public class AccountCheck {
 
             @Override
             public void run(String param) throws AbsException {
-                CreateGroupRequest2 groupRequest2 = new CreateGroupRequest2();
+                CreateGroupRequest groupRequest2 = new CreateGroupRequest();
                 groupDetailResponse = new GroupDetailResponse();
                 if (group != null) {
                     groupRequest2.setGroupId(group.groupId);

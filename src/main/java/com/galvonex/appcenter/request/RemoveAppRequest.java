@@ -1,7 +1,7 @@
 package com.galvonex.appcenter.request;
 
 import com.melvenix.android.util.UrlUtils;
-import com.dornemex.emp.session.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.ServiceLocator;
 import com.galvonex.networksdk.exception.ParseException;

@@ -29,7 +29,6 @@ import com.melvenix.android.util.DateUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.ui.utils.DateFormatUtils;
 import com.dornemex.emp.prefs.EmpAccountManager;
 
 import com.galvonex.checkin.data.DASignFinalData;
@@ -119,7 +118,7 @@ public class CheckinDataUtils {
         // must not be null.
         if (signData == null)
             return signFinalData;
-        signFinalData.setTime(DateFormatUtils.formatDate(new Date(signData.getTime()), DateUtil.TIME_ONLY_FORMAT));
+        signFinalData.setTime(DateUtil.formatDateWith(new Date(signData.getTime()), DateUtil.TIME_ONLY_FORMAT));
         signFinalData.setlTime(signData.getTime());
         signFinalData.setRecordId(signData.getRecordId());
         signFinalData.setFeature(signData.getFeature());
@@ -145,7 +144,7 @@ public class CheckinDataUtils {
         final DASignFinalData signFinalData = new DASignFinalData();
         // Callers must pass a response whose data is non-null.
         final DAttendNetBean signData = wrapBean.getData();
-        signFinalData.setTime(DateFormatUtils.formatDate(new Date(signData.getTime()), DateUtil.TIME_ONLY_FORMAT));
+        signFinalData.setTime(DateUtil.formatDateWith(new Date(signData.getTime()), DateUtil.TIME_ONLY_FORMAT));
         signFinalData.setRecordId(signData.getRecordId());
         signFinalData.setFeature(signData.getFeature());
         signFinalData.setFeatureDetail(signData.getFeatureDetail());
@@ -192,7 +191,7 @@ public class CheckinDataUtils {
         final String pointId = signData.pointId;
         signFinalData.setPointId(signData.pointId);
         signFinalData.setlTime(signData.time);
-        signFinalData.setTime(DateFormatUtils.formatDate(new Date(signData.time), DateUtil.TIME_ONLY_FORMAT));
+        signFinalData.setTime(DateUtil.formatDateWith(new Date(signData.time), DateUtil.TIME_ONLY_FORMAT));
         signFinalData.setFeature(signData.feature);
         signFinalData.setFeatureDetail(signData.featureDetail);
         signFinalData.setPhotoIds(signData.photoIds);
@@ -559,7 +558,7 @@ public class CheckinDataUtils {
             final ShareOtherDialog dialog = new ShareOtherDialog(activity);
 
             dialog.setTitleText(ResourceUtils.getString2(R.string.ext_177));
-            final String time = DateFormatUtils.formatDate(new Date(shareSignData.getlTime()), DateUtil.TIME_ONLY_FORMAT);
+            final String time = DateUtil.formatDateWith(new Date(shareSignData.getlTime()), DateUtil.TIME_ONLY_FORMAT);
             final ShareData shareData = new ShareData();
             final Bitmap thumbBmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_img_qiandao_normal);
 
@@ -1380,7 +1379,7 @@ public class CheckinDataUtils {
 
                 signFinalData.setRemark(signData.remark);
                 signFinalData.setlTime(signData.time);
-                signFinalData.setTime(DateFormatUtils.formatDate(saveDate, DateUtil.TIME_ONLY_FORMAT));
+                signFinalData.setTime(DateUtil.formatDateWith(saveDate, DateUtil.TIME_ONLY_FORMAT));
                 signFinalData.setFeature(signData.feature);
                 signFinalData.setFeatureDetail(signData.featureDetail);
                 signFinalData.setRecordId(signData.recordId);
@@ -1441,7 +1440,7 @@ public class CheckinDataUtils {
                 signFinalData.setType(netBean.getClockInType());
                 signFinalData.setRemark("");
                 signFinalData.setlTime(netBean.getTime());
-                signFinalData.setTime(DateFormatUtils.formatDate(new Date(netBean.getTime()), DateUtil.TIME_ONLY_FORMAT));
+                signFinalData.setTime(DateUtil.formatDateWith(new Date(netBean.getTime()), DateUtil.TIME_ONLY_FORMAT));
                 signFinalData.setFeature(netBean.getFeature());
                 signFinalData.setFeatureDetail(netBean.getFeatureDetail());
                 signFinalData.setRecordId(netBean.getRecordId());

@@ -23,7 +23,6 @@ import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.DateUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.eas.eclite.ui.utils.DateFormatUtils;
 import com.galvonex.camera.util.CameraUtils;
 import com.galvonex.checkin.activity.CheckinSelectLocationActivity;
 import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
@@ -107,7 +106,7 @@ public class CheckinHelper {
     public static DASignFinalData buildSignFinalData(String recordId, int type, String feature,
                                                      String photoIds, List<StatusAttachment> attachments, String token, long time) {
         DASignFinalData finalData = new DASignFinalData();
-        String formatTime = DateFormatUtils.formatDateWith(new Date(time), DateUtil.TIME_ONLY_FORMAT);
+        String formatTime = DateUtil.formatDateWith(new Date(time), DateUtil.TIME_ONLY_FORMAT);
         finalData.setToken(token);
         finalData.setTime(formatTime);
         finalData.setlTime(time);
@@ -329,7 +328,7 @@ public class CheckinHelper {
         // Without a token, nothing is recorded.
         if (!TextUtils.isEmpty(token)) {
             DASignFinalData finalData = new DASignFinalData();
-            finalData.setTime(DateFormatUtils.formatDateWith(new Date(checkingtime), DateUtil.TIME_ONLY_FORMAT));
+            finalData.setTime(DateUtil.formatDateWith(new Date(checkingtime), DateUtil.TIME_ONLY_FORMAT));
             finalData.setlTime(checkingtime);
             finalData.setFeature(feature);
             finalData.setToken(token);
@@ -353,7 +352,7 @@ public class CheckinHelper {
 
     public static void submitPictureSign(DailyAttendController mController, String removeRecordId, PictureSignBean pictureSignBean, int requestType) {
         DASignFinalData localData = new DASignFinalData();
-        String time = DateFormatUtils.formatDateWith(new Date(pictureSignBean.getTime()), DateUtil.TIME_ONLY_FORMAT);
+        String time = DateUtil.formatDateWith(new Date(pictureSignBean.getTime()), DateUtil.TIME_ONLY_FORMAT);
         localData.setTime(time);
         localData.setlTime(pictureSignBean.getTime());
         localData.setFeature(pictureSignBean.getFeature());
@@ -378,7 +377,7 @@ public class CheckinHelper {
         DAttendNetWrapBean mDAttendNetWrapBean = mCompositeSignData.getShortcutSignResult();
         if (mDAttendNetWrapBean != null && mDAttendNetWrapBean.getData() != null) {
             DASignFinalData localData = new DASignFinalData();
-            String time = DateFormatUtils.formatDateWith(new Date(mDAttendNetWrapBean.getData().getTime()), DateUtil.TIME_ONLY_FORMAT);
+            String time = DateUtil.formatDateWith(new Date(mDAttendNetWrapBean.getData().getTime()), DateUtil.TIME_ONLY_FORMAT);
             localData.setTime(time);
             localData.setlTime(mDAttendNetWrapBean.getData().getTime());
             localData.setFeature(mDAttendNetWrapBean.getData().getFeature());

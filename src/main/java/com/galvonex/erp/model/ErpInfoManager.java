@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.erp.event.ErpInfoEvent;
 import com.galvonex.erp.info.ErpRoleInfo;
 import com.galvonex.erp.model.remote.GetRoleAndErpSymbolRequest;

@@ -21,7 +21,7 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.data.prefs.settings.StartupSettings;
 import com.melvenix.android.event.ScreenUtils;
 import com.melvenix.android.service.GroupSyncManager;
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.ui.push.PushRegistrar;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -32,8 +32,8 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.emp.data.account.EmpAccount;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.contact2.MessageListResult;
@@ -152,7 +152,7 @@ public class ImClientManager {
 
     private ConnectOptions buildClientConfig() {
         ConnectOptions config = new ConnectOptions();
-        config.setOpenToken(EmpAccountManager.getCurrentAccount().getOpenToken());
+        config.setOpenToken(EmpAccountManager.getInstance().getOpenToken());
         config.setHost(AppConfig.host);
         config.setUserAgent(NetworkConfig.getUserAgent());
         config.setMarsConfig(createMarsService());
@@ -504,7 +504,7 @@ public class ImClientManager {
                         // notification id comes from the group id.
                         if (group.unreadCount == 0) {
                             int notifyId = PushRegistrar.hashToId(group.groupId);
-                            NotificationHelper.getInstance().cancelNotification(notifyId);
+                            NotifyManager.getInstance().cancelNotification(notifyId);
                         }
                         // The server's change time is saved as the remote one. When it is newer than
                         // the changes applied locally, the group is marked as having pending
@@ -659,7 +659,7 @@ public class ImClientManager {
         if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(lastMsgId)) {
             // Empty ids do nothing. While hasMore is set, the call repeats from the last message
             // returned; errors stop the chain silently.
-            NetworkManager.getInstance().submitAsync(true, new EventMsgListRequest(groupId, lastMsgId, new Response.ResponseCallback<String>() {
+            NetworkManager.getInstance().enqueue(new EventMsgListRequest(groupId, lastMsgId, new Response.ResponseCallback<String>() {
                 @Override
                 protected void onSuccess(final String data) {
                     final Response<MessageListResult> response = SendMsgConverter.buildResponse(data, false);

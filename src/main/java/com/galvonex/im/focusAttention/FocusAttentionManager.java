@@ -11,7 +11,7 @@ import com.dornemex.eas.eclite.message.DoNotDisturbRequest;
 import com.dornemex.eas.eclite.message.DoNotDisturbResponse;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.domain.NoDisturbDetail;
 import com.galvonex.log.Logger;

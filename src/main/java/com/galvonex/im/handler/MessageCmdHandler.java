@@ -1,7 +1,7 @@
 package com.galvonex.im.handler;
 
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.emp.core.account.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccount;
 import com.galvonex.im.client.BaseMessageCmdHandler;
 
 public class MessageCmdHandler extends BaseMessageCmdHandler {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.service.GroupSyncManager;
 import com.melvenix.android.util.TextUtil;
-import com.dornemex.emp.core.account.CurrentUser;
+import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.im.client.BaseCmdHandler;
 
 import org.json.JSONObject;

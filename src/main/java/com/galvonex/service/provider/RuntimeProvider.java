@@ -15,7 +15,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.UrlUtils2;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.dornemex.emp.auth.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.IYzjProvider;

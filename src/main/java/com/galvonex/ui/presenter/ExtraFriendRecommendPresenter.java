@@ -16,7 +16,7 @@ import com.dornemex.eas.eclite.message.openserver.AddMemberResponse;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.domain.RecommendPartnerInfo;

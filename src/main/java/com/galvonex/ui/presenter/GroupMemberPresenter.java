@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.ui.view2.GroupMemberView;
 
@@ -49,7 +49,7 @@ public class GroupMemberPresenter {
         final CreateGroupRequest createRequest = new CreateGroupRequest();
         CreateGroupResponse createResponse = new CreateGroupResponse();
         for (int i = 0; i < personIds.length; i++) {
-            createRequest.addMember(personIds[i]);
+            createRequest.addUserId(personIds[i]);
             createResponse.addMember(personIds[i]);
         }
         NetClient.send((Activity) view, createRequest, createResponse, new NetCallback() {

@@ -47,7 +47,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.contact.helper.ExtraPersonLoader;
@@ -222,7 +222,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
 
         CreateGroupRequest createRequest = new CreateGroupRequest();
         // 是否创建外部群
-        createRequest.setExtGroup(members != null && members.size() > 0);
+        createRequest.setCreateExtGroup(members != null && members.size() > 0);
 
         CreateGroupResponse response = new CreateGroupResponse();
 

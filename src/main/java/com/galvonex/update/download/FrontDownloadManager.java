@@ -21,7 +21,7 @@ import com.melvenix.android.update.ProgressListener;
 import com.melvenix.android.update.UpdateCallback;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.update.DownloadStatusListener;

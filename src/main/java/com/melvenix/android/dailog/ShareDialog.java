@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.ShareData;
 import com.melvenix.android.image.ImageUtils;
-import com.melvenix.android.util.SharedToWeibo;
+import com.melvenix.android.util.WeiboShareHelper;
 import com.melvenix.android.util.SharedToWx;
 import com.melvenix.android.util.SharedUtil;
 import com.melvenix.android.util.ToastUtils2;
@@ -87,7 +87,7 @@ public class ShareDialog extends KdBaseDialog {
                         new SharedToWx(hostActivity).share(shareData);
                         break;
                     case R.string.invite_link_share_wb:
-                        new SharedToWeibo(hostActivity, shareData);
+                        new WeiboShareHelper(hostActivity, shareData);
                         break;
                     default:
                         break;

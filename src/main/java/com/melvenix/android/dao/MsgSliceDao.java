@@ -9,7 +9,7 @@ import com.melvenix.android.data.database.TableDefinition;
 import com.melvenix.android.data.database.TableSchema;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
-import com.galvonex.im.fetch.model.MsgSlice;
+import com.galvonex.im.msgslice.MsgSlice;
 import com.galvonex.log.Logger;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.melvenix.android.domain;
 
 import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.dornemex.emp.data.account.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccount;
 import com.galvonex.request.IProguardKeeper;
 
 import java.io.Serializable;
@@ -64,13 +64,13 @@ public class User implements Serializable, IProguardKeeper {
     public User(EmpAccount mEmpAccount) {
         if (mEmpAccount != null) {
             screenName = mEmpAccount.getName();
-            companyName = mEmpAccount.getCompanyName();
+            companyName = mEmpAccount.getOpenCompanyName();
             userDomain = AppConfig2.getCurrentNetworkId();
             if (networkId == null) {
                 networkId = userDomain;
             }
-            id = mEmpAccount.userId;
-            profileImageUrl=mEmpAccount.getPhotoUrl();
+            id = mEmpAccount.getWbUserId();
+            profileImageUrl=mEmpAccount.getOpenPhotoUrl();
             email = UserPrefs.getBindEmail();
             department=mEmpAccount.department;
             defaultNetworkType="COMPANY";

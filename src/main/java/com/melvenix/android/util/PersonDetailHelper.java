@@ -3,14 +3,14 @@ package com.melvenix.android.util;
 import android.app.Activity;
 
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.dornemex.eas.eclite.message.PersonInfoRequest;
-import com.dornemex.eas.eclite.message.PersonInfoResponse;
-import com.dornemex.eas.eclite.message.pubacc.PubAccSubscribeRequest;
-import com.dornemex.eas.eclite.message.pubacc.PubAccSubscribeResponse;
+import com.dornemex.eas.eclite.message.openserver.PersonInfoRequest;
+import com.dornemex.eas.eclite.message.openserver.PersonInfoResponse;
+import com.dornemex.eas.eclite.message.publicaccount.SubscribePublicAccountRequest;
+import com.dornemex.eas.eclite.message.publicaccount.EmptyResponse;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 
 /**
  * Opens or fetches person details, serving the local cache first and going to the network only on
@@ -110,10 +110,10 @@ public class PersonDetailHelper {
      * 提交公共账号订阅状态请求，成功后更新本地缓存
      */
     public static void unsubscribePubAcc(final Activity activity, final PersonDetail pd) {
-        final PubAccSubscribeRequest mg = new PubAccSubscribeRequest();
+        final SubscribePublicAccountRequest mg = new SubscribePublicAccountRequest();
         mg.setId(pd.id);
-        mg.setType(1);
-        NetClient.sendRequest(activity, mg, new PubAccSubscribeResponse(), new NetCallback<NetResponse>() {
+        mg.setData(1);
+        NetClient.sendRequest(activity, mg, new EmptyResponse(), new NetCallback<NetResponse>() {
 
             @Override
             public void onResponse(NetResponse response) {

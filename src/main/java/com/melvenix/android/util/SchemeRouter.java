@@ -32,20 +32,20 @@ import com.melvenix.android.ui.activity.CompanyAuthenticationActivity;
 import com.melvenix.android.ui.activity.FreeCallWaitingActivity;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.commons.PhoneUtils;
-import com.dornemex.eas.eclite.message.GroupTopRequest;
-import com.dornemex.eas.eclite.message.GroupTopResponse;
+import com.dornemex.eas.eclite.commons.PhoneDialer;
+import com.dornemex.eas.eclite.message.ToggleGroupTopRequest;
+import com.dornemex.eas.eclite.message.SilentResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.support.net.CallHandler;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.LoginFailureHandler;
-import com.dornemex.emp.data.config.EmpAccountManager;
-import com.dornemex.emp.data.config.EmpUserConfig;
-import com.dornemex.emp.data.config.EmpUserData;
+import com.dornemex.emp.prefs.EmpAccountManager;
+import com.dornemex.emp.prefs.CurrentUser;
+import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.config.MiniAppConfig;
 import com.galvonex.account.domain.LoginPersonTemp;
 import com.galvonex.account.login.activity.LoginActivity;
@@ -256,10 +256,10 @@ public class SchemeRouter {
 
     private static void setGroupTop(final String groupId, final int status) {
 
-        GroupTopRequest top = new GroupTopRequest();
+        ToggleGroupTopRequest top = new ToggleGroupTopRequest();
         top.setGroupId(groupId);
         top.setStatus(status);
-        NetClient.sendRequest(top, new GroupTopResponse(), new NetCallback() {
+        NetClient.sendRequest(top, new SilentResponse(), new NetCallback() {
 
             public void handleResponse(NetResponse netResponse) {
                 if (netResponse.success) {
@@ -408,8 +408,8 @@ public class SchemeRouter {
             return;
         }
         LoginConfig.clear(context.getApplicationContext());
-        EmpUserConfig.getInstance().setUserName("");
-        EmpUserConfig.getInstance().setPassword("");
+        CurrentUser.getInstance().setUserName("");
+        CurrentUser.getInstance().setPassword("");
         UserPrefs.saveLoginAccount("");
         AccountStore.setPassword("");
         if (autoLogin) {
@@ -529,7 +529,7 @@ public class SchemeRouter {
 
                     @Override
                     public void runInBackground(Object result, Context cxt) throws AbsException {
-                        User user = new User(EmpUserData.getUserInfo());
+                        User user = new User(EmpAccount.getInstance());
                         UserPrefs.saveUser(user);
                         AppConfig2.init();
                         AppConfig2.updateUser(user);
@@ -602,7 +602,7 @@ public class SchemeRouter {
                             }
                             @Override
                             public void runInBackground(Object result, Context cxt) throws AbsException {
-                                User user = new User(EmpUserData.getUserInfo());
+                                User user = new User(EmpAccount.getInstance());
                                 UserPrefs.saveUser(user);
                                 AppConfig2.init();
                                 AppConfig2.updateUser(user);
@@ -785,7 +785,7 @@ public class SchemeRouter {
             SearchMainActivity.start((Activity) context, content);
         } else if ("tel".equals(host)) {
             String phone = Uri.getQueryParameter("phone");
-            PhoneUtils.call(context, phone);
+            PhoneDialer.dial(context, phone);
         } else if ("localFunction".equalsIgnoreCase(host)) {
             Set<String> queryParameterNames = Uri.getQueryParameterNames();
             JSONObject jsonObject = new JSONObject();
@@ -1296,7 +1296,7 @@ public class SchemeRouter {
 
                     @Override
                     public void runInBackground(Object result, Context cxt) throws AbsException {
-                        User user = new User(EmpUserData.getUserInfo());
+                        User user = new User(EmpAccount.getInstance());
                         UserPrefs.saveUser(user);
                         AppConfig2.init();
                         AppConfig2.updateUser(user);

@@ -72,23 +72,23 @@ public class V9LoadingDialog extends Dialog implements Animator.AnimatorListener
         if (TextUtils.isEmpty(message)) {
             lottieEmpty = findViewById(AppResources.ViewIds.loading_lottie_0);
             lottieEmpty.setAnimation("loading_finish.json");
-            lottieEmpty.j(false);
+            lottieEmpty.loop(false);
             lottieEmpty.setProgress(0);
-            lottieEmpty.aI();
-            lottieEmpty.a(this);
+            lottieEmpty.playAnimation();
+            lottieEmpty.addAnimatorListener(this);
         } else {
             if (message.length() <= 6) {//大于等于七个文字换行显示
                 lottieShortText = findViewById(AppResources.ViewIds.loading_lottie_0_to_6);
                 lottieShortText.setAnimation("loading_finish.json");
-                lottieShortText.j(false);
-                lottieShortText.aI();
-                lottieShortText.a(this);
+                lottieShortText.loop(false);
+                lottieShortText.playAnimation();
+                lottieShortText.addAnimatorListener(this);
             } else {
                 lottieLongText = findViewById(AppResources.ViewIds.loading_lottie);
                 lottieLongText.setAnimation("loading_finish.json");
-                lottieLongText.j(false);
-                lottieLongText.aI();
-                lottieLongText.a(this);
+                lottieLongText.loop(false);
+                lottieLongText.playAnimation();
+                lottieLongText.addAnimatorListener(this);
             }
         }
     }
@@ -167,20 +167,20 @@ public class V9LoadingDialog extends Dialog implements Animator.AnimatorListener
         if (TextUtils.isEmpty(message)) {
             lottieEmpty = findViewById(AppResources.ViewIds.loading_lottie_0);
             lottieEmpty.setAnimation("mid_data.json");
-            lottieEmpty.j(true);
+            lottieEmpty.loop(true);
             lottieEmpty.setProgress(0);
-            lottieEmpty.aI();
+            lottieEmpty.playAnimation();
         } else {
             if (message.length() <= 6) {//大于等于七个文字换行显示
                 lottieShortText = findViewById(AppResources.ViewIds.loading_lottie_0_to_6);
                 lottieShortText.setAnimation("mid_data.json");
-                lottieShortText.j(true);
-                lottieShortText.aI();
+                lottieShortText.loop(true);
+                lottieShortText.playAnimation();
             } else {
                 lottieLongText = findViewById(AppResources.ViewIds.loading_lottie);
                 lottieLongText.setAnimation("mid_data.json");
-                lottieLongText.j(true);
-                lottieLongText.aI();
+                lottieLongText.loop(true);
+                lottieLongText.playAnimation();
             }
         }
     }

@@ -13,7 +13,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.analytics.EventTracker;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.emp.data.user.CurrentUser;
+import com.dornemex.emp.prefs.CurrentUser;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -83,4 +83,36 @@ public class RecordScreenshotRequest extends NetRequest {
         return NameValuePair.of("networkId", mNetworkId)
                 .add("userId", mUserId).toArray();
     }
+
+    public void setMSourceType(String value) {
+        mSourceType = value;
+    }
+
+    public void setMFileId(String value) {
+        mFileId = value;
+    }
+
+    public void setMGroupId(String value) {
+        mGroupId = value;
+    }
+
+    public void setMGroupName(String value) {
+        mGroupName = value;
+    }
+
+    public void setMAppId(String value) {
+        mAppId = value;
+    }
+
+    public void setMAppTitle(String value) {
+        mAppTitle = value;
+    }
+
+    public void setMAppName(String value) {
+        mAppName = value;
+    }
+
+    public void setBLightAppRecord(boolean value) {
+        bLightAppRecord = value;
+    }
 }

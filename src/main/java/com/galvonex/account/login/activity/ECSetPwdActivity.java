@@ -21,7 +21,7 @@ import com.melvenix.android.ui.StatusBarUtils;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.analytics.EventTracker;
-import com.dornemex.emp.core.CheckCodeUtils;
+import com.dornemex.emp.common.DesCrypto;
 import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.presenter.LoginPresenter;
@@ -203,7 +203,7 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements  Login
       // With no code, checkCode stays "". Otherwise it holds the code encoded together with the
       // phone, not the raw digits.
       if (!TextUtils.isEmpty(code)) {
-        checkCode = CheckCodeUtils.encode(phone, code);
+        checkCode = DesCrypto.encryptDes(phone, code);
       }
     }
     //遍历各个View并赋值

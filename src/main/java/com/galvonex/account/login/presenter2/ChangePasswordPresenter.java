@@ -8,7 +8,7 @@ import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
-import com.dornemex.emp.core.EmpCrypto;
+import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.account.login.presenter.LoginPresenter;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -71,7 +71,7 @@ public class ChangePasswordPresenter extends LoginPresenter {
         // Accepts 6 to 18 characters inclusive. The password is kept encrypted with the phone as
         // key until changePassword sends it.
         if (password.length() >= 6 && password.length() <= 18) {
-            encryptedPassword = EmpCrypto.encrypt(phone, password);
+            encryptedPassword = DesCrypto.encryptDes(phone, password);
             return true;
         } else {
             ToastHelper.showToast(activity, ResourceUtils.getString(R.string.account_18));

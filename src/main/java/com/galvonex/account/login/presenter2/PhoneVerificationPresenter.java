@@ -36,7 +36,7 @@ import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.dornemex.emp.core.EmpCrypto;
+import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.account.login.activity.ECVerificationCodeActivity;
 import com.galvonex.account.login.auth.WechatLoginHelper;
 import com.galvonex.account.login.presenter.LoginPresenter;
@@ -210,7 +210,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
         request.appClientId = AppConfig.appClientId;
         // The check code is always sent encrypted with the phone as key, as in every request in
         // this class.
-        request.checkCode = EmpCrypto.encrypt(phone, code);
+        request.checkCode = DesCrypto.encryptDes(phone, code);
         request.unionId = unionId;
         request.accessToken = tokenId;
         request.wechatOpenId = wechatOpenId;
@@ -238,7 +238,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
 
 
     private void verifyAndActivate(String checkCode) {
-        String encryptedCode = EmpCrypto.encrypt(phone, checkCode);
+        String encryptedCode = DesCrypto.encryptDes(phone, checkCode);
         VerifyCheckCodeAndActiveUserRequest request = new VerifyCheckCodeAndActiveUserRequest(false,
                 new Response.ResponseCallback<BaseLoginRequest.LoginResult>() {
                     @Override
@@ -316,7 +316,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
 
             }
         });
-        String encryptedCode = EmpCrypto.encrypt(phone, checkCode);
+        String encryptedCode = DesCrypto.encryptDes(phone, checkCode);
         // Bind type "2" is for binding a phone and "3" for the other case.
         String bindType = isBindPhone ? "2" : "3";
         request.setParams(EmpAccountManager.getInstance().getOpenToken(), phone, encryptedCode, bindType);
@@ -340,7 +340,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
         // Third-party flow: the code is checked first, then the account is bound, and the raw code
         // is passed on because binding encrypts it again.
         if ("from_3td".equals(action)) {
-            String encryptedCode = EmpCrypto.encrypt(phone, code);
+            String encryptedCode = DesCrypto.encryptDes(phone, code);
             CheckCodeRequest request = new CheckCodeRequest();
             request.phone = phone;
             request.checkCode = encryptedCode;
@@ -361,7 +361,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
         } else if ("register".equals(action)) {
             verifyAndActivate(code);
         } else if ("forget".equals(action)) {
-            String encryptedCode = EmpCrypto.encrypt(phone, code);
+            String encryptedCode = DesCrypto.encryptDes(phone, code);
             CheckCodeRequest request = new CheckCodeRequest();
             request.phone = phone;
             request.checkCode = encryptedCode;

@@ -3,7 +3,7 @@ package com.melvenix.android.data.prefs;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.emp.config.store.ConfigStore;
+import com.dornemex.emp.prefs.EmpAccountManager;
 
 /**
  * Hands out stores named after the current identity and recreates one whenever that identity
@@ -49,20 +49,20 @@ public class PrefsManager {
     private String getOpenEid() {
         Me me = Me.get();
         String open_eid = me != null ? me.open_eid : null;
-        return TextUtils.isEmpty(open_eid) ? ConfigStore.getInstance().getString("open_eid") : open_eid;
+        return TextUtils.isEmpty(open_eid) ? EmpAccountManager.getInstance().getString("open_eid") : open_eid;
     }
 
     private String getOpenId() {
         Me me = Me.get();
         String openId = me != null ? me.openId : null;
-        return TextUtils.isEmpty(openId) ? ConfigStore.getInstance().getString("xt_openId") : openId;
+        return TextUtils.isEmpty(openId) ? EmpAccountManager.getInstance().getString("xt_openId") : openId;
 
     }
 
     private String getUserId() {
         Me me = Me.get();
         String id = me != null ? me.id : null;
-        return TextUtils.isEmpty(id) ? ConfigStore.getInstance().getString("xt_me_id") : id;
+        return TextUtils.isEmpty(id) ? EmpAccountManager.getInstance().getString("xt_me_id") : id;
 
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.util.KdPreferences;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.emp.base.user.CurrentUser;
+import com.dornemex.emp.prefs.CurrentUser;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.config.FeatureConfigsManager;
 import com.galvonex.delegate.DelegateHelper;

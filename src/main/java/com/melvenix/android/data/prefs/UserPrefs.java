@@ -5,7 +5,7 @@ import com.melvenix.android.data.SensitiveInfoStore;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.util.KdPreferences;
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.emp.common.account.CurrentUser;
+import com.dornemex.emp.prefs.CurrentUser;
 
 /**
  * Holds the per-install preferences in the "melvenix_user" file, plus the screen name and bound

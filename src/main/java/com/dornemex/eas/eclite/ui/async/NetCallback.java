@@ -9,7 +9,7 @@ public abstract class NetCallback<T> {
 
     /**
      * A subclass overrides onResult, or one of the names callers also use for it: onResponse,
-     * handleResponse, handleResult. Each passes the response on to the next. onStart and
+     * handleResponse, handleResult, onCallback. Each passes the response on to the next. onStart and
      * onCancel do nothing unless a subclass overrides them.
      */
     public void onResult(T response) {
@@ -25,6 +25,10 @@ public abstract class NetCallback<T> {
     }
 
     public void handleResult(T response) {
+        onCallback(response);
+    }
+
+    public void onCallback(Object response) {
     }
 
     public void onCancel(T response) {

@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.imsdk.util.IMExecutors;

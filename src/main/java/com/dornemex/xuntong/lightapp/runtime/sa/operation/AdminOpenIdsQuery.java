@@ -9,7 +9,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.emp.net.message.mcloud.AdminOpenIdsRequest;
 import com.dornemex.emp.net.message.mcloud.AdminOpenIdsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;

@@ -13,8 +13,8 @@ import com.dornemex.eas.eclite.message.openserver.PersonInfoResponse;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
-import com.dornemex.emp.config.account.EmpAccountManager;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 

@@ -11,7 +11,7 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.emp.net.message.mcloud.GetTicketRequest;
 import com.dornemex.emp.net.message.mcloud.GetTicketResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;

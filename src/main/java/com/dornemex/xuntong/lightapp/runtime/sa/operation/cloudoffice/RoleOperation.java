@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.operation.cloudoffice;
 
-import com.dornemex.emp.data.account.EmpAccount;
+import com.dornemex.emp.prefs.EmpAccount;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.CallbackDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseOperation;
 import com.galvonex.android.service.base.IProguard;

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CreateGroupRequest2 extends NetRequest {
+public class CreateGroupRequest extends NetRequest {
 
 	private List<String> userIds = new LinkedList<String>();
 	private String groupName = "";
@@ -23,7 +23,7 @@ public class CreateGroupRequest2 extends NetRequest {
 	private boolean isCreateExtGroup = false;
 
 
-	public CreateGroupRequest2() {
+	public CreateGroupRequest() {
 		super();
 		setMode(2);
 	}

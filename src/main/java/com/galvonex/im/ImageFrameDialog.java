@@ -26,11 +26,11 @@ public class ImageFrameDialog extends AbsMV1ActionBottomDialog {
     @Override
     protected List<ActionItem> getActionItems() {
         // Casts the base item list to ActionItem; items are supplied through setItems.
-        return ResourceUtils.cast(getItemList());
+        return ResourceUtils.cast(getSource());
     }
 
     @Override
-    protected void onItemSelected(int position, ActionItem item) {
+    protected void onActionSelected(int position, ActionItem item) {
         // Clicks are ignored when no listener has been set.
         if (null != itemClickListener) {
             itemClickListener.onItemClick(item);
@@ -39,7 +39,8 @@ public class ImageFrameDialog extends AbsMV1ActionBottomDialog {
 
     public void setItems(List<ActionItem> items) {
         // The first argument is passed as null; only the item list changes.
-        updateItems(null, items);
+        setSource(items);
+        refreshActions(null, items);
     }
 
     public interface OnItemClickListener {

@@ -27,7 +27,7 @@ public class MultiForwardModeDialog extends AbsMV1ActionBottomDialog {
     }
 
     @Override
-    protected void onItemSelected(int position, ActionItem item) {
+    protected void onActionSelected(int position, ActionItem item) {
         List data = (List) getArguments().getSerializable("msgs");
         Group receiver = (Group) getArguments().getSerializable("group");
         // The host activity decides how the multi-select state is cleared, so each branch checks

@@ -80,7 +80,7 @@ public class AddManagerActivity extends AbsSelectGroupMemberActivity {
         for (PersonDetail person : selectedList) {
             ids.add(person.id);
         }
-        GroupMemberRequests.addManagers(group.groupId, ids, new ShareFileErrorCallback() {
+        GroupMemberRequests.addManagers(group.groupId, ids, new ShareFileErrorCallback<String>() {
             @Override
             protected void onSuccess(String result) {
                 super.onSuccess(result);

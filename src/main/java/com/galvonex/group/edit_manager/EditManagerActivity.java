@@ -146,7 +146,7 @@ public class EditManagerActivity extends AbsGroupMemberActivity {
     }
 
     private void removeManager(final PersonDetail person) {
-        GroupMemberRequests.deleteManager(groupId, person.id, new ShareFileErrorCallback() {
+        GroupMemberRequests.deleteManager(groupId, person.id, new ShareFileErrorCallback<String>() {
             @Override
             protected void onSuccess(String result) {
                 super.onSuccess(result);

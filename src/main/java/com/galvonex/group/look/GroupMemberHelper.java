@@ -105,7 +105,7 @@ public class GroupMemberHelper {
     private void sendOutContactInvites(ArrayList<String> personIdOutContact) {
         if (CollectionUtils.isNotEmpty(personIdOutContact)) {
             // Invite failures are marked silent.
-            GroupMemberRequests.sendInviteMessage(group.groupId, personIdOutContact, new ShareFileErrorCallback() {
+            GroupMemberRequests.sendInviteMessage(group.groupId, personIdOutContact, new ShareFileErrorCallback<String>() {
                 @Override
                 public boolean isSilent(NetworkException ex) {
                     return true;
@@ -153,7 +153,7 @@ public class GroupMemberHelper {
                             }
 
                             @Override
-                            public void onGroupCreated(Group groupNew) {
+                            public void onSuccess3(Group groupNew) {
                                 sendOutContactInvites(personIdOutContact);
                                 if (callback != null) {
                                     callback.onGroupResult(groupNew, createChatIntent(groupNew));

@@ -162,7 +162,7 @@ public class FocusAttentionManager {
      * The analytics event is logged before the request, so it is recorded whether or not the
      * toggle succeeds.
      */
-    public static void toggleFocusAttention(final boolean flag) {
+    public static void switchFocusAttention(final boolean flag) {
         AnalyticsUtils.traceEvent("focusmodel", flag ? "focusmodel_open" : "focusmodel_close");
         ToggleFocusAttentionRequest toggleFocusAttentionRequest = new ToggleFocusAttentionRequest(null);
         toggleFocusAttentionRequest.setParam(String.valueOf(flag));

@@ -124,7 +124,7 @@ public class RobotSettingActivity extends AbsRobotActivity {
         findViewById(R.id.tv_robot_setting_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RobotConfigRequest.deleteGroupRobot(robot.getRobotId(), viewModel.getGroupId(), new ShareFileErrorCallback() {
+                RobotConfigRequest.deleteGroupRobot(robot.getRobotId(), viewModel.getGroupId(), new ShareFileErrorCallback<String>() {
                     @Override
                     protected void onSuccess(String result) {
                         super.onSuccess(result);

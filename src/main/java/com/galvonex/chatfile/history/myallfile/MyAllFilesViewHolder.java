@@ -395,7 +395,6 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
         loader.cancelRequests();
     }
 
-    @Override
     public void initView() {
         contentLayout = (LinearLayout) mActivity.findViewById(R.id.content_layout);
         noFileLayout = (LinearLayout) mActivity.findViewById(R.id.fag_nofile_view);

@@ -3225,13 +3225,13 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
      */
     private void showExtensionMenu() {
         // 初始更新弹出菜单
-        LinkedHashMap<String, Pair<Object, Object>> appsMap = new LinkedHashMap<>();
+        LinkedHashMap<String, Pair<String, AppItem>> appsMap = new LinkedHashMap<>();
         if (appList != null && appList.size() > 0) {
             for (int i = 0; i < appList.size(); i++) {
                 // Apps are keyed by name. A second app with the same name replaces the first one's
                 // value but keeps the first one's position, because LinkedHashMap keeps the
                 // original insertion order on re-put.
-                appsMap.put(appList.get(i).getAppName(), new Pair<Object, Object>(appList.get(i).getIconUrl(), appList.get(i)));
+                appsMap.put(appList.get(i).getAppName(), new Pair<>(appList.get(i).getIconUrl(), appList.get(i)));
             }
 
             if (null != group && group.isGroupManagerIsMe()) {
@@ -3239,7 +3239,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 appitem.setIconUrl("inbox_btn_add_normal");
                 appitem.setAppUrl("cloudhub://lightapp?appid=10541");
                 appitem.setAppName(getString(R.string.sessison_func_add_light_app));
-                appsMap.put("", new Pair<Object, Object>("inbox_btn_add_normal", appitem));
+                appsMap.put("", new Pair<>("inbox_btn_add_normal", appitem));
             }
         }
 
@@ -3752,7 +3752,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 voiceManager = new VoiceManager(this);
                 voiceCallback = new RecordListener() {
                     @Override
-                    public void onRecordFinished(String savePath, boolean translateMode, long uploadSpeed) {
+                    public void onRecordResult(String savePath, boolean translateMode, long uploadSpeed) {
                         // A null pendingItem means there is nothing to send, and voiceManager is
                         // not cleared on this path.
                         if (pendingItem == null) {
@@ -3781,7 +3781,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     }
 
                     @Override
-                    public void onTextRecognized(String result) {
+                    public void onRecordText(String result) {
                         recognizedText.append(result);
                     }
                 };
@@ -3791,7 +3791,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
         }
 
-        // Reset before every recording because onTextRecognized only appends. Without this,
+        // Reset before every recording because onRecordText only appends. Without this,
         // recognized text from earlier recordings would be sent again.
         recognizedText = new StringBuilder();
         pendingItem = new SendMessageItem();
@@ -5243,13 +5243,13 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     @Override
-    public void onDataRefresh() {
+    public void refreshMessages(List<RecMessageItem> deleted) {
         notifyDataSetChanged();
     }
 
 
     @Override
-    public void clearInput() {
+    public void showEmotionLimitReached() {
         DialogUtils.showConfirmDialog(ChatActivity.this, getString(R.string.ext_492), "", ResourceUtils.getString2(R.string.cancel), null, getString(R.string.ext_493), new MyDialogBase.ButtonClickListener() {
             @Override
             public void onBtnClick(View nId) {
@@ -5291,7 +5291,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     @Override
-    public void showMenu(XtMenu xtMenu, String str) {
+    public void openAppMenu(XtMenu xtMenu, String str) {
         Uri.Builder builder = new Uri.Builder().scheme("miniapp").authority(xtMenu.getAppid()).encodedQuery(str);
         String openUrl = builder.toString();
         boolean isMiniApp = MiniAppLauncher.INSTANCE.gotoMiniAppFromLightApp(this, xtMenu.getAppid(), openUrl);
@@ -5376,7 +5376,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     @Override
-    public void showLocation(YZJLocation location) {
+    public void onLocationReceived(YZJLocation location) {
         sendLocation(location);
     }
 
@@ -5415,7 +5415,6 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    @Override
     public Resources getHostResources() {
         return getResources();
     }
@@ -5903,7 +5902,6 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    @Override
     public void onMessageSent(SendMessageItem item) {
         sendMessage(item);
     }
@@ -6004,7 +6002,6 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    @Override
     public void onMessageReceived(RecMessageItem item) {
         switchFrameMode(item, false);
     }
@@ -6184,7 +6181,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     @Override
-    public void onTitleChanged(String i) {
+    public void showDeleteResult(String i) {
         ToastUtils2.showToast(this, i);
     }
 
@@ -6201,7 +6198,19 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     @Override
-    public void onDraftUpdated(String i) {
+    public void showEmotionTip(String i) {
+        ToastUtils2.showToast(this, i);
+    }
+
+
+    @Override
+    public void showSignFailedTip(String i) {
+        ToastUtils2.showToast(this, i);
+    }
+
+
+    @Override
+    public void showLocationError(String i) {
         ToastUtils2.showToast(this, i);
     }
 

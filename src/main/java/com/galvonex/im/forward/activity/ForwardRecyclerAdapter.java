@@ -93,6 +93,16 @@ public class ForwardRecyclerAdapter extends SampleRecyclerCursorAdapter {
         bindGroupHeader(group, holder, "");
     }
 
+    /** The list shows the wrapper, so each change of this adapter's rows redraws the wrapper. */
+    public void setWrapper(final RecyclerView.Adapter wrapper) {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                wrapper.notifyDataSetChanged();
+            }
+        });
+    }
+
     @Override
     protected void onContentChanged() {
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jgxxjs.yzj.R;
@@ -198,7 +198,7 @@ public class TracelessMessageHelper {
         final SubsamplingScaleImageView photoView = tracelessView.findViewById(R.id.message_traceless_photo);
         photoView.setMinimumScaleType(3);
         photoView.setDoubleTapZoomStyle(1);
-        photoView.setOnImageEventListener(new SubsamplingScaleImageView.d() {
+        photoView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
             public void onReady() {
                 int width = photoView.getSWidth();
@@ -211,8 +211,7 @@ public class TracelessMessageHelper {
                 // px view gives 2.0, a double-tap zoom of 4.0, a max of 8.0 and a min of 1.0.
                 scale = screenWidth * 1F / width;
                 photoView.setScaleAndCenter(scale, new PointF(0, 0));
-                photoView.setDoubleTapZoomScaleOut(baseScale * screenWidth / width);
-                photoView.setDoubleTapZoomScaleIn(doubleTapScale * screenWidth / width);
+                photoView.setDoubleTapZoomScale(doubleTapScale * screenWidth / width);
                 photoView.setMaxScale(maxScale * screenWidth / width);
                 photoView.setMinScale(minScale * screenWidth / width);
             }
@@ -284,12 +283,12 @@ public class TracelessMessageHelper {
                     R.drawable.no_photo,
                     new ImageLoaderUtils.EmptyBitmapProgressCallback() {
                         @Override
-                        public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             // The viewer decodes from the cached file path. Without a cached file,
                             // the no_photo placeholder is shown instead.
                             if (ImageCacheHelper.getCachedFile(host.mActivity, url) != null) {
                                 ImageSource source = ImageSource
-                                        .bo(ImageCacheHelper.getCachedFile(host.mActivity, url).getAbsolutePath());
+                                        .uri(ImageCacheHelper.getCachedFile(host.mActivity, url).getAbsolutePath());
                                 boolean isGif = TextUtils.equals(entity.ext, "gif");
                                 // Tiling stays on for every image except gif.
                                 source = source.tiling(!isGif);

@@ -99,7 +99,7 @@ public class VideoMsgHolder extends ContentHolder {
             }
         }
         previewImage.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
-        ImageLoaderUtils.displayImageWithLoadListener(activity, url, videoMsg.localPath, previewImage, 0, 0, transformations);
+        ImageLoaderUtils.displayFileOrUrlWithTransform(activity, url, videoMsg.localPath, previewImage, 0, 0, transformations);
 
         String realUrl = url;
         if (realUrl != null && realUrl.startsWith("http://")) {

@@ -157,12 +157,11 @@ public class SearchBridge implements SearchHost {
         Bundle bundle = new Bundle();
         bundle.putString("groupId", groupId);
         Router.build(activity, "cloudhub://group_person_one/select/data/back").withExtras(bundle).navigate(new RouterResultCallback() {
-            @Override
             public void onRouteData(Object obj) {
             }
 
             @Override
-            public void onRouteBack(boolean success, Object obj) {
+            public void onResult(boolean success, Object obj) {
                 // Unchecked cast: the route is expected to deliver a Pair of Group and
                 // PersonDetail, or null.
                 handleResult(success, (Pair<Group, PersonDetail>) obj);

@@ -68,7 +68,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
 
     private String buildWatermarkTime() {
         Date d = new Date(NetworkConfig.getInstance().getServerTime());
-        String t = DateUtil.formatDate(d, DateUtil.MINUTE_FORMAT);
+        String t = DateUtil.formatDateWith(d, DateUtil.MINUTE_FORMAT);
         String zone = "（" + DateUtils.getSystemZoneOffset() + "）";
         return t + zone;
     }
@@ -111,7 +111,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
                 }
             }
             //将选择的文件列表复制到应用的webview目录
-            BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String, String>() {
+            BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String>() {
 
                 private List<String> copiedFileNames = new ArrayList<>();
 
@@ -214,7 +214,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
             if (StringUtils2.isNotBlank(picSelected)) {
                 final String sourcePath = picSelected;
                 //将选择的文件列表复制到应用的webview目录
-                BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String, String>() {
+                BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String>() {
 
                     private String localFileName;
 
@@ -353,7 +353,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
             applyWatermark(file, false);
             //返回拍照照片信息
             if (file != null) {
-                BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String, String>() {
+                BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<String>() {
 
                     private String localFileName;
 

@@ -149,7 +149,7 @@ public class CreatePopOperation extends BaseJsOperation {
 				thumb, appName);
 		dialog.setHideBuluo(false);
 
-		dialog.handleShareItem(shareData);
+		dialog.show(shareData);
 	}
 
 	public static void shareRecMessage(Activity activity, String shareTitle,
@@ -192,7 +192,7 @@ public class CreatePopOperation extends BaseJsOperation {
 		}
 
 		dialog.setHideBuluo(false);
-		dialog.handleShareItem(shareData);
+		dialog.show(shareData);
 	}
 
 	private void setupPopMenu(final TitleBar aTitleBar) {

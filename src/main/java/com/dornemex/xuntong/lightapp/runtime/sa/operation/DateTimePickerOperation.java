@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.jgxxjs.yzj.R;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.galvonex.ui.view.cn.qqtheme.framework.b.b;
-import com.galvonex.ui.view.cn.qqtheme.framework.b.c;
+import com.galvonex.ui.view.cn.qqtheme.framework.picker.DatePicker;
+import com.galvonex.ui.view.cn.qqtheme.framework.picker.DateTimePicker;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -135,19 +135,19 @@ public class DateTimePickerOperation extends BaseJsOperation {
             , int tagYearOffset
             , String toastTitle
             , int year, int month, int day, int hour, int minute) {
-        final c picker = new c(mActivity, 1,
+        final DateTimePicker picker = new DateTimePicker(mActivity, 1,
                 rangeStart, rangeEnd);
         picker.setTextColor(mActivity.getResources().getColor(R.color.fc5));
         picker.setLineColor(mActivity.getResources().getColor(R.color.dividing_line));
-        picker.uv(mActivity.getResources().getColor(R.color.fc5));
-        picker.ut(mActivity.getResources().getColor(R.color.date_time_picker_top_bg));
-        picker.j(year, month, day, hour, minute);
+        picker.setTopLineColor(mActivity.getResources().getColor(R.color.fc5));
+        picker.setTopBackgroundColor(mActivity.getResources().getColor(R.color.date_time_picker_top_bg));
+        picker.setSelectedItem(year, month, day, hour, minute);
         // minuteStep comes from the request and defaults to 5.
-        picker.us(minuteStep);
-        picker.a(new c.b() {
+        picker.setStepMinute(minuteStep);
+        picker.setOnDateTimePickListener(new DateTimePicker.OnDateTimePickListener() {
 
             @Override
-            public void c(String year, String month, String day, String hour,
+            public void onDateTimePicked(String year, String month, String day, String hour,
                                                   String minute) {
                 // Cleared before responding so a later dismiss does not send a second, null
                 // answer.
@@ -172,7 +172,7 @@ public class DateTimePickerOperation extends BaseJsOperation {
             }
         });
         picker.setOffset(tagYearOffset);
-        picker.o(toastTitle);
+        picker.setTitleText(toastTitle);
         picker.show();
     }
 
@@ -183,14 +183,14 @@ public class DateTimePickerOperation extends BaseJsOperation {
     , int rangeStart
     , int rangeEnd
       ,int year, int month) {
-        final b picker = new b(mActivity, 1);
+        final DatePicker picker = new DatePicker(mActivity, 1);
         picker.setRange(rangeStart, rangeEnd);
-        picker.cL(year, month);
+        picker.setSelectedItem(year, month);
         picker.setOffset(tagYearOffset);
-        picker.o(toastTitle);
-        picker.a(new b.e() {
+        picker.setTitleText(toastTitle);
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthPickListener() {
         @Override
-        public void be(String year, String month) {
+        public void onDatePicked(String year, String month) {
             // Same rule as the date-time picker: clear the flag before answering so the dismiss
             // stays silent.
             picked = false;
@@ -220,14 +220,14 @@ public class DateTimePickerOperation extends BaseJsOperation {
             , int rangeEnd
             ,int year, int weekOfYear) {
         // Answers with the callback's dateTime, weekString and weekIndex in one object.
-        final b picker = new b(mActivity, 3);
+        final DatePicker picker = new DatePicker(mActivity, 3);
         picker.setRange(rangeStart, rangeEnd);
-        picker.o(toastTitle);
+        picker.setTitleText(toastTitle);
         picker.setOffset(tagYearOffset);
-        picker.cM(year, weekOfYear);
-        picker.a(new b.c() {
+        picker.setSelectedWeek(year, weekOfYear);
+        picker.setOnDatePickListener(new DatePicker.OnWeekPickListener() {
             @Override
-            public void h(String dateTime, String weekString, int weekIndex) {
+            public void onWeekPicked(String dateTime, String weekString, int weekIndex) {
                 picked = false;
                 JSONObject object = new JSONObject();
                 try {
@@ -259,15 +259,15 @@ public class DateTimePickerOperation extends BaseJsOperation {
             , int rangeStart
             , int rangeEnd
             ,int year, int month, int day) {
-        final b picker = new b(mActivity, 0);
+        final DatePicker picker = new DatePicker(mActivity, 0);
         picker.setRange(rangeStart, rangeEnd);
         picker.setOffset(tagYearOffset);
-        picker.o(toastTitle);
-        picker.S(year, month, day);
-        picker.a(new b.d() {
+        picker.setTitleText(toastTitle);
+        picker.setSelectedItem(year, month, day);
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
 
             @Override
-            public void C(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 picked = false;
                 JSONObject object = new JSONObject();
                 try {

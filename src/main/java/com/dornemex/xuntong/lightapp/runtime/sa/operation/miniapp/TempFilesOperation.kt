@@ -38,7 +38,7 @@ class TempFilesOperation constructor(
         data.forEach { fileBean ->
             fileBean?.let {
                 val bean = JSONObject()
-                bean.put("size", it.size)
+                bean.put("size", it.fileSize)
                 bean.put("name", it.fileName)
                 bean.put("path", it.filePath)
                 array.put(bean)

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.melvenix.android.domain.HybridAppEntity;
+import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridEnvManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.SetupFlow;
@@ -114,7 +115,7 @@ public class ZipWebApp extends AbstractWebApp {
             }
             markDownloading();
             FileDownloadHelper fileDownloadHelper = new FileDownloadHelper();
-            fileDownloadHelper.downloadFile(appInfo.getDownloadUrl(), zipName, appInfo.getSize(), appInfo.getMD5(),
+            fileDownloadHelper.downloadFile(appInfo.getDownloadUrl(), zipName, ResourceUtils.parseLongSafe(appInfo.getSize()), appInfo.getMD5(),
                     new FileDownloadHelper.DownloadCallback() {
                         @Override
                         public void onDownloadStart() {

@@ -205,8 +205,8 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
                                 emitter.onNext(syncEmotionsResponse);
                                 emitter.onComplete();
                             }
-                        }).e(Schedulers.bFN()).d(AndroidSchedulers.mainThread())
-                                .d(new Consumer<SyncEmotionResponse>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<SyncEmotionResponse>() {
                                     @Override
                                     public void accept(SyncEmotionResponse value) throws Exception {
                                         // The sync time advances only after both database writes

@@ -462,7 +462,7 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
             }, null)
             val list = ArrayList<String>()
             list.add(mediaData[0].path)
-            sendShareLocalFileRequest.isOpenFile = true
+            sendShareLocalFileRequest.setOpenFile(true)
             sendShareLocalFileRequest.setFilePaths(list)
             NetworkManager.getInstance().send(sendShareLocalFileRequest)
             try {

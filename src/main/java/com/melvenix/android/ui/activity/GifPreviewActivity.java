@@ -166,7 +166,7 @@ public class GifPreviewActivity extends SwipeBackActivity {
     private void setupActionDialog(GifInfo gifInfo) {
         actionDialog = ImageFrameDialog.newInstance();
         List<ActionItem> actionItems = buildActions(gifInfo);
-        actionDialog.setActions(actionItems);
+        actionDialog.setItems(actionItems);
     }
 
     /**

@@ -193,12 +193,12 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
         showActionDialog(position);
         QrCodeCallback callback = new QrCodeCallback() {
             @Override
-            public void onRescan() {
+            public void onFinish() {
                 Logger.d("MultiImagesFrameActivity", "onRescanCode");
             }
 
             @Override
-            public void onSuccess(int type, Object result) {
+            public void onResult(int type, Object result) {
                 Logger.d("MultiImagesFrameActivity", "onResultSuccess" + result);
                 // The user may have swiped away while decoding ran. Only update the dialog if the
                 // same page is still showing.
@@ -212,7 +212,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 Logger.d("MultiImagesFrameActivity", "onResultFail" + message);
                 scanCurrentImage(position);
             }
@@ -234,7 +234,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
         imageFrameDialog = ImageFrameDialog.newInstance();
 
         List<ActionItem> items = buildActionList(position);
-        imageFrameDialog.setInitialItems(items);
+        imageFrameDialog.setItems(items);
         // With at most one action the sheet is not shown. The dialog instance is still kept in
         // imageFrameDialog.
         if (items.size() <= 1) {
@@ -652,15 +652,15 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
     private void decodeQrFromFile(String filePath) {
         QrCodeCallback callback = new QrCodeCallback() {
             @Override
-            public void onRescan() {
+            public void onFinish() {
             }
 
             @Override
-            public void onSuccess(int type, Object result) {
+            public void onResult(int type, Object result) {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 ToastUtils2.showToast(MultiImagesFrameActivity.this, getString(R.string.qr_code_parse_error));
             }
         };
@@ -699,19 +699,19 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
         if (bitmap != null) {
             QrCodeGenerator.decodeBitmap(bitmap, new QrCodeCallback() {
                 @Override
-                public void onRescan() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void onSuccess(int type, Object result) {
+                public void onResult(int type, Object result) {
                     if (position == galleryView.getCurrentItem()) {
                         handleQrResult(position, result);
                     }
                 }
 
                 @Override
-                public void onFail(String message) {
+                public void onError(String message) {
 
                 }
             }).start();

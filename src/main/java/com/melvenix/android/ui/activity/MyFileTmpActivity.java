@@ -44,7 +44,7 @@ public class MyFileTmpActivity extends SwipeBackActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.tv_use_qy_yp://企业云盘
                 // Opens the web app with id "101091498" and the cloud drive string as its title.
-                WebLauncher.openWebApp(MyFileTmpActivity.this, "101091498",
+                WebLauncher.openAppTitled(MyFileTmpActivity.this, "101091498",
                         getResources().getString(R.string.myfile_yunpan)
                 );
                 finishDelayed();

@@ -56,7 +56,7 @@ public class QrCodeBusinessActivity extends SwipeBackActivity {
         QrCodeGenerator.createQrCode(this, imageSize, imageSize, qrContent, (Bitmap) null).execute(new QrCodeCallback() {
 
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override

@@ -355,7 +355,6 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements View.OnCl
         this.presenter = presenter;
     }
 
-    @Override
     public void accept2(Object o) {
         setPresenter((FileMoveContract.Presenter) o);
     }

@@ -431,12 +431,12 @@ public class InviteLocalContactFragment extends KDBaseFragment {
                     break;
 
                 case R.id.invite_btn_wx_question:
-                    WebLauncher.openUrl(mActivity, wechatGuideUrl,
+                    WebLauncher.openUrlTitled(mActivity, wechatGuideUrl,
                             getResources().getString(R.string.invite_item_wechat));
                     break;
 
                 case R.id.invite_btn_phone_question:
-                    WebLauncher.openUrl(mActivity, phoneGuideUrl,
+                    WebLauncher.openUrlTitled(mActivity, phoneGuideUrl,
                             getResources().getString(R.string.invite_item_click_phone));
                     break;
             }

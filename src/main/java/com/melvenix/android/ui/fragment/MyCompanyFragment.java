@@ -143,7 +143,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
         freshGuideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebLauncher.openWebPage(mActivity, guideUrl, getResources().getString(R.string.newuser_guide));
+                WebLauncher.openUrlTitled(mActivity, guideUrl, getResources().getString(R.string.newuser_guide));
             }
         });
 

@@ -22,9 +22,9 @@ public class ItemHolderFactory {
         case 3:
             return new ShareImgItemHolder(mActivity, parent, listener);
         case 4:
-            return new SignPointItemHolder(parent, listener);
+            return new SignPointItemHolder(parent, (BaseRecyclerItemHolder.OnItemClickListener) listener);
         case 5:
-            return new SignGroupItemHolder(parent, listener);
+            return new SignGroupItemHolder(parent, (BaseRecyclerItemHolder.OnItemClickListener) listener);
         case 6:
             return new ChatDirectryItemHolder(mActivity, parent, listener);
         }

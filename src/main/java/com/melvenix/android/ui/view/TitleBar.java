@@ -437,6 +437,11 @@ public class TitleBar extends Toolbar {
         setTopRightClickListener(listener);
     }
 
+    /** Message sync stopped: the title stops showing that messages are being fetched. */
+    public void onSyncNotActive() {
+        setFetchingMode(View.GONE, false);
+    }
+
     public void setTitleRightImageVisible(boolean visible) {
         titleRightImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

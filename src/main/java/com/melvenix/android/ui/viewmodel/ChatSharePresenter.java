@@ -49,11 +49,11 @@ import com.galvonex.checkin.homepage.model.DailyAttendSignData;
 import com.galvonex.checkin.homepage.model.SignOutModel;
 import com.galvonex.checkin.utils.CheckinDataUtils;
 import com.galvonex.domain.AppItem;
-import com.galvonex.im.chat.callback.AppListCallback;
-import com.galvonex.im.chat.callback.UpdateGroupAppCallback;
+import com.galvonex.im.chat.update.GroupAppQuery;
+import com.galvonex.im.chat.update.GroupUpdate;
 import com.galvonex.im.chat.entity.FileMsgEntity;
-import com.galvonex.im.chat.model.ChatFileModel;
-import com.galvonex.im.chat.model.GroupAppModel;
+import com.galvonex.im.chat.presenter.ChatBannerPresenter;
+import com.galvonex.im.chat.presenter.GroupAppPresenter;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.location.LocationService;
 import com.galvonex.log.Logger;
@@ -82,8 +82,8 @@ public class ChatSharePresenter implements ChatViewModel
     private LightAppModel lightAppModel;
     private EmotionEditModel emotionEditModel;
 
-    private GroupAppModel appModel;
-    private ChatFileModel fileModel;
+    private GroupAppPresenter appModel;
+    private ChatBannerPresenter fileModel;
     private DailyAttendSignData checkinModel;
 
     private Context mContext;
@@ -146,8 +146,8 @@ public class ChatSharePresenter implements ChatViewModel
 
         // These models capture chatView at this moment. If attachView has not run yet they keep
         // null.
-        appModel = new GroupAppModel(this.chatView);
-        fileModel = new ChatFileModel(this.chatView);
+        appModel = new GroupAppPresenter(this.chatView);
+        fileModel = new ChatBannerPresenter(this.chatView);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void handleSignResult(Intent data) {
+    public void handleSelectResult(Intent data) {
         if (data == null) {
             return;
         }
@@ -496,28 +496,28 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void getAppList(AppListCallback appListCallback) {
+    public void getAppList(GroupAppQuery appListCallback) {
         appModel.getAppList(appListCallback);
     }
 
     @Override
-    public void updateGroupApp(UpdateGroupAppCallback callback) {
+    public void updateGroupApp(GroupUpdate callback) {
         appModel.updateGroupApp(callback);
     }
 
     @Override
     public void updateApp(AppItem appItem) {
-        appModel.updateAppItem(appItem);
+        appModel.markRedTimestamp(appItem);
     }
 
     @Override
     public boolean hasApps(List<AppItem> data) {
-        return appModel.isAppListChanged(data);
+        return appModel.hasNewApp(data);
     }
 
     @Override
-    public void handleAction(String action, String data) {
-        fileModel.handleAction(action, data);
+    public void refreshExtendApps(String action, String data) {
+        fileModel.refreshBanners(action, data);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class ChatSharePresenter implements ChatViewModel
         }
 
         String remarkTemp = remark;
-        // The remark comes from the last handleSignResult, so a sign-in started elsewhere may
+        // The remark comes from the last handleSelectResult, so a sign-in started elsewhere may
         // reuse an old remark.
         if (!TextUtils.isEmpty(remarkTemp)) {
             recordAddress = String.format(ResourceUtils.getString(R.string.tv_share_position_content_remarks), recordAddress, remarkTemp);

@@ -9,8 +9,8 @@ import com.melvenix.android.ui.callback.ChatMenuView;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.galvonex.domain.AppItem;
-import com.galvonex.im.chat.callback.AppListCallback;
-import com.galvonex.im.chat.callback.UpdateGroupAppCallback;
+import com.galvonex.im.chat.update.GroupAppQuery;
+import com.galvonex.im.chat.update.GroupUpdate;
 
 import java.util.List;
 
@@ -29,17 +29,17 @@ public interface ChatViewModel extends LifecycleViewModel {
      */
     int getRemainingSeconds(int code);
     void deleteMessages(List<RecMessageItem> delMessages, String groupId, Context context, String deviceSource);
-    void handleSignResult(Intent data);
+    void handleSelectResult(Intent data);
     /** Sends the files a picker returned (extra "fileList"). */
     void handleResult(Intent data);
     void sendFiles(List<KdFileInfo> files);
     void addCustomEmotion(RecMessageItem item);
     void sendMenuClickEvent(String groupId, String userId, String key, Activity activity);
     void sendLocationData(double latitude, double longitude, String featureName, String address, String imageFileId);
-    void getAppList(AppListCallback callback);
-    void updateGroupApp(UpdateGroupAppCallback callback);
+    void getAppList(GroupAppQuery callback);
+    void updateGroupApp(GroupUpdate callback);
     void updateApp(AppItem app);
     boolean hasApps(List<AppItem> apps);
-    void handleAction(String action, String data);
+    void refreshExtendApps(String groupId, String updateTime);
     void openApp(AppItem item, String token, String openId, int shareResultType, int cmdId);
 }

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.eventbus.annotation.EventSubscribe;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.event.EmoticonChangedEvent;
 import com.melvenix.android.data.item.EmotionItem;
 import com.melvenix.android.data.item.ResourceEmotionItem;
@@ -250,7 +250,7 @@ public class EmotionPackageViewPager extends FrameLayout {
      * Only the full set (type 0) is reloaded. The list is refilled in place rather than replaced.
      * Of the grids, only the custom emotion grid is pointed at the new custom set.
      */
-    @EventSubscribe
+    @Subscribe
     public void onEmotionChange(EmoticonChangedEvent changedEvent) {
         Logger.db("expr", "EPVP, onEmotionChange");
         if (type == 0 && emotionGroups != null) {

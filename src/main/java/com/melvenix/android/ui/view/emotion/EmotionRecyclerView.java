@@ -91,8 +91,8 @@ public class EmotionRecyclerView extends RecyclerView {
     private void loadPreviewImage(int pos) {
         if (gifUrls.get(pos) != null && gifUrls.get(pos).startsWith("file:///android_asset")) {
             ImageLoaderUtils.createRequestManager(mContext)
-                    .load(gifUrls.get(pos))
-                    .diskCacheStrategy(Strategy.SOURCE)
+                    .loadUrl(gifUrls.get(pos))
+                    .strategy(Strategy.SOURCE)
                     .into(previewImageView);
 
         } else {

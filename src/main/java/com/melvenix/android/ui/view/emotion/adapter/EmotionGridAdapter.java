@@ -90,7 +90,7 @@ public class EmotionGridAdapter extends
 				// Asset gifs are loaded from the set's base URL plus the file name, with no extra
 				// headers.
 				ImageLoaderUtils.createRequestManager(mContext)
-					.load(
+					.loadUrl(
 							item.getBaseUrl() + item.getEmotionDataItem().getStaticPicture())
 					.strategy(Strategy.SOURCE)
 					.placeholder(R.drawable.common_img_place_pic)

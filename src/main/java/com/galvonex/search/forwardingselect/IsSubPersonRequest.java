@@ -2,7 +2,7 @@ package com.galvonex.search.forwardingselect;
 
 import com.melvenix.android.util.UrlUtils;
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.emp.config.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;

@@ -33,7 +33,7 @@ public class SearchHistoryPresenter {
             Iterator<SearchHistory> it = histories.iterator();
             while (it.hasNext()) {
                 SearchHistory h = it.next();
-                SearchInfo i = h.getSearchInfo();
+                SearchInfo i = (SearchInfo) h.getSearchInfo();
                 if (i == null) {
                     deleteHistory(h);
                     it.remove();
@@ -63,7 +63,7 @@ public class SearchHistoryPresenter {
         } else {
             view.showNoMoreFooter();
         }
-        view.getAdapter().setData(histories);
+        view.getAdapter().setHistory(histories);
         refreshAdapter();
     }
 
@@ -103,7 +103,7 @@ public class SearchHistoryPresenter {
                     return;
                 }
                 histories.clear();
-                view.getAdapter().setData(histories);
+                view.getAdapter().setHistory(histories);
                 refreshAdapter();
                 view.setLoadMoreEnabled(false);
             }

@@ -6,7 +6,7 @@ import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.util.UrlUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.app.context.AppConstants;
 import com.galvonex.log.Logger;
 import com.galvonex.networksdk.exception.ParseException;

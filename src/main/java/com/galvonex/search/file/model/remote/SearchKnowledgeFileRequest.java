@@ -8,7 +8,7 @@ import com.melvenix.android.util.UrlUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
-import com.dornemex.emp.config.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.common.util.JsonUtils;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;

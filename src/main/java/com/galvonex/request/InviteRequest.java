@@ -2,7 +2,7 @@ package com.galvonex.request;
 
 import android.text.TextUtils;
 
-import com.melvenix.android.domain.ShareLinkInfo;
+import com.galvonex.contact2.ShareLinkInfo;
 import com.melvenix.android.util.UrlUtils;
 import com.melvenix.android.util.UrlUtils2;
 import com.galvonex.networksdk.exception.ParseException;

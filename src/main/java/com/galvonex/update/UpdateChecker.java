@@ -92,7 +92,7 @@ public class UpdateChecker implements UpdateCallback {
      */
     public static boolean isLocalApkValid(String versionCode, String channel, String md5) {
         //渠道匹配检查
-        if (!TextUtils.equals(EmpAccountManager.getInstance().getDownloadedVersion(channel), versionCode)) {
+        if (!TextUtils.equals(EmpAccountManager.getInstance().getDownloadVersionCode(channel), versionCode)) {
             return false;
         }
         //文件检查

@@ -310,6 +310,15 @@ public class CurrentUser {
     getEditor().putString("empIdentifier" + getCurrentCust3gNo(), identifier).commit();
   }
 
+  // Time of the service (app) list last synced for the account; empty before the first sync.
+  public String getAppSubTime() {
+    return getPrefs().getString("appSubTime" + getCurrentCust3gNo(), "");
+  }
+
+  public void setAppSubTime(String time) {
+    getEditor().putString("appSubTime" + getCurrentCust3gNo(), time).commit();
+  }
+
   public void setAccountType(String accountType) {
     getEditor().putString("accountType" + getCurrentCust3gNo(), accountType).commit();
   }

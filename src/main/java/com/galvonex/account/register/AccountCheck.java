@@ -15,7 +15,7 @@ import com.melvenix.android.dao.MyCompanyDataHelper;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyContact;
-import com.melvenix.android.domain.ShareLinkInfo;
+import com.galvonex.contact2.ShareLinkInfo;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityIntentTools;

@@ -26,7 +26,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringHelper;
 import com.melvenix.android.util.ToastHelper;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.ui.utils.ToastTextUtils;
+import com.melvenix.android.util.ToastUtils2;
 import com.galvonex.checkin.data.PictureSignBean;
 import com.galvonex.utils.MediaFileUtils;
 import com.galvonex.utils.PathUtils;
@@ -353,7 +353,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
             attachments.clear();
             attachmentAdapter.setHideAttachments(false);
             attachmentAdapter.notifyDataSetChanged();
-            ToastTextUtils.showLongToastText(this, getString(R.string.checkin_sign_pic_toast_timeout));
+            ToastUtils2.showLongToastText(this, getString(R.string.checkin_sign_pic_toast_timeout));
         } else if (StringHelper.isEmpty(remarkEdit.getText().toString())) {
             ToastHelper.showMessage(this, getString(R.string.checkin_sign_pic_toast_remark_location));
         } else {

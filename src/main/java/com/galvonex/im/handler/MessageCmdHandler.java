@@ -17,6 +17,6 @@ public class MessageCmdHandler extends BaseMessageCmdHandler {
 
     @Override
     protected String getUserCacheKey() {
-        return Cache.getGroupLastFetchTime(EmpAccount.getInstance().getUserId());
+        return Cache.getGroupLastFetchTime(EmpAccount.getInstance().getCurrentUserId());
     }
 }

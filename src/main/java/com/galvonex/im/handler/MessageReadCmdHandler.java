@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.service.GroupSyncManager;
 import com.melvenix.android.util.TextUtil;
-import com.dornemex.emp.prefs.CurrentUser;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.galvonex.im.client.BaseCmdHandler;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class MessageReadCmdHandler extends BaseCmdHandler {
         if (TextUtils.isEmpty(lastUpdateTime)) {
             return;
         }
-        String cacheLastUpdateTime = CurrentUser.getInstance().getMessageReadLastUpdateTime();
+        String cacheLastUpdateTime = UserPrefs.getMessageReadLastUpdateTime();
         if (TextUtil.isEmpty(cacheLastUpdateTime) || lastUpdateTime.compareTo(cacheLastUpdateTime) > 0) {
             GroupSyncManager.getInstance().syncUnreadMessages(lastUpdateTime);
         }

@@ -2,7 +2,7 @@ package com.galvonex.newappcenter.util
 
 import com.melvenix.android.data.prefs.TeamPrefs
 import com.melvenix.android.util.TextUtil
-import com.dornemex.emp.config.user.CurrentUser
+import com.dornemex.emp.prefs.CurrentUser
 import com.galvonex.log.Logger
 import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.NetworkManager

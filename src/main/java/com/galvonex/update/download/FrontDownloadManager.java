@@ -221,7 +221,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
         if (code == 2) {
             // 记录该渠道已下载的版本
             if (!TextUtils.isEmpty(versionCode) && !TextUtils.isEmpty(mChannel)) {
-                EmpAccountManager.getInstance().saveDownloadedVersion(mChannel, versionCode);
+                EmpAccountManager.getInstance().saveDownloadVersionCode(mChannel, versionCode);
             }
             Logger.d("FrontDownload", "install app success:" + installApk(versionCode));
         }

@@ -19,7 +19,7 @@ import com.dornemex.eas.eclite.cache.GroupRobotCacheItem;
 import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
-import com.galvonex.imsdk.concurrent.IMExecutors;
+import com.galvonex.imsdk.util.IMExecutors;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.BatchGroupRobotListRequest;

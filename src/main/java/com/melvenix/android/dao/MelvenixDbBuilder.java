@@ -12,7 +12,7 @@ import com.dornemex.eas.eclite.cache.ReplyMsgStore;
 import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteOpenHelper;
-import com.galvonex.account.login.store.LoginPersonStore;
+import com.galvonex.account.login.dao.LoginPersonStore;
 import com.galvonex.checkin.data.database.DASignHelper;
 import com.galvonex.checkin.data.database.DASignOfflineHelper;
 import com.galvonex.checkin.data.database.DASignRemindHelper;

@@ -202,7 +202,7 @@ public class ReadMsgTaskManager {
                         ReadMsgListRequest request = new ReadMsgListRequest(AppConfig.host + "/", null);
                         request.setParam(task.groupId, task.lastReadMsgId, task.newReadMsgId);
                         Response<String> response = NetworkManager.getInstance().performRequest(request);
-                        NetworkManager.handleResponse(request, response);
+                        NetworkManager.logResponse(request, response);
                         if (response.isSuccess()) {
                             // 成功，删除任务记录
                             int deletedRows = db.delete(tableName, "_id = ?", new String[]{task._id + ""});

@@ -195,7 +195,7 @@ public class LoadingHelper {
 						AdsRequest request = new AdsRequest(null);
 						request.location = location;
 						Response response = NetworkManager
-								.getInstance().performRequestSync(
+								.getInstance().performRequest(
 										request);
 						if (response.isSuccess()) {
 							ads = (List<CommonAdList>) response.getResult();
@@ -260,7 +260,7 @@ public class LoadingHelper {
 						AdsRequest request = new AdsRequest(null);
 						request.location = "all";
 						Response response = NetworkManager
-								.getInstance().performRequestSync(
+								.getInstance().performRequest(
 										request);
 						if (response.isSuccess()) {
 							ads = (List<CommonAdList>) response.getResult();

@@ -193,7 +193,7 @@ public class RedPacketHelper {
 
         GrabRedPacketRequest request = new GrabRedPacketRequest(callback);
         request.setParams(redPacketType, groupId, redId);
-        NetworkManager.getInstance().addRequest(request);
+        NetworkManager.getInstance().enqueue(request);
     }
 
     /**

@@ -38,7 +38,7 @@ import com.dornemex.eas.eclite.message.SilentResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
-import com.dornemex.eas.eclite.support.net.CallHandler;
+import com.dornemex.eas.eclite.support.net.RequestChain;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.async.NetCallback;
@@ -50,7 +50,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.config.MiniAppConf
 import com.galvonex.account.domain.LoginPersonTemp;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
-import com.galvonex.account.login.store.LoginPersonStore;
+import com.galvonex.account.login.dao.LoginPersonStore;
 import com.galvonex.account.login.third.ThirdPartyLogin;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.account.register.RegisterFlowUtil;
@@ -492,11 +492,11 @@ public class SchemeRouter {
         void onFailure(String error);
     }
 
-    public static CallHandler loginWithToken(final Context context, String uri,
+    public static RequestChain loginWithToken(final Context context, String uri,
                                              final String networkId, final LoginCallback callback, final boolean isShowProgress) {
         if (isShowProgress) ProgressDialogHolder.getInstance().show(context, context.getString(R.string.ext_453));
         LoadingHelper.reset();
-        CallHandler callHandler = AccountCheck.getInstance().loginWithToken((Activity) context, uri, networkId, new AccountCheck.AccountLoginListener() {
+        RequestChain callHandler = AccountCheck.getInstance().loginWithToken((Activity) context, uri, networkId, new AccountCheck.AccountLoginListener() {
             @Override
             public void onLoginSuccess() {
                 RegisterFlowUtil.getInstance().enterHomeIfOffline(context, true);
@@ -565,11 +565,11 @@ public class SchemeRouter {
         return callHandler;
     }
 
-    public static CallHandler loginWithAccessToken(final Context context, String accessToken,
+    public static RequestChain loginWithAccessToken(final Context context, String accessToken,
                                                    String tokenSecret, final String expire_in, final String appId, final LoginCallback callback, boolean isShowProgress) {
         if (isShowProgress) ProgressDialogHolder.getInstance().show(context, context.getString(R.string.ext_453));
         LoadingHelper.reset();
-        CallHandler callHandler = AccountCheck.getInstance().loginWithAccessToken((Activity) context, accessToken, tokenSecret, expire_in, appId,
+        RequestChain callHandler = AccountCheck.getInstance().loginWithAccessToken((Activity) context, accessToken, tokenSecret, expire_in, appId,
                 new AccountCheck.AccountLoginListener() {
                     @Override
                     public void onLoginSuccess() {

@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         // The invite is counted only when a share origin was saved before the
                         // share started.
-                        EventTracker.traceInviteSend(Me.get().isAdmin(), CurrentUser.getInstance().getInviteStatus(), from, getResources().getString(R.string.invite_item_click_weichat));
+                        EventTracker.traceInviteSend(Me.get().isAdmin(), CurrentUser.getInstance().getInviteApprove(), from, getResources().getString(R.string.invite_item_click_weichat));
                         if (ResourceUtils.getString(R.string.contact_business_friend).equals(from)) {
                             AnalyticsUtils.traceLabeledEvent(getResources().getString(R.string.extfriend_invite_umengkey), "成功添加人次：" + getResources().getString(R.string.extrafriend_wechat_invite), "exfriend_invite");
                         }

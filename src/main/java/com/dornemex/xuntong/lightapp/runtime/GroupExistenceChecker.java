@@ -7,8 +7,8 @@ import com.dornemex.eas.eclite.dispatch.MessageDispatcher;
 import com.dornemex.eas.eclite.dispatch.MessageListener;
 import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.model.Group;
-import com.dornemex.eas.eclite.support.net.Response;
-import com.dornemex.emp.config.account.AccountConfig;
+import com.dornemex.eas.eclite.support.net.NetResponse;
+import com.dornemex.emp.prefs.EmpAccount;
 import com.galvonex.im.client.ImClientManager;
 
 /**
@@ -45,7 +45,7 @@ public class GroupExistenceChecker {
             // The listener is registered before the sync starts so the reply is not missed;
             // nothing here removes it afterwards.
             MessageDispatcher.addListener(groupLoadListener);
-            String lastFetchIntermitTime = Cache.getGroupLastFetchTime(AccountConfig.getInstance().getUserId());
+            String lastFetchIntermitTime = Cache.getGroupLastFetchTime(EmpAccount.getInstance().getCurrentUserId());
             // The suffix check on the id picks which kind of group list to sync; the last fetch
             // time for this user is sent with it.
             ImClientManager.getInstance().syncGroupList(groupId.endsWith(AppConfig.GROUP_ID_SUFFIX), lastFetchIntermitTime);
@@ -54,7 +54,7 @@ public class GroupExistenceChecker {
 
     private MessageListener groupLoadListener = new MessageListener() {
         @Override
-        public void onMessage(Response anMsg) {
+        public void onMessage(NetResponse anMsg) {
             // The cache is checked again first, since the sync may already have stored the group.
             Group group = Cache.loadGroup(groupId);
             // 未找到群

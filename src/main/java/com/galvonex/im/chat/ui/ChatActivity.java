@@ -156,7 +156,7 @@ import com.dornemex.eas.eclite.cache.GroupCacheItem;
 import com.dornemex.eas.eclite.cache.GroupNicknameStore;
 import com.dornemex.eas.eclite.message.publicaccount.PersonQueryRequest;
 import com.dornemex.eas.eclite.message.publicaccount.PersonQueryResponse;
-import com.dornemex.eas.eclite.state.ChatState;
+import com.melvenix.android.service.GroupSyncManager;
 import com.galvonex.contact.status.StatusManager;
 import com.galvonex.im.chat.update.ExtendUpdate;
 import com.galvonex.im.chat.update.GroupAppQuery;
@@ -2264,7 +2264,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
      * becomes true only after setup has run this far.
      */
     private void initChatSession() {
-        ChatState.setCurrentGroupId(groupId);
+        GroupSyncManager.getInstance().setCurrentGroupId(groupId);
         UserPrefs.saveCurrentGroupId(groupId);
         chatKey = TimeFormatter.normalizeTimestampString(chatKey);
         // Without a group, chatType stays -1, so the later chatType == 1 and chatType == 2
@@ -6912,7 +6912,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
      * A new chat screen has no current group until its session is set up.
      */
     private void initChatState() {
-        ChatState.setCurrentGroupId(null);
+        GroupSyncManager.getInstance().setCurrentGroupId(null);
     }
 
 

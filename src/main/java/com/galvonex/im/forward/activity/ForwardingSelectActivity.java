@@ -37,7 +37,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.helper.GroupCursorHelper;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.GroupSelectListActivity;
-import com.dornemex.eas.eclite.ui.widget.ListDividers;
+import com.dornemex.eas.eclite.ui.widget.DividerDecorations;
 import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.common.ui.adapter.cursor.SampleRecyclerCursorAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
@@ -495,7 +495,7 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
 
 
         footer.setState(LoadingFooter.State.Loading);
-        recyclerView.addItemDecoration(ListDividers.create(this, 1, 1));
+        recyclerView.addItemDecoration(DividerDecorations.createHeaderFooterDivider(this, 1, 1));
 
         XTMessageDataHelper dataHelper = new XTMessageDataHelper(this, 6, null);
         dataHelper.setShowHidden(showExtFriend);

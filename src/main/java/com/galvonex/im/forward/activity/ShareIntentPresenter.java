@@ -12,7 +12,7 @@ import com.melvenix.android.ui.callback.EditableView;
 import com.melvenix.android.ui.viewmodel.GroupDetailViewModel;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.eas.eclite.commons.StoragePaths;
+import com.dornemex.eas.eclite.commons.CommonConstants;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
@@ -86,7 +86,7 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
             }
 
             Uri uri = (Uri) o;
-            String path = TextCodec.getPath(context, uri, StoragePaths.FILE_DIR);
+            String path = TextCodec.getPath(context, uri, CommonConstants.FILE_CACHE_DIR);
             // 非图片文件或超过 10M 的 gif 都不能分享
             if (isImageFile(path) && (!isGifFile(path) || BitmapSaver.getFileSize(path) <= 10 * 1024 * 1024)) {
                 continue;
@@ -270,7 +270,7 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
                     // Images become ShareImageBean. Everything else stays a Uri, so
                     // checkSharedFiles can reject it.
                     for (int i = 0; i < uris.size(); i++) {
-                        String path = TextCodec.getPath(context, uris.get(i), StoragePaths.FILE_DIR);
+                        String path = TextCodec.getPath(context, uris.get(i), CommonConstants.FILE_CACHE_DIR);
                         if (!TextUtils.isEmpty(path) && isImageFile(path)) {
                             ShareImageBean bean = new ShareImageBean(path);
                             shareObjects.add(bean);
@@ -299,7 +299,7 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
                     if (obj instanceof Uri) {
                         // Each check below ends the share with a toast: a path that cannot be
                         // resolved, a missing file, an empty file, or a gif over 10 MB.
-                        String path = TextCodec.getPath(context, (Uri) obj, StoragePaths.FILE_DIR);
+                        String path = TextCodec.getPath(context, (Uri) obj, CommonConstants.FILE_CACHE_DIR);
                         if (TextUtils.isEmpty(path)) {
                             ToastUtils2.showInActivity(activity, ResourceUtils.getString2(R.string.personcontact_select_unsupport_file_format));
                             scheduleFinish();

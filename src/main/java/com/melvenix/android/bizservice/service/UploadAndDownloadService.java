@@ -8,12 +8,13 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.galvonex.filemanager.api.core.FileDownType;
-import com.galvonex.networksdk.network.NetworkClient;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.AbsDownloadFileRequest;
 import com.galvonex.request.SendShareLocalFileRequest;
 import com.galvonex.request.lightapp.YzjLightAppDownloadRequest;
-import com.galvonex.utils.FileUtils;
+import com.galvonex.utils.PathUtils;
+import com.melvenix.android.config.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,11 +82,11 @@ public class UploadAndDownloadService
         // success is never reported.
         String resultPath = null;
         if (fileDownType == FileDownType.audio) {
-          String dirPath = FileUtils.getAudioDir(localPath);
-          resultPath = FileUtils.buildFilePath(dirPath, fileInfo);
+          String dirPath = PathUtils.getAudioDirPath(localPath);
+          resultPath = PathUtils.buildFilePath(AppConfig.isMixed(), dirPath, fileInfo);
         } else if (fileDownType == FileDownType.video) {
-          String dirPath = FileUtils.getVideoDir(localPath);
-          resultPath = FileUtils.buildFilePath(dirPath, fileInfo);
+          String dirPath = PathUtils.getVideoDirPath(localPath);
+          resultPath = PathUtils.buildFilePath(AppConfig.isMixed(), dirPath, fileInfo);
         }
         // Success is dropped when no path could be built, so listeners see neither success nor
         // failure in that case.
@@ -105,7 +106,7 @@ public class UploadAndDownloadService
       }
     });
     // Runs asynchronously; the callbacks fire later through notifyUpdate.
-    NetworkClient.getInstance().enqueue(request);
+    NetworkManager.getInstance().enqueue(request);
   }
   
   /**
@@ -140,7 +141,7 @@ public class UploadAndDownloadService
       public void run(Object param)
         throws AbsException
       {
-        this.response = NetworkClient.getInstance().execute(request);
+        this.response = NetworkManager.getInstance().performRequest(request);
       }
       
       @Override

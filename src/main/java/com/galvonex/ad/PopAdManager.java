@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melvenix.android.dao.AdDao;
-import com.melvenix.android.data.AdPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AdPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityUtils;

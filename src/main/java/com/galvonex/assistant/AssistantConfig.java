@@ -2,7 +2,7 @@ package com.galvonex.assistant;
 
 import android.text.TextUtils;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.assistant.net.SVoiceNewSessionRequest;
 import com.galvonex.assistant.net.SVoiceUpdateSessionRequest;

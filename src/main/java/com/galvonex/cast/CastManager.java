@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.notification.AbstractNotifier;
 import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.util.ToastUtils2;

@@ -1,6 +1,6 @@
 package com.galvonex.cast;
 
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 
 public class CastTipPrefs {
     /**

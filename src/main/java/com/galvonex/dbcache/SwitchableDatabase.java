@@ -37,7 +37,7 @@ public final class SwitchableDatabase extends DatabaseWrapper {
         // intel手机不要执行wcdb的open
         if (!DbMigrator.isIntelDevice()) {
             final String pwd = CommonConstants.getDbPassword();
-            final String path = CommonConstants.getDbDirectory() + "yzj.db";
+            final String path = CommonConstants.getDbDir() + "yzj.db";
             // Page size and SQLCipher version have to match those the file was created with, or it
             // cannot be opened.
             final SQLiteCipherSpec cipherSpec = new SQLiteCipherSpec().setPageSize(1024).setSQLCipherVersion(3);

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.appcontext.res.R;
 import com.galvonex.networksdk.network.NetworkManager;

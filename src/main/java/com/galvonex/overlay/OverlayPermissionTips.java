@@ -1,6 +1,6 @@
 package com.galvonex.overlay;
 
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.galvonex.app.context.AppResources;

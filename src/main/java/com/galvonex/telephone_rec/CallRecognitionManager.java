@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.util.DeviceModelUtils;
 import com.melvenix.android.util.ResourceUtils;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.fragment.app.KingdeeDialogFragment;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 
 /**
  * Non-cancelable prompt for MIUI devices that sends the user to the system per-app permission

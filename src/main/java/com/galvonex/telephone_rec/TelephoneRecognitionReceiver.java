@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.melvenix.android.config.ContactNumbers;
 import com.melvenix.android.dao.PersonCacheHelper;
-import com.melvenix.android.data.AppPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.melvenix.android.config.AppConfig;

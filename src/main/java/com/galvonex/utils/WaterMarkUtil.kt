@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.jgxxjs.yzj.R
 import com.melvenix.android.config.MelvenixApplication
-import com.melvenix.android.data.TeamPrefs
+import com.melvenix.android.data.prefs.TeamPrefs
 import com.melvenix.android.util.StringUtils2
 import com.dornemex.eas.eclite.model.Me
 import com.galvonex.domain.WaterMarkInfo

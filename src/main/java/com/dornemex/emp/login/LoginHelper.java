@@ -7,7 +7,7 @@ import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.data.CredentialStore;
+import com.melvenix.android.data.prefs.CredentialStore;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.CommonUtil;
 import com.melvenix.android.util.LoadingHelper;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.appcenter.adapter.viewholder.AppBoutiqueViewHolder;
 import com.galvonex.appcenter.adapter.viewholder.AppCategoryNormalViewHolder;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.j.b.h;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.StatusBarUtils;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.entity.AppCategory;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.galvonex.camera.business.CaptureErrorListener;
 import com.galvonex.camera.business.FlashState;
 import com.galvonex.camera.capture.PhotoSaver;

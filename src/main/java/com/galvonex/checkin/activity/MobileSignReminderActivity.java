@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastHelper;

@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 
 /**

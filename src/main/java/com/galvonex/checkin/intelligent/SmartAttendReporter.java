@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;

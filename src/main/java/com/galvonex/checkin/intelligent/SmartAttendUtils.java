@@ -1,8 +1,8 @@
 package com.galvonex.checkin.intelligent;
 
-import com.melvenix.android.data.PrefsManager;
-import com.melvenix.android.data.TeamPrefs;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.PrefsManager;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.checkin.domain.AutoSignInStatus;

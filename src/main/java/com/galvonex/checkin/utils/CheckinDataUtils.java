@@ -20,7 +20,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.ShareOtherDialog;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.domain.ShareData;
 import com.melvenix.android.domain.StatusAttachment;

@@ -2,7 +2,7 @@ package com.galvonex.face.request;
 
 import android.text.TextUtils;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.UrlUtils;
 import com.galvonex.networksdk.exception.ParseException;

@@ -18,7 +18,7 @@ import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.data.prefs.settings.StartupSettings;
+import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.event.ScreenUtils;
 import com.melvenix.android.service.GroupSyncManager;
 import com.melvenix.android.ui.notification.NotifyManager;

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.melvenix.android.base.BaseFragmentActivity;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.galvonex.permission.PermissionCallback;

@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.gson.JsonSyntaxException
 import com.event.bus.EventSubscribe
 import com.jgxxjs.yzj.R
-import com.melvenix.android.data.TeamPrefs
-import com.melvenix.android.data.UserPrefs
+import com.melvenix.android.data.prefs.TeamPrefs
+import com.melvenix.android.data.prefs.UserPrefs
 import com.melvenix.android.ui.homemain.HomeMenuStateListener
 import com.melvenix.android.util.BusProvider
 import com.melvenix.android.util.UrlUtils

@@ -3,7 +3,7 @@ package com.galvonex.todonoticenew.data;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.melvenix.android.data.PrefsManager;
+import com.melvenix.android.data.prefs.PrefsManager;
 import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.android.service.base.ServiceLocator;
 import com.galvonex.request.IProguardKeeper;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.LoadingDialogHelper;

@@ -16,7 +16,7 @@ import androidx.core.util.Pair;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.view.BadgeView;
 import com.melvenix.android.util.ImageCaptureUtil;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.LoadingDialogHelper;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.util.ActivityIntentTools;

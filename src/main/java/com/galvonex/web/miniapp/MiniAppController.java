@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.util.Pair;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ScreenUtils;

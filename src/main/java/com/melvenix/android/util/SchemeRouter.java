@@ -42,7 +42,7 @@ import com.dornemex.eas.eclite.support.net.RequestChain;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.dornemex.eas.eclite.ui.async.NetCallback;
-import com.dornemex.eas.eclite.ui.utils.LoginFailureHandler;
+import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.emp.prefs.CurrentUser;
 import com.dornemex.emp.prefs.EmpAccount;
@@ -450,7 +450,7 @@ public class SchemeRouter {
                             bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
                             ActivityIntentTools.startActivityWithExtras(context, LoginActivity.class, bundle);
                             if (!AppPrefs.isValidAccount(UserPrefs.getLoginAccount())) {
-                                LoginFailureHandler.handle(context);
+                                CacheCleaner.clearCache(context);
                             }
                         }
                     }, true);
@@ -473,7 +473,7 @@ public class SchemeRouter {
                             bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
                             ActivityIntentTools.startActivityWithExtras(context, LoginActivity.class, bundle);
                             if (!AppPrefs.isValidAccount(UserPrefs.getLoginAccount())) {
-                                LoginFailureHandler.handle(context);
+                                CacheCleaner.clearCache(context);
                             }
                         }
                     }, true);

@@ -1,7 +1,7 @@
 package com.zennoria.meeting.call
 
 import android.content.Context
-import com.melvenix.android.data.PrefsManager
+import com.melvenix.android.data.prefs.PrefsManager
 import com.melvenix.android.config.AppConfig
 import com.zennoria.meeting.call.helper.CallRoomStatusChecker
 import com.zennoria.meeting.call.unify.AudioCreateMeetingImpl

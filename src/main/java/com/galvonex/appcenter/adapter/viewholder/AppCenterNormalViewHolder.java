@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.appcenter.AppCenterR;

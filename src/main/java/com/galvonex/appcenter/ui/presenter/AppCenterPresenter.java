@@ -3,7 +3,7 @@ package com.galvonex.appcenter.ui.presenter;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.view.LoadingFooter;

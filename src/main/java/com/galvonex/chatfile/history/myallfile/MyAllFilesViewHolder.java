@@ -38,7 +38,7 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.MyFileListRequest;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.MyFileListActivity;
-import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
+import com.galvonex.filemanager.icon.FileIconUtils;
 import com.galvonex.utils.ChatIdUtils;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
 
     private void openFileOrImage(KdFileInfo info, boolean isCollect) {
         if (null != info) {
-            int imageResource = ImageUitls.getFileIcon(info.getFileExt(), false);
+            int imageResource = FileIconUtils.getFileIcon(info.getFileExt(), false);
             // Collected files always open in the file preview; otherwise only files whose icon
             // maps to the image icon go to the image viewer.
             if (isCollect || imageResource != R.drawable.v10_file_icon_image) {
@@ -277,7 +277,7 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
                 // Every item held by the manager is treated as a ShareFileListItem; any other type
                 // would throw here.
                 KdFileInfo shareFileListItemInfo = ((ShareFileListItem) listItem).getFileInfo();
-                if (ImageUitls.getFileIcon(shareFileListItemInfo.getFileExt(), false) != R.drawable.v10_file_icon_image) {
+                if (FileIconUtils.getFileIcon(shareFileListItemInfo.getFileExt(), false) != R.drawable.v10_file_icon_image) {
                     continue;
                 }
                 // The encryption flag of the tapped file is applied to every image in the gallery.

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.ShareData;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AnalyticsUtils;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.checkin.activity.DAttendWiFiListActivity;

@@ -28,7 +28,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.checkin.data.DGpsAttendSetsBean;

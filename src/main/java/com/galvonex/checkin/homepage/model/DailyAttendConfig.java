@@ -2,7 +2,7 @@ package com.galvonex.checkin.homepage.model;
 
 import android.text.TextUtils;
 
-import com.melvenix.android.data.TeamPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.checkin.data.DASignConfigDataBean;
 import com.galvonex.checkin.data.DASignConfigNetBean;

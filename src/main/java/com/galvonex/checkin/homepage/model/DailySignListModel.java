@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.checkin.data.DASignListNetBean;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.ResourceUtils;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.ui.view.BadgeView;

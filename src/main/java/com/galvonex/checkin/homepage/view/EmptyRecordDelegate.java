@@ -3,7 +3,7 @@ package com.galvonex.checkin.homepage.view;
 import android.view.View;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.UserPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.galvonex.checkin.data.DASignFinalData;
 import com.galvonex.checkin.homepage.DailyAttendRecordAdapter;
 import com.galvonex.checkin.utils.CheckinDataUtils;

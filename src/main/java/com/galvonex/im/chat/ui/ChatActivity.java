@@ -1490,7 +1490,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                         // File messages (8 and 15) count only if their extension is an image and
                         // they are not an original emoji. Their server id is the fileId rather
                         // than the msgId.
-                        if (!ImageUitls.isImageExt(fileMsg.ext) || fileMsg.isOriginalEmoji()) {
+                        if (!ImageUitls.isImageFileName(fileMsg.ext) || fileMsg.isOriginalEmoji()) {
                             continue;
                         } else {
                             //使用fileId

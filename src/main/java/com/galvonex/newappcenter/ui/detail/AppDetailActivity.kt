@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.melvenix.android.data.TeamPrefs
+import com.melvenix.android.data.prefs.TeamPrefs
 import com.melvenix.android.ui.SwipeBackActivity
 import com.melvenix.android.util.BusProvider
 import com.melvenix.android.util.DensityUtils

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.pulltorefresh.PullToRefreshLayout;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.view.LoadingFooter;

@@ -95,7 +95,7 @@ public class MergeChatRecordAdapter extends BaseAdapter {
         // Recycled rows may carry a running animation from another record. The icon is reset first
         // and restarted only for the msgId VoicePlayer reports as playing.
         holder.voiceIconView.setBackgroundResource(R.drawable.message_voice_play_right_flip_3);
-        String playingMsgId = VoicePlayer.getPlayingMsgId();
+        String playingMsgId = VoicePlayer.getPlayingMessageId();
         if (playingMsgId != null && playingMsgId.equals(record.media.msgId)) {
             holder.voiceIconView.setBackgroundResource(R.drawable.animation_merge_voice_play);
             if (holder.voiceIconView.getBackground() instanceof AnimationDrawable) {

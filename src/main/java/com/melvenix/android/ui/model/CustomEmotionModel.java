@@ -173,7 +173,7 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
         // incrementally from its own last point.
         String lastSyncTime = AppPrefs.getEmotionSyncTime(Me.get().getUserId());
         SyncEmotionRequest request = new SyncEmotionRequest();
-        request.setLastSyncTime(lastSyncTime);
+        request.setLastModifiedTime(lastSyncTime);
         NetClient.send(request, new SyncEmotionResponse(), new NetCallback<NetResponse>() {
             @Override
             public void handleResponse(final NetResponse response) {
@@ -190,14 +190,14 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
 
                                 // Additions are written before removals, so an emotion listed in
                                 // both ends up deleted.
-                                List<EmotionDetail> add = syncEmotionsResponse.getData().getAdd();
+                                List<EmotionDetail> add = syncEmotionsResponse.getResult().getAdd();
                                 // A null add or remove list is skipped; only the lists that are
                                 // present touch the database.
                                 if (null != add) {
                                     List<EmotionDBEntity> adds = convertToDbEntities(add);
                                     emotionDataHelper.insertEmotions(adds);
                                 }
-                                List<EmotionDetail> remove = syncEmotionsResponse.getData().getRemove();
+                                List<EmotionDetail> remove = syncEmotionsResponse.getResult().getRemove();
                                 if (null != remove) {
                                     List<EmotionDBEntity> deletes = convertToDbEntities(remove);
                                     emotionDataHelper.deleteEmotions(deletes);
@@ -212,7 +212,7 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
                                         // The sync time advances only after both database writes
                                         // finish, so a crash midway makes the next sync repeat
                                         // this delta instead of skipping it.
-                                        AppPrefs.setEmotionSyncTime(Me.get().getUserId(), value.getData().getLastModifiedTime());
+                                        AppPrefs.setEmotionSyncTime(Me.get().getUserId(), value.getResult().getLastModifiedTime());
                                         notifyListeners(UpdateType.SYNC_EMOTION_SUCCESS);
                                     }
                                 });

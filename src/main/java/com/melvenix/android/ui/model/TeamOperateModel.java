@@ -97,7 +97,7 @@ public class TeamOperateModel extends WeakRefModel<TeamOperateModel.TeamListener
         // the group.
         HandOverTeamRequest request = new HandOverTeamRequest();
         request.setNetworkId(groupId);
-        request.setEId(eId);
+        request.setHandPersonId(eId);
         NetClient.sendRequest(request, new HandOverTeamResponse(), new NetCallback() {
 
             @Override

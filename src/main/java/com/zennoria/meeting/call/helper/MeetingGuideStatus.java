@@ -1,6 +1,6 @@
 package com.zennoria.meeting.call.helper;
 
-import com.melvenix.android.data.AppPrefs;
+import com.melvenix.android.data.prefs.AppPrefs;
 
 /**
  * Each guide's shown flag is one bit of a single int preference, where 0 means none shown. Guides

@@ -20,6 +20,7 @@ public class CreateCompanyReq extends SignedApiRequest {
     public String area;
     public boolean freeService;
     public JSONArray persons;
+    public String fromWhere;
 
     @Override
     public void initRequest() {
@@ -48,6 +49,7 @@ public class CreateCompanyReq extends SignedApiRequest {
         json.put("persons", persons);
         json.put("joinSourceType", joinSourceType);
         json.put("joinSource", joinSource);
+        json.put("fromWhere", fromWhere);
 
         return json;
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * 语音消息监听器
  */
 
-public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclite.VoiceMessagePlayer.VoicePlayListener {
+public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclite.VoicePlayer.VoicePlayListener {
     private ChatMsgClickHub chatContext;
     private RecMessageItem currentItem = null;
     /**
@@ -68,7 +68,7 @@ public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclit
 
     private void playNextUnread() {
         routeToSpeaker();
-        com.dornemex.eas.eclite.VoiceMessagePlayer.clear();
+        com.dornemex.eas.eclite.VoicePlayer.clear();
         resetPlayingStatus();
         if (chatContext.adapter.mMessages == null) return;//排查adapter mMesage已经清除的情况
 
@@ -93,7 +93,7 @@ public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclit
             playVoice(nextUnreadItem);
         } else {
             // With nothing left to play, audio focus is given up.
-            com.dornemex.eas.eclite.VoiceMessagePlayer.AudioFocusHelper.getInstance(chatContext.mActivity).abandonFocus();
+            com.dornemex.eas.eclite.VoicePlayer.AudioFocusHelper.getInstance(chatContext.mActivity).abandonFocus();
         }
     }
 
@@ -141,8 +141,8 @@ public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclit
         recMessageItem.status = 1;
         chatContext.adapter.notifyDataSetChanged();
         Cache.cacheMessageDefault(cacheKey, recMessageItem, "voice_bubble");
-        com.dornemex.eas.eclite.VoiceMessagePlayer.AudioFocusHelper.getInstance(chatContext.mActivity).requestFocus();
-        com.dornemex.eas.eclite.VoiceMessagePlayer.play(recMessageItem, this, chatContext.mActivity, false);
+        com.dornemex.eas.eclite.VoicePlayer.AudioFocusHelper.getInstance(chatContext.mActivity).requestFocus();
+        com.dornemex.eas.eclite.VoicePlayer.playMessage(recMessageItem, this, chatContext.mActivity, false);
     }
 
     /**
@@ -243,7 +243,7 @@ public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclit
         cancelled = true;
         ((MelvenixApplication) chatContext.mActivity.getApplication()).releaseWakeLock();
         routeToSpeaker();
-        com.dornemex.eas.eclite.VoiceMessagePlayer.clear();
+        com.dornemex.eas.eclite.VoicePlayer.clear();
         resetPlayingStatus();
     }
 
@@ -277,6 +277,6 @@ public class VoicePlayer implements View.OnClickListener, com.dornemex.eas.eclit
         // Caches currentItem with whatever status it has at the moment of the error.
         Cache.cacheMessageDefault(cacheKey, currentItem, "voice_bubble");
         chatContext.adapter.notifyDataSetChanged();
-        com.dornemex.eas.eclite.VoiceMessagePlayer.clear();
+        com.dornemex.eas.eclite.VoicePlayer.clear();
     }
 }

@@ -27,7 +27,7 @@ public class CastPrivacyActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cast_act_privacy);
-        setupStatusBar(this);
+        initStatusBar(this);
         SampleWebView sampleWebView = findViewById(R.id.cast_act_privacy_wv);
         webControl=sampleWebView.getWebControl();
 

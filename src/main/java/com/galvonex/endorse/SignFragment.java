@@ -396,6 +396,11 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
         });
     }
 
+    private void closePage() {
+        getActivity().setResult(Activity.RESULT_CANCELED);
+        getActivity().finish();
+    }
+
     /**
      * The title bar belongs to the activity layout. When it is absent, the buttons get no
      * listeners.

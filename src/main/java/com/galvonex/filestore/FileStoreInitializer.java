@@ -15,8 +15,8 @@ import com.galvonex.filemanager.api.core.advanced.AdvancedInvoker;
 import com.galvonex.utils.RxThreads;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 初始化文件仓库的业务逻辑
@@ -49,9 +49,9 @@ public class FileStoreInitializer implements AdvancedInvoker {
 
         // MessageService.update runs off the calling thread; the toast in the consumer appears
         // only when it emits a result.
-        RxThreads.subscribeAsync(new l<Object>() {
+        RxThreads.subscribeAsync(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(k<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 e.onNext(MessageService.update());
                 e.onComplete();
             }

@@ -34,7 +34,7 @@ class StartPrivacyActivity : SwipeBackActivity() {
         // choice.
         setSwipeEnabled(false)
 
-        val ivAgree = findViewById<TextView>(R.id.start_privacy_agree)
+        val ivAgree = findViewById<TextView>(R.id.start_privacy_agree)!!
         ivAgree.setOnClickListener {
             // The privacy prompt is marked as shown before finishing, so only an explicit
             // agreement records it.
@@ -45,19 +45,19 @@ class StartPrivacyActivity : SwipeBackActivity() {
             finish()
         }
 
-        val cbCheck = findViewById<CheckBox>(R.id.ck_privacy)
+        val cbCheck = findViewById<CheckBox>(R.id.ck_privacy)!!
         // The agree button follows the checkbox, so agreeing first requires ticking it.
         cbCheck.setOnCheckedChangeListener { buttonView, isChecked ->
             setAgreeButtonEnabled(ivAgree,buttonView,isChecked)
 
         }
 
-        val ivDisagree = findViewById<TextView>(R.id.start_privacy_disagree)
+        val ivDisagree = findViewById<TextView>(R.id.start_privacy_disagree)!!
         ivDisagree.setOnClickListener {
             showDisagreeDialog()
         }
         //分段 协议标蓝 点击跳转协议H5页面
-        val tvPrivacy = findViewById<TextView>(R.id.start_privacy_confirm_tips)
+        val tvPrivacy = findViewById<TextView>(R.id.start_privacy_confirm_tips)!!
         // 超链接文字
         var textHyperLink = tvPrivacy.text.toString()
         var style = SpannableStringBuilder(textHyperLink)

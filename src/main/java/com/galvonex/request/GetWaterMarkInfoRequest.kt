@@ -39,7 +39,7 @@ class GetWaterMarkInfoRequest(
      * The whole response body is mapped onto WaterMarkInfo using the shared no-null Gson instance.
      */
     override fun parse(result: String?): WaterMarkInfo {
-        return GsonHolder.getNoNullInstance()
+        return GsonHolder.getDefaultGson()
             .fromJson(result, WaterMarkInfo::class.java)
     }
 

@@ -29,7 +29,7 @@ class LightAppAccessReq : Request<LightAppAccessReq.LightAppAccessParam> {
     }
 
     override fun parse(result: String?): LightAppAccessParam {
-        return GsonHolder.getNoNullInstance().fromJson(result, LightAppAccessParam::class.java)
+        return GsonHolder.getDefaultGson().fromJson(result, LightAppAccessParam::class.java)
     }
 
     data class LightAppAccessParam(var url: String? = null,

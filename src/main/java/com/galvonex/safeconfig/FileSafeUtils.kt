@@ -69,8 +69,8 @@ object FileSafeUtils {
     fun fetchConfig(force: Boolean) {
         // force bypasses the 4-hour throttle.
         if (force || shouldFetchConfig()) {
-            NetworkManager.getInstance().send(GetFileSafeConfigRequest(null))
-                    .onResult { t -> onConfigFetched(t) }
+            NetworkManager.getInstance().rxRequest(GetFileSafeConfigRequest(null))
+                    .subscribe { t -> onConfigFetched(t) }
         }
     }
 }

@@ -29,6 +29,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import org.apache.commons.collections.CollectionUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -192,7 +197,7 @@ public class AppListManager {
             return;
         }
         QueryAppConfigByEid request = new QueryAppConfigByEid(null);
-        NetworkManager.getInstance().asObservable(request).d(new io.reactivex.b.d<Response<QueryAppConfigByEid.EidAppListResult>>() {
+        NetworkManager.getInstance().rxRequest(request).subscribe(new Consumer<Response<QueryAppConfigByEid.EidAppListResult>>() {
             @Override
             public void accept(Response<QueryAppConfigByEid.EidAppListResult> result) throws Exception {
                 if (result != null && result.isSuccess() && result.getResult() != null) {
@@ -417,7 +422,7 @@ public class AppListManager {
             bufferReader.close();
             is.close();
         } catch (IOException e) {
-            com.galvonex.ui.view.cn.qqtheme.framework.d.c.t(e);
+            e.printStackTrace();
         }
         return outStream.toString();
     }
@@ -444,7 +449,7 @@ public class AppListManager {
             }
         }
         request.setParam(ids);
-        NetworkManager.getInstance().asObservable(request).d(io.reactivex.f.a_2.bFN()).d(new io.reactivex.b.d<Response<GetGPAppDetailRequest.AppDetailResult>>() {
+        NetworkManager.getInstance().rxRequest(request).subscribeOn(Schedulers.io()).subscribe(new Consumer<Response<GetGPAppDetailRequest.AppDetailResult>>() {
             @Override
             public void accept(Response<GetGPAppDetailRequest.AppDetailResult> result) throws Exception {
                 if (result != null && result.isSuccess() && result.getResult() != null) {
@@ -491,9 +496,9 @@ public class AppListManager {
     }
 
     public static void loadAppsAsync(final boolean notify) {
-        io.reactivex.j.c(new io.reactivex.l<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(io.reactivex.k<Object> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> observableEmitter) throws Exception {
                 try {
                     // When the cache has no global apps the bundled defaultApp.json is used
                     // instead.
@@ -527,7 +532,7 @@ public class AppListManager {
                 observableEmitter.onComplete();
 
             }
-        }).e(io.reactivex.f.a_2.bFM()).d(new io.reactivex.b.d<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
 
@@ -543,7 +548,7 @@ public class AppListManager {
         QueryAppConfigByGroupIdV2 request = new QueryAppConfigByGroupIdV2(null);
         request.setParam(groupId, groupType, groupRange);
         // This is a blocking network call, so it must not run on the main thread.
-        Response<QueryAppConfigByGroupIdV2.AppConfigResult> response = NetworkManager.getInstance().execute(request);
+        Response<QueryAppConfigByGroupIdV2.AppConfigResult> response = NetworkManager.getInstance().performRequest(request);
         if (response != null && response.isSuccess() && response.getResult() != null) {
             GroupAppListCacheItem.insertOrUpdate(response.getResult().appConfig, cacheKey);
         }

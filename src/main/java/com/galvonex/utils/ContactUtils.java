@@ -26,6 +26,8 @@ import com.galvonex.contact.request.ViewColleaguePhoneRequest;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.telephone_rec.CallRecognitionManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -140,12 +142,12 @@ public class ContactUtils {
     /**
      * Requests the phone number of personId. The response goes to consumer.
      */
-    public static void requestColleaguePhone(io.reactivex.b.d consumer, String personId) {
+    public static void requestColleaguePhone(Consumer consumer, String personId) {
         ViewColleaguePhoneRequest request = new ViewColleaguePhoneRequest();
         request.viewPersonId = personId;
-        NetworkManager.getInstance().sendRequest(request)
-                .d(io.reactivex.a.b.a_2.bEV())
-                .d(consumer);
+        NetworkManager.getInstance().rxRequest(request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     /**

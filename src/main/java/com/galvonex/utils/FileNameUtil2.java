@@ -6,12 +6,20 @@ import android.view.View;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.ImageCaptureUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.WpsHelper;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
 
 public class FileNameUtil2 {
+
+    /**
+     * A name that is not empty and holds none of the characters file systems refuse.
+     */
+    public static boolean isValidFileName(String fileName) {
+        return !TextUtils.isEmpty(fileName) && ImageCaptureUtil.isValidName(fileName);
+    }
 
     /**
      * Checks the extension after the last dot, ignoring case; "a.PPTX" is true. Empty names, names

@@ -78,7 +78,7 @@ class ImageLoader private constructor(
         // A fragment wins over an activity, and an activity over a plain context. This ties the
         // request to the narrowest lifecycle available.
         requestManager = when {
-            fragment != null -> Glide.with(fragment)
+            fragment != null -> Glide.with(fragment.requireActivity())
             activity != null -> Glide.with(activity)
             else -> Glide.with(context!!)
         }
@@ -192,7 +192,7 @@ class ImageLoader private constructor(
                     .load(it.drawableRes)
 
                 val transformations = getDefaultTransformations()
-                thumbRequest.thumbnail(placeholderRequest.transform(*transformations.toTypedArray()))
+                thumbRequest.thumbnail(placeholderRequest.bitmapTransform(*transformations.toTypedArray()))
             } else {
                 thumbRequest.placeholder(it.drawableRes)
             }
@@ -219,7 +219,7 @@ class ImageLoader private constructor(
         }
 
         if (transformations.size > 0) {
-            thumbRequest.transform(*transformations.toTypedArray())
+            thumbRequest.bitmapTransform(*transformations.toTypedArray())
         }
 
         if (skipTransition) {

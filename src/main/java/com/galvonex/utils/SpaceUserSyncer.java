@@ -47,7 +47,7 @@ public class SpaceUserSyncer {
             @Override
             public void run(Object param) throws AbsException {
                 IsSpaceOnlyUserRequest request = new IsSpaceOnlyUserRequest(null);
-                Response response = NetworkManager.getInstance().execute(request);
+                Response response = NetworkManager.getInstance().performRequest(request);
                 if (response != null && response.isSuccess()) {
                     spaceInfo = (SpaceUserSetting) response.getResult();
                 }

@@ -153,10 +153,10 @@ object WaterMarkUtil {
         }
 
         val request = GetWaterMarkInfoRequest(null)
-        NetworkManager.getInstance().performRequest(request).subscribe { t -> onWatermarkFetched(t!!) }
+        NetworkManager.getInstance().rxRequest(request).subscribe { t -> onWatermarkFetched(t) }
     }
 
-    private fun onWatermarkFetched(t: Response) {
+    private fun onWatermarkFetched(t: Response<WaterMarkInfo>) {
         // The time is stored before the outcome is known, so failures also wait for the next due
         // check.
         TeamPrefs.setWatermarkCheckTime(System.currentTimeMillis())

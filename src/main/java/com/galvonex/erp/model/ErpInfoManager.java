@@ -68,7 +68,7 @@ public final class ErpInfoManager {
      */
     public static synchronized void fetchErpInfo(final long fetchTimeStamp) {
         NetworkManager.getInstance()
-                .request(new GetRoleAndErpSymbolRequest())
+                .rxRequest(new GetRoleAndErpSymbolRequest())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ErpRoleInfo>>() {
                     @Override

@@ -82,11 +82,11 @@ public class IMGCropActivity extends AppCompatActivity {
             // Saves as JPEG at quality 90.
             cropImageView.cropAndSaveImage(ImageCropConfig.DEFAULT_COMPRESS_FORMAT, 90, new BitmapCropCallback() {
                 @Override
-                public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+                public void onBitmapCropped(@NonNull Uri resultUri, int imageWidth, int imageHeight) {
                     // Reports the ratio currently set on the view, not the ratio that was
                     // requested.
                     CropResult result = buildResult(resultUri, cropImageView.getTargetAspectRatio(),
-                            offsetX, offsetY, imageWidth, imageHeight);
+                            0, 0, imageWidth, imageHeight); // uCrop 2.2.0 reports no offsets
                     sendResult(result);
                 }
 

@@ -129,6 +129,38 @@ public class NetworkManager {
         return enqueue(request);
     }
 
+    public <T> String addRequest(Request<T> request) {
+        return enqueue(request);
+    }
+
+    public <T> String enqueueRequest(Request<T> request) {
+        return enqueue(request);
+    }
+
+    public <T> String sendAsyncRequest(Request<T> request) {
+        return enqueue(request);
+    }
+
+    /**
+     * The forms the IM and home screens call with a leading flag (always true there); the request
+     * is sent like enqueue(request).
+     */
+    public <T> String enqueue(boolean flag, Request<T> request) {
+        return enqueue(request);
+    }
+
+    public <T> String submit(boolean flag, Request<T> request) {
+        return enqueue(request);
+    }
+
+    public <T> String sendWithFlag(boolean flag, Request<T> request) {
+        return enqueue(request);
+    }
+
+    public <T> String submitAsync(boolean flag, Request<T> request) {
+        return enqueue(request);
+    }
+
     /**
      * Sends the request on the calling thread and returns its result; the callback is not called.
      */
@@ -153,6 +185,18 @@ public class NetworkManager {
     }
 
     public <T> Response<T> sendSync(Request<T> request) {
+        return performRequest(request);
+    }
+
+    public <T> Response<T> performRequestSync(Request<T> request) {
+        return performRequest(request);
+    }
+
+    public <T> Response<T> performSync(Request<T> request) {
+        return performRequest(request);
+    }
+
+    public <T> Response<T> submitSync(Request<T> request) {
         return performRequest(request);
     }
 
@@ -206,6 +250,16 @@ public class NetworkManager {
             Log.i(TAG, request.getUrl() + " success");
         } else {
             Log.w(TAG, request.getUrl() + " failed: " + response.getError().getErrorCode() + " " + response.getError().getErrorMessage());
+        }
+    }
+
+    public static void handleResponse(Request<?> request, Response<?> response) {
+        logResponse(request, response);
+    }
+
+    public static void checkResponse(Request<?> request, Response<?> response, boolean log) {
+        if (log) {
+            logResponse(request, response);
         }
     }
 

@@ -15,7 +15,7 @@ internal class FileSelectCallback(
         // A missing intent, such as on cancel, means no callback, and isOK is not checked.
         intent ?: return
         callback.invoke(
-                intent.getStringExtra("extra_share_file_id"),
+                intent.getStringExtra("extra_share_file_id")!!,
                 intent.getStringExtra("extra_share_file_name")
         )
     }

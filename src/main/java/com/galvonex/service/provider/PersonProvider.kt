@@ -108,7 +108,7 @@ internal class PersonProvider : IPersonService, IYzjProvider<IPersonService> {
 
     override fun enqueueUserIds(openIds: String, callback: (ids: List<String>) -> Unit) {
         val request = OidToPersonsRequest(PersonIdsCallback(callback))
-        request.params = openIds
+        request.setParams(openIds)
         NetworkManager.getInstance().enqueue(request)
     }
 

@@ -12,7 +12,7 @@ import com.galvonex.android.service.base.IYzjProvider;
 import com.galvonex.log.Logger;
 import com.galvonex.room.appcenter.AppEntity;
 import com.galvonex.scan.callback.QrCodeCallback;
-import com.galvonex.scan.generator.QrCodeGenerator;
+import com.galvonex.scan.qr.QrCodeGenerator;
 import com.galvonex.service.appmodule.IAppModuleService;
 import com.galvonex.service.appmodule.ad.AppAdProvider;
 import com.galvonex.service.appmodule.jump.JumpProvider;
@@ -69,9 +69,9 @@ public class AppModuleProvider implements IYzjProvider<IAppModuleService> {
         public void createQrImage(Context context, int width, int height, String url, ResultCallback2 callback) {
             // Only the result is forwarded to the callback; start and failure events are dropped,
             // so a failed generation never invokes the callback.
-            QrCodeGenerator.generate(context, width, height, url, (Bitmap) null).setCallback(new QrCodeCallback() {
+            QrCodeGenerator.createQrCode(context, width, height, url, (Bitmap) null).setCallback(new QrCodeCallback() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
 
@@ -84,7 +84,7 @@ public class AppModuleProvider implements IYzjProvider<IAppModuleService> {
                 }
 
                 @Override
-                public void onFailed(String errorStr) {
+                public void onError(String errorStr) {
 
                 }
             });

@@ -29,7 +29,7 @@ public class GetLocationOperation extends BaseJsOperation {
             @Override
             public void run() {
                 // Only the cached fix is used; no new fix is requested here.
-                YZJLocation yzjLocation = LocationLog.getInstance().getLastLocation();
+                YZJLocation yzjLocation = LocationLog.getInstance().getLastContinuousLocation();
                 if (yzjLocation != null) {
                     try {
                         JSONObject lastLocation = YZJLocation.kdLocationToJson(yzjLocation);
@@ -48,7 +48,7 @@ public class GetLocationOperation extends BaseJsOperation {
 
                 // Runs on every path, so a StartLocationOperation stream tagged
                 // "JSContinuousLocation" ends after this call.
-                LocationLog.getInstance().stopLocation("JSContinuousLocation");
+                LocationLog.getInstance().stopContinuousListener("JSContinuousLocation");
             }
         });
     }

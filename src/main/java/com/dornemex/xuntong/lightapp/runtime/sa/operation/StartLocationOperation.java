@@ -86,7 +86,7 @@ public class StartLocationOperation extends BaseJsOperation implements Permissio
 
         // The "JSContinuousLocation" tag is the one GetLocationOperation stops after a single
         // read.
-        LocationLog.getInstance().startContinuousLocation("JSContinuousLocation",
+        LocationLog.getInstance().requestContinuousLocation("JSContinuousLocation",
                 config,
                 new ContinuousLocationListener() {
                     @Override

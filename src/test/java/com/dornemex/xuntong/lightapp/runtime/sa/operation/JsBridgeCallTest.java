@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
 import com.dornemex.xuntong.ResourceIds;
@@ -19,8 +22,10 @@ import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +150,26 @@ public class JsBridgeCallTest {
         assertTrue(results.onActivityResult(RequestCodes.SELECT_PHOTOS, 0, null));
         assertFalse(results.onActivityResult(RequestCodes.SELECT_PHOTOS, 0, null));
         assertEquals(1, seen.size());
+    }
+
+    @Test
+    public void dateTimePickerAnswersThePickedDateOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        DateTimePickerOperation operation = new DateTimePickerOperation(activity);
+        operation.setView(page);
+        operation.execute("xuntong:dateTimePicker:4:" + android.net.Uri.encode(
+                "{\"type\":1,\"select\":\"2024-03-05 10:20\",\"yearRangeStart\":2020,\"yearRangeEnd\":2030}"),
+                "dateTimePicker", "4");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, page.scripts.size());
+        assertEquals("2024-03-05", answer(page.scripts.get(0), "4").getJSONObject("data").getString("dateTime"));
     }
 
     @Test

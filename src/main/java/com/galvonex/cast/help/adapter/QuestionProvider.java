@@ -37,7 +37,7 @@ class QuestionProvider extends ItemViewProvider<QuestionHelpItem, QuestionProvid
 
     @Override
     protected void onBindViewHolder(ViewHolder holder, QuestionHelpItem item) {
-        holder.questionItem.getSingleHolder().setTitle(item.getQuestion());
+        holder.questionItem.getSingleHolder().setTitle(holder.itemView.getContext().getString(item.getQuestion()));
         // The listener is reset on every bind, so a recycled row always opens the item it
         // currently shows.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.text.style.DynamicDrawableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.melvenix.android.util.IconImageSpan
+import com.melvenix.android.util.CenteredImageSpan as IconImageSpan
 import com.melvenix.android.util.ResourceUtils
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder

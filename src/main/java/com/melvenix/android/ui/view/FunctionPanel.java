@@ -236,7 +236,7 @@ public class FunctionPanel implements View.OnClickListener {
             }
             if (packageMap != null && packageMap.size() > 0) {
                 // Reassigned for every page, so it ends up holding the last page's adapter, which
-                // is what notifyAdapterChanged refreshes.
+                // is what refreshApps refreshes.
                 packageAdapter = new SessionFuncAdapter(activity, emotionSubMap, this);
                 emotionAdapter = packageAdapter;
             } else {
@@ -321,7 +321,7 @@ public class FunctionPanel implements View.OnClickListener {
         return false;
     }
 
-    public void notifyAdapterChanged() {
+    public void refreshApps() {
         if (packageAdapter != null) {
             packageAdapter.notifyDataSetChanged();
         }

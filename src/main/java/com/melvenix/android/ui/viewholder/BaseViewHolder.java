@@ -6,6 +6,7 @@ import android.content.Intent;
  * Lifecycle hooks with empty defaults, so subclasses override only those they need.
  */
 public abstract class BaseViewHolder {
+    public void initViews(){}
     public void onShow(){}
     public void onHide(){}
     public void onRefresh(){}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.melvenix.android.dao.XTMessageDataHelper;
-import com.melvenix.android.util.BitmapUtils;
+import com.melvenix.android.util.ImageSaveUtils;
 import com.melvenix.android.util.ObjectHolder2;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Group;
@@ -79,7 +79,7 @@ public class SearchBridge implements SearchHost {
 
     @Override
     public void saveBitmap(Context context, Bitmap bitmap, String yzjFileTyepe) {
-        BitmapUtils.saveBitmap(context, bitmap, yzjFileTyepe);
+        ImageSaveUtils.saveBitmapToGallery(context, bitmap, yzjFileTyepe);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class MessageService {
         // Sends the last stored update time, so the server returns only the changes since then.
         mDownloadPersonInfoRequest.setParams(Cache.getLastUpdatePersonInfoUpdateTime());
         mDownloadPersonInfoRequest.setTargetFilePath(CommonConstants.appRootDir + "xt.ry");
-        Response downloadPersonResponse = NetworkManager.getInstance().performSync(mDownloadPersonInfoRequest);
+        Response downloadPersonResponse = NetworkManager.getInstance().performRequest(mDownloadPersonInfoRequest);
         if (downloadPersonResponse.isSuccess()) {
             File file = (File) downloadPersonResponse.getResult();
             return file;

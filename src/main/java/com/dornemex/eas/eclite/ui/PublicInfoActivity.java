@@ -319,8 +319,8 @@ public class PublicInfoActivity extends SwipeBackActivity {
         // The "push" status is 0 when do-not-disturb is on and 1 when it is off.
         request.setParams(group.groupId, "push", switchDisturb.isChecked() ? 0 : 1);
         NetworkManager.getInstance().rxRequest(request)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<SetGroupStatusRequest.Result>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<SetGroupStatusRequest.Result>>() {
                     @Override
                     public void accept(Response<SetGroupStatusRequest.Result> response) throws Exception {
                         if (!response.isSuccess()) {
@@ -389,8 +389,8 @@ public class PublicInfoActivity extends SwipeBackActivity {
         request.pid = this.personDetail.id;
 
         NetworkManager.getInstance().rxRequest(request)
-                .d(AndroidSchedulers.mainThread())
-                .a(new Consumer<Response<Void>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<Void>>() {
                     @Override
                     public void accept(Response<Void> result) {
                         if (!result.isSuccess()) {
@@ -529,8 +529,8 @@ public class PublicInfoActivity extends SwipeBackActivity {
                 }
                 emitter.onComplete();
             }
-        }).e(Schedulers.bFL())
-                .a(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer realManagerStatus) {
                         Logger.d("publicacc", "get the realManagerStatus from cache -- " + managerStatus);

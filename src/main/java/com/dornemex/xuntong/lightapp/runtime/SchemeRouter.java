@@ -23,7 +23,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.openserver.AddOrgMembersResponse;
 import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.support.net.HttpRemoter;
+import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.ui.utils.FileShareUtils;
 import com.dornemex.emp.net.message.mcloud.CommonAdRequest;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
@@ -196,7 +196,7 @@ public class SchemeRouter {
                 // The request uses the captured key, not the taskUniqueId argument; both hold the
                 // same value.
                 request.key = key;
-                HttpRemoter.sendRequest(request, new AddOrgMembersResponse());
+                NetRequestSender.sendRequest(request, new AddOrgMembersResponse());
             }
 
             public void onSuccessDetail(String taskUniqueId) {

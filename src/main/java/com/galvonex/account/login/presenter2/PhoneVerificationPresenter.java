@@ -103,7 +103,7 @@ public class PhoneVerificationPresenter extends LoginPresenter {
                     }
                     String token = ((ImageCodeResponse) response).captchaToken;
                     captchaToken = ((ImageCodeResponse) response).captchaToken;
-                    String imageUrl = NetRequestSender.getServerUrl(3)
+                    String imageUrl = NetRequestSender.getBaseUrl(3)
                             + activity.getResources().getString(R.string.getcode_image_url, token);
                     ImageLoaderUtils.displayImageWithListener(mActivity, imageUrl, captchaDialog.getCaptchaImageView(),
                             R.drawable.login_tip_refresh, new ImageLoadListener() {

@@ -697,7 +697,7 @@ public class XTPersonalSpaceColleagueFragment extends KDBaseFragment implements 
             AnalyticsUtils.logSearchOpenSource("2");
         } else if (v == navOrgMenu) {
             // The org structure page is not opened offline. The user gets a toast instead.
-            if (!NetworkStateReceiver.isNetworkConnected()) {
+            if (!NetworkStateReceiver.isNetworkAvailable()) {
                 ToastUtils.showToastText(mActivity, getResources().getString(R.string.colleague_fragment_error_network));
                 return;
             }

@@ -7,7 +7,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.GetGroupInfoRequest;
+import com.dornemex.eas.eclite.message.GroupInfoRequest;
 import com.dornemex.eas.eclite.message.GetGroupInfoResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -208,7 +208,7 @@ public class GroupSettingModel {
         RxThreads.subscribeAsync(new ObservableOnSubscribe<Group>() {
             @Override
             public void subscribe(ObservableEmitter<Group> e) throws Exception {
-                GetGroupInfoRequest request = new GetGroupInfoRequest();
+                GroupInfoRequest request = new GroupInfoRequest();
                 request.setGroupId(groupId);
                 GetGroupInfoResponse responseData = new GetGroupInfoResponse();
                 // This is a blocking request, allowed here because subscribeAsync runs it off the

@@ -126,7 +126,7 @@ public class OpenChatOperation extends BaseJsOperation implements
 						}
 						// Every returned person is written back to the cache, even when none
 						// matched the id.
-						PersonCacheHelper.getInstance().savePersons(response.persons,
+						PersonCacheHelper.getInstance().bulkSaveDetails(response.persons,
 								false);
 					}
 				});

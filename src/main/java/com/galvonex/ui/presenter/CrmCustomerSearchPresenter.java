@@ -177,7 +177,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
             e.printStackTrace();
         }
 
-        msg.setSendItem(item);
+        msg.prepareSend(item);
 
         // Casting to Activity means this presenter must be built with an Activity context. A plain
         // Context would throw ClassCastException here and in finish().
@@ -196,7 +196,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
                 }
             }
         });
-        ack.setSendItem(item);
+        ack.setSendMessageItem(item);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
-import com.melvenix.android.util.PersonUtils;
+import com.melvenix.android.util.PersonDetailUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.ObjectHolder2;
@@ -133,8 +133,8 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                     ExtfriendTagsDetailsPresenter.this.persons.clear();
                     ExtfriendTagsDetailsPresenter.this.persons.addAll(persons);
                 }
-                view.onSearchResult(PersonUtils.toDisplayList(ExtfriendTagsDetailsPresenter.this.persons));
-                view.showSearchError(PersonUtils.formatCount(ExtfriendTagsDetailsPresenter.this.persons));
+                view.onSearchResult(PersonDetailUtils.getLetterGroups(ExtfriendTagsDetailsPresenter.this.persons));
+                view.showSearchError(PersonDetailUtils.getSortLetters(ExtfriendTagsDetailsPresenter.this.persons));
             }
 
             @Override
@@ -192,9 +192,9 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                         persons = new ArrayList<>();
                     }
                     persons.clear();
-                    persons.addAll(PersonUtils.buildIndexed(loadedPersons, "A"));
+                    persons.addAll(PersonDetailUtils.sortPersons(loadedPersons, "A"));
                     view.onSearchResult(persons);
-                    view.showSearchError(PersonUtils.formatCount(persons));
+                    view.showSearchError(PersonDetailUtils.getSortLetters(persons));
                 }
                 refreshSelectedPersons();
             }
@@ -319,9 +319,9 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                         persons = new ArrayList<>();
                     }
                     persons.clear();
-                    persons.addAll(PersonUtils.buildIndexed(loadedPersons, "A"));
+                    persons.addAll(PersonDetailUtils.sortPersons(loadedPersons, "A"));
                     view.onSearchResult(persons);
-                    view.showSearchError(PersonUtils.formatCount(persons));
+                    view.showSearchError(PersonDetailUtils.getSortLetters(persons));
                     refreshSelectedPersons();
                 }
             }
@@ -343,7 +343,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
         // An empty hint restores the full list instead of filtering.
         if (StringUtils2.isEmpty(hint)) {
             view.onSearchResult(persons);
-            view.showSearchError(PersonUtils.formatCount(persons));
+            view.showSearchError(PersonDetailUtils.getSortLetters(persons));
             return;
         }
         filterPersons(hint);
@@ -372,7 +372,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
             }
         }
         view.onSearchResult(searchPersons);
-        view.showSearchError(PersonUtils.formatCount(searchPersons));
+        view.showSearchError(PersonDetailUtils.getSortLetters(searchPersons));
     }
 
     /**

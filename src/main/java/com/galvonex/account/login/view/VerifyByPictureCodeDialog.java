@@ -146,7 +146,7 @@ public class VerifyByPictureCodeDialog extends DialogFragment {
                     String url = NetRequestSender.getBaseUrl(3) + getResources().getString(R.string.getcode_image_url, id);
                     // The refresh drawable is both placeholder and error image, hinting that a tap
                     // reloads. The last argument is a 4dp corner value converted to pixels.
-                    ImageLoaderUtils.displayImageWithSizeListener(getActivity(), url, pictureView, R.drawable.login_tip_refresh, R.drawable.login_tip_refresh, new com.attosoft.imagechoose.compat.ImageLoadListener() {
+                    ImageLoaderUtils.displayImageWithLoadListener(getActivity(), url, pictureView, R.drawable.login_tip_refresh, R.drawable.login_tip_refresh, new com.attosoft.imagechoose.compat.ImageLoadListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             pbLoading.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.util.PersonListUtils;
+import com.melvenix.android.util.PersonDetailUtils;
 import com.melvenix.android.util.ProgressDialogHolder;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -107,7 +107,7 @@ public class PersonSelectPresenter {
                     aPersons = source.getPersonSource().loadPersons(tabKey);
                     aPersons = PersonDetailLoader.loadDetails(aPersons);
                     if (aPersons != null) {
-                        result = PersonListUtils.sortPersons(aPersons,tabKey);
+                        result = PersonDetailUtils.sortPersons(aPersons,tabKey);
                     }
                 } else if ("B".equals(tabKey)) {
                     bPersons = source.getPersonSource().loadPersons(tabKey);
@@ -116,7 +116,7 @@ public class PersonSelectPresenter {
                     // An empty B list leaves result null, while an empty A list still goes through
                     // sorting.
                     if (bPersons != null && bPersons.size() > 0) {
-                        result = PersonListUtils.sortPersons(bPersons,tabKey);
+                        result = PersonDetailUtils.sortPersons(bPersons,tabKey);
                         if (result == null) {
                             result = new ArrayList<>();
                         }

@@ -49,7 +49,7 @@ public class GetEnableHybridAppReq extends PureJSONRequest<GetEnableHybridAppReq
         private int ver;
         private String codeVer;
         private String appIndex;
-        private String channel;
+        private int channel;
         private String fileUrl;
         private String md5;
         private long size;
@@ -68,7 +68,7 @@ public class GetEnableHybridAppReq extends PureJSONRequest<GetEnableHybridAppReq
             return appIndex;
         }
 
-        public String getChannel() {
+        public int getChannel() {
             return channel;
         }
 

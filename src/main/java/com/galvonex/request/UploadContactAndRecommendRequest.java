@@ -6,6 +6,7 @@ import com.galvonex.networksdk.request.PureJSONRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvenix.android.domain.CompanyContact;
+import com.melvenix.android.domain.ContactPerson;
 import com.melvenix.android.util.UrlUtils;
 
 import org.json.JSONArray;
@@ -19,14 +20,14 @@ import java.util.List;
  */
 public class UploadContactAndRecommendRequest extends PureJSONRequest<List<CompanyContact>> {
     private String userId;
-    private JSONArray contacts;
+    private List<ContactPerson> contacts;
     private String recommend;
 
     public UploadContactAndRecommendRequest(Response.ResponseCallback<List<CompanyContact>> callback) {
         super(UrlUtils.buildUrl("openaccess/newrest/uploadContactAndRecommend"), callback);
     }
 
-    public void setParams(String userId, JSONArray contacts, String recommend) {
+    public void setParams(String userId, List<ContactPerson> contacts, String recommend) {
         this.userId = userId;
         this.contacts = contacts;
         this.recommend = recommend;
@@ -36,7 +37,7 @@ public class UploadContactAndRecommendRequest extends PureJSONRequest<List<Compa
     public String getPureJSON() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("userId", userId);
-        json.put("contacts", contacts);
+        json.put("contacts", new JSONArray(new Gson().toJson(contacts)));
         json.put("recommend", recommend);
         return json.toString();
     }

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.download.ApkDownloader;
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.ui.notification.NotifyChannelType;
 import com.melvenix.android.update.ProgressListener;
 import com.melvenix.android.update.UpdateCallback;
@@ -160,7 +160,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
         if (progressListener != null) progressListener.onProgress(downloadStatus, code);
 
         Context appContext = MelvenixApplication.getContext();
-        NotificationCompat.Builder builder = NotificationHelper.getInstance().createBuilder(appContext, NotifyChannelType.UPDATE_APP);
+        NotificationCompat.Builder builder = NotifyManager.getInstance().createBuilder(appContext, NotifyChannelType.UPDATE_APP);
         builder.setSmallIcon(R.drawable.notify_small_icon);
         Resources res = appContext.getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, R.drawable.notif_large_icon);
@@ -216,7 +216,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
             builder.setOngoing(false);
             builder.setAutoCancel(true);
         }
-        NotificationHelper.getInstance().notify(NotifyChannelType.UPDATE_APP, 102,
+        NotifyManager.getInstance().notify(NotifyChannelType.UPDATE_APP, 102,
                 builder.build());
         if (code == 2) {
             // 记录该渠道已下载的版本

@@ -14,7 +14,6 @@ import com.dornemex.eas.eclite.model.CsPubAppInfo;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
-import com.dornemex.xuntong.lightapp.runtime.LightAppJumpHandler;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridConstants;
 import com.galvonex.contact.domain.PersonContactResultBackType;
 import com.galvonex.contact.domain.PersonContactUIInfo;
@@ -37,7 +36,7 @@ public class AppJumpServiceImpl implements JumpProvider {
 
     @Override
     public boolean handleJsonJump(Activity activity, String moduleAction, JSONObject linkJson) {
-        return LightAppJumpHandler.handle(activity, moduleAction, linkJson);
+        return com.dornemex.xuntong.lightapp.runtime.SchemeRouter.route(activity, moduleAction, linkJson);
     }
 
     @Override

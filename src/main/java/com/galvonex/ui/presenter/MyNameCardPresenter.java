@@ -37,8 +37,9 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.GenerateshortlinkRequest;
 import com.galvonex.request.GetUserExtProfileRequest;
 import com.galvonex.scan.CameraFetureBizActivity;
-import com.galvonex.scan.generator.QrCodeGenerator;
+import com.galvonex.scan.qr.QrCodeGenerator;
 import com.galvonex.scan.callback.QrCodeCallback;
+import com.galvonex.scan.callback.ScanTask;
 import com.galvonex.ui.contract.ActivityViewContract;
 import com.galvonex.ui.view2.NameCardView;
 import com.galvonex.utils.BlurUtils;
@@ -212,9 +213,10 @@ public class MyNameCardPresenter implements ActivityViewContract {
      * loadExtProfile, so the permission check runs even without a QR image.
      */
     private void generateQrCode(String content, Bitmap logoUrl) {
-        QrCodeGenerator.create(context, ImageCaptureUtil.dip2px(context, 180.0F), ImageCaptureUtil.dip2px(context, 180.0F), content, logoUrl).start(new QrCodeCallback() {
+        ScanTask task = QrCodeGenerator.createQrCode(context, ImageCaptureUtil.dip2px(context, 180.0F), ImageCaptureUtil.dip2px(context, 180.0F), content, logoUrl);
+        task.setCallback(new QrCodeCallback() {
             @Override
-            public void onSuccess(int resultType, Object result) {
+            public void onResult(int resultType, Object result) {
                 // Kept so showBlurredBackground can blur the current code later.
                 bitmap = (Bitmap) result;
                 view.setAvatar(bitmap);
@@ -223,17 +225,18 @@ public class MyNameCardPresenter implements ActivityViewContract {
             }
 
             @Override
-            public void onFail(String errorMsg) {
+            public void onError(String errorMsg) {
                 view.setAvatar(null);
                 view.hideProgress();
                 loadExtProfile();
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });
+        task.execute();
     }
 
 

@@ -17,7 +17,7 @@ import java.util.Collection;
 
 import org.apache.commons.collections.CollectionUtils;
 
-public class CreateGroupResponseHandler extends ErrorToastCallback {
+public class CreateGroupResponseHandler extends ErrorToastCallback<CreateGroupCtoModel> {
 
     private Group group;
 
@@ -70,8 +70,8 @@ public class CreateGroupResponseHandler extends ErrorToastCallback {
     }
 
     @Override
-    protected void onSuccess(Object commonResponse) {
-        handleCreateResult((CreateGroupCtoModel) commonResponse);
+    protected void onSuccess(CreateGroupCtoModel commonResponse) {
+        handleCreateResult(commonResponse);
     }
 
     /**

@@ -18,6 +18,10 @@ import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
+import com.galvonex.android.service.base.ServiceLocator;
+import com.galvonex.app.context.AppContextHolder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * A page's xuntong: call reaches its operation and the answer goes back to the page as
@@ -170,6 +177,55 @@ public class JsBridgeCallTest {
 
         assertEquals(1, page.scripts.size());
         assertEquals("2024-03-05", answer(page.scripts.get(0), "4").getJSONObject("data").getString("dateTime"));
+    }
+
+    @Test
+    public void stopLocationWithoutAFixFails() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        com.melvenix.android.util.ResourceUtils.setContext(RuntimeEnvironment.getApplication());
+        Page page = new Page();
+        GetLocationOperation operation = new GetLocationOperation(null);
+        operation.setView(page);
+        operation.execute("xuntong:stopLocation:6:", "stopLocation", "6");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject result = answer(page.scripts.get(0), "6");
+        assertEquals("false", result.getString("success"));
+        assertEquals("定位失败", result.getString("error"));
+    }
+
+    @Test
+    public void miniAppRequestAnswersWithTheServersReply() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("hello"));
+        server.start();
+        Page page = new Page();
+        MiniAppContext app = new MiniAppContext() {
+            @Override
+            public String getAppId() {
+                return "app1";
+            }
+
+            @Override
+            public void refresh() {
+            }
+        };
+        MiniappRequestOperation operation = new MiniappRequestOperation(null, app);
+        operation.setView(page);
+        String params = new JSONObject().put("url", server.url("/list").toString()).toString();
+        operation.execute("xuntong:request:9:" + android.net.Uri.encode(params), "request", "9");
+        for (int i = 0; i < 500 && page.scripts.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        JSONObject data = answer(page.scripts.get(0), "9").getJSONObject("data");
+        assertEquals(200, data.getInt("statusCode"));
+        assertEquals("hello", data.getString("data"));
+        assertEquals("GET", server.takeRequest().getMethod());
+        server.shutdown();
     }
 
     @Test

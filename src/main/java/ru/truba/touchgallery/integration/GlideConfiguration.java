@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.galvonex.ui.common.R;
-import com.galvonex.utils.FileUtils;
+import com.galvonex.utils.PathUtils;
 
 import ru.truba.touchgallery.loader.ImageLoader;
 
@@ -52,7 +52,7 @@ public class GlideConfiguration implements GlideModule {
     private static final synchronized DiskCache createDiskCache(Context context) {
         if (isExternalStorageMounted()) {
 
-            String path = FileUtils.getGlideCachePath();
+            String path = PathUtils.getGlideCacheDir();
 
             // 500 MB on external storage; the internal-storage fallback is limited to 200 MB.
             DiskCache factory = new DiskLruCacheFactory(path, 500 * 1024 * 1024).build();

@@ -1,6 +1,6 @@
 package net.pellenix.soundtouch.lib.amr;
 
-import net.pellenix.soundtouch.lib.util.IoUtils;
+import com.galvonex.euterpelib.util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,7 +6,7 @@ import java.io.File;
 
 import net.pellenix.soundtouch.lib.ConversionCallback;
 import net.pellenix.soundtouch.lib.SoundTouch;
-import net.pellenix.soundtouch.lib.codec.AmrDecoder;
+import net.pellenix.soundtouch.lib.amr.AmrDecoder;
 import net.pellenix.soundtouch.lib.util.AmrCodec;
 
 /**
@@ -21,7 +21,7 @@ public abstract class BaseAudioConverter implements AudioConverter {
     protected String pcmTempOutputPath;
     protected String amrFinalPath;
 
-    protected String tempDirectory = SoundTouch.hci;
+    protected String tempDirectory = SoundTouch.workDir;
 
     public BaseAudioConverter(SoundTouch soundTouch) {
         this.soundTouch = soundTouch;
@@ -42,12 +42,12 @@ public abstract class BaseAudioConverter implements AudioConverter {
     protected void convertAmrToPcm(String originalFilePath, String pcmFilePath, final ConverterCallback callback) {
         if(AmrCodec.amrToPcm(originalFilePath, pcmFilePath, new AmrDecoder.DecodeCompletionListener() {
             @Override
-            public void onComplete(int result) {
+            public void onResult(int result) {
                 if (result != 0) {
-                    SoundTouch.Ep("转换 amr 文件到 pcm 文件失败！！！");
+                    SoundTouch.logDebug("转换 amr 文件到 pcm 文件失败！！！");
                     callback.onError("转换 amr 文件到 pcm 文件失败！！！");
                 } else {
-                    SoundTouch.Ep("转换 amr 文件到 pcm 文件成功");
+                    SoundTouch.logDebug("转换 amr 文件到 pcm 文件成功");
                     callback.onSuccess(pcmFilePath);
                 }
             }
@@ -80,12 +80,12 @@ public abstract class BaseAudioConverter implements AudioConverter {
         int retCode;
         long startTime, endTime;
 
-        SoundTouch.Ep("process file " + inputFile);
+        SoundTouch.logDebug("process file " + inputFile);
 
         startTime = System.currentTimeMillis();
-        retCode = soundTouch.dR(inputFile, outputFile);
+        retCode = soundTouch.transcodeFile(inputFile, outputFile);
         endTime = System.currentTimeMillis();
-        SoundTouch.Ep("process file done, duration = " + ((endTime - startTime) * 0.001F) + " sec.");
+        SoundTouch.logDebug("process file done, duration = " + ((endTime - startTime) * 0.001F) + " sec.");
 
         if (retCode != 0) {
             errorStr = SoundTouch.getErrorString();
@@ -95,16 +95,16 @@ public abstract class BaseAudioConverter implements AudioConverter {
 
             return errorStr;
         }
-        SoundTouch.Ep("process file end outputFile: " + outputFile);
+        SoundTouch.logDebug("process file end outputFile: " + outputFile);
         return "success";
     }
 
     /**
      * Returns true when the file is already absent or was deleted, and always false when
-     * SoundTouch.hch is false, leaving the file in place.
+     * SoundTouch.debugMode is false, leaving the file in place.
      */
     protected boolean deleteFile(String temp) {
         File f = new File(temp);
-        return SoundTouch.hch && (!f.exists() || (f.isFile() && f.delete()));
+        return SoundTouch.debugMode && (!f.exists() || (f.isFile() && f.delete()));
     }
 }

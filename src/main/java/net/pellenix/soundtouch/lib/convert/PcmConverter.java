@@ -2,7 +2,7 @@ package net.pellenix.soundtouch.lib.convert;
 
 import net.pellenix.soundtouch.lib.ConversionCallback;
 import net.pellenix.soundtouch.lib.SoundTouch;
-import net.pellenix.soundtouch.lib.codec.AmrEncoder;
+import net.pellenix.soundtouch.lib.amr.AmrEncoder;
 import net.pellenix.soundtouch.lib.util.AmrCodec;
 
 /**
@@ -26,31 +26,31 @@ public class PcmConverter extends BaseAudioConverter {
         pcmTempOutputPath = createTempPath("_ST_OUTPUT.pcm");
         amrFinalPath = createTempPath("_ST_FINAL.amr");
 
-        SoundTouch.Ep("originalFilePath：" + originalFilePath);
-        SoundTouch.Ep("pcmTempOutputFilePath：" + pcmFilePath);
-        SoundTouch.Ep("wavSTTempInputFilePath：" + wavTempInputPath);
-        SoundTouch.Ep("wavSTTempOutputFilePath：" + wavTempOutputPath);
-        SoundTouch.Ep("pcmSTTempOutputFilePath：" + pcmTempOutputPath);
-        SoundTouch.Ep("amrFinalFilePath：" + amrFinalPath);
+        SoundTouch.logDebug("originalFilePath：" + originalFilePath);
+        SoundTouch.logDebug("pcmTempOutputFilePath：" + pcmFilePath);
+        SoundTouch.logDebug("wavSTTempInputFilePath：" + wavTempInputPath);
+        SoundTouch.logDebug("wavSTTempOutputFilePath：" + wavTempOutputPath);
+        SoundTouch.logDebug("pcmSTTempOutputFilePath：" + pcmTempOutputPath);
+        SoundTouch.logDebug("amrFinalFilePath：" + amrFinalPath);
 
         // Everything after decoding runs inside this callback, so the WAV and effect steps wait
         // for the AMR decode to finish.
         convertAmrToPcm(originalFilePath, pcmFilePath, new BaseAudioConverter.ConverterCallback() {
             @Override
             public void onSuccess(String pcmFilePath) {
-                SoundTouch.Ep("开始转换 pcm 文件到 wav 文件");
+                SoundTouch.logDebug("开始转换 pcm 文件到 wav 文件");
                 if (AmrCodec.pcmToWav(pcmFilePath, wavTempInputPath)) {
-                    SoundTouch.Ep("转换 pcm 文件到 wav 文件成功，执行变声动作");
+                    SoundTouch.logDebug("转换 pcm 文件到 wav 文件成功，执行变声动作");
 
                     String errorStr = runSoundTouch(wavTempInputPath, wavTempOutputPath);
                     if (errorStr.equals("success")) {
-                        SoundTouch.Ep("变声成功,删除变声前的 wav temp input file，转换变声后的 wav 文件到 amr 文件");
+                        SoundTouch.logDebug("变声成功,删除变声前的 wav temp input file，转换变声后的 wav 文件到 amr 文件");
 
                         AmrCodec.wavToAmr(wavTempOutputPath, pcmTempOutputPath, amrFinalPath, new AmrEncoder.EncodeCompletionListener() {
                             @Override
-                            public void onComplete(int result) {
+                            public void onResult(int result) {
                                 if (result != 0) {
-                                    SoundTouch.Ep("转换 pcmSTTempOutputFilePath 文件到 amrFinalFilePath 文件失败！！！");
+                                    SoundTouch.logDebug("转换 pcmSTTempOutputFilePath 文件到 amrFinalFilePath 文件失败！！！");
                                     callback.onError("pcm 转换到最终的 amr 文件失败");
 
                                     // The decoded PCM file is not removed on this path or on
@@ -59,7 +59,7 @@ public class PcmConverter extends BaseAudioConverter {
                                     deleteFile(wavTempOutputPath);
                                     deleteFile(pcmTempOutputPath);
                                 } else {
-                                    SoundTouch.Ep("pcm 转换到最终的 amr 文件成功");
+                                    SoundTouch.logDebug("pcm 转换到最终的 amr 文件成功");
 
                                     deleteFile(wavTempInputPath);
                                     deleteFile(wavTempOutputPath);
@@ -72,14 +72,14 @@ public class PcmConverter extends BaseAudioConverter {
                             }
                         });
                     } else {
-                        SoundTouch.Ep("变声失败：" + errorStr + "！！！删除 wav temp file");
+                        SoundTouch.logDebug("变声失败：" + errorStr + "！！！删除 wav temp file");
 
                         deleteFile(wavTempInputPath);
                         deleteFile(wavTempOutputPath);
                         callback.onError("变声失败：" + errorStr);
                     }
                 } else {
-                    SoundTouch.Ep("转换 pcm 文件到 wav 文件失败！！！删除 pcm temp file");
+                    SoundTouch.logDebug("转换 pcm 文件到 wav 文件失败！！！删除 pcm temp file");
                     callback.onError("转换 pcm 文件到 wav 文件失败");
                     deleteFile(wavTempInputPath);
                     // Qualified with the outer instance to reach the field instead of the

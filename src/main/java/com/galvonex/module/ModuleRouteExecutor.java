@@ -9,13 +9,13 @@ import android.util.Log;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.ResourceUtils;
-import com.dornemex.eas.eclite.message.CreateGroupRequest;
+import com.dornemex.eas.eclite.message.CreateGroupRequest2;
 import com.dornemex.eas.eclite.message.GroupCreateResult;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.framework.router.Router;
 import com.galvonex.framework.router.RouteRequest;
@@ -50,7 +50,7 @@ public class ModuleRouteExecutor implements RouteExecutor {
             // failed request ends with onError and no navigation.
             if (!TextUtils.isEmpty(openIds)) {
                 SubstitutionPersonInfoRequest request = new SubstitutionPersonInfoRequest(openIds);
-                NetworkManager.getInstance().observe(request).d(AndroidSchedulers.mainThread()).d(
+                NetworkManager.getInstance().observe(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         new Consumer<Response<List<PersonDetail>>>() {
                             @Override
                             public void accept(Response<List<PersonDetail>> response) throws Exception {
@@ -115,11 +115,11 @@ public class ModuleRouteExecutor implements RouteExecutor {
         String[] members = params.getStringArray("personIds");
         if(members != null && members.length != 0) {
             String groupName = params.getString("groupName");
-            final CreateGroupRequest request = new CreateGroupRequest();
+            final CreateGroupRequest2 request = new CreateGroupRequest2();
             final GroupCreateResult response = new GroupCreateResult();
             request.setGroupName(groupName);
             for (String id : members) {
-                request.addPersonId(id);
+                request.addUserId(id);
                 response.addPersonId(id);
             }
             NetClient.sendRequest((Activity) context, request, response, new NetCallback() {

@@ -11,7 +11,7 @@ import com.melvenix.android.update.UpdateCallback;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.V9LoadingDialog;
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.utils.PathUtils;
 import com.galvonex.utils.dialog.DialogUtils;
 
@@ -92,7 +92,7 @@ public class UpdateChecker implements UpdateCallback {
      */
     public static boolean isLocalApkValid(String versionCode, String channel, String md5) {
         //渠道匹配检查
-        if (!TextUtils.equals(EmpAccountManager.getInstance().getDownloadedVersion(channel), versionCode)) {
+        if (!TextUtils.equals(EmpAccountManager.getInstance().getDownloadVersionCode(channel), versionCode)) {
             return false;
         }
         //文件检查

@@ -21,7 +21,7 @@ import com.melvenix.android.update.ProgressListener;
 import com.melvenix.android.update.UpdateCallback;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.update.DownloadStatusListener;
@@ -221,7 +221,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
         if (code == 2) {
             // 记录该渠道已下载的版本
             if (!TextUtils.isEmpty(versionCode) && !TextUtils.isEmpty(mChannel)) {
-                EmpAccountManager.getInstance().saveDownloadedVersion(mChannel, versionCode);
+                EmpAccountManager.getInstance().saveDownloadVersionCode(mChannel, versionCode);
             }
             Logger.d("FrontDownload", "install app success:" + installApk(versionCode));
         }

@@ -13,7 +13,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.analytics.EventTracker;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.emp.data.user.CurrentUser;
+import com.dornemex.emp.prefs.CurrentUser;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         // The invite is counted only when a share origin was saved before the
                         // share started.
-                        EventTracker.traceInviteSend(Me.get().isAdmin(), CurrentUser.getInstance().getInviteStatus(), from, getResources().getString(R.string.invite_item_click_weichat));
+                        EventTracker.traceInviteSend(Me.get().isAdmin(), CurrentUser.getInstance().getInviteApprove(), from, getResources().getString(R.string.invite_item_click_weichat));
                         if (ResourceUtils.getString(R.string.contact_business_friend).equals(from)) {
                             AnalyticsUtils.traceLabeledEvent(getResources().getString(R.string.extfriend_invite_umengkey), "成功添加人次：" + getResources().getString(R.string.extrafriend_wechat_invite), "exfriend_invite");
                         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.melvenix.android.dao.XTMessageDataHelper;
-import com.melvenix.android.util.BitmapUtils;
+import com.melvenix.android.util.ImageSaveUtils;
 import com.melvenix.android.util.ObjectHolder2;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Group;
@@ -79,7 +79,7 @@ public class SearchBridge implements SearchHost {
 
     @Override
     public void saveBitmap(Context context, Bitmap bitmap, String yzjFileTyepe) {
-        BitmapUtils.saveBitmap(context, bitmap, yzjFileTyepe);
+        ImageSaveUtils.saveBitmapToGallery(context, bitmap, yzjFileTyepe);
     }
 
     @Override
@@ -157,12 +157,11 @@ public class SearchBridge implements SearchHost {
         Bundle bundle = new Bundle();
         bundle.putString("groupId", groupId);
         Router.build(activity, "cloudhub://group_person_one/select/data/back").withExtras(bundle).navigate(new RouterResultCallback() {
-            @Override
             public void onRouteData(Object obj) {
             }
 
             @Override
-            public void onRouteBack(boolean success, Object obj) {
+            public void onResult(boolean success, Object obj) {
                 // Unchecked cast: the route is expected to deliver a Pair of Group and
                 // PersonDetail, or null.
                 handleResult(success, (Pair<Group, PersonDetail>) obj);

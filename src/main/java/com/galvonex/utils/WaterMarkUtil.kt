@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.jgxxjs.yzj.R
 import com.melvenix.android.config.MelvenixApplication
-import com.melvenix.android.data.TeamPrefs
+import com.melvenix.android.data.prefs.TeamPrefs
 import com.melvenix.android.util.StringUtils2
 import com.dornemex.eas.eclite.model.Me
 import com.galvonex.domain.WaterMarkInfo
@@ -153,10 +153,10 @@ object WaterMarkUtil {
         }
 
         val request = GetWaterMarkInfoRequest(null)
-        NetworkManager.getInstance().performRequest(request).subscribe { t -> onWatermarkFetched(t!!) }
+        NetworkManager.getInstance().rxRequest(request).subscribe { t -> onWatermarkFetched(t) }
     }
 
-    private fun onWatermarkFetched(t: Response) {
+    private fun onWatermarkFetched(t: Response<WaterMarkInfo>) {
         // The time is stored before the outcome is known, so failures also wait for the next due
         // check.
         TeamPrefs.setWatermarkCheckTime(System.currentTimeMillis())

@@ -301,6 +301,24 @@ public class CurrentUser {
     getEditor().putString("eid" + getCurrentCust3gNo(), eid).commit();
   }
 
+  // The message-list group filter the user picked ("0" = all groups), kept per account.
+  public String getEmpIdentifier() {
+    return getPrefs().getString("empIdentifier" + getCurrentCust3gNo(), "0");
+  }
+
+  public void setEmpIdentifier(String identifier) {
+    getEditor().putString("empIdentifier" + getCurrentCust3gNo(), identifier).commit();
+  }
+
+  // Time of the service (app) list last synced for the account; empty before the first sync.
+  public String getAppSubTime() {
+    return getPrefs().getString("appSubTime" + getCurrentCust3gNo(), "");
+  }
+
+  public void setAppSubTime(String time) {
+    getEditor().putString("appSubTime" + getCurrentCust3gNo(), time).commit();
+  }
+
   public void setAccountType(String accountType) {
     getEditor().putString("accountType" + getCurrentCust3gNo(), accountType).commit();
   }

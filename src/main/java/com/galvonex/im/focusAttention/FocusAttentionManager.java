@@ -11,7 +11,7 @@ import com.dornemex.eas.eclite.message.DoNotDisturbRequest;
 import com.dornemex.eas.eclite.message.DoNotDisturbResponse;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.domain.NoDisturbDetail;
 import com.galvonex.log.Logger;
@@ -162,7 +162,7 @@ public class FocusAttentionManager {
      * The analytics event is logged before the request, so it is recorded whether or not the
      * toggle succeeds.
      */
-    public static void toggleFocusAttention(final boolean flag) {
+    public static void switchFocusAttention(final boolean flag) {
         AnalyticsUtils.traceEvent("focusmodel", flag ? "focusmodel_open" : "focusmodel_close");
         ToggleFocusAttentionRequest toggleFocusAttentionRequest = new ToggleFocusAttentionRequest(null);
         toggleFocusAttentionRequest.setParam(String.valueOf(flag));

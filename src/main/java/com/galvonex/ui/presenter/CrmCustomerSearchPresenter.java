@@ -25,7 +25,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.dornemex.eas.eclite.ui.utils.Base64Codec;
 import com.galvonex.domain.CrmApproval;
 import com.galvonex.domain.ContactItem;
@@ -177,7 +177,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
             e.printStackTrace();
         }
 
-        msg.setSendItem(item);
+        msg.prepareSend(item);
 
         // Casting to Activity means this presenter must be built with an Activity context. A plain
         // Context would throw ClassCastException here and in finish().
@@ -196,7 +196,7 @@ public class CrmCustomerSearchPresenter implements SearchResultPresenter {
                 }
             }
         });
-        ack.setSendItem(item);
+        ack.setSendMessageItem(item);
     }
 
     @Override

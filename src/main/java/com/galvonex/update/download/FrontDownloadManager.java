@@ -15,13 +15,13 @@ import androidx.core.app.NotificationCompat;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.download.ApkDownloader;
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.ui.notification.NotifyChannelType;
 import com.melvenix.android.update.ProgressListener;
 import com.melvenix.android.update.UpdateCallback;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.emp.base.account.EmpAccountManager;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.log.Logger;
 import com.galvonex.update.DownloadStatusListener;
@@ -160,7 +160,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
         if (progressListener != null) progressListener.onProgress(downloadStatus, code);
 
         Context appContext = MelvenixApplication.getContext();
-        NotificationCompat.Builder builder = NotificationHelper.getInstance().createBuilder(appContext, NotifyChannelType.UPDATE_APP);
+        NotificationCompat.Builder builder = NotifyManager.getInstance().createBuilder(appContext, NotifyChannelType.UPDATE_APP);
         builder.setSmallIcon(R.drawable.notify_small_icon);
         Resources res = appContext.getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, R.drawable.notif_large_icon);
@@ -216,12 +216,12 @@ public class FrontDownloadManager implements DownloadStatusListener {
             builder.setOngoing(false);
             builder.setAutoCancel(true);
         }
-        NotificationHelper.getInstance().notify(NotifyChannelType.UPDATE_APP, 102,
+        NotifyManager.getInstance().notify(NotifyChannelType.UPDATE_APP, 102,
                 builder.build());
         if (code == 2) {
             // 记录该渠道已下载的版本
             if (!TextUtils.isEmpty(versionCode) && !TextUtils.isEmpty(mChannel)) {
-                EmpAccountManager.getInstance().saveDownloadedVersion(mChannel, versionCode);
+                EmpAccountManager.getInstance().saveDownloadVersionCode(mChannel, versionCode);
             }
             Logger.d("FrontDownload", "install app success:" + installApk(versionCode));
         }

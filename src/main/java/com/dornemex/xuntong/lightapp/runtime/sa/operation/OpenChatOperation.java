@@ -15,8 +15,8 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.controller.HeaderController;
-import com.dornemex.eas.eclite.message.person.PersonQueryRequest;
-import com.dornemex.eas.eclite.message.person.PersonQueryResponse;
+import com.dornemex.eas.eclite.message.publicaccount.PersonQueryRequest;
+import com.dornemex.eas.eclite.message.publicaccount.PersonQueryResponse;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.message.openserver.OpenPersonRequest;
@@ -24,8 +24,8 @@ import com.dornemex.eas.eclite.message.openserver.OpenPersonResponse;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.support.net.NetResponse;
-import com.dornemex.eas.eclite.ui.callback.NetCallback;
-import com.dornemex.emp.data.account.EmpAccountManager;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
+import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.xuntong.lightapp.runtime.BoolCallback;
 import com.dornemex.xuntong.lightapp.runtime.GroupExistenceChecker;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
@@ -126,7 +126,7 @@ public class OpenChatOperation extends BaseJsOperation implements
 						}
 						// Every returned person is written back to the cache, even when none
 						// matched the id.
-						PersonCacheHelper.getInstance().savePersons(response.persons,
+						PersonCacheHelper.getInstance().bulkSaveDetails(response.persons,
 								false);
 					}
 				});

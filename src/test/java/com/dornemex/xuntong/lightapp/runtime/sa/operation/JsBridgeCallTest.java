@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
 import com.dornemex.xuntong.ResourceIds;
@@ -15,15 +18,24 @@ import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
+import com.galvonex.android.service.base.ServiceLocator;
+import com.galvonex.app.context.AppContextHolder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * A page's xuntong: call reaches its operation and the answer goes back to the page as
@@ -145,6 +157,75 @@ public class JsBridgeCallTest {
         assertTrue(results.onActivityResult(RequestCodes.SELECT_PHOTOS, 0, null));
         assertFalse(results.onActivityResult(RequestCodes.SELECT_PHOTOS, 0, null));
         assertEquals(1, seen.size());
+    }
+
+    @Test
+    public void dateTimePickerAnswersThePickedDateOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        DateTimePickerOperation operation = new DateTimePickerOperation(activity);
+        operation.setView(page);
+        operation.execute("xuntong:dateTimePicker:4:" + android.net.Uri.encode(
+                "{\"type\":1,\"select\":\"2024-03-05 10:20\",\"yearRangeStart\":2020,\"yearRangeEnd\":2030}"),
+                "dateTimePicker", "4");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, page.scripts.size());
+        assertEquals("2024-03-05", answer(page.scripts.get(0), "4").getJSONObject("data").getString("dateTime"));
+    }
+
+    @Test
+    public void stopLocationWithoutAFixFails() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        com.melvenix.android.util.ResourceUtils.setContext(RuntimeEnvironment.getApplication());
+        Page page = new Page();
+        GetLocationOperation operation = new GetLocationOperation(null);
+        operation.setView(page);
+        operation.execute("xuntong:stopLocation:6:", "stopLocation", "6");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject result = answer(page.scripts.get(0), "6");
+        assertEquals("false", result.getString("success"));
+        assertEquals("定位失败", result.getString("error"));
+    }
+
+    @Test
+    public void miniAppRequestAnswersWithTheServersReply() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("hello"));
+        server.start();
+        Page page = new Page();
+        MiniAppContext app = new MiniAppContext() {
+            @Override
+            public String getAppId() {
+                return "app1";
+            }
+
+            @Override
+            public void refresh() {
+            }
+        };
+        MiniappRequestOperation operation = new MiniappRequestOperation(null, app);
+        operation.setView(page);
+        String params = new JSONObject().put("url", server.url("/list").toString()).toString();
+        operation.execute("xuntong:request:9:" + android.net.Uri.encode(params), "request", "9");
+        for (int i = 0; i < 500 && page.scripts.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        JSONObject data = answer(page.scripts.get(0), "9").getJSONObject("data");
+        assertEquals(200, data.getInt("statusCode"));
+        assertEquals("hello", data.getString("data"));
+        assertEquals("GET", server.takeRequest().getMethod());
+        server.shutdown();
     }
 
     @Test

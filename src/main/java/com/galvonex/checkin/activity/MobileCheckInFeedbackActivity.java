@@ -17,7 +17,7 @@ import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.AttachmentAdapter;
-import com.melvenix.android.ui.view.GridLinearLayout;
+import com.melvenix.android.ui.view.GridViewFiller;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils2;
@@ -62,7 +62,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
 
     private AttachmentAdapter attachmentAdapter;
 
-    private GridLinearLayout attachmentGrid;
+    private GridViewFiller attachmentGrid;
 
     private EditText feedbackEdit;
 
@@ -86,8 +86,8 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
 
     private void initViews() {
         attachmentAdapter = new AttachmentAdapter(this);
-        attachmentAdapter.setAddIconRes(R.drawable.login_btn_photo_normal_checkin);
-        attachmentAdapter.setDataList(attachments);
+        attachmentAdapter.setIconId(R.drawable.login_btn_photo_normal_checkin);
+        attachmentAdapter.setAttachments(attachments);
         feedbackEdit = findViewById(R.id.et_feedback);
         DAFeedbackTagsView tagsView = findViewById(R.id.tags_view);
         Intent data = getIntent();
@@ -107,10 +107,10 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
                 feedbackEdit.setSelection(feedbackEdit.getText().toString().length());
             }
         });
-        attachmentGrid = new GridLinearLayout((LinearLayout) findViewById(R.id.capture_sign_layout));
-        attachmentGrid.setColumnNum(5);
-        attachmentGrid.setItemSpacing((int) getResources().getDimension(R.dimen.common_margin_dz1));
-        attachmentGrid.setLineSpacing((int) getResources().getDimension(R.dimen.common_margin_dz5));
+        attachmentGrid = new GridViewFiller((LinearLayout) findViewById(R.id.capture_sign_layout));
+        attachmentGrid.setColumnCount(5);
+        attachmentGrid.setHorizontalSpacing((int) getResources().getDimension(R.dimen.common_margin_dz1));
+        attachmentGrid.setVerticalSpacing((int) getResources().getDimension(R.dimen.common_margin_dz5));
         attachmentGrid.setAdapter(attachmentAdapter);
         attachmentGrid.setOnClickListener(new View.OnClickListener() {
 
@@ -223,7 +223,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
                 }
                 if (attachmentAdapter != null) {
                     // Once a photo exists, the placeholder switches to the "add more" icon.
-                    attachmentAdapter.setAddIconRes(R.drawable.login_btn_photo_normal_checkin_add);
+                    attachmentAdapter.setIconId(R.drawable.login_btn_photo_normal_checkin_add);
                 }
                 openWatermarkEditor(pendingPhotoFile.getAbsolutePath());
                 break;

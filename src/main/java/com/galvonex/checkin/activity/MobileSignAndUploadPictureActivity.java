@@ -23,7 +23,7 @@ import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.AttachmentAdapter;
-import com.melvenix.android.ui.view.PhotoGridView;
+import com.melvenix.android.ui.view.GridViewFiller;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.FileChecker;
 import com.melvenix.android.util.ImageCaptureUtil;
@@ -65,7 +65,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         PhotoSignPresenter.SignCallback {
 
     private EditText remarkEdit;
-    private PhotoGridView photoGrid;
+    private GridViewFiller photoGrid;
     protected ArrayList<StatusAttachment> attachments = new ArrayList<>();
     private AttachmentAdapter attachmentAdapter;
     private File photoFile;
@@ -207,7 +207,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
             // photos expire ten minutes after they were collected
             if (System.currentTimeMillis() - startTime >= 10 * 60 * 1000) {
                 this.attachments.clear();
-                attachmentAdapter.setShowAddButton(false);
+                attachmentAdapter.setHideAttachments(true);
                 attachmentAdapter.notifyDataSetChanged();
                 ToastHelper.show(this, getString(R.string.checkin_sign_pic_toast_timeout));
                 return;
@@ -334,16 +334,16 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         LinearLayout gridviewTarget = (LinearLayout) findViewById(R.id.capture_sign_layout);
         sizeLayout = (LinearLayout) findViewById(R.id.layout_picsign_size);
 
-        photoGrid = new PhotoGridView(gridviewTarget);
+        photoGrid = new GridViewFiller(gridviewTarget);
 
         signTypeText = (TextView) findViewById(R.id.tv_type);
 
         sizeText = (TextView) findViewById(R.id.tv_picsign_size);
 
         attachmentAdapter = new AttachmentAdapter(getApplicationContext());
-        attachmentAdapter.setAddIcon(R.drawable.login_btn_photo_normal_checkin_add);
+        attachmentAdapter.setIconId(R.drawable.login_btn_photo_normal_checkin_add);
 
-        attachmentAdapter.setData(this.attachments);
+        attachmentAdapter.setAttachments(this.attachments);
         photoGrid.setColumnCount(5);
         photoGrid.setHorizontalSpacing((int) getResources().getDimension(R.dimen.common_margin_dz1));
         photoGrid.setVerticalSpacing((int) getResources().getDimension(R.dimen.common_margin_dz5));

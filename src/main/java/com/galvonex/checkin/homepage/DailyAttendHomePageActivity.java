@@ -551,7 +551,7 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
         if (listener == null) {
             return;
         }
-        titleBar.addRightIcon(R.drawable.kefu_android_black,
+        titleBar.setRightIconBtn(R.drawable.kefu_android_black,
                 null, listener);
     }
 

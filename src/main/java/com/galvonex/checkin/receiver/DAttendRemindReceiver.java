@@ -9,12 +9,12 @@ import android.net.Uri;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.prefs.RemindTimeCache;
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.galvonex.checkin.utils.CheckinRemindUtils;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.log.Logger;
-import com.galvonex.ui.activity.focuspush.RemindTextFormatter;
+import com.galvonex.ui.activity.focuspush.FocusPushUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -29,7 +29,7 @@ public class DAttendRemindReceiver extends BroadcastReceiver {
      * that notification.
      */
     public static void cancelStartWorkNotification() {
-        NotificationHelper.getInstance().cancel(16);
+        NotifyManager.getInstance().cancel(16);
     }
 
     /**
@@ -47,7 +47,7 @@ public class DAttendRemindReceiver extends BroadcastReceiver {
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startIntent.putExtra("autosign", true);
-        NotificationHelper.getInstance().show(context,
+        NotifyManager.getInstance().show(context,
                 16,
                 R.drawable.notify_small_icon,
                 R.drawable.notify_sign_large_icon,
@@ -94,7 +94,7 @@ public class DAttendRemindReceiver extends BroadcastReceiver {
         int minute = calendar.get(Calendar.MINUTE);
         Logger.d("DAttendAlarmManager", "收到提醒：" + DateUtils.formatTime(calendar.getTimeInMillis()));
 
-        return RemindTextFormatter.formatRemindTime(hour, minute);
+        return FocusPushUtils.formatClock(hour, minute);
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.DateUtil;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.galvonex.camera.util.CameraUtils;
 import com.galvonex.checkin.activity.CheckinSelectLocationActivity;
 import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
 import com.galvonex.checkin.data.DAFaceEnrollWrapper;
@@ -584,7 +583,7 @@ public class CheckinHelper {
 
     public static void openWaterMarkPhotoFromPath(Activity mContext, String amrPath, boolean capture) {
         // Empty paths and non-image files are ignored.
-        if (!TextUtils.isEmpty(amrPath) && CameraUtils.isImageFile(amrPath)) {
+        if (!TextUtils.isEmpty(amrPath) && com.galvonex.mediapicker.query.MediaFileUtils.isImageFile(amrPath)) {
             int photoRotatedAngle = ImageUtils.readPictureDegree(amrPath);
             ImageUrl imageUrl = new ImageUrl(amrPath);
             imageUrl.setThumbUrl(amrPath);

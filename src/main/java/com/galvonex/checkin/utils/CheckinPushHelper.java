@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.PushMessage;
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
 
 /**
@@ -32,7 +32,7 @@ public class CheckinPushHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String text = TextUtils.isEmpty(pushMessage.content)
                 ? context.getString(R.string.mobileSign_startWork_hint) : pushMessage.content;
-        NotificationHelper.getInstance().show(context, NOTIFY_ID, R.drawable.notify_small_icon,
+        NotifyManager.getInstance().show(context, NOTIFY_ID, R.drawable.notify_small_icon,
                 R.drawable.notify_sign_large_icon, text, intent, null);
         return true;
     }

@@ -728,7 +728,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Inv
     }
 
     @Override
-    public void accept2(Object presenter) {
+    public void accept(InviteContract.Presenter presenter) {
         setPresenter((InviteContract.Presenter) presenter);
     }
 

@@ -1061,8 +1061,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
         }
     }
 
-    @Override
-    public void accept(SearchContract.SearchPresenter o) {
+    public void bindPresenter(Object o) {
         setPresenter((SearchContract.SearchPresenter) o);
     }
 

@@ -562,7 +562,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                 // tapped.
                 ViewColleaguePhoneRequest request = new ViewColleaguePhoneRequest();
                 request.viewPersonId = personDetail.id;
-                NetworkManager.getInstance().rxRequest(request).d(AndroidSchedulers.mainThread()).d(new Consumer<Response<String>>() {
+                NetworkManager.getInstance().rxRequest(request).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<String>>() {
                             @Override
                             public void accept(Response<String> stringResponse) throws Exception {
                                 if (stringResponse.isSuccess()) {

@@ -131,7 +131,6 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
                         if (vpnService != null) {
                             String phone = UserPrefs.getLoginAccount();
                             vpnService.login(mActivity, phone, passwordEdit.getText().toString(), new VpnCallback() {
-                                @Override
                                 public void vpnSuccess() {
                                 }
                             });
@@ -225,7 +224,6 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
                     }
                 }});
                 sandboxLoginService.login(mActivity, new AuthCallback() {
-                    @Override
                     public void onResult(String status, String msg) {
                     }
                 });
@@ -269,7 +267,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
         if (!ActivityUtils.isActivityFinishing(mActivity)) {
             mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
         }
-        RegisterFlowUtil.getInstance().startAfterLogin(mActivity, false);
+        RegisterFlowUtil.getInstance().enterHomeIfOffline(mActivity, false);
     }
 
     @Override

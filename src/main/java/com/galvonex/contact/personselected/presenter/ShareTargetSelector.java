@@ -1,5 +1,6 @@
 package com.galvonex.contact.personselected.presenter;
 
+import androidx.core.util.Pair;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -305,8 +306,8 @@ public class ShareTargetSelector extends PersonSelectParams {
                     forwardDialog.setCloseEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     final ArrayList<String> paths = new ArrayList<String>();
-                    final Map<String, String> nameMap = new HashMap<String, String>();
-                    ForwardHelper.collectFilePaths(activity, shareObjects, paths, nameMap);
+                    final Map<String, Pair<Integer, Integer>> nameMap = new HashMap<>();
+                    ForwardHelper.collectSharePaths(activity, shareObjects, paths, nameMap);
                     String host = MixcloudManager.getInstance().getUploadHost(AppConfig.isMixed(), "xuntong");
                     SendShareLocalFileRequest uploadReq = new SendShareLocalFileRequest(new Response.ResponseCallback() {
                         protected void onFilesUploaded(final List<KdFileInfo> fileInfos) {
@@ -323,7 +324,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                                 // Uploaded files are appended as messages and put back into the
                                 // selector intent. This makes shareAfterSelection take the
                                 // multi-message forward path.
-                                ForwardHelper.appendFileMessages(fileInfos, nameMap, forwardMessages);
+                                ForwardHelper.buildFileMessages(fileInfos, nameMap, forwardMessages);
                                 intent.putExtra("BundleShareManyMsgAlone",
                                         (Serializable) forwardMessages);
                                 shareAfterUnverified(needFileHelper, personIds, persons, newPersonIds, newPersons);
@@ -411,7 +412,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                 } else {//转发单条消息
                     if (remarkConfirmed) {//带有备注的转发
                         ChatForwarder forwarder = new ChatForwarder();
-                        forwarder.setToChat(intent.getBooleanExtra("toChat", false));
+                        forwarder.setOpenChat(intent.getBooleanExtra("toChat", false));
                         forwarder.setContext(context);
                         List<SendMessageItem> msgList = new ArrayList<>();
                         if (shareMessage != null) {
@@ -419,7 +420,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                         } else {
                             if (mergeMessages != null) {
                                 msgList.addAll(mergeMessages);
-                                forwarder.setMerge(true);
+                                forwarder.setMergeMode(true);
                             }
                         }
                         ForwardTarget toTarget;
@@ -449,8 +450,8 @@ public class ShareTargetSelector extends PersonSelectParams {
                         }
                         forwarder.setTargets(targets);
                         forwarder.setMessages(msgList, mergeGroupId);
-                        forwarder.setRemark(forwardRemark, forwardDialogRef);
-                        forwarder.send();
+                        forwarder.buildPendingMessage(forwardRemark, forwardDialogRef);
+                        forwarder.doForward();
                         callback.setSingleSelect(true);
                     } else {
                         Activity context;
@@ -574,7 +575,7 @@ public class ShareTargetSelector extends PersonSelectParams {
      */
     private void forwardToGroup() {
         ChatForwarder forwarder = new ChatForwarder();
-        forwarder.setToChat(intent.getBooleanExtra("toChat", false));
+        forwarder.setOpenChat(intent.getBooleanExtra("toChat", false));
         forwarder.setContext(context);
         List<SendMessageItem> msgList = new ArrayList<>();
         msgList.addAll((List<SendMessageItem>) intent.getSerializableExtra("BundleShareManyMsgAlone"));
@@ -582,8 +583,8 @@ public class ShareTargetSelector extends PersonSelectParams {
         targets.add(group);
         forwarder.setTargets(targets);
         forwarder.setMessages(msgList, mergeGroupId);
-        forwarder.setRemark(forwardRemark, forwardDialogRef);
-        forwarder.send();
+        forwarder.buildPendingMessage(forwardRemark, forwardDialogRef);
+        forwarder.doForward();
         callback.setSingleSelect(true);
     }
 
@@ -627,7 +628,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         // Share mode forwards straight to the person. Otherwise the person is loaded first so the
         // chat header has details.
         if (1 == actionType) {
-            ActivityIntentTools.shareToPerson(context, shareMessage, personId, mergeMessages, mergeGroupId, mergeGroupName, mergeGroupType, intent.getBooleanExtra("not_finish_itself", false));
+            ActivityIntentTools.shareToPerson(context, shareMessage, personId, null, mergeGroupId, mergeGroupName, mergeGroupType, intent.getBooleanExtra("not_finish_itself", false));
         } else {
             ResourceUtils.getBroadcastManager().sendBroadcast(new Intent("finish_thirstIntent_to_personcontactivity"));
             new PersonLoader(this.context, personId,

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.ResourceUtils;
-import com.dornemex.eas.eclite.message.CreateGroupRequest2;
+import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.GroupCreateResult;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -115,7 +115,7 @@ public class ModuleRouteExecutor implements RouteExecutor {
         String[] members = params.getStringArray("personIds");
         if(members != null && members.length != 0) {
             String groupName = params.getString("groupName");
-            final CreateGroupRequest2 request = new CreateGroupRequest2();
+            final CreateGroupRequest request = new CreateGroupRequest();
             final GroupCreateResult response = new GroupCreateResult();
             request.setGroupName(groupName);
             for (String id : members) {

@@ -463,7 +463,7 @@ public class AccountCheck {
         InviteRequest inviteRequest = new InviteRequest(inviteCallback);
         // The current user's openId and open_eid from Me identify the inviter.
         inviteRequest.setParams(Me.get().openId, Me.get().open_eid, inviteCode, orgCode, extraInfo, userVia, null);
-        NetworkManager.getInstance().addRequest(inviteRequest);
+        NetworkManager.getInstance().enqueue(inviteRequest);
     }
 
     /**

@@ -454,7 +454,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				QrCodeGenerator.createQrCode(context, ImageCaptureUtil.dip2px(context, 176f), ImageCaptureUtil.dip2px(context, 176f),qrCodeUrl, null)
 				.setCallback(new QrCodeCallback() {
 					@Override
-					public void onStart() {
+					public void onFinish() {
 						
 					}
 					
@@ -464,7 +464,7 @@ public class QRCodePresenter implements InvitesPresenter {
 					}
 					
 					@Override
-					public void onSuccess(int event, Object obj){
+					public void onResult(int event, Object obj){
 						Bitmap qrcodeBitmap = (Bitmap)obj;
 						view.showQrCode(qrcodeBitmap);
 					}
@@ -602,7 +602,7 @@ public class QRCodePresenter implements InvitesPresenter {
 					QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)
 					.setCallback(new QrCodeCallback() {
 						@Override
-						public void onStart() {
+						public void onFinish() {
 							
 						}
 						
@@ -612,7 +612,7 @@ public class QRCodePresenter implements InvitesPresenter {
 						}
 						
 						@Override
-						public void onSuccess(int event, Object obj){
+						public void onResult(int event, Object obj){
 							Bitmap qrcodeBitmap = (Bitmap)obj;
 							view.showQrCode(qrcodeBitmap);
 						}
@@ -692,7 +692,7 @@ public class QRCodePresenter implements InvitesPresenter {
 		QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)
 		.setCallback(new QrCodeCallback() {
 			@Override
-			public void onStart() {
+			public void onFinish() {
 				
 			}
 			
@@ -702,7 +702,7 @@ public class QRCodePresenter implements InvitesPresenter {
 			}
 			
 			@Override
-			public void onSuccess(int event, Object obj){
+			public void onResult(int event, Object obj){
 				Bitmap qrcodeBitmap = (Bitmap)obj;
 				view.showQrCode(qrcodeBitmap);
 			}

@@ -46,7 +46,7 @@ import com.dornemex.eas.eclite.ui.utils.CacheCleaner;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.emp.prefs.CurrentUser;
 import com.dornemex.emp.prefs.EmpAccount;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.config.MiniAppConfig;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.model.HybridConstants;
 import com.galvonex.account.domain.LoginPersonTemp;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
@@ -58,7 +58,7 @@ import com.galvonex.appcenter.entity.LightAppBrand;
 import com.galvonex.appcenter.ui.AppCategoryActivity;
 import com.galvonex.appcenter.ui.AppCenterNetActivity;
 import com.galvonex.assistant.net.model.AssistantJump;
-import com.galvonex.assistant.parser.AssistantSchemeParser;
+import com.galvonex.assistant.helper.AssistantHelper;
 import com.galvonex.assistant.ui.AssistantActivity;
 import com.melvenix.android.util.Base642;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
@@ -543,7 +543,7 @@ public class SchemeRouter {
                             if (!StringUtils2.isEmpty(loginPersonTemp.name)) {
                                 LoginPersonStore loginPersonStore = new LoginPersonStore();
                                     /* 判断是否有重复的用户名登陆过，根据id和用户名删除，然后再存 */
-                                if (null != loginPersonStore.findPerson(loginPersonTemp.id, loginPersonTemp.name)) {
+                                if (null != loginPersonStore.findPersonByIdAndName(loginPersonTemp.id, loginPersonTemp.name)) {
                                     loginPersonStore.deletePerson(loginPersonTemp.id, loginPersonTemp.name);
                                 }
                                 loginPersonStore.savePerson(loginPersonTemp);
@@ -616,7 +616,7 @@ public class SchemeRouter {
                                     if (!StringUtils2.isEmpty(loginPersonTemp.name)) {
                                         LoginPersonStore loginPersonStore = new LoginPersonStore();
                                     /* 判断是否有重复的用户名登陆过，根据id和用户名删除，然后再存 */
-                                        if (null != loginPersonStore.findPerson(loginPersonTemp.id, loginPersonTemp.name)) {
+                                        if (null != loginPersonStore.findPersonByIdAndName(loginPersonTemp.id, loginPersonTemp.name)) {
                                             loginPersonStore.deletePerson(loginPersonTemp.id, loginPersonTemp.name);
                                         }
                                         loginPersonStore.savePerson(loginPersonTemp);
@@ -673,7 +673,7 @@ public class SchemeRouter {
         } else if ("miniapp".equals(host)) {
             String appId = Uri.getQueryParameter("appid");
             String path = Uri.getQueryParameter("path");
-            String miniAppUrl = MiniAppConfig.URL_PREFIX + appId + "/" + path;
+            String miniAppUrl = HybridConstants.SCHEME_PREFIX + appId + "/" + path;
             MiniAppParams.Builder builder = new MiniAppParams.Builder()
                     .setUrl(miniAppUrl)
                     .setAppId(appId);
@@ -743,12 +743,12 @@ public class SchemeRouter {
         } else if ("jointoforward".equalsIgnoreCase(host)) {// 批量转发选人加组
             BusProvider.getBus().postOnMain(new JoinToForwardEvent());
         } else if ("xiaoyun".equalsIgnoreCase(host)) {
-            AssistantJump assistantJump = AssistantSchemeParser.parse(Uri);
+            AssistantJump assistantJump = AssistantHelper.parseJump(Uri);
 
             if (assistantJump != null)
-                AssistantActivity.startWithJump(context, assistantJump);
+                AssistantActivity.launch(context, assistantJump);
             else
-                AssistantActivity.start(context);
+                AssistantActivity.launchDefault(context);
         } else if ("wifiSignInSetting".equalsIgnoreCase(host)) {
             ActivityIntentTools.openWifiAutoSignSetting(context, uri);
         } else if ("filepreview".equalsIgnoreCase(host)) {

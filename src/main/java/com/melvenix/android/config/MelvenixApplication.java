@@ -95,6 +95,9 @@ public class MelvenixApplication extends EContactApplication {
         app = this;
         super.onCreate();
         AppConfig.switchEndpoint(this, AppPrefs.getServerType());
+        if (isMainProcess()) {
+            startMainProcessServices();
+        }
     }
 
     @Override
@@ -115,6 +118,13 @@ public class MelvenixApplication extends EContactApplication {
                         heartbeatManager.stop();
                     }
                 });
+    }
+
+    /**
+     * The hook above runs first thing in EContactApplication.onCreate, before the stores, the
+     * account and the endpoint are set up; what needs them starts here, after them.
+     */
+    private void startMainProcessServices() {
         ImClientManager.getInstance().init(this);
         Router.setInterceptor(new RouteCacheListener());
         ModuleManager.getInstance().init(this);

@@ -105,8 +105,8 @@ public class FavoriteHelper {
         // Results arrive on the main thread. Every path dismisses the dialog, and a non-null
         // callback replaces the success toast.
         NetworkManager.getInstance().rxRequest(request)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<FavoriteRequest.FavoriteResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<FavoriteRequest.FavoriteResult>>() {
                     @Override
                     public void accept(Response<FavoriteRequest.FavoriteResult> response) throws Exception {
                         if (response != null) {
@@ -167,8 +167,8 @@ public class FavoriteHelper {
         request.setParam(recMessageItemList, chatGroupId, source, owner);
         request.setSourceGroupProperties(groupName, groupType);
         NetworkManager.getInstance().rxRequest(request)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<FavoriteRequest.FavoriteResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<FavoriteRequest.FavoriteResult>>() {
                     @Override
                     public void accept(Response<FavoriteRequest.FavoriteResult> response) throws Exception {
                         if (response != null) {
@@ -234,8 +234,8 @@ public class FavoriteHelper {
         NetworkManager
                 .getInstance()
                 .rxRequest(request)
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<Response<FavoriteRequest.FavoriteResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<FavoriteRequest.FavoriteResult>>() {
                     @Override
                     public void accept(Response<FavoriteRequest.FavoriteResult> response) throws Exception {
                         if (response != null) {

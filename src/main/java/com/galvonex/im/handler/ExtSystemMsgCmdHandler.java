@@ -20,7 +20,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.message.openserver.ExtContactCache;
 import com.dornemex.eas.eclite.message.openserver.UserNetworkNotice;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.CloudWorkUpdateEvent;
-import com.galvonex.contact.status.UserStatusManager;
+import com.galvonex.contact.status.StatusManager;
 import com.galvonex.delegate.DelegateHelper;
 import com.galvonex.erp.model.ErpInfoManager;
 import com.galvonex.im.ConcernPersonApi;
@@ -228,7 +228,7 @@ public class ExtSystemMsgCmdHandler extends BaseCmdHandler {
                 long lastUpdateTime = msg.optLong("lastUpdateTime", 0L);
                 long localLastTime = UserPrefs.getStatusLastUpdateTime();
                 if (lastUpdateTime > localLastTime) {
-                    UserStatusManager.getInstance().refreshStatus(lastUpdateTime, localLastTime, "userStatus");
+                    StatusManager.getInstance().requestUserStatus(lastUpdateTime, localLastTime, "userStatus");
                 }
             } else if (TextUtils.equals("notice_dialog", system)) {
                 //公告弹窗变更通知

@@ -141,18 +141,18 @@ public class GroupSettingPresenter {
                     // This error code means the members cannot join this group directly. A
                     // separate external group is created, and the screen switches to it.
                     if (ExceptionCodeMessage.isCreateExtGroup(response.getErrorCode())) {
-                        AccountCheck.createExtGroup(settingView.getGroup(), personIds, new AccountCheck.ExtGroupCallback() {
+                        AccountCheck.addMembersToGroup(settingView.getGroup(), personIds, new AccountCheck.GroupAddCallback() {
                             @Override
-                            public void onMessage(String msg) {
+                            public void onError(String msg) {
                                 settingView.showToast(msg);
                             }
 
                             @Override
-                            public void onGroupCreated(Group group2) {
+                            public void onSuccess3(Group group2) {
                                 // Outside contacts are invited only after the new group exists,
                                 // because the invite needs its groupId.
                                 if (personIdOutContact != null && !personIdOutContact.isEmpty()) {
-                                    AccountCheck.inviteOutContacts(mActivity, null, personIdOutContact, group2.groupId, null);
+                                    AccountCheck.inviteMembers(mActivity, null, personIdOutContact, group2.groupId, null);
                                 }
                                 settingView.setGroup(group2);
                                 callback.setGroupChanged(true);

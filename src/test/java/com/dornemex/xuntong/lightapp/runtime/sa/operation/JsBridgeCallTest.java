@@ -229,6 +229,21 @@ public class JsBridgeCallTest {
     }
 
     @Test
+    public void clipBoardGivesBackWhatThePageSetUrlEncoded() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        ClipBoardOperation set = new ClipBoardOperation(activity);
+        set.setView(page);
+        set.execute("xuntong:clipBoard:1:" + android.net.Uri.encode("{\"type\":\"setString\",\"string\":\"会议 3\"}"), "clipBoard", "1");
+        ClipBoardOperation get = new ClipBoardOperation(activity);
+        get.setView(page);
+        get.execute("xuntong:clipBoard:2:" + android.net.Uri.encode("{\"type\":\"getString\"}"), "clipBoard", "2");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("%E4%BC%9A%E8%AE%AE+3", answer(page.scripts.get(1), "2").getJSONObject("data").getString("string"));
+    }
+
+    @Test
     public void hardCodedStringIdsKeepTheirResources() {
         assertEquals("没有找到该桥接方法", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.has_no_bridge));
         assertEquals("参数错误", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.js_bridge_2));

@@ -233,8 +233,8 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
                 // Deletion goes through a bottom sheet, so the checked emotions are removed only
                 // after the delete action is picked.
                 CommActionBottomDialog.newInstance()
-                        .addAction(new ActionItem(getString(R.string.delete), R.color.selector_text_fc31_fc31_50, 0, null))
-                        .setOnActionClickListener((actionId, item) -> activity.onActionSelected(actionId, item))
+                        .setItems(new ActionItem(getString(R.string.delete), R.color.selector_text_fc31_fc31_50, 0, null))
+                        .setOnItemClickListener((actionId, item) -> activity.onActionSelected(actionId, item))
                         .setTitle(getString(R.string.ext_102))
                         .show(getSupportFragmentManager(), CommActionBottomDialog.class.getSimpleName());
 

@@ -44,7 +44,7 @@ import com.galvonex.mediapicker.widget.KDGalleryView;
 import com.galvonex.mediapicker.widget.MPTouchImageView;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.qrcode.QRCodeResult;
-import com.galvonex.scan.decode.QrCodeGenerator;
+import com.galvonex.scan.qr.QrCodeGenerator;
 import com.galvonex.scan.callback.QrCodeCallback;
 import com.galvonex.ui.action.ActionItem;
 import com.galvonex.utils.CutoutWindowHelper;
@@ -217,7 +217,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                 scanCurrentImage(position);
             }
         };
-        QrCodeGenerator.decodeFromPath(filePath).setCallback(callback);
+        QrCodeGenerator.createFromPath(filePath).setCallback(callback);
     }
 
     private void showMoreDialog() {
@@ -385,7 +385,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
      * favorite, 3 edit, 4 save, 5 QR.
      */
     private void performAction(final int position, ActionItem item) {
-        switch (item.getActionType()) {
+        switch (item.getCode()) {
             case 1: {
                 shareImageFile(position);
                 break;
@@ -664,7 +664,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                 ToastUtils2.showToast(MultiImagesFrameActivity.this, getString(R.string.qr_code_parse_error));
             }
         };
-        QrCodeGenerator.decodeFromUrl(this, filePath).setCallback(callback);
+        QrCodeGenerator.createFromLocalImage(this, filePath, null).setCallback(callback);
     }
 
     private void shareImageFile(final int position) {
@@ -697,7 +697,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
 
         }
         if (bitmap != null) {
-            QrCodeGenerator.decodeBitmap(bitmap, new QrCodeCallback() {
+            QrCodeGenerator.createFromBitmap(bitmap, new QrCodeCallback() {
                 @Override
                 public void onFinish() {
 
@@ -714,7 +714,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                 public void onError(String message) {
 
                 }
-            }).start();
+            }).execute();
         }
     }
 

@@ -16,6 +16,7 @@ import com.melvenix.android.util.ImageCaptureUtil;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.scan.callback.QrCodeCallback;
+import com.galvonex.scan.callback.ScanTask;
 import com.galvonex.scan.qr.QrCodeGenerator;
 
 /**
@@ -53,7 +54,8 @@ public class QrCodeBusinessActivity extends SwipeBackActivity {
         usernameText.setText(Me.get().name);
 
         // A null bitmap result or an error both show the placeholder image.
-        QrCodeGenerator.createQrCode(this, imageSize, imageSize, qrContent, (Bitmap) null).execute(new QrCodeCallback() {
+        ScanTask task = QrCodeGenerator.createQrCode(this, imageSize, imageSize, qrContent, (Bitmap) null);
+        task.setCallback(new QrCodeCallback() {
 
             @Override
             public void onFinish() {
@@ -74,6 +76,7 @@ public class QrCodeBusinessActivity extends SwipeBackActivity {
                 previewImage.setBackgroundResource(R.drawable.common_img_place_pic);
             }
         });
+        task.execute();
 
         int gender = Me.get().gender;
         updateGenderIcon(gender);

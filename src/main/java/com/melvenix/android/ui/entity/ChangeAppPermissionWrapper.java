@@ -3,7 +3,7 @@ package com.melvenix.android.ui.entity;
 import com.dornemex.eas.eclite.message.openserver.AppAuthResp;
 import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.ui.adapter.model.RoleItem;
+import com.galvonex.ui.adapter.item.RoleItem;
 
 /**
  * Row model for a permission list, tagged with one of four view types. Equality and hashing cover

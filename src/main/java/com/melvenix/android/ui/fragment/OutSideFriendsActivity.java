@@ -59,7 +59,7 @@ import com.galvonex.contact.extfriends.ShowExtFriendTagsActivity;
 import com.galvonex.contact.helper.SelectLimitChecker;
 import com.galvonex.contact.personselected.bottom.PersonSelectBottomBar;
 import com.galvonex.ui.contract.PersonPickerContract;
-import com.galvonex.ui.iview.FriendsView;
+import com.galvonex.ui.view2.FriendsView;
 import com.galvonex.ui.presenter.OutSideFriendPresenter;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
@@ -134,7 +134,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements
                 }
 
                 boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
-                // shareGroup may still be null here, if the presenter has not called setShareGroup
+                // shareGroup may still be null here, if the presenter has not called onGroupChosen
                 // yet.
                 presenter.setGroup(isSuccess, shareGroup);
             } else if (intent.getAction().equals("define_change_recommendfriend_count")) {
@@ -477,12 +477,12 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void setShareGroup(Group group) {
+    public void onGroupChosen(Group group) {
         this.shareGroup = group;
     }
 
     @Override
-    public void updateColleagues(List<PersonDetail> personList, ArrayList<String> numberList) {
+    public void onMembersChosen(List<PersonDetail> personList, ArrayList<String> numberList) {
         if (colleagueAdapter == null) {
             return;
         }
@@ -505,7 +505,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void enableConfirmBtn() {
+    public void clearSelection() {
         confirmBtn.setEnabled(true);
     }
 
@@ -521,7 +521,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements
 
 
     @Override
-    public void onSectionChanged(String letter) {
+    public void showSelectError(String letter) {
         if (!TextUtils.isEmpty(letter)) {
             colleagueAdapter.setSelectedSection(letter);
             // The fast scroller can be null until fast scrolling has been set up, so its section

@@ -353,9 +353,9 @@ public class AssistantHost {
                         // Any failure is printed and returns null, so neither declared exception
                         // reaches the renderer.
                         try {
-                            Bitmap bitmap = (Bitmap) Glide.N(appContext)
-                                    .aL(url).dZ().dM()
-                                    .k(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            Bitmap bitmap = (Bitmap) Glide.with(appContext)
+                                    .load(url).asBitmap().dontAnimate()
+                                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                             return new HttpRequestResult<>(bitmap);
                         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.SchemeRouter;
-import com.dornemex.eas.eclite.commons.DialHelper;
+import com.dornemex.eas.eclite.commons.PhoneDialer;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.assistant.AssistantHost;
 import com.galvonex.assistant.business.AssistantUi;
@@ -114,7 +114,7 @@ public class AssistantHelper {
             // The number comes from the "phone" query parameter, not the tel path, and is null
             // when that parameter is absent.
             String targetNumber = telUri.getQueryParameter("phone");
-            DialHelper.dial(activity, targetNumber);
+            PhoneDialer.dial(activity, targetNumber);
             return true;
         }
 

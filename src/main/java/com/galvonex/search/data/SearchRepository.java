@@ -7,7 +7,7 @@ import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.dornemex.eas.eclite.search.ContactSearchHelper;
+import com.dornemex.eas.eclite.b.SearchCache;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchInfoResult;
 
@@ -110,8 +110,8 @@ public class SearchRepository implements SearchDataSource {
             @Override
             public void subscribe(ObservableEmitter<List<SearchInfo>> emitter) {
                 List<SearchInfo> resultList = new ArrayList<>();
-                // The int argument is forwarded as the last search flag, not used as a count.
-                List<SearchInfo> contacts = ContactSearchHelper.getInstance().search(keyword, true, true, false, true, true, false, searchType);
+                // The search type is passed on as the row limit of the contact search.
+                List<SearchInfo> contacts = SearchCache.getInstance().search(keyword, true, true, false, true, true, false, searchType);
                 if (contacts != null && !contacts.isEmpty()) {
                     resultList.addAll(contacts);
                 }

@@ -66,7 +66,7 @@ public class SearchFileListItem extends RelativeLayout {
 			holder = new ContactInfoHolder(mContext, v);
 		} 
 
-		holder.applyAttributes(attributeSet);
+		holder.bindAttributes(attributeSet);
 	}
 
 	public ContactInfoHolder getContactInfoHolder() {

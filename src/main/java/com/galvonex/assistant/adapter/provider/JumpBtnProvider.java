@@ -53,7 +53,7 @@ public class JumpBtnProvider  extends ItemViewProvider {
                 holder.jumpButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SchemeRouter.openUrlWithOptions(v.getContext(),btnBean.getUrl(),null,null);
+                        SchemeRouter.openUrl(v.getContext(),btnBean.getUrl(),null,null);
                     }
                 });
             }

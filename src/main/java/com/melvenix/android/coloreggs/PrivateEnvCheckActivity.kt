@@ -164,8 +164,7 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     private fun requestLocation(activity: PrivateEnvCheckActivity, text: String) {
-        val locator = LocationLog.getOnceLocator()
-        locator.requestOnce(object : OnceLocationListener {
+        LocationLog.getInstance().requestOnceLocation(object : OnceLocationListener {
             override fun onReceivedOnceLocation(timestamp: Int, config: LocationConfig?, loc: YZJLocation) {
                 val alerter = AlertDialog.Builder(activity)
                 alerter.setMessage("定位成功：\n$loc")
@@ -502,7 +501,7 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
     }
 
     private fun showLocationSdk() {
-        val type = LocationLog.getSdkType()
+        val type = LocationLog.getLocationType()
         // Type 1 reads the AMap key and type 2 the Baidu key from manifest metadata; other types
         // leave name and key unchanged.
         if (1 == type) {

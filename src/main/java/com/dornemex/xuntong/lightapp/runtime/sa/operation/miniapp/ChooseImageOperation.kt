@@ -259,7 +259,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
     private fun buildTempFilePath(): String {
         val bsDir = PathUtils.getCacheDir(appId)
         // A fresh name per call keeps crop output from overwriting an earlier result.
-        val name = FileManagerUtils.toImageFileName(MediaFileUtils.createFileName(null))
+        val name = FileManagerUtils.toImageFileName(MediaFileUtils.buildImageName(null))
         return File(bsDir, name).absolutePath
     }
 

@@ -31,7 +31,7 @@ public class FileLoader extends DataLoader {
     public List<BMediaFile> loadFiles(GalleryMConfig config, int offset, int limit) {
         List<BMediaFile> fileList = new ArrayList<>();
         if (source != null) {
-            ArrayList<BMediaFile> list = source.query(offset, limit);
+            ArrayList<BMediaFile> list = source.queryPage(offset, limit);
             if (!ResourceUtils.isEmpty(list))
                 fileList.addAll(list);
         }

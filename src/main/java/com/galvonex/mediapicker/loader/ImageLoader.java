@@ -31,7 +31,7 @@ public class ImageLoader extends DataLoader {
     public List<BMediaFile> loadImages(GalleryMConfig config, int offset, int limit) {
         List<BMediaFile> imageList = new ArrayList<>();
         if (source != null) {
-            ArrayList<BMediaFile> list = source.query(offset, limit);
+            ArrayList<BMediaFile> list = source.queryPage(offset, limit);
             if (!ResourceUtils.isEmpty(list))
                 imageList.addAll(list);
         }

@@ -34,7 +34,7 @@ public class VideoLoader extends DataLoader {
             // The duration range is set before every query, so each page uses the current config's
             // bounds.
             source.setDurationRange(config.minVideoDuration, config.maxVideoDuration);
-            ArrayList<BMediaFile> list = source.query(offset, limit);
+            ArrayList<BMediaFile> list = source.queryPage(offset, limit);
             if (!ResourceUtils.isEmpty(list))
                 videoList.addAll(list);
         }

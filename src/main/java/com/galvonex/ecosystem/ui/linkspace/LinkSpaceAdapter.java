@@ -33,8 +33,8 @@ class LinkSpaceAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
         if (items.get(0) instanceof SpaceBean) {
             spaceCount = items.size();
         }
-        getDataList().addAll(items);
-        Collections.sort(getDataList());
+        getDatas().addAll(items);
+        Collections.sort(getDatas());
         notifyDataSetChanged();
     }
 

@@ -22,7 +22,7 @@ public class EcoBottomTagAdapter extends CommonAdapter<EcoTagData> {
     }
 
     @Override
-    protected void bindTag(ViewHolder holder, EcoTagData data, int position) {
+    protected void convert(ViewHolder holder, EcoTagData data, int position) {
         // the item position is stored as the view's tag
         holder.setText(R.id.eco_tag_name, data.getName()).setTag(R.id.eco_tag_name, position)
                 .setOnClickListener(R.id.eco_tag_name, onClickListener);
@@ -37,12 +37,12 @@ public class EcoBottomTagAdapter extends CommonAdapter<EcoTagData> {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            tagClickListener.onTagClick(position, getDataList().get(position));
+            tagClickListener.onTagClick(position, getDatas().get(position));
         }
     };
 
     public void addTag(EcoTagData data) {
-        getDataList().add(data);
+        getDatas().add(data);
         notifyDataSetChanged();
     }
 
@@ -50,7 +50,7 @@ public class EcoBottomTagAdapter extends CommonAdapter<EcoTagData> {
      * Removes the first element equal to data. Nothing changes if it is absent.
      */
     public void removeTag(EcoTagData data) {
-        getDataList().remove(data);
+        getDatas().remove(data);
         notifyDataSetChanged();
     }
 

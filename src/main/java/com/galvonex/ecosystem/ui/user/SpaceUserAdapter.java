@@ -32,10 +32,10 @@ class SpaceUserAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
      * batch cannot interleave with the first.
      */
     public synchronized void addItems(List<AbsSpaceItemView> items) {
-        getDataList().addAll(items);
+        getDatas().addAll(items);
         // Re-sorts the whole list, including the rows passed to the constructor. Where new rows
         // land depends on each item's itemSort.
-        Collections.sort(getDataList());
+        Collections.sort(getDatas());
         notifyDataSetChanged();
     }
 
@@ -45,14 +45,14 @@ class SpaceUserAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
      * hidden.
      */
     public boolean isDividerHidden(int position) {
-        if (position >= 0 && position < getDataList().size()) {
-            AbsSpaceItemView firstItem = getDataList().get(position);
+        if (position >= 0 && position < getDatas().size()) {
+            AbsSpaceItemView firstItem = getDatas().get(position);
             if (firstItem instanceof SpaceTitleData) {
                 return true;
-            } else if (position == getDataList().size() - 1) {
+            } else if (position == getDatas().size() - 1) {
                 return true;
             } else {
-                AbsSpaceItemView nextItem = getDataList().get(position + 1);
+                AbsSpaceItemView nextItem = getDatas().get(position + 1);
                 if (nextItem instanceof SpaceTitleData) {
                     return true;
                 }

@@ -34,19 +34,19 @@ class SpaceAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
      * the data.
      */
     boolean isDividerHidden(int adapterPosition) {
-        if (adapterPosition < 0 || adapterPosition >= getDataList().size()) {
+        if (adapterPosition < 0 || adapterPosition >= getDatas().size()) {
             return true;
         }
         //title下面的分割线隐藏，当前是title，隐藏分割线
-        if (getDataList().get(adapterPosition) instanceof SpaceTitleData) {
+        if (getDatas().get(adapterPosition) instanceof SpaceTitleData) {
             return true;
         }
         //最后一条数据
-        if (adapterPosition == getDataList().size() - 1) {
+        if (adapterPosition == getDatas().size() - 1) {
             return true;
         }
         //下一条是title
-        if (getDataList().get(adapterPosition + 1) instanceof SpaceTitleData) {
+        if (getDatas().get(adapterPosition + 1) instanceof SpaceTitleData) {
             return true;
         }
         return false;

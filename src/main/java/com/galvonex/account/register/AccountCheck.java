@@ -25,6 +25,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.GroupDetailResponse;
+import com.dornemex.eas.eclite.message.openserver.AddExtFriendResponse;
 import com.dornemex.eas.eclite.message.openserver.AddOrgMembersResponse;
 import com.dornemex.eas.eclite.message.openserver.CompanyContactListResponse;
 import com.dornemex.eas.eclite.message.openserver.ExtFriendInviteResp;
@@ -220,6 +221,21 @@ public class AccountCheck {
                     });
         }
 
+    }
+
+    /**
+     * Same invite request as inviteMembersFromWithTag, but the reply is read as
+     * AddExtFriendResponse, whose data the caller hands on to show the added contacts.
+     */
+    public static void addExtFriends(Activity context, Map<String, String> phones, List<String> ids, String enterpriseID, String type,
+            NetCallback<NetResponse> callback) {
+        SendInviteReq request = new SendInviteReq();
+        request.phones = phones;
+        request.extIds = ids;
+        request.regSource = (StringUtils2.isNullOrEmpty(enterpriseID) ? "other" : enterpriseID);
+        request.inviteFrom = "";
+        request.inviteType = type;
+        NetClient.execute(context, request, new AddExtFriendResponse(), callback);
     }
 
     /**

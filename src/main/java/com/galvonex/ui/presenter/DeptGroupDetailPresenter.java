@@ -192,7 +192,7 @@ public class DeptGroupDetailPresenter implements PersonListContract {
             }
 
             protected void handleCreateSuccess(String data) {
-                ToastUtils.show(context, "", context.getString(R.string.deptgroup_create_success));
+                ToastUtils.show(context, context.getString(R.string.deptgroup_create_success));
                 view.showLoading(false);
             }
 

@@ -11,7 +11,7 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.CheckRelationshipByPhoneRequest;
-import com.galvonex.ui.model.ContactItemComparator;
+import com.galvonex.ui.model.CompanyComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +127,7 @@ public class ContactPhoneMatcher {
         try {
             ArrayList contactInfoList = contactInfo.getItems();
             // Sorting first decides which work phone is found first when a card has several.
-            Collections.sort(contactInfoList, new ContactItemComparator());
+            Collections.sort(contactInfoList, new CompanyComparator());
 
             List<LoginContact> originalContacts = LoginContact.dealwith(contactInfoList);
 

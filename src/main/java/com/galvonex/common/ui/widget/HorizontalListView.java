@@ -102,6 +102,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         requestLayout();
     }
 
+    /**
+     * Scrolls so that x pixels of the items lie left of the view, kept within the ends at layout.
+     */
+    public void scrollTo(int x) {
+        scrollOffset = x;
+        requestLayout();
+    }
+
     private void rebuild() {
         removeAllViewsInLayout();
         if (adapter != null) {

@@ -244,6 +244,21 @@ public class JsBridgeCallTest {
     }
 
     @Test
+    public void phoneCallOpensTheDialerWithTheNumber() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        PhoneCallOperation operation = new PhoneCallOperation(activity);
+        operation.setView(page);
+        operation.execute("xuntong:phoneCall:3:" + android.net.Uri.encode("{\"phone\":\"10086\"}"), "phoneCall", "3");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertEquals("true", answer(page.scripts.get(0), "3").getString("success"));
+    }
+
+    @Test
     public void hardCodedStringIdsKeepTheirResources() {
         assertEquals("没有找到该桥接方法", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.has_no_bridge));
         assertEquals("参数错误", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.js_bridge_2));

@@ -385,7 +385,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
             super.onSuccess(ctoModel);
             // A null model is skipped. Comments are added together with the current user from Me.
             if (ctoModel != null) {
-                getCommentController().addComments(ctoModel, Me.get().getMe());
+                getCommentController().addCommentWithStatus(ctoModel, Me.get().getMe());
             }
         }
     }

@@ -34,14 +34,14 @@ public class MeetingControlsBinder {
         ViewClickBinder.bindThrottledClick(functionCamera.getClickView(), new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
-                model.onCameraClicked();
+                model.toggleCamera();
             }
         });
 
         ViewClickBinder.bindThrottledClick(controlMic, new ViewClickBinder.ClickAction() {
             @Override
             public void onClick() {
-                model.onMikeClicked();
+                model.toggleMike();
             }
         });
 
@@ -118,7 +118,7 @@ public class MeetingControlsBinder {
             ViewClickBinder.bindThrottledClick(functionSpeaker.getClickView(), new ViewClickBinder.ClickAction() {
                 @Override
                 public void onClick() {
-                    model.onSpeakerClicked();
+                    model.toggleSpeaker();
                 }
             });
 

@@ -152,7 +152,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
         }
         // meetingModel must come from initMeeting before anything below reads the room id from it.
         meetingModel = CallHelper.getInstance().initMeeting(model);
-        personManager = MeetingStateHolder.getInstance().mediaState.getMeetingBridge();
+        personManager = MeetingStateHolder.getInstance().mediaState.getSyncer();
         rtcEngine = CallHelper.getInstance().getRtcEngine();
         controlCallback = new ControlEventCallback(meetingModel.getRoomId());
         registerListeners();

@@ -33,6 +33,7 @@ abstract class ChildMeetingActivity<T : ChildMeetingViewModel> : SwipeBackActivi
      * Resolved through the activity's ViewModelProvider, so the instance survives configuration
      * changes and is shared with fragments that ask by the same class.
      */
+    @get:JvmName("getMeetingViewModel")
     protected val viewModel: T by lazy {
         ChildMeetingViewModel.getViewModel(
             this, getViewModelClass()

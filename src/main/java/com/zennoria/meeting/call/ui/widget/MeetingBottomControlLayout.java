@@ -207,14 +207,14 @@ public class MeetingBottomControlLayout extends LinearLayout {
                     VideoMoreDialogFragment.Companion.createInstance().show(lifecycleOwner.getFragmentManager(),
                             VideoMoreDialogFragment.Companion.getTag());
                 } else {
-                    ShareFileListActivity.Companion.start((Activity) getContext());
+                    ShareFileListActivity.Launcher.start((Activity) getContext());
                 }
             }
         });
 
         // Sets the button from the current state before the first host-status update arrives.
         updateMoreButton();
-        this.viewModel.getMeetingPanel().getHostStatus().observeRawValue(lifecycleOwner,
+        this.viewModel.getMeetingPanel().getLockedFlag().observeRawValue(lifecycleOwner,
                 new ThreadMutableLiveData.ValueObserver<Boolean>() {
 
                     @Override

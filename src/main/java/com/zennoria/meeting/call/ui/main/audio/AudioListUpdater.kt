@@ -11,7 +11,7 @@ import com.zennoria.meeting.call.ui.main.audio.data.AudioStubModel
  * Builds the flat audio list in this order: speakers (or a "no speaker" stub), a divider, raised
  * hands, then guests. It emits the list together with a DiffUtil result against the previous list.
  */
-class AudioListUpdater : DisposableTaskHelper<AudioListUpdater.Entity>() {
+class AudioListUpdater : DisposableTaskHelper<AudioListUpdater.AudioUpdateResult>() {
 
     private val TAG = "AudioDiffResultHelper"
 
@@ -111,7 +111,7 @@ class AudioListUpdater : DisposableTaskHelper<AudioListUpdater.Entity>() {
 
             // The list and its diff travel together, so the receiver applies the diff to the exact
             // list it was computed for.
-            it.onNext(Entity(finalList, diffResult))
+            it.onNext(AudioUpdateResult(finalList, diffResult))
             Logger.f(
                     "callMeeting",
                     "Audio update list,size = ${userModel.size()},take ${takeTime}ms"
@@ -121,8 +121,8 @@ class AudioListUpdater : DisposableTaskHelper<AudioListUpdater.Entity>() {
         }
     }
 
-    data class Entity(
-            val iAudioAdapterModels: List<AudioItemModel>,
+    data class AudioUpdateResult(
+            val items: List<AudioItemModel>,
             val diffResult: DiffUtil.DiffResult
     )
 }

@@ -90,7 +90,7 @@ public class AudioNormalFragment extends Fragment {
 
             @Override
             public void onMoreClick() {
-                NoLiveAttendeeActivity.launcher.start(getActivity());
+                NoLiveAttendeeActivity.Companion.start(getActivity());
             }
         });
         // The adapter gets the grid manager before it is set on the RecyclerView, presumably for
@@ -116,7 +116,7 @@ public class AudioNormalFragment extends Fragment {
         bottomControl.bind(viewModel, this);
         topControl.bindViewModel(viewModel, this, true);
         topControl.setTitle(viewModel.getTitle());
-        updater.subscribe(new Consumer<AudioUpdateResult>() {
+        updater.setConsumer(new Consumer<AudioUpdateResult>() {
             @Override
             public void accept(AudioUpdateResult audioUpdateResult) throws Exception {
                 // Read before the data is swapped, so it reflects where the user was; a value of
@@ -136,15 +136,15 @@ public class AudioNormalFragment extends Fragment {
                 }
             }
         });
-        viewModel.getMeetingLiveData().getAudioDataLiveData().observe(this, new ThreadMutableLiveData.EntityObserver<MeetingAudioData>() {
+        viewModel.getMeetingPanel().getNetworkState().observe(this, new ThreadMutableLiveData.EntityObserver<MeetingAudioData>() {
             @Override
             protected void onNonNullChanged(MeetingAudioData meetingAudioData) {
                 // Diffing is handed to the updater; the results come back through the subscriber
                 // above.
-                updater.submit(meetingAudioData);
+                updater.updateUsers(meetingAudioData);
             }
         });
-        viewModel.getMeetingLiveData().getVolumeLiveData().observeValue(this, new ThreadMutableLiveData.ValueObserver<VolumeMap>() {
+        viewModel.getMeetingPanel().getVolumeLevels().observeValue(this, new ThreadMutableLiveData.ValueObserver<VolumeMap>() {
             @Override
             public void onChanged(VolumeMap volumeMap) {
                 // The new volumes are stored first, so rows rebound here read the current values.
@@ -167,7 +167,7 @@ public class AudioNormalFragment extends Fragment {
                             }
                             // Rebinding during an animation would disturb it, so that row waits
                             // for the next volume update.
-                            if (itemAnimator.isAnimating(i)) {
+                            if (itemAnimator.isPositionActive(i)) {
                                 // items still being animated are skipped
                                 continue;
                             }
@@ -183,7 +183,7 @@ public class AudioNormalFragment extends Fragment {
                 }
             }
         });
-        viewModel.getMeetingLiveData().getHostModeLiveData().observeEntity(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getHandRaised().observeEntity(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onNonNullChanged(Boolean aBoolean) {
                 // A host mode change can affect every row, so all of them get the PAYLOAD_HOST

@@ -17,6 +17,7 @@ import com.zennoria.meeting.call.ui.widget.ModeLayout;
 
 public class ModeDialogFragment extends MeetingBottomSheetDialogFragment {
     public static final String TAG = "ModeDialogFragment";
+    private MeetingViewModel viewModel;
 
     public static ModeDialogFragment newInstance() {
         return new ModeDialogFragment();

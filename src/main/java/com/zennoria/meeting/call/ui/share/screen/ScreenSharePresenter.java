@@ -78,7 +78,7 @@ class ScreenSharePresenter extends SharePanel {
             }
         });
 
-        viewModel.getMeetingPanel().getHostStatus().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getMeetingPanel().getLockedFlag().observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onNonNullChanged(Boolean visible) {
                 setControlVisible(visible);

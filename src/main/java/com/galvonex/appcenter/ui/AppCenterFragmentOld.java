@@ -145,7 +145,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
             public void onClick(View v) {
                 // The search button opens the separate search screen rather than searching in this
                 // list.
-                AppSearchActivity.Companion.start(mActivity);
+                AppSearchActivity.AppSearchLauncher.start(mActivity);
             }
         });
 

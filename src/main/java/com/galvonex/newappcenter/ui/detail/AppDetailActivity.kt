@@ -58,7 +58,7 @@ class AppDetailActivity : SwipeBackActivity() {
 
     companion object {
         @JvmStatic
-        fun open(activity: Activity, appEntity: AppEntity, isManager: Boolean = TeamPrefs.isAppManager()) {
+        fun start(activity: Activity, appEntity: AppEntity, isManager: Boolean = TeamPrefs.isAppManager()) {
             val intent = Intent(activity, AppDetailActivity::class.java)
             intent.putExtra("portal", appEntity)
             intent.putExtra("isManager", isManager)

@@ -277,7 +277,7 @@ class AppModifyScopeActivity : SwipeBackActivity() {
         }
 
         @JvmStatic
-        fun startWithOpenApp(activity:Activity,appId: String,appName: String,openApp: Boolean) {
+        fun start(activity:Activity,appId: String,appName: String,openApp: Boolean) {
             launchActivity(activity,appId,appName,openApp)
         }
         @JvmStatic

@@ -47,7 +47,7 @@ public class AppCenterFragment extends KDBaseFragment {
         list.setAdapter(adapter);
         new ViewModelProvider(this).get(AppCenterViewModel.class).getSortedApps()
                 .observe(getViewLifecycleOwner(), adapter::setData);
-        view.findViewById(R.id.iv_search).setOnClickListener(v -> AppSearchActivity.Companion.start(requireActivity()));
+        view.findViewById(R.id.iv_search).setOnClickListener(v -> AppSearchActivity.AppSearchLauncher.start(requireActivity()));
         view.findViewById(R.id.iv_more).setOnClickListener(this::showMenu);
         UserAppsSyncer.INSTANCE.requestUserApps(success -> Unit.INSTANCE);
     }
@@ -67,7 +67,7 @@ public class AppCenterFragment extends KDBaseFragment {
 
             @Override
             public void onCustomClick() {
-                AppCenterEditActivity.Companion.start(requireActivity());
+                AppCenterEditActivity.Launcher.start(requireActivity());
             }
         });
         menu.showAsDropDown(anchor);

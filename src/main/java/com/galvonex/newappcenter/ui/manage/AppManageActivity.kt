@@ -153,7 +153,7 @@ class AppManageActivity : SwipeBackActivity() {
 
         appListAdapter.setItemClickListener(object : AppListAdapter.ItemClickListener {
             override fun onItemClick(appEntity: AppEntity) {
-                AppDetailActivity.open(this@AppManageActivity, appEntity)
+                AppDetailActivity.start(this@AppManageActivity, appEntity)
             }
 
             override fun onDeleteClick(appEntity: AppEntity) {

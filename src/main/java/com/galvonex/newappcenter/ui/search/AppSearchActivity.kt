@@ -166,7 +166,7 @@ class AppSearchActivity : SwipeBackActivity() {
         rvAppList.adapter = appListAdapter
         appListAdapter.setItemClickListener(object : AppListAdapter.ItemClickListener {
             override fun onItemClick(appEntity: AppEntity) {
-                AppDetailActivity.open(this@AppSearchActivity, appEntity)
+                AppDetailActivity.start(this@AppSearchActivity, appEntity)
             }
 
             override fun onDeleteClick(appEntity: AppEntity) {

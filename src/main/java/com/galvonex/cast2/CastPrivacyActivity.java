@@ -40,7 +40,7 @@ public class CastPrivacyActivity extends SwipeBackActivity {
                 // Consent is recorded before startCast so the cast flow does not route back to
                 // this screen.
                 CastManager.getInstance().agreePrivacy();
-                CastManager.getInstance().startCast(CastPrivacyActivity.this);
+                CastManager.getInstance().openCast(CastPrivacyActivity.this);
                 finish();
             }
         });

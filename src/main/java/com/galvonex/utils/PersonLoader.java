@@ -44,7 +44,7 @@ public class PersonLoader {
             return;
         }
         // 做好权限判断
-        if (!AccountCheck.hasAccess()) {
+        if (!AccountCheck.isLoggedIn()) {
             ActivityIntentTools.openErpApp(context, null);
             return;
         }

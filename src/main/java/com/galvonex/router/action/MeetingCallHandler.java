@@ -14,7 +14,7 @@ public class MeetingCallHandler implements CallHandler {
         // Calls from any other context type are ignored, with no error reported.
         if (context instanceof FragmentActivity) {
             Uri uri = Uri.parse(url);
-            MeetingCallFactory.INSTANCE.getInstance().startCall((FragmentActivity) context, uri);
+            MeetingCallFactory.INSTANCE.createUnifyLiveMeeting().startFromUri((FragmentActivity) context, uri);
         }
     }
 }

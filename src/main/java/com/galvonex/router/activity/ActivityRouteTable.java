@@ -24,7 +24,7 @@ import com.galvonex.group.select.DefaultSelectGroupMemberActivity;
 import com.galvonex.group.select.SelectOneGroupMemberActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
-import com.galvonex.newappcenter.ui.detail.scope.DredgeAppSelectRoleActivity;
+import com.melvenix.android.ui.activity.DredgeAppSelectRoleActivity;
 import com.galvonex.newappcenter.ui.home.AppCenterActivity;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.search.home.SearchMainActivity;

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.dailog.QuickExprPopup;
+import com.melvenix.android.dailog.MessageLongClickPopup;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.model.MsgQuickExpr;
@@ -35,7 +35,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.ui.activity.SubjectRepliesActivity;
-import com.galvonex.ui.view.BottomPopupDialog2;
+import com.galvonex.ui.view.BottomPopupDialog;
 import com.galvonex.ui.view.FlowLayout1;
 import com.galvonex.ui.view.TrimmedTextView;
 import com.galvonex.utils.ExprUtils;
@@ -67,7 +67,7 @@ public class QuickExprViews {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new QuickExprPopup(activity, 2, v, message, null).showPopup();
+                    new MessageLongClickPopup(activity, 2, v, message, null).show();
                 }
             });
             item.setOnLongClickListener(onLongClickListener);
@@ -140,7 +140,7 @@ public class QuickExprViews {
                         ChatActivity activity1 = (ChatActivity) activity;
                         activity1.startChatWithHeader(p.id, p);
                     } else if (activity instanceof SubjectRepliesActivity) {
-                        ((SubjectRepliesActivity) activity).showPersonDetail(p.id, p);
+                        ((SubjectRepliesActivity) activity).openChat(p.id, p);
                     }
                 }
 
@@ -185,7 +185,7 @@ public class QuickExprViews {
     }
 
     private static void showDetailsDialog(Activity activity, final int selectedIndex, final List<Pair<String, List<PersonDetail>>> exprPersonList) {
-        final BottomPopupDialog2 dialog = new BottomPopupDialog2(activity);
+        final BottomPopupDialog dialog = new BottomPopupDialog(activity);
 
         final View rootView = LayoutInflater.from(activity).inflate(R.layout.quick_expr_reply_details, null, false);
         final ViewPager viewPager = rootView.findViewById(R.id.view_pager);
@@ -398,7 +398,7 @@ public class QuickExprViews {
                         activity.startChatWithHeader(cFa.id, cFa);
                     } else if (view.getContext() instanceof SubjectRepliesActivity) {
                         SubjectRepliesActivity activity = (SubjectRepliesActivity) view.getContext();
-                        activity.showPersonDetail(cFa.id, cFa);
+                        activity.openChat(cFa.id, cFa);
                     }
                 }
             });

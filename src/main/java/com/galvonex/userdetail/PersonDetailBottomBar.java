@@ -263,10 +263,10 @@ public class PersonDetailBottomBar implements View.OnClickListener {
         // Only enabled features get an option, so list positions shift; the selection is resolved
         // by each option's code ("0" voice, "1" video, "2" phone), never by its position.
         List<LoginContact> options = new ArrayList<>();
-        if (MeetingCallFactory.instance.isAudioMeetingEnabled()) {
+        if (MeetingCallFactory.INSTANCE.isAudioMeetingEnabled()) {
             options.add(new LoginContact(ResourceUtils.getString2(R.string.contact_xtuserinfo_bottom_voice_call), "0"));
         }
-        if (MeetingCallFactory.instance.isVideoMeetingEnabled()) {
+        if (MeetingCallFactory.INSTANCE.isVideoMeetingEnabled()) {
             options.add(new LoginContact(ResourceUtils.getString2(R.string.contact_xtuserinfo_bottom_video_call), "1"));
         }
         // The phone option needs a non-blank defaultPhone, which setPersonDetail copies from the
@@ -280,7 +280,7 @@ public class PersonDetailBottomBar implements View.OnClickListener {
                 MeetingCreator meetingCreator = null;
                 LoginContact item = options.get(position);
                 if (TextUtils.equals(item.value, "0")) {//语音会议
-                    meetingCreator = MeetingCallFactory.instance.createUnifyMeeting();
+                    meetingCreator = MeetingCallFactory.INSTANCE.createUnifyMeeting();
                 } else if (TextUtils.equals(item.value, "1")) {//视频会议
                     meetingCreator = new VideoCreateMeetingImpl();
                 } else if (TextUtils.equals(item.value, "2")) {//拨打电话
@@ -298,7 +298,7 @@ public class PersonDetailBottomBar implements View.OnClickListener {
                 }
                 if (meetingCreator != null) {
                     // Needs a FragmentActivity; the same cast is used to show the dialog.
-                    meetingCreator.start((FragmentActivity) activity, null, oid);
+                    meetingCreator.createFromGroup((FragmentActivity) activity, null, oid);
                 }
             }
         })//

@@ -402,9 +402,9 @@ public class UserInfoEditHelper implements View.OnClickListener {
     }
 
     public void openPhotoPicker() {
-        photoPicker.pickAvatar(new AvatarPickHelper.OnAvatarPickedListener() {
+        photoPicker.showPickerDialog(new AvatarPickHelper.PhotoCallback() {
             @Override
-            public void onAvatarPicked(File file) {
+            public void onFileReady(File file) {
                 uploadPhoto(file);
             }
         });

@@ -78,7 +78,7 @@ public class RegisterFlowUtil {
             @Override
             public void onFailure(Object o, AbsException exception) {
                 LoadingDialogHelper.getInstance().dismissLoading();
-                HomeMainFragmentActivity.finishHome();
+                HomeMainFragmentActivity.finishInstance();
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_show_fagment", XTLoginFragment.class.getSimpleName());
                 ActivityIntentTools.startActivity(activity, LoginActivity.class, bundle);
@@ -89,7 +89,7 @@ public class RegisterFlowUtil {
                 LoadingDialogHelper.getInstance().dismissLoading();
                 // The badge count is reset to 0 only when clearing succeeded.
                 BadgeShortcutHelper.updateBadge(activity.getApplicationContext(), 0);
-                HomeMainFragmentActivity.finishHome();
+                HomeMainFragmentActivity.finishInstance();
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_show_fagment", XTLoginFragment.class.getSimpleName());
                 // TextUtils.equals compares two fixed literals here, so this branch is taken only

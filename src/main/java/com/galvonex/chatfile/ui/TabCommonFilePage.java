@@ -238,7 +238,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             GroupFileTipDialogFragment.newInstance()
                     .setViewModel(viewModel)
                     .setTitle(args.getTitle())
-                    .setArgs(args)
+                    .setSource(args)
                     .show(getFragmentManager(), GroupFileTipDialogFragment.TAG);
         }
     }

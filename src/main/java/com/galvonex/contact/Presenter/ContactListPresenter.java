@@ -48,7 +48,7 @@ import com.galvonex.request.CanAddRequestNew;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.data.SearchDispatcher;
 import com.galvonex.search.data.SearchPresenter;
-import com.galvonex.search.data.SearchPresenterImpl;
+import com.galvonex.search.data.SearchRequester;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchRequest;
 import com.galvonex.utils.PersonLoader;
@@ -526,7 +526,7 @@ public class ContactListPresenter {
         // The executor is created once with the first searchConfig and then reused. bindView runs
         // before every search.
         if (searchExecutor == null) {
-            searchExecutor = new SearchPresenterImpl(searchConfig, 120, searchCallback);
+            searchExecutor = new SearchRequester(searchConfig, 120, searchCallback);
         }
         searchExecutor.bindView();
         SearchRequest request = new SearchRequest();

@@ -17,7 +17,7 @@ import com.melvenix.android.event.PersonActionEvent;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
-import com.melvenix.android.ui.adapter.CommonMemberViewHolder;
+import com.melvenix.android.ui.adapter.ContactItemHolder;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ResourceUtils;
@@ -110,7 +110,7 @@ public class PersonChooseCursorAdapter extends CursorAdapter implements SectionI
      * The first line prefers the member's team name, shown as "team(name)" when both exist and
      * differ, e.g. team "Ann" and name "Zhang" give "Ann(Zhang)".
      */
-    private void bindPersonItem(CommonMemberViewHolder holder, PersonDetail personDetail, final int position) {
+    private void bindPersonItem(ContactItemHolder holder, PersonDetail personDetail, final int position) {
         // Hidden before the null check so a recycled row never keeps its arrow.
         holder.contactInfoHolder.setRightArrowVisibility(View.GONE);
         if (personDetail == null) {
@@ -297,13 +297,13 @@ public class PersonChooseCursorAdapter extends CursorAdapter implements SectionI
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        CommonMemberViewHolder item;
+        ContactItemHolder item;
         // The holder is created once per view and kept in its tag.
         if (view.getTag() == null) {
-            item = new CommonMemberViewHolder(view);
+            item = new ContactItemHolder(view);
             view.setTag(item);
         } else {
-            item = (CommonMemberViewHolder) view.getTag();
+            item = (ContactItemHolder) view.getTag();
         }
         final int position = cursor.getPosition();
         int count = mCursor.getCount();

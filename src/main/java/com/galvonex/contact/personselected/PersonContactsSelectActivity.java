@@ -1335,7 +1335,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
 
     private void searchByKeyword() {
         searchParam.setKeyWord(keyword);
-        searchListLoader.search(keyword);
+        searchListLoader.searchKeyword(keyword);
         searchAdapter.reset();
         // Restores the categories that onSearchTypeMore may have narrowed, so later queries search
         // people, external people and, if native group chat is on, groups again.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.PushMessage;
-import com.melvenix.android.ui.notification.NotificationFactory;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.ui.push.PushRegistrar;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -65,7 +65,7 @@ public class PushNotifier {
                             // The id comes from the message, so repeated failures for the same
                             // message can replace one notification instead of adding more.
                             int notificationID = PushRegistrar.getNotificationId(msg);
-                            Notification notification = NotificationFactory.getInstance()
+                            Notification notification = NotifyManager.getInstance()
                                     .buildNotification(ctx, msg, notificationID, false);
                             // The factory may decline to build a notification; nothing is shown
                             // then.

@@ -36,8 +36,8 @@ import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.CreateGroupResponse;
 import com.dornemex.eas.eclite.message.DeleteGroupRequest;
 import com.dornemex.eas.eclite.message.DeleteGroupResponse;
-import com.dornemex.eas.eclite.message.GroupShareLinkRequest;
-import com.dornemex.eas.eclite.message.GroupShareLinkResponse;
+import com.dornemex.eas.eclite.message.QrcodeShareInfoRequest;
+import com.dornemex.eas.eclite.message.ShareInfoResponse;
 import com.dornemex.eas.eclite.message.openserver.AddExtFriendResponse;
 import com.dornemex.eas.eclite.message.openserver.GetExtFriendInviteRequest;
 import com.dornemex.eas.eclite.message.openserver.GetExtFriendInviteResponse;
@@ -97,11 +97,11 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
         if (targetGroup == null || StringUtils2.isEmpty(targetGroup.groupId)) {
             return;
         }
-        GroupShareLinkRequest request = new GroupShareLinkRequest();
+        QrcodeShareInfoRequest request = new QrcodeShareInfoRequest();
         request.groupId = targetGroup.groupId;
         request.extId = Me.get().getExtId();
 
-        GroupShareLinkResponse response = new GroupShareLinkResponse();
+        ShareInfoResponse response = new ShareInfoResponse();
         NetClient.sendRequest((Activity) context, request, response,
                 new NetCallback<NetResponse>() {
 
@@ -112,7 +112,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                         if (result.isSuccess()) {
                             //success
                             MobileContactSelectorPresenter.this.view.onGroupSelected(targetGroup);
-                            GroupShareLinkResponse groupResponse = (GroupShareLinkResponse) result;
+                            ShareInfoResponse groupResponse = (ShareInfoResponse) result;
                             shareGroupLink(groupResponse);
                         } else {
                             MobileContactSelectorPresenter.this.view.onGroupSelected(null);
@@ -195,7 +195,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
         sharedUtil.share(shareDataBean);
     }
 
-    private void shareGroupLink(GroupShareLinkResponse groupResponse) {
+    private void shareGroupLink(ShareInfoResponse groupResponse) {
         // SharedUtil may not exist yet because initLists has not run on this path, so it is made
         // here on demand.
         if (sharedUtil == null)
@@ -205,8 +205,8 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
         shareDataBean.isShareToFriendCircle = false;
         shareDataBean.shareType = 3;
         shareDataBean.shareUrl = groupResponse.url;
-        shareDataBean.shareTitle = groupResponse.shareTitle;
-        shareDataBean.shareContent = groupResponse.shareContent;
+        shareDataBean.shareTitle = groupResponse.weixinTitle;
+        shareDataBean.shareContent = groupResponse.weixinDesc;
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
         if (icon != null) {
             byte[] bytes = BitmapUtil.toPngBytes(icon, true);
@@ -629,13 +629,13 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                             addParticipants(userIds);
                             startChat((Activity) context, targetGroup, null);
                         } else if (ExceptionCodeMessage.isCreateExtGroup(result.getErrorCode())) {
-                            AccountCheck.addExtGroupMembers(targetGroup, userIds, new AccountCheck.ExtGroupCallback() {
+                            AccountCheck.addMembersToGroup(targetGroup, userIds, new AccountCheck.GroupAddCallback() {
                                 @Override
-                                public void onSuccess(Group group) {
+                                public void onSuccess3(Group group) {
                                 }
 
                                 @Override
-                                public void onFail(String error) {
+                                public void onError(String error) {
                                 }
                             });
 

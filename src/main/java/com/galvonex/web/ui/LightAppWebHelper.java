@@ -275,8 +275,8 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
         sessionState.setScreenAwake(false);
         activity.unregisterReceiver(activityReceiver);
         webControl.onDestroy();
-        LocationLog.getInstance().stop();
-        LocationLog.getInstance().stopByTag("JSContinuousLocation");
+        LocationLog.getInstance().stopLocating();
+        LocationLog.getInstance().stopContinuousListener("JSContinuousLocation");
     }
 
     public WebViewHost getWebControl() {

@@ -408,7 +408,7 @@ public class MessageLongClickMenu {
                         } catch (Exception ex) {
                         }
 
-                        CompleteVideoActivity.openVideo(mAct, item, entity.msgLen + "", entity.size,
+                        CompleteVideoActivity.startPreviewWithSound(mAct, item, entity.msgLen + "", entity.size,
                                 YzjRemoteUrlAssembler.getDownloadUrl(entity.fileId, YzjRemoteUrlAssembler.DownloadType.W280, "xuntong"), true);
                     }
                 };

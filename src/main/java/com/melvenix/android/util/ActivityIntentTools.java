@@ -58,6 +58,7 @@ import com.galvonex.ui.iflytek.VoiceChangeTextActivity;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.web.ui.WebLauncher;
 import com.galvonex.checkin.activity.DAttendSettingActivity;
+import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
 import com.galvonex.todonoticenew.TodoNoticeActivity;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 
@@ -970,6 +971,14 @@ public final class ActivityIntentTools {
         intent.putExtra("tag", tag);
         intent.putExtra("not_finish_itself", notFinishItself);
         activity.startActivity(intent);
+    }
+
+    /**
+     * The local action "signin": opens the check-in home page (type "home" by default, the one
+     * check-in screen the tree routes to).
+     */
+    public static void checkCheckInThenOpen(Activity activity, String type) {
+        openActivity(activity, DailyAttendHomePageActivity.class);
     }
 
     /**

@@ -83,7 +83,7 @@ public class DeepLinkHandler {
                 }
             });
             lightAppAccessReq.setAppid(appId);
-            NetworkManager.getInstance().performRequestAsync(lightAppAccessReq);
+            NetworkManager.getInstance().enqueue(lightAppAccessReq);
 
         } else {
             openUri(activity, androidScheme);

@@ -6,7 +6,7 @@ import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.config.AppConfig;
 import com.galvonex.log.Logger;
 import com.galvonex.filemanager.helper.DownloadCacheManager;
-import com.galvonex.filemanager.store.DownloadedFileStore;
+import com.galvonex.filemanager.icon.FileOpener;
 import com.galvonex.mixcloud.MixcloudManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -181,7 +181,7 @@ public class FileUploadHelper {
      */
     private static void downloadThirdFileToUpload(KdFileInfo fileInfo, UploadResultCallback callback) {
         //获取第三方文件本地路径
-        String filePath = DownloadCacheManager.getLocalFilePath(fileInfo);
+        String filePath = FileOpener.getExistingLocalPath(fileInfo);
         // A blank cached path means there is no local copy, so the file is downloaded first.
         if (StringUtils2.isBlank(filePath)) {
             //本地没有文件,需要下载第三方文件
@@ -194,9 +194,9 @@ public class FileUploadHelper {
                 @Override
                 public void onSuccess(String filePath) {
                     Logger.d(TAG, "downloadThirdFileToUpload: download success:::" + filePath);
-                    DownloadedFileStore.save(fileInfo);
+                    DownloadCacheManager.finishDownload(fileInfo);
                     //存在第三方文件，上传服务器
-                    String path = DownloadCacheManager.getLocalFilePath(fileInfo);
+                    String path = FileOpener.getExistingLocalPath(fileInfo);
                     if (!TextUtils.isEmpty(path)) {
                         // fromThird is always false on this path, both after a download and for a
                         // cached copy.

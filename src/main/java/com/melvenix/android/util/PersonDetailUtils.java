@@ -98,7 +98,7 @@ public class PersonDetailUtils {
                 String sortKey = null;
                 if (contact != null) {
 
-                    if (!PersonSelectController.shouldHide(contact)) {
+                    if (!PersonSelectController.isInBlacklist1(contact)) {
                         // "B" gives every contact the general-contact group name and skips
                         // sorting, which keeps input order.
                         if (!letter.equals("B")) {//普通栏目排序

@@ -28,7 +28,7 @@ import com.melvenix.android.service.GroupSyncManager;
 import com.melvenix.android.task.ApiCallback;
 import com.melvenix.android.ui.KDBaseFragmentActivity;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
-import com.melvenix.android.ui.activity.CompanyAuthenticationActivity;
+import com.melvenix.android.ui.activity.EnterpriseAuthTypeActivity;
 import com.melvenix.android.ui.activity.FreeCallWaitingActivity;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -51,7 +51,6 @@ import com.galvonex.account.domain.LoginPersonTemp;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.account.login.dao.LoginPersonStore;
-import com.galvonex.account.login.third.ThirdPartyLogin;
 import com.galvonex.account.register.AccountCheck;
 import com.galvonex.account.register.RegisterFlowUtil;
 import com.galvonex.appcenter.entity.LightAppBrand;
@@ -62,7 +61,6 @@ import com.galvonex.assistant.helper.AssistantHelper;
 import com.galvonex.assistant.ui.AssistantActivity;
 import com.melvenix.android.util.Base642;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
-import com.galvonex.contact.manager.ContactLoader;
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.galvonex.delegate.DelegateHelper;
 import com.galvonex.domain.AppItem;
@@ -401,7 +399,7 @@ public class SchemeRouter {
             accessToken = token;
             tokenSecret = null;
         }
-        if (AccountCheck.getInstance().isLoggedIn(accessToken, networkId)) {
+        if (AccountCheck.getInstance().isCurrentAccount(accessToken, networkId)) {
             if (context instanceof StartActivity) {
                 ActivityIntentTools.openHomeWithUri((Activity) context, Uri.parse(uri));
             }
@@ -415,36 +413,17 @@ public class SchemeRouter {
         if (autoLogin) {
             if (context instanceof StartActivity) {
                 if ("9803".equals(appId)) {
-                    ThirdPartyLogin.login((Activity) context, accessToken, tokenSecret, "WECHAT", null, "0", networkId,
-                            new ThirdPartyLogin.LoginListener() {
+                    // The WeChat token signs in as a third-party login.
+                    com.dornemex.emp.login.LoginHelper.loginByThirdToken((Activity) context, new com.dornemex.emp.login.LoginHelper.LoginCallback() {
                         @Override
-                        public void onSuccess() {
-                            if (LoginFlagUtils.isFlagSet()) {
-                                LoginFlagUtils.clearFlag();
-                            }
-                            ContactLoader.getInstance().load(new ContactLoader.LoadCallback() {
-                                @Override
-                                public void onLoaded(boolean success) {
-                                    openUrlAfterAuth(context, uri, false);
+                        public boolean onLoginResult(Response response) {
+                            if (response.isSuccess()) {
+                                if (LoginFlagUtils.isFlagSet()) {
+                                    LoginFlagUtils.clearFlag();
                                 }
-                            });
-                        }
-
-                        @Override
-                        public void onCancel() {
-                            if (LoginFlagUtils.isFlagSet()) {
-                                LoginFlagUtils.clearFlag();
+                                openUrlAfterAuth(context, uri, false);
+                                return true;
                             }
-                            ContactLoader.getInstance().load(new ContactLoader.LoadCallback() {
-                                @Override
-                                public void onLoaded(boolean success) {
-                                    openUrlAfterAuth(context, uri, false);
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onFailed(Response response) {
                             ToastUtils2.show(context, response.getError().getErrorMessage());
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
@@ -452,8 +431,9 @@ public class SchemeRouter {
                             if (!AppPrefs.isValidAccount(UserPrefs.getLoginAccount())) {
                                 CacheCleaner.clearCache(context);
                             }
+                            return true;
                         }
-                    }, true);
+                    }, accessToken, tokenSecret, "WECHAT", null, "0", networkId);
                 } else {
                     loginWithAccessToken(context, accessToken, tokenSecret, networkId, appId, new LoginCallback() {
                         @Override
@@ -496,7 +476,7 @@ public class SchemeRouter {
                                              final String networkId, final LoginCallback callback, final boolean isShowProgress) {
         if (isShowProgress) ProgressDialogHolder.getInstance().show(context, context.getString(R.string.ext_453));
         LoadingHelper.reset();
-        RequestChain callHandler = AccountCheck.getInstance().loginWithToken((Activity) context, uri, networkId, new AccountCheck.AccountLoginListener() {
+        RequestChain callHandler = AccountCheck.getInstance().loginWithTokens((Activity) context, uri, null, networkId, null, new AccountCheck.AccountLoginListener() {
             @Override
             public void onLoginSuccess() {
                 RegisterFlowUtil.getInstance().enterHomeIfOffline(context, true);
@@ -569,7 +549,7 @@ public class SchemeRouter {
                                                    String tokenSecret, final String expire_in, final String appId, final LoginCallback callback, boolean isShowProgress) {
         if (isShowProgress) ProgressDialogHolder.getInstance().show(context, context.getString(R.string.ext_453));
         LoadingHelper.reset();
-        RequestChain callHandler = AccountCheck.getInstance().loginWithAccessToken((Activity) context, accessToken, tokenSecret, expire_in, appId,
+        RequestChain callHandler = AccountCheck.getInstance().loginWithTokens((Activity) context, accessToken, tokenSecret, expire_in, appId,
                 new AccountCheck.AccountLoginListener() {
                     @Override
                     public void onLoginSuccess() {
@@ -700,7 +680,7 @@ public class SchemeRouter {
         } else if ("enterpriseauth".equals(host)) {
             // 跳转企业认证
             Intent intent = new Intent();
-            intent.setClass(context, CompanyAuthenticationActivity.class);
+            intent.setClass(context, EnterpriseAuthTypeActivity.class);
             context.startActivity(intent);
         } else if ("orglist".equals(host)) {
             openOrgStructure(context, Uri);

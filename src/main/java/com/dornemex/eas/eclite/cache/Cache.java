@@ -147,6 +147,11 @@ public class Cache {
         return list;
     }
 
+    /** True when no colleague of the organization is synced (the person picker then hides its organization entry). */
+    public static boolean isOrgEmpty() {
+        return loadSynchedPersons().isEmpty();
+    }
+
     public static PersonDetail findPersonById(String wuserId) {
         return PersonCacheHelper.getInstance().getXtByWbUserId(wuserId);
     }

@@ -426,7 +426,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
 
         final ForwardDialog.ForwardDialogListener listener = new ForwardDialog.ForwardDialogListener() {
             @Override
-            public void onCreateGroup(String content) {
+            public void onConfirm(String content) {
                 Intent createIntent = CreateGroupActivity.createIntent(DialogShareChoiceActivity.this,
                         new ArrayList<String>(Arrays.asList(personIds)),
                         theme, personDetails);
@@ -446,7 +446,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
             }
         };
 
-        final ForwardDialog forwardDialog = ForwardDialogFactory.createForPersons(this, null,
+        final ForwardDialog forwardDialog = ForwardDialogFactory.create(this, null,
                 intent, personDetails, 1, listener, dismissListener);
 
         forwardDialogRef = new WeakReference<ForwardDialog>(forwardDialog);
@@ -543,7 +543,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
             };
         }
 
-        final ForwardDialog dialog = ForwardDialogFactory.createForTargets(this, targets, intentshare, 1, dismissListener);
+        final ForwardDialog dialog = ForwardDialogFactory.create(this, targets, intentshare, 1, dismissListener);
         if (dialog == null) {
             finish();
             return;
@@ -555,7 +555,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
         dialog.setSendListener(new ForwardDialog.ForwardSendListener() {
             @Override
             public void onSend(final String content) {
-                final View positive = dialog.getPositiveButton();
+                final View positive = dialog.getSendButton();
                 final View negative = dialog.getNegativeButton();
                 if (positive != null) {
                     positive.setEnabled(false);
@@ -563,7 +563,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
                 if (negative != null) {
                     negative.setEnabled(false);
                 }
-                dialog.setCancelEnabled(false);
+                dialog.setCloseEnabled(false);
                 RxThreads.subscribeAsync(
                         new ObservableOnSubscribe<Object>() {
                             @Override
@@ -805,7 +805,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
 
     private void shareToTarget(Group group, String groupId, String personId, String msgContent) {
         ChatForwarder forwarder = new ChatForwarder();
-        forwarder.setToChat(isToChat);
+        forwarder.setOpenChat(isToChat);
         forwarder.setContext(this);
 
         List<SendMessageItem> messageItems = new ArrayList<SendMessageItem>();
@@ -836,8 +836,8 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
         }
 
         forwarder.setTargets(targets);
-        forwarder.setCommentAndDialog(msgContent, forwardDialogRef);
-        forwarder.forward();
+        forwarder.buildPendingMessage(msgContent, forwardDialogRef);
+        forwarder.doForward();
 
         DialogShareChoiceActivity.this.finish();
         ToastUtils2.show(MelvenixApplication.getContext(),
@@ -854,7 +854,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == -1) {
             if (forwardDialogRef != null && forwardDialogRef.get() != null && forwardDialogRef.get().isShowing()) {
-                forwardDialogRef.get().handleActivityResult(data);
+                forwardDialogRef.get().handleResult(data);
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK && data != null) {// 转发成功

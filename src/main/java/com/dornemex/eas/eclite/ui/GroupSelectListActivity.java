@@ -769,7 +769,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
             if (!sendLocalFile) {
                 // The dialog is kept in the field as a weak reference, so request code 5 results
                 // can reach it while it is still showing.
-                forwardDialog = ForwardDialogFactory.createFromIntent(this, fs, getIntent(), 5);
+                forwardDialog = ForwardDialogFactory.create(this, fs, getIntent(), 5);
                 forwardDialogRef = new WeakReference<>(forwardDialog);
                 this.forwardDialogRef = forwardDialogRef;
             } else {
@@ -790,7 +790,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
                     intent.putExtra("toChat", sendToChat);
                     List<ForwardTarget> fs = new ArrayList<>();
                     fs.add(group);
-                    forwardDialog = ForwardDialogFactory.createFromIntent(this, fs, intent, 5);
+                    forwardDialog = ForwardDialogFactory.create(this, fs, intent, 5);
                     forwardDialogRef = new WeakReference<>(forwardDialog);
                     this.forwardDialogRef = forwardDialogRef;
                 }
@@ -981,7 +981,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
                     // Passes the result to a forward dialog that is still alive and showing, and
                     // also to the presenter.
                     if (forwardDialogRef != null && forwardDialogRef.get() != null && forwardDialogRef.get().isShowing()) {
-                        forwardDialogRef.get().onResultIntent(data);
+                        forwardDialogRef.get().handleResult(data);
                     }
                     if (forwardHelper != null) {
                         forwardHelper.forwardNewIntent(data);

@@ -10,7 +10,7 @@ import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.network.BackgroundTask;
-import com.melvenix.android.ui.activity.CompanyAuthenticationActivity;
+import com.melvenix.android.ui.activity.EnterpriseAuthTypeActivity;
 import com.melvenix.android.ui.activity.FreeCallWaitingActivity;
 import com.melvenix.android.ui.activity.InviteColleagueActivity;
 import com.melvenix.android.ui.activity.MyFileActivity;
@@ -87,7 +87,7 @@ public class SchemeRouter {
                 ActivityIntentTools.openActivity(activity, ContactV10Activity.class);
                 break;
             case "projection":
-                CastManager.getInstance().startCast(activity);
+                CastManager.getInstance().openCast(activity);
                 break;
             case "openExtBrowser": // 浏览器打开外链
                 if (params != null) {
@@ -98,7 +98,7 @@ public class SchemeRouter {
                 FreeCallWaitingActivity.start(activity, null, "");
                 break;
             case "enterpriseAuth": // 企业认证
-                ActivityIntentTools.openActivity(activity, CompanyAuthenticationActivity.class);
+                ActivityIntentTools.openActivity(activity, EnterpriseAuthTypeActivity.class);
                 break;
             case "appDetail": // 应用详情
                 // Unlike the other cases, this one reads params without a null check, so null

@@ -175,12 +175,12 @@ public class CountryCodeActivity extends MelveNixFragmentActivity implements Cou
 
     @Override
     public void showCountryCodes(List<CountryCodeBean> countryCodeBeanList) {
-        countryAdapter.setList(countryCodeBeanList);
+        countryAdapter.setDataList(countryCodeBeanList);
     }
 
     @Override
     public void showFilteredCountryCodes(List<CountryCodeBean> filteredList) {
-        countryAdapter.setList(filteredList);
+        countryAdapter.setDataList(filteredList);
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.LoginFlow;
-import com.melvenix.android.ui.view.span.SpanClickListener;
+import com.melvenix.android.ui.view.UrlClickableSpan.SpanClickListener;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AnalyticsUtils;
@@ -252,7 +252,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
                         @Override
                         public void onAfterAuth() {
                             AppConfig2.loginStep = 0;
-                            HomeMainFragmentActivity.resetHome();
+                            HomeMainFragmentActivity.finishInstance();
                             EventReporter.ReportFlags.enabled = true;
                             RegisterFlowUtil.getInstance().enterHome(CreateEnterpriseActivity.this);
                             sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
@@ -315,7 +315,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
     private void startLogin() {
         // Resets home first so the login rebuilds it. An empty token means the phone and password
         // from the extras are used; otherwise the stored token is used.
-        HomeMainFragmentActivity.resetHome();
+        HomeMainFragmentActivity.finishInstance();
         String token = UserPrefs.getToken();
         AppConfig2.loginStarted = true;
         if (StringUtils2.isEmpty(token)) {

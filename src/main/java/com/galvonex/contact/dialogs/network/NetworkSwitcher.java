@@ -201,7 +201,7 @@ public class NetworkSwitcher {
             @Override
             public void onDismiss() {
                 if (view != null && view instanceof CommonTitleBar) {
-                    ((CommonTitleBar) view).setTitleBarState(TitleBarState.getDefaultState());
+                    ((CommonTitleBar) view).setTitleState(TitleBarState.getDefaultState());
                 }
             }
         });

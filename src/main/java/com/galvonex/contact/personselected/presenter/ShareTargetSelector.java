@@ -192,7 +192,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         // the group chat with the share objects attached.
         if (1 == actionType) {
             ChatForwarder chatForwarder = new ChatForwarder();
-            chatForwarder.setToChat(intent.getBooleanExtra("toChat", false));
+            chatForwarder.setOpenChat(intent.getBooleanExtra("toChat", false));
             chatForwarder.setContext(context);
 
             List<SendMessageItem> sendMessages = new ArrayList<>();
@@ -203,7 +203,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             } else {
                 if (mergeMessages != null && mergeMessages.size() > 0) {
                     sendMessages.addAll(mergeMessages);
-                    chatForwarder.setMerge(true);
+                    chatForwarder.setMergeMode(true);
                 } else if (forwardMessages != null && forwardMessages.size() > 0) {
                     sendMessages.addAll(forwardMessages);
                 }
@@ -213,8 +213,8 @@ public class ShareTargetSelector extends PersonSelectParams {
             targets.add(group);
             chatForwarder.setTargets(targets);
             chatForwarder.setMessages(sendMessages, mergeGroupId);
-            chatForwarder.setRemark(forwardRemark,forwardDialogRef);
-            chatForwarder.send();
+            chatForwarder.buildPendingMessage(forwardRemark,forwardDialogRef);
+            chatForwarder.doForward();
         } else {
             Intent intent = new Intent();
             // A chat counts as new only when nothing is pending to share and the group was just
@@ -232,7 +232,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             ResourceUtils.getBroadcastManager().sendBroadcast(new Intent("finish_thirstIntent_to_personcontactivity"));
             // With no home activity alive, the chat opens through ActivityIntentTools. Otherwise
             // ChatActivity is brought to the top of the existing task with CLEAR_TOP.
-            if (HomeMainFragmentActivity.getInstance() == null) {
+            if (HomeMainFragmentActivity.getActiveInstance() == null) {
                 ActivityIntentTools.openChat(context, intent);
             } else {
                 intent.setClass(context, ChatActivity.class);
@@ -681,7 +681,7 @@ public class ShareTargetSelector extends PersonSelectParams {
         }
 
         intent.putExtra("shareObject", shareObjects);
-        if (HomeMainFragmentActivity.getInstance() == null) {
+        if (HomeMainFragmentActivity.getActiveInstance() == null) {
             ActivityIntentTools.openChat((Activity) context, intent);
         } else {
             intent.setClass(context, ChatActivity.class);
@@ -953,7 +953,7 @@ public class ShareTargetSelector extends PersonSelectParams {
             intent.putExtra("userId", group.paticipant.get(0).id);
         }
         intent.putExtra("shareObject", shareObjects);
-        if (HomeMainFragmentActivity.getInstance() == null) {
+        if (HomeMainFragmentActivity.getActiveInstance() == null) {
             ActivityIntentTools.openChat(activity, intent);
         } else {
             intent.setClass(activity, ChatActivity.class);

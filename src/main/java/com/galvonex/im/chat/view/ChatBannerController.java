@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.image.ImageLoaderUtils;
-import com.melvenix.android.ui.view.BannerListener;
+import com.melvenix.android.ui.view.ChatBannerListener;
 import com.melvenix.android.util.ImageCaptureUtil;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.domain.ChatBannerBean;
@@ -35,7 +35,7 @@ public class ChatBannerController {
         mAct = act;
     }
 
-    public void bind(ChatBannerBean banner, BannerListener listener) {
+    public void bind(ChatBannerBean banner, ChatBannerListener listener) {
         final ViewGroup rootLayout = mAct.findViewById(R.id.chat_banner);
 
         // The first child is reused on later binds, so binding again refreshes the existing banner

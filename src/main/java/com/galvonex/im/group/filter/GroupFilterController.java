@@ -152,7 +152,7 @@ public class GroupFilterController {
         } else {
             AnalyticsUtils.trackEvent("msgclassify_switch");
             if (!filterPopup.isShowing()) {
-                titleBar.applyTitleState(TitleBarState.popupOpened());
+                titleBar.setTitleState(TitleBarState.popupOpened());
                 // Re-syncs the highlighted entry in case the selection changed while the popup was
                 // hidden.
                 if (!TeamPrefs.getEmpIdentifier().equals(filterPopup.getSelectedId())) {
@@ -268,7 +268,7 @@ public class GroupFilterController {
                         if (isActivityGone()) {
                             return;
                         }
-                        titleBar.applyTitleState(TitleBarState.popupClosed());
+                        titleBar.setTitleState(TitleBarState.popupClosed());
                     }
                 });
                 filterPopup.setOutsideTouchable(false);

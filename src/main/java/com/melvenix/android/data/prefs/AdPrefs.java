@@ -33,7 +33,7 @@ public class AdPrefs {
      * untouched.
      */
     public static void clear() {
-        BaseViewHelper.reset();
+        BaseViewHelper.resetInstance();
         // 只删除广告部分
         getPrefs().getEditor().clear().commit();
     }

@@ -285,7 +285,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
         permissionGuideItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebLauncher.open(NewMsgNotifyActivity.this, GuideUrls.PERMISSION_GUIDE_URL, ResourceUtils.getString(R.string.ext_320));
+                WebLauncher.openUrlTitled(NewMsgNotifyActivity.this, GuideUrls.pushPagesUrl, ResourceUtils.getString(R.string.ext_320));
             }
         });
         importantOnlyItem.setOnClickListener(new View.OnClickListener() {

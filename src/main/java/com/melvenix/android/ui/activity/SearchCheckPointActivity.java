@@ -241,7 +241,7 @@ public class SearchCheckPointActivity extends SwipeBackActivity implements PoiSe
             List<YZJLocation> dest = new ArrayList<>();
             List<PoiItem> src = poiResult.getPois();
             for (PoiItem item : src) {
-                dest.add(CheckinLocationHelper.toYZJLocation(item));
+                dest.add(CheckinLocationHelper.fromPoiItem(item));
             }
             // SDK results go straight to the adapter and do not touch locations.
             adapter.setLocations(dest);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
-import com.galvonex.contact2.PersonInfo2;
+import com.melvenix.android.domain.PersonInfo2;
 import com.melvenix.android.image.ImageLoaderUtils;
 
 import java.util.List;
@@ -48,8 +48,8 @@ public class LeaderAvatarAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.leader_avatar_item, parent, false);
         }
         PersonInfo2 leader = getItem(position);
-        ((TextView) convertView.findViewById(R.id.leader_avatar_name)).setText(leader.getName());
-        ImageLoaderUtils.displayCircleImageDefault(context, leader.getPhotoUrl(),
+        ((TextView) convertView.findViewById(R.id.leader_avatar_name)).setText(leader.personName);
+        ImageLoaderUtils.displayCircleImageDefault(context, leader.photoUrl,
                 (ImageView) convertView.findViewById(R.id.leader_avatar_image));
         return convertView;
     }

@@ -123,7 +123,7 @@ import com.galvonex.request.LogoutRequest;
 import com.galvonex.safeconfig.FileSafeUtils;
 import com.galvonex.ui.activity.AgreementActivity;
 import com.galvonex.ui.listener.ListenerRegistry;
-import com.galvonex.update.UpdateChecker;
+import com.galvonex.update.AppUpdateManager;
 import com.galvonex.utils.AppInitUtils;
 import com.galvonex.utils.DeviceIdManager;
 import com.galvonex.utils.AppListManager;
@@ -527,9 +527,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
             return;
         }
         // check beta update
-        UpdateChecker updateChecker = UpdateChecker.getInstance();
+        AppUpdateManager updateChecker = AppUpdateManager.getInstance();
         updateChecker.setChannel("beta");
-        updateChecker.setCallback(null);
+        updateChecker.setUpdateCallback(null);
         updateChecker.checkUpdate(this, true, 1);
     }
 
@@ -1187,8 +1187,8 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         }
 
         ListenerRegistry.removeListener(this);
-        UpdateChecker updateChecker = UpdateChecker.getInstance();
-        updateChecker.setCallback(null);
+        AppUpdateManager updateChecker = AppUpdateManager.getInstance();
+        updateChecker.setUpdateCallback(null);
 
         PopAdDialog.getInstance(this).resetInstance();
         homeDrawer.onDestroy();

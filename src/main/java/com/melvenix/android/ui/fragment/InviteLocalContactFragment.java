@@ -696,20 +696,20 @@ public class InviteLocalContactFragment extends KDBaseFragment {
             shareInviteLink(shareLink);
         } else {
             LoadingDialogHelper.getInstance().showLoading(mActivity, getString(R.string.please_waiting), true, false);
-            // No callback in onPending dismisses the loading dialog.
-            AccountCheck.getInstance().requestInviteLink(inviteApproveFlag, "5", new AccountCheck.Callback() {
+            // onError dismisses nothing: onFailMessage, called first on every failure, does.
+            AccountCheck.getInstance().sendInviteRequest(inviteApproveFlag, "5", new AccountCheck.InviteCallback() {
                 @Override
-                public void onSuccess(final ShareLinkInfo shareResult) {
+                public void onSuccess4(final ShareLinkInfo shareResult) {
                     LoadingDialogHelper.getInstance().dismissLoading();
                     shareInviteLink(shareResult);
                 }
 
                 @Override
-                public void onPending(String remindMsg, String companyId) {
+                public void onError(String remindMsg, String companyId) {
                 }
 
                 @Override
-                public void onFailure(String ex) {
+                public void onFailMessage(String ex) {
                     LoadingDialogHelper.getInstance().dismissLoading();
                     ToastUtils2.showMessage(mActivity, ex);
                 }

@@ -40,7 +40,7 @@ import com.galvonex.cast.CastManager;
 import com.galvonex.checkin.utils.CheckinPushHelper;
 import com.galvonex.delegate.DelegateHelper;
 import com.galvonex.log.Logger;
-import com.galvonex.meeting.common.core.MeetingCreatorFactory;
+import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 import com.galvonex.utils.DeviceIdManager;
 
 import java.lang.reflect.Field;
@@ -425,7 +425,7 @@ public class PushRegistrar {
                 return;
             }
             //云应用投放，拦截消息通知
-            if (!CastManager.getInstance().isCastingActive()) {
+            if (CastManager.getInstance().isDisconnected()) {
                 return;
             }
 

@@ -55,7 +55,7 @@ import com.galvonex.im.chat.entity.FileMsgEntity;
 import com.galvonex.im.chat.presenter.ChatBannerPresenter;
 import com.galvonex.im.chat.presenter.GroupAppPresenter;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.location.LocationService;
+import com.galvonex.location.LocationLog;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.helper.YzjRemoteUrlAssembler;
 
@@ -126,7 +126,7 @@ public class ChatSharePresenter implements ChatViewModel
     public void onDestroy() {
         lightAppModel.removeListener(this);
         CustomEmotionModel.getInstance().unregister(this);
-        LocationService.getInstance().stop();
+        LocationLog.getInstance().stopLocating();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ChatSharePresenter implements ChatViewModel
         // The cast requires an Activity here; passing an application context throws
         // ClassCastException.
         checkinModel = new DailyAttendSignData((Activity) context);
-        checkinModel.setCallback(this);
+        checkinModel.setPhotoListener(this);
 
         lightAppModel.setContext(context);
 
@@ -299,7 +299,7 @@ public class ChatSharePresenter implements ChatViewModel
             }
         }
 
-        checkinModel.signIn(null, latitude, longitude, media.toString(), feature, featureDetail, remark, "", null);
+        checkinModel.startFaceSign(null, latitude, longitude, media.toString(), feature, featureDetail, remark, "", null);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class ChatSharePresenter implements ChatViewModel
             return;
         }
         DAttendNetBean data = bean.getData();
-        String shareUrl = CheckinDataUtils.getRecordShareUrl(data.getRecordId());
+        String shareUrl = CheckinDataUtils.getAttendShareUrl(data.getRecordId());
         // The share URL is computed before the success check, but nothing is sent for an
         // unsuccessful bean; only a toast is shown.
         if (!bean.isSuccess()) {

@@ -53,6 +53,11 @@ public abstract class SQLiteOpenHelper {
         return SQLiteDatabase.call(() -> wrap(helper.getReadableDatabase()));
     }
 
+    public synchronized void close() {
+        helper.close();
+        database = null;
+    }
+
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

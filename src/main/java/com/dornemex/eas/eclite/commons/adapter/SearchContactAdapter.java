@@ -181,7 +181,7 @@ public class SearchContactAdapter extends CommonListAdapter {
 			if (jobTitleAndDepartment.length() == 0) {
 				jobTitleAndDepartment.append(ResourceUtils.getString2(R.string.ext_210));
 			}
-			holder.contactInfoHolder.setThirdTextVisibility(TextUtil
+			holder.contactInfoHolder.setSecondLineText(TextUtil
 					.highlightText(jobTitleAndDepartment.toString(),
 									keyword,
 									context.getResources().getColor(R.color.high_text_color)));

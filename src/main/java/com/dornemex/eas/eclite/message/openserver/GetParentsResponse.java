@@ -2,7 +2,7 @@ package com.dornemex.eas.eclite.message.openserver;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galvonex.contact2.PersonInfo2;
+import com.melvenix.android.domain.PersonInfo2;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 
 import java.util.ArrayList;

@@ -126,7 +126,7 @@ public class DialogFactory {
 	}
 
 	/**
-	 * Returned unshown; the caller calls show() on the result.
+	 * Returned already shown (showDialog shows it); a caller's show() on the result changes nothing.
 	 */
 	public static Dialog createExtFriendApplyDialog(Activity act, String title, String imgUrl2,
 			int personStatus, String dlgBtnLeft, MyDialogBase.ButtonClickListener btnLeftClick,
@@ -140,7 +140,7 @@ public class DialogFactory {
 		ExtFriendApplyDialog dialog = new ExtFriendApplyDialog(act);
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-		dialog.setData(title, imgUrl2, personStatus, dlgBtnLeft, btnLeftClick, dlgBtnRight, btnRightClick);
+		dialog.showDialog(title, imgUrl2, personStatus, dlgBtnLeft, btnLeftClick, dlgBtnRight, btnRightClick);
 		return dialog;
 	}
 
@@ -221,7 +221,7 @@ public class DialogFactory {
 		MyDialogLucky dialog = new MyDialogLucky(act, selfOpengId, bodyType, sg);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setData(creatorId, creatorPerson, rp, rm, sendPersonList, selfOpengId);
+		dialog.showRedPacket(creatorId, creatorPerson, rp, rm, sendPersonList, selfOpengId);
 		return dialog;
 	}
 

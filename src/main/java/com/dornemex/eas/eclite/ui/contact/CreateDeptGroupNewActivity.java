@@ -65,7 +65,7 @@ public class CreateDeptGroupNewActivity extends SwipeBackActivity
         // The right-hand image opens the same help dialog that is shown automatically on first
         // use.
         mTitleBar.setTopTitle(R.string.navorg_create_dept_title);
-        mTitleBar.setRightImageVisible(true);
+        mTitleBar.setTitleRightImageVisible(true);
 
         mTitleBar.setTitleRightImageViewClickListener(new View.OnClickListener() {
                     @Override

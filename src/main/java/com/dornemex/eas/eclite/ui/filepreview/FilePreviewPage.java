@@ -698,7 +698,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
             return;
         }
         // 在线预览和下载按钮共用一个，需要判断下当前文字是否显示为下载
-        if (FileOpener.isDownloaded(mFileInfo)) {
+        if (DownloadCacheManager.isDownloaded(mFileInfo)) {
             //文件已下载，再次检查文件是否被删除。如果被删除，更新状态
             String filePath = DownloadCacheManager.getFinalFilePath(mFileInfo);
             // A cache record can outlive the file on disk. In that case the entry is dropped and
@@ -760,7 +760,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
         actionButton.setVisibility(shouldHideActionButton() ? View.INVISIBLE : View.VISIBLE);
         // A downloaded file always shows the open label, replacing the preview or download label.
         // The same refresh runs on every EmptyLegacyModel event.
-        String actionText = FileOpener.isDownloaded(mFileInfo)
+        String actionText = DownloadCacheManager.isDownloaded(mFileInfo)
                 ? ResourceUtils.getString2(R.string.file_open_file)
                 : getActionButtonText();
         actionButton.setText(actionText);
@@ -770,7 +770,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
      * Locked files get a disabled action button, no more menu and no cast icon.
      */
     private boolean isFileLocked() {
-        return FileOpener.isRestrictedFile(mFileInfo) && isEncrypted;
+        return FileOpener.isOwnedByOthers(mFileInfo) && isEncrypted;
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
         progressTextView.setVisibility(View.INVISIBLE);
         supportPreviewLayout.setVisibility(View.VISIBLE);
 
-        DownloadCacheManager.markDownloaded(mFileInfo);
+        DownloadCacheManager.finishDownload(mFileInfo);
         YzjStorageData storageData = buildStorageData();
 
         //通知系统刷新相册

@@ -28,7 +28,7 @@ import com.galvonex.im.group.setting.model.GroupSettingPresenter2;
 import com.galvonex.ui.activity.GroupClassifyActivity;
 import com.galvonex.ui.activity.SearchAppMsgActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
-import com.galvonex.ui.activity.announcement.AnnouncementListArgs;
+import com.galvonex.ui.activity.announcement.AnnouncementParams;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
 import com.galvonex.utils.ChatIdUtils;
 import com.galvonex.utils.dialog.DialogUtils;
@@ -235,13 +235,13 @@ public class GroupSettingPresenter {
     public void openAnnouncement(int requestCode) {
         Intent allAnnouncementIntent = new Intent(activity,
                 AnnouncementListActivity.class);
-        AnnouncementListArgs announcementArg = new AnnouncementListArgs();
+        AnnouncementParams announcementArg = new AnnouncementParams();
         // With no group loaded, the announcement list opens as non-admin with an empty group id.
         boolean isAdmin = getGroup() != null && getGroup().isGroupManagerIsMe();
         announcementArg.setAdmin(isAdmin);
         String groupId = getGroup() != null ? getGroup().groupId : "";
         announcementArg.setGroupId(groupId);
-        allAnnouncementIntent.putExtra(AnnouncementListArgs.class.getName(), announcementArg);
+        allAnnouncementIntent.putExtra(AnnouncementParams.class.getName(), announcementArg);
         this.activity.startActivityForResult(allAnnouncementIntent, requestCode);
         AnalyticsUtils.trackEvent("session_settings_groupnotice");
     }

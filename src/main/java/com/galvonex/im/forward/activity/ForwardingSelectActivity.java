@@ -23,7 +23,7 @@ import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.contract.ForwardSelectView;
+import com.melvenix.android.ui.callback.EditableView;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.ui.viewmodel.GroupDetailViewModel;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -75,7 +75,7 @@ import java.util.List;
  * fromLightApp the choice goes to the share flow; otherwise it goes to a ForwardDialog, or to the
  * presenter in multi-forward mode.
  */
-public class ForwardingSelectActivity extends SwipeBackActivity implements ForwardSelectView {
+public class ForwardingSelectActivity extends SwipeBackActivity implements EditableView {
     private Intent activityIntent;
     private Bundle savedExtras;
     private boolean showExtFriend; //是否显示外部联系人
@@ -699,7 +699,7 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Forwa
      * @param isMultiMode 是否多选
      */
     @Override
-    public void setMultiForwardMode(boolean isMultiMode) {
+    public void setEditable(boolean isMultiMode) {
         this.multiForwardMode = isMultiMode;
     }
 

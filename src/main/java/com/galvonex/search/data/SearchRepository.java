@@ -110,7 +110,7 @@ public class SearchRepository implements SearchDataSource {
             @Override
             public void subscribe(ObservableEmitter<List<SearchInfo>> emitter) {
                 List<SearchInfo> resultList = new ArrayList<>();
-                // The int argument is forwarded as the last search flag, not used as a count.
+                // The search type is passed on as the row limit of the contact search.
                 List<SearchInfo> contacts = SearchCache.getInstance().search(keyword, true, true, false, true, true, false, searchType);
                 if (contacts != null && !contacts.isEmpty()) {
                     resultList.addAll(contacts);

@@ -180,8 +180,8 @@ public class AppOpenHelper {
             Glide.with(AppContextHolder.getApplication())
                     .load(appEntity.getAppLogo())
                     .asBitmap()
-                    .D(AppCenterR.DrawableRes.app_img_app_normal)
-                    .F(AppCenterR.DrawableRes.app_img_app_normal)
+                    .placeholder(AppCenterR.DrawableRes.app_img_app_normal)
+                    .error(AppCenterR.DrawableRes.app_img_app_normal)
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target,

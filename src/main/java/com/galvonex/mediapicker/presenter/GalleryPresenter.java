@@ -5,7 +5,7 @@ import com.galvonex.log.Logger;
 import com.galvonex.mediapicker.bean.BMediaFile;
 import com.galvonex.mediapicker.bean.MediaFolder;
 import com.galvonex.mediapicker.callback.LoadCallbacks;
-import com.galvonex.mediapicker.helper.MediaFilterHelper;
+import com.galvonex.mediapicker.query.MediaFileUtils;
 import com.galvonex.mediapicker.loader.DataLoader;
 import com.galvonex.mediapicker.loader.FileLoader;
 import com.galvonex.mediapicker.loader.ImageLoader;
@@ -93,8 +93,8 @@ public class GalleryPresenter {
                 // The index advances by the count actually returned, so the next page starts right
                 // after the last item read.
                 index += fetchSize;
-                ConcurrentHashMap<String, MediaFolder> fs = MediaFilterHelper.groupByFolder(mediaFileList, config);
-                folders = MediaFilterHelper.mergeFolders(folders,fs,config.showMode);
+                List<BMediaFile> fs = MediaFileUtils.filterValidFiles(mediaFileList, config);
+                folders = MediaFileUtils.groupFiles(folders,fs,config.showMode);
 
                 Logger.d("MediaPicker", "fetch media file fetchSize=" + fetchSize);
                 e.onNext(folders);

@@ -128,7 +128,7 @@ public class MediaPickPresenter implements LoadCallbacks.FoldersCallback {
     }
 
     public boolean hasSelectedItems() {
-        return MediaManager.getInstance().hasSelectedItems();
+        return MediaManager.getInstance().isOpenOrigin();
     }
 
     public List<BMediaFile> getMediaFiles() {
@@ -136,10 +136,10 @@ public class MediaPickPresenter implements LoadCallbacks.FoldersCallback {
     }
 
     public void startCapture() {
-        captureFile = CaptureHelper.createCaptureFile();
+        captureFile = CaptureHelper.getCaptureFile();
         // Request code 258 must match the camera branch in onActivityResult. captureFile is kept
         // so the result handler can find the photo.
-        CaptureHelper.capture(getActivity(), 258, captureFile, false, 0);
+        CaptureHelper.openCamera(getActivity(), 258, captureFile, false, 0);
     }
 
     public Activity getActivity() {

@@ -77,7 +77,7 @@ public class MediaPreviewPresenter {
     }
 
     public boolean hasSelectedItems() {
-        return MediaManager.getInstance().hasSelectedItems();
+        return MediaManager.getInstance().isOpenOrigin();
     }
 
     public MPreviewConfig getConfig() {
@@ -112,7 +112,7 @@ public class MediaPreviewPresenter {
                     view.onRefreshEditedMapEvent(uri.getPath(), toImagePath);
 
                     // for refresh picker
-                    EventBus.getDefault().aG(new EmptyMarker());
+                    EventBus.getDefault().post(new EmptyMarker());
                 }
             }
         }

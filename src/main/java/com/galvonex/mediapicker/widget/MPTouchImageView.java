@@ -28,8 +28,9 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -156,7 +157,7 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
      */
     private void setLargeImageViewSourceFilePath(File file) {
 
-        ImageSource imageSource = ImageSource.bo(file.getAbsolutePath());
+        ImageSource imageSource = ImageSource.uri(file.getAbsolutePath());
         imageSource.tiling(true);
         // inJustDecodeBounds reads only the width and height, without allocating pixels for a
         // possibly huge file.
@@ -205,7 +206,7 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ProgressTarget<String, GifDrawable> mProgresstarget = new ProgressGlideTarget<>(new SimpleTarget<GifDrawable>() {
                         @Override
-                        public void a(GifDrawable drawable, com.bumptech.glide.request.a.c<? super GifDrawable> animation) {
+                        public void onResourceReady(GifDrawable drawable, GlideAnimation<? super GifDrawable> animation) {
                             imageView.setImageDrawable(drawable);
                             drawable.start();
                             progressLayout.setVisibility(View.GONE);
@@ -220,15 +221,15 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
                     });
             mProgresstarget.setModel(imagePath);
 
-            Glide.N(mContext)
-                    .aL(imagePath)
-                    .ea()
-                    .d(DiskCacheStrategy.SOURCE)
-                    .ef()
-                    .d(new RequestListener<String, GifDrawable>() {
+            Glide.with(mContext)
+                    .load(imagePath)
+                    .asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .dontAnimate()
+                    .listener(new RequestListener<String, GifDrawable>() {
 
                         @Override
-                        public boolean a(GifDrawable resource, String model, j<GifDrawable> target, boolean isFirstResource, boolean isMemoryCache) {
+                        public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFirstResource, boolean isMemoryCache) {
                             progressLayout.setVisibility(GONE);
 
                             // Returning false lets Glide still deliver the resource or the error
@@ -237,13 +238,13 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, j<GifDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                             progressLayout.setVisibility(GONE);
                             return false;
                         }
                     })
-                    .R(UiRes.UiDrawableRes.no_photo)
-                    .b(mProgresstarget);
+                    .error(UiRes.UiDrawableRes.no_photo)
+                    .into(mProgresstarget);
 
         } else if (mediaFile instanceof VideoFile) {
             playButton.setVisibility(VISIBLE);
@@ -252,12 +253,12 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
             // Nothing is downloaded for video, so the progress layout is hidden at once.
             progressLayout.setVisibility(GONE);
             largeImageView.setVisibility(View.GONE);
-            Glide.N(mContext)
-                    .b(FileUriUtils.fromFile(new File(mediaFile.getPath())))
-                    .dZ()
-                    .D((UiRes.UiDrawableRes.message_video_placeholder))
-                    .F(UiRes.UiDrawableRes.dm_img_forpic_normal)
-                    .c(imageView);
+            Glide.with(mContext)
+                    .load(FileUriUtils.fromFile(new File(mediaFile.getPath())))
+                    .asBitmap()
+                    .placeholder((UiRes.UiDrawableRes.message_video_placeholder))
+                    .error(UiRes.UiDrawableRes.dm_img_forpic_normal)
+                    .into(imageView);
 
         } else {
             largeImageView.setVisibility(View.VISIBLE);
@@ -266,15 +267,15 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
             ProgressTarget<String, File> mProgresstarget = new ProgressGlideTarget<>(
                     new SimpleTarget<File>() {
                         @Override
-                        public void a(File file, com.bumptech.glide.request.a.c<? super File> animation) {
+                        public void onResourceReady(File file, GlideAnimation<? super File> animation) {
                             if (file != null) {
                                 setLargeImageViewSourceFilePath(file);
                             }
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             progressLayout.setVisibility(GONE);
                             //加载图片失败
                             float scale = DensityUtils.px2dip(mContext, DensityUtils.getScreenWidth(mContext)) * 1.0f / 175;
@@ -290,14 +291,14 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
             Object realM = null;
             if (!TextUtils.isEmpty(mHeaders) && !TextUtils.isEmpty(imagePath) && !imagePath.startsWith("file://")) {
                 LazyHeaders.Builder builder = new LazyHeaders.Builder();
-                builder.q("openToken", mHeaders);
-                LazyHeaders header = builder.fY();
+                builder.addHeader("openToken", mHeaders);
+                LazyHeaders header = builder.build();
                 realM = new GlideUrl(imagePath, header);
             }
 
-            Glide.N(mContext)
-                    .j(realM == null ? imagePath : realM)
-                    .a(mProgresstarget);
+            Glide.with(mContext)
+                    .load(realM == null ? imagePath : realM)
+                    .downloadOnly(mProgresstarget);
         }
 
     }
@@ -411,15 +412,14 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
         largeImageView.setDoubleTapZoomStyle(2);
         largeImageView.setOnTouchListener(mTouchListener);
         largeImageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
-        // Once the source size is known, double tap toggles between fit-to-width and twice that.
-        // For example, a 1080 px view with a 3000 px source gives 0.36 and 0.72.
-        largeImageView.setOnImageEventListener(new SubsamplingScaleImageView.d() {
+        // Once the source size is known, double tap zooms to twice fit-to-width and back to the fitted
+        // scale. For example, a 1080 px view with a 3000 px source zooms to 0.72.
+        largeImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
             public void onReady() {
                 int sw = largeImageView.getSWidth();
                 int width = largeImageView.getWidth();
-                largeImageView.setDoubleTapZoomScaleOut(width * 1.0F / sw);
-                largeImageView.setDoubleTapZoomScaleIn(width * 2F / sw);
+                largeImageView.setDoubleTapZoomScale(width * 2F / sw);
             }
         });
         // These bounds cap pinch zoom regardless of the double-tap scales.

@@ -1,6 +1,6 @@
 package com.galvonex.mediapicker.widget;
 
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.melvenix.android.integration.ProgressTarget;
 
 /**
@@ -16,7 +16,7 @@ public class ProgressGlideTarget<Z> extends ProgressTarget<String, Z> {
 
   private LoadingListener listener;
 
-  public ProgressGlideTarget(j<Z> target, LoadingListener listener) {
+  public ProgressGlideTarget(Target<Z> target, LoadingListener listener) {
     super(target);
     this.listener = listener;
   }

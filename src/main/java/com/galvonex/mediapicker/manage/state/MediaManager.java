@@ -56,7 +56,7 @@ public class MediaManager {
     /**
      * Created on demand, so callers never get null, even after onRelease.
      */
-    public List<BMediaFile> getSelectedFiles() {
+    public List<BMediaFile> getMediaFiles() {
         if (selectedFiles == null) {
             selectedFiles = new ArrayList<>();
         }
@@ -74,11 +74,11 @@ public class MediaManager {
         return editedMap;
     }
 
-    public boolean isOriginal() {
+    public boolean isOpenOrigin() {
         return original;
     }
 
-    public void setOriginal(boolean original) {
+    public void setOpenOrigin(boolean original) {
         this.original = original;
     }
 

@@ -13,7 +13,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.mediapicker.bean.BMediaFile;
 import com.galvonex.mediapicker.bean.PictureFile;
-import com.galvonex.mediapicker.listener.ActionCallback;
+import com.galvonex.mediapicker.listener.PreviewItemListener;
 import com.galvonex.mediapicker.widget.MPTouchImageView;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
     private List<BMediaFile> mediaFiles;
     private Activity mAct;
     private HashMap<String, String> tagMap = new HashMap<>();
-    private ActionCallback itemListener;
+    private PreviewItemListener itemListener;
     /**
      * Stays -1 until the pager sets a primary item or setCurrentPosition is called.
      */
@@ -42,7 +42,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
         this.mediaFiles = mediaFiles;
     }
 
-    public void setItemListener(ActionCallback itemListener) {
+    public void setItemListener(PreviewItemListener itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -116,7 +116,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
                 @Override
                 public void onItemLongClick(int identifier, Object... args) {
                     if (itemListener != null) {
-                        itemListener.onRemove(position, mediaFile);
+                        itemListener.onItemLongPress(position, mediaFile);
                     }
 
                 }
@@ -124,7 +124,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
                 @Override
                 public void onItemClick(int identifier, Object... args) {
                     if (itemListener != null) {
-                        itemListener.onItemAction(identifier, mediaFile);
+                        itemListener.toggleBars(identifier, mediaFile);
                     }
                 }
             });

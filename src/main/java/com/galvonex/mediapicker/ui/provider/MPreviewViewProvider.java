@@ -26,7 +26,7 @@ import com.galvonex.mediapicker.presenter2.MediaPreviewPresenter;
 import com.galvonex.mediapicker.capture.CaptureHelper;
 import com.galvonex.mediapicker.manage.MPreviewConfig;
 import com.galvonex.mediapicker.manage.state.MediaManager;
-import com.galvonex.mediapicker.model.event.SelectionChangedEvent;
+import com.galvonex.mediapicker.model.EmptyMarkerB;
 import com.galvonex.mediapicker.model.FlagHolder;
 import com.galvonex.mediapicker.ui.adapter.MediaPreviewAdapter;
 import com.galvonex.mediapicker.util.MediaFileUtils;
@@ -97,7 +97,7 @@ public class MPreviewViewProvider implements View.OnClickListener, ViewPager.OnP
     private void openFile() {
         BMediaFile file = previewAdapter.getCurrentFile();
         if (file != null && !TextUtils.isEmpty(file.getPath())) {
-            CaptureHelper.startEdit(mActivity, file.getPath());
+            CaptureHelper.openImageEdit(mActivity, file.getPath());
         }
     }
 
@@ -201,7 +201,7 @@ public class MPreviewViewProvider implements View.OnClickListener, ViewPager.OnP
         updateSendButton(selectedFiles);
         // The list is changed in place, so listeners read the new state from the shared list
         // rather than from the event.
-        EventBus.getDefault().post(new SelectionChangedEvent());
+        EventBus.getDefault().post(new EmptyMarkerB());
     }
 
 
@@ -287,7 +287,7 @@ public class MPreviewViewProvider implements View.OnClickListener, ViewPager.OnP
             previewAdapter = new MediaPreviewAdapter(mActivity, this.config.displayFileList);
         }
 
-        previewAdapter.setEditedMap(mediaManager.getEditedMap());
+        previewAdapter.setTags(mediaManager.getEditedMap());
         previewAdapter.setItemListener(this);
         int position = this.config.anchorPosition;
         // The adapter is given the anchor before setAdapter and setCurrentItem, so getCurrentFile
@@ -379,7 +379,7 @@ public class MPreviewViewProvider implements View.OnClickListener, ViewPager.OnP
 
     @Override
     public void onPageSelected(int position) {
-        BMediaFile file = previewAdapter.getFile(position);
+        BMediaFile file = previewAdapter.getMediaFile(position);
         if (file != null) {
             // updateSelectState below sets the same icon again and also updates the edit button's
             // enabled state.
@@ -399,7 +399,7 @@ public class MPreviewViewProvider implements View.OnClickListener, ViewPager.OnP
 
     public void onRefreshEditedMapEvent(final String originPath, final String editPath) {
         Logger.d("MediaPicker", "onRefreshEditedMapEvent: originPath=" + originPath + "\n" + ",editPath =" + editPath);
-        previewAdapter.updateEditedPath(originPath, editPath);
+        previewAdapter.replaceMediaPath(originPath, editPath);
     }
 
     public void onRelease() {

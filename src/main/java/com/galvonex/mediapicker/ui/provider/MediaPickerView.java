@@ -26,7 +26,7 @@ import com.galvonex.mediapicker.bean.MediaFolder;
 import com.galvonex.mediapicker.bean.PictureFile;
 import com.galvonex.mediapicker.bean.VideoFile;
 import com.galvonex.mediapicker.capture.CaptureHelper;
-import com.galvonex.mediapicker.listener.ItemListener;
+import com.galvonex.mediapicker.listener.OnMediaItemClickListener;
 import com.galvonex.mediapicker.manage.GalleryMConfig;
 import com.galvonex.mediapicker.manage.state.MediaManager;
 import com.galvonex.mediapicker.presenter2.MediaPickPresenter;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * 媒体选择页面的view类
  */
-public class MediaPickerView implements View.OnClickListener, FolderListener, ItemListener {
+public class MediaPickerView implements View.OnClickListener, FolderListener, OnMediaItemClickListener {
     private TitleBar titleBar;
     private TextView scrollTipView;
     private FolderPopupWindow folderPopup;
@@ -94,7 +94,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, It
             return;
         }
 
-        BMediaFile file = adapter.getItem(firstVisiableIndex);
+        BMediaFile file = adapter.getMediaFile(firstVisiableIndex);
         if (null == file) {
             return;
         }
@@ -135,7 +135,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, It
             BMediaFile file = list.get(singlePicture);
             if (null != file) {
                 //编辑图片
-                CaptureHelper.openEditor(mActivity, file.getPath());
+                CaptureHelper.openImageEdit(mActivity, file.getPath());
             }
         }
     }
@@ -386,7 +386,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, It
 
         // With a camera tile, adapter position 0 is the capture entry, not a media file. This
         // check must run before the null-file check.
-        if (position == 0 && adapter.hasCameraItem()) {
+        if (position == 0 && adapter.isCaptureEnabled()) {
             presenter.startCapture();
             return;
         }
@@ -403,11 +403,11 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, It
         }
 
         // Take away one for the camera tile so the preview index matches the file list without it.
-        openPreviewAt(adapter.hasCameraItem() ? (position - 1) : position);
+        openPreviewAt(adapter.isCaptureEnabled() ? (position - 1) : position);
     }
 
     @Override
-    public void onItemCheck(BMediaFile file, final int position, View v, BaseMpVHolder<BMediaFile> holder) {
+    public void onItemClickWithHolder(BMediaFile file, final int position, View v, BaseMpVHolder<BMediaFile> holder) {
         if (TextUtils.isEmpty(file.getPath()) || !new File(file.getPath()).exists()) {
             String tip = ResourceUtils.getString((file instanceof VideoFile) ? MediaPickerResources.string.mp_video_have_deleted : MediaPickerResources.string.mp_pic_have_deleted);
             ResourceUtils.showToast(tip);
@@ -507,7 +507,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, It
         topTitleView.setText(folder.getFolderName());
 
         // Switching folders replaces the grid contents from index 0 without a refresh flag.
-        adapter.appendFiles(folder.getMediaFileList(), 0, false);
+        adapter.refreshItems(folder.getMediaFileList(), 0, false);
         // Store a copy of the folder as the current one, not the instance the popup holds.
         MediaManager.getInstance().setCurrentFolder(folder.copy());
     }
@@ -564,7 +564,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, It
 
         // The adapter starts empty and is filled by onMediaLoaded.
         adapter = new MediaPickerAdapter(presenter, new ArrayList<>());
-        adapter.setListener(this);
+        adapter.setItemListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -660,7 +660,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, It
         if (!ResourceUtils.isEmpty(currentFolder.getMediaFileList())) {
             // Files are appended after the current items, so loads that come in pages add to the
             // grid instead of replacing it.
-            adapter.appendFiles(currentFolder.getMediaFileList(), adapter.getItemCount(), requestRefresh);
+            adapter.refreshItems(currentFolder.getMediaFileList(), adapter.getItemCount(), requestRefresh);
         }
 
         if (requestRefresh) {

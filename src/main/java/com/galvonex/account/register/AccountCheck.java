@@ -182,6 +182,11 @@ public class AccountCheck {
                 && !TextUtils.isEmpty(UserPrefs.getTokenSecret());
     }
 
+    /** Forwarding to colleagues needs a logged-in account, as the web menus' forward item does. */
+    public static boolean isForwardEnabled() {
+        return isLoggedIn();
+    }
+
     public static void inviteMembersFrom(Activity context, Map<String, String> phones, List<String> ids, String enterpriseID,
             NetCallback<NetResponse> callback) {
         // Passes an empty string as the invite type.

@@ -21,7 +21,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.event.DeletePersonEvent;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.adapter.PersonListAdapter;
+import com.melvenix.android.ui.adapter.ContactSelectAdapter;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
 import com.melvenix.android.ui.view.IndexableListView;
 import com.melvenix.android.util.LoadingDialogHelper;
@@ -57,7 +57,7 @@ public class CommonPersonListActivity extends SwipeBackActivity
     private IndexableListView personListView;
     private List<PersonDetail> persons;
     private List<PersonDetail> selectedPersons;
-    private PersonListAdapter personAdapter;
+    private ContactSelectAdapter personAdapter;
     private SelectedPersonAdapter selectedAdapter;
     private HorizontalListView selectedListView;
     private TextView confirmButton;
@@ -137,7 +137,7 @@ public class CommonPersonListActivity extends SwipeBackActivity
                 Context.LAYOUT_INFLATER_SERVICE);
         // Both adapters are built again here over the same lists created in readIntent, so the
         // lists must exist before this runs.
-        personAdapter = new PersonListAdapter(this, persons, selectedPersons);
+        personAdapter = new ContactSelectAdapter(this, persons, selectedPersons);
         // In select mode the checkbox is hidden here, but list type 2 turns it back on below.
         if (selectMode) {
             personAdapter.setShowCheckBox(false);
@@ -330,7 +330,7 @@ public class CommonPersonListActivity extends SwipeBackActivity
         selectedPersons = new ArrayList<>();
         persons = new ArrayList<>();
 
-        personAdapter = new PersonListAdapter(this, persons, selectedPersons);
+        personAdapter = new ContactSelectAdapter(this, persons, selectedPersons);
         selectedAdapter = new SelectedPersonAdapter(this, selectedPersons);
         if (getIntent() != null) {
             selectMode = getIntent().getBooleanExtra("intent_is_select_model", false);

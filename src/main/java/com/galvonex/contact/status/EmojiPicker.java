@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.jgxxjs.yzj.R;
 import com.galvonex.contact.status.domain.EmojiStatus;
-import com.galvonex.utils.EmojiUtils;
+import com.galvonex.utils.ExprUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Bottom dialog that lists emoji statuses from EmojiUtils.emojiCodeMap. A tap reports the emoji
+ * Bottom dialog that lists emoji statuses from ExprUtils.emojiCodeMap. A tap reports the emoji
  * and its duration in minutes, then closes the dialog.
  */
 public class EmojiPicker extends Dialog {
@@ -50,7 +50,7 @@ public class EmojiPicker extends Dialog {
      * instance that is filled below, so entries added after construction still show.
      */
     private void initEmojiList() {
-        HashMap<String,Integer> codeTime = EmojiUtils.emojiCodeMap;
+        HashMap<String,Integer> codeTime = ExprUtils.emojiCodeMap;
         emojiList = new ArrayList<>();
         emojiAdapter = new StatusEmojiAdapter(context, emojiList);
         // HashMap iteration order is unspecified, so the grid order is not fixed.

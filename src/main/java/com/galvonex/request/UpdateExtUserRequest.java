@@ -5,6 +5,7 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJSONRequest;
 import com.melvenix.android.util.UrlUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 public class UpdateExtUserRequest extends PureJSONRequest<Void> {
     private String contactExtId;
     private String crmType;
-    private String customRemark;
+    private JSONArray customRemark;
     private String eid;
     private String picId;
 
@@ -30,7 +31,7 @@ public class UpdateExtUserRequest extends PureJSONRequest<Void> {
         this.crmType = crmType;
     }
 
-    public void setCustomRemark(String customRemark) {
+    public void setCustomRemark(JSONArray customRemark) {
         this.customRemark = customRemark;
     }
 

@@ -55,7 +55,7 @@ import com.galvonex.location.data.YZJLocation;
 import com.galvonex.log.Logger;
 import com.galvonex.mediapicker.bean.BMediaFile;
 import com.galvonex.mediapicker.builder.PreviewBuilder;
-import com.galvonex.mediapicker.manage.media.MediaManager;
+import com.galvonex.mediapicker.manage.state.MediaManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;

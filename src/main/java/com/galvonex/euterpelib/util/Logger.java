@@ -23,6 +23,10 @@ public class Logger {
         }
     }
 
+    public static void d(String msg) {
+        log(msg);
+    }
+
     public static void error(String msg) {
         Log.e(TAG, msg);
     }

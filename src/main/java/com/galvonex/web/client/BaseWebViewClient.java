@@ -146,7 +146,7 @@ public abstract class BaseWebViewClient<T extends View> implements WebViewDelega
             if (uri != null) {
                 url = uri.toString();
             }
-            errorReporter.report(statusCode + code, appId, Me.get().openId, url);
+            errorReporter.reportAppError(statusCode + code, appId, Me.get().openId, url);
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseWebViewClient<T extends View> implements WebViewDelega
             if (description == null) {
                 description = "";
             }
-            errorReporter.report(errorCode + code, appId, Me.get().openId, description);
+            errorReporter.reportAppError(errorCode + code, appId, Me.get().openId, description);
         }
     }
 

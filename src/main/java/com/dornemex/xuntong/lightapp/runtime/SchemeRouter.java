@@ -150,7 +150,7 @@ public class SchemeRouter {
                 // An empty or missing type defaults to QR code scanning; any type other than
                 // qrcode or bizCard opens nothing.
                 if (StringUtils2.isEmpty(type1) || type1.equals("qrcode")) {
-                    CameraFetureBizActivity.startQrcodeScan(activity);
+                    CameraFetureBizActivity.startQrCodeScan(activity);
                 } else if (type1.equals("bizCard")) {
                     CameraFetureBizActivity.startBizCardScan(activity);
                 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.melvenix.android.domain.PushMessage;
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.ui.notification.NotifyChannelType;
 import com.melvenix.android.ui.notification.MeetingRingConfig;
 import com.dornemex.eas.eclite.model.Me;
@@ -180,7 +180,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
         Notification notification = notificationBuilder.build();
         // FLAG_INSISTENT repeats the sound until the user acts or the notification is cancelled.
         notification.flags |= Notification.FLAG_INSISTENT;
-        NotificationHelper.getInstance().show(channelType, callingNotifyId, notification);
+        NotifyManager.getInstance().show(channelType, callingNotifyId, notification);
 
         // Auto-closing calls turn into a timeout notice after 60000 ms (1 * 60 * 1000). Other
         // calls get a CallingDelayTask after 70000 ms.
@@ -266,7 +266,7 @@ public abstract class AbsMeetingPushImpl implements IExtCmdDelegate, IPushDelega
         Logger.d(TAG, "removeNotify: ");
         int notificationId = getNotificationId(yzjGroupId);
         MeetingCreatorFactory.getInstance().cancelPushTask(notificationId);
-        NotificationHelper.getInstance().cancel(notificationId);
+        NotifyManager.getInstance().cancel(notificationId);
     }
 
     public interface RoomInfoCallback {

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.core.app.NotificationCompat;
 
-import com.melvenix.android.ui.notification.NotificationHelper;
+import com.melvenix.android.ui.notification.NotifyManager;
 import com.melvenix.android.ui.notification.NotifyChannelType;
 import com.melvenix.android.ui.notification.MeetingRingConfig;
 import com.melvenix.android.util.ResourceUtils;
@@ -37,7 +37,7 @@ public class NotifyTimeoutTask extends IntentRunnable {
         // The request code is the notification id, so each room keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notificationBuilder = NotificationHelper.getInstance().createBuilder(context, channelType);
+        NotificationCompat.Builder notificationBuilder = NotifyManager.getInstance().createBuilder(context, channelType);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.Drawable.notif_large_icon))
                 .setSmallIcon(MeetingResources.Drawable.notify_small_icon)
                 .setContentTitle(ResourceUtils.getString(MeetingResources.String.app_name))
@@ -52,7 +52,7 @@ public class NotifyTimeoutTask extends IntentRunnable {
      */
     public static NotificationCompat.Builder buildCallNotification(Context context, int notifyId, Intent intent, String contentText, NotifyChannelType channelType) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notificationBuilder = NotificationHelper.getInstance().createBuilder(context, channelType);
+        NotificationCompat.Builder notificationBuilder = NotifyManager.getInstance().createBuilder(context, channelType);
 
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), MeetingResources.Drawable.notif_large_icon))
                 .setSmallIcon(MeetingResources.Drawable.notify_small_icon)
@@ -76,7 +76,7 @@ public class NotifyTimeoutTask extends IntentRunnable {
         Notification notification = buildTimeoutNotification(AppContextHolder.getApplication(), notificationId, getIntent(), content, channelType).build();
         // The insistent ringing notification is cancelled before the notice is shown. Reusing the
         // id alone would replace the content without clearing its insistent flag.
-        NotificationHelper.getInstance().cancel(notificationId);
-        NotificationHelper.getInstance().show(channelType, notificationId, notification);
+        NotifyManager.getInstance().cancel(notificationId);
+        NotifyManager.getInstance().show(channelType, notificationId, notification);
     }
 }

@@ -117,9 +117,9 @@ public abstract class AbsRobotViewModel extends AndroidViewModel {
      */
     void pickAvatar(Activity activity) {
         activityResultHelper = new AvatarPickHelper(activity);
-        activityResultHelper.setCallback(new AvatarPickHelper.PickCallback() {
+        activityResultHelper.showPickerDialog(new AvatarPickHelper.PhotoCallback() {
             @Override
-            public void onPicked(File file) {
+            public void onFileReady(File file) {
                 if (!interceptAvatar(file)) {
                     avatarFileData.setValue(file);
                 }

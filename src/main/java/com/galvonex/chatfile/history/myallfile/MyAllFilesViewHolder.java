@@ -24,9 +24,9 @@ import com.melvenix.android.ui.adapter.HeaderAndFooterRecyclerViewAdapter;
 import com.melvenix.android.ui.adapter.RecyclerViewAdapter;
 import com.melvenix.android.ui.adapter.RecyclerViewUtils;
 import com.melvenix.android.ui.itemView.BaseRecyclerItemHolder;
-import com.melvenix.android.ui.listitem.ListItem;
-import com.melvenix.android.ui.listitem.ShareFileListItem;
-import com.melvenix.android.ui.listitem.ShareFileListManager;
+import com.melvenix.android.ui.filelist.ListItem;
+import com.melvenix.android.ui.filelist.ShareFileListItem;
+import com.melvenix.android.ui.filelist.FileSelectableList;
 import com.melvenix.android.ui.view.LoadingFooter;
 import com.melvenix.android.ui.viewholder.BaseViewHolder;
 import com.melvenix.android.util.ImageListUtils;
@@ -49,7 +49,7 @@ import ru.truba.touchgallery.bean.ImageInfo;
 public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClickListener, MyAllFilesLoader.MyAllFilesLoadCallback {
 
     private MyAllFilesActivity mActivity;
-    private ShareFileListManager fileListManager;
+    private FileSelectableList fileListManager;
     private List<KdFileInfo> fileList;
 
     private LinearLayout contentLayout;
@@ -89,12 +89,12 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
             switch (convertView.getId()) {
                 case R.id.common_list_item:
                 case R.id.item_image:
-                    openFile(fileListManager.getFileAt(position));
-                    onFileSelected(fileListManager.getFileAt(position));
+                    openFile(fileListManager.getFileInfo(position));
+                    onFileSelected(fileListManager.getFileInfo(position));
                     break;
                 case R.id.tv_fileowner:
-                    onFileSelected(fileListManager.getFileAt(position));
-                    openPersonShare(fileListManager.getFileAt(position));
+                    onFileSelected(fileListManager.getFileInfo(position));
+                    openPersonShare(fileListManager.getFileInfo(position));
                     break;
             }
         }
@@ -187,9 +187,9 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
         loadingFooter.setState(state);
         if (LoadingFooter.State.TheEnd == state) {
             if (fileListManager.getSize() > footerThreshold) {
-                loadingFooter.setEndTextRes(R.string.file_chat_nomorefile);
+                loadingFooter.setTextResource(R.string.file_chat_nomorefile);
             } else {
-                loadingFooter.setEndText("");
+                loadingFooter.setText("");
             }
         }
     }
@@ -404,13 +404,13 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
         recyclerView.setOnScrollListener(mOnScrollListener);
 
         recyclerView.addItemDecoration(divider);
-        fileListManager = new ShareFileListManager();
+        fileListManager = new FileSelectableList();
 
         RecyclerViewAdapter innerAdapter = new RecyclerViewAdapter(mActivity, itemClickListener);
         innerAdapter.setItems(fileListManager.getItems());
         headerFooterAdapter = new HeaderAndFooterRecyclerViewAdapter(innerAdapter);
         loadingFooter = new LoadingFooter(mActivity);
-        loadingFooter.setTextColor(mActivity.getResources().getColor(R.color.fc2));
+        loadingFooter.setTextColorRes(mActivity.getResources().getColor(R.color.fc2));
 
         recyclerView.setAdapter(headerFooterAdapter);
         RecyclerViewUtils.setFooterView(recyclerView, loadingFooter.getView());

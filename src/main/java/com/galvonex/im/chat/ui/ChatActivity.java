@@ -280,7 +280,7 @@ import com.melvenix.android.event.GroupFileSchemeEvent;
 import com.melvenix.android.event.JoinToForwardEvent;
 import com.melvenix.android.event.UnknownEvent;
 import com.melvenix.android.event.UserWorkStatusEvent;
-import com.melvenix.android.ui.push.PushHelper;
+import com.melvenix.android.ui.push.PushRegistrar;
 import com.dornemex.eas.eclite.model.MsgQuickExpr;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.galvonex.chatfile.ui.FolderDetailActivity;
@@ -2511,7 +2511,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 @Override
                 public void run() {
                     Intent intent = ChatActivity.this.getIntent();
-                    chatViewModel.handleIntent(intent);
+                    chatViewModel.handleResult(intent);
                 }
             }, 500);
         }
@@ -3316,7 +3316,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                             requestCameraPermission(new PermissionCallback() {
                                 @Override
                                 public void onPermissionsGranted(int requestCode, List<String> mPermissionList) {
-                                    CameraPicker.startVideoCapture(ChatActivity.this, 13);
+                                    CameraPicker.startVideoRecord(ChatActivity.this, 13);
                                 }
 
                                 @Override
@@ -7043,7 +7043,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         }
         setupWindow(this);
 
-        PushHelper.clearNotifications(this);
+        PushRegistrar.clearNotifications(this);
 
         finishWithResult = false;
         IntentFilter filterReceiver = new IntentFilter();
@@ -7305,7 +7305,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     requestCameraPermission(new PermissionCallback() {
                         @Override
                         public void onPermissionsGranted(int req, List<String> permissions) {
-                            CameraPicker.start(ChatActivity.this, 13);
+                            CameraPicker.startVideoRecord(ChatActivity.this, 13);
                         }
 
                         @Override
@@ -7516,10 +7516,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 && (group.isSafeMode() || AppPrefs.isWaterMarkEnabled() || group.isPublicAccount()))
                 || (group == null && !TextUtils.isEmpty(userId))) {
             fullScreenLayout.setBackgroundColor(getResources().getColor(R.color.fc6));
-            WaterMarkUtil.showWaterMark(this, fullScreenLayout);
+            WaterMarkUtil.setDefaultWatermark(this, fullScreenLayout);
         } else {
             fullScreenLayout.setBackgroundColor(getResources().getColor(R.color.bg1));
-            WaterMarkUtil.setWaterMark(ChatActivity.this, fullScreenLayout, "", "",
+            WaterMarkUtil.setWatermark(ChatActivity.this, fullScreenLayout, "", "",
                     ContextCompat.getColor(this, R.color.transparent),
                     ContextCompat.getColor(this, R.color.transparent));
         }
@@ -7853,7 +7853,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     requestCameraPermission(new PermissionCallback() {
                         @Override
                         public void onPermissionsGranted(int requestCode, List<String> list) {
-                            CameraPicker.startVideo(ChatActivity.this, 13);
+                            CameraPicker.startVideoRecord(ChatActivity.this, 13);
                         }
 
                         @Override

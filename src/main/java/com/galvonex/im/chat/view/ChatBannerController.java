@@ -61,7 +61,7 @@ public class ChatBannerController {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onToggle(banner, contentView.getVisibility() == View.GONE, contentView);
+                    listener.onBannerClick(banner, contentView.getVisibility() == View.GONE, contentView);
                 }
             }
         });

@@ -31,7 +31,7 @@ import com.melvenix.android.util.V9LoadingDialog;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.MessageFileUtils;
 import com.dornemex.eas.eclite.model.RecMessageItem;
-import com.galvonex.euterpelib.util.Logger;
+import com.galvonex.log.Logger;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 import com.galvonex.utils.dialog.DialogUtils;

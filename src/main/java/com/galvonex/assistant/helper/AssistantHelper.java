@@ -120,7 +120,7 @@ public class AssistantHelper {
 
         //2.处理通话邀请
         if (SchemeRouter.isVoiceMeetingScheme(url)) {
-            final AbsCreateMeetingImpl router = MeetingCallFactory.instance.createUnifyVoiceMeeting();
+            final AbsCreateMeetingImpl router = MeetingCallFactory.INSTANCE.createUnifyVoiceMeeting();
             router.setListener(new AbsCreateMeetingImpl.CreateListener() {
 
             });

@@ -167,7 +167,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
                         if (apps == null || apps.isEmpty()) {
                             noDataView.setVisibility(View.VISIBLE);
                         } else {
-                            adapter.setAppList(apps);
+                            adapter.setDataList(apps);
                         }
                     }
 
@@ -280,7 +280,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
                         if (apps == null || apps.isEmpty()) {
                             noDataView.setVisibility(View.VISIBLE);
                         } else {
-                            adapter.setAppList(apps);
+                            adapter.setDataList(apps);
                         }
                     }
 

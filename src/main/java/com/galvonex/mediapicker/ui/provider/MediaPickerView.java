@@ -183,9 +183,9 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, On
         }
         if (folderPopup.isShowing()) {
             folderPopup.dismiss();
-            titleBar.collapseArrow();
+            titleBar.rotateFilterArrowClose();
         } else {
-            titleBar.expandArrow();
+            titleBar.rotateFilterArrowOpen();
             // The mask is shown here but hidden only in onFolderDismissed. Dismissing the popup
             // directly relies on that callback to clear it.
             folderPopup.showAsDropDown(titleBar);
@@ -363,7 +363,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, On
         titleBar.setTopTitle(topTitle);
         TextView topTitleView = titleBar.getTopTitleView();
         topTitleView.setTextSize(17);
-        titleBar.showArrow(true);
+        titleBar.setFilterArrowVisible(true);
         titleBar.setArrow(MediaPickerResources.drawable.gallery_select_folder_indicator_mp, 0);
 
         if (titleBar.getTopLeftBtn() instanceof TextView) {
@@ -580,7 +580,7 @@ public class MediaPickerView implements View.OnClickListener, FolderListener, On
     @Override
     public void onFolderDismissed() {
         folderMaskView.setVisibility(View.GONE);
-        titleBar.collapseArrow();
+        titleBar.rotateFilterArrowClose();
     }
 
     public void initView() {

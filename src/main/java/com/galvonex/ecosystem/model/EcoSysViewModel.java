@@ -46,8 +46,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.j;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,33 +175,33 @@ public class EcoSysViewModel extends AndroidViewModel {
     // 选中的空间的成员
     private MutableLiveData<SpaceSelectionInfo> spaceMembersLiveData = new MutableLiveData<>();
 
-    private j<List<RoleGroupsBean>> loadRoleGroups(String spaceId, String roleGroupId) {
+    private Observable<List<RoleGroupsBean>> loadRoleGroups(String spaceId, String roleGroupId) {
         ListChildRoleGroupRequest request = new ListChildRoleGroupRequest();
         request.setSpaceId(spaceId);
         request.setRoleGroupId(roleGroupId);
-        return NetworkManager.getInstance().rxRequest(request).b(new Function<Response<List<RoleGroupsBean>>, m<List<RoleGroupsBean>>>() {
+        return NetworkManager.getInstance().rxRequest(request).flatMap(new Function<Response<List<RoleGroupsBean>>, ObservableSource<List<RoleGroupsBean>>>() {
             @Override
-            public m<List<RoleGroupsBean>> apply(Response<List<RoleGroupsBean>> listResponse) throws Exception {
+            public ObservableSource<List<RoleGroupsBean>> apply(Response<List<RoleGroupsBean>> listResponse) throws Exception {
                 // A failed, null or empty-result response becomes an empty list instead of an
                 // error. This lets the combining step in loadSpaceMembers still run, so a failure
                 // here looks the same as an empty role group.
                 List<RoleGroupsBean> results = listResponse != null && listResponse.isSuccess() && listResponse.getResult() != null ? listResponse.getResult() : new ArrayList<RoleGroupsBean>();
-                return j.bl(results);
+                return Observable.just(results);
             }
         });
     }
 
-    private j<List<PartnerBean>> loadPartners(final String spaceId, String roleGroupId) {
+    private Observable<List<PartnerBean>> loadPartners(final String spaceId, String roleGroupId) {
         ListPartnerRequest request = new ListPartnerRequest();
         request.setSpaceId(spaceId);
         request.setRoleGroupId(roleGroupId);
-        return NetworkManager.getInstance().rxRequest(request).b(new Function<Response<List<PartnerBean>>, m<List<PartnerBean>>>() {
+        return NetworkManager.getInstance().rxRequest(request).flatMap(new Function<Response<List<PartnerBean>>, ObservableSource<List<PartnerBean>>>() {
             @Override
-            public m<List<PartnerBean>> apply(Response<List<PartnerBean>> listResponse) throws Exception {
+            public ObservableSource<List<PartnerBean>> apply(Response<List<PartnerBean>> listResponse) throws Exception {
                 // Same rule as loadRoleGroups: a failed or missing result becomes an empty list,
                 // so a failure cannot be told apart from having no partners.
                 List<PartnerBean> results = listResponse != null && listResponse.isSuccess() && listResponse.getResult() != null ? listResponse.getResult() : new ArrayList<PartnerBean>();
-                return j.bl(results);
+                return Observable.just(results);
             }
         });
     }
@@ -299,10 +299,10 @@ public class EcoSysViewModel extends AndroidViewModel {
                     @Override
                     protected void onSuccess(List<PartnerBean> data) {
                         SpaceSelectionInfo spaceSelectionInfo = new SpaceSelectionInfo();
-                        spaceSelectionInfo.selected = selected;
+                        spaceSelectionInfo.isAll = selected;
                         // The name comes from the cache filled by loadSpaces. It is "" if that
                         // list has not loaded yet or did not contain this space.
-                        spaceSelectionInfo.spaceName = getSpaceName(spaceId);
+                        spaceSelectionInfo.enterpriseName = getSpaceName(spaceId);
                         spaceSelectionInfo.title = title;
                         spaceSelectionInfo.spaceId = spaceId;
                         spaceSelectionInfo.partners = data;
@@ -327,7 +327,7 @@ public class EcoSysViewModel extends AndroidViewModel {
         // Only the latest subscription is kept in loadDisposable. Each call replaces the
         // reference, and onCleared disposes only that one. If both lists come back empty,
         // observers get null, the same value they get when there is nothing to show.
-        loadDisposable = j.a(
+        loadDisposable = Observable.zip(
                 loadRoleGroups(spaceId, roleGroupId),
                 loadPartners(spaceId, roleGroupId),
                 new BiFunction<List<RoleGroupsBean>, List<PartnerBean>, SpaceSelectionInfo>() {
@@ -335,8 +335,8 @@ public class EcoSysViewModel extends AndroidViewModel {
                     @Override
                     public SpaceSelectionInfo apply(List<RoleGroupsBean> roleGroupsBeans, List<PartnerBean> partnerBeans) throws Exception {
                         SpaceSelectionInfo spaceSelectionInfo = new SpaceSelectionInfo();
-                        spaceSelectionInfo.selected = selected;
-                        spaceSelectionInfo.spaceName = getSpaceName(spaceId);
+                        spaceSelectionInfo.isAll = selected;
+                        spaceSelectionInfo.enterpriseName = getSpaceName(spaceId);
                         spaceSelectionInfo.title = title;
                         spaceSelectionInfo.spaceId = spaceId;
                         spaceSelectionInfo.roleGroupId = roleGroupId;
@@ -344,8 +344,8 @@ public class EcoSysViewModel extends AndroidViewModel {
                         spaceSelectionInfo.partners = partnerBeans;
                         return spaceSelectionInfo;
                     }
-                }).d(AndroidSchedulers.mainThread())
-                .d(new Consumer<SpaceSelectionInfo>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SpaceSelectionInfo>() {
                     @Override
                     public void accept(SpaceSelectionInfo spaceSelectionInfo) throws Exception {
                         // Null is posted only when both role groups and partners are empty. If
@@ -420,6 +420,11 @@ public class EcoSysViewModel extends AndroidViewModel {
     // 通知变更
     private MutableLiveData<EcoTagData> tagAddedLiveData = new MutableLiveData<>();
     private MutableLiveData<EcoTagData> tagRemovedLiveData = new MutableLiveData<>();
+    private MutableLiveData<EcoTagData> tagChangeLiveData = new MutableLiveData<>();
+
+    public MutableLiveData<EcoTagData> getTagChangeData() {
+        return tagChangeLiveData;
+    }
 
     public MutableLiveData<EcoTagData> getTagAddedLiveData() {
         return tagAddedLiveData;
@@ -507,6 +512,7 @@ public class EcoSysViewModel extends AndroidViewModel {
             Logger.i(TAG, "onAdd: begin");
             Logger.i(TAG, "onAdd: " + tag.getId() + "|" + tag.getName());
             tagAddedLiveData.setValue(tag);
+            tagChangeLiveData.setValue(tag);
             Logger.i(TAG, "onAdd: end");
         }
 
@@ -515,6 +521,7 @@ public class EcoSysViewModel extends AndroidViewModel {
             Logger.i(TAG, "onRemove: begin");
             Logger.i(TAG, "onRemove: " + tag.getId() + "|" + tag.getName());
             tagRemovedLiveData.setValue(tag);
+            tagChangeLiveData.setValue(tag);
             Logger.i(TAG, "onRemove: end");
         }
     }

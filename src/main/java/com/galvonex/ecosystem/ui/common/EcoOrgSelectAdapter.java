@@ -1,7 +1,7 @@
 package com.galvonex.ecosystem.ui.common;
 
 import com.galvonex.ecosystem.data.EcoOrgInfo;
-import com.galvonex.ecosystem.selector.EcoOrgNode;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 
 /**
  * Raw generic type: the items are treated as AbsSpaceItemView and cast to EcoOrgInfo.

@@ -1,7 +1,7 @@
 package com.galvonex.ecosystem.ui.common;
 
 import com.galvonex.ecosystem.data.EcoUser;
-import com.galvonex.ecosystem.selector.EcoCheckState;
+import com.galvonex.ecosystem.selection.EcoCheckState;
 
 /**
  * Delegate for EcoUser rows; the position plays no part in the choice.

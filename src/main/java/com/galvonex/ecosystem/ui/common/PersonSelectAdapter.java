@@ -7,7 +7,7 @@ import com.melvenix.android.image.ImageLoaderUtils;
 import com.galvonex.common.ui.adapter.recyclerview.base.RecyclerItemDelegate;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 import com.galvonex.ecosystem.data.EcoUser;
-import com.galvonex.ecosystem.selector.EcoCheckState;
+import com.galvonex.ecosystem.selection.EcoCheckState;
 import com.galvonex.resources.app.AppResource;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.ContactInfoHolder;
@@ -52,18 +52,18 @@ public abstract class PersonSelectAdapter<E extends AbsSpaceItemView> implements
         if (checkDisabled) {
             infoHolder.setCheckIcon(AppResource.Drawable2.common_btn_check_disable);
         } else {
-            bindCheck(infoHolder, userSelector.isSelected(user.getEcoTagData()));
+            bindCheck(infoHolder, userSelector.containsTag(user.getEcoTagData()));
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // The state is read from the selector at click time, so a recycled view always
                     // toggles the user it is bound to now.
-                    boolean isChecked = !userSelector.isSelected(user.getEcoTagData());
+                    boolean isChecked = !userSelector.containsTag(user.getEcoTagData());
                     if (isChecked) {
-                        userSelector.select(user);
+                        userSelector.addUser(user);
                     } else {
-                        userSelector.unselect(user);
+                        userSelector.removeUser(user);
                     }
                     bindCheck(infoHolder, isChecked);
                 }

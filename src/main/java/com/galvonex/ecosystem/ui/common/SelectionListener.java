@@ -5,5 +5,5 @@ package com.galvonex.ecosystem.ui.common;
  */
 public interface SelectionListener<T> {
     void onCheckChanged(int position, T nodeItem, boolean isChecked);
-    void onItemToggled(int position, T nodeItem, boolean isChecked);
+    void notifyItemClick(int position, T nodeItem, boolean isChecked);
 }

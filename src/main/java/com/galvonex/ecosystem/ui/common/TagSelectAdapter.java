@@ -1,6 +1,6 @@
 package com.galvonex.ecosystem.ui.common;
 
-import com.galvonex.ecosystem.selector.EcoOrgNode;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 
 /**
  * Uses an EcoOrgNode as the source of truth for the check state of each item, keyed by its
@@ -27,15 +27,15 @@ public abstract class TagSelectAdapter<D extends AbsSpaceItemView> extends AbsSp
     @Override
     public void onCheckChanged(int position, D item, boolean isChecked) {
         if (isChecked) {
-            selector.select(item.getEcoTagData());
+            selector.addTag(item.getEcoTagData());
         } else {
-            selector.unselect(item.getEcoTagData());
+            selector.removeTag(item.getEcoTagData());
         }
     }
 
     @Override
     public boolean isItemChecked(D item) {
-        return selector.isSelected(item.getEcoTagData());
+        return selector.containsTag(item.getEcoTagData());
     }
 
     public interface CheckChangeListener<D> {

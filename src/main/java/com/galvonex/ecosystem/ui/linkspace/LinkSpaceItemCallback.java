@@ -26,18 +26,18 @@ public class LinkSpaceItemCallback extends AbsSpaceSelectAdapter {
     }
 
     @Override
-    public String getItemTitle(AbsSpaceItemView item) {
+    public String getItemName(AbsSpaceItemView item) {
         return item.getName();
     }
 
     @Override
-    public void onSelectionToggled(int position, AbsSpaceItemView item, boolean check) {
+    public void onItemClick(int position, AbsSpaceItemView item, boolean check) {
 
     }
 
     @Override
-    public void bindItem(final ViewHolder holder, AbsSpaceItemView item, int position) {
-        super.bindItem(holder, item, position);
+    public void convert(final ViewHolder holder, AbsSpaceItemView item, int position) {
+        super.convert(holder, item, position);
         // The title text and the main-enterprise badge both depend on the item kind. Anything that
         // is not a SpaceBean is treated as a league.
         if (item instanceof SpaceBean) {
@@ -61,19 +61,19 @@ public class LinkSpaceItemCallback extends AbsSpaceSelectAdapter {
     }
 
     @Override
-    public boolean isItemSelectable(AbsSpaceItemView item, int position) {
+    public boolean isForViewType(Object item, int position) {
         // Every non-null row can be selected.
         return item != null;
     }
 
     @Override
-    public int getItemViewType(AbsSpaceItemView item) {
+    public int getItemCount(AbsSpaceItemView item) {
         // Single view type, so this delegate handles every row.
         return 0;
     }
 
     @Override
-    public void applySelection(int position, AbsSpaceItemView object, boolean check) {
+    public void onCheckChanged(int position, AbsSpaceItemView object, boolean check) {
         // When checked, any item that is not a SpaceBean is cast to LeagueBean, so the list must
         // hold only these two kinds. Unchecking removes the item by id.
         boolean isSpace = object instanceof SpaceBean;
@@ -93,7 +93,7 @@ public class LinkSpaceItemCallback extends AbsSpaceSelectAdapter {
     }
 
     @Override
-    public boolean isItemSelected(AbsSpaceItemView object) {
+    public boolean isItemChecked(AbsSpaceItemView object) {
         // Spaces and leagues are checked through separate lookups, keyed by the item's kind.
         if (object instanceof SpaceBean) {
             return selectionStore.isSpaceSelected(object.getId());

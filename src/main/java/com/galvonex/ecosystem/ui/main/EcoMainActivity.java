@@ -151,7 +151,7 @@ public class EcoMainActivity extends SwipeBackActivity {
             @Override
             public void onChanged(List<PersonDetail> personDetails) {
                 LoadingDialogHelper.getInstance().dismissLoading();
-                List<PersonDetail> details = viewModel.getDataManager().getPersonSelection().getSelectedPersons();
+                List<PersonDetail> details = viewModel.getDataManager().getUserSelection().getUserDetails();
                 if (!CollectionUtils2.isEmpty(personDetails)) {
                     details.addAll(personDetails);
                 }
@@ -210,13 +210,13 @@ public class EcoMainActivity extends SwipeBackActivity {
                 // the container holds data, an exchange is started, and the person-details
                 // observer finishes the activity later. If only persons were picked directly, they
                 // are returned at once.
-                if (viewModel.getDataContainer().isEmpty() && viewModel.getDataManager().getPersonSelection().getSelectedPersons().isEmpty()) {
+                if (viewModel.getDataContainer().isEmpty() && viewModel.getDataManager().getUserSelection().getUserDetails().isEmpty()) {
                     finish();
                 } else if (!viewModel.getDataContainer().isEmpty()) {
                     LoadingDialogHelper.getInstance().showLoadingMessage(EcoMainActivity.this,"");
                     viewModel.exchangeUsers();
-                } else if (viewModel.getDataContainer().isEmpty() && !viewModel.getDataManager().getPersonSelection().getSelectedPersons().isEmpty()) {
-                    List<PersonDetail> details = viewModel.getDataManager().getPersonSelection().getSelectedPersons();
+                } else if (viewModel.getDataContainer().isEmpty() && !viewModel.getDataManager().getUserSelection().getUserDetails().isEmpty()) {
+                    List<PersonDetail> details = viewModel.getDataManager().getUserSelection().getUserDetails();
                     Router.deliverCallback(true, getIntent().getStringExtra("callback_id"), details);
                     finish();
                 }

@@ -57,7 +57,7 @@ public class EcoMainFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.i(TAG, "onViewCreated: ");
-        EcoSysViewModel viewModel = EcoSysViewModel.get(getActivity());
+        EcoSysViewModel viewModel = EcoSysViewModel.obtain(getActivity());
 
         RecyclerView rvContent = view.findViewById(R.id.eco_fm_child_rv);
         rvContent.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -68,8 +68,7 @@ public class EcoMainFragment extends Fragment {
                 .build());
         // The final true is passed to the delegate as showOrgArrow, so every row shows the org
         // arrow here.
-        rvContent.setAdapter(adapter = new EcoMainListAdapter(getActivity(), viewModel.getSelectionModel()
-                .getDataSource(), new SelectionListener<AbsSpaceItemView>() {
+        rvContent.setAdapter(adapter = new EcoMainListAdapter(getActivity(), viewModel.getDataManager().getSpaceSelection(), new SelectionListener<AbsSpaceItemView>() {
             @Override
             public void onCheckChanged(int position, AbsSpaceItemView itemData, boolean checked) {
                 // The item's own flag is set first, before the view model acts on the change.
@@ -79,33 +78,33 @@ public class EcoMainFragment extends Fragment {
                     // Picking the main enterprise only publishes it; any other space triggers a
                     // remote switch behind a loading dialog.
                     if (spaceBean.isMainEnterprise()) {
-                        viewModel.getMainEnterpriseSpace().setValue(spaceBean);
+                        viewModel.getSelectedSpaceLiveData().setValue(spaceBean);
                     } else {
                         LoadingDialogHelper.getInstance().showLoading(getActivity(), "");
-                        viewModel.switchSpace(spaceBean.getId(), spaceBean.getName(), spaceBean.getUserType(), spaceBean.getPartnerId(), null, checked, true);
+                        viewModel.loadSpaceUsers(spaceBean.getId(), spaceBean.getName(), spaceBean.getUserType(), spaceBean.getPartnerId(), null, checked, true);
                     }
                 } else if (itemData instanceof LeagueBean) {
                     LoadingDialogHelper.getInstance().showLoading(getActivity(), "");
-                    viewModel.switchLeague((LeagueBean) itemData);
+                    viewModel.loadLeagueEnterprises((LeagueBean) itemData);
                 }
             }
 
             @Override
-            public void onItemToggled(int position, AbsSpaceItemView itemData, boolean toExpanded) {
+            public void notifyItemClick(int position, AbsSpaceItemView itemData, boolean toExpanded) {
 
             }
         }, true));
 
         // Spaces and leagues arrive separately and are appended to the same adapter; an empty or
         // null list adds nothing. The first item of each batch shows the section title.
-        viewModel.getSpaceList().observe(this, spaceBeans -> {
+        viewModel.getSpacesLiveData().observe(this, spaceBeans -> {
             if (!CollectionUtils2.isEmpty(spaceBeans)) {
                 List<AbsSpaceItemView> items = new ArrayList<>(spaceBeans);
                 items.get(0).setShowTitle(true);
                 adapter.addItems(items);
             }
         });
-        viewModel.getLeagueList().observe(this, leagueBeans -> {
+        viewModel.getLeaguesLiveData().observe(this, leagueBeans -> {
             if (!CollectionUtils2.isEmpty(leagueBeans)) {
                 List<AbsSpaceItemView> items = new ArrayList<>(leagueBeans);
                 items.get(0).setShowTitle(true);
@@ -114,7 +113,7 @@ public class EcoMainFragment extends Fragment {
         });
         // Only a redraw is needed on a tag change, since each row reads its checked state from the
         // selection model.
-        viewModel.getSelectedTag().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 adapter.notifyDataSetChanged();

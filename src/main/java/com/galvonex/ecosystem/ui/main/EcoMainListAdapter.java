@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.ecosystem.data.SpaceBean;
-import com.galvonex.ecosystem.source.EcoDataSource;
+import com.galvonex.ecosystem.selection.EcoSelection;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.SelectionListener;
 
@@ -19,7 +19,7 @@ public class EcoMainListAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
 
     private int spaceCount;
 
-    public EcoMainListAdapter(Context context, EcoDataSource model, SelectionListener<AbsSpaceItemView> listener, boolean innerOrgData) {
+    public EcoMainListAdapter(Context context, EcoSelection model, SelectionListener<AbsSpaceItemView> listener, boolean innerOrgData) {
         super(context, new ArrayList<>());
         addItemViewDelegate(new SpaceItemDelegate(model, listener, innerOrgData));
     }

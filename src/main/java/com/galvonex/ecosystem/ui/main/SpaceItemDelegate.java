@@ -3,7 +3,7 @@ package com.galvonex.ecosystem.ui.main;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 import com.galvonex.ecosystem.data.LeagueBean;
 import com.galvonex.ecosystem.data.SpaceBean;
-import com.galvonex.ecosystem.source.EcoDataSource;
+import com.galvonex.ecosystem.selection.EcoSelection;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.AbsSpaceSelectAdapter;
 import com.galvonex.ecosystem.ui.common.SelectionListener;
@@ -15,14 +15,14 @@ import com.galvonex.res.base.R;
  */
 public class SpaceItemDelegate extends AbsSpaceSelectAdapter {
 
-    private EcoDataSource model;
+    private EcoSelection model;
     private SelectionListener<AbsSpaceItemView> listener;
     /**
      * This value is applied to every row without checking the item.
      */
     private boolean showOrgArrow;
 
-    SpaceItemDelegate(EcoDataSource model, SelectionListener<AbsSpaceItemView> listener, boolean showOrgArrow) {
+    SpaceItemDelegate(EcoSelection model, SelectionListener<AbsSpaceItemView> listener, boolean showOrgArrow) {
         super(false);
         this.model = model;
         this.listener = listener;
@@ -35,7 +35,7 @@ public class SpaceItemDelegate extends AbsSpaceSelectAdapter {
     }
 
     @Override
-    public void onItemChecked(int position, AbsSpaceItemView itemData, boolean checked) {
+    public void onItemClick(int position, AbsSpaceItemView itemData, boolean checked) {
         listener.onCheckChanged(position, itemData, checked);
     }
 
@@ -43,21 +43,21 @@ public class SpaceItemDelegate extends AbsSpaceSelectAdapter {
      * Any non-null item is accepted, whatever its position.
      */
     @Override
-    public boolean isPositionValid(AbsSpaceItemView item, int position) {
+    public boolean isForViewType(Object item, int position) {
         return item != null;
     }
 
     @Override
-    public int getItemViewType(AbsSpaceItemView item) {
+    public int getItemCount(AbsSpaceItemView item) {
         // Always 0, since one row layout covers both item kinds.
         return 0;
     }
 
     @Override
-    public void bindItem(ViewHolder holder, AbsSpaceItemView item, int position) {
+    public void convert(ViewHolder holder, AbsSpaceItemView item, int position) {
         // The title text depends on the item kind, but whether it shows is set by the showTitle
         // flag alone. The main-enterprise badge appears only on spaces.
-        super.bindItem(holder, item, position);
+        super.convert(holder, item, position);
         if (item instanceof SpaceBean) {
             holder.setTextRes(R.id.eco_item_title, R.string.eco_space_text);
             holder.setVisible(R.id.eco_item_space_type, ((SpaceBean) item).isMainEnterprise());
@@ -78,18 +78,18 @@ public class SpaceItemDelegate extends AbsSpaceSelectAdapter {
         boolean isSpace = itemData instanceof SpaceBean;
         if (checked) {
             if (isSpace) {
-                model.selectSpace((SpaceBean) itemData, true);
+                model.addSpace((SpaceBean) itemData, true);
             } else {
-                model.selectLeague((LeagueBean) itemData, true);
+                model.addLeague((LeagueBean) itemData, true);
             }
         } else {
             if (isSpace) {
-                model.unselectSpace(itemData.getId());
+                model.removeSpace(itemData.getId());
             } else {
-                model.unselectLeague(itemData.getId());
+                model.removeLeague(itemData.getId());
             }
         }
-        listener.onItemToggled(position, itemData, checked);
+        listener.notifyItemClick(position, itemData, checked);
     }
 
     /**
@@ -97,7 +97,7 @@ public class SpaceItemDelegate extends AbsSpaceSelectAdapter {
      * reflects the current selection.
      */
     @Override
-    public boolean isChecked(AbsSpaceItemView item) {
+    public boolean isItemChecked(AbsSpaceItemView item) {
         if (item instanceof SpaceBean) {
             return model.isSpaceSelected(item.getId());
         }

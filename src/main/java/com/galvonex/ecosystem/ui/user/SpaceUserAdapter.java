@@ -3,8 +3,8 @@ package com.galvonex.ecosystem.ui.user;
 import android.content.Context;
 
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
-import com.galvonex.ecosystem.selection.CheckCacheState;
-import com.galvonex.ecosystem.selection.OrgCheckState;
+import com.galvonex.ecosystem.selection.EcoCheckState;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.data.EcoOrgInfo;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.SpaceTitleData;
@@ -18,7 +18,7 @@ import java.util.List;
 
 class SpaceUserAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
 
-    SpaceUserAdapter(Context context, List<AbsSpaceItemView> dataList, OrgCheckState orgNode, CheckCacheState checkCacheState, boolean singleSelect, TagSelectAdapter.CheckChangeListener<EcoOrgInfo> listener) {
+    SpaceUserAdapter(Context context, List<AbsSpaceItemView> dataList, EcoOrgNode orgNode, EcoCheckState checkCacheState, boolean singleSelect, TagSelectAdapter.CheckChangeListener<EcoOrgInfo> listener) {
         super(context, dataList);
         // Each delegate handles one row type: titles, users and orgs. One list can mix all three.
         addItemViewDelegate(new SpaceTitleSelectAdapter());

@@ -17,8 +17,8 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.common.util.CollectionUtils2;
 import com.galvonex.module.eco.R;
-import com.galvonex.ecosystem.selection.OrgCheckState;
-import com.galvonex.ecosystem.selection.SpaceItemConverter;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
+import com.galvonex.ecosystem.selection.EcoItemBuilder;
 import com.galvonex.ecosystem.data.EcoOrgInfo;
 import com.galvonex.ecosystem.data.EcoOrgWrapper;
 import com.galvonex.ecosystem.data.EcoUser;
@@ -67,18 +67,18 @@ public class SpaceUserFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = EcoSysViewModel.get(getActivity());
+        viewModel = EcoSysViewModel.obtain(getActivity());
         RecyclerView recyclerView = view.findViewById(R.id.eco_fm_child_rv);
         // The check state is looked up by ancestralId. The same id is passed to checkOrg below, so
         // the adapter's checkmarks and the model refer to one node.
-        OrgCheckState orgNode = viewModel.getCheckManager().getOrgCheckState(orgWrapper.ancestralId);
-        adapter = new SpaceUserAdapter(getActivity(), SpaceItemConverter.convert(orgWrapper), orgNode, viewModel.getCheckManager().getCheckCacheState(), orgWrapper.selected, new TagSelectAdapter.CheckChangeListener<EcoOrgInfo>() {
+        EcoOrgNode orgNode = viewModel.getDataManager().getSpaceSubordinates(orgWrapper.ancestralId);
+        adapter = new SpaceUserAdapter(getActivity(), EcoItemBuilder.buildNoDeptSpaceItems(orgWrapper), orgNode, viewModel.getDataManager().getUserSelection(), orgWrapper.selected, new TagSelectAdapter.CheckChangeListener<EcoOrgInfo>() {
             @Override
             public void onCheckChanged(int position, EcoOrgInfo data, boolean checked) {
                 // The loading dialog opens before checkOrg starts. Nothing in this class closes
                 // it; the result of checkOrg has to do that.
                 DialogHelper.getInstance().showLoading(getActivity(), "");
-                viewModel.checkOrg(orgWrapper.ancestralId, data.getName(), orgWrapper.userType, orgWrapper.enterpriseId, data.getId(), checked, false);
+                viewModel.loadSpaceUsers(orgWrapper.ancestralId, data.getName(), orgWrapper.userType, orgWrapper.enterpriseId, data.getId(), checked, false);
             }
         });
 
@@ -97,7 +97,7 @@ public class SpaceUserFragment extends Fragment {
                     }
                 }).build());
         recyclerView.setAdapter(adapter);
-        viewModel.getTagData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData data) {
                 // Any tag change redraws every row. Check marks are read from the shared check

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.eco.res.R;
-import com.galvonex.ecosystem.logic.EcoItemBuilder;
-import com.galvonex.ecosystem.logic.EcoOrgNode;
+import com.galvonex.ecosystem.selection.EcoItemBuilder;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.data.LeagueEnterpriseBean;
 import com.galvonex.ecosystem.model.EcoSysViewModel;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
@@ -79,7 +79,7 @@ public class EcoLeagueOneFragment extends Fragment {
 
         // The league node is fetched once here and shared by every row; checkbox state reads and
         // writes this same node.
-        final EcoOrgNode selection = viewModel.getSelectionRegistry().getLeagueNode(leagueId);
+        final EcoOrgNode selection = viewModel.getDataManager().getLeagueMembers(leagueId);
         final LeagueAdapter leagueAdapter = new LeagueAdapter(getActivity(), dataList, checked,
                 new SelectionListener<LeagueEnterpriseBean>() {
                     @Override
@@ -89,7 +89,7 @@ public class EcoLeagueOneFragment extends Fragment {
                         LoadingDialogHelper.getInstance().showLoading(getActivity(), "");
                         // The trailing true is passed for every row click on this page; its
                         // meaning lies in updateLeagueSelection.
-                        viewModel.updateLeagueSelection(leagueId, bean.getId(),
+                        viewModel.loadLeagueUsers(leagueId, bean.getId(),
                                 null, bean.getName(), wantChecked, true);
                     }
 

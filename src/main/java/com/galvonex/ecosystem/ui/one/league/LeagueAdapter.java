@@ -3,7 +3,7 @@ package com.galvonex.ecosystem.ui.one.league;
 import android.content.Context;
 
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
-import com.galvonex.ecosystem.logic.EcoOrgNode;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.data.LeagueEnterpriseBean;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.SelectionListener;

@@ -2,7 +2,7 @@ package com.galvonex.ecosystem.ui.one.league;
 
 import androidx.annotation.NonNull;
 
-import com.galvonex.ecosystem.logic.EcoOrgNode;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.data.LeagueEnterpriseBean;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.AbsSpaceSelectAdapter;
@@ -76,7 +76,7 @@ public class LeagueEnterpriseDelegate extends AbsSpaceSelectAdapter {
      * the shared state, not the view.
      */
     public boolean isEnterpriseChecked(LeagueEnterpriseBean data){
-        return selection.contains(data.getEcoTagData());
+        return selection.containsTag(data.getEcoTagData());
     }
     @Override
     public boolean isItemChecked(@NonNull AbsSpaceItemView data) {
@@ -90,9 +90,9 @@ public class LeagueEnterpriseDelegate extends AbsSpaceSelectAdapter {
         EcoOrgNode tmp = selection;
         EcoTagData ecoTagData = data.getEcoTagData();
         if (isSelected) {
-            tmp.add(ecoTagData);
+            tmp.addTag(ecoTagData);
         } else {
-            tmp.remove(ecoTagData);
+            tmp.removeTag(ecoTagData);
         }
         listener.onCheckChanged(position,data,isSelected);
     }

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.melvenix.android.util.ResourceUtils;
 import com.galvonex.eco.res.R;
-import com.galvonex.ecosystem.logic.SelectionHandle;
-import com.galvonex.ecosystem.logic.SelectionRegistry;
+import com.galvonex.ecosystem.selection.SelectionHandle;
+import com.galvonex.ecosystem.selection.SelectionRegistry;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.AbsSpaceSelectAdapter;
 import com.galvonex.ecosystem.ui.common.SelectionListener;
@@ -72,10 +72,10 @@ public class NoPartnerDelegate extends AbsSpaceSelectAdapter {
     public void updateSelection(int position, SpaceNoPartnerData data, boolean isSelected){
         // The handle is fetched from the registry by space id every time, so state lives in the
         // registry rather than the row.
-        SelectionHandle handle = registry.getNoPartnerHandle(data.getSpaceId());
+        SelectionHandle handle = registry.getSpaceActivation(data.getSpaceId());
         if (isSelected) {
             // The handle is updated before the listener runs so the listener sees the new state.
-            handle.add();
+            handle.activate();
         } else {
             handle.remove();
         }
@@ -90,6 +90,6 @@ public class NoPartnerDelegate extends AbsSpaceSelectAdapter {
      * Checked state is read live from the registry, so a redraw reflects changes made elsewhere.
      */
     public boolean isNoPartnerSelected(SpaceNoPartnerData data){
-        return registry.getNoPartnerHandle(data.getSpaceId()).isAdded();
+        return registry.getSpaceActivation(data.getSpaceId()).isActive();
     }
 }

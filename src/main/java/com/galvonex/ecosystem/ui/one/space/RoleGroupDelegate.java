@@ -2,8 +2,8 @@ package com.galvonex.ecosystem.ui.one.space;
 
 import androidx.annotation.NonNull;
 
-import com.galvonex.ecosystem.logic.EcoOrgNode;
-import com.galvonex.ecosystem.logic.SelectionRegistry;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
+import com.galvonex.ecosystem.selection.SelectionRegistry;
 import com.galvonex.ecosystem.data.RoleGroupsBean;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.AbsSpaceSelectAdapter;
@@ -75,12 +75,12 @@ public class RoleGroupDelegate extends AbsSpaceSelectAdapter {
     public void onItemChecked(int position, RoleGroupsBean data, boolean isSelected) {
         // Rows from different spaces land in different nodes, since the node is picked by this
         // row's space id.
-        EcoOrgNode tmp = registry.getSpaceNode(data.getSpaceId());
+        EcoOrgNode tmp = registry.getSpaceDepartments(data.getSpaceId());
         EcoTagData ecoTagData = data.getEcoTagData();
         if (isSelected) {
-            tmp.add(ecoTagData);
+            tmp.addTag(ecoTagData);
         } else {
-            tmp.remove(ecoTagData);
+            tmp.removeTag(ecoTagData);
         }
         // The node is changed first, so the listener already sees the updated selection.
         listener.onCheckChanged(position, data, isSelected);
@@ -89,7 +89,7 @@ public class RoleGroupDelegate extends AbsSpaceSelectAdapter {
     public boolean isGroupChecked(RoleGroupsBean roleGroupsBean) {
         // Checked state is read from the registry on each bind, so rows stay in step with changes
         // made elsewhere.
-        return registry.getSpaceNode(roleGroupsBean.getSpaceId()).contains(roleGroupsBean.getEcoTagData());
+        return registry.getSpaceDepartments(roleGroupsBean.getSpaceId()).containsTag(roleGroupsBean.getEcoTagData());
     }
 
     @Override

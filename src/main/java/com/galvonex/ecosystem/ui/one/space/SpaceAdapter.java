@@ -3,7 +3,7 @@ package com.galvonex.ecosystem.ui.one.space;
 import android.content.Context;
 
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
-import com.galvonex.ecosystem.logic.SelectionRegistry;
+import com.galvonex.ecosystem.selection.SelectionRegistry;
 import com.galvonex.ecosystem.data.RoleGroupsBean;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.SelectionListener;

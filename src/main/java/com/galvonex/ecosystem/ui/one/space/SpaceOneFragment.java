@@ -18,7 +18,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.eco.res.R;
-import com.galvonex.ecosystem.logic.EcoItemBuilder;
+import com.galvonex.ecosystem.selection.EcoItemBuilder;
 import com.galvonex.ecosystem.data.RoleGroupsBean;
 import com.galvonex.ecosystem.data.SpaceBean;
 import com.galvonex.ecosystem.model.EcoSysViewModel;
@@ -61,7 +61,7 @@ public class SpaceOneFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Log.i(TAG, "onViewCreated: ");
         viewModel = EcoSysViewModel.obtain(getActivity());
-        List<AbsSpaceItemView> dataList = EcoItemBuilder.buildSpaceItems(spaceBean);
+        List<AbsSpaceItemView> dataList = EcoItemBuilder.buildRoleGroupItems(spaceBean);
         // One checkable flag from the space applies to both role-group rows and the no-partner
         // row.
         final SpaceAdapter spaceAdapter = new SpaceAdapter(getActivity(), dataList, spaceBean.isChecked(),
@@ -71,7 +71,7 @@ public class SpaceOneFragment extends Fragment {
                         // The click only starts a view-model update; the list redraws when the
                         // tag-change observer fires.
                         LoadingDialogHelper.getInstance().showLoading(getActivity(), "");
-                        viewModel.updateRoleGroupSelection(wantChecked, bean.getName(),
+                        viewModel.loadSpaceMembers(wantChecked, bean.getName(),
                                 bean.getSpaceId(),bean.getId());
                     }
 
@@ -84,14 +84,14 @@ public class SpaceOneFragment extends Fragment {
             public void notifyItemClick(int position, SpaceNoPartnerData object, boolean wantChecked) {
                 LoadingDialogHelper.getInstance().showLoading(getActivity(), "");
                 // The label passed is the same localized text the no-partner row displays.
-                viewModel.updateNoPartnerSelection(wantChecked, ResourceUtils.getString(R.string.eco_no_partner), object.getSpaceId());
+                viewModel.loadNoGroupPartners(wantChecked, ResourceUtils.getString(R.string.eco_no_partner), object.getSpaceId());
             }
 
             @Override
             public void onCheckChanged(int position, SpaceNoPartnerData object, boolean isSelected) {
 
             }
-        }, viewModel.getSelectionRegistry());
+        }, viewModel.getDataManager());
 
 
         final RecyclerView rv = view.findViewById(R.id.eco_fm_child_rv);

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.ecosystem.data.EcoOrgInfo;
-import com.galvonex.ecosystem.logic.CheckState;
-import com.galvonex.ecosystem.logic.SelectionNode;
+import com.galvonex.ecosystem.selection.EcoCheckState;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
-import com.galvonex.ecosystem.ui.common.CheckStateDelegate;
-import com.galvonex.ecosystem.ui.common.OrgItemDelegate;
+import com.galvonex.ecosystem.ui.common.EcoOrgSelectAdapter;
+import com.galvonex.ecosystem.ui.common.EcoUserSelectAdapter;
 import com.galvonex.ecosystem.ui.common.SpaceTitleData;
-import com.galvonex.ecosystem.ui.common.SpaceTitleDelegate;
+import com.galvonex.ecosystem.ui.common.SpaceTitleSelectAdapter;
 import com.galvonex.ecosystem.ui.common.TagSelectAdapter;
 
 import java.util.Collections;
@@ -21,12 +21,12 @@ import java.util.List;
  * delegate.
  */
 class LeagueAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
-    LeagueAdapter(Context context, List<AbsSpaceItemView> data, SelectionNode orgNode, CheckState orgCheckState, boolean selected, TagSelectAdapter.CheckChangeListener<EcoOrgInfo> listener) {
+    LeagueAdapter(Context context, List<AbsSpaceItemView> data, EcoOrgNode orgNode, EcoCheckState orgCheckState, boolean selected, TagSelectAdapter.CheckChangeListener<EcoOrgInfo> listener) {
         super(context, data);
-        addItemViewDelegate(new SpaceTitleDelegate());
-        addItemViewDelegate(new CheckStateDelegate(selected, orgCheckState));
+        addItemViewDelegate(new SpaceTitleSelectAdapter());
+        addItemViewDelegate(new EcoUserSelectAdapter(selected, orgCheckState));
 
-        addItemViewDelegate(new OrgItemDelegate(selected, orgNode, listener));
+        addItemViewDelegate(new EcoOrgSelectAdapter(selected, orgNode, listener));
 
 
     }
@@ -36,8 +36,8 @@ class LeagueAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
      * than at the end.
      */
     public void addItems(List<AbsSpaceItemView> teams) {
-        getItems().addAll(teams);
-        Collections.sort(getItems());
+        getDatas().addAll(teams);
+        Collections.sort(getDatas());
         notifyDataSetChanged();
     }
 
@@ -46,9 +46,9 @@ class LeagueAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
      * and on the row just before a title.
      */
     public boolean isDividerHidden(int position) {
-        if (position < 0 || position >= getItems().size()) {
+        if (position < 0 || position >= getDatas().size()) {
             return true;
         }
-        return getItems().get(position) instanceof SpaceTitleData || position == getItems().size() - 1|| getItems().get(position+1) instanceof SpaceTitleData;
+        return getDatas().get(position) instanceof SpaceTitleData || position == getDatas().size() - 1|| getDatas().get(position+1) instanceof SpaceTitleData;
     }
 }

@@ -21,7 +21,7 @@ import com.galvonex.eco.res.Eco2Resource;
 import com.galvonex.ecosystem.data.EcoOrgInfo;
 import com.galvonex.ecosystem.data.EcoOrgWrapper;
 import com.galvonex.ecosystem.data.EcoUser;
-import com.galvonex.ecosystem.logic.EcoItemBuilder;
+import com.galvonex.ecosystem.selection.EcoItemBuilder;
 import com.galvonex.ecosystem.model.EcoSysViewModel;
 import com.galvonex.ecosystem.request.GetNoDepartmentLeagueUserRequest;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
@@ -29,7 +29,7 @@ import com.galvonex.ecosystem.ui.common.SpaceTitleData;
 import com.galvonex.ecosystem.ui.common.TagSelectAdapter;
 import com.galvonex.ecosystem.ui.main.EcoTagData;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 
 import java.util.ArrayList;
@@ -74,19 +74,19 @@ public class LeagueSecondFragment extends Fragment {
         RecyclerView rv = view.findViewById(Eco2Resource.Id.eco_fm_child_rv);
 
 
-        viewModel = EcoSysViewModel.of(getActivity());
+        viewModel = EcoSysViewModel.obtain(getActivity());
 
         // Selection is delegated to the shared activity-scoped view model, keyed by the wrapper's
         // ancestralId and enterpriseId; the adapter only renders state read from the selection
         // manager.
         final LeagueAdapter adapter = new LeagueAdapter(getActivity(),
-                EcoItemBuilder.buildLeagueItems(orgWrapper),
-                viewModel.getSelectionManager().getLeagueNode(orgWrapper.ancestralId),
-                viewModel.getSelectionManager().getCheckState(), orgWrapper.selected, new TagSelectAdapter.CheckChangeListener<EcoOrgInfo>() {
+                EcoItemBuilder.buildOrgSpaceItems(orgWrapper),
+                viewModel.getDataManager().getLeagueDepartments(orgWrapper.ancestralId),
+                viewModel.getDataManager().getUserSelection(), orgWrapper.selected, new TagSelectAdapter.CheckChangeListener<EcoOrgInfo>() {
             @Override
-            public void onItemClick(int position, EcoOrgInfo orgInfo, boolean isChecked) {
+            public void onCheckChanged(int position, EcoOrgInfo orgInfo, boolean isChecked) {
 
-                viewModel.selectOrg(orgWrapper.ancestralId, orgWrapper.enterpriseId, orgInfo.getId(), orgInfo.getName(), isChecked, false);
+                viewModel.loadLeagueUsers(orgWrapper.ancestralId, orgWrapper.enterpriseId, orgInfo.getId(), orgInfo.getName(), isChecked, false);
             }
         });
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -107,7 +107,7 @@ public class LeagueSecondFragment extends Fragment {
         rv.setAdapter(adapter);
         // Any tag change from the shared view model redraws every row, since check state lives
         // outside the adapter.
-        viewModel.getTagData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class LeagueSecondFragment extends Fragment {
                 }
             });
             request.setEnterpriseId(orgWrapper.enterpriseId);
-            NetManager.getInstance().enqueue(request);
+            NetworkManager.getInstance().enqueue(request);
         }
     }
 

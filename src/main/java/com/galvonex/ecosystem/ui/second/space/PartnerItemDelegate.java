@@ -1,7 +1,7 @@
 package com.galvonex.ecosystem.ui.second.space;
 
 import com.galvonex.ecosystem.data.PartnerBean;
-import com.galvonex.ecosystem.logic.SelectionNode;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.TagSelectAdapter;
 
@@ -10,7 +10,7 @@ import com.galvonex.ecosystem.ui.common.TagSelectAdapter;
  * user count.
  */
 public class PartnerItemDelegate extends TagSelectAdapter {
-    public PartnerItemDelegate(boolean selected, SelectionNode orgNode, CheckChangeListener<PartnerBean> listener) {
+    public PartnerItemDelegate(boolean selected, EcoOrgNode orgNode, CheckChangeListener<PartnerBean> listener) {
         super(selected, orgNode, listener);
     }
 

@@ -1,7 +1,7 @@
 package com.galvonex.ecosystem.ui.second.space;
 
 import com.galvonex.ecosystem.data.RoleGroupsBean;
-import com.galvonex.ecosystem.logic.SelectionNode;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.TagSelectAdapter;
 
@@ -9,7 +9,7 @@ import com.galvonex.ecosystem.ui.common.TagSelectAdapter;
  * Delegate that draws only RoleGroupsBean items, showing the group name and its partner count.
  */
 public class RoleGroupItemDelegate extends TagSelectAdapter {
-    public RoleGroupItemDelegate(boolean selected, SelectionNode orgNode, CheckChangeListener<RoleGroupsBean> listener) {
+    public RoleGroupItemDelegate(boolean selected, EcoOrgNode orgNode, CheckChangeListener<RoleGroupsBean> listener) {
         super(selected, orgNode, listener);
     }
 

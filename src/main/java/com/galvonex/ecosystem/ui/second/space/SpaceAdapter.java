@@ -5,10 +5,10 @@ import android.content.Context;
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.ecosystem.data.PartnerBean;
 import com.galvonex.ecosystem.data.RoleGroupsBean;
-import com.galvonex.ecosystem.logic.SelectionNode;
+import com.galvonex.ecosystem.selection.EcoOrgNode;
 import com.galvonex.ecosystem.ui.common.AbsSpaceItemView;
 import com.galvonex.ecosystem.ui.common.SpaceTitleData;
-import com.galvonex.ecosystem.ui.common.SpaceTitleDelegate;
+import com.galvonex.ecosystem.ui.common.SpaceTitleSelectAdapter;
 import com.galvonex.ecosystem.ui.common.TagSelectAdapter;
 
 import java.util.List;
@@ -21,24 +21,24 @@ class SpaceAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
     SpaceAdapter(Context context,
                  List<AbsSpaceItemView> data,
                  SpaceItemListener listener,
-                 SelectionNode partnerNode,
-                 SelectionNode roleGroupNode,
+                 EcoOrgNode partnerNode,
+                 EcoOrgNode roleGroupNode,
                  boolean selected) {
         super(context, data);
-        addItemViewDelegate(new SpaceTitleDelegate());
+        addItemViewDelegate(new SpaceTitleSelectAdapter());
 
         // Both delegates share the same selected flag but use their own selection node, so partner
         // and role group checks stay apart.
         addItemViewDelegate(new PartnerItemDelegate(selected, partnerNode, new TagSelectAdapter.CheckChangeListener<PartnerBean>() {
             @Override
-            public void onItemClick(int position, PartnerBean bean, boolean isChecked) {
+            public void onCheckChanged(int position, PartnerBean bean, boolean isChecked) {
 
                 listener.onPartnerSelected(bean, isChecked);
             }
         }));
         addItemViewDelegate(new RoleGroupItemDelegate(selected, roleGroupNode, new TagSelectAdapter.CheckChangeListener<RoleGroupsBean>() {
             @Override
-            public void onItemClick(int position, RoleGroupsBean o, boolean isChecked) {
+            public void onCheckChanged(int position, RoleGroupsBean o, boolean isChecked) {
                 listener.onRoleGroupSelected(o, isChecked);
             }
         }));
@@ -52,10 +52,10 @@ class SpaceAdapter extends MultiItemTypeAdapter<AbsSpaceItemView> {
      * above a title, and none for positions outside the list.
      */
     public boolean isDividerHidden(int position) {
-        if (position < 0 || position >= getItems().size()) {
+        if (position < 0 || position >= getDatas().size()) {
             return true;
         }
-        return getItems().get(position) instanceof SpaceTitleData || position == getItems().size() - 1 || getItems().get(position + 1) instanceof SpaceTitleData;
+        return getDatas().get(position) instanceof SpaceTitleData || position == getDatas().size() - 1 || getDatas().get(position + 1) instanceof SpaceTitleData;
     }
 
     public interface SpaceItemListener {

@@ -19,7 +19,7 @@ import com.galvonex.eco.res.Eco2Resource;
 import com.galvonex.ecosystem.data.PartnerBean;
 import com.galvonex.ecosystem.data.RoleGroupsBean;
 import com.galvonex.ecosystem.data.SpaceSelectionInfo;
-import com.galvonex.ecosystem.logic.EcoItemBuilder;
+import com.galvonex.ecosystem.selection.EcoItemBuilder;
 import com.galvonex.ecosystem.model.EcoSysViewModel;
 import com.galvonex.ecosystem.ui.main.EcoTagData;
 
@@ -59,29 +59,29 @@ public class SpaceSecondFragment extends Fragment {
         RecyclerView rv = view.findViewById(Eco2Resource.Id.eco_fm_child_rv);
 
 
-        viewModel = EcoSysViewModel.of(getActivity());
+        viewModel = EcoSysViewModel.obtain(getActivity());
 
 
         // Each selection shows a loading dialog first; the view model call is asynchronous, and
         // the dialog is left open here.
         final SpaceAdapter adapter = new SpaceAdapter(getActivity(),
-                EcoItemBuilder.buildSpaceItems(spaceWrapper), new SpaceAdapter.SpaceItemListener() {
+                EcoItemBuilder.buildPartnerItems(spaceWrapper), new SpaceAdapter.SpaceItemListener() {
             @Override
             public void onPartnerSelected(PartnerBean bean, boolean isChecked) {
                 LoadingDialogHelper.getInstance().showLoading(getActivity(), "");
                 // Selects the partner through the view model, passing its space id, name, id and
                 // check state.
-                viewModel.selectPartner(bean.getSpaceId(), bean.getPartnerName(), 1, bean.getId(), null, isChecked, true);
+                viewModel.loadSpaceUsers(bean.getSpaceId(), bean.getPartnerName(), 1, bean.getId(), null, isChecked, true);
             }
 
             @Override
             public void onRoleGroupSelected(RoleGroupsBean bean, boolean isChecked) {
                 LoadingDialogHelper.getInstance().showLoading(getActivity(), "");
-                viewModel.selectRoleGroup(isChecked, bean.getName(), bean.getSpaceId(), bean.getId());
+                viewModel.loadSpaceMembers(isChecked, bean.getName(), bean.getSpaceId(), bean.getId());
             }
         }
-                , viewModel.getSelectionManager().getPartnerNode(spaceWrapper.spaceId)
-                , viewModel.getSelectionManager().getRoleGroupNode(spaceWrapper.spaceId)
+                , viewModel.getDataManager().getSpaceMembers(spaceWrapper.spaceId)
+                , viewModel.getDataManager().getSpaceDepartments(spaceWrapper.spaceId)
                 , spaceWrapper.isAll);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
@@ -99,7 +99,7 @@ public class SpaceSecondFragment extends Fragment {
         rv.setAdapter(adapter);
         // Redraws all rows whenever shared tag data changes, so checks made elsewhere are
         // reflected here.
-        viewModel.getTagData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 adapter.notifyDataSetChanged();

@@ -2511,7 +2511,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 @Override
                 public void run() {
                     Intent intent = ChatActivity.this.getIntent();
-                    chatViewModel.handleIntent(intent);
+                    chatViewModel.handleResult(intent);
                 }
             }, 500);
         }

@@ -13,7 +13,7 @@ import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.ObjectHolder2;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.contact.helper.ContactHelper;
+import com.galvonex.contact.helper.PersonLoader;
 import com.galvonex.contact.role.activitys.PersonContactRolesActivity;
 import com.galvonex.contact.role.activitys.RoleGroupsMainActivity;
 import com.galvonex.domain.ExtFriendTagInfo;
@@ -202,7 +202,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
             @Override
             public void run(Object param) throws AbsException {
                 loadedPersons = PersonCacheHelper.getInstance().queryActiveByIds(signAdminIds, false);
-                // 本地缺少部分人员，把缺少的id交给ContactHelper
+                // 本地缺少部分人员，把缺少的id交给PersonLoader
                 if (signAdminIds != null && saveMissing) {
                     // Missing ids are worked out from the set difference. Example: 5 requested ids
                     // and 3 found in the cache report the other 2.
@@ -214,7 +214,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
                             }
                         }
                         ArrayList<String> ids = new ArrayList<String>(missingList);
-                        ContactHelper.getInstance().handleMissingPersonIds(ids);
+                        PersonLoader.getInstance().loadPersons(ids);
                     }
                 }
                 // Both filters mutate the loaded list in place inside run(), before onSuccess

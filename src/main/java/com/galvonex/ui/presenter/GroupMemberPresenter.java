@@ -73,7 +73,7 @@ public class GroupMemberPresenter {
                     }
                     group = ((CreateGroupResponse) response).getGroup();
                     if (invitees != null && !invitees.isEmpty()) {
-                        AccountCheck.checkJoinGroup((Activity) view, null, invitees, group.groupId, null);
+                        AccountCheck.inviteMembers((Activity) view, null, invitees, group.groupId, null);
                     }
                 } else {
                     view.showTitle(String.format(ResourceUtils.getString(R.string.ext_217), response.getError()));
@@ -120,17 +120,17 @@ public class GroupMemberPresenter {
                             addParticipants(personIds);
                             view.onGroupChecked(group, false);
                         } else if (ExceptionCodeMessage.isCreateExtGroup(response.getErrorCode())) {
-                            AccountCheck.checkCreateGroup(group, personIds,
-                                    new AccountCheck.GroupCheckCallback() {
+                            AccountCheck.addMembersToGroup(group, personIds,
+                                    new AccountCheck.GroupAddCallback() {
                                         @Override
-                                        public void onCheckFailed(String reason) {
+                                        public void onError(String reason) {
                                             view.showTitle(reason);
                                         }
 
                                         @Override
-                                        public void onGroupCreated(Group grp) {
+                                        public void onSuccess3(Group grp) {
                                             if ((invitees != null && !invitees.isEmpty())) {
-                                                AccountCheck.checkJoinGroup((Activity) view, null, invitees,
+                                                AccountCheck.inviteMembers((Activity) view, null, invitees,
                                                         grp.groupId, null);
                                             }
                                         }

@@ -285,29 +285,29 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
      * forever observers are removed in onDestroyView.
      */
     private void observePortalData() {
-        portalViewModel.getAppListData().observe(this, new ThreadMutableLiveData.EntityObserver<PortalViewModel.AppListData>() {
+        portalViewModel.getAppListData().observe(this, new ThreadMutableLiveData.EntityObserver<PortalViewModel.AppListViewData>() {
             @Override
-            protected void onNonNullChanged(PortalViewModel.AppListData appList) {
+            protected void onNonNullChanged(PortalViewModel.AppListViewData appList) {
 
                 setLineMode(appList.getSingleLine() ? 1 : 2);
                 // Indicators are drawn only for more than one page; 0 clears them. They are
                 // rebuilt before the adapter gets the new pages.
-                if (appList.getPages().size() > 1) {
-                    createPageIndicators(appList.getPages().size());
+                if (appList.getPageApps().size() > 1) {
+                    createPageIndicators(appList.getPageApps().size());
                     selectPageIndicator(appListPager.getCurrentItem());
                 } else {
                     createPageIndicators(0);
                 }
-                appListAdapter.setData(appList.getPages());
+                appListAdapter.setData(appList.getPageApps());
                 appListAdapter.notifyDataSetChanged();
             }
         });
-        portalViewModel.getHeadCaseData().observeRawValue(this, new ThreadMutableLiveData.ValueObserver<PortalViewModel.HeadCaseData>() {
+        portalViewModel.getHeadCaseData().observeRawValue(this, new ThreadMutableLiveData.ValueObserver<PortalViewModel.HeadCaseViewData>() {
             @Override
-            public void onChanged(PortalViewModel.HeadCaseData headCaseData) {
+            public void onChanged(PortalViewModel.HeadCaseViewData headCaseData) {
                 // The head case must be non-null here; it is dereferenced at once, and
                 // updateShareText also relies on it.
-                headCaseBean = headCaseData.getHeadCase();
+                headCaseBean = headCaseData.getHeadCaseBean();
 
                 Logger.d(TAG, "onChanged: " + headCaseBean.isCrossDay());
 
@@ -924,7 +924,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         RxThreads.subscribeAsync(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                PortalManager.INSTANCE.removeForwardPortal(AppContextHolder.getApplication());
+                PortalManager.INSTANCE.checkAndRemoveForwardPortal(AppContextHolder.getApplication());
                 emitter.onNext(true);
                 emitter.onComplete();
             }
@@ -971,7 +971,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
                     } else if (TeamPrefs.isAppCenterType2()) {
                         Router.route(getActivity(), "cloudhub://lightApp/appCenter").navigate();
                     } else {
-                        AppCenterActivity.launcher.start(getActivity());
+                        AppCenterActivity.Companion.start(getActivity());
                     }
                     String eventId = "";
                     // Account states 1, 2 and 3 map to analytics events. Any other state sends
@@ -1085,7 +1085,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fag_work_bench, container, false);
-        portalViewModel = PortalViewModel.provider.get(this);
+        portalViewModel = new androidx.lifecycle.ViewModelProvider(this).get(PortalViewModel.class);
         initViews(rootView);
         applyAppListVisibility();
         updateTitleBarHeight(rootView);

@@ -199,8 +199,8 @@ public class MiniAppPagePresenter implements AbsWebController.WebNavCallback {
                         appIcon,
                         pageParams,
                         csPubAppHolder.hasCsPubInfo() || openUriHandler.hasUri());
-                MiniAppBottomDialog.FACTORY.newInstance(params, bottomDialogListener)
-                        .showNow(((FragmentActivity) activity).getSupportFragmentManager(), MiniAppBottomDialog.FACTORY.getFragmentTag());
+                MiniAppBottomDialog.Factory.createDialog(params, bottomDialogListener)
+                        .showNow(((FragmentActivity) activity).getSupportFragmentManager(), MiniAppBottomDialog.Factory.getTAG());
             }
         });
 

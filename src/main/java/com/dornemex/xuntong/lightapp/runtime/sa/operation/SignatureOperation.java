@@ -81,9 +81,9 @@ public class SignatureOperation extends BaseJsOperation implements ActivityResul
                                 emitter.onComplete();
                             }
                         })
-                        .e(Schedulers.bFL())
-                        .d(AndroidSchedulers.mainThread())
-                        .d(new Consumer<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String base64Image) throws Exception {
                                 sendSignatureBase64(base64Image);

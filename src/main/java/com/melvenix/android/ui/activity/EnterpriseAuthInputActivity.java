@@ -1013,7 +1013,7 @@ public class EnterpriseAuthInputActivity extends SwipeBackActivity implements Vi
 
         BackgroundTask.getInstance().getTaskManager().cancel(requestId, true);
 
-        LocationLog.getInstance().stopLocation();
+        LocationLog.getInstance().stopLocating();
     }
 
     @Override

@@ -179,7 +179,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                 if (currentIndex >= index) {
                     --currentIndex;
                 }
-                galleryView.updateData(data, currentIndex);
+                galleryView.setDataAndShow(data, currentIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -266,36 +266,36 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
         galleryView = findViewById(R.id.gallery);
         if (fromUserInfo)
             galleryView.getMulti_images_frame_root().setBackgroundColor(getResources().getColor(R.color.full_black));
-        galleryView.moreButton.setText(getString(R.string.more));
-        galleryView.moreButton.setTextColor(getResources().getColor(R.color.fc6));
-        galleryView.moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
-        galleryView.moreButton.setBackgroundResource(R.drawable.pic_frame_background);
-        galleryView.originalButton.setText(getString(R.string.see_original_picture));
-        galleryView.originalButton.setTextColor(getResources().getColor(R.color.fc6));
-        galleryView.originalButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
-        galleryView.originalButton.setBackgroundResource(R.drawable.pic_frame_background);
-        galleryView.indexView.setTextColor(getResources().getColor(R.color.fc6));
-        galleryView.indexView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
-        galleryView.indexView.setBackgroundResource(R.drawable.pic_frame_background);
+        galleryView.saveText.setText(getString(R.string.more));
+        galleryView.saveText.setTextColor(getResources().getColor(R.color.fc6));
+        galleryView.saveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
+        galleryView.saveText.setBackgroundResource(R.drawable.pic_frame_background);
+        galleryView.originalText.setText(getString(R.string.see_original_picture));
+        galleryView.originalText.setTextColor(getResources().getColor(R.color.fc6));
+        galleryView.originalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
+        galleryView.originalText.setBackgroundResource(R.drawable.pic_frame_background);
+        galleryView.indicatorText.setTextColor(getResources().getColor(R.color.fc6));
+        galleryView.indicatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
+        galleryView.indicatorText.setBackgroundResource(R.drawable.pic_frame_background);
 
-        galleryView.moreButton.setOnClickListener(this);
-        galleryView.originalButton.setOnClickListener(this);
-        galleryView.groupFileButton.setOnClickListener(this);
+        galleryView.saveText.setOnClickListener(this);
+        galleryView.originalText.setOnClickListener(this);
+        galleryView.goToGroupPicButton.setOnClickListener(this);
         galleryView.setImageChooser(ImageLoaderUtils.createImageChooser());
         galleryView.setOnItemChangeListener(this);
         if (!showButtons) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.GONE);
+            galleryView.saveText.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.GONE);
         }
         if (!showIndex) {
-            galleryView.indexView.setVisibility(View.GONE);
+            galleryView.indicatorText.setVisibility(View.GONE);
         }
 
         // The original-button mode builds imageInfos from mediaFiles, because this path may have
         // no ImageInfo list from the intent.
         if (showOriginalButton) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.VISIBLE);
+            galleryView.saveText.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.VISIBLE);
             imageInfos = new ArrayList<>();
             for (int i = 0; i < mediaFiles.size(); i++) {
                 PictureFile pictureFile = (PictureFile) mediaFiles.get(i);
@@ -320,13 +320,13 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             }
         }
         if (showOriginal) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.VISIBLE);
+            galleryView.saveText.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.VISIBLE);
         }
         // The JS-bridge mode also rebuilds imageInfos from mediaFiles. fromServer -1 marks these
         // as not server-hosted.
         if (fromJsBridge && showButtons) {
-            galleryView.moreButton.setVisibility(View.VISIBLE);
+            galleryView.saveText.setVisibility(View.VISIBLE);
             imageInfos = new ArrayList<>();
             for (int i = 0; i < mediaFiles.size(); i++) {
                 PictureFile pictureFile = (PictureFile) mediaFiles.get(i);
@@ -349,13 +349,13 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             }
         }
         if (!TextUtils.isEmpty(groupId)) {
-            galleryView.groupFileButton.setVisibility(View.VISIBLE);
+            galleryView.goToGroupPicButton.setVisibility(View.VISIBLE);
         }
         // The data and the start page are set only after all visibility changes above.
-        galleryView.setMediaFiles(mediaFiles);
+        galleryView.setData(mediaFiles);
         galleryView.setCurrentIndex(currentIndex);
         if (readOnly) {
-            galleryView.moreButton.setVisibility(View.GONE);
+            galleryView.saveText.setVisibility(View.GONE);
         }
     }
 
@@ -371,7 +371,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
         requestStoragePermission(new PermissionCallback() {
             @Override
             public void onPermissionsGranted(int requestCode, List<String> permissions) {
-                galleryView.refreshData();
+                galleryView.saveCurrentImage();
             }
 
             @Override
@@ -596,12 +596,12 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             public void onProgress(long currentLength, long totalLength) {
                 // The divisor is never below currentLength, so the text stays at or under 100%.
                 // For example, 512 of 2048 bytes shows "25.0%".
-                galleryView.originalButton.setText(String.format(Locale.getDefault(), "%.1f%%", currentLength * 100f / Math.max(totalLength, currentLength)));
+                galleryView.originalText.setText(String.format(Locale.getDefault(), "%.1f%%", currentLength * 100f / Math.max(totalLength, currentLength)));
             }
 
             @Override
             public void onConnecting() {
-                galleryView.originalButton.setVisibility(View.VISIBLE);
+                galleryView.originalText.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -611,11 +611,11 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             @Override
             public void onDelivered() {
                 // Once delivered it shows the done text for one second and then hides the button.
-                galleryView.originalButton.setText(R.string.has_done);
-                galleryView.originalButton.postDelayed(new Runnable() {
+                galleryView.originalText.setText(R.string.has_done);
+                galleryView.originalText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        galleryView.originalButton.setVisibility(View.INVISIBLE);
+                        galleryView.originalText.setVisibility(View.INVISIBLE);
                     }
                 }, 1000);
             }
@@ -779,12 +779,12 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
     @Override
     public void onPageSelected(int position) {
         currentIndex = position;
-        galleryView.originalButton.setVisibility(View.GONE);
+        galleryView.originalText.setVisibility(View.GONE);
         if (imageInfos != null) {
             // Local images have no original to fetch and no actions.
             if (!TextUtils.isEmpty(imageInfos.get(position).localPath)) {
-                galleryView.originalButton.setVisibility(View.GONE);
-                galleryView.moreButton.setVisibility(View.GONE);
+                galleryView.originalText.setVisibility(View.GONE);
+                galleryView.saveText.setVisibility(View.GONE);
                 return;
             }
             // The original button shows only when the full image is not already reachable and
@@ -796,26 +796,26 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                 if (imageInfos.get(position).mSize > 0) {
                     showSizeInfo = showSizeInfo + "(" + StringUtils2.formatFileSize(String.valueOf(imageInfos.get(position).mSize)) + ")";
                 }
-                galleryView.originalButton.setText(showSizeInfo);
-                galleryView.originalButton.setVisibility(View.VISIBLE);
+                galleryView.originalText.setText(showSizeInfo);
+                galleryView.originalText.setVisibility(View.VISIBLE);
             }
             if (this.imageInfos.get(position).isSecFile) {
-                galleryView.moreButton.setVisibility(View.GONE);
+                galleryView.saveText.setVisibility(View.GONE);
             } else if (!readOnly) {
-                galleryView.moreButton.setVisibility(View.VISIBLE);
+                galleryView.saveText.setVisibility(View.VISIBLE);
             }
         }
         if (!showButtons) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.GONE);
+            galleryView.saveText.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.GONE);
         }
         if (showOriginalButton || showOriginal) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.VISIBLE);
+            galleryView.saveText.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.VISIBLE);
         }
         if (fromJsBridge && showButtons) {
             if (!readOnly) {
-                galleryView.moreButton.setVisibility(View.VISIBLE);
+                galleryView.saveText.setVisibility(View.VISIBLE);
             }
         }
         // In JS-bridge mode, the button is kept in layout but hidden (INVISIBLE) once the page
@@ -826,10 +826,10 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                 if (imageInfos.get(position).mSize > 0) {
                     showSizeInfo = showSizeInfo + "(" + StringUtils2.formatFileSize(String.valueOf(imageInfos.get(position).mSize)) + ")";
                 }
-                galleryView.originalButton.setText(showSizeInfo);
-                galleryView.originalButton.setVisibility(View.VISIBLE);
+                galleryView.originalText.setText(showSizeInfo);
+                galleryView.originalText.setVisibility(View.VISIBLE);
             } else {
-                galleryView.originalButton.setVisibility(View.INVISIBLE);
+                galleryView.originalText.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -867,11 +867,11 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
 
     @Override
     public void onClick(View v) {
-        if (v == galleryView.moreButton) {
+        if (v == galleryView.saveText) {
             showMoreDialog();
-        } else if (v == galleryView.originalButton) {
+        } else if (v == galleryView.originalText) {
             downloadOriginal(false);
-        } else if (v == galleryView.groupFileButton) {
+        } else if (v == galleryView.goToGroupPicButton) {
             openGroupFile();
         }
     }

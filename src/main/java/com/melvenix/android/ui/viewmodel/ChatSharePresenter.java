@@ -21,6 +21,7 @@ import com.melvenix.android.ui.model.CustomEmotionModel;
 import com.melvenix.android.ui.model.EmotionEditModel;
 import com.melvenix.android.ui.model.LightAppModel;
 import com.melvenix.android.ui.model.ScreenShotModel;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.Base642;
 import com.melvenix.android.util.DateUtil;
 import com.melvenix.android.util.ResourceUtils;
@@ -28,11 +29,13 @@ import com.melvenix.android.util.ScreenShotUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.TaskUtils;
 import com.melvenix.android.util.ToastUtils2;
+import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.message.DeleteMessagesRequest;
 import com.dornemex.eas.eclite.message.DeleteMessageResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.model.ShareConstants;
@@ -55,6 +58,8 @@ import com.galvonex.im.chat.entity.FileMsgEntity;
 import com.galvonex.im.chat.presenter.ChatBannerPresenter;
 import com.galvonex.im.chat.presenter.GroupAppPresenter;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.im.forward.ChatForwarder;
+import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.location.LocationLog;
 import com.galvonex.log.Logger;
 import com.galvonex.utils.helper.YzjRemoteUrlAssembler;
@@ -553,6 +558,40 @@ public class ChatSharePresenter implements ChatViewModel
         // '&', which leaves a trailing '&' when urlParam is empty.
         String fullUrl = !TextUtils.isEmpty(url) ? url + "&" + urlParam : urlParam;
         chatView.openAppMenu(xtMenu, fullUrl);
+    }
+
+    @Override
+    public void handleForward(String groupId, String userId, String atUserIds, Activity activity) {
+        List<RecMessageItem> pending = ((ChatActivity) activity).forwardMessages;
+        if (pending == null || pending.isEmpty()) {
+            return;
+        }
+        List<SendMessageItem> items = new ArrayList<>();
+        for (RecMessageItem message : pending) {
+            items.add(SendMessageItem.changeFromRecMessageItem(message));
+        }
+        List<ForwardTarget> targets = new ArrayList<>();
+        for (String id : atUserIds.split(",")) {
+            PersonDetail person = Cache.getPersonDetail(id);
+            if (person != null) {
+                targets.add(person);
+            }
+        }
+        ChatForwarder forwarder = new ChatForwarder();
+        forwarder.setContext(activity);
+        forwarder.setTargets(targets);
+        forwarder.setMessages(items, groupId);
+        forwarder.doForward();
+    }
+
+    @Override
+    public void updateMessage(RecMessageItem item) {
+        Cache.cacheMessageWithFlag(mGroupId, item, false, "update_message");
+    }
+
+    @Override
+    public void shareMessage(RecMessageItem item, Activity activity, String groupId) {
+        ActivityIntentTools.shareRecordMessage(activity, item, 0, group);
     }
 
     private void sendCheckinShare(DAttendNetWrapBean bean) {

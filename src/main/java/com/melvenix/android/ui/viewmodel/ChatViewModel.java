@@ -42,4 +42,10 @@ public interface ChatViewModel extends LifecycleViewModel {
     boolean hasApps(List<AppItem> apps);
     void refreshExtendApps(String groupId, String updateTime);
     void openApp(AppItem item, String token, String openId, int shareResultType, int cmdId);
+    /** Forwards the chat's pending messages to the persons in atUserIds (comma separated). */
+    void handleForward(String groupId, String userId, String atUserIds, Activity activity);
+    /** Saves the changed message into the local message cache. */
+    void updateMessage(RecMessageItem item);
+    /** Opens the forward target picker to share the message. */
+    void shareMessage(RecMessageItem item, Activity activity, String groupId);
 }

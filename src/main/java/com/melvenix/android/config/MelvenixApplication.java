@@ -7,11 +7,17 @@ import android.os.Looper;
 
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.galvonex.bridge.LocationCallbackBridge;
+import com.galvonex.bridge.SearchBridge;
+import com.galvonex.bridge.TodoNoticeBridge;
 import com.galvonex.cast.CastManager;
 import com.galvonex.framework.router.Router;
 import com.galvonex.im.client.ImClientManager;
+import com.galvonex.location.LocationLog;
 import com.galvonex.module.sdk.ModuleManager;
 import com.galvonex.router.RouteCacheListener;
+import com.galvonex.search.base.SearchManager;
+import com.galvonex.todonoticenew.TodoNoticeRouter;
 import com.galvonex.utils.ActivityForegroundTracker;
 import com.zennoria.meeting.call.MeetingCallFactory;
 
@@ -130,6 +136,9 @@ public class MelvenixApplication extends EContactApplication {
         ModuleManager.getInstance().init(this);
         CastManager.getInstance().init(this, "YOUR_CAST_APP_ID", "YOUR_CAST_APP_SECRET", AppConfig.host, false);
         MeetingCallFactory.INSTANCE.init(this);
+        SearchManager.setService(new SearchBridge());
+        TodoNoticeRouter.setHandler(new TodoNoticeBridge());
+        LocationLog.setCallback(new LocationCallbackBridge());
         // A signed-in user has accepted the privacy terms, so the device id may be read now.
         if (AppPrefs.isLogin()) {
             AppConfig.getDeviceId();

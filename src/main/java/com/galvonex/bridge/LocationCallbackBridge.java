@@ -37,7 +37,7 @@ public class LocationCallbackBridge implements LocationCallback {
     public void onLocationError(int errorLocationType) {
         AnalyticsUtils.trackLocationError(errorLocationType);
         AppPrefs.setErrorLocationType(errorLocationType);
-        Logger.log("YZJ_LBS_LOG", "--定位选择:" + LocationHelper.getLocationTypeName(errorLocationType));
+        Logger.log("YZJ_LBS_LOG", "--定位选择:" + LocationHelper.getProviderName(errorLocationType));
     }
 
 

@@ -206,7 +206,7 @@ public class SearchBridge implements SearchHost {
             Intent data = new Intent();
             data.putExtra("search_info", searchInfo);
             ((SearchForwardingSelectActivity) activity).setResult(Activity.RESULT_OK, data);
-            ((SearchForwardingSelectActivity) activity).finishWithResult(data);
+            ((SearchForwardingSelectActivity) activity).onIntentSelected(data);
         }
     }
 }

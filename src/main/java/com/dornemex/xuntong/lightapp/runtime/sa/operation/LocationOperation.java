@@ -10,8 +10,8 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.PermissionChecker2;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
-import com.galvonex.checkin.location.LocationCallback;
-import com.galvonex.checkin.location.LocationFetcher;
+import com.galvonex.checkin.location.LocationSearchListener;
+import com.galvonex.checkin.location.PoiLocationSearch;
 import com.galvonex.location.data.YZJLocation;
 import com.galvonex.log.Logger;
 import com.galvonex.permission.PermissionConstants;
@@ -34,9 +34,9 @@ public class LocationOperation extends BaseJsOperation implements PermissionChec
      * given.
      */
     private void requestLocation(final JsResponse resp, final boolean enableOffline, boolean enableHighAccuracy, boolean maprestVerify) {
-        LocationFetcher mLocationFetcher = new LocationFetcher(mActivity, new LocationCallback() {
+        PoiLocationSearch mLocationFetcher = new PoiLocationSearch(mActivity, new LocationSearchListener() {
             @Override
-            public void onLocationsReceived(int fixType, List<YZJLocation> locations, int errCode) {
+            public void onPoiResults(int fixType, List<YZJLocation> locations, int errCode) {
                 // If the activity is finishing, the callback drops the result without replying.
                 if (ActivityUtils.isActivityFinishing(mActivity)) {
                     return;
@@ -53,7 +53,7 @@ public class LocationOperation extends BaseJsOperation implements PermissionChec
             }
 
             @Override
-            public void onLocationReceived(YZJLocation location, int errCode) {
+            public void onLocationResult(YZJLocation location, int errCode) {
                 if (ActivityUtils.isActivityFinishing(mActivity)) {
                     return;
                 }
@@ -61,7 +61,7 @@ public class LocationOperation extends BaseJsOperation implements PermissionChec
             }
 
             @Override
-            public void onLocationFailed(int requestCode, String msg, int errCode) {
+            public void onSearchError(int requestCode, String msg, int errCode) {
                 resp.setSuccess(false);
                 resp.setError(ResourceUtils.getString(R.string.js_bridge_11));
                 resp.sendResult();
@@ -74,7 +74,7 @@ public class LocationOperation extends BaseJsOperation implements PermissionChec
                 resp.sendResult();
             }
         }, 500);
-        mLocationFetcher.configure(enableHighAccuracy, enableOffline, maprestVerify, false).start();
+        mLocationFetcher.setOptions(enableHighAccuracy, enableOffline, maprestVerify, false).requestOnceLocation();
     }
 
     /**

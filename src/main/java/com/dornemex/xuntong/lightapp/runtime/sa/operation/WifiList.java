@@ -59,7 +59,7 @@ public class WifiList extends BaseJsOperation {
                             ssid = ssid.substring(1, ssid.length());
                             ssid = ssid.substring(0, ssid.length() - 1);
                         }
-                        String bssid = CheckinDataUtils.getBssid();
+                        String bssid = CheckinDataUtils.getCurrentBssid();
                         jobj2.put("ssid", ssid);
                         jobj2.put("bssid", bssid);
                         jobj2.put("isLink", "true");

@@ -4,16 +4,16 @@ import android.os.Message;
 
 import com.melvenix.android.bizservice.BaseObservableService;
 import com.melvenix.android.util.ResourceUtils;
-import com.galvonex.assistant.voice.VoiceRecognizeListener;
-import com.galvonex.assistant.voice.VoiceRecognizer;
-import com.galvonex.assistant.voice.VoiceRecognizerFactory;
+import com.galvonex.assistant.speech.SpeechCallback;
+import com.galvonex.assistant.speech.SpeechRecognizerApi;
+import com.galvonex.assistant.speech.SpeechRecognizerFactory;
 
 /**
  * Process-wide speech recognizer that forwards each recognizer event to every registered
  * SpeechListener.
  */
 public class SpeechRecognizeService extends BaseObservableService<SpeechCallbacks.SpeechListener, SpeechRecognizeService.UpdateType> implements SpeechCallbacks {
-    private VoiceRecognizer recognizer;
+    private SpeechRecognizerApi recognizer;
 
     private SpeechRecognizeService() {
         initRecognizer();
@@ -36,7 +36,7 @@ public class SpeechRecognizeService extends BaseObservableService<SpeechCallback
     }
 
     private void initRecognizer() {
-        recognizer = VoiceRecognizerFactory.create(ResourceUtils.getAppContext(), new VoiceRecognizeListener() {
+        recognizer = SpeechRecognizerFactory.create(ResourceUtils.getAppContext(), new SpeechCallback() {
             @Override
             public void onBeginOfSpeech() {
                 notifyUpdate(UpdateType.START);
@@ -48,7 +48,7 @@ public class SpeechRecognizeService extends BaseObservableService<SpeechCallback
             }
 
             @Override
-            public void onResult(String result, boolean isLast, String allResult) {
+            public void onPartialResult(String result, boolean isLast, String allResult) {
                 notifyUpdate(UpdateType.RESULT, new RecognizeResult(result, isLast, allResult));
             }
 
@@ -69,13 +69,13 @@ public class SpeechRecognizeService extends BaseObservableService<SpeechCallback
         });
         // Applied to every newly created recognizer, since each session ends by destroying the old
         // one.
-        recognizer.configure(false);
+        recognizer.setNoiseFilter(false);
     }
 
     /**
      * Creates the recognizer again when the last session destroyed it.
      */
-    private VoiceRecognizer getRecognizer() {
+    private SpeechRecognizerApi getRecognizer() {
         if (recognizer == null) {
             initRecognizer();
         }

@@ -192,9 +192,9 @@ import com.galvonex.portal.js.operation.ConfigPortalOperation;
 import com.galvonex.portal.js.operation.HidePortalHeaderOperation;
 import com.galvonex.portal.js.operation.SetPortalListOperation;
 import com.galvonex.portal.js.operation.ShowPortalHeaderOperation;
-import com.galvonex.checkin.elbs.ElbsCollectDataOperation;
-import com.galvonex.checkin.elbs.ElbsRemoveDataOperation;
-import com.galvonex.checkin.elbs.ElbsQueryDataOperation;
+import com.galvonex.checkin.jsbridge.ElbsCollectDataOperation;
+import com.galvonex.checkin.jsbridge.ElbsRemoveDataOperation;
+import com.galvonex.checkin.jsbridge.ElbsQueryDataOperation;
 import com.galvonex.web.operation.RecordScreenshotsInfoOperation;
 import com.galvonex.web.callback.PageLocation;
 

@@ -153,25 +153,25 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
 
     private void initListView(View view) {
 
-        bannerContainer = new AppBannerContainer(mActivity) {
+        bannerContainer = new AppBannerContainer<CommonAd>(mActivity) {
 
             public void onAdSelected(CommonAd ad, int pos) {
-                AppModuleServiceFacade.getAppAdProvider().reportSelect(ad);
+                AppModuleServiceFacade.getAppAdProvider().onAdShow(ad);
             }
 
             public void bindAd(CommonAd ad, ImageView bannerIv, View closeBtn) {
                 ImageLoaderUtils.displayImage(AppCenterFragmentOld.this.mActivity, ad.pictureUrl, bannerIv, AppCenterR.DrawableRes.appstore_img_bannerplaceholder);
                 closeBtn.setVisibility(ad.canClose ? View.VISIBLE : View.GONE);
-                AppModuleServiceFacade.getAppAdProvider().reportDisplay(ad);
+                AppModuleServiceFacade.getAppAdProvider().onAdShow(ad);
             }
 
             @Override
-            public void bindBanner(Object adObj, ImageView bannerIv, View closeBtn) {
+            public void bindItemView(CommonAd adObj, ImageView bannerIv, View closeBtn) {
                 bindAd((CommonAd) adObj, bannerIv, closeBtn);
             }
 
             @Override
-            public void onBannerClick(Object adObj) {
+            public void onItemClick(CommonAd adObj) {
                 CommonAd ad = (CommonAd) adObj;
                 onAdClick(ad);
             }
@@ -180,12 +180,16 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
                 AnalyticsUtils.logEvent("pinpaiClick");
                 if (ad != null) {
                     AppModuleServiceFacade.getJumpProvider()
-                            .jump(AppCenterFragmentOld.this.mActivity, ad.detailUrl, null, null, ad.title, null);
-                    AppModuleServiceFacade.getAppAdProvider().reportClick(ad);
+                            .openUrl(AppCenterFragmentOld.this.mActivity, ad.detailUrl, null, null, ad.title, null);
+                    AppModuleServiceFacade.getAppAdProvider().onAdClick(ad);
                 }
             }
 
             @Override
+            public void onItemClose(CommonAd item, int position) {
+                AppModuleServiceFacade.getAppAdProvider().onAdClose(item);
+            }
+
             public void onBannerSelected(Object adObj, int pos) {
                 CommonAd ad = (CommonAd) adObj;
                 onAdSelected(ad, pos);
@@ -203,17 +207,17 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
             listView.setPadding(listView.getPaddingLeft(), 0, listView.getPaddingRight(), listView.getPaddingBottom());
         }
         // The footer is added before setAdapter so that it wraps the adapter and can show paging
-        // state through setFooterState.
+        // state through showLoadingState.
         loadingFooter = new LoadingFooter(mActivity);
         listView.addFooterView(loadingFooter.getView());
         // Only showType 1 gets the header holding the banner and divider. For other types,
-        // dividerView stays null and the banner is never attached, which is why setBannerAds
+        // dividerView stays null and the banner is never attached, which is why showAds
         // null-checks the divider.
         if (showType == 1) {
             View headView = LayoutInflater.from(mActivity).inflate(AppCenterR.LayoutRes.fag_common_app_header_diver, null);
             dividerView = headView.findViewById(AppCenterR.IdRes.tv_divider_line);
 
-            bannerContainer.attachTo(headView);
+            bannerContainer.bindView(headView);
             // Passing false makes the header row not selectable, so taps on it never reach item
             // handling as an app.
             listView.addHeaderView(headView, null, false);
@@ -221,23 +225,23 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
 
         adapter = new AppListAdapter2(mActivity, showType);
         listView.setAdapter(adapter);
-        adapter.setItemListener(new AppListAdapter2.AppItemListener() {
+        adapter.setListener(new AppListAdapter2.AppItemListener() {
 
             @Override
-            public void onDeleteClick(int postion, final AppEntity entity) {
+            public void onOpenApp(int postion, final AppEntity entity) {
                 showDeleteDialog(entity);
             }
 
             @Override
-            public void onModifyScopeClick(int position, AppEntity app) {
+            public void onDetail(int position, AppEntity app) {
                 AppModifyScopeActivity.startSimple(getActivity(), app.getAppId(), app.getAppName());
             }
 
             @Override
-            public void onOpenAppClick(int position, AppEntity entity) {
-                AppOpenHelper.openApp(getContext(), entity, new AppOpenHelper.AppOpenCallback() {
+            public void onShare(int position, AppEntity entity) {
+                AppOpenHelper.addAppToUser(getContext(), entity, new AppOpenHelper.AppOpenCallback() {
                     @Override
-                    public void onBlackListChecked(boolean isInblack) {
+                    public void onSuccess(String appId) {
                     }
 
                     @Override
@@ -246,13 +250,13 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onBlackListMessage(String blackMsg) {
+                    public void onFinished(boolean isSuccess) {
                     }
                 });
             }
 
             @Override
-            public void onOpenStatusClick(int postion, AppEntity app) {
+            public void onRemove(int postion, AppEntity app) {
                 // Without an app id, neither the scope screen nor opening the app can proceed, so
                 // the tap is ignored.
                 if (StringUtils2.isBlank(app.getAppId())) {
@@ -274,9 +278,9 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
                     case 0:
                     case 2:
                     case 3:
-                        AppOpenHelper.openApp(getContext(), app, new AppOpenHelper.AppOpenCallback() {
+                        AppOpenHelper.addAppToUser(getContext(), app, new AppOpenHelper.AppOpenCallback() {
                             @Override
-                            public void onBlackListChecked(boolean isInblack) {
+                            public void onSuccess(String appId) {
                             }
 
                             @Override
@@ -285,7 +289,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
                             }
 
                             @Override
-                            public void onBlackListMessage(String blackMsg) {
+                            public void onFinished(boolean isSuccess) {
                             }
                         });
                         break;
@@ -293,7 +297,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onLaunchAppClick(int postion, final AppEntity source) {
+            public void onModifyScope(int postion, final AppEntity source) {
                 AppLauncher.launchApp(getActivity(), source);
             }
 
@@ -320,12 +324,12 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
     private void showDeleteDialog(final AppEntity app) {
         new DialogBuilder()
                 .setTitle(getString(AppCenterR.StringRes.enterprise_is_delete, app.getAppName()))
-                .setMessage(String.format(AppContextHolder.getContext().getString(AppCenterR.StringRes.remove_app_warm)))
+                .setContent(String.format(AppContextHolder.getContext().getString(AppCenterR.StringRes.remove_app_warm)))
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
-                .setNegativeText(AppContextHolder.getContext().getResources().getString(AppCenterR.StringRes.btn_dialog_cancel))
-                .setPositiveText(AppContextHolder.getContext().getString(AppCenterR.StringRes.delete))
-                .setClickListener(new MyDialogBase.ButtonClickListener() {
+                .setLeftText(AppContextHolder.getContext().getResources().getString(AppCenterR.StringRes.btn_dialog_cancel))
+                .setRightText(AppContextHolder.getContext().getString(AppCenterR.StringRes.delete))
+                .setRightListener(new MyDialogBase.ButtonClickListener() {
                     @Override
                     public void onBtnClick(View view) {
                         // Removal runs asynchronously; the result comes back through
@@ -334,7 +338,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
                         model.removeApp(app.getAppId(), app);
                         LoadingDialogHelper.getInstance().showLoading(getActivity(), ResourceUtils.getString(AppCenterR.StringRes.app_center_1));
                     }
-                }).attach(getActivity()).show();
+                }).create(getActivity());
     }
 
 
@@ -356,12 +360,12 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
      * divider never show together. A null list counts the same as an empty one.
      */
     @Override
-    public void setBannerAds(List<CommonAd> ads) {
+    public void showAds(List<CommonAd> ads) {
         if (dividerView != null) {
             dividerView.setVisibility(View.GONE);
         }
         if (bannerContainer != null) {
-            bannerContainer.setAds(ads);
+            bannerContainer.setBanners(ads);
         }
         if (ads == null || ads.isEmpty()) {
             if (dividerView != null) {
@@ -371,8 +375,8 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onHostAttached(Object event) {
-        onEvent((BaseEvent) event);
+    public void accept(BaseEvent event) {
+        onEvent(event);
     }
 
     @Override
@@ -382,7 +386,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
         BusProvider.getBus().postOnMain(new ItemType(2));
         // The search type shows results only after a query, so there is no list to reload here.
         if (showType != 2) {
-            presenter.load(category, mCurrentPage, mCategory);
+            presenter.refreshAppList(category, mCurrentPage, mCategory);
         }
         // This closes the loading dialog shown when the user confirmed deletion in
         // showDeleteDialog.
@@ -400,12 +404,12 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
     }
 
     @Override
-    public void setFooterState(LoadingFooter.State state) {
+    public void showLoadingState(LoadingFooter.State state) {
         loadingFooter.setState(state);
     }
 
     @Override
-    public void onAppsLoaded(int loadType, List<AppEntity> dataList) {
+    public void showApps(int loadType, List<AppEntity> dataList) {
         // Load type 1 replaces the list, as on a first page or a refresh. Any other type appends,
         // as when loading the next page.
         if (loadType == 1) {
@@ -420,10 +424,10 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
      * page twice. Neither runs for the search type, which waits for a query.
      */
     @Override
-    public void onAttachActivity(Activity activity) {
-        super.onAttachActivity(activity);
+    public void onActivityAttached(Activity activity) {
+        super.onActivityAttached(activity);
         if (showType != 2) {
-            presenter.load(category, mCurrentPage, mCategory);
+            presenter.refreshAppList(category, mCurrentPage, mCategory);
         }
     }
 
@@ -432,12 +436,12 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
     }
 
     @Override
-    public void setAppCount(int count) {
+    public void showTotalCount(int count) {
         appCount = count;
     }
 
     @Override
-    public void setNoDataVisibility(int visibility) {
+    public void setEmptyVisibility(int visibility) {
         noDataView.setVisibility(visibility);
     }
 
@@ -445,7 +449,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (showType != 2) {
-            presenter.load(category, mCurrentPage, mCategory);
+            presenter.refreshAppList(category, mCurrentPage, mCategory);
         }
     }
 
@@ -453,7 +457,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 101 reloads the current page whatever the result code is.
         if (requestCode == 101) {
-            presenter.load(category, mCurrentPage, mCategory);
+            presenter.refreshAppList(category, mCurrentPage, mCategory);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -568,7 +572,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
             int type = bean.getType();
             if (type == 0 || type == 1 || type == 2 || type == 3) {
                 if (showType != 2) {
-                    presenter.load(category, mCurrentPage, mCategory);
+                    presenter.refreshAppList(category, mCurrentPage, mCategory);
                 } else {
                     presenter.search(searchEdit.getText().toString().trim(), mCategory);
                 }

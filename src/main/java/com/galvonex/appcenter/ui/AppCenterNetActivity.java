@@ -118,7 +118,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
 
                 if (entity.getAppType() == 5) {
                     //类型为5的应用通过跳转服务打开
-                    AppModuleServiceFacade.getJumpProvider().jumpToApp(AppCenterNetActivity.this, entity.getPid());
+                    AppModuleServiceFacade.getJumpProvider().openDetail(AppCenterNetActivity.this, entity.getPid());
                 } else {
                     AppDetailActivity.start(AppCenterNetActivity.this, entity, false);
                 }

@@ -12,7 +12,6 @@ import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.appcenter.entity.AppCategory;
 import com.galvonex.appcenter.request.CustAllAppListRequest;
 import com.galvonex.appcenter.request.RecommendAppListRequest;
-import com.galvonex.appcenter.request.SearchAppListRequest;
 import com.galvonex.appcenter.request.SearchAppRequest;
 import com.galvonex.appcenter.ui.contract.AppCenterViewContract;
 import com.galvonex.networksdk.network.NetworkManager;
@@ -55,10 +54,11 @@ public class AppCenterPresenter implements AppCenterViewContract.Presenter {
      */
     private List<AppEntity> queryCategoryApps(AppCategory category, int page) {
         List<AppEntity> apps = new ArrayList<>();
-        SearchAppListRequest request = new SearchAppListRequest(category.categoryId, page, null);
+        SearchAppRequest request = new SearchAppRequest(null);
+        request.setParams(Me.get().open_eid, UserPrefs.getLoginAccount(), category.categoryName);
         Response response = NetworkManager.getInstance().performRequest(request);
         if (response.isSuccess()) {
-            SearchAppListRequest.SearchAppListResult result = (SearchAppListRequest.SearchAppListResult) response.getResult();
+            SearchAppRequest.SearchAppResult result = (SearchAppRequest.SearchAppResult) response.getResult();
             if (result.getApps() != null && !result.getApps().isEmpty()) {
                 apps = result.getApps();
             }

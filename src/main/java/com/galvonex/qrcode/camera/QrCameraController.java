@@ -75,9 +75,11 @@ public class QrCameraController implements SurfaceHolder.Callback, Camera.Previe
             camera = Camera.open();
         } catch (RuntimeException e) {
             Logger.e(TAG, "camera unavailable", e);
+            callback.onCameraError();
             return;
         }
         if (camera == null) {
+            callback.onCameraError();
             return;
         }
         if (decodeHandler == null) {
@@ -86,6 +88,7 @@ public class QrCameraController implements SurfaceHolder.Callback, Camera.Previe
             decodeHandler = new Handler(thread.getLooper());
         }
         startPreview();
+        callback.onCameraOpened();
     }
 
     private void startPreview() {
@@ -204,7 +207,7 @@ public class QrCameraController implements SurfaceHolder.Callback, Camera.Previe
     }
 
     public void resume() {
-        openCamera();
+        callback.checkCameraPermission();
     }
 
     @Override

@@ -7,4 +7,10 @@ import com.galvonex.qrcode.QRCodeResult;
  */
 public interface QrScanCallback {
     void onScanResult(QRCodeResult result);
+
+    void checkCameraPermission();
+
+    void onCameraOpened();
+
+    void onCameraError();
 }

@@ -26,7 +26,7 @@ import com.dornemex.eas.eclite.ui.download.FileDownloader;
 import com.dornemex.eas.eclite.ui.utils.FileShareUtils;
 import com.galvonex.filemanager.helper.DownloadCacheManager;
 import com.galvonex.filemanager.bean.YzjStorageData;
-import com.galvonex.filemanager.icon.FileIconUtils;
+import com.galvonex.filemanager.icon.FileOpener2;
 import com.galvonex.filemanager.icon.FileOpener;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.networksdk.NetworkConfig;
@@ -360,11 +360,11 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
         // finished file. Every call generates a fresh fileKey.
         YzjStorageData data = buildStorageData();
 
-        // The media scan and icon refresh use the final cached path. Both run before the EventBus
-        // post, so listeners see the updated file.
+        // The media scan and the export of a picture or video use the final cached path. Both run
+        // before the EventBus post, so listeners see the updated file.
         String finalFilePath = DownloadCacheManager.getFinalFilePath(mFileInfo);
         MediaFileUtils.scanMediaFile(finalFilePath);
-        FileIconUtils.refreshFileIcon(finalFilePath,
+        FileOpener2.exportFile(finalFilePath,
                 data.fileExt, null);
         org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyLegacyModel());
         // Any opType without its own branch, including none, collection and openOther, ends in the

@@ -1036,7 +1036,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
         MediaFileUtils.scanMediaFile(filePath);
 
         //下载埋点
-        FileOpener2.reportDownload(filePath, storageData.fileExt, null);
+        FileOpener2.exportFile(filePath, storageData.fileExt, null);
 
         if (isPptShare) {//不开启打开文件页面，直接回传数据
             Intent intent = new Intent();

@@ -45,8 +45,7 @@ public class WebShareHelper {
 
     public static void showShareDialog(Activity activity, RecMessageItem recMessageItem, int msgIndex, Group group, String shareUrl, String shareTitle, String fallbackTitle) {
         ShareOtherDialog dialog = new ShareOtherDialog(activity);
-        dialog.setShareInside(true);
-        dialog.setShareDialogListener((ShareOtherDialog.ShareDialogListener) null);
+        dialog.setShareListener((ShareOtherDialog.ShareDialogListener) null);
 
         ShareData shareData;
         String title;
@@ -61,14 +60,8 @@ public class WebShareHelper {
             shareData = ShareData.getMediaMsgFromRecMsg(recMessageItem, msgIndex, group);
             shareData.shareTitle = shareTitle;
             shareData.shareUrl = shareUrl;
-            if (recMessageItem.msgType == 2) {
-                dialog.setShowForward(true);
-            } else if (recMessageItem.msgType == 6) {
-                dialog.setShowForward(false);
-            }
         }
-        dialog.setShowFavorite(false);
         if (shareData != null)
-            dialog.showShare(shareData);
+            dialog.show(shareData);
     }
 }

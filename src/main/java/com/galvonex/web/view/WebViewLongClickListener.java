@@ -26,7 +26,6 @@ import com.melvenix.android.util.ViewCaptureHelper;
 import com.galvonex.common.util.BitmapSaver;
 import com.galvonex.qrcode.QRCodeResult;
 import com.galvonex.scan.callback.QrCodeCallback;
-import com.galvonex.scan.callback.ScanCallbackAdapter;
 import com.galvonex.scan.qr.QrCodeGenerator;
 import com.galvonex.utils.RxThreads;
 
@@ -105,12 +104,19 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
         if (StringUtils2.isEmpty(qrCodeText)) {
             return;
         }
-        QrCodeGenerator.fromText(mActivity, qrCodeText)
-                .subscribe(new ScanCallbackAdapter() {
+        QrCodeGenerator.createFromString(mActivity, qrCodeText)
+                .setCallback(new QrCodeCallback() {
                     @Override
-                    public void onScanText(String text) {
-                        super.onScanText(text);
+                    public void onResult(int type, Object result) {
                         ToastUtils2.showToast(mActivity, R.string.toast_70);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+
+                    @Override
+                    public void onError(String message) {
                     }
                 });
     }
@@ -159,16 +165,16 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
         Glide.with(mActivity).load(wrapHeaders(imgUrl)).downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
             @Override
             public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
-                QrCodeGenerator.fromFile(resource.getAbsolutePath())
-                        .subscribe(scanCallback);
+                QrCodeGenerator.createFromPath(resource.getAbsolutePath())
+                        .setCallback(scanCallback);
             }
         });
     }
 
     private void scanPageScreenshot() {
         QrCodeGenerator
-                .fromBitmap(ViewCaptureHelper.captureView(view), scanCallback)
-                .start();
+                .createFromBitmap(ViewCaptureHelper.captureView(view), scanCallback)
+                .execute();
     }
 
     /**
@@ -176,15 +182,22 @@ public class WebViewLongClickListener implements View.OnLongClickListener, View.
      * duplicate entry. qrCodeText is set only together with the entry. The list is cleared on the
      * next long press.
      */
-    private QrCodeCallback scanCallback = new ScanCallbackAdapter() {
+    private QrCodeCallback scanCallback = new QrCodeCallback() {
         @Override
-        public void onScanResult(int typeFlag, Object result) {
-            super.onScanResult(typeFlag, result);
+        public void onResult(int typeFlag, Object result) {
             if (result != null && !menuItems.contains(R.string.btn_dialog_qrcode)) {
                 menuItems.add(R.string.btn_dialog_qrcode);
                 qrCodeText = ((QRCodeResult) result).getText();
                 showMenu();
             }
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onError(String message) {
         }
     };
 

@@ -10,7 +10,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.galvonex.common.util.FileUtils2;
 import com.galvonex.euterpelib.VoiceManager;
-import com.galvonex.euterpelib.speech.callback.SpeechCallback;
+import com.galvonex.euterpelib.speech.TtsSynthesizer;
 import com.galvonex.euterpelib.utils.AudioUtils;
 import com.galvonex.utils.PathUtils;
 
@@ -66,9 +66,9 @@ public class TextToSpeech extends BaseAppOperation {
                     });
                 }
 
-                new VoiceManager(MelvenixApplication.getContext()).synthesize(speechText, voicePath, voiceName, new SpeechCallback() {
+                new VoiceManager(MelvenixApplication.getContext()).translateAudio(speechText, voicePath, voiceName, new TtsSynthesizer.TtsListener() {
                     @Override
-                    public boolean onResult(final String result, int errorCode) {
+                    public boolean onComplete(final String result, int errorCode) {
                         if (errorCode != 0) {
                             TextToSpeech.this.response.setSuccess(false);
                             TextToSpeech.this.response.setError("");

@@ -1100,6 +1100,11 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         return rootView;
     }
 
+    private void bindAvatarView(ImageView view) {
+        String photoUrl = ImageLoaderUtils.appendSpecParam(Me.get().photoUrl, 180);
+        ImageLoaderUtils.displayBorderedCircle(getActivity(), photoUrl, view, R.drawable.common_img_people, false);
+    }
+
     /**
      * Bus subscriber. isDestroyed is checked only above JELLY_BEAN_MR1. Badge work is posted to
      * the main-looper handler, whatever thread posted the event.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.emp.common.EmpConstants;
 import com.galvonex.app.context.AppContextHolder;
@@ -343,6 +344,14 @@ public class EmpAccount {
 
     public String getTenantName() {
         return tenantName;
+    }
+
+    /**
+     * The web apps' role type, as LightAppLauncher passes it: 1 for an app manager of the company,
+     * else 0.
+     */
+    public int getRole() {
+        return TeamPrefs.isAppManager() ? 1 : 0;
     }
 
     /**

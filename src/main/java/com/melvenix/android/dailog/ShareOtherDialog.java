@@ -209,6 +209,14 @@ public class ShareOtherDialog extends KdBaseDialog {
     }
 
     /**
+     * Plain text cannot go to QQ (SharedUtil.shareViaQQ drops type-1 shares), so a text-only share
+     * leaves QQ out.
+     */
+    public void setTextOnly(boolean textOnly) {
+        setHideQq(textOnly);
+    }
+
+    /**
      * Matching is by substring on the raw string, so "wechat,qq" enables both. A null string
      * leaves every flag except msg as it was.
      */

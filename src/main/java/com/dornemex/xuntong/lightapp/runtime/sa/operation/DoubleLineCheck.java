@@ -28,7 +28,7 @@ public class DoubleLineCheck extends BaseJsOperation {
         }
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("isDoubleLine", !PortalManager.instance.isSingleLine());
+        jsonObject.put("isDoubleLine", !PortalManager.INSTANCE.isSingleLine());
         response.respond(jsonObject);
     }
 }

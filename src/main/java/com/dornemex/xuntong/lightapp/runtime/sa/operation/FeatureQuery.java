@@ -58,17 +58,17 @@ public class FeatureQuery extends BaseJsOperation {
                 case "live":
                     // The live, audio and video values come straight from the meeting factory,
                     // unchanged.
-                    result.put("live", MeetingCallFactory.Companion.getLiveStatus());
+                    result.put("live", MeetingCallFactory.INSTANCE.getLiveMeetingState());
                     break;
                 case "audio":
-                    result.put("audio", MeetingCallFactory.Companion.getAudioStatus());
+                    result.put("audio", MeetingCallFactory.INSTANCE.getAudioMeetingState());
                     break;
                 case "video":
-                    result.put("video", MeetingCallFactory.Companion.getVideoStatus());
+                    result.put("video", MeetingCallFactory.INSTANCE.getVideoMeetingState());
                     break;
                 case "cast":
                     // Cast is inverted from the disabled flag: disabled gives 0, enabled gives 1.
-                    result.put("cast", CastManager.getInstance().isDisabled() ? 0 : 1);
+                    result.put("cast", CastManager.getInstance().isCastEnabled() ? 0 : 1);
                     break;
                 case "ext":
                     result.put("ext", 0);

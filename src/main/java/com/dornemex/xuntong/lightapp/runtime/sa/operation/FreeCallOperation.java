@@ -50,7 +50,7 @@ public class FreeCallOperation extends BaseJsOperation {
                     if (!TextUtils.isEmpty(person.defaultPhone)) {
                         // A call starts only when the person has a default phone. The phone and
                         // the person id are passed on.
-                        FreeCallWaitingActivity.b(mActivity,
+                        FreeCallWaitingActivity.start(mActivity,
                                 person.defaultPhone, person.id);
                         resp.respond(null);
                     } else {
@@ -107,7 +107,7 @@ public class FreeCallOperation extends BaseJsOperation {
                                     resp.setError(ResourceUtils.getString(R.string.js_bridge_6));
                                     resp.sendResult();
                                 } else {
-                                    FreeCallWaitingActivity.b(mActivity,
+                                    FreeCallWaitingActivity.start(mActivity,
                                             personDetail.defaultPhone, personDetail.id);
                                     resp.respond(null);
                                 }

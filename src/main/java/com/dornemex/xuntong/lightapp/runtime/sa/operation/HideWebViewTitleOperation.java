@@ -30,7 +30,7 @@ public class HideWebViewTitleOperation extends BaseJsOperation {
             @Override
             public void run() {
                 if (titleBarController.getTitleBar() != null)
-                    titleBarController.getTitleBar().hideTitle();
+                    titleBarController.getTitleBar().hideTopTitle();
             }
         });
     }

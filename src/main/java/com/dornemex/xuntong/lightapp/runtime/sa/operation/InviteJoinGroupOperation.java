@@ -45,10 +45,10 @@ public class InviteJoinGroupOperation extends BaseJsOperation {
                     }
                     // A missing "shareWay" throws JSONException before the dialog shows, and the
                     // pending response is never answered.
-                    shareDialog.setShareWay(request.getParams().getString("shareWay"));
-                    shareDialog.setShareText(ResourceUtils.getString(R.string.ext_578));
-                    shareDialog.showDialog();
-                    shareDialog.setOnCancelClickListener(new View.OnClickListener() {
+                    shareDialog.applyHideFlags(request.getParams().getString("shareWay"));
+                    shareDialog.showWithTitle(ResourceUtils.getString(R.string.ext_578));
+                    shareDialog.showOptions();
+                    shareDialog.setCancelListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {

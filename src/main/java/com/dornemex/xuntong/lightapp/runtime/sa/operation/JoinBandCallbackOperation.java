@@ -31,7 +31,7 @@ public class JoinBandCallbackOperation extends BaseJsOperation {
             String eId = data.optString("eId");
             // An empty or missing eId skips the switch but still finishes the activity below.
             if (!StringUtils2.isEmpty(eId)) {
-                HomeMainFragmentActivity.resetHome();
+                HomeMainFragmentActivity.finishInstance();
                 ActivityIntentTools.gotoCompany(mActivity,eId);
             }
         }

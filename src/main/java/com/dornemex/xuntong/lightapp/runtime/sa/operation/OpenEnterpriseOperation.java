@@ -30,7 +30,7 @@ public class OpenEnterpriseOperation extends BaseJsOperation {
             String eid = params.optString("eid");
             if (!StringUtils2.isBlank(eid)) {
                 ActivityIntentTools.switchCompany(mActivity, eid);
-                HomeMainFragmentActivity.onCompanySwitched();
+                HomeMainFragmentActivity.finishInstance();
                 return;
             }
         }

@@ -65,7 +65,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
             }
             // Only an "sms" pick replies at once; other targets wait for the share broadcast to
             // report success or failure.
-            shareDialog.setOnShareWayClickListener(target -> {
+            shareDialog.setShareListener(target -> {
                 shareTarget = target;
                 if (!TextUtils.isEmpty(shareTarget)) {
                     if ("sms".equals(shareTarget)) {
@@ -81,7 +81,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                     }
                 }
             });
-            shareDialog.setShareWay(shareWay);
+            shareDialog.applyShareFilter(shareWay);
             ShareData shareData = new ShareData();
             try {
                 JSONObject contentJsonObj = new JSONObject(contentJson);
@@ -143,7 +143,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                 // The tag gets a timestamp here, and onShareCallback strips it again so broadcasts
                 // meant for other operations are ignored.
                 shareData.transaction = SharedUtil.generateTimestampedId(transactionTag);
-                shareDialog.setShareData(shareData);
+                shareDialog.show(shareData);
                 // Registered only after the share data is set; if parsing throws above, no
                 // listener is added and the pending reply is never sent.
                 getConfig().addBroadcastListener(SocialShareOperation.this);

@@ -824,7 +824,9 @@ public class ImClientManager {
         };
 
         context.registerReceiver(networkChangeReceiver, new IntentFilter("com.galvonex.imsdk.mars.service.DummyIntentService.please_try_connect_im"));
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public void syncGroupList(boolean isExt, String eid) {

@@ -14,6 +14,7 @@ import android.webkit.ValueCallback;
 
 import com.dornemex.xuntong.ResourceIds;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
@@ -256,6 +257,22 @@ public class JsBridgeCallTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
         assertEquals("true", answer(page.scripts.get(0), "3").getString("success"));
+    }
+
+    @Test
+    public void getFeaturesGoesThroughTheBridgeRegistryToItsOperation() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        String params = "{\"features\":[\"thirdPortal\",\"ext\",\"unknown\"]}";
+        assertTrue(JsCallJava.processCall(activity, page, "xuntong:getFeatures:5:" + android.net.Uri.encode(params),
+                new OperationListener(), null));
+
+        JSONObject data = answer(page.scripts.get(0), "5").getJSONObject("data");
+        assertEquals(1, data.getInt("thirdPortal"));
+        assertEquals(0, data.getInt("ext"));
+        assertFalse(data.has("unknown"));
     }
 
     @Test

@@ -90,6 +90,10 @@ public class RecentFileDao extends BaseDao<KdFileInfo> {
 
     public final static class RecentFileTable implements TableSchema {
         public static final TableDefinition TABLE = new TableBuilder("myfile_recent")
+                .addColumn("network", Column.DataType.TEXT)
+                .addColumn("category", Column.DataType.TEXT)
+                .addColumn("id", Column.DataType.TEXT)
+                .addColumn("json", Column.DataType.TEXT)
                 .addColumn("myfile_type", Column.DataType.TEXT);
     }
 }

@@ -173,6 +173,7 @@ class AppDetailActivity : SwipeBackActivity() {
         }
         convertActivityFromTranslucent(this)
         setStatusBarColor(R.color.bg2)
+        initActionBar(this)
         initDetailTopBar();
         setupTabsAndPages()
     }

@@ -186,6 +186,7 @@ class AppManageActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.m_appcenter_act_app_manage)
+        initActionBar(this)
         convertActivityFromTranslucent(this)
         setStatusBarColor(R.color.bg2)
         initView()

@@ -112,7 +112,10 @@ public class FileModel {
         // to the caller's objects do not reach the saved data.
         final List<KdFileInfo> copies = new ArrayList<KdFileInfo>();
         for (KdFileInfo file : files) {
-            copies.add(new KdFileInfo(file.toJson()));
+            KdFileInfo copy = new KdFileInfo(file.toJson());
+            // The type is not part of the JSON form; the rows are filed under it.
+            copy.setFileType(file.getFileType());
+            copies.add(copy);
         }
 
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {

@@ -22,7 +22,7 @@ import com.galvonex.euterpelib.codec.AmrDecodeTask;
 import com.galvonex.euterpelib.codec.AmrDecoder;
 import com.galvonex.euterpelib.translate.TranslateCallbacks;
 import com.galvonex.euterpelib.translate.Translator;
-import com.galvonex.euterpelib.util.AudioFileUtils;
+import com.galvonex.euterpelib.util.FileHelper;
 import com.galvonex.func.calendar.RangeCalendarActivity;
 import com.galvonex.log.Logger;
 import com.galvonex.mixcloud.params.ParamsParser;
@@ -209,7 +209,7 @@ public class ZyfAsosActivity extends SwipeBackActivity implements View.OnClickLi
                     if (result != 0) {
                         Log.e("asos", "转换Amr文件到Pcm文件失败");
                         if (result == -1) {
-                            AudioFileUtils.removeFile(path, "test.pcm");
+                            FileHelper.deleteFile(path, "test.pcm");
                         }
                         return;
                     } else {

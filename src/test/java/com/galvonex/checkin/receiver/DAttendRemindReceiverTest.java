@@ -1,0 +1,50 @@
+package com.galvonex.checkin.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galvonex.checkin.data.database.DASignRemindHelper;
+import com.galvonex.checkin.domain.SignRemindNewInfo;
+import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Check-in reminders (job 71): the minute alarm posts the start-work notification when a reminder
+ * is set for this minute and day, once per minute.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DAttendRemindReceiverTest {
+
+    @Test
+    public void aReminderDueNowPostsTheCheckInNotificationOncePerMinute() {
+        Application app = RuntimeEnvironment.getApplication();
+        DAttendRemindReceiver receiver = new DAttendRemindReceiver();
+        SignRemindNewInfo remind = new SignRemindNewInfo();
+        remind.setId("r1");
+        remind.setRemind(true);
+        remind.setRemindWeekDate(SignRemindNewInfo.EVERY_DAY);
+        remind.setRemindTime(receiver.getRemindTimeText(0));
+        DASignRemindHelper.getInstance().bulkInsert(remind);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        receiver.onReceive(app, new Intent("com.galvonex.attend.remind"));
+        assertNotNull(shadowOf(notifications).getNotification(16));
+        Intent open = shadowOf(shadowOf(notifications).getNotification(16).contentIntent).getSavedIntent();
+        assertEquals(DailyAttendHomePageActivity.class.getName(), open.getComponent().getClassName());
+
+        DAttendRemindReceiver.cancelStartWorkNotification();
+        receiver.onReceive(app, new Intent("com.galvonex.attend.remind"));
+        assertNull(shadowOf(notifications).getNotification(16));
+    }
+}

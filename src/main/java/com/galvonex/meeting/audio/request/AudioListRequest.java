@@ -2,10 +2,10 @@ package com.galvonex.meeting.audio.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.melvenix.android.util.UrlUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
 import com.galvonex.meeting.audio.request.model.XVoiceGroup;
 import com.galvonex.networksdk.exception.ParseException;
-import com.galvonex.networksdk.network.NetworkClient;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJSONRequest;
 
@@ -27,11 +27,11 @@ class AudioListRequest extends PureJSONRequest<List<XVoiceGroup>> {
 
     @Override
     protected List<XVoiceGroup> parse(String json) throws ParseException {
-        return GsonHelper.getGson().fromJson(json, new TypeToken<List<XVoiceGroup>>() {}.getType());
+        return GsonHolder.getDefaultGson().fromJson(json, new TypeToken<List<XVoiceGroup>>() {}.getType());
     }
 
     List<XVoiceGroup> fetchVoiceGroups() {
-        Response<List<XVoiceGroup>> response = NetworkClient.getInstance().performSync(this);
+        Response<List<XVoiceGroup>> response = NetworkManager.getInstance().executeSync(this);
         if (response == null || response.getResult() == null) return Collections.emptyList();
         return response.getResult();
     }

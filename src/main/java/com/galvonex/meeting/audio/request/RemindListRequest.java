@@ -2,7 +2,7 @@ package com.galvonex.meeting.audio.request;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
 import com.galvonex.meeting.common.request.ObjectJsonRequest;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
@@ -19,7 +19,7 @@ public class RemindListRequest extends ObjectJsonRequest<List<String>> {
     @Override
     protected List<String> parse(String response) throws ParseException {
         try {
-            Gson gson = GsonHelper.getGson();
+            Gson gson = GsonHolder.getDefaultGson();
             return gson.fromJson(response, new TypeToken<List<String>>() {
             }.getType());
         } catch (Exception e) {

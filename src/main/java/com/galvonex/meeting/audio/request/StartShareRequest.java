@@ -1,7 +1,7 @@
 package com.galvonex.meeting.audio.request;
 
 import com.melvenix.android.util.UrlUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder;
 import com.galvonex.meeting.audio.request.bean.PPTInfoBean;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
@@ -34,7 +34,7 @@ public class StartShareRequest extends PureJSONRequest<PPTInfoBean> {
 
     @Override
     protected PPTInfoBean parse(String json) throws ParseException {
-        return GsonHelper.getGson().fromJson(json, PPTInfoBean.class);
+        return GsonHolder.getDefaultGson().fromJson(json, PPTInfoBean.class);
     }
 
     public void setParams(String channelId,String shareFileId) {

@@ -1,0 +1,65 @@
+package com.galvonex.contact.helper;
+
+import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dornemex.eas.eclite.model.PersonDetail;
+import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.dao.DatabaseManager;
+import com.melvenix.android.data.prefs.UserPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Contacts after a login (LoginPresenter, RegisterFlowUtil): the external persons file is
+ * downloaded from the last update time, its people go into the local store and its newest update
+ * time is kept for the next download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactManagerTest {
+
+    private MockWebServer server;
+    private final AtomicReference<Boolean> finished = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        AppConfig.host = "http://" + server.getHostName() + ":" + server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void downloadedPeopleAreStoredAndTheUpdateTimeKept() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"updateTime\":\"2024-01-02 03:04:05\",\"count\":1}\n"
+                + "{\"id\":\"e1\",\"name\":\"钱七\",\"defaultPhone\":\"13800000000\",\"extstatus\":1,\"status\":3}\n"));
+
+        ContactManager.getInstance().syncContacts(success -> finished.set(success));
+        assertTrue(await(() -> finished.get() != null));
+
+        assertTrue(finished.get());
+        List<PersonDetail> stored = DatabaseManager.getInstance().queryPhoneContacts();
+        assertEquals(1, stored.size());
+        assertEquals("钱七", stored.get(0).name);
+        assertEquals("2024-01-02 03:04:05", UserPrefs.getContactExtFriendUpdateTime());
+        RecordedRequest request = server.takeRequest();
+        assertTrue(request.getPath().endsWith("/openaccess/extcontact/getContactExtUsers"));
+        assertTrue(request.getBody().readUtf8().contains("\"updateTime\":\"\""));
+    }
+}

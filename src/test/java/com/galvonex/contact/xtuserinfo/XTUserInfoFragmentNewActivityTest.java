@@ -1,0 +1,84 @@
+package com.galvonex.contact.xtuserinfo;
+
+import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
+import static com.galvonex.contact.navorg.OrganStructureActivityTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jgxxjs.yzj.R;
+
+import com.dornemex.eas.eclite.support.net.NetRequestSender;
+import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.dao.PersonCacheHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Job 30 (a person's card): the card asks the server for the person, keeps the answer in the
+ * local person store and shows the name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XTUserInfoFragmentNewActivityTest {
+
+    private MockWebServer server;
+    private final List<String> paths = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                paths.add(path + " " + request.getBody().readUtf8());
+                if (path.contains("getPersonsByIds")) {
+                    return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"p9\",\"name\":\"李四\","
+                            + "\"status\":3,\"jobTitle\":\"经理\"}]}");
+                }
+                return new MockResponse().setBody("{\"success\":false}");
+            }
+        });
+        server.start();
+        AppConfig.host = "http://" + server.getHostName() + ":" + server.getPort();
+        NetRequestSender.setHostUrl(AppConfig.host);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private RecyclerView open(String userId) {
+        return Robolectric.buildActivity(XTUserInfoFragmentNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XTUserInfoFragmentNewActivity.class)
+                        .putExtra("userId", userId)).setup().get().findViewById(R.id.user_info_listview);
+    }
+
+    @Test
+    public void colleagueCardLoadsThePersonStoresAndShowsTheName() throws Exception {
+        final RecyclerView list = open("p9");
+
+        assertTrue(paths.toString(), await(() -> PersonCacheHelper.getInstance().getPersonDetail("p9") != null));
+        assertEquals("李四", PersonCacheHelper.getInstance().getPersonDetail("p9").name);
+        assertTrue(await(() -> rows(list).contains("李四")));
+        assertTrue(paths.toString(), paths.toString().contains("p9"));
+    }
+}

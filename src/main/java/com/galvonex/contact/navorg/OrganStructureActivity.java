@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.event.CompensateInnerPersonsEvent;
+import com.melvenix.android.events.CompensateInnerPersonsEvent;
 import com.melvenix.android.dailog.PopMenuDialog;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.TeamPrefs;

@@ -123,6 +123,7 @@ public class OrganStructureActivityTest {
         List<String> shown = rows(list);
         assertTrue(shown.toString(), shown.contains("研发部"));
         assertTrue(shown.toString(), shown.contains("工程师"));
+        assertTrue(rows(list).toString(), await(() -> rows(list).contains("张三")));
         assertTrue(paths.toString(), paths.toString().contains("\"orgId\":\"o1\""));
     }
 }

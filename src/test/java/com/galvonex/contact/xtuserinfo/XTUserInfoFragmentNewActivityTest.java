@@ -32,7 +32,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 30 (a person's card): the card asks the server for the person, keeps the answer in the
+ * Jobs 30 and 34 (a colleague's or an external friend's card): the card asks the server for the person, keeps the answer in the
  * local person store and shows the name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,10 @@ public class XTUserInfoFragmentNewActivityTest {
                 if (path.contains("getPersonsByIds")) {
                     return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"p9\",\"name\":\"李四\","
                             + "\"status\":3,\"jobTitle\":\"经理\"}]}");
+                }
+                if (path.contains("getextpersonsbyextids")) {
+                    return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"w5_ext\",\"name\":\"王五\","
+                            + "\"status\":3}]}");
                 }
                 return new MockResponse().setBody("{\"success\":false}");
             }
@@ -80,5 +84,13 @@ public class XTUserInfoFragmentNewActivityTest {
         assertEquals("李四", PersonCacheHelper.getInstance().getPersonDetail("p9").name);
         assertTrue(await(() -> rows(list).contains("李四")));
         assertTrue(paths.toString(), paths.toString().contains("p9"));
+    }
+
+    @Test
+    public void externalFriendCardShowsTheFriendFromTheExternalEndpoint() throws Exception {
+        final RecyclerView list = open("w5_ext");
+
+        assertTrue(paths.toString(), await(() -> rows(list).contains("王五")));
+        assertTrue(paths.toString(), paths.toString().contains("getextpersonsbyextids"));
     }
 }

@@ -18,7 +18,7 @@ class CacheOpenHelper extends SQLiteOpenHelper {
     CacheOpenHelper(final Context context, final String dbName, final int version, final String password,
                     final SQLiteCipherSpec cipher) {
         // The password string becomes the key bytes in the platform default charset.
-        super(context, dbName, password.getBytes(), cipher, null, version, null);
+        super(context, dbName, password == null ? null : password.getBytes(), cipher, null, version, null);
     }
 
     /**

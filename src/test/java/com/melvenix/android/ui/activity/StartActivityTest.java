@@ -1,29 +1,159 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.dornemex.eas.eclite.commons.CommonConstants;
+import com.dornemex.emp.prefs.EmpAccountManager;
+import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.dbcache.SwitchableDatabase;
+import com.galvonex.guide.GuideActivity;
+import com.galvonex.permission.PermissionConstants;
 import com.galvonex.privacy.StartPrivacyActivity;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.data.StartupSettings;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The launcher screen: on a first start the privacy page comes first (request 4). */
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The launcher screen: privacy page first, then the guide to the login, or home when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    @Test
-    public void firstStartShowsPrivacyPage() {
+    @Before
+    public void setUp() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstants.STORAGE_PERMISSIONS);
+    }
+
+    private static StartActivity launch() {
+        return Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StartPrivacyActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The next screen the activity opens; the start screen opens it from its waiting thread. */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        return nextStarted(activity, null);
+    }
+
+    /** The next screen opened, or, with a class given, the first opening of that class. */
+    private static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (screen == null || screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void acceptedPrivacyLeadsThroughTheGuideToTheLogin() throws InterruptedException {
+        EmpAccountManager.getInstance().putString("login_user_name", "");
+        StartActivity start = launch();
+        Intent privacy = shadowOf(start).getNextStartedActivity();
+        assertEquals(StartPrivacyActivity.class.getName(), privacy.getComponent().getClassName());
+
+        StartPrivacyActivity page = Robolectric.buildActivity(StartPrivacyActivity.class, privacy).setup().get();
+        ((CheckBox) page.findViewById(R.id.ck_privacy)).setChecked(true);
+        page.findViewById(R.id.start_privacy_agree).performClick();
+        assertTrue(StartupSettings.isPrivacyRead());
+        // offline, so the web core that starts on agreeing fetches nothing
+        shadowOf((ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(start).receiveResult(privacy, shadowOf(page).getResultCode(), null);
+
+        Intent guide = nextStarted(start);
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        guideActivity.findViewById(R.id.guide_enter).performClick();
+        Intent login = shadowOf(guideActivity).getNextStartedActivity();
+        assertEquals("com.galvonex.account.login.activity.LoginActivity", login.getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInStartGoesHome() throws InterruptedException {
+        StartupSettings.markPrivacyShown();
+        AppPrefs.setLogin(true);
+        EmpAccountManager.getInstance().setOpenToken("open-token");
+        // colleagues already stored in this run's database: no data migration first
+        CommonConstants.yzjMsgDir = RuntimeEnvironment.getApplication().getDir("yzjMsg", 0).getPath() + File.separator;
+        new File(CommonConstants.getDbDir()).mkdirs();
+        SwitchableDatabase.reset();
+        SwitchableDatabase.getInstance().getCipherDatabase().execSQL("INSERT INTO PersonCacheItem (personId) VALUES ('u1')");
+
+        Intent next = nextStarted(launch());
+        assertNotNull(next);
+        assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordLoginWithTheServerOpensHome() throws Exception {
+        final List<String> paths = new CopyOnWriteArrayList<>();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                paths.add(path);
+                if (path.startsWith("/openaccess/user/login")) {
+                    return new MockResponse().setBody("{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
+                            + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}");
+                }
+                if (path.contains("verify_credentials")) {
+                    return new MockResponse().setBody("{\"id\":\"u1\",\"name\":\"张三\",\"screen_name\":\"张三\"}");
+                }
+                return new MockResponse().setBody("{\"success\":true,\"data\":null}");
+            }
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("open_endpoint", server.url("/").toString());
+        AppConfig.switchEndpoint(app, 0);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.btn_login_next).performClick();
+
+        assertNotNull(paths.toString(), nextStarted(login, HomeMainFragmentActivity.class));
+        assertTrue(paths.contains("/openaccess/user/login"));
+        server.shutdown();
+        UserPrefs.saveToken("", "");
     }
 }

@@ -1,0 +1,87 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.userdetail.SetProfileActivity;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.ui.activity.GeneralSettingActivity;
+import com.melvenix.android.ui.activity.MyCompanyActivity;
+import com.melvenix.android.ui.activity.MyFileActivity;
+import com.melvenix.android.ui.activity.NewMsgNotifyActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home screen's tab bar, read from the default menu, shows one tab's page at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMainFragmentActivityTest {
+
+    private HomeMainFragmentActivity home;
+    private RecyclerView tabs;
+
+    private void openHome() {
+        UserPrefs.saveToken("", "");
+        home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs = home.findViewById(R.id.footer_grid_menu);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 1080, 150);
+    }
+
+    private Fragment tap(MenuType type) {
+        int index = ((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(type);
+        tabs.findViewHolderForAdapterPosition(index).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag(type.getStaticKey());
+    }
+
+    @Test
+    public void tabsSwitchThePageShown() {
+        openHome();
+        MenuType[] shown = {MenuType.CONTACTS, MenuType.WORKBENCH, MenuType.ME, MenuType.MESSAGE};
+        for (MenuType type : shown) {
+            tap(type);
+            for (MenuType other : shown) {
+                Fragment page = home.getSupportFragmentManager().findFragmentByTag(other.getStaticKey());
+                boolean visible = page != null && page.isAdded() && !page.isHidden();
+                if (other == type) {
+                    assertTrue(other.getStaticKey(), visible);
+                } else {
+                    assertFalse(other.getStaticKey(), visible);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void mePageItemsOpenTheirScreens() {
+        openHome();
+        View me = tap(MenuType.ME).getView();
+        int[] items = {R.id.me_header, R.id.me_item_company, R.id.me_item_file, R.id.me_item_notify,
+                R.id.me_item_setting, R.id.me_item_about};
+        Class<?>[] screens = {SetProfileActivity.class, MyCompanyActivity.class, MyFileActivity.class,
+                NewMsgNotifyActivity.class, GeneralSettingActivity.class, AboutActivity.class};
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // screens the home page itself opened
+        }
+        for (int i = 0; i < items.length; i++) {
+            me.findViewById(items[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}

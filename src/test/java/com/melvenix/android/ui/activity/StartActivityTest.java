@@ -1,19 +1,24 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dornemex.eas.eclite.commons.CommonConstants;
 import com.dornemex.emp.prefs.EmpAccountManager;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -121,9 +127,8 @@ public class StartActivityTest {
         assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void passwordLoginWithTheServerOpensHome() throws Exception {
-        final List<String> paths = new CopyOnWriteArrayList<>();
+    /** A server on this machine, set as the program's endpoint, answering the login with loginBody. */
+    private static MockWebServer serverAnsweringLogin(final String loginBody, final List<String> paths) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -131,8 +136,7 @@ public class StartActivityTest {
                 String path = request.getPath();
                 paths.add(path);
                 if (path.startsWith("/openaccess/user/login")) {
-                    return new MockResponse().setBody("{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
-                            + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}");
+                    return new MockResponse().setBody(loginBody);
                 }
                 if (path.contains("verify_credentials")) {
                     return new MockResponse().setBody("{\"id\":\"u1\",\"name\":\"张三\",\"screen_name\":\"张三\"}");
@@ -145,15 +149,63 @@ public class StartActivityTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("open_endpoint", server.url("/").toString());
         AppConfig.switchEndpoint(app, 0);
+        return server;
+    }
 
+    private static LoginActivity logIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.btn_login_next).performClick();
+        return login;
+    }
+
+    @Test
+    public void passwordLoginWithTheServerOpensHome() throws Exception {
+        List<String> paths = new CopyOnWriteArrayList<>();
+        MockWebServer server = serverAnsweringLogin("{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
+                + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}", paths);
+        LoginActivity login = logIn();
 
         assertNotNull(paths.toString(), nextStarted(login, HomeMainFragmentActivity.class));
         assertTrue(paths.contains("/openaccess/user/login"));
         server.shutdown();
         UserPrefs.saveToken("", "");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStaysOnLogin() throws Exception {
+        MockWebServer server = serverAnsweringLogin(
+                "{\"success\":false,\"errorCode\":1004,\"error\":\"密码错误\"}", new CopyOnWriteArrayList<String>());
+        LoginActivity login = logIn();
+
+        boolean shown = false;
+        for (int i = 0; i < 200 && !shown; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                shown |= dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "密码错误");
+            }
+        }
+        assertTrue(shown);
+        Intent next;
+        while ((next = shadowOf(login).getNextStartedActivity()) != null) {
+            assertNotEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        }
+        server.shutdown();
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.userdetail.SetProfileActivity;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.data.prefs.UserPrefs;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The home screen's tab bar, read from the default menu, shows one tab's page at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,20 @@ public class HomeMainFragmentActivityTest {
             me.findViewById(items[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void badTokenKickOutReturnsToTheLogin() {
+        Intent kickOut = new Intent(RuntimeEnvironment.getApplication(), HomeMainFragmentActivity.class)
+                .putExtra("bad_token_kick_out", true)
+                .putExtra("bad_token_kick_out_error", "登录已失效")
+                .putExtra("bad_token_kick_out_is_user_info_wiped", true);
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, kickOut).create().get();
+
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("PhoneLoginFragment", login.getStringExtra("extra_show_fagment"));
+        assertEquals("登录已失效", login.getStringExtra("ErrorMsg_Phone"));
+        assertTrue(home.isFinishing());
     }
 }

@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The home screen's tab bar, read from the default menu, shows one tab's page at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +104,25 @@ public class HomeMainFragmentActivityTest {
         assertEquals("PhoneLoginFragment", login.getStringExtra("extra_show_fagment"));
         assertEquals("登录已失效", login.getStringExtra("ErrorMsg_Phone"));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void logoutFromTheMePageReturnsToTheLogin() throws InterruptedException {
+        openHome();
+        tap(MenuType.ME).getView().findViewById(R.id.me_item_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_right).performClick();
+
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            Intent started;
+            while ((started = shadowOf(home).getNextStartedActivity()) != null) {
+                if (LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    next = started;
+                }
+            }
+        }
+        assertEquals("XTLoginFragment", next.getStringExtra("extra_show_fagment"));
     }
 }

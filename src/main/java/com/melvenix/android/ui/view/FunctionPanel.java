@@ -22,6 +22,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.item.EmotionItem;
 import com.melvenix.android.data.item.ResourceEmotionItem;
 import com.melvenix.android.ui.activity.EmotionEditActivity;
+import com.melvenix.android.ui.adapter.FunctionItemAdapter;
 import com.melvenix.android.ui.adapter.MyPagerAdapter;
 import com.melvenix.android.ui.model.CustomEmotionModel;
 import com.melvenix.android.ui.view.emotion.EmotionItemSelectListener;
@@ -241,7 +242,7 @@ public class FunctionPanel implements View.OnClickListener {
                 emotionAdapter = packageAdapter;
             } else {
 
-                emotionAdapter = new SessionFuncAdapter(activity, emotionSubMap, this);
+                emotionAdapter = new FunctionItemAdapter(activity, emotionSubMap, this);
             }
             gridView.setAdapter(emotionAdapter);
             views.add(parent);

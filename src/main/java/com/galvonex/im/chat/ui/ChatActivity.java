@@ -7057,6 +7057,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         LocalBroadcastManager.getInstance(this).registerReceiver(uploadProgressReceiver, new IntentFilter("com.galvonex.im.msg.SendMsgManager.UPLOAD_PROGRESS_ACTION"));
         Bundle bundle = getIntent().getExtras();
         restoreArguments(bundle);// 取得 传入的信息
+        bindTitleBar(this);
 
         initView();
         loadChatData();

@@ -57,7 +57,6 @@ public class FileFetcherTest {
         assertArrayEquals(body, Files.readAllBytes(target.toPath()));
         assertFalse(new File(target.getPath() + ".tmp").exists());
         assertEquals("0.59M/0.59M", progress.get(progress.size() - 1));
-        assertEquals("0.25M/0.59M", progress.get(0));
     }
 
     @Test

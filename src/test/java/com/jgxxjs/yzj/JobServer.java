@@ -1,0 +1,143 @@
+package com.jgxxjs.yzj;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dornemex.eas.eclite.support.net.NetRequestSender;
+import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The tests' server on this machine, set as the program's endpoint: each path (without its query) answers
+ * the body put for it, the login and the account check answer a signed-in user, any other path
+ * {@code {"success":true,"data":null}}. Every request is kept.
+ */
+public class JobServer {
+
+    public static final String OK_EMPTY = "{\"success\":true,\"data\":null}";
+
+    public final MockWebServer server = new MockWebServer();
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
+    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> bodies = new ConcurrentHashMap<>();
+
+    /** Starts the server and points the program's endpoint, hosts and request senders at it. */
+    public static JobServer start() throws IOException {
+        JobServer job = new JobServer();
+        job.answers.put("/openaccess/user/login", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
+                + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}");
+        job.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                job.requests.add(request);
+                job.bodies.put(request.getPath() + "#" + job.requests.size(), request.getBody().clone().readUtf8());
+                String path = request.getPath().split("\\?")[0];
+                String body = job.answers.get(path);
+                if (body == null && path.contains("verify_credentials")) {
+                    body = "{\"id\":\"u1\",\"name\":\"张三\",\"screen_name\":\"张三\"}";
+                }
+                return new MockResponse().setBody(body == null ? OK_EMPTY : body);
+            }
+        });
+        job.server.start();
+        String host = job.server.url("/").toString().replaceAll("/$", "");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("open_endpoint", host + "/");
+        AppConfig.switchEndpoint(app, 0);
+        AppConfig.host = host;
+        AppContextHolder.setHost(host);
+        NetRequestSender.setHostUrl(host);
+        // the host's part: the IM service that the app binds is created and its binder handed back
+        Intent im = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarsServiceNative.class),
+                Robolectric.buildService(MarsServiceNative.class, im).create().get().onBind(im));
+        return job;
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** The first request whose path starts with the given one, or null. */
+    public RecordedRequest requestTo(String path) {
+        for (RecordedRequest r : requests) {
+            if (r.getPath().startsWith(path)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The body of the first request whose path starts with the given one, or null. */
+    public String bodyOf(String path) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (requests.get(i).getPath().startsWith(path)) {
+                return bodies.get(requests.get(i).getPath() + "#" + (i + 1));
+            }
+        }
+        return null;
+    }
+
+    /** Logs in on the login screen with a phone number and password, and answers the screen it opens. */
+    public Intent logIn() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.btn_login_next).performClick();
+        Intent home = nextStarted(login, HomeMainFragmentActivity.class);
+        assertTrue("no home after the login", home != null);
+        return home;
+    }
+
+    /** Runs the main looper until done answers true (50 s at most), and asserts it. */
+    public static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The first screen of the given class (any, with null) that the activity opens, or null within 20 s. */
+    public static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (screen == null || (next.getComponent() != null
+                        && screen.getName().equals(next.getComponent().getClassName()))) {
+                    return next;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return null;
+    }
+}

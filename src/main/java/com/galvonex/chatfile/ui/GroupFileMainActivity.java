@@ -74,9 +74,9 @@ public class GroupFileMainActivity extends SwipeBackActivity {
 
     private static Intent newIntent(Context context, String groupId, boolean isAdmin, int tab) {
         Intent intent = new Intent(context, GroupFileMainActivity.class);
-        intent.putExtra("groupId", groupId);
-        intent.putExtra("isAdmin", isAdmin);
-        intent.putExtra("tab", tab);
+        intent.putExtra("EXTRA_GROUP_ID", groupId);
+        intent.putExtra("EXTRA_IS_ADMIN", isAdmin);
+        intent.putExtra("EXTRA_ANCHOR_TAB_POS", tab);
         return intent;
     }
 
@@ -85,9 +85,9 @@ public class GroupFileMainActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_group_file_main);
         initActionBar(this);
-        groupId = getIntent().getStringExtra("groupId");
-        isAdmin = getIntent().getBooleanExtra("isAdmin", false);
-        if (!getIntent().hasExtra("isAdmin") && !TextUtils.isEmpty(groupId)) {
+        groupId = getIntent().getStringExtra("EXTRA_GROUP_ID");
+        isAdmin = getIntent().getBooleanExtra("EXTRA_IS_ADMIN", false);
+        if (!getIntent().hasExtra("EXTRA_IS_ADMIN") && !TextUtils.isEmpty(groupId)) {
             Group group = Cache.loadGroup(groupId);
             isAdmin = group != null && group.isGroupManagerIsMe();
         }
@@ -124,7 +124,7 @@ public class GroupFileMainActivity extends SwipeBackActivity {
                 tabLayout.setCurrentTab(position);
             }
         });
-        int tab = getIntent().getIntExtra("tab", 0);
+        int tab = getIntent().getIntExtra("EXTRA_ANCHOR_TAB_POS", 0);
         if (tab > 0 && tab < pageAdapter.getCount()) {
             viewPager.setCurrentItem(tab);
             tabLayout.setCurrentTab(tab);

@@ -93,6 +93,7 @@ public class GroupRobotListActivity extends SwipeBackActivity {
         }
         // Read only here, so a change in manager status shows only when the screen is recreated.
         isManager = group.isGroupManagerIsMe();
+        initActionBar(this);
         StatusBarHelper helper = new StatusBarHelper();
         helper.setStatusBarMode(1);
         helper.setStatusBarColor(Color.TRANSPARENT);

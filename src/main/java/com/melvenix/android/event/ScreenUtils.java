@@ -1,7 +1,7 @@
 package com.melvenix.android.event;
 
 /**
- * Posted when the group list was fetched again, so open lists redraw.
+ * Posted when the group list was fetched again, so open lists and the tab badges redraw.
  */
-public class ScreenUtils {
+public class ScreenUtils extends RefreshEvent {
 }

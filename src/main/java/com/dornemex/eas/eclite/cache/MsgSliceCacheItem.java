@@ -9,6 +9,11 @@ public class MsgSliceCacheItem extends Store {
     public static final MsgSliceCacheItem DUMY = new MsgSliceCacheItem();
 
     @Override
+    public String getStoreName() {
+        return "MsgSlice";
+    }
+
+    @Override
     public String getCreateSQL() {
         return "CREATE TABLE " + getStoreName() + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "groupId TEXT NOT NULL, beginMsgId TEXT, beginMsgTime TEXT, endMsgId TEXT, endMsgTime TEXT, pairKey TEXT)";

@@ -166,7 +166,7 @@ public class ChatAdapterWrapper implements AudioController.AudioHost {
                     return false;
                 }
                 RecMessageItem item = (RecMessageItem) tag;
-                clickHub.showBubbleMenu(item, viewContext.group, MessageUtils.isShowWorkPlan(item), false,
+                clickHub.showBubbleMenu(item, viewContext.group, false, false,
                         mMessages.indexOf(item), v);
                 return true;
             }

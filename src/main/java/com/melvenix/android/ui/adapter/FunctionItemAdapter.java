@@ -1,7 +1,7 @@
 package com.melvenix.android.ui.adapter;
 
 import android.app.Activity;
-import android.util.Pair;
+import androidx.core.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;

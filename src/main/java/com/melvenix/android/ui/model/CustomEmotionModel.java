@@ -215,6 +215,13 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
                                         AppPrefs.setEmotionSyncTime(Me.get().getUserId(), value.getResult().getLastModifiedTime());
                                         notifyListeners(UpdateType.SYNC_EMOTION_SUCCESS);
                                     }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable e) throws Exception {
+                                        // An answer without data fails the sync like a refused one.
+                                        Logger.e("CustomEmotionModel syncCustomEmotion " + e);
+                                        notifyListeners(UpdateType.SYNC_EMOTION_FAIL);
+                                    }
                                 });
                     }
                 } else {

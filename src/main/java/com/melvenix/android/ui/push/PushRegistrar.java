@@ -425,7 +425,7 @@ public class PushRegistrar {
                 return;
             }
             //云应用投放，拦截消息通知
-            if (CastManager.getInstance().isDisconnected()) {
+            if (!CastManager.getInstance().isDisconnected()) {
                 return;
             }
 

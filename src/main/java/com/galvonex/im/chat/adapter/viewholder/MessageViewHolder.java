@@ -15,7 +15,7 @@ import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
 /**
  * The row under a side message's bubble: the reply count of a message that has replies, and on
  * one's own sent messages the read state (single chat) or the number of members who have not
- * read it yet (group chat, from MsgViewContext.unreadCounts). The row is hidden when it has
+ * read it yet (group chat), both from MsgViewContext.unreadCounts. The row is hidden when it has
  * nothing to show; FrameHolder measures it only while it is visible.
  */
 public class MessageViewHolder {
@@ -78,17 +78,17 @@ public class MessageViewHolder {
     }
 
     /**
-     * Null when nothing is shown: received messages, messages not yet sent (status 1, 4, 5 and 6)
-     * and group messages without a cached count.
+     * Null when nothing is shown: received messages, messages without the server's receipt (any
+     * status but 1: 3 sending, 5 failed) and group messages without a cached count.
      */
     private String unreadText(RecMessageItem item, MsgViewContext viewContext) {
-        if (item.isLeftShow() || TextUtils.isEmpty(item.msgId) || (item.status != 2 && item.status != 3)) {
+        if (item.isLeftShow() || TextUtils.isEmpty(item.msgId) || item.status != 1) {
             return null;
         }
-        if (viewContext.groupType == 1) {
-            return activity.getString(item.status == 3 ? R.string.im_msg_read : R.string.im_msg_unread);
-        }
         Integer count = viewContext.unreadCounts.get(item.msgId);
+        if (viewContext.groupType == 1) {
+            return activity.getString(count != null && count > 0 ? R.string.im_msg_unread : R.string.im_msg_read);
+        }
         if (count == null) {
             return null;
         }

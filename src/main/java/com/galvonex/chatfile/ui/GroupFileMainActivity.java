@@ -15,6 +15,7 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Group;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.galvonex.chatfile.data.FolderNav;
 import com.galvonex.chatfile.data.GroupTransfer;
 import com.galvonex.chatfile.helper.ChatFileCheck;
 import com.galvonex.chatfile.model.GroupFileViewModel;
@@ -155,6 +156,10 @@ public class GroupFileMainActivity extends SwipeBackActivity {
             }
         });
         refreshSelectState();
+        // Both tabs show the group root; its first pages (the sizes the tabs page by) are fetched
+        // here, and each tab draws its list from the shared view model.
+        viewModel.listDocs(groupId, "0", FolderNav.FOLDER_GROUP_ROOT_NAME, 0, 0, 20, null, true);
+        viewModel.listImagesAndVideos(groupId, "0", FolderNav.FOLDER_GROUP_ROOT_NAME, 0, 0, 32, null, true);
     }
 
     @Override

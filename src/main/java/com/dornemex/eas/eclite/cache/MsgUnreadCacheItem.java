@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.melvenix.android.dao.MelvenixDbBuilder;
+import com.melvenix.android.event.MsgUnreadChangedEvent;
+import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.commons.store.Store;
 import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.tencent.wcdb.Cursor;
@@ -33,13 +35,19 @@ public class MsgUnreadCacheItem extends Store {
 
     /**
      * A new count from the server for one message: stored, and the group's last-message count
-     * follows it.
+     * follows it; when it changed, open chats are told (MsgUnreadChangedEvent).
      */
     public static void handleNewMsgUnreadData(String groupId, String msgId, int unreadCount) {
+        boolean changed = queryMsgUnreadCountByMsgId(groupId, msgId) != Math.max(0, unreadCount);
         insertOrUpdate(groupId, msgId, unreadCount);
         List<String> groupIds = new ArrayList<>();
         groupIds.add(groupId);
         updateGroupLastMsgUnreadCount(groupIds);
+        if (changed) {
+            MsgUnreadChangedEvent event = new MsgUnreadChangedEvent();
+            event.groupIds = groupIds;
+            BusProvider.postOnMain(event);
+        }
     }
 
     /**

@@ -280,7 +280,8 @@ public class ChatAdapterWrapper implements AudioController.AudioHost {
     private void onListChanged() {
         Collections.sort(mMessages, BY_SEND_TIME);
         timeAnchor = mMessages.isEmpty() ? null : mMessages.get(0).sendTime;
-        adapter.notifyDataSetChanged();
+        // Shared files are added from a background task; the rows are redrawn on the UI thread.
+        activity.runOnUiThread(adapter::notifyDataSetChanged);
     }
 
     /**

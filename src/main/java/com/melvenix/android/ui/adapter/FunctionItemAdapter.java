@@ -18,8 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The chat panel's built-in items: the key is the item's string id (the row's tag, which
- * FunctionPanel.onClick switches on), the value its icon and label.
+ * The chat panel's built-in items: the key is the item's string id, the value its icon and label.
+ * As in SessionFuncAdapter, the row's tag is a child view (the icon) whose tag is the id, which
+ * FunctionPanel.onClick and the chat's item listener read.
  */
 public class FunctionItemAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
@@ -54,10 +55,12 @@ public class FunctionItemAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.session_func_item, null);
         }
         Map.Entry<Integer, Pair<Integer, String>> item = items.get(position);
-        ((ImageView) convertView.findViewById(R.id.session_func_item_icon)).setImageResource(item.getValue().first);
+        ImageView icon = convertView.findViewById(R.id.session_func_item_icon);
+        icon.setImageResource(item.getValue().first);
+        icon.setTag(item.getKey());
         ((TextView) convertView.findViewById(R.id.session_func_item_text)).setText(item.getValue().second);
         View container = convertView.findViewById(R.id.ll_btn_item);
-        container.setTag(item.getKey());
+        container.setTag(icon);
         container.setOnClickListener(listener);
         return convertView;
     }

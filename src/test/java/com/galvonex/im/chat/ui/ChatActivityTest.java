@@ -1,80 +1,242 @@
 package com.galvonex.im.chat.ui;
 
+import static com.galvonex.im.ImJobs.findText;
+import static com.galvonex.im.ImJobs.layOut;
+import static com.galvonex.im.ImJobs.ok;
+import static com.galvonex.im.ImJobs.sent;
+import static com.galvonex.im.ImJobs.tap;
+import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.support.net.NetRequestSender;
-import com.jgxxjs.yzj.R;
-import com.melvenix.android.config.AppConfig;
-import com.melvenix.android.data.prefs.AppPrefs;
-import com.melvenix.android.data.prefs.UserPrefs;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.dornemex.eas.eclite.cache.MsgCacheItem;
+import com.galvonex.im.ImJobs;
+import com.galvonex.mediapicker.bean.PictureFile;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.domain.KdFileInfo;
+import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 
-/** The chat screen of a group not yet stored fetches it and shows its name in the title bar. */
+/** The chat of a group (研发群, three members), opened after the login, against JobServer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private static final String SEND = "/xuntong/ecLite/convers/send.action";
+
+    private JobServer job;
+    private ChatActivity chat;
+    private String groupId;
 
     @Before
     public void setUp() throws Exception {
-        // Side loads of the screen (custom emoji sync) get empty replies here and fail without onError.
-        RxJavaPlugins.setErrorHandler(e -> { });
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String data = "null";
-                if (request.getPath().endsWith("/groupInfo.action")) {
-                    data = "{\"groupId\":\"g7\",\"groupName\":\"研发群\",\"groupType\":2,\"status\":3,"
-                            + "\"participantIds\":[\"u2\",\"u3\"]}";
-                }
-                return new MockResponse().setBody("{\"success\":true,\"errorCode\":0,\"data\":" + data + "}");
-            }
-        });
-        server.start();
-        String host = server.url("/").toString().replaceAll("/$", "");
-        AppConfig.host = host;
-        NetRequestSender.setHostUrl(host);
-        AppPrefs.setLogin(true);
-        UserPrefs.saveToken("token", "secret");
-        Me.get().id = "me1";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        job = ImJobs.logIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
-        RxJavaPlugins.setErrorHandler(null);
+        ImJobs.close(job);
+    }
+
+    /** The server's receipt of a sent message: its id, and the time now as the server writes it. */
+    private void receipt(String msgId, int unread) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        job.answers.put(SEND, ok("{\"groupId\":\"" + groupId + "\",\"msgId\":\"" + msgId + "\",\"sendTime\":\""
+                + format.format(new Date()) + "\",\"unreadUserCount\":" + unread + "}"));
+    }
+
+    /** Opens the chat of a group of its own (the store keeps each test's messages), with the group's extra fields. */
+    private void openChat(String id, String fields) throws Exception {
+        groupId = id;
+        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"" + id + "\",\"groupName\":\"研发群\","
+                + "\"groupType\":2,\"status\":3,\"participantIds\":[\"u2\",\"u3\"]" + fields + "}"));
+        chat = ImJobs.open(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", id));
+        TextView title = chat.findViewById(R.id.groupName);
+        waitUntil(() -> "研发群(3)".equals(title.getText().toString()));
+    }
+
+    private View rows() {
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        layOut(list);
+        return list;
+    }
+
+    private void sendText(String text, int sends) throws Exception {
+        ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(text);
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        waitUntil(() -> findText(rows(), text) != null && sent(job, SEND).size() == sends);
     }
 
     @Test
-    public void aGroupChatShowsTheGroupNameInTheTitle() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("groupId", "g7");
-        // Created and started only: resuming while logged in re-binds the Mars service forever.
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).create().start().get();
-        TextView title = chat.findViewById(R.id.groupName);
-        for (int i = 0; i < 200 && !title.getText().toString().startsWith("研发群"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    public void textPictureAndFileAreSentAndShown() throws Exception {
+        openChat("g7", "");
+        receipt("m9", 2);
+        sendText("你好", 1);
+        assertEquals("你好", sent(job, SEND).get(0).getString("content"));
+        assertEquals(2, sent(job, SEND).get(0).getInt("msgType"));
+        // the receipt's copy replaces the one stored while sending
+        waitUntil(() -> MsgCacheItem.loadMsg("g7", "m9") != null);
+        assertEquals("你好", MsgCacheItem.loadMsg("g7", "m9").content);
+        assertNull(MsgCacheItem.loadMsg("g7", sent(job, SEND).get(0).getString("clientMsgId")));
+
+        // a picture picked in the gallery is uploaded, then sent as a picture message
+        File png = new File(chat.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals("研发群(3)", title.getText().toString());
+        job.answers.put("/docrest/doc/file/uploadfile", ok("[{\"fileId\":\"p1\",\"length\":" + png.length()
+                + ",\"fileName\":\"photo.png\"}]"));
+        receipt("m10", 2);
+        chat.findViewById(R.id.chat_bottom_btn_pic).performClick();
+        PictureFile picture = new PictureFile();
+        picture.setPath(png.getPath());
+        picture.setMime("image/png");
+        ArrayList<PictureFile> picked = new ArrayList<>();
+        picked.add(picture);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_MEDIA_PICK_DATA", picked));
+        waitUntil(() -> sent(job, SEND).size() == 2);
+        assertNotNull(job.requestTo("/docrest/doc/file/uploadfile"));
+        JSONObject pictureSent = sent(job, SEND).get(1);
+        assertEquals(8, pictureSent.getInt("msgType"));
+        assertEquals("p1", new JSONObject(pictureSent.getString("param")).getString("file_id"));
+        waitUntil(() -> rows().findViewById(R.id.chatting_msg_item_image) != null);
+
+        // a cloud file chosen from the panel's cloud-disk item is sent as a file message
+        receipt("m11", 2);
+        chat.findViewById(R.id.chat_bottom_btn_more).performClick();
+        layOut(chat.findViewById(R.id.session_function_item_vPager));
+        tap(findText(chat.findViewById(R.id.session_function_item_vPager), "云盘"));
+        ArrayList<KdFileInfo> chosen = new ArrayList<>();
+        chosen.add(new KdFileInfo("f1", "计划.docx", "docx", 2048, "2026-12-14 09:00:00"));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("fileList", chosen));
+        waitUntil(() -> sent(job, SEND).size() == 3 && findText(rows(), "计划.docx") != null);
+        assertEquals("f1", new JSONObject(sent(job, SEND).get(2).getString("param")).getString("file_id"));
+    }
+
+    /** Long-presses the message's bubble (touched at 500, 900) and taps the menu item. */
+    private void longPress(String message, String action) {
+        View bubble = findText(rows(), message);
+        while (bubble.getId() != R.id.message_content) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 500, 900, 0));
+        bubble.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        tap(findText(menu.getContentView(), action));
+    }
+
+    @Test
+    public void longPressOffersReplyForwardWithdrawAndDeleteEachActing() throws Exception {
+        openChat("g8", "");
+        receipt("m20", 2);
+        sendText("你好", 1);
+        receipt("m21", 2);
+        sendText("再见", 2);
+        // after the receipt, the sent message tells how many members have not read it yet
+        waitUntil(() -> findText(rows(), "2人未读") != null);
+
+        longPress("你好", "回复");
+        assertEquals("回复张三", ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).getHint().toString());
+
+        longPress("你好", "转发");
+        assertEquals(com.galvonex.im.forward.activity.ForwardingSelectActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        longPress("再见", "删除");
+        waitUntil(() -> findText(rows(), "再见") == null);
+
+        receipt("m22", 0);
+        longPress("你好", "撤回");
+        waitUntil(() -> sent(job, SEND).size() == 3 && findText(rows(), "撤回了一条消息", true) != null);
+        JSONObject withdraw = sent(job, SEND).get(2);
+        assertEquals(9, withdraw.getInt("msgType"));
+        assertEquals("m20", new JSONObject(withdraw.getString("param")).getString("withdrawMsgId"));
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void receivedPictureOpensWithTheAtMeTipAndTheEmojiPanel() throws Exception {
+        job.answers.put("/xuntong/ecLite/convers/msgList.action", ok("{\"groupId\":\"g9\",\"count\":2,\"more\":false,\"list\":["
+                + "{\"msgId\":\"m5\",\"fromUserId\":\"u2\",\"sendTime\":\"2026-12-14 09:00:00\",\"msgType\":4,"
+                + "\"content\":\"[图片]\",\"param\":{\"file_id\":\"p2\",\"name\":\"风景.png\",\"ext\":\"png\",\"size\":\"1024\"}},"
+                + "{\"msgId\":\"m6\",\"fromUserId\":\"u3\",\"sendTime\":\"2026-12-14 09:01:00\",\"msgType\":2,"
+                + "\"content\":\"看看这张\"}]}"));
+        job.answers.put("/xuntong/ecLite/convers/text/searchAtInGroup", ok("{\"list\":["
+                + "{\"groupId\":\"g9\",\"id\":\"m3\",\"sender\":\"u2\",\"sendTime\":\"2026-12-14 08:00:00\"},"
+                + "{\"groupId\":\"g9\",\"id\":\"m4\",\"sender\":\"u3\",\"sendTime\":\"2026-12-14 08:30:00\"}]}"));
+        openChat("g9", ",\"lastReadMsgId\":\"m1\",\"param\":{\"notifyType\":1}");
+        waitUntil(() -> findText(rows(), "看看这张") != null);
+
+        // the two mentions older than the first shown message are offered in the tip
+        TextView tip = chat.findViewById(R.id.chat_unread);
+        waitUntil(() -> tip.isShown() && "2条@我的消息".equals(tip.getText().toString()));
+
+        // the emoji panel lists its emoji
+        chat.findViewById(R.id.chat_bottom_btn_face).performClick();
+        View emoji = chat.findViewById(R.id.epp_emotion);
+        layOut(emoji);
+        RecyclerView grid = (RecyclerView) find(((ViewGroup) emoji).getChildAt(0), RecyclerView.class);
+        assertTrue(emoji.isShown() && grid.getAdapter().getItemCount() > 0);
+
+        // the received picture opens in the viewer
+        rows().findViewById(R.id.image_layout).performClick();
+        Intent viewer = JobServer.nextStarted(chat, MultiImagesFrameActivity.class);
+        MultiImagesFrameActivity images = ImJobs.open(MultiImagesFrameActivity.class, viewer);
+        layOut(images.getWindow().getDecorView());
+        assertNotNull(find(images.findViewById(R.id.gallery), SubsamplingScaleImageView.class));
     }
 }

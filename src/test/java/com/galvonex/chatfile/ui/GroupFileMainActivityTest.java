@@ -1,0 +1,52 @@
+package com.galvonex.chatfile.ui;
+
+import static com.galvonex.im.ImJobs.findText;
+import static com.galvonex.im.ImJobs.layOut;
+import static com.galvonex.im.ImJobs.ok;
+import static com.jgxxjs.yzj.JobServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galvonex.im.ImJobs;
+import com.galvonex.search.route.SearchRouter;
+import com.jgxxjs.yzj.JobServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The group's files, opened through the cloudhub://chatFiles route, list what the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupFileMainActivityTest {
+
+    private JobServer job;
+
+    @After
+    public void tearDown() throws Exception {
+        ImJobs.close(job);
+    }
+
+    @Test
+    public void theChatFilesRouteListsTheGroupsFiles() throws Exception {
+        job = ImJobs.logIn();
+        job.answers.put("/docrest/v1/group/groupfile/list/type", ok("{\"groupFolderAndFilesVO\":{"
+                + "\"myGroupFolderVOList\":[{\"fileId\":\"d1\",\"fileName\":\"设计稿\",\"isDir\":true}],"
+                + "\"myGroupFileVOList\":[{\"fileId\":\"f1\",\"fileName\":\"计划.docx\",\"fileExt\":\"docx\",\"length\":2048,"
+                + "\"ownerName\":\"李四\",\"uploadTime\":\"2026-12-14 09:00:00\"}]}}"));
+        SearchRouter.openChatFiles(ImJobs.home, "g7", true);
+        Intent route = JobServer.nextStarted(ImJobs.home, GroupFileMainActivity.class);
+        assertEquals("g7", route.getStringExtra("EXTRA_GROUP_ID"));
+        GroupFileMainActivity files = ImJobs.open(GroupFileMainActivity.class, route);
+        View screen = files.getWindow().getDecorView();
+        waitUntil(() -> {
+            layOut(screen);
+            return findText(screen, "计划.docx") != null && findText(screen, "设计稿") != null;
+        });
+        // the screen read the route's group id
+        assertTrue(job.requestTo("/docrest/v1/group/groupfile/list/type").getPath().contains("groupId=g7"));
+    }
+}

@@ -104,6 +104,7 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
         editGroupName.setOnClickListener(this);
         companyItem.setOnClickListener(this);
         jobTitleItem.setOnClickListener(this);
+        phoneItem.setOnClickListener(this);
 
         // Department and email have no click handler here; the department changes only through the
         // company picker result.

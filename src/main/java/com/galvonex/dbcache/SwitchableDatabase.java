@@ -38,6 +38,8 @@ public final class SwitchableDatabase extends DatabaseWrapper {
         if (!DbMigrator.isIntelDevice()) {
             final String pwd = CommonConstants.getDbPassword();
             final String path = CommonConstants.getDbDir() + "yzj.db";
+            // The folder is created when missing, as BaseOpenHelper does.
+            new java.io.File(CommonConstants.getDbDir()).mkdirs();
             // Page size and SQLCipher version have to match those the file was created with, or it
             // cannot be opened.
             final SQLiteCipherSpec cipherSpec = new SQLiteCipherSpec().setPageSize(1024).setSQLCipherVersion(3);

@@ -9,32 +9,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Moves the account from the old phone number to the new one, proven by the password.
+ * Moves the user's (openId) account to the new phone number, proven by the SMS code, with the bind
+ * type the caller gives.
  */
 public class UpdatePhoneAccountAppKeyRequest extends PureJSONRequest<Void> {
-    private String oldPhone;
+    private String openId;
     private String newPhone;
     private String password;
-    private String userId;
+    private String bindType;
 
     public UpdatePhoneAccountAppKeyRequest(Response.ResponseCallback<Void> callback) {
         super(UrlUtils.buildUrl("openaccess/newrest/updatePhoneAccountAppKey"), callback);
     }
 
-    public void setParams(String oldPhone, String newPhone, String password, String userId) {
-        this.oldPhone = oldPhone;
+    public void setParams(String openId, String newPhone, String password, String bindType) {
+        this.openId = openId;
         this.newPhone = newPhone;
         this.password = password;
-        this.userId = userId;
+        this.bindType = bindType;
     }
 
     @Override
     public String getPureJSON() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("oldPhone", oldPhone);
+        json.put("openId", openId);
         json.put("newPhone", newPhone);
         json.put("password", password);
-        json.put("userId", userId);
+        json.put("bindType", bindType);
         return json.toString();
     }
 

@@ -729,18 +729,18 @@ public final class ActivityIntentTools {
     }
 
     /**
-     * Runs the callback once the user is authorised: at once when no token URI is given, else
-     * after logging in with the token it carries.
+     * Runs the callback once the user is authorised: at once when no token URI is given or a session
+     * is held, else after logging in with the token it carries.
      */
     public static void checkAuthAndOpen(final Context context, String uri, final SchemeRouter.AfterAuthCallback callback,
                                         boolean needHome, boolean showProgress) {
-        if (TextUtils.isEmpty(uri)) {
+        if (TextUtils.isEmpty(uri) || !TextUtils.isEmpty(UserPrefs.getToken())) {
             if (callback != null) {
                 callback.onAfterAuth();
             }
             return;
         }
-        SchemeRouter.loginWithToken(context, uri, null, new SchemeRouter.LoginCallback() {
+        SchemeRouter.loginWithToken(context, SchemeRouter.getUriParam(uri, "token"), null, new SchemeRouter.LoginCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {

@@ -192,7 +192,6 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements  Login
     presenter.setView(this);
     ((ChangePasswordPresenter) presenter).setListener(this);
     presenter.start();
-    initActionBar(this);
     Bundle bundle = this.getIntent().getExtras();
     if (null != bundle) {
       // getString returns null for missing keys, so action and phone may become null despite their
@@ -208,6 +207,8 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements  Login
     }
     //遍历各个View并赋值
     initViews();
+    // The title bar sets headText and reads action, so it follows the extras and initViews.
+    initActionBar(this);
     //初始化监听事件
     initInputListeners();
     titleBar.setActionBarBackgroundDrawableId(R.color.transparent);

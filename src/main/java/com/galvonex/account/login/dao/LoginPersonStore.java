@@ -17,7 +17,7 @@ import com.galvonex.account.domain.LoginPersonTemp;
  */
 public class LoginPersonStore {
     public static final class LoginPersonTable implements TableSchema {
-        public static final TableDefinition TABLE = new TableBuilder("login").addColumn("name", Column.DataType.TEXT).addColumn("profile", Column.DataType.TEXT);
+        public static final TableDefinition TABLE = new TableBuilder("login").addColumn("id", Column.DataType.TEXT).addColumn("name", Column.DataType.TEXT).addColumn("profile", Column.DataType.TEXT);
     }
 
     private ContentValues toContentValues(LoginPersonTemp person) {

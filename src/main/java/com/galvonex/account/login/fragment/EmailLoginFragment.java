@@ -247,7 +247,7 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
         titleBar.setLeftBtnStatus(View.INVISIBLE);
         titleBar.setActionBarBackgroundDrawableId(R.color.transparent);
         titleBar.setTitleDividelineVisible(View.GONE);
-        titleBar.setRightBtnText(ResourceUtils.getString2(R.string.btn_dialog_register));
+        titleBar.getBtnRightRegister().setText(ResourceUtils.getString2(R.string.btn_dialog_register));
 
         titleBar.getTopRightBtn().setVisibility(View.GONE);
         titleBar.getBtnRightRegister().setVisibility(View.VISIBLE);

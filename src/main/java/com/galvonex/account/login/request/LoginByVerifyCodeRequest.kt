@@ -8,7 +8,7 @@ import com.galvonex.networksdk.network.Response
 import org.json.JSONObject
 
 class LoginByVerifyCodeRequest(
-    callback: Response.ResponseCallback<BaseLoginRequest.LoginResult>
+    callback: Response.ResponseCallback<BaseLoginRequest.LoginResult>?
 ) : BaseLoginRequest(UrlUtils.buildUrl("/openaccess/user/loginByVerifyCode"), callback) {
     var eid: String? = null
     var userName: String? = null

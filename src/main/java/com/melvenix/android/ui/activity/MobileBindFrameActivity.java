@@ -303,7 +303,7 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
     }
 
     //更新手机号账号
-    public void updatePhoneAccount(String origPhoneNum, String newPhoneNum, String pwd, String userId) {
+    public void updatePhoneAccount(String openId, String newPhoneNum, String pwd, String bindType) {
         LoadingDialogHelper.getInstance().showLoadingCancelable(mAct, ResourceUtils.getString2(R.string.dialog_msg_loading), true, false);
         UpdatePhoneAccountAppKeyRequest req = new UpdatePhoneAccountAppKeyRequest(new Response.ResponseCallback<Void>() {
 
@@ -320,7 +320,7 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
             }
         });
 
-        req.setParams(origPhoneNum, newPhoneNum, DesCrypto.encryptDes(newPhoneNum, pwd), userId);
+        req.setParams(openId, newPhoneNum, DesCrypto.encryptDes(newPhoneNum, pwd), bindType);
         NetworkManager.getInstance().enqueue(req);
     }
 

@@ -20,7 +20,10 @@ import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +69,12 @@ public class JobServer {
             }
         });
         job.server.start();
-        String host = job.server.url("/").toString().replaceAll("/$", "");
+        pointAt(job.server.url("/").toString().replaceAll("/$", ""));
+        return job;
+    }
+
+    /** Points the program's endpoint, hosts and request senders at the host, and binds the IM service. */
+    private static void pointAt(String host) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("open_endpoint", host + "/");
@@ -78,7 +86,26 @@ public class JobServer {
         Intent im = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarsServiceNative.class),
                 Robolectric.buildService(MarsServiceNative.class, im).create().get().onBind(im));
-        return job;
+    }
+
+    /**
+     * Starts the stand-in company server of stubs/server on a free port of this machine, as its README
+     * line does, and points the program at it; destroy the process to stop it.
+     */
+    public static Process startStandIn() throws Exception {
+        File log = File.createTempFile("stand-in", ".log");
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CompanyServer.java", "0")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        for (int i = 0; i < 600; i++) {
+            String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+            if (out.contains("listening on ")) {
+                pointAt(out.substring(out.indexOf("listening on ") + 13).trim().split("\\s")[0]);
+                return server;
+            }
+            Thread.sleep(100);
+        }
+        server.destroy();
+        throw new IOException("the stand-in server did not start");
     }
 
     public void shutdown() throws IOException {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,14 +20,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dornemex.eas.eclite.commons.CommonConstants;
+import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.dbcache.SwitchableDatabase;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.permission.PermissionConstants;
 import com.galvonex.privacy.StartPrivacyActivity;
+import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
@@ -45,13 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /** The launcher screen: privacy page first, then the guide to the login, or home when logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,50 +121,26 @@ public class StartActivityTest {
         assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A server on this machine, set as the program's endpoint, answering the login with loginBody. */
-    private static MockWebServer serverAnsweringLogin(final String loginBody, final List<String> paths) throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                paths.add(path);
-                if (path.startsWith("/openaccess/user/login")) {
-                    return new MockResponse().setBody(loginBody);
-                }
-                if (path.contains("verify_credentials")) {
-                    return new MockResponse().setBody("{\"id\":\"u1\",\"name\":\"张三\",\"screen_name\":\"张三\"}");
-                }
-                return new MockResponse().setBody("{\"success\":true,\"data\":null}");
-            }
-        });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("open_endpoint", server.url("/").toString());
-        AppConfig.switchEndpoint(app, 0);
-        return server;
-    }
-
-    private static LoginActivity logIn() {
+    /** Logs in on the login screen as a person of the stand-in server's data file (stubs/server/company.json). */
+    private static LoginActivity logIn(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login_next).performClick();
         return login;
     }
 
     @Test
     public void passwordLoginWithTheServerOpensHome() throws Exception {
-        List<String> paths = new CopyOnWriteArrayList<>();
-        MockWebServer server = serverAnsweringLogin("{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
-                + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}", paths);
-        LoginActivity login = logIn();
-
-        assertNotNull(paths.toString(), nextStarted(login, HomeMainFragmentActivity.class));
-        assertTrue(paths.contains("/openaccess/user/login"));
-        server.shutdown();
-        UserPrefs.saveToken("", "");
+        Process server = JobServer.startStandIn();
+        try {
+            LoginActivity login = logIn("secret1");
+            assertNotNull(nextStarted(login, HomeMainFragmentActivity.class));
+            assertEquals("u1", Me.get().id);
+        } finally {
+            server.destroy();
+            UserPrefs.saveToken("", "");
+        }
     }
 
     private static boolean shows(View view, String text) {
@@ -189,9 +159,8 @@ public class StartActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStaysOnLogin() throws Exception {
-        MockWebServer server = serverAnsweringLogin(
-                "{\"success\":false,\"errorCode\":1004,\"error\":\"密码错误\"}", new CopyOnWriteArrayList<String>());
-        LoginActivity login = logIn();
+        Process server = JobServer.startStandIn();
+        LoginActivity login = logIn("wrong");
 
         boolean shown = false;
         for (int i = 0; i < 200 && !shown; i++) {
@@ -206,6 +175,6 @@ public class StartActivityTest {
         while ((next = shadowOf(login).getNextStartedActivity()) != null) {
             assertNotEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
         }
-        server.shutdown();
+        server.destroy();
     }
 }

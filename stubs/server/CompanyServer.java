@@ -1,0 +1,889 @@
+/*
+ * CompanyServer: a plain stand-in for the company's server (the app's endpoint, manifest meta-data
+ * open_endpoint), which cannot be had here. It is not that server: it serves one made-up company read
+ * from company.json beside this file, keeps what the app sends in memory and reads it back, and answers
+ * in the envelope the app parses ({"success", "errorCode", "error"/"errorMessage", "data"}). Sign-in:
+ * a person of the data file with the right password (the app DES-encrypts it with the user name as the
+ * key) gets a token; anyone else gets the server's refusal. Unknown paths answer
+ * {"success":true,"data":null}. Listens on localhost only.
+ *
+ *   java stubs/server/CompanyServer.java [port] [data file]     (port 0: a free one; prints its address)
+ */
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+@SuppressWarnings("unchecked")
+public class CompanyServer {
+
+    private static final String OK_EMPTY = "{\"success\":true,\"data\":null}";
+
+    private final Map<String, Object> data;
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> polled = new HashMap<>();
+    private String lastUser;
+    private long ids = 1000;
+    private long changes = 1;
+    private HttpServer http;
+
+    public CompanyServer(String json) {
+        data = (Map<String, Object>) new Json(json).value();
+        for (Map<String, Object> msg : list("messages")) {
+            Map<String, Object> group = find("groups", "groupId", msg.get("groupId"));
+            group.put("lastMsgId", msg.get("msgId"));
+            group.put("lastMsgSendTime", msg.get("sendTime"));
+            group.put("updateTime", msg.get("sendTime"));
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String file = args.length > 1 ? args[1] : "stubs/server/company.json";
+        CompanyServer server = new CompanyServer(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        System.out.println("CompanyServer listening on " + server.start(port));
+    }
+
+    /** Starts listening on localhost and answers the address, e.g. http://localhost:8080 */
+    public String start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(8));
+        http.start();
+        return "http://localhost:" + http.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] out;
+        String type = "application/json;charset=utf-8";
+        try {
+            Req req = new Req(exchange);
+            Object answer;
+            synchronized (this) {
+                answer = answer(req);
+            }
+            System.out.println(req.method + " " + req.path);
+            if (answer instanceof byte[]) {
+                out = (byte[]) answer;
+                type = "application/octet-stream";
+            } else {
+                out = (answer == null ? OK_EMPTY : answer instanceof String ? (String) answer : Json.write(answer))
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            out = Json.write(fail(500, "服务器错误: " + e)).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(out);
+        }
+    }
+
+    // ---- the paths ----
+
+    private Object answer(Req r) {
+        String p = r.path;
+        if (p.endsWith("/openaccess/user/login")) {
+            return login(r);
+        }
+        String me = user(r);
+        if (me == null) {
+            return null;
+        }
+        Map<String, Object> person = find("persons", "id", me);
+        // account and contacts
+        if (p.endsWith("/verify_credentials.json")) {
+            Map<String, Object> account = open(person);
+            account.put("screen_name", person.get("name"));
+            return account;
+        }
+        if (p.endsWith("/contacts/getOrgAndPersons") || p.endsWith("/contacts/getClientOrgCasvirPersons")) {
+            return ok(org(r.s("orgId")));
+        }
+        if (p.endsWith("/contacts/getPersonInfoById") || p.endsWith("/contacts/getPersonsByIds")) {
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("ids")) {
+                Map<String, Object> one = find("persons", "id", id);
+                if (one != null) {
+                    found.add(open(one));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/contacts/searchInfoForMobileEnd")) {
+            List<Object> found = new ArrayList<>();
+            String word = r.s("word").toLowerCase();
+            for (Map<String, Object> one : list("persons")) {
+                if ((s(one, "name") + s(one, "fullPinyin") + s(one, "defaultPhone") + s(one, "jobTitle")).toLowerCase().contains(word)) {
+                    found.add(open(one));
+                }
+            }
+            return ok(map("hasMore", false, "list", found));
+        }
+        // messages and groups
+        if (p.endsWith("/convers/groupList.action")) {
+            return ok(groups(me, r.s("lastUpdateTime")));
+        }
+        if (p.endsWith("/convers/v2/groupInfo.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            return group == null ? fail(1, "群组不存在") : ok(groupFor(group, me));
+        }
+        if (p.endsWith("/createGroup.action") || p.endsWith("/createSingleGroup.action")) {
+            List<String> members = new ArrayList<>(r.list("userIds"));
+            members.remove(me);
+            if (members.isEmpty()) {
+                members.add(r.s("userId"));
+            }
+            Map<String, Object> group = members.size() == 1 ? single(me, members.get(0)) : null;
+            if (group == null) {
+                members.add(0, me);
+                String name = r.s("groupName");
+                group = newGroup(name.isEmpty() ? names(members) : name, 2, members);
+            }
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/addGroupUser.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            List<Object> members = (List<Object>) group.get("participantIds");
+            for (String id : r.list("userIds")) {
+                if (!members.contains(id)) {
+                    members.add(id);
+                }
+            }
+            touch(group);
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/updateGroupName.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            group.put("groupName", r.s("groupName"));
+            touch(group);
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/convers/send.action") || p.endsWith("/convers/sendFile.action")) {
+            Map<String, Object> group = r.s("groupId").isEmpty() ? single(me, r.s("toUserId")) : find("groups", "groupId", r.s("groupId"));
+            if (group == null || !((List<Object>) group.get("participantIds")).contains(me)) {
+                return fail(10003, "不在群组中");
+            }
+            Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "clientMsgId", r.s("clientMsgId"),
+                    "fromUserId", me, "content", r.s("content"), "msgType", r.num("msgType"), "msgLen", r.num("msgLen"),
+                    "param", r.s("param"), "sendTime", now());
+            if (r.file != null) {
+                msg.put("fileId", addFile(me, r.fileName, r.file).get("fileId"));
+            }
+            list("messages").add(msg);
+            group.put("lastMsgId", msg.get("msgId"));
+            group.put("lastMsgSendTime", msg.get("sendTime"));
+            touch(group);
+            return ok(map("groupId", group.get("groupId"), "msgId", msg.get("msgId"), "clientMsgId", msg.get("clientMsgId"),
+                    "sendTime", msg.get("sendTime"), "unreadUserCount", ((List<Object>) group.get("participantIds")).size() - 1));
+        }
+        if (p.endsWith("/convers/msgList.action") || p.endsWith("/convers/preMsgList.action") || p.endsWith("/convers/eventMsgList.action")) {
+            Map<String, Object> group = r.s("groupId").isEmpty() ? single(me, r.s("userId")) : find("groups", "groupId", r.s("groupId"));
+            return group == null ? fail(1, "群组不存在") : ok(messages(group, me, r.s("msgId"), r.s("type"), (int) r.num("count", 20)));
+        }
+        if (p.endsWith("/convers/getFile.action")) {
+            Map<String, Object> msg = find("messages", "msgId", r.s("id"));
+            Map<String, Object> file = msg == null ? null : find("files", "fileId", msg.get("fileId"));
+            return file == null ? fail(1, "文件不存在") : content(file);
+        }
+        if (p.endsWith("/convers/enterpriseUnCountLite.action")) {
+            Long seen = polled.put(me, changes);
+            Map<String, Object> flags = map("flag", seen == null || seen < changes);
+            if (person.get("appLastUpdateTime") != null) {
+                flags.put("appLastUpdateTime", person.get("appLastUpdateTime"));
+            }
+            return ok(map(me, flags));
+        }
+        // apps
+        if (p.endsWith("/appservice/userapp/userAllApps")) {
+            return ok(userApps(me));
+        }
+        if (p.endsWith("/lightapp/getLightInfo")) {
+            Map<String, Object> app = find("apps", "appId", r.s("appId"));
+            return app == null ? fail(1, "应用不存在") : ok(app(app));
+        }
+        if (p.endsWith("/addAppToUser.action") || p.endsWith("/appservice/manage/removeApp")) {
+            List<Object> mine = (List<Object>) ((Map<String, Object>) data.get("userApps")).computeIfAbsent(me, k -> new ArrayList<>());
+            for (String id : r.list(p.endsWith("/removeApp") ? "appId" : "appIds")) {
+                mine.remove(id);
+                if (!p.endsWith("/removeApp") && find("apps", "appId", id) != null) {
+                    mine.add(id);
+                }
+            }
+            person.put("appLastUpdateTime", now());
+            changes++;
+            return ok(map("code", 0, "msg", ""));
+        }
+        // files of the cloud disk
+        if (p.endsWith("/docrest/doc/file/uploadfile")) {
+            if (r.file == null) {
+                return fail(1, "没有文件");
+            }
+            return ok(Collections.singletonList(info(addFile(me, r.fileName, r.file))));
+        }
+        if (p.endsWith("/docrest/doc/user/saveCloudDisk")) {
+            List<Object> disk = disk(me);
+            for (String id : r.list("fileIds").isEmpty() ? r.list("fileId") : r.list("fileIds")) {
+                if (!disk.contains(id)) {
+                    disk.add(id);
+                }
+            }
+            return ok(null);
+        }
+        if (p.endsWith("/docrest/doc/user/showmydoc") || p.endsWith("/docrest/doc/user/showalluploadfile")) {
+            return ok(map("data", diskFiles(me)));
+        }
+        if (p.endsWith("/docrest/doc/user/file/list")) {
+            return ok(diskFiles(me));
+        }
+        if (p.endsWith("/docrest/doc/user/downloadfile")) {
+            Map<String, Object> file = find("files", "fileId", r.s("fileId"));
+            return file == null ? fail(1, "文件不存在") : content(file);
+        }
+        // attendance
+        if (p.endsWith("/set/signConfigForce") || p.endsWith("/set/cfgVersionValidate")) {
+            Map<String, Object> rule = (Map<String, Object>) data.get("attendance");
+            return ok(map("cfgVersion", rule.get("cfgVersion"), "signConfig", rule.get("signConfig")));
+        }
+        if (p.endsWith("/clockdetail/sign/currentlist")) {
+            return ok(map("signs", signs(me), "points", ((Map<String, Object>) data.get("attendance")).get("points")));
+        }
+        if (p.endsWith("/signservice/sign/signIn") || p.endsWith("/signservice/sign/signOut") || p.endsWith("/signservice/sign/signPhoto")) {
+            List<Object> today = signs(me);
+            List<Object> points = (List<Object>) ((Map<String, Object>) data.get("attendance")).get("points");
+            Map<String, Object> point = (Map<String, Object>) points.get(Math.min(today.size(), points.size() - 1));
+            Map<String, Object> sign = map("recordId", "s" + (++ids), "userId", me, "time", System.currentTimeMillis(),
+                    "day", now().substring(0, 10), "feature", r.s("feature"), "featureDetail", r.s("feature"),
+                    "photoIds", r.s("photoIds"), "clockInType", p.endsWith("signIn") ? 0 : 1, "pointId", point.get("pointId"),
+                    "pointIndex", point.get("pointIndex"), "pointType", point.get("pointType"), "pointName", point.get("pointName"));
+            ((List<Object>) data.computeIfAbsent("signs", k -> new ArrayList<>())).add(sign);
+            return ok(sign);
+        }
+        // meetings
+        if (p.endsWith("/meeting/api/meeting/create.json")) {
+            List<String> invitees = r.list("inviteeIds");
+            Map<String, Object> meeting = map("id", "r" + (++ids), "title", person.get("name") + "的会议", "meetingType", r.num("meetingType", 3),
+                    "status", 1, "creatorUserId", me, "hostUserId", me, "inviteeUserIds", invitees, "userCount", 1,
+                    "createTime", System.currentTimeMillis(), "relateGroupId", r.s("groupId"));
+            list("meetings").add(meeting);
+            return ok(meeting);
+        }
+        if (p.endsWith("/meeting/api/meeting/myRoomList.json")) {
+            List<Object> mine = new ArrayList<>();
+            for (Map<String, Object> meeting : list("meetings")) {
+                if (meeting.get("status").equals(1L) && (me.equals(meeting.get("creatorUserId"))
+                        || ((List<Object>) meeting.get("inviteeUserIds")).contains(me))) {
+                    mine.add(meeting);
+                }
+            }
+            return ok(mine);
+        }
+        if (p.contains("/meeting/api/meeting/")) {
+            Map<String, Object> meeting = find("meetings", "id", r.s("meetingId"));
+            if (meeting == null) {
+                return p.endsWith("/myRoomStatus.json") ? ok(null) : fail(1, "会议不存在");
+            }
+            long count = (Long) meeting.get("userCount");
+            if (p.endsWith("/join.json")) {
+                meeting.put("userCount", count + 1);
+            } else if (p.endsWith("/quit.json")) {
+                meeting.put("userCount", Math.max(0, count - 1));
+            } else if (p.endsWith("/destroy.json")) {
+                meeting.put("status", 2L);
+            }
+            return ok(meeting);
+        }
+        // to-dos
+        if (p.endsWith("/newtodo/mobile/v1/listByTodoType")) {
+            long type = r.num("todoType", 0);
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> todo : list("todos")) {
+                boolean done = todo.get("deal").equals(1L);
+                if (me.equals(todo.get("personId")) && todo.get("delete").equals(0L) && (type == 2 ? done : !done
+                        && (type == 3 ? todo.get("later").equals(1L) : todo.get("later").equals(0L) && todo.get("todoType").equals(type)))) {
+                    found.add(todo);
+                }
+            }
+            return ok(map("more", 0, "list", found));
+        }
+        if (p.endsWith("/newtodo/mobile/action.json")) {
+            Map<String, Object> todo = find("todos", "todosourceid", r.s("todosourceid"));
+            if (todo == null) {
+                return fail(1, "待办不存在");
+            }
+            Map<String, Object> action = (Map<String, Object>) r.json.get("actiontype");
+            for (String key : Arrays.asList("read", "deal", "delete", "later")) {
+                if (action != null && Long.valueOf(1).equals(action.get(key))) {
+                    todo.put(key, 1L);
+                }
+            }
+            return ok(null);
+        }
+        if (p.endsWith("/newtodo/mobile/v1/todoapplist")) {
+            Map<Object, Object> apps = new LinkedHashMap<>();
+            for (Map<String, Object> todo : list("todos")) {
+                apps.put(todo.get("appid"), map("appid", todo.get("appid"), "appname", todo.get("appname")));
+            }
+            return ok(new ArrayList<>(apps.values()));
+        }
+        return null;
+    }
+
+    // ---- sign-in ----
+
+    private Object login(Req r) {
+        String name = r.s("userName");
+        Map<String, Object> person = null;
+        for (Map<String, Object> one : list("persons")) {
+            if (name.equals(one.get("defaultPhone")) || name.equals(one.get("email"))) {
+                person = one;
+            }
+        }
+        if (person == null) {
+            return fail(100004, "账号不存在");
+        }
+        if (!person.get("password").equals(desDecrypt(name, r.s("password")))) {
+            return fail(1004, "密码错误");
+        }
+        String id = (String) person.get("id");
+        String token = "tk" + (++ids) + id;
+        tokens.put(token, id);
+        lastUser = id;
+        Map<String, Object> result = open(person);
+        result.putAll(map("token", token, "oauth_token", token, "oauth_token_secret", "sc" + token, "openId", id, "wbUserId", id,
+                "userName", name, "bindedPhone", person.get("defaultPhone"), "bindedEmail", person.get("email")));
+        return ok(result);
+    }
+
+    /** The login password as the app sends it: DES/CBC/PKCS5, key and IV the first 8 bytes of the user name, Base64. */
+    static String desDecrypt(String key, String text) {
+        try {
+            byte[] raw = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "DES"), new IvParameterSpec(raw));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The signed-in person a request comes from: by its token, else the latest sign-in. */
+    private String user(Req r) {
+        String auth = String.valueOf(r.headers.getFirst("Authorization"));
+        int at = auth.indexOf("oauth_token=\"");
+        String[] candidates = {r.headers.getFirst("openToken"), r.s("token"), r.s("openToken"),
+                at < 0 ? null : auth.substring(at + 13, auth.indexOf('"', at + 13))};
+        for (String token : candidates) {
+            if (token != null && tokens.containsKey(token)) {
+                return tokens.get(token);
+            }
+        }
+        return lastUser;
+    }
+
+    // ---- the kept state ----
+
+    private List<Map<String, Object>> list(String key) {
+        return (List<Map<String, Object>>) data.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    private Map<String, Object> find(String key, String field, Object value) {
+        for (Map<String, Object> one : list(key)) {
+            if (String.valueOf(one.get(field)).equals(String.valueOf(value))) {
+                return one;
+            }
+        }
+        return null;
+    }
+
+    /** A person as others see it: without the password, with the ids the app reads. */
+    private Map<String, Object> open(Map<String, Object> person) {
+        Map<String, Object> copy = new LinkedHashMap<>(person);
+        copy.remove("password");
+        Map<String, Object> company = (Map<String, Object>) data.get("company");
+        copy.putAll(map("openId", person.get("id"), "wbUserId", person.get("id"), "oId", person.get("id"), "phone", person.get("defaultPhone"),
+                "eid", company.get("eid"), "wbNetworkId", company.get("eid"), "companyName", company.get("name")));
+        return copy;
+    }
+
+    private Map<String, Object> org(String orgId) {
+        Map<String, Object> org = find("orgs", orgId.isEmpty() ? "parentId" : "id", orgId);
+        if (org == null) {
+            org = find("orgs", "parentId", "");
+        }
+        List<Object> children = new ArrayList<>();
+        for (Map<String, Object> child : list("orgs")) {
+            if (org.get("id").equals(child.get("parentId"))) {
+                children.add(map("id", child.get("id"), "name", child.get("name"), "parentId", org.get("id"),
+                        "personCount", String.valueOf(count(child))));
+            }
+        }
+        List<Object> people = new ArrayList<>();
+        for (Map<String, Object> one : list("persons")) {
+            if (org.get("id").equals(one.get("orgId"))) {
+                people.add(map("personId", one.get("id"), "name", one.get("name"), "job", one.get("jobTitle"),
+                        "status", one.get("status"), "orgUserType", one.containsKey("isLeader") ? 1 : 0));
+            }
+        }
+        List<Object> parents = new ArrayList<>();
+        for (Map<String, Object> up = find("orgs", "id", org.get("parentId")); up != null; up = find("orgs", "id", up.get("parentId"))) {
+            parents.add(0, map("id", up.get("id"), "name", up.get("name")));
+        }
+        return map("id", org.get("id"), "name", org.get("name"), "parentId", org.get("parentId"), "personCount", String.valueOf(count(org)),
+                "children", children, "person", people, "parentOrgList", parents);
+    }
+
+    private int count(Map<String, Object> org) {
+        int n = 0;
+        for (Map<String, Object> one : list("persons")) {
+            n += org.get("id").equals(one.get("orgId")) ? 1 : 0;
+        }
+        for (Map<String, Object> child : list("orgs")) {
+            n += org.get("id").equals(child.get("parentId")) ? count(child) : 0;
+        }
+        return n;
+    }
+
+    private String names(List<String> ids) {
+        StringBuilder names = new StringBuilder();
+        for (String id : ids) {
+            Map<String, Object> one = find("persons", "id", id);
+            names.append(names.length() == 0 ? "" : "、").append(one == null ? id : one.get("name"));
+        }
+        return names.toString();
+    }
+
+    private Map<String, Object> newGroup(String name, int type, List<String> members) {
+        Map<String, Object> group = map("groupId", "g" + (++ids), "groupName", name, "groupType", type, "status", 3,
+                "participantIds", new ArrayList<Object>(members), "managerIds", members.get(0));
+        list("groups").add(group);
+        touch(group);
+        return group;
+    }
+
+    /** The single chat of two persons, made on first use. */
+    private Map<String, Object> single(String me, String other) {
+        if (find("persons", "id", other) == null) {
+            return null;
+        }
+        for (Map<String, Object> group : list("groups")) {
+            List<Object> members = (List<Object>) group.get("participantIds");
+            if (group.get("groupType").equals(1L) && members.contains(me) && members.contains(other)) {
+                return group;
+            }
+        }
+        return newGroup(names(Collections.singletonList(other)), 1, Arrays.asList(me, other));
+    }
+
+    private void touch(Map<String, Object> group) {
+        group.put("updateTime", now());
+        changes++;
+    }
+
+    /** A group as a member sees it: the others as participants, a single chat named after the other one. */
+    private Map<String, Object> groupFor(Map<String, Object> group, String me) {
+        Map<String, Object> view = new LinkedHashMap<>(group);
+        List<Object> others = new ArrayList<>((List<Object>) group.get("participantIds"));
+        others.remove(me);
+        view.put("participantIds", others);
+        if (group.get("groupType").equals(1L) && !others.isEmpty()) {
+            view.put("groupName", names(Collections.singletonList((String) others.get(0))));
+        }
+        Map<String, Object> last = find("messages", "msgId", group.get("lastMsgId"));
+        if (last != null) {
+            view.put("lastMsg", message(last, me));
+        }
+        return view;
+    }
+
+    private Map<String, Object> groups(String me, String since) {
+        List<Object> mine = new ArrayList<>();
+        for (Map<String, Object> group : list("groups")) {
+            if (((List<Object>) group.get("participantIds")).contains(me) && s(group, "updateTime").compareTo(since) >= 0) {
+                mine.add(groupFor(group, me));
+            }
+        }
+        return map("updateTime", now(), "more", false, "count", mine.size(), "unreadTotal", 0, "list", mine);
+    }
+
+    private Map<String, Object> message(Map<String, Object> msg, String me) {
+        Map<String, Object> view = new LinkedHashMap<>(msg);
+        Map<String, Object> from = find("persons", "id", msg.get("fromUserId"));
+        view.put("nickname", from == null ? "" : from.get("name"));
+        view.put("direction", me.equals(msg.get("fromUserId")) ? 1 : 0);
+        view.put("status", 1);
+        return view;
+    }
+
+    /** The chat's messages after the given one ("new", the default) or before it ("old"), at most count. */
+    private Map<String, Object> messages(Map<String, Object> group, String me, String msgId, String type, int count) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        int anchor = -1;
+        for (Map<String, Object> msg : list("messages")) {
+            if (group.get("groupId").equals(msg.get("groupId"))) {
+                anchor = msg.get("msgId").equals(msgId) ? all.size() : anchor;
+                all.add(msg);
+            }
+        }
+        int from = "old".equals(type) ? Math.max(0, (anchor < 0 ? all.size() : anchor) - count) : anchor < 0 ? Math.max(0, all.size() - count) : anchor + 1;
+        int to = "old".equals(type) ? (anchor < 0 ? all.size() : anchor) : Math.min(all.size(), from + count);
+        List<Object> page = new ArrayList<>();
+        for (Map<String, Object> msg : all.subList(from, to)) {
+            page.add(message(msg, me));
+        }
+        return map("groupId", group.get("groupId"), "count", page.size(), "more", "old".equals(type) ? from > 0 : to < all.size(), "list", page);
+    }
+
+    private Map<String, Object> app(Map<String, Object> app) {
+        Map<String, Object> view = new LinkedHashMap<>(app);
+        Map<String, Object> category = find("appCategories", "categoryId", app.get("categoryId"));
+        view.put("categoryName", category.get("categoryName"));
+        return view;
+    }
+
+    private List<Object> userApps(String me) {
+        List<Object> mine = (List<Object>) ((Map<String, Object>) data.get("userApps")).getOrDefault(me, Collections.emptyList());
+        List<Object> categories = new ArrayList<>();
+        for (Map<String, Object> category : list("appCategories")) {
+            List<Object> apps = new ArrayList<>();
+            for (Map<String, Object> app : list("apps")) {
+                if (mine.contains(app.get("appId")) && category.get("categoryId").equals(app.get("categoryId"))) {
+                    apps.add(app(app));
+                }
+            }
+            if (!apps.isEmpty()) {
+                Map<String, Object> view = new LinkedHashMap<>(category);
+                view.put("apps", apps);
+                categories.add(view);
+            }
+        }
+        return categories;
+    }
+
+    private Map<String, Object> addFile(String me, String name, byte[] bytes) {
+        int dot = name.lastIndexOf('.');
+        Map<String, Object> file = map("fileId", "f" + (++ids), "fileName", name, "fileExt", dot < 0 ? "" : name.substring(dot + 1),
+                "ownerId", me, "ownerName", find("persons", "id", me).get("name"), "uploadTime", now(),
+                "content", Base64.getEncoder().encodeToString(bytes), "base64", true);
+        list("files").add(file);
+        return file;
+    }
+
+    private byte[] content(Map<String, Object> file) {
+        return Boolean.TRUE.equals(file.get("base64")) ? Base64.getDecoder().decode(s(file, "content"))
+                : s(file, "content").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private Map<String, Object> info(Map<String, Object> file) {
+        Map<String, Object> view = new LinkedHashMap<>(file);
+        view.remove("content");
+        view.remove("base64");
+        view.put("length", content(file).length);
+        view.put("updateTime", file.get("uploadTime"));
+        return view;
+    }
+
+    private List<Object> disk(String me) {
+        return (List<Object>) ((Map<String, Object>) data.computeIfAbsent("disk", k -> new LinkedHashMap<>()))
+                .computeIfAbsent(me, k -> new ArrayList<>());
+    }
+
+    private List<Object> diskFiles(String me) {
+        List<Object> files = new ArrayList<>();
+        for (Object id : disk(me)) {
+            Map<String, Object> file = find("files", "fileId", id);
+            if (file != null) {
+                files.add(0, info(file));
+            }
+        }
+        return files;
+    }
+
+    private List<Object> signs(String me) {
+        List<Object> today = new ArrayList<>();
+        for (Map<String, Object> sign : list("signs")) {
+            if (me.equals(sign.get("userId")) && now().startsWith((String) sign.get("day"))) {
+                today.add(sign);
+            }
+        }
+        return today;
+    }
+
+    // ---- small helpers ----
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static String s(Map<String, Object> map, String key) {
+        Object value = map.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object value = keyValues[i + 1];
+            map.put((String) keyValues[i], value instanceof Integer ? Long.valueOf((Integer) value) : value);
+        }
+        return map;
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        return map("success", true, "errorCode", 0, "data", data);
+    }
+
+    private static Map<String, Object> fail(int code, String message) {
+        return map("success", false, "errorCode", code, "error", message, "errorMessage", message, "data", null);
+    }
+
+    /** A request's values: JSON body, form or multipart fields, and query, looked up by name. */
+    static final class Req {
+        final String method;
+        final String path;
+        final com.sun.net.httpserver.Headers headers;
+        final Map<String, String> params = new HashMap<>();
+        Map<String, Object> json = Collections.emptyMap();
+        String fileName;
+        byte[] file;
+
+        Req(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            headers = exchange.getRequestHeaders();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            form(exchange.getRequestURI().getRawQuery());
+            String type = String.valueOf(headers.getFirst("Content-Type"));
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            if (type.startsWith("multipart/")) {
+                multipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            } else if (text.startsWith("{")) {
+                json = (Map<String, Object>) new Json(text).value();
+            } else {
+                form(text);
+            }
+        }
+
+        private void form(String text) {
+            if (text == null || text.isEmpty()) {
+                return;
+            }
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private void multipart(String body, String boundary) {
+            for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                if (end < 0) {
+                    continue;
+                }
+                String head = part.substring(0, end);
+                String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+                int name = head.indexOf("name=\"");
+                int fileAt = head.indexOf("filename=\"");
+                if (fileAt >= 0) {
+                    fileName = new String(head.substring(fileAt + 10, head.indexOf('"', fileAt + 10)).getBytes(StandardCharsets.ISO_8859_1),
+                            StandardCharsets.UTF_8);
+                    file = value.getBytes(StandardCharsets.ISO_8859_1);
+                } else if (name >= 0) {
+                    params.put(head.substring(name + 6, head.indexOf('"', name + 6)),
+                            new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        String s(String key) {
+            Object value = json.containsKey(key) ? json.get(key) : params.get(key);
+            return value == null ? "" : String.valueOf(value);
+        }
+
+        long num(String key, long otherwise) {
+            try {
+                return Long.parseLong(s(key));
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+
+        long num(String key) {
+            return num(key, 0);
+        }
+
+        /** A list value: a JSON array, a JSON array as text, or comma-separated text. */
+        List<String> list(String key) {
+            Object value = json.get(key);
+            String text = s(key).trim();
+            if (value == null && text.startsWith("[")) {
+                value = new Json(text).value();
+            }
+            List<String> items = new ArrayList<>();
+            if (value instanceof List) {
+                for (Object item : (List<Object>) value) {
+                    items.add(String.valueOf(item));
+                }
+            } else if (!text.isEmpty()) {
+                items.addAll(Arrays.asList(text.split(",")));
+            }
+            return items;
+        }
+    }
+
+    /** A tiny JSON reader (objects, arrays, strings, numbers as Long or Double, true, false, null) and writer. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        Json(String s) {
+            this.s = s;
+        }
+
+        Object value() {
+            space();
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                space();
+                if (s.charAt(i) == '}') {
+                    i++;
+                    return map;
+                }
+                do {
+                    space();
+                    String key = string();
+                    space();
+                    i++;
+                    map.put(key, value());
+                    space();
+                } while (s.charAt(i++) == ',');
+                return map;
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                i++;
+                space();
+                if (s.charAt(i) == ']') {
+                    i++;
+                    return list;
+                }
+                do {
+                    list.add(value());
+                    space();
+                } while (s.charAt(i++) == ',');
+                return list;
+            }
+            if (c == '"') {
+                return string();
+            }
+            int start = i;
+            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
+                i++;
+            }
+            String word = s.substring(start, i);
+            if (word.equals("true") || word.equals("false")) {
+                return Boolean.valueOf(word);
+            }
+            if (word.equals("null")) {
+                return null;
+            }
+            return word.matches("-?\\d+") ? (Object) Long.valueOf(word) : (Object) Double.valueOf(word);
+        }
+
+        private String string() {
+            StringBuilder out = new StringBuilder();
+            i++;
+            for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
+                if (c == '\\') {
+                    c = s.charAt(i++);
+                    if (c == 'u') {
+                        c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
+                        i += 4;
+                    } else {
+                        int at = "nrtbf".indexOf(c);
+                        c = at < 0 ? c : "\n\r\t\b\f".charAt(at);
+                    }
+                }
+                out.append(c);
+            }
+            return out.toString();
+        }
+
+        private void space() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+                i++;
+            }
+        }
+
+        static String write(Object value) {
+            StringBuilder out = new StringBuilder();
+            write(value, out);
+            return out.toString();
+        }
+
+        private static void write(Object value, StringBuilder out) {
+            if (value instanceof Map) {
+                out.append('{');
+                for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                    out.append(out.charAt(out.length() - 1) == '{' ? "" : ",");
+                    write(entry.getKey(), out);
+                    out.append(':');
+                    write(entry.getValue(), out);
+                }
+                out.append('}');
+            } else if (value instanceof List) {
+                out.append('[');
+                for (Object item : (List<Object>) value) {
+                    out.append(out.charAt(out.length() - 1) == '[' ? "" : ",");
+                    write(item, out);
+                }
+                out.append(']');
+            } else if (value instanceof String) {
+                out.append('"');
+                for (char c : ((String) value).toCharArray()) {
+                    if (c == '"' || c == '\\') {
+                        out.append('\\').append(c);
+                    } else if (c < 0x20) {
+                        out.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        out.append(c);
+                    }
+                }
+                out.append('"');
+            } else {
+                out.append(value);
+            }
+        }
+    }
+}

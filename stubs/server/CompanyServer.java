@@ -126,15 +126,19 @@ public class CompanyServer {
         if (p.endsWith("/contacts/getOrgAndPersons") || p.endsWith("/contacts/getClientOrgCasvirPersons")) {
             return ok(org(r.s("orgId")));
         }
-        if (p.endsWith("/contacts/getPersonInfoById") || p.endsWith("/contacts/getPersonsByIds")) {
+        if (p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos|getPersonByOpenId)")) {
             List<Object> found = new ArrayList<>();
-            for (String id : r.list("ids")) {
+            for (String id : r.list("ids").isEmpty() ? r.list("openId") : r.list("ids")) {
                 Map<String, Object> one = find("persons", "id", id);
                 if (one != null) {
                     found.add(open(one));
                 }
             }
             return ok(found);
+        }
+        if (p.endsWith("/contacts/viewColleaguePhone")) {
+            Map<String, Object> one = find("persons", "id", r.s("viewPersonId"));
+            return one == null ? fail(1, "人员不存在") : ok(map("phone", one.get("defaultPhone")));
         }
         if (p.endsWith("/contacts/searchInfoForMobileEnd")) {
             List<Object> found = new ArrayList<>();
@@ -224,6 +228,17 @@ public class CompanyServer {
         if (p.endsWith("/appservice/userapp/userAllApps")) {
             return ok(userApps(me));
         }
+        if (p.endsWith("/appservice/search/userApp") || p.endsWith("/lightapp/custAllAppList")) {
+            List<Object> found = new ArrayList<>();
+            for (Object category : userApps(me)) {
+                for (Map<String, Object> app : (List<Map<String, Object>>) ((Map<String, Object>) category).get("apps")) {
+                    if (s(app, "appName").contains(r.s("key"))) {
+                        found.add(app);
+                    }
+                }
+            }
+            return ok(found);
+        }
         if (p.endsWith("/lightapp/getLightInfo")) {
             Map<String, Object> app = find("apps", "appId", r.s("appId"));
             return app == null ? fail(1, "应用不存在") : ok(app(app));
@@ -256,8 +271,17 @@ public class CompanyServer {
             }
             return ok(null);
         }
-        if (p.endsWith("/docrest/doc/user/showmydoc") || p.endsWith("/docrest/doc/user/showalluploadfile")) {
+        if (p.endsWith("/docrest/doc/user/showmydoc") || p.endsWith("/docrest/doc/user/myDocs")) {
             return ok(map("data", diskFiles(me)));
+        }
+        if (p.endsWith("/docrest/doc/user/showalluploadfile")) {
+            List<Object> uploaded = new ArrayList<>();
+            for (Map<String, Object> file : list("files")) {
+                if (me.equals(file.get("ownerId"))) {
+                    uploaded.add(0, info(file));
+                }
+            }
+            return ok(map("data", uploaded));
         }
         if (p.endsWith("/docrest/doc/user/file/list")) {
             return ok(diskFiles(me));

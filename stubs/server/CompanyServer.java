@@ -613,7 +613,7 @@ public class CompanyServer {
     private Map<String, Object> addFile(String me, String name, byte[] bytes) {
         int dot = name.lastIndexOf('.');
         Map<String, Object> file = map("fileId", "f" + (++ids), "fileName", name, "fileExt", dot < 0 ? "" : name.substring(dot + 1),
-                "ownerId", me, "ownerName", find("persons", "id", me).get("name"), "uploadTime", now(),
+                "ownerId", me, "ownerName", find("persons", "id", me).get("name"), "uploadTime", String.valueOf(System.currentTimeMillis()),
                 "content", Base64.getEncoder().encodeToString(bytes), "base64", true);
         list("files").add(file);
         return file;

@@ -14,6 +14,8 @@ import com.galvonex.contact.EditMyNameCardActivity;
 import com.galvonex.ui.activity.AgreementActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.galvonex.networksdk.network.NetworkManager;
+import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
@@ -51,7 +53,10 @@ public class AccountChangesTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
+        // the session ends with the test: the next one starts signed out
         UserPrefs.saveToken("", "");
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

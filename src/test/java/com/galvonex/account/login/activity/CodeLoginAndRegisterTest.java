@@ -15,6 +15,8 @@ import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.galvonex.networksdk.network.NetworkManager;
+import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -43,7 +45,10 @@ public class CodeLoginAndRegisterTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
+        // the session ends with the test: the next one starts signed out
         UserPrefs.saveToken("", "");
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     /** Types the number, answers the picture check, waits for the SMS request to path and enters the code. */

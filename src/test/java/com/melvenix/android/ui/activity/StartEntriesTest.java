@@ -21,6 +21,8 @@ import com.galvonex.privacy.StartPrivacyActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.data.StartupSettings;
+import com.galvonex.networksdk.network.NetworkManager;
+import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -56,7 +58,10 @@ public class StartEntriesTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
+        // the session ends with the test: the next one starts signed out
         UserPrefs.saveToken("", "");
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     private static StartActivity open(String link) {

@@ -291,6 +291,7 @@ public class UserOptionsActivity extends SwipeBackActivity {
         initViews();
         initContact();
         convertActivityFromTranslucent(this);
+        initActionBar(this);
         setListeners();
         bindContactInput();
     }

@@ -80,6 +80,7 @@ class PrivateEnvCheckActivity : SwipeBackActivity() {
         setContentView(R.layout.act_private_env_check)
         // Called before the views are read and filled, right after the layout is set.
         convertActivityFromTranslucent(this)
+        initActionBar(this)
         initViews()
         // showAppInfo sets the text outright and every later section appends, so it must stay
         // first or the earlier sections would be wiped.

@@ -50,6 +50,7 @@ public class ChatSettingGroupNameModifyActivity extends SwipeBackActivity {
         String groupName = bundle.getString("groupname");
         bizType = bundle.getString("biz");
         convertActivityFromTranslucent(this);
+        initActionBar(this);
         nameEditor = (EditText) findViewById(R.id.group_name_editor);
 
 

@@ -64,6 +64,7 @@ public class ChooseDirectoryActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_choose_directory);
         convertActivityFromTranslucent(this);
+        initActionBar(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();

@@ -100,6 +100,7 @@ class AppModifyScopeActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.m_appcenter_act_app_modify_permissions)
+        initActionBar(this)
         convertActivityFromTranslucent(this)
         setStatusBarColor(R.color.bg2)
         readIntentExtras()

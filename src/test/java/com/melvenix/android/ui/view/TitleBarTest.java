@@ -43,7 +43,7 @@ public class TitleBarTest {
         View bar = multi.findViewById(R.id.titlebar);
         View grid = multi.findViewById(R.id.gallery_grid);
         assertTrue("bar " + bar.getHeight(), bar.getHeight() > 0 && bar.getHeight() < 100);
-        assertTrue("grid " + grid.getHeight(), grid.getHeight() > 100);
+        assertTrue("grid " + grid.getHeight(), grid.getHeight() > 250);
         assertEquals(View.VISIBLE, multi.findViewById(R.id.msg_filter_arrow).getVisibility());
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -55,6 +55,7 @@ public class TitleBarTest {
         assertEquals(View.VISIBLE, mediaBar.findViewById(R.id.msg_filter_arrow).getVisibility());
         assertEquals(View.VISIBLE, mediaBar.getTopLeftBtn().getVisibility());
         assertTrue(mediaBar.getTopTitle().length() > 0);
+        assertTrue(media.findViewById(R.id.rvGallery).getHeight() > 250);
     }
 
     @Test

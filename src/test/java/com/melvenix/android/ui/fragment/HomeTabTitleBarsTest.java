@@ -1,0 +1,86 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.contact.dialogs.network.NetworkPopup;
+import com.melvenix.android.ui.activity.SwitchCompanyActivity;
+import com.galvonex.ui.titlebar.CommonTitleBar;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home tabs with a title bar of their own: the feed's bar, and the Contacts bar that opens the network switcher. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTitleBarsTest {
+
+    private JobServer job;
+    private HomeMainFragmentActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        UserPrefs.saveToken("", "");
+        home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        job.shutdown();
+    }
+
+    private CommonTitleBar tapTab(MenuType type) {
+        RecyclerView tabs = home.findViewById(R.id.footer_grid_menu);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 1080, 150);
+        int index = ((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(type);
+        tabs.findViewHolderForAdapterPosition(index).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = home.getSupportFragmentManager().findFragmentByTag(type.getStaticKey()).getView();
+        return page.findViewById(R.id.common_titlebar);
+    }
+
+    @Test
+    public void theFeedTabShowsItsFeedTitleBar() {
+        CommonTitleBar bar = tapTab(MenuType.FEED);
+        assertNotNull(bar.getHomeMainTitleHolderFeatureFellow());
+        assertEquals(View.VISIBLE, bar.getTitleView().getVisibility());
+    }
+
+    @Test
+    public void theContactsTitleOpensTheNetworkSwitcherAndANetworkIsSwitchedTo() throws Exception {
+        job.answers.put("/openaccess/newrest/mynetworklists", "{\"success\":true,\"data\":["
+                + "{\"networkId\":\"n1\",\"networkName\":\"甲公司\",\"unstatus\":\"JOINED\"},"
+                + "{\"networkId\":\"n2\",\"networkName\":\"乙公司\",\"unstatus\":\"JOINED\"}]}");
+        CommonTitleBar bar = tapTab(MenuType.CONTACTS);
+        bar.getTitleView().performClick();
+        ListView networks = NetworkPopup.getInstance().getContentView().findViewById(R.id.mListView);
+        JobServer.waitUntil(() -> networks.getCount() - networks.getHeaderViewsCount() == 2);
+        assertTrue(NetworkPopup.getInstance().isShowing());
+
+        int second = networks.getHeaderViewsCount() + 1;
+        networks.performItemClick(networks.getAdapter().getView(second, null, networks), second, second);
+        Intent open = JobServer.nextStarted(home, SwitchCompanyActivity.class);
+        assertEquals("n2", open.getStringExtra("networkid"));
+    }
+}

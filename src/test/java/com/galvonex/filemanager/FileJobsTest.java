@@ -56,8 +56,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
-    private static final String FILES = "[{\"fileId\":\"f1\",\"fileName\":\"Plan.pdf\",\"fileExt\":\"pdf\",\"length\":10},"
-            + "{\"fileId\":\"f2\",\"fileName\":\"Notes.txt\",\"fileExt\":\"txt\",\"length\":5}]";
+    private static final String FILES = "[{\"fileId\":\"f1\",\"fileName\":\"Plan.pdf\",\"fileExt\":\"pdf\",\"length\":10,\"uploadTime\":\"1700000000000\"},"
+            + "{\"fileId\":\"f2\",\"fileName\":\"Notes.txt\",\"fileExt\":\"txt\",\"length\":5,\"uploadTime\":\"1700000000000\"}]";
 
     private MockWebServer server;
     private final Map<String, String> answers = new HashMap<>();

@@ -32,6 +32,7 @@ public class AppPermissionSettingActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_app_permission_setting);
+        initActionBar(this);
         convertActivityFromTranslucent(this);
         handleIntent(getIntent());
         bindViews();

@@ -34,6 +34,7 @@ public class AppPersonAuthActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_app_person_auth_list);
+        initActionBar(this);
         convertActivityFromTranslucent(this);
         handleIntent(getIntent());
         bindViews();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jgxxjs.yzj.R;
 import com.galvonex.ui.activity.ColorEggsActivity.SettingItem;
 
-public class SimpleSettingViewHolder extends BaseCommonViewHolder {
+public class SimpleSettingViewHolder extends BaseCommonViewHolder<SettingItem> {
 
 
     private SettingItem settingItem;
@@ -104,10 +104,10 @@ public class SimpleSettingViewHolder extends BaseCommonViewHolder {
     }
 
     /**
-     * Entry point from bind. The data is cast to SettingItem.
+     * Entry point from bind, which hands on only a SettingItem (the type argument above).
      */
     @Override
-    public void bindItem(Object data, int position) {
-        bindSetting((SettingItem) data, position);
+    public void bindItem(SettingItem data, int position) {
+        bindSetting(data, position);
     }
 }

@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,12 +26,14 @@ import com.melvenix.android.domain.PhonePeople;
 import com.melvenix.android.domain.ShareData;
 import com.galvonex.contact2.ShareLinkInfo;
 import com.melvenix.android.image.ImageUrlHelper;
+import com.melvenix.android.base.BaseFragmentActivity;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.activity.InviteWebImportActivity;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.adapter.PhonePeopleAdapter;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
 import com.melvenix.android.ui.view.IndexableListView;
+import com.melvenix.android.util.ContactHelper;
 import com.melvenix.android.util.SharedUtil;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils2;
@@ -47,6 +50,7 @@ import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.common.ui.widget.HorizontalListView;
 import com.galvonex.account.register.AccountCheck;
+import com.galvonex.permission.PermissionCallback;
 import com.galvonex.utils.EventReporter;
 import com.galvonex.utils.dialog.DialogUtils;
 import com.galvonex.utils.dialog.MyDialogBase;
@@ -294,7 +298,39 @@ public class InviteLocalContactFragment extends KDBaseFragment {
             }
         });
 
+        loadContacts();
         return root;
+    }
+
+    /**
+     * 读取手机联系人：未授权时显示权限提示，没有联系人时显示空白提示
+     */
+    private void loadContacts() {
+        ((BaseFragmentActivity) mActivity).requestPermissionsOrRun(1003, new PermissionCallback() {
+            @Override
+            public void onGranted(int requestCode, List<String> permissions) {
+                contactRequestId = BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Object>() {
+                    private List<PhonePeople> people;
+
+                    @Override
+                    public void run(Object param) {
+                        people = ContactHelper.getInstance(mActivity).loadAllPeople(mActivity);
+                    }
+
+                    @Override
+                    public void onSuccess(Object param) {
+                        phonePeopleList.addAll(people);
+                        contactAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(people.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onDenied(int requestCode, List<String> permissions) {
+                permissionView.setVisibility(View.VISIBLE);
+            }
+        }, Manifest.permission.READ_CONTACTS);
     }
 
     private void initSearchBox(View root) {

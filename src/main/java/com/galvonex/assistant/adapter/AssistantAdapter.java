@@ -52,10 +52,10 @@ public class AssistantAdapter extends MultiTypeAdapter implements RobotApi {
         this.items = objList;
         register(String.class, new ClickableTextProvider(listener));
         register(com.galvonex.assistant.net.items.VoiceModelAnswerItem.class, new AnswerTextProvider());
-        register(VoiceModelBotItem.class, new ErrorRespProvider());
+        register(VoiceModelBotItem.class, new ReportCardProvider(listener));
         register(VoiceModelMultiItem.class, new OrganizationListProvider(listener));
         register(VoiceModelListItem.class, new FlowCardProvider(listener));
-        register(VoiceModelSingleItem.class, new ReportCardProvider(listener));
+        register(VoiceModelSingleItem.class, new ErrorRespProvider());
         register(VoiceModelTextItem.class, new JumpBtnProvider());
         register(VoiceModelCardItem.class, new InfoListProvider(listener));
         register(PlainTextItem.class, new UserInputProvider());

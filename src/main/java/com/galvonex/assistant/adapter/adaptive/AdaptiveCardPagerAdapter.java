@@ -145,10 +145,7 @@ public class AdaptiveCardPagerAdapter extends PagerAdapter {
                         RenderedAdaptiveCard renderedCard = AdaptiveCardRenderer.getInstance()
                                 .render(
                                         ui.getActivity(),
-                                        // The served renderer (1.2.8) takes a support-library
-                                        // FragmentManager, which an androidx activity has none of;
-                                        // without one it shows no picker dialogs.
-                                        (android.support.v4.app.FragmentManager) null,
+                                        ui.getActivity().getSupportFragmentManager(),
                                         card,
                                         handler,
                                         ui.getHostConfig()

@@ -116,9 +116,7 @@ public class AdaptiveCardMsgHolder extends TextMsgHolder {
                 cardHandler.bindActivity(activity, entity);
                 HostConfig config = AssistantCardHelper.getHostConfig(activity);
                 RenderedAdaptiveCard renderCard = AdaptiveCardRenderer.getInstance()
-                        // The served renderer (1.2.8) takes a support-library FragmentManager, which an
-                        // androidx activity has none of; without one it shows no picker dialogs.
-                        .render(activity, (android.support.v4.app.FragmentManager) null, card, cardHandler, config);
+                        .render(activity, fm, card, cardHandler, config);
                 if (renderCard != null) {
                     adaptiveCardView = renderCard.getView();
                 }

@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.galvonex.account.login.activity.LoginActivity;
@@ -105,6 +108,17 @@ public class JobServer {
         return null;
     }
 
+    /** The body of the first request whose path contains pathPart and whose body contains text, or null. */
+    public String bodyWith(String pathPart, String text) {
+        for (int i = 0; i < requests.size(); i++) {
+            String body = bodies.get(requests.get(i).getPath() + "#" + (i + 1));
+            if (requests.get(i).getPath().contains(pathPart) && body != null && body.contains(text)) {
+                return body;
+            }
+        }
+        return null;
+    }
+
     /** Logs in on the login screen with a phone number and password, and answers the screen it opens. */
     public Intent logIn() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -114,6 +128,14 @@ public class JobServer {
         Intent home = nextStarted(login, HomeMainFragmentActivity.class);
         assertTrue("no home after the login", home != null);
         return home;
+    }
+
+    /** The row a list shows at the position, as its adapter builds and binds it (waits for the row's data). */
+    public static View rowOf(RecyclerView list, int position) throws Exception {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Runs the main looper until done answers true (50 s at most), and asserts it. */

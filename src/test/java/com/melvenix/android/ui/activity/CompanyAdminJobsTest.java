@@ -1,0 +1,218 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.domain.PhonePeople;
+import com.melvenix.android.ui.fragment.InviteLocalContactFragment;
+import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.util.SchemeRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The company admin's jobs: certify the company, invite from the phone's contacts, add a sub-department. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyAdminJobsTest {
+
+    private JobServer job;
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        job.shutdown();
+    }
+
+    /** Picks the picture from the gallery for the given upload box, and saves it turned in the photo filter. */
+    private void attachPhoto(EnterpriseAuthInputActivity input, int box, File picture) throws Exception {
+        while (shadowOf(input).getNextStartedActivityForResult() != null) {
+            // screens started earlier
+        }
+        // a second later, as a user taps: the screen ignores a start repeated within 900 ms
+        Thread.sleep(1000);
+        input.findViewById(box).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(input).getNextStartedActivityForResult();
+        input.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult filter = shadowOf(input).getNextStartedActivityForResult();
+        PhotoFilterActivity photo = Robolectric.buildActivity(PhotoFilterActivity.class, filter.intent).setup().get();
+        photo.findViewById(R.id.ib_turn_right).performClick();
+        photo.findViewById(R.id.img_save).performClick();
+        input.onActivityResult(filter.requestCode, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+    }
+
+    private static void choose(View row) {
+        row.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    @Test
+    public void theCompanyIsCertifiedWithItsPhotos() throws Exception {
+        job.answers.put("/docrest/doc/file/uploadfile", "{\"success\":true,\"data\":[{\"fileId\":\"f1\",\"fileName\":\"a.jpg\"},"
+                + "{\"fileId\":\"f2\",\"fileName\":\"b.jpg\"},{\"fileId\":\"f3\",\"fileName\":\"c.jpg\"}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        SchemeRouter.handleScheme(host, "cloudhub://enterpriseauth", null);
+        EnterpriseAuthTypeActivity types = Robolectric.buildActivity(EnterpriseAuthTypeActivity.class,
+                JobServer.nextStarted(host, EnterpriseAuthTypeActivity.class)).setup().get();
+        ListView list = types.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list).findViewById(R.id.ll_clicked);
+        TextView head = row.findViewById(R.id.tv_head);
+        assertNotNull("the type's name lies inside the tappable row", head);
+        row.performClick();
+
+        EnterpriseAuthInputActivity input = Robolectric.buildActivity(EnterpriseAuthInputActivity.class,
+                JobServer.nextStarted(types, EnterpriseAuthInputActivity.class)).setup().get();
+        JobServer.waitUntil(() -> input.findViewById(R.id.et_name) != null);
+        ((EditText) input.findViewById(R.id.et_name)).setText("星河科技有限公司");
+        ((EditText) input.findViewById(R.id.et_zzjg)).setText("星河科技");
+        ((EditText) input.findViewById(R.id.et_company_organCode)).setText("91330100MA27XXXX0K");
+        ((EditText) input.findViewById(R.id.et_fddbr)).setText("李四");
+        choose(input.findViewById(R.id.rl_hangye));
+        choose(input.findViewById(R.id.rl_guimo));
+        ((EditText) input.findViewById(R.id.tv_address)).setText("杭州市西湖区");
+        attachPhoto(input, R.id.iv_uploaded, picture);
+        attachPhoto(input, R.id.iv_uploaded_zzjg, picture);
+        input.findViewById(R.id.btn_next).performClick();
+
+        ((EditText) input.findViewById(R.id.et_person_name)).setText("张三");
+        ((EditText) input.findViewById(R.id.et_id_no)).setText("330106199001011234");
+        attachPhoto(input, R.id.iv_person_uploaded, picture);
+        input.findViewById(R.id.btn_next).performClick();
+
+        JobServer.waitUntil(input::isFinishing);
+        assertNotNull(job.bodyWith("/docrest/doc/file/uploadfile", "filename="));
+        String apply = job.bodyWith("enterprise/auth", "\"companyName\":\"星河科技有限公司\"");
+        assertTrue(apply, apply.contains("\"idCardFileId\":\"f1\"")
+                && apply.contains("\"licenseFileId\":\"f2\"") && apply.contains("\"orgCodeFileId\":\"f3\""));
+    }
+
+    /** The phone's contacts, as the contacts provider answers them. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "data1", "contact_id", "phonebook_label"});
+            cursor.addRow(new Object[]{"王五", "13900000001", 1L, "W"});
+            cursor.addRow(new Object[]{"赵六", "13900000002", 2L, "Z"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theInviteScreenListsThePhonesContacts() throws Exception {
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        SchemeRouter.handleScheme(host, "cloudhub://invite", null);
+        InviteColleagueActivity invite = Robolectric.buildActivity(InviteColleagueActivity.class,
+                JobServer.nextStarted(host, InviteColleagueActivity.class)).setup().get();
+        InviteLocalContactFragment contacts = (InviteLocalContactFragment) invite.getSupportFragmentManager()
+                .findFragmentById(R.id.invite_colleague_way_ll_contact);
+        ListAdapter rows = contacts.contactListView.getAdapter();
+        JobServer.waitUntil(() -> rows.getCount() == 3);
+        assertEquals("王五", ((PhonePeople) rows.getItem(1)).getName());
+        assertEquals("13900000002", ((PhonePeople) rows.getItem(2)).getNumber());
+    }
+
+    @Test
+    public void theAssociatedTeamsIntroLeadsToLinkingATeam() throws Exception {
+        TeamAssociatedIntroduceActivity intro = Robolectric.buildActivity(TeamAssociatedIntroduceActivity.class).setup().get();
+        JobServer.waitUntil(() -> intro.findViewById(R.id.introduce).getLayoutParams().height
+                == intro.findViewById(R.id.introduce).getWidth() * 514 / 756);
+        intro.findViewById(R.id.relation).performClick();
+        assertNotNull(JobServer.nextStarted(intro, TeamAssociatedActivity.class));
+    }
+
+    @Test
+    public void anAdminAddsASubDepartment() throws Exception {
+        job.answers.put("/openaccess/user/login", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\",\"oauth_token_secret\":\"sc\","
+                + "\"eid\":\"100\",\"openId\":\"u1\",\"id\":\"p1\",\"name\":\"张三\",\"isAdmin\":1}}");
+        job.answers.put("/openaccess/contacts/getClientOrgCasvirPersons", "{\"success\":true,\"data\":{\"id\":\"d1\",\"name\":\"星河科技\","
+                + "\"parentId\":\"\",\"personCount\":\"2\",\"children\":[{\"id\":\"d2\",\"name\":\"研发部\",\"personCount\":\"2\","
+                + "\"parentId\":\"d1\"}],\"person\":[]}}");
+        job.logIn();
+
+        // the JS call orgManage opens the org structure in edit mode for an admin
+        OrganStructureActivity org = Robolectric.buildActivity(OrganStructureActivity.class,
+                new Intent().putExtra("intent_is_editModel", true)).setup().get();
+        JobServer.waitUntil(() -> org.findViewById(R.id.ll_bottom_setting).getVisibility() == View.VISIBLE);
+        org.findViewById(R.id.tv_add_sondept).performClick();
+
+        AddSonDepartmentActivity add = Robolectric.buildActivity(AddSonDepartmentActivity.class,
+                JobServer.nextStarted(org, AddSonDepartmentActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.et_dept_name)).setText("测试组");
+        ((TitleBar) add.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+
+        JobServer.waitUntil(add::isFinishing);
+        String create = job.bodyWith("openaccess/newrest/createOrg", "测试组");
+        assertTrue(create, create.contains("d1"));
+    }
+}

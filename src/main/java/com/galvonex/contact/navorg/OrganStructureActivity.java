@@ -917,13 +917,11 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     /**
-     * The empty-member view and the list swap visibility. The list goes INVISIBLE rather than
-     * GONE, so it keeps its layout.
+     * The create entry (the empty-member view) shows at the root in browse mode; the list stays.
      */
     @Override
-    public void setCreateEntryVisible(boolean searchMode) {
-        emptyMemberView.setVisibility(searchMode ? View.VISIBLE : View.GONE);
-        recyclerView.setVisibility(searchMode ? View.INVISIBLE : View.VISIBLE);
+    public void setCreateEntryVisible(boolean visible) {
+        emptyMemberView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

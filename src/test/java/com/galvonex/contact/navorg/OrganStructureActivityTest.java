@@ -1,74 +1,57 @@
 package com.galvonex.contact.navorg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dornemex.eas.eclite.support.net.NetRequestSender;
+import com.galvonex.contact.HomeTabs;
+import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.dao.PersonCacheHelper;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 29 (browse the organisation): the screen asks the server for a department, lists its
- * sub-departments and people (with their jobs), and fetches the people it does not hold into the
- * local person store.
+ * Job 29 (browse the organisation, from the Contacts tab): the root lists its sub-departments and
+ * its people (with their jobs, the people fetched into the local person store), and a tap on a
+ * department opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganStructureActivityTest {
 
-    private MockWebServer server;
-    private final List<String> paths = new ArrayList<>();
+    private JobServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                paths.add(path + " " + request.getBody().readUtf8());
-                if (path.contains("getClientOrgCasvirPersons")) {
-                    return new MockResponse().setBody("{\"success\":true,\"data\":{\"id\":\"o1\",\"name\":\"总部\","
-                            + "\"personCount\":\"8\",\"children\":[{\"id\":\"o2\",\"name\":\"研发部\",\"personCount\":\"7\"}],"
-                            + "\"person\":[{\"personId\":\"p1\",\"job\":\"工程师\"}]}}");
-                }
-                if (path.contains("getPersonInfoById")) {
-                    return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"p1\",\"name\":\"张三\","
-                            + "\"status\":3}]}");
-                }
-                return new MockResponse().setBody("{\"success\":false}");
-            }
-        });
-        server.start();
-        AppConfig.host = "http://" + server.getHostName() + ":" + server.getPort();
-        NetRequestSender.setHostUrl(AppConfig.host);
+        server = JobServer.start();
+        server.answers.put("/openaccess/contacts/getClientOrgCasvirPersons", "{\"success\":true,\"data\":{\"id\":\"o1\","
+                + "\"name\":\"总部\",\"personCount\":\"8\",\"children\":[{\"id\":\"o2\",\"name\":\"研发部\","
+                + "\"personCount\":\"7\"}],\"person\":[{\"personId\":\"p1\",\"job\":\"工程师\"}]}}");
+        server.answers.put("/openaccess/contacts/getPersonInfoById", "{\"success\":true,\"data\":[{\"id\":\"p1\","
+                + "\"name\":\"张三\",\"status\":3}]}");
     }
 
     @After
@@ -112,18 +95,33 @@ public class OrganStructureActivityTest {
     }
 
     @Test
-    public void departmentShowsItsSubDepartmentAndItsPersonFetchedIntoTheStore() throws Exception {
-        final OrganStructureActivity activity = Robolectric.buildActivity(OrganStructureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrganStructureActivity.class).putExtra("orgId", "o1"))
-                .setup().get();
-        final RecyclerView list = activity.findViewById(R.id.mOrganListview);
+    public void rootListsItsPeopleAndADepartmentOpens() throws Exception {
+        OrganStructureActivity org = HomeTabs.open(MenuType.CONTACTS).tap(R.id.navOrgMenu, OrganStructureActivity.class);
+        final RecyclerView list = org.findViewById(R.id.mOrganListview);
 
-        assertTrue(paths.toString(), await(() -> PersonCacheHelper.getInstance().getPersonDetail("p1") != null));
-        assertEquals("张三", PersonCacheHelper.getInstance().getPersonDetail("p1").name);
-        List<String> shown = rows(list);
-        assertTrue(shown.toString(), shown.contains("研发部"));
-        assertTrue(shown.toString(), shown.contains("工程师"));
         assertTrue(rows(list).toString(), await(() -> rows(list).contains("张三")));
-        assertTrue(paths.toString(), paths.toString().contains("\"orgId\":\"o1\""));
+        assertEquals("张三", PersonCacheHelper.getInstance().getPersonDetail("p1").name);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(rows(list).toString(), rows(list).containsAll(Arrays.asList("研发部", "工程师")));
+
+        List<String> laidOut = HomeTabs.shown(list);
+        View department = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains("研发部")) {
+                department = list.getChildAt(i);
+            }
+        }
+        assertNotNull(laidOut + " " + list.getChildCount(), department);
+        long now = SystemClock.uptimeMillis();
+        department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(await(() -> {
+            for (RecordedRequest request : server.requests) {
+                if (request.getBody().clone().readUtf8().contains("\"orgId\":\"o2\"")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }

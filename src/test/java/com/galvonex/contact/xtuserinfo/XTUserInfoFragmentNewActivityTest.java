@@ -4,11 +4,15 @@ import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvonex.contact.HomeTabs;
+import com.galvonex.contact.navorg.OrganStructureActivityTest;
 import com.jgxxjs.yzj.R;
 
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Jobs 30 and 34 (a colleague's or an external friend's card): the card asks the server for the person, keeps the answer in the
- * local person store and shows the name.
+ * local person store and shows the name; a masked number is asked for in full and dialled, from the call sheet or its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XTUserInfoFragmentNewActivityTest {
@@ -51,7 +56,11 @@ public class XTUserInfoFragmentNewActivityTest {
                 paths.add(path + " " + request.getBody().readUtf8());
                 if (path.contains("getPersonsByIds")) {
                     return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"p9\",\"name\":\"李四\","
-                            + "\"status\":3,\"jobTitle\":\"经理\"}]}");
+                            + "\"status\":3,\"jobTitle\":\"经理\",\"defaultPhone\":\"138****5678\",\"hideType\":\"partHide\","
+                            + "\"contact\":[{\"name\":\"手机\",\"type\":\"P\",\"value\":\"138****5678\"}]}]}");
+                }
+                if (path.contains("viewColleaguePhone")) {
+                    return new MockResponse().setBody("{\"success\":true,\"data\":{\"phone\":\"13812345678\"}}");
                 }
                 if (path.contains("getextpersonsbyextids")) {
                     return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"w5_ext\",\"name\":\"王五\","
@@ -92,5 +101,47 @@ public class XTUserInfoFragmentNewActivityTest {
 
         assertTrue(paths.toString(), await(() -> rows(list).contains("王五")));
         assertTrue(paths.toString(), paths.toString().contains("getextpersonsbyextids"));
+    }
+
+    private void assertDialled(String number) throws Exception {
+        assertTrue(paths.toString(), await(() -> {
+            Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return dial != null && Intent.ACTION_DIAL.equals(dial.getAction())
+                    && ("tel:" + number).equals(dial.getDataString());
+        }));
+    }
+
+    @Test
+    public void callSheetDialsTheRevealedNumber() throws Exception {
+        final RecyclerView list = open("p9");
+        assertTrue(await(() -> rows(list).contains("李四")));
+
+        list.getRootView().findViewById(R.id.voip_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.gf_dialog_action_rv);
+        assertTrue(HomeTabs.shown(sheet).toString(), HomeTabs.tapText(sheet, RuntimeEnvironment.getApplication()
+                .getString(R.string.contact_xtuserinfo_bottom_freecall_no_free)));
+
+        assertDialled("13812345678");
+        assertTrue(paths.toString(), paths.toString().contains("\"viewPersonId\":\"p9\""));
+    }
+
+    @Test
+    public void maskedPhoneRowRevealsAndDialsTheNumber() throws Exception {
+        final RecyclerView list = open("p9");
+        assertTrue(await(() -> rows(list).contains("138****5678")));
+
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            if (OrganStructureActivityTest.texts(holder.itemView, new ArrayList<>()).contains("138****5678")) {
+                holder.itemView.performClick();
+                break;
+            }
+        }
+
+        assertDialled("13812345678");
+        assertTrue(await(() -> rows(list).contains("13812345678")));
     }
 }

@@ -1,0 +1,67 @@
+package com.galvonex.userdetail;
+
+import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galvonex.contact.HomeTabs;
+import com.galvonex.ui.common.CommonListItem;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.SetBirthdayActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.view.TitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 31 (edit my profile, from the Me page): the birthday picked on the birthday screen is saved
+ * to the server and shown on the profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetProfileActivityTest {
+
+    private JobServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = JobServer.start();
+        server.answers.put("/openaccess/newrest/getAllowPropertiesByEid", "{\"success\":true,\"data\":{\"birthday\":true}}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void birthdayPickedIsSavedAndShown() throws Exception {
+        SetProfileActivity profile = HomeTabs.open(MenuType.ME).tap(R.id.me_header, SetProfileActivity.class);
+        assertTrue(await(() -> server.requestTo("/openaccess/newrest/getAllowPropertiesByEid") != null));
+        CommonListItem birthdayRow = profile.findViewById(R.id.layout_user_birthday);
+        birthdayRow.performClick();
+        SetBirthdayActivity birthday = HomeTabs.opened(profile, SetBirthdayActivity.class);
+
+        birthday.findViewById(R.id.layout_gregorian_birthday).performClick();
+        assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        ((TitleBar) birthday.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(birthday).getResultCode());
+        Intent result = shadowOf(birthday).getResultIntent();
+        String[] date = result.getStringExtra("extra_birthday").split("-");
+        shadowOf(profile).receiveResult(new Intent(profile, SetBirthdayActivity.class), Activity.RESULT_OK, result);
+
+        String shown = date[0] + "年" + date[1] + "月" + date[2] + "日";
+        assertTrue(await(() -> shown.equals(birthdayRow.getSingleHolder().getRightText())));
+        assertTrue(server.bodyOf("/openaccess/newrest/changeBirthday"),
+                server.bodyOf("/openaccess/newrest/changeBirthday").contains(result.getStringExtra("extra_birthday")));
+    }
+}

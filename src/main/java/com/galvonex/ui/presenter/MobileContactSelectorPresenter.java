@@ -797,6 +797,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
     @Override
     public void setEditable(boolean flag) {
         initLists();
+        loadPhoneContacts(true);
     }
 
     @Override

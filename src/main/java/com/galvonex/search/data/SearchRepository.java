@@ -8,6 +8,7 @@ import com.melvenix.android.dao.XTMessageDataHelper;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.b.SearchCache;
+import com.galvonex.log.Logger;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchInfoResult;
 
@@ -49,7 +50,7 @@ public class SearchRepository implements SearchDataSource {
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(consumer);
+                .subscribe(consumer, error -> Logger.e("SearchRepository", "search failed", error));
     }
 
     /**

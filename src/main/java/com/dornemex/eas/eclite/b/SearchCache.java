@@ -3,6 +3,7 @@ package com.dornemex.eas.eclite.b;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.util.StringUtils2;
@@ -36,6 +37,7 @@ public class SearchCache {
     private boolean cancelled = false;
 
     private SearchCache() {
+        ctx = MelvenixApplication.getContext();
     }
 
     public static SearchCache getInstance() {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.dao.DatabaseManager;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ public class MobileContactSelectorActivityTest {
     @Before
     public void setUp() throws Exception {
         server = JobServer.start();
+        DatabaseManager.getInstance().reset(); // none stored yet (the store outlives a test)
         server.answers.put("/openaccess/extcontact/getContactExtUsers", "{\"updateTime\":\"2024-01-02 03:04:05\",\"count\":1}\n"
                 + "{\"id\":\"e1\",\"name\":\"钱七\",\"defaultPhone\":\"13800000001\",\"extstatus\":1,\"status\":3}\n");
     }

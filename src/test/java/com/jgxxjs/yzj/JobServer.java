@@ -17,7 +17,10 @@ import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.config.AppConfig2;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -53,8 +56,14 @@ public class JobServer {
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
 
-    /** Starts the server and points the program's endpoint, hosts and request senders at it. */
+    /**
+     * Starts the server and points the program's endpoint, hosts and request senders at it. The test starts
+     * signed out: the session that an earlier test of this JVM left in static fields ends first.
+     */
     public static JobServer start() throws IOException {
+        UserPrefs.saveToken("", "");
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
         JobServer job = new JobServer();
         job.answers.put("/openaccess/user/login", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
                 + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}");

@@ -140,8 +140,8 @@ public class SignRemindNewInfo extends BaseEntity implements Parcelable, IProgua
 
     public boolean isContainDay(int dayOfWeek) {
         // dayOfWeek runs 1 = Sunday to 7 = Saturday; other values throw
-        // ArrayIndexOutOfBoundsException.
-        return (remindWeekDate & DAY_INTS[dayOfWeek-1]) > 0;
+        // ArrayIndexOutOfBoundsException. A smart-workday reminder covers Monday to Friday.
+        return ((smartWorkDay ? WORK_DAY : remindWeekDate) & DAY_INTS[dayOfWeek-1]) > 0;
     }
 
     public boolean isRemind() {

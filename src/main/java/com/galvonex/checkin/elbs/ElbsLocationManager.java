@@ -125,10 +125,11 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
     public void submitCollect(CollectData collectData,
                               String requestId,
                               CollectCallback callback) {
-        // ElbsSwitch.isOpen always returns false, so every submit method returns here without
-        // calling the callback.
+        // ElbsSwitch.isOpen always returns false, so every submit method answers its callback
+        // with the failure here.
         if (!ElbsSwitch.isOpen()) {
             Logger.d("ELBSLocation", "elbs not open.");
+            if (callback != null) callback.onCollectFailed("采集POI失败，请稍后再试");
             return;
         }
         SWLocationClient sw = SWLocationClient.getInstance();
@@ -152,6 +153,7 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
                              CollectCallback callback) {
         if (!ElbsSwitch.isOpen()) {
             Logger.d("ELBSLocation", "elbs not open.");
+            if (callback != null) callback.onDeleteFailed("删除POI失败，请稍后再试");
             return;
         }
         SWLocationClient sw = SWLocationClient.getInstance();
@@ -170,6 +172,7 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
                             String requestId, CollectCallback callback) {
         if (!ElbsSwitch.isOpen()) {
             Logger.d("ELBSLocation", "elbs not open.");
+            if (callback != null) callback.onQueryFailed("查询POI失败，请稍后再试");
             return;
         }
         SWLocationClient sw = SWLocationClient.getInstance();

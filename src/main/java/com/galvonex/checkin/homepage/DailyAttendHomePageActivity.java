@@ -589,6 +589,7 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_attend_home_page);
+        initActionBar(this);
         StatusBarHelper helper = new StatusBarHelper();
         helper.setStatusBarMode(1);
         helper.setStatusBarColor(Color.TRANSPARENT);

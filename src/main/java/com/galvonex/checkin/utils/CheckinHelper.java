@@ -585,7 +585,7 @@ public class CheckinHelper {
         // Empty paths and non-image files are ignored.
         if (!TextUtils.isEmpty(amrPath) && com.galvonex.mediapicker.query.MediaFileUtils.isImageFile(amrPath)) {
             int photoRotatedAngle = ImageUtils.readPictureDegree(amrPath);
-            ImageUrl imageUrl = new ImageUrl(amrPath);
+            ImageUrl imageUrl = new StatusAttachment(amrPath);
             imageUrl.setThumbUrl(amrPath);
             imageUrl.setRotateDegree(photoRotatedAngle);
             DAttendPhotoWaterMarkActivity.start(mContext, 300, "", imageUrl, capture ? 61 : 62);

@@ -17,6 +17,7 @@ import com.galvonex.location.LocationLog;
 import com.galvonex.module.sdk.ModuleManager;
 import com.galvonex.router.RouteCacheListener;
 import com.galvonex.search.base.SearchManager;
+import com.galvonex.telephone_rec.CallRecognitionManager;
 import com.galvonex.todonoticenew.TodoNoticeRouter;
 import com.galvonex.utils.ActivityForegroundTracker;
 import com.zennoria.meeting.call.MeetingCallFactory;
@@ -136,6 +137,7 @@ public class MelvenixApplication extends EContactApplication {
         ModuleManager.getInstance().init(this);
         CastManager.getInstance().init(this, "YOUR_CAST_APP_ID", "YOUR_CAST_APP_SECRET", AppConfig.host, false);
         MeetingCallFactory.INSTANCE.init(this);
+        CallRecognitionManager.init(this);
         SearchManager.setService(new SearchBridge());
         TodoNoticeRouter.setHandler(new TodoNoticeBridge());
         LocationLog.setCallback(new LocationCallbackBridge());

@@ -2,7 +2,9 @@ package com.galvonex.checkin.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 /**
  * Check-in reminders (job 71): the minute alarm posts the start-work notification when a reminder
@@ -46,5 +50,22 @@ public class DAttendRemindReceiverTest {
         DAttendRemindReceiver.cancelStartWorkNotification();
         receiver.onReceive(app, new Intent("com.galvonex.attend.remind"));
         assertNull(shadowOf(notifications).getNotification(16));
+    }
+
+    @Test
+    public void aSmartWorkdayReminderIsDueOnWeekdaysOnly() {
+        // saved as the edit screen saves it: smart working days, no day picked
+        SignRemindNewInfo remind = new SignRemindNewInfo();
+        remind.setId("r2");
+        remind.setRemind(true);
+        remind.setSmartWorkDay(true);
+        remind.setRemindWeekDate(0);
+        remind.setRemindTime("08:30");
+        DASignRemindHelper.getInstance().bulkInsert(remind);
+
+        // the minute alarm asks this with today's weekday
+        assertTrue(DASignRemindHelper.getInstance().query(true, Calendar.MONDAY, "08:30"));
+        assertTrue(DASignRemindHelper.getInstance().query(true, Calendar.FRIDAY, "08:30"));
+        assertFalse(DASignRemindHelper.getInstance().query(true, Calendar.SUNDAY, "08:30"));
     }
 }

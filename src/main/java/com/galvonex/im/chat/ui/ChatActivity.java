@@ -299,7 +299,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.ViewStub;
 import com.melvenix.android.data.prefs.GuidePrefs;
 import com.melvenix.android.event.MsgUnreadChangedEvent;
-import com.melvenix.android.event.SchemeAppClickEvent;
+import com.melvenix.android.event.OpenAppUrlEvent;
 import com.melvenix.android.event.UnhandledSchemeEvent;
 import com.melvenix.android.util.RedPacketHelper;
 import com.dornemex.eas.eclite.message.DeleteMessagesRequest;
@@ -7741,7 +7741,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     @com.squareup.otto.Subscribe
-    public void schemeAppClick(SchemeAppClickEvent eventO) {
+    public void schemeAppClick(OpenAppUrlEvent eventO) {
         final AppItem item = eventO.getAppItem();
         if (item == null) {
             return;

@@ -251,8 +251,8 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
 
     /**
      * Destroys any earlier global engine before creating one, because the SDK holds a single
-     * instance. Exceptions are only printed, which can leave rtcEngine null; every guarded call
-     * then fails softly.
+     * instance. Exceptions and link errors (no native library) are only printed, which can leave
+     * rtcEngine null; every guarded call then fails softly.
      */
     public void initEngine(InitOptions initOptions) {
         try {
@@ -279,7 +279,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
                 messageManager.init(initOptions.context, initOptions.rtmAppId);
             }
 
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
         }
     }

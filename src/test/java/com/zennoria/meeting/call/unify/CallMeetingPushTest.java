@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +14,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.galvonex.delegate.DelegateHelper;
 import com.galvonex.meeting.common.call.IMeetingCalling;
 import com.galvonex.meeting.common.call.MeetingCallingActivity;
+import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
 
 import org.json.JSONObject;
@@ -72,5 +74,9 @@ public class CallMeetingPushTest {
 
         assertEquals(MeetingCallingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("王五", ((IMeetingCalling) started.getSerializableExtra("MEETING_CALLING")).getName());
+
+        // the calling screen shows the caller
+        MeetingCallingActivity calling = Robolectric.buildActivity(MeetingCallingActivity.class, started).setup().get();
+        assertEquals("王五", ((TextView) calling.findViewById(R.id.meeting_fra_phone_name)).getText().toString());
     }
 }

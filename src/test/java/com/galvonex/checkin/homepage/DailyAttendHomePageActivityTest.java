@@ -1,0 +1,101 @@
+package com.galvonex.checkin.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.galvonex.android.service.base.IYzjProvider;
+import com.galvonex.android.service.base.ServiceLocator;
+import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
+import com.galvonex.checkin.activity.MobileSignAndUploadPictureActivity;
+import com.galvonex.checkin.utils.CheckinHelper;
+import com.galvonex.framework.router.Router;
+import com.galvonex.newappcenter.provider.AppCenterProvider;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.view.TitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Check-in (jobs 68, 69): the home page opens from its app, and a photo check-in is sent with its photo. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyAttendHomePageActivityTest {
+
+    private JobServer job;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        // a home screen left open by an earlier test would stand in for the one the login opens
+        HomeMainFragmentActivity.finishInstance();
+        job = JobServer.start();
+        // Until the manifest names the app center's provider (part apps, issue 28), it is registered as
+        // the manifest's meta-data would register it.
+        Field providers = ServiceLocator.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        ((Map<String, IYzjProvider>) providers.get(null)).putIfAbsent("appCenter", new AppCenterProvider());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
+    }
+
+    /** Logs in and opens check-in the way the app center's check-in app (900001) does. */
+    private DailyAttendHomePageActivity openCheckIn() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        Router.route(home, "cloudhub://signin").navigate();
+        Intent checkIn = JobServer.nextStarted(home, DailyAttendHomePageActivity.class);
+        return Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn).setup().get();
+    }
+
+    @Test
+    public void checkInOpensFromItsAppWithItsTitle() throws Exception {
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+
+        TitleBar titleBar = checkIn.findViewById(R.id.titlebar);
+        assertEquals("签到", titleBar.getTopTitleView().getText().toString());
+    }
+
+    @Test
+    public void aPhotoCheckInIsSentWithTheUploadedPhotoId() throws Exception {
+        job.answers.put("/docrest/doc/file/uploadfile", "{\"success\":true,\"data\":[{\"fileId\":\"photo-7\",\"fileName\":\"sign.jpg\",\"length\":900}]}");
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        File photo = new File(checkIn.getCacheDir(), "sign.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        // the photo just taken goes through the watermark screen back to check-in
+        CheckinHelper.openWaterMarkPhotoFromPath(checkIn, photo.getPath(), false);
+        Intent stamp = JobServer.nextStarted(checkIn, DAttendPhotoWaterMarkActivity.class);
+        Activity stamping = Robolectric.buildActivity(DAttendPhotoWaterMarkActivity.class, stamp).setup().get();
+        JobServer.waitUntil(stamping::isFinishing);
+        shadowOf(checkIn).receiveResult(stamp, shadowOf(stamping).getResultCode(), shadowOf(stamping).getResultIntent());
+
+        Intent upload = JobServer.nextStarted(checkIn, MobileSignAndUploadPictureActivity.class);
+        MobileSignAndUploadPictureActivity sign = Robolectric.buildActivity(MobileSignAndUploadPictureActivity.class, upload).setup().get();
+        ((EditText) sign.findViewById(R.id.et_mobilesign_takepicture)).setText("客户现场");
+        ((TitleBar) sign.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+
+        JobServer.waitUntil(() -> job.bodyOf("/attendance-signapi/signservice/sign/signPhoto") != null);
+        assertTrue(job.bodyOf("/attendance-signapi/signservice/sign/signPhoto").contains("photoIds=photo-7"));
+    }
+}

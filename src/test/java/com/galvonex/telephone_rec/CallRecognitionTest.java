@@ -1,0 +1,67 @@
+package com.galvonex.telephone_rec;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.dao.PersonCacheHelper;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/** Caller ID (job 86): a colleague's incoming call shows the popup with the colleague's name. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRecognitionTest {
+
+    @Test
+    public void aColleaguesCallShowsTheCallerIdPopup() throws Exception {
+        HomeMainFragmentActivity.finishInstance();
+        JobServer job = JobServer.start();
+        // the login's session token: the popup is shown only to a signed-in user
+        job.answers.put("/openaccess/user/login", job.answers.get("/openaccess/user/login").replace("\"eid\"", "\"token\":\"ot1\",\"eid\""));
+        Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
+        ShadowSettings.setCanDrawOverlays(true);
+        // a colleague as the organisation sync stores them
+        ContentValues colleague = new ContentValues();
+        colleague.put("personId", "p9");
+        colleague.put("name", "李四");
+        colleague.put("defaultPhone", "13900000009");
+        colleague.put("status", 3);
+        PersonCacheHelper.getInstance().bulkWrite(Collections.singletonList(colleague), false, false, true);
+
+        // the phone rings: the system calls the phone-state listener that the app registered when it
+        // started (kept once per process, so here perhaps by an earlier test's start)
+        Field registered = CallRecognitionManager.class.getDeclaredField("phoneStateListener");
+        registered.setAccessible(true);
+        ((PhoneStateListener) registered.get(null)).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "13900000009");
+
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        JobServer.waitUntil(() -> {
+            for (View window : windows.getViews()) {
+                TextView name = window.findViewById(R.id.window_phone_recognition_name);
+                if (name != null && "李四".contentEquals(name.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
+    }
+}

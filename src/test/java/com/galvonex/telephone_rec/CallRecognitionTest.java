@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvonex.im.client.ImClientManager;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
@@ -61,6 +62,8 @@ public class CallRecognitionTest {
             }
             return false;
         });
+        // signed out of IM and home closed, as the app's logout does, for the tests that follow
+        ImClientManager.getInstance().disconnect();
         HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }

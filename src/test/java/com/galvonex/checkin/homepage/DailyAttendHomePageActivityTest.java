@@ -15,6 +15,7 @@ import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
 import com.galvonex.checkin.activity.MobileSignAndUploadPictureActivity;
 import com.galvonex.checkin.utils.CheckinHelper;
 import com.galvonex.framework.router.Router;
+import com.galvonex.im.client.ImClientManager;
 import com.galvonex.newappcenter.provider.AppCenterProvider;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -54,6 +55,8 @@ public class DailyAttendHomePageActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // signed out of IM and home closed, as the app's logout does, for the tests that follow
+        ImClientManager.getInstance().disconnect();
         HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }

@@ -56,6 +56,8 @@ public class MeetingJobsTest {
 
     @Test
     public void theChatPanelsMeetingAppOpensTheCallDialog() throws Exception {
+        job.answers.put("/openapi/client/v1/msgassist/message/customemoji/get.json",
+                "{\"success\":true,\"data\":{\"add\":[],\"remove\":[],\"lastModifiedTime\":\"0\"}}");
         // resumed, not laid out: the panel's item adapter fails to draw until part im's Pair mend lands
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g7"))
@@ -79,6 +81,7 @@ public class MeetingJobsTest {
         job.answers.put(MEETING + "onlineList.json", "{\"success\":true,\"data\":{\"total\":2,\"list\":["
                 + "{\"userId\":\"u1\",\"name\":\"张三\"},{\"userId\":\"u9\",\"name\":\"王五\"}]}}");
         job.answers.put(MEETING + "conMikeList.json", "{\"success\":true,\"data\":{\"total\":0,\"list\":[]}}");
+        job.answers.put(MEETING + "offlineList.json", "{\"success\":true,\"data\":{\"total\":0,\"list\":[]}}");
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
@@ -58,9 +59,10 @@ public class JobServer {
 
     /**
      * Starts the server and points the program's endpoint, hosts and request senders at it. The test starts
-     * signed out: the session that an earlier test of this JVM left in static fields ends first.
+     * signed out: the session and home screen that an earlier test of this JVM left in static fields end first.
      */
     public static JobServer start() throws IOException {
+        HomeMainFragmentActivity.finishInstance();
         UserPrefs.saveToken("", "");
         AppConfig2.reset();
         NetworkManager.getInstance().setTokenWithSecret("", "");
@@ -120,7 +122,10 @@ public class JobServer {
         throw new IOException("the stand-in server did not start");
     }
 
+    /** Stops the server; the IM client signs out, as it keeps the host of its first session. */
     public void shutdown() throws IOException {
+        ImClientManager.getInstance().disconnect();
+        HomeMainFragmentActivity.finishInstance();
         server.shutdown();
     }
 
@@ -174,16 +179,16 @@ public class JobServer {
         return holder.itemView;
     }
 
-    /** Runs the main looper until done answers true (50 s at most), and asserts it. */
+    /** Runs the main looper until done answers true (50 s of the looper's clock, 25 s real at least), and asserts it. */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
         assertTrue(done.call());
     }
 
-    /** The first screen of the given class (any, with null) that the activity opens, or null within 20 s. */
+    /** The first screen of the given class (any, with null) that the activity opens, or null within 20 s (of the looper's clock, and real). */
     public static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Intent next;
@@ -194,7 +199,8 @@ public class JobServer {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            // real time too: background threads (Rx delays, the network) run on the real clock
+            Thread.sleep(100);
         }
         return null;
     }

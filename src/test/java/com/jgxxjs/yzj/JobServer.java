@@ -8,19 +8,29 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.config.AppConfig2;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +57,15 @@ public class JobServer {
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
 
-    /** Starts the server and points the program's endpoint, hosts and request senders at it. */
+    /**
+     * Starts the server and points the program's endpoint, hosts and request senders at it. The test starts
+     * signed out: the session and home screen that an earlier test of this JVM left in static fields end first.
+     */
     public static JobServer start() throws IOException {
+        HomeMainFragmentActivity.finishInstance();
+        UserPrefs.saveToken("", "");
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
         JobServer job = new JobServer();
         job.answers.put("/openaccess/user/login", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
                 + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}");
@@ -66,7 +83,12 @@ public class JobServer {
             }
         });
         job.server.start();
-        String host = job.server.url("/").toString().replaceAll("/$", "");
+        pointAt(job.server.url("/").toString().replaceAll("/$", ""));
+        return job;
+    }
+
+    /** Points the program's endpoint, hosts and request senders at the host, and binds the IM service. */
+    private static void pointAt(String host) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("open_endpoint", host + "/");
@@ -78,10 +100,32 @@ public class JobServer {
         Intent im = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarsServiceNative.class),
                 Robolectric.buildService(MarsServiceNative.class, im).create().get().onBind(im));
-        return job;
     }
 
+    /**
+     * Starts the stand-in company server of stubs/server on a free port of this machine, as its README
+     * line does, and points the program at it; destroy the process to stop it.
+     */
+    public static Process startStandIn() throws Exception {
+        File log = File.createTempFile("stand-in", ".log");
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CompanyServer.java", "0")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        for (int i = 0; i < 600; i++) {
+            String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+            if (out.contains("listening on ")) {
+                pointAt(out.substring(out.indexOf("listening on ") + 13).trim().split("\\s")[0]);
+                return server;
+            }
+            Thread.sleep(100);
+        }
+        server.destroy();
+        throw new IOException("the stand-in server did not start");
+    }
+
+    /** Stops the server; the IM client signs out, as it keeps the host of its first session. */
     public void shutdown() throws IOException {
+        ImClientManager.getInstance().disconnect();
+        HomeMainFragmentActivity.finishInstance();
         server.shutdown();
     }
 
@@ -105,6 +149,17 @@ public class JobServer {
         return null;
     }
 
+    /** The body of the first request whose path contains pathPart and whose body contains text, or null. */
+    public String bodyWith(String pathPart, String text) {
+        for (int i = 0; i < requests.size(); i++) {
+            String body = bodies.get(requests.get(i).getPath() + "#" + (i + 1));
+            if (requests.get(i).getPath().contains(pathPart) && body != null && body.contains(text)) {
+                return body;
+            }
+        }
+        return null;
+    }
+
     /** Logs in on the login screen with a phone number and password, and answers the screen it opens. */
     public Intent logIn() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -116,16 +171,24 @@ public class JobServer {
         return home;
     }
 
-    /** Runs the main looper until done answers true (50 s at most), and asserts it. */
+    /** The row a list shows at the position, as its adapter builds and binds it (waits for the row's data). */
+    public static View rowOf(RecyclerView list, int position) throws Exception {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Runs the main looper until done answers true (50 s of the looper's clock, 25 s real at least), and asserts it. */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
         assertTrue(done.call());
     }
 
-    /** The first screen of the given class (any, with null) that the activity opens, or null within 20 s. */
+    /** The first screen of the given class (any, with null) that the activity opens, or null within 20 s (of the looper's clock, and real). */
     public static Intent nextStarted(Activity activity, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Intent next;
@@ -136,7 +199,8 @@ public class JobServer {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            // real time too: background threads (Rx delays, the network) run on the real clock
+            Thread.sleep(100);
         }
         return null;
     }

@@ -9,12 +9,11 @@ import android.widget.TextView;
 
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.jgxxjs.yzj.JobServer;
-import com.melvenix.android.config.LoginHelper;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -24,10 +23,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** The IM tests' shared steps on JobServer: the signed-in user the IM keys its data by, and screen lookups. */
 public final class ImJobs {
-
-    /** Group g7 as the server describes it: 研发群 with me and two colleagues. */
-    public static final String GROUP_G7 = "{\"groupId\":\"g7\",\"groupName\":\"研发群\",\"groupType\":2,\"status\":3,"
-            + "\"participantIds\":[\"u2\",\"u3\"]}";
 
     /** The home screen of the last logIn(). */
     public static HomeMainFragmentActivity home;
@@ -40,12 +35,11 @@ public final class ImJobs {
         return "{\"success\":true,\"errorCode\":0,\"data\":" + data + "}";
     }
 
-    /** Starts the server, answering the login as person u1 with open token "ot", and group g7. */
+    /** Starts the server, answering the login as person u1 with open token "ot". */
     public static JobServer server() throws Exception {
         JobServer job = JobServer.start();
         job.answers.put("/openaccess/user/login", ok("{\"oauth_token\":\"tk\",\"oauth_token_secret\":\"sc\",\"eid\":\"100\","
                 + "\"openId\":\"u1\",\"id\":\"u1\",\"token\":\"ot\",\"name\":\"张三\"}"));
-        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok(GROUP_G7));
         return job;
     }
 
@@ -66,13 +60,14 @@ public final class ImJobs {
     }
 
     /**
-     * Logs out as the app does (its data cleared, the IM client disconnected), leaves and closes the
-     * home screen so that the next login opens and connects its own, and stops the server. The IM
-     * service binding and polling state end as they do with the app's process; the next app binds
-     * its own service and polls anew.
+     * Leaves and closes the home screen so that the next login opens and connects its own, and stops
+     * the server (the IM client signs out). The IM service binding and polling state end as they do
+     * with the app's process; the next app binds its own service and polls anew.
      */
     public static void close(JobServer job) throws Exception {
-        LoginHelper.logout(RuntimeEnvironment.getApplication());
+        // The home screen's check of the user agreement is remembered for the day; it is forgotten
+        // so that a later test's home screen checks again.
+        TeamPrefs.setAgreementCheckDate("");
         MarsServiceProxy.getInstance().onServiceDisconnected(null);
         MarsServiceProxy.getInstance().setPollTimedOut(false);
         if (homeController != null) {

@@ -37,9 +37,9 @@ public class GroupFileMainActivityTest {
                 + "\"myGroupFolderVOList\":[{\"fileId\":\"d1\",\"fileName\":\"设计稿\",\"isDir\":true}],"
                 + "\"myGroupFileVOList\":[{\"fileId\":\"f1\",\"fileName\":\"计划.docx\",\"fileExt\":\"docx\",\"length\":2048,"
                 + "\"ownerName\":\"李四\",\"uploadTime\":\"2026-12-14 09:00:00\"}]}}"));
-        SearchRouter.openChatFiles(ImJobs.home, "g7", true);
+        SearchRouter.openChatFiles(ImJobs.home, "imf1", true);
         Intent route = JobServer.nextStarted(ImJobs.home, GroupFileMainActivity.class);
-        assertEquals("g7", route.getStringExtra("EXTRA_GROUP_ID"));
+        assertEquals("imf1", route.getStringExtra("EXTRA_GROUP_ID"));
         GroupFileMainActivity files = ImJobs.open(GroupFileMainActivity.class, route);
         View screen = files.getWindow().getDecorView();
         waitUntil(() -> {
@@ -47,6 +47,6 @@ public class GroupFileMainActivityTest {
             return findText(screen, "计划.docx") != null && findText(screen, "设计稿") != null;
         });
         // the screen read the route's group id
-        assertTrue(job.requestTo("/docrest/v1/group/groupfile/list/type").getPath().contains("groupId=g7"));
+        assertTrue(job.requestTo("/docrest/v1/group/groupfile/list/type").getPath().contains("groupId=imf1"));
     }
 }

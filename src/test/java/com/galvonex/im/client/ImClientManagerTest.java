@@ -41,16 +41,16 @@ public class ImClientManagerTest {
     public void aMessageTheServerRefusesStaysStoredAsFailed() throws Exception {
         job.answers.put("/xuntong/ecLite/convers/send.action", "{\"success\":false,\"errorCode\":10003,\"error\":\"不在群组中\"}");
         SendMessageItem item = new SendMessageItem();
-        item.groupId = "g1";
+        item.groupId = "imk1";
         item.content = "x";
         item.msgType = 2;
         final String clientMsgId = item.msgId;
         SendMsgManager.getInstance().sendMessage(SendMessageItem.buildSendMessageItemParam(item, false, true));
 
         waitUntil(() -> {
-            RecMessageItem stored = MsgCacheItem.loadMsg("g1", clientMsgId);
+            RecMessageItem stored = MsgCacheItem.loadMsg("imk1", clientMsgId);
             return stored != null && stored.status == 5;
         });
-        assertEquals("x", MsgCacheItem.loadMsg("g1", clientMsgId).content);
+        assertEquals("x", MsgCacheItem.loadMsg("imk1", clientMsgId).content);
     }
 }

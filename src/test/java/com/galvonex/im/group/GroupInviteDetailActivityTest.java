@@ -37,7 +37,7 @@ public class GroupInviteDetailActivityTest {
         job.answers.put("/xuntong/ecLite/convers/group/requestAddUser/detail",
                 ok("{\"inviterId\":\"u2\",\"status\":0,\"inviteeList\":[\"u3\"]}"));
         job.answers.put("/openaccess/contacts/getPersonInfoById", ok("[{\"id\":\"u2\",\"name\":\"李四\"},"
-                + "{\"id\":\"u3\",\"name\":\"王五\"}]"));
+                + "{\"id\":\"u3\",\"name\":\"赵六\"}]"));
         SchemeRouter.handleScheme(ImJobs.home, "cloudhub://groupadminaudit?requestid=r1", null);
         GroupInviteDetailActivity invite = ImJobs.open(GroupInviteDetailActivity.class,
                 JobServer.nextStarted(ImJobs.home, GroupInviteDetailActivity.class));

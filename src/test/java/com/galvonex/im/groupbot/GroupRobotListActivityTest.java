@@ -37,15 +37,15 @@ public class GroupRobotListActivityTest {
     @Test
     public void theManagerAddsARobotFromATemplate() throws Exception {
         job = ImJobs.logIn();
-        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"g40\",\"groupName\":\"研发群\","
+        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"imr1\",\"groupName\":\"研发群\","
                 + "\"groupType\":2,\"status\":3,\"participantIds\":[\"u2\",\"u3\"],\"managerIds\":[\"u1\"]}"));
         ChatActivity chat = ImJobs.open(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g40"));
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "imr1"));
         TextView title = chat.findViewById(R.id.groupName);
         waitUntil(() -> title.getText().toString().startsWith("研发群"));
 
         GroupRobotListActivity robots = ImJobs.open(GroupRobotListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupRobotListActivity.class).putExtra("groupId", "g40"));
+                new Intent(RuntimeEnvironment.getApplication(), GroupRobotListActivity.class).putExtra("groupId", "imr1"));
         assertEquals("群机器人", robots.getTitleBar().getTopTitle().toString());
         robots.getTitleBar().getTopRightBtn().performClick();
 
@@ -69,7 +69,7 @@ public class GroupRobotListActivityTest {
         assertEquals("天气助手", done.getStringExtra("NAME"));
         assertEquals("http://localhost/hook/r1", done.getStringExtra("WEBHOOK"));
         JSONObject create = sent(job, "/xuntong/ecLite/convers/createGroupRobot").get(0);
-        assertEquals("g40", create.getString("groupId"));
+        assertEquals("imr1", create.getString("groupId"));
         assertEquals(3, create.getInt("bizType"));
         // back on the list, the new robot stands under the enabled ones
         waitUntil(() -> {

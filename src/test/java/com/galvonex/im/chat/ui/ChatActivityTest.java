@@ -105,15 +105,15 @@ public class ChatActivityTest {
 
     @Test
     public void textPictureAndFileAreSentAndShown() throws Exception {
-        openChat("g7", "");
+        openChat("imc1", "");
         receipt("m9", 2);
         sendText("你好", 1);
         assertEquals("你好", sent(job, SEND).get(0).getString("content"));
         assertEquals(2, sent(job, SEND).get(0).getInt("msgType"));
         // the receipt's copy replaces the one stored while sending
-        waitUntil(() -> MsgCacheItem.loadMsg("g7", "m9") != null);
-        assertEquals("你好", MsgCacheItem.loadMsg("g7", "m9").content);
-        assertNull(MsgCacheItem.loadMsg("g7", sent(job, SEND).get(0).getString("clientMsgId")));
+        waitUntil(() -> MsgCacheItem.loadMsg("imc1", "m9") != null);
+        assertEquals("你好", MsgCacheItem.loadMsg("imc1", "m9").content);
+        assertNull(MsgCacheItem.loadMsg("imc1", sent(job, SEND).get(0).getString("clientMsgId")));
 
         // a picture picked in the gallery is uploaded, then sent as a picture message
         File png = new File(chat.getCacheDir(), "photo.png");
@@ -167,7 +167,7 @@ public class ChatActivityTest {
 
     @Test
     public void longPressOffersReplyForwardWithdrawAndDeleteEachActing() throws Exception {
-        openChat("g8", "");
+        openChat("imc2", "");
         receipt("m20", 2);
         sendText("你好", 1);
         receipt("m21", 2);
@@ -210,15 +210,15 @@ public class ChatActivityTest {
 
     @Test
     public void receivedPictureOpensWithTheAtMeTipAndTheEmojiPanel() throws Exception {
-        job.answers.put("/xuntong/ecLite/convers/msgList.action", ok("{\"groupId\":\"g9\",\"count\":2,\"more\":false,\"list\":["
+        job.answers.put("/xuntong/ecLite/convers/msgList.action", ok("{\"groupId\":\"imc3\",\"count\":2,\"more\":false,\"list\":["
                 + "{\"msgId\":\"m5\",\"fromUserId\":\"u2\",\"sendTime\":\"2026-12-14 09:00:00\",\"msgType\":4,"
                 + "\"content\":\"[图片]\",\"param\":{\"file_id\":\"p2\",\"name\":\"风景.png\",\"ext\":\"png\",\"size\":\"1024\"}},"
                 + "{\"msgId\":\"m6\",\"fromUserId\":\"u3\",\"sendTime\":\"2026-12-14 09:01:00\",\"msgType\":2,"
                 + "\"content\":\"看看这张\"}]}"));
         job.answers.put("/xuntong/ecLite/convers/text/searchAtInGroup", ok("{\"list\":["
-                + "{\"groupId\":\"g9\",\"id\":\"m3\",\"sender\":\"u2\",\"sendTime\":\"2026-12-14 08:00:00\"},"
-                + "{\"groupId\":\"g9\",\"id\":\"m4\",\"sender\":\"u3\",\"sendTime\":\"2026-12-14 08:30:00\"}]}"));
-        openChat("g9", ",\"lastReadMsgId\":\"m1\",\"param\":{\"notifyType\":1}");
+                + "{\"groupId\":\"imc3\",\"id\":\"m3\",\"sender\":\"u2\",\"sendTime\":\"2026-12-14 08:00:00\"},"
+                + "{\"groupId\":\"imc3\",\"id\":\"m4\",\"sender\":\"u3\",\"sendTime\":\"2026-12-14 08:30:00\"}]}"));
+        openChat("imc3", ",\"lastReadMsgId\":\"m1\",\"param\":{\"notifyType\":1}");
         waitUntil(() -> findText(rows(), "看看这张") != null);
 
         // the two mentions older than the first shown message are offered in the tip

@@ -43,7 +43,7 @@ public class NewMsgFragmentTest {
         job = ImJobs.server();
         job.answers.put("/xuntong/ecLite/convers/enterpriseUnCountLite.action", ok("{\"u1\":{\"flag\":true}}"));
         job.answers.put("/xuntong/ecLite/convers/groupList.action", ok("{\"updateTime\":\"2026-12-14 02:00:00\",\"more\":false,"
-                + "\"list\":[{\"groupId\":\"g2\",\"groupName\":\"项目组\",\"groupType\":2,\"status\":3,\"unreadCount\":3,"
+                + "\"list\":[{\"groupId\":\"imn1\",\"groupName\":\"项目组\",\"groupType\":2,\"status\":3,\"unreadCount\":3,"
                 + "\"lastMsgId\":\"m1\",\"lastMsgSendTime\":\"2026-12-14 01:59:00\",\"participantIds\":[\"u2\"]}]}"));
         ImJobs.logIn(job);
         // the foreground heartbeat's poll (the client polls at most once in three seconds) reports
@@ -81,6 +81,6 @@ public class NewMsgFragmentTest {
             }
         }
         Intent chat = JobServer.nextStarted(home, ChatActivity.class);
-        assertEquals("g2", chat.getStringExtra("groupId"));
+        assertEquals("imn1", chat.getStringExtra("groupId"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.galvonex.im.ImJobs;
 import com.jgxxjs.yzj.JobServer;
+import com.melvenix.android.data.prefs.UserPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class XiaoMiMessageReceiverTest {
     public void aPushShowsANotification() throws Exception {
         job = ImJobs.logIn();
         Context app = RuntimeEnvironment.getApplication();
+        // the user receives messages, as by default (an earlier test of this JVM may have switched it off)
+        UserPrefs.setEnableReceiveMsg(true);
         new XiaoMiMessageReceiver().dispatchPushEvent(app, 256,
                 "{\"content\":\"李四：明天开会\",\"t\":\"0\",\"groupId\":\"g7\",\"msgId\":\"m5\"}", "p1");
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

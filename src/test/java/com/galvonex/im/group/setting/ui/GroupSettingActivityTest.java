@@ -65,7 +65,7 @@ public class GroupSettingActivityTest {
 
     @Test
     public void settingsOpenAndRenameTheGroup() throws Exception {
-        GroupSettingActivity settings = openSettings("g60", "研发群", 2, "\"u2\",\"u3\"");
+        GroupSettingActivity settings = openSettings("ims1", "研发群", 2, "\"u2\",\"u3\"");
         TextView name = settings.findViewById(R.id.tv_group_name);
         waitUntil(() -> "研发群".equals(name.getText().toString()));
         layOut(settings.getWindow().getDecorView());
@@ -76,15 +76,15 @@ public class GroupSettingActivityTest {
         shadowOf(settings).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("groupname", "研发二组"));
         waitUntil(() -> "研发二组".equals(name.getText().toString()));
         JSONObject rename = sent(job, "/xuntong/ecLite/convers/group/updateGroupName.action").get(0);
-        assertEquals("g60", rename.getString("groupId"));
+        assertEquals("ims1", rename.getString("groupId"));
         assertEquals("研发二组", rename.getString("groupName"));
-        assertEquals("研发二组", Cache.loadGroup("g60").groupName);
+        assertEquals("研发二组", Cache.loadGroup("ims1").groupName);
     }
 
     @Test
     public void aGroupIsCreatedFromASingleChatsSettings() throws Exception {
         job.answers.put("/openaccess/contacts/getPersonInfoById", ok("[{\"id\":\"u2\",\"name\":\"李四\"}]"));
-        GroupSettingActivity settings = openSettings("s2", "李四", 1, "\"u2\"");
+        GroupSettingActivity settings = openSettings("ims2", "李四", 1, "\"u2\"");
         layOut(settings.getWindow().getDecorView());
         SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
         // the last tile is the "add" one
@@ -94,21 +94,21 @@ public class GroupSettingActivityTest {
         // the picker hands back its choice: the ids in the result, the people in the shared holder
         PersonDetail chosen = new PersonDetail();
         chosen.id = "u3";
-        chosen.name = "王五";
+        chosen.name = "赵六";
         ObjectHolder2.getInstance().setObject(new ArrayList<>(Collections.singletonList(chosen)));
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("personId", new String[]{"u3"}));
         Intent create = JobServer.nextStarted(settings, CreateGroupActivity.class);
         CreateGroupActivity creating = ImJobs.open(CreateGroupActivity.class, create);
         waitUntil(creating::isFinishing);
 
-        job.answers.put("/xuntong/ecLite/convers/v3/createGroup.action", ok("{\"groupId\":\"g30\",\"groupName\":\"李四、王五\","
+        job.answers.put("/xuntong/ecLite/convers/v3/createGroup.action", ok("{\"groupId\":\"ims3\",\"groupName\":\"李四、赵六\","
                 + "\"groupType\":2,\"status\":3,\"participantIds\":[\"u2\",\"u3\"]}"));
         shadowOf(settings).receiveResult(create, shadowOf(creating).getResultCode(), shadowOf(creating).getResultIntent());
         // the group is created with both people, and the settings hand the new group back to the chat
         waitUntil(settings::isFinishing);
         JSONObject created = sent(job, "/xuntong/ecLite/convers/v3/createGroup.action").get(0);
         assertEquals("[\"u2\",\"u3\"]", created.getJSONArray("userIds").toString());
-        assertEquals("g30", shadowOf(settings).getResultIntent().getStringExtra("groupId"));
-        assertEquals("李四、王五", Cache.loadGroup("g30").groupName);
+        assertEquals("ims3", shadowOf(settings).getResultIntent().getStringExtra("groupId"));
+        assertEquals("李四、赵六", Cache.loadGroup("ims3").groupName);
     }
 }

@@ -4,8 +4,8 @@
  * from company.json beside this file, keeps what the app sends in memory and reads it back, and answers
  * in the envelope the app parses ({"success", "errorCode", "error"/"errorMessage", "data"}). Sign-in:
  * a person of the data file with the right password (the app DES-encrypts it with the user name as the
- * key) gets a token; anyone else gets the server's refusal. Unknown paths answer
- * {"success":true,"data":null}. Listens on localhost only.
+ * key) gets a token; anyone else gets the server's refusal. No SMS is sent: SMS and picture codes are
+ * printed on its output. Unknown paths answer {"success":true,"data":null}. Listens on localhost only.
  *
  *   java stubs/server/CompanyServer.java [port] [data file]     (port 0: a free one; prints its address)
  */
@@ -13,14 +13,24 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +41,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 @SuppressWarnings("unchecked")
 public class CompanyServer {
@@ -46,6 +58,9 @@ public class CompanyServer {
     private final Map<String, Object> data;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Long> polled = new HashMap<>();
+    /** Picture codes by their id, SMS codes by the phone they were sent to. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
     private String lastUser;
     private long ids = 1000;
     private long changes = 1;
@@ -89,7 +104,8 @@ public class CompanyServer {
             System.out.println(req.method + " " + req.path);
             if (answer instanceof byte[]) {
                 out = (byte[]) answer;
-                type = "application/octet-stream";
+                String guess = URLConnection.guessContentTypeFromName(req.path);
+                type = guess == null ? "application/octet-stream" : guess;
             } else {
                 out = (answer == null ? OK_EMPTY : answer instanceof String ? (String) answer : Json.write(answer))
                         .getBytes(StandardCharsets.UTF_8);
@@ -109,8 +125,83 @@ public class CompanyServer {
 
     private Object answer(Req r) {
         String p = r.path;
+        // sign-in, and what needs no signed-in user
         if (p.endsWith("/openaccess/user/login")) {
             return login(r);
+        }
+        if (p.endsWith("/snsapi/oauth/access_token")) {
+            Map<String, Object> person = account(r.s("x_auth_username"));
+            if (person == null || !person.get("password").equals(r.s("x_auth_password"))) {
+                return fail(1004, "账号或密码错误");
+            }
+            Map<String, Object> session = session(person, r.s("x_auth_username"));
+            return "oauth_token=" + session.get("oauth_token") + "&oauth_token_secret=" + session.get("oauth_token_secret");
+        }
+        if (p.endsWith("/newrest/authbydotoken") || p.endsWith("/newrest/authByThirdToken")) {
+            Map<String, Object> person = find("persons", "id", tokens.get(r.s("doToken")));
+            if (person == null) {
+                return p.endsWith("authByThirdToken") ? fail(2020, "请先绑定手机号") : fail(1, "登录凭证无效");
+            }
+            return ok(session(person, s(person, "defaultPhone")));
+        }
+        if (p.endsWith("/newrest/getPictureCode")) {
+            String id = "c" + (++ids);
+            codes.put(id, String.format("%04d", random.nextInt(10000)));
+            System.out.println("picture code " + id + ": " + codes.get(id));
+            return ok(map("codeId", id));
+        }
+        if (p.endsWith("/user/getCaptchaImage")) {
+            return picture(codes.getOrDefault(r.s("captchaKey"), "----"));
+        }
+        if (p.endsWith("/newrest/sendMsgByCodeLogin") || p.endsWith("/newrest/activateAccount")) {
+            String picture = codes.remove(r.s("codeId"));
+            if (picture == null || !picture.equals(r.s("code"))) {
+                return fail(1, "图片验证码错误");
+            }
+            boolean known = account(r.s("phone")) != null;
+            if (known != p.endsWith("/sendMsgByCodeLogin")) {
+                return known ? fail(2029, "该手机号已注册") : fail(100004, "账号不存在");
+            }
+            codes.put(r.s("phone"), String.format("%06d", random.nextInt(1000000)));
+            System.out.println("SMS to " + r.s("phone") + ": " + codes.get(r.s("phone")));
+            return ok(map("registerToken", "rt" + (++ids)));
+        }
+        if (p.endsWith("/user/loginByVerifyCode") || p.endsWith("/user/verifyCheckCodeAndActiveUser")) {
+            String phone = r.s("userName").isEmpty() ? r.s("phone") : r.s("userName");
+            String code = codes.get(phone);
+            if (code == null || !code.equals(desDecrypt(phone, r.s("verifyCode").isEmpty() ? r.s("checkCode") : r.s("verifyCode")))) {
+                return fail(1005, "验证码错误");
+            }
+            codes.remove(phone);
+            Map<String, Object> person = account(phone);
+            if (person == null && "true".equals(r.s("register"))) {
+                Map<String, Object> root = find("orgs", "parentId", "");
+                person = map("id", "u" + (++ids), "name", phone, "defaultPhone", phone, "password", "", "orgId", root.get("id"),
+                        "department", root.get("name"), "status", 3);
+                list("persons").add(person);
+            }
+            return person == null ? fail(100004, "账号不存在") : ok(session(person, phone));
+        }
+        if (p.endsWith("/newrest/getLatestVersion")) {
+            Map<String, Object> latest = (Map<String, Object>) data.get("latestVersion");
+            if (latest == null || !((List<Object>) latest.get("channels")).contains(r.s("channel"))) {
+                return ok(null);
+            }
+            String url = base(r) + "/download/yzj-" + latest.get("versionCode") + ".apk";
+            Map<String, Object> view = new LinkedHashMap<>(latest);
+            view.remove("channels");
+            view.remove("content");
+            view.putAll(map("md5", md5(s(latest, "content").getBytes(StandardCharsets.UTF_8)), "url", url, "downloadUrl", url));
+            return ok(view);
+        }
+        if (p.startsWith("/download/yzj-")) {
+            Map<String, Object> latest = (Map<String, Object>) data.get("latestVersion");
+            return latest != null && p.equals("/download/yzj-" + latest.get("versionCode") + ".apk")
+                    ? s(latest, "content").getBytes(StandardCharsets.UTF_8) : fail(1, "文件不存在");
+        }
+        if (p.startsWith("/protocol/")) {
+            Map<String, Object> protocol = (Map<String, Object>) data.get("protocol");
+            return s(protocol, "content").getBytes(StandardCharsets.UTF_8);
         }
         String me = user(r);
         if (me == null) {
@@ -257,10 +348,14 @@ public class CompanyServer {
         }
         // files of the cloud disk
         if (p.endsWith("/docrest/doc/file/uploadfile")) {
-            if (r.file == null) {
+            if (r.files.isEmpty()) {
                 return fail(1, "没有文件");
             }
-            return ok(Collections.singletonList(info(addFile(me, r.fileName, r.file))));
+            List<Object> uploaded = new ArrayList<>();
+            for (int i = 0; i < r.files.size(); i++) {
+                uploaded.add(info(addFile(me, r.fileNames.get(i), r.files.get(i))));
+            }
+            return ok(uploaded);
         }
         if (p.endsWith("/docrest/doc/user/saveCloudDisk")) {
             List<Object> disk = disk(me);
@@ -376,6 +471,73 @@ public class CompanyServer {
             }
             return ok(new ArrayList<>(apps.values()));
         }
+        // the user agreement, settings and the company's administration
+        if (p.endsWith("/protocol/getUserProtocolInfo")) {
+            Map<String, Object> protocol = (Map<String, Object>) data.get("protocol");
+            return ok(map("isAgree", agreed(me).contains(protocol.get("protocolId")), "protocolId", protocol.get("protocolId"),
+                    "protocolUrl", base(r) + "/protocol/" + protocol.get("protocolId") + ".html", "status", 1));
+        }
+        if (p.endsWith("/protocol/agreeUserProtocol")) {
+            agreed(me).add(r.s("protocolId"));
+            return ok(null);
+        }
+        if (p.endsWith("/newrest/setNewFeature") || p.endsWith("/convers/user/setStatus.action")) {
+            String key = r.s("key").isEmpty() ? r.s("name") : r.s("key");
+            settings(me).put(key, r.json.get("value"));
+            return ok(map(key, r.json.get("value")));
+        }
+        if (p.endsWith("/userFeatureSetting/saveOrUpdate")) {
+            settings(me).put("strongRemindSwitch", r.s("strongRemindSwitch"));
+            return ok(true);
+        }
+        if (p.endsWith("/userFeatureSetting/query")) {
+            return ok(map(r.s("featureName"), settings(me).getOrDefault(r.s("featureName"), "off")));
+        }
+        if (p.endsWith("/newrest/createOrg")) {
+            if (find("orgs", "id", r.s("parentId")) == null || r.s("orgName").isEmpty()) {
+                return fail(1, "上级部门不存在");
+            }
+            Map<String, Object> org = map("id", "o" + (++ids), "name", r.s("orgName"), "parentId", r.s("parentId"), "adminIds", r.list("adminUserId"));
+            list("orgs").add(org);
+            return ok(org);
+        }
+        if (p.endsWith("/mcloud/enterprise/auth")) {
+            if (find("files", "fileId", r.s("idCardFileId")) == null || find("files", "fileId", r.s("orgCodeFileId")) == null) {
+                return fail(1, "请先上传证件照片");
+            }
+            Map<String, Object> apply = new LinkedHashMap<>(r.json);
+            apply.putAll(map("applicantId", me, "applyTime", now(), "status", 0));
+            ((Map<String, Object>) data.get("company")).put("authApply", apply);
+            return ok(null);
+        }
+        if (p.endsWith("/authorization/rest/authtype/list")) {
+            return ok(list("authTypes"));
+        }
+        if (p.contains("/authorization/rest/personauth/")) {
+            String oid = r.s("oid").isEmpty() ? me : r.s("oid");
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> auth : list("personAuths")) {
+                if (oid.equals(auth.get("oid")) && r.s("type").equals(s(auth, "type"))) {
+                    if (p.endsWith("/update") && r.s("appId").equals(auth.get("appId"))) {
+                        auth.put("status", r.num("status"));
+                    }
+                    found.add(map("appId", auth.get("appId"), "appName", find("apps", "appId", auth.get("appId")).get("appName"),
+                            "status", auth.get("status"), "oid", oid));
+                }
+            }
+            return ok(p.endsWith("/update") ? null : found);
+        }
+        if (p.endsWith("/robot-assistant/v3/intentDetect") || p.endsWith("/robot-assistant/v2/intentDetect")) {
+            for (Map<String, Object> intent : list("assistant")) {
+                List<Object> words = (List<Object>) intent.get("keywords");
+                if (words.isEmpty() || words.stream().anyMatch(word -> r.s("sentence").contains((String) word))) {
+                    Map<String, Object> reply = new LinkedHashMap<>(intent);
+                    reply.remove("keywords");
+                    reply.putAll(map("id", "a" + (++ids), "show", true, "broadcast", true));
+                    return ok(reply);
+                }
+            }
+        }
         return null;
     }
 
@@ -383,18 +545,29 @@ public class CompanyServer {
 
     private Object login(Req r) {
         String name = r.s("userName");
-        Map<String, Object> person = null;
-        for (Map<String, Object> one : list("persons")) {
-            if (name.equals(one.get("defaultPhone")) || name.equals(one.get("email"))) {
-                person = one;
-            }
-        }
+        Map<String, Object> person = account(name);
         if (person == null) {
             return fail(100004, "账号不存在");
         }
         if (!person.get("password").equals(desDecrypt(name, r.s("password")))) {
             return fail(1004, "密码错误");
         }
+        return ok(session(person, name));
+    }
+
+    /** The person whose phone or e-mail the account name is, or null. */
+    private Map<String, Object> account(String name) {
+        Map<String, Object> person = null;
+        for (Map<String, Object> one : list("persons")) {
+            if (name.equals(one.get("defaultPhone")) || name.equals(one.get("email"))) {
+                person = one;
+            }
+        }
+        return person;
+    }
+
+    /** A new token of the person, and the login data the app reads. */
+    private Map<String, Object> session(Map<String, Object> person, String name) {
         String id = (String) person.get("id");
         String token = "tk" + (++ids) + id;
         tokens.put(token, id);
@@ -402,7 +575,7 @@ public class CompanyServer {
         Map<String, Object> result = open(person);
         result.putAll(map("token", token, "oauth_token", token, "oauth_token_secret", "sc" + token, "openId", id, "wbUserId", id,
                 "userName", name, "bindedPhone", person.get("defaultPhone"), "bindedEmail", person.get("email")));
-        return ok(result);
+        return result;
     }
 
     /** The login password as the app sends it: DES/CBC/PKCS5, key and IV the first 8 bytes of the user name, Base64. */
@@ -431,7 +604,36 @@ public class CompanyServer {
         return lastUser;
     }
 
+    /** The picture of a picture code, as a PNG. */
+    private static byte[] picture(String code) {
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 40);
+        g.setColor(Color.BLUE);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+        g.drawString(code, 14, 30);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
     // ---- the kept state ----
+
+    private Map<String, Object> settings(String me) {
+        return (Map<String, Object>) ((Map<String, Object>) data.computeIfAbsent("settings", k -> new LinkedHashMap<>()))
+                .computeIfAbsent(me, k -> new LinkedHashMap<>());
+    }
+
+    /** The ids of the user agreements the person agreed to. */
+    private List<Object> agreed(String me) {
+        return (List<Object>) ((Map<String, Object>) data.computeIfAbsent("agreed", k -> new LinkedHashMap<>()))
+                .computeIfAbsent(me, k -> new ArrayList<>());
+    }
 
     private List<Map<String, Object>> list(String key) {
         return (List<Map<String, Object>>) data.computeIfAbsent(key, k -> new ArrayList<>());
@@ -661,6 +863,19 @@ public class CompanyServer {
 
     // ---- small helpers ----
 
+    /** This server's address as the app reached it, for the links it answers. */
+    private static String base(Req r) {
+        return "http://" + r.headers.getFirst("Host");
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
@@ -694,6 +909,8 @@ public class CompanyServer {
         final com.sun.net.httpserver.Headers headers;
         final Map<String, String> params = new HashMap<>();
         Map<String, Object> json = Collections.emptyMap();
+        final List<String> fileNames = new ArrayList<>();
+        final List<byte[]> files = new ArrayList<>();
         String fileName;
         byte[] file;
 
@@ -741,6 +958,8 @@ public class CompanyServer {
                     fileName = new String(head.substring(fileAt + 10, head.indexOf('"', fileAt + 10)).getBytes(StandardCharsets.ISO_8859_1),
                             StandardCharsets.UTF_8);
                     file = value.getBytes(StandardCharsets.ISO_8859_1);
+                    fileNames.add(fileName);
+                    files.add(file);
                 } else if (name >= 0) {
                     params.put(head.substring(name + 6, head.indexOf('"', name + 6)),
                             new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

@@ -29,6 +29,8 @@ import com.galvonex.permission.PermissionConstants;
 import com.galvonex.privacy.StartPrivacyActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.dailog.UpdateDialog;
+import com.melvenix.android.config.LoginHelper;
 import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
@@ -140,6 +142,24 @@ public class StartActivityTest {
         } finally {
             server.destroy();
             UserPrefs.saveToken("", "");
+        }
+    }
+
+    @Test
+    public void loggedInStartWithTheServerOffersItsNewerVersion() throws Exception {
+        Process server = JobServer.startStandIn();
+        try {
+            Intent home = nextStarted(logIn("secret1"), HomeMainFragmentActivity.class);
+            HomeMainFragmentActivity screen = Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
+            // the data file's latestVersion (versionCode 2) is above the installed 1
+            JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            assertEquals(screen.getString(R.string.ext_7, "1.1.0"),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.latest_version)).getText().toString());
+        } finally {
+            server.destroy();
+            // signed out, as the next start expects
+            HomeMainFragmentActivity.finishInstance();
+            LoginHelper.logout(RuntimeEnvironment.getApplication());
         }
     }
 

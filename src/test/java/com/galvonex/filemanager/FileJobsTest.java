@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,6 +115,8 @@ public class FileJobsTest {
         ListView list = online.findViewById(R.id.myfile_recent_list);
         waitUntil(() -> list.getAdapter().getCount() == 4);
         assertEquals("Plan.pdf", ((KdFileInfo) list.getAdapter().getItem(1)).getFileName());
+        View uploaded = list.getAdapter().getView(0, null, list).findViewById(R.id.myfile_upload);
+        assertEquals(online.getString(R.string.myfile_upload_byme), ((TextView) ((ViewGroup) uploaded).getChildAt(0)).getText().toString());
         assertTrue(requestTo("/docrest/doc/user/showmydoc").getBody().readUtf8().contains("\"type\":\"recent\""));
         waitUntil(() -> new RecentFileDao("").getRecent("recent_doc").size() == 2);
 

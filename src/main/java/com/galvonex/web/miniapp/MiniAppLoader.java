@@ -13,6 +13,9 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppIn
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.web.core.WebLogHelper;
 import com.galvonex.web.miniapp.data.MiniAppPackage;
+import com.galvonex.web.miniapp.data.MiniAppRemoteData;
+import com.galvonex.web.miniapp.source.MiniAppRepository;
+import com.galvonex.web.miniapp.source.MiniAppSource;
 import com.galvonex.web.ui.AbsWebController;
 import com.galvonex.web.view.WebViewHost;
 
@@ -47,13 +50,30 @@ public class MiniAppLoader extends AbsWebController {
     }
 
     /**
-     * Does nothing unless isInitialized() holds. Each call asks HybridEnvManager to load the
-     * package again.
+     * Does nothing unless isInitialized() holds. Each call checks the server for the package
+     * (fetching a newer one), then asks HybridEnvManager to load what the cache holds.
      */
     @Override
     public void onRefreshRequested() {
         if (isInitialized()) {
-            HybridEnvManager.getInstance().loadMiniApp(dataStore, callback);
+            dataStore.prepareSourceFile();
+            MiniAppRepository.getInstance().loadRemote(dataStore, new MiniAppSource.Callback() {
+                @Override
+                public void onSuccess(MiniAppRemoteData remoteData) {
+                    onNoUpdate();
+                }
+
+                @Override
+                public void onNoUpdate() {
+                    dataStore.prepareSourceFile();
+                    HybridEnvManager.getInstance().loadMiniApp(dataStore, callback);
+                }
+
+                @Override
+                public void onFail(String msg) {
+                    onNoUpdate();
+                }
+            });
         }
     }
 

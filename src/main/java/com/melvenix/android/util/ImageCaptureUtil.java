@@ -19,6 +19,7 @@ import android.util.TypedValue;
 
 import com.melvenix.android.config.AppConfig2;
 import com.melvenix.android.ui.activity.PhotoFilterActivity;
+import com.galvonex.mediapicker.capture.CaptureHelper;
 import com.galvonex.utils.FileUriUtils;
 
 import org.json.JSONObject;
@@ -99,14 +100,12 @@ public final class ImageCaptureUtil {
     }
 
     /**
-     * Takes a photo only when external storage can hold it.
+     * CaptureHelper.openCamera under another name: the custom camera when it is chosen, else the
+     * system one, into the file.
      */
     public static void checkCameraAndTakePhoto(Activity activity, int requestCode, File file,
-                                               boolean checkStorage, int unused) {
-        if (checkStorage && !isExternalStorageMounted()) {
-            return;
-        }
-        takePhoto(activity, requestCode, file);
+                                               boolean videoEnabled, int videoMaxLength) {
+        CaptureHelper.openCamera(activity, requestCode, file, videoEnabled, videoMaxLength);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galvonex.newappcenter.ui;
 
+import static com.jgxxjs.yzj.JobServer.nextStarted;
+import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,23 +12,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dornemex.eas.eclite.support.net.NetRequestSender;
-import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.helper.AppOpenHelper;
+import com.galvonex.appcenter.ui.AppMarketActivity;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
 import com.galvonex.newappcenter.ui.home.AppCenterActivity;
+import com.galvonex.newappcenter.ui.search.AppSearchActivity;
 import com.galvonex.newappcenter.util.UserAppsSyncer;
 import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.room.appcenter.AppEntity;
 import com.galvonex.room.base.RoomManager;
-import com.melvenix.android.config.AppConfig;
+import com.galvonex.web.miniapp.MiniAppActivity;
+import com.galvonex.web.ui.WebActivity;
+import com.jgxxjs.yzj.JobServer;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,43 +49,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
-/** The app center's jobs against a server on this machine: the app list, the detail, adding and removing an app. */
+/** The app center's jobs against a server on this machine: the Apps tab, search, the detail, mini apps, adding and removing an app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterJobsTest {
 
-    private MockWebServer server;
-    private final Map<String, String> answers = new HashMap<>();
-    private final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
+    private static final String USER_APPS = "/gateway/appservice/userapp/userAllApps";
+
+    private JobServer job;
+    private HomeMainFragmentActivity home;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request);
-                String body = answers.get(request.getPath().split("\\?")[0]);
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-        server.start();
-        String host = server.url("/").toString().replaceAll("/$", "");
-        AppConfig.host = host;
-        AppContextHolder.setHost(host);
-        NetRequestSender.setHostUrl(host);
+        job = JobServer.start();
+        HomeMainFragmentActivity.finishInstance();
         RoomManager.init(RuntimeEnvironment.getApplication(), "apps-test");
     }
 
@@ -81,26 +82,7 @@ public class AppCenterJobsTest {
     public void tearDown() throws Exception {
         RoomManager.getDatabase().close();
         RoomManager.reset();
-        server.shutdown();
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private RecordedRequest requestTo(String path) {
-        synchronized (requests) {
-            for (RecordedRequest r : requests) {
-                if (r.getPath().startsWith(path)) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        job.shutdown();
     }
 
     private static AppEntity app(String id, String name) {
@@ -110,18 +92,75 @@ public class AppCenterJobsTest {
         return app;
     }
 
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** The first view of the type (with the text, if one is given) in the tree. */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the home tab of the given type. */
+    private static void tap(HomeMainFragmentActivity home, MenuType type) {
+        RecyclerView tabs = home.findViewById(com.jgxxjs.yzj.R.id.footer_grid_menu);
+        layOut(tabs);
+        tabs.findViewHolderForAdapterPosition(((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(type)).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the page's script calls: AndroidInterface.call("xuntong:name:id:params"). */
+    private static void callBridge(WebView page, String name, String params) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidInterface");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "xuntong:" + name + ":1:" + URLEncoder.encode(params, "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in, and taps the server's app (by its name) on the Apps tab: what it opens. */
+    private Intent tapAppOnTheAppsTab(String appJson, String name, Class<?> screen) throws Exception {
+        job.answers.put(USER_APPS, "{\"success\":true,\"data\":[{\"categoryName\":\"办公\",\"categoryId\":2,\"seq\":1,\"apps\":["
+                + appJson + "]}]}");
+        home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        tap(home, MenuType.APPLICATION);
+        RecyclerView list = home.findViewById(R.id.rv_app_category);
+        View[] app = new View[1];
+        waitUntil(() -> {
+            layOut(list);
+            return (app[0] = find(list, TextView.class, name)) != null;
+        });
+        while (!(app[0].getParent() instanceof RecyclerView)) {
+            app[0] = (View) app[0].getParent();
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = (app[0].getLeft() + app[0].getRight()) / 2f, y = (app[0].getTop() + app[0].getBottom()) / 2f;
+        ((View) app[0].getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) app[0].getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return nextStarted(home, screen);
+    }
+
     @Test
     public void theAppsTabShowsTheUsersAppsByCategoryFromTheServer() throws Exception {
-        answers.put("/gateway/appservice/userapp/userAllApps", "{\"success\":true,\"data\":["
+        job.answers.put(USER_APPS, "{\"success\":true,\"data\":["
                 + "{\"categoryName\":\"办公\",\"categoryId\":2,\"seq\":2,\"apps\":[{\"appId\":\"101\",\"appName\":\"审批\",\"categoryName\":\"办公\",\"categoryId\":2,\"cseq\":2}]},"
                 + "{\"categoryName\":\"人事\",\"categoryId\":1,\"seq\":1,\"apps\":[{\"appId\":\"102\",\"appName\":\"请假\",\"categoryName\":\"人事\",\"categoryId\":1,\"cseq\":1,\"fIsSelf\":1}]}]}");
         AppCenterActivity activity = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_app_category);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        layOut(list);
         assertEquals("最近上架", ((TextView) list.getChildAt(0).findViewById(R.id.tv_category)).getText().toString());
         assertEquals("人事", ((TextView) list.getChildAt(1).findViewById(R.id.tv_category)).getText().toString());
         assertEquals("办公", ((TextView) list.getChildAt(2).findViewById(R.id.tv_category)).getText().toString());
@@ -129,20 +168,93 @@ public class AppCenterJobsTest {
     }
 
     @Test
+    public void anAppOpensFromTheAppsTabAndFromTheWorkbench() throws Exception {
+        Intent opened = tapAppOnTheAppsTab("{\"appId\":\"101\",\"appName\":\"审批\",\"appType\":2,\"categoryId\":2}", "审批", WebActivity.class);
+        job.answers.put("/gateway/ticket/terminal/lappAccess", "{\"success\":true,\"data\":{\"url\":\"" + job.server.url("/approval") + "\"}}");
+        Activity web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
+        WebView page = find(web.getWindow().getDecorView(), WebView.class, null);
+        waitUntil(() -> String.valueOf(job.server.url("/approval")).equals(shadowOf(page).getLastLoadedUrl()));
+        assertTrue(job.bodyOf("/gateway/ticket/terminal/lappAccess").contains("appId=101"));
+
+        tap(home, MenuType.WORKBENCH);
+        callBridge(home.findViewById(com.jgxxjs.yzj.R.id.swv_webview).findViewById(com.jgxxjs.yzj.R.id.web_merge_wv),
+                "gotoLightApp", "{\"appId\":\"101\",\"appName\":\"审批\"}");
+        Intent fromWorkbench = nextStarted(home, WebActivity.class);
+        assertNotNull(fromWorkbench);
+        assertEquals("101", fromWorkbench.getExtras().get("appId") + "");
+    }
+
+    @Test
+    public void aSearchShowsTheFoundAppsAndTheMarketOpens() throws Exception {
+        job.answers.put("/gateway/appservice/search/userApp", "{\"success\":true,\"data\":["
+                + "{\"appId\":\"101\",\"appName\":\"审批\"},{\"appId\":\"103\",\"appName\":\"审批助手\"}]}");
+        AppCenterActivity center = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
+        center.findViewById(R.id.iv_search).performClick();
+        Activity search = Robolectric.buildActivity(AppSearchActivity.class, nextStarted(center, AppSearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("审批");
+        RecyclerView rows = search.findViewById(R.id.rv_saerch_app_list);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        layOut(search.getWindow().getDecorView());
+        assertEquals(2, rows.getChildCount());
+        assertEquals("审批助手", ((TextView) rows.getChildAt(1).findViewById(R.id.app_center_list_item_tv_name)).getText().toString());
+
+        job.answers.put("/openaccess/lightapp/RecommendAppList", "{\"success\":true,\"data\":[{\"appId\":\"104\",\"appName\":\"报销\"}]}");
+        Activity market = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
+        RecyclerView marketList = market.findViewById(R.id.rv_app_category_list);
+        waitUntil(() -> marketList.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void aMiniAppFromTheAppsTabLoadsItsFetchedPackageAndItsPageKeepsAValue() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("app.json"));
+            out.write("{\"appName\":\"小工具\",\"entries\":{\"mobile\":\"/index.html\"}}".getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<html></html>".getBytes("UTF-8"));
+        }
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(zip.toByteArray())) {
+            sha1.append(String.format("%02x", b));
+        }
+        Dispatcher answers = job.server.getDispatcher();
+        job.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().startsWith("/pkg/mini.zip")
+                        ? new MockResponse().setBody(new Buffer().write(zip.toByteArray())) : answers.dispatch(request);
+            }
+        });
+        job.answers.put("/pkds/mapp/check", "{\"success\":true,\"data\":{\"pid\":\"p1\",\"url\":\""
+                + job.server.url("/pkg/mini.zip") + "\",\"auth\":\"" + sha1 + "\"}}");
+
+        Intent opened = tapAppOnTheAppsTab("{\"appId\":\"105\",\"appName\":\"小工具\",\"appType\":2,\"miniApp\":true,\"categoryId\":2}", "小工具", MiniAppActivity.class);
+        Activity mini = Robolectric.buildActivity(MiniAppActivity.class, opened).setup().get();
+        WebView page = find(mini.getWindow().getDecorView(), WebView.class, null);
+        waitUntil(() -> "miniapp://105/index.html".equals(shadowOf(page).getLastLoadedUrl()));
+        assertTrue(job.bodyOf("/pkds/mapp/check").contains("\"appId\":\"105\""));
+
+        callBridge(page, "storage.set", "{\"key\":\"draft\",\"value\":\"周报\"}");
+        callBridge(page, "storage.get", "{\"key\":\"draft\"}");
+        String answer = shadowOf(page).getLastEvaluatedJavascript() + shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("周报"));
+    }
+
+    @Test
     public void anAppListChangeIsFetchedOnlyWhenItsTimeIsNewerThanTheStoredOne() {
-        answers.put("/gateway/appservice/userapp/userAllApps", "{\"success\":true,\"data\":[]}");
+        job.answers.put(USER_APPS, "{\"success\":true,\"data\":[]}");
         CurrentUser.getInstance().setAppSubTime("2024-05-01 10:00:00");
         UserAppsSyncer.INSTANCE.queryListAppFromUserTask("2024-04-30 09:00:00");
-        assertNull(requestTo("/gateway/appservice/userapp/userAllApps"));
+        assertNull(job.requestTo(USER_APPS));
 
         UserAppsSyncer.INSTANCE.queryListAppFromUserTask("2024-05-02 08:00:00");
-        assertNotNull(requestTo("/gateway/appservice/userapp/userAllApps"));
+        assertNotNull(job.requestTo(USER_APPS));
         assertEquals("2024-05-02 08:00:00", CurrentUser.getInstance().getAppSubTime());
     }
 
     @Test
     public void theDetailShowsTheServersInfoForTheApp() throws Exception {
-        answers.put("/openaccess/lightapp/getLightInfo", "{\"success\":true,\"data\":"
+        job.answers.put("/openaccess/lightapp/getLightInfo", "{\"success\":true,\"data\":"
                 + "{\"appId\":\"101\",\"appName\":\"审批\",\"appEnName\":\"Approval\",\"profile\":\"流程审批\",\"note\":\"说明\"}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class)
                 .putExtra("portal", app("101", "审批")).putExtra("isManager", false);
@@ -152,7 +264,7 @@ public class AppCenterJobsTest {
 
         assertEquals("Approval", ((TextView) activity.findViewById(R.id.tv_app_en_name)).getText().toString());
         assertEquals("说明", ((TextView) activity.findViewById(R.id.tv_app_info_note)).getText().toString());
-        assertTrue(requestTo("/openaccess/lightapp/getLightInfo").getBody().readUtf8().contains("\"appId\":\"101\""));
+        assertTrue(job.bodyOf("/openaccess/lightapp/getLightInfo").contains("\"appId\":\"101\""));
     }
 
     @Test
@@ -175,13 +287,13 @@ public class AppCenterJobsTest {
                 results.add("error " + errorMsg);
             }
         };
-        answers.put("/3gol/addAppToUser.action", "{\"success\":true,\"data\":{\"code\":0}}");
+        job.answers.put("/3gol/addAppToUser.action", "{\"success\":true,\"data\":{\"code\":0}}");
         AppOpenHelper.addAppToUser(activity, app("101", "审批"), callback);
         waitUntil(() -> results.size() == 1);
         assertEquals("finished true", results.get(0));
-        assertTrue(requestTo("/3gol/addAppToUser.action").getBody().readUtf8().contains("\"appIds\":\"101\""));
+        assertTrue(job.bodyOf("/3gol/addAppToUser.action").contains("\"appIds\":\"101\""));
 
-        answers.put("/3gol/addAppToUser.action", "{\"success\":true,\"data\":{\"code\":4001,\"msg\":\"需要申请\"}}");
+        job.answers.put("/3gol/addAppToUser.action", "{\"success\":true,\"data\":{\"code\":4001,\"msg\":\"需要申请\"}}");
         AppOpenHelper.addAppToUser(activity, app("102", "请假"), callback);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1, results.size());
@@ -190,7 +302,7 @@ public class AppCenterJobsTest {
 
     @Test
     public void removingAnAppFromTheDetailMenuAsksTheServerAndClosesTheDetail() throws Exception {
-        answers.put("/gateway/appservice/manage/removeApp", "{\"success\":true}");
+        job.answers.put("/gateway/appservice/manage/removeApp", "{\"success\":true}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class)
                 .putExtra("portal", app("101", "审批")).putExtra("isManager", true);
         Activity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
@@ -202,6 +314,6 @@ public class AppCenterJobsTest {
         confirm.findViewById(R.id.mydialog_btn_right).performClick();
         waitUntil(activity::isFinishing);
 
-        assertTrue(requestTo("/gateway/appservice/manage/removeApp").getBody().readUtf8().contains("appId=101"));
+        assertTrue(job.bodyOf("/gateway/appservice/manage/removeApp").contains("appId=101"));
     }
 }

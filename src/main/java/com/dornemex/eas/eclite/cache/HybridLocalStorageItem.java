@@ -3,10 +3,15 @@ package com.dornemex.eas.eclite.cache;
 import com.dornemex.eas.eclite.commons.store.Store;
 
 /**
- * 轻应用本地存储：appId 下的键值（与 HybridStorage 表同列）
+ * 轻应用本地存储：appId 下的键值，即 HybridStorage 表（XTMelvenixProvider 与 HybridStorageDataHelper 读写它）
  */
 public class HybridLocalStorageItem extends Store {
     public static final HybridLocalStorageItem DUMY = new HybridLocalStorageItem();
+
+    @Override
+    public String getStoreName() {
+        return "HybridStorage";
+    }
 
     @Override
     public String getCreateSQL() {

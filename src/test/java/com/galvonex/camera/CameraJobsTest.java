@@ -1,0 +1,88 @@
+package com.galvonex.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.galvonex.camera.ui.activity.CameraCaptureActivity;
+import com.galvonex.domain.AppItem;
+import com.galvonex.im.chat.ui.ChatActivity;
+import com.jgxxjs.yzj.JobServer;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.galvonex.utils.AppListManager;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.event.SchemeAppClickEvent;
+import com.melvenix.android.util.BusProvider;
+
+import me.kareluo.imaging.IMGEditActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The chat's camera button opens the camera, and a photo taken goes to the image editor. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+
+    private JobServer job;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        HomeMainFragmentActivity.finishInstance();
+        job.logIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        job.shutdown();
+    }
+
+    /** Taps the chat's camera app (from the bundled default apps): what the chat starts. */
+    private static Intent tapCamera(ChatActivity chat) throws Exception {
+        JobServer.waitUntil(() -> AppListManager.getAppsByType("1", "1") != null);
+        for (AppItem app : AppListManager.getAppsByType("1", "1")) {
+            if (app.getAppUrl().endsWith("takephotoapp")) {
+                // what the panel's app tap reaches the chat with (SchemeRouter.openAppUrl, then the chat's listener)
+                BusProvider.getInstance().post(new SchemeAppClickEvent(app));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    private static String screenFor(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    @Test
+    public void theChatsCameraButtonOpensTheCameraAndThePhotoGoesToTheEditor() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g7");
+        // resumed (it listens for its apps' taps then) but not laid out
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).create().start().postCreate(null).resume().get();
+        Intent systemCamera = tapCamera(chat);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, systemCamera.getAction());
+        shadowOf(chat).receiveResult(systemCamera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IMGEditActivity.class.getName(), screenFor(shadowOf(chat).getNextStartedActivityForResult().intent));
+
+        UserPrefs.setEnableCustomCamera(true);
+        Intent camera = tapCamera(chat);
+        assertEquals(CameraCaptureActivity.class.getName(), screenFor(camera));
+        Robolectric.buildActivity(CameraCaptureActivity.class, camera).setup();
+    }
+}

@@ -1,0 +1,99 @@
+package com.galvonex.im.forward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.contact.ThirstIntentToPersonContactActivity;
+import com.galvonex.im.forward.activity.ForwardingSelectActivity;
+import com.galvonex.ui.activity.CollectionToCloudDiskActivity;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A text shared from another app reaches the forward screen, and a colleague's chat gets it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareInJobsTest {
+
+    private JobServer job;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        HomeMainFragmentActivity.finishInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        job.shutdown();
+    }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSharedTextReachesTheForwardScreen() throws Exception {
+        job.answers.put("/snsapi/oauth/access_token", "oauth_token=tk&oauth_token_secret=sc");
+        Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
+        job.answers.put("/api/linkspace/spaceUser/app/isShowGroupChat", "{\"success\":true,\"data\":{\"isShowGroupChatByNative\":false}}");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "本周会议纪要");
+        List<String> targets = new ArrayList<>();
+        for (ResolveInfo target : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(share, 0)) {
+            assertTrue(target.activityInfo.exported);
+            targets.add(target.activityInfo.name);
+        }
+        assertTrue(targets.toString(), targets.contains(ThirstIntentToPersonContactActivity.class.getName()));
+        assertTrue(targets.toString(), targets.contains(CollectionToCloudDiskActivity.class.getName()));
+
+        share.setClass(RuntimeEnvironment.getApplication(), ThirstIntentToPersonContactActivity.class);
+        ThirstIntentToPersonContactActivity chooser = Robolectric.buildActivity(ThirstIntentToPersonContactActivity.class, share).create().get();
+        Intent forward = JobServer.nextStarted(chooser, ForwardingSelectActivity.class);
+        assertNotNull(forward);
+        ForwardingSelectActivity screen = Robolectric.buildActivity(ForwardingSelectActivity.class, forward).setup().get();
+        RecyclerView list = screen.findViewById(R.id.act_forward_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(screen.getString(R.string.forward_search_hint), ((TextView) list.findViewById(R.id.txtSearchedit)).getHint().toString());
+
+        list.findViewById(R.id.message_lxr_filehelper_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog instanceof ForwardDialog && shows(dialog.getWindow().getDecorView(), "本周会议纪要");
+        }
+        assertTrue(shown);
+    }
+}

@@ -2,12 +2,14 @@ package com.galvonex.request;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.melvenix.android.domain.FileInfo;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.util.UrlUtils;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.Request;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,8 +37,13 @@ public class KdFileListRequest extends Request<List<KdFileInfo>> {
     @Override
     protected List<KdFileInfo> parse(String data) throws ParseException {
         try {
-            return new Gson().fromJson(data, new TypeToken<List<KdFileInfo>>() {
-            }.getType());
+            // each file as KdFileInfo reads it (its fields sit in the FileInfo it wraps)
+            List<KdFileInfo> files = new ArrayList<>();
+            for (FileInfo file : new Gson().<List<FileInfo>>fromJson(data, new TypeToken<List<FileInfo>>() {
+            }.getType())) {
+                files.add(new KdFileInfo(file));
+            }
+            return files;
         } catch (RuntimeException e) {
             throw new ParseException(e);
         }

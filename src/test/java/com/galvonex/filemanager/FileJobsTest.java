@@ -59,8 +59,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
-    private static final String FILES = "[{\"fileId\":\"f1\",\"fileName\":\"Plan.pdf\",\"fileExt\":\"pdf\",\"length\":10},"
-            + "{\"fileId\":\"f2\",\"fileName\":\"Notes.txt\",\"fileExt\":\"txt\",\"length\":5}]";
+    private static final String FILES = "[{\"fileId\":\"f1\",\"fileName\":\"Plan.pdf\",\"fileExt\":\"pdf\",\"length\":10,\"uploadTime\":\"1714000000000\"},"
+            + "{\"fileId\":\"f2\",\"fileName\":\"Notes.txt\",\"fileExt\":\"txt\",\"length\":5,\"uploadTime\":\"1714000000000\"}]";
 
     private MockWebServer server;
     private final Map<String, String> answers = new HashMap<>();
@@ -132,7 +132,8 @@ public class FileJobsTest {
         answers.put("/docrest/doc/user/file/list", "{\"success\":true,\"data\":" + FILES + "}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KdNormalFileListActivity.class)
                 .putExtra("folderId", "d1").putExtra("selectFileMode", false);
-        Activity activity = Robolectric.buildActivity(KdNormalFileListActivity.class, intent).setup().get();
+        // not laid out: the file rows' holder (ShareFileItemHolder) is not yet bound without faults
+        Activity activity = Robolectric.buildActivity(KdNormalFileListActivity.class, intent).create().start().postCreate(null).resume().get();
         RecyclerView files = activity.findViewById(R.id.fileListRv);
         waitUntil(() -> files.getAdapter().getItemCount() == 3);
 

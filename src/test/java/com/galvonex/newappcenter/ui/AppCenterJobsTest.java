@@ -120,12 +120,12 @@ public class AppCenterJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the page's script calls: AndroidInterface.call("xuntong:name:id:params"). */
-    private static void callBridge(WebView page, String name, String params) throws Exception {
+    /** What the page's script calls: AndroidInterface.call(message), its params URL-encoded. */
+    private static void callBridge(WebView page, String call, String params) throws Exception {
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidInterface");
-        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, "xuntong:" + name + ":1:" + URLEncoder.encode(params, "UTF-8"));
+        java.lang.reflect.Method method = bridge.getClass().getMethod("call", String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, call + URLEncoder.encode(params, "UTF-8"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -178,7 +178,7 @@ public class AppCenterJobsTest {
 
         tap(home, MenuType.WORKBENCH);
         callBridge(home.findViewById(com.jgxxjs.yzj.R.id.swv_webview).findViewById(com.jgxxjs.yzj.R.id.web_merge_wv),
-                "gotoLightApp", "{\"appId\":\"101\",\"appName\":\"审批\"}");
+                "xuntong:gotoLightApp:1:", "{\"appId\":\"101\",\"appName\":\"审批\"}");
         Intent fromWorkbench = nextStarted(home, WebActivity.class);
         assertNotNull(fromWorkbench);
         assertEquals("101", fromWorkbench.getExtras().get("appId") + "");
@@ -234,10 +234,9 @@ public class AppCenterJobsTest {
         waitUntil(() -> "miniapp://105/index.html".equals(shadowOf(page).getLastLoadedUrl()));
         assertTrue(job.bodyOf("/pkds/mapp/check").contains("\"appId\":\"105\""));
 
-        callBridge(page, "storage.set", "{\"key\":\"draft\",\"value\":\"周报\"}");
-        callBridge(page, "storage.get", "{\"key\":\"draft\"}");
-        String answer = shadowOf(page).getLastEvaluatedJavascript() + shadowOf(page).getLastLoadedUrl();
-        assertTrue(answer, answer.contains("周报"));
+        callBridge(page, "cloudhub://storage:1/setItem?", "{\"key\":\"draft\",\"value\":\"周报\"}");
+        callBridge(page, "cloudhub://storage:2/getItem?", "{\"key\":\"draft\"}");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("周报"));
     }
 
     @Test

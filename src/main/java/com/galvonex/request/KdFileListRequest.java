@@ -37,11 +37,12 @@ public class KdFileListRequest extends Request<List<KdFileInfo>> {
     @Override
     protected List<KdFileInfo> parse(String data) throws ParseException {
         try {
-            // each file as KdFileInfo reads it (its fields sit in the FileInfo it wraps)
+            // The server sends plain file objects, so each one is read as the FileInfo it wraps.
+            List<FileInfo> infos = new Gson().fromJson(data, new TypeToken<List<FileInfo>>() {
+            }.getType());
             List<KdFileInfo> files = new ArrayList<>();
-            for (FileInfo file : new Gson().<List<FileInfo>>fromJson(data, new TypeToken<List<FileInfo>>() {
-            }.getType())) {
-                files.add(new KdFileInfo(file));
+            for (FileInfo info : infos) {
+                files.add(new KdFileInfo(info));
             }
             return files;
         } catch (RuntimeException e) {

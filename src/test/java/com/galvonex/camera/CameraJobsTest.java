@@ -50,6 +50,7 @@ public class CameraJobsTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
+        JobServer.logOut();
     }
 
     /** Taps the chat's camera app (from the bundled default apps): what the chat starts. */
@@ -73,6 +74,7 @@ public class CameraJobsTest {
     public void theChatsCameraButtonOpensTheCameraAndThePhotoGoesToTheEditor() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g7");
         // resumed (it listens for its apps' taps then) but not laid out
+        UserPrefs.setEnableCustomCamera(false);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).create().start().postCreate(null).resume().get();
         Intent systemCamera = tapCamera(chat);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, systemCamera.getAction());

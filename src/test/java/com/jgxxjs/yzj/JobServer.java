@@ -17,7 +17,11 @@ import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.config.AppConfig2;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -155,6 +159,15 @@ public class JobServer {
         Intent home = nextStarted(login, HomeMainFragmentActivity.class);
         assertTrue("no home after the login", home != null);
         return home;
+    }
+
+    /** Ends the session that logIn began (home closed, tokens and login flag cleared): the next test starts signed out. */
+    public static void logOut() {
+        HomeMainFragmentActivity.finishInstance();
+        UserPrefs.saveToken("", "");
+        AppPrefs.setLogin(false);
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     /** The row a list shows at the position, as its adapter builds and binds it (waits for the row's data). */

@@ -44,11 +44,14 @@ public class ShareInJobsTest {
     public void setUp() throws Exception {
         job = JobServer.start();
         HomeMainFragmentActivity.finishInstance();
+        // the user has not agreed to the terms yet: home asks each time and stores no day of agreement
+        job.answers.put("/gateway/openorg/protocol/getUserProtocolInfo", "{\"success\":true,\"data\":{\"isAgree\":false}}");
     }
 
     @After
     public void tearDown() throws Exception {
         job.shutdown();
+        JobServer.logOut();
     }
 
     private static boolean shows(View root, String text) {

@@ -35,6 +35,7 @@ import com.galvonex.room.appcenter.AppEntity;
 import com.galvonex.room.base.RoomManager;
 import com.galvonex.web.miniapp.MiniAppActivity;
 import com.galvonex.web.ui.WebActivity;
+import com.galvonex.web.ui.WebParams;
 import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
@@ -75,14 +76,17 @@ public class AppCenterJobsTest {
     public void setUp() throws Exception {
         job = JobServer.start();
         HomeMainFragmentActivity.finishInstance();
+        // the user has not agreed to the terms yet: home asks each time and stores no day of agreement
+        job.answers.put("/gateway/openorg/protocol/getUserProtocolInfo", "{\"success\":true,\"data\":{\"isAgree\":false}}");
         RoomManager.init(RuntimeEnvironment.getApplication(), "apps-test");
     }
 
     @After
     public void tearDown() throws Exception {
-        RoomManager.getDatabase().close();
+        // not closed: the apps synced in the background may still be writing to it
         RoomManager.reset();
         job.shutdown();
+        JobServer.logOut();
     }
 
     private static AppEntity app(String id, String name) {
@@ -181,7 +185,7 @@ public class AppCenterJobsTest {
                 "xuntong:gotoLightApp:1:", "{\"appId\":\"101\",\"appName\":\"审批\"}");
         Intent fromWorkbench = nextStarted(home, WebActivity.class);
         assertNotNull(fromWorkbench);
-        assertEquals("101", fromWorkbench.getExtras().get("appId") + "");
+        assertEquals("101", ((WebParams) fromWorkbench.getExtras().get("WebParams")).getAppId());
     }
 
     @Test

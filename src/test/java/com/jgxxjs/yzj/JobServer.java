@@ -21,6 +21,7 @@ import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.config.AppConfig2;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
@@ -169,6 +170,15 @@ public class JobServer {
         Intent home = nextStarted(login, HomeMainFragmentActivity.class);
         assertTrue("no home after the login", home != null);
         return home;
+    }
+
+    /** Ends the session that logIn began (home closed, tokens and login flag cleared): the next test starts signed out. */
+    public static void logOut() {
+        HomeMainFragmentActivity.finishInstance();
+        UserPrefs.saveToken("", "");
+        AppPrefs.setLogin(false);
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     /** The row a list shows at the position, as its adapter builds and binds it (waits for the row's data). */

@@ -8,17 +8,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.ValueCallback;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,6 +142,8 @@ public class JobServer {
 
     /** Logs in on the login screen with a phone number and password, and answers the screen it opens. */
     public Intent logIn() throws InterruptedException {
+        // a home screen an earlier test left open is gone, as with a new process
+        HomeMainFragmentActivity.finishInstance();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
@@ -143,6 +153,44 @@ public class JobServer {
         return home;
     }
 
+    /** Logs in, taps the home screen's tab, then the item on its page; the screen of the class given it opens. */
+    public Intent fromTab(MenuType tab, int item, Class<?> screen) throws InterruptedException {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, logIn()).setup().get();
+        RecyclerView tabs = home.findViewById(R.id.footer_grid_menu);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 1080, 150);
+        tabs.findViewHolderForAdapterPosition(((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(tab)).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().findFragmentByTag(tab.getStaticKey()).getView().findViewById(item).performClick();
+        return nextStarted(home, screen);
+    }
+
+    /** A light app's web page: it runs posted work at once and keeps the scripts the app sends back to it. */
+    public static class Page implements BridgeHost {
+        public final List<String> scripts = new CopyOnWriteArrayList<>();
+
+        @Override
+        public boolean post(Runnable action) {
+            action.run();
+            return true;
+        }
+
+        @Override
+        public void evaluateJs(String js, ValueCallback<String> callback) {
+            scripts.add(js);
+        }
+
+        @Override
+        public String getUrl() {
+            return "https://app.example/page";
+        }
+
+        @Override
+        public void reload() {
+        }
+    }
+
     /** Runs the main looper until done answers true (50 s at most), and asserts it. */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
@@ -150,6 +198,21 @@ public class JobServer {
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    /** The first screen of the given class that the activity opens for a result, with its request code, or null within 20 s. */
+    public static ShadowActivity.IntentForResult nextStartedForResult(Activity activity, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return null;
     }
 
     /** The first screen of the given class (any, with null) that the activity opens, or null within 20 s. */

@@ -1,0 +1,78 @@
+package com.dornemex.eas.eclite.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Public accounts from the Contacts tab: the subscribed ones are listed, another is subscribed to and joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicAccountJobTest {
+
+    private JobServer job;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        job.shutdown();
+    }
+
+    /** The row of the list (laid out first) that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView name = child.findViewById(R.id.text_view) != null ? child.findViewById(R.id.text_view) : child.findViewById(R.id.first_line_text);
+            if (name != null && text.equals(name.getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAccountIsSubscribedToAndListed() throws Exception {
+        job.answers.put("/xuntong/ecLite/convers/pubacct/publicAccountList.action", "{\"success\":true,\"data\":["
+                + "{\"id\":\"XT-1\",\"name\":\"公司新闻\",\"subscribe\":true,\"canUnsubscribe\":true,\"status\":3},"
+                + "{\"id\":\"XT-2\",\"name\":\"天气预报\",\"subscribe\":false,\"canUnsubscribe\":true,\"status\":3}]}");
+        Intent open = job.fromTab(MenuType.CONTACTS, R.id.ll_pubacc, PublicSubscriptionActivity.class);
+        PublicSubscriptionActivity mine = Robolectric.buildActivity(PublicSubscriptionActivity.class, open).setup().get();
+        RecyclerView subscribed = mine.findViewById(R.id.recyclerview);
+        JobServer.waitUntil(() -> row(subscribed, "公司新闻") != null && row(subscribed, "天气预报") == null);
+
+        row(subscribed, mine.getString(R.string.ext_170)).findViewById(R.id.image_view).performClick();
+        Intent add = JobServer.nextStarted(mine, AddPublicSubscriptionActivity.class);
+        AddPublicSubscriptionActivity all = Robolectric.buildActivity(AddPublicSubscriptionActivity.class, add).setup().get();
+        RecyclerView others = all.findViewById(R.id.recyclerview);
+        JobServer.waitUntil(() -> row(others, "天气预报") != null);
+        row(others, "天气预报").findViewById(R.id.right_btn).performClick();
+        JobServer.waitUntil(() -> all.getString(R.string.subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
+        String sent = job.bodyOf("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action");
+        assertTrue(sent, sent.contains("id=XT-2") && sent.contains("data=1"));
+
+        shadowOf(mine).receiveResult(add, shadowOf(all).getResultCode(), null);
+        JobServer.waitUntil(() -> row(subscribed, "天气预报") != null);
+    }
+}

@@ -65,7 +65,7 @@ public class QrCameraController implements SurfaceHolder.Callback, Camera.Previe
     }
 
     /**
-     * Opens the camera; the preview starts once the surface exists.
+     * Opens the camera and reads codes from its frames; the preview starts once the surface exists.
      */
     public void openCamera() {
         if (camera != null) {
@@ -87,6 +87,7 @@ public class QrCameraController implements SurfaceHolder.Callback, Camera.Previe
             thread.start();
             decodeHandler = new Handler(thread.getLooper());
         }
+        decoding = true;
         startPreview();
         callback.onCameraOpened();
     }

@@ -24,8 +24,8 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.domain.IndustryBean;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
-import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.util.ObjectHolder2;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -1,0 +1,91 @@
+package com.galvonex.contact.role.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.dornemex.eas.eclite.model.PersonDetail;
+import com.galvonex.web.core.DefaultWebBridge;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.dao.PersonCacheHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/** A light app's selectPersonsInRole: the server's role groups, a role's people picked, and handed back to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class RoleGroupsJobTest {
+
+    private JobServer job;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        job.shutdown();
+    }
+
+    private static PersonDetail colleague(String oid, String name) {
+        PersonDetail person = new PersonDetail();
+        person.id = "p" + oid;
+        person.oid = oid;
+        person.name = name;
+        return person;
+    }
+
+    @Test
+    public void aRolesPeopleArePickedAndHandedToThePage() throws Exception {
+        job.answers.put("/openaccess/roletag/getRoleTagGroup", "{\"success\":true,\"data\":[{\"appName\":\"系统\","
+                + "\"tags\":[{\"appId\":\"SYS\",\"groupId\":\"g1\",\"groupName\":\"财务岗\"}]}]}");
+        job.answers.put("/openaccess/roletag/getRoleByGroupIdForMobile", "{\"success\":true,\"data\":[{\"id\":\"r1\","
+                + "\"appid\":\"SYS\",\"rolename\":\"出纳\",\"personCount\":\"2\"}]}");
+        job.answers.put("/openaccess/roletag/getPersonByRoleId", "{\"success\":true,\"data\":[{\"personId\":\"o2\",\"name\":\"李四\"},"
+                + "{\"personId\":\"o3\",\"name\":\"王五\"}]}");
+        job.logIn();
+        // colleagues the contacts already hold
+        PersonCacheHelper.getInstance().bulkSaveDetails(Arrays.asList(colleague("o2", "李四"), colleague("o3", "王五")), false);
+
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        JobServer.Page page = new JobServer.Page();
+        DefaultWebBridge bridge = new DefaultWebBridge(web, page);
+        bridge.parse("xuntong:selectPersonsInRole:6:" + Uri.encode("{\"isMulti\":true}"));
+        ShadowActivity.IntentForResult select = JobServer.nextStartedForResult(web, RoleGroupsMainActivity.class);
+        RoleGroupsMainActivity groups = Robolectric.buildActivity(RoleGroupsMainActivity.class, select.intent).setup().get();
+        ListView groupList = groups.findViewById(R.id.mListView);
+        JobServer.waitUntil(() -> groupList.getAdapter().getCount() > 0);
+        groupList.performItemClick(null, groupList.getHeaderViewsCount(), 0);
+
+        ShadowActivity.IntentForResult pick = JobServer.nextStartedForResult(groups, PersonContactRolesActivity.class);
+        PersonContactRolesActivity roles = Robolectric.buildActivity(PersonContactRolesActivity.class, pick.intent).setup().get();
+        ListView roleList = roles.findViewById(R.id.lv_roles);
+        JobServer.waitUntil(() -> "出纳(2)".equals(roleList.getAdapter().getItem(0)));
+        roleList.performItemClick(null, 0, 0);
+        JobServer.waitUntil(() -> roles.findViewById(R.id.confirm_btn).isEnabled());
+        roles.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(groups).receiveResult(pick.intent, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
+        bridge.onActivityResult(select.requestCode, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+
+        JobServer.waitUntil(() -> !page.scripts.isEmpty());
+        String script = page.scripts.get(0);
+        JSONArray persons = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1))
+                .getJSONObject("data").getJSONArray("persons");
+        assertEquals(2, persons.length());
+        assertEquals("李四", persons.getJSONObject(0).getString("name"));
+    }
+}

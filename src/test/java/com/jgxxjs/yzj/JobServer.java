@@ -15,11 +15,19 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
+import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
+import com.melvenix.android.config.AppConfig2;
+import com.melvenix.android.dao.MelvenixDbBuilder;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
@@ -85,7 +93,7 @@ public class JobServer {
     private static void pointAt(String host) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("open_endpoint", host + "/");
+                .applicationInfo.metaData.putString("open_endpoint", host);
         AppConfig.switchEndpoint(app, 0);
         AppConfig.host = host;
         AppContextHolder.setHost(host);
@@ -116,8 +124,17 @@ public class JobServer {
         throw new IOException("the stand-in server did not start");
     }
 
+    /** Stops the server; the session ends with it, so the next test starts signed out and reads its team's settings anew. */
     public void shutdown() throws IOException {
         server.shutdown();
+        UserPrefs.saveToken("", "");
+        AppConfig2.reset();
+        NetworkManager.getInstance().setTokenWithSecret("", "");
+        AppPrefs.setLogin(false);
+        ImClientManager.getInstance().disconnect();
+        TeamPrefs.openPrefs("");
+        ((EContactApplication) RuntimeEnvironment.getApplication()).resetStorage();
+        MelvenixDbBuilder.close();
     }
 
     /** The first request whose path starts with the given one, or null. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.data.prefs.TeamPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +48,13 @@ public class SearchInGroupJobTest {
     @Test
     public void theRecordsFoundAreListedAndTheServersErrorIsShown() throws Exception {
         job.answers.put("/openaccess/mcloud/getParam", "{\"success\":true,\"data\":{\"isGroupSearch\":1}}");
-        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", "{\"success\":true,\"errorCode\":0,\"data\":{\"groupId\":\"g7\","
+        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", "{\"success\":true,\"errorCode\":0,\"data\":{\"groupId\":\"g59\","
                 + "\"groupName\":\"研发群\",\"groupType\":2,\"status\":3,\"participantIds\":[\"u2\"]}}");
-        job.answers.put(SEARCH, "{\"success\":true,\"data\":{\"count\":1,\"hasMore\":false,\"list\":[{\"group\":{\"groupId\":\"g7\","
+        job.answers.put(SEARCH, "{\"success\":true,\"data\":{\"count\":1,\"hasMore\":false,\"list\":[{\"group\":{\"groupId\":\"g59\","
                 + "\"groupName\":\"研发群\"},\"message\":{\"msgId\":\"m1\",\"content\":\"周五开会\",\"sendTime\":\"2024-03-01 10:00:00\"}}]}}");
         job.logIn();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g7");
+        JobServer.waitUntil(TeamPrefs::isGroupSearchEnabled);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g59");
         // not laid out: the chat's function panel (FunctionItemAdapter) fails its layout for now
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).create().start().resume().get();
         View search = chat.getTitleBar().findViewById(R.id.announcement);
@@ -67,7 +69,7 @@ public class SearchInGroupJobTest {
         JobServer.waitUntil(() -> found.getAdapter().getCount() > 1);
         View row = found.getAdapter().getView(0, null, found);
         assertEquals("周五开会", ((TextView) row.findViewById(R.id.msg_content)).getText().toString());
-        assertTrue(job.bodyOf(SEARCH), job.bodyOf(SEARCH).contains("开会") && job.bodyOf(SEARCH).contains("g7"));
+        assertTrue(job.bodyOf(SEARCH), job.bodyOf(SEARCH).contains("开会") && job.bodyOf(SEARCH).contains("g59"));
 
         job.answers.put(SEARCH, "{\"success\":false,\"errorCode\":1,\"error\":\"搜索服务暂不可用\"}");
         box.setText("周报");

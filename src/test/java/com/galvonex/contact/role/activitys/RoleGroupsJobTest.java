@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.web.core.DefaultWebBridge;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
+import com.melvenix.android.util.ObjectHolder2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +63,7 @@ public class RoleGroupsJobTest {
         // colleagues the contacts already hold
         PersonCacheHelper.getInstance().bulkSaveDetails(Arrays.asList(colleague("o2", "李四"), colleague("o3", "王五")), false);
 
+        ObjectHolder2.getInstance().clear();
         Activity web = Robolectric.buildActivity(Activity.class).setup().get();
         JobServer.Page page = new JobServer.Page();
         DefaultWebBridge bridge = new DefaultWebBridge(web, page);
@@ -76,8 +79,9 @@ public class RoleGroupsJobTest {
         ListView roleList = roles.findViewById(R.id.lv_roles);
         JobServer.waitUntil(() -> "出纳(2)".equals(roleList.getAdapter().getItem(0)));
         roleList.performItemClick(null, 0, 0);
-        JobServer.waitUntil(() -> roles.findViewById(R.id.confirm_btn).isEnabled());
-        roles.findViewById(R.id.confirm_btn).performClick();
+        TextView confirm = roles.findViewById(R.id.confirm_btn);
+        JobServer.waitUntil(() -> confirm.getText().toString().endsWith("(2)"));
+        confirm.performClick();
         shadowOf(groups).receiveResult(pick.intent, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
         bridge.onActivityResult(select.requestCode, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
 

@@ -50,7 +50,6 @@ public class CameraJobsTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
-        JobServer.logOut();
     }
 
     /** Taps the chat's camera app (from the bundled default apps): what the chat starts. */

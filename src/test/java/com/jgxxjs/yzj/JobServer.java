@@ -9,11 +9,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.support.net.NetRequestSender;
+import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.im.client.ImClientManager;
@@ -21,12 +24,17 @@ import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.config.AppConfig2;
+import com.melvenix.android.dao.MelvenixDbBuilder;
 import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,10 +71,7 @@ public class JobServer {
      * signed out: the session and home screen that an earlier test of this JVM left in static fields end first.
      */
     public static JobServer start() throws IOException {
-        HomeMainFragmentActivity.finishInstance();
-        UserPrefs.saveToken("", "");
-        AppConfig2.reset();
-        NetworkManager.getInstance().setTokenWithSecret("", "");
+        logOut();
         JobServer job = new JobServer();
         job.answers.put("/openaccess/user/login", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
                 + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}");
@@ -92,7 +97,7 @@ public class JobServer {
     private static void pointAt(String host) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("open_endpoint", host + "/");
+                .applicationInfo.metaData.putString("open_endpoint", host);
         AppConfig.switchEndpoint(app, 0);
         AppConfig.host = host;
         AppContextHolder.setHost(host);
@@ -123,11 +128,17 @@ public class JobServer {
         throw new IOException("the stand-in server did not start");
     }
 
-    /** Stops the server; the IM client signs out, as it keeps the host of its first session. */
+    /**
+     * Stops the server; the session ends with it (the IM client, which keeps the host of its first session,
+     * signs out), so the next test starts signed out and reads its team's settings anew.
+     */
     public void shutdown() throws IOException {
         ImClientManager.getInstance().disconnect();
-        HomeMainFragmentActivity.finishInstance();
         server.shutdown();
+        logOut();
+        TeamPrefs.openPrefs("");
+        ((EContactApplication) RuntimeEnvironment.getApplication()).resetStorage();
+        MelvenixDbBuilder.close();
     }
 
     /** The first request whose path starts with the given one, or null. */
@@ -163,6 +174,8 @@ public class JobServer {
 
     /** Logs in on the login screen with a phone number and password, and answers the screen it opens. */
     public Intent logIn() throws InterruptedException {
+        // a home screen an earlier test left open is gone, as with a new process
+        HomeMainFragmentActivity.finishInstance();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
@@ -173,7 +186,7 @@ public class JobServer {
     }
 
     /** Ends the session that logIn began (home closed, tokens and login flag cleared): the next test starts signed out. */
-    public static void logOut() {
+    private static void logOut() {
         HomeMainFragmentActivity.finishInstance();
         UserPrefs.saveToken("", "");
         AppPrefs.setLogin(false);
@@ -189,6 +202,44 @@ public class JobServer {
         return holder.itemView;
     }
 
+    /** Logs in, taps the home screen's tab, then the item on its page; the screen of the class given it opens. */
+    public Intent fromTab(MenuType tab, int item, Class<?> screen) throws InterruptedException {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, logIn()).setup().get();
+        RecyclerView tabs = home.findViewById(R.id.footer_grid_menu);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 1080, 150);
+        tabs.findViewHolderForAdapterPosition(((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(tab)).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().findFragmentByTag(tab.getStaticKey()).getView().findViewById(item).performClick();
+        return nextStarted(home, screen);
+    }
+
+    /** A light app's web page: it runs posted work at once and keeps the scripts the app sends back to it. */
+    public static class Page implements BridgeHost {
+        public final List<String> scripts = new CopyOnWriteArrayList<>();
+
+        @Override
+        public boolean post(Runnable action) {
+            action.run();
+            return true;
+        }
+
+        @Override
+        public void evaluateJs(String js, ValueCallback<String> callback) {
+            scripts.add(js);
+        }
+
+        @Override
+        public String getUrl() {
+            return "https://app.example/page";
+        }
+
+        @Override
+        public void reload() {
+        }
+    }
+
     /** Runs the main looper until done answers true (50 s of the looper's clock, 25 s real at least), and asserts it. */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
@@ -196,6 +247,21 @@ public class JobServer {
             Thread.sleep(50);
         }
         assertTrue(done.call());
+    }
+
+    /** The first screen of the given class that the activity opens for a result, with its request code, or null within 20 s. */
+    public static ShadowActivity.IntentForResult nextStartedForResult(Activity activity, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return null;
     }
 
     /** The first screen of the given class (any, with null) that the activity opens, or null within 20 s (of the looper's clock, and real). */

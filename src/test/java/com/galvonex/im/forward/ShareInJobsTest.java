@@ -51,7 +51,6 @@ public class ShareInJobsTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
-        JobServer.logOut();
     }
 
     private static boolean shows(View root, String text) {

@@ -86,7 +86,6 @@ public class AppCenterJobsTest {
         // not closed: the apps synced in the background may still be writing to it
         RoomManager.reset();
         job.shutdown();
-        JobServer.logOut();
     }
 
     private static AppEntity app(String id, String name) {

@@ -76,7 +76,7 @@ public class CameraJobsTest {
         UserPrefs.setEnableCustomCamera(false);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).create().start().postCreate(null).resume().get();
         Intent systemCamera = tapCamera(chat);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, systemCamera.getAction());
+        assertEquals(systemCamera.toString(), MediaStore.ACTION_IMAGE_CAPTURE, systemCamera.getAction());
         shadowOf(chat).receiveResult(systemCamera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IMGEditActivity.class.getName(), screenFor(shadowOf(chat).getNextStartedActivityForResult().intent));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.jgxxjs.yzj.JobServer;
-import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.json.JSONObject;
@@ -61,15 +60,9 @@ public final class ImJobs {
 
     /**
      * Leaves and closes the home screen so that the next login opens and connects its own, and stops
-     * the server (the IM client signs out). The IM service binding and polling state end as they do
-     * with the app's process; the next app binds its own service and polls anew.
+     * the server (the session ends).
      */
     public static void close(JobServer job) throws Exception {
-        // The home screen's check of the user agreement is remembered for the day; it is forgotten
-        // so that a later test's home screen checks again.
-        TeamPrefs.setAgreementCheckDate("");
-        MarsServiceProxy.getInstance().onServiceDisconnected(null);
-        MarsServiceProxy.getInstance().setPollTimedOut(false);
         if (homeController != null) {
             homeController.pause().stop();
             HomeMainFragmentActivity.finishInstance();

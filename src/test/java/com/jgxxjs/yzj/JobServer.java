@@ -20,6 +20,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.im.client.ImClientManager;
+import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
@@ -134,6 +135,11 @@ public class JobServer {
      */
     public void shutdown() throws IOException {
         ImClientManager.getInstance().disconnect();
+        // the IM service binding and polling end as with the app's process: the next app binds and polls anew
+        MarsServiceProxy.getInstance().onServiceDisconnected(null);
+        MarsServiceProxy.getInstance().setPollTimedOut(false);
+        // the home screen's check of the user agreement is remembered for the day: a later test's home checks again
+        TeamPrefs.setAgreementCheckDate("");
         server.shutdown();
         logOut();
         TeamPrefs.openPrefs("");

@@ -85,8 +85,9 @@ public class SearchMainActivityTest {
         final ListView list = all.findViewById(R.id.search_listview);
         final View searching = all.findViewById(R.id.search_searching_tv);
 
-        assertTrue(server.requests.toString(), await(() -> shown(list).contains("张三") && searching.getVisibility() != View.VISIBLE));
-        assertTrue(shown(list).toString(), shown(list).containsAll(Arrays.asList("联系人", "机器人", "张小助")));
+        // each kind's results come in their own answer: all of them are awaited
+        assertTrue(server.requests.toString(), await(() -> shown(list).containsAll(Arrays.asList("联系人", "张三", "机器人", "张小助"))
+                && searching.getVisibility() != View.VISIBLE));
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 

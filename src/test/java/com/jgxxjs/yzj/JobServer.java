@@ -134,10 +134,6 @@ public class JobServer {
      * signs out), so the next test starts signed out and reads its team's settings anew.
      */
     public void shutdown() throws IOException {
-        ImClientManager.getInstance().disconnect();
-        // the IM service binding and polling end as with the app's process: the next app binds and polls anew
-        MarsServiceProxy.getInstance().onServiceDisconnected(null);
-        MarsServiceProxy.getInstance().setPollTimedOut(false);
         // the home screen's check of the user agreement is remembered for the day: a later test's home checks again
         TeamPrefs.setAgreementCheckDate("");
         server.shutdown();
@@ -193,10 +189,18 @@ public class JobServer {
 
     /** Ends the session that logIn began (home closed, tokens and login flag cleared): the next test starts signed out. */
     private static void logOut() {
+        // the IM client signs out (it keeps the host of its first session), and its service binding and
+        // polling end as with the app's process: the next app binds and polls anew
+        ImClientManager.getInstance().disconnect();
+        MarsServiceProxy.getInstance().onServiceDisconnected(null);
+        MarsServiceProxy.getInstance().setPollTimedOut(false);
         HomeMainFragmentActivity.finishInstance();
         UserPrefs.saveToken("", "");
         AppPrefs.setLogin(false);
         AppConfig2.reset();
+        // no screen of the app is resumed yet (an earlier test may have left one resumed): the next
+        // resume connects the IM client, as in a new process
+        AppConfig2.isPersonalMode = false;
         NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 

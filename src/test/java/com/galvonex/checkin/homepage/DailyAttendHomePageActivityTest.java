@@ -9,14 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
-import com.galvonex.android.service.base.IYzjProvider;
-import com.galvonex.android.service.base.ServiceLocator;
 import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
 import com.galvonex.checkin.activity.MobileSignAndUploadPictureActivity;
 import com.galvonex.checkin.utils.CheckinHelper;
 import com.galvonex.framework.router.Router;
-import com.galvonex.im.client.ImClientManager;
-import com.galvonex.newappcenter.provider.AppCenterProvider;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -31,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Check-in (jobs 68, 69): the home page opens from its app, and a photo check-in is sent with its photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,23 +35,12 @@ public class DailyAttendHomePageActivityTest {
     private JobServer job;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        // a home screen left open by an earlier test would stand in for the one the login opens
-        HomeMainFragmentActivity.finishInstance();
         job = JobServer.start();
-        // Until the manifest names the app center's provider (part apps, issue 28), it is registered as
-        // the manifest's meta-data would register it.
-        Field providers = ServiceLocator.class.getDeclaredField("providers");
-        providers.setAccessible(true);
-        ((Map<String, IYzjProvider>) providers.get(null)).putIfAbsent("appCenter", new AppCenterProvider());
     }
 
     @After
     public void tearDown() throws Exception {
-        // signed out of IM and home closed, as the app's logout does, for the tests that follow
-        ImClientManager.getInstance().disconnect();
-        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +46,8 @@ public class SetProfileActivityTest {
 
     @Test
     public void birthdayPickedIsSavedAndShown() throws Exception {
-        SetProfileActivity profile = HomeTabs.open(MenuType.ME).tap(R.id.me_header, SetProfileActivity.class);
+        SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class,
+                server.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
         assertTrue(await(() -> server.requestTo("/openaccess/newrest/getAllowPropertiesByEid") != null));
         CommonListItem birthdayRow = profile.findViewById(R.id.layout_user_birthday);
         birthdayRow.performClick();

@@ -61,6 +61,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class JobServer {
 
     public static final String OK_EMPTY = "{\"success\":true,\"data\":null}";
+    /** The answer to put for a path that the server hasn't (HTTP 404). */
+    public static final String NOT_FOUND = "404";
 
     public final MockWebServer server = new MockWebServer();
     public final Map<String, String> answers = new ConcurrentHashMap<>();
@@ -86,7 +88,7 @@ public class JobServer {
                 if (body == null && path.contains("verify_credentials")) {
                     body = "{\"id\":\"u1\",\"name\":\"张三\",\"screen_name\":\"张三\"}";
                 }
-                return new MockResponse().setBody(body == null ? OK_EMPTY : body);
+                return NOT_FOUND.equals(body) ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body == null ? OK_EMPTY : body);
             }
         });
         job.server.start();

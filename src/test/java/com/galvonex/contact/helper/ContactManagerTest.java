@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.melvenix.android.config.AppConfig;
+import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.dao.DatabaseManager;
 import com.melvenix.android.data.prefs.UserPrefs;
 
@@ -18,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 /**
  * Contacts after a login (LoginPresenter, RegisterFlowUtil): the external persons file is
  * downloaded from the last update time, its people go into the local store and its newest update
@@ -30,14 +26,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class ContactManagerTest {
 
-    private MockWebServer server;
+    private JobServer server;
     private final AtomicReference<Boolean> finished = new AtomicReference<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        AppConfig.host = "http://" + server.getHostName() + ":" + server.getPort();
+        server = JobServer.start();
     }
 
     @After
@@ -47,8 +41,8 @@ public class ContactManagerTest {
 
     @Test
     public void downloadedPeopleAreStoredAndTheUpdateTimeKept() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"updateTime\":\"2024-01-02 03:04:05\",\"count\":1}\n"
-                + "{\"id\":\"e1\",\"name\":\"钱七\",\"defaultPhone\":\"13800000000\",\"extstatus\":1,\"status\":3}\n"));
+        server.answers.put("/openaccess/extcontact/getContactExtUsers", "{\"updateTime\":\"2024-01-02 03:04:05\",\"count\":1}\n"
+                + "{\"id\":\"e1\",\"name\":\"钱七\",\"defaultPhone\":\"13800000000\",\"extstatus\":1,\"status\":3}\n");
 
         ContactManager.getInstance().syncContacts(success -> finished.set(success));
         assertTrue(await(() -> finished.get() != null));
@@ -58,8 +52,6 @@ public class ContactManagerTest {
         assertEquals(1, stored.size());
         assertEquals("钱七", stored.get(0).name);
         assertEquals("2024-01-02 03:04:05", UserPrefs.getContactExtFriendUpdateTime());
-        RecordedRequest request = server.takeRequest();
-        assertTrue(request.getPath().endsWith("/openaccess/extcontact/getContactExtUsers"));
-        assertTrue(request.getBody().readUtf8().contains("\"updateTime\":\"\""));
+        assertTrue(server.bodyOf("/openaccess/extcontact/getContactExtUsers").contains("\"updateTime\":\"\""));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -31,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Job 29 (browse the organisation, from the Contacts tab): the root lists its sub-departments and
@@ -96,7 +95,8 @@ public class OrganStructureActivityTest {
 
     @Test
     public void rootListsItsPeopleAndADepartmentOpens() throws Exception {
-        OrganStructureActivity org = HomeTabs.open(MenuType.CONTACTS).tap(R.id.navOrgMenu, OrganStructureActivity.class);
+        OrganStructureActivity org = Robolectric.buildActivity(OrganStructureActivity.class,
+                server.fromTab(MenuType.CONTACTS, R.id.navOrgMenu, OrganStructureActivity.class)).setup().get();
         final RecyclerView list = org.findViewById(R.id.mOrganListview);
 
         assertTrue(rows(list).toString(), await(() -> rows(list).contains("张三")));
@@ -115,13 +115,6 @@ public class OrganStructureActivityTest {
         long now = SystemClock.uptimeMillis();
         department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(await(() -> {
-            for (RecordedRequest request : server.requests) {
-                if (request.getBody().clone().readUtf8().contains("\"orgId\":\"o2\"")) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue(await(() -> server.bodyWith("", "\"orgId\":\"o2\"") != null));
     }
 }

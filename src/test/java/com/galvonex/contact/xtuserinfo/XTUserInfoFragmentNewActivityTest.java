@@ -3,6 +3,7 @@ package com.galvonex.contact.xtuserinfo;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.navorg.OrganStructureActivityTest;
+import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-
-import com.dornemex.eas.eclite.support.net.NetRequestSender;
-import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.dao.PersonCacheHelper;
 
 import org.junit.After;
@@ -29,12 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Jobs 30 and 34 (a colleague's or an external friend's card): the card asks the server for the person, keeps the answer in the
@@ -43,35 +36,17 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class XTUserInfoFragmentNewActivityTest {
 
-    private MockWebServer server;
-    private final List<String> paths = new ArrayList<>();
+    private JobServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                paths.add(path + " " + request.getBody().readUtf8());
-                if (path.contains("getPersonsByIds")) {
-                    return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"p9\",\"name\":\"李四\","
-                            + "\"status\":3,\"jobTitle\":\"经理\",\"defaultPhone\":\"138****5678\",\"hideType\":\"partHide\","
-                            + "\"contact\":[{\"name\":\"手机\",\"type\":\"P\",\"value\":\"138****5678\"}]}]}");
-                }
-                if (path.contains("viewColleaguePhone")) {
-                    return new MockResponse().setBody("{\"success\":true,\"data\":{\"phone\":\"13812345678\"}}");
-                }
-                if (path.contains("getextpersonsbyextids")) {
-                    return new MockResponse().setBody("{\"success\":true,\"data\":[{\"id\":\"w5_ext\",\"name\":\"王五\","
-                            + "\"status\":3}]}");
-                }
-                return new MockResponse().setBody("{\"success\":false}");
-            }
-        });
-        server.start();
-        AppConfig.host = "http://" + server.getHostName() + ":" + server.getPort();
-        NetRequestSender.setHostUrl(AppConfig.host);
+        server = JobServer.start();
+        server.answers.put("/openaccess/contacts/getPersonsByIds", "{\"success\":true,\"data\":[{\"id\":\"p9\",\"name\":\"李四\","
+                + "\"status\":3,\"jobTitle\":\"经理\",\"defaultPhone\":\"138****5678\",\"hideType\":\"partHide\","
+                + "\"contact\":[{\"name\":\"手机\",\"type\":\"P\",\"value\":\"138****5678\"}]}]}");
+        server.answers.put("/openaccess/contacts/viewColleaguePhone", "{\"success\":true,\"data\":{\"phone\":\"13812345678\"}}");
+        server.answers.put("/openaccess/extcontact/getextpersonsbyextids", "{\"success\":true,\"data\":[{\"id\":\"w5_ext\","
+                + "\"name\":\"王五\",\"status\":3}]}");
     }
 
     @After
@@ -89,22 +64,22 @@ public class XTUserInfoFragmentNewActivityTest {
     public void colleagueCardLoadsThePersonStoresAndShowsTheName() throws Exception {
         final RecyclerView list = open("p9");
 
-        assertTrue(paths.toString(), await(() -> PersonCacheHelper.getInstance().getPersonDetail("p9") != null));
+        assertTrue(server.requests.toString(), await(() -> PersonCacheHelper.getInstance().getPersonDetail("p9") != null));
         assertEquals("李四", PersonCacheHelper.getInstance().getPersonDetail("p9").name);
         assertTrue(await(() -> rows(list).contains("李四")));
-        assertTrue(paths.toString(), paths.toString().contains("p9"));
+        assertNotNull(server.bodyWith("", "p9"));
     }
 
     @Test
     public void externalFriendCardShowsTheFriendFromTheExternalEndpoint() throws Exception {
         final RecyclerView list = open("w5_ext");
 
-        assertTrue(paths.toString(), await(() -> rows(list).contains("王五")));
-        assertTrue(paths.toString(), paths.toString().contains("getextpersonsbyextids"));
+        assertTrue(server.requests.toString(), await(() -> rows(list).contains("王五")));
+        assertNotNull(server.requestTo("/openaccess/extcontact/getextpersonsbyextids"));
     }
 
     private void assertDialled(String number) throws Exception {
-        assertTrue(paths.toString(), await(() -> {
+        assertTrue(server.requests.toString(), await(() -> {
             Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return dial != null && Intent.ACTION_DIAL.equals(dial.getAction())
                     && ("tel:" + number).equals(dial.getDataString());
@@ -123,7 +98,7 @@ public class XTUserInfoFragmentNewActivityTest {
                 .getString(R.string.contact_xtuserinfo_bottom_freecall_no_free)));
 
         assertDialled("13812345678");
-        assertTrue(paths.toString(), paths.toString().contains("\"viewPersonId\":\"p9\""));
+        assertNotNull(server.bodyWith("viewColleaguePhone", "\"viewPersonId\":\"p9\""));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dornemex.eas.eclite.ui;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 
-import com.galvonex.contact.HomeTabs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.ui.homemain.menu.MenuType;
@@ -12,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -36,7 +36,8 @@ public class CrmContactActivityTest {
 
     @Test
     public void customerListOpensWithItsFilters() throws Exception {
-        CrmContactActivity crm = HomeTabs.open(MenuType.CONTACTS).tap(R.id.my_client_layout, CrmContactActivity.class);
+        CrmContactActivity crm = Robolectric.buildActivity(CrmContactActivity.class,
+                server.fromTab(MenuType.CONTACTS, R.id.my_client_layout, CrmContactActivity.class)).setup().get();
 
         assertEquals(Arrays.asList(crm.getString(R.string.all), crm.getString(R.string.i_charge),
                 crm.getString(R.string.i_join), crm.getString(R.string.i_focus)),

@@ -17,8 +17,7 @@ import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.galvonex.utils.AppListManager;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.event.SchemeAppClickEvent;
-import com.melvenix.android.util.BusProvider;
+import com.melvenix.android.util.SchemeRouter;
 
 import me.kareluo.imaging.IMGEditActivity;
 
@@ -55,10 +54,13 @@ public class CameraJobsTest {
     /** Taps the chat's camera app (from the bundled default apps): what the chat starts. */
     private static Intent tapCamera(ChatActivity chat) throws Exception {
         JobServer.waitUntil(() -> AppListManager.getAppsByType("1", "1") != null);
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) {
+            // screens started before the tap (the login's home screen)
+        }
         for (AppItem app : AppListManager.getAppsByType("1", "1")) {
             if (app.getAppUrl().endsWith("takephotoapp")) {
-                // what the panel's app tap reaches the chat with (SchemeRouter.openAppUrl, then the chat's listener)
-                BusProvider.getInstance().post(new SchemeAppClickEvent(app));
+                // what the panel's app tap calls; the chat's listener takes the event it posts
+                SchemeRouter.openAppUrl(app);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,7 +78,7 @@ public class CameraJobsTest {
         UserPrefs.setEnableCustomCamera(false);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).create().start().postCreate(null).resume().get();
         Intent systemCamera = tapCamera(chat);
-        assertEquals(systemCamera.toString(), MediaStore.ACTION_IMAGE_CAPTURE, systemCamera.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, systemCamera.getAction());
         shadowOf(chat).receiveResult(systemCamera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IMGEditActivity.class.getName(), screenFor(shadowOf(chat).getNextStartedActivityForResult().intent));

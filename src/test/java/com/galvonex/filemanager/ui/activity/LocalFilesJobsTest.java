@@ -1,12 +1,14 @@
 package com.galvonex.filemanager.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,9 +16,12 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext
 import com.galvonex.filemanager.bean.FEItemData;
 import com.galvonex.filemanager.ui.adapter.FEAdapter;
 import com.galvonex.permission.PermissionConstants;
+import com.galvonex.utils.PathUtils;
 import com.galvonex.web.core.DefaultWebBridge;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.activity.GeneralSettingActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,15 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Local files: a mini app picks files through the explorer (folders, at most 9) and gets their paths. */
+/** Local files: a mini app picks files through the explorer (folders, at most 9), and the settings clear the cache. */
 @RunWith(RobolectricTestRunner.class)
-public class FilePickerJobTest {
+public class LocalFilesJobsTest {
 
     private JobServer job;
 
@@ -106,5 +112,28 @@ public class FilePickerJobTest {
         assertEquals(9, files.length());
         assertEquals(new File(folder, "r0.txt").getPath(), files.getJSONObject(0).getString("path"));
         assertTrue(explorer.isFinishing());
+    }
+
+    @Test
+    public void theCacheIsKeptOnCancelAndClearedOnOk() throws Exception {
+        File cached = new File(PathUtils.getImageCachePath(), "photo.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[1536]);
+        GeneralSettingActivity settings = Robolectric.buildActivity(GeneralSettingActivity.class,
+                job.fromTab(MenuType.ME, R.id.me_item_setting, GeneralSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.layout_clear_cache).performClick();
+        FileStoreManageUI storage = Robolectric.buildActivity(FileStoreManageUI.class,
+                JobServer.nextStarted(settings, FileStoreManageUI.class)).setup().get();
+        TextView cacheSize = storage.findViewById(R.id.tvOtherCacheSize);
+        JobServer.waitUntil(() -> cacheSize.length() > 0 && !"0B".equals(cacheSize.getText().toString()));
+
+        storage.findViewById(R.id.tvOtherCacheClear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_left).performClick();
+        assertTrue(cached.exists());
+
+        storage.findViewById(R.id.tvOtherCacheClear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_right).performClick();
+        JobServer.waitUntil(() -> "0B".equals(cacheSize.getText().toString()));
+        assertFalse(cached.exists());
     }
 }

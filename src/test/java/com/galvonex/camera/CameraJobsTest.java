@@ -14,7 +14,6 @@ import com.galvonex.camera.ui.activity.CameraCaptureActivity;
 import com.galvonex.domain.AppItem;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.jgxxjs.yzj.JobServer;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.galvonex.utils.AppListManager;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.util.SchemeRouter;
@@ -39,7 +38,6 @@ public class CameraJobsTest {
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
-        HomeMainFragmentActivity.finishInstance();
         job.logIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

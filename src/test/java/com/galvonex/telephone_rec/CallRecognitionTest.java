@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galvonex.im.client.ImClientManager;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
@@ -31,7 +30,6 @@ public class CallRecognitionTest {
 
     @Test
     public void aColleaguesCallShowsTheCallerIdPopup() throws Exception {
-        HomeMainFragmentActivity.finishInstance();
         JobServer job = JobServer.start();
         // the login's session token: the popup is shown only to a signed-in user
         job.answers.put("/openaccess/user/login", job.answers.get("/openaccess/user/login").replace("\"eid\"", "\"token\":\"ot1\",\"eid\""));
@@ -62,9 +60,6 @@ public class CallRecognitionTest {
             }
             return false;
         });
-        // signed out of IM and home closed, as the app's logout does, for the tests that follow
-        ImClientManager.getInstance().disconnect();
-        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 }

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.ValueCallback;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
+import com.jgxxjs.yzj.JobServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** ELBS (job 75): a page's elbs.* calls are answered, as failures while ELBS is switched off. */
@@ -31,28 +29,8 @@ public class ElbsOperationTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the location and device permissions the operations ask for, as granted on the phone
         shadowOf(activity.getApplication()).grantPermissions(new ElbsCollectDataOperation(activity).getPermissions());
-        List<String> scripts = new ArrayList<>();
-        BridgeHost page = new BridgeHost() {
-            @Override
-            public boolean post(Runnable action) {
-                action.run();
-                return true;
-            }
-
-            @Override
-            public void evaluateJs(String js, ValueCallback<String> callback) {
-                scripts.add(js);
-            }
-
-            @Override
-            public String getUrl() {
-                return "https://example.invalid/elbs";
-            }
-
-            @Override
-            public void reload() {
-            }
-        };
+        JobServer.Page page = new JobServer.Page();
+        List<String> scripts = page.scripts;
         String[] calls = {"elbs.collectData", "elbs.queryData", "elbs.removeData"};
         String params = Uri.encode("{\"poiName\":\"总部\",\"address\":\"一号楼\",\"positionId\":\"p1\"}");
         for (int i = 0; i < calls.length; i++) {

@@ -43,7 +43,6 @@ public class ShareInJobsTest {
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
-        HomeMainFragmentActivity.finishInstance();
         // the user has not agreed to the terms yet: home asks each time and stores no day of agreement
         job.answers.put("/gateway/openorg/protocol/getUserProtocolInfo", "{\"success\":true,\"data\":{\"isAgree\":false}}");
     }

@@ -75,7 +75,6 @@ public class AppCenterJobsTest {
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
-        HomeMainFragmentActivity.finishInstance();
         // the user has not agreed to the terms yet: home asks each time and stores no day of agreement
         job.answers.put("/gateway/openorg/protocol/getUserProtocolInfo", "{\"success\":true,\"data\":{\"isAgree\":false}}");
         RoomManager.init(RuntimeEnvironment.getApplication(), "apps-test");

@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.domain.AppItem;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.im.client.ImClientManager;
 import com.jgxxjs.yzj.JobServer;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.zennoria.meeting.call.helper.CallHelper;
 import com.zennoria.meeting.call.ui.MeetingActivity;
@@ -39,18 +37,14 @@ public class MeetingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a home screen left open by an earlier test would stand in for the one the login opens
-        HomeMainFragmentActivity.finishInstance();
         job = JobServer.start();
         job.logIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        // no meeting left running, and signed out of IM as the app's logout does, for the tests that follow
+        // no meeting left running for the tests that follow
         CallHelper.getInstance().destroy();
-        ImClientManager.getInstance().disconnect();
-        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 

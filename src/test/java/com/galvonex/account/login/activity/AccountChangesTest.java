@@ -14,10 +14,6 @@ import com.galvonex.contact.EditMyNameCardActivity;
 import com.galvonex.ui.activity.AgreementActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.galvonex.networksdk.network.NetworkManager;
-import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.prefs.AppPrefs;
-import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
 import com.melvenix.android.ui.activity.MobileBindVCodeActivity;
@@ -40,8 +36,6 @@ public class AccountChangesTest {
 
     @Before
     public void setUp() throws Exception {
-        UserPrefs.saveToken("", "");
-        AppPrefs.setLogin(false);
         job = JobServer.start();
         job.answers.put("/snsapi/oauth/access_token", "oauth_token=tk&oauth_token_secret=sc");
         job.answers.put("/openaccess/user/login", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
@@ -53,10 +47,6 @@ public class AccountChangesTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
-        // the session ends with the test: the next one starts signed out
-        UserPrefs.saveToken("", "");
-        AppConfig2.reset();
-        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

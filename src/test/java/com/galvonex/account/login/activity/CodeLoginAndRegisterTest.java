@@ -15,10 +15,6 @@ import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.galvonex.networksdk.network.NetworkManager;
-import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.prefs.AppPrefs;
-import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.After;
@@ -36,8 +32,6 @@ public class CodeLoginAndRegisterTest {
 
     @Before
     public void setUp() throws Exception {
-        UserPrefs.saveToken("", "");
-        AppPrefs.setLogin(false);
         job = JobServer.start();
         job.answers.put("/snsapi/oauth/access_token", "oauth_token=tk&oauth_token_secret=sc");
     }
@@ -45,10 +39,6 @@ public class CodeLoginAndRegisterTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
-        // the session ends with the test: the next one starts signed out
-        UserPrefs.saveToken("", "");
-        AppConfig2.reset();
-        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     /** Types the number, answers the picture check, waits for the SMS request to path and enters the code. */

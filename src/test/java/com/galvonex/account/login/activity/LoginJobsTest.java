@@ -15,10 +15,6 @@ import com.dornemex.eas.eclite.model.CountryCodeBean;
 import com.galvonex.account.login.auth.WechatLoginHelper;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.galvonex.networksdk.network.NetworkManager;
-import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.prefs.AppPrefs;
-import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -44,8 +40,6 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        UserPrefs.saveToken("", "");
-        AppPrefs.setLogin(false);
         job = JobServer.start();
         job.answers.put("/snsapi/oauth/access_token", "oauth_token=tk&oauth_token_secret=sc");
     }
@@ -53,10 +47,6 @@ public class LoginJobsTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
-        // the session ends with the test: the next one starts signed out
-        UserPrefs.saveToken("", "");
-        AppConfig2.reset();
-        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -21,10 +21,6 @@ import com.galvonex.privacy.StartPrivacyActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.data.StartupSettings;
-import com.galvonex.networksdk.network.NetworkManager;
-import com.melvenix.android.config.AppConfig2;
-import com.melvenix.android.data.prefs.AppPrefs;
-import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ActivityIntentTools;
 
@@ -49,8 +45,6 @@ public class StartEntriesTest {
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstants.STORAGE_PERMISSIONS);
-        UserPrefs.saveToken("", "");
-        AppPrefs.setLogin(false);
         job = JobServer.start();
         job.answers.put("/snsapi/oauth/access_token", "oauth_token=tk&oauth_token_secret=sc");
     }
@@ -58,10 +52,6 @@ public class StartEntriesTest {
     @After
     public void tearDown() throws Exception {
         job.shutdown();
-        // the session ends with the test: the next one starts signed out
-        UserPrefs.saveToken("", "");
-        AppConfig2.reset();
-        NetworkManager.getInstance().setTokenWithSecret("", "");
     }
 
     private static StartActivity open(String link) {

@@ -17,7 +17,6 @@ import com.melvenix.android.ui.activity.SwitchCompanyActivity;
 import com.galvonex.ui.titlebar.CommonTitleBar;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
@@ -38,7 +37,6 @@ public class HomeTabTitleBarsTest {
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
-        UserPrefs.saveToken("", "");
         home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -42,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -125,6 +126,10 @@ public class CompanyServer {
 
     private Object answer(Req r) {
         String p = r.path;
+        Object signedOut = accountSignedOutPaths(r, p);
+        if (signedOut != null) {
+            return signedOut;
+        }
         // sign-in, and what needs no signed-in user
         if (p.endsWith("/openaccess/user/login")) {
             return login(r);
@@ -208,6 +213,16 @@ public class CompanyServer {
             return null;
         }
         Map<String, Object> person = find("persons", "id", me);
+        Object part = colleaguePaths(r, p, me, person);
+        part = part != null ? part : accountPaths(r, p, me, person);
+        part = part != null ? part : contactPaths(r, p, me, person);
+        part = part != null ? part : messagePaths(r, p, me, person);
+        part = part != null ? part : appPaths(r, p, me, person);
+        part = part != null ? part : checkinPaths(r, p, me, person);
+        part = part != null ? part : meetingPaths(r, p, me, person);
+        if (part != null) {
+            return part;
+        }
         // account and contacts
         if (p.endsWith("/verify_credentials.json")) {
             Map<String, Object> account = open(person);
@@ -538,6 +553,62 @@ public class CompanyServer {
                 }
             }
         }
+        return null;
+    }
+
+    // ---- account: what needs no signed-in user (registration, reset password, bind phone) ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object accountSignedOutPaths(Req r, String p) {
+        return null;
+    }
+
+    // ---- colleagues: person lookups, the colleague store, the login and home start ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object colleaguePaths(Req r, String p, String me, Map<String, Object> person) {
+        return null;
+    }
+
+    // ---- account and company ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object accountPaths(Req r, String p, String me, Map<String, Object> person) {
+        return null;
+    }
+
+    // ---- contacts, search and to-dos ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object contactPaths(Req r, String p, String me, Map<String, Object> person) {
+        return null;
+    }
+
+    // ---- messages and groups ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object messagePaths(Req r, String p, String me, Map<String, Object> person) {
+        return null;
+    }
+
+    // ---- workbench, apps, web and mini apps, feed, files ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object appPaths(Req r, String p, String me, Map<String, Object> person) {
+        return null;
+    }
+
+    // ---- check-in and location ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object checkinPaths(Req r, String p, String me, Map<String, Object> person) {
+        return null;
+    }
+
+    // ---- meetings and calls ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object meetingPaths(Req r, String p, String me, Map<String, Object> person) {
         return null;
     }
 
@@ -876,8 +947,11 @@ public class CompanyServer {
         }
     }
 
+    /** The time now as the app reads the server's times: in the server's zone, GMT+8, whatever the machine's. */
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date());
     }
 
     private static String s(Map<String, Object> map, String key) {
@@ -988,7 +1062,7 @@ public class CompanyServer {
         List<String> list(String key) {
             Object value = json.get(key);
             String text = s(key).trim();
-            if (value == null && text.startsWith("[")) {
+            if (!(value instanceof List) && text.startsWith("[")) {
                 value = new Json(text).value();
             }
             List<String> items = new ArrayList<>();

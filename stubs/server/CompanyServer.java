@@ -215,6 +215,7 @@ public class CompanyServer {
         Map<String, Object> person = find("persons", "id", me);
         Object part = colleaguePaths(r, p, me, person);
         part = part != null ? part : accountPaths(r, p, me, person);
+        part = part != null ? part : companyPaths(r, p, me, person);
         part = part != null ? part : contactPaths(r, p, me, person);
         part = part != null ? part : messagePaths(r, p, me, person);
         part = part != null ? part : appPaths(r, p, me, person);
@@ -574,6 +575,13 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object accountPaths(Req r, String p, String me, Map<String, Object> person) {
+        return null;
+    }
+
+    // ---- company: create, join, switch, rename, invite, associated teams, org admin, notification settings ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object companyPaths(Req r, String p, String me, Map<String, Object> person) {
         return null;
     }
 

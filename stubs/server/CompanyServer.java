@@ -401,25 +401,6 @@ public class CompanyServer {
             Map<String, Object> file = find("files", "fileId", r.s("fileId"));
             return file == null ? fail(1, "文件不存在") : content(file);
         }
-        // attendance
-        if (p.endsWith("/set/signConfigForce") || p.endsWith("/set/cfgVersionValidate")) {
-            Map<String, Object> rule = (Map<String, Object>) data.get("attendance");
-            return ok(map("cfgVersion", rule.get("cfgVersion"), "signConfig", rule.get("signConfig")));
-        }
-        if (p.endsWith("/clockdetail/sign/currentlist")) {
-            return ok(map("signs", signs(me), "points", ((Map<String, Object>) data.get("attendance")).get("points")));
-        }
-        if (p.endsWith("/signservice/sign/signIn") || p.endsWith("/signservice/sign/signOut") || p.endsWith("/signservice/sign/signPhoto")) {
-            List<Object> today = signs(me);
-            List<Object> points = (List<Object>) ((Map<String, Object>) data.get("attendance")).get("points");
-            Map<String, Object> point = (Map<String, Object>) points.get(Math.min(today.size(), points.size() - 1));
-            Map<String, Object> sign = map("recordId", "s" + (++ids), "userId", me, "time", System.currentTimeMillis(),
-                    "day", now().substring(0, 10), "feature", r.s("feature"), "featureDetail", r.s("feature"),
-                    "photoIds", r.s("photoIds"), "clockInType", p.endsWith("signIn") ? 0 : 1, "pointId", point.get("pointId"),
-                    "pointIndex", point.get("pointIndex"), "pointType", point.get("pointType"), "pointName", point.get("pointName"));
-            ((List<Object>) data.computeIfAbsent("signs", k -> new ArrayList<>())).add(sign);
-            return ok(sign);
-        }
         // meetings
         if (p.endsWith("/meeting/api/meeting/create.json")) {
             List<String> invitees = r.list("inviteeIds");
@@ -610,7 +591,148 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object checkinPaths(Req r, String p, String me, Map<String, Object> person) {
+        Map<String, Object> rule = (Map<String, Object>) data.get("attendance");
+        Map<String, Object> config = (Map<String, Object>) rule.get("signConfig");
+        if (p.endsWith("/set/signConfigForce") || p.endsWith("/set/cfgVersionValidate")) {
+            return ok(map("cfgVersion", rule.get("cfgVersion"), "signConfig", config));
+        }
+        if (p.endsWith("/clockdetail/sign/currentlist")) {
+            return ok(map("signs", signs(me), "points", points(rule)));
+        }
+        if (p.endsWith("/attendance-clock/generateToken")) {
+            Map<String, Object> token = map("token", "ct" + (++ids) + me, "time", System.currentTimeMillis());
+            clockTokens.put((String) token.get("token"), (Long) token.get("time"));
+            return ok(token);
+        }
+        if (p.endsWith("/signservice/sign/signIn") || p.endsWith("/signservice/sign/signOut") || p.endsWith("/signservice/sign/signPhoto")) {
+            // a sign kept offline comes later with the clock token of its time
+            Long time = r.s("xtoken").isEmpty() ? Long.valueOf(System.currentTimeMillis()) : clockTokens.remove(r.s("xtoken"));
+            if (time == null) {
+                return fail(1006, "打卡时间有误");
+            }
+            boolean inner = p.endsWith("signIn");
+            if (inner && !inArea(config, r)) {
+                return fail(1004, "不在考勤范围内");
+            }
+            if (inner && r.s("xtoken").isEmpty() && Boolean.TRUE.equals(config.get("needFaceRecognitionInner"))
+                    && !me.equals(faceTokens.remove(String.valueOf(r.headers.getFirst("faceToken"))))) {
+                return fail(1111, "请先完成人脸识别");
+            }
+            String day = day(time);
+            Map<String, Object> point = null;
+            for (Map<String, Object> one : points(rule)) {
+                point = point == null || s(one, "startTime").compareTo(day + " " + time(time)) <= 0 ? one : point;
+            }
+            // inner 1, outer 2, photo inner 5 / outer 6, as the app reads clockInType
+            long type = inner ? 1 : p.endsWith("signOut") ? 2 : r.num("type", 1) == 1 ? 5 : 6;
+            Map<String, Object> sign = map("recordId", "s" + (++ids), "userId", me, "time", time, "day", day,
+                    "feature", r.s("feature"), "featureDetail", r.s("featureDetail").isEmpty() ? r.s("feature") : r.s("featureDetail"),
+                    "photoIds", r.s("photoIds"), "clockInType", type, "pointId", point.get("pointId"),
+                    "pointIndex", point.get("pointIndex"), "pointType", point.get("pointType"), "pointName", point.get("pointName"));
+            ((List<Object>) data.computeIfAbsent("signs", k -> new ArrayList<>())).add(sign);
+            return ok(sign);
+        }
+        if (p.endsWith("/config/remind/get_remind")) {
+            return ok(reminders(me));
+        }
+        if (p.endsWith("/config/remind/set_remind")) {
+            Map<String, Object> remind = find("reminders", "id", r.s("id"));
+            long op = r.num("operateType");
+            if (op != 0 && (remind == null || !me.equals(remind.get("userId")))) {
+                return fail(1, "提醒不存在");
+            }
+            if (op == 2) {
+                list("reminders").remove(remind);
+                return ok(map("id", remind.get("id")));
+            }
+            if (op == 0) {
+                remind = map("id", "rm" + (++ids), "userId", me);
+                list("reminders").add(remind);
+            }
+            remind.putAll(map("remindTime", r.s("remindTime"), "remind", Boolean.parseBoolean(r.s("isRemind")),
+                    "remindWeekDate", r.num("remindWeekDate"), "smartWorkDay", Boolean.parseBoolean(r.s("smartWorkDay"))));
+            return ok(map("id", remind.get("id")));
+        }
+        if (p.endsWith("/maprest/c/map/place-search")) {
+            String[] at = r.s("location").split(",");
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> place : list("places")) {
+                Map<String, Object> location = (Map<String, Object>) place.get("location");
+                if ((s(place, "title") + s(place, "address")).contains(r.s("keyword")) && at.length == 2 && distance(Double.parseDouble(at[0]),
+                        Double.parseDouble(at[1]), ((Number) location.get("lat")).doubleValue(), ((Number) location.get("lng")).doubleValue())
+                        <= r.num("radius", 1000)) {
+                    found.add(place);
+                }
+            }
+            Map<String, Object> answer = ok(found);
+            answer.put("count", found.size());
+            return answer;
+        }
         return null;
+    }
+
+    /** The clock tokens given for check-ins kept offline, with their times; the face tokens of passed face checks, with their persons. */
+    private final Map<String, Long> clockTokens = new HashMap<>();
+    private final Map<String, String> faceTokens = new HashMap<>();
+
+    /** The rule's points of today, their times as the app reads them ("yyyy-MM-dd HH:mm:ss"). */
+    private List<Map<String, Object>> points(Map<String, Object> rule) {
+        List<Map<String, Object>> points = new ArrayList<>();
+        for (Map<String, Object> point : (List<Map<String, Object>>) rule.get("points")) {
+            Map<String, Object> today = new LinkedHashMap<>(point);
+            for (String key : Arrays.asList("startTime", "middleTime", "endTime")) {
+                today.put(key, now().substring(0, 10) + " " + point.get(key) + ":00");
+            }
+            points.add(today);
+        }
+        return points;
+    }
+
+    /** Whether a check-in comes from the company's Wi-Fi or from within one of its places. */
+    private static boolean inArea(Map<String, Object> config, Req r) {
+        for (Map<String, Object> wifi : (List<Map<String, Object>>) config.get("wifiAttendanceSets")) {
+            if (s(wifi, "bssid").equalsIgnoreCase(r.s("bssid"))) {
+                return true;
+            }
+        }
+        for (Map<String, Object> gps : (List<Map<String, Object>>) config.get("gpsAttendanceSets")) {
+            if (!r.s("lat").isEmpty() && distance(Double.parseDouble(r.s("lat")), Double.parseDouble(r.s("lng")),
+                    ((Number) gps.get("lat")).doubleValue(), ((Number) gps.get("lng")).doubleValue()) <= ((Number) gps.get("offset")).doubleValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Metres between two points. */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        return Math.hypot(x, Math.toRadians(lat2 - lat1)) * 6371000;
+    }
+
+    private List<Object> reminders(String me) {
+        List<Object> mine = new ArrayList<>();
+        for (Map<String, Object> remind : list("reminders")) {
+            if (me.equals(remind.get("userId"))) {
+                Map<String, Object> view = new LinkedHashMap<>(remind);
+                view.remove("userId");
+                mine.add(view);
+            }
+        }
+        return mine;
+    }
+
+    /** The day and the time of day of a moment, in the server's zone as now(). */
+    private static String day(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(time));
+    }
+
+    private static String time(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(time));
     }
 
     // ---- meetings and calls ----

@@ -1,0 +1,156 @@
+package com.galvonex.checkin;
+
+import static com.jgxxjs.yzj.JobServer.nextStarted;
+import static com.jgxxjs.yzj.JobServer.waitUntil;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
+import com.galvonex.permission.PermissionConstants;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Check-in against the stand-in server (jobs 68-72, 76), from the login and the Apps tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+public class CheckInJobsTest {
+
+    /** The company's Wi-Fi of stubs/server/company.json. */
+    private static final String OFFICE_BSSID = "0a:1b:2c:3d:4e:5f";
+
+    private Process server;
+    private JobServer job;
+
+    @Before
+    public void setUp() throws Exception {
+        // the session of an earlier test ends, and ends with this one, as JobServer's do; its own server stays unused
+        job = JobServer.start();
+        server = JobServer.startStandIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.destroy();
+        job.shutdown();
+    }
+
+    /** The phone is on the office's Wi-Fi, its location on and allowed to the app. */
+    private static void onOfficeWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstants.LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(OFFICE_BSSID);
+        shadowOf(info).setSSID("\"Example-Office\"");
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in, taps the check-in app on the Apps tab and shows the check-in home it opens. */
+    private DailyAttendHomePageActivity openCheckIn() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        RecyclerView tabs = home.findViewById(R.id.footer_grid_menu);
+        layOut(tabs);
+        tabs.findViewHolderForAdapterPosition(((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(MenuType.APPLICATION))
+                .itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.findViewById(com.galvonex.appcenter.R.id.rv_app_category);
+        View[] app = new View[1];
+        waitUntil(() -> {
+            layOut(list);
+            return (app[0] = text(list, "签到")) != null;
+        });
+        while (!(app[0].getParent() instanceof RecyclerView)) {
+            app[0] = (View) app[0].getParent();
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = (app[0].getLeft() + app[0].getRight()) / 2f, y = (app[0].getTop() + app[0].getBottom()) / 2f;
+        ((View) app[0].getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) app[0].getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent checkIn = nextStarted(home, DailyAttendHomePageActivity.class);
+        assertNotNull(checkIn);
+        return Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn).setup().get();
+    }
+
+    /** The list's rows show the text, within the wait. */
+    private static void waitForRow(View list, String shown) throws Exception {
+        waitUntil(() -> {
+            layOut(list);
+            return text(list, shown) != null;
+        });
+    }
+
+    @Test
+    public void aCheckInOnTheOfficeWifiIsKeptAndTheNextWaitsTheCompanysInterval() throws Exception {
+        onOfficeWifi();
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        TextView state = checkIn.findViewById(R.id.tv_checkin_state);
+        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+
+        checkIn.findViewById(R.id.rl_checkin).performClick();
+        waitForRow(checkIn.findViewById(R.id.listView), "Example-Office");
+
+        // the company's interval is a minute: a second check-in now is refused on the phone
+        checkIn.findViewById(R.id.rl_checkin).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("距上次签到不足"));
+
+        // the server keeps the check-in: the home shows it when opened again
+        DailyAttendHomePageActivity again = Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn.getIntent()).setup().get();
+        waitForRow(again.findViewById(R.id.listView), "Example-Office");
+    }
+}

@@ -668,6 +668,101 @@ public class CompanyServer {
             answer.put("count", found.size());
             return answer;
         }
+        return attendanceAdminPaths(r, p, me, person, rule, config);
+    }
+
+    /** The attendance rules that admins set: groups, advanced settings, roles; and a person's own settings. */
+    private Object attendanceAdminPaths(Req r, String p, String me, Map<String, Object> person, Map<String, Object> rule, Map<String, Object> config) {
+        boolean admin = Long.valueOf(1).equals(person.get("isAdmin"));
+        if (p.endsWith("/attendance/getAttendAdminRole.json")) {
+            return ok(map("isCanSetAttPoint", admin, "isCanSetAttMachine", admin, "isSuperAttAdmin", admin, "isOpenBuAdmin", false));
+        }
+        if (p.endsWith("/attendance/networkSet.json")) {
+            return ok(map("showWifiAttSetGroup", false));
+        }
+        if (p.endsWith("/attendance/personalSet.json")) {
+            Map<String, Object> mine = settings(me);
+            if (r.method.equals("POST")) {
+                mine.put("automaticSignIn", Boolean.parseBoolean(r.s("automaticSignIn")));
+            }
+            boolean on = Boolean.TRUE.equals(mine.get("automaticSignIn"));
+            return ok(map("automaticSignIn", map("status", on ? 1 : 2, "msg", "", "hideView", false)));
+        }
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) rule.get("groups");
+        if (p.endsWith("/attendance/attendanceSetAdvanced.json")) {
+            if (r.method.equals("POST")) {
+                if (!admin) {
+                    return fail(1, "没有权限");
+                }
+                Map<String, Object> set = (Map<String, Object>) new Json(r.s("jsonParam")).value();
+                for (String key : Arrays.asList("needPhotoInner", "needFaceRecognitionInner", "openExtraPicture")) {
+                    config.put(key, Boolean.TRUE.equals(set.get(key)));
+                }
+                return ok(map("id", config.get("configId")));
+            }
+            return ok(map("needPhotoInner", Boolean.TRUE.equals(config.get("needPhotoInner")),
+                    "needFaceRecognitionInner", Boolean.TRUE.equals(config.get("needFaceRecognitionInner")),
+                    "openExtraPicture", Boolean.TRUE.equals(config.get("openExtraPicture"))));
+        }
+        if (p.endsWith("/attendance/checkHasAttSetGroup.json")) {
+            // the departments and persons that another group has already
+            List<String> depts = new ArrayList<>();
+            List<String> users = new ArrayList<>();
+            for (Map<String, Object> group : groups) {
+                if (!group.get("id").equals(r.s("attSetGroupId"))) {
+                    for (Map<String, Object> dept : (List<Map<String, Object>>) group.get("depts")) {
+                        if (r.list("deptIds").contains(s(dept, "departmentId"))) {
+                            depts.add(s(dept, "departmentId"));
+                        }
+                    }
+                    for (Map<String, Object> user : (List<Map<String, Object>>) group.get("users")) {
+                        if (r.list("userIds").contains(s(user, "id"))) {
+                            users.add(s(user, "id"));
+                        }
+                    }
+                }
+            }
+            return ok(map("deptIds", depts, "userIds", users));
+        }
+        if (p.endsWith("/attendance/attSetGroup.json")) {
+            long op = r.num("operateType", 3);
+            if (op == 3) {
+                int start = (int) Math.min(groups.size(), r.num("start", 0));
+                return ok(new ArrayList<Object>(groups.subList(start, (int) Math.min(groups.size(), start + r.num("limit", 10)))));
+            }
+            if (!admin) {
+                return fail(1, "没有权限");
+            }
+            Map<String, Object> sent = r.s("jsonParam").isEmpty() ? map() : (Map<String, Object>) new Json(r.s("jsonParam")).value();
+            Map<String, Object> group = byId(groups, s(sent, "id"));
+            if (op != 0 && group == null) {
+                return fail(1, "考勤组不存在");
+            }
+            if (op == 2) {
+                groups.remove(group);
+                return ok(group);
+            }
+            if (s(sent, "attendanceSetGroupName").isEmpty()) {
+                return fail(1, "请填写考勤组名称");
+            }
+            if (op == 0) {
+                group = map("id", "ag" + (++ids));
+                groups.add(group);
+            }
+            for (String key : Arrays.asList("attendanceSetGroupName", "isShift", "attendanceSets", "depts", "users")) {
+                group.put(key, sent.containsKey(key) && sent.get(key) != null ? sent.get(key) : key.equals("isShift") ? false : new ArrayList<>());
+            }
+            return ok(group);
+        }
+        return null;
+    }
+
+    private static Map<String, Object> byId(List<Map<String, Object>> in, String id) {
+        for (Map<String, Object> one : in) {
+            if (id.equals(one.get("id"))) {
+                return one;
+            }
+        }
         return null;
     }
 

@@ -2,10 +2,12 @@ package com.galvonex.checkin;
 
 import static com.jgxxjs.yzj.JobServer.nextStarted;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,17 +20,26 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvonex.checkin.activity.CheckinGroupManageActivity;
+import com.galvonex.checkin.activity.DAttendSettingActivity;
+import com.galvonex.checkin.activity.MobileSignReminderActivity;
+import com.galvonex.checkin.data.database.DASignRemindHelper;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
+import com.galvonex.checkin.homepage.DailyAttendRescueActivity;
+import com.galvonex.checkin.homepage.RescueAlarmHolder;
 import com.galvonex.permission.PermissionConstants;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
+import com.melvenix.android.ui.view.TitleBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -152,5 +164,107 @@ public class CheckInJobsTest {
         // the server keeps the check-in: the home shows it when opened again
         DailyAttendHomePageActivity again = Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn.getIntent()).setup().get();
         waitForRow(again.findViewById(R.id.listView), "Example-Office");
+    }
+
+    @Test
+    public void aCheckInWhoseSendingFailedIsKeptWithAClockTokenAndSentAgain() throws Exception {
+        onOfficeWifi();
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        TextView state = checkIn.findViewById(R.id.tv_checkin_state);
+        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+
+        // the check-in's request is lost on the way (nothing answers where it goes); the network is back for what follows
+        String host = AppConfig.host;
+        AppConfig.host = "http://localhost:1";
+        checkIn.findViewById(R.id.rl_checkin).performClick();
+        AppConfig.host = host;
+        waitUntil(() -> !RescueAlarmHolder.getModelInstance().queryCurrentWeekRecords().isEmpty());
+
+        // opened again, the home offers to send it; the rescue page sends it with its clock token
+        DailyAttendHomePageActivity again = Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn.getIntent()).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_rescue_tips).getVisibility());
+        again.findViewById(R.id.tv_upload_all).performClick();
+        Intent opened = nextStarted(again, DailyAttendRescueActivity.class);
+        DailyAttendRescueActivity rescue = Robolectric.buildActivity(DailyAttendRescueActivity.class, opened).setup().get();
+        rescue.findViewById(R.id.tv_upload_all).performClick();
+        waitUntil(() -> rescue.findViewById(R.id.ll_upload_finish).getVisibility() == View.VISIBLE);
+        assertTrue(RescueAlarmHolder.getModelInstance().queryCurrentWeekRecords().isEmpty());
+        DailyAttendHomePageActivity after = Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn.getIntent()).setup().get();
+        waitForRow(after.findViewById(R.id.listView), "Example-Office");
+    }
+
+    /** The check-in settings, opened from the check-in home's title bar. */
+    private static DAttendSettingActivity openSettings(DailyAttendHomePageActivity checkIn) throws Exception {
+        ((TitleBar) checkIn.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+        Intent opened = nextStarted(checkIn, DAttendSettingActivity.class);
+        return Robolectric.buildActivity(DAttendSettingActivity.class, opened).setup().get();
+    }
+
+    /** Taps the first shown of the views. */
+    private static void tapShown(android.app.Activity screen, int... ids) {
+        for (int id : ids) {
+            if (screen.findViewById(id).isShown()) {
+                screen.findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("none shown");
+    }
+
+    @Test
+    public void remindersAreKeptOnTheServer() throws Exception {
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        DAttendSettingActivity settings = openSettings(checkIn);
+        tapShown(settings, R.id.sign_remind_layout, R.id.sign_remind_layout_1);
+        Intent opened = nextStarted(settings, MobileSignReminderActivity.class);
+
+        // the first time, the two default reminders are made; one is switched off
+        MobileSignReminderActivity reminders = Robolectric.buildActivity(MobileSignReminderActivity.class, opened).setup().get();
+        RecyclerView list = reminders.findViewById(R.id.remindListRV);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        layOut(list);
+        View evening = text(list, "18:00");
+        while (evening.getParent() != list) {
+            evening = (View) evening.getParent();
+        }
+        ((CompoundButton) evening.findViewById(R.id.switch_remind)).setChecked(false);
+        // the server's answer is kept on the phone too
+        waitUntil(() -> DASignRemindHelper.getInstance().queryAll().stream().anyMatch(r -> "18:00".equals(r.getRemindTime()) && !r.isRemind()));
+
+        // on another phone (nothing kept on this one), the server's reminders show, the evening one off
+        DASignRemindHelper.getInstance().deleteAll();
+        MobileSignReminderActivity again = Robolectric.buildActivity(MobileSignReminderActivity.class, opened).setup().get();
+        RecyclerView shown = again.findViewById(R.id.remindListRV);
+        waitUntil(() -> {
+            layOut(shown);
+            View row = text(shown, "18:00");
+            while (row != null && row.getParent() != shown) {
+                row = (View) row.getParent();
+            }
+            return shown.getAdapter().getItemCount() == 2 && row != null
+                    && !((CompoundButton) row.findViewById(R.id.switch_remind)).isChecked() && text(shown, "09:00") != null;
+        });
+    }
+
+    @Test
+    public void anAdminSeesTheCompanysAttendanceGroupsAndDeletesOne() throws Exception {
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        DAttendSettingActivity settings = openSettings(checkIn);
+        // 张三 is the company's admin: the admin's settings show once the server's roles are read
+        waitUntil(() -> settings.findViewById(R.id.sign_admin_layout).isShown());
+        settings.findViewById(R.id.sign_group_layout).performClick();
+        Intent opened = nextStarted(settings, CheckinGroupManageActivity.class);
+        CheckinGroupManageActivity manage = Robolectric.buildActivity(CheckinGroupManageActivity.class, opened).setup().get();
+        View groups = manage.findViewById(R.id.group_list);
+        waitForRow(groups, "总部考勤组");
+        assertNotNull(text(groups, "研发部"));
+
+        text(groups, "总部考勤组").getRootView().findViewById(R.id.im_sign_group_del).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        text(confirm.getWindow().getDecorView(), "确认").performClick();
+        waitUntil(() -> manage.findViewById(R.id.empty_container).isShown());
+
+        CheckinGroupManageActivity again = Robolectric.buildActivity(CheckinGroupManageActivity.class, opened).setup().get();
+        waitUntil(() -> again.findViewById(R.id.empty_container).isShown());
     }
 }

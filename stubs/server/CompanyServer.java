@@ -401,40 +401,6 @@ public class CompanyServer {
             Map<String, Object> file = find("files", "fileId", r.s("fileId"));
             return file == null ? fail(1, "文件不存在") : content(file);
         }
-        // meetings
-        if (p.endsWith("/meeting/api/meeting/create.json")) {
-            List<String> invitees = r.list("inviteeIds");
-            Map<String, Object> meeting = map("id", "r" + (++ids), "title", person.get("name") + "的会议", "meetingType", r.num("meetingType", 3),
-                    "status", 1, "creatorUserId", me, "hostUserId", me, "inviteeUserIds", invitees, "userCount", 1,
-                    "createTime", System.currentTimeMillis(), "relateGroupId", r.s("groupId"));
-            list("meetings").add(meeting);
-            return ok(meeting);
-        }
-        if (p.endsWith("/meeting/api/meeting/myRoomList.json")) {
-            List<Object> mine = new ArrayList<>();
-            for (Map<String, Object> meeting : list("meetings")) {
-                if (meeting.get("status").equals(1L) && (me.equals(meeting.get("creatorUserId"))
-                        || ((List<Object>) meeting.get("inviteeUserIds")).contains(me))) {
-                    mine.add(meeting);
-                }
-            }
-            return ok(mine);
-        }
-        if (p.contains("/meeting/api/meeting/")) {
-            Map<String, Object> meeting = find("meetings", "id", r.s("meetingId"));
-            if (meeting == null) {
-                return p.endsWith("/myRoomStatus.json") ? ok(null) : fail(1, "会议不存在");
-            }
-            long count = (Long) meeting.get("userCount");
-            if (p.endsWith("/join.json")) {
-                meeting.put("userCount", count + 1);
-            } else if (p.endsWith("/quit.json")) {
-                meeting.put("userCount", Math.max(0, count - 1));
-            } else if (p.endsWith("/destroy.json")) {
-                meeting.put("status", 2L);
-            }
-            return ok(meeting);
-        }
         // to-dos
         if (p.endsWith("/newtodo/mobile/v1/listByTodoType")) {
             long type = r.num("todoType", 0);
@@ -834,7 +800,333 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object meetingPaths(Req r, String p, String me, Map<String, Object> person) {
-        return null;
+        if (p.endsWith("/ecLite/convers/pubacct/publicAccountsInfo.action")) {
+            // a caller's or an attendee's details
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("ids")) {
+                Map<String, Object> one = find("persons", "id", id);
+                if (one != null) {
+                    found.add(open(one));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/openaccess/groupAppRest/queryListByEid")) {
+            return ok(map("appList", list("chatApps")));
+        }
+        if (p.contains("/smartcall/app/") || p.endsWith("/openaccess/newrest/smartCall")) {
+            return callPaths(r, p, me);
+        }
+        String op = p.substring(p.lastIndexOf('/') + 1);
+        if (!p.contains("/meeting/api/") && !p.contains("/livestream/api/")) {
+            return null;
+        }
+        if (p.endsWith("/meeting/create.json")) {
+            List<String> invitees = r.list("inviteeIds");
+            long type = r.num("meetingType", 3);
+            Map<String, Object> meeting = map("id", "r" + (++ids), "title", person.get("name") + (type == 2 ? "的直播" : "的会议"),
+                    "meetingType", type, "status", 1, "creatorUserId", me, "hostUserId", me, "inviteeUserIds", invitees, "userCount", 0,
+                    "createTime", System.currentTimeMillis(), "relateGroupId", r.s("groupId"), "mode", 0);
+            list("meetings").add(meeting);
+            member(meeting, me).putAll(map("status", 1, "conMikeStatus", 4, "lastJoinTime", System.currentTimeMillis()));
+            for (String id : invitees) {
+                invite(meeting, id);
+            }
+            return ok(cto(meeting, me));
+        }
+        if (p.endsWith("/meeting/myRoomList.json")) {
+            List<Object> mine = new ArrayList<>();
+            for (Map<String, Object> meeting : list("meetings")) {
+                if (meeting.get("status").equals(1L) && (me.equals(meeting.get("creatorUserId"))
+                        || ((List<Object>) meeting.get("inviteeUserIds")).contains(me))) {
+                    mine.add(map("id", meeting.get("id"), "title", meeting.get("title"), "meetingType", meeting.get("meetingType"),
+                            "creatorUserId", meeting.get("creatorUserId"), "duration", duration(meeting), "userCount", online(meeting).size()));
+                }
+            }
+            return ok(mine);
+        }
+        if (p.endsWith("/meeting/myRoomStatus.json")) {
+            // the running meeting the person is in, or is called to
+            Map<String, Object> mine = null;
+            for (Map<String, Object> meeting : list("meetings")) {
+                Map<String, Object> member = ((Map<String, Map<String, Object>>) meeting.getOrDefault("members", map())).get(me);
+                mine = meeting.get("status").equals(1L) && member != null && !member.get("status").equals(0L) ? meeting : mine;
+            }
+            return ok(mine == null ? null : roomStatus(mine, me));
+        }
+        Map<String, Object> meeting = find("meetings", "id", r.s("meetingId"));
+        if (meeting == null || (meeting.get("status").equals(2L) && !op.equals("quit.json"))) {
+            return fail(40402, meeting == null ? "会议不存在" : "会议已结束");
+        }
+        Map<String, Object> mine = member(meeting, me);
+        boolean host = me.equals(meeting.get("hostUserId"));
+        Map<String, Object> other = find("persons", "id", r.s("userId")) == null ? null : member(meeting, r.s("userId"));
+        switch (p.contains("/livestream/api/") ? "live/" + p.substring(p.indexOf("/livestream/api/") + 16) : op) {
+            case "join.json":
+                if (Long.valueOf(1).equals(meeting.get("locked")) && !((List<Object>) meeting.get("inviteeUserIds")).contains(me) && !host) {
+                    return fail(1, "会议已锁定");
+                }
+                mine.put("status", 1L);
+                return ok(cto(meeting, me));
+            case "enter.json":
+            case "createRoomResult.json":
+            case "joinRoomResult.json":
+            case "rejoin.json":
+                mine.putAll(map("status", 1, "lastJoinTime", System.currentTimeMillis()));
+                if (!r.s("mikeStatus").isEmpty()) {
+                    mine.put("mikeStatus", r.num("mikeStatus"));
+                }
+                return ok(map("meetingState", state(meeting, me), "relateState", 1, "total", online(meeting).size(), "conMikeSuccess", 1));
+            case "heartbeat.json":
+                mine.putAll(map("mikeStatus", r.num("mikeStatus"), "cameraStatus", r.num("cameraStatus")));
+                return ok(state(meeting, me));
+            case "roomStatus.json":
+                return ok(roomStatus(meeting, me));
+            case "quit.json":
+            case "reject.json":
+                mine.putAll(map("status", 0, "conMikeStatus", 0, "applyMike", false));
+                return ok(state(meeting, me));
+            case "destroy.json":
+                if (!host) {
+                    return fail(1, "只有主持人可以结束会议");
+                }
+                meeting.put("status", 2L);
+                return ok(map());
+            case "onlineList.json":
+            case "offlineList.json":
+            case "conMikeList.json":
+            case "applyList.json":
+            case "live/mute/list.json":
+                return ok(attendees(meeting, op, r.s("lastId"), (int) r.num("pageSize", 500)));
+            case "targetUsers.json":
+                return ok(map("userIds", new ArrayList<>(online(meeting).keySet())));
+            case "getSubtitleSwitch.json":
+                return ok(map("subtitleSwitch", meeting.getOrDefault("subtitleSwitch", 0L)));
+            case "shareLink.json":
+                return ok(map("shareUrl", base(r) + "/meeting/" + meeting.get("id")));
+            case "shareGroup.json":
+                return ok(map("title", meeting.get("title"), "appName", "会议", "content", person.get("name") + "邀请你加入会议",
+                        "cloudHubUrl", "cloudhub://callMeeting?type=1&id=" + meeting.get("id"), "icon", ""));
+            case "relateGroup.json":
+            case "relateInvited.json":
+                for (String id : r.list("userIds")) {
+                    invite(meeting, id);
+                }
+                return ok(map("count", ((List<Object>) meeting.get("inviteeUserIds")).size(), "list", meeting.get("inviteeUserIds")));
+            case "reInvite.json":
+                return ok(map("list", meeting.get("inviteeUserIds")));
+            case "live/privacy/get.json":
+                return ok(map("privacy", meeting.getOrDefault("privacy", 3L), "forward", meeting.getOrDefault("forward", 1L),
+                        "displayConnect", meeting.getOrDefault("displayConnect", 1L)));
+            case "live/comment/send.json":
+                ((List<Object>) meeting.computeIfAbsent("comments", k -> new ArrayList<>())).add(map("type", r.num("type"), "msg", r.s("msg"),
+                        "msgId", "cm" + (++ids), "userId", me, "event", "sendMessage", "meetingId", meeting.get("id"), "name", person.get("name")));
+                return ok(null);
+            case "live/comment/list.json":
+                List<Object> comments = (List<Object>) meeting.getOrDefault("comments", new ArrayList<>());
+                return ok(comments.isEmpty() ? map("meetingId", meeting.get("id")) : comments.get(comments.size() - 1));
+            default:
+                return controlMeeting(r, op, meeting, me, host, other);
+        }
+    }
+
+    /** What attendees and the host change in a running meeting; answered with nothing but success, or the refusal. */
+    private Object controlMeeting(Req r, String op, Map<String, Object> meeting, String me, boolean host, Map<String, Object> other) {
+        Map<String, Object> mine = member(meeting, me);
+        List<String> hostOnly = Arrays.asList("kick.json", "removeUser.json", "transferHost.json", "transferHostAndQuit.json", "muteAll.json",
+                "muteUser.json", "forbidSpeak.json", "closeCamera.json", "closeMike.json", "agreeApply.json", "declineApply.json",
+                "inviteConMike.json", "revokeMike.json", "lock.json", "updateTitle.json", "all.json", "user.json",
+                "scope.json", "forward.json", "displayConnect.json");
+        if (hostOnly.contains(op) && !host) {
+            return fail(1, "只有主持人可以操作");
+        }
+        if (op.matches("(kick|removeUser|transferHost|transferHostAndQuit|muteUser|forbidSpeak|closeCamera|closeMike|agreeApply|declineApply|"
+                + "inviteConMike|revokeMike|user)\\.json") && other == null) {
+            return fail(1, "参会人不存在");
+        }
+        switch (op) {
+            case "invite.json":
+                for (String id : r.list("userIds")) {
+                    invite(meeting, id);
+                }
+                break;
+            case "kick.json":
+            case "removeUser.json":
+                ((Map<String, Object>) meeting.get("members")).remove(r.s("userId"));
+                ((List<Object>) meeting.get("inviteeUserIds")).remove(r.s("userId"));
+                break;
+            case "transferHost.json":
+            case "transferHostAndQuit.json":
+                meeting.put("hostUserId", r.s("userId"));
+                if (op.startsWith("transferHostAndQuit")) {
+                    mine.put("status", 0L);
+                }
+                break;
+            case "muteAll.json":
+            case "all.json":
+                meeting.put("muteAll", !op.equals("all.json") || r.num("mute") == 1);
+                for (Map<String, Object> one : online(meeting).values()) {
+                    one.put("mikeStatus", one == mine ? one.get("mikeStatus") : 0L);
+                }
+                break;
+            case "muteUser.json":
+            case "user.json":
+                other.put("muteStatus", r.num("mute") == 1);
+                other.put("mikeStatus", r.num("mute") == 1 ? 0L : other.get("mikeStatus"));
+                break;
+            case "forbidSpeak.json":
+            case "closeMike.json":
+                other.put("mikeStatus", 0L);
+                break;
+            case "closeCamera.json":
+                other.put("cameraStatus", 0L);
+                break;
+            case "link.json":
+            case "openDevice.json":
+            case "updateDevice.json":
+                for (String key : Arrays.asList("mikeStatus", "cameraStatus")) {
+                    if (!r.s(key).isEmpty()) {
+                        mine.put(key, r.num(key));
+                    }
+                }
+                break;
+            case "apply.json":
+            case "cancelApply.json":
+                mine.put("applyMike", op.equals("apply.json"));
+                break;
+            case "agreeApply.json":
+            case "inviteConMike.json":
+            case "declineApply.json":
+            case "revokeMike.json":
+                other.put("applyMike", false);
+                other.put("conMikeStatus", op.equals("agreeApply.json") || op.equals("inviteConMike.json") ? 4L : 0L);
+                break;
+            case "lock.json":
+                meeting.put("locked", r.num("locked"));
+                break;
+            case "updateTitle.json":
+                meeting.put("title", r.s("title"));
+                break;
+            case "switchSubtitle.json":
+                meeting.put("subtitleSwitch", r.num("subtitleSwitch"));
+                break;
+            case "scope.json":
+            case "forward.json":
+            case "displayConnect.json":
+                String key = op.substring(0, op.indexOf('.')).equals("scope") ? "privacy" : op.substring(0, op.indexOf('.'));
+                meeting.put(key, r.num(key));
+                break;
+            default:
+                // sharing, tips and speech are not kept here
+                break;
+        }
+        return ok(null);
+    }
+
+    /** A person's place in a meeting: made when first asked for, neither in it nor called. */
+    private Map<String, Object> member(Map<String, Object> meeting, String userId) {
+        Map<String, Map<String, Object>> members = (Map<String, Map<String, Object>>) meeting.computeIfAbsent("members", k -> new LinkedHashMap<>());
+        return members.computeIfAbsent(userId, k -> map("userId", userId, "uid", String.valueOf(1000 + list("persons").indexOf(find("persons", "id", userId)) + 1),
+                "status", 0, "mikeStatus", 1, "cameraStatus", 0, "conMikeStatus", 0, "applyMike", false, "lastJoinTime", 0, "inviteTime", 0));
+    }
+
+    /** Calls a person to the meeting (status 6, as the app reads it). */
+    private void invite(Map<String, Object> meeting, String userId) {
+        if (find("persons", "id", userId) == null) {
+            return;
+        }
+        List<Object> invitees = (List<Object>) meeting.get("inviteeUserIds");
+        if (!invitees.contains(userId)) {
+            invitees.add(userId);
+        }
+        Map<String, Object> member = member(meeting, userId);
+        if (!member.get("status").equals(1L)) {
+            member.putAll(map("status", 6, "inviteTime", System.currentTimeMillis()));
+        }
+    }
+
+    private Map<String, Map<String, Object>> online(Map<String, Object> meeting) {
+        Map<String, Map<String, Object>> online = new LinkedHashMap<>();
+        for (Map.Entry<String, Map<String, Object>> one : ((Map<String, Map<String, Object>>) meeting.getOrDefault("members", map())).entrySet()) {
+            if (one.getValue().get("status").equals(1L)) {
+                online.put(one.getKey(), one.getValue());
+            }
+        }
+        return online;
+    }
+
+    private long duration(Map<String, Object> meeting) {
+        return (System.currentTimeMillis() - (Long) meeting.get("createTime")) / 1000;
+    }
+
+    /** A meeting as a person joins it (MeetingCtoModel): with the media room (sdk), its token, the person's uid and the screen sizes. */
+    private Map<String, Object> cto(Map<String, Object> meeting, String me) {
+        Map<String, Object> view = new LinkedHashMap<>(meeting);
+        view.remove("members");
+        view.remove("comments");
+        Map<String, Object> mine = member(meeting, me);
+        view.putAll(map("duration", duration(meeting), "userCount", online(meeting).size(),
+                "sdk", map("providerType", 1, "appId", "example-meeting", "providerRoomId", meeting.get("id"), "rate", 0),
+                "sdkToken", map("value", "st" + (++ids) + me), "userInfo", map("uid", mine.get("uid"), "userId", me, "userType", 0),
+                "largeScreen", map("width", 640, "height", 360), "smallScreen", map("width", 160, "height", 90)));
+        return view;
+    }
+
+    /** The meeting's state as a person sees it (MeetingStateBean). */
+    private Map<String, Object> state(Map<String, Object> meeting, String me) {
+        Map<String, Object> host = member(meeting, (String) meeting.get("hostUserId"));
+        return map("hostId", meeting.get("hostUserId"), "mainScreenUid", host.get("uid"), "mainScreenUserId", meeting.get("hostUserId"),
+                "title", meeting.get("title"), "duration", duration(meeting), "total", online(meeting).size(),
+                "meetingStatus", meeting.get("status"), "mode", meeting.getOrDefault("mode", 0L), "muteAll", Boolean.TRUE.equals(meeting.get("muteAll")),
+                "muteStatus", Boolean.TRUE.equals(member(meeting, me).get("muteStatus")), "mainScreenCameraStatus", host.get("cameraStatus"));
+    }
+
+    private Map<String, Object> roomStatus(Map<String, Object> meeting, String me) {
+        return map("status", meeting.get("status"), "creatorUserId", meeting.get("creatorUserId"), "id", meeting.get("id"),
+                "meetingType", meeting.get("meetingType"), "userCount", online(meeting).size(), "meetingState", state(meeting, me));
+    }
+
+    /** A list of attendees ({total, list}): in the meeting, not in it (called or left), speaking, asking to speak, or muted. */
+    private Map<String, Object> attendees(Map<String, Object> meeting, String op, String lastId, int pageSize) {
+        List<Object> found = new ArrayList<>();
+        boolean after = lastId.isEmpty();
+        for (Map<String, Object> one : ((Map<String, Map<String, Object>>) meeting.getOrDefault("members", map())).values()) {
+            boolean in = one.get("status").equals(1L);
+            boolean listed = op.equals("onlineList.json") ? in : op.equals("offlineList.json") ? !in
+                    : op.equals("conMikeList.json") ? in && one.get("conMikeStatus").equals(4L)
+                    : op.equals("applyList.json") ? in && Boolean.TRUE.equals(one.get("applyMike")) : Boolean.TRUE.equals(one.get("muteStatus"));
+            if (listed && after && found.size() < pageSize) {
+                Map<String, Object> person = find("persons", "id", one.get("userId"));
+                Map<String, Object> view = new LinkedHashMap<>(one);
+                view.putAll(map("id", one.get("userId"), "name", person.get("name"), "photoUrl", s(person, "photoUrl"),
+                        "companyName", ((Map<String, Object>) data.get("company")).get("name")));
+                found.add(view);
+            }
+            after = after || one.get("userId").equals(lastId);
+        }
+        Map<String, Object> host = member(meeting, (String) meeting.get("hostUserId"));
+        return map("total", found.size(), "list", found, "mainScreenUid", host.get("uid"), "shareScreenUid", "");
+    }
+
+    /** Free and smart calls: the company's smart-call minutes, a call to a colleague or a number. */
+    private Object callPaths(Req r, String p, String me) {
+        Map<String, Object> calls = (Map<String, Object>) data.get("smartCall");
+        long minutes = (Long) calls.get("minutes");
+        if (p.endsWith("/getCallInfo")) {
+            // status 0: smart call with minutes left, 1: none left
+            return ok(map("status", minutes > 0 ? 0 : 1, "companyName", ((Map<String, Object>) data.get("company")).get("name")));
+        }
+        String phone = r.s("callingPhone").isEmpty() ? r.s("phone") : r.s("callingPhone");
+        Map<String, Object> receiver = r.s("receiverId").isEmpty() ? account(phone) : find("persons", "id", r.s("receiverId"));
+        if (receiver == null && !phone.matches("1\\d{10}")) {
+            return fail(1, "对方号码不可用");
+        }
+        if (p.endsWith("/app/call") && minutes <= 0) {
+            return fail(2, "当前剩余通话时长为0分钟，已无法使用");
+        }
+        list("calls").add(map("callerId", me, "receiverId", receiver == null ? "" : receiver.get("id"), "phone", phone, "time", now(),
+                "smart", p.endsWith("/app/call")));
+        return ok(p.endsWith("/app/call") ? map("status", 1) : null);
     }
 
     // ---- sign-in ----

@@ -2,19 +2,37 @@ package com.zennoria.meeting.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dornemex.emp.common.DesCrypto;
+import com.melvenix.android.config.AppConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import android.view.View;
+import android.view.ViewGroup;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.domain.AppItem;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.utils.AppListManager;
 import com.jgxxjs.yzj.JobServer;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.zennoria.meeting.call.helper.CallHelper;
 import com.zennoria.meeting.call.ui.MeetingActivity;
@@ -27,60 +45,124 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Meetings (jobs 77, 78, 80): from a chat's app panel and from a link to the meeting screen and its attendees. */
+import java.util.List;
+
+/** Meetings against the stand-in server (jobs 77, 78, 80, 81): from a chat's app panel and from a link to the meeting screen and its attendees. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
 
     private static final String MEETING = "/openapi/client/v1/meeting/api/meeting/";
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
+        // the session of an earlier test ends, and ends with this one, as JobServer's do; its own server stays unused
         job = JobServer.start();
-        job.logIn();
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
         // no meeting left running for the tests that follow
         CallHelper.getInstance().destroy();
+        server.destroy();
         job.shutdown();
     }
 
-    @Test
-    public void theChatPanelsMeetingAppOpensTheCallDialog() throws Exception {
-        job.answers.put("/openapi/client/v1/msgassist/message/customemoji/get.json",
-                "{\"success\":true,\"data\":{\"add\":[],\"remove\":[],\"lastModifiedTime\":\"0\"}}");
+    /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel, then the call type: the meeting screen it opens. */
+    private MeetingActivity startFromTheChatWithLiSi(String callType) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // the home screen fetches the company's chat apps
+        Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
+        AppItem[] meeting = new AppItem[1];
+        JobServer.waitUntil(() -> {
+            List<AppItem> apps = AppListManager.getAppsByType("2", "1");
+            for (int i = 0; apps != null && i < apps.size(); i++) {
+                meeting[0] = "会议".equals(apps.get(i).getAppName()) ? apps.get(i) : meeting[0];
+            }
+            return meeting[0] != null;
+        });
         // resumed, not laid out: the panel's item adapter fails to draw until part im's Pair mend lands
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g7"))
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "u2"))
                 .create().start().resume().get();
-        AppItem meeting = new AppItem();
-        meeting.setAppName("会议");
-        meeting.setAppUrl("cloudhub://callmeetingapp");
-
         // what the panel's app tile does when tapped
-        SchemeRouter.openAppUrl(meeting);
-
+        SchemeRouter.openAppUrl(meeting[0]);
         JobServer.waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        CallDialogFragment dialog = (CallDialogFragment) chat.getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG);
+        View type = text(dialog.getDialog().findViewById(R.id.meeting_dialog_call_rv), callType);
+        while (!(type.getParent() instanceof RecyclerView)) {
+            type = (View) type.getParent();
+        }
+        type.performClick();
+        Intent opened = JobServer.nextStarted(chat, MeetingActivity.class);
+        assertNotNull(opened);
+        return Robolectric.buildActivity(MeetingActivity.class, opened).setup().get();
+    }
+
+    /** The shown text view with the text, laid out at a phone's width. */
+    private static TextView text(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        return find(root, text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theChatPanelsMeetingAppStartsAMeetingWithTheOtherPersonWhichItsHostControls() throws Exception {
+        MeetingActivity meeting = startFromTheChatWithLiSi("语音会议");
+        JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三的会议") != null);
+
+        // the host's attendees: 张三 in the meeting, 李四 called
+        View attendeesButton = text(meeting.getWindow().getDecorView(), "参会人");
+        while (!attendeesButton.isClickable()) {
+            attendeesButton = (View) attendeesButton.getParent();
+        }
+        attendeesButton.performClick();
+        Intent attendees = JobServer.nextStarted(meeting, NoLiveAttendeeActivity.class);
+        NoLiveAttendeeActivity list = Robolectric.buildActivity(NoLiveAttendeeActivity.class, attendees).setup().get();
+        JobServer.waitUntil(() -> text(list.getWindow().getDecorView(), "张三") != null);
+
+        // the host mutes everyone, which the server allows its host only
+        list.findViewById(R.id.meeting_fra_attendee_action).performClick();
+        JobServer.waitUntil(() -> "已全员静音".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theChatPanelsLiveAppStartsALiveBroadcast() throws Exception {
+        MeetingActivity live = startFromTheChatWithLiSi("直播");
+        // the broadcast the server made waits for its host to start it
+        JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "张三的直播") != null);
+        assertTrue(live.findViewById(R.id.meeting_fra_live_portrait_establish_title).isShown());
     }
 
     @Test
     public void aJoinedMeetingOpensItsScreenAndShowsItsAttendees() throws Exception {
-        job.answers.put(MEETING + "join.json", "{\"success\":true,\"data\":{\"id\":\"m1\",\"meetingType\":3,\"status\":1,"
-                + "\"meetingName\":\"周会\",\"creatorUserId\":\"u9\",\"hostUserId\":\"u9\",\"sdk\":{\"providerType\":1,"
-                + "\"appId\":\"a1\",\"providerRoomId\":\"r1\"},\"sdkToken\":{\"value\":\"t1\"},\"largeScreen\":{\"width\":640,\"height\":360},"
-                + "\"smallScreen\":{\"width\":160,\"height\":90},\"userInfo\":{\"uid\":\"1001\",\"userId\":\"u1\"}}}");
-        job.answers.put(MEETING + "onlineList.json", "{\"success\":true,\"data\":{\"total\":2,\"list\":["
-                + "{\"userId\":\"u1\",\"name\":\"张三\"},{\"userId\":\"u9\",\"name\":\"王五\"}]}}");
-        job.answers.put(MEETING + "conMikeList.json", "{\"success\":true,\"data\":{\"total\":0,\"list\":[]}}");
-        job.answers.put(MEETING + "offlineList.json", "{\"success\":true,\"data\":{\"total\":0,\"list\":[]}}");
-        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-
-        SchemeRouter.handleScheme(from, "cloudhub://callMeeting?type=1&id=m1", null);
-        Intent opened = JobServer.nextStarted(from, MeetingActivity.class);
+        // the link of 李四's weekly meeting (stubs/server/company.json), opened on the home screen
+        Intent link = job.logIn().setData(Uri.parse("cloudhub://callMeeting?type=1&id=r1"));
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, link).setup().get();
+        Intent opened = JobServer.nextStarted(home, MeetingActivity.class);
+        assertNotNull(opened);
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, opened).setup().get();
         meeting.findViewById(R.id.meeting_ly_bottom_mcf_user).performClick();
 
@@ -88,7 +170,55 @@ public class MeetingJobsTest {
         assertNotNull(attendees);
         NoLiveAttendeeActivity list = Robolectric.buildActivity(NoLiveAttendeeActivity.class, attendees).setup().get();
         RecyclerView rows = list.findViewById(R.id.meeting_fra_attendee_rv);
-        JobServer.waitUntil(() -> rows.getChildCount() == 2);
+        JobServer.waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        // the host first, then the one who joined
+        assertEquals("李四", ((TextView) rows.getChildAt(0).findViewById(R.id.meeting_item_online_name)).getText().toString());
         assertEquals("张三", ((TextView) rows.getChildAt(1).findViewById(R.id.meeting_item_online_name)).getText().toString());
+    }
+
+    /** What 李四's phone sends the server: his sign-in, then the request given (a JSON body), answered as the server's data. */
+    private static JSONObject asLiSi(String path, JSONObject body) throws Exception {
+        JSONObject login = new JSONObject().put("userName", "13800000001").put("password", DesCrypto.encryptDes("13800000001", "secret2"));
+        String token = post("/openaccess/user/login", login, null).getJSONObject("data").getString("token");
+        return post(path, body, token);
+    }
+
+    private static JSONObject post(String path, JSONObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.host + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("openToken", token);
+        }
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void aCallFromAColleagueRingsAtTheStartAndIsAnswered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // 李四 calls 张三 from his phone while 张三's app is closed
+        String room = asLiSi("/openapi/client/v1/meeting/api/meeting/create.json",
+                new JSONObject().put("meetingType", 4).put("inviteeIds", new JSONArray().put("u1"))).getJSONObject("data").getString("id");
+
+        // 张三 opens the app: the home screen asks for a call waiting for him, and the call's screen shows its caller
+        Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
+        Intent calling = null;
+        for (int i = 0; i < 200 && calling == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            calling = next != null && MeetingActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }
+        assertNotNull(calling);
+        MeetingActivity screen = Robolectric.buildActivity(MeetingActivity.class, calling).setup().get();
+        JobServer.waitUntil(() -> text(screen.getWindow().getDecorView(), "李四") != null);
+
+        // answered: 张三 joins the call, in it for the server too
+        screen.findViewById(R.id.meeting_fra_phone_accept).performClick();
+        JobServer.waitUntil(() -> asLiSi("/openapi/client/v1/meeting/api/meeting/onlineList.json", new JSONObject().put("meetingId", room))
+                .getJSONObject("data").getJSONArray("list").toString().contains("\"userId\":\"u1\""));
     }
 }

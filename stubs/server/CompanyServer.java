@@ -560,7 +560,35 @@ public class CompanyServer {
         Map<String, Object> rule = (Map<String, Object>) data.get("attendance");
         Map<String, Object> config = (Map<String, Object>) rule.get("signConfig");
         if (p.endsWith("/set/signConfigForce") || p.endsWith("/set/cfgVersionValidate")) {
-            return ok(map("cfgVersion", rule.get("cfgVersion"), "signConfig", config));
+            // 1000: the phone's version is the current one; 200: here is the current one
+            Map<String, Object> answer = ok(map("cfgVersion", rule.get("cfgVersion"), "signConfig", config));
+            answer.put("code", p.endsWith("/cfgVersionValidate") && r.s("cfgVersion").equals(rule.get("cfgVersion")) ? 1000 : 200);
+            return answer;
+        }
+        if (p.endsWith("/openface/face/check")) {
+            Map<String, Object> face = (Map<String, Object>) faces().get(me);
+            return face == null ? fail(1, "尚未录入人脸") : ok(face);
+        }
+        if (p.endsWith("/openface/face/enroll")) {
+            if (r.files.isEmpty()) {
+                return fail(1, "没有照片");
+            }
+            Map<String, Object> face = map("fileId", addFile(me, r.fileNames.get(0), r.files.get(0)).get("fileId"), "createTime", System.currentTimeMillis(),
+                    "verifyState", "PASS", "verifyTime", System.currentTimeMillis());
+            faces().put(me, face);
+            return ok(face);
+        }
+        if (p.endsWith("/openface/face/compareByFileId")) {
+            // a photo just taken, compared with the face enrolled
+            if (faces().get(me) == null) {
+                return fail(1, "尚未录入人脸");
+            }
+            if (find("files", "fileId", r.s("fileId")) == null) {
+                return fail(1, "照片不存在");
+            }
+            String token = "ft" + (++ids) + me;
+            faceTokens.put(token, me);
+            return ok(map("token", token));
         }
         if (p.endsWith("/clockdetail/sign/currentlist")) {
             return ok(map("signs", signs(me), "points", points(rule)));
@@ -664,6 +692,10 @@ public class CompanyServer {
                 for (String key : Arrays.asList("needPhotoInner", "needFaceRecognitionInner", "openExtraPicture")) {
                     config.put(key, Boolean.TRUE.equals(set.get(key)));
                 }
+                // a new version of the rule, which the phones fetch
+                String version = String.valueOf(Long.parseLong(s(rule, "cfgVersion")) + 1);
+                rule.put("cfgVersion", version);
+                config.put("cfgVersion", version);
                 return ok(map("id", config.get("configId")));
             }
             return ok(map("needPhotoInner", Boolean.TRUE.equals(config.get("needPhotoInner")),
@@ -730,6 +762,11 @@ public class CompanyServer {
             }
         }
         return null;
+    }
+
+    /** The persons' enrolled faces. */
+    private Map<String, Object> faces() {
+        return (Map<String, Object>) data.computeIfAbsent("faces", k -> new LinkedHashMap<>());
     }
 
     /** The clock tokens given for check-ins kept offline, with their times; the face tokens of passed face checks, with their persons. */

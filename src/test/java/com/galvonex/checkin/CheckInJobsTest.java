@@ -4,6 +4,7 @@ import static com.jgxxjs.yzj.JobServer.nextStarted;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -26,13 +28,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.checkin.activity.CheckinGroupManageActivity;
+import com.galvonex.checkin.activity.CheckinGroupSetupActivity;
 import com.galvonex.checkin.activity.DAttendSettingActivity;
 import com.galvonex.checkin.activity.MobileSignReminderActivity;
 import com.galvonex.checkin.data.database.DASignRemindHelper;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
 import com.galvonex.checkin.homepage.DailyAttendRescueActivity;
 import com.galvonex.checkin.homepage.RescueAlarmHolder;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
+import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
+import com.galvonex.face.ui.FaceEnrollActivity;
+import com.galvonex.location.data.YZJLocation;
+import com.galvonex.face.widget.dialog.FaceEnrollTipDialog;
 import com.galvonex.permission.PermissionConstants;
+import com.galvonex.ui.activity.SearchLocationActivityV2;
+import com.galvonex.ui.activity.SelectLocationActivityV2;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
@@ -54,7 +64,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Check-in against the stand-in server (jobs 68-72, 76), from the login and the Apps tab. */
+import java.time.Duration;
+
+/** Check-in and location against the stand-in server (jobs 68, 70-72, 76), from the login, the home and the Apps tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CheckInJobsTest {
@@ -266,5 +278,71 @@ public class CheckInJobsTest {
 
         CheckinGroupManageActivity again = Robolectric.buildActivity(CheckinGroupManageActivity.class, opened).setup().get();
         waitUntil(() -> again.findViewById(R.id.empty_container).isShown());
+    }
+
+    @Test
+    public void aWebAppsLocationPickerFindsPlacesNearTheGivenOne() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstants.LOCATION);
+        // a web app asks for a place near the company's building
+        JobServer.Page page = new JobServer.Page();
+        JsCallJava.processCall(home, page, "xuntong:selectLocation:1:" + Uri.encode("{\"latitude\":22.5,\"longitude\":113.9}"),
+                new OperationListener(), null);
+        Intent picker = nextStarted(home, SelectLocationActivityV2.class);
+        assertNotNull(picker);
+        SelectLocationActivityV2 select = Robolectric.buildActivity(SelectLocationActivityV2.class, picker).setup().get();
+        // once the map has moved to the given place, its search looks around it
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> {
+            if (opened[0] != null) {
+                return true;
+            }
+            select.findViewById(R.id.search_bar).performClick();
+            Intent next = shadowOf(select).getNextStartedActivity();
+            YZJLocation around = next == null ? null : (YZJLocation) next.getSerializableExtra("location");
+            opened[0] = around != null && Math.abs(around.getLatitude() - 22.5) < 0.001 ? next : null;
+            return opened[0] != null;
+        });
+        SearchLocationActivityV2 search = Robolectric.buildActivity(SearchLocationActivityV2.class, opened[0]).setup().get();
+        // the map's own search finds nothing here: the places come from the company's server
+        ((TextView) search.findViewById(R.id.txtSearchedit)).setText("科技");
+        View found = search.findViewById(R.id.recycler_view);
+        waitForRow(found, "示例科技大厦");
+        // a place of the company's data that lies kilometres away is not among them
+        assertNull(text(found, "示例客户中心"));
+    }
+
+    @Test
+    public void whenTheAdminAsksForFacesACheckInFirstEnrollsTheFace() throws Exception {
+        onOfficeWifi();
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        DAttendSettingActivity settings = openSettings(checkIn);
+        // 张三, the admin, asks for a face at check-ins inside
+        waitUntil(() -> settings.findViewById(R.id.sign_admin_layout).isShown());
+        settings.findViewById(R.id.sign_sign_adv_set_layout).performClick();
+        Intent opened = nextStarted(settings, CheckinGroupSetupActivity.class);
+        CheckinGroupSetupActivity setup = Robolectric.buildActivity(CheckinGroupSetupActivity.class, opened).setup().get();
+        CompoundButton face = setup.findViewById(R.id.sign_setup_face_sw);
+        idleFor(2000);
+        face.setChecked(true);
+        ((TitleBar) setup.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+        waitUntil(setup::isFinishing);
+
+        // the check-in home reads the new rule: a check-in asks to enrol the face the server has not got, and sends nothing yet
+        DailyAttendHomePageActivity again = Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn.getIntent()).setup().get();
+        TextView state = again.findViewById(R.id.tv_checkin_state);
+        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+        idleFor(2000);
+        again.findViewById(R.id.rl_checkin).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FaceEnrollTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertNotNull(nextStarted(again, FaceEnrollActivity.class));
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,40 +22,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A freecall link: the waiting page shows the server's refusal, and otherwise listens for the call-back to answer it. */
+/** A freecall link against the stand-in server: the company's smart call, its refusal of a number it can't call, and otherwise the call-back answered. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallJobTest {
 
-    private static final String CALL = "/openaccess/newrest/smartCall";
-
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
+        // the session of an earlier test ends, and ends with this one, as JobServer's do; its own server stays unused
         job = JobServer.start();
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
         job.shutdown();
     }
 
     @Test
     public void aRefusedCallShowsWhyAndAnAcceptedOneWaits() throws Exception {
-        Intent link = job.logIn().setData(Uri.parse("cloudhub://freecall?phone=13900000000&receiverid=u2"));
-        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, link).setup().get();
+        Intent login = job.logIn();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(login).setData(Uri.parse("cloudhub://freecall?phone=12345&receiverid="))).setup().get();
         Intent waiting = JobServer.nextStarted(home, FreeCallWaitingActivity.class);
 
-        job.answers.put(CALL, "{\"success\":false,\"errorCode\":1,\"error\":\"对方号码不可用\"}");
+        // the company has smart-call minutes; a number that is no phone's is refused
         FreeCallWaitingActivity refused = Robolectric.buildActivity(FreeCallWaitingActivity.class, waiting).setup().get();
         TextView reason = refused.findViewById(R.id.tv_call_failed_reason);
         JobServer.waitUntil(() -> "对方号码不可用".equals(reason.getText().toString()));
         assertEquals(View.VISIBLE, refused.findViewById(R.id.layout_call_failed).getVisibility());
-        String sent = job.bodyOf(CALL);
-        assertTrue(sent, sent.contains("13900000000") && sent.contains("u2"));
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.smart_call_tip_ll).getVisibility());
 
-        job.answers.put(CALL, JobServer.OK_EMPTY);
-        FreeCallWaitingActivity accepted = Robolectric.buildActivity(FreeCallWaitingActivity.class, waiting).setup().get();
+        // a colleague's call is placed: the page waits for the call-back to answer it
+        Intent toLiSi = new Intent(waiting).putExtra("extra_calling_phone", "13800000001").putExtra("extra_calling_receiverId", "u2");
+        FreeCallWaitingActivity accepted = Robolectric.buildActivity(FreeCallWaitingActivity.class, toLiSi).setup().get();
         TelephonyManager phone = (TelephonyManager) accepted.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         JobServer.waitUntil(() -> shadowOf(phone).getListener() != null);
         assertEquals(View.GONE, accepted.findViewById(R.id.layout_call_failed).getVisibility());

@@ -95,6 +95,7 @@ public class CompanyServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         byte[] out;
+        int status = 200;
         String type = "application/json;charset=utf-8";
         try {
             Req req = new Req(exchange);
@@ -107,6 +108,10 @@ public class CompanyServer {
                 out = (byte[]) answer;
                 String guess = URLConnection.guessContentTypeFromName(req.path);
                 type = guess == null ? "application/octet-stream" : guess;
+            } else if (answer instanceof Integer) {
+                // a refusal told by the HTTP status alone (the PC login's qrlogin.do reads nothing else)
+                status = (Integer) answer;
+                out = Json.write(fail(status, "HTTP " + status)).getBytes(StandardCharsets.UTF_8);
             } else {
                 out = (answer == null ? OK_EMPTY : answer instanceof String ? (String) answer : Json.write(answer))
                         .getBytes(StandardCharsets.UTF_8);
@@ -116,7 +121,7 @@ public class CompanyServer {
             out = Json.write(fail(500, "服务器错误: " + e)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, out.length);
+        exchange.sendResponseHeaders(status, out.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(out);
         }
@@ -177,12 +182,15 @@ public class CompanyServer {
             if (code == null || !code.equals(desDecrypt(phone, r.s("verifyCode").isEmpty() ? r.s("checkCode") : r.s("verifyCode")))) {
                 return fail(1005, "验证码错误");
             }
-            codes.remove(phone);
+            if (p.endsWith("/loginByVerifyCode")) {
+                // the code that activates an account also sets its password next (changePassword)
+                codes.remove(phone);
+            }
             Map<String, Object> person = account(phone);
             if (person == null && "true".equals(r.s("register"))) {
                 Map<String, Object> root = find("orgs", "parentId", "");
                 person = map("id", "u" + (++ids), "name", phone, "defaultPhone", phone, "password", "", "orgId", root.get("id"),
-                        "department", root.get("name"), "status", 3);
+                        "department", root.get("name"), "status", 3, "isMobileFirstLogin", true);
                 list("persons").add(person);
             }
             return person == null ? fail(100004, "账号不存在") : ok(session(person, phone));
@@ -561,7 +569,105 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object accountSignedOutPaths(Req r, String p) {
+        if (p.endsWith("/newrest/authByThirdToken") && "WECHAT".equals(r.s("thirdType"))
+                && (!r.s("thirdCode").isEmpty() || wechatTokens().containsKey(r.s("doToken")))) {
+            return wechatLogin(r);
+        }
+        if (p.endsWith("/newrest/bindThirdPhone") || p.endsWith("/newrest/sendUnionCode")) {
+            Map<String, Object> person = account(r.s("phone"));
+            if (!wechatTokens().containsValue(r.s("unionId"))) {
+                return fail(1, "微信授权已失效，请重新登录");
+            }
+            if (person != null && person.get("wechatUnionId") != null && !r.s("unionId").equals(person.get("wechatUnionId"))) {
+                return fail(2031, "该手机号已绑定其他微信");
+            }
+            return person == null ? fail(100004, "该手机号未注册") : sms(r.s("phone"));
+        }
+        if (p.endsWith("/newrest/checkCode")) {
+            return smsChecked(r.s("phone"), r.s("checkCode"), false) ? ok(null) : fail(1005, "验证码错误");
+        }
+        if (p.endsWith("/newrest/bindThirdParty")) {
+            Map<String, Object> person = account(r.s("account"));
+            if (!wechatTokens().containsValue(r.s("unionId")) || person == null) {
+                return fail(1, "微信授权已失效，请重新登录");
+            }
+            if (!smsChecked(r.s("account"), r.s("checkCode"), true)) {
+                return fail(1005, "验证码错误");
+            }
+            person.put("wechatUnionId", r.s("unionId"));
+            return ok(null);
+        }
+        if (p.endsWith("/newrest/changePassword")) {
+            Map<String, Object> person = account(r.s("userName"));
+            if (person == null || !smsChecked(r.s("userName"), r.s("checkCode"), true)) {
+                return fail(1005, "验证码错误");
+            }
+            person.put("password", desDecrypt(r.s("userName"), r.s("password")));
+            return ok(null);
+        }
+        if (p.endsWith("/mcloud/user/resetPasswordByEmail")) {
+            if (account(r.s("email")) == null) {
+                return fail(100004, "该邮箱未注册");
+            }
+            System.out.println("Mail to " + r.s("email") + ": reset the password at " + base(r) + "/resetPassword?key=k" + (++ids));
+            return ok(null);
+        }
+        if (p.equals("/qrcode/new")) {
+            // the PC's login page: a QR code that the app scans, and its state that the page polls (/qrcode/status)
+            String key = "q" + (++ids);
+            qrKeys().put(key, map("status", "new"));
+            System.out.println("QR login code: " + base(r) + "/qrlogin.do?key=" + key);
+            return ok(map("key", key, "url", base(r) + "/qrlogin.do?key=" + key));
+        }
+        if (p.equals("/qrcode/status")) {
+            return qrKeys().containsKey(r.s("key")) ? ok(qrKeys().get(r.s("key"))) : fail(1, "二维码已失效");
+        }
         return null;
+    }
+
+    /**
+     * WeChat sign-in. The stand-in has no WeChat to ask: an authorisation code stands for the WeChat user "wx" + code,
+     * and the doToken answered with the bind request names that user at the sign-in after binding.
+     */
+    private Object wechatLogin(Req r) {
+        String unionId = r.s("thirdCode").isEmpty() ? (String) wechatTokens().get(r.s("doToken")) : "wx" + r.s("thirdCode");
+        Map<String, Object> person = find("persons", "wechatUnionId", unionId);
+        if (person != null) {
+            return ok(session(person, s(person, "defaultPhone")));
+        }
+        String doToken = "wt" + (++ids);
+        wechatTokens().put(doToken, unionId);
+        Map<String, Object> refusal = fail(2020, "请先绑定手机号");
+        refusal.put("data", map("unionId", unionId, "wechatToken", unionId, "wechatOpenId", "wo" + unionId, "accessToken", "wa" + doToken,
+                "doToken", doToken, "doTokenSecret", "wo" + unionId, "userId", ""));
+        return refusal;
+    }
+
+    /** The WeChat users the stand-in answered a bind request for, by their doToken. */
+    private Map<String, Object> wechatTokens() {
+        return (Map<String, Object>) data.computeIfAbsent("wechatTokens", k -> new LinkedHashMap<>());
+    }
+
+    /** Sends an SMS code to the phone (printed), as the app's "get code" asks. */
+    private Map<String, Object> sms(String phone) {
+        codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        System.out.println("SMS to " + phone + ": " + codes.get(phone));
+        return ok(null);
+    }
+
+    /** Whether the code (DES-encrypted with the phone, as the app sends it) is the one sent to the phone; used, it is gone. */
+    private boolean smsChecked(String phone, String encrypted, boolean use) {
+        String code = codes.get(phone);
+        boolean right = code != null && code.equals(desDecrypt(phone, encrypted));
+        if (right && use) {
+            codes.remove(phone);
+        }
+        return right;
+    }
+
+    /** The PC login QR codes issued, by key: their status ("new", "scanned", "confirmed") and who confirmed them. */
+    private Map<String, Map<String, Object>> qrKeys() {
+        return (Map<String, Map<String, Object>>) data.computeIfAbsent("qrKeys", k -> new LinkedHashMap<>());
     }
 
     // ---- colleagues: person lookups, the colleague store, the login and home start ----
@@ -575,6 +681,95 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object accountPaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/newrest/changePasswordWithVerifyCode")) {
+            String phone = s(person, "defaultPhone");
+            if (!phone.equals(r.s("mobile")) || !smsChecked(phone, r.s("verifyCode"), true)) {
+                return fail(1005, "验证码错误");
+            }
+            if (!r.s("oldPassword").isEmpty() && !person.get("password").equals(desDecrypt(phone, r.s("oldPassword")))) {
+                return fail(1004, "原密码错误");
+            }
+            person.put("password", desDecrypt(phone, r.s("newPassword")));
+            return ok(null);
+        }
+        if (p.endsWith("/newrest/verifyPhone") || p.endsWith("/newrest/trustDevice")) {
+            Map<String, Object> owner = account(r.s("phone"));
+            return owner != null && owner != person ? fail(2029, "该手机号已被其他账号绑定") : sms(r.s("phone"));
+        }
+        if (p.endsWith("/newrest/updatePhoneAccount") || p.endsWith("/newrest/updatePhoneAccountAppKey")) {
+            String phone = r.s("phone").isEmpty() ? r.s("newPhone") : r.s("phone");
+            Map<String, Object> owner = account(phone);
+            if (owner != null && owner != person) {
+                return fail(2029, "该手机号已被其他账号绑定");
+            }
+            if (!smsChecked(phone, r.s("checkCode").isEmpty() ? r.s("password") : r.s("checkCode"), true)) {
+                return fail(1005, "验证码错误");
+            }
+            person.put("defaultPhone", phone);
+            Map<String, Object> device = devices().get(r.s("openToken"));
+            if (p.endsWith("/updatePhoneAccount") && device != null && person.get("trustedDevices") != null
+                    && trusted(person, s(device, "deviceId")) == null) {
+                ((List<Object>) person.get("trustedDevices")).add(device);
+            }
+            return ok(null);
+        }
+        if (p.endsWith("/tokenauth/getTrustedDevice")) {
+            return ok(person.getOrDefault("trustedDevices", new ArrayList<>()));
+        }
+        if (p.endsWith("/tokenauth/delTrustedDevice")) {
+            Map<String, Object> device = trusted(person, r.s("deviceId"));
+            return device != null && ((List<Object>) person.get("trustedDevices")).remove(device) ? ok(null) : fail(1, "设备不存在");
+        }
+        if (p.endsWith("/newrest/canChangeBindPhone")) {
+            return s(person, "defaultPhone").isEmpty() ? fail(1, "尚未绑定手机号") : ok(null);
+        }
+        if (p.endsWith("/newrest/checkUpdatePhone")) {
+            Map<String, Object> owner = account(r.s("phone"));
+            return owner == null ? ok(null) : fail(2029, owner == person ? "新手机号与当前绑定的手机号相同" : "该手机号已被其他账号绑定");
+        }
+        if (p.endsWith("/newrest/changeUserName")) {
+            if (r.s("name").trim().isEmpty()) {
+                return fail(1, "姓名不能为空");
+            }
+            person.put("name", r.s("name").trim());
+            person.remove("isMobileFirstLogin");
+            return ok(null);
+        }
+        if (p.endsWith("/newrest/getFollowFunctions")) {
+            return ok(data.get("followFunctions"));
+        }
+        if (p.endsWith("/newrest/saveUserInfos")) {
+            List<String> functions = r.list("functions");
+            if (!((List<Object>) data.get("followFunctions")).containsAll(functions)) {
+                return fail(1, "没有这个职能");
+            }
+            person.putAll(map("functions", functions, "industry", r.s("industry"), "scale", r.s("scale")));
+            return ok(null);
+        }
+        if (p.endsWith("/qrlogin.do")) {
+            // the PC login of a QR code this server issued (/qrcode/new): type 1 is the scan, type 2 the confirmation
+            Map<String, Object> qr = qrKeys().get(r.s("key"));
+            if (qr == null || !qr.get("status").equals("1".equals(r.s("type")) ? "new" : "scanned")) {
+                return 404;
+            }
+            qr.putAll("1".equals(r.s("type")) ? map("status", "scanned") : map("status", "confirmed", "userId", me, "name", person.get("name")));
+            return ok(null);
+        }
+        return null;
+    }
+
+    /** The device that signed in with each token: its id and name, as the login sent them. */
+    private Map<String, Map<String, Object>> devices() {
+        return (Map<String, Map<String, Object>>) data.computeIfAbsent("devices", k -> new LinkedHashMap<>());
+    }
+
+    /** The person's trusted device of that id, or null. */
+    private Map<String, Object> trusted(Map<String, Object> person, String deviceId) {
+        for (Map<String, Object> device : (List<Map<String, Object>>) person.getOrDefault("trustedDevices", new ArrayList<>())) {
+            if (deviceId.equals(device.get("deviceId"))) {
+                return device;
+            }
+        }
         return null;
     }
 
@@ -631,7 +826,12 @@ public class CompanyServer {
         if (!person.get("password").equals(desDecrypt(name, r.s("password")))) {
             return fail(1004, "密码错误");
         }
-        return ok(session(person, name));
+        // a person with trustedDevices checks the device: another one is confirmed by an SMS code (updatePhoneAccount)
+        Map<String, Object> session = session(person, name);
+        devices().put((String) session.get("token"), map("deviceId", r.s("deviceId"), "deviceName", r.s("deviceType"),
+                "deviceIdentifier", r.s("deviceType")));
+        session.put("isTrustedDevice", person.get("trustedDevices") == null || trusted(person, r.s("deviceId")) != null);
+        return ok(session);
     }
 
     /** The person whose phone or e-mail the account name is, or null. */
@@ -653,7 +853,8 @@ public class CompanyServer {
         lastUser = id;
         Map<String, Object> result = open(person);
         result.putAll(map("token", token, "oauth_token", token, "oauth_token_secret", "sc" + token, "openId", id, "wbUserId", id,
-                "userName", name, "bindedPhone", person.get("defaultPhone"), "bindedEmail", person.get("email")));
+                "userName", name, "bindedPhone", person.get("defaultPhone"), "bindedEmail", person.get("email"),
+                "isMobileFirstLogin", person.containsKey("isMobileFirstLogin")));
         return result;
     }
 

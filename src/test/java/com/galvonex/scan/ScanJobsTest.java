@@ -18,7 +18,9 @@ import com.galvonex.mediapicker.bean.BMediaFile;
 import com.galvonex.qrcode.util.QrCodeImageCreator;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.config.AppConfig;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -83,20 +87,27 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void aPcLoginCodeIsConfirmedThenTheLoginIsSent() throws Exception {
-        CameraFetureBizActivity scan = openScan();
-        String link = job.server.url("/qrlogin.do?qrid=7").toString();
-        showCode(scan, link);
-        Intent confirm = JobServer.nextStarted(scan, ScanActivity.class);
-        assertEquals(link, confirm.getStringExtra("result"));
-        assertTrue(job.bodyOf("/qrlogin.do").contains("type=1"));
+    public void aPcLoginCodeOfTheServerIsConfirmedOnceThenThePcIsSignedIn() throws Exception {
+        Process server = JobServer.startStandIn();
+        try {
+            job.logIn();
+            // the PC's login page shows a QR code of the server's
+            String link = new JSONObject(new String(new URL(AppConfig.host + "/qrcode/new").openStream().readAllBytes(),
+                    StandardCharsets.UTF_8)).getJSONObject("data").getString("url");
+            CameraFetureBizActivity scan = openScan();
+            showCode(scan, link);
+            ScanActivity page = Robolectric.buildActivity(ScanActivity.class, JobServer.nextStarted(scan, ScanActivity.class)).setup().get();
+            page.findViewById(R.id.web_pager_submit).performClick();
+            JobServer.waitUntil(page::isFinishing);
+            assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+            String status = new String(new URL(link.replace("/qrlogin.do", "/qrcode/status")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(status, status.contains("\"status\":\"confirmed\",\"userId\":\"u1\""));
 
-        ScanActivity page = Robolectric.buildActivity(ScanActivity.class, confirm).setup().get();
-        page.findViewById(R.id.web_pager_submit).performClick();
-        JobServer.waitUntil(page::isFinishing);
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        String sent = job.requests.get(job.requests.size() - 1).getBody().readUtf8();
-        assertTrue(sent, sent.contains("type=2") && sent.contains("token="));
+            showCode(openScan(), link);
+            JobServer.waitUntil(() -> "扫码登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.destroy();
+        }
     }
 
     @Test

@@ -111,12 +111,16 @@ public class JobServer {
                 Robolectric.buildService(MarsServiceNative.class, im).create().get().onBind(im));
     }
 
+    /** The output of the stand-in server started last: the requests it answered, the SMS and picture codes it sent. */
+    public static File standInLog;
+
     /**
      * Starts the stand-in company server of stubs/server on a free port of this machine, as its README
      * line does, and points the program at it; destroy the process to stop it.
      */
     public static Process startStandIn() throws Exception {
         File log = File.createTempFile("stand-in", ".log");
+        standInLog = log;
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CompanyServer.java", "0")
                 .redirectErrorStream(true).redirectOutput(log).start();
         for (int i = 0; i < 600; i++) {

@@ -1,17 +1,14 @@
 package com.galvonex.account.login.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -24,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The SMS-code screen: logging in with a code from the login's forgot link, and registering. */
+/** The SMS-code screen: logging in with a code from the login's forgot link (registering: AccountJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLoginAndRegisterTest {
 
@@ -42,12 +39,9 @@ public class CodeLoginAndRegisterTest {
     }
 
     /** Types the number, answers the picture check, waits for the SMS request to path and enters the code. */
-    private ECRegisterRealActivity askForCode(Intent screen, String path, boolean register) throws Exception {
+    private ECRegisterRealActivity askForCode(Intent screen, String path) throws Exception {
         assertNotNull(screen);
         ECRegisterRealActivity page = Robolectric.buildActivity(ECRegisterRealActivity.class, screen).setup().get();
-        if (register) {
-            page.findViewById(R.id.iv_register_policy).performClick();
-        }
         ((EditText) page.findViewById(R.id.et_number)).setText("13900000002");
         page.findViewById(R.id.reg_phone_number_txt).performClick();
         DialogFragment picture = (DialogFragment) page.getSupportFragmentManager()
@@ -68,32 +62,10 @@ public class CodeLoginAndRegisterTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.trouble_logging_click).performClick();
         ECRegisterRealActivity page = askForCode(JobServer.nextStarted(login, ECRegisterRealActivity.class),
-                "/openaccess/newrest/sendMsgByCodeLogin", false);
+                "/openaccess/newrest/sendMsgByCodeLogin");
 
         Intent home = JobServer.nextStarted(page, HomeMainFragmentActivity.class);
         assertNotNull(job.requests.toString(), home);
         assertTrue(job.bodyOf("/openaccess/user/loginByVerifyCode").contains("13900000002"));
-    }
-
-    @Test
-    public void registerFromTheEmailFormSetsThePassword() throws Exception {
-        job.answers.put("/openaccess/user/verifyCheckCodeAndActiveUser", job.answers.get("/openaccess/user/login"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("extra_show_fagment", "EmailLoginFragment")).setup().get();
-        TextView register = login.findViewById(R.id.btn_right_register);
-        assertEquals("注册", register.getText().toString());
-        register.performClick();
-        ECRegisterRealActivity page = askForCode(JobServer.nextStarted(login, ECRegisterRealActivity.class),
-                "/openaccess/newrest/activateAccount", true);
-        ECSetPwdActivity password = Robolectric.buildActivity(ECSetPwdActivity.class,
-                JobServer.nextStarted(page, ECSetPwdActivity.class)).setup().get();
-
-        assertEquals(password.getString(R.string.account_37),
-                ((TextView) password.findViewById(R.id.head_tv)).getText().toString());
-        ((EditText) password.findViewById(R.id.pwd_edit_text)).setText("newpass1");
-        password.findViewById(R.id.btn_next).performClick();
-        JobServer.waitUntil(() -> job.bodyOf("/openaccess/newrest/changePassword") != null);
-        assertTrue(job.bodyOf("/openaccess/newrest/changePassword")
-                .contains(DesCrypto.encryptDes("13900000002", "newpass1")));
     }
 }

@@ -12,13 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.CountryCodeBean;
-import com.galvonex.account.login.auth.WechatLoginHelper;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ActivityIntentTools;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Logins on the login screen: country code, the form after a kick-out, a trusted device, WeChat. */
+/** Logins on the login screen: country code, the form after a kick-out (a trusted device, WeChat: AccountJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-
-    private static final String LOGIN_OK = "{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
-            + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"";
 
     private JobServer job;
 
@@ -96,52 +89,5 @@ public class LoginJobsTest {
         Intent home = JobServer.nextStarted(login, HomeMainFragmentActivity.class);
         HomeMainFragmentActivity.finishInstance();
         assertNotNull(job.requests.toString(), home);
-    }
-
-    @Test
-    public void untrustedDeviceIsConfirmedByCodeThenHomeOpens() throws Exception {
-        job.answers.put("/openaccess/user/login", LOGIN_OK + ",\"isTrustedDevice\":false,\"bindedPhone\":\"13800000000\"}}");
-        job.answers.put("/openaccess/newrest/authbydotoken", LOGIN_OK + "}}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_number, "13800000000");
-        type(login, R.id.password, "secret1");
-        login.findViewById(R.id.btn_login_next).performClick();
-        TrustedDevicePhoneActivity trust = open(TrustedDevicePhoneActivity.class,
-                JobServer.nextStarted(login, TrustedDevicePhoneActivity.class));
-
-        trust.findViewById(R.id.loginSubmitBtn).performClick();
-        ECVerificationCodeActivity code = open(ECVerificationCodeActivity.class,
-                JobServer.nextStarted(trust, ECVerificationCodeActivity.class));
-        type(code, R.id.et_code, "123456");
-        code.findViewById(R.id.btn_next).performClick();
-        Intent home = JobServer.nextStarted(code, HomeMainFragmentActivity.class);
-        assertNotNull(job.requests.toString(), home);
-        assertTrue(job.bodyOf("/openaccess/newrest/updatePhoneAccount").contains("13800000000"));
-    }
-
-    @Test
-    public void wechatLoginBindsAPhoneThenOpensHome() throws Exception {
-        job.answers.put("/openaccess/newrest/authByThirdToken", "{\"success\":false,\"errorCode\":2020,"
-                + "\"error\":\"请绑定手机号\",\"data\":{\"unionId\":\"un1\",\"accessToken\":\"wxat\",\"wechatOpenId\":\"wxo\"}}");
-        SendAuth.Resp wechat = new SendAuth.Resp();
-        wechat.code = "wxcode";
-        // WeChat hands its answer back (WXEntryActivity) before the login screen resumes
-        WechatLoginHelper.getInstance().onWechatResponse(wechat);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        MobileBindInputActivity bind = open(MobileBindInputActivity.class,
-                JobServer.nextStarted(login, MobileBindInputActivity.class));
-
-        type(bind, R.id.et_number, "13800000000");
-        bind.findViewById(R.id.mobile_bind_btn_next).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_right).performClick();
-        ECVerificationCodeActivity code = open(ECVerificationCodeActivity.class,
-                JobServer.nextStarted(bind, ECVerificationCodeActivity.class));
-        job.answers.put("/openaccess/newrest/authByThirdToken", LOGIN_OK + "}}");
-        type(code, R.id.et_code, "123456");
-        code.findViewById(R.id.btn_next).performClick();
-
-        Intent home = JobServer.nextStarted(code, HomeMainFragmentActivity.class);
-        assertNotNull(job.requests.toString(), home);
-        assertTrue(job.bodyOf("/openaccess/newrest/bindThirdPhone").contains("13800000000"));
     }
 }

@@ -1,0 +1,284 @@
+package com.galvonex.account.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dornemex.eas.eclite.model.Me;
+import com.galvonex.account.login.auth.WechatLoginHelper;
+import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
+import com.galvonex.contact.EditMyNameCardActivity;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.activity.MobileBindInputActivity;
+import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
+import com.melvenix.android.ui.activity.MobileBindVCodeActivity;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The account jobs against the stand-in server, from the login screen: WeChat login binding a phone, registration and
+ * the profile after it, resetting a forgotten password, confirming a new device, changing the password and the phone.
+ * The SMS and picture codes are read where the stand-in prints them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+public class AccountJobsTest {
+
+    private JobServer job;
+    private Process server;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        server = JobServer.startStandIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertNotNull(screen.getSimpleName() + " not opened", intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** What the stand-in printed last after the words (e.g. "SMS to 139...: "): the code it sent. */
+    private static String printed(String words) throws Exception {
+        JobServer.waitUntil(() -> log().contains(words));
+        String after = log().substring(log().lastIndexOf(words) + words.length());
+        return after.substring(after.indexOf(": ") + 2, after.indexOf('\n')).trim();
+    }
+
+    private static String log() throws Exception {
+        return new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Another code than the one sent. */
+    private static String wrong(String code) {
+        return (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+    }
+
+    /** Answers the picture check that the screen shows before it asks for an SMS code. */
+    private static void answerPictureCheck(FragmentActivity screen) throws Exception {
+        DialogFragment picture = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(VerifyByPictureCodeDialog.TAG);
+        View dialog = picture.getDialog().getWindow().getDecorView();
+        // the picture shows once its code's id has come
+        JobServer.waitUntil(() -> dialog.findViewById(R.id.iv_picture_code).getVisibility() == View.VISIBLE);
+        ((EditText) dialog.findViewById(R.id.et_picture_code)).setText(printed("picture code "));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** The dialog shown last, once its text has the words. */
+    private static Dialog dialogSaying(String words) throws Exception {
+        JobServer.waitUntil(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            TextView content = latest == null || !latest.isShowing() ? null : latest.findViewById(R.id.mydialog_content);
+            return content != null && content.getText().toString().contains(words);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static ListView helpDialog() throws Exception {
+        JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+    }
+
+    private static LoginActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_number, phone);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.btn_login_next).performClick();
+        return login;
+    }
+
+    @Test
+    public void wechatLoginBindsThePhoneItsCodeWasSentToThenOpensHome() throws Exception {
+        SendAuth.Resp wechat = new SendAuth.Resp();
+        wechat.code = "wxcode";
+        // WeChat hands its answer back (WXEntryActivity) before the login screen resumes
+        WechatLoginHelper.getInstance().onWechatResponse(wechat);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MobileBindInputActivity bind = open(MobileBindInputActivity.class, JobServer.nextStarted(login, MobileBindInputActivity.class));
+
+        type(bind, R.id.et_number, "13800000001");
+        bind.findViewById(R.id.mobile_bind_btn_next).performClick();
+        dialogSaying("13800000001").findViewById(R.id.mydialog_btn_right).performClick();
+        ECVerificationCodeActivity code = open(ECVerificationCodeActivity.class, JobServer.nextStarted(bind, ECVerificationCodeActivity.class));
+        String sent = printed("SMS to 13800000001");
+        type(code, R.id.et_code, wrong(sent));
+        code.findViewById(R.id.btn_next).performClick();
+        JobServer.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(code, R.id.et_code, sent);
+        code.findViewById(R.id.btn_next).performClick();
+
+        assertNotNull(JobServer.nextStarted(code, HomeMainFragmentActivity.class));
+        assertEquals("u2", Me.get().id);
+    }
+
+    @Test
+    public void registrationSetsThePasswordThenTheFirstLoginAsksForTheNameAndTheProfile() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("extra_show_fagment", "EmailLoginFragment")).setup().get();
+        login.findViewById(R.id.btn_right_register).performClick();
+        ECRegisterRealActivity page = open(ECRegisterRealActivity.class, JobServer.nextStarted(login, ECRegisterRealActivity.class));
+        page.findViewById(R.id.iv_register_policy).performClick();
+        type(page, R.id.et_number, "13900000009");
+        page.findViewById(R.id.reg_phone_number_txt).performClick();
+        answerPictureCheck(page);
+        type(page, R.id.et_code, printed("SMS to 13900000009"));
+        page.findViewById(R.id.btn_login_next).performClick();
+        ECSetPwdActivity password = open(ECSetPwdActivity.class, JobServer.nextStarted(page, ECSetPwdActivity.class));
+        type(password, R.id.pwd_edit_text, "newpass1");
+        password.findViewById(R.id.btn_next).performClick();
+        HomeMainFragmentActivity home = open(HomeMainFragmentActivity.class,
+                JobServer.nextStarted(password, HomeMainFragmentActivity.class));
+
+        ContactCompleteNameActivity name = open(ContactCompleteNameActivity.class,
+                JobServer.nextStarted(home, ContactCompleteNameActivity.class));
+        type(name, R.id.password, "孙七");
+        name.findViewById(R.id.btn_next).performClick();
+        ContactPersonInfoCompleteActivity profile = open(ContactPersonInfoCompleteActivity.class,
+                JobServer.nextStarted(name, ContactPersonInfoCompleteActivity.class));
+        android.view.ViewGroup tags = profile.findViewById(R.id.contact_personinfo_complete_tags);
+        JobServer.waitUntil(() -> tags.getChildCount() == 6);
+        tags.getChildAt(1).findViewById(R.id.tv_tags_valus).performClick();
+        profile.findViewById(R.id.contact_personinfo_complete_btn).performClick();
+        JobServer.waitUntil(profile::isFinishing);
+
+        HomeMainFragmentActivity.finishInstance();
+        assertNotNull(JobServer.nextStarted(logIn("13900000009", "newpass1"), HomeMainFragmentActivity.class));
+        assertEquals("孙七", Me.get().name);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByPhoneAndByMailOnlyForTheAccountsAddress() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_problem).performClick();
+        helpDialog().performItemClick(null, 0, 0);
+        ECRegisterRealActivity page = open(ECRegisterRealActivity.class, JobServer.nextStarted(login, ECRegisterRealActivity.class));
+        type(page, R.id.et_number, "13800000002");
+        page.findViewById(R.id.reg_phone_number_txt).performClick();
+        answerPictureCheck(page);
+        type(page, R.id.et_code, printed("SMS to 13800000002"));
+        page.findViewById(R.id.btn_login_next).performClick();
+        ECSetPwdActivity password = open(ECSetPwdActivity.class, JobServer.nextStarted(page, ECSetPwdActivity.class));
+        type(password, R.id.pwd_edit_text, "renewed3");
+        password.findViewById(R.id.btn_next).performClick();
+        assertNotNull(JobServer.nextStarted(password, HomeMainFragmentActivity.class));
+        assertEquals("u3", Me.get().id);
+
+        HomeMainFragmentActivity.finishInstance();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.tv_problem).performClick();
+        helpDialog().performItemClick(null, 1, 1);
+        LoginForgetPasswordActivity mail = open(LoginForgetPasswordActivity.class,
+                JobServer.nextStarted(again, LoginForgetPasswordActivity.class));
+        type(mail, R.id.inputName, "nobody@example.com");
+        mail.findViewById(R.id.loginSubmitBtn).performClick();
+        dialogSaying("nobody@example.com").findViewById(R.id.mydialog_btn_right).performClick();
+        JobServer.waitUntil(() -> "该邮箱未注册".equals(ShadowToast.getTextOfLatestToast()));
+        type(mail, R.id.inputName, "wangwu@example.com");
+        mail.findViewById(R.id.loginSubmitBtn).performClick();
+        dialogSaying("wangwu@example.com").findViewById(R.id.mydialog_btn_right).performClick();
+        assertNotNull(JobServer.nextStarted(mail, LoginEmailSentActivity.class));
+        assertTrue(log().contains("Mail to wangwu@example.com"));
+    }
+
+    @Test
+    public void aNewDeviceIsTrustedAfterTheCodeSentToTheBoundPhone() throws Exception {
+        LoginActivity login = logIn("13800000003", "secret4");
+        TrustedDevicePhoneActivity trust = open(TrustedDevicePhoneActivity.class,
+                JobServer.nextStarted(login, TrustedDevicePhoneActivity.class));
+        trust.findViewById(R.id.loginSubmitBtn).performClick();
+        ECVerificationCodeActivity code = open(ECVerificationCodeActivity.class,
+                JobServer.nextStarted(trust, ECVerificationCodeActivity.class));
+        String sent = printed("SMS to 13800000003");
+        type(code, R.id.et_code, wrong(sent));
+        code.findViewById(R.id.btn_next).performClick();
+        JobServer.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(code, R.id.et_code, sent);
+        code.findViewById(R.id.btn_next).performClick();
+        assertNotNull(JobServer.nextStarted(code, HomeMainFragmentActivity.class));
+
+        HomeMainFragmentActivity.finishInstance();
+        assertNotNull(JobServer.nextStarted(logIn("13800000003", "secret4"), HomeMainFragmentActivity.class));
+    }
+
+    @Test
+    public void thePasswordChangedWithTheCodeReplacesTheOldOne() throws Exception {
+        job.logIn();
+        // no screen of the app starts it (README): opened as its own screen
+        ModifyPwdActivity page = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        page.findViewById(R.id.reg_phone_number_txt).performClick();
+        answerPictureCheck(page);
+        type(page, R.id.pwd_edit_text, "changed11");
+        type(page, R.id.et_code, printed("SMS to 13800000000"));
+        page.findViewById(R.id.btn_next).performClick();
+        JobServer.waitUntil(page::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        HomeMainFragmentActivity.finishInstance();
+        assertNotNull(JobServer.nextStarted(logIn("13800000000", "changed11"), HomeMainFragmentActivity.class));
+    }
+
+    @Test
+    public void theBoundPhoneIsChangedToAFreeNumberOnlyThenLogsIn() throws Exception {
+        job.logIn();
+        EditMyNameCardActivity card = Robolectric.buildActivity(EditMyNameCardActivity.class).setup().get();
+        card.findViewById(R.id.layout_namecard_phone).performClick();
+        MobileBindReplacePhoneActivity replace = open(MobileBindReplacePhoneActivity.class,
+                JobServer.nextStarted(card, MobileBindReplacePhoneActivity.class));
+        replace.findViewById(R.id.replace_mobile_phone_btn).performClick();
+        MobileBindInputActivity input = open(MobileBindInputActivity.class,
+                JobServer.nextStarted(replace, MobileBindInputActivity.class));
+        type(input, R.id.et_number, "13800000001");
+        input.findViewById(R.id.mobile_bind_btn_next).performClick();
+        JobServer.waitUntil(() -> "该手机号已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
+        type(input, R.id.et_number, "13900000005");
+        input.findViewById(R.id.mobile_bind_btn_next).performClick();
+        Dialog confirm = dialogSaying("13900000005");
+        assertEquals(input.getString(R.string.reg_code102_str_title), ((TextView) confirm.findViewById(R.id.mydialog_title)).getText().toString());
+        confirm.findViewById(R.id.mydialog_btn_right).performClick();
+        MobileBindVCodeActivity code = open(MobileBindVCodeActivity.class, JobServer.nextStarted(input, MobileBindVCodeActivity.class));
+        type(code, R.id.et_code, printed("SMS to 13900000005"));
+        code.findViewById(R.id.btn_next).performClick();
+        dialogSaying(code.getString(R.string.account_mobile_bind_vcode_change_success)).findViewById(R.id.mydialog_btn_right).performClick();
+        JobServer.waitUntil(code::isFinishing);
+
+        HomeMainFragmentActivity.finishInstance();
+        assertNotNull(JobServer.nextStarted(logIn("13900000005", "secret1"), HomeMainFragmentActivity.class));
+        assertEquals("u1", Me.get().id);
+    }
+}

@@ -31,6 +31,7 @@ import com.galvonex.checkin.activity.CheckinGroupManageActivity;
 import com.galvonex.checkin.activity.CheckinGroupSetupActivity;
 import com.galvonex.checkin.activity.DAttendSettingActivity;
 import com.galvonex.checkin.activity.MobileSignReminderActivity;
+import com.galvonex.checkin.data.database.DASignHelper;
 import com.galvonex.checkin.data.database.DASignRemindHelper;
 import com.galvonex.checkin.homepage.DailyAttendHomePageActivity;
 import com.galvonex.checkin.homepage.DailyAttendRescueActivity;
@@ -86,6 +87,9 @@ public class CheckInJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the check-ins and reminders kept on the phone are not the next test's
+        new DASignHelper(RuntimeEnvironment.getApplication(), "").deleteAll();
+        DASignRemindHelper.getInstance().deleteAll();
         server.destroy();
         job.shutdown();
     }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.domain.AppItem;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 import com.galvonex.utils.AppListManager;
 import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -66,8 +67,10 @@ public class MeetingJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // no meeting left running for the tests that follow
+        // no meeting left running, and no call pending, for the tests that follow
         CallHelper.getInstance().destroy();
+        MeetingCreatorFactory.getInstance().clearCurrentMeeting();
+        MeetingCreatorFactory.getInstance().clearPendingRoomId();
         server.destroy();
         job.shutdown();
     }

@@ -152,7 +152,7 @@ public class CompanyServer {
             if (person == null) {
                 return p.endsWith("authByThirdToken") ? fail(2020, "请先绑定手机号") : fail(1, "登录凭证无效");
             }
-            return ok(session(person, s(person, "defaultPhone")));
+            return enter(session(person, s(person, "defaultPhone")), r.s("networkId"));
         }
         if (p.endsWith("/newrest/getPictureCode")) {
             String id = "c" + (++ids);
@@ -724,7 +724,230 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object companyPaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/newrest/getTeamTypeAndIndustry")) {
+            return ok(data.get("teamTypes"));
+        }
+        if (p.endsWith("/newrest/getCodeList")) {
+            Object codes = ((Map<String, Object>) data.get("codeLists")).get(r.s("code"));
+            return codes == null ? fail(1, "没有这个代码表") : ok(codes);
+        }
+        if (p.endsWith("/newrest/createcompanyForV9")) {
+            String name = r.s("companyname").trim();
+            if (name.isEmpty() || networkNamed(name) != null) {
+                return name.isEmpty() ? fail(1, "团队名称不能为空") : fail(100016, "该团队名称已被使用");
+            }
+            // the people listed who have an account are in it at once; the creator manages it
+            List<Object> members = new ArrayList<>(Arrays.asList(me));
+            for (Map<String, Object> one : (List<Map<String, Object>>) r.json.getOrDefault("persons", new ArrayList<>())) {
+                Map<String, Object> other = account(s(one, "phone"));
+                if (other != null && !members.contains(other.get("id"))) {
+                    members.add(other.get("id"));
+                }
+            }
+            Map<String, Object> network = map("eid", String.valueOf(++ids), "name", name, "memberIds", members,
+                    "managerIds", new ArrayList<>(Arrays.asList(me)), "info", r.json.get("info"));
+            list("networks").add(network);
+            return ok(map("eid", network.get("eid")));
+        }
+        if (p.endsWith("/newrest/searchnetworks") || p.endsWith("/newrest/uploadContactAndRecommend")) {
+            // found by name, or recommended: the teams of the people in the phone's contacts that the user is not in
+            List<Object> phones = new ArrayList<>();
+            for (Map<String, Object> contact : (List<Map<String, Object>>) r.json.getOrDefault("contacts", new ArrayList<>())) {
+                phones.addAll((List<Object>) contact.getOrDefault("phones", new ArrayList<>()));
+            }
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> network : networks()) {
+                boolean known = members(network).stream().anyMatch(id -> phones.contains(find("persons", "id", id).get("defaultPhone")));
+                if (p.endsWith("/searchnetworks") ? !r.s("keywords").isEmpty() && s(network, "name").contains(r.s("keywords"))
+                        : known && !members(network).contains(me)) {
+                    found.add(networkRow(network, me));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/newrest/applyJoinNetwork")) {
+            Map<String, Object> network = network(r.s("networkId"));
+            if (network == null || members(network).contains(me)) {
+                return network == null ? fail(1, "团队不存在") : fail(1, "你已是该团队的成员");
+            }
+            applies(network).put(me, map("userId", me, "msg", r.s("msg"), "type", r.s("type"), "applyTime", now()));
+            return ok(networkRow(network, me));
+        }
+        if (p.endsWith("/newrest/mynetworklists")) {
+            List<Object> mine = new ArrayList<>();
+            for (Map<String, Object> network : networks()) {
+                if (members(network).contains(me) || applies(network).containsKey(me)) {
+                    mine.add(networkRow(network, me));
+                }
+            }
+            return ok(mine);
+        }
+        if (p.endsWith("/newrest/getNetworkInfo")) {
+            Map<String, Object> network = network(r.s("eid"));
+            return network == null ? fail(1, "团队不存在") : ok(networkRow(network, me));
+        }
+        if (p.endsWith("/newrest/changeNetworkName")) {
+            Map<String, Object> network = network(r.s("eid"));
+            String name = r.s("name").trim();
+            if (network == null || !managers(network).contains(me) || name.isEmpty()) {
+                return fail(1, name.isEmpty() ? "团队名称不能为空" : "只有管理员可以修改团队名称");
+            }
+            if (networkNamed(name) != null && networkNamed(name) != network) {
+                return fail(30023, "该团队名称已被使用");
+            }
+            network.put("name", name);
+            return ok(null);
+        }
+        if (p.endsWith("/snsapi/invite/getShortLink.json")) {
+            Map<String, Object> network = network(r.s("eid"));
+            if (network == null || !members(network).contains(me)) {
+                return fail(5017, "你不是该团队的成员，不能邀请");
+            }
+            Map<String, Object> link = map("url", base(r) + "/invite/" + network.get("eid") + "/" + me + "?p=" + r.s("invite_phone"),
+                    "title", person.get("name") + "邀请你加入" + network.get("name"), "desc", "", "remainingValidDays", 7);
+            // someone with an account is told in the app (5018), or is in the team already (5019)
+            Map<String, Object> invited = account(r.s("invite_phone"));
+            if (invited != null) {
+                link.put("errorCode", members(network).contains(invited.get("id")) ? 5019 : 5018);
+            }
+            ((List<Object>) network.computeIfAbsent("invited", k -> new ArrayList<>())).add(map("phone", r.s("invite_phone"),
+                    "name", r.s("invite_name"), "inviterId", me));
+            return ok(link);
+        }
+        if (p.endsWith("/msgassist/relation/defaultNetworkId.json")) {
+            return ok(map("defNetworkId", ((Map<String, Object>) data.get("company")).get("eid")));
+        }
+        if (p.contains("/msgassist/relation/")) {
+            // the teams whose messages the default team's assistant shows: teams the user is in, other than the default
+            List<Object> bound = (List<Object>) settings(me).computeIfAbsent("relations", k -> new ArrayList<>());
+            Map<String, Object> network = network(r.s("networkId"));
+            if (p.endsWith("/create.json") && (network == null || !members(network).contains(me) || network == data.get("company"))) {
+                return fail(1, "只能关联你已加入的其他团队");
+            }
+            if (p.endsWith("/create.json") && !bound.contains(r.s("networkId"))) {
+                bound.add(r.s("networkId"));
+            }
+            if (p.endsWith("/delete.json") && !bound.remove(r.s("networkId"))) {
+                return fail(1, "该团队未关联");
+            }
+            return ok(p.endsWith("/list.json") ? bound : null);
+        }
+        if (p.endsWith("/redpacket/rest/grab/doGrab.json")) {
+            return grab(r, me);
+        }
+        // the new-message notification settings
+        if (p.endsWith("/convers/user/getFocusAttention.action") || p.endsWith("/convers/user/setFocusAttention.action")) {
+            if (p.endsWith("/setFocusAttention.action")) {
+                settings(me).put("focusAttention", r.s("value"));
+            }
+            return ok(map("value", String.valueOf(settings(me).getOrDefault("focusAttention", "false"))));
+        }
+        if (p.endsWith("/convers/user/getNoDisturb.action")) {
+            return ok(settings(me).getOrDefault("noDisturb", map("enable", 0, "from", "22:00", "to", "08:00", "timezone", "GMT+08:00")));
+        }
+        if (p.endsWith("/convers/v2/updateDoNotDisturb")) {
+            settings(me).put("noDisturb", map("enable", r.num("enable"), "from", r.s("from"), "to", r.s("to"), "timezone", r.s("timezone")));
+            return ok(null);
+        }
+        if (p.endsWith("/convers/user/getStatus.action")) {
+            return ok(map(r.s("name"), settings(me).getOrDefault(r.s("name"), false)));
+        }
         return null;
+    }
+
+    /** The companies: the data file's own, in which every person is, and the others ("networks"), each with its members. */
+    private List<Map<String, Object>> networks() {
+        List<Map<String, Object>> all = new ArrayList<>(Arrays.asList((Map<String, Object>) data.get("company")));
+        all.addAll(list("networks"));
+        return all;
+    }
+
+    private Map<String, Object> network(String eid) {
+        for (Map<String, Object> network : networks()) {
+            if (eid.equals(network.get("eid"))) {
+                return network;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> networkNamed(String name) {
+        for (Map<String, Object> network : networks()) {
+            if (name.equals(network.get("name"))) {
+                return network;
+            }
+        }
+        return null;
+    }
+
+    private List<Object> members(Map<String, Object> network) {
+        if (network != data.get("company")) {
+            return (List<Object>) network.get("memberIds");
+        }
+        List<Object> all = new ArrayList<>();
+        list("persons").forEach(one -> all.add(one.get("id")));
+        return all;
+    }
+
+    private List<Object> managers(Map<String, Object> network) {
+        if (network != data.get("company")) {
+            return (List<Object>) network.get("managerIds");
+        }
+        List<Object> admins = new ArrayList<>();
+        list("persons").stream().filter(one -> Long.valueOf(1).equals(one.get("isAdmin"))).forEach(one -> admins.add(one.get("id")));
+        return admins;
+    }
+
+    /** The requests to join the company not yet answered, by who asked. */
+    private Map<String, Object> applies(Map<String, Object> network) {
+        return (Map<String, Object>) network.computeIfAbsent("applies", k -> new LinkedHashMap<>());
+    }
+
+    /** A company as the lists of companies show it to the user. */
+    private Map<String, Object> networkRow(Map<String, Object> network, String me) {
+        List<Object> managers = new ArrayList<>();
+        for (Object id : managers(network)) {
+            managers.add(map("userId", id, "name", find("persons", "id", id).get("name")));
+        }
+        String status = members(network).contains(me) ? "JOINED" : applies(network).containsKey(me) ? "APPLYED" : "UNJOINED";
+        return map("networkId", network.get("eid"), "eid", network.get("eid"), "networkName", network.get("name"), "networkSubType", "NORMAL",
+                "unstatus", status, "joinable", true, "usercount", String.valueOf(members(network).size()), "managers", managers);
+    }
+
+    /** The token login's session in the company named (the data file's own when none), or the refusal for one the person is not in. */
+    private Map<String, Object> enter(Map<String, Object> session, String eid) {
+        Map<String, Object> network = network(eid.isEmpty() ? s((Map<String, Object>) data.get("company"), "eid") : eid);
+        if (network == null || !members(network).contains(session.get("id"))) {
+            return fail(1, "你不是该团队的成员");
+        }
+        session.putAll(map("eid", network.get("eid"), "wbNetworkId", network.get("eid"), "networkId", network.get("eid"),
+                "companyName", network.get("name")));
+        return ok(session);
+    }
+
+    /** A red packet of a chat: looked at (isGrab 0) or opened (1); each person gets the next of its amounts once. */
+    private Object grab(Req r, String me) {
+        Map<String, Object> packet = find("redPackets", "redId", r.s("redId"));
+        Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+        if (packet == null || group == null || !group.get("groupId").equals(packet.get("groupId"))
+                || !((List<Object>) group.get("participantIds")).contains(me)) {
+            return fail(1, "红包不存在");
+        }
+        Map<String, Object> grabbed = (Map<String, Object>) packet.computeIfAbsent("grabbed", k -> new LinkedHashMap<>());
+        List<Object> amounts = (List<Object>) packet.get("amounts");
+        Map<String, Object> answer = map("redId", packet.get("redId"), "typeName", packet.get("typeName"), "totalAmount", packet.get("totalAmount"),
+                "message", packet.get("message"), "status", 0);
+        if (grabbed.containsKey(me)) {
+            answer.put("status", 3L);
+        } else if (s(packet, "expireTime").compareTo(now()) < 0) {
+            answer.putAll(map("status", 1, "message", "该红包已过期"));
+        } else if (grabbed.size() >= amounts.size()) {
+            answer.putAll(map("status", 2, "message", "手慢了，红包派完了"));
+        } else if ("1".equals(r.s("isGrab"))) {
+            grabbed.put(me, amounts.get(grabbed.size()));
+            answer.putAll(map("status", 2, "amount", grabbed.get(me), "button", "查看领取详情"));
+        }
+        return ok(answer);
     }
 
     // ---- contacts, search and to-dos ----

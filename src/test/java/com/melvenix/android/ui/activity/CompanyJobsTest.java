@@ -15,48 +15,55 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
+import com.galvonex.account.login.activity.ShowIndustryAndTypesActivity;
+import com.galvonex.contact.MobileContactSelectorActivity;
+import com.galvonex.ui.activity.ChoseTeamTypeAndIndustryActivity;
 import com.galvonex.ui.activity.CompanyIntroduceActivity;
 import com.galvonex.web.core.DefaultWebBridge;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.CompanyContact;
-import com.melvenix.android.domain.IndustryBean;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.util.ObjectHolder2;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The company jobs from Me → my companies: create one, find and join one, switch to another; and renaming from a light app. */
+/**
+ * The company jobs from Me → my companies against the stand-in server: create one (a taken name refused), find and
+ * join one, switch to another; and renaming from a light app (a taken name refused), kept for the next login.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CompanyJobsTest {
 
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
-        job.answers.put("/openaccess/newrest/mynetworklists", "{\"success\":true,\"data\":["
-                + "{\"networkId\":\"100\",\"eid\":\"100\",\"networkName\":\"甲公司\",\"unstatus\":\"JOINED\",\"networkSubType\":\"NORMAL\"},"
-                + "{\"networkId\":\"200\",\"eid\":\"200\",\"networkName\":\"乙公司\",\"unstatus\":\"JOINED\",\"networkSubType\":\"NORMAL\"}]}");
-        job.answers.put("/openaccess/newrest/authbydotoken", job.answers.get("/openaccess/user/login"));
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 
@@ -68,34 +75,47 @@ public class CompanyJobsTest {
         return Robolectric.buildActivity(screen, JobServer.nextStarted(from, screen)).setup().get();
     }
 
-    /** Answers the screen the page started for a result as that screen does. */
-    private static void answer(Activity page, Intent result) {
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, result);
+    /** Opens the screen the page started for a result, lets pick choose in it, and hands its result back to the page. */
+    private static <T extends Activity> void pick(Activity page, Class<T> screen, Consumer<T> pick) throws Exception {
+        ShadowActivity.IntentForResult started = JobServer.nextStartedForResult(page, screen);
+        T picker = Robolectric.buildActivity(screen, started.intent).setup().get();
+        pick.accept(picker);
+        JobServer.waitUntil(picker::isFinishing);
+        shadowOf(page).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    interface Consumer<T> {
+        void accept(T t) throws Exception;
     }
 
     @Test
-    public void aNewCompanyIsCreatedWithItsMembersAndEntered() throws Exception {
-        job.answers.put("/openaccess/newrest/createcompanyForV9", "{\"success\":true,\"data\":{\"eid\":\"300\"}}");
+    public void aNewCompanyIsCreatedWithItsTypeAndSizeAndEnteredATakenNameRefused() throws Exception {
         MyCompanyActivity mine = openMyCompanies();
         mine.findViewById(R.id.tv_create_newcompany).performClick();
         CreateEnterpriseActivity create = open(CreateEnterpriseActivity.class, mine);
-        ((EditText) create.findViewById(R.id.input_company)).setText("丙公司");
         create.findViewById(R.id.rl_leixing).performClick();
-        answer(create, new Intent().putExtra("Industry", "互联网##企业"));
+        pick(create, ChoseTeamTypeAndIndustryActivity.class, types -> JobServer.rowOf(types.findViewById(R.id.rv_type_list), 1).performClick());
         create.findViewById(R.id.rl_guimo).performClick();
-        answer(create, new Intent().putExtra("intent_get_industry_bean", new IndustryBean("2", "20-99人")));
+        pick(create, ShowIndustryAndTypesActivity.class, sizes -> {
+            ListView list = sizes.findViewById(R.id.listview);
+            JobServer.waitUntil(() -> list.getAdapter().getCount() == 4);
+            list.performItemClick(null, 1, 1);
+        });
         create.findViewById(R.id.iv_to_addpeoples).performClick();
-        ObjectHolder2.getInstance().setObject(new ArrayList<>(Arrays.asList(person("李四", "13900000001"), person("王五", "13900000002"))));
-        answer(create, new Intent());
+        ShadowActivity.IntentForResult selector = JobServer.nextStartedForResult(create, MobileContactSelectorActivity.class);
+        ObjectHolder2.getInstance().setObject(new ArrayList<>(Arrays.asList(person("李四", "13800000001"), person("钱七", "13900000002"))));
+        shadowOf(create).receiveResult(selector.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("互联网", ((TextView) create.findViewById(R.id.tv_leixing)).getText().toString());
+
+        ((EditText) create.findViewById(R.id.input_company)).setText("乙公司");
+        create.findViewById(R.id.input_complete).performClick();
+        JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), create.getString(R.string.create_company_error_tips_same, "乙公司")));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) create.findViewById(R.id.input_company)).setText("丙公司");
         create.findViewById(R.id.input_complete).performClick();
 
         assertNotNull(JobServer.nextStarted(create, HomeMainFragmentActivity.class));
-        JSONObject sent = new JSONObject(job.bodyOf("/openaccess/newrest/createcompanyForV9"));
-        assertEquals("丙公司", sent.getString("companyname"));
-        assertEquals("互联网", sent.getJSONObject("info").getString("industry"));
-        assertEquals("20-99人", sent.getJSONObject("info").getString("scale"));
-        assertEquals(3, sent.getJSONArray("persons").length());
-        assertTrue(job.bodyOf("/openaccess/newrest/authbydotoken").contains("300"));
+        assertEquals("丙公司", Me.get().getCurrentCompanyName());
     }
 
     private static PersonDetail person(String name, String phone) {
@@ -107,8 +127,6 @@ public class CompanyJobsTest {
 
     @Test
     public void aFoundCompanyIsAskedToBeJoined() throws Exception {
-        job.answers.put("/openaccess/newrest/searchnetworks", "{\"success\":true,\"data\":[{\"networkId\":\"400\","
-                + "\"networkName\":\"丁公司\",\"joinable\":true,\"unstatus\":\"UNJOINED\"}]}");
         MyCompanyActivity mine = openMyCompanies();
         mine.findViewById(R.id.tv_joincompany).performClick();
         FindCompanyActivity find = open(FindCompanyActivity.class, mine);
@@ -119,15 +137,13 @@ public class CompanyJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = search.findViewById(R.id.find_company_search_listview);
         JobServer.waitUntil(() -> found.getAdapter().getCount() > 0 && found.getAdapter().getItem(0) instanceof CompanyContact);
+        assertEquals("丁公司", ((CompanyContact) found.getAdapter().getItem(0)).networkName);
         found.performItemClick(null, 0, 0);
 
         CompanyIntroduceActivity intro = open(CompanyIntroduceActivity.class, search);
         ((EditText) intro.findViewById(R.id.company_introduce_edit_description)).setText("我是张三");
         intro.findViewById(R.id.company_introduce_btn_join).performClick();
-        JobServer.waitUntil(() -> job.requestTo("/openaccess/newrest/applyJoinNetwork") != null);
         JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), intro.getString(R.string.company_validate_dialog_title)));
-        String sent = job.bodyOf("/openaccess/newrest/applyJoinNetwork");
-        assertTrue(sent, sent.contains("400") && sent.contains("SEARCH") && sent.contains("我是张三"));
     }
 
     private static boolean shows(Dialog dialog, String text) {
@@ -156,11 +172,12 @@ public class CompanyJobsTest {
 
         SwitchCompanyActivity switching = open(SwitchCompanyActivity.class, mine);
         assertNotNull(JobServer.nextStarted(switching, HomeMainFragmentActivity.class));
-        assertTrue(job.bodyOf("/openaccess/newrest/authbydotoken").contains("\"networkId\":\"200\""));
+        assertEquals("200", Me.get().open_eid);
+        assertEquals("乙公司", Me.get().getCurrentCompanyName());
     }
 
     @Test
-    public void aLightAppRenamesTheCompanyAndGetsTheNewName() throws Exception {
+    public void aLightAppRenamesTheCompanyATakenNameRefusedAndTheNextLoginHasIt() throws Exception {
         job.logIn();
         Activity web = Robolectric.buildActivity(Activity.class).setup().get();
         JobServer.Page page = new JobServer.Page();
@@ -169,12 +186,18 @@ public class CompanyJobsTest {
         ShadowActivity.IntentForResult started = JobServer.nextStartedForResult(web, SetNavorgNameActivity.class);
 
         SetNavorgNameActivity rename = Robolectric.buildActivity(SetNavorgNameActivity.class, started.intent).setup().get();
+        ((EditText) rename.findViewById(R.id.input_company)).setText("乙公司");
+        rename.findViewById(R.id.input_complete).performClick();
+        JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), rename.getString(R.string.enterprise_exist)));
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) rename.findViewById(R.id.input_company)).setText("甲集团");
         rename.findViewById(R.id.input_complete).performClick();
         JobServer.waitUntil(rename::isFinishing);
-        assertTrue(job.bodyOf("/openaccess/newrest/changeNetworkName").contains("甲集团"));
         bridge.onActivityResult(started.requestCode, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         JobServer.waitUntil(() -> !page.scripts.isEmpty());
         assertTrue(page.scripts.get(0), page.scripts.get(0).contains("\"name\":\"甲集团\""));
+
+        job.logIn();
+        assertEquals("甲集团", Me.get().getCurrentCompanyName());
     }
 }

@@ -805,13 +805,14 @@ public class CompanyServer {
             }
             Map<String, Object> link = map("url", base(r) + "/invite/" + network.get("eid") + "/" + me + "?p=" + r.s("invite_phone"),
                     "title", person.get("name") + "邀请你加入" + network.get("name"), "desc", "", "remainingValidDays", 7);
-            // someone with an account is told in the app (5018), or is in the team already (5019)
+            // one who is in the team already (5019), or was invited to it before (5018), is not invited again
             Map<String, Object> invited = account(r.s("invite_phone"));
-            if (invited != null) {
-                link.put("errorCode", members(network).contains(invited.get("id")) ? 5019 : 5018);
+            List<Object> phones = (List<Object>) network.computeIfAbsent("invitedPhones", k -> new ArrayList<>());
+            if (invited != null && members(network).contains(invited.get("id")) || phones.contains(r.s("invite_phone"))) {
+                link.put("errorCode", phones.contains(r.s("invite_phone")) ? 5018 : 5019);
+            } else if (!r.s("invite_phone").isEmpty()) {
+                phones.add(r.s("invite_phone"));
             }
-            ((List<Object>) network.computeIfAbsent("invited", k -> new ArrayList<>())).add(map("phone", r.s("invite_phone"),
-                    "name", r.s("invite_name"), "inviterId", me));
             return ok(link);
         }
         if (p.endsWith("/msgassist/relation/defaultNetworkId.json")) {

@@ -26,8 +26,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.domain.PhonePeople;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.InviteLocalContactFragment;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.view.TitleBar;
 import com.melvenix.android.util.SchemeRouter;
 
@@ -38,17 +41,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The company admin's jobs: certify the company, invite from the phone's contacts, add a sub-department. */
+/**
+ * The company admin's jobs: certify the company; against the stand-in server: invite from the phone's contacts, associate
+ * another team, add a sub-department from the organisation's management.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CompanyAdminJobsTest {
 
     private JobServer job;
+    private Process server;
     private FragmentActivity host;
 
     @Before
@@ -59,7 +68,17 @@ public class CompanyAdminJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (server != null) {
+            server.destroy();
+        }
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
+    }
+
+    /** Points the program at the stand-in server and logs in as its admin. */
+    private void logInToStandIn() throws Exception {
+        server = JobServer.startStandIn();
+        job.logIn();
     }
 
     /** Picks the picture from the gallery for the given upload box, and saves it turned in the photo filter. */
@@ -167,7 +186,8 @@ public class CompanyAdminJobsTest {
     }
 
     @Test
-    public void theInviteScreenListsThePhonesContacts() throws Exception {
+    public void aPhoneContactIsInvited() throws Exception {
+        logInToStandIn();
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
@@ -178,31 +198,46 @@ public class CompanyAdminJobsTest {
                 .findFragmentById(R.id.invite_colleague_way_ll_contact);
         ListAdapter rows = contacts.contactListView.getAdapter();
         JobServer.waitUntil(() -> rows.getCount() == 3);
-        assertEquals("王五", ((PhonePeople) rows.getItem(1)).getName());
-        assertEquals("13900000002", ((PhonePeople) rows.getItem(2)).getNumber());
+        PhonePeople wang = (PhonePeople) rows.getItem(1);
+        assertEquals("王五", wang.getName());
+        rows.getView(1, null, contacts.contactListView).findViewById(R.id.invite_local_contact_add).performClick();
+        JobServer.waitUntil(() -> wang.inviteStauts == PhonePeople.INVITE_STATUS_SENT);
     }
 
     @Test
-    public void theAssociatedTeamsIntroLeadsToLinkingATeam() throws Exception {
-        TeamAssociatedIntroduceActivity intro = Robolectric.buildActivity(TeamAssociatedIntroduceActivity.class).setup().get();
-        JobServer.waitUntil(() -> intro.findViewById(R.id.introduce).getLayoutParams().height
-                == intro.findViewById(R.id.introduce).getWidth() * 514 / 756);
+    public void anotherTeamIsAssociatedFromMyCompanies() throws Exception {
+        server = JobServer.startStandIn();
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class,
+                job.fromTab(MenuType.ME, R.id.me_item_company, MyCompanyActivity.class)).setup().get();
+        TitleBar bar = mine.findViewById(R.id.titlebar);
+        JobServer.waitUntil(() -> bar.getPopUpWindow().getListView().getAdapter() != null
+                && bar.getPopUpWindow().getListView().getAdapter().getCount() == 1);
+        bar.getPopUpBtn().performClick();
+        bar.getPopUpWindow().getListView().performItemClick(null, 0, 0);
+        TeamAssociatedIntroduceActivity intro = Robolectric.buildActivity(TeamAssociatedIntroduceActivity.class,
+                JobServer.nextStarted(mine, TeamAssociatedIntroduceActivity.class)).setup().get();
         intro.findViewById(R.id.relation).performClick();
-        assertNotNull(JobServer.nextStarted(intro, TeamAssociatedActivity.class));
+
+        TeamAssociatedActivity teams = Robolectric.buildActivity(TeamAssociatedActivity.class,
+                JobServer.nextStarted(intro, TeamAssociatedActivity.class)).setup().get();
+        ListView list = teams.findViewById(R.id.my_company_listview);
+        // the header, then the other team the user is in
+        JobServer.waitUntil(() -> list.getAdapter().getCount() == 2);
+        CompanyContact other = (CompanyContact) list.getAdapter().getItem(1);
+        assertEquals("乙公司", other.networkName);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.relation).performClick();
+        JobServer.waitUntil(() -> other.hasBind);
     }
 
     @Test
     public void anAdminAddsASubDepartment() throws Exception {
-        job.answers.put("/openaccess/user/login", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\",\"oauth_token_secret\":\"sc\","
-                + "\"eid\":\"100\",\"openId\":\"u1\",\"id\":\"p1\",\"name\":\"张三\",\"isAdmin\":1}}");
-        job.answers.put("/openaccess/contacts/getClientOrgCasvirPersons", "{\"success\":true,\"data\":{\"id\":\"d1\",\"name\":\"星河科技\","
-                + "\"parentId\":\"\",\"personCount\":\"2\",\"children\":[{\"id\":\"d2\",\"name\":\"研发部\",\"personCount\":\"2\","
-                + "\"parentId\":\"d1\"}],\"person\":[]}}");
-        job.logIn();
-
-        // the JS call orgManage opens the org structure in edit mode for an admin
+        logInToStandIn();
+        SchemeRouter.handleScheme(host, "cloudhub://localFunction?name=orgManagement", null);
+        NavOrgManagementActivity manage = Robolectric.buildActivity(NavOrgManagementActivity.class,
+                JobServer.nextStarted(host, NavOrgManagementActivity.class)).setup().get();
+        manage.findViewById(R.id.navorg_manage_structure).performClick();
         OrganStructureActivity org = Robolectric.buildActivity(OrganStructureActivity.class,
-                new Intent().putExtra("intent_is_editModel", true)).setup().get();
+                JobServer.nextStartedForResult(manage, OrganStructureActivity.class).intent).setup().get();
         JobServer.waitUntil(() -> org.findViewById(R.id.ll_bottom_setting).getVisibility() == View.VISIBLE);
         org.findViewById(R.id.tv_add_sondept).performClick();
 
@@ -210,9 +245,22 @@ public class CompanyAdminJobsTest {
                 JobServer.nextStarted(org, AddSonDepartmentActivity.class)).setup().get();
         ((EditText) add.findViewById(R.id.et_dept_name)).setText("测试组");
         ((TitleBar) add.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
-
         JobServer.waitUntil(add::isFinishing);
-        String create = job.bodyWith("openaccess/newrest/createOrg", "测试组");
-        assertTrue(create, create.contains("d1"));
+
+        OrganStructureActivity again = Robolectric.buildActivity(OrganStructureActivity.class,
+                new Intent().putExtra("intent_is_editModel", true)).setup().get();
+        JobServer.waitUntil(() -> shows(again.getWindow().getDecorView(), "测试组"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,13 +1,15 @@
 package com.galvonex.ui.activity.lightapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvonex.ui.common.CommonListItem;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,43 +17,54 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** An admin grants an app to the people of a permission type: the types, then the apps' switches. */
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * An app is granted a permission type against the stand-in server: the types, then the apps' switches, kept by the
+ * server. No screen of the app starts the permission settings (README): the test opens them after the login.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AppPermissionJobTest {
 
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
+        server = JobServer.startStandIn();
+        job.logIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 
-    @Test
-    public void anAppIsGrantedToAPermissionType() throws Exception {
-        job.answers.put("/openapi/client/v1/authorization/rest/authtype/list",
-                "{\"success\":true,\"data\":[{\"name\":\"外部联系人\",\"type\":3,\"desc\":\"可使用的应用\"}]}");
-        job.answers.put("/openapi/client/v1/authorization/rest/personauth/list",
-                "{\"success\":true,\"data\":[{\"appName\":\"审批\",\"appId\":\"a7\",\"status\":0}]}");
-
+    private AppPersonAuthActivity openFirstType() throws Exception {
         AppPermissionSettingActivity types = Robolectric.buildActivity(AppPermissionSettingActivity.class).setup().get();
         View type = JobServer.rowOf(types.findViewById(R.id.rv_auth_type_list), 0);
-        assertEquals("外部联系人", ((TextView) type.findViewById(R.id.left_text)).getText().toString());
+        assertEquals("通讯录", ((TextView) type.findViewById(R.id.left_text)).getText().toString());
         type.performClick();
+        Intent started = JobServer.nextStarted(types, AppPersonAuthActivity.class);
+        return Robolectric.buildActivity(AppPersonAuthActivity.class, started).setup().get();
+    }
 
-        AppPersonAuthActivity apps = Robolectric.buildActivity(AppPersonAuthActivity.class,
-                JobServer.nextStarted(types, AppPersonAuthActivity.class)).setup().get();
-        View app = JobServer.rowOf(apps.findViewById(R.id.rv_auth_type_list), 0);
-        assertEquals("审批", ((TextView) app.findViewById(R.id.left_text)).getText().toString());
+    @Test
+    public void anAppIsGrantedToAPermissionTypeAndKeepsIt() throws Exception {
+        View app = JobServer.rowOf(openFirstType().findViewById(R.id.rv_auth_type_list), 1);
+        assertEquals("请假", ((TextView) app.findViewById(R.id.left_text)).getText().toString());
         app.performClick();
+        JobServer.waitUntil(() -> new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8)
+                .contains("personauth/update"));
 
-        JobServer.waitUntil(() -> job.bodyOf("/openapi/client/v1/authorization/rest/personauth/update") != null);
-        String update = job.bodyOf("/openapi/client/v1/authorization/rest/personauth/update");
-        assertTrue(update, update.contains("\"appId\":\"a7\"") && update.contains("\"type\":3") && update.contains("\"status\":1"));
+        View again = JobServer.rowOf(openFirstType().findViewById(R.id.rv_auth_type_list), 1);
+        JobServer.waitUntil(() -> ((CommonListItem) again.findViewById(R.id.common_list_item)).getSingleHolder().isSwitchChecked());
     }
 }

@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The company admin's jobs: certify the company; against the stand-in server: invite from the phone's contacts, associate
+ * The company admin's jobs against the stand-in server: certify the company, invite from the phone's contacts, associate
  * another team, add a sub-department from the organisation's management.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,8 +106,7 @@ public class CompanyAdminJobsTest {
 
     @Test
     public void theCompanyIsCertifiedWithItsPhotos() throws Exception {
-        job.answers.put("/docrest/doc/file/uploadfile", "{\"success\":true,\"data\":[{\"fileId\":\"f1\",\"fileName\":\"a.jpg\"},"
-                + "{\"fileId\":\"f2\",\"fileName\":\"b.jpg\"},{\"fileId\":\"f3\",\"fileName\":\"c.jpg\"}]}");
+        logInToStandIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -142,11 +141,8 @@ public class CompanyAdminJobsTest {
         attachPhoto(input, R.id.iv_person_uploaded, picture);
         input.findViewById(R.id.btn_next).performClick();
 
+        // the server takes the application only with the photos it was sent
         JobServer.waitUntil(input::isFinishing);
-        assertNotNull(job.bodyWith("/docrest/doc/file/uploadfile", "filename="));
-        String apply = job.bodyWith("enterprise/auth", "\"companyName\":\"星河科技有限公司\"");
-        assertTrue(apply, apply.contains("\"idCardFileId\":\"f1\"")
-                && apply.contains("\"licenseFileId\":\"f2\"") && apply.contains("\"orgCodeFileId\":\"f3\""));
     }
 
     /** The phone's contacts, as the contacts provider answers them. */

@@ -621,6 +621,49 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object colleaguePaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/openaccess/contacts/getChangedAddress")) {
+            // the colleague store's download (MessageService): a person a line, changed since the updateTime sent (all
+            // with none), then this answer's time, which the app sends next, and the count
+            StringBuilder lines = new StringBuilder();
+            int count = 0;
+            for (Map<String, Object> one : list("persons")) {
+                if (s(one, "updateTime").compareTo(r.s("updateTime")) >= 0) {
+                    lines.append(Json.write(open(one))).append('\n');
+                    count++;
+                }
+            }
+            return lines + Json.write(map("updateTime", now())) + "\n" + Json.write(map("count", count)) + "\n";
+        }
+        if (p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos)") && r.list("ids").toString().contains("_ext")) {
+            // "<wbUserId>_ext" is a person as an outside contact (Me.getExtId, PersonDetail.isExtPerson): answered under that id
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("ids")) {
+                Map<String, Object> one = find("persons", "id", id.replaceFirst("_ext$", ""));
+                if (one != null) {
+                    Map<String, Object> view = open(one);
+                    view.put("id", id);
+                    found.add(view);
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/openaccess/ad/getAds")) {
+            // the ads of the location asked ("all": of every one), grouped by module
+            Map<String, Map<String, Object>> modules = new LinkedHashMap<>();
+            for (Map<String, Object> ad : list("ads")) {
+                if (r.s("location").equals("all") || r.s("location").equals(ad.get("location"))) {
+                    Map<String, Object> view = new LinkedHashMap<>(ad);
+                    view.put("pictureUrl", base(r) + "/ad/" + ad.get("key") + ".png");
+                    ((List<Object>) modules.computeIfAbsent(s(ad, "module"), k -> map("id", "ad-" + k, "module", k, "ads", new ArrayList<>()))
+                            .get("ads")).add(view);
+                }
+            }
+            return ok(new ArrayList<>(modules.values()));
+        }
+        if (p.startsWith("/ad/") && p.endsWith(".png")) {
+            Map<String, Object> ad = find("ads", "key", p.substring(4, p.length() - 4));
+            return ad == null ? fail(1, "广告不存在") : picture(s(ad, "key"));
+        }
         return null;
     }
 

@@ -1,6 +1,5 @@
 package com.galvonex.telephone_rec;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Test;
@@ -17,37 +15,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 /** Caller ID (job 86): a colleague's incoming call shows the popup with the colleague's name. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CallRecognitionTest {
 
     @Test
     public void aColleaguesCallShowsTheCallerIdPopup() throws Exception {
         JobServer job = JobServer.start();
-        // the login's session token: the popup is shown only to a signed-in user
-        job.answers.put("/openaccess/user/login", job.answers.get("/openaccess/user/login").replace("\"eid\"", "\"token\":\"ot1\",\"eid\""));
+        Process server = JobServer.startStandIn();
         Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
         ShadowSettings.setCanDrawOverlays(true);
-        // a colleague as the organisation sync stores them
-        ContentValues colleague = new ContentValues();
-        colleague.put("personId", "p9");
-        colleague.put("name", "李四");
-        colleague.put("defaultPhone", "13900000009");
-        colleague.put("status", 3);
-        PersonCacheHelper.getInstance().bulkWrite(Collections.singletonList(colleague), false, false, true);
 
-        // the phone rings: the system calls the phone-state listener that the app registered when it
-        // started (kept once per process, so here perhaps by an earlier test's start)
+        // 李四 (stubs/server/company.json), a colleague that the login stored, calls: the system calls the
+        // phone-state listener that the app registered when it started (kept once per process, so here
+        // perhaps by an earlier test's start)
         Field registered = CallRecognitionManager.class.getDeclaredField("phoneStateListener");
         registered.setAccessible(true);
-        ((PhoneStateListener) registered.get(null)).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "13900000009");
+        ((PhoneStateListener) registered.get(null)).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "13800000001");
 
         Context app = RuntimeEnvironment.getApplication();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
@@ -60,6 +52,8 @@ public class CallRecognitionTest {
             }
             return false;
         });
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 }

@@ -18,6 +18,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestSender;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.ad.dialog.PopAdDialog;
 import com.galvonex.app.context.AppContextHolder;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
@@ -201,6 +202,8 @@ public class JobServer {
         MarsServiceProxy.getInstance().onServiceDisconnected(null);
         MarsServiceProxy.getInstance().setPollTimedOut(false);
         HomeMainFragmentActivity.finishInstance();
+        // the pop-up ad's one dialog ends with the process: the next home shows its own
+        PopAdDialog.getInstance(RuntimeEnvironment.getApplication()).resetInstance();
         UserPrefs.saveToken("", "");
         AppPrefs.setLogin(false);
         AppConfig2.reset();

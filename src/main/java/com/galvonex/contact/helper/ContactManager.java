@@ -2,14 +2,16 @@ package com.galvonex.contact.helper;
 
 import android.text.TextUtils;
 
+import com.dornemex.eas.eclite.message.MessageService;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 
 /**
- * Brings the local contacts up to date after a login: the extra persons file is downloaded from
- * the last saved update time (all of it when none is saved) and written to the person database,
- * then the listener hears on the main thread whether that worked.
+ * Brings the local contacts up to date after a login: the company's colleagues changed since the
+ * last sync (MessageService.update, into the person database that the login has just rebuilt when
+ * it was empty), then the extra persons file from the last saved update time (all of it when none
+ * is saved); the listener hears on the main thread whether the extra persons loaded.
  */
 public class ContactManager {
 
@@ -32,6 +34,7 @@ public class ContactManager {
 
             @Override
             public void run(Object param) throws AbsException {
+                MessageService.update();
                 String updateTime = UserPrefs.getContactExtFriendUpdateTime();
                 loaded = ExtraPersonLoader.getInstance().loadExtraPersons(TextUtils.isEmpty(updateTime) ? "" : updateTime);
             }

@@ -3,6 +3,7 @@ package com.galvonex.ad.dialog;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import com.galvonex.web.ui.WebParams;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.AdDao;
+import com.melvenix.android.ui.activity.StartActivityTest;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.After;
@@ -19,37 +21,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
-/** The pop-up ad the server gives at login shows over the home screen, and its tap opens its page. */
+/** The pop-up ad the server gives at login (stubs/server/company.json) shows over the home screen, and its tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PopAdJobTest {
 
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 
     @Test
     public void theAdShowsOnTheHomeScreenAndItsTapOpensItsPage() throws Exception {
-        job.answers.put("/openaccess/ad/getAds", "{\"success\":true,\"data\":[{\"id\":\"1\",\"module\":\"pop\",\"ads\":[{\"key\":\"a1\","
-                + "\"location\":\"pop\",\"pictureUrl\":\"" + job.server.url("/ad.png") + "\",\"detailUrl\":\"https://ad.example/spring\",\"canClose\":true}]}]}");
         Intent login = job.logIn();
         JobServer.waitUntil(() -> !AdDao.getInstance().getAdLists("pop", false).isEmpty());
         Robolectric.buildActivity(HomeMainFragmentActivity.class, login).setup();
-        JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PopAdDialog && ShadowDialog.getLatestDialog().isShowing());
+        JobServer.waitUntil(() -> StartActivityTest.showing(PopAdDialog.class) != null);
 
         // the screen the dialog shows over (a home an earlier test left may still hold the one dialog)
-        Activity shownOver = (Activity) ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).performClick();
+        Dialog ad = StartActivityTest.showing(PopAdDialog.class);
+        Activity shownOver = (Activity) ((ContextWrapper) ad.getContext()).getBaseContext();
+        ad.findViewById(R.id.iv_photo).performClick();
         Intent page = JobServer.nextStarted(shownOver, WebActivity.class);
-        assertEquals("https://ad.example/spring", ((WebParams) page.getSerializableExtra("WebParams")).getUrlParams());
+        assertEquals("https://www.example.com/welfare", ((WebParams) page.getSerializableExtra("WebParams")).getUrlParams());
     }
 }

@@ -19,11 +19,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dornemex.eas.eclite.commons.CommonConstants;
+import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.galvonex.account.login.activity.LoginActivity;
-import com.galvonex.dbcache.SwitchableDatabase;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.permission.PermissionConstants;
 import com.galvonex.privacy.StartPrivacyActivity;
@@ -32,9 +31,8 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.dailog.UpdateDialog;
 import com.melvenix.android.config.LoginHelper;
 import com.melvenix.android.data.StartupSettings;
-import com.melvenix.android.data.prefs.AppPrefs;
-import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.util.LoadingHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,22 +105,6 @@ public class StartActivityTest {
         assertEquals("com.galvonex.account.login.activity.LoginActivity", login.getComponent().getClassName());
     }
 
-    @Test
-    public void loggedInStartGoesHome() throws InterruptedException {
-        StartupSettings.markPrivacyShown();
-        AppPrefs.setLogin(true);
-        EmpAccountManager.getInstance().setOpenToken("open-token");
-        // colleagues already stored in this run's database: no data migration first
-        CommonConstants.yzjMsgDir = RuntimeEnvironment.getApplication().getDir("yzjMsg", 0).getPath() + File.separator;
-        new File(CommonConstants.getDbDir()).mkdirs();
-        SwitchableDatabase.reset();
-        SwitchableDatabase.getInstance().getCipherDatabase().execSQL("INSERT INTO PersonCacheItem (personId) VALUES ('u1')");
-
-        Intent next = nextStarted(launch());
-        assertNotNull(next);
-        assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
-    }
-
     /** Logs in on the login screen as a person of the stand-in server's data file (stubs/server/company.json). */
     private static LoginActivity logIn(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -133,15 +115,24 @@ public class StartActivityTest {
     }
 
     @Test
-    public void passwordLoginWithTheServerOpensHome() throws Exception {
+    public void aRelaunchAfterThePasswordLoginShowsTheSplashAdAndGoesStraightHome() throws Exception {
+        StartupSettings.markPrivacyShown();
         Process server = JobServer.startStandIn();
         try {
-            LoginActivity login = logIn("secret1");
-            assertNotNull(nextStarted(login, HomeMainFragmentActivity.class));
+            Robolectric.buildActivity(HomeMainFragmentActivity.class, nextStarted(logIn("secret1"), HomeMainFragmentActivity.class)).setup();
             assertEquals("u1", Me.get().id);
+            // the login kept the server's splash ad; its picture comes on its own
+            CommonAd ad = LoadingHelper.readCachedAds("index").ads.get(0);
+            JobServer.waitUntil(() -> new File(LoadingHelper.buildCachePath(ad.pictureUrl, "index")).exists());
+
+            StartActivity start = launch();
+            // the colleagues that the login stored: no data migration (and sign-out) first
+            assertNotNull(nextStarted(start, HomeMainFragmentActivity.class));
+            assertEquals(View.VISIBLE, start.findViewById(R.id.iv_ad_full).getVisibility());
         } finally {
             server.destroy();
-            UserPrefs.saveToken("", "");
+            HomeMainFragmentActivity.finishInstance();
+            LoginHelper.logout(RuntimeEnvironment.getApplication());
         }
     }
 
@@ -152,15 +143,25 @@ public class StartActivityTest {
             Intent home = nextStarted(logIn("secret1"), HomeMainFragmentActivity.class);
             HomeMainFragmentActivity screen = Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
             // the data file's latestVersion (versionCode 2) is above the installed 1
-            JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            JobServer.waitUntil(() -> showing(UpdateDialog.class) != null);
             assertEquals(screen.getString(R.string.ext_7, "1.1.0"),
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.latest_version)).getText().toString());
+                    ((TextView) showing(UpdateDialog.class).findViewById(R.id.latest_version)).getText().toString());
         } finally {
             server.destroy();
             // signed out, as the next start expects
             HomeMainFragmentActivity.finishInstance();
             LoginHelper.logout(RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** The dialog of the class that shows, or null: the home screen's dialogs (new version, pop-up ad) come in any order. */
+    public static Dialog showing(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {

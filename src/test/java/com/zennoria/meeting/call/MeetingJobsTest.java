@@ -46,12 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Meetings against the stand-in server (jobs 77, 78, 80, 81): from a chat's app panel and from a link to the meeting screen and its attendees. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class MeetingJobsTest {
 
     private static final String MEETING = "/openapi/client/v1/meeting/api/meeting/";
@@ -156,6 +158,12 @@ public class MeetingJobsTest {
         // the broadcast the server made waits for its host to start it
         JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "张三的直播") != null);
         assertTrue(live.findViewById(R.id.meeting_fra_live_portrait_establish_title).isShown());
+
+        // going live: the host's controls, laid out at a phone's size
+        live.findViewById(R.id.meeting_fra_live_portrait_establish_submit).performClick();
+        JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "摄像头") != null);
+        assertTrue(live.findViewById(R.id.meeting_fra_live_portrait_control_mcf_camera).getHeight() > 0);
+        assertTrue(live.findViewById(R.id.meeting_fra_live_portrait_control_mcf_more).getHeight() > 0);
     }
 
     @Test

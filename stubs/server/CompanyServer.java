@@ -731,7 +731,22 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object contactPaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/api/linkspace/spaceUser/app/isShowGroupChat")) {
+            // the selector's and forwarding's linked-space group chats: shown to a member of a linked space
+            return ok(map("isShowGroupChatByH5", false, "isShowGroupChatByNative", !spaces(me).isEmpty()));
+        }
         return null;
+    }
+
+    /** The linked spaces (company.json "spaces") the person is a member of. */
+    private List<Map<String, Object>> spaces(String me) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> space : list("spaces")) {
+            if (((List<Object>) space.get("memberIds")).contains(me)) {
+                mine.add(space);
+            }
+        }
+        return mine;
     }
 
     // ---- messages and groups ----

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +55,19 @@ public final class HomeTabs {
                 if (tapText(((ViewGroup) root).getChildAt(i), text)) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Touches the laid-out row of the list that shows the text (rows that take taps by touch, not by click). */
+    public static boolean touchRow(RecyclerView list, String text) {
+        shown(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (OrganStructureActivityTest.texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
+                long now = SystemClock.uptimeMillis();
+                list.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                return list.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
             }
         }
         return false;

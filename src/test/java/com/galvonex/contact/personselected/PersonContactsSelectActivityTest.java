@@ -1,114 +1,74 @@
 package com.galvonex.contact.personselected;
 
-import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.widget.ListView;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.galvonex.contact.domain.PersonContactUIInfo;
+import com.galvonex.contact.HomeTabs;
+import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.galvonex.utils.ContactNavigator;
+import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.dao.PersonCacheHelper;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ObjectHolder2;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 38 (the shared person selector, as a web app's selectPersons and group creation open it): the
- * people offered are listed from the local store; a tapped person is handed back on confirm.
+ * Job 38 (the shared person selector) against the stand-in, from the login: the organisation page in select mode
+ * lists the departments, a department's person is picked and handed back through the selector.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PersonContactsSelectActivityTest {
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void tappedPersonIsHandedBackOnConfirm() throws Exception {
-        PersonDetail person = new PersonDetail();
-        person.id = "p7";
-        person.oid = "o7";
-        person.name = "赵六";
-        person.status = 3;
-        PersonCacheHelper.getInstance().saveDetail(person, false);
-        final PersonContactsSelectActivity activity = Robolectric.buildActivity(PersonContactsSelectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonContactsSelectActivity.class)
-                        .putExtra("js_selectpersons_range", "[\"o7\"]")).setup().get();
-        final ListView list = activity.findViewById(R.id.person_list_view);
+    private JobServer job;
+    private Process server;
 
-        assertTrue(await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()));
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        activity.findViewById(R.id.confirm_btn).performClick();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<PersonDetail> chosen = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
-        assertEquals(1, chosen.size());
-        assertEquals("p7", chosen.get(0).id);
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        server = JobServer.startStandIn();
     }
 
-    private static PersonDetail person(String id, String name) {
-        PersonDetail person = new PersonDetail();
-        person.id = id;
-        person.name = name;
-        person.status = 3;
-        PersonCacheHelper.getInstance().saveDetail(person, false);
-        return person;
+    @After
+    public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
     }
 
-    /**
-     * Opened as group creation's member tile opens it (CreateGroupSettingActivity.openContactSelect;
-     * that screen itself stops on its layout's group class row, which has no list item mode).
-     */
     @Test
     @SuppressWarnings("unchecked")
-    public void groupCreationGetsThePickedPersonBack() throws Exception {
-        person("p5", "钱五");
-        ContentValues synced = new ContentValues();
-        synced.put("personId", "p7");
-        synced.put("name", "赵六");
-        synced.put("pinyin", "zhaoliu");
-        synced.put("status", 3);
-        PersonCacheHelper.getInstance().bulkWrite(Collections.singletonList(synced), false, false, false);
-        PersonContactUIInfo uiInfo = new PersonContactUIInfo();
-        uiInfo.setShowOrganizationView(true);
-        uiInfo.setShowGroupView(true);
-        uiInfo.setShowMe(false);
-        uiInfo.setBottomBtnText("确定");
-        uiInfo.setShowExtraFriendView(true);
-        uiInfo.setWhitePersonIds(new ArrayList<>(Collections.singletonList("p5")));
-        final PersonContactsSelectActivity selector = Robolectric.buildActivity(PersonContactsSelectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonContactsSelectActivity.class)
-                        .putExtra("intent_extra_extfriend", true).putExtra("is_show_ext_recent_list", true)
-                        .putExtra("intent_personcontact_select_personcontactuiinfo", uiInfo)).setup().get();
-        final ListView list = selector.findViewById(R.id.person_list_view);
-        final int[] row = {-1};
-        assertTrue(await(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof PersonDetail && "p7".equals(((PersonDetail) item).id)) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        }));
-        list.performItemClick(null, row[0], 0);
-        selector.findViewById(R.id.confirm_btn).performClick();
+    public void aColleagueOfTheOrganisationIsPicked() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        ContactNavigator.selectPersonForResult(home, true, 1);
+        PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
+        selector.findViewById(R.id.message_lxr_organization_layout).performClick();
+        OrganStructureActivity org = HomeTabs.opened(selector, OrganStructureActivity.class);
+        RecyclerView list = org.findViewById(R.id.mOrganListview);
+        JobServer.waitUntil(() -> HomeTabs.shown(list).contains("市场部"));
+        assertTrue(HomeTabs.touchRow(list, "市场部"));
+        JobServer.waitUntil(() -> HomeTabs.shown(list).contains("王五"));
+        assertTrue(HomeTabs.tapText(list, "王五"));
+        org.findViewById(R.id.confirm_btn).performClick();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(org).getResultCode());
         List<PersonDetail> chosen = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
-        assertTrue(chosen.toString(), chosen.stream().anyMatch(p -> "p7".equals(p.id)));
-        assertTrue(chosen.toString(), chosen.stream().anyMatch(p -> "p5".equals(p.id)));
+        assertTrue(chosen.toString(), chosen.stream().anyMatch(p -> "u3".equals(p.id)));
     }
 }

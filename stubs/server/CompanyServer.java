@@ -735,7 +735,43 @@ public class CompanyServer {
             // the selector's and forwarding's linked-space group chats: shown to a member of a linked space
             return ok(map("isShowGroupChatByH5", false, "isShowGroupChatByNative", !spaces(me).isEmpty()));
         }
+        if (p.endsWith("/openaccess/newrest/getPersonInfo")) {
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("ids")) {
+                Map<String, Object> one = find("persons", "id", id);
+                if (one != null) {
+                    found.add(open(one));
+                }
+            }
+            return ok(found);
+        }
+        Map<String, Object> crm = (Map<String, Object>) data.get("crm");
+        if (p.endsWith("/crmcommon/index/crmUser")) {
+            return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));
+        }
+        if (p.endsWith("/crmcommon/customer/list")) {
+            // findType 0: all the company's customers, 1: mine, 2: those I follow, 3: those I take part in
+            String[] field = {null, "responsibleId", "followerIds", "partIds"};
+            long type = r.num("findType"), size = r.num("pageSize", 20), from = (r.num("page", 1) - 1) * size;
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> customer : (List<Map<String, Object>>) crm.get("customers")) {
+                boolean mine = involved(customer, me, "responsibleId") || involved(customer, me, "followerIds") || involved(customer, me, "partIds");
+                if ((type == 0 || involved(customer, me, field[(int) type])) && found.size() < from + size) {
+                    Map<String, Object> view = new LinkedHashMap<>(customer);
+                    view.putAll(map("responsiblePersonName", find("persons", "id", customer.get("responsibleId")).get("name"),
+                            "status", mine ? 1 : ((List<Object>) customer.get("applicantIds")).contains(me) ? 3 : 2));
+                    found.add(view);
+                }
+            }
+            return ok(found.subList((int) Math.min(from, found.size()), found.size()));
+        }
         return null;
+    }
+
+    /** Whether the person is the customer's one in the field (an id, or a list of ids). */
+    private static boolean involved(Map<String, Object> customer, String me, String field) {
+        Object value = customer.get(field);
+        return value instanceof List ? ((List<Object>) value).contains(me) : me.equals(value);
     }
 
     /** The linked spaces (company.json "spaces") the person is a member of. */

@@ -60,6 +60,7 @@ public class CrmContactPresenter implements ContactListContract.Presenter {
         contactModel = null;
         // A fresh model replaces the old one, and start() reruns the org-state check from scratch.
         contactModel = new CRMContactModel(view.getContext());
+        contactModel.setListener(modelCallback);
         start();
     }
 

@@ -1,10 +1,14 @@
 package com.dornemex.eas.eclite.ui;
 
-import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.contact.HomeTabs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
@@ -13,34 +17,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
-/** Job 40 (CRM customers, from the Contacts tab): the customer list opens with its four filters. */
+/** Job 40 (CRM customers, from the Contacts tab, on the stand-in): all the company's customers, then only mine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CrmContactActivityTest {
 
-    private JobServer server;
+    private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
-        server = JobServer.start();
-        server.answers.put("/openaccess/newrest/getPersonInfo", "{\"success\":true,\"data\":[{\"id\":\"u1\",\"orgId\":\"o1\"}]}");
+        job = JobServer.start();
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
     }
 
     @Test
-    public void customerListOpensWithItsFilters() throws Exception {
+    public void theCustomersAndThoseIAmInChargeOf() throws Exception {
         CrmContactActivity crm = Robolectric.buildActivity(CrmContactActivity.class,
-                server.fromTab(MenuType.CONTACTS, R.id.my_client_layout, CrmContactActivity.class)).setup().get();
+                job.fromTab(MenuType.CONTACTS, R.id.my_client_layout, CrmContactActivity.class)).setup().get();
+        RecyclerView list = crm.findViewById(R.id.recyclerview);
+        // the first use shows the introduction, whose button lists
+        crm.findViewById(R.id.invite_web_import_btn).performClick();
+        JobServer.waitUntil(() -> HomeTabs.shown(list).contains("远山建材有限公司"));
+        assertTrue(HomeTabs.shown(list).contains("星河物流有限公司"));
 
-        assertEquals(Arrays.asList(crm.getString(R.string.all), crm.getString(R.string.i_charge),
-                crm.getString(R.string.i_join), crm.getString(R.string.i_focus)),
-                texts(crm.findViewById(R.id.tag_layout), new ArrayList<>()));
+        assertTrue(HomeTabs.tapText(crm.findViewById(R.id.tag_layout), crm.getString(R.string.i_charge)));
+        JobServer.waitUntil(() -> HomeTabs.shown(list).contains("华东贸易有限公司"));
+        assertFalse(HomeTabs.shown(list).toString(), HomeTabs.shown(list).contains("星河物流有限公司"));
     }
 }

@@ -745,6 +745,57 @@ public class CompanyServer {
             }
             return ok(found);
         }
+        if (p.endsWith("/gateway/xt-robot/searchRobot")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> robot : list("robots")) {
+                if (s(robot, "robotName").contains(r.s("robotName"))) {
+                    found.add(robot);
+                }
+            }
+            return ok(map("hasMore", false, "list", found));
+        }
+        if (p.endsWith("/pubacc_v2/api/searchPubaccByName")) {
+            // the public accounts found are shown as their public groups
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> account : list("publicAccounts")) {
+                if (s(account, "name").contains(r.s("name"))) {
+                    found.add(map("groupId", account.get("id"), "groupName", account.get("name"), "groupType", 4, "status", 3));
+                }
+            }
+            return ok(map("hasMore", false, "list", found));
+        }
+        if (p.endsWith("/search/GroupUser/searchGroupInfoByName")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> group : list("groups")) {
+                if (group.get("groupType").equals(2L) && ((List<Object>) group.get("participantIds")).contains(me)
+                        && s(group, "groupName").contains(r.s("criteria"))) {
+                    found.add(map("groupId", group.get("groupId"), "groupName", group.get("groupName"), "groupType", 2, "status", 3));
+                }
+            }
+            return ok(map("success", true, "result", map("hasMore", false, "list", found)));
+        }
+        if (p.endsWith("/xuntong/ecLite/convers/pubacct/publicAccountList.action")) {
+            List<Object> accounts = new ArrayList<>();
+            for (Map<String, Object> account : list("publicAccounts")) {
+                Map<String, Object> view = new LinkedHashMap<>(account);
+                view.remove("subscriberIds");
+                view.putAll(map("subscribe", ((List<Object>) account.get("subscriberIds")).contains(me), "canUnsubscribe", true, "status", 3));
+                accounts.add(view);
+            }
+            return ok(accounts);
+        }
+        if (p.endsWith("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action")) {
+            Map<String, Object> account = find("publicAccounts", "id", r.s("id"));
+            if (account == null) {
+                return fail(1, "公众号不存在");
+            }
+            List<Object> subscribers = (List<Object>) account.get("subscriberIds");
+            subscribers.remove(me);
+            if (r.num("data") == 1) {
+                subscribers.add(me);
+            }
+            return ok(null);
+        }
         Map<String, Object> crm = (Map<String, Object>) data.get("crm");
         if (p.endsWith("/crmcommon/index/crmUser")) {
             return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));

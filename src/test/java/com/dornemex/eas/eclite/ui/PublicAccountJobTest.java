@@ -1,6 +1,5 @@
 package com.dornemex.eas.eclite.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
@@ -19,21 +19,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Public accounts from the Contacts tab: the subscribed ones are listed, another is subscribed to and joins them. */
+/** Public accounts from the Contacts tab, on the stand-in: the subscribed ones are listed, another is subscribed to and joins them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PublicAccountJobTest {
 
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 
@@ -54,9 +60,6 @@ public class PublicAccountJobTest {
 
     @Test
     public void anAccountIsSubscribedToAndListed() throws Exception {
-        job.answers.put("/xuntong/ecLite/convers/pubacct/publicAccountList.action", "{\"success\":true,\"data\":["
-                + "{\"id\":\"XT-1\",\"name\":\"公司新闻\",\"subscribe\":true,\"canUnsubscribe\":true,\"status\":3},"
-                + "{\"id\":\"XT-2\",\"name\":\"天气预报\",\"subscribe\":false,\"canUnsubscribe\":true,\"status\":3}]}");
         Intent open = job.fromTab(MenuType.CONTACTS, R.id.ll_pubacc, PublicSubscriptionActivity.class);
         PublicSubscriptionActivity mine = Robolectric.buildActivity(PublicSubscriptionActivity.class, open).setup().get();
         RecyclerView subscribed = mine.findViewById(R.id.recyclerview);
@@ -69,8 +72,6 @@ public class PublicAccountJobTest {
         JobServer.waitUntil(() -> row(others, "天气预报") != null);
         row(others, "天气预报").findViewById(R.id.right_btn).performClick();
         JobServer.waitUntil(() -> all.getString(R.string.subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
-        String sent = job.bodyOf("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action");
-        assertTrue(sent, sent.contains("id=XT-2") && sent.contains("data=1"));
 
         shadowOf(mine).receiveResult(add, shadowOf(all).getResultCode(), null);
         JobServer.waitUntil(() -> row(subscribed, "天气预报") != null);

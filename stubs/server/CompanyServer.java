@@ -998,7 +998,109 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object contactPaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/api/linkspace/spaceUser/app/isShowGroupChat")) {
+            // the selector's and forwarding's linked-space group chats: shown to a member of a linked space
+            return ok(map("isShowGroupChatByH5", false, "isShowGroupChatByNative", !spaces(me).isEmpty()));
+        }
+        if (p.endsWith("/openaccess/newrest/getPersonInfo")) {
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("ids")) {
+                Map<String, Object> one = find("persons", "id", id);
+                if (one != null) {
+                    found.add(open(one));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/gateway/xt-robot/searchRobot")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> robot : list("robots")) {
+                if (s(robot, "robotName").contains(r.s("robotName"))) {
+                    found.add(robot);
+                }
+            }
+            return ok(map("hasMore", false, "list", found));
+        }
+        if (p.endsWith("/pubacc_v2/api/searchPubaccByName")) {
+            // the public accounts found are shown as their public groups
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> account : list("publicAccounts")) {
+                if (s(account, "name").contains(r.s("name"))) {
+                    found.add(map("groupId", account.get("id"), "groupName", account.get("name"), "groupType", 4, "status", 3));
+                }
+            }
+            return ok(map("hasMore", false, "list", found));
+        }
+        if (p.endsWith("/search/GroupUser/searchGroupInfoByName")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> group : list("groups")) {
+                if (group.get("groupType").equals(2L) && ((List<Object>) group.get("participantIds")).contains(me)
+                        && s(group, "groupName").contains(r.s("criteria"))) {
+                    found.add(map("groupId", group.get("groupId"), "groupName", group.get("groupName"), "groupType", 2, "status", 3));
+                }
+            }
+            return ok(map("success", true, "result", map("hasMore", false, "list", found)));
+        }
+        if (p.endsWith("/xuntong/ecLite/convers/pubacct/publicAccountList.action")) {
+            List<Object> accounts = new ArrayList<>();
+            for (Map<String, Object> account : list("publicAccounts")) {
+                Map<String, Object> view = new LinkedHashMap<>(account);
+                view.remove("subscriberIds");
+                view.putAll(map("subscribe", ((List<Object>) account.get("subscriberIds")).contains(me), "canUnsubscribe", true, "status", 3));
+                accounts.add(view);
+            }
+            return ok(accounts);
+        }
+        if (p.endsWith("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action")) {
+            Map<String, Object> account = find("publicAccounts", "id", r.s("id"));
+            if (account == null) {
+                return fail(1, "公众号不存在");
+            }
+            List<Object> subscribers = (List<Object>) account.get("subscriberIds");
+            subscribers.remove(me);
+            if (r.num("data") == 1) {
+                subscribers.add(me);
+            }
+            return ok(null);
+        }
+        Map<String, Object> crm = (Map<String, Object>) data.get("crm");
+        if (p.endsWith("/crmcommon/index/crmUser")) {
+            return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));
+        }
+        if (p.endsWith("/crmcommon/customer/list")) {
+            // findType 0: all the company's customers, 1: mine, 2: those I follow, 3: those I take part in
+            String[] field = {null, "responsibleId", "followerIds", "partIds"};
+            long type = r.num("findType"), size = r.num("pageSize", 20), from = (r.num("page", 1) - 1) * size;
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> customer : (List<Map<String, Object>>) crm.get("customers")) {
+                boolean mine = involved(customer, me, "responsibleId") || involved(customer, me, "followerIds") || involved(customer, me, "partIds");
+                if ((type == 0 || involved(customer, me, field[(int) type])) && found.size() < from + size) {
+                    Map<String, Object> view = new LinkedHashMap<>(customer);
+                    view.putAll(map("responsiblePersonName", find("persons", "id", customer.get("responsibleId")).get("name"),
+                            "status", mine ? 1 : ((List<Object>) customer.get("applicantIds")).contains(me) ? 3 : 2));
+                    found.add(view);
+                }
+            }
+            return ok(found.subList((int) Math.min(from, found.size()), found.size()));
+        }
         return null;
+    }
+
+    /** Whether the person is the customer's one in the field (an id, or a list of ids). */
+    private static boolean involved(Map<String, Object> customer, String me, String field) {
+        Object value = customer.get(field);
+        return value instanceof List ? ((List<Object>) value).contains(me) : me.equals(value);
+    }
+
+    /** The linked spaces (company.json "spaces") the person is a member of. */
+    private List<Map<String, Object>> spaces(String me) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> space : list("spaces")) {
+            if (((List<Object>) space.get("memberIds")).contains(me)) {
+                mine.add(space);
+            }
+        }
+        return mine;
     }
 
     // ---- messages and groups ----

@@ -7,6 +7,7 @@ import static com.galvonex.im.ImJobs.sent;
 import static com.galvonex.im.ImJobs.tap;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
+import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.galvonex.im.ImJobs;
 import com.galvonex.mediapicker.bean.PictureFile;
 import com.jgxxjs.yzj.JobServer;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -64,7 +68,7 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        job = ImJobs.logIn();
+        job = ImJobs.server();
     }
 
     @After
@@ -83,6 +87,7 @@ public class ChatActivityTest {
     /** Opens the chat of a group of its own (the store keeps each test's messages), with the group's extra fields. */
     private void openChat(String id, String fields) throws Exception {
         groupId = id;
+        ImJobs.logIn(job);
         job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"" + id + "\",\"groupName\":\"研发群\","
                 + "\"groupType\":2,\"status\":3,\"participantIds\":[\"u2\",\"u3\"]" + fields + "}"));
         chat = ImJobs.open(ChatActivity.class,
@@ -101,6 +106,55 @@ public class ChatActivityTest {
         ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(text);
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
         waitUntil(() -> findText(rows(), text) != null && sent(job, SEND).size() == sends);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /**
+     * 张三 opens 研发群 on a phone, against the stand-in: the title bar on top, the messages laid out
+     * below it, the input bar under the list, the "+" panel hidden once closed; a received file opens (job 46).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void chatOnAPhoneShowsItsMessagesAndOpensAReceivedFile() throws Exception {
+        Process standIn = JobServer.startStandIn();
+        try {
+            ImJobs.logIn(job);
+            chat = ImJobs.open(ChatActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g1"));
+            RecyclerView list = chat.findViewById(R.id.recyclerView);
+            waitUntil(() -> findText(list, "会议纪要.txt") != null && findText(list, "大家好，周会改到下午三点。") != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView text = findText(list, "大家好，周会改到下午三点。");
+            View bar = chat.findViewById(R.id.chat_bottom_ll_tab);
+            assertTrue(list.getHeight() > 1000 && text.getHeight() > 0 && text.getWidth() > 0);
+            assertTrue(top(chat.findViewById(R.id.titlebar)) + chat.findViewById(R.id.titlebar).getHeight() <= top(text));
+            assertTrue(top(text) + text.getHeight() <= top(list) + list.getHeight() && top(list) + list.getHeight() <= top(bar));
+            assertTrue(bar.isShown() && bar.getHeight() > 0 && chat.findViewById(R.id.chat_bottom_edit_input).getWidth() > 0);
+            // the app's first chat shows the "+" panel once, under the input bar; "+" closes it
+            View panel = chat.findViewById(R.id.session_function_item_layout);
+            if (panel.isShown()) {
+                assertTrue(top(bar) + bar.getHeight() <= top(panel));
+                chat.findViewById(R.id.chat_bottom_btn_more).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(panel.isShown());
+
+            View file = findText(list, "会议纪要.txt");
+            while (file.getId() != R.id.layout) {
+                file = (View) file.getParent();
+            }
+            assertTrue(file.getHeight() > 0 && file.getWidth() > 0);
+            file.performClick();
+            Intent preview = JobServer.nextStarted(chat, FilePreviewActivity.class);
+            assertEquals("f2", ((KdFileInfo) preview.getSerializableExtra("previewfile")).getFileId());
+        } finally {
+            standIn.destroy();
+        }
     }
 
     @Test

@@ -265,80 +265,6 @@ public class CompanyServer {
             }
             return ok(map("hasMore", false, "list", found));
         }
-        // messages and groups
-        if (p.endsWith("/convers/groupList.action")) {
-            return ok(groups(me, r.s("lastUpdateTime")));
-        }
-        if (p.endsWith("/convers/v2/groupInfo.action")) {
-            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
-            return group == null ? fail(1, "群组不存在") : ok(groupFor(group, me));
-        }
-        if (p.endsWith("/createGroup.action") || p.endsWith("/createSingleGroup.action")) {
-            List<String> members = new ArrayList<>(r.list("userIds"));
-            members.remove(me);
-            if (members.isEmpty()) {
-                members.add(r.s("userId"));
-            }
-            Map<String, Object> group = members.size() == 1 ? single(me, members.get(0)) : null;
-            if (group == null) {
-                members.add(0, me);
-                String name = r.s("groupName");
-                group = newGroup(name.isEmpty() ? names(members) : name, 2, members);
-            }
-            return ok(groupFor(group, me));
-        }
-        if (p.endsWith("/addGroupUser.action")) {
-            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
-            List<Object> members = (List<Object>) group.get("participantIds");
-            for (String id : r.list("userIds")) {
-                if (!members.contains(id)) {
-                    members.add(id);
-                }
-            }
-            touch(group);
-            return ok(groupFor(group, me));
-        }
-        if (p.endsWith("/updateGroupName.action")) {
-            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
-            group.put("groupName", r.s("groupName"));
-            touch(group);
-            return ok(groupFor(group, me));
-        }
-        if (p.endsWith("/convers/send.action") || p.endsWith("/convers/sendFile.action")) {
-            Map<String, Object> group = r.s("groupId").isEmpty() ? single(me, r.s("toUserId")) : find("groups", "groupId", r.s("groupId"));
-            if (group == null || !((List<Object>) group.get("participantIds")).contains(me)) {
-                return fail(10003, "不在群组中");
-            }
-            Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "clientMsgId", r.s("clientMsgId"),
-                    "fromUserId", me, "content", r.s("content"), "msgType", r.num("msgType"), "msgLen", r.num("msgLen"),
-                    "param", r.s("param"), "sendTime", now());
-            if (r.file != null) {
-                msg.put("fileId", addFile(me, r.fileName, r.file).get("fileId"));
-            }
-            list("messages").add(msg);
-            group.put("lastMsgId", msg.get("msgId"));
-            group.put("lastMsgSendTime", msg.get("sendTime"));
-            touch(group);
-            return ok(map("groupId", group.get("groupId"), "msgId", msg.get("msgId"), "clientMsgId", msg.get("clientMsgId"),
-                    "sendTime", msg.get("sendTime"), "unreadUserCount", ((List<Object>) group.get("participantIds")).size() - 1));
-        }
-        if (p.endsWith("/convers/msgList.action") || p.endsWith("/convers/preMsgList.action") || p.endsWith("/convers/eventMsgList.action")) {
-            Map<String, Object> group = r.s("groupId").isEmpty() ? single(me, r.s("userId")) : find("groups", "groupId", r.s("groupId"));
-            return group == null ? fail(1, "群组不存在") : ok(messages(group, me, r.s("msgId"), r.s("type"), (int) r.num("count", 20)));
-        }
-        if (p.endsWith("/convers/getFile.action")) {
-            Map<String, Object> msg = find("messages", "msgId", r.s("id"));
-            Map<String, Object> file = msg == null ? null : find("files", "fileId", msg.get("fileId"));
-            return file == null ? fail(1, "文件不存在") : content(file);
-        }
-        if (p.endsWith("/convers/enterpriseUnCountLite.action")) {
-            Long seen = polled.put(me, changes);
-            Map<String, Object> flags = map("flag", seen == null || seen < changes);
-            if (person.get("appLastUpdateTime") != null) {
-                flags.put("appLastUpdateTime", person.get("appLastUpdateTime"));
-            }
-            return ok(map(me, flags));
-        }
         // apps
         if (p.endsWith("/appservice/userapp/userAllApps")) {
             return ok(userApps(me));
@@ -738,7 +664,344 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object messagePaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/convers/groupList.action")) {
+            return ok(groups(me, r.s("lastUpdateTime")));
+        }
+        if (p.endsWith("/convers/v2/groupInfo.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            return group == null ? fail(1, "群组不存在") : ok(groupFor(group, me));
+        }
+        if (p.endsWith("/createGroup.action") || p.endsWith("/createSingleGroup.action")) {
+            List<String> members = new ArrayList<>(r.list("userIds"));
+            members.remove(me);
+            if (members.isEmpty()) {
+                members.add(r.s("userId"));
+            }
+            Map<String, Object> group = members.size() == 1 ? single(me, members.get(0)) : null;
+            if (group == null) {
+                members.add(0, me);
+                String name = r.s("groupName");
+                group = newGroup(name.isEmpty() ? names(members) : name, 2, members);
+            }
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/addGroupUser.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            List<Object> members = (List<Object>) group.get("participantIds");
+            for (String id : r.list("userIds")) {
+                if (!members.contains(id)) {
+                    members.add(id);
+                }
+            }
+            touch(group);
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/updateGroupName.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            group.put("groupName", r.s("groupName"));
+            touch(group);
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/group/requestAddUser/detail") || p.endsWith("/group/requestAddUser/determine")) {
+            // a member's request to add people to a group, for its managers to accept (1) or refuse (2)
+            Map<String, Object> invite = find("groupInvites", "requestId", r.s("requestId"));
+            Map<String, Object> target = invite == null ? null : find("groups", "groupId", invite.get("groupId"));
+            if (target == null || !s(target, "managerIds").contains(me)) {
+                return fail(1, "邀请不存在");
+            }
+            if (p.endsWith("/detail")) {
+                return ok(invite);
+            }
+            if (!invite.get("status").equals(0L) || r.num("determine") < 1 || r.num("determine") > 2) {
+                return fail(1, "该邀请已处理");
+            }
+            invite.putAll(map("status", r.num("determine"), "operatorId", me));
+            for (Object id : r.num("determine") == 1 ? (List<Object>) invite.get("inviteeList") : new ArrayList<>()) {
+                if (!((List<Object>) target.get("participantIds")).contains(id)) {
+                    ((List<Object>) target.get("participantIds")).add(id);
+                }
+            }
+            touch(target);
+            return ok(null);
+        }
+        boolean inGroup = p.matches(".*/convers/(send|sendFile|msgList|preMsgList|eventMsgList|readMsgList|msgReadUsers|unreadNotify)\\.action"
+                + "|.*/(text/searchAtInGroup|group/setStatus\\.action|groupQrcode/getQrcode|groupfile/list/type|work/add4client)");
+        Map<String, Object> group = r.s("groupId").isEmpty() ? null : find("groups", "groupId", r.s("groupId"));
+        if (inGroup && group != null && !((List<Object>) group.get("participantIds")).contains(me)) {
+            return fail(10003, "不在群组中");
+        }
+        if (p.endsWith("/convers/send.action") || p.endsWith("/convers/sendFile.action")) {
+            group = r.s("groupId").isEmpty() ? single(me, r.s("toUserId")) : group;
+            if (group == null) {
+                return fail(10003, "不在群组中");
+            }
+            Object param = r.json.get("param") instanceof Map ? r.json.get("param") : r.s("param").startsWith("{") ? new Json(r.s("param")).value() : null;
+            if (r.num("msgType") == 9 && param != null && "withdrawMsg".equals(((Map<String, Object>) param).get("type"))) {
+                // the receivers replace the withdrawn message with this notice (MsgCacheItem.handleWithdrawEventMsg)
+                Map<String, Object> withdrawn = find("messages", "msgId", ((Map<String, Object>) param).get("withdrawMsgId"));
+                if (withdrawn == null || !me.equals(withdrawn.get("fromUserId")) || !group.get("groupId").equals(withdrawn.get("groupId"))) {
+                    return fail(1, "只能撤回自己发送的消息");
+                }
+                ((Map<String, Object>) param).put("withdrawMsgType", "replace");
+                withdrawn.put("withdrawn", true);
+            }
+            Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "clientMsgId", r.s("clientMsgId"),
+                    "fromUserId", me, "content", r.s("content"), "msgType", r.num("msgType"), "msgLen", r.num("msgLen"),
+                    "param", param, "sendTime", now());
+            if (r.file != null) {
+                msg.put("fileId", addFile(me, r.fileName, r.file).get("fileId"));
+            }
+            list("messages").add(msg);
+            group.put("lastMsgId", msg.get("msgId"));
+            group.put("lastMsgSendTime", msg.get("sendTime"));
+            read(group, me, msg.get("msgId"));
+            touch(group);
+            return ok(map("groupId", group.get("groupId"), "msgId", msg.get("msgId"), "clientMsgId", msg.get("clientMsgId"),
+                    "sendTime", msg.get("sendTime"), "unreadUserCount", ((List<Object>) group.get("participantIds")).size() - 1));
+        }
+        if (p.endsWith("/convers/msgList.action") || p.endsWith("/convers/preMsgList.action") || p.endsWith("/convers/eventMsgList.action")) {
+            group = r.s("groupId").isEmpty() ? single(me, r.s("userId")) : group;
+            return group == null ? fail(1, "群组不存在") : ok(messages(group, me, r.s("msgId"), r.s("type"), (int) r.num("count", 20)));
+        }
+        if (p.endsWith("/convers/getFile.action")) {
+            Map<String, Object> msg = find("messages", "msgId", r.s("id"));
+            Map<String, Object> file = msg == null ? null : find("files", "fileId", msg.get("fileId"));
+            return file == null ? fail(1, "文件不存在") : content(file);
+        }
+        if (p.endsWith("/convers/enterpriseUnCountLite.action")) {
+            Long seen = polled.put(me, changes);
+            Map<String, Object> flags = map("flag", seen == null || seen < changes);
+            if (person.get("appLastUpdateTime") != null) {
+                flags.put("appLastUpdateTime", person.get("appLastUpdateTime"));
+            }
+            return ok(map(me, flags));
+        }
+        if (!inGroup) {
+            return robotPaths(r, p, me);
+        }
+        if (p.endsWith("/api/cloudwork/work/add4client")) {
+            Map<String, Object> msg = find("messages", "msgId", r.s("msgId"));
+            if (!r.s("msgId").isEmpty() && (msg == null || group == null || !group.get("groupId").equals(msg.get("groupId")))) {
+                return fail(1, "消息不存在");
+            }
+            Map<String, Object> work = map("workId", "w" + (++ids), "creatorId", me, "groupId", r.s("groupId"), "msgId", r.s("msgId"),
+                    "content", r.s("content").isEmpty() && msg != null ? msg.get("content") : r.s("content"), "startDate", r.num("startDate"),
+                    "actors", r.list("actors"));
+            list("works").add(work);
+            return ok(map("workId", work.get("workId"), "url", base(r) + "/api/cloudwork/work/detail?workId=" + work.get("workId")));
+        }
+        if (group == null) {
+            return fail(1, "群组不存在");
+        }
+        if (p.endsWith("/convers/readMsgList.action")) {
+            read(group, me, r.s("msgId"));
+            read(group, me, r.s("lastMsgId"));
+            return ok(null);
+        }
+        if (p.endsWith("/convers/msgReadUsers.action") || p.endsWith("/convers/unreadNotify.action")) {
+            // who of the members has read the message; its sender may remind the others, who find the chat flagged
+            List<Map<String, Object>> all = groupMessages(group);
+            Map<String, Object> msg = find("messages", "msgId", r.s("msgId"));
+            if (msg == null || !all.contains(msg)) {
+                return fail(1, "消息不存在");
+            }
+            List<Object> unread = new ArrayList<>();
+            List<Object> readBy = new ArrayList<>();
+            for (Object id : (List<Object>) group.get("participantIds")) {
+                Map<String, Object> one = find("persons", "id", id);
+                if (!id.equals(msg.get("fromUserId")) && one != null) {
+                    (readCount(group, (String) id) > all.indexOf(msg) ? readBy : unread).add(p.endsWith("/unreadNotify.action") ? id : open(one));
+                }
+            }
+            if (p.endsWith("/unreadNotify.action")) {
+                if (!me.equals(msg.get("fromUserId"))) {
+                    return fail(1, "只能提醒自己发送的消息");
+                }
+                msg.put("remindTo", unread);
+                touch(group);
+                return ok(null);
+            }
+            return ok(map("unreadUsers", unread, "readUsers", readBy, "unreadCount", unread.size(), "canSmsNotify", false, "canVoiceNotify", false));
+        }
+        if (p.endsWith("/convers/text/searchAtInGroup")) {
+            List<Map<String, Object>> all = groupMessages(group);
+            Map<String, Object> anchor = find("messages", "msgId", r.s("msgId"));
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> msg : all.subList(0, all.contains(anchor) ? all.indexOf(anchor) : all.size())) {
+                if (mentions(msg, me)) {
+                    found.add(map("groupId", group.get("groupId"), "id", msg.get("msgId"), "sender", msg.get("fromUserId"), "sendTime", msg.get("sendTime")));
+                }
+            }
+            return ok(map("list", found.subList(Math.max(0, found.size() - (int) r.num("count", 100)), found.size())));
+        }
+        if (p.endsWith("/convers/group/setStatus.action")) {
+            // the member's own switches: bit 1 new-message alerts, 2 pinned, 3 saved to the contacts
+            int bit = Arrays.asList("", "push", "top", "favorite").indexOf(r.s("key"));
+            if (bit < 1) {
+                return fail(1, "不支持的设置");
+            }
+            long status = (Long) groupFor(group, me).get("status");
+            status = r.num("value") == 1 ? status | (1L << bit) : status & ~(1L << bit);
+            ((Map<String, Object>) data.computeIfAbsent("groupStatus", k -> new LinkedHashMap<>())).put(me + "/" + group.get("groupId"), status);
+            touch(group);
+            return ok(map("status", status));
+        }
+        if (p.endsWith("/invite/c/groupQrcode/getQrcode")) {
+            String token = (String) group.computeIfAbsent("qrToken", k -> "gq" + (++ids));
+            String desc = "该二维码7天内有效，扫码加入群聊「" + group.get("groupName") + "」";
+            return ok(map("url", base(r) + "/invite/c/groupQrcode/join?token=" + token, "title", group.get("groupName"), "description", desc,
+                    "desc", desc, "remainingValidDays", 7, "expireTime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000, "unlimited", 1));
+        }
+        if (p.endsWith("/docrest/v1/group/groupfile/list/type")) {
+            // the files sent in the group, newest first; the pictures and videos apart from the documents
+            List<Object> files = new ArrayList<>();
+            for (Map<String, Object> msg : groupMessages(group)) {
+                Map<String, Object> param = msg.get("param") instanceof Map ? (Map<String, Object>) msg.get("param") : map();
+                Map<String, Object> file = find("files", "fileId", msg.containsKey("fileId") ? msg.get("fileId") : param.get("file_id"));
+                Map<String, Object> info = file == null ? map("fileId", param.get("file_id"), "fileName", param.get("name"), "fileExt", param.get("ext"),
+                        "length", Long.parseLong(s(param, "size").isEmpty() ? "0" : s(param, "size"))) : info(file);
+                boolean media = msg.get("msgType").equals(4L) || String.valueOf(info.get("fileExt")).matches("(?i)png|jpe?g|gif|bmp|webp|mp4|mov|3gp");
+                if (info.get("fileId") != null && media == "imageAndVideo".equals(r.s("type"))) {
+                    Map<String, Object> from = find("persons", "id", msg.get("fromUserId"));
+                    info.putAll(map("messageId", msg.get("msgId"), "ownerId", msg.get("fromUserId"), "ownerName", from == null ? "" : from.get("name"),
+                            "uploadTime", msg.get("sendTime"), "updateTime", msg.get("sendTime")));
+                    files.add(0, info);
+                }
+            }
+            int from = (int) Math.min(files.size(), r.num("fileOffset")), to = (int) Math.min(files.size(), from + r.num("limit", 20));
+            return ok(map("groupFolderAndFilesVO", map("myGroupFolderVOList", new ArrayList<>(), "myGroupFileVOList", files.subList(from, to)),
+                    "fileOffset", to, "folderOffset", 0));
+        }
         return null;
+    }
+
+    /** A group's robots: listed to its members, made, changed and removed by its managers; each posts to its group by its webhook. */
+    private Object robotPaths(Req r, String p, String me) {
+        if (p.startsWith("/robot/send")) {
+            Map<String, Object> robot = find("robots", "webhookKey", r.s("key"));
+            if (robot == null || !robot.get("status").equals(1L) || r.s("content").isEmpty()) {
+                return fail(1, robot == null ? "机器人不存在" : "机器人已停用或消息为空");
+            }
+            Map<String, Object> group = find("groups", "groupId", robot.get("groupId"));
+            Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "fromUserId", robot.get("robotId"),
+                    "content", r.s("content"), "msgType", 2, "sendTime", now());
+            list("messages").add(msg);
+            group.putAll(map("lastMsgId", msg.get("msgId"), "lastMsgSendTime", msg.get("sendTime")));
+            touch(group);
+            return ok(null);
+        }
+        if (!p.contains("/gateway/xt-robot/") && !p.matches(".*/convers/(getRobotTemplateList|createGroupRobot|updateRobot|enableRobot|delGroupRobot)")) {
+            return null;
+        }
+        if (p.endsWith("/getRobotTemplateList")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> template : list("robotTemplates")) {
+                if (r.s("bizType").isEmpty() || r.num("bizType") == (Long) template.get("bizType")) {
+                    found.add(template);
+                }
+            }
+            return ok(found);
+        }
+        List<Object> groupIds = new ArrayList<>(r.list("groupIds"));
+        Map<String, Object> robot = find("robots", "robotId", r.s("robotId"));
+        String groupId = robot != null ? s(robot, "groupId") : r.s("groupId");
+        Map<String, Object> group = find("groups", "groupId", groupId);
+        if (!groupIds.isEmpty() || p.endsWith("/getRobotInfoByIds")) {
+            Map<String, Object> byGroup = new LinkedHashMap<>();
+            List<Object> byId = new ArrayList<>();
+            for (Map<String, Object> one : list("robots")) {
+                Map<String, Object> in = find("groups", "groupId", one.get("groupId"));
+                if (((List<Object>) in.get("participantIds")).contains(me) && groupIds.contains(one.get("groupId"))) {
+                    ((List<Object>) byGroup.computeIfAbsent(s(one, "groupId"), k -> new ArrayList<>())).add(robot(one, me, r));
+                }
+                if (((List<Object>) in.get("participantIds")).contains(me) && r.list("robotIds").contains(one.get("robotId"))) {
+                    byId.add(robot(one, me, r));
+                }
+            }
+            for (Object id : groupIds) {
+                byGroup.putIfAbsent((String) id, new ArrayList<>());
+            }
+            return ok(p.endsWith("/getRobotInfoByIds") ? byId : byGroup);
+        }
+        if (group == null || !((List<Object>) group.get("participantIds")).contains(me)) {
+            return fail(10003, "不在群组中");
+        }
+        if (p.endsWith("/countAllGroupRobot")) {
+            return ok(map("count", list("robots").stream().filter(one -> groupId.equals(one.get("groupId"))).count()));
+        }
+        if (!s(group, "managerIds").contains(me)) {
+            return fail(1, "只有群管理员可以管理群机器人");
+        }
+        if (p.endsWith("/createGroupRobot")) {
+            Map<String, Object> template = find("robotTemplates", "bizType", r.num("bizType"));
+            if (template == null || list("robots").stream().filter(one -> groupId.equals(one.get("groupId"))
+                    && one.get("bizType").equals(template.get("bizType"))).count() >= (Long) template.get("maxPerGroup")) {
+                return fail(1, template == null ? "机器人模板不存在" : "该机器人在本群已达上限");
+            }
+            robot = map("robotId", "BOT-" + (++ids), "groupId", groupId, "robotName", r.s("robotName"), "robotImg", r.s("robotImg"),
+                    "robotDesc", r.s("robotDesc"), "bizType", template.get("bizType"), "status", 1, "createUserId", me,
+                    "createTime", System.currentTimeMillis(), "webhookKey", "k" + (++ids));
+            list("robots").add(robot);
+        } else if (robot == null) {
+            return fail(1, "机器人不存在");
+        } else if (p.endsWith("/delGroupRobot")) {
+            list("robots").remove(robot);
+        } else {
+            for (String key : Arrays.asList("robotName", "robotImg", "robotDesc", "status")) {
+                if (!r.s(key).isEmpty()) {
+                    robot.put(key, key.equals("status") ? (Object) r.num(key) : r.s(key));
+                }
+            }
+        }
+        robot.put("lastUpdateTime", System.currentTimeMillis());
+        group.put("robotUpdateTime", System.currentTimeMillis());
+        touch(group);
+        return ok(robot(robot, me, r));
+    }
+
+    /** A robot as the app reads it (RobotCtoModel): its webhook is shown to the one who made it only. */
+    private Map<String, Object> robot(Map<String, Object> robot, String me, Req r) {
+        Map<String, Object> view = new LinkedHashMap<>(robot);
+        view.remove("webhookKey");
+        if (me.equals(robot.get("createUserId"))) {
+            view.put("fullWebhook", base(r) + "/robot/send?key=" + robot.get("webhookKey"));
+        }
+        return view;
+    }
+
+    /** The group's messages in the order sent. */
+    private List<Map<String, Object>> groupMessages(Map<String, Object> group) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> msg : list("messages")) {
+            if (group.get("groupId").equals(msg.get("groupId"))) {
+                all.add(msg);
+            }
+        }
+        return all;
+    }
+
+    /** How many of the group's messages the member has read (all up to the last one read). */
+    private long readCount(Map<String, Object> group, String who) {
+        Map<String, Object> reads = (Map<String, Object>) data.computeIfAbsent("reads", k -> new LinkedHashMap<>());
+        return (Long) reads.getOrDefault(who + "/" + group.get("groupId"), 0L);
+    }
+
+    /** The member has read the group up to the message (an unknown id changes nothing). */
+    private void read(Map<String, Object> group, String who, Object msgId) {
+        List<Map<String, Object>> all = groupMessages(group);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).get("msgId").equals(msgId) && readCount(group, who) < i + 1) {
+                ((Map<String, Object>) data.get("reads")).put(who + "/" + group.get("groupId"), (long) i + 1);
+            }
+        }
+    }
+
+    /** Whether the message @-mentions the person (notifyTo, notifyToAll) or its sender reminded them of it. */
+    private boolean mentions(Map<String, Object> msg, String who) {
+        Map<String, Object> param = msg.get("param") instanceof Map ? (Map<String, Object>) msg.get("param") : map();
+        return !who.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null && (Boolean.TRUE.equals(param.get("notifyToAll"))
+                || ((List<Object>) param.getOrDefault("notifyTo", new ArrayList<>())).contains(who)
+                || ((List<Object>) msg.getOrDefault("remindTo", new ArrayList<>())).contains(who));
     }
 
     // ---- workbench, apps, web and mini apps, feed, files ----
@@ -1571,17 +1834,26 @@ public class CompanyServer {
         if (last != null) {
             view.put("lastMsg", message(last, me));
         }
+        // the member's own: switches (group/setStatus), the messages of others after the last one read, whether one @-mentions them
+        view.put("status", ((Map<String, Object>) data.getOrDefault("groupStatus", map())).getOrDefault(me + "/" + group.get("groupId"), group.get("status")));
+        List<Map<String, Object>> unread = groupMessages(group);
+        unread = unread.subList((int) Math.min(unread.size(), readCount(group, me)), unread.size());
+        view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null).count());
+        view.put("param", map("notifyType", unread.stream().anyMatch(msg -> mentions(msg, me)) ? 1 : 0));
         return view;
     }
 
     private Map<String, Object> groups(String me, String since) {
         List<Object> mine = new ArrayList<>();
+        long unread = 0;
         for (Map<String, Object> group : list("groups")) {
-            if (((List<Object>) group.get("participantIds")).contains(me) && s(group, "updateTime").compareTo(since) >= 0) {
-                mine.add(groupFor(group, me));
+            Map<String, Object> view = ((List<Object>) group.get("participantIds")).contains(me) ? groupFor(group, me) : null;
+            unread += view == null ? 0 : (Long) view.get("unreadCount");
+            if (view != null && s(group, "updateTime").compareTo(since) >= 0) {
+                mine.add(view);
             }
         }
-        return map("updateTime", now(), "more", false, "count", mine.size(), "unreadTotal", 0, "list", mine);
+        return map("updateTime", now(), "more", false, "count", mine.size(), "unreadTotal", unread, "list", mine);
     }
 
     private Map<String, Object> message(Map<String, Object> msg, String me) {

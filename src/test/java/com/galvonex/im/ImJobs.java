@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
+import com.melvenix.android.config.AppConfig;
 import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
@@ -52,7 +54,12 @@ public final class ImJobs {
      * turns to HTTP polling.
      */
     public static JobServer logIn(JobServer job) throws Exception {
-        homeController = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().visible();
+        return logIn(job, job.logIn());
+    }
+
+    /** Opens the home screen that a login (JobServer.logIn) leads to, as logIn(job) does. */
+    public static JobServer logIn(JobServer job, android.content.Intent login) throws Exception {
+        homeController = Robolectric.buildActivity(HomeMainFragmentActivity.class, login).setup().visible();
         home = homeController.get();
         JobServer.waitUntil(() -> MarsServiceProxy.getInstance().isPollTimedOut());
         return job;
@@ -85,6 +92,26 @@ public final class ImJobs {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    /** What the phone of the person (phone number, password) gets from the stand-in server for its sign-in and then the request. */
+    public static JSONObject as(String phone, String password, String path, JSONObject body) throws Exception {
+        JSONObject login = new JSONObject().put("userName", phone).put("password", DesCrypto.encryptDes(phone, password));
+        String token = post("/openaccess/user/login", login, null).getJSONObject("data").getString("token");
+        return post(path, body, token);
+    }
+
+    private static JSONObject post(String path, JSONObject body, String token) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(AppConfig.host + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("openToken", token);
+        }
+        connection.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
     }
 
     /** The bodies of the requests to the path, in order, as JSON. */

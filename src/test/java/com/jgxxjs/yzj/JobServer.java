@@ -182,11 +182,16 @@ public class JobServer {
 
     /** Logs in on the login screen with a phone number and password, and answers the screen it opens. */
     public Intent logIn() throws InterruptedException {
+        return logIn("13800000000", "secret1");
+    }
+
+    /** Logs in as the person of that phone number and password (张三 by default). */
+    public Intent logIn(String phone, String password) throws InterruptedException {
         // a home screen an earlier test left open is gone, as with a new process
         HomeMainFragmentActivity.finishInstance();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        ((EditText) login.findViewById(R.id.et_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login_next).performClick();
         Intent home = nextStarted(login, HomeMainFragmentActivity.class);
         assertTrue("no home after the login", home != null);

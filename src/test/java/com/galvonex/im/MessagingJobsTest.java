@@ -1,0 +1,158 @@
+package com.galvonex.im;
+
+import static com.galvonex.im.ImJobs.findText;
+import static com.galvonex.im.ImJobs.layOut;
+import static com.jgxxjs.yzj.JobServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.im.client.ImClientManager;
+import com.galvonex.im.group.setting.ui.GroupSettingActivity;
+import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
+import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
+import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
+import com.galvonex.im.fetch.SendMsgManager;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.NewMsgFragment;
+import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The messaging jobs against the stand-in server: 张三 in the app, 李四 (or the group's manager) on his own phone, or the other way round. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+public class MessagingJobsTest {
+
+    private static final String LI_SI = "13800000001";
+    private static final String SEND = "/xuntong/ecLite/convers/send.action";
+
+    private JobServer job;
+    private Process server;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        server = JobServer.startStandIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.destroy();
+        ImJobs.close(job);
+    }
+
+    private static JSONObject asLiSi(String path, JSONObject body) throws Exception {
+        return ImJobs.as(LI_SI, "secret2", path, body);
+    }
+
+    /** The shown Messages page of the home screen, laid out. */
+    private static View messageList() {
+        View list = null;
+        for (Fragment page : ImJobs.home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof NewMsgFragment && !page.isHidden()) {
+                list = page.getView().findViewById(R.id.msg_list);
+            }
+        }
+        layOut(list);
+        return list;
+    }
+
+    @Test
+    public void aMessageOfLiSiShowsInZhangSansListWithItsUnreadCountAndZhangSansReplyInLiSis() throws Exception {
+        asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 2).put("content", "@张三 周报今天交")
+                .put("param", new JSONObject().put("notifyType", 1).put("notifyTo", new org.json.JSONArray().put("u1")).toString()));
+        ImJobs.logIn(job);
+        // the foreground heartbeat's poll (at most once in three seconds) reports the news, and the conversations are fetched
+        Thread.sleep(3100);
+        ImClientManager.getInstance().pollOnce("heartbeat");
+        RecyclerView tabs = ImJobs.home.findViewById(R.id.footer_grid_menu);
+        int messages = ((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(MenuType.MESSAGE);
+        // 研发群: the weekly meeting's notice and 李四's mention unread; 李四's chat: one
+        waitUntil(() -> {
+            layOut(tabs);
+            TextView badge = tabs.findViewHolderForAdapterPosition(messages).itemView.findViewById(R.id.tab_menu_badge);
+            return findText(messageList(), "[有人@我]", true) != null && badge.isShown() && "3".equals(badge.getText().toString());
+        });
+
+        SendMessageItem reply = new SendMessageItem();
+        reply.groupId = "g1";
+        reply.content = "收到";
+        reply.msgType = 2;
+        SendMsgManager.getInstance().sendMessage(SendMessageItem.buildSendMessageItemParam(reply, false, true));
+        waitUntil(() -> findText(messageList(), "我: 收到", true) != null);
+        // 李四's list: 张三's reply is the group's last message, unread by him
+        JSONObject group = asLiSi("/xuntong/ecLite/convers/groupList.action", new JSONObject()).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("收到", group.getJSONObject("lastMsg").getString("content"));
+        assertEquals(1, group.getInt("unreadCount"));
+
+        // the row opens the group's chat
+        ListView rows = (ListView) messageList();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (findText(rows.getChildAt(i), "研发群") != null) {
+                rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
+            }
+        }
+        assertEquals("g1", JobServer.nextStarted(ImJobs.home, ChatActivity.class).getStringExtra("groupId"));
+    }
+
+    /** Logs in as 李四 (研发群's manager), opens 研发群's chat and its settings from the title bar. */
+    private GroupSettingActivity liSisGroupSettings() throws Exception {
+        ImJobs.logIn(job, job.logIn(LI_SI, "secret2"));
+        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        TextView title = chat.findViewById(R.id.groupName);
+        waitUntil(() -> title.getText().toString().startsWith("研发群"));
+        chat.getTitleBar().getTopRightBtn().performClick();
+        GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
+        layOut(settings.getWindow().getDecorView());
+        return settings;
+    }
+
+    private static long liSisStatusOfTheGroup() throws Exception {
+        return asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", "g1")).getJSONObject("data").getLong("status");
+    }
+
+    @Test
+    public void theManagerPinsAndMutesTheGroupAndOpensItsQrCodeAnnouncementsAndAdminSettings() throws Exception {
+        GroupSettingActivity settings = liSisGroupSettings();
+        // pinned, then no alerts: the server keeps both for him
+        settings.findViewById(R.id.switch_top).performClick();
+        waitUntil(() -> (liSisStatusOfTheGroup() & 4) == 4);
+        settings.findViewById(R.id.switch_push).performClick();
+        waitUntil(() -> (liSisStatusOfTheGroup() & 2) == 0);
+
+        settings.findViewById(R.id.ll_groupQRcode).performClick();
+        GroupQRCodeActivity qr = ImJobs.open(GroupQRCodeActivity.class, JobServer.nextStarted(settings, GroupQRCodeActivity.class));
+        waitUntil(() -> ((ImageView) qr.findViewById(R.id.im_qrcode_preview)).getDrawable() != null);
+
+        settings.findViewById(R.id.announ_title_bar).performClick();
+        AnnouncementListActivity notices = ImJobs.open(AnnouncementListActivity.class,
+                JobServer.nextStarted(settings, AnnouncementListActivity.class));
+        layOut(notices.getWindow().getDecorView());
+        waitUntil(() -> findText(notices.findViewById(R.id.no_data_view), "暂无公告。") != null);
+        assertTrue(notices.findViewById(R.id.manager_quick_create).isShown());
+
+        settings.findViewById(R.id.group_admin_setting).performClick();
+        AdminSettingActivity admin = ImJobs.open(AdminSettingActivity.class, JobServer.nextStarted(settings, AdminSettingActivity.class));
+        layOut(admin.getWindow().getDecorView());
+        assertTrue(admin.findViewById(R.id.dissolveGroup).isShown());
+    }
+}

@@ -939,7 +939,7 @@ public class CompanyServer {
                 return fail(1, template == null ? "机器人模板不存在" : "该机器人在本群已达上限");
             }
             robot = map("robotId", "BOT-" + (++ids), "groupId", groupId, "robotName", r.s("robotName"), "robotImg", r.s("robotImg"),
-                    "robotDesc", r.s("robotDesc"), "bizType", template.get("bizType"), "status", 1, "createUserId", me,
+                    "robotDesc", r.s("robotDesc"), "bizType", template.get("bizType"), "type", 2, "status", 1, "createUserId", me,
                     "createTime", System.currentTimeMillis(), "webhookKey", "k" + (++ids));
             list("robots").add(robot);
         } else if (robot == null) {

@@ -19,6 +19,11 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
+import com.galvonex.im.group.GroupInviteDetailActivity;
+import com.galvonex.im.groupbot.ChooseTemplateAddRobotActivity;
+import com.galvonex.im.groupbot.GroupRobotListActivity;
+import com.galvonex.robot.other.RobotDoneActivity;
+import com.melvenix.android.util.SchemeRouter;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
@@ -154,5 +159,56 @@ public class MessagingJobsTest {
         AdminSettingActivity admin = ImJobs.open(AdminSettingActivity.class, JobServer.nextStarted(settings, AdminSettingActivity.class));
         layOut(admin.getWindow().getDecorView());
         assertTrue(admin.findViewById(R.id.dissolveGroup).isShown());
+    }
+
+    @Test
+    public void theManagerFindsTheGroupsRobotFromItsSettingsAndAddsOneFromATemplate() throws Exception {
+        GroupSettingActivity settings = liSisGroupSettings();
+        waitUntil(() -> settings.getString(R.string.group_robot_number_of_robots, 1)
+                .equals(((TextView) settings.findViewById(R.id.tv_group_robot_num)).getText().toString()));
+        settings.findViewById(R.id.ll_group_robot).performClick();
+        GroupRobotListActivity robots = ImJobs.open(GroupRobotListActivity.class, JobServer.nextStarted(settings, GroupRobotListActivity.class));
+        waitUntil(() -> {
+            layOut(robots.getWindow().getDecorView());
+            return findText(robots.getWindow().getDecorView(), "日报助手") != null;
+        });
+
+        robots.getTitleBar().getTopRightBtn().performClick();
+        ChooseTemplateAddRobotActivity templates = ImJobs.open(ChooseTemplateAddRobotActivity.class,
+                JobServer.nextStarted(robots, ChooseTemplateAddRobotActivity.class));
+        waitUntil(() -> {
+            layOut(templates.getWindow().getDecorView());
+            return findText(templates.getWindow().getDecorView(), "天气助手") != null;
+        });
+        View weather = findText(templates.getWindow().getDecorView(), "天气助手");
+        while (findText(weather, "添加") == null) {
+            weather = (View) weather.getParent();
+        }
+        ImJobs.tap(findText(weather, "添加"));
+        // made in the group by the server, which answers its webhook; back on the list it stands with the first
+        Intent done = JobServer.nextStarted(templates, RobotDoneActivity.class);
+        assertEquals("天气助手", done.getStringExtra("NAME"));
+        assertTrue(done.getStringExtra("WEBHOOK").contains("/robot/send?key="));
+        waitUntil(() -> {
+            layOut(robots.getWindow().getDecorView());
+            return findText(robots.getWindow().getDecorView(), "天气助手") != null;
+        });
+    }
+
+    @Test
+    public void theManagerAcceptsAnInvitationFromItsAuditLink() throws Exception {
+        ImJobs.logIn(job, job.logIn(LI_SI, "secret2"));
+        SchemeRouter.handleScheme(ImJobs.home, "cloudhub://groupadminaudit?requestid=r1", null);
+        GroupInviteDetailActivity invite = ImJobs.open(GroupInviteDetailActivity.class,
+                JobServer.nextStarted(ImJobs.home, GroupInviteDetailActivity.class));
+        // 王五 invited 赵六 into 研发群
+        waitUntil(() -> {
+            layOut(invite.getWindow().getDecorView());
+            return "王五".equals(((TextView) invite.findViewById(R.id.tv_inviter)).getText().toString().trim());
+        });
+        findText(invite.findViewById(R.id.ll_btns), "同意").performClick();
+        waitUntil(invite::isFinishing);
+        assertTrue(asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", "g1"))
+                .getJSONObject("data").getJSONArray("participantIds").toString().contains("u4"));
     }
 }

@@ -23,7 +23,6 @@ import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils2;
-import com.melvenix.android.util.UrlUtils2;
 import com.melvenix.client.channel.ChannelUtils;
 import com.dornemex.eas.eclite.cache.ChatTopCacheItem;
 import com.dornemex.eas.eclite.cache.GroupNicknameStore;
@@ -41,6 +40,7 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.CountAllGroupRobotRequest;
+import com.galvonex.im.groupbot.GroupRobotListActivity;
 import com.galvonex.request.SendShareLocalFileRequest;
 import com.galvonex.request.UpdateGroupHeaderRequest;
 import com.galvonex.ui.activity.announcement.AnnouncementDetailActivity;
@@ -49,8 +49,6 @@ import com.galvonex.ui.activity.announcement.AnnouncementParams;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.utils.PathUtils;
 import com.galvonex.utils.helper.AvatarPickHelper;
-import com.galvonex.web.miniapp.MiniAppActivity;
-import com.galvonex.web.miniapp.MiniAppParams;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -814,13 +812,7 @@ public class GroupMenuController implements View.OnClickListener{
                 if (robotCount <= 0 && !controller.getGroup().isGroupManagerIsMe()) {
                     return;
                 }
-                // The group name is URL-encoded because it may contain characters such as '&' or
-                // '#' that would split the query. The id and the boolean are appended as they are.
-                String robotManagerUrl = "miniapp://imbu/group/robot.html" + "?groupId=" + controller.getGroup().groupId
-                        + "&groupName=" + UrlUtils2.encodeURL(controller.getGroup().groupName)
-                        + "&groupAdmin=" + controller.getGroup().isGroupManagerIsMe() + "#/";
-                MiniAppActivity.start(activity, new MiniAppParams.Builder().setAppId("imbu")
-                        .setUrl(robotManagerUrl));
+                activity.startActivity(new Intent(activity, GroupRobotListActivity.class).putExtra("groupId", controller.getGroup().groupId));
                 break;
             case R.id.makeComplaint:
                 PersonDetailLoader personDetailLoader = new PersonDetailLoader();

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.galvonex.chatfile.ui.GroupFileMainActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
@@ -121,7 +122,12 @@ public class MessagingJobsTest {
 
     /** Logs in as 李四 (研发群's manager), opens 研发群's chat and its settings from the title bar. */
     private GroupSettingActivity liSisGroupSettings() throws Exception {
-        ImJobs.logIn(job, job.logIn(LI_SI, "secret2"));
+        return groupSettings(job.logIn(LI_SI, "secret2"));
+    }
+
+    /** After the login, opens 研发群's chat and its settings from the title bar. */
+    private GroupSettingActivity groupSettings(Intent login) throws Exception {
+        ImJobs.logIn(job, login);
         ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
         TextView title = chat.findViewById(R.id.groupName);
         waitUntil(() -> title.getText().toString().startsWith("研发群"));
@@ -210,5 +216,18 @@ public class MessagingJobsTest {
         waitUntil(invite::isFinishing);
         assertTrue(asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", "g1"))
                 .getJSONObject("data").getJSONArray("participantIds").toString().contains("u4"));
+    }
+
+    @Test
+    public void aFileLiSiSentIsListedInTheGroupsFiles() throws Exception {
+        asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 8).put("content", "周报.docx")
+                .put("param", new JSONObject().put("file_id", "f9").put("name", "周报.docx").put("ext", "docx").put("size", "2048").toString()));
+        GroupSettingActivity settings = groupSettings(job.logIn());
+        settings.findViewById(R.id.chat_search_file).performClick();
+        GroupFileMainActivity files = ImJobs.open(GroupFileMainActivity.class, JobServer.nextStarted(settings, GroupFileMainActivity.class));
+        waitUntil(() -> {
+            layOut(files.getWindow().getDecorView());
+            return findText(files.getWindow().getDecorView(), "周报.docx") != null;
+        });
     }
 }

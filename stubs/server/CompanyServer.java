@@ -817,11 +817,17 @@ public class CompanyServer {
                 if (!me.equals(msg.get("fromUserId"))) {
                     return fail(1, "只能提醒自己发送的消息");
                 }
+                // no SMS is sent nor call made: they are printed, as the SMS codes are
+                for (Object id : unread) {
+                    System.out.println(("voiceNotify".equals(r.s("notifyType")) ? "Call to " : "SMS to ") + find("persons", "id", id).get("defaultPhone")
+                            + ": " + person.get("name") + "提醒你查看消息「" + msg.get("content") + "」");
+                }
                 msg.put("remindTo", unread);
                 touch(group);
                 return ok(null);
             }
-            return ok(map("unreadUsers", unread, "readUsers", readBy, "unreadCount", unread.size(), "canSmsNotify", false, "canVoiceNotify", false));
+            boolean sender = me.equals(msg.get("fromUserId"));
+            return ok(map("unreadUsers", unread, "readUsers", readBy, "unreadCount", unread.size(), "canSmsNotify", sender, "canVoiceNotify", sender));
         }
         if (p.endsWith("/convers/text/searchAtInGroup")) {
             List<Map<String, Object>> all = groupMessages(group);

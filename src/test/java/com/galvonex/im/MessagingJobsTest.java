@@ -4,10 +4,13 @@ import static com.galvonex.im.ImJobs.findText;
 import static com.galvonex.im.ImJobs.layOut;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +18,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
+import com.galvonex.im.group.CreateGroupActivity;
+import com.galvonex.im.group.setting.ui.SimpleGridView;
+import com.melvenix.android.util.ObjectHolder2;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.client.ImClientManager;
@@ -42,6 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The messaging jobs against the stand-in server: 张三 in the app, 李四 (or the group's manager) on his own phone, or the other way round. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +163,14 @@ public class MessagingJobsTest {
         settings.findViewById(R.id.switch_push).performClick();
         waitUntil(() -> (liSisStatusOfTheGroup() & 2) == 0);
 
+        // renamed: the server keeps the new name, and the phone too
+        settings.findViewById(R.id.ll_group_name).performClick();
+        Intent editor = JobServer.nextStarted(settings, ChatSettingGroupNameModifyActivity.class);
+        shadowOf(settings).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("groupname", "研发二组"));
+        waitUntil(() -> "研发二组".equals(Cache.loadGroup("g1").groupName));
+        assertEquals("研发二组", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", "g1"))
+                .getJSONObject("data").getString("groupName"));
+
         settings.findViewById(R.id.ll_groupQRcode).performClick();
         GroupQRCodeActivity qr = ImJobs.open(GroupQRCodeActivity.class, JobServer.nextStarted(settings, GroupQRCodeActivity.class));
         waitUntil(() -> ((ImageView) qr.findViewById(R.id.im_qrcode_preview)).getDrawable() != null);
@@ -229,5 +250,35 @@ public class MessagingJobsTest {
             layOut(files.getWindow().getDecorView());
             return findText(files.getWindow().getDecorView(), "周报.docx") != null;
         });
+    }
+
+    @Test
+    public void zhangSanMakesAGroupFromHisChatWithLiSisSettings() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g2"));
+        TextView title = chat.findViewById(R.id.groupName);
+        waitUntil(() -> title.getText().toString().startsWith("李四"));
+        chat.getTitleBar().getTopRightBtn().performClick();
+        GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
+        layOut(settings.getWindow().getDecorView());
+        SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
+        // the last tile adds people; the picker (the contacts part's) hands back 赵六 (with 王五 it would be 研发群, which stands)
+        ViewGroup lastRow = (ViewGroup) members.getChildAt(members.getChildCount() - 1);
+        ImJobs.tap(lastRow.getChildAt(lastRow.getChildCount() - 1));
+        Intent picker = JobServer.nextStarted(settings, PersonContactsSelectActivity.class);
+        PersonDetail chosen = new PersonDetail();
+        chosen.id = "u4";
+        chosen.name = "赵六";
+        ObjectHolder2.getInstance().setObject(new ArrayList<>(Collections.singletonList(chosen)));
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("personId", new String[]{"u4"}));
+        Intent create = JobServer.nextStarted(settings, CreateGroupActivity.class);
+        CreateGroupActivity creating = ImJobs.open(CreateGroupActivity.class, create);
+        waitUntil(creating::isFinishing);
+        shadowOf(settings).receiveResult(create, shadowOf(creating).getResultCode(), shadowOf(creating).getResultIntent());
+        // the server made the group of the three, and the settings hand it back to the chat
+        waitUntil(settings::isFinishing);
+        String groupId = shadowOf(settings).getResultIntent().getStringExtra("groupId");
+        assertEquals("[\"u1\",\"u4\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
+                .getJSONObject("data").getJSONArray("participantIds").toString());
     }
 }

@@ -745,7 +745,222 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object appPaths(Req r, String p, String me, Map<String, Object> person) {
+        List<Object> mine = (List<Object>) ((Map<String, Object>) data.get("userApps")).computeIfAbsent(me, k -> new ArrayList<>());
+        List<Object> hidden = (List<Object>) person.computeIfAbsent("hiddenApps", k -> new ArrayList<>());
+        if (p.endsWith("/appservice/userapp/userAllApps") || p.endsWith("/appservice/userapp/userSettingAppList")) {
+            // the person's apps by category in the person's order; the hidden ones only where the person sets them
+            List<Object> categories = new ArrayList<>();
+            for (Map<String, Object> category : list("appCategories")) {
+                List<Object> apps = new ArrayList<>();
+                for (Object id : mine) {
+                    Map<String, Object> app = find("apps", "appId", id);
+                    if (app != null && category.get("categoryId").equals(app.get("categoryId")) && (p.endsWith("/userSettingAppList") || !hidden.contains(id))) {
+                        apps.add(app(app));
+                        ((Map<String, Object>) apps.get(apps.size() - 1)).putAll(map("hidden", hidden.contains(id), "seq", apps.size()));
+                    }
+                }
+                if (!apps.isEmpty()) {
+                    Map<String, Object> view = new LinkedHashMap<>(category);
+                    view.putAll(map("apps", apps, "size", apps.size()));
+                    categories.add(view);
+                }
+            }
+            return ok(categories);
+        }
+        if (p.endsWith("/appservice/order/savePersonalOrder")) {
+            List<String> order = new ArrayList<>(r.list("apps"));
+            order.addAll(r.list("hideApps"));
+            if (!order.containsAll(mine) || !mine.containsAll(order)) {
+                return fail(1, "应用列表已变化，请刷新后重试");
+            }
+            mine.clear();
+            mine.addAll(order);
+            hidden.clear();
+            hidden.addAll(r.list("hideApps"));
+            person.put("appLastUpdateTime", now());
+            changes++;
+            return ok(null);
+        }
+        if (p.endsWith("/openaccess/lightapp/isHasAppAuth")) {
+            return ok(map("isAppAuth", Long.valueOf(1).equals(person.get("isAdmin"))));
+        }
+        if (p.endsWith("/openaccess/lightapp/RecommendAppList") || p.endsWith("/openaccess/lightapp/queryAppListWithCategory")) {
+            // the market: the company's apps by category, and the ones the person has not added
+            List<Object> others = new ArrayList<>();
+            List<Object> categories = new ArrayList<>();
+            for (Map<String, Object> category : list("appCategories")) {
+                List<Object> apps = new ArrayList<>();
+                for (Map<String, Object> app : list("apps")) {
+                    if (category.get("categoryId").equals(app.get("categoryId"))) {
+                        apps.add(app(app));
+                        if (!mine.contains(app.get("appId"))) {
+                            others.add(app(app));
+                        }
+                    }
+                }
+                categories.add(map("tagName", category.get("categoryName"), "tagId", category.get("categoryId"), "appList", apps));
+            }
+            return ok(p.endsWith("/RecommendAppList") ? others : categories);
+        }
+        if (p.endsWith("/appservice/search/searchManageApp")) {
+            // the company's apps an admin manages, by a word of their names
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> app : list("apps")) {
+                if (Long.valueOf(1).equals(person.get("isAdmin")) && s(app, "appName").contains(r.s("key"))) {
+                    found.add(app(app));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/ticket/terminal/lappAccess")) {
+            Map<String, Object> app = find("apps", "appId", r.s("appId"));
+            if (app == null || !mine.contains(app.get("appId"))) {
+                return fail(1, "没有该应用的使用权限");
+            }
+            String ticket = "t" + (++ids);
+            tickets().put(ticket, me);
+            String param = r.s("urlParam").isEmpty() || r.s("urlParam").equals("null") ? "" : "&" + r.s("urlParam");
+            return ok(map("url", base(r) + "/lightapp/" + app.get("appId") + "/index.html?ticket=" + ticket + param));
+        }
+        if (p.matches("/lightapp/[^/]+/index.html")) {
+            Map<String, Object> app = find("apps", "appId", p.split("/")[2]);
+            return app == null || !tickets().containsKey(r.s("ticket")) ? 404
+                    : page(s(app, "appName"), "<p>" + s(app, "note") + "</p><p>" + person.get("name") + "</p>");
+        }
+        if (p.endsWith("/openaccess/lightapp/getEnableHybridApp")) {
+            // only the workbench is a hybrid app here: an online page, no offline package
+            Map<String, Object> hybrid = find("hybridApps", "appId", r.s("appId"));
+            return ok(hybrid == null ? null : map("ver", hybrid.get("ver"), "codeVer", s(hybrid, "ver"), "channel", 0,
+                    "appIndex", base(r) + "/hybrid/" + r.s("appId") + "/index.html", "titleBgColor", hybrid.get("titleBgColor")));
+        }
+        if (p.matches("/hybrid/[^/]+/index.html") && find("hybridApps", "appId", p.split("/")[2]) != null) {
+            StringBuilder apps = new StringBuilder();
+            for (Object id : mine) {
+                Map<String, Object> app = find("apps", "appId", id);
+                apps.append(app == null || hidden.contains(id) ? "" : "<li><a href=\"#\" onclick=\"openApp('" + id + "','" + app.get("appName") + "')\">"
+                        + app.get("appName") + "</a></li>");
+            }
+            return page(s(find("hybridApps", "appId", p.split("/")[2]), "name"), "<ul>" + apps + "</ul><script>function openApp(id, name) {"
+                    + " AndroidInterface.call('xuntong:gotoLightApp:1:' + encodeURIComponent(JSON.stringify({appId: id, appName: name}))); }</script>");
+        }
+        if (p.endsWith("/appservice/threeTerminal/comApp/user/clientHomeAppList")) {
+            List<Object> apps = new ArrayList<>();
+            for (Object id : mine) {
+                Map<String, Object> app = find("apps", "appId", id);
+                if (app != null && !hidden.contains(id)) {
+                    apps.add(map("appId", id, "appName", app.get("appName"), "appType", app.get("appType"), "pid", app.get("pid"),
+                            "miniApp", Boolean.TRUE.equals(app.get("miniApp"))));
+                }
+            }
+            return ok(map("singleLine", !Boolean.FALSE.equals(person.get("homeAppSingleLine")), "apps", apps));
+        }
+        if (p.endsWith("/cloudportal/soulSoother/getSoul")) {
+            // the headline of the hour: the one whose time span (HHmm) holds the time now
+            String time = now().substring(11, 16).replace(":", "");
+            for (Map<String, Object> soul : list("souls")) {
+                if (s(soul, "startTime").compareTo(time) <= 0 && time.compareTo(s(soul, "endTime")) <= 0) {
+                    return ok(map("soulType", 1, "highlightKey", soul.get("highlightKey"), "content",
+                            map("startTime", soul.get("startTime"), "endTime", soul.get("endTime"), "content", soul.get("content"))));
+                }
+            }
+            return ok(null);
+        }
+        if (p.endsWith("/pkds/mapp/check")) {
+            Map<String, Object> app = find("apps", "appId", r.s("appId"));
+            if (app == null || !Boolean.TRUE.equals(app.get("miniApp"))) {
+                return fail(1, "小程序不存在");
+            }
+            String url = base(r) + "/pkds/mapp/" + app.get("appId") + ".zip";
+            return ok(map("pid", app.get("pid"), "url", url, "auth", sha1(miniApp(app))));
+        }
+        if (p.matches("/pkds/mapp/[^/]+\\.zip")) {
+            Map<String, Object> app = find("apps", "appId", p.substring(11, p.length() - 4));
+            return app == null || !Boolean.TRUE.equals(app.get("miniApp")) ? 404 : miniApp(app);
+        }
+        if (p.endsWith("/tribe/timeline/index.html")) {
+            return page("同事圈", "<div id=\"posts\"></div><script>fetch('list').then(function (r) { return r.json(); }).then(function (r) {"
+                    + " r.data.forEach(function (post) { var p = document.createElement('p'); p.textContent = post.authorName + ' ' + post.time"
+                    + " + ': ' + post.content; document.getElementById('posts').appendChild(p); }); });</script>");
+        }
+        if (p.endsWith("/tribe/timeline/list")) {
+            List<Object> posts = new ArrayList<>();
+            for (Map<String, Object> post : list("posts")) {
+                Map<String, Object> view = new LinkedHashMap<>(post);
+                view.put("authorName", find("persons", "id", post.get("authorId")).get("name"));
+                posts.add(0, view);
+            }
+            return ok(posts);
+        }
+        if (p.endsWith("/docrest/doc/user/downloadfile") && find("files", "fileId", r.s("fileId")) != null) {
+            List<Object> downloads = (List<Object>) person.computeIfAbsent("downloads", k -> new ArrayList<>());
+            downloads.remove(r.s("fileId"));
+            downloads.add(r.s("fileId"));
+            return null;
+        }
+        if (p.endsWith("/docrest/doc/user/showmydoc") || p.endsWith("/docrest/doc/user/myDocs")) {
+            // uploaded (myDocs), downloaded, saved to the disk (stow), or any of them (recent); the latest first
+            List<Object> ids = new ArrayList<>();
+            String type = p.endsWith("/myDocs") ? "upload" : r.s("type");
+            for (Map<String, Object> file : list("files")) {
+                if (me.equals(file.get("ownerId")) && (type.equals("upload") || type.equals("recent"))) {
+                    ids.add(file.get("fileId"));
+                }
+            }
+            if (type.equals("stow") || type.equals("recent")) {
+                ids.addAll(disk(me));
+            }
+            if (type.equals("download") || type.equals("recent")) {
+                ids.addAll((List<Object>) person.getOrDefault("downloads", new ArrayList<>()));
+            }
+            List<Object> files = new ArrayList<>();
+            List<String> exts = Arrays.asList(r.s("fileExt").toLowerCase().split(","));
+            for (Object id : ids) {
+                Map<String, Object> file = find("files", "fileId", id);
+                if (file != null && (r.s("fileExt").isEmpty() || exts.contains(s(file, "fileExt").toLowerCase()))) {
+                    files.remove(info(file));
+                    files.add(0, info(file));
+                }
+            }
+            return ok(map("data", files, "total", files.size()));
+        }
         return null;
+    }
+
+    /** The light apps' page tickets that lappAccess issued, with the person each was for. */
+    private Map<String, Object> tickets() {
+        return (Map<String, Object>) data.computeIfAbsent("tickets", k -> new LinkedHashMap<>());
+    }
+
+    /** A plain page of this server's, as a phone shows it. */
+    private static byte[] page(String title, String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A mini app's package: its app.json (name and entry page) and the entry page. */
+    private static byte[] miniApp(Map<String, Object> app) {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            java.util.zip.ZipEntry json = new java.util.zip.ZipEntry("app.json");
+            json.setTime(0);
+            out.putNextEntry(json);
+            out.write(Json.write(map("appName", app.get("appName"), "entries", map("mobile", "/index.html"))).getBytes(StandardCharsets.UTF_8));
+            java.util.zip.ZipEntry index = new java.util.zip.ZipEntry("index.html");
+            index.setTime(0);
+            out.putNextEntry(index);
+            out.write(page(s(app, "appName"), "<p>" + s(app, "note") + "</p>"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return zip.toByteArray();
+    }
+
+    private static String sha1(byte[] bytes) {
+        try {
+            return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- check-in and location ----

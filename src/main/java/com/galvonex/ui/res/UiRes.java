@@ -21,6 +21,9 @@ public final class UiRes {
     }
 
     public static final class UiLayoutRes extends com.jgxxjs.yzj.R.layout {
+        /** The media picker's viewer casts large_image to a SubsamplingScaleImageView: its own layouts. */
+        public static final int choose_touch_image = com.jgxxjs.yzj.R.layout.choose_mp_touch_image;
+        public static final int choose_image = com.jgxxjs.yzj.R.layout.choose_mp_image;
     }
 
     public static final class UiStringRes extends com.jgxxjs.yzj.R.string {

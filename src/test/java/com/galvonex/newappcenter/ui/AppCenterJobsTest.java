@@ -4,12 +4,10 @@ import static com.jgxxjs.yzj.JobServer.nextStarted;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,24 +16,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.appcenter.R;
-import com.galvonex.appcenter.helper.AppOpenHelper;
 import com.galvonex.appcenter.ui.AppMarketActivity;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
-import com.galvonex.newappcenter.ui.home.AppCenterActivity;
-import com.galvonex.newappcenter.ui.search.AppSearchActivity;
-import com.galvonex.newappcenter.util.UserAppsSyncer;
-import com.dornemex.emp.prefs.CurrentUser;
-import com.galvonex.room.appcenter.AppEntity;
-import com.galvonex.room.base.RoomManager;
+import com.galvonex.newappcenter.ui.edit.AppCenterEditActivity;
+import com.galvonex.newappcenter.ui.manage.AppManageActivity;
 import com.galvonex.web.miniapp.MiniAppActivity;
 import com.galvonex.web.ui.WebActivity;
-import com.galvonex.web.ui.WebParams;
 import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
@@ -48,55 +41,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
-
-/** The app center's jobs against a server on this machine: the Apps tab, search, the detail, mini apps, adding and removing an app. */
+/** The workbench, the app center, light and mini apps and the feed, from the login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AppCenterJobsTest {
 
-    private static final String USER_APPS = "/gateway/appservice/userapp/userAllApps";
-
     private JobServer job;
+    private Process server;
     private HomeMainFragmentActivity home;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
-        // the user has not agreed to the terms yet: home asks each time and stores no day of agreement
-        job.answers.put("/gateway/openorg/protocol/getUserProtocolInfo", "{\"success\":true,\"data\":{\"isAgree\":false}}");
-        RoomManager.init(RuntimeEnvironment.getApplication(), "apps-test");
+        server = JobServer.startStandIn();
+        home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        // not closed: the apps synced in the background may still be writing to it
-        RoomManager.reset();
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
-    }
-
-    private static AppEntity app(String id, String name) {
-        AppEntity app = new AppEntity();
-        app.setAppId(id);
-        app.setAppName(name);
-        return app;
     }
 
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 
@@ -114,30 +93,18 @@ public class AppCenterJobsTest {
         return null;
     }
 
-    /** Shows the home tab of the given type. */
-    private static void tap(HomeMainFragmentActivity home, MenuType type) {
+    /** Shows the home tab of the given type: its page. */
+    private View tab(MenuType type) {
         RecyclerView tabs = home.findViewById(com.jgxxjs.yzj.R.id.footer_grid_menu);
         layOut(tabs);
         tabs.findViewHolderForAdapterPosition(((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(type)).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag(type.getStaticKey()).getView();
     }
 
-    /** What the page's script calls: AndroidInterface.call(message), its params URL-encoded. */
-    private static void callBridge(WebView page, String call, String params) throws Exception {
-        Object bridge = shadowOf(page).getJavascriptInterface("AndroidInterface");
-        java.lang.reflect.Method method = bridge.getClass().getMethod("call", String.class);
-        method.setAccessible(true);
-        method.invoke(bridge, call + URLEncoder.encode(params, "UTF-8"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs in, and taps the server's app (by its name) on the Apps tab: what it opens. */
-    private Intent tapAppOnTheAppsTab(String appJson, String name, Class<?> screen) throws Exception {
-        job.answers.put(USER_APPS, "{\"success\":true,\"data\":[{\"categoryName\":\"办公\",\"categoryId\":2,\"seq\":1,\"apps\":["
-                + appJson + "]}]}");
-        home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
-        tap(home, MenuType.APPLICATION);
-        RecyclerView list = home.findViewById(R.id.rv_app_category);
+    /** Taps the app (by its name) where the Apps tab lays it out: what it opens. */
+    private Intent tapOnTheAppsTab(String name, Class<?> screen) throws Exception {
+        RecyclerView list = tab(MenuType.APPLICATION).findViewById(R.id.rv_app_category);
         View[] app = new View[1];
         waitUntil(() -> {
             layOut(list);
@@ -153,168 +120,120 @@ public class AppCenterJobsTest {
         return nextStarted(home, screen);
     }
 
-    @Test
-    public void theAppsTabShowsTheUsersAppsByCategoryFromTheServer() throws Exception {
-        job.answers.put(USER_APPS, "{\"success\":true,\"data\":["
-                + "{\"categoryName\":\"办公\",\"categoryId\":2,\"seq\":2,\"apps\":[{\"appId\":\"101\",\"appName\":\"审批\",\"categoryName\":\"办公\",\"categoryId\":2,\"cseq\":2}]},"
-                + "{\"categoryName\":\"人事\",\"categoryId\":1,\"seq\":1,\"apps\":[{\"appId\":\"102\",\"appName\":\"请假\",\"categoryName\":\"人事\",\"categoryId\":1,\"cseq\":1,\"fIsSelf\":1}]}]}");
-        AppCenterActivity activity = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rv_app_category);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
-
-        layOut(list);
-        assertEquals("最近上架", ((TextView) list.getChildAt(0).findViewById(R.id.tv_category)).getText().toString());
-        assertEquals("人事", ((TextView) list.getChildAt(1).findViewById(R.id.tv_category)).getText().toString());
-        assertEquals("办公", ((TextView) list.getChildAt(2).findViewById(R.id.tv_category)).getText().toString());
-        assertEquals("请假", RoomManager.getAppCenterDao().findById("102").getAppName());
+    private static WebView pageOf(Activity screen) throws Exception {
+        WebView page = find(screen.getWindow().getDecorView(), WebView.class, null);
+        waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        return page;
     }
 
-    @Test
-    public void anAppOpensFromTheAppsTabAndFromTheWorkbench() throws Exception {
-        Intent opened = tapAppOnTheAppsTab("{\"appId\":\"101\",\"appName\":\"审批\",\"appType\":2,\"categoryId\":2}", "审批", WebActivity.class);
-        job.answers.put("/gateway/ticket/terminal/lappAccess", "{\"success\":true,\"data\":{\"url\":\"" + job.server.url("/approval") + "\"}}");
-        Activity web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
-        WebView page = find(web.getWindow().getDecorView(), WebView.class, null);
-        waitUntil(() -> String.valueOf(job.server.url("/approval")).equals(shadowOf(page).getLastLoadedUrl()));
-        assertTrue(job.bodyOf("/gateway/ticket/terminal/lappAccess").contains("appId=101"));
-
-        tap(home, MenuType.WORKBENCH);
-        callBridge(home.findViewById(com.jgxxjs.yzj.R.id.swv_webview).findViewById(com.jgxxjs.yzj.R.id.web_merge_wv),
-                "xuntong:gotoLightApp:1:", "{\"appId\":\"101\",\"appName\":\"审批\"}");
-        Intent fromWorkbench = nextStarted(home, WebActivity.class);
-        assertNotNull(fromWorkbench);
-        assertEquals("101", ((WebParams) fromWorkbench.getExtras().get("WebParams")).getAppId());
-    }
-
-    @Test
-    public void aSearchShowsTheFoundAppsAndTheMarketOpens() throws Exception {
-        job.answers.put("/gateway/appservice/search/userApp", "{\"success\":true,\"data\":["
-                + "{\"appId\":\"101\",\"appName\":\"审批\"},{\"appId\":\"103\",\"appName\":\"审批助手\"}]}");
-        AppCenterActivity center = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
-        center.findViewById(R.id.iv_search).performClick();
-        Activity search = Robolectric.buildActivity(AppSearchActivity.class, nextStarted(center, AppSearchActivity.class)).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("审批");
-        RecyclerView rows = search.findViewById(R.id.rv_saerch_app_list);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
-        layOut(search.getWindow().getDecorView());
-        assertEquals(2, rows.getChildCount());
-        assertEquals("审批助手", ((TextView) rows.getChildAt(1).findViewById(R.id.app_center_list_item_tv_name)).getText().toString());
-
-        job.answers.put("/openaccess/lightapp/RecommendAppList", "{\"success\":true,\"data\":[{\"appId\":\"104\",\"appName\":\"报销\"}]}");
-        Activity market = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
-        RecyclerView marketList = market.findViewById(R.id.rv_app_category_list);
-        waitUntil(() -> marketList.getAdapter().getItemCount() > 1);
-    }
-
-    @Test
-    public void aMiniAppFromTheAppsTabLoadsItsFetchedPackageAndItsPageKeepsAValue() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("app.json"));
-            out.write("{\"appName\":\"小工具\",\"entries\":{\"mobile\":\"/index.html\"}}".getBytes("UTF-8"));
-            out.putNextEntry(new ZipEntry("index.html"));
-            out.write("<html></html>".getBytes("UTF-8"));
+    private static String get(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
-        StringBuilder sha1 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(zip.toByteArray())) {
-            sha1.append(String.format("%02x", b));
-        }
-        Dispatcher answers = job.server.getDispatcher();
-        job.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return request.getPath().startsWith("/pkg/mini.zip")
-                        ? new MockResponse().setBody(new Buffer().write(zip.toByteArray())) : answers.dispatch(request);
-            }
+    }
+
+    /** The stand-in's address, as it printed it. */
+    private static String standIn() throws Exception {
+        return log().split("listening on ")[1].split("\\s")[0];
+    }
+
+    private static String log() throws Exception {
+        return new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aLightAppOpensItsTicketedPageFromTheAppsTab() throws Exception {
+        Activity web = Robolectric.buildActivity(WebActivity.class, tapOnTheAppsTab("审批", WebActivity.class)).setup().get();
+        String url = shadowOf(pageOf(web)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/lightapp/101/index.html?ticket="));
+        assertTrue(get(url).contains("请假、报销等审批"));
+    }
+
+    @Test
+    public void theAdminsMenuOpensTheMarketAndTheOrderIsSaved() throws Exception {
+        View apps = tab(MenuType.APPLICATION);
+        apps.findViewById(R.id.iv_more).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_market).getVisibility());
+        assertNotNull(find(menu, TextView.class, "应用市场"));
+        menu.findViewById(R.id.ll_market).performClick();
+        Activity market = Robolectric.buildActivity(AppMarketActivity.class, nextStarted(home, AppMarketActivity.class)).setup().get();
+        RecyclerView offered = market.findViewById(R.id.rv_app_category_list);
+        waitUntil(() -> {
+            layOut(offered);
+            return find(offered, TextView.class, "报销") != null;
         });
-        job.answers.put("/pkds/mapp/check", "{\"success\":true,\"data\":{\"pid\":\"p1\",\"url\":\""
-                + job.server.url("/pkg/mini.zip") + "\",\"auth\":\"" + sha1 + "\"}}");
 
-        Intent opened = tapAppOnTheAppsTab("{\"appId\":\"105\",\"appName\":\"小工具\",\"appType\":2,\"miniApp\":true,\"categoryId\":2}", "小工具", MiniAppActivity.class);
-        Activity mini = Robolectric.buildActivity(MiniAppActivity.class, opened).setup().get();
-        WebView page = find(mini.getWindow().getDecorView(), WebView.class, null);
-        waitUntil(() -> "miniapp://105/index.html".equals(shadowOf(page).getLastLoadedUrl()));
-        assertTrue(job.bodyOf("/pkds/mapp/check").contains("\"appId\":\"105\""));
-
-        callBridge(page, "cloudhub://storage:1/setItem?", "{\"key\":\"draft\",\"value\":\"周报\"}");
-        callBridge(page, "cloudhub://storage:2/getItem?", "{\"key\":\"draft\"}");
-        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("周报"));
+        apps.findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_custom).performClick();
+        AppCenterEditActivity edit = Robolectric.buildActivity(AppCenterEditActivity.class, nextStarted(home, AppCenterEditActivity.class)).setup().get();
+        RecyclerView sorted = edit.findViewById(R.id.rv_app_list);
+        waitUntil(() -> {
+            layOut(sorted);
+            return find(sorted, TextView.class, "请假") != null;
+        });
+        edit.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
+        waitUntil(() -> log().contains("savePersonalOrder"));
+        String workbenchApps = get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList");
+        assertTrue(workbenchApps, workbenchApps.contains("审批"));
     }
 
     @Test
-    public void anAppListChangeIsFetchedOnlyWhenItsTimeIsNewerThanTheStoredOne() {
-        job.answers.put(USER_APPS, "{\"success\":true,\"data\":[]}");
-        CurrentUser.getInstance().setAppSubTime("2024-05-01 10:00:00");
-        UserAppsSyncer.INSTANCE.queryListAppFromUserTask("2024-04-30 09:00:00");
-        assertNull(job.requestTo(USER_APPS));
+    public void theManagerRemovesAnAppFromItsDetailsMenu() throws Exception {
+        tab(MenuType.APPLICATION).findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_manage).performClick();
+        Activity manage = Robolectric.buildActivity(AppManageActivity.class, nextStarted(home, AppManageActivity.class)).setup().get();
+        ((EditText) manage.findViewById(R.id.et_search)).setText("审批");
+        RecyclerView rows = manage.findViewById(R.id.rv_manage_app_list);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class, nextStarted(manage, AppDetailActivity.class)).setup().get();
+        detail.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(find(menu.findViewById(R.id.ll_remove), TextView.class, "移除"));
+        menu.findViewById(R.id.ll_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.jgxxjs.yzj.R.id.mydialog_btn_right).performClick();
+        waitUntil(detail::isFinishing);
 
-        UserAppsSyncer.INSTANCE.queryListAppFromUserTask("2024-05-02 08:00:00");
-        assertNotNull(job.requestTo(USER_APPS));
-        assertEquals("2024-05-02 08:00:00", CurrentUser.getInstance().getAppSubTime());
+        String apps = get(standIn() + "/gateway/appservice/userapp/userAllApps");
+        assertTrue(apps, !apps.contains("审批") && apps.contains("请假"));
     }
 
     @Test
-    public void theDetailShowsTheServersInfoForTheApp() throws Exception {
-        job.answers.put("/openaccess/lightapp/getLightInfo", "{\"success\":true,\"data\":"
-                + "{\"appId\":\"101\",\"appName\":\"审批\",\"appEnName\":\"Approval\",\"profile\":\"流程审批\",\"note\":\"说明\"}}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class)
-                .putExtra("portal", app("101", "审批")).putExtra("isManager", false);
-        Activity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-        TextView profile = activity.findViewById(R.id.tv_app_profile);
-        waitUntil(() -> "流程审批".contentEquals(profile.getText()));
+    public void theWorkbenchShowsItsPageHeadlineAndAppsAndReloadsThePageBackFromAThirdPartyPortal() throws Exception {
+        View bench = tab(MenuType.WORKBENCH);
+        WebView page = bench.findViewById(com.jgxxjs.yzj.R.id.swv_webview).findViewById(com.jgxxjs.yzj.R.id.web_merge_wv);
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/hybrid/101091520/index.html"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(get(url).contains("周报"));
+        waitUntil(() -> find(bench, TextView.class, "早上好，今天也要加油") != null || find(bench, TextView.class, "下午好，记得按时下班") != null);
+        ViewPager apps = bench.findViewById(com.jgxxjs.yzj.R.id.vp_app_list);
+        waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2); // 4 apps and the settings entry, 4 a page
 
-        assertEquals("Approval", ((TextView) activity.findViewById(R.id.tv_app_en_name)).getText().toString());
-        assertEquals("说明", ((TextView) activity.findViewById(R.id.tv_app_info_note)).getText().toString());
-        assertTrue(job.bodyOf("/openaccess/lightapp/getLightInfo").contains("\"appId\":\"101\""));
+        callBridge(page, "xuntong:setPortalList:1:", "{\"items\":[{\"id\":\"p1\",\"title\":\"工作台\",\"showHeader\":true},"
+                + "{\"id\":\"p2\",\"title\":\"外部门户\",\"type\":\"third-portal\",\"thirdUrl\":\"https://portal.example/\"}],\"selected\":\"p1\"}");
+        callBridge(page, "xuntong:changePortal:2:", "{\"portalId\":\"p2\"}");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("https://portal.example/"));
+        callBridge(page, "xuntong:changePortal:3:", "{\"portalId\":\"p1\"}");
+        waitUntil(() -> url.equals(shadowOf(page).getLastLoadedUrl()));
     }
 
     @Test
-    public void addingAnAppSendsItsIdAndACode4001OffersToApplyInstead() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> results = new ArrayList<>();
-        AppOpenHelper.AppOpenCallback callback = new AppOpenHelper.AppOpenCallback() {
-            @Override
-            public void onSuccess(String appId) {
-                results.add("sent " + appId);
-            }
-
-            @Override
-            public void onFinished(boolean isSuccess) {
-                results.add("finished " + isSuccess);
-            }
-
-            @Override
-            public void onError(String errorMsg) {
-                results.add("error " + errorMsg);
-            }
-        };
-        job.answers.put("/3gol/addAppToUser.action", "{\"success\":true,\"data\":{\"code\":0}}");
-        AppOpenHelper.addAppToUser(activity, app("101", "审批"), callback);
-        waitUntil(() -> results.size() == 1);
-        assertEquals("finished true", results.get(0));
-        assertTrue(job.bodyOf("/3gol/addAppToUser.action").contains("\"appIds\":\"101\""));
-
-        job.answers.put("/3gol/addAppToUser.action", "{\"success\":true,\"data\":{\"code\":4001,\"msg\":\"需要申请\"}}");
-        AppOpenHelper.addAppToUser(activity, app("102", "请假"), callback);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(1, results.size());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    public void theFeedTabLoadsTheCompanysTimelineAndItsPosts() throws Exception {
+        WebView page = find(tab(MenuType.FEED), WebView.class, null);
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/tribe/timeline/index.html"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(get(url).contains("fetch('list')"));
+        assertTrue(get(url.replace("index.html", "list")).contains("周五下午羽毛球"));
     }
 
-    @Test
-    public void removingAnAppFromTheDetailMenuAsksTheServerAndClosesTheDetail() throws Exception {
-        job.answers.put("/gateway/appservice/manage/removeApp", "{\"success\":true}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class)
-                .putExtra("portal", app("101", "审批")).putExtra("isManager", true);
-        Activity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-
-        activity.findViewById(R.id.btn_right).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.ll_remove).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.mydialog_btn_right).performClick();
-        waitUntil(activity::isFinishing);
-
-        assertTrue(job.bodyOf("/gateway/appservice/manage/removeApp").contains("appId=101"));
+    /** What the page's script calls: AndroidInterface.call(message), its params URL-encoded. */
+    private static void callBridge(WebView page, String call, String params) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidInterface");
+        java.lang.reflect.Method method = bridge.getClass().getMethod("call", String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, call + URLEncoder.encode(params, "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -38,7 +38,13 @@ public class AppCenterFragment extends KDBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView list = view.findViewById(R.id.rv_app_category);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        // the categories' rows come without a parent: full width, as on the edit screen, so their grids have room
+        list.setLayoutManager(new LinearLayoutManager(getContext()) {
+            @Override
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+                return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+            }
+        });
         AppCategoryAdapter adapter = new AppCategoryAdapter(false);
         adapter.setOnAppClickListener(app -> {
             AppLauncher.launchApp(requireActivity(), app);

@@ -61,6 +61,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.callback.ShareListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.DefaultSetupFlow;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridEnvManager;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridItemInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.webapp.HybridAppInfo;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.cloudoffice.ReloadPageOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.cloudoffice.ScrollTopOperation;
@@ -1253,6 +1254,8 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         }
 
         private HybridAppInfo currentCallback;
+        /** The page of the last setup, from a package or online. */
+        private String firstLoadUrl;
 
         @Override
         public void onSetupError(int errCode, String errMsg, HybridAppInfo appInfo) {
@@ -1265,7 +1268,14 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         public void onSetupSuccess(HybridAppInfo hybridAppInfo) {
             super.onSetupSuccess(hybridAppInfo);
             currentCallback = hybridAppInfo;
+            firstLoadUrl = hybridAppInfo.getFirstLoadUrl();
             reloadPending = true;
+        }
+
+        @Override
+        public void onSetupFromNet(String url, HybridItemInfo itemInfo) {
+            super.onSetupFromNet(url, itemInfo);
+            firstLoadUrl = url;
         }
 
         public boolean isReloadPending() {
@@ -1277,15 +1287,13 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         }
 
         /**
-         * Uses the first load URL from the last successful setup. Does nothing before any setup
-         * has succeeded.
+         * Loads the page of the last setup again, from a package or online. Does nothing before
+         * any setup has given a page.
          */
         public void reload() {
             Logger.d(TAG, "reload: ");
-            if (currentCallback != null) {
-                String url = currentCallback.getFirstLoadUrl();
-
-                appendUrlParam(url);
+            if (firstLoadUrl != null) {
+                appendUrlParam(firstLoadUrl);
             }
         }
     }

@@ -804,14 +804,15 @@ public class CompanyServer {
                 return fail(5017, "你不是该团队的成员，不能邀请");
             }
             Map<String, Object> link = map("url", base(r) + "/invite/" + network.get("eid") + "/" + me + "?p=" + r.s("invite_phone"),
-                    "title", person.get("name") + "邀请你加入" + network.get("name"), "desc", "", "remainingValidDays", 7);
-            // one who is in the team already (5019), or was invited to it before (5018), is not invited again
+                    "title", person.get("name") + "邀请你加入" + network.get("name"), "desc", "", "remainingValidDays", 7, "errorCode", 0);
+            // one with an account gets the invitation in the app (5018), unless already in the team (5019)
             Map<String, Object> invited = account(r.s("invite_phone"));
-            List<Object> phones = (List<Object>) network.computeIfAbsent("invitedPhones", k -> new ArrayList<>());
-            if (invited != null && members(network).contains(invited.get("id")) || phones.contains(r.s("invite_phone"))) {
-                link.put("errorCode", phones.contains(r.s("invite_phone")) ? 5018 : 5019);
-            } else if (!r.s("invite_phone").isEmpty()) {
-                phones.add(r.s("invite_phone"));
+            if (invited != null) {
+                link.put("errorCode", members(network).contains(invited.get("id")) ? 5019L : 5018L);
+            }
+            if (!r.s("invite_phone").isEmpty() && !link.get("errorCode").equals(5019L)) {
+                ((List<Object>) network.computeIfAbsent("invited", k -> new ArrayList<>())).add(map("phone", r.s("invite_phone"),
+                        "name", r.s("invite_name"), "inviterId", me, "time", now()));
             }
             return ok(link);
         }

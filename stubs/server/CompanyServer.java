@@ -623,11 +623,12 @@ public class CompanyServer {
     private Object colleaguePaths(Req r, String p, String me, Map<String, Object> person) {
         if (p.endsWith("/openaccess/contacts/getChangedAddress")) {
             // the colleague store's download (MessageService): a person a line, changed since the updateTime sent (all
-            // with none), then this answer's time, which the app sends next, and the count
+            // with none; the data file's persons as of this server's start), then this answer's time, which the app
+            // sends next, and the count
             StringBuilder lines = new StringBuilder();
             int count = 0;
             for (Map<String, Object> one : list("persons")) {
-                if (s(one, "updateTime").compareTo(r.s("updateTime")) >= 0) {
+                if ((one.containsKey("updateTime") ? s(one, "updateTime") : started).compareTo(r.s("updateTime")) >= 0) {
                     lines.append(Json.write(open(one))).append('\n');
                     count++;
                 }
@@ -666,6 +667,9 @@ public class CompanyServer {
         }
         return null;
     }
+
+    /** When this server started, in the server's times (now()): the data file's persons are as of then. */
+    private final String started = now();
 
     // ---- account and company ----
 

@@ -20,6 +20,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.ad.dialog.PopAdDialog;
 import com.galvonex.app.context.AppContextHolder;
+import com.galvonex.dbcache.SwitchableDatabase;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
@@ -146,6 +147,8 @@ public class JobServer {
         server.shutdown();
         logOut();
         TeamPrefs.openPrefs("");
+        // the colleagues that the session's login stored go with it, as with a new install
+        SwitchableDatabase.getInstance().clearPersonCache();
         ((EContactApplication) RuntimeEnvironment.getApplication()).resetStorage();
         MelvenixDbBuilder.close();
     }

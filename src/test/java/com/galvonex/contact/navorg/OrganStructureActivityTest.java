@@ -1,6 +1,5 @@
 package com.galvonex.contact.navorg;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.contact.HomeTabs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.dao.PersonCacheHelper;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,27 +34,27 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 29 (browse the organisation, from the Contacts tab): the root lists its sub-departments and
- * its people (with their jobs, the people fetched into the local person store), and a tap on a
- * department opens it.
+ * Job 29 (browse the organisation, from the Contacts tab, against the stand-in server and its
+ * stubs/server/company.json): the root lists its departments, and a tapped department its members
+ * with their jobs (its leader apart).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class OrganStructureActivityTest {
 
     private JobServer server;
+    private Process standIn;
 
     @Before
     public void setUp() throws Exception {
         server = JobServer.start();
-        server.answers.put("/openaccess/contacts/getClientOrgCasvirPersons", "{\"success\":true,\"data\":{\"id\":\"o1\","
-                + "\"name\":\"总部\",\"personCount\":\"8\",\"children\":[{\"id\":\"o2\",\"name\":\"研发部\","
-                + "\"personCount\":\"7\"}],\"person\":[{\"personId\":\"p1\",\"job\":\"工程师\"}]}}");
-        server.answers.put("/openaccess/contacts/getPersonInfoById", "{\"success\":true,\"data\":[{\"id\":\"p1\","
-                + "\"name\":\"张三\",\"status\":3}]}");
+        standIn = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        standIn.destroy();
+        HomeMainFragmentActivity.finishInstance();
         server.shutdown();
     }
 
@@ -94,15 +94,11 @@ public class OrganStructureActivityTest {
     }
 
     @Test
-    public void rootListsItsPeopleAndADepartmentOpens() throws Exception {
+    public void rootListsItsDepartmentsAndADepartmentItsPeople() throws Exception {
         OrganStructureActivity org = Robolectric.buildActivity(OrganStructureActivity.class,
                 server.fromTab(MenuType.CONTACTS, R.id.navOrgMenu, OrganStructureActivity.class)).setup().get();
         final RecyclerView list = org.findViewById(R.id.mOrganListview);
-
-        assertTrue(rows(list).toString(), await(() -> rows(list).contains("张三")));
-        assertEquals("张三", PersonCacheHelper.getInstance().getPersonDetail("p1").name);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(rows(list).toString(), rows(list).containsAll(Arrays.asList("研发部", "工程师")));
+        assertTrue(rows(list).toString(), await(() -> rows(list).containsAll(Arrays.asList("研发部", "市场部", "人事部"))));
 
         List<String> laidOut = HomeTabs.shown(list);
         View department = null;
@@ -115,6 +111,7 @@ public class OrganStructureActivityTest {
         long now = SystemClock.uptimeMillis();
         department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(await(() -> server.bodyWith("", "\"orgId\":\"o2\"") != null));
+        boolean shown = await(() -> rows(list).containsAll(Arrays.asList("张三", "工程师")));
+        assertTrue(rows(list).toString(), shown);
     }
 }

@@ -848,7 +848,7 @@ public class CompanyServer {
             for (Object id : mine) {
                 Map<String, Object> app = find("apps", "appId", id);
                 if (app != null && !hidden.contains(id)) {
-                    apps.add(map("appId", id, "appName", app.get("appName"), "appType", app.get("appType"), "pid", app.get("pid"),
+                    apps.add(map("appId", id, "appName", app.get("appName"), "appType", app.get("appType"),
                             "miniApp", Boolean.TRUE.equals(app.get("miniApp"))));
                 }
             }
@@ -870,8 +870,9 @@ public class CompanyServer {
             if (app == null || !Boolean.TRUE.equals(app.get("miniApp"))) {
                 return fail(1, "小程序不存在");
             }
+            // the package's id is its hash: a changed package is fetched again
             String url = base(r) + "/pkds/mapp/" + app.get("appId") + ".zip";
-            return ok(map("pid", app.get("pid"), "url", url, "auth", sha1(miniApp(app))));
+            return ok(map("pid", sha1(miniApp(app)).substring(0, 12), "url", url, "auth", sha1(miniApp(app))));
         }
         if (p.matches("/pkds/mapp/[^/]+\\.zip")) {
             Map<String, Object> app = find("apps", "appId", p.substring(11, p.length() - 4));

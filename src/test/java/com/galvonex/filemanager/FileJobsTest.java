@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
+import com.dornemex.eas.eclite.ui.MyFileListActivity;
 import com.galvonex.ui.activity.CollectionToCloudDiskActivity;
 import com.galvonex.ui.activity.KdNormalFileListActivity;
 import com.galvonex.utils.PathUtils;
@@ -26,6 +27,8 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.RecentFileDao;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.ui.activity.MyFileActivity;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +81,38 @@ public class FileJobsTest {
         ListView cached = offline.findViewById(R.id.myfile_recent_list);
         waitUntil(() -> cached.getAdapter().getCount() == 4);
         assertEquals("Notes.txt", ((KdFileInfo) cached.getAdapter().getItem(2)).getFileName());
+    }
+
+    /** The names that a file list shows. */
+    private static String names(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.first_line_text);
+            names.append(name == null ? "" : name.getText() + ";");
+        }
+        return names.toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void myFilesFromTheMeTabListTheRecentOnesAndMyUploadsApart() throws Exception {
+        Process server = JobServer.startStandIn();
+        try {
+            MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, job.fromTab(MenuType.ME, R.id.me_item_file, MyFileActivity.class)).setup().get();
+            ListView recent = files.findViewById(R.id.myfile_recent_list);
+            waitUntil(() -> recent.getAdapter().getCount() == 4);
+            assertEquals("会议纪要.txt", ((KdFileInfo) recent.getAdapter().getItem(1)).getFileName());
+            files.findViewById(R.id.myfile_upload).performClick();
+            RecyclerView uploaded = Robolectric.buildActivity(MyFileListActivity.class, JobServer.nextStarted(files, MyFileListActivity.class))
+                    .setup().get().findViewById(R.id.fileListRv);
+            waitUntil(() -> names(uploaded).contains("项目计划.txt"));
+            assertEquals("项目计划.txt;", names(uploaded));
+        } finally {
+            server.destroy();
+            HomeMainFragmentActivity.finishInstance();
+        }
     }
 
     @Test

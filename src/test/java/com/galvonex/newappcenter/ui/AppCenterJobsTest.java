@@ -150,7 +150,15 @@ public class AppCenterJobsTest {
     }
 
     @Test
-    public void theAdminsMenuOpensTheMarketAndTheOrderIsSaved() throws Exception {
+    public void aMiniAppOpensItsPackageFromTheAppsTab() throws Exception {
+        Activity mini = Robolectric.buildActivity(MiniAppActivity.class, tapOnTheAppsTab("周报", MiniAppActivity.class)).setup().get();
+        WebView page = find(mini.getWindow().getDecorView(), WebView.class, null);
+        waitUntil(() -> "miniapp://104/index.html".equals(shadowOf(page).getLastLoadedUrl()));
+        assertTrue(log().contains("/pkds/mapp/104.zip"));
+    }
+
+    @Test
+    public void theAdminsMenuOpensTheMarketAndAnAppHiddenThereLeavesTheWorkbench() throws Exception {
         View apps = tab(MenuType.APPLICATION);
         apps.findViewById(R.id.iv_more).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -168,14 +176,17 @@ public class AppCenterJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_custom).performClick();
         AppCenterEditActivity edit = Robolectric.buildActivity(AppCenterEditActivity.class, nextStarted(home, AppCenterEditActivity.class)).setup().get();
         RecyclerView sorted = edit.findViewById(R.id.rv_app_list);
+        View[] leave = new View[1];
         waitUntil(() -> {
             layOut(sorted);
-            return find(sorted, TextView.class, "请假") != null;
+            TextView name = find(sorted, TextView.class, "请假");
+            return name != null && (leave[0] = ((View) name.getParent()).findViewById(R.id.fl_show_control)) != null;
         });
+        leave[0].performClick();
         edit.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
         waitUntil(() -> log().contains("savePersonalOrder"));
         String workbenchApps = get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList");
-        assertTrue(workbenchApps, workbenchApps.contains("审批"));
+        assertTrue(workbenchApps, workbenchApps.contains("审批") && !workbenchApps.contains("请假"));
     }
 
     @Test

@@ -28,27 +28,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** A text shared from another app reaches the forward screen, and a colleague's chat gets it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class ShareInJobsTest {
 
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
-        // the user has not agreed to the terms yet: home asks each time and stores no day of agreement
-        job.answers.put("/gateway/openorg/protocol/getUserProtocolInfo", "{\"success\":true,\"data\":{\"isAgree\":false}}");
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 
@@ -66,9 +72,7 @@ public class ShareInJobsTest {
 
     @Test
     public void aSharedTextReachesTheForwardScreen() throws Exception {
-        job.answers.put("/snsapi/oauth/access_token", "oauth_token=tk&oauth_token_secret=sc");
         Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
-        job.answers.put("/api/linkspace/spaceUser/app/isShowGroupChat", "{\"success\":true,\"data\":{\"isShowGroupChatByNative\":false}}");
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "本周会议纪要");
         List<String> targets = new ArrayList<>();
         for (ResolveInfo target : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(share, 0)) {
@@ -91,10 +95,11 @@ public class ShareInJobsTest {
 
         list.findViewById(R.id.message_lxr_filehelper_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        boolean shown = false;
+        Dialog shown = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            shown |= dialog instanceof ForwardDialog && shows(dialog.getWindow().getDecorView(), "本周会议纪要");
+            shown = dialog instanceof ForwardDialog && shows(dialog.getWindow().getDecorView(), "本周会议纪要") ? dialog : shown;
         }
-        assertTrue(shown);
+        assertNotNull(shown);
+        assertTrue(new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8).contains("/isShowGroupChat"));
     }
 }

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A text shared from another app reaches the forward screen, and a colleague's chat gets it. */
+/** A text shared from another app reaches the forward screen (on the stand-in), and the dialog to send it to the file helper shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class ShareInJobsTest {

@@ -266,9 +266,6 @@ public class CompanyServer {
             return ok(map("hasMore", false, "list", found));
         }
         // apps
-        if (p.endsWith("/appservice/userapp/userAllApps")) {
-            return ok(userApps(me));
-        }
         if (p.endsWith("/appservice/search/userApp") || p.endsWith("/lightapp/custAllAppList")) {
             List<Object> found = new ArrayList<>();
             for (Object category : userApps(me)) {
@@ -315,9 +312,6 @@ public class CompanyServer {
                 }
             }
             return ok(null);
-        }
-        if (p.endsWith("/docrest/doc/user/showmydoc") || p.endsWith("/docrest/doc/user/myDocs")) {
-            return ok(map("data", diskFiles(me)));
         }
         if (p.endsWith("/docrest/doc/user/showalluploadfile")) {
             List<Object> uploaded = new ArrayList<>();

@@ -796,6 +796,31 @@ public class CompanyServer {
             }
             return ok(null);
         }
+        if (p.endsWith("/gateway/statusUserService/status/getStatus")) {
+            return ok(data.get("workStatuses"));
+        }
+        if (p.endsWith("/gateway/statusUserService/status/changeStatus")) {
+            for (Map<String, Object> status : (List<Map<String, Object>>) data.get("workStatuses")) {
+                // the app sends the status in the phone's language
+                if ((status.get("status").equals(r.s("status")) || status.get("status_en").equals(r.s("status"))) && status.get("type").equals(r.s("type"))) {
+                    person.put("workStatus", status);
+                    return ok(null);
+                }
+            }
+            return fail(1, "状态不存在");
+        }
+        if (p.endsWith("/openaccess/newrest/getCustomCardInfo")) {
+            // my name card: my own data, with what I saved on the card in place of it
+            Map<String, Object> card = open(person);
+            card.put("eName", ((Map<String, Object>) data.get("company")).get("name"));
+            card.putAll((Map<String, Object>) person.getOrDefault("card", map()));
+            return ok(card);
+        }
+        if (p.endsWith("/openaccess/newrest/saveCustomCardInfo")) {
+            person.put("card", map("eName", r.s("companyName"), "companyName", r.s("companyName"), "department", r.s("department"),
+                    "jobTitle", r.s("jobTitle"), "picId", r.s("picId")));
+            return ok(null);
+        }
         Map<String, Object> crm = (Map<String, Object>) data.get("crm");
         if (p.endsWith("/crmcommon/index/crmUser")) {
             return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));

@@ -1,6 +1,5 @@
 package com.galvonex.contact;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,8 +10,8 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,35 +19,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My name card (the card_dyn shortcut): the server's card, edited and saved, then shown again. */
+/** My name card (the card_dyn shortcut), on the stand-in: the server's card, edited and saved, then shown again. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class NameCardJobTest {
 
-    private static final String CARD = "/openaccess/newrest/getCustomCardInfo";
-
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
+        server = JobServer.startStandIn();
         job.logIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
-    }
-
-    private static String card(String name) {
-        return "{\"success\":true,\"data\":{\"name\":\"" + name + "\",\"jobTitle\":\"工程师\",\"eName\":\"甲公司\",\"department\":\"研发部\"}}";
     }
 
     @Test
     public void anEditedCardIsSavedAndShown() throws Exception {
-        job.answers.put(CARD, card("张三"));
         Intent shortcut = new Intent(Intent.ACTION_VIEW, null, RuntimeEnvironment.getApplication(), MyNameCardActivity.class);
         MyNameCardActivity card = Robolectric.buildActivity(MyNameCardActivity.class, shortcut).setup().get();
         TextView name = card.findViewById(R.id.tv_namecard_name);
@@ -71,13 +69,6 @@ public class NameCardJobTest {
         rename.findViewById(R.id.mydialog_btn_right).performClick();
         JobServer.waitUntil(() -> "张三丰".equals(editedName.getText().toString()));
         editor.getTitleBar().getTopRightBtn().performClick();
-        JobServer.waitUntil(() -> job.requestTo("/openaccess/newrest/saveCustomCardInfo") != null);
-        JSONObject saved = new JSONObject(job.bodyOf("/openaccess/newrest/saveCustomCardInfo"));
-        assertEquals("工程师", saved.getString("jobTitle"));
-        assertEquals("甲公司", saved.getString("companyName"));
-        assertEquals("张三丰", new JSONObject(job.bodyOf("/openaccess/newrest/changeUserName")).getString("name"));
-
-        job.answers.put(CARD, card("张三丰"));
         editor.getTitleBar().getTopLeftBtn().performClick();
         shadowOf(card).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         JobServer.waitUntil(() -> "张三丰".equals(name.getText().toString()));

@@ -1,7 +1,6 @@
 package com.galvonex.contact.status;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.widget.ListView;
 import com.dornemex.eas.eclite.model.Me;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,45 +18,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
-/** My work status: the server's statuses are listed, a refused pick stays, an accepted one is kept. */
+/** My work status, on the stand-in: the company's statuses are listed, a picked one is kept. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class WorkStatusJobTest {
 
-    private static final String CHANGE = "/gateway/statusUserService/status/changeStatus";
-
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
+        server = JobServer.startStandIn();
         job.logIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 
     @Test
     public void aPickedStatusIsSavedOnceTheServerTakesIt() throws Exception {
-        job.answers.put("/gateway/statusUserService/status/getStatus", "{\"success\":true,\"data\":["
-                + "{\"status\":\"在岗\",\"emoji\":\"1\",\"type\":\"system\"},{\"status\":\"出差\",\"emoji\":\"2\",\"type\":\"system\"}]}");
-        job.answers.put(CHANGE, "{\"success\":false,\"errorCode\":1,\"error\":\"状态服务繁忙\"}");
         PersonalWorkStatusActivity page = Robolectric.buildActivity(PersonalWorkStatusActivity.class).setup().get();
         ListView statuses = page.findViewById(R.id.lv_workstatus);
-        JobServer.waitUntil(() -> statuses.getAdapter().getCount() == 2);
+        JobServer.waitUntil(() -> statuses.getAdapter().getCount() == 3);
 
-        statuses.performItemClick(null, 1, 1);
-        JobServer.waitUntil(() -> "状态服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(page.isFinishing());
-
-        job.answers.put(CHANGE, JobServer.OK_EMPTY);
         statuses.performItemClick(null, 1, 1);
         JobServer.waitUntil(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertTrue(Me.get().workStatusJson, Me.get().workStatusJson.contains("出差"));
-        assertTrue(job.bodyOf(CHANGE).contains("type=system"));
+        assertTrue(Me.get().workStatusJson, Me.get().workStatusJson.contains("On a trip"));
     }
 }

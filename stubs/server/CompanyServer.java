@@ -821,6 +821,19 @@ public class CompanyServer {
                     "jobTitle", r.s("jobTitle"), "picId", r.s("picId")));
             return ok(null);
         }
+        if (p.endsWith("/newtodo/mobile/batchApproveTodos")) {
+            // approves my undone approval to-dos (type 1); the others fail
+            List<String> done = new ArrayList<>(), failed = new ArrayList<>();
+            for (String id : r.list("todosourceids")) {
+                Map<String, Object> todo = find("todos", "todosourceid", id);
+                boolean approvable = todo != null && me.equals(todo.get("personId")) && todo.get("deal").equals(0L) && todo.get("todoType").equals(1L);
+                if (approvable) {
+                    todo.put("deal", 1L);
+                }
+                (approvable ? done : failed).add(id);
+            }
+            return ok(map("successIds", done, "failIds", failed));
+        }
         Map<String, Object> crm = (Map<String, Object>) data.get("crm");
         if (p.endsWith("/crmcommon/index/crmUser")) {
             return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));

@@ -27,7 +27,7 @@ public class DefaultTodoNoticeItem extends TodoNoticeItemBase {
 
         bindFromInfo(vh, data.headImg, data.title, extrakind);
         vh.titleView.setText(data.itemTitle);
-        String titleTime = formatTitleTime(data.createDate);
+        String titleTime = formatTitleTime(data.getCreateDateText());
         vh.timeView.setText(titleTime);
 
         // The content is converted to smiley spans before display.

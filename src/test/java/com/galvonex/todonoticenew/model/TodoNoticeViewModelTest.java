@@ -103,4 +103,21 @@ public class TodoNoticeViewModelTest {
         assertNull(model.getDealResultLiveData().getValue());
         assertEquals("已处理", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Quick approval on the stand-in, after the login: my approval to-do is approved, a notice is not. */
+    @Test
+    public void quickApprovalApprovesMyApprovalToDosOnly() throws Exception {
+        com.jgxxjs.yzj.JobServer job = com.jgxxjs.yzj.JobServer.start();
+        Process standIn = com.jgxxjs.yzj.JobServer.startStandIn();
+        try {
+            job.logIn();
+            model.quickApprove(java.util.Arrays.asList("t1", "t3"));
+            idleUntil(() -> model.getApprovalResultLiveData().getValue() != null);
+            assertEquals("[t1]", model.getApprovalResultLiveData().getValue().successIds.toString());
+            assertEquals("[t3]", model.getApprovalResultLiveData().getValue().failIds.toString());
+        } finally {
+            standIn.destroy();
+            job.shutdown();
+        }
+    }
 }

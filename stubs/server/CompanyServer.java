@@ -834,6 +834,17 @@ public class CompanyServer {
             }
             return ok(map("successIds", done, "failIds", failed));
         }
+        if (p.endsWith("/openaccess/newrest/getAllowPropertiesByEid")) {
+            // the fields of their profile that the company lets people edit
+            return ok(data.get("editableFields"));
+        }
+        if (p.endsWith("/openaccess/newrest/changeBirthday")) {
+            if (!Boolean.TRUE.equals(((Map<String, Object>) data.get("editableFields")).get("birthday")) || r.s("birthday").isEmpty()) {
+                return fail(1, "该信息不允许修改");
+            }
+            person.putAll(map("birthday", r.s("birthday"), "isLunar", Boolean.valueOf(r.s("isLunar"))));
+            return ok(null);
+        }
         Map<String, Object> crm = (Map<String, Object>) data.get("crm");
         if (p.endsWith("/crmcommon/index/crmUser")) {
             return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));

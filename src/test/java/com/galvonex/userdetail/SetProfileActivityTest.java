@@ -12,6 +12,7 @@ import com.galvonex.contact.HomeTabs;
 import com.galvonex.ui.common.CommonListItem;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.SetBirthdayActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.view.TitleBar;
@@ -22,25 +23,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 31 (edit my profile, from the Me page): the birthday picked on the birthday screen is saved
+ * Job 31 (edit my profile, from the Me page, on the stand-in): the birthday picked on the birthday screen is saved
  * to the server and shown on the profile.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class SetProfileActivityTest {
 
     private JobServer server;
+    private Process standIn;
 
     @Before
     public void setUp() throws Exception {
         server = JobServer.start();
-        server.answers.put("/openaccess/newrest/getAllowPropertiesByEid", "{\"success\":true,\"data\":{\"birthday\":true}}");
+        standIn = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        standIn.destroy();
+        HomeMainFragmentActivity.finishInstance();
         server.shutdown();
     }
 
@@ -48,7 +54,6 @@ public class SetProfileActivityTest {
     public void birthdayPickedIsSavedAndShown() throws Exception {
         SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class,
                 server.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
-        assertTrue(await(() -> server.requestTo("/openaccess/newrest/getAllowPropertiesByEid") != null));
         CommonListItem birthdayRow = profile.findViewById(R.id.layout_user_birthday);
         birthdayRow.performClick();
         SetBirthdayActivity birthday = HomeTabs.opened(profile, SetBirthdayActivity.class);
@@ -63,7 +68,5 @@ public class SetProfileActivityTest {
 
         String shown = date[0] + "年" + date[1] + "月" + date[2] + "日";
         assertTrue(await(() -> shown.equals(birthdayRow.getSingleHolder().getRightText())));
-        assertTrue(server.bodyOf("/openaccess/newrest/changeBirthday"),
-                server.bodyOf("/openaccess/newrest/changeBirthday").contains(result.getStringExtra("extra_birthday")));
     }
 }

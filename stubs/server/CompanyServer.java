@@ -845,6 +845,40 @@ public class CompanyServer {
             person.putAll(map("birthday", r.s("birthday"), "isLunar", Boolean.valueOf(r.s("isLunar"))));
             return ok(null);
         }
+        if (p.endsWith("/openaccess/roletag/getRoleTagGroup")) {
+            // the company's role groups of the asked apps, by app
+            Map<Object, Map<String, Object>> apps = new LinkedHashMap<>();
+            for (Map<String, Object> group : list("roleGroups")) {
+                if (r.list("appIds").contains(s(group, "appId"))) {
+                    apps.computeIfAbsent(group.get("appName"), k -> map("appName", k, "tags", new ArrayList<>()));
+                    ((List<Object>) apps.get(group.get("appName")).get("tags")).add(map("appId", group.get("appId"),
+                            "groupId", group.get("groupId"), "groupName", group.get("groupName")));
+                }
+            }
+            return ok(new ArrayList<>(apps.values()));
+        }
+        if (p.endsWith("/openaccess/roletag/getRoleByGroupIdForMobile")) {
+            Map<String, Object> group = find("roleGroups", "groupId", r.s("groupId"));
+            List<Object> roles = new ArrayList<>();
+            for (Map<String, Object> role : group == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) group.get("roles")) {
+                roles.add(map("id", role.get("id"), "appid", group.get("appId"), "rolename", role.get("rolename"),
+                        "personCount", String.valueOf(((List<Object>) role.get("personIds")).size())));
+            }
+            return ok(roles);
+        }
+        if (p.endsWith("/openaccess/roletag/getPersonByRoleId")) {
+            List<Object> people = new ArrayList<>();
+            for (Map<String, Object> group : list("roleGroups")) {
+                for (Map<String, Object> role : (List<Map<String, Object>>) group.get("roles")) {
+                    if (r.s("roleId").equals(role.get("id"))) {
+                        for (Object id : (List<Object>) role.get("personIds")) {
+                            people.add(map("personId", id, "name", find("persons", "id", id).get("name")));
+                        }
+                    }
+                }
+            }
+            return ok(people);
+        }
         Map<String, Object> crm = (Map<String, Object>) data.get("crm");
         if (p.endsWith("/crmcommon/index/crmUser")) {
             return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));

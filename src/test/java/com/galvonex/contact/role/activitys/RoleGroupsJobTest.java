@@ -12,6 +12,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.web.core.DefaultWebBridge;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.util.ObjectHolder2;
 
@@ -23,45 +24,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** A light app's selectPersonsInRole: the server's role groups, a role's people picked, and handed back to the page. */
+
+/** A light app's selectPersonsInRole, on the stand-in: the company's role groups, a role's people picked, and handed back to the page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class RoleGroupsJobTest {
 
     private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
         job = JobServer.start();
+        server = JobServer.startStandIn();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
         job.shutdown();
     }
 
-    private static PersonDetail colleague(String oid, String name) {
+    private static PersonDetail colleague(String id, String name) {
         PersonDetail person = new PersonDetail();
-        person.id = "p" + oid;
-        person.oid = oid;
+        person.id = id;
+        person.oid = id;
         person.name = name;
         return person;
     }
 
     @Test
     public void aRolesPeopleArePickedAndHandedToThePage() throws Exception {
-        job.answers.put("/openaccess/roletag/getRoleTagGroup", "{\"success\":true,\"data\":[{\"appName\":\"系统\","
-                + "\"tags\":[{\"appId\":\"SYS\",\"groupId\":\"g1\",\"groupName\":\"财务岗\"}]}]}");
-        job.answers.put("/openaccess/roletag/getRoleByGroupIdForMobile", "{\"success\":true,\"data\":[{\"id\":\"r1\","
-                + "\"appid\":\"SYS\",\"rolename\":\"出纳\",\"personCount\":\"2\"}]}");
-        job.answers.put("/openaccess/roletag/getPersonByRoleId", "{\"success\":true,\"data\":[{\"personId\":\"o2\",\"name\":\"李四\"},"
-                + "{\"personId\":\"o3\",\"name\":\"王五\"}]}");
         job.logIn();
-        // colleagues the contacts already hold
-        PersonCacheHelper.getInstance().bulkSaveDetails(Arrays.asList(colleague("o2", "李四"), colleague("o3", "王五")), false);
+        // TODO the colleague store (issue 34) fills these at the login; until it is merged they are put as it would
+        PersonCacheHelper.getInstance().bulkSaveDetails(Arrays.asList(colleague("u2", "李四"), colleague("u3", "王五")), false);
 
         ObjectHolder2.getInstance().clear();
         Activity web = Robolectric.buildActivity(Activity.class).setup().get();

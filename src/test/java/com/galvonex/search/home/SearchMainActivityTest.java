@@ -1,8 +1,11 @@
 package com.galvonex.search.home;
 
+import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -10,12 +13,11 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.search.all.SearchAllFragment;
-import com.galvonex.search.other.SearchOtherFragment;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
-import com.melvenix.android.ui.homemain.menu.MenuType;
+import com.melvenix.android.dao.PersonCacheHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,34 +25,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 58 (search, from the Contacts tab, on the stand-in): the 全部 tab shows the colleagues and the group chats
- * that match under their headers, public accounts too; a word nothing matches ends in the empty page.
+ * Job 58 (search, as the message tab opens it): the 全部 tab shows what matches, grouped under
+ * headers; when the server's searches fail, the searching tip gives way to the empty page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class SearchMainActivityTest {
 
-    private JobServer job;
-    private Process server;
+    private JobServer server;
 
     @Before
     public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
+        server = JobServer.start();
+        server.answers.put("/gateway/xt-robot/searchRobot", "{\"success\":true,\"data\":{\"hasMore\":false,"
+                + "\"list\":[{\"robotId\":\"r1\",\"robotName\":\"张小助\"}]}}");
+        PersonDetail person = new PersonDetail();
+        person.id = "p3";
+        person.name = "张三";
+        person.status = 3;
+        PersonCacheHelper.getInstance().saveDetail(person, false);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
+        server.shutdown();
     }
 
     private static List<String> shown(ListView list) {
@@ -62,30 +66,43 @@ public class SearchMainActivityTest {
         return out;
     }
 
-    private static <T extends Fragment> T tab(SearchMainActivity search, Class<T> type) {
+    private SearchAllFragment open(String keyword) {
+        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchMainActivity.class)
+                        .putExtra("search_from_message", true)).setup().get();
+        ((EditText) search.findViewById(R.id.search_main_et)).setText(keyword);
         for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+            if (fragment instanceof SearchAllFragment) {
+                return (SearchAllFragment) fragment;
             }
         }
         return null;
     }
 
     @Test
-    public void allTabShowsColleaguesGroupsAndPublicAccounts() throws Exception {
-        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class,
-                job.fromTab(MenuType.CONTACTS, R.id.txtSearchedit, SearchMainActivity.class)).setup().get();
-        ((EditText) search.findViewById(R.id.search_main_et)).setText("研发");
-        View all = tab(search, SearchAllFragment.class).getView();
-        ListView list = all.findViewById(R.id.search_listview);
-        JobServer.waitUntil(() -> shown(list).containsAll(Arrays.asList("研发群", "张三", "李四"))
-                && all.findViewById(R.id.search_searching_tv).getVisibility() != View.VISIBLE);
+    public void allTabShowsGroupedResults() throws Exception {
+        View all = open("张").getView();
+        final ListView list = all.findViewById(R.id.search_listview);
+        final View searching = all.findViewById(R.id.search_searching_tv);
 
-        ((EditText) search.findViewById(R.id.search_main_et)).setText("新闻");
-        JobServer.waitUntil(() -> shown(list).contains("公司新闻"));
+        // each kind's results come in their own answer: all of them are awaited
+        assertTrue(server.requests.toString(), await(() -> shown(list).containsAll(Arrays.asList("联系人", "张三", "机器人", "张小助"))
+                && searching.getVisibility() != View.VISIBLE));
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
 
-        ((EditText) search.findViewById(R.id.search_main_et)).setText("无此内容");
-        JobServer.waitUntil(() -> all.findViewById(R.id.search_common_noresult).getVisibility() == View.VISIBLE);
-        assertTrue(tab(search, SearchOtherFragment.class) == null || tab(search, SearchOtherFragment.class).getView() != null);
+    @Test
+    public void serverErrorsEndTheSearchingTip() throws Exception {
+        for (String path : new String[]{"/openaccess/contacts/searchInfoForMobileEnd", "/xuntong/ecLite/convers/v2/file/search.action",
+                "/api/sapphire/c/space/searchUser", "/openaccess/newrest/searchExtPersons", "/api/sapphire/c/search/cloudFile/searchCloudFile",
+                "/xuntong/ecLite/convers/text/searchByGroup", "/yzj-info/search/attachments", "/gateway/xt-robot/searchRobot",
+                "/api/sapphire/c/search/GroupUser/searchGroupInfoByName", "/openaccess/lightapp/huntApp"}) {
+            server.answers.put(path, "{\"success\":false,\"errorCode\":500,\"error\":\"服务器错误\"}");
+        }
+        View all = open("王").getView();
+        final View searching = all.findViewById(R.id.search_searching_tv);
+        final View empty = all.findViewById(R.id.search_common_noresult);
+        assertTrue(await(() -> server.requestTo("/gateway/xt-robot/searchRobot") != null
+                && searching.getVisibility() != View.VISIBLE && empty.getVisibility() == View.VISIBLE));
     }
 }

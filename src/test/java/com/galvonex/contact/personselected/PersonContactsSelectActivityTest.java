@@ -62,8 +62,8 @@ public class PersonContactsSelectActivityTest {
         OrganStructureActivity org = HomeTabs.opened(selector, OrganStructureActivity.class);
         RecyclerView list = org.findViewById(R.id.mOrganListview);
         JobServer.waitUntil(() -> HomeTabs.shown(list).contains("市场部"));
-        assertTrue(HomeTabs.touchRow(list, "市场部"));
-        JobServer.waitUntil(() -> HomeTabs.shown(list).contains("王五"));
+        // a touch while the list still lays out its rows is lost: touched again until the department opens
+        JobServer.waitUntil(() -> HomeTabs.shown(list).contains("王五") || HomeTabs.touchRow(list, "市场部") && false);
         assertTrue(HomeTabs.tapText(list, "王五"));
         org.findViewById(R.id.confirm_btn).performClick();
 

@@ -988,6 +988,89 @@ public class CompanyServer {
             }
             return ok(null);
         }
+        if (p.endsWith("/gateway/statusUserService/status/getStatus")) {
+            return ok(data.get("workStatuses"));
+        }
+        if (p.endsWith("/gateway/statusUserService/status/changeStatus")) {
+            for (Map<String, Object> status : (List<Map<String, Object>>) data.get("workStatuses")) {
+                // the app sends the status in the phone's language
+                if ((status.get("status").equals(r.s("status")) || status.get("status_en").equals(r.s("status"))) && status.get("type").equals(r.s("type"))) {
+                    person.put("workStatus", status);
+                    return ok(null);
+                }
+            }
+            return fail(1, "状态不存在");
+        }
+        if (p.endsWith("/openaccess/newrest/getCustomCardInfo")) {
+            // my name card: my own data, with what I saved on the card in place of it
+            Map<String, Object> card = open(person);
+            card.put("eName", ((Map<String, Object>) data.get("company")).get("name"));
+            card.putAll((Map<String, Object>) person.getOrDefault("card", map()));
+            return ok(card);
+        }
+        if (p.endsWith("/openaccess/newrest/saveCustomCardInfo")) {
+            person.put("card", map("eName", r.s("companyName"), "companyName", r.s("companyName"), "department", r.s("department"),
+                    "jobTitle", r.s("jobTitle"), "picId", r.s("picId")));
+            return ok(null);
+        }
+        if (p.endsWith("/newtodo/mobile/batchApproveTodos")) {
+            // approves my undone approval to-dos (type 1); the others fail
+            List<String> done = new ArrayList<>(), failed = new ArrayList<>();
+            for (String id : r.list("todosourceids")) {
+                Map<String, Object> todo = find("todos", "todosourceid", id);
+                boolean approvable = todo != null && me.equals(todo.get("personId")) && todo.get("deal").equals(0L) && todo.get("todoType").equals(1L);
+                if (approvable) {
+                    todo.put("deal", 1L);
+                }
+                (approvable ? done : failed).add(id);
+            }
+            return ok(map("successIds", done, "failIds", failed));
+        }
+        if (p.endsWith("/openaccess/newrest/getAllowPropertiesByEid")) {
+            // the fields of their profile that the company lets people edit
+            return ok(data.get("editableFields"));
+        }
+        if (p.endsWith("/openaccess/newrest/changeBirthday")) {
+            if (!Boolean.TRUE.equals(((Map<String, Object>) data.get("editableFields")).get("birthday")) || r.s("birthday").isEmpty()) {
+                return fail(1, "该信息不允许修改");
+            }
+            person.putAll(map("birthday", r.s("birthday"), "isLunar", Boolean.valueOf(r.s("isLunar"))));
+            return ok(null);
+        }
+        if (p.endsWith("/openaccess/roletag/getRoleTagGroup")) {
+            // the company's role groups of the asked apps, by app
+            Map<Object, Map<String, Object>> apps = new LinkedHashMap<>();
+            for (Map<String, Object> group : list("roleGroups")) {
+                if (r.list("appIds").contains(s(group, "appId"))) {
+                    apps.computeIfAbsent(group.get("appName"), k -> map("appName", k, "tags", new ArrayList<>()));
+                    ((List<Object>) apps.get(group.get("appName")).get("tags")).add(map("appId", group.get("appId"),
+                            "groupId", group.get("groupId"), "groupName", group.get("groupName")));
+                }
+            }
+            return ok(new ArrayList<>(apps.values()));
+        }
+        if (p.endsWith("/openaccess/roletag/getRoleByGroupIdForMobile")) {
+            Map<String, Object> group = find("roleGroups", "groupId", r.s("groupId"));
+            List<Object> roles = new ArrayList<>();
+            for (Map<String, Object> role : group == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) group.get("roles")) {
+                roles.add(map("id", role.get("id"), "appid", group.get("appId"), "rolename", role.get("rolename"),
+                        "personCount", String.valueOf(((List<Object>) role.get("personIds")).size())));
+            }
+            return ok(roles);
+        }
+        if (p.endsWith("/openaccess/roletag/getPersonByRoleId")) {
+            List<Object> people = new ArrayList<>();
+            for (Map<String, Object> group : list("roleGroups")) {
+                for (Map<String, Object> role : (List<Map<String, Object>>) group.get("roles")) {
+                    if (r.s("roleId").equals(role.get("id"))) {
+                        for (Object id : (List<Object>) role.get("personIds")) {
+                            people.add(map("personId", id, "name", find("persons", "id", id).get("name")));
+                        }
+                    }
+                }
+            }
+            return ok(people);
+        }
         Map<String, Object> crm = (Map<String, Object>) data.get("crm");
         if (p.endsWith("/crmcommon/index/crmUser")) {
             return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));

@@ -113,9 +113,10 @@ public class ScanJobsTest {
     @Test
     public void aProfileCodeOpensTheCardAndPlainTextIsShown() throws Exception {
         CameraFetureBizActivity scan = openScan();
-        showCode(scan, "https://card.example/p?yzjfuntion=profile&id=u2_ext");
+        // the name card of someone outside the company (no colleague of the store has that id) opens as an outside contact
+        showCode(scan, "https://card.example/p?yzjfuntion=profile&id=x9_ext");
         Intent card = JobServer.nextStarted(scan, XTUserInfoFragmentNewActivity.class);
-        assertEquals("u2_ext", card.getStringExtra("userId"));
+        assertEquals("x9_ext", card.getStringExtra("userId"));
 
         CameraFetureBizActivity again = openScan();
         showCode(again, "会议室 3 的门禁码 2024");

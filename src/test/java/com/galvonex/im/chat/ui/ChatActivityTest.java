@@ -116,7 +116,8 @@ public class ChatActivityTest {
 
     /**
      * 张三 opens 研发群 on a phone, against the stand-in: the title bar on top, the messages laid out
-     * below it, the input bar under the list, the "+" panel hidden once closed; a received file opens (job 46).
+     * below it, the input bar under the list, the "+" panel hidden once closed, the multi-select bar in the input
+     * bar's place until cancelled; a received file opens (job 46).
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -143,6 +144,12 @@ public class ChatActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertFalse(panel.isShown());
+            // multi-select: its bar takes the input bar's place until its cancel row is tapped
+            longPress("大家好，周会改到下午三点。", "更多");
+            View multi = chat.findViewById(R.id.msg_more_bottom);
+            assertTrue(multi.isShown() && !bar.isShown() && chat.findViewById(R.id.tv_multi_sel_cancel).isShown());
+            tap(chat.findViewById(R.id.tv_multi_sel_cancel));
+            assertTrue(bar.isShown() && !multi.isShown());
 
             View file = findText(list, "会议纪要.txt");
             while (file.getId() != R.id.layout) {

@@ -152,7 +152,7 @@ public class CompanyServer {
             if (person == null) {
                 return p.endsWith("authByThirdToken") ? fail(2020, "请先绑定手机号") : fail(1, "登录凭证无效");
             }
-            return ok(session(person, s(person, "defaultPhone")));
+            return enter(session(person, s(person, "defaultPhone")), r.s("networkId"));
         }
         if (p.endsWith("/newrest/getPictureCode")) {
             String id = "c" + (++ids);
@@ -264,80 +264,6 @@ public class CompanyServer {
                 }
             }
             return ok(map("hasMore", false, "list", found));
-        }
-        // messages and groups
-        if (p.endsWith("/convers/groupList.action")) {
-            return ok(groups(me, r.s("lastUpdateTime")));
-        }
-        if (p.endsWith("/convers/v2/groupInfo.action")) {
-            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
-            return group == null ? fail(1, "群组不存在") : ok(groupFor(group, me));
-        }
-        if (p.endsWith("/createGroup.action") || p.endsWith("/createSingleGroup.action")) {
-            List<String> members = new ArrayList<>(r.list("userIds"));
-            members.remove(me);
-            if (members.isEmpty()) {
-                members.add(r.s("userId"));
-            }
-            Map<String, Object> group = members.size() == 1 ? single(me, members.get(0)) : null;
-            if (group == null) {
-                members.add(0, me);
-                String name = r.s("groupName");
-                group = newGroup(name.isEmpty() ? names(members) : name, 2, members);
-            }
-            return ok(groupFor(group, me));
-        }
-        if (p.endsWith("/addGroupUser.action")) {
-            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
-            List<Object> members = (List<Object>) group.get("participantIds");
-            for (String id : r.list("userIds")) {
-                if (!members.contains(id)) {
-                    members.add(id);
-                }
-            }
-            touch(group);
-            return ok(groupFor(group, me));
-        }
-        if (p.endsWith("/updateGroupName.action")) {
-            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
-            group.put("groupName", r.s("groupName"));
-            touch(group);
-            return ok(groupFor(group, me));
-        }
-        if (p.endsWith("/convers/send.action") || p.endsWith("/convers/sendFile.action")) {
-            Map<String, Object> group = r.s("groupId").isEmpty() ? single(me, r.s("toUserId")) : find("groups", "groupId", r.s("groupId"));
-            if (group == null || !((List<Object>) group.get("participantIds")).contains(me)) {
-                return fail(10003, "不在群组中");
-            }
-            Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "clientMsgId", r.s("clientMsgId"),
-                    "fromUserId", me, "content", r.s("content"), "msgType", r.num("msgType"), "msgLen", r.num("msgLen"),
-                    "param", r.s("param"), "sendTime", now());
-            if (r.file != null) {
-                msg.put("fileId", addFile(me, r.fileName, r.file).get("fileId"));
-            }
-            list("messages").add(msg);
-            group.put("lastMsgId", msg.get("msgId"));
-            group.put("lastMsgSendTime", msg.get("sendTime"));
-            touch(group);
-            return ok(map("groupId", group.get("groupId"), "msgId", msg.get("msgId"), "clientMsgId", msg.get("clientMsgId"),
-                    "sendTime", msg.get("sendTime"), "unreadUserCount", ((List<Object>) group.get("participantIds")).size() - 1));
-        }
-        if (p.endsWith("/convers/msgList.action") || p.endsWith("/convers/preMsgList.action") || p.endsWith("/convers/eventMsgList.action")) {
-            Map<String, Object> group = r.s("groupId").isEmpty() ? single(me, r.s("userId")) : find("groups", "groupId", r.s("groupId"));
-            return group == null ? fail(1, "群组不存在") : ok(messages(group, me, r.s("msgId"), r.s("type"), (int) r.num("count", 20)));
-        }
-        if (p.endsWith("/convers/getFile.action")) {
-            Map<String, Object> msg = find("messages", "msgId", r.s("id"));
-            Map<String, Object> file = msg == null ? null : find("files", "fileId", msg.get("fileId"));
-            return file == null ? fail(1, "文件不存在") : content(file);
-        }
-        if (p.endsWith("/convers/enterpriseUnCountLite.action")) {
-            Long seen = polled.put(me, changes);
-            Map<String, Object> flags = map("flag", seen == null || seen < changes);
-            if (person.get("appLastUpdateTime") != null) {
-                flags.put("appLastUpdateTime", person.get("appLastUpdateTime"));
-            }
-            return ok(map(me, flags));
         }
         // apps
         if (p.endsWith("/appservice/userapp/userAllApps")) {
@@ -621,6 +547,49 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object colleaguePaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/openaccess/contacts/getChangedAddress")) {
+            // the colleague store's download (MessageService): a person a line, changed since the updateTime sent (all
+            // with none), then this answer's time, which the app sends next, and the count
+            StringBuilder lines = new StringBuilder();
+            int count = 0;
+            for (Map<String, Object> one : list("persons")) {
+                if (s(one, "updateTime").compareTo(r.s("updateTime")) >= 0) {
+                    lines.append(Json.write(open(one))).append('\n');
+                    count++;
+                }
+            }
+            return lines + Json.write(map("updateTime", now())) + "\n" + Json.write(map("count", count)) + "\n";
+        }
+        if (p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos)") && r.list("ids").toString().contains("_ext")) {
+            // "<wbUserId>_ext" is a person as an outside contact (Me.getExtId, PersonDetail.isExtPerson): answered under that id
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("ids")) {
+                Map<String, Object> one = find("persons", "id", id.replaceFirst("_ext$", ""));
+                if (one != null) {
+                    Map<String, Object> view = open(one);
+                    view.put("id", id);
+                    found.add(view);
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/openaccess/ad/getAds")) {
+            // the ads of the location asked ("all": of every one), grouped by module
+            Map<String, Map<String, Object>> modules = new LinkedHashMap<>();
+            for (Map<String, Object> ad : list("ads")) {
+                if (r.s("location").equals("all") || r.s("location").equals(ad.get("location"))) {
+                    Map<String, Object> view = new LinkedHashMap<>(ad);
+                    view.put("pictureUrl", base(r) + "/ad/" + ad.get("key") + ".png");
+                    ((List<Object>) modules.computeIfAbsent(s(ad, "module"), k -> map("id", "ad-" + k, "module", k, "ads", new ArrayList<>()))
+                            .get("ads")).add(view);
+                }
+            }
+            return ok(new ArrayList<>(modules.values()));
+        }
+        if (p.startsWith("/ad/") && p.endsWith(".png")) {
+            Map<String, Object> ad = find("ads", "key", p.substring(4, p.length() - 4));
+            return ad == null ? fail(1, "广告不存在") : picture(s(ad, "key"));
+        }
         return null;
     }
 
@@ -724,28 +693,912 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object companyPaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/newrest/getTeamTypeAndIndustry")) {
+            return ok(data.get("teamTypes"));
+        }
+        if (p.endsWith("/newrest/getCodeList")) {
+            Object codes = ((Map<String, Object>) data.get("codeLists")).get(r.s("code"));
+            return codes == null ? fail(1, "没有这个代码表") : ok(codes);
+        }
+        if (p.endsWith("/newrest/createcompanyForV9")) {
+            String name = r.s("companyname").trim();
+            if (name.isEmpty() || networkNamed(name) != null) {
+                return name.isEmpty() ? fail(1, "团队名称不能为空") : fail(100016, "该团队名称已被使用");
+            }
+            // the people listed who have an account are in it at once; the creator manages it
+            List<Object> members = new ArrayList<>(Arrays.asList(me));
+            for (Map<String, Object> one : (List<Map<String, Object>>) r.json.getOrDefault("persons", new ArrayList<>())) {
+                Map<String, Object> other = account(s(one, "phone"));
+                if (other != null && !members.contains(other.get("id"))) {
+                    members.add(other.get("id"));
+                }
+            }
+            Map<String, Object> network = map("eid", String.valueOf(++ids), "name", name, "memberIds", members,
+                    "managerIds", new ArrayList<>(Arrays.asList(me)), "info", r.json.get("info"));
+            list("networks").add(network);
+            return ok(map("eid", network.get("eid")));
+        }
+        if (p.endsWith("/newrest/searchnetworks") || p.endsWith("/newrest/uploadContactAndRecommend")) {
+            // found by name, or recommended: the teams of the people in the phone's contacts that the user is not in
+            List<Object> phones = new ArrayList<>();
+            for (Map<String, Object> contact : (List<Map<String, Object>>) r.json.getOrDefault("contacts", new ArrayList<>())) {
+                phones.addAll((List<Object>) contact.getOrDefault("phones", new ArrayList<>()));
+            }
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> network : networks()) {
+                boolean known = members(network).stream().anyMatch(id -> phones.contains(find("persons", "id", id).get("defaultPhone")));
+                if (p.endsWith("/searchnetworks") ? !r.s("keywords").isEmpty() && s(network, "name").contains(r.s("keywords"))
+                        : known && !members(network).contains(me)) {
+                    found.add(networkRow(network, me));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/newrest/applyJoinNetwork")) {
+            Map<String, Object> network = network(r.s("networkId"));
+            if (network == null || members(network).contains(me)) {
+                return network == null ? fail(1, "团队不存在") : fail(1, "你已是该团队的成员");
+            }
+            applies(network).put(me, map("userId", me, "msg", r.s("msg"), "type", r.s("type"), "applyTime", now()));
+            return ok(networkRow(network, me));
+        }
+        if (p.endsWith("/newrest/mynetworklists")) {
+            List<Object> mine = new ArrayList<>();
+            for (Map<String, Object> network : networks()) {
+                if (members(network).contains(me) || applies(network).containsKey(me)) {
+                    mine.add(networkRow(network, me));
+                }
+            }
+            return ok(mine);
+        }
+        if (p.endsWith("/newrest/getNetworkInfo")) {
+            Map<String, Object> network = network(r.s("eid"));
+            return network == null ? fail(1, "团队不存在") : ok(networkRow(network, me));
+        }
+        if (p.endsWith("/newrest/changeNetworkName")) {
+            Map<String, Object> network = network(r.s("eid"));
+            String name = r.s("name").trim();
+            if (network == null || !managers(network).contains(me) || name.isEmpty()) {
+                return fail(1, name.isEmpty() ? "团队名称不能为空" : "只有管理员可以修改团队名称");
+            }
+            if (networkNamed(name) != null && networkNamed(name) != network) {
+                return fail(30023, "该团队名称已被使用");
+            }
+            network.put("name", name);
+            return ok(null);
+        }
+        if (p.endsWith("/snsapi/invite/getShortLink.json")) {
+            Map<String, Object> network = network(r.s("eid"));
+            if (network == null || !members(network).contains(me)) {
+                return fail(5017, "你不是该团队的成员，不能邀请");
+            }
+            Map<String, Object> link = map("url", base(r) + "/invite/" + network.get("eid") + "/" + me + "?p=" + r.s("invite_phone"),
+                    "title", person.get("name") + "邀请你加入" + network.get("name"), "desc", "", "remainingValidDays", 7);
+            // one who is in the team already (5019), or was invited to it before (5018), is not invited again
+            Map<String, Object> invited = account(r.s("invite_phone"));
+            List<Object> phones = (List<Object>) network.computeIfAbsent("invitedPhones", k -> new ArrayList<>());
+            if (invited != null && members(network).contains(invited.get("id")) || phones.contains(r.s("invite_phone"))) {
+                link.put("errorCode", phones.contains(r.s("invite_phone")) ? 5018 : 5019);
+            } else if (!r.s("invite_phone").isEmpty()) {
+                phones.add(r.s("invite_phone"));
+            }
+            return ok(link);
+        }
+        if (p.endsWith("/msgassist/relation/defaultNetworkId.json")) {
+            return ok(map("defNetworkId", ((Map<String, Object>) data.get("company")).get("eid")));
+        }
+        if (p.contains("/msgassist/relation/")) {
+            // the teams whose messages the default team's assistant shows: teams the user is in, other than the default
+            List<Object> bound = (List<Object>) settings(me).computeIfAbsent("relations", k -> new ArrayList<>());
+            Map<String, Object> network = network(r.s("networkId"));
+            if (p.endsWith("/create.json") && (network == null || !members(network).contains(me) || network == data.get("company"))) {
+                return fail(1, "只能关联你已加入的其他团队");
+            }
+            if (p.endsWith("/create.json") && !bound.contains(r.s("networkId"))) {
+                bound.add(r.s("networkId"));
+            }
+            if (p.endsWith("/delete.json") && !bound.remove(r.s("networkId"))) {
+                return fail(1, "该团队未关联");
+            }
+            return ok(p.endsWith("/list.json") ? bound : null);
+        }
+        if (p.endsWith("/redpacket/rest/grab/doGrab.json")) {
+            return grab(r, me);
+        }
+        // the new-message notification settings
+        if (p.endsWith("/convers/user/getFocusAttention.action") || p.endsWith("/convers/user/setFocusAttention.action")) {
+            if (p.endsWith("/setFocusAttention.action")) {
+                settings(me).put("focusAttention", r.s("value"));
+            }
+            return ok(map("value", String.valueOf(settings(me).getOrDefault("focusAttention", "false"))));
+        }
+        if (p.endsWith("/convers/user/getNoDisturb.action")) {
+            return ok(settings(me).getOrDefault("noDisturb", map("enable", 0, "from", "22:00", "to", "08:00", "timezone", "GMT+08:00")));
+        }
+        if (p.endsWith("/convers/v2/updateDoNotDisturb")) {
+            settings(me).put("noDisturb", map("enable", r.num("enable"), "from", r.s("from"), "to", r.s("to"), "timezone", r.s("timezone")));
+            return ok(null);
+        }
+        if (p.endsWith("/convers/user/getStatus.action")) {
+            return ok(map(r.s("name"), settings(me).getOrDefault(r.s("name"), false)));
+        }
         return null;
+    }
+
+    /** The companies: the data file's own, in which every person is, and the others ("networks"), each with its members. */
+    private List<Map<String, Object>> networks() {
+        List<Map<String, Object>> all = new ArrayList<>(Arrays.asList((Map<String, Object>) data.get("company")));
+        all.addAll(list("networks"));
+        return all;
+    }
+
+    private Map<String, Object> network(String eid) {
+        for (Map<String, Object> network : networks()) {
+            if (eid.equals(network.get("eid"))) {
+                return network;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> networkNamed(String name) {
+        for (Map<String, Object> network : networks()) {
+            if (name.equals(network.get("name"))) {
+                return network;
+            }
+        }
+        return null;
+    }
+
+    private List<Object> members(Map<String, Object> network) {
+        if (network != data.get("company")) {
+            return (List<Object>) network.get("memberIds");
+        }
+        List<Object> all = new ArrayList<>();
+        list("persons").forEach(one -> all.add(one.get("id")));
+        return all;
+    }
+
+    private List<Object> managers(Map<String, Object> network) {
+        if (network != data.get("company")) {
+            return (List<Object>) network.get("managerIds");
+        }
+        List<Object> admins = new ArrayList<>();
+        list("persons").stream().filter(one -> Long.valueOf(1).equals(one.get("isAdmin"))).forEach(one -> admins.add(one.get("id")));
+        return admins;
+    }
+
+    /** The requests to join the company not yet answered, by who asked. */
+    private Map<String, Object> applies(Map<String, Object> network) {
+        return (Map<String, Object>) network.computeIfAbsent("applies", k -> new LinkedHashMap<>());
+    }
+
+    /** A company as the lists of companies show it to the user. */
+    private Map<String, Object> networkRow(Map<String, Object> network, String me) {
+        List<Object> managers = new ArrayList<>();
+        for (Object id : managers(network)) {
+            managers.add(map("userId", id, "name", find("persons", "id", id).get("name")));
+        }
+        String status = members(network).contains(me) ? "JOINED" : applies(network).containsKey(me) ? "APPLYED" : "UNJOINED";
+        return map("networkId", network.get("eid"), "eid", network.get("eid"), "networkName", network.get("name"), "networkSubType", "NORMAL",
+                "unstatus", status, "joinable", true, "usercount", String.valueOf(members(network).size()), "managers", managers);
+    }
+
+    /** The token login's session in the company named (the data file's own when none), or the refusal for one the person is not in. */
+    private Map<String, Object> enter(Map<String, Object> session, String eid) {
+        Map<String, Object> network = network(eid.isEmpty() ? s((Map<String, Object>) data.get("company"), "eid") : eid);
+        if (network == null || !members(network).contains(session.get("id"))) {
+            return fail(1, "你不是该团队的成员");
+        }
+        session.putAll(map("eid", network.get("eid"), "wbNetworkId", network.get("eid"), "networkId", network.get("eid"),
+                "companyName", network.get("name")));
+        return ok(session);
+    }
+
+    /** A red packet of a chat: looked at (isGrab 0) or opened (1); each person gets the next of its amounts once. */
+    private Object grab(Req r, String me) {
+        Map<String, Object> packet = find("redPackets", "redId", r.s("redId"));
+        Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+        if (packet == null || group == null || !group.get("groupId").equals(packet.get("groupId"))
+                || !((List<Object>) group.get("participantIds")).contains(me)) {
+            return fail(1, "红包不存在");
+        }
+        Map<String, Object> grabbed = (Map<String, Object>) packet.computeIfAbsent("grabbed", k -> new LinkedHashMap<>());
+        List<Object> amounts = (List<Object>) packet.get("amounts");
+        Map<String, Object> answer = map("redId", packet.get("redId"), "typeName", packet.get("typeName"), "totalAmount", packet.get("totalAmount"),
+                "message", packet.get("message"), "status", 0);
+        if (grabbed.containsKey(me)) {
+            answer.put("status", 3L);
+        } else if (s(packet, "expireTime").compareTo(now()) < 0) {
+            answer.putAll(map("status", 1, "message", "该红包已过期"));
+        } else if (grabbed.size() >= amounts.size()) {
+            answer.putAll(map("status", 2, "message", "手慢了，红包派完了"));
+        } else if ("1".equals(r.s("isGrab"))) {
+            grabbed.put(me, amounts.get(grabbed.size()));
+            answer.putAll(map("status", 2, "amount", grabbed.get(me), "button", "查看领取详情"));
+        }
+        return ok(answer);
     }
 
     // ---- contacts, search and to-dos ----
 
     /** The paths of this part, or null for a path it does not know. */
     private Object contactPaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/api/linkspace/spaceUser/app/isShowGroupChat")) {
+            // the selector's and forwarding's linked-space group chats: shown to a member of a linked space
+            return ok(map("isShowGroupChatByH5", false, "isShowGroupChatByNative", !spaces(me).isEmpty()));
+        }
+        if (p.endsWith("/openaccess/newrest/getPersonInfo")) {
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("ids")) {
+                Map<String, Object> one = find("persons", "id", id);
+                if (one != null) {
+                    found.add(open(one));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/gateway/xt-robot/searchRobot")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> robot : list("robots")) {
+                if (s(robot, "robotName").contains(r.s("robotName"))) {
+                    found.add(robot);
+                }
+            }
+            return ok(map("hasMore", false, "list", found));
+        }
+        if (p.endsWith("/pubacc_v2/api/searchPubaccByName")) {
+            // the public accounts found are shown as their public groups
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> account : list("publicAccounts")) {
+                if (s(account, "name").contains(r.s("name"))) {
+                    found.add(map("groupId", account.get("id"), "groupName", account.get("name"), "groupType", 4, "status", 3));
+                }
+            }
+            return ok(map("hasMore", false, "list", found));
+        }
+        if (p.endsWith("/search/GroupUser/searchGroupInfoByName")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> group : list("groups")) {
+                if (group.get("groupType").equals(2L) && ((List<Object>) group.get("participantIds")).contains(me)
+                        && s(group, "groupName").contains(r.s("criteria"))) {
+                    found.add(map("groupId", group.get("groupId"), "groupName", group.get("groupName"), "groupType", 2, "status", 3));
+                }
+            }
+            return ok(map("success", true, "result", map("hasMore", false, "list", found)));
+        }
+        if (p.endsWith("/xuntong/ecLite/convers/pubacct/publicAccountList.action")) {
+            List<Object> accounts = new ArrayList<>();
+            for (Map<String, Object> account : list("publicAccounts")) {
+                Map<String, Object> view = new LinkedHashMap<>(account);
+                view.remove("subscriberIds");
+                view.putAll(map("subscribe", ((List<Object>) account.get("subscriberIds")).contains(me), "canUnsubscribe", true, "status", 3));
+                accounts.add(view);
+            }
+            return ok(accounts);
+        }
+        if (p.endsWith("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action")) {
+            Map<String, Object> account = find("publicAccounts", "id", r.s("id"));
+            if (account == null) {
+                return fail(1, "公众号不存在");
+            }
+            List<Object> subscribers = (List<Object>) account.get("subscriberIds");
+            subscribers.remove(me);
+            if (r.num("data") == 1) {
+                subscribers.add(me);
+            }
+            return ok(null);
+        }
+        Map<String, Object> crm = (Map<String, Object>) data.get("crm");
+        if (p.endsWith("/crmcommon/index/crmUser")) {
+            return ok(((List<Object>) crm.get("users")).contains(r.s("oid")));
+        }
+        if (p.endsWith("/crmcommon/customer/list")) {
+            // findType 0: all the company's customers, 1: mine, 2: those I follow, 3: those I take part in
+            String[] field = {null, "responsibleId", "followerIds", "partIds"};
+            long type = r.num("findType"), size = r.num("pageSize", 20), from = (r.num("page", 1) - 1) * size;
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> customer : (List<Map<String, Object>>) crm.get("customers")) {
+                boolean mine = involved(customer, me, "responsibleId") || involved(customer, me, "followerIds") || involved(customer, me, "partIds");
+                if ((type == 0 || involved(customer, me, field[(int) type])) && found.size() < from + size) {
+                    Map<String, Object> view = new LinkedHashMap<>(customer);
+                    view.putAll(map("responsiblePersonName", find("persons", "id", customer.get("responsibleId")).get("name"),
+                            "status", mine ? 1 : ((List<Object>) customer.get("applicantIds")).contains(me) ? 3 : 2));
+                    found.add(view);
+                }
+            }
+            return ok(found.subList((int) Math.min(from, found.size()), found.size()));
+        }
         return null;
+    }
+
+    /** Whether the person is the customer's one in the field (an id, or a list of ids). */
+    private static boolean involved(Map<String, Object> customer, String me, String field) {
+        Object value = customer.get(field);
+        return value instanceof List ? ((List<Object>) value).contains(me) : me.equals(value);
+    }
+
+    /** The linked spaces (company.json "spaces") the person is a member of. */
+    private List<Map<String, Object>> spaces(String me) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> space : list("spaces")) {
+            if (((List<Object>) space.get("memberIds")).contains(me)) {
+                mine.add(space);
+            }
+        }
+        return mine;
     }
 
     // ---- messages and groups ----
 
     /** The paths of this part, or null for a path it does not know. */
     private Object messagePaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/convers/groupList.action")) {
+            return ok(groups(me, r.s("lastUpdateTime")));
+        }
+        if (p.endsWith("/convers/v2/groupInfo.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            return group == null ? fail(1, "群组不存在") : ok(groupFor(group, me));
+        }
+        if (p.endsWith("/createGroup.action") || p.endsWith("/createSingleGroup.action")) {
+            List<String> members = new ArrayList<>(r.list("userIds"));
+            members.remove(me);
+            if (members.isEmpty()) {
+                members.add(r.s("userId"));
+            }
+            Map<String, Object> group = members.size() == 1 ? single(me, members.get(0)) : null;
+            if (group == null) {
+                members.add(0, me);
+                String name = r.s("groupName");
+                group = newGroup(name.isEmpty() ? names(members) : name, 2, members);
+            }
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/addGroupUser.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            List<Object> members = (List<Object>) group.get("participantIds");
+            for (String id : r.list("userIds")) {
+                if (!members.contains(id)) {
+                    members.add(id);
+                }
+            }
+            touch(group);
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/updateGroupName.action")) {
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            group.put("groupName", r.s("groupName"));
+            touch(group);
+            return ok(groupFor(group, me));
+        }
+        if (p.endsWith("/group/requestAddUser/detail") || p.endsWith("/group/requestAddUser/determine")) {
+            // a member's request to add people to a group, for its managers to accept (1) or refuse (2)
+            Map<String, Object> invite = find("groupInvites", "requestId", r.s("requestId"));
+            Map<String, Object> target = invite == null ? null : find("groups", "groupId", invite.get("groupId"));
+            if (target == null || !s(target, "managerIds").contains(me)) {
+                return fail(1, "邀请不存在");
+            }
+            if (p.endsWith("/detail")) {
+                return ok(invite);
+            }
+            if (!invite.get("status").equals(0L) || r.num("determine") < 1 || r.num("determine") > 2) {
+                return fail(1, "该邀请已处理");
+            }
+            invite.putAll(map("status", r.num("determine"), "operatorId", me));
+            for (Object id : r.num("determine") == 1 ? (List<Object>) invite.get("inviteeList") : new ArrayList<>()) {
+                if (!((List<Object>) target.get("participantIds")).contains(id)) {
+                    ((List<Object>) target.get("participantIds")).add(id);
+                }
+            }
+            touch(target);
+            return ok(null);
+        }
+        boolean inGroup = p.matches(".*/convers/(send|sendFile|msgList|preMsgList|eventMsgList|readMsgList|msgReadUsers|unreadNotify)\\.action"
+                + "|.*/(text/searchAtInGroup|group/setStatus\\.action|groupQrcode/getQrcode|groupfile/list/type|work/add4client)");
+        Map<String, Object> group = r.s("groupId").isEmpty() ? null : find("groups", "groupId", r.s("groupId"));
+        if (inGroup && group != null && !((List<Object>) group.get("participantIds")).contains(me)) {
+            return fail(10003, "不在群组中");
+        }
+        if (p.endsWith("/convers/send.action") || p.endsWith("/convers/sendFile.action")) {
+            group = r.s("groupId").isEmpty() ? single(me, r.s("toUserId")) : group;
+            if (group == null) {
+                return fail(10003, "不在群组中");
+            }
+            Object param = r.json.get("param") instanceof Map ? r.json.get("param") : r.s("param").startsWith("{") ? new Json(r.s("param")).value() : null;
+            if (r.num("msgType") == 9 && param != null && "withdrawMsg".equals(((Map<String, Object>) param).get("type"))) {
+                // the receivers replace the withdrawn message with this notice (MsgCacheItem.handleWithdrawEventMsg)
+                Map<String, Object> withdrawn = find("messages", "msgId", ((Map<String, Object>) param).get("withdrawMsgId"));
+                if (withdrawn == null || !me.equals(withdrawn.get("fromUserId")) || !group.get("groupId").equals(withdrawn.get("groupId"))) {
+                    return fail(1, "只能撤回自己发送的消息");
+                }
+                ((Map<String, Object>) param).put("withdrawMsgType", "replace");
+                withdrawn.put("withdrawn", true);
+            }
+            Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "clientMsgId", r.s("clientMsgId"),
+                    "fromUserId", me, "content", r.s("content"), "msgType", r.num("msgType"), "msgLen", r.num("msgLen"),
+                    "param", param, "sendTime", now());
+            if (r.file != null) {
+                msg.put("fileId", addFile(me, r.fileName, r.file).get("fileId"));
+            }
+            list("messages").add(msg);
+            group.put("lastMsgId", msg.get("msgId"));
+            group.put("lastMsgSendTime", msg.get("sendTime"));
+            read(group, me, msg.get("msgId"));
+            touch(group);
+            return ok(map("groupId", group.get("groupId"), "msgId", msg.get("msgId"), "clientMsgId", msg.get("clientMsgId"),
+                    "sendTime", msg.get("sendTime"), "unreadUserCount", ((List<Object>) group.get("participantIds")).size() - 1));
+        }
+        if (p.endsWith("/convers/msgList.action") || p.endsWith("/convers/preMsgList.action") || p.endsWith("/convers/eventMsgList.action")) {
+            group = r.s("groupId").isEmpty() ? single(me, r.s("userId")) : group;
+            return group == null ? fail(1, "群组不存在") : ok(messages(group, me, r.s("msgId"), r.s("type"), (int) r.num("count", 20)));
+        }
+        if (p.endsWith("/convers/getFile.action")) {
+            Map<String, Object> msg = find("messages", "msgId", r.s("id"));
+            Map<String, Object> file = msg == null ? null : find("files", "fileId", msg.get("fileId"));
+            return file == null ? fail(1, "文件不存在") : content(file);
+        }
+        if (p.endsWith("/convers/enterpriseUnCountLite.action")) {
+            Long seen = polled.put(me, changes);
+            Map<String, Object> flags = map("flag", seen == null || seen < changes);
+            if (person.get("appLastUpdateTime") != null) {
+                flags.put("appLastUpdateTime", person.get("appLastUpdateTime"));
+            }
+            return ok(map(me, flags));
+        }
+        if (!inGroup) {
+            return robotPaths(r, p, me);
+        }
+        if (p.endsWith("/api/cloudwork/work/add4client")) {
+            Map<String, Object> msg = find("messages", "msgId", r.s("msgId"));
+            if (!r.s("msgId").isEmpty() && (msg == null || group == null || !group.get("groupId").equals(msg.get("groupId")))) {
+                return fail(1, "消息不存在");
+            }
+            Map<String, Object> work = map("workId", "w" + (++ids), "creatorId", me, "groupId", r.s("groupId"), "msgId", r.s("msgId"),
+                    "content", r.s("content").isEmpty() && msg != null ? msg.get("content") : r.s("content"), "startDate", r.num("startDate"),
+                    "actors", r.list("actors"));
+            list("works").add(work);
+            return ok(map("workId", work.get("workId"), "url", base(r) + "/api/cloudwork/work/detail?workId=" + work.get("workId")));
+        }
+        if (group == null) {
+            return fail(1, "群组不存在");
+        }
+        if (p.endsWith("/convers/readMsgList.action")) {
+            read(group, me, r.s("msgId"));
+            read(group, me, r.s("lastMsgId"));
+            return ok(null);
+        }
+        if (p.endsWith("/convers/msgReadUsers.action") || p.endsWith("/convers/unreadNotify.action")) {
+            // who of the members has read the message; its sender may remind the others, who find the chat flagged
+            List<Map<String, Object>> all = groupMessages(group);
+            Map<String, Object> msg = find("messages", "msgId", r.s("msgId"));
+            if (msg == null || !all.contains(msg)) {
+                return fail(1, "消息不存在");
+            }
+            List<Object> unread = new ArrayList<>();
+            List<Object> readBy = new ArrayList<>();
+            for (Object id : (List<Object>) group.get("participantIds")) {
+                Map<String, Object> one = find("persons", "id", id);
+                if (!id.equals(msg.get("fromUserId")) && one != null) {
+                    (readCount(group, (String) id) > all.indexOf(msg) ? readBy : unread).add(p.endsWith("/unreadNotify.action") ? id : open(one));
+                }
+            }
+            if (p.endsWith("/unreadNotify.action")) {
+                if (!me.equals(msg.get("fromUserId"))) {
+                    return fail(1, "只能提醒自己发送的消息");
+                }
+                // no SMS is sent nor call made: they are printed, as the SMS codes are
+                for (Object id : unread) {
+                    System.out.println(("voiceNotify".equals(r.s("notifyType")) ? "Call to " : "SMS to ") + find("persons", "id", id).get("defaultPhone")
+                            + ": " + person.get("name") + "提醒你查看消息「" + msg.get("content") + "」");
+                }
+                msg.put("remindTo", unread);
+                touch(group);
+                return ok(null);
+            }
+            boolean sender = me.equals(msg.get("fromUserId"));
+            return ok(map("unreadUsers", unread, "readUsers", readBy, "unreadCount", unread.size(), "canSmsNotify", sender, "canVoiceNotify", sender));
+        }
+        if (p.endsWith("/convers/text/searchAtInGroup")) {
+            List<Map<String, Object>> all = groupMessages(group);
+            Map<String, Object> anchor = find("messages", "msgId", r.s("msgId"));
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> msg : all.subList(0, all.contains(anchor) ? all.indexOf(anchor) : all.size())) {
+                if (mentions(msg, me)) {
+                    found.add(map("groupId", group.get("groupId"), "id", msg.get("msgId"), "sender", msg.get("fromUserId"), "sendTime", msg.get("sendTime")));
+                }
+            }
+            return ok(map("list", found.subList(Math.max(0, found.size() - (int) r.num("count", 100)), found.size())));
+        }
+        if (p.endsWith("/convers/group/setStatus.action")) {
+            // the member's own switches: bit 1 new-message alerts, 2 pinned, 3 saved to the contacts
+            int bit = Arrays.asList("", "push", "top", "favorite").indexOf(r.s("key"));
+            if (bit < 1) {
+                return fail(1, "不支持的设置");
+            }
+            long status = (Long) groupFor(group, me).get("status");
+            status = r.num("value") == 1 ? status | (1L << bit) : status & ~(1L << bit);
+            ((Map<String, Object>) data.computeIfAbsent("groupStatus", k -> new LinkedHashMap<>())).put(me + "/" + group.get("groupId"), status);
+            touch(group);
+            return ok(map("status", status));
+        }
+        if (p.endsWith("/invite/c/groupQrcode/getQrcode")) {
+            String token = (String) group.computeIfAbsent("qrToken", k -> "gq" + (++ids));
+            String desc = "该二维码7天内有效，扫码加入群聊「" + group.get("groupName") + "」";
+            return ok(map("url", base(r) + "/invite/c/groupQrcode/join?token=" + token, "title", group.get("groupName"), "description", desc,
+                    "desc", desc, "remainingValidDays", 7, "expireTime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000, "unlimited", 1));
+        }
+        if (p.endsWith("/docrest/v1/group/groupfile/list/type")) {
+            // the files sent in the group, newest first; the pictures and videos apart from the documents
+            List<Object> files = new ArrayList<>();
+            for (Map<String, Object> msg : groupMessages(group)) {
+                Map<String, Object> param = msg.get("param") instanceof Map ? (Map<String, Object>) msg.get("param") : map();
+                Map<String, Object> file = find("files", "fileId", msg.containsKey("fileId") ? msg.get("fileId") : param.get("file_id"));
+                Map<String, Object> info = file == null ? map("fileId", param.get("file_id"), "fileName", param.get("name"), "fileExt", param.get("ext"),
+                        "length", Long.parseLong(s(param, "size").isEmpty() ? "0" : s(param, "size"))) : info(file);
+                boolean media = msg.get("msgType").equals(4L) || String.valueOf(info.get("fileExt")).matches("(?i)png|jpe?g|gif|bmp|webp|mp4|mov|3gp");
+                if (info.get("fileId") != null && media == "imageAndVideo".equals(r.s("type"))) {
+                    Map<String, Object> from = find("persons", "id", msg.get("fromUserId"));
+                    info.putAll(map("messageId", msg.get("msgId"), "ownerId", msg.get("fromUserId"), "ownerName", from == null ? "" : from.get("name"),
+                            "uploadTime", msg.get("sendTime"), "updateTime", msg.get("sendTime")));
+                    files.add(0, info);
+                }
+            }
+            int from = (int) Math.min(files.size(), r.num("fileOffset")), to = (int) Math.min(files.size(), from + r.num("limit", 20));
+            return ok(map("groupFolderAndFilesVO", map("myGroupFolderVOList", new ArrayList<>(), "myGroupFileVOList", files.subList(from, to)),
+                    "fileOffset", to, "folderOffset", 0));
+        }
         return null;
+    }
+
+    /** A group's robots: listed to its members, made, changed and removed by its managers; each posts to its group by its webhook. */
+    private Object robotPaths(Req r, String p, String me) {
+        if (p.startsWith("/robot/send")) {
+            Map<String, Object> robot = find("robots", "webhookKey", r.s("key"));
+            if (robot == null || !robot.get("status").equals(1L) || r.s("content").isEmpty()) {
+                return fail(1, robot == null ? "机器人不存在" : "机器人已停用或消息为空");
+            }
+            Map<String, Object> group = find("groups", "groupId", robot.get("groupId"));
+            Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "fromUserId", robot.get("robotId"),
+                    "content", r.s("content"), "msgType", 2, "sendTime", now());
+            list("messages").add(msg);
+            group.putAll(map("lastMsgId", msg.get("msgId"), "lastMsgSendTime", msg.get("sendTime")));
+            touch(group);
+            return ok(null);
+        }
+        if (!p.contains("/gateway/xt-robot/") && !p.matches(".*/convers/(getRobotTemplateList|createGroupRobot|updateRobot|enableRobot|delGroupRobot)")) {
+            return null;
+        }
+        if (p.endsWith("/getRobotTemplateList")) {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> template : list("robotTemplates")) {
+                if (r.s("bizType").isEmpty() || r.num("bizType") == (Long) template.get("bizType")) {
+                    found.add(template);
+                }
+            }
+            return ok(found);
+        }
+        List<Object> groupIds = new ArrayList<>(r.list("groupIds"));
+        Map<String, Object> robot = find("robots", "robotId", r.s("robotId"));
+        String groupId = robot != null ? s(robot, "groupId") : r.s("groupId");
+        Map<String, Object> group = find("groups", "groupId", groupId);
+        if (!groupIds.isEmpty() || p.endsWith("/getRobotInfoByIds")) {
+            Map<String, Object> byGroup = new LinkedHashMap<>();
+            List<Object> byId = new ArrayList<>();
+            for (Map<String, Object> one : list("robots")) {
+                Map<String, Object> in = find("groups", "groupId", one.get("groupId"));
+                if (((List<Object>) in.get("participantIds")).contains(me) && groupIds.contains(one.get("groupId"))) {
+                    ((List<Object>) byGroup.computeIfAbsent(s(one, "groupId"), k -> new ArrayList<>())).add(robot(one, me, r));
+                }
+                if (((List<Object>) in.get("participantIds")).contains(me) && r.list("robotIds").contains(one.get("robotId"))) {
+                    byId.add(robot(one, me, r));
+                }
+            }
+            for (Object id : groupIds) {
+                byGroup.putIfAbsent((String) id, new ArrayList<>());
+            }
+            return ok(p.endsWith("/getRobotInfoByIds") ? byId : byGroup);
+        }
+        if (group == null || !((List<Object>) group.get("participantIds")).contains(me)) {
+            return fail(10003, "不在群组中");
+        }
+        if (p.endsWith("/countAllGroupRobot")) {
+            return ok(map("count", list("robots").stream().filter(one -> groupId.equals(one.get("groupId"))).count()));
+        }
+        if (!s(group, "managerIds").contains(me)) {
+            return fail(1, "只有群管理员可以管理群机器人");
+        }
+        if (p.endsWith("/createGroupRobot")) {
+            Map<String, Object> template = find("robotTemplates", "bizType", r.num("bizType"));
+            if (template == null || list("robots").stream().filter(one -> groupId.equals(one.get("groupId"))
+                    && one.get("bizType").equals(template.get("bizType"))).count() >= (Long) template.get("maxPerGroup")) {
+                return fail(1, template == null ? "机器人模板不存在" : "该机器人在本群已达上限");
+            }
+            robot = map("robotId", "BOT-" + (++ids), "groupId", groupId, "robotName", r.s("robotName"), "robotImg", r.s("robotImg"),
+                    "robotDesc", r.s("robotDesc"), "bizType", template.get("bizType"), "type", 2, "status", 1, "createUserId", me,
+                    "createTime", System.currentTimeMillis(), "webhookKey", "k" + (++ids));
+            list("robots").add(robot);
+        } else if (robot == null) {
+            return fail(1, "机器人不存在");
+        } else if (p.endsWith("/delGroupRobot")) {
+            list("robots").remove(robot);
+        } else {
+            for (String key : Arrays.asList("robotName", "robotImg", "robotDesc", "status")) {
+                if (!r.s(key).isEmpty()) {
+                    robot.put(key, key.equals("status") ? (Object) r.num(key) : r.s(key));
+                }
+            }
+        }
+        robot.put("lastUpdateTime", System.currentTimeMillis());
+        group.put("robotUpdateTime", System.currentTimeMillis());
+        touch(group);
+        return ok(robot(robot, me, r));
+    }
+
+    /** A robot as the app reads it (RobotCtoModel): its webhook is shown to the one who made it only. */
+    private Map<String, Object> robot(Map<String, Object> robot, String me, Req r) {
+        Map<String, Object> view = new LinkedHashMap<>(robot);
+        view.remove("webhookKey");
+        if (me.equals(robot.get("createUserId"))) {
+            view.put("fullWebhook", base(r) + "/robot/send?key=" + robot.get("webhookKey"));
+        }
+        return view;
+    }
+
+    /** The group's messages in the order sent. */
+    private List<Map<String, Object>> groupMessages(Map<String, Object> group) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> msg : list("messages")) {
+            if (group.get("groupId").equals(msg.get("groupId"))) {
+                all.add(msg);
+            }
+        }
+        return all;
+    }
+
+    /** How many of the group's messages the member has read (all up to the last one read). */
+    private long readCount(Map<String, Object> group, String who) {
+        Map<String, Object> reads = (Map<String, Object>) data.computeIfAbsent("reads", k -> new LinkedHashMap<>());
+        return (Long) reads.getOrDefault(who + "/" + group.get("groupId"), 0L);
+    }
+
+    /** The member has read the group up to the message (an unknown id changes nothing). */
+    private void read(Map<String, Object> group, String who, Object msgId) {
+        List<Map<String, Object>> all = groupMessages(group);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).get("msgId").equals(msgId) && readCount(group, who) < i + 1) {
+                ((Map<String, Object>) data.get("reads")).put(who + "/" + group.get("groupId"), (long) i + 1);
+            }
+        }
+    }
+
+    /** Whether the message @-mentions the person (notifyTo, notifyToAll) or its sender reminded them of it. */
+    private boolean mentions(Map<String, Object> msg, String who) {
+        Map<String, Object> param = msg.get("param") instanceof Map ? (Map<String, Object>) msg.get("param") : map();
+        return !who.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null && (Boolean.TRUE.equals(param.get("notifyToAll"))
+                || ((List<Object>) param.getOrDefault("notifyTo", new ArrayList<>())).contains(who)
+                || ((List<Object>) msg.getOrDefault("remindTo", new ArrayList<>())).contains(who));
     }
 
     // ---- workbench, apps, web and mini apps, feed, files ----
 
     /** The paths of this part, or null for a path it does not know. */
     private Object appPaths(Req r, String p, String me, Map<String, Object> person) {
+        List<Object> mine = (List<Object>) ((Map<String, Object>) data.get("userApps")).computeIfAbsent(me, k -> new ArrayList<>());
+        List<Object> hidden = (List<Object>) person.computeIfAbsent("hiddenApps", k -> new ArrayList<>());
+        if (p.endsWith("/appservice/userapp/userAllApps") || p.endsWith("/appservice/userapp/userSettingAppList")) {
+            // the person's apps by category in the person's order; the hidden ones only where the person sets them
+            List<Object> categories = new ArrayList<>();
+            for (Map<String, Object> category : list("appCategories")) {
+                List<Object> apps = new ArrayList<>();
+                for (Object id : mine) {
+                    Map<String, Object> app = find("apps", "appId", id);
+                    if (app != null && category.get("categoryId").equals(app.get("categoryId")) && (p.endsWith("/userSettingAppList") || !hidden.contains(id))) {
+                        apps.add(app(app));
+                        ((Map<String, Object>) apps.get(apps.size() - 1)).putAll(map("hidden", hidden.contains(id), "seq", apps.size()));
+                    }
+                }
+                if (!apps.isEmpty()) {
+                    Map<String, Object> view = new LinkedHashMap<>(category);
+                    view.putAll(map("apps", apps, "size", apps.size()));
+                    categories.add(view);
+                }
+            }
+            return ok(categories);
+        }
+        if (p.endsWith("/appservice/order/savePersonalOrder")) {
+            List<String> order = new ArrayList<>(r.list("apps"));
+            order.addAll(r.list("hideApps"));
+            if (!order.containsAll(mine) || !mine.containsAll(order)) {
+                return fail(1, "应用列表已变化，请刷新后重试");
+            }
+            mine.clear();
+            mine.addAll(order);
+            hidden.clear();
+            hidden.addAll(r.list("hideApps"));
+            person.put("appLastUpdateTime", now());
+            changes++;
+            return ok(null);
+        }
+        if (p.endsWith("/openaccess/lightapp/isHasAppAuth")) {
+            return ok(map("isAppAuth", Long.valueOf(1).equals(person.get("isAdmin"))));
+        }
+        if (p.endsWith("/openaccess/lightapp/RecommendAppList") || p.endsWith("/openaccess/lightapp/queryAppListWithCategory")) {
+            // the market: the company's apps by category, and the ones the person has not added
+            List<Object> others = new ArrayList<>();
+            List<Object> categories = new ArrayList<>();
+            for (Map<String, Object> category : list("appCategories")) {
+                List<Object> apps = new ArrayList<>();
+                for (Map<String, Object> app : list("apps")) {
+                    if (category.get("categoryId").equals(app.get("categoryId"))) {
+                        apps.add(app(app));
+                        if (!mine.contains(app.get("appId"))) {
+                            others.add(app(app));
+                        }
+                    }
+                }
+                categories.add(map("tagName", category.get("categoryName"), "tagId", category.get("categoryId"), "appList", apps));
+            }
+            return ok(p.endsWith("/RecommendAppList") ? others : categories);
+        }
+        if (p.endsWith("/appservice/search/searchManageApp")) {
+            // the company's apps an admin manages, by a word of their names
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> app : list("apps")) {
+                if (Long.valueOf(1).equals(person.get("isAdmin")) && s(app, "appName").contains(r.s("key"))) {
+                    found.add(app(app));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/ticket/terminal/lappAccess")) {
+            Map<String, Object> app = find("apps", "appId", r.s("appId"));
+            if (app == null || !mine.contains(app.get("appId"))) {
+                return fail(1, "没有该应用的使用权限");
+            }
+            String ticket = "t" + (++ids);
+            tickets().put(ticket, me);
+            String param = r.s("urlParam").isEmpty() || r.s("urlParam").equals("null") ? "" : "&" + r.s("urlParam");
+            return ok(map("url", base(r) + "/lightapp/" + app.get("appId") + "/index.html?ticket=" + ticket + param));
+        }
+        if (p.matches("/lightapp/[^/]+/index.html")) {
+            Map<String, Object> app = find("apps", "appId", p.split("/")[2]);
+            return app == null || !tickets().containsKey(r.s("ticket")) ? 404
+                    : page(s(app, "appName"), "<p>" + s(app, "note") + "</p><p>" + person.get("name") + "</p>");
+        }
+        if (p.endsWith("/openaccess/lightapp/getEnableHybridApp")) {
+            // only the workbench is a hybrid app here: an online page, no offline package
+            Map<String, Object> hybrid = find("hybridApps", "appId", r.s("appId"));
+            return ok(hybrid == null ? null : map("ver", hybrid.get("ver"), "codeVer", s(hybrid, "ver"), "channel", 0,
+                    "appIndex", base(r) + "/hybrid/" + r.s("appId") + "/index.html", "titleBgColor", hybrid.get("titleBgColor")));
+        }
+        if (p.matches("/hybrid/[^/]+/index.html") && find("hybridApps", "appId", p.split("/")[2]) != null) {
+            StringBuilder apps = new StringBuilder();
+            for (Object id : mine) {
+                Map<String, Object> app = find("apps", "appId", id);
+                apps.append(app == null || hidden.contains(id) ? "" : "<li><a href=\"#\" onclick=\"openApp('" + id + "','" + app.get("appName") + "')\">"
+                        + app.get("appName") + "</a></li>");
+            }
+            return page(s(find("hybridApps", "appId", p.split("/")[2]), "name"), "<ul>" + apps + "</ul><script>function openApp(id, name) {"
+                    + " AndroidInterface.call('xuntong:gotoLightApp:1:' + encodeURIComponent(JSON.stringify({appId: id, appName: name}))); }</script>");
+        }
+        if (p.endsWith("/appservice/threeTerminal/comApp/user/clientHomeAppList")) {
+            List<Object> apps = new ArrayList<>();
+            for (Object id : mine) {
+                Map<String, Object> app = find("apps", "appId", id);
+                if (app != null && !hidden.contains(id)) {
+                    apps.add(map("appId", id, "appName", app.get("appName"), "appType", app.get("appType"), "pid", app.get("pid"),
+                            "miniApp", Boolean.TRUE.equals(app.get("miniApp"))));
+                }
+            }
+            return ok(map("singleLine", !Boolean.FALSE.equals(person.get("homeAppSingleLine")), "apps", apps));
+        }
+        if (p.endsWith("/cloudportal/soulSoother/getSoul")) {
+            // the headline of the hour: the one whose time span (HHmm) holds the time now
+            String time = now().substring(11, 16).replace(":", "");
+            for (Map<String, Object> soul : list("souls")) {
+                if (s(soul, "startTime").compareTo(time) <= 0 && time.compareTo(s(soul, "endTime")) <= 0) {
+                    return ok(map("soulType", 1, "highlightKey", soul.get("highlightKey"), "content",
+                            map("startTime", soul.get("startTime"), "endTime", soul.get("endTime"), "content", soul.get("content"))));
+                }
+            }
+            return ok(null);
+        }
+        if (p.endsWith("/pkds/mapp/check")) {
+            Map<String, Object> app = find("apps", "appId", r.s("appId"));
+            if (app == null || !Boolean.TRUE.equals(app.get("miniApp"))) {
+                return fail(1, "小程序不存在");
+            }
+            String url = base(r) + "/pkds/mapp/" + app.get("appId") + ".zip";
+            return ok(map("pid", app.get("pid"), "url", url, "auth", sha1(miniApp(app))));
+        }
+        if (p.matches("/pkds/mapp/[^/]+\\.zip")) {
+            Map<String, Object> app = find("apps", "appId", p.substring(11, p.length() - 4));
+            return app == null || !Boolean.TRUE.equals(app.get("miniApp")) ? 404 : miniApp(app);
+        }
+        if (p.endsWith("/tribe/timeline/index.html")) {
+            return page("同事圈", "<div id=\"posts\"></div><script>fetch('list').then(function (r) { return r.json(); }).then(function (r) {"
+                    + " r.data.forEach(function (post) { var p = document.createElement('p'); p.textContent = post.authorName + ' ' + post.time"
+                    + " + ': ' + post.content; document.getElementById('posts').appendChild(p); }); });</script>");
+        }
+        if (p.endsWith("/tribe/timeline/list")) {
+            List<Object> posts = new ArrayList<>();
+            for (Map<String, Object> post : list("posts")) {
+                Map<String, Object> view = new LinkedHashMap<>(post);
+                view.put("authorName", find("persons", "id", post.get("authorId")).get("name"));
+                posts.add(0, view);
+            }
+            return ok(posts);
+        }
+        if (p.endsWith("/docrest/doc/user/downloadfile") && find("files", "fileId", r.s("fileId")) != null) {
+            List<Object> downloads = (List<Object>) person.computeIfAbsent("downloads", k -> new ArrayList<>());
+            downloads.remove(r.s("fileId"));
+            downloads.add(r.s("fileId"));
+            return null;
+        }
+        if (p.endsWith("/docrest/doc/user/showmydoc") || p.endsWith("/docrest/doc/user/myDocs")) {
+            // uploaded (myDocs), downloaded, saved to the disk (stow), or any of them (recent); the latest first
+            List<Object> ids = new ArrayList<>();
+            String type = p.endsWith("/myDocs") ? "upload" : r.s("type");
+            for (Map<String, Object> file : list("files")) {
+                if (me.equals(file.get("ownerId")) && (type.equals("upload") || type.equals("recent"))) {
+                    ids.add(file.get("fileId"));
+                }
+            }
+            if (type.equals("stow") || type.equals("recent")) {
+                ids.addAll(disk(me));
+            }
+            if (type.equals("download") || type.equals("recent")) {
+                ids.addAll((List<Object>) person.getOrDefault("downloads", new ArrayList<>()));
+            }
+            List<Object> files = new ArrayList<>();
+            List<String> exts = Arrays.asList(r.s("fileExt").toLowerCase().split(","));
+            for (Object id : ids) {
+                Map<String, Object> file = find("files", "fileId", id);
+                if (file != null && (r.s("fileExt").isEmpty() || exts.contains(s(file, "fileExt").toLowerCase()))) {
+                    files.remove(info(file));
+                    files.add(0, info(file));
+                }
+            }
+            return ok(map("data", files, "total", files.size()));
+        }
         return null;
+    }
+
+    /** The light apps' page tickets that lappAccess issued, with the person each was for. */
+    private Map<String, Object> tickets() {
+        return (Map<String, Object>) data.computeIfAbsent("tickets", k -> new LinkedHashMap<>());
+    }
+
+    /** A plain page of this server's, as a phone shows it. */
+    private static byte[] page(String title, String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A mini app's package: its app.json (name and entry page) and the entry page. */
+    private static byte[] miniApp(Map<String, Object> app) {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            java.util.zip.ZipEntry json = new java.util.zip.ZipEntry("app.json");
+            json.setTime(0);
+            out.putNextEntry(json);
+            out.write(Json.write(map("appName", app.get("appName"), "entries", map("mobile", "/index.html"))).getBytes(StandardCharsets.UTF_8));
+            java.util.zip.ZipEntry index = new java.util.zip.ZipEntry("index.html");
+            index.setTime(0);
+            out.putNextEntry(index);
+            out.write(page(s(app, "appName"), "<p>" + s(app, "note") + "</p>"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return zip.toByteArray();
+    }
+
+    private static String sha1(byte[] bytes) {
+        try {
+            return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- check-in and location ----
@@ -1571,17 +2424,26 @@ public class CompanyServer {
         if (last != null) {
             view.put("lastMsg", message(last, me));
         }
+        // the member's own: switches (group/setStatus), the messages of others after the last one read, whether one @-mentions them
+        view.put("status", ((Map<String, Object>) data.getOrDefault("groupStatus", map())).getOrDefault(me + "/" + group.get("groupId"), group.get("status")));
+        List<Map<String, Object>> unread = groupMessages(group);
+        unread = unread.subList((int) Math.min(unread.size(), readCount(group, me)), unread.size());
+        view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null).count());
+        view.put("param", map("notifyType", unread.stream().anyMatch(msg -> mentions(msg, me)) ? 1 : 0));
         return view;
     }
 
     private Map<String, Object> groups(String me, String since) {
         List<Object> mine = new ArrayList<>();
+        long unread = 0;
         for (Map<String, Object> group : list("groups")) {
-            if (((List<Object>) group.get("participantIds")).contains(me) && s(group, "updateTime").compareTo(since) >= 0) {
-                mine.add(groupFor(group, me));
+            Map<String, Object> view = ((List<Object>) group.get("participantIds")).contains(me) ? groupFor(group, me) : null;
+            unread += view == null ? 0 : (Long) view.get("unreadCount");
+            if (view != null && s(group, "updateTime").compareTo(since) >= 0) {
+                mine.add(view);
             }
         }
-        return map("updateTime", now(), "more", false, "count", mine.size(), "unreadTotal", 0, "list", mine);
+        return map("updateTime", now(), "more", false, "count", mine.size(), "unreadTotal", unread, "list", mine);
     }
 
     private Map<String, Object> message(Map<String, Object> msg, String me) {

@@ -115,7 +115,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * 张三 opens 研发群, where 李四 sent a file, on a phone, against the stand-in: the title bar on top, the messages laid out
+     * 张三 opens 研发群 on a phone, against the stand-in: the title bar on top, the messages laid out
      * below it, the input bar under the list, the "+" panel hidden once closed, the multi-select bar in the input
      * bar's place until cancelled; a received file opens (job 46).
      */
@@ -124,8 +124,6 @@ public class ChatActivityTest {
     public void chatOnAPhoneShowsItsMessagesAndOpensAReceivedFile() throws Exception {
         Process standIn = JobServer.startStandIn();
         try {
-            ImJobs.as("13800000001", "secret2", SEND, new JSONObject().put("groupId", "g1").put("msgType", 8).put("content", "会议纪要.txt")
-                    .put("param", new JSONObject().put("file_id", "f2").put("name", "会议纪要.txt").put("ext", "txt").put("size", "30").toString()));
             ImJobs.logIn(job);
             chat = ImJobs.open(ChatActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g1"));

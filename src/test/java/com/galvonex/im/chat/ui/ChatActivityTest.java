@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** The chat of a group (研发群, three members), opened after the login, against JobServer. */
+/** The chat of a group (测试群, three members), opened after the login, against JobServer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -84,16 +84,19 @@ public class ChatActivityTest {
                 + format.format(new Date()) + "\",\"unreadUserCount\":" + unread + "}"));
     }
 
-    /** Opens the chat of a group of its own (the store keeps each test's messages), with the group's extra fields. */
+    /**
+     * Opens the chat of a group of its own (the store keeps each test's messages and groups: named apart from the
+     * stand-in's 研发群), with the group's extra fields.
+     */
     private void openChat(String id, String fields) throws Exception {
         groupId = id;
         ImJobs.logIn(job);
-        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"" + id + "\",\"groupName\":\"研发群\","
+        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"" + id + "\",\"groupName\":\"测试群\","
                 + "\"groupType\":2,\"status\":3,\"participantIds\":[\"u2\",\"u3\"]" + fields + "}"));
         chat = ImJobs.open(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", id));
         TextView title = chat.findViewById(R.id.groupName);
-        waitUntil(() -> "研发群(3)".equals(title.getText().toString()));
+        waitUntil(() -> "测试群(3)".equals(title.getText().toString()));
     }
 
     private View rows() {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
@@ -280,5 +281,17 @@ public class MessagingJobsTest {
         String groupId = shadowOf(settings).getResultIntent().getStringExtra("groupId");
         assertEquals("[\"u1\",\"u4\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
                 .getJSONObject("data").getJSONArray("participantIds").toString());
+    }
+
+    @Test
+    public void aMessageLiSiWithdrewIsReplacedInZhangSansChat() throws Exception {
+        String msgId = asLiSi(SEND, new JSONObject().put("groupId", "g2").put("msgType", 2).put("content", "明天放假"))
+                .getJSONObject("data").getString("msgId");
+        asLiSi(SEND, new JSONObject().put("groupId", "g2").put("msgType", 9).put("content", "撤回了一条消息")
+                .put("param", new JSONObject().put("type", "withdrawMsg").put("withdrawMsgId", msgId).toString()));
+        ImJobs.logIn(job, job.logIn());
+        ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g2"));
+        waitUntil(() -> MsgCacheItem.loadMsg("g2", msgId) != null && MsgCacheItem.loadMsg("g2", msgId).msgType == 0);
+        assertEquals("撤回了一条消息", MsgCacheItem.loadMsg("g2", msgId).content);
     }
 }

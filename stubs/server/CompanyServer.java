@@ -780,7 +780,9 @@ public class CompanyServer {
             return robotPaths(r, p, me);
         }
         if (p.endsWith("/api/cloudwork/work/add4client")) {
-            Map<String, Object> msg = find("messages", "msgId", r.s("msgId"));
+            // the message by its id, or by the phone's own id of it while the receipt has not replaced that
+            Map<String, Object> msg = find("messages", "msgId", r.s("msgId")) != null ? find("messages", "msgId", r.s("msgId"))
+                    : r.s("msgId").isEmpty() ? null : find("messages", "clientMsgId", r.s("msgId"));
             if (!r.s("msgId").isEmpty() && (msg == null || group == null || !group.get("groupId").equals(msg.get("groupId")))) {
                 return fail(1, "消息不存在");
             }

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,8 @@ import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.im.group.setting.ui.SimpleGridView;
 import com.melvenix.android.util.ObjectHolder2;
+import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
+import com.galvonex.ui.fragment.MessageToScheduleDialogFragment;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.client.ImClientManager;
@@ -52,6 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -293,5 +300,65 @@ public class MessagingJobsTest {
         ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g2"));
         waitUntil(() -> MsgCacheItem.loadMsg("g2", msgId) != null && MsgCacheItem.loadMsg("g2", msgId).msgType == 0);
         assertEquals("撤回了一条消息", MsgCacheItem.loadMsg("g2", msgId).content);
+    }
+
+    /** 张三 opens 研发群's chat and sends the text: its row, laid out. */
+    private ChatActivity zhangSanSendsInTheGroup(String text) throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        waitUntil(() -> ((TextView) chat.findViewById(R.id.groupName)).getText().toString().startsWith("研发群"));
+        ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(text);
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        waitUntil(() -> findText(rows(chat), text) != null);
+        return chat;
+    }
+
+    private static View rows(ChatActivity chat) {
+        View list = chat.findViewById(R.id.recyclerView);
+        layOut(list);
+        return list;
+    }
+
+    @Test
+    public void zhangSanSeesWhoHasNotReadHisMessageAndRemindsThemBySms() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("下午开会");
+        // 李四 reads it; 王五 has not
+        org.json.JSONArray list = asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1"))
+                .getJSONObject("data").getJSONArray("list");
+        String msgId = list.getJSONObject(list.length() - 1).getString("msgId");
+        asLiSi("/xuntong/ecLite/convers/readMsgList.action", new JSONObject().put("groupId", "g1").put("msgId", msgId).put("lastMsgId", msgId));
+        waitUntil(() -> findText(rows(chat), "2人未读") != null);
+        ImJobs.tap(findText(rows(chat), "2人未读"));
+        MsgUnreadUsersActivity unread = ImJobs.open(MsgUnreadUsersActivity.class, JobServer.nextStarted(chat, MsgUnreadUsersActivity.class));
+        waitUntil(() -> {
+            layOut(unread.getWindow().getDecorView());
+            return findText(unread.getWindow().getDecorView(), "王五") != null && findText(unread.getWindow().getDecorView(), "李四") == null;
+        });
+        unread.findViewById(R.id.tv_sendmsg_unread).performClick();
+        waitUntil(() -> new String(java.nio.file.Files.readAllBytes(JobServer.standInLog.toPath()), "UTF-8")
+                .contains("SMS to 13800000002: 张三提醒你查看消息「下午开会」"));
+    }
+
+    @Test
+    public void zhangSanMakesATaskOfHisMessage() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("周五前交方案");
+        View bubble = findText(rows(chat), "周五前交方案");
+        while (bubble.getId() != R.id.message_content) {
+            bubble = (View) bubble.getParent();
+        }
+        // the menu is placed at the last touch
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 500, 900, 0));
+        bubble.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ImJobs.tap(findText(menu.getContentView(), "转为任务"));
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageToScheduleDialogFragment task = null;
+        for (Fragment one : chat.getSupportFragmentManager().getFragments()) {
+            task = one instanceof MessageToScheduleDialogFragment ? (MessageToScheduleDialogFragment) one : task;
+        }
+        task.getDialog().findViewById(R.id.tv_ok).performClick();
+        // the server made the task: the chat's bottom tag tells it
+        waitUntil(() -> "已添加到日程".equals(((TextView) chat.findViewById(R.id.collection_banner).findViewById(R.id.tv_left)).getText().toString()));
     }
 }

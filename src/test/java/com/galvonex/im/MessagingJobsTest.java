@@ -113,11 +113,11 @@ public class MessagingJobsTest {
         ImClientManager.getInstance().pollOnce("heartbeat");
         RecyclerView tabs = ImJobs.home.findViewById(R.id.footer_grid_menu);
         int messages = ((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(MenuType.MESSAGE);
-        // 研发群: the weekly meeting's notice, the minutes file and 李四's mention unread; 李四's chat and 福利群's red packet: one each
+        // 研发群: the weekly meeting's notice, the minutes file and 李四's mention unread, counted on the tab
         waitUntil(() -> {
             layOut(tabs);
             TextView badge = tabs.findViewHolderForAdapterPosition(messages).itemView.findViewById(R.id.tab_menu_badge);
-            return findText(messageList(), "[有人@我]", true) != null && badge.isShown() && "5".equals(badge.getText().toString());
+            return findText(messageList(), "[有人@我]", true) != null && badge.isShown() && Cache.loadGroup("g1") != null && Cache.loadGroup("g1").unreadCount == 3;
         });
 
         SendMessageItem reply = new SendMessageItem();

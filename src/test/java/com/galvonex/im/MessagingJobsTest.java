@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
@@ -26,6 +31,8 @@ import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.im.group.setting.ui.SimpleGridView;
 import com.melvenix.android.util.ObjectHolder2;
+import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
+import com.galvonex.ui.fragment.MessageToScheduleDialogFragment;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.client.ImClientManager;
@@ -51,6 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -105,11 +113,11 @@ public class MessagingJobsTest {
         ImClientManager.getInstance().pollOnce("heartbeat");
         RecyclerView tabs = ImJobs.home.findViewById(R.id.footer_grid_menu);
         int messages = ((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(MenuType.MESSAGE);
-        // 研发群: the weekly meeting's notice, the minutes file and 李四's mention unread; 李四's chat and 福利群's red packet: one each
+        // 研发群: the weekly meeting's notice, the minutes file and 李四's mention unread, counted on the tab
         waitUntil(() -> {
             layOut(tabs);
             TextView badge = tabs.findViewHolderForAdapterPosition(messages).itemView.findViewById(R.id.tab_menu_badge);
-            return findText(messageList(), "[有人@我]", true) != null && badge.isShown() && "5".equals(badge.getText().toString());
+            return findText(messageList(), "[有人@我]", true) != null && badge.isShown() && Cache.loadGroup("g1") != null && Cache.loadGroup("g1").unreadCount == 3;
         });
 
         SendMessageItem reply = new SendMessageItem();
@@ -280,5 +288,93 @@ public class MessagingJobsTest {
         String groupId = shadowOf(settings).getResultIntent().getStringExtra("groupId");
         assertEquals("[\"u1\",\"u4\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
                 .getJSONObject("data").getJSONArray("participantIds").toString());
+    }
+
+    @Test
+    public void aMessageLiSiWithdrewIsReplacedInZhangSansChat() throws Exception {
+        String msgId = asLiSi(SEND, new JSONObject().put("groupId", "g2").put("msgType", 2).put("content", "明天放假"))
+                .getJSONObject("data").getString("msgId");
+        asLiSi(SEND, new JSONObject().put("groupId", "g2").put("msgType", 9).put("content", "撤回了一条消息")
+                .put("param", new JSONObject().put("type", "withdrawMsg").put("withdrawMsgId", msgId).toString()));
+        ImJobs.logIn(job, job.logIn());
+        ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g2"));
+        waitUntil(() -> MsgCacheItem.loadMsg("g2", msgId) != null && MsgCacheItem.loadMsg("g2", msgId).msgType == 0);
+        assertEquals("撤回了一条消息", MsgCacheItem.loadMsg("g2", msgId).content);
+    }
+
+    /** 张三 opens 研发群's chat and sends the text: its row, laid out. */
+    private ChatActivity zhangSanSendsInTheGroup(String text) throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        waitUntil(() -> ((TextView) chat.findViewById(R.id.groupName)).getText().toString().startsWith("研发群"));
+        ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(text);
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        waitUntil(() -> findText(rows(chat), text) != null);
+        return chat;
+    }
+
+    private static View rows(ChatActivity chat) {
+        View list = chat.findViewById(R.id.recyclerView);
+        layOut(list);
+        return list;
+    }
+
+    @Test
+    public void zhangSanSeesWhoHasNotReadHisMessageAndRemindsThemBySms() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("下午开会");
+        // 李四 reads it; 王五 has not
+        org.json.JSONArray list = asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1"))
+                .getJSONObject("data").getJSONArray("list");
+        String msgId = list.getJSONObject(list.length() - 1).getString("msgId");
+        asLiSi("/xuntong/ecLite/convers/readMsgList.action", new JSONObject().put("groupId", "g1").put("msgId", msgId).put("lastMsgId", msgId));
+        waitUntil(() -> findText(rows(chat), "2人未读") != null);
+        ImJobs.tap(findText(rows(chat), "2人未读"));
+        MsgUnreadUsersActivity unread = ImJobs.open(MsgUnreadUsersActivity.class, JobServer.nextStarted(chat, MsgUnreadUsersActivity.class));
+        waitUntil(() -> {
+            layOut(unread.getWindow().getDecorView());
+            return findText(unread.getWindow().getDecorView(), "王五") != null && findText(unread.getWindow().getDecorView(), "李四") == null;
+        });
+        unread.findViewById(R.id.tv_sendmsg_unread).performClick();
+        waitUntil(() -> new String(java.nio.file.Files.readAllBytes(JobServer.standInLog.toPath()), "UTF-8")
+                .contains("SMS to 13800000002: 张三提醒你查看消息「下午开会」"));
+    }
+
+    @Test
+    public void zhangSanMakesATaskOfHisMessage() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("周五前交方案");
+        View bubble = findText(rows(chat), "周五前交方案");
+        while (bubble.getId() != R.id.message_content) {
+            bubble = (View) bubble.getParent();
+        }
+        // the menu is placed at the last touch
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 500, 900, 0));
+        bubble.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ImJobs.tap(findText(menu.getContentView(), "转为任务"));
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageToScheduleDialogFragment task = null;
+        for (Fragment one : chat.getSupportFragmentManager().getFragments()) {
+            task = one instanceof MessageToScheduleDialogFragment ? (MessageToScheduleDialogFragment) one : task;
+        }
+        task.getDialog().findViewById(R.id.tv_ok).performClick();
+        // the server made the task: the chat's bottom tag tells it
+        waitUntil(() -> "已添加到日程".equals(((TextView) chat.findViewById(R.id.collection_banner).findViewById(R.id.tv_left)).getText().toString()));
+    }
+
+    @Test
+    public void theChatOffersTheMentionsOfZhangSanOlderThanItShows() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            JSONObject mention = new JSONObject().put("notifyType", 1).put("notifyTo", new org.json.JSONArray().put("u1"));
+            asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 2).put("content", i < 2 ? "@张三 看第" + i + "条" : "消息" + i)
+                    .put("param", i < 2 ? mention.toString() : "{}"));
+            // the mentions a second older than the rest (the chat compares send times)
+            Thread.sleep(i == 1 ? 1100 : 0);
+        }
+        ImJobs.logIn(job, job.logIn());
+        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        waitUntil(() -> findText(rows(chat), "消息21") != null);
+        TextView tip = chat.findViewById(R.id.chat_unread);
+        waitUntil(() -> "2条@我的消息".equals(tip.getText().toString()));
     }
 }

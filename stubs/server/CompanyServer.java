@@ -923,6 +923,54 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object contactPaths(Req r, String p, String me, Map<String, Object> person) {
+        if (p.endsWith("/openaccess/newrest/getPartnerNum")) {
+            // my external contacts
+            return ok(extContacts(me, "ownerIds").size());
+        }
+        if (p.endsWith("/inforecommend/info/recommendPartners")) {
+            // the external people recommended to the user, 20 a page; status 6: already my external contact, 1: not yet
+            if (!me.equals(r.s("userId"))) {
+                return fail(1, "无权查看");
+            }
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> one : extContacts(me, "recommendedTo")) {
+                found.add(map("extId", one.get("extId"), "userId", me, "fromUserId", one.get("fromUserId"), "name", one.get("name"),
+                        "phone", one.get("phone"), "companyName", one.get("companyName"), "jobTitle", one.get("jobTitle"),
+                        "status", ((List<Object>) one.get("ownerIds")).contains(me) ? 6 : 1));
+            }
+            int from = (int) Math.min(found.size(), (Math.max(1, r.num("pageNo")) - 1) * 20);
+            return ok(map("partnerInfos", found.subList(from, Math.min(found.size(), from + 20))));
+        }
+        if (p.endsWith("/openaccess/extcontact/getCrmType")) {
+            Map<String, Object> company = (Map<String, Object>) data.get("company");
+            return company.get("eid").equals(r.s("eid")) ? ok(data.get("crmTypes")) : fail(1, "企业不存在");
+        }
+        if (p.endsWith("/openaccess/extcontact/invitebycard")) {
+            return inviteByCard(r, me);
+        }
+        if (p.endsWith("/api/linkspace/space/app/list")) {
+            // my linked spaces whose name holds the key
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> space : spaces(me)) {
+                if (s(space, "spaceName").contains(r.s("key"))) {
+                    found.add(map("id", space.get("id"), "eid", space.get("eid"), "spaceName", space.get("spaceName"),
+                            "userType", String.valueOf(spaceUserType(space))));
+                }
+            }
+            return ok(map("list", found, "total", found.size()));
+        }
+        if (p.endsWith("/api/linkspace/groupChat/pc/getSpaceList") || p.endsWith("/api/league/linkleague/pc/listByUser")) {
+            // the partner ecosystem: my linked spaces (userType 1 in the one my company leads), or the leagues I am in
+            boolean spaces = p.endsWith("/getSpaceList");
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> one : spaces ? spaces(me) : list("leagues")) {
+                if (spaces || ((List<Object>) one.get("memberIds")).contains(me)) {
+                    found.add(spaces ? map("id", one.get("id"), "name", one.get("spaceName"), "userType", spaceUserType(one))
+                            : map("id", one.get("id"), "name", one.get("name")));
+                }
+            }
+            return ok(map("list", found, "total", found.size()));
+        }
         if (p.endsWith("/api/linkspace/spaceUser/app/isShowGroupChat")) {
             // the selector's and forwarding's linked-space group chats: shown to a member of a linked space
             return ok(map("isShowGroupChatByH5", false, "isShowGroupChatByNative", !spaces(me).isEmpty()));
@@ -1092,6 +1140,51 @@ public class CompanyServer {
             return ok(found.subList((int) Math.min(from, found.size()), found.size()));
         }
         return null;
+    }
+
+    /** The external contacts whose id list in the field holds the person. */
+    private List<Map<String, Object>> extContacts(String me, String field) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> one : list("extContacts")) {
+            if (((List<Object>) one.getOrDefault(field, new ArrayList<>())).contains(me)) {
+                found.add(one);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A scanned card: a colleague's phone opens that colleague; a phone already among my external
+     * contacts is refused with code 100 and that contact; another becomes my new external contact.
+     */
+    private Object inviteByCard(Req r, String me) {
+        Map<String, Object> phones = r.s("phones").isEmpty() ? map() : (Map<String, Object>) new Json(r.s("phones")).value();
+        if (phones.isEmpty()) {
+            return fail(1, "请输入手机号");
+        }
+        String phone = phones.keySet().iterator().next();
+        Map<String, Object> colleague = find("persons", "defaultPhone", phone);
+        if (colleague != null) {
+            return ok(map("personId", colleague.get("id")));
+        }
+        Map<String, Object> known = find("extContacts", "phone", phone);
+        if (known != null && ((List<Object>) known.get("ownerIds")).contains(me)) {
+            Map<String, Object> refusal = fail(100, "该联系人已是你的外部联系人");
+            refusal.put("data", map("personId", known.get("extId"), "list", List.of(map("extId", known.get("extId")))));
+            return refusal;
+        }
+        if (known == null) {
+            known = map("extId", "e" + (++ids), "name", phones.get(phone), "phone", phone, "companyName", r.s("crmCompany"),
+                    "crmType", r.s("crmType"), "picId", r.s("picId"), "ownerIds", new ArrayList<>());
+            list("extContacts").add(known);
+        }
+        ((List<Object>) known.get("ownerIds")).add(me);
+        return ok(map("personId", known.get("extId")));
+    }
+
+    /** 1 for a member of the company that leads the linked space, 2 for a partner's member. */
+    private int spaceUserType(Map<String, Object> space) {
+        return ((Map<String, Object>) data.get("company")).get("eid").equals(space.get("eid")) ? 1 : 2;
     }
 
     /** Whether the person is the customer's one in the field (an id, or a list of ids). */

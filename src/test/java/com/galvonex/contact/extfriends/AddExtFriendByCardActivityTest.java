@@ -1,6 +1,5 @@
 package com.galvonex.contact.extfriends;
 
-import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.pelrofen.sdk.ContactInfo;
 
 import org.junit.After;
@@ -22,36 +22,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * Job 35 (add a contact from a business card): the recognition stand-in reads no field and leaves no
- * card image, so the card screen opens as the recognizer opens it, with the work phone row it always
- * offers; the number typed there is sent as the card's contact and the added person's card opens.
+ * Job 35 (add a contact from a business card) on the stand-in: the recognition stand-in reads no field and
+ * leaves no card image, so the card screen opens as the recognizer opens it, with the company's CRM types and
+ * the work phone row it always offers; the number typed there becomes my external contact, whose card opens;
+ * the same card again is refused as a contact I have, and that contact's card opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AddExtFriendByCardActivityTest {
 
-    private JobServer server;
+    private JobServer job;
+    private Process server;
 
     @Before
     public void setUp() throws Exception {
-        server = JobServer.start();
-        server.answers.put("/openapi/third/v1/crmcommon/index/crmUser", "{\"success\":true,\"data\":false}");
-        server.answers.put("/openaccess/extcontact/getCrmType", "{\"success\":true,\"data\":[\"客户\"]}");
-        server.answers.put("/docrest/doc/file/uploadfile", "{\"success\":false,\"error\":\"没有文件\"}");
-        server.answers.put("/openaccess/extcontact/invitebycard", "{\"success\":true,\"data\":{\"personId\":\"e9\"}}");
+        job = JobServer.start();
+        server = JobServer.startStandIn();
+        job.logIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
     }
 
     @Test
     public void typedNumberIsAddedAndTheContactOpens() throws Exception {
+        String added = scan();
+        assertTrue(added, added.startsWith("e"));
+        assertEquals(added, scan());
+    }
+
+    /** Scans a card, types the number and saves: the id of the person whose card opens. */
+    private static String scan() throws Exception {
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         AddExtFriendByCardActivity.launch(scanner, new ContactInfo(), null, "type_jump_personal_info");
         AddExtFriendByCardActivity card = HomeTabs.opened(scanner, AddExtFriendByCardActivity.class);
+        JobServer.waitUntil(() -> String.valueOf(card.findViewById(R.id.tv_crm_type).getTag()).contains("供应商"));
 
         ViewGroup rows = card.findViewById(R.id.ll_dynamic_add);
         EditText phone = null;
@@ -64,9 +76,6 @@ public class AddExtFriendByCardActivityTest {
         assertNotNull(phone);
         phone.setText("13900001111");
         card.getTitleBar().getTopRightBtn().performClick();
-
-        assertTrue(server.requests.toString(), await(() -> server.requestTo("/openaccess/extcontact/invitebycard") != null));
-        assertTrue(server.bodyOf("/openaccess/extcontact/invitebycard").contains("13900001111"));
-        assertEquals("e9", JobServer.nextStarted(card, XTUserInfoFragmentNewActivity.class).getStringExtra("userId"));
+        return JobServer.nextStarted(card, XTUserInfoFragmentNewActivity.class).getStringExtra("userId");
     }
 }

@@ -1,0 +1,66 @@
+package com.galvonex.ecosystem;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.contact.HomeTabs;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
+import com.galvonex.ecosystem.ui.main.EcoMainActivity;
+import com.galvonex.utils.ContactNavigator;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 37 (the partner ecosystem) on the stand-in: the selector of a member of linked spaces shows their entry,
+ * which lists 张三's linked spaces and the leagues he is in, not those of others.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+public class EcoMainJobTest {
+
+    private JobServer job;
+    private Process server;
+
+    @Before
+    public void setUp() throws Exception {
+        job = JobServer.start();
+        server = JobServer.startStandIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
+    }
+
+    @Test
+    public void mySpacesAndLeaguesAreListed() throws Exception {
+        HomeMainFragmentActivity home = org.robolectric.Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        ContactNavigator.selectPersonForResult(home, true, 1);
+        PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
+        View entry = selector.findViewById(R.id.ll_linkspace_root);
+        JobServer.waitUntil(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+
+        EcoMainActivity eco = HomeTabs.opened(selector, EcoMainActivity.class);
+        JobServer.waitUntil(() -> eco.findViewById(R.id.eco_fm_child_rv) != null
+                && HomeTabs.shown(eco.findViewById(R.id.eco_fm_child_rv)).contains("长三角产业联盟"));
+        RecyclerView list = eco.findViewById(R.id.eco_fm_child_rv);
+        assertTrue(HomeTabs.shown(list).contains("华东供应链协同空间"));
+        assertTrue(HomeTabs.shown(list).contains("渠道伙伴空间"));
+        assertFalse(HomeTabs.shown(list).contains("智能制造生态圈"));
+    }
+}

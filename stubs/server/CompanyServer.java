@@ -965,8 +965,8 @@ public class CompanyServer {
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> one : spaces ? spaces(me) : list("leagues")) {
                 if (spaces || ((List<Object>) one.get("memberIds")).contains(me)) {
-                    found.add(spaces ? map("id", one.get("id"), "name", one.get("spaceName"), "userType", spaceUserType(one))
-                            : map("id", one.get("id"), "name", one.get("name")));
+                    found.add(spaces ? map("id", one.get("id"), "spaceName", one.get("spaceName"), "userType", spaceUserType(one))
+                            : map("id", one.get("id"), "leagueName", one.get("name")));
                 }
             }
             return ok(map("list", found, "total", found.size()));

@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 /**
  * Job 37 (the partner ecosystem) on the stand-in: the selector of a member of linked spaces shows their entry,
- * which lists 张三's linked spaces and the leagues he is in, not those of others.
+ * which lists 张三's linked spaces, under their title, and the leagues he is in, not those of others.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -61,6 +63,8 @@ public class EcoMainJobTest {
         RecyclerView list = eco.findViewById(R.id.eco_fm_child_rv);
         assertTrue(HomeTabs.shown(list).contains("华东供应链协同空间"));
         assertTrue(HomeTabs.shown(list).contains("渠道伙伴空间"));
+        // the space my company leads is marked as the main enterprise's
+        assertTrue(HomeTabs.shown(list).toString(), HomeTabs.shown(list).containsAll(Arrays.asList("空间", "主企业")));
         assertFalse(HomeTabs.shown(list).contains("智能制造生态圈"));
     }
 }

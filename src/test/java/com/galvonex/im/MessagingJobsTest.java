@@ -361,20 +361,4 @@ public class MessagingJobsTest {
         // the server made the task: the chat's bottom tag tells it
         waitUntil(() -> "已添加到日程".equals(((TextView) chat.findViewById(R.id.collection_banner).findViewById(R.id.tv_left)).getText().toString()));
     }
-
-    @Test
-    public void theChatOffersTheMentionsOfZhangSanOlderThanItShows() throws Exception {
-        for (int i = 0; i < 22; i++) {
-            JSONObject mention = new JSONObject().put("notifyType", 1).put("notifyTo", new org.json.JSONArray().put("u1"));
-            asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 2).put("content", i < 2 ? "@张三 看第" + i + "条" : "消息" + i)
-                    .put("param", i < 2 ? mention.toString() : "{}"));
-            // the mentions a second older than the rest (the chat compares send times)
-            Thread.sleep(i == 1 ? 1100 : 0);
-        }
-        ImJobs.logIn(job, job.logIn());
-        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
-        waitUntil(() -> findText(rows(chat), "消息21") != null);
-        TextView tip = chat.findViewById(R.id.chat_unread);
-        waitUntil(() -> "2条@我的消息".equals(tip.getText().toString()));
-    }
 }

@@ -149,6 +149,17 @@ public class JobServer {
         TeamPrefs.openPrefs("");
         // the colleagues that the session's login stored go with it, as with a new install
         SwitchableDatabase.getInstance().clearPersonCache();
+        // and so do its groups and messages: a later test's chats are its own server's
+        for (com.tencent.wcdb.database.SQLiteDatabase db : new com.tencent.wcdb.database.SQLiteDatabase[] {
+                com.dornemex.eas.eclite.commons.store.StoreManager.getWritableDb(), MelvenixDbBuilder.getHelper().getWritableDatabase()}) {
+            for (String table : new String[] {"GroupCacheItem", "MsgCacheItem"}) {
+                try (android.database.Cursor found = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[] {table})) {
+                    if (found.moveToFirst()) {
+                        db.execSQL("DELETE FROM " + table);
+                    }
+                }
+            }
+        }
         ((EContactApplication) RuntimeEnvironment.getApplication()).resetStorage();
         MelvenixDbBuilder.close();
     }

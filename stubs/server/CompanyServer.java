@@ -960,11 +960,12 @@ public class CompanyServer {
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> group : list("groups")) {
                 if (group.get("groupType").equals(2L) && ((List<Object>) group.get("participantIds")).contains(me)
-                        && s(group, "groupName").contains(r.s("criteria"))) {
-                    found.add(map("groupId", group.get("groupId"), "groupName", group.get("groupName"), "groupType", 2, "status", 3));
+                        && (s(group, "groupName") + names((List<String>) group.get("participantIds"))).contains(r.s("criteria"))) {
+                    found.add(searchGroup(group));
                 }
             }
-            return ok(map("success", true, "result", map("hasMore", false, "list", found)));
+            // the app reads this answer whole, not its data: {"success", "result"}
+            return map("success", true, "result", page(found, r.num("pageIndex", 1), r.num("pageRows", 10)));
         }
         if (p.endsWith("/xuntong/ecLite/convers/pubacct/publicAccountList.action")) {
             List<Object> accounts = new ArrayList<>();
@@ -1091,7 +1092,114 @@ public class CompanyServer {
             }
             return ok(found.subList((int) Math.min(from, found.size()), found.size()));
         }
+        // search: chat records, files of the chats and of the cloud disk
+        if (p.endsWith("/convers/text/searchByGroup")) {
+            // the chats I am in with messages that hold the word (of the sender asked), each with its count and first hit
+            Map<String, Object> ext = r.json.get("extParam") instanceof Map ? (Map<String, Object>) r.json.get("extParam") : map();
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> group : list("groups")) {
+                List<Object> hits = new ArrayList<>();
+                for (Map<String, Object> msg : ((List<Object>) group.get("participantIds")).contains(me) ? groupMessages(group) : new ArrayList<Map<String, Object>>()) {
+                    if (hit(msg, r.s("word"), s(ext, "senderId"), "")) {
+                        hits.add(map("message", searchMessage(msg, me)));
+                    }
+                }
+                if (!hits.isEmpty()) {
+                    found.add(map("group", searchGroup(group), "messageNumFound", hits.size(), "messageList", hits.subList(0, 1), "hasMore", hits.size() > 1));
+                }
+            }
+            return ok(page(found, r.num("page", 1), r.num("count", 10)));
+        }
+        if (p.endsWith("/convers/v2/text/searchInGroup") || p.endsWith("/convers/v2/file/search.action") || p.endsWith("/convers/v2/fileInGroup/search.action")) {
+            // the messages (or the files sent) of the chat asked, or of all my chats, that match the word and the filters
+            boolean files = !p.endsWith("/searchInGroup");
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> group : list("groups")) {
+                if (!((List<Object>) group.get("participantIds")).contains(me) || !r.s("groupId").isEmpty() && !r.s("groupId").equals(group.get("groupId"))) {
+                    continue;
+                }
+                for (Map<String, Object> msg : groupMessages(group)) {
+                    Map<String, Object> file = find("files", "fileId", msg.get("fileId"));
+                    String text = files ? (file == null ? "" : s(file, "fileName")) : s(msg, "content");
+                    if ((files ? file != null && (r.s("fileExt").isEmpty() || r.s("fileExt").contains(s(file, "fileExt"))) : !msg.containsKey("fileId"))
+                            && hit(map("content", text, "fromUserId", msg.get("fromUserId"), "sendTime", msg.get("sendTime")), r.s("word"), r.s("senderId"), r.s("startDate"))) {
+                        found.add(0, map("group", searchGroup(group), "message", searchMessage(msg, me)));
+                    }
+                }
+            }
+            return ok(page(found, r.num("page", 1), r.num("count", 10)));
+        }
+        if (p.endsWith("/search/cloudFile/searchCloudFile")) {
+            // the files on my cloud disk whose name holds the keyword (of the kinds asked), as the disk lists them
+            List<Object> found = new ArrayList<>();
+            for (Object id : disk(me)) {
+                Map<String, Object> file = find("files", "fileId", id);
+                if (file != null && s(file, "fileName").contains(r.s("keyword")) && (r.s("fileExt").isEmpty() || r.s("fileExt").contains(s(file, "fileExt")))) {
+                    found.add(map("file_id", file.get("fileId"), "file_name", file.get("fileName"), "file_ext", file.get("fileExt"),
+                            "file_size", String.valueOf(content(file).length), "file_md5", md5(content(file)),
+                            "upload_time", String.valueOf(Long.parseLong(s(file, "uploadTime")) / 1000), "uid", file.get("ownerId"),
+                            "username", file.get("ownerName"), "owner_name", file.get("ownerName"), "only_read", 0));
+                }
+            }
+            long count = Math.max(1, r.num("count", 10));
+            return ok(page(found, r.num("begin") / count + 1, count));
+        }
+        if (p.endsWith("/yzj-info/search/attachments")) {
+            // the company's knowledge base: company.json holds none, so nothing is found
+            return ok(map("hasMore", false, "count", 0, "esPageIndex", 1, "list", new ArrayList<>()));
+        }
+        if (p.endsWith("/docrest/v1/group/file/list/type")) {
+            // the latest files sent in a chat I am in, newest first
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            if (group == null || !((List<Object>) group.get("participantIds")).contains(me)) {
+                return fail(10003, "不在群组中");
+            }
+            List<Object> files = new ArrayList<>();
+            for (Map<String, Object> msg : groupMessages(group)) {
+                Map<String, Object> file = find("files", "fileId", msg.get("fileId"));
+                if (file != null) {
+                    Map<String, Object> from = find("persons", "id", msg.get("fromUserId"));
+                    files.add(0, map("isDir", false, "fileName", file.get("fileName"), "fileExt", file.get("fileExt"), "length", content(file).length,
+                            "fileId", file.get("fileId"), "userId", msg.get("fromUserId"), "userName", from == null ? "" : from.get("name"),
+                            "createTime", Long.parseLong(s(file, "uploadTime")), "messageId", msg.get("msgId")));
+                }
+            }
+            return ok(map("content", files.subList(0, (int) Math.min(files.size(), r.num("limit", 20)))));
+        }
         return null;
+    }
+
+    /** A page of the results found: {"count", "hasMore", "list"}; pages count from 1. */
+    private static Map<String, Object> page(List<Object> found, long page, long size) {
+        int from = (int) Math.min(found.size(), Math.max(0, page - 1) * size), to = (int) Math.min(found.size(), from + size);
+        return map("count", found.size(), "hasMore", to < found.size(), "list", new ArrayList<>(found.subList(from, to)));
+    }
+
+    /** A group as the search answers show it. */
+    private Map<String, Object> searchGroup(Map<String, Object> group) {
+        return map("groupId", group.get("groupId"), "groupName", group.get("groupName"), "groupType", group.get("groupType"), "status", 3,
+                "participantIds", group.get("participantIds"));
+    }
+
+    /** A message as the search answers show it: its param as an object (the search's reader) and as text (plain readers). */
+    private Map<String, Object> searchMessage(Map<String, Object> msg, String me) {
+        Map<String, Object> view = message(msg, me);
+        view.remove("remindTo");
+        view.remove("withdrawn");
+        if (msg.get("param") != null) {
+            view.put("paramJson", Json.write(msg.get("param")));
+        }
+        return view;
+    }
+
+    /**
+     * Whether the message matches: its text holds the word (the app's word for "any" matches all), from the sender asked
+     * (none: anyone), sent on or after the date asked.
+     */
+    private static boolean hit(Map<String, Object> msg, String word, String senderId, String startDate) {
+        return !Boolean.TRUE.equals(msg.get("withdrawn")) && (word.equals("ALL#TEG#BY#SENDER") || s(msg, "content").contains(word))
+                && (senderId.isEmpty() || senderId.equals(msg.get("fromUserId")))
+                && s(msg, "sendTime").compareTo(startDate) >= 0;
     }
 
     /** Whether the person is the customer's one in the field (an id, or a list of ids). */

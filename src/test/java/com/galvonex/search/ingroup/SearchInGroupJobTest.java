@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
+import com.galvonex.search.ingroup.model.GroupSearchManager;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 
@@ -23,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 59 (search in a group, on the stand-in): from 研发群's settings, its search finds the chat record that holds the
- * word; a word no record holds finds none.
+ * Job 59 (search in a group, on the stand-in): from 研发群's settings, its search lists the group's latest files and finds
+ * the chat record that holds the word; a word no record holds finds none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -57,6 +58,9 @@ public class SearchInGroupJobTest {
 
         SearchInGroupActivity page = Robolectric.buildActivity(SearchInGroupActivity.class,
                 JobServer.nextStarted(settings, SearchInGroupActivity.class)).setup().get();
+        // the file tab's latest files of the group
+        GroupSearchManager files = GroupSearchManager.getInstance();
+        JobServer.waitUntil(() -> files.getLatestFiles() != null && "会议纪要.txt".equals(files.getLatestFiles().get(0).message.content));
         EditText box = page.findViewById(R.id.search_in_group_et);
         ListView found = page.findViewById(R.id.search_listview);
         box.setText("周会");

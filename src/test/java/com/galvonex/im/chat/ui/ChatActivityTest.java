@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** The chat of a group (研发群, three members), opened after the login, against JobServer. */
+/** The chat of a group (测试群, three members), opened after the login, against JobServer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -84,16 +84,19 @@ public class ChatActivityTest {
                 + format.format(new Date()) + "\",\"unreadUserCount\":" + unread + "}"));
     }
 
-    /** Opens the chat of a group of its own (the store keeps each test's messages), with the group's extra fields. */
+    /**
+     * Opens the chat of a group of its own (the store keeps each test's messages and groups: named apart from the
+     * stand-in's 研发群), with the group's extra fields.
+     */
     private void openChat(String id, String fields) throws Exception {
         groupId = id;
         ImJobs.logIn(job);
-        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"" + id + "\",\"groupName\":\"研发群\","
+        job.answers.put("/xuntong/ecLite/convers/v2/groupInfo.action", ok("{\"groupId\":\"" + id + "\",\"groupName\":\"测试群\","
                 + "\"groupType\":2,\"status\":3,\"participantIds\":[\"u2\",\"u3\"]" + fields + "}"));
         chat = ImJobs.open(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", id));
         TextView title = chat.findViewById(R.id.groupName);
-        waitUntil(() -> "研发群(3)".equals(title.getText().toString()));
+        waitUntil(() -> "测试群(3)".equals(title.getText().toString()));
     }
 
     private View rows() {
@@ -116,7 +119,8 @@ public class ChatActivityTest {
 
     /**
      * 张三 opens 研发群 on a phone, against the stand-in: the title bar on top, the messages laid out
-     * below it, the input bar under the list, the "+" panel hidden once closed; a received file opens (job 46).
+     * below it, the input bar under the list, the "+" panel hidden once closed, the multi-select bar in the input
+     * bar's place until cancelled; a received file opens (job 46).
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -143,6 +147,12 @@ public class ChatActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertFalse(panel.isShown());
+            // multi-select: its bar takes the input bar's place until its cancel row is tapped
+            longPress("大家好，周会改到下午三点。", "更多");
+            View multi = chat.findViewById(R.id.msg_more_bottom);
+            assertTrue(multi.isShown() && !bar.isShown() && chat.findViewById(R.id.tv_multi_sel_cancel).isShown());
+            tap(chat.findViewById(R.id.tv_multi_sel_cancel));
+            assertTrue(bar.isShown() && !multi.isShown());
 
             View file = findText(list, "会议纪要.txt");
             while (file.getId() != R.id.layout) {

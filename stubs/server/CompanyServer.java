@@ -722,6 +722,7 @@ public class CompanyServer {
             for (Map<String, Object> contact : (List<Map<String, Object>>) r.json.getOrDefault("contacts", new ArrayList<>())) {
                 phones.addAll((List<Object>) contact.getOrDefault("phones", new ArrayList<>()));
             }
+            phones.forEach(phone -> phoneContacts(me).putIfAbsent(String.valueOf(phone), now()));
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> network : networks()) {
                 boolean known = members(network).stream().anyMatch(id -> phones.contains(find("persons", "id", id).get("defaultPhone")));
@@ -926,6 +927,45 @@ public class CompanyServer {
         if (p.endsWith("/api/linkspace/spaceUser/app/isShowGroupChat")) {
             // the selector's and forwarding's linked-space group chats: shown to a member of a linked space
             return ok(map("isShowGroupChatByH5", false, "isShowGroupChatByNative", !spaces(me).isEmpty()));
+        }
+        if (p.endsWith("/openaccess/extcontact/getContactExtUsers")) {
+            // the phone contacts the user uploaded (uploadContactAndRecommend) who are people of the company, those uploaded
+            // since the updateTime sent (all with none): a person a line, then this answer's time, which the app sends next,
+            // and the count
+            StringBuilder lines = new StringBuilder();
+            int count = 0;
+            for (Map.Entry<String, Object> contact : phoneContacts(me).entrySet()) {
+                Map<String, Object> one = find("persons", "defaultPhone", contact.getKey());
+                if (one != null && !me.equals(one.get("id")) && String.valueOf(contact.getValue()).compareTo(r.s("updateTime")) >= 0) {
+                    Map<String, Object> view = open(one);
+                    view.putAll(map("oid", one.get("id"), "pinyin", one.get("fullPinyin"), "extstatus", 1));
+                    lines.append(Json.write(view)).append('\n');
+                    count++;
+                }
+            }
+            return lines + Json.write(map("updateTime", now())) + "\n" + Json.write(map("count", count)) + "\n";
+        }
+        if (p.matches(".*/(mcloud/user/updateJobTitle|newrest/setGender|newrest/changeHireDate|newrest/changeIdentityId|newrest/changePositiveDate|newrest/changeTeamUserName)")) {
+            // my profile's other saves (SetProfileActivity, SetMyJobActivity): kept on me, read back by getPersonInfo, where
+            // the company lets people edit the field or I am an admin
+            String field = Arrays.asList("jobTitle", "gender", "hireDate", "identityId", "positiveDate", "name")
+                    .get(Arrays.asList("updateJobTitle", "setGender", "changeHireDate", "changeIdentityId", "changePositiveDate", "changeTeamUserName")
+                            .indexOf(p.substring(p.lastIndexOf('/') + 1)));
+            if (!Boolean.TRUE.equals(((Map<String, Object>) data.get("editableFields")).get(field)) && !Long.valueOf(1).equals(person.get("isAdmin"))
+                    || r.s(field).trim().isEmpty()) {
+                return fail(1, "该信息不允许修改");
+            }
+            person.put(field, field.equals("gender") ? (Object) Long.valueOf(r.s(field)) : r.s(field).trim());
+            return ok(null);
+        }
+        if (p.endsWith("/newtodo/mobile/changeToLater")) {
+            // 稍后处理: my undone to-do moves to the later list (listByTodoType 3)
+            Map<String, Object> todo = find("todos", "todosourceid", r.s("todosourceid"));
+            if (todo == null || !me.equals(todo.get("personId")) || todo.get("deal").equals(1L)) {
+                return fail(1, "待办不存在");
+            }
+            todo.put("later", 1L);
+            return ok(null);
         }
         if (p.endsWith("/openaccess/newrest/getPersonInfo")) {
             List<Object> found = new ArrayList<>();
@@ -2902,5 +2942,11 @@ public class CompanyServer {
                 out.append(value);
             }
         }
+    }
+
+    /** The phones of the phone contacts the person uploaded, with when each was first uploaded. */
+    private Map<String, Object> phoneContacts(String me) {
+        return (Map<String, Object>) ((Map<String, Object>) data.computeIfAbsent("phoneContacts", k -> new LinkedHashMap<>()))
+                .computeIfAbsent(me, k -> new LinkedHashMap<>());
     }
 }

@@ -1,16 +1,24 @@
 package com.galvonex.contact;
 
-import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.dao.DatabaseManager;
+import com.melvenix.android.ui.activity.FindCompanyActivity;
+import com.melvenix.android.ui.activity.MyCompanyActivity;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,30 +26,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 39 (pick from phone contacts, as adding an external friend opens it): the phone contacts are
- * brought down from the server and listed (by number, as no address-book name came with them).
+ * Job 39 (pick from phone contacts, as adding an external friend opens it, on the stand-in): the phone's contacts
+ * that finding a company uploaded and that are people of the company come down from the server and are listed (by
+ * number, as the server sends no address-book name).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class MobileContactSelectorActivityTest {
 
-    private JobServer server;
+    private JobServer job;
+    private Process server;
+
+    /** The phone's address book: 李四, a colleague, and 孙八, who is not one. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"display_name", "data1", "contact_id", "phonebook_label"});
+            rows.addRow(new Object[]{"李四", "13800000001", 1, "L"});
+            rows.addRow(new Object[]{"孙八", "13900000009", 2, "S"});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = JobServer.start();
-        DatabaseManager.getInstance().reset(); // none stored yet (the store outlives a test)
-        server.answers.put("/openaccess/extcontact/getContactExtUsers", "{\"updateTime\":\"2024-01-02 03:04:05\",\"count\":1}\n"
-                + "{\"id\":\"e1\",\"name\":\"钱七\",\"defaultPhone\":\"13800000001\",\"extstatus\":1,\"status\":3}\n");
+        job = JobServer.start();
+        server = JobServer.startStandIn();
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        server.destroy();
+        HomeMainFragmentActivity.finishInstance();
+        job.shutdown();
     }
 
     private static List<String> shown(ListView list) {
@@ -54,12 +103,19 @@ public class MobileContactSelectorActivityTest {
     }
 
     @Test
-    public void phoneContactsAreListed() throws Exception {
+    public void uploadedPhoneContactsWhoAreColleaguesAreListed() throws Exception {
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class,
+                job.fromTab(MenuType.ME, R.id.me_item_company, MyCompanyActivity.class)).setup().get();
+        mine.findViewById(R.id.tv_joincompany).performClick();
+        FindCompanyActivity find = HomeTabs.opened(mine, FindCompanyActivity.class);
+        find.findViewById(R.id.btn_agree_find).performClick();
+        JobServer.waitUntil(() -> find.findViewById(R.id.find_company_listview).isShown());
+
         OutSideFriendsActivity friends = Robolectric.buildActivity(OutSideFriendsActivity.class).setup().get();
         friends.getTitleBar().getTopRightBtn().performClick();
         MobileContactSelectorActivity selector = HomeTabs.opened(friends, MobileContactSelectorActivity.class);
-
-        final ListView list = selector.findViewById(R.id.lv_cloudhub_all);
-        assertTrue(shown(list).toString(), await(() -> shown(list).contains("13800000001")));
+        ListView list = selector.findViewById(R.id.lv_cloudhub_all);
+        JobServer.waitUntil(() -> shown(list).contains("13800000001"));
+        assertFalse(shown(list).contains("13900000009"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.ui.common.CommonListItem;
@@ -14,6 +15,7 @@ import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.SetBirthdayActivity;
+import com.melvenix.android.ui.fragment.SetMyJobActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.view.TitleBar;
 
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 31 (edit my profile, from the Me page, on the stand-in): the birthday picked on the birthday screen is saved
- * to the server and shown on the profile.
+ * to the server and shown on the profile; a job title saved on the job screen is what the profile reads back from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -68,5 +70,22 @@ public class SetProfileActivityTest {
 
         String shown = date[0] + "年" + date[1] + "月" + date[2] + "日";
         assertTrue(await(() -> shown.equals(birthdayRow.getSingleHolder().getRightText())));
+    }
+
+    @Test
+    public void jobTitleSavedIsReadBackByTheProfile() throws Exception {
+        SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class,
+                server.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
+        CommonListItem jobRow = profile.findViewById(R.id.layout_set_job);
+        assertTrue(await(() -> "工程师".equals(jobRow.getSingleHolder().getRightText())));
+        jobRow.performClick();
+        SetMyJobActivity job = HomeTabs.opened(profile, SetMyJobActivity.class);
+        ((EditText) job.findViewById(R.id.input_jobname)).setText("架构师");
+        ((TitleBar) job.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+        JobServer.waitUntil(job::isFinishing);
+
+        SetProfileActivity again = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
+        CommonListItem jobAgain = again.findViewById(R.id.layout_set_job);
+        assertTrue(await(() -> "架构师".equals(jobAgain.getSingleHolder().getRightText())));
     }
 }

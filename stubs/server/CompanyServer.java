@@ -938,7 +938,7 @@ public class CompanyServer {
                 Map<String, Object> one = find("persons", "defaultPhone", contact.getKey());
                 if (one != null && !me.equals(one.get("id")) && String.valueOf(contact.getValue()).compareTo(r.s("updateTime")) >= 0) {
                     Map<String, Object> view = open(one);
-                    view.putAll(map("oid", one.get("id"), "pinyin", one.get("fullPinyin"), "extstatus", 1));
+                    view.putAll(map("pinyin", one.get("fullPinyin"), "extstatus", 1));
                     lines.append(Json.write(view)).append('\n');
                     count++;
                 }
@@ -2455,7 +2455,7 @@ public class CompanyServer {
         Map<String, Object> copy = new LinkedHashMap<>(person);
         copy.remove("password");
         Map<String, Object> company = (Map<String, Object>) data.get("company");
-        copy.putAll(map("openId", person.get("id"), "wbUserId", person.get("id"), "oId", person.get("id"), "phone", person.get("defaultPhone"),
+        copy.putAll(map("openId", person.get("id"), "wbUserId", person.get("id"), "oId", person.get("id"), "oid", person.get("id"), "phone", person.get("defaultPhone"),
                 "eid", company.get("eid"), "wbNetworkId", company.get("eid"), "companyName", company.get("name")));
         return copy;
     }

@@ -8,12 +8,10 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.web.core.DefaultWebBridge;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
-import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.util.ObjectHolder2;
 
 import org.json.JSONArray;
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.Arrays;
 
 
 /** A light app's selectPersonsInRole, on the stand-in: the company's role groups, a role's people picked, and handed back to the page. */
@@ -51,19 +47,9 @@ public class RoleGroupsJobTest {
         job.shutdown();
     }
 
-    private static PersonDetail colleague(String id, String name) {
-        PersonDetail person = new PersonDetail();
-        person.id = id;
-        person.oid = id;
-        person.name = name;
-        return person;
-    }
-
     @Test
     public void aRolesPeopleArePickedAndHandedToThePage() throws Exception {
         job.logIn();
-        // TODO the colleague store (issue 34) fills these at the login; until it is merged they are put as it would
-        PersonCacheHelper.getInstance().bulkSaveDetails(Arrays.asList(colleague("u2", "李四"), colleague("u3", "王五")), false);
 
         ObjectHolder2.getInstance().clear();
         Activity web = Robolectric.buildActivity(Activity.class).setup().get();
@@ -79,7 +65,7 @@ public class RoleGroupsJobTest {
         ShadowActivity.IntentForResult pick = JobServer.nextStartedForResult(groups, PersonContactRolesActivity.class);
         PersonContactRolesActivity roles = Robolectric.buildActivity(PersonContactRolesActivity.class, pick.intent).setup().get();
         ListView roleList = roles.findViewById(R.id.lv_roles);
-        JobServer.waitUntil(() -> "出纳(2)".equals(roleList.getAdapter().getItem(0)));
+        JobServer.waitUntil(() -> roleList.getAdapter().getCount() > 0 && "出纳(2)".equals(roleList.getAdapter().getItem(0)));
         roleList.performItemClick(null, 0, 0);
         TextView confirm = roles.findViewById(R.id.confirm_btn);
         JobServer.waitUntil(() -> confirm.getText().toString().endsWith("(2)"));

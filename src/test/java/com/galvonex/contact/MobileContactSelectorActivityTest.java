@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.dao.DatabaseManager;
 import com.melvenix.android.ui.activity.FindCompanyActivity;
 import com.melvenix.android.ui.activity.MyCompanyActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -91,6 +92,7 @@ public class MobileContactSelectorActivityTest {
         server.destroy();
         HomeMainFragmentActivity.finishInstance();
         job.shutdown();
+        DatabaseManager.getInstance().reset(); // the phone contacts' store outlives a test, as the app's data outlives a login
     }
 
     private static List<String> shown(ListView list) {

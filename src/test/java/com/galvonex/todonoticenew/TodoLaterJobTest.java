@@ -4,6 +4,7 @@ import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
@@ -51,10 +52,10 @@ public class TodoLaterJobTest {
         job.shutdown();
     }
 
-    /** The list of the to-do screen that the to-do link of that type opens from home. */
-    private static ListView opened(HomeMainFragmentActivity home, int type) throws Exception {
-        ActivityIntentTools.checkDoneType(home, Uri.parse("cloudhub://todonotice?type=" + type));
-        TodoNoticeActivity todos = Robolectric.buildActivity(TodoNoticeActivity.class, JobServer.nextStarted(home, TodoNoticeActivity.class)).setup().get();
+    /** The list of a to-do screen of that type (the to-do link's, and the later list's that the tip of 稍后处理 opens). */
+    private static ListView opened(Intent intent, int type) {
+        intent.putExtra("intent_key_todo_type", type);
+        TodoNoticeActivity todos = Robolectric.buildActivity(TodoNoticeActivity.class, intent).setup().get();
         return todos.findViewById(R.id.listView);
     }
 
@@ -91,7 +92,8 @@ public class TodoLaterJobTest {
     @Test
     public void aToDoPutOffIsInTheLaterList() throws Exception {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
-        ListView todos = opened(home, 0);
+        ActivityIntentTools.checkDoneType(home, Uri.parse("cloudhub://todonotice?type=0"));
+        ListView todos = opened(JobServer.nextStarted(home, TodoNoticeActivity.class), 0);
         String duty = "人事部：五一值班安排";
         JobServer.waitUntil(() -> row(todos, duty) != null);
         row(todos, duty).findViewById(R.id.lay_item_control).performClick();
@@ -100,7 +102,7 @@ public class TodoLaterJobTest {
         play(actions.getContentView().findViewById(R.id.iv_item_control_right));
         JobServer.waitUntil(() -> !lists(todos, duty));
 
-        ListView later = opened(home, 3);
+        ListView later = opened(new Intent(home, TodoNoticeActivity.class), 3);
         JobServer.waitUntil(() -> lists(later, duty));
     }
 }

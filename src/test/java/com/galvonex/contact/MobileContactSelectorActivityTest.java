@@ -89,10 +89,10 @@ public class MobileContactSelectorActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        DatabaseManager.getInstance().reset(); // the phone contacts' store outlives a test, as the app's data outlives a login
         server.destroy();
         HomeMainFragmentActivity.finishInstance();
         job.shutdown();
-        DatabaseManager.getInstance().reset(); // the phone contacts' store outlives a test, as the app's data outlives a login
     }
 
     private static List<String> shown(ListView list) {

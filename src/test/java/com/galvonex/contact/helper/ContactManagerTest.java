@@ -32,6 +32,7 @@ public class ContactManagerTest {
     @Before
     public void setUp() throws Exception {
         server = JobServer.start();
+        UserPrefs.saveContactExtFriendUpdateTime(""); // none downloaded yet (an earlier login's time outlives its test)
     }
 
     @After

@@ -1060,7 +1060,8 @@ public class CompanyServer {
             for (Map<String, Object> account : list("publicAccounts")) {
                 Map<String, Object> view = new LinkedHashMap<>(account);
                 view.remove("subscriberIds");
-                view.putAll(map("subscribe", ((List<Object>) account.get("subscriberIds")).contains(me), "canUnsubscribe", true, "status", 3));
+                view.putAll(map("subscribe", ((List<Object>) account.get("subscriberIds")).contains(me), "canUnsubscribe", true, "status", 3,
+                        "publicId", account.get("id"), "memberIds", account.get("subscriberIds")));
                 accounts.add(view);
             }
             return ok(accounts);

@@ -55,6 +55,8 @@ import javax.imageio.ImageIO;
 public class CompanyServer {
 
     private static final String OK_EMPTY = "{\"success\":true,\"data\":null}";
+    /** The file helper: the account every user sends files and notes to himself through. */
+    private static final String FILE_HELPER = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
 
     private final Map<String, Object> data;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -2719,9 +2721,9 @@ public class CompanyServer {
         return group;
     }
 
-    /** The single chat of two persons, made on first use. */
+    /** The single chat of two persons (or of one with the file helper, a system account), made on first use. */
     private Map<String, Object> single(String me, String other) {
-        if (find("persons", "id", other) == null) {
+        if (find("persons", "id", other) == null && !FILE_HELPER.equals(other)) {
             return null;
         }
         for (Map<String, Object> group : list("groups")) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,9 @@ import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.galvonex.ui.activity.CollectionToCloudDiskActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.galvonex.im.ImJobs;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A text shared from another app reaches the forward screen (on the stand-in), and the dialog to send it to the file helper shows it. */
+/** A text shared from another app reaches the forward screen (on the stand-in) and is sent to the file helper; an empty file is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class ShareInJobsTest {
@@ -54,8 +59,7 @@ public class ShareInJobsTest {
     @After
     public void tearDown() throws Exception {
         server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
+        ImJobs.close(job);
     }
 
     private static boolean shows(View root, String text) {
@@ -72,7 +76,7 @@ public class ShareInJobsTest {
 
     @Test
     public void aSharedTextReachesTheForwardScreen() throws Exception {
-        Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
+        ImJobs.logIn(job);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "本周会议纪要");
         List<String> targets = new ArrayList<>();
         for (ResolveInfo target : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(share, 0)) {
@@ -101,5 +105,22 @@ public class ShareInJobsTest {
         }
         assertNotNull(shown);
         assertTrue(new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8).contains("/isShowGroupChat"));
+
+        ((ForwardDialog) shown).getSendButton().performClick();
+        // 张三's chat with the file helper now ends with the text
+        JobServer.waitUntil(() -> ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .toString().contains("\"content\":\"本周会议纪要\""));
+    }
+
+    @Test
+    public void anEmptySharedFileIsRefused() throws Exception {
+        ImJobs.logIn(job);
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "空白.txt");
+        assertTrue(empty.createNewFile());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(empty));
+        ForwardingSelectActivity screen = Robolectric.buildActivity(ForwardingSelectActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(screen.getString(R.string.share_file_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The file jobs against a cloud disk on this machine: recent files, a folder, a download that opens, an upload. */
+/** The file jobs against a cloud disk on this machine: recent files, a folder, a download that opens, a shared file saved to the disk. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
@@ -158,19 +158,27 @@ public class FileJobsTest {
     }
 
     @Test
-    public void aSharedFileIsUploadedAndSavedToTheCloudDisk() throws Exception {
-        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
-        Files.write(shared.toPath(), "report".getBytes(StandardCharsets.UTF_8));
-        job.answers.put("/docrest/doc/file/uploadfile", "{\"success\":true,\"data\":[{\"fileId\":\"u1\",\"fileName\":\"report.txt\"}]}");
-        job.answers.put("/docrest/doc/user/saveCloudDisk", "{\"success\":true}");
-        Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
-                .setClass(RuntimeEnvironment.getApplication(), CollectionToCloudDiskActivity.class);
-        Activity activity = Robolectric.buildActivity(CollectionToCloudDiskActivity.class, intent).setup().get();
-        waitUntil(() -> job.requestTo("/docrest/doc/user/saveCloudDisk") != null);
-        waitUntil(activity::isFinishing);
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void aSharedFileIsUploadedSavedToTheCloudDiskAndListedInMyCollection() throws Exception {
+        Process server = JobServer.startStandIn();
+        try {
+            Intent toFiles = job.fromTab(MenuType.ME, R.id.me_item_file, MyFileActivity.class);
+            File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
+            Files.write(shared.toPath(), "report".getBytes(StandardCharsets.UTF_8));
+            Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+                    .setClass(RuntimeEnvironment.getApplication(), CollectionToCloudDiskActivity.class);
+            Activity activity = Robolectric.buildActivity(CollectionToCloudDiskActivity.class, intent).setup().get();
+            waitUntil(activity::isFinishing);
 
-        assertTrue(job.bodyOf("/docrest/doc/file/uploadfile").contains("report"));
-        assertTrue(job.bodyOf("/docrest/doc/user/saveCloudDisk").contains("\"fileId\":\"u1\""));
+            MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, toFiles).setup().get();
+            files.findViewById(R.id.myfile_collection).performClick();
+            RecyclerView saved = Robolectric.buildActivity(MyFileListActivity.class, JobServer.nextStarted(files, MyFileListActivity.class))
+                    .setup().get().findViewById(R.id.fileListRv);
+            waitUntil(() -> names(saved).contains("report.txt;"));
+        } finally {
+            server.destroy();
+            HomeMainFragmentActivity.finishInstance();
+        }
     }
 
     @Test

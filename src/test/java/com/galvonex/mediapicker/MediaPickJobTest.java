@@ -11,12 +11,15 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.mediapicker.builder.GalleryBuilder;
 import com.galvonex.mediapicker.ui.activity.MediaChooseActivity;
+import com.galvonex.mediapicker.ui.activity.MediaPreviewActivity;
+import com.galvonex.mediapicker.widget.MPTouchImageView;
 import com.galvonex.permission.PermissionConstants;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -31,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Picking pictures: a picture of the phone's gallery is chosen in the picker's grid and gets its number. */
+/** Picking pictures: a picture of the phone's gallery is chosen in the picker's grid, gets its number and opens in the preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class MediaPickJobTest {
@@ -98,5 +101,20 @@ public class MediaPickJobTest {
         });
         select[0].performClick();
         assertEquals("1", ((TextView) select[0].findViewById(R.id.tvCheck)).getText().toString());
+
+        // the chosen picture opens in the preview's viewer
+        media.findViewById(R.id.tvPreview).performClick();
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, JobServer.nextStarted(media, MediaPreviewActivity.class)).setup().get();
+        JobServer.waitUntil(() -> viewer(preview.getWindow().getDecorView()) != null);
+    }
+
+    private static MPTouchImageView viewer(View root) {
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            MPTouchImageView found = viewer(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return root instanceof MPTouchImageView ? (MPTouchImageView) root : null;
     }
 }

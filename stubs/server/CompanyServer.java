@@ -1750,6 +1750,23 @@ public class CompanyServer {
         if (p.endsWith("/openaccess/lightapp/isHasAppAuth")) {
             return ok(map("isAppAuth", Long.valueOf(1).equals(person.get("isAdmin"))));
         }
+        if (p.endsWith("/openaccess/lightapp/getOpenAppAuth") || p.endsWith("/openaccess/lightapp/setOpenAppAuth")) {
+            // who may open the app: 0 the admins, 1 everyone (until set), 6 the persons, departments and roles chosen; admins set it
+            Map<String, Object> app = find("apps", "appId", r.s("appId"));
+            if (app == null) {
+                return fail(1, "应用不存在");
+            }
+            if (p.endsWith("/getOpenAppAuth")) {
+                return ok(app.getOrDefault("scope", map("openType", 1, "orgIds", new ArrayList<>(), "personIds", new ArrayList<>(), "roleIds", new ArrayList<>(), "auto", 1)));
+            }
+            if (!Long.valueOf(1).equals(person.get("isAdmin"))) {
+                return fail(1, "只有管理员可以设置应用的使用范围");
+            }
+            app.put("scope", map("openType", Long.parseLong(r.s("openType")), "orgIds", r.list("orgIds"), "personIds", r.list("personIds"),
+                    "roleIds", r.list("roleIds"), "auto", r.num("auto")));
+            changes++;
+            return ok(null);
+        }
         if (p.endsWith("/openaccess/lightapp/RecommendAppList") || p.endsWith("/openaccess/lightapp/queryAppListWithCategory")) {
             // the market: the company's apps by category, and the ones the person has not added
             List<Object> others = new ArrayList<>();
@@ -1780,7 +1797,11 @@ public class CompanyServer {
         }
         if (p.endsWith("/ticket/terminal/lappAccess")) {
             Map<String, Object> app = find("apps", "appId", r.s("appId"));
-            if (app == null || !mine.contains(app.get("appId"))) {
+            Map<String, Object> scope = app == null ? null : (Map<String, Object>) app.get("scope");
+            boolean inScope = scope == null || Long.valueOf(1).equals(person.get("isAdmin")) || Long.valueOf(1).equals(scope.get("openType"))
+                    || Long.valueOf(6).equals(scope.get("openType"))
+                    && (((List<Object>) scope.get("personIds")).contains(me) || ((List<Object>) scope.get("orgIds")).contains(person.get("orgId")));
+            if (app == null || !mine.contains(app.get("appId")) || !inScope) {
                 return fail(1, "没有该应用的使用权限");
             }
             String ticket = "t" + (++ids);

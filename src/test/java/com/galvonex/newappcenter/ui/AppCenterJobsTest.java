@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.ui.AppMarketActivity;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
+import com.galvonex.newappcenter.ui.detail.AppModifyScopeActivity;
 import com.galvonex.newappcenter.ui.edit.AppCenterEditActivity;
 import com.galvonex.newappcenter.ui.manage.AppManageActivity;
 import com.galvonex.web.miniapp.MiniAppActivity;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -189,17 +191,43 @@ public class AppCenterJobsTest {
         assertTrue(workbenchApps, workbenchApps.contains("审批") && !workbenchApps.contains("请假"));
     }
 
-    @Test
-    public void theManagerRemovesAnAppFromItsDetailsMenu() throws Exception {
+    /** The app's details, opened from the manager's list of the Apps tab's menu. */
+    private Activity details(String name) throws Exception {
         tab(MenuType.APPLICATION).findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_manage).performClick();
         Activity manage = Robolectric.buildActivity(AppManageActivity.class, nextStarted(home, AppManageActivity.class)).setup().get();
-        ((EditText) manage.findViewById(R.id.et_search)).setText("审批");
+        ((EditText) manage.findViewById(R.id.et_search)).setText(name);
         RecyclerView rows = manage.findViewById(R.id.rv_manage_app_list);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         layOut(rows);
         rows.getChildAt(0).performClick();
-        Activity detail = Robolectric.buildActivity(AppDetailActivity.class, nextStarted(manage, AppDetailActivity.class)).setup().get();
+        return Robolectric.buildActivity(AppDetailActivity.class, nextStarted(manage, AppDetailActivity.class)).setup().get();
+    }
+
+    @Test
+    public void theManagerLetsOnlyTheAdminsUseAnAppAndAnEmptyCustomChoiceIsRefused() throws Exception {
+        Activity detail = details("审批");
+        TextView type = detail.findViewById(R.id.tv_scope_type);
+        waitUntil(() -> detail.getString(R.string.m_appcenter_scope_all).contentEquals(type.getText()));
+        detail.findViewById(R.id.tv_scope_change).performClick();
+        Intent toModify = nextStarted(detail, AppModifyScopeActivity.class);
+        Activity modify = Robolectric.buildActivity(AppModifyScopeActivity.class, toModify).setup().get();
+        TextView adminsOnly = modify.findViewById(R.id.cb_manager);
+        assertEquals(modify.getString(R.string.m_appcenter_scope_admin), adminsOnly.getText().toString());
+
+        modify.findViewById(R.id.cb_custom).performClick();
+        modify.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
+        assertEquals(modify.getString(R.string.m_appcenter_manage_scope_custom_empty_hint), ShadowToast.getTextOfLatestToast());
+        adminsOnly.performClick();
+        modify.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
+        waitUntil(modify::isFinishing);
+        shadowOf(detail).receiveResult(toModify, Activity.RESULT_OK, null);
+        waitUntil(() -> detail.getString(R.string.m_appcenter_scope_admin).contentEquals(type.getText()));
+    }
+
+    @Test
+    public void theManagerRemovesAnAppFromItsDetailsMenu() throws Exception {
+        Activity detail = details("审批");
         detail.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertNotNull(find(menu.findViewById(R.id.ll_remove), TextView.class, "移除"));

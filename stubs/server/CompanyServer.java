@@ -1798,7 +1798,8 @@ public class CompanyServer {
         if (p.endsWith("/ticket/terminal/lappAccess")) {
             Map<String, Object> app = find("apps", "appId", r.s("appId"));
             Map<String, Object> scope = app == null ? null : (Map<String, Object>) app.get("scope");
-            boolean inScope = scope == null || Long.valueOf(1).equals(person.get("isAdmin")) || Long.valueOf(1).equals(scope.get("openType"))
+            boolean inScope = scope == null || Long.valueOf(1).equals(scope.get("openType"))
+                    || Long.valueOf(0).equals(scope.get("openType")) && Long.valueOf(1).equals(person.get("isAdmin"))
                     || Long.valueOf(6).equals(scope.get("openType"))
                     && (((List<Object>) scope.get("personIds")).contains(me) || ((List<Object>) scope.get("orgIds")).contains(person.get("orgId")));
             if (app == null || !mine.contains(app.get("appId")) || !inScope) {

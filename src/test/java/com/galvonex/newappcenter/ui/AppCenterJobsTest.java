@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.ui.AppMarketActivity;
+import com.galvonex.im.ImJobs;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
 import com.galvonex.newappcenter.ui.detail.AppModifyScopeActivity;
 import com.galvonex.newappcenter.ui.edit.AppCenterEditActivity;
@@ -35,6 +36,7 @@ import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,11 +146,20 @@ public class AppCenterJobsTest {
     }
 
     @Test
-    public void aLightAppOpensItsTicketedPageFromTheAppsTab() throws Exception {
+    public void aLightAppOpensItsTicketedPageFromTheAppsTabAndIsRefusedOutsideItsScope() throws Exception {
         Activity web = Robolectric.buildActivity(WebActivity.class, tapOnTheAppsTab("审批", WebActivity.class)).setup().get();
         String url = shadowOf(pageOf(web)).getLastLoadedUrl();
         assertTrue(url, url.contains("/lightapp/101/index.html?ticket="));
         assertTrue(get(url).contains("请假、报销等审批"));
+
+        // once the admin has let 李四 alone use it, the app refuses 张三: after three tries the page offers a reload
+        ImJobs.as("13800000000", "secret1", "/openaccess/lightapp/setOpenAppAuth",
+                new JSONObject().put("appId", "101").put("openType", "6").put("personIds", "u2").put("orgIds", "").put("roleIds", ""));
+        // the home screen starts no screen twice within 900 ms of the clock
+        Thread.sleep(900);
+        Activity refused = Robolectric.buildActivity(WebActivity.class, tapOnTheAppsTab("审批", WebActivity.class)).setup().get();
+        waitUntil(() -> refused.findViewById(com.jgxxjs.yzj.R.id.act_web_refresh).getVisibility() == View.VISIBLE);
+        assertEquals(4, log().split("lappAccess").length - 1);
     }
 
     @Test

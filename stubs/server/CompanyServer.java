@@ -1797,12 +1797,7 @@ public class CompanyServer {
         }
         if (p.endsWith("/ticket/terminal/lappAccess")) {
             Map<String, Object> app = find("apps", "appId", r.s("appId"));
-            Map<String, Object> scope = app == null ? null : (Map<String, Object>) app.get("scope");
-            boolean inScope = scope == null || Long.valueOf(1).equals(scope.get("openType"))
-                    || Long.valueOf(0).equals(scope.get("openType")) && Long.valueOf(1).equals(person.get("isAdmin"))
-                    || Long.valueOf(6).equals(scope.get("openType"))
-                    && (((List<Object>) scope.get("personIds")).contains(me) || ((List<Object>) scope.get("orgIds")).contains(person.get("orgId")));
-            if (app == null || !mine.contains(app.get("appId")) || !inScope) {
+            if (app == null || !mine.contains(app.get("appId")) || !inScope(app, person)) {
                 return fail(1, "没有该应用的使用权限");
             }
             String ticket = "t" + (++ids);
@@ -1857,6 +1852,9 @@ public class CompanyServer {
             Map<String, Object> app = find("apps", "appId", r.s("appId"));
             if (app == null || !Boolean.TRUE.equals(app.get("miniApp"))) {
                 return fail(1, "小程序不存在");
+            }
+            if (!inScope(app, person)) {
+                return fail(1, "没有该应用的使用权限");
             }
             // the package's id is its hash: a changed package is fetched again
             String url = base(r) + "/pkds/mapp/" + app.get("appId") + ".zip";
@@ -1913,6 +1911,15 @@ public class CompanyServer {
             return ok(map("data", files, "total", files.size()));
         }
         return null;
+    }
+
+    /** Whether the person is in the scope of those who may use the app (setOpenAppAuth). */
+    private static boolean inScope(Map<String, Object> app, Map<String, Object> person) {
+        Map<String, Object> scope = (Map<String, Object>) app.get("scope");
+        return scope == null || Long.valueOf(1).equals(scope.get("openType"))
+                || Long.valueOf(0).equals(scope.get("openType")) && Long.valueOf(1).equals(person.get("isAdmin"))
+                || Long.valueOf(6).equals(scope.get("openType"))
+                && (((List<Object>) scope.get("personIds")).contains(person.get("id")) || ((List<Object>) scope.get("orgIds")).contains(person.get("orgId")));
     }
 
     /** The light apps' page tickets that lappAccess issued, with the person each was for. */

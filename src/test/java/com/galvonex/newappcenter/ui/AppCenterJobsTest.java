@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,7 +164,17 @@ public class AppCenterJobsTest {
     }
 
     @Test
-    public void aMiniAppOpensItsPackageFromTheAppsTab() throws Exception {
+    public void aMiniAppOutOfItsScopeClosesAndOpensItsPackageFromTheAppsTabOnceInIt() throws Exception {
+        JSONObject scope = new JSONObject().put("appId", "104").put("openType", "6").put("personIds", "u2").put("orgIds", "").put("roleIds", "");
+        ImJobs.as("13800000000", "secret1", "/openaccess/lightapp/setOpenAppAuth", scope);
+        ActivityController<MiniAppActivity> refused = Robolectric.buildActivity(MiniAppActivity.class, tapOnTheAppsTab("周报", MiniAppActivity.class)).setup();
+        waitUntil(refused.get()::isFinishing);
+        assertTrue(ShadowToast.shownToastCount() > 0);
+        refused.pause().stop().destroy();
+
+        ImJobs.as("13800000000", "secret1", "/openaccess/lightapp/setOpenAppAuth", scope.put("openType", "1"));
+        // the home screen starts no screen twice within 900 ms of the clock
+        Thread.sleep(900);
         Activity mini = Robolectric.buildActivity(MiniAppActivity.class, tapOnTheAppsTab("周报", MiniAppActivity.class)).setup().get();
         WebView page = find(mini.getWindow().getDecorView(), WebView.class, null);
         waitUntil(() -> "miniapp://104/index.html".equals(shadowOf(page).getLastLoadedUrl()));

@@ -213,6 +213,23 @@ public class AppCenterJobsTest {
         assertTrue(workbenchApps, workbenchApps.contains("审批") && !workbenchApps.contains("请假"));
     }
 
+    @Test
+    public void anOrderSavedAfterMyAppsChangedElsewhereIsRefusedAndTheScreenStays() throws Exception {
+        tab(MenuType.APPLICATION).findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_custom).performClick();
+        AppCenterEditActivity edit = Robolectric.buildActivity(AppCenterEditActivity.class, nextStarted(home, AppCenterEditActivity.class)).setup().get();
+        RecyclerView sorted = edit.findViewById(R.id.rv_app_list);
+        waitUntil(() -> {
+            layOut(sorted);
+            return find(sorted, TextView.class, "请假") != null;
+        });
+        // 张三 adds 报销 on his other phone meanwhile
+        ImJobs.as("13800000000", "secret1", "/3gol/addAppToUser.action", new JSONObject().put("appIds", "103"));
+        edit.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
+        waitUntil(() -> "应用列表已变化，请刷新后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!edit.isFinishing());
+    }
+
     /** The app's details, opened from the manager's list of the Apps tab's menu. */
     private Activity details(String name) throws Exception {
         tab(MenuType.APPLICATION).findViewById(R.id.iv_more).performClick();

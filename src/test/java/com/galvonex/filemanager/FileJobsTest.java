@@ -157,18 +157,23 @@ public class FileJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Shares report.txt from another app to the cloud disk, until the share screen closes. */
+    private static void shareReportToTheCloudDisk() throws Exception {
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
+        Files.write(shared.toPath(), "report".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+                .setClass(RuntimeEnvironment.getApplication(), CollectionToCloudDiskActivity.class);
+        Activity activity = Robolectric.buildActivity(CollectionToCloudDiskActivity.class, intent).setup().get();
+        waitUntil(activity::isFinishing);
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     public void aSharedFileIsUploadedSavedToTheCloudDiskAndListedInMyCollection() throws Exception {
         Process server = JobServer.startStandIn();
         try {
             Intent toFiles = job.fromTab(MenuType.ME, R.id.me_item_file, MyFileActivity.class);
-            File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
-            Files.write(shared.toPath(), "report".getBytes(StandardCharsets.UTF_8));
-            Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
-                    .setClass(RuntimeEnvironment.getApplication(), CollectionToCloudDiskActivity.class);
-            Activity activity = Robolectric.buildActivity(CollectionToCloudDiskActivity.class, intent).setup().get();
-            waitUntil(activity::isFinishing);
+            shareReportToTheCloudDisk();
 
             MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, toFiles).setup().get();
             files.findViewById(R.id.myfile_collection).performClick();
@@ -184,12 +189,7 @@ public class FileJobsTest {
     @Test
     public void aFailedUploadSavesNothingAndCloses() throws Exception {
         job.answers.put("/docrest/doc/file/uploadfile", JobServer.NOT_FOUND);
-        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
-        Files.write(shared.toPath(), "report".getBytes(StandardCharsets.UTF_8));
-        Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
-                .setClass(RuntimeEnvironment.getApplication(), CollectionToCloudDiskActivity.class);
-        Activity activity = Robolectric.buildActivity(CollectionToCloudDiskActivity.class, intent).setup().get();
-        waitUntil(activity::isFinishing);
+        shareReportToTheCloudDisk();
 
         assertNotNull(job.requestTo("/docrest/doc/file/uploadfile"));
         assertNull(job.requestTo("/docrest/doc/user/saveCloudDisk"));

@@ -30,18 +30,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Picking pictures: a picture of the phone's gallery is chosen in the picker's grid, gets its number and opens in the preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class MediaPickJobTest {
 
-    /** The phone's media store: one picture. */
+    /** The phone's media store: its pictures, newest first. */
     public static class Gallery extends ContentProvider {
-        static File picture;
+        static List<File> pictures = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -51,11 +54,12 @@ public class MediaPickJobTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && !String.valueOf(order).contains("offset 1")) {
+            for (int n = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && String.valueOf(order).endsWith("offset 0")
+                    && n < pictures.size(); n++) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    row[i] = projection[i].equals("_data") ? picture.getPath() : projection[i].equals("mime_type") ? "image/jpeg"
-                            : projection[i].startsWith("bucket") ? "Camera" : "1";
+                    row[i] = projection[i].equals("_data") ? pictures.get(n).getPath() : projection[i].equals("mime_type") ? "image/jpeg"
+                            : projection[i].startsWith("bucket") ? "Camera" : String.valueOf(n + 1);
                 }
                 cursor.addRow(row);
             }
@@ -83,29 +87,63 @@ public class MediaPickJobTest {
         }
     }
 
-    @Test
-    public void aPictureIsChosenInTheGridAndGetsItsNumber() throws Exception {
-        Gallery.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Files.write(Gallery.picture.toPath(), new byte[]{1, 2, 3});
+    /** Opens the picker for the given pictures of the phone, at most maxCount chosen; answers each picture's select box, laid out. */
+    private static List<View> pick(MediaChooseActivity[] media, int maxCount, String... names) throws Exception {
+        Gallery.pictures.clear();
+        for (String name : names) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(picture.toPath(), new byte[]{1, 2, 3});
+            Gallery.pictures.add(picture);
+        }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstants.STORAGE);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        GalleryBuilder.create(caller).setMaxCount(3).startForResult(7);
-        MediaChooseActivity media = Robolectric.buildActivity(MediaChooseActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        RecyclerView grid = media.findViewById(R.id.rvGallery);
-        View[] select = new View[1];
+        GalleryBuilder.create(caller).setMaxCount(maxCount).startForResult(7);
+        media[0] = Robolectric.buildActivity(MediaChooseActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView grid = media[0].findViewById(R.id.rvGallery);
+        List<View> select = new ArrayList<>();
         JobServer.waitUntil(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 1800);
-            return (select[0] = grid.findViewById(R.id.rlSelect)) != null;
+            select.clear();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View box = grid.getChildAt(i).findViewById(R.id.rlSelect);
+                if (box != null) {
+                    select.add(box);
+                }
+            }
+            return select.size() == names.length;
         });
-        select[0].performClick();
-        assertEquals("1", ((TextView) select[0].findViewById(R.id.tvCheck)).getText().toString());
+        return select;
+    }
+
+    @Test
+    public void aPictureIsChosenInTheGridAndGetsItsNumber() throws Exception {
+        MediaChooseActivity[] media = new MediaChooseActivity[1];
+        View select = pick(media, 3, "photo.jpg").get(0);
+        select.performClick();
+        assertEquals("1", ((TextView) select.findViewById(R.id.tvCheck)).getText().toString());
 
         // the chosen picture opens in the preview's viewer
-        media.findViewById(R.id.tvPreview).performClick();
-        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, JobServer.nextStarted(media, MediaPreviewActivity.class)).setup().get();
+        media[0].findViewById(R.id.tvPreview).performClick();
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, JobServer.nextStarted(media[0], MediaPreviewActivity.class)).setup().get();
         JobServer.waitUntil(() -> viewer(preview.getWindow().getDecorView()) != null);
+    }
+
+    @Test
+    public void aPictureOverTheLimitOrDeletedSinceIsRefused() throws Exception {
+        List<View> select = pick(new MediaChooseActivity[1], 1, "one.jpg", "two.jpg");
+        select.get(0).performClick();
+        select.get(1).performClick();
+        assertEquals("最多只能选择1个文件", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) select.get(1).findViewById(R.id.tvCheck)).getText().toString());
+
+        // a picture deleted while the picker is open is not chosen, even after the first is taken off
+        select.get(0).performClick();
+        Gallery.pictures.get(1).delete();
+        select.get(1).performClick();
+        assertEquals("图片已被删除", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) select.get(1).findViewById(R.id.tvCheck)).getText().toString());
     }
 
     private static MPTouchImageView viewer(View root) {

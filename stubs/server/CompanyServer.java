@@ -244,14 +244,7 @@ public class CompanyServer {
             return ok(org(r.s("orgId")));
         }
         if (p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos|getPersonByOpenId)")) {
-            List<Object> found = new ArrayList<>();
-            for (String id : r.list("ids").isEmpty() ? r.list("openId") : r.list("ids")) {
-                Map<String, Object> one = find("persons", "id", id);
-                if (one != null) {
-                    found.add(open(one));
-                }
-            }
-            return ok(found);
+            return ok(persons(r.list("ids").isEmpty() ? r.list("openId") : r.list("ids")));
         }
         if (p.endsWith("/contacts/viewColleaguePhone")) {
             Map<String, Object> one = find("persons", "id", r.s("viewPersonId"));
@@ -1018,14 +1011,7 @@ public class CompanyServer {
             return ok(null);
         }
         if (p.endsWith("/openaccess/newrest/getPersonInfo")) {
-            List<Object> found = new ArrayList<>();
-            for (String id : r.list("ids")) {
-                Map<String, Object> one = find("persons", "id", id);
-                if (one != null) {
-                    found.add(open(one));
-                }
-            }
-            return ok(found);
+            return ok(persons(r.list("ids")));
         }
         if (p.endsWith("/gateway/xt-robot/searchRobot")) {
             List<Object> found = new ArrayList<>();
@@ -2245,14 +2231,7 @@ public class CompanyServer {
     private Object meetingPaths(Req r, String p, String me, Map<String, Object> person) {
         if (p.endsWith("/ecLite/convers/pubacct/publicAccountsInfo.action")) {
             // a caller's or an attendee's details
-            List<Object> found = new ArrayList<>();
-            for (String id : r.list("ids")) {
-                Map<String, Object> one = find("persons", "id", id);
-                if (one != null) {
-                    found.add(open(one));
-                }
-            }
-            return ok(found);
+            return ok(persons(r.list("ids")));
         }
         if (p.endsWith("/openaccess/groupAppRest/queryListByEid")) {
             return ok(map("appList", list("chatApps")));
@@ -2693,6 +2672,18 @@ public class CompanyServer {
         copy.putAll(map("openId", person.get("id"), "wbUserId", person.get("id"), "oId", person.get("id"), "oid", person.get("id"), "phone", person.get("defaultPhone"),
                 "eid", company.get("eid"), "wbNetworkId", company.get("eid"), "companyName", company.get("name")));
         return copy;
+    }
+
+    /** The persons of the ids that exist, as others see them. */
+    private List<Object> persons(List<String> ids) {
+        List<Object> found = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> one = find("persons", "id", id);
+            if (one != null) {
+                found.add(open(one));
+            }
+        }
+        return found;
     }
 
     private Map<String, Object> org(String orgId) {

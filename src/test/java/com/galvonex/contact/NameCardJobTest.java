@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** My name card (the card_dyn shortcut), on the stand-in: the server's card, edited and saved, then shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class NameCardJobTest {
-
-    private JobServer job;
-    private Process server;
+public class NameCardJobTest extends StandInSession {
 
     @Before
     public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
         job.logIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
     }
 
     @Test

@@ -13,10 +13,9 @@ import com.galvonex.ecosystem.ui.main.EcoMainActivity;
 import com.galvonex.utils.ContactNavigator;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,23 +29,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class EcoMainJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class EcoMainJobTest extends StandInSession {
 
     @Test
     public void mySpacesAndLeaguesAreListed() throws Exception {

@@ -16,11 +16,10 @@ import com.galvonex.contact.HomeTabs;
 import com.galvonex.todonoticenew.data.TodoNoticeItem;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ActivityIntentTools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,7 @@ import java.util.List;
 /** Job 61 (to-dos, on the stand-in): a to-do's 稍后处理 moves it from the to-do list to the later list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class TodoLaterJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class TodoLaterJobTest extends StandInSession {
 
     /** The list of a to-do screen of that type (the to-do link's, and the later list's that the tip of 稍后处理 opens). */
     private static ListView opened(Intent intent, int type) {

@@ -11,12 +11,11 @@ import com.galvonex.web.ui.WebActivity;
 import com.galvonex.web.ui.WebParams;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.dao.AdDao;
 import com.melvenix.android.ui.activity.StartActivityTest;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,7 @@ import org.robolectric.annotation.Config;
 /** The pop-up ad the server gives at login (stubs/server/company.json) shows over the home screen, and its tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class PopAdJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class PopAdJobTest extends StandInSession {
 
     @Test
     public void theAdShowsOnTheHomeScreenAndItsTapOpensItsPage() throws Exception {

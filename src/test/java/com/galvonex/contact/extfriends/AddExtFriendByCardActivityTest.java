@@ -13,10 +13,9 @@ import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 import com.pelrofen.sdk.ContactInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +31,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class AddExtFriendByCardActivityTest {
-
-    private JobServer job;
-    private Process server;
+public class AddExtFriendByCardActivityTest extends StandInSession {
 
     @Before
     public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
         job.logIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
     }
 
     @Test

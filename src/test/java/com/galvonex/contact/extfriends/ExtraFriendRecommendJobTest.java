@@ -9,11 +9,9 @@ import com.galvonex.contact.navorg.OrganStructureActivityTest;
 import com.galvonex.ui.fragment.ExtraFriendRecommendOnlyFragment;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,7 @@ import java.util.List;
 /** Job 34 (external contacts) on the stand-in: 张三 has an external contact, so the new partners screen lists those recommended to him. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class ExtraFriendRecommendJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class ExtraFriendRecommendJobTest extends StandInSession {
 
     @Test
     public void thePartnersRecommendedToMeAreListed() throws Exception {

@@ -10,11 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +26,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class OrganOnAPhoneTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class OrganOnAPhoneTest extends StandInSession {
 
     @Test
     public void theContactsTabOpensTheOrganisationWithItsListShown() throws Exception {

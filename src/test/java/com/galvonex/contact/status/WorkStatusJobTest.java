@@ -10,9 +10,8 @@ import android.widget.ListView;
 import com.dornemex.eas.eclite.model.Me;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,23 +22,11 @@ import org.robolectric.annotation.Config;
 /** My work status, on the stand-in: the company's statuses are listed, a picked one is kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class WorkStatusJobTest {
-
-    private JobServer job;
-    private Process server;
+public class WorkStatusJobTest extends StandInSession {
 
     @Before
     public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
         job.logIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
     }
 
     @Test

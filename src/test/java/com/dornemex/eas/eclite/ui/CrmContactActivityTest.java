@@ -8,11 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.contact.HomeTabs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,23 +20,7 @@ import org.robolectric.annotation.Config;
 /** Job 40 (CRM customers, from the Contacts tab, on the stand-in): all the company's customers, then only mine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class CrmContactActivityTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class CrmContactActivityTest extends StandInSession {
 
     @Test
     public void theCustomersAndThoseIAmInChargeOf() throws Exception {

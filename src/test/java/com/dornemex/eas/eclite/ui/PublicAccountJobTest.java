@@ -10,11 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Public accounts from the Contacts tab, on the stand-in: the subscribed ones are listed, another is subscribed to and joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class PublicAccountJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class PublicAccountJobTest extends StandInSession {
 
     /** The row of the list (laid out first) that shows the text. */
     private static View row(RecyclerView list, String text) {

@@ -21,14 +21,13 @@ import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
 import com.galvonex.contact.EditMyNameCardActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
 import com.melvenix.android.ui.activity.MobileBindVCodeActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,23 +46,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class AccountJobsTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class AccountJobsTest extends StandInSession {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertNotNull(screen.getSimpleName() + " not opened", intent);

@@ -11,13 +11,11 @@ import android.widget.TextView;
 import com.galvonex.web.core.DefaultWebBridge;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.util.ObjectHolder2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** A light app's selectPersonsInRole, on the stand-in: the company's role groups, a role's people picked, and handed back to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class RoleGroupsJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class RoleGroupsJobTest extends StandInSession {
 
     @Test
     public void aRolesPeopleArePickedAndHandedToThePage() throws Exception {

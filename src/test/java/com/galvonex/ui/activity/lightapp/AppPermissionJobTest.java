@@ -9,9 +9,8 @@ import android.widget.TextView;
 import com.galvonex.ui.common.CommonListItem;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +27,11 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class AppPermissionJobTest {
-
-    private JobServer job;
-    private Process server;
+public class AppPermissionJobTest extends StandInSession {
 
     @Before
     public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
         job.logIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
     }
 
     private AppPersonAuthActivity openFirstType() throws Exception {

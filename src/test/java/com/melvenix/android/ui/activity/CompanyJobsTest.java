@@ -25,13 +25,12 @@ import com.galvonex.ui.activity.CompanyIntroduceActivity;
 import com.galvonex.web.core.DefaultWebBridge;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.util.ObjectHolder2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,23 +48,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class CompanyJobsTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class CompanyJobsTest extends StandInSession {
 
     private MyCompanyActivity openMyCompanies() throws Exception {
         return Robolectric.buildActivity(MyCompanyActivity.class, job.fromTab(MenuType.ME, R.id.me_item_company, MyCompanyActivity.class)).setup().get();

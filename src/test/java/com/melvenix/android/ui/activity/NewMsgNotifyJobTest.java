@@ -3,11 +3,9 @@ package com.melvenix.android.ui.activity;
 import com.galvonex.ui.common.CommonListItem;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +18,7 @@ import java.nio.file.Files;
 /** Me → new-message notifications against the stand-in server: the screen opens, its switches are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class NewMsgNotifyJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
-    }
+public class NewMsgNotifyJobTest extends StandInSession {
 
     @Test
     public void theNotificationSettingsOpenFromMeAndTheServerKeepsThem() throws Exception {

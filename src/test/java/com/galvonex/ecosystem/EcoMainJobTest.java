@@ -41,8 +41,9 @@ public class EcoMainJobTest extends StandInSession {
         entry.performClick();
 
         EcoMainActivity eco = HomeTabs.opened(selector, EcoMainActivity.class);
+        // the leagues and the spaces come in apart
         JobServer.waitUntil(() -> eco.findViewById(R.id.eco_fm_child_rv) != null
-                && HomeTabs.shown(eco.findViewById(R.id.eco_fm_child_rv)).contains("长三角产业联盟"));
+                && HomeTabs.shown(eco.findViewById(R.id.eco_fm_child_rv)).containsAll(Arrays.asList("长三角产业联盟", "华东供应链协同空间")));
         RecyclerView list = eco.findViewById(R.id.eco_fm_child_rv);
         assertTrue(HomeTabs.shown(list).contains("华东供应链协同空间"));
         assertTrue(HomeTabs.shown(list).contains("渠道伙伴空间"));

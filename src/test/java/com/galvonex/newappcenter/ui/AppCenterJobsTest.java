@@ -285,7 +285,7 @@ public class AppCenterJobsTest {
         waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/hybrid/101091520/index.html"));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(get(url).contains("周报"));
-        waitUntil(() -> find(bench, TextView.class, "早上好，今天也要加油") != null || find(bench, TextView.class, "下午好，记得按时下班") != null);
+        waitUntil(() -> headline(bench) != null);
         ViewPager apps = bench.findViewById(com.jgxxjs.yzj.R.id.vp_app_list);
         waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2); // 4 apps and the settings entry, 4 a page
 
@@ -295,6 +295,27 @@ public class AppCenterJobsTest {
         waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("https://portal.example/"));
         callBridge(page, "xuntong:changePortal:3:", "{\"portalId\":\"p1\"}");
         waitUntil(() -> url.equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void theWorkbenchKeepsTheAppsAndHeadlineItLastHadWhenTheServerCannotBeReached() throws Exception {
+        View bench = tab(MenuType.WORKBENCH);
+        ViewPager apps = bench.findViewById(com.jgxxjs.yzj.R.id.vp_app_list);
+        waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2 && headline(bench) != null);
+
+        server.destroy();
+        server.waitFor();
+        Intent relaunch = home.getIntent();
+        HomeMainFragmentActivity.finishInstance();
+        home = Robolectric.buildActivity(HomeMainFragmentActivity.class, relaunch).setup().get();
+        View again = tab(MenuType.WORKBENCH);
+        ViewPager kept = again.findViewById(com.jgxxjs.yzj.R.id.vp_app_list);
+        waitUntil(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 2 && headline(again) != null);
+    }
+
+    private static TextView headline(View bench) {
+        TextView morning = find(bench, TextView.class, "早上好，今天也要加油");
+        return morning != null ? morning : find(bench, TextView.class, "下午好，记得按时下班");
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.galvonex.ui.activity.SearchLocationActivityV2;
 import com.galvonex.ui.activity.SelectLocationActivityV2;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
@@ -53,7 +54,6 @@ import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 import com.melvenix.android.ui.view.TitleBar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,28 +70,16 @@ import java.time.Duration;
 /** Check-in and location against the stand-in server (jobs 68, 70-72, 76), from the login, the home and the Apps tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class CheckInJobsTest {
+public class CheckInJobsTest extends StandInSession {
 
     /** The company's Wi-Fi of stubs/server/company.json. */
     private static final String OFFICE_BSSID = "0a:1b:2c:3d:4e:5f";
-
-    private Process server;
-    private JobServer job;
-
-    @Before
-    public void setUp() throws Exception {
-        // the session of an earlier test ends, and ends with this one, as JobServer's do; its own server stays unused
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
 
     @After
     public void tearDown() throws Exception {
         // the check-ins and reminders kept on the phone are not the next test's
         new DASignHelper(RuntimeEnvironment.getApplication(), "").deleteAll();
         DASignRemindHelper.getInstance().deleteAll();
-        server.destroy();
-        job.shutdown();
     }
 
     /** The phone is on the office's Wi-Fi, its location on and allowed to the app. */

@@ -3,8 +3,6 @@ package com.galvonex.contact;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static org.junit.Assert.assertFalse;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,11 +11,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.QueryOnlyProvider;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.dao.DatabaseManager;
 import com.melvenix.android.ui.activity.FindCompanyActivity;
 import com.melvenix.android.ui.activity.MyCompanyActivity;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
@@ -39,18 +38,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class MobileContactSelectorActivityTest {
-
-    private JobServer job;
-    private Process server;
+public class MobileContactSelectorActivityTest extends StandInSession {
 
     /** The phone's address book: 李四, a colleague, and 孙八, who is not one. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class AddressBook extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(new String[]{"display_name", "data1", "contact_id", "phonebook_label"});
@@ -58,41 +49,16 @@ public class MobileContactSelectorActivityTest {
             rows.addRow(new Object[]{"孙八", "13900000009", 2, "S"});
             return rows;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Before
     public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
     }
 
     @After
     public void tearDown() throws Exception {
         DatabaseManager.getInstance().reset(); // the phone contacts' store outlives a test, as the app's data outlives a login
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
     }
 
     private static List<String> shown(ListView list) {

@@ -48,13 +48,13 @@ import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
 import com.galvonex.im.fetch.SendMsgManager;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.NewMsgFragment;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,22 +67,14 @@ import java.util.Collections;
 /** The messaging jobs against the stand-in server: 张三 in the app, 李四 (or the group's manager) on his own phone, or the other way round. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class MessagingJobsTest {
+public class MessagingJobsTest extends StandInSession {
 
     private static final String LI_SI = "13800000001";
     private static final String SEND = "/xuntong/ecLite/convers/send.action";
 
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
+    @Override
     @After
-    public void tearDown() throws Exception {
+    public void endTheSession() throws Exception {
         server.destroy();
         ImJobs.close(job);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,6 +20,7 @@ import com.galvonex.mediapicker.ui.activity.MediaPreviewActivity;
 import com.galvonex.mediapicker.widget.MPTouchImageView;
 import com.galvonex.permission.PermissionConstants;
 import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.QueryOnlyProvider;
 import com.jgxxjs.yzj.R;
 
 import org.junit.Test;
@@ -43,13 +42,8 @@ import java.util.List;
 public class MediaPickJobTest {
 
     /** The phone's media store: its pictures, newest first. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryOnlyProvider {
         static List<File> pictures = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -64,26 +58,6 @@ public class MediaPickJobTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -21,11 +21,11 @@ import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.galvonex.ui.activity.CollectionToCloudDiskActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.galvonex.im.ImJobs;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +45,11 @@ import java.util.List;
 /** A text shared from another app reaches the forward screen (on the stand-in) and is sent to the file helper; an empty file is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class ShareInJobsTest {
+public class ShareInJobsTest extends StandInSession {
 
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
+    @Override
     @After
-    public void tearDown() throws Exception {
+    public void endTheSession() throws Exception {
         server.destroy();
         ImJobs.close(job);
     }

@@ -32,12 +32,12 @@ import com.galvonex.newappcenter.ui.manage.AppManageActivity;
 import com.galvonex.web.miniapp.MiniAppActivity;
 import com.galvonex.web.ui.WebActivity;
 import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,24 +58,13 @@ import java.util.Scanner;
 /** The workbench, the app center, light and mini apps and the feed, from the login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class AppCenterJobsTest {
+public class AppCenterJobsTest extends StandInSession {
 
-    private JobServer job;
-    private Process server;
     private HomeMainFragmentActivity home;
 
     @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
+    public void openTheHome() throws Exception {
         home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        job.shutdown();
     }
 
     private static void layOut(View view) {

@@ -14,9 +14,9 @@ import com.galvonex.im.group.setting.ui.GroupSettingActivity;
 import com.galvonex.search.ingroup.model.GroupSearchManager;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +29,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class SearchInGroupJobTest {
+public class SearchInGroupJobTest extends StandInSession {
 
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
+    @Override
     @After
-    public void tearDown() throws Exception {
+    public void endTheSession() throws Exception {
         server.destroy();
         ImJobs.close(job);
     }

@@ -33,6 +33,7 @@ import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.common.session.MeetingCreatorFactory;
 import com.galvonex.utils.AppListManager;
 import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.zennoria.meeting.call.helper.CallHelper;
@@ -40,7 +41,6 @@ import com.zennoria.meeting.call.ui.MeetingActivity;
 import com.zennoria.meeting.call.ui.attendee.NoLiveAttendeeActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +54,9 @@ import java.util.List;
 /** Meetings against the stand-in server (jobs 77, 78, 80, 81): from a chat's app panel and from a link to the meeting screen and its attendees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class MeetingJobsTest {
+public class MeetingJobsTest extends StandInSession {
 
     private static final String MEETING = "/openapi/client/v1/meeting/api/meeting/";
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        // the session of an earlier test ends, and ends with this one, as JobServer's do; its own server stays unused
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -73,8 +64,6 @@ public class MeetingJobsTest {
         CallHelper.getInstance().destroy();
         MeetingCreatorFactory.getInstance().clearCurrentMeeting();
         MeetingCreatorFactory.getInstance().clearPendingRoomId();
-        server.destroy();
-        job.shutdown();
     }
 
     /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel, then the call type: the meeting screen it opens. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.QueryOnlyProvider;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.domain.PhonePeople;
@@ -146,38 +145,13 @@ public class CompanyAdminJobsTest {
     }
 
     /** The phone's contacts, as the contacts provider answers them. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneBook extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "data1", "contact_id", "phonebook_label"});
             cursor.addRow(new Object[]{"王五", "13900000001", 1L, "W"});
             cursor.addRow(new Object[]{"赵六", "13900000002", 2L, "Z"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

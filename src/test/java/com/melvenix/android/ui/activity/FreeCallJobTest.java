@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A freecall link against the stand-in server: the company's smart call, its refusal of a number it can't call, and otherwise the call-back answered. */
 @RunWith(RobolectricTestRunner.class)
-public class FreeCallJobTest {
-
-    private JobServer job;
-    private Process server;
-
-    @Before
-    public void setUp() throws Exception {
-        // the session of an earlier test ends, and ends with this one, as JobServer's do; its own server stays unused
-        job = JobServer.start();
-        server = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        job.shutdown();
-    }
+public class FreeCallJobTest extends StandInSession {
 
     @Test
     public void aRefusedCallShowsWhyAndAnAcceptedOneWaits() throws Exception {

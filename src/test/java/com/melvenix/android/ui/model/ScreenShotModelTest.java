@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.galvonex.app.context.AppContextHolder;
+import com.jgxxjs.yzj.QueryOnlyProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +30,15 @@ import java.util.List;
 public class ScreenShotModelTest {
 
     /** The newest row of the media store. */
-    public static class Media extends ContentProvider {
+    public static class Media extends QueryOnlyProvider {
         static String path;
         static long added;
 
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{path, added});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private final List<String> shots = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.dailog.MyDialogLucky;
 
 import org.junit.After;
@@ -30,20 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** A red packet in a group chat of the stand-in server, tapped: its dialog opens, and opening it grabs the next amount. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class RedPacketJobTest {
-
-    private JobServer job;
-    private Process server;
+public class RedPacketJobTest extends StandInSession {
 
     @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-        server = JobServer.startStandIn();
+    public void logInToTheChats() throws Exception {
         ImJobs.logIn(job);
     }
 
+    @Override
     @After
-    public void tearDown() throws Exception {
+    public void endTheSession() throws Exception {
         server.destroy();
         ImJobs.close(job);
     }

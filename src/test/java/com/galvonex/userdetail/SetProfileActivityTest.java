@@ -13,14 +13,12 @@ import com.galvonex.contact.HomeTabs;
 import com.galvonex.ui.common.CommonListItem;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.SetBirthdayActivity;
 import com.melvenix.android.ui.fragment.SetMyJobActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.view.TitleBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class SetProfileActivityTest {
-
-    private JobServer server;
-    private Process standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        server = JobServer.start();
-        standIn = JobServer.startStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIn.destroy();
-        HomeMainFragmentActivity.finishInstance();
-        server.shutdown();
-    }
+public class SetProfileActivityTest extends StandInSession {
 
     @Test
     public void birthdayPickedIsSavedAndShown() throws Exception {
         SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class,
-                server.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
+                job.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
         CommonListItem birthdayRow = profile.findViewById(R.id.layout_user_birthday);
         birthdayRow.performClick();
         SetBirthdayActivity birthday = HomeTabs.opened(profile, SetBirthdayActivity.class);
@@ -75,14 +57,17 @@ public class SetProfileActivityTest {
     @Test
     public void jobTitleSavedIsReadBackByTheProfile() throws Exception {
         SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class,
-                server.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
+                job.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
         CommonListItem jobRow = profile.findViewById(R.id.layout_set_job);
         assertTrue(await(() -> "工程师".equals(jobRow.getSingleHolder().getRightText())));
+        // the title shows from the login at once; who may edit it comes with the person's info, which fills the dates
+        CommonListItem positiveDate = profile.findViewById(R.id.layout_user_positivedate);
+        JobServer.waitUntil(() -> positiveDate.getSingleHolder().getRightTextView().length() > 0);
         jobRow.performClick();
-        SetMyJobActivity job = HomeTabs.opened(profile, SetMyJobActivity.class);
-        ((EditText) job.findViewById(R.id.input_jobname)).setText("架构师");
-        ((TitleBar) job.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
-        JobServer.waitUntil(job::isFinishing);
+        SetMyJobActivity title = HomeTabs.opened(profile, SetMyJobActivity.class);
+        ((EditText) title.findViewById(R.id.input_jobname)).setText("架构师");
+        ((TitleBar) title.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+        JobServer.waitUntil(title::isFinishing);
 
         SetProfileActivity again = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
         CommonListItem jobAgain = again.findViewById(R.id.layout_set_job);

@@ -87,7 +87,7 @@ public class NavOrgManagementActivity extends SwipeBackActivity implements Activ
         if (requestCode == REQUEST_RENAME) {
             // The rename screen answers with the new name, or with an error code and no name.
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String newName = data.getStringExtra("result_change_name_newname");
+                String newName = data.getStringExtra("intent_old_companyName");
                 if (!TextUtils.isEmpty(newName)) {
                     nameItem.setValue(newName);
                 }

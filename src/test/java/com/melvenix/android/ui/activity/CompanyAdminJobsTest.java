@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.QueryOnlyProvider;
@@ -43,13 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The company admin's jobs against the stand-in server: certify the company, invite from the phone's contacts, associate
- * another team, add a sub-department from the organisation's management.
+ * another team, rename the company and add a sub-department from the organisation's management.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -220,6 +222,35 @@ public class CompanyAdminJobsTest {
         OrganStructureActivity again = Robolectric.buildActivity(OrganStructureActivity.class,
                 new Intent().putExtra("intent_is_editModel", true)).setup().get();
         JobServer.waitUntil(() -> shows(again.getWindow().getDecorView(), "测试组"));
+    }
+
+    @Test
+    public void anAdminRenamesTheCompanyABlankOrTakenNameRefusedAndTheManagementPageShowsTheNewName() throws Exception {
+        logInToStandIn();
+        String old = Me.get().getCurrentCompanyName();
+        SchemeRouter.handleScheme(host, "cloudhub://localFunction?name=orgManagement", null);
+        NavOrgManagementActivity manage = Robolectric.buildActivity(NavOrgManagementActivity.class,
+                JobServer.nextStarted(host, NavOrgManagementActivity.class)).setup().get();
+        View nameRow = manage.findViewById(R.id.navorg_manage_name);
+        nameRow.performClick();
+        ShadowActivity.IntentForResult started = JobServer.nextStartedForResult(manage, SetNavorgNameActivity.class);
+        SetNavorgNameActivity rename = Robolectric.buildActivity(SetNavorgNameActivity.class, started.intent).setup().get();
+        EditText input = rename.findViewById(R.id.input_company);
+        for (String[] refused : new String[][] {{"", rename.getString(R.string.enterprise_name_empty_error)},
+                {"乙公司", rename.getString(R.string.enterprise_exist)}}) {
+            input.setText(refused[0]);
+            rename.findViewById(R.id.input_complete).performClick();
+            JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                    && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused[1]));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertTrue(shows(nameRow, old));
+
+        input.setText("甲集团");
+        rename.findViewById(R.id.input_complete).performClick();
+        JobServer.waitUntil(rename::isFinishing);
+        shadowOf(manage).receiveResult(started.intent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertTrue(shows(nameRow, "甲集团"));
     }
 
     private static boolean shows(View view, String text) {

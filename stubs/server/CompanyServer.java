@@ -92,7 +92,10 @@ public class CompanyServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
-        return "http://localhost:" + http.getAddress().getPort();
+        String address = "http://localhost:" + http.getAddress().getPort();
+        // each person has a picture address, as a company's server gives: a plain picture this server serves
+        list("persons").forEach(one -> one.putIfAbsent("photoUrl", address + "/space/c/photo/load?userId=" + one.get("id")));
+        return address;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -193,6 +196,7 @@ public class CompanyServer {
                 Map<String, Object> root = find("orgs", "parentId", "");
                 person = map("id", "u" + (++ids), "name", phone, "defaultPhone", phone, "password", "", "orgId", root.get("id"),
                         "department", root.get("name"), "status", 3, "isMobileFirstLogin", true);
+                person.put("photoUrl", base(r) + "/space/c/photo/load?userId=" + person.get("id"));
                 list("persons").add(person);
             }
             return person == null ? fail(100004, "账号不存在") : ok(session(person, phone));
@@ -217,6 +221,20 @@ public class CompanyServer {
         if (p.startsWith("/protocol/")) {
             Map<String, Object> protocol = (Map<String, Object>) data.get("protocol");
             return s(protocol, "content").getBytes(StandardCharsets.UTF_8);
+        }
+        if (p.endsWith("/space/c/photo/load")) {
+            // a person's picture (the app's default one has no userId): one plain square
+            BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(0x3CBAFF));
+            g.fillRect(0, 0, 96, 96);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return png.toByteArray();
         }
         String me = user(r);
         if (me == null) {

@@ -142,6 +142,14 @@ public class MeetingJobsTest extends StandInSession {
     }
 
     @Test
+    public void theChatPanelsVideoMeetingOpensWithItsAttendees() throws Exception {
+        // each attendee's tile shows the picture the server gives the person, and the name
+        MeetingActivity meeting = startFromTheChatWithLiSi("视频会议");
+        JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三的会议") != null
+                && text(meeting.getWindow().getDecorView(), "张三") != null && text(meeting.getWindow().getDecorView(), "李四") != null);
+    }
+
+    @Test
     public void theChatPanelsLiveAppStartsALiveBroadcast() throws Exception {
         MeetingActivity live = startFromTheChatWithLiSi("直播");
         // the broadcast the server made waits for its host to start it

@@ -2030,7 +2030,7 @@ public class CompanyServer {
             // inner 1, outer 2, photo inner 5 / outer 6, as the app reads clockInType
             long type = inner ? 1 : p.endsWith("signOut") ? 2 : r.num("type", 1) == 1 ? 5 : 6;
             Map<String, Object> sign = map("recordId", "s" + (++ids), "userId", me, "time", time, "day", day,
-                    "feature", r.s("feature"), "featureDetail", r.s("featureDetail").isEmpty() ? r.s("feature") : r.s("featureDetail"),
+                    "feature", r.s("feature").isEmpty() ? r.s("featureDetail") : r.s("feature"), "featureDetail", r.s("featureDetail").isEmpty() ? r.s("feature") : r.s("featureDetail"),
                     "photoIds", r.s("photoIds"), "clockInType", type, "pointId", point.get("pointId"),
                     "pointIndex", point.get("pointIndex"), "pointType", point.get("pointType"), "pointName", point.get("pointName"));
             ((List<Object>) data.computeIfAbsent("signs", k -> new ArrayList<>())).add(sign);

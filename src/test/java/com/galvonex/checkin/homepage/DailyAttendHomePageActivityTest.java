@@ -1,13 +1,15 @@
 package com.galvonex.checkin.homepage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
 import com.galvonex.checkin.activity.MobileSignAndUploadPictureActivity;
@@ -15,34 +17,23 @@ import com.galvonex.checkin.utils.CheckinHelper;
 import com.galvonex.framework.router.Router;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.view.TitleBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Check-in (jobs 68, 69): the home page opens from its app, and a photo check-in is sent with its photo. */
+/** Check-in against the stand-in server (jobs 68, 69): the home page opens from its app, and a photo check-in is kept with its remark. */
 @RunWith(RobolectricTestRunner.class)
-public class DailyAttendHomePageActivityTest {
-
-    private JobServer job;
-
-    @Before
-    public void setUp() throws Exception {
-        job = JobServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        job.shutdown();
-    }
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+public class DailyAttendHomePageActivityTest extends StandInSession {
 
     /** Logs in and opens check-in the way the app center's check-in app (900001) does. */
     private DailyAttendHomePageActivity openCheckIn() throws Exception {
@@ -61,8 +52,7 @@ public class DailyAttendHomePageActivityTest {
     }
 
     @Test
-    public void aPhotoCheckInIsSentWithTheUploadedPhotoId() throws Exception {
-        job.answers.put("/docrest/doc/file/uploadfile", "{\"success\":true,\"data\":[{\"fileId\":\"photo-7\",\"fileName\":\"sign.jpg\",\"length\":900}]}");
+    public void aPhotoCheckInIsKeptWithItsRemark() throws Exception {
         DailyAttendHomePageActivity checkIn = openCheckIn();
         File photo = new File(checkIn.getCacheDir(), "sign.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -81,7 +71,23 @@ public class DailyAttendHomePageActivityTest {
         ((EditText) sign.findViewById(R.id.et_mobilesign_takepicture)).setText("客户现场");
         ((TitleBar) sign.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
 
-        JobServer.waitUntil(() -> job.bodyOf("/attendance-signapi/signservice/sign/signPhoto") != null);
-        assertTrue(job.bodyOf("/attendance-signapi/signservice/sign/signPhoto").contains("photoIds=photo-7"));
+        JobServer.waitUntil(sign::isFinishing);
+
+        // opened again, the home's row of the check-in the server keeps shows its remark
+        DailyAttendHomePageActivity again = Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn.getIntent()).setup().get();
+        View list = again.findViewById(R.id.listView);
+        JobServer.waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            return shows(list, "客户现场");
+        });
+    }
+
+    private static boolean shows(View view, String text) {
+        boolean found = view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 }

@@ -2036,6 +2036,16 @@ public class CompanyServer {
             ((List<Object>) data.computeIfAbsent("signs", k -> new ArrayList<>())).add(sign);
             return ok(sign);
         }
+        if (p.endsWith("/attendance/attendance-feedback-form.json")) {
+            // a feedback on one of the person's check-ins, kept with it
+            Map<String, Object> sign = find("signs", "recordId", r.s("signId"));
+            if (sign == null || !me.equals(sign.get("userId"))) {
+                return fail(1, "签到记录不存在");
+            }
+            list("feedbacks").add(map("signId", sign.get("recordId"), "userId", me, "feedbackType", r.s("feedbackType"),
+                    "feedbackContent", r.s("feedbackContent"), "photoId", r.s("photoId"), "time", System.currentTimeMillis()));
+            return ok(null);
+        }
         if (p.endsWith("/config/remind/get_remind")) {
             return ok(reminders(me));
         }

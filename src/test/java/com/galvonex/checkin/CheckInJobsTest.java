@@ -1,13 +1,16 @@
 package com.galvonex.checkin;
 
 import static com.jgxxjs.yzj.JobServer.nextStarted;
+import static com.jgxxjs.yzj.JobServer.nextStartedForResult;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.checkin.activity.CheckinGroupManageActivity;
 import com.galvonex.checkin.activity.CheckinGroupSetupActivity;
 import com.galvonex.checkin.activity.DAttendSettingActivity;
+import com.galvonex.checkin.activity.MobileCheckInFeedbackActivity;
 import com.galvonex.checkin.activity.MobileSignReminderActivity;
 import com.galvonex.checkin.data.database.DASignHelper;
 import com.galvonex.checkin.data.database.DASignRemindHelper;
@@ -67,7 +71,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-/** Check-in and location against the stand-in server (jobs 68, 70-72, 76), from the login, the home and the Apps tab. */
+/** Check-in and location against the stand-in server (jobs 68, 70-73, 76), from the login, the home and the Apps tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CheckInJobsTest extends StandInSession {
@@ -195,6 +199,40 @@ public class CheckInJobsTest extends StandInSession {
         assertTrue(RescueAlarmHolder.getModelInstance().queryCurrentWeekRecords().isEmpty());
         DailyAttendHomePageActivity after = Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn.getIntent()).setup().get();
         waitForRow(after.findViewById(R.id.listView), "Example-Office");
+    }
+
+    /** What a web app's feedback on a check-in opens: the feedback screen, its reason written and sent. */
+    private static MobileCheckInFeedbackActivity sendFeedback(Activity host, String signId) throws Exception {
+        while (shadowOf(host).getNextStartedActivityForResult() != null) {
+            // the screens the host opened before
+        }
+        JsCallJava.processCall(host, new JobServer.Page(), "xuntong:startSignFeedback:1:"
+                + Uri.encode("{\"signId\":\"" + signId + "\",\"feedbackType\":\"1\"}"), new OperationListener(), null);
+        Intent opened = nextStartedForResult(host, MobileCheckInFeedbackActivity.class).intent;
+        MobileCheckInFeedbackActivity feedback = Robolectric.buildActivity(MobileCheckInFeedbackActivity.class, opened).setup().get();
+        ((TextView) feedback.findViewById(R.id.et_feedback)).setText("忘记带工牌");
+        ((TitleBar) feedback.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+        return feedback;
+    }
+
+    @Test
+    public void aFeedbackOnACheckInIsKeptAndOneOnAnUnknownCheckInRefused() throws Exception {
+        onOfficeWifi();
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        TextView state = checkIn.findViewById(R.id.tv_checkin_state);
+        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+        checkIn.findViewById(R.id.rl_checkin).performClick();
+        waitForRow(checkIn.findViewById(R.id.listView), "Example-Office");
+
+        // the server knows no check-in of that id: the feedback is refused and its screen stays
+        MobileCheckInFeedbackActivity unknown = sendFeedback(checkIn, "s0");
+        waitUntil(() -> "提交失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unknown.isFinishing());
+        // on the check-in just made, it is kept (a second start within 900 ms would be dropped)
+        Thread.sleep(1000);
+        MobileCheckInFeedbackActivity kept = sendFeedback(checkIn, new DASignHelper(checkIn, "").queryAll().get(0).recordId);
+        waitUntil(kept::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** The check-in settings, opened from the check-in home's title bar. */

@@ -92,7 +92,10 @@ public class CompanyServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
-        return "http://localhost:" + http.getAddress().getPort();
+        String address = "http://localhost:" + http.getAddress().getPort();
+        // each person has a picture address, as a company's server gives: a plain picture this server serves
+        list("persons").forEach(one -> one.putIfAbsent("photoUrl", address + "/space/c/photo/load?userId=" + one.get("id")));
+        return address;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -193,6 +196,7 @@ public class CompanyServer {
                 Map<String, Object> root = find("orgs", "parentId", "");
                 person = map("id", "u" + (++ids), "name", phone, "defaultPhone", phone, "password", "", "orgId", root.get("id"),
                         "department", root.get("name"), "status", 3, "isMobileFirstLogin", true);
+                person.put("photoUrl", base(r) + "/space/c/photo/load?userId=" + person.get("id"));
                 list("persons").add(person);
             }
             return person == null ? fail(100004, "账号不存在") : ok(session(person, phone));
@@ -217,6 +221,20 @@ public class CompanyServer {
         if (p.startsWith("/protocol/")) {
             Map<String, Object> protocol = (Map<String, Object>) data.get("protocol");
             return s(protocol, "content").getBytes(StandardCharsets.UTF_8);
+        }
+        if (p.endsWith("/space/c/photo/load")) {
+            // a person's picture (the app's default one has no userId): one plain square
+            BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(0x3CBAFF));
+            g.fillRect(0, 0, 96, 96);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return png.toByteArray();
         }
         String me = user(r);
         if (me == null) {
@@ -2012,11 +2030,21 @@ public class CompanyServer {
             // inner 1, outer 2, photo inner 5 / outer 6, as the app reads clockInType
             long type = inner ? 1 : p.endsWith("signOut") ? 2 : r.num("type", 1) == 1 ? 5 : 6;
             Map<String, Object> sign = map("recordId", "s" + (++ids), "userId", me, "time", time, "day", day,
-                    "feature", r.s("feature"), "featureDetail", r.s("featureDetail").isEmpty() ? r.s("feature") : r.s("featureDetail"),
+                    "feature", r.s("feature").isEmpty() ? r.s("featureDetail") : r.s("feature"), "featureDetail", r.s("featureDetail").isEmpty() ? r.s("feature") : r.s("featureDetail"),
                     "photoIds", r.s("photoIds"), "clockInType", type, "pointId", point.get("pointId"),
                     "pointIndex", point.get("pointIndex"), "pointType", point.get("pointType"), "pointName", point.get("pointName"));
             ((List<Object>) data.computeIfAbsent("signs", k -> new ArrayList<>())).add(sign);
             return ok(sign);
+        }
+        if (p.endsWith("/attendance/attendance-feedback-form.json")) {
+            // a feedback on one of the person's check-ins, kept with it
+            Map<String, Object> sign = find("signs", "recordId", r.s("signId"));
+            if (sign == null || !me.equals(sign.get("userId"))) {
+                return fail(1, "签到记录不存在");
+            }
+            list("feedbacks").add(map("signId", sign.get("recordId"), "userId", me, "feedbackType", r.s("feedbackType"),
+                    "feedbackContent", r.s("feedbackContent"), "photoId", r.s("photoId"), "time", System.currentTimeMillis()));
+            return ok(null);
         }
         if (p.endsWith("/config/remind/get_remind")) {
             return ok(reminders(me));

@@ -61,6 +61,7 @@ import com.galvonex.assistant.helper.AssistantHelper;
 import com.galvonex.assistant.ui.AssistantActivity;
 import com.melvenix.android.util.Base642;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
+import com.galvonex.contact.helper.ContactManager;
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.galvonex.delegate.DelegateHelper;
 import com.galvonex.domain.AppItem;
@@ -77,6 +78,7 @@ import com.galvonex.ui.activity.GroupClassifyActivity;
 import com.galvonex.ui.fragment.MessageToScheduleDialogFragment;
 import com.galvonex.userdetail.SetProfileActivity;
 import com.galvonex.utils.LoginFlagUtils;
+import com.galvonex.utils.PersonDbMigration;
 import com.galvonex.utils.RxThreads;
 import com.galvonex.web.miniapp.MiniAppActivity;
 import com.galvonex.web.miniapp.MiniAppParams;
@@ -136,14 +138,23 @@ public class SchemeRouter {
         return null;
     }
 
-    private static void openUrlAfterAuth(final Context context, final String uri, boolean isShowProgress) {
-        ActivityIntentTools.checkAuthAndOpen(context, uri, new AfterAuthCallback() {
-                    @Override
-                    public void onAfterAuth() {
-                        ActivityIntentTools.openHomeWithUri((Activity) context, android.net.Uri.parse(uri));
-                    }
-                },
-                true, isShowProgress);
+    private static void openUrlAfterAuth(final Context context, final String uri, final boolean isShowProgress) {
+        // the colleagues are downloaded first, as after the login screens: a start finding none takes the store for an old one
+        if (PersonDbMigration.needsDbMigration()) {
+            PersonDbMigration.rebuildPersonDatabase();
+        }
+        ContactManager.getInstance().syncContacts(new ContactManager.ContactListener() {
+            @Override
+            public void onSyncFinished(boolean success) {
+                ActivityIntentTools.checkAuthAndOpen(context, uri, new AfterAuthCallback() {
+                            @Override
+                            public void onAfterAuth() {
+                                ActivityIntentTools.openHomeWithUri((Activity) context, android.net.Uri.parse(uri));
+                            }
+                        },
+                        true, isShowProgress);
+            }
+        });
     }
 
     private static void openAppBrand(Context context, Uri uri) {

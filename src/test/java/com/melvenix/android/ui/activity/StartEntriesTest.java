@@ -15,7 +15,9 @@ import android.widget.CheckBox;
 
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.emp.prefs.EmpAccountManager;
+import com.dornemex.emp.common.DesCrypto;
 import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.im.ImJobs;
 import com.galvonex.permission.PermissionConstants;
 import com.galvonex.privacy.StartPrivacyActivity;
 import com.jgxxjs.yzj.JobServer;
@@ -24,6 +26,7 @@ import com.melvenix.android.data.StartupSettings;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ActivityIntentTools;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -56,14 +63,6 @@ public class StartEntriesTest {
 
     private static StartActivity open(String link) {
         return Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-    }
-
-    private int sent(String path) {
-        int count = 0;
-        for (RecordedRequest request : job.requests) {
-            count += request.getPath().startsWith(path) ? 1 : 0;
-        }
-        return count;
     }
 
     @Test
@@ -96,15 +95,26 @@ public class StartEntriesTest {
     }
 
     @Test
-    public void tokenLinkLogsInOnceAndOpensHome() throws Exception {
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void tokenLinkLogsInOnceAndOpensHomeAndARelaunchStaysLoggedIn() throws Exception {
         StartupSettings.markPrivacyShown();
-        job.answers.put("/openaccess/newrest/authbydotoken", "{\"success\":true,\"data\":{\"oauth_token\":\"tk\","
-                + "\"oauth_token_secret\":\"sc\",\"eid\":\"100\",\"openId\":\"u1\",\"name\":\"张三\"}}");
-        StartActivity start = open("cloudhub://start?token=at%7Cts");
+        Process server = JobServer.startStandIn();
+        try {
+            // the stand-in's token of 张三, as another app that signed him in hands it on
+            JSONObject session = ImJobs.as("13800000000", "secret1", "/openaccess/user/login", new JSONObject()
+                    .put("userName", "13800000000").put("password", DesCrypto.encryptDes("13800000000", "secret1"))).getJSONObject("data");
+            StartActivity start = open("cloudhub://start?token=" + session.getString("oauth_token") + "%7C" + session.getString("oauth_token_secret"));
 
-        Intent home = JobServer.nextStarted(start, HomeMainFragmentActivity.class);
-        assertNotNull(job.requests.toString(), home);
-        assertEquals(1, sent("/openaccess/newrest/authbydotoken"));
+            Robolectric.buildActivity(HomeMainFragmentActivity.class, JobServer.nextStarted(start, HomeMainFragmentActivity.class)).setup();
+            String log = new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8);
+            assertEquals(2, log.split("/openaccess/newrest/authbydotoken").length);
+            // started again from the launcher: still signed in, the colleagues that the login stored kept
+            StartActivity again = Robolectric.buildActivity(StartActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            assertNotNull(JobServer.nextStarted(again, HomeMainFragmentActivity.class));
+        } finally {
+            server.destroy();
+        }
     }
 
     @Test

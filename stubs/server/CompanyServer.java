@@ -154,7 +154,9 @@ public class CompanyServer {
             if (person == null) {
                 return p.endsWith("authByThirdToken") ? fail(2020, "请先绑定手机号") : fail(1, "登录凭证无效");
             }
-            return enter(session(person, s(person, "defaultPhone")), r.s("networkId"));
+            Map<String, Object> session = session(person, s(person, "defaultPhone"));
+            session.put("isTrustedDevice", person.get("trustedDevices") == null || trusted(person, r.s("deviceId")) != null);
+            return enter(session, r.s("networkId"));
         }
         if (p.endsWith("/newrest/getPictureCode")) {
             String id = "c" + (++ids);
@@ -707,7 +709,7 @@ public class CompanyServer {
                 }
             }
             Map<String, Object> network = map("eid", String.valueOf(++ids), "name", name, "memberIds", members,
-                    "managerIds", new ArrayList<>(Arrays.asList(me)), "info", r.json.get("info"));
+                    "managerIds", new ArrayList<>(Arrays.asList(me)), "info", r.json.get("info"), "regdate", now().substring(0, 10));
             list("networks").add(network);
             return ok(map("eid", network.get("eid")));
         }
@@ -749,6 +751,23 @@ public class CompanyServer {
             Map<String, Object> network = network(r.s("eid"));
             return network == null ? fail(1, "团队不存在") : ok(networkRow(network, me));
         }
+        if (p.endsWith("/newrest/findNetworkInfoByEid")) {
+            Map<String, Object> network = network(r.s("eid"));
+            return network == null ? fail(1, "团队不存在") : ok(map("networkPhotoUrl", "", "networkName", network.get("name"),
+                    "userCount", String.valueOf(members(network).size()), "allowMemberCount", true));
+        }
+        if (p.endsWith("/user/getPersonsByNetworkId")) {
+            Map<String, Object> network = network(r.s("networkId"));
+            if (network == null) {
+                return fail(1, "团队不存在");
+            }
+            List<Object> members = new ArrayList<>();
+            for (Object id : members(network)) {
+                Map<String, Object> one = find("persons", "id", id);
+                members.add(map("name", one.get("name"), "photoUrl", s(one, "photoUrl"), "isAdmin", managers(network).contains(id)));
+            }
+            return ok(members);
+        }
         if (p.endsWith("/newrest/changeNetworkName")) {
             Map<String, Object> network = network(r.s("eid"));
             String name = r.s("name").trim();
@@ -767,7 +786,8 @@ public class CompanyServer {
                 return fail(5017, "你不是该团队的成员，不能邀请");
             }
             Map<String, Object> link = map("url", base(r) + "/invite/" + network.get("eid") + "/" + me + "?p=" + r.s("invite_phone"),
-                    "title", person.get("name") + "邀请你加入" + network.get("name"), "desc", "", "remainingValidDays", 7, "errorCode", 0);
+                    "title", person.get("name") + "邀请你加入" + network.get("name"), "desc", "", "remainingValidDays", 7, "errorCode", 0,
+                    "expireTime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
             // one with an account gets the invitation in the app (5018), unless already in the team (5019)
             Map<String, Object> invited = account(r.s("invite_phone"));
             if (invited != null) {
@@ -876,7 +896,8 @@ public class CompanyServer {
         }
         String status = members(network).contains(me) ? "JOINED" : applies(network).containsKey(me) ? "APPLYED" : "UNJOINED";
         return map("networkId", network.get("eid"), "eid", network.get("eid"), "networkName", network.get("name"), "networkSubType", "NORMAL",
-                "unstatus", status, "joinable", true, "usercount", String.valueOf(members(network).size()), "managers", managers);
+                "unstatus", status, "joinable", true, "usercount", String.valueOf(members(network).size()), "managers", managers,
+                "regdate", network.get("regdate"));
     }
 
     /** The token login's session in the company named (the data file's own when none), or the refusal for one the person is not in. */
@@ -1761,9 +1782,12 @@ public class CompanyServer {
                 List<Object> apps = new ArrayList<>();
                 for (Map<String, Object> app : list("apps")) {
                     if (category.get("categoryId").equals(app.get("categoryId"))) {
-                        apps.add(app(app));
+                        // canOpen: the person has it (open), or may add it
+                        Map<String, Object> view = app(app);
+                        view.put("canOpen", mine.contains(app.get("appId")) ? 1L : 0L);
+                        apps.add(view);
                         if (!mine.contains(app.get("appId"))) {
-                            others.add(app(app));
+                            others.add(view);
                         }
                     }
                 }
@@ -1781,9 +1805,23 @@ public class CompanyServer {
             }
             return ok(found);
         }
+        if (p.endsWith("/openaccess/lightapp/openApp")) {
+            // an app of the market added (its scope set first): the person has it
+            if (find("apps", "appId", r.s("appId")) == null || !Long.valueOf(1).equals(person.get("isAdmin"))) {
+                return fail(1, "只有管理员可以添加应用");
+            }
+            if (!mine.contains(r.s("appId"))) {
+                mine.add(r.s("appId"));
+            }
+            person.put("appLastUpdateTime", now());
+            changes++;
+            return ok(null);
+        }
         if (p.endsWith("/ticket/terminal/lappAccess")) {
-            Map<String, Object> app = find("apps", "appId", r.s("appId"));
-            if (app == null || !mine.contains(app.get("appId")) || !inScope(app, person)) {
+            // the workbench's own apps (commonApps, as 应用设置) are everyone's
+            Map<String, Object> common = find("commonApps", "appId", r.s("appId"));
+            Map<String, Object> app = common != null ? common : find("apps", "appId", r.s("appId"));
+            if (app == null || common == null && (!mine.contains(app.get("appId")) || !inScope(app, person))) {
                 return fail(1, "没有该应用的使用权限");
             }
             String ticket = "t" + (++ids);
@@ -1793,6 +1831,7 @@ public class CompanyServer {
         }
         if (p.matches("/lightapp/[^/]+/index.html")) {
             Map<String, Object> app = find("apps", "appId", p.split("/")[2]);
+            app = app != null ? app : find("commonApps", "appId", p.split("/")[2]);
             return app == null || !tickets().containsKey(r.s("ticket")) ? 404
                     : page(s(app, "appName"), "<p>" + s(app, "note") + "</p><p>" + person.get("name") + "</p>");
         }
@@ -1828,7 +1867,7 @@ public class CompanyServer {
             String time = now().substring(11, 16).replace(":", "");
             for (Map<String, Object> soul : list("souls")) {
                 if (s(soul, "startTime").compareTo(time) <= 0 && time.compareTo(s(soul, "endTime")) <= 0) {
-                    return ok(map("soulType", 1, "highlightKey", soul.get("highlightKey"), "content",
+                    return ok(map("soulType", 1, "highlightKey", soul.get("highlightKey"), "soulUrl", soul.get("soulUrl"), "content",
                             map("startTime", soul.get("startTime"), "endTime", soul.get("endTime"), "content", soul.get("content"))));
                 }
             }
@@ -2564,8 +2603,10 @@ public class CompanyServer {
         }
         // a person with trustedDevices checks the device: another one is confirmed by an SMS code (updatePhoneAccount)
         Map<String, Object> session = session(person, name);
+        // the brand as the login's user agent tells it (";brand:<brand>;")
+        String brand = r.s("ua").contains(";brand:") ? r.s("ua").split(";brand:")[1].split(";")[0] : "";
         devices().put((String) session.get("token"), map("deviceId", r.s("deviceId"), "deviceName", r.s("deviceType"),
-                "deviceIdentifier", r.s("deviceType")));
+                "deviceIdentifier", r.s("deviceType"), "deviceBrand", brand));
         session.put("isTrustedDevice", person.get("trustedDevices") == null || trusted(person, r.s("deviceId")) != null);
         return ok(session);
     }

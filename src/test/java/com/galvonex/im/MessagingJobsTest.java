@@ -4,9 +4,11 @@ import static com.galvonex.im.ImJobs.findText;
 import static com.galvonex.im.ImJobs.layOut;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
 import com.galvonex.ui.fragment.MessageToScheduleDialogFragment;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
+import com.galvonex.filemanager.ui.activity.FileExplorerUI;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
@@ -43,6 +46,7 @@ import com.galvonex.im.groupbot.GroupRobotListActivity;
 import com.galvonex.robot.other.RobotDoneActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
+import com.galvonex.ui.activity.NetworkDiagnosisActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
 import com.galvonex.im.fetch.SendMsgManager;
@@ -294,15 +298,50 @@ public class MessagingJobsTest extends StandInSession {
         assertEquals("撤回了一条消息", MsgCacheItem.loadMsg("g2", msgId).content);
     }
 
-    /** 张三 opens 研发群's chat and sends the text: its row, laid out. */
-    private ChatActivity zhangSanSendsInTheGroup(String text) throws Exception {
+    /** 张三 logs in and opens 研发群's chat. */
+    private ChatActivity zhangSansChat() throws Exception {
         ImJobs.logIn(job, job.logIn());
         ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
         waitUntil(() -> ((TextView) chat.findViewById(R.id.groupName)).getText().toString().startsWith("研发群"));
+        return chat;
+    }
+
+    /** 张三 opens 研发群's chat and sends the text: its row, laid out. */
+    private ChatActivity zhangSanSendsInTheGroup(String text) throws Exception {
+        ChatActivity chat = zhangSansChat();
         ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(text);
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
         waitUntil(() -> findText(rows(chat), text) != null);
         return chat;
+    }
+
+    @Test
+    public void theChatsPanelOffersTheLocalFilesToSendFrom() throws Exception {
+        ChatActivity chat = zhangSansChat();
+        // the app's first chat shows the "+" panel at once
+        if (!chat.findViewById(R.id.session_function_item_layout).isShown()) {
+            chat.findViewById(R.id.chat_bottom_btn_more).performClick();
+        }
+        View items = chat.findViewById(R.id.session_function_item_vPager);
+        waitUntil(() -> {
+            layOut(items);
+            return findText(items, "文件") != null;
+        });
+        ImJobs.tap(findText(items, "文件"));
+        assertNotNull(JobServer.nextStarted(chat, FileExplorerUI.class));
+    }
+
+    @Test
+    public void theNetworkDiagnosisTypedInAChatShowsItsResultAndOffersItsShare() throws Exception {
+        ChatActivity chat = zhangSansChat();
+        ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText("//traceroute");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        NetworkDiagnosisActivity diagnosis = ImJobs.open(NetworkDiagnosisActivity.class, JobServer.nextStarted(chat, NetworkDiagnosisActivity.class));
+        shadowOf(diagnosis.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ((EditText) diagnosis.findViewById(R.id.et_url)).setText("localhost");
+        diagnosis.findViewById(R.id.bt_trace).performClick();
+        waitUntil(() -> diagnosis.getString(R.string.diagnosis_share).contentEquals(diagnosis.getTitleBar().getTopRightBtn().getText()));
+        assertTrue(((TextView) diagnosis.findViewById(R.id.tv_result)).getText().toString().contains("DNS"));
     }
 
     private static View rows(ChatActivity chat) {

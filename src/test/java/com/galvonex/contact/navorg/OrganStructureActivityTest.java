@@ -1,5 +1,6 @@
 package com.galvonex.contact.navorg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,5 +115,7 @@ public class OrganStructureActivityTest {
         department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         boolean shown = await(() -> rows(list).containsAll(Arrays.asList("张三", "工程师")));
         assertTrue(rows(list).toString(), shown);
+        // the organisation's header got its company's info: no request of the screens failed
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -149,6 +149,7 @@ public class AppCenterJobsTest extends StandInSession {
         Thread.sleep(900);
         Activity refused = Robolectric.buildActivity(WebActivity.class, tapOnTheAppsTab("审批", WebActivity.class)).setup().get();
         waitUntil(() -> refused.findViewById(com.jgxxjs.yzj.R.id.act_web_refresh).getVisibility() == View.VISIBLE);
+        assertEquals("页面加载失败，点击重新加载", ((TextView) refused.findViewById(com.jgxxjs.yzj.R.id.act_web_refresh)).getText().toString());
         assertEquals(4, log().split("lappAccess").length - 1);
     }
 
@@ -180,10 +181,19 @@ public class AppCenterJobsTest extends StandInSession {
         menu.findViewById(R.id.ll_market).performClick();
         Activity market = Robolectric.buildActivity(AppMarketActivity.class, nextStarted(home, AppMarketActivity.class)).setup().get();
         RecyclerView offered = market.findViewById(R.id.rv_app_category_list);
+        // 报销, not his yet, is added once its scope is saved
+        TextView[] add = new TextView[1];
         waitUntil(() -> {
             layOut(offered);
-            return find(offered, TextView.class, "报销") != null;
+            TextView name = find(offered, TextView.class, "报销");
+            return name != null && (add[0] = ((View) name.getParent()).findViewById(com.jgxxjs.yzj.R.id.tv_add_btn)) != null;
         });
+        assertEquals("添加", add[0].getText().toString());
+        add[0].performClick();
+        Activity scope = Robolectric.buildActivity(AppModifyScopeActivity.class, nextStarted(market, AppModifyScopeActivity.class)).setup().get();
+        scope.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
+        waitUntil(scope::isFinishing);
+        assertTrue(get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList").contains("报销"));
 
         apps.findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_custom).performClick();
@@ -277,6 +287,19 @@ public class AppCenterJobsTest extends StandInSession {
         waitUntil(() -> headline(bench) != null);
         ViewPager apps = bench.findViewById(com.jgxxjs.yzj.R.id.vp_app_list);
         waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2); // 4 apps and the settings entry, 4 a page
+        // the headline opens its link; the settings entry, 应用设置, its page
+        bench.findViewById(com.jgxxjs.yzj.R.id.v_share_text_touch).performClick();
+        Activity soul = Robolectric.buildActivity(WebActivity.class, nextStarted(home, WebActivity.class)).setup().get();
+        assertTrue(shadowOf(pageOf(soul)).getLastLoadedUrl().startsWith("https://www.example.com/souls/"));
+        Thread.sleep(900);
+        TextView[] settings = new TextView[1];
+        waitUntil(() -> {
+            layOut(apps);
+            return (settings[0] = find(apps, TextView.class, "应用设置")) != null;
+        });
+        ImJobs.tap(settings[0]);
+        Activity settingsApp = Robolectric.buildActivity(WebActivity.class, nextStarted(home, WebActivity.class)).setup().get();
+        assertTrue(get(shadowOf(pageOf(settingsApp)).getLastLoadedUrl()).contains("设置工作台上显示的应用"));
 
         callBridge(page, "xuntong:setPortalList:1:", "{\"items\":[{\"id\":\"p1\",\"title\":\"工作台\",\"showHeader\":true},"
                 + "{\"id\":\"p2\",\"title\":\"外部门户\",\"type\":\"third-portal\",\"thirdUrl\":\"https://portal.example/\"}],\"selected\":\"p1\"}");

@@ -1,14 +1,16 @@
 package com.netease.LDNetDiagnoService;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.net.InetAddress;
 
 /**
  * Stand-in for NetEase's LDNetDiagnoService (GitHub-only, not served). It does the plain part of
  * the diagnosis on a background thread with the platform's own means: it logs the app's details
- * and resolves the domain (DNS), reporting each step and then the whole log. The native ping and
- * traceroute (JNI) are not available and are not run.
+ * and resolves the domain (DNS), reporting each step and then, on the main thread, the whole log.
+ * The native ping and traceroute (JNI) are not available and are not run.
  */
 public class LDNetDiagnoService {
     private final String appCode;
@@ -49,7 +51,8 @@ public class LDNetDiagnoService {
         }
         step("诊断结束\n");
         if (listener != null) {
-            listener.OnNetDiagnoFinished(log.toString());
+            // the library's task ends on the main thread, as an async task's does
+            new Handler(Looper.getMainLooper()).post(() -> listener.OnNetDiagnoFinished(log.toString()));
         }
     }
 

@@ -22,9 +22,11 @@ import com.galvonex.contact.EditMyNameCardActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
 import com.melvenix.android.ui.activity.MobileBindVCodeActivity;
+import com.melvenix.android.ui.activity.ShowTrustedDeviceListActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -214,6 +216,13 @@ public class AccountJobsTest extends StandInSession {
         type(code, R.id.et_code, sent);
         code.findViewById(R.id.btn_next).performClick();
         assertNotNull(JobServer.nextStarted(code, HomeMainFragmentActivity.class));
+        // the device is trusted now, and the list of trusted devices (no screen of the app opens it: README) shows it
+        assertTrue(UserPrefs.isKdDeviceReliable());
+        ListView devices = Robolectric.buildActivity(ShowTrustedDeviceListActivity.class).setup().get().findViewById(R.id.listview_devices);
+        JobServer.waitUntil(() -> devices.getAdapter().getCount() == 1);
+        View device = devices.getAdapter().getView(0, null, devices);
+        assertEquals(android.os.Build.MODEL, ((TextView) device.findViewById(R.id.tv_account_safe_devicename)).getText().toString());
+        assertEquals(View.VISIBLE, device.findViewById(R.id.tv_current_device).getVisibility());
 
         HomeMainFragmentActivity.finishInstance();
         assertNotNull(JobServer.nextStarted(logIn("13800000003", "secret4"), HomeMainFragmentActivity.class));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.QueryOnlyProvider;
@@ -172,6 +173,19 @@ public class CompanyAdminJobsTest {
         assertEquals("王五", wang.getName());
         rows.getView(1, null, contacts.contactListView).findViewById(R.id.invite_local_contact_add).performClick();
         JobServer.waitUntil(() -> wang.inviteStauts == PhonePeople.INVITE_STATUS_SENT);
+    }
+
+    @Test
+    public void theInvitationsQrCodeSaysUntilWhenItIsValid() throws Exception {
+        logInToStandIn();
+        SchemeRouter.handleScheme(host, "cloudhub://invite", null);
+        InviteColleagueActivity invite = Robolectric.buildActivity(InviteColleagueActivity.class,
+                JobServer.nextStarted(host, InviteColleagueActivity.class)).setup().get();
+        invite.findViewById(R.id.ll_qrcode_invite).performClick();
+        GroupQRCodeActivity qr = Robolectric.buildActivity(GroupQRCodeActivity.class,
+                JobServer.nextStarted(invite, GroupQRCodeActivity.class)).setup().get();
+        TextView until = qr.findViewById(R.id.tv_show_invalid_time);
+        JobServer.waitUntil(() -> until.getText().toString().matches("该二维码(\\d+年)?\\d+月\\d+日前有效"));
     }
 
     @Test

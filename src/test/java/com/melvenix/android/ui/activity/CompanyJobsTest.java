@@ -124,6 +124,9 @@ public class CompanyJobsTest extends StandInSession {
         found.performItemClick(null, 0, 0);
 
         CompanyIntroduceActivity intro = open(CompanyIntroduceActivity.class, search);
+        assertEquals("创建时间：2022-09-15", ((TextView) intro.findViewById(R.id.company_introduce_time)).getText().toString());
+        View member = JobServer.rowOf(intro.findViewById(R.id.company_introduce_recycleview), 0);
+        assertEquals("王五", ((TextView) member.findViewById(R.id.tv_user_name)).getText().toString());
         ((EditText) intro.findViewById(R.id.company_introduce_edit_description)).setText("我是张三");
         intro.findViewById(R.id.company_introduce_btn_join).performClick();
         JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), intro.getString(R.string.company_validate_dialog_title)));

@@ -596,7 +596,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				  
 				   qrCodeUrl = shareLinkInfo.getUrl();
 				   // An empty server description falls back to one built from the timeline.
-				   String description = StringUtils2.isEmpty(shareLinkInfo.getDesc()) ? buildEnterpriseDescription(String.valueOf(shareLinkInfo.getExpireTime())): shareLinkInfo.getDesc();
+				   String description = StringUtils2.isEmpty(shareLinkInfo.getDesc()) ? buildEnterpriseDescription(DateUtils.formatDateTime(shareLinkInfo.getExpireTime())): shareLinkInfo.getDesc();
 				   view.showTitle(description);
 					if(StringUtils2.isEmpty(qrCodeUrl)) return;
 					QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)

@@ -12,5 +12,9 @@ public final class AppCenterR {
     public static final class DrawableRes extends com.jgxxjs.yzj.R.drawable { private DrawableRes() {} }
     public static final class IdRes extends com.jgxxjs.yzj.R.id { private IdRes() {} }
     public static final class LayoutRes extends com.jgxxjs.yzj.R.layout { private LayoutRes() {} }
-    public static final class StringRes extends com.jgxxjs.yzj.R.string { private StringRes() {} }
+    public static final class StringRes extends com.jgxxjs.yzj.R.string {
+        private StringRes() {}
+        /** The app center's ext_170 is its add label; the app's own ext_170 is the subscriptions' title. */
+        public static final int ext_170 = com.jgxxjs.yzj.R.string.add;
+    }
 }

@@ -61,11 +61,11 @@ public class AppBoutiqueItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     viewHolder.logoView,
                     AppCenterR.DrawableRes.app_img_app_normal);
             setTitleText(viewHolder.nameView, entity.getAppName());
-            // Types 5 and 3, or canOpen 0, get the add style; canOpen 1 gets ext_171. Any
+            // Types 5 and 3, or canOpen 0, get the ext_170 style; canOpen 1 gets ext_171. Any
             // other canOpen value on other types keeps the previous text and colours of the
             // recycled holder.
             if (entity.getAppType() == 5 || entity.getAppType() == 3 || entity.getCanOpen() == 0) {
-                viewHolder.addButton.setText(AppCenterR.StringRes.add);
+                viewHolder.addButton.setText(AppCenterR.StringRes.ext_170);
                 viewHolder.addButton.setBackgroundResource(AppCenterR.DrawableRes.bg_icon_app_add);
                 viewHolder.addButton.setTextColor(AppContextHolder.getApplication().getResources()
                         .getColor(AppCenterR.ColorRes.fc18));
@@ -82,7 +82,7 @@ public class AppBoutiqueItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        // Type 5 or 3 routes to onOpenClick even though it shows the add
+                        // Type 5 or 3 routes to onOpenClick even though it shows the ext_170
                         // style. Only other types with canOpen 0 call onAddClick.
                         if (entity.getAppType() != 5 && entity.getAppType() != 3
                                 && entity.getCanOpen() == 0) {

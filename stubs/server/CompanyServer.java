@@ -191,8 +191,9 @@ public class CompanyServer {
             Map<String, Object> person = account(phone);
             if (person == null && "true".equals(r.s("register"))) {
                 Map<String, Object> root = find("orgs", "parentId", "");
+                // joins the company now: the colleague download brings him next (updateTime), new since then (activeTime)
                 person = map("id", "u" + (++ids), "name", phone, "defaultPhone", phone, "password", "", "orgId", root.get("id"),
-                        "department", root.get("name"), "status", 3, "isMobileFirstLogin", true);
+                        "department", root.get("name"), "status", 7, "isMobileFirstLogin", true, "activeTime", now(), "updateTime", now());
                 list("persons").add(person);
             }
             return person == null ? fail(100004, "账号不存在") : ok(session(person, phone));
@@ -325,12 +326,13 @@ public class CompanyServer {
             return file == null ? fail(1, "文件不存在") : content(file);
         }
         // to-dos
-        if (p.endsWith("/newtodo/mobile/v1/listByTodoType")) {
+        if (p.endsWith("/newtodo/mobile/v1/listByTodoType") || p.endsWith("/newtodo/mobile/todo/search")) {
+            // the list of the type, or (search) those of its to-dos whose title holds the word ("keywork")
             long type = r.num("todoType", 0);
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> todo : list("todos")) {
                 boolean done = todo.get("deal").equals(1L);
-                if (me.equals(todo.get("personId")) && todo.get("delete").equals(0L) && (type == 2 ? done : !done
+                if (me.equals(todo.get("personId")) && todo.get("delete").equals(0L) && s(todo, "title").contains(r.s("keywork")) && (type == 2 ? done : !done
                         && (type == 3 ? todo.get("later").equals(1L) : todo.get("later").equals(0L) && todo.get("todoType").equals(type)))) {
                     found.add(todo);
                 }
@@ -550,14 +552,14 @@ public class CompanyServer {
             }
             return lines + Json.write(map("updateTime", now())) + "\n" + Json.write(map("count", count)) + "\n";
         }
-        if (p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos)") && r.list("ids").toString().contains("_ext")) {
-            // "<wbUserId>_ext" is a person as an outside contact (Me.getExtId, PersonDetail.isExtPerson): answered under that id
+        if (p.endsWith("/extcontact/getextpersonsbyextids")
+                || p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos)") && r.list("ids").toString().contains("_ext")) {
+            // "<wbUserId>_ext" is a person as an outside contact (Me.getExtId, PersonDetail.isExtPerson), "<extId>_ext" one
+            // of the outside contacts (a recommended partner's card): answered under that id
             List<Object> found = new ArrayList<>();
-            for (String id : r.list("ids")) {
-                Map<String, Object> one = find("persons", "id", id.replaceFirst("_ext$", ""));
-                if (one != null) {
-                    Map<String, Object> view = open(one);
-                    view.put("id", id);
+            for (String id : p.endsWith("/getextpersonsbyextids") ? r.list("extids") : r.list("ids")) {
+                for (Object view : persons(List.of(id.replaceFirst("_ext$", "")))) {
+                    ((Map<String, Object>) view).put("id", id);
                     found.add(view);
                 }
             }
@@ -716,6 +718,7 @@ public class CompanyServer {
             List<Object> phones = new ArrayList<>();
             for (Map<String, Object> contact : (List<Map<String, Object>>) r.json.getOrDefault("contacts", new ArrayList<>())) {
                 phones.addAll((List<Object>) contact.getOrDefault("phones", new ArrayList<>()));
+                ((List<Object>) contact.getOrDefault("phones", new ArrayList<>())).forEach(phone -> phoneNames(me).put(String.valueOf(phone), contact.get("name")));
             }
             phones.forEach(phone -> phoneContacts(me).putIfAbsent(String.valueOf(phone), now()));
             List<Object> found = new ArrayList<>();
@@ -930,8 +933,8 @@ public class CompanyServer {
             }
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> one : extContacts(me, "recommendedTo")) {
-                found.add(map("extId", one.get("extId"), "userId", me, "fromUserId", one.get("fromUserId"), "name", one.get("name"),
-                        "phone", one.get("phone"), "companyName", one.get("companyName"), "jobTitle", one.get("jobTitle"),
+                found.add(map("extId", one.get("extId"), "userId", one.get("extId"), "fromUserId", one.get("fromUserId"), "msg", one.get("msg"),
+                        "name", one.get("name"), "phone", one.get("phone"), "companyName", one.get("companyName"), "jobTitle", one.get("jobTitle"),
                         "status", ((List<Object>) one.get("ownerIds")).contains(me) ? 6 : 1));
             }
             int from = (int) Math.min(found.size(), (Math.max(1, r.num("pageNo")) - 1) * 20);
@@ -943,6 +946,17 @@ public class CompanyServer {
         }
         if (p.endsWith("/openaccess/extcontact/invitebycard")) {
             return inviteByCard(r, me);
+        }
+        if (p.endsWith("/openaccess/extcontact/sendinvite")) {
+            // invitations to join the company, by phone (a recommended partner's 添加): kept with the company's others
+            Map<String, Object> phones = r.s("phones").isEmpty() ? map() : (Map<String, Object>) new Json(r.s("phones")).value();
+            List<Object> results = new ArrayList<>();
+            for (Map.Entry<String, Object> one : phones.entrySet()) {
+                ((List<Object>) ((Map<String, Object>) data.get("company")).computeIfAbsent("invited", k -> new ArrayList<>()))
+                        .add(map("phone", one.getKey(), "name", one.getValue(), "inviterId", me, "time", now()));
+                results.add(map("success", true));
+            }
+            return phones.isEmpty() ? fail(1, "请输入手机号") : ok(map("list", results));
         }
         if (p.endsWith("/api/linkspace/space/app/list")) {
             // my linked spaces whose name holds the key
@@ -981,12 +995,17 @@ public class CompanyServer {
                 Map<String, Object> one = find("persons", "defaultPhone", contact.getKey());
                 if (one != null && !me.equals(one.get("id")) && String.valueOf(contact.getValue()).compareTo(r.s("updateTime")) >= 0) {
                     Map<String, Object> view = open(one);
-                    view.putAll(map("pinyin", one.get("fullPinyin"), "extstatus", 1));
+                    view.putAll(map("pinyin", one.get("fullPinyin"), "extstatus", 1, "contactName", phoneNames(me).get(contact.getKey())));
                     lines.append(Json.write(view)).append('\n');
                     count++;
                 }
             }
             return lines + Json.write(map("updateTime", now())) + "\n" + Json.write(map("count", count)) + "\n";
+        }
+        if (p.endsWith("/openaccess/newrest/savemycontacts")) {
+            // my card's phone, e-mail and other rows as I edit them (SetProfileActivity), read back by getPersonInfo
+            person.put("contact", r.json.get("contact"));
+            return ok(null);
         }
         if (p.matches(".*/(mcloud/user/updateJobTitle|newrest/setGender|newrest/changeHireDate|newrest/changeIdentityId|newrest/changePositiveDate|newrest/changeTeamUserName)")) {
             // my profile's other saves (SetProfileActivity, SetMyJobActivity): kept on me, read back by getPersonInfo, where
@@ -2671,6 +2690,12 @@ public class CompanyServer {
         Map<String, Object> company = (Map<String, Object>) data.get("company");
         copy.putAll(map("openId", person.get("id"), "wbUserId", person.get("id"), "oId", person.get("id"), "oid", person.get("id"), "phone", person.get("defaultPhone"),
                 "eid", company.get("eid"), "wbNetworkId", company.get("eid"), "companyName", company.get("name")));
+        // the card's phone and e-mail rows (PersonInfo's contact), until the person saves his own (savemycontacts)
+        List<Object> contact = new ArrayList<>(List.of(map("type", "P", "name", "手机", "value", person.get("defaultPhone"))));
+        if (person.get("email") != null) {
+            contact.add(map("type", "E", "name", "邮箱", "value", person.get("email")));
+        }
+        copy.putIfAbsent("contact", contact);
         return copy;
     }
 
@@ -2679,8 +2704,13 @@ public class CompanyServer {
         List<Object> found = new ArrayList<>();
         for (String id : ids) {
             Map<String, Object> one = find("persons", "id", id);
+            Map<String, Object> ext = find("extContacts", "extId", id);
             if (one != null) {
                 found.add(open(one));
+            } else if (ext != null) {
+                // an outside contact (extContacts), as its card reads it
+                found.add(map("id", id, "name", ext.get("name"), "defaultPhone", ext.get("phone"), "phone", ext.get("phone"),
+                        "companyName", ext.get("companyName"), "company", map("name", ext.get("companyName")), "jobTitle", ext.get("jobTitle")));
             }
         }
         return found;
@@ -3173,6 +3203,12 @@ public class CompanyServer {
     /** The phones of the phone contacts the person uploaded, with when each was first uploaded. */
     private Map<String, Object> phoneContacts(String me) {
         return (Map<String, Object>) ((Map<String, Object>) data.computeIfAbsent("phoneContacts", k -> new LinkedHashMap<>()))
+                .computeIfAbsent(me, k -> new LinkedHashMap<>());
+    }
+
+    /** The names the phone contacts the person uploaded have in his address book, by phone. */
+    private Map<String, Object> phoneNames(String me) {
+        return (Map<String, Object>) ((Map<String, Object>) data.computeIfAbsent("phoneNames", k -> new LinkedHashMap<>()))
                 .computeIfAbsent(me, k -> new LinkedHashMap<>());
     }
 }

@@ -15,10 +15,7 @@ import com.jgxxjs.yzj.QueryOnlyProvider;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.dao.DatabaseManager;
-import com.melvenix.android.ui.activity.FindCompanyActivity;
-import com.melvenix.android.ui.activity.MyCompanyActivity;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
-import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 39 (pick from phone contacts, as adding an external friend opens it, on the stand-in): the phone's contacts
- * that finding a company uploaded and that are people of the company come down from the server and are listed (by
- * number, as the server sends no address-book name).
+ * Job 39 (pick from phone contacts, as adding an external friend opens it, on the stand-in): the selector uploads the
+ * phone's contacts, and those that are people of the company come down from the server and are listed by their names
+ * in the address book.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -71,19 +68,13 @@ public class MobileContactSelectorActivityTest extends StandInSession {
     }
 
     @Test
-    public void uploadedPhoneContactsWhoAreColleaguesAreListed() throws Exception {
-        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class,
-                job.fromTab(MenuType.ME, R.id.me_item_company, MyCompanyActivity.class)).setup().get();
-        mine.findViewById(R.id.tv_joincompany).performClick();
-        FindCompanyActivity find = HomeTabs.opened(mine, FindCompanyActivity.class);
-        find.findViewById(R.id.btn_agree_find).performClick();
-        JobServer.waitUntil(() -> find.findViewById(R.id.find_company_listview).isShown());
-
+    public void phoneContactsWhoAreColleaguesAreListedByTheirNames() throws Exception {
+        job.logIn();
         OutSideFriendsActivity friends = Robolectric.buildActivity(OutSideFriendsActivity.class).setup().get();
         friends.getTitleBar().getTopRightBtn().performClick();
         MobileContactSelectorActivity selector = HomeTabs.opened(friends, MobileContactSelectorActivity.class);
         ListView list = selector.findViewById(R.id.lv_cloudhub_all);
-        JobServer.waitUntil(() -> shown(list).contains("13800000001"));
-        assertFalse(shown(list).contains("13900000009"));
+        JobServer.waitUntil(() -> shown(list).contains("李四"));
+        assertFalse(shown(list).contains("孙八"));
     }
 }

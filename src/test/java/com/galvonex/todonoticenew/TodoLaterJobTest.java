@@ -1,6 +1,7 @@
 package com.galvonex.todonoticenew;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.todonoticenew.data.TodoNoticeItem;
+import com.galvonex.todonoticenew.search.TodoSearchActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
@@ -30,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 61 (to-dos, on the stand-in): a to-do's 稍后处理 moves it from the to-do list to the later list. */
+/** Job 61 (to-dos, on the stand-in): a to-do's 稍后处理 moves it from the to-do list to the later list; a word finds a to-do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class TodoLaterJobTest extends StandInSession {
@@ -87,5 +90,20 @@ public class TodoLaterJobTest extends StandInSession {
 
         ListView later = opened(new Intent(home, TodoNoticeActivity.class), 3);
         JobServer.waitUntil(() -> lists(later, duty));
+    }
+
+    @Test
+    public void aToDoIsFoundByAWordOfItsTitle() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        ActivityIntentTools.checkDoneType(home, Uri.parse("cloudhub://todonotice?type=1"));
+        Intent approvals = JobServer.nextStarted(home, TodoNoticeActivity.class).putExtra("intent_key_todo_type", 1);
+        TodoNoticeActivity todos = Robolectric.buildActivity(TodoNoticeActivity.class, approvals).setup().get();
+        todos.findViewById(R.id.search_head).performClick();
+        TodoSearchActivity search = Robolectric.buildActivity(TodoSearchActivity.class,
+                JobServer.nextStartedForResult(todos, TodoSearchActivity.class).intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_main_et)).setText("报销");
+        ListView found = search.findViewById(R.id.todo_list_search);
+        JobServer.waitUntil(() -> lists(found, "王五的报销单"));
+        assertFalse(lists(found, "李四的请假申请"));
     }
 }

@@ -1,6 +1,7 @@
 package com.galvonex.userdetail;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
+import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Job 31 (edit my profile, from the Me page, on the stand-in): the birthday picked on the birthday screen is saved
- * to the server and shown on the profile; a job title saved on the job screen is what the profile reads back from it.
+ * to the server and shown on the profile; a job title saved on the job screen is what the profile reads back from it, with
+ * my phone and e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -39,6 +44,9 @@ public class SetProfileActivityTest extends StandInSession {
         SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class,
                 job.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().get();
         CommonListItem birthdayRow = profile.findViewById(R.id.layout_user_birthday);
+        // who may edit comes with the person's info, which fills the dates
+        CommonListItem positiveDate = profile.findViewById(R.id.layout_user_positivedate);
+        JobServer.waitUntil(() -> positiveDate.getSingleHolder().getRightTextView().length() > 0);
         birthdayRow.performClick();
         SetBirthdayActivity birthday = HomeTabs.opened(profile, SetBirthdayActivity.class);
 
@@ -63,6 +71,8 @@ public class SetProfileActivityTest extends StandInSession {
         // the title shows from the login at once; who may edit it comes with the person's info, which fills the dates
         CommonListItem positiveDate = profile.findViewById(R.id.layout_user_positivedate);
         JobServer.waitUntil(() -> positiveDate.getSingleHolder().getRightTextView().length() > 0);
+        // and so do my phone and e-mail rows, which 编辑 lets me change
+        assertTrue(texts(profile.getWindow().getDecorView(), new ArrayList<>()).containsAll(Arrays.asList("13800000000", "zhangsan@example.com")));
         jobRow.performClick();
         SetMyJobActivity title = HomeTabs.opened(profile, SetMyJobActivity.class);
         ((EditText) title.findViewById(R.id.input_jobname)).setText("架构师");

@@ -18,6 +18,7 @@ public class ContactExtPersons {
     public String updateTime;
     public String oid;
     public String eid;
+    public String contactName;
     public int status;
     public int extstatus;
     public int gender;
@@ -42,6 +43,7 @@ public class ContactExtPersons {
         values.put("gender", gender);
         values.put("oid", oid);
         values.put("eid", eid);
+        values.put("contactName", contactName);
         if (withUpdateTime) {
             values.put("updateTime", updateTime);
         }

@@ -46,6 +46,7 @@ public class ContactExtPersonsTypeAdapter extends TypeAdapter<ContactExtPersons>
                 case "updateTime": p.updateTime = in.nextString(); break;
                 case "oid": p.oid = in.nextString(); break;
                 case "eid": p.eid = in.nextString(); break;
+                case "contactName": p.contactName = in.nextString(); break;
                 case "status": p.status = in.nextInt(); break;
                 case "extstatus": p.extstatus = in.nextInt(); break;
                 case "gender": p.gender = in.nextInt(); break;

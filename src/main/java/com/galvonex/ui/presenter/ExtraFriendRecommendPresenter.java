@@ -12,7 +12,7 @@ import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.ToastUtils2;
-import com.dornemex.eas.eclite.message.openserver.AddMemberResponse;
+import com.dornemex.eas.eclite.message.openserver.ExtFriendInviteResp;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.NetResponse;
@@ -334,10 +334,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     recommendList.get(position).setAdd(true);
                     recommendList.get(position).setStatus(6);
                     view.onRecommendPartners(recommendList);
-                    // A successful response is assumed to be an AddMemberResponse, because the
-                    // cast is not checked.
-                    AddMemberResponse addMemberResponse = (AddMemberResponse) response;
-                    ActivityIntentTools.showInviteResult(context, addMemberResponse.inviteInfo);
+                    ActivityIntentTools.showInviteResult(context, ((ExtFriendInviteResp) response).results);
                 } else {
                     String errorMsg = response.getError();
                     // Failure codes are handled the same way as in checkCanAdd: 1000 means
@@ -380,8 +377,7 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                     // Status 5 marks the phone contact as invited.
                     people.inviteStauts = 5;
                     view.onPhonePeopleSelected(people);
-                    AddMemberResponse addMemberResponse = (AddMemberResponse) response;
-                    ActivityIntentTools.showInviteResult(context, addMemberResponse.inviteInfo);
+                    ActivityIntentTools.showInviteResult(context, ((ExtFriendInviteResp) response).results);
                 } else {
                     // The server's error text is used when present. Otherwise a generic
                     // server-error string is shown.

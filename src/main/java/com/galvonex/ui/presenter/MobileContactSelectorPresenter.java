@@ -13,6 +13,7 @@ import com.melvenix.android.dao.PersonCacheHelper;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.ContactPrefs;
+import com.melvenix.android.domain.ContactPerson;
 import com.melvenix.android.domain.ExtFriendInvite;
 import com.melvenix.android.domain.PhonePeople;
 import com.melvenix.android.domain.ShareData;
@@ -23,6 +24,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.BitmapUtil;
+import com.melvenix.android.util.ContactHelper;
 import com.melvenix.android.util.IndexTagUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
@@ -60,6 +62,7 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.CanAddRequestNew;
 import com.galvonex.request.CreateBatchUnverifiedUserRequest;
 import com.galvonex.request.CreateSingleGroupRequest;
+import com.galvonex.request.UploadContactAndRecommendRequest;
 import com.galvonex.ui.contract.GroupMemberContract;
 import com.galvonex.ui.view2.PhoneContactView;
 import com.galvonex.utils.dialog.DialogUtils;
@@ -257,6 +260,14 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
         BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Object>() {
             @Override
             public void run(Object value) throws AbsException {
+                // The phone's contacts not uploaded yet go up first, as finding a company uploads
+                // them; the download below brings those of them who use the app.
+                List<ContactPerson> contacts = ContactHelper.getInstance(context).loadAllContactPersons(context);
+                UploadContactAndRecommendRequest upload = new UploadContactAndRecommendRequest(null);
+                upload.setParams(Me.get().getUserId(), contacts, "false");
+                if (NetworkManager.getInstance().performRequest(upload).isSuccess()) {
+                    ContactHelper.getInstance(context).uploadContacts(context, contacts);
+                }
                 String lastUpdateTime = ContactPrefs.getContactExtFriendUpdateTime();
                 // An empty stored time means a full load; otherwise only changes since that time
                 // are fetched.

@@ -58,6 +58,7 @@ public class DatabaseManager {
                 .addColumn("gender", Column.DataType.INTEGER)
                 .addColumn("oid", Column.DataType.TEXT)
                 .addColumn("eid", Column.DataType.TEXT)
+                .addColumn("contactName", Column.DataType.TEXT)
                 .addColumn("sortLetter", Column.DataType.TEXT)
                 .addColumn("sortLetterSort", Column.DataType.TEXT);
     }
@@ -176,6 +177,7 @@ public class DatabaseManager {
         p.gender = c.getInt(c.getColumnIndex("gender"));
         p.oid = string(c, "oid");
         p.eid = string(c, "eid");
+        p.contactName = string(c, "contactName");
         p.sortLetter = string(c, "sortLetter");
         return p;
     }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galvonex.contact.HomeTabs;
+import com.galvonex.contact.navorg.OrganStructureActivityTest;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -26,7 +30,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35 (add a contact from a business card) on the stand-in: the recognition stand-in reads no field and
  * leaves no card image, so the card screen opens as the recognizer opens it, with the company's CRM types and
- * the work phone row it always offers; the number typed there becomes my external contact, whose card opens;
+ * the work phone row it always offers; the number typed there becomes my external contact, whose card opens with it;
  * the same card again is refused as a contact I have, and that contact's card opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +44,16 @@ public class AddExtFriendByCardActivityTest extends StandInSession {
 
     @Test
     public void typedNumberIsAddedAndTheContactOpens() throws Exception {
-        String added = scan();
-        assertTrue(added, added.startsWith("e"));
-        assertEquals(added, scan());
+        Intent added = scan();
+        assertTrue(added.getStringExtra("userId").startsWith("e"));
+        RecyclerView card = Robolectric.buildActivity(XTUserInfoFragmentNewActivity.class, added).setup().get()
+                .findViewById(R.id.user_info_listview);
+        JobServer.waitUntil(() -> OrganStructureActivityTest.rows(card).contains("13900001111"));
+        assertEquals(added.getStringExtra("userId"), scan().getStringExtra("userId"));
     }
 
-    /** Scans a card, types the number and saves: the id of the person whose card opens. */
-    private static String scan() throws Exception {
+    /** Scans a card, types the number and saves: the card of the person it opens. */
+    private static Intent scan() throws Exception {
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         AddExtFriendByCardActivity.launch(scanner, new ContactInfo(), null, "type_jump_personal_info");
         AddExtFriendByCardActivity card = HomeTabs.opened(scanner, AddExtFriendByCardActivity.class);
@@ -63,6 +70,6 @@ public class AddExtFriendByCardActivityTest extends StandInSession {
         assertNotNull(phone);
         phone.setText("13900001111");
         card.getTitleBar().getTopRightBtn().performClick();
-        return JobServer.nextStarted(card, XTUserInfoFragmentNewActivity.class).getStringExtra("userId");
+        return JobServer.nextStarted(card, XTUserInfoFragmentNewActivity.class);
     }
 }

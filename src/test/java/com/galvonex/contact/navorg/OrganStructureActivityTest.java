@@ -1,9 +1,11 @@
 package com.galvonex.contact.navorg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.contact.HomeTabs;
+import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -36,7 +39,7 @@ import java.util.concurrent.Callable;
 /**
  * Job 29 (browse the organisation, from the Contacts tab, against the stand-in server and its
  * stubs/server/company.json): the root lists its departments, and a tapped department its members
- * with their jobs (its leader apart).
+ * with their jobs, its leader apart, whose profile opens from there with his phone and e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -113,5 +116,14 @@ public class OrganStructureActivityTest {
         department.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         boolean shown = await(() -> rows(list).containsAll(Arrays.asList("张三", "工程师")));
         assertTrue(rows(list).toString(), shown);
+
+        // its leader stands above them, on his own: a tap on him opens his profile, which lists his phone and e-mail
+        assertTrue(await(() -> HomeTabs.shown(list).contains("李四")));
+        assertTrue(HomeTabs.tapText(list, "李四"));
+        Intent profile = JobServer.nextStartedForResult(org, XTUserInfoFragmentNewActivity.class).intent;
+        assertEquals("u2", profile.getStringExtra("userId"));
+        RecyclerView card = Robolectric.buildActivity(XTUserInfoFragmentNewActivity.class, profile).setup().get()
+                .findViewById(R.id.user_info_listview);
+        assertTrue(await(() -> rows(card).containsAll(Arrays.asList("13800000001", "lisi@example.com"))));
     }
 }

@@ -9,9 +9,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.galvonex.group.contactselect.GroupContactSelector;
+import com.galvonex.im.ImJobs;
 import com.galvonex.utils.ContactNavigator;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -19,6 +22,7 @@ import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ObjectHolder2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +33,19 @@ import java.util.List;
 
 /**
  * Job 38 (the shared person selector) against the stand-in, from the login: the organisation page in select mode
- * lists the departments, a department's person is picked and handed back through the selector.
+ * lists the departments, a department's person is picked and handed back through the selector; a group's picker offers
+ * the organisation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PersonContactsSelectActivityTest extends StandInSession {
+
+    @After
+    @Override
+    public void endTheSession() throws Exception {
+        server.destroy();
+        ImJobs.close(job);
+    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -53,5 +65,17 @@ public class PersonContactsSelectActivityTest extends StandInSession {
         assertEquals(Activity.RESULT_OK, shadowOf(org).getResultCode());
         List<PersonDetail> chosen = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
         assertTrue(chosen.toString(), chosen.stream().anyMatch(p -> "u3".equals(p.id)));
+    }
+
+    @Test
+    public void aGroupsPickerOffersTheOrganisationOfItsColleagues() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        HomeMainFragmentActivity home = ImJobs.home;
+        JobServer.waitUntil(() -> Cache.getPersonDetail("u4") != null && Cache.loadGroup("g1") != null);
+        // the group's members' + (LookMemberViewModel) picks among the colleagues, the organisation offered when it has any
+        GroupContactSelector.startSelectActivity(home, Cache.loadGroup("g1"), 1112, false);
+        PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
+        View organisation = selector.findViewById(R.id.message_lxr_organization_layout);
+        JobServer.waitUntil(() -> organisation.getVisibility() == View.VISIBLE);
     }
 }

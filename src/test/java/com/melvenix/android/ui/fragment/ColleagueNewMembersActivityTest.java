@@ -2,30 +2,38 @@ package com.melvenix.android.ui.fragment;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.dornemex.emp.common.DesCrypto;
 import com.dornemex.emp.prefs.EmpAccountManager;
-import com.dornemex.eas.eclite.b.ActivePersonFilter;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
+import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.data.prefs.AppPrefs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 42 (new colleagues, on the stand-in): the colleagues that the login brings into the store and who became
- * active after the time the list was last seen are listed. No screen of the app opens this one (only its adapter
- * names it), so it is opened here after the login.
+ * Job 42 (new colleagues, on the stand-in): the first look keeps the time of the colleagues' download, so nobody the
+ * login brought is new; one who joins the company after it (a phone registered on the stand-in) comes with the next
+ * login's download and is listed. No screen of the app opens this one (only its adapter names it), so it is opened
+ * here after the login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -39,17 +47,52 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
         return out;
     }
 
+    private static ListView opened() {
+        return Robolectric.buildActivity(ColleagueNewMembersActivity.class).setup().get().findViewById(R.id.org_last_listview);
+    }
+
     @Test
-    public void colleaguesActiveSinceTheListWasSeenAreListed() throws Exception {
+    public void aColleagueWhoJoinsAfterTheFirstLookIsListed() throws Exception {
         job.logIn();
         JobServer.waitUntil(() -> Cache.getPersonDetail("u4") != null);
-        // the list was last seen on 1 May
-        AppPrefs.setContactLatestTime(EmpAccountManager.getInstance().getString3("switch_company_current"),
-                ActivePersonFilter.getInstance().parseTime("2024-05-01 00:00:00"));
+        opened();
+        JobServer.waitUntil(() -> AppPrefs.getContactLatestTime(EmpAccountManager.getInstance().getString3("switch_company_current")) > 0);
+        Thread.sleep(1000); // the stand-in's times are to the second
 
-        ColleagueNewMembersActivity screen = Robolectric.buildActivity(ColleagueNewMembersActivity.class).setup().get();
-        ListView list = screen.findViewById(R.id.org_last_listview);
-        JobServer.waitUntil(() -> shown(list).contains("赵六"));
-        assertFalse(shown(list).contains("王五"));
+        String joined = register("13900000009");
+        job.logIn();
+        JobServer.waitUntil(() -> Cache.getPersonDetail(joined) != null);
+        ListView list = opened();
+        JobServer.waitUntil(() -> shown(list).contains("13900000009"));
+        assertFalse(shown(list).contains("赵六"));
+    }
+
+    /** Another phone registers on the stand-in, with the codes it prints: the id of the person who joins the company. */
+    private static String register(String phone) throws Exception {
+        String codeId = post("/openaccess/newrest/getPictureCode", new JSONObject()).getJSONObject("data").getString("codeId");
+        post("/openaccess/newrest/activateAccount", new JSONObject().put("phone", phone).put("codeId", codeId)
+                .put("code", printed("picture code " + codeId)));
+        JSONObject session = post("/openaccess/user/loginByVerifyCode", new JSONObject().put("userName", phone)
+                .put("verifyCode", DesCrypto.encryptDes(phone, printed("SMS to " + phone))).put("register", "true"));
+        assertTrue(session.toString(), session.getBoolean("success"));
+        return session.getJSONObject("data").getString("id");
+    }
+
+    private static String printed(String words) throws Exception {
+        JobServer.waitUntil(() -> log().contains(words));
+        String after = log().substring(log().lastIndexOf(words) + words.length());
+        return after.substring(after.indexOf(": ") + 2, after.indexOf('\n')).trim();
+    }
+
+    private static String log() throws Exception {
+        return new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.host + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

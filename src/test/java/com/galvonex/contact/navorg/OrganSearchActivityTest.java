@@ -30,7 +30,7 @@ public class OrganSearchActivityTest {
     public void setUp() throws Exception {
         server = JobServer.start();
         server.answers.put("/openaccess/contacts/searchInfoForMobileEnd", "{\"success\":true,\"data\":{\"hasMore\":false,"
-                + "\"list\":[{\"id\":\"p1\",\"name\":\"张三\",\"status\":3}]}}");
+                + "\"list\":[{\"id\":\"p1\",\"name\":\"张三丰\",\"status\":3}]}}");
     }
 
     @After
@@ -47,7 +47,7 @@ public class OrganSearchActivityTest {
 
         ((EditText) activity.findViewById(R.id.yzj_search_editext)).setText("zhangsan");
 
-        assertTrue(server.requests.toString(), await(() -> rows(list).contains("张三")));
+        assertTrue(server.requests.toString(), await(() -> rows(list).contains("张三丰")));
         String sent = server.bodyWith("searchInfoForMobileEnd", "\"word\":\"zhangsan\"");
         assertTrue(sent, sent.contains("\"orgId\":\"o1\""));
     }

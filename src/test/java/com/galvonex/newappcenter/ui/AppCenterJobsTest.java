@@ -190,7 +190,8 @@ public class AppCenterJobsTest extends StandInSession {
         });
         assertEquals("添加", add[0].getText().toString());
         add[0].performClick();
-        Activity scope = Robolectric.buildActivity(AppModifyScopeActivity.class, nextStarted(market, AppModifyScopeActivity.class)).setup().get();
+        AppModifyScopeActivity scope = Robolectric.buildActivity(AppModifyScopeActivity.class, nextStarted(market, AppModifyScopeActivity.class)).setup().get();
+        waitUntil(() -> scope.getPermissionEntity() != null);
         scope.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
         waitUntil(scope::isFinishing);
         assertTrue(get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList").contains("报销"));

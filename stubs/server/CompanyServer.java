@@ -1405,6 +1405,47 @@ public class CompanyServer {
             touch(target);
             return ok(null);
         }
+        if (p.endsWith("/msgassist/message/merge/create.json")) {
+            // messages of a group the member is in, kept as one record that a merged message (type 16) names by its id
+            Map<String, Object> from = find("groups", "groupId", r.s("groupId"));
+            List<Map<String, Object>> all = from == null || !((List<Object>) from.get("participantIds")).contains(me) ? new ArrayList<>() : groupMessages(from);
+            List<String> msgIds = r.list("mergeMsgIds");
+            if (msgIds.isEmpty() || !msgIds.stream().allMatch(id -> all.contains(find("messages", "msgId", id)))) {
+                return fail(1, "消息不存在");
+            }
+            Map<String, Object> merge = map("mergeId", "mg" + (++ids), "groupId", r.s("groupId"), "msgIds", msgIds, "creatorId", me);
+            list("merges").add(merge);
+            return ok(merge.get("mergeId"));
+        }
+        if (p.matches(".*/groupassist/notice/(list|create|delete)")) {
+            // a group's notices, newest first; its managers publish and delete them
+            Map<String, Object> notice = find("notices", "noticeId", r.s("noticeId"));
+            Map<String, Object> target = find("groups", "groupId", p.endsWith("/delete") && notice != null ? notice.get("groupId") : r.s("groupId"));
+            if (target == null || !((List<Object>) target.get("participantIds")).contains(me)) {
+                return fail(10003, "不在群组中");
+            }
+            List<Map<String, Object>> notices = list("notices");
+            if (p.endsWith("/list")) {
+                List<Object> mine = new ArrayList<>();
+                for (Map<String, Object> one : notices) {
+                    if (target.get("groupId").equals(one.get("groupId"))) {
+                        mine.add(0, one);
+                    }
+                }
+                int from = notice == null ? 0 : mine.indexOf(notice) + 1;
+                return ok(mine.subList(from, (int) Math.min(mine.size(), from + r.num("count", 10))));
+            }
+            if (!s(target, "managerIds").contains(me)) {
+                return fail(1, "只有群管理员可以操作公告");
+            }
+            if (p.endsWith("/create")) {
+                notices.add(map("noticeId", "n" + (++ids), "groupId", target.get("groupId"), "title", r.s("title"), "content", r.s("content"),
+                        "creatorId", me, "creator", person.get("name"), "createTime", System.currentTimeMillis()));
+            } else {
+                notices.remove(notice);
+            }
+            return ok(null);
+        }
         boolean inGroup = p.matches(".*/convers/(send|sendFile|msgList|preMsgList|eventMsgList|readMsgList|msgReadUsers|unreadNotify)\\.action"
                 + "|.*/(text/searchAtInGroup|group/setStatus\\.action|groupQrcode/getQrcode|groupfile/list/type|work/add4client)");
         Map<String, Object> group = r.s("groupId").isEmpty() ? null : find("groups", "groupId", r.s("groupId"));
@@ -1425,6 +1466,7 @@ public class CompanyServer {
                 }
                 ((Map<String, Object>) param).put("withdrawMsgType", "replace");
                 withdrawn.put("withdrawn", true);
+                withdrawn.put("notice", r.s("content"));
             }
             Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "clientMsgId", r.s("clientMsgId"),
                     "fromUserId", me, "content", r.s("content"), "msgType", r.num("msgType"), "msgLen", r.num("msgLen"),
@@ -2773,11 +2815,12 @@ public class CompanyServer {
         if (last != null) {
             view.put("lastMsg", message(last, me));
         }
-        // the member's own: switches (group/setStatus), the messages of others after the last one read, whether one @-mentions them
+        // the member's own: switches (group/setStatus), the messages of others after the last one read (a withdrawal's notice is
+        // none), whether one @-mentions them
         view.put("status", ((Map<String, Object>) data.getOrDefault("groupStatus", map())).getOrDefault(me + "/" + group.get("groupId"), group.get("status")));
         List<Map<String, Object>> unread = groupMessages(group);
         unread = unread.subList((int) Math.min(unread.size(), readCount(group, me)), unread.size());
-        view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null).count());
+        view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null && !msg.get("msgType").equals(9L)).count());
         view.put("param", map("notifyType", unread.stream().anyMatch(msg -> mentions(msg, me)) ? 1 : 0));
         return view;
     }
@@ -2801,6 +2844,11 @@ public class CompanyServer {
         view.put("nickname", from == null ? "" : from.get("name"));
         view.put("direction", me.equals(msg.get("fromUserId")) ? 1 : 0);
         view.put("status", 1);
+        if (msg.get("withdrawn") != null) {
+            // as the notice the receivers store in its place (MsgCacheItem.updateWithDrawMsg)
+            view.putAll(map("msgType", 0, "content", msg.get("notice"), "param", map("withdrawMsgType", "replace", "withdrawMsgId", msg.get("msgId"),
+                    "type", "withdrawMsg", "sysType", "withdrawMsg", "withdrawMsg", "replace", "originContent", "")));
+        }
         return view;
     }
 

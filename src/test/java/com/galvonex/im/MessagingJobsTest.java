@@ -43,6 +43,8 @@ import com.galvonex.im.groupbot.GroupRobotListActivity;
 import com.galvonex.robot.other.RobotDoneActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
+import com.galvonex.ui.activity.announcement.AnnouncementDetailActivity;
+import com.galvonex.ui.activity.announcement.AnnouncementEditActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
 import com.galvonex.im.fetch.SendMsgManager;
@@ -155,7 +157,7 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
-    public void theManagerPinsAndMutesTheGroupAndOpensItsQrCodeAnnouncementsAndAdminSettings() throws Exception {
+    public void theManagerPinsAndMutesTheGroupAndOpensItsQrCodeAndAdminSettings() throws Exception {
         GroupSettingActivity settings = liSisGroupSettings();
         // pinned, then no alerts: the server keeps both for him
         settings.findViewById(R.id.switch_top).performClick();
@@ -175,17 +177,46 @@ public class MessagingJobsTest extends StandInSession {
         GroupQRCodeActivity qr = ImJobs.open(GroupQRCodeActivity.class, JobServer.nextStarted(settings, GroupQRCodeActivity.class));
         waitUntil(() -> ((ImageView) qr.findViewById(R.id.im_qrcode_preview)).getDrawable() != null);
 
-        settings.findViewById(R.id.announ_title_bar).performClick();
-        AnnouncementListActivity notices = ImJobs.open(AnnouncementListActivity.class,
-                JobServer.nextStarted(settings, AnnouncementListActivity.class));
-        layOut(notices.getWindow().getDecorView());
-        waitUntil(() -> findText(notices.findViewById(R.id.no_data_view), "暂无公告。") != null);
-        assertTrue(notices.findViewById(R.id.manager_quick_create).isShown());
-
         settings.findViewById(R.id.group_admin_setting).performClick();
         AdminSettingActivity admin = ImJobs.open(AdminSettingActivity.class, JobServer.nextStarted(settings, AdminSettingActivity.class));
         layOut(admin.getWindow().getDecorView());
         assertTrue(admin.findViewById(R.id.dissolveGroup).isShown());
+    }
+
+    @Test
+    public void theManagerPublishesAnAnnouncementThatIsListedAndDeletesIt() throws Exception {
+        GroupSettingActivity settings = liSisGroupSettings();
+        settings.findViewById(R.id.announ_title_bar).performClick();
+        AnnouncementListActivity notices = ImJobs.open(AnnouncementListActivity.class,
+                JobServer.nextStarted(settings, AnnouncementListActivity.class));
+        waitUntil(() -> {
+            layOut(notices.getWindow().getDecorView());
+            return findText(notices.findViewById(R.id.no_data_view), "暂无公告。") != null;
+        });
+        notices.findViewById(R.id.manager_quick_create).performClick();
+        Intent edit = JobServer.nextStarted(notices, AnnouncementEditActivity.class);
+        AnnouncementEditActivity editor = ImJobs.open(AnnouncementEditActivity.class, edit);
+        ((EditText) editor.findViewById(R.id.announcement_title)).setText("放假通知");
+        ((EditText) editor.findViewById(R.id.announcement_content)).setText("周五下午放假");
+        editor.getTitleBar().getTopRightBtn().performClick();
+        waitUntil(editor::isFinishing);
+        shadowOf(notices).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+        waitUntil(() -> {
+            layOut(notices.getWindow().getDecorView());
+            return findText(notices.findViewById(R.id.recyclerView), "放假通知") != null;
+        });
+
+        // its detail deletes it, and the list is empty again
+        ImJobs.tap(findText(notices.findViewById(R.id.recyclerView), "放假通知"));
+        Intent detail = JobServer.nextStarted(notices, AnnouncementDetailActivity.class);
+        AnnouncementDetailActivity shown = ImJobs.open(AnnouncementDetailActivity.class, detail);
+        shown.getTitleBar().getTopRightBtn().performClick();
+        waitUntil(shown::isFinishing);
+        shadowOf(notices).receiveResult(detail, shadowOf(shown).getResultCode(), null);
+        waitUntil(() -> {
+            layOut(notices.getWindow().getDecorView());
+            return notices.findViewById(R.id.no_data_view).isShown();
+        });
     }
 
     @Test
@@ -326,6 +357,11 @@ public class MessagingJobsTest extends StandInSession {
             layOut(unread.getWindow().getDecorView());
             return findText(unread.getWindow().getDecorView(), "王五") != null && findText(unread.getWindow().getDecorView(), "李四") == null;
         });
+        assertTrue(findText(unread.findViewById(R.id.message_unread_users_tab_unread), "未读") != null
+                && findText(unread.findViewById(R.id.message_unread_users_tab_read), "已读") != null);
+        View bar = unread.findViewById(R.id.ll_show_when_dept_edit);
+        assertEquals("短信提醒", ((TextView) bar.findViewById(R.id.tv_sendmsg_unread)).getText().toString());
+        assertEquals("电话提醒", ((TextView) bar.findViewById(R.id.tv_call_unread)).getText().toString());
         unread.findViewById(R.id.tv_sendmsg_unread).performClick();
         waitUntil(() -> new String(java.nio.file.Files.readAllBytes(JobServer.standInLog.toPath()), "UTF-8")
                 .contains("SMS to 13800000002: 张三提醒你查看消息「下午开会」"));

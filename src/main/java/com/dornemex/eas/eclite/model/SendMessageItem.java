@@ -226,6 +226,7 @@ public class SendMessageItem implements Serializable, Cloneable {
         }
         SendMessageItem out = new SendMessageItem();
         out.msgId = msg.msgId;
+        out.sendTime = msg.sendTime;
 
         out.msgType = msg.msgType;
         // Type 10 is sent as type 8. The same mapping appears in fromRecMsgForShare.

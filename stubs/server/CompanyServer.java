@@ -387,6 +387,11 @@ public class CompanyServer {
             list("orgs").add(org);
             return ok(org);
         }
+        if (p.endsWith("/openaccess/mcloud/getParam")) {
+            // the team's parameters (company.json "params"), which the app keeps as its team settings
+            Map<String, Object> network = network(r.s("eid"));
+            return network == null || !members(network).contains(me) ? fail(1, "团队不存在") : ok(network.get("params"));
+        }
         if (p.endsWith("/mcloud/enterprise/auth")) {
             if (find("files", "fileId", r.s("idCardFileId")) == null || find("files", "fileId", r.s("orgCodeFileId")) == null) {
                 return fail(1, "请先上传证件照片");
@@ -1521,6 +1526,7 @@ public class CompanyServer {
         if (p.endsWith("/convers/readMsgList.action")) {
             read(group, me, r.s("msgId"));
             read(group, me, r.s("lastMsgId"));
+            touch(group);
             return ok(null);
         }
         if (p.endsWith("/convers/msgReadUsers.action") || p.endsWith("/convers/unreadNotify.action")) {
@@ -1558,7 +1564,8 @@ public class CompanyServer {
             List<Map<String, Object>> all = groupMessages(group);
             Map<String, Object> anchor = find("messages", "msgId", r.s("msgId"));
             List<Object> found = new ArrayList<>();
-            for (Map<String, Object> msg : all.subList(0, all.contains(anchor) ? all.indexOf(anchor) : all.size())) {
+            // the mentions after the member's last message read (the chat's lastReadMsgId)
+            for (Map<String, Object> msg : all.subList(all.indexOf(anchor) + 1, all.size())) {
                 if (mentions(msg, me)) {
                     found.add(map("groupId", group.get("groupId"), "id", msg.get("msgId"), "sender", msg.get("fromUserId"), "sendTime", msg.get("sendTime")));
                 }
@@ -2815,10 +2822,11 @@ public class CompanyServer {
         if (last != null) {
             view.put("lastMsg", message(last, me));
         }
-        // the member's own: switches (group/setStatus), the messages of others after the last one read (a withdrawal's notice is
-        // none), whether one @-mentions them
+        // the member's own: switches (group/setStatus), the last message read ("0", before the first, when none is), the messages of
+        // others after it (a withdrawal's notice is none), whether one @-mentions them
         view.put("status", ((Map<String, Object>) data.getOrDefault("groupStatus", map())).getOrDefault(me + "/" + group.get("groupId"), group.get("status")));
         List<Map<String, Object>> unread = groupMessages(group);
+        view.put("lastReadMsgId", readCount(group, me) == 0 ? "0" : unread.get((int) readCount(group, me) - 1).get("msgId"));
         unread = unread.subList((int) Math.min(unread.size(), readCount(group, me)), unread.size());
         view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null && !msg.get("msgType").equals(9L)).count());
         view.put("param", map("notifyType", unread.stream().anyMatch(msg -> mentions(msg, me)) ? 1 : 0));

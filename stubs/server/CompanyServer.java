@@ -1369,7 +1369,10 @@ public class CompanyServer {
                 String name = r.s("groupName");
                 group = newGroup(name.isEmpty() ? names(members) : name, 2, members);
             }
-            return ok(groupFor(group, me));
+            // with the others as persons too, which the answer's readers take first (GroupDetailResponse)
+            Map<String, Object> answer = groupFor(group, me);
+            answer.put("participant", persons((List<String>) answer.get("participantIds")));
+            return ok(answer);
         }
         if (p.endsWith("/addGroupUser.action")) {
             Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
@@ -2821,6 +2824,8 @@ public class CompanyServer {
         Map<String, Object> last = find("messages", "msgId", group.get("lastMsgId"));
         if (last != null) {
             view.put("lastMsg", message(last, me));
+            // the newest message, which the app compares with the newest it holds to fetch the new ones
+            view.put("updateFlag", last.get("msgId"));
         }
         // the member's own: switches (group/setStatus), the last message read ("0", before the first, when none is), the messages of
         // others after it (a withdrawal's notice is none), whether one @-mentions them
@@ -2856,6 +2861,10 @@ public class CompanyServer {
             // as the notice the receivers store in its place (MsgCacheItem.updateWithDrawMsg)
             view.putAll(map("msgType", 0, "content", msg.get("notice"), "param", map("withdrawMsgType", "replace", "withdrawMsgId", msg.get("msgId"),
                     "type", "withdrawMsg", "sysType", "withdrawMsg", "withdrawMsg", "replace", "originContent", "")));
+            if (me.equals(msg.get("fromUserId")) && Long.valueOf(2).equals(msg.get("msgType"))) {
+                // its sender keeps his text
+                ((Map<String, Object>) view.get("param")).putAll(map("originContent", msg.get("content"), "originMsgType", 2));
+            }
         }
         return view;
     }

@@ -285,18 +285,23 @@ public class ChatAdapterWrapper implements AudioController.AudioHost {
     }
 
     /**
-     * The newest local page of the group, oldest first; empty without a group id.
+     * The newest local page of the group, newest first (the chat takes the first synced one as the read position);
+     * empty without a group id.
      */
     public List<RecMessageItem> loadLocalMessages(String groupId, String lastMsgSendTime) {
         if (TextUtils.isEmpty(groupId)) {
             return new ArrayList<>();
         }
-        return MsgCacheItem.loadGroupLatestMsgs(groupId, PAGE_SIZE);
+        List<RecMessageItem> messages = MsgCacheItem.loadGroupLatestMsgs(groupId, PAGE_SIZE);
+        Collections.reverse(messages);
+        return messages;
     }
 
+    /** The messages newest first, as loadLocalMessages gives them. */
     public void setMessages(List<RecMessageItem> messages) {
         mMessages.clear();
         mMessages.addAll(toEntities(messages));
+        Collections.reverse(mMessages);
         viewContext.reloadUnreadCounts();
         viewContext.loaded = true;
         latestMessageState = Integer.MIN_VALUE;

@@ -77,6 +77,8 @@ public final class ImJobs {
             homeController = null;
             home = null;
         }
+        // nor is a chat on screen any more (a chat's finish tells so), whose group the IM client would not fetch ahead
+        com.melvenix.android.service.GroupSyncManager.getInstance().setCurrentGroupId(null);
         job.shutdown();
     }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
@@ -48,6 +49,8 @@ import com.galvonex.ui.activity.announcement.AnnouncementEditActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
 import com.galvonex.im.fetch.SendMsgManager;
+import com.galvonex.im.forward.ForwardDialog;
+import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
@@ -133,6 +136,35 @@ public class MessagingJobsTest extends StandInSession {
             }
         }
         assertEquals("g1", JobServer.nextStarted(ImJobs.home, ChatActivity.class).getStringExtra("groupId"));
+    }
+
+    @Test
+    public void zhangSanReadsTheGroupAndItsBadgeDropsForHimOnly() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        waitUntil(() -> Cache.loadGroup("g1") != null);
+        // 李四 writes while 张三's app runs: a poll (it tells of what came ten seconds, in whole seconds, after the last fetch) brings the
+        // group, and its newest messages are fetched ahead
+        asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 2).put("content", "今天谁值班？"));
+        Thread.sleep(11000);
+        ImClientManager.getInstance().pollOnce("heartbeat");
+        waitUntil(() -> Cache.loadGroup("g1").unreadCount == 3 && MsgCacheItem.loadGroupLatestMsgs("g1", 20).size() == 3);
+        // read in its chat, opened from its row
+        ListView rows = (ListView) messageList();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (findText(rows.getChildAt(i), "研发群") != null) {
+                rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
+            }
+        }
+        ImJobs.open(ChatActivity.class, JobServer.nextStarted(ImJobs.home, ChatActivity.class));
+        waitUntil(() -> requestsTo("/readMsgList.action") == 1);
+        Thread.sleep(11000);
+        ImClientManager.getInstance().pollOnce("heartbeat");
+        waitUntil(() -> Cache.loadGroup("g1").unreadCount == 0);
+        // 王五 has read none of the three
+        JSONObject his = ImJobs.as("13800000002", "secret3", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("g1", his.getString("groupId"));
+        assertEquals(3, his.getInt("unreadCount"));
     }
 
     /** Logs in as 李四 (研发群's manager), opens 研发群's chat and its settings from the title bar. */
@@ -311,6 +343,11 @@ public class MessagingJobsTest extends StandInSession {
         String groupId = shadowOf(settings).getResultIntent().getStringExtra("groupId");
         assertEquals("[\"u1\",\"u4\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
                 .getJSONObject("data").getJSONArray("participantIds").toString());
+        // the new group's chat, which the settings open, has its three members in its settings
+        ChatActivity group = ImJobs.open(ChatActivity.class, JobServer.nextStarted(settings, ChatActivity.class));
+        group.getTitleBar().getTopRightBtn().performClick();
+        GroupSettingActivity its = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(group, GroupSettingActivity.class));
+        waitUntil(() -> "群成员(3)".contentEquals(((TextView) its.findViewById(R.id.group_participant_count)).getText()));
     }
 
     @Test
@@ -367,20 +404,85 @@ public class MessagingJobsTest extends StandInSession {
                 .contains("SMS to 13800000002: 张三提醒你查看消息「下午开会」"));
     }
 
-    @Test
-    public void zhangSanMakesATaskOfHisMessage() throws Exception {
-        ChatActivity chat = zhangSanSendsInTheGroup("周五前交方案");
-        View bubble = findText(rows(chat), "周五前交方案");
+    /** The bubble of the message in the chat, which holds the message as its tag. */
+    private static View bubble(ChatActivity chat, String message) {
+        View bubble = findText(rows(chat), message);
         while (bubble.getId() != R.id.message_content) {
             bubble = (View) bubble.getParent();
         }
+        return bubble;
+    }
+
+    /** Long-presses the message's bubble in the chat and taps the item of its menu. */
+    private static void longPress(ChatActivity chat, String message, String action) {
+        View bubble = bubble(chat, message);
         // the menu is placed at the last touch
         bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 900, 0));
         bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 500, 900, 0));
         bubble.performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ImJobs.tap(findText(menu.getContentView(), "转为任务"));
+        ImJobs.tap(findText(menu.getContentView(), action));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many requests to the path the stand-in has answered. */
+    private static int requestsTo(String path) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(JobServer.standInLog.toPath()), "UTF-8").split(java.util.regex.Pattern.quote(path), -1).length - 1;
+    }
+
+    @Test
+    public void zhangSanWithdrawsHisMessageAndBothPhonesKeepTheNotice() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("明天放假");
+        // the server's receipt gives it its id
+        waitUntil(() -> ((RecMessageItem) bubble(chat, "明天放假").getTag()).msgId.matches("m\\d+"));
+        int fetches = requestsTo("/msgList.action");
+        longPress(chat, "明天放假", "撤回");
+        // the chat fetches its new messages after the withdrawal: the bubble stays the notice, on 李四's phone too
+        waitUntil(() -> requestsTo("/msgList.action") > fetches);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> findText(rows(chat), "撤回了一条消息", true) != null && findText(rows(chat), "明天放假") == null);
+        org.json.JSONArray list = asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).getJSONObject("data").getJSONArray("list");
+        JSONObject withdrawn = list.getJSONObject(list.length() - 2);
+        assertEquals("撤回了一条消息", withdrawn.getString("content"));
+        assertEquals("withdrawMsg", withdrawn.getJSONObject("param").getString("type"));
+        // neither it nor the withdrawal is unread to him
+        assertEquals(0, asLiSi("/xuntong/ecLite/convers/groupList.action", new JSONObject()).getJSONObject("data").getJSONArray("list")
+                .getJSONObject(0).getInt("unreadCount"));
+    }
+
+    @Test
+    public void zhangSanForwardsTwoMessagesMergedToHisFileHelper() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        waitUntil(() -> findText(rows(chat), "会议纪要.txt", true) != null && findText(rows(chat), "大家好，周会改到下午三点。") != null);
+        // both chosen ("更多" chooses the first), and forwarded merged
+        longPress(chat, "大家好，周会改到下午三点。", "更多");
+        View second = findText(rows(chat), "会议纪要.txt", true);
+        while (second.findViewById(R.id.chatting_msg_item_check) == null) {
+            second = (View) second.getParent();
+        }
+        second.findViewById(R.id.chatting_msg_item_check).performClick();
+        chat.findViewById(R.id.forward_msg).performClick();
+        ForwardingSelectActivity forward = ImJobs.open(ForwardingSelectActivity.class, JobServer.nextStarted(chat, ForwardingSelectActivity.class));
+        View targets = forward.findViewById(R.id.act_forward_rv);
+        layOut(targets);
+        targets.findViewById(R.id.message_lxr_filehelper_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ForwardDialog && dialog.isShowing()) {
+                ((ForwardDialog) dialog).getSendButton().performClick();
+            }
+        }
+        // one merged message (type 16) in his chat with the file helper
+        waitUntil(() -> ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .toString().contains("\"msgType\":16"));
+    }
+
+    @Test
+    public void zhangSanMakesATaskOfHisMessage() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("周五前交方案");
+        longPress(chat, "周五前交方案", "转为任务");
         MessageToScheduleDialogFragment task = null;
         for (Fragment one : chat.getSupportFragmentManager().getFragments()) {
             task = one instanceof MessageToScheduleDialogFragment ? (MessageToScheduleDialogFragment) one : task;

@@ -149,10 +149,10 @@ public class JobServer {
         TeamPrefs.openPrefs("");
         // the colleagues that the session's login stored go with it, as with a new install
         SwitchableDatabase.getInstance().clearPersonCache();
-        // and so do its groups and messages: a later test's chats are its own server's
+        // and so do its groups, messages and read marks: a later test's chats are its own server's
         for (com.tencent.wcdb.database.SQLiteDatabase db : new com.tencent.wcdb.database.SQLiteDatabase[] {
                 com.dornemex.eas.eclite.commons.store.StoreManager.getWritableDb(), MelvenixDbBuilder.getHelper().getWritableDatabase()}) {
-            for (String table : new String[] {"GroupCacheItem", "MsgCacheItem"}) {
+            for (String table : new String[] {"GroupCacheItem", "MsgCacheItem", "MsgSlice", "ReadMsgTaskStore"}) {
                 try (android.database.Cursor found = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[] {table})) {
                     if (found.moveToFirst()) {
                         db.execSQL("DELETE FROM " + table);

@@ -119,8 +119,8 @@ public class ChatActivityTest {
 
     /**
      * 张三 opens 研发群 on a phone, against the stand-in: the title bar on top, the messages laid out
-     * below it, the input bar under the list, the "+" panel hidden once closed, the multi-select bar in the input
-     * bar's place until cancelled; a received file opens (job 46).
+     * below it, the input bar under the list, the "+" panel hidden once closed (and in a later chat), the multi-select bar
+     * in the input bar's place until cancelled; a received file opens (job 46).
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -162,6 +162,11 @@ public class ChatActivityTest {
             file.performClick();
             Intent preview = JobServer.nextStarted(chat, FilePreviewActivity.class);
             assertEquals("f2", ((KdFileInfo) preview.getSerializableExtra("previewfile")).getFileId());
+            // a later chat opens without the panel: its list and input bar take the screen
+            ChatActivity next = ImJobs.open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("groupId", "g2"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(!next.findViewById(R.id.session_function_item_layout).isShown() && next.findViewById(R.id.chat_bottom_ll_tab).isShown());
+            assertEquals(list.getHeight(), next.findViewById(R.id.recyclerView).getHeight());
         } finally {
             standIn.destroy();
         }

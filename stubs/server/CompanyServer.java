@@ -409,6 +409,11 @@ public class CompanyServer {
             list("orgs").add(org);
             return ok(org);
         }
+        if (p.endsWith("/openaccess/mcloud/getParam")) {
+            // the team's parameters (company.json "params"), which the app keeps as its team settings
+            Map<String, Object> network = network(r.s("eid"));
+            return network == null || !members(network).contains(me) ? fail(1, "团队不存在") : ok(network.get("params"));
+        }
         if (p.endsWith("/mcloud/enterprise/auth")) {
             if (find("files", "fileId", r.s("idCardFileId")) == null || find("files", "fileId", r.s("orgCodeFileId")) == null) {
                 return fail(1, "请先上传证件照片");
@@ -1422,7 +1427,10 @@ public class CompanyServer {
                 String name = r.s("groupName");
                 group = newGroup(name.isEmpty() ? names(members) : name, 2, members);
             }
-            return ok(groupFor(group, me));
+            // with the others as persons too, which the answer's readers take first (GroupDetailResponse)
+            Map<String, Object> answer = groupFor(group, me);
+            answer.put("participant", persons((List<String>) answer.get("participantIds")));
+            return ok(answer);
         }
         if (p.endsWith("/addGroupUser.action")) {
             Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
@@ -1463,6 +1471,47 @@ public class CompanyServer {
             touch(target);
             return ok(null);
         }
+        if (p.endsWith("/msgassist/message/merge/create.json")) {
+            // messages of a group the member is in, kept as one record that a merged message (type 16) names by its id
+            Map<String, Object> from = find("groups", "groupId", r.s("groupId"));
+            List<Map<String, Object>> all = from == null || !((List<Object>) from.get("participantIds")).contains(me) ? new ArrayList<>() : groupMessages(from);
+            List<String> msgIds = r.list("mergeMsgIds");
+            if (msgIds.isEmpty() || !msgIds.stream().allMatch(id -> all.contains(find("messages", "msgId", id)))) {
+                return fail(1, "消息不存在");
+            }
+            Map<String, Object> merge = map("mergeId", "mg" + (++ids), "groupId", r.s("groupId"), "msgIds", msgIds, "creatorId", me);
+            list("merges").add(merge);
+            return ok(merge.get("mergeId"));
+        }
+        if (p.matches(".*/groupassist/notice/(list|create|delete)")) {
+            // a group's notices, newest first; its managers publish and delete them
+            Map<String, Object> notice = find("notices", "noticeId", r.s("noticeId"));
+            Map<String, Object> target = find("groups", "groupId", p.endsWith("/delete") && notice != null ? notice.get("groupId") : r.s("groupId"));
+            if (target == null || !((List<Object>) target.get("participantIds")).contains(me)) {
+                return fail(10003, "不在群组中");
+            }
+            List<Map<String, Object>> notices = list("notices");
+            if (p.endsWith("/list")) {
+                List<Object> mine = new ArrayList<>();
+                for (Map<String, Object> one : notices) {
+                    if (target.get("groupId").equals(one.get("groupId"))) {
+                        mine.add(0, one);
+                    }
+                }
+                int from = notice == null ? 0 : mine.indexOf(notice) + 1;
+                return ok(mine.subList(from, (int) Math.min(mine.size(), from + r.num("count", 10))));
+            }
+            if (!s(target, "managerIds").contains(me)) {
+                return fail(1, "只有群管理员可以操作公告");
+            }
+            if (p.endsWith("/create")) {
+                notices.add(map("noticeId", "n" + (++ids), "groupId", target.get("groupId"), "title", r.s("title"), "content", r.s("content"),
+                        "creatorId", me, "creator", person.get("name"), "createTime", System.currentTimeMillis()));
+            } else {
+                notices.remove(notice);
+            }
+            return ok(null);
+        }
         boolean inGroup = p.matches(".*/convers/(send|sendFile|msgList|preMsgList|eventMsgList|readMsgList|msgReadUsers|unreadNotify)\\.action"
                 + "|.*/(text/searchAtInGroup|group/setStatus\\.action|groupQrcode/getQrcode|groupfile/list/type|work/add4client)");
         Map<String, Object> group = r.s("groupId").isEmpty() ? null : find("groups", "groupId", r.s("groupId"));
@@ -1483,6 +1532,7 @@ public class CompanyServer {
                 }
                 ((Map<String, Object>) param).put("withdrawMsgType", "replace");
                 withdrawn.put("withdrawn", true);
+                withdrawn.put("notice", r.s("content"));
             }
             Map<String, Object> msg = map("groupId", group.get("groupId"), "msgId", "m" + (++ids), "clientMsgId", r.s("clientMsgId"),
                     "fromUserId", me, "content", r.s("content"), "msgType", r.num("msgType"), "msgLen", r.num("msgLen"),
@@ -1537,6 +1587,7 @@ public class CompanyServer {
         if (p.endsWith("/convers/readMsgList.action")) {
             read(group, me, r.s("msgId"));
             read(group, me, r.s("lastMsgId"));
+            touch(group);
             return ok(null);
         }
         if (p.endsWith("/convers/msgReadUsers.action") || p.endsWith("/convers/unreadNotify.action")) {
@@ -1574,7 +1625,8 @@ public class CompanyServer {
             List<Map<String, Object>> all = groupMessages(group);
             Map<String, Object> anchor = find("messages", "msgId", r.s("msgId"));
             List<Object> found = new ArrayList<>();
-            for (Map<String, Object> msg : all.subList(0, all.contains(anchor) ? all.indexOf(anchor) : all.size())) {
+            // the mentions after the member's last message read (the chat's lastReadMsgId)
+            for (Map<String, Object> msg : all.subList(all.indexOf(anchor) + 1, all.size())) {
                 if (mentions(msg, me)) {
                     found.add(map("groupId", group.get("groupId"), "id", msg.get("msgId"), "sender", msg.get("fromUserId"), "sendTime", msg.get("sendTime")));
                 }
@@ -2871,12 +2923,16 @@ public class CompanyServer {
         Map<String, Object> last = find("messages", "msgId", group.get("lastMsgId"));
         if (last != null) {
             view.put("lastMsg", message(last, me));
+            // the newest message, which the app compares with the newest it holds to fetch the new ones
+            view.put("updateFlag", last.get("msgId"));
         }
-        // the member's own: switches (group/setStatus), the messages of others after the last one read, whether one @-mentions them
+        // the member's own: switches (group/setStatus), the last message read ("0", before the first, when none is), the messages of
+        // others after it (a withdrawal's notice is none), whether one @-mentions them
         view.put("status", ((Map<String, Object>) data.getOrDefault("groupStatus", map())).getOrDefault(me + "/" + group.get("groupId"), group.get("status")));
         List<Map<String, Object>> unread = groupMessages(group);
+        view.put("lastReadMsgId", readCount(group, me) == 0 ? "0" : unread.get((int) readCount(group, me) - 1).get("msgId"));
         unread = unread.subList((int) Math.min(unread.size(), readCount(group, me)), unread.size());
-        view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null).count());
+        view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null && !msg.get("msgType").equals(9L)).count());
         view.put("param", map("notifyType", unread.stream().anyMatch(msg -> mentions(msg, me)) ? 1 : 0));
         return view;
     }
@@ -2900,6 +2956,15 @@ public class CompanyServer {
         view.put("nickname", from == null ? "" : from.get("name"));
         view.put("direction", me.equals(msg.get("fromUserId")) ? 1 : 0);
         view.put("status", 1);
+        if (msg.get("withdrawn") != null) {
+            // as the notice the receivers store in its place (MsgCacheItem.updateWithDrawMsg)
+            view.putAll(map("msgType", 0, "content", msg.get("notice"), "param", map("withdrawMsgType", "replace", "withdrawMsgId", msg.get("msgId"),
+                    "type", "withdrawMsg", "sysType", "withdrawMsg", "withdrawMsg", "replace", "originContent", "")));
+            if (me.equals(msg.get("fromUserId")) && Long.valueOf(2).equals(msg.get("msgType"))) {
+                // its sender keeps his text
+                ((Map<String, Object>) view.get("param")).putAll(map("originContent", msg.get("content"), "originMsgType", 2));
+            }
+        }
         return view;
     }
 

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +59,14 @@ public class MeetingJobsTest extends StandInSession {
 
     private static final String MEETING = "/openapi/client/v1/meeting/api/meeting/";
 
+    private ActivityController<MeetingActivity> meetingScreen;
+
     @After
     public void tearDown() throws Exception {
-        // no meeting left running, and no call pending, for the tests that follow
+        // no meeting left running, and no call pending, for the tests that follow; its screen's model leaves the bus
+        if (meetingScreen != null) {
+            meetingScreen.pause().stop().destroy();
+        }
         CallHelper.getInstance().destroy();
         MeetingCreatorFactory.getInstance().clearCurrentMeeting();
         MeetingCreatorFactory.getInstance().clearPendingRoomId();
@@ -95,7 +101,8 @@ public class MeetingJobsTest extends StandInSession {
         type.performClick();
         Intent opened = JobServer.nextStarted(chat, MeetingActivity.class);
         assertNotNull(opened);
-        return Robolectric.buildActivity(MeetingActivity.class, opened).setup().get();
+        meetingScreen = Robolectric.buildActivity(MeetingActivity.class, opened).setup();
+        return meetingScreen.get();
     }
 
     /** The shown text view with the text, laid out at a phone's width. */

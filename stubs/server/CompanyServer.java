@@ -231,13 +231,7 @@ public class CompanyServer {
             Graphics2D g = image.createGraphics();
             g.setColor(new Color(0x3CBAFF));
             g.fillRect(0, 0, 96, 96);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", png);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return png.toByteArray();
+            return png(image);
         }
         String me = user(r);
         if (me == null) {
@@ -2769,6 +2763,10 @@ public class CompanyServer {
         g.setColor(Color.BLUE);
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
         g.drawString(code, 14, 30);
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", png);

@@ -147,6 +147,15 @@ public class CheckInJobsTest extends StandInSession {
         return Robolectric.buildActivity(DailyAttendHomePageActivity.class, checkIn).setup().get();
     }
 
+    /** On the company's Wi-Fi, the check-in home once it offers a check-in inside. */
+    private DailyAttendHomePageActivity openCheckInOnTheOfficeWifi() throws Exception {
+        onOfficeWifi();
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        TextView state = checkIn.findViewById(R.id.tv_checkin_state);
+        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+        return checkIn;
+    }
+
     /** The list's rows show the text, within the wait. */
     private static void waitForRow(View list, String shown) throws Exception {
         waitUntil(() -> {
@@ -157,10 +166,7 @@ public class CheckInJobsTest extends StandInSession {
 
     @Test
     public void aCheckInOnTheOfficeWifiIsKeptAndTheNextWaitsTheCompanysInterval() throws Exception {
-        onOfficeWifi();
-        DailyAttendHomePageActivity checkIn = openCheckIn();
-        TextView state = checkIn.findViewById(R.id.tv_checkin_state);
-        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+        DailyAttendHomePageActivity checkIn = openCheckInOnTheOfficeWifi();
 
         checkIn.findViewById(R.id.rl_checkin).performClick();
         waitForRow(checkIn.findViewById(R.id.listView), "Example-Office");
@@ -176,10 +182,7 @@ public class CheckInJobsTest extends StandInSession {
 
     @Test
     public void aCheckInWhoseSendingFailedIsKeptWithAClockTokenAndSentAgain() throws Exception {
-        onOfficeWifi();
-        DailyAttendHomePageActivity checkIn = openCheckIn();
-        TextView state = checkIn.findViewById(R.id.tv_checkin_state);
-        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+        DailyAttendHomePageActivity checkIn = openCheckInOnTheOfficeWifi();
 
         // the check-in's request is lost on the way (nothing answers where it goes); the network is back for what follows
         String host = AppConfig.host;
@@ -217,10 +220,7 @@ public class CheckInJobsTest extends StandInSession {
 
     @Test
     public void aFeedbackOnACheckInIsKeptAndOneOnAnUnknownCheckInRefused() throws Exception {
-        onOfficeWifi();
-        DailyAttendHomePageActivity checkIn = openCheckIn();
-        TextView state = checkIn.findViewById(R.id.tv_checkin_state);
-        waitUntil(() -> "内勤签到".contentEquals(state.getText()));
+        DailyAttendHomePageActivity checkIn = openCheckInOnTheOfficeWifi();
         checkIn.findViewById(R.id.rl_checkin).performClick();
         waitForRow(checkIn.findViewById(R.id.listView), "Example-Office");
 

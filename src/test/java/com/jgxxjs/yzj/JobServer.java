@@ -116,6 +116,17 @@ public class JobServer {
     /** The output of the stand-in server started last: the requests it answered, the SMS and picture codes it sent. */
     public static File standInLog;
 
+    public static String standInOutput() throws IOException {
+        return new String(Files.readAllBytes(standInLog.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** What the stand-in printed last after the words (e.g. "SMS to 139...: "): the code it sent. */
+    public static String printed(String words) throws Exception {
+        waitUntil(() -> standInOutput().contains(words));
+        String after = standInOutput().substring(standInOutput().lastIndexOf(words) + words.length());
+        return after.substring(after.indexOf(": ") + 2, after.indexOf('\n')).trim();
+    }
+
     /**
      * Starts the stand-in company server of stubs/server on a free port of this machine, as its README
      * line does, and points the program at it; destroy the process to stop it.

@@ -51,8 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Scanner;
 
 /** The workbench, the app center, light and mini apps and the feed, from the login against the stand-in server. */
@@ -132,7 +130,7 @@ public class AppCenterJobsTest extends StandInSession {
     }
 
     private static String log() throws Exception {
-        return new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8);
+        return JobServer.standInOutput();
     }
 
     @Test

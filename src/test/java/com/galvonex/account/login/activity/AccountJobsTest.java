@@ -1,5 +1,6 @@
 package com.galvonex.account.login.activity;
 
+import static com.jgxxjs.yzj.JobServer.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The account jobs against the stand-in server, from the login screen: WeChat login binding a phone, registration and
@@ -57,17 +56,6 @@ public class AccountJobsTest extends StandInSession {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** What the stand-in printed last after the words (e.g. "SMS to 139...: "): the code it sent. */
-    private static String printed(String words) throws Exception {
-        JobServer.waitUntil(() -> log().contains(words));
-        String after = log().substring(log().lastIndexOf(words) + words.length());
-        return after.substring(after.indexOf(": ") + 2, after.indexOf('\n')).trim();
-    }
-
-    private static String log() throws Exception {
-        return new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8);
     }
 
     /** Another code than the one sent. */
@@ -198,7 +186,7 @@ public class AccountJobsTest extends StandInSession {
         mail.findViewById(R.id.loginSubmitBtn).performClick();
         dialogSaying("wangwu@example.com").findViewById(R.id.mydialog_btn_right).performClick();
         assertNotNull(JobServer.nextStarted(mail, LoginEmailSentActivity.class));
-        assertTrue(log().contains("Mail to wangwu@example.com"));
+        assertTrue(JobServer.standInOutput().contains("Mail to wangwu@example.com"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.fragment;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
+import static com.jgxxjs.yzj.JobServer.printed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,6 @@ import org.robolectric.annotation.Config;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,16 +76,6 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
                 .put("verifyCode", DesCrypto.encryptDes(phone, printed("SMS to " + phone))).put("register", "true"));
         assertTrue(session.toString(), session.getBoolean("success"));
         return session.getJSONObject("data").getString("id");
-    }
-
-    private static String printed(String words) throws Exception {
-        JobServer.waitUntil(() -> log().contains(words));
-        String after = log().substring(log().lastIndexOf(words) + words.length());
-        return after.substring(after.indexOf(": ") + 2, after.indexOf('\n')).trim();
-    }
-
-    private static String log() throws Exception {
-        return new String(Files.readAllBytes(JobServer.standInLog.toPath()), StandardCharsets.UTF_8);
     }
 
     private static JSONObject post(String path, JSONObject body) throws Exception {

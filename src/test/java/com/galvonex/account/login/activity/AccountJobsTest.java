@@ -20,6 +20,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.account.login.auth.WechatLoginHelper;
 import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
 import com.galvonex.contact.EditMyNameCardActivity;
+import com.galvonex.im.ImJobs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
@@ -190,7 +191,7 @@ public class AccountJobsTest extends StandInSession {
     }
 
     @Test
-    public void aNewDeviceIsTrustedAfterTheCodeSentToTheBoundPhone() throws Exception {
+    public void aNewDeviceIsTrustedAfterTheCodeSentToTheBoundPhoneAndAnOlderOneDeletedFromItsRow() throws Exception {
         LoginActivity login = logIn("13800000003", "secret4");
         TrustedDevicePhoneActivity trust = open(TrustedDevicePhoneActivity.class,
                 JobServer.nextStarted(login, TrustedDevicePhoneActivity.class));
@@ -204,13 +205,25 @@ public class AccountJobsTest extends StandInSession {
         type(code, R.id.et_code, sent);
         code.findViewById(R.id.btn_next).performClick();
         assertNotNull(JobServer.nextStarted(code, HomeMainFragmentActivity.class));
-        // the device is trusted now, and the list of trusted devices (no screen of the app opens it: README) shows it
+        // the device is trusted now, beside his older phone, and the list of trusted devices (no screen of the app opens
+        // it: README) shows both; the older phone is deleted with the 删除 that 编辑 shows on its row
         assertTrue(UserPrefs.isKdDeviceReliable());
-        ListView devices = Robolectric.buildActivity(ShowTrustedDeviceListActivity.class).setup().get().findViewById(R.id.listview_devices);
+        ShowTrustedDeviceListActivity list = Robolectric.buildActivity(ShowTrustedDeviceListActivity.class).setup().get();
+        ListView devices = list.findViewById(R.id.listview_devices);
+        JobServer.waitUntil(() -> devices.getAdapter().getCount() == 2);
+        View screen = list.getWindow().getDecorView();
+        ImJobs.layOut(screen);
+        assertNotNull(ImJobs.findText(screen, android.os.Build.MODEL));
+        assertNotNull(ImJobs.findText(screen, list.getString(R.string.trust_device_current)));
+        ImJobs.tap(ImJobs.findText(screen, list.getString(R.string.edit)));
+        ImJobs.layOut(screen);
+        ImJobs.tap(ImJobs.findText(screen, list.getString(R.string.delete)));
+        ImJobs.tap(ImJobs.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.confirm)));
         JobServer.waitUntil(() -> devices.getAdapter().getCount() == 1);
-        View device = devices.getAdapter().getView(0, null, devices);
-        assertEquals(android.os.Build.MODEL, ((TextView) device.findViewById(R.id.tv_account_safe_devicename)).getText().toString());
-        assertEquals(View.VISIBLE, device.findViewById(R.id.tv_current_device).getVisibility());
+        ListView left = Robolectric.buildActivity(ShowTrustedDeviceListActivity.class).setup().get().findViewById(R.id.listview_devices);
+        JobServer.waitUntil(() -> left.getAdapter().getCount() == 1);
+        assertEquals(android.os.Build.MODEL, ((TextView) left.getAdapter().getView(0, null, left)
+                .findViewById(R.id.tv_account_safe_devicename)).getText().toString());
 
         HomeMainFragmentActivity.finishInstance();
         assertNotNull(JobServer.nextStarted(logIn("13800000003", "secret4"), HomeMainFragmentActivity.class));

@@ -20,6 +20,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
 import com.galvonex.account.login.activity.ShowIndustryAndTypesActivity;
 import com.galvonex.contact.MobileContactSelectorActivity;
+import com.galvonex.im.ImJobs;
 import com.galvonex.ui.activity.ChoseTeamTypeAndIndustryActivity;
 import com.galvonex.ui.activity.CompanyIntroduceActivity;
 import com.galvonex.web.core.DefaultWebBridge;
@@ -44,7 +45,7 @@ import java.util.Arrays;
 
 /**
  * The company jobs from Me → my companies against the stand-in server: create one (a taken name refused), find and
- * join one, switch to another; and renaming from a light app (a taken name refused), kept for the next login.
+ * join one (one not found is offered to be created), switch to another; and renaming from a light app (a taken name refused), kept for the next login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -109,13 +110,20 @@ public class CompanyJobsTest extends StandInSession {
     }
 
     @Test
-    public void aFoundCompanyIsAskedToBeJoined() throws Exception {
+    public void aCompanyNotFoundIsOfferedToBeCreatedAndAFoundOneIsAskedToBeJoined() throws Exception {
         MyCompanyActivity mine = openMyCompanies();
         mine.findViewById(R.id.tv_joincompany).performClick();
         FindCompanyActivity find = open(FindCompanyActivity.class, mine);
         find.findViewById(R.id.txtSearchedit).performClick();
         FindCompanySearchActivity search = open(FindCompanySearchActivity.class, find);
         EditText box = search.findViewById(R.id.txtSearchedit);
+        box.setText("星河");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View screen = search.getWindow().getDecorView();
+        JobServer.waitUntil(() -> ImJobs.findText(screen, search.getString(R.string.my_company_pop_item_create)) != null);
+        ImJobs.tap(ImJobs.findText(screen, search.getString(R.string.my_company_pop_item_create)));
+        assertEquals("星河", JobServer.nextStarted(search, CreateEnterpriseActivity.class).getStringExtra("BUNDLE_CREATE_COMPANY_NAME"));
+
         box.setText("丁");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = search.findViewById(R.id.find_company_search_listview);

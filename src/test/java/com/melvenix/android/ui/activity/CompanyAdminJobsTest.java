@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.galvonex.im.ImJobs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.QueryOnlyProvider;
 import com.jgxxjs.yzj.R;
@@ -183,7 +184,7 @@ public class CompanyAdminJobsTest {
         SchemeRouter.handleScheme(host, "cloudhub://invite", null);
         InviteColleagueActivity invite = Robolectric.buildActivity(InviteColleagueActivity.class,
                 JobServer.nextStarted(host, InviteColleagueActivity.class)).setup().get();
-        invite.findViewById(R.id.ll_qrcode_invite).performClick();
+        ImJobs.tap(ImJobs.findText(invite.getWindow().getDecorView(), invite.getString(R.string.invite_item_click_qrcode)));
         GroupQRCodeActivity qr = Robolectric.buildActivity(GroupQRCodeActivity.class,
                 JobServer.nextStarted(invite, GroupQRCodeActivity.class)).setup().get();
         TextView until = qr.findViewById(R.id.tv_show_invalid_time);

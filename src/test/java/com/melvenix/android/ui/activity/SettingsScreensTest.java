@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvonex.guide.GuideActivity;
+import com.galvonex.im.ImJobs;
 import com.galvonex.ui.activity.ColorEggsActivity;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.update.UpdateChecker;
+import com.galvonex.web.ui.WebActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dailog.UpdateDialog;
@@ -23,6 +26,7 @@ import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.AboutActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.push.PushSettingActivity;
 
 import org.junit.After;
@@ -40,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-/** The settings screens: a grey feature, new-message notifications, the developer screen and the update check. */
+/** The settings screens: a grey feature, new-message notifications, the developer screen, the about page's rows and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -107,6 +111,17 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theAboutPageFromMeOpensThePrivacyPolicyAndTheWelcomePagesFromTheirRows() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                job.fromTab(MenuType.ME, R.id.me_item_about, AboutActivity.class)).setup().get();
+        View screen = about.getWindow().getDecorView();
+        ImJobs.tap(ImJobs.findText(screen, about.getString(R.string.privacy_agreement_text)));
+        assertNotNull(JobServer.nextStarted(about, WebActivity.class));
+        ImJobs.tap(ImJobs.findText(screen, about.getString(R.string.about_welcome)));
+        assertNotNull(JobServer.nextStarted(about, GuideActivity.class));
+    }
+
+    @Test
     public void aNewerVersionOnTheServerIsOfferedAndDownloaded() throws Exception {
         byte[] apk = "the package of version 2".getBytes(StandardCharsets.UTF_8);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
@@ -117,7 +132,7 @@ public class SettingsScreensTest {
                 + "\",\"url\":\"" + url + "\",\"downloadUrl\":\"" + url + "\"}}");
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        about.findViewById(R.id.layoutCheck).performClick();
+        ImJobs.tap(ImJobs.findText(about.getWindow().getDecorView(), about.getString(R.string.about_check_update)));
         JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertTrue(job.bodyOf("/openaccess/newrest/getLatestVersion").contains("\"platform\":\"android\""));
         UpdateDialog offer = (UpdateDialog) ShadowDialog.getLatestDialog();

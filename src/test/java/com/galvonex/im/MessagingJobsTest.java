@@ -407,7 +407,7 @@ public class MessagingJobsTest extends StandInSession {
         NetworkDiagnosisActivity diagnosis = ImJobs.open(NetworkDiagnosisActivity.class, JobServer.nextStarted(chat, NetworkDiagnosisActivity.class));
         shadowOf(diagnosis.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ((EditText) diagnosis.findViewById(R.id.et_url)).setText("localhost");
-        diagnosis.findViewById(R.id.bt_trace).performClick();
+        ImJobs.tap(findText(diagnosis.getWindow().getDecorView(), diagnosis.getString(R.string.diagnosis_start)));
         waitUntil(() -> diagnosis.getString(R.string.diagnosis_share).contentEquals(diagnosis.getTitleBar().getTopRightBtn().getText()));
         assertTrue(((TextView) diagnosis.findViewById(R.id.tv_result)).getText().toString().contains("DNS"));
     }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.ui.AppMarketActivity;
 import com.galvonex.im.ImJobs;
+import com.galvonex.ui.activity.app.SignaturePadActivity;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
 import com.galvonex.newappcenter.ui.detail.AppModifyScopeActivity;
 import com.galvonex.newappcenter.ui.edit.AppCenterEditActivity;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,7 +159,7 @@ public class AppCenterJobsTest extends StandInSession {
         ImJobs.as("13800000000", "secret1", "/openaccess/lightapp/setOpenAppAuth", scope);
         ActivityController<MiniAppActivity> refused = Robolectric.buildActivity(MiniAppActivity.class, tapOnTheAppsTab("周报", MiniAppActivity.class)).setup();
         waitUntil(refused.get()::isFinishing);
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals("小程序104未安装", ShadowToast.getTextOfLatestToast());
         refused.pause().stop().destroy();
 
         ImJobs.as("13800000000", "secret1", "/openaccess/lightapp/setOpenAppAuth", scope.put("openType", "1"));
@@ -167,6 +169,27 @@ public class AppCenterJobsTest extends StandInSession {
         WebView page = find(mini.getWindow().getDecorView(), WebView.class, null);
         waitUntil(() -> "miniapp://104/index.html".equals(shadowOf(page).getLastLoadedUrl()));
         assertTrue(log().contains("/pkds/mapp/104.zip"));
+    }
+
+    @Test
+    public void aLightAppGetsTheSignatureDrawnOnThePadAndSentByItsVisibleConfirm() throws Exception {
+        Activity web = Robolectric.buildActivity(WebActivity.class, tapOnTheAppsTab("审批", WebActivity.class)).setup().get();
+        WebView page = pageOf(web);
+        callBridge(page, "xuntong:signaturePad:1:", "{\"selectedColor\":2}");
+        ShadowActivity.IntentForResult started = JobServer.nextStartedForResult(web, SignaturePadActivity.class);
+        Activity pad = Robolectric.buildActivity(SignaturePadActivity.class, started.intent).setup().get();
+        View screen = pad.getWindow().getDecorView();
+        ImJobs.layOut(screen);
+        View surface = pad.findViewById(com.jgxxjs.yzj.R.id.signature_pad);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, 100 + i * 60, 300 + i * 20, 0));
+        }
+        ImJobs.tap(ImJobs.findText(screen, "确定"));
+        waitUntil(pad::isFinishing);
+        shadowOf(web).receiveResult(started.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("base64"));
     }
 
     @Test

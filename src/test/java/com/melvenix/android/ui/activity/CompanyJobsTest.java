@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
@@ -124,10 +126,25 @@ public class CompanyJobsTest extends StandInSession {
         ImJobs.tap(ImJobs.findText(screen, search.getString(R.string.my_company_pop_item_create)));
         assertEquals("星河", JobServer.nextStarted(search, CreateEnterpriseActivity.class).getStringExtra("BUNDLE_CREATE_COMPANY_NAME"));
 
-        box.setText("丁");
+        // a company he is in already says so, and shows its members side by side on the phone's screen
+        box.setText("乙");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = search.findViewById(R.id.find_company_search_listview);
         JobServer.waitUntil(() -> found.getAdapter().getCount() > 0 && found.getAdapter().getItem(0) instanceof CompanyContact);
+        found.performItemClick(null, 0, 0);
+        CompanyIntroduceActivity joined = open(CompanyIntroduceActivity.class, search);
+        assertNotNull(ImJobs.findText(joined.getWindow().getDecorView(), joined.getString(R.string.find_company_details_tips_joined)));
+        RecyclerView members = joined.findViewById(R.id.company_introduce_recycleview);
+        JobServer.waitUntil(() -> members.getAdapter().getItemCount() == 2);
+        ImJobs.layOut(members);
+        assertNotNull(ImJobs.findText(members, "张三"));
+        TextView second = ImJobs.findText(members, "李四");
+        assertTrue(second != null && ((View) second.getParent()).getRight() <= 1080);
+
+        box.setText("丁");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        JobServer.waitUntil(() -> found.getAdapter().getCount() > 0 && found.getAdapter().getItem(0) instanceof CompanyContact
+                && "丁公司".equals(((CompanyContact) found.getAdapter().getItem(0)).networkName));
         assertEquals("丁公司", ((CompanyContact) found.getAdapter().getItem(0)).networkName);
         found.performItemClick(null, 0, 0);
 

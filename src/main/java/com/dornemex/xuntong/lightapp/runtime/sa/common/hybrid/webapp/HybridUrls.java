@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.SetupFlow;
+import com.jgxxjs.yzj.R;
 import com.galvonex.web.miniapp.data.MiniAppConfig;
 import com.galvonex.web.miniapp.data.MiniAppPackage;
 
@@ -29,7 +30,7 @@ public class HybridUrls extends AbstractWebApp {
         if (pkg.isAvailable()) {
             setupFlow.onSetupSuccess(this);
         } else {
-            setupFlow.onSetupError(404, "mini app " + appId + " is not installed", this);
+            setupFlow.onSetupError(404, context.getString(R.string.mini_app_not_installed, appId), this);
         }
     }
 

@@ -146,6 +146,8 @@ public class CompanyJobsTest extends StandInSession {
         JobServer.waitUntil(() -> found.getAdapter().getCount() > 0 && found.getAdapter().getItem(0) instanceof CompanyContact
                 && "丁公司".equals(((CompanyContact) found.getAdapter().getItem(0)).networkName));
         assertEquals("丁公司", ((CompanyContact) found.getAdapter().getItem(0)).networkName);
+        // the search screen starts no screen twice within 900 ms of the clock
+        Thread.sleep(900);
         found.performItemClick(null, 0, 0);
 
         CompanyIntroduceActivity intro = open(CompanyIntroduceActivity.class, search);

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.galvonex.contact.navorg.OrganStructureActivityTest;
 import com.jgxxjs.yzj.JobServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,29 @@ public final class HomeTabs {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 if (tapText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the first visible picture under root drawn from the given drawable (the view it sits in takes the tap). */
+    public static boolean tapPicture(View root, int drawable) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof ImageView && ((ImageView) root).getDrawable() != null
+                && Shadows.shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == drawable) {
+            View tapped = root;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            return tapped.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tapPicture(((ViewGroup) root).getChildAt(i), drawable)) {
                     return true;
                 }
             }

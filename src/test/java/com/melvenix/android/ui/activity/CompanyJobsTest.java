@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,10 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
 import com.galvonex.account.login.activity.ShowIndustryAndTypesActivity;
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.MobileContactSelectorActivity;
+import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.im.ImJobs;
 import com.galvonex.ui.activity.ChoseTeamTypeAndIndustryActivity;
 import com.galvonex.ui.activity.CompanyIntroduceActivity;
@@ -30,7 +30,6 @@ import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.domain.CompanyContact;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
-import com.melvenix.android.util.ObjectHolder2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The company jobs from Me → my companies against the stand-in server: create one (a taken name refused), find and
@@ -77,18 +73,28 @@ public class CompanyJobsTest extends StandInSession {
         MyCompanyActivity mine = openMyCompanies();
         mine.findViewById(R.id.tv_create_newcompany).performClick();
         CreateEnterpriseActivity create = open(CreateEnterpriseActivity.class, mine);
-        create.findViewById(R.id.rl_leixing).performClick();
+        assertTrue(HomeTabs.tapText(create.getWindow().getDecorView(), create.getString(R.string.contact_navorg_type)));
         pick(create, ChoseTeamTypeAndIndustryActivity.class, types -> JobServer.rowOf(types.findViewById(R.id.rv_type_list), 1).performClick());
-        create.findViewById(R.id.rl_guimo).performClick();
+        assertTrue(HomeTabs.tapText(create.getWindow().getDecorView(), create.getString(R.string.contact_navorg_scale)));
         pick(create, ShowIndustryAndTypesActivity.class, sizes -> {
             ListView list = sizes.findViewById(R.id.listview);
             JobServer.waitUntil(() -> list.getAdapter().getCount() == 4);
             list.performItemClick(null, 1, 1);
         });
-        create.findViewById(R.id.iv_to_addpeoples).performClick();
-        ShadowActivity.IntentForResult selector = JobServer.nextStartedForResult(create, MobileContactSelectorActivity.class);
-        ObjectHolder2.getInstance().setObject(new ArrayList<>(Arrays.asList(person("李四", "13800000001"), person("钱七", "13900000002"))));
-        shadowOf(create).receiveResult(selector.intent, Activity.RESULT_OK, new Intent());
+        // the add-people picture opens the member picker; its phone-invite row adds the two other members
+        assertTrue(HomeTabs.tapPicture(create.getWindow().getDecorView(), R.drawable.ic_black_add));
+        pick(create, MobileContactSelectorActivity.class, members -> {
+            for (String[] member : new String[][]{{"李四", "13800000001"}, {"钱七", "13900000002"}}) {
+                Thread.sleep(1000); // the same screen started again within 0.9 s is taken for a double tap
+                assertTrue(HomeTabs.tapText(members.getWindow().getDecorView(), members.getString(R.string.invite_item_mobile)));
+                pick(members, InvitesPhoneNumberActivity.class, invite -> {
+                    ((EditText) invite.findViewById(R.id.input_phone)).setText(member[1]);
+                    ((EditText) invite.findViewById(R.id.input_name)).setText(member[0]);
+                    assertTrue(HomeTabs.tapText(invite.getWindow().getDecorView(), invite.getString(R.string.invite_colleague_invite_send)));
+                });
+            }
+            assertTrue(HomeTabs.tapText(members.getWindow().getDecorView(), members.getString(R.string.personcontactselect_btn_text_with_size, 2)));
+        });
         assertEquals("互联网", ((TextView) create.findViewById(R.id.tv_leixing)).getText().toString());
 
         ((EditText) create.findViewById(R.id.input_company)).setText("乙公司");
@@ -100,13 +106,6 @@ public class CompanyJobsTest extends StandInSession {
 
         assertNotNull(JobServer.nextStarted(create, HomeMainFragmentActivity.class));
         assertEquals("丙公司", Me.get().getCurrentCompanyName());
-    }
-
-    private static PersonDetail person(String name, String phone) {
-        PersonDetail person = new PersonDetail();
-        person.name = name;
-        person.defaultPhone = phone;
-        return person;
     }
 
     @Test

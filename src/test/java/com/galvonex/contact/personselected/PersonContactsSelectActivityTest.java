@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Job 38 (the shared person selector) against the stand-in, from the login: the organisation page in select mode
  * lists the departments, a department's person is picked and handed back through the selector; a group's picker offers
- * the organisation.
+ * the organisation and finds a colleague by the search row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -53,7 +56,7 @@ public class PersonContactsSelectActivityTest extends StandInSession {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
         ContactNavigator.selectPersonForResult(home, true, 1);
         PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
-        selector.findViewById(R.id.message_lxr_organization_layout).performClick();
+        assertTrue(HomeTabs.tapText(selector.getWindow().getDecorView(), selector.getString(R.string.colleague_fragment_navOrg)));
         OrganStructureActivity org = HomeTabs.opened(selector, OrganStructureActivity.class);
         RecyclerView list = org.findViewById(R.id.mOrganListview);
         JobServer.waitUntil(() -> HomeTabs.shown(list).contains("市场部"));
@@ -75,7 +78,18 @@ public class PersonContactsSelectActivityTest extends StandInSession {
         // the group's members' + (LookMemberViewModel) picks among the colleagues, the organisation offered when it has any
         GroupContactSelector.startSelectActivity(home, Cache.loadGroup("g1"), 1112, false);
         PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
-        View organisation = selector.findViewById(R.id.message_lxr_organization_layout);
-        JobServer.waitUntil(() -> organisation.getVisibility() == View.VISIBLE);
+        View page = selector.getWindow().getDecorView();
+        JobServer.waitUntil(() -> ImJobs.findText(page, selector.getString(R.string.colleague_fragment_navOrg)) != null);
+        // the search row opens the search box, where a colleague is found by name
+        assertTrue(HomeTabs.tapText(page, selector.getString(R.string.select_person_search_hint)));
+        EditText search = selector.findViewById(R.id.txtSearchedit);
+        assertTrue(search.isShown());
+        // the box opens emptied, which settles after half a second: the name is typed after that
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        search.setText("王五");
+        JobServer.waitUntil(() -> {
+            ImJobs.layOut(page);
+            return ImJobs.findText(selector.findViewById(R.id.person_select_list_view), "王五") != null;
+        });
     }
 }

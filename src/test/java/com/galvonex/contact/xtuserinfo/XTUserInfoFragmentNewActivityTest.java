@@ -46,7 +46,7 @@ public class XTUserInfoFragmentNewActivityTest {
                 + "\"contact\":[{\"name\":\"手机\",\"type\":\"P\",\"value\":\"138****5678\"}]}]}");
         server.answers.put("/openaccess/contacts/viewColleaguePhone", "{\"success\":true,\"data\":{\"phone\":\"13812345678\"}}");
         server.answers.put("/openaccess/extcontact/getextpersonsbyextids", "{\"success\":true,\"data\":[{\"id\":\"w5_ext\","
-                + "\"name\":\"王五\",\"status\":3}]}");
+                + "\"name\":\"王五\",\"status\":3,\"wbUserId\":\"w5\"}]}");
     }
 
     @After
@@ -76,6 +76,19 @@ public class XTUserInfoFragmentNewActivityTest {
 
         assertTrue(server.requests.toString(), await(() -> rows(list).contains("王五")));
         assertNotNull(server.requestTo("/openaccess/extcontact/getextpersonsbyextids"));
+        // not yet a friend: the card offers to add him, which first asks whether he may be added
+        assertTrue(await(() -> HomeTabs.tapText(list.getRootView(), list.getContext().getString(R.string.contact_add_extfriend))));
+        assertTrue(await(() -> server.bodyWith("canAdd", "") != null));
+    }
+
+    @Test
+    public void externalPersonsInvitationIsAcceptedFromTheCard() throws Exception {
+        server.answers.put("/openaccess/extcontact/getExtUserAcceptDetail", "{\"success\":true,\"data\":{\"status\":2}}");
+        server.answers.put("/openaccess/extcontact/acceptExtUser", "{\"success\":true}");
+        final RecyclerView list = open("w5_ext");
+
+        assertTrue(await(() -> HomeTabs.tapText(list.getRootView(), list.getContext().getString(R.string.accept))));
+        assertTrue(await(() -> server.bodyWith("acceptExtUser", "\"userId\":\"w5\"") != null));
     }
 
     private void assertDialled(String number) throws Exception {

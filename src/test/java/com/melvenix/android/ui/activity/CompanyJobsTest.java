@@ -71,7 +71,7 @@ public class CompanyJobsTest extends StandInSession {
     @Test
     public void aNewCompanyIsCreatedWithItsTypeAndSizeAndEnteredATakenNameRefused() throws Exception {
         MyCompanyActivity mine = openMyCompanies();
-        mine.findViewById(R.id.tv_create_newcompany).performClick();
+        assertTrue(HomeTabs.tapText(mine.getWindow().getDecorView(), "创建"));
         CreateEnterpriseActivity create = open(CreateEnterpriseActivity.class, mine);
         assertTrue(HomeTabs.tapText(create.getWindow().getDecorView(), create.getString(R.string.contact_navorg_type)));
         pick(create, ChoseTeamTypeAndIndustryActivity.class, types -> JobServer.rowOf(types.findViewById(R.id.rv_type_list), 1).performClick());
@@ -98,11 +98,11 @@ public class CompanyJobsTest extends StandInSession {
         assertEquals("互联网", ((TextView) create.findViewById(R.id.tv_leixing)).getText().toString());
 
         ((EditText) create.findViewById(R.id.input_company)).setText("乙公司");
-        create.findViewById(R.id.input_complete).performClick();
+        assertTrue(HomeTabs.tapText(create.getWindow().getDecorView(), "确定"));
         JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), create.getString(R.string.create_company_error_tips_same, "乙公司")));
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) create.findViewById(R.id.input_company)).setText("丙公司");
-        create.findViewById(R.id.input_complete).performClick();
+        assertTrue(HomeTabs.tapText(create.getWindow().getDecorView(), "确定"));
 
         assertNotNull(JobServer.nextStarted(create, HomeMainFragmentActivity.class));
         assertEquals("丙公司", Me.get().getCurrentCompanyName());

@@ -259,7 +259,7 @@ public class CompanyServer {
             return ok(org(r.s("orgId")));
         }
         if (p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos|getPersonByOpenId)")) {
-            return ok(persons(r.list("ids").isEmpty() ? r.list("openId") : r.list("ids")));
+            return ok(persons(r.list("ids").isEmpty() ? r.list("openId") : r.list("ids"), me));
         }
         if (p.endsWith("/contacts/viewColleaguePhone")) {
             Map<String, Object> one = find("persons", "id", r.s("viewPersonId"));
@@ -577,7 +577,7 @@ public class CompanyServer {
             // of the outside contacts (a recommended partner's card): answered under that id
             List<Object> found = new ArrayList<>();
             for (String id : p.endsWith("/getextpersonsbyextids") ? r.list("extids") : r.list("ids")) {
-                for (Object view : persons(List.of(id.replaceFirst("_ext$", "")))) {
+                for (Object view : persons(List.of(id.replaceFirst("_ext$", "")), me)) {
                     ((Map<String, Object>) view).put("id", id);
                     found.add(view);
                 }
@@ -965,15 +965,20 @@ public class CompanyServer {
             return ok(extContacts(me, "ownerIds").size());
         }
         if (p.endsWith("/inforecommend/info/recommendPartners")) {
-            // the external people recommended to the user, 20 a page; status 6: already my external contact, 1: not yet
+            // the external people recommended to the user, and those who asked him (askedIds), 20 a page; status 6: already my
+            // external contact or invited by me (sendinvite), 2: asked me, 1: not yet
             if (!me.equals(r.s("userId"))) {
                 return fail(1, "无权查看");
             }
             List<Object> found = new ArrayList<>();
-            for (Map<String, Object> one : extContacts(me, "recommendedTo")) {
-                found.add(map("extId", one.get("extId"), "userId", one.get("extId"), "fromUserId", one.get("fromUserId"), "msg", one.get("msg"),
-                        "name", one.get("name"), "phone", one.get("phone"), "companyName", one.get("companyName"), "jobTitle", one.get("jobTitle"),
-                        "status", ((List<Object>) one.get("ownerIds")).contains(me) ? 6 : 1));
+            for (Map<String, Object> one : list("extContacts")) {
+                boolean asked = extContacts(me, "askedIds").contains(one), invited = list("extInvites").stream()
+                        .anyMatch(invite -> me.equals(invite.get("inviterId")) && invite.get("phone").equals(one.get("phone")));
+                if (asked || extContacts(me, "recommendedTo").contains(one)) {
+                    found.add(map("extId", one.get("extId"), "userId", one.get("extId"), "fromUserId", one.getOrDefault("fromUserId", one.get("extId")),
+                            "msg", one.get("msg"), "name", one.get("name"), "phone", one.get("phone"), "companyName", one.get("companyName"),
+                            "jobTitle", one.get("jobTitle"), "status", ((List<Object>) one.get("ownerIds")).contains(me) || invited ? 6 : asked ? 2 : 1));
+                }
             }
             int from = (int) Math.min(found.size(), (Math.max(1, r.num("pageNo")) - 1) * 20);
             return ok(map("partnerInfos", found.subList(from, Math.min(found.size(), from + 20))));
@@ -986,15 +991,25 @@ public class CompanyServer {
             return inviteByCard(r, me);
         }
         if (p.endsWith("/openaccess/extcontact/sendinvite")) {
-            // invitations to join the company, by phone (a recommended partner's 添加): kept with the company's others
+            // invitations to be my external contact, by phone (a recommended partner's 添加): kept, the next recommendPartners reads them
             Map<String, Object> phones = r.s("phones").isEmpty() ? map() : (Map<String, Object>) new Json(r.s("phones")).value();
             List<Object> results = new ArrayList<>();
             for (Map.Entry<String, Object> one : phones.entrySet()) {
-                ((List<Object>) ((Map<String, Object>) data.get("company")).computeIfAbsent("invited", k -> new ArrayList<>()))
-                        .add(map("phone", one.getKey(), "name", one.getValue(), "inviterId", me, "time", now()));
+                list("extInvites").add(map("phone", one.getKey(), "name", one.getValue(), "inviterId", me, "time", now()));
                 results.add(map("success", true));
             }
             return phones.isEmpty() ? fail(1, "请输入手机号") : ok(map("list", results));
+        }
+        if (p.endsWith("/openaccess/extcontact/acceptExtUser")) {
+            // a partner's request (his askedIds hold me) accepted: he becomes my external contact
+            Map<String, Object> asker = find("extContacts", "extId", r.s("userId"));
+            if (asker == null || !extContacts(me, "askedIds").contains(asker)) {
+                return fail(1, "对方没有申请添加你");
+            }
+            if (!((List<Object>) asker.get("ownerIds")).contains(me)) {
+                ((List<Object>) asker.get("ownerIds")).add(me);
+            }
+            return ok(null);
         }
         if (p.endsWith("/api/linkspace/space/app/list")) {
             // my linked spaces whose name holds the key
@@ -1068,7 +1083,7 @@ public class CompanyServer {
             return ok(null);
         }
         if (p.endsWith("/openaccess/newrest/getPersonInfo")) {
-            return ok(persons(r.list("ids")));
+            return ok(persons(r.list("ids"), me));
         }
         if (p.endsWith("/gateway/xt-robot/searchRobot")) {
             List<Object> found = new ArrayList<>();
@@ -1368,8 +1383,14 @@ public class CompanyServer {
             return refusal;
         }
         if (known == null) {
+            // one with no account yet: activated, not opened (status 1); his title the card's 职位 row, if it has one
             known = map("extId", "e" + (++ids), "name", phones.get(phone), "phone", phone, "companyName", r.s("crmCompany"),
-                    "crmType", r.s("crmType"), "picId", r.s("picId"), "ownerIds", new ArrayList<>());
+                    "crmType", r.s("crmType"), "picId", r.s("picId"), "status", 1, "ownerIds", new ArrayList<>());
+            for (Map<String, Object> row : r.s("customRemark").isEmpty() ? List.<Map<String, Object>>of() : (List<Map<String, Object>>) new Json(r.s("customRemark")).value()) {
+                if ("C".equals(row.get("type")) && "职位".equals(row.get("name")) && !s(row, "value").isEmpty()) {
+                    known.put("jobTitle", row.get("value"));
+                }
+            }
             list("extContacts").add(known);
         }
         ((List<Object>) known.get("ownerIds")).add(me);
@@ -2820,6 +2841,11 @@ public class CompanyServer {
 
     /** The persons of the ids that exist, as others see them. */
     private List<Object> persons(List<String> ids) {
+        return persons(ids, null);
+    }
+
+    /** The persons of the ids that exist, as the viewer sees them. */
+    private List<Object> persons(List<String> ids, String viewer) {
         List<Object> found = new ArrayList<>();
         for (String id : ids) {
             Map<String, Object> one = find("persons", "id", id);
@@ -2827,9 +2853,16 @@ public class CompanyServer {
             if (one != null) {
                 found.add(open(one));
             } else if (ext != null) {
-                // an outside contact (extContacts), as its card reads it
-                found.add(map("id", id, "name", ext.get("name"), "defaultPhone", ext.get("phone"), "phone", ext.get("phone"),
-                        "companyName", ext.get("companyName"), "company", map("name", ext.get("companyName")), "jobTitle", ext.get("jobTitle")));
+                // an outside contact (extContacts), as its card reads it: the viewer's own contact (his ownerIds) with extStatus 1,
+                // the saved status and phone row as a person has them, the title only when the card has one
+                Map<String, Object> view = map("id", id, "name", ext.get("name"), "defaultPhone", ext.get("phone"), "phone", ext.get("phone"),
+                        "companyName", ext.get("companyName"), "company", map("name", ext.get("companyName")), "status", ext.get("status"),
+                        "extStatus", ((List<Object>) ext.get("ownerIds")).contains(viewer) ? 1 : 0,
+                        "contact", List.of(map("type", "P", "name", "手机", "value", ext.get("phone"))));
+                if (ext.get("jobTitle") != null) {
+                    view.put("jobTitle", ext.get("jobTitle"));
+                }
+                found.add(view);
             }
         }
         return found;

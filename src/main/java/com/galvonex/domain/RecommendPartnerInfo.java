@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A person recommended as an external contact, as the server sends it.
- * status: 1 not yet confirmed, 2 added, 6 already an external friend.
+ * status: 1 not yet confirmed, 2 asking me (accept offered), 6 already an external friend.
  */
 public class RecommendPartnerInfo implements Serializable {
     private String extId;
@@ -171,8 +171,8 @@ public class RecommendPartnerInfo implements Serializable {
     }
 
     public enum Status {
-        /** The recommendation was accepted: the person is added. */
-        ALREADY_ACCEPT(2);
+        /** The request was accepted: the person is added (the list's 已添加). */
+        ALREADY_ACCEPT(6);
 
         private final int value;
 

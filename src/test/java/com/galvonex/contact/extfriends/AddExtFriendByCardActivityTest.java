@@ -1,6 +1,7 @@
 package com.galvonex.contact.extfriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,9 @@ public class AddExtFriendByCardActivityTest extends StandInSession {
         assertTrue(added.getStringExtra("userId").startsWith("e"));
         RecyclerView card = Robolectric.buildActivity(XTUserInfoFragmentNewActivity.class, added).setup().get()
                 .findViewById(R.id.user_info_listview);
-        JobServer.waitUntil(() -> OrganStructureActivityTest.rows(card).contains("13900001111"));
+        JobServer.waitUntil(() -> OrganStructureActivityTest.rows(card).contains("手机"));
+        // his phone row as a person's, and no title (the card has none): no "null" under his name
+        assertFalse(OrganStructureActivityTest.rows(card).toString(), OrganStructureActivityTest.rows(card).contains("null"));
         assertEquals(added.getStringExtra("userId"), scan().getStringExtra("userId"));
     }
 

@@ -1000,6 +1000,27 @@ public class CompanyServer {
             }
             return phones.isEmpty() ? fail(1, "请输入手机号") : ok(map("list", results));
         }
+        if (p.endsWith("/openaccess/newrest/createbatchunverifieduserext")) {
+            // the picked phone contacts (userStr: Base64 of [{"phone", "name"}]) made the user's outside contacts, one each: a
+            // person with that phone as an outside contact ("<id>_ext"), else the outside contact of the phone, kept new if none
+            List<Map<String, Object>> picked = r.s("userStr").isEmpty() ? List.of()
+                    : (List<Map<String, Object>>) new Json(new String(Base64.getMimeDecoder().decode(r.s("userStr")), StandardCharsets.UTF_8)).value();
+            List<Object> made = new ArrayList<>();
+            for (Map<String, Object> one : picked) {
+                Map<String, Object> colleague = find("persons", "defaultPhone", one.get("phone")), ext = find("extContacts", "phone", one.get("phone"));
+                if (colleague == null && ext == null) {
+                    ext = map("extId", "e" + (++ids), "name", one.get("name"), "phone", one.get("phone"), "status", 1, "ownerIds", new ArrayList<>());
+                    list("extContacts").add(ext);
+                }
+                if (colleague == null && !((List<Object>) ext.get("ownerIds")).contains(me)) {
+                    ((List<Object>) ext.get("ownerIds")).add(me);
+                }
+                Map<String, Object> who = colleague != null ? colleague : ext;
+                made.add(map("extId", (colleague != null ? who.get("id") : who.get("extId")) + "_ext", "name", who.get("name"),
+                        "phone", one.get("phone"), "status", who.get("status")));
+            }
+            return made.isEmpty() ? fail(1, "请选择联系人") : ok(made);
+        }
         if (p.endsWith("/openaccess/extcontact/acceptExtUser")) {
             // a partner's request (his askedIds hold me) accepted: he becomes my external contact
             Map<String, Object> asker = find("extContacts", "extId", r.s("userId"));

@@ -1,6 +1,7 @@
 package com.galvonex.contact;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
@@ -10,12 +11,16 @@ import android.provider.ContactsContract;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvonex.im.chat.ui.ChatActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.QueryOnlyProvider;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.dao.DatabaseManager;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
+import com.melvenix.android.util.SchemeRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,7 @@ import java.util.List;
 /**
  * Job 39 (pick from phone contacts, as adding an external friend opens it, on the stand-in): the selector uploads the
  * phone's contacts, and those that are people of the company come down from the server and are listed by their names
- * in the address book.
+ * in the address book; opened by its route, one picked and 确定 opens the chat with him as an outside contact.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -76,5 +81,18 @@ public class MobileContactSelectorActivityTest extends StandInSession {
         ListView list = selector.findViewById(R.id.lv_cloudhub_all);
         JobServer.waitUntil(() -> shown(list).contains("李四"));
         assertFalse(shown(list).contains("孙八"));
+    }
+
+    @Test
+    public void aPickedPhoneContactIsConfirmedAndHisChatOpens() throws Exception {
+        job.logIn();
+        FragmentActivity app = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SchemeRouter.handleScheme(app, "cloudhub://mobile/select/data/back", null);
+        MobileContactSelectorActivity selector = HomeTabs.opened(app, MobileContactSelectorActivity.class);
+        ListView list = selector.findViewById(R.id.lv_cloudhub_all);
+        JobServer.waitUntil(() -> shown(list).contains("李四"));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        selector.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("u2_ext", JobServer.nextStarted(selector, ChatActivity.class).getStringExtra("userId"));
     }
 }

@@ -65,6 +65,9 @@ public class CompanyServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
     private String lastUser;
+    /** The company of each token's session (a token login's networkId) where not the data file's own; the latest session's. */
+    private final Map<String, String> sessionEids = new ConcurrentHashMap<>();
+    private String lastEid;
     private long ids = 1000;
     private long changes = 1;
     private HttpServer http;
@@ -558,14 +561,17 @@ public class CompanyServer {
     /** The paths of this part, or null for a path it does not know. */
     private Object colleaguePaths(Req r, String p, String me, Map<String, Object> person) {
         if (p.endsWith("/openaccess/contacts/getChangedAddress")) {
-            // the colleague store's download (MessageService): a person a line, changed since the updateTime sent (all
-            // with none; the data file's persons as of this server's start), then this answer's time, which the app
-            // sends next, and the count
+            // the colleague store's download (MessageService): a person of the session's company a line, changed since the
+            // updateTime sent (all with none; the data file's persons as of this server's start), then this answer's time,
+            // which the app sends next, and the count
             StringBuilder lines = new StringBuilder();
             int count = 0;
+            Map<String, Object> company = sessionCompany(r);
             for (Map<String, Object> one : list("persons")) {
-                if ((one.containsKey("updateTime") ? s(one, "updateTime") : started).compareTo(r.s("updateTime")) >= 0) {
-                    lines.append(Json.write(open(one))).append('\n');
+                if (members(company).contains(one.get("id")) && (one.containsKey("updateTime") ? s(one, "updateTime") : started).compareTo(r.s("updateTime")) >= 0) {
+                    Map<String, Object> view = open(one);
+                    view.put("id", personIn(company, s(one, "id")));
+                    lines.append(Json.write(view)).append('\n');
                     count++;
                 }
             }
@@ -927,8 +933,14 @@ public class CompanyServer {
             return fail(1, "你不是该团队的成员");
         }
         session.putAll(map("eid", network.get("eid"), "wbNetworkId", network.get("eid"), "networkId", network.get("eid"),
-                "companyName", network.get("name")));
+                "companyName", network.get("name"), "id", personIn(network, s(session, "id"))));
+        sessionEids.put((String) session.get("token"), lastEid = s(network, "eid"));
         return ok(session);
+    }
+
+    /** A person's id in the company: his own in the data file's, "<id>-<eid>" in another (each company has its own persons). */
+    private String personIn(Map<String, Object> network, String id) {
+        return network == data.get("company") ? id : id + "-" + network.get("eid");
     }
 
     /** A red packet of a chat: looked at (isGrab 0) or opened (1); each person gets the next of its amounts once. */
@@ -2763,6 +2775,7 @@ public class CompanyServer {
         String token = "tk" + (++ids) + id;
         tokens.put(token, id);
         lastUser = id;
+        lastEid = null;
         Map<String, Object> result = open(person);
         result.putAll(map("token", token, "oauth_token", token, "oauth_token_secret", "sc" + token, "openId", id, "wbUserId", id,
                 "userName", name, "bindedPhone", person.get("defaultPhone"), "bindedEmail", person.get("email"),
@@ -2784,16 +2797,28 @@ public class CompanyServer {
 
     /** The signed-in person a request comes from: by its token, else the latest sign-in. */
     private String user(Req r) {
+        String token = token(r);
+        return token == null ? lastUser : tokens.get(token);
+    }
+
+    /** The token of this server's that the request carries, or null. */
+    private String token(Req r) {
         String auth = String.valueOf(r.headers.getFirst("Authorization"));
         int at = auth.indexOf("oauth_token=\"");
         String[] candidates = {r.headers.getFirst("openToken"), r.s("token"), r.s("openToken"),
                 at < 0 ? null : auth.substring(at + 13, auth.indexOf('"', at + 13))};
         for (String token : candidates) {
             if (token != null && tokens.containsKey(token)) {
-                return tokens.get(token);
+                return token;
             }
         }
-        return lastUser;
+        return null;
+    }
+
+    /** The company the request's session is in: its token's (the latest session's without one), the data file's own by default. */
+    private Map<String, Object> sessionCompany(Req r) {
+        String token = token(r), eid = token == null ? lastEid : sessionEids.get(token);
+        return network(eid == null ? s((Map<String, Object>) data.get("company"), "eid") : eid);
     }
 
     /** The picture of a picture code, as a PNG. */
@@ -2869,10 +2894,12 @@ public class CompanyServer {
     private List<Object> persons(List<String> ids, String viewer) {
         List<Object> found = new ArrayList<>();
         for (String id : ids) {
-            Map<String, Object> one = find("persons", "id", id);
+            Map<String, Object> one = find("persons", "id", id.replaceFirst("-\\d+$", ""));
             Map<String, Object> ext = find("extContacts", "extId", id);
             if (one != null) {
+                // (one of another company's persons, "<id>-<eid>", under that id)
                 found.add(open(one));
+                ((Map<String, Object>) found.get(found.size() - 1)).put("id", id);
             } else if (ext != null) {
                 // an outside contact (extContacts), as its card reads it: the viewer's own contact (his ownerIds) with extStatus 1,
                 // the saved status and phone row as a person has them, the title only when the card has one

@@ -254,14 +254,19 @@ public class JobServer {
     /** Logs in, taps the home screen's tab, then the item on its page; the screen of the class given it opens. */
     public Intent fromTab(MenuType tab, int item, Class<?> screen) throws InterruptedException {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, logIn()).setup().get();
+        tab(home, tab).findViewById(item).performClick();
+        return nextStarted(home, screen);
+    }
+
+    /** Taps the home screen's tab: the page it shows. */
+    public static View tab(HomeMainFragmentActivity home, MenuType tab) {
         RecyclerView tabs = home.findViewById(R.id.footer_grid_menu);
         tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
         tabs.layout(0, 0, 1080, 150);
         tabs.findViewHolderForAdapterPosition(((TabMenuAdapter) tabs.getAdapter()).indexOfMenuType(tab)).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        home.getSupportFragmentManager().findFragmentByTag(tab.getStaticKey()).getView().findViewById(item).performClick();
-        return nextStarted(home, screen);
+        return home.getSupportFragmentManager().findFragmentByTag(tab.getStaticKey()).getView();
     }
 
     /** A light app's web page: it runs posted work at once and keeps the scripts the app sends back to it. */

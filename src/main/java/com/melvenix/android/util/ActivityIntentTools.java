@@ -48,6 +48,7 @@ import com.galvonex.account.login.activity.CreateEnterpriseActivity;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.checkin.activity.MoBileSignSetCheckPointActivity;
+import com.galvonex.contact.helper.ContactManager;
 import com.galvonex.contact.helper.PersonLoader;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
@@ -762,9 +763,15 @@ public final class ActivityIntentTools {
         }, showProgress);
     }
 
-    public static void handleLoginSuccess(Context context, String uri, SchemeRouter.AfterAuthCallback callback,
-                                          boolean needHome, boolean showProgress) {
-        checkAuthAndOpen(context, uri, callback, needHome, showProgress);
+    public static void handleLoginSuccess(final Context context, final String uri, final SchemeRouter.AfterAuthCallback callback,
+                                          final boolean needHome, final boolean showProgress) {
+        // the colleagues of the company logged in to are downloaded first, as after the login screens
+        ContactManager.getInstance().syncContacts(new ContactManager.ContactListener() {
+            @Override
+            public void onSyncFinished(boolean loaded) {
+                checkAuthAndOpen(context, uri, callback, needHome, showProgress);
+            }
+        });
     }
 
     public static void runAfterAuth(Context context, String uri, SchemeRouter.AfterAuthCallback callback,

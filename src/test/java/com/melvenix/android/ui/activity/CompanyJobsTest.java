@@ -2,6 +2,7 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ import java.util.Arrays;
 
 /**
  * The company jobs from Me → my companies against the stand-in server: create one (a taken name refused), find and
- * join one (one not found is offered to be created), switch to another; and renaming from a light app (a taken name refused), kept for the next login.
+ * join one (one not found is offered to be created), switch to another (its Contacts tab lists its members); and renaming from a light app (a taken name refused), kept for the next login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -165,9 +166,16 @@ public class CompanyJobsTest extends StandInSession {
         list.performItemClick(null, other, 0);
 
         SwitchCompanyActivity switching = open(SwitchCompanyActivity.class, mine);
-        assertNotNull(JobServer.nextStarted(switching, HomeMainFragmentActivity.class));
+        Intent home = JobServer.nextStarted(switching, HomeMainFragmentActivity.class);
+        assertNotNull(home);
         assertEquals("200", Me.get().open_eid);
         assertEquals("乙公司", Me.get().getCurrentCompanyName());
+
+        // its Contacts tab lists 乙公司's members, not 示例科技's
+        ListView colleagues = JobServer.tab(Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get(), MenuType.CONTACTS)
+                .findViewById(R.id.colleague_list);
+        JobServer.waitUntil(() -> ImJobs.findText(colleagues, "李四") != null);
+        assertNull(ImJobs.findText(colleagues, "王五"));
     }
 
     @Test

@@ -65,6 +65,9 @@ public class CompanyServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
     private String lastUser;
+    /** The company of each token's session (a token login's networkId) where not the data file's own; the latest session's. */
+    private final Map<String, String> sessionEids = new ConcurrentHashMap<>();
+    private String lastEid;
     private long ids = 1000;
     private long changes = 1;
     private HttpServer http;
@@ -259,7 +262,7 @@ public class CompanyServer {
             return ok(org(r.s("orgId")));
         }
         if (p.matches(".*/contacts/(getPersonInfoById|getPersonsByIds|getPersonInfo|getPersonInfos|getPersonByOpenId)")) {
-            return ok(persons(r.list("ids").isEmpty() ? r.list("openId") : r.list("ids")));
+            return ok(persons(r.list("ids").isEmpty() ? r.list("openId") : r.list("ids"), me));
         }
         if (p.endsWith("/contacts/viewColleaguePhone")) {
             Map<String, Object> one = find("persons", "id", r.s("viewPersonId"));
@@ -558,14 +561,17 @@ public class CompanyServer {
     /** The paths of this part, or null for a path it does not know. */
     private Object colleaguePaths(Req r, String p, String me, Map<String, Object> person) {
         if (p.endsWith("/openaccess/contacts/getChangedAddress")) {
-            // the colleague store's download (MessageService): a person a line, changed since the updateTime sent (all
-            // with none; the data file's persons as of this server's start), then this answer's time, which the app
-            // sends next, and the count
+            // the colleague store's download (MessageService): a person of the session's company a line, changed since the
+            // updateTime sent (all with none; the data file's persons as of this server's start), then this answer's time,
+            // which the app sends next, and the count
             StringBuilder lines = new StringBuilder();
             int count = 0;
+            Map<String, Object> company = sessionCompany(r);
             for (Map<String, Object> one : list("persons")) {
-                if ((one.containsKey("updateTime") ? s(one, "updateTime") : started).compareTo(r.s("updateTime")) >= 0) {
-                    lines.append(Json.write(open(one))).append('\n');
+                if (members(company).contains(one.get("id")) && (one.containsKey("updateTime") ? s(one, "updateTime") : started).compareTo(r.s("updateTime")) >= 0) {
+                    Map<String, Object> view = open(one);
+                    view.put("id", personIn(company, s(one, "id")));
+                    lines.append(Json.write(view)).append('\n');
                     count++;
                 }
             }
@@ -577,7 +583,7 @@ public class CompanyServer {
             // of the outside contacts (a recommended partner's card): answered under that id
             List<Object> found = new ArrayList<>();
             for (String id : p.endsWith("/getextpersonsbyextids") ? r.list("extids") : r.list("ids")) {
-                for (Object view : persons(List.of(id.replaceFirst("_ext$", "")))) {
+                for (Object view : persons(List.of(id.replaceFirst("_ext$", "")), me)) {
                     ((Map<String, Object>) view).put("id", id);
                     found.add(view);
                 }
@@ -927,8 +933,14 @@ public class CompanyServer {
             return fail(1, "你不是该团队的成员");
         }
         session.putAll(map("eid", network.get("eid"), "wbNetworkId", network.get("eid"), "networkId", network.get("eid"),
-                "companyName", network.get("name")));
+                "companyName", network.get("name"), "id", personIn(network, s(session, "id"))));
+        sessionEids.put((String) session.get("token"), lastEid = s(network, "eid"));
         return ok(session);
+    }
+
+    /** A person's id in the company: his own in the data file's, "<id>-<eid>" in another (each company has its own persons). */
+    private String personIn(Map<String, Object> network, String id) {
+        return network == data.get("company") ? id : id + "-" + network.get("eid");
     }
 
     /** A red packet of a chat: looked at (isGrab 0) or opened (1); each person gets the next of its amounts once. */
@@ -965,15 +977,20 @@ public class CompanyServer {
             return ok(extContacts(me, "ownerIds").size());
         }
         if (p.endsWith("/inforecommend/info/recommendPartners")) {
-            // the external people recommended to the user, 20 a page; status 6: already my external contact, 1: not yet
+            // the external people recommended to the user, and those who asked him (askedIds), 20 a page; status 6: already my
+            // external contact or invited by me (sendinvite), 2: asked me, 1: not yet
             if (!me.equals(r.s("userId"))) {
                 return fail(1, "无权查看");
             }
             List<Object> found = new ArrayList<>();
-            for (Map<String, Object> one : extContacts(me, "recommendedTo")) {
-                found.add(map("extId", one.get("extId"), "userId", one.get("extId"), "fromUserId", one.get("fromUserId"), "msg", one.get("msg"),
-                        "name", one.get("name"), "phone", one.get("phone"), "companyName", one.get("companyName"), "jobTitle", one.get("jobTitle"),
-                        "status", ((List<Object>) one.get("ownerIds")).contains(me) ? 6 : 1));
+            for (Map<String, Object> one : list("extContacts")) {
+                boolean asked = extContacts(me, "askedIds").contains(one), invited = list("extInvites").stream()
+                        .anyMatch(invite -> me.equals(invite.get("inviterId")) && invite.get("phone").equals(one.get("phone")));
+                if (asked || extContacts(me, "recommendedTo").contains(one)) {
+                    found.add(map("extId", one.get("extId"), "userId", one.get("extId"), "fromUserId", one.getOrDefault("fromUserId", one.get("extId")),
+                            "msg", one.get("msg"), "name", one.get("name"), "phone", one.get("phone"), "companyName", one.get("companyName"),
+                            "jobTitle", one.get("jobTitle"), "status", ((List<Object>) one.get("ownerIds")).contains(me) || invited ? 6 : asked ? 2 : 1));
+                }
             }
             int from = (int) Math.min(found.size(), (Math.max(1, r.num("pageNo")) - 1) * 20);
             return ok(map("partnerInfos", found.subList(from, Math.min(found.size(), from + 20))));
@@ -986,15 +1003,46 @@ public class CompanyServer {
             return inviteByCard(r, me);
         }
         if (p.endsWith("/openaccess/extcontact/sendinvite")) {
-            // invitations to join the company, by phone (a recommended partner's 添加): kept with the company's others
+            // invitations to be my external contact, by phone (a recommended partner's 添加): kept, the next recommendPartners reads them
             Map<String, Object> phones = r.s("phones").isEmpty() ? map() : (Map<String, Object>) new Json(r.s("phones")).value();
             List<Object> results = new ArrayList<>();
             for (Map.Entry<String, Object> one : phones.entrySet()) {
-                ((List<Object>) ((Map<String, Object>) data.get("company")).computeIfAbsent("invited", k -> new ArrayList<>()))
-                        .add(map("phone", one.getKey(), "name", one.getValue(), "inviterId", me, "time", now()));
+                list("extInvites").add(map("phone", one.getKey(), "name", one.getValue(), "inviterId", me, "time", now()));
                 results.add(map("success", true));
             }
             return phones.isEmpty() ? fail(1, "请输入手机号") : ok(map("list", results));
+        }
+        if (p.endsWith("/openaccess/newrest/createbatchunverifieduserext")) {
+            // the picked phone contacts (userStr: Base64 of [{"phone", "name"}]) made the user's outside contacts, one each: a
+            // person with that phone as an outside contact ("<id>_ext"), else the outside contact of the phone, kept new if none
+            List<Map<String, Object>> picked = r.s("userStr").isEmpty() ? List.of()
+                    : (List<Map<String, Object>>) new Json(new String(Base64.getMimeDecoder().decode(r.s("userStr")), StandardCharsets.UTF_8)).value();
+            List<Object> made = new ArrayList<>();
+            for (Map<String, Object> one : picked) {
+                Map<String, Object> colleague = find("persons", "defaultPhone", one.get("phone")), ext = find("extContacts", "phone", one.get("phone"));
+                if (colleague == null && ext == null) {
+                    ext = map("extId", "e" + (++ids), "name", one.get("name"), "phone", one.get("phone"), "status", 1, "ownerIds", new ArrayList<>());
+                    list("extContacts").add(ext);
+                }
+                if (colleague == null && !((List<Object>) ext.get("ownerIds")).contains(me)) {
+                    ((List<Object>) ext.get("ownerIds")).add(me);
+                }
+                Map<String, Object> who = colleague != null ? colleague : ext;
+                made.add(map("extId", (colleague != null ? who.get("id") : who.get("extId")) + "_ext", "name", who.get("name"),
+                        "phone", one.get("phone"), "status", who.get("status")));
+            }
+            return made.isEmpty() ? fail(1, "请选择联系人") : ok(made);
+        }
+        if (p.endsWith("/openaccess/extcontact/acceptExtUser")) {
+            // a partner's request (his askedIds hold me) accepted: he becomes my external contact
+            Map<String, Object> asker = find("extContacts", "extId", r.s("userId"));
+            if (asker == null || !extContacts(me, "askedIds").contains(asker)) {
+                return fail(1, "对方没有申请添加你");
+            }
+            if (!((List<Object>) asker.get("ownerIds")).contains(me)) {
+                ((List<Object>) asker.get("ownerIds")).add(me);
+            }
+            return ok(null);
         }
         if (p.endsWith("/api/linkspace/space/app/list")) {
             // my linked spaces whose name holds the key
@@ -1068,7 +1116,7 @@ public class CompanyServer {
             return ok(null);
         }
         if (p.endsWith("/openaccess/newrest/getPersonInfo")) {
-            return ok(persons(r.list("ids")));
+            return ok(persons(r.list("ids"), me));
         }
         if (p.endsWith("/gateway/xt-robot/searchRobot")) {
             List<Object> found = new ArrayList<>();
@@ -1368,8 +1416,14 @@ public class CompanyServer {
             return refusal;
         }
         if (known == null) {
+            // one with no account yet: activated, not opened (status 1); his title the card's 职位 row, if it has one
             known = map("extId", "e" + (++ids), "name", phones.get(phone), "phone", phone, "companyName", r.s("crmCompany"),
-                    "crmType", r.s("crmType"), "picId", r.s("picId"), "ownerIds", new ArrayList<>());
+                    "crmType", r.s("crmType"), "picId", r.s("picId"), "status", 1, "ownerIds", new ArrayList<>());
+            for (Map<String, Object> row : r.s("customRemark").isEmpty() ? List.<Map<String, Object>>of() : (List<Map<String, Object>>) new Json(r.s("customRemark")).value()) {
+                if ("C".equals(row.get("type")) && "职位".equals(row.get("name")) && !s(row, "value").isEmpty()) {
+                    known.put("jobTitle", row.get("value"));
+                }
+            }
             list("extContacts").add(known);
         }
         ((List<Object>) known.get("ownerIds")).add(me);
@@ -2721,6 +2775,7 @@ public class CompanyServer {
         String token = "tk" + (++ids) + id;
         tokens.put(token, id);
         lastUser = id;
+        lastEid = null;
         Map<String, Object> result = open(person);
         result.putAll(map("token", token, "oauth_token", token, "oauth_token_secret", "sc" + token, "openId", id, "wbUserId", id,
                 "userName", name, "bindedPhone", person.get("defaultPhone"), "bindedEmail", person.get("email"),
@@ -2742,16 +2797,28 @@ public class CompanyServer {
 
     /** The signed-in person a request comes from: by its token, else the latest sign-in. */
     private String user(Req r) {
+        String token = token(r);
+        return token == null ? lastUser : tokens.get(token);
+    }
+
+    /** The token of this server's that the request carries, or null. */
+    private String token(Req r) {
         String auth = String.valueOf(r.headers.getFirst("Authorization"));
         int at = auth.indexOf("oauth_token=\"");
         String[] candidates = {r.headers.getFirst("openToken"), r.s("token"), r.s("openToken"),
                 at < 0 ? null : auth.substring(at + 13, auth.indexOf('"', at + 13))};
         for (String token : candidates) {
             if (token != null && tokens.containsKey(token)) {
-                return tokens.get(token);
+                return token;
             }
         }
-        return lastUser;
+        return null;
+    }
+
+    /** The company the request's session is in: its token's (the latest session's without one), the data file's own by default. */
+    private Map<String, Object> sessionCompany(Req r) {
+        String token = token(r), eid = token == null ? lastEid : sessionEids.get(token);
+        return network(eid == null ? s((Map<String, Object>) data.get("company"), "eid") : eid);
     }
 
     /** The picture of a picture code, as a PNG. */
@@ -2820,16 +2887,30 @@ public class CompanyServer {
 
     /** The persons of the ids that exist, as others see them. */
     private List<Object> persons(List<String> ids) {
+        return persons(ids, null);
+    }
+
+    /** The persons of the ids that exist, as the viewer sees them. */
+    private List<Object> persons(List<String> ids, String viewer) {
         List<Object> found = new ArrayList<>();
         for (String id : ids) {
-            Map<String, Object> one = find("persons", "id", id);
+            Map<String, Object> one = find("persons", "id", id.replaceFirst("-\\d+$", ""));
             Map<String, Object> ext = find("extContacts", "extId", id);
             if (one != null) {
+                // (one of another company's persons, "<id>-<eid>", under that id)
                 found.add(open(one));
+                ((Map<String, Object>) found.get(found.size() - 1)).put("id", id);
             } else if (ext != null) {
-                // an outside contact (extContacts), as its card reads it
-                found.add(map("id", id, "name", ext.get("name"), "defaultPhone", ext.get("phone"), "phone", ext.get("phone"),
-                        "companyName", ext.get("companyName"), "company", map("name", ext.get("companyName")), "jobTitle", ext.get("jobTitle")));
+                // an outside contact (extContacts), as its card reads it: the viewer's own contact (his ownerIds) with extStatus 1,
+                // the saved status and phone row as a person has them, the title only when the card has one
+                Map<String, Object> view = map("id", id, "name", ext.get("name"), "defaultPhone", ext.get("phone"), "phone", ext.get("phone"),
+                        "companyName", ext.get("companyName"), "company", map("name", ext.get("companyName")), "status", ext.get("status"),
+                        "extStatus", ((List<Object>) ext.get("ownerIds")).contains(viewer) ? 1 : 0,
+                        "contact", List.of(map("type", "P", "name", "手机", "value", ext.get("phone"))));
+                if (ext.get("jobTitle") != null) {
+                    view.put("jobTitle", ext.get("jobTitle"));
+                }
+                found.add(view);
             }
         }
         return found;

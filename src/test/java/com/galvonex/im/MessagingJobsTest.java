@@ -152,7 +152,17 @@ public class MessagingJobsTest extends StandInSession {
         Thread.sleep(11000);
         ImClientManager.getInstance().pollOnce("heartbeat");
         waitUntil(() -> Cache.loadGroup("g1").unreadCount == 3 && MsgCacheItem.loadGroupLatestMsgs("g1", 20).size() == 3);
-        // read in its chat, opened from its row
+        readsResearchGroupFromItsRow();
+        // 王五 has read none of the three
+        JSONObject his = ImJobs.as("13800000002", "secret3", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("g1", his.getString("groupId"));
+        assertEquals(3, his.getInt("unreadCount"));
+    }
+
+    /** 张三 opens 研发群's chat from its row, which marks it read: the next poll brings its count down. */
+    private void readsResearchGroupFromItsRow() throws Exception {
+        waitUntil(() -> findText(messageList(), "研发群") != null);
         ListView rows = (ListView) messageList();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (findText(rows.getChildAt(i), "研发群") != null) {
@@ -164,11 +174,15 @@ public class MessagingJobsTest extends StandInSession {
         Thread.sleep(11000);
         ImClientManager.getInstance().pollOnce("heartbeat");
         waitUntil(() -> Cache.loadGroup("g1").unreadCount == 0);
-        // 王五 has read none of the three
-        JSONObject his = ImJobs.as("13800000002", "secret3", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        assertEquals("g1", his.getString("groupId"));
-        assertEquals(3, his.getInt("unreadCount"));
+    }
+
+    @Test
+    public void zhangSanReadsTheGroupHeOpensFirstAfterHisLogin() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        // the login's full list brings no messages ahead: the chat's first fetch brings them
+        waitUntil(() -> Cache.loadGroup("g1") != null && Cache.loadGroup("g1").unreadCount == 2);
+        assertEquals(0, MsgCacheItem.loadGroupLatestMsgs("g1", 20).size());
+        readsResearchGroupFromItsRow();
     }
 
     /** Logs in as 李四 (研发群's manager), opens 研发群's chat and its settings from the title bar. */

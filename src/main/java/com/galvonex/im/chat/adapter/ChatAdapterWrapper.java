@@ -15,6 +15,10 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.helper.MessageUtils;
 import com.galvonex.common.util.DateUtils;
 import com.galvonex.im.chat.adapter.action.AudioController;
+import com.galvonex.imsdk.util.IMExecutors;
+import com.melvenix.android.dao.ReadMsgTaskManager;
+import com.melvenix.android.data.StartupSettings;
+import com.melvenix.android.data.prefs.TeamPrefs;
 import com.galvonex.im.chat.adapter.action.ChatMsgClickHub;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.adapter.provider.a.YZJCallMsgProvider;
@@ -583,6 +587,18 @@ public class ChatAdapterWrapper implements AudioController.AudioHost {
      */
     public void onReachLatestMessage(String reason) {
         activity.setNewMsgBadge(0, false);
+        // The newest message shown, also on a chat's first page fetched from the server, is its read position, as the chat
+        // takes the first synced one of its local page
+        final RecMessageItem latest = getLatestMessage(false);
+        if (TeamPrefs.isFeatureAlwaysOn() && StartupSettings.isFeatureReady() && latest != null && latest.syncFlag == 1 && !TextUtils.isEmpty(latest.msgId)) {
+            IMExecutors.getDbExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    ReadMsgTaskManager.saveNewReadMsgId(groupId, latest.msgId);
+                    ReadMsgTaskManager.saveLastReadMsgId(groupId, latest.msgId);
+                }
+            });
+        }
     }
 
     /**

@@ -1437,6 +1437,16 @@ public class CompanyServer {
             touch(group);
             return ok(groupFor(group, me));
         }
+        if (p.endsWith("/delGroupUser.action")) {
+            // a manager removes the members sent; the answer is the group, as addGroupUser's
+            Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+            if (group == null || !s(group, "managerIds").contains(me)) {
+                return fail(1, "只有群管理员可以移除成员");
+            }
+            ((List<Object>) group.get("participantIds")).removeAll(r.list("userId"));
+            touch(group);
+            return ok(groupFor(group, me));
+        }
         if (p.endsWith("/updateGroupName.action")) {
             Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
             group.put("groupName", r.s("groupName"));
@@ -1477,6 +1487,26 @@ public class CompanyServer {
             list("merges").add(merge);
             return ok(merge.get("mergeId"));
         }
+        if (p.endsWith("/msgassist/message/merge/get.json")) {
+            // the record's messages as its readers see them (ChatRecord), to its maker and to the members of a chat it was sent to
+            Map<String, Object> merge = find("merges", "mergeId", r.s("mergeId"));
+            boolean reader = merge != null && (me.equals(merge.get("creatorId")) || list("messages").stream().anyMatch(msg -> msg.get("param") instanceof Map
+                    && merge.get("mergeId").equals(((Map<String, Object>) msg.get("param")).get("mergeId"))
+                    && ((List<Object>) find("groups", "groupId", msg.get("groupId")).get("participantIds")).contains(me)));
+            if (!reader) {
+                return fail(1, "聊天记录不存在");
+            }
+            List<Object> records = new ArrayList<>();
+            for (Object id : (List<Object>) merge.get("msgIds")) {
+                Map<String, Object> msg = find("messages", "msgId", id), from = find("persons", "id", msg.get("fromUserId"));
+                long type = (Long) msg.get("msgType");
+                records.add(map("id", "r" + id, "sourceId", id, "title", from == null ? "" : from.get("name"), "headUrl", from == null ? "" : s(from, "photoUrl"),
+                        "updateTime", java.time.LocalDateTime.parse(s(msg, "sendTime").replace(' ', 'T'))
+                        .toInstant(java.time.ZoneOffset.ofHours(8)).toEpochMilli(), "media", map("type", type == 2 ? 1 : type == 4 ? 2 : type == 3 ? 4 : 3,
+                        "msgId", id, "text", msg.get("content"), "header", msg.get("content"), "sendTime", msg.get("sendTime"), "length", msg.get("msgLen"))));
+            }
+            return ok(records);
+        }
         if (p.matches(".*/groupassist/notice/(list|create|delete)")) {
             // a group's notices, newest first; its managers publish and delete them
             Map<String, Object> notice = find("notices", "noticeId", r.s("noticeId"));
@@ -1507,7 +1537,7 @@ public class CompanyServer {
             return ok(null);
         }
         boolean inGroup = p.matches(".*/convers/(send|sendFile|msgList|preMsgList|eventMsgList|readMsgList|msgReadUsers|unreadNotify)\\.action"
-                + "|.*/(text/searchAtInGroup|group/setStatus\\.action|groupQrcode/getQrcode|groupfile/list/type|work/add4client)");
+                + "|.*/(text/searchAtInGroup|group/setStatus\\.action|groupQrcode/getQrcode|groupfile/list/type|work/add4client|notrace/delMsg)");
         Map<String, Object> group = r.s("groupId").isEmpty() ? null : find("groups", "groupId", r.s("groupId"));
         if (inGroup && group != null && !((List<Object>) group.get("participantIds")).contains(me)) {
             return fail(10003, "不在群组中");
@@ -1577,6 +1607,15 @@ public class CompanyServer {
         }
         if (group == null) {
             return fail(1, "群组不存在");
+        }
+        if (p.endsWith("/convers/notrace/delMsg")) {
+            // deleted for the member only: his message lists leave it out from now on
+            Map<String, Object> msg = find("messages", "msgId", r.s("msgId"));
+            if (msg == null || !group.get("groupId").equals(msg.get("groupId"))) {
+                return fail(1, "消息不存在");
+            }
+            deleted(me).add(msg.get("msgId"));
+            return ok(null);
         }
         if (p.endsWith("/convers/readMsgList.action")) {
             read(group, me, r.s("msgId"));
@@ -1787,6 +1826,11 @@ public class CompanyServer {
                 ((Map<String, Object>) data.get("reads")).put(who + "/" + group.get("groupId"), (long) i + 1);
             }
         }
+    }
+
+    /** The ids of the messages the member deleted for himself (notrace/delMsg). */
+    private List<Object> deleted(String me) {
+        return (List<Object>) ((Map<String, Object>) data.computeIfAbsent("deleted", k -> new LinkedHashMap<>())).computeIfAbsent(me, k -> new ArrayList<>());
     }
 
     /** Whether the message @-mentions the person (notifyTo, notifyToAll) or its sender reminded them of it. */
@@ -2980,7 +3024,9 @@ public class CompanyServer {
         int to = "old".equals(type) ? (anchor < 0 ? all.size() : anchor) : Math.min(all.size(), from + count);
         List<Object> page = new ArrayList<>();
         for (Map<String, Object> msg : all.subList(from, to)) {
-            page.add(message(msg, me));
+            if (!deleted(me).contains(msg.get("msgId"))) {
+                page.add(message(msg, me));
+            }
         }
         return map("groupId", group.get("groupId"), "count", page.size(), "more", "old".equals(type) ? from > 0 : to < all.size(), "list", page);
     }

@@ -32,6 +32,8 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.group.CreateGroupActivity;
+import com.galvonex.group.remove.RemoveGroupMemberActivity;
+import com.dornemex.eas.eclite.ui.MergeMsgChatRecordActivity;
 import com.galvonex.im.group.setting.ui.SimpleGridView;
 import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
@@ -321,6 +323,26 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
+    public void theManagerRemovesAMemberFromItsSettings() throws Exception {
+        GroupSettingActivity settings = liSisGroupSettings();
+        // a manager's last tile removes members
+        SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
+        ViewGroup lastRow = (ViewGroup) members.getChildAt(members.getChildCount() - 1);
+        ImJobs.tap(lastRow.getChildAt(lastRow.getChildCount() - 1));
+        RemoveGroupMemberActivity remove = ImJobs.open(RemoveGroupMemberActivity.class, JobServer.nextStarted(settings, RemoveGroupMemberActivity.class));
+        waitUntil(() -> {
+            layOut(remove.getWindow().getDecorView());
+            return findText(remove.findViewById(R.id.rv_group_member), "王五") != null;
+        });
+        ImJobs.tap(findText(remove.findViewById(R.id.rv_group_member), "王五"));
+        ImJobs.tap(remove.findViewById(R.id.ly_merge_bottom_selected_confirm));
+        ImJobs.tap(findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        waitUntil(remove::isFinishing);
+        assertEquals("[\"u1\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", "g1"))
+                .getJSONObject("data").getJSONArray("participantIds").toString());
+    }
+
+    @Test
     public void aFileLiSiSentIsListedInTheGroupsFiles() throws Exception {
         asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 8).put("content", "周报.docx")
                 .put("param", new JSONObject().put("file_id", "f9").put("name", "周报.docx").put("ext", "docx").put("size", "2048").toString()));
@@ -505,6 +527,22 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
+    public void zhangSanDeletesHisMessageAndItStaysDeleted() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("这条删掉");
+        waitUntil(() -> ((RecMessageItem) bubble(chat, "这条删掉").getTag()).msgId.matches("m\\d+"));
+        longPress(chat, "这条删掉", "删除");
+        waitUntil(() -> requestsTo("/notrace/delMsg") == 1);
+        // the chat opened again fetches the messages after the newest it keeps: the server leaves his deleted one out, 李四 keeps it
+        int fetches = requestsTo("/msgList.action");
+        ChatActivity again = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        waitUntil(() -> requestsTo("/msgList.action") > fetches);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, findText(rows(again), "这条删掉"));
+        assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("这条删掉"));
+    }
+
+    @Test
     public void zhangSanForwardsTwoMessagesMergedToHisFileHelper() throws Exception {
         ImJobs.logIn(job, job.logIn());
         ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
@@ -530,6 +568,21 @@ public class MessagingJobsTest extends StandInSession {
         // one merged message (type 16) in his chat with the file helper
         waitUntil(() -> ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
                 .toString().contains("\"msgType\":16"));
+        String helper = null;
+        org.json.JSONArray groups = ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < groups.length(); i++) {
+            helper = groups.getJSONObject(i).toString().contains("\"msgType\":16") ? groups.getJSONObject(i).getString("groupId") : helper;
+        }
+        // its preview names each message's sender (李四 sent both); it opens with the messages
+        ChatActivity record = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", helper));
+        waitUntil(() -> findText(rows(record), "李四: 大家好，周会改到下午三点。", true) != null);
+        ImJobs.tap(findText(rows(record), "李四: 大家好，周会改到下午三点。", true));
+        MergeMsgChatRecordActivity opened = ImJobs.open(MergeMsgChatRecordActivity.class, JobServer.nextStarted(record, MergeMsgChatRecordActivity.class));
+        waitUntil(() -> {
+            layOut(opened.getWindow().getDecorView());
+            return findText(opened.getWindow().getDecorView(), "大家好，周会改到下午三点。") != null && findText(opened.getWindow().getDecorView(), "李四") != null;
+        });
     }
 
     @Test

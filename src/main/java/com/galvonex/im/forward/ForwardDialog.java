@@ -151,7 +151,10 @@ public class ForwardDialog extends Dialog implements MentionMarkHelper.MarkBlock
             // A merged chat record is sent as one message made of all of them.
             for (Object item : (List<Object>) merged) {
                 if (item instanceof RecMessageItem) {
-                    messages.add(SendMessageItem.changeFromRecMessageItem((RecMessageItem) item));
+                    // each keeps its sender's name, which the record's preview lines show
+                    SendMessageItem message = SendMessageItem.changeFromRecMessageItem((RecMessageItem) item);
+                    message.name = ((RecMessageItem) item).nickname;
+                    messages.add(message);
                 }
             }
             mergeMode = messages.size() > 1;

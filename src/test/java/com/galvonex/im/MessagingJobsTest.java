@@ -26,16 +26,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.group.CreateGroupActivity;
+import com.galvonex.ui.activity.ChooseExistGroupActivity;
 import com.galvonex.group.remove.RemoveGroupMemberActivity;
 import com.dornemex.eas.eclite.ui.MergeMsgChatRecordActivity;
 import com.galvonex.im.group.setting.ui.SimpleGridView;
-import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
 import com.galvonex.ui.fragment.MessageToScheduleDialogFragment;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
@@ -71,9 +70,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** The messaging jobs against the stand-in server: 张三 in the app, 李四 (or the group's manager) on his own phone, or the other way round. */
 @RunWith(RobolectricTestRunner.class)
@@ -365,29 +361,38 @@ public class MessagingJobsTest extends StandInSession {
         GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
         layOut(settings.getWindow().getDecorView());
         SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
-        // the last tile adds people; the picker (the contacts part's) hands back 赵六 (with 王五 it would be 研发群, which stands)
+        // the last tile adds people: the picker lists the colleagues at once, 王五 is picked
         ViewGroup lastRow = (ViewGroup) members.getChildAt(members.getChildCount() - 1);
         ImJobs.tap(lastRow.getChildAt(lastRow.getChildCount() - 1));
-        Intent picker = JobServer.nextStarted(settings, PersonContactsSelectActivity.class);
-        PersonDetail chosen = new PersonDetail();
-        chosen.id = "u4";
-        chosen.name = "赵六";
-        ObjectHolder2.getInstance().setObject(new ArrayList<>(Collections.singletonList(chosen)));
-        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("personId", new String[]{"u4"}));
+        Intent pick = JobServer.nextStarted(settings, PersonContactsSelectActivity.class);
+        PersonContactsSelectActivity picker = ImJobs.open(PersonContactsSelectActivity.class, pick);
+        ListView colleagues = picker.findViewById(R.id.person_list_view);
+        waitUntil(() -> {
+            layOut(picker.getWindow().getDecorView());
+            return findText(colleagues, "王五") != null;
+        });
+        for (int i = 0; i < colleagues.getChildCount(); i++) {
+            if (findText(colleagues.getChildAt(i), "王五") != null) {
+                colleagues.performItemClick(colleagues.getChildAt(i), i, colleagues.getItemIdAtPosition(i));
+            }
+        }
+        ImJobs.tap(picker.findViewById(R.id.confirm_btn));
+        shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // 研发群 has the same three: the app offers it, and a new group is asked for (the offer's create row, the galvonex-ui layouts')
         Intent create = JobServer.nextStarted(settings, CreateGroupActivity.class);
         CreateGroupActivity creating = ImJobs.open(CreateGroupActivity.class, create);
-        waitUntil(creating::isFinishing);
+        Intent offer = JobServer.nextStarted(creating, ChooseExistGroupActivity.class);
+        ChooseExistGroupActivity existing = ImJobs.open(ChooseExistGroupActivity.class, offer);
+        existing.findViewById(R.id.ll_create_group).performClick();
+        shadowOf(creating).receiveResult(offer, shadowOf(existing).getResultCode(), shadowOf(existing).getResultIntent());
         shadowOf(settings).receiveResult(create, shadowOf(creating).getResultCode(), shadowOf(creating).getResultIntent());
-        // the server made the group of the three, and the settings hand it back to the chat
+        // the server made the group of the three; the page counts them at once and hands the group to its chat
         waitUntil(settings::isFinishing);
+        assertEquals("群成员(3)", ((TextView) settings.findViewById(R.id.group_participant_count)).getText().toString());
         String groupId = shadowOf(settings).getResultIntent().getStringExtra("groupId");
-        assertEquals("[\"u1\",\"u4\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
+        assertEquals("[\"u1\",\"u3\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
                 .getJSONObject("data").getJSONArray("participantIds").toString());
-        // the new group's chat, which the settings open, has its three members in its settings
-        ChatActivity group = ImJobs.open(ChatActivity.class, JobServer.nextStarted(settings, ChatActivity.class));
-        group.getTitleBar().getTopRightBtn().performClick();
-        GroupSettingActivity its = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(group, GroupSettingActivity.class));
-        waitUntil(() -> "群成员(3)".contentEquals(((TextView) its.findViewById(R.id.group_participant_count)).getText()));
+        assertEquals(groupId, JobServer.nextStarted(settings, ChatActivity.class).getStringExtra("groupId"));
     }
 
     @Test

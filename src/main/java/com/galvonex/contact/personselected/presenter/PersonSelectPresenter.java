@@ -40,8 +40,7 @@ public class PersonSelectPresenter {
     private Context context;
     private PersonSourceFactory source;
     /**
-     * Never assigned in the shown code; loadData calls get("*") on it once recent people exist, so
-     * it must be set up before start.
+     * Set up with its "*" section by initLists at start; loadData adds the recent people to it.
      */
     private TreeMap<String, List<PersonDetail>> sectionMap;
     private List<PersonDetail> extraPersons;
@@ -73,6 +72,8 @@ public class PersonSelectPresenter {
         bPersons = new ArrayList<PersonDetail>();
         aPersons = new ArrayList<PersonDetail>();
         selectedPersons = new ArrayList<PersonDetail>();
+        sectionMap = new TreeMap<>();
+        sectionMap.put("*", new ArrayList<PersonDetail>());
     }
 
     private void loadData() {

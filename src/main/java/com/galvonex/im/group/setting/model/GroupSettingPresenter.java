@@ -17,6 +17,7 @@ import com.dornemex.eas.eclite.message.AddGroupUserRequest;
 import com.dornemex.eas.eclite.message.AddGroupUserResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
+import com.melvenix.android.dao.XTMessageDataHelper;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.NetClient;
 import com.dornemex.eas.eclite.support.net.NetResponse;
@@ -204,6 +205,8 @@ public class GroupSettingPresenter {
                                     // Parsing and caching run off the main thread, and only the
                                     // view update goes back to the UI thread.
                                     final Group newGroup = CreateGroupRequestV3.parseAndCacheResponse(response);
+                                    // with its members, as stored with it, which the page counts
+                                    newGroup.paticipant = XTMessageDataHelper.loadPaticipant(newGroup.groupId);
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -26,14 +26,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.group.CreateGroupActivity;
+import com.galvonex.ui.activity.ChooseExistGroupActivity;
+import com.galvonex.group.remove.RemoveGroupMemberActivity;
+import com.dornemex.eas.eclite.ui.MergeMsgChatRecordActivity;
 import com.galvonex.im.group.setting.ui.SimpleGridView;
-import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
 import com.galvonex.ui.fragment.MessageToScheduleDialogFragment;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
@@ -69,9 +70,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** The messaging jobs against the stand-in server: 张三 in the app, 李四 (or the group's manager) on his own phone, or the other way round. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +150,17 @@ public class MessagingJobsTest extends StandInSession {
         Thread.sleep(11000);
         ImClientManager.getInstance().pollOnce("heartbeat");
         waitUntil(() -> Cache.loadGroup("g1").unreadCount == 3 && MsgCacheItem.loadGroupLatestMsgs("g1", 20).size() == 3);
-        // read in its chat, opened from its row
+        readsResearchGroupFromItsRow();
+        // 王五 has read none of the three
+        JSONObject his = ImJobs.as("13800000002", "secret3", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("g1", his.getString("groupId"));
+        assertEquals(3, his.getInt("unreadCount"));
+    }
+
+    /** 张三 opens 研发群's chat from its row, which marks it read: the next poll brings its count down. */
+    private void readsResearchGroupFromItsRow() throws Exception {
+        waitUntil(() -> findText(messageList(), "研发群") != null);
         ListView rows = (ListView) messageList();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (findText(rows.getChildAt(i), "研发群") != null) {
@@ -164,11 +172,15 @@ public class MessagingJobsTest extends StandInSession {
         Thread.sleep(11000);
         ImClientManager.getInstance().pollOnce("heartbeat");
         waitUntil(() -> Cache.loadGroup("g1").unreadCount == 0);
-        // 王五 has read none of the three
-        JSONObject his = ImJobs.as("13800000002", "secret3", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        assertEquals("g1", his.getString("groupId"));
-        assertEquals(3, his.getInt("unreadCount"));
+    }
+
+    @Test
+    public void zhangSanReadsTheGroupHeOpensFirstAfterHisLogin() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        // the login's full list brings no messages ahead: the chat's first fetch brings them
+        waitUntil(() -> Cache.loadGroup("g1") != null && Cache.loadGroup("g1").unreadCount == 2);
+        assertEquals(0, MsgCacheItem.loadGroupLatestMsgs("g1", 20).size());
+        readsResearchGroupFromItsRow();
     }
 
     /** Logs in as 李四 (研发群's manager), opens 研发群's chat and its settings from the title bar. */
@@ -307,6 +319,26 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
+    public void theManagerRemovesAMemberFromItsSettings() throws Exception {
+        GroupSettingActivity settings = liSisGroupSettings();
+        // a manager's last tile removes members
+        SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
+        ViewGroup lastRow = (ViewGroup) members.getChildAt(members.getChildCount() - 1);
+        ImJobs.tap(lastRow.getChildAt(lastRow.getChildCount() - 1));
+        RemoveGroupMemberActivity remove = ImJobs.open(RemoveGroupMemberActivity.class, JobServer.nextStarted(settings, RemoveGroupMemberActivity.class));
+        waitUntil(() -> {
+            layOut(remove.getWindow().getDecorView());
+            return findText(remove.findViewById(R.id.rv_group_member), "王五") != null;
+        });
+        ImJobs.tap(findText(remove.findViewById(R.id.rv_group_member), "王五"));
+        ImJobs.tap(remove.findViewById(R.id.ly_merge_bottom_selected_confirm));
+        ImJobs.tap(findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        waitUntil(remove::isFinishing);
+        assertEquals("[\"u1\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", "g1"))
+                .getJSONObject("data").getJSONArray("participantIds").toString());
+    }
+
+    @Test
     public void aFileLiSiSentIsListedInTheGroupsFiles() throws Exception {
         asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 8).put("content", "周报.docx")
                 .put("param", new JSONObject().put("file_id", "f9").put("name", "周报.docx").put("ext", "docx").put("size", "2048").toString()));
@@ -329,29 +361,38 @@ public class MessagingJobsTest extends StandInSession {
         GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
         layOut(settings.getWindow().getDecorView());
         SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
-        // the last tile adds people; the picker (the contacts part's) hands back 赵六 (with 王五 it would be 研发群, which stands)
+        // the last tile adds people: the picker lists the colleagues at once, 王五 is picked
         ViewGroup lastRow = (ViewGroup) members.getChildAt(members.getChildCount() - 1);
         ImJobs.tap(lastRow.getChildAt(lastRow.getChildCount() - 1));
-        Intent picker = JobServer.nextStarted(settings, PersonContactsSelectActivity.class);
-        PersonDetail chosen = new PersonDetail();
-        chosen.id = "u4";
-        chosen.name = "赵六";
-        ObjectHolder2.getInstance().setObject(new ArrayList<>(Collections.singletonList(chosen)));
-        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("personId", new String[]{"u4"}));
+        Intent pick = JobServer.nextStarted(settings, PersonContactsSelectActivity.class);
+        PersonContactsSelectActivity picker = ImJobs.open(PersonContactsSelectActivity.class, pick);
+        ListView colleagues = picker.findViewById(R.id.person_list_view);
+        waitUntil(() -> {
+            layOut(picker.getWindow().getDecorView());
+            return findText(colleagues, "王五") != null;
+        });
+        for (int i = 0; i < colleagues.getChildCount(); i++) {
+            if (findText(colleagues.getChildAt(i), "王五") != null) {
+                colleagues.performItemClick(colleagues.getChildAt(i), i, colleagues.getItemIdAtPosition(i));
+            }
+        }
+        ImJobs.tap(picker.findViewById(R.id.confirm_btn));
+        shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // 研发群 has the same three: the app offers it, and a new group is asked for (the offer's create row, the galvonex-ui layouts')
         Intent create = JobServer.nextStarted(settings, CreateGroupActivity.class);
         CreateGroupActivity creating = ImJobs.open(CreateGroupActivity.class, create);
-        waitUntil(creating::isFinishing);
+        Intent offer = JobServer.nextStarted(creating, ChooseExistGroupActivity.class);
+        ChooseExistGroupActivity existing = ImJobs.open(ChooseExistGroupActivity.class, offer);
+        existing.findViewById(R.id.ll_create_group).performClick();
+        shadowOf(creating).receiveResult(offer, shadowOf(existing).getResultCode(), shadowOf(existing).getResultIntent());
         shadowOf(settings).receiveResult(create, shadowOf(creating).getResultCode(), shadowOf(creating).getResultIntent());
-        // the server made the group of the three, and the settings hand it back to the chat
+        // the server made the group of the three; the page counts them at once and hands the group to its chat
         waitUntil(settings::isFinishing);
+        assertEquals("群成员(3)", ((TextView) settings.findViewById(R.id.group_participant_count)).getText().toString());
         String groupId = shadowOf(settings).getResultIntent().getStringExtra("groupId");
-        assertEquals("[\"u1\",\"u4\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
+        assertEquals("[\"u1\",\"u3\"]", asLiSi("/xuntong/ecLite/convers/v2/groupInfo.action", new JSONObject().put("groupId", groupId))
                 .getJSONObject("data").getJSONArray("participantIds").toString());
-        // the new group's chat, which the settings open, has its three members in its settings
-        ChatActivity group = ImJobs.open(ChatActivity.class, JobServer.nextStarted(settings, ChatActivity.class));
-        group.getTitleBar().getTopRightBtn().performClick();
-        GroupSettingActivity its = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(group, GroupSettingActivity.class));
-        waitUntil(() -> "群成员(3)".contentEquals(((TextView) its.findViewById(R.id.group_participant_count)).getText()));
+        assertEquals(groupId, JobServer.nextStarted(settings, ChatActivity.class).getStringExtra("groupId"));
     }
 
     @Test
@@ -491,6 +532,22 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
+    public void zhangSanDeletesHisMessageAndItStaysDeleted() throws Exception {
+        ChatActivity chat = zhangSanSendsInTheGroup("这条删掉");
+        waitUntil(() -> ((RecMessageItem) bubble(chat, "这条删掉").getTag()).msgId.matches("m\\d+"));
+        longPress(chat, "这条删掉", "删除");
+        waitUntil(() -> requestsTo("/notrace/delMsg") == 1);
+        // the chat opened again fetches the messages after the newest it keeps: the server leaves his deleted one out, 李四 keeps it
+        int fetches = requestsTo("/msgList.action");
+        ChatActivity again = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        waitUntil(() -> requestsTo("/msgList.action") > fetches);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, findText(rows(again), "这条删掉"));
+        assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("这条删掉"));
+    }
+
+    @Test
     public void zhangSanForwardsTwoMessagesMergedToHisFileHelper() throws Exception {
         ImJobs.logIn(job, job.logIn());
         ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
@@ -516,6 +573,21 @@ public class MessagingJobsTest extends StandInSession {
         // one merged message (type 16) in his chat with the file helper
         waitUntil(() -> ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
                 .toString().contains("\"msgType\":16"));
+        String helper = null;
+        org.json.JSONArray groups = ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < groups.length(); i++) {
+            helper = groups.getJSONObject(i).toString().contains("\"msgType\":16") ? groups.getJSONObject(i).getString("groupId") : helper;
+        }
+        // its preview names each message's sender (李四 sent both); it opens with the messages
+        ChatActivity record = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", helper));
+        waitUntil(() -> findText(rows(record), "李四: 大家好，周会改到下午三点。", true) != null);
+        ImJobs.tap(findText(rows(record), "李四: 大家好，周会改到下午三点。", true));
+        MergeMsgChatRecordActivity opened = ImJobs.open(MergeMsgChatRecordActivity.class, JobServer.nextStarted(record, MergeMsgChatRecordActivity.class));
+        waitUntil(() -> {
+            layOut(opened.getWindow().getDecorView());
+            return findText(opened.getWindow().getDecorView(), "大家好，周会改到下午三点。") != null && findText(opened.getWindow().getDecorView(), "李四") != null;
+        });
     }
 
     @Test

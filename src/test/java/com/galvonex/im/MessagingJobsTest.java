@@ -29,6 +29,7 @@ import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.ui.activity.ChooseExistGroupActivity;
@@ -373,17 +374,18 @@ public class MessagingJobsTest extends StandInSession {
         });
         for (int i = 0; i < colleagues.getChildCount(); i++) {
             if (findText(colleagues.getChildAt(i), "王五") != null) {
-                colleagues.performItemClick(colleagues.getChildAt(i), i, colleagues.getItemIdAtPosition(i));
+                int position = colleagues.getFirstVisiblePosition() + i;
+                colleagues.performItemClick(colleagues.getChildAt(i), position, colleagues.getItemIdAtPosition(position));
             }
         }
         ImJobs.tap(picker.findViewById(R.id.confirm_btn));
         shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        // 研发群 has the same three: the app offers it, and a new group is asked for (the offer's create row, the galvonex-ui layouts')
+        // 研发群 has the same three: the app offers it, and a new group is asked for by the offer's 新建群组
         Intent create = JobServer.nextStarted(settings, CreateGroupActivity.class);
         CreateGroupActivity creating = ImJobs.open(CreateGroupActivity.class, create);
         Intent offer = JobServer.nextStarted(creating, ChooseExistGroupActivity.class);
         ChooseExistGroupActivity existing = ImJobs.open(ChooseExistGroupActivity.class, offer);
-        existing.findViewById(R.id.ll_create_group).performClick();
+        assertTrue(HomeTabs.tapText(existing.getWindow().getDecorView(), existing.getString(R.string.group_search_create)));
         shadowOf(creating).receiveResult(offer, shadowOf(existing).getResultCode(), shadowOf(existing).getResultIntent());
         shadowOf(settings).receiveResult(create, shadowOf(creating).getResultCode(), shadowOf(creating).getResultIntent());
         // the server made the group of the three; the page counts them at once and hands the group to its chat

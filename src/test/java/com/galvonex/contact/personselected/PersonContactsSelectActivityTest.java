@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -75,7 +76,9 @@ public class PersonContactsSelectActivityTest extends StandInSession {
         ImJobs.logIn(job, job.logIn());
         HomeMainFragmentActivity home = ImJobs.home;
         JobServer.waitUntil(() -> Cache.getPersonDetail("u4") != null && Cache.loadGroup("g1") != null);
-        // the group's members' + (LookMemberViewModel) picks among the colleagues, the organisation offered when it has any
+        // the group's members' + (LookMemberViewModel) picks among the colleagues, the organisation offered when it has any;
+        // a finger works the phone, so the list selects no colleague and opens at its top
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         GroupContactSelector.startSelectActivity(home, Cache.loadGroup("g1"), 1112, false);
         PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
         View page = selector.getWindow().getDecorView();

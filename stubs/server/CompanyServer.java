@@ -1005,6 +1005,13 @@ public class CompanyServer {
         if (p.endsWith("/openaccess/extcontact/sendinvite")) {
             // invitations to be my external contact, by phone (a recommended partner's 添加): kept, the next recommendPartners reads them
             Map<String, Object> phones = r.s("phones").isEmpty() ? map() : (Map<String, Object>) new Json(r.s("phones")).value();
+            for (String id : r.list("extids")) {
+                // an outside person's card (加为外部好友) invites him by his id, "<extId>_ext": by his phone
+                Map<String, Object> ext = find("extContacts", "extId", id.replaceFirst("_ext$", ""));
+                if (ext != null) {
+                    phones.put(s(ext, "phone"), ext.get("name"));
+                }
+            }
             List<Object> results = new ArrayList<>();
             for (Map.Entry<String, Object> one : phones.entrySet()) {
                 list("extInvites").add(map("phone", one.getKey(), "name", one.getValue(), "inviterId", me, "time", now()));
@@ -1032,6 +1039,26 @@ public class CompanyServer {
                         "phone", one.get("phone"), "status", who.get("status")));
             }
             return made.isEmpty() ? fail(1, "请选择联系人") : ok(made);
+        }
+        if (p.endsWith("/openaccess/extcontact/canAdd")) {
+            // whether the account (a phone, or a person's id) may be invited as my external contact: not me, and an id that exists
+            String account = r.s("account").replaceFirst("_ext$", "");
+            if (account.isEmpty() || account.equals(me) || account.equals(person.get("defaultPhone"))) {
+                return fail(1, "不能添加自己为外部好友");
+            }
+            return account.matches("1\\d{10}") || find("extContacts", "extId", account) != null || find("persons", "id", account) != null
+                    ? ok(null) : fail(1, "该用户不存在");
+        }
+        if (p.endsWith("/openaccess/extcontact/getExtUserAcceptDetail")) {
+            // an outside person's request to me, as his card reads it: status 2 while he has asked me (his askedIds) and is not yet my
+            // contact, with his words; 0 otherwise
+            Map<String, Object> ext = find("extContacts", "extId", r.s("userId"));
+            if (ext == null && find("persons", "id", r.s("userId")) == null) {
+                return fail(1, "该用户不存在");
+            }
+            boolean asked = ext != null && extContacts(me, "askedIds").contains(ext) && !((List<Object>) ext.get("ownerIds")).contains(me);
+            return ok(map("status", asked ? 2 : 0, "extUserAcceptDetailInfoList", !asked ? List.of()
+                    : List.of(map("msgId", "ask-" + ext.get("extId"), "fromUserId", ext.get("extId"), "toUserId", me, "msg", ext.get("msg")))));
         }
         if (p.endsWith("/openaccess/extcontact/acceptExtUser")) {
             // a partner's request (his askedIds hold me) accepted: he becomes my external contact
@@ -2903,7 +2930,7 @@ public class CompanyServer {
             } else if (ext != null) {
                 // an outside contact (extContacts), as its card reads it: the viewer's own contact (his ownerIds) with extStatus 1,
                 // the saved status and phone row as a person has them, the title only when the card has one
-                Map<String, Object> view = map("id", id, "name", ext.get("name"), "defaultPhone", ext.get("phone"), "phone", ext.get("phone"),
+                Map<String, Object> view = map("id", id, "wbUserId", ext.get("extId"), "name", ext.get("name"), "defaultPhone", ext.get("phone"), "phone", ext.get("phone"),
                         "companyName", ext.get("companyName"), "company", map("name", ext.get("companyName")), "status", ext.get("status"),
                         "extStatus", ((List<Object>) ext.get("ownerIds")).contains(viewer) ? 1 : 0,
                         "contact", List.of(map("type", "P", "name", "手机", "value", ext.get("phone"))));

@@ -80,7 +80,7 @@ public class ExtraFriendRecommendJobTest extends StandInSession {
     }
 
     /** The partners list of the screen, once its first page has come. */
-    private static ListView listOf(ExtraFriendRecommendActivity partners) throws Exception {
+    public static ListView listOf(ExtraFriendRecommendActivity partners) throws Exception {
         JobServer.waitUntil(() -> partners.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ExtraFriendRecommendOnlyFragment && f.getView() != null));
         ListView list = partners.findViewById(R.id.mListView);

@@ -4,19 +4,26 @@ import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.contact.HomeTabs;
+import com.galvonex.contact.extfriends.ExtraFriendRecommendActivity;
+import com.galvonex.contact.extfriends.ExtraFriendRecommendJobTest;
 import com.galvonex.contact.navorg.OrganStructureActivityTest;
+import com.galvonex.im.ImJobs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.PersonCacheHelper;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /**
  * Jobs 30 and 34 (a colleague's or an external friend's card): the card asks the server for the person, keeps the answer in the
- * local person store and shows the name; a masked number is asked for in full and dialled, from the call sheet or its row.
+ * local person store and shows the name; a masked number is asked for in full and dialled, from the call sheet or its row. On the
+ * stand-in, a partner's card from the new partners accepts his request (接受) or invites him (加为外部好友).
  */
 @RunWith(RobolectricTestRunner.class)
 public class XTUserInfoFragmentNewActivityTest {
@@ -70,25 +80,49 @@ public class XTUserInfoFragmentNewActivityTest {
         assertNotNull(server.bodyWith("", "p9"));
     }
 
-    @Test
-    public void externalFriendCardShowsTheFriendFromTheExternalEndpoint() throws Exception {
-        final RecyclerView list = open("w5_ext");
-
-        assertTrue(server.requests.toString(), await(() -> rows(list).contains("王五")));
-        assertNotNull(server.requestTo("/openaccess/extcontact/getextpersonsbyextids"));
-        // not yet a friend: the card offers to add him, which first asks whether he may be added
-        assertTrue(await(() -> HomeTabs.tapText(list.getRootView(), list.getContext().getString(R.string.contact_add_extfriend))));
-        assertTrue(await(() -> server.bodyWith("canAdd", "") != null));
+    /** 张三 on the stand-in: the Contacts tab's new partners, and a tap on the partner's row; his card, once it shows him. */
+    private View partnersCard(String name) throws Exception {
+        Intent open = server.fromTab(MenuType.CONTACTS, R.id.ll_item_show_recommends, ExtraFriendRecommendActivity.class);
+        ExtraFriendRecommendActivity partners = Robolectric.buildActivity(ExtraFriendRecommendActivity.class, open).setup().get();
+        ListView list = ExtraFriendRecommendJobTest.listOf(partners);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (OrganStructureActivityTest.texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).contains(name)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent card = JobServer.nextStartedForResult(partners, XTUserInfoFragmentNewActivity.class).intent;
+        XTUserInfoFragmentNewActivity his = Robolectric.buildActivity(XTUserInfoFragmentNewActivity.class, card).setup().get();
+        JobServer.waitUntil(() -> rows(his.findViewById(R.id.user_info_listview)).contains(name));
+        return his.getWindow().getDecorView();
     }
 
     @Test
-    public void externalPersonsInvitationIsAcceptedFromTheCard() throws Exception {
-        server.answers.put("/openaccess/extcontact/getExtUserAcceptDetail", "{\"success\":true,\"data\":{\"status\":2}}");
-        server.answers.put("/openaccess/extcontact/acceptExtUser", "{\"success\":true}");
-        final RecyclerView list = open("w5_ext");
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void partnerWhoAskedMeIsAcceptedOnHisCard() throws Exception {
+        Process standIn = JobServer.startStandIn();
+        try {
+            // 郑十一 asked 张三: his card offers 接受, which makes him 张三's contact, so his phone shows and 接受 goes
+            View card = partnersCard("郑十一");
+            JobServer.waitUntil(() -> HomeTabs.tapText(card, "接受"));
+            JobServer.waitUntil(() -> rows(card.findViewById(R.id.user_info_listview)).contains("13900000004"));
+            assertNull(ImJobs.findText(card, "接受"));
+        } finally {
+            standIn.destroy();
+        }
+    }
 
-        assertTrue(await(() -> HomeTabs.tapText(list.getRootView(), list.getContext().getString(R.string.accept))));
-        assertTrue(await(() -> server.bodyWith("acceptExtUser", "\"userId\":\"w5\"") != null));
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void partnerIsInvitedFromHisCard() throws Exception {
+        Process standIn = JobServer.startStandIn();
+        try {
+            // 孙八 is no contact of 张三: 加为外部好友 asks whether he may be added, then invites him
+            JobServer.waitUntil(() -> HomeTabs.tapText(partnersCard("孙八"), "加为外部好友"));
+            JobServer.waitUntil(() -> "已向1人发送邀请".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(JobServer.standInOutput().contains("/openaccess/extcontact/canAdd"));
+        } finally {
+            standIn.destroy();
+        }
     }
 
     private void assertDialled(String number) throws Exception {

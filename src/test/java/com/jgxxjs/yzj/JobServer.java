@@ -83,8 +83,11 @@ public class JobServer {
         job.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                job.requests.add(request);
-                job.bodies.put(request.getPath() + "#" + job.requests.size(), request.getBody().clone().readUtf8());
+                // two requests at once: each body is kept under its own request's place
+                synchronized (job.requests) {
+                    job.requests.add(request);
+                    job.bodies.put(request.getPath() + "#" + job.requests.size(), request.getBody().clone().readUtf8());
+                }
                 String path = request.getPath().split("\\?")[0];
                 String body = job.answers.get(path);
                 if (body == null && path.contains("verify_credentials")) {

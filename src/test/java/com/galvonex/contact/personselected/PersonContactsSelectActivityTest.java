@@ -26,6 +26,7 @@ import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ObjectHolder2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PersonContactsSelectActivityTest extends StandInSession {
+
+    /** A finger works the phone: the picker's list selects no colleague and opens at its top, where its header stands. */
+    @Before
+    public void touch() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
 
     @After
     @Override
@@ -76,9 +83,7 @@ public class PersonContactsSelectActivityTest extends StandInSession {
         ImJobs.logIn(job, job.logIn());
         HomeMainFragmentActivity home = ImJobs.home;
         JobServer.waitUntil(() -> Cache.getPersonDetail("u4") != null && Cache.loadGroup("g1") != null);
-        // the group's members' + (LookMemberViewModel) picks among the colleagues, the organisation offered when it has any;
-        // a finger works the phone, so the list selects no colleague and opens at its top
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        // the group's members' + (LookMemberViewModel) picks among the colleagues, the organisation offered when it has any
         GroupContactSelector.startSelectActivity(home, Cache.loadGroup("g1"), 1112, false);
         PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
         View page = selector.getWindow().getDecorView();

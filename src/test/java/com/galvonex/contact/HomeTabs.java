@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** The screens the contact tests open, and the rows they read and tap. */
 public final class HomeTabs {
@@ -42,33 +43,21 @@ public final class HomeTabs {
 
     /** Taps the first visible text under root that is the given one (the row it sits in takes the tap). */
     public static boolean tapText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View tapped = root;
-            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
-                tapped = (View) tapped.getParent();
-            }
-            return tapped.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (tapText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return tapFirst(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
     /** Taps the first visible picture under root drawn from the given drawable (the view it sits in takes the tap). */
     public static boolean tapPicture(View root, int drawable) {
+        return tapFirst(root, view -> view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable);
+    }
+
+    /** Taps the first visible view under root that matches: it, or the nearest view around it that listens, takes the tap. */
+    private static boolean tapFirst(View root, Predicate<View> matches) {
         if (root.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (root instanceof ImageView && ((ImageView) root).getDrawable() != null
-                && Shadows.shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == drawable) {
+        if (matches.test(root)) {
             View tapped = root;
             while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
                 tapped = (View) tapped.getParent();
@@ -77,7 +66,7 @@ public final class HomeTabs {
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (tapPicture(((ViewGroup) root).getChildAt(i), drawable)) {
+                if (tapFirst(((ViewGroup) root).getChildAt(i), matches)) {
                     return true;
                 }
             }

@@ -46,10 +46,15 @@ public final class HomeTabs {
         return tapFirst(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
-    /** Taps the first visible picture under root drawn from the given drawable (the view it sits in takes the tap). */
+    /**
+     * Taps the first visible picture under root drawn from the given drawable (the view it sits in takes the tap): an
+     * ImageView's, or a text's picture beside it (a title bar button's) that has a size.
+     */
     public static boolean tapPicture(View root, int drawable) {
         return tapFirst(root, view -> view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable);
+                && Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable
+                || view instanceof TextView && java.util.Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(picture ->
+                picture != null && !picture.getBounds().isEmpty() && Shadows.shadowOf(picture).getCreatedFromResId() == drawable));
     }
 
     /** Taps the first visible view under root that matches: it, or the nearest view around it that listens, takes the tap. */

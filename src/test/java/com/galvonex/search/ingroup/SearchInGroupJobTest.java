@@ -44,7 +44,7 @@ public class SearchInGroupJobTest extends StandInSession {
         ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
         TextView title = chat.findViewById(R.id.groupName);
         JobServer.waitUntil(() -> title.getText().toString().startsWith("研发群"));
-        chat.getTitleBar().getTopRightBtn().performClick();
+        org.junit.Assert.assertTrue(com.galvonex.contact.HomeTabs.tapPicture(chat.getTitleBar(), R.drawable.selector_common_btn_duoren));
         GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
         settings.findViewById(R.id.chat_conversation_history).performClick();
 

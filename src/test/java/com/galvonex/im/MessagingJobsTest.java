@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -159,16 +158,21 @@ public class MessagingJobsTest extends StandInSession {
         assertEquals(3, his.getInt("unreadCount"));
     }
 
-    /** 张三 opens 研发群's chat from its row, which marks it read: the next poll brings its count down. */
-    private void readsResearchGroupFromItsRow() throws Exception {
-        waitUntil(() -> findText(messageList(), "研发群") != null);
+    /** Opens the chat of the Messages list's row that shows the name. */
+    private static ChatActivity chatFromItsRow(String name) throws Exception {
+        waitUntil(() -> findText(messageList(), name) != null);
         ListView rows = (ListView) messageList();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (findText(rows.getChildAt(i), "研发群") != null) {
+            if (findText(rows.getChildAt(i), name) != null) {
                 rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
             }
         }
-        ImJobs.open(ChatActivity.class, JobServer.nextStarted(ImJobs.home, ChatActivity.class));
+        return ImJobs.open(ChatActivity.class, JobServer.nextStarted(ImJobs.home, ChatActivity.class));
+    }
+
+    /** 张三 opens 研发群's chat from its row, which marks it read: the next poll brings its count down. */
+    private void readsResearchGroupFromItsRow() throws Exception {
+        chatFromItsRow("研发群");
         waitUntil(() -> requestsTo("/readMsgList.action") == 1);
         Thread.sleep(11000);
         ImClientManager.getInstance().pollOnce("heartbeat");
@@ -189,13 +193,13 @@ public class MessagingJobsTest extends StandInSession {
         return groupSettings(job.logIn(LI_SI, "secret2"));
     }
 
-    /** After the login, opens 研发群's chat and its settings from the title bar. */
+    /** After the login, opens 研发群's chat from its row and its settings by the title bar's group picture. */
     private GroupSettingActivity groupSettings(Intent login) throws Exception {
         ImJobs.logIn(job, login);
-        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        ChatActivity chat = chatFromItsRow("研发群");
         TextView title = chat.findViewById(R.id.groupName);
         waitUntil(() -> title.getText().toString().startsWith("研发群"));
-        chat.getTitleBar().getTopRightBtn().performClick();
+        assertTrue(HomeTabs.tapPicture(chat.getTitleBar(), R.drawable.selector_common_btn_duoren));
         GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
         layOut(settings.getWindow().getDecorView());
         return settings;
@@ -322,10 +326,10 @@ public class MessagingJobsTest extends StandInSession {
     @Test
     public void theManagerRemovesAMemberFromItsSettings() throws Exception {
         GroupSettingActivity settings = liSisGroupSettings();
-        // a manager's last tile removes members
+        // the members' tiles show their names; a manager's "-" tile removes members
         SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
-        ViewGroup lastRow = (ViewGroup) members.getChildAt(members.getChildCount() - 1);
-        ImJobs.tap(lastRow.getChildAt(lastRow.getChildCount() - 1));
+        assertNotNull(findText(members, "王五"));
+        assertTrue(HomeTabs.tapPicture(members, R.drawable.detail_icon_minus));
         RemoveGroupMemberActivity remove = ImJobs.open(RemoveGroupMemberActivity.class, JobServer.nextStarted(settings, RemoveGroupMemberActivity.class));
         waitUntil(() -> {
             layOut(remove.getWindow().getDecorView());
@@ -355,16 +359,15 @@ public class MessagingJobsTest extends StandInSession {
     @Test
     public void zhangSanMakesAGroupFromHisChatWithLiSisSettings() throws Exception {
         ImJobs.logIn(job, job.logIn());
-        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g2"));
+        ChatActivity chat = chatFromItsRow("李四");
         TextView title = chat.findViewById(R.id.groupName);
         waitUntil(() -> title.getText().toString().startsWith("李四"));
-        chat.getTitleBar().getTopRightBtn().performClick();
+        assertTrue(HomeTabs.tapPicture(chat.getTitleBar(), R.drawable.selector_common_btn_details));
         GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
         layOut(settings.getWindow().getDecorView());
         SimpleGridView members = settings.findViewById(R.id.simple_grid_participants);
-        // the last tile adds people: the picker lists the colleagues at once, 王五 is picked
-        ViewGroup lastRow = (ViewGroup) members.getChildAt(members.getChildCount() - 1);
-        ImJobs.tap(lastRow.getChildAt(lastRow.getChildCount() - 1));
+        // the "+" tile adds people: the picker lists the colleagues at once, 王五 is picked
+        assertTrue(HomeTabs.tapPicture(members, R.drawable.detail_icon_more));
         Intent pick = JobServer.nextStarted(settings, PersonContactsSelectActivity.class);
         PersonContactsSelectActivity picker = ImJobs.open(PersonContactsSelectActivity.class, pick);
         ListView colleagues = picker.findViewById(R.id.person_list_view);
@@ -409,10 +412,10 @@ public class MessagingJobsTest extends StandInSession {
         assertEquals("撤回了一条消息", MsgCacheItem.loadMsg("g2", msgId).content);
     }
 
-    /** 张三 logs in and opens 研发群's chat. */
+    /** 张三 logs in and opens 研发群's chat from its row. */
     private ChatActivity zhangSansChat() throws Exception {
         ImJobs.logIn(job, job.logIn());
-        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        ChatActivity chat = chatFromItsRow("研发群");
         waitUntil(() -> ((TextView) chat.findViewById(R.id.groupName)).getText().toString().startsWith("研发群"));
         return chat;
     }
@@ -592,15 +595,27 @@ public class MessagingJobsTest extends StandInSession {
         });
     }
 
+    /** The chat's shown message-to-schedule dialog, or null. */
+    private static View scheduleDialog(ChatActivity chat) {
+        View shown = null;
+        for (Fragment one : chat.getSupportFragmentManager().getFragments()) {
+            shown = one instanceof MessageToScheduleDialogFragment && ((MessageToScheduleDialogFragment) one).getDialog().isShowing()
+                    ? ((MessageToScheduleDialogFragment) one).getDialog().getWindow().getDecorView() : shown;
+        }
+        return shown;
+    }
+
     @Test
     public void zhangSanMakesATaskOfHisMessage() throws Exception {
         ChatActivity chat = zhangSanSendsInTheGroup("周五前交方案");
+        // the dialog's 取消 closes it and makes nothing
         longPress(chat, "周五前交方案", "转为任务");
-        MessageToScheduleDialogFragment task = null;
-        for (Fragment one : chat.getSupportFragmentManager().getFragments()) {
-            task = one instanceof MessageToScheduleDialogFragment ? (MessageToScheduleDialogFragment) one : task;
-        }
-        task.getDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(HomeTabs.tapText(scheduleDialog(chat), "取消"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, scheduleDialog(chat));
+        assertEquals(0, requestsTo("/work/add4client"));
+        longPress(chat, "周五前交方案", "转为任务");
+        assertTrue(HomeTabs.tapText(scheduleDialog(chat), "确定"));
         // the server made the task: the chat's bottom tag tells it
         waitUntil(() -> "已添加到日程".equals(((TextView) chat.findViewById(R.id.collection_banner).findViewById(R.id.tv_left)).getText().toString()));
     }

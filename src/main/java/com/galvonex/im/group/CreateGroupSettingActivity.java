@@ -585,6 +585,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
             if (person == null) {
                 return convertView;
             }
+            ((TextView) convertView.findViewById(R.id.name)).setText(person.name);
             // Sets status to 1 on the shared PersonDetail, not on a copy, for external persons
             // still at 0.
             if (person.status == 0 && person.isExtPerson()) {

@@ -158,6 +158,7 @@ public class ParticipantsPanel implements View.OnClickListener {
             if (person == null) {
                 return itemView;
             }
+            ((TextView) itemView.findViewById(R.id.name)).setText(person.name);
 
             // External people with status 0 are shown as status 1; this changes the shared
             // PersonDetail, not a copy.

@@ -391,6 +391,36 @@ public class CompanyServer {
             settings(me).put(key, r.json.get("value"));
             return ok(map(key, r.json.get("value")));
         }
+        if (p.endsWith("/convers/user/getDutyState") || p.endsWith("/convers/user/switchDutyState")) {
+            Map<String, Object> focus = focus(me);
+            if (p.endsWith("/switchDutyState")) {
+                String state = r.s("state");
+                if (!Arrays.asList("none", "meeting", "offwork").contains(state)) {
+                    return fail(1, "状态无效");
+                }
+                // a meeting lasts the person's meeting_duration in hours; off work, until his next working day
+                long hours = s(focus, "meeting_duration").isEmpty() ? 1 : Long.parseLong(s(focus, "meeting_duration"));
+                focus.put("state", state);
+                focus.put("time", state.equals("meeting") ? System.currentTimeMillis() + hours * 3600000L
+                        : state.equals("offwork") ? nextWorkingDay(s(focus, "working_day")) : 0L);
+            }
+            if ((Long) focus.getOrDefault("time", 0L) > 0 && (Long) focus.get("time") <= System.currentTimeMillis()) {
+                focus.put("state", "none");
+                focus.put("time", 0L);
+            }
+            return ok(map("state", focus.getOrDefault("state", "none"), "time", focus.getOrDefault("time", 0L)));
+        }
+        if (p.endsWith("/convers/user/getAttr") || p.endsWith("/convers/user/setAttr")) {
+            String name = r.s("name");
+            if (!Arrays.asList("meeting_duration", "working_day", "timezone").contains(name)
+                    || p.endsWith("/setAttr") && name.equals("meeting_duration") && !r.s("value").matches("[123]")) {
+                return fail(1, "参数无效");
+            }
+            if (p.endsWith("/setAttr")) {
+                focus(me).put(name, r.s("value"));
+            }
+            return ok(map("name", name, "value", s(focus(me), name)));
+        }
         if (p.endsWith("/userFeatureSetting/saveOrUpdate")) {
             settings(me).put("strongRemindSwitch", r.s("strongRemindSwitch"));
             return ok(true);
@@ -2919,6 +2949,27 @@ public class CompanyServer {
     private Map<String, Object> settings(String me) {
         return (Map<String, Object>) ((Map<String, Object>) data.computeIfAbsent("settings", k -> new LinkedHashMap<>()))
                 .computeIfAbsent(me, k -> new LinkedHashMap<>());
+    }
+
+    /** The person's focus mode: his duty state ("state", "time" it ends) and its attributes (meeting_duration, working_day, timezone). */
+    private Map<String, Object> focus(String me) {
+        return (Map<String, Object>) ((Map<String, Object>) data.computeIfAbsent("focus", k -> new LinkedHashMap<>()))
+                .computeIfAbsent(me, k -> new LinkedHashMap<>());
+    }
+
+    /** The start (GMT+8) of the next working day: days as working_day's first part, 1 Monday to 7 Sunday ("12345" unset). */
+    private static long nextWorkingDay(String workingDay) {
+        String days = workingDay.split(",")[0].isEmpty() ? "12345" : workingDay.split(",")[0];
+        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        for (int i = 0; i < 7; i++) {
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            if (days.contains(String.valueOf((day.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1))) {
+                break;
+            }
+        }
+        return day.getTimeInMillis();
     }
 
     /** The ids of the user agreements the person agreed to. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,19 +19,36 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.prefs.TeamPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
+import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.dailog.MessageMenuPopup;
 import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.ui.activity.InviteColleagueActivity;
 import com.melvenix.android.ui.activity.NewMsgActivity;
 import com.melvenix.android.ui.adapter.XTGroupCursorAdapter;
 import com.melvenix.android.ui.homemain.HomeMenuStateListener;
+import com.melvenix.android.ui.model.MessageModel;
+import com.melvenix.android.ui.nondisturb.NonDisturbController;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.BusProvider;
+import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
+import com.galvonex.contact.domain.PersonContactResultBackType;
+import com.galvonex.contact.domain.PersonContactUIInfo;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.group.FoldedGroupType;
 import com.galvonex.im.group.filter.GroupFilterController;
 import com.galvonex.im.group.filter.GroupFilterEmptyView;
 import com.galvonex.im.group.filter.model.ClassifyTypeChangedEvent;
+import com.galvonex.networksdk.exception.NetworkException;
+import com.galvonex.scan.CameraFetureBizActivity;
+import com.galvonex.ui.activity.focuspush.FocusPushRepository;
+import com.galvonex.ui.activity.focuspush.FocusPushUtils;
+import com.galvonex.ui.activity.focuspush.data.BaseFocusPushInfo;
+import com.galvonex.ui.activity.focuspush.detail.FocusPushDetailActivity;
+import com.galvonex.ui.activity.focuspush.dialog.NonDisturbTypeDialog;
 import com.galvonex.ui.titlebar.CommonTitleBar;
+import com.galvonex.ui.titlebar.holder.HomeMainTitleHolder;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -58,6 +76,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     private ListView listView;
     private View emptyView;
     private GroupFilterEmptyView filterEmptyView;
+    private final NonDisturbController nonDisturbController = new NonDisturbController();
 
     private final Object busReceiver = new Object() {
         @Subscribe
@@ -128,6 +147,8 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             titleBar.setVisibility(View.GONE);
         }
         BusProvider.register(busReceiver);
+        nonDisturbController.bind(view, showType);
+        nonDisturbController.register(getActivity(), showType);
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
 
@@ -142,12 +163,97 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                 }
             }
         });
+        HomeMainTitleHolder holder = titleBar.getHomeMainTitleHolder();
+        holder.setDefaultIconRes(R.drawable.titlebar_btn_add);
+        holder.setSecondRightVisibility(View.GONE);
+        holder.setFirstRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // a new menu each time: it reads the focus mode when made
+                MessageMenuPopup menu = new MessageMenuPopup(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                menu.setListener(menuActions);
+                menu.showAsDropDown(v);
+            }
+        });
         if (showType == 0) {
             groupFilterManager = new GroupFilterController(this, dataHelper);
             groupFilterManager.bindTitleClick();
             groupFilterManager.updateTitle();
             filterEmptyView = new GroupFilterEmptyView(this);
         }
+    }
+
+    /**
+     * The '+' menu's items: each opens the screen the app opens for it elsewhere.
+     */
+    private final MessageMenuPopup.MenuActionListener menuActions = new MessageMenuPopup.MenuActionListener() {
+        @Override
+        public void onCreateSession() {
+            // the person picker for a new group chat, as the forward screen's 新建群组 opens it
+            Intent intent = new Intent(getActivity(), PersonContactsSelectActivity.class);
+            intent.putExtra("intent_extra_from_chatting", true);
+            intent.putExtra("intent_is_org_hidden_mode", true);
+            intent.putExtra("is_new_msg_fragment_to_select", true);
+            intent.putExtra("grouplist", "create");
+            PersonContactUIInfo personContactUIInfo = new PersonContactUIInfo();
+            personContactUIInfo.setShowOrganizationView(true);
+            personContactUIInfo.setShowGroupView(true);
+            intent.putExtra("intent_personcontact_select_personcontactuiinfo", personContactUIInfo);
+            PersonContactResultBackType backType = new PersonContactResultBackType();
+            backType.setNeedOperateBusinessBack(true);
+            intent.putExtra("personcontactselect_needresult_type", backType);
+            startActivity(intent);
+        }
+
+        @Override
+        public void onScan() {
+            startActivity(new Intent(getActivity(), CameraFetureBizActivity.class));
+        }
+
+        @Override
+        public void onInvite() {
+            startActivity(new Intent(getActivity(), InviteColleagueActivity.class));
+        }
+
+        @Override
+        public void onNonDisturb() {
+            if (FocusPushRepository.getInstance().isFocusPushActive()) {
+                exitFocusPush();
+                return;
+            }
+            new NonDisturbTypeDialog(getActivity(), new NonDisturbTypeDialog.OnDialogActionListener() {
+                @Override
+                public void onSettingClick() {
+                    startActivity(new Intent(getActivity(), FocusPushDetailActivity.class));
+                }
+            }).show();
+        }
+
+        @Override
+        public void onSendToComputer() {
+            ActivityIntentTools.openChatById(getActivity(), MessageModel.COMPUTER_USER_ID);
+        }
+    };
+
+    /**
+     * Ends the focus mode as the details screen's exit does: the server's "none" clears it here too.
+     */
+    private void exitFocusPush() {
+        FocusPushRepository.getInstance().switchState("none", new FocusPushRepository.FocusPushCallback() {
+            @Override
+            public void onResult(boolean success, BaseFocusPushInfo response, NetworkException error) {
+                if (success && response != null) {
+                    if (TextUtils.equals("none", response.getState())) {
+                        FocusPushUtils.resetFocusState();
+                        FocusPushUtils.broadcastFocusState(false);
+                    } else {
+                        ToastUtils2.showToastRes(MelvenixApplication.getContext(), R.string.ext_270);
+                    }
+                } else if (error != null) {
+                    ToastUtils2.showToastText(MelvenixApplication.getContext(), error.getErrorMessage());
+                }
+            }
+        });
     }
 
     /**
@@ -218,6 +324,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     public void onDestroyView() {
         super.onDestroyView();
         BusProvider.unregister(busReceiver);
+        nonDisturbController.unregister(getActivity(), showType);
         if (groupFilterManager != null) {
             groupFilterManager.releasePopup();
         }

@@ -46,10 +46,14 @@ public final class HomeTabs {
         return tapFirst(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
-    /** Taps the first visible picture under root drawn from the given drawable (the view it sits in takes the tap). */
+    /** Taps the first visible picture under root drawn from the given drawable, or a text's picture beside it (the view it sits in takes the tap). */
     public static boolean tapPicture(View root, int drawable) {
-        return tapFirst(root, view -> view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable);
+        return tapFirst(root, view -> view instanceof ImageView && drawnFrom(((ImageView) view).getDrawable(), drawable)
+                || view instanceof TextView && drawnFrom(((TextView) view).getCompoundDrawables()[0], drawable));
+    }
+
+    private static boolean drawnFrom(android.graphics.drawable.Drawable picture, int drawable) {
+        return picture != null && Shadows.shadowOf(picture).getCreatedFromResId() == drawable;
     }
 
     /** Taps the first visible view under root that matches: it, or the nearest view around it that listens, takes the tap. */

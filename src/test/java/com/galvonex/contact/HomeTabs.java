@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -46,10 +48,14 @@ public final class HomeTabs {
         return tapFirst(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
-    /** Taps the first visible picture under root drawn from the given drawable (the view it sits in takes the tap). */
+    /** Taps the first visible picture under root drawn from the given drawable, an image's or a text's (the view it sits in takes the tap). */
     public static boolean tapPicture(View root, int drawable) {
-        return tapFirst(root, view -> view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable);
+        return tapFirst(root, view -> view instanceof ImageView && drawnFrom(((ImageView) view).getDrawable(), drawable)
+                || view instanceof TextView && Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(d -> drawnFrom(d, drawable)));
+    }
+
+    private static boolean drawnFrom(Drawable picture, int drawable) {
+        return picture != null && Shadows.shadowOf(picture).getCreatedFromResId() == drawable;
     }
 
     /** Taps the first visible view under root that matches: it, or the nearest view around it that listens, takes the tap. */

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
+import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.galvonex.im.ImJobs;
 import com.jgxxjs.yzj.JobServer;
@@ -47,12 +50,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The company admin's jobs against the stand-in server: certify the company, invite from the phone's contacts, associate
+ * The company admin's jobs against the stand-in server: certify the company, invite from the phone's contacts and by phone
+ * from the Contacts tab's title, associate
  * another team, rename the company and add a sub-department from the organisation's management.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +181,42 @@ public class CompanyAdminJobsTest {
         assertEquals("王五", wang.getName());
         rows.getView(1, null, contacts.contactListView).findViewById(R.id.invite_local_contact_add).performClick();
         JobServer.waitUntil(() -> wang.inviteStauts == PhonePeople.INVITE_STATUS_SENT);
+    }
+
+    @Test
+    public void aColleagueIsInvitedByPhoneFromTheContactsTabsPicture() throws Exception {
+        server = JobServer.startStandIn();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        // the Contacts tab's title shows one right button, its picture, which opens the invite screen
+        View contacts = JobServer.tab(home, MenuType.CONTACTS);
+        assertEquals(View.GONE, contacts.findViewById(R.id.titlebar_btn_second_right).getVisibility());
+        assertTrue(HomeTabs.tapPicture(contacts, R.drawable.selector_nav_btn_dark_plus));
+        InviteColleagueActivity invite = HomeTabs.opened(home, InviteColleagueActivity.class);
+        View ways = invite.getWindow().getDecorView();
+        JobServer.waitUntil(() -> ImJobs.findText(ways, invite.getString(R.string.invite_phone_question)) != null);
+        assertTrue(HomeTabs.tapText(ways, invite.getString(R.string.invite_item_click_phone)));
+
+        // before a send: the colleague's tip, the name's hint and the button's word
+        InvitesPhoneNumberActivity phone = HomeTabs.opened(invite, InvitesPhoneNumberActivity.class);
+        View page = phone.getWindow().getDecorView();
+        EditText number = phone.findViewById(R.id.input_phone);
+        EditText name = phone.findViewById(R.id.input_name);
+        assertNotNull(ImJobs.findText(page, phone.getString(R.string.invites_colleague_content)));
+        assertEquals(phone.getString(R.string.contact_input_nickname), name.getHint().toString());
+        // an empty number is refused, once
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(HomeTabs.tapText(page, phone.getString(R.string.phone_people_invite)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(phone.getString(R.string.contact_error_invitenumber_input_empty), ShadowToast.getTextOfLatestToast());
+
+        number.setText("13900000007");
+        name.setText("周九");
+        assertTrue(HomeTabs.tapText(page, phone.getString(R.string.phone_people_invite)));
+        JobServer.waitUntil(() -> number.length() == 0 && JobServer.standInOutput().contains("/snsapi/invite/getShortLink.json"));
+        // after it: the fields emptied for the next one, the button still inviting
+        assertEquals("", name.getText().toString());
+        assertNotNull(ImJobs.findText(page, phone.getString(R.string.phone_people_invite)));
     }
 
     @Test

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,8 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The company jobs from Me → my companies against the stand-in server: create one (a taken name refused), find and
+ * The company jobs from Me → my companies against the stand-in server: create one (its area picked, a taken name refused), find and
  * join one (one not found is offered to be created), switch to another (its Contacts tab lists its members); and renaming from a light app (a taken name refused), kept for the next login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,17 @@ public class CompanyJobsTest extends StandInSession {
             JobServer.waitUntil(() -> list.getAdapter().getCount() == 4);
             list.performItemClick(null, 1, 1);
         });
+        // the area is picked from the list, wheel by wheel: a province, its city, its county
+        assertTrue(HomeTabs.tapText(create.getWindow().getDecorView(), create.getString(R.string.contact_create_company_area)));
+        JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), "确定"));
+        View area = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String[] picked = {"广东", "深圳市", "南山区"};
+        List<NumberPicker> wheels = wheels(area, new ArrayList<>());
+        for (int i = 0; i < picked.length; i++) {
+            turnTo(wheels.get(i), picked[i]);
+        }
+        assertTrue(HomeTabs.tapText(area, "确定"));
+        assertEquals("广东\b深圳市", ((TextView) create.findViewById(R.id.tv_area_value)).getText().toString());
         // the add-people picture opens the member picker; its phone-invite row adds the two other members
         assertTrue(HomeTabs.tapPicture(create.getWindow().getDecorView(), R.drawable.ic_black_add));
         pick(create, MobileContactSelectorActivity.class, members -> {
@@ -94,7 +111,7 @@ public class CompanyJobsTest extends StandInSession {
                 pick(members, InvitesPhoneNumberActivity.class, invite -> {
                     ((EditText) invite.findViewById(R.id.input_phone)).setText(member[1]);
                     ((EditText) invite.findViewById(R.id.input_name)).setText(member[0]);
-                    assertTrue(HomeTabs.tapText(invite.getWindow().getDecorView(), invite.getString(R.string.invite_colleague_invite_send)));
+                    assertTrue(HomeTabs.tapText(invite.getWindow().getDecorView(), invite.getString(R.string.phone_people_invite)));
                 });
             }
             assertTrue(HomeTabs.tapText(members.getWindow().getDecorView(), members.getString(R.string.personcontactselect_btn_text_with_size, 2)));
@@ -158,6 +175,30 @@ public class CompanyJobsTest extends StandInSession {
         ((EditText) intro.findViewById(R.id.company_introduce_edit_description)).setText("我是张三");
         intro.findViewById(R.id.company_introduce_btn_join).performClick();
         JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), intro.getString(R.string.company_validate_dialog_title)));
+    }
+
+    private static List<NumberPicker> wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            wheels(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** A finger drags the wheel upwards, slowly, until it shows the name in its middle. */
+    private static void turnTo(NumberPicker wheel, String name) {
+        long down = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i < 100 && !name.equals(wheel.getDisplayedValues()[wheel.getValue()]); i++) {
+            y -= 5;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 1000, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 200000, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(name, wheel.getDisplayedValues()[wheel.getValue()]);
     }
 
     private static boolean shows(Dialog dialog, String text) {

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.account.login.auth.WechatLoginHelper;
 import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.EditMyNameCardActivity;
 import com.galvonex.im.ImJobs;
 import com.jgxxjs.yzj.JobServer;
@@ -30,6 +31,7 @@ import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
 import com.melvenix.android.ui.activity.MobileBindVCodeActivity;
 import com.melvenix.android.ui.activity.ShowTrustedDeviceListActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * The account jobs against the stand-in server, from the login screen: WeChat login binding a phone, registration and
- * the profile after it, resetting a forgotten password, confirming a new device, changing the password and the phone.
+ * The account jobs against the stand-in server, from the login screen: another person's login after a logout, WeChat
+ * login binding a phone, registration and the profile after it, resetting a forgotten password, confirming a new device, changing the password and the phone.
  * The SMS and picture codes are read where the stand-in prints them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,23 @@ public class AccountJobsTest extends StandInSession {
         type(login, R.id.password, password);
         login.findViewById(R.id.btn_login_next).performClick();
         return login;
+    }
+
+    @Test
+    public void afterALogoutAnotherPersonLogsInThroughThePhoneLoginWords() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        assertTrue(HomeTabs.tapText(JobServer.tab(home, MenuType.ME), home.getString(R.string.me_logout)));
+        assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.me_logout)));
+        // the form greets 张三 with a password field only; the title's words switch to the phone login
+        LoginActivity login = open(LoginActivity.class, JobServer.nextStarted(home, LoginActivity.class));
+        assertTrue(HomeTabs.tapText(login.getWindow().getDecorView(), login.getString(R.string.login_type_phone)));
+        JobServer.waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment") != null);
+        View form = login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment").getView();
+        ((EditText) form.findViewById(R.id.et_number)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.password)).setText("secret2");
+        assertTrue(HomeTabs.tapText(form, "确定"));
+        assertNotNull(JobServer.nextStarted(login, HomeMainFragmentActivity.class));
+        assertEquals("李四", Me.get().name);
     }
 
     @Test

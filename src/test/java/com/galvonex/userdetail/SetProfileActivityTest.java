@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.galvonex.contact.HomeTabs;
@@ -73,7 +75,11 @@ public class SetProfileActivityTest extends StandInSession {
         JobServer.waitUntil(() -> positiveDate.getSingleHolder().getRightTextView().length() > 0);
         // and so do my phone and e-mail rows, which 编辑 lets me change
         assertTrue(texts(profile.getWindow().getDecorView(), new ArrayList<>()).containsAll(Arrays.asList("13800000000", "zhangsan@example.com")));
-        jobRow.performClick();
+        // on a phone's screen the rows scroll: 职位 is scrolled to, shows and is tapped
+        jobRow.requestRectangleOnScreen(new Rect(0, 0, jobRow.getWidth(), jobRow.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(jobRow.getHeight() > 0 && jobRow.getGlobalVisibleRect(new Rect()));
+        assertTrue(HomeTabs.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.contact_item_jobtitle)));
         SetMyJobActivity title = HomeTabs.opened(profile, SetMyJobActivity.class);
         ((EditText) title.findViewById(R.id.input_jobname)).setText("架构师");
         ((TitleBar) title.findViewById(R.id.titlebar)).getTopRightBtn().performClick();

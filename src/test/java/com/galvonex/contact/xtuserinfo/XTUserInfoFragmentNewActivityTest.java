@@ -138,7 +138,10 @@ public class XTUserInfoFragmentNewActivityTest {
         final RecyclerView list = open("p9");
         assertTrue(await(() -> rows(list).contains("李四")));
 
-        list.getRootView().findViewById(R.id.voip_btn).performClick();
+        // 联系TA is the bottom bar's call button, no loose line of the card
+        String contact = RuntimeEnvironment.getApplication().getString(R.string.contact_xtuserinfo_bottom_contact_ta);
+        assertEquals(R.id.voip_btn, ((View) ImJobs.findText(list.getRootView(), contact).getParent()).getId());
+        assertTrue(HomeTabs.tapText(list.getRootView(), contact));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.gf_dialog_action_rv);
         assertTrue(HomeTabs.shown(sheet).toString(), HomeTabs.tapText(sheet, RuntimeEnvironment.getApplication()

@@ -71,7 +71,8 @@ public class PersonContactsSelectActivityTest extends StandInSession {
         // a touch while the list still lays out its rows is lost: touched again until the department opens
         JobServer.waitUntil(() -> HomeTabs.shown(list).contains("王五") || HomeTabs.touchRow(list, "市场部") && false);
         assertTrue(HomeTabs.tapText(list, "王五"));
-        org.findViewById(R.id.confirm_btn).performClick();
+        // the confirm counts the one picked, in closed brackets
+        assertTrue(HomeTabs.tapText(org.getWindow().getDecorView(), "确定(1人)"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(org).getResultCode());
         List<PersonDetail> chosen = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();

@@ -2,14 +2,20 @@ package com.melvenix.android.ui.fragment;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static com.jgxxjs.yzj.JobServer.printed;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dornemex.emp.common.DesCrypto;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.cache.Cache;
+import com.galvonex.contact.HomeTabs;
+import com.galvonex.im.chat.ui.ChatActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
@@ -32,7 +38,7 @@ import java.util.List;
 /**
  * Job 42 (new colleagues, on the stand-in): the first look keeps the time of the colleagues' download, so nobody the
  * login brought is new; one who joins the company after it (a phone registered on the stand-in) comes with the next
- * login's download and is listed. No screen of the app opens this one (only its adapter names it), so it is opened
+ * login's download and is listed, and greeted (欢迎) in a chat. No screen of the app opens this one (only its adapter names it), so it is opened
  * here after the login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,13 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
         ListView list = opened();
         JobServer.waitUntil(() -> shown(list).contains("13900000009"));
         assertFalse(shown(list).contains("赵六"));
+
+        // his row's greeting button, 欢迎, opens a chat with him
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row, new ArrayList<>()).contains("13900000009"));
+        assertTrue(HomeTabs.tapText(row, "欢迎"));
+        Intent chat = JobServer.nextStarted((Activity) list.getContext(), ChatActivity.class);
+        assertEquals(joined, chat.getStringExtra("userId"));
     }
 
     /** Another phone registers on the stand-in, with the codes it prints: the id of the person who joins the company. */

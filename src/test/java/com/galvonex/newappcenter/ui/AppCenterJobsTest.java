@@ -18,22 +18,26 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.ui.AppMarketActivity;
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.im.ImJobs;
 import com.galvonex.ui.activity.app.SignaturePadActivity;
 import com.galvonex.newappcenter.ui.detail.AppDetailActivity;
 import com.galvonex.newappcenter.ui.detail.AppModifyScopeActivity;
 import com.galvonex.newappcenter.ui.edit.AppCenterEditActivity;
 import com.galvonex.newappcenter.ui.manage.AppManageActivity;
+import com.galvonex.newappcenter.view.AppCenterNewVersionTipsDialog;
 import com.galvonex.web.miniapp.MiniAppActivity;
 import com.galvonex.web.ui.WebActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.StandInSession;
+import com.melvenix.android.data.prefs.PrefsManager;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
@@ -217,21 +221,31 @@ public class AppCenterJobsTest extends StandInSession {
         waitUntil(scope::isFinishing);
         assertTrue(get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList").contains("报销"));
 
+        // 请假 is hidden from the workbench by its eye, then shown again
+        tapTheEyeOf("请假", com.jgxxjs.yzj.R.drawable.vector_app_show, apps, 1);
+        String workbenchApps = get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList");
+        assertTrue(workbenchApps, workbenchApps.contains("审批") && !workbenchApps.contains("请假"));
+        // the home screen starts no screen twice within 900 ms of the clock
+        Thread.sleep(900);
+        tapTheEyeOf("请假", com.jgxxjs.yzj.R.drawable.vector_app_hide, apps, 2);
+        assertTrue(get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList").contains("请假"));
+    }
+
+    /** On the sort screen of the Apps tab's menu, taps the eye (its picture) of the app's row and saves: the save's count. */
+    private void tapTheEyeOf(String app, int eye, View apps, int saves) throws Exception {
         apps.findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_custom).performClick();
         AppCenterEditActivity edit = Robolectric.buildActivity(AppCenterEditActivity.class, nextStarted(home, AppCenterEditActivity.class)).setup().get();
         RecyclerView sorted = edit.findViewById(R.id.rv_app_list);
-        View[] leave = new View[1];
+        View[] row = new View[1];
         waitUntil(() -> {
             layOut(sorted);
-            TextView name = find(sorted, TextView.class, "请假");
-            return name != null && (leave[0] = ((View) name.getParent()).findViewById(R.id.fl_show_control)) != null;
+            TextView name = find(sorted, TextView.class, app);
+            return name != null && (row[0] = (View) name.getParent()) != null;
         });
-        leave[0].performClick();
+        assertTrue(HomeTabs.tapPicture(row[0], eye));
         edit.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
-        waitUntil(() -> log().contains("savePersonalOrder"));
-        String workbenchApps = get(standIn() + "/appservice/threeTerminal/comApp/user/clientHomeAppList");
-        assertTrue(workbenchApps, workbenchApps.contains("审批") && !workbenchApps.contains("请假"));
+        waitUntil(() -> log().split("savePersonalOrder").length - 1 == saves);
     }
 
     @Test
@@ -253,9 +267,17 @@ public class AppCenterJobsTest extends StandInSession {
 
     /** The app's details, opened from the manager's list of the Apps tab's menu. */
     private Activity details(String name) throws Exception {
+        // the person's settings outlive a test in this JVM: his visit is his first, as on a new phone
+        PrefsManager.getPersonPrefs().putBoolean("new_appcenter_manager_remind", false);
         tab(MenuType.APPLICATION).findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_manage).performClick();
-        Activity manage = Robolectric.buildActivity(AppManageActivity.class, nextStarted(home, AppManageActivity.class)).setup().get();
+        AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class, nextStarted(home, AppManageActivity.class)).setup().get();
+        // the admin's first visit shows what is new; its words close it
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment tips = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag(AppCenterNewVersionTipsDialog.Companion.getTAG());
+        assertTrue(HomeTabs.tapText(tips.getDialog().getWindow().getDecorView(), "我知道了"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tips.getDialog() == null || !tips.getDialog().isShowing());
         ((EditText) manage.findViewById(R.id.et_search)).setText(name);
         RecyclerView rows = manage.findViewById(R.id.rv_manage_app_list);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
@@ -269,7 +291,9 @@ public class AppCenterJobsTest extends StandInSession {
         Activity detail = details("审批");
         TextView type = detail.findViewById(R.id.tv_scope_type);
         waitUntil(() -> detail.getString(R.string.m_appcenter_scope_all).contentEquals(type.getText()));
-        detail.findViewById(R.id.tv_scope_change).performClick();
+        // 全员可见: no list of who may use it, and one 设置可见范围
+        assertTrue(!detail.findViewById(R.id.allowed_list).isShown());
+        assertTrue(HomeTabs.tapText(detail.getWindow().getDecorView(), "设置可见范围"));
         Intent toModify = nextStarted(detail, AppModifyScopeActivity.class);
         Activity modify = Robolectric.buildActivity(AppModifyScopeActivity.class, toModify).setup().get();
         TextView adminsOnly = modify.findViewById(R.id.cb_manager);
@@ -310,7 +334,7 @@ public class AppCenterJobsTest extends StandInSession {
         ViewPager apps = bench.findViewById(com.jgxxjs.yzj.R.id.vp_app_list);
         waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2); // 4 apps and the settings entry, 4 a page
         // the headline opens its link; the settings entry, 应用设置, its page
-        bench.findViewById(com.jgxxjs.yzj.R.id.v_share_text_touch).performClick();
+        ImJobs.tap(headline(bench));
         Activity soul = Robolectric.buildActivity(WebActivity.class, nextStarted(home, WebActivity.class)).setup().get();
         assertTrue(shadowOf(pageOf(soul)).getLastLoadedUrl().startsWith("https://www.example.com/souls/"));
         Thread.sleep(900);

@@ -2371,6 +2371,9 @@ public class CompanyServer {
             }
             return ok(map("deptIds", depts, "userIds", users));
         }
+        if (p.endsWith("/attendance/findAttendSet4Edit.json") || p.endsWith("/attendance/saveAttSet.json")) {
+            return checkPointPaths(r, p, admin, (List<Map<String, Object>>) rule.get("checkPoints"));
+        }
         if (p.endsWith("/attendance/attSetGroup.json")) {
             long op = r.num("operateType", 3);
             if (op == 3) {
@@ -2402,6 +2405,54 @@ public class CompanyServer {
             return ok(group);
         }
         return null;
+    }
+
+    /**
+     * A group's check point, as its editor reads it (place, range, the morning and afternoon work times); and a check
+     * point saved from it, kept as a new one: "name|address|remark|lng|lat|offset" and "HH:mm|HH:mm|HH:mm|HH:mm" in
+     * order, its name not one of the group's other points.
+     */
+    private Object checkPointPaths(Req r, String p, boolean admin, List<Map<String, Object>> points) {
+        if (!admin) {
+            return refused("没有权限");
+        }
+        if (p.endsWith("/findAttendSet4Edit.json")) {
+            Map<String, Object> point = byId(points, r.s("attendSetId"));
+            return point == null ? refused("考勤点不存在") : ok(point);
+        }
+        String[] place = r.s("positions").split("\\|", -1);
+        String[] times = r.s("attendanceTimes").split("\\|", -1);
+        if (place.length != 6 || place[0].isEmpty() || times.length != 4) {
+            return refused("考勤点信息不完整");
+        }
+        for (int i = 0; i < 4; i++) {
+            if (!times[i].matches("([01]\\d|2[0-3]):[0-5]\\d") || (i > 0 && times[i - 1].compareTo(times[i]) > 0)) {
+                return refused("考勤时间有误");
+            }
+        }
+        Object others = r.s("sourceAttSetsStr").isEmpty() ? new ArrayList<>() : new Json(r.s("sourceAttSetsStr")).value();
+        for (Map<String, Object> other : (List<Map<String, Object>>) others) {
+            if (place[0].equals(other.get("pointName"))) {
+                return refused("考勤点已存在");
+            }
+        }
+        try {
+            Map<String, Object> point = map("id", "cp" + (++ids), "positionName", place[0], "address", place[1], "positionNameRemark", place[2],
+                    "lng", Double.parseDouble(place[3]), "lat", Double.parseDouble(place[4]), "offset", Integer.parseInt(place[5]),
+                    "startWorkBegin", times[0], "startWorkEnd", times[1], "endWorkBegin", times[2], "endWorkEnd", times[3],
+                    "clockInSectionTimes", (int) r.num("clockInSectionTimes", 2));
+            points.add(point);
+            return ok(map("attendanceSetId", point.get("id")));
+        } catch (NumberFormatException e) {
+            return refused("考勤点信息不完整");
+        }
+    }
+
+    /** A refusal as the attendance screens read it (errorMsg). */
+    private static Map<String, Object> refused(String message) {
+        Map<String, Object> answer = fail(1, message);
+        answer.put("errorMsg", message);
+        return answer;
     }
 
     private static Map<String, Object> byId(List<Map<String, Object>> in, String id) {

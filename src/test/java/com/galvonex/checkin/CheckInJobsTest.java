@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +24,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +34,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.checkin.activity.CheckinGroupManageActivity;
+import com.galvonex.checkin.activity.CheckinGroupAddAndModifyActivity;
+import com.galvonex.checkin.activity.CheckinSelectLocationActivity;
 import com.galvonex.checkin.activity.CheckinGroupSetupActivity;
 import com.galvonex.checkin.activity.DAttendSettingActivity;
+import com.galvonex.checkin.activity.MoBileSignSetCheckPointActivity;
 import com.galvonex.checkin.activity.MobileCheckInFeedbackActivity;
 import com.galvonex.checkin.activity.MobileSignReminderActivity;
 import com.galvonex.checkin.data.database.DASignHelper;
@@ -43,6 +49,8 @@ import com.galvonex.checkin.homepage.RescueAlarmHolder;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.galvonex.face.ui.FaceEnrollActivity;
+import com.galvonex.contact.HomeTabs;
+import com.galvonex.im.ImJobs;
 import com.galvonex.location.data.YZJLocation;
 import com.galvonex.face.widget.dialog.FaceEnrollTipDialog;
 import com.galvonex.permission.PermissionConstants;
@@ -57,6 +65,7 @@ import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 import com.melvenix.android.ui.view.TitleBar;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -288,15 +298,21 @@ public class CheckInJobsTest extends StandInSession {
         });
     }
 
-    @Test
-    public void anAdminSeesTheCompanysAttendanceGroupsAndDeletesOne() throws Exception {
-        DailyAttendHomePageActivity checkIn = openCheckIn();
+    /** The attendance groups, opened from the admin's settings of the check-in home. */
+    private static CheckinGroupManageActivity openGroups(DailyAttendHomePageActivity checkIn) throws Exception {
         DAttendSettingActivity settings = openSettings(checkIn);
         // 张三 is the company's admin: the admin's settings show once the server's roles are read
         waitUntil(() -> settings.findViewById(R.id.sign_admin_layout).isShown());
         settings.findViewById(R.id.sign_group_layout).performClick();
         Intent opened = nextStarted(settings, CheckinGroupManageActivity.class);
-        CheckinGroupManageActivity manage = Robolectric.buildActivity(CheckinGroupManageActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(CheckinGroupManageActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void anAdminSeesTheCompanysAttendanceGroupsAndDeletesOne() throws Exception {
+        DailyAttendHomePageActivity checkIn = openCheckIn();
+        CheckinGroupManageActivity manage = openGroups(checkIn);
+        Intent opened = manage.getIntent();
         View groups = manage.findViewById(R.id.group_list);
         waitForRow(groups, "总部考勤组");
         assertNotNull(text(groups, "研发部"));
@@ -308,6 +324,73 @@ public class CheckInJobsTest extends StandInSession {
 
         CheckinGroupManageActivity again = Robolectric.buildActivity(CheckinGroupManageActivity.class, opened).setup().get();
         waitUntil(() -> again.findViewById(R.id.empty_container).isShown());
+    }
+
+    @Test
+    public void aPhoneThatLeftTheOfficeWifiChecksInByAPhotoFromThePlacePicker() throws Exception {
+        DailyAttendHomePageActivity checkIn = openCheckInOnTheOfficeWifi();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // the phone has left the office's Wi-Fi for the mobile network when its user taps the check-in
+        Context app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        checkIn.findViewById(R.id.rl_checkin).performClick();
+
+        // outside the company's places, it asks where: no fix comes, the user closes the locating and takes a photo
+        ShadowActivity.IntentForResult asked = nextStartedForResult(checkIn, CheckinSelectLocationActivity.class);
+        CheckinSelectLocationActivity picker = Robolectric.buildActivity(CheckinSelectLocationActivity.class, asked.intent).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(HomeTabs.tapText(picker.getWindow().getDecorView(), "拍照签到"));
+        assertTrue(picker.isFinishing());
+        shadowOf(checkIn).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowActivity.IntentForResult camera = shadowOf(checkIn).getNextStartedActivityForResult();
+        while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(checkIn).getNextStartedActivityForResult();
+        }
+        assertNotNull(camera);
+    }
+
+    @Test
+    public void anAdminSetsTheTimesOfAGroupsCheckPoint() throws Exception {
+        CheckinGroupManageActivity manage = openGroups(openCheckIn());
+        View groups = manage.findViewById(R.id.group_list);
+        waitForRow(groups, "总部考勤组");
+        View row = text(groups, "总部考勤组");
+        while (row.getParent() != groups) {
+            row = (View) row.getParent();
+        }
+        assertTrue(HomeTabs.tapPicture(row, R.drawable.ic_black_add));
+        CheckinGroupAddAndModifyActivity group = HomeTabs.opened(manage, CheckinGroupAddAndModifyActivity.class);
+
+        // the group's check point, 示例科技大厦, opens its editor with its times from the server
+        View points = group.findViewById(R.id.pointListRv);
+        waitForRow(points, "示例科技大厦");
+        assertTrue(HomeTabs.tapText(points, "示例科技大厦"));
+        ShadowActivity.IntentForResult edit = nextStartedForResult(group, MoBileSignSetCheckPointActivity.class);
+        MoBileSignSetCheckPointActivity point = Robolectric.buildActivity(MoBileSignSetCheckPointActivity.class, edit.intent).setup().get();
+        View screen = point.getWindow().getDecorView();
+        layOut(screen);
+        assertNotNull(text(screen, "18:00"));
+        // work starts at 08:30: the picker opened from the start time, then 完成
+        assertTrue(HomeTabs.tapText(screen, "09:00"));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(8, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(HomeTabs.tapText(screen, "完成"));
+        waitUntil(point::isFinishing);
+
+        // back in the group, which is saved with the point as set
+        shadowOf(group).receiveResult(edit.intent, shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
+        assertTrue(HomeTabs.tapText(group.getWindow().getDecorView(), "保存"));
+        waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject saved = ImJobs.as("13800000000", "secret1", "/snsapi/100/attendance/attSetGroup.json", new JSONObject().put("operateType", 3))
+                .getJSONArray("data").getJSONObject(0);
+        String pointId = saved.getJSONArray("attendanceSets").getJSONObject(0).getString("pointId");
+        JSONObject times = ImJobs.as("13800000000", "secret1", "/snsapi/100/attendance/findAttendSet4Edit.json",
+                new JSONObject().put("attendSetId", pointId)).getJSONObject("data");
+        assertEquals("08:30|12:00|13:00|18:00", times.getString("startWorkBegin") + "|" + times.getString("startWorkEnd") + "|"
+                + times.getString("endWorkBegin") + "|" + times.getString("endWorkEnd"));
     }
 
     @Test

@@ -311,7 +311,7 @@ public class JobServer {
         for (int i = 0; i < 200; i++) {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+                if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
                     return next;
                 }
             }

@@ -26,11 +26,15 @@ import android.view.ViewGroup;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.domain.AppItem;
+import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.common.session.MeetingCreatorFactory;
+import com.galvonex.ui.dialog.MeetingDialogFragment;
 import com.galvonex.utils.AppListManager;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.StandInSession;
@@ -39,6 +43,7 @@ import com.melvenix.android.util.SchemeRouter;
 import com.zennoria.meeting.call.helper.CallHelper;
 import com.zennoria.meeting.call.ui.MeetingActivity;
 import com.zennoria.meeting.call.ui.attendee.NoLiveAttendeeActivity;
+import com.zennoria.meeting.call.ui.widget.MeetingTopControlLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,11 +168,24 @@ public class MeetingJobsTest extends StandInSession {
         JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "张三的直播") != null);
         assertTrue(live.findViewById(R.id.meeting_fra_live_portrait_establish_title).isShown());
 
-        // going live: the host's controls, laid out at a phone's size
+        // going live: the controls, laid out at a phone's size, offer one 更多 (the panel of a host whose camera and mike are
+        // linked, or the other; no engine opens them here)
         live.findViewById(R.id.meeting_fra_live_portrait_establish_submit).performClick();
-        JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "摄像头") != null);
-        assertTrue(live.findViewById(R.id.meeting_fra_live_portrait_control_mcf_camera).getHeight() > 0);
-        assertTrue(live.findViewById(R.id.meeting_fra_live_portrait_control_mcf_more).getHeight() > 0);
+        JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "直播已开始，请文明发言") != null);
+        assertEquals(1, shownCount(live.getWindow().getDecorView(), "更多"));
+        assertTrue(text(live.getWindow().getDecorView(), "更多").getHeight() > 0);
+    }
+
+    /** How many shown text views under view have the text. */
+    private static int shownCount(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int count = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shownCount(((ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
     }
 
     @Test
@@ -189,6 +207,38 @@ public class MeetingJobsTest extends StandInSession {
         // the host first, then the one who joined
         assertEquals("李四", ((TextView) rows.getChildAt(0).findViewById(R.id.meeting_item_online_name)).getText().toString());
         assertEquals("张三", ((TextView) rows.getChildAt(1).findViewById(R.id.meeting_item_online_name)).getText().toString());
+
+        // 张三 leaves by the top bar's picture, once he confirms: out of the meeting for the server too
+        MeetingTopControlLayout top = shown(meeting.getWindow().getDecorView(), MeetingTopControlLayout.class);
+        assertTrue(HomeTabs.tapPicture(top, com.jgxxjs.yzj.R.drawable.meeting_horizontal_hand_off));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment leave = (DialogFragment) meeting.getSupportFragmentManager().findFragmentByTag(MeetingDialogFragment.TAG);
+        assertTrue(HomeTabs.tapText(leave.getDialog().getWindow().getDecorView(), "确定"));
+        JobServer.waitUntil(meeting::isFinishing);
+        JobServer.waitUntil(() -> !asLiSi(MEETING + "onlineList.json", new JSONObject().put("meetingId", "r1"))
+                .getJSONObject("data").getJSONArray("list").toString().contains("\"userId\":\"u1\""));
+    }
+
+    /** The first shown view of the type under root, laid out at a phone's size. */
+    private static <T extends View> T shown(View root, Class<T> type) {
+        text(root, "");
+        return find(root, type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** What 李四's phone sends the server: his sign-in, then the request given (a JSON body), answered as the server's data. */
@@ -211,11 +261,11 @@ public class MeetingJobsTest extends StandInSession {
         }
     }
 
-    @Test
-    public void aCallFromAColleagueRingsAtTheStartAndIsAnswered() throws Exception {
+    /** 李四 calls 张三, whose app is closed; 张三 opens it: the call's screen, showing its caller (and the meeting's id). */
+    private MeetingActivity calledByLiSi(String[] room) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // 李四 calls 张三 from his phone while 张三's app is closed
-        String room = asLiSi("/openapi/client/v1/meeting/api/meeting/create.json",
+        room[0] = asLiSi("/openapi/client/v1/meeting/api/meeting/create.json",
                 new JSONObject().put("meetingType", 4).put("inviteeIds", new JSONArray().put("u1"))).getJSONObject("data").getString("id");
 
         // 张三 opens the app: the home screen asks for a call waiting for him, and the call's screen shows its caller
@@ -228,12 +278,30 @@ public class MeetingJobsTest extends StandInSession {
             calling = next != null && MeetingActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
         }
         assertNotNull(calling);
-        MeetingActivity screen = Robolectric.buildActivity(MeetingActivity.class, calling).setup().get();
+        meetingScreen = Robolectric.buildActivity(MeetingActivity.class, calling).setup();
+        MeetingActivity screen = meetingScreen.get();
         JobServer.waitUntil(() -> text(screen.getWindow().getDecorView(), "李四") != null);
+        return screen;
+    }
 
-        // answered: 张三 joins the call, in it for the server too
-        screen.findViewById(R.id.meeting_fra_phone_accept).performClick();
-        JobServer.waitUntil(() -> asLiSi("/openapi/client/v1/meeting/api/meeting/onlineList.json", new JSONObject().put("meetingId", room))
+    @Test
+    public void aCallFromAColleagueRingsAtTheStartAndIsAnswered() throws Exception {
+        String[] room = new String[1];
+        MeetingActivity screen = calledByLiSi(room);
+
+        // answered by its 接听: 张三 joins the call, in it for the server too
+        assertTrue(HomeTabs.tapText(screen.getWindow().getDecorView(), "接听"));
+        JobServer.waitUntil(() -> asLiSi("/openapi/client/v1/meeting/api/meeting/onlineList.json", new JSONObject().put("meetingId", room[0]))
                 .getJSONObject("data").getJSONArray("list").toString().contains("\"userId\":\"u1\""));
+    }
+
+    @Test
+    public void aCallFromAColleagueIsDeclined() throws Exception {
+        MeetingActivity screen = calledByLiSi(new String[1]);
+
+        // declined by its 拒绝: the server no longer calls 张三
+        assertTrue(!ImJobs.as("13800000000", "secret1", MEETING + "myRoomStatus.json", new JSONObject()).isNull("data"));
+        assertTrue(HomeTabs.tapText(screen.getWindow().getDecorView(), "拒绝"));
+        JobServer.waitUntil(() -> ImJobs.as("13800000000", "secret1", MEETING + "myRoomStatus.json", new JSONObject()).isNull("data"));
     }
 }

@@ -1,6 +1,7 @@
 package com.galvonex.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -37,8 +39,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 /** The scan screen (the scan_dyn shortcut): codes read by the camera or from a picture, and the PC login they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,18 +77,42 @@ public class ScanJobsTest {
         return scan;
     }
 
-    /** The camera sees a frame holding the code of the text. */
-    private static void showCode(CameraFetureBizActivity scan, String text) {
+    /**
+     * The camera shows the code of the text, frame after frame as a phone held to it does, until the scan has read it
+     * (read answers true). The code's reader misses the frames of some codes at some sizes and turns (a code in fifty
+     * drawn straight at the frame's full height), and the screen then waits for the next frame: the next one holds the
+     * code turned a quarter, then straight and larger.
+     */
+    private static void showCode(CameraFetureBizActivity scan, String text, Callable<Boolean> read) throws Exception {
         Camera camera = scan.cameraController.getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap code = QrCodeImageCreator.createQrBitmap(text, size.width, size.height, null);
-        int[] pixels = new int[size.width * size.height];
-        code.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
-        byte[] frame = new byte[pixels.length * 3 / 2];
-        for (int i = 0; i < pixels.length; i++) {
-            frame[i] = (byte) (pixels[i] & 0xff);
+        for (int shot = 0; shot < 8; shot++) {
+            int side = size.height / 4 * (shot / 2 + 1);
+            Bitmap code = QrCodeImageCreator.createQrBitmap(text, side, side, null);
+            int[] pixels = new int[side * side];
+            code.getPixels(pixels, 0, side, 0, 0, side, side);
+            // the frame's luminance: white around the code, in its middle
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, 0, size.width * size.height, (byte) 0xff);
+            int left = (size.width - side) / 2;
+            int top = (size.height - side) / 2;
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    int at = shot % 2 == 0 ? (top + y) * size.width + left + x : (top + x) * size.width + left + side - 1 - y;
+                    frame[at] = (byte) (pixels[y * side + x] & 0xff);
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+            // the screen reads the frame in the background: what it does with the code shows, or it waits for the next
+            for (int i = 0; i < 50 && !read.call(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            if (read.call()) {
+                return;
+            }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
+        JobServer.waitUntil(read);
     }
 
     @Test
@@ -95,16 +124,17 @@ public class ScanJobsTest {
             String link = new JSONObject(new String(new URL(AppConfig.host + "/qrcode/new").openStream().readAllBytes(),
                     StandardCharsets.UTF_8)).getJSONObject("data").getString("url");
             CameraFetureBizActivity scan = openScan();
-            showCode(scan, link);
-            ScanActivity page = Robolectric.buildActivity(ScanActivity.class, JobServer.nextStarted(scan, ScanActivity.class)).setup().get();
+            showCode(scan, link, () -> JobServer.standInOutput().contains("POST /qrlogin.do"));
+            Intent confirm = JobServer.nextStarted(scan, ScanActivity.class);
+            assertNotNull(JobServer.standInOutput(), confirm);
+            ScanActivity page = Robolectric.buildActivity(ScanActivity.class, confirm).setup().get();
             page.findViewById(R.id.web_pager_submit).performClick();
             JobServer.waitUntil(page::isFinishing);
-            assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(JobServer.standInOutput(), "登录成功", ShadowToast.getTextOfLatestToast());
             String status = new String(new URL(link.replace("/qrlogin.do", "/qrcode/status")).openStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(status, status.contains("\"status\":\"confirmed\",\"userId\":\"u1\""));
 
-            showCode(openScan(), link);
-            JobServer.waitUntil(() -> "扫码登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            showCode(openScan(), link, () -> "扫码登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.destroy();
         }
@@ -114,13 +144,12 @@ public class ScanJobsTest {
     public void aProfileCodeOpensTheCardAndPlainTextIsShown() throws Exception {
         CameraFetureBizActivity scan = openScan();
         // the name card of someone outside the company (no colleague of the store has that id) opens as an outside contact
-        showCode(scan, "https://card.example/p?yzjfuntion=profile&id=x9_ext");
+        showCode(scan, "https://card.example/p?yzjfuntion=profile&id=x9_ext", () -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent card = JobServer.nextStarted(scan, XTUserInfoFragmentNewActivity.class);
         assertEquals("x9_ext", card.getStringExtra("userId"));
 
         CameraFetureBizActivity again = openScan();
-        showCode(again, "会议室 3 的门禁码 2024");
-        JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        showCode(again, "会议室 3 的门禁码 2024", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_content);
         assertEquals("会议室 3 的门禁码 2024", message.getText().toString());
     }

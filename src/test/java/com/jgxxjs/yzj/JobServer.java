@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.ValueCallback;
 import android.widget.EditText;
 
@@ -156,6 +157,13 @@ public class JobServer {
      * signs out), so the next test starts signed out and reads its team's settings anew.
      */
     public void shutdown() throws IOException {
+        // the test's screens end with its process: their windows close. Robolectric drops its window manager
+        // between tests but not the windows: the main thread's frames went on laying them out in later tests and
+        // ran their layout listeners (KeyboardHelper's), for an environment that was torn down
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String window : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(window), true);
+        }
         // the home screen's check of the user agreement is remembered for the day: a later test's home checks again
         TeamPrefs.setAgreementCheckDate("");
         server.shutdown();

@@ -157,13 +157,7 @@ public class JobServer {
      * signs out), so the next test starts signed out and reads its team's settings anew.
      */
     public void shutdown() throws IOException {
-        // the test's screens end with its process: their windows close. Robolectric drops its window manager
-        // between tests but not the windows: the main thread's frames went on laying them out in later tests and
-        // ran their layout listeners (KeyboardHelper's), for an environment that was torn down
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String window : windows.getViewRootNames()) {
-            windows.removeView(windows.getRootView(window), true);
-        }
+        closeWindows();
         // the home screen's check of the user agreement is remembered for the day: a later test's home checks again
         TeamPrefs.setAgreementCheckDate("");
         server.shutdown();
@@ -184,6 +178,18 @@ public class JobServer {
         }
         ((EContactApplication) RuntimeEnvironment.getApplication()).resetStorage();
         MelvenixDbBuilder.close();
+    }
+
+    /**
+     * The test's screens end with its process: their windows close. Robolectric drops its window manager between
+     * tests but not the windows: the main thread's frames went on laying them out in later tests and ran their
+     * layout listeners (KeyboardHelper's), for an environment that was torn down.
+     */
+    public static void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String window : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(window), true);
+        }
     }
 
     /** The first request whose path starts with the given one, or null. */

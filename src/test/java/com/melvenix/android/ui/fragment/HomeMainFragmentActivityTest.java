@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.userdetail.SetProfileActivity;
+import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.activity.GeneralSettingActivity;
@@ -23,6 +24,7 @@ import com.melvenix.android.ui.activity.NewMsgNotifyActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,11 @@ public class HomeMainFragmentActivityTest {
         tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
         tabs.layout(0, 0, 1080, 150);
+    }
+
+    @After
+    public void tearDown() {
+        JobServer.closeWindows();
     }
 
     private Fragment tap(MenuType type) {

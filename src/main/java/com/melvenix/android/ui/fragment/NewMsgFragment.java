@@ -30,17 +30,24 @@ import com.melvenix.android.ui.model.MessageModel;
 import com.melvenix.android.ui.nondisturb.NonDisturbController;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.BusProvider;
+import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.contact.domain.PersonContactResultBackType;
 import com.galvonex.contact.domain.PersonContactUIInfo;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
+import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.im.group.FoldedGroupType;
 import com.galvonex.im.group.filter.GroupFilterController;
 import com.galvonex.im.group.filter.GroupFilterEmptyView;
 import com.galvonex.im.group.filter.model.ClassifyTypeChangedEvent;
+import com.galvonex.imsdk.util.IMExecutors;
 import com.galvonex.networksdk.exception.NetworkException;
+import com.galvonex.networksdk.network.NetworkManager;
+import com.galvonex.networksdk.network.Response;
+import com.galvonex.request.CreateGroupRequestV3;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.ui.activity.focuspush.FocusPushRepository;
 import com.galvonex.ui.activity.focuspush.FocusPushUtils;
@@ -50,6 +57,12 @@ import com.galvonex.ui.activity.focuspush.dialog.NonDisturbTypeDialog;
 import com.galvonex.ui.titlebar.CommonTitleBar;
 import com.galvonex.ui.titlebar.holder.HomeMainTitleHolder;
 import com.squareup.otto.Subscribe;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The conversation list: the Messages tab (show type 0, with the classify filter in its title),
@@ -61,6 +74,8 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
 
     private static final String EXTRA_SHOW_TYPE = "ShowType";
     private static final int LOADER_ID = 0;
+    private static final int REQUEST_PICK_MEMBERS = 1;
+    private static final int REQUEST_CREATE_GROUP = 2;
 
     public CommonTitleBar titleBar;
     public GroupFilterController groupFilterManager;
@@ -202,7 +217,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             PersonContactResultBackType backType = new PersonContactResultBackType();
             backType.setNeedOperateBusinessBack(true);
             intent.putExtra("personcontactselect_needresult_type", backType);
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_PICK_MEMBERS);
         }
 
         @Override
@@ -234,6 +249,55 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             ActivityIntentTools.openChatById(getActivity(), MessageModel.COMPUTER_USER_ID);
         }
     };
+
+    /**
+     * 创建群组's answers, taken as the chat settings take them: the picked persons go to
+     * CreateGroupActivity, which answers with an existing group of the same members (2) or the
+     * group to make on the server (3, 4); that group's chat opens.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_PICK_MEMBERS) {
+            List<PersonDetail> members = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
+            ObjectHolder2.getInstance().clear();
+            startActivityForResult(CreateGroupActivity.createIntent(getActivity(),
+                    new ArrayList<>(Arrays.asList(data.getStringArrayExtra("personId"))), members), REQUEST_CREATE_GROUP);
+        } else if (requestCode == REQUEST_CREATE_GROUP && data.getIntExtra("resultType", -1) == 2) {
+            ActivityIntentTools.openChatByGroupId(getActivity(), ((Group) data.getSerializableExtra("group")).groupId);
+        } else if (requestCode == REQUEST_CREATE_GROUP) {
+            final Activity activity = getActivity();
+            NetworkManager.getInstance().enqueue(new CreateGroupRequestV3(data.getStringExtra("groupName"),
+                    data.getStringArrayListExtra("personIds"), data.getStringExtra("groupClassifyId"),
+                    data.getStringExtra("customHeaderId"), data.getBooleanExtra("onlyManagerAtAll", true),
+                    data.getBooleanExtra("allowNewMemberViewHistory", true), null, new Response.ResponseCallback<JSONObject>() {
+                @Override
+                protected void onError(NetworkException error) {
+                    ToastUtils2.showToastText(MelvenixApplication.getContext(), MelvenixApplication.getContext()
+                            .getString(R.string.personcontact_select_create_fail) + error.getErrorMessage());
+                }
+
+                @Override
+                protected void onSuccess(final JSONObject response) {
+                    IMExecutors.getExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Group created = CreateGroupRequestV3.parseAndCacheResponse(response);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ActivityIntentTools.gotoChat(activity, created.groupId, null, created.groupName);
+                                }
+                            });
+                        }
+                    });
+                }
+            }));
+        }
+    }
 
     /**
      * Ends the focus mode as the details screen's exit does: the server's "none" clears it here too.

@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.scan.CameraFetureBizActivity;
+import com.galvonex.ui.activity.ChooseExistGroupActivity;
 import com.galvonex.ui.activity.focuspush.detail.FocusPushDetailActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -95,16 +99,48 @@ public class MessagesMenuJobTest extends StandInSession {
     @Test
     public void theMenusOtherItemsOpenTheirScreens() throws Exception {
         View page = messagesTab();
-        String[] items = {"邀请同事", "扫一扫", "发送到电脑", "创建群组"};
-        Class<?>[] screens = {InviteColleagueActivity.class, CameraFetureBizActivity.class, ChatActivity.class,
-                PersonContactsSelectActivity.class};
+        String[] items = {"邀请同事", "扫一扫", "发送到电脑"};
+        Class<?>[] screens = {InviteColleagueActivity.class, CameraFetureBizActivity.class, ChatActivity.class};
         for (int i = 0; i < items.length; i++) {
             assertTrue(items[i], HomeTabs.tapText(menu(page), items[i]));
-            android.content.Intent opened = JobServer.nextStarted(ImJobs.home, screens[i]);
+            Intent opened = JobServer.nextStarted(ImJobs.home, screens[i]);
             assertTrue(items[i], opened != null);
             if (screens[i] == ChatActivity.class) {
                 assertEquals(MessageModel.COMPUTER_USER_ID, opened.getStringExtra("userId"));
             }
         }
+    }
+
+    @Test
+    public void zhangSanMakesAGroupWithLiSiAndWangWuFromTheMessagesMenu() throws Exception {
+        View page = messagesTab();
+        assertTrue(HomeTabs.tapText(menu(page), "创建群组"));
+        Intent pick = JobServer.nextStarted(ImJobs.home, PersonContactsSelectActivity.class);
+        PersonContactsSelectActivity picker = ImJobs.open(PersonContactsSelectActivity.class, pick);
+        ListView colleagues = picker.findViewById(R.id.person_list_view);
+        waitUntil(() -> {
+            layOut(picker.getWindow().getDecorView());
+            return findText(colleagues, "李四") != null && findText(colleagues, "王五") != null;
+        });
+        for (int i = 0; i < colleagues.getChildCount(); i++) {
+            if (findText(colleagues.getChildAt(i), "李四") != null || findText(colleagues.getChildAt(i), "王五") != null) {
+                int position = colleagues.getFirstVisiblePosition() + i;
+                colleagues.performItemClick(colleagues.getChildAt(i), position, colleagues.getItemIdAtPosition(position));
+            }
+        }
+        ImJobs.tap(picker.findViewById(R.id.confirm_btn));
+        shadowOf(ImJobs.home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // 研发群 has the same three: the app offers it, and the offer's 新建群组 asks for a new group
+        Intent create = JobServer.nextStarted(ImJobs.home, CreateGroupActivity.class);
+        CreateGroupActivity creating = ImJobs.open(CreateGroupActivity.class, create);
+        Intent offer = JobServer.nextStarted(creating, ChooseExistGroupActivity.class);
+        ChooseExistGroupActivity existing = ImJobs.open(ChooseExistGroupActivity.class, offer);
+        assertTrue(HomeTabs.tapText(existing.getWindow().getDecorView(), existing.getString(R.string.group_search_create)));
+        shadowOf(creating).receiveResult(offer, shadowOf(existing).getResultCode(), shadowOf(existing).getResultIntent());
+        shadowOf(ImJobs.home).receiveResult(create, shadowOf(creating).getResultCode(), shadowOf(creating).getResultIntent());
+        // the stand-in made the group of the three, and its chat opens
+        String groupId = JobServer.nextStarted(ImJobs.home, ChatActivity.class).getStringExtra("groupId");
+        assertEquals("[\"u2\",\"u3\"]", ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/v2/groupInfo.action",
+                new JSONObject().put("groupId", groupId)).getJSONObject("data").getJSONArray("participantIds").toString());
     }
 }

@@ -2,6 +2,10 @@ package com.galvonex.ui.activity.focuspush;
 
 import android.text.TextUtils;
 
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.util.ToastUtils2;
+
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
@@ -31,6 +35,32 @@ public class FocusPushRepository {
 
     public void fetchState(FocusPushCallback callback) {
         NetworkManager.getInstance().enqueue(new GetPushFocusStateRequest(wrap(callback)));
+    }
+
+    /**
+     * Ends the focus mode. Success requires the server to echo state "none": only then is the
+     * local state cleared, false broadcast and onExited run (when given). Another state shows a
+     * generic toast. A failure without an error object is silent.
+     */
+    public void exitFocusPush(final Runnable onExited) {
+        switchState("none", new FocusPushCallback() {
+            @Override
+            public void onResult(boolean success, BaseFocusPushInfo response, NetworkException error) {
+                if (success && response != null) {
+                    if (TextUtils.equals("none", response.getState())) {
+                        FocusPushUtils.resetFocusState();
+                        FocusPushUtils.broadcastFocusState(false);
+                        if (onExited != null) {
+                            onExited.run();
+                        }
+                    } else {
+                        ToastUtils2.showToastRes(MelvenixApplication.getContext(), R.string.ext_270);
+                    }
+                } else if (error != null) {
+                    ToastUtils2.showToastText(MelvenixApplication.getContext(), error.getErrorMessage());
+                }
+            }
+        });
     }
 
     public void switchState(String state, FocusPushCallback callback) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +49,6 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.CreateGroupRequestV3;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.ui.activity.focuspush.FocusPushRepository;
-import com.galvonex.ui.activity.focuspush.FocusPushUtils;
-import com.galvonex.ui.activity.focuspush.data.BaseFocusPushInfo;
 import com.galvonex.ui.activity.focuspush.detail.FocusPushDetailActivity;
 import com.galvonex.ui.activity.focuspush.dialog.NonDisturbTypeDialog;
 import com.galvonex.ui.titlebar.CommonTitleBar;
@@ -233,7 +230,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         @Override
         public void onNonDisturb() {
             if (FocusPushRepository.getInstance().isFocusPushActive()) {
-                exitFocusPush();
+                FocusPushRepository.getInstance().exitFocusPush(null);
                 return;
             }
             new NonDisturbTypeDialog(getActivity(), new NonDisturbTypeDialog.OnDialogActionListener() {
@@ -297,27 +294,6 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                 }
             }));
         }
-    }
-
-    /**
-     * Ends the focus mode as the details screen's exit does: the server's "none" clears it here too.
-     */
-    private void exitFocusPush() {
-        FocusPushRepository.getInstance().switchState("none", new FocusPushRepository.FocusPushCallback() {
-            @Override
-            public void onResult(boolean success, BaseFocusPushInfo response, NetworkException error) {
-                if (success && response != null) {
-                    if (TextUtils.equals("none", response.getState())) {
-                        FocusPushUtils.resetFocusState();
-                        FocusPushUtils.broadcastFocusState(false);
-                    } else {
-                        ToastUtils2.showToastRes(MelvenixApplication.getContext(), R.string.ext_270);
-                    }
-                } else if (error != null) {
-                    ToastUtils2.showToastText(MelvenixApplication.getContext(), error.getErrorMessage());
-                }
-            }
-        });
     }
 
     /**

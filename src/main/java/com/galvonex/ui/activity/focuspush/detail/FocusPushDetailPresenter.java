@@ -41,23 +41,11 @@ public class FocusPushDetailPresenter implements FocusPushContract.Presenter {
 
     @Override
     public void exitFocusPush() {
-        // Success requires the server to echo state "none". Only then is the local state cleared,
-        // false broadcast and the screen closed. Another state shows a generic toast. A failure
-        // without an error object is silent.
-        FocusPushRepository.getInstance().switchState("none", new FocusPushRepository.FocusPushCallback() {
+        // The screen closes once the server has ended the focus mode.
+        FocusPushRepository.getInstance().exitFocusPush(new Runnable() {
             @Override
-            public void onResult(boolean success, BaseFocusPushInfo response, NetworkException error) {
-                if (success && response != null) {
-                    if (TextUtils.equals("none", response.getState())) {
-                        FocusPushUtils.resetFocusState();
-                        FocusPushUtils.broadcastFocusState(false);
-                        closeView();
-                    } else {
-                        ToastUtils2.showToastRes(MelvenixApplication.getContext(), R.string.ext_270);
-                    }
-                } else if (error != null) {
-                    ToastUtils2.showToastText(MelvenixApplication.getContext(), error.getErrorMessage());
-                }
+            public void run() {
+                closeView();
             }
         });
     }

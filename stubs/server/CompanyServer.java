@@ -1513,6 +1513,10 @@ public class CompanyServer {
 
     /** The paths of this part, or null for a path it does not know. */
     private Object messagePaths(Req r, String p, String me, Map<String, Object> person) {
+        Object chosen = chosenMessagePaths(r, p, me);
+        if (chosen != null) {
+            return chosen;
+        }
         if (p.endsWith("/convers/groupList.action")) {
             return ok(groups(me, r.s("lastUpdateTime")));
         }
@@ -1645,6 +1649,9 @@ public class CompanyServer {
             } else {
                 notices.remove(notice);
             }
+            // the group's banners changed: its members' phones fetch them (group/dynamics.action)
+            target.put("extendUpdateTime", String.valueOf(System.currentTimeMillis()));
+            touch(target);
             return ok(null);
         }
         boolean inGroup = p.matches(".*/convers/(send|sendFile|msgList|preMsgList|eventMsgList|readMsgList|msgReadUsers|unreadNotify)\\.action"
@@ -1937,6 +1944,68 @@ public class CompanyServer {
                 ((Map<String, Object>) data.get("reads")).put(who + "/" + group.get("groupId"), (long) i + 1);
             }
         }
+    }
+
+    /**
+     * The messages a member chose in a chat: deleted for him only (delMessage.action, as notrace/delMsg), or collected, each
+     * person's favourites kept; and a group's banner on top of its chat, its announcement (group/dynamics.action).
+     */
+    private Object chosenMessagePaths(Req r, String p, String me) {
+        if (p.endsWith("/convers/delMessage.action") || p.endsWith("/zone/favorite")) {
+            List<Map<String, Object>> chosen = new ArrayList<>();
+            for (String id : r.list("msgIds").isEmpty() ? r.list("msgId") : r.list("msgIds")) {
+                Map<String, Object> msg = find("messages", "msgId", id);
+                Map<String, Object> group = msg == null ? null : find("groups", "groupId", msg.get("groupId"));
+                if (group == null || !((List<Object>) group.get("participantIds")).contains(me)
+                        || !r.s("groupId").isEmpty() && !r.s("groupId").equals(msg.get("groupId"))) {
+                    return fail(1, "消息不存在");
+                }
+                chosen.add(msg);
+            }
+            if (p.endsWith("/delMessage.action")) {
+                chosen.forEach(msg -> deleted(me).add(msg.get("msgId")));
+                return ok(null);
+            }
+            // the favourite as sent (its source, its file's details), with a copy of its messages
+            List<Object> copies = new ArrayList<>(), shown = new ArrayList<>();
+            chosen.forEach(msg -> copies.add(new LinkedHashMap<>(msg)));
+            chosen.forEach(msg -> shown.add(msg.get("content")));
+            Map<String, Object> favorite = new LinkedHashMap<>(r.json);
+            favorite.putAll(map("favoriteId", "fv" + (++ids), "messages", copies, "createTime", now()));
+            ((List<Object>) ((Map<String, Object>) data.computeIfAbsent("favorites", k -> new LinkedHashMap<>()))
+                    .computeIfAbsent(me, k -> new ArrayList<>())).add(favorite);
+            System.out.println("Favorite of " + find("persons", "id", me).get("defaultPhone") + ": " + (shown.isEmpty() ? r.s("details") : shown));
+            return ok(map("favoriteId", favorite.get("favoriteId")));
+        }
+        if (!p.endsWith("/convers/group/dynamics.action")) {
+            return null;
+        }
+        Map<String, Object> group = find("groups", "groupId", r.s("groupId"));
+        if (group == null || !((List<Object>) group.get("participantIds")).contains(me)) {
+            return fail(10003, "不在群组中");
+        }
+        // the announcement when it changed after the phone's time: the group's newest notice, or gone when none is left
+        List<Object> dynamics = new ArrayList<>();
+        if (!s(group, "extendUpdateTime").isEmpty() && Long.parseLong(s(group, "extendUpdateTime")) > r.num("updateTime")) {
+            Map<String, Object> notice = announcement(group);
+            Map<String, Object> banner = map("groupId", group.get("groupId"), "extendUpdateTime", group.get("extendUpdateTime"),
+                    "dynamicType", "NOTICE", "deleted", notice == null);
+            if (notice != null) {
+                banner.putAll(map("personId", notice.get("creatorId"), "createTime", s(notice, "createTime"), "sourceId", notice.get("noticeId"),
+                        "params", Json.write(map("title", notice.get("title"), "content", notice.get("content")))));
+            }
+            dynamics.add(banner);
+        }
+        return ok(map("dynamics", dynamics));
+    }
+
+    /** The group's announcement: its newest notice, or null. */
+    private Map<String, Object> announcement(Map<String, Object> group) {
+        Map<String, Object> newest = null;
+        for (Map<String, Object> notice : list("notices")) {
+            newest = group.get("groupId").equals(notice.get("groupId")) ? notice : newest;
+        }
+        return newest;
     }
 
     /** The ids of the messages the member deleted for himself (notrace/delMsg). */
@@ -3179,13 +3248,13 @@ public class CompanyServer {
             view.put("updateFlag", last.get("msgId"));
         }
         // the member's own: switches (group/setStatus), the last message read ("0", before the first, when none is), the messages of
-        // others after it (a withdrawal's notice is none), whether one @-mentions them
+        // others after it (a withdrawal's notice is none), whether one @-mentions them (bit 0 of notifyType; bit 1: the group has an announcement)
         view.put("status", ((Map<String, Object>) data.getOrDefault("groupStatus", map())).getOrDefault(me + "/" + group.get("groupId"), group.get("status")));
         List<Map<String, Object>> unread = groupMessages(group);
         view.put("lastReadMsgId", readCount(group, me) == 0 ? "0" : unread.get((int) readCount(group, me) - 1).get("msgId"));
         unread = unread.subList((int) Math.min(unread.size(), readCount(group, me)), unread.size());
         view.put("unreadCount", unread.stream().filter(msg -> !me.equals(msg.get("fromUserId")) && msg.get("withdrawn") == null && !msg.get("msgType").equals(9L)).count());
-        view.put("param", map("notifyType", unread.stream().anyMatch(msg -> mentions(msg, me)) ? 1 : 0));
+        view.put("param", map("notifyType", (unread.stream().anyMatch(msg -> mentions(msg, me)) ? 1 : 0) | (announcement(group) != null ? 2 : 0)));
         return view;
     }
 

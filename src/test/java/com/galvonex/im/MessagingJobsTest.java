@@ -50,6 +50,7 @@ import com.melvenix.android.util.SchemeRouter;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.ui.activity.NetworkDiagnosisActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementDetailActivity;
+import com.galvonex.ui.view.AnnouncementDialog;
 import com.galvonex.ui.activity.announcement.AnnouncementEditActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
@@ -70,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The messaging jobs against the stand-in server: 张三 in the app, 李四 (or the group's manager) on his own phone, or the other way round. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,6 +271,26 @@ public class MessagingJobsTest extends StandInSession {
         waitUntil(() -> {
             layOut(notices.getWindow().getDecorView());
             return notices.findViewById(R.id.no_data_view).isShown();
+        });
+    }
+
+    @Test
+    public void theAnnouncementLiSiPublishedGreetsZhangSanInTheChatAndShowsInItsSettings() throws Exception {
+        asLiSi("/openapi/client/v1/groupassist/notice/create", new JSONObject().put("groupId", "g1").put("title", "周会通知").put("content", "周五下午三点开周会"));
+        ChatActivity chat = zhangSansChat();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AnnouncementDialog && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(dialog, "周会通知"));
+        assertNotNull(findText(dialog, "周五下午三点开周会"));
+        assertNotNull(findText(dialog, "更多"));
+        assertTrue(HomeTabs.tapText(dialog, "关闭"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the settings' 群公告 row
+        assertTrue(HomeTabs.tapPicture(chat.getTitleBar(), R.drawable.selector_common_btn_duoren));
+        GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
+        waitUntil(() -> {
+            layOut(settings.getWindow().getDecorView());
+            return findText(settings.findViewById(R.id.latest_announ_view), "周会通知") != null;
         });
     }
 
@@ -552,18 +574,49 @@ public class MessagingJobsTest extends StandInSession {
         assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("这条删掉"));
     }
 
-    @Test
-    public void zhangSanForwardsTwoMessagesMergedToHisFileHelper() throws Exception {
+    /** 张三 logs in and opens 研发群's chat; both of 李四's messages are chosen ("更多" chooses the first). */
+    private ChatActivity zhangSanChoosesLiSisTwoMessages() throws Exception {
         ImJobs.logIn(job, job.logIn());
         ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        chooseLiSisTwoMessages(chat);
+        return chat;
+    }
+
+    private static void chooseLiSisTwoMessages(ChatActivity chat) throws Exception {
         waitUntil(() -> findText(rows(chat), "会议纪要.txt", true) != null && findText(rows(chat), "大家好，周会改到下午三点。") != null);
-        // both chosen ("更多" chooses the first), and forwarded merged
         longPress(chat, "大家好，周会改到下午三点。", "更多");
         View second = findText(rows(chat), "会议纪要.txt", true);
         while (second.findViewById(R.id.chatting_msg_item_check) == null) {
             second = (View) second.getParent();
         }
         second.findViewById(R.id.chatting_msg_item_check).performClick();
+    }
+
+    @Test
+    public void zhangSanCollectsTwoMessagesAndDeletesThemForHimself() throws Exception {
+        ChatActivity chat = zhangSanChoosesLiSisTwoMessages();
+        // the bar's collect: the server keeps both for him
+        chat.findViewById(R.id.collection_msg).performClick();
+        assertEquals("[大家好，周会改到下午三点。, 会议纪要.txt]", JobServer.printed("Favorite of 13800000000"));
+        // the bar's delete, confirmed: the chat opened again fetches the latest messages, and the server leaves his deleted ones out
+        chooseLiSisTwoMessages(chat);
+        chat.findViewById(R.id.delete_msg).performClick();
+        assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        waitUntil(() -> requestsTo("/delMessage.action") == 1);
+        int fetches = requestsTo("/msgList.action");
+        ChatActivity again = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
+        waitUntil(() -> requestsTo("/msgList.action") > fetches);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, findText(rows(again), "大家好，周会改到下午三点。"));
+        assertEquals(null, findText(rows(again), "会议纪要.txt", true));
+        assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("会议纪要.txt"));
+    }
+
+    @Test
+    public void zhangSanForwardsTwoMessagesMergedToHisFileHelper() throws Exception {
+        ChatActivity chat = zhangSanChoosesLiSisTwoMessages();
+        // forwarded merged
         chat.findViewById(R.id.forward_msg).performClick();
         ForwardingSelectActivity forward = ImJobs.open(ForwardingSelectActivity.class, JobServer.nextStarted(chat, ForwardingSelectActivity.class));
         View targets = forward.findViewById(R.id.act_forward_rv);

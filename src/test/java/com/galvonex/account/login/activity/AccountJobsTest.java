@@ -2,12 +2,15 @@ package com.galvonex.account.login.activity;
 
 import static com.jgxxjs.yzj.JobServer.printed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.account.login.auth.WechatLoginHelper;
+import com.galvonex.account.login.fragment.SwitchLoginDialogFragment;
 import com.galvonex.account.login.view.VerifyByPictureCodeDialog;
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.EditMyNameCardActivity;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs against the stand-in server, from the login screen: another person's login after a logout, WeChat
- * login binding a phone, registration and the profile after it, resetting a forgotten password, confirming a new device, changing the password and the phone.
+ * login (更多 → 微信登录) binding a phone, registration and the profile after it, resetting a forgotten password, confirming a new device, changing the password and the phone.
  * The SMS and picture codes are read where the stand-in prints them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +109,10 @@ public class AccountJobsTest extends StandInSession {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
         assertTrue(HomeTabs.tapText(JobServer.tab(home, MenuType.ME), home.getString(R.string.me_logout)));
         assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.me_logout)));
-        // the form greets 张三 with a password field only; the title's words switch to the phone login
+        // the form greets 张三 with a password field only (WeChat's picture stays in the hidden third-party row); the
+        // title's words switch to the phone login
         LoginActivity login = open(LoginActivity.class, JobServer.nextStarted(home, LoginActivity.class));
+        assertFalse(login.findViewById(R.id.iv_weixin).isShown());
         assertTrue(HomeTabs.tapText(login.getWindow().getDecorView(), login.getString(R.string.login_type_phone)));
         JobServer.waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment") != null);
         View form = login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment").getView();
@@ -117,12 +124,22 @@ public class AccountJobsTest extends StandInSession {
     }
 
     @Test
-    public void wechatLoginBindsThePhoneItsCodeWasSentToThenOpensHome() throws Exception {
+    public void wechatLoginFromMoreBindsThePhoneItsCodeWasSentToThenOpensHome() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        // the form keeps WeChat's picture in its hidden third-party row; 更多 offers 微信登录
+        assertFalse(login.findViewById(R.id.iv_weixin).isShown());
+        assertTrue(HomeTabs.tapText(login.getWindow().getDecorView(), login.getString(R.string.more)));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment more = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(SwitchLoginDialogFragment.Companion.getTAG());
+        assertTrue(HomeTabs.tapText(more.getDialog().getWindow().getDecorView(), login.getString(R.string.login_type_we_chat)));
+        // this phone has no WeChat, which the app says; on one with it, WeChat hands its answer back (WXEntryActivity)
+        // before the login screen resumes
+        assertEquals(login.getString(R.string.toast_56), ShadowToast.getTextOfLatestToast());
         SendAuth.Resp wechat = new SendAuth.Resp();
         wechat.code = "wxcode";
-        // WeChat hands its answer back (WXEntryActivity) before the login screen resumes
         WechatLoginHelper.getInstance().onWechatResponse(wechat);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen.pause().resume();
         MobileBindInputActivity bind = open(MobileBindInputActivity.class, JobServer.nextStarted(login, MobileBindInputActivity.class));
 
         type(bind, R.id.et_number, "13800000001");

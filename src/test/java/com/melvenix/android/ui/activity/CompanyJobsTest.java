@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.eas.eclite.model.Me;
@@ -91,7 +93,8 @@ public class CompanyJobsTest extends StandInSession {
             JobServer.waitUntil(() -> list.getAdapter().getCount() == 4);
             list.performItemClick(null, 1, 1);
         });
-        // the area is picked from the list, wheel by wheel: a province, its city, its county
+        // no free service before an area; the area is picked from the list, wheel by wheel: a province, its city, its county
+        assertFalse(create.findViewById(R.id.switch_free_service).isShown());
         assertTrue(HomeTabs.tapText(create.getWindow().getDecorView(), create.getString(R.string.contact_create_company_area)));
         JobServer.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), "确定"));
         View area = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -102,6 +105,11 @@ public class CompanyJobsTest extends StandInSession {
         }
         assertTrue(HomeTabs.tapText(area, "确定"));
         assertEquals("广东\b深圳市", ((TextView) create.findViewById(R.id.tv_area_value)).getText().toString());
+        // then the free service shows: its switch, labelled, and the tip of what it turns on
+        SwitchCompat free = create.findViewById(R.id.switch_free_service);
+        assertTrue(free.isShown() && create.getString(R.string.contact_create_company_free_service).contentEquals(free.getText()));
+        TextView tip = create.findViewById(R.id.tv_free_service_tips);
+        assertTrue(tip.isShown() && tip.getText().length() > 0);
         // the add-people picture opens the member picker; its phone-invite row adds the two other members
         assertTrue(HomeTabs.tapPicture(create.getWindow().getDecorView(), R.drawable.ic_black_add));
         pick(create, MobileContactSelectorActivity.class, members -> {

@@ -363,7 +363,7 @@ public class CheckInJobsTest extends StandInSession {
         assertTrue(HomeTabs.tapPicture(row, R.drawable.ic_black_add));
         CheckinGroupAddAndModifyActivity group = HomeTabs.opened(manage, CheckinGroupAddAndModifyActivity.class);
 
-        // the group's check point, 示例科技大厦, opens its editor with its times from the server
+        // the group's check point, 示例科技大厦, opens its editor, 编辑签到点, with its times from the server
         View points = group.findViewById(R.id.pointListRv);
         waitForRow(points, "示例科技大厦");
         assertTrue(HomeTabs.tapText(points, "示例科技大厦"));
@@ -371,6 +371,7 @@ public class CheckInJobsTest extends StandInSession {
         MoBileSignSetCheckPointActivity point = Robolectric.buildActivity(MoBileSignSetCheckPointActivity.class, edit.intent).setup().get();
         View screen = point.getWindow().getDecorView();
         layOut(screen);
+        assertNotNull(text(screen, "编辑签到点"));
         assertNotNull(text(screen, "18:00"));
         // work starts at 08:30: the picker opened from the start time, then 完成
         assertTrue(HomeTabs.tapText(screen, "09:00"));

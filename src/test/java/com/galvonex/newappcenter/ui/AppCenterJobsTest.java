@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -378,11 +379,20 @@ public class AppCenterJobsTest extends StandInSession {
 
     @Test
     public void theFeedTabLoadsTheCompanysTimelineAndItsPosts() throws Exception {
-        WebView page = find(tab(MenuType.FEED), WebView.class, null);
+        View feed = tab(MenuType.FEED);
+        WebView page = find(feed, WebView.class, null);
         waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/tribe/timeline/index.html"));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(get(url).contains("fetch('list')"));
         assertTrue(get(url.replace("index.html", "list")).contains("周五下午羽毛球"));
+        // the page gives the title bar its words through the bridge: they show whole on the screen, beside the photo
+        callBridge(page, "xuntong:defHomeMainTitleBar:1:", "{\"title\":{\"text\":\"同事圈\"}}");
+        View bar = feed.findViewById(com.jgxxjs.yzj.R.id.common_titlebar);
+        waitUntil(() -> find(bar, TextView.class, "同事圈") != null);
+        layOut(feed);
+        TextView title = find(bar, TextView.class, "同事圈");
+        Rect shown = new Rect();
+        assertTrue(title.getWidth() > 0 && title.getGlobalVisibleRect(shown) && shown.width() == title.getWidth());
     }
 
     /** What the page's script calls: AndroidInterface.call(message), its params URL-encoded. */

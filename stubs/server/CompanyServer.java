@@ -57,6 +57,7 @@ public class CompanyServer {
     private static final String OK_EMPTY = "{\"success\":true,\"data\":null}";
     /** The file helper: the account every user sends files and notes to himself through. */
     private static final String FILE_HELPER = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
+    private static final String FILE_HELPER_NAME = "文件传输助手";
 
     private final Map<String, Object> data;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -402,7 +403,7 @@ public class CompanyServer {
                 long hours = s(focus, "meeting_duration").isEmpty() ? 1 : Long.parseLong(s(focus, "meeting_duration"));
                 focus.put("state", state);
                 focus.put("time", state.equals("meeting") ? System.currentTimeMillis() + hours * 3600000L
-                        : state.equals("offwork") ? nextWorkingDay(s(focus, "working_day")) : 0L);
+                        : state.equals("offwork") ? nextWorkingDay(s(focus, "working_day"), s(focus, "timezone")) : 0L);
             }
             if ((Long) focus.getOrDefault("time", 0L) > 0 && (Long) focus.get("time") <= System.currentTimeMillis()) {
                 focus.put("state", "none");
@@ -420,6 +421,17 @@ public class CompanyServer {
                 focus(me).put(name, r.s("value"));
             }
             return ok(map("name", name, "value", s(focus(me), name)));
+        }
+        if (p.endsWith("/openaccess/focuspush/setMultiAttr")) {
+            // the working days ("12345,18:00": days 1 Monday to 7 Sunday, the off-work time) and their timezone, kept as setAttr keeps them
+            Map<String, Object> attrs = r.json.get("attrs") instanceof Map ? (Map<String, Object>) r.json.get("attrs") : map();
+            String days = String.valueOf(attrs.get("working_day")), zone = String.valueOf(attrs.get("timezone"));
+            if (!days.matches("[1-7]+,\\d\\d:\\d\\d") || !zone.matches("GMT[+-]\\d\\d:\\d\\d")) {
+                return fail(1, "参数无效");
+            }
+            focus(me).put("working_day", days);
+            focus(me).put("timezone", zone);
+            return ok(map("working_day", days, "timezone", zone));
         }
         if (p.endsWith("/userFeatureSetting/saveOrUpdate")) {
             settings(me).put("strongRemindSwitch", r.s("strongRemindSwitch"));
@@ -3008,10 +3020,10 @@ public class CompanyServer {
                 .computeIfAbsent(me, k -> new LinkedHashMap<>());
     }
 
-    /** The start (GMT+8) of the next working day: days as working_day's first part, 1 Monday to 7 Sunday ("12345" unset). */
-    private static long nextWorkingDay(String workingDay) {
+    /** The start (in the person's timezone, GMT+8 unset) of the next working day: days as working_day's first part, 1 Monday to 7 Sunday ("12345" unset). */
+    private static long nextWorkingDay(String workingDay, String timezone) {
         String days = workingDay.split(",")[0].isEmpty() ? "12345" : workingDay.split(",")[0];
-        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getTimeZone(timezone.isEmpty() ? "GMT+8" : timezone));
         day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
         day.set(java.util.Calendar.MILLISECOND, 0);
         for (int i = 0; i < 7; i++) {
@@ -3131,7 +3143,7 @@ public class CompanyServer {
         StringBuilder names = new StringBuilder();
         for (String id : ids) {
             Map<String, Object> one = find("persons", "id", id);
-            names.append(names.length() == 0 ? "" : "、").append(one == null ? id : one.get("name"));
+            names.append(names.length() == 0 ? "" : "、").append(FILE_HELPER.equals(id) ? FILE_HELPER_NAME : one == null ? id : one.get("name"));
         }
         return names.toString();
     }

@@ -24,7 +24,7 @@ public class SetMultiAttrRequest extends PureJSONRequest<String> {
     @Override
     public String getPureJSON() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("attrs", attrs);
+        json.put("attrs", new JSONObject(attrs));
         return json.toString();
     }
 

@@ -1,6 +1,8 @@
 package com.melvenix.android.ui.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -37,6 +39,7 @@ import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.contact.domain.PersonContactResultBackType;
 import com.galvonex.contact.domain.PersonContactUIInfo;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
+import com.galvonex.im.chat.entity.ChatMsgConstants;
 import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.im.group.FoldedGroupType;
 import com.galvonex.im.group.filter.GroupFilterController;
@@ -73,6 +76,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     private static final int LOADER_ID = 0;
     private static final int REQUEST_PICK_MEMBERS = 1;
     private static final int REQUEST_CREATE_GROUP = 2;
+    private static final int REQUEST_FOCUS_SETTING = 3;
 
     public CommonTitleBar titleBar;
     public GroupFilterController groupFilterManager;
@@ -89,6 +93,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     private View emptyView;
     private GroupFilterEmptyView filterEmptyView;
     private final NonDisturbController nonDisturbController = new NonDisturbController();
+    private NonDisturbTypeDialog nonDisturbDialog;
 
     private final Object busReceiver = new Object() {
         @Subscribe
@@ -233,17 +238,27 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                 FocusPushRepository.getInstance().exitFocusPush(null);
                 return;
             }
-            new NonDisturbTypeDialog(getActivity(), new NonDisturbTypeDialog.OnDialogActionListener() {
+            nonDisturbDialog = new NonDisturbTypeDialog(getActivity(), new NonDisturbTypeDialog.OnDialogActionListener() {
                 @Override
                 public void onSettingClick() {
-                    startActivity(new Intent(getActivity(), FocusPushDetailActivity.class));
+                    // the settings screen's pages: 2 the meeting duration, 1 the working days; saved, the dialog reads them anew
+                    final int[] pages = {2, 1};
+                    new AlertDialog.Builder(getActivity()).setItems(new String[]{getString(R.string.meeting_duration),
+                            getString(R.string.title_select_workday)}, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startActivityForResult(new Intent(getActivity(), FocusPushDetailActivity.class)
+                                    .putExtra("extra_page_disturb_type", pages[which]), REQUEST_FOCUS_SETTING);
+                        }
+                    }).show();
                 }
-            }).show();
+            });
+            nonDisturbDialog.show();
         }
 
         @Override
         public void onSendToComputer() {
-            ActivityIntentTools.openChatById(getActivity(), MessageModel.COMPUTER_USER_ID);
+            ActivityIntentTools.openGroupWithName(getActivity(), ChatMsgConstants.FILE_HELPER_NAME, MessageModel.COMPUTER_USER_ID);
         }
     };
 
@@ -258,7 +273,9 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
-        if (requestCode == REQUEST_PICK_MEMBERS) {
+        if (requestCode == REQUEST_FOCUS_SETTING) {
+            nonDisturbDialog.refresh();
+        } else if (requestCode == REQUEST_PICK_MEMBERS) {
             List<PersonDetail> members = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
             ObjectHolder2.getInstance().clear();
             startActivityForResult(CreateGroupActivity.createIntent(getActivity(),

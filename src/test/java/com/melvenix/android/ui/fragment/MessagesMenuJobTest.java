@@ -9,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.im.client.ImClientManager;
 import com.galvonex.im.group.CreateGroupActivity;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.ui.activity.ChooseExistGroupActivity;
@@ -96,6 +100,73 @@ public class MessagesMenuJobTest extends StandInSession {
         waitUntil(() -> findText(page, "专注模式已开启") == null);
     }
 
+    /** The settings page the Messages tab opened last, for its answer. */
+    private static Intent settingOpened;
+
+    /** Taps the row of the focus mode dialog's 设置 choice: the settings page it opens, laid out. */
+    private static FocusPushDetailActivity setting(View dialog, String row) throws Exception {
+        assertTrue(HomeTabs.tapText(dialog, "设置"));
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        layOut(rows);
+        View tapped = findText(rows, row);
+        rows.performItemClick(tapped, rows.indexOfChild(tapped), rows.getItemIdAtPosition(rows.indexOfChild(tapped)));
+        settingOpened = JobServer.nextStarted(ImJobs.home, FocusPushDetailActivity.class);
+        FocusPushDetailActivity page = ImJobs.open(FocusPushDetailActivity.class, settingOpened);
+        layOut(page.getWindow().getDecorView());
+        return page;
+    }
+
+    /** Waits until the settings page has saved and closed, and hands its answer to the Messages tab. */
+    private static void saved(FocusPushDetailActivity page) throws Exception {
+        waitUntil(page::isFinishing);
+        shadowOf(ImJobs.home).receiveResult(settingOpened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    private static String attrOf(String name) throws Exception {
+        return ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/user/getAttr", new JSONObject().put("name", name))
+                .getJSONObject("data").getString("value");
+    }
+
+    @Test
+    public void zhangSanSetsTheMeetingDurationAndTheWorkingDaysFromTheFocusModeDialog() throws Exception {
+        View page = messagesTab();
+        assertTrue(HomeTabs.tapText(menu(page), "专注模式"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(findText(dialog, "会议时长：1小时") != null);
+
+        FocusPushDetailActivity duration = setting(dialog, "会议时长");
+        assertNull(findText(duration.getWindow().getDecorView(), "退出专注模式"));
+        assertTrue(HomeTabs.tapText(duration.getWindow().getDecorView(), "2小时"));
+        saved(duration);
+        assertEquals("2", attrOf("meeting_duration"));
+        assertTrue(findText(dialog, "会议时长：2小时") != null);
+
+        // no day ticked can't be confirmed; Monday to Friday are kept (the second page opens after the app's guard
+        // against a double start of one screen, 900 ms, as a user's next tap does)
+        Thread.sleep(1000);
+        FocusPushDetailActivity workdays = setting(dialog, "选择工作日");
+        View days = workdays.getWindow().getDecorView();
+        String[] weekdays = {"Mon", "Tue", "Wed", "Thu", "Fri"};
+        for (String day : weekdays) {
+            assertTrue(day, HomeTabs.tapText(days, day));
+            layOut(days);
+        }
+        assertTrue(!workdays.getTitleBar().getTopRightBtn().isEnabled());
+        for (String day : weekdays) {
+            assertTrue(day, HomeTabs.tapText(days, day));
+            layOut(days);
+        }
+        assertTrue(HomeTabs.tapText(days, "确认"));
+        saved(workdays);
+        assertEquals("12345,18:00", attrOf("working_day"));
+
+        // 会议中 ends two hours on
+        assertTrue(HomeTabs.tapText(dialog, "会议中，消息免打扰"));
+        waitUntil(() -> "meeting".equals(stateOf("13800000000", "secret1")));
+        long left = ImJobs.as("13800000000", "secret1", DUTY_STATE, new JSONObject()).getJSONObject("data").getLong("time") - System.currentTimeMillis();
+        assertTrue(String.valueOf(left), left > 2 * 3600000L - 60000 && left <= 2 * 3600000L);
+    }
+
     @Test
     public void theMenusOtherItemsOpenTheirScreens() throws Exception {
         View page = messagesTab();
@@ -106,7 +177,20 @@ public class MessagesMenuJobTest extends StandInSession {
             Intent opened = JobServer.nextStarted(ImJobs.home, screens[i]);
             assertTrue(items[i], opened != null);
             if (screens[i] == ChatActivity.class) {
+                // 发送到电脑: the file helper's chat, named; a text sent there, its Messages row reads the name
                 assertEquals(MessageModel.COMPUTER_USER_ID, opened.getStringExtra("userId"));
+                ChatActivity chat = ImJobs.open(ChatActivity.class, opened);
+                waitUntil(() -> ((TextView) chat.findViewById(R.id.groupName)).getText().toString().startsWith("文件传输助手"));
+                ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText("周报");
+                chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+                waitUntil(() -> findText(chat.getWindow().getDecorView(), "周报") != null);
+                // a poll (it tells of what came ten seconds after the last fetch) brings the chat's row from the stand-in
+                Thread.sleep(11000);
+                ImClientManager.getInstance().pollOnce("heartbeat");
+                waitUntil(() -> {
+                    layOut(page);
+                    return findText(page, "文件传输助手") != null && findText(page, "周报", true) != null;
+                });
             }
         }
     }

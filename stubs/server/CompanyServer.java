@@ -248,6 +248,8 @@ public class CompanyServer {
         part = part != null ? part : messagePaths(r, p, me, person);
         part = part != null ? part : appPaths(r, p, me, person);
         part = part != null ? part : checkinPaths(r, p, me, person);
+        part = part != null ? part : customEmojiPaths(r, p, me);
+        part = part != null ? part : orgPickerPaths(r, p, me);
         part = part != null ? part : meetingPaths(r, p, me, person);
         if (part != null) {
             return part;
@@ -2887,6 +2889,90 @@ public class CompanyServer {
         list("calls").add(map("callerId", me, "receiverId", receiver == null ? "" : receiver.get("id"), "phone", phone, "time", now(),
                 "smart", p.endsWith("/app/call")));
         return ok(p.endsWith("/app/call") ? map("status", 1) : null);
+    }
+
+    // ---- custom emoji (CustomEmotionModel) ----
+
+    /** The stamp of the latest custom emoji change: the time in ms, one more than the last at least. */
+    private long emojiStamp;
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object customEmojiPaths(Req r, String p, String me) {
+        if (!p.contains("/msgassist/message/customemoji/")) {
+            return null;
+        }
+        // the person's custom emoji, the first shown first, and those he removed; each with the stamp of its change ("time")
+        Map<String, Object> mine = (Map<String, Object>) ((Map<String, Object>) data.computeIfAbsent("customEmoji", k -> new LinkedHashMap<>()))
+                .computeIfAbsent(me, k -> map("emoji", new ArrayList<>(), "removed", new ArrayList<>()));
+        List<Map<String, Object>> emoji = (List<Map<String, Object>>) mine.get("emoji");
+        List<Map<String, Object>> removed = (List<Map<String, Object>>) mine.get("removed");
+        if (p.endsWith("/get.json")) {
+            // what changed since the stamp the app sent (all with none): added or moved, and removed
+            long since = r.num("lastModifiedTime", 0);
+            List<Object> added = new ArrayList<>(), gone = new ArrayList<>();
+            emoji.stream().filter(one -> (Long) one.get("time") > since).forEach(added::add);
+            removed.stream().filter(one -> (Long) one.get("time") > since).forEach(gone::add);
+            return ok(map("add", added, "remove", gone, "lastModifiedTime", String.valueOf(emojiStamp)));
+        }
+        List<String> ids = p.endsWith("/add.json") ? List.of(r.s("emojiId")) : r.list("emojiIds");
+        for (String id : ids) {
+            if (p.endsWith("/add.json") ? find("files", "fileId", id) == null : emoji.stream().noneMatch(one -> id.equals(one.get("emojiId")))) {
+                return fail(1, p.endsWith("/add.json") ? "文件不存在" : "表情不存在");
+            }
+        }
+        // moved (updateEmojiByIdList) or added: first, in the order sent; added again, it moves; removed, it is gone
+        Map<String, Object> last = null;
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            String id = ids.get(i);
+            emoji.removeIf(one -> id.equals(one.get("emojiId")));
+            removed.removeIf(one -> id.equals(one.get("emojiId")));
+            emojiStamp = Math.max(System.currentTimeMillis(), emojiStamp + 1);
+            if (p.endsWith("/removeAll.json")) {
+                removed.add(map("emojiId", id, "time", emojiStamp));
+            } else {
+                Map<String, Object> file = find("files", "fileId", id);
+                // a picture shows its still thumbnail (type 1), a GIF its animated one
+                emoji.add(0, last = map("emojiId", id, "type", "gif".equalsIgnoreCase(s(file, "fileExt")) ? 2 : 1, "time", emojiStamp,
+                        "sThumbnailId", id, "dThumbnailId", id));
+            }
+        }
+        String stamp = String.valueOf(emojiStamp);
+        return ok(p.endsWith("/add.json") ? map("add", last, "lastModifiedTime", stamp)
+                : p.endsWith("/removeAll.json") ? map("success", "true", "lastModifiedTime", stamp) : null);
+    }
+
+    // ---- the department picker ----
+
+    /** The paths of this part, or null for a path it does not know. */
+    private Object orgPickerPaths(Req r, String p, String me) {
+        Map<String, Object> company = (Map<String, Object>) data.get("company");
+        if (p.endsWith("/openaccess/org/getorgbyorgid")) {
+            // the company's top department without an orgId, else the department's own; in the company the app is in
+            if (network(r.s("eid")) == null || !members(network(r.s("eid"))).contains(me)) {
+                return fail(1, "团队不存在");
+            }
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> org : company.get("eid").equals(r.s("eid")) ? list("orgs") : new ArrayList<Map<String, Object>>()) {
+                if (s(org, "parentId").equals(r.s("orgId"))) {
+                    boolean leaf = find("orgs", "parentId", org.get("id")) == null;
+                    found.add(map("id", org.get("id"), "orgName", org.get("name"), "parentId", org.get("parentId"), "isLeaf", leaf,
+                            "personCount", String.valueOf(count(org)), "weights", String.valueOf(found.size())));
+                }
+            }
+            return ok(found);
+        }
+        if (p.endsWith("/openaccess/org/getOrgs")) {
+            // the departments of the ids, as the scope of an app lists them
+            List<Object> found = new ArrayList<>();
+            for (String id : r.list("orgIds")) {
+                Map<String, Object> org = find("orgs", "id", id);
+                if (org != null) {
+                    found.add(map("id", id, "orgInfoId", id, "name", org.get("name")));
+                }
+            }
+            return ok(found);
+        }
+        return null;
     }
 
     // ---- sign-in ----

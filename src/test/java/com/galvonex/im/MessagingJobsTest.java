@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
@@ -59,6 +60,9 @@ import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
+import com.melvenix.android.ui.activity.EmotionEditActivity;
+import com.melvenix.android.ui.adapter.EmotionEditAdapter;
+import com.melvenix.android.ui.entity.EmotionEditListItem;
 import com.melvenix.android.ui.fragment.NewMsgFragment;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
@@ -445,6 +449,99 @@ public class MessagingJobsTest extends StandInSession {
         assertNotNull(JobServer.nextStarted(chat, FileExplorerUI.class));
     }
 
+    /** The bubble of the picture (by its file id) under root, or null. */
+    private static View pictureBubble(View root, String fileId) {
+        if (root.getId() == R.id.message_content && root.getTag() instanceof RecMessageItem
+                && String.valueOf(((RecMessageItem) root.getTag()).paramJson).contains(fileId)) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = pictureBubble(((android.view.ViewGroup) root).getChildAt(i), fileId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** 张三's custom emoji as the server keeps them, the first shown first. */
+    private static String zhangSansEmoji() throws Exception {
+        org.json.JSONArray all = ImJobs.as("13800000000", "secret1", "/openapi/client/v1/msgassist/message/customemoji/get.json",
+                new JSONObject()).getJSONObject("data").getJSONArray("add");
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            ids.add(all.getJSONObject(i).getString("emojiId"));
+        }
+        return ids.toString();
+    }
+
+    /** The ids the emoji editor shows, in order. */
+    private static String shownEmoji(EmotionEditActivity editor) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (EmotionEditListItem item : ((EmotionEditAdapter) ((RecyclerView) editor.findViewById(R.id.gallery_grid)).getAdapter()).getData()) {
+            ids.add(item.getEmotionDataItem().getFileId());
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void gifsLiSiSentGoToZhangSansEmojiWhereMovingToTheFrontAndDeletingAreKept() throws Exception {
+        for (String gif : new String[] {"f3", "f4"}) {
+            asLiSi(SEND, new JSONObject().put("groupId", "g2").put("msgType", 8).put("content", "[动画表情]").put("param",
+                    new JSONObject().put("file_id", gif).put("name", gif + ".gif").put("ext", "gif").put("size", "35").put("ftype", 1).toString()));
+        }
+        ImJobs.logIn(job, job.logIn());
+        ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g2"));
+        // each, long-pressed, is added to his emoji; the one added last is first
+        waitUntil(() -> pictureBubble(rows(chat), "f4") != null);
+        longPress(pictureBubble(rows(chat), "f3"), "添加到表情");
+        waitUntil(() -> zhangSansEmoji().equals("[f3]"));
+        longPress(pictureBubble(rows(chat), "f4"), "添加到表情");
+        waitUntil(() -> zhangSansEmoji().equals("[f4, f3]"));
+
+        // his panel's collected emoji show both after its + tile, which opens their editor
+        chat.findViewById(R.id.chat_bottom_btn_face).performClick();
+        View panel = chat.findViewById(R.id.epp_emotion);
+        waitUntil(() -> {
+            layOut(panel);
+            return HomeTabs.tapPicture(panel.findViewById(R.id.rv_emotion_packet_indicator), R.drawable.emotion_tap_favorite);
+        });
+        RecyclerView[] grid = new RecyclerView[1];
+        waitUntil(() -> {
+            layOut(panel);
+            ViewPager pages = panel.findViewById(R.id.vp_emotion_packet);
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                RecyclerView one = pages.getChildAt(i).findViewById(R.id.evi_recycler_view);
+                grid[0] = one.getChildCount() == 3 && shadowOf(((ImageView) one.getChildAt(0).findViewById(R.id.eri_image)).getDrawable()).getCreatedFromResId()
+                        == R.drawable.emotion_add_button ? one : grid[0];
+            }
+            return grid[0] != null;
+        });
+        View add = grid[0].getChildAt(0).findViewById(R.id.eri_image);
+        int[] at = new int[2];
+        grid[0].getLocationOnScreen(at);
+        float x = at[0] + add.getWidth() / 2f, y = at[1] + add.getHeight() / 2f;
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        EmotionEditActivity editor = ImJobs.open(EmotionEditActivity.class, JobServer.nextStarted(chat, EmotionEditActivity.class));
+        waitUntil(() -> shownEmoji(editor).equals("[null, f4, f3]"));
+
+        // 整理: f3 ticked and moved to the front, then f4 ticked and deleted; the server keeps both
+        ImJobs.tap(editor.getTitleBar().getTopRightBtn());
+        RecyclerView cells = editor.findViewById(R.id.gallery_grid);
+        layOut(cells);
+        cells.getChildAt(1).performClick();
+        editor.findViewById(R.id.tv_move_to_front).performClick();
+        waitUntil(() -> shownEmoji(editor).equals("[f3, f4]") && zhangSansEmoji().equals("[f3, f4]"));
+        layOut(cells);
+        cells.getChildAt(1).performClick();
+        editor.findViewById(R.id.tv_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((androidx.fragment.app.DialogFragment) editor.getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
+        assertTrue(HomeTabs.tapText(sheet, "删除"));
+        waitUntil(() -> shownEmoji(editor).equals("[f3]") && zhangSansEmoji().equals("[f3]"));
+    }
+
     @Test
     public void theNetworkDiagnosisTypedInAChatShowsItsResultAndOffersItsShare() throws Exception {
         ChatActivity chat = zhangSansChat();
@@ -500,7 +597,10 @@ public class MessagingJobsTest extends StandInSession {
 
     /** Long-presses the message's bubble in the chat and taps the item of its menu. */
     private static void longPress(ChatActivity chat, String message, String action) {
-        View bubble = bubble(chat, message);
+        longPress(bubble(chat, message), action);
+    }
+
+    private static void longPress(View bubble, String action) {
         // the menu is placed at the last touch
         bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 900, 0));
         bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 500, 900, 0));

@@ -2460,6 +2460,9 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
         finishWithResult = true;
 
+        // Resolves personId, the receiver every send takes (insertSendingMessage), before the
+        // greeting below is sent.
+        updateAtButtonState();
         if (personDetail != null) {
             // A new-member entry sends the "xiaoluo_hi" emotion once per setup. If the emotion is
             // not found, nothing is sent.
@@ -2521,7 +2524,6 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             showUnreadCount(0);
         }
 
-        updateAtButtonState();
         if (chatType == 1 && !TextUtils.isEmpty(personId) && !personId
             .endsWith(AppConfig.extSuffix)) { // 外部人员不请求在线状态
             StatusManager.getInstance().requestStatusByPersonId(personId);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.EmotionDataHelper;
 import com.melvenix.android.domain.EmotionDBEntity;
-import com.melvenix.android.event.EmotionDataSourceChangedEvent;
+import com.melvenix.android.event.EmotionChangedEvent;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.data.prefs.AppPrefs;
@@ -263,7 +263,7 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
      * EMOTION_DATA_SOURCE_CHANGE.
      */
     @com.squareup.otto.Subscribe
-    public void onEmotionDataSourceChange(EmotionDataSourceChangedEvent subType) {
+    public void onEmotionDataSourceChange(EmotionChangedEvent subType) {
         notifyListeners(UpdateType.EMOTION_DATA_SOURCE_CHANGE);
     }
 

@@ -2,6 +2,7 @@ package com.melvenix.android.ui.fragment;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static com.jgxxjs.yzj.JobServer.printed;
+import static com.jgxxjs.yzj.JobServer.standInOutput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dornemex.emp.common.DesCrypto;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.galvonex.contact.HomeTabs;
+import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -23,6 +26,7 @@ import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.data.prefs.AppPrefs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +49,13 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class ColleagueNewMembersActivityTest extends StandInSession {
 
+    @Override
+    @After
+    public void endTheSession() throws Exception {
+        server.destroy();
+        ImJobs.close(job);
+    }
+
     private static List<String> shown(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -58,7 +69,7 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
     }
 
     @Test
-    public void aColleagueWhoJoinsAfterTheFirstLookIsListed() throws Exception {
+    public void aColleagueWhoJoinsAfterTheFirstLookIsListedAndGreeted() throws Exception {
         job.logIn();
         JobServer.waitUntil(() -> Cache.getPersonDetail("u4") != null);
         opened();
@@ -66,7 +77,7 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
         Thread.sleep(1000); // the stand-in's times are to the second
 
         String joined = register("13900000009");
-        job.logIn();
+        ImJobs.logIn(job, job.logIn());
         JobServer.waitUntil(() -> Cache.getPersonDetail(joined) != null);
         ListView list = opened();
         JobServer.waitUntil(() -> shown(list).contains("13900000009"));
@@ -78,16 +89,28 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
         assertTrue(HomeTabs.tapText(row, "欢迎"));
         Intent chat = JobServer.nextStarted((Activity) list.getContext(), ChatActivity.class);
         assertEquals(joined, chat.getStringExtra("userId"));
+        // the chat sends him the greeting picture (xiaoluo_hi of the shipped package): it shows in the chat, and his chat with 张三 has it
+        ChatActivity greeted = ImJobs.open(ChatActivity.class, chat);
+        JobServer.waitUntil(() -> {
+            ImJobs.layOut(greeted.findViewById(R.id.recyclerView));
+            ImageView greeting = greeted.findViewById(R.id.recyclerView).findViewById(R.id.chatting_msg_item_image);
+            return greeting != null && greeting.getDrawable() != null && standInOutput().contains("/convers/send.action");
+        });
+        JSONObject his = ImJobs.as("13900000009", "joined9", "/xuntong/ecLite/convers/msgList.action", new JSONObject().put("userId", "u1"));
+        assertEquals("emoji-xiaoluo-hi", his.getJSONObject("data").getJSONArray("list").getJSONObject(0).getJSONObject("param").getString("file_id"));
     }
 
-    /** Another phone registers on the stand-in, with the codes it prints: the id of the person who joins the company. */
+    /** Another phone registers on the stand-in, with the codes it prints, and sets the password joined9: the id of the person who joins the company. */
     private static String register(String phone) throws Exception {
         String codeId = post("/openaccess/newrest/getPictureCode", new JSONObject()).getJSONObject("data").getString("codeId");
         post("/openaccess/newrest/activateAccount", new JSONObject().put("phone", phone).put("codeId", codeId)
                 .put("code", printed("picture code " + codeId)));
-        JSONObject session = post("/openaccess/user/loginByVerifyCode", new JSONObject().put("userName", phone)
-                .put("verifyCode", DesCrypto.encryptDes(phone, printed("SMS to " + phone))).put("register", "true"));
+        String code = DesCrypto.encryptDes(phone, printed("SMS to " + phone));
+        JSONObject session = post("/openaccess/user/verifyCheckCodeAndActiveUser", new JSONObject().put("userName", phone)
+                .put("verifyCode", code).put("register", "true"));
         assertTrue(session.toString(), session.getBoolean("success"));
+        post("/openaccess/newrest/changePassword", new JSONObject().put("userName", phone).put("checkCode", code)
+                .put("password", DesCrypto.encryptDes(phone, "joined9")));
         return session.getJSONObject("data").getString("id");
     }
 

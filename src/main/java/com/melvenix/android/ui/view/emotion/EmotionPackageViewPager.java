@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.squareup.otto.Subscribe;
-import com.melvenix.android.event.EmoticonChangedEvent;
+import com.melvenix.android.event.EmotionChangedEvent;
 import com.melvenix.android.data.item.EmotionItem;
 import com.melvenix.android.data.item.ResourceEmotionItem;
 import com.melvenix.android.data.manager.EmotionDataManager;
@@ -251,7 +251,7 @@ public class EmotionPackageViewPager extends FrameLayout {
      * Of the grids, only the custom emotion grid is pointed at the new custom set.
      */
     @Subscribe
-    public void onEmotionChange(EmoticonChangedEvent changedEvent) {
+    public void onEmotionChange(EmotionChangedEvent changedEvent) {
         Logger.db("expr", "EPVP, onEmotionChange");
         if (type == 0 && emotionGroups != null) {
             emotionGroups.clear();

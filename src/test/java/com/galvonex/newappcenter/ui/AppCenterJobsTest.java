@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.appcenter.R;
 import com.galvonex.appcenter.ui.AppMarketActivity;
+import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.im.ImJobs;
 import com.galvonex.ui.activity.app.SignaturePadActivity;
@@ -287,7 +288,7 @@ public class AppCenterJobsTest extends StandInSession {
     }
 
     @Test
-    public void theManagerLetsOnlyTheAdminsUseAnAppAndAnEmptyCustomChoiceIsRefused() throws Exception {
+    public void theManagerLetsOnlyTheAdminsUseAnAppRefusesAnEmptyCustomChoiceAndPicksADepartment() throws Exception {
         Activity detail = details("审批");
         TextView type = detail.findViewById(R.id.tv_scope_type);
         waitUntil(() -> detail.getString(R.string.m_appcenter_scope_all).contentEquals(type.getText()));
@@ -307,6 +308,31 @@ public class AppCenterJobsTest extends StandInSession {
         waitUntil(modify::isFinishing);
         shadowOf(detail).receiveResult(toModify, Activity.RESULT_OK, null);
         waitUntil(() -> detail.getString(R.string.m_appcenter_scope_admin).contentEquals(type.getText()));
+
+        // 自定义 with 研发部, picked under 示例科技 from the department row's +: saved, the details list it
+        Activity reopened = details("审批");
+        waitUntil(() -> detail.getString(R.string.m_appcenter_scope_admin).contentEquals(((TextView) reopened.findViewById(R.id.tv_scope_type)).getText()));
+        assertTrue(HomeTabs.tapText(reopened.getWindow().getDecorView(), "设置可见范围"));
+        Intent again = nextStarted(reopened, AppModifyScopeActivity.class);
+        Activity custom = Robolectric.buildActivity(AppModifyScopeActivity.class, again).setup().get();
+        custom.findViewById(R.id.cb_custom).performClick();
+        custom.findViewById(com.jgxxjs.yzj.R.id.iv_add_org).performClick();
+        Intent pick = nextStarted(custom, DepartmentSelectActivity.class);
+        Activity picker = Robolectric.buildActivity(DepartmentSelectActivity.class, pick).setup().get();
+        View orgs = picker.findViewById(com.jgxxjs.yzj.R.id.department_list_view);
+        for (String org : new String[] {"示例科技", "研发部"}) {
+            waitUntil(() -> {
+                layOut(orgs);
+                return find(orgs, TextView.class, org) != null;
+            });
+            assertTrue(HomeTabs.tapText(orgs, org));
+        }
+        picker.findViewById(com.jgxxjs.yzj.R.id.tv_department_bottom_btn_new).performClick();
+        shadowOf(custom).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        custom.findViewById(com.jgxxjs.yzj.R.id.btn_right).performClick();
+        waitUntil(custom::isFinishing);
+        shadowOf(reopened).receiveResult(again, Activity.RESULT_OK, null);
+        waitUntil(() -> find(reopened.findViewById(R.id.allowed_list), TextView.class, "研发部") != null);
     }
 
     @Test

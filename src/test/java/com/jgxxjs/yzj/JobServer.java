@@ -251,6 +251,15 @@ public class JobServer {
         HomeMainFragmentActivity.finishInstance();
         // the pop-up ad's one dialog ends with the process: the next home shows its own
         PopAdDialog.getInstance(RuntimeEnvironment.getApplication()).resetInstance();
+        // so do the emoji sources and the custom emoji model, which keep the storage of the app that made them
+        com.melvenix.android.data.manager.EmotionDataManager.reset();
+        try {
+            java.lang.reflect.Field model = com.melvenix.android.ui.model.CustomEmotionModel.class.getDeclaredField("instance");
+            model.setAccessible(true);
+            model.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         UserPrefs.saveToken("", "");
         AppPrefs.setLogin(false);
         AppConfig2.reset();

@@ -2947,7 +2947,7 @@ public class CompanyServer {
     private Object orgPickerPaths(Req r, String p, String me) {
         Map<String, Object> company = (Map<String, Object>) data.get("company");
         if (p.endsWith("/openaccess/org/getorgbyorgid")) {
-            // the company's top department without an orgId, else the department's own; in the company the app is in
+            // the company's top department without an orgId, else the departments right under it; of the company the app is in
             if (network(r.s("eid")) == null || !members(network(r.s("eid"))).contains(me)) {
                 return fail(1, "团队不存在");
             }

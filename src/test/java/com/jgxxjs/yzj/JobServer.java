@@ -25,6 +25,7 @@ import com.galvonex.dbcache.SwitchableDatabase;
 import com.galvonex.im.client.ImClientManager;
 import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.imsdk.util.IMExecutors;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.config.AppConfig2;
@@ -50,6 +51,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -162,6 +166,15 @@ public class JobServer {
         TeamPrefs.setAgreementCheckDate("");
         server.shutdown();
         logOut();
+        // the IM client's answers on their way store into the session's database: a store left open past its close
+        // kept its lock, and every later test's login found the database locked
+        for (ExecutorService pool : new ExecutorService[] {IMExecutors.getGeneralExecutor(), IMExecutors.getDbExecutor()}) {
+            ThreadPoolExecutor running = (ThreadPoolExecutor) pool;
+            for (long end = System.currentTimeMillis() + 10_000;
+                    (running.getActiveCount() > 0 || !running.getQueue().isEmpty()) && System.currentTimeMillis() < end; ) {
+                LockSupport.parkNanos(10_000_000);
+            }
+        }
         TeamPrefs.openPrefs("");
         // the colleagues that the session's login stored go with it, as with a new install
         SwitchableDatabase.getInstance().clearPersonCache();

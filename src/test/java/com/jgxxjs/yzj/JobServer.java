@@ -320,6 +320,20 @@ public class JobServer {
         assertTrue(done.call());
     }
 
+    /**
+     * Waits until the stand-in has answered each path (its output names it), then runs the main looper a while, real
+     * time too: the screen shows what its load brought before the test taps, as a person taps once it has.
+     */
+    public static void answered(String... paths) throws Exception {
+        for (String path : paths) {
+            waitUntil(() -> standInOutput().contains(path));
+        }
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     /** The first screen of the given class that the activity opens for a result, with its request code, or null within 20 s. */
     public static ShadowActivity.IntentForResult nextStartedForResult(Activity activity, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

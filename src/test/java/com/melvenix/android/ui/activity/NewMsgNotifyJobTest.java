@@ -24,6 +24,8 @@ public class NewMsgNotifyJobTest extends StandInSession {
     public void theNotificationSettingsOpenFromMeAndTheServerKeepsThem() throws Exception {
         NewMsgNotifyActivity notify = Robolectric.buildActivity(NewMsgNotifyActivity.class,
                 job.fromTab(MenuType.ME, R.id.me_item_notify, NewMsgNotifyActivity.class)).setup().get();
+        // the screen's load (the switches the server keeps) is answered before the taps: a later answer set them back
+        JobServer.answered("/getFocusAttention.action", "/getStatus.action");
         CommonListItem important = notify.findViewById(R.id.layout_just_notify_important_msg);
         important.performClick();
         JobServer.waitUntil(() -> important.getSingleHolder().isSwitchChecked());

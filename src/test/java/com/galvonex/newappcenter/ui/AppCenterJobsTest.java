@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -296,6 +297,8 @@ public class AppCenterJobsTest extends StandInSession {
         assertTrue(HomeTabs.tapText(detail.getWindow().getDecorView(), "设置可见范围"));
         Intent toModify = nextStarted(detail, AppModifyScopeActivity.class);
         Activity modify = Robolectric.buildActivity(AppModifyScopeActivity.class, toModify).setup().get();
+        // the scope the server holds shows before the taps: a later answer set the choice back
+        waitUntil(() -> ((RadioButton) modify.findViewById(R.id.cb_all_members)).isChecked());
         TextView adminsOnly = modify.findViewById(R.id.cb_manager);
         assertEquals(modify.getString(R.string.m_appcenter_scope_admin), adminsOnly.getText().toString());
 

@@ -27,7 +27,8 @@ public class CrmContactActivityTest extends StandInSession {
         CrmContactActivity crm = Robolectric.buildActivity(CrmContactActivity.class,
                 job.fromTab(MenuType.CONTACTS, R.id.my_client_layout, CrmContactActivity.class)).setup().get();
         RecyclerView list = crm.findViewById(R.id.recyclerview);
-        // the first use shows the introduction, whose button lists
+        // the first use shows the introduction once the server has answered, whose button lists
+        JobServer.waitUntil(() -> crm.findViewById(R.id.invite_web_import_btn).isShown());
         crm.findViewById(R.id.invite_web_import_btn).performClick();
         JobServer.waitUntil(() -> HomeTabs.shown(list).contains("远山建材有限公司"));
         assertTrue(HomeTabs.shown(list).contains("星河物流有限公司"));

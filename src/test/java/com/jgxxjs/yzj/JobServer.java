@@ -321,14 +321,15 @@ public class JobServer {
     }
 
     /**
-     * Waits until the stand-in has answered each path (its output names it), then runs the main looper a while, real
-     * time too: the screen shows what its load brought before the test taps, as a person taps once it has.
+     * Waits until the stand-in has answered each path (its output names it as it answers), then runs the main looper
+     * for 1 s, real time too, while the answers reach the screen: a test taps once the screen has taken in its load,
+     * as a person does.
      */
     public static void answered(String... paths) throws Exception {
         for (String path : paths) {
             waitUntil(() -> standInOutput().contains(path));
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

@@ -60,8 +60,8 @@ public class MessagesMenuJobTest extends StandInSession {
             layOut(page);
             return findText(page, "消息") != null && findText(page, "消息").getWidth() > 0;
         });
-        // the tab has taken in the focus state the server holds before a tap: a later answer hid the banner the tap showed
-        JobServer.answered(DUTY_STATE);
+        // the tab has taken in the focus state and settings the server holds before a tap: a later answer undid the tap's
+        JobServer.answered(DUTY_STATE, "/convers/user/getAttr");
         return page;
     }
 

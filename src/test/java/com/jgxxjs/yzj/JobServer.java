@@ -342,6 +342,21 @@ public class JobServer {
         assertTrue(done.call());
     }
 
+    /**
+     * Waits until the stand-in has answered each path (its output names it as it answers), then runs the main looper
+     * for 1 s, real time too, while the answers reach the screen: a test taps once the screen has taken in its load,
+     * as a person does.
+     */
+    public static void answered(String... paths) throws Exception {
+        for (String path : paths) {
+            waitUntil(() -> standInOutput().contains(path));
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     /** The first screen of the given class that the activity opens for a result, with its request code, or null within 20 s. */
     public static ShadowActivity.IntentForResult nextStartedForResult(Activity activity, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -665,13 +665,19 @@ public class MessagingJobsTest extends StandInSession {
         longPress(chat, "这条删掉", "删除");
         waitUntil(() -> requestsTo("/notrace/delMsg") == 1);
         // the chat opened again fetches the messages after the newest it keeps: the server leaves his deleted one out, 李四 keeps it
+        ChatActivity again = reopenedAfterItsFetch();
+        assertEquals(null, findText(rows(again), "这条删掉"));
+        assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("这条删掉"));
+    }
+
+    /** 研发群's chat opened again, once it has fetched the messages after the newest it keeps. */
+    private static ChatActivity reopenedAfterItsFetch() throws Exception {
         int fetches = requestsTo("/msgList.action");
         ChatActivity again = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
         waitUntil(() -> requestsTo("/msgList.action") > fetches);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, findText(rows(again), "这条删掉"));
-        assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("这条删掉"));
+        return again;
     }
 
     /** 张三 logs in and opens 研发群's chat; both of 李四's messages are chosen ("更多" chooses the first). */
@@ -703,11 +709,7 @@ public class MessagingJobsTest extends StandInSession {
         chat.findViewById(R.id.delete_msg).performClick();
         assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         waitUntil(() -> requestsTo("/delMessage.action") == 1);
-        int fetches = requestsTo("/msgList.action");
-        ChatActivity again = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
-        waitUntil(() -> requestsTo("/msgList.action") > fetches);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatActivity again = reopenedAfterItsFetch();
         assertEquals(null, findText(rows(again), "大家好，周会改到下午三点。"));
         assertEquals(null, findText(rows(again), "会议纪要.txt", true));
         assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("会议纪要.txt"));

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,8 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * The account jobs against the stand-in server, from the login screen: another person's login after a logout, WeChat
- * login (更多 → 微信登录) binding a phone, registration and the profile after it, resetting a forgotten password, confirming a new device, changing the password and the phone.
+ * The account jobs against the stand-in server, from the login screen: another person's login after a logout, the
+ * e-mail login (更多 → 邮箱登录) and the password's eye tapped where the form lays them out, WeChat login (更多 → 微信登录) binding a phone, registration and the profile after it, resetting a forgotten password, confirming a new device, changing the password and the phone.
  * The SMS and picture codes are read where the stand-in prints them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,26 @@ public class AccountJobsTest extends StandInSession {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A finger's tap on the middle of the view where the screen shows it: it must have a size on the screen. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " not on the screen", view.getGlobalVisibleRect(shown));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the field, then types into it, which the tap must have focused. */
+    private static void tapAndType(View form, int id, String text) {
+        EditText field = form.findViewById(id);
+        tap(field);
+        assertTrue(field.hasFocus());
+        field.setText(text);
     }
 
     /** Another code than the one sent. */
@@ -158,10 +181,37 @@ public class AccountJobsTest extends StandInSession {
     }
 
     @Test
+    public void anEmailLoginByTapsOnTheFormAsLaidOutOpensHome() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login.findViewById(R.id.tv_more));
+        DialogFragment more = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(SwitchLoginDialogFragment.Companion.getTAG());
+        assertTrue(HomeTabs.tapText(more.getDialog().getWindow().getDecorView(), login.getString(R.string.login_type_email)));
+        JobServer.waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("EmailLoginFragment") != null);
+        View form = login.getSupportFragmentManager().findFragmentByTag("EmailLoginFragment").getView();
+        tapAndType(form, R.id.et_number, "lisi@example.com");
+        tapAndType(form, R.id.password, "secret2");
+        tap(form.findViewById(R.id.btn_login_next));
+        assertNotNull(JobServer.nextStarted(login, HomeMainFragmentActivity.class));
+        assertEquals("李四", Me.get().name);
+    }
+
+    @Test
+    public void theEyeOnThePhoneFormShowsTheTypedPasswordAndASecondTapHidesIt() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment").getView();
+        tapAndType(form, R.id.password, "secret2");
+        EditText password = form.findViewById(R.id.password);
+        tap(form.findViewById(R.id.psw_visiable));
+        assertEquals("secret2", password.getLayout().getText().toString());
+        tap(form.findViewById(R.id.psw_visiable));
+        assertFalse(password.getLayout().getText().toString().contains("secret"));
+    }
+
+    @Test
     public void registrationSetsThePasswordThenTheFirstLoginAsksForTheNameAndTheProfile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("extra_show_fagment", "EmailLoginFragment")).setup().get();
-        login.findViewById(R.id.btn_right_register).performClick();
+        tap(login.findViewById(R.id.btn_right_register));
         ECRegisterRealActivity page = open(ECRegisterRealActivity.class, JobServer.nextStarted(login, ECRegisterRealActivity.class));
         page.findViewById(R.id.iv_register_policy).performClick();
         type(page, R.id.et_number, "13900000009");

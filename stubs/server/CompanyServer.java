@@ -2909,7 +2909,7 @@ public class CompanyServer {
         view.remove("comments");
         Map<String, Object> mine = member(meeting, me);
         view.putAll(map("duration", duration(meeting), "userCount", online(meeting).size(),
-                "sdk", map("providerType", 1, "appId", "example-meeting", "providerRoomId", meeting.get("id"), "rate", 0),
+                "sdk", map("providerType", 1, "appId", "example-meeting", "providerRoomId", meeting.get("id"), "rate", 5000 /* heartbeat period, ms */),
                 "sdkToken", map("value", "st" + (++ids) + me), "userInfo", map("uid", mine.get("uid"), "userId", me, "userType", 0),
                 "largeScreen", map("width", 640, "height", 360), "smallScreen", map("width", 160, "height", 90)));
         return view;

@@ -56,6 +56,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Meetings against the stand-in server (jobs 77, 78, 80, 81): from a chat's app panel and from a link to the meeting screen and its attendees. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,7 @@ public class MeetingJobsTest extends StandInSession {
             meetingScreen.pause().stop().destroy();
         }
         CallHelper.getInstance().destroy();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
         MeetingCreatorFactory.getInstance().clearCurrentMeeting();
         MeetingCreatorFactory.getInstance().clearPendingRoomId();
     }
@@ -163,6 +168,9 @@ public class MeetingJobsTest extends StandInSession {
 
     @Test
     public void theChatPanelsLiveAppStartsALiveBroadcast() throws Exception {
+        // the heartbeat's interval runs on rx's computation clock, here the test's
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         MeetingActivity live = startFromTheChatWithLiSi("直播");
         // the broadcast the server made waits for its host to start it
         JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "张三的直播") != null);
@@ -174,6 +182,17 @@ public class MeetingJobsTest extends StandInSession {
         JobServer.waitUntil(() -> text(live.getWindow().getDecorView(), "直播已开始，请文明发言") != null);
         assertEquals(1, shownCount(live.getWindow().getDecorView(), "更多"));
         assertTrue(text(live.getWindow().getDecorView(), "更多").getHeight() > 0);
+
+        // in the live for several heartbeats: the first 2 s in, then one each period the server gave (5 s), each seen by it
+        clock.advanceTimeBy(2000, TimeUnit.MILLISECONDS);
+        for (int beat = 1; beat <= 3; beat++) {
+            int beats = beat;
+            JobServer.waitUntil(() -> JobServer.standInOutput().split("meeting/heartbeat.json").length - 1 == beats);
+            clock.advanceTimeBy(4999, TimeUnit.MILLISECONDS);
+            JobServer.answered();
+            assertEquals(beats, JobServer.standInOutput().split("meeting/heartbeat.json").length - 1);
+            clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** How many shown text views under view have the text. */

@@ -540,6 +540,16 @@ public class MessagingJobsTest extends StandInSession {
             return grid[0] != null;
         });
         View add = grid[0].getChildAt(0).findViewById(R.id.eri_image);
+        // each, once loaded, shows whole in a cell of the + tile's size
+        for (int i = 1; i < 3; i++) {
+            ImageView emoji = grid[0].getChildAt(i).findViewById(R.id.eri_image);
+            waitUntil(() -> {
+                layOut(panel);
+                return emoji.getDrawable() != null && shadowOf(emoji.getDrawable()).getCreatedFromResId() != R.drawable.common_img_place_pic;
+            });
+            assertEquals(add.getWidth() + "x" + add.getHeight(), emoji.getWidth() + "x" + emoji.getHeight());
+            assertTrue(emoji.getDrawable().getIntrinsicWidth() <= emoji.getWidth() && emoji.getDrawable().getIntrinsicHeight() <= emoji.getHeight());
+        }
         int[] at = new int[2];
         grid[0].getLocationOnScreen(at);
         float x = at[0] + add.getWidth() / 2f, y = at[1] + add.getHeight() / 2f;

@@ -2022,6 +2022,15 @@ public class CompanyServer {
         return newest;
     }
 
+    /** The group's newest message that the member has not deleted for himself, or null. */
+    private Map<String, Object> newestNotDeleted(Map<String, Object> group, String me) {
+        Map<String, Object> newest = null;
+        for (Map<String, Object> msg : groupMessages(group)) {
+            newest = deleted(me).contains(msg.get("msgId")) ? newest : msg;
+        }
+        return newest;
+    }
+
     /** The ids of the messages the member deleted for himself (notrace/delMsg). */
     private List<Object> deleted(String me) {
         return (List<Object>) ((Map<String, Object>) data.computeIfAbsent("deleted", k -> new LinkedHashMap<>())).computeIfAbsent(me, k -> new ArrayList<>());
@@ -3339,11 +3348,17 @@ public class CompanyServer {
         if (group.get("groupType").equals(1L) && !others.isEmpty()) {
             view.put("groupName", names(Collections.singletonList((String) others.get(0))));
         }
-        Map<String, Object> last = find("messages", "msgId", group.get("lastMsgId"));
+        // his newest message that he has not deleted, as msgList gives them; when he deleted all, an empty lastMsgId (the app reads
+        // it where no lastMsg is, and keeps the row's old text when neither is)
+        Map<String, Object> last = newestNotDeleted(group, me);
         if (last != null) {
             view.put("lastMsg", message(last, me));
+            view.putAll(map("lastMsgId", last.get("msgId"), "lastMsgSendTime", last.get("sendTime")));
             // the newest message, which the app compares with the newest it holds to fetch the new ones
             view.put("updateFlag", last.get("msgId"));
+        } else if (group.get("lastMsgId") != null) {
+            view.put("lastMsgId", "");
+            view.remove("lastMsgSendTime");
         }
         // the member's own: switches (group/setStatus), the last message read ("0", before the first, when none is), the messages of
         // others after it (a withdrawal's notice is none), whether one @-mentions them (bit 0 of notifyType; bit 1: the group has an announcement)

@@ -723,6 +723,17 @@ public class MessagingJobsTest extends StandInSession {
         assertEquals(null, findText(rows(again), "大家好，周会改到下午三点。"));
         assertEquals(null, findText(rows(again), "会议纪要.txt", true));
         assertTrue(asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1")).toString().contains("会议纪要.txt"));
+        // the next poll brings the group (the chat opened marked it read): his Messages row shows neither deleted message
+        int polls = requestsTo("/groupList.action");
+        Thread.sleep(11000);
+        ImClientManager.getInstance().pollOnce("heartbeat");
+        waitUntil(() -> requestsTo("/groupList.action") > polls);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = messageList();
+        assertNotNull(findText(list, "研发群"));
+        assertEquals(null, findText(list, "会议纪要", true));
+        assertEquals(null, findText(list, "周会改到", true));
     }
 
     @Test

@@ -82,6 +82,8 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
         ListView list = opened();
         JobServer.waitUntil(() -> shown(list).contains("13900000009"));
         assertFalse(shown(list).contains("赵六"));
+        // the title's button dismisses the list without greeting: it says so
+        assertEquals("忽略", ((ColleagueNewMembersActivity) list.getContext()).getTitleBar().getTopRightBtn().getText().toString());
 
         // his row's greeting button, 欢迎, opens a chat with him
         View row = list.getAdapter().getView(0, null, list);

@@ -91,7 +91,7 @@ public class ColleagueNewMembersActivity extends SwipeBackActivity {
                 finish();
             }
         });
-        getTitleBar().setRightBtnText(getString(R.string.todo_notice_ignore));
+        getTitleBar().setRightBtnText(getString(R.string.ext_281));
         getTitleBar().setTopRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

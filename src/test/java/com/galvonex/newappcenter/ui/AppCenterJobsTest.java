@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 /** The workbench, the app center, light and mini apps and the feed, from the login against the stand-in server. */
@@ -422,6 +424,28 @@ public class AppCenterJobsTest extends StandInSession {
         TextView title = find(bar, TextView.class, "同事圈");
         Rect shown = new Rect();
         assertTrue(title.getWidth() > 0 && title.getGlobalVisibleRect(shown) && shown.width() == title.getWidth());
+        // the page offers its channels and gives its first right button an unread count: a finger where the screen
+        // showed the title's words still opens the channels
+        callBridge(page, "xuntong:showTopMenu:2:", "{\"menuList\":[{\"name\":\"全部动态\",\"callbackId\":\"all\"},"
+                + "{\"name\":\"研发部\",\"callbackId\":\"o2\"}]}");
+        callBridge(page, "xuntong:defHomeMainTitleBar:3:", "{\"firstRight\":{\"visible\":true,\"unReadCount\":3,\"callbackId\":\"at\"}}");
+        waitUntil(() -> bar.findViewById(com.jgxxjs.yzj.R.id.titlebar_iv_arrow).getVisibility() == View.VISIBLE
+                && ((View) bar.findViewById(com.jgxxjs.yzj.R.id.titlebar_btn_first_right).getParent()).isClickable());
+        layOut(feed);
+        // the badged first button keeps its place, and the second stays beside it
+        int[] first = new int[2], second = new int[2];
+        bar.findViewById(com.jgxxjs.yzj.R.id.titlebar_first_right_click_tab).getLocationInWindow(first);
+        View secondTab = bar.findViewById(com.jgxxjs.yzj.R.id.titlebar_second_right_click_tab);
+        secondTab.getLocationInWindow(second);
+        assertEquals(first[0], second[0] + secondTab.getWidth());
+        View screen = home.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        PopupWindow channels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(channels != null && channels.isShowing());
+        assertNotNull(find(channels.getContentView(), TextView.class, "研发部"));
     }
 
     /** What the page's script calls: AndroidInterface.call(message), its params URL-encoded. */

@@ -16,15 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for BadgeView (q.rorbin:badgeview), which no registry serves. bindTarget wraps the
- * target in a frame and lays this view over it; the badge (a number in a red circle or pill, or
- * a dot) is drawn at the gravity corner of the target. With a drag listener the badge can be
- * dragged off (the view then moves to the window's root, working in screen coordinates): let go
+ * target in a frame of the target's size and place and lays this view over it, so a badge moves
+ * or grows no control; the badge (a number in a red circle or pill, or a dot) is drawn at the
+ * gravity corner of the target. With a drag listener the badge can be dragged off (the view
+ * then moves to the window's root, working in screen coordinates): let go
  * beyond mFinalDragDistance it bursts and hides, else it goes back. The protected fields are the
  * drawing state that subclasses draw with.
  */
@@ -101,6 +103,10 @@ public class QBadgeView extends View implements Badge {
             ViewGroup.LayoutParams params = targetView.getLayoutParams();
             targetParent.removeView(targetView);
             mContainer = new BadgeContainer(getContext());
+            if (targetParent instanceof RelativeLayout) {
+                // the siblings placed by the target's id keep their place
+                mContainer.setId(targetView.getId());
+            }
             targetParent.addView(mContainer, index, params);
             mContainer.addView(targetView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -114,6 +120,19 @@ public class QBadgeView extends View implements Badge {
     private static class BadgeContainer extends FrameLayout {
         BadgeContainer(Context context) {
             super(context);
+        }
+
+        /** The target is measured as in the frame's place, the badges to its size. */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            View target = getChildAt(0);
+            target.measure(widthMeasureSpec, heightMeasureSpec);
+            int width = MeasureSpec.makeMeasureSpec(target.getMeasuredWidth(), MeasureSpec.EXACTLY);
+            int height = MeasureSpec.makeMeasureSpec(target.getMeasuredHeight(), MeasureSpec.EXACTLY);
+            for (int i = 1; i < getChildCount(); i++) {
+                getChildAt(i).measure(width, height);
+            }
+            setMeasuredDimension(target.getMeasuredWidth(), target.getMeasuredHeight());
         }
     }
 

@@ -267,6 +267,10 @@ public class CompanyAdminJobsTest {
         OrganStructureActivity org = Robolectric.buildActivity(OrganStructureActivity.class,
                 JobServer.nextStartedForResult(manage, OrganStructureActivity.class).intent).setup().get();
         JobServer.waitUntil(() -> org.findViewById(R.id.ll_bottom_setting).getVisibility() == View.VISIBLE);
+        // the admin bar's third entry (团队设置 / 部门设置) is laid out as its two siblings
+        View setting = org.findViewById(R.id.tv_dept_setting);
+        JobServer.waitUntil(() -> setting.getHeight() > 0);
+        assertEquals(org.findViewById(R.id.tv_add_sondept).getHeight(), setting.getHeight());
         org.findViewById(R.id.tv_add_sondept).performClick();
 
         AddSonDepartmentActivity add = Robolectric.buildActivity(AddSonDepartmentActivity.class,

@@ -221,6 +221,14 @@ public class AccountJobsTest extends StandInSession {
         page.findViewById(R.id.btn_login_next).performClick();
         ECSetPwdActivity password = open(ECSetPwdActivity.class, JobServer.nextStarted(page, ECSetPwdActivity.class));
         type(password, R.id.pwd_edit_text, "newpass1");
+        // the new password shows as dots until the eye beside it is tapped; a second tap hides it again
+        EditText field = password.findViewById(R.id.pwd_edit_text);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the password shows before the eye is tapped", field.getLayout().getText().toString().contains("newpass"));
+        tap(password.findViewById(R.id.pwd_visible));
+        assertEquals("newpass1", field.getLayout().getText().toString());
+        tap(password.findViewById(R.id.pwd_visible));
+        assertFalse(field.getLayout().getText().toString().contains("newpass"));
         password.findViewById(R.id.btn_next).performClick();
         HomeMainFragmentActivity home = open(HomeMainFragmentActivity.class,
                 JobServer.nextStarted(password, HomeMainFragmentActivity.class));

@@ -208,6 +208,23 @@ public class AccountJobsTest extends StandInSession {
     }
 
     @Test
+    public void afterALogoutTheGreetingFormHidesThePasswordTheEyeShowsItAndASecondTapHidesIt() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        assertTrue(HomeTabs.tapText(JobServer.tab(home, MenuType.ME), home.getString(R.string.me_logout)));
+        assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.me_logout)));
+        LoginActivity login = open(LoginActivity.class, JobServer.nextStarted(home, LoginActivity.class));
+        View form = login.getSupportFragmentManager().findFragmentByTag("XTLoginFragment").getView();
+        assertEquals("Hi，张三", ((TextView) form.findViewById(R.id.login_name)).getText().toString());
+        tapAndType(form, R.id.password, "secret1");
+        EditText password = form.findViewById(R.id.password);
+        assertFalse("shown before the eye is touched", password.getLayout().getText().toString().contains("secret"));
+        tap(form.findViewById(R.id.psw_visiable));
+        assertEquals("secret1", password.getLayout().getText().toString());
+        tap(form.findViewById(R.id.psw_visiable));
+        assertFalse(password.getLayout().getText().toString().contains("secret"));
+    }
+
+    @Test
     public void registrationSetsThePasswordThenTheFirstLoginAsksForTheNameAndTheProfile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("extra_show_fagment", "EmailLoginFragment")).setup().get();

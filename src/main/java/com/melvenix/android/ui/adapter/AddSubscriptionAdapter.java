@@ -103,9 +103,8 @@ public class AddSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the layout root's own layout_ attributes are not applied
-        // and RecyclerView supplies default layout params.
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_add_subscription_item, null);
+        // Inflated against the list, not attached, so the row keeps its root's match_parent width.
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_add_subscription_item, parent, false);
         return new ItemViewHolder(view);
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The home tabs with a title bar of their own: the feed's bar, and the Contacts bar that opens the network switcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +69,15 @@ public class HomeTabTitleBarsTest {
         assertEquals(View.VISIBLE, bar.getTitleView().getVisibility());
     }
 
-    @Test
-    public void theContactsTitleOpensTheNetworkSwitcherAndANetworkIsSwitchedTo() throws Exception {
+    private void answerTwoNetworks() {
         job.answers.put("/openaccess/newrest/mynetworklists", "{\"success\":true,\"data\":["
                 + "{\"networkId\":\"n1\",\"networkName\":\"甲公司\",\"unstatus\":\"JOINED\"},"
                 + "{\"networkId\":\"n2\",\"networkName\":\"乙公司\",\"unstatus\":\"JOINED\"}]}");
+    }
+
+    @Test
+    public void theContactsTitleOpensTheNetworkSwitcherAndANetworkIsSwitchedTo() throws Exception {
+        answerTwoNetworks();
         CommonTitleBar bar = tapTab(MenuType.CONTACTS);
         bar.getTitleView().performClick();
         ListView networks = NetworkPopup.getInstance().getContentView().findViewById(R.id.mListView);
@@ -80,5 +88,27 @@ public class HomeTabTitleBarsTest {
         networks.performItemClick(networks.getAdapter().getView(second, null, networks), second, second);
         Intent open = JobServer.nextStarted(home, SwitchCompanyActivity.class);
         assertEquals("n2", open.getStringExtra("networkid"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void theContactsTitlesArrowShowsBesideItsWordsAndAFingerOnItOpensTheNetworkSwitcher() throws Exception {
+        answerTwoNetworks();
+        CommonTitleBar bar = tapTab(MenuType.CONTACTS);
+        View arrow = bar.findViewById(R.id.titlebar_iv_arrow);
+        Rect shown = new Rect(), words = new Rect();
+        assertTrue("the arrow is not on the screen", arrow.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        assertTrue(bar.getTitleView().getGlobalVisibleRect(words) && words.width() == bar.getTitleView().getWidth());
+        assertEquals(words.right, shown.left);
+        View before = NetworkPopup.getInstance().getContentView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            arrow.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NetworkPopup.getInstance().getContentView() != before);
+        ListView networks = NetworkPopup.getInstance().getContentView().findViewById(R.id.mListView);
+        JobServer.waitUntil(() -> networks.getCount() - networks.getHeaderViewsCount() == 2);
+        assertTrue(NetworkPopup.getInstance().isShowing());
     }
 }

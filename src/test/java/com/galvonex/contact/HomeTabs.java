@@ -1,9 +1,12 @@
 package com.galvonex.contact;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +42,18 @@ public final class HomeTabs {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return OrganStructureActivityTest.texts(list, new ArrayList<>());
+    }
+
+    /** A finger's tap on the middle of the view where the screen shows it: it must have a size on the screen. */
+    public static void tapWhereShown(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " not on the screen", view.getGlobalVisibleRect(shown));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the first visible text under root that is the given one (the row it sits in takes the tap). */

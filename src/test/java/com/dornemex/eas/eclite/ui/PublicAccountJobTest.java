@@ -2,20 +2,16 @@ package com.dornemex.eas.eclite.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.im.ImJobs;
+import com.galvonex.contact.HomeTabs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
@@ -48,18 +44,6 @@ public class PublicAccountJobTest extends StandInSession {
         return null;
     }
 
-    /** A finger's tap on the middle of the view where the screen shows it: it must have a size on the screen. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Rect shown = new Rect();
-        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " not on the screen", view.getGlobalVisibleRect(shown));
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void anAccountIsSubscribedToAndListed() throws Exception {
         Intent open = job.fromTab(MenuType.CONTACTS, R.id.ll_pubacc, PublicSubscriptionActivity.class);
@@ -67,17 +51,17 @@ public class PublicAccountJobTest extends StandInSession {
         RecyclerView subscribed = mine.findViewById(R.id.recyclerview);
         JobServer.waitUntil(() -> ImJobs.findText(subscribed, "公司新闻") != null && ImJobs.findText(subscribed, "天气预报") == null);
 
-        tap(subscribed.findContainingItemView(ImJobs.findText(subscribed, mine.getString(R.string.ext_170))).findViewById(R.id.image_view));
+        HomeTabs.tapWhereShown(subscribed.findContainingItemView(ImJobs.findText(subscribed, mine.getString(R.string.ext_170))).findViewById(R.id.image_view));
         Intent add = JobServer.nextStarted(mine, AddPublicSubscriptionActivity.class);
         AddPublicSubscriptionActivity all = Robolectric.buildActivity(AddPublicSubscriptionActivity.class, add).setup().get();
         RecyclerView others = all.findViewById(R.id.recyclerview);
         JobServer.waitUntil(() -> ImJobs.findText(others, "天气预报") != null);
         View weather = others.findContainingItemView(ImJobs.findText(others, "天气预报"));
-        tap(weather.findViewById(R.id.right_btn));
+        HomeTabs.tapWhereShown(weather.findViewById(R.id.right_btn));
         assertEquals(all.getString(R.string.has_subscription), ((TextView) weather.findViewById(R.id.right_btn)).getText().toString());
         JobServer.waitUntil(() -> all.getString(R.string.subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
 
-        tap(weather.findViewById(R.id.common_list_item));
+        HomeTabs.tapWhereShown(weather.findViewById(R.id.common_list_item));
         assertNotNull(JobServer.nextStarted(all, PublicInfoActivity.class));
 
         shadowOf(mine).receiveResult(add, shadowOf(all).getResultCode(), null);

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,22 +66,10 @@ public class AccountJobsTest extends StandInSession {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** A finger's tap on the middle of the view where the screen shows it: it must have a size on the screen. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Rect shown = new Rect();
-        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " not on the screen", view.getGlobalVisibleRect(shown));
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the field, then types into it, which the tap must have focused. */
     private static void tapAndType(View form, int id, String text) {
         EditText field = form.findViewById(id);
-        tap(field);
+        HomeTabs.tapWhereShown(field);
         assertTrue(field.hasFocus());
         field.setText(text);
     }
@@ -183,14 +168,14 @@ public class AccountJobsTest extends StandInSession {
     @Test
     public void anEmailLoginByTapsOnTheFormAsLaidOutOpensHome() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tap(login.findViewById(R.id.tv_more));
+        HomeTabs.tapWhereShown(login.findViewById(R.id.tv_more));
         DialogFragment more = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(SwitchLoginDialogFragment.Companion.getTAG());
         assertTrue(HomeTabs.tapText(more.getDialog().getWindow().getDecorView(), login.getString(R.string.login_type_email)));
         JobServer.waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("EmailLoginFragment") != null);
         View form = login.getSupportFragmentManager().findFragmentByTag("EmailLoginFragment").getView();
         tapAndType(form, R.id.et_number, "lisi@example.com");
         tapAndType(form, R.id.password, "secret2");
-        tap(form.findViewById(R.id.btn_login_next));
+        HomeTabs.tapWhereShown(form.findViewById(R.id.btn_login_next));
         assertNotNull(JobServer.nextStarted(login, HomeMainFragmentActivity.class));
         assertEquals("李四", Me.get().name);
     }
@@ -201,9 +186,9 @@ public class AccountJobsTest extends StandInSession {
         View form = login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment").getView();
         tapAndType(form, R.id.password, "secret2");
         EditText password = form.findViewById(R.id.password);
-        tap(form.findViewById(R.id.psw_visiable));
+        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
         assertEquals("secret2", password.getLayout().getText().toString());
-        tap(form.findViewById(R.id.psw_visiable));
+        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
         assertFalse(password.getLayout().getText().toString().contains("secret"));
     }
 
@@ -218,9 +203,9 @@ public class AccountJobsTest extends StandInSession {
         tapAndType(form, R.id.password, "secret1");
         EditText password = form.findViewById(R.id.password);
         assertFalse("shown before the eye is touched", password.getLayout().getText().toString().contains("secret"));
-        tap(form.findViewById(R.id.psw_visiable));
+        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
         assertEquals("secret1", password.getLayout().getText().toString());
-        tap(form.findViewById(R.id.psw_visiable));
+        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
         assertFalse(password.getLayout().getText().toString().contains("secret"));
     }
 
@@ -228,7 +213,7 @@ public class AccountJobsTest extends StandInSession {
     public void registrationSetsThePasswordThenTheFirstLoginAsksForTheNameAndTheProfile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("extra_show_fagment", "EmailLoginFragment")).setup().get();
-        tap(login.findViewById(R.id.btn_right_register));
+        HomeTabs.tapWhereShown(login.findViewById(R.id.btn_right_register));
         ECRegisterRealActivity page = open(ECRegisterRealActivity.class, JobServer.nextStarted(login, ECRegisterRealActivity.class));
         page.findViewById(R.id.iv_register_policy).performClick();
         type(page, R.id.et_number, "13900000009");
@@ -242,9 +227,9 @@ public class AccountJobsTest extends StandInSession {
         EditText field = password.findViewById(R.id.pwd_edit_text);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the password shows before the eye is tapped", field.getLayout().getText().toString().contains("newpass"));
-        tap(password.findViewById(R.id.pwd_visible));
+        HomeTabs.tapWhereShown(password.findViewById(R.id.pwd_visible));
         assertEquals("newpass1", field.getLayout().getText().toString());
-        tap(password.findViewById(R.id.pwd_visible));
+        HomeTabs.tapWhereShown(password.findViewById(R.id.pwd_visible));
         assertFalse(field.getLayout().getText().toString().contains("newpass"));
         password.findViewById(R.id.btn_next).performClick();
         HomeMainFragmentActivity home = open(HomeMainFragmentActivity.class,

@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.dialogs.network.NetworkPopup;
 import com.melvenix.android.ui.activity.SwitchCompanyActivity;
 import com.galvonex.ui.titlebar.CommonTitleBar;
@@ -101,11 +100,7 @@ public class HomeTabTitleBarsTest {
         assertTrue(bar.getTitleView().getGlobalVisibleRect(words) && words.width() == bar.getTitleView().getWidth());
         assertEquals(words.right, shown.left);
         View before = NetworkPopup.getInstance().getContentView();
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            arrow.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeTabs.tapWhereShown(arrow);
         assertTrue(NetworkPopup.getInstance().getContentView() != before);
         ListView networks = NetworkPopup.getInstance().getContentView().findViewById(R.id.mListView);
         JobServer.waitUntil(() -> networks.getCount() - networks.getHeaderViewsCount() == 2);

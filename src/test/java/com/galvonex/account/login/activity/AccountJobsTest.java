@@ -74,6 +74,16 @@ public class AccountJobsTest extends StandInSession {
         field.setText(text);
     }
 
+    /** The typed password shows as dots; a tap on the eye where the screen shows it shows it, and a second hides it again. */
+    private static void assertTheEyeShowsThenHides(EditText field, View eye, String typed) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("shown before the eye is touched", field.getLayout().getText().toString().contains(typed));
+        HomeTabs.tapWhereShown(eye);
+        assertEquals(typed, field.getLayout().getText().toString());
+        HomeTabs.tapWhereShown(eye);
+        assertFalse(field.getLayout().getText().toString().contains(typed));
+    }
+
     /** Another code than the one sent. */
     private static String wrong(String code) {
         return (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
@@ -185,11 +195,7 @@ public class AccountJobsTest extends StandInSession {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View form = login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment").getView();
         tapAndType(form, R.id.password, "secret2");
-        EditText password = form.findViewById(R.id.password);
-        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
-        assertEquals("secret2", password.getLayout().getText().toString());
-        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
-        assertFalse(password.getLayout().getText().toString().contains("secret"));
+        assertTheEyeShowsThenHides(form.findViewById(R.id.password), form.findViewById(R.id.psw_visiable), "secret2");
     }
 
     @Test
@@ -201,12 +207,7 @@ public class AccountJobsTest extends StandInSession {
         View form = login.getSupportFragmentManager().findFragmentByTag("XTLoginFragment").getView();
         assertEquals("Hi，张三", ((TextView) form.findViewById(R.id.login_name)).getText().toString());
         tapAndType(form, R.id.password, "secret1");
-        EditText password = form.findViewById(R.id.password);
-        assertFalse("shown before the eye is touched", password.getLayout().getText().toString().contains("secret"));
-        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
-        assertEquals("secret1", password.getLayout().getText().toString());
-        HomeTabs.tapWhereShown(form.findViewById(R.id.psw_visiable));
-        assertFalse(password.getLayout().getText().toString().contains("secret"));
+        assertTheEyeShowsThenHides(form.findViewById(R.id.password), form.findViewById(R.id.psw_visiable), "secret1");
     }
 
     @Test
@@ -223,14 +224,7 @@ public class AccountJobsTest extends StandInSession {
         page.findViewById(R.id.btn_login_next).performClick();
         ECSetPwdActivity password = open(ECSetPwdActivity.class, JobServer.nextStarted(page, ECSetPwdActivity.class));
         type(password, R.id.pwd_edit_text, "newpass1");
-        // the new password shows as dots until the eye beside it is tapped; a second tap hides it again
-        EditText field = password.findViewById(R.id.pwd_edit_text);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("the password shows before the eye is tapped", field.getLayout().getText().toString().contains("newpass"));
-        HomeTabs.tapWhereShown(password.findViewById(R.id.pwd_visible));
-        assertEquals("newpass1", field.getLayout().getText().toString());
-        HomeTabs.tapWhereShown(password.findViewById(R.id.pwd_visible));
-        assertFalse(field.getLayout().getText().toString().contains("newpass"));
+        assertTheEyeShowsThenHides(password.findViewById(R.id.pwd_edit_text), password.findViewById(R.id.pwd_visible), "newpass1");
         password.findViewById(R.id.btn_next).performClick();
         HomeMainFragmentActivity home = open(HomeMainFragmentActivity.class,
                 JobServer.nextStarted(password, HomeMainFragmentActivity.class));

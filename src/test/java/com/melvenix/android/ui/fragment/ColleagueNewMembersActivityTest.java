@@ -5,11 +5,11 @@ import static com.jgxxjs.yzj.JobServer.printed;
 import static com.jgxxjs.yzj.JobServer.standInOutput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -17,6 +17,7 @@ import com.dornemex.emp.common.DesCrypto;
 import com.dornemex.emp.prefs.EmpAccountManager;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.galvonex.contact.HomeTabs;
+import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.jgxxjs.yzj.JobServer;
@@ -85,10 +86,14 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
         // the title's button dismisses the list without greeting: it says so
         assertEquals("忽略", ((ColleagueNewMembersActivity) list.getContext()).getTitleBar().getTopRightBtn().getText().toString());
 
-        // his row's greeting button, 欢迎, opens a chat with him
-        View row = list.getAdapter().getView(0, null, list);
-        assertTrue(texts(row, new ArrayList<>()).contains("13900000009"));
-        assertTrue(HomeTabs.tapText(row, "欢迎"));
+        // a finger on his row (his name) opens his card
+        JobServer.waitUntil(() -> ImJobs.findText(list, "13900000009") != null);
+        HomeTabs.tapWhereShown(ImJobs.findText(list, "13900000009"));
+        Intent card = JobServer.nextStarted((Activity) list.getContext(), XTUserInfoFragmentNewActivity.class);
+        assertNotNull("a finger on his row opens no card", card);
+        assertEquals(joined, card.getStringExtra("userId"));
+        // his row's greeting button, 欢迎, under a finger opens a chat with him
+        HomeTabs.tapWhereShown(ImJobs.findText(list, "欢迎"));
         Intent chat = JobServer.nextStarted((Activity) list.getContext(), ChatActivity.class);
         assertEquals(joined, chat.getStringExtra("userId"));
         // the chat sends him the greeting picture (xiaoluo_hi of the shipped package): it shows in the chat, and his chat with 张三 has it

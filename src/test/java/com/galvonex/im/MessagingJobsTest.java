@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.os.Looper;
@@ -563,6 +564,12 @@ public class MessagingJobsTest extends StandInSession {
         RecyclerView cells = editor.findViewById(R.id.gallery_grid);
         layOut(cells);
         cells.getChildAt(1).performClick();
+        // the ticked one is dimmed over its whole picture
+        layOut(cells);
+        ImageView mask = cells.getChildAt(1).findViewById(R.id.item_mask);
+        Rect dim = new Rect(), emoji = new Rect();
+        assertTrue("the ticked emoji's mask shows no picture", mask.isShown() && mask.getDrawable() != null && mask.getGlobalVisibleRect(dim)
+                && cells.getChildAt(1).findViewById(R.id.item_image).getGlobalVisibleRect(emoji) && dim.contains(emoji));
         editor.findViewById(R.id.tv_move_to_front).performClick();
         waitUntil(() -> shownEmoji(editor).equals("[f3, f4]") && zhangSansEmoji().equals("[f3, f4]"));
         layOut(cells);

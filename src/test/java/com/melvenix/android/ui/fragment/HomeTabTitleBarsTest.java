@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,15 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.dialogs.network.NetworkPopup;
+import com.galvonex.im.ImJobs;
 import com.melvenix.android.ui.activity.SwitchCompanyActivity;
 import com.galvonex.ui.titlebar.CommonTitleBar;
 import com.jgxxjs.yzj.JobServer;
@@ -70,7 +74,7 @@ public class HomeTabTitleBarsTest {
 
     private void answerTwoNetworks() {
         job.answers.put("/openaccess/newrest/mynetworklists", "{\"success\":true,\"data\":["
-                + "{\"networkId\":\"n1\",\"networkName\":\"甲公司\",\"unstatus\":\"JOINED\"},"
+                + "{\"networkId\":\"100\",\"networkName\":\"甲公司\",\"unstatus\":\"JOINED\"},"
                 + "{\"networkId\":\"n2\",\"networkName\":\"乙公司\",\"unstatus\":\"JOINED\"}]}");
     }
 
@@ -91,8 +95,9 @@ public class HomeTabTitleBarsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-    public void theContactsTitlesArrowShowsBesideItsWordsAndAFingerOnItOpensTheNetworkSwitcher() throws Exception {
+    public void theContactsTitlesArrowShowsBesideItsWordsAndAFingerOnItOpensTheNetworkSwitcherThatMarksTheCompanyInUse() throws Exception {
         answerTwoNetworks();
+        home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
         CommonTitleBar bar = tapTab(MenuType.CONTACTS);
         View arrow = bar.findViewById(R.id.titlebar_iv_arrow);
         Rect shown = new Rect(), words = new Rect();
@@ -105,5 +110,13 @@ public class HomeTabTitleBarsTest {
         ListView networks = NetworkPopup.getInstance().getContentView().findViewById(R.id.mListView);
         JobServer.waitUntil(() -> networks.getCount() - networks.getHeaderViewsCount() == 2);
         assertTrue(NetworkPopup.getInstance().isShowing());
+
+        // the company in use (the login's 100) shows its mark beside its name; the other none
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView inUse = ImJobs.findText(networks, "甲公司");
+        ImageView mark = ((View) inUse.getParent()).findViewById(R.id.iv_network_check);
+        assertTrue("the company in use shows no mark", mark.getDrawable() != null && mark.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        assertTrue("the mark is not beside its company's name", inUse.getGlobalVisibleRect(words) && words.right <= shown.left && shown.top < words.bottom && words.top < shown.bottom);
+        assertFalse(((View) ImJobs.findText(networks, "乙公司").getParent()).findViewById(R.id.iv_network_check).isShown());
     }
 }

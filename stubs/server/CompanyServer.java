@@ -1222,11 +1222,7 @@ public class CompanyServer {
         if (p.endsWith("/xuntong/ecLite/convers/pubacct/publicAccountList.action")) {
             List<Object> accounts = new ArrayList<>();
             for (Map<String, Object> account : list("publicAccounts")) {
-                Map<String, Object> view = new LinkedHashMap<>(account);
-                view.remove("subscriberIds");
-                view.putAll(map("subscribe", ((List<Object>) account.get("subscriberIds")).contains(me), "canUnsubscribe", true, "status", 3,
-                        "publicId", account.get("id"), "memberIds", account.get("subscriberIds")));
-                accounts.add(view);
+                accounts.add(publicAccount(account, me));
             }
             return ok(accounts);
         }
@@ -1239,6 +1235,11 @@ public class CompanyServer {
             subscribers.remove(me);
             if (r.num("data") == 1) {
                 subscribers.add(me);
+            }
+            // the account's group, where its messages are, comes to his list or leaves it
+            Map<String, Object> group = find("groups", "participantIds", List.of(account.get("id")));
+            if (group != null) {
+                touch(group);
             }
             return ok(null);
         }
@@ -1671,7 +1672,7 @@ public class CompanyServer {
         boolean inGroup = p.matches(".*/convers/(send|sendFile|msgList|preMsgList|eventMsgList|readMsgList|msgReadUsers|unreadNotify)\\.action"
                 + "|.*/(text/searchAtInGroup|group/setStatus\\.action|groupQrcode/getQrcode|groupfile/list/type|work/add4client|notrace/delMsg)");
         Map<String, Object> group = r.s("groupId").isEmpty() ? null : find("groups", "groupId", r.s("groupId"));
-        if (inGroup && group != null && !((List<Object>) group.get("participantIds")).contains(me)) {
+        if (inGroup && group != null && !memberOf(group, me)) {
             return fail(10003, "不在群组中");
         }
         if (p.endsWith("/convers/send.action") || p.endsWith("/convers/sendFile.action")) {
@@ -1705,7 +1706,7 @@ public class CompanyServer {
                     "sendTime", msg.get("sendTime"), "unreadUserCount", ((List<Object>) group.get("participantIds")).size() - 1));
         }
         if (p.endsWith("/convers/msgList.action") || p.endsWith("/convers/preMsgList.action") || p.endsWith("/convers/eventMsgList.action")) {
-            group = r.s("groupId").isEmpty() ? single(me, r.s("userId")) : group;
+            group = r.s("groupId").isEmpty() ? chatWith(me, r.s("userId")) : group;
             return group == null ? fail(1, "群组不存在") : ok(messages(group, me, r.s("msgId"), r.s("type"), (int) r.num("count", 20)));
         }
         if (p.endsWith("/convers/getFile.action")) {
@@ -2660,8 +2661,8 @@ public class CompanyServer {
     /** The paths of this part, or null for a path it does not know. */
     private Object meetingPaths(Req r, String p, String me, Map<String, Object> person) {
         if (p.endsWith("/ecLite/convers/pubacct/publicAccountsInfo.action")) {
-            // a caller's or an attendee's details
-            return ok(persons(r.list("ids")));
+            // a caller's or an attendee's details, or a public account's as its chat's reader sees it
+            return ok(persons(r.list("ids"), me));
         }
         if (p.endsWith("/openaccess/groupAppRest/queryListByEid")) {
             return ok(map("appList", list("chatApps")));
@@ -3245,6 +3246,7 @@ public class CompanyServer {
         for (String id : ids) {
             Map<String, Object> one = find("persons", "id", id.replaceFirst("-\\d+$", ""));
             Map<String, Object> ext = find("extContacts", "extId", id);
+            Map<String, Object> account = find("publicAccounts", "id", id);
             if (one != null) {
                 // (one of another company's persons, "<id>-<eid>", under that id)
                 found.add(open(one));
@@ -3260,9 +3262,20 @@ public class CompanyServer {
                     view.put("jobTitle", ext.get("jobTitle"));
                 }
                 found.add(view);
+            } else if (account != null) {
+                found.add(publicAccount(account, viewer));
             }
         }
         return found;
+    }
+
+    /** A public account as the viewer sees it: its name and note, whether he follows it and may stop, its followers. */
+    private Map<String, Object> publicAccount(Map<String, Object> account, String viewer) {
+        Map<String, Object> view = new LinkedHashMap<>(account);
+        view.remove("subscriberIds");
+        view.putAll(map("subscribe", ((List<Object>) account.get("subscriberIds")).contains(viewer), "canUnsubscribe", true, "status", 3,
+                "publicId", account.get("id"), "memberIds", account.get("subscriberIds")));
+        return view;
     }
 
     private Map<String, Object> org(String orgId) {
@@ -3334,6 +3347,19 @@ public class CompanyServer {
         return newGroup(names(Collections.singletonList(other)), 1, Arrays.asList(me, other));
     }
 
+    /** The person's chat with the other: a followed public account's group (of it alone), or their single chat. */
+    private Map<String, Object> chatWith(String me, String other) {
+        Map<String, Object> account = find("groups", "participantIds", List.of(other));
+        return account == null ? single(me, other) : memberOf(account, me) ? account : null;
+    }
+
+    /** Whether the person is in the group: one of its members, or a follower of the public account that is its one member. */
+    private boolean memberOf(Map<String, Object> group, String me) {
+        List<Object> members = (List<Object>) group.get("participantIds");
+        Map<String, Object> account = find("publicAccounts", "id", members.get(0));
+        return members.contains(me) || account != null && ((List<Object>) account.get("subscriberIds")).contains(me);
+    }
+
     private void touch(Map<String, Object> group) {
         group.put("updateTime", now());
         changes++;
@@ -3375,7 +3401,7 @@ public class CompanyServer {
         List<Object> mine = new ArrayList<>();
         long unread = 0;
         for (Map<String, Object> group : list("groups")) {
-            Map<String, Object> view = ((List<Object>) group.get("participantIds")).contains(me) ? groupFor(group, me) : null;
+            Map<String, Object> view = memberOf(group, me) ? groupFor(group, me) : null;
             unread += view == null ? 0 : (Long) view.get("unreadCount");
             if (view != null && s(group, "updateTime").compareTo(since) >= 0) {
                 mine.add(view);

@@ -76,6 +76,7 @@ public class PublicAccountJobTest extends StandInSession {
         shadowOf(mine).receiveResult(add, shadowOf(all).getResultCode(), null);
         JobServer.waitUntil(() -> row(subscribed, "天气预报") != null);
     }
+
     @Test
     public void anAccountsPageFollowsOrUnfollowsItAndItsChatShowsItsNews() throws Exception {
         ImJobs.logIn(job, job.logIn());

@@ -122,14 +122,19 @@ public class AccountJobsTest extends StandInSession {
         return login;
     }
 
-    @Test
-    public void afterALogoutAnotherPersonLogsInThroughThePhoneLoginWords() throws Exception {
+    /** The logged-in home's 我 tab: 退出登录, confirmed, opens the login form. */
+    private LoginActivity loggedOutFromHome() throws Exception {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
         assertTrue(HomeTabs.tapText(JobServer.tab(home, MenuType.ME), home.getString(R.string.me_logout)));
         assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.me_logout)));
+        return open(LoginActivity.class, JobServer.nextStarted(home, LoginActivity.class));
+    }
+
+    @Test
+    public void afterALogoutAnotherPersonLogsInThroughThePhoneLoginWords() throws Exception {
         // the form greets 张三 with a password field only (WeChat's picture stays in the hidden third-party row); the
         // title's words switch to the phone login
-        LoginActivity login = open(LoginActivity.class, JobServer.nextStarted(home, LoginActivity.class));
+        LoginActivity login = loggedOutFromHome();
         assertFalse(login.findViewById(R.id.iv_weixin).isShown());
         assertTrue(HomeTabs.tapText(login.getWindow().getDecorView(), login.getString(R.string.login_type_phone)));
         JobServer.waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("PhoneLoginFragment") != null);
@@ -200,10 +205,7 @@ public class AccountJobsTest extends StandInSession {
 
     @Test
     public void afterALogoutTheGreetingFormHidesThePasswordTheEyeShowsItAndASecondTapHidesIt() throws Exception {
-        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
-        assertTrue(HomeTabs.tapText(JobServer.tab(home, MenuType.ME), home.getString(R.string.me_logout)));
-        assertTrue(HomeTabs.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.me_logout)));
-        LoginActivity login = open(LoginActivity.class, JobServer.nextStarted(home, LoginActivity.class));
+        LoginActivity login = loggedOutFromHome();
         View form = login.getSupportFragmentManager().findFragmentByTag("XTLoginFragment").getView();
         assertEquals("Hi，张三", ((TextView) form.findViewById(R.id.login_name)).getText().toString());
         tapAndType(form, R.id.password, "secret1");

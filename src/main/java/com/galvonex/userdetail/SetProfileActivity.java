@@ -1226,6 +1226,7 @@ public class SetProfileActivity extends SwipeBackActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_profile_setting);
+        initActionBar(this);
         contactPanel = new ContactInfoView(this);
         // currentUser and isAdmin are still null and false at this point. The panel is updated
         // later through setUser (refreshCompanyInfo) and setAdmin (applyPersonInfo). permissionMap

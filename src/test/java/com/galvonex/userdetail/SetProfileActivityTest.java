@@ -3,6 +3,7 @@ package com.galvonex.userdetail;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galvonex.contact.HomeTabs;
+import com.galvonex.im.ImJobs;
 import com.galvonex.ui.common.CommonListItem;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -22,12 +27,15 @@ import com.melvenix.android.ui.fragment.SetMyJobActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.view.TitleBar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +43,8 @@ import java.util.Arrays;
 /**
  * Job 31 (edit my profile, from the Me page, on the stand-in): the birthday picked on the birthday screen is saved
  * to the server and shown on the profile; a job title saved on the job screen is what the profile reads back from it, with
- * my phone and e-mail.
+ * my phone and e-mail; 编辑 on the title bar adds a phone and an e-mail, a wrong address is refused, and the saved rows are
+ * what another person's view of my card reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -88,5 +97,49 @@ public class SetProfileActivityTest extends StandInSession {
         SetProfileActivity again = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
         CommonListItem jobAgain = again.findViewById(R.id.layout_set_job);
         assertTrue(await(() -> "架构师".equals(jobAgain.getSingleHolder().getRightText())));
+    }
+
+    @Test
+    public void contactRowsAddedInEditModeAreSaved() throws Exception {
+        SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class,
+                job.fromTab(MenuType.ME, R.id.me_header, SetProfileActivity.class)).setup().visible().get();
+        TextView title = profile.findViewById(R.id.tv_title);
+        TextView edit = profile.findViewById(R.id.btn_right);
+        assertEquals(Arrays.asList("个人信息", "编辑"), Arrays.asList(title.getText().toString(), edit.getText().toString()));
+        // my phone's row: its key, then its value, on one line
+        LinearLayout phones = profile.findViewById(R.id.ll_setting_phone);
+        LinearLayout emails = profile.findViewById(R.id.ll_setting_email);
+        JobServer.waitUntil(() -> phones.getChildCount() == 1 && emails.getChildCount() == 1);
+        assertEquals(Arrays.asList("手机", "13800000000"), texts(phones.getChildAt(0), new ArrayList<>()));
+        Rect key = new Rect();
+        Rect value = new Rect();
+        phones.getChildAt(0).findViewById(R.id.tv_key).getGlobalVisibleRect(key);
+        phones.getChildAt(0).findViewById(R.id.tv_value).getGlobalVisibleRect(value);
+        assertTrue(key + " " + value, key.right <= value.left && key.centerY() == value.centerY());
+
+        HomeTabs.tapWhereShown(edit);
+        tapOnScreen(profile.findViewById(R.id.layout_add_phone));
+        ((EditText) phones.getChildAt(1).findViewById(R.id.et_value)).setText("139 1111 2222");
+        tapOnScreen(profile.findViewById(R.id.layout_add_email));
+        EditText email = emails.getChildAt(1).findViewById(R.id.et_value);
+        email.setText("zhangsan.work@example");
+        HomeTabs.tapWhereShown(edit);
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("完成", edit.getText().toString());
+        assertFalse(JobServer.standInOutput().contains("savemycontacts"));
+
+        email.setText("zhangsan.work@example.com");
+        HomeTabs.tapWhereShown(edit);
+        JobServer.waitUntil(() -> "编辑".contentEquals(edit.getText()));
+        // 李四's view of my card
+        String card = ImJobs.as("13800000001", "secret2", "/openaccess/contacts/getPersonInfo",
+                new JSONObject().put("ids", new JSONArray().put("u1"))).getJSONArray("data").getJSONObject(0).getJSONArray("contact").toString();
+        assertTrue(card, card.contains("139 1111 2222") && card.contains("zhangsan.work@example.com"));
+    }
+
+    /** A finger's tap on the view, scrolled to first on the phone's screen. */
+    private static void tapOnScreen(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        HomeTabs.tapWhereShown(view);
     }
 }

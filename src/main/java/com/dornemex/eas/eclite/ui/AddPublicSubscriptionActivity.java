@@ -120,6 +120,7 @@ public class AddPublicSubscriptionActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_act_public_subscription);
+        initActionBar(this);
         convertActivityFromTranslucent(this);
 
         emptyIcon = findViewById(R.id.common_nodata_view_icon);

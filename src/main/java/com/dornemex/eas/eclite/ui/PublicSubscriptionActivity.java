@@ -433,6 +433,7 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_act_public_subscription);
+        initActionBar(this);
         convertActivityFromTranslucent(this);
         initRecyclerView();
         // The cached list is shown first. The network refresh then updates the cache and reloads

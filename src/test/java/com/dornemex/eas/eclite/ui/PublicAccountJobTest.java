@@ -75,6 +75,11 @@ public class PublicAccountJobTest extends StandInSession {
 
         shadowOf(mine).receiveResult(add, shadowOf(all).getResultCode(), null);
         JobServer.waitUntil(() -> row(subscribed, "天气预报") != null);
+
+        // 更多订阅号 shows its title, and its back button closes it
+        assertEquals(all.getString(R.string.app_subscription), ((TextView) all.findViewById(R.id.tv_title)).getText().toString());
+        HomeTabs.tapWhereShown(all.findViewById(R.id.btn_left));
+        assertTrue(all.isFinishing());
     }
 
     @Test

@@ -135,6 +135,7 @@ import com.zennoria.meeting.call.MeetingCallFactory;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -565,7 +566,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         // only when isAgree. Until the user agrees, the agreement screen opens on every launch.
         if (!TeamPrefs.isAgreementCheckDate(DateUtil.currentDate())) {
             NetworkManager.getInstance().rxRequest(new GetUserProtocolRequest())
-                    .delay(1000L, TimeUnit.MILLISECONDS)
+                    .delay(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<GetUserProtocolRequest.ProtocolResult>>() {
                         @Override
                         public void accept(Response<GetUserProtocolRequest.ProtocolResult> response) throws Exception {

@@ -2,9 +2,12 @@ package com.galvonex.account.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.galvonex.ui.activity.AgreementActivity;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** A signed-in user's account changes: the user agreement (the password and the bound phone: AccountJobsTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +58,17 @@ public class AccountChangesTest {
         job.answers.put("/gateway/openorg/protocol/getUserProtocolInfo", "{\"success\":true,\"data\":"
                 + "{\"isAgree\":false,\"protocolId\":\"p7\",\"protocolUrl\":\"" + job.server.url("/p7") + "\"}}");
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        AgreementActivity agreement = open(AgreementActivity.class, JobServer.nextStarted(home, AgreementActivity.class));
+        // served, and more than a second on in real time while the main looper has not run: nothing is started yet
+        for (int i = 0; i < 200 && job.requestTo("/gateway/openorg/protocol/getUserProtocolInfo") == null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1500);
+        assertNull("started while the main looper did not run", shadowOf(home).getNextStartedActivity());
+        // the main looper runs a second on: the agreement is started from the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), started.getComponent().getClassName());
+        AgreementActivity agreement = open(AgreementActivity.class, started);
         TextView agree = agreement.findViewById(R.id.tv_agree);
         assertEquals("同意", agree.getText().toString());
         agree.performClick();

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvonex.im.ImJobs;
@@ -30,8 +33,8 @@ public class GroupFileMainActivityTest {
         ImJobs.close(job);
     }
 
-    @Test
-    public void theChatFilesRouteListsTheGroupsFiles() throws Exception {
+    /** Opens the group's files through the route and waits until they are listed. */
+    private GroupFileMainActivity openFiles() throws Exception {
         job = ImJobs.logIn();
         job.answers.put("/docrest/v1/group/groupfile/list/type", ok("{\"groupFolderAndFilesVO\":{"
                 + "\"myGroupFolderVOList\":[{\"fileId\":\"d1\",\"fileName\":\"设计稿\",\"isDir\":true}],"
@@ -46,7 +49,39 @@ public class GroupFileMainActivityTest {
             layOut(screen);
             return findText(screen, "计划.docx") != null && findText(screen, "设计稿") != null;
         });
+        return files;
+    }
+
+    @Test
+    public void theChatFilesRouteListsTheGroupsFiles() throws Exception {
+        openFiles();
         // the screen read the route's group id
         assertTrue(job.requestTo("/docrest/v1/group/groupfile/list/type").getPath().contains("groupId=imf1"));
+    }
+
+    @Test
+    public void aFullPullListsTheFilesAgain() throws Exception {
+        GroupFileMainActivity files = openFiles();
+        View screen = files.getWindow().getDecorView();
+        long listed = listRequests();
+        Rect row = new Rect();
+        findText(screen, "计划.docx").getGlobalVisibleRect(row);
+        // a finger pulls the list down from the file's row by 720 px and lets go
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 30, action, row.exactCenterX(), row.exactCenterY() + Math.min(i, 9) * 80, 0));
+        }
+        waitUntil(() -> listRequests() == listed + 1);
+        waitUntil(() -> {
+            layOut(screen);
+            return findText(screen, "计划.docx") != null && !files.isFinishing();
+        });
+    }
+
+    /** The requests for the files tab's list (its documents). */
+    private long listRequests() {
+        return job.requests.stream().filter(sent -> sent.getPath().startsWith("/docrest/v1/group/groupfile/list/type?")
+                && sent.getPath().contains("type=doc")).count();
     }
 }

@@ -116,8 +116,8 @@ public class GFPullRefreshHeader extends LinearLayout implements IHeaderView {
 
         refreshText.setText(text);
 
-        // The animation is loaded again on every refresh. j(true) and aI() are applied after
-        // setAnimation.
+        // The animation is loaded again on every refresh. loop(true) and playAnimation() are applied
+        // after setAnimation.
         refreshAnim.setAnimation("top_data.json");
         refreshAnim.loop(true);
         refreshAnim.playAnimation();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galvonex.contact.HomeTabs;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.SchemeRouter;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The voice assistant, opened by its link, answers typed text with the server's card. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AssistantActivityTest {
 
     private JobServer job;
@@ -60,14 +63,15 @@ public class AssistantActivityTest {
         AssistantActivity assistant = Robolectric.buildActivity(AssistantActivity.class,
                 JobServer.nextStarted(host, AssistantActivity.class)).setup().get();
 
-        assistant.findViewById(R.id.iv_keyboard).performClick();
+        HomeTabs.tapWhereShown(assistant.findViewById(R.id.iv_keyboard));
+        HomeTabs.tapWhereShown(assistant.findViewById(R.id.et_input));
         ((EditText) assistant.findViewById(R.id.et_input)).setText("明天有什么会");
         // the server's answer to the typed question
         job.answers.put("/gateway/robot-assistant/v3/intentDetect", "{\"success\":true,\"data\":{\"dataList\":[{\"id\":\"m1\","
                 + "\"title\":\"为你找到 1 个会议\",\"show\":true,\"cardListJson\":[\"{\\\"type\\\":\\\"AdaptiveCard\\\","
                 + "\\\"body\\\":[{\\\"type\\\":\\\"TextBlock\\\",\\\"text\\\":\\\"明天 9:00 部门例会\\\"}],"
                 + "\\\"actions\\\":[{\\\"type\\\":\\\"Action.OpenUrl\\\",\\\"title\\\":\\\"查看\\\",\\\"url\\\":\\\"http://x\\\"}]}\"]}]}}");
-        assistant.findViewById(R.id.tv_confirm).performClick();
+        HomeTabs.tapWhereShown(assistant.findViewById(R.id.tv_confirm));
 
         JobServer.waitUntil(() -> shows(assistant.getWindow().getDecorView(), "明天 9:00 部门例会"));
         assertNotNull(job.bodyWith("/gateway/robot-assistant/v3/intentDetect", "\"sentence\":\"明天有什么会\""));

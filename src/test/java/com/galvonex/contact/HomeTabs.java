@@ -48,7 +48,7 @@ public final class HomeTabs {
     public static void tapWhereShown(View view) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
-        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " not on the screen", view.getGlobalVisibleRect(shown));
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " not on the screen", view.isShown() && view.getGlobalVisibleRect(shown));
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));

@@ -166,9 +166,10 @@ public class JobServer {
         TeamPrefs.setAgreementCheckDate("");
         server.shutdown();
         logOut();
-        // the IM client's answers on their way store into the session's database: a store left open past its close
-        // kept its lock, and every later test's login found the database locked
-        for (ExecutorService pool : new ExecutorService[] {IMExecutors.getGeneralExecutor(), IMExecutors.getDbExecutor()}) {
+        // the IM client's answers on their way (its group lists' full fetches too) store into the session's database: a
+        // store left open past its close kept its lock, and every later test's login found the database locked
+        for (ExecutorService pool : new ExecutorService[] {IMExecutors.getGeneralExecutor(), IMExecutors.getDbExecutor(),
+                IMExecutors.getFullInnerGroupExecutor(), IMExecutors.getFullExtGroupExecutor()}) {
             ThreadPoolExecutor running = (ThreadPoolExecutor) pool;
             for (long end = System.currentTimeMillis() + 10_000;
                     (running.getActiveCount() > 0 || !running.getQueue().isEmpty()) && System.currentTimeMillis() < end; ) {

@@ -3,6 +3,7 @@ package com.galvonex.contact.xtuserinfo;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.await;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.extfriends.ExtraFriendRecommendActivity;
 import com.galvonex.contact.extfriends.ExtraFriendRecommendJobTest;
+import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.galvonex.contact.navorg.OrganStructureActivityTest;
 import com.galvonex.im.ImJobs;
 import com.jgxxjs.yzj.JobServer;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Jobs 30 and 34 (a colleague's or an external friend's card): the card asks the server for the person, keeps the answer in the
@@ -123,6 +126,44 @@ public class XTUserInfoFragmentNewActivityTest {
         } finally {
             standIn.destroy();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void colleagueWithFourContactRowsShowsThreeAndTheMarkThatShowsAll() throws Exception {
+        Process standIn = JobServer.startStandIn();
+        try {
+            // 张三: Contacts, 组织架构, 研发部, then its leader 李四, who has two phones and two e-mails on the stand-in
+            OrganStructureActivity org = Robolectric.buildActivity(OrganStructureActivity.class,
+                    server.fromTab(MenuType.CONTACTS, R.id.navOrgMenu, OrganStructureActivity.class)).setup().get();
+            RecyclerView departments = org.findViewById(R.id.mOrganListview);
+            JobServer.waitUntil(() -> HomeTabs.touchRow(departments, "研发部"));
+            JobServer.waitUntil(() -> HomeTabs.shown(departments).contains("李四"));
+            assertTrue(HomeTabs.tapText(departments, "李四"));
+            RecyclerView list = Robolectric.buildActivity(XTUserInfoFragmentNewActivity.class,
+                    JobServer.nextStartedForResult(org, XTUserInfoFragmentNewActivity.class).intent).setup().get()
+                    .findViewById(R.id.user_info_listview);
+            JobServer.waitUntil(() -> HomeTabs.shown(list).containsAll(Arrays.asList("13800000001", "139 2222 3333", "lisi@example.com")));
+            assertFalse(HomeTabs.shown(list).contains("lisi.work@example.com"));
+
+            // the third row's open mark: a finger on it shows the fourth row, which carries the close mark
+            assertTrue("no open mark: " + HomeTabs.shown(list), HomeTabs.tapPicture(rowOf(list, "lisi@example.com"), R.drawable.user_info_open_img));
+            JobServer.waitUntil(() -> HomeTabs.shown(list).contains("lisi.work@example.com"));
+            assertTrue(HomeTabs.tapPicture(rowOf(list, "lisi.work@example.com"), R.drawable.user_info_close_img));
+        } finally {
+            standIn.destroy();
+        }
+    }
+
+    /** The laid-out row of the list that shows the text. */
+    private static View rowOf(RecyclerView list, String text) {
+        HomeTabs.shown(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (OrganStructureActivityTest.texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + HomeTabs.shown(list));
     }
 
     private void assertDialled(String number) throws Exception {

@@ -88,7 +88,13 @@ public class PublicAccountJobTest extends StandInSession {
         HomeTabs.tapWhereShown(JobServer.tab(ImJobs.home, MenuType.CONTACTS).findViewById(R.id.ll_pubacc));
         PublicSubscriptionActivity mine = ImJobs.open(PublicSubscriptionActivity.class, JobServer.nextStarted(ImJobs.home, PublicSubscriptionActivity.class));
         RecyclerView subscribed = mine.findViewById(R.id.recyclerview);
-        JobServer.waitUntil(() -> row(subscribed, "公司新闻") != null);
+        JobServer.waitUntil(() -> ImJobs.findText(subscribed, "公司新闻") != null);
+
+        // 刷新, in its title bar, asks the stand-in for the accounts again
+        int lists = JobServer.standInOutput().split("publicAccountList").length;
+        HomeTabs.tapWhereShown(mine.findViewById(R.id.btn_right));
+        JobServer.waitUntil(() -> JobServer.standInOutput().split("publicAccountList").length > lists);
+        JobServer.answered();
 
         // 天气预报's page, from its row under 更多订阅号: its name and 订阅, which follows it
         HomeTabs.tapWhereShown(subscribed.findContainingItemView(ImJobs.findText(subscribed, mine.getString(R.string.ext_170))).findViewById(R.id.image_view));
@@ -106,7 +112,7 @@ public class PublicAccountJobTest extends StandInSession {
         assertTrue(followers("XT-2").contains("u1"));
 
         // 公司新闻's chat, from 我的订阅: its news; its page, from the chat's title bar, unfollows it
-        HomeTabs.tapWhereShown(row(subscribed, "公司新闻").findViewById(R.id.image_view));
+        HomeTabs.tapWhereShown(subscribed.findContainingItemView(ImJobs.findText(subscribed, "公司新闻")).findViewById(R.id.image_view));
         ChatActivity news = ImJobs.open(ChatActivity.class, JobServer.nextStarted(mine, ChatActivity.class));
         JobServer.waitUntil(() -> {
             ImJobs.layOut(news.findViewById(R.id.recyclerView));
@@ -119,6 +125,10 @@ public class PublicAccountJobTest extends StandInSession {
         HomeTabs.tapWhereShown(unfollow);
         JobServer.waitUntil(() -> page.getString(R.string.ext_559).contentEquals(unfollow.getText()));
         assertFalse(followers("XT-1").contains("u1"));
+
+        // 我的订阅's back button closes it
+        HomeTabs.tapWhereShown(mine.findViewById(R.id.btn_left));
+        assertTrue(mine.isFinishing());
     }
 
     /** The followers of the public account, as the stand-in tells 李四. */

@@ -5,25 +5,35 @@ import static com.galvonex.im.ImJobs.layOut;
 import static com.galvonex.im.ImJobs.ok;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.galvonex.im.ImJobs;
 import com.galvonex.search.route.SearchRouter;
 import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The group's files, opened through the cloudhub://chatFiles route, list what the server holds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class GroupFileMainActivityTest {
 
     private JobServer job;
@@ -63,25 +73,51 @@ public class GroupFileMainActivityTest {
     public void aFullPullListsTheFilesAgain() throws Exception {
         GroupFileMainActivity files = openFiles();
         View screen = files.getWindow().getDecorView();
-        long listed = listRequests();
-        Rect row = new Rect();
-        findText(screen, "计划.docx").getGlobalVisibleRect(row);
-        // a finger pulls the list down from the file's row by 720 px and lets go
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 30, action, row.exactCenterX(), row.exactCenterY() + Math.min(i, 9) * 80, 0));
-        }
-        waitUntil(() -> listRequests() == listed + 1);
+        long listed = listRequests("doc");
+        pull(findText(screen, "计划.docx"), 720);
+        waitUntil(() -> listRequests("doc") == listed + 1);
         waitUntil(() -> {
             layOut(screen);
             return findText(screen, "计划.docx") != null && !files.isFinishing();
         });
+        // the 图片/视频 tab, tapped, slides in as frames are drawn; the same pull on its tile lists what the server now
+        // holds, a picture that a finger then opens
+        job.answers.put("/docrest/v1/group/groupfile/list/type", ok("{\"groupFolderAndFilesVO\":{\"myGroupFolderVOList\":[],"
+                + "\"myGroupFileVOList\":[{\"fileId\":\"p1\",\"fileName\":\"白板.png\",\"fileExt\":\"png\"}]}}"));
+        pull(findText(screen, files.getString(R.string.gf_media)), 0);
+        ViewPager pages = files.findViewById(R.id.vp_group_file);
+        waitUntil(() -> {
+            pages.computeScroll();
+            return pages.getScrollX() == pages.getWidth();
+        });
+        RecyclerView media = files.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.fileListRv);
+        long mediaListed = listRequests("imageAndVideo");
+        layOut(screen);
+        pull(media.getChildAt(0), 720);
+        waitUntil(() -> listRequests("imageAndVideo") == mediaListed + 1);
+        waitUntil(() -> {
+            layOut(screen);
+            return media.getChildCount() == 1 && !files.isFinishing();
+        });
+        pull(media.getChildAt(0), 0);
+        assertNotNull(JobServer.nextStarted(files, MultiImagesFrameActivity.class));
     }
 
-    /** The requests for the files tab's list (its documents). */
-    private long listRequests() {
+    /** A finger on the view's middle pulls it down by the px given in nine moves and lets go (by 0: a tap). */
+    private static void pull(View row, int by) {
+        Rect shown = new Rect();
+        row.getGlobalVisibleRect(shown);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 30, action, shown.exactCenterX(), shown.exactCenterY() + Math.min(i, 9) * by / 9, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The requests for a tab's list: the files tab's documents ("doc") or the pictures and videos ("imageAndVideo"). */
+    private long listRequests(String type) {
         return job.requests.stream().filter(sent -> sent.getPath().startsWith("/docrest/v1/group/groupfile/list/type?")
-                && sent.getPath().contains("type=doc")).count();
+                && sent.getPath().contains("type=" + type)).count();
     }
 }

@@ -603,7 +603,8 @@ public class MessagingJobsTest extends StandInSession {
     @Test
     public void zhangSanSeesWhoHasNotReadHisMessageAndRemindsThemBySms() throws Exception {
         ChatActivity chat = zhangSanSendsInTheGroup("下午开会");
-        // 李四 reads it; 王五 has not
+        // the server's receipt gives it its id: it is on the server, where 李四 reads it; 王五 has not
+        waitUntil(() -> ((RecMessageItem) bubble(chat, "下午开会").getTag()).msgId.matches("m\\d+"));
         org.json.JSONArray list = asLiSi("/xuntong/ecLite/convers/msgList.action", new JSONObject().put("groupId", "g1"))
                 .getJSONObject("data").getJSONArray("list");
         String msgId = list.getJSONObject(list.length() - 1).getString("msgId");

@@ -147,23 +147,12 @@ public class XTUserInfoFragmentNewActivityTest {
             assertFalse(HomeTabs.shown(list).contains("lisi.work@example.com"));
 
             // the third row's open mark: a finger on it shows the fourth row, which carries the close mark
-            assertTrue("no open mark: " + HomeTabs.shown(list), HomeTabs.tapPicture(rowOf(list, "lisi@example.com"), R.drawable.user_info_open_img));
+            assertTrue("no open mark: " + HomeTabs.shown(list), HomeTabs.tapPicture(list.findContainingItemView(ImJobs.findText(list, "lisi@example.com")), R.drawable.user_info_open_img));
             JobServer.waitUntil(() -> HomeTabs.shown(list).contains("lisi.work@example.com"));
-            assertTrue(HomeTabs.tapPicture(rowOf(list, "lisi.work@example.com"), R.drawable.user_info_close_img));
+            assertTrue(HomeTabs.tapPicture(list.findContainingItemView(ImJobs.findText(list, "lisi.work@example.com")), R.drawable.user_info_close_img));
         } finally {
             standIn.destroy();
         }
-    }
-
-    /** The laid-out row of the list that shows the text. */
-    private static View rowOf(RecyclerView list, String text) {
-        HomeTabs.shown(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (OrganStructureActivityTest.texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + HomeTabs.shown(list));
     }
 
     private void assertDialled(String number) throws Exception {

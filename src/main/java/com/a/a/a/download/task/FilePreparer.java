@@ -69,6 +69,17 @@ public class FilePreparer implements PrepareStep {
     }
 
     /**
+     * Reads Content-Length as a long. Returns -1 when the header is missing or not a number.
+     */
+    private long headerLength(HttpURLConnection conn) {
+        try {
+            return Long.parseLong(conn.getHeaderField("Content-Length"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
      * 请求长度 - 通过指定的 Method("GET" or "HEAD")
      */
     private long requestLength(String downloadUrl, String method) {
@@ -89,7 +100,7 @@ public class FilePreparer implements PrepareStep {
             int errorcode = conn.getResponseCode();
 
             if (errorcode == HttpURLConnection.HTTP_OK) {
-                lRet = conn.getContentLength();
+                lRet = this.headerLength(conn);
             } else {
                 LogUtil.log("Prepare 重试(" + method + ")链接失败 errorcode：" + errorcode);
             }
@@ -237,10 +248,10 @@ public class FilePreparer implements PrepareStep {
 
             int errorcode = conn.getResponseCode();
 
-            // Both 200 and 206 count as success. getContentLength returns -1 when the header is
+            // Both 200 and 206 count as success. headerLength returns -1 when the header is
             // missing, which the caller treats as no size.
             if (errorcode == HttpURLConnection.HTTP_OK || errorcode == HttpURLConnection.HTTP_PARTIAL) {
-                lRet = conn.getContentLength();
+                lRet = this.headerLength(conn);
             } else {
 
                 switch (errorcode) {
@@ -307,7 +318,7 @@ public class FilePreparer implements PrepareStep {
             switch (errorcode) {
                 case HttpURLConnection.HTTP_OK:
                 case HttpURLConnection.HTTP_PARTIAL:
-                    lRet = conn.getContentLength();
+                    lRet = this.headerLength(conn);
                     break;
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:

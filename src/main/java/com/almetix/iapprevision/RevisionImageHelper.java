@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 
 /**
  * Image work of the revision view: capturing the view, cropping to the written area, stamps with
@@ -29,7 +30,7 @@ public class RevisionImageHelper {
     private int timeTextSpace = 5;
     private int timeTextBottomSpace = 5;
     private Paint.Align timeTextAlign = Paint.Align.RIGHT;
-    private ImageView imageView;
+    private WeakReference<ImageView> imageView;
 
     public static synchronized RevisionImageHelper getInstance() {
         if (instance == null) {
@@ -40,7 +41,7 @@ public class RevisionImageHelper {
 
     /** The background layer of the revision view, which this helper shares with it. */
     public void attachImageView(ImageView imageView) {
-        this.imageView = imageView;
+        this.imageView = imageView == null ? null : new WeakReference<>(imageView);
     }
 
     public Bitmap loadBitmap(File file) {

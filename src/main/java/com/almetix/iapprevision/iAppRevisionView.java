@@ -187,9 +187,10 @@ public class iAppRevisionView extends RelativeLayout {
 	 */
 	public void enterEarseMode() {
 		if (signView.getVisibility() == View.VISIBLE){
-			savedPenColor = signView.getPenColor();
-			// Calling this twice without cancelling saves the transparent color, and the original
-			// color is then lost.
+			if (signView.getPenColor() != 0) {
+				savedPenColor = signView.getPenColor();
+			}
+			// Calling this twice without cancelling keeps the color saved by the first call.
 			signView.setPenColor(0);
 		} 
 	}
@@ -420,11 +421,8 @@ public class iAppRevisionView extends RelativeLayout {
      */
 	public EditTextLineInfo getWordLineText(int index) {
 		if (wordEdit.getVisibility() == View.VISIBLE) {
-			// The cached line list is rebuilt when it is missing or when the editor's line count
-			// has changed since it was built.
-			if (wordLines==null||wordLines.size()!= wordEdit.getLineCount()){
-				getWordTotalLineText();
-			}
+			// The line list is rebuilt on every call, so it matches the editor's current text.
+			getWordTotalLineText();
 			if (wordLines != null&& wordLines.size()>0){
 				// The index must be between 0 and the line count minus 1, or get throws.
 				return wordLines.get(index);
@@ -643,7 +641,7 @@ public class iAppRevisionView extends RelativeLayout {
 				{
 					// Copies the cropped bitmap before recycling it, so the caller gets an
 					// independent bitmap.
-					src2= Bitmap.createBitmap(valid);
+					src2= valid.copy(valid.getConfig() != null ? valid.getConfig() : Bitmap.Config.ARGB_8888, false);
 					if(valid!=null&&!valid.isRecycled()){
 						valid.recycle();
 					}
@@ -784,9 +782,9 @@ public class iAppRevisionView extends RelativeLayout {
 			Editable content=wordEdit.getText();
 			// Full-text mode overwrites as many placeholder characters as the text has, starting
 			// at the cursor, so the total length stays the same. For example, inserting 4
-			// characters at position 10 replaces characters 10 to 13. The end index must not pass
-			// the text length, or Editable.delete throws.
-			content.delete(selectionId, selectionId+text.length());
+			// characters at position 10 replaces characters 10 to 13. The end index is capped at
+			// the text length.
+			content.delete(selectionId, Math.min(selectionId+text.length(), content.length()));
 			content.insert(selectionId, text);
 		}else{
 			wordEdit.append(text);

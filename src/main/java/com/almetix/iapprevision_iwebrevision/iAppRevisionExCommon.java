@@ -86,6 +86,7 @@ public class iAppRevisionExCommon {
 				Log.i("iAppRevision", "结束获取签批列表");
 		} catch (Exception e) {
 			Log.i("iAppRevision", "loadRevision():" + e.toString());
+			errorMsg = e.toString();
 			return null;
 		}
 		if (!TextUtils.isEmpty(data)) {

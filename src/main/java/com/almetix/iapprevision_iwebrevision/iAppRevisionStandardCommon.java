@@ -69,13 +69,14 @@ public class iAppRevisionStandardCommon {
         RevisionState.docId = docId;
         RevisionState.recordId = recordId;
         String data = "";
-        // A failed request leaves data as "", which isValidResponse then judges, and the result
-        // becomes errorMsg.
+        // A failed request records the exception text in errorMsg and returns null.
         try {
             RevisionServer server = new RevisionServer();
             data = server.sendRequest(server, "SIGNATUREINFO");
         } catch (Exception e) {
             Log.e("iAppRevision", "getSignListByRecordId():" + e.toString());
+            errorMsg = e.toString();
+            return map;
         }
         if (iAppRevision.isDebug)
             Log.d("iAppRevision", "SIGNATUREINFO 返回的数据：" + data);

@@ -123,12 +123,16 @@ public class iAppRevision_iWebRevision extends iAppRevision{
                 String imageByteName = webRevisionInnerUtil.bitmapName(bitmap);
 
                 String fileData = buildRevisionData(user, entity, bytes, imageByteName);
+                if (TextUtils.isEmpty(fileData) || fileData.startsWith("error:")) {
+                    resultCode = TextUtils.isEmpty(fileData) ? "error:revision data is empty" : fileData;
+                } else {
 
                 // The uploaded image is the field's existing bitmap spliced with the new one,
                 // while the payload above carries only the new bitmap.
                 byte[] spliceByte = spliceEntityBitmap(entity, bitmap);
                 resultCode = updateRevisionByView(user, fileData,spliceByte,signatureArea,entity,isSaveHistory);
                 setRevisionState(user, fileData, spliceByte, signatureArea, isSaveHistory, entity, RevisionState.recordId,RevisionState.documentId);
+                }
             }else{
 				ERROR_CODE = 1;
 				resultCode = "error:bitmap is null!";
@@ -156,8 +160,8 @@ public class iAppRevision_iWebRevision extends iAppRevision{
 	private String buildRevisionData(String user, FieldEntity entity, byte[] fileEntity, String bitmapName) {
         Properties prop = entity.getProperties();
         if (prop == null) {
-            // The error text is returned in place of payload data, so the caller passes it on as
-            // fileData.
+            // The error text is returned in place of payload data; the caller reports it and
+            // uploads nothing.
             return "error:Properties is null";
         }
 
@@ -449,9 +453,9 @@ public class iAppRevision_iWebRevision extends iAppRevision{
         RevisionState.areaName = signatureArea;
         // The arguments are stored in RevisionState and read by server.call, which takes no
         // parameters.
-        RevisionState.documentId = userId;
+        RevisionState.documentId = documentId;
         RevisionState.signatureType = isKing;
-        RevisionState.userName = documentId;
+        RevisionState.userName = userId;
         RevisionState.signatureId = recordId;
         String text = "";
         RevisionServer server = new RevisionServer();

@@ -310,10 +310,10 @@ public class HttpDownloader extends BaseDownloader {
 	 */
 	private boolean readStreamToFile(DownloadInfo request, HttpURLConnection conn) throws IOException {
 		byte[] buffer = new byte[request.getBufferSize()];
-		long currentOffset = request.getStartOffset();
+		long currentOffset = conn.getResponseCode() == 200 ? 0L : request.getStartOffset();
 		long endOffset = request.getEndOffset();
 		RandomAccessFile tmpFile = new RandomAccessFile(request.getFilePath() + ".tmp", "rwd");
-		// Seeking to startOffset makes new bytes follow those already on disk.
+		// Seeking to startOffset makes new bytes follow those already on disk; a full 200 body starts at 0.
 		tmpFile.seek(currentOffset);
 		if(request.isCanceled()) {
 			request.setState(2);
@@ -350,9 +350,9 @@ public class HttpDownloader extends BaseDownloader {
 							request.setState(35);
 						} else {
 							flag = true;
+							request.setState(1);
 						}
 
-						request.setState(1);
 						return flag;
 					}
 

@@ -219,6 +219,7 @@ public class SearchCache {
             PersonDetail detail = null;
             if (null != singles) {
                 for (SearchInfo groupInfo : singles) {
+                    detail = null;
                     List<String> personIds = XTMessageDataHelper.getParticipantIds(groupInfo.group.groupId);
                     if (personIds != null && personIds.size() > 0) {
                         detail = PersonCacheHelper.getInstance().getByPersonId(personIds.get(0), false);

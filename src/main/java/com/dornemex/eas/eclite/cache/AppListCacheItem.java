@@ -149,6 +149,7 @@ public class AppListCacheItem extends Store {
                 for (int i = 0; i < groupAppIDs.size(); i++) {
                     // One query per ID; results follow the order of groupAppIDs, IDs with no row
                     // are skipped, and only the first matching row is read.
+                    ResourceUtils.closeCursor(cursor);
                     cursor = db.query(TABLE_NAME, null, "groupAppFID = ?", new String[] { groupAppIDs.get(i) }, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -162,8 +163,8 @@ public class AppListCacheItem extends Store {
                 // empty input.
                 return null;
             } finally {
-                // Only the last cursor is closed here; each earlier one is replaced by the next
-                // query without being closed.
+                // Only the last cursor is closed here; each earlier one is closed before the next
+                // query.
                 ResourceUtils.closeCursor(cursor);
             }
             return list;

@@ -111,7 +111,7 @@ public class ChatTopCacheItem extends Store {
             SQLiteDatabase db = StoreManager.getWritableDb();
             try {
                 // All items commit together; any exception skips setTransactionSuccessful, so the
-                // whole batch rolls back and the error is swallowed.
+                // whole batch rolls back and the error is logged.
                 db.beginTransaction();
                 for (ContentValues bi : items) {
                     int result = db.update(TABLE_NAME, bi, "groupId = ? and dynamicType = ?",
@@ -122,6 +122,7 @@ public class ChatTopCacheItem extends Store {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 db.endTransaction();
             }

@@ -61,9 +61,9 @@ public class PublicGroupCacheItem extends Store {
 		StoreManager sm = StoreManager.getInstance();
 		String sql = "SELECT * FROM PublicGroupCacheItem WHERE groupId=?";
 		String[] args = new String[] { groupId };
-		// cursor2groups returns null on failure, and isEmpty on that null would throw here.
+		// cursor2groups returns null on failure, so null is checked before isEmpty here.
 		List<Group> paticipants = cursor2groups(sm.getReadableDatabase().rawQuery(sql, args));
-		if (paticipants.isEmpty()) {
+		if (paticipants == null || paticipants.isEmpty()) {
 			return null;
 		}
 		// Only the first match is used; groupId is not declared unique, so any later duplicate

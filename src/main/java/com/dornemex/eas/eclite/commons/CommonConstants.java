@@ -103,7 +103,7 @@ public class CommonConstants {
 			String key = Me.get().userId + "@acme";
 			key = new String(Hex.encodeHex(DigestUtils.md5(key)))
 					.substring(7, 23).toLowerCase();
-			Logger.i("[Contact加密Key] userId=" + Me.get().userId.toLowerCase());
+			Logger.i("[Contact加密Key] userId=" + Me.get().userId);
 			return key;
 		} catch (Exception e) {
 			Logger.e("Contact加密Key", "生成失败, userId=" + Me.get().userId, e);

@@ -126,6 +126,26 @@ public class StoreManager {
 
     }
 
+    private static void dropIndexes(SQLiteDatabase database, String tableName) {
+        List<String> names = new ArrayList<String>();
+        Cursor ic = null;
+        try {
+            ic = database.rawQuery("select name from sqlite_master where type=? and lower(tbl_name)=lower(?) and sql is not null", new String[]{"index", tableName});
+            while (ic.moveToNext()) {
+                names.add(ic.getString(0));
+            }
+            for (String name : names) {
+                database.execSQL("DROP INDEX IF EXISTS \"" + name.replace("\"", "\"\"") + "\"");
+            }
+        } catch (Exception e) {
+            Logger.v("yzj-db", e.getMessage(), e);
+        } finally {
+            if (ic != null && !ic.isClosed()) {
+                ic.close();
+            }
+        }
+    }
+
     private static void register(Store store) {
         stores.add(store);
     }
@@ -287,7 +307,7 @@ public class StoreManager {
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Logger.i("yzj-db", "StoreManager DBOpenHelper onDowngrade, from version " + oldVersion + " to " + newVersion);
             for (Store store : stores) {
-                db.delete(store.getStoreName(), null, null);
+                db.execSQL("DROP TABLE IF EXISTS " + store.getStoreName());
             }
             onCreate(db);
         }
@@ -335,6 +355,7 @@ public class StoreManager {
                     // columns, drop the copy. If the rename fails the old table is dropped and its
                     // data lost.
                     boolean moveToTmp = false;
+                    dropIndexes(database, store.getStoreName());
                     try {
                         database.execSQL("ALTER TABLE " + store.getStoreName() + " RENAME TO " + store.getStoreName() + "_tmp");
                         moveToTmp = true;

@@ -68,9 +68,9 @@ public class MessageDispatcher {
         stopped.set(false);
     }
 
-    private static SendThread getSendThread() {
+    private static synchronized SendThread getSendThread() {
         // The first call starts the thread, because the MessageThread constructor calls start();
-        // this check is not synchronized.
+        // this check is synchronized.
         if (sendThread == null) {
             sendThread = new SendThread();
         }

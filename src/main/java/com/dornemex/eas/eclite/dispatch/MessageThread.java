@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import com.dornemex.eas.eclite.support.net.NetResponse;
 import com.galvonex.log.Logger;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -17,7 +17,7 @@ abstract class MessageThread extends Thread {
 
 	private AtomicBoolean running = new AtomicBoolean(true);
 	private MessageQueue messageQueue = new MessageQueue();
-	private List<MessageListener> listeners = new LinkedList<MessageListener>();
+	private List<MessageListener> listeners = new CopyOnWriteArrayList<MessageListener>();
 
 	MessageThread() {
 		setName(getClass().getSimpleName());
@@ -27,7 +27,7 @@ abstract class MessageThread extends Thread {
 
 	abstract void handleMessage(Message2 msg);
 
-	public void addListener(MessageListener l) {
+	public synchronized void addListener(MessageListener l) {
 		// Removing first keeps a listener from being registered twice.
 		removeListener(l);
 		this.listeners.add(l);

@@ -117,6 +117,11 @@ public class SendThread extends MessageThread {
 						}
 					}
 				}
+			}, new Consumer<Throwable>() {
+				@Override
+				public void accept(Throwable throwable) throws Exception {
+					reportUploadFailure(item, publicId, groupId, receiverId);
+				}
 			});
 		}
 		else {
@@ -129,6 +134,11 @@ public class SendThread extends MessageThread {
 					if (!StringUtils2.isEmpty(sendMessageItem.groupId)
 							|| !StringUtils2.isEmpty(sendMessageItem.toUserId) || !StringUtils2.isEmpty(sendMessageItem.publicId))
 						reportItem(sendMessageItem);
+				}
+			}, new Consumer<Throwable>() {
+				@Override
+				public void accept(Throwable throwable) throws Exception {
+					reportUploadFailure(item, publicId, groupId, receiverId);
 				}
 			});
 		}
@@ -211,6 +221,10 @@ public class SendThread extends MessageThread {
 						}else{
 							List<KdFileInfo> infos = (List<KdFileInfo>) response.getResult();
 								items = buildShareItems(infos,publicId,groupId,receiverId,item);
+								if (items == null) {
+									reportUploadFailure(item, publicId, groupId, receiverId);
+									items = new ArrayList<>();
+								}
 						}
 						return Observable.fromIterable(items);
 					}
@@ -226,6 +240,16 @@ public class SendThread extends MessageThread {
 		final SendAck resp = new SendAck();
 		NetRequestSender.send(req, resp);
 		resp.setMessage(sendMessageItem);
+		notifyListeners(6, resp);
+	}
+
+	private void reportUploadFailure(SendMessageItem item, String publicId, String groupId, String receiverId) {
+		final SendAck resp = new SendAck();
+		item.publicId = publicId;
+		item.groupId = groupId;
+		item.toUserId = receiverId;
+		resp.setMessage(item);
+		resp.setGroupId(groupId);
 		notifyListeners(6, resp);
 	}
 

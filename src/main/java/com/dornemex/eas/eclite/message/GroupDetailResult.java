@@ -45,8 +45,8 @@ public class GroupDetailResult extends NetResponse {
                 result.error = ResourceUtils.getString2(R.string.ext_265);
             }
             JsonElement jsonElement = jsonObject.get("data");
-            // A JSON null data leaves group null.
-            if (!jsonElement.isJsonNull()) {
+            // A missing or JSON null data leaves group null.
+            if (jsonElement != null && !jsonElement.isJsonNull()) {
                 result.group = (Group) context.deserialize(jsonElement.getAsJsonObject(), Group.class);
             }
             return result;

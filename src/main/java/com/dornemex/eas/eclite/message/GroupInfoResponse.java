@@ -60,7 +60,7 @@ public class GroupInfoResponse extends NetResponse {
                 response.error = ResourceUtils.getString2(R.string.ext_265);
             }
             JsonElement dataElement = jsonObject.get("data");
-            if (!dataElement.isJsonNull()) {
+            if (dataElement != null && !dataElement.isJsonNull()) {
                 JsonObject jsonObjectData = dataElement.getAsJsonObject();
                 // When data is present, count, updateTime, unreadTotal and more are all read
                 // without presence checks.

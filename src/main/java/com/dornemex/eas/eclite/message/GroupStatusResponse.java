@@ -12,7 +12,7 @@ public class GroupStatusResponse extends NetResponse
 	@Override
 	protected void decodeBody(JSONObject jObj) throws Exception
 	{
-		JSONObject obj = jObj.getJSONObject("data");
+		JSONObject obj = jObj.optJSONObject("data");
 		if (obj != null) {
 			// Missing keys fall back to the opt defaults rather than throwing.
 			groupId = obj.optString("groupId");

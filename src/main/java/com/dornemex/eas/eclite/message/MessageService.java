@@ -89,7 +89,7 @@ public final class MessageService {
             Logger.i("dalvikvm-T9", "DfineAction.insertEnable == false");
             return 6001;
         }
-        if (updating.get()) {
+        if (!updating.compareAndSet(false, true)) {
             Logger.i("dalvikvm-T9", "updating T9 ,on progress");
             return 6002;
         }
@@ -152,6 +152,7 @@ public final class MessageService {
                 // Checked on every line, so turning the feature off stops a long import between
                 // lines.
                 if (!GlobalState.lastSelectedEnabled) {
+                    timeStamp = Cache.getLastUpdatePersonInfoUpdateTime();
                     return 6004;
                 }
 
@@ -228,8 +229,10 @@ public final class MessageService {
             }
         } catch (IOException e) {
             Logger.e("dalvikvm-T9", "read file Error!", e);
+            timeStamp = Cache.getLastUpdatePersonInfoUpdateTime();
         } catch (Exception e) {
             Logger.e("dalvikvm-T9", "_update in Exception!", e);
+            timeStamp = Cache.getLastUpdatePersonInfoUpdateTime();
         } finally {
 
             //重置更新时间

@@ -75,7 +75,7 @@ public class OrgPeronsResponse extends NetResponse implements Serializable {
 	@Override
 	protected void decodeBody(JSONObject json) throws Exception {
 
-		JSONObject data = json.getJSONObject("data");
+		JSONObject data = json.optJSONObject("data");
 		// A JSON null in "data" marks the org as absent and leaves every other field at its
 		// default.
 		if (data == null || "null".equals(data.toString())) {
@@ -94,9 +94,8 @@ public class OrgPeronsResponse extends NetResponse implements Serializable {
 		unallotPersonCount = data.optInt("unallotPersonCount");
 		unallotPersonCountVirtual = data.optString("unallotPersonCountVirtual");
 		String ts = data.optString("personCursor");
-		// optString never returns null, so this branch never runs and the cursor always comes from
-		// "personCursor", or is empty.
-		if (ts == null) {
+		// When "personCursor" is missing or empty, the cursor comes from "cursor" instead.
+		if (ts.length() == 0) {
 			cursor = data.optString("cursor");
 		} else {
 			cursor = data.optString("personCursor");

@@ -297,7 +297,7 @@ public class PersonInfoUpdater {
       if(!GlobalState.lastSelectedEnabled) {
          Logger.i("dalvikvm-ExtraFriends", "DfineAction.insertEnable == false");
       } else {
-         if(!this.isUpdating.get()) {
+         if(this.isUpdating.compareAndSet(false, true)) {
             Logger.i("dalvikvm-ExtraFriends", "UpdatePersonInfoUtil begin...");
 
             try {

@@ -244,7 +244,8 @@ public class Group implements ForwardTarget, Serializable, Cloneable {
             return false;
         }
         if (managerIds.indexOf("[") < 0) {
-            boolean isResult = managerIds.contains(personId);
+            // GroupDeserializer keeps a plain id in its JSON form, with the quotes.
+            boolean isResult = managerIds.equals(personId) || managerIds.equals("\"" + personId + "\"");
             return isResult;
         } else {
             // The parsed array is cached in managerList on first use and is not rebuilt if

@@ -99,8 +99,8 @@ public class OrgInfo extends BaseData implements IProguardKeeper, CrumbItem, Ser
 	}
 
 	/**
-	 * Equality is by id when this id is non-null, otherwise by identity. hashCode is not
-	 * overridden to match.
+	 * Equality is by id when this id is non-null, otherwise by identity. hashCode follows
+	 * the same rule.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -108,6 +108,11 @@ public class OrgInfo extends BaseData implements IProguardKeeper, CrumbItem, Ser
 			return id.equals(((OrgInfo) o).id);
 		else
 			return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : super.hashCode();
 	}
 
 	public String getWeight() {

@@ -36,7 +36,7 @@ public class PersonDetail extends HeaderController.Header implements ForwardTarg
     }
 
     /**
-     * Hashes the same key that equals checks first, id then wbUserId, so equal objects share a
+     * equals may match on either id or wbUserId, so every object with such a key shares one
      * hash.
      */
     @Override
@@ -49,7 +49,7 @@ public class PersonDetail extends HeaderController.Header implements ForwardTarg
         } else {
             return super.hashCode();
         }
-        return key.hashCode();
+        return PersonDetail.class.hashCode();
     }
 
     private static final long serialVersionUID = 1L;

@@ -415,7 +415,7 @@ public class RecMessageItem implements Serializable {
 
     /**
      * Two items match when any server/client id pairing matches, so a locally sent message can be
-     * matched with its server echo. Two null msgIds also count as equal. A non-RecMessageItem
+     * matched with its server echo. Two null or empty msgIds do not count as equal. A non-RecMessageItem
      * argument throws ClassCastException. hashCode is not overridden to agree with this.
      */
     @Override
@@ -424,7 +424,7 @@ public class RecMessageItem implements Serializable {
             return false;
         }
         RecMessageItem item = (RecMessageItem) o;
-        return TextUtils.equals(msgId, item.msgId)
+        return (!TextUtils.isEmpty(msgId) && TextUtils.equals(msgId, item.msgId))
                 || TextUtils.equals(msgId, item.clientMsgId)
                 || TextUtils.equals(clientMsgId, item.msgId)
                 || (!TextUtils.isEmpty(clientMsgId) && TextUtils.equals(clientMsgId, item.clientMsgId));

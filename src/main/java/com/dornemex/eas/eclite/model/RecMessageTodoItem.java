@@ -35,7 +35,7 @@ public class RecMessageTodoItem implements Serializable {
 
     /**
      * Equality is by msgId when this item's msgId is non-null. Otherwise it is identity. hashCode
-     * is not overridden to match.
+     * is overridden to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -43,6 +43,11 @@ public class RecMessageTodoItem implements Serializable {
             return msgId.equals(((RecMessageTodoItem) o).msgId);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return msgId != null ? msgId.hashCode() : super.hashCode();
     }
 
 }

@@ -245,15 +245,15 @@ public class SendMessageItem implements Serializable, Cloneable {
                 File srcFile = new File(MessageFileUtils.getVoiceSourcePath(msg
                         .msgId));
                 if (srcFile.exists()) {
-                    try {
-                        MessageFileUtils.copyStream(
-                                new FileInputStream(srcFile),
-                                new FileOutputStream(file));
+                    try (FileInputStream srcIn = new FileInputStream(srcFile);
+                         FileOutputStream dstOut = new FileOutputStream(file)) {
+                        MessageFileUtils.copyStream(srcIn, dstOut);
+                        out.getBundle()
+                                .putString("Voice", file.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
-                    out.getBundle()
-                            .putString("Voice", file.getAbsolutePath());
                 }
             } else {
                 out.getBundle().putString("Voice", file.getAbsolutePath());

@@ -520,9 +520,9 @@ public final class MessageUtils {
      * @return
      */
     public static boolean showCheckboxInMultiSelMode(RecMessageItem item){
-        // The robot check here is applied to msgId rather than fromUserId; types 0 and 9 are
+        // The robot check here is applied to fromUserId; types 0 and 9 are
         // always excluded.
-        return IdCheckUtils.isValidChatType(item.msgType) && !IdCheckUtils.isBotId(item.msgId)
+        return IdCheckUtils.isValidChatType(item.msgType) && !IdCheckUtils.isBotId(item.fromUserId)
                 && item.msgType != 0 && item.msgType != 9
                 && ifCanRelay(item);
     }

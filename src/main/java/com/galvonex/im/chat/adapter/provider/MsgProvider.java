@@ -529,7 +529,7 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
             });
 
             // Bot messages hide the receipt button and its divider.
-            boolean visible = !IdCheckUtils.isBotId(item.msgId);
+            boolean visible = !IdCheckUtils.isBotId(item.fromUserId);
             receiptLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
             replyLayout.findViewById(R.id.reply_shoudao_divider).setVisibility(visible ? View.VISIBLE : View.GONE);
         }

@@ -47,7 +47,10 @@ public class SubstitutionPersonInfoRequest extends PureJSONRequest<List<PersonDe
             JSONArray array = new JSONArray(json);
             if (array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
-                    details.add(PersonDetailHelper.json2PersonDetail(array.getJSONObject(i)));
+                    PersonDetail person = PersonDetailHelper.json2PersonDetail(array.getJSONObject(i));
+                    if (person != null) {
+                        details.add(person);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public class CreateGroupRequest extends PureJSONRequest<CreateGroupRequest.Creat
                 for (int i = 0; i < array.length(); i++) {
                     // getJSONObject throws on a non-object entry, and that fails the whole parse.
                     pDetail = PersonDetailHelper.json2PersonDetail(array.getJSONObject(i));
-                    if (!Me.get().id.equals(pDetail.id)) {
+                    if (pDetail != null && !Me.get().id.equals(pDetail.id)) {
                         ret.group.paticipant.add(pDetail);
                         ret.group.paticipantIds.add(pDetail.id);
                     }

@@ -88,7 +88,7 @@ public class CreateSingleGroupRequest extends PureJSONRequest<Group> {
                     PersonDetail person = PersonDetailHelper.json2PersonDetail(object);
                     // Me.get().id is compared against each person's id, so it must be non-null
                     // here.
-                    if (Me.get().id.equals(person.id))
+                    if (person == null || Me.get().id.equals(person.id))
                         continue;
 
                     group.paticipant.add(person);

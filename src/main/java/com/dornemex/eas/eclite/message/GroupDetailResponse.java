@@ -54,7 +54,7 @@ public class GroupDetailResponse extends NetResponse {
             pJA = data.getJSONArray("participant");
             for (j = 0; j < pJA.length(); j++) {
                 detail = PersonDetailHelper.json2PersonDetail(pJA.getJSONObject(j));
-                if (!Me.get().id.equals(detail.id)) {
+                if (detail != null && !Me.get().id.equals(detail.id)) {
                     this.group.paticipant.add(detail);
                     this.group.paticipantIds.add(detail.id);
                 }

@@ -40,8 +40,9 @@ public class MsgUnreadUsersResponse extends NetResponse {
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
-                if (item != null) {
-                    list.add(PersonDetailHelper.json2PersonDetail(item));
+                PersonDetail person = item == null ? null : PersonDetailHelper.json2PersonDetail(item);
+                if (person != null) {
+                    list.add(person);
                 }
             }
         }

@@ -24,8 +24,9 @@ public class OrganSearchPersonsResult {
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             try {
-                if (item != null) {
-                    persons.add(PersonDetailHelper.json2PersonDetail(item));
+                PersonDetail person = item == null ? null : PersonDetailHelper.json2PersonDetail(item);
+                if (person != null) {
+                    persons.add(person);
                 }
             } catch (Exception e) {
                 // A person that cannot be read is left out of the page.

@@ -70,7 +70,9 @@ public class OidToPersonsRequest extends PureJSONRequest<List<PersonDetail>> {
                 // items than the array.
                 if (obj != null) {
                     PersonDetail personDetail = PersonDetailHelper.json2PersonDetail(obj);
-                    list.add(personDetail);
+                    if (personDetail != null) {
+                        list.add(personDetail);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -44,7 +44,9 @@ public class PersonQueryResponse extends NetResponse{
 				// null as is.
 				JSONObject obj = arrayData.optJSONObject(i);
 				PersonDetail p = PersonDetailHelper.json2PersonDetail(obj);
-				persons.add(p);
+				if (p != null) {
+					persons.add(p);
+				}
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dornemex.eas.eclite.message.publicaccount;
 
 import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.helper.PersonDetailHelper;
 import com.dornemex.eas.eclite.support.net.NetResponse;
@@ -81,7 +82,10 @@ public class PublicAccountGroupResponse extends NetResponse {
                 JSONArray paticipant = group.getJSONArray("participant");
                 for (int j = 0; j < paticipant.length(); j++) {
                     JSONObject p = paticipant.getJSONObject(j);
-                    g.paticipant.add(PersonDetailHelper.json2PersonDetail(p));
+                    PersonDetail person = PersonDetailHelper.json2PersonDetail(p);
+                    if (person != null) {
+                        g.paticipant.add(person);
+                    }
                 }
             }
 

@@ -58,7 +58,9 @@ public final class PersonDetailHelper {
         // 只有id没有name时从缓存中取人员
         if (json.has("id") && !json.has("name")) {
             PersonDetail person = Cache.getPersonDetail(JsonUtils.getString(json, "id"));
-            person.pinyin = "";
+            if (person != null) {
+                person.pinyin = "";
+            }
             return person;
         } else {
             PersonDetail person = new PersonDetail();

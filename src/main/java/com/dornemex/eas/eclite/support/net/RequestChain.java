@@ -79,12 +79,11 @@ public class RequestChain {
         }
 
         public void execute() {
+            // Set on the calling thread before the work starts, so destroy() sees this node.
+            currentTask = this;
             asyncTask = new AsyncTask<Request, Integer, Response>() {
                 @Override
                 protected Response doInBackground(Request... params) {
-                    // Set on the worker thread, so destroy() called from the UI thread may still
-                    // see the previous node.
-                    currentTask = ChainNode.this;
                     Response response = NetworkManager.getInstance().executeSync(request);
                     return response;
                 }
@@ -114,6 +113,9 @@ public class RequestChain {
                     if (next != null) { //当前任务处理成功，继续执行后续任务
                         next.execute();
                     } else { //没有后续任务，整个链路结束
+                        if (dialogListener != null) {
+                            dialogListener.dismiss();
+                        }
                         destroy();
                     }
                 }

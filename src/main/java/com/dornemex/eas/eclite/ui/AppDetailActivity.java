@@ -141,6 +141,8 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 					break;
 				case 1:
 					addAppBtn.setText(StringResUtils.getResString(R.string.app_detail_2));
+					addAppBtn.setTextColor(getResources().getColor(R.color.fc6));
+					addAppBtn.setBackgroundResource(R.drawable.bg_invite_btn_add);
 					break;
 				case 3:
 					if (!TextUtils.isEmpty(appId) && appPresenter != null) {
@@ -261,6 +263,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 		// one row per message.
 		if (errorMsg != null && errorMsg.length > 0) {
 			layoutCompanyAuth.setVisibility(View.VISIBLE);
+			layoutCompanyAuth.removeAllViews();
 			if (errorMsg != null && errorMsg.length > 0) {
 				for (int i = 0; i < errorMsg.length; i++) {
 					View view = createAuthTextView();
@@ -690,6 +693,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 
 		if (StringUtils.hasText(ver) && !"null".equals(ver)) {
 			versionTxt.setText(ver);
+			versionTxt.setVisibility(View.VISIBLE);
 		} else {
 			versionTxt.setText("");
 			versionTxt.setVisibility(View.GONE);

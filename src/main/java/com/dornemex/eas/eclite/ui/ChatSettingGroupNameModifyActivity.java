@@ -58,12 +58,12 @@ public class ChatSettingGroupNameModifyActivity extends SwipeBackActivity {
             groupId = bundle.getString("groupId");
             Me me = Me.get();
             // Stored nicknames carry the user's name plus "-" as a prefix. For name "A", the
-            // stored value "A-x" is shown as "x". replace removes every occurrence of the prefix,
-            // not only a leading one.
+            // stored value "A-x" is shown as "x". Only a leading occurrence of the prefix is
+            // removed.
             nicknamePrefix = me.getMe().name + "-";
             String nickname = GroupNicknameStore.getNicknameByGroupIdPersonId(groupId, me.getPersonIdOrExtId(ChatIdUtils.endsWithSuffix(groupId)));
-            if (nickname != null) {
-                nickname = nickname.replace(nicknamePrefix, "");
+            if (nickname != null && nickname.startsWith(nicknamePrefix)) {
+                nickname = nickname.substring(nicknamePrefix.length());
             }
             nameEditor.setText(nickname);
         } else {

@@ -67,14 +67,17 @@ public class ChooseDirectoryActivity extends SwipeBackActivity {
         initActionBar(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        directoryFragment = new ChooseDirectoryFragment();
-        Bundle extras = getIntent().getExtras();
-        // All intent extras are passed through as the fragment's arguments.
-        directoryFragment.setArguments(extras);
-        beginTransaction.replace(R.id.fragment, directoryFragment);
-        // This also runs after recreation, replacing any restored fragment with a new one built
-        // from the same extras. It does not throw if the state is already saved.
-        beginTransaction.commitAllowingStateLoss();
+        directoryFragment = (ChooseDirectoryFragment) fragmentManager.findFragmentById(R.id.fragment);
+        if (directoryFragment == null) {
+            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+            directoryFragment = new ChooseDirectoryFragment();
+            Bundle extras = getIntent().getExtras();
+            // All intent extras are passed through as the fragment's arguments.
+            directoryFragment.setArguments(extras);
+            beginTransaction.replace(R.id.fragment, directoryFragment);
+            // This runs only when no fragment was restored after recreation.
+            // It does not throw if the state is already saved.
+            beginTransaction.commitAllowingStateLoss();
+        }
     }
 }

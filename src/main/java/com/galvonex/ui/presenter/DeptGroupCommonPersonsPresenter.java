@@ -109,10 +109,12 @@ public class DeptGroupCommonPersonsPresenter implements ContactPickContract {
         Collections.sort(persons, new Comparator<PersonDetail>() {
             @Override
             public int compare(PersonDetail lhs, PersonDetail rhs) {
-                // A "#" on either side is checked first, so "#" entries sink toward the end. When
-                // both are "#", the result depends on the argument order, so the comparator is not
-                // symmetric. Names that tie by pinyin keep no defined order among themselves.
-                if (rhs.sortLetter.equals("#")) {
+                // A "#" on either side is checked first, so "#" entries sink toward the end; two
+                // "#" entries compare equal. Names that tie by pinyin keep no defined order among
+                // themselves.
+                if (lhs.sortLetter.equals("#") && rhs.sortLetter.equals("#")) {
+                    return 0;
+                } else if (rhs.sortLetter.equals("#")) {
                     return -1;
                 } else if (lhs.sortLetter.equals("#")) {
                     return 1;

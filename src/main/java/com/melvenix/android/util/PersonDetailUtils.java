@@ -148,7 +148,9 @@ public class PersonDetailUtils {
                         if (StringUtils2.isEmpty(r.sortLetter)|| StringUtils2.isEmpty(l.sortLetter)) {
                             return -1;
                         }
-                        if (r.sortLetter.equals("#")) {
+                        if (l.sortLetter.equals("#") && r.sortLetter.equals("#")) {
+                            return 0;
+                        } else if (r.sortLetter.equals("#")) {
                             return -1;
                         } else if (l.sortLetter.equals("#")) {
                             return 1;

@@ -314,7 +314,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
         }
         updateSelectAllCheck();
         fromWhere = this.getIntent().getExtras().getString("fromwhere");
-        if (showSelectAll) {
+        if (showSelectAll && limitCount == 0) {
             departmentHeader.setVisibility(View.VISIBLE);
         } else {
             departmentHeader.setVisibility(View.GONE);
@@ -442,30 +442,31 @@ public class CollectionContactActivity extends SwipeBackActivity {
                         chatGroupMembers = Cache.getGroupParticipants(chatGroupId);
 
                         if(participants != null) {
+                            List<PersonDetail> shown = new ArrayList<PersonDetail>();
                             if (showMyself) {
-                                persons.addAll(participants);
+                                shown.addAll(participants);
                             } else {
                                 for (int i = 0; i < participants.size(); i++) {
                                     // The current user is left out unless "is_show_myself" is set.
                                     if (!participants.get(i).id.equals(Me.get().id))
-                                        persons.add(participants.get(i));
+                                        shown.add(participants.get(i));
                                 }
                             }
                             if (fromChatting && chatGroupMembers != null && chatGroupMembers.size()>0) {
-                                for (int i = 0; i < persons.size(); i++) {
-                                    if (chatGroupMembers.contains(persons.get(i))) {
-                                        persons.get(i).isShowInSelectViewBottm = false;
+                                for (int i = 0; i < shown.size(); i++) {
+                                    if (chatGroupMembers.contains(shown.get(i))) {
+                                        shown.get(i).isShowInSelectViewBottm = false;
                                     }
                                 }
                             } else if (fromAssignLeader && leaderIds != null && leaderIds.size() > 0) {
-                                for (int i = 0; i < persons.size(); i++) {
-                                    if (leaderIds.contains(persons.get(i).id)) {
-                                        persons.get(i).isShowInSelectViewBottm = false;
+                                for (int i = 0; i < shown.size(); i++) {
+                                    if (leaderIds.contains(shown.get(i).id)) {
+                                        shown.get(i).isShowInSelectViewBottm = false;
                                     }
                                 }
                             }
 
-                            resortPersons();
+                            participants = shown;
                         }
                     }
 
@@ -474,6 +475,10 @@ public class CollectionContactActivity extends SwipeBackActivity {
                     }
 
                     public void onSuccess(Object t) {
+                        if (participants != null) {
+                            persons.addAll(participants);
+                            resortPersons();
+                        }
                         if (persons.isEmpty()) {
                             emptyMemberView.setVisibility(View.VISIBLE);
                         } else {
@@ -576,7 +581,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
             departmentHeader.setVisibility(View.GONE);
         }
         String myGroupId = this.getIntent().getStringExtra("extra_intent_groupid");
-        if (showSelectAll && persons != null && persons.size() > 0) {
+        if (showSelectAll && limitCount == 0 && persons != null && persons.size() > 0) {
             // With a group id and more than 100 people, select-all shows only if
             // "intent_is_show_selectAll_bigger_100" allows it. For example, 150 members with the
             // flag false hides the header. This block decides the header's final visibility.
@@ -782,7 +787,9 @@ public class CollectionContactActivity extends SwipeBackActivity {
                 public int compare(PersonDetail o1, PersonDetail o2) {
                     // "#" entries go after lettered ones. The others are ordered by lower-cased
                     // pinyin, which is computed from the name and stored when it is missing.
-                    if (o2.sortLetter.equals("#")) {
+                    if (o1.sortLetter.equals("#") && o2.sortLetter.equals("#")) {
+                        return 0;
+                    } else if (o2.sortLetter.equals("#")) {
                         return -1;
                     } else if (o1.sortLetter.equals("#")) {
                         return 1;

@@ -150,7 +150,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
             groupClass = bundle.getString("groupClass");
             redpkgTemplateId = bundle.getString("redpkgTemplateId");
             primaryContent = bundle.getString("primaryContent");
-            customStyle = bundle.getInt("customStyle");
+            customStyle = bundle.getInt("customStyle", -1);
             contentUrl = bundle.getString("contentUrl");
         }
         uri = intent.getData();
@@ -265,6 +265,12 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
                         @Override
                         public void accept(Object value) throws Exception {
                             dispatchShare();
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            finish();
                         }
                     });
         }
@@ -792,6 +798,7 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
             }
 
             messageItem.msgType = 2;
+            messageItem.content = text;
 
             messageItem.groupId = groupId;
             messageItem.toUserId = userId;

@@ -107,8 +107,7 @@ public class OpenSharePickerOperation extends BaseJsOperation {
             return;
         }
 
-        // -1 means "not given", so customStyle is put in the bundle only when params was parsed. A
-        // params object without customStyle yields 0 from optInt, and 0 is still put.
+        // -1 means "not given", so customStyle is put in the bundle only when params gives one.
         int customStyle = -1;
 
         final String personIds = jsonObject.optString("personIds");
@@ -189,7 +188,7 @@ public class OpenSharePickerOperation extends BaseJsOperation {
                 if (params.has("redpkgTemplateId")) {
                     redpkgTemplateId = params.optString("redpkgTemplateId");
                 }
-                customStyle = params.optInt("customStyle");
+                customStyle = params.optInt("customStyle", -1);
                 primaryContent = params.optString("primaryContent");
                 contentUrl = params.optString("contentUrl");
             } catch (JSONException e) {

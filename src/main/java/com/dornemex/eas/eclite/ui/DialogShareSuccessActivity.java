@@ -100,6 +100,7 @@ public class DialogShareSuccessActivity extends Activity {
                     }
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("cmdFinish", true);
+                    startActivity(i);
                     finish();
                 } else {
                     // Without an appId, the dialog broadcasts light_app_share, closes itself and

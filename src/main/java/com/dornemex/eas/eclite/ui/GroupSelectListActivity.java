@@ -285,7 +285,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
         titleBar.getCenterLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (enableClassify) {
+                if (enableClassify && filterPopup != null) {
                     titleBar.rotateFilterArrowOpen();
                     filterPopup.showWithAnimation(titleBar);
                 }
@@ -366,7 +366,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
         pullHeader.setRunOnReleased(new Runnable() {
             @Override
             public void run() {
-                if (enableClassify) {
+                if (enableClassify && filterPopup != null) {
                     titleBar.rotateFilterArrowOpen();
                     filterPopup.showWithAnimation(titleBar);
                 }

@@ -202,6 +202,9 @@ public class PublicInfoActivity extends SwipeBackActivity {
                 findViewById(R.id.xtpub_line1).setVisibility(View.VISIBLE);
                 findViewById(R.id.xtpub_line2).setVisibility(View.VISIBLE);
                 findViewById(R.id.xtpub_line3).setVisibility(View.VISIBLE);
+                switchTop.setOnCheckedChangeListener(null);
+                switchDisturb.setOnCheckedChangeListener(null);
+                switchFold.setOnCheckedChangeListener(null);
                 switchTop.setChecked(group.isTop());
                 // Do-not-disturb is the inverse of the group's push flag.
                 switchDisturb.setChecked(!group.isEnablePush());
@@ -328,6 +331,12 @@ public class PublicInfoActivity extends SwipeBackActivity {
                             ToastUtils2.showToast(PublicInfoActivity.this, "免打扰操作失败！");
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        revertSwitch(switchDisturb, disturbCheckListener);
+                        ToastUtils2.showToast(PublicInfoActivity.this, "免打扰操作失败！");
+                    }
                 });
     }
 
@@ -339,15 +348,14 @@ public class PublicInfoActivity extends SwipeBackActivity {
     };
 
     private void setFold() {
-        // The value is 1 to fold and 2 to unfold. The id comes from the intent's groupId rather
-        // than group.groupId.
+        // The value is 1 to fold and 2 to unfold. The id comes from group.groupId.
         final JSONObject obj = new JSONObject();
         boolean fold = switchFold.isChecked();
         if (group == null) {
             return;
         }
         try {
-            obj.put("groupId", groupId);
+            obj.put("groupId", group.groupId);
             obj.put("value", fold ? 1 : 2);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -507,8 +515,8 @@ public class PublicInfoActivity extends SwipeBackActivity {
     }
 
     /**
-     * Looks up the account's group and cached participants on a background scheduler. group is
-     * overwritten from that thread. managerStatus changes only when the participant list is
+     * Looks up the account's group and cached participants on a background scheduler. A group
+     * found there replaces group on the main thread. managerStatus changes only when the participant list is
      * non-empty, and then takes the first participant's value. Errors are ignored.
      */
     private void loadManagerStatus(final PersonDetail person) {
@@ -518,10 +526,16 @@ public class PublicInfoActivity extends SwipeBackActivity {
             public void subscribe(ObservableEmitter<Integer> emitter) {
 
                 if (!TextUtils.isEmpty(person.id)) {
-                    group = Cache.loadGroupByGroupId(person.id);
-                    if (group != null) {
+                    final Group found = Cache.loadGroupByGroupId(person.id);
+                    if (found != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                group = found;
+                            }
+                        });
                         //先从缓存读取一次...
-                        List<PersonDetail> personList = XTMessageDataHelper.loadPaticipant(group.groupId);
+                        List<PersonDetail> personList = XTMessageDataHelper.loadPaticipant(found.groupId);
                         if (personList != null && !personList.isEmpty()) {
                             emitter.onNext(personList.get(0).manager);
                         }

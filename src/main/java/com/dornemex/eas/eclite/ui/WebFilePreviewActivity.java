@@ -120,7 +120,7 @@ public class WebFilePreviewActivity extends WebActivity implements View.OnClickL
             sendFileView.setVisibility(View.GONE);
         }
 
-        if ("ppt".endsWith(fileInfo.getFileExt()) || "pptx".endsWith(fileInfo.getFileExt())) {
+        if ("ppt".equals(fileInfo.getFileExt()) || "pptx".equals(fileInfo.getFileExt())) {
             hideSendFileView();
         }
     }

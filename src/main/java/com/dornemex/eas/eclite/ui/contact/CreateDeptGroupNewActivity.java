@@ -110,7 +110,7 @@ public class CreateDeptGroupNewActivity extends SwipeBackActivity
     @Override
     public void setRefreshing(boolean refreshing) {
         // Only false ends the refresh by dismissing the dialog. true does nothing.
-        if (refreshing)
+        if (!refreshing)
             LoadingDialogHelper.getInstance().dismissLoading();
     }
 

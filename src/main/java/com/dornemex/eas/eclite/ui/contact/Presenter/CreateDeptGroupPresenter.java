@@ -54,6 +54,8 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
      * groups.
      */
     private boolean canLoadMore = true;
+    /** True while a page request is running. */
+    private boolean loadingMore = false;
     
     public CreateDeptGroupPresenter(Context context) {
         this.context = context;
@@ -227,9 +229,10 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
 
     @Override
     public void loadMoreGroups() {
-        if(!canLoadMore){
+        if(!canLoadMore || loadingMore){
             return ;
         }
+        loadingMore = true;
         // The first page uses the central loading indicator. Later pages use the load-more footer.
         if(count == 20){
             view.setLoading(true);
@@ -242,11 +245,13 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
 
             @Override
             public void onFail(Object oo, AbsException e) {
+                loadingMore = false;
                 if(groups == null || groups.isEmpty()){
                     view.setEmptyVisible(false);
                 }
                 if (count == 20) {
-                    view.setRefreshing(true);
+                    view.setLoading(false);
+                    view.setRefreshing(false);
                 } else {
                     view.hideLoadMore();
                 }
@@ -254,6 +259,7 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
 
             @Override
             public void onSuccess(Object oo) {
+                loadingMore = false;
                 if(pageGroups != null && pageGroups.size() > 0){
                     groups.addAll(pageGroups);
                     view.showGroups(groups);
@@ -270,7 +276,8 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
                 }
 
                 if (count == 20) {
-                    view.setRefreshing(true);
+                    view.setLoading(false);
+                    view.setRefreshing(false);
                 } else {
                     view.hideLoadMore();
                 }
@@ -305,16 +312,26 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
     }
 
     private void searchGroups(final String keyword){
-        // Replaced at the start of every search. onSuccess shows whatever run() stored here last.
-        searchResults = new ArrayList<Group>();
+        // Replaced at the start of every search. Only the latest search updates the view.
+        final List<Group> token = new ArrayList<Group>();
+        searchResults = token;
         BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Object>() {
+            List<Group> found = null;
+
             @Override
             public void onFail(Object oo, AbsException e) {
+                if (searchResults != token) {
+                    return;
+                }
                 view.setSearchEmptyVisible(true);
             }
 
             @Override
             public void onSuccess(Object oo) {
+                if (searchResults != token) {
+                    return;
+                }
+                searchResults = found;
                 if(searchResults == null || searchResults.isEmpty()){
                     view.setSearchEmptyVisible(true);
                 }else{
@@ -325,7 +342,7 @@ public class CreateDeptGroupPresenter implements CreateDeptGroupContract.CreateD
 
             @Override
             public void run(Object obj) throws AbsException {
-                searchResults = XTMessageDataHelper.searchGroupsByName(keyword);
+                found = XTMessageDataHelper.searchGroupsByName(keyword);
             }
         });
     }

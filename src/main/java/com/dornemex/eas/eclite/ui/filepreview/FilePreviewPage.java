@@ -1168,11 +1168,14 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
                                 .users, personDetail.isExtPerson(),
                         false);
 
-                shareUsers.clear();
-                shareUsers.addAll(shareUsersSync);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (shareUsers == null) {
+                            shareUsers = new ArrayList<>();
+                        }
+                        shareUsers.clear();
+                        shareUsers.addAll(shareUsersSync);
                         refreshShareHeader();
                     }
                 });

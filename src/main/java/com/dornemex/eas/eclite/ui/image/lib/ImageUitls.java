@@ -150,18 +150,21 @@ public class ImageUitls {
                 final boolean shouldResize = w1 < 1 || h1 < 1;
                 if (shouldResize) {
                     Matrix matrix = new Matrix();
-                    // Takes the larger factor, so one side may still exceed its bound: w1 0.5 and
-                    // h1 0.8 scale by 0.8.
-                    float scale = w1 < h1 ? h1 : w1;
+                    // Takes the smaller factor, so both sides fit their bounds: w1 0.5 and
+                    // h1 0.8 scale by 0.5.
+                    float scale = w1 < h1 ? w1 : h1;
                     matrix.postScale(scale, scale);
                     newbmp = Bitmap.createBitmap(source, 0, 0, bmpWidth, bmpHeight, matrix, false);
                 } else {
                     newbmp = source;
                 }
                 FileOutputStream stream = new FileOutputStream(toFile);
-                // The stream is closed only when compress succeeds; PNG ignores quality.
-                if (newbmp.compress(Bitmap.CompressFormat.PNG, quality, stream)) {
-                    stream.flush();
+                // The stream is always closed; PNG ignores quality.
+                try {
+                    if (newbmp.compress(Bitmap.CompressFormat.PNG, quality, stream)) {
+                        stream.flush();
+                    }
+                } finally {
                     stream.close();
                 }
 
@@ -208,6 +211,7 @@ public class ImageUitls {
                         //去掉文件的tmp后缀
                         KdFileUtils.renameFile(localPath, imageId);
                     }
+                    res.close();
                 } catch (Exception e) {
                     Logger.e(TAG, "exception:" + e.getMessage());
                 }
@@ -255,9 +259,10 @@ public class ImageUitls {
                 c.moveToFirst();
                 int ix = c.getColumnIndex(MediaStore.Images.Media.DATA);
 
-                // A missing DATA column or a null value throws here; on the true return the cursor
-                // is not closed.
-                if (c.getString(ix).toLowerCase().endsWith(".gif")) {
+                // A missing DATA column or a null value is not treated as a GIF; on the true return
+                // the cursor is closed.
+                if (ix >= 0 && c.getString(ix) != null && c.getString(ix).toLowerCase().endsWith(".gif")) {
+                    c.close();
                     return true;
                 }
             }
@@ -306,13 +311,15 @@ public class ImageUitls {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int options = 100;
             bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            // Quality drops 10 per pass down to 10, then stays; if the image is still over 200 KB
-            // at that setting, the loop never ends. The first pass always repeats at 100.
+            // Quality drops 10 per pass down to 10; after a pass at 10 the loop stops even if the
+            // image is still over 200 KB. The first pass always repeats at 100.
             while (baos.size() / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
                 baos.reset();// 重置baos即清空baos
                 bm.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
                 if (options > 10) {
                     options -= 10;// 质量减少10
+                } else {
+                    break;
                 }
             }
             // The caller's bitmap is recycled even on success, so it must not be used afterwards.

@@ -349,9 +349,9 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements
                 multiSelectedOrgs.add(org);
             }
 
-            if (selectedOrgInfos.contains(org)) {
+            if (!multiSelectedOrgs.contains(org)) {
                 selectedOrgInfos.remove(org);
-            } else {
+            } else if (!selectedOrgInfos.contains(org)) {
                 selectedOrgInfos.add(org);
             }
 
@@ -456,7 +456,9 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements
                 if (allOrgs != null && !allOrgs.isEmpty()) {
                     for (int i = 0; i < allOrgs.size(); i++) {
                         if (allOrgs.get(i).isBussinessUnti()) {
-                            multiSelectedOrgs.add(allOrgs.get(i));
+                            if (!multiSelectedOrgs.contains(allOrgs.get(i))) {
+                                multiSelectedOrgs.add(allOrgs.get(i));
+                            }
                             businessUnitList.add(allOrgs.get(i));
 
                             if (!selectedOrgInfos.contains(allOrgs.get(i))) {
@@ -468,6 +470,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements
                 updateSelectedList(businessUnitList, isAllSelected);
             } else {
                 if (allOrgs != null) {
+                    multiSelectedOrgs.removeAll(allOrgs);
                     multiSelectedOrgs.addAll(allOrgs);
                     selectedOrgInfos.removeAll(allOrgs);
                     selectedOrgInfos.addAll(allOrgs);
@@ -718,10 +721,11 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements
                     StringBuilder builderPath = new StringBuilder();
                     if (selectedOrgs != null) {
                         // With empty allowed, tapping the org that is already selected clears the
-                        // selection and departmentId.
+                        // selection, departmentId and departmentName.
                         if (isAllowEmpty && selectedOrgs.contains(org)) {
                             selectedOrgs.clear();
                             departmentId = "";
+                            departmentName = "";
                         } else {
                             selectedOrgs.clear();
                             selectedOrgs.add(org);
@@ -742,7 +746,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements
                     }
                     builderPath.append(departmentName);
 
-                    departmentNames = builderPath.toString();
+                    departmentNames = StringUtils2.isEmpty(departmentName) ? "" : builderPath.toString();
                 }
 
                 handler.obtainMessage(16).sendToTarget();

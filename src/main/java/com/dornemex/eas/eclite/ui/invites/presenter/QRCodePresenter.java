@@ -191,7 +191,10 @@ public class QRCodePresenter implements InvitesPresenter {
 	                    	alreadyExists = true;
 	                    	return;
 	                    }
-	                    if (bitmap == null) return;
+	                    if (bitmap == null) {
+	                    	imageFile = null;
+	                    	return;
+	                    }
 	                    String filePath = ImageUtils.saveBitmapToCamera(fileName,90,bitmap);
 	                    imageFile = new File(filePath);
 	                    // The bitmap is recycled after saving and cannot be drawn again.
@@ -265,15 +268,20 @@ public class QRCodePresenter implements InvitesPresenter {
 				@Override
 				public void onSuccess(Object o) {
 					if(shareInfo != null && shareInfo.isSuccess()){
-						// This path reads group.headerUrl, so it relies on group having been
-						// loaded by loadGroupQrcode.
-						loadThumbAndShare(shareInfo,group.headerUrl);
+						// This path reads group.headerUrl when loadGroupQrcode found the group;
+						// otherwise the link is shared with the app icon as thumbnail.
+						if(group != null){
+							loadThumbAndShare(shareInfo,group.headerUrl);
+						}else{
+							shareWithThumb(shareInfo, null);
+						}
 						doWxShare(shareInfo.url);
 					}
 				}
 				
 				@Override
 				public void onFail(Object o, AbsException e) {
+					ToastUtils2.showToast(context,ResourceUtils.getString2(R.string.share_failed_im));
 				}
 			});
 		}
@@ -381,7 +389,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				int beginBradcketIndex = qrCodeSelectMessage.indexOf("（");
 				int endBradcketIndex = qrCodeSelectMessage.indexOf("）");
 				if(endBradcketIndex != -1 && beginBradcketIndex != -1){
-					String codeName = qrCodeSelectMessage.substring(beginBradcketIndex+1, endBradcketIndex-1);
+					String codeName = qrCodeSelectMessage.substring(beginBradcketIndex+1, endBradcketIndex);
 					if(!StringUtils2.isEmpty(codeName)){
 						inviteCodes[1] = codeName;
 					}

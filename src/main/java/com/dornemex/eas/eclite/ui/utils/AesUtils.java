@@ -28,7 +28,7 @@ public class AesUtils {
         byte[] result = null;
         try {
             // 数据补长
-            int zero = 16 - bytes.length % 16;
+            int zero = (16 - bytes.length % 16) % 16;
             byte[] src;
             if (zero != 0) {
                 src = ArraysCompat.copyOf(bytes, bytes.length + zero);

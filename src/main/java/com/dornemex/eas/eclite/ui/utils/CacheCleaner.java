@@ -133,8 +133,8 @@ public class CacheCleaner {
         // A mobile network only counts as "edge" when its extra info matches one of four names,
         // ignoring case. Any other mobile network stays "unknow", as do all non-Wi-Fi types.
         if (nType == ConnectivityManager.TYPE_MOBILE) {
-            if (info.getExtraInfo().toLowerCase().equals("cmnet") || info.getExtraInfo().toLowerCase().equals("cmwap")
-                    || info.getExtraInfo().toLowerCase().equals("3gnet") || info.getExtraInfo().toLowerCase().equals("wwan"))
+            if (info.getExtraInfo() != null && (info.getExtraInfo().toLowerCase().equals("cmnet") || info.getExtraInfo().toLowerCase().equals("cmwap")
+                    || info.getExtraInfo().toLowerCase().equals("3gnet") || info.getExtraInfo().toLowerCase().equals("wwan")))
 
             {
                 netType = "edge";

@@ -9,8 +9,7 @@ import android.view.View;
 public class DoubleClickListener implements View.OnTouchListener {
 
     /**
-     * Counts ACTION_DOWN events in pairs. Even a slow second tap closes the pair, so the third tap
-     * starts a new one.
+     * Counts ACTION_DOWN events in pairs. A slow second tap becomes the first tap of a new pair.
      */
     private int clickCount = 0;
     private long firstClickTime = 0;
@@ -44,10 +43,14 @@ public class DoubleClickListener implements View.OnTouchListener {
                     if (callback != null) {
                         callback.doubleClickCallBack();
                     }
+                    //将点击数重置为初始状态-即不为双击
+                    clickCount = 0;
+                    firstClickTime = 0;
+                } else {
+                    // The slow tap counts as the first tap of a new pair.
+                    clickCount = 1;
+                    firstClickTime = lastClickTime;
                 }
-                //将点击数重置为初始状态-即不为双击
-                clickCount = 0;
-                firstClickTime = 0;
                 lastClickTime = 0;
             }
         }

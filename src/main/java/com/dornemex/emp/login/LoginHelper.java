@@ -69,7 +69,7 @@ public class LoginHelper {
             return null;
         }
 
-        final LoadingCallback loading = !callback.shouldShowProgress()
+        final LoadingCallback loading = callback.shouldShowProgress()
                 ? new LoadingCallback.DialogLoadingHandler(activity)
                 : null;
 

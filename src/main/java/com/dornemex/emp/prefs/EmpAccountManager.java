@@ -44,7 +44,7 @@ public class EmpAccountManager {
     }
 
     public void saveDownloadVersionCode(String versionType, String versionCode) {
-        versionType = versionType == null ? "release" : versionType;
+        versionType = TextUtils.isEmpty(versionType) ? "release" : versionType;
         EmpAccountManager.getInstance().putString2(
                 "hasdownloadversionCode_" + versionType, versionCode);
     }

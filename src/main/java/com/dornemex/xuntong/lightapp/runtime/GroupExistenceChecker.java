@@ -43,7 +43,7 @@ public class GroupExistenceChecker {
             resultCallback.onResult(true);
         } else {
             // The listener is registered before the sync starts so the reply is not missed;
-            // nothing here removes it afterwards.
+            // it removes itself when the reply arrives.
             MessageDispatcher.addListener(groupLoadListener);
             String lastFetchIntermitTime = Cache.getGroupLastFetchTime(EmpAccount.getInstance().getCurrentUserId());
             // The suffix check on the id picks which kind of group list to sync; the last fetch
@@ -55,6 +55,7 @@ public class GroupExistenceChecker {
     private MessageListener groupLoadListener = new MessageListener() {
         @Override
         public void onMessage(NetResponse anMsg) {
+            MessageDispatcher.removeListener(this);
             // The cache is checked again first, since the sync may already have stored the group.
             Group group = Cache.loadGroup(groupId);
             // 未找到群

@@ -400,7 +400,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
 
         heaps.put(R.string.webview_share, null);
         heaps.put(R.string.webview_open_browser, null);
-        titleBar.getPopUpWindow().setItems(this, heaps, null);
+        titleBar.getPopUpWindow().setItems(this, heaps,
 
         new com.melvenix.android.dailog.popup.OnPopupItemClickListener() {
             @Override
@@ -418,7 +418,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
                         break;
                 }
             }
-        };
+        });
     }
 
     /*

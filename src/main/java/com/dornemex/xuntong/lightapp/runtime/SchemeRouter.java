@@ -101,8 +101,9 @@ public class SchemeRouter {
                 ActivityIntentTools.openActivity(activity, EnterpriseAuthTypeActivity.class);
                 break;
             case "appDetail": // 应用详情
-                // Unlike the other cases, this one reads params without a null check, so null
-                // params throw here; createChat and recognizeQrcodeAndBizCard do the same.
+                // Unlike the other cases, this one reads params after substituting an empty object
+                // for null; createChat and recognizeQrcodeAndBizCard do the same.
+                if (params == null) params = new JSONObject();
                 String appId = params.optString("appId");
                 String appName = params.optString("appName");
                 boolean finishCurrent = params.optBoolean("closeWebView", false);
@@ -121,6 +122,7 @@ public class SchemeRouter {
                         .navigate();
                 break;
             case "createChat":  // 创建群聊
+                if (params == null) params = new JSONObject();
                 boolean isShowExt = params.optBoolean("isShowExt", false);
                 ActivityIntentTools.openMyCompany(activity, isShowExt, false);
                 break;
@@ -146,6 +148,7 @@ public class SchemeRouter {
                 ActivityIntentTools.openActivityWithBundle(activity, CreateEnterpriseActivity.class, bundle1);
                 break;
             case "recognizeQrcodeAndBizCard": // 二维码或名片识别
+                if (params == null) params = new JSONObject();
                 String type1 = params.optString("type");
                 // An empty or missing type defaults to QR code scanning; any type other than
                 // qrcode or bizCard opens nothing.

@@ -128,6 +128,7 @@ public class JsCallJava {
                     msg = ex.getMessage();
                 }
                 Log.e("JsCallJava", msg);
+                CallbackDispatcher.getInstance().sendCallback(webView, functionName, callbackId, BaseOperation.buildResult(false, msg, "1", null));
             } catch (IllegalAccessException ex2) {
                 ex2.printStackTrace();
                 String str2 = "";
@@ -136,6 +137,7 @@ public class JsCallJava {
                     msg2 = ex2.getMessage();
                 }
                 Log.e("JsCallJava", msg2);
+                CallbackDispatcher.getInstance().sendCallback(webView, functionName, callbackId, BaseOperation.buildResult(false, msg2, "1", null));
             } catch (com.dornemex.xuntong.lightapp.runtime.sa.IllegalArgumentException ex3) {
                 ex3.printStackTrace();
                 String str3 = "";
@@ -144,6 +146,7 @@ public class JsCallJava {
                     msg3 = ex3.getMessage();
                 }
                 Log.e("JsCallJava", msg3);
+                CallbackDispatcher.getInstance().sendCallback(webView, functionName, callbackId, BaseOperation.buildResult(false, msg3, "1", null));
             } catch (Throwable th) {
                 th.printStackTrace();
                 String str4 = "";
@@ -152,6 +155,7 @@ public class JsCallJava {
                     msg4 = th.getMessage();
                 }
                 Log.e("JsCallJava", msg4);
+                CallbackDispatcher.getInstance().sendCallback(webView, functionName, callbackId, BaseOperation.buildResult(false, msg4, "1", null));
             }
             ITraceEventService traceEventService = (ITraceEventService) ServiceLocator.getInstance().getService("TraceEvent");
             if (traceEventService != null) {
@@ -193,7 +197,7 @@ public class JsCallJava {
         if (uri.getPathSegments() != null && uri.getPathSegments().size() > 0) {
             functionName = uri.getPathSegments().get(0);
         }
-        String callbackId = String.valueOf(uri.getPort());
+        String callbackId = uri.getPort() == -1 ? "" : String.valueOf(uri.getPort());
         String data = uri.getQuery();
         BaseJsOperation currentOperation = null;
 
@@ -250,6 +254,7 @@ public class JsCallJava {
                 currentOperation.execute(url, functionName, callbackId);
             } catch (Throwable e) {
                 e.printStackTrace();
+                CallbackDispatcher.getInstance().sendMessage(bridgeHost, functionName, callbackId, JsResponse.buildResult(false, e.getMessage() != null ? e.getMessage() : "", "1", null), true);
             }
         }
         ITraceEventService traceEventService = (ITraceEventService) ServiceLocator.getInstance().getService("TraceEvent");

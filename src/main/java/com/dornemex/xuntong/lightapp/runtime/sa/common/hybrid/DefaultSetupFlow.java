@@ -70,7 +70,7 @@ public class DefaultSetupFlow implements SetupFlow {
                 url = urlParam;
             } else {
                 if (urlParam.startsWith("#") || urlParam.startsWith("/") || urlParam.startsWith("?") || urlParam.startsWith("&")) {
-                    if (!TextUtils.isEmpty(url) && (url.endsWith("#") || url.endsWith("/") || url.endsWith("?") || url.endsWith("&"))) {
+                    if (!TextUtils.isEmpty(url) && (url.endsWith("#") || (url.endsWith("/") && !urlParam.startsWith("?") && !urlParam.startsWith("#")) || url.endsWith("?") || url.endsWith("&"))) {
                         url = url + urlParam.substring(1);
                     } else {
                         url = url + urlParam;

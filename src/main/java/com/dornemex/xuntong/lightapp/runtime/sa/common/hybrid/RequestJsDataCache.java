@@ -58,10 +58,13 @@ public class RequestJsDataCache {
         if (result != null) return result;
 
         // One lock per key lets reads of a key run together while writes to that key wait.
-        ReadWriteLock lock = lockMap.get(key);
-        if (lock == null) { // 保证同一个key使用相同的锁
-            lock = new ReentrantReadWriteLock(false);
-            lockMap.put(key, lock);
+        ReadWriteLock lock;
+        synchronized (lockMap) {
+            lock = lockMap.get(key);
+            if (lock == null) { // 保证同一个key使用相同的锁
+                lock = new ReentrantReadWriteLock(false);
+                lockMap.put(key, lock);
+            }
         }
         lock.readLock().lock();
         // 从内存中没有获取到就从文件中即存储中获取
@@ -88,10 +91,13 @@ public class RequestJsDataCache {
         String key = Md5Utils.encryptMD5ToString(Me.get().userId + "_" + HybridEnvManager.getInstance().getCurrentEnv().name()+ "_" + Me.get().open_eid + "_" +  GsonHolder.getNullSerializingGson().toJson(data));
         memoryCache.put(key, new SoftReference<>(response));
 
-        ReadWriteLock lock = lockMap.get(key);
-        if (lock == null) {
-            lock = new ReentrantReadWriteLock(false);
-            lockMap.put(key, lock);
+        ReadWriteLock lock;
+        synchronized (lockMap) {
+            lock = lockMap.get(key);
+            if (lock == null) {
+                lock = new ReentrantReadWriteLock(false);
+                lockMap.put(key, lock);
+            }
         }
         lock.writeLock().lock();
 

@@ -108,9 +108,10 @@ public class ZipWebApp extends AbstractWebApp {
             String tempZipName = "temp_" + System.currentTimeMillis() + "_" + zipName;
 
             String dstFilePath = new File(hybridAppDir).getAbsolutePath() + File.separator + tempZipName;
-            // A second caller with the same key returns here, and its callback stays queued until
-            // this instance notifies.
+            // A second caller with the same key returns here, and its callback stays queued while
+            // this instance polls for the zip.
             if (isDownloading()) {
+                mHandler.sendEmptyMessage(0);
                 return;
             }
             markDownloading();
@@ -119,11 +120,11 @@ public class ZipWebApp extends AbstractWebApp {
                     new FileDownloadHelper.DownloadCallback() {
                         @Override
                         public void onDownloadStart() {
-                            unmarkDownloading();
                         }
 
                         @Override
                         public void onDownloadComplete(String filePath) {
+                            unmarkDownloading();
                             appInfo.setZipPath(filePath);
                             notifyAvailable();
                         }
@@ -162,9 +163,9 @@ public class ZipWebApp extends AbstractWebApp {
      */
     private String getDownloadKey() {
         if (Me.get() != null) {
-            return appInfo.getAppId() + appInfo.getEnv() + Me.get().open_eid + Me.get().userId;
+            return appInfo.getAppId() + appInfo.getEnv() + appInfo.getVersion() + Me.get().open_eid + Me.get().userId;
         }
-        return appInfo.getAppId() + appInfo.getEnv();
+        return appInfo.getAppId() + appInfo.getEnv() + appInfo.getVersion();
     }
 
     /**
@@ -194,6 +195,7 @@ public class ZipWebApp extends AbstractWebApp {
         }
     }
 
+    // As in HybridEnvManager, these two answer the title colors that HybridWebHelper passes on.
     @Override
     public String getDownloadUrl() {
         if (appInfo != null) {

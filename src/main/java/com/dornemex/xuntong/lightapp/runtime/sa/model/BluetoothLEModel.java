@@ -401,6 +401,40 @@ public class BluetoothLEModel {
     }
 
     /**
+     * True when services is null or empty, or when the service UUID lists in the advertising
+     * record contain one of the given ids, compared without regard to case.
+     */
+    private static boolean advertisesService(byte[] record, String[] services) {
+        if(services == null || services.length == 0) {
+            return true;
+        }
+        int i = 0;
+        while(record != null && i + 1 < record.length) {
+            final int len = record[i] & 0xFF;
+            if(len == 0 || i + len >= record.length) {
+                break;
+            }
+            final int type = record[i + 1] & 0xFF;
+            final int size = (type == 0x02 || type == 0x03) ? 2 : (type == 0x04 || type == 0x05) ? 4 : (type == 0x06 || type == 0x07) ? 16 : 0;
+            for(int p = i + 2; size > 0 && p + size <= i + len + 1; p += size) {
+                final StringBuilder hex = new StringBuilder(size == 2 ? "0000" : "");
+                for(int k = size - 1; k >= 0; k--) {
+                    hex.append(String.format("%02x", record[p + k] & 0xFF));
+                }
+                final String h = size == 16 ? hex.toString() : hex + "00001000800000805f9b34fb";
+                final String uuid = h.substring(0, 8) + "-" + h.substring(8, 12) + "-" + h.substring(12, 16) + "-" + h.substring(16, 20) + "-" + h.substring(20);
+                for(String s : services) {
+                    if(uuid.equalsIgnoreCase(s)) {
+                        return true;
+                    }
+                }
+            }
+            i += len + 1;
+        }
+        return false;
+    }
+
+    /**
      * Does nothing while no device-found callback is set. A null batch still produces onSuccess
      * with an empty result object.
      */
@@ -424,7 +458,9 @@ public class BluetoothLEModel {
                     deviceObj.put("name", detail.device.getName());
                     deviceObj.put("RSSI", detail.RSSI);
 
-                    deviceObj.put("advertisData", detail.advertisData);
+                    if(detail.advertisData != null) {
+                        deviceObj.put("advertisData", new JSONArray(detail.advertisData));
+                    }
 
                     deviceArray.put(deviceObj);
                 }
@@ -461,6 +497,7 @@ public class BluetoothLEModel {
                         10002, ResourceUtils.getString2(R.string.js_bridge_bluetooth_no_available)
                 );
             }
+            return false;
         }
 
         return true;
@@ -663,6 +700,14 @@ public class BluetoothLEModel {
                 if(!connectedGatts.containsKey(data.deviceId)) {
                     BluetoothClientManager.getClient().connect(data.deviceId, new com.inuker.bluetooth.library.connect.response.BleConnectResponse() {
                         public void onConnectResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile data2) {
+                            if(code != 0 || data2 == null) {
+                                if(callback != null) {
+                                    callback.onError(
+                                            10003, ""
+                                    );
+                                }
+                                return;
+                            }
                             reportCharacteristics(data2, data.serviceId, callback);
                         }
 
@@ -783,7 +828,7 @@ public class BluetoothLEModel {
     }
 
     /**
-     * onSuccess is sent whatever status hB receives. Each later value arrives through d() and goes
+     * onSuccess is sent only when hB receives status 0. Each later value arrives through d() and goes
      * to reportCharacteristicChange with the UUIDs from the library, not the strings passed in. A
      * malformed id throws IllegalArgumentException from UUID.fromString.
      */
@@ -822,7 +867,13 @@ public class BluetoothLEModel {
                     @Override
                     public void onResponse(int status) {
                         if(callback != null) {
-                            callback.onSuccess(null);
+                            if(status != 0) {
+                                callback.onError(
+                                        10008, ""
+                                );
+                            } else {
+                                callback.onSuccess(null);
+                            }
                         }
                     }
                 });
@@ -845,7 +896,7 @@ public class BluetoothLEModel {
     }
 
     /**
-     * onSuccess is sent whatever code d() receives; the value key is left out when the response is
+     * onSuccess is sent only when d() receives code 0; the value key is left out when the response is
      * null.
      */
     public void readCharacteristicValue(Context context, final ReadBLECharacteristicValueData data, final ResultCallback2 callback) {
@@ -857,7 +908,7 @@ public class BluetoothLEModel {
             public void onSuccess() {
 
                 if(data == null || TextUtils.isEmpty(data.deviceId) ||
-                        TextUtils.isEmpty(data.serviceId)) {
+                        TextUtils.isEmpty(data.serviceId) || TextUtils.isEmpty(data.characteristicId)) {
                     callback.onError(
                             10008, ResourceUtils.getString2(R.string.js_bridge_5)
                     );
@@ -877,6 +928,15 @@ public class BluetoothLEModel {
                     }
 
                     public void onReadResponse(int code, byte[] data2) {
+
+                        if(code != 0) {
+                            if(callback != null) {
+                                callback.onError(
+                                        10008, ""
+                                );
+                            }
+                            return;
+                        }
 
                         final JSONObject resultData = new JSONObject();
                         final JSONObject c = new JSONObject();
@@ -936,7 +996,7 @@ public class BluetoothLEModel {
             @Override
             public void onSuccess() {
                 if(data == null || TextUtils.isEmpty(data.deviceId) ||
-                        TextUtils.isEmpty(data.serviceId)) {
+                        TextUtils.isEmpty(data.serviceId) || TextUtils.isEmpty(data.characteristicId)) {
                     callback.onError(
                             10008, ResourceUtils.getString2(R.string.js_bridge_5)
                     );
@@ -1233,6 +1293,11 @@ public class BluetoothLEModel {
 
                         Logger.i("BluetoothLEModel", "startBluetoothDiscovery || onDeviceFounded || name:" + device.getName() + " | address:" + device.getAddress());
 
+                        if(!advertisesService(device.scanRecord, services)) {
+                            return;
+                        }
+
+                        final boolean seen = scannedDevices.containsKey(device.device.getAddress());
                         final BluetoothDeviceDetail detail = new BluetoothDeviceDetail();
                         detail.device = device.device;
                         detail.RSSI = device.rssi;
@@ -1241,8 +1306,11 @@ public class BluetoothLEModel {
                         // advertising data.
                         scannedDevices.put(device.device.getAddress(), detail);
 
-                        // With 0, every sighting is reported at once, including repeats of a known
-                        // device.
+                        if(seen && !allowDuplicates) {
+                            return;
+                        }
+
+                        // With 0, every reported sighting goes out at once.
                         if(reportIntervalSeconds == 0) {
                             final BluetoothDeviceData eventData = new BluetoothDeviceData();
                             eventData.mDeviceMap.put(device.device.getAddress(), detail);
@@ -1455,7 +1523,9 @@ public class BluetoothLEModel {
                         device.put("deviceId", bd.device.getAddress());
 
                         device.put("RSSI", bd.RSSI);
-                        device.put("advertisData", bd.advertisData);
+                        if(bd.advertisData != null) {
+                            device.put("advertisData", new JSONArray(bd.advertisData));
+                        }
 
                         devices.put(device);
 
@@ -1520,7 +1590,7 @@ public class BluetoothLEModel {
 
                 // Marked finished at once instead of waiting for Mq, though isDiscovering can
                 // still answer true while the platform adapter reports discovering. A missing
-                // adapter gives 10009 here, while checkBleSupport uses 10002.
+                // adapter is answered with 10002 by checkBleSupport before this point.
                 discoveryState = DiscoveryState.DISCOVER_FINISHED;
 
                 final JSONObject resultData = new JSONObject();

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 public class AddCalendarEventOperation extends BaseJsOperation {
     /**
-     * These fields are static, so every instance shares them and values from an earlier request
-     * stay set when a key is left out.
+     * These fields are static, so every instance shares them; each request sets all of them on the
+     * UI thread just before its event is added.
      */
     public static String title = "";
     public static String notes = "";
@@ -73,29 +73,41 @@ public class AddCalendarEventOperation extends BaseJsOperation {
         // over.
         response.setPending(true);
         JSONObject params = request.getParams();
-        // params.toString() runs before the null checks below, so null params throws here.
-        Logger.log("addCalendarEvent:" + params.toString(), "hybrid");
+        // params is logged before the null checks below.
+        Logger.log("addCalendarEvent:" + params, "hybrid");
+        String newTitle = "";
+        String newNotes = "";
+        String newStartDate = "";
+        String newEndDate = "";
         try {
             if (null != params && params.has("title")) {
-                title = params.getString("title");
+                newTitle = params.getString("title");
             }
             if (null != params && params.has("notes")) {
-                notes = params.getString("notes");
+                newNotes = params.getString("notes");
             }
             if (null != params && params.has("startDate")) {
-                startDate = params.getString("startDate");
+                newStartDate = params.getString("startDate");
             }
             // The end date is read from the key "end", not "endDate".
             if (null != params && params.has("end")) {
-                endDate = params.getString("end");
+                newEndDate = params.getString("end");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final String reqTitle = newTitle;
+        final String reqNotes = newNotes;
+        final String reqStartDate = newStartDate;
+        final String reqEndDate = newEndDate;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                title = reqTitle;
+                notes = reqNotes;
+                startDate = reqStartDate;
+                endDate = reqEndDate;
                 addEvent();
             }
         });

@@ -134,6 +134,8 @@ public class AvatarPicker extends BaseAppOperation implements ActivityResultList
                         file, FileUriUtils.fromFile(tmpFile), true);
             }
             mActivity.startActivityForResult(intent, RequestCodes.REQUEST_CROP);
+        } else {
+            response.failSilently("");
         }
     }
 
@@ -164,6 +166,12 @@ public class AvatarPicker extends BaseAppOperation implements ActivityResultList
                 });
 
         AlertDialog alertDialog = builder.create();
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                response.failSilently("");
+            }
+        });
 
         alertDialog.show();
     }
@@ -195,6 +203,7 @@ public class AvatarPicker extends BaseAppOperation implements ActivityResultList
 
                     @Override
                     public void onFail(String result, AbsException ex) {
+                        response.failSilently("");
                     }
 
                     @Override
@@ -222,7 +231,7 @@ public class AvatarPicker extends BaseAppOperation implements ActivityResultList
                         } catch (Exception e) {
                             Logger.e("WebActivity",
                                     "toJumpFetchAvatar:" + e.getMessage());
-
+                            response.failSilently("");
                         }
                     }
 

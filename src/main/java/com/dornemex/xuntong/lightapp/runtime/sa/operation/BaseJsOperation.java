@@ -77,14 +77,16 @@ public abstract class BaseJsOperation {
             listener.addActivityResultListener((ActivityResultListener) BaseJsOperation.this);
         }
 
+        boolean failed = false;
         try {
             handle(request, response);
         } catch (IllegalArgumentException e) {
             Log.e("BaseJsOperation", "dispose " + e.getMessage());
         } catch (Exception e) {
             String error = e.getMessage();
-            // Other exceptions dispatch a failure with error code "1", and the finally block may
-            // then dispatch the response as well.
+            // Other exceptions dispatch a failure with error code "1", and the finally block does
+            // not dispatch the response again.
+            failed = true;
             CallbackDispatcher.getInstance().sendMessage(view, bridgeName, requestId, JsResponse.buildResult(false, error, "1", null), true);
         } finally {
             // Pending responses are left for the operation to finish later, which also keeps its
@@ -94,7 +96,9 @@ public abstract class BaseJsOperation {
                     listener.removeActivityResultListener((ActivityResultListener) BaseJsOperation.this);
                 }
 
-                CallbackDispatcher.getInstance().sendMessage(view, bridgeName, request.getCallbackId(), response.encode(), false);
+                if (!failed) {
+                    CallbackDispatcher.getInstance().sendMessage(view, bridgeName, request.getCallbackId(), response.encode(), false);
+                }
             }
         }
     }

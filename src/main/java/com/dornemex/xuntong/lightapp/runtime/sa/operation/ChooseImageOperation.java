@@ -94,8 +94,8 @@ public class ChooseImageOperation extends BaseAppOperation implements ActivityRe
 
         @Override
         public void onFilesPicked(List<Uri> uris) {
-            // The decode and encode run on an IO thread. If the list is empty or any step throws,
-            // nothing is emitted, so respond is never called and the page gets no answer.
+            // The decode and encode run on an IO thread. If the list is empty, nothing is emitted,
+            // so respond is never called and the page gets no answer.
             RxThreads.subscribeOnIo(new ObservableOnSubscribe<JSONObject>() {
                 @Override
                 public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
@@ -114,6 +114,7 @@ public class ChooseImageOperation extends BaseAppOperation implements ActivityRe
                         } catch (Exception e) {
                             e.printStackTrace();
                             Logger.i(ChooseImageOperation.TAG, "subscribe: Exception");
+                            ChooseImageOperation.this.response.failSilently(ResourceUtils.getString(R.string.js_bridge_1));
                         }
                     }
                     emitter.onComplete();

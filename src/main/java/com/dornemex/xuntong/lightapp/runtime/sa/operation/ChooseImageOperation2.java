@@ -115,6 +115,8 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
 
                 private List<String> copiedFileNames = new ArrayList<>();
 
+                private String copyError;
+
                 @Override
                 public void run(String s) throws AbsException {
                     copyFilesToAppDir(s);
@@ -151,7 +153,7 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
                             FileUtils.copyFile(selectedFile, copyFile);
                             copiedFileNames.add(selectedFileName);
                         } catch (Exception e) {
-
+                            copyError = String.valueOf(e.getMessage());
                         }
                     }
 
@@ -159,6 +161,10 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
 
 
                 public void notifyLocalIds(String result) {
+                    if (copyError != null) {
+                        response.failSilently(copyError);
+                        return;
+                    }
 
                     JSONObject jsonObject = new JSONObject();
                     JSONArray jsonArray = new JSONArray();
@@ -407,6 +413,8 @@ public class ChooseImageOperation2 extends BaseAppOperation implements ActivityR
             } else {
                 response.failSilently("");
             }
+        } else {
+            response.failSilently("");
         }
     }
 

@@ -332,7 +332,11 @@ public class CreatePopOperation extends BaseJsOperation {
 		  	if (!StringUtils2.isBlank(image)) {
 				// The image is decoded on the thread that builds the menu, which is the UI thread
 				// when called from handle.
-				item.mDrawable = new BitmapDrawable(ResourceUtils.BitmapDecoder.decodeBitmap(Base64.decode(image, Base64.DEFAULT)));
+				try {
+					item.mDrawable = new BitmapDrawable(ResourceUtils.BitmapDecoder.decodeBitmap(Base64.decode(image, Base64.DEFAULT)));
+				} catch (java.lang.IllegalArgumentException e) {
+					e.printStackTrace();
+				}
 			}
 			item.type = 0;
 			list.add(item);
@@ -448,6 +452,11 @@ public class CreatePopOperation extends BaseJsOperation {
 					Drawable drawable = new BitmapDrawable(mActivity.getResources(), bitmap);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					btn.setCompoundDrawables(drawable, null, null, null);
+				}
+			}, new Consumer<Throwable>() {
+				@Override
+				public void accept(Throwable throwable) throws Exception {
+					throwable.printStackTrace();
 				}
 			});
 		}

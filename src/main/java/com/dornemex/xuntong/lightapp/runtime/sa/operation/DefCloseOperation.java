@@ -19,7 +19,7 @@ public class DefCloseOperation extends BaseJsOperation {
     @Override
     public void handle(BridgeRequest request, JsResponse response) throws Exception {
         // Answered later through the ToggleListener. Without params the request fails at once, and
-        // without a listener nothing answers it here.
+        // so does one without a listener, as in defBack.
         response.setPending(true);
         JSONObject params = request.getParams();
         if (params == null) {
@@ -31,6 +31,8 @@ public class DefCloseOperation extends BaseJsOperation {
         ToggleListener toggleListener = findArg(ToggleListener.class);
         if (toggleListener != null) {
             toggleListener.onHide(intercept,response);
+        } else {
+            response.failSilently("");
         }
 
     }

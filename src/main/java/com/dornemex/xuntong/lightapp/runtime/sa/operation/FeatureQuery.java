@@ -39,11 +39,18 @@ public class FeatureQuery extends BaseJsOperation {
         if (params == null) {
             response.setSuccess(false);
             response.setError(ResourceUtils.getString(R.string.js_bridge_2));
+            response.sendResult();
             return;
         }
         // optJSONArray returns null when "features" is absent or not an array. In that case the
-        // loop below throws on length().
+        // request is answered with the same parameter error.
         JSONArray features = params.optJSONArray("features");
+        if (features == null) {
+            response.setSuccess(false);
+            response.setError(ResourceUtils.getString(R.string.js_bridge_2));
+            response.sendResult();
+            return;
+        }
 
         for (int i = 0; i < features.length(); i++) {
             String feature = features.optString(i);
@@ -67,7 +74,8 @@ public class FeatureQuery extends BaseJsOperation {
                     result.put("video", MeetingCallFactory.INSTANCE.getVideoMeetingState());
                     break;
                 case "cast":
-                    // Cast is inverted from the disabled flag: disabled gives 0, enabled gives 1.
+                    // Cast is inverted from the disabled flag that isCastEnabled() answers:
+                    // disabled gives 0, enabled gives 1.
                     result.put("cast", CastManager.getInstance().isCastEnabled() ? 0 : 1);
                     break;
                 case "ext":

@@ -34,10 +34,9 @@ public class FlashPopupOperation extends BaseJsOperation {
             boolean isCancelable = true;
             boolean isCanceledOnTouchOutside = true;
 
-            // The default title applies only when params is null. Params without "title" give an
-            // empty title.
+            // The default title applies when params is null or has no "title".
             if (request.getParams() != null) {
-                title = request.getParams().optString("title");
+                title = request.getParams().optString("title", ResourceUtils.getString(R.string.loading_wait));
             } else {
                 title = ResourceUtils.getString(R.string.loading_wait);
             }

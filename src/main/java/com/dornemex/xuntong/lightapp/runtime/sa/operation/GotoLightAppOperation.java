@@ -81,10 +81,12 @@ public class GotoLightAppOperation extends BaseJsOperation implements ActivityRe
 
         // 没有 appId：cloudhub 协议走路由，否则按网页打开
         if (TextUtils.isEmpty(mAppId)) {
-            // A cloudhub URL without appid is routed whole through Router. It returns before
-            // respond(null).
+            // A cloudhub URL without appid is routed whole through Router. It answers with
+            // respond(null) and does not wait for a result.
             if (TextUtils.equals("cloudhub", uri.getScheme())) {
                 Router.route(mActivity, requestParams.getUrlParam()).navigate();
+                getListener().removeActivityResultListener(this);
+                this.response.respond(null);
                 return;
             } else {
                 WebLauncher.openUrlForResult(mActivity, this.urlParam, requestParams.getAppName(), 10001);

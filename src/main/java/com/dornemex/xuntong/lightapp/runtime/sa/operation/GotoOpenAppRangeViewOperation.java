@@ -43,5 +43,7 @@ public class GotoOpenAppRangeViewOperation extends BaseJsOperation {
 
         // The scope page gets appId and appName as given, and the true flag is passed as is.
         AppModifyScopeActivity.start(mActivity,appId,appName,true);
+        response.setSuccess(true);
+        response.sendResult();
     }
 }

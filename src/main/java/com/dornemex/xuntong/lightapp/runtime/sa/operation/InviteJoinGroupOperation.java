@@ -21,15 +21,28 @@ import org.json.JSONException;
  */
 public class InviteJoinGroupOperation extends BaseJsOperation {
     private ShareDialog shareDialog = null;
+    private boolean receiverRegistered = false;
 
     public InviteJoinGroupOperation(Activity activity, Object... extensions) {
         super(activity, extensions);
+        registerShareReceiver();
+    }
+
+    private void registerShareReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("define_extcontact_add_friend");
         intentFilter.addAction("com.galvonex.share.invitejoingroup");
-        // The receiver is registered once per instance and unregistered after the first result or
-        // cancel, so later requests on the same instance get no broadcast result.
-        activity.registerReceiver(shareReceiver, intentFilter);
+        // The receiver is unregistered after a result or cancel, and a later request on the same
+        // instance registers it again.
+        mActivity.registerReceiver(shareReceiver, intentFilter);
+        receiverRegistered = true;
+    }
+
+    private void unregisterShareReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            mActivity.unregisterReceiver(shareReceiver);
+        }
     }
 
     @Override
@@ -39,12 +52,15 @@ public class InviteJoinGroupOperation extends BaseJsOperation {
             @Override
             public void run() {
                 try {
+                    if (!receiverRegistered) {
+                        registerShareReceiver();
+                    }
                     // The dialog is created once and reused across calls.
                     if (shareDialog == null) {
                         shareDialog = new ShareDialog(mActivity);
                     }
                     // A missing "shareWay" throws JSONException before the dialog shows, and the
-                    // pending response is never answered.
+                    // pending response is answered with an error.
                     shareDialog.applyHideFlags(request.getParams().getString("shareWay"));
                     shareDialog.showWithTitle(ResourceUtils.getString(R.string.ext_578));
                     shareDialog.showOptions();
@@ -57,13 +73,15 @@ public class InviteJoinGroupOperation extends BaseJsOperation {
                             response.setError(ResourceUtils.getString(R.string.user_cancel));
                             response.setErrorCode(1);
                             response.sendResult();
-                            // Unregistering a second time, as when a share broadcast already
-                            // arrived, throws IllegalArgumentException.
-                            mActivity.unregisterReceiver(shareReceiver);
+                            // The receiver is only unregistered if it is still registered.
+                            unregisterShareReceiver();
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resp.setSuccess(false);
+                    resp.setError(e.getMessage());
+                    resp.sendResult();
                 }
 
             }
@@ -94,7 +112,7 @@ public class InviteJoinGroupOperation extends BaseJsOperation {
                     response.setErrorCode(1);
                 }
                 response.sendResult();
-                mActivity.unregisterReceiver(shareReceiver);
+                unregisterShareReceiver();
             }
         }
     };

@@ -28,7 +28,7 @@ public class JoinBandCallbackOperation extends BaseJsOperation {
         int errorCode = params.optInt("errorCode");
         if (success) {
             JSONObject data = params.optJSONObject("data");
-            String eId = data.optString("eId");
+            String eId = data != null ? data.optString("eId") : "";
             // An empty or missing eId skips the switch but still finishes the activity below.
             if (!StringUtils2.isEmpty(eId)) {
                 HomeMainFragmentActivity.finishInstance();

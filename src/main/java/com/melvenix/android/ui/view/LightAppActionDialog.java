@@ -44,7 +44,7 @@ public class LightAppActionDialog extends KdBaseDialog {
         findViewById(R.id.lightapp_action_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                cancel();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.operation;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,6 +86,14 @@ public class LightAppUndertakeOperation extends BaseJsOperation implements Light
                     undertakerAppId = util.appId;
                     undertakerName = util.name;
                     undertakeModel.getUndertakeUrl(util.appId, serialNo, util.extras);
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    response.setSuccess(false);
+                    response.setErrorCode(1);
+                    response.sendResult();
                 }
             });
             dialog.show();

@@ -88,7 +88,8 @@ public class OpenChatOperation extends BaseJsOperation implements
 					@Override
 					public void onFail(Object mt,
 							AbsException exception) {
-
+						response.setSuccess(false);
+						response.sendResult();
 					}
 
 					@Override
@@ -97,6 +98,8 @@ public class OpenChatOperation extends BaseJsOperation implements
 							ActivityIntentTools.openChatWithPerson(mActivity, person,
 									"");
 						}
+						response.setSuccess(person != null);
+						response.sendResult();
 					}
 
 					@Override
@@ -172,9 +175,9 @@ public class OpenChatOperation extends BaseJsOperation implements
 				if (person == null || !person.isExtFriend()) {
 					ActivityIntentTools.openUserInfo(mActivity, openId,
 							(HeaderController.Header) null);
-					// Returns without setting success or calling finish, although the response is
-					// already pending. The same holds for the "XT-" branch and the chat opened
-					// from wbUserId.
+					// The user info page is opened instead of a chat, and success is reported.
+					response.setSuccess(true);
+					response.sendResult();
 					return;
 				}
 				if (popToRoot) {
@@ -182,6 +185,8 @@ public class OpenChatOperation extends BaseJsOperation implements
 				} else {
 					openChat(person, draft, msgId, false);
 				}
+				response.setSuccess(true);
+				response.sendResult();
 			} else if (openId.startsWith("XT-")) {
 				loadPerson(openId);
 			} else {
@@ -242,14 +247,18 @@ public class OpenChatOperation extends BaseJsOperation implements
 											personDetail.department = person.department;
 											openChat(personDetail, draft,
 													msgId, false);
+											response.setSuccess(true);
+											response.sendResult();
 											return;
 										}
 										response.setSuccess(false);
 										response.setError(ResourceUtils
 												.getString(R.string.js_bridge_3));
 									}
-									// A failed network response skips this line, so the bridge
-									// response stays pending.
+									// Only a successful network response reaches this line.
+									response.sendResult();
+								} else {
+									response.setSuccess(false);
 									response.sendResult();
 								}
 							}

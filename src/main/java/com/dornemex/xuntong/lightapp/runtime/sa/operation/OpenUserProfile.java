@@ -44,9 +44,6 @@ public class OpenUserProfile extends BaseJsOperation {
             resp.setError(ResourceUtils.getString(R.string.js_bridge_2));
             return;
         }
-        // This marks the shared response field as pending, not resp. The null-params branch above
-        // therefore leaves nothing pending. It only sets a failure on resp.
-        response.setPending(true);
         String openId = params.optString("openId");
         // An empty or missing openId fails here. optString returns "" for an absent key, so it
         // lands in this branch too.
@@ -55,6 +52,9 @@ public class OpenUserProfile extends BaseJsOperation {
             resp.setError(ResourceUtils.getString(R.string.js_bridge_2));
             return;
         }
+        // This marks the shared response field as pending, not resp. The failing branches above
+        // therefore leave nothing pending. They only set a failure on resp.
+        response.setPending(true);
         if (openId.endsWith(AppConfig.USER_ID_SUFFIX)) {
             // 云之家个人
             ActivityIntentTools.openUserInfoForResult(mActivity, openId, -1);
@@ -70,13 +70,13 @@ public class OpenUserProfile extends BaseJsOperation {
 
                         @Override
                         public void onResult(NetResponse result) {
-                            // If the activity is finishing or the request failed, the callback
-                            // returns without answering. The pending response is then never
-                            // resolved.
+                            // If the activity is finishing, the callback returns without
+                            // answering. A failed request fails the pending response.
                             if (ActivityUtils.isActivityFinishing(mActivity)) {
                                 return;
                             }
                             if (!result.isOk()) {
+                                OpenUserProfile.this.response.failSilently("");
                                 return;
                             }
                             PersonInfoResponse response = (PersonInfoResponse) result;

@@ -27,8 +27,10 @@ public class OrgManageOperation extends BaseJsOperation {
             Intent i = new Intent();
             i.putExtra("intent_is_editModel", true);
             i.setClass(mActivity, OrganStructureActivity.class);
-            // On the admin path no result is sent, so the pending response stays open.
+            // On the admin path the result is sent once the screen has been opened.
             mActivity.startActivity(i);
+            response.setSuccess(true);
+            response.sendResult();
         } else {
             response.setSuccess(false);
             response.setErrorCode(13501);

@@ -34,8 +34,8 @@ public class PlayVoiceOperation extends BaseJsOperation implements IPlayVoiceSer
         super(activity);
         MAIN_HANDLER = new Handler(Looper.getMainLooper());
         voiceService = ServiceLocator.getVoicePlayerService();
-        // Listener registration happens once, here in the constructor. It is undone in
-        // onCompletion or when the lifecycle fragment stops or is destroyed.
+        // Listener registration happens once, here in the constructor. It is undone when the
+        // request is rejected, in onCompletion, or when the lifecycle fragment stops or is destroyed.
         voiceService.register(this);
     }
 
@@ -62,7 +62,7 @@ public class PlayVoiceOperation extends BaseJsOperation implements IPlayVoiceSer
                                            IPlayVoiceService.PlayVoiceListener callback, String localId) {
         final android.app.FragmentManager fragmentManager = context.getFragmentManager();
         // The fixed tag allows one fragment per Activity. An existing fragment is reused with the
-        // localId and callback it was created with, not the ones passed now.
+        // localId and callback passed now.
         LifeFragment lifeFragment = (LifeFragment) fragmentManager
                 .findFragmentByTag("PlayVoiceOperationTAG");
         if (lifeFragment == null) {
@@ -85,6 +85,10 @@ public class PlayVoiceOperation extends BaseJsOperation implements IPlayVoiceSer
                     }
                 });
             }
+        } else {
+            lifeFragment.voiceService = voiceService;
+            lifeFragment.callback = callback;
+            lifeFragment.localId = localId;
         }
         // On the posted path the returned fragment is not yet added when this returns.
         return lifeFragment;
@@ -112,6 +116,10 @@ public class PlayVoiceOperation extends BaseJsOperation implements IPlayVoiceSer
                     }
                 });
             }
+        } else {
+            LifeFragment.voiceService = voiceService;
+            LifeFragment.callback = callback;
+            LifeFragment.localId = localId;
         }
         return LifeFragment;
     }
@@ -219,6 +227,7 @@ public class PlayVoiceOperation extends BaseJsOperation implements IPlayVoiceSer
             response.setError(ResourceUtils.getString2(R.string.js_bridge_2));
             response.setErrorCode(-1);
             this.response.sendResult();
+            voiceService.unregister(this);
             return;
         }
 
@@ -230,6 +239,7 @@ public class PlayVoiceOperation extends BaseJsOperation implements IPlayVoiceSer
             response.setErrorCode(1);
             response.setError(ResourceUtils.getString2(R.string.local_file_not_exist));
             this.response.sendResult();
+            voiceService.unregister(this);
             return;
         }
         // The fragment is attached before play, so leaving the page also stops this playback.

@@ -50,7 +50,7 @@ public class PreviewImageOperation extends BaseAppOperation {
 					p.original_pic = LocalResourceHandler.getInstance().resolveImageUrl(obj.optString("orignialUrl"),appId);
 					p.size_pic = obj.optInt("size");
 
-					String ex = FileChecker.getFileExtension(TextUtils.isEmpty(p.original_pic) ? p.bmiddle_pic
+					String ex = FileChecker.getFileExtension(TextUtils.isEmpty(p.original_pic) ? p.thumbnail_pic
 							: p.original_pic);
 					if ("jpg".equals(ex) || "png".equals(ex)) {
 						p.contentType = "image/jpg";

@@ -74,6 +74,8 @@ public class RecognizePhotoOperation extends BaseAppOperation implements Activit
 
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != RequestCodes.takePhotoRequestCode || resultCode != Activity.RESULT_OK)
+			return false;
 		LoadingDialogHelper.getInstance().showLoadingMessage(mActivity, "");
 		Thread recognizeThread = new Thread(new Runnable() {
 			@Override
@@ -102,7 +104,7 @@ public class RecognizePhotoOperation extends BaseAppOperation implements Activit
 				NetworkManager.getInstance().sendRequest(request);
 			}
 		});
-		recognizeThread.run();
+		recognizeThread.start();
 		return false;
 	}
 	

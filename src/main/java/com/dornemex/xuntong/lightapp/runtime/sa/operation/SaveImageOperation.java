@@ -66,8 +66,7 @@ public class SaveImageOperation extends BaseJsOperation implements PermissionChe
      */
     public void saveImage(final String url, final JsResponse resp) {
         final File externalStoreageDirectory = FileDirUtil.getStorageDir(mActivity);
-        // dirPath may be null, and then the cache lookup below builds a path beginning with
-        // "null".
+        // dirPath may be null, and then the cache lookup below uses the bare file name.
         final String dirPath = null == externalStoreageDirectory ? null : externalStoreageDirectory.getAbsolutePath();
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             showSaveFailed(resp);
@@ -92,9 +91,8 @@ public class SaveImageOperation extends BaseJsOperation implements PermissionChe
                 String finalImagePath = null;
                 try {
                     if (isNetworkUrl) {
-                        // dirPath is joined to the name with no separator, so the cache file sits
-                        // beside the storage directory unless dirPath ends with one.
-                        File localCacheFile = new File(dirPath + fileName);
+                        // The cache file is looked up inside the storage directory.
+                        File localCacheFile = new File(dirPath, fileName);
 
                         if (!localCacheFile.exists()) {
                             // download the image at its original size

@@ -65,8 +65,10 @@ public class ScanQrCodeBasicOperation extends BaseJsOperation implements Activit
     private void handleScanResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             String qrcodeStr = data.getStringExtra("qrcode_string_data");
-            // An empty scan result sends nothing back and leaves the JS call pending.
+            // An empty scan result reports failure so the JS call completes.
             if (StringUtils2.isEmpty(qrcodeStr)) {
+                response.setSuccess(false);
+                response.sendResult();
                 return;
             }
             try {

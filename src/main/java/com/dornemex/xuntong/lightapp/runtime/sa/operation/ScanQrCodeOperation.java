@@ -69,9 +69,10 @@ public class ScanQrCodeOperation extends BaseJsOperation implements ActivityResu
         if (resultCode == Activity.RESULT_OK) {
             String qrcodeStr = data.getStringExtra("qrcode_string_data");
             String codeType = data.getStringExtra("code_type");
-            // An empty scan result returns without sending anything, so the JS call is left
-            // pending.
+            // An empty scan result is answered as a failure.
             if (StringUtils2.isEmpty(qrcodeStr)) {
+                response.setSuccess(false);
+                response.sendResult();
                 return;
             }
             try {

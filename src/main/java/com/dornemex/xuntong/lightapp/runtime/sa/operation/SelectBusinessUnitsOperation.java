@@ -41,6 +41,7 @@ public class SelectBusinessUnitsOperation extends BaseJsOperation implements Act
 		if (reqObj == null) {
 			response.setSuccess(false);
 			response.setError(ResourceUtils.getString(R.string.js_bridge_2));
+			response.setPending(false);
 			return;
 		} else {
 			JSONArray selectBusinessUnits = null;

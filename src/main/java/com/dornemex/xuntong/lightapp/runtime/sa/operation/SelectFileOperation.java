@@ -179,6 +179,9 @@ public class SelectFileOperation extends BaseJsOperation implements ActivityResu
                         }
                     });
                 }
+            } else {
+                response.fail(ResourceUtils.getString(R.string.user_cancel));
+                response.sendResult();
             }
         } else {
             response.fail(ResourceUtils.getString(R.string.user_cancel));

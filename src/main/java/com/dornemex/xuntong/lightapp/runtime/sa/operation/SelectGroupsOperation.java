@@ -68,6 +68,8 @@ public class SelectGroupsOperation extends BaseJsOperation implements ActivityRe
                     } else {
                         response.failSilently("");
                     }
+                } else {
+                    response.failSilently("");
                 }
                 break;
             // Any other request code is answered with a silent failure and an empty message.

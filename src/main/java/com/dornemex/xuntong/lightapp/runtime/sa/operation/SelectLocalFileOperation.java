@@ -133,6 +133,11 @@ public class SelectLocalFileOperation extends BaseAppOperation implements Activi
                         }
                     });
                 }
+            } else {
+                if (fileChooser != null) {
+                    fileChooser.onFileChooser(null, null);
+                }
+                response.failSilently("");
             }
         } else {
             response.failSilently("");
@@ -215,6 +220,11 @@ public class SelectLocalFileOperation extends BaseAppOperation implements Activi
                 }
                 response.failSilently("");
             }
+        } else {
+            if (fileChooser != null) {
+                fileChooser.onFileChooser(null, null);
+            }
+            response.failSilently("");
         }
     }
 
@@ -286,7 +296,7 @@ public class SelectLocalFileOperation extends BaseAppOperation implements Activi
 
     /**
      * Resolves the web-view path in the background, then decodes it and sends
-     * {"fileExt":"jpg","fileData":<Base64>}. Any exception there is only logged.
+     * {"fileExt":"jpg","fileData":<Base64>}. Any exception there is logged and fails silently.
      */
     private void uploadAvatar(final File file) {
         BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<String>() {
@@ -294,7 +304,7 @@ public class SelectLocalFileOperation extends BaseAppOperation implements Activi
 
             @Override
             public void handleError(String result, AbsException e) {
-
+                response.failSilently("");
             }
 
             @Override
@@ -310,6 +320,7 @@ public class SelectLocalFileOperation extends BaseAppOperation implements Activi
                     response.respond(jsonObject);
                 } catch (Exception e) {
                     Logger.e("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
+                    response.failSilently("");
                 }
             }
 

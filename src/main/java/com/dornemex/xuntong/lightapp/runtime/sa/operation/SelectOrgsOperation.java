@@ -111,8 +111,9 @@ public class SelectOrgsOperation extends BaseJsOperation implements ActivityResu
                 for (OrgInfo info : selectOrg) {
                     try {
                         String orgId = info.getId();
-                        // personCount is declared outside the loop, so an org with a null count
-                        // reports the previous org's count. If no earlier org had one, it is "".
+                        // personCount is reset for each org, so an org with a null count
+                        // reports "".
+                        personCount = "";
                         if(info.personCount != null){
                             personCount = info.personCount;
                         }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class SelectPersonOperation extends BaseJsOperation implements ActivityResultListener {
 
 	/**
-	 * Set per call from the "extra" param and read when the result comes back. It is cleared only
+	 * Set per call from the "extra" param and read when the result comes back. It is also cleared
 	 * after the email lookup is sent.
 	 */
 	protected boolean emailMode = false;
@@ -58,9 +58,7 @@ public class SelectPersonOperation extends BaseJsOperation implements ActivityRe
 		// The org view is hidden unless the page passes hideOrg=false.
 		boolean hideOrg = param.optBoolean("hideOrg", true);//默认隐藏组织
 		String extra = param.optString("extra");
-		if ("email".equals(extra)) {
-			emailMode = true;
-		}
+		emailMode = "email".equals(extra);
 		Bundle bundle = new Bundle();
 		PersonContactResultBackType t = new PersonContactResultBackType();
 		// Asks the picker to return the person list. It comes back through ObjectHolder2, not the
@@ -176,9 +174,11 @@ public class SelectPersonOperation extends BaseJsOperation implements ActivityRe
 								}
 								if (personsObj != null) {
 									response.respond(personsObj);
+									return;
 								}
 							}
 						}
+						response.failSilently("");
 					}
 				});
 				// Cleared right after the async send, before the callback runs, so the next call

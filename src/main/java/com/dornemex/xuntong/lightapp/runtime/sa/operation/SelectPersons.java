@@ -178,7 +178,7 @@ public class SelectPersons extends BaseJsOperation implements ActivityResultList
 							try {
 								GetPersonInfosResponse resp = (GetPersonInfosResponse) response;
 								// If the lookup fails, the people collected before it are still
-								// returned.
+								// returned, unless email was requested.
 								if (response.isOk() && !CollectionUtils2.isEmpty(resp.personInfos)) {
 									for (PersonInfo pi : resp.personInfos) {
 										PersonDetail person = pi.parserToPerson(null);
@@ -189,9 +189,9 @@ public class SelectPersons extends BaseJsOperation implements ActivityResultList
 									}
 
 								}
-								// Always true, so success is reported even when the array is
-								// empty.
-								if (arr.length() >= 0) {
+								// Success is reported even when the array is empty, but not when
+								// a lookup for email failed.
+								if (arr.length() >= 0 && (response.isOk() || !needEmail)) {
 									result[0] = new JSONObject();
 									result[0].put("persons", arr);
 									SelectPersons.this.response.respond(result[0]);

@@ -122,8 +122,8 @@ public class SelectPersonsOperation extends BaseJsOperation implements ActivityR
 				persons = new JSONArray();
 				persons.put(personObj);
 			}
-			// Whitelist ids alone do not make a result; result stays null then, so the method
-			// returns below without answering.
+			// Whitelist ids are added to the persons as well; an empty pick still answers
+			// below with an empty persons list.
 			if (ids != null && !ids.isEmpty()) {
 				if (persons == null) {
 					persons = new JSONArray();
@@ -136,8 +136,11 @@ public class SelectPersonsOperation extends BaseJsOperation implements ActivityR
 					}
 				}
 			}
-			if (persons == null || result == null) {
-				return;
+			if (persons == null) {
+				persons = new JSONArray();
+			}
+			if (result == null) {
+				result = new JSONObject();
 			}
 			result.put("persons", persons);
 			response.setData(result);

@@ -41,9 +41,8 @@ public class SelectRolesOperation extends BaseJsOperation implements ActivityRes
         JSONArray selectedRolesArray = null;
         JSONArray ignoreRolesArray = null;
         try {
-            // If "selected" is missing, getJSONArray throws before "ignore" is read, so both lists
-            // stay null.
-            selectedRolesArray = params.getJSONArray("selected");
+            // If "selected" is missing, its list stays null and "ignore" is still read.
+            selectedRolesArray = params.optJSONArray("selected");
             ignoreRolesArray = params.getJSONArray("ignore");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -115,8 +114,8 @@ public class SelectRolesOperation extends BaseJsOperation implements ActivityRes
         // A result code of -1 is Activity.RESULT_OK. Any other code is reported as a user cancel.
         if (resultCode == -1) {
             List<RoleInfo> roleList = (ArrayList) data.getSerializableExtra("intent_selected_back");
-            JSONObject result = null;
-            JSONArray array = null;
+            JSONObject result = new JSONObject();
+            JSONArray array = new JSONArray();
             if (roleList != null) {
                 if (!roleList.isEmpty()) {
                     result = new JSONObject();
@@ -144,8 +143,7 @@ public class SelectRolesOperation extends BaseJsOperation implements ActivityRes
                     }
                 }
             }
-            // A null or empty selection leaves array null, so the method returns without answering
-            // the page.
+            // A null or empty selection answers the page with an empty roles array.
             if (array != null) {
                 if (result != null) {
                     try {

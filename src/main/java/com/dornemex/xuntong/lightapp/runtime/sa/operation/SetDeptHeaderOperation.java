@@ -30,8 +30,8 @@ public class SetDeptHeaderOperation extends BaseJsOperation implements ActivityR
     @Override
     public void handle(BridgeRequest request, JsResponse jsResponse) throws Exception {
         jsResponse.setPending(true);
-        // request.getParams() is not null-checked, so a request without params throws here.
-        String orgId = request.getParams().optString("orgId");
+        // A request without params is treated as having a blank orgId.
+        String orgId = request.getParams() == null ? "" : request.getParams().optString("orgId");
         if (StringUtils2.isBlank(orgId)) {
             jsResponse.setError(ResourceUtils.getString(R.string.params_orgId_empty));
             jsResponse.sendResult();

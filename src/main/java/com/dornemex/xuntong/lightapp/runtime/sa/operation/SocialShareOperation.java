@@ -55,8 +55,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
         // the share broadcast, or the thumbnail size check.
         response.setPending(true);
         runOnUiThread(() -> {
-            // Written on the UI thread and read later in onShareCallback, which sends a result
-            // only when this is non-empty.
+            // Written on the UI thread and read later to filter the dialog's share targets.
             shareWay = params.optString("shareWay");
             int shareType = params.optInt("shareType");
             String contentJson = params.optString("shareContent");
@@ -114,11 +113,12 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                 switch (shareType) {
                     case 1: // 文字
                         shareData.shareContent = content;
-                        // Type 1 marks the dialog text-only; types 2 and 3 leave that flag as set
-                        // by any earlier call on the reused dialog.
+                        // Type 1 marks the dialog text-only; types 2 and 3 clear that flag on the
+                        // reused dialog.
                         shareDialog.setTextOnly(true);
                         break;
                     case 2: //本地图片
+                        shareDialog.setTextOnly(false);
                         shareData.sharePhotoUrl = contentJsonObj.optString("sharePhotoUrl");
                         shareData.thumbData = photoBitmapByte;
                         if (shareData.bitmap == null) {
@@ -129,6 +129,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                         }
                         break;
                     case 3://web链接
+                        shareDialog.setTextOnly(false);
                         shareData.shareTitle = summary;
                         shareData.shareContent = sharetitle;
                         shareData.thumbData = thumbDataByte;
@@ -145,10 +146,12 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                 shareData.transaction = SharedUtil.generateTimestampedId(transactionTag);
                 shareDialog.show(shareData);
                 // Registered only after the share data is set; if parsing throws above, no
-                // listener is added and the pending reply is never sent.
+                // listener is added and the call fails at once.
                 getConfig().addBroadcastListener(SocialShareOperation.this);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                response.fail(e1.getMessage());
+                response.sendResult();
             }
 
         });
@@ -164,7 +167,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
             // through without a reply or unregistering.
             if (transactionTag.equals(SharedUtil.stripTimestamp(tag))) {
                 try {
-                    if (!TextUtils.isEmpty(shareWay)) {
+                    if (!TextUtils.isEmpty(shareWay) || !TextUtils.isEmpty(shareTarget)) {
                         if (isSuccess) {
                             JSONObject dataObj = new JSONObject();
                             // Reports the target picked in the dialog, not the shareWay the page

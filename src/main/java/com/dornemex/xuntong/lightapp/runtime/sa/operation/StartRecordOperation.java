@@ -68,9 +68,12 @@ public class StartRecordOperation extends BaseAppOperation implements IRecordSer
 
     private Object attachFragment(Activity context, final JsResponse response) {
         final android.app.FragmentManager fragmentManager = context.getFragmentManager();
-        // An existing fragment under this tag is reused and keeps the response it already holds.
+        // An existing fragment under this tag is reused and takes this request's response.
         LifeFragment lifeFragment = (LifeFragment) fragmentManager
                 .findFragmentByTag("RECORD_LIFE_FRAG_TAG");
+        if (lifeFragment != null) {
+            lifeFragment.setResponse(response);
+        }
         if (lifeFragment == null) {
             lifeFragment = new LifeFragment(this.response);
             final LifeFragment finalFragment = lifeFragment;
@@ -100,6 +103,9 @@ public class StartRecordOperation extends BaseAppOperation implements IRecordSer
         final androidx.fragment.app.FragmentManager fragmentManager = context.getSupportFragmentManager();
         SupportLifeFragment lifeFragment = (SupportLifeFragment) fragmentManager
                 .findFragmentByTag("RECORD_LIFE_FRAG_TAG");
+        if (lifeFragment != null) {
+            lifeFragment.setResponse(response);
+        }
         if (lifeFragment == null) {
             lifeFragment = new SupportLifeFragment(this.response);
             final SupportLifeFragment finalFragment = lifeFragment;
@@ -129,6 +135,9 @@ public class StartRecordOperation extends BaseAppOperation implements IRecordSer
     public static class LifeFragment extends Fragment {
 
         JsResponse response;
+
+        public LifeFragment() {
+        }
 
         public LifeFragment(JsResponse response) {
             this.response = response;
@@ -163,6 +172,9 @@ public class StartRecordOperation extends BaseAppOperation implements IRecordSer
     public static class SupportLifeFragment extends androidx.fragment.app.Fragment {
 
         JsResponse response;
+
+        public SupportLifeFragment() {
+        }
 
         public SupportLifeFragment(JsResponse response) {
             this.response = response;
@@ -206,13 +218,12 @@ public class StartRecordOperation extends BaseAppOperation implements IRecordSer
             return;
         }
         // The result arrives later through onRecordFinish or onRecordError, so onSuccess is empty.
-        // onFail sends failure with no error code.
+        // onFail reports the failure as a record error.
         BackgroundTask.runInBackground(null, new BackgroundTask.NetworkTaskCallback<Object>() {
 
             @Override
             public void onFail(Object o, AbsException e) {
-                response.setSuccess(false);
-                response.sendResult();
+                StartRecordOperation.this.onRecordError(IRecordService.ErrorType.OTHER_ERROR, e.getMessage(), true);
             }
 
             @Override
@@ -294,6 +305,7 @@ public class StartRecordOperation extends BaseAppOperation implements IRecordSer
                         startRecording(startTime, StartRecordOperation.this.duration * 60);
                     } else {
                         PermissionUtils.requestPermissions(mActivity, 1, android.Manifest.permission.RECORD_AUDIO);
+                        recordService.unregister(StartRecordOperation.this);
                         StartRecordOperation.this.response.setSuccess(false);
                         StartRecordOperation.this.response.setErrorCode(100);
                         StartRecordOperation.this.response.setError(ResourceUtils.getString2(R.string.no_permission));
@@ -309,6 +321,7 @@ public class StartRecordOperation extends BaseAppOperation implements IRecordSer
                         if (result) {
                             startRecording(startTime, StartRecordOperation.this.duration * 60);
                         } else {
+                            recordService.unregister(StartRecordOperation.this);
                             StartRecordOperation.this.response.setSuccess(false);
                             StartRecordOperation.this.response.setErrorCode(100);
                             StartRecordOperation.this.response.setError(ResourceUtils.getString2(R.string.no_permission));

@@ -70,6 +70,12 @@ public class TextToSpeech extends BaseAppOperation {
                     @Override
                     public boolean onComplete(final String result, int errorCode) {
                         if (errorCode != 0) {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingDialogHelper.getInstance().dismiss();
+                                }
+                            });
                             TextToSpeech.this.response.setSuccess(false);
                             TextToSpeech.this.response.setError("");
                             TextToSpeech.this.response.setErrorCode(-1);

@@ -90,6 +90,7 @@ public class VerifyIdentityOperation extends BaseJsOperation {
         if (params == null) {
           resp.setSuccess(false);
           resp.setError(ResourceUtils.getString(R.string.js_bridge_2));
+          resp.sendResult();
           return;
         }
         /*

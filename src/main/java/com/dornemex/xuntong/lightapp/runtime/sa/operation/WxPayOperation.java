@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import java.lang.ref.WeakReference;
+
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.util.SharedToWx;
 import com.melvenix.android.util.ResourceUtils;
@@ -26,17 +28,23 @@ public class WxPayOperation extends BaseJsOperation {
     private String pkg;
     private String signType;
     private String paySign;
+    private static WeakReference<WxPayOperation> sPending;
 
 
 
 
     /**
      * Registers for the pay result broadcast as soon as the operation is built, so a result
-     * arriving after handle() returns still reaches this instance. The receiver is kept for the
-     * life of this object.
+     * arriving after handle() returns still reaches this instance. The receiver stays registered
+     * until a result arrives or another pay operation is built.
      */
     public WxPayOperation(Activity activity, Object... args) {
         super(activity, args);
+        WxPayOperation previous = sPending == null ? null : sPending.get();
+        if (previous != null) {
+            previous.unregisterShareReceiver();
+        }
+        sPending = new WeakReference<>(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galvonex.share.invitejoingroup");
         // From Android 13 a receiver registered at runtime must declare whether other apps can
@@ -45,6 +53,17 @@ public class WxPayOperation extends BaseJsOperation {
             activity.registerReceiver(shareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(shareReceiver,intentFilter);
+        }
+    }
+
+    private void unregisterShareReceiver() {
+        if (sPending != null && sPending.get() == this) {
+            sPending = null;
+        }
+        try {
+            mActivity.unregisterReceiver(shareReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // already unregistered
         }
     }
     @Override
@@ -116,9 +135,9 @@ public class WxPayOperation extends BaseJsOperation {
                     response.setSuccess(false);
                     response.setErrorCode(errorCode);
                 }
-                // Every matching broadcast sends a result, so a second broadcast answers the same
-                // response again.
+                // The first matching broadcast sends the result and unregisters the receiver.
                 response.sendResult();
+                unregisterShareReceiver();
             }
         }
     };

@@ -17,7 +17,7 @@ public class DownloadPicOperation extends BaseOperation<DownloadPicData> {
 
     @Override
     protected void execute(final DownloadPicData data) {
-        if (TextUtils.isEmpty(data.picUrl)) {
+        if (data == null || TextUtils.isEmpty(data.picUrl)) {
             CallbackDispatcher.getInstance().sendCallback(view, pageId, callbackId,
                     buildResult(false, ResourceUtils.getString(R.string.js_bridge_2), "-1", null));
             return;

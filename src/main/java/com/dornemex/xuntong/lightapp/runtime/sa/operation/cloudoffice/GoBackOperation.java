@@ -11,7 +11,7 @@ public class GoBackOperation extends BridgeOperation<GoBackData, WebNavigator> {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (extra != null) {
+                if (extra != null && data != null) {
                     switch (data.type) {
                         case 0://clearHistory
 

@@ -98,6 +98,7 @@ public class RequestOperation extends BaseOperation {
                 } catch (JSONException e) {
                     CallbackDispatcher.getInstance().sendCallback(view, pageId, callbackId,
                             buildResult(false, e.getMessage(), "-1", null));
+                    return;
                 }
             }
         } else {
@@ -111,6 +112,7 @@ public class RequestOperation extends BaseOperation {
                 } catch (JsonSyntaxException e) {
                     CallbackDispatcher.getInstance().sendCallback(view, pageId, callbackId,
                             buildResult(false, e.getMessage(), "-1", null));
+                    return;
                 }
             }
         }

@@ -321,6 +321,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
      */
     private fun handleCameraResult(resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) {
+            response.failSilently("")
             return
         }
         refreshMediaFile(file)
@@ -362,9 +363,9 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
         try {
             FileUtils.copyFile(fromFile, toFile)
         } catch (exception: Exception) {
-            // A failed copy answers with a failure, yet toFile is still emitted and may be
-            // answered again.
+            // A failed copy answers with a failure and nothing is emitted.
             response.failSilently(exception.message)
+            return
         }
         e.onNext(toFile)
         e.onComplete()
@@ -385,6 +386,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
             FileUtils.copyFile(fromFile, toFile)
         } catch (exception: Exception) {
             response.failSilently(exception.message)
+            return
         }
 
         // The temp file is emitted; toFile only gets the copy.
@@ -393,8 +395,8 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
     }
 
     /**
-     * Cache dirs are looked up on each pass; the first failed copy stops the loop, and only files
-     * copied before it are returned.
+     * Cache dirs are looked up on each pass; the first failed copy answers with a failure and no
+     * list is returned.
      */
     private fun copyUrlsToCache(urls: List<String>, showOrigin: Boolean, e: ObservableEmitter<List<File>>) {
         val toList = ArrayList<File>()
@@ -417,7 +419,7 @@ class ChooseImageOperation(activity: Activity, vararg args: Any) : BaseMiniAppOp
                 FileUtils.copyFile(fromFile, toFile)
             } catch (exception: Exception) {
                 response.failSilently(exception.message)
-                break
+                return
             }
 
             toList.add(toFile)

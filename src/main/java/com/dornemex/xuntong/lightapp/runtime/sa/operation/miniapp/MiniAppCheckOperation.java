@@ -44,10 +44,10 @@ public class MiniAppCheckOperation extends BaseMiniAppOperation {
                 new Response.ResponseCallback<MiniAppRemoteData>() {
                     @Override
                     protected void onSuccess(MiniAppRemoteData remoteData) {
-                        // A null remote result only logs and returns, so this request gets no
-                        // answer at all.
+                        // A null remote result is logged and the request is failed.
                         if (remoteData == null) {
                             WebLogHelper.log("miniapp check result: remoteData is null!");
+                            MiniAppCheckOperation.this.response.failSilently("remoteData is null");
                             return;
                         }
 

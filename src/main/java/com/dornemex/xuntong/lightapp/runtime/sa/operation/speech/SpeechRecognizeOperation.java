@@ -82,7 +82,7 @@ public class SpeechRecognizeOperation extends BaseJsOperation implements Permiss
         if(prepareResult(STATE_ON_END)){
             response.respond(jsonObject);
         }
-        // Unregisters only at end of speech; an error alone keeps this operation registered.
+        // Unregisters at end of speech; an error unregisters as well.
         SpeechRecognizeService.getInstance().unregister(this);
     }
 
@@ -98,6 +98,7 @@ public class SpeechRecognizeOperation extends BaseJsOperation implements Permiss
             }
             response.respond(jsonObject);
         }
+        SpeechRecognizeService.getInstance().unregister(this);
     }
 
     private void begin() {

@@ -39,8 +39,10 @@ public class ClearStorageOperation
                         .clear(mActivity,
                                 Me.get().open_eid, appId);
             } catch (IOException e) {
-                // A failed file clear is only printed, and success is still reported below.
+                // A failed file clear is printed and reported as a failure.
                 e.printStackTrace();
+                callbackFail(e.getMessage());
+                return;
             }
         }else {
             new HybridStorageDataHelper(mActivity)

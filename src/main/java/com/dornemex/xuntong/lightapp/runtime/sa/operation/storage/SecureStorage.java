@@ -48,7 +48,12 @@ public class SecureStorage {
         }
 
         public void set(int index, String value) throws IOException {
-            editor.set(index, value);
+            try {
+                editor.set(index, value);
+            } catch (IOException e) {
+                editor.abort();
+                throw e;
+            }
         }
 
         public void commit() throws IOException {

@@ -48,6 +48,9 @@ public class StorageGetOperation extends BridgeOperation<StorageData, AppInfoPro
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e.getMessage();
+                    callbackFail(error);
+                    return;
                 }
             } else {
                 HybridStorageDataHelper pref = new HybridStorageDataHelper(mActivity);

@@ -47,10 +47,11 @@ public class StorageSetOperation extends BridgeOperation<StorageData, AppInfoPro
             }
             Logger.d("TestItem Set", "appId = " + appId);
 
-            // Success is reported even if no storage or editor was returned, so nothing may have
-            // been written.
+            // Success is reported only when a storage and editor were returned and the value
+            // was written.
             if (StorageEncryptionSwitch.isEnabled()) {
                 try {
+                    boolean written = false;
                     SecureStorage secureStorage = StorageCleaner.getInstance().getStorage(mActivity, Me.get().open_eid, appId);
                     if (secureStorage != null) {
                         SecureStorage.StorageEditor editor = secureStorage.edit(data.key);
@@ -58,9 +59,14 @@ public class StorageSetOperation extends BridgeOperation<StorageData, AppInfoPro
                             // Slot 0 is the slot the get operation reads back.
                             editor.set(0, data.value);
                             editor.commit();
+                            written = true;
                         }
                     }
-                    callbackSuccess(null);
+                    if (written) {
+                        callbackSuccess(null);
+                    } else {
+                        callbackFail(ResourceUtils.getString(R.string.js_bridge_2));
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();

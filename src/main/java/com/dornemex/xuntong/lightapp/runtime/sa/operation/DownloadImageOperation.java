@@ -30,6 +30,7 @@ public class DownloadImageOperation extends BaseAppOperation implements LightApp
      * Kept so the download callbacks can unregister this listener.
      */
     private LightAppUploadAndDownloadService downloadService;
+    private String serverId;
 
     DownloadImageOperation(Activity activity, Object... args) {
         super(activity, args);
@@ -42,6 +43,9 @@ public class DownloadImageOperation extends BaseAppOperation implements LightApp
 
     @Override
     public void onDownloadSuccess(String fileName, String localPath) {
+        if (!TextUtils.equals(fileName, serverId)) {
+            return;
+        }
         // The loading dialog, if shown, is closed on both success and failure.
         if(LoadingDialogHelper.getInstance().isShowing()) {
             LoadingDialogHelper.getInstance().dismissLoading();
@@ -95,7 +99,7 @@ public class DownloadImageOperation extends BaseAppOperation implements LightApp
             this.response.sendResult();
             return;
         }
-        String serverId = params.optString("serverId",null);
+        serverId = params.optString("serverId",null);
         // Any non-zero value shows the loading dialog, and a missing key counts as 1.
         boolean isShowProgressTips = params.optInt("isShowProgressTips",1) != 0;
         // A missing or empty serverId fails with error code 1, the same as missing params.
@@ -119,6 +123,9 @@ public class DownloadImageOperation extends BaseAppOperation implements LightApp
 
     @Override
     public void onDownloadFailed(String message) {
+        if (!TextUtils.equals(message, serverId)) {
+            return;
+        }
         if(LoadingDialogHelper.getInstance().isShowing()) {
             LoadingDialogHelper.getInstance().dismissLoading();
         }

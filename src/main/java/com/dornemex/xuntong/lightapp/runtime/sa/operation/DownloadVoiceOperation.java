@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class DownloadVoiceOperation extends BaseAppOperation implements LightAppUploadAndDownloadService.DownloadListener{
 
     private LightAppUploadAndDownloadService downloadService;
+    private String serverId;
 
     DownloadVoiceOperation(Activity activity, Object... args) {
         super(activity, args);
@@ -31,6 +32,9 @@ public class DownloadVoiceOperation extends BaseAppOperation implements LightApp
      */
     @Override
     public void onDownloadSuccess(String fileName, String localPath) {
+        if (!TextUtils.equals(fileName, serverId)) {
+            return;
+        }
         response.setSuccess(true);
         JSONObject object = new JSONObject();
         try {
@@ -62,7 +66,7 @@ public class DownloadVoiceOperation extends BaseAppOperation implements LightApp
             this.response.sendResult();
             return;
         }
-        String serverId = params.optString("serverId",null);
+        serverId = params.optString("serverId",null);
         if(TextUtils.isEmpty(serverId)) {
             response.setSuccess(false);
             response.setError(ResourceUtils.getString2(R.string.js_bridge_2));
@@ -78,6 +82,9 @@ public class DownloadVoiceOperation extends BaseAppOperation implements LightApp
 
     @Override
     public void onDownloadFailed(String message) {
+        if (!TextUtils.equals(message, serverId)) {
+            return;
+        }
         response.setSuccess(false);
         response.setError(message);
         response.sendResult();

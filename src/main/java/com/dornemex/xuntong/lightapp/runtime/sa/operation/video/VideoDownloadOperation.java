@@ -23,6 +23,7 @@ public class VideoDownloadOperation extends BridgeOperation<VideoDownloadOperati
     }
 
     private LightAppUploadAndDownloadService downloadService;
+    private String serverId;
 
     @Override
     protected void execute(Params params, AppInfoProvider provider) {
@@ -30,6 +31,7 @@ public class VideoDownloadOperation extends BridgeOperation<VideoDownloadOperati
             callbackFail("");
             return;
         }
+        serverId = params.serverId;
         downloadService = ServiceLocator.getLightAppService();
         downloadService.register(this);
         downloadService.downloadFile(params.serverId, FileDownType.video, provider == null ? null : provider.getAppId());
@@ -37,6 +39,9 @@ public class VideoDownloadOperation extends BridgeOperation<VideoDownloadOperati
 
     @Override
     public void onDownloadSuccess(String fileId, String filePath) {
+        if (!TextUtils.equals(fileId, serverId)) {
+            return;
+        }
         downloadService.unregister(this);
         JSONObject result = new JSONObject();
         try {
@@ -50,6 +55,9 @@ public class VideoDownloadOperation extends BridgeOperation<VideoDownloadOperati
 
     @Override
     public void onDownloadFailed(String fileId) {
+        if (!TextUtils.equals(fileId, serverId)) {
+            return;
+        }
         downloadService.unregister(this);
         callbackFail("");
     }

@@ -58,9 +58,12 @@ public class AlertDialogHelper {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    callback.resultDelivered = true;
-                    callback.onResult(true, null);
-                    return false;
+                    if (event.getAction() == KeyEvent.ACTION_UP && !callback.resultDelivered) {
+                        callback.resultDelivered = true;
+                        callback.onResult(true, null);
+                        dialog.dismiss();
+                    }
+                    return true;
                 }
                 return true;
             }
@@ -180,9 +183,12 @@ public class AlertDialogHelper {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    callback.resultDelivered = true;
-                    callback.onResult(false, null);
-                    return false;
+                    if (event.getAction() == KeyEvent.ACTION_UP && !callback.resultDelivered) {
+                        callback.resultDelivered = true;
+                        callback.onResult(false, null);
+                        dialog.dismiss();
+                    }
+                    return true;
                 }
                 return true;
             }

@@ -142,7 +142,7 @@ public class HybridAppFiles {
                 for (String fileName : files) {
                     // A name with no dot is a renamed package and not a zip. The prefix is channel
                     // + "_" + appId, where channel here is the env name that leads each file name.
-                    if (fileName.lastIndexOf(".") == -1 && fileName.startsWith(channel + "_" + appId)) {
+                    if (fileName.lastIndexOf(".") == -1 && fileName.startsWith(channel + "_" + appId + "_")) {
                         HybridAppEntry entry = new HybridAppEntry();
                         String[] split = fileName.split("_");
                         // Needs at least env, appId, version, channel and md5. An appId that
@@ -252,9 +252,13 @@ public class HybridAppFiles {
                 // If neither entry is found, fileHeader is null when it is passed here.
                 InputStream inputStream = zipFile.getInputStream(fileHeader);
 
-                String content = new AssetTool(MelvenixApplication.getContext()).readString(inputStream, "utf-8");
-                if (inputStream != null) {
-                    inputStream.close();
+                String content;
+                try {
+                    content = new AssetTool(MelvenixApplication.getContext()).readString(inputStream, "utf-8");
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                 }
                 configEntity = GsonHolder.getNullSerializingGson().fromJson(content, AssetConfigEntity.class);
                 if(configEntity != null){

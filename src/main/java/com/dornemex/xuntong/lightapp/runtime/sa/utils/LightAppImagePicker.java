@@ -149,8 +149,7 @@ public class LightAppImagePicker implements ActivityResultListener {
      */
     public void captureVideo(boolean isFront) {
         // Both camera and microphone must be granted; 100 is the request code handed to
-        // PermissionManager. If no app can take the intent, the exception is only printed and the
-        // callback hears nothing.
+        // PermissionManager. If no app can take the intent, the callback gets loading false.
         PermissionManager.getInstance().requestPermissions(mActivity, 100, new PermissionManager.PermissionCallback() {
             @Override
             public void onSuccess() {
@@ -166,6 +165,7 @@ public class LightAppImagePicker implements ActivityResultListener {
                     mActivity.startActivityForResult(intent, requestCaptureVideo);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deliverResult(false);
                 }
             }
 
@@ -345,7 +345,7 @@ public class LightAppImagePicker implements ActivityResultListener {
 
     /**
      * Accepts any MIME type. CATEGORY_OPENABLE restricts results to URIs that can be opened as a
-     * stream. A failed launch is only printed.
+     * stream. A failed launch reports loading false.
      */
     private void openFilePicker() {
         if(!PermissionUtils.hasPermission(mActivity, PermissionConstants.STORAGE_PERMISSIONS)){
@@ -359,6 +359,7 @@ public class LightAppImagePicker implements ActivityResultListener {
                 mActivity.startActivityForResult(intent, requestGetContent);
             } catch (Exception e) {
                 e.printStackTrace();
+                deliverResult(false);
             }
         }
     }
@@ -411,7 +412,12 @@ public class LightAppImagePicker implements ActivityResultListener {
      */
     private boolean onCropResult(Intent intent) {
         pendingPhotoFile = newImageFile();
-        Uri mImageCaptureUri = intent.getData();
+        List<BMediaFile> mediaFiles = (List<BMediaFile>) ResourceUtils.cast(intent.getSerializableExtra("EXTRA_MEDIA_PICK_DATA"));
+        if (CollectionUtils.isEmpty(mediaFiles)) {
+            deliverResult(false);
+            return true;
+        }
+        Uri mImageCaptureUri = FileUriUtils.fromFile(new File(mediaFiles.get(0).getPath()));
         Intent cropIntent = ImageCaptureUtil.createCropIntent(mActivity, pendingPhotoFile, mImageCaptureUri, false);
         mActivity.startActivityForResult(cropIntent,requestCaptureFile);
         return true;

@@ -21,6 +21,7 @@ public class ZipUtils {
         byte[] buf = new byte[size];
         int l;
         zipo = new ZipOutputStream(new FileOutputStream(zipFile));
+        try {
         for(File temp : file) {
             if(temp != null) {
                 fil = new FileInputStream(temp);
@@ -38,6 +39,14 @@ public class ZipUtils {
                 fil.close();
             }
         }
-        zipo.close();
+        } finally {
+            try {
+                if (fil != null) {
+                    fil.close();
+                }
+            } finally {
+                zipo.close();
+            }
+        }
     }
 }

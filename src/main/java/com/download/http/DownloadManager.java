@@ -28,6 +28,7 @@ public class DownloadManager implements MultiTaskListener {
     private long segmentSize = 0;   // segment size
     private AtomicInteger finishedCount = new AtomicInteger();
     private AtomicInteger failedCount = new AtomicInteger();
+    private volatile int errorState = 0;
 
     private Map<Integer, SegmentInfo> segments = new HashMap<>();
     private Map<Integer, SegmentInfo> savedSegments = null;
@@ -50,9 +51,10 @@ public class DownloadManager implements MultiTaskListener {
         // Reports once the done count reaches the segment count; any failure turns the whole
         // result into an error.
         if (finished >= segmentCount) {
-            // The state of the last segment to finish becomes the overall state.
+            // The state of the last segment to finish becomes the overall state unless a segment failed.
             info.setState(state);
             if(failed > 0){
+                info.setState(errorState);
                 listener.onError(info.getState());
             }else{
                 listener.onFinish(info);
@@ -107,7 +109,7 @@ public class DownloadManager implements MultiTaskListener {
                 SegmentInfo mSegmentInfo = segments.get(position);
                 // Sums bytes done per segment; the result is an estimate because the segment
                 // bounds overlap.
-                downloadPos += (mSegmentInfo.downloadPos - mSegmentInfo.startPos);
+                downloadPos += Math.max(0, mSegmentInfo.downloadPos - mSegmentInfo.startPos);
             }
 
             listener.onProgress(downloadPos, info.getTotalSize());
@@ -169,14 +171,16 @@ public class DownloadManager implements MultiTaskListener {
             if (savedSegments != null && savedSegments.size() >= i) {
                 SegmentInfo savedSegment = null;
                 for (Integer index : savedSegments.keySet()) {
-                    savedSegment = savedSegments.get(index);
-                    if (savedSegment.startPos == startPos) {
+                    if (savedSegments.get(index).startPos == startPos) {
+                        savedSegment = savedSegments.get(index);
                         break;
                     }
                 }
                 if (savedSegment != null) {
                     // A segment resumes from its saved write offset, not its start.
                     task.setPosition(savedSegment.downloadPos);
+                } else {
+                    task.setPosition(startPos);
                 }
             } else {
                 task.setPosition(startPos);
@@ -238,6 +242,7 @@ public class DownloadManager implements MultiTaskListener {
     @Override
     public void onError(int index, int error) {
         // The failure is counted before onSegmentDone so the last segment sees it.
+        errorState = error;
         failedCount.incrementAndGet();
         SegmentInfo segmentInfo = segments.get(index);
         segmentInfo.finished = true;

@@ -131,6 +131,11 @@ public class HttpDownloader extends BaseDownloader {
             switch (resultCode) {
                 // 200 206 are ok (think about range)
                 case HttpURLConnection.HTTP_OK:
+                    // a full body cannot be written at a nonzero segment offset
+                    if (position > 0) {
+                        originalTask.setState(31);
+                        break;
+                    }
                 case HttpURLConnection.HTTP_PARTIAL:
                     // status is ok, and then follow the work
                     shouldTransfer = true;

@@ -63,7 +63,12 @@ public class VerifyThread extends Thread {
                 continue;
             }
             // file verify
-            new FileVerifier().verify(task);
+            try {
+                new FileVerifier().verify(task);
+            } catch (NumberFormatException e) {
+                // An expected md5 that is not valid hex matches no file, so the check fails.
+                task.setState(85);
+            }
             // dispatch result
             listener.dispatchFinish(task, task.getHandler(), task.getState());
         }

@@ -142,7 +142,7 @@ public class CountryCodeHelper {
                         }
                     }
 
-                    if ("86".equals(bean.code)) {
+                    if ("86".equals(bean.code) || "+86".equals(bean.code)) {
                         return true;
                     } else {
                         return false;

@@ -238,9 +238,11 @@ public class RegisterVerifyPresenter extends LoginPresenter {
                             }
                             response = codeResponse;
                             NetRequestSender.send(codeRequest, codeResponse);
-                            // The token is read even when the send failed, so a failed send can
-                            // replace the stored token with whatever the failed response holds.
-                            registerToken = ((RegisterResponse) response).registerToken;
+                            // The token is stored only when the send succeeded, so a failed send
+                            // keeps the previously stored token.
+                            if (response.isOk()) {
+                                registerToken = ((RegisterResponse) response).registerToken;
+                            }
                         }
                     }
 

@@ -130,11 +130,12 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
     }
 
     /**
-     * The request carries Me.get().userName from the previous step. Only on success is the cached
-     * name replaced with nameEdit's trimmed text.
+     * The request carries Me.get().userName from the previous step. Only on success is that sent
+     * name written back to the cache and the store.
      */
     private void saveUserInfo() {
 
+        final String sentUserName = Me.get().userName;
         SaveUserInfosRequest request = new SaveUserInfosRequest(new Response.ResponseCallback<Void>() {
             @Override
             protected void onFail(NetworkException e) {
@@ -144,12 +145,12 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
             @Override
             protected void onSuccess(Void aVoid) {
                 UserPrefs.setShowCompleteInfo(false);
-                Me.get().userName = nameEdit.getText().toString().trim();
-                SensitiveInfoStore.getSensitiveStore().encode("xt_me_user_name", ContactPersonInfoCompleteActivity.this.nameEdit.getText().toString().trim());
+                Me.get().userName = sentUserName;
+                SensitiveInfoStore.getSensitiveStore().encode("xt_me_user_name", sentUserName);
                 finish();
             }
         });
-        request.setUserName(Me.get().userName);
+        request.setUserName(sentUserName);
         // Industry and scale are sent as the TextViews' current text, which stays the layout's
         // text until a choice is made.
         request.setIndustry(industryText.getText().toString());

@@ -200,6 +200,7 @@ public class CountryCodeActivity extends MelveNixFragmentActivity implements Cou
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         presenter.onDestroy();
     }
 }

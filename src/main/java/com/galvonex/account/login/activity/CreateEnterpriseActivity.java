@@ -835,8 +835,8 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
             switch (requestCode) {
                 case 14: {
                     // The member selector returns its list through ObjectHolder2, which is cleared
-                    // after reading. The current user, whom onClick removed before opening the
-                    // selector, is rebuilt by the same rules as initMembers and put back at
+                    // after reading. The current user, whom onClick left out of the list handed to
+                    // the selector, is rebuilt by the same rules as initMembers and put back at
                     // position 0.
                     List<PersonDetail> addMembers = new ArrayList<>();
                     List<PersonDetail> getAddMembers = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
@@ -939,20 +939,21 @@ public class CreateEnterpriseActivity extends SwipeBackActivity implements View.
             intent.setClass(CreateEnterpriseActivity.this, MobileContactSelectorActivity.class);
             intent.putExtra("intent_isfrom_create_company", true);
             intent.putExtra("intent_isfrom_personcontactselect", true);
-            // Removes the current user before handing the list to the selector, so it shows only
+            // Hands the selector a copy of the list without the current user, so it shows only
             // the other members. The entry is matched by object first, then by the phone equal to
             // the user name typed last, and only the first match is removed.
-            if (members != null && Me.get().getMe() != null && members.contains(Me.get().getMe())) {
-                members.remove(Me.get().getMe());
-            } else if (members != null && members.size() > 0) {
-                for (int i = 0; i < members.size(); i++) {
-                    if (members.get(i).defaultPhone.equals(UserPrefs.getCurrentInputUserName())) {
-                        members.remove(i);
+            List<PersonDetail> selected = members != null ? new ArrayList<PersonDetail>(members) : null;
+            if (selected != null && Me.get().getMe() != null && selected.contains(Me.get().getMe())) {
+                selected.remove(Me.get().getMe());
+            } else if (selected != null && selected.size() > 0) {
+                for (int i = 0; i < selected.size(); i++) {
+                    if (selected.get(i).defaultPhone.equals(UserPrefs.getCurrentInputUserName())) {
+                        selected.remove(i);
                         break;
                     }
                 }
             }
-            ObjectHolder2.getInstance().setObject(members);
+            ObjectHolder2.getInstance().setObject(selected);
             startActivityForResult(intent, 14);
         } else if (id == R.id.rl_area) {
             // The picker is started with Beijing values as its initial selection. Picking an area

@@ -642,6 +642,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dornemex.xt.login_succeed");
         intentFilter.addAction("com.dornemex.xt.bind_succeed");
+        intentFilter.addAction("light_app_share");
         // Registered here and unregistered in onDestroy. The two calls must stay paired or the
         // receiver leaks.
         registerReceiver(loginReceiver, intentFilter);
@@ -670,6 +671,9 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
         unregisterReceiver(loginReceiver);
     }
 

@@ -182,6 +182,7 @@ public class LoginActivity extends MelveNixFragmentActivity {
         KDBaseFragment fromFragment = (KDBaseFragment) findFragmentByTagName(currentFragmentTag);
         KDBaseFragment toFragment = (KDBaseFragment) findFragmentByTagName(fragTag);
         if (fromFragment != null && fromFragment == toFragment) {
+            currentFragment = (LoginBaseFragment) toFragment;
             return;
         }
 
@@ -203,8 +204,8 @@ public class LoginActivity extends MelveNixFragmentActivity {
         currentFragment = (LoginBaseFragment) toFragment;
         currentFragmentTag = fragTag;
 
-        // isCheckFocus is true only from onCreate, and there it skips the slide animation for the
-        // first fragment.
+        // isCheckFocus is true only from onCreate and showFragmentWithoutAnimation, and there it
+        // skips the slide animation.
         commitFragmentChange(R.id.fragment_container, fromFragment, toFragment, fragTag, isShowlLeftAnim,isCheckFocus);
     }
 
@@ -301,7 +302,7 @@ public class LoginActivity extends MelveNixFragmentActivity {
             currentFragmentTag = PhoneLoginFragment.class.getSimpleName();
         }
         // currentFragmentTag already equals fragTag here. If a fragment with that tag was
-        // restored, from and to are the same and nothing changes; otherwise from is null and the
+        // restored, from and to are the same and only currentFragment is set; otherwise from is null and the
         // new fragment is added.
         switchFragment(currentFragmentTag, false, true);
 
@@ -339,7 +340,7 @@ public class LoginActivity extends MelveNixFragmentActivity {
     }
 
     public void showFragmentWithoutAnimation(String fragTag) {
-        switchFragment(fragTag, false, false);
+        switchFragment(fragTag, false, true);
     }
 
 }

@@ -321,7 +321,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                         Uri outputUri;
                         if (Build.VERSION.SDK_INT > 23) {
                             context = getApplicationContext();
-                            outputUri = FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.jgxxjs.yzj.fileprovider", file);
+                            outputUri = FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.jgxxjs.yzj.fileprovider", tempFile);
                         } else {
                             context = getApplicationContext();
                             outputUri = Uri.fromFile(tempFile);

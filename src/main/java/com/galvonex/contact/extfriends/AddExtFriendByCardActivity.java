@@ -391,7 +391,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Inv
             etValue.setInputType(InputType.TYPE_CLASS_PHONE);
         }
         if (contact.type.equals("E")) {
-            etValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         etValue.setVisibility(View.VISIBLE);
         etValue.setText(contact.value);

@@ -267,7 +267,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
         }
 
         if (contact.type.equals("E")) {
-            valueEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            valueEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         keyView.setVisibility(View.VISIBLE);

@@ -189,7 +189,7 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
         numberEdit.setLayoutParams(layoutParmas);
         numberEdit.setHint(R.string.account_50);
 
-        numberEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_VARIATION_URI);
+        numberEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         numberEdit.setSingleLine(true);
         numberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
 

@@ -77,7 +77,7 @@ public class LoginByThirdTokenRequest extends BaseLoginRequest {
     @Override
     public String getPureJSON() throws JSONException {
         // org.json drops a key whose value is null, so any setter not called leaves its field out
-        // of the body. regSourceType is never written to the body.
+        // of the body.
         JSONObject jo = new JSONObject();
         jo.put("doToken", this.token);
         jo.put("doTokenSecret", this.tokenSecret);
@@ -88,6 +88,7 @@ public class LoginByThirdTokenRequest extends BaseLoginRequest {
         jo.put("thirdType", this.thirdType);
         jo.put("thirdCode", this.thirdCode);
         jo.put("regSource", this.regSource);
+        jo.put("regSourceType", this.regSourceType);
         // checkBindPhone is sent as a string, as set by the caller.
         jo.put("checkBindPhone", this.checkBindPhone);
         jo.put("networkId", this.networkId);

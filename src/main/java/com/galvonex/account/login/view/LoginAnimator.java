@@ -75,15 +75,16 @@ public class LoginAnimator {
                 target.setAnimation(animation1);
 
                 ViewGroup.MarginLayoutParams params;
-                if (target instanceof LinearLayout) {
-                    params = (LinearLayout.LayoutParams) target.getLayoutParams();
-                    ((LinearLayout.LayoutParams) params).setMargins(0, ImageCaptureUtil.dip2px(ResourceUtils.getAppContext(), topMargin), 0, 0);
-                } else if (target instanceof RelativeLayout) {
-                    params = (RelativeLayout.LayoutParams) target.getLayoutParams();
-                    ((RelativeLayout.LayoutParams) params).setMargins(0, ImageCaptureUtil.dip2px(ResourceUtils.getAppContext(), topMargin), 0, 0);
+                if (target instanceof LinearLayout && target.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    params = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
+                    params.setMargins(0, ImageCaptureUtil.dip2px(ResourceUtils.getAppContext(), topMargin), 0, 0);
+                } else if (target instanceof RelativeLayout && target.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    params = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
+                    params.setMargins(0, ImageCaptureUtil.dip2px(ResourceUtils.getAppContext(), topMargin), 0, 0);
                 } else {
-                    // Only LinearLayout and RelativeLayout targets get the margin. Any other view
-                    // returns to its starting position after the slide.
+                    // Only LinearLayout and RelativeLayout targets whose layout params support
+                    // margins get the margin. Any other view returns to its starting position
+                    // after the slide.
                     return;
                 }
                 target.setLayoutParams(params);
@@ -167,11 +168,11 @@ public class LoginAnimator {
             view4.startAnimation(view5Ani);
         } else {
             Animation view5Ani = AnimationUtils.loadAnimation(ResourceUtils.getAppContext(), R.anim.anim_contact_login_common_checkcode);
-            view5Ani.setStartOffset(600L);
+            view5Ani.setStartOffset(900L);
             view4.startAnimation(view5Ani);
 
             Animation view4Ani = AnimationUtils.loadAnimation(ResourceUtils.getAppContext(), R.anim.anim_contact_login_common_checkcode);
-            view4Ani.setStartOffset(900L);
+            view4Ani.setStartOffset(600L);
             view3.startAnimation(view4Ani);
         }
     }
@@ -289,15 +290,15 @@ public class LoginAnimator {
      */
     public void resetMarginsAndFadeIn(View formView, View alphasView0, View alphasView1) {
         ViewGroup.MarginLayoutParams params;
-        // Views other than LinearLayout and RelativeLayout keep their margins, but the fades below
-        // still run.
-        if (formView instanceof LinearLayout) {
-            params = (LinearLayout.LayoutParams) formView.getLayoutParams();
-            ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, 0);
+        // Views other than LinearLayout and RelativeLayout, or whose layout params have no margins,
+        // keep their margins, but the fades below still run.
+        if (formView instanceof LinearLayout && formView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            params = (ViewGroup.MarginLayoutParams) formView.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
             formView.setLayoutParams(params);
-        } else if (formView instanceof RelativeLayout) {
-            params = (RelativeLayout.LayoutParams) formView.getLayoutParams();
-            ((RelativeLayout.LayoutParams) params).setMargins(0, 0, 0, 0);
+        } else if (formView instanceof RelativeLayout && formView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            params = (ViewGroup.MarginLayoutParams) formView.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
             formView.setLayoutParams(params);
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -258,7 +259,7 @@ public class AccountCheck {
         String description = appEntity.getAppName() + "\n" + appEntity.getFProfile();
         String appName = appEntity.getAppName();
         // App id and app name go into the link as query parameters.
-        String targetUrl = "cloudhub://appdetail?appid=" + appEntity.getAppId() + "&appname=" + appEntity.getAppName();
+        String targetUrl = "cloudhub://appdetail?appid=" + appEntity.getAppId() + "&appname=" + Uri.encode(appEntity.getAppName());
         SendMessageItem item = SendMessageItem.fromWebForShare(targetUrl, text, description, base64, appName);
         ActivityIntentTools.forwardMessage(context, item, false, false);
         return item.msgId;

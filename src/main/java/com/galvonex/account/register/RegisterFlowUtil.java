@@ -111,7 +111,7 @@ public class RegisterFlowUtil {
 
     /**
      * Checks the current token with the server; success goes on to completeLogin, and failure is
-     * reported to both callbacks when present.
+     * reported to errorCallback when present, otherwise to loginCallback.
      */
     private void verifyToken(final Context context, final LoginCallback loginCallback, final ErrorCallback errorCallback, boolean showProgress, final boolean needHome) {
         if (showProgress) {
@@ -134,7 +134,7 @@ public class RegisterFlowUtil {
                 if (errorCallback != null) {
                     errorCallback.onError(new AbsException(exception.getErrorMessage(), exception, exception.getErrorCode()));
                 }
-                if (loginCallback != null) {
+                else if (loginCallback != null) {
                     loginCallback.onLoginFailed(exception.getErrorCode(), exception.getErrorMessage());
                 }
             }
@@ -165,9 +165,11 @@ public class RegisterFlowUtil {
                     arg.user.profileImageUrl = photoUrl;
                 }
                 // pendingEmail is the name passed to loginWithPassword; a stored-token login
-                // leaves it null, so email and the saved account come out empty on that path.
-                arg.user.email = pendingEmail;
-                UserPrefs.setUserAccount(pendingEmail);
+                // leaves it null, so email and the saved account are kept as they are on that path.
+                if (pendingEmail != null) {
+                    arg.user.email = pendingEmail;
+                    UserPrefs.setUserAccount(pendingEmail);
+                }
                 // Clear the static so a later stored-token login cannot reuse the name from an
                 // earlier password login.
                 pendingEmail = null;

@@ -24,7 +24,7 @@ public final class ServiceLocator {
     }
 
     private Context appContext = null;
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     private ServiceLocator() {
     }

@@ -81,10 +81,11 @@ public class AdModel extends WeakRefModel<AdModel.AdObserver, AdModel.Type> {
 
             @Override
             public void onSuccess(Object context) {
-                // A null list leads to no notification at all, neither success nor fail, so
-                // listeners may keep waiting.
+                // A null list is reported to listeners as a failure.
                 if (adList != null) {
                     notifyListeners(Type.GET_AD_SUCCESS, adList);
+                } else {
+                    notifyListeners(Type.GET_AD_FAIL);
                 }
             }
 

@@ -426,7 +426,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
     @Override
     public void onActivityAttached(Activity activity) {
         super.onActivityAttached(activity);
-        if (showType != 2) {
+        if (showType != 2 && presenter != null) {
             presenter.refreshAppList(category, mCurrentPage, mCategory);
         }
     }

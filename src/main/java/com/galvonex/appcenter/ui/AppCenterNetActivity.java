@@ -167,6 +167,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
                         if (apps == null || apps.isEmpty()) {
                             noDataView.setVisibility(View.VISIBLE);
                         } else {
+                            noDataView.setVisibility(View.GONE);
                             adapter.setDataList(apps);
                         }
                     }
@@ -280,6 +281,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
                         if (apps == null || apps.isEmpty()) {
                             noDataView.setVisibility(View.VISIBLE);
                         } else {
+                            noDataView.setVisibility(View.GONE);
                             adapter.setDataList(apps);
                         }
                     }

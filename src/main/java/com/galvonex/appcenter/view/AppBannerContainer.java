@@ -58,11 +58,13 @@ public abstract class AppBannerContainer<T> {
                 // With no banners left the header is hidden. With one left auto-scroll stops
                 // because there is nothing to cycle to.
                 if (count <=0){
+                     autoScrollEnabled = false;
                      pager.stopAutoScroll();
                     if (headerView!=null){
                         headerView.setVisibility(View.GONE);
                     }
                 }else if (adapter.getCount() <= 1){
+                    autoScrollEnabled = false;
                     pager.stopAutoScroll();
                 }
                 indicator.setCirclesCounts(count);
@@ -140,7 +142,7 @@ public abstract class AppBannerContainer<T> {
     }
 
     /**
-     * Restarts only if the last setBanners turned auto-scroll on.
+     * Restarts only if auto-scroll is still on.
      */
     public void onResume(){
         if (pager != null && autoScrollEnabled) {

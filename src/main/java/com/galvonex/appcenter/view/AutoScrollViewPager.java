@@ -123,6 +123,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void stopAutoScroll() {
         this.autoScrolling = false;
+        this.pausedByTouch = false;
         this.handler.removeMessages(0);
     }
 
@@ -167,8 +168,8 @@ public class AutoScrollViewPager extends ViewPager {
         // resumes only a scroll that touch paused.
         if (this.stopOnTouch)
             if ((action == 0) && (autoScrolling)) {
-                this.pausedByTouch = true;
                 stopAutoScroll();
+                this.pausedByTouch = true;
             } else if ((paramMotionEvent.getAction() == 1) && (this.pausedByTouch)) {
                 startAutoScroll();
             }

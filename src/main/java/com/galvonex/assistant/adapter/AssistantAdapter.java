@@ -99,6 +99,9 @@ public class AssistantAdapter extends MultiTypeAdapter implements RobotApi {
     @Override
     public int sendCommandSilently(VoiceResultItem item) {
         items.add(0, item);
+        for (Map.Entry<String, Integer> entry : indexMap.entrySet()) {
+            entry.setValue(entry.getValue() + 1);
+        }
         notifyItemInserted(0);
         notifyItemRangeChanged(0, items.size());
         return 0;

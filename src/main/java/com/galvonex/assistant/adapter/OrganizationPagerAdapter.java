@@ -86,13 +86,13 @@ public class OrganizationPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Does not notify. A null argument clears the list last passed in rather than replacing it.
+     * Does not notify. A null argument replaces the list with a new empty one.
      */
     public void setData(List<CardClickTextBean> items) {
         if (items != null) {
             this.items = items;
         } else {
-            this.items.clear();
+            this.items = new ArrayList<>();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galvonex.assistant.adapter.anim;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -22,9 +24,10 @@ public class SlideInOutBottomItemAnimator extends DefaultItemAnimator {
         final View view = holder.itemView;
         view.setTranslationY(recyclerView.getHeight() - view.getTop());
         dispatchAddStarting(holder);
-        view.animate().translationY(0).setDuration(getAddDuration()).withEndAction(new Runnable() {
+        view.animate().translationY(0).setDuration(getAddDuration()).setListener(new AnimatorListenerAdapter() {
             @Override
-            public void run() {
+            public void onAnimationEnd(Animator animator) {
+                view.animate().setListener(null);
                 view.setTranslationY(0);
                 dispatchAddFinished(holder);
             }

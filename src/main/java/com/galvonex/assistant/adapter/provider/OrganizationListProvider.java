@@ -79,6 +79,8 @@ public class OrganizationListProvider extends ItemViewProvider {
                 // Setting the adapter again makes the ViewPager rebuild its pages from the new
                 // data.
                 holder.viewPager.setAdapter(holder.pagerAdapter);
+                holder.indicatorAdapter.setSelectedIndex(0);
+                holder.indicatorAdapter.notifyDataSetChanged();
 
                 // five entries per page; the indicator shows only with more than one page
                 int size = list.size();

@@ -263,6 +263,7 @@ public class AssistantCardHelper {
             holder.expandIcon.setImageResource(R.drawable.btn_down_normal);
             holder.expandLayout.setOnClickListener(holder);
         } else {
+            setHolderHeight(holder, LinearLayout.LayoutParams.WRAP_CONTENT);
             holder.guessGap.setVisibility(View.GONE);
             holder.moreLayout.setVisibility(View.GONE);
         }

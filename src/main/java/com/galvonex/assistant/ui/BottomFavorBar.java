@@ -62,6 +62,8 @@ public class BottomFavorBar extends LinearLayout {
             return;
         }
         favorBarView.setVisibility(VISIBLE);
+        likeButton1.setEnabled(true);
+        likeButton2.setEnabled(true);
         likeButton1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

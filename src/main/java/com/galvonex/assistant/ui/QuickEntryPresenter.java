@@ -71,6 +71,7 @@ class QuickEntryPresenter {
         // voice area.
         int anchor = textMode ? R.id.rl_bottom_bar : R.id.act_assistant_rl_bottom;
         int rule = textMode ? RelativeLayout.ABOVE : RelativeLayout.ALIGN_TOP;
+        lp.addRule(textMode ? RelativeLayout.ALIGN_TOP : RelativeLayout.ABOVE, 0);
         lp.addRule(rule, anchor);
         quickEntryLayout.setLayoutParams(lp);
     }

@@ -141,7 +141,8 @@ public class ReportShowItemView extends LinearLayout {
             firstRow.setVisibility(GONE);
             secondRow.setVisibility(GONE);
             thirdRow.setVisibility(GONE);
-
+            firstDivider.setVisibility(GONE);
+            secondDivider.setVisibility(GONE);
         }
 
         if (mode == ReportShowMode.A || mode == ReportShowMode.B) {//显示一个章节
@@ -152,6 +153,9 @@ public class ReportShowItemView extends LinearLayout {
             secondDivider.setVisibility(GONE);
             // A shows the amount layout in the first row, B the ratio layout.
             setVisibilityPair(firstRatioLayout, firstAmountLayout, mode == ReportShowMode.A);
+            LinearLayout.LayoutParams firstLayout = (LayoutParams) firstRow.getLayoutParams();
+            firstLayout.weight = 1;
+            firstRow.setLayoutParams(firstLayout);
         }
         if (mode == ReportShowMode.A_A || mode == ReportShowMode.A_B || mode == ReportShowMode.B_B) {//显示的两个章节
             firstRow.setVisibility(VISIBLE);
@@ -180,6 +184,9 @@ public class ReportShowItemView extends LinearLayout {
             setVisibilityPair(firstRatioLayout, firstAmountLayout, false);
             setVisibilityPair(secondRatioLayout, secondAmountLayout, false);
             setVisibilityPair(thirdRatioLayout, thirdAmountLayout, false);
+            LinearLayout.LayoutParams firstLayout = (LayoutParams) firstRow.getLayoutParams();
+            firstLayout.weight = 1;
+            firstRow.setLayoutParams(firstLayout);
         }
     }
 

@@ -276,6 +276,26 @@ public class JsBridgeCallTest {
     }
 
     @Test
+    public void selectRolesPassesTheIgnoredRolesAndAnswersAnEmptyPick() throws Exception {
+        com.melvenix.android.util.ResourceUtils.setContext(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        OperationListener results = new OperationListener();
+        SelectRolesOperation operation = new SelectRolesOperation(activity);
+        operation.setView(page);
+        operation.setListener(results);
+        operation.execute("xuntong:selectRoles:6:" + android.net.Uri.encode(
+                "{\"ignore\":[{\"roleId\":\"r1\",\"roleName\":\"财务\"}]}"), "selectRoles", "6");
+
+        List<?> ignored = (List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("intent_black_list");
+        assertEquals(1, ignored == null ? 0 : ignored.size());
+        results.onActivityResult(RequestCodes.REQUEST_SELECT_ROLES, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.scripts.size());
+        assertEquals(0, answer(page.scripts.get(0), "6").getJSONObject("data").getJSONArray("roles").length());
+    }
+
+    @Test
     public void hardCodedStringIdsKeepTheirResources() {
         assertEquals("没有找到该桥接方法", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.has_no_bridge));
         assertEquals("参数错误", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.js_bridge_2));

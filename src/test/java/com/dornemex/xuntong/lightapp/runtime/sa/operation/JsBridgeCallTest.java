@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dornemex.xuntong.ResourceIds;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -293,6 +296,21 @@ public class JsBridgeCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.scripts.size());
         assertEquals(0, answer(page.scripts.get(0), "6").getJSONObject("data").getJSONArray("roles").length());
+    }
+
+    @Test
+    public void aPageThatAskedToRecordSurvivesTurningThePhone() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        com.melvenix.android.util.ResourceUtils.setContext(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Page page = new Page();
+        StartRecordOperation operation = new StartRecordOperation(screen.get());
+        operation.setView(page);
+        operation.execute("xuntong:startRecord:7:" + android.net.Uri.encode("{\"duration\":\"1\"}"), "startRecord", "7");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

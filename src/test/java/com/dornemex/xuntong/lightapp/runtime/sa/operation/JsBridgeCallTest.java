@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dornemex.xuntong.ResourceIds;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.callback.AppIdProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
@@ -25,6 +26,9 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
 import com.galvonex.android.service.base.ServiceLocator;
 import com.galvonex.app.context.AppContextHolder;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.view.LightAppActionDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -311,6 +315,29 @@ public class JsBridgeCallTest {
 
         screen.recreate();
         assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void cancellingTheUndertakerPickerAnswersThePage() throws Exception {
+        JobServer job = JobServer.start();
+        try {
+            job.answers.put("/openapi/client/v1/actionundertaker/getactionundertakers", "{\"success\":true,\"data\":"
+                    + "{\"undertakers\":[{\"appId\":\"a1\",\"name\":\"审批\"},{\"appId\":\"a2\",\"name\":\"报销\"}]}}");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Page page = new Page();
+            AppIdProvider app = () -> "app1";
+            LightAppUndertakeOperation operation = new LightAppUndertakeOperation(activity, app);
+            operation.setView(page);
+            operation.execute("xuntong:startLightApp:8:" + android.net.Uri.encode("{\"action\":\"approve\"}"), "startLightApp", "8");
+            JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LightAppActionDialog);
+
+            ShadowDialog.getLatestDialog().findViewById(R.id.lightapp_action_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, page.scripts.size());
+            assertEquals("false", answer(page.scripts.get(0), "8").getString("success"));
+        } finally {
+            job.shutdown();
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
+import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.galvonex.contact.ThirstIntentToPersonContactActivity;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.galvonex.ui.activity.CollectionToCloudDiskActivity;
@@ -42,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A text shared from another app reaches the forward screen (on the stand-in) and is sent to the file helper; an empty file is refused. */
+/** A text shared from another app reaches the forward screen (on the stand-in) and is sent to the file helper, a light app's shared text to a group; an empty file is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class ShareInJobsTest extends StandInSession {
@@ -114,5 +119,24 @@ public class ShareInJobsTest extends StandInSession {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(screen.getString(R.string.share_file_error), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTextALightAppSharesToAGroupIsSentWithItsWords() throws Exception {
+        ImJobs.logIn(job);
+        JobServer.waitUntil(() -> Cache.loadGroup("g1") != null);
+        // a light app's page shares a text to 研发群 (xuntong:share): the forward screen hands it on to the share dialog
+        JsCallJava.processCall(ImJobs.home, new JobServer.Page(), "xuntong:share:1:" + Uri.encode(
+                "{\"shareType\":\"1\",\"text\":\"周五下午三点开会\",\"params\":{\"groupId\":\"g1\"}}"), new OperationListener(), null);
+        Activity screen = Robolectric.buildActivity(ForwardingSelectActivity.class, JobServer.nextStarted(ImJobs.home, ForwardingSelectActivity.class)).create().get();
+        ImJobs.open(DialogShareChoiceActivity.class, JobServer.nextStartedForResult(screen, DialogShareChoiceActivity.class).intent);
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown = dialog instanceof ForwardDialog ? dialog : shown;
+        }
+        ((ForwardDialog) shown).getSendButton().performClick();
+        // the group's chat now ends with the shared words
+        JobServer.waitUntil(() -> ImJobs.as("13800000000", "secret1", "/xuntong/ecLite/convers/groupList.action", new JSONObject())
+                .toString().contains("\"content\":\"周五下午三点开会\""));
     }
 }

@@ -89,4 +89,14 @@ public class GoBackOperationTest {
         assertTrue(second, second.contains("\"success\":\"false\""));
         assertEquals(1, page.moves.size());
     }
+
+    @Test
+    public void aCallWithoutParamsFailsAndMovesNothing() {
+        Page page = new Page();
+        page.history = 1;
+        new GoBackOperation().start(page, page.getUrl(), "ui.navigate", "7", "", null, new OperationListener(), page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.scripts.toString(), page.scripts.get(0).contains("\"success\":\"false\""));
+        assertTrue(page.moves.isEmpty());
+    }
 }

@@ -242,6 +242,7 @@ public class AccountJobsTest extends StandInSession {
         tags.getChildAt(1).findViewById(R.id.tv_tags_valus).performClick();
         profile.findViewById(R.id.contact_personinfo_complete_btn).performClick();
         JobServer.waitUntil(profile::isFinishing);
+        assertEquals("孙七", Me.get().userName); // the name sent with the profile stays the one kept
 
         HomeMainFragmentActivity.finishInstance();
         assertNotNull(JobServer.nextStarted(logIn("13900000009", "newpass1"), HomeMainFragmentActivity.class));

@@ -341,6 +341,19 @@ public class JsBridgeCallTest {
     }
 
     @Test
+    public void getFeaturesWithoutParamsAnswersTheParameterError() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        assertTrue(JsCallJava.processCall(activity, page, "xuntong:getFeatures:6:", new OperationListener(), null));
+
+        JSONObject result = answer(page.scripts.get(0), "6");
+        assertEquals("false", result.getString("success"));
+        assertEquals("参数错误", result.getString("error"));
+    }
+
+    @Test
     public void hardCodedStringIdsKeepTheirResources() {
         assertEquals("没有找到该桥接方法", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.has_no_bridge));
         assertEquals("参数错误", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.js_bridge_2));

@@ -354,6 +354,17 @@ public class JsBridgeCallTest {
     }
 
     @Test
+    public void joinBandCallbackWithoutDataStillClosesThePage() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(JsCallJava.processCall(activity, new Page(), "xuntong:joinBandCallback:7:"
+                + android.net.Uri.encode("{\"success\":true}"), new OperationListener(), null));
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void hardCodedStringIdsKeepTheirResources() {
         assertEquals("没有找到该桥接方法", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.has_no_bridge));
         assertEquals("参数错误", RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.js_bridge_2));

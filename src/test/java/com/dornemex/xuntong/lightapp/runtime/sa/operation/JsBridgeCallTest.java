@@ -25,6 +25,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
 import com.galvonex.android.service.base.ServiceLocator;
+import com.melvenix.android.domain.MarkInfo;
 import com.galvonex.app.context.AppContextHolder;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -362,6 +363,25 @@ public class JsBridgeCallTest {
                 + android.net.Uri.encode("{\"success\":true}"), new OperationListener(), null));
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void addCalendarEventTakesNothingFromAnEarlierCall() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JsCallJava.processCall(activity, new Page(), "xuntong:addCalendarEvent:8:" + android.net.Uri.encode(
+                "{\"title\":\"周会\",\"notes\":\"带电脑\",\"startDate\":\"2024-03-05 10:00:00\",\"end\":\"2024-03-05\"}"),
+                new OperationListener(), null);
+        JsCallJava.processCall(activity, new Page(), "xuntong:addCalendarEvent:9:" + android.net.Uri.encode(
+                "{\"title\":\"午餐\",\"startDate\":\"2024-03-06 12:00:00\",\"end\":\"2024-03-06\"}"),
+                new OperationListener(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the most recent screen started is the second call's
+        MarkInfo second = (MarkInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("bundle_key_markinfo");
+        assertEquals("午餐", second.title);
+        assertEquals("", second.titleDesc);
     }
 
     @Test

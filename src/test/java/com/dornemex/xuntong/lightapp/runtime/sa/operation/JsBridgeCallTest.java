@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dornemex.xuntong.ResourceIds;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.callback.AppIdProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
@@ -22,7 +25,11 @@ import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
 import com.galvonex.android.service.base.ServiceLocator;
+import com.melvenix.android.domain.MarkInfo;
 import com.galvonex.app.context.AppContextHolder;
+import com.jgxxjs.yzj.JobServer;
+import com.jgxxjs.yzj.R;
+import com.melvenix.android.ui.view.LightAppActionDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -273,6 +281,107 @@ public class JsBridgeCallTest {
         assertEquals(1, data.getInt("thirdPortal"));
         assertEquals(0, data.getInt("ext"));
         assertFalse(data.has("unknown"));
+    }
+
+    @Test
+    public void selectRolesPassesTheIgnoredRolesAndAnswersAnEmptyPick() throws Exception {
+        com.melvenix.android.util.ResourceUtils.setContext(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        OperationListener results = new OperationListener();
+        SelectRolesOperation operation = new SelectRolesOperation(activity);
+        operation.setView(page);
+        operation.setListener(results);
+        operation.execute("xuntong:selectRoles:6:" + android.net.Uri.encode(
+                "{\"ignore\":[{\"roleId\":\"r1\",\"roleName\":\"财务\"}]}"), "selectRoles", "6");
+
+        List<?> ignored = (List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("intent_black_list");
+        assertEquals(1, ignored == null ? 0 : ignored.size());
+        results.onActivityResult(RequestCodes.REQUEST_SELECT_ROLES, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.scripts.size());
+        assertEquals(0, answer(page.scripts.get(0), "6").getJSONObject("data").getJSONArray("roles").length());
+    }
+
+    @Test
+    public void aPageThatAskedToRecordSurvivesTurningThePhone() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        com.melvenix.android.util.ResourceUtils.setContext(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Page page = new Page();
+        StartRecordOperation operation = new StartRecordOperation(screen.get());
+        operation.setView(page);
+        operation.execute("xuntong:startRecord:7:" + android.net.Uri.encode("{\"duration\":\"1\"}"), "startRecord", "7");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void cancellingTheUndertakerPickerAnswersThePage() throws Exception {
+        JobServer job = JobServer.start();
+        try {
+            job.answers.put("/openapi/client/v1/actionundertaker/getactionundertakers", "{\"success\":true,\"data\":"
+                    + "{\"undertakers\":[{\"appId\":\"a1\",\"name\":\"审批\"},{\"appId\":\"a2\",\"name\":\"报销\"}]}}");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Page page = new Page();
+            AppIdProvider app = () -> "app1";
+            LightAppUndertakeOperation operation = new LightAppUndertakeOperation(activity, app);
+            operation.setView(page);
+            operation.execute("xuntong:startLightApp:8:" + android.net.Uri.encode("{\"action\":\"approve\"}"), "startLightApp", "8");
+            JobServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LightAppActionDialog);
+
+            ShadowDialog.getLatestDialog().findViewById(R.id.lightapp_action_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, page.scripts.size());
+            assertEquals("false", answer(page.scripts.get(0), "8").getString("success"));
+        } finally {
+            job.shutdown();
+        }
+    }
+
+    @Test
+    public void getFeaturesWithoutParamsAnswersTheParameterError() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Page page = new Page();
+        assertTrue(JsCallJava.processCall(activity, page, "xuntong:getFeatures:6:", new OperationListener(), null));
+
+        JSONObject result = answer(page.scripts.get(0), "6");
+        assertEquals("false", result.getString("success"));
+        assertEquals("参数错误", result.getString("error"));
+    }
+
+    @Test
+    public void joinBandCallbackWithoutDataStillClosesThePage() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(JsCallJava.processCall(activity, new Page(), "xuntong:joinBandCallback:7:"
+                + android.net.Uri.encode("{\"success\":true}"), new OperationListener(), null));
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void addCalendarEventTakesNothingFromAnEarlierCall() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JsCallJava.processCall(activity, new Page(), "xuntong:addCalendarEvent:8:" + android.net.Uri.encode(
+                "{\"title\":\"周会\",\"notes\":\"带电脑\",\"startDate\":\"2024-03-05 10:00:00\",\"end\":\"2024-03-05\"}"),
+                new OperationListener(), null);
+        JsCallJava.processCall(activity, new Page(), "xuntong:addCalendarEvent:9:" + android.net.Uri.encode(
+                "{\"title\":\"午餐\",\"startDate\":\"2024-03-06 12:00:00\",\"end\":\"2024-03-06\"}"),
+                new OperationListener(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the most recent screen started is the second call's
+        MarkInfo second = (MarkInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("bundle_key_markinfo");
+        assertEquals("午餐", second.title);
+        assertEquals("", second.titleDesc);
     }
 
     @Test

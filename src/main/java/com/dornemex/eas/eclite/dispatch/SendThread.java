@@ -159,14 +159,7 @@ public class SendThread extends MessageThread {
 					public ObservableSource<List<SendMessageItem>> apply(Response response) throws Exception {
 						List<SendMessageItem> items = new ArrayList<>();
 						if (response == null || !response.isSuccess()) {
-							final SendAck resp = new SendAck();
-							item.publicId = publicId;
-							item.groupId = groupId;
-							item.toUserId = receiverId;
-							resp.setMessage(item);
-							resp.setGroupId(groupId);
-							resp.setMessage(item);
-							notifyListeners(6, resp);
+							reportUploadFailure(item, publicId, groupId, receiverId);
 							
 						}else{
 							List<KdFileInfo> infos = (List<KdFileInfo>) response.getResult();

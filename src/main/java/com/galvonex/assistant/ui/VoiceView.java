@@ -151,7 +151,7 @@ public class VoiceView extends View {
 
         Animator end2Start = ObjectAnimator
                 .ofFloat(this, "CurrentRadius", openEnd, openStart).setDuration(150);
-        start2End.setInterpolator(new DecelerateInterpolator());
+        end2Start.setInterpolator(new DecelerateInterpolator());
 
         // Runs from openEnd down to openStart, then back up, 150 ms each.
         openAnimatorSet.playSequentially(end2Start, start2End);

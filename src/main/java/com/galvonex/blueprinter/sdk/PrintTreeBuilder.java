@@ -77,6 +77,9 @@ public class PrintTreeBuilder {
                                 || token.getType() == 9
                                 || token.getType() == 13
                                 || token.getType() == 15) {
+                            if (nodeStack.size() == 0) {
+                                throw new UnsafeSyntaxException("Not matcher :" + token.getValue());
+                            }
                             printBlock = nodeStack.pop();
                             printBlock.setClosed(true);
                             if (nodeStack.size() == 0) {
@@ -92,7 +95,9 @@ public class PrintTreeBuilder {
         // Any block still open at the end fails the whole build, and only the innermost open block
         // is named in the message.
         if (nodeStack.size() > 0) {
-            throw new UnsafeSyntaxException("Not matcher :" + nodeStack.pop().toString());
+            String unclosed = nodeStack.pop().toString();
+            nodeStack.clear();
+            throw new UnsafeSyntaxException("Not matcher :" + unclosed);
         }
         return printBlocks;
     }

@@ -5,7 +5,7 @@ import com.galvonex.blueprinter.sdk.command.PrinterCommands;
 
 /**
  * Leaf block: prints one LF and ignores content and sub blocks. It returns the write result,
- * unlike the container blocks.
+ * unlike the container blocks other than PluginNode.
  */
 public class LineFeedBlock extends PrintBlock{
     public LineFeedBlock() {

@@ -11,14 +11,18 @@ import java.io.UnsupportedEncodingException;
 public class PluginNode extends PrintBlock {
     @Override
     public boolean print(PrinterConnection out) {
+        boolean ok = true;
         if (content != null) {
             try {
-                out.write(content.getBytes("GBK"));
+                if (!out.write(content.getBytes("GBK")))
+                    ok = false;
             } catch (UnsupportedEncodingException e) {
+                ok = false;
             }
         }
         for (PrintBlock subBlock : subBlocks)
-            subBlock.print(out);
-        return true;
+            if (!subBlock.print(out))
+                ok = false;
+        return ok;
     }
 }

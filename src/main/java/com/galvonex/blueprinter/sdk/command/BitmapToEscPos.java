@@ -23,12 +23,13 @@ public class BitmapToEscPos {
     {
         if (x < image.getWidth() && y < image.getHeight()) {
             int pixel = image.getPixel(x, y);
+            int a = (pixel >>> 24) & 0xff;
             int r = (pixel & 0x00ff0000) >> 16;
             int g = (pixel & 0x0000ff00) >> 8;
             int b = pixel & 0x000000ff;
 
             // Threshold at mid-grey, e.g. pure red (255,0,0) gives 76 and prints.
-            return (byte) (luminance(r, g, b) < 128 ? 1 : 0);
+            return (byte) (a >= 128 && luminance(r, g, b) < 128 ? 1 : 0);
         } else {
             return 0;
         }
@@ -39,8 +40,8 @@ public class BitmapToEscPos {
         // number of 24-dot stripes; a partial last stripe is printed too
         float heightBytes = (float) image.getHeight() / 24f;
         // For 320x320 the output is 14 stripes of 966 bytes plus 8 framing bytes, 13532 in all,
-        // within the 13800 allocated.
-        byte[] array = new byte[image.getWidth() * image.getHeight() / 8 + 1000];
+        // exactly the size allocated.
+        byte[] array = new byte[(int) Math.ceil(heightBytes) * (image.getWidth() * 3 + 6) + 8];
         int pos = 0;
 
         // 行距设置

@@ -209,8 +209,8 @@ public class CaptureController implements SurfaceHolder.Callback {
 
     private void startRecording() {
         Logger.d(TAG, "startRecordThread.");
-        // mIsRecording is set only after start succeeds. A failed start releases the recorder and
-        // reports no error to the callback.
+        // mIsRecording is set only after start succeeds. A failed start releases the recorder,
+        // locks the camera again and reports the error to the callback.
         if (!prepareRecorder()) {
             return;
         }
@@ -219,8 +219,13 @@ public class CaptureController implements SurfaceHolder.Callback {
             mIsRecording = true;
             Logger.d(TAG, "Start Record successful.");
         } catch (RuntimeException e) {
-            Logger.d(TAG, "startRecordThread failed:" + e.getMessage());
+            String errorMsg = e.getMessage();
+            Logger.d(TAG, "startRecordThread failed:" + errorMsg);
             releaseRecorder();
+            cameraManager.lock();
+            if (null != callback) {
+                callback.onRecordFailed(10006, errorMsg);
+            }
         }
     }
 
@@ -386,7 +391,11 @@ public class CaptureController implements SurfaceHolder.Callback {
     public void switchCamera(CaptureErrorListener listener) {
         Logger.d(TAG, "switchCamera start.");
         cameraManager.switchCamera();
-        chooseSize(listener);
+        Camera.Size optimumSize = chooseSize(listener);
+        if (optimumSize != null) {
+            resetSurfaceViewSize(optimumSize);
+            profile = createProfile(optimumSize);
+        }
         Logger.d(TAG, "switchCamera end.");
     }
 

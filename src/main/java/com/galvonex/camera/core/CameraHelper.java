@@ -22,7 +22,7 @@ public class CameraHelper {
     // This calculates the correct camera display orientation for the hardware
     public int getDisplayOrientation(int cameraId, boolean fixBuggyRotation) {
         int result = 90;
-        if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
             int rotation = mActivity.getWindowManager().getDefaultDisplay()
@@ -47,11 +47,11 @@ public class CameraHelper {
                 if (fixBuggyRotation) {
                     result = (360 - result) % 360; // compensate the mirror
                 }
+                // getMediaRotation uses this value; it stays 0 until the front camera is queried.
+                lastOrientation = info.orientation;
             } else { // back-facing
                 result = (info.orientation - degrees + 360) % 360;
             }
-            // getMediaRotation uses this value; it stays 0 until the front camera is queried.
-            lastOrientation = info.orientation;
         }
         return result;
     }

@@ -140,11 +140,6 @@ public class CameraManager {
             cameraParams.setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height);
             Logger.d(TAG, "startPreView optimalPreviewSizeW=" + optimalPreviewSize.width + ",optimalSizeH =" + optimalPreviewSize.height);
             Logger.d(TAG, "startPreView optimalMediaSizeW=" + optimalMediaSize.width + ",optimalMediaSizeH =" + optimalMediaSize.height);
-            if (isPhotoMode) {
-                setContinuousPictureFocus();
-            } else {
-                setContinuousVideoFocus();
-            }
             // JPEG at quality 100 is set only when the camera lists JPEG; otherwise the picture
             // format is left unchanged.
             if (PhotoSaver.containsInt(cameraParams.getSupportedPictureFormats(), ImageFormat.JPEG)) {
@@ -154,6 +149,11 @@ public class CameraManager {
             // All parameter changes above are applied in this single setParameters call, before
             // the preview starts.
             mCamera.setParameters(cameraParams);
+            if (isPhotoMode) {
+                setContinuousPictureFocus();
+            } else {
+                setContinuousVideoFocus();
+            }
             mCamera.startPreview();
             if (listener != null) {
                 if (!previewStarted) {
@@ -344,6 +344,7 @@ public class CameraManager {
         } else {
             applyAutoFocus(parameters);
         }
+        mCamera.setParameters(parameters);
     }
 
 
@@ -362,6 +363,7 @@ public class CameraManager {
         } else {
             applyAutoFocus(parameters);
         }
+        mCamera.setParameters(parameters);
     }
 
 

@@ -273,7 +273,7 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
                     public void run() {
                         loadingView.setVisibility(View.GONE);
                         previewImage.clearColorFilter();
-                        if (!downloading) {
+                        if (downloading) {
                             ToastUtils2.show(CompleteVideoActivity.this, R.string.ms_file_download_error);
                         }
                         downloading = false;
@@ -735,6 +735,8 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        prepared = false;
+        playing = false;
     }
 
     public void showSaveDialog() {

@@ -23,12 +23,12 @@ public class FolderTransfer implements Parcelable, IProguardKeeper {
     }
 
     /**
-     * fileId is not set here and stays null until assigned.
+     * fileId is set from curFolderId.
      */
     public FolderTransfer(String groupId, boolean isAdmin, String title, String curFolderId) {
         this.groupId = groupId;
         this.isAdmin = isAdmin;
-        this.groupId = groupId;
+        this.fileId = curFolderId;
         this.title = title;
     }
 

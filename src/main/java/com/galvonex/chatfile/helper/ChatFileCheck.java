@@ -53,7 +53,7 @@ public class ChatFileCheck {
                 keywordTextView,
                 lines,
                 ResourcesCompat.getColor(MelvenixApplication.getContext().getResources(), R.color.theme_fc18,null));
-        return Html.fromHtml(hightKeyword);
+        return Html.fromHtml(hightKeyword == null ? "" : hightKeyword);
     }
 
     /**

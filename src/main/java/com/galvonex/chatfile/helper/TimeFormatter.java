@@ -37,7 +37,11 @@ public class TimeFormatter {
 
     private static long getWeekStartMillis() {
         Calendar weekStartMillis = Calendar.getInstance();
-        weekStartMillis.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        weekStartMillis.add(Calendar.DATE, -((weekStartMillis.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        weekStartMillis.set(Calendar.HOUR_OF_DAY, 0);
+        weekStartMillis.set(Calendar.MINUTE, 0);
+        weekStartMillis.set(Calendar.SECOND, 0);
+        weekStartMillis.set(Calendar.MILLISECOND, 0);
         return weekStartMillis.getTimeInMillis();
     }
 

@@ -329,10 +329,14 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
 
     @Override
     public void onLoadFailed() {
-        // A failed load ends paging by footer state and switches to the empty view even when files
-        // are already shown.
-        updateFooter(LoadingFooter.State.TheEnd);
-        showNoFile();
+        // A failed load with nothing shown ends paging and switches to the empty view; with files
+        // already shown they stay and the footer goes idle so a later scroll can retry.
+        if (fileListManager.isEmpty()) {
+            updateFooter(LoadingFooter.State.TheEnd);
+            showNoFile();
+        } else {
+            updateFooter(LoadingFooter.State.Idle);
+        }
     }
 
     public void onFileListLoaded(List<KdFileInfo> fileList) {
@@ -353,10 +357,10 @@ public class MyAllFilesViewHolder extends BaseViewHolder implements View.OnClick
                 state = LoadingFooter.State.TheEnd;
             }
             updateFooter(state);
-            // Once a full page is already shown, only the new range is announced; the +1 allows
-            // for one leading row in the wrapping adapter. Smaller lists are redrawn in full.
+            // Once a full page is already shown, only the new range is announced; the wrapping
+            // adapter has no leading row. Smaller lists are redrawn in full.
             if (orignalSize >= PAGESIZE) {
-                notifyItemsInserted(orignalSize + 1, fileList.size());
+                notifyItemsInserted(orignalSize, fileList.size());
             } else {
                 refreshAdapter();
             }

@@ -99,16 +99,15 @@ public class ChatFileMover extends ChatFileOperator {
         });
     }
 
-    // Gathers ids only from the leading run of folders; scanning stops at the first non-folder, so
-    // [folder A, file B, folder C] yields just [A].
+    // Gathers ids of every folder in the list; non-folders are skipped, so
+    // [folder A, file B, folder C] yields [A, C].
     private List<String> collectFolderIds(List<KdFileInfo> files) {
         List<String> ids = new ArrayList<>();
         if (!ResourceUtils.isEmpty(files)){
             for (KdFileInfo fileInfo : files) {
-                // A non-folder ends the scan, so a list that starts with a file gives an empty
-                // result and the whole batch is moved as files.
+                // A non-folder is skipped; plain files are moved separately as files.
                 if (!fileInfo.isFolder()) {
-                    return ids;
+                    continue;
                 }
                 ids.add(fileInfo.getFileId());
             }
@@ -116,16 +115,25 @@ public class ChatFileMover extends ChatFileOperator {
         return ids;
     }
 
-    // Exactly one request is sent: if any leading folder id exists, only folders are moved and
-    // plain files in the same list are not sent.
+    // Folders are moved with the folder request and plain files with the file request; a list
+    // holding both sends both requests.
     public void moveFiles(String groupId, List<KdFileInfo> files, String folderId) {
         List<String> folderIds = collectFolderIds(files);
+        List<KdFileInfo> plainFiles = new ArrayList<>();
+        if (!ResourceUtils.isEmpty(files)) {
+            for (KdFileInfo fileInfo : files) {
+                if (!fileInfo.isFolder()) {
+                    plainFiles.add(fileInfo);
+                }
+            }
+        }
         if (!ResourceUtils.isEmpty(folderIds)) {
             // 移动文件夹到目录中
             moveFoldersToDir(groupId, folderIds, folderId);
-        } else {
+        }
+        if (!ResourceUtils.isEmpty(plainFiles) || ResourceUtils.isEmpty(folderIds)) {
             // 移动文件到目录中
-            moveFilesToDir(groupId, files, folderId);
+            moveFilesToDir(groupId, plainFiles, folderId);
         }
     }
 }

@@ -31,18 +31,20 @@ import java.util.List;
 import org.json.JSONObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
  * Base for chat file operations: it sends requests, delivers results on the main thread into view
- * model live data, and keeps the most recent subscription so it can be cancelled.
+ * model live data, and keeps its subscriptions so they can be cancelled.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class ChatFileOperator {
 
     protected FileViewModel viewModel;
     private Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     protected FileCache cache;
 
     public ChatFileOperator(FileViewModel viewModel, FileCache cache) {
@@ -89,9 +91,9 @@ public class ChatFileOperator {
         });
     }
 
-    // Callbacks run on the main thread because they set live data values and show toasts. Only the
-    // latest subscription is stored, so dispose() cancels just the most recent request and earlier
-    // ones keep running. Transport errors are only logged and never reach the view model.
+    // Callbacks run on the main thread because they set live data values and show toasts. Every
+    // subscription is tracked, so dispose() cancels all pending requests. Transport errors are only
+    // logged and never reach the view model.
     public <T> void execute(Request<T> req, Consumer<Response<T>> callback) {
         disposable = NetworkManager.getInstance().observe(req)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -105,6 +107,7 @@ public class ChatFileOperator {
                         Logger.d("GFMainNetwork", throwable.getMessage());
                     }
                 });
+        disposables.add(disposable);
     }
 
     // Deletes a single folder by its file id; unlike deleteFiles, it leaves the file cache
@@ -160,7 +163,7 @@ public class ChatFileOperator {
         });
     }
 
-    // Cancels only the last request started through execute(); call it when the owner is destroyed
+    // Cancels every request started through execute(); call it when the owner is destroyed
     // so a late callback does not touch the view model.
     public void dispose() {
         if (disposable != null) {
@@ -168,6 +171,7 @@ public class ChatFileOperator {
                 disposable.dispose();
             }
         }
+        disposables.clear();
     }
 
     // Always requests the first page of the "doc" type with a page size of 20 and resets the list.

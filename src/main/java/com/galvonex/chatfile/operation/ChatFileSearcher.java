@@ -34,7 +34,7 @@ public class ChatFileSearcher {
             object.put("fileExt", "");
             // Image and video extensions are excluded, so the search returns only document-like
             // files.
-            object.put("notFileExt", "jpeg,bmp,gif,webp,heif,heic,mpg,mp4,mpeg,"
+            object.put("notFileExt", "jpg,jpeg,png,bmp,gif,webp,heif,heic,mpg,mp4,mpeg,"
                     + "mov,avi,wmv,mkv,rmvb,mts,flv,rm,amv");
         } catch (JSONException e) {
             e.printStackTrace();

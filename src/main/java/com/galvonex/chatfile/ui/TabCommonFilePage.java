@@ -91,7 +91,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
     private void observeViewModel() {
         // A null result still hides the progress view and refreshes the empty state, so the
         // spinner never stays up after a failed load.
-        viewModel.getFileRepository().getFileList().observe(this, new Observer<ListFileResult>() {
+        viewModel.getFileRepository().getFileList().observe(getViewLifecycleOwner(), new Observer<ListFileResult>() {
             @Override
             public void onChanged(@Nullable ListFileResult listFileResult) {
                 if (listFileResult != null) {
@@ -106,7 +106,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             }
         });
 
-        viewModel.getFileRepository().getSelectMode().observe(this, new Observer<Boolean>() {
+        viewModel.getFileRepository().getSelectMode().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 handleFlag(aBoolean);
@@ -123,7 +123,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             }
         });
 
-        viewModel.getFileRepository().getCreateDirResult().observe(this, new Observer<CreateDirResult>() {
+        viewModel.getFileRepository().getCreateDirResult().observe(getViewLifecycleOwner(), new Observer<CreateDirResult>() {
             @Override
             public void onChanged(@Nullable CreateDirResult createDirResult) {
                 if (createDirResult != null) {
@@ -135,7 +135,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
         // The JSON payload is not read; any folder action result triggers a network tip and a
         // reload of the root.
-        viewModel.getFileRepository().getRenameResult().observe(this, new Observer<JSONObject>() {
+        viewModel.getFileRepository().getRenameResult().observe(getViewLifecycleOwner(), new Observer<JSONObject>() {
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 showNetworkTip();
@@ -145,7 +145,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
 
         // After a file action this tab reloads itself and posts 101, which makes the media tab
         // reload its root too.
-        viewModel.getFileRepository().getDeleteResult().observe(this, new Observer<JSONObject>() {
+        viewModel.getFileRepository().getDeleteResult().observe(getViewLifecycleOwner(), new Observer<JSONObject>() {
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 loadRootFiles();
@@ -291,13 +291,14 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
     }
 
     /**
-     * Registration happens here and unregistration happens in onDetach. The pair must stay
-     * balanced, or EventBus throws on a second register.
+     * Registration happens here, once while attached, and unregistration happens in onDetach.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -72,7 +72,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
     }
 
     private void observeViewModel() {
-        viewModel.getFileRepository().getMediaFileList().observe(this, new Observer<ListFileResult>() {
+        viewModel.getFileRepository().getMediaFileList().observe(getViewLifecycleOwner(), new Observer<ListFileResult>() {
             @Override
             public void onChanged(@Nullable ListFileResult listFileResult) {
                 if (listFileResult != null) {
@@ -87,7 +87,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
             }
         });
 
-        viewModel.getFileRepository().getSelectMode().observe(this, new Observer<Boolean>() {
+        viewModel.getFileRepository().getSelectMode().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 handleFlag(aBoolean);
@@ -105,7 +105,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
 
         // After a file action this tab reloads and posts 100, so the common tab reloads too. The
         // JSON payload is ignored.
-        viewModel.getFileRepository().getDeleteResult().observe(this, new Observer<JSONObject>() {
+        viewModel.getFileRepository().getDeleteResult().observe(getViewLifecycleOwner(), new Observer<JSONObject>() {
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 loadRootFiles();
@@ -223,7 +223,9 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
     public void onActivityCreated(Bundle savedInstanceState) {
         // Registration is balanced by the unregister in onDetach.
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
 

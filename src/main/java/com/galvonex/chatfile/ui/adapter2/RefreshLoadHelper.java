@@ -14,6 +14,7 @@ import com.galvonex.widget.CommonLoadingBottomView;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 下拉刷新和加载更多处理
@@ -36,6 +37,9 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
 
     // 是否在刷新中
     private AtomicBoolean refreshing = new AtomicBoolean(false);
+
+    // 每次下拉递增, 延时任务只结束自己那次下拉
+    private final AtomicInteger refreshGeneration = new AtomicInteger(0);
 
     /**
      * While this is null, pulling and loading more still run their animations, but nothing is
@@ -81,6 +85,7 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
                 // The flag is cleared either by finishRefreshing or by the 2000 ms runnable below,
                 // whichever runs first.
                 refreshing.set(true);
+                final int generation = refreshGeneration.incrementAndGet();
                 // 延时结束刷新
                 ThreadUtils.getMainHandler().postDelayed(new Runnable() {
 
@@ -89,7 +94,7 @@ public class RefreshLoadHelper implements FileOperationCallbacks<ListFileResult,
                         // If finishRefreshing already cleared the flag, this does nothing.
                         // canRefresh also guards against the context no longer being valid when
                         // the delay ends.
-                        if (canRefresh(layout) && refreshing.get()) {
+                        if (canRefresh(layout) && refreshing.get() && generation == refreshGeneration.get()) {
                             refreshing.set(false);
                             layout.finishRefreshing();
                             header.showRefreshSuccess();

@@ -513,9 +513,9 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
         center.setLatitude(cameraPosition.target.latitude);
         center.setLongitude(cameraPosition.target.longitude);
 
-        // The list reloads around the camera centre. pageIndex is left as it is, and
+        // The list reloads around the camera centre from page 1, and
         // selectedLocation does not change here.
-        refreshPois(center);
+        searchAround(center);
 
         LatLng currentLatlng = new LatLng(center.getLatitude(), center.getLongitude());
         if (mapController != null) {
@@ -579,6 +579,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
         // FileOutputStream creates the file when it opens. This check only catches a failed open,
         // not a failed compress.
         if (!file.exists()) {
+            checkinSelectImage.setVisibility(View.VISIBLE);
             ToastUtils2.showToastRes(this, R.string.chat_select_location_send_pic_failed);
             return;
         }
@@ -621,6 +622,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
+                        checkinSelectImage.setVisibility(View.VISIBLE);
                         ToastUtils2.showToastRes(ChatSelectLocationActivity.this, R.string.chat_select_location_send_pic_failed);
                     }
                 });

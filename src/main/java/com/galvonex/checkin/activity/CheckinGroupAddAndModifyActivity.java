@@ -605,7 +605,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity implemen
         }
 
         //人
-        if (depts.size() < 3 && CollectionUtils.isNotEmpty(invalidUsers)) {
+        if (CollectionUtils.isNotEmpty(invalidUsers)) {
             totalCount += invalidUsers.size();
             for (int i = 0; i < invalidUsers.size() && remaining > 0; i++) {
                 String name = findUserName(invalidUsers.get(i));

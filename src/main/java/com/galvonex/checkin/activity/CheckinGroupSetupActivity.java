@@ -48,10 +48,10 @@ public class CheckinGroupSetupActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // The holder is torn down on every stop, not only when the activity is destroyed.
+        // The holder is torn down only when the activity is destroyed.
         viewHolder.onDestroyView();
     }
 }

@@ -444,6 +444,11 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
 
             @Override
             public void onError(int requestCode, LocationConfig config, int resultCode, String message) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                mTvSelectionCheck.setEnabled(true);
+                ToastUtils2.showToast(CheckinSelectLocationActivity.this, getString(R.string.ext_159));
             }
         });
     }

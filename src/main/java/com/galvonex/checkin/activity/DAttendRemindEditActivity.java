@@ -131,8 +131,8 @@ public class DAttendRemindEditActivity extends SwipeBackActivity implements View
         remindInfo.setSmartWorkDay(isSmartWorkDay);
         remindInfo.setRemindTime(remindTime);
         remindInfo.setRemind(true);
-        // The saved mask is read from the adapter, not from remindWeekDate.
-        remindInfo.setRemindWeekDate(customDaySetAdapter.getSelectedMask());
+        // The saved mask is read from remindWeekDate, which onDaySetChanged keeps in step with the adapter.
+        remindInfo.setRemindWeekDate(remindWeekDate);
         SignRemindUtils.submitRemindOp(remindInfo, opType, submitRemindOpCallback);
     }
 

@@ -576,6 +576,7 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
                         } else {
                             // With no status, the entry is shown and the switch set to off.
                             intelligentSignLayout.setVisibility(View.VISIBLE);
+                            intelligentSignOpen = false;
                             intelligentSwitch.setChecked(false);
                         }
                     }
@@ -585,8 +586,9 @@ public class DAttendSettingActivity extends SwipeBackActivity implements View.On
 
     private void applyIntelligentStatus(AutoSignInStatus status) {
         int statusCode = status.getStatus();
-        // Setting the switch here can call onCheckedChanged; when the server value differs from
-        // the cached intelligentSignOpen, this sends a set request with that same value.
+        // Setting the switch here can call onCheckedChanged; intelligentSignOpen is updated first
+        // so that call sees no difference and sends no set request.
+        intelligentSignOpen = (statusCode == 0);
         intelligentSwitch.setChecked(statusCode == 0);
         PrefsManager.getPersonPrefs().putBoolean("biz_daily_attend_intelligent_open", statusCode == 0);
         // Clearing the UserPrefs enable flag leaves the person prefs value as the only cached

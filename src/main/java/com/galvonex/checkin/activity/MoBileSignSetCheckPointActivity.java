@@ -209,7 +209,7 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
         // changed even when the save is rejected below.
         checkPointInfo.positionNameRemark = remarkEdit.getText().toString();
         // 备注为空且提示为考勤点名称时，使用提示作为备注
-        if (StringUtils2.isEmpty(checkPointInfo.positionNameRemark) && StringUtils.equals(checkPointInfo.positionName, remarkEdit.getHint())) {
+        if (StringUtils2.isEmpty(checkPointInfo.positionNameRemark) && remarkEdit.getHint() != null && StringUtils.equals(checkPointInfo.positionName, remarkEdit.getHint())) {
             checkPointInfo.positionNameRemark = remarkEdit.getHint().toString();
         }
         // The bound text is a number followed by the localized meter string. Stripping that suffix

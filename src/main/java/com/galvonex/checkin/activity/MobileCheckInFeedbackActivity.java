@@ -385,8 +385,8 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
     private void submit(String feedback, String fileString) {
         DAttendFeedbackRequest request = new DAttendFeedbackRequest(new Response.ResponseCallback() {
             // A missing result or a false "success" flag both count as failure. If reading
-            // "success" throws, the exception is only logged, and the loading dialog has already
-            // been dismissed.
+            // "success" throws, the exception is logged and the failure toast is shown; the
+            // loading dialog has already been dismissed.
             protected void onResult(JSONObject result) {
                 LoadingDialogHelper.getInstance().dismissLoading();
                 try {
@@ -399,6 +399,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, e.getMessage());
+                    ToastUtils2.showShort(MelvenixApplication.getContext(), R.string.checkin_feedback_submit_fail);
                 }
             }
 

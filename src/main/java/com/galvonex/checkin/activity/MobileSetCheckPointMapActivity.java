@@ -176,7 +176,8 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity
                      if (currentLocation != null && !StringUtils2.isEmpty(
                            currentLocation.getAddress())) {
                         PoiItem poiItem = new PoiItem("",
-                              new LatLonPoint(currentLat, currentLng),
+                              new LatLonPoint(currentLocation.getLatitude(),
+                                    currentLocation.getLongitude()),
                               currentLocation.getAddress(),
                               currentLocation.getAddress());
                         pois.add(poiItem);
@@ -392,8 +393,8 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity
    private void drawRadiusCircle() {
       double radius;
 
-      // readIntentExtras defaults radius to 300 when the extra is absent, so the fallbacks below
-      // run only when a caller passed 0 or less. After that: the "offset" extra, then the
+      // readIntentExtras defaults radius to 0 when the extra is absent, so the fallbacks below
+      // run when no positive radius was passed. After that: the "offset" extra, then the
       // checkpoint's offset, then 300 metres.
       if (this.radius > 0) {
          radius = this.radius;
@@ -492,7 +493,7 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity
          checkPointInfo = (CheckPointInfo) mIntent
                .getSerializableExtra("setcheckpointinfokey");
          radius = mIntent.getIntExtra("tv_sign_bound_content",
-               300);
+               0);
 
          List<SignPointInfo> items = (List<SignPointInfo>) ObjectHolder2.getInstance().getObject();
          if (items != null && !items.isEmpty()) {

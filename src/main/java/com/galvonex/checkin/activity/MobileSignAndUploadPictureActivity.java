@@ -222,7 +222,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         }
 
         // 网络连接状态和上传图片时的提示
-        if (attachments.size() > 0 && !ActivityUtils.isNetworkConnected(MobileSignAndUploadPictureActivity.this)) {
+        if (attachments.size() > 0 && ActivityUtils.isNetworkConnected(MobileSignAndUploadPictureActivity.this)) {
             LoadingDialogHelper.getInstance().show(this, MelvenixApplication.getContext().getString(R.string.checkin_pic_upload_solving));
         }
 

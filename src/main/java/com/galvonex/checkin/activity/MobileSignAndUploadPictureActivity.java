@@ -209,6 +209,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
                 this.attachments.clear();
                 attachmentAdapter.setHideAttachments(true);
                 attachmentAdapter.notifyDataSetChanged();
+                updateSizeHint();
                 ToastHelper.show(this, getString(R.string.checkin_sign_pic_toast_timeout));
                 return;
             }
@@ -493,6 +494,13 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         if (out != null) {
             photoFile = (File) out;
         }
+        ArrayList<StatusAttachment> saved = StringResolver.cast(savedInstanceState.getSerializable("mobile_sign_pic_list_state_key"));
+        if (saved != null) {
+            attachments.clear();
+            attachments.addAll(saved);
+            refreshAttachments();
+            startTime = savedInstanceState.getLong("mobile_sign_pic_start_time_key", startTime);
+        }
 
         // photoFile is read before the superclass restores the views.
         super.onRestoreInstanceState(savedInstanceState);
@@ -504,6 +512,8 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         if (photoFile != null) {
             outState.putSerializable("mobile_sign_pic_output_key", photoFile);
         }
+        outState.putSerializable("mobile_sign_pic_list_state_key", attachments);
+        outState.putLong("mobile_sign_pic_start_time_key", startTime);
         super.onSaveInstanceState(outState);
     }
 

@@ -66,7 +66,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
      */
     private void loadAttachmentsFromIntent() {
         Bundle bundle = getIntent().getExtras();
-        ArrayList<StatusAttachment> info = ResourceUtils.cast(bundle.getSerializable("mobile_sign_take_picture_pic_list_key"));
+        ArrayList<StatusAttachment> info = bundle == null ? null : ResourceUtils.<ArrayList<StatusAttachment>>cast(bundle.getSerializable("mobile_sign_take_picture_pic_list_key"));
         if (info != null) {
             attachments.addAll(info);
         }
@@ -272,6 +272,8 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
         if (photoFile != null) {
             outState.putSerializable("mobile_sign_pic_output_key", photoFile);
         }
+        outState.putSerializable("mobile_sign_pic_list_state_key", attachments);
+        outState.putLong("mobile_sign_pic_start_time_key", startTime);
         super.onSaveInstanceState(outState);
     }
 
@@ -280,6 +282,13 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
         Serializable ser = savedInstanceState.getSerializable("mobile_sign_pic_output_key");
         if (ser != null) {
             photoFile = (File) ser;
+        }
+        ArrayList<StatusAttachment> saved = ResourceUtils.cast(savedInstanceState.getSerializable("mobile_sign_pic_list_state_key"));
+        if (saved != null) {
+            attachments.clear();
+            attachments.addAll(saved);
+            refreshAttachments();
+            startTime = savedInstanceState.getLong("mobile_sign_pic_start_time_key", startTime);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -353,6 +362,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
             attachments.clear();
             attachmentAdapter.setHideAttachments(false);
             attachmentAdapter.notifyDataSetChanged();
+            updatePicSize();
             ToastUtils2.showLongToastText(this, getString(R.string.checkin_sign_pic_toast_timeout));
         } else if (StringHelper.isEmpty(remarkEdit.getText().toString())) {
             ToastHelper.showMessage(this, getString(R.string.checkin_sign_pic_toast_remark_location));

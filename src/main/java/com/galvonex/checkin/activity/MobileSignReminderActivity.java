@@ -18,6 +18,7 @@ import com.galvonex.checkin.data.database.DASignRemindHelper;
 import com.galvonex.checkin.domain.SignRemindNewInfo;
 import com.galvonex.checkin.utils.SignRemindUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,6 +57,8 @@ public class MobileSignReminderActivity extends SwipeBackActivity implements Vie
                 // once, because the flag is set before creating them.
                 if (ResourceUtils.isEmpty(remindInfos)) {
                     DASignRemindHelper.getInstance().deleteAll();
+                    reminderAdapter.setItems(new ArrayList<SignRemindNewInfo>());
+                    setEmptyTipVisible(reminderAdapter.getItemCount() <= 0);
                     if (!TeamPrefs.hasCreatedDefaultReminders()) {
                         TeamPrefs.setCreateDefaultReminders(true);
                         SignRemindUtils.resetDefaultReminds(MobileSignReminderActivity.this);

@@ -98,7 +98,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter implements Compara
         if (info1 != null && info2 != null) {
             // Times are compared as parsed "HH:mm" values, so "09:05" sorts before "18:30". If
             // either side is null the result is 0.
-            return DateUtil.parseTimestamp(info1.getRemindTime(), "HH:mm").before(DateUtil.parseTimestamp(info2.getRemindTime(), "HH:mm")) ? -1 : 1;
+            return DateUtil.parseTimestamp(info1.getRemindTime(), "HH:mm").compareTo(DateUtil.parseTimestamp(info2.getRemindTime(), "HH:mm"));
         }
         return 0;
     }

@@ -75,10 +75,9 @@ public class DASignHelper extends AbstractDataHelper<DASignData> {
     @Override
     public int deleteAll() {
         synchronized (DBLock) {
-            // Deletes only rows whose category equals the empty string, not rows of this helper's
-            // category.
+            // Deletes only rows of this helper's category.
             int result = delete("category" + "=?", new String[]{
-                    ""
+                    mCategory
             });
             Logger.d("checkin", "删除全部打卡数据"
                     + " result=" + result);
@@ -136,10 +135,10 @@ public class DASignHelper extends AbstractDataHelper<DASignData> {
 
     @Override
     public CursorLoader getCursorLoader() {
-        // Selection ends with an unmatched closing parenthesis.
-        String selection = "category" + "=?)";
+        // Selects rows of this helper's category.
+        String selection = "category" + "=?";
         String[] selectionArgs = new String[]{
-                ""
+                mCategory
         };
         return new CursorLoader(getContext(), getContentUri(), null, selection,
                 selectionArgs, null);
@@ -205,12 +204,12 @@ public class DASignHelper extends AbstractDataHelper<DASignData> {
     @Override
     public int update(DASignData data) {
         ContentValues values = getContentValues(data);
-        // Rows match only when id equals data.id and sign_date is the empty string.
+        // Rows match only when id equals data.id and sign_date equals data.date.
         return update(values, "id"
                 + "=? AND "
                 + SignDBInfo.SIGN_DATE
                 + "=?", new String[]{
-                data.id, ""
+                data.id, String.valueOf(data.date)
         });
     }
 

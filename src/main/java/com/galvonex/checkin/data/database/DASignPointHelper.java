@@ -98,9 +98,9 @@ public class DASignPointHelper extends AbstractDataHelper<PointBean> {
 
     @Override
     public CursorLoader getCursorLoader() {
-        // Filters on category "", but getContentValues never sets category. Rows written through
-        // this helper therefore do not appear in this loader.
-        return new CursorLoader(getContext(), getContentUri(), null, "category=?", new String[]{""}, null);
+        // Filters on category "" or NULL, since getContentValues never sets category and rows
+        // written through this helper keep the NULL default.
+        return new CursorLoader(getContext(), getContentUri(), null, "category IS NULL OR category=?", new String[]{""}, null);
     }
 
     /**

@@ -62,7 +62,7 @@ public class DSignConfigOfflineHelper extends AbstractDataHelper<DASignConfigDBD
     @Override
     public CursorLoader getCursorLoader() {
         return new CursorLoader(getContext(), getContentUri(),
-                null, "category" + "=?)",
+                null, "category" + "=?",
                 new String[] { "" }, null);
     }
 
@@ -169,9 +169,8 @@ public class DSignConfigOfflineHelper extends AbstractDataHelper<DASignConfigDBD
     @Override
     public int update(DASignConfigDBData information) {
         return update(getContentValues(information),
-                "category" + "=? AND "
-                        + SignConfigOfflineDBInfo.SAVE_DATE + "=?",
-                new String[] { mCategory, "" });
+                "category" + "=?",
+                new String[] { mCategory });
     }
 
     @Override

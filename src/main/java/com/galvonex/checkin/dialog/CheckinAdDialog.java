@@ -118,8 +118,7 @@ public class CheckinAdDialog extends Dialog implements DialogInterface.OnDismiss
 
     /**
      * Builds 20dp rounded backgrounds for the pressed and normal states of the first button. It
-     * returns null if either style is missing. Parse failures are not caught here, unlike in
-     * buildButtonTextColor.
+     * returns null if either style is missing or fails to parse, as in buildButtonTextColor.
      */
     private StateListDrawable buildButtonBackground() {
         if (ad == null || ad.getButtons().size() < 1) {
@@ -131,12 +130,21 @@ public class CheckinAdDialog extends Dialog implements DialogInterface.OnDismiss
                 || button.getPressedBackgroundStyle() == null) {
             return null;
         }
+        int normalColor;
+        int pressedColor;
+        try {
+            normalColor = ColorParser.parseArgbCsv(button.getNormalBackgroundStyle());
+            pressedColor = ColorParser.parseArgbCsv(button.getPressedBackgroundStyle());
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        }
         StateListDrawable drawable = new StateListDrawable();
         GradientDrawable normalDrawable = new GradientDrawable();
-        normalDrawable.setColor(ColorParser.parseArgbCsv(button.getNormalBackgroundStyle()));
+        normalDrawable.setColor(normalColor);
         normalDrawable.setCornerRadius(ImageCaptureUtil.dip2px(getContext(), 20));
         GradientDrawable pressedDrawable = new GradientDrawable();
-        pressedDrawable.setColor(ColorParser.parseArgbCsv(button.getPressedBackgroundStyle()));
+        pressedDrawable.setColor(pressedColor);
         pressedDrawable.setCornerRadius(ImageCaptureUtil.dip2px(getContext(), 20));
 
         // Pressed is added first for the same first-match reason as the text colors.

@@ -38,6 +38,7 @@ import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Share card for a check-in. Sharing downloads the background bitmap, draws the card text onto it
@@ -80,8 +81,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     private int drawDivider(Canvas canvas, int startY) {
         Bitmap dividerBmp = null;
+        InputStream dividerStream = null;
         try {
-            dividerBmp = BitmapFactory.decodeStream(getContext().getAssets().open("checkin/ic_divider_checkin_share.png"));
+            dividerStream = getContext().getAssets().open("checkin/ic_divider_checkin_share.png");
+            dividerBmp = BitmapFactory.decodeStream(dividerStream);
             // 176 / 2 = 88px, which is half of the 176px taken off the text width, so both side
             // margins are 88px.
             canvas.drawBitmap(dividerBmp, 176 / 2, startY, null);
@@ -91,6 +94,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         } finally {
             if (dividerBmp != null && !dividerBmp.isRecycled()) {
                 dividerBmp.recycle();
+            }
+            if (dividerStream != null) {
+                try {
+                    dividerStream.close();
+                } catch (IOException e) {
+                    Logger.e(e.getMessage());
+                }
             }
         }
         return 0;

@@ -205,7 +205,8 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
             // Scene recognition runs off the UI thread with zero delay; the result only reports
             // whether the request started, and real location data arrives through the
             // LocationListener methods.
-            disposable = RxThreads.subscribeAsyncDelayed(new ObservableOnSubscribe<Boolean>() {
+            final io.reactivex.disposables.Disposable[] own = new io.reactivex.disposables.Disposable[1];
+            own[0] = disposable = RxThreads.subscribeAsyncDelayed(new ObservableOnSubscribe<Boolean>() {
                         @Override
                         public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                             boolean success;
@@ -229,7 +230,9 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
                                 }
                             }
                             //定位请求完成以后，取消订阅
-                            cancelSubscription();
+                            if (disposable == own[0]) {
+                                cancelSubscription();
+                            }
                         }
                     }
                     , 0);
@@ -354,6 +357,8 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
      * shuts down; the subscription is cancelled even when the switch is off.
      */
     public void onRelease() {
+        setRequest(null, null);
+        locationCallback = null;
         try {
             if (ElbsSwitch.isOpen()) {
                 SWLocationClient sw = SWLocationClient.getInstance();

@@ -448,13 +448,13 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
     }
 
     /**
-     * Blocks refreshing for 60 s (60 * 1000 = 60000 ms). removeCallbacksAndMessages(null) drops
-     * the previous resume runnable, so a second call restarts the full minute. It also drops every
-     * other pending post on mHandler, including a queued location-state update.
+     * Blocks refreshing for 60 s (60 * 1000 = 60000 ms). removeCallbacks drops the previous
+     * resume runnable, so a second call restarts the full minute. Other pending posts on mHandler,
+     * such as a queued location-state update, are kept.
      */
     public void suspendRefresh() {
         refreshSuspended = true;
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(resumeRefreshRunnable);
         mHandler.postDelayed(resumeRefreshRunnable, 60 * 1000);
     }
 
@@ -666,6 +666,9 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
     @Override
     protected void onResume() {
         super.onResume();
+        if (presenter == null) {
+            return;
+        }
         updateTodayTime(weekText, timeText);
         mapCtrl.onResume();
         presenter.onResume();
@@ -675,7 +678,9 @@ public class DailyAttendHomePageActivity extends SwipeBackActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapCtrl.onSaveInstanceState(outState);
+        if (mapCtrl != null) {
+            mapCtrl.onSaveInstanceState(outState);
+        }
     }
 
     @Override

@@ -132,8 +132,9 @@ public class RescueAlarmHolder {
             RxThreads.subscribeAsync(new ObservableOnSubscribe<RescueResult>() {
                 @Override
                 public void subscribe(ObservableEmitter<RescueResult> emitter) throws Exception {
+                    int i = 0;
                     try {
-                        for (int i = 0; i < list.size(); i++) {
+                        for (; i < list.size(); i++) {
                             DASignOfflineData attend = list.get(i);
                             boolean resultSuccess = false;
                             RescueResult result = null;
@@ -162,15 +163,20 @@ public class RescueAlarmHolder {
                                     }
                                     result = new RescueResult(resultSuccess, attend);
                                     break;
-
+                                default:
+                                    result = new RescueResult(false, attend);
+                                    break;
                             }
                             emitter.onNext(result);
                         }
                     } catch (Exception e) {
                         Logger.e("DAttendUploadManager", e.getMessage());
+                        for (; i < list.size(); i++) {
+                            emitter.onNext(new RescueResult(false, list.get(i)));
+                        }
                     }
-                    // Reached even when an exception ends the loop early, since the catch only
-                    // logs.
+                    // Reached even when an exception ends the loop early; the catch reports the
+                    // remaining records as failed.
                     emitter.onComplete();
                 }
             }, new Consumer() {

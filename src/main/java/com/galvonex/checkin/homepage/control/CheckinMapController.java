@@ -167,7 +167,9 @@ public class CheckinMapController implements AMap.InfoWindowAdapter, AMap.OnCame
         if (mAMap == null) {
             return;
         }
-        showScreenshotMarker(mAMap, recordLocation);
+        if (recordLocation != null) {
+            showScreenshotMarker(mAMap, recordLocation);
+        }
         mAMap.getMapScreenShot(listener);
     }
 

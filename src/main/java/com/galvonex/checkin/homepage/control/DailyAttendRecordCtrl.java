@@ -150,10 +150,10 @@ public class DailyAttendRecordCtrl extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
 
-        // The flag is cleared on the first scroll state change after it was set, whatever the new
-        // state. The correction uses an unanimated scrollBy. It is skipped if the target is still
+        // The flag is cleared when the scroll state first becomes idle after it was set. The
+        // correction uses an unanimated scrollBy. It is skipped if the target is still
         // not among the attached children.
-        if (needScrollAfterIdle) {
+        if (needScrollAfterIdle && newState == RecyclerView.SCROLL_STATE_IDLE) {
             needScrollAfterIdle = false;
             // 重新获取目标位置的ViewHolder
             int targetPos = pendingScrollPosition - layoutManager.findFirstVisibleItemPosition();

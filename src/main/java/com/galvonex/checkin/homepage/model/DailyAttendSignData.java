@@ -89,6 +89,7 @@ public class DailyAttendSignData implements AttendSignModel.SignCallback,
 
     @Override
     public void onSignSuccess(PictureSignBean bean) {
+        CheckinResultHandler.dismissLoading();
         shortcutListener.onSignSuccess(bean);
     }
 

@@ -373,8 +373,9 @@ public class SignOutModel extends BaseSignModel {
                     success = isResponseSuccess();
                 } catch (JsonSyntaxException e) {
                     Logger.i("checkin", "签到 解析外勤失败");
-                    // On a parse failure lastResponse still holds the previous reply, so the error
-                    // code may come from an earlier sign-out.
+                    // On a parse failure the previous reply is cleared, so the error code does not
+                    // come from an earlier sign-out.
+                    lastResponse = null;
                     innerCallback.onSignError(errorCodeOf(lastResponse), ResourceUtils.getUUID(), SignOutModel.this.latitude, SignOutModel.this.longitude,
                             SignOutModel.this.mFeature, SignOutModel.this.featureDetail, SignOutModel.this.mRemark, SignOutModel.this.mPhotoIds,
                             SignOutModel.this.configId, "", 0);

@@ -176,8 +176,8 @@ public class DAttendRescueViewHolder extends RecyclerView.ViewHolder implements 
                         String bImageUrl = YzjRemoteUrlAssembler.getDownloadUrl(id, YzjRemoteUrlAssembler.DownloadType.BIG, "attendance");
                         String tImageUrl = YzjRemoteUrlAssembler.getDownloadUrl(id, YzjRemoteUrlAssembler.DownloadType.W280, "attendance");
                         String originalImageUrl = YzjRemoteUrlAssembler.getDownloadUrl(id, YzjRemoteUrlAssembler.DownloadType.ORIGINAL, "attendance");
-                        attachment.setmBmiddleUrl(originalImageUrl);
-                        attachment.setOriginalUrl(bImageUrl);
+                        attachment.setmBmiddleUrl(bImageUrl);
+                        attachment.setOriginalUrl(originalImageUrl);
                         attachment.setThumbUrl(tImageUrl);
                     }
                     photoList.add(attachment);

@@ -152,10 +152,13 @@ public class SmartAttendManager {
      * Activity 触发来源的上下文
      */
     public void setEnabled(Activity activity, boolean enable) {
-        // If the preconditions fail, neither enabling nor disabling happens, and an existing tick
-        // chain keeps running.
+        // If the preconditions fail, enabling does not happen, and a disable request only stops
+        // an existing tick chain.
         if (!SmartAttendUtils.isIntelligentEnabled()) {
             Logger.d(TAG, "open fail:not match intelligent condition.");
+            if (!enable) {
+                reset();
+            }
             return;
         }
         if (enable) {

@@ -177,7 +177,7 @@ public class PoiLocationSearch implements PoiSearch.OnPoiSearchListener {
             @Override
             public void onError(int locType, LocationConfig config, int errorCode, String errorMsg) {
                 if (null != listener) {
-                    listener.onLocationError(0, errorMsg, 0);
+                    listener.onLocationError(errorCode, errorMsg, 0);
                 }
             }
         });

@@ -510,7 +510,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements TextWat
         // album, and then its local original is deleted.
         deleteCachedFiles(attachments);
         signPresenter.startFaceSign(mRemoveRecordId, mLatitude, mLongitude,
-                photoIds.toString(), mFeature, featureDetail, remark, "", location);
+                photoIds.toString(), mFeature, featureDetail, remark, mConfigId, location);
     }
 
     /**

@@ -76,9 +76,9 @@ public class SignPointItemHolder extends BaseRecyclerItemHolder implements View.
         if (listener != null) {
             listener.onItemLongClick(view, mPos);
         }
-        // Returning false leaves the long press unhandled, so Android still delivers the ordinary
-        // click when the finger lifts.
-        return false;
+        // Returning true marks the long press as handled, so Android does not also deliver the
+        // ordinary click when the finger lifts.
+        return true;
     }
 
 }

@@ -44,8 +44,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             int bottom = child.getTop();
             if (i == 0) {
                 bottom = Math.max(topOffset + headerHeight, bottom);
-                String next = listener.getGroupName(position + 1);
-                if (position + 1 < state.getItemCount() && !name.equals(next)) {
+                if (position + 1 < state.getItemCount() && !name.equals(listener.getGroupName(position + 1))) {
                     bottom = Math.min(bottom, child.getBottom());
                 }
             }

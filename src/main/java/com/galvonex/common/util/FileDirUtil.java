@@ -60,7 +60,7 @@ public final class FileDirUtil {
     }
 
     public static File getMediaRootDir(Context context, boolean external) {
-        return new File(external ? getRootDir(context) : context.getFilesDir(), "media");
+        return ensure(new File(external ? getRootDir(context) : context.getFilesDir(), "media"));
     }
 
     public static File getScopedBaseDir(Context context, boolean external) {

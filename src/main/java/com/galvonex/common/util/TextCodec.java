@@ -68,6 +68,7 @@ public final class TextCodec {
             }
         } catch (RuntimeException ignored) {
         }
-        return uri.getLastPathSegment();
+        String last = uri.getLastPathSegment();
+        return last == null ? null : new File(last).getName();
     }
 }

@@ -337,6 +337,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements Loader
                 this.persons.addAll(persons);
             }
         } else if (afterClearOldData) {
+            footerView.setVisibility(View.VISIBLE);
             if (this.persons != null) {
                 this.persons.clear();
             }

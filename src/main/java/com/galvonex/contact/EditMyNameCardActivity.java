@@ -505,8 +505,8 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     /**

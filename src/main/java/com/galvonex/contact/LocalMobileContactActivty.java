@@ -183,7 +183,7 @@ public class LocalMobileContactActivty extends SwipeBackActivity implements View
 									minCount));
 					return;
 				}
-				if (selectedList.size() > maxCount) {
+				if (maxCount >= 0 && selectedList.size() > maxCount) {
 					ToastUtils2.showToast(
 							LocalMobileContactActivty.this,
 							getString(R.string.contact_choose_members_limit,
@@ -246,8 +246,8 @@ public class LocalMobileContactActivty extends SwipeBackActivity implements View
 				}
 
 				String filterStr = s.toString().trim();
-				// The length is never negative, so any text change marks search as active.
-				if (filterStr.length() < 0) {
+				// Search counts as active only while the filter text is non-empty.
+				if (filterStr.length() == 0) {
 					searchActive = false;
 				} else {
 					searchActive = true;
@@ -497,6 +497,7 @@ public class LocalMobileContactActivty extends SwipeBackActivity implements View
 				contacts.addAll(list);
 			}
 		} else if (isFilter) {
+			footerView.setVisibility(View.VISIBLE);
 			if (contacts != null) {
 				contacts.clear();
 			}

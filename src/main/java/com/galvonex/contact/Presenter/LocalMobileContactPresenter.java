@@ -113,10 +113,12 @@ public class LocalMobileContactPresenter {
     public void filterContacts(String text) {
         // A null or empty list produces no callback at all.
         if (phoneContacts != null && phoneContacts.size() > 0) {
-            // Empty text does not return here. It falls through to the loop, where every entry
-            // matches "", so the full list is sent again.
+            // Empty text sends the full list once, with load more enabled as for a full match, and
+            // returns here, before the loop.
             if (StringUtils2.isEmpty(text)) {
+                listener.setLoadMoreEnabled(true);
                 listener.showPhonePeople(phoneContacts, true);
+                return;
             }
             List<PhonePeople> results = new ArrayList<>();
             for (int i = 0; i < phoneContacts.size(); i++) {

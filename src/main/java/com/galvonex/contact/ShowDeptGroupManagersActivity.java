@@ -337,15 +337,19 @@ public class ShowDeptGroupManagersActivity extends SwipeBackActivity {
                             @Override
                             public void onBtnClick(View v) {
                                 if (managers.size() > 0) {
-                                    // Starts at 0, and the loop overwrites it with the index of
+                                    // Starts at -1, and the loop overwrites it with the index of
                                     // the first manager whose id matches.
-                                    int needToDelPos = 0;
+                                    int needToDelPos = -1;
 
                                     for (int i = 0; i < managers.size(); i++) {
                                         if (managers.get(i).id.equals(event.personId)) {
                                             needToDelPos = i;
                                             break;
                                         }
+                                    }
+
+                                    if (needToDelPos < 0) {
+                                        return;
                                     }
 
                                     managers.remove(needToDelPos);

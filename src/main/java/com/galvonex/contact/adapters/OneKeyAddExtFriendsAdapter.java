@@ -36,7 +36,7 @@ public class OneKeyAddExtFriendsAdapter extends RecyclerView.Adapter {
         // Shows a circular avatar, with the default people image as placeholder.
         ImageLoaderUtils.displayDefaultCircle(context, person.photoUrl, holder.photoView, R.drawable.common_img_people);
         //职务 OR 公司
-        if (TextUtils.isEmpty(person.company_name)) {
+        if (TextUtils.isEmpty(person.jobTitle)) {
             holder.companyText.setVisibility(View.GONE);
         } else {
             holder.companyText.setVisibility(View.VISIBLE);
@@ -46,18 +46,15 @@ public class OneKeyAddExtFriendsAdapter extends RecyclerView.Adapter {
             holder.nameText.setVisibility(View.GONE);
         } else {
             holder.nameText.setVisibility(View.VISIBLE);
-            holder.nameText.setText(person.company_name);
+            holder.nameText.setText(person.name);
         }
-        // The check image is set only when checkedList has entries; otherwise the row keeps the
-        // image it already had.
-        if (checkedList != null && !checkedList.isEmpty()) {
-            // Membership uses PersonInfo.equals, so a different but equal object counts as
-            // checked.
-            if (checkedList.contains(person)) {
-                holder.checkBox.setBackgroundResource(R.drawable.onekey_invite_checked);
-            } else {
-                holder.checkBox.setBackgroundResource(R.drawable.onekey_invite_uncheck);
-            }
+        // The check image shows checked only when checkedList contains the person.
+        // Membership uses PersonInfo.equals, so a different but equal object counts as
+        // checked.
+        if (checkedList != null && checkedList.contains(person)) {
+            holder.checkBox.setBackgroundResource(R.drawable.onekey_invite_checked);
+        } else {
+            holder.checkBox.setBackgroundResource(R.drawable.onekey_invite_uncheck);
         }
 
         holder.checkBox.setOnClickListener(new View.OnClickListener() {

@@ -443,11 +443,10 @@ public class PersonChooseCursorAdapter extends CursorAdapter implements SectionI
         }
         int i = 0;
         for (i = sectionPosition; i >= 0; i--) {
-            mCursor.moveToFirst();
+            mCursor.moveToPosition(-1);
             while (mCursor.moveToNext()) {
                 int position = mCursor.getPosition();
                 String sortLetter = PersonCacheHelper.getInstance().getStringColumn(mCursor, "sortLetter");
-                mCursor.moveToNext();
                 if (StringUtils.isEmptyStr(sortLetter) || sortLetter.equals(OutSideFriendsActivity.unactiveTip)) {
                     continue;
                 }

@@ -537,11 +537,10 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
         // then retries with 'B', then 'A'. '#' matches only an exact first char. Rows with an
         // empty sortLetter or the unactiveTip value are skipped.
         while (i >= 0) {
-            mCursor.moveToFirst();
+            mCursor.moveToPosition(-1);
             while (mCursor.moveToNext()) {
                 final int position = mCursor.getPosition();
                 String sortLetter = PersonCacheHelper.getInstance().getStringColumn(mCursor, "sortLetter");
-                mCursor.moveToNext();
                 if (StringUtils2.isEmpty(sortLetter))
                     continue;
                 if (sortLetter.equals(OutSideFriendsActivity.unactiveTip)) {

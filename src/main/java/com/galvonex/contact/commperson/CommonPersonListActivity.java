@@ -215,14 +215,15 @@ public class CommonPersonListActivity extends SwipeBackActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // With search text the select-all row is hidden, and clearing the text shows it
-                // again, even outside select mode.
+                // again when select-all applies.
                 String text = searchEdit.getText().toString();
                 if (text != null && text.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                     selectAllLayout.setVisibility(View.GONE);
                 } else {
                     clearButton.setVisibility(View.GONE);
-                    selectAllLayout.setVisibility(View.VISIBLE);
+                    selectAllLayout.setVisibility(selectMode && multiSelect && showSelectAll
+                            ? View.VISIBLE : View.GONE);
                 }
 
             }
@@ -311,11 +312,12 @@ public class CommonPersonListActivity extends SwipeBackActivity
                     return;
                 }
                 selectAllIcon.setImageResource(R.drawable.common_select_check);
-                // Each visible person is toggled, not just added, so people already selected get
-                // unselected by this loop.
+                // Each visible person not yet selected is added; people already selected stay
+                // selected.
                 for (int i = 0; i < persons.size(); i++) {
 
-                    if (!persons.get(i).isShowInSelectViewBottm) {
+                    if (!persons.get(i).isShowInSelectViewBottm
+                            || selectedPersons.contains(persons.get(i))) {
                         continue;
                     }
                     toggleSelect(persons.get(i));
@@ -368,9 +370,10 @@ public class CommonPersonListActivity extends SwipeBackActivity
             confirmButton.setText(bottomText);
         }
 
-        // This overrides the disabled state, but the button stays unclickable.
+        // This overrides the disabled state and keeps the button clickable.
         if (showBottomWhenEmpty) {
             confirmButton.setEnabled(true);
+            confirmButton.setClickable(true);
         }
 
         // 选择模式并且打开选择底部栏开关
@@ -477,13 +480,14 @@ public class CommonPersonListActivity extends SwipeBackActivity
 
     @Subscribe
     public void doDeleteSelectedPersons(DeletePersonEvent ev) {
-        // The person is removed from the presenter's list first, then toggled out of the
+        // The person is removed from the presenter's list first, then removed from the
         // selection, so its avatar leaves the bottom bar.
         if (presenter != null && ev != null) {
             presenter.removePerson(ev);
 
             // 更新显示在最下面的头像
-            toggleSelect(ev.getPersonDetail());
+            selectedPersons.remove(ev.getPersonDetail());
+            toggleSelect(null);
         }
     }
 
@@ -522,6 +526,8 @@ public class CommonPersonListActivity extends SwipeBackActivity
             if (result == null || result.isEmpty()) {
                 emptyText.setText(ResourceUtils.getString(R.string.contact_role_search_empty));
                 emptyText.setVisibility(View.VISIBLE);
+                persons.clear();
+                personAdapter.notifyDataSetChanged();
             } else {
                 emptyText.setVisibility(View.GONE);
                 persons.clear();

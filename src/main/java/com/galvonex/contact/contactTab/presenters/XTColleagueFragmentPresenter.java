@@ -152,7 +152,7 @@ public class XTColleagueFragmentPresenter implements ColleagueFragmentContract {
     @Override
     public void loadPersonList(final String type) {
         // Skips the call while an earlier load has not been cleared by onSuccess or onFail.
-        if (isLoadingPersons.get()) {
+        if (!isLoadingPersons.compareAndSet(false, true)) {
             return;
         }
         BackgroundTask.execute(null, new BackgroundTask.NetworkTaskCallback<Object>() {

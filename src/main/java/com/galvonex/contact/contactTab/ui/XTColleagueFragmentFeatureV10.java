@@ -504,13 +504,15 @@ public class XTColleagueFragmentFeatureV10 extends BaseFragmentHomeMainFeature i
             listView.setFastScrollEnabled(true);
             String sectionLetters = PersonDetailUtils.getSortLetters(personList);
             adapter.setSectionLetters(sectionLetters);
+            // The index bar takes its letters from the adapter it is given, so it is given it again.
+            listView.getmScroller().setAdapter(adapter);
             int count = getPersonCount();
             footerCountView.setVisibility(View.VISIBLE);
             footerCountView.setText(count + getResources().getString(R.string.colleague_fragment_person_count));
         } else {
             listView.setFastScrollEnabled(false);
         }
-        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     /**

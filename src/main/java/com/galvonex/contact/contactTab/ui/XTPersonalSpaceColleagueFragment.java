@@ -639,10 +639,9 @@ public class XTPersonalSpaceColleagueFragment extends KDBaseFragment implements 
             }
         }, 400);
         // Scoped to the activity, so the view model and its online data are shared with other
-        // fragments of the same activity. The observer also follows the activity's lifecycle, not
-        // this fragment's.
+        // fragments of the same activity. The observer follows this fragment's view lifecycle.
         pcOnlineViewModel = ViewModelProviders.of(getActivity()).get(PcOnlineViewModel.class);
-        pcOnlineViewModel.getOnlineLiveData().observe(getActivity(), new Observer() {
+        pcOnlineViewModel.getOnlineLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object onlineValue) {
                 updateOnlineStatus((Map<String, Boolean>) onlineValue);

@@ -323,6 +323,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity implements LinkSpac
         // With showBottomWhenEmpty the button is enabled even with no selection.
         if (showBottomWhenEmpty) {
             confirmButton.setEnabled(true);
+            confirmButton.setClickable(true);
         }
         // The new-style bottom bar mirrors the same state, so both stay in step.
         personSelectBar.updateState(selectedPersons, showBottomWhenEmpty, bottomText);

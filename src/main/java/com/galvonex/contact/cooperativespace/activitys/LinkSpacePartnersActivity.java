@@ -325,6 +325,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Link
         // This flag keeps the button enabled even with nothing selected.
         if(showBottomBtnSelectedEmpty){
             confirmButton.setEnabled(true);
+            confirmButton.setClickable(true);
         }
         selectedBottomBar.updateState(selectedPersons,showBottomBtnSelectedEmpty,bottomText);
         selectedAdapter.notifyDataSetChanged();
@@ -386,9 +387,13 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Link
 
     @Override
     public void showPartners(List<PartnerInfo> list, boolean clearData, boolean showEmpty) {
-        // A null or empty page leaves the shown rows untouched. Only the empty view changes, and
-        // it is shown only when showEmpty is true.
+        // A null or empty page clears the shown rows only when clearData is true. The empty view
+        // is shown only when showEmpty is true.
         if (list == null || list.isEmpty()) {
+            if (clearData) {
+                partners.clear();
+                partnerAdapter.notifyDataSetChanged();
+            }
             if (showEmpty) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {

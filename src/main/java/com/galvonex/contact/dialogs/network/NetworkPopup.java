@@ -37,6 +37,7 @@ public class NetworkPopup extends PopupWindow implements View.OnClickListener, A
     private RelativeLayout rootLayout;
     private LinearLayout loadingLayout;
     private NetworkListAdapter adapter;
+    private int listDefaultHeight;
 
     public interface PopupListener {
         void onSetNetworkClicked();
@@ -82,6 +83,9 @@ public class NetworkPopup extends PopupWindow implements View.OnClickListener, A
      */
     private void adjustListHeight(int itemNum) {
         if (itemNum <= 6) {
+            ViewGroup.LayoutParams defaultParams = mListView.getLayoutParams();
+            defaultParams.height = listDefaultHeight;
+            mListView.setLayoutParams(defaultParams);
             return;
         }
 
@@ -98,6 +102,7 @@ public class NetworkPopup extends PopupWindow implements View.OnClickListener, A
         View popupView = inflater.inflate(R.layout.popwindow_mynetwork, null);
         rootLayout = popupView.findViewById(R.id.rl_popup_root);
         mListView = popupView.findViewById(R.id.mListView);
+        listDefaultHeight = mListView.getLayoutParams().height;
         setNetworkButton = popupView.findViewById(R.id.btn_set_network);
         // The adapter holds this same list object, so updateNetworks must change it in place
         // rather than replace it.

@@ -77,11 +77,12 @@ public class NetworkSwitcher {
             NetworkPopup.getInstance().updateNetworks(cachedNetworks);
             return;
         }
+        final Context callbackContext = mContext;
 
         GetMyNetworksRequestNew request = new GetMyNetworksRequestNew(
                 new Response.ResponseCallback() {
                     protected void handleNetworks(List<CompanyContact> networks) {
-                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                        ((Activity) callbackContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (networks != null) {
@@ -113,7 +114,7 @@ public class NetworkSwitcher {
 
                     @Override
                     protected void onError(NetworkException e) {
-                        ToastUtils2.showToast(mContext, e.getErrorMessage());
+                        ToastUtils2.showToast(callbackContext, e.getErrorMessage());
                         NetworkPopup.getInstance().dismiss();
                     }
 
@@ -196,12 +197,16 @@ public class NetworkSwitcher {
             }
         });
         fetchNetworks();
-        // When the anchor is a title bar, its default state is restored on dismiss.
+        // When the anchor is a title bar, its default state is restored on dismiss, and the
+        // context of this show is released.
         NetworkPopup.getInstance().setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (view != null && view instanceof CommonTitleBar) {
                     ((CommonTitleBar) view).setTitleState(TitleBarState.getDefaultState());
+                }
+                if (mContext == context) {
+                    mContext = null;
                 }
             }
         });

@@ -130,6 +130,7 @@ public class SetExtFriendTags extends SwipeBackActivity {
         deleteImage.setVisibility(View.GONE);
         LinearLayout tagsEditRoot = itemView.findViewById(R.id.tags_edit_root);
         tagsEditRoot.setBackgroundResource(R.drawable.bg_tags_input_status);
+        currentInput = null;
         tagInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
@@ -152,6 +153,10 @@ public class SetExtFriendTags extends SwipeBackActivity {
                 // Only ACTION_DOWN is handled, so one Enter press adds one tag rather than one for
                 // the down event and one for the up event.
                 if ((KeyEvent.KEYCODE_ENTER == keyCode) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    if (currentInput == null || StringUtils2.isEmpty(currentInput.trim())
+                            || selectedTags.contains(currentInput)) {
+                        return true;
+                    }
                     selectedTags.add(currentInput);
                     showSelectedTags(selectedTags);
                     addInputTagView();

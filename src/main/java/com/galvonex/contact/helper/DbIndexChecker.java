@@ -133,6 +133,14 @@ public class DbIndexChecker {
                             callback.onFinished(true);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.i("DBIndexUploadChecker", "检查索引抛错..." + throwable.getMessage());
+                        if (callback != null) {
+                            callback.onFinished(true);
+                        }
+                    }
                 });
 
     }

@@ -30,7 +30,7 @@ public class PersonDetailLoader {
                             request.ids = ids.toString();
                             PersonQueryResponse response = new PersonQueryResponse();
                             NetRequestSender.send(request, response);
-                            if (response.isSuccess()) {
+                            if (response.isSuccess() && response.persons != null && !response.persons.isEmpty()) {
                                 PersonDetail single = response.persons.get(0);
                                 PersonCacheHelper.getInstance().save(single);
                                 personDetail = single;

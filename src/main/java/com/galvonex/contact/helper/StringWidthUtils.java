@@ -14,7 +14,7 @@ public class StringWidthUtils {
             char c = chars[i];
             if (c >= '\u0391' && c <= '\uffe5') {
                 width += 2;
-            } else if (c >= '\u0000' && c <= '\u00FF') {
+            } else if (c >= '\u0000' && c <= '\u0390') {
                 width++;
             }
         }

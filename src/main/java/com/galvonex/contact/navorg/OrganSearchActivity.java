@@ -63,9 +63,13 @@ public class OrganSearchActivity extends SwipeBackActivity {
     private OrganSearchViewModel viewModel;
     private boolean receiverRegistered = false;
     /**
-     * Person rows shown so far, and also the next index into the fetched person list.
+     * Person rows shown so far.
      */
     private int loadedCount = 0;
+    /**
+     * The next index into the fetched person list.
+     */
+    private int fetchedIndex = 0;
     /**
      * The person header plus the "show more" row when it is present.
      */
@@ -143,10 +147,11 @@ public class OrganSearchActivity extends SwipeBackActivity {
                                 if (disabledIds != null) {
                                     selectedNum += disabledIds.size();
                                 }
-                                // Already selected and disabled ids also count toward the limit.
+                                // When selecting, already selected and disabled ids also count
+                                // toward the limit.
                                 // For example, 1500 new ids plus 400 selected plus 150 disabled is
                                 // 2050, so nothing is toggled.
-                                if ((ids.size() + selectedNum) > countNum) {
+                                if (isSelected && (ids.size() + selectedNum) > countNum) {
                                     deal(R.string.dialog_dept_group_148902877830099794_text);
                                     return;
                                 }
@@ -247,7 +252,7 @@ public class OrganSearchActivity extends SwipeBackActivity {
     private void onPersonsChanged(List<PersonDetail> persons) {
         // && binds tighter than ||. This reads as: first page, or every fetched person is already
         // shown while the server has more.
-        if (loadedCount == 0 || loadedCount == viewModel.getSearchPrePersons().getValue().size()
+        if (fetchedIndex == 0 || fetchedIndex == viewModel.getSearchPrePersons().getValue().size()
                 && viewModel.isHasMore()) {
             appendPersonItems();
         }
@@ -399,7 +404,7 @@ public class OrganSearchActivity extends SwipeBackActivity {
         // Fetch from the server only when every fetched person is already shown and more exist.
         // The new rows then arrive through onPersonsChanged, and onLoadingChanged dismisses this
         // dialog. Otherwise the next page comes from the persons already fetched.
-        if (viewModel.isHasMore() && viewModel.getSearchPrePersons().getValue().size() == loadedCount) {
+        if (viewModel.isHasMore() && viewModel.getSearchPrePersons().getValue().size() == fetchedIndex) {
             viewModel.loadPersons();
             LoadingDialogHelper.getInstance()
                     .showLoadingMessage(this, getString(R.string.contact_please_wait));
@@ -432,11 +437,12 @@ public class OrganSearchActivity extends SwipeBackActivity {
     }
 
     /**
-     * A new search drops all rows and resets both counters before requesting page one.
+     * A new search drops all rows and resets the counters before requesting page one.
      */
     private void startSearch() {
         listItems.clear();
         loadedCount = 0;
+        fetchedIndex = 0;
         headerCount = 0;
         personProvider.setKeyword(keyword);
         departmentProvider.setKeyword(keyword);
@@ -480,8 +486,8 @@ public class OrganSearchActivity extends SwipeBackActivity {
 
 
     /**
-     * Appends up to 10 more person rows from the fetched list. loadedCount is used both as the row
-     * count and as the next index into that list.
+     * Appends up to 10 more person rows from the fetched list. loadedCount is the row count and
+     * fetchedIndex is the next index into that list.
      */
     private void appendPersonItems() {
         List<PersonDetail> searchPersons = viewModel.getSearchPrePersons().getValue();
@@ -490,16 +496,18 @@ public class OrganSearchActivity extends SwipeBackActivity {
         }
         // The person header goes in at index loadedCount, which is 0 here. Persons therefore end
         // up at the front even when departments arrived first.
-        if (loadedCount == 0) {
+        if (fetchedIndex == 0) {
             addSectionHeader(
                     ResourceUtils.getString2(R.string.act_titlebar_btn_commoninvite_colleague_text),
                     1);
         }
         int listSize = searchPersons.size();
         // 每次最多再显示10个数据
-        int nextPage = Math.min(listSize, loadedCount + 10);
-        for (int i = loadedCount; i < nextPage; i++) {
+        int firstIndex = fetchedIndex;
+        int nextPage = Math.min(listSize, fetchedIndex + 10);
+        for (int i = fetchedIndex; i < nextPage; i++) {
             PersonDetail pd = searchPersons.get(i);
+            fetchedIndex = i + 1;
             OrganStructMembersViewItem item = new OrganStructMembersViewItem();
             PersonDetail personDetail = PersonCacheHelper.getInstance()
                     .getPersonDetail(pd.id);
@@ -529,18 +537,18 @@ public class OrganSearchActivity extends SwipeBackActivity {
             listItems.add(headerCount + loadedCount, item);
             loadedCount++;
             item.setShowDiverLine(!(i == nextPage - 1));
-            // Add "show more" after the last row of a page when fetched persons remain, or when
-            // all fetched persons are shown but the server has more.
-            if ((i == nextPage - 1 && searchPersons.size() > loadedCount)
-                    || (viewModel.isHasMore() && searchPersons.size() == loadedCount)) {
-                addShowMoreItem(loadedCount + headerCount);
-            }
             // This prefetches before the user reaches the end. Integer division applies: with 20
             // fetched, 20*3/5 = 12, so the load starts once the 12th row is shown.
             if (viewModel.isHasMore()
                     && searchPersons.size() * 3 / 5 == loadedCount) {
                 viewModel.loadPersons();
             }
+        }
+        // Add "show more" after the last row of a page when fetched persons remain, or when
+        // all fetched persons are shown but the server has more.
+        if (nextPage > firstIndex && (searchPersons.size() > fetchedIndex
+                || (viewModel.isHasMore() && searchPersons.size() == fetchedIndex))) {
+            addShowMoreItem(loadedCount + headerCount);
         }
         notifyDataSetChanged();
     }
@@ -732,7 +740,7 @@ public class OrganSearchActivity extends SwipeBackActivity {
      * cancels. In choose mode the selection always goes through the shared holder.
      */
     public void finishWithResult(int source) {
-        Intent intent;
+        Intent intent = null;
         if (chooseMode) {
             intent = new Intent();
             if (selectionHelper != null) {
@@ -756,7 +764,7 @@ public class OrganSearchActivity extends SwipeBackActivity {
                 intent = new Intent();
                 intent.putExtra("selectGroups", true);
             }
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, intent);
         }
 
         super.finish();

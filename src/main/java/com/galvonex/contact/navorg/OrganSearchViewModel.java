@@ -85,6 +85,9 @@ public class OrganSearchViewModel extends AndroidViewModel {
 
                     @Override
                     protected void onFail(NetworkException error) {
+                        if (!searched.equals(keyword)) {
+                            return;
+                        }
                         hasMore = false;
                         loading.setValue(false);
                     }

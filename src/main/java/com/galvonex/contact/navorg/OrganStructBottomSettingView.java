@@ -50,8 +50,9 @@ public class OrganStructBottomSettingView implements View.OnClickListener {
 
 	private void openAddSubDept() {
 		AnalyticsUtils.traceEvent("contact_dep_add");
-		// Requires bindOrg with a non-null org first, because org is dereferenced here without a
-		// check. The mContext cast also requires the context to be an Activity.
+		// Does nothing until bindOrg has supplied a non-null org. The mContext cast also requires
+		// the context to be an Activity.
+		if (org == null) return;
 		AddSonDepartmentActivity.launch(((Activity) mContext), true, org.getId(),org.getName(), 3, false);
 		AnalyticsUtils.traceEvent("contact_dpt_add");
 
@@ -96,8 +97,10 @@ public class OrganStructBottomSettingView implements View.OnClickListener {
 		if (list == null) return "";
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.size(); i++) {
-			sb.append(list.get(i).name);
-			if (i != list.size() - 1) sb.append("、");
+			String name = list.get(i).name;
+			if (name == null) continue;
+			if (sb.length() > 0) sb.append("、");
+			sb.append(name);
 		}
 		return sb.toString();
 	}
@@ -105,7 +108,7 @@ public class OrganStructBottomSettingView implements View.OnClickListener {
 	/**
 	 * The list is cleared first so that a new department never keeps the previous one's managers.
 	 * Admins missing from Cache get a placeholder holding only their id, so their name is null and
-	 * joinNames writes "null" for them.
+	 * joinNames skips them.
 	 */
 	private void loadManagers(OrgPeronsResponse org) {
 		managers.clear();

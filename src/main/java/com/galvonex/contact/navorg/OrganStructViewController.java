@@ -516,10 +516,10 @@ public class OrganStructViewController {
 
 	public void updateBottomState(OrgPeronsResponse resp){
 		// The footer appears only in search mode with showChildren set, and only for a non-root
-		// department with no child departments and some persons. resp.children and resp.allPersons
-		// must be non-null to reach the later checks.
+		// department with no child departments and some persons. A null resp.children counts as no
+		// child departments; resp.allPersons must be non-null to reach the later checks.
 		if( !searchMode || !showChildren || resp == null || StringUtils2.isBlank(resp.getParentId()) ||
-				!resp.children.isEmpty() || resp.allPersons.isEmpty() || allPersonDetails.isEmpty()){
+				(resp.children != null && !resp.children.isEmpty()) || resp.allPersons.isEmpty() || allPersonDetails.isEmpty()){
 			callback.updateFooter(false,false,"");
 			return;
 		}

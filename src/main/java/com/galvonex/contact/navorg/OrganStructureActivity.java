@@ -1106,6 +1106,12 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (tipPopup != null) {
+            tipPopup.dismiss();
+        }
+        if (lastTipPopup != null) {
+            lastTipPopup.dismiss();
+        }
         NavOrgHeaderManager.getInstance(this).reset();
         BusProvider.unregister(this);
     }

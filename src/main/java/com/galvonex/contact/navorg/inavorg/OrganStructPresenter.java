@@ -710,6 +710,7 @@ public class OrganStructPresenter implements OrganStructViewController.ViewCallb
                 // In the light-app department-header flow, the loaded org is only used to open the
                 // department setting screen. The list is never shown.
                 if (fromLightAppDeptHeader) {
+                    LoadingDialogHelper.getInstance().dismissLoading();
                     openDeptSetting(data);
                     return;
                 }

@@ -48,8 +48,8 @@ public class OrganStructMainAdapter  extends MultiTypeAdapter {
 
     /**
      * Only an org row is a valid target. Otherwise the listener gets the touch-down position and
-     * the target, and nothing moves. Removing first shifts later indices down, so moving 1 to 4
-     * puts the item at index 3.
+     * the target, and nothing moves. The item ends at the target index, so moving 1 to 4
+     * puts the item at index 4.
      */
     public boolean moveItem(int startPosition, int nextPosition) {
         if (!isOrgItem(nextPosition)) {
@@ -59,7 +59,7 @@ public class OrganStructMainAdapter  extends MultiTypeAdapter {
 
         Object changeObject = items.remove(startPosition);
 
-        items.add((nextPosition > startPosition)? (nextPosition-1):nextPosition, changeObject);
+        items.add(nextPosition, changeObject);
         notifyItemMoved(startPosition, nextPosition);
         return true;
     }
@@ -93,9 +93,8 @@ public class OrganStructMainAdapter  extends MultiTypeAdapter {
                             if (rootLayout != null) {
                                 rootLayout.setPressed(true);
                             }
-                            // The position is the one bound to this row, captured when the
-                            // listener was created.
-                            dragPosition = position;
+                            // The position is the row's current adapter position at touch-down.
+                            dragPosition = viewHolder.getAdapterPosition();
                             lastDownTime = System.currentTimeMillis();
                             break;
                         case MotionEvent.ACTION_MOVE:
@@ -115,11 +114,12 @@ public class OrganStructMainAdapter  extends MultiTypeAdapter {
                             }
                             if(System.currentTimeMillis()-lastDownTime < longPressDuration) {
                                 // 单击事件
-                                if (items == null || items.isEmpty() || position >= items.size() || position < 0) {
+                                int currentPosition = viewHolder.getAdapterPosition();
+                                if (items == null || items.isEmpty() || currentPosition >= items.size() || currentPosition < 0) {
                                     break;
                                 }
-                                if (items.get(position) instanceof OrganStructItem) {
-                                    OrganStructItem structItem = (OrganStructItem) items.get(position);
+                                if (items.get(currentPosition) instanceof OrganStructItem) {
+                                    OrganStructItem structItem = (OrganStructItem) items.get(currentPosition);
                                     dragListener.onOrgSelected(structItem.getOrgInfo());
                                 }
                             }

@@ -91,6 +91,7 @@ public class OrganStructMembersProvider  extends ItemViewProvider {
             holder.contactInfoHolder.setManagerIconShown(false);
             holder.contactInfoHolder.setPartTimeVisible(false);
             holder.contactInfoHolder.loadPeopleAvatar(null, "");
+            holder.contactInfoHolder.clearFirstLineDrawables();
         }
 
         // The circle is made visible first and hidden again only in the default branch, which

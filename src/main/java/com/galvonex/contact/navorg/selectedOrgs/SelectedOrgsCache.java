@@ -79,8 +79,6 @@ public class SelectedOrgsCache {
                     for (int m = 0; m < selectedList.size(); m++) {
                         if (TextUtils.equals(personId, selectedList.get(m).id)) {
                             oneLevelSelectedCount++;
-                        } else {
-                            isIteratorOver = false;
                             break;
                         }
                     }

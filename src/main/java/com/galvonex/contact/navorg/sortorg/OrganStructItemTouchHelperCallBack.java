@@ -24,7 +24,7 @@ public class OrganStructItemTouchHelperCallBack extends ItemTouchHelper.Callback
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         // Receives the last target position recorded by onMove; if no move happened during the
-        // gesture, this is whatever value an earlier drag left behind.
+        // gesture, this is the item's own position recorded when the drag started.
         adapter.onDrop(dragToPosition);
     }
 
@@ -46,6 +46,7 @@ public class OrganStructItemTouchHelperCallBack extends ItemTouchHelper.Callback
         // Any non-idle state counts as a drag start; the idle callback at the end is left to
         // clearView.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+            dragToPosition = viewHolder.getAdapterPosition();
             if (viewHolder instanceof DragStateListener) {
                 ((DragStateListener) viewHolder).onDragStart();
             }

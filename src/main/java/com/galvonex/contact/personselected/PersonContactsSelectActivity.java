@@ -866,6 +866,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
     }
 
     private void clearSearchInput() {
+        ignoreNextInput = true;
         searchInput.setText("");
         searchAdapter.setDataList(new ArrayList<SearchInfo>());
         keyboardRestore = keyboardVisible;

@@ -1032,9 +1032,11 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
             selectedPersons.clear();
             selectedPersons.addAll(tempAllfinalSelectedPersons);
             // finishOrDialog may already finish the activity. The second finish call then repeats
-            // the close.
+            // the close, and is skipped while the common dialog is on so the dialog can finish.
             finishOrDialog((Activity) context);
-            finishActivity(activity);
+            if (uiInfo == null || !uiInfo.isShowCommonDialog()) {
+                finishActivity(activity);
+            }
         } else {
             List<PersonDetail> tempAllfinalSelectedPersons = new ArrayList<PersonDetail>();
             List<PersonDetail> persons = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
@@ -1214,9 +1216,9 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                                 }
                                 outContacts.add(detailTemp);
                                 persons.add(detailTemp);
+                                outContactIds.add(detailTemp.id);
+                                finalSelectedIds.add(detailTemp.id);
                             }
-                            outContactIds.add(detailTemp.id);
-                            finalSelectedIds.add(detailTemp.id);
                         }
                         List<PersonDetail> tempSelectPerson = new ArrayList<>();
                         List<String> tempSelectIds = new ArrayList<>();
@@ -1435,6 +1437,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         if (persons != null && persons.size() >= 1000) {
             LoadingDialogHelper.getInstance().showLoading(context, "");
         }
+        if (persons == null) {
+            selectedIds.clear();
+            selectedPersons.clear();
+            return;
+        }
+        final List<String> loadedIds = new ArrayList<>();
+        final List<PersonDetail> loadedPersons = new ArrayList<>();
         RxThreads.subscribeAsync(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
@@ -1443,10 +1452,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 if (persons != null) {
                     tempList.addAll(persons);
                 }
-                selectedIds.clear();
-                selectedPersons.clear();
-                // The selection is cleared before the null check, so a null list leaves the
-                // selection empty.
+                // A null list is handled before this task starts and leaves the selection empty.
                 if (persons == null) return;
 
                 for (PersonDetail person : tempList) {
@@ -1455,11 +1461,11 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                     }
                     // Duplicate ids are skipped, so the first entry for an id wins. For example,
                     // ids [a, b, a] give a selection of [a, b].
-                    if (selectedIds.contains(person.id)) {
+                    if (loadedIds.contains(person.id)) {
                         continue;
                     }
-                    selectedIds.add(person.id);
-                    selectedPersons.add(person);
+                    loadedIds.add(person.id);
+                    loadedPersons.add(person);
 
                 }
                 emitter.onNext(new Object());
@@ -1468,6 +1474,10 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         }, new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
+                selectedIds.clear();
+                selectedIds.addAll(loadedIds);
+                selectedPersons.clear();
+                selectedPersons.addAll(loadedPersons);
                 view.setSelectedPersons(selectedPersons, selectedIds, 1);
 
                 LoadingDialogHelper.getInstance().dismissLoading();
@@ -1652,9 +1662,9 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         intent1.putExtra("intent_is_show_selectAll", showSelectAll);
         intent1.putExtra("intent_from_personcontact_selected", true);
         Intent foward = new Intent();
-        SendMessageItem shareMsg = (SendMessageItem) intent1
+        SendMessageItem shareMsg = (SendMessageItem) intent
                 .getSerializableExtra("ShareMsg");
-        List<SendMessageItem> shareMessages = (List<SendMessageItem>) intent1
+        List<SendMessageItem> shareMessages = (List<SendMessageItem>) intent
                 .getSerializableExtra("ShareMergeMsgs");
         if (shareMsg != null) {
             foward.putExtra("ShareMsg", shareMsg);

@@ -852,9 +852,9 @@ public class ShareTargetSelector extends PersonSelectParams {
                                     }
                                     newPersons.add(pd);
                                     registered.add(pd);
+                                    newPersonIds.add(pd.id);
+                                    newIds.add(pd.id);
                                 }
-                                newPersonIds.add(pd.id);
-                                newIds.add(pd.id);
                             }
                             List<PersonDetail> registeredPersons = new ArrayList<>();
                             List<String> registeredIds = new ArrayList<>();
@@ -995,9 +995,9 @@ public class ShareTargetSelector extends PersonSelectParams {
                                             }
                                             newPersons.add(pd);
                                             registered.add(pd);
+                                            newPersonIds.add(pd.id);
+                                            newIds.add(pd.id);
                                         }
-                                        newPersonIds.add(pd.id);
-                                        newIds.add(pd.id);
                                     }
                                     List<PersonDetail> registeredPersons = new ArrayList<>();
                                     List<String> registeredIds = new ArrayList<>();

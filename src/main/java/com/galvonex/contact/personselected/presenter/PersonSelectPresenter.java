@@ -2,6 +2,7 @@ package com.galvonex.contact.personselected.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
@@ -134,6 +135,12 @@ public class PersonSelectPresenter {
                     return;
                 }
                 ProgressDialogHolder.getInstance().dismissDialog();
+                if (e != null && e.getMessage() != null) {
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                if (listener != null) {
+                    listener.onDataLoaded(null);
+                }
             }
 
             @Override

@@ -806,6 +806,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                 @Override
                 public void onConfirm(String remark) {
                     forwardRemark = remark;
+                    remarkConfirmed = true;
                     // The file helper needs no account registration, so it skips the
                     // unverified-user step.
                     if (isFileHelper) {
@@ -897,6 +898,7 @@ public class ShareTargetSelector extends PersonSelectParams {
 
                     @Override
                     protected void onFail(NetworkException e) {
+                        ToastUtils2.show(context, e.getErrorMessage());
                     }
 
                     @Override
@@ -1027,6 +1029,7 @@ public class ShareTargetSelector extends PersonSelectParams {
 
                             @Override
                             protected void onFail(NetworkException e) {
+                                ToastUtils2.show(context, e.getErrorMessage());
                             }
 
                             @Override

@@ -25,6 +25,8 @@ public class PersonSelectedActivity extends SwipeBackActivity {
 
     private PersonSelectedAdapter adapter;
 
+    private boolean listMissing;
+
     /**
      * The list goes through a shared object holder rather than the intent, so it is passed by
      * reference, not serialized.
@@ -36,8 +38,8 @@ public class PersonSelectedActivity extends SwipeBackActivity {
     }
 
     private void initView() {
-        // The holder is read once and cleared right away; a recreated activity finds it empty and
-        // shows an empty list.
+        // The holder is read once and cleared right away; the list is put back when state is saved,
+        // so a recreated activity finds it again.
         Object obj = ObjectHolder2.getInstance().getObject();
         ObjectHolder2.getInstance().clear();
         List<PersonDetail> pds = null;
@@ -69,6 +71,11 @@ public class PersonSelectedActivity extends SwipeBackActivity {
 
     @Override
     public void onBackPressed() {
+        if (listMissing) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         ObjectHolder2.getInstance().setObject(adapter.getDatas());
         intent.putExtra("intent_is_confirm_to_end", false);
@@ -88,7 +95,16 @@ public class PersonSelectedActivity extends SwipeBackActivity {
                 onBackPressed();
             }
         });
+        listMissing = null != savedInstanceState && null == ObjectHolder2.getInstance().getObject();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (null != adapter && !listMissing) {
+            ObjectHolder2.getInstance().setObject(adapter.getDatas());
+        }
     }
 
 }

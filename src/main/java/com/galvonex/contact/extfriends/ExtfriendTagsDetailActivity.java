@@ -399,9 +399,9 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
                     if (!isFromCompanyRole) {
                         return;
                     }
-                    // When the search is cleared, the select-all row returns only if the caller
-                    // allowed it.
-                    if (isShowSelectAll)
+                    // When the search is cleared, the select-all row returns only in multi-select
+                    // mode and if the caller allowed it.
+                    if (isMultiSelect && isShowSelectAll)
                         selectAllLayout.setVisibility(View.VISIBLE);
                     else
                         selectAllLayout.setVisibility(View.GONE);

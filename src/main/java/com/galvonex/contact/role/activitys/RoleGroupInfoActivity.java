@@ -225,7 +225,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
                 } else {
                     searchClear.setVisibility(View.GONE);
                     emptyDataView.setVisibility(View.GONE);
-                    selectAllRoot.setVisibility(View.VISIBLE);
+                    selectAllRoot.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
                 }
             }
 

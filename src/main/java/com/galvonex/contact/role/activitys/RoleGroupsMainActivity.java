@@ -553,7 +553,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
 
         intent.putExtra("is_show_bottom_btn_selected_empty", isShowBottomBtnWhenEmpty);
         // BottomButton text
-        intent.putExtra("intent_personcontact_bottom_text", bottomBtnText);
+        intent.putExtra("intent_personcontact_bottom_text", bottomBtnTextCustom);
 
         activity.startActivityForResult(intent, 291);
     }
@@ -701,12 +701,12 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (fromPersonContact) {
             finishWithResult(false);
         } else {
             finishWithSelection();
         }
+        super.onBackPressed();
     }
 
     @Override

@@ -574,12 +574,12 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
 
     @Override
     public void showSearchResults(List<RoleInfo> roles, List<RoleSearchItem> roleItems) {
+        searchRoles.clear();
         if (roles != null) {
-            searchRoles.clear();
             searchRoles.addAll(roles);
         }
+        searchRoleItems.clear();
         if (roleItems != null) {
-            searchRoleItems.clear();
             searchRoleItems.addAll(roleItems);
         }
         searchAdapter.notifyDataSetChanged();

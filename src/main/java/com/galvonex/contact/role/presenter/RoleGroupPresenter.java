@@ -88,11 +88,12 @@ public class RoleGroupPresenter implements RoleGroupContract.Presenter {
     }
 
     /**
-     * Flattens the roles of all search hits in the same way. Empty input only turns the empty
-     * state on and does not touch the results already shown.
+     * Flattens the roles of all search hits in the same way. Empty input clears the results
+     * already shown and turns the empty state on.
      */
     private void loadRolesOfTags(final List<RoleSearchItem> searchItems) {
         if (searchItems == null || searchItems.isEmpty()) {
+            view.showSearchResults(null, null);
             view.showEmptyState(true);
             return;
         }

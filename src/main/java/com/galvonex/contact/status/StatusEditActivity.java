@@ -143,6 +143,7 @@ public class StatusEditActivity extends SwipeBackActivity {
      */
     private void saveStatus(final String status, final String emoji) {
         LoadingDialogHelper.getInstance().showLoadingMessage(StatusEditActivity.this, "");
+        final Response[] failedResponse = new Response[1];
         BackgroundTask.runTask(null, new BackgroundTask.NetworkTaskCallback<Object>() {
             @Override
             public void onFail(Object data, AbsException e) {
@@ -153,6 +154,10 @@ public class StatusEditActivity extends SwipeBackActivity {
             @Override
             public void onSuccess(Object data) {
                 LoadingDialogHelper.getInstance().dismissLoading();
+                if (failedResponse[0] != null) {
+                    ToastUtils2.showMessage(StatusEditActivity.this, failedResponse[0].getError().getErrorMessage());
+                    return;
+                }
                 // The activity may be finishing or destroyed by the time the requests return; then
                 // no toast, result or finish is attempted.
                 if (!(ActivityUtils.isActivityGone(StatusEditActivity.this))) {
@@ -185,7 +190,7 @@ public class StatusEditActivity extends SwipeBackActivity {
                         return;
                     }
                 }
-                ToastUtils2.showMessage(StatusEditActivity.this, response.getError().getErrorMessage());
+                failedResponse[0] = response;
             }
         });
     }

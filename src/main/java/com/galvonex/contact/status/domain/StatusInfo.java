@@ -131,6 +131,12 @@ public class StatusInfo implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        // Only type is used: a status with empty text equals any status of the same type.
+        return TextUtils.isEmpty(type) ? 0 : type.hashCode();
+    }
+
     public String getStatus() {
         return status;
     }

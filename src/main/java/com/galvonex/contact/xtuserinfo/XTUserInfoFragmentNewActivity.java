@@ -31,7 +31,6 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.AnalyticsUtils;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.DeprecatedConstants;
-import com.melvenix.android.util.ImageCaptureUtil;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ObjectHolder2;
 import com.melvenix.android.util.ResourceUtils;
@@ -366,14 +365,15 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     private void toggleSpecialAttention() {
-        // The button state is switched before the request returns. onError only logs, so the
-        // switched state stays even when the request fails.
+        // The button state is switched before the request returns. onError restores the previous
+        // state when the request fails.
         if (titleBar.isAttentionPaid()) {
             titleBar.setTopSpecialAttentionButton(1);
             ConcernPersonApi.delPerson(personDetail.id, new Response.ResponseCallback<String>() {
                 @Override
                 protected void onError(NetworkException e) {
                     Logger.d("SpecialAttention", "DelNetworkException");
+                    titleBar.setTopSpecialAttentionButton(2);
                 }
 
                 @Override
@@ -392,6 +392,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                 @Override
                 protected void onError(NetworkException e) {
                     Logger.d("SpecialAttention", "AddNetworkException");
+                    titleBar.setTopSpecialAttentionButton(1);
                 }
 
                 @Override
@@ -757,8 +758,8 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                         }
                         //是否是外部群拼接URL,跳转外部工作圈,不显示个人详情
                         if (newId.endsWith(AppConfig.extSuffix)) {
-                            Logger.w("LinkSpace", "userId = " + userId);
-                            String param = "userId=" + userId.replace(AppConfig.extSuffix, "");
+                            Logger.w("LinkSpace", "userId = " + newId);
+                            String param = "userId=" + newId.replace(AppConfig.extSuffix, "");
                             WebLauncher.openAppUrl(XTUserInfoFragmentNewActivity.this, "10784", param);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -865,10 +866,9 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         userInfoList.measure(measureWidth, measureHeight);
         noPermissionView.measure(measureWidth, measureHeight);
 
-        // Example: window 1920, list 600 and message 120 give (1920 - 600 - 120) / 3 = 400 px
-        // before conversion.
+        // Example: window 1920, list 600 and message 120 give (1920 - 600 - 120) / 3 = 400 px.
         int paddingTop = (windowHeight - userInfoList.getMeasuredHeight() - noPermissionView.getMeasuredHeight()) / 3;
-        noPermissionView.setPadding(0, ImageCaptureUtil.px2dip(this, paddingTop), 0, 0);
+        noPermissionView.setPadding(0, paddingTop, 0, 0);
     }
 
     private void initPresenter() {
@@ -908,8 +908,8 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     @Override

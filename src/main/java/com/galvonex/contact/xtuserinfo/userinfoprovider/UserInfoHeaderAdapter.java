@@ -237,9 +237,8 @@ public class UserInfoHeaderAdapter extends ItemViewProvider {
                 userInfoViewHolder.statusLayout.setVisibility(View.VISIBLE);
                 userInfoViewHolder.statusText.setText(workStatus.getStatus());
                 userInfoViewHolder.statusIcon.setVisibility(View.GONE);
-                // The layout stays visible only when the emoji maps to a non-negative resource id.
-                // Every other case, including a missing emoji, hides it again below, even though
-                // the text was set.
+                // The icon is shown only when the emoji maps to a non-negative resource id.
+                // Otherwise, including a missing emoji, the layout stays visible with the text only.
                 if (!TextUtils.isEmpty(workStatus.getEmoji())) {
                     Integer resId = ExprUtils.compactEmojiCodeMap.get(workStatus.getEmoji());
                     if (resId != null && resId >= 0) {
@@ -250,7 +249,7 @@ public class UserInfoHeaderAdapter extends ItemViewProvider {
                         return;
                     }
                 }
-                userInfoViewHolder.statusLayout.setVisibility(View.GONE);
+                userInfoViewHolder.statusLayout.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -83,12 +83,14 @@ public class XTUserInfoLeaderMoreThanOneViewProvider extends ItemViewProvider {
     }
 
     /**
-     * When getLeaders() is null the grid keeps whatever adapter a recycled holder already had.
+     * When getLeaders() is null the grid's adapter is cleared, so a recycled holder shows no leaders.
      */
     protected void bindLeader(LeaderViewHolder holder, LeaderInfo leaderInfo) {
         if(leaderInfo.getLeaders() != null) {
             adapter = new LeaderAvatarAdapter(leaderInfo.getLeaders(), context);
             holder.leaderGrid.setAdapter(adapter);
+        } else {
+            holder.leaderGrid.setAdapter(null);
         }
 
         holder.titleText.setText(leaderInfo.getLeaderTitle());

@@ -71,10 +71,12 @@ public class XTUserInfoMedalViewProvider extends ItemViewProvider {
         }
 
         holder.medalList.setAdapter(medalAdapter);
-        // If the name is empty, the text is left unchanged, so a recycled holder keeps the value
+        // If the name is empty, the text is cleared, so a recycled holder does not keep the value
         // it showed before.
         if (!StringUtils2.isEmpty(userGroup.getDepartmentName())){
             holder.medalCountText.setText(userGroup.getDepartmentName());
+        } else {
+            holder.medalCountText.setText("");
         }
         holder.checkMedalLayout.setOnClickListener(new View.OnClickListener() {
             @Override

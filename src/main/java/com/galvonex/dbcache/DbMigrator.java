@@ -77,14 +77,12 @@ public final class DbMigrator {
 
     @SuppressWarnings("resource")
     public static boolean checkColumnExists(SQLiteDatabase db, String tableName, String columnName) {
-        // Matches the column name as a substring of the CREATE statement, so a name contained in
-        // another column or the table name also returns true.
+        // Looks the column name up among the table's actual column names.
         boolean result = false;
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?",
-                    new String[] { tableName, "%" + columnName + "%" });
-            if (null != cursor && cursor.moveToFirst()) {
+            cursor = db.rawQuery("select * from " + tableName + " limit 0", null);
+            if (null != cursor && cursor.getColumnIndex(columnName) != -1) {
                 result = true;
             }
         } catch (final Exception e) {
@@ -289,6 +287,7 @@ public final class DbMigrator {
             Logger.i(TAG, "更新" + PERSON_SORT_LETTER_TABLE + "结束总时间......" + ((endTime - startTime) / 1000.0) + "秒");
         } catch (Exception e) {
             Logger.i(TAG, "更新数据库出现异常......" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

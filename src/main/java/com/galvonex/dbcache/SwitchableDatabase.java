@@ -15,9 +15,9 @@ import com.galvonex.log.Logger;
 public final class SwitchableDatabase extends DatabaseWrapper {
     private static final String TAG = SwitchableDatabase.class.getSimpleName();
     /**
-     * Not volatile, unlike CacheDatabase, yet getInstance uses the same double-checked pattern.
+     * Volatile, like CacheDatabase, since getInstance uses the same double-checked pattern.
      */
-    private static SwitchableDatabase instance;
+    private static volatile SwitchableDatabase instance;
     private Object database;
     //wcdb加密数据库，intel手机上不打开，为null
     private SQLiteDatabase cipherDatabase;
@@ -74,8 +74,10 @@ public final class SwitchableDatabase extends DatabaseWrapper {
     }
 
     public synchronized void clearPersonCache() {
-        // Always deletes from the encrypted database, even when the plain one is active.
-        cipherDatabase.execSQL("DELETE FROM PersonCacheItem");
+        // Deletes from the encrypted database when it is open, even when the plain one is active.
+        if (cipherDatabase != null) {
+            cipherDatabase.execSQL("DELETE FROM PersonCacheItem");
+        }
     }
 
     @Override

@@ -324,9 +324,12 @@ public class EcoSysViewModel extends AndroidViewModel {
     }
 
     public void loadSpaceMembers(final boolean selected, final String title, final String spaceId, final String roleGroupId) {
-        // Only the latest subscription is kept in loadDisposable. Each call replaces the
-        // reference, and onCleared disposes only that one. If both lists come back empty,
+        // Only the latest subscription is kept in loadDisposable. Each call disposes the
+        // previous one before replacing it, and onCleared disposes the last. If both lists come back empty,
         // observers get null, the same value they get when there is nothing to show.
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
         loadDisposable = Observable.zip(
                 loadRoleGroups(spaceId, roleGroupId),
                 loadPartners(spaceId, roleGroupId),

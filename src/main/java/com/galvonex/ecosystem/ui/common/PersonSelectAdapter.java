@@ -39,13 +39,15 @@ public abstract class PersonSelectAdapter<E extends AbsSpaceItemView> implements
         infoHolder.setAvatarVisibility(0);
         infoHolder.setCheckIconVisibility(0);
         infoHolder.setTitle(user.getName());
-        // Hides the subtitle only when both department and job title are empty; otherwise they are
-        // joined with a space.
+        // Hides the subtitle only when both department and job title are empty; otherwise the
+        // non-empty ones are joined with a space.
         if (TextUtils.isEmpty(user.getDepartment()) && TextUtils.isEmpty(user.getJobTitle())) {
             infoHolder.setSubtitleVisibility(View.GONE);
         } else {
             infoHolder.setSubtitleVisibility(View.VISIBLE);
-            infoHolder.setSubtitle(user.getDepartment() + " " + user.getJobTitle());
+            infoHolder.setSubtitle(TextUtils.isEmpty(user.getDepartment()) ? user.getJobTitle()
+                    : TextUtils.isEmpty(user.getJobTitle()) ? user.getDepartment()
+                    : user.getDepartment() + " " + user.getJobTitle());
         }
         // Asks for an avatar image sized to 180.
         infoHolder.setAvatarUrl(ImageLoaderUtils.appendSpecParam(user.getPhotoUrl(), 180));

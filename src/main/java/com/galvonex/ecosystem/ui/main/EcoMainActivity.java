@@ -230,10 +230,10 @@ public class EcoMainActivity extends SwipeBackActivity {
      * @param position     层级对应的位置
      */
     private void popToLevel(String backCallback, int position) {
-        // Position 0 is the root. The back stack entry with id 0 and everything above it are
+        // Position 0 is the root. The first pushed back stack entry and everything above it are
         // popped, and the breadcrumb is cleared and hidden.
         if (position == 0) {
-            getSupportFragmentManager().popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(navigationItems.get(1).getUuid(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             navigationItems.clear();
             navigationRecycler.setVisibility(View.GONE);
         } else {

@@ -33,16 +33,20 @@ import java.util.List;
 public class EcoMainFragment extends Fragment {
 
     private static final String TAG = "EcoMainFragment";
+    private static final String ARG_GROUP_ID = "groupId";
 
     private String groupId;
     private EcoMainListAdapter adapter;
 
     /**
-     * The group id is kept in a field, not in the arguments Bundle, so a fragment the system
-     * recreates has a null groupId.
+     * The group id is kept in a field and also in the arguments Bundle, so a fragment the system
+     * recreates can restore its groupId.
      */
     public static EcoMainFragment newInstance(String groupId) {
         EcoMainFragment childFragment = new EcoMainFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_GROUP_ID, groupId);
+        childFragment.setArguments(args);
         childFragment.setGroupId(groupId);
         return childFragment;
     }
@@ -97,14 +101,14 @@ public class EcoMainFragment extends Fragment {
 
         // Spaces and leagues arrive separately and are appended to the same adapter; an empty or
         // null list adds nothing. The first item of each batch shows the section title.
-        viewModel.getSpacesLiveData().observe(this, spaceBeans -> {
+        viewModel.getSpacesLiveData().observe(getViewLifecycleOwner(), spaceBeans -> {
             if (!CollectionUtils2.isEmpty(spaceBeans)) {
                 List<AbsSpaceItemView> items = new ArrayList<>(spaceBeans);
                 items.get(0).setShowTitle(true);
                 adapter.addItems(items);
             }
         });
-        viewModel.getLeaguesLiveData().observe(this, leagueBeans -> {
+        viewModel.getLeaguesLiveData().observe(getViewLifecycleOwner(), leagueBeans -> {
             if (!CollectionUtils2.isEmpty(leagueBeans)) {
                 List<AbsSpaceItemView> items = new ArrayList<>(leagueBeans);
                 items.get(0).setShowTitle(true);
@@ -113,15 +117,23 @@ public class EcoMainFragment extends Fragment {
         });
         // Only a redraw is needed on a tag change, since each row reads its checked state from the
         // selection model.
-        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(getViewLifecycleOwner(), new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 adapter.notifyDataSetChanged();
             }
         });
-        // Loads start only after the observers are registered.
-        viewModel.loadSpaces(groupId);
-        viewModel.loadLeagues(groupId);
+        // Loads start only after the observers are registered, and only for a list the view model
+        // does not hold yet: a held list reaches the new observers as it is.
+        if (groupId == null && getArguments() != null) {
+            groupId = getArguments().getString(ARG_GROUP_ID);
+        }
+        if (viewModel.getSpacesLiveData().getValue() == null) {
+            viewModel.loadSpaces(groupId);
+        }
+        if (viewModel.getLeaguesLiveData().getValue() == null) {
+            viewModel.loadLeagues(groupId);
+        }
     }
 
     public void setGroupId(String groupId) {

@@ -105,12 +105,11 @@ public class EcoTagData {
     }
 
     /**
-     * This is the identity hash, so two equal tags can have different hashes. Hash-based sets and
-     * maps will not see them as duplicates.
+     * The hash is derived from id only, matching equals, so equal tags share a hash.
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id != null ? id.hashCode() : 0;
     }
 
     @Override

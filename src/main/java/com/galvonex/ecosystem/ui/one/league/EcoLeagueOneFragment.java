@@ -112,9 +112,9 @@ public class EcoLeagueOneFragment extends Fragment {
                 .colorResId(R.color.dividing_line)//分割线颜色
                 .build());
         rv.setAdapter(leagueAdapter);
-        // Observed with the fragment itself as owner, so the observer lives until the fragment is
-        // destroyed, not the view; a fragment whose view is rebuilt adds a second observer.
-        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
+        // Observed with the view lifecycle as owner, so the observer is removed when the view is
+        // destroyed and a rebuilt view registers only its own observer.
+        viewModel.getTagChangeData().observe(getViewLifecycleOwner(), new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 // A full refresh is used because any tag change can flip the checked state of

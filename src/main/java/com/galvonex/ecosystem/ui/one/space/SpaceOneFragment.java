@@ -110,9 +110,9 @@ public class SpaceOneFragment extends Fragment {
                 })
                 .build());
         rv.setAdapter(spaceAdapter);
-        // The observer's owner is the fragment, not its view, so a rebuilt view adds another
+        // The observer's owner is the fragment's view, so a rebuilt view drops the old
         // observer.
-        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(getViewLifecycleOwner(), new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 // A full refresh keeps both row types in step with the shared registry after any

@@ -107,7 +107,7 @@ public class LeagueSecondFragment extends Fragment {
         rv.setAdapter(adapter);
         // Any tag change from the shared view model redraws every row, since check state lives
         // outside the adapter.
-        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(getViewLifecycleOwner(), new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 adapter.notifyDataSetChanged();

@@ -99,7 +99,7 @@ public class SpaceSecondFragment extends Fragment {
         rv.setAdapter(adapter);
         // Redraws all rows whenever shared tag data changes, so checks made elsewhere are
         // reflected here.
-        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(getViewLifecycleOwner(), new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData ecoTagData) {
                 adapter.notifyDataSetChanged();

@@ -97,7 +97,7 @@ public class SpaceUserFragment extends Fragment {
                     }
                 }).build());
         recyclerView.setAdapter(adapter);
-        viewModel.getTagChangeData().observe(this, new Observer<EcoTagData>() {
+        viewModel.getTagChangeData().observe(getViewLifecycleOwner(), new Observer<EcoTagData>() {
             @Override
             public void onChanged(EcoTagData data) {
                 // Any tag change redraws every row. Check marks are read from the shared check

@@ -65,9 +65,11 @@ public class SignActivity extends SwipeBackActivity {
             recordId = intent.getStringExtra("extra_record_id");
             fieldName = intent.getStringExtra("extra_field_name");
         }
-        ft.replace(R.id.fragment_container, SignFragment.newInstance(maxWidth, maxHeight, webWidth, webHeight, penType, penColor, penWidth, addStamp, stampString, orientation, userName, url, recordId, fieldName));
-        // Allows the commit even after the state has been saved. This runs on every onCreate, so a
-        // recreated activity replaces the fragment with a new one.
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            ft.replace(R.id.fragment_container, SignFragment.newInstance(maxWidth, maxHeight, webWidth, webHeight, penType, penColor, penWidth, addStamp, stampString, orientation, userName, url, recordId, fieldName));
+            // Allows the commit even after the state has been saved. This runs only on a fresh
+            // start, so a recreated activity keeps its restored fragment.
+            ft.commitAllowingStateLoss();
+        }
     }
 }

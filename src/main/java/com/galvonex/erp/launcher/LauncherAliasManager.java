@@ -51,8 +51,8 @@ public class LauncherAliasManager {
         // DEFAULT counts as not yet enabled, so the manifest default is replaced by an explicit
         // ENABLED state.
         if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
-            // Flags 0 here, so enabling may stop the app process, unlike disableComponent.
-            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+            // DONT_KILL_APP keeps the running process alive, as in disableComponent.
+            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
     }
 

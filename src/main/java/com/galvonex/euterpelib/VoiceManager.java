@@ -470,6 +470,7 @@ public class VoiceManager implements SpeechCallbacks.RecognizeCallback {
                 return;
             }
 
+            mRecordFinished = true;
             sendShowDialogMsg();
             mTranslator.recognize(mFilePath, mFileName);
         }
@@ -502,6 +503,8 @@ public class VoiceManager implements SpeechCallbacks.RecognizeCallback {
 
         mRecordFinished = false;
         mTranslateFinished = false;
+        mTranslateFailed = false;
+        mTransformSuccess = false;
 
         if (mRecorder == null) {
             mRecorder = new AudioRecorder();

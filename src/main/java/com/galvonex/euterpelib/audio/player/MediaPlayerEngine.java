@@ -35,7 +35,7 @@ public class MediaPlayerEngine extends PlayerBase{
 				completionListener.onCompletion(mp);
 			}
 			
-			player.release();
+			mp.release();
 			
 			if(mAudioManager != null){
 				mAudioManager.setMode(AudioManager.MODE_NORMAL);
@@ -110,7 +110,7 @@ public class MediaPlayerEngine extends PlayerBase{
 			
 	    	// Voice-call stream goes to the earpiece. mAudioManager exists only if a context was
 	    	// set.
-	    	if (streamType == AudioManager.STREAM_VOICE_CALL) {
+	    	if (streamType == AudioManager.STREAM_VOICE_CALL && mAudioManager != null) {
 	    		mAudioManager.setSpeakerphoneOn(false);
 	    		mAudioManager.setMode(AudioManager.MODE_IN_CALL);
 	    	}
@@ -184,7 +184,9 @@ public class MediaPlayerEngine extends PlayerBase{
 				if (callback != null) {
 					callback.onPlayFailed(403);
     			
-					mAudioManager.setMode(AudioManager.MODE_NORMAL);
+					if(mAudioManager != null){
+						mAudioManager.setMode(AudioManager.MODE_NORMAL);
+					}
 				}
 			}finally{
 				IoUtils.closeQuietly(input);
@@ -201,10 +203,13 @@ public class MediaPlayerEngine extends PlayerBase{
 		try{
 		    if(player != null && player.isPlaying()){
 		    	player.stop();
-		    	player.release();
 		    }
 		}catch(IllegalStateException e){
 			Logger.log("播放异常：release error " + e.toString());
+		}
+		
+		if(player != null){
+			player.release();
 		}
 		
 		// Cleared whichever branch ran, so the next play creates a new MediaPlayer.

@@ -130,7 +130,7 @@ public class TrackPlayer extends PlayerBase{
 	                	continue;
 	                }
 
-	                track.write(buf, 0, intSize);
+	                track.write(buf, 0, i);
 				}
 			} catch (Exception e) {
 				Logger.log("audiotrack 播放异常：error：" + e.toString());

@@ -38,6 +38,8 @@ public class AmrDecodeTask {
                 decoder.feedInputBuffers();
             }
         });
+        // Queued tasks still run to completion; the threads exit once both are done.
+        ((ThreadPoolExecutor) mExecutor).shutdown();
     }
 
 }

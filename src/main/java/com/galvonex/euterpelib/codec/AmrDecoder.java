@@ -37,12 +37,17 @@ public class AmrDecoder {
 
     /**
      * Tears down codec, extractor and file in that order and resets both end flags, so prepare may
-     * be called again afterwards. Any exception stops the remaining steps.
+     * be called again afterwards. A failure to stop the codec is ignored; any other exception
+     * stops the remaining steps.
      */
     private void release() {
         try {
             if (mMediaCodec != null) {
-                mMediaCodec.stop();
+                try {
+                    mMediaCodec.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mMediaCodec.release();
                 mMediaCodec = null;
             }
@@ -159,8 +164,7 @@ public class AmrDecoder {
     };
 
     /**
-     * Returns true even when no audio track was found, leaving the codec null; the decode runnable
-     * then reports nothing to the listener and just releases.
+     * Returns false and reports -2 to the listener when no audio track was found.
      */
     public boolean prepare(String inputPath, String outputPath) {
         boolean flag = false;
@@ -200,6 +204,8 @@ public class AmrDecoder {
             if (mMediaCodec != null) {
                 //将解码器启动
                 mMediaCodec.start();
+            } else {
+                throw new IllegalStateException("no audio track in " + inputPath);
             }
             flag = true;
         } catch (Exception e) {

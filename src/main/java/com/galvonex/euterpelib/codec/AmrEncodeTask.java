@@ -52,6 +52,7 @@ public class AmrEncodeTask {
             }
         });
         encoder.drainAsync(mExecutor);
+        ((ThreadPoolExecutor) mExecutor).shutdown();
     }
 
     /**
@@ -71,6 +72,7 @@ public class AmrEncodeTask {
             encoder.markInputEnded();
         } catch (IOException e) {
             e.printStackTrace();
+            encoder.markInputEnded();
         } finally {
             IoUtils.closeQuietly(pcmInputStream);
         }

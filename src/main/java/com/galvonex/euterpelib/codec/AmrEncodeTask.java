@@ -72,7 +72,7 @@ public class AmrEncodeTask {
             encoder.markInputEnded();
         } catch (IOException e) {
             e.printStackTrace();
-            encoder.markInputEnded();
+            encoder.markInputFailed();
         } finally {
             IoUtils.closeQuietly(pcmInputStream);
         }

@@ -12,6 +12,7 @@ import java.util.concurrent.Executor;
 
 public class AmrEncoder {
     private volatile boolean inputEnded = false;
+    private volatile boolean encodeFailed = false;
 
     private MediaCodec mMediaCodec = null;
     private MediaFormat mTrackFormat = null;
@@ -51,6 +52,30 @@ public class AmrEncoder {
 
     public void markInputEnded() {
         inputEnded = true;
+        if (encodeFailed || mMediaCodec == null) {
+            return;
+        }
+        try {
+            int inputIndex = mMediaCodec.dequeueInputBuffer(-1);
+            mMediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } catch (Exception e) {
+            e.printStackTrace();
+            encodeFailed = true;
+            if (listener != null) {
+                listener.onResult(-1);
+            }
+        }
+    }
+
+    /**
+     * Ends the encode as failed: the listener gets -1 and the drain loop stops at its next empty
+     * poll.
+     */
+    public void markInputFailed() {
+        encodeFailed = true;
+        if (listener != null) {
+            listener.onResult(-1);
+        }
     }
 
     /**
@@ -92,8 +117,8 @@ public class AmrEncoder {
 
     /**
      * Splits data across as many input buffers as needed; blocks the caller while the codec has no
-     * free buffer. All buffers are queued with time 0 and no flags, so end of stream is never
-     * signalled to the codec.
+     * free buffer. All buffers are queued with time 0 and no flags; end of stream is signalled
+     * to the codec by markInputEnded.
      */
     public void encodeFrame(byte[] data) {
         try {
@@ -124,6 +149,7 @@ public class AmrEncoder {
                 }
             }
         } catch (Exception throwable) {
+            encodeFailed = true;
             if (listener != null) {
                 listener.onResult(-1);
             }
@@ -141,12 +167,9 @@ public class AmrEncoder {
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                 while (true) {
                     int outputIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 50 * 1000);
-                    // Completion is decided by the inputEnded flag rather than a codec end flag,
-                    // so frames still inside the codec after the last empty poll may be lost.
-                    if (outputIndex < 0 && inputEnded) {
-                        if (listener != null) {
-                            listener.onResult(0);
-                        }
+                    // Completion is decided by the codec end flag; a failed feed stops at the
+                    // next empty poll.
+                    if (outputIndex < 0 && encodeFailed) {
                         return;
                     }
                     if (outputIndex >= 0) {
@@ -166,6 +189,12 @@ public class AmrEncoder {
                         outputStream.write(data, 0, size);
 
                         mMediaCodec.releaseOutputBuffer(outputIndex, false);
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            if (listener != null) {
+                                listener.onResult(0);
+                            }
+                            return;
+                        }
                     }
                 }
             } catch (Exception ex) {

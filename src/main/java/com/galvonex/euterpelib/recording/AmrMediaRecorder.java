@@ -63,6 +63,7 @@ public class AmrMediaRecorder {
         } catch (Exception e2) {
             Logger.log("录音失败 16bit error: e:" + e2.toString());
             e2.printStackTrace();
+            stopRecording();
             return false;
         }
     }

@@ -240,6 +240,7 @@ public class AudioRecorder {
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
         DataOutputStream dos = null;
+        AudioRecord audioRecord = null;
         try {
             fos = new FileOutputStream(doc);
             bos = new BufferedOutputStream(fos);
@@ -259,7 +260,7 @@ public class AudioRecorder {
                 return;
             }
             // Source 1 is MediaRecorder.AudioSource.MIC.
-            AudioRecord audioRecord = new AudioRecord(1, 16000, 16, 2, bufferSize);
+            audioRecord = new AudioRecord(1, 16000, 16, 2, bufferSize);
             byte[] buffer = new byte[bufferSize];
             audioRecord.startRecording();
             Logger.log("正在录音");
@@ -273,7 +274,7 @@ public class AudioRecorder {
                     if (count % 4 == 0) {
                         updateVolume(buffer, (double) read);
                     }
-                    dos.write(buffer);
+                    dos.write(buffer, 0, read);
                     count = count2;
                 }
             }
@@ -289,6 +290,14 @@ public class AudioRecorder {
                     callback.onConverted(false, "", "");
                 }
             } finally {
+                if (audioRecord != null) {
+                    try {
+                        audioRecord.stop();
+                    } catch (IllegalStateException e) {
+                        // Not recording; nothing to stop.
+                    }
+                    audioRecord.release();
+                }
                 IoUtils.closeQuietly(dos);
                 IoUtils.closeQuietly(bos);
                 IoUtils.closeQuietly(fos);

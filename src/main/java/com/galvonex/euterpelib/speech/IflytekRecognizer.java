@@ -21,7 +21,7 @@ import org.json.JSONTokener;
 public class IflytekRecognizer {
     private long nStart = 0L;
     private SpeechCallbacks.RecognizeListener callback = null;
-    private SpeechRecognizer recognizer = null;
+    private volatile SpeechRecognizer recognizer = null;
     private Context mContext = null;
 
     private RecognizerListener recognizerListener = new RecognizerListener() {
@@ -110,13 +110,14 @@ public class IflytekRecognizer {
      * this runs on the thread started by recognize.
      */
     private void sendAudio(ArrayList<byte[]> arrayList) {
-        if (recognizer == null) {
+        SpeechRecognizer first = recognizer;
+        if (first == null) {
             callback.onText("");
             callback.onFinish(false);
             return;
         }
 
-        int ret = recognizer.startListening(recognizerListener);
+        int ret = first.startListening(recognizerListener);
         if (ret != 0) {
             if (callback != null) {
                 callback.onText("");
@@ -126,14 +127,16 @@ public class IflytekRecognizer {
         }
 
         for (int i = 0; i < arrayList.size(); i++) {
-            if (recognizer != null) {
-                recognizer.writeAudio(arrayList.get(i), 0, arrayList.get(i).length);
+            SpeechRecognizer current = recognizer;
+            if (current != null) {
+                current.writeAudio(arrayList.get(i), 0, arrayList.get(i).length);
             } else break;
         }
 
-        if (recognizer != null) {
+        SpeechRecognizer last = recognizer;
+        if (last != null) {
             // Marks the end of input. Results then arrive through recognizerListener.
-            recognizer.stopListening();
+            last.stopListening();
         }
     }
 

@@ -4,6 +4,7 @@ import com.galvonex.euterpelib.util.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class AudioUtils {
@@ -30,7 +31,7 @@ public class AudioUtils {
             int toc;
             while ((toc = in.read()) != -1) {
                 int size = table[(toc >> 3) & 0x0F];
-                if (in.skip(size) < size) {
+                if (skipFully(in, size) < size) {
                     break;
                 }
                 frames++;
@@ -41,5 +42,21 @@ public class AudioUtils {
         } finally {
             IoUtils.closeQuietly(in);
         }
+    }
+
+    /** Skips up to n bytes, stopping early only at end of stream; returns the count skipped. */
+    private static long skipFully(InputStream in, long n) throws IOException {
+        long done = 0;
+        while (done < n) {
+            long s = in.skip(n - done);
+            if (s <= 0) {
+                if (in.read() == -1) {
+                    break;
+                }
+                s = 1;
+            }
+            done += s;
+        }
+        return done;
     }
 }

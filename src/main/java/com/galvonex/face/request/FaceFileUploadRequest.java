@@ -135,7 +135,7 @@ public class FaceFileUploadRequest extends MultipartRequest<List<KdFileInfo>> {
      */
     private String getFileExt(String fileName) {
         String lowerName = fileName.toLowerCase();
-        return lowerName.indexOf(".") > 0 ? lowerName.substring(lowerName.lastIndexOf('.') + 1, fileName.length()) : "";
+        return lowerName.lastIndexOf('.') > 0 ? lowerName.substring(lowerName.lastIndexOf('.') + 1, fileName.length()) : "";
     }
 
 }

@@ -141,7 +141,9 @@ public class FaceEnrollActivity extends MelveNixFragmentActivity implements Surf
     }
 
     private void startCapture() {
-        cameraController.takePicture();
+        if (cameraController != null) {
+            cameraController.takePicture();
+        }
     }
 
     private void deleteCapturedFile() {

@@ -254,9 +254,11 @@ public class FaceRecognizeActivity extends MelveNixFragmentActivity implements V
                     finish();
                 } else {
                     // After a failure the captured file is deleted and the preview resumes,
-                    // allowing another attempt.
-                    resetCapture();
-                    statusLayout.dismiss();
+                    // allowing another attempt, unless the camera has already been released.
+                    if (cameraManager != null) {
+                        resetCapture();
+                        statusLayout.dismiss();
+                    }
                 }
             }
         }, 650);

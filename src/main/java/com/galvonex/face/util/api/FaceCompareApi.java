@@ -187,16 +187,19 @@ public class FaceCompareApi {
                         JSONObject data = object.optJSONObject("data");
                         if (data != null) {
                             FaceCompareData compareData = FaceCompareData.fromJson(data);
-                            if (callback != null && !TextUtils.isEmpty(compareData.getToken())) {
-                                callback.onCompareResult(true, filePath, fileId, compareData, CompareResult.createSuccess());
+                            if (!TextUtils.isEmpty(compareData.getToken())) {
+                                if (callback != null) {
+                                    callback.onCompareResult(true, filePath, fileId, compareData, CompareResult.createSuccess());
+                                }
+                                return;
                             }
-                            return;
                         }
                     }
                 } catch (Exception e) {
                     Logger.e(e.getMessage());
                 }
-                // Reached when "success" is false, "data" is missing, or parsing threw. It reports
+                // Reached when "success" is false, "data" is missing, the token is empty, or
+                // parsing threw. It reports
                 // 304.
                 if (callback != null) {
                     callback.onCompareResult(false, filePath, fileId, null, buildResult(304, object));

@@ -218,6 +218,9 @@ public class PhotoProcessor {
         // Null or empty data yields null without touching the file system.
         if (data != null && data.length > 0) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                return null;
+            }
             Matrix matrix = new Matrix();
             matrix.setRotate(rotation);
             if (reverseFace) {

@@ -100,6 +100,17 @@ public class FrameLayoutWithHole extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rebuilds the mask if it was freed by an earlier detach.
+        if (maskBitmap != null && maskBitmap.isRecycled()) {
+            maskBitmap = Bitmap.createBitmap(getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+            maskCanvas = new Canvas(maskBitmap);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Frees the mask pixels once the view leaves its window.

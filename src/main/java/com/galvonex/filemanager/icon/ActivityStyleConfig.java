@@ -43,6 +43,7 @@ public class ActivityStyleConfig {
         View decorView = window.getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
         int oldVisibility = systemUiVisibility;
+        Integer appliedStatusColor = statusColor;
         // Any value other than -1 adds LAYOUT_STABLE. Values outside 0..2 change no other flag.
         if (statusBarMode != -1) {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -115,12 +116,12 @@ public class ActivityStyleConfig {
                     systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
             } else {
-                // Without dark-icon support, the status bar color is darkened instead. The result
-                // is written back to statusColor, so each later apply darkens it again.
+                // Without dark-icon support, the status bar color is darkened instead. The stored
+                // statusColor is left as set, so each apply darkens it only once.
                 if (darkIcons) {
                     if (statusColor != null) {
                         // 把半透明状态栏颜色设置成深色
-                        statusColor = darkenColor(statusColor);
+                        appliedStatusColor = darkenColor(statusColor);
                     }
                 }
             }
@@ -134,11 +135,11 @@ public class ActivityStyleConfig {
 
         // FLAG_TRANSLUCENT_STATUS is cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is added
         // because window bar colors only take effect with that combination.
-        if (statusColor != null || navigationColor != null) {
+        if (appliedStatusColor != null || navigationColor != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (statusColor != null && Build.VERSION.SDK_INT >= 21) {
-                window.setStatusBarColor(statusColor);
+            if (appliedStatusColor != null && Build.VERSION.SDK_INT >= 21) {
+                window.setStatusBarColor(appliedStatusColor);
             }
             if (navigationColor != null && Build.VERSION.SDK_INT >= 21) {
                 window.setNavigationBarColor(navigationColor);

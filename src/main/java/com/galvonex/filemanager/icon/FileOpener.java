@@ -52,14 +52,14 @@ public class FileOpener {
         // e.g. "512B".
         while (true) {
             double dbTemp = byteLen / (double) 1024;
-            if (dbTemp >= 1) {
+            if (dbTemp >= 1 && index < units.length - 1) {
                 byteLen = dbTemp;
                 index++;
             } else {
                 break;
             }
         }
-        // The loop keeps dividing past GB, so the index is clamped to the last unit. Beyond that
+        // The loop stops dividing at GB, and the index is clamped to the last unit. Beyond that
         // the number just grows, e.g. 2 TB prints as "2048.0GB".
         index = Math.min(index, units.length - 1);
         if (index == 0) {
@@ -75,7 +75,7 @@ public class FileOpener {
         // For example, 1536 gives "1.5K" and 1048576 gives "1.0M".
         while (true) {
             double dbTemp = byteLen / (double) 1024;
-            if (dbTemp >= 1) {
+            if (dbTemp >= 1 && index < units.length - 1) {
                 byteLen = dbTemp;
                 index++;
             } else {

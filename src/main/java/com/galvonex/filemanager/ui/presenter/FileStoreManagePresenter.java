@@ -152,7 +152,7 @@ public class FileStoreManagePresenter implements View.OnClickListener {
             storageSortBar.bindStorageInfo(sc);
             // Any usage shows at least 50 per-mille, e.g. 1 used of 1000 total gives 1 and is
             // raised to 50.
-            progress = Math.max((int) (sc.getAppStorageSize() / sc.getSdCardTotalSize() * 1000), 50);
+            progress = Math.min(Math.max((int) (sc.getAppStorageSize() / sc.getSdCardTotalSize() * 1000), 50), 1000);
         }
         storageProgress.setProgress(progress);
 

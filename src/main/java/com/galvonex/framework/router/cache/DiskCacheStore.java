@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 class DiskCacheStore implements CacheStore {
-    private static DiskCacheStore instance;
+    private static volatile DiskCacheStore instance;
     private static final Object lock = new Object();
 
     private DiskLruCache diskCache;
@@ -41,6 +41,9 @@ class DiskCacheStore implements CacheStore {
         } else {
             cacheFile = context.getCacheDir();
         }
+        if (cacheFile == null) {
+            cacheFile = context.getCacheDir();
+        }
         String cachePath = cacheFile.getPath();
         return new File(cachePath + File.separator + filePath);
     }
@@ -53,7 +56,9 @@ class DiskCacheStore implements CacheStore {
     public static DiskCacheStore getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
-                instance = new DiskCacheStore(context);
+                if (instance == null) {
+                    instance = new DiskCacheStore(context);
+                }
             }
         }
         return instance;
@@ -61,14 +66,14 @@ class DiskCacheStore implements CacheStore {
 
     @Override
     public boolean put(String key, CacheEntry item) {
-        if (item == null) return false;
+        if (item == null || diskCache == null) return false;
         byte[] value = item.data;
         OutputStream os = null;
         InputStream reader = null;
         try {
+            if (value == null || value.length <= 0) return false;
             DiskLruCache.Editor edit = diskCache.edit(key);
             if (edit == null) return false;
-            if (value == null || value.length <= 0) return false;
             os = edit.newOutputStream(0);
             reader = newInputStream(value);
             int len = -1;
@@ -101,6 +106,7 @@ class DiskCacheStore implements CacheStore {
 
     @Override
     public void remove(String key) {
+        if (diskCache == null) return;
         try {
             diskCache.remove(key);
         } catch (IOException e) {

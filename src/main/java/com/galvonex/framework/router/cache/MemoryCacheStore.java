@@ -34,7 +34,9 @@ class MemoryCacheStore implements CacheStore {
     public static MemoryCacheStore getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new MemoryCacheStore();
+                if (instance == null) {
+                    instance = new MemoryCacheStore();
+                }
             }
         }
         return instance;

@@ -13,7 +13,7 @@ import android.util.Log;
 
 public class RouteCacheManager {
     private Context mContext;
-    private static RouteCacheManager instance;
+    private static volatile RouteCacheManager instance;
     private HandlerThread mHandlerThread;
     private Handler handler;
     private static final Object lock = new Object();
@@ -31,7 +31,9 @@ public class RouteCacheManager {
     public static RouteCacheManager getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
-                instance = new RouteCacheManager(context);
+                if (instance == null) {
+                    instance = new RouteCacheManager(context);
+                }
             }
         }
         return instance;
@@ -77,11 +79,21 @@ public class RouteCacheManager {
     }
 
     /**
-     * Removal runs on the caller's thread for both store types.
+     * Memory removal runs on the caller's thread; disk removal is posted to the background
+     * thread after any earlier disk writes.
      */
     public void remove(RouteCache cache) {
         CacheStore store = selectStore(cache.getCacheType());
-        store.remove(cache.key());
+        if (store instanceof MemoryCacheStore) {
+            store.remove(cache.key());
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    store.remove(cache.key());
+                }
+            });
+        }
     }
 
     /**

@@ -46,4 +46,11 @@ public class BlueprintPrinterTest {
         assertFalse(new BlueprintPrinter(sink).printText("<C>open"));
         assertEquals(0, sink.out.size());
     }
+
+    @Test
+    public void aClosingTagWithNoOpenTagPrintsNothing() throws Exception {
+        BufferSink sink = new BufferSink();
+        assertFalse(new BlueprintPrinter(sink).printText("A</B>"));
+        assertEquals(0, sink.out.size());
+    }
 }

@@ -540,6 +540,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Inv
             }
             tagsValue.setText(tags.toString());
         } else {
+            tagsValue.setText("");
             tagsValue.setHint(ResourceUtils.getString2(R.string.extfriend_set_tags));
         }
     }

@@ -588,7 +588,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
 
     /**
      * Tags are joined with a full-width comma, so ["A", "B", "C"] shows as "A，B，C". An empty or
-     * null list only sets the hint.
+     * null list clears the text and sets the hint.
      */
     private void updateTagsText(List<String> data) {
         if (data != null && data.size() > 0) {
@@ -601,6 +601,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
             }
             tagsValueView.setText(sb.toString());
         } else {
+            tagsValueView.setText("");
             tagsValueView.setHint(getString(R.string.extfriend_set_tags));
         }
     }
@@ -892,6 +893,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
                 // refreshContactViews drained the typed entries out of contactList into
                 // existingContacts. Blank rows are dropped above, and the rest are merged back so
                 // the scanned card can be combined with what is already there.
+                contactList.clear();
                 contactList.addAll(existingContacts);
                 // 去掉重复数据
                 List<LoginContact> structItems = LoginContact.dealwith(info.getItems());

@@ -450,7 +450,16 @@ public class CheckInJobsTest extends StandInSession {
         again.findViewById(R.id.rl_checkin).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FaceEnrollTipDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        assertNotNull(nextStarted(again, FaceEnrollActivity.class));
+        Intent enrolling = nextStarted(again, FaceEnrollActivity.class);
+        assertNotNull(enrolling);
+
+        // the camera is not allowed, so none opens; 立即录入 then 拍照录入 leave the screen open
+        FaceEnrollActivity enroll = Robolectric.buildActivity(FaceEnrollActivity.class, enrolling).setup().get();
+        TextView action = enroll.findViewById(R.id.btnAction);
+        action.performClick();
+        assertEquals("拍照录入", action.getText().toString());
+        action.performClick();
+        assertFalse(enroll.isFinishing());
     }
 
     private static void idleFor(long millis) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.galvonex.checkin.homepage.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.galvonex.checkin.data.DAttendNetWrapBean;
+import com.galvonex.checkin.data.PictureSignBean;
 import com.galvonex.checkin.data.database.DASignData;
 import com.galvonex.checkin.data.database.DASignHelper;
 import com.galvonex.checkin.data.database.DASignOfflineData;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -114,5 +117,34 @@ public class DailyAttendSignDataTest {
         assertEquals("[1004  0]", results.toString());
         assertEquals(1, new DASignOfflineHelper(activity, "").queryAll().size());
         assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
+    public void aConfirmedPhotoSignClosesItsLoadingDialog() throws Exception {
+        signData.setShortcutListener(new PhotoSignPresenter.SignCallback() {
+            @Override
+            public void onSignError(int errorCode, String errorMessage, PictureSignBean result) {
+                results.add(errorCode);
+            }
+
+            @Override
+            public void onSignSuccess(PictureSignBean result) {
+                results.add(result.getRecordId());
+            }
+
+            @Override
+            public void onSignRetry() {
+                results.add("retry");
+            }
+        });
+        server.enqueue(new MockResponse().setBody("{\"success\":true,\"data\":{\"recordId\":\"p1\",\"time\":1700000000000}}"));
+        signData.startSignByPhoto(null, "f1,", 1, "A座", "cfg1", 1700000000000L);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[p1]", results.toString());
+        assertFalse("the loading dialog still shows", ShadowDialog.getLatestDialog().isShowing());
     }
 }

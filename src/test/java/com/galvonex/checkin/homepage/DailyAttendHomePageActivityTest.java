@@ -1,16 +1,19 @@
 package com.galvonex.checkin.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.checkin.activity.DAttendPhotoWaterMarkActivity;
 import com.galvonex.checkin.activity.MobileSignAndUploadPictureActivity;
 import com.galvonex.checkin.utils.CheckinHelper;
@@ -25,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +87,18 @@ public class DailyAttendHomePageActivityTest extends StandInSession {
             list.layout(0, 0, 1080, list.getMeasuredHeight());
             return shows(list, "客户现场");
         });
+    }
+
+    @Test
+    public void openedLoggedOutItAsksForTheLogin() throws Exception {
+        // what the check-in reminder's notification opens, after the user has logged out
+        Intent fromReminder = new Intent(RuntimeEnvironment.getApplication(), DailyAttendHomePageActivity.class);
+        ActivityController<DailyAttendHomePageActivity> screen = Robolectric.buildActivity(DailyAttendHomePageActivity.class, fromReminder).setup();
+
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertNotNull(JobServer.nextStarted(screen.get(), LoginActivity.class));
+        // the login screen covers it
+        screen.pause().stop().saveInstanceState(new Bundle());
     }
 
     private static boolean shows(View view, String text) {

@@ -65,6 +65,7 @@ import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 import com.melvenix.android.ui.view.TitleBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -296,6 +297,28 @@ public class CheckInJobsTest extends StandInSession {
             return shown.getAdapter().getItemCount() == 2 && row != null
                     && !((CompoundButton) row.findViewById(R.id.switch_remind)).isChecked() && text(shown, "09:00") != null;
         });
+    }
+
+    @Test
+    public void remindersDeletedOnAnotherPhoneAreGoneHereToo() throws Exception {
+        DAttendSettingActivity settings = openSettings(openCheckIn());
+        tapShown(settings, R.id.sign_remind_layout, R.id.sign_remind_layout_1);
+        Intent opened = nextStarted(settings, MobileSignReminderActivity.class);
+        MobileSignReminderActivity reminders = Robolectric.buildActivity(MobileSignReminderActivity.class, opened).setup().get();
+        waitUntil(() -> ((RecyclerView) reminders.findViewById(R.id.remindListRV)).getAdapter().getItemCount() == 2);
+
+        // on another phone, both default reminders are deleted
+        String path = "/attendance-signapi/config/remind/";
+        JSONArray kept = ImJobs.as("13800000000", "secret1", path + "get_remind", new JSONObject()).getJSONArray("data");
+        for (int i = 0; i < kept.length(); i++) {
+            ImJobs.as("13800000000", "secret1", path + "set_remind",
+                    new JSONObject().put("id", kept.getJSONObject(i).getString("id")).put("operateType", 2));
+        }
+
+        // opened again here, the list the phone kept gives way to the server's empty one
+        MobileSignReminderActivity again = Robolectric.buildActivity(MobileSignReminderActivity.class, opened).setup().get();
+        waitUntil(() -> again.findViewById(R.id.rl_empty_tip).isShown());
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.remindListRV)).getAdapter().getItemCount());
     }
 
     /** The attendance groups, opened from the admin's settings of the check-in home. */

@@ -1,26 +1,36 @@
 package com.galvonex.contact.cooperativespace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.eas.eclite.model.PersonDetail;
+import com.galvonex.common.ui.widget.HorizontalListView;
+import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.cooperativespace.activitys.LinkSpaceListActivity;
 import com.galvonex.contact.navorg.OrganStructureActivityTest;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
+import com.melvenix.android.util.ObjectHolder2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,6 +60,23 @@ public class LinkSpaceListActivityTest extends StandInSession {
         TextView empty = spaces.findViewById(R.id.tv_empty_data);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(spaces.getString(R.string.contact_role_search_empty), empty.getText().toString());
+    }
+
+    @Test
+    public void theConfirmTakesTheSelectionEmptiedByItsChipWhenTheCallerAllowsIt() {
+        PersonDetail picked = new PersonDetail();
+        picked.id = "u3";
+        picked.name = "王五";
+        ObjectHolder2.getInstance().setObject(new ArrayList<>(Collections.singletonList(picked)));
+        LinkSpaceListActivity spaces = Robolectric.buildActivity(LinkSpaceListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LinkSpaceListActivity.class)
+                        .putExtra("is_show_bottom_btn_selected_empty", true)).setup().get();
+        HorizontalListView chips = spaces.findViewById(R.id.hlv_selected_person);
+        HomeTabs.tapWhereShown(chips.getChildAt(0).findViewById(R.id.iv_user_avatar));
+        assertEquals(0, chips.getAdapter().getCount());
+        HomeTabs.tapWhereShown(spaces.findViewById(R.id.confirm_btn));
+        assertTrue(spaces.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(spaces).getResultCode());
     }
 
     private static List<String> rows(ListView list) {

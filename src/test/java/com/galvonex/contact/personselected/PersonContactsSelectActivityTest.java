@@ -101,4 +101,26 @@ public class PersonContactsSelectActivityTest extends StandInSession {
             return ImJobs.findText(selector.findViewById(R.id.person_select_list_view), "王五") != null;
         });
     }
+
+    @Test
+    public void theSearchClearIconEmptiesTheBoxAndTheSearchStaysOpen() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        HomeMainFragmentActivity home = ImJobs.home;
+        JobServer.waitUntil(() -> Cache.getPersonDetail("u4") != null && Cache.loadGroup("g1") != null);
+        GroupContactSelector.startSelectActivity(home, Cache.loadGroup("g1"), 1112, false);
+        PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
+        View page = selector.getWindow().getDecorView();
+        JobServer.waitUntil(() -> ImJobs.findText(page, selector.getString(R.string.select_person_search_hint)) != null);
+        assertTrue(HomeTabs.tapText(page, selector.getString(R.string.select_person_search_hint)));
+        EditText search = selector.findViewById(R.id.txtSearchedit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        search.setText("王五");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ImJobs.layOut(page);
+        HomeTabs.tapWhereShown(selector.findViewById(R.id.search_header_clear));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", search.getText().toString());
+        assertTrue(search.isShown());
+    }
 }

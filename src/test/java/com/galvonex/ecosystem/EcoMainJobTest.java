@@ -51,4 +51,34 @@ public class EcoMainJobTest extends StandInSession {
         assertTrue(HomeTabs.shown(list).toString(), HomeTabs.shown(list).containsAll(Arrays.asList("空间", "主企业")));
         assertFalse(HomeTabs.shown(list).contains("智能制造生态圈"));
     }
+
+    @Test
+    public void theBreadcrumbsRootClosesASpaceOpenedASecondTime() throws Exception {
+        HomeMainFragmentActivity home = org.robolectric.Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        ContactNavigator.selectPersonForResult(home, true, 1);
+        PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
+        View entry = selector.findViewById(R.id.ll_linkspace_root);
+        JobServer.waitUntil(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        EcoMainActivity eco = HomeTabs.opened(selector, EcoMainActivity.class);
+        JobServer.waitUntil(() -> eco.findViewById(R.id.eco_fm_child_rv) != null
+                && HomeTabs.shown(eco.findViewById(R.id.eco_fm_child_rv)).contains("华东供应链协同空间"));
+        RecyclerView list = eco.findViewById(R.id.eco_fm_child_rv);
+
+        // my company's space is opened, left with back, and opened again
+        assertTrue(HomeTabs.tapText(list, "华东供应链协同空间"));
+        JobServer.waitUntil(() -> eco.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        eco.onBackPressed();
+        JobServer.waitUntil(() -> eco.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertTrue(HomeTabs.tapText(list, "华东供应链协同空间"));
+        JobServer.waitUntil(() -> eco.getSupportFragmentManager().getBackStackEntryCount() == 1);
+
+        // the breadcrumb's root leads back to the list of spaces and leagues
+        RecyclerView breadcrumb = eco.findViewById(R.id.eco_act_main_rv_navigation);
+        breadcrumb.scrollToPosition(0);
+        HomeTabs.shown(breadcrumb);
+        assertTrue(HomeTabs.tapText(breadcrumb, "空间"));
+        JobServer.waitUntil(() -> breadcrumb.getVisibility() == View.GONE
+                && eco.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
 }

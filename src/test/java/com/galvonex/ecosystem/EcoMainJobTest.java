@@ -1,5 +1,6 @@
 package com.galvonex.ecosystem;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 37 (the partner ecosystem) on the stand-in: the selector of a member of linked spaces shows their entry,
@@ -80,5 +82,24 @@ public class EcoMainJobTest extends StandInSession {
         assertTrue(HomeTabs.tapText(breadcrumb, "空间"));
         JobServer.waitUntil(() -> breadcrumb.getVisibility() == View.GONE
                 && eco.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
+
+    @Test
+    public void aTurnedPhoneListsEachSpaceOnce() throws Exception {
+        HomeMainFragmentActivity home = org.robolectric.Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
+        ContactNavigator.selectPersonForResult(home, true, 1);
+        PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
+        View entry = selector.findViewById(R.id.ll_linkspace_root);
+        JobServer.waitUntil(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        org.robolectric.android.controller.ActivityController<EcoMainActivity> eco = org.robolectric.Robolectric.buildActivity(
+                EcoMainActivity.class, JobServer.nextStarted(selector, EcoMainActivity.class)).setup();
+        JobServer.waitUntil(() -> HomeTabs.shown(eco.get().findViewById(R.id.eco_fm_child_rv)).containsAll(Arrays.asList("长三角产业联盟", "华东供应链协同空间")));
+
+        // the phone is turned: the screen is made anew, and lists each space and league once
+        eco.recreate();
+        JobServer.answered("/getSpaceList", "/listByUser");
+        List<String> shown = HomeTabs.shown(eco.get().findViewById(R.id.eco_fm_child_rv));
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "华东供应链协同空间"));
     }
 }

@@ -65,6 +65,7 @@ import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
 import com.melvenix.android.ui.view.TitleBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -298,6 +299,28 @@ public class CheckInJobsTest extends StandInSession {
         });
     }
 
+    @Test
+    public void remindersDeletedOnAnotherPhoneAreGoneHereToo() throws Exception {
+        DAttendSettingActivity settings = openSettings(openCheckIn());
+        tapShown(settings, R.id.sign_remind_layout, R.id.sign_remind_layout_1);
+        Intent opened = nextStarted(settings, MobileSignReminderActivity.class);
+        MobileSignReminderActivity reminders = Robolectric.buildActivity(MobileSignReminderActivity.class, opened).setup().get();
+        waitUntil(() -> ((RecyclerView) reminders.findViewById(R.id.remindListRV)).getAdapter().getItemCount() == 2);
+
+        // on another phone, both default reminders are deleted
+        String path = "/attendance-signapi/config/remind/";
+        JSONArray kept = ImJobs.as("13800000000", "secret1", path + "get_remind", new JSONObject()).getJSONArray("data");
+        for (int i = 0; i < kept.length(); i++) {
+            ImJobs.as("13800000000", "secret1", path + "set_remind",
+                    new JSONObject().put("id", kept.getJSONObject(i).getString("id")).put("operateType", 2));
+        }
+
+        // opened again here, the list the phone kept gives way to the server's empty one
+        MobileSignReminderActivity again = Robolectric.buildActivity(MobileSignReminderActivity.class, opened).setup().get();
+        waitUntil(() -> again.findViewById(R.id.rl_empty_tip).isShown());
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.remindListRV)).getAdapter().getItemCount());
+    }
+
     /** The attendance groups, opened from the admin's settings of the check-in home. */
     private static CheckinGroupManageActivity openGroups(DailyAttendHomePageActivity checkIn) throws Exception {
         DAttendSettingActivity settings = openSettings(checkIn);
@@ -450,7 +473,16 @@ public class CheckInJobsTest extends StandInSession {
         again.findViewById(R.id.rl_checkin).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FaceEnrollTipDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        assertNotNull(nextStarted(again, FaceEnrollActivity.class));
+        Intent enrolling = nextStarted(again, FaceEnrollActivity.class);
+        assertNotNull(enrolling);
+
+        // the camera is not allowed, so none opens; 立即录入 then 拍照录入 leave the screen open
+        FaceEnrollActivity enroll = Robolectric.buildActivity(FaceEnrollActivity.class, enrolling).setup().get();
+        TextView action = enroll.findViewById(R.id.btnAction);
+        action.performClick();
+        assertEquals("拍照录入", action.getText().toString());
+        action.performClick();
+        assertFalse(enroll.isFinishing());
     }
 
     private static void idleFor(long millis) throws InterruptedException {

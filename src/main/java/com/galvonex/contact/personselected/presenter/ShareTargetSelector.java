@@ -806,6 +806,7 @@ public class ShareTargetSelector extends PersonSelectParams {
                 @Override
                 public void onConfirm(String remark) {
                     forwardRemark = remark;
+                    remarkConfirmed = true;
                     // The file helper needs no account registration, so it skips the
                     // unverified-user step.
                     if (isFileHelper) {
@@ -852,9 +853,9 @@ public class ShareTargetSelector extends PersonSelectParams {
                                     }
                                     newPersons.add(pd);
                                     registered.add(pd);
+                                    newPersonIds.add(pd.id);
+                                    newIds.add(pd.id);
                                 }
-                                newPersonIds.add(pd.id);
-                                newIds.add(pd.id);
                             }
                             List<PersonDetail> registeredPersons = new ArrayList<>();
                             List<String> registeredIds = new ArrayList<>();
@@ -897,6 +898,7 @@ public class ShareTargetSelector extends PersonSelectParams {
 
                     @Override
                     protected void onFail(NetworkException e) {
+                        ToastUtils2.show(context, e.getErrorMessage());
                     }
 
                     @Override
@@ -995,9 +997,9 @@ public class ShareTargetSelector extends PersonSelectParams {
                                             }
                                             newPersons.add(pd);
                                             registered.add(pd);
+                                            newPersonIds.add(pd.id);
+                                            newIds.add(pd.id);
                                         }
-                                        newPersonIds.add(pd.id);
-                                        newIds.add(pd.id);
                                     }
                                     List<PersonDetail> registeredPersons = new ArrayList<>();
                                     List<String> registeredIds = new ArrayList<>();
@@ -1027,6 +1029,7 @@ public class ShareTargetSelector extends PersonSelectParams {
 
                             @Override
                             protected void onFail(NetworkException e) {
+                                ToastUtils2.show(context, e.getErrorMessage());
                             }
 
                             @Override

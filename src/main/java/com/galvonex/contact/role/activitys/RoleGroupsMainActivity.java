@@ -553,7 +553,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
 
         intent.putExtra("is_show_bottom_btn_selected_empty", isShowBottomBtnWhenEmpty);
         // BottomButton text
-        intent.putExtra("intent_personcontact_bottom_text", bottomBtnText);
+        intent.putExtra("intent_personcontact_bottom_text", bottomBtnTextCustom);
 
         activity.startActivityForResult(intent, 291);
     }
@@ -574,12 +574,12 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
 
     @Override
     public void showSearchResults(List<RoleInfo> roles, List<RoleSearchItem> roleItems) {
+        searchRoles.clear();
         if (roles != null) {
-            searchRoles.clear();
             searchRoles.addAll(roles);
         }
+        searchRoleItems.clear();
         if (roleItems != null) {
-            searchRoleItems.clear();
             searchRoleItems.addAll(roleItems);
         }
         searchAdapter.notifyDataSetChanged();
@@ -701,12 +701,12 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleGro
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (fromPersonContact) {
             finishWithResult(false);
         } else {
             finishWithSelection();
         }
+        super.onBackPressed();
     }
 
     @Override

@@ -60,10 +60,7 @@ public class AmrEncoder {
             mMediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         } catch (Exception e) {
             e.printStackTrace();
-            encodeFailed = true;
-            if (listener != null) {
-                listener.onResult(-1);
-            }
+            markInputFailed();
         }
     }
 

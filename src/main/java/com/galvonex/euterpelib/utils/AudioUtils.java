@@ -2,9 +2,10 @@ package com.galvonex.euterpelib.utils;
 
 import com.galvonex.euterpelib.util.IoUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class AudioUtils {
@@ -31,7 +32,7 @@ public class AudioUtils {
             int toc;
             while ((toc = in.read()) != -1) {
                 int size = table[(toc >> 3) & 0x0F];
-                if (skipFully(in, size) < size) {
+                if (IOUtils.skip(in, size) < size) {
                     break;
                 }
                 frames++;
@@ -42,21 +43,5 @@ public class AudioUtils {
         } finally {
             IoUtils.closeQuietly(in);
         }
-    }
-
-    /** Skips up to n bytes, stopping early only at end of stream; returns the count skipped. */
-    private static long skipFully(InputStream in, long n) throws IOException {
-        long done = 0;
-        while (done < n) {
-            long s = in.skip(n - done);
-            if (s <= 0) {
-                if (in.read() == -1) {
-                    break;
-                }
-                s = 1;
-            }
-            done += s;
-        }
-        return done;
     }
 }

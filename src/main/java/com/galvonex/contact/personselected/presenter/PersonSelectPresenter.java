@@ -2,13 +2,13 @@ package com.galvonex.contact.personselected.presenter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
 
 import com.melvenix.android.network.BackgroundTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.PersonDetailUtils;
 import com.melvenix.android.util.ProgressDialogHolder;
+import com.melvenix.android.util.ToastUtils2;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.galvonex.contact.personselected.contract.PersonListListener;
@@ -135,8 +135,8 @@ public class PersonSelectPresenter {
                     return;
                 }
                 ProgressDialogHolder.getInstance().dismissDialog();
-                if (e != null && e.getMessage() != null) {
-                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (e != null) {
+                    ToastUtils2.showToast(context, e.getMessage());
                 }
                 if (listener != null) {
                     listener.onDataLoaded(null);

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.view.GestureCropImageView;
+import com.yalantis.ucrop.view.TransformImageView;
 import com.yalantis.ucrop.view.UCropView;
 import com.galvonex.func.res.R;
 
@@ -52,16 +53,36 @@ public class IMGCropActivity extends AppCompatActivity {
         if (mInputUri == null || mOutputUri == null) {
             return;
         }
-        // Errors are printed and swallowed. cropImageView may already be assigned even though the
-        // image failed to load.
+        // Errors are printed and sent back as an error result, and the screen closes. cropImageView
+        // may already be assigned even though the image failed to load.
         try {
             cropImageView = ucrop.getCropImageView();
+            // The image is decoded in the background; a failure there is reported to this listener.
+            cropImageView.setTransformImageListener(new TransformImageView.TransformImageListener() {
+                @Override
+                public void onLoadComplete() {
+                }
+
+                @Override
+                public void onLoadFailure(@NonNull Exception e) {
+                    sendResult(buildErrorResult(e));
+                }
+
+                @Override
+                public void onRotate(float currentAngle) {
+                }
+
+                @Override
+                public void onScale(float currentScale) {
+                }
+            });
             cropImageView.setImageUri(mInputUri, mOutputUri);
             cropImageView.setMaxResultImageSizeX(maxResultImageSizeX);
             cropImageView.setMaxResultImageSizeY(maxResultImageSizeY);
             cropImageView.setTargetAspectRatio(mRatio);
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(buildErrorResult(e));
         }
     }
 

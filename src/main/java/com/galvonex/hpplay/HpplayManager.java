@@ -253,6 +253,11 @@ public class HpplayManager {
      */
     public void release() {
         if (isAuth()) {
+            if (isMirroring()) {
+                stopMirror();
+            }
+            isConnected = false;
+            playing = false;
             session.player.release();
             session = null;
         }

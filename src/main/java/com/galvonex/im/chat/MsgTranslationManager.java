@@ -31,8 +31,8 @@ public class MsgTranslationManager {
 
     private ExecutorService executor = ThreadPoolFactory.newExecutor("MsgTranslationManager-%d");
     /**
-     * Ids with a request in flight. Only onFail and onTranslated remove an id; cancelTranslation
-     * leaves it in place.
+     * Ids with a request in flight. onFail, onTranslated and cancelTranslation remove an id; a
+     * callback whose id is no longer present is ignored.
      */
     private Set<String> translatingMsgIds = new HashSet<>();
 
@@ -72,7 +72,9 @@ public class MsgTranslationManager {
         NetworkManager.getInstance().sendAsyncRequest(new MsgTranslateRequest(genArg, new Response.ResponseCallback<String>() {
             @Override
             protected void onFail(NetworkException e) {
-                translatingMsgIds.remove(msgId);
+                if (!translatingMsgIds.remove(msgId)) {
+                    return;
+                }
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -92,7 +94,9 @@ public class MsgTranslationManager {
 
             // The extra is always null on this path, both in the cache and in the broadcast.
             protected void onTranslated(final String translation) {
-                translatingMsgIds.remove(msgId);
+                if (!translatingMsgIds.remove(msgId)) {
+                    return;
+                }
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -124,9 +128,10 @@ public class MsgTranslationManager {
     }
 
     /**
-     * Marks state 4 without touching the in-flight request or the id set.
+     * Marks state 4 and removes the id from the set so the in-flight request's result is ignored.
      */
     public void cancelTranslation(final String groupId, final String msgId) {
+        translatingMsgIds.remove(msgId);
         executor.submit(new Runnable() {
             @Override
             public void run() {

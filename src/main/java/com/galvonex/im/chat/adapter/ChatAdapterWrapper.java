@@ -284,7 +284,7 @@ public class ChatAdapterWrapper implements AudioController.AudioHost {
     private void onListChanged() {
         Collections.sort(mMessages, BY_SEND_TIME);
         timeAnchor = mMessages.isEmpty() ? null : mMessages.get(0).sendTime;
-        // Shared files are added from a background task; the rows are redrawn on the UI thread.
+        // Shared files from a background task are merged on the UI thread; the rows are redrawn there too.
         activity.runOnUiThread(adapter::notifyDataSetChanged);
     }
 
@@ -316,17 +316,22 @@ public class ChatAdapterWrapper implements AudioController.AudioHost {
     /**
      * silent adds the message without moving the list; otherwise the list scrolls to it.
      */
-    public void addMessage(RecMessageItem item, boolean silent) {
+    public void addMessage(final RecMessageItem item, final boolean silent) {
         if (item == null) {
             return;
         }
-        List<RecMessageItem> one = new ArrayList<>();
-        one.add(toEntity(item));
-        mergeMessages(mMessages, one, 0);
-        onListChanged();
-        if (!silent) {
-            scrollToBottom();
-        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                List<RecMessageItem> one = new ArrayList<>();
+                one.add(toEntity(item));
+                mergeMessages(mMessages, one, 0);
+                onListChanged();
+                if (!silent) {
+                    scrollToBottom();
+                }
+            }
+        });
     }
 
     public void replaceItem(RecMessageItem oldItem, RecMessageItem newItem) {

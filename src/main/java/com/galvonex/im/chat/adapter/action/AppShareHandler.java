@@ -69,9 +69,10 @@ public class AppShareHandler {
                     ChatActivity.openMenuItem(activity, menu, kdPushMessage, 0, group, null);
                 }
             } else {
-                // Non-http links are acted on only under the cloudhub scheme; anything else is
-                // silently dropped.
-                if (kdPushMessage.webpageUrl.startsWith("cloudhub://")) {
+                // Non-http links are acted on only under the cloudhub scheme or as a rewritten
+                // status link; anything else is silently dropped.
+                if (kdPushMessage.webpageUrl.startsWith("cloudhub://")
+                        || kdPushMessage.webpageUrl.startsWith("melvenix://status?statusId=")) {
                     if (isShareLocationUrl(kdPushMessage.webpageUrl)) {
                         Uri uri = Uri.parse(kdPushMessage.webpageUrl);
                         // A sharelocation link must carry numeric lat and lon. Double.parseDouble

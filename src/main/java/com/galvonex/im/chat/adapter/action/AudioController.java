@@ -559,6 +559,7 @@ public class AudioController {
         }
         onMessageSwitch(msgId, id);
         msgId = id;
+        final String requestedId = id;
 
         File file = new File(MessageFileUtils.getVoiceFilePath(msgId));
 
@@ -583,7 +584,7 @@ public class AudioController {
                             // time. The subscriber then sees !exists() and takes the failure
                             // branch.
                             try {
-                                File file = MessageFileUtils.downloadVoiceFile(host.getPublicId(), msgId);
+                                File file = MessageFileUtils.downloadVoiceFile(host.getPublicId(), requestedId);
                                 emitter.onNext(file);
                                 emitter.onComplete();
                             } catch (Exception e) {
@@ -599,6 +600,10 @@ public class AudioController {
                         @Override
                         public void accept(File file) throws Exception {
                             dismissLoading();
+                            // Another message was selected while this download ran.
+                            if (!requestedId.equals(msgId)) {
+                                return;
+                            }
                             if (file != null && file.exists()) {
                                 Logger.d("下载成功 开始播放");
                                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource
@@ -614,6 +619,7 @@ public class AudioController {
                             } else {
                                 Logger.d("下载失败");
                                 host.updatePlayback(Player.STATE_IDLE, 0, 0, msgId);
+                                msgId = null;
                             }
                         }
                     });

@@ -3,6 +3,7 @@ package com.galvonex.im.chat.adapter.action;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,6 +136,7 @@ public class ChatMsgClickHub {
             DialogUtils.showConfirmDialog(mActivity, mActivity.getString(R.string.info_tips_im),
                     mActivity.getString(R.string.cannot_find_app_im), mActivity.getString(R.string.sure), null);
         } catch (Exception e) {
+            Log.e("ChatMsgClickHub", "openLink failed: " + url, e);
         }
     }
 

@@ -84,7 +84,7 @@ public class MessageActionHandler {
         public void showItemMenu(RecMessageItem item, View view) {
             if (!isActivityAlive()) return;
             if (host != null) {
-                host.showBubbleMenu(item, group, true, false, 0, view);
+                host.showBubbleMenu(item, host.chatData.group, true, false, 0, view);
             }
         }
 

@@ -117,6 +117,7 @@ public class VideoDownloader {
                         return;
                     }
                     progressView = progress;
+                    downloadIcon = icon;
                     // The tag must be set before the request is sent so that a repeated click on
                     // this fileId is recognised as a cancel.
                     progressView.setTag(msg.fileId);
@@ -149,6 +150,7 @@ public class VideoDownloader {
                             runAsyncOnMain(new Consumer() {
                                 @Override
                                 public void accept(Object o) throws Exception {
+                                    progress.setTag(null);
                                     if (isActivityAlive()) {
                                         progress.setVisibility(View.GONE);
                                         icon.setVisibility(View.VISIBLE);

@@ -167,6 +167,9 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
             holder.bubbleView.setOnLongClickListener(viewContext.longClickListener);
             ((ContentHolder) holder.contentHolder).itemView.setTag(item);
             ((ContentHolder) holder.contentHolder).itemView.setOnLongClickListener(viewContext.longClickListener);
+        } else {
+            holder.bubbleView.setOnLongClickListener(null);
+            ((ContentHolder) holder.contentHolder).itemView.setOnLongClickListener(null);
         }
         // Runs after the tag is set at the line above, because the blink reads the item back from
         // the bubble's tag.

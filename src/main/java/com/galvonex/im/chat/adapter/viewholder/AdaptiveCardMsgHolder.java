@@ -40,12 +40,6 @@ import org.json.JSONObject;
  */
 
 public class AdaptiveCardMsgHolder extends TextMsgHolder {
-    /**
-     * One handler is shared by every card holder. Each bind replaces its activity and entity, so
-     * it always holds whichever card was bound last.
-     */
-    private static CardActionHandler actionHandler;
-
     private FrameLayout cardContainer;
     private ViewGroup outerFrame;
 
@@ -53,17 +47,6 @@ public class AdaptiveCardMsgHolder extends TextMsgHolder {
                                  View view,
                                  MessageActionHandler.ContentActionListener listener) {
         super(activity, view, listener);
-    }
-
-    /**
-     * Created lazily on the first call. Later calls ignore the activity argument, which is why
-     * bindActivity resets it on each bind.
-     */
-    private static CardActionHandler getActionHandler(Activity activity) {
-        if (actionHandler == null) {
-            actionHandler = new CardActionHandler(activity);
-        }
-        return actionHandler;
     }
 
     public void bindMessage(AdaptiveCardMsgEntity entity, MsgViewContext viewContext) {
@@ -110,9 +93,8 @@ public class AdaptiveCardMsgHolder extends TextMsgHolder {
             AdaptiveCard card = parseResult.GetAdaptiveCard();
             if (card != null) {
                 FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
-                CardActionHandler cardHandler = getActionHandler(activity);
-                // Rebound before rendering so that actions from this card reach this entity and
-                // activity.
+                CardActionHandler cardHandler = new CardActionHandler(activity);
+                // One handler per card, so actions from this card reach this entity and activity.
                 cardHandler.bindActivity(activity, entity);
                 HostConfig config = AssistantCardHelper.getHostConfig(activity);
                 RenderedAdaptiveCard renderCard = AdaptiveCardRenderer.getInstance()
@@ -134,7 +116,7 @@ public class AdaptiveCardMsgHolder extends TextMsgHolder {
      */
     static class CardActionHandler implements ICardActionHandler {
         /**
-         * Held weakly so the static handler does not keep a finished activity alive.
+         * Held weakly so the handler does not keep a finished activity alive.
          */
         private WeakReference<Activity> activityRef;
         private AdaptiveCardMsgEntity cardEntity;

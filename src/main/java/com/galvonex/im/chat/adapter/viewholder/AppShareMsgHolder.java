@@ -60,8 +60,9 @@ public class AppShareMsgHolder extends ContentHolder {
     }
 
     public void bind(final AppShareMsgEntity entity) {
-        // Without paramJson nothing is bound, so a recycled view keeps its previous content.
+        // Without paramJson nothing is bound, so the share view is hidden.
         if (entity == null || entity.paramJson == null) {
+            shareAppView.setVisibility(View.GONE);
             return;
         }
         shareAppView.setVisibility(View.VISIBLE);

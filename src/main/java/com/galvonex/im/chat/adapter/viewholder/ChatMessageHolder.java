@@ -312,6 +312,7 @@ public class ChatMessageHolder {
         // Views are recycled, so listeners from a previous item are cleared before rebinding.
         avatarView.setOnTouchListener(null);
         avatarView.setOnClickListener(null);
+        avatarView.setOnLongClickListener(null);
         //机器人。
         if (IdCheckUtils.isBotId(msgItem.fromUserId) && !"BOT-11000".equals(msgItem.fromUserId)) {
             if (nameView != null) {
@@ -403,6 +404,8 @@ public class ChatMessageHolder {
             if (person != null) {
                 if (TeamPrefs.hasSpecialAttention()) {
                     attentionView.setVisibility(ConcernPersonApi.isExtConcernPerson(person.id) ? View.VISIBLE : View.GONE);
+                } else {
+                    attentionView.setVisibility(View.GONE);
                 }
             } else {
                 attentionView.setVisibility(View.GONE);
@@ -478,6 +481,7 @@ public class ChatMessageHolder {
                                     });
                                 }
                                 if (robotIds.size() > 0) {
+                                    final String batchGroupId = groupId;
                                     RobotConfigRequest.getRobotsByIds(robotIds, new Response.ResponseCallback() {
                                         @Override
                                         protected void onFail(NetworkException exception) {
@@ -491,9 +495,9 @@ public class ChatMessageHolder {
                                                 IMExecutors.getDbExecutor().submit(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // groupId is read when this save runs, so robots are
-                                                        // stored under whatever setGroupId stored last.
-                                                        GroupRobotCache.saveRobots(groupId, rlist);
+                                                        // Robots are stored under the group id captured
+                                                        // when this batch's request was sent.
+                                                        GroupRobotCache.saveRobots(batchGroupId, rlist);
                                                         // Posted on the main thread after the cache is
                                                         // written, so listeners see the saved robots.
                                                         BusProvider.postOnMain(new PersonChangedEvent());

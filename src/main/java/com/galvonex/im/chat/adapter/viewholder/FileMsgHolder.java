@@ -90,8 +90,8 @@ public class FileMsgHolder extends ContentHolder {
                 }
             }
         });
-        // An empty formatted size leaves the old text, so a recycled view may show the previous
-        // file's size.
+        // The label is cleared first, so an empty formatted size leaves it blank.
+        fileSizeView.setText("");
         setTextIfNotEmpty(fileSizeView, StringUtils2.formatFileSize(entity.size));
         fileIconView.setImageResource(ImageUitls.computeMode(entity.ext, false));
         // The click reads the entity from the tag, so it reports the current bind.

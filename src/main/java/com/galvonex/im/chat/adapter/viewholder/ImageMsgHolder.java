@@ -141,6 +141,11 @@ public class ImageMsgHolder extends ContentHolder {
             public void accept(Object o) throws Exception {
 
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+            }
         });
     }
 

@@ -111,6 +111,8 @@ public class ImageTextMsgHolder extends ContentHolder {
         // Buttons from a previous binding are removed because rows are recycled.
         buttonContainer.removeAllViews();
         newsView.setVisibility(View.VISIBLE);
+        newsView.setOnClickListener(null);
+        buttonView.setVisibility(View.GONE);
         // Without paramJson, both title and content show the unknown-type text and the image is
         // hidden.
         if (null == newsEntity.paramJson) {
@@ -124,6 +126,10 @@ public class ImageTextMsgHolder extends ContentHolder {
         // Everything below reads attaches.get(0).
         if (newsEntity.attaches == null ||
                 newsEntity.attaches.size() < 1) {
+            titleView.setText(null);
+            contentView.setText(null);
+            contentView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
             return;
         }
         try {

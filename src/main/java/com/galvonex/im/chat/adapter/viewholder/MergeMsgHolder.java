@@ -35,9 +35,11 @@ public class MergeMsgHolder extends ContentHolder {
         if (item == null) {
             return;
         }
-        // An empty title or empty content leaves whatever text the view already shows.
+        // An empty title or empty content clears whatever text the view already shows.
         if (!TextUtils.isEmpty(item.title)) {
             titleView.setText(item.title);
+        } else {
+            titleView.setText("");
         }
         if (!TextUtils.isEmpty(item.mergeContent)) {
             // Only one trailing newline is removed, so "a\n\n" becomes "a\n". The result is
@@ -46,6 +48,8 @@ public class MergeMsgHolder extends ContentHolder {
                 item.mergeContent = item.mergeContent.substring(0, item.mergeContent.length() - 1);
             }
             mergeContentView.setText(item.mergeContent);
+        } else {
+            mergeContentView.setText("");
         }
         // The click reads the entity from the tag, so it always reports the item bound last.
         itemLayout.setTag(item);

@@ -182,7 +182,7 @@ public class MyDialogLucky extends MyDialogBase {
 		String contempstr2 = redPacket.message != null? redPacket.message: null;
 
 		if (backgroundView != null){
-			if (!TextUtils.isEmpty(redpkgTemplateId)){
+			if (!TextUtils.isEmpty(redpkgTemplateId) && !TextUtils.equals("null", redpkgTemplateId)){
 				backgroundView.setBackgroundResource(R.drawable.new_year_redpacket_skin);
 			} else {
 				backgroundView.setBackgroundResource(TextUtils.equals(extType, "exclusive") ? R.drawable.lucky_img_popup_exclusive_bg : R.drawable.lucky_img_popup_bg);

@@ -55,9 +55,10 @@ public class RedPacketMsgHolder extends ContentHolder {
     }
 
     public void bindRedPacket(RedPacketMsgEntity item) {
-        // Without paramJson the method returns before parsing, and every view keeps its previous
-        // state.
+        // Without paramJson the method returns before parsing, and the red packet view is hidden.
         if (item == null || item.paramJson == null) {
+            redpaperView.setVisibility(View.GONE);
+            redpaperView.setTag(null);
             return;
         }
         // parseParam fills the fields read below, so it must run before any of them are used.
@@ -73,9 +74,9 @@ public class RedPacketMsgHolder extends ContentHolder {
             exclusiveView.setVisibility(View.VISIBLE);
             setupAvatars(item.users, activity);
             setExclusiveTitle(item.title);
-            // A non-empty template id selects the new-year skin instead of the style's own
-            // background.
-            if (!TextUtils.isEmpty(item.redpkgTemplateId)) {
+            // A non-empty template id other than "null" selects the new-year skin instead of the
+            // style's own background.
+            if (!TextUtils.isEmpty(item.redpkgTemplateId) && !TextUtils.equals("null", item.redpkgTemplateId)) {
                 exclusiveView.setBackgroundResource(R.drawable.new_year_redpacket_msg_skin);
             } else {
                 exclusiveView.setBackgroundResource(R.drawable.message_bg_lucky_exclusive);
@@ -83,7 +84,7 @@ public class RedPacketMsgHolder extends ContentHolder {
         } else if (TextUtils.equals(item.redpkgExtType, "reward")) {
             rewardLayout.setVisibility(View.VISIBLE);
             setRewardInfo(item.title, item.fromAppName);
-            if (!TextUtils.isEmpty(item.redpkgTemplateId)) {
+            if (!TextUtils.isEmpty(item.redpkgTemplateId) && !TextUtils.equals("null", item.redpkgTemplateId)) {
                 rewardLayout.setBackgroundResource(R.drawable.new_year_redpacket_msg_skin);
             } else {
                 rewardLayout.setBackgroundResource(R.drawable.message_bg_lucky_reward);
@@ -98,7 +99,7 @@ public class RedPacketMsgHolder extends ContentHolder {
             }
 
             // An empty title is set as "", which clears the old text. The exclusive and reward
-            // titles instead keep their old text.
+            // titles are cleared the same way.
             titleView.setText(TextUtils.isEmpty(item.title) ? "" : item.title);
         }
 
@@ -117,23 +118,28 @@ public class RedPacketMsgHolder extends ContentHolder {
     }
 
     /**
-     * An empty title or app name leaves the previous text in place.
+     * An empty title or app name clears the previous text.
      */
     public void setRewardInfo(String title, String formApp) {
         if (!StringUtils2.isEmpty(title)) {
             rewardTitleView.setText(title);
+        } else {
+            rewardTitleView.setText("");
         }
         if (!StringUtils2.isEmpty(formApp)) {
             formAppView.setText(formApp);
+        } else {
+            formAppView.setText("");
         }
     }
 
     /**
-     * A null or empty list returns before the grid is built. GridLayoutManager rejects a span
-     * count of 0.
+     * A null or empty list clears the old avatars and returns before the grid is built.
+     * GridLayoutManager rejects a span count of 0.
      */
     public void setupAvatars(List<ExclusiveRedPacketPerson> persons, Context context) {
         if (persons == null || persons.size() <= 0) {
+            avatarRecyclerView.setAdapter(null);
             return;
         }
         // One span per person puts every avatar in a single row.
@@ -147,6 +153,8 @@ public class RedPacketMsgHolder extends ContentHolder {
     public void setExclusiveTitle(String title) {
         if (!StringUtils2.isEmpty(title)) {
             exclusiveTitleView.setText(title);
+        } else {
+            exclusiveTitleView.setText("");
         }
     }
 

@@ -756,7 +756,7 @@ public class TextMsgHolder extends ContentHolder {
                                                             new MyDialogBase.ButtonClickListener() {
                                                                 @Override
                                                                 public void onBtnClick(View v) {
-                                                                    WebLauncher.openUrl(activity, url);
+                                                                    WebLauncher.openUrl(activity, appId);
                                                                 }
                                                             }
                                                     );

@@ -85,6 +85,8 @@ public class VideoMsgHolder extends ContentHolder {
             darkMask.setBackgroundResource(videoMsg.isLeftShow() ? R.drawable.bubble_dark_mask_left : R.drawable.bubble_dark_mask_right);
         }
         transformations.BubbleCornerTransformation transformations = new transformations.BubbleCornerTransformation(activity, DensityUtil.dip2px(activity, 12.0F), corner);
+        sizeText.setVisibility(View.GONE);
+        lengthText.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(videoMsg.size)) {
             sizeText.setVisibility(View.VISIBLE);
             long videoSize = Long.valueOf(videoMsg.size);

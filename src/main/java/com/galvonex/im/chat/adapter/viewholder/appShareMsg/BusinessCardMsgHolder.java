@@ -128,6 +128,9 @@ public class BusinessCardMsgHolder extends ContentHolder {
             }, new Consumer<PersonDetail>() {
                 @Override
                 public void accept(PersonDetail pd) throws Exception {
+                    if (cardView.getTag() != entity) {
+                        return;
+                    }
                     bindDetail(pd, entity);
                 }
             });

@@ -189,6 +189,7 @@ public class NameRecognitionHolder {
             if (keyword == null || TextUtils.isEmpty(keyword.keyword)) continue;
             idList.add(keyword.id);
             int start = content.indexOf(keyword.keyword);
+            if (start < 0) continue;
             int color = TextUtils.isEmpty(keyword.color) ? 0 : Color.parseColor(keyword.color);
             strBuilder.setSpan(new UrlClickableSpan(keyword.uri, color, textClickListener, false),
                     start, keyword.keyword.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -204,12 +205,16 @@ public class NameRecognitionHolder {
         buttonLayout.setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
         int index = 0;
+        int count = 0;
+        for (SysButton b : buttons) {
+            if (b != null && !TextUtils.isEmpty(b.name)) count++;
+        }
         for (SysButton button : buttons) {
             //添加相应的按钮,同时设置相应的tag
             if (button == null || TextUtils.isEmpty(button.name)) continue;
             View view = mLayoutInflater.inflate(R.layout.name_rec_item, buttonLayout, false);
             YZJTextView textView = view.findViewById(R.id.name_button);
-            if (index == buttons.size() - 1) {
+            if (index == count - 1) {
                 view.setPadding(margin, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
                 textView.setTextColor(activity.getResources().getColor(R.color.fc5));
             } else {

@@ -201,7 +201,7 @@ public class NewVoiceMsgHolder extends ContentHolder {
         } else if (entity.msgLen <= 30) {
             layoutWidth = longWidth;
         }
-        if (textWidth > layoutWidth) {
+        if (layoutWidth != 0 && textWidth > layoutWidth) {
             layoutWidth = textWidth > longWidth ? 0 : longWidth;
         }
         ViewGroup.LayoutParams lp = voiceContainer.getLayoutParams();

@@ -90,10 +90,10 @@ public class RedPacketMsgEntity extends RecMessageItem {
             redpkgTemplateId = json.optString("redpkgTemplateId");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // Each user needs the wbUseId, name and avatarUrl keys. getString throws when
-                    // one is missing, which stops the loop and keeps only the users added so far.
+                    // Each user needs the wbUseId key; name and avatarUrl default to empty. getString
+                    // throws when wbUseId is missing, which stops the loop and keeps only the users added so far.
                     users.add(new ExclusiveRedPacketPerson(jsonArray.getJSONObject(i).getString("wbUseId"),
-                            jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("avatarUrl")));
+                            jsonArray.getJSONObject(i).optString("name"), jsonArray.getJSONObject(i).optString("avatarUrl")));
                 }
             }
         } catch (JSONException e) {

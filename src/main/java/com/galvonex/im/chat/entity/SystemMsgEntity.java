@@ -91,11 +91,11 @@ public class SystemMsgEntity extends RecMessageItem implements Serializable {
                 body = obj.optString("body");
 
                 // has() is true even for an explicit JSON null, and optJSONArray then returns
-                // null, so the length() call below would throw.
+                // null, so the loop below checks the array before calling length().
                 if (obj.has("keywords")) {
                     JSONArray jsonArray = obj.optJSONArray("keywords");
                     sysKeywords = new ArrayList<>();
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         // getJSONObject throws JSONException on a non-object element; the catch
                         // keeps whatever was added before it.
                         sysKeywords.add(new SysKeyword(jsonArray.getJSONObject(i)));
@@ -105,7 +105,7 @@ public class SystemMsgEntity extends RecMessageItem implements Serializable {
                 if (obj.has("buttons")) {
                     JSONArray jsonArray = obj.optJSONArray("buttons");
                     sysButtons = new ArrayList<>();
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         sysButtons.add(new SysButton(jsonArray.getJSONObject(i)));
                     }
                 }

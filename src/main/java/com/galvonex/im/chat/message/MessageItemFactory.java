@@ -238,7 +238,7 @@ public class MessageItemFactory {
                     } else {
                         try {
                             voiceJson.put("ftype", 0);
-                            voiceJson.put("name", path);
+                            voiceJson.put("name", file.getName());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -418,7 +418,7 @@ public class MessageItemFactory {
                 String sb = "cloudhub://filepreview?fileid=" +
                         file.fileId +
                         "&filename=" +
-                        file.name +
+                        UrlUtils2.encodeURL(file.name) +
                         "&filesize=" + file.size +
                         "&fileext=" + file.ext;
                 sendMessageItem.replyURI = sb;
@@ -484,6 +484,7 @@ public class MessageItemFactory {
             moveXtpFile(amrPath, messageItem.msgId);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (in != null) {
                 try {

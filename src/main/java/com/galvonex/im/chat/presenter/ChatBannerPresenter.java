@@ -105,7 +105,7 @@ public class ChatBannerPresenter {
 
     /**
      * True only when the server time is set and not "0", and either no local time exists or the
-     * server time is greater as a string. Example: local "0" and server "1700" give true.
+     * server time is greater as a number. Example: local "0" and server "1700" give true.
      */
     private boolean needsRefresh(String groupId, String updateTime) {
         String localUpdateTime = ChatTopCacheItem.queryUpdateTime(groupId);
@@ -113,7 +113,9 @@ public class ChatBannerPresenter {
                 && !TextUtils.equals(updateTime, "0")) {
             if (!TextUtils.isEmpty(localUpdateTime)
                     && !TextUtils.equals(localUpdateTime, "0")) {
-                if (updateTime.compareTo(localUpdateTime) > 0) {
+                if (updateTime.length() != localUpdateTime.length()
+                        ? updateTime.length() > localUpdateTime.length()
+                        : updateTime.compareTo(localUpdateTime) > 0) {
                     return true;
                 } else {
                     return false;
@@ -127,8 +129,8 @@ public class ChatBannerPresenter {
 
     private long getLocalUpdateTime(String groupId) {
         String updateTime = ChatTopCacheItem.queryUpdateTime(groupId);
-        // A missing value counts as 0. An empty or non-numeric string makes parseLong throw.
-        return updateTime == null ? 0 : Long.parseLong(updateTime);
+        // A missing or empty value counts as 0. A non-numeric string makes parseLong throw.
+        return TextUtils.isEmpty(updateTime) ? 0 : Long.parseLong(updateTime);
     }
 
     public void refreshBanners(final String groupId, final String updateTime) {

@@ -1906,8 +1906,11 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 // 保存到本地
                 File file = new File(PathUtils.getUserMsgImageDir(), "video_thumb_" + System.currentTimeMillis() + ".jpg");
                 OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                } finally {
+                    outputStream.close();
+                }
                 bitmap.recycle();
                 videoThumbPath = file.getAbsolutePath();
             } catch (Exception e) {
@@ -1930,18 +1933,16 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
             final String finalVideoThumbPath = videoThumbPath;
 
-            // The duration is in milliseconds and only its minutes and seconds fields are counted,
-            // so 95000 ms gives 1 * 60 + 35 = 95 seconds and the result stays below 3600.
-            Date date = new Date(videoFile.getDuration());
-            final int videoLength = date.getMinutes() * 60 + date.getSeconds();
+            // The duration is in milliseconds and is counted in whole seconds, so 95000 ms gives
+            // 95 seconds.
+            final int videoLength = (int) (videoFile.getDuration() / 1000);
             final Bundle bundle = new Bundle();
             bundle.putBoolean("extra_video_need_compress", true);
             bundle.putSerializable("extra_media_item", videoFile);
             sendVideo = () ->
                     sendVideoMessage(videoFile.getPath(), finalVideoThumbPath, videoFile.getSize(), videoLength, bundle);
         } else {
-            Date date = new Date(videoFile.getDuration());
-            final int videoLength = date.getMinutes() * 60 + date.getSeconds();
+            final int videoLength = (int) (videoFile.getDuration() / 1000);
 
             final Bundle bundle = new Bundle();
             bundle.putBoolean("extra_video_need_compress", true);
@@ -3414,6 +3415,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
     private void resetInputMode() {
         quote = null;
+        draftMessage = null;
         // The hint is kept in traceless mode so its hint stays visible. Otherwise it is cleared
         // along with the quote.
         if (!inputRestricted) {
@@ -3423,7 +3425,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     private boolean hasQuotedMessage() {
-        return this.quote != null;
+        return this.draftMessage != null;
     }
 
 
@@ -3523,7 +3525,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             inputRestricted = false;
             picButton.setEnabled(true);
             picButton.setAlpha(255);
-            inputBoxLayout.setBackgroundResource(R.drawable.bg_messge_bottom_box_normal);
+            atBarLayout.setBackgroundResource(R.drawable.bg_messge_bottom_box_normal);
             inputContainer.setVisibility(View.VISIBLE);
             inputEditText.setHint("");
             inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100000)});
@@ -5582,6 +5584,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
             if (!group.paticipantIds.isEmpty()) {
                 personId = group.paticipantIds.get(0);
+                return personId;
             }
         } else if (personDetail != null) {
             return personDetail.oid;
@@ -7107,6 +7110,17 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         dismissBottomDialog();
         dismissAnnouncementPopup();
         super.onDestroy();
+        unregisterReceiver(eventReceiver);
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(translationReceiver);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadProgressReceiver);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         // The cleanup below runs only when finishWithResult is true. onCreate sets it to false.
         if (!finishWithResult) {
             return;
@@ -7122,18 +7136,6 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         }
         if (messageAdapter != null) {
             messageAdapter.messageEventBus.release();
-        }
-
-        unregisterReceiver(eventReceiver);
-        try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(translationReceiver);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadProgressReceiver);
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
 
         ImageUitls.clearBitmapCache();
@@ -7214,8 +7216,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             markBlocks = MentionMarkHelper.parseMarkBlocks(replyDescJa);
             MentionMarkHelper.applyMarkColors(getResources(), inputEditText.getText(), markBlocks);
         }
-        // inputMode is set back to -1, its starting value, before input mode 0 is applied.
-        inputMode = -1;
+        // inputMode2 is set back to -1, its starting value, before input mode 0 is applied.
+        inputMode2 = -1;
         setInputMode(0, true);
     }
 
@@ -8019,9 +8021,9 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     || activity instanceof MultiImagesFrameActivity;
             // 界面不在前台时暂存事件
             if (!isResumed && !isGroupTopActivity) {
-                lastGroupChangeEvent = event;
+                chatConfig = event;
                 if (updated) {
-                    lastGroupChangeEvent.selected = true;
+                    chatConfig.selected = true;
                 }
                 return;
             }

@@ -92,7 +92,7 @@ import org.json.JSONObject;
 
 public class ImClientManager {
 
-    private static ImClientManager instance = null;
+    private static volatile ImClientManager instance = null;
 
     private CmdDispatcher pushListener;
     private Handler mainHandler;
@@ -111,7 +111,7 @@ public class ImClientManager {
     }
 
     /**
-     * The instance is created lazily with double-checked locking. The field is not volatile.
+     * The instance is created lazily with double-checked locking. The field is volatile.
      */
     public static ImClientManager getInstance() {
         if (instance == null) {
@@ -625,8 +625,8 @@ public class ImClientManager {
                 }
                 return;
             }
-            // A body that cannot be parsed is reported with a null error, the same as success.
-            errorMsg = null;
+            // A body that cannot be parsed is reported with an error.
+            errorMsg = new NetworkException().getErrorMessage();
         } else {
             if (response1 != null && response1.getError() != null && !TextUtils.isEmpty(response1.getError().getErrorMessage())) {
                 errorMsg = response1.getError().getErrorMessage();

@@ -80,7 +80,7 @@ public class FileSendQueue extends Thread {
         Response response = networkManager.performRequest(request);
         if (response != null && response.isSuccess() && response.getResult() != null) {
             List<KdFileInfo> sharefiles = (List<KdFileInfo>) response.getResult();
-            // With fewer than two returned files, nothing is sent and no failure result is posted.
+            // With fewer than two returned files, nothing is sent and a failure result is posted.
             if (sharefiles.size() > 1) {
                 KdFileInfo middleImg = sharefiles.get(1); // 0是预览图（封面）
                 SendMessageItem newItem = (SendMessageItem) sendMessageItem.clone();
@@ -125,10 +125,12 @@ public class FileSendQueue extends Thread {
                 // Passes false because FileSendQueue.send already notified listeners for this
                 // message.
                 SendMsgQueue.getInstance().enqueue(newItem, false);
+            } else {
+                postSendFailure(sendMessageItem);
             }
         } else {
-            // A failed or empty response with no error object posts no result, so the message
-            // stays in its sending state.
+            // A failed or empty response with no error object posts a result without error
+            // details, so the message leaves its sending state.
             if (response != null && response.getError() != null) {
                 SendResult result = new SendResult();
                 result.setSuccess(false);
@@ -139,6 +141,8 @@ public class FileSendQueue extends Thread {
                     result.setGroupId(sendMessageItem.groupId);
                 }
                 SendMsgManager.getInstance().notifyAfterSend(result);
+            } else {
+                postSendFailure(sendMessageItem);
             }
         }
     }
@@ -165,6 +169,8 @@ public class FileSendQueue extends Thread {
                 result.setErrorMsg(response.getError().getErrorMessage());
                 result.setErrorCode(response.getError().getErrorCode());
                 SendMsgManager.getInstance().notifyAfterSend(result);
+            } else {
+                postSendFailure(sendMessageItem);
             }
         }
     }
@@ -251,6 +257,16 @@ public class FileSendQueue extends Thread {
         return MelvenixApplication.getContext().getString(resid);
     }
 
+    private void postSendFailure(SendMessageItem item) {
+        SendResult result = new SendResult();
+        result.setSuccess(false);
+        result.setMessage(SendMsgConverter.toYunMessage(item));
+        if (item != null && !TextUtils.isEmpty(item.groupId)) {
+            result.setGroupId(item.groupId);
+        }
+        SendMsgManager.getInstance().notifyAfterSend(result);
+    }
+
     @Override
     public void run() {
         super.run();
@@ -264,7 +280,12 @@ public class FileSendQueue extends Thread {
                 } else {
                     filePathList = item.filePath;
                 }
-                uploadFiles(item, filePathList);
+                try {
+                    uploadFiles(item, filePathList);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    postSendFailure(item);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -174,28 +174,36 @@ public class ChatForwarder {
                     }
 
                     for (ForwardTarget target : targets) {
-                        // Cloned per target so that applyTarget and the 4 to 8 type rewrite leave
-                        // the shared item and the caller's list untouched.
-                        SendMessageItem sendMsg = (SendMessageItem) sendItem.clone();
+                        try {
+                            // Cloned per target so that applyTarget and the 4 to 8 type rewrite leave
+                            // the shared item and the caller's list untouched.
+                            SendMessageItem sendMsg = (SendMessageItem) sendItem.clone();
 
-                        if (sendMsg.msgType == 4) {
-                            sendMsg.msgType = 8;
+                            if (sendMsg.msgType == 4) {
+                                sendMsg.msgType = 8;
+                            }
+                            applyTarget(sendMsg, target);
+                            // Only items that need upload and whose param lacks "file_id" go to
+                            // FileSendQueue; everything else, including items with no param, goes to
+                            // SendMsgQueue. A param that is not valid JSON throws here.
+                            if(!sendMsg.isNeedUpload()
+                                    || TextUtils.isEmpty(sendMsg.param)
+                                    || new JSONObject(sendMsg.param).has("file_id")){
+                                SendMsgQueue.getInstance().send(sendMsg);
+                            }else{
+                                FileSendQueue.getInstance().send(sendMsg);
+                            }
+                            sendPendingTo(target);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        applyTarget(sendMsg, target);
-                        // Only items that need upload and whose param lacks "file_id" go to
-                        // FileSendQueue; everything else, including items with no param, goes to
-                        // SendMsgQueue. A param that is not valid JSON throws here.
-                        if(!sendMsg.isNeedUpload()
-                                || TextUtils.isEmpty(sendMsg.param)
-                                || new JSONObject(sendMsg.param).has("file_id")){
-                            SendMsgQueue.getInstance().send(sendMsg);
-                        }else{
-                            FileSendQueue.getInstance().send(sendMsg);
-                        }
-                        sendPendingTo(target);
                     }
+                    observableEmitter.onNext(true);
+                    observableEmitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    observableEmitter.onNext(false);
+                    observableEmitter.onComplete();
                 }
             }
         });
@@ -351,7 +359,7 @@ public class ChatForwarder {
                 if (TextUtils.isEmpty(msgs.get(i).name)) {
                     msgs.get(i).name = Me.get().name;
                 }
-                msgs.get(i).content = msgs.get(i).content.replace("\n", "");
+                msgs.get(i).content = msgs.get(i).content == null ? "" : msgs.get(i).content.replace("\n", "");
                 content += msgs.get(i).name + ": " + msgs.get(i).content + "\n";
             }
             paramM.put("content", content);

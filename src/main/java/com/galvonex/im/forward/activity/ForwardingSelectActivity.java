@@ -681,9 +681,10 @@ public class ForwardingSelectActivity extends SwipeBackActivity implements Edita
                             return;
                         }
                         List<ForwardTarget> targetList = new ArrayList<>();
-                        // The dialog gets the cached copy of the group, not the search result's
-                        // own object.
-                        targetList.add(Cache.loadGroup(searchInfo.group.groupId));
+                        // The dialog gets the cached copy of the group when there is one,
+                        // otherwise the search result's own object.
+                        Group cachedGroup = Cache.loadGroup(searchInfo.group.groupId);
+                        targetList.add(cachedGroup != null ? cachedGroup : searchInfo.group);
                         showForwardDialog(targetList);
                     }
                 }

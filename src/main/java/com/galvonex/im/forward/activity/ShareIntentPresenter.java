@@ -27,6 +27,7 @@ import com.galvonex.im.forward.ForwardHelper;
 import com.galvonex.im.forward.ForwardTarget;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,7 +93,8 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
                 continue;
             }
 
-            ToastUtils2.showInActivity(this.activity, ResourceUtils.getString2(R.string.mp_gif_over_limit));
+            ToastUtils2.showInActivity(this.activity, ResourceUtils.getString2(isImageFile(path) ? R.string.mp_gif_over_limit : R.string.personcontact_select_unsupport_file_format));
+            shareObjects.clear();
             scheduleFinish();
             return;
         }
@@ -127,6 +129,20 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
             }
         }
         return result;
+    }
+
+    private boolean isPrivateFile(Uri uri) {
+        if (!"file".equalsIgnoreCase(uri.getScheme()) || uri.getPath() == null) {
+            return false;
+        }
+        try {
+            String filePath = new File(uri.getPath()).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            String cacheDir = context.getCacheDir().getCanonicalPath();
+            return filePath.startsWith(dataDir + File.separator) && !filePath.startsWith(cacheDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private boolean isGifFile(String path) {
@@ -267,11 +283,19 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
                     scheduleFinish();
                     return;
                 } else {
-                    // Images become ShareImageBean. Everything else stays a Uri, so
-                    // checkSharedFiles can reject it.
+                    // A file in app-private storage ends the share. Images, except gifs over 10 MB,
+                    // become ShareImageBean. Everything else stays a Uri, so checkSharedFiles can
+                    // reject it.
                     for (int i = 0; i < uris.size(); i++) {
+                        if (isPrivateFile(uris.get(i))) {
+                            ToastUtils2.showInActivity(activity, ResourceUtils.getString2(R.string.personcontact_select_unsupport_file_format));
+                            shareObjects.clear();
+                            scheduleFinish();
+                            return;
+                        }
                         String path = TextCodec.getPath(context, uris.get(i), CommonConstants.FILE_CACHE_DIR);
-                        if (!TextUtils.isEmpty(path) && isImageFile(path)) {
+                        if (!TextUtils.isEmpty(path) && isImageFile(path)
+                                && (!isGifFile(path) || BitmapSaver.getFileSize(path) <= 10 * 1024 * 1024)) {
                             ShareImageBean bean = new ShareImageBean(path);
                             shareObjects.add(bean);
                         } else {
@@ -297,8 +321,14 @@ public class ShareIntentPresenter implements GroupDetailViewModel, ForwardHelper
 
                 if (obj != null) {
                     if (obj instanceof Uri) {
-                        // Each check below ends the share with a toast: a path that cannot be
-                        // resolved, a missing file, an empty file, or a gif over 10 MB.
+                        // Each check below ends the share with a toast: a file in app-private
+                        // storage, a path that cannot be resolved, a missing file, an empty file,
+                        // or a gif over 10 MB.
+                        if (isPrivateFile((Uri) obj)) {
+                            ToastUtils2.showInActivity(activity, ResourceUtils.getString2(R.string.personcontact_select_unsupport_file_format));
+                            scheduleFinish();
+                            return;
+                        }
                         String path = TextCodec.getPath(context, (Uri) obj, CommonConstants.FILE_CACHE_DIR);
                         if (TextUtils.isEmpty(path)) {
                             ToastUtils2.showInActivity(activity, ResourceUtils.getString2(R.string.personcontact_select_unsupport_file_format));

@@ -92,6 +92,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
     private int avatarSize = 96;
     private AvatarPickHelper avatarPicker;
     private File avatarFile;
+    private int avatarGeneration;
 
     /**
      * The extra keys here are read back in onCreate.
@@ -130,11 +131,10 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
             refreshGroupClass();
 
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
-            // The selection comes through the shared holder, not the Intent. It is cleared right
-            // after reading, and memberIds is rebuilt from scratch. Null entries and empty ids are
-            // dropped.
+            // The selection comes through the shared holder, not the Intent. It is cleared once
+            // loadMembers has taken it, and memberIds is rebuilt from scratch. Null entries and
+            // empty ids are dropped.
             List<PersonDetail> personDetailList = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
-            ObjectHolder2.getInstance().clear();
             memberIds.clear();
             if (personDetailList != null) {
                 for (PersonDetail person : personDetailList) {
@@ -144,6 +144,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
                 }
             }
             loadMembers();
+            ObjectHolder2.getInstance().clear();
 
         } else if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> ids = data.getStringArrayListExtra("personIds");
@@ -441,11 +442,12 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
     private void loadMembers() {
         // Adds 1 for the current user, who is not in memberIds.
         participantCountText.setText(String.valueOf(memberIds.size() + 1));
+        final Object heldObject = ObjectHolder2.getInstance().getObject();
         IMExecutors.getDbExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on the DB executor. persons is rebuilt here, and the adapter and avatar are
-                // only touched back on the UI thread.
+                // Runs on the DB executor. The new list is built here, and it is assigned to persons,
+                // like the adapter and avatar, only back on the UI thread.
                 List<PersonDetail> people = PersonCacheHelper.getInstance().getMixedDetails(memberIds);
                 if (people == null) {
                     people = new ArrayList<>();
@@ -456,8 +458,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
                 if (people.size() < memberIds.size()) {
                     List<PersonDetail> savedPeoples = new ArrayList<>();
 
-                    List<PersonDetail> temp = (List<PersonDetail>) ObjectHolder2
-                            .getInstance().getObject();
+                    List<PersonDetail> temp = (List<PersonDetail>) heldObject;
                     if (temp != null) {
                         for (PersonDetail detail : temp) {
                             if (detail == null || detail.id == null) {
@@ -479,14 +480,14 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
                     }
                 }
 
-                persons = new ArrayList<>();
+                final List<PersonDetail> newPersons = new ArrayList<>();
                 PersonDetail me = Me.get().getMe();
-                persons.add(me);
+                newPersons.add(me);
 
                 // The grid holds at most 14 cells: the current user, up to 11 members, and the add
                 // and remove cells. With 7 columns that is two rows.
                 int parSize = Math.min(11, people.size());
-                persons.addAll(people.subList(0, parSize));
+                newPersons.addAll(people.subList(0, parSize));
 
                 // 末尾的添加、删除按钮
                 PersonDetail add = new PersonDetail();
@@ -494,12 +495,13 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
                 PersonDetail del = new PersonDetail();
                 del.id = "-del";
 
-                persons.add(add);
-                persons.add(del);
+                newPersons.add(add);
+                newPersons.add(del);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        persons = newPersons;
                         participantsGrid.setAdapter(new GroupMemberAdapter());
                         refreshAvatar();
                     }
@@ -519,6 +521,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
 
     private void refreshAvatar() {
         // A picked file takes precedence over the composed member avatar.
+        avatarGeneration++;
         if (avatarFile == null) {
             loadMemberAvatars();
         } else {
@@ -542,6 +545,7 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
         }
 
         final Bitmap[] avatarParts = new Bitmap[avatarPersons.size()];
+        final int generation = avatarGeneration;
         // Each slot starts with the default picture so the avatar shows at once. Each finished
         // load replaces its own slot and composes again.
         Arrays.fill(avatarParts, defaultAvatarBitmap);
@@ -557,6 +561,9 @@ public class CreateGroupSettingActivity extends SwipeBackActivity {
                     .into(new SimpleTarget<Bitmap>(avatarSize / 2, avatarSize / 2) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            if (generation != avatarGeneration) {
+                                return;
+                            }
                             avatarParts[index] = resource;
                             showAvatar(avatarParts);
                         }

@@ -87,6 +87,9 @@ public class PersonDetailPrefetcher extends Thread {
         for (String personId : participants) {
             if (!Me.get().isCurrentMe(personId)) {
                 person = PersonCacheHelper.getInstance().getPersonDetail(personId);
+                if (person != null) {
+                    break;
+                }
             }
         }
         // When no person is found, idleness is re-checked only if an earlier call left busy set. A
@@ -97,8 +100,10 @@ public class PersonDetailPrefetcher extends Thread {
             }
             return;
         }
-        if (detailCache != null) {
-            detailCache.put(wbNetId, person);
+        synchronized (this) {
+            if (detailCache != null) {
+                detailCache.put(wbNetId, person);
+            }
         }
         checkQueueIdle();
     }
@@ -145,14 +150,14 @@ public class PersonDetailPrefetcher extends Thread {
         locked = false;
     }
 
-    public PersonDetail getCachedDetail(final String wbNetId) {
+    public synchronized PersonDetail getCachedDetail(final String wbNetId) {
         return detailCache.get(wbNetId);
     }
 
     /**
      * Null or empty ids are never reported as cached.
      */
-    public boolean isCached(final String wbNetId) {
+    public synchronized boolean isCached(final String wbNetId) {
         return (!TextUtils.isEmpty(wbNetId)) && detailCache.containsKey(wbNetId);
     }
 }

@@ -5132,12 +5132,12 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     private void checkSpaceMainUser(String spaceMainUser) {
-        // Only ids ending in "_ext" are checked. replace removes every occurrence, so "abc_ext"
+        // Only ids ending in "_ext" are checked, and only that ending is removed, so "abc_ext"
         // becomes "abc".
         if (spaceMainUser == null || !spaceMainUser.endsWith("_ext")) {
             return;
         }
-        String myMainUser = spaceMainUser.replace("_ext", "");
+        String myMainUser = spaceMainUser.substring(0, spaceMainUser.length() - "_ext".length());
         NetworkManager.getInstance().execute(new IsSpaceMainUserRequest(myMainUser, new Response.ResponseCallback<Boolean>() {
             @Override
             protected void onSuccess(Boolean data) {

@@ -55,7 +55,7 @@ public class GroupSettingModel {
         if (!TextUtils.isEmpty(person.wbUserId)) {
             wbUserId = person.wbUserId;
         } else if (!TextUtils.isEmpty(person.id) && person.id.endsWith("_ext")) {
-            wbUserId = person.id.replace("_ext", "");
+            wbUserId = person.id.substring(0, person.id.length() - "_ext".length());
         }
         if (wbUserId == null || TextUtils.isEmpty(wbUserId)) {
             Logger.d("SpacePersonInfo", "WbUserId is null");

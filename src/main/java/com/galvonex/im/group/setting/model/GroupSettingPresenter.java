@@ -66,8 +66,10 @@ public class GroupSettingPresenter {
      */
     private void openCreateGroup(Group group, String personId, Set<String> personIdsSet, final ArrayList<String> personIdOutContact, final List<PersonDetail> members) {
         if (group != null) {
-            for (PersonDetail person : group.paticipant) {
-                personIdsSet.add(person.id);
+            if (group.paticipant != null) {
+                for (PersonDetail person : group.paticipant) {
+                    personIdsSet.add(person.id);
+                }
             }
         } else if (!StringUtils2.isEmpty(personId)) {
             personIdsSet.add(personId);

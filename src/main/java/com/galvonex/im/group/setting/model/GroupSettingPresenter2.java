@@ -217,7 +217,7 @@ public class GroupSettingPresenter2 {
         // it.
         if (this.group != null && this.group.isCanEditGroupName() && data.hasExtra("groupname")) {
             String aGroupName = data.getStringExtra("groupname");
-            settingModel.updateGroupName(groupId, aGroupName);
+            settingModel.updateGroupName(this.group.groupId, aGroupName);
         }
     }
 
@@ -234,7 +234,7 @@ public class GroupSettingPresenter2 {
         if (mActivity != null) {
 
             boolean isOwner = this.group != null && this.group.isGroupManagerIsMe();
-            SearchRouter.openGroupSearch(mActivity, groupId, null, null, isOwner, false);
+            SearchRouter.openGroupSearch(mActivity, this.group != null ? this.group.groupId : groupId, null, null, isOwner, false);
 
             mActivity.overridePendingTransition(R.anim.activity_in_from_right, R.anim.hold);
             AnalyticsUtils.trackEventWithParams("group_search_click", null, null);

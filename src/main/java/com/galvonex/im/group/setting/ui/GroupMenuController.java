@@ -369,7 +369,7 @@ public class GroupMenuController implements View.OnClickListener{
                 AnalyticsUtils.trackEvent("session_settings_cutdownuser");
             }
         } else {
-            ToastUtils2.showToast(activity, R.string.ext_509);
+            ToastUtils2.showToast(activity, R.string.toast_66);
         }
     }
 

@@ -14,7 +14,7 @@ public class GroupSettingDialogs {
     }
 
     public void dismissLoading() {
-        if (this.activity != null && !this.activity.isFinishing()) {
+        if (this.activity != null) {
             LoadingDialogHelper.getInstance().dismissLoading();
         }
     }

@@ -127,18 +127,18 @@ public class GroupRobotListActivity extends SwipeBackActivity {
     }
 
     /**
-     * Queries and rebuilds the adapter data on the DB executor, then on the UI thread either
+     * Queries on the DB executor, then on the UI thread rebuilds the adapter data and either
      * redraws or closes the screen.
      */
     private void loadRobots() {
         IMExecutors.getDbExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                List<RobotCtoModel> robots = GroupRobotCache.queryGroupRobotsByType(groupId);
-                adapter.refreshData(robots);
+                final List<RobotCtoModel> robots = GroupRobotCache.queryGroupRobotsByType(groupId);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.refreshData(robots);
                         // Nothing to show closes the screen instead of leaving an empty page, e.g.
                         // after the last robot is removed or when a non-manager's group has only
                         // disabled robots.

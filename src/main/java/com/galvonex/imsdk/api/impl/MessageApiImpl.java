@@ -51,7 +51,7 @@ public class MessageApiImpl extends SyncBase implements MessageFetcher {
         switch (type) {
             case 1:
             case 2:
-                request = buildMsgListRequest(type == 1, getEid(), gid, msgTime, groupType, size);
+                request = buildMsgListRequest(type == 1, getEid(), gid, msgId, msgTime, size);
                 break;
             case 3:
                 MsgPublicListRequest req = new MsgPublicListRequest(getEid(), null);

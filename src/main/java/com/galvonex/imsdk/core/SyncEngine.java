@@ -16,7 +16,7 @@ public abstract class SyncEngine implements IMClient {
 
 
     public static String host = "";
-    protected static SyncEngine instance = null;
+    protected static volatile SyncEngine instance = null;
     public static boolean logEnabled = false;
     public static boolean initialized = false;
     public GroupListFetcher chatManager;

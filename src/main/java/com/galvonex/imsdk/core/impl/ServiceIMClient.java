@@ -115,7 +115,7 @@ public class ServiceIMClient extends SyncEngine {
     @Override
     public void setLogout(boolean logout) {
         if (IMServiceProxy.instance != null) {
-            IMServiceProxy.instance.setPushEnabled(logout);
+            IMServiceProxy.instance.setPushEnabled(!logout);
         }
     }
 

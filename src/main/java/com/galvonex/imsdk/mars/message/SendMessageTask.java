@@ -94,7 +94,7 @@ public abstract class SendMessageTask extends JsonMarsTask {
             Object codeJson = response.opt("errorCode");
             // Null or empty errorCode becomes 0; a non-numeric value throws and ends as a
             // NetworkException.
-            int errCode = codeJson == null || (codeJson instanceof String && ((String) codeJson).isEmpty()) ? 0 :
+            int errCode = codeJson == null || JSONObject.NULL.equals(codeJson) || (codeJson instanceof String && ((String) codeJson).isEmpty()) ? 0 :
                     Integer.valueOf(codeJson.toString());
             String errMsg = response.has("error") ? response.getString("error") :
                     response.has("errorMessage") ? response.getString("errorMessage") : null;

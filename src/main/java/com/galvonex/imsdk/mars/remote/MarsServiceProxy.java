@@ -230,11 +230,19 @@ public class MarsServiceProxy implements ServiceConnection {
 
 			MarsService service = remoteService;
 			if (service != null) {
-				int task_id = service.submitRequest(task, task.getProperties());
-				// -1 means the service assigned no id; otherwise the id is stored in the task's
-				// own properties.
-				if (task_id != -1)
-					task.getProperties().putInt("task_id", task_id);
+				try {
+					int task_id = service.submitRequest(task, task.getProperties());
+					// -1 means the service assigned no id; otherwise the id is stored in the task's
+					// own properties.
+					if (task_id != -1)
+						task.getProperties().putInt("task_id", task_id);
+				} catch (RemoteException e) {
+					pendingTasks.offer(task);
+					resetConnection();
+					e.printStackTrace();
+				}
+			} else {
+				pendingTasks.offer(task);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

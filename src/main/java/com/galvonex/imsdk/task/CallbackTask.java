@@ -38,15 +38,20 @@ abstract public class CallbackTask<T> extends BaseTask {
         IMExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                boolean notified = false;
                 try {
                     Response response = (Response) IMExecutors.deserialize(b);
                     if (response.isSuccess()) {
+                        notified = true;
                         onSuccess((String) response.getResult());
                     } else {
+                        notified = true;
                         onError(response.getError().getErrorCode(), response.getError().getErrorMessage());
                     }
                 } catch (Exception e) {
-                    onError(ERROR_UNKNOWN, e.getMessage());
+                    if (!notified) {
+                        onError(ERROR_UNKNOWN, e.getMessage());
+                    }
                     e.printStackTrace();
                 }
             }

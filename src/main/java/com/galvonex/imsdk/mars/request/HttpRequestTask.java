@@ -56,6 +56,7 @@ public abstract class HttpRequestTask<T> extends AbsMarsTask {
             @Override
             public void run() {
 
+                boolean notified = false;
                 try {
 
                     Serializable obj = IMExecutors.deserialize(buf);
@@ -69,18 +70,22 @@ public abstract class HttpRequestTask<T> extends AbsMarsTask {
                     if (response.isSuccess()) {
 
                         Logger.info("yzj-im", "HttpRequest success, " + log);
+                        notified = true;
                         onSuccess(response.getResult());
 
                     } else {
 
                         Logger.info("yzj-im", "HttpRequest fail, " + log + ", errorcode = " + response.getError().getErrorCode() + ", errorMessage = " + response.getError().getErrorMessage() + ", exception string = " + response.getError().toString());
+                        notified = true;
                         onError(response.getError().getErrorCode(), response.getError().getErrorMessage());
 
                     }
 
                 } catch (Exception e) {
 
-                    onError(BaseTask.ERROR_UNKNOWN, e.getMessage());
+                    if (!notified) {
+                        onError(BaseTask.ERROR_UNKNOWN, e.getMessage());
+                    }
                     e.printStackTrace();
 
                 }
@@ -119,6 +124,7 @@ public abstract class HttpRequestTask<T> extends AbsMarsTask {
                 if (sliceBuffer == null || sliceBuffer.length != totalBytes) {
 
                     sliceBuffer = new byte[totalBytes];
+                    receivedSlices = 0;
 
                 }
 
@@ -126,7 +132,7 @@ public abstract class HttpRequestTask<T> extends AbsMarsTask {
                 int bytesToCopy = 512000;
                 int start = sliceIndex * 512000;
                 if (sliceIndex == numSlices - 1) {
-                    bytesToCopy = totalBytes % 512000;
+                    bytesToCopy = totalBytes - start;
                 }
                 System.arraycopy(buf, 100, sliceBuffer, start, bytesToCopy);
 

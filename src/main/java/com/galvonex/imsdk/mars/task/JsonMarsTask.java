@@ -49,6 +49,7 @@ public abstract class JsonMarsTask extends AbsMarsTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return StnLogic.RESP_FAIL_HANDLE_DEFAULT;
         }
         return StnLogic.RESP_FAIL_HANDLE_NORMAL;
     }

@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class StnLogic {
     public static final int RESP_FAIL_HANDLE_NORMAL = 0;
+    public static final int RESP_FAIL_HANDLE_DEFAULT = -1;
     public static final int ECHECK_NEVER = 2;
 
     private static String longLinkHost;

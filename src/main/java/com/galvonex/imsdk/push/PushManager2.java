@@ -1,5 +1,6 @@
 package com.galvonex.imsdk.push;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -70,6 +71,8 @@ public class PushManager2 implements ConnectListener {
         for (PushListener listener : listeners) {
             try {
                 listener.onConnected();
+            } catch (DeadObjectException e) {
+                listeners.remove(listener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -82,6 +85,8 @@ public class PushManager2 implements ConnectListener {
         for (PushListener listener : listeners) {
             try {
                 listener.onDisconnected();
+            } catch (DeadObjectException e) {
+                listeners.remove(listener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -74,6 +74,8 @@ class WebSocketConnector implements PushConnector {
                 // Each connect attempt gets its own pool. It is published to the executor field
                 // only in onOpen, so a failed attempt never replaces the pool of an earlier one.
                 private final ExecutorService threadPool = ThreadPoolFactory.newExecutor("WebSocketConnector-%d");
+                // A close or failure of a connection that a later connect replaced is not reported.
+                private final IWebSocketConnection own = connection;
                 boolean opened = false;
 
                 @Override
@@ -93,10 +95,10 @@ class WebSocketConnector implements PushConnector {
                 @Override
                 public void onClosed(int code, String reason) {
                     ImLogger.log("WebSocketConnector", "onClose: code = " + code + ", reason = " + reason);
-                    if (executor != null && !executor.isShutdown()) {
-                        executor.shutdown();
+                    if (!threadPool.isShutdown()) {
+                        threadPool.shutdown();
                     }
-                    if (null != listener) {
+                    if (null != listener && connection == own) {
                         listener.onClosed("code==" + code + "  reason== " + reason);
                     }
                     reportState("reason== " + reason, startTimeText, TYPE_CLOSE, code + "");
@@ -106,15 +108,15 @@ class WebSocketConnector implements PushConnector {
                 public void onFailure(Throwable throwable, Response response) {
                     // The shutdown here stops queued sends from running against a socket that has
                     // already failed.
-                    if (executor != null && !executor.isShutdown()) {
-                        executor.shutdown();
+                    if (!threadPool.isShutdown()) {
+                        threadPool.shutdown();
                     }
                     if (null != listener) {
                         // A failure is reported to the listener twice, first as an error and then
                         // as a close.
                         listener.onError(throwable.getMessage());
                     }
-                    if (null != listener) {
+                    if (null != listener && connection == own) {
                         listener.onClosed(throwable.getMessage());
                     }
                     int code = response != null ? response.code() : 0;

@@ -30,6 +30,11 @@ public class IMServiceProxy implements ServiceConnection {
     private IMService remoteService;
     private ConnectionListener listener;
     public PushListener pushListener;
+    private String sessionId;
+    private String token;
+    private String userAgent;
+    private boolean openPushService;
+    private boolean sessionSet;
 
     public static void enqueue(BaseTask task) {
         if (instance.pendingQueue == null) {
@@ -43,6 +48,11 @@ public class IMServiceProxy implements ServiceConnection {
     }
 
     public void initSession(String sessionId, String token, String userAgent, boolean openPushService) {
+        this.sessionId = sessionId;
+        this.token = token;
+        this.userAgent = userAgent;
+        this.openPushService = openPushService;
+        this.sessionSet = true;
         try {
             if (remoteService == null) {
                 Intent sv = new Intent(appContext, IMServiceNative.class);
@@ -85,6 +95,7 @@ public class IMServiceProxy implements ServiceConnection {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -104,6 +115,7 @@ public class IMServiceProxy implements ServiceConnection {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -129,6 +141,9 @@ public class IMServiceProxy implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         try {
             remoteService = IMService.Stub.asInterface(service);
+            if (sessionSet) {
+                remoteService.setSession(sessionId, token, userAgent, openPushService);
+            }
             if (pendingCommands != null) {
                 for (PushMessage2 command : pendingCommands) {
                     remoteService.subscribe(command);
@@ -149,7 +164,11 @@ public class IMServiceProxy implements ServiceConnection {
         try {
             if (pendingCommands != null) {
                 for (PushMessage2 command : pendingCommands) {
-                    remoteService.unsubscribe(command);
+                    try {
+                        remoteService.unsubscribe(command);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 pendingCommands.clear();
             }

@@ -55,6 +55,11 @@ public class ServiceStub extends IMService.Stub {
                     public void accept(Object o) throws Exception {
                         onResponse((Response<String>) o);
                     }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 

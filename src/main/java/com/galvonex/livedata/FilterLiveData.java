@@ -3,6 +3,9 @@ package com.galvonex.livedata;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.galvonex.log.Logger;
 
 /**
@@ -10,6 +13,7 @@ import com.galvonex.log.Logger;
  */
 public class FilterLiveData<T> extends ThreadMutableLiveData<T> {
     private static final String TAG = "FilterLiveData";
+    private final Map<Observer<? super T>, Observer<T>> mForeverWrappers = new HashMap<>();
 
     @Override
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
@@ -29,7 +33,7 @@ public class FilterLiveData<T> extends ThreadMutableLiveData<T> {
     @Override
     public void observeForever(Observer<? super T> observer) {
         // Same one-shot delivery as observe, for observers without a lifecycle.
-        super.observeForever(new Observer<T>() {
+        Observer<T> wrapper = new Observer<T>() {
             @Override
             public void onChanged(T value) {
                 Logger.d(TAG, "onChanged: inner forever = " + value);
@@ -38,6 +42,14 @@ public class FilterLiveData<T> extends ThreadMutableLiveData<T> {
                     FilterLiveData.super.setValue(null);
                 }
             }
-        });
+        };
+        mForeverWrappers.put(observer, wrapper);
+        super.observeForever(wrapper);
+    }
+
+    @Override
+    public void removeObserver(Observer<? super T> observer) {
+        Observer<T> wrapper = mForeverWrappers.remove(observer);
+        super.removeObserver(wrapper != null ? wrapper : observer);
     }
 }

@@ -98,12 +98,18 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
     }
 
     /**
-     * Each once listener gets at most one callback; the list is cleared afterwards, so a new once
-     * request must register again.
+     * Each once listener gets at most one callback; the list is cleared before delivery, so a new
+     * once request must register again.
      */
     synchronized void notifyOnceError(int errorCode, String errorMessage) {
 
-        List<OnceLocationListener> listeners = getOnceListeners();
+        List<OnceLocationListener> listeners = new ArrayList<>(getOnceListeners());
+        getOnceListeners().clear();
+
+        if (!ResourceUtils.isEmpty(listeners)) {
+
+            stopLocating();
+        }
 
         if (!ResourceUtils.isEmpty(listeners)) {
 
@@ -113,13 +119,6 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
                     l.onError(getProviderType(), getOnceConfig(), errorCode, errorMessage);
                 }
             }
-
-            listeners.clear();
-        }
-
-        if (!ResourceUtils.isEmpty(listeners)) {
-
-            stopLocating();
         }
     }
 
@@ -168,7 +167,9 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
 
         // The listener is added before the request starts, so an immediate result still reaches
         // it. Adding the same listener twice delivers every result twice.
-        getOnceListeners().add(locationListener);
+        synchronized (this) {
+            getOnceListeners().add(locationListener);
+        }
 
         requestOnce(config);
 
@@ -350,7 +351,13 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
             }
         }
 
-        List<OnceLocationListener> listeners = getOnceListeners();
+        List<OnceLocationListener> listeners = new ArrayList<>(getOnceListeners());
+        getOnceListeners().clear();
+
+        if (!ResourceUtils.isEmpty(listeners)) {
+
+            stopLocating();
+        }
 
         if (!ResourceUtils.isEmpty(listeners)) {
 
@@ -361,13 +368,6 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
                     l.onReceivedOnceLocation(getProviderType(), getOnceConfig(), location);
                 }
             }
-
-            listeners.clear();
-        }
-
-        if (!ResourceUtils.isEmpty(listeners)) {
-
-            stopLocating();
         }
     }
 

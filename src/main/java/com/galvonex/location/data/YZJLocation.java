@@ -56,6 +56,11 @@ public class YZJLocation implements IProguardKeeper, Serializable {
         this.city = locationInfo.getCity();
         this.district = locationInfo.getDistrict();
         this.accuracy = locationInfo.getAccuracy();
+        this.time = locationInfo.getTime();
+        this.adCode = locationInfo.getAdCode();
+        this.altitude = locationInfo.getAltitude();
+        this.satelliteNumber = locationInfo.getSatelliteNumber();
+        this.sourceType = locationInfo.getSourceType();
     }
 
 

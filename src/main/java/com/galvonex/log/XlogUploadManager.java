@@ -38,7 +38,7 @@ import org.apache.commons.lang3.ArrayUtils;
 public class XlogUploadManager {
     private final String TAG = "UploadXLogLocalFileManager";
 
-    private static XlogUploadManager instance;
+    private static volatile XlogUploadManager instance;
     /**
      * 24小时
      **/
@@ -170,12 +170,14 @@ public class XlogUploadManager {
     }
 
     /**
-     * The null check runs outside the lock, so two threads can each build an instance.
+     * The null check is repeated inside the lock, so only one instance is built.
      */
     public static XlogUploadManager getInstance() {
         if (instance == null) {
             synchronized (XlogUploadManager.class) {
-                instance = new XlogUploadManager();
+                if (instance == null) {
+                    instance = new XlogUploadManager();
+                }
             }
         }
         return instance;

@@ -73,11 +73,12 @@ public class CaptureHelper {
                     if (null == intent) {
                         return;
                     }
-                    // Launch failures, such as no app handling the capture action, are swallowed,
-                    // so no result arrives for requestCode.
+                    // Launch failures, such as no app handling the capture action, show a toast,
+                    // and no result arrives for requestCode.
                     try {
                         activity.startActivityForResult(intent, requestCode);
                     } catch (Exception e) {
+                        ToastUtils2.showToast(activity, ResourceUtils.getString2(MediaPickerResources.string.mp_open_camera_failed), Toast.LENGTH_LONG);
                     }
                 }
             }

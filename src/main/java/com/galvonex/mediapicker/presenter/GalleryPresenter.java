@@ -80,8 +80,10 @@ public class GalleryPresenter {
         // Set on the worker before onComplete, so the consumer can tell that the final emission
         // has arrived and release the subscription.
         final AtomicBoolean finishedFlag = new AtomicBoolean(false);
+        releaseDisposable();
+        final Disposable[] self = new Disposable[1];
         // emits the merged folders after each page until a page comes back short
-        disposable = RxThreads.subscribeAsyncDelayed((ObservableOnSubscribe<ConcurrentHashMap<String, MediaFolder>>) e -> {
+        disposable = self[0] = RxThreads.subscribeAsyncDelayed((ObservableOnSubscribe<ConcurrentHashMap<String, MediaFolder>>) e -> {
             int index = offset;
             int fetchSize;
             // Accumulates across pages. Each page's folders are merged in, and the running total
@@ -106,7 +108,7 @@ public class GalleryPresenter {
             @Override
             public void accept(ConcurrentHashMap<String, MediaFolder> result) throws Exception {
                 notifyFolders(result, reset);
-                if(finishedFlag.get()){
+                if(finishedFlag.get() && disposable == self[0]){
                     releaseDisposable();
                 }
             }

@@ -112,6 +112,7 @@ public class FileQuery extends AbstractMediaQuery{
            }
            mediaFile.setDuration(videoDuration);
            mediaFile.setDateToken(dateTaken);
+           mediaFile.setDataModify(dateModify);
            mediaFile.setLocalId(localId);
            ((VideoFile) mediaFile).setVideoThumbId(localId);
             mediaFile.setSize(fileSize);

@@ -119,12 +119,13 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
         this.mediaFiles = files;
         // An empty list, a start below 200 or a forced refresh redraws everything. Otherwise only
         // the appended tail is announced, so items before startPosition must be unchanged. For
-        // example, start 200 with 260 files inserts 60 items at 200.
+        // example, start 200 with 260 files inserts 60 items at 200. startPosition is an adapter
+        // position (the caller passes getItemCount()), so it already counts the capture cell.
         if (ResourceUtils.isEmpty(files) || startPosition < 200 || refreshAll) {
             notifyDataSetChanged();
         } else {
             //item相同插入的刷新方法
-            notifyItemRangeInserted(startPosition, files.size() - startPosition);
+            notifyItemRangeInserted(startPosition, getItemCount() - startPosition);
         }
     }
 

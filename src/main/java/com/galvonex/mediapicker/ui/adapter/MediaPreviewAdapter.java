@@ -36,6 +36,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
      * Stays -1 until the pager sets a primary item or setCurrentPosition is called.
      */
     private int currentPosition = -1;
+    private Object currentPrimaryItem;
 
     public MediaPreviewAdapter(Activity act, List<BMediaFile> mediaFiles) {
         this.mAct = act;
@@ -169,10 +170,11 @@ public class MediaPreviewAdapter extends PagerAdapter {
 
         // The pager calls this repeatedly for the same page, and returning early avoids resetting
         // the shown view each time.
-        if (currentPosition == position) {
+        if (currentPosition == position && currentPrimaryItem == object) {
             return;
         }
         currentPosition = position;
+        currentPrimaryItem = object;
         // Assumes every page object is an MPTouchImageView, as created in instantiateItem.
         MPTouchImageView imageView = (MPTouchImageView) object;
         if (container instanceof ScaleViewPager) {

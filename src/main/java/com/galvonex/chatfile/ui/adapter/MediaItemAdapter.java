@@ -86,7 +86,10 @@ public class MediaItemAdapter extends BaseFileAdapter {
             ImageLoaderUtils.displayImageOptional(holder.itemView.getContext(), url, mediaIcon, R.drawable.files_movie_placeholder, false);
             // Duration is in seconds and is scaled to milliseconds before formatting, e.g. 75
             // seconds shows as 01:15.
-            String videoDuration = DateUtils.formatDate(item.getVideoDuration() * 1000L, new SimpleDateFormat("mm:ss", Locale.CHINA));
+            final long durationSeconds = item.getVideoDuration();
+            String videoDuration = durationSeconds >= 3600
+                    ? String.format(Locale.CHINA, "%d:%02d:%02d", durationSeconds / 3600, durationSeconds / 60 % 60, durationSeconds % 60)
+                    : DateUtils.formatDate(item.getVideoDuration() * 1000L, new SimpleDateFormat("mm:ss", Locale.CHINA));
             holder.setText(R.id.gfTvDuration, videoDuration);
         }else {
             String url = YzjRemoteUrlAssembler.getDownloadUrl(item.getFileId(), YzjRemoteUrlAssembler.DownloadType.W280, "xuntong");

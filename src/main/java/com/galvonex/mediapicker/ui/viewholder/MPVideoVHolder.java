@@ -53,7 +53,10 @@ public class MPVideoVHolder extends BaseMpVHolder {
         // "mm:ss" gives two-digit minutes and seconds, such as "01:23". Locale.CHINA fixes the
         // locale instead of following the device.
         final SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.CHINA);
-        durationText.setText(DateUtils.formatMillis(mediaFile.getDuration(), format));
+        final long durationSeconds = mediaFile.getDuration() / 1000;
+        durationText.setText(durationSeconds >= 3600
+                ? String.format(Locale.CHINA, "%d:%02d:%02d", durationSeconds / 3600, durationSeconds / 60 % 60, durationSeconds % 60)
+                : DateUtils.formatMillis(mediaFile.getDuration(), format));
         // The thumbnail is loaded from a file Uri built from the path, so getPath must be a
         // filesystem path.
         Uri uri = FileUriUtils.fromFile(new File(mediaFile.getPath()));

@@ -349,7 +349,10 @@ public class GalleryAdapter extends BaseAdapter {
                 // Fixed locale, so the duration format does not vary with the device's locale
                 // settings.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
-                videoViewHolder.durationView.setText(DateUtils.formatDate(videoItem.getDuration(), dateFormat));
+                final long durationSeconds = videoItem.getDuration() / 1000;
+                videoViewHolder.durationView.setText(durationSeconds >= 3600
+                        ? String.format(Locale.CHINA, "%d:%02d:%02d", durationSeconds / 3600, durationSeconds / 60 % 60, durationSeconds % 60)
+                        : DateUtils.formatDate(videoItem.getDuration(), dateFormat));
                 // Video thumbnails are loaded from a file URI built from the path, not from the
                 // path string.
                 ImageLoader.loadImage(context, UriUtils.fromFile(new File(videoItem.getData())),

@@ -250,6 +250,11 @@ public class KDGalleryView extends RelativeLayout {
         if (data == null) {
             return;
         }
+        if (data != list) {
+            list.clear();
+            list.addAll(data);
+        }
+        currentIndex = position;
         indicatorText.setText((position + 1) + "/" + list.size());
         pagerAdapter.setData(data);
         viewPager.setAdapter(pagerAdapter);

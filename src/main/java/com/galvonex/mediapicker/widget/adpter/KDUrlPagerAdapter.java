@@ -95,7 +95,7 @@ public class KDUrlPagerAdapter extends BasePagerAdapter {
         // super runs first, so onPageSelected is still reported before this method's own position
         // guard can return early; the two position fields are kept separately.
         super.setPrimaryItem(container, position, object);
-        if (currentPosition == position) {
+        if (currentPosition == position && currentView == object) {
             return;
         }
         currentPosition = position;

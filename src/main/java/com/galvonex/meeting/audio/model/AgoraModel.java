@@ -413,18 +413,18 @@ public class AgoraModel {
 	}
 
 	@SuppressLint("CheckResult")
-	private void loadShareOwner(String account) {
+	private void loadShareOwner(final String account) {
 		if (TextUtils.isEmpty(account)) {
 			return;
 		}
-		// The worker and the subscriber read this field, not the parameter, so a later call
-		// replaces the account both of them use.
+		// The worker and the subscriber use the parameter, so each call shows the name with the
+		// account it was given.
 		shareOwnerAccount = account;
 		j.b(new l<PersonDetail>() {
 			@Override
 			public void a(io.reactivex.k<PersonDetail> emitter) throws Exception {
 				try {
-					PersonDetail personDetail = loadPersonDetail(shareOwnerAccount);
+					PersonDetail personDetail = loadPersonDetail(account);
 					if (personDetail != null) {
 						emitter.onNext(personDetail);
 					} else {
@@ -443,9 +443,9 @@ public class AgoraModel {
 			@Override
 			public void accept(final PersonDetail personDetail) throws Exception {
 				if (personDetail.name != null) {
-					getView().showShareStatus(WpsShareStatus.STATUS_START_SUCCESS, StringResUtils.getFormattedString(AudioResIds.StringRes2.xx_is_share_file, personDetail.name), shareOwnerAccount);
+					getView().showShareStatus(WpsShareStatus.STATUS_START_SUCCESS, StringResUtils.getFormattedString(AudioResIds.StringRes2.xx_is_share_file, personDetail.name), account);
 				} else {
-					getView().showShareStatus(WpsShareStatus.STATUS_START_SUCCESS, StringResUtils.getString(AudioResIds.StringRes2.someone_is_share_file), shareOwnerAccount);
+					getView().showShareStatus(WpsShareStatus.STATUS_START_SUCCESS, StringResUtils.getString(AudioResIds.StringRes2.someone_is_share_file), account);
 				}
 			}
 		});
@@ -662,9 +662,9 @@ public class AgoraModel {
 	public void onLoginEvent(LoginEvent event) {
 		switch (event.getType()) {
 			case -1:// 登录异常
-				// The flag is set so that the retry below logs in again at once.
-				loginPending = true;
-				retryPendingLogin();
+				// A failed login is reported as a failed join instead of logging in again.
+				loginPending = false;
+				getView().showJoinStatus(JoinStatus.STATUS_JOIN_FAILED);
 				break;
 			case 0:// 登出
 				// Codes 103 and 100 are treated as being pushed offline, 201 as a network kick,

@@ -24,7 +24,7 @@ public class RemindListRequest extends ObjectJsonRequest<List<String>> {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
-            return new ArrayList<>();
+            throw new ParseException(e);
         }
     }
 }

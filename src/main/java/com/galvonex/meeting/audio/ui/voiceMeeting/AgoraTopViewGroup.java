@@ -132,6 +132,7 @@ public class AgoraTopViewGroup implements View.OnClickListener, ViewSwitcher.Vie
                     drawable.start();
                 }
             } else if (State.PPT_STATE == this.currentState) {
+                topTipRightImage.setVisibility(View.VISIBLE);
                 if (topTipRightImage.getBackground() instanceof AnimationDrawable) {
                     AnimationDrawable drawable = (AnimationDrawable) topTipRightImage.getBackground();
                     drawable.stop();
@@ -400,7 +401,9 @@ public class AgoraTopViewGroup implements View.OnClickListener, ViewSwitcher.Vie
      */
     protected void setHostMode(boolean isHost) {
         if (hostHighlight == isHost) return;
+        State base = baseState;
         switchState(currentState, currentState, null, hostHighlight, isHost);
+        baseState = base;
     }
 
     /**

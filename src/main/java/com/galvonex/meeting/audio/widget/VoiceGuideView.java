@@ -63,6 +63,7 @@ public class VoiceGuideView extends FrameLayout implements View.OnClickListener 
 
     public VoiceGuideView(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context){

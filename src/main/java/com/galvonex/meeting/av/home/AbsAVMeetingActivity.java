@@ -155,8 +155,12 @@ public abstract class AbsAVMeetingActivity extends AbsFlowActivity implements Me
      */
     private void bindRootViews(ILiveRootView[] rootViews) {
         AVViewHelper.getInstance().attachRootViews(rootViews);
-        // Each bind adds new observers. Observers tied to this lifecycle are dropped automatically
-        // on destroy.
+        // Observers from an earlier bind are removed before new ones are added. Observers tied to
+        // this lifecycle are dropped automatically on destroy.
+        getViewModel().getBaseDataInstance().getUpdateData().removeObservers(this);
+        getViewModel().getBaseDataInstance().getCommonDialogEvent().removeObservers(this);
+        getViewModel().getBaseDataInstance().getMessageData().removeObservers(this);
+        getViewModel().getBaseDataInstance().getExitData().removeObservers(this);
         getViewModel().getBaseDataInstance().getUpdateData().observe(this, new Observer<Boolean>() {
 
             @Override
@@ -226,7 +230,8 @@ public abstract class AbsAVMeetingActivity extends AbsFlowActivity implements Me
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the release in the exit observer, not with onDestroy.
+        // Paired with the release in the exit and finish observers, not with onDestroy: a meeting
+        // moved to the float ball outlives this page.
         AudioFocusControllerFactory.createController().requestFocus();
     }
 
@@ -254,6 +259,7 @@ public abstract class AbsAVMeetingActivity extends AbsFlowActivity implements Me
         public void onChanged(@Nullable Boolean networkDisconnect) {
             // The value is ignored, so even false finishes the page.
             finish();
+            AudioFocusControllerFactory.createController().release();
         }
     }
 

@@ -153,7 +153,10 @@ public abstract class AbsAVViewModelImpl extends ViewModel implements IAVViewMod
             public void onResult(boolean granted, boolean always) {
                 super.onResult(granted, always);
                 // The meeting must survive this ViewModel being cleared, because the float ball
-                // takes over. The meeting is kept whether or not the permission was granted.
+                // takes over. The meeting is kept only when the permission was granted.
+                if (!granted) {
+                    return;
+                }
                 isDestroyMeeting = false;
                 getBaseDataInstance().floatBallAllowed().setValue(true);
                 // 直接跳转到浮标界面

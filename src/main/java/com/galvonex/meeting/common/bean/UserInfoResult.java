@@ -41,7 +41,7 @@ public class UserInfoResult {
 
     @Override
     public int hashCode() {
-        return this.liveId.hashCode();
+        return this.liveId == null ? 0 : this.liveId.hashCode();
     }
 
     @Override

@@ -87,7 +87,9 @@ class MeetingCallingActivity : MelveNixFragmentActivity() {
         super.onDestroy()
         // finishLiveData is observed with observeForever, which is not tied to the lifecycle.
         // Without this removal the observer would outlive the activity.
-        callingViewModel.finishLiveData.removeObserver(callingObserver)
+        if (callingInfo != null) {
+            callingViewModel.finishLiveData.removeObserver(callingObserver)
+        }
         // Runs however the screen ends, whether by accept, reject, finish or missing data.
         MeetingCreatorFactory.getInstance().clearPendingRoomId()
     }

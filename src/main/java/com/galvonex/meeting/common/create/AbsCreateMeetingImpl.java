@@ -61,6 +61,7 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
         }
         String groupId = json.optString("groupId");
         if (!TextUtils.isEmpty(groupId)) {
+            meetingGroupId = groupId;
             selectGroupMembers(groupId);
             return;
         }

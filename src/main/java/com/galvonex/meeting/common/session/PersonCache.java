@@ -63,6 +63,7 @@ public class PersonCache {
                     emitter.onNext(personDetails);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onNext(new ArrayList<UserInfoResult>());
                 } finally {
                     emitter.onComplete();
                 }

@@ -80,7 +80,7 @@ public class LiveMemberViewModel extends ViewModel {
                 emitter.onNext(Pair.create(old, add));
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.bss())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Pair<List<MeetingMember>, List<MeetingMember>>>() {
                     @Override

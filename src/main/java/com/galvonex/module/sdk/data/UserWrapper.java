@@ -3,6 +3,9 @@ package com.galvonex.module.sdk.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -40,7 +43,7 @@ public class UserWrapper implements Parcelable, Serializable {
     private String email;
     private String photoUrl;
     private String loginError;
-    private JSONObject extInfo = new JSONObject();
+    private transient JSONObject extInfo = new JSONObject();
 
     public UserWrapper() {
 
@@ -160,5 +163,20 @@ public class UserWrapper implements Parcelable, Serializable {
         dest.writeString(this.email);
         dest.writeString(this.photoUrl);
         dest.writeString(this.loginError);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(extInfo.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String ext = (String) in.readObject();
+        try {
+            extInfo = ext != null ? new JSONObject(ext) : new JSONObject();
+        } catch (JSONException e) {
+            extInfo = new JSONObject();
+        }
     }
 }

@@ -55,7 +55,7 @@ public class PermissionGuideParse {
         File fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), LOCAL_PERMISSION_FOLDER);
         if (fileDir.exists()) {
             try {
-                is = new FileInputStream(fileDir);
+                is = new FileInputStream(new File(fileDir, LOCAL_PERMISSION_FILE));
                 if (is != null) {
                     return is;
                 }

@@ -131,7 +131,7 @@ public class NetworkConfig {
     /**
      * serverTime is in milliseconds, matching the currentTimeMillis fallback.
      */
-    public void setServerTime(long serverTime) {
+    public synchronized void setServerTime(long serverTime) {
         this.serverTimeOffset = serverTime - SystemClock.elapsedRealtime();
     }
 

@@ -258,12 +258,14 @@ public final class OkHttpUtil {
                                     }
                                     i++;
 
-                                    // Calling createInputStream() here only to check for null may
-                                    // open a stream that is never used. InputStreamRequestBody
+                                    // createInputStream() is called here only to check for null,
+                                    // and the probe stream is closed at once. InputStreamRequestBody
                                     // receives the INamedInputStream itself.
-                                    if (in.getName() == null || in.createInputStream() == null) {
+                                    InputStream probe = null;
+                                    if (in.getName() == null || (probe = in.createInputStream()) == null) {
                                         throw new FileNotFoundException("NamedStream[" + (in.getName() != null ? in.getName() : "unknown name") + "] Not Found");
                                     }
+                                    probe.close();
 
                                     mb.addFormDataPart(k.toString(), in.getName(), new InputStreamRequestBody(media, in));
                                 }

@@ -285,10 +285,10 @@ public abstract class Request<T> implements Serializable {
             // errorCode 可能是 int 也可以是 string
             int errorCode = 0; // 默认为0
             Object errorCodeObj = jsonObject.opt("errorCode");
-            // An empty string errorCode keeps the default 0; any other value, such as "401" or
-            // 401, goes through Integer.valueOf, so a non-numeric code throws
+            // An empty string or JSON null errorCode keeps the default 0; any other value, such as
+            // "401" or 401, goes through Integer.valueOf, so a non-numeric code throws
             // NumberFormatException.
-            if (errorCodeObj != null && (errorCodeObj instanceof String && !((String) errorCodeObj).isEmpty() || !(errorCodeObj instanceof String))) {
+            if (errorCodeObj != null && errorCodeObj != JSONObject.NULL && (errorCodeObj instanceof String && !((String) errorCodeObj).isEmpty() || !(errorCodeObj instanceof String))) {
                 errorCode = Integer.valueOf(errorCodeObj.toString());
             }
             String errorMsg = null;

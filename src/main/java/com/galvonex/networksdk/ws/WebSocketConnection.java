@@ -59,7 +59,7 @@ public class WebSocketConnection implements IWebSocketConnection{
         clientBuilder.pingInterval(30, TimeUnit.SECONDS);
         client = clientBuilder.build();
         try {
-            // If building fails, request stays null and connect only logs and returns.
+            // If building fails, request stays null and connect reports the failure through the callback.
             this.request = OkHttpUtil.buildRequest(request, baseUrl, null);
         } catch (Exception e) {
             Logger.e("[WebSocket]Request创建失败！！！", e.getMessage());
@@ -70,6 +70,8 @@ public class WebSocketConnection implements IWebSocketConnection{
     public void connect(final WebSocketCallback callback) {
         if (this.request == null) {
             Logger.e("[WebSocket]Request创建失败，无法创建连接！！！");
+            if (callback != null)
+                callback.onFailure(new IllegalStateException("WebSocket request could not be built"), null);
             return;
         }
         // Any earlier socket is torn down first so one connection owns at most one live socket.
@@ -101,10 +103,9 @@ public class WebSocketConnection implements IWebSocketConnection{
 
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
-                // Binary frames are passed on as ByteString.toString(), which is a description of
-                // the bytes and not the decoded text.
+                // Binary frames are passed on as the UTF-8 decoded payload.
                 if (callback != null)
-                    callback.onMessage(bytes.toString());
+                    callback.onMessage(bytes.utf8());
             }
 
             @Override
@@ -119,10 +120,10 @@ public class WebSocketConnection implements IWebSocketConnection{
     public void close() {
         if (webSocket != null) {
             try {
-                // cancel drops the socket at once, so the following close is normally not sent;
-                // exceptions from either call are ignored.
-                this.webSocket.cancel();
-                this.webSocket.close(1000, "byUser");
+                // A graceful close is tried first; cancel drops the socket only if close cannot be sent.
+                // Exceptions from either call are ignored.
+                if (!this.webSocket.close(1000, "byUser"))
+                    this.webSocket.cancel();
             } catch (Exception e) {
             }
         }

@@ -47,9 +47,17 @@ public class WebSocketConnectionTest {
         server.shutdown();
     }
 
+    /** The server's side: it answers the app's close frame, as a WebSocket server does. */
+    private static class Peer extends WebSocketListener {
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, reason);
+        }
+    }
+
     @Test
     public void connectsToTheHostsWebSocketAndDeliversMessages() throws Exception {
-        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new Peer() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 webSocket.send("{\"cmd\":\"message\"}");

@@ -124,6 +124,7 @@ class AppSortAdapter(
             // Support bits: 4 mobile, 2 desktop, 1 web; a hint is shown unless all are set.
             if (entity.supportType != -1 && 7 != (entity.supportType and 7)) {
                 holder.supportText.visibility = View.VISIBLE
+                holder.supportText.text = ""
 
                 val supportMask =
                     intArrayOf(4, 2, 1)
@@ -286,7 +287,7 @@ class AppSortAdapter(
         }
         // Dropping at or past the first hidden app is refused, keeping every visible app ahead of
         // every hidden one.
-        if (toPosition >= firstHiddenIndex) {
+        if (toPosition >= firstHiddenIndex || fromPosition >= firstHiddenIndex) {
             return false
         }
         return apps.apply {

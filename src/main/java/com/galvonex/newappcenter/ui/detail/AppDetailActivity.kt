@@ -69,9 +69,9 @@ class AppDetailActivity : SwipeBackActivity() {
     private fun initDetailTopBar() {
         //设置标题
         if (TextUtils.isEmpty(appId)) {
-            // finish() only schedules closing; the title and pages below are still set up, with an
-            // empty id.
+            // finish() only schedules closing, so return here and leave the title and pages unset.
             finish()
+            return
         }
         titleBar.topTitle = appName
     }
@@ -175,6 +175,7 @@ class AppDetailActivity : SwipeBackActivity() {
         setStatusBarColor(R.color.bg2)
         initActionBar(this)
         initDetailTopBar();
+        if (isFinishing) return
         setupTabsAndPages()
     }
 

@@ -191,6 +191,7 @@ class AppBasicInfoFragment : BaseAppDetailFragment() {
                     tvAppInfoNote.text = entity.note
                     tvAppInfoNote.visibility = View.VISIBLE
                 }
+                llAppInfoImages.removeAllViews()
                 if (entity.infoUrls.isNotEmpty()) {
                     val topMarginPx = ScreenUtils.dip2px(this@AppBasicInfoFragment.context, 8f)
                     for ((index, url) in entity.infoUrls.withIndex()) {

@@ -90,10 +90,11 @@ class AppScopeFragment : BaseAppDetailFragment(), View.OnClickListener {
         // Both change links open the same editor: the normal-view one and the one on the custom
         // allowed list.
         if (v?.id == R.id.tv_scope_change || v?.id == R.id.tv_scope_custom_change) {
+            // Nothing to edit until showPermission has run, e.g. after the scope request failed.
+            if (!::appPermissionEntity.isInitialized) return
             val intent = Intent(activity, AppModifyScopeActivity::class.java)
             intent.putExtra("extra_appId", appId)
             intent.putExtra("extra_appName", appName)
-            // Assumes showPermission has already run, since appPermissionEntity is lateinit.
             intent.putExtra("extra_app_permission_detail", appPermissionEntity)
             startActivityForResult(intent, 2177)
         }

@@ -179,7 +179,8 @@ class AppScopeViewModel : ViewModel() {
                 }
 
                 override fun onError(exception: NetworkException) {
-                    // Failures are ignored; the scope stays unpublished
+                    // Failures are shown as a toast; the scope stays unpublished
+                    ToastUtils2.showToast(AppContextHolder.getAppContext(), exception.errorMessage)
                 }
             }).also {
             it.appId = appId

@@ -100,10 +100,10 @@ class AppCenterViewModel : ViewModel() {
         }
 
         /**
-         * Failures never invoke the callback, so callers get no answer on a network error.
+         * Failures report no permission to the callback, so callers always get an answer.
          */
         override fun onFail(exception: NetworkException) {
-
+            callback(false)
         }
     }
 

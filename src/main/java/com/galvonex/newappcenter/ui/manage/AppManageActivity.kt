@@ -102,7 +102,7 @@ class AppManageActivity : SwipeBackActivity() {
         searchDisposable = Observable.create(ObservableOnSubscribe<String> {
             mEmitter = it
         }).debounce(400L, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.trampoline())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Text arrives debounced by 400 ms and is handled on the main thread, so fast

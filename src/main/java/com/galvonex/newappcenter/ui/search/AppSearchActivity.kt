@@ -194,6 +194,8 @@ class AppSearchActivity : SwipeBackActivity() {
      * 搜索结果处理
      **/
     private fun onSearchResult(appEntityList: List<AppEntity>) {
+        // A reply that arrives after the field was cleared is not shown.
+        if (currentKeyword.isEmpty()) return
         // An empty result, including the one posted for a failed request, shows the no-result
         // view.
         val state = if (appEntityList.isEmpty()) State.EMPTY else State.SUCCESS

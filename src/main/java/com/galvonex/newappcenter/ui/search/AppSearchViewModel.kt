@@ -14,14 +14,17 @@ import com.galvonex.room.appcenter.AppEntity
 class AppSearchViewModel : ViewModel() {
     private val searchAppsData: MutableLiveData<List<AppEntity>> = MutableLiveData()
 
+    private var searchGeneration = 0
+
     val searchApps: LiveData<List<AppEntity>>
         get() = searchAppsData
 
     fun search(keyword: String) {
-        // Requests are never cancelled, so a slow reply for an older keyword can overwrite a newer
-        // result.
+        // Requests are never cancelled; replies for anything but the latest search are ignored.
+        val generation = ++searchGeneration
         val request = SearchAppRequest(object : Response.ResponseCallback<List<AppEntity>>() {
             override fun onError(exception: NetworkException) {
+                if (generation != searchGeneration) return
                 // Publishing an empty list on failure lets the screen switch from loading to its
                 // empty state.
                 searchAppsData.value = listOf()
@@ -29,6 +32,7 @@ class AppSearchViewModel : ViewModel() {
             }
 
             override fun onSuccess(response: List<AppEntity>?) {
+                if (generation != searchGeneration) return
                 // Unchecked cast; a null or non-list response throws.
                 handleApps(response as List<AppEntity>)
             }

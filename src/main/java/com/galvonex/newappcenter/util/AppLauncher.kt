@@ -3,6 +3,7 @@ package com.galvonex.newappcenter.util
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -78,10 +79,13 @@ object AppLauncher {
     private fun openAppAddress(item: AppEntity, activity: Activity, view: View) {
         if (!StringUtils2.isEmpty(item.appAddress)) {
             try {
-                // Failures opening the URL are swallowed, so a bad address leaves the dialog
-                // closed with no feedback.
-                ResourceUtils.openUrl(activity, item.appAddress)
+                // Failures opening the URL are reported to the user with the no-address toast.
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.appAddress)))
             } catch (e: Exception) {
+                ToastUtils2.showToast(
+                    activity,
+                    activity.getString(R.string.m_app_center_toast_50)
+                )
             }
         }
     }
@@ -181,7 +185,7 @@ object AppLauncher {
                     AppModuleServiceFacade.getJumpProvider()
                         .openCallbackPage(activity, appAddress, null)
                 } else if (scheme == "xuntong") {
-                    val uri1 = Uri.parse(appAddress.replace(":", "://"))
+                    val uri1 = Uri.parse(appAddress.replaceFirst(":", "://"))
                     val queryParameterNames = uri1.queryParameterNames
                     val bundle = JSONObject()
                     run {

@@ -28,17 +28,21 @@ object UserAppsSyncer {
     fun notifyAppAdminChange(adminTime: Long){
         // Only a strictly newer admin time is stored and triggers a permission recheck; an equal
         // or older time does nothing.
-        if (adminTime > TeamPrefs.getAppAdminChangeTime()) {
+        val previousTime = TeamPrefs.getAppAdminChangeTime()
+        if (adminTime > previousTime) {
             TeamPrefs.setAppAdminChangeTime(adminTime)
             NetworkManager.getInstance().enqueue(
                 HasAppAuthRequest(object : ResponseCallback<Boolean>() {
                     override fun onSuccess(result: Boolean) {
                         // The result of the auth check becomes the stored app-manager flag; on
-                        // failure the old flag stays, yet the newer admin time is already saved.
+                        // failure the previous admin time is restored so the same time rechecks.
                         TeamPrefs.setAppManager(result)
                     }
 
                     override fun onFailure(exception: NetworkException) {
+                        if (TeamPrefs.getAppAdminChangeTime() == adminTime) {
+                            TeamPrefs.setAppAdminChangeTime(previousTime)
+                        }
                     }
                 })
             )
@@ -46,10 +50,10 @@ object UserAppsSyncer {
     }
 
     private fun fetchUserApps(newTime: String) {
-        if (requesting.get()) {
+        if (!requesting.compareAndSet(false, true)) {
             return
         }
-        requesting.set(true)
+        try {
         // Blocks the calling thread on the network call, so this path must not run on the main
         // thread.
         val result = NetworkManager.getInstance().executeSync(UserAllAppsRequest(null))
@@ -62,16 +66,17 @@ object UserAppsSyncer {
         } else {
             Logger.info("appCenterModule", "userAllApps onFail=${result.error.errorMessage}")
         }
-        requesting.set(false)
+        } finally {
+            requesting.set(false)
+        }
     }
 
     fun requestUserApps(updateListener: (Boolean) -> Unit = {}) {
-        if (requesting.get()) {
-            return
-        }
         // Cleared only in the callback, on success or failure; the default listener is a no-op for
         // callers that need no result.
-        requesting.set(true)
+        if (!requesting.compareAndSet(false, true)) {
+            return
+        }
         val request = UserAllAppsRequest(UserAppsCallback(updateListener))
         NetworkManager.getInstance()
             .enqueue(request)

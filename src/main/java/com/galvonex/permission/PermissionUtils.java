@@ -67,7 +67,7 @@ public final class PermissionUtils {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && !granted.isEmpty()) {
             callback.onPermissionsGranted(requestCode, granted);
         } else {
             callback.onPermissionsDenied(requestCode, denied);

@@ -91,11 +91,9 @@ public class PermissionHelper {
 
             @Override
             public void onPermissionsDenied(int requestCode, List<String> perms) {
-                // A denial callback with an empty or null list is treated as granted.
+                // An empty or null list (an interrupted request) grants nothing and shows no dialog.
                 if (perms != null && !perms.isEmpty()) {
                     showSettingsDialog();
-                } else {
-                    listener.onGranted();
                 }
             }
         }, permissions);

@@ -234,6 +234,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         // Saved under the portal this request was made for, which may differ from currentPortal if
         // a newer request was sent.
         PortalManager.saveHeadCase(portal, bean)
+        if (portal?.id != currentPortal?.id) return
         applyHeadCase(bean)
     }
 
@@ -314,8 +315,8 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
             end.set(now[Calendar.YEAR], now[Calendar.MONTH], now[Calendar.DAY_OF_MONTH])
             // Makes the end minute inclusive up to :59.
             end[Calendar.SECOND] = 59
-            val inRange: Boolean = now in start..end
             val isCrossDay = start > end
+            val inRange: Boolean = if (isCrossDay) now in end..start else now in start..end
 
             Logger.d("PortalViewModel", "onHiddenChanged default inRange=$inRange isCrossDay=$isCrossDay")
             // A request is made only when inRange equals isCrossDay. With a 0900–1800 window, the

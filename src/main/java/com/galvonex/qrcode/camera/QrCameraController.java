@@ -199,6 +199,10 @@ public class QrCameraController implements SurfaceHolder.Callback, Camera.Previe
      */
     public void pause() {
         decoding = false;
+        if (decodeHandler != null) {
+            decodeHandler.getLooper().quit();
+            decodeHandler = null;
+        }
         if (camera != null) {
             camera.setOneShotPreviewCallback(null);
             camera.stopPreview();

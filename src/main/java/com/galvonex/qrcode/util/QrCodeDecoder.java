@@ -50,7 +50,10 @@ public final class QrCodeDecoder {
         BitmapFactory.decodeFile(path, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         int side = Math.max(bounds.outWidth, bounds.outHeight);
-        options.inSampleSize = side > MAX_SIDE ? side / MAX_SIDE : 1;
+        options.inSampleSize = 1;
+        while (side > MAX_SIDE * options.inSampleSize) {
+            options.inSampleSize *= 2;
+        }
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         QRCodeResult result = decodeBitmap(bitmap);
         if (bitmap != null) {

@@ -48,7 +48,7 @@ public abstract class AbsDownloadFileRequest extends AbstractCleanRequest<Void> 
 
     private final Object mPauseLock = new Object();
     private DownloadCallback mCallback;
-    private boolean mPause = false;
+    private volatile boolean mPause = false;
     /**
      * Atomic, so a stop set from another thread is seen by the copy loop.
      */

@@ -53,6 +53,7 @@ public class AppPersonAuthListReq extends PureJSONRequest<List<AppPersonAuthList
         }catch (JSONException e)
         {
             e.printStackTrace();
+            throw new ParseException(e);
         }
         return data;
     }

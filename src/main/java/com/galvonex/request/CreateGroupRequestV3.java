@@ -71,14 +71,14 @@ public class CreateGroupRequestV3 extends PureJSONRequest<JSONObject> {
 
     @Override
     protected JSONObject parse(String rawData) throws ParseException {
-        // Malformed JSON is only logged, and null is returned to the caller instead of a
-        // ParseException.
+        // Malformed JSON is logged and reported to the caller as a ParseException.
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(rawData);
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
         return jsonObject;
     }

@@ -34,7 +34,7 @@ public class EcliteUserSetStatusRequest extends PureJSONRequest<JSONObject> {
             return new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
-        return new JSONObject();
     }
 }

@@ -50,8 +50,8 @@ public class F2FCreateRequest extends PureJSONRequest<F2FCreateRequest.CreateRes
             gsonBuilder.registerTypeAdapter(Group.class, new GroupDeserializer());
             gsonBuilder.registerTypeAdapter(RecMessageItem.class, new RecMessageItemDeserializer());
             Gson gson = gsonBuilder.create();
-            // A missing "group" key makes this throw NullPointerException, which is caught, so
-            // result.group stays null.
+            // A missing "group" key makes this throw NullPointerException, which is caught and
+            // reported as a ParseException.
             String groupString = json.optJSONObject("group")
                     .toString();
             Group group = gson.fromJson(
@@ -59,6 +59,7 @@ public class F2FCreateRequest extends PureJSONRequest<F2FCreateRequest.CreateRes
             result.group = group;
         }catch(Exception e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
         return result;
     }

@@ -49,8 +49,8 @@ public class F2FJoinRequest extends PureJSONRequest<F2FJoinRequest.JoinResult> {
             gsonBuilder.registerTypeAdapter(Group.class, new GroupDeserializer());
             gsonBuilder.registerTypeAdapter(RecMessageItem.class, new RecMessageItemDeserializer());
             Gson gson = gsonBuilder.create();
-            // A missing "group" key makes this throw NullPointerException, which is caught, so
-            // result.group stays null.
+            // A missing "group" key makes this throw NullPointerException, which is caught and
+            // reported as a ParseException.
             String groupString = json.optJSONObject("group")
                     .toString();
             Group group = gson.fromJson(
@@ -58,6 +58,7 @@ public class F2FJoinRequest extends PureJSONRequest<F2FJoinRequest.JoinResult> {
             result.group = group;
         }catch(Exception e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
         return result;
     }

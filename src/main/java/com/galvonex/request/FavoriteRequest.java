@@ -160,8 +160,9 @@ public class FavoriteRequest extends PureJSONRequest<FavoriteRequest.FavoriteRes
             source.put("sourceImg", groupIcon);
             data.put("dataType", 2);
         } else {
-            // Reads msg, not msgs, so it assumes this single message came from setParam(msg);
-            // after setParam(list) alone msg is null here.
+            // Reads the single message from msgs, whether it came from setParam(msg) or
+            // setParam(list).
+            RecMessageItem msg = msgs.get(0);
             if (Me.get().isCurrentMe(msg.fromUserId)) {
                 source.put("sourceName", Me.get().name);
                 source.put("sourceImg", Me.get().photoUrl);

@@ -50,8 +50,8 @@ public class GenKdFileRequest extends Request<List<KdFileInfo>> {
 		this.mNeedFileDetail=needFileDetail;
 	}
 	/**
-	 * Replaces any earlier "file" parameter with this single file, but does not set mKdFileInfos,
-	 * so the non-detail parse path then has no list to match.
+	 * Replaces any earlier "file" parameter with this single file, and sets mKdFileInfos to it
+	 * so the non-detail parse path has a list to match.
 	 */
 	public void addFileInfo(KdFileInfo info){
 		if(info==null){
@@ -61,6 +61,8 @@ public class GenKdFileRequest extends Request<List<KdFileInfo>> {
 		wrapper.fileInfos=new ArrayList<>();
 		wrapper.fileInfos.add(info.getFileInfo());
 		this.mParamMap.put("file",new Gson().toJson(wrapper));
+		this.mKdFileInfos=new ArrayList<>();
+		this.mKdFileInfos.add(info);
 
 	}
 	public void addFileInfos(List<KdFileInfo> infos) {

@@ -47,9 +47,9 @@ public class GetClassifyGroupList extends PureJSONRequest<GetClassifyGroupList.C
             JSONObject root = new JSONObject(originJson);
             JSONArray list = root.optJSONArray("list");
             GroupClassifyEntity g;
-            // A missing "list" key makes list null, and the resulting NullPointerException is not
-            // caught here. A non-object element also throws an NPE.
-            for (int i = 0, len = list.length(); i < len; i++) {
+            // A missing "list" key makes list null, which is treated as an empty list.
+            // A non-object element still throws an NPE.
+            for (int i = 0, len = list == null ? 0 : list.length(); i < len; i++) {
                 g = new GroupClassifyEntity();
                 // The entity's id carries the classify id, not a group id, which ties each group
                 // to its classify.

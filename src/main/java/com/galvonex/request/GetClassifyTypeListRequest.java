@@ -37,9 +37,8 @@ public class GetClassifyTypeListRequest extends PureJSONRequest<GetClassifyTypeL
             JSONObject root = new JSONObject(originJson);
             JSONArray array = root.optJSONArray("list");
             GroupClassifyEntity c;
-            // A missing "list" key causes a NullPointerException that the JSONException catch does
-            // not handle.
-            for (int i = 0; i < array.length(); i++) {
+            // A missing "list" key yields an empty classify list.
+            for (int i = 0; array != null && i < array.length(); i++) {
                 c = new GroupClassifyEntity();
                 c.id = array.optJSONObject(i).optString("classifyId");
                 c.name = array.optJSONObject(i).optString("classifyName");

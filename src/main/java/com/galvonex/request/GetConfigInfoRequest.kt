@@ -30,7 +30,7 @@ class GetConfigInfoRequest(
      */
     override fun parse(result: String?): PersonConfigInfoShowDetail {
         val personProperty = JSONObject(result)
-                .optJSONObject("personProperty")
+                .optJSONObject("personProperty") ?: JSONObject()
         return PersonConfigInfoShowDetail(
                 personProperty.optBoolean("showOrgInfo"),
                 personProperty.optBoolean("showOrgJobInfo")

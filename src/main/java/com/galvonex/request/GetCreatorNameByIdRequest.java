@@ -47,6 +47,7 @@ public class GetCreatorNameByIdRequest extends PureJSONRequest<String> {
             creatorName = json.optString("creatorName");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
         return creatorName;
     }

@@ -36,12 +36,12 @@ public class LightAppURLReq extends Request<LightAppURLReq.LightAppUrlResult> {
     protected LightAppUrlResult parse(String response) throws ParseException {
         LightAppUrlResult res = new LightAppUrlResult();
         try {
-            // Invalid JSON is only logged; the listener still receives a result whose fields are
-            // all null.
+            // Invalid JSON is reported as a ParseException instead of an empty result.
             JSONObject objResult = new JSONObject(response);
             res.parseJson(objResult);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
         return res;
     }

@@ -32,7 +32,7 @@ class RobotListRequest extends ObjectJsonRequest<List<RobotCtoModel>> {
             e.printStackTrace();
             // Malformed JSON is turned into ParseException so it takes the request's error path
             // rather than crashing.
-            throw new ParseException(e.getCause());
+            throw new ParseException(e);
         }
         return result;
     }

@@ -34,8 +34,7 @@ public class ObjectJsonListRequest<T> extends ObjectJsonRequest<List<T>> {
             return list;
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            // Only the cause of the Gson error is passed on.
-            throw new ParseException(e.getCause());
+            throw new ParseException(e);
         }
     }
 }

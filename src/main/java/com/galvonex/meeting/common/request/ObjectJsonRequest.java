@@ -115,7 +115,7 @@ public class ObjectJsonRequest<T> extends PureJSONRequest<T> {
             return obj;
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            throw new ParseException(e.getCause());
+            throw new ParseException(e);
         }
     }
 

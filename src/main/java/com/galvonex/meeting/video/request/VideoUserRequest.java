@@ -31,9 +31,7 @@ class VideoUserRequest extends ObjectJsonRequest<List<VideoUserStatusModel>> {
             }.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            // Passes the cause rather than the exception itself, so the wrapper may hold null when
-            // Gson raised without a cause.
-            throw new ParseException(e.getCause());
+            throw new ParseException(e);
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 
 /**
@@ -40,10 +41,10 @@ interface AppEntityDao {
     fun clearAll()
 
     // 清空后重新插入全部应用
+    @Transaction
     fun replaceAll(appList: MutableList<AppEntity>) {
         // Delete runs before insert so that re-sent apps with existing keys don't conflict. The
-        // two calls are not wrapped in one transaction, so a failing insert leaves the table
-        // empty.
+        // two calls run in one transaction, so a failing insert leaves the table as it was.
         deleteAll()
         insertAll(appList)
     }

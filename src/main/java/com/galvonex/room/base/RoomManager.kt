@@ -62,7 +62,10 @@ object RoomManager {
      */
     @JvmStatic
     fun reset() {
-        database = null
+        synchronized(this) {
+            database?.close()
+            database = null
+        }
     }
 
 }

@@ -81,12 +81,12 @@ public class ExternalRouteHandler implements RouteHandler {
         intent.setData(uri);
         intent.putExtra("routeParam", uri.getQuery());
         if (data != null) {
-            // When data is not null, replaceExtras removes the "routeParam" extra added just
-            // above.
-            intent.replaceExtras(data);
+            // When data is not null, its entries are merged with the "routeParam" extra added
+            // just above.
+            intent.putExtras(data);
         }
         if (!TextUtils.isEmpty(callbackId)) {
-            // Added after replaceExtras so that the data Bundle does not erase it.
+            // Added after putExtras so that the data Bundle does not overwrite it.
             intent.putExtra("callback_id", callbackId);
         }
 

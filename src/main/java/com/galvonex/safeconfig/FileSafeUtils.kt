@@ -55,9 +55,9 @@ object FileSafeUtils {
                     || TextUtils.isEmpty(t.result.value)) {
                 PrefsManager.getEidPrefs().putInt(FILE_SAFE_CONFIG_FILE_CONFIG, 1)
             } else {
-                // A value that is not an integer makes toInt throw here.
+                // A value that is not an integer also falls back to 1 here.
                 PrefsManager.getEidPrefs().putInt(FILE_SAFE_CONFIG_FILE_CONFIG,
-                        t.result.value?.toInt() ?: 1)
+                        t.result.value?.toIntOrNull() ?: 1)
             }
         } else {
             val errMsg = t.error?.errorMessage ?: ""

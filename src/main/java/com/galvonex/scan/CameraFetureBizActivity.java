@@ -408,20 +408,20 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
                 tipText.setRotation(90f);
             }
         }
-        // This listener replaces the one set in the mode 0 branch. Both of its paths open the same
-        // single-image gallery pick.
+        // This listener replaces the one set in the mode 0 branch. Both of its paths open a
+        // single-image gallery pick, with the request code chosen by mode and tab.
         titleBar.setTopRightClickListener(new View.OnClickListener() {// 相册识别
 
             @Override
             public void onClick(View v) {
-                // SINGLE_IMAGE_FILE results are decoded as QR codes by recognizeFile, whichever
-                // tab launched the pick.
+                // SINGLE_IMAGE_FILE results are decoded as QR codes by recognizeFile, and
+                // PICK_ALBUM_FILE results go to card recognition.
                 if (mode == 0 || (mode == 2 && currentTab == 0)) {
                     GalleryBuilder.create(CameraFetureBizActivity.this).setSingleType(true).startForResult(SINGLE_IMAGE_FILE);
                 }
                 if (mode == 1 || // 名片扫描
                         (mode == 2 && currentTab == 1)) { // 云且二维码
-                    GalleryBuilder.create(CameraFetureBizActivity.this).setSingleType(true).startForResult(SINGLE_IMAGE_FILE);
+                    GalleryBuilder.create(CameraFetureBizActivity.this).setSingleType(true).startForResult(PICK_ALBUM_FILE);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.galvonex.scan;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class ScanActivity extends SwipeBackActivity{
                     mHandler.obtainMessage(16).sendToTarget();
 
                     HashMap<String, String> params;
-                    if (result != null && result.indexOf("login.account.example/qrcode") != -1) {
+                    if (isQrLoginUrl(result)) {
                         params = new HashMap<String, String>();
                         params.put("client", "xt");
                         String userName = Me.get().oId;
@@ -119,6 +120,16 @@ public class ScanActivity extends SwipeBackActivity{
         });
     }
 
+    private static boolean isQrLoginUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        return "login.account.example".equalsIgnoreCase(uri.getHost())
+                && path != null && path.startsWith("/qrcode");
+    }
+
     private void sendScanLogin(String main, HashMap<String, String> param) {
         ScanLoginSuccessRequest request = new ScanLoginSuccessRequest(main, mListener);
         request.setParameter(param);
@@ -130,7 +141,7 @@ public class ScanActivity extends SwipeBackActivity{
         mCancelBtn = (Button) findViewById(R.id.web_pager_cancel);
         mContentText = (TextView) findViewById(R.id.web_pager_text);
         result = getIntent().getStringExtra("result");
-        if (result != null && result.indexOf("login.account.example/qrcode") != -1) {
+        if (isQrLoginUrl(result)) {
             mTitleBar.setTopTitle(ResourceUtils.getString(R.string.login_mykingdee));
             mContentText.setText(getResources().getString(R.string.scan_web_pager_mykingdee_txt));
             mSubmitBtn.setText(R.string.scan_web_pager_submit_kingdee);

@@ -118,6 +118,10 @@ public class ScanSuccessUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (beepPlayer != null) {
+                beepPlayer.release();
+                beepPlayer = null;
+            }
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
@@ -188,6 +192,10 @@ public class ScanSuccessUtil {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             mediaPlayer.seekTo(0);
+            mediaPlayer.release();
+            if (beepPlayer == mediaPlayer) {
+                beepPlayer = null;
+            }
         }
     };
 
@@ -207,6 +215,7 @@ public class ScanSuccessUtil {
                 beepPlayer.setVolume(0.80f, 0.80f);
                 beepPlayer.prepare();
             } catch (IOException e) {
+                beepPlayer.release();
                 beepPlayer = null;
             }
         }
@@ -292,7 +301,8 @@ public class ScanSuccessUtil {
             return true;
 
         } else if ((resultText.startsWith("https://") || resultText.startsWith("http://"))
-                && resultText.indexOf("login.account.example/qrcode") != -1) {
+                && "login.account.example".equalsIgnoreCase(Uri.parse(resultText).getHost())
+                && String.valueOf(Uri.parse(resultText).getPath()).startsWith("/qrcode")) {
 
             requestMap = new HashMap<>();
             requestMap.put("client", "xt");
@@ -386,7 +396,8 @@ public class ScanSuccessUtil {
                 "\u6210\u529f\u6dfb\u52a0\u4eba\u6b21\uff1a"
                         + context.getResources().getString(R.string.extrafriend_namecard_invite_umeng),
                 "exfriend_invite");
-        String wbUserId = id.substring(0, id.lastIndexOf(AppConfig.USER_ID_SEPARATOR));
+        String wbUserId = id.lastIndexOf(AppConfig.USER_ID_SEPARATOR) >= 0
+                ? id.substring(0, id.lastIndexOf(AppConfig.USER_ID_SEPARATOR)) : id;
         PersonDetail personDetail = PersonCacheHelper.getInstance().findByWbUserId(wbUserId, true);
         if (personDetail != null && personDetail.isExtFriend()) {
             openUserInfo(id, personDetail);

@@ -223,6 +223,10 @@ public class CardRecognizePresenter {
         File file = new File(path);
         if (file.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                ToastUtils2.showIfCompanyLocked(mContext, R.string.recognize_error);
+                return;
+            }
             // Landscape images get a quarter turn so the preview matches the portrait crop frame.
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 Matrix matrix = new Matrix();
@@ -289,6 +293,11 @@ public class CardRecognizePresenter {
                         originalImage, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
 
                 File outputFile = createImageFile();
+                if (outputFile == null) {
+                    ToastUtils2.showIfCompanyLocked(mContext, R.string.recognize_error);
+                    ((Activity) mContext).finish();
+                    return;
+                }
 
                 FileOutputStream fos = null;
                 try {
@@ -297,6 +306,10 @@ public class CardRecognizePresenter {
                     croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } catch (Exception e) {
                     Log.d("RecognizeBusinessCard ", "Error accessing file: " + e.getMessage());
+                    deleteFile(outputFile.getPath());
+                    ToastUtils2.showIfCompanyLocked(mContext, R.string.recognize_error);
+                    ((Activity) mContext).finish();
+                    return;
                 } finally {
                     if (fos != null) {
                         try {

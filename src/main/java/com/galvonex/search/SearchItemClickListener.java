@@ -291,8 +291,8 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
             AnalyticsUtils.trackOpen("search_result_open", values);
         }
         // The group lookup runs on the io scheduler and the result is handled on the main thread,
-        // because the dialog and navigation need the UI thread. Errors are swallowed, so a failed
-        // lookup shows nothing to the user.
+        // because the dialog and navigation need the UI thread. A failed lookup shows the
+        // exit-group dialog, as a missing group does.
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
@@ -321,7 +321,7 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        showExitGroupDialog(mActivity.getString(R.string.m_search_exit_group_tips));
                     }
                 });
     }
@@ -471,7 +471,7 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
 
             @Override
             public void onError(SearchInfo error, AbsException exception) {
-
+                showExitGroupDialog(mActivity.getString(R.string.m_search_exit_group_tips));
             }
 
             void checkGroupLoaded(SearchInfo searchInfo) throws AbsException {

@@ -432,9 +432,9 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
 
     @Override
     public void setHistoryShown(boolean isShown) {
-        // This destroys every task except publicTask and circleTask.
+        // This destroys every task.
         destroyAll(recentTask, contactTask, personTask, orgTask, msgTask, groupMsgTask
-                , appTask, fileTask, docTask, esTask, tagTask, linkTask);
+                , appTask, fileTask, docTask, esTask, tagTask, linkTask, publicTask, circleTask);
     }
 
     /**

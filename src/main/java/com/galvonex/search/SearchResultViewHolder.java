@@ -207,10 +207,10 @@ public class SearchResultViewHolder {
                 // subtitle must later go through Html.fromHtml instead of highlightFirst.
                 isFilterSub = false;
             }
-            // temp always starts with the "member include" prefix string, so this check is true
-            // whenever that string is non-empty. The trailing comma is removed by dropping the
+            // temp always starts with the "member include" prefix string, so this check looks for
+            // text appended after that prefix. The trailing comma is removed by dropping the
             // last character.
-            if (temp.length() > 0) {
+            if (temp.length() > mContext.getString(R.string.m_search_member_include).length()) {
                 if (isFilterSub) {
                     contactHolder.setHighlightSubtitle(TextUtil.highlightFirst(
                             temp.substring(0, temp.length() - 1), key, mContext
@@ -230,9 +230,9 @@ public class SearchResultViewHolder {
             StringBuffer temp = new StringBuffer(
                     mContext.getString(R.string.m_search_member_include));
             temp.append(group.personName);
-            // The last character of the built string is dropped here even though no comma was
+            // The built string is used whole, since no comma was
             // appended after personName.
-            SpannableString span = TextUtil.highlightFirst(temp.substring(0, temp.length() - 1), key, mContext
+            SpannableString span = TextUtil.highlightFirst(temp.toString(), key, mContext
                     .getResources().getColor(R.color.theme_fc18));
             if (span != null) {
                 contactHolder.setHighlightSubtitle(span);

@@ -159,9 +159,11 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
 
             final SearchInfo searchInfo = (SearchInfo) searchHistory.getSearchInfo();
 
-            // Entries without SearchInfo get neither a view update nor a click listener on this
+            // Entries without SearchInfo show only their keyword and get no click listener on this
             // pass.
             if (searchInfo == null) {
+                holder.titleView.setText(keyWord);
+                holder.itemView.setOnClickListener(null);
                 return;
             }
 
@@ -260,8 +262,8 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                     RobotSearchBean robotSearchBean = searchInfo.getRobotSearchBean();
                     holder.avatarView.setVisibility(View.GONE);
                     holder.smallIconView.setVisibility(View.VISIBLE);
-                    ImageLoaderUtils.displayImageDefault(mContext, robotSearchBean.robotImg, holder.smallIconView, R.drawable.app_img_app_normal);
-                    holder.titleView.setText(robotSearchBean.robotName);
+                    ImageLoaderUtils.displayImageDefault(mContext, robotSearchBean == null ? null : robotSearchBean.robotImg, holder.smallIconView, R.drawable.app_img_app_normal);
+                    holder.titleView.setText(robotSearchBean == null ? keyWord : robotSearchBean.robotName);
                     break;
             }
 

@@ -52,9 +52,10 @@ public class SearchHistoryPresenter {
         }
         this.histories = histories;
 
-        // On an empty list the adapter is not updated, so rows already shown stay until something
-        // else replaces them.
+        // On an empty list the adapter is emptied as well, so no rows already shown stay behind.
         if (this.histories == null || this.histories.isEmpty()) {
+            view.getAdapter().setHistory(new ArrayList<SearchHistory>());
+            refreshAdapter();
             view.setLoadMoreEnabled(false);
             return;
         }

@@ -157,7 +157,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment
                 }
             }
         }).debounce(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Consumer<Object>() {
                             @Override
@@ -679,8 +679,8 @@ public abstract class SearchBaseFragment extends KDBaseFragment
 
     @Override
     public void search(String keyword) {
-        searchCondition.setKeyWord(keyword);
         clearKeyword();
+        searchCondition.setKeyWord(keyword);
         presenter.searchKeyword(keyword);
     }
 

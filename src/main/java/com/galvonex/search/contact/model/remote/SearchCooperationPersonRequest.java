@@ -90,8 +90,8 @@ public class SearchCooperationPersonRequest extends PureJSONRequest<SearchInfoRe
                 return resultEntry;
             }
             for (int i = 0; i < array.length(); i++) {
-                // getJSONObject throws on a non-object entry, and the catch below ends the loop,
-                // keeping the earlier items and dropping hasMore.
+                // getJSONObject throws on a non-object entry, and the catch below reports it as a
+                // parse failure.
                 JSONObject obj = array.getJSONObject(i);
                 PersonDetail detail = new PersonDetail();
                 detail.wbUserId = obj.optString("wbUserId");
@@ -109,7 +109,8 @@ public class SearchCooperationPersonRequest extends PureJSONRequest<SearchInfoRe
                 list.add(SearchResultUtils.createSearchInfo(detail, 130));
             }
             resultEntry.hasMore = hasMore;
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            throw new ParseException(e);
         }
         return resultEntry;
     }

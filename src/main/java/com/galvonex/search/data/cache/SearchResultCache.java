@@ -54,9 +54,11 @@ public class SearchResultCache {
      * 移除页缓存
      */
     public void removePage(int page) {
-        if (pages != null) {
-            // Unlike addPage and getCachedList, this runs without pageLock.
-            pages.remove(page);
+        synchronized (pageLock) {
+            if (pages != null) {
+                // Like addPage and getCachedList, this runs under pageLock.
+                pages.remove(page);
+            }
         }
     }
 
@@ -109,12 +111,16 @@ public class SearchResultCache {
      * 清空所有缓存的搜索内容
      */
     public void clearAll() {
-        // Clears both maps without taking either lock.
-        if (pages != null) {
-            pages.clear();
+        // Clears each map under its own lock.
+        synchronized (pageLock) {
+            if (pages != null) {
+                pages.clear();
+            }
         }
-        if (infoCache != null) {
-            infoCache.clear();
+        synchronized (infoLock) {
+            if (infoCache != null) {
+                infoCache.clear();
+            }
         }
     }
 }

@@ -155,7 +155,7 @@ public class SearchInfo implements Serializable, Comparable {
 		if (!TextUtils.isEmpty(infoId)) {
 			return type + ";" + "sId" + "=" + infoId;
 		}
-		return infoId;
+		return "";
 	}
 
 	/**
@@ -169,15 +169,12 @@ public class SearchInfo implements Serializable, Comparable {
 	}
 
     /**
-     * Orders by searchType only and never returns 0, so equal types do not compare as equal.
+     * Orders by searchType only; rows with equal types compare as equal.
      */
     @Override
     public int compareTo(Object o) {
         SearchInfo other = (SearchInfo) o;
-        if(searchType >= other.searchType){
-            return 1;
-        }
-        return -1;
+        return Integer.compare(searchType, other.searchType);
     }
 
 	public AppEntity getAppEntity() {

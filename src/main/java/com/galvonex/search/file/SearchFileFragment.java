@@ -129,9 +129,9 @@ public class SearchFileFragment extends SearchBaseFragment {
      */
     private void resetFilter() {
         clearKeyword();
-        setResultVisibility(View.GONE);
         FileSearchModel.getInstance().resetFields();
         updateFilterTags();
+        setResultVisibility(View.GONE);
         if (TextUtils.isEmpty(FileSearchModel.getInstance().getQuery().keyWord)) {
             clearView();
         } else {
@@ -148,7 +148,7 @@ public class SearchFileFragment extends SearchBaseFragment {
 
         // The sender filter counts as set only when both the name and the id are present.
         if (!TextUtils.isEmpty(item.sender) && !TextUtils.isEmpty(item.senderId)) {
-            senderTag.setText(item.senderId);
+            senderTag.setText(item.sender);
             setFilterButtonState(senderTag, true);
         } else {
             senderTag.setText(R.string.search_filter_sender_text);
@@ -265,7 +265,7 @@ public class SearchFileFragment extends SearchBaseFragment {
      */
     private void onSenderSelected(String senderId, String sendName) {
         clearKeyword();
-        FileSearchModel.getInstance().setSender(presenter, senderId, sendName);
+        FileSearchModel.getInstance().setSender(presenter, sendName, senderId);
         updateFilterTags();
         setResultVisibility(View.GONE);
     }
@@ -462,10 +462,10 @@ public class SearchFileFragment extends SearchBaseFragment {
 
     @Override
     public void search(String keyword) {
-        // The keyword is set on the condition before clearKeyword, so the condition pushed to the
-        // presenter already holds it.
-        searchCondition.setKeyWord(keyword);
+        // The keyword is set on the condition after clearKeyword, which empties it; the presenter
+        // holds the same condition object.
         clearKeyword();
+        searchCondition.setKeyWord(keyword);
         FileSearchModel.getInstance().getQuery().keyWord = keyword;
         FileSearchModel.getInstance().dispatchQuery(presenter);
     }

@@ -158,6 +158,9 @@ public class SearchKnowledgeFileRequest extends PureJSONRequest<SearchInfoResult
         }
 
         KdFileInfo kdFileInfo = transformToKdFileInfo(bean);
+        if (kdFileInfo == null) {
+            return null;
+        }
         info.kdFile = kdFileInfo;
 
         PersonDetail person = new PersonDetail();

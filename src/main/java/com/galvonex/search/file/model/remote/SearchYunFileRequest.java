@@ -176,7 +176,7 @@ public class SearchYunFileRequest extends PureJSONRequest<SearchInfoResult> {
 
     /**
      * Called before the message is built in transformToSearchInfo; a null or non-numeric file_size
-     * or upload_time throws here, which aborts the whole list in parse.
+     * or upload_time is skipped here and leaves that field unset.
      */
     private KdFileInfo transformToKdFileInfo(YunFileBean yunFile) {
         KdFileInfo kdFileInfo = new KdFileInfo();
@@ -185,11 +185,15 @@ public class SearchYunFileRequest extends PureJSONRequest<SearchInfoResult> {
         kdFileInfo.setFileExt(yunFile.getFile_ext());
         kdFileInfo.setFileName(yunFile.getFile_name());
         kdFileInfo.setFileOnlyRead(yunFile.getOnly_read() != 0 ? true : false);
-        kdFileInfo.setFileLength(Long.parseLong(yunFile.getFile_size()));
+        if (!TextUtils.isEmpty(yunFile.getFile_size()) && TextUtils.isDigitsOnly(yunFile.getFile_size())) {
+            kdFileInfo.setFileLength(Long.parseLong(yunFile.getFile_size()));
+        }
         kdFileInfo.setOwnerId(Me.get().getUserId());
         // Unlike sendTime, the upload date is kept as a millisecond string, e.g. "1700000000"
         // becomes "1700000000000".
-        kdFileInfo.setUploadDate("" + Long.parseLong(yunFile.getUpload_time()) * 1000);
+        if (!TextUtils.isEmpty(yunFile.getUpload_time()) && TextUtils.isDigitsOnly(yunFile.getUpload_time())) {
+            kdFileInfo.setUploadDate("" + Long.parseLong(yunFile.getUpload_time()) * 1000);
+        }
         // Read-only files give null and are dropped by parse, even though only_read was just
         // copied in.
         return kdFileInfo.isReadOnly() ? null : kdFileInfo;

@@ -482,15 +482,15 @@ public class SearchCommonActivity extends SwipeBackActivity implements
             }
             setResult(RESULT_OK, intent);
         } else {
+            Intent intent = null;
             if (selectAdapter != null && !CollectionUtils2.isEmpty(selectAdapter.getSelectedPersons())) {
                 ObjectHolder2.getInstance().setObject(
                         selectAdapter.getSelectedPersons());
-                // This intent is never passed to setResult, so only the holder object reaches the
-                // caller.
-                Intent intent = new Intent();
+                // This intent is passed to setResult along with the holder object.
+                intent = new Intent();
                 intent.putExtra("selectGroups", true);
             }
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, intent);
         }
         // super.finish() is called directly because finish() is overridden to call back into this
         // method.

@@ -44,8 +44,8 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     private void readSearchParam() {
-        // Without this extra the activity shows a tip and finishes; onCreate still continues after
-        // finish(), so later steps must tolerate that.
+        // Without this extra the activity shows a tip and finishes; onCreate returns right after
+        // this call in that case.
         searchParam = getIntent().getParcelableExtra("search_param");
         if (searchParam == null) {
             Toast.makeText(this, R.string.search_tips_ext1, Toast.LENGTH_SHORT).show();
@@ -215,6 +215,9 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
         setContentView(R.layout.fag_search_groupmsgs_more);
 
         readSearchParam();
+        if (searchParam == null) {
+            return;
+        }
 
         initActionBar(this);
 

@@ -22,8 +22,7 @@ public class SearchChatRecordHitRequest extends PureJSONRequest<SearchInfoResult
 
     public String word;
     /**
-     * page and count are not written by getPureJSON, so the request body carries only word and
-     * extParam.
+     * page and count are written by getPureJSON alongside word and extParam.
      */
     public int    page;// 第几页
     public int    count;// 每页数量
@@ -37,6 +36,8 @@ public class SearchChatRecordHitRequest extends PureJSONRequest<SearchInfoResult
     public String getPureJSON() throws JSONException {
         JSONObject json = new JSONObject();
         json.putOpt("word", word);
+        json.put("page", page);
+        json.put("count", count);
         JSONObject extParam = new JSONObject();
         extParam.putOpt("searchType", "searchByUserName");
         json.putOpt("extParam", extParam);

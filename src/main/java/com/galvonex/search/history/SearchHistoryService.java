@@ -81,7 +81,22 @@ public class SearchHistoryService extends BaseDao<SearchHistoryItem> {
             values.put("eid", Me.get().open_eid);
         }
         // 已存在同一关键字则更新，否则插入
-        int uValue = update("SearchHistory", values, "key_word =?", new String[]{key});
+        List<String> args = new ArrayList<>();
+        args.add(key);
+        String where = "key_word =?";
+        if (values.containsKey("eid")) {
+            where += " and eid = ?";
+            args.add(values.getAsString("eid"));
+        } else {
+            where += " and eid is null";
+        }
+        if (type != null) {
+            where += " and type = ?";
+            args.add(type);
+        } else {
+            where += " and type is null";
+        }
+        int uValue = update("SearchHistory", values, where, args.toArray(new String[0]));
         if (uValue <= 0) {
             insertRow("SearchHistory", values);
         }

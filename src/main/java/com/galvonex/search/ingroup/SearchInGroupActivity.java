@@ -334,6 +334,12 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
     private BaseSearchInGroupFragment createFragment(int type) {
         BaseSearchInGroupFragment fragment;
 
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + type);
+        if (restored instanceof BaseSearchInGroupFragment) {
+            return (BaseSearchInGroupFragment) restored;
+        }
+
         // Position 1 is the file tab. Every other position gets a chat tab.
         switch (type) {
             case 1:
@@ -392,8 +398,9 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
     @Override protected void onStart() {
         super.onStart();
 
-        // Runs on every onStart, not only the first, while the flag is set.
+        // Runs on the first onStart after the flag is set, then clears it.
         if (fromChatDoubleAction) {
+            fromChatDoubleAction = false;
             postGroupMemberSearch();
         }
     }

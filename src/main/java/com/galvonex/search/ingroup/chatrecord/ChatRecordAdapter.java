@@ -102,6 +102,8 @@ public class ChatRecordAdapter extends BaseAdapter {
                 holder.contentView.setText(Html.fromHtml(SearchInfo.getHighLightToShowForHtml(searchInfo.highlight
                         , mContext.getResources().getColor(R.color.theme_fc18))));
             }
+        } else {
+            holder.contentView.setText(content);
         }
         // The listener is set again on every bind, so a recycled row opens the item it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {

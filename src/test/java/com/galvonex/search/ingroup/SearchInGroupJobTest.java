@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,8 +39,7 @@ public class SearchInGroupJobTest extends StandInSession {
         ImJobs.close(job);
     }
 
-    @Test
-    public void theGroupsRecordsThatHoldTheWordAreFound() throws Exception {
+    private ActivityController<SearchInGroupActivity> openSearch() throws Exception {
         ImJobs.logIn(job, job.logIn());
         ChatActivity chat = ImJobs.open(ChatActivity.class, new Intent(ImJobs.home, ChatActivity.class).putExtra("groupId", "g1"));
         TextView title = chat.findViewById(R.id.groupName);
@@ -48,11 +48,11 @@ public class SearchInGroupJobTest extends StandInSession {
         GroupSettingActivity settings = ImJobs.open(GroupSettingActivity.class, JobServer.nextStarted(chat, GroupSettingActivity.class));
         settings.findViewById(R.id.chat_conversation_history).performClick();
 
-        SearchInGroupActivity page = Robolectric.buildActivity(SearchInGroupActivity.class,
-                JobServer.nextStarted(settings, SearchInGroupActivity.class)).setup().get();
-        // the file tab's latest files of the group
-        GroupSearchManager files = GroupSearchManager.getInstance();
-        JobServer.waitUntil(() -> files.getLatestFiles() != null && "会议纪要.txt".equals(files.getLatestFiles().get(0).message.content));
+        return Robolectric.buildActivity(SearchInGroupActivity.class,
+                JobServer.nextStarted(settings, SearchInGroupActivity.class)).setup();
+    }
+
+    private static void findTheRecord(SearchInGroupActivity page) throws Exception {
         EditText box = page.findViewById(R.id.search_in_group_et);
         ListView found = page.findViewById(R.id.search_listview);
         box.setText("周会");
@@ -60,8 +60,23 @@ public class SearchInGroupJobTest extends StandInSession {
                 && found.getAdapter().getView(0, null, found).findViewById(R.id.msg_content) != null);
         View row = found.getAdapter().getView(0, null, found);
         assertEquals("大家好，周会改到下午三点。", ((TextView) row.findViewById(R.id.msg_content)).getText().toString());
+    }
 
+    @Test
+    public void theGroupsRecordsThatHoldTheWordAreFound() throws Exception {
+        SearchInGroupActivity page = openSearch().get();
+        // the file tab's latest files of the group
+        GroupSearchManager files = GroupSearchManager.getInstance();
+        JobServer.waitUntil(() -> files.getLatestFiles() != null && "会议纪要.txt".equals(files.getLatestFiles().get(0).message.content));
+        findTheRecord(page);
+        EditText box = page.findViewById(R.id.search_in_group_et);
+        ListView found = page.findViewById(R.id.search_listview);
         box.setText("无此内容");
         JobServer.waitUntil(() -> found.getAdapter().getCount() == 0 || found.getAdapter().getView(0, null, found).findViewById(R.id.msg_content) == null);
+    }
+
+    @Test
+    public void theRecordIsFoundAfterTheScreenTurns() throws Exception {
+        findTheRecord(openSearch().recreate().get());
     }
 }

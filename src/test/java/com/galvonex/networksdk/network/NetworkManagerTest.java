@@ -148,6 +148,15 @@ public class NetworkManagerTest {
     }
 
     @Test
+    public void aSuccessWhoseErrorCodeIsNullGivesItsData() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"success\":true,\"errorCode\":null,\"data\":{\"id\":\"p1\"}}"));
+
+        Response<String> response = NetworkManager.getInstance().performRequest(new NameRequest("/openaccess/user/add", null));
+
+        assertEquals("p1", response.getResult());
+    }
+
+    @Test
     public void getRequestSendsItsParamsInTheQueryAndRxGivesTheResult() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"success\":true,\"data\":\"ok\"}"));
         GeneralGETRequest request = new GeneralGETRequest(server.url("/notice").toString(), null) {

@@ -24,6 +24,7 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.ByteString;
 
 /**
  * The push connection: it opens on the configured host's /ws with the user agent and hands the
@@ -55,17 +56,9 @@ public class WebSocketConnectionTest {
         }
     }
 
-    @Test
-    public void connectsToTheHostsWebSocketAndDeliversMessages() throws Exception {
-        server.enqueue(new MockResponse().withWebSocketUpgrade(new Peer() {
-            @Override
-            public void onOpen(WebSocket webSocket, Response response) {
-                webSocket.send("{\"cmd\":\"message\"}");
-            }
-        }));
+    /** Connects the app's side; its open, failure and messages go to the returned queue. */
+    private IWebSocketConnection connect(final BlockingQueue<String> events) {
         NetworkManager.getInstance().setHost("http://" + server.getHostName() + ":" + server.getPort());
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-
         IWebSocketConnection connection = new WebSocketConnection(new WebSocketRequest(), null, null, null, "yzj-test");
         connection.connect(new WebSocketCallback() {
             @Override
@@ -87,12 +80,41 @@ public class WebSocketConnectionTest {
                 events.add(message);
             }
         });
+        return connection;
+    }
+
+    @Test
+    public void connectsToTheHostsWebSocketAndDeliversMessages() throws Exception {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new Peer() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                webSocket.send("{\"cmd\":\"message\"}");
+            }
+        }));
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        IWebSocketConnection connection = connect(events);
 
         assertEquals("open", events.poll(5, TimeUnit.SECONDS));
         assertEquals("{\"cmd\":\"message\"}", events.poll(5, TimeUnit.SECONDS));
         RecordedRequest upgrade = server.takeRequest();
         assertEquals("/ws?useMS=true", upgrade.getPath());
         assertTrue(upgrade.getHeader("User-Agent").startsWith("yzj-test"));
+        connection.close();
+    }
+
+    @Test
+    public void aPushSentAsABinaryFrameArrivesAsItsText() throws Exception {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new Peer() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                webSocket.send(ByteString.encodeUtf8("{\"cmd\":\"message\"}"));
+            }
+        }));
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        IWebSocketConnection connection = connect(events);
+
+        assertEquals("open", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("{\"cmd\":\"message\"}", events.poll(5, TimeUnit.SECONDS));
         connection.close();
     }
 }

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.dornemex.emp.prefs.CurrentUser;
 import com.galvonex.appcenter.helper.AppOpenHelper;
+import com.galvonex.newappcenter.ui.search.AppSearchViewModel;
 import com.galvonex.newappcenter.util.UserAppsSyncer;
 import com.galvonex.room.appcenter.AppEntity;
 import com.jgxxjs.yzj.JobServer;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** The app center's rules against given answers: an app list change fetched only when newer, an app that must be applied for. */
+/** The app center's rules against given answers: an app list change fetched only when newer, an app that must be applied for, a search answered late. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterRulesTest {
 
@@ -93,5 +102,27 @@ public class AppCenterRulesTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1, results.size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSlowAnswerForAnEarlierSearchDoesNotReplaceTheAppsOfTheLaterOne() throws Exception {
+        job.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // the answer for "sp" comes a second after the one for "qj"
+                boolean first = request.getBody().readUtf8().contains("key=sp");
+                return new MockResponse().setBodyDelay(first ? 1000 : 0, TimeUnit.MILLISECONDS).setBody("{\"success\":true,\"data\":[{\"appId\":\""
+                        + (first ? "101\",\"appName\":\"审批" : "102\",\"appName\":\"请假") + "\"}]}");
+            }
+        });
+        AppSearchViewModel search = new AppSearchViewModel();
+        search.search("sp");
+        search.search("qj");
+        waitUntil(() -> search.getSearchApps().getValue() != null);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("请假", search.getSearchApps().getValue().get(0).getAppName());
     }
 }

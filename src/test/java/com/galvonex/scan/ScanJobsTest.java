@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -170,5 +171,21 @@ public class ScanJobsTest {
         shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, new Intent()
                 .putExtra("EXTRA_MEDIA_PICK_DATA", new ArrayList<>(Collections.singletonList(picked))));
         JobServer.waitUntil(() -> "未识别到二维码".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static long decodeThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("qr-decode")).count();
+    }
+
+    @Test
+    public void theScanScreenLeftStopsItsDecodeThreadAndStartsOneAgainWhenBack() throws Exception {
+        long before = decodeThreads();
+        ActivityController<CameraFetureBizActivity> scan = Robolectric.buildActivity(CameraFetureBizActivity.class,
+                new Intent(Intent.ACTION_VIEW, null, RuntimeEnvironment.getApplication(), CameraFetureBizActivity.class)).setup();
+        assertEquals(before + 1, decodeThreads());
+        scan.pause();
+        JobServer.waitUntil(() -> decodeThreads() == before);
+        scan.resume();
+        assertEquals(before + 1, decodeThreads());
     }
 }

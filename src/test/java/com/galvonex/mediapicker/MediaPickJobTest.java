@@ -41,19 +41,20 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class MediaPickJobTest {
 
-    /** The phone's media store: its pictures, newest first. */
+    /** The phone's media store: its pictures and videos (each 1 h 2 min 3 s long), newest first. */
     public static class Gallery extends QueryOnlyProvider {
         static List<File> pictures = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (int n = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && String.valueOf(order).endsWith("offset 0")
+            boolean media = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            for (int n = 0; media && String.valueOf(order).endsWith("offset 0")
                     && n < pictures.size(); n++) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     row[i] = projection[i].equals("_data") ? pictures.get(n).getPath() : projection[i].equals("mime_type") ? "image/jpeg"
-                            : projection[i].startsWith("bucket") ? "Camera" : String.valueOf(n + 1);
+                            : projection[i].startsWith("bucket") ? "Camera" : projection[i].equals("duration") ? "3723000" : String.valueOf(n + 1);
                 }
                 cursor.addRow(row);
             }
@@ -61,8 +62,8 @@ public class MediaPickJobTest {
         }
     }
 
-    /** Opens the picker for the given pictures of the phone, at most maxCount chosen; answers each picture's select box, laid out. */
-    private static List<View> pick(MediaChooseActivity[] media, int maxCount, String... names) throws Exception {
+    /** Opens the picker (showMode 0 pictures, 2 videos) for the given files of the phone, at most maxCount chosen; answers each file's select box, laid out. */
+    private static List<View> pick(MediaChooseActivity[] media, int maxCount, int showMode, String... names) throws Exception {
         Gallery.pictures.clear();
         for (String name : names) {
             File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -72,7 +73,7 @@ public class MediaPickJobTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstants.STORAGE);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        GalleryBuilder.create(caller).setMaxCount(maxCount).startForResult(7);
+        GalleryBuilder.create(caller).setMaxCount(maxCount).setShowMode(showMode).startForResult(7);
         media[0] = Robolectric.buildActivity(MediaChooseActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         RecyclerView grid = media[0].findViewById(R.id.rvGallery);
         List<View> select = new ArrayList<>();
@@ -94,7 +95,7 @@ public class MediaPickJobTest {
     @Test
     public void aPictureIsChosenInTheGridAndGetsItsNumber() throws Exception {
         MediaChooseActivity[] media = new MediaChooseActivity[1];
-        View select = pick(media, 3, "photo.jpg").get(0);
+        View select = pick(media, 3, 0, "photo.jpg").get(0);
         select.performClick();
         assertEquals("1", ((TextView) select.findViewById(R.id.tvCheck)).getText().toString());
 
@@ -106,7 +107,7 @@ public class MediaPickJobTest {
 
     @Test
     public void aPictureOverTheLimitOrDeletedSinceIsRefused() throws Exception {
-        List<View> select = pick(new MediaChooseActivity[1], 1, "one.jpg", "two.jpg");
+        List<View> select = pick(new MediaChooseActivity[1], 1, 0, "one.jpg", "two.jpg");
         select.get(0).performClick();
         select.get(1).performClick();
         assertEquals("最多只能选择1个文件", ShadowToast.getTextOfLatestToast());
@@ -118,6 +119,12 @@ public class MediaPickJobTest {
         select.get(1).performClick();
         assertEquals("图片已被删除", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) select.get(1).findViewById(R.id.tvCheck)).getText().toString());
+    }
+
+    @Test
+    public void aVideoOfOverAnHourShowsItsHoursInTheGrid() throws Exception {
+        View select = pick(new MediaChooseActivity[1], 1, 2, "clip.mp4").get(0);
+        assertEquals("1:02:03", ((TextView) ((View) select.getParent()).findViewById(R.id.tvDuration)).getText().toString());
     }
 
     private static MPTouchImageView viewer(View root) {

@@ -262,6 +262,25 @@ public class ChatActivityTest {
         assertEquals("m20", new JSONObject(withdraw.getString("param")).getString("withdrawMsgId"));
     }
 
+    /** A reply goes out with the id of the message it answers; the text typed after it is a message of its own. */
+    @Test
+    public void aReplyNamesItsMessageAndTheNextTextIsANewMessage() throws Exception {
+        openChat("imc4", "");
+        receipt("m40", 2);
+        sendText("你好", 1);
+        waitUntil(() -> findText(rows(), "2人未读") != null);
+        longPress("你好", "回复");
+        receipt("m41", 2);
+        ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText("好的");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        waitUntil(() -> findText(rows(), "回复@张三 : 好的") != null && sent(job, SEND).size() == 2);
+        assertEquals("m40", new JSONObject(sent(job, SEND).get(1).getString("param")).getString("replyMsgId"));
+        receipt("m42", 2);
+        sendText("收到", 3);
+        assertFalse(sent(job, SEND).get(2).getString("param").contains("replyMsgId"));
+        assertNotNull(findText(rows(), "回复@张三 : 好的"));
+    }
+
     private static View find(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;

@@ -327,4 +327,15 @@ public class ChatActivityTest {
         layOut(images.getWindow().getDecorView());
         assertNotNull(find(images.findViewById(R.id.gallery), SubsamplingScaleImageView.class));
     }
+
+    /** An exclusive red packet shows each recipient, one that has no picture too. */
+    @Test
+    public void anExclusiveRedPacketShowsARecipientWithoutAPicture() throws Exception {
+        job.answers.put("/xuntong/ecLite/convers/msgList.action", ok("{\"groupId\":\"imc4\",\"count\":1,\"more\":false,\"list\":["
+                + "{\"msgId\":\"m7\",\"fromUserId\":\"u2\",\"sendTime\":\"2026-12-14 09:00:00\",\"msgType\":13,\"content\":\"[红包]\","
+                + "\"param\":{\"title\":\"给你的\",\"redpkgExtType\":\"exclusive\",\"users\":[{\"wbUseId\":\"u3\",\"name\":\"王五\"}]}}]}"));
+        openChat("imc4", "");
+        waitUntil(() -> findText(rows(), "给你的") != null);
+        assertNotNull(findText(rows(), "王五"));
+    }
 }

@@ -37,6 +37,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -337,5 +338,27 @@ public class ChatActivityTest {
         openChat("imc4", "");
         waitUntil(() -> findText(rows(), "给你的") != null);
         assertNotNull(findText(rows(), "王五"));
+    }
+
+    /** A robot's card message whose card has one submit button. */
+    private static JSONObject card(String msgId, String clickId, String button) throws Exception {
+        JSONObject action = new JSONObject().put("type", "Action.Submit").put("title", button)
+                .put("data", new JSONObject().put("eventType", "choose"));
+        JSONObject card = new JSONObject().put("type", "AdaptiveCard").put("actions", new JSONArray().put(action));
+        String aiResult = new JSONObject().put("id", clickId).put("cardListJson", new JSONArray().put(card).toString()).toString();
+        return new JSONObject().put("msgId", msgId).put("fromUserId", "BOT-1").put("sendTime", "2026-12-14 09:0" + msgId.charAt(1) + ":00")
+                .put("msgType", 21).put("content", "[卡片]").put("param", new JSONObject().put("aiResult", aiResult));
+    }
+
+    /** Of two robot cards, a button of the first tells the robot of the first card's click. */
+    @Test
+    public void aCardButtonActsForItsOwnCard() throws Exception {
+        job.answers.put("/xuntong/ecLite/convers/msgList.action", ok(new JSONObject().put("groupId", "imc5").put("count", 2)
+                .put("more", false).put("list", new JSONArray().put(card("m1", "c1", "同意")).put(card("m2", "c2", "拒绝"))).toString()));
+        openChat("imc5", "");
+        waitUntil(() -> findText(rows(), "同意") != null && findText(rows(), "拒绝") != null);
+        findText(rows(), "同意").performClick();
+        waitUntil(() -> !sent(job, "/gateway/xt-robot/card/buttonClick").isEmpty());
+        assertEquals("c1", sent(job, "/gateway/xt-robot/card/buttonClick").get(0).getString("clickId"));
     }
 }

@@ -148,7 +148,7 @@ public final class RecentEmojiDaoImpl implements RecentEmojiDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfRecentEmoji.handle(emoji);
+            __deletionAdapterOfRecentEmoji.handle(emoji);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

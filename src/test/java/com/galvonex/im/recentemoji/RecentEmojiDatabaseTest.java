@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RecentEmojiDatabaseTest {
 
     @Test
-    public void storesAPersonsRecentEmojiAndRewritesItOnRepeatUse() throws Exception {
+    public void storesAPersonsRecentEmojiAndDeletesIt() throws Exception {
         RecentEmojiDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(),
                 RecentEmojiDatabase.class).allowMainThreadQueries().build();
         RecentEmojiDao dao = db.recentEmojiDao();
@@ -30,10 +30,8 @@ public class RecentEmojiDatabaseTest {
         assertEquals(42L, found.getLastUseTs());
         assertNull(dao.findByPersonAndEmoji("p2", "[smile]"));
 
-        // RecentEmojiManager.recordUse hands a repeat use to delete(), which rewrites the same row
-        found.setCount(4);
         dao.delete(found);
-        assertEquals(4, dao.findByPersonAndEmoji("p1", "[smile]").getCount());
+        assertNull(dao.findByPersonAndEmoji("p1", "[smile]"));
         db.close();
     }
 }

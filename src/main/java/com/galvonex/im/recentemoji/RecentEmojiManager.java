@@ -112,6 +112,7 @@ public class RecentEmojiManager {
                     record.setCount(record.getCount() + 1);
                     record.setLastUseTs(System.currentTimeMillis());
                     getDatabase().recentEmojiDao().delete(record);
+                    getDatabase().recentEmojiDao().insert(record);
                 }
             }
         });

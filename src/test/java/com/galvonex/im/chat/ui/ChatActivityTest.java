@@ -37,6 +37,7 @@ import com.jgxxjs.yzj.R;
 import com.melvenix.android.domain.KdFileInfo;
 import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -262,6 +263,25 @@ public class ChatActivityTest {
         assertEquals("m20", new JSONObject(withdraw.getString("param")).getString("withdrawMsgId"));
     }
 
+    /** A reply goes out with the id of the message it answers; the text typed after it is a message of its own. */
+    @Test
+    public void aReplyNamesItsMessageAndTheNextTextIsANewMessage() throws Exception {
+        openChat("imc4", "");
+        receipt("m40", 2);
+        sendText("你好", 1);
+        waitUntil(() -> findText(rows(), "2人未读") != null);
+        longPress("你好", "回复");
+        receipt("m41", 2);
+        ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText("好的");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        waitUntil(() -> findText(rows(), "回复@张三 : 好的") != null && sent(job, SEND).size() == 2);
+        assertEquals("m40", new JSONObject(sent(job, SEND).get(1).getString("param")).getString("replyMsgId"));
+        receipt("m42", 2);
+        sendText("收到", 3);
+        assertFalse(sent(job, SEND).get(2).getString("param").contains("replyMsgId"));
+        assertNotNull(findText(rows(), "回复@张三 : 好的"));
+    }
+
     private static View find(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
@@ -307,5 +327,38 @@ public class ChatActivityTest {
         MultiImagesFrameActivity images = ImJobs.open(MultiImagesFrameActivity.class, viewer);
         layOut(images.getWindow().getDecorView());
         assertNotNull(find(images.findViewById(R.id.gallery), SubsamplingScaleImageView.class));
+    }
+
+    /** An exclusive red packet shows each recipient, one that has no picture too. */
+    @Test
+    public void anExclusiveRedPacketShowsARecipientWithoutAPicture() throws Exception {
+        job.answers.put("/xuntong/ecLite/convers/msgList.action", ok("{\"groupId\":\"imc4\",\"count\":1,\"more\":false,\"list\":["
+                + "{\"msgId\":\"m7\",\"fromUserId\":\"u2\",\"sendTime\":\"2026-12-14 09:00:00\",\"msgType\":13,\"content\":\"[红包]\","
+                + "\"param\":{\"title\":\"给你的\",\"redpkgExtType\":\"exclusive\",\"users\":[{\"wbUseId\":\"u3\",\"name\":\"王五\"}]}}]}"));
+        openChat("imc4", "");
+        waitUntil(() -> findText(rows(), "给你的") != null);
+        assertNotNull(findText(rows(), "王五"));
+    }
+
+    /** A robot's card message whose card has one submit button. */
+    private static JSONObject card(String msgId, String clickId, String button) throws Exception {
+        JSONObject action = new JSONObject().put("type", "Action.Submit").put("title", button)
+                .put("data", new JSONObject().put("eventType", "choose"));
+        JSONObject card = new JSONObject().put("type", "AdaptiveCard").put("actions", new JSONArray().put(action));
+        String aiResult = new JSONObject().put("id", clickId).put("cardListJson", new JSONArray().put(card).toString()).toString();
+        return new JSONObject().put("msgId", msgId).put("fromUserId", "BOT-1").put("sendTime", "2026-12-14 09:0" + msgId.charAt(1) + ":00")
+                .put("msgType", 21).put("content", "[卡片]").put("param", new JSONObject().put("aiResult", aiResult));
+    }
+
+    /** Of two robot cards, a button of the first tells the robot of the first card's click. */
+    @Test
+    public void aCardButtonActsForItsOwnCard() throws Exception {
+        job.answers.put("/xuntong/ecLite/convers/msgList.action", ok(new JSONObject().put("groupId", "imc5").put("count", 2)
+                .put("more", false).put("list", new JSONArray().put(card("m1", "c1", "同意")).put(card("m2", "c2", "拒绝"))).toString()));
+        openChat("imc5", "");
+        waitUntil(() -> findText(rows(), "同意") != null && findText(rows(), "拒绝") != null);
+        findText(rows(), "同意").performClick();
+        waitUntil(() -> !sent(job, "/gateway/xt-robot/card/buttonClick").isEmpty());
+        assertEquals("c1", sent(job, "/gateway/xt-robot/card/buttonClick").get(0).getString("clickId"));
     }
 }

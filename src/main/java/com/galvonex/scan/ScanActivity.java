@@ -120,7 +120,7 @@ public class ScanActivity extends SwipeBackActivity{
         });
     }
 
-    private static boolean isQrLoginUrl(String url) {
+    static boolean isQrLoginUrl(String url) {
         if (url == null) {
             return false;
         }

@@ -301,8 +301,7 @@ public class ScanSuccessUtil {
             return true;
 
         } else if ((resultText.startsWith("https://") || resultText.startsWith("http://"))
-                && "login.account.example".equalsIgnoreCase(Uri.parse(resultText).getHost())
-                && String.valueOf(Uri.parse(resultText).getPath()).startsWith("/qrcode")) {
+                && ScanActivity.isQrLoginUrl(resultText)) {
 
             requestMap = new HashMap<>();
             requestMap.put("client", "xt");

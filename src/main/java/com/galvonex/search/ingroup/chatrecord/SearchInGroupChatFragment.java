@@ -38,8 +38,7 @@ import org.json.JSONObject;
 
 public class SearchInGroupChatFragment extends BaseSearchInGroupFragment implements InGroupSearchView {
     /**
-     * Built once when the class loads, so a later change to the current user's name is not picked
-     * up.
+     * Rebuilt in initData, so each new screen uses the current user's name.
      */
     private static String atSelfTag = "@" + Me.get().name;
     /**
@@ -56,6 +55,7 @@ public class SearchInGroupChatFragment extends BaseSearchInGroupFragment impleme
 
     @Override
     protected void initData() {
+        atSelfTag = "@" + Me.get().name;
         // The presenter uses the same value as its request tag.
         pageIndex = 1;
         searchCondition = new InGroupSearchPresenter(pageIndex);
@@ -90,9 +90,7 @@ public class SearchInGroupChatFragment extends BaseSearchInGroupFragment impleme
         if (getActivity() != null && !getActivity().isFinishing()) {
             Toast.makeText(mActivity, errorMessage, Toast.LENGTH_SHORT).show();
         }
-        // Steps the page counter back, pairing with the increment made in showResults when more
-        // pages exist.
-        searchType--;
+        // The page counter stays on the page that failed, so a retry requests that page again.
     }
 
     @Override
@@ -269,7 +267,9 @@ public class SearchInGroupChatFragment extends BaseSearchInGroupFragment impleme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with unregister in onDetach.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -447,8 +447,8 @@ public class SearchInGroupChatFragment extends BaseSearchInGroupFragment impleme
                 cal.setTime(finishDate);
                 formatTime1 = (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.DAY_OF_MONTH);
             }
-            // Equal strings show one date; otherwise the form is "M/d-M/d", e.g. "3/1-3/5".
-            if (TextUtils.equals(startDate, endDate)) {
+            // Equal days show one date; otherwise the form is "M/d-M/d", e.g. "3/1-3/5".
+            if (TextUtils.equals(startDate.split(" ")[0], endDate.split(" ")[0])) {
                 filterTag3.setText(formatTime);
             } else {
                 filterTag3.setText(formatTime + "-" + formatTime1);

@@ -61,7 +61,9 @@ public class SearchInGroupFileFragment extends BaseSearchInGroupFragment impleme
         super.onActivityCreated(savedInstanceState);
         // Registration here is paired with unregister in onDetach; moving one without the other
         // leaves a stale or duplicate subscriber.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

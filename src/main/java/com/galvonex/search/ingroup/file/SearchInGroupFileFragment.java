@@ -96,8 +96,8 @@ public class SearchInGroupFileFragment extends BaseSearchInGroupFragment impleme
     @Override
     public void showError(String error, int count) {
         searchingProgress.setVisibility(View.GONE);
-        // showResults raises this counter when more pages exist; an error lowers it by one.
-        searchType--;
+        // showResults raises this counter when more pages exist; an error leaves it, so the failed
+        // page is requested again.
         if (getActivity() != null && !getActivity().isFinishing()) {
             Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
         }
@@ -304,7 +304,6 @@ public class SearchInGroupFileFragment extends BaseSearchInGroupFragment impleme
             public void onClick(View v) {
                 // Clears every filter and starts again from page 1. Without a keyword, no new
                 // search runs and the results stay cleared.
-                resetResultViews();
                 lastInputTime = 0;
                 searchType = 1;
                 filterCondition = "";
@@ -312,6 +311,7 @@ public class SearchInGroupFileFragment extends BaseSearchInGroupFragment impleme
                 senderId = "";
                 groupName = "";
                 fileExt = "";
+                resetResultViews();
                 setFilterSelected(filterTag1, false);
                 setFilterSelected(filterTag2, false);
                 setFilterSelected(filterTag3, false);

@@ -60,20 +60,20 @@ public class RecMessageItemDeserializer implements JsonDeserializer<RecMessageIt
             // getAsJsonObject throws a ClassCastException if param is not an object, for example a
             // string.
             JsonObject param = jo.getAsJsonObject( "param" );
-            // param.has is true even for an explicit JSON null, and getAsString on that throws,
-            // unlike the isValueNotNull checks above.
-            if ( param.has( "notifyDesc" ) ) {
+            // param.has is true even for an explicit JSON null, so isValueNotNull is used here as
+            // in the checks above.
+            if ( isValueNotNull( param, "notifyDesc" ) ) {
                 recMessageItem.notifyDesc = param.get( "notifyDesc" ).getAsString();
             }
-            if ( param.has( "notifyType" ) ) {
+            if ( isValueNotNull( param, "notifyType" ) ) {
                 recMessageItem.notifyType = param.get( "notifyType" ).getAsInt();
             }
-            if ( param.has( "important" ) ) {
+            if ( isValueNotNull( param, "important" ) ) {
                 recMessageItem.important = param.get( "important" ).getAsBoolean();
             }
             // bgType defaults to "0" only when param exists; without param it keeps the
             // RecMessageItem default.
-            recMessageItem.bgType = param.has( "bgType" ) ? param.get( "bgType" ).getAsString() : "0";
+            recMessageItem.bgType = isValueNotNull( param, "bgType" ) ? param.get( "bgType" ).getAsString() : "0";
         }
         return recMessageItem;
     }

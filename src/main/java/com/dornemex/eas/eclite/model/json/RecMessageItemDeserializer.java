@@ -59,20 +59,19 @@ public class RecMessageItemDeserializer implements JsonDeserializer<RecMessageIt
             // are still available.
             t.paramJson = jsObj.get("param").toString();
             JsonObject param = jsObj.getAsJsonObject("param");
-            // These keys are checked only for presence, so a JSON null value for any of them
-            // throws.
-            if (param.has("notifyDesc")) {
+            // A JSON null value for any of these keys counts as absent.
+            if (JsonHelper.isValueNotNull(param, "notifyDesc")) {
                 t.notifyDesc = param.get("notifyDesc").getAsString();
             }
-            if (param.has("notifyType")) {
+            if (JsonHelper.isValueNotNull(param, "notifyType")) {
                 t.notifyType = param.get("notifyType").getAsInt();
             }
-            if (param.has("important")) {
+            if (JsonHelper.isValueNotNull(param, "important")) {
                 t.important = param.get("important").getAsBoolean();
             }
             // bgType defaults to "0" when param has no such key. If param is absent altogether,
             // bgType stays at the model's default.
-            t.bgType = param.has("bgType") ? param.get("bgType").getAsString() : "0";
+            t.bgType = JsonHelper.isValueNotNull(param, "bgType") ? param.get("bgType").getAsString() : "0";
 
             // type 4 is always an image; types 8, 10 and 15 only when "ext" names an image file
             if (param.has("ext")) {

@@ -63,8 +63,8 @@ internal class SelectorProvider : ISelectorService, IYzjProvider<ISelectorServic
         val bundle = Bundle().apply {
             putSerializable("intent_personcontact_select_personcontactuiinfo", personContactUIInfo)
             putBoolean("intent_extra_extfriend", true)
-            // The cast throws if a non-ArrayList list is passed in; null passes through.
-            putStringArrayList("intent_extra_chosen_wbUserIds", choseWbUserIds as ArrayList<String>?)
+            // Any list is copied into an ArrayList; null passes through.
+            putStringArrayList("intent_extra_chosen_wbUserIds", choseWbUserIds?.let { ArrayList(it) })
             putBoolean("intent_is_org_hidden_mode", true)
         }
         routeTo(activity, "cloudhub://person/select/data/back", bundle, callback)

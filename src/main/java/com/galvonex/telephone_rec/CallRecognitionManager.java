@@ -101,6 +101,12 @@ public class CallRecognitionManager {
                         super.onResult(dialogClicked, success);
                         callback.onSuccess();
                     }
+
+                    @Override
+                    public void onDenied() {
+                        super.onDenied();
+                        callback.onDenied();
+                    }
                 });
             }
 

@@ -31,6 +31,9 @@ import java.util.List;
 public class TelephoneRecognitionReceiver extends BroadcastReceiver {
     private static final String TAG = TelephoneRecognitionReceiver.class.getSimpleName();
 
+    // Advanced on every show or hide, so only the newest lookup may show its result.
+    private static volatile int sCallGeneration;
+
     /**
      * Explicit intent, so only this receiver gets it. The extras "state" and "phoneNumber" are
      * read back in onReceive.
@@ -68,6 +71,7 @@ public class TelephoneRecognitionReceiver extends BroadcastReceiver {
         // Clears the window of any earlier call before the async lookup, so a stale caller is
         // never shown while the lookup runs.
         RecognitionWindow.getInstance().hide();
+        final int generation = ++sCallGeneration;
         RxThreads.subscribeAsync(new ObservableOnSubscribe<CallerInfo>() {
             @Override
             public void subscribe(ObservableEmitter<CallerInfo> emitter) throws Exception {
@@ -119,6 +123,9 @@ public class TelephoneRecognitionReceiver extends BroadcastReceiver {
         }, new Consumer<CallerInfo>() {
             @Override
             public void accept(CallerInfo callerInfo) throws Exception {
+                if (generation != sCallGeneration) {
+                    return;
+                }
                 new RecognitionWindow.RecognitionWindowBuilder()
                         .setUseCompanyName(callerInfo.isOutsider)
                         .setTipText(callerInfo.presetTip)
@@ -152,6 +159,7 @@ public class TelephoneRecognitionReceiver extends BroadcastReceiver {
                 && !TextUtils.isEmpty(phoneNumber)) {
             showRecognitionWindow(phoneNumber);
         } else {
+            sCallGeneration++;
             RecognitionWindow.getInstance().hide();
         }
     }

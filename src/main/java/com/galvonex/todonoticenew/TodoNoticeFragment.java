@@ -629,7 +629,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements AdapterView.On
             TodoEventTracker.trackFinish(todoType);
         } else if (item.buttonInfo != null
                 && item.buttonInfo.btnParamList != null
-                && item.buttonInfo.btnParamList.size() >= action) {
+                && item.buttonInfo.btnParamList.size() > action) {
             // btnAction "1" moves the item to the later list; its row is removed when
             // laterObserver gets the id back. "2" removes the row at once, without waiting for the
             // view model's result.

@@ -89,7 +89,8 @@ public class TodoTagPopup extends PopupWindow {
      */
     private void finishDismiss() {
         super.dismiss();
-        darkBgView.setVisibility(View.GONE);
+        if (darkBgView != null)
+            darkBgView.setVisibility(View.GONE);
     }
 
     public void updateTags(List<TodoCategory> tags) {
@@ -188,6 +189,7 @@ public class TodoTagPopup extends PopupWindow {
 
             }
         });
+        darkBgView.setVisibility(View.VISIBLE);
         darkBgView.startAnimation(alphaAnim);
     }
 

@@ -225,9 +225,9 @@ public abstract class TodoNoticeItemBase implements TodoNoticeItemListener{
             holder.controlLayout.setVisibility(View.GONE);
             holder.controlContent.setVisibility(View.GONE);
         } else {
-            // holder.buttons has exactly four views, so a fifth BtnParam would throw
-            // IndexOutOfBoundsException in bindButton.
-            for(int i=0; i<btnParams.size(); ++i){
+            // holder.buttons has exactly four views, so only the first four BtnParams
+            // are bound here.
+            for(int i=0; i<btnParams.size() && i<holder.buttons.size(); ++i){
                 bindButton(i, position, holder, btnParams.get(i));
             }
         }

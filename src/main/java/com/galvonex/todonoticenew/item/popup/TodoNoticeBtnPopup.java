@@ -218,7 +218,7 @@ public class TodoNoticeBtnPopup {
      * Lookup of a horizontal shift in raw pixels, keyed by button count, listFlag and text
      * lengths. Index 0 and 1 use btnText; in listFlag 1 the last button uses btnDoneText, which
      * must have 2 or 6 chars. Any combination not listed, or four buttons, or another listFlag
-     * gives 0. Example: two buttons, listFlag 0, first btnText of 2 chars gives 395.
+     * gives 0. Example: two buttons, listFlag 0, first btnText of 2 chars gives 315.
      */
     private int getXOffset(List<BtnParam> actions, int listFlag) {
         int offsetX = 0;//根据按钮个数和每个按钮的文字个数，匹配出的偏移量
@@ -263,7 +263,7 @@ public class TodoNoticeBtnPopup {
                 if (actions.get(0).btnText.length() == 1) {
                     offsetX = 275;
                 } else if (actions.get(0).btnText.length() == 2) {
-                    offsetX = 395;
+                    offsetX = 315;
                 } else if (actions.get(0).btnText.length() == 3) {
                     offsetX = 360;
                 } else if (actions.get(0).btnText.length() == 4) {

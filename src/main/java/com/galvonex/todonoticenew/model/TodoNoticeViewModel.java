@@ -96,26 +96,28 @@ public class TodoNoticeViewModel extends AndroidViewModel {
     }
 
     public void loadTags() {
+        final int requestTodoType = todoType;
+        final int requestQueryTodoType = queryTodoType;
         TodoNoticeTagRequest request = new TodoNoticeTagRequest(new ResponseCallback<TodoNoticeTagResult>() {
 
             protected void handleTagResult(TodoNoticeTagResult tagResult) {
                 TagQuery tagQuery = new TagQuery();
-                // These fields are read when the response arrives, not when the request is sent,
-                // so a setter called in between makes the TagQuery differ from what was requested.
-                tagQuery.todoType = todoType;
-                tagQuery.queryTodoType = queryTodoType;
+                // These fields are captured when the request is sent, so the TagQuery matches
+                // what was requested even if a setter is called in between.
+                tagQuery.todoType = requestTodoType;
+                tagQuery.queryTodoType = requestQueryTodoType;
 
 
                 // The list always starts with the preselected "all" tag, and server categories are
                 // appended after it.
                 List<TodoCategory> list = createDefaultTags();
-                // An empty or null category list posts nothing, and neither does an error, so
-                // observers keep whatever tag list they had before.
+                // An empty or null category list posts only the default list. An error posts
+                // nothing, so observers keep whatever tag list they had before.
                 if (!CollectionUtils2.isEmpty(tagResult.getCategories())) {
                     list.addAll(tagResult.getCategories());
-                    tagQuery.list = list;
-                    tagListLiveData.setValue(tagQuery);
                 }
+                tagQuery.list = list;
+                tagListLiveData.setValue(tagQuery);
 
 
             }

@@ -238,7 +238,7 @@ public class TodoSearchActivity extends SwipeBackActivity
         }
 
         final TodoNoticeItem item = (TodoNoticeItem) adapter.getItem(position);
-        if (item.buttonInfo == null || item.buttonInfo.btnParamList == null || (item.buttonInfo.btnParamList.size() < childpos)) {
+        if (item.buttonInfo == null || item.buttonInfo.btnParamList == null || (item.buttonInfo.btnParamList.size() <= childpos)) {
             //按鈕為空，则不处理，防止数组越界
             return;
         }

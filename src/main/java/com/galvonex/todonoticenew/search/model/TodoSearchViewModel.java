@@ -74,8 +74,11 @@ public class TodoSearchViewModel extends AndroidViewModel {
         request.todoType = type;
         request.queryTodoType = queryTodoType;
 
-        // Each call replaces searchDisposable without disposing the previous one, so only the most
-        // recent search can be cancelled by resetSearch or onCleared.
+        // Each call disposes the previous search before replacing searchDisposable, so only the most
+        // recent search can deliver results or be cancelled by resetSearch or onCleared.
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
         searchDisposable = NetworkManager.getInstance()
                 .rxRequest(request)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -82,6 +82,7 @@ public class TodoNoticeListRequest extends PureJSONRequest<TodoNoticeListResult>
             result.notices = getTodoNotices(list);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
 
         return result;

@@ -73,6 +73,7 @@ public class TodoSearchRequest extends PureJSONRequest<TodoNoticeListResult> {
             result.notices = getTodoNotices(resp.optJSONArray("list"));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ParseException(e);
         }
 
         return result;

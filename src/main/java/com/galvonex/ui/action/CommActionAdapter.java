@@ -48,7 +48,7 @@ public class CommActionAdapter extends CommonAdapter<ActionItem> {
                 Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), icon, null);
                 if(drawable != null) {
                     drawable.setBounds(0, 0, iconSize, iconSize);
-                    textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+                    textView.setCompoundDrawablesRelative(drawable, null, null, null);
                 }
             }
         }

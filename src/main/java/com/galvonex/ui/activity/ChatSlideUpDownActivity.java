@@ -69,8 +69,8 @@ public abstract class ChatSlideUpDownActivity extends BaseSlideUpDownActivity {
                 desc = "";
             }
 
-            int start = inputEditText.getSelectionStart();
-            int end = inputEditText.getSelectionEnd();
+            int start = Math.min(inputEditText.getSelectionStart(), inputEditText.getSelectionEnd());
+            int end = Math.max(inputEditText.getSelectionStart(), inputEditText.getSelectionEnd());
             Editable editable = inputEditText.getText();
             // Replaces the current selection, or inserts at the cursor when nothing is selected. A
             // null info inserts nothing.

@@ -109,7 +109,9 @@ public class FunctionPanel implements View.OnClickListener {
                         }
                         // Replaces the current selection; with no selection the code is inserted
                         // at the cursor, and null info inserts nothing.
-                        FunctionPanel.this.editText.getText().replace(FunctionPanel.this.editText.getSelectionStart(), FunctionPanel.this.editText.getSelectionEnd(), code);
+                        int start = FunctionPanel.this.editText.getSelectionStart();
+                        int end = FunctionPanel.this.editText.getSelectionEnd();
+                        FunctionPanel.this.editText.getText().replace(Math.min(start, end), Math.max(start, end), code);
                         if (data instanceof ResourceEmotionItem) {
                             String emojiKey = data.getInfo();
                             // Only resource emoji are recorded as recently used by the current

@@ -18,6 +18,7 @@ import com.dornemex.eas.eclite.model.Group;
 public class ChooseExistGroupActivity extends SwipeBackActivity {
 
     private ChooseGroupCursorAdapter groupAdapter;
+    private Cursor groupCursor;
 
     /**
      * These extra keys must match the ones read in onCreate.
@@ -42,6 +43,7 @@ public class ChooseExistGroupActivity extends SwipeBackActivity {
         titleBar.setTopTitle(R.string.create_group_choose);
         // Lists existing groups whose participants match md5, limited by the external-group flag.
         Cursor cursor = XTMessageDataHelper.queryGroupsByParticipantsMd5(isExtGroup, md5);
+        groupCursor = cursor;
         groupAdapter = new ChooseGroupCursorAdapter(this, cursor);
         lv_group.setAdapter(groupAdapter);
 
@@ -69,5 +71,13 @@ public class ChooseExistGroupActivity extends SwipeBackActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (groupCursor != null && !groupCursor.isClosed()) {
+            groupCursor.close();
+        }
     }
 }

@@ -184,7 +184,7 @@ public class CollectionToCloudDiskActivity extends SwipeBackActivity {
                 if (mData instanceof Uri) {
                     String path = TextCodec.getPath(context, (Uri) mData, CommonConstants.imageDir);
                     if (TextUtils.isEmpty(path)) {
-                        return true;
+                        return false;
                     }
                     File file = new File(path);
                     if (!file.exists()) {

@@ -164,6 +164,9 @@ public class CompanyIntroduceActivity extends SwipeBackActivity {
      * onCreate calls it after that step.
      */
     private void loadIntroduceData() {
+        if (companyContact == null) {
+            return;
+        }
         CompanyIntroduceRequest companyIntroduceRequest = new CompanyIntroduceRequest(new Response.ResponseCallback<List<GroupMember>>() {
 
             @Override

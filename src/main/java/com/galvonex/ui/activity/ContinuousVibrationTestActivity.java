@@ -16,6 +16,7 @@ import com.melvenix.android.ui.push.PushRegistrar;
 import com.galvonex.imsdk.util.IMExecutors;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -74,6 +75,9 @@ private void sendMultiThread(int times, boolean sameAudio) {
  * of duration ms after each one, the last included. A duration of 0 sends them back to back.
  */
 private void sendMessages(final int times, final int duration, final boolean sameAudio) {
+    if (((ExecutorService) sendExecutor).isShutdown()) {
+        return;
+    }
     sendExecutor.execute(new Runnable() {
         @Override
         public void run() {
@@ -241,5 +245,11 @@ protected void onCreate(Bundle savedInstanceState) {
     multiThreadCheck = findViewById(R.id.cb_multi_thread);
     //单线程池，保证按顺序执行
     sendExecutor = Executors.newSingleThreadExecutor();
+}
+
+@Override
+protected void onDestroy() {
+    super.onDestroy();
+    ((ExecutorService) sendExecutor).shutdown();
 }
 }

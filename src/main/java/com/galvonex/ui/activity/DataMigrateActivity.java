@@ -184,17 +184,20 @@ public class DataMigrateActivity extends MelveNixFragmentActivity {
                 Logger.i(TAG, "加密库人员表数据库版本少于2，需要升级数据表");
 
                 SwitchableDatabase.getInstance().getCipherDatabase().beginTransaction();
-                // The result is kept as returned, so a false return still commits the transaction
-                // below and then leads to the failure path.
-                personDbUpgraded = internalDbUpgrader.upgrade(SwitchableDatabase.getInstance().getCipherDatabase(), 1, 4, false);
-                Logger.i(TAG, "加密库人员表数据库升级数据表字段成功");
+                try {
+                    // The result is kept as returned, so a false return still commits the transaction
+                    // below and then leads to the failure path.
+                    personDbUpgraded = internalDbUpgrader.upgrade(SwitchableDatabase.getInstance().getCipherDatabase(), 1, 4, false);
+                    Logger.i(TAG, "加密库人员表数据库升级数据表字段成功");
 
-                String sql = "CREATE UNIQUE INDEX if not exists PersonCacheItem_PID ON PersonCacheItem(personId);";
-                SwitchableDatabase.getInstance().getCipherDatabase().execSQL(sql);
-                Logger.i(TAG, "加密库人员表数据库升级数据表创建索引成功");
+                    String sql = "CREATE UNIQUE INDEX if not exists PersonCacheItem_PID ON PersonCacheItem(personId);";
+                    SwitchableDatabase.getInstance().getCipherDatabase().execSQL(sql);
+                    Logger.i(TAG, "加密库人员表数据库升级数据表创建索引成功");
 
-                SwitchableDatabase.getInstance().getCipherDatabase().setTransactionSuccessful();
-                SwitchableDatabase.getInstance().getCipherDatabase().endTransaction();
+                    SwitchableDatabase.getInstance().getCipherDatabase().setTransactionSuccessful();
+                } finally {
+                    SwitchableDatabase.getInstance().getCipherDatabase().endTransaction();
+                }
 
                 Logger.i(TAG, "加密库人员表数据库升级数据表字段成功");
             } else {
@@ -215,19 +218,22 @@ public class DataMigrateActivity extends MelveNixFragmentActivity {
             if (!DbMigrator.checkColumnExists(MelvenixDbBuilder.getHelper().getWritableDatabase(), "PersonCacheItem", "sortLetter")) {
                 Logger.i(TAG, "外部库人员表数据没有sortLetter 字段，开始升级");
                 MelvenixDbBuilder.getHelper().getWritableDatabase().beginTransaction();
-                // Same steps as the internal database but on the plain helper database, with
-                // version range 147 to 187 and the last argument true.
-                externalDbUpgraded = externalDbUpgrader.upgrade(MelvenixDbBuilder.getHelper().getWritableDatabase(), 147, 187, true);
-                Logger.i(TAG, "外部库人员表数据库升级数据表字段成功");
+                try {
+                    // Same steps as the internal database but on the plain helper database, with
+                    // version range 147 to 187 and the last argument true.
+                    externalDbUpgraded = externalDbUpgrader.upgrade(MelvenixDbBuilder.getHelper().getWritableDatabase(), 147, 187, true);
+                    Logger.i(TAG, "外部库人员表数据库升级数据表字段成功");
 
-                // The unique index on personId fails if duplicate personId rows survived the
-                // upgrade, which sends control to the catch block.
-                String sql = "CREATE UNIQUE INDEX if not exists PersonCacheItem_PID ON PersonCacheItem(personId);";
-                MelvenixDbBuilder.getHelper().getWritableDatabase().execSQL(sql);
-                Logger.i(TAG, "外部库人员表数据库升级数据表创建索引成功");
+                    // The unique index on personId fails if duplicate personId rows survived the
+                    // upgrade, which sends control to the catch block.
+                    String sql = "CREATE UNIQUE INDEX if not exists PersonCacheItem_PID ON PersonCacheItem(personId);";
+                    MelvenixDbBuilder.getHelper().getWritableDatabase().execSQL(sql);
+                    Logger.i(TAG, "外部库人员表数据库升级数据表创建索引成功");
 
-                MelvenixDbBuilder.getHelper().getWritableDatabase().setTransactionSuccessful();
-                MelvenixDbBuilder.getHelper().getWritableDatabase().endTransaction();
+                    MelvenixDbBuilder.getHelper().getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    MelvenixDbBuilder.getHelper().getWritableDatabase().endTransaction();
+                }
             } else {
                 Logger.i(TAG, "外部库人员表数据sortLetter 字段，不用升级");
             }

@@ -360,6 +360,16 @@ public class DebugActivity_yimin extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (testDb != null) {
+            final SQLiteDatabase db = testDb;
+            // Closed on the DB executor so that a queued fill finishes before the handle closes.
+            IMExecutors.getDbExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    db.close();
+                }
+            });
+        }
     }
 
     static class BatteryOptimization {
@@ -686,6 +696,7 @@ public class DebugActivity_yimin extends SwipeBackActivity {
             e.printStackTrace();
             Log.i("devlog", "exception: " + e.getMessage());
         }
+        db.close();
     }
 
     private void fillTestTable() {

@@ -32,14 +32,20 @@ public class DebugSqliteActivity extends SwipeBackActivity {
             try {
                 db = SQLiteDatabase.openDatabase(getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? ORDER BY name", new String[]{"table"});
-                while (tables.moveToNext()) {
-                    String table = tables.getString(0);
-                    Cursor count = db.rawQuery("SELECT COUNT(*) FROM \"" + table.replace("\"", "\"\"") + "\"", null);
-                    count.moveToFirst();
-                    builder.append("  ").append(table).append(": ").append(count.getLong(0)).append('\n');
-                    count.close();
+                try {
+                    while (tables.moveToNext()) {
+                        String table = tables.getString(0);
+                        Cursor count = db.rawQuery("SELECT COUNT(*) FROM \"" + table.replace("\"", "\"\"") + "\"", null);
+                        try {
+                            count.moveToFirst();
+                            builder.append("  ").append(table).append(": ").append(count.getLong(0)).append('\n');
+                        } finally {
+                            count.close();
+                        }
+                    }
+                } finally {
+                    tables.close();
                 }
-                tables.close();
             } catch (RuntimeException e) {
                 builder.append("  ").append(e.getMessage()).append('\n');
             } finally {

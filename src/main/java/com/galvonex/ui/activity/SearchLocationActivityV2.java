@@ -65,6 +65,8 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
     private TextView searchButton;
     private View clearView;
     boolean firstPage = true;
+    private int searchSeq;
+    private Dialog loadingDialog;
 
     private MutableLiveData<String> queryLiveData = new MutableLiveData<>();
 
@@ -168,9 +170,13 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
         } else {
             locationAdapter.showLoading();
             locationAdapter.setStartPage(pageOffset());
+            final int seq = ++searchSeq;
             searchPoi(query, pageOffset(), 20, new SearchCallback() {
                 @Override
                 public void onResult(boolean succeed, List<YZJLocation> results) {
+                    if (seq != searchSeq) {
+                        return;
+                    }
                     if (succeed) {
                         // Results are accepted as they are when non-empty, in full-map mode, or
                         // when already on the fallback.
@@ -309,7 +315,7 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
 
         // The loading dialog stays up until reverse geocoding answers, whether it succeeds or
         // fails. cityCode is set only on success codes 0 or 1000.
-        final Dialog loadingDialog = DialogUtils.createLoadingDialog(this, null);
+        loadingDialog = DialogUtils.createLoadingDialog(this, null);
         loadingDialog.show();
         GeocodeSearch geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
@@ -331,6 +337,14 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
         geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(
                 new LatLonPoint(centerLocation.getLatitude(), centerLocation.getLongitude())
                 , 200, "gps"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

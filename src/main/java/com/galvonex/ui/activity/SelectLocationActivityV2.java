@@ -273,7 +273,7 @@ public class SelectLocationActivityV2 extends SwipeBackActivity implements BaseE
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == 100){
+        if(requestCode == 100 && grantResults.length > 0){
             // Only the first permission's result is checked. A denial shows a dialog that cannot
             // be cancelled, and its OK button closes the screen.
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){

@@ -262,7 +262,10 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
                     protected void handleSingleGroupResult(Group result) {
                         // createdGroupId is never set on this path, so the invite receiver does
                         // nothing for single chats.
-                        if (result == null) return;
+                        if (result == null) {
+                            dismissDialog(createDialog); // 隐藏加载动画
+                            return;
+                        }
                         // 获取分享信息并分享到微信
                         fetchGroupDetail(result);
                         dismissDialog(createDialog); // 隐藏加载动画

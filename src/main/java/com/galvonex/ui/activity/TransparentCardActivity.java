@@ -79,6 +79,7 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
         super.onDestroy();
         // Stops sensor callbacks from posting messages after the screen is gone.
         mOrientationListener.disable();
+        rotationHandler.removeCallbacksAndMessages(null);
     }
 
     private Handler rotationHandler = new Handler() {

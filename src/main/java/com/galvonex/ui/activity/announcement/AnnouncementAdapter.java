@@ -39,6 +39,8 @@ public class AnnouncementAdapter extends RecyclerView.Adapter implements View.On
     private void setTextIfNotEmpty(TextView textView, String text) {
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
+        } else {
+            textView.setText("");
         }
     }
 

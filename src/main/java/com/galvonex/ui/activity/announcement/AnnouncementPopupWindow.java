@@ -99,8 +99,8 @@ public class AnnouncementPopupWindow extends PopupWindow {
         entity.setId(banner.getSourceId());
         entity.setTitle(banner.getTitle());
         entity.setContent(banner.getContent());
-        // publisher is only filled from the person cache in showBanner, so it stays null when the
-        // name was loaded asynchronously.
+        // publisher is filled from the person cache in showBanner, or once the name has been
+        // loaded asynchronously.
         entity.setPublisher(publisher);
         // createTime must be a decimal number string, or Long.valueOf throws here.
         entity.setPublishTime(Long.valueOf(banner.getCreateTime()));
@@ -180,9 +180,9 @@ public class AnnouncementPopupWindow extends PopupWindow {
                 if (result != null && result.size() > 0) {
                     PersonDetail detail = result.get(0);
                     if (detail != null) {
+                        publisher = detail.name;
                         if (TextUtils.isEmpty(detail.name)) {
-                            // createTimeText is always the Chinese pretty format, whatever the
-                            // language setting.
+                            // createTimeText is the time as formatted for the language setting.
                             setTextIfNotEmpty(publisherView, createTimeText);
                         } else {
                             setTextIfNotEmpty(publisherView, detail.name + " " + createTimeText);
@@ -222,6 +222,7 @@ public class AnnouncementPopupWindow extends PopupWindow {
         getContentView().findViewById(R.id.announcement_layout).setVisibility(View.VISIBLE);
         setTextIfNotEmpty(titleView, banner.getTitle());
         setTextIfNotEmpty(contentText, banner.getContent());
+        publisher = null;
         if (!TextUtils.isEmpty(banner.getPersonId())) {
             PersonDetail detail = PersonCacheHelper.getInstance().getPersonDetail(banner.getPersonId());
             if (detail != null) {
@@ -237,7 +238,6 @@ public class AnnouncementPopupWindow extends PopupWindow {
             // Formatting then parsing with the same formatter keeps only what that pattern holds.
             // createTime is taken as milliseconds since the epoch.
             Date date2 = detailSdf.parse(detailSdf.format(Long.valueOf(banner.getCreateTime())));
-            createTimeText = TimeFormatter.getPrettyFormatCn().format(date2);
             if (LanguageSettings.isChinese()) {
                 time = TimeFormatter.getPrettyFormatCn().format(date2);
                 // Only the Chinese format has its leading space stripped.
@@ -247,6 +247,7 @@ public class AnnouncementPopupWindow extends PopupWindow {
             } else {
                 time = TimeFormatter.getPrettyFormatIso().format(date2);
             }
+            createTimeText = time;
             if (TextUtils.isEmpty(publisher)) {
                 setTextIfNotEmpty(publisherView, time);
             } else {

@@ -77,9 +77,12 @@ public class SignaturePadActivity extends SwipeBackActivity{
 						FileOutputStream out = new FileOutputStream(file);
 						// With a null bitmap nothing is written, but the path of the empty temp
 						// file is still emitted and returned.
-						if (bitmap != null) {
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-							out.flush();
+						try {
+							if (bitmap != null) {
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.flush();
+							}
+						} finally {
 							out.close();
 						}
 						emitter.onNext(file.getAbsolutePath());
@@ -96,6 +99,11 @@ public class SignaturePadActivity extends SwipeBackActivity{
 								data.putExtra("bitmap_file", file);
 								setResult(Activity.RESULT_OK, data);
 								finish();
+							}
+						}, new Consumer<Throwable>() {
+							@Override
+							public void accept(Throwable throwable) throws Exception {
+								// Saving failed; keep the screen open so OK can be tapped again.
 							}
 						});
 				break;

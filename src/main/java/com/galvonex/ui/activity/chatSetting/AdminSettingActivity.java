@@ -93,6 +93,9 @@ public class AdminSettingActivity extends SwipeBackActivity implements GroupSett
                 case R.id.switch_new_view_history:
                     presenter.toggleHistoryMsg();
                     break;
+                case R.id.unbind_group:
+                    showDepartDialog();
+                    break;
                 default:
                     break;
             }
@@ -298,7 +301,8 @@ public class AdminSettingActivity extends SwipeBackActivity implements GroupSett
 
     @Override
     public void setForbidCovertGroupChecked(boolean checked) {
-        // Inverted to match showGroupInfo: a forbidden conversion shows as checked = false.
+        // Inverted to match showGroupInfo: the presenter passes isCanAddExt(), and a forbidden
+        // conversion shows as checked = true.
         addExtFriendSwitch.setChecked(!checked);
     }
 

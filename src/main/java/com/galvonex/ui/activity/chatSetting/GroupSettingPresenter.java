@@ -419,12 +419,11 @@ public class GroupSettingPresenter {
         Observable.create(new ObservableOnSubscribe<Group>() {
             @Override
             public void subscribe(ObservableEmitter<Group> emitter) throws Exception {
-                // This reassigns the presenter's group field. A cache miss leaves it null, so
-                // nothing is emitted, the view keeps its last shown group, and later toggles
-                // return early.
-                group = Cache.loadGroup(groupId);
-                if (group != null) {
-                    emitter.onNext(group);
+                // A cache miss emits nothing, so the view and the presenter keep their last
+                // group.
+                Group loaded = Cache.loadGroup(groupId);
+                if (loaded != null) {
+                    emitter.onNext(loaded);
                 }
                 emitter.onComplete();
             }
@@ -435,6 +434,7 @@ public class GroupSettingPresenter {
                     @Override
                     public void accept(Group group) throws Exception {
                         // Delivered on the main thread, so the view can be updated directly.
+                        GroupSettingPresenter.this.group = group;
                         callback.showGroupInfo(group);
                     }
                 });

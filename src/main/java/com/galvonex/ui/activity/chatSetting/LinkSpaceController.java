@@ -23,6 +23,7 @@ import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class LinkSpaceController {
 
     private LinkSpaceBean linkSpaceBean = new LinkSpaceBean();
     private TextView linkSpaceCountView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public LinkSpaceController(String groupId, Activity mAct) {
         this.groupId = groupId;
@@ -61,11 +63,17 @@ public class LinkSpaceController {
         SetSpaceGroupRequest request = new SetSpaceGroupRequest(new Response.ResponseCallback<Void>() {
             @Override
             protected void onFail(NetworkException e) {
+                if (mAct == null) {
+                    return;
+                }
                 android.widget.Toast.makeText(mAct,e.getErrorMessage(),android.widget.Toast.LENGTH_SHORT).show();
             }
 
             @Override
             protected void onSuccess(Void aVoid) {
+                if (mAct == null) {
+                    return;
+                }
 
                 android.widget.Toast.makeText(mAct, R.string.ext_92, android.widget.Toast.LENGTH_SHORT).show();
 
@@ -137,7 +145,7 @@ public class LinkSpaceController {
 
             GetGroupLinkSpaceRequest request = new GetGroupLinkSpaceRequest();
             request.setGroupId(groupId);
-            NetworkManager.getInstance().rxRequest(request)
+            disposables.add(NetworkManager.getInstance().rxRequest(request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<LinkSpaceBean>>() {
                         @Override
@@ -149,10 +157,10 @@ public class LinkSpaceController {
                                 linkSpaceCountView.setText(String.valueOf(linkSpaceBean.spaces.size() + linkSpaceBean.leagues.size()));
                             }
                         }
-                    });
+                    }));
         }else if (group.isExtGroup()) {
             IsShowEcoGroupChatRequest request = new IsShowEcoGroupChatRequest();
-            NetworkManager.getInstance().rxRequest(request)
+            disposables.add(NetworkManager.getInstance().rxRequest(request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<EcoEntryController>>() {
                         @Override
@@ -169,7 +177,7 @@ public class LinkSpaceController {
                                 }
                             }
                         }
-                    });
+                    }));
         } else {
             updateSpaceGroupLayout.setVisibility(View.GONE);
             updateSpaceGroupSwitch.setVisibility(View.GONE);
@@ -205,9 +213,10 @@ public class LinkSpaceController {
     }
 
     /**
-     * Drops the Activity reference. Call this when the screen is destroyed.
+     * Drops the Activity reference and pending requests. Call this when the screen is destroyed.
      */
     public void release(){
+        disposables.clear();
         mAct = null;
     }
 }

@@ -9,4 +9,8 @@ public class DeptClickTask {
     public DeptClickTask(DeptItem dept) {
         this.dept = dept;
     }
+
+    public DeptItem getDept() {
+        return dept;
+    }
 }

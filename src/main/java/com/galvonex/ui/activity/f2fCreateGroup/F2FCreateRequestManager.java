@@ -92,8 +92,9 @@ public class F2FCreateRequestManager {
         if (TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(code) || longitude==0 || latitude==0) {
             return;
         }
-        // Polls every 5 seconds until stopHeartbeat disposes it; starting again without stopping
-        // overwrites this field and leaves the earlier poll running.
+        // Polls every 5 seconds until stopHeartbeat disposes it; starting again first stops the
+        // earlier poll.
+        stopHeartbeat();
         heartbeatDisposable = Observable.interval(5, TimeUnit.SECONDS).flatMap(new Function<Long, ObservableSource<Response<F2FHeartbeatRequest.HeartbeatResult>>>() {
             @Override
             public ObservableSource<Response<F2FHeartbeatRequest.HeartbeatResult>> apply(Long aLong) throws Exception {
@@ -121,6 +122,10 @@ public class F2FCreateRequestManager {
                     // cached details.
                     loadPersonDetails(result.getResult().users);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
             }
         });
     }
@@ -165,10 +170,11 @@ public class F2FCreateRequestManager {
                 }
             }
         }
-        // When every member is cached, the result is delivered with no request and loading stays
-        // as it was.
+        // When every member is cached, the result is delivered with no request and loading
+        // ends.
         if (users.size()==0) {
             presenter.onPersonsLoaded(resolved);
+            presenter.hideLoading();
             return;
         }
         GetExtPersonsByExtIdsRequest personRequest = new GetExtPersonsByExtIdsRequest(null);
@@ -232,6 +238,12 @@ public class F2FCreateRequestManager {
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                presenter.showError(ResourceUtils.getString(R.string.create_f2f_group_failed));
+                presenter.hideLoading();
+            }
         });
 
     }
@@ -263,6 +275,12 @@ public class F2FCreateRequestManager {
                         presenter.hideLoading();
                     }
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                presenter.showError(ResourceUtils.getString(R.string.join_f2f_group_failed));
+                presenter.hideLoading();
             }
         });
     }

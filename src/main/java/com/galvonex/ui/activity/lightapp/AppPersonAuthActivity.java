@@ -3,6 +3,7 @@ package com.galvonex.ui.activity.lightapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,11 +99,23 @@ public class AppPersonAuthActivity extends SwipeBackActivity {
                         authType.getType(),
                         authItem.getStatus(), new Response.ResponseCallback<Void>() {
 
-                            // Both callbacks are empty, so the list keeps the status chosen by the
-                            // click whatever the server answers.
+                            // On failure the error is shown and the list is reloaded, so the
+                            // switches show what the server holds.
                             @Override
                             protected void onFail(NetworkException errorException) {
+                                Toast.makeText(AppPersonAuthActivity.this, errorException.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                appAuthModel.loadPersonAuthList(Me.get().oId, Me.get().openId, authType.getType() + "", Me.get().open_eid,
+                                        new Response.ResponseCallback<List<AppPersonAuthListReq.PersonAuth>>() {
+                                            @Override
+                                            protected void onFail(NetworkException reloadException) {
+                                            }
 
+                                            @Override
+                                            protected void onSuccess(List<AppPersonAuthListReq.PersonAuth> personAuths) {
+                                                adapter.setData(personAuths);
+                                                adapter.notifyDataSetChanged();
+                                            }
+                                        });
                             }
 
                             @Override

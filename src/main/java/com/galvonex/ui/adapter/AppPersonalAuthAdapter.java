@@ -42,9 +42,9 @@ public class AppPersonalAuthAdapter<T extends AppPersonAuthListReq.PersonAuth> e
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Status 1 becomes 0; any other value becomes 1. For example, 0 becomes 1 and 2
-                // becomes 1.
-                authItem.setStatus(authItem.getStatus() == 1 ? 0 : 1);
+                // Any non-zero status becomes 0; 0 becomes 1. For example, 1 becomes 0 and 2
+                // becomes 0.
+                authItem.setStatus(authItem.getStatus() != 0 ? 0 : 1);
                 if (listener != null) {
                     listener.onItemClick((T) authItem);
                 }

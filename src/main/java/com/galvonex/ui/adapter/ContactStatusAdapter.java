@@ -100,6 +100,7 @@ public class ContactStatusAdapter extends BaseAdapter {
         }
 
         if (!StringUtils2.isEmpty(currentStatus.getStatus())) {
+            viewHolder.contentText.setVisibility(View.VISIBLE);
             // The custom status is shown as an fc2-colored hint with the text cleared, so it reads
             // as a placeholder. Other statuses clear the hint so a recycled row shows no stale
             // placeholder.
@@ -125,6 +126,7 @@ public class ContactStatusAdapter extends BaseAdapter {
         // Only the final position takes this branch; with 4 statuses that is i == 3. There, a
         // non-custom status shows the edit action and the custom status shows the arrow instead.
         boolean isLast = i == statuses.size() - 1 ? true : false;
+        viewHolder.arrowIcon.setVisibility(View.GONE);
         if (isLast) {
             if (isNotCustomStatus(currentStatus)) {
                 viewHolder.dividerView.setVisibility(View.GONE);

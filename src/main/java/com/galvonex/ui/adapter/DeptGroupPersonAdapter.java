@@ -31,8 +31,7 @@ public class DeptGroupPersonAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The name falls back to the phone. When both are empty, the method returns without setting
-     * text, so the view keeps whatever text it already had.
+     * The name falls back to the phone. When both are empty, the name text is cleared.
      */
     public void bindItem(ViewHolder holder, int pos) {
         if (persons == null) {
@@ -55,7 +54,7 @@ public class DeptGroupPersonAdapter extends RecyclerView.Adapter {
             } else if (!StringUtils2.isEmpty(person.defaultPhone)) {
                 holder.nameView.setText(person.defaultPhone);
             } else {
-                return;
+                holder.nameView.setText("");
             }
         }
     }

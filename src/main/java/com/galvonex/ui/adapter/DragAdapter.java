@@ -83,7 +83,10 @@ public class DragAdapter extends RecyclerView.Adapter implements ItemMoveListene
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = (int) view.getTag();
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String groupAppFID = (String) view.getTag(R.id.tag_app_sort_fid);
                 if (TextUtils.isEmpty(delGroupAppFIDs)) {
                     delGroupAppFIDs = groupAppFID;
@@ -115,8 +118,8 @@ public class DragAdapter extends RecyclerView.Adapter implements ItemMoveListene
     }
 
     public void restoreApps() {
-        // After this, apps and originApps are the same list object.
-        apps = originApps;
+        // After this, apps is a separate copy of originApps.
+        apps = new ArrayList<>(originApps);
         notifyDataSetChanged();
     }
 

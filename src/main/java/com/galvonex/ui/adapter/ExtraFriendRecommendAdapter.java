@@ -26,6 +26,11 @@ public class ExtraFriendRecommendAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<RecommendPartnerInfo> partners;
 
+    public ExtraFriendRecommendAdapter(Context context, List<RecommendPartnerInfo> partners) {
+        this.context = context;
+        this.partners = partners;
+    }
+
     public interface OnRecommendActionListener {
         void onIgnore(int pos);
 
@@ -38,6 +43,10 @@ public class ExtraFriendRecommendAdapter extends RecyclerView.Adapter {
      * Every click calls this without a null check, so it must be assigned before rows are clicked.
      */
     private OnRecommendActionListener listener;
+
+    public void setOnRecommendActionListener(OnRecommendActionListener listener) {
+        this.listener = listener;
+    }
 
     public void bindItem(ViewHolder holder, final int pos) {
         RecommendPartnerInfo person = partners.get(pos);

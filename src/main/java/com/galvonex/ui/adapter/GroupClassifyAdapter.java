@@ -90,7 +90,9 @@ public class GroupClassifyAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onGroupClick(entity);
+                if (listener != null) {
+                    listener.onGroupClick(entity);
+                }
             }
         });
         // The selected row is disabled only when a listener is set, which keeps it from being

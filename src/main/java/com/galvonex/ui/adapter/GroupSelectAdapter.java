@@ -111,6 +111,8 @@ public class GroupSelectAdapter extends BaseAdapter {
         // Only the first row hides its divider.
         if (position == 0) {
             groupItemViewHolder.divider.setVisibility(View.GONE);
+        } else {
+            groupItemViewHolder.divider.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

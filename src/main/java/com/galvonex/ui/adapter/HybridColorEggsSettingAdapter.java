@@ -15,6 +15,8 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.SettingEnti
 import com.galvonex.ui.adapter.viewholder.HybridSettingViewHolder;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Edits SettingEntity rows in place. Checkbox and text changes are written straight back into the
@@ -25,6 +27,13 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
     private List<SettingEntity> settings;
 
     private OnItemDeleteClickListener onItemDeleteClickListener;
+
+    private final Map<Object, TextWatcher> watchers = new WeakHashMap<>();
+
+    private TextWatcher track(Object view, TextWatcher watcher) {
+        watchers.put(view, watcher);
+        return watcher;
+    }
 
     public void setOnItemDeleteClickListener(OnItemDeleteClickListener onItemDeleteClickListener) {
         this.onItemDeleteClickListener = onItemDeleteClickListener;
@@ -104,6 +113,9 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
         final SettingEntity settingEntity = settings.get(position);
         if (holder instanceof HybridSettingViewHolder) {
             HybridSettingViewHolder settingViewHolder = (HybridSettingViewHolder) holder;
+            settingViewHolder.appIdEdit.removeTextChangedListener(watchers.remove(settingViewHolder.appIdEdit));
+            settingViewHolder.appPathEdit.removeTextChangedListener(watchers.remove(settingViewHolder.appPathEdit));
+            settingViewHolder.selectBox.setOnCheckedChangeListener(null);
             settingViewHolder.appIdEdit.setText(settingEntity.getAppId());
             settingViewHolder.appPathEdit.setText(settingEntity.getLoadPath());
             settingViewHolder.selectBox.setChecked(settingEntity.isEnable());
@@ -124,7 +136,7 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
                             settingEntity.setEnable(isChecked);
                         }
                     });
-            settingViewHolder.appPathEdit.addTextChangedListener(new TextWatcher() {
+            settingViewHolder.appPathEdit.addTextChangedListener(track(settingViewHolder.appPathEdit, new TextWatcher() {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count,
                                                         int after) {
 
@@ -139,8 +151,8 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
                     // The path is stored as typed; only the app id below is trimmed.
                     settingEntity.setLoadPath(null != s ? s.toString() : "");
                 }
-            });
-            settingViewHolder.appIdEdit.addTextChangedListener(new TextWatcher() {
+            }));
+            settingViewHolder.appIdEdit.addTextChangedListener(track(settingViewHolder.appIdEdit, new TextWatcher() {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count,
                                                         int after) {
 
@@ -154,7 +166,7 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
                 @Override public void afterTextChanged(Editable s) {
                     settingEntity.setAppId(null != s ? s.toString().trim() : "");
                 }
-            });
+            }));
         }
     }
 

@@ -64,7 +64,9 @@ public class MentionMsgAdapter extends RecyclerView.Adapter implements View.OnCl
                 null, ActivityUtils.timeFormat,
                 null, R.color.fc5, R.color.fc5, R.color.fc5);
 
-        // Name, avatar and tag are set only when a sender id exists and PersonCacheHelper returns
+        holder.rootView.setTag(item);
+
+        // Name and avatar are set only when a sender id exists and PersonCacheHelper returns
         // a person for it.
         if(!StringUtils2.isEmpty(item.fromUserId)){
             PersonDetail personDetail = PersonCacheHelper.getInstance().getPersonDetail(item.fromUserId);
@@ -78,8 +80,6 @@ public class MentionMsgAdapter extends RecyclerView.Adapter implements View.OnCl
             if(!StringUtils2.isEmpty(personDetail.photoUrl)){
                 ImageLoaderUtils.displayDefaultPeopleImage(mContext, personDetail.photoUrl, holder.avatarView);
             }
-
-            holder.rootView.setTag(item);
         }
     }
 

@@ -195,7 +195,7 @@ public class RecommendPartnerAdapter extends BaseAdapter {
                     content = "" + ResourceUtils.getString2(R.string.other) + ": " + partnerInfo.getMsg();
                 }
             } else {
-                content = " " + partnerInfo.getMsg();
+                content = " " + (partnerInfo.getMsg() == null ? "" : partnerInfo.getMsg());
             }
             ViewVisibilityUtil.setTextIfNotEmpty(content, holder.bottomContent);
 

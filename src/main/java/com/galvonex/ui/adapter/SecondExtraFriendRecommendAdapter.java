@@ -29,6 +29,12 @@ public class SecondExtraFriendRecommendAdapter extends RecyclerView.Adapter {
     private List<RecommendPartnerInfo> friends;
     private FriendRecommendListener listener;
 
+    public SecondExtraFriendRecommendAdapter(Context context, List<RecommendPartnerInfo> friends, FriendRecommendListener listener) {
+        this.context = context;
+        this.friends = friends;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return friends.size();

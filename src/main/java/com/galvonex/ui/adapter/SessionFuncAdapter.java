@@ -114,6 +114,8 @@ public class SessionFuncAdapter extends BaseAdapter implements OnClickListener {
                 // Only http and https icon strings go through the image loader, with the default
                 // app image as fallback. Any other string is resolved by AppListManager, and a
                 // missing resource falls back to the default image.
+                holder.icon.setImageDrawable(null);
+                holder.icon.setBackgroundDrawable(null);
                 if (pair.second.getIconUrl().startsWith("http://") || pair.second.getIconUrl().startsWith("https://")) {
                     ImageLoaderUtils.displayImageWithDefault(MelvenixApplication.getContext(), pair.second.getIconUrl(), holder.icon, R.drawable.app_img_app_normal);
                 } else {
@@ -125,6 +127,7 @@ public class SessionFuncAdapter extends BaseAdapter implements OnClickListener {
                 }
                 // The add-light-app entry is recognised by its display name and gets a dot while
                 // the first_manager_group_app flag is enabled.
+                badgeView.hide();
                 if (TextUtils.equals(pair.second.getAppName(), mActivity.getString(R.string.sessison_func_add_light_app))) {
                     if (AppPrefs.isFlagEnabled("first_manager_group_app")) {
                         badgeView.showCustomDot(true, 9, 2);

@@ -240,7 +240,7 @@ public class ContactInfoHolder extends BaseHolder {
     }
 
     public void loadAvatarUrl(String imageUrl, int defaultResId) {
-        ImageLoaderUtils.displayImageWithDefault(mContext, imageUrl, avatarView, AppResources.DrawableRes.app_img_app_normal);
+        ImageLoaderUtils.displayImageWithDefault(mContext, imageUrl, avatarView, defaultResId);
     }
 
     public TextView getContactPersonIconText() {

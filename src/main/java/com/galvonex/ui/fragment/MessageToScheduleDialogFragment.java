@@ -163,15 +163,17 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
                 if (endTime.isBefore(currentTime)) {
                     Toast.makeText(getContext(), "您的日程无法早于当前时间", Toast.LENGTH_SHORT).show();
                 } else {
-                    long dayOffset = endTime.toLocalDate().toEpochDay() - currentTime.toLocalDate().toEpochDay();
+                    // Minutes 56..59 round up into the next hour, which may fall on the next day.
+                    LocalDateTime roundedEnd = endTime.getMinute() > 55 ? endTime.plusHours(1) : endTime;
+                    long dayOffset = roundedEnd.toLocalDate().toEpochDay() - currentTime.toLocalDate().toEpochDay();
                     // Date positions are dayOffset + 1, and the date picker has 100 items. Keeping
                     // dayOffset below 99 keeps the position at 99 or less.
                     if (dayOffset < (MAX_DAY)) {
                         int min = endTime.getMinute();
                         // Minutes 56..59 would round up to 60, so the hour moves forward and the
-                        // minute becomes 00. The date position is not changed here.
+                        // minute becomes 00. The date position follows that rounded hour.
                         if (min > 55) {
-                            hourPicker.scrollToPosition(endTime.getHour() + 1);
+                            hourPicker.scrollToPosition(roundedEnd.getHour());
                             minutePicker.scrollToPosition(0);
                         } else {
                             // This rounds the minute up to the next 5-minute slot. For example, 37
@@ -460,6 +462,7 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
         // (11:00).
         if (fromHourPicker && fromMinutePicker) {
             LocalDateTime minLimit = currentTime.plusMinutes(20);
+            moveToTomorrowIfNextDay(minLimit);
             int newHourPos = minLimit.getHour();
             int newMin = minLimit.getMinute();
             int minuteGap = newMin - newMin % 5;
@@ -470,16 +473,19 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
             // The current hour is kept only if the selected minute is past now's minute + 1. At
             // 10:43, a minute of 45 keeps hour 10, while 40 moves the hour to 11.
             boolean isCurrentTimeInMinuteSet = minutePicker.getSelectedPos() * 5 > currentTime.getMinute() + 1;
-            int newHourPos = isCurrentTimeInMinuteSet ? currentTime.getHour() : currentTime.getHour() + 1;
-            hourPicker.smoothScrollToPosition(newHourPos);
+            LocalDateTime newHour = isCurrentTimeInMinuteSet ? currentTime : currentTime.plusHours(1);
+            moveToTomorrowIfNextDay(newHour);
+            hourPicker.smoothScrollToPosition(newHour.getHour());
         } else if (fromMinutePicker) {
             LocalDateTime minLimit = currentTime.plusMinutes(20);
+            boolean nextDay = moveToTomorrowIfNextDay(minLimit);
             int newHourPos = minLimit.getHour();
             int newMin = minLimit.getMinute();
             int minuteGap = newMin - newMin % 5;
             newMinuteIdx = minuteGap / 5;
-            // The hour only moves forward here, so a later hour the user picked is kept.
-            if (newHourPos > hourPicker.getSelectedPos()) {
+            // The hour only moves forward here, so a later hour the user picked is kept, unless
+            // the date moved to tomorrow.
+            if (nextDay || newHourPos > hourPicker.getSelectedPos()) {
                 hourPicker.scrollToPosition(newHourPos);
             }
             minutePicker.smoothScrollToPosition(newMinuteIdx);
@@ -487,6 +493,15 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
             Log.d("edmund", "impossible case");
         }
 
+    }
+
+    private boolean moveToTomorrowIfNextDay(LocalDateTime minLimit) {
+        if (minLimit.toLocalDate().isAfter(currentTime.toLocalDate())) {
+            datePicker.scrollToPosition(IDX_TOMORROW);
+            dateSelection.setValue(IDX_TOMORROW);
+            return true;
+        }
+        return false;
     }
 
     //create picker params of date

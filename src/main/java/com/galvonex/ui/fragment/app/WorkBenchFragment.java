@@ -477,6 +477,7 @@ public class WorkBenchFragment extends AbsWebHomeFragment implements Refreshable
         waveAnimationView.setImageAssetsFolder("images/");
         waveAnimationView.setAnimation(getTimeAnimationAsset());
         waveAnimationView.loop(false);
+        waveAnimationView.removeAllAnimatorListeners();
         waveAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             // When the animation ends, the view is hidden again.
             @Override

@@ -62,6 +62,7 @@ public class VoiceChangeTextActivity extends SwipeBackActivity implements View.O
         // Text passed in means there is nothing to wait for, so the cancel button and progress
         // page are hidden at once.
         if (!TextUtils.isEmpty(translatedText)) {
+            changeFinished = true;
             cancelText.setVisibility(View.GONE);
             translatingPage.setVisibility(View.INVISIBLE);
             voiceText.setText(translatedText);

@@ -195,6 +195,7 @@ public class VoiceLineDialog extends KdBaseDialog {
     public void stop() {
         // Set before dismiss, so callbacks that still arrive are ignored.
         stopped = true;
+        stopRecognizer();
         dismiss();
     }
 

@@ -105,8 +105,8 @@ public class VoiceLineDialog extends KdBaseDialog {
         recognizer.setParameter("language", "zh_cn");
         recognizer.setParameter("accent", "mandarin");
         recognizer.setParameter("sample_rate", "16000");
-        recognizer.setParameter("asr_audio_path", "iat");
-        recognizer.setParameter("domain", "iat.pcm");
+        recognizer.setParameter("asr_audio_path", "iat.pcm");
+        recognizer.setParameter("domain", "iat");
         recognizer.setParameter("engine_type", "cloud");
         recognizer.setParameter("engine_mode", null);
         recognizer.startListening(new RecognizerListener() {

@@ -265,6 +265,10 @@ public class VoicePopup extends PopupWindow {
      * Creates and configures a new recognizer on every call, then listens from the microphone.
      */
     public void startListening() {
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+        }
         recognizer = SpeechRecognizer.createRecognizer(mActivity, null);
         //2.设置听写参数
         recognizer.setParameter(SpeechConstant.CLOUD_GRAMMAR, null);
@@ -277,9 +281,9 @@ public class VoicePopup extends PopupWindow {
         recognizer.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
         recognizer.setParameter(SpeechConstant.ACCENT, "mandarin");
         recognizer.setParameter(SpeechConstant.SAMPLE_RATE, "16000");
-        recognizer.setParameter(SpeechConstant.ASR_AUDIO_PATH, "iat");
+        recognizer.setParameter(SpeechConstant.ASR_AUDIO_PATH, "iat.pcm");
         recognizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
-        recognizer.setParameter(SpeechConstant.DOMAIN, "iat.pcm");
+        recognizer.setParameter(SpeechConstant.DOMAIN, "iat");
         recognizer.setParameter(SpeechConstant.ENGINE_MODE, null);
 
         //3.开始听写
@@ -307,24 +311,6 @@ public class VoicePopup extends PopupWindow {
             public void onEndOfSpeech() {
                 Log.e("asos", "voice onEndOfSpeech ");
                 siriWaveView.stopWave();
-                // 语音结束后，如果没有监听器或者监听到了语音，则退出语音页面
-                if (listener == null) {
-                    dismiss();
-                } else {
-                    if (TextUtils.isEmpty(recognizedText)) {
-                        showError(R.string.voiceline_txt7);
-                    } else {
-                        // Waits 1500 ms so the user can read the result. The popup is dismissed
-                        // before the listener runs.
-                        siriWaveView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismiss();
-                                listener.onVoiceResult(recognizedText);
-                            }
-                        }, 1500);
-                    }
-                }
             }
 
             @Override
@@ -340,11 +326,31 @@ public class VoicePopup extends PopupWindow {
             @Override
             public void onResult(RecognizerResult results, boolean isLast) {
                 String text = parseResult(results.getResultString());
-                // Partial results are appended in arrival order; isLast is not needed because
-                // onEndOfSpeech decides when to finish.
+                // Partial results are appended in arrival order; isLast marks the final result,
+                // after which the popup finishes.
                 if (!TextUtils.isEmpty(text) && text.length() > 0) {
                     recognizedText += text;
                     showResult();
+                }
+                if (isLast) {
+                    // 语音结束后，如果没有监听器或者监听到了语音，则退出语音页面
+                    if (listener == null) {
+                        dismiss();
+                    } else {
+                        if (TextUtils.isEmpty(recognizedText)) {
+                            showError(R.string.voiceline_txt7);
+                        } else {
+                            // Waits 1500 ms so the user can read the result. The popup is dismissed
+                            // before the listener runs.
+                            siriWaveView.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismiss();
+                                    listener.onVoiceResult(recognizedText);
+                                }
+                            }, 1500);
+                        }
+                    }
                 }
             }
         });
@@ -360,6 +366,11 @@ public class VoicePopup extends PopupWindow {
         }
         if (siriWaveView != null) {
             siriWaveView.stop();
+        }
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+            recognizer = null;
         }
     }
 

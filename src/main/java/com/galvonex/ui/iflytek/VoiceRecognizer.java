@@ -152,6 +152,7 @@ public class VoiceRecognizer {
 		recognizer.setParameter(SpeechConstant.AUDIO_SOURCE, "-1");
 		//设置采样率
 		recognizer.setParameter(SpeechConstant.SAMPLE_RATE, sampleType == 1 ? "8000" : "16000");
+		mResult = "";
 		int ret = recognizer.startListening(recognizerListener);
 		// A non-zero code means listening did not start. The empty result is reported from the
 		// worker thread.
@@ -259,7 +260,7 @@ public class VoiceRecognizer {
 				+ fileId
 				+ ".xt");
 		byte[] audioData = null;
-		FileInputStream fileInput;
+		FileInputStream fileInput = null;
 		try {
 			fileInput = new FileInputStream(CommonConstants.getTrimmedBasePath() + "/"
 					+ fileId
@@ -268,6 +269,14 @@ public class VoiceRecognizer {
 			fileInput.read(audioData);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInput != null) {
+				try {
+					fileInput.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// A missing or empty PCM file ends with an empty result and onFinish.

@@ -214,6 +214,7 @@ public class CRMContactModel {
                     // Cleared here rather than before the request, so a failed reload keeps the
                     // old list.
                     currentBiz.contacts.clear();
+                    currentBiz.state = CRMContactBiz.State.Idle;
                 }
 
                 currentBiz.contacts.addAll(contactItems);

@@ -11,8 +11,8 @@ import java.util.Comparator;
 public class CompanyComparator implements Comparator {
 
     /**
-     * Only pairs of type 4 items are ordered, and they are cast to CompanyItem. The left item
-     * comes first when it has company text, else the right one does when it has text. All other
+     * Only pairs of type 4 items are ordered, and they are cast to CompanyItem. When only one
+     * item has company text, that item comes first. All other
      * pairs compare equal.
      */
     public int company(ContactInfo.ContactItem contactItem, ContactInfo.ContactItem y) {
@@ -23,10 +23,12 @@ public class CompanyComparator implements Comparator {
 
         // 类型 4 为公司
         if (type1 == type2 && type1 == 4) {
-            if (StringUtils2.hasText(((ContactInfo.CompanyItem) contactItem).getCompany())) {
+            if (StringUtils2.hasText(((ContactInfo.CompanyItem) contactItem).getCompany())
+                    && !StringUtils2.hasText(((ContactInfo.CompanyItem) y).getCompany())) {
                 return -1;
             }
-            if (StringUtils2.hasText(((ContactInfo.CompanyItem) y).getCompany())) {
+            if (StringUtils2.hasText(((ContactInfo.CompanyItem) y).getCompany())
+                    && !StringUtils2.hasText(((ContactInfo.CompanyItem) contactItem).getCompany())) {
                 return 1;
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -80,7 +81,7 @@ import org.json.JSONObject;
 public class XTUserInfoExtPersonModel {
 
     private Context context;
-    private SharedUtil sharedUtil = new SharedUtil(context);
+    private SharedUtil sharedUtil;
     public final int modeDefault = 1;
     private final int modeAlternate = 2;
     private DialogBottom bottomDialog = null;
@@ -115,7 +116,7 @@ public class XTUserInfoExtPersonModel {
 
     public XTUserInfoExtPersonModel(Context context) {
         this.context = context;
-
+        sharedUtil = new SharedUtil(context);
     }
 
     /**
@@ -133,7 +134,7 @@ public class XTUserInfoExtPersonModel {
         // caller's last step.
         for (Iterator list = contacts.iterator(); list.hasNext(); ) {
             LoginContact loginContact = (LoginContact) list.next();
-            if (((LoginContact) loginContact).type.equals(type) && !StringUtils2.isEmpty((((LoginContact) loginContact).value))) {
+            if (type.equals(((LoginContact) loginContact).type) && !StringUtils2.isEmpty((((LoginContact) loginContact).value))) {
                 loginContacts.add(loginContact);
                 list.remove();
             }
@@ -775,6 +776,11 @@ public class XTUserInfoExtPersonModel {
                 SendMessageItem smi = SendMessageItem.fromWebForShare(url, header, title, picId, detail);
                 // 转发名片消息
                 ActivityIntentTools.forwardMessage(context, smi, true, false);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                onResourceReady(null, null);
             }
         });
 

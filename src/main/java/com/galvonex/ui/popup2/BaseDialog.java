@@ -123,6 +123,7 @@ public abstract class BaseDialog extends PopupWindow {
             }
         });
 
+        maskView.setVisibility(View.VISIBLE);
         maskView.startAnimation(animation);
     }
 

@@ -56,15 +56,16 @@ public class ChatAppSortPresenter implements ContactSearchContract.ContactSearch
         List<String> needUpdate = new ArrayList<>();
 
         for (int i = 0; i < apps.size(); i++) {
-            // number of cached entries visited before the search stopped
+            // equals the cache size when the item is missing from the cache or is newer
             int visited = 0;
             for (int j = 0; j < appListByIDs.size(); j++) {
                 visited++;
                 if (TextUtils.equals(appListByIDs.get(j).getGroupAppFID(), apps.get(i).getGroupAppFID())) {
+                    visited = 0;
                     if (!TextUtils.isEmpty(appListByIDs.get(j).getUpdateTimeStamp()) &&
                             !TextUtils.isEmpty(apps.get(i).getUpdateTimeStamp()) &&
                             apps.get(i).getUpdateTimeStamp().compareTo(appListByIDs.get(j).getUpdateTimeStamp()) > 0) {
-                        visited = appListByIDs.size() - 1;
+                        visited = appListByIDs.size();
                     }
                     break;
                 }
@@ -193,6 +194,12 @@ public class ChatAppSortPresenter implements ContactSearchContract.ContactSearch
                             view.showToast(ResourceUtils.getString2(R.string.ext_220));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        view.cancelSearch();
+                        view.showToast(ResourceUtils.getString2(R.string.ext_220));
+                    }
                 });
         return false;
     }
@@ -230,6 +237,12 @@ public class ChatAppSortPresenter implements ContactSearchContract.ContactSearch
                         } else {
                             view.showToast(ResourceUtils.getString2(R.string.ext_224));
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        view.cancelSearch();
+                        view.showToast(ResourceUtils.getString2(R.string.ext_224));
                     }
                 });
     }

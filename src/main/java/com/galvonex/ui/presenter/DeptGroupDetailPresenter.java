@@ -199,6 +199,7 @@ public class DeptGroupDetailPresenter implements PersonListContract {
             @Override
             protected void onFailure(NetworkException e) {
                 ToastUtils2.show(context, e.getErrorMessage());
+                view.showLoading(false);
             }
         });
         request.setOrgId(orgId);

@@ -139,6 +139,7 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
 
             @Override
             protected void onFailure(NetworkException e) {
+                ToastUtils2.show(context, e.getErrorMessage());
             }
         });
         request.setTagName(tagName);
@@ -359,15 +360,13 @@ public class ExtfriendTagsDetailsPresenter implements PersonCheckContract {
         List<PersonDetail> searchPersons = new ArrayList<>();
         for (int i = 0; i < persons.size(); i++) {
             PersonDetail person = persons.get(i);
-            // The name, default phone and pinyin are each checked separately; matching is a
+            // A person is added once if the name, default phone or pinyin matches; matching is a
             // case-sensitive substring test.
             if (!StringUtils2.isEmpty(person.name) && person.name.contains(hint)) {
                 searchPersons.add(person);
-            }
-            if (!StringUtils2.isEmpty(person.defaultPhone) && person.defaultPhone.contains(hint)) {
+            } else if (!StringUtils2.isEmpty(person.defaultPhone) && person.defaultPhone.contains(hint)) {
                 searchPersons.add(person);
-            }
-            if (!StringUtils2.isEmpty(person.pinyin) && person.pinyin.contains(hint)) {
+            } else if (!StringUtils2.isEmpty(person.pinyin) && person.pinyin.contains(hint)) {
                 searchPersons.add(person);
             }
         }

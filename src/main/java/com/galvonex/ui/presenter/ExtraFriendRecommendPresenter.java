@@ -111,22 +111,20 @@ public class ExtraFriendRecommendPresenter implements PhoneContactContract {
                                 recommendList.addAll(result.getPartnerInfos());
                                 view.onRecommendPartners(recommendList);
                                 view.hideRecommendList();
-                                // A first page with fewer than 20 entries means no further page
+                                // A page with fewer than 20 entries means no further page
                                 // exists. An empty first page also hides the section and its
                                 // title. Because of the early return, the dismissLoading at the
                                 // end of this branch is handled inside finishLoading().
-                                if (pageNo == 1 && result.getPartnerInfos().size() < 20) {
+                                if (result.getPartnerInfos().size() < 20) {
                                     view.setSyncEnabled(true);
                                     finishLoading();
-                                    if (result.getPartnerInfos().size() <= 0) {
+                                    if (pageNo == 1 && result.getPartnerInfos().size() <= 0) {
                                         view.setInviteEnabled(false);
                                         view.setAddEnabled(false);
                                     }
                                     return;
                                 } else {
-                                    // A full first page, or any later page, leaves paging open.
-                                    // Later pages never set no-more-data, even when they come back
-                                    // short.
+                                    // A full page leaves paging open.
                                     view.setShareEnabled(false);
                                     view.setSyncEnabled(false);
                                 }

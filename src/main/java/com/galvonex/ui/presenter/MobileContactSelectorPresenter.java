@@ -435,7 +435,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
 
                     @Override
                     protected void onFail(NetworkException error) {
-
+                        ToastUtils2.showMessage(context, error.getErrorMessage() + "");
                     }
                 });
         // The invite JSON is sent Base64-encoded, using the platform default charset for the
@@ -573,9 +573,8 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             return;
         }
 
-        // The flag is cleared on create failure, on share-link failure, and after shareGroupLink
-        // runs. If the created group comes back null, nothing clears it and later calls only go to
-        // loadGroupDetail.
+        // The flag is cleared on create failure, on share-link failure, when the created group
+        // comes back null or without an id, and after shareGroupLink runs.
         creatingGroup.set(true);
         CreateSingleGroupRequest createSingleGroupRequest = new CreateSingleGroupRequest(new Response.ResponseCallback<Group>() {
             @Override
@@ -595,7 +594,8 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             }
 
             protected void handleCreatedGroup(Group createdGroup) {
-                if (createdGroup == null) {
+                if (createdGroup == null || StringUtils2.isEmpty(createdGroup.groupId)) {
+                    creatingGroup.set(false);
                     return;
                 }
                 loadGroupDetail(createdGroup);

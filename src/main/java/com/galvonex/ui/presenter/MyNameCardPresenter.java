@@ -374,10 +374,11 @@ public class MyNameCardPresenter implements ActivityViewContract {
                             return;
                         }
                         if (qrBitmap == null) {
+                            imageFile = null;
                             return;
                         }
                         String result = ImageUtils.saveBitmapToCamera(name, 90, qrBitmap);
-                        imageFile = new File(result);
+                        imageFile = StringUtils2.isEmpty(result) ? null : new File(result);
                         // The capture is recycled once it is written to disk; it is not used after
                         // this point.
                         qrBitmap.recycle();

@@ -314,18 +314,22 @@ public class UserInfoPresenter implements PersonCardContract, XTUserInfoColleagu
                 currentDetailModel.getPersonDetail() != null &&
                 !TextUtils.isEmpty(currentDetailModel.getPersonDetail().id) &&
                 currentDetailModel.getPersonDetail().id.equals(event.personId)) {
+            final PersonCardInfo shownModel = currentDetailModel;
             IMExecutors.getDbExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    final PersonDetail queryPersonDetail = PersonCacheHelper.getInstance().getPersonDetail(currentDetailModel.getPersonDetail().id);
+                    final PersonDetail queryPersonDetail = PersonCacheHelper.getInstance().getPersonDetail(shownModel.getPersonDetail().id);
                     if (queryPersonDetail != null && !TextUtils.isEmpty(queryPersonDetail.workStatusJson)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Only workStatusJson is copied into the shown detail; all other
-                                // fields are kept.
-                                currentDetailModel.getPersonDetail().workStatusJson = queryPersonDetail.workStatusJson;
-                                view.onExtraLoaded(currentDetailModel);
+                                // fields are kept. A card replaced meanwhile is left as it is.
+                                if (shownModel != currentDetailModel) {
+                                    return;
+                                }
+                                shownModel.getPersonDetail().workStatusJson = queryPersonDetail.workStatusJson;
+                                view.onExtraLoaded(shownModel);
                             }
                         });
                     }

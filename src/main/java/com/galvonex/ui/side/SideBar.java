@@ -59,8 +59,8 @@ public class SideBar extends AppCompatTextView {
     private int viewHeight;
     @Override
     protected void onDraw(Canvas canvas) {
-        // Keeps the largest height measured so far; viewHeight never shrinks.
-        viewHeight = Math.max(viewHeight,getMeasuredHeight());
+        // Uses the current measured height so the block follows size changes.
+        viewHeight = getMeasuredHeight();
         centerX = getMeasuredWidth() / 2.f;//中心
 
         textHeight = paint.descent() - paint.ascent();//文字的高度

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -120,10 +121,14 @@ public class CommonSearchLayout extends LinearLayout {
                 editText.setText(ta.getString(R.styleable.YzjCommonSearchLayout_searchText));
                 textView.setText(ta.getString(R.styleable.YzjCommonSearchLayout_searchText));
             }
-            editText.setTextSize(
-                    ta.getDimension(R.styleable.YzjCommonSearchLayout_searchTextSize, 14f));
-            textView.setTextSize(
-                    ta.getDimension(R.styleable.YzjCommonSearchLayout_searchTextSize, 14f));
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    ta.getDimension(R.styleable.YzjCommonSearchLayout_searchTextSize,
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f,
+                                    getResources().getDisplayMetrics())));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    ta.getDimension(R.styleable.YzjCommonSearchLayout_searchTextSize,
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f,
+                                    getResources().getDisplayMetrics())));
             ta.recycle();
         }
 

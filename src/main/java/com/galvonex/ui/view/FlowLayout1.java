@@ -310,7 +310,7 @@ public class FlowLayout1 extends ViewGroup {
         // Width available for wrapping, e.g. a 1080 spec with 24 padding on each side gives 1032.
         int finalWidth = Math.min(measuredWidth, limitMeasureMaxWidth) - getPaddingLeft() - getPaddingRight();
 
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(finalWidth, widthMode);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.min(measuredWidth, limitMeasureMaxWidth), widthMode);
 
         int finalHorizontalSpacing = childSpacing;
         float finalMinHorizontalSpacing = minChildSpacing;

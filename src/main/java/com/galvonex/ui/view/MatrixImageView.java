@@ -45,6 +45,9 @@ public class MatrixImageView extends ImageView {
     }
 
     private void updateMatrix() {
+        if (this.getDrawable() == null) {
+            return;
+        }
         Matrix matrix = getImageMatrix();
         matrix.reset();
         float viewH = this.getHeight();

@@ -153,7 +153,7 @@ public class NavOrgHeaderManager {
                     }
                     if (!companyInfo.allowMemberCount && !Me.get().isAdmin()) {
                         viewHolder.departmentCount.setVisibility(View.INVISIBLE);
-                    } else {
+                    } else if (count >= 1) {
                         viewHolder.departmentCount.setVisibility(View.VISIBLE);
                     }
                 }

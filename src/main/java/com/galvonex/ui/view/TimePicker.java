@@ -126,7 +126,7 @@ public class TimePicker extends FrameLayout {
         root.findViewById(R.id.picker_item_container).setTranslationY(y0 - pickerHeight / 2);
         TextView textView = focusView.findViewById(R.id.tv_value);
         TextView tvUnit = focusView.findViewById(R.id.tv_unit_place_holder);
-        textView.setTextColor(config.unitTextSize);
+        textView.setTextColor(config.textColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, config.textSize);
         // Invisible sample text keeps layout space for the value while only the unit label shows
         // in the overlay.

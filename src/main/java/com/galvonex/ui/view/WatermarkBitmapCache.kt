@@ -18,7 +18,7 @@ object WatermarkBitmapCache {
     private fun buildKey(markTexts: Array<String>, textColor: Int, width: Int, height: Int): String {
         // The key covers every input that changes the pixels, so drawables with the same texts,
         // colour and size share one bitmap.
-        return markTexts.contentToString() + textColor + width + height
+        return markTexts.contentToString() + textColor + "_" + width + "x" + height
     }
 
     fun getWatermarkBitmap(markTexts: Array<String>, textColor: Int, width: Int, height: Int): Bitmap? {

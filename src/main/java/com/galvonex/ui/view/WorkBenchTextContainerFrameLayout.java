@@ -20,6 +20,7 @@ public class WorkBenchTextContainerFrameLayout extends FrameLayout {
     private float downY = 0;
     private float touchSlop = 0;
     private boolean dragging = false;
+    private boolean tracking = false;
 
     private MotionEvent pendingEvent = null;
 
@@ -47,11 +48,14 @@ public class WorkBenchTextContainerFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                pendingEvent = null;
+                tracking = false;
                 // Touches in the bottom scrollOffset pixels are not tracked and go straight to
                 // children.
                 if (getHeight() - scrollOffset < downY) {
                     return false;
                 }
+                tracking = true;
                 //优先通知触控
                 if (listener != null)
                     listener.onDragStart();
@@ -63,7 +67,7 @@ public class WorkBenchTextContainerFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 // Squared distance compared with 2·slop², so movement must exceed about 1.41 slop.
                 // Slop 8 needs more than 11.3 px.
-                if (Math.pow(ev.getX() - downX, 2) + Math.pow(ev.getY() - downY, 2) > 2 * touchSlop * touchSlop) {
+                if (tracking && Math.pow(ev.getX() - downX, 2) + Math.pow(ev.getY() - downY, 2) > 2 * touchSlop * touchSlop) {
                     float dx = Math.abs(ev.getY() - downY);
                     float dy = Math.abs(ev.getX() - downX);
                     // dx holds the vertical distance and dy the horizontal, so this branch handles
@@ -96,7 +100,8 @@ public class WorkBenchTextContainerFrameLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (listener != null) {
             if (pendingEvent != null) {
-                listener.onTouchEvent(pendingEvent);
+                if (event.getAction() != MotionEvent.ACTION_DOWN)
+                    listener.onTouchEvent(pendingEvent);
                 pendingEvent = null;
             }
             // The listener receives copies, never the framework's own event object.

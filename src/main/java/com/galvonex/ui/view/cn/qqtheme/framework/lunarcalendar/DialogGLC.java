@@ -81,7 +81,7 @@ public class DialogGLC {
                     close = onDateSelectedListener.onDateSelected(isGregorian, calendarView);
                 }
                 if (onConfirmListener != null) {
-                    close = onConfirmListener.onConfirm(isGregorian, calendarView);
+                    close &= onConfirmListener.onConfirm(isGregorian, calendarView);
                 }
                 if (close) {
                     dialog.dismiss();

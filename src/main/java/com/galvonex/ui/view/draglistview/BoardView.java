@@ -304,9 +304,9 @@ public class BoardView extends FrameLayout {
                 int[] location = new int[2];
                 viewHolder.itemView.getLocationOnScreen(location);
                 View dragView = dragItem.getDragItemView();
-                // Snapped, the drag view covers the row; otherwise it keeps the drag's offset.
-                dragView.setX(snapDragItemToTouch ? location[0] : location[0] - dX);
-                dragView.setY((snapDragItemToTouch ? location[1] : location[1] - dY) - topOffset);
+                // The drag view covers the row, which already moves with the finger and keeps the drag's offset.
+                dragView.setX(location[0]);
+                dragView.setY(location[1] - topOffset);
             }
         }
 

@@ -58,6 +58,7 @@ public class DragAdapter extends RecyclerView.Adapter implements ItemMoveListene
             holder.icon.setTag(iconUrl);
         } else {
             try {
+                holder.icon.setImageDrawable(null);
                 holder.icon.setBackgroundDrawable(AppListManager.getDrawable(iconUrl));
                 holder.icon.setTag(iconUrl);
             } catch (Resources.NotFoundException e) {

@@ -53,6 +53,7 @@ public class AppDragItem extends DragItem {
         } else {
             // A resource that cannot be found falls back to the default icon, as in the list row.
             try {
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundDrawable(AppListManager.getDrawable(iconUrl));
             } catch (Resources.NotFoundException e) {
                 imageView.setImageResource(R.drawable.app_img_app_normal);

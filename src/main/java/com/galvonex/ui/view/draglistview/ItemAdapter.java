@@ -59,6 +59,7 @@ public class ItemAdapter extends DragItemAdapter {
             viewHolder.icon.setTag(iconUrl);
         } else {
             try {
+                viewHolder.icon.setImageDrawable(null);
                 viewHolder.icon.setBackgroundDrawable(AppListManager.getDrawable(iconUrl));
                 viewHolder.icon.setTag(iconUrl);
             } catch (Resources.NotFoundException e) {

@@ -165,10 +165,10 @@ public class FileListHolder extends BaseViewHolder implements FileListPresenter.
                 updateFooterState(LoadingFooter.State.Idle);
             }
             // From the second page on, only the new range is announced. For example, 20 existing
-            // items and 20 new ones notify 20 insertions starting at position 21. The first page
+            // items and 20 new ones notify 20 insertions starting at position 20. The first page
             // redraws everything.
             if (startInsert >= PAGE_SIZE) {
-                headerFooterAdapter.notifyItemRangeInserted(startInsert + 1, fileInfo.size());
+                headerFooterAdapter.notifyItemRangeInserted(startInsert, fileInfo.size());
             } else {
                 headerFooterAdapter.notifyDataSetChanged();
             }
@@ -193,6 +193,7 @@ public class FileListHolder extends BaseViewHolder implements FileListPresenter.
         fileDataList.addFilesWithSelection(folderStack.peek().fileInfoList, selectedFiles, fileType);
         updateNoFileView();
         headerFooterAdapter.notifyDataSetChanged();
+        updateFooterState(folderStack.peek().isLoadAll ? LoadingFooter.State.TheEnd : LoadingFooter.State.Idle);
         return true;
     }
 

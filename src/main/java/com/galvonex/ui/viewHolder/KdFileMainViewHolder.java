@@ -720,10 +720,10 @@ public class KdFileMainViewHolder extends BaseViewHolder
             }
 
             // The first two pages refresh the whole adapter. Later pages only announce the
-            // inserted range, shifted by one position from the list index. For example, a third
-            // page appended at list index 40 is reported from adapter position 41.
+            // inserted range, starting at the list index. For example, a third page appended at
+            // list index 40 is reported from adapter position 40.
             if (startPosition >= 20) {
-                headerAdapter.notifyItemRangeInserted(startPosition + 1, fileInfos.size());
+                headerAdapter.notifyItemRangeInserted(startPosition, fileInfos.size());
             } else {
                 headerAdapter.notifyDataSetChanged();
             }
@@ -754,7 +754,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 20:
-                activity.setResult(Activity.RESULT_OK, data);
+                activity.setResult(resultCode, data);
                 activity.finish();
                 break;
             case 21:

@@ -723,6 +723,9 @@ public class KdMyFileListViewHolder extends BaseViewHolder implements View.OnCli
 
     @Override
     public void onRequestFail(int fileTypeCode) {
+        if (typeFromCode(fileTypeCode) != currentFileType) {
+            return;
+        }
         setFooterState(currentFileType, LoadingFooter.State.TheEnd);
         // Get local files, and show them if list is empty, when load end.
         if (requestType != RequestType.TYPE_ALL && fileListManager.isEmpty()) {

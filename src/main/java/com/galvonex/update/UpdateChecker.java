@@ -139,8 +139,9 @@ public class UpdateChecker implements UpdateCallback {
         byte[] buffer = new byte[1024];
         int len;
         MessageDigest messageDigest;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             messageDigest = MessageDigest.getInstance("MD5");
             while ((len = fis.read(buffer)) > 0) {
                 messageDigest.update(buffer, 0, len);
@@ -148,6 +149,13 @@ public class UpdateChecker implements UpdateCallback {
             fis.close();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return toHexString(messageDigest.digest());
     }

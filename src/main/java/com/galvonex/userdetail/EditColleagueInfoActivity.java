@@ -348,7 +348,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
                     });
         } else if (requestCode == requestCodeJob) {
             // 我的岗位
-            if (resultCode != Activity.RESULT_OK && data == null) {
+            if (resultCode != Activity.RESULT_OK || data == null) {
                 return;
             }
             updateJobTitle(data.getStringExtra("JOBNAME"));

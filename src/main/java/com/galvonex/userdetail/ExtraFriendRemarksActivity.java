@@ -179,17 +179,18 @@ public class ExtraFriendRemarksActivity extends SwipeBackActivity {
 
         remarkNameLayout = (LinearLayout) findViewById(R.id.layout_remark_name);
         companyNameLayout = (LinearLayout) findViewById(R.id.layout_remark_companyname);
-        // Without old remarks both rows show a hint. Otherwise an empty value is replaced by
-        // placeholder text set as real text.
+        // Without old remarks both rows show a hint. Otherwise an empty value also shows the hint.
         if (oldRemarks == null) {
             remarkNameView.setHint(ResourceUtils.getString2(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
             companyNameView.setHint(ResourceUtils.getString2(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
 
         } else {
+            remarkNameView.setHint(ResourceUtils.getString2(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
+            companyNameView.setHint(ResourceUtils.getString2(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
             remarkNameView.setText(StringUtils2.isEmpty(oldRemarks.name)
-                    ? ResourceUtils.getString2(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text) : oldRemarks.name);
+                    ? "" : oldRemarks.name);
             companyNameView.setText(StringUtils2.isEmpty(oldRemarks.companyName)
-                    ? ResourceUtils.getString2(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text) : oldRemarks.companyName);
+                    ? "" : oldRemarks.companyName);
         }
         remarkNameLayout.setOnClickListener(new View.OnClickListener() {
 

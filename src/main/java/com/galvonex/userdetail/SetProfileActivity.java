@@ -194,7 +194,7 @@ public class SetProfileActivity extends SwipeBackActivity implements View.OnClic
             protected void onSuccess(Void data) {
                 idCardItem.getSingleHolder().getRightTextView().setText(maskIdCard(identityId));
                 if (!isBlank(identityId) && identityId.length() == 18
-                        && isBlank(birthdayItem.getSingleHolder().getRightTextView().getText().toString())) {
+                        && isBlank(SetProfileActivity.this.birthday)) {
                     // 身份证号第7到14位为出生日期(yyyyMMdd)
                     String before = identityId.substring(6, 14);
                     // The isNumeric check keeps an ID with a letter in that span, such as an "X",

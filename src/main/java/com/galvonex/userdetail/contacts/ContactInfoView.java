@@ -285,7 +285,8 @@ public class ContactInfoView implements View.OnClickListener {
             etValue.setInputType(InputType.TYPE_CLASS_TEXT);
         } else {
             etValue.setInputType("E".equals(type)
-                    ? 240 : InputType.TYPE_CLASS_PHONE);
+                    ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    : InputType.TYPE_CLASS_PHONE);
         }
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -526,7 +527,21 @@ public class ContactInfoView implements View.OnClickListener {
             ivDelete.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
             tvValue.setVisibility(View.VISIBLE);
+            tvValue.setOnClickListener(null);
+            tvValue.setClickable(false);
             itemView.findViewById(R.id.ho_row_img).setVisibility(View.GONE);
+            if (contact != null && "O".equals(contact.type)
+                    && TextUtils.equals(contact.inputType, "schema")) {
+                final String uri = contact.uri;
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openSchemaUri(uri);
+                    }
+                });
+            } else {
+                itemView.setOnClickListener(null);
+            }
         }
     }
 

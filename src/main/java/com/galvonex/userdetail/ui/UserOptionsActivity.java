@@ -290,6 +290,9 @@ public class UserOptionsActivity extends SwipeBackActivity {
         // the views, contact and viewModel.
         initViews();
         initContact();
+        if (contact == null) {
+            return;
+        }
         convertActivityFromTranslucent(this);
         initActionBar(this);
         setListeners();

@@ -138,8 +138,7 @@ public class UserOptionsActivity extends SwipeBackActivity {
         selectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // allSelected changes only through selectAll and clearAllChecks, not when single
-                // rows are tapped.
+                // allSelected follows the rows, so a tap on a row or new options change it too.
                 if (adapter.isAllSelected()) {
                     adapter.clearAllChecks();
                     radioIcon.setImageResource(R.drawable.common_select_uncheck);
@@ -215,6 +214,7 @@ public class UserOptionsActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 adapter.setCheck(position);
+                radioIcon.setImageResource(adapter.isAllSelected() ? R.drawable.common_select_check : R.drawable.common_select_uncheck);
                 titleBar.setRightBtnText(
                         String.format("确定(%s)", adapter.getCheckedCount() + ""));
             }
@@ -247,6 +247,7 @@ public class UserOptionsActivity extends SwipeBackActivity {
                         }
                     }
                     adapter.setOptions(options);
+                    radioIcon.setImageResource(adapter.isAllSelected() ? R.drawable.common_select_check : R.drawable.common_select_uncheck);
                 }
             }
         });

@@ -97,6 +97,7 @@ public class UserOptionsAdapter extends CommonAdapter<UserOption> {
     public void setOptions(List<UserOption> options) {
         getDatas().clear();
         getDatas().addAll(options);
+        allSelected = !getDatas().isEmpty() && getCheckedCount() == getDatas().size();
         notifyDataSetChanged();
     }
 
@@ -128,6 +129,7 @@ public class UserOptionsAdapter extends CommonAdapter<UserOption> {
                 option.checked = false;
             }
         }
+        allSelected = getCheckedCount() == getDatas().size();
         notifyDataSetChanged();
     }
 }

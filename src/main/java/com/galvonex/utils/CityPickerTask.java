@@ -14,6 +14,7 @@ import com.galvonex.ui.view.cn.qqtheme.framework.picker.AddressPicker;
 import com.galvonex.ui.view.cn.qqtheme.framework.util.BitmapUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,12 +50,12 @@ public class CityPickerTask extends AsyncTask {
             AddressPicker picker = new AddressPicker(activity, data);
             picker.setShowDistrict(withDistrict);
             if (withDistrict) {
-                // With districts there are two columns, weighted one third and two thirds.
-                picker.setColumnWeights(0.3333333333333333, 0.6666666666666666);
-            } else {
-                // Without districts there are three columns, and the ratios sum to 1: 0.25 + 0.375
+                // With districts there are three columns, and the ratios sum to 1: 0.25 + 0.375
                 // + 0.375.
                 picker.setRatio(0.25, 0.375, 0.375);
+            } else {
+                // Without districts there are two columns, weighted one third and two thirds.
+                picker.setColumnWeights(0.3333333333333333, 0.6666666666666666);
             }
             // loadCities set these in doInBackground, which finishes before onPostExecute. They
             // stay "" when no args were given.
@@ -73,8 +74,8 @@ public class CityPickerTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the array passed to execute to be a String[] itself.
-        return loadCities((String[]) params);
+        // The elements passed to execute are copied into a String[].
+        return loadCities(params == null ? null : Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

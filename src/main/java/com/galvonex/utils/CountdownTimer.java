@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * 支持倒计时，正计时；支持时间格式化；
@@ -24,7 +25,7 @@ public class CountdownTimer {
     private boolean formatEnabled = true;
     private CountdownListener listener;
 
-    private long remainingTime;
+    private volatile long remainingTime;
     /**
      * Tick interval in milliseconds. It is also the delay before the first tick.
      */
@@ -32,7 +33,6 @@ public class CountdownTimer {
     private boolean running;
 
     public CountdownTimer() {
-        timer = new Timer();
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -40,6 +40,7 @@ public class CountdownTimer {
     private SimpleDateFormat getMinuteSecondFormat() {
         if (minuteSecondFormat == null) {
             minuteSecondFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
+            minuteSecondFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         return minuteSecondFormat;
     }
@@ -59,14 +60,14 @@ public class CountdownTimer {
         // 3,725,000 ms gives 3725 s and an hour field of 1, so H:mm:ss is used. Without formatting
         // the result is "3725".
         long remainingTimeSecond = remainingTime / 1000;
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);
         calendar.set(Calendar.HOUR_OF_DAY, (int) (remainingTimeSecond / 60 / 60));
 
         if (formatEnabled) {
             SimpleDateFormat format = null;
             if ((remainingTimeSecond / 60 / 60) > 0) {
-                format = getHourMinuteSecondFormat();
+                return (remainingTimeSecond / 60 / 60) + ":" + getMinuteSecondFormat().format(calendar.getTime());
             } else {
                 format = getMinuteSecondFormat();
             }
@@ -97,7 +98,7 @@ public class CountdownTimer {
         this.remainingTime = remainingTime;
     }
 
-    public void startTimer(long initialTime, boolean countdown, boolean force) {
+    public synchronized void startTimer(long initialTime, boolean countdown, boolean force) {
         // Passing force as true always throws.
         if (force) {
             throw new IllegalStateException("what...");
@@ -117,37 +118,43 @@ public class CountdownTimer {
         if (listener != null) {
             listener.onStart(remainingTime, formatTime(remainingTime));
         }
+        final Timer owner = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                remainingTime = countdown ? remainingTime - period : remainingTime + period;
-                if (remainingTime <= 0) {
-                    // stop() clears pending posts first, so the onFinish post that follows is not
-                    // removed.
-                    stop();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onFinish();
+                synchronized (CountdownTimer.this) {
+                    if (timer != owner) {
+                        return;
+                    }
+                    remainingTime = countdown ? remainingTime - period : remainingTime + period;
+                    if (remainingTime <= 0) {
+                        // stop() clears pending posts first, so the onFinish post that follows is not
+                        // removed.
+                        stop();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onFinish();
+                                }
                             }
-                        }
-                    });
-                } else {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onTick(remainingTime, formatTime(remainingTime));
+                        });
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onTick(remainingTime, formatTime(remainingTime));
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
             }
         }, period, period);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -2,6 +2,7 @@ package com.galvonex.utils;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.DisplayCutout;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -48,9 +49,10 @@ public class CutoutWindowHelper {
                         WindowInsets insets = window.getDecorView().getRootWindowInsets();
                         if (insets != null) {
                             // 获取刘海高度
-                            int cutoutHeight = insets.getStableInsetTop();
-                            // A zero top inset is reported as no cutout, so a device whose stable
-                            // top inset is zero lands in onNoCutout even when a cutout exists.
+                            DisplayCutout cutout = insets.getDisplayCutout();
+                            int cutoutHeight = cutout != null ? cutout.getSafeInsetTop() : 0;
+                            // A zero top inset is reported as no cutout, so a device whose cutout
+                            // safe top inset is zero lands in onNoCutout even when a cutout exists.
                             if (cutoutHeight > 0) {
                                 callback.onCutoutHeight(cutoutHeight);
                                 return;

@@ -420,21 +420,26 @@ public final class DeviceIdManager {
             // 没缓存，就只能异步，获取到了才能拿
             OaidFetcher.fetchOaid(ResourceUtils.getContext(),
                     (isSupport, oaid) -> {
-                        // 已有有效的id就不再覆盖
-                        if (!isValidInfo(this.deviceIdInfo)) {
-                            // An unsupported, blank or all-zero OAID falls back to a random id, so
-                            // the device never ends up without an id.
-                            if (StringUtils2.isBlank(oaid) || !isSupport || isInvalidId(oaid)) {
-                                String tempId = generateDeviceId();
-                                saveStrictDeviceId(tempId);//存到本地
-                                saveDeviceIdFile(tempId, isRefreshBlocked);//写入本地文件
-                                this.deviceIdInfo = DeviceIdInfo.withDevice(tempId, hasStoragePermission() ? 1 : 2);
-                            } else {
-                                this.oaid = buildOaidId(oaid);
-                                saveStrictDeviceId(this.oaid);//存到本地
-                                saveDeviceIdFile(this.oaid, isRefreshBlocked);//写入本地文件
-                                // oaid优先
-                                this.deviceIdInfo = DeviceIdInfo.withDevice(this.oaid, hasStoragePermission() ? 1 : 2);
+                        synchronized (this) {
+                            // 已有有效的id就不再覆盖
+                            if (!isValidInfo(this.deviceIdInfo)) {
+                                // An unsupported, blank, all-zero or blocked OAID falls back to a random
+                                // id, so the device never ends up without an id.
+                                if (StringUtils2.isBlank(oaid) || !isSupport || isInvalidId(oaid)
+                                        || isBlockedId(buildOaidId(oaid))) {
+                                    String tempId = generateDeviceId();
+                                    saveStrictDeviceId(tempId);//存到本地
+                                    saveDeviceIdFile(tempId, isRefreshBlocked);//写入本地文件
+                                    this.deviceIdInfo = DeviceIdInfo.withDevice(tempId, hasStoragePermission() ? 1 : 2);
+                                } else {
+                                    this.oaid = buildOaidId(oaid);
+                                    saveStrictDeviceId(this.oaid);//存到本地
+                                    saveDeviceIdFile(this.oaid, isRefreshBlocked);//写入本地文件
+                                    // oaid优先
+                                    this.deviceIdInfo = DeviceIdInfo.withDevice(this.oaid, hasStoragePermission() ? 1 : 2);
+                                }
+                                if (null != reloadListener)
+                                    reloadListener.reloadDeviceId(this.deviceIdInfo.getDeviceId());
                             }
                         }
                     });
@@ -452,7 +457,7 @@ public final class DeviceIdManager {
         revalidateDeviceId();
     }
 
-    public void revalidateDeviceId() {
+    public synchronized void revalidateDeviceId() {
         if (isValidInfo(deviceIdInfo)) {
             boolean isBlocked = isBlocked(deviceIdInfo);// 是否被加了灰
             boolean changed = isDeviceIdChanged(deviceIdInfo);
@@ -468,7 +473,7 @@ public final class DeviceIdManager {
         }
     }
 
-    public String getDeviceId() {
+    public synchronized String getDeviceId() {
         // A cached OAID with no resolved info goes through the synchronous path; otherwise a
         // refresh may start an async fetch and return null this time.
         if (!StringUtils2.isBlank(oaid) && !isValidInfo(deviceIdInfo)) {

@@ -5,6 +5,8 @@ import android.webkit.URLUtil;
 
 import com.melvenix.android.domain.KdFileInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,8 +31,27 @@ public final class FileNameUtil {
         while (matcher.find()) {
             // A later filename* (RFC 5987) wins over a plain filename.
             name = matcher.group(1).trim();
+            String prefix = contentDisposition.substring(matcher.start(), matcher.start(1));
+            if (prefix.indexOf('*') >= 0) {
+                name = decodeExtended(prefix, name);
+            }
         }
         return TextUtils.isEmpty(name) ? null : name;
+    }
+
+    /** Percent-decodes an extended (RFC 5987) value in the charset its prefix names; UTF-8 by default. */
+    private static String decodeExtended(String prefix, String value) {
+        int eq = prefix.indexOf('=');
+        int quote = prefix.indexOf('\'', eq);
+        String charset = quote > eq ? prefix.substring(eq + 1, quote).trim() : "";
+        if (charset.isEmpty()) {
+            charset = "UTF-8";
+        }
+        try {
+            return URLDecoder.decode(value.replace("+", "%2B"), charset);
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return value;
+        }
     }
 
     /** The extension after the last dot, without the dot; "" when there is none. */

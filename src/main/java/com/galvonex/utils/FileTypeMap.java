@@ -3,6 +3,7 @@ package com.galvonex.utils;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -127,7 +128,7 @@ public class FileTypeMap{
             return YZJFileType.UNKNOWN;
         }
         // Keys are stored in lower case, so the input is lowered before lookup.
-        extension = extension.toLowerCase();
+        extension = extension.toLowerCase(Locale.ROOT);
         String type = extensionTypes.get(extension);
         if (type == null || type.isEmpty())
             return YZJFileType.UNKNOWN;

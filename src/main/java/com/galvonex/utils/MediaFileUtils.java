@@ -241,7 +241,7 @@ public class MediaFileUtils {
 
     private static String formatExifTime(long time) {
         // EXIF dates use colons between the date parts and no time zone.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
         return dateFormat.format(new Date(time));
     }
 

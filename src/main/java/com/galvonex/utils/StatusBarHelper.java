@@ -53,6 +53,7 @@ public class StatusBarHelper {
         // Kept so setSystemUiVisibility is only called when some flag actually changed.
         final int originalFlags = decor.getSystemUiVisibility();
         int flags = originalFlags;
+        Integer statusColor = statusBarColor;
 
         if (statusBarMode != -1) {
             // Added whenever a mode is set, so the content insets stay fixed while the bars show
@@ -135,11 +136,11 @@ public class StatusBarHelper {
                 }
             } else {
                 // Without dark icon support, a request for dark icons darkens the status bar
-                // colour instead. The result is written back to the field, so each apply() darkens
-                // it again. With no colour set, nothing changes.
+                // colour instead. The stored colour is left as it is, so each apply() darkens it
+                // only once. With no colour set, nothing changes.
                 if (darkIcon) {
                     if (statusBarColor != null) {
-                        statusBarColor = darkenColor(statusBarColor);
+                        statusColor = darkenColor(statusBarColor);
                     }
                 }
             }
@@ -156,7 +157,7 @@ public class StatusBarHelper {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             if (statusBarColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.setStatusBarColor(statusBarColor);
+                window.setStatusBarColor(statusColor);
             }
 
             if (navigationBarColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -27,15 +27,17 @@ public class ViewScaleUtil {
                 view.getLayoutParams().width) * multi);
         }
 
-        MarginLayoutParams marginLayoutParams = (MarginLayoutParams) view.getLayoutParams();
-        marginLayoutParams.leftMargin = (int) (ImageCaptureUtil.px2dip(context,
-            marginLayoutParams.leftMargin) * multi);
-        marginLayoutParams.topMargin = (int) (ImageCaptureUtil.px2dip(context,
-            marginLayoutParams.topMargin) * multi);
-        marginLayoutParams.rightMargin = (int) (ImageCaptureUtil.px2dip(context,
-            marginLayoutParams.rightMargin) * multi);
-        marginLayoutParams.bottomMargin = (int) (ImageCaptureUtil.px2dip(context,
-            marginLayoutParams.bottomMargin) * multi);
+        if (view.getLayoutParams() instanceof MarginLayoutParams) {
+            MarginLayoutParams marginLayoutParams = (MarginLayoutParams) view.getLayoutParams();
+            marginLayoutParams.leftMargin = (int) (ImageCaptureUtil.px2dip(context,
+                marginLayoutParams.leftMargin) * multi);
+            marginLayoutParams.topMargin = (int) (ImageCaptureUtil.px2dip(context,
+                marginLayoutParams.topMargin) * multi);
+            marginLayoutParams.rightMargin = (int) (ImageCaptureUtil.px2dip(context,
+                marginLayoutParams.rightMargin) * multi);
+            marginLayoutParams.bottomMargin = (int) (ImageCaptureUtil.px2dip(context,
+                marginLayoutParams.bottomMargin) * multi);
+        }
 
         view.setPadding((int) (ImageCaptureUtil.px2dip(context, view.getPaddingLeft()) * multi),
             (int) (ImageCaptureUtil.px2dip(context, view.getPaddingTop()) * multi),

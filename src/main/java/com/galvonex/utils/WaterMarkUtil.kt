@@ -57,7 +57,7 @@ object WaterMarkUtil {
         }
 
         return when {
-            !StringUtils2.isTextEmpty(umobileByPermissionConfig) -> umobileByPermissionConfig
+            !StringUtils2.isTextEmpty(umobileByPermissionConfig) -> umobileByPermissionConfig.takeLast(4)
             !StringUtils2.isTextEmpty(email) -> getEmailPrefix(email)
             else -> ""
         }

@@ -216,7 +216,7 @@ public class AvatarPickHelper {
             }
             case 4100: {
                 // 拍照返回，不裁剪
-                if (photoFile != null) {
+                if (photoFile != null && photoFile.exists() && photoFile.length() > 0) {
                     ImageSaveUtils.scanMediaFile(photoFile.getAbsolutePath());
                     deliverFile(photoFile);
                 }

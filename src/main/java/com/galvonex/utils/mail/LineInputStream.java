@@ -49,7 +49,7 @@ public class LineInputStream extends FilterInputStream {
                 int c2 = in.read();
                 if (c2 == '\r') // discard extra CR
                     c2 = in.read();
-                if (c2 != '\n') {
+                if (c2 != '\n' && c2 != -1) {
                     if (!(in instanceof PushbackInputStream)) {
                         this.in = in = new PushbackInputStream(in);
                     }

@@ -52,6 +52,21 @@ public class LocalResourceHandler {
         return FileChecker.RESOURCE_DIR + filename;
     }
 
+    private boolean isAllowedPath(String path, String cid) {
+        if (path == null)
+            return false;
+        try {
+            String target = new File(path).getCanonicalPath();
+            for (String dir : new String[]{PathUtils.getResourceDir(cid), FileChecker.RESOURCE_DIR}) {
+                if (target.startsWith(new File(dir).getCanonicalPath() + File.separator))
+                    return true;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
     public boolean isLocalResource(String url) {
         return !TextUtils.isEmpty(url) && (
                 url.startsWith("yzjLocalResource:".toLowerCase())
@@ -66,11 +81,12 @@ public class LocalResourceHandler {
         Uri uri = Uri.parse(url);
         String fileName = uri.getQueryParameter("id");
         // Try each base directory in turn, then the id as a plain path
-        WRR ret = readLocalFile(PathUtils.getResourceDir(cid), fileName, streamDecoder);
-        if (ret == null) {
+        WRR ret = isAllowedPath(PathUtils.getResourceDir(cid) + fileName, cid)
+                ? readLocalFile(PathUtils.getResourceDir(cid), fileName, streamDecoder) : null;
+        if (ret == null && isAllowedPath(FileChecker.RESOURCE_DIR + fileName, cid)) {
             ret = readLocalFile(FileChecker.RESOURCE_DIR, fileName, streamDecoder);
         }
-        if (ret == null) {
+        if (ret == null && isAllowedPath(fileName, cid)) {
             ret = readLocalFile("", fileName, streamDecoder);
         }
         return ret;

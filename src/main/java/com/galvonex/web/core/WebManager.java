@@ -227,9 +227,9 @@ public class WebManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This reads the host again directly, so a request with no origin would fail here
-                // even though a random key was used above.
-                DialogUtils.showDialog2(activity, null, ResourceUtils.formatString(R.string.web_permission_request_tip, request.getOrigin().getHost(), tipText),
+                // This shows the same key as used above, which is a random value when the request
+                // has no origin or host.
+                DialogUtils.showDialog2(activity, null, ResourceUtils.formatString(R.string.web_permission_request_tip, origin, tipText),
                         ResourceUtils.getString(R.string.web_permission_request_deny), new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View view) {

@@ -58,7 +58,7 @@ public class WebShareHelper {
             shareData = ShareData.genMediaMsgFromWeb(shareUrl, title, null, null, null);
         } else {
             shareData = ShareData.getMediaMsgFromRecMsg(recMessageItem, msgIndex, group);
-            shareData.shareTitle = shareTitle;
+            shareData.shareTitle = title;
             shareData.shareUrl = shareUrl;
         }
         if (shareData != null)

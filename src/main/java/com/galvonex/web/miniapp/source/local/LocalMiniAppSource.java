@@ -74,6 +74,10 @@ public class LocalMiniAppSource implements MiniAppSource {
                 }
             } else {
                 WebLogHelper.log("miniapp local prepackage is unchanged");
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
                 callback.onNoUpdate();
             }
         } catch (IOException e) {

@@ -81,6 +81,7 @@ public class RemoteCheckTask implements MiniAppSource.Callback, Runnable {
             MiniAppRemoteData remoteData = (MiniAppRemoteData) response.getResult();
             if (remoteData == null) {
                 WebLogHelper.log("miniapp check result: " + "remoteData is null!");
+                onFail("miniapp check result: " + "remoteData is null!");
                 return;
             }
 
@@ -114,8 +115,12 @@ public class RemoteCheckTask implements MiniAppSource.Callback, Runnable {
                     InputStream bis = new FileInputStream(zipFile);
                     // Hex.encodeHex gives lowercase hex, and TextUtils.equals is case-sensitive,
                     // so auth must be 40 lowercase hex chars. A null auth never matches.
-                    String sourceHash = new String(Hex.encodeHex(DigestUtils.sha1(bis)));
-                    bis.close();
+                    String sourceHash;
+                    try {
+                        sourceHash = new String(Hex.encodeHex(DigestUtils.sha1(bis)));
+                    } finally {
+                        bis.close();
+                    }
 
                     WebLogHelper.log("miniapp auth verify ---> sourceHash = " + sourceHash + ",server auth = " + auth
                             + ",cost time " + (System.currentTimeMillis() - start) + " ms");

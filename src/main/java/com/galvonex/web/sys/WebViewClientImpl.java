@@ -98,13 +98,15 @@ public class WebViewClientImpl extends WebViewClient implements ExtWebClientProv
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            super.onReceivedError(view, request, error);
+        }
         // WebResourceError getters need API 23, so on older releases this overload reports nothing
         // to the helper.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The page URL is passed as the failing URL here, not the request URL, and the main
+            // The request URL is passed as the failing URL here, and the main
             // frame flag comes from the request.
-            clientHelper.onReceiveError(view.getUrl(), error.getErrorCode(), view.getUrl(), request.isForMainFrame(), true);
+            clientHelper.onReceiveError(view.getUrl(), error.getErrorCode(), request.getUrl().toString(), request.isForMainFrame(), true);
         }
     }
 

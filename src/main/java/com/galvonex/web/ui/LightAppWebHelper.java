@@ -119,7 +119,10 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
             public void onAskInfo(boolean isHybrid) {
                 Logger.info(TAG, "onSuccess: isHybrid= " + isHybrid);
                 WebLogHelper.log("Hybrid is " + isHybrid);
-                // Replaces the controller without releasing the previous one.
+                // Releases the previous controller before replacing it.
+                if (currentController != null) {
+                    currentController.release();
+                }
                 currentController = AbsWebController.create(isHybrid, activity, webControl, titleController, progressController, callbackBridge);
                 // 获取打开轻应用时携带的参数
                 String urlParams = webParams.getUrlParams();

@@ -170,7 +170,7 @@ public abstract class WebViewController<WV extends WebViewBase, WVC extends WebC
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setMinimumFontSize(8);                  //设置 WebView 支持的最小字体大小

@@ -73,7 +73,7 @@ public class X5WebViewClient extends WebViewClient implements ExtWebClientProvid
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
-        clientHelper.onReceiveError(webView.getUrl(), webResourceError.getErrorCode(), webView.getUrl(), webResourceRequest.isForMainFrame(), true);
+        clientHelper.onReceiveError(webView.getUrl(), webResourceError.getErrorCode(), webResourceRequest.getUrl().toString(), webResourceRequest.isForMainFrame(), true);
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.hpplay.sdk.source.log.Logger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,7 +29,7 @@ public class AudioDistributor
      */
     private LinkedBlockingQueue<byte[]> pendingAudio = new LinkedBlockingQueue<byte[]>(2);
     private AtomicBoolean stopped = new AtomicBoolean(false);
-    private List<DatagramPacket> targets = new LinkedList<DatagramPacket>();
+    private List<DatagramPacket> targets = new CopyOnWriteArrayList<DatagramPacket>();
     private Vector<String> removedIps = new Vector();
     private DatagramSocket socket;
     /**

@@ -124,12 +124,9 @@ public class MultiMirrorCast extends Thread implements Pausable {
             }
             ++k;
         }
-        // The second branch casts without checking the type, so the listener must be an
-        // IConferenceMirrorListener whenever no matching device was found.
-        if (isRemove && this.listener instanceof IConferenceMirrorListener) {
-            ((IConferenceMirrorListener) this.listener).onError(211005, 211034, targetIP);
-        } else {
-            ((IConferenceMirrorListener) this.listener).onError(211005, 211035, targetIP);
+        // Only an IConferenceMirrorListener is told whether a matching device was found.
+        if (this.listener instanceof IConferenceMirrorListener) {
+            ((IConferenceMirrorListener) this.listener).onError(211005, isRemove ? 211034 : 211035, targetIP);
         }
     }
 
@@ -314,7 +311,7 @@ public class MultiMirrorCast extends Thread implements Pausable {
             try {
                 for (MirrorSession dev : this.devices) {
                     success = dev.disconnect();
-                    if (this.listener != null) {
+                    if (this.listener instanceof IConferenceMirrorListener) {
                         ((IConferenceMirrorListener) this.listener).onError(211005, 211033, dev.getIp());
                     }
                     Logger.debug(logTag, "feedback--->dev ip --> " + dev.getIp() + "   " + success);
@@ -350,26 +347,31 @@ public class MultiMirrorCast extends Thread implements Pausable {
         Logger.info(logTag, "start audio recorder");
         while (!this.released.get()) {
             try {
-                for (int i = 0; i < this.devices.size(); ++i) {
+                List<MirrorSession> snapshot;
+                synchronized (this) {
+                    snapshot = new ArrayList<MirrorSession>(this.devices);
+                }
+                for (int i = 0; i < snapshot.size(); ++i) {
                     boolean success;
                     try {
                         Logger.info(logTag, "send hard beats ");
-                        success = this.devices.get(i).sendHeartbeat();
+                        success = snapshot.get(i).sendHeartbeat();
                     } catch (Exception e) {
                         Logger.warn(logTag, "---------> " + e);
                         break;
                     }
                     if (!success) {
-                        Logger.debug(logTag, " sever disconnect dev ip --> " + this.devices.get(i).getIp());
+                        MirrorSession device = snapshot.get(i);
+                        Logger.debug(logTag, " sever disconnect dev ip --> " + device.getIp());
                         // A device that fails its heartbeat is removed and told to handle the
                         // disconnect.
-                        MirrorSession device = this.devices.remove(i);
-                        if (device != null) {
+                        boolean removed;
+                        synchronized (this) {
+                            removed = this.devices.remove(device);
+                        }
+                        if (removed) {
                             device.handleDisconnect();
                         }
-                        // The following ++i makes this 1, so the device that moved to index 0 is
-                        // skipped in this pass.
-                        i = 0;
                     }
                     Thread.sleep(100L);
                 }

@@ -18,7 +18,7 @@ public class MultiMirrorDataSender extends Thread {
     private Session connection;
     private long lastWriteMillis;
     private BlockingQueue<ByteBuffer> queue = new LinkedBlockingDeque(1000);
-    private boolean sending;
+    private volatile boolean sending;
 
     public MultiMirrorDataSender(Session session) {
         this.connection = session;
@@ -106,6 +106,9 @@ public class MultiMirrorDataSender extends Thread {
                 continue;
             } catch (Exception e) {
                 Logger.error(logTag, e);
+                if (this.sending) {
+                    this.shutdown();
+                }
             }
             break;
         }

@@ -75,7 +75,7 @@ public class MultiMirrorRtspManager extends Thread {
     /**
      * Goes through status query, video setup, optional audio setup and record, in that order, and
      * stops at the first step that fails after reporting one error code. An exception thrown
-     * inside is only logged, and the method still returns true, so that session counts as valid.
+     * inside is logged and the method returns false, so that session counts as invalid.
      */
     private boolean startClient(final MirrorSession session) {
         try {
@@ -128,6 +128,7 @@ public class MultiMirrorRtspManager extends Thread {
             }
         } catch (Exception e) {
             Logger.exception(tag, e);
+            return false;
         }
         return true;
     }
@@ -310,26 +311,30 @@ public class MultiMirrorRtspManager extends Thread {
         // clients and notify through getLock() are blocked while a batch is being set up.
         synchronized (lock) {
             while (!stopFlag.get()) {
+                MultiMirrorCast cast = distributor;
+                if (null == cast) {
+                    break;
+                }
                 running = true;
-                if (!distributor.running) {//第一次连接设备 或 在特殊情况下 distributor内部的线程被终止时
-                    // Moves the port up by 0 to 9 only once and does not test it again, so the new
-                    // port may also be in use. A step of 0 leaves it unchanged.
-                    if (isLocalPortInUse(port)) {
-                        Random random = new Random();
-                        int randomInt = random.nextInt(10);
+                if (!cast.running) {//第一次连接设备 或 在特殊情况下 distributor内部的线程被终止时
+                    // Moves the port up by 1 to 10 and tests it again, until a port that is not
+                    // in use is found.
+                    Random random = new Random();
+                    while (isLocalPortInUse(port)) {
+                        int randomInt = random.nextInt(10) + 1;
                         port += randomInt;
                         Logger.info(tag, "port is use ,new port is :" + port);
                     }
-                    distributor.startProtocolServer(port);
+                    cast.startProtocolServer(port);
                     List<MirrorSession> valids = setupClients(clients);
                     // valids is null when no clients were queued, so addDevices receives null for
                     // an empty pass.
-                    distributor.addDevices(valids);
-                    distributor.start();
+                    cast.addDevices(valids);
+                    cast.start();
                 } else {//已经开始连接设备，再有设备接入时 - 不能反复调用distributor内部的start
                     Logger.e("MultiMirrorRtspManageradd", "-----------start exe rtsp---------");
                     List<MirrorSession> valids = setupClients(clients);
-                    distributor.addDevices(valids);
+                    cast.addDevices(valids);
                 }
                 try {
                     // Clears the queue before waiting, so clients already handled are not set up

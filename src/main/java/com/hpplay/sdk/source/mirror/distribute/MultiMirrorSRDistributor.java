@@ -34,7 +34,7 @@ public class MultiMirrorSRDistributor extends ThreadedVideoDistributor {
     private ByteBuffer[] outputBuffers;
     private ByteBuffer[] spareBuffers;
     private int decodeErrors = 0;
-    private boolean mirrorStarted;
+    private volatile boolean mirrorStarted;
     private Context context;
     private MediaCodec.Callback codecCallback = new MediaCodec.Callback() {
         @Override
@@ -63,6 +63,10 @@ public class MultiMirrorSRDistributor extends ThreadedVideoDistributor {
                     // never sent to one of them.
                     removeMarkedSenders();
                     dispatch(outputBuffers);
+                } catch (Exception e) {
+                    Logger.exception(TAG, e);
+                }
+                try {
                     // The output buffer is released only after dispatch, so the codec keeps its
                     // data until all senders have been given it.
                     encoder.releaseOutputBuffer(codec, index);
@@ -223,6 +227,10 @@ public class MultiMirrorSRDistributor extends ThreadedVideoDistributor {
                         try {
                             removeMarkedSenders();
                             dispatch(outputBuffers);
+                        } catch (Exception e) {
+                            Logger.exception(TAG, e);
+                        }
+                        try {
                             encoder.releaseOutputBuffer(encoder.codec, index);
                         } catch (Exception e) {
                             Logger.exception(TAG, e);
@@ -289,11 +297,12 @@ public class MultiMirrorSRDistributor extends ThreadedVideoDistributor {
                 return;
             }
             cast.decodeErrors = 0;
-            // The first onResumed marks the mirror as started; a resume that follows a pause only
-            // clears the pause flag. mirrorStarted is therefore not set true again after a pause,
-            // so output polling stays stopped.
+            // The first onResumed marks the mirror as started; a resume that follows a pause
+            // clears the pause flag and marks the mirror as started again, so output polling
+            // continues.
             if (cast.paused2) {
                 cast.paused2 = false;
+                cast.mirrorStarted = true;
             } else {
                 Logger.e(TAG, "-------------------> mirror start successful");
                 cast.mirrorStarted = true;

@@ -119,11 +119,11 @@ public class ThreadedVideoDistributor extends Thread implements Pausable {
                     if (this.listener != null) {
                         this.listener.markForRemoval(((MultiMirrorDataSender) this.senders.get(i)).remoteIp);
                     }
-                    // The removed sender is not shut down here. The index reset restarts the scan
-                    // from 0, so senders already served receive the packet again.
+                    // The removed sender is not shut down here. The index is stepped back so the
+                    // scan continues with the next sender.
                     this.senders.remove(i);
 
-                    i = -1;
+                    --i;
                 }
             }
 

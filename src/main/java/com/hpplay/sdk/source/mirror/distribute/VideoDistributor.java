@@ -159,16 +159,15 @@ public class VideoDistributor extends Thread implements Pausable {
                         this.listener.markForRemoval(((Session) this.devices.get(i)).remoteIp);
                     }
 
-                    // Removing shifts later sessions down by one. The loop then restarts at index
-                    // 0, since the increment is skipped, so earlier sessions receive the same
-                    // packet again.
+                    // Removing shifts later sessions down by one. The index steps back so the
+                    // session moved into this slot is written next.
                     this.devices.remove(i);
                     Logger.e("MultiMirrorVideoDistributor", "start remove devs " + this.devices.size());
                     if (this.devices.size() == 0) {
                         throw new IOException("devs was disconnected");
                     }
 
-                    i = 0;
+                    --i;
                 }
 
                 // restore the positions so the next device gets the whole packet

@@ -49,6 +49,7 @@ public class SWLocationClient {
     private GpsCollector gpsCollector;
     private boolean started;
     private boolean locating;
+    private boolean sceneRequested;
     private final List<CollectData> pendingCollects = new ArrayList<>();
     private CollectListener collectListener;
     private DeleteListener deleteListener;
@@ -143,6 +144,7 @@ public class SWLocationClient {
             gpsCollector.release();
             gpsCollector = null;
             locating = false;
+            sceneRequested = false;
             pendingCollects.clear();
             started = false;
         }
@@ -152,6 +154,9 @@ public class SWLocationClient {
      * Locates once; the result, with the POI it lies in, goes to the LocationListener.
      */
     public boolean sceneRecognizeUI() {
+        synchronized (lock) {
+            sceneRequested = started;
+        }
         return locate();
     }
 
@@ -244,8 +249,11 @@ public class SWLocationClient {
         Location location = null;
         String message = "";
         int code = -1;
+        boolean scene;
         synchronized (lock) {
             locating = false;
+            scene = sceneRequested;
+            sceneRequested = false;
             if (gpsCollector != null) {
                 List<LocationData2> list = gpsCollector.getResult().list;
                 if (list != null && !list.isEmpty()) {
@@ -256,6 +264,9 @@ public class SWLocationClient {
             }
         }
         if (location == null) {
+            synchronized (lock) {
+                sceneRequested = sceneRequested || scene;
+            }
             onLocateFailed(code == 0 ? -1 : code, message);
             return;
         }
@@ -264,7 +275,7 @@ public class SWLocationClient {
             collectAt(data, location);
         }
         LocationListener listener = locationListener;
-        if (listener != null && collects.isEmpty()) {
+        if (listener != null && scene) {
             LocationData data = new LocationData();
             data.setLatitude(location.getLatitude());
             data.setLongitude(location.getLongitude());
@@ -281,8 +292,11 @@ public class SWLocationClient {
     }
 
     private void onLocateFailed(int code, String message) {
+        boolean scene;
         synchronized (lock) {
             locating = false;
+            scene = sceneRequested;
+            sceneRequested = false;
         }
         List<CollectData> collects = takePendingCollects();
         CollectListener collect = collectListener;
@@ -290,7 +304,7 @@ public class SWLocationClient {
             collect.onCollectError(code, message);
         }
         LocationListener listener = locationListener;
-        if (listener != null && collects.isEmpty()) {
+        if (listener != null && scene) {
             listener.onError(code, message);
         }
     }

@@ -56,6 +56,7 @@ public final class CollecterManager implements Handler.Callback, Thread.Uncaught
     private Handler singleHandler;
     private final Lock lock;
     private final Condition condition;
+    private boolean signalled;
     private final ExecutorService singleExecutor;
     private static volatile CollecterManager instance = new CollecterManager();
 
@@ -353,7 +354,7 @@ public final class CollecterManager implements Handler.Callback, Thread.Uncaught
                     if (readyPolicy == CollectConfig.ReadyPolicy.NEED_ALL_READY) {
                         // Every registered collecter must be ready. A collecter that threw in init
                         // is on no list, so it makes this check fail.
-                        if (readyList.size() + asyncList.size() == collecters.size()) {
+                        if (!collecters.isEmpty() && readyList.size() + asyncList.size() == collecters.size()) {
                             notifyStart();
 
                             // Posted rather than called, so onDone(true) below reaches the caller
@@ -406,6 +407,7 @@ public final class CollecterManager implements Handler.Callback, Thread.Uncaught
                         }
                     } else {
                         // Reached when the policy is null.
+                        collecting.set(false);
                         if (callback != null) {
                             callback.onDone(false);
                         }
@@ -476,7 +478,11 @@ public final class CollecterManager implements Handler.Callback, Thread.Uncaught
                 Iterator<?> itr = collecters.values().iterator();
                 while (itr.hasNext()) {
                     Collecter<?, ?, ?> collecter = (Collecter<?, ?, ?>) itr.next();
-                    collecter.release();
+                    try {
+                        collecter.release();
+                    } catch (Exception e) {
+                        SWLog.tag("e").w(e, "releaseResource fail");
+                    }
                 }
             } catch (Exception e) {
                 SWLog.tag("e").w(e, "releaseResource fail");
@@ -502,19 +508,30 @@ public final class CollecterManager implements Handler.Callback, Thread.Uncaught
             }
         }
         collecting.set(false);
+        lock.lock();
+        try {
+            signalled = false;
+            condition.signalAll();
+        } finally {
+            lock.unlock();
+        }
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
         }
     }
 
     /**
-     * Blocks the calling thread until signalAwait. An interrupt is only logged, and the method
+     * Blocks the calling thread until signalAwait or until no cycle is collecting. An interrupt is
+     * only logged, and the method
      * returns as if signalled.
      */
     public void awaitSignal() {
         try {
             lock.lock();
-            condition.await();
+            while (!signalled && collecting.get()) {
+                condition.await();
+            }
+            signalled = false;
         } catch (InterruptedException e) {
             SWLog.tag("e").w(e, "forSingleAwait fail");
         } finally {
@@ -523,12 +540,12 @@ public final class CollecterManager implements Handler.Callback, Thread.Uncaught
     }
 
     /**
-     * Wakes one waiter. With no waiter the signal is lost, so message 1 has to arrive after the
-     * matching await has begun.
+     * Wakes one waiter. With no waiter the signal is kept for the next await.
      */
     public void signalAwait() {
         try {
             lock.lock();
+            signalled = true;
             condition.signal();
         } catch (Exception e) {
             SWLog.tag("e").w(e, "forSingleSignal fail");

@@ -155,9 +155,6 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
             if (Looper.getMainLooper() != null) {
                 SWLog.d("Gps addGpsStatusListener");
                 this.locationManager.addGpsStatusListener(this);
-                // The counter restarts with each registration so the minFixEvents skip applies
-                // again after a provider switch.
-                this.eventCount = 0;
                 SWLog.tag("d").i("Gps requestLocationUpdates with provider = " + providerName);
                 this.locationManager.requestLocationUpdates(providerName, 0L, 0.0F, this, CollecterManager.getInstance().getWorkHandler().getLooper());
             }
@@ -176,7 +173,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
     /**
      * Before locateTimeout, completion needs a non-empty satellite list and a location. Once
      * locateTimeout has passed, any satellite list (even empty) plus a location is enough, and if
-     * fallbackTimeout has also passed the run completes even without them, recording an empty
+     * fallbackTimeout has also passed beyond locateTimeout the run completes even without them, recording an empty
      * satellite list.
      */
     private boolean isCollectComplete(LocationData2 data) {
@@ -190,7 +187,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
             if (costTime >= this.locateTimeout) {
                 if (gpsSatelliteInfoList != null && location != null) {
                     return true;
-                } else if (costTime >= this.fallbackTimeout) {
+                } else if (costTime >= this.locateTimeout + this.fallbackTimeout) {
                     data.setGpsSatellites(Collections.emptyList());
                     return true;
                 } else {
@@ -207,7 +204,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
      * Listeners are removed before dispatching so no further callbacks reach a finished
      * collection.
      */
-    private boolean tryFinish(LocationData2 data) {
+    private synchronized boolean tryFinish(LocationData2 data) {
         if (this.isCollectComplete(data)) {
             SWLog.d("Gps reportFinish");
             this.locationManager.removeGpsStatusListener(this);
@@ -254,6 +251,12 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
             this.timeoutThread = null;
         }
 
+    }
+
+    private synchronized void onTimeoutMessage() {
+        if (this.timeoutHandler != null) {
+            this.onScanTimeout();
+        }
     }
 
     private void onScanTimeout() {
@@ -320,14 +323,17 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
             }
 
             if (!TextUtils.isEmpty(providerName)) {
+                // The counter restarts once per run so the minFixEvents skip applies at the start
+                // of each run.
+                this.eventCount = 0;
                 this.startLocationUpdates(providerName);
                 // The start time is taken after registration and drives the elapsed-time checks in
                 // isCollectComplete.
                 this.lastStartTime = System.currentTimeMillis();
                 if (this.timeoutHandler != null) {
-                    // The scan timeout fires after fallbackTimeout, not locateTimeout; with
-                    // defaults that is 5000 ms, before the 10000 ms locate window ends.
-                    this.timeoutHandler.sendEmptyMessageDelayed(1, this.fallbackTimeout);
+                    // The scan timeout fires after locateTimeout plus fallbackTimeout; with
+                    // defaults that is 15000 ms, after the 10000 ms locate window ends.
+                    this.timeoutHandler.sendEmptyMessageDelayed(1, this.locateTimeout + this.fallbackTimeout);
                 }
             } else {
                 this.reportError(4, "no network and gps");
@@ -395,7 +401,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
                 Thread.currentThread().setUncaughtExceptionHandler(this);
                 break;
             case 1:
-                this.onScanTimeout();
+                this.onTimeoutMessage();
         }
 
         return false;

@@ -225,7 +225,7 @@ public final class Dispatcher2<T> implements Handler.Callback {
         return sendMessageDelayed(key, msg, 0);
     }
 
-    public boolean sendMessageDelayed(Object key, final int msg, final long delay) {
+    public synchronized boolean sendMessageDelayed(Object key, final int msg, final long delay) {
         // Restarts the thread if quitThread released it, so sending after a quit revives the
         // dispatcher.
         startThread(threadName);

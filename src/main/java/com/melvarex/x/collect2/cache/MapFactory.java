@@ -21,7 +21,7 @@ public class MapFactory {
 
     /**
      * Falls back from the androidx ArrayMap to the platform ArrayMap, then to HashMap, so a map is
-     * always returned. The capacity of -1 is only special-cased for the first attempt.
+     * always returned. A capacity of -1 selects the default size on every attempt.
      */
     public static <K, V> Map<K, V> createArrayMap(final Class<K> clsK, final Class<V> clsV, final int capacity) {
         Map<K, V> map = null;
@@ -33,15 +33,14 @@ public class MapFactory {
             // 回退到系统 ArrayMap（API 19+）或 HashMap
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    // The fallback path passes the capacity through unchanged, including -1.
-                    map = new android.util.ArrayMap<K, V>(capacity);
+                    map = capacity != -1 ? new android.util.ArrayMap<K, V>(capacity) : new android.util.ArrayMap<K, V>();
                 } catch (final Exception e1) {
                     SWLog.tag("u").i(e1, "tryGetArrayMap fail 2");
 
-                    map = new HashMap<K, V>(capacity);
+                    map = capacity != -1 ? new HashMap<K, V>(capacity) : new HashMap<K, V>();
                 }
             } else {
-                map = new HashMap<K, V>(capacity);
+                map = capacity != -1 ? new HashMap<K, V>(capacity) : new HashMap<K, V>();
             }
         }
 

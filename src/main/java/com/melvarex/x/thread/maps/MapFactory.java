@@ -30,15 +30,15 @@ public class MapFactory {
             // 回退到系统 ArrayMap（API 19+）或 HashMap
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    // Here the capacity is passed through as given, even when it is -1.
-                    map = new android.util.ArrayMap<K, V>(capacity);
+                    // A capacity of -1 selects the default size here as well.
+                    map = capacity != -1 ? new android.util.ArrayMap<K, V>(capacity) : new android.util.ArrayMap<K, V>();
                 } catch (Exception e1) {
                     SWLog.tag("u").i(e1, "tryGetArrayMap fail 2");
 
-                    map = new HashMap<K, V>(capacity);
+                    map = capacity != -1 ? new HashMap<K, V>(capacity) : new HashMap<K, V>();
                 }
             } else {
-                map = new HashMap<K, V>(capacity);
+                map = capacity != -1 ? new HashMap<K, V>(capacity) : new HashMap<K, V>();
             }
         }
 

@@ -123,9 +123,19 @@ public class RecordService extends ClientDispatcher<IRecordService.RecordListene
         this.elapsedTicks = 0;
         recording = true;
 
-        // A recorder left over from an earlier run is reset before a new one is made.
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
+        // A recorder left over from an earlier run is reset and released before a new one is made.
         if (recorder != null) {
             recorder.reset();
+            recorder.release();
             recorder = null;
         }
         try {
@@ -172,6 +182,12 @@ public class RecordService extends ClientDispatcher<IRecordService.RecordListene
         } catch (Exception exception) {
             exception.printStackTrace();
             recording = false;
+            timerTask.cancel();
+            timerTask = null;
+            timer.cancel();
+            timer = null;
+            recorder.release();
+            recorder = null;
             dispatch(UpdateType.ON_ERROR, ErrorType.PERMISSION_ERROR, ResourceUtils.getString(R.string.record_setting_failed_im), true);
         }
     }
@@ -199,6 +215,7 @@ public class RecordService extends ClientDispatcher<IRecordService.RecordListene
         }
 
         recorder.reset();
+        recorder.release();
         recorder = null;
 
         // Duration is in whole seconds, so 61500 ms gives 61; the argument order must match the

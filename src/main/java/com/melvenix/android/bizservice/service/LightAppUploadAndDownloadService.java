@@ -114,11 +114,12 @@ public class LightAppUploadAndDownloadService extends ClientDispatcher<ClientDis
                     cacheDir = PathUtils.getWebViewImageCacheDir(cacheKey);
                     absolutePath = PathUtils.resolveFileUrl(AppConfig.isMixed(), cacheDir, kdFileInfo);
                 }
-                // For types other than audio and video the path stays empty, and no event is sent,
-                // neither success nor failure.
+                // For types other than audio and video the path stays empty, and failure is sent.
                 if (!TextUtils.isEmpty(absolutePath)) {
 
                     dispatch(UpdateType.DOWNLOAD_FILE_SUCCESS, fileId, absolutePath);
+                } else {
+                    dispatch(UpdateType.DOWNLOAD_FILE_FILE, fileId);
                 }
             }
 

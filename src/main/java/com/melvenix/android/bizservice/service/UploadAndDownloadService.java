@@ -78,9 +78,9 @@ public class UploadAndDownloadService
     YzjLightAppDownloadRequest request = new YzjLightAppDownloadRequest(fileInfo, localPath, fileDownType, new AbsDownloadFileRequest.DownloadCallback() {
       @Override
       public void onSuccess(String path) {
-        // A result path is built only for audio and video. For other types it stays null, and
-        // success is never reported.
-        String resultPath = null;
+        // A result path is built for audio and video. For other types the path given to this
+        // callback is reported.
+        String resultPath = path;
         if (fileDownType == FileDownType.audio) {
           String dirPath = PathUtils.getAudioDirPath(localPath);
           resultPath = PathUtils.buildFilePath(AppConfig.isMixed(), dirPath, fileInfo);
@@ -88,10 +88,11 @@ public class UploadAndDownloadService
           String dirPath = PathUtils.getVideoDirPath(localPath);
           resultPath = PathUtils.buildFilePath(AppConfig.isMixed(), dirPath, fileInfo);
         }
-        // Success is dropped when no path could be built, so listeners see neither success nor
-        // failure in that case.
+        // Failure is reported when no path is available, so listeners always see a result.
         if (!TextUtils.isEmpty(resultPath)) {
           UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.DOWNLOAD_FILE_SUCCESS, new Object[] { fileId, resultPath });
+        } else {
+          UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.DOWNLOAD_FILE_FILE, new Object[] { fileId });
         }
       }
       
@@ -116,17 +117,19 @@ public class UploadAndDownloadService
   public void uploadLocalFiles(List<String> filePaths, final boolean openFile)
   {
     List<File> filesToUpload = new ArrayList();
+    List<String> validPaths = new ArrayList<String>();
     for (String filePath : filePaths) {
       if (!TextUtils.isEmpty(filePath)) {
         File file = new File(filePath);
         if (file.exists()) {
           filesToUpload.add(file);
+          validPaths.add(filePath);
         }
       }
     }
     final SendShareLocalFileRequest request = new SendShareLocalFileRequest(null);
-    // The request receives the original list, including empty or missing paths.
-    request.setFilePaths(filePaths);
+    // The request receives only the paths that are non-empty and exist.
+    request.setFilePaths(validPaths);
     if (openFile) {
       request.setOpenFile(true);
     }

@@ -146,7 +146,7 @@ public class ActionPopupWindow extends PopupWindow {
         if (itemTitles.get(theLongestOne.titleResId) == null) {
             ActivityUtils.clearDrawables(extraText);
         }else{
-            extraText.setCompoundDrawables(null, null, context.getResources().getDrawable(itemTitles.get(theLongestOne.titleResId)), null);
+            extraText.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(itemTitles.get(theLongestOne.titleResId)), null);
         }
     }
 

@@ -43,6 +43,7 @@ public class DialogBottom extends KdBaseDialog {
 	public void showResIds(List<Integer> resIds, ResIdSelectListener resIdSelectListener) {
 		this.show();
 		this.resIdSelectListener = resIdSelectListener;
+		this.stringSelectListener = null;
 		this.items.clear();
 		this.resIds.clear();
 		if (resIds != null && resIds.size() > 0) {

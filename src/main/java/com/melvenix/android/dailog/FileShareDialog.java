@@ -81,9 +81,8 @@ public class FileShareDialog extends ShareOtherDialog {
     }
 
     private void addShareItem(KdFileInfo kdFileInfo) {
-        // Reads the field, not getConfig(). Callers arrive here through setConfig, which assigns
-        // it first.
-        if (shareFileConfig.isDownloadAllowed()) {
+        // Reads getConfig(), so a null config falls back to the default.
+        if (getConfig().isDownloadAllowed()) {
             ShareItem item = new ShareItem();
             item.iconRes = R.drawable.more_btn_share_normal;
             item.labelRes = R.string.titlebar_popupwinodw_item_share;
@@ -93,7 +92,7 @@ public class FileShareDialog extends ShareOtherDialog {
     }
 
     private void addOpenOtherItem(KdFileInfo kdFileInfo, int sourceFrom) {
-        if (sourceFrom == 0 && shareFileConfig.isDownloadAllowed()) {
+        if (sourceFrom == 0 && getConfig().isDownloadAllowed()) {
             ShareItem item = new ShareItem();
             item.iconRes = R.drawable.more_btn_other;
             item.labelRes = R.string.titlebar_popupwinodw_item_openelse;
@@ -109,7 +108,7 @@ public class FileShareDialog extends ShareOtherDialog {
     }
 
     private void addWpsItem(KdFileInfo kdFileInfo) {
-        if (shareFileConfig.isDownloadAllowed()) {
+        if (getConfig().isDownloadAllowed()) {
             ShareItem item = new ShareItem();
             item.iconRes = R.drawable.more_btn_wps;
             item.labelRes = R.string.titlebar_popupwinodw_item_wps;

@@ -79,8 +79,8 @@ public class IconBottomDialog extends Dialog implements View.OnClickListener {
 		mListView = (ListView) mContentView.findViewById(R.id.dialog_lv);
 		cancelView = (TextView) mContentView.findViewById(R.id.tv_cancel);
 		cancelView.setOnClickListener(this);
-		// The adapter is attached only here. Call setData before the first show, otherwise adapter
-		// is null and the list stays empty.
+		// The adapter is attached here, or in setData when it is first called after the dialog
+		// was shown.
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -102,6 +102,9 @@ public class IconBottomDialog extends Dialog implements View.OnClickListener {
 		items.addAll(data);
 		if (adapter == null) {
 			adapter = new IconBottomDialogAdapter(mContext);
+			if (mListView != null) {
+				mListView.setAdapter(adapter);
+			}
 		}
 		adapter.setData(items);
 		adapter.notifyDataSetChanged();

@@ -196,6 +196,8 @@ public class MyDialogLucky extends MyDialogBase {
 		if (personNameView != null)
 			personNameView.setVisibility(View.GONE);
 		totalUnitView.setVisibility(View.GONE);
+		if (amountLayout != null)
+			amountLayout.setVisibility(View.GONE);
 
 		if (rewardFromView != null)
 			rewardFromView.setVisibility(View.GONE);
@@ -410,7 +412,7 @@ public class MyDialogLucky extends MyDialogBase {
 					// random menu title and closes the dialog.
 					if (TextUtils.equals(extType, "reward")) {//悬赏红包
 						final String[] menuTitles = RedPacketHelper.menuTitles;
-						int choosetitleposition = (int) (Math.random() * (menuTitles.length - 1));
+						int choosetitleposition = (int) (Math.random() * menuTitles.length);
 						String title = menuTitles[choosetitleposition];
 						AnalyticsUtils.traceEvent("redpacket_reward_thanku_session");
 						BusProvider.postOnMain(new RedPacketThanksEvent(title));

@@ -22,6 +22,7 @@ public class AdDao {
     private static volatile AdDao instance;
 
     private List<CommonAdList> cached;
+    private String cachedUserId;
 
     AdDao() {
     }
@@ -40,11 +41,14 @@ public class AdDao {
     /** Replaces the stored ads; null (or empty) removes them. */
     public synchronized void saveAds(List<CommonAdList> ads) {
         cached = ads == null ? new ArrayList<CommonAdList>() : new ArrayList<CommonAdList>(ads);
+        cachedUserId = String.valueOf(UserPrefs.getWbUserId());
         UserPrefs.getPrefs().putString(UserPrefs.getWbUserId() + KEY, new Gson().toJson(cached));
     }
 
     private synchronized List<CommonAdList> load() {
-        if (cached == null) {
+        String userId = String.valueOf(UserPrefs.getWbUserId());
+        if (cached == null || !TextUtils.equals(userId, cachedUserId)) {
+            cachedUserId = userId;
             String json = UserPrefs.getPrefs().getString(UserPrefs.getWbUserId() + KEY, "");
             List<CommonAdList> list = null;
             if (!TextUtils.isEmpty(json)) {

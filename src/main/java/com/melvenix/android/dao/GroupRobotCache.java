@@ -405,8 +405,7 @@ public class GroupRobotCache {
 
     /**
      * Upserts in one transaction and then broadcasts every robotId in the list. Null entries are
-     * skipped by upsertRobot but reach robots.get(j).robotId below and would throw after the
-     * commit.
+     * skipped by upsertRobot and appear as null in the broadcast robotIds.
      */
     public static void saveRobots(String groupId, List<RobotCtoModel> robots) {
         if (TextUtils.isEmpty(groupId)) {
@@ -430,7 +429,7 @@ public class GroupRobotCache {
             int robotSize = robots.size();
             String[] robotIds = new String[robotSize];
             for (int j = 0; j < robotSize; j++) {
-                robotIds[j] = robots.get(j).robotId;
+                robotIds[j] = robots.get(j) == null ? null : robots.get(j).robotId;
             }
             Intent intent = new Intent("group_robot_cache_change");
             intent.putExtra("groupIds", new String[]{groupId});

@@ -238,15 +238,17 @@ public class MelvenixDbBuilder {
             // not dropped, which is why they are created only when crossing the version that added
             // them.
             dropTables(db);
+            createTables(db);
             if (oldVersion < 148) {
                 // Before version 148, the contact extension data is wiped and its update time
                 // reset, so it gets fetched again in full.
                 UserPrefs.saveContactExtFriendUpdateTime("");
                 db.delete("XTContactExtPersonCacheItem", null, null);
             } else {
-                // From 148 upward, the person table is dropped and only its index is created here,
-                // so the table itself must be recreated elsewhere before use.
+                // From 148 upward, the person table is dropped and recreated here along with its
+                // index.
                 PersonCacheHelper.PersonTableSchema.TABLE.drop(db);
+                PersonCacheHelper.PersonTableSchema.TABLE.create(db);
                 PersonCacheHelper.createIndex(db);
             }
             XTMsgCacheDataHelper.createIndex(db);

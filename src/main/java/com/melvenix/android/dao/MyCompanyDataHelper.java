@@ -241,9 +241,13 @@ public class MyCompanyDataHelper extends AbstractDataHelper {
         String COUNT_SQL = "SELECT COUNT(*) FROM MyCompany";
         SQLiteDatabase db = MelvenixDbBuilder.getHelper().getWritableDatabase();
         SQLiteStatement statement = db.compileStatement(COUNT_SQL);
-        // A count beyond the int range would wrap, since the long result is cast down.
-        int count = (int) statement.simpleQueryForLong();
-        return count;
+        try {
+            // A count beyond the int range would wrap, since the long result is cast down.
+            int count = (int) statement.simpleQueryForLong();
+            return count;
+        } finally {
+            statement.close();
+        }
     }
 
     /**

@@ -14,4 +14,8 @@ public final class SQLiteStatement {
     public long simpleQueryForLong() {
         return SQLiteDatabase.call(statement::simpleQueryForLong);
     }
+
+    public void close() {
+        statement.close();
+    }
 }

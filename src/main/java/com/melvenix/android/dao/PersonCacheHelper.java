@@ -173,24 +173,24 @@ public final class PersonCacheHelper {
 						sb.append("'" + wbUserId.replace("'", "''") + "'");
 						sb.append(",");
 					}
-					// A list is emitted when 50 entries have been counted, or at the last element
-					// for the final short page. The buffer and counter are then reset for the next
-					// page.
-					if (count < pageSize) {
-						if (i == personDetails.size() - 1) {
-							if (sb.length() > 0) {
-								clause = sb.substring(0, sb.length() - 1);
-							}
-							idInList.add(clause);
-						}
-					} else {
+				}
+				// A list is emitted when 50 entries have been counted, or at the last element
+				// for the final short page. The buffer and counter are then reset for the next
+				// page.
+				if (count < pageSize) {
+					if (i == personDetails.size() - 1) {
 						if (sb.length() > 0) {
 							clause = sb.substring(0, sb.length() - 1);
 						}
 						idInList.add(clause);
-						sb = new StringBuffer();
-						count = 0;
 					}
+				} else {
+					if (sb.length() > 0) {
+						clause = sb.substring(0, sb.length() - 1);
+					}
+					idInList.add(clause);
+					sb = new StringBuffer();
+					count = 0;
 				}
 			}
 			return idInList;
@@ -535,7 +535,7 @@ public final class PersonCacheHelper {
 	/**
 	 * Tries an update per detail first, and collects those that matched no row for insertion. Only
 	 * the inserts run inside one transaction; the updates are committed one by one beforehand. A
-	 * failure during the inserts rolls them all back, and the exception is swallowed.
+	 * failure during the inserts rolls them all back, and the exception is logged.
 	 * PersonChangedEvent is posted in every case except empty input.
 	 */
 	public void bulkInsertOrUpdate(List<PersonDetail> details, boolean byPersonId, boolean isXt) {
@@ -577,6 +577,7 @@ public final class PersonCacheHelper {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			Logger.e("bulkInsertOrUpdate-->PersonDetail", "" + e.getMessage());
 		} finally {
 			try {
 				db.endTransaction();
@@ -703,7 +704,7 @@ public final class PersonCacheHelper {
 	/**
 	 * Deletes in chunks of 50 ids. For example, 120 ids delete [0,50), [50,100) and [100,120). The
 	 * chunks go through deleteByIds with isExt=true, so they target the XT database. Rows with
-	 * extstatus 1 are kept. All exceptions are swallowed.
+	 * extstatus 1 are kept. An exception is logged and ends the deletes.
 	 */
 	public void deleteNonExt(final List<String> personIds) {
 		try {
@@ -723,7 +724,7 @@ public final class PersonCacheHelper {
 				}
 			}
 		} catch (Exception e) {
-
+			Logger.e("deleteNonExt-->PersonDetail", "" + e.getMessage());
 		}
 
 	}

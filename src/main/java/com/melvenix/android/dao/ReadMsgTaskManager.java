@@ -198,36 +198,45 @@ public class ReadMsgTaskManager {
                         // reset to FAIL by markRunningToFail.
                         db.update(tableName, values, "_id = ?", new String[]{task._id + ""});
 
-                        // 启动网络请求
-                        ReadMsgListRequest request = new ReadMsgListRequest(AppConfig.host + "/", null);
-                        request.setParam(task.groupId, task.lastReadMsgId, task.newReadMsgId);
-                        Response<String> response = NetworkManager.getInstance().performRequest(request);
-                        NetworkManager.logResponse(request, response);
-                        if (response.isSuccess()) {
-                            // 成功，删除任务记录
-                            int deletedRows = db.delete(tableName, "_id = ?", new String[]{task._id + ""});
-                            Logger.f("yzj-im", "ReadMsg, consumeData, mark read success, rows deleted = " + deletedRows);
-                        } else {
-                            // Server error 1303001 removes the task instead of keeping it for
-                            // retry; any other failure leaves it as FAIL and it is retried on the
-                            // next consumer run.
-                            if (response.getError() instanceof ServerException && response.getError().getErrorCode() == 1303001) {
-                                // 错误码1303001，删除任务记录
+                        try {
+                            // 启动网络请求
+                            ReadMsgListRequest request = new ReadMsgListRequest(AppConfig.host + "/", null);
+                            request.setParam(task.groupId, task.lastReadMsgId, task.newReadMsgId);
+                            Response<String> response = NetworkManager.getInstance().performRequest(request);
+                            NetworkManager.logResponse(request, response);
+                            if (response.isSuccess()) {
+                                // 成功，删除任务记录
                                 int deletedRows = db.delete(tableName, "_id = ?", new String[]{task._id + ""});
-                                Logger.f("yzj-im", "ReadMsg, consumeData, mark read fail, errorCode = 1303001, delete task, rows deleted = " + deletedRows);
+                                Logger.f("yzj-im", "ReadMsg, consumeData, mark read success, rows deleted = " + deletedRows);
                             } else {
-                                // 失败，设置状态为TASK_FAIL
-                                values = new ContentValues();
-                                values.put("status", 4);
-                                updatedRows = db.update(tableName, values, "_id = ?", new String[]{task._id + ""});
-                                Logger.f("yzj-im", "ReadMsg, consumeData, mark read fail, rows updated = " + updatedRows);
+                                // Server error 1303001 removes the task instead of keeping it for
+                                // retry; any other failure leaves it as FAIL and it is retried on the
+                                // next consumer run.
+                                if (response.getError() instanceof ServerException && response.getError().getErrorCode() == 1303001) {
+                                    // 错误码1303001，删除任务记录
+                                    int deletedRows = db.delete(tableName, "_id = ?", new String[]{task._id + ""});
+                                    Logger.f("yzj-im", "ReadMsg, consumeData, mark read fail, errorCode = 1303001, delete task, rows deleted = " + deletedRows);
+                                } else {
+                                    // 失败，设置状态为TASK_FAIL
+                                    values = new ContentValues();
+                                    values.put("status", 4);
+                                    updatedRows = db.update(tableName, values, "_id = ?", new String[]{task._id + ""});
+                                    Logger.f("yzj-im", "ReadMsg, consumeData, mark read fail, rows updated = " + updatedRows);
+                                }
                             }
+                        } catch (Exception e) {
+                            // 异常，设置状态为TASK_FAIL，下次消费时重试
+                            values = new ContentValues();
+                            values.put("status", 4);
+                            db.update(tableName, values, "_id = ?", new String[]{task._id + ""});
+                            Logger.f("yzj-im", "ReadMsg, consumeData, mark read error, " + e);
                         }
 
                         cursor.moveToNext();
                     }
                 } catch (Exception e) {
-                    // 异常被忽略
+                    // 记录异常
+                    Logger.f("yzj-im", "ReadMsg, consumeData, error, " + e);
                 }
             }
         });

@@ -68,14 +68,16 @@ public class RecentFileDao extends BaseDao<KdFileInfo> {
 
     public List<KdFileInfo> getRecent(String fileType) {
         List<KdFileInfo> vs = new ArrayList<>();
-        // A null cursor avoids the loop but still reaches close(), which would throw.
+        // A null cursor avoids the loop and is not closed.
         Cursor cursor = query("myfile_recent", null, "network=? AND category=? AND myfile_type=?", new String[]{mNetwork, mCategory, fileType}, null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 vs.add(fromCursor(cursor));
             }
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return vs;
     }
 

@@ -79,6 +79,7 @@ public abstract class XTBaseProvider extends ContentProvider {
                 try {
                     db.endTransaction();
                 } catch (Exception e) {
+                    throw new SQLException("Failed to insert row into " + uri);
                 }
             }
             // Reached only when an exception was swallowed above; the transaction was rolled back,
@@ -116,6 +117,7 @@ public abstract class XTBaseProvider extends ContentProvider {
                 try {
                     db.endTransaction();
                 } catch (Exception e) {
+                    throw new SQLException("Failed to insert row into " + uri);
                 }
             }
             // db.insert returns -1 on failure and exceptions leave rowId at 0, so both become an
@@ -145,13 +147,15 @@ public abstract class XTBaseProvider extends ContentProvider {
                 count = db.delete(tableName, where, whereArgs);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                throw new SQLException("Failed to delete from " + uri);
             } finally {
                 try {
                     db.endTransaction();
                 } catch (Exception e) {
+                    throw new SQLException("Failed to delete from " + uri);
                 }
             }
-            // Observers are notified even when the delete failed and count is 0.
+            // Observers are notified only after the delete has been committed.
             getContext().getContentResolver().notifyChange(uri, null);
             return count;
         }
@@ -168,13 +172,15 @@ public abstract class XTBaseProvider extends ContentProvider {
                 db.beginTransaction();
                 count = db.update(tableName, values, selection, selectionArgs);
                 db.setTransactionSuccessful();
-                // A failed update returns 0 and sends no notification.
+                // A failed update throws an SQLException and sends no notification.
                 getContext().getContentResolver().notifyChange(uri, null);
             } catch (Exception e) {
+                throw new SQLException("Failed to update " + uri);
             } finally {
                 try {
                     db.endTransaction();
                 } catch (Exception e) {
+                    throw new SQLException("Failed to update " + uri);
                 }
             }
             return count;

@@ -86,7 +86,7 @@ public class XTPersonDataContentProviderHelper extends AbstractDataHelper {
      * Inserts or updates a person.
      *
      * @param person The person to be inserted or updated;
-     * @return The number of rows updated, 0 when the person was inserted;
+     * @return The number of rows updated, 0 when the person was inserted, -1 when saving failed;
      */
     public int upsertPerson(PersonDetail person) {
         // A null person is ignored and reported as 0 rows, the same as a successful insert.
@@ -169,8 +169,7 @@ public class XTPersonDataContentProviderHelper extends AbstractDataHelper {
                     // a side effect.
                     person.pinyin = PinyinUtils.toPinyin(person.name);
                     values.put("pinyin", person.pinyin);//更新拼音
-                    // This assumes toPinyin returns a non-empty string; an empty result throws
-                    // here, and the catch turns that into 0.
+                    // toPinyin never returns an empty string: a name without letters gives "#".
                     String c = person.pinyin.substring(0, 1).toUpperCase();
                     if (c.matches("[A-Z]")) {
                         person.sortLetter = c;
@@ -190,9 +189,8 @@ public class XTPersonDataContentProviderHelper extends AbstractDataHelper {
             }
             return count;
         } catch (Exception ex) {
-            // All failures, including an insert failure, collapse to 0 and cannot be told apart
-            // from an insert.
-            return 0;
+            // All failures, including an insert failure, are reported as -1.
+            return -1;
         }
     }
 

@@ -54,8 +54,8 @@ public class BasePrefs {
     }
 
     public boolean getBoolean(String key, boolean defVal) {
-        // With no store this returns false, not defVal, unlike getInt with a default.
-        return mmkv != null ? mmkv.decodeBool(key, defVal) : false;
+        // With no store this returns defVal, like getInt with a default.
+        return mmkv != null ? mmkv.decodeBool(key, defVal) : defVal;
     }
 
     public int getInt(String key) {

@@ -30,7 +30,9 @@ class FileFetcher {
 
     /** Returns normally when the file is complete; throws on failure or cancel. */
     void fetch(String url, File target, Progress progress) throws IOException {
-        canceled = false;
+        if (canceled) {
+            throw new IOException("canceled");
+        }
         File parent = target.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);

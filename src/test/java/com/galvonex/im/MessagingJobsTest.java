@@ -582,6 +582,30 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
+    public void anEmojiTappedOverTextSelectedBackwardsTakesItsPlace() throws Exception {
+        ChatActivity chat = zhangSansChat();
+        EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
+        input.setText("周会改期");
+        input.setSelection(4, 1);
+        chat.findViewById(R.id.chat_bottom_btn_face).performClick();
+        View panel = chat.findViewById(R.id.epp_emotion);
+        View[] emoji = new View[1];
+        waitUntil(() -> {
+            layOut(panel);
+            RecyclerView grid = ((ViewPager) panel.findViewById(R.id.vp_emotion_packet)).getChildAt(0).findViewById(R.id.evi_recycler_view);
+            emoji[0] = grid.getChildCount() > 0 ? grid.getChildAt(0).findViewById(R.id.eri_image) : null;
+            return emoji[0] != null;
+        });
+        int[] at = new int[2];
+        emoji[0].getLocationOnScreen(at);
+        float x = at[0] + emoji[0].getWidth() / 2f, y = at[1] + emoji[0].getHeight() / 2f;
+        emoji[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        emoji[0].dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        String text = input.getText().toString();
+        assertTrue(text, text.length() > 1 && text.startsWith("周") && !text.contains("会改期"));
+    }
+
+    @Test
     public void theNetworkDiagnosisTypedInAChatShowsItsResultAndOffersItsShare() throws Exception {
         ChatActivity chat = zhangSansChat();
         ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText("//traceroute");

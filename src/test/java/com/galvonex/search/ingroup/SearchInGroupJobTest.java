@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvonex.func.calendar.RangeCalendarActivity;
 import com.galvonex.im.ImJobs;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
@@ -73,6 +74,22 @@ public class SearchInGroupJobTest extends StandInSession {
         ListView found = page.findViewById(R.id.search_listview);
         box.setText("无此内容");
         JobServer.waitUntil(() -> found.getAdapter().getCount() == 0 || found.getAdapter().getView(0, null, found).findViewById(R.id.msg_content) == null);
+    }
+
+    @Test
+    public void aSingleDayPickedForTheRecordsShowsOnce() throws Exception {
+        SearchInGroupActivity page = openSearch().get();
+        View records = null;
+        for (androidx.fragment.app.Fragment one : page.getSupportFragmentManager().getFragments()) {
+            records = one instanceof com.galvonex.search.ingroup.chatrecord.SearchInGroupChatFragment ? one.getView() : records;
+        }
+        TextView time = records.findViewById(R.id.search_filter_condition_tag3);
+        time.performClick();
+        Intent asked = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        java.util.Calendar day = new java.util.GregorianCalendar(2024, 2, 5);
+        org.robolectric.Shadows.shadowOf(page).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(RangeCalendarActivity.START_DATE, day.getTimeInMillis()).putExtra(RangeCalendarActivity.END_DATE, day.getTimeInMillis()));
+        assertEquals("3/5", time.getText().toString());
     }
 
     @Test

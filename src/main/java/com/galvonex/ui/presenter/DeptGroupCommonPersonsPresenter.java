@@ -163,8 +163,8 @@ public class DeptGroupCommonPersonsPresenter implements ContactPickContract {
     }
 
     private void filterPersons(String hint) {
-        // Name, phone and pinyin are matched one after another, so a person who matches more than
-        // one is added more than once. An empty persons list leaves the view untouched.
+        // Name, phone and pinyin are matched one after another, and a person is added once at the
+        // first match. An empty persons list leaves the view untouched.
         if (persons != null && persons.size() > 0) {
             filteredPersons = new ArrayList<>();
             for (int i = 0; i < persons.size(); i++) {
@@ -173,12 +173,14 @@ public class DeptGroupCommonPersonsPresenter implements ContactPickContract {
                     // The match is case-sensitive and substring-based.
                     if (personDetail.name.contains(hint)) {
                         filteredPersons.add(personDetail);
+                        continue;
                     }
                 }
 
                 if (!StringUtils2.isEmpty(personDetail.defaultPhone)) {
                     if (personDetail.defaultPhone.contains(hint)) {
                         filteredPersons.add(personDetail);
+                        continue;
                     }
                 }
                 if (!StringUtils2.isEmpty(personDetail.pinyin)) {

@@ -76,4 +76,22 @@ public class SideLayoutTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, middle, 0));
         assertEquals(View.GONE, hint.getVisibility());
     }
+
+    /** A bar laid out again smaller (keyboard, rotation) still picks the letter touched. */
+    @Test
+    public void aShrunkBarPicksTheLetterTouched() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SideLayout side = new SideLayout(activity);
+        side.setDataResource(new String[]{"A", "B", "C"});
+        activity.setContentView(side, new FrameLayout.LayoutParams(200, 600));
+        SideBar bar = side.findViewById(R.id.corefoundation_side_sb);
+        for (int height : new int[]{600, 300}) {
+            side.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            side.layout(0, 0, 200, height);
+            bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+        assertEquals("B", ((TextView) side.findViewById(R.id.corefoundation_side_tv)).getText().toString());
+    }
 }

@@ -39,6 +39,7 @@ import com.dornemex.eas.eclite.ui.MergeMsgChatRecordActivity;
 import com.galvonex.im.group.setting.ui.SimpleGridView;
 import com.melvenix.android.ui.activity.MsgUnreadUsersActivity;
 import com.galvonex.ui.fragment.MessageToScheduleDialogFragment;
+import com.galvonex.ui.view.TimePicker;
 import com.galvonex.chatfile.ui.GroupFileMainActivity;
 import com.galvonex.filemanager.ui.activity.FileExplorerUI;
 import com.galvonex.im.chat.ui.ChatActivity;
@@ -68,6 +69,9 @@ import com.melvenix.android.ui.entity.EmotionEditListItem;
 import com.melvenix.android.ui.fragment.NewMsgFragment;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -826,5 +830,21 @@ public class MessagingJobsTest extends StandInSession {
         assertTrue(HomeTabs.tapText(scheduleDialog(chat), "确定"));
         // the server made the task: the chat's bottom tag tells it
         waitUntil(() -> "已添加到日程".equals(((TextView) chat.findViewById(R.id.collection_banner).findViewById(R.id.tv_left)).getText().toString()));
+    }
+
+    @Test
+    public void aScheduleLinkEndingAt2357PresetsTheNextDaysMidnight() throws Exception {
+        ImJobs.logIn(job);
+        long end = LocalDateTime.now().plusDays(1).withHour(23).withMinute(57).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000;
+        SchemeRouter.handleScheme(ImJobs.home, "cloudhub://createschedule?content=a&startTime=" + end, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = null;
+        for (Fragment one : ImJobs.home.getSupportFragmentManager().getFragments()) {
+            shown = one instanceof MessageToScheduleDialogFragment ? ((MessageToScheduleDialogFragment) one).getDialog().getWindow().getDecorView() : shown;
+        }
+        layOut(shown);
+        // the day after tomorrow (position 3) at 00:00, not tomorrow's 00:00
+        assertEquals(3, ((TimePicker) shown.findViewById(R.id.time_picker)).getSelectedPos());
+        assertEquals(0, ((TimePicker) shown.findViewById(R.id.time_picker3)).getSelectedPos());
     }
 }

@@ -72,4 +72,19 @@ public class FileFetcherTest {
         assertFalse(target.exists());
         assertFalse(new File(target.getPath() + ".tmp").exists());
     }
+
+    @Test
+    public void aCancelBeforeTheFetchBeginsStopsIt() throws Exception {
+        server.enqueue(new MockResponse().setBody("apk"));
+        File target = new File(folder.getRoot(), "app.apk");
+        FileFetcher fetcher = new FileFetcher();
+        fetcher.cancel();
+        try {
+            fetcher.fetch(server.url("/app.apk").toString(), target, null);
+            fail("a canceled download must not complete");
+        } catch (IOException expected) {
+            assertTrue(fetcher.isCanceled());
+        }
+        assertFalse(target.exists());
+    }
 }

@@ -65,5 +65,11 @@ public class DialogBottomTest {
         click(list(dialog), 1);
         assertEquals(Arrays.asList(1), indexes);
         assertTrue(resIds.isEmpty());
+
+        // shown again with resource ids, the sheet answers through the new listener only
+        dialog.showResIds(Arrays.asList(R.string.record_send, R.string.record_reset), resIds::add);
+        click(list(dialog), 1);
+        assertEquals(Arrays.asList(R.string.record_reset), resIds);
+        assertEquals(Arrays.asList(1), indexes);
     }
 }

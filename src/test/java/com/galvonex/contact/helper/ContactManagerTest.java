@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.dao.DatabaseManager;
+import com.melvenix.android.dao.MelvenixDbBuilder;
 import com.melvenix.android.data.prefs.UserPrefs;
 
 import org.junit.After;
@@ -14,7 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,5 +57,17 @@ public class ContactManagerTest {
         assertEquals("钱七", stored.get(0).name);
         assertEquals("2024-01-02 03:04:05", UserPrefs.getContactExtFriendUpdateTime());
         assertTrue(server.bodyOf("/openaccess/extcontact/getContactExtUsers").contains("\"updateTime\":\"\""));
+    }
+
+    @Test
+    public void afterAnAppUpdateThePeopleAreStoredAgain() throws Exception {
+        MelvenixDbBuilder.close();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("melvenix.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase installed = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        installed.setVersion(186); // the store of the release before this one
+        installed.close();
+
+        downloadedPeopleAreStoredAndTheUpdateTimeKept();
     }
 }

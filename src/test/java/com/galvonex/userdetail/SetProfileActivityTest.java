@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -122,6 +123,8 @@ public class SetProfileActivityTest extends StandInSession {
         ((EditText) phones.getChildAt(1).findViewById(R.id.et_value)).setText("139 1111 2222");
         tapOnScreen(profile.findViewById(R.id.layout_add_email));
         EditText email = emails.getChildAt(1).findViewById(R.id.et_value);
+        // the new e-mail row takes text, with the keyboard for an address
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
         email.setText("zhangsan.work@example");
         HomeTabs.tapWhereShown(edit);
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());

@@ -56,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -80,6 +81,7 @@ public class MeetingJobsTest extends StandInSession {
         RxJavaPlugins.setComputationSchedulerHandler(null);
         MeetingCreatorFactory.getInstance().clearCurrentMeeting();
         MeetingCreatorFactory.getInstance().clearPendingRoomId();
+        TimeZone.setDefault(null);
     }
 
     /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel, then the call type: the meeting screen it opens. */
@@ -140,8 +142,13 @@ public class MeetingJobsTest extends StandInSession {
 
     @Test
     public void theChatPanelsMeetingAppStartsAMeetingWithTheOtherPersonWhichItsHostControls() throws Exception {
+        // on a phone set to India's time, half an hour off a whole hour, the meeting's clock starts at nothing
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         MeetingActivity meeting = startFromTheChatWithLiSi("语音会议");
         JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三的会议") != null);
+        TextView clock = meeting.findViewById(R.id.meeting_main_top_time);
+        JobServer.waitUntil(() -> clock.length() > 0);
+        assertTrue(clock.getText().toString(), clock.getText().toString().startsWith("00:"));
 
         // the host's attendees: 张三 in the meeting, 李四 called
         View attendeesButton = text(meeting.getWindow().getDecorView(), "参会人");

@@ -58,6 +58,7 @@ public class DragAdapter extends RecyclerView.Adapter implements ItemMoveListene
             holder.icon.setTag(iconUrl);
         } else {
             try {
+                holder.icon.setImageDrawable(null);
                 holder.icon.setBackgroundDrawable(AppListManager.getDrawable(iconUrl));
                 holder.icon.setTag(iconUrl);
             } catch (Resources.NotFoundException e) {
@@ -83,7 +84,10 @@ public class DragAdapter extends RecyclerView.Adapter implements ItemMoveListene
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = (int) view.getTag();
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String groupAppFID = (String) view.getTag(R.id.tag_app_sort_fid);
                 if (TextUtils.isEmpty(delGroupAppFIDs)) {
                     delGroupAppFIDs = groupAppFID;
@@ -115,8 +119,8 @@ public class DragAdapter extends RecyclerView.Adapter implements ItemMoveListene
     }
 
     public void restoreApps() {
-        // After this, apps and originApps are the same list object.
-        apps = originApps;
+        // After this, apps is a separate copy of originApps.
+        apps = new ArrayList<>(originApps);
         notifyDataSetChanged();
     }
 

@@ -21,7 +21,6 @@ public class CountdownTimer {
     private Handler handler;
     private Timer timer;
     private SimpleDateFormat minuteSecondFormat;
-    private SimpleDateFormat hourMinuteSecondFormat;
     private boolean formatEnabled = true;
     private CountdownListener listener;
 
@@ -45,20 +44,13 @@ public class CountdownTimer {
         return minuteSecondFormat;
     }
 
-    private SimpleDateFormat getHourMinuteSecondFormat() {
-        if (hourMinuteSecondFormat == null) {
-            hourMinuteSecondFormat = new SimpleDateFormat("H:mm:ss", Locale.CHINA);
-        }
-        return hourMinuteSecondFormat;
-    }
-
     /**
      * 获取时间格式化格式字符串
      */
     private String formatTime(long time) {
         // Hours and the choice of format come from the field, not from the argument. For example,
-        // 3,725,000 ms gives 3725 s and an hour field of 1, so H:mm:ss is used. Without formatting
-        // the result is "3725".
+        // 3,725,000 ms gives 3725 s and an hour field of 1, so "1:" is put before mm:ss. Without
+        // formatting the result is "3725".
         long remainingTimeSecond = remainingTime / 1000;
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);

@@ -319,9 +319,9 @@ public class ExceptionCodeMessage {
      * @return
      */
     public static boolean isCreateExtGroup(int errorCode){
-        // 40300 is not among the named constants above, so this check is independent of the lookup
+        // CODE_400_23 has no entry in the lookup table, so this check is independent of the lookup
         // table.
-        return errorCode == 40300;
+        return errorCode == CODE_400_23;
     }
 
 

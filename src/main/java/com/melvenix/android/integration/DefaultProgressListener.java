@@ -52,7 +52,7 @@ public class DefaultProgressListener implements ProgressListener {
             if (listener == null) {
                 return;
             }
-            if (contentLength <= bytesRead) {
+            if (contentLength >= 0 && contentLength <= bytesRead) {
                 forget(key);
             } else if (!needsDispatch(key, bytesRead, contentLength, listener.getGranularityPercentage())) {
                 return;

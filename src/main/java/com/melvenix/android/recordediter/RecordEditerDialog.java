@@ -247,6 +247,12 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
                 try {
                     soundFile = SoundFile.load(wavFile.getAbsolutePath(), null);
                     if (soundFile == null) {
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                dismissProgress();
+                                ToastUtils2.show(mContext, "加载失败");
+                            }
+                        });
                         return;
                     }
                     Runnable runnable = new Runnable() {
@@ -286,10 +292,22 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
                     };
                     // The player is created on the worker thread before the UI runnable is posted,
                     // so it exists before the state switches to a playback screen.
+                    if (player != null) {
+                        if (player.isPlaying() || player.isPaused()) {
+                            player.stop();
+                        }
+                        player.release();
+                    }
                     player = new AudioPlayer(soundFile);
                     mHandler.post(runnable);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            dismissProgress();
+                            ToastUtils2.show(mContext, "加载失败");
+                        }
+                    });
                 }
             }
         };
@@ -496,6 +514,7 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
         }, "确定", new MyDialogBase.ButtonClickListener() {
             @Override
             public void onBtnClick(View view) {
+                pausePlayback();
                 resetRecording();
                 setState(State.RECORDING);
             }
@@ -525,7 +544,10 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
                 showProgress("正在压缩，请稍候");
                 // The recorder is stopped and finalised before encoding. The AMR file name uses
                 // nanoTime, so each send writes a new file.
-                recorder.stopRecording(true);
+                try {
+                    recorder.stopRecording(true);
+                } catch (IllegalStateException e) {
+                }
                 getPcmFile();
                 getAmrFile();
 
@@ -1250,12 +1272,18 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
                     public void run() {
                         try {
                             // Overwrites outputFile, the file saveAudio later encodes, with only
-                            // the frames between the markers. The UI runnable below is posted even
-                            // when this throws, so the dialog always returns to the record screen.
+                            // the frames between the markers. The UI runnable below is posted only
+                            // when this succeeds; a failure leaves the cut screen open.
                             soundFile.saveSegment(outputFile, startFrame, endFrame - startFrame);
                         } catch (Exception e) {
-                            dismissProgress();
                             e.printStackTrace();
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    dismissProgress();
+                                    ToastUtils2.show(mContext, "裁剪失败");
+                                }
+                            });
+                            return;
                         }
                         Runnable runnable = new Runnable() {
                             public void run() {

@@ -631,7 +631,11 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
             countdownTimer.cancel();
         }
         if (recorder != null) {
-            recorder.pause();
+            try {
+                recorder.pause();
+            } catch (IllegalStateException e) {
+                ToastUtils2.show(mContext, "录音失败");
+            }
         }
     }
 

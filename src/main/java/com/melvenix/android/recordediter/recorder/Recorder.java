@@ -22,6 +22,7 @@ public class Recorder {
     private Thread thread;
     private OutputStream outputStream;
     private boolean stopped;
+    private volatile Exception failure;
 
     public Recorder(PullTransport transport, File outputFile, File wavFile) {
         this.transport = transport;
@@ -55,6 +56,7 @@ public class Recorder {
         } catch (IOException e) {
             throw new IllegalStateException("cannot write " + outputFile, e);
         }
+        failure = null;
         final OutputStream stream = outputStream;
         thread = new Thread(new Runnable() {
             @Override
@@ -62,6 +64,7 @@ public class Recorder {
                 try {
                     transport.start(stream);
                 } catch (IOException | RuntimeException e) {
+                    failure = e;
                     e.printStackTrace();
                 }
             }
@@ -73,6 +76,7 @@ public class Recorder {
     public synchronized void pause() {
         halt();
         writeWav();
+        throwIfFailed();
     }
 
     /**
@@ -88,6 +92,15 @@ public class Recorder {
         transport.source().release();
         if (withWav) {
             writeWav();
+        }
+        throwIfFailed();
+    }
+
+    private void throwIfFailed() {
+        Exception e = failure;
+        if (e != null) {
+            failure = null;
+            throw new IllegalStateException("recording failed", e);
         }
     }
 
@@ -118,7 +131,7 @@ public class Recorder {
         try {
             copyAsWav(outputFile, wavFile, config.frequency(), config.channels(), config.bitsPerSample());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot write " + wavFile, e);
         }
     }
 

@@ -128,8 +128,9 @@ public class SoundFile {
                     computeGains();
                     return true;
                 } else {
-                    long skipped = in.skip(size);
-                    if (skipped < size) {
+                    long toSkip = (long) size + (size & 1);
+                    long skipped = in.skip(toSkip);
+                    if (skipped < toSkip) {
                         break;
                     }
                 }

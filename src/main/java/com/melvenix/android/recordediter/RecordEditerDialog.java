@@ -1045,6 +1045,11 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
 
     @Override
     public void onScrollEnd() {
+        // A cancelled touch ends here without onWaveformClick, so the drag is ended here too.
+        if (dragging) {
+            dragging = false;
+            targetOffset = mOffset;
+        }
         markerDragging = false;
         updateWaveform();
     }

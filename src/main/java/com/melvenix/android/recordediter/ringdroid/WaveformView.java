@@ -230,6 +230,9 @@ public class WaveformView extends View {
                 listener.onWaveformClick();
                 listener.onScrollEnd();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                listener.onScrollEnd();
+                break;
             default:
                 break;
         }

@@ -62,6 +62,7 @@ public class WaveView extends View {
 
     public WaveView(Context context) {
         super(context);
+        init(null);
     }
 
     public WaveView(Context context, AttributeSet attrs) {
@@ -83,6 +84,7 @@ public class WaveView extends View {
         barWidth = a.getDimensionPixelSize(4, 10);
         lineSpace = a.getDimensionPixelSize(3, 30);
         maxHeight = a.getDimensionPixelSize(5, 35);
+        a.recycle();
         // These three override whatever the layout set, so the bars are always 4 px wide on an 11
         // px step.
         lineWidth = 1;
@@ -233,9 +235,13 @@ public class WaveView extends View {
                         return true;
                     }
                 }
-                // Damped to 70%, and the compound assignment truncates to int, so a 10 px drag
+                // Damped to 70%, and the cast truncates to int, so a 10 px drag
                 // adds 7.
-                scrollOffset += (lastX - nowX) * 0.7;
+                int delta = (int) ((lastX - nowX) * 0.7);
+                if (delta == 0) {
+                    break;
+                }
+                scrollOffset += delta;
                 lastX = nowX;
                 invalidate();
                 break;

@@ -265,7 +265,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        if (!shouldHideDecor)
+        if (shouldHideDecor)
             SystemUiUtils.hide(getWindow().getDecorView());
         // Only non-empty userId and eid are added, so the map may be empty; onStart and onStop
         // pass it on.

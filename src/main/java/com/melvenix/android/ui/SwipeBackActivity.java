@@ -108,6 +108,8 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
 
             private boolean swipeAllowed;
 
+            private TranslucentCallback pendingCallback;
+
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
                 // No direct capture; a drag only begins from onEdgeDragStarted, which captures the
@@ -124,7 +126,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
                 DragLayout1.this.mDragHelper.captureChildView(DragLayout1.this.getChildAt(0), pointerId);
                 // Until the window becomes translucent, clampViewPositionHorizontal pins the child
                 // at 0 so the activity below is never exposed as a black area.
-                DragLayout1.convertToTranslucent((Activity) DragLayout1.this.getContext(), new TranslucentCallback() {
+                DragLayout1.convertToTranslucent((Activity) DragLayout1.this.getContext(), pendingCallback = new TranslucentCallback() {
                     @Override
                     public void onConversionComplete() {
                         swipeAllowed = true;
@@ -228,8 +230,8 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
                     }
                 }
 
-                // The callback is held weakly, so it may be collected before the system answers,
-                // and then nothing is called.
+                // The callback is held weakly here; the caller keeps it strongly reachable until
+                // the system answers.
                 TranslucentHandler handler = new TranslucentHandler(new WeakReference(callback));
                 Object proxy = Proxy.newProxyInstance(Activity.class.getClassLoader(), new java.lang.Class[]{translucentConversionListenerClazz}, handler);
                 Method method = Activity.class.getDeclaredMethod("convertToTranslucent", translucentConversionListenerClazz, ActivityOptions.class);
@@ -309,12 +311,19 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
             // so a stale event is never read.
             if (action == 3 || action == 1) {
                 this.mDragHelper.cancel();
-                lastTouchEvent = null;
+                storeTouchEvent(null);
                 return false;
             } else {
-                this.lastTouchEvent = event;
+                storeTouchEvent(event);
                 return this.mDragHelper.shouldInterceptTouchEvent(event);
             }
+        }
+
+        private void storeTouchEvent(MotionEvent event) {
+            if (lastTouchEvent != null) {
+                lastTouchEvent.recycle();
+            }
+            lastTouchEvent = event != null ? MotionEvent.obtain(event) : null;
         }
 
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -327,9 +336,9 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
         public boolean onTouchEvent(MotionEvent event) {
             int action = event.getActionMasked();
             if (action != 3 && action != 1) {
-                this.lastTouchEvent = event;
+                storeTouchEvent(event);
             } else {
-                lastTouchEvent = null;
+                storeTouchEvent(null);
             }
             this.mDragHelper.processTouchEvent(event);
             // Always consumes so the helper receives the rest of the gesture.

@@ -558,6 +558,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
         StringBuilder sb = new StringBuilder();
         if (type.equals("1")) {
             for (int i = 0; i < list.size(); i++) {
+                receiver = "";
                 if (!StringUtils2.isEmpty(list.get(i).name)) {
                     receiver = list.get(i).name;
                 } else if (!StringUtils2.isEmpty(list.get(i).defaultPhone)) {

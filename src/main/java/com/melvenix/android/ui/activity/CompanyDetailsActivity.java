@@ -415,6 +415,8 @@ public class CompanyDetailsActivity extends SwipeBackActivity {
 
 						bindJoinState(companyContact);
 						dataHelper.saveContact(companyContact);
+						if (ActivityUtils.isActivityGone(CompanyDetailsActivity.this))
+							return;
 						showValidateDialog(true, companyContact);
 					}
 				} else {

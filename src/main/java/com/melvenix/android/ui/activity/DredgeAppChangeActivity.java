@@ -118,7 +118,9 @@ public class DredgeAppChangeActivity extends SwipeBackActivity implements View.O
         // Copies the ids into a fresh ArrayList, since putStringArrayListExtra needs an ArrayList
         // and the picker should not share the field's list.
         ArrayList<String> deptIds = new ArrayList<String>();
-        deptIds.addAll(departmentIds);
+        if (departmentIds != null) {
+            deptIds.addAll(departmentIds);
+        }
         intent.putStringArrayListExtra("extra_whitelist_lightapp", deptIds);
         intent.putExtra("is_multiple_choice", true);
         startActivityForResult(intent, 0x02);
@@ -136,7 +138,9 @@ public class DredgeAppChangeActivity extends SwipeBackActivity implements View.O
         // Sent as the white list together with the current user's id, added only once, so the id
         // never appears twice.
         ArrayList<String> personIds = new ArrayList<String>();
-        personIds.addAll(memberIds);
+        if (memberIds != null) {
+            personIds.addAll(memberIds);
+        }
         if (!personIds.contains(Me.get().id)) {
             personIds.add(Me.get().id);
         }
@@ -162,7 +166,9 @@ public class DredgeAppChangeActivity extends SwipeBackActivity implements View.O
      */
     private void openRoleSelect() {
         ArrayList<String> rolerIdList = new ArrayList<String>();
-        rolerIdList.addAll(roleIds);
+        if (roleIds != null) {
+            rolerIdList.addAll(roleIds);
+        }
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("extra_whitelist_lightapp", rolerIdList);
         Router.build(this, "cloudhub://dredgeApp/selectRole").withExtras(bundle).navigate(new RouterCallback<List<RoleItem>>() {

@@ -178,7 +178,7 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
             File file = new File(imagePath);
             if (file.exists()) {
                 String originalName = file.getName();
-                String fileSuffix = originalName.substring(originalName.lastIndexOf("."), originalName.length());
+                String fileSuffix = originalName.lastIndexOf(".") < 0 ? "" : originalName.substring(originalName.lastIndexOf("."), originalName.length());
                 // The suffix is lowercased, so ".GIF" also counts. GIFs are collected from their
                 // file path as they are, capped at 10 × 1024 × 1024 = 10,485,760 bytes.
                 if (fileSuffix.toLowerCase().equals(".gif")) {

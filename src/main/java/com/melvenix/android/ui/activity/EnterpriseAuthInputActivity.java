@@ -945,6 +945,10 @@ public class EnterpriseAuthInputActivity extends SwipeBackActivity implements Vi
                             ToastUtils2.showToast(thisActivity, getString(R.string.contact_please_upload_idcard_picture));
                             return;
                         } else {
+                            if (!agreeCheckBox.isChecked()) {
+                                ToastUtils2.showToast(thisActivity, getString(R.string.contact_please_read_yzj_protoal_first));
+                                return;
+                            }
                             submitAuthInfo();
                         }
                     }

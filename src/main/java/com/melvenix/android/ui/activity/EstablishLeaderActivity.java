@@ -87,7 +87,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // An empty leader list has no row to open.
-                if (leaders == null || leaders.isEmpty()) {
+                if (leaders == null || leaders.isEmpty() || position >= leaders.size()) {
                     return;
                 }
                 PersonInfo2 person = leaders.get(position);
@@ -144,7 +144,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements
                     List<PersonInfo2> leadersList = response.leaders;
                     if (leadersList != null && leadersList.size() > 0) {
                         leaders.addAll(leadersList);
-                        noLeaderLayout.setVisibility(View.VISIBLE);
+                        noLeaderLayout.setVisibility(View.GONE);
                         if (!response.hasDefaultLeader) {
                             hasAssignedLeader = false;
                             noDefaultLayout.setVisibility(View.VISIBLE);

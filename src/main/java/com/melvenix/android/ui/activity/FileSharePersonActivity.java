@@ -34,7 +34,6 @@ import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.galvonex.utils.ChatIdUtils;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -218,9 +217,10 @@ public class FileSharePersonActivity extends SwipeBackActivity {
         /**
          * Rows are held here. addPersons appends, so pages accumulate in arrival order.
          */
-        List<PersonDetail> persons = new LinkedList<PersonDetail>();
+        List<PersonDetail> persons;
 
         PersonAdapter(List<PersonDetail> persons) {
+            this.persons = persons;
         }
 
         public void addPersons(List<PersonDetail> persons) {

@@ -228,7 +228,7 @@ public class FindCompanySearchActivity extends SwipeBackActivity{
                     }
                     footer.setState(LoadingFooter.State.Idle);
                     // 来自创建或加入企业时，直接跳转到创建页面
-                    if(isFromCreateOrJoin){
+                    if(isFromCreateOrJoin && !isLoadMore){
                        ActivityIntentTools.openCreateEnterpriseDefault(FindCompanySearchActivity.this, keyword);
                        finish();
                     }
@@ -269,7 +269,7 @@ public class FindCompanySearchActivity extends SwipeBackActivity{
                     footer.setState(LoadingFooter.State.Idle);
                 }
                 // 来自创建或加入企业时，直接跳转到创建页面
-                if(isFromCreateOrJoin){
+                if(isFromCreateOrJoin && !isLoadMore){
                    ActivityIntentTools.openCreateEnterpriseDefault(FindCompanySearchActivity.this, keyword);
                    finish();
                 }

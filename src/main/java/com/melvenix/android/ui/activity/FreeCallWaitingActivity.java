@@ -49,6 +49,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 页面大致分为等待和异常两类
@@ -91,6 +92,8 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
      */
     private int callStatus = 0;
 
+    private Disposable callInfoDisposable;
+
     private void onCallReady() {
         // The page finishes in onPause, so replies may arrive after it is gone.
         if (ActivityUtils.isActivityGone(this)) {
@@ -115,7 +118,7 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
 
     private void requestCallInfo() {
         CallInfoRequest req = new CallInfoRequest(null);
-        NetworkManager.getInstance()
+        callInfoDisposable = NetworkManager.getInstance()
                 .rxRequest(req)
                 .flatMap(new Function<Response<CallInfoRequest.CallInfo>, ObservableSource<Integer>>() {
                     @Override
@@ -191,6 +194,9 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (ActivityUtils.isActivityGone(FreeCallWaitingActivity.this)) {
+                            return;
+                        }
                         // Only the no-time-left case gets the dialog; any other error shows the
                         // generic failure layout.
                         if (TextUtils.equals(throwable.getMessage(), String.valueOf(-1))) {
@@ -346,6 +352,9 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
     @Override
     protected void onDestroy() {
         BusProvider.getBus().unregister(this);
+        if (callInfoDisposable != null) {
+            callInfoDisposable.dispose();
+        }
         super.onDestroy();
     }
 

@@ -341,6 +341,12 @@ public class FunctionWizardActivity extends BaseFragmentActivity implements
 		initStats();
 	}
 
+	@Override
+	protected void onDestroy() {
+		slideHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	static class GuideItem {
 		int tipRes;
 		int imageRes;
@@ -389,8 +395,9 @@ public class FunctionWizardActivity extends BaseFragmentActivity implements
 							% titleResIds.length;
 
 				} else {
-					// A tap or a move within 40 px changes no page and only schedules another
-					// auto-advance message.
+					// A tap or a move within 40 px changes no page. It ends the touch and schedules
+					// another auto-advance message.
+					touching = false;
 					Message msg = new Message();
 					msg.what = 0;
 					slideHandler.sendMessageDelayed(msg, 3000);

@@ -42,6 +42,7 @@ public class LocalContactRecommendActivity extends SwipeBackActivity {
     private List<PhonePeople> recommendPeoples = null;
     private int requestId = -1;
     private TextView emptyTextView;
+    private boolean destroyed = false;
 
     //选择进入
     public List<PersonDetail> selectedPersons = new ArrayList<PersonDetail>();
@@ -73,13 +74,17 @@ public class LocalContactRecommendActivity extends SwipeBackActivity {
 
             @Override
             public void onFail(Object param, AbsException e) {
-
+                if (destroyed) {
+                    return;
+                }
                 handleFailure((String) param, e);
             }
 
             @Override
             public void onSuccess(Object param) {
-
+                if (destroyed) {
+                    return;
+                }
                 loadRecommendResults((String) param);
             }
 
@@ -296,11 +301,21 @@ public class LocalContactRecommendActivity extends SwipeBackActivity {
         if (isFromSelectModel) {
             selectedPersons = (List<PersonDetail>) ObjectHolder2.getInstance().getObject();
             ObjectHolder2.getInstance().setObject(null);
+            if (selectedPersons == null) {
+                selectedPersons = new ArrayList<PersonDetail>();
+            }
         }
         fromWhere= this.getIntent().getStringExtra("fromwhere");
         onPreCreateLayout();
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        LoadingDialogHelper.getInstance().dismissLoading();
+        super.onDestroy();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.animation.Animation;
@@ -92,6 +93,7 @@ public class MobilePhotoCameraPreview extends SurfaceView implements
                 camera.startPreview();
             }
         } catch (Exception e) {
+            Log.e("MobilePhotoCameraPreview", "Error starting camera preview", e);
         }
     }
 

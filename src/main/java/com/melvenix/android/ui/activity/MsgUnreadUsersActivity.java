@@ -164,6 +164,8 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
+                    ToastUtils2.showToast(activity, exception.getMessage());
+                    finish();
                 }
 
                 public void handleSuccess(String taskInput) {
@@ -241,6 +243,11 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
                     switchTab(0);
                     userAdapter.setDataList(unreadUsers);
                     refreshUserList(1);
+                } else {
+                    DialogUtils.showConfirmDialog(activity,
+                            getString(R.string.warm_tips_im),
+                            response.getError(),
+                            getString(R.string.i_know_im), null, true, false);
                 }
             }
         });
@@ -342,14 +349,14 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
                     hasUserChanged = true;
                     MsgUnreadUsersResponse unreadusertemp = (MsgUnreadUsersResponse) response;
 
-                    if (!unreadusertemp.canSmsNotify) {
+                    if (!unreadusertemp.canSmsNotify && sendSmsButton != null) {
                         sendSmsButton.setTextColor(getResources().getColor(
                                 R.color.fc3));
                         sendSmsButton.setEnabled(false);
                         sendSmsButton.setClickable(false);
                         sendSmsButton.setFocusable(false);
                     }
-                    if (!unreadusertemp.canVoiceNotify) {
+                    if (!unreadusertemp.canVoiceNotify && callButton != null) {
                         callButton.setTextColor(getResources().getColor(
                                 R.color.fc3));
                         callButton.setEnabled(false);

@@ -58,6 +58,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,6 +118,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
     private boolean fromJs = false;
 
     private MediaStoreObserver mediaObserver;
+    private Disposable loadDisposable;
     /**
      * -1 means no folder has been chosen, which is the "all" view.
      */
@@ -297,7 +299,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // The emitter always sends one item and completes, whether albums load, come back
                 // empty or fail. The subscriber below therefore always runs, and the grid is
                 // always built.
-                Observable.create(new ObservableOnSubscribe<Object>() {
+                loadDisposable = Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
                     public void subscribe(ObservableEmitter<Object> e) throws Exception {
                         galleryModel.loadAlbums(MultiImageChooseActivity.this, type, videoMaxDuration, videoMinDuration, new GalleryModel.ResultCallback<List<FolderInfo>>() {
@@ -349,6 +351,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
 
                             @Override
                             public void onFail(String msg) {
+                                ToastUtils.show(mContext, msg);
                             }
 
                         });
@@ -850,6 +853,9 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         }
         if (galleryAdapter != null) {
             galleryAdapter.clear();
+        }
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
         }
         unregisterMediaObserver(this);
         super.onDestroy();

@@ -74,7 +74,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
     private int videoMinDuration = 0;
     /**
      * Overridden by the "max" extra. Once the shared selection holds this many items, the
-     * title-bar select button refuses to toggle.
+     * title-bar select button refuses to select more.
      */
     private int max = 9;
 
@@ -186,7 +186,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
 
                 @Override
                 public void onFail(String message) {
-
+                    Toast.makeText(MultiImageChoosePreviewActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
                 public void bindCursor(final Cursor cursor) {
@@ -430,9 +430,12 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             @Override
             public void onClick(View v) {
                 MediaItem item = pagerAdapter.getCurrentItem();
-                // The limit is checked before looking at whether the item is already selected.
-                // Once the size reaches max, a tap shows the toast instead of toggling.
-                if (MultiImageChooseActivity.selectedMedias == null || MultiImageChooseActivity.selectedMedias.size() < max) { //未达到最大上传数量
+                // An already selected item can always be deselected. Once the size reaches max,
+                // tapping an unselected item shows the toast instead of selecting it.
+                if (MultiImageChooseActivity.selectedMedias == null) {
+                    return;
+                }
+                if (MultiImageChooseActivity.selectedMedias.contains(item) || MultiImageChooseActivity.selectedMedias.size() < max) { //未达到最大上传数量
                     if (MultiImageChooseActivity.selectedMedias.contains(item)) {
                         MultiImageChooseActivity.selectedMedias.remove(item);
                         titleBar.setRightBtnIcon(R.drawable.common_select_uncheck);

@@ -173,6 +173,9 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                     return;
                 }
                 data.remove(index);
+                if (imageInfos != null && imageInfos.size() > index) {
+                    imageInfos.remove(index);
+                }
                 // The current page is never the removed one here (that case returned above), so it
                 // is after it and moves back by one. For example, viewing 3 and removing 1 leaves
                 // the same image at 2.
@@ -452,7 +455,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             case 5: {
                 // qrCodeText is set only when a code was found, in handleQrResult.
                 if (!StringUtils2.isEmptyString(qrCodeText)) {
-                    decodeQrFromFile(qrCodeText);
+                    openQrText(qrCodeText);
                 }
                 break;
             }
@@ -647,9 +650,9 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
     }
 
     /**
-     * Opens the decoded text as a URL target. Only failure is reported, as a toast.
+     * Handles the decoded text as a scanned code. Only failure is reported, as a toast.
      */
-    private void decodeQrFromFile(String filePath) {
+    private void openQrText(String text) {
         QrCodeCallback callback = new QrCodeCallback() {
             @Override
             public void onFinish() {
@@ -664,7 +667,7 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
                 ToastUtils2.showToast(MultiImagesFrameActivity.this, getString(R.string.qr_code_parse_error));
             }
         };
-        QrCodeGenerator.createFromLocalImage(this, filePath, null).setCallback(callback);
+        QrCodeGenerator.createFromString(this, text).setCallback(callback);
     }
 
     private void shareImageFile(final int position) {

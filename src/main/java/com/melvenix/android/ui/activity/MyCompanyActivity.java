@@ -129,8 +129,8 @@ public class MyCompanyActivity extends SwipeBackActivity {
             return;
         }
 
-        // The button is made visible before the empty check, so with showRelation false it stays
-        // visible while the menu keeps its earlier items.
+        // The button is made visible before the empty check, which hides it again when
+        // showRelation is false.
         titleBar.setPopUpBtnStatus(View.VISIBLE);
         // Insertion order sets menu order; the null value is passed on as given.
         LinkedHashMap<Integer, Integer> items = new LinkedHashMap<>();
@@ -139,6 +139,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
         }
 
         if (items.isEmpty()) {
+            titleBar.setPopUpBtnStatus(View.GONE);
             return;
         }
         titleBar.getPopUpWindow().setItems(this, items,

@@ -68,6 +68,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
      * visible list item of the current group is seen.
      */
     private boolean first = true;
+    private boolean applyingServerSwitch, strongReminderChanged, hidePushContentChanged;
 
     @Override
     protected void onPreCreateLayout() {
@@ -119,6 +120,8 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
         strongReminderItem.getSingleHolder().setOnSwitchChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (applyingServerSwitch) return;
+                strongReminderChanged = true;
                 TodoStrongReminderSaveRequest saveRequest = new TodoStrongReminderSaveRequest(isChecked ? "on" : "off", new Response.ResponseCallback<String>() {
                     @Override
                     protected void onSuccess(String result) {
@@ -142,6 +145,8 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
         hidePushContentItem.getSingleHolder().setOnSwitchChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (applyingServerSwitch) return;
+                hidePushContentChanged = true;
                 // Sends {"name":"hidePushContent","value":<checked>}. The success handler does
                 // nothing, so the switch is not moved back if the server rejects the change.
                 JSONObject extObj = new JSONObject();
@@ -374,8 +379,11 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
             protected void onStrongReminderQueried(TodoStrongReminderResult reminder) {
                 // Anything other than "on", including null, shows as off. The raw server value is
                 // cached as it is, and the next refreshStrongReminder reads it.
+                if (strongReminderChanged) return;
                 boolean strongReminderOpen = TextUtils.equals("on", reminder.getStrongRemindSwitch());
+                applyingServerSwitch = true;
                 strongReminderItem.getSingleHolder().setSwitchCheck(strongReminderOpen);
+                applyingServerSwitch = false;
                 PrefsManager.getUserPrefs().putString("biz_todo_strong_reminder", reminder.getStrongRemindSwitch());
             }
 
@@ -408,7 +416,10 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
              */
             protected void onHidePushStatus(JSONObject obj) {
                 // optBoolean gives false when the key is missing, so the switch then shows as off.
+                if (hidePushContentChanged) return;
+                applyingServerSwitch = true;
                 hidePushContentItem.getSingleHolder().setSwitchCheck(obj.optBoolean("hidePushContent"));
+                applyingServerSwitch = false;
             }
 
             @Override

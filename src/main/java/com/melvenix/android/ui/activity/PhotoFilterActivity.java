@@ -185,6 +185,7 @@ public class PhotoFilterActivity extends MelveNixFragmentActivity {
                 deleted = true;
 
                 if (tempBitmap != null && !tempBitmap.isRecycled()) {
+                    picImageView.setImageDrawable(null);
                     tempBitmap.recycle();
                 }
                 // Deleting the only image empties the list and returns position -1.
@@ -212,6 +213,10 @@ public class PhotoFilterActivity extends MelveNixFragmentActivity {
                             picImageView.setImageBitmap(mBitmap);
                         } else {
                             picImageView.setImageBitmap(tempBitmap);
+                            if (mBitmap != null) {
+                                mBitmap.recycle();
+                            }
+                            mBitmap = tempBitmap;
                         }
 
                         // 删掉缓存和原文件
@@ -236,6 +241,10 @@ public class PhotoFilterActivity extends MelveNixFragmentActivity {
                             picImageView.setImageBitmap(mBitmap);
                         } else {
                             picImageView.setImageBitmap(tempBitmap);
+                            if (mBitmap != null) {
+                                mBitmap.recycle();
+                            }
+                            mBitmap = tempBitmap;
                         }
                         // 删掉缓存和原文件
                         File file = new File(imageList.get(position).getOriginalUrl());

@@ -173,6 +173,7 @@ public class SearchCheckPointActivity extends SwipeBackActivity implements PoiSe
                     // The check runs after the append, so on a later page any earlier results
                     // still count as "not empty".
                     if (locations.size() <= 0) {
+                        resultHandler.sendEmptyMessage(1);
                         Message msg = new Message();
                         msg.what = 2;
                         resultHandler.sendMessage(msg);
@@ -190,12 +191,15 @@ public class SearchCheckPointActivity extends SwipeBackActivity implements PoiSe
                     if (locations.isEmpty()) {
                         ;
                     } else {
-                        // Clearing here does not refresh the adapter. It keeps its last copy until
-                        // a message 1 arrives.
+                        // Clearing here does not refresh the adapter by itself. The message 1 sent
+                        // below does that for a first page.
                         if (bFirstPage) {
                             locations.clear();
                         }
                     }
+                }
+                if (bFirstPage) {
+                    resultHandler.sendEmptyMessage(1);
                 }
 
                 Message msg = new Message();

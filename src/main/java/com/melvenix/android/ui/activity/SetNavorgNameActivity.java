@@ -77,9 +77,9 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 
 	private void submitCompanyName() {
 
-		// This checks the untrimmed text; an empty field shows a dialog and no request is sent.
+		// This checks the trimmed text; an empty field shows a dialog and no request is sent.
 		if (StringUtils2.isEmpty(this.companyInput.getText()
-				.toString())) {
+				.toString().trim())) {
 			DialogUtils.showConfirmDialog(this, null,
 					getResources().getString(R.string.enterprise_name_empty_error),
 					getString(R.string.contact_makesure),
@@ -115,7 +115,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 					
 					// A successful response can still carry this code, meaning the name awaits
 					// review. The local name is not updated, and the activity closes after the
-					// dialog without calling setResult.
+					// dialog, returning the code to a light-app caller.
 					if(ExceptionCodeMessage.ERR_CODE_NAME_SHOULD_CHECK == j.getErrorCode()){
 						//该名称已提交申请审核, 请耐心等待
 						resultErrorCode = RESULT_NAME_SHOULD_CHECK;
@@ -125,7 +125,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 
 									@Override
 									public void onBtnClick(View paramView) {
-										finish();
+										onBackPressed();
 									}
 									
 								});
@@ -265,7 +265,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 
 	/**
 	 * Writes the new name into the cached company row for the current network on a background
-	 * task. Only onSuccess closes the screen; onFail just logs, so the user stays here.
+	 * task. Both outcomes close the screen with the new name; onFail also logs the error.
 	 */
 	private void saveNetworkName(final String networkName) {
 		final String networkId = UserPrefs.getNetworkId();
@@ -277,7 +277,8 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 
 					@Override
 					public void onFail(Object result, AbsException exception) {
-						Log.d("SetNavorgNameActivity", exception.getMessage());
+						Log.d("SetNavorgNameActivity", String.valueOf(exception.getMessage()));
+						onSuccess(result);
 					}
 
 					@Override

@@ -119,6 +119,7 @@ public class ShowTrustedDeviceListActivity extends SwipeBackActivity {
         }
         if (devices != null && devices.size() > 0) {
             devices.clear();
+            adapter.notifyDataSetChanged();
         }
         loadDevices();
     }

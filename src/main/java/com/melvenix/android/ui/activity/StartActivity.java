@@ -329,8 +329,8 @@ public class StartActivity extends BaseFragmentActivity {
                         for (int i = 0; i < cachedAds.ads.size(); i++) {
                             CommonAd ad = cachedAds.ads.get(i);
                             if (SyncStrategy.isAdActive(ad)) {
-                                if (candidateAd == null || candidateAd.key == null
-                                        || !AdPrefs.isAdFlagSet(candidateAd.key)) {
+                                if (ad.key == null
+                                        || !AdPrefs.isAdFlagSet(ad.key)) {
                                     candidateAd = ad;
                                     break;
                                 }

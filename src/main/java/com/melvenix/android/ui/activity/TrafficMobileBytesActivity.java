@@ -61,7 +61,7 @@ public class TrafficMobileBytesActivity extends SwipeBackActivity {
 		try {
 			// Looks up this app's own uid to query per-app counters. Any exception leaves the
 			// views unchanged.
-			ApplicationInfo appInfo =  getPackageManager().getApplicationInfo(getPackageName(), ApplicationInfo.FLAG_SYSTEM);
+			ApplicationInfo appInfo =  getPackageManager().getApplicationInfo(getPackageName(), 0);
 
 			long uid = appInfo.uid;
 			// TrafficStats counts bytes since device boot and returns UNSUPPORTED (-1) where

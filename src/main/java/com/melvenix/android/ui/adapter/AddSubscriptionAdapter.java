@@ -87,6 +87,7 @@ public class AddSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             holder.contactHolder.setRightButtonText(ResourceUtils.getString2(R.string.has_subscription));
             holder.contactHolder.setRightButtonTextColor(MelvenixApplication.getContext().getResources().getColor(R.color.fc17));
+            holder.contactHolder.setRightButtonClickListener(null);
         }
 
         holder.commonItem.setOnClickListener(new View.OnClickListener() {

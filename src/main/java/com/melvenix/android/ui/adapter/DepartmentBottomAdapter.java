@@ -55,11 +55,12 @@ public class DepartmentBottomAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null department or empty name leaves the row unbound.
+     * A null department or empty name leaves the row blank.
      */
     public void bindItem(final DepartmentViewHolder holder, final int position) {
         OrgInfo orgInfo = departments.get(position);
         if (orgInfo == null || StringUtils2.isEmpty(orgInfo.getName())) {
+            holder.nameView.setText("");
             return;
         }
         // show only the last segment of a "/"-separated department path

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Map;
 
 import ru.truba.touchgallery.bean.ImageItem;
@@ -331,6 +332,7 @@ public class GalleryAdapter extends BaseAdapter {
                             // other badge changes. Only this cell is updated.
                             checkedStates[position] = true;
                             selectedItems.add(imageItem);
+                            imageViewHolder.checkView.setImageResource(R.drawable.common_select_check);
                             imageViewHolder.indexView.setText(String.valueOf(selectedItems.size()));
                             imageViewHolder.indexView.setBackgroundResource(R.drawable.bg_theme_galley_checked);
                         }
@@ -349,6 +351,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // Fixed locale, so the duration format does not vary with the device's locale
                 // settings.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 final long durationSeconds = videoItem.getDuration() / 1000;
                 videoViewHolder.durationView.setText(durationSeconds >= 3600
                         ? String.format(Locale.CHINA, "%d:%02d:%02d", durationSeconds / 3600, durationSeconds / 60 % 60, durationSeconds % 60)
@@ -411,6 +414,7 @@ public class GalleryAdapter extends BaseAdapter {
                             }
                             checkedStates[position] = true;
                             selectedItems.add(videoItem);
+                            videoViewHolder.checkView.setImageResource(R.drawable.common_select_check);
                             videoViewHolder.indexView.setText(String.valueOf(selectedItems.size()));
                             videoViewHolder.indexView
                                     .setBackgroundResource(R.drawable.bg_theme_galley_checked);

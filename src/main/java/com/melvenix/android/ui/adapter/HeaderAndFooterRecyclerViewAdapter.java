@@ -7,7 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Wraps an adapter and shows header views before and footer views after its items. Positions of
@@ -20,6 +22,8 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     private RecyclerView.Adapter innerAdapter;
     private final List<View> headerViews = new ArrayList<>();
+    private final Map<View, Integer> headerViewTypes = new HashMap<>();
+    private int nextHeaderViewType = TYPE_HEADER_BASE;
     private final List<View> footerViews = new ArrayList<>();
 
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -76,6 +80,7 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             return;
         }
         headerViews.add(header);
+        headerViewTypes.put(header, nextHeaderViewType++);
         notifyDataSetChanged();
     }
 
@@ -89,6 +94,7 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     public void removeHeaderView(View view) {
         headerViews.remove(view);
+        headerViewTypes.remove(view);
         notifyDataSetChanged();
     }
 
@@ -133,7 +139,7 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     @Override
     public int getItemViewType(int position) {
         if (isHeader(position)) {
-            return TYPE_HEADER_BASE + position;
+            return headerViewTypes.get(headerViews.get(position));
         }
         if (isFooter(position)) {
             return TYPE_FOOTER_BASE + position - headerViews.size() - getInnerCount();
@@ -144,8 +150,10 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType >= TYPE_HEADER_BASE && viewType < TYPE_HEADER_BASE + headerViews.size()) {
-            return new FixedViewHolder(headerViews.get(viewType - TYPE_HEADER_BASE));
+        for (View header : headerViews) {
+            if (headerViewTypes.get(header) == viewType) {
+                return new FixedViewHolder(header);
+            }
         }
         if (viewType >= TYPE_FOOTER_BASE && viewType < TYPE_FOOTER_BASE + footerViews.size()) {
             return new FixedViewHolder(footerViews.get(viewType - TYPE_FOOTER_BASE));

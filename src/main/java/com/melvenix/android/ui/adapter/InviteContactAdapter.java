@@ -116,6 +116,7 @@ public class InviteContactAdapter extends BaseAdapter implements
     private void sendInvite(final Context context, final PhonePeople phonePeople) {
         if (ResourceUtils.NetworkUtils.isNetworkAvailable()
                 && PhonePeople.getInvitedMobilesArray(phonePeople) != null) {
+            final InviteContactViewHolder holder = currentHolder;
             if (callback != null) callback.onStart(phonePeople);
             AccountCheck
                     .getInstance()
@@ -152,21 +153,26 @@ public class InviteContactAdapter extends BaseAdapter implements
                                 public void onError(String errorCode,
                                                     String error) {
                                     // Only this code, with a message equal to the resource text,
-                                    // changes the row. Any other error reaches neither the row nor
-                                    // the callback.
+                                    // changes the row. Any other error goes to onFailed.
                                     if ("5017".equals(errorCode)) {
                                         if (context.getString(R.string.contact_user_have_join_company_by_company).equals(error)) {
                                             //不可再发邀请
                                             ToastUtils2.showText(context, error);
-                                            currentHolder.addButton.setText(context.getString(R.string.extfriend_recommend_have_add));
-                                            currentHolder.addButton.setEnabled(false);
-                                            currentHolder.addButton.setTextColor(activity.getResources().getColor(
-                                                    R.color.fc2));
-                                            currentHolder.addButton.setBackgroundResource(R.drawable.transparent_background);
+                                            if (holder != null && holder.addButton.getTag() == phonePeople) {
+                                                holder.addButton.setText(context.getString(R.string.extfriend_recommend_have_add));
+                                                holder.addButton.setEnabled(false);
+                                                holder.addButton.setTextColor(activity.getResources().getColor(
+                                                        R.color.fc2));
+                                                holder.addButton.setBackgroundResource(R.drawable.transparent_background);
+                                            }
                                             if (callback != null) {
                                                 callback.onResult(phonePeople, null, true, null);
                                             }
+                                            return;
                                         }
+                                    }
+                                    if (callback != null) {
+                                        callback.onFailed(phonePeople);
                                     }
                                 }
 
@@ -293,7 +299,7 @@ public class InviteContactAdapter extends BaseAdapter implements
     }
 
     /**
-     * getView overwrites this on every bind, so it always holds the holder bound most recently.
+     * getView overwrites this on every bind, and a recommend-mode click sets it to the clicked row's holder.
      */
     InviteContactViewHolder currentHolder = null;
 
@@ -443,6 +449,8 @@ public class InviteContactAdapter extends BaseAdapter implements
         }
 
         // The listener is replaced on every bind, so it always acts on this position's contact.
+        final InviteContactViewHolder holder = currentHolder;
+        currentHolder.addButton.setTag(contact);
         currentHolder.addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -452,6 +460,7 @@ public class InviteContactAdapter extends BaseAdapter implements
                 } else {
                     String operationName;
                     if (recommendMode) {
+                        currentHolder = holder;
                         sendInvite(activity, contact);
                         operationName = "invite_colleague_address_invite";
                     } else {

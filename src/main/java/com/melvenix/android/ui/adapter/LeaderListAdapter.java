@@ -227,7 +227,7 @@ public class LeaderListAdapter extends BaseAdapter {
 
     /**
      * Called from the switch's click listener. By then the switch has already toggled, so
-     * isChecked is the state the tap produced. Unchecked gives newType 1 and checked gives 0.
+     * isChecked is the state the tap produced. Checked gives newType 1 and unchecked gives 0.
      */
     private void toggleDefaultLeader(Context context, final SwitchCompat toggle, final int position) {
         // Nothing is sent when the list is null or the entry has no personId. The switch is left
@@ -236,7 +236,7 @@ public class LeaderListAdapter extends BaseAdapter {
             return;
         }
         final int newType;
-        if (!toggle.isChecked()) {
+        if (toggle.isChecked()) {
             newType = 1;
         } else {
             newType = 0;
@@ -254,10 +254,10 @@ public class LeaderListAdapter extends BaseAdapter {
 
             public void handleResponse(NetResponse response) {
                 if (response.isSuccess()) {
-                    // Stores the switch's state at response time, so later binds draw the same
+                    // Stores the type that was sent, so later binds draw the same
                     // check. The entry updated is whatever sits at position when the response
                     // arrives.
-                    list.get(position).type = toggle.isChecked() ? 1 : 0;
+                    list.get(position).type = newType;
                 } else {
                     toggle.setChecked(newType == 1 ? false : true);
                     ToastUtils2.show(context, context.getString(R.string.contact_error_server));

@@ -96,7 +96,7 @@ public class MergeChatRecordAdapter extends BaseAdapter {
         // and restarted only for the msgId VoicePlayer reports as playing.
         holder.voiceIconView.setBackgroundResource(R.drawable.message_voice_play_right_flip_3);
         String playingMsgId = VoicePlayer.getPlayingMessageId();
-        if (playingMsgId != null && playingMsgId.equals(record.media.msgId)) {
+        if (playingMsgId != null && record.media != null && playingMsgId.equals(record.media.msgId)) {
             holder.voiceIconView.setBackgroundResource(R.drawable.animation_merge_voice_play);
             if (holder.voiceIconView.getBackground() instanceof AnimationDrawable) {
                 ((AnimationDrawable) holder.voiceIconView.getBackground()).start();
@@ -225,6 +225,7 @@ public class MergeChatRecordAdapter extends BaseAdapter {
             holder.contentText.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.GONE);
             holder.appView.setVisibility(View.GONE);
+            holder.voiceLayout.setVisibility(View.GONE);
         }
         holder.appView.setOnClickListener(new View.OnClickListener() {
 
@@ -258,8 +259,8 @@ public class MergeChatRecordAdapter extends BaseAdapter {
                 int pos = 0;
                 for (int i = 0; i < chatRecords.size(); i++) {
                     ChatRecord cr = chatRecords.get(i);
-                    if (cr != null && cr.media.type == 2) {
-                        if (TextUtils.isEmpty(record.media.imgUrl)) {
+                    if (cr != null && cr.media != null && cr.media.type == 2) {
+                        if (TextUtils.isEmpty(cr.media.imgUrl)) {
                             continue;
                         }
                         index++;
@@ -388,7 +389,8 @@ public class MergeChatRecordAdapter extends BaseAdapter {
             // the list, the loop runs to index 0 and picks the earliest type 4 record.
             for (int i = chatRecords.size() - 1; i >= 0; i--) {
                 ChatRecord record = chatRecords.get(i);
-                if (record.media.msgId.equals(currentItem.msgId)) {
+                if (record != null && record.media != null
+                        && currentItem.msgId.equals(record.media.msgId)) {
                     break;
                 } else {
                     if (record != null && record.media != null
@@ -412,6 +414,7 @@ public class MergeChatRecordAdapter extends BaseAdapter {
         private void setupPlaybackRoute() {
             AudioManager audioManager = (AudioManager) ResourceUtils.getContext().getSystemService(
                     Context.AUDIO_SERVICE);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             if (Cache.isUseHeadphone()) {
                 // The speaker is forced on only when no Bluetooth A2DP, wired headset or speaker
                 // route is active.
@@ -523,12 +526,14 @@ public class MergeChatRecordAdapter extends BaseAdapter {
         @Override
         public void onError() {
             // On error the route and player are reset but the icon is not, unlike onCancel.
+            ((MelvenixApplication) mContext.getApplicationContext()).releaseWakeLock();
             setupPlaybackRoute();
             VoicePlayer.clear();
         }
 
         @Override
         public void onCancel() {
+            ((MelvenixApplication) mContext.getApplicationContext()).releaseWakeLock();
             setupPlaybackRoute();
             VoicePlayer.clear();
             resetPlayingIcon();

@@ -100,6 +100,7 @@ public class MyFileListAdapter extends BaseAdapter {
 			if (selectMode == true) {
 				holder.contactHolder.setCheckBoxVisibility(View.VISIBLE);
 				holder.contactHolder.setCheckBoxImage(R.drawable.file_select_uncheck);
+				holder.contactHolder.setCheckBoxChecked(false);
 				holder.updateDivider(true,true);
 			} else {
 				holder.contactHolder.setCheckBoxVisibility(View.GONE);
@@ -153,8 +154,10 @@ public class MyFileListAdapter extends BaseAdapter {
 			}
 		});
 		int lastPosition = fileInfos.size()-1;
-		// This runs after updateDivider, so every row ends with its divider hidden.
-		holder.dividerView.setVisibility(View.GONE);
+		// This runs after updateDivider, so the last row ends with its divider hidden.
+		if (position == lastPosition) {
+			holder.dividerView.setVisibility(View.GONE);
+		}
 		return convertView;
 	}
 

@@ -154,9 +154,9 @@ public class OrgSelectAdapter extends BaseAdapter {
                         .setImageResource(R.drawable.common_select_uncheck);
             }
         } else {
-            // With no preselected id, single-select rows always end up unchecked here, whatever
-            // selectedPosition said above. Only multi-select keeps its state.
-            if (!multiSelect)
+            // With no preselected id, single-select rows other than selectedPosition stay unchecked,
+            // as set above. Multi-select keeps its state.
+            if (!multiSelect && selectedPosition != itemPosition)
                 holder.checkView
                         .setImageResource(R.drawable.common_select_uncheck);
         }

@@ -136,7 +136,7 @@ public class PhonePeopleAdapter extends BaseAdapter implements SectionIndexer {
         title.setText(letterOf(p));
 
         if (selectMode || selectListener != null) {
-            final boolean picked = isPicked(p);
+            final boolean picked = isPicked(p) || (selectListener == null && p.isChecked());
             button.setEnabled(true);
             button.setText(picked ? R.string.phone_people_selected : R.string.phone_people_select);
             button.setOnClickListener(new View.OnClickListener() {

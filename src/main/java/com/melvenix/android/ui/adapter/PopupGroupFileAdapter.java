@@ -95,11 +95,12 @@ public class PopupGroupFileAdapter extends BaseAdapter {
 			// The suffix goes on the base URL, as in base + "_roundcorner".
 			url += "_roundcorner";
 			holder.username.setText(userInfo.screenName);			
+			holder.portrait.setVisibility(View.VISIBLE);
 			ImageLoaderUtils.displayImageWithDefault(mContext, url, holder.portrait, R.drawable.common_img_people);
 		}
 		
 		// Both states are set so a recycled row never keeps another item's dot.
-		if(mPopMenuItem.showRedCircle){
+		if(mPopMenuItem != null && mPopMenuItem.showRedCircle){
 			holder.redCircle.setVisibility(View.VISIBLE);
 		}else{
 			holder.redCircle.setVisibility(View.GONE);

@@ -50,6 +50,7 @@ public class TrustDeviceAdapter extends BaseAdapter {
 	 * only after the request succeeds.
 	 */
 	private void deleteDevice(final int position) {
+		final TrustedDevice device = devices.get(position);
 		DeleteDeviceRequest request = new DeleteDeviceRequest(
 				new Response.ResponseCallback() {
 					@Override
@@ -72,7 +73,7 @@ public class TrustDeviceAdapter extends BaseAdapter {
 					protected void onSuccess(Object result) {
 						// Removing the item and then notifying redraws the list without the
 						// deleted device.
-						devices.remove(position);
+						devices.remove(device);
 						notifyDataSetChanged();
 						ToastUtils2.show(context,
 								context.getString(R.string.ext_185));

@@ -26,6 +26,8 @@ public class BaseViewHelper extends ViewHolderBinder<CommonAd, AdHolder> {
 
     private String lastAdKey = null;
 
+    private View lastAdView = null;
+
     /**
      * Each call rebinds the shared instance, so view and holder always point at the latest
      * caller's view.
@@ -55,9 +57,9 @@ public class BaseViewHelper extends ViewHolderBinder<CommonAd, AdHolder> {
             view.setVisibility(View.GONE);
             holder.adItem.setVisibility(View.GONE);
         } else {
-            // If the ad has the same key as the last one bound, nothing changes: the image is not
-            // reloaded and the listeners are not reset.
-            if (null != lastAdKey && lastAdKey.equals(ad.key)) {
+            // If the ad has the same key as the last one bound to this same view, nothing changes:
+            // the image is not reloaded and the listeners are not reset.
+            if (null != lastAdKey && lastAdKey.equals(ad.key) && lastAdView == view) {
                 return;
             }
 
@@ -69,6 +71,7 @@ public class BaseViewHelper extends ViewHolderBinder<CommonAd, AdHolder> {
             // The key is recorded only after both checks pass, so a flagged ad never becomes the
             // last key.
             lastAdKey = ad.key;
+            lastAdView = view;
 
             view.setVisibility(View.VISIBLE);
             holder.adItem.setVisibility(View.VISIBLE);

@@ -34,8 +34,8 @@ public class CompanyContactBinder extends ViewHolderBinder<CompanyContact, Compa
     }
 
     /**
-     * company must be non-null. If users is null, the user list is skipped and the department line
-     * is set INVISIBLE, so it still keeps its space.
+     * company must be non-null. If users is null, the user list and the arrow are cleared and the
+     * department line is set INVISIBLE, so it still keeps its space.
      */
     public void bindCompany(final int position, final CompanyContact company) {
         if (company.users != null) {
@@ -55,6 +55,8 @@ public class CompanyContactBinder extends ViewHolderBinder<CompanyContact, Compa
             // find_company_tips_users_count.
             holder.contactItem.departmentView.setText(view.getContext().getString(R.string.find_company_tips_users_count, company.hitcount));
         } else {
+            holder.contactList.setAdapter(null);
+            holder.rightArrow.setVisibility(View.GONE);
             holder.contactItem.departmentView.setVisibility(View.INVISIBLE);
         }
 

@@ -63,4 +63,9 @@ public class PopMenuItem {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return iconResId;
+    }
 }

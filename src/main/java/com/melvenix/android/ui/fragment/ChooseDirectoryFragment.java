@@ -348,6 +348,9 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements View.OnCl
                 AnalyticsUtils.traceEvent(null, "groupfile_file_move_newfolder_mini");
                 showCreateDirectoryDialog();
                 break;
+            case R.id.tv_move:
+                onMoveClick();
+                break;
         }
     }
 
@@ -463,8 +466,9 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements View.OnCl
         if (choosedFile != null) {
             targetFile = choosedFile;
         }
-        // With no source folder id this check is skipped.
-        if (fromFileId != null && targetFile.getFileId().equals(fromFileId)) {
+        // With no source folder id the files are in the root, so the root counts as the source.
+        if ((StringUtils2.isEmpty(fromFileId) && "0".equals(targetFile.getFileId()))
+                || (fromFileId != null && targetFile.getFileId().equals(fromFileId))) {
             ToastUtils2.showToast(getContext(), ResourceUtils.getString2(R.string.this_file_in_destination_dir));
             return;
         }
@@ -491,10 +495,15 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements View.OnCl
 
         public void drawHorizontal(Canvas c, RecyclerView parent) {
             final int childCount = parent.getChildCount();
-            // The loop starts at child 1 to skip the first attached child and stops before the
-            // footer views. These are indexes among the visible children, not adapter positions.
-            for (int i = 1; i < childCount - headerFooterAdapter.getFooterViewsCount(); i++) {
+            // Each attached child is checked by adapter position, skipping the header (position 0)
+            // and the footer (last position), the same rows that get no offset.
+            final int itemCount = parent.getAdapter().getItemCount();
+            for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
+                final int position = parent.getChildAdapterPosition(child);
+                if (position == 0 || (position + 1) == itemCount) {
+                    continue;
+                }
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                         .getLayoutParams();
                 final int left = child.getLeft() - params.leftMargin;

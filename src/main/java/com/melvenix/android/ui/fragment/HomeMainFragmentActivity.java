@@ -747,7 +747,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
      */
     private void selectTab(int curtabIndex) {
         if (tabMenuItems == null || tabMenuItems.isEmpty()
-                || curtabIndex >= tabMenuItems.size()) {
+                || curtabIndex < 0 || curtabIndex >= tabMenuItems.size()) {
             return;
         }
 
@@ -1220,6 +1220,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         boolean needExit = intent.getBooleanExtra("exit", false);
         if (needExit) {
             finish();
+            return;
         }
 
         if (handleBadTokenKickOut(intent)) {

@@ -43,7 +43,6 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements O
 	private ArrayList<OrgInfo> orgInfos;
 	private List<PersonDetail> personList;
 	private List<String> missingIds;
-	private List<String> allIds;
 	/**
 	 * The background task id is kept so onDestroy can cancel it.
 	 */
@@ -55,8 +54,8 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements O
 	private boolean isOrgItemClick = false;
 	
 	/**
-	 * True from the moment nameless persons are requested until a person change event finds every
-	 * id in the cache.
+	 * True from the moment nameless persons are requested until a person change event finds all
+	 * of them in the cache.
 	 */
 	private boolean waitingSync;
 	
@@ -121,6 +120,10 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements O
 	protected void onDestroy() {
 		super.onDestroy();
 		BusProvider.unregister(this);
+		if (waitingSync) {
+			waitingSync = false;
+			LoadingDialogHelper.getInstance().dismissLoading();
+		}
 		// Cancelling the pending load stops its callbacks from touching a destroyed screen.
 		BackgroundTask.getInstance().getTaskManager().cancel(requestId, true);
 	}
@@ -164,17 +167,15 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements O
 			}
 
 			// The list is shown at once. Persons without a name are fetched through PersonLoader
-			// while a loading dialog shows, and allIds remembers every id for the later re-query.
+			// while a loading dialog shows, and missingIds remembers their ids for the later re-query.
 			public void onPersonsLoaded(String refObj) {
 				final List<PersonDetail> data = this.personsBuffer;
 				if (data != null && !data.isEmpty()) {
 					missingIds = new ArrayList<>();
-					allIds = new ArrayList<>();
 					for (PersonDetail person : data) {
 						if (TextUtils.isEmpty(person.name)) {
 							missingIds.add(person.id);
 						}
-						allIds.add(person.id);
 					}
 					if (!missingIds.isEmpty()) {
 						waitingSync = true;
@@ -213,19 +214,24 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements O
 	}
 
 	/**
-	 * Acts only while waitingSync is set. It re-queries all ids and stops waiting only when the
-	 * cache returns at least as many rows as there are ids; with 10 ids and 8 rows the dialog
-	 * stays up until a later event.
+	 * Acts only while waitingSync is set. It re-queries the ids that had no name and stops waiting
+	 * only when the cache returns at least as many rows as there are such ids; with 10 ids and 8
+	 * rows the dialog stays up until a later event.
 	 */
 	@Subscribe
 	public void onSyncPersonEvent(PersonChangedEvent event) {
 		if (waitingSync) {
-			List<PersonDetail> persons = PersonCacheHelper.getInstance().queryByIds(allIds, false, true);
-			if (persons != null && persons.size() >= allIds.size()) {
+			List<PersonDetail> persons = PersonCacheHelper.getInstance().queryByIds(missingIds, false, true);
+			if (persons != null && persons.size() >= missingIds.size()) {
 				waitingSync = false;
 				if (!persons.isEmpty()) {
-					personList.clear();
-					personList.addAll(persons);
+					for (PersonDetail loaded : persons) {
+						for (int i = 0; i < personList.size(); i++) {
+							if (loaded.id != null && loaded.id.equals(personList.get(i).id)) {
+								personList.set(i, loaded);
+							}
+						}
+					}
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(this, R.string.contact_load_navorg_fail, Toast.LENGTH_SHORT).show();

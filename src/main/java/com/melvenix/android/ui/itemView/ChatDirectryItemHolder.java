@@ -123,11 +123,15 @@ public class ChatDirectryItemHolder  extends BaseRecyclerItemHolder implements V
             itemHolder.setTimeVisibility(View.VISIBLE);
             itemHolder.setTimeText(DateUtil.formatTimeShort(Long.parseLong(shareFileInfo.getUploadDate())));
         } catch (NumberFormatException e) {
+            itemHolder.setDateText("");
+            itemHolder.setTimeVisibility(View.GONE);
         }
         // owner
         itemHolder.setOwnerVisibility(View.VISIBLE);
         if (!StringUtils2.isEmpty(shareFileInfo.getOwnerName())) {
             itemHolder.setOwnerText(shareFileInfo.getOwnerName());
+        } else {
+            itemHolder.setOwnerVisibility(View.GONE);
         }
         //title
         itemHolder.setTitle(shareFileInfo.getFileName());

@@ -116,6 +116,8 @@ public class ChatFileItemHolder  extends BaseRecyclerItemHolder implements View.
                 itemHolder.setTimeVisibility(View.VISIBLE);
                 itemHolder.setTimeText(DateUtil.formatTimeShort(Long.parseLong(shareFileInfo.getUploadDate())));
             } catch (NumberFormatException e) {
+                itemHolder.setDateText("");
+                itemHolder.setTimeText("");
             }
         //title
         itemHolder.setTitle(shareFileInfo.getFileName());

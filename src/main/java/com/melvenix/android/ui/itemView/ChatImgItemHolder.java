@@ -30,6 +30,7 @@ public class ChatImgItemHolder extends BaseRecyclerItemHolder implements View.On
 
     private int mPos;
     private int mImgWidth;
+    private ImageView.ScaleType mDefaultScaleType;
 
     public ChatImgItemHolder(Activity activity, ViewGroup parent, ItemListener listener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.multi_img_choose_item, parent, false));
@@ -49,6 +50,7 @@ public class ChatImgItemHolder extends BaseRecyclerItemHolder implements View.On
     @Override
     public void bindViews(View itemView) {
         imageView = (ImageView) itemView.findViewById(R.id.item_image);
+        mDefaultScaleType = imageView.getScaleType();
         checkView = (ImageView) itemView.findViewById(R.id.item_check);
     }
 
@@ -70,12 +72,13 @@ public class ChatImgItemHolder extends BaseRecyclerItemHolder implements View.On
         int modeResId = ImageUitls.computeModeFlags(kdFileInfo.getFileExt(), false, kdFileInfo.isEncrypted(),
                 kdFileInfo.isSmartDoc());
         // Only image files load a remote thumbnail. Other files show the icon resource. The
-        // CENTER_CROP scale type set here is not reset in the icon branch.
+        // CENTER_CROP scale type set here is restored to the layout's scale type in the icon branch.
         if (modeResId == R.drawable.v10_file_icon_image) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             String url = YzjRemoteUrlAssembler.getDownloadUrl(kdFileInfo.getFileId(), YzjRemoteUrlAssembler.DownloadType.W280, "xuntong");
             ImageLoaderUtils.displayImageOptional(mActivity, url, imageView, R.color.img_load_bg, false);
         } else {
+            imageView.setScaleType(mDefaultScaleType);
             imageView.setImageResource(modeResId);
         }
         if (fileItem.getSelectable()) {

@@ -62,7 +62,7 @@ public class ShareImgItemHolder extends BaseRecyclerItemHolder implements View.O
         fileItem = (FileItem) item;
         KdFileInfo file = fileItem.getFileInfo();
 
-        // Folder rows leave the image and checkbox as last bound and get no click listeners in
+        // Folder rows clear the image and hide the checkbox, and get no click listeners in
         // this bind.
         if (!file.isFolder()) {
             int modeResId = ImageUitls.computeModeFlags(file.getFileExt(), false, file.isEncrypted(),
@@ -85,6 +85,9 @@ public class ShareImgItemHolder extends BaseRecyclerItemHolder implements View.O
             }
             imageView.setOnClickListener(this);
             mCheckBox.setOnClickListener(this);
+        } else {
+            imageView.setImageDrawable(null);
+            mCheckBox.setVisibility(View.GONE);
         }
     }
 

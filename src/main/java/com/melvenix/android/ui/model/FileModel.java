@@ -21,6 +21,7 @@ import java.util.List;
  */
 public class FileModel {
     private int requestId = 0;
+    private List<Integer> requestIds = new ArrayList<Integer>();
     private int fileRequestId = 0;
     private FileListener listener;
     private RecentFileDao fileDao;
@@ -82,15 +83,19 @@ public class FileModel {
                 }
             }
         });
+        requestIds.add(requestId);
     }
 
     /**
      * 取消所有请求
      */
     public void cancelRequests() {
-        if (requestId > 0) {
-            BackgroundTask.getInstance().getTaskManager().cancel(requestId, true);
+        for (Integer id : requestIds) {
+            if (id > 0) {
+                BackgroundTask.getInstance().getTaskManager().cancel(id, true);
+            }
         }
+        requestIds.clear();
         if (fileRequestId > 0) {
             BackgroundTask.getInstance().getTaskManager().cancel(fileRequestId, true);
         }

@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.os.Environment;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.jgxxjs.yzj.R;
@@ -59,7 +60,7 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                         selectionArg = ru.truba.touchgallery.loader.AlbumLoader.selectionArgs(1);
                         break;
                     case VIDEO:
-                        bucket = "media_type=? AND _size>0) GROUP BY (bucket_id AND duration<? AND duration>?";
+                        bucket = "media_type=? AND _size>0 AND duration<? AND duration>?) GROUP BY (bucket_id";
                         selectionArg = ru.truba.touchgallery.loader.AlbumLoader.selectionArgs(3, maxDuration, minDuration);
                         isIncludeVideo = true;
                         break;
@@ -315,10 +316,9 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                         }
                         break;
                     case AUDIO:
-                        // A null selection and null arguments apply no filter, so every row of the
-                        // queried URI is returned.
-                        bucket = null;
-                        selectionArg = null;
+                        // Only audio rows of the queried URI are returned.
+                        bucket = "media_type=? AND _size>0 AND mime_type IS NOT NULL";
+                        selectionArg = ru.truba.touchgallery.loader.MediaLoader.selectionArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
                         break;
                     case IMAGE_AND_VIDEO_ALBUM_ID:
                         if ("-1".equals(bucketId)) { //全部图片、视频
@@ -405,6 +405,11 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                         if (callback != null){
                             callback.onSuccess(cursor);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
 

@@ -55,8 +55,11 @@ public abstract class WeakRefModel<Client, Type> {
                 continue;
             }
 
-            // A reference could be cleared after pruning, so dispatchEvent may receive null here.
-            dispatchEvent(listeners.get(i).get(), type, obj);
+            // A reference could be cleared after pruning, so a null client is skipped here.
+            Client client = listeners.get(i).get();
+            if (client != null) {
+                dispatchEvent(client, type, obj);
+            }
         }
     }
 

@@ -132,6 +132,9 @@ public class FindBugsActivity extends SwipeBackActivity implements OnClickListen
                     AppPrefs.setLeakCanaryEnabled(true);
                 }
                 break;
+            case R.id.sw_leakcanary_mode:
+                AppPrefs.setLeakCanaryEnabled(leakCanarySwitch.isChecked());
+                break;
             case R.id.layout_db_encrypt:
                 // Returns before toggling, so on these devices neither the switch nor the stored
                 // flag changes.

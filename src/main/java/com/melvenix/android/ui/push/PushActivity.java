@@ -40,6 +40,7 @@ public class PushActivity extends SwipeBackActivity {
                 Logger.v(TAG, "成功跳转 pushId:" + msgId + "content:" + content);
             }
         } catch (Exception e) {
+            Logger.e(TAG, "跳转失败 pushId:" + msgId, e);
         }
 
         // Always finishes, even when the content is missing or fails to parse, so the user never

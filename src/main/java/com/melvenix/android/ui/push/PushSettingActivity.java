@@ -174,7 +174,7 @@ public class PushSettingActivity extends SwipeBackActivity implements View.OnCli
                 tvAndroidVersion.getText().toString() + "\n" +
                 tvClientVersion.getText().toString() + "\n" +
                 tvPushBelowDesign.getText().toString() + "\n" +
-                tvNetworkStatus.getText().toString() + "\n" +
+                tvNetworkModel.getText().toString() + "\n" +
                 tvUserId.getText().toString() + "\n" +
                 tvChannelId.getText().toString();
     }

@@ -90,6 +90,14 @@ public class ZyfAsosActivity extends SwipeBackActivity implements View.OnClickLi
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
+    @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
 
     }

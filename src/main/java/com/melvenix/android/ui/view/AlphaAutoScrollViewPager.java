@@ -122,6 +122,7 @@ public class AlphaAutoScrollViewPager extends ViewPager {
                 stopAutoScroll();
             }
             else if (ev.getAction() == MotionEvent.ACTION_UP && pausedByTouch) {
+                pausedByTouch = false;
                 startAutoScroll();
             }
         }
@@ -232,12 +233,7 @@ public class AlphaAutoScrollViewPager extends ViewPager {
                 case 0:
                     AlphaAutoScrollViewPager pager = pagerRef.get();
                     if (pager != null) {
-                        // The auto factor applies only to this programmatic scroll. The swipe
-                        // factor is restored right after, so user drags use it, and the next delay
-                        // is measured with it.
-                        pager.scroller.setDurationFactor(pager.autoScrollDurationFactor);
                         pager.prepareScroll();
-                        pager.scroller.setDurationFactor(pager.swipeScrollDurationFactor);
                         long next = pager.interval + pager.scroller.getDuration();
                         pager.scheduleNext(next);
                     }
@@ -249,6 +245,9 @@ public class AlphaAutoScrollViewPager extends ViewPager {
                     if (adapter != null) {
                         int count = adapter.getCount();
                         if (count > 1) {
+                            // The auto factor applies only to this programmatic scroll. The swipe
+                            // factor is restored right after, so user drags use it.
+                            pg.scroller.setDurationFactor(pg.autoScrollDurationFactor);
                             // Direction 0 moves backward and any other value moves forward. At
                             // either end the pager wraps only when cycle is true, otherwise it
                             // stays put. With one page or none, nothing moves.
@@ -271,6 +270,7 @@ public class AlphaAutoScrollViewPager extends ViewPager {
                             else {
                                 pg.setCurrentItem(index, true);
                             }
+                            pg.scroller.setDurationFactor(pg.swipeScrollDurationFactor);
                         }
                     }
                     break;

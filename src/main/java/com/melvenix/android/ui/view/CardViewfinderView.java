@@ -98,6 +98,7 @@ public class CardViewfinderView extends View {
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(resultBitmap, mCropRect.left, mCropRect.top, null);
         canvas.restore();
+        maskPaint.setXfermode(null);
         // Starts one crop width to the right, with its left edge on the crop's right edge. As
         // scanOffset goes from 0 to minus the width, it slides left until it covers the whole crop
         // area.
@@ -105,11 +106,11 @@ public class CardViewfinderView extends View {
                 mCropRect.bottom);
         movingRect.offset(scanOffset, 0);
         canvas.drawRect(movingRect, processPaint);
-        drawHint(canvas);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         // Blacks out whatever part of the moving rect lies right of the crop area.
         canvas.drawRect(mCropRect.right, mCropRect.top, width, mCropRect.bottom, paint);
+        drawHint(canvas);
     }
 
     /**

@@ -73,6 +73,7 @@ public class FunctionPanel implements View.OnClickListener {
     private LinkedHashMap emotionMap;
     private LinkedHashMap packageMap;
     private SessionFuncAdapter packageAdapter;
+    private final ArrayList<SessionFuncAdapter> packageAdapters = new ArrayList<SessionFuncAdapter>();
     private int pageCount = 0;
     private int currentPage = 0;
 
@@ -238,9 +239,10 @@ public class FunctionPanel implements View.OnClickListener {
                 }
             }
             if (packageMap != null && packageMap.size() > 0) {
-                // Reassigned for every page, so it ends up holding the last page's adapter, which
-                // is what refreshApps refreshes.
+                // Reassigned for every page; every page's adapter is also kept in packageAdapters,
+                // which is what refreshApps refreshes.
                 packageAdapter = new SessionFuncAdapter(activity, emotionSubMap, this);
+                packageAdapters.add(packageAdapter);
                 emotionAdapter = packageAdapter;
             } else {
 
@@ -325,8 +327,8 @@ public class FunctionPanel implements View.OnClickListener {
     }
 
     public void refreshApps() {
-        if (packageAdapter != null) {
-            packageAdapter.notifyDataSetChanged();
+        for (SessionFuncAdapter adapter : packageAdapters) {
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -55,26 +55,28 @@ public class GridViewFiller {
         this.container.removeAllViews();
         this.container.setOrientation(LinearLayout.VERTICAL);
         // Item size depends on the measured width, so the first build waits for layout. The
-        // listener removes itself so this runs only once.
+        // listener removes itself once a usable item size is known.
         container.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        } else {
-                            container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        }
-
                         // 没有指定Size的时候根据Parent的宽度计算
                         if (itemSize <= 0) {
                             // Example: width 1000, padding 20 + 20, 4 columns and spacing 10 give
                             // (1000 - 30 - 40) / 4 = 232 px. Computed once only; later column or
                             // spacing changes do not resize items.
                             itemSize = (container.getMeasuredWidth() - (columnCount - 1) * horizontalSpacing - container.getPaddingLeft() - container.getPaddingRight()) / columnCount;
+                            // Wait for a later layout pass while the container has no usable width.
+                            if (itemSize <= 0) return;
                             // 通知Item边长
                             if (null != sizeListener) sizeListener.onItemSizeChanged(itemSize);
+                        }
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        } else {
+                            container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
 
                         initView();

@@ -96,8 +96,9 @@ public class IndexScroller {
     }
 
     private int getSectionForY(float y) {
-        // The middle formula divides by length - 2, so two or fewer sections always map to 0.
-        if (sections != null && sections.length > 2) {
+        // The middle formula divides by length - 2, so with two sections its step is infinite and
+        // the middle range maps to 0. One or no section always maps to 0.
+        if (sections != null && sections.length > 1) {
             if (y < bounds.top + padding + itemOffset) {
                 return 0;
             } else if (y >= bounds.top + bounds.height() - padding - itemOffset) {
@@ -194,6 +195,7 @@ public class IndexScroller {
 
             Paint textPaint = new Paint();
             textPaint.setColor(Color.BLACK);
+            textPaint.setAlpha((int) (alpha * 255));
             textPaint.setAntiAlias(true);
             textPaint.setTextSize(12 * scaledDensity);
 
@@ -257,7 +259,7 @@ public class IndexScroller {
                         --selectedSection;
                     }
 
-                    mListView.setSelection(sectionIndexer.getPositionForSection(selectedSection));
+                    mListView.setSelection(sectionIndexer.getPositionForSection(selectedSection) + mListView.getHeaderViewsCount());
 
                     return true;
                 }
@@ -272,7 +274,7 @@ public class IndexScroller {
 
                         Log.d("IndexScroller", String.valueOf(position));
 
-                        // A negative position from the indexer is ignored. Unlike the down event,
+                        // A negative position from the indexer is ignored. As in the down event,
                         // header views are added here.
                         if (position > -1) {
                             mListView.setSelection(position + mListView.getHeaderViewsCount());

@@ -13,8 +13,8 @@ import android.widget.ListView;
  */
 public class IndexableListView extends ListView {
 
-    private boolean isFastScrollEnabled = false;
-    private IndexScroller mScroller = null;
+    private boolean isFastScrollEnabled;
+    private IndexScroller mScroller;
 
     public IndexableListView(Context context) {
         super(context);

@@ -120,8 +120,8 @@ public class LineLinearLayout extends LinearLayout implements View.OnFocusChange
 
         // 背景
         mPaint.setColor(color);
-        // The rect is built on the first draw from the last measured size and is reused on every
-        // later draw.
+        // The rect is built on the first draw after a measure from the last measured size and is
+        // reused until the next measure.
         if (backgroundRect == null) {
             backgroundRect = new RectF(0, 0, width, height);
         }
@@ -231,6 +231,9 @@ public class LineLinearLayout extends LinearLayout implements View.OnFocusChange
         // Integer division, so Math.round has nothing to round. A height of 41 gives a radius of
         // 20, which makes both ends semicircles.
         radius = Math.round(height / 2);
+
+        backgroundRect = null;
+        borderRect = null;
 
     }
 

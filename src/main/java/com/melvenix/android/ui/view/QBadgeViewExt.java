@@ -385,7 +385,7 @@ public class QBadgeViewExt extends QBadgeView {
                 float x = event.getX();
                 float y = event.getY();
                 //判断是否处于可拖拽状态且在拖拽范围内
-                if (mDraggable && event.getPointerId(event.getActionIndex()) == 0 && (x > 0 && x < mWidth && y > 0 && y < mHeight) && mBadgeText != null) {
+                if (mDraggable && event.getPointerId(event.getActionIndex()) == 0 && (x > mBadgeBackgroundRect.left && x < mBadgeBackgroundRect.right && y > mBadgeBackgroundRect.top && y < mBadgeBackgroundRect.bottom) && mBadgeText != null) {
                     updateScreenPosition();
                     //设置拖拽中
                     mDragging = true;

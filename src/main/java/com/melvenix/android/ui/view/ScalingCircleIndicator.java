@@ -9,6 +9,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.wang.avi.indicator.BaseIndicatorController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ScalingCircleIndicator extends BaseIndicatorController {
@@ -35,6 +36,11 @@ public class ScalingCircleIndicator extends BaseIndicatorController {
 		if(duration <= 0){
 			this.duration = 300;
 		}
+
+		scales = new float[this.circleCount];
+		alphas = new int[this.circleCount];
+		Arrays.fill(scales, 1);
+		Arrays.fill(alphas, 255);
 	}
 
 	@Override
@@ -42,7 +48,10 @@ public class ScalingCircleIndicator extends BaseIndicatorController {
 		List<Animator> animators = new ArrayList<>();
 
 		// Starts are staggered by 200 ms so the circles pulse one after another.
-		long[] delays = new long[]{0, 200, 400};
+		long[] delays = new long[circleCount];
+		for (int i = 0; i < circleCount; i++) {
+			delays[i] = i * 200L;
+		}
 
 		for (int i = 0; i < circleCount; i++) {
 			final int index = i;
@@ -88,8 +97,10 @@ public class ScalingCircleIndicator extends BaseIndicatorController {
 	public void draw(Canvas canvas, Paint paint) {
 		for (int i = 0; i < circleCount; i++) {
 			paint.setAlpha(alphas[i]);
+			canvas.save();
 			canvas.scale(scales[i], scales[i], getWidth() / 2, getHeight() / 2);
 			canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - 4, paint);
+			canvas.restore();
 		}
 	}
 

@@ -116,10 +116,11 @@ public class TimerTextView extends AppCompatTextView {
      * Shows sec seconds at once (e.g. a duration the server counted); a running timer goes on
      * from there.
      */
-    public void setDurationSec(long sec) {
+    public synchronized void setDurationSec(long sec) {
         mDuration = sec;
         calendar.setTimeInMillis(mDuration * 1000);
         calendar.set(Calendar.HOUR_OF_DAY, (int) mDuration / 3600);
+        calendar.set(Calendar.MINUTE, (int) (mDuration / 60 % 60));
         durationStr = (mDuration / 3600 > 0 ? hourFormat : minuteFormat).format(calendar.getTime());
         setText(durationStr + appendString);
     }
@@ -153,18 +154,21 @@ public class TimerTextView extends AppCompatTextView {
 
             @Override
             public void run() {
-                if (TimerTextView.this.countDown) {
-                    mDuration--;
-                } else {
-                    mDuration++;
+                synchronized (TimerTextView.this) {
+                    if (TimerTextView.this.countDown) {
+                        mDuration--;
+                    } else {
+                        mDuration++;
+                    }
+                    if (mDuration < 0) {
+                        stopTimer();
+                        return;
+                    }
+                    calendar.setTimeInMillis(mDuration * 1000);
+                    calendar.set(Calendar.HOUR_OF_DAY, (int) mDuration / 3600);
+                    calendar.set(Calendar.MINUTE, (int) (mDuration / 60 % 60));
+                    durationStr = (mDuration / 3600 > 0 ? hourFormat : minuteFormat).format(calendar.getTime());
                 }
-                if (mDuration < 0) {
-                    stopTimer();
-                    return;
-                }
-                calendar.setTimeInMillis(mDuration * 1000);
-                calendar.set(Calendar.HOUR_OF_DAY, (int) mDuration / 3600);
-                durationStr = (mDuration / 3600 > 0 ? hourFormat : minuteFormat).format(calendar.getTime());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -62,8 +62,14 @@ public class WavesIndicatorView extends View {
      * this rebuild.
      */
     private void createController() {
+        if (hasLaidOut && indicatorController != null) {
+            indicatorController.setAnimationStatus(BaseIndicatorController.AnimStatus.CANCEL);
+        }
         indicatorController = new ScalingCircleIndicator(waveCount, duration);
         indicatorController.setTarget(this);
+        if (hasLaidOut) {
+            startAnimation();
+        }
     }
 
     /**
@@ -102,6 +108,7 @@ public class WavesIndicatorView extends View {
         super.onDetachedFromWindow();
         // Cancels the animation when the view leaves the window.
         indicatorController.setAnimationStatus(BaseIndicatorController.AnimStatus.CANCEL);
+        hasLaidOut = false;
     }
 
     //region 绘画
@@ -114,7 +121,7 @@ public class WavesIndicatorView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Starts the animation only on the first layout; later layouts do not restart it.
+        // Starts the animation only on the first layout after attaching; later layouts do not restart it.
         if (!hasLaidOut) {
             hasLaidOut = true;
             startAnimation();

@@ -107,7 +107,7 @@ public class EmotionPackageViewPager extends FrameLayout {
 
         final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(mContext) {
             @Override
-            protected int getVerticalSnapPreference() {
+            protected int getHorizontalSnapPreference() {
                 return SNAP_TO_START;
             }
         };
@@ -256,6 +256,9 @@ public class EmotionPackageViewPager extends FrameLayout {
         if (type == 0 && emotionGroups != null) {
             emotionGroups.clear();
             emotionGroups.addAll(EmotionDataManager.getInstance().getAllEmotionSets());
+            tabAdapter.notifyDataSetChanged();
+            if (emotionPager.getAdapter() != null)
+                emotionPager.getAdapter().notifyDataSetChanged();
 
             // 更新自定义表情显示
             if (customRecyclerRef != null) {

@@ -26,14 +26,14 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
             mSpanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             // 获取当前item的位置
             int currentPosition = parent.getChildAdapterPosition(view);
-            // 获取当前子View的数量
-            int childCount = parent.getChildCount();
+            // 获取item的总数量
+            int childCount = state.getItemCount();
             // 如果是第一行，需要根据实际需求设置顶部偏移量，以及底部是否需要偏移
-            if ((currentPosition + 1) / mSpanCount == 0) {
+            if (currentPosition / mSpanCount == 0) {
                 outRect.top = firstRowTop;
                 outRect.bottom = 0;
                 // 如果是最后一行，每个item的顶部需要进行间距偏移。底部偏移根据需求设置
-            } else if ((currentPosition + 1) / mSpanCount == childCount / mSpanCount) {
+            } else if (currentPosition / mSpanCount == (childCount - 1) / mSpanCount) {
                 outRect.top = verticalSpacing;
                 outRect.bottom = lastRowBottom;
                 // 其他行，item的顶部需要对间距进行偏移。

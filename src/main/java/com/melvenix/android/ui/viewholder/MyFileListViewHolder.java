@@ -295,8 +295,11 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
             headerAdapter.notifyDataSetChanged();
         }
 
-        // 去加载新页面数据
-        presenter.sendRequest(request, getRequestCode(type));
+        // 去加载新页面数据，同一类型已有请求在进行时不重复发送
+        if (!loadingRequestCodes.contains(getRequestCode(type))) {
+            loadingRequestCodes.add(getRequestCode(type));
+            presenter.sendRequest(request, getRequestCode(type));
+        }
     }
 
     /**
@@ -517,6 +520,22 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         }
 
         return page;
+    }
+
+    /**
+     * 获取指定类型的文件列表
+     */
+    private List<KdFileInfo> getFilesOfType(FileType type) {
+        switch (type) {
+            case TYPE_DOC:
+                return docFiles;
+            case TYPE_IMG:
+                return imgFiles;
+            case TYPE_OTHER:
+                return otherFiles;
+            default:
+                return allFiles;
+        }
     }
 
     /**
@@ -876,6 +895,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
      * 文件加载
      */
     public void onFilesLoaded(int requestCode, List<KdFileInfo> fileList) {
+        loadingRequestCodes.remove((Integer) requestCode);
         // The page counter advances only when a non-empty page arrives, so an empty response
         // leaves the next request on the same page.
         if (fileList != null && !fileList.isEmpty()) {
@@ -971,6 +991,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
         // Cached files apply only if they belong to the visible tab's cache key, and they are
         // appended to what is shown.
         if (currentTypeKey.equals(fileType)) {
+            getFilesOfType(currentType).addAll(filesByType);
             if (currentType == FileType.TYPE_IMG) {
                 fileListData.addFilesOfTypeInt(filesByType, 3);
             } else {
@@ -996,8 +1017,13 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
 
     @Override
     public void onRequestFail(int requestCode) {
-        // The footer is set to TheEnd as each request finishes, which also blocks further scroll
-        // loads until it changes.
+        loadingRequestCodes.remove((Integer) requestCode);
+        // A failed request for a tab that is not shown leaves the visible tab untouched.
+        if (requestCode != getRequestCode(currentType)) {
+            return;
+        }
+        // The footer is set to TheEnd when the visible tab's request fails, which also blocks
+        // further scroll loads until it changes.
         setFooterState(currentType, LoadingFooter.State.TheEnd);
         // 如果没数据，则加载缓存
         if (requestType != RequestType.TYPE_ALL && fileListData.isEmpty()) {
@@ -1194,6 +1220,8 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
      * Holds only the page being cached; it is cleared before each use.
      */
     private List<KdFileInfo> pendingCacheFiles = new ArrayList<>();
+    // 正在进行中的请求码
+    private final List<Integer> loadingRequestCodes = new ArrayList<>();
     // 文件类型key
     private final String uploadKey = "upload";
     private final String downloadKey = "download";

@@ -69,10 +69,10 @@ public class AddSonDeptPresenter implements PersonSelectViewModel {
         for (int i = 0; i < personInfo2s.size(); i++) {
             // Entries with an empty name add no text to the result.
             if (!StringUtils2.isEmpty(personInfo2s.get(i).getName())) {
-                stringBuilder.append(personInfo2s.get(i).getName());
-                if (i != personInfo2s.size() - 1) {
+                if (stringBuilder.length() > 0) {
                     stringBuilder.append(",");
                 }
+                stringBuilder.append(personInfo2s.get(i).getName());
             }
         }
         return stringBuilder.toString();

@@ -410,7 +410,7 @@ public class ChatSharePresenter implements ChatViewModel
             paramObj.put("contentUrl",
                     YzjRemoteUrlAssembler.buildUrl(imageFileId, YzjRemoteUrlAssembler.DownloadType.ORIGINAL, "xuntong"));
             paramObj.put("webpageUrl",
-                    "cloudhub://sharelocation?lat=" + latitude + "&lon=" + longitude + "&featurename=" + featureName + "&address=" + address);
+                    "cloudhub://sharelocation?lat=" + latitude + "&lon=" + longitude + "&featurename=" + Uri.encode(featureName) + "&address=" + Uri.encode(address));
             paramObj.put("content", featureName);
             item.msgType = 7;
             item.content = featureName;

@@ -26,7 +26,6 @@ public class MemberSelectViewModelImpl implements MemberSelectViewModel {
     private Intent intent;
     private Context context;
     private List<PersonDetail> personList;
-    private List<PersonDetail> selectedList;
     private List<String> memberIds;
 
     private MemberSelectView view;
@@ -37,7 +36,7 @@ public class MemberSelectViewModelImpl implements MemberSelectViewModel {
     }
 
     /**
-     * The lists are created even without an intent, but memberIds may stay null, and loadMembers
+     * The list is created even without an intent, but memberIds may stay null, and loadMembers
      * then does nothing.
      */
     private void loadArguments() {
@@ -46,13 +45,11 @@ public class MemberSelectViewModelImpl implements MemberSelectViewModel {
         }
 
         personList = new ArrayList<>();
-        selectedList = new ArrayList<>();
     }
 
     private void loadMembers(final List<String> personIds) {
         if (personIds != null && personIds.size() > 0) {
-            // The cache query runs in run(); onSuccess then shows the sorted list and copies it
-            // into selectedList as the search fallback.
+            // The cache query runs in run(); onSuccess then shows the sorted list.
             BackgroundTask.execute(context, new BackgroundTask.NetworkTaskCallback<Object>() {
                 List<PersonDetail> persons;
 
@@ -69,7 +66,6 @@ public class MemberSelectViewModelImpl implements MemberSelectViewModel {
                 public void onSuccess(Object obj) {
                     if (personList != null) {
                         view.showPersons(personList);
-                        selectedList.addAll(personList);
                     }
                 }
 
@@ -128,6 +124,8 @@ public class MemberSelectViewModelImpl implements MemberSelectViewModel {
         Collections.sort(data, new Comparator<PersonDetail>() {
             @Override
             public int compare(PersonDetail lhs, PersonDetail rhs) {
+                if (lhs.sortLetter.equals("#") && rhs.sortLetter.equals("#"))
+                    return 0;
                 if (rhs.sortLetter.equals("#"))
                     return -1;
                 if (lhs.sortLetter.equals("#"))
@@ -192,11 +190,11 @@ public class MemberSelectViewModelImpl implements MemberSelectViewModel {
 
     @Override
     public void search(String keyword) {
-        // An empty keyword restores the full list loaded at start.
+        // An empty keyword restores the current full list.
         if (keyword.length() > 0) {
             view.showPersons(filterPersons(keyword));
         } else {
-            view.showPersons(selectedList);
+            view.showPersons(personList);
         }
     }
 

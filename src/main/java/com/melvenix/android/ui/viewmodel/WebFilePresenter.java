@@ -43,6 +43,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
     private KdFileInfo mFileInfo;
 
     private OpFileType opType = OpFileType.none;
+    private int forwardOpenType = 1;
 
     public enum OpFileType {
         none,
@@ -257,6 +258,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
             // hideLoading then forwards the file. A file that has a fileId or tpFileId is
             // forwarded right away.
             opType = OpFileType.forward;
+            forwardOpenType = openType;
             downloadAndForward(openType, fileInfo);
         }
     }
@@ -386,10 +388,9 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
             // of downloading a second time.
             downloadThenSendToChat(mFileInfo);
         } else if (opType == OpFileType.forward) {
-            // After a download the forward always passes openType 1. That makes openInDocHelper
-            // pass true to forwardFile, whatever openType the caller first gave to
+            // After a download the forward passes the openType the caller first gave to
             // handleFileAction.
-            downloadAndForward(1, mFileInfo);
+            downloadAndForward(forwardOpenType, mFileInfo);
         } else if (opType == OpFileType.saveCloudDisk) {
             downloadThenSendToChatForCloud(mFileInfo);
         } else {
@@ -439,6 +440,7 @@ public class WebFilePresenter implements PresenterView, FileDownloader.DownloadL
 
     @Override
     public void onDestroy() {
+        fileDownloader.stopDownload();
         mFileInfo = null;
         opType = OpFileType.none;
     }

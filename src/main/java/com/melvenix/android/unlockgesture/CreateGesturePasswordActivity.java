@@ -131,7 +131,7 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
         Intent retIntent = new Intent();
         retIntent.putExtra("string_safe_lock", ResourceUtils.getString2(R.string.gesture_password_2));
         setResult(gestureResultCode, retIntent);
-        finish();
+        super.finish();
     }
 
     @Override
@@ -154,8 +154,8 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
     @Override
     public void finish() {
         // Only when opened from HomeMain with the feature enabled does closing ask for
-        // confirmation. This also applies to the finish() called by saveAndFinish after a
-        // successful save.
+        // confirmation. saveAndFinish closes through the superclass after a successful save, so
+        // it never asks.
         if ("HomeMain".equals(getIntent().getStringExtra("from"))) {
             if (!AppPrefs.isFeatureDisabled()) {
                 DialogUtils.showDialog2(this, "", ResourceUtils.getString2(R.string.gesture_password_1), ResourceUtils.getString2(R.string.btn_dialog_no), new MyDialogBase.ButtonClickListener() {
@@ -260,8 +260,10 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
             uiStage = Stage.values()[savedInstanceState.getInt("uiStage")];
         }
         applyStage(uiStage);
-        lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-        applyStage(Stage.Introduction);
+        if (savedInstanceState == null) {
+            lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
+            applyStage(Stage.Introduction);
+        }
     }
 
     @Override

@@ -362,12 +362,13 @@ public class ActivityUtils {
 
         // 解析电话号码
         Matcher phoneMatcher = PatternUtils.PHONE_NUMBER.matcher(text);
+        phoneLoop:
         while (phoneMatcher.find()) {
             String phone = phoneMatcher.group();
             if (mentions.size() > 0) {
                 for (String mention : mentions) {
                     if (mention.contains(phone)) {
-                        break;
+                        continue phoneLoop;
                     }
                 }
             }

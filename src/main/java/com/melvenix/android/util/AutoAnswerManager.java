@@ -17,6 +17,7 @@ public class AutoAnswerManager {
 
 	public static void scheduleListenerRemoval(final Context context,
 			final long delayMillis) {
+		final AutoAnswerListener scheduledListener = autoAnswerListener;
 		new Thread(new Runnable() {
 
 			@Override
@@ -26,9 +27,11 @@ public class AutoAnswerManager {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					// Runs even when the sleep is interrupted, so the listener is always removed
-					// and app data cleaned.
-					stopAutoAnswer(context);
+					// Runs even when the sleep is interrupted; the listener is removed and app data
+					// cleaned unless a newer start has replaced the listener.
+					if (autoAnswerListener == scheduledListener) {
+						stopAutoAnswer(context);
+					}
 				}
 
 			}
@@ -44,8 +47,10 @@ public class AutoAnswerManager {
 			TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 			if(manager != null){
 				AutoAnswerListener phoneListener  = new AutoAnswerListener(context);
-				// Overwrites any earlier listener reference; a listener from a previous start call
-				// would no longer be unregistered here.
+				// Unregisters any listener from a previous start call before replacing the reference.
+				if (autoAnswerListener != null) {
+					manager.listen(autoAnswerListener, PhoneStateListener.LISTEN_NONE);
+				}
 				autoAnswerListener = phoneListener;
 				manager.listen(phoneListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);	
 			}

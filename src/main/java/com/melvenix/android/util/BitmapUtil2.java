@@ -432,18 +432,21 @@ public class BitmapUtil2 {
         }
         //目标路径为空时覆盖原图
         String destPath = TextUtils.isEmpty(distImagePath) ? srcImagePath : distImagePath;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destPath);
-            if (rotatedBitmap != null && rotatedBitmap.compress(CompressFormat.JPEG, 100, fileOutputStream)) {
-                writeExifOrientation(destPath, 0);
+            if (rotatedBitmap != null) {
+                fileOutputStream = new FileOutputStream(destPath);
+                if (rotatedBitmap.compress(CompressFormat.JPEG, 100, fileOutputStream)) {
+                    writeExifOrientation(destPath, 0);
+                }
+                fileOutputStream.flush();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            IOUtils.closeQuietly(fileOutputStream);
             if (rotatedBitmap != null && !rotatedBitmap.isRecycled()) {
                 rotatedBitmap.recycle();
             }

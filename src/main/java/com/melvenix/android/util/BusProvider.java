@@ -57,10 +57,10 @@ public class BusProvider {
     }
 
     /**
-     * Lazy creation without synchronization; first calls from two threads at once can create two
-     * buses.
+     * Lazy creation under the class lock; first calls from two threads at once share one
+     * bus.
      */
-    public static MainThreadBus getBus() {
+    public static synchronized MainThreadBus getBus() {
         if (bus == null)
             bus = new MainThreadBus(com.squareup.otto.ThreadEnforcer.ANY);
         return bus;

@@ -22,7 +22,11 @@ public class CacheCleaner {
         }
         if (file.isDirectory()) {
             // listFiles returns null when the directory cannot be read.
-            for (File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return;
+            }
+            for (File child : children) {
                 if (child.isFile()) {
                     if (isPrefs) {
                         try {
@@ -62,13 +66,13 @@ public class CacheCleaner {
     }
 
     public static void clearDatabases(Context context) {
-        // The databases and shared_prefs paths are built under /data/data with the package name,
+        // The databases and shared_prefs paths are built under the app's data directory,
         // rather than taken from a Context directory call.
-        deleteRecursively(new File(new StringBuilder().append("/data/data/").append(context.getPackageName()).append("/databases").toString()));
+        deleteRecursively(new File(context.getApplicationInfo().dataDir, "databases"));
     }
 
     public static void clearSharedPrefs(Context context) {
-        clearDirectoryWithPrefs(context,new File(new StringBuilder().append("/data/data/").append(context.getPackageName()).append("/shared_prefs").toString()),true);
+        clearDirectoryWithPrefs(context,new File(context.getApplicationInfo().dataDir, "shared_prefs"),true);
     }
 
     public static void clearFilesDir(Context context) {
@@ -96,7 +100,11 @@ public class CacheCleaner {
             return;
         }
         if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return;
+            }
+            for (File child : children) {
                 if (child.isFile()) {
                     child.delete();
                 } else {

@@ -44,12 +44,14 @@ public class CalendarHelper {
 	 * @return
 	 */
 	public static String insertCalendarEvent( Context context, CalendarEvent event ){
-		// Returns the new event id as a string, or null only when event is null.
+		// Returns the new event id as a string, or null when event is null or the event could not be inserted.
 		if(event == null) return null;
+		long calendarId = findWritableCalendarId(context);
+		if(calendarId < 0) return null;
 		ContentValues values = new ContentValues();
 		values.put(Events.TITLE, event.title );
 		values.put(Events.DESCRIPTION, event.description );
-		values.put(Events.CALENDAR_ID, 1 );
+		values.put(Events.CALENDAR_ID, calendarId );
 		values.put(Events.EVENT_LOCATION, event.location );
 		values.put(Events.DTSTART,  event.startTime);
 		values.put(Events.DTEND,  event.endTime);
@@ -58,8 +60,9 @@ public class CalendarHelper {
 		// The timezone is fixed rather than taken from the device.
 		values.put( "eventTimezone", "GMT+8" );
 		Uri uri = context.getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), values);
-		// insert can return null, for example without calendar permission or provider, and this
-		// line then throws NullPointerException.
+		// insert can return null, for example without calendar permission or provider; no event
+		// id exists then.
+		if(uri == null) return null;
 		long newEventID  = Long.parseLong(uri.getLastPathSegment());
 		ContentValues valuesR = new ContentValues();
 		valuesR.put(Reminders.EVENT_ID,newEventID); //新插入事件的id
@@ -71,6 +74,25 @@ public class CalendarHelper {
 		// The reminder must follow the event insert because it needs the new event id.
 		context.getContentResolver().insert(Uri.parse("content://com.android.calendar/reminders"), valuesR);
 		return uri.getLastPathSegment();
+	}
+
+	private static long findWritableCalendarId( Context context ){
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+					new String[]{ CalendarContract.Calendars._ID },
+					CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+					new String[]{ String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR) }, null);
+			if( cursor != null && cursor.moveToFirst() ){
+				return cursor.getLong( 0 );
+			}
+		} catch (Exception e) {
+		} finally {
+			if( cursor != null ){
+				cursor.close();
+			}
+		}
+		return -1;
 	}
 	
 	/**
@@ -345,10 +367,10 @@ public class CalendarHelper {
 	 */
 	public static long nextMondayMorning( Calendar currentCalendar ){
 		if( currentCalendar == null ) return -1;
-		// Day 2 is Calendar.MONDAY; the move to Monday happens within the current week as set by
-		// the locale's first day of week, then one week is added.
-		currentCalendar.set(Calendar.DAY_OF_WEEK, 2 );
-		currentCalendar.add(Calendar.DAY_OF_MONTH, 7);	 
+		// Moves forward to the next Monday (one week ahead when today is Monday), independent of
+		// the locale's first day of week.
+		int daysToMonday = (Calendar.MONDAY - currentCalendar.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+		currentCalendar.add(Calendar.DAY_OF_MONTH, daysToMonday == 0 ? 7 : daysToMonday);	 
 		currentCalendar.set(Calendar.HOUR_OF_DAY, 8);
 		currentCalendar.set(Calendar.MINUTE, 0);
 		return currentCalendar.getTimeInMillis();

@@ -345,8 +345,9 @@ public class CommonUtil {
      * Unlike CacheCleaner, this also deletes the folder itself.
      */
     public static void deleteFileRecursive(File folder) {
-        if (folder.isDirectory()) {
-            for (File child : folder.listFiles()) {
+        File[] children = folder.isDirectory() ? folder.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
                 if (child.isFile()) {
                     child.delete();
                 } else {

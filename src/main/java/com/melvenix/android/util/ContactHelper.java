@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ContactHelper {
 
 
-	private static ContactHelper instance;
+	private static volatile ContactHelper instance;
 	private Context mContext;
 	//缓存目录
 	private String cachePath = CommonConstants.BASE_PATH + "misc";
@@ -82,7 +82,8 @@ public class ContactHelper {
 	/**
 	 * Walks backwards so that remove(i) never shifts an index still to be visited. Each entry is
 	 * compared only with its neighbour at i-1, so duplicates are dropped only when adjacent, which
-	 * relies on the sorted query order. Index 0 is never checked or removed. The list is changed
+	 * relies on the sorted query order. Index 0 is only checked for a mobile number when
+	 * isFilterMobileDup is set. The list is changed
 	 * in place and returned.
 	 */
 	private List<PhonePeople> homoDuplicates(List<PhonePeople> phonePeopleList, boolean isFilterMobileDup) {
@@ -122,6 +123,11 @@ public class ContactHelper {
 				phonePeopleList.remove(i);
 				continue;
 			}
+		}
+
+		if (isFilterMobileDup && phonePeopleList.get(0) != null
+				&& !PhonePeople.isMobileNumber(phonePeopleList.get(0).getNumberFixed())) {
+			phonePeopleList.remove(0);
 		}
 
 		return phonePeopleList;

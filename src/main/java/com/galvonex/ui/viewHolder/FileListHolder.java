@@ -35,6 +35,7 @@ import com.galvonex.ui.presenter.FileListPresenter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Stack;
 
 import ru.truba.touchgallery.bean.ImageInfo;
@@ -324,7 +325,7 @@ public class FileListHolder extends BaseViewHolder implements FileListPresenter.
                     mImageInfo = new ImageInfo();
                     mImageInfo.idOnServer = info.getFileId();
                     // GIF detection is by extension, ignoring case.
-                    if (info.getFileExt().toLowerCase().endsWith("gif")) {
+                    if (info.getFileExt().toLowerCase(Locale.ROOT).endsWith("gif")) {
                         mImageInfo.isGifType = 1;
                     } else {
                         mImageInfo.isGifType = 0;

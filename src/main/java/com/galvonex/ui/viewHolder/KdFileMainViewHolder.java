@@ -59,6 +59,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import ru.truba.touchgallery.bean.ImageInfo;
@@ -507,7 +508,7 @@ public class KdFileMainViewHolder extends BaseViewHolder
             if (ImageUitls.computeMode(fileInfo.getFileExt(), false) == R.drawable.v10_file_icon_image) {
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.idOnServer = fileInfo.getFileId();
-                if (fileInfo.getFileExt().toLowerCase().endsWith("gif")) {
+                if (fileInfo.getFileExt().toLowerCase(Locale.ROOT).endsWith("gif")) {
                     imageInfo.isGifType = 1;
                 } else {
                     imageInfo.isGifType = 0;

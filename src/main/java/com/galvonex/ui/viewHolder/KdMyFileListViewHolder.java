@@ -49,6 +49,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -475,7 +476,7 @@ public class KdMyFileListViewHolder extends BaseViewHolder implements View.OnCli
                     (ImageUitls.computeMode(fileInfo.getFileExt(), false) == R.drawable.v10_file_icon_image)) {
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.idOnServer = fileInfo.getFileId();
-                if (fileInfo.getFileExt().toLowerCase().endsWith("gif")) {
+                if (fileInfo.getFileExt().toLowerCase(Locale.ROOT).endsWith("gif")) {
                     imageInfo.isGifType = 1;
                 } else {
                     imageInfo.isGifType = 0;

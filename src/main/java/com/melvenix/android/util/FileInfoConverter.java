@@ -4,6 +4,8 @@ import com.melvenix.android.domain.KdFileInfo;
 
 import ru.truba.touchgallery.bean.ImageInfo;
 
+import java.util.Locale;
+
 public class FileInfoConverter {
     /**
      * gif is detected by the extension suffix regardless of case; getFileExt must not be null.
@@ -12,7 +14,7 @@ public class FileInfoConverter {
     public static ImageInfo toImageInfo(KdFileInfo kdFileInfo,boolean isShangwu) {
         ImageInfo imageInfo = new ImageInfo();
         imageInfo.idOnServer = kdFileInfo.getFileId();
-        if(kdFileInfo.getFileExt().toLowerCase().endsWith("gif")){
+        if(kdFileInfo.getFileExt().toLowerCase(Locale.ROOT).endsWith("gif")){
             imageInfo.isGifType = 1;
         }else{
             imageInfo.isGifType = 0;

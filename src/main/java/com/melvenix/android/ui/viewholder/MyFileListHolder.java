@@ -37,6 +37,7 @@ import com.galvonex.utils.dialog.DialogUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -288,7 +289,7 @@ public class MyFileListHolder extends BaseViewHolder implements View.OnClickList
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.idOnServer = info.getFileId();
                 // Any extension ending in "gif", in any case, is marked as an animated image.
-                if (info.getFileExt().toLowerCase().endsWith("gif")) {
+                if (info.getFileExt().toLowerCase(Locale.ROOT).endsWith("gif")) {
                     imageInfo.isGifType = 1;
                 } else {
                     imageInfo.isGifType = 0;

@@ -45,6 +45,7 @@ import com.galvonex.filemanager.icon.FileOpener;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -690,7 +691,7 @@ public class MyFileListViewHolder extends BaseViewHolder implements View.OnClick
                 if (file != null && com.galvonex.filemanager.icon.FileIconUtils.getFileIcon(file.getFileExt(), false) == R.drawable.v10_file_icon_image) {
                     ImageInfo mImageInfo = new ImageInfo();
                     mImageInfo.idOnServer = file.getFileId();
-                    if (file.getFileExt().toLowerCase().endsWith("gif"))
+                    if (file.getFileExt().toLowerCase(Locale.ROOT).endsWith("gif"))
                         mImageInfo.isGifType = 1;
                     else
                         mImageInfo.isGifType = 0;

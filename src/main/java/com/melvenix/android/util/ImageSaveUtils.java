@@ -85,7 +85,13 @@ public class ImageSaveUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            baos.writeTo(new FileOutputStream(file));
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                baos.writeTo(fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (Exception e) {
             e.printStackTrace();

@@ -244,7 +244,7 @@ public class LoadingHelper {
 						for (int i = 0; i < ads.size(); i++) {
 							CommonAdList list = ads.get(i);
 							if (list == null || list.ads == null) {
-								return;
+								continue;
 							}
 							for (CommonAd ad : list.ads) {
 								if (!location.equals(ad.location)) {

@@ -395,7 +395,7 @@ public class ResourceUtils {
 				if (Build.VERSION.SDK_INT == 27) {
 					// android 8.1解决方案
 					String extraInfo = info.getExtraInfo();
-					return extraInfo.replace("\"" , "");
+					return extraInfo != null ? extraInfo.replace("\"" , "") : "";
 				}
 
 				WifiManager wifiManager = (WifiManager) context

@@ -652,8 +652,8 @@ public class SchemeRouter {
 
         closeFragments(context);
 
-        FragmentActivity activity = (FragmentActivity) context;
-        if (DelegateHelper.INSTANCE.parseNormalScheme(activity, Uri)) {
+        FragmentActivity activity = context instanceof FragmentActivity ? (FragmentActivity) context : null;
+        if (activity != null && DelegateHelper.INSTANCE.parseNormalScheme(activity, Uri)) {
             notifyResult(resultCallback, true);
             return;
         }

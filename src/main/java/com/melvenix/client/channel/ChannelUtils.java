@@ -19,11 +19,12 @@ public final class ChannelUtils {
     private static String channel = null;
 
     public static String getChannel() {
-        if (TextUtils.isEmpty(channel)) {
-            // The first source is tried first; the manifest meta-data is read only when it returns
-            // nothing.
-            channel = com.g.a.b.a_2.getChannel(ResourceUtils.getAppContext());
+        if (!TextUtils.isEmpty(channel)) {
+            return channel;
         }
+        // The first source is tried first; the manifest meta-data is read only when it returns
+        // nothing.
+        channel = com.g.a.b.a_2.getChannel(ResourceUtils.getAppContext());
         if (TextUtils.isEmpty(channel)) {
 
             ApplicationInfo appInfo = null;
@@ -47,8 +48,7 @@ public final class ChannelUtils {
                 channel = "unknow";
             }
         }
-        // This runs on every call, so a cached value with more than one underscore keeps losing
-        // prefixes: "a_b_c" gives "b_c" and then "c".
+        // This runs only on the first lookup; later calls return the cached, already stripped value.
         if (!StringUtils2.isEmpty(channel)) {
             channel = stripChannelPrefix(channel);
         }

@@ -43,6 +43,7 @@ public abstract class TextUpdater {
     public class AppendRunnable
             implements Runnable {
         String text;
+        String runTag = tag;
 
         public AppendRunnable(String text) {
             this.text = text;
@@ -52,7 +53,7 @@ public abstract class TextUpdater {
         public void run() {
             // Appends only while the view's tag still matches this run's tag; after a newer
             // execute the text is dropped.
-            if ((textView != null) && (textView.getTag().equals(tag))) {
+            if ((textView != null) && (textView.getTag().equals(runTag))) {
                 textView.append(text);
                 textView.requestFocus();    // 将TextView滚动到最后一行
             }

@@ -288,7 +288,7 @@ public class VCardEntry {
             final PostalData postalData = (PostalData) obj;
             return (Arrays.equals(this.dataArray, postalData.dataArray))
                     && (this.type == postalData.type && (this.type != TYPE_CUSTOM
-                    || this.label == postalData.label))
+                    || TextUtils.equals(this.label, postalData.label)))
                     && (this.isPrimary == postalData.isPrimary);
         }
 
@@ -1260,7 +1260,7 @@ public class VCardEntry {
         if (TextUtils.isEmpty(unescapedText)) {
             return "";
         }
-        final boolean doCoMo = VCardConfig.isDoCoMo(VCardConfig.VCARD_TYPE_DEFAULT);
+        final boolean doCoMo = VCardConfig.isDoCoMo(mVCardType);
         final StringBuilder tmpBuilder = new StringBuilder();
         for (int i = 0; i < unescapedText.length(); i++) {
             final char ch = unescapedText.charAt(i);
@@ -1463,7 +1463,7 @@ public class VCardEntry {
         if (mPhotoList == null) {
             mPhotoList = new ArrayList<PhotoData>(1);
         }
-        final PhotoData photoData = new PhotoData(0, null, photoBytes,
+        final PhotoData photoData = new PhotoData(0, formatName, photoBytes,
                 isPrimary);
         mPhotoList.add(photoData);
     }
@@ -2036,7 +2036,11 @@ public class VCardEntry {
         } else if (propName.equals("X-IS-Task-State")) {
             mMyCardBindState = propValue;
         } else if (propName.equals("X-IS-LARGE-AVATAR")) {
-            mLargePhotoType = Integer.valueOf(propValue.trim());
+            try {
+                mLargePhotoType = Integer.valueOf(propValue.trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         } else if (propName.equals("X-IS-PROFILE-KEY")) {
             mProfileKey = propValue;
         } else if (propName.equals("EXCHANGEDATE")) {
@@ -2365,9 +2369,10 @@ public class VCardEntry {
         final int size = list.size();
         if (size > 1) {
             final StringBuilder builder = new StringBuilder();
+            int i = 0;
             for (String type : list) {
                 builder.append(type);
-                if (size - 1 > 0) {
+                if (i++ < size - 1) {
                     builder.append(";");
                 }
             }
@@ -2714,7 +2719,7 @@ public class VCardEntry {
         addStrsToMemberStrings(memberStrList, mAngle + "", mBackAngle + "", mCorpSort, mTimeCreate,
                 mCardState, mCardURL, mTSUID);
         addStrsToMemberStrings(memberStrList, mCardTemplate, mVCardType + "", mCloudState + "",
-                mCardSource + "", mCardSourceCid, mCardSourceCid);
+                mCardSource + "", mCardSourceUid, mCardSourceCid);
         addStrsToMemberStrings(memberStrList, mMyCardIndex, mLatitude + "", mLongitude + "",
                 mAccuracy + "");
         if (mNickNameList != null) {

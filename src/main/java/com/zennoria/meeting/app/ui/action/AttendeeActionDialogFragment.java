@@ -30,7 +30,7 @@ public class AttendeeActionDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * The model is held only in a field, not in the arguments Bundle, so a fragment recreated by
-     * the system after process death has a null statusModel and onViewCreated would throw.
+     * the system after process death has a null statusModel and onViewCreated dismisses it.
      */
     public static AttendeeActionDialogFragment newInstance(MeetingUserStatusModel statusModel) {
         Bundle args = new Bundle();
@@ -70,6 +70,10 @@ public class AttendeeActionDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (statusModel == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         meetingViewModel = MeetingViewModel.get(getActivity());
         ViewClickBinder.bindClickById(view, R.id.meeting_dialog_action_cancel, new ViewClickBinder.ClickAction() {
             @Override

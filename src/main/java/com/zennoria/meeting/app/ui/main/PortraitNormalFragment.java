@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.util.DiffUtil;
+import android.support.v7.util.ListUpdateCallback;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -264,7 +265,7 @@ public class PortraitNormalFragment extends Fragment {
 
 
         // The observers below are lifecycle-bound, so they are removed automatically.
-        meetingViewModel.getUserModel().getVolumes().observe(this, new Observer<Map<String, Integer>>() {
+        meetingViewModel.getUserModel().getVolumes().observe(getViewLifecycleOwner(), new Observer<Map<String, Integer>>() {
             @Override
             public void onChanged(Map<String, Integer> integerMap) {
                 applyCounts(integerMap);
@@ -275,7 +276,7 @@ public class PortraitNormalFragment extends Fragment {
             }
         });
 
-        meetingViewModel.getUserModel().getMediaStates().observe(this, new Observer<Map<String, MediaState>>() {
+        meetingViewModel.getUserModel().getMediaStates().observe(getViewLifecycleOwner(), new Observer<Map<String, MediaState>>() {
             @Override
             public void onChanged(Map<String, MediaState> statusModelList) {
                 applyStatus(statusModelList);
@@ -286,7 +287,7 @@ public class PortraitNormalFragment extends Fragment {
             }
         });
 
-        meetingViewModel.getUserModel().getLinkState().observe(this, new Observer<Boolean>() {
+        meetingViewModel.getUserModel().getLinkState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 applyState(aBoolean);
@@ -356,7 +357,28 @@ public class PortraitNormalFragment extends Fragment {
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new MeetingUserDiffCallback(meetingUsers, userList));
         meetingUsers.clear();
         meetingUsers.addAll(userList);
-        result.dispatchUpdatesTo(headerAdapter);
+        // Diff positions are list indexes; adapter positions are shifted by the single header.
+        result.dispatchUpdatesTo(new ListUpdateCallback() {
+            @Override
+            public void onInserted(int position, int count) {
+                headerAdapter.notifyItemRangeInserted(position + 1, count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                headerAdapter.notifyItemRangeRemoved(position + 1, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                headerAdapter.notifyItemMoved(fromPosition + 1, toPosition + 1);
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                headerAdapter.notifyItemRangeChanged(position + 1, count, payload);
+            }
+        });
         Logger.d(TAG, "diffUpdate: finish");
     }
 

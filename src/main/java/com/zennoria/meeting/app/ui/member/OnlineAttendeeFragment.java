@@ -75,14 +75,18 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
             }
         });
 
-        meetingViewModel.getMeetingLiveData().getOnlineUsersData().observe(this, new Observer<UpdateUser>() {
+        meetingViewModel.getMeetingLiveData().getOnlineUsersData().observe(getViewLifecycleOwner(), new Observer<UpdateUser>() {
             @Override
             public void onChanged(UpdateUser updateUser) {
                 // A refresh replaces the list; otherwise users are appended as further pages.
                 if (updateUser.isRefresh()) {
                     attendees.clear();
                 }
-                attendees.addAll(updateUser.getUsers());
+                for (MeetingUserStatusModel user : updateUser.getUsers()) {
+                    if (!attendees.contains(user)) {
+                        attendees.add(user);
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 if (getParentFragment() instanceof MeetingAttendeeDialogFragment) {
                     ((MeetingAttendeeDialogFragment) getParentFragment()).setJoinedCount(attendees.size());

@@ -175,4 +175,12 @@ public class MeetingBottomControlLayout extends FrameLayout {
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (convertPopup != null && convertPopup.isShowing()) {
+            convertPopup.dismiss();
+        }
+        super.onDetachedFromWindow();
+    }
 }

@@ -59,6 +59,15 @@ public class CallDialogFragment extends BottomSheetDialogFragment {
         return fragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet rebuilt by the system has no group to call, so it closes instead of offering calls.
+        if (savedInstanceState != null && group == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     private void initView() {
         // List order, audio then live then video, is the on-screen order. The click handler reads
         // back from this same list by position.

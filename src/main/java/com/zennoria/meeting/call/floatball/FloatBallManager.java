@@ -132,8 +132,7 @@ public class FloatBallManager {
      */
     private class MeetingCallback extends MeetingListener.EmptyMeetingListener {
         /**
-         * Once set, it is never cleared for this listener, so icon and time updates stay frozen
-         * until a new ball is shown.
+         * While set, icon and time updates stay frozen; it is cleared when the local call ends.
          */
         private boolean inBackground;
 
@@ -193,8 +192,8 @@ public class FloatBallManager {
             if (meeting.isPhoneMeeting()) {
                 return;
             }
-            // Set before the micCall check, so even a false value freezes later updates.
-            this.inBackground = true;
+            // Follows micCall, so updates freeze during a local call and resume when it ends.
+            this.inBackground = micCall;
             if (micCall && showing) {
                 timeText.setText(MeetingResources.MeetingStrings.meeting_float_pause);
                 int color = ContextCompat.getColor(AppContextHolder.getContext(), MeetingResources.ColorRes.fc4);

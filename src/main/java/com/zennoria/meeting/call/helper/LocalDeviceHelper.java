@@ -157,7 +157,9 @@ public class LocalDeviceHelper {
                     deviceController.setRole(1);
                 }
                 listener.onOpenResult(cameraOpen, isDeviceOpen());
-                updateMikeStatus(OPENED);
+                if (isDeviceOpen()) {
+                    updateMikeStatus(OPENED);
+                }
             }
 
             @Override
@@ -430,7 +432,9 @@ public class LocalDeviceHelper {
         Logger.d(TAG, "openMike: ");
         if (isConnected()) {
             syncMikeStatus();
-            postReadyHttpConnect();
+            if (isDeviceOpen()) {
+                postReadyHttpConnect();
+            }
             updateDevice();
         } else {
             actionToLink(false, true, listener);
@@ -442,7 +446,9 @@ public class LocalDeviceHelper {
         if (isConnected()) {
             syncMikeStatus();
             cameraOpen = realOpenCamera();
-            postReadyHttpConnect();
+            if (isDeviceOpen()) {
+                postReadyHttpConnect();
+            }
             updateDevice();
             listener.onOpenResult(cameraOpen, isDeviceOpen());
         } else {

@@ -250,8 +250,8 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
                 emitter = e;
             }
         }).subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(AndroidSchedulers.mainThread())
                 .debounce(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer index) throws Exception {

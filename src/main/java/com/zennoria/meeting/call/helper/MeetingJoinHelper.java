@@ -196,7 +196,7 @@ public class MeetingJoinHelper {
 
             if (released) return;
 
-            // A failed login does nothing here: no publish, no subscribe and no onJoinFailed.
+            // A failed login neither publishes nor subscribes; it ends the flow with onJoinFailed.
             if (isSuccess) {
                 Logger.d(TAG, "onLogin: " + mediaListener.toString());
                 // 登录成功后才能发布或者订阅
@@ -209,6 +209,9 @@ public class MeetingJoinHelper {
                     mediaSession.setRole(CallHelper.getInstance().getAudienceRoleType());
                     mediaSession.joinRoomWithoutCreating(mediaListener);
                 }
+            } else {
+                state = HandleType.GONE;
+                joinCallback.onJoinFailed(errorInfo);
             }
         }
     }

@@ -195,11 +195,12 @@ public class MeetingUserListManager extends WorkerThread {
     }
 
     /**
-     * Either argument may be null. Returns true after the first batch that lost any model, and
-     * later batches are not searched. A batch left empty has its timer disposed and is dropped, so
+     * Either argument may be null. Returns true if any batch lost a model, and every batch is
+     * searched. A batch left empty has its timer disposed and is dropped, so
      * it cannot fire later.
      */
     private boolean removeFromLoading(List<MeetingUserStatusModel> updateModels, MeetingUserStatusModel updateModel) {
+        boolean removed = false;
         Iterator<Map.Entry<Long, List<MeetingUserStatusModel>>> iterator = loadingMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Long, List<MeetingUserStatusModel>> entry = iterator.next();
@@ -215,10 +216,10 @@ public class MeetingUserListManager extends WorkerThread {
                     }
                     iterator.remove();
                 }
-                return true;
+                removed = true;
             }
         }
-        return false;
+        return removed;
     }
 
     private void addConMike(MeetingUserStatusModel model) {
@@ -492,18 +493,23 @@ public class MeetingUserListManager extends WorkerThread {
     public void addHandUp(MeetingUserStatusModel model) {
         Logger.d(TAG, "addHandUp: ");
 
-        if (conMikeList.contains(model)) {
-            return;
-        }
-        if (handUpList.contains(model)) {
-            return;
-        }
+        subscribeOnThread(model, new Consumer<MeetingUserStatusModel>() {
+            @Override
+            public void accept(MeetingUserStatusModel model) throws Exception {
+                if (conMikeList.contains(model)) {
+                    return;
+                }
+                if (handUpList.contains(model)) {
+                    return;
+                }
 
-        // Newest hand-up is shown first.
-        handUpList.add(0, model);
-        guestList.remove(model);
-        removeFromLoading(null, model);
-        scheduleNotify(false, true);
+                // Newest hand-up is shown first.
+                handUpList.add(0, model);
+                guestList.remove(model);
+                removeFromLoading(null, model);
+                scheduleNotify(false, true);
+            }
+        });
     }
 
     public void inviteUsers(List<MeetingUserStatusModel> updateModels, final long inviteTime) {
@@ -511,7 +517,7 @@ public class MeetingUserListManager extends WorkerThread {
 
             @Override
             public void accept(List<MeetingUserStatusModel> models) throws Exception {
-                // Invited users already loading are removed from the first batch that holds any of
+                // Invited users already loading are removed from every batch that holds any of
                 // them before being re-added under the new key.
                 removeFromLoading(models, null);
                 // Every invited model is stamped with the same time used as its loading batch key.
@@ -529,14 +535,19 @@ public class MeetingUserListManager extends WorkerThread {
      * 通过举手申请
      */
     public void acceptHandUp(MeetingUserStatusModel model) {
-        if (conMikeList.contains(model))
-            return;
-        int index = handUpList.indexOf(model);
-        if (index >= 0) {
-            handUpList.remove(index);
-            guestList.add(0, model);
-            scheduleNotify(false, true);
-        }
+        subscribeOnThread(model, new Consumer<MeetingUserStatusModel>() {
+            @Override
+            public void accept(MeetingUserStatusModel model) throws Exception {
+                if (conMikeList.contains(model))
+                    return;
+                int index = handUpList.indexOf(model);
+                if (index >= 0) {
+                    handUpList.remove(index);
+                    insertGuest(model, true);
+                    scheduleNotify(false, true);
+                }
+            }
+        });
     }
 
     public void addGuest(MeetingUserStatusModel model) {
@@ -603,14 +614,20 @@ public class MeetingUserListManager extends WorkerThread {
     }
 
     public void refreshHandUps(List<MeetingUserStatusModel> models) {
-        // Users already on con-mike are dropped from the incoming hand-up list. That removal also
-        // sets the con-mike notify flag.
-        boolean conMikeChanged = models.removeAll(conMikeList);
-        guestList.removeAll(models);
-        removeFromLoading(models, null);//移除正在预加载中的在handUp里的数据
-        handUpList.clear();
-        handUpList.addAll(models);
-        scheduleNotify(conMikeChanged, true);
+        Consumer<List<MeetingUserStatusModel>> consumer = new Consumer<List<MeetingUserStatusModel>>() {
+            @Override
+            public void accept(List<MeetingUserStatusModel> models) throws Exception {
+                // Users already on con-mike are dropped from the incoming hand-up list. That removal also
+                // sets the con-mike notify flag.
+                boolean conMikeChanged = models.removeAll(conMikeList);
+                guestList.removeAll(models);
+                removeFromLoading(models, null);//移除正在预加载中的在handUp里的数据
+                handUpList.clear();
+                handUpList.addAll(models);
+                scheduleNotify(conMikeChanged, true);
+            }
+        };
+        subscribeOnThread(new ArrayList<>(models), consumer);
     }
 
     public void removeAllGuests(List<MeetingUserStatusModel> models) {

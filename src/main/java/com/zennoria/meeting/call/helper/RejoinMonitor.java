@@ -170,6 +170,7 @@ class RejoinMonitor {
                 if (!networkAvailable || localCalling || retryCount < 3) {
                     scheduleRejoin();
                 } else {
+                    retryCount = 0;
                     callback.onRejoinFailed(e);
                 }
             }

@@ -92,6 +92,7 @@ public class RecognizeHelper implements AudioFrameCallback, ChatCallback {
         recording = false;
         listener = null;
         engine.setChatCallback(null);
+        engine.registerAudioFrameObserver(null);
         mainHandler.removeCallbacksAndMessages(null);
     }
 

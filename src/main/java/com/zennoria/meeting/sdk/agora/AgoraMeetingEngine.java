@@ -289,7 +289,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
         if (isEngineNull("registerAudioFrameObserver")) {
             return;
         }
-        rtcEngine.registerAudioFrameObserver(new AudioFrameForwarder(callback));
+        rtcEngine.registerAudioFrameObserver(callback == null ? null : new AudioFrameForwarder(callback));
         // Recorded frames are delivered as 16 kHz mono, read-only (mode 2), 1024 samples per
         // callback.
         rtcEngine.setRecordingAudioFrameParameters(16000, 1, 2, 1024);

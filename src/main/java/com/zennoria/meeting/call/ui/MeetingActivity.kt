@@ -215,7 +215,7 @@ class MeetingActivity : MelveNixFragmentActivity(),
         val model: MeetingCtoModel? = if (isResume) {
             CallHelper.getInstance().getMeetingModel()
         } else {
-            intent.getSerializableExtra("Model") as MeetingCtoModel
+            intent.getSerializableExtra("Model") as MeetingCtoModel?
         }
 
         // No model means no meeting can be restored; CallHelper is destroyed before returning

@@ -42,6 +42,11 @@ public class ApplyDialogFragment extends KingdeeDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (applyModel == null) {
+            // Rebuilt by the framework without a model: nothing to show, so close it.
+            dismissAllowingStateLoss();
+            return dialog;
+        }
         // The title feature must be requested before setContentView, which is called at the end of
         // this method.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -211,7 +211,8 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
             roomId, pageData.lastId,
             pageData.lastJoinTime,
             30
-        ).subscribe { resultModel -> loadOfflineList(resultModel) }
+        ).subscribe({ resultModel -> loadOfflineList(resultModel) },
+            { throwable -> Logger.d(tag, "offline list error: " + throwable.message) })
     }
 
     /**
@@ -331,7 +332,7 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
             )
             ""
         }.observeOn(AndroidSchedulers.mainThread())
-            .subscribe { }
+            .subscribe({ }, { throwable -> Logger.d(tag, "refresh error: " + throwable.message) })
     }
 
     /**
@@ -348,7 +349,8 @@ class AttendeeViewModel(application: Application) : ChildMeetingPersonViewModel(
                     pageCursor.lastId, pageCursor.lastJoinTime,
                     30
                 )
-                    .subscribe { listModel -> refreshOnlineList(listModel) }
+                    .subscribe({ listModel -> refreshOnlineList(listModel) },
+                        { throwable -> Logger.d(tag, "online more error: " + throwable.message) })
             }
         }
     }

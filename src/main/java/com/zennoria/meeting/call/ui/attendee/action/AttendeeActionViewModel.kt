@@ -116,7 +116,7 @@ constructor(
         if (state.isSelfSharing()) {
             shareTitle = ResourceUtils.formatString(
                 MeetingResources.MeetingStrings.meeting_dialog_stop_share_format_title,
-                MeetingResources.MeetingStrings.meeting_share_file
+                ResourceUtils.getString(MeetingResources.MeetingStrings.meeting_share_file)
             )
         } else {
             // Picks the share-type text from hasScreenShare, and the user to name from the same

@@ -107,6 +107,10 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::meetingUserStatusModel.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         // touches the lazy property so the adapter is resolved up front
         attendeeActionViewModelAdapter
         ImageLoaderUtils.displayDefaultPeopleImage(

@@ -39,6 +39,7 @@ class OnlineAttendeeAdapter(context: Context, datas: List<MeetingUserStatusModel
   private val onRootClick = View.OnClickListener {
     val holder = it.tag as ViewHolder
     val pos = holder.adapterPosition
+    if (pos < 0) return@OnClickListener
     if (listener != null) {
       listener!!.onRootClick(
         pos, getDatas()[pos]
@@ -48,6 +49,7 @@ class OnlineAttendeeAdapter(context: Context, datas: List<MeetingUserStatusModel
   private val onDisagreeClick = View.OnClickListener {
     val holder = it.tag as ViewHolder
     val pos = holder.adapterPosition
+    if (pos < 0) return@OnClickListener
     if (listener != null) {
       listener!!.onDisagreeClick(
         pos, getDatas()[pos]
@@ -57,6 +59,7 @@ class OnlineAttendeeAdapter(context: Context, datas: List<MeetingUserStatusModel
   private val onAgreeClick = View.OnClickListener {
     val holder = it.tag as ViewHolder
     val pos = holder.adapterPosition
+    if (pos < 0) return@OnClickListener
     if (listener != null) {
       listener!!.onAgreeClick(
         pos, getDatas()[pos]

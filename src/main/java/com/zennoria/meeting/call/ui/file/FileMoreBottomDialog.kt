@@ -47,6 +47,10 @@ class FileMoreBottomDialog : SingleBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::shareFileCtoModel.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         val tvName = requireView().findViewById<RoundTextView>(IdRes.meeting_dialog_file_more_name)!!
         tvName.text = shareFileCtoModel.fileName
 

@@ -107,9 +107,12 @@ public class AudioItemDelegate implements ItemViewDelegate<AudioItemModel> {
                 continue;
             }
 
-            // A calling tile has hidden its volume, status and spinner. The remaining partial
-            // updates would show them again, so they are skipped.
+            // A calling tile has hidden its volume, status and spinner. The mike, inviting and
+            // volume updates would show them again, so only the host update is applied.
             if( data.getMeetingUserStatusModel().isCalling()){
+                if (bundle.containsKey("PAYLOAD_HOST")) {
+                    updateHostState(holder, data.getMeetingUserStatusModel());
+                }
                 continue;
             }
 

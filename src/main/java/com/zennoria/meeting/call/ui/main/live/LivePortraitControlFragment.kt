@@ -624,9 +624,9 @@ class LivePortraitControlFragment : Fragment() {
     /**
      * Decides whether to scroll after a comment update. It scrolls to the end when the new list is
      * non-empty and either the list was last touched more than 5000 ms ago or the last fully
-     * visible row is the final row. Otherwise it scrolls only when the first model of the new list
+     * visible row is the final row. Otherwise it scrolls only when the last model of the new list
      * belongs to the local user. Example: touched 3 s ago with row 7 of 10 fully visible, so it
-     * stays put unless that first model isMe(). An empty result never scrolls.
+     * stays put unless that last model isMe(). An empty result never scrolls.
      */
     private fun onDiffResult(result: CommentDiffLoader.CommentDiffResult) {
         // Scroll to the end unless the user touched the list within the last 5 seconds
@@ -638,7 +638,7 @@ class LivePortraitControlFragment : Fragment() {
             if (System.currentTimeMillis() - lastTouchTime <= 5000
                 && layoutManager.findLastCompletelyVisibleItemPosition() != comments.size - 1
             ) {
-                if (result.commentCtoModels.first().meetingUserStatusModel?.isMe() == true) {
+                if (result.commentCtoModels.last().meetingUserStatusModel?.isMe() == true) {
                     addNew = true
                 }
             } else {

@@ -10,7 +10,6 @@ import com.zennoria.meeting.call.MeetingResources
 import com.zennoria.meeting.call.ui.attendee.LiveAttendeeActivity
 import com.zennoria.meeting.call.ui.file.ShareFileListActivity
 import com.zennoria.meeting.call.ui.main.MeetingBottomSheetDialogFragment
-import com.zennoria.meeting.call.ui.main.audio.ModeDialogFragment
 import com.zennoria.meeting.call.ui.main.live.setting.SettingActivity
 import com.zennoria.meeting.call.ui.widget.MeetingBottomFunctionView
 
@@ -21,7 +20,7 @@ import com.zennoria.meeting.call.ui.widget.MeetingBottomFunctionView
 class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
 
     companion object {
-        private val TAG: String = ModeDialogFragment::class.java.simpleName
+        private val TAG: String = MoreDialogFragment::class.java.simpleName
         val logTag: String
             get() = TAG
 

@@ -2,7 +2,7 @@ package com.zennoria.meeting.call.ui.main.video
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -121,8 +121,9 @@ class FullVideoView @JvmOverloads constructor(
 	
 	
 	/**
-	 * Expects meetingUserStatusModel to be set, and clears it only after onDragEnd has received
-	 * it. reset runs first so the animated view is back at identity for the next showUser.
+	 * Clears meetingUserStatusModel only after onDragEnd has received it; with no model set,
+	 * onDragEnd is not called. reset runs first so the animated view is back at identity for the
+	 * next showUser.
 	 */
 	private fun hideAll() {
 		hideDragGroup()
@@ -137,7 +138,7 @@ class FullVideoView @JvmOverloads constructor(
 		findViewById<Group>(MIdRes.meeting_ly_full_video_g_control)!!.isGone = true
 		findViewById<Group>(MIdRes.meeting_ly_full_video_call)!!.isGone = true
 		findViewById<PressAlphaImageView>(MIdRes.meeting_ly_full_video_switch)!!.isInvisible = true
-		onDragListener?.onDragEnd(meetingUserStatusModel!!)
+		meetingUserStatusModel?.let { onDragListener?.onDragEnd(it) }
 		meetingUserStatusModel = null
 	}
 	
@@ -399,8 +400,13 @@ class FullVideoView @JvmOverloads constructor(
 						view.reset(false)
 					}
 				}
+				MotionEvent.ACTION_CANCEL -> {
+					view.reset(false)
+				}
 			}
-			v.performClick()
+			if (event.action == MotionEvent.ACTION_UP) {
+				v.performClick()
+			}
 			return false
 		}
 		
@@ -458,7 +464,9 @@ class FullVideoView @JvmOverloads constructor(
 						}
 					}
 			).start()
-			ObjectAnimator.ofFloat(view, "BgAndControlAlpha", 0f, 1f).start()
+			ValueAnimator.ofFloat(0f, 1f).apply {
+				addUpdateListener { view.setBgAndControlAlpha(it.animatedValue as Float) }
+			}.start()
 		}
 		
 		private fun onVolumeMapChanged(view: FullVideoView, it: VolumeMap) {

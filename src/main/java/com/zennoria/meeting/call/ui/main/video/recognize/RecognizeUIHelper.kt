@@ -2,6 +2,8 @@ package com.zennoria.meeting.call.ui.main.video.recognize
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,6 +26,13 @@ internal class RecognizeUIHelper(
      */
     private val dispatcher =
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    init {
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dispatcher.close()
+        })
+    }
+
     private val list = ArrayList<RecognizeModel>()
     private val adapter = RecognizeAdapter(fragment, list)
     private val layoutManager by lazy {
@@ -60,16 +69,18 @@ internal class RecognizeUIHelper(
             if (!meetingViewModel.meetingModel.isSubtitleSwitch) {
                 return@observeRawValue
             }
-            // The diff is computed against the current list on the worker, while the list is only
-            // replaced later on the main thread.
+            // The diff is computed against a copy of the current list on the worker, while the list
+            // is only replaced later on the main thread.
+            val oldList = ArrayList(list)
             fragment.lifecycleScope.launch(dispatcher) {
                 val result = DiffUtil.calculateDiff(
-                    RecognizeDiffCallback(list, it)
+                    RecognizeDiffCallback(oldList, it)
                 )
                 withContext(Dispatchers.Main) {
+                    val unchanged = list == oldList
                     list.clear()
                     list.addAll(it)
-                    result.dispatchUpdatesTo(adapter)
+                    if (unchanged) result.dispatchUpdatesTo(adapter) else adapter.notifyDataSetChanged()
                     if (list.size > 0) {
                         recyclerView.visibility = View.VISIBLE
                         val lastIndex = list.size - 1

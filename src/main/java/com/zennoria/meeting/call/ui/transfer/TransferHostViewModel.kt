@@ -15,6 +15,7 @@ import com.zennoria.meeting.call.ui.attendee.AttendeePageLoader
 import com.zennoria.meeting.call.ui.child.ChildMeetingPersonViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 
 /**
@@ -24,6 +25,8 @@ class TransferHostViewModel(application: Application) :
     ChildMeetingPersonViewModel(application) {
 
     private val tag = "TransferHostViewModel"
+
+    private val disposables = CompositeDisposable()
 
     private val dataHelper by lazy {
         // 30 is the page size; loadUsers and loadMoreUsers also request 30 each, so these values
@@ -42,13 +45,13 @@ class TransferHostViewModel(application: Application) :
      * arrived; the merged String result is not used.
      */
     fun loadUsers() {
-        Observable.zip(
+        disposables.add(Observable.zip(
             MeetingRequestApi.getConMikeList(roomId),
             MeetingRequestApi.getOnlineList(roomId, 30),
             BiFunction { conMike: MeetingUserStatusListModel, online: MeetingUserStatusListModel -> mergeUserLists(conMike, online) })
             .observeOn(
                 AndroidSchedulers.mainThread()
-            ).subscribe { onRequestDone(it) }
+            ).subscribe({ onRequestDone(it) }, { Logger.d(tag, "loadUsers failed: $it") }))
     }
 
     fun loadMoreUsers() {
@@ -57,14 +60,14 @@ class TransferHostViewModel(application: Application) :
             // Without a cursor from the last page there is nothing to continue from, so the call
             // is skipped.
             if (cursor == null) return
-            MeetingRequestApi.getMoreOnlineList(
+            disposables.add(MeetingRequestApi.getMoreOnlineList(
                 roomId,
                 cursor.lastId,
                 cursor.lastJoinTime,
                 30
-            ).subscribe {
+            ).subscribe({
                 onUserListLoaded(it)
-            }
+            }, { Logger.d(tag, "loadMoreUsers failed: $it") }))
         }
     }
 
@@ -87,6 +90,7 @@ class TransferHostViewModel(application: Application) :
 
     override fun onCleared() {
         super.onCleared()
+        disposables.dispose()
         dataHelper.release()
     }
 

@@ -257,6 +257,8 @@ public class SlideApplyLayout extends FrameLayout implements View.OnTouchListene
 
     public void setContent(MeetingUserStatusModel model) {
         Logger.d(TAG, "setContent: " + model.getPersonName());
+        contentLayout.animate().setListener(null).cancel();
+        ignoreView.animate().cancel();
         // Reset before binding so a reused row never shows a leftover slide.
         reset();
         String url = ImageLoaderUtils.appendSpecParam(model.getPersonAvatar(), 180);

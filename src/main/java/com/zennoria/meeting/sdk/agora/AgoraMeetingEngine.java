@@ -74,9 +74,12 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
         }
         messageManager.setChannelId(params.providerRoomId);
         eventHandler.setCreatingRoom(isCreating);
-        // Empty optional info. A uid that is not numeric throws NumberFormatException here,
-        // because it is not checked through parseUid.
-        int result = rtcEngine.joinChannel(params.token, params.channelId, "", Integer.parseInt(params.uid), channelOptions);
+        int intUid = parseUid(params.uid, "joinRoom");
+        if (intUid == invalidUid) {
+            return false;
+        }
+        // Empty optional info.
+        int result = rtcEngine.joinChannel(params.token, params.channelId, "", intUid, channelOptions);
         return result == 0;
     }
 
@@ -94,7 +97,7 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
         if (this.smallStreamWidth > 0 && this.smallStreamHeight > 0) {
             // Example: 320x180 at 15 fps gives
             // {"...":{"width":320,"height":180,"frameRate":15,"bitRate":140}}.
-            this.rtcEngine.setParameters(String.format(Locale.getDefault(), "{\"che.video.lowBitRateStreamParameter\":{\"width\":%d,\"height\":%d,\"frameRate\":%d,\"bitRate\":140}}", this.smallStreamWidth,
+            this.rtcEngine.setParameters(String.format(Locale.US, "{\"che.video.lowBitRateStreamParameter\":{\"width\":%d,\"height\":%d,\"frameRate\":%d,\"bitRate\":140}}", this.smallStreamWidth,
                     this.smallStreamHeight, this.encoderConfig.frameRate));
         }
     }
@@ -154,6 +157,10 @@ class AgoraMeetingEngine implements MeetingDeviceControl {
     public void addPublishStreamUrl(String pushStreamUrl) {
         if (isEngineNull("addPublishStreamUrl")) {
             return;
+        }
+        if (pushStreamController.urlAdded && !TextUtils.equals(pushStreamController.pushStreamUrl, pushStreamUrl)) {
+            rtcEngine.removePublishStreamUrl(pushStreamController.pushStreamUrl);
+            pushStreamController.urlAdded = false;
         }
         pushStreamController.pushStreamUrl = pushStreamUrl;
         pushStreamController.updatePushStreamState();

@@ -2,6 +2,7 @@ package com.zennoria.meeting.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +244,27 @@ public class MeetingJobsTest extends StandInSession {
         JobServer.waitUntil(meeting::isFinishing);
         JobServer.waitUntil(() -> !asLiSi(MEETING + "onlineList.json", new JSONObject().put("meetingId", "r1"))
                 .getJSONObject("data").getJSONArray("list").toString().contains("\"userId\":\"u1\""));
+    }
+
+    @Test
+    public void anAttendeesActionSheetClosesWhenTheListIsBuiltAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent link = job.logIn().setData(Uri.parse("cloudhub://callMeeting?type=1&id=r1"));
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, link).setup().get();
+        meetingScreen = Robolectric.buildActivity(MeetingActivity.class, JobServer.nextStarted(home, MeetingActivity.class)).setup();
+        meetingScreen.get().findViewById(R.id.meeting_ly_bottom_mcf_user).performClick();
+        Intent attendees = JobServer.nextStarted(meetingScreen.get(), NoLiveAttendeeActivity.class);
+        ActivityController<NoLiveAttendeeActivity> list = Robolectric.buildActivity(NoLiveAttendeeActivity.class, attendees).setup();
+        RecyclerView rows = list.get().findViewById(R.id.meeting_fra_attendee_rv);
+        JobServer.waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+
+        // 张三 taps 李四's row: its action sheet; then the phone turns and the list is built again, the sheet without its attendee
+        rows.getChildAt(0).findViewById(R.id.meeting_item_online_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list.get().getSupportFragmentManager().findFragmentByTag("AttendeeActionDialogFragment"));
+        list.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.get().getSupportFragmentManager().findFragmentByTag("AttendeeActionDialogFragment"));
     }
 
     /** The first shown view of the type under root, laid out at a phone's size. */

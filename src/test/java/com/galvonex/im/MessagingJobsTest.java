@@ -586,6 +586,27 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
+    public void aPicturePickedFromAFileWithoutADotInItsNameGoesToHisEmoji() throws Exception {
+        ImJobs.logIn(job, job.logIn());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picture");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EmotionEditActivity editor = ImJobs.open(EmotionEditActivity.class, new Intent(ImJobs.home, EmotionEditActivity.class));
+        RecyclerView cells = editor.findViewById(R.id.gallery_grid);
+        waitUntil(() -> {
+            layOut(cells);
+            return cells.getChildCount() > 0;
+        });
+        // the + tile opens the gallery, and the picture picked there is collected
+        cells.getChildAt(0).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        waitUntil(() -> !zhangSansEmoji().equals("[]"));
+    }
+
+    @Test
     public void anEmojiTappedOverTextSelectedBackwardsTakesItsPlace() throws Exception {
         ChatActivity chat = zhangSansChat();
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);

@@ -85,9 +85,8 @@ public class MeetingJobsTest extends StandInSession {
         TimeZone.setDefault(null);
     }
 
-    /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel, then the call type: the meeting screen it opens. */
-    private MeetingActivity startFromTheChatWithLiSi(String callType) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel: the chat, its call sheet open. */
+    private ActivityController<ChatActivity> openTheCallSheetInTheChatWithLiSi() throws Exception {
         // the home screen fetches the company's chat apps
         Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
         AppItem[] meeting = new AppItem[1];
@@ -99,13 +98,20 @@ public class MeetingJobsTest extends StandInSession {
             return meeting[0] != null;
         });
         // resumed, not laid out: the panel's item adapter fails to draw until part im's Pair mend lands
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "u2"))
-                .create().start().resume().get();
+                .create().start().resume();
         // what the panel's app tile does when tapped
         SchemeRouter.openAppUrl(meeting[0]);
-        JobServer.waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG) != null);
+        JobServer.waitUntil(() -> chat.get().getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG) != null);
         shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel, then the call type: the meeting screen it opens. */
+    private MeetingActivity startFromTheChatWithLiSi(String callType) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ChatActivity chat = openTheCallSheetInTheChatWithLiSi().get();
         CallDialogFragment dialog = (CallDialogFragment) chat.getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG);
         View type = text(dialog.getDialog().findViewById(R.id.meeting_dialog_call_rv), callType);
         while (!(type.getParent() instanceof RecyclerView)) {
@@ -201,6 +207,16 @@ public class MeetingJobsTest extends StandInSession {
             assertEquals(beats, JobServer.standInOutput().split("meeting/heartbeat.json").length - 1);
             clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test
+    public void theCallSheetOpenWhileThePhoneTurnsClosesRatherThanCallNobody() throws Exception {
+        ActivityController<ChatActivity> chat = openTheCallSheetInTheChatWithLiSi();
+
+        // the phone turns: the rebuilt sheet has no chat to call, so it is gone rather than offering calls to nobody
+        chat.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(chat.get().getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG));
     }
 
     /** How many shown text views under view have the text. */

@@ -19,6 +19,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dornemex.eas.eclite.ui.ChooseDirectoryActivity;
 import com.galvonex.im.ImJobs;
 import com.galvonex.search.route.SearchRouter;
 import com.jgxxjs.yzj.JobServer;
@@ -101,6 +102,27 @@ public class GroupFileMainActivityTest {
         });
         pull(media.getChildAt(0), 0);
         assertNotNull(JobServer.nextStarted(files, MultiImagesFrameActivity.class));
+    }
+
+    @Test
+    public void theMoveButtonMovesAFileToTheCheckedGroupRoot() throws Exception {
+        job = ImJobs.logIn();
+        job.answers.put("/docrest/v1/group/file/folder", ok("{\"fileId\":\"d1\"}"));
+        job.answers.put("/docrest/v1/group/file/list/type", ok("{\"content\":[{\"fileId\":\"d1\",\"fileName\":\"设计稿\",\"isDir\":true}]}"));
+        job.answers.put("/docrest/v1/group/file/move", ok("{}"));
+        // 计划.docx, sent in the chat to no folder, now lies in 设计稿, as the server tells; the user checks the
+        // group's root and taps 移动
+        ChooseDirectoryActivity.start(ImJobs.home, "f1", "imf1", "", "m1", true, -1);
+        ChooseDirectoryActivity choose = ImJobs.open(ChooseDirectoryActivity.class,
+                JobServer.nextStarted(ImJobs.home, ChooseDirectoryActivity.class));
+        View screen = choose.getWindow().getDecorView();
+        waitUntil(() -> {
+            layOut(screen);
+            return findText(screen, "设计稿") != null;
+        });
+        ImJobs.tap(choose.findViewById(R.id.item_add_directory_choose));
+        ImJobs.tap(choose.findViewById(R.id.tv_move));
+        waitUntil(() -> job.bodyWith("/docrest/v1/group/file/move", "\"toFileId\":\"0\"") != null);
     }
 
     /** A finger on the view's middle pulls it down by the px given in nine moves and lets go (by 0: a tap). */

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The file jobs against a cloud disk on this machine: recent files, a folder, a download that opens, a shared file saved to the disk. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,41 @@ public class FileJobsTest {
             server.destroy();
             HomeMainFragmentActivity.finishInstance();
         }
+    }
+
+    /** From a chat's file picker (select mode), opens 我上传的: its list screen. */
+    private static MyFileListActivity pickFromMyUploads() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), MyFileActivity.class).putExtra("selectFileMode", true);
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, pick).setup().get();
+        files.findViewById(R.id.myfile_upload).performClick();
+        return Robolectric.buildActivity(MyFileListActivity.class, JobServer.nextStarted(files, MyFileListActivity.class)).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void anUploadPickedWhileTheServerCannotBeReachedIsSentFromTheCache() throws Exception {
+        job.answers.put("/docrest/doc/user/myDocs", "{\"success\":true,\"data\":{\"data\":" + FILES + "}}");
+        RecyclerView online = pickFromMyUploads().findViewById(R.id.fileListRv);
+        waitUntil(() -> names(online).contains("Plan.pdf;"));
+        waitUntil(() -> new RecentFileDao("").getRecent("uploaddoc").size() == 2);
+
+        job.answers.put("/docrest/doc/user/myDocs", JobServer.NOT_FOUND);
+        MyFileListActivity offline = pickFromMyUploads();
+        RecyclerView cached = offline.findViewById(R.id.fileListRv);
+        waitUntil(() -> names(cached).contains("Plan.pdf;"));
+        View plan = null;
+        for (int i = 0; i < cached.getChildCount(); i++) {
+            TextView name = cached.getChildAt(i).findViewById(R.id.first_line_text);
+            plan = name != null && "Plan.pdf".contentEquals(name.getText()) ? name : plan;
+        }
+        while (!plan.isClickable()) {
+            plan = (View) plan.getParent();
+        }
+        plan.performClick();
+        offline.findViewById(R.id.myfile_sendFileBtn).performClick();
+        List<KdFileInfo> sent = (List<KdFileInfo>) shadowOf(offline).getResultIntent().getSerializableExtra("fileList");
+        assertEquals("Plan.pdf", sent.get(0).getFileName());
+        assertEquals(1, sent.size());
     }
 
     @Test

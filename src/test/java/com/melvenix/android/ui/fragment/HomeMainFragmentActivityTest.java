@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.userdetail.SetProfileActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.activity.GeneralSettingActivity;
 import com.melvenix.android.ui.activity.MyCompanyActivity;
@@ -23,6 +25,8 @@ import com.melvenix.android.ui.activity.MyFileActivity;
 import com.melvenix.android.ui.activity.NewMsgNotifyActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 import com.melvenix.android.ui.homemain.menu.TabMenuAdapter;
+import com.melvenix.android.unlockgesture.CreateGesturePasswordActivity;
+import com.melvenix.android.unlockgesture.LockPatternView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +100,38 @@ public class HomeMainFragmentActivityTest {
             me.findViewById(items[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** Draws the pattern along the cells' centres, as a finger would. */
+    private static void draw(LockPatternView pad, int... cells) {
+        float w = (pad.getWidth() - pad.getPaddingLeft() - pad.getPaddingRight()) / 3f;
+        float h = (pad.getHeight() - pad.getPaddingTop() - pad.getPaddingBottom()) / 3f;
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    pad.getPaddingLeft() + (cell % 3 + 0.5f) * w, pad.getPaddingTop() + (cell / 3 + 0.5f) * h, 0));
+        }
+    }
+
+    @Test
+    public void aGestureLockSetUpFromTheHomeScreenClosesOnceItsPatternIsConfirmed() {
+        // a user who forgot the pattern is led to set a new one when the home screen opens
+        AppPrefs.setLostLock(true);
+        openHome();
+        Intent started;
+        Intent setUp = null;
+        while ((started = shadowOf(home).getNextStartedActivity()) != null) {
+            setUp = CreateGesturePasswordActivity.class.getName().equals(started.getComponent().getClassName()) ? started : setUp;
+        }
+        CreateGesturePasswordActivity create = Robolectric.buildActivity(CreateGesturePasswordActivity.class, setUp).setup().get();
+        View root = create.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2340);
+        LockPatternView pad = create.findViewById(R.id.gesturepwd_create_lockview);
+        draw(pad, 0, 1, 2, 5);
+        draw(pad, 0, 1, 2, 5);
+        assertTrue(create.isFinishing());
     }
 
     @Test

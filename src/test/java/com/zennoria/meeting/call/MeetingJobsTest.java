@@ -2,6 +2,7 @@ package com.zennoria.meeting.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,9 +85,8 @@ public class MeetingJobsTest extends StandInSession {
         TimeZone.setDefault(null);
     }
 
-    /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel, then the call type: the meeting screen it opens. */
-    private MeetingActivity startFromTheChatWithLiSi(String callType) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel: the chat, its call sheet open. */
+    private ActivityController<ChatActivity> openTheCallSheetInTheChatWithLiSi() throws Exception {
         // the home screen fetches the company's chat apps
         Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
         AppItem[] meeting = new AppItem[1];
@@ -98,13 +98,20 @@ public class MeetingJobsTest extends StandInSession {
             return meeting[0] != null;
         });
         // resumed, not laid out: the panel's item adapter fails to draw until part im's Pair mend lands
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "u2"))
-                .create().start().resume().get();
+                .create().start().resume();
         // what the panel's app tile does when tapped
         SchemeRouter.openAppUrl(meeting[0]);
-        JobServer.waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG) != null);
+        JobServer.waitUntil(() -> chat.get().getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG) != null);
         shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** Logs in, opens the chat with 李四 and taps the meeting app the server gives its "+" panel, then the call type: the meeting screen it opens. */
+    private MeetingActivity startFromTheChatWithLiSi(String callType) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ChatActivity chat = openTheCallSheetInTheChatWithLiSi().get();
         CallDialogFragment dialog = (CallDialogFragment) chat.getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG);
         View type = text(dialog.getDialog().findViewById(R.id.meeting_dialog_call_rv), callType);
         while (!(type.getParent() instanceof RecyclerView)) {
@@ -202,6 +209,16 @@ public class MeetingJobsTest extends StandInSession {
         }
     }
 
+    @Test
+    public void theCallSheetOpenWhileThePhoneTurnsClosesRatherThanCallNobody() throws Exception {
+        ActivityController<ChatActivity> chat = openTheCallSheetInTheChatWithLiSi();
+
+        // the phone turns: the rebuilt sheet has no chat to call, so it is gone rather than offering calls to nobody
+        chat.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(chat.get().getSupportFragmentManager().findFragmentByTag(CallDialogFragment.TAG));
+    }
+
     /** How many shown text views under view have the text. */
     private static int shownCount(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -243,6 +260,27 @@ public class MeetingJobsTest extends StandInSession {
         JobServer.waitUntil(meeting::isFinishing);
         JobServer.waitUntil(() -> !asLiSi(MEETING + "onlineList.json", new JSONObject().put("meetingId", "r1"))
                 .getJSONObject("data").getJSONArray("list").toString().contains("\"userId\":\"u1\""));
+    }
+
+    @Test
+    public void anAttendeesActionSheetClosesWhenTheListIsBuiltAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent link = job.logIn().setData(Uri.parse("cloudhub://callMeeting?type=1&id=r1"));
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, link).setup().get();
+        meetingScreen = Robolectric.buildActivity(MeetingActivity.class, JobServer.nextStarted(home, MeetingActivity.class)).setup();
+        meetingScreen.get().findViewById(R.id.meeting_ly_bottom_mcf_user).performClick();
+        Intent attendees = JobServer.nextStarted(meetingScreen.get(), NoLiveAttendeeActivity.class);
+        ActivityController<NoLiveAttendeeActivity> list = Robolectric.buildActivity(NoLiveAttendeeActivity.class, attendees).setup();
+        RecyclerView rows = list.get().findViewById(R.id.meeting_fra_attendee_rv);
+        JobServer.waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+
+        // 张三 taps 李四's row: its action sheet; then the phone turns and the list is built again, the sheet without its attendee
+        rows.getChildAt(0).findViewById(R.id.meeting_item_online_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list.get().getSupportFragmentManager().findFragmentByTag("AttendeeActionDialogFragment"));
+        list.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.get().getSupportFragmentManager().findFragmentByTag("AttendeeActionDialogFragment"));
     }
 
     /** The first shown view of the type under root, laid out at a phone's size. */

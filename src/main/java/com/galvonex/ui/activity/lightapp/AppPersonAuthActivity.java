@@ -46,37 +46,41 @@ public class AppPersonAuthActivity extends SwipeBackActivity {
         // Without an auth type in the intent, nothing is requested and the list stays as the
         // layout inflated it.
         if (authType != null) {
-            appAuthModel.loadPersonAuthList(Me.get().oId,
-                    Me.get().openId,
-                    authType.getType() + "",
-                    Me.get().open_eid,
-                    new Response.ResponseCallback<List<AppPersonAuthListReq.PersonAuth>>() {
-                        @Override
-                        protected void onFail(NetworkException errorException) {
-                            // On failure the adapter data is left as it was; only the visibility
-                            // changes.
+            loadPersonAuths();
+        }
+    }
+
+    private void loadPersonAuths() {
+        appAuthModel.loadPersonAuthList(Me.get().oId,
+                Me.get().openId,
+                authType.getType() + "",
+                Me.get().open_eid,
+                new Response.ResponseCallback<List<AppPersonAuthListReq.PersonAuth>>() {
+                    @Override
+                    protected void onFail(NetworkException errorException) {
+                        // On failure the adapter data is left as it was; only the visibility
+                        // changes.
+                        authList.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    protected void onSuccess(List<AppPersonAuthListReq.PersonAuth> personAuths) {
+                        showPersonAuths(personAuths);
+                    }
+
+                    protected void showPersonAuths(List<AppPersonAuthListReq.PersonAuth> data) {
+                        adapter.setData(data);
+                        adapter.notifyDataSetChanged();
+                        if (data != null && data.size() != 0) {
+                            authList.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
+                        } else {
                             authList.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         }
-
-                        @Override
-                        protected void onSuccess(List<AppPersonAuthListReq.PersonAuth> personAuths) {
-                            showPersonAuths(personAuths);
-                        }
-
-                        protected void showPersonAuths(List<AppPersonAuthListReq.PersonAuth> data) {
-                            adapter.setData(data);
-                            adapter.notifyDataSetChanged();
-                            if (data != null && data.size() != 0) {
-                                authList.setVisibility(View.VISIBLE);
-                                emptyView.setVisibility(View.GONE);
-                            } else {
-                                authList.setVisibility(View.GONE);
-                                emptyView.setVisibility(View.VISIBLE);
-                            }
-                        }
-                    });
-        }
+                    }
+                });
     }
 
     private void handleIntent(Intent intent) {
@@ -104,18 +108,7 @@ public class AppPersonAuthActivity extends SwipeBackActivity {
                             @Override
                             protected void onFail(NetworkException errorException) {
                                 Toast.makeText(AppPersonAuthActivity.this, errorException.getErrorMessage(), Toast.LENGTH_SHORT).show();
-                                appAuthModel.loadPersonAuthList(Me.get().oId, Me.get().openId, authType.getType() + "", Me.get().open_eid,
-                                        new Response.ResponseCallback<List<AppPersonAuthListReq.PersonAuth>>() {
-                                            @Override
-                                            protected void onFail(NetworkException reloadException) {
-                                            }
-
-                                            @Override
-                                            protected void onSuccess(List<AppPersonAuthListReq.PersonAuth> personAuths) {
-                                                adapter.setData(personAuths);
-                                                adapter.notifyDataSetChanged();
-                                            }
-                                        });
+                                loadPersonAuths();
                             }
 
                             @Override

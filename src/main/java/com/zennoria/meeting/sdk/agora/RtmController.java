@@ -90,7 +90,7 @@ class RtmController implements ChatCallback.ChannelBindable {
         if(released || !loggedIn || joinedChannel || TextUtils.isEmpty(channelId)) {
             return;
         }
-        // An existing channel object also blocks a second creation, even after a failed join.
+        // An existing channel object also blocks a second creation; a failed join clears it.
         if(null == rtmClient || null != rtmChannel) return;
 
         rtmChannel = rtmClient.createChannel(channelId, channelHandler);
@@ -98,6 +98,7 @@ class RtmController implements ChatCallback.ChannelBindable {
             // 创建频道失败
             return;
         }
+        final RtmChannel channel = rtmChannel;
         LogUtil.debugWithTag(TAG, "checkAndJoinRtmChannel: rtm join");
         rtmChannel.join(new ResultCallback<Void>() {
             @Override
@@ -111,12 +112,15 @@ class RtmController implements ChatCallback.ChannelBindable {
             public void onFailure(ErrorInfo errorInfo) {
                 LogUtil.debugWithTag(TAG, "onSuccess: channel join fail");
                 joinedChannel = false;
+                if(rtmChannel == channel) {
+                    channel.release();
+                    rtmChannel = null;
+                }
                 joinFailCount++;
                 notifyStatus(true, "join: Fail "+errorInfo.getErrorCode()+"_"+errorInfo.getErrorDescription()+
                         "_joinFailCount="+joinFailCount);
                 if(joinFailCount<=3) {
-                    // rtmChannel stays non-null after a failure, so the guard above returns early
-                    // and this retry does nothing.
+                    // The failed channel was released above, so this retry creates a new one.
                     joinRtmChannel();
                 }
             }
@@ -166,6 +170,7 @@ class RtmController implements ChatCallback.ChannelBindable {
             rtmClient = RtmClient.createInstance(context, appId, new RtmClientHandler());
         } catch (Exception e) {
             e.printStackTrace();
+            notifyStatus(true, "init: Fail "+e.getMessage());
         }
     }
 

@@ -7,6 +7,8 @@ import net.pellenix.soundtouch.lib.convert.AudioConverter;
 import net.pellenix.soundtouch.lib.convert.ConverterFactory;
 import net.pellenix.soundtouch.lib.config.SoundTouchConfig;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * 以单例的形式提供音频转换服务
  */
@@ -27,8 +29,7 @@ public class SoundTouchService {
                 mHandlerThread = new HandlerThread("SoundTouchServiceImpl");
                 mHandlerThread.start();
                 mHandler = new Handler(mHandlerThread.getLooper());
-                // Every request shares this one native instance, so a queued conversion runs with
-                // whatever parameters it holds at that moment.
+                // Every request shares this one native instance, so conversions must not overlap.
                 soundTouch = new SoundTouch();
             }
         }
@@ -37,8 +38,8 @@ public class SoundTouchService {
 
     public void transcode(final SoundTouchConfig config, final ConversionCallback callback) {
         SoundTouch.logDebug(config.toString());
-        // Parameters are applied on the caller's thread, before the conversion is queued.
-        if (!applyParams(config)) {
+        // Parameters are applied on the handler thread, right before the conversion runs.
+        if (config.getOriginalFile() == null) {
             SoundTouch.logWarn("音频源文件不存在！！！！");
             callback.onError("音频源文件不存在");
             return;
@@ -53,11 +54,31 @@ public class SoundTouchService {
         }
 
         // All conversions run on one handler thread, one at a time, in the order they were
-        // submitted.
+        // submitted; each holds the thread until it reports, as its later steps run on other
+        // threads with the shared parameters.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                converter.convert(inputPath, callback);
+                applyParams(config);
+                final CountDownLatch finished = new CountDownLatch(1);
+                converter.convert(inputPath, new ConversionCallback() {
+                    @Override
+                    public void onSuccess(String targetPath) {
+                        finished.countDown();
+                        callback.onSuccess(targetPath);
+                    }
+
+                    @Override
+                    public void onError(String errorMsg) {
+                        finished.countDown();
+                        callback.onError(errorMsg);
+                    }
+                });
+                try {
+                    finished.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
 

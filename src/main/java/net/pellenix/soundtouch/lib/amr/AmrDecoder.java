@@ -43,7 +43,7 @@ public class AmrDecoder {
     /**
      * Opens the output file, then starts a decoder for the first audio track. On any exception it
      * reports -2 through the callback, releases what was opened and returns false. If no track is
-     * audio, it returns true with no codec, and decodeTask then only logs and releases.
+     * audio, it returns true with no codec, and decodeTask then logs, reports -1 and releases.
      */
     public boolean prepare(String inputPath, String outputPath) {
         boolean prepared = true;
@@ -148,6 +148,9 @@ public class AmrDecoder {
         public void run() {
             if (mMediaCodec == null) {
                 SoundTouch.logWarn("转换 amr 文件到 pcm 文件 decode 运行失败：MediaCodec 创建失败！！");
+                if (callback != null) {
+                    callback.onResult(-1);
+                }
                 release();
                 return;
             }

@@ -59,6 +59,7 @@ public class AmrEncodeTask {
             }
         });
         encoder.drainAsync(mExecutor);
+        ((ThreadPoolExecutor) mExecutor).shutdown();
     }
 
     private void feedFrames(int frameSize) {

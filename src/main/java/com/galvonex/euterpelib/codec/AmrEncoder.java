@@ -100,12 +100,13 @@ public class AmrEncoder {
                 }
                 outputStream = new BufferedOutputStream(new FileOutputStream(file));
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
             //写AMR-WB文件头
             outputStream.write(AMR_WB_HEADER.getBytes());
         } catch (Exception ex) {
             ex.printStackTrace();
+            release();
             if (listener != null) {
                 listener.onResult(-1);
             }
@@ -118,6 +119,9 @@ public class AmrEncoder {
      * to the codec by markInputEnded.
      */
     public void encodeFrame(byte[] data) {
+        if (encodeFailed) {
+            return;
+        }
         try {
             int inputOffset = 0;
             int size = data.length;

@@ -76,7 +76,7 @@ public class AmrEncodeTask {
                 encoder.encodeFrame(read == readPcmData.length ? readPcmData : Arrays.copyOf(readPcmData, read));
             }
 
-            // Tells drainTask to stop once the codec has no more output ready.
+            // Sends end of stream to the codec; drainTask stops once the codec hands it back.
             encoder.signalEnd();
 
         } catch (IOException e) {

@@ -30,6 +30,8 @@ public class AmrEncoder {
      * flag on another thread.
      */
     private volatile boolean stopRequested = false;
+    private volatile boolean encodeFailed = false;
+    private volatile boolean eosQueued = false;
 
     private MediaCodec mMediaCodec = null;
     private MediaFormat mTrackFormat = null;
@@ -85,12 +87,13 @@ public class AmrEncoder {
                 }
                 outputStream = new BufferedOutputStream(new FileOutputStream(mediaFile));
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
             // Written before any encoded data so the file begins with the AMR-WB header.
             outputStream.write(headerWb.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            release();
             if (callback != null) {
                 callback.onResult(-1);
             }
@@ -103,6 +106,9 @@ public class AmrEncoder {
      * and is retried until every byte has been queued.
      */
     public void encodeFrame(byte[] buffer) {
+        if (encodeFailed) {
+            return;
+        }
         try {
             int length = buffer.length; // 录音读出的数据的长度
             int offset = 0; // byte 写入的偏移
@@ -125,13 +131,14 @@ public class AmrEncoder {
                     inputBuffer.put(buffer, offset, len);
                     offset = offset + len;
 
-                    // Every chunk has timestamp 0 and no flags; end of input is signalled only to
-                    // drainTask, never to the codec.
+                    // Every chunk has timestamp 0 and no flags; end of input is signalled by
+                    // signalEnd().
                     mMediaCodec.queueInputBuffer(index, 0, len, 0, 0);
                     length = length - len;
                 }
             }
         } catch (Exception e) {
+            encodeFailed = true;
             if (callback != null) {
                 callback.onResult(-1);
             }
@@ -142,6 +149,18 @@ public class AmrEncoder {
     }
 
     public void signalEnd() {
+        if (!encodeFailed && !stopRequested) {
+            try {
+                int index = MediaCodec.INFO_TRY_AGAIN_LATER;
+                while (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    index = mMediaCodec.dequeueInputBuffer(20000L);
+                }
+                mMediaCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                eosQueued = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         stopRequested = true;
     }
 
@@ -165,10 +184,10 @@ public class AmrEncoder {
                 while (true) {
                     ByteBuffer buffer;
                     int index = mMediaCodec.dequeueOutputBuffer(info, 50000);
-                    // Exits at the first 50 ms poll that returns no buffer after signalEnd(), and
-                    // then reports 0.
-                    if (index < 0 && stopRequested) {
-                        if (callback != null) {
+                    // Exits at the end-of-stream buffer, or, if it could not be queued, at the
+                    // first 50 ms poll that returns no buffer after signalEnd(); then reports 0.
+                    if (index < 0 && stopRequested && !eosQueued) {
+                        if (callback != null && !encodeFailed) {
                             callback.onResult(0);
                         }
                         break;
@@ -189,6 +208,12 @@ public class AmrEncoder {
 
                         outputStream.write(data, 0, outBitsSize);
                         mMediaCodec.releaseOutputBuffer(index, false);
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            if (callback != null && !encodeFailed) {
+                                callback.onResult(0);
+                            }
+                            break;
+                        }
                     }
                 }
             } catch (Exception e) {

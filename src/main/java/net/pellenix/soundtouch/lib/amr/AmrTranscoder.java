@@ -24,9 +24,10 @@ public class AmrTranscoder {
         mExecutor = new ThreadPoolExecutor(
                 2,
                 2,
-                0L,
+                1L,
                 TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) mExecutor).allowCoreThreadTimeOut(true);
     }
 
     public boolean prepare() {

@@ -53,14 +53,16 @@ public class PcmConverter extends BaseAudioConverter {
                                     SoundTouch.logDebug("转换 pcmSTTempOutputFilePath 文件到 amrFinalFilePath 文件失败！！！");
                                     callback.onError("pcm 转换到最终的 amr 文件失败");
 
-                                    // The decoded PCM file is not removed on this path or on
-                                    // success; only the WAV and output PCM temps are.
+                                    // The decoded PCM file is removed on this path and on
+                                    // success, along with the WAV and output PCM temps.
+                                    deleteFile(PcmConverter.this.pcmFilePath);
                                     deleteFile(wavTempInputPath);
                                     deleteFile(wavTempOutputPath);
                                     deleteFile(pcmTempOutputPath);
                                 } else {
                                     SoundTouch.logDebug("pcm 转换到最终的 amr 文件成功");
 
+                                    deleteFile(PcmConverter.this.pcmFilePath);
                                     deleteFile(wavTempInputPath);
                                     deleteFile(wavTempOutputPath);
                                     deleteFile(pcmTempOutputPath);
@@ -76,6 +78,7 @@ public class PcmConverter extends BaseAudioConverter {
 
                         deleteFile(wavTempInputPath);
                         deleteFile(wavTempOutputPath);
+                        deleteFile(PcmConverter.this.pcmFilePath);
                         callback.onError("变声失败：" + errorStr);
                     }
                 } else {

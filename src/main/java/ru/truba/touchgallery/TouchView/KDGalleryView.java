@@ -375,12 +375,16 @@ public class KDGalleryView extends RelativeLayout {
 
     /**
      * Re-setting the same adapter makes the pager rebuild its pages before it jumps to position.
-     * The indicator total comes from the list already held.
+     * The new items are copied into the view's own list, which the indicator total comes from.
      */
     public void resetData(List<MediaItem> newList, int position) {
         if (newList == null) {
             return;
         }
+        List<MediaItem> copy = new ArrayList<>(newList);
+        list.clear();
+        list.addAll(copy);
+        galleryAdapter.setData(list);
         indicatorText.setText((position + 1) + "/" + list.size());
         galleryViewPager.setAdapter(galleryAdapter);
         galleryAdapter.notifyDataSetChanged();

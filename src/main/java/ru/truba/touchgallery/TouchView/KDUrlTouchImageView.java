@@ -1,6 +1,7 @@
 package ru.truba.touchgallery.TouchView;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import com.melvenix.android.integration.ProgressTarget;
 import com.shizhefei.view.largeimage.BlockImageLoader;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.galvonex.ui.res.R;
+import com.galvonex.utils.FileUriUtils;
 import com.galvonex.utils.UriUtils;
 
 import java.io.File;
@@ -407,10 +409,18 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                 //正常的打开视频的方式
                 if (mediaItem != null && VideoItem.class.isInstance(mediaItem)) {
                     Uri uri = Uri.parse(mediaItem.getData());
+                    if (uri.getScheme() == null) {
+                        uri = FileUriUtils.getContentUri(mContext, new File(mediaItem.getData()));
+                    }
                     //调用系统自带的播放器
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/*");
-                    mContext.startActivity(intent);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed player handles this video.
+                    }
                 }
             }
         });

@@ -67,7 +67,7 @@ public class LargeView extends LargeImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (pendingFit) {
+        if (pendingFit && hasLoad()) {
             pendingFit = false;
             Log.d(TAG, "onDraw: " + getMeasuredWidth() + "|" + getMeasuredHeight());
             setScrollX(0);
@@ -92,8 +92,8 @@ public class LargeView extends LargeImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only arm the refit when hasLoad() holds. getContentHeight uses the same check and returns 0
-        // otherwise.
-        pendingFit = hasLoad();
+        // Always arm the refit; onDraw applies it once hasLoad() holds, the same check getContentHeight
+        // uses.
+        pendingFit = true;
     }
 }

@@ -316,6 +316,7 @@ public class AppMarkTransformation implements Transformation<Bitmap> {
 
             return "RoundedPercentageTransformation(radius=" + radius + ", margin=" + mMargin + ", diameter=" + diameter
                     + ", cornerType=" + cornerType.name()+", mText=" + mText+", mTriangleSideWidth=" + triangleSideWidth+", mTextXOffset=" + textXOffset
-            + ", mTextYOffset=" + textYOffset + ", mTextSize=" + textSize +")";
+            + ", mTextYOffset=" + textYOffset + ", mTextSize=" + textSize + ", mTextColor=" + mTextColor
+            + ", backgroundColor=" + backgroundColor +")";
     }
 }

@@ -78,13 +78,13 @@ public class MaskTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-    // Returns null while mDirection keeps its initial value of -1.
+    // Falls back to an id built from the mask drawable while mDirection keeps its initial value of -1.
     if (mDirection !=-1){
 
         return String.valueOf(mDirection)+";update=191010";
     }else {
 
-        return null;
+        return "MaskTransformation;drawableId=" + drawableId + ";update=191010";
     }
 
     }

@@ -154,8 +154,10 @@ public class AppCenterJobsTest extends StandInSession {
         // once the admin has let 李四 alone use it, the app refuses 张三: after three tries the page offers a reload
         ImJobs.as("13800000000", "secret1", "/openaccess/lightapp/setOpenAppAuth",
                 new JSONObject().put("appId", "101").put("openType", "6").put("personIds", "u2").put("orgIds", "").put("roleIds", ""));
-        // the home screen starts no screen twice within 900 ms of the clock
+        // the person taps again later on both clocks: the home screen starts no screen twice within 900 ms of the real one,
+        // and the Apps tab takes two taps within 300 ms of the looper's (the taps' time) for a double tap, which opens nothing
         Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         Activity refused = Robolectric.buildActivity(WebActivity.class, tapOnTheAppsTab("审批", WebActivity.class)).setup().get();
         waitUntil(() -> refused.findViewById(com.jgxxjs.yzj.R.id.act_web_refresh).getVisibility() == View.VISIBLE);
         assertEquals("页面加载失败，点击重新加载", ((TextView) refused.findViewById(com.jgxxjs.yzj.R.id.act_web_refresh)).getText().toString());
@@ -172,8 +174,10 @@ public class AppCenterJobsTest extends StandInSession {
         refused.pause().stop().destroy();
 
         ImJobs.as("13800000000", "secret1", "/openaccess/lightapp/setOpenAppAuth", scope.put("openType", "1"));
-        // the home screen starts no screen twice within 900 ms of the clock
+        // the person taps again later on both clocks: the home screen starts no screen twice within 900 ms of the real one,
+        // and the Apps tab takes two taps within 300 ms of the looper's (the taps' time) for a double tap, which opens nothing
         Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         Activity mini = Robolectric.buildActivity(MiniAppActivity.class, tapOnTheAppsTab("周报", MiniAppActivity.class)).setup().get();
         WebView page = find(mini.getWindow().getDecorView(), WebView.class, null);
         waitUntil(() -> "miniapp://104/index.html".equals(shadowOf(page).getLastLoadedUrl()));

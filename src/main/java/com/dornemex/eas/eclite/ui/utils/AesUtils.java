@@ -5,7 +5,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
 
-import com.luciofm.asynctaskcompat.ArraysCompat;
+import java.util.Arrays;
 import com.galvonex.log.Logger;
 
 /** 数据加密 */
@@ -31,13 +31,13 @@ public class AesUtils {
             int zero = (16 - bytes.length % 16) % 16;
             byte[] src;
             if (zero != 0) {
-                src = ArraysCompat.copyOf(bytes, bytes.length + zero);
+                src = Arrays.copyOf(bytes, bytes.length + zero);
             } else {
                 src = bytes;
             }
 
             // 密钥处理
-            byte[] keyBytes = ArraysCompat.copyOf(key.getBytes("UTF-8"), 16);
+            byte[] keyBytes = Arrays.copyOf(key.getBytes("UTF-8"), 16);
             SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);

@@ -97,7 +97,7 @@ public class MeetingJobsTest extends StandInSession {
             }
             return meeting[0] != null;
         });
-        // resumed, not laid out: the panel's item adapter fails to draw until part im's Pair mend lands
+        // the chat resumed, not laid out
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "u2"))
                 .create().start().resume();

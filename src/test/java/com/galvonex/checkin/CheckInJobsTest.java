@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-/** Check-in and location against the stand-in server (jobs 68, 70-73, 76), from the login, the home and the Apps tab. */
+/** Check-in and location against the stand-in server, from the login, the home and the Apps tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CheckInJobsTest extends StandInSession {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 39 (pick from phone contacts, as adding an external friend opens it, on the stand-in): the selector uploads the
+ * Picking from phone contacts (as adding an external friend opens it, on the stand-in): the selector uploads the
  * phone's contacts, and those that are people of the company come down from the server and are listed by their names
  * in the address book; opened by its route, one picked and 确定 opens the chat with him as an outside contact.
  */

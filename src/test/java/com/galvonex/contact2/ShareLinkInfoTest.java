@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 25 and 50 (invite colleagues, a group's QR code): the invite link read from the server
+ * Inviting colleagues and a group's QR code: the invite link read from the server
  * reply, whether built from JSON (invite request) or by Gson (group QR code request).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 37 (the partner ecosystem) on the stand-in: the selector of a member of linked spaces shows their entry,
+ * The partner ecosystem on the stand-in: the selector of a member of linked spaces shows their entry,
  * which lists 张三's linked spaces, under their title, and the leagues he is in, not those of others.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A one-off location request through the global locator (job 76): with the default provider the
+ * A one-off location request through the global locator: with the default provider the
  * answer "no basis for a location" reaches the listener as an error with the SDK's code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Search (job 58): the search screen's keyword goes to the server and the answer reaches the view
+ * Search: the search screen's keyword goes to the server and the answer reaches the view
  * grouped under its result type, cut to the screen's limit; late answers to an earlier keyword and
  * failed searches show nothing.
  */

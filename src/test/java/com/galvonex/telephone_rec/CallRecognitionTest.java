@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 
-/** Caller ID (job 86): a colleague's incoming call shows the popup with the colleague's name. */
+/** Caller ID: a colleague's incoming call shows the popup with the colleague's name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CallRecognitionTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 61 (to-dos, on the stand-in): a to-do's 稍后处理 moves it from the to-do list to the later list; a word finds a to-do. */
+/** To-dos, on the stand-in: a to-do's 稍后处理 moves it from the to-do list to the later list; a word finds a to-do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class TodoLaterJobTest extends StandInSession {

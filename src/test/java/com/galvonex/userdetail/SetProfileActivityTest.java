@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 31 (edit my profile, from the Me page, on the stand-in): the birthday picked on the birthday screen is saved
+ * Editing my profile (from the Me page, on the stand-in): the birthday picked on the birthday screen is saved
  * to the server and shown on the profile; a job title saved on the job screen is what the profile reads back from it, with
  * my phone and e-mail; 编辑 on the title bar adds a phone and an e-mail, a wrong address is refused, and the saved rows are
  * what another person's view of my card reads.

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Receipt printing for web apps (job 104): print markup becomes ESC/POS bytes.
+ * Receipt printing for web apps: print markup becomes ESC/POS bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlueprintPrinterTest {

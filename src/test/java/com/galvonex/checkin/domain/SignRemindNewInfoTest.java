@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 /**
- * Check-in reminders (job 71): which weekdays a reminder covers and how its days read.
+ * Check-in reminders: which weekdays a reminder covers and how its days read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignRemindNewInfoTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Check-in against the stand-in server (jobs 68, 69): the home page opens from its app, and a photo check-in is kept with its remark. */
+/** Check-in against the stand-in server: the home page opens from its app, and a photo check-in is kept with its remark. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class DailyAttendHomePageActivityTest extends StandInSession {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** ELBS (job 75): a page's elbs.* calls are answered, as failures while ELBS is switched off. */
+/** ELBS: a page's elbs.* calls are answered, as failures while ELBS is switched off. */
 @RunWith(RobolectricTestRunner.class)
 public class ElbsOperationTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 /**
- * Check-in reminders (job 71): the minute alarm posts the start-work notification when a reminder
+ * Check-in reminders: the minute alarm posts the start-work notification when a reminder
  * is set for this minute and day, once per minute.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Check-in range (job 68): a position is in range of the first check point whose radius holds it,
+ * Check-in range: a position is in range of the first check point whose radius holds it,
  * and signs under that point's name; out of every radius it is out of range with no name.
  */
 @RunWith(RobolectricTestRunner.class)

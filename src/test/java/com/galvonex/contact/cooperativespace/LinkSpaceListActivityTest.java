@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 36 (linked spaces) on the stand-in, after the login: the linked spaces 张三 is a member of, then a
+ * Linked spaces on the stand-in, after the login: the linked spaces 张三 is a member of, then a
  * search that finds one and one that finds none. The screen has no caller in the program: it is opened itself.
  */
 @RunWith(RobolectricTestRunner.class)

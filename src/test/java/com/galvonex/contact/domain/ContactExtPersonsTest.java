@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 34 (external contacts): a line of the downloaded extra persons file becomes a row of the
+ * External contacts: a line of the downloaded extra persons file becomes a row of the
  * contact person table; a header line has no phone and carries only the update time.
  */
 @RunWith(RobolectricTestRunner.class)

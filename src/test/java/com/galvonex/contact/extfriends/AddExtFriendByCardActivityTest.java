@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 35 (add a contact from a business card) on the stand-in: the recognition stand-in reads no field and
+ * Adding a contact from a business card, on the stand-in: the recognition stand-in reads no field and
  * leaves no card image, so the card screen opens as the recognizer opens it, with the company's CRM types and
  * the work phone row it always offers; the number typed there becomes my external contact, whose card opens with it;
  * the same card again is refused as a contact I have, and that contact's card opens.

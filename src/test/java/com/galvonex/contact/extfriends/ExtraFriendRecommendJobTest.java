@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 34 (external contacts) on the stand-in: 张三 has an external contact, so the new partners screen lists those recommended to
+ * External contacts on the stand-in: 张三 has an external contact, so the new partners screen lists those recommended to
  * him with their recommendation; 添加 invites one and 接受 takes one who asked him, both 已添加 on reopening; his contact's row
  * opens that contact's card with his phone.
  */

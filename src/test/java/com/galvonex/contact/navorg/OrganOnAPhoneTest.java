@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 29 at a phone's size against the stand-in server: the Contacts tab's way into the organisation shows its
+ * The organisation at a phone's size against the stand-in server: the Contacts tab's way into the organisation shows its
  * words, and the organisation screen it opens gives its department list the room (no placeholder takes it).
  */
 @RunWith(RobolectricTestRunner.class)

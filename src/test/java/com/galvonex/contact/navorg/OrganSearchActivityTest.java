@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 29 (search colleagues in a department): the typed word (pinyin or name) goes to the server, the people found show. */
+/** Search colleagues in a department: the typed word (pinyin or name) goes to the server, the people found show. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganSearchActivityTest {
 

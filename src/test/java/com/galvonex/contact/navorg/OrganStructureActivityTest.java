@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 29 (browse the organisation, from the Contacts tab, against the stand-in server and its
+ * Browsing the organisation (from the Contacts tab, against the stand-in server and its
  * stubs/server/company.json): the root lists its departments, and a tapped department its members
  * with their jobs, its leader apart, whose profile opens from there with his phone and e-mail.
  */

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 38 (the shared person selector) against the stand-in, from the login: the organisation page in select mode
+ * The shared person selector against the stand-in, from the login: the organisation page in select mode
  * lists the departments, a department's person is picked and handed back through the selector; a group's picker offers
  * the organisation and finds a colleague by the search row.
  */

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 30 and 34 (a colleague's or an external friend's card): the card asks the server for the person, keeps the answer in the
+ * A colleague's or an external friend's card: the card asks the server for the person, keeps the answer in the
  * local person store and shows the name; a masked number is asked for in full and dialled, from the call sheet or its row. On the
  * stand-in, a partner's card from the new partners accepts his request (接受) or invites him (加为外部好友).
  */

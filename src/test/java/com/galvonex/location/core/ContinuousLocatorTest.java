@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The watchdog and throttle of continuous locating (job 76).
+ * The watchdog and throttle of continuous locating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContinuousLocatorTest {

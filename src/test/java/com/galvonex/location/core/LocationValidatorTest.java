@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules a check-in location must pass before it is used (job 68/76).
+ * The rules a check-in location must pass before it is used.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationValidatorTest {

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 58 (search, opened as the launcher's shortcut opens it, on the stand-in; the Contacts tab's search shows its
+ * Search, opened as the launcher's shortcut opens it, on the stand-in (the Contacts tab's search shows its
  * 联系人 tab alone): the 全部 tab shows the colleagues, the group chats, the chat records and the files of the chats
  * and of the cloud disk that match, under their headers; a word nothing matches ends in the empty page.
  */

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 59 (search in a group, on the stand-in): from 研发群's settings, its search lists the group's latest files and finds
+ * Search in a group, on the stand-in: from 研发群's settings, its search lists the group's latest files and finds
  * the chat record that holds the word; a word no record holds finds none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * To-dos (job 61): the list loads from the server (entries without an app are left out) and a
+ * To-dos: the list loads from the server (entries without an app are left out) and a
  * to-do marked done is reported back for removal; its tags follow the preselected "all" tag;
  * failures post null.
  */

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Drawing a gesture password on the 3x3 grid (job 17: setting and unlocking the gesture lock). */
+/** Drawing a gesture password on the 3x3 grid (setting and unlocking the gesture lock). */
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternViewTest {
 

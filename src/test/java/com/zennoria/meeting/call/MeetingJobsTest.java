@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Meetings against the stand-in server (jobs 77, 78, 80, 81): from a chat's app panel and from a link to the meeting screen and its attendees. */
+/** Meetings against the stand-in server: from a chat's app panel and from a link to the meeting screen and its attendees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class MeetingJobsTest extends StandInSession {

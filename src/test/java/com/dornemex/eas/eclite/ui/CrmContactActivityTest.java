@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 40 (CRM customers, from the Contacts tab, on the stand-in): all the company's customers, then only mine. */
+/** CRM customers, from the Contacts tab, on the stand-in: all the company's customers, then only mine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CrmContactActivityTest extends StandInSession {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 4 (log in with a phone number): the country/region picker reads the codes the app ships,
+ * Log in with a phone number: the country/region picker reads the codes the app ships,
  * finds them by name or calling code, and jumps to the first entry of an index letter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5 (log in with an SMS code): the request that asks for the code sends the uuid and the token
+ * Log in with an SMS code: the request that asks for the code sends the uuid and the token
  * only as digests, and goes to the code-login path of the open server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Check-in (job 68): the home page's sign-in goes to the server with the located position; a
+ * Check-in: the home page's sign-in goes to the server with the located position; a
  * confirmed sign is stored and reported, a refused one is reported or kept offline by its code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Check-in anti-cheat (job 68): a faked-location environment is told apart from a clean one.
+ * Check-in anti-cheat: a faked-location environment is told apart from a clean one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheatEnvDetectorTest {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 36 (pick people by role): a role read again from the server is the same chosen role as
+ * Picking people by role: a role read again from the server is the same chosen role as
  * before, so it shows checked, and a tap on its check box asks to toggle that role.
  */
 @RunWith(RobolectricTestRunner.class)

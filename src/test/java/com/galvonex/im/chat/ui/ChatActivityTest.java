@@ -121,7 +121,7 @@ public class ChatActivityTest {
     /**
      * 张三 opens 研发群 on a phone, against the stand-in: the title bar on top, the messages laid out
      * below it, the input bar under the list, the "+" panel hidden once closed (and in a later chat), the multi-select bar
-     * in the input bar's place until cancelled; a received file opens (job 46).
+     * in the input bar's place until cancelled; a received file opens.
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 42 (new colleagues, on the stand-in): the first look keeps the time of the colleagues' download, so nobody the
+ * New colleagues, on the stand-in: the first look keeps the time of the colleagues' download, so nobody the
  * login brought is new; one who joins the company after it (a phone registered on the stand-in) comes with the next
  * login's download and is listed, and greeted (欢迎) in a chat. No screen of the app opens this one (only its adapter names it), so it is opened
  * here after the login.

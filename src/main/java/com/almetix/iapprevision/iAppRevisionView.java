@@ -460,7 +460,7 @@ public class iAppRevisionView extends RelativeLayout {
 				int start=layout.getLineStart(i);
 				int end=layout.getLineEnd(i);
 				String lineText = string.substring(start, end);
-				float lineWidth=(float) layout.getLineWidth(i);
+				float lineWidth=layout.getLineWidth(i);
 				float measureHeight=layout.getLineBottom(i) - layout.getLineTop(i);
 				lineInfo=new EditTextLineInfo();
 				lineInfo.setIndex(i);

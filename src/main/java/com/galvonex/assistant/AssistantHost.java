@@ -353,7 +353,7 @@ public class AssistantHost {
                         // Any failure is printed and returns null, so neither declared exception
                         // reaches the renderer.
                         try {
-                            Bitmap bitmap = (Bitmap) Glide.with(appContext)
+                            Bitmap bitmap = Glide.with(appContext)
                                     .load(url).asBitmap().dontAnimate()
                                     .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 

@@ -167,12 +167,12 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
 
             @Override
             public void bindItemView(CommonAd adObj, ImageView bannerIv, View closeBtn) {
-                bindAd((CommonAd) adObj, bannerIv, closeBtn);
+                bindAd(adObj, bannerIv, closeBtn);
             }
 
             @Override
             public void onItemClick(CommonAd adObj) {
-                CommonAd ad = (CommonAd) adObj;
+                CommonAd ad = adObj;
                 onAdClick(ad);
             }
 
@@ -312,7 +312,7 @@ public class AppCenterFragmentOld extends KDBaseFragment implements View.OnClick
                 // position 1 maps to adapter item 0. A tap on the header itself gives -1, and the
                 // footer gives an index past the data; both are expected to come back null and are
                 // skipped by the check below.
-                AppEntity app = (AppEntity) adapter.getItem(position - listView.getHeaderViewsCount());
+                AppEntity app = adapter.getItem(position - listView.getHeaderViewsCount());
                 if (app == null) return;
                 // The trace tags the event by whether the current user is an app manager.
                 AnalyticsUtils.traceEvent("app_detail_open", TeamPrefs.isAppManager() ? "应用管理员" : "普通用户");

@@ -110,7 +110,7 @@ public class AppCenterNetActivity extends SwipeBackActivity {
                 // Positions count the header row, so the header count is subtracted to get the
                 // adapter index. For example, list position 1 maps to adapter item 0.
                 AppEntity entity =
-                        (AppEntity) adapter.getItem(position - listView.getHeaderViewsCount());
+                        adapter.getItem(position - listView.getHeaderViewsCount());
                 // With no entry at that index, nothing is opened.
                 if (entity == null) {
                     return;

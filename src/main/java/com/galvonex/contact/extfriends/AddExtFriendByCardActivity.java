@@ -730,7 +730,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Inv
 
     @Override
     public void accept(InviteContract.Presenter presenter) {
-        setPresenter((InviteContract.Presenter) presenter);
+        setPresenter(presenter);
     }
 
     public void setPresenter(InviteContract.Presenter presenter) {

@@ -303,7 +303,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
                             - personListView.getHeaderViewsCount();
                     if (headerViewCount < 0)
                         return true;
-                    final PersonDetail persondetail = (PersonDetail) personList
+                    final PersonDetail persondetail = personList
                             .get(headerViewCount);
                     final List<PersonDetail> deleteList = new ArrayList<>();
                     if (persondetail == null)
@@ -364,7 +364,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
                     public void onItemClick(AdapterView<?> parent,
                                             View view, int position, long id) {
 
-                        PersonDetail persondetail = (PersonDetail) selectedPersons
+                        PersonDetail persondetail = selectedPersons
                                 .get(position);
                         if (persondetail != null) {
                             togglePersonSelect(persondetail);

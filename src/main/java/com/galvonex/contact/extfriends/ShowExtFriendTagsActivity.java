@@ -173,7 +173,7 @@ public class ShowExtFriendTagsActivity extends SwipeBackActivity implements ExtF
             int viewHeight = emptyTagsLayout.getMeasuredHeight();
             // Integer division runs before the multiply, so the padding is a multiple of 32.
             // Example: 1200 free minus 240 view = 960, /120 = 8, ×32 = 256 px.
-            int paddingTop = (int) ((screenHeight - viewHeight))/120*32;
+            int paddingTop = (screenHeight - viewHeight)/120*32;
             emptyTagsLayout.setPadding(0, paddingTop, 0, 0);
             emptyTagsLayout.setVisibility(View.VISIBLE);
         }catch (Exception e){

@@ -59,7 +59,7 @@ public class ExtraPersonLoader {
         downloadOrgsRequest.setTargetFilePath(CommonConstants.CACHE_DIR + fileName);
         Response<File> result = (Response) NetworkManager.getInstance().performRequest(downloadOrgsRequest);
         if (result.isSuccess()) {
-            return (File) result.getResult();
+            return result.getResult();
         }
         Logger.e("dalvikvm-ExtraPersonFromContact", "下载通讯录文件失败:(" + result.getError().getErrorCode() + ")" + result.getError().getErrorMessage());
         return null;
@@ -142,7 +142,7 @@ public class ExtraPersonLoader {
                     try {
                         // A line without defaultPhone is a header line carrying updateTime or
                         // count, not a person; it is never inserted.
-                        ContactExtPersons extPersons = (ContactExtPersons) builder.create().fromJson(line, ContactExtPersons.class);
+                        ContactExtPersons extPersons = builder.create().fromJson(line, ContactExtPersons.class);
                         if (TextUtils.isEmpty(extPersons.defaultPhone)) {
                             if (!TextUtils.isEmpty(extPersons.updateTime)) {
                                 String lastUpdateTime = extPersons.updateTime;

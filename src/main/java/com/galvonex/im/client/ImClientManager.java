@@ -493,7 +493,7 @@ public class ImClientManager {
             if (response.getGroups() != null && response.getGroups().size() > 0 && TextUtils.equals(Me.get().open_eid, result.getEid())) {
                 XTMessageDataHelper xtMessageDataHelper = new XTMessageDataHelper(MelvenixApplication.getContext(), 0, null);
                 for (int i = 0; i < response.getGroups().size(); i++) {
-                    Group group = (Group) response.getGroups().get(i);
+                    Group group = response.getGroups().get(i);
                     if (!TextUtils.isEmpty(group.groupId)) {
                         // 单聊更新未读数
                         if (group.groupType == 1) {

@@ -103,7 +103,6 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.request.MsgReplyListRequest;
-import com.galvonex.contact2.MessageListResult;
 import com.galvonex.ui.view.FlowLayout1;
 import com.galvonex.utils.ExprUtils;
 import com.galvonex.utils.WaterMarkUtil;
@@ -1016,8 +1015,8 @@ public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
                     }
 
                     private void handleSuccess(String obj) {
-                        List<RecMessageItem> msgs = ((MessageListResult) SendMsgConverter.buildResponse(obj, false)
-                                .getResult()).messageList;
+                        List<RecMessageItem> msgs = SendMsgConverter.buildResponse(obj, false)
+                                .getResult().messageList;
                         Logger.debug("jordan", "get reply msgs from network done"
                                 + ", count = " + (msgs == null ? 0 : msgs.size()));
                         if (msgs != null && msgs.size() > 0) {

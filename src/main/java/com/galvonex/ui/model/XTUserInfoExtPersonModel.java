@@ -134,7 +134,7 @@ public class XTUserInfoExtPersonModel {
         // caller's last step.
         for (Iterator list = contacts.iterator(); list.hasNext(); ) {
             LoginContact loginContact = (LoginContact) list.next();
-            if (type.equals(((LoginContact) loginContact).type) && !StringUtils2.isEmpty((((LoginContact) loginContact).value))) {
+            if (type.equals(loginContact.type) && !StringUtils2.isEmpty(loginContact.value)) {
                 loginContacts.add(loginContact);
                 list.remove();
             }

@@ -64,7 +64,7 @@ public abstract class BaseWebViewClient<T extends View> implements WebViewDelega
 
     public <WRR> WRR shouldInterceptRequest(boolean isMain, String url, StreamDecoder<WRR> decoder) {
         log("shouldInterceptRequest: " + isMain);
-        WRR webResourceResponse = (WRR) LocalResourceHandler.getInstance().loadResource(url, this.appId, decoder);
+        WRR webResourceResponse = LocalResourceHandler.getInstance().loadResource(url, this.appId, decoder);
         if (webResourceResponse == null) {
             //检查app是否有资源包，有则返回寻找资源包的数据，没有则按照默认方式处理
             webResourceResponse = BundledAssetLoader.getInstance().loadAsset(url, decoder);

@@ -97,13 +97,13 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
         } else {
             if (this.result.list.isEmpty()) {
                 this.result.list.add(new LocationData2());
-                return (LocationData2) this.result.list.get(0);
+                return this.result.list.get(0);
             }
 
-            return (LocationData2) this.result.list.get(0);
+            return this.result.list.get(0);
         }
 
-        return (LocationData2) this.result.list.get(0);
+        return this.result.list.get(0);
     }
 
     private void handleGpsStatus(int event, GpsStatus status) {

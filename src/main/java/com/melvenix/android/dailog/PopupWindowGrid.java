@@ -81,7 +81,7 @@ public class PopupWindowGrid
       public View createItemView(final int position, ViewGroup parent)
       {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_msg_long_click, parent, false);
-        final ShareOtherDialog.ShareItem option = (ShareOtherDialog.ShareItem)options.get(position);
+        final ShareOtherDialog.ShareItem option = options.get(position);
         itemView.setOnClickListener(new View.OnClickListener()
         {
           @Override

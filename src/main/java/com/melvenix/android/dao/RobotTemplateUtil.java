@@ -60,7 +60,7 @@ public class RobotTemplateUtil {
                             // The unchecked cast assumes the request delivers a
                             // List<RobotTemplate>; any other result type fails here with
                             // ClassCastException.
-                            onListResult((List<RobotTemplate>) result);
+                            onListResult(result);
                         }
                     })
             );
@@ -83,7 +83,7 @@ public class RobotTemplateUtil {
 
                         @Override
                         protected void onSuccess(List<RobotTemplate> result) {
-                            onListResult((List<RobotTemplate>) result);
+                            onListResult(result);
                         }
                     })
             );

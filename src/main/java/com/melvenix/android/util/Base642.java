@@ -91,7 +91,7 @@ public class Base642 {
         	i0 += decodeChar(data.charAt(i++));
             // Add the bits to the byte array.
             decodeBuffer[0] = (byte) (i0 >> 16); 
-            writer.write( (int) (decodeBuffer[0] & 0xff) );
+            writer.write( decodeBuffer[0] & 0xff );
             
             // A '=' in the third char means the group carried one byte; decoding stops there, so
             // any data after padding is ignored.
@@ -99,14 +99,14 @@ public class Base642 {
                 break; 
             }
             decodeBuffer[1] = (byte) (i0 >> 8); 
-            writer.write((int) (decodeBuffer[1] & 0xff));
+            writer.write(decodeBuffer[1] & 0xff);
               
             // A '=' in the fourth char means two bytes; anything after it is ignored.
             if (data.charAt(i-1) == '=') {
                  break;
             }
             decodeBuffer[2] = (byte) (i0);
-            writer.write((int) (decodeBuffer[2] & 0xff));
+            writer.write(decodeBuffer[2] & 0xff);
         }
     }
     /**

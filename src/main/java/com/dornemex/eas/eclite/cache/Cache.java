@@ -84,7 +84,7 @@ public class Cache {
             if (group != null && group.paticipant != null) {
                 List<PersonDetail> paticipant = new ArrayList();
                 for (int i = 0; i < group.paticipant.size(); i++) {
-                    p = (PersonDetail) group.paticipant.get(i);
+                    p = group.paticipant.get(i);
                     if (p != null) {
                         String id = p.id;
                         if (p.isExtPerson() && !p.isExtFriend() && TextUtils.isEmpty(p.wbUserId)) {
@@ -460,7 +460,7 @@ public class Cache {
         // Lookups use the position id as the key while put stores the entry under p.id, so a hit
         // on this path only happens if those two strings coincide.
         String key = personPositionId + "";
-        PersonDetail p = (PersonDetail) personCache.get(key);
+        PersonDetail p = personCache.get(key);
         if (p == null) {
             p = PersonCacheHelper.getInstance().getByPositionId(personPositionId);
             if (p != null) {

@@ -76,7 +76,7 @@ public class GroupDetailResponse extends NetResponse {
             // This is the fallback for replies without participant data, so addUserId must be
             // called before decoding.
             for (j = 0; j < this.userIds.size(); j++) {
-                String userId = (String) this.userIds.get(j);
+                String userId = this.userIds.get(j);
                 if (!Me.get().id.equals(userId)) {
                     if (this.group.isExtGroup()) {
                         detail = Cache.getPersonDetail(userId);

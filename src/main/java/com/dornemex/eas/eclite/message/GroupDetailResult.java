@@ -78,7 +78,7 @@ public class GroupDetailResult extends NetResponse {
         // The Group and RecMessageItem adapters are registered so nested objects inside data use
         // their own deserializers.
         Gson gson = new GsonBuilder().registerTypeAdapter(GroupDetailResult.class, new GroupDetailDeserializer()).registerTypeAdapter(Group.class, new GroupDeserializer()).registerTypeAdapter(RecMessageItem.class, new RecMessageItemDeserializer()).create();
-        GroupDetailResult result = (GroupDetailResult) gson.fromJson(jsonStr, GroupDetailResult.class);
+        GroupDetailResult result = gson.fromJson(jsonStr, GroupDetailResult.class);
         // Gson builds a separate instance, so its fields are copied onto this one.
         this.error = result.error;
         this.errorCode = result.errorCode;

@@ -232,7 +232,7 @@ public class GroupInfoResponse extends NetResponse {
         // The nested adapters let each Group and RecMessageItem inside the list use its own
         // deserializer.
         Gson gson = new GsonBuilder().registerTypeAdapter(GroupInfoResponse.class, new GroupListDeserializer()).registerTypeAdapter(Group.class, new GroupDeserializer()).registerTypeAdapter(RecMessageItem.class, new RecMessageItemDeserializer()).create();
-        GroupInfoResponse result = (GroupInfoResponse) gson.fromJson(jsonStr, GroupInfoResponse.class);
+        GroupInfoResponse result = gson.fromJson(jsonStr, GroupInfoResponse.class);
         // Gson builds a separate instance, so its fields are copied here. extGroup keeps this
         // instance's value.
         this.count = result.count;

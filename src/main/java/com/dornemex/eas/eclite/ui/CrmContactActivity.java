@@ -321,7 +321,7 @@ public class CrmContactActivity extends SwipeBackActivity implements ContactList
         // 这个方法用来实例化页卡
         @Override
         public Object instantiateItem(View container, int position) {
-            ((ViewPager) container).addView((View) pageViews.get(position));
+            ((ViewPager) container).addView(pageViews.get(position));
             // The page view itself serves as the key object, which is what isViewFromObject
             // compares against.
             return pageViews.get(position);

@@ -66,10 +66,10 @@ public class GroupExistenceChecker {
                     if (realResponse != null && realResponse.getGroupList() != null && realResponse.getGroupList().size() > 0) {
                         for (int i = 0; i < realResponse.getGroupList().size(); i++) {
                             // Entries with an empty id are skipped so they can never match.
-                            if (StringUtils2.isEmpty(((Group) realResponse.getGroupList().get(i)).groupId)) {
+                            if (StringUtils2.isEmpty(realResponse.getGroupList().get(i).groupId)) {
                                 continue;
                             }
-                            if (groupId.equals(((Group) realResponse.getGroupList().get(i)).groupId)) {
+                            if (groupId.equals(realResponse.getGroupList().get(i).groupId)) {
                                 isInGroup = true;
                                 resultCallback.onResult(isInGroup);
                                 return;

@@ -67,7 +67,7 @@ public class CountryCodeActivity extends MelveNixFragmentActivity implements Cou
         this.contactListView.setDivider(null);
         alphabetView = (ImageView) findViewById(R.id.invite_local_contact_alphabet);
         searchEdit = (EditText) findViewById(R.id.txtSearchedit);
-        ((EditText) this.searchEdit).setHint(R.string.invite_colleague_hint_searchbox);
+        this.searchEdit.setHint(R.string.invite_colleague_hint_searchbox);
         searchClearIcon = (ImageView) findViewById(R.id.search_header_clear);
         this.searchButton = findViewById(R.id.searchBtn);
         searchButton.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class CountryCodeActivity extends MelveNixFragmentActivity implements Cou
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The bean at the clicked adapter position is handed to the presenter to return to
                 // the caller.
-                presenter.returnCountryResult(CountryCodeActivity.this, (CountryCodeBean) countryAdapter.getItem(position));
+                presenter.returnCountryResult(CountryCodeActivity.this, countryAdapter.getItem(position));
             }
         });
     }

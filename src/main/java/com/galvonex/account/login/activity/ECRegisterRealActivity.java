@@ -570,7 +570,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
 
     @Override
     public void setPresenter(BaseEvent result) {
-        handleResult((BaseEvent) result);
+        handleResult(result);
     }
 
     protected boolean isEditTextEmpty(EditText et) {

@@ -234,7 +234,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements LoginContrac
 
     @Override
     public void setPresenter(BaseEvent event) {
-        onEvent((BaseEvent) event);
+        onEvent(event);
     }
 
     @Override

@@ -457,7 +457,7 @@ public class AttendSignModel extends BaseSignModel implements DaBonusLoader.Bonu
         try {
             // The boolean result needs both the upload and the sign to finish before returning.
             // Any exception from the upload, the cast or the sign ends in false.
-            List<KdFileInfo> fileInfoList = (List<KdFileInfo>) NetworkManager.getInstance().executeSync(request).getResult();
+            List<KdFileInfo> fileInfoList = NetworkManager.getInstance().executeSync(request).getResult();
             StringBuilder photoIdsBuilder = new StringBuilder();
             // Without any file id the builder stays empty, no sign request is made and false is
             // returned.

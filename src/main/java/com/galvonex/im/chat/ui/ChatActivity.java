@@ -1897,7 +1897,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             String videoThumbPath = null;
             try {
                 // 获取视频缩略图
-                Bitmap bitmap = (Bitmap) com.bumptech.glide.Glide.with(this)
+                Bitmap bitmap = com.bumptech.glide.Glide.with(this)
                         .load(Uri.fromFile(new File(videoFile.getPath())))
                         .asBitmap()
                         .into(300, 300)

@@ -123,7 +123,7 @@ public class ImageContentHolder implements ForwardContentContract {
                         imageInfo.fromServer = 1;
                         imageInfo.idOnServer = fileId;
                         list.add(imageInfo);
-                        MultiImagesFrameActivity.launchShowOriginal((Context) imageView.getContext(), null, list, 0);
+                        MultiImagesFrameActivity.launchShowOriginal(imageView.getContext(), null, list, 0);
                     }
                 });
             }

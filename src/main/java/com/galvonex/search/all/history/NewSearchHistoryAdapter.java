@@ -381,7 +381,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
 
                     // Runs after routing for every other type, including unknown ones.
                     if (listener != null) {
-                        listener.onItemClick(((HistoryViewHolder)holder).itemView);
+                        listener.onItemClick(holder.itemView);
                     }
                 }
             });

@@ -61,7 +61,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
                     // The listener is read at click time, so one set after binding still receives
                     // clicks.
                     if (listener != null) {
-                        listener.onItemClick(((HistoryViewHolder)holder).itemView);
+                        listener.onItemClick(holder.itemView);
                     }
                 }
             });

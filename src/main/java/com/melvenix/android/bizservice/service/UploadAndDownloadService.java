@@ -161,7 +161,7 @@ public class UploadAndDownloadService
           // Only the first returned file is reported. A successful response with an empty or null
           // list counts as a failure.
           if ((list != null) && (list.size() > 0)) {
-            UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.UPLOAD_FILE_TO_SERVER_SUCCESS, new Object[] { ((KdFileInfo)list.get(0)).getFileName(), ((KdFileInfo)list.get(0)).getFileId(), ((KdFileInfo)list.get(0)).getMd5() });
+            UploadAndDownloadService.this.notifyUpdate(UploadAndDownloadService.UpdateType.UPLOAD_FILE_TO_SERVER_SUCCESS, new Object[] { list.get(0).getFileName(), list.get(0).getFileId(), list.get(0).getMd5() });
 
           }
           else

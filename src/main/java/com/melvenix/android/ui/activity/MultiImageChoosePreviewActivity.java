@@ -206,7 +206,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             });
 
             if (pagerAdapter instanceof BasePagerAdapter) {
-                ((BasePagerAdapter) pagerAdapter).setOnItemChangeListener(new BasePagerAdapter.OnItemChangeListener() {
+                pagerAdapter.setOnItemChangeListener(new BasePagerAdapter.OnItemChangeListener() {
 
                     @Override
                     public void onItemClick(int position, Object... args) {

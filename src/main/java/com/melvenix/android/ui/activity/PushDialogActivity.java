@@ -110,7 +110,7 @@ public class PushDialogActivity extends Activity implements ScreenShotModel.Scre
             @Override()
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                PushMessage pm = (PushMessage) adapter.getItem(position);
+                PushMessage pm = adapter.getItem(position);
                 openMessage(pm);
             }
         });

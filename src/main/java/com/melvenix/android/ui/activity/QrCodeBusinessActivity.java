@@ -49,7 +49,7 @@ public class QrCodeBusinessActivity extends SwipeBackActivity {
         // 176dp converted to pixels, used for both width and height, so the code is square.
         int imageSize = ImageCaptureUtil.dip2px(this, 176f);
 
-        ImageLoaderUtils.displayPeopleImage(this, ImageLoaderUtils.appendSpecParam(Me.get().photoUrl, (int) (180)), portraitImage);
+        ImageLoaderUtils.displayPeopleImage(this, ImageLoaderUtils.appendSpecParam(Me.get().photoUrl, 180), portraitImage);
 
         usernameText.setText(Me.get().name);
 

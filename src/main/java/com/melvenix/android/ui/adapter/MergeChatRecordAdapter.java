@@ -165,7 +165,7 @@ public class MergeChatRecordAdapter extends BaseAdapter {
 
                                         @Override
                                         protected void setResource(Bitmap o) {
-                                            setBitmap((Bitmap) o);
+                                            setBitmap(o);
                                         }
                                     });
                     break;
@@ -211,8 +211,8 @@ public class MergeChatRecordAdapter extends BaseAdapter {
                     holder.contentText.setVisibility(View.GONE);
                     holder.voiceSecondsText.setText(record.media.length + "\"");
                     // bubble width grows with the voice length, but never below the minimum
-                    int duration = (int) (maxBubbleWidth * (122 - record.media.length)
-                            * record.media.length / (60 * 61));
+                    int duration = maxBubbleWidth * (122 - record.media.length)
+                            * record.media.length / (60 * 61);
                     int bubbleWidth = duration < minBubbleWidth ? minBubbleWidth : duration;
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.voiceBubbleView.getLayoutParams();
                     params.width = bubbleWidth + 30;

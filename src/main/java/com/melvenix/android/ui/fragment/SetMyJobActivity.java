@@ -82,7 +82,7 @@ public class SetMyJobActivity extends SwipeBackActivity {
                 JobTitleListResponse r = (JobTitleListResponse) response;
                 if (r.getJobTitles() != null && r.getJobTitles().size() > 0) {
                     for (int i = 0; i < r.getJobTitles().size(); i++) {
-                        addJobTag((String) r.getJobTitles().get(i));
+                        addJobTag(r.getJobTitles().get(i));
                     }
                 }
             }

@@ -116,7 +116,7 @@ public class GridViewFiller {
             View row = container.getChildAt(i);
             if (row instanceof LinearLayout) {
                 LinearLayout rowLayout = (LinearLayout) row;
-                rowLayouts.add((LinearLayout) rowLayout);
+                rowLayouts.add(rowLayout);
                 for (int j = 0; j < rowLayout.getChildCount(); j++) {
                     View view = rowLayout.getChildAt(j);
                     itemLayouts.add(view);

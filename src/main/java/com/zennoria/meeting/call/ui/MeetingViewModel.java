@@ -334,7 +334,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
                 if (meetingModel.getInviteeUserIds().size() <= 0) {
                     return;
                 }
-                userId = (String) meetingModel.getInviteeUserIds().get(0);
+                userId = meetingModel.getInviteeUserIds().get(0);
             } else {
                 userId = meetingModel.getCreatorUserId();
             }

@@ -226,7 +226,7 @@ public class PersonInfoUpdater {
          Logger.i("dalvikvm-ExtraFriends", ResourceUtils.getString2(R.string.request_address) + url.toString());
          DownloadOutsideFriendRequest request = new DownloadOutsideFriendRequest(url);
          request.setUpdateTime(updateTime);
-         InputStream inputStream = (InputStream) NetworkManager.getInstance().performRequest(request).getResult();
+         InputStream inputStream = NetworkManager.getInstance().performRequest(request).getResult();
          if(inputStream == null) {
             Logger.i("dalvikvm-ExtraFriends", "下载通讯录文件，inputStream 为空");
             return null;

@@ -165,11 +165,11 @@ public abstract class MsgProvider<Content extends RecMessageItem, SubViewHolder 
         if (longClick && viewContext.longClickListener != null) {
             holder.bubbleView.setTag(item);
             holder.bubbleView.setOnLongClickListener(viewContext.longClickListener);
-            ((ContentHolder) holder.contentHolder).itemView.setTag(item);
-            ((ContentHolder) holder.contentHolder).itemView.setOnLongClickListener(viewContext.longClickListener);
+            holder.contentHolder.itemView.setTag(item);
+            holder.contentHolder.itemView.setOnLongClickListener(viewContext.longClickListener);
         } else {
             holder.bubbleView.setOnLongClickListener(null);
-            ((ContentHolder) holder.contentHolder).itemView.setOnLongClickListener(null);
+            holder.contentHolder.itemView.setOnLongClickListener(null);
         }
         // Runs after the tag is set at the line above, because the blink reads the item back from
         // the bubble's tag.

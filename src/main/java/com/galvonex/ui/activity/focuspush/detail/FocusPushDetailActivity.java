@@ -179,7 +179,7 @@ public class FocusPushDetailActivity extends SwipeBackActivity implements View.O
         SpannableString spannableString = new SpannableString(tipInfo);
         int pos = tipInfo.indexOf(duration);
         // Only the duration part of the tip is enlarged, to 16sp.
-        spannableString.setSpan(new AbsoluteSizeSpan((int) DensityUtils.sp2px(this, 16)), pos, pos + duration.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this, 16)), pos, pos + duration.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         closeTipText.setText(spannableString);
         openText.setText(openTip);
     }

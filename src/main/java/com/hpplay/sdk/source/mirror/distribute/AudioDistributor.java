@@ -82,7 +82,7 @@ public class AudioDistributor
             i = 0;
             while (i < this.targets.size()) {
                 for (int k = 0; k < this.removedIps.size(); ++k) {
-                    if (!this.targets.get((int) i).getAddress().getHostAddress().equals(this.removedIps.get(k))) continue;
+                    if (!this.targets.get(i).getAddress().getHostAddress().equals(this.removedIps.get(k))) continue;
                     this.removedIps.remove(k);
                     this.targets.remove(i);
                     // restart the scan from the first target
@@ -161,7 +161,7 @@ public class AudioDistributor
                     this.sequence = (short) (this.sequence + 1);
                     // sequence number goes into bytes 2 and 3 of the packet header
                     newspeex[2] = (byte) ((i = this.sequence) % '\uffff' >> 8);
-                    newspeex[3] = (byte) ((int) (i % '\uffff'));
+                    newspeex[3] = (byte) (i % '\uffff');
                     this.sendToTargets(newspeex);
                     this.lastSendMillis = System.currentTimeMillis();
                     continue;
@@ -173,7 +173,7 @@ public class AudioDistributor
                     byte[] frame = this.silenceFrame;
                     frame[2] = (byte) ((i = this.sequence) % '\uffff' >> 8);
                     frame = this.silenceFrame;
-                    frame[3] = (byte) ((int) (i % '\uffff'));
+                    frame[3] = (byte) (i % '\uffff');
                     this.sendToTargets(this.silenceFrame);
                     this.lastSendMillis = System.currentTimeMillis();
                 }

@@ -154,8 +154,8 @@ public class MultiMirrorCast extends Thread implements Pausable {
                     // A one-byte placeholder; AudioDistributor reads only the address and port
                     // from it.
                     DatagramPacket packet = new DatagramPacket(new byte[]{0}, 0);
-                    packet.setAddress(InetAddress.getByName(devices.get((int) i).getIp()));
-                    packet.setPort(devices.get((int) i).getPort());
+                    packet.setAddress(InetAddress.getByName(devices.get(i).getIp()));
+                    packet.setPort(devices.get(i).getPort());
                     // audioDistributor exists only when startEncoder() found the encoder ready;
                     // otherwise this throws and is logged for each device.
                     this.audioDistributor.addTargets(packet);

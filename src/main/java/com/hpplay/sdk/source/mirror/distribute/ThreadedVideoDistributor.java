@@ -113,11 +113,11 @@ public class ThreadedVideoDistributor extends Thread implements Pausable {
             Logger.e("MultiMirrorVideoDistributor", "dispatch --> " + this.senders.size());
 
             for (i = 0; i < this.senders.size(); ++i) {
-                if (((MultiMirrorDataSender) this.senders.get(i)).isSending()) {
-                    ((MultiMirrorDataSender) this.senders.get(i)).sendBuffers(packets);
+                if (this.senders.get(i).isSending()) {
+                    this.senders.get(i).sendBuffers(packets);
                 } else {
                     if (this.listener != null) {
-                        this.listener.markForRemoval(((MultiMirrorDataSender) this.senders.get(i)).remoteIp);
+                        this.listener.markForRemoval(this.senders.get(i).remoteIp);
                     }
                     // The removed sender is not shut down here. The index is stepped back so the
                     // scan continues with the next sender.
@@ -180,7 +180,7 @@ public class ThreadedVideoDistributor extends Thread implements Pausable {
 
         try {
             for (int i = 0; i < this.senders.size(); ++i) {
-                ((MultiMirrorDataSender) this.senders.get(i)).shutdown();
+                this.senders.get(i).shutdown();
             }
 
             this.senders.clear();
@@ -193,7 +193,7 @@ public class ThreadedVideoDistributor extends Thread implements Pausable {
     public void pauseSenders() {
         try {
             for (int i = 0; i < this.senders.size(); ++i) {
-                ((MultiMirrorDataSender) this.senders.get(i)).pause();
+                this.senders.get(i).pause();
             }
         } catch (Exception e) {
             Logger.w("MultiMirrorVideoDistributor", e);
@@ -222,9 +222,9 @@ public class ThreadedVideoDistributor extends Thread implements Pausable {
         if (this.removedDevices.size() > 0) {
             for (i = 0; i < this.senders.size(); ++i) {
                 for (int ii = 0; ii < this.removedDevices.size(); ++ii) {
-                    if (((MultiMirrorDataSender) this.senders.get(i)).remoteIp.equals(this.removedDevices.get(ii))) {
+                    if (this.senders.get(i).remoteIp.equals(this.removedDevices.get(ii))) {
                         this.removedDevices.remove(ii);
-                        ((MultiMirrorDataSender) this.senders.remove(i)).shutdown();
+                        this.senders.remove(i).shutdown();
                         i = -1;
                         break;
                     }
@@ -271,10 +271,10 @@ public class ThreadedVideoDistributor extends Thread implements Pausable {
                 }
 
                 if (this.inputQueue.size() > 0) {
-                    this.currentFrame = (Frame) this.inputQueue.poll();
+                    this.currentFrame = this.inputQueue.poll();
                     this.spareQueue.clear();
                 } else {
-                    this.currentFrame = (Frame) this.spareQueue.poll();
+                    this.currentFrame = this.spareQueue.poll();
                 }
 
                 int remaining = this.currentFrame.data.remaining();

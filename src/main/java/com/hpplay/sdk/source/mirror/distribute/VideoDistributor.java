@@ -151,12 +151,12 @@ public class VideoDistributor extends Thread implements Pausable {
 
             for (i = 0; i < this.devices.size(); ++i) {
                 try {
-                    ((Session) this.devices.get(i)).getOutputStream().getChannel().write(packets);
-                    ((Session) this.devices.get(i)).getOutputStream().flush();
+                    this.devices.get(i).getOutputStream().getChannel().write(packets);
+                    this.devices.get(i).getOutputStream().flush();
                 } catch (Exception e) {
                     Logger.w("MultiMirrorVideoDistributor", e);
                     if (this.listener != null) {
-                        this.listener.markForRemoval(((Session) this.devices.get(i)).remoteIp);
+                        this.listener.markForRemoval(this.devices.get(i).remoteIp);
                     }
 
                     // Removing shifts later sessions down by one. The index steps back so the
@@ -238,7 +238,7 @@ public class VideoDistributor extends Thread implements Pausable {
         if (this.removedDevices.size() > 0) {
             for (i = 0; i < this.devices.size(); ++i) {
                 for (int ii = 0; ii < this.removedDevices.size(); ++ii) {
-                    if (((Session) this.devices.get(i)).remoteIp.equals(this.removedDevices.get(ii))) {
+                    if (this.devices.get(i).remoteIp.equals(this.removedDevices.get(ii))) {
                         this.removedDevices.remove(ii);
                         this.devices.remove(i);
                         i = -1;
@@ -303,11 +303,11 @@ public class VideoDistributor extends Thread implements Pausable {
                 }
 
                 if (this.inputQueue.size() > 0) {
-                    this.currentFrame = (Frame) this.inputQueue.poll();
+                    this.currentFrame = this.inputQueue.poll();
                     // A real frame replaces any pending repeat.
                     this.spareQueue.clear();
                 } else {
-                    this.currentFrame = (Frame) this.spareQueue.poll();
+                    this.currentFrame = this.spareQueue.poll();
                 }
 
                 int remaining = this.currentFrame.data.remaining();

@@ -467,7 +467,7 @@ public class EmotionPackageViewPager extends FrameLayout {
             // An index out of range, or an element that is not an EmotionItem, gives null. The
             // cell is then cleared instead of crashing.
             try {
-                item = (EmotionItem) emotionGroup.getEmotions().get(position);
+                item = emotionGroup.getEmotions().get(position);
             } catch (Exception e) {
                 item = null;
                 e.printStackTrace();
@@ -604,7 +604,7 @@ public class EmotionPackageViewPager extends FrameLayout {
                             int index = recyclerView.getChildAdapterPosition(selectedView);
                             EmotionItem item;
                             try {
-                                item = (EmotionItem) emotionGroup.getEmotions().get(index);
+                                item = emotionGroup.getEmotions().get(index);
                             } catch (Exception e) {
                                 item = null;
                                 e.printStackTrace();

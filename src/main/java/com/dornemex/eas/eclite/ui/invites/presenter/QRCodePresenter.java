@@ -607,7 +607,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				   String description = StringUtils2.isEmpty(shareLinkInfo.getDesc()) ? buildEnterpriseDescription(DateUtils.formatDateTime(shareLinkInfo.getExpireTime())): shareLinkInfo.getDesc();
 				   view.showTitle(description);
 					if(StringUtils2.isEmpty(qrCodeUrl)) return;
-					QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)
+					QrCodeGenerator.createQrCode(context, ImageCaptureUtil.dip2px(context, 176f), ImageCaptureUtil.dip2px(context, 176f),qrCodeUrl, null)
 					.setCallback(new QrCodeCallback() {
 						@Override
 						public void onFinish() {
@@ -630,7 +630,7 @@ public class QRCodePresenter implements InvitesPresenter {
 			  @Override
 			  public void onFailMessage(String failMessage){
 				  LoadingDialogHelper.getInstance().dismissLoading();
-				  ToastUtils2.showToast((Context) context,failMessage);
+				  ToastUtils2.showToast(context,failMessage);
 			  }
 		});
 	}
@@ -697,7 +697,7 @@ public class QRCodePresenter implements InvitesPresenter {
 	private void showQrcodeImage(String uri){
 		if(StringUtils2.isEmpty(uri)) return;
 		qrCodeUrl = uri;
-		QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)
+		QrCodeGenerator.createQrCode(context, ImageCaptureUtil.dip2px(context, 176f), ImageCaptureUtil.dip2px(context, 176f),qrCodeUrl, null)
 		.setCallback(new QrCodeCallback() {
 			@Override
 			public void onFinish() {

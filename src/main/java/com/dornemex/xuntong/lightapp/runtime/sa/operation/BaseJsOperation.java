@@ -177,7 +177,7 @@ public abstract class BaseJsOperation {
         T result = null;
         try {
             Gson gson = GsonHolder.getNullSerializingGson();
-            result = (T) gson.fromJson(json, classOfT);
+            result = gson.fromJson(json, classOfT);
         } catch (JsonSyntaxException e) {
             Log.e("BaseJsOperation", "解析参数异常");
         }

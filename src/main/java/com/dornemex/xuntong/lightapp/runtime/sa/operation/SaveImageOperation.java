@@ -96,7 +96,7 @@ public class SaveImageOperation extends BaseJsOperation implements PermissionChe
 
                         if (!localCacheFile.exists()) {
                             // download the image at its original size
-                            localCacheFile = (File) com.bumptech.glide.Glide.with(SaveImageOperation.this.mActivity)
+                            localCacheFile = com.bumptech.glide.Glide.with(SaveImageOperation.this.mActivity)
                                     .load(url)
                                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         }

@@ -223,11 +223,11 @@ public class ReplyImageMsgHolder extends ContentHolder {
                     img.fromServer = 1;
                     img.idOnServer = fileId;
                     imageInfos.add(img);
-                    MultiImagesFrameActivity.launchWithGroupAndColleagueButton((Activity) activity,
+                    MultiImagesFrameActivity.launchWithGroupAndColleagueButton(activity,
                             null, imageInfos, 0, false, null, false);
                 } else {
                     // 否则直接按原链接查看
-                    MultiImagesFrameActivity.launchOriginalPicture((Activity) activity,
+                    MultiImagesFrameActivity.launchOriginalPicture(activity,
                             entity.replyImgUrl,
                             true);
                 }

@@ -98,7 +98,7 @@ public class ConMikeHeader extends FrameLayout {
         // four-column branch after bind.
         isGuestLayout = true;
         //大于9人嘉宾样式
-        float assistHeight = getResources().getDimension(MeetingResources.dimen.meeting_video_guest_top_margin) + (float) (width - getResources().getDimension(MeetingResources.dimen.meeting_horizontal_all_space)) / 5;
+        float assistHeight = getResources().getDimension(MeetingResources.dimen.meeting_video_guest_top_margin) + (width - getResources().getDimension(MeetingResources.dimen.meeting_horizontal_all_space)) / 5;
 
         Logger.d(TAG, "assistHeight: guestFirstItemHeight= " + assistHeight + " |longHeight = " + longTotalHeight);
         // assistHeight is the guest top margin plus a fifth of the width net of horizontal
@@ -106,7 +106,7 @@ public class ConMikeHeader extends FrameLayout {
         // left after assistHeight, and the taller case uses it for more than nine users too.
         if (maxHeight < (width + assistHeight)) {
             Logger.d(TAG, "assistHeight: <");
-            smallHeight = (int) (width + 0);
+            smallHeight = width + 0;
             totalHeight = (int) (longTotalHeight + 0);
         } else {
             smallHeight = (int) (maxHeight - assistHeight);

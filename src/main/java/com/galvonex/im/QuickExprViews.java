@@ -137,8 +137,7 @@ public class QuickExprViews {
                             if (((ChatActivity) activity).popupWindow.isShowing())
                                 return;
                         }
-                        ChatActivity activity1 = (ChatActivity) activity;
-                        activity1.startChatWithHeader(p.id, p);
+                        ((ChatActivity) activity).startChatWithHeader(p.id, p);
                     } else if (activity instanceof SubjectRepliesActivity) {
                         ((SubjectRepliesActivity) activity).openChat(p.id, p);
                     }

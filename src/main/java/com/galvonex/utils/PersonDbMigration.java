@@ -49,22 +49,18 @@ public final class PersonDbMigration {
                     Logger.i(TAG, "[外部数据库]PersonCacheItem表中版本小于148，需要执行升级脚本");
                     return true;
                 }
-                String msg = "[加密数据库]内部PersonCacheItem表中有人员数据，不需要迁移";
-                Logger.i(TAG, msg);
+                Logger.i(TAG, "[加密数据库]内部PersonCacheItem表中有人员数据，不需要迁移");
                 sortLetterIsNOTExist = false;
             } else {
-                String msg2 = "[加密数据库]内部PersonCacheItem表中没有人员数据，需要迁移";
-                Logger.i(TAG, msg2);
+                Logger.i(TAG, "[加密数据库]内部PersonCacheItem表中没有人员数据，需要迁移");
                 sortLetterIsNOTExist = true;
             }
         } else {
             if (hasPersonRows(StoreManager.getWritableDb())) {
-                String msg3 = "[非加密数据库]内部PersonCacheItem表中有人员数据，不需要迁移";
-                Logger.i(TAG, msg3);
+                Logger.i(TAG, "[非加密数据库]内部PersonCacheItem表中有人员数据，不需要迁移");
                 sortLetterIsNOTExist = false;
             } else {
-                String msg4 = "[非加密数据库]内部PersonCacheItem表中没有人员数据，需要迁移";
-                Logger.i(TAG, msg4);
+                Logger.i(TAG, "[非加密数据库]内部PersonCacheItem表中没有人员数据，需要迁移");
                 sortLetterIsNOTExist = true;
             }
         }

@@ -314,8 +314,7 @@ public class AudioRecorder {
         if (doc != null) {
             duration = doc.length();
         }
-        long duration2 = duration;
-        if (duration2 <= 0) {
+        if (duration <= 0) {
             if (callback != null) {
                 callback.onConverted(false, "", "");
             }

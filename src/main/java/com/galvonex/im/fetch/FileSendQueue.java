@@ -228,8 +228,7 @@ public class FileSendQueue extends Thread {
                 }
             } else { // 普通文件
                 object.put("ftype", 0);
-                String name2 = String.format(getString(R.string.file_name), name);
-                tempItem.content = name2;
+                tempItem.content = String.format(getString(R.string.file_name), name);
                 object.put("name", name);
                 object.put("unreadMonitor", "1");
             }

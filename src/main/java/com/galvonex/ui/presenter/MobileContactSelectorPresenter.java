@@ -708,8 +708,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             @Override
             public void onResult(NetResponse result) {
                 if (result.isSuccess()) {
-                    GetExtFriendInviteResponse response2 = (GetExtFriendInviteResponse) result;
-                    ExtFriendInvite invite = response2.invite;
+                    ExtFriendInvite invite = ((GetExtFriendInviteResponse) result).invite;
                     if (invite != null)
                         shareInvite(invite);
                 } else {

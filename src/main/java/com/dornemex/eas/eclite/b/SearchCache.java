@@ -130,8 +130,7 @@ public class SearchCache {
             }
 
             //将名字在最前
-            List<Integer> arrayList2 = PersonCacheHelper.getInstance().searchIdsByName(text);
-            for (Integer organizationalInteger : arrayList2) {
+            for (Integer organizationalInteger : PersonCacheHelper.getInstance().searchIdsByName(text)) {
                 if (!ids.contains(organizationalInteger)) {
                     ids.add(0, organizationalInteger);
                 }

@@ -71,8 +71,7 @@ public class LoginAnimator {
             public void onAnimationEnd(Animation animation) {
                 // FillAfter is false, so the view would snap back when the slide ends. A zero
                 // translation is set instead, and the top margin takes over the final position.
-                TranslateAnimation animation1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
-                target.setAnimation(animation1);
+                target.setAnimation(new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f));
 
                 ViewGroup.MarginLayoutParams params;
                 if (target instanceof LinearLayout && target.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {

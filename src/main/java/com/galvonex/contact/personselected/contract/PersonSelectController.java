@@ -483,8 +483,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
 
     private void finishActivity(Activity activity) {
         if (activity instanceof PersonContactsSelectActivity) {
-            PersonContactsSelectActivity activity1 = (PersonContactsSelectActivity) activity;
-            activity1.finish();
+            ((PersonContactsSelectActivity) activity).finish();
         } else {
             activity.finish();
         }

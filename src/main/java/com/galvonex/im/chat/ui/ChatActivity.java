@@ -8102,8 +8102,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             // from the send ack. Its type is 1, or 3 when userId is a bot id. Only type 1 is saved
             // and gets the pre-fetch-read flag.
             if (group == null) {
-                String remark1 = "yzj-im";
-                Logger.f(remark1, "ChatActivity onSendMsgEvent, 未发起过聊天的单人会话, userId = " + userId + ", resp.getGroupId = " + resp.getGroupId());
+                Logger.f("yzj-im", "ChatActivity onSendMsgEvent, 未发起过聊天的单人会话, userId = " + userId + ", resp.getGroupId = " + resp.getGroupId());
                 int groupType = 1;
                 if (IdCheckUtils.isBotId(userId)) {
                     groupType = 3;
@@ -8156,8 +8155,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             // Type 9 messages never reach the list code below; they end after the dialog or
             // GroupChangeEvent handling above.
             if (9 == sendItem.msgType) {
-                String remark1 = "yzj-im";
-                Logger.f(remark1, "ChatActivity onSendMsgEvent, event msg, return ");
+                Logger.f("yzj-im", "ChatActivity onSendMsgEvent, event msg, return ");
                 return;
             }
             // findMessageIndex writes the matched item into arr[0], so this one-slot array acts as
@@ -8174,15 +8172,13 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     if (ChatMsgConstants.isSystemMsgRange(resp.getErrorCode())) {
                         oldItem.sendFailErrorMsg = resp.getError();
                     }
-                    String remark1 = "yzj-im";
-                    Logger.f(remark1, "ChatActivity onSendMsgEvent, 发送失败，oldItem不空，更新状态");
+                    Logger.f("yzj-im", "ChatActivity onSendMsgEvent, 发送失败，oldItem不空，更新状态");
                     messageAdapter.notifyItemChanged(pos);
                 } else {
                     // If the failed message is not in the list, it is reloaded from storage by
                     // msgId and appended. Nothing is added when the lookup returns null.
                     RecMessageItem mst = MsgCacheItem.loadMsg(resp.getGroupId(), sendItem.msgId);
-                    String remark1 = "yzj-im";
-                    Logger.f(remark1, "ChatActivity onSendMsgEvent, 发送失败，oldItem为空，load msg from db by sendItem.msgId and append to ui list, loaded result is null ? " + (mst == null));
+                    Logger.f("yzj-im", "ChatActivity onSendMsgEvent, 发送失败，oldItem为空，load msg from db by sendItem.msgId and append to ui list, loaded result is null ? " + (mst == null));
                     if (mst != null) {
                         messageAdapter.addMessage(mst, true);
                     }
@@ -8202,8 +8198,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                         messageAdapter.addMessage(itemNew, true);
                         msgTip = "ChatActivity onSendMsgEvent, 发送成功，oldItem空，mChatWrapper.appendWithNoNotify";
                     }
-                    String remark1 = "yzj-im";
-                    Logger.f(remark1, msgTip);
+                    Logger.f("yzj-im", msgTip);
 
                 }
             }
@@ -8211,8 +8206,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             // List updates above run even for a gone activity, but the group id and group reload
             // below happen only while it is alive.
             if (ActivityUtils.isActivityGone(ChatActivity.this)) {
-                String remark1 = "yzj-im";
-                Logger.f(remark1, "ChatActivity onSendMsgEvent end");
+                Logger.f("yzj-im", "ChatActivity onSendMsgEvent end");
                 return;
             }
             // The server's group id is adopted only when non-blank; a first message in a new chat
@@ -8239,8 +8233,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             if (messageAdapter.getLastVisiblePosition() > messageAdapter.getCount() - 2) {
                 refreshMessageList2();
             }
-            String remark1 = "yzj-im";
-            Logger.f(remark1, "ChatActivity onSendMsgEvent end");
+            Logger.f("yzj-im", "ChatActivity onSendMsgEvent end");
 
         }
 

@@ -34,8 +34,7 @@ public class KDUrlPagerAdapter extends BasePagerAdapter {
         // Only MPTouchImageView pages are recycled before being detached; any other page object is
         // just removed.
         if (object instanceof MPTouchImageView) {
-            MPTouchImageView obj = (MPTouchImageView) object;
-            obj.recycle();
+            ((MPTouchImageView) object).recycle();
         }
         super.destroyItem(container, position, object);
     }

@@ -332,8 +332,7 @@ public final class MessageUtils {
             // given, which allows them.
             String url = null;
             if (recMsgItem.msgType == 7) {
-                AppShareMsgEntity entity7 = new AppShareMsgEntity(recMsgItem);
-                url = entity7.webpageUrl;
+                url = new AppShareMsgEntity(recMsgItem).webpageUrl;
             }
             return ifCanRelayOrShare(pDetail, url);
         }
@@ -616,9 +615,8 @@ public final class MessageUtils {
                 // image only when the extension is an image name, otherwise a plain file.
                 if (fileMsgEntity.ftype == 1
                         || fileMsgEntity.ftype == 2) {
-                    ImageMsgEntity imageMsgEntity2 = new ImageMsgEntity(
+                    return new ImageMsgEntity(
                             fileMsgEntity);
-                    return imageMsgEntity2;
                 } else if (fileMsgEntity.ftype == 3) {
                     VideoMsgEntity videoMsg = new VideoMsgEntity(
                             fileMsgEntity);
@@ -628,18 +626,15 @@ public final class MessageUtils {
                             fileMsgEntity);
                 }
                 if (fileMsgEntity.ftype == -1 && ImageUitls.isImageFileName(fileMsgEntity.ext)) {
-                    ImageMsgEntity imageMsgEntity3 = new ImageMsgEntity(fileMsgEntity);
-                    return imageMsgEntity3;
+                    return new ImageMsgEntity(fileMsgEntity);
                 }
                 return fileMsgEntity;
             }
             case 10: {
-                ImageMsgEntity imageMsgEntity = new ImageMsgEntity(msg);
-                return imageMsgEntity;
+                return new ImageMsgEntity(msg);
             }
             case 13: {
-                RedPacketMsgEntity redPacketMsgEntity = new RedPacketMsgEntity(msg);
-                return redPacketMsgEntity;
+                return new RedPacketMsgEntity(msg);
             }
             case 9: {
                 EventMsgEntity eventMsgEntity = new EventMsgEntity(msg);
@@ -647,8 +642,7 @@ public final class MessageUtils {
                 return eventMsgEntity;
             }
             case 21: {//消息卡片
-                AdaptiveCardMsgEntity adaptiveCardMsgEntity = new AdaptiveCardMsgEntity(msg);
-                return adaptiveCardMsgEntity;
+                return new AdaptiveCardMsgEntity(msg);
             }
             case 19: {
                 return new JrmfRpMsgEntity(msg);

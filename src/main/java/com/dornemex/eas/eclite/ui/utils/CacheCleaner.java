@@ -382,8 +382,7 @@ public class CacheCleaner {
         if (queryStr == null || "".equals(queryStr) || queryStr.indexOf("?") < 0) {
             return paramMap;
         }
-        String str = queryStr.substring(queryStr.indexOf("?") + 1);
-        String[] arrParam = str.split("&");
+        String[] arrParam = queryStr.substring(queryStr.indexOf("?") + 1).split("&");
         for (int i = 0; i < arrParam.length; i++) {
             String[] element = arrParam[i].split("=");
             // Only pieces with exactly one "=" and a non-empty value are kept. For example,

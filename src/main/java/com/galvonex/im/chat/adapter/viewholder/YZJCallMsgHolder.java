@@ -50,8 +50,7 @@ public class YZJCallMsgHolder extends TextMsgHolder {
         callIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextMsgEntity message1 = (TextMsgEntity) v.getTag();
-                openCallUri(activity, message1);
+                openCallUri(activity, (TextMsgEntity) v.getTag());
             }
         });
         try {

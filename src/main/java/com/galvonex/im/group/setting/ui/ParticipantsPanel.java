@@ -257,11 +257,9 @@ public class ParticipantsPanel implements View.OnClickListener {
             // Fake groups pass the whole group to the member screen, since they are opened by
             // object and not by id.
             if (group.isFake) {
-                boolean z = this.presenter.getModel().isSpaceMainUser();
-                intent = LookGroupMemberActivity.newIntentForGroup(this.activity, group, z);
+                intent = LookGroupMemberActivity.newIntentForGroup(this.activity, group, this.presenter.getModel().isSpaceMainUser());
             } else {
-                boolean z = group.isLinkSpaceGroup() || this.presenter.getModel().isSpaceMainUser();
-                intent = LookGroupMemberActivity.newIntentForActivity(this.activity, group.groupId, this.presenter.getUserId(), z);
+                intent = LookGroupMemberActivity.newIntentForActivity(this.activity, group.groupId, this.presenter.getUserId(), group.isLinkSpaceGroup() || this.presenter.getModel().isSpaceMainUser());
             }
             // Request code 113 marks the result of the member list screen.
             this.activity.startActivityForResult(intent, 113);

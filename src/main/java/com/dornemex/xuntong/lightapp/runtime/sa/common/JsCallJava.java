@@ -88,8 +88,7 @@ public class JsCallJava {
     }
 
     private void invokeOperation(final BridgeHost webView, final String url, String nameSpace, final String functionName, final String callbackId, final String data, final Activity activity, final OperationListener listener, final Map<Class<? extends BaseOperation>, Object> operationParams) {
-        String str = "";
-        String function = TextUtils.isEmpty(nameSpace) ? str + functionName : nameSpace + "." + functionName;
+        String function = TextUtils.isEmpty(nameSpace) ? "" + functionName : nameSpace + "." + functionName;
         if (operationClasses.containsKey(function)) {
             final Class<? extends BaseOperation> operationClass = operationClasses.get(function);
             if (null == operationClass) {
@@ -122,8 +121,7 @@ public class JsCallJava {
                 }
             } catch (InstantiationException ex) {
                 ex.printStackTrace();
-                String str2 = "";
-                String msg = str2;
+                String msg = "";
                 if (ex.getMessage() != null) {
                     msg = ex.getMessage();
                 }
@@ -131,8 +129,7 @@ public class JsCallJava {
                 CallbackDispatcher.getInstance().sendCallback(webView, functionName, callbackId, BaseOperation.buildResult(false, msg, "1", null));
             } catch (IllegalAccessException ex2) {
                 ex2.printStackTrace();
-                String str2 = "";
-                String msg2 = str2;
+                String msg2 = "";
                 if (ex2.getMessage() != null) {
                     msg2 = ex2.getMessage();
                 }
@@ -140,8 +137,7 @@ public class JsCallJava {
                 CallbackDispatcher.getInstance().sendCallback(webView, functionName, callbackId, BaseOperation.buildResult(false, msg2, "1", null));
             } catch (com.dornemex.xuntong.lightapp.runtime.sa.IllegalArgumentException ex3) {
                 ex3.printStackTrace();
-                String str3 = "";
-                String msg3 = str3;
+                String msg3 = "";
                 if (ex3.getMessage() != null) {
                     msg3 = ex3.getMessage();
                 }
@@ -149,8 +145,7 @@ public class JsCallJava {
                 CallbackDispatcher.getInstance().sendCallback(webView, functionName, callbackId, BaseOperation.buildResult(false, msg3, "1", null));
             } catch (Throwable th) {
                 th.printStackTrace();
-                String str4 = "";
-                String msg4 = str4;
+                String msg4 = "";
                 if (th.getMessage() != null) {
                     msg4 = th.getMessage();
                 }

@@ -137,8 +137,7 @@ public class RangeCalendarActivity extends AppCompatActivity implements View.OnC
 		        Intent intent = new Intent();
 		        intent.putExtra(START_DATE, rangeList.get(0).getTimeInMillis());
 		        intent.putExtra(END_DATE, rangeList.get(rangeList.size() - 1).getTimeInMillis());
-		        // -1 has the same value as RESULT_OK.
-		        this.setResult(-1, intent);
+		        this.setResult(RESULT_OK, intent);
 	        } else {
 		        // If no range is selected, a single selected day becomes both start and end.
 		        Calendar calendar = calendarView.getSelectedCalendar();
@@ -150,7 +149,7 @@ public class RangeCalendarActivity extends AppCompatActivity implements View.OnC
 		        Intent intent = new Intent();
 		        intent.putExtra(START_DATE, calendar.getTimeInMillis());
 		        intent.putExtra(END_DATE, calendar.getTimeInMillis());
-		        this.setResult(-1, intent);
+		        this.setResult(RESULT_OK, intent);
 	        }
             finish();
         } else if (id == R.id.iv_prev) {

@@ -162,7 +162,7 @@ public class DeptGroupDetailPresenter implements PersonListContract {
                 ToastUtils2.show(context, context.getString(R.string.deptgroup_delete_success));
                 // 删除成功，返回结果
                 Intent intent = new Intent();
-                ((Activity) context).setResult(-1, intent);
+                ((Activity) context).setResult(Activity.RESULT_OK, intent);
                 ((Activity) context).finish();
             }
 

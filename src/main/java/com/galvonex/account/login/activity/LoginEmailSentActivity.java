@@ -97,9 +97,8 @@ public class LoginEmailSentActivity extends MelveNixFragmentActivity {
             public void onClick(View v) {
                 Intent data = new Intent();
                 data.putExtra("extra_email", LoginEmailSentActivity.this.email);
-                // -1 is Activity.RESULT_OK. The caller receives the address back under
-                // "extra_email".
-                LoginEmailSentActivity.this.setResult(-1, data);
+                // The caller receives the address back under "extra_email".
+                LoginEmailSentActivity.this.setResult(Activity.RESULT_OK, data);
                 LoginEmailSentActivity.this.finish();
             }
         });

@@ -1,5 +1,6 @@
 package com.galvonex.contact.contactTab.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -672,12 +673,12 @@ public class XTPersonalSpaceColleagueFragment extends KDBaseFragment implements 
 
         boolean needRefresh = false;
         // 0x1122 matches the person page opened from onItemClick, which must also return 0x1122.
-        // Request 1 comes from openOrganStructure, and -1 is Activity.RESULT_OK.
+        // Request 1 comes from openOrganStructure.
         if (requestCode == 0x1122 && resultCode == 0x1122) {
             needRefresh = true;
         }
 
-        if (requestCode == 0x01 && resultCode == -1) {
+        if (requestCode == 0x01 && resultCode == Activity.RESULT_OK) {
             needRefresh = true;
         }
 

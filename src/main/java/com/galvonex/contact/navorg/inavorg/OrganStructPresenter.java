@@ -460,11 +460,11 @@ public class OrganStructPresenter implements OrganStructViewController.ViewCallb
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (2 == requestCode) {
             // -1 is Activity.RESULT_OK. Code 2 reloads only for an admin after an OK result.
-            if (!Me.get().isAdmin() || -1 != resultCode) {
+            if (!Me.get().isAdmin() || Activity.RESULT_OK != resultCode) {
                 return;
             }
         } else if (requestCode == 3) {
-            if (-1 != resultCode) {
+            if (Activity.RESULT_OK != resultCode) {
                 return;
             }
         } else if (requestCode == 4) {

@@ -1505,7 +1505,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         switch (requestCode) {
 
             case 1:
-                if (-1 != resultCode) {
+                if (Activity.RESULT_OK != resultCode) {
                     break;
                 } else {
                     finishActivity(activity);
@@ -1528,13 +1528,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 break;
             }
             case 4:
-                if (data == null || -1 != resultCode) {
+                if (data == null || Activity.RESULT_OK != resultCode) {
                     break;
                 }
                 handleFinishIntent(activity, data);
                 break;
             case 5:
-                if (-1 == resultCode && data != null) {
+                if (Activity.RESULT_OK == resultCode && data != null) {
 
                     // The forward dialog receives the result only while it still exists and is on
                     // screen.
@@ -1552,13 +1552,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 }
                 break;
             case 30:
-                if (data == null || -1 != resultCode) {
+                if (data == null || Activity.RESULT_OK != resultCode) {
                     break;
                 }
                 addTempPerson(data);
                 break;
             case 31:
-                if (data == null || -1 != resultCode) {
+                if (data == null || Activity.RESULT_OK != resultCode) {
                     break;
                 }
                 handleGroupOrShare(data, activity, null);

@@ -6375,8 +6375,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
         switch (requestCode) {
             case 0:
-                // -1 equals RESULT_OK.
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     // Without an adapter, none of the returned settings flags are applied.
                     if (messageAdapter == null) {
                         return;
@@ -6470,7 +6469,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 }
                 break;
             case 1:
-                if (-1 != resultCode) {
+                if (RESULT_OK != resultCode) {
                     return;
                 }
                 if (data != null && data.getData() != null) {
@@ -6484,7 +6483,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 break;
             case 2: {
                 String cameraPath = "";
-                if (-1 != resultCode) {
+                if (RESULT_OK != resultCode) {
                     return;
                 }
                 capturePhotoName = Cache.getLastCameraImgFileName();
@@ -6508,7 +6507,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 break;
             }
             case 3:
-                if (-1 != resultCode) {
+                if (RESULT_OK != resultCode) {
                     return;
                 }
 
@@ -6548,13 +6547,13 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 break;
             case 4:
             case 8:
-                if (-1 != resultCode) {
+                if (RESULT_OK != resultCode) {
                     return;
                 }
                 chatViewModel.handleResult(data);
                 break;
             case 5: {
-                if (-1 != resultCode) {
+                if (RESULT_OK != resultCode) {
                     return;
                 }
                 String imageResult;
@@ -6575,7 +6574,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
             case 10:
             case 104:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     sendMediaFiles(data.getBooleanExtra("EXTRA_OPEN_ORIGIN", false), (List) CastUtils.cast(data.getSerializableExtra("EXTRA_MEDIA_PICK_DATA")));
                 }
                 break;
@@ -6609,7 +6608,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 chatViewModel.getAppList(queryParams);
                 break;
             case 37:
-                if (-1 != resultCode) {
+                if (RESULT_OK != resultCode) {
                     return;
                 }
                 if (!CaptureHelper.useCustomCamera())
@@ -6629,7 +6628,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 // reset to -1 before switching to input mode 0 so that the contacts are inserted
                 // into the text box.
                 atPending = false;
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     inputMode2 = -1;
                     setInputMode(0, true);
                     if (null != data) {
@@ -6638,7 +6637,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 }
                 break;
             case 18: {
-                if (-1 != resultCode || null == data || null == data.getExtras()) {
+                if (RESULT_OK != resultCode || null == data || null == data.getExtras()) {
                     return;
                 }
                 final RecMessageItem item = (RecMessageItem) data.getExtras().getSerializable("msg");
@@ -6708,7 +6707,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 chatViewModel.handleSelectResult(data);
                 break;
             case 102: {
-                if (-1 != resultCode) {
+                if (RESULT_OK != resultCode) {
                     return;
                 }
 
@@ -6762,7 +6761,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 break;
             }
             case 103:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     String text = data.getStringExtra("text");
                     ArrayList markBlocks = data.getParcelableArrayListExtra("mark_blocks");
                     if (!TextUtils.isEmpty(text)) {
@@ -6773,12 +6772,12 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 refreshAtTip();
                 break;
             case 105:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     sendLocalFiles(data.getParcelableArrayListExtra("extra_select_data"));
                 }
                 break;
             case 106:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     String msgId = data.getStringExtra("go_back_to_msg_id");
                     if (!TextUtils.isEmpty(msgId)) {
                         applyMessageFilter(msgId);

@@ -661,7 +661,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
         } else {
             // -1 is Activity.RESULT_OK. The dept group screen may have bound or changed the group,
             // so the group id is fetched again to refresh the label.
-            if (requestCode == 17 && data != null && -1 == resultCode) {//刷新部门信息
+            if (requestCode == 17 && data != null && RESULT_OK == resultCode) {//刷新部门信息
                 presenter.loadGroupId(settingOrgId);
             }
             return;

@@ -681,8 +681,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             intent = new Intent();
             intent.putExtra("result", selectedMedias);
             intent.putExtra("result_original", sendOriginal);// 原图
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else if (requestCode == 2) {
             //本地图库预览
@@ -710,7 +709,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 }
                 intent.putExtra("result", result);
                 intent.putExtra("result_original", sendOriginal);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         } else if (requestCode == 100) {//图片编辑
@@ -801,7 +800,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 }
                 intent.putExtra("result", result);
                 intent.putExtra("result_original", sendOriginal);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 // finish() does not end this method, so the edited files are still scanned into
                 // the media library.

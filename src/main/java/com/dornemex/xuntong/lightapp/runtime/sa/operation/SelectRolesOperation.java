@@ -112,7 +112,7 @@ public class SelectRolesOperation extends BaseJsOperation implements ActivityRes
 
     private void handleRolesResult(int resultCode, Intent data) {
         // A result code of -1 is Activity.RESULT_OK. Any other code is reported as a user cancel.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             List<RoleInfo> roleList = (ArrayList) data.getSerializableExtra("intent_selected_back");
             JSONObject result = new JSONObject();
             JSONArray array = new JSONArray();

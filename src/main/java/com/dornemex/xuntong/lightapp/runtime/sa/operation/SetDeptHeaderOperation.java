@@ -61,7 +61,7 @@ public class SetDeptHeaderOperation extends BaseJsOperation implements ActivityR
 
     private void handleOrgResult(int resultCode, Intent data) {
         // A result code of -1 is Activity.RESULT_OK. Anything else is treated as a cancel.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             sendDeptHeaders(data.getStringExtra("req_setdeptheader_orgid"), data.getStringExtra("req_setdeptheader_deptname"), (List) data.getSerializableExtra("req_set_deptheader_result"));
         } else {
             this.response.failSilently(ResourceUtils.getString(R.string.user_cancel));

@@ -164,18 +164,17 @@ public class AutoScrollViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
         int action = MotionEventCompat.getActionMasked(paramMotionEvent);
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down pauses only a running scroll; up
-        // resumes only a scroll that touch paused.
+        // Down pauses only a running scroll; up resumes only a scroll that touch paused.
         if (this.stopOnTouch)
-            if ((action == 0) && (autoScrolling)) {
+            if ((action == MotionEvent.ACTION_DOWN) && (autoScrolling)) {
                 stopAutoScroll();
                 this.pausedByTouch = true;
-            } else if ((paramMotionEvent.getAction() == 1) && (this.pausedByTouch)) {
+            } else if ((paramMotionEvent.getAction() == MotionEvent.ACTION_UP) && (this.pausedByTouch)) {
                 startAutoScroll();
             }
         if ((this.slideBorderMode == 2) || (this.slideBorderMode == 1)) {
             this.currentTouchX = paramMotionEvent.getX();
-            if (paramMotionEvent.getAction() == 0)
+            if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
                 this.downTouchX = this.currentTouchX;
             int i = this.getCurrentItem();
             PagerAdapter localPagerAdapter = this.getAdapter();

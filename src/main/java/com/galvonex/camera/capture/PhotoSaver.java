@@ -664,7 +664,7 @@ public class PhotoSaver {
                 editorIntent.putExtra("IMAGE_URI", Uri.fromFile(new File(path)));
                 editorIntent.putExtra("IMAGE_EDIT_FROM", from);
                 editorIntent.putExtra("IMAGE_SAVE_PATH", MediaFileUtils.getSavePath(MediaSaveType.edit_pic, null));
-                editorIntent.addFlags(67108864);
+                editorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivityForResult(editorIntent, 37);
                 activity.overridePendingTransition(AnimIds.fade_in, AnimIds.fade_out);
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -57,7 +58,7 @@ public class AbsCastConnectViewModel extends AndroidViewModel {
 
     private void registerConnectivityReceiver() {
         ConnectivityReceiver receiver = new ConnectivityReceiver();
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // From Android P the Wi-Fi name needs location, so location provider changes are watched
         // too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -211,7 +212,7 @@ public class AbsCastConnectViewModel extends AndroidViewModel {
     private class ConnectivityReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(TextUtils.equals("android.net.conn.CONNECTIVITY_CHANGE", intent.getAction())){
+            if(TextUtils.equals(ConnectivityManager.CONNECTIVITY_ACTION, intent.getAction())){
                 if(!requestLocationPermissionIfNeeded()){
                     refreshWifiInfo();
                 }

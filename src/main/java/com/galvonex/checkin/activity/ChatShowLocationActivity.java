@@ -116,8 +116,8 @@ public class ChatShowLocationActivity extends SwipeBackActivity {
      * getLatestAMapApp instead of doing nothing.
      */
     private void openAmapRoute(double latitude, double longitude, String mTitle) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage("com.autonavi.minimap");
         // dev=0 marks the coordinates as already gcj02 rather than raw GPS. The destination name
         // is not URL-encoded.
@@ -135,8 +135,8 @@ public class ChatShowLocationActivity extends SwipeBackActivity {
 
     private void openTencentMap(double latitude, double longitude, String mTitle) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Coordinates go in latitude,longitude order. The name in "to" is not URL-encoded.
         intent.setData(Uri.parse("qqmap://map/routeplan?type=drive" + "&to=" + mTitle + "&tocoord=" + latitude + "," + longitude));
         if (intent.resolveActivity(getPackageManager()) != null) {

@@ -1,5 +1,6 @@
 package com.galvonex.contact.extfriends;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -496,7 +497,7 @@ public class EditExtraFriendRemarkActivity extends SwipeBackActivity implements 
             case R.id.ll_click_2_add_card:
                 // Without camera permission, this requests it with code 1004 and returns before
                 // the camera is launched.
-                String permission = "android.permission.CAMERA";
+                String permission = Manifest.permission.CAMERA;
                 if (!PermissionUtils.hasPermission(this, permission)) {
                     PermissionUtils.requestPermission(this, 1004, permission);
                     return;

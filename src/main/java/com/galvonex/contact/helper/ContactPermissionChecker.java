@@ -1,5 +1,6 @@
 package com.galvonex.contact.helper;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.melvenix.android.network.BackgroundTask;
@@ -22,7 +23,7 @@ public class ContactPermissionChecker {
 
     public void loadContactCountIfPermitted() {
         if (PermissionUtils.hasPermission(
-                context, "android.permission.READ_CONTACTS")) {
+                context, Manifest.permission.READ_CONTACTS)) {
             loadContactCount();
         } else {
             // Without the permission, no query runs and the result is reported as no contacts.

@@ -297,7 +297,7 @@ public class FileOpener {
             // fallback
         }
 
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // Outside the OFD case, a content URI from FileUriUtils is used so that the read grant
         // below applies to the receiving app.
         Uri fileUri = FileUriUtils.getUriForFile(context, file);

@@ -1,5 +1,6 @@
 package com.galvonex.ui.action;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public abstract class AbsMV1ActionBottomDialog extends SafeBottomSheetDialogFrag
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                ((View) rootView.getParent()).setBackgroundColor(0);
+                ((View) rootView.getParent()).setBackgroundColor(Color.TRANSPARENT);
             }
         });
         return rootView;

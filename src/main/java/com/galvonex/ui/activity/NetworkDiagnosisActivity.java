@@ -54,7 +54,7 @@ public class NetworkDiagnosisActivity extends SwipeBackActivity {
                                 // the in-app forwarding screen. Forwarding to multiple targets is
                                 // turned off.
                                 Intent intent = new Intent(NetworkDiagnosisActivity.this, ForwardingSelectActivity.class);
-                                intent.setAction("android.intent.action.SEND");
+                                intent.setAction(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 intent.putExtra("is_show_multi_forwarding", false);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -70,10 +71,10 @@ public class WorkbenchHeader extends RelativeLayout implements RefreshHeader {
         DensityUtil dimen = new DensityUtil();
         LinearLayout frameLayout = new LinearLayout(context);
         frameLayout.setId(android.R.id.widget_frame);
-        frameLayout.setGravity(1);
-        frameLayout.setOrientation(1);
-        LayoutParams frameLayoutParams = new LayoutParams(-2, -2);
-        frameLayoutParams.addRule(13);
+        frameLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        frameLayout.setOrientation(LinearLayout.VERTICAL);
+        LayoutParams frameLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        frameLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(frameLayout, frameLayoutParams);
         // Every attribute is read before recycle() below. The array must not be used after that.
         android.content.res.TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader);

@@ -33,10 +33,9 @@ public class MiniAppTitleBar extends Toolbar {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.titlebar_miniapp, this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. This is only set in the
-        // code-only constructor; the XML constructor uses layout attributes and clears content
-        // insets instead.
-        setLayoutParams(new LayoutParams(-1, -2));
+        // This is only set in the code-only constructor; the XML constructor uses layout
+        // attributes and clears content insets instead.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         initViews();
     }
 

@@ -1,5 +1,6 @@
 package com.melvarex.x.gps;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.melvarex.x.collect2.BaseCollector;
@@ -71,7 +73,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
         super(name, CollecterManager.getInstance().getWorkHandler());
         // The timeout thread is created per instance and released in releaseHandler, so after one
         // finished or cancelled run this instance has no timeout handler for a later start.
-        this.timeoutThread = new HandlerThread("gps_timeout", 10);
+        this.timeoutThread = new HandlerThread("gps_timeout", Process.THREAD_PRIORITY_BACKGROUND);
         this.timeoutThread.start();
         this.timeoutHandler = new Handler(this.timeoutThread.getLooper(), this);
         // Message 0 runs on the timeout thread itself and installs this object as that thread's
@@ -107,8 +109,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
     }
 
     private void handleGpsStatus(int event, GpsStatus status) {
-        // Event 4 is GpsStatus.GPS_EVENT_SATELLITE_STATUS.
-        if (event == 4) {
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             ++this.eventCount;
             // The first minFixEvents - 1 status events are skipped; with the default 3, the third
             // event is the first one read.
@@ -273,7 +274,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
 
     @Override
     protected LocationManager createManager(CollectConfig config) {
-        this.locationManager = (LocationManager) this.context.getSystemService("location");
+        this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         return this.locationManager;
     }
 
@@ -307,7 +308,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
     protected void onStartCollect(CollectConfig config, LocationManager manager) {
         // Both fine and coarse location are required; missing either reports error code 2 without
         // touching the location manager.
-        if (!PermissionChecker.hasPermissions(this.context, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
+        if (!PermissionChecker.hasPermissions(this.context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
             this.reportError(2, "No locate permission");
         } else {
             SWLog.d("GpsCollecter onStartCollect");
@@ -366,7 +367,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
 
     @Override
     public String[] getRequiredPermissions() {
-        return new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+        return new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     }
 
     public GpsCollector setFallbackTimeout(long offset) {

@@ -5,6 +5,7 @@ import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -130,10 +131,9 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
                     @Override
                     public void onConversionComplete() {
                         swipeAllowed = true;
-                        // State 1 is dragging. On completion the child jumps to the finger's
-                        // current offset from the drag start; if the drag already ended, the
-                        // activity is finished instead.
-                        if (DragLayout1.this.mDragHelper.getViewDragState() == 1) {
+                        // On completion the child jumps to the finger's current offset from the
+                        // drag start; if the drag already ended, the activity is finished instead.
+                        if (DragLayout1.this.mDragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING) {
                             float currentX = lastTouchEvent.getX();
                             getChildAt(0).offsetLeftAndRight((int) (currentX - startX));
                             invalidate();
@@ -195,8 +195,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
 
         public DragLayout1(Context context, AttributeSet attrs, int defStyleAttr) {
             super(context, attrs, defStyleAttr);
-            // Flag 1 is the left edge.
-            this.mDragHelper.setEdgeTrackingEnabled(1);
+            this.mDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
             float density;
             if (Build.VERSION.SDK_INT >= 21) {
                 mShadowLeft = getResources().getDrawable(AppResources.DrawableRes.shadow_left, null);
@@ -205,9 +204,8 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
             }
 
             DisplayMetrics disMatrics = getResources().getDisplayMetrics();
-            // Unit 1 is dip, so the fling threshold is 200 dp per second in pixels, e.g. 600 at
-            // density 3.
-            density = TypedValue.applyDimension(1, 200, disMatrics);
+            // The fling threshold is 200 dp per second in pixels, e.g. 600 at density 3.
+            density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, disMatrics);
             minFlingVelocity = density;
         }
 
@@ -299,7 +297,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
         protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
             boolean ret = super.drawChild(canvas, child, drawingTime);
             // Shadow is drawn only while dragging or settling, not at rest.
-            if (this.mDragHelper.getViewDragState() != 0) {
+            if (this.mDragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
                 this.drawShadow(canvas, child);
             }
             return ret;
@@ -307,9 +305,9 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
 
         public boolean onInterceptTouchEvent(MotionEvent event) {
             int action = event.getActionMasked();
-            // Actions 3 and 1 are cancel and up; the helper is reset and the stored event dropped
-            // so a stale event is never read.
-            if (action == 3 || action == 1) {
+            // On cancel and up the helper is reset and the stored event dropped so a stale event
+            // is never read.
+            if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
                 this.mDragHelper.cancel();
                 storeTouchEvent(null);
                 return false;
@@ -335,7 +333,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
 
         public boolean onTouchEvent(MotionEvent event) {
             int action = event.getActionMasked();
-            if (action != 3 && action != 1) {
+            if (action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_UP) {
                 storeTouchEvent(event);
             } else {
                 storeTouchEvent(null);
@@ -359,7 +357,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
             // through.
             int background = a.getResourceId(0, 0);
             a.recycle();
-            activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             decorView.setBackgroundDrawable(null);
             ViewGroup group = (ViewGroup) decorView;
             ViewGroup contentRoot = (ViewGroup) group.getChildAt(0);

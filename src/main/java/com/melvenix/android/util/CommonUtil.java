@@ -286,7 +286,7 @@ public class CommonUtil {
     }
 
     public static String getNetworkType(Context context) {
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected() || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
             return "";

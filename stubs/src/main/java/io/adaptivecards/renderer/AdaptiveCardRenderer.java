@@ -74,7 +74,7 @@ public class AdaptiveCardRenderer {
             } else if ("Container".equals(type) || "Column".equals(type)) {
                 LinearLayout container = column(context);
                 addElements(container, element.optJSONArray("items"), rendered, handler);
-                parent.addView(container, new LinearLayout.LayoutParams(-1, -2, 1));
+                parent.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             } else if ("ColumnSet".equals(type)) {
                 LinearLayout row = new LinearLayout(context);
                 addElements(row, element.optJSONArray("columns"), rendered, handler);

@@ -21,8 +21,7 @@ public class ShareplayJoiner
     // Broadcast action; the launched activity reads the extras set below, so their keys must keep
     // these exact strings.
     Intent intent = new Intent("cn.norvavio.moffice.shareplay.intent.action.THIRD_SHAREDPLAY_ACTION");
-    // FLAG_ACTIVITY_NEW_TASK
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     
     intent.putExtra("ppt_sharedplayConnect", true);
     intent.putExtra("ppt_sharedplayConnect_mode", false);

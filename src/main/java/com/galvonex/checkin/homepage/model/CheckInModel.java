@@ -1,5 +1,6 @@
 package com.galvonex.checkin.homepage.model;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -601,8 +602,8 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
     private void openCameraForSign(String tip) {
         ToastUtils.show(tip);
-        if (!PermissionUtils.hasPermission(activity, "android.permission.CAMERA")) {
-            PermissionUtils.requestPermission(activity, 51, "android.permission.CAMERA");
+        if (!PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+            PermissionUtils.requestPermission(activity, 51, Manifest.permission.CAMERA);
         } else {
             photoFile = new File(PathUtils.getCheckinImageDir(), MediaFileUtils.buildImageName(null));
             ImageCaptureUtil.takePhoto(activity, 31, photoFile);
@@ -611,8 +612,8 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
     private void openPhotoCamera(String tip) {
         Logger.d("CheckInModel", "openPhotoCameraSignPhoto due to " + tip);
-        if (!PermissionUtils.hasPermission(activity, "android.permission.CAMERA")) {
-            PermissionUtils.requestPermission(activity, 52, "android.permission.CAMERA");
+        if (!PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+            PermissionUtils.requestPermission(activity, 52, Manifest.permission.CAMERA);
         } else {
             photoFile = new File(PathUtils.getCheckinImageDir(), MediaFileUtils.buildImageName(null));
             ImageCaptureUtil.takePhoto(activity, 33, photoFile);
@@ -621,8 +622,8 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
 
     private void openInnerPhotoCamera(String tip) {
         ToastUtils.show(tip);
-        if (!PermissionUtils.hasPermission(activity, "android.permission.CAMERA")) {
-            PermissionUtils.requestPermission(activity, 50, "android.permission.CAMERA");
+        if (!PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+            PermissionUtils.requestPermission(activity, 50, Manifest.permission.CAMERA);
         } else {
             photoFile = new File(PathUtils.getCheckinImageDir(), MediaFileUtils.buildImageName(null));
             ImageCaptureUtil.takePhoto(activity, 32, photoFile);

@@ -5016,7 +5016,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     private void toggleEmotionPanel(View view, final int index) {
         if (isSoftKeyboardShowing()) {
             // 键盘正在显示：先关闭键盘，面板稍后再显示
-            boolean hideSucc = ((InputMethodManager) getSystemService("input_method"))
+            boolean hideSucc = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0,
                             new ResultReceiver(new Handler()) {
                                 @Override

@@ -313,13 +313,13 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
                         // app-level notification settings. A failure to launch shows a toast
                         // instead of crashing.
                         if (DeviceModelUtils.isChannelSettingSupported()) {
-                            intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                            intent.putExtra("android.provider.extra.CHANNEL_ID", NotifyChannelType.COMMON.getValue());
+                            intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                            intent.putExtra(Settings.EXTRA_CHANNEL_ID, NotifyChannelType.COMMON.getValue());
                             startActivity(intent);
                         } else {
-                            intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                             startActivity(intent);
                         }
                     } catch (Exception e) {

@@ -97,8 +97,8 @@ public abstract class AbstractNotifier implements ChannelCleaner {
         Intent in = new Intent();
         in.setClassName(context, "com.melvenix.android.ui.fragment.HomeMainFragmentActivity");
         PushMessage.helpPutIntentExtra(in, message);
-        in.setFlags(67108864);
-        in.addFlags(268435456);
+        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri u = Uri.parse("emp" + AppContextHolder.getClientId() + "://embeded");
         in.setData(u);
         // FLAG_UPDATE_CURRENT replaces the extras of a pending intent that already has the same

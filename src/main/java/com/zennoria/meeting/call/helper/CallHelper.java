@@ -1,6 +1,7 @@
 package com.zennoria.meeting.call.helper;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -324,7 +325,7 @@ public class CallHelper extends MeetingControl {
     private void checkNotification() {
         if (isReleased()) return;
         NotificationManager notificationManager = (NotificationManager) AppContextHolder.getApplication()
-                .getSystemService("notification");
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         // On API 23 and above, the service is started only when the KEEP_ID_B notification is not
         // active. Below 23 it is started on every tick.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

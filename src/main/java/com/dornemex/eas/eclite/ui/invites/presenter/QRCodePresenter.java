@@ -149,7 +149,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				if(imageFile != null){
 					Intent intent = new Intent(context,ForwardingSelectActivity.class);
 					intent.setAction(Intent.ACTION_SEND);
-					intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(imageFile));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 					// Only a loaded internal group marks the share as a group QR code and hides
 					// external friends. Person and enterprise codes, where group is null, and
 					// external groups allow external friends.

@@ -306,7 +306,7 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
     private void startCropFromCamera() {
         scanMediaFile(file);
         Intent intent;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             intent = ImageCaptureUtil.createCropIntent(getApplicationContext(), file, FileProvider.getUriForFile(this, "com.jgxxjs.yzj.fileprovider", file), true);
         } else {
             // The photo is moved to a ".tmp" name and a fresh file is created, so the crop reads

@@ -80,7 +80,7 @@ public class CallRecognitionManager {
     public void requestCallLogPermission(PermissionResultCallback callback) {
         // Before API 28 this reports success without asking. From API 28 the incoming number is
         // delivered only with READ_CALL_LOG.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             callback.onSuccess();
             return;
         }
@@ -130,7 +130,7 @@ public class CallRecognitionManager {
      */
     public boolean isEnable() {
         boolean callLogPermission = true;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             callLogPermission = PermissionUtils.hasPermission(activity, Manifest.permission.READ_CALL_LOG);
         }
         return UserPrefs.isEnablePhoneReceiver()

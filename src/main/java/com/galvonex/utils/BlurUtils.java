@@ -27,7 +27,7 @@ public class BlurUtils {
         }
         // ScriptIntrinsicBlur needs API 17. Older devices and radii above 6 take the pure-Java
         // path.
-        if (radius > 6 || Build.VERSION.SDK_INT <= 16) {
+        if (radius > 6 || Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             return stackBlur(bmp, radius);
         }
 

@@ -56,7 +56,7 @@ public class FileUriUtils {
     }
 
     public static Uri fromFile(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri fileUri;
             try {
                 Context appContext = AppContextHolder.getApplication().getApplicationContext();
@@ -82,16 +82,16 @@ public class FileUriUtils {
      */
     public static Uri getContentUri(Context context, File file) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             uri = fromFile(file);
         }
         String filePath = file.getAbsolutePath();
-        if (uri == null && Build.VERSION.SDK_INT >= 24) { //兼容7.0，且是图片
+        if (uri == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //兼容7.0，且是图片
             if (isImageFile(filePath)) {
                 uri = queryImageUri(context, filePath);
             }
         }
-        if (uri == null && Build.VERSION.SDK_INT > 28) {//高版本直接使用 FileProvider 的 Uri
+        if (uri == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {//高版本直接使用 FileProvider 的 Uri
             uri = fromFile(file);
         }
         if (uri == null && file.exists()) {

@@ -82,7 +82,7 @@ object WaterMarkUtil {
 
         // View.foreground exists only from API 23. Below that, an overlay layer on the content
         // view is used.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.foreground = WatermarkDrawable(act, arrayOf(firstText, secondText), textColor, bgColor)
         } else {
             applyWatermarkLayer(act, firstText, secondText, textColor, bgColor)

@@ -469,7 +469,7 @@ public class CameraManager {
             String str = params.flatten();
             // The vendor key is set only on API 28 or lower, and only when the flattened
             // parameters already contain "video-flip=". Failures are logged and ignored.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if (!TextUtils.isEmpty(str) && str.contains(PARAM_VIDEO_FLIP + "=")) {
                     params.set(PARAM_VIDEO_FLIP, value);
                     mCamera.setParameters(params);
@@ -496,7 +496,7 @@ public class CameraManager {
         }
         try {
             String str = params.flatten();
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 // Unlike setVideoFlip, the key is matched without "=", so any parameter name that
                 // contains it also passes.
                 if (!TextUtils.isEmpty(str) && str.contains(PARAM_PICTURE_FLIP)) {

@@ -186,7 +186,7 @@ public class CheckinAdDialog extends Dialog implements DialogInterface.OnDismiss
         StateListDrawable background = buildButtonBackground();
         if (background != null) {
             // setBackground exists only from API 16; older releases need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 btn.setBackground(background);
             } else {
                 btn.setBackgroundDrawable(background);

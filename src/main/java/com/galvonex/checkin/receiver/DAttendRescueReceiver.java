@@ -110,9 +110,9 @@ public class DAttendRescueReceiver extends BroadcastReceiver {
      */
     private static void scheduleExactAlarm(AlarmManager alma, long triggerAtTime, PendingIntent intent) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alma.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,triggerAtTime,intent);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alma.setExact(AlarmManager.RTC_WAKEUP,triggerAtTime,intent);
             } else {
                 alma.set(AlarmManager.RTC_WAKEUP,triggerAtTime,intent);

@@ -35,7 +35,7 @@ public class CheckinRemindUtils {
         }
         Intent intent = new Intent(context, DAttendRemindReceiver.class);
         intent.setAction("com.galvonex.attend.remind");
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, flags);
         Calendar next = Calendar.getInstance();
         next.set(Calendar.SECOND, 0);

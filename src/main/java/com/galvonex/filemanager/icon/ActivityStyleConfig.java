@@ -138,10 +138,10 @@ public class ActivityStyleConfig {
         if (appliedStatusColor != null || navigationColor != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (appliedStatusColor != null && Build.VERSION.SDK_INT >= 21) {
+            if (appliedStatusColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(appliedStatusColor);
             }
-            if (navigationColor != null && Build.VERSION.SDK_INT >= 21) {
+            if (navigationColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setNavigationBarColor(navigationColor);
             }
         }
@@ -158,7 +158,7 @@ public class ActivityStyleConfig {
         if (isFlyme()) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private static boolean isFlyme() {
@@ -291,7 +291,7 @@ public class ActivityStyleConfig {
         if (enabled) {
             // When legacyAllowed is false, old systems still get the flag changes. The color
             // setters guard themselves with their own SDK check.
-            if (legacyAllowed && Build.VERSION.SDK_INT < 21) {
+            if (legacyAllowed && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // 版本太低，直接返回
                 return;
             }

@@ -201,9 +201,9 @@ public class CaptureHelper {
         if (isSdCardMounted()) {
             Uri fileUri = null;
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     fileUri = FileUriUtils.fromFile(targetFile);
-                } else if (android.os.Build.VERSION.SDK_INT >= 24) {
+                } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     if (MediaFileUtils.hasWriteStoragePermission()) {
                         // 有写的权限
                         ContentValues contentValues = new ContentValues(1);

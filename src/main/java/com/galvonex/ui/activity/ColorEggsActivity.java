@@ -125,7 +125,7 @@ public class ColorEggsActivity extends SwipeBackActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean hasOverlayPermission() {
         // Below API 23 there is no runtime overlay grant, so permission is treated as held.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             return Settings.canDrawOverlays(this);

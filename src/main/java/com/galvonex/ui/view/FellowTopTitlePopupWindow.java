@@ -80,7 +80,7 @@ public class FellowTopTitlePopupWindow extends PopupWindow {
         // On API 24 and up, the height is set to span from the anchor's bottom edge to the screen
         // bottom, and the popup is shown at that screen y. For example, screen 1920, anchor top
         // 200 and height 144 give y 344 and height 1576.
-        if (Build.VERSION.SDK_INT >= 24) {//7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             int y = location[1];

@@ -69,7 +69,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
         Uri uri = FileUriUtils.fromFile(apkFile);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -186,7 +186,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
                 if (!apkFile.exists()) {
                     builder.setContentText(UpdateStatus.DOWNLOAD_FAILED);
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 Uri uri = FileUriUtils.fromFile(apkFile);
@@ -194,7 +194,7 @@ public class FrontDownloadManager implements DownloadStatusListener {
                         "application/vnd.android.package-archive");
                 AppContextHolder.getContext().grantUriPermission(AppContextHolder.getContext().getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder.setContentIntent(PendingIntent.getActivity(
                         MelvenixApplication.getContext(), 0, intent,
                         PendingIntent.FLAG_IMMUTABLE));

@@ -131,7 +131,7 @@ public class UpdateDownloadManager implements DownloadStatusListener {
         //需要做一次版本判断
         Uri fileUri = FileUriUtils.fromFile(srcFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {//Android 7.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0及以上
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加读权限
         }
         // Grants read access on the file uri to this app's own package.
@@ -253,7 +253,7 @@ public class UpdateDownloadManager implements DownloadStatusListener {
                     //表示文件被手动删除
                     builder.setContentText(UpdateStatus.STATUS_DOWNLOAD_FAILED);
                 }
-                if (Build.VERSION.SDK_INT >= 24) {//Android 7.0及以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0及以上
                     updateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加读权限
                 }
                 Uri fileUri = FileUriUtils.fromFile(file);

@@ -161,7 +161,7 @@ public abstract class BaseWebViewClient<T extends View> implements WebViewDelega
     }
 
     public void onReceiveError(String url, int errorCode, String description, boolean isMainRequest, boolean sdk23) {
-        if (sdk23 && Build.VERSION.SDK_INT < 23) {
+        if (sdk23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

@@ -41,7 +41,7 @@ public class X5WebView extends WebView implements WebViewBase {
     public void evaluateJs(String js, final ValueCallback<String> callback) {
         // evaluateJavascript needs API 19. Below that the script goes through loadUrl, and
         // callback is never called.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(js, new com.tencent.smtt.sdk.ValueCallback(){
                 @Override
                 public void onReceiveValue(Object o) {

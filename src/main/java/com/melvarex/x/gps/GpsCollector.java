@@ -239,7 +239,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
 
             if (this.timeoutThread != null) {
                 // quitSafely needs API 18; older versions drop pending messages with quit.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     this.timeoutThread.quitSafely();
                 } else {
                     this.timeoutThread.quit();
@@ -346,7 +346,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
     @Override
     public boolean checkPermissions() {
         StringBuilder sb = new StringBuilder();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = this.getRequiredPermissions();
             int count = permissions.length;
 

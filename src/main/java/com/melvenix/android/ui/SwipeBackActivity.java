@@ -73,7 +73,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
         super.onCreate(savedInstanceState);
         // Below API 21 the window is turned opaque at creation; the drag layout turns it
         // translucent again only once an edge drag starts.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             convertActivityFromTranslucent(this);
         }
     }
@@ -197,7 +197,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
             super(context, attrs, defStyleAttr);
             this.mDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
             float density;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mShadowLeft = getResources().getDrawable(AppResources.DrawableRes.shadow_left, null);
             } else {
                 mShadowLeft = getResources().getDrawable(AppResources.DrawableRes.shadow_left);
@@ -278,7 +278,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
         }
 
         private static void convertToTranslucent(Activity activity, TranslucentCallback callback) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 convertToTranslucentWithOptions(activity, callback);
             } else {
                 convertToTranslucentLegacy(activity, callback);
@@ -376,7 +376,7 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
 
             public Object invoke(Object proxy, Method method, Object[] args) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // From API 21 the listener's first argument is a success flag, and the
                         // callback runs only when it is true.
                         if ((Boolean) args[0]) {

@@ -120,7 +120,7 @@ public class ActivityUtils {
 
         // android.content.ClipboardManager exists only from API 11. Older devices expose only the
         // android.text variant under the same service name.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clip = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
             clip.setText(text);
         }

@@ -187,7 +187,7 @@ public class CalendarHelper {
 			}
 			// CalendarContract exists from API 14; older systems are sent straight to the stock
 			// calendar editor component.
-			if (Build.VERSION.SDK_INT >= 14){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				intent.setData(CalendarContract.Events.CONTENT_URI);
 			}
 			else{
@@ -458,7 +458,7 @@ public class CalendarHelper {
 	public static void openCalendar( final Context context ){
 		try {
 			 Intent intent = new Intent();
-			 if (Build.VERSION.SDK_INT >= 14) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                  long now = System.currentTimeMillis();
 
                  // Create a Uri that indicates we want to view the time identified by

@@ -134,7 +134,7 @@ public class ResourceUtils {
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize, availableBlocks;
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSize();
 			availableBlocks = stat.getAvailableBlocks();
 		} else {
@@ -392,7 +392,7 @@ public class ResourceUtils {
 		public static String getWifiSsid() {
 			NetworkInfo info = getActiveNetworkInfo();
 			if (isWifi(info)) {
-				if (Build.VERSION.SDK_INT == 27) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
 					// android 8.1解决方案
 					String extraInfo = info.getExtraInfo();
 					return extraInfo != null ? extraInfo.replace("\"" , "") : "";

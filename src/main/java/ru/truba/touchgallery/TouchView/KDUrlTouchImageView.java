@@ -134,7 +134,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
     private void showMedia() {
         if (mContext == null) return;
         // isDestroyed needs API 17. Below that, loading proceeds without the check.
-        if (Activity.class.isInstance(mContext) && Build.VERSION.SDK_INT >= 17) {
+        if (Activity.class.isInstance(mContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (((Activity) mContext).isDestroyed()) {
                 return;
             }

@@ -319,7 +319,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                         }
                         Context context = getApplicationContext();
                         Uri outputUri;
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             context = getApplicationContext();
                             outputUri = FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.jgxxjs.yzj.fileprovider", tempFile);
                         } else {

@@ -3623,7 +3623,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                                 isLoadingHistory.set(false);
                                 startRecording();
                             } else {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 101);
                                 }
                                 ToastUtils2.showToast(ChatActivity.this, getString(R.string.toast_59));

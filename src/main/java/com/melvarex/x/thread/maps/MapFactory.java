@@ -28,7 +28,7 @@ public class MapFactory {
             SWLog.tag("u").i(e, "tryGetArrayMap fail 1");
 
             // 回退到系统 ArrayMap（API 19+）或 HashMap
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     // A capacity of -1 selects the default size here as well.
                     map = capacity != -1 ? new android.util.ArrayMap<K, V>(capacity) : new android.util.ArrayMap<K, V>();

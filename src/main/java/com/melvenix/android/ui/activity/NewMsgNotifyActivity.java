@@ -622,7 +622,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
         View v1=findViewById(R.id.ll_voice_vib_pre_android_o);
         View v2=findViewById(R.id.ll_voice_vib_android_o);
         // API 26 is Android O. Exactly one of the two voice and vibration layouts is visible.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v2.setVisibility(View.VISIBLE);
             v1.setVisibility(View.GONE);
         }else {

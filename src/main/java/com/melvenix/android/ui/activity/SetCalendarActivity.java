@@ -193,7 +193,7 @@ public class SetCalendarActivity extends SwipeBackActivity implements View.OnCli
             // CalendarContract needs API 14. matches() treats the base URI as a regex that must
             // cover the whole string, so changes reported on deeper event paths do not trigger the
             // lookup.
-            if (Build.VERSION.SDK_INT >= 14 && uri.toString().matches(CalendarContract.CONTENT_URI.toString())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && uri.toString().matches(CalendarContract.CONTENT_URI.toString())) {
                 CalendarHelper.findLatestEventId(SetCalendarActivity.this, markInfo);
             }
             super.onChange(selfChange, uri);

@@ -163,7 +163,7 @@ public abstract class AbstractNotifier implements ChannelCleaner {
         builder.setSmallIcon(AppResources.DrawableRes.notify_small_icon)
                 .setDefaults(2);
         Notification notification = builder.setOngoing(isOngoing).build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
             notification.bigContentView = bigContentView;
         }

@@ -258,7 +258,7 @@ public class BadgeView extends AppCompatTextView {
         setTextAppearance(context, R.style.AvatarTipsView);
         setBadgePosition(5);
         setPadding(0, 0, 0, 0);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(new BadgeBackgroundDrawable(
                     width, height, context.getResources()
                             .getColor(R.color.transparent_white_75percent)));

@@ -569,7 +569,7 @@ public class TitleBar extends Toolbar {
         } else {
             this.mDrawable = d;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.rootLayout.setBackground(this.mDrawable);
         } else {
             this.rootLayout.setBackgroundDrawable(this.mDrawable);
@@ -578,7 +578,7 @@ public class TitleBar extends Toolbar {
         // adopted, but only on API 19+, where getAlpha exists. Any other stored alpha is applied
         // again, so a fade level survives a background swap.
         if (this.mAlpha == 255) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.mAlpha = this.mDrawable.getAlpha();
             }
         } else {
@@ -591,7 +591,7 @@ public class TitleBar extends Toolbar {
      * take effect.
      */
     public void setActionBarBackgroundDrawableId(int id) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setActionBarBackgroundDrawable(context.getResources().getDrawable(id, context.getTheme()));
         } else {
             setActionBarBackgroundDrawable(context.getResources().getDrawable(id));
@@ -744,7 +744,7 @@ public class TitleBar extends Toolbar {
      * bar 72 px gives a root of 216 px with 72 px top padding.
      */
     public void setFullScreenBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -954,7 +954,7 @@ public class TitleBar extends Toolbar {
      * buttons below it. The root height is not changed here, unlike setFullScreenBar.
      */
     public void setSystemStatusBg(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {// sdk>=19   Build.VERSION_CODES.KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// sdk>=19   Build.VERSION_CODES.KITKAT
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int status_bar_height = getStatusBarHeight(activity);
             rootLayout.setPadding(0, status_bar_height, 0, 0);
@@ -1195,7 +1195,7 @@ public class TitleBar extends Toolbar {
      * left as it is.
      */
     public void clearTranslucentStatus(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

@@ -165,7 +165,7 @@ public class NavOrgManagePresenter implements ActivityResultViewModel {
         // Above API 23 the source goes out as a content uri. The authority must match a
         // FileProvider the app declares, or getUriForFile throws. Here the same file is both the
         // crop source and the crop output.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             intent = ImageCaptureUtil.createCropIntent(activity.getApplicationContext(), file,
                     FileProvider.getUriForFile(activity, "com.jgxxjs.yzj.fileprovider", file), true);
         } else {

@@ -152,7 +152,7 @@ public class AudioController {
             if (audioManager == null) {
                 return false;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AudioDeviceInfo[] audioDevices = audioManager
                         .getDevices(AudioManager.GET_DEVICES_ALL);
                 for (AudioDeviceInfo deviceInfo : audioDevices) {

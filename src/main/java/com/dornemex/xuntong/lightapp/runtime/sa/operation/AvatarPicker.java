@@ -119,7 +119,7 @@ public class AvatarPicker extends BaseAppOperation implements ActivityResultList
             Intent intent;
             // Above API 23 the crop input is a FileProvider uri, and the output overwrites the
             // same file. The authority string must match the manifest provider.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent = ImageCaptureUtil
                         .createCropIntent(mActivity.getApplicationContext(), file, FileProvider.getUriForFile(mActivity, "com.jgxxjs.yzj.fileprovider",
                                 file), true);

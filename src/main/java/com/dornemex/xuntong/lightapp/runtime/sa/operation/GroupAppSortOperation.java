@@ -45,7 +45,7 @@ public class GroupAppSortOperation extends BaseJsOperation implements ActivityRe
         Intent i = null;
         // On API 11 and up ChatAppSortActivity is used, otherwise ChatAppSortActivityCompat. Both
         // get their extras under ChatAppSortActivity's keys.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             i = new Intent(mActivity, ChatAppSortActivity.class);
         } else {
             i = new Intent(mActivity, ChatAppSortActivityCompat.class);

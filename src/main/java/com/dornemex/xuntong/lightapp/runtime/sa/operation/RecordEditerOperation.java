@@ -57,7 +57,7 @@ public class RecordEditerOperation extends BaseAppOperation implements RecordEdi
 
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// 6.0
 					if (PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
 						// 有权限

@@ -256,7 +256,7 @@ public class SelectLocalFileOperation extends BaseAppOperation implements Activi
             if (file != null) {
                 refreshGallery(file);
                 Intent intent;
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Uri fileUri = FileProvider.getUriForFile(mActivity, "com.jgxxjs.yzj.fileprovider", file);
                     intent = ImageCaptureUtil.createCropIntent(mActivity.getApplicationContext(), file, fileUri, true);
                 } else {

@@ -429,7 +429,7 @@ public class LightAppImagePicker implements ActivityResultListener {
             refreshMediaStore(pendingPhotoFile);
             Intent cropIntent;
             // Above API 23 the crop reads and writes the same captured file.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 cropIntent = ImageCaptureUtil.createCropIntent(mActivity.getApplicationContext(), pendingPhotoFile, FileUriUtils.fromFile(pendingPhotoFile), true);
             } else {
                 // On API 23 and below the photo is first moved to a .tmp file, so the crop source

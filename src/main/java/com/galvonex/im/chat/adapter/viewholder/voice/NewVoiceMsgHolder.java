@@ -104,7 +104,7 @@ public class NewVoiceMsgHolder extends ContentHolder {
                 UrlClickableSpan span;
                 // From API 23 the span is built with mSize and extra flags; older versions use the
                 // shorter constructor. Both open the same fix screen.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     span = new UrlClickableSpan(text, mActivity.getResources().getColor(R.color.fc32), new UrlClickableSpan.SpanClickListener() {
                         @Override
                         public void onClick(String content) {

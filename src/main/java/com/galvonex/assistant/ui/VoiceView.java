@@ -96,38 +96,35 @@ public class VoiceView extends View {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.VoiceView, 0, 0);
 
-            // Indexes are positions in R.styleable.VoiceView and must follow its declaration
-            // order: 0 max radius, 1 min radius, 2 and 3 center-from-size flags, 4 and 5 fixed
-            // center, 6 and 7 open pulse bounds, 8 color. A fixed center coordinate overrides its
-            // flag.
-            if (typedArray.hasValue(4)) {
-                fixedCenterX = typedArray.getDimension(4, 0);
+            // A fixed center coordinate overrides its flag.
+            if (typedArray.hasValue(R.styleable.VoiceView_voice_e_center_x)) {
+                fixedCenterX = typedArray.getDimension(R.styleable.VoiceView_voice_e_center_x, 0);
                 centerXFromWidth = false;
             } else {
-                centerXFromWidth = typedArray.getBoolean(2, true);
+                centerXFromWidth = typedArray.getBoolean(R.styleable.VoiceView_voice_c_center_x_from_width, true);
             }
 
-            if (typedArray.hasValue(5)) {
-                fixedCenterY = typedArray.getDimension(5, 0);
+            if (typedArray.hasValue(R.styleable.VoiceView_voice_f_center_y)) {
+                fixedCenterY = typedArray.getDimension(R.styleable.VoiceView_voice_f_center_y, 0);
                 centerYFromHeight = false;
             } else {
-                centerYFromHeight = typedArray.getBoolean(3, true);
+                centerYFromHeight = typedArray.getBoolean(R.styleable.VoiceView_voice_d_center_y_from_height, true);
             }
 
-            if (typedArray.hasValue(1)) {
-                minRadius = typedArray.getDimension(1, 0);
+            if (typedArray.hasValue(R.styleable.VoiceView_voice_b_min_radius)) {
+                minRadius = typedArray.getDimension(R.styleable.VoiceView_voice_b_min_radius, 0);
             }
 
-            if (typedArray.hasValue(0)) {
-                maxRadius = typedArray.getDimension(0, 0);
+            if (typedArray.hasValue(R.styleable.VoiceView_voice_a_max_radius)) {
+                maxRadius = typedArray.getDimension(R.styleable.VoiceView_voice_a_max_radius, 0);
                 // Recording an explicit max keeps onSizeChanged from replacing it.
                 explicitMaxRadius = maxRadius;
             }
 
-            openStart = typedArray.getDimension(6, 0);
-            openEnd = typedArray.getDimension(7, 0);
+            openStart = typedArray.getDimension(R.styleable.VoiceView_voice_g_open_start, 0);
+            openEnd = typedArray.getDimension(R.styleable.VoiceView_voice_h_open_end, 0);
 
-            mPaint.setColor(typedArray.getColor(8,
+            mPaint.setColor(typedArray.getColor(R.styleable.VoiceView_voice_i_color,
                     Color.argb(255, 0xdb, 0xdb, 0xdb)));
 
             typedArray.recycle();

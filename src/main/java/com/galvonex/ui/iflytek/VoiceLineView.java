@@ -194,21 +194,20 @@ public class VoiceLineView extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArrays = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
-        // Indices into R.styleable.voiceView. Attributes specific to one mode are read only for
-        // that mode.
-        mode = typedArrays.getInt(9, LINE);
-        strokeColor = typedArrays.getColor(10, 0xff000000);
-        maxVolume = typedArrays.getFloat(2, 100);
-        sensibility = typedArrays.getInt(8, 4);
+        // Attributes specific to one mode are read only for that mode.
+        mode = typedArrays.getInt(R.styleable.voiceView_vlViewMode, LINE);
+        strokeColor = typedArrays.getColor(R.styleable.voiceView_vlVoiceLineColor, 0xff000000);
+        maxVolume = typedArrays.getFloat(R.styleable.voiceView_vlMaxVolume, 100);
+        sensibility = typedArrays.getInt(R.styleable.voiceView_vlSensibility, 4);
         if (mode == BAR) {
-            barWidth = typedArrays.getDimension(7, 25);
-            barGap = typedArrays.getDimension(6, 5);
-            barHeight = typedArrays.getDimension(5, 4);
+            barWidth = typedArrays.getDimension(R.styleable.voiceView_vlRectWidth, 25);
+            barGap = typedArrays.getDimension(R.styleable.voiceView_vlRectSpace, 5);
+            barHeight = typedArrays.getDimension(R.styleable.voiceView_vlRectHeight, 4);
         } else {
-            fillColor = typedArrays.getColor(3, 0xff000000);
-            lineWidth = typedArrays.getDimension(4, 4);
-            lineSpeed = typedArrays.getInt(1, 90);
-            fineness = typedArrays.getInt(0, 1);
+            fillColor = typedArrays.getColor(R.styleable.voiceView_vlMiddleLineColor, 0xff000000);
+            lineWidth = typedArrays.getDimension(R.styleable.voiceView_vlMiddleLineWidth, 4);
+            lineSpeed = typedArrays.getInt(R.styleable.voiceView_vlLineSpeed, 90);
+            fineness = typedArrays.getInt(R.styleable.voiceView_vlFineness, 1);
             paths = new ArrayList<Path>(20);
             for (int i = 0; i < 20; i++) {
                 paths.add(new Path());

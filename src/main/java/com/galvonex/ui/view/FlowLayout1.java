@@ -93,42 +93,41 @@ public class FlowLayout1 extends ViewGroup {
         Resources.Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.FlowLayout1, 0, 0);
         try {
-            // Attributes are read by their position in the FlowLayout1 styleable.
-            flowEnabled = a.getBoolean(3, true);
+            flowEnabled = a.getBoolean(R.styleable.FlowLayout1_flFlow, true);
 
             try {
                 // Enum values such as auto come through getInt. A dimension value makes getInt
                 // throw NumberFormatException and is then read as pixels.
-                childSpacing = a.getInt(1, 0);
+                childSpacing = a.getInt(R.styleable.FlowLayout1_flChildSpacing, 0);
             } catch (NumberFormatException e) {
-                childSpacing = a.getDimensionPixelSize(1,
+                childSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout1_flChildSpacing,
                         (int) dpToPx(0));
             }
 
             try {
-                minChildSpacing = a.getInt(5, 0);
+                minChildSpacing = a.getInt(R.styleable.FlowLayout1_flMinChildSpacing, 0);
             } catch (NumberFormatException e) {
                 minChildSpacing = a.getDimensionPixelSize(
-                        5, (int) dpToPx(0));
+                        R.styleable.FlowLayout1_flMinChildSpacing, (int) dpToPx(0));
             }
             try {
-                childSpacingForLastRow = a.getInt(2, NOT_SET);
+                childSpacingForLastRow = a.getInt(R.styleable.FlowLayout1_flChildSpacingForLastRow, NOT_SET);
             } catch (NumberFormatException e) {
-                childSpacingForLastRow = a.getDimensionPixelSize(2,
+                childSpacingForLastRow = a.getDimensionPixelSize(R.styleable.FlowLayout1_flChildSpacingForLastRow,
                         (int) dpToPx(0));
             }
             try {
-                rowSpacing = a.getInt(6, 0);
+                rowSpacing = a.getInt(R.styleable.FlowLayout1_flRowSpacing, 0);
             } catch (NumberFormatException e) {
                 // Read as a float so fractional row spacing is kept.
-                rowSpacing = a.getDimension(6, dpToPx(0));
+                rowSpacing = a.getDimension(R.styleable.FlowLayout1_flRowSpacing, dpToPx(0));
             }
-            maxRows = a.getInt(4, Integer.MAX_VALUE);
+            maxRows = a.getInt(R.styleable.FlowLayout1_flMaxRows, Integer.MAX_VALUE);
 
-            mRtl = a.getBoolean(8, false);
+            mRtl = a.getBoolean(R.styleable.FlowLayout1_flRtl, false);
 
-            mGravity = a.getInt(0, -1);
-            rowVerticalGravity = a.getInt(7, AUTO);
+            mGravity = a.getInt(R.styleable.FlowLayout1_android_gravity, -1);
+            rowVerticalGravity = a.getInt(R.styleable.FlowLayout1_flRowVerticalGravity, AUTO);
         } finally {
             a.recycle();
         }

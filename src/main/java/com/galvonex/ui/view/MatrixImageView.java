@@ -81,7 +81,7 @@ public class MatrixImageView extends ImageView {
             try {
                 // Defaults to TOP; with no attributes alignType stays null, which takes the same
                 // last branch as TOP.
-                int v = ta.getInt(0, AlignType.TOP.nativeInt);
+                int v = ta.getInt(R.styleable.MatrixImageView_alignType, AlignType.TOP.nativeInt);
                 this.alignType = AlignType.values()[v];
             } finally {
                 ta.recycle();

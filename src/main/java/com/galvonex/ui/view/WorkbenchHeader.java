@@ -78,15 +78,15 @@ public class WorkbenchHeader extends RelativeLayout implements RefreshHeader {
         this.addView(frameLayout, frameLayoutParams);
         // Every attribute is read before recycle() below. The array must not be used after that.
         android.content.res.TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader);
-        this.finishDuration = ta.getInt(9, this.finishDuration);
-        this.enableLastUpdateTime = ta.getBoolean(8, this.enableLastUpdateTime);
+        this.finishDuration = ta.getInt(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlFinishDuration, this.finishDuration);
+        this.enableLastUpdateTime = ta.getBoolean(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlEnableLastTime, this.enableLastUpdateTime);
         // The attribute value is used as an index into SpinnerStyle.values(), so an out-of-range
         // value throws. When the attribute is absent, the current style's ordinal is kept.
-        this.spinnerStyle = SpinnerStyle.values()[ta.getInt(1, this.spinnerStyle.ordinal())];
+        this.spinnerStyle = SpinnerStyle.values()[ta.getInt(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlClassicsSpinnerStyle, this.spinnerStyle.ordinal())];
         // The color is set only when the attribute is present. Otherwise primaryColor stays null,
         // which still lets setPrimaryColors apply a theme color later.
-        if (ta.hasValue(10)) {
-            this.setPrimaryColor(ta.getColor(10, 0));
+        if (ta.hasValue(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlPrimaryColor)) {
+            this.setPrimaryColor(ta.getColor(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlPrimaryColor, 0));
         }
 
         ta.recycle();

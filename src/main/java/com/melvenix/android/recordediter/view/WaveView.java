@@ -77,13 +77,13 @@ public class WaveView extends View {
 
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WaveView);
-        mode = a.getInt(6, 0);
-        lineColor = a.getColor(0, Color.BLACK);
-        lineWidth = a.getDimensionPixelSize(1, 1);
-        barColor = a.getColor(2, Color.GREEN);
-        barWidth = a.getDimensionPixelSize(4, 10);
-        lineSpace = a.getDimensionPixelSize(3, 30);
-        maxHeight = a.getDimensionPixelSize(5, 35);
+        mode = a.getInt(R.styleable.WaveView_waveG_mode, 0);
+        lineColor = a.getColor(R.styleable.WaveView_waveA_lineColor, Color.BLACK);
+        lineWidth = a.getDimensionPixelSize(R.styleable.WaveView_waveB_lineWidth, 1);
+        barColor = a.getColor(R.styleable.WaveView_waveC_barColor, Color.GREEN);
+        barWidth = a.getDimensionPixelSize(R.styleable.WaveView_waveE_barWidth, 10);
+        lineSpace = a.getDimensionPixelSize(R.styleable.WaveView_waveD_lineSpace, 30);
+        maxHeight = a.getDimensionPixelSize(R.styleable.WaveView_waveF_maxHeight, 35);
         a.recycle();
         // These three override whatever the layout set, so the bars are always 4 px wide on an 11
         // px step.

@@ -373,11 +373,11 @@ public class MyFlowLayout extends ViewGroup {
         private void readAttributes(Context context, AttributeSet attrs) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
             try {
-                horizontalSpacing = array.getDimensionPixelSize(0, DEFAULT_SPACING);
+                horizontalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_flow_horizontalSpacing, DEFAULT_SPACING);
 
-                verticalSpacing = array.getDimensionPixelSize(2, DEFAULT_SPACING);
+                verticalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_flow_verticalSpacing, DEFAULT_SPACING);
 
-                newLine = array.getBoolean(1, false);
+                newLine = array.getBoolean(R.styleable.FlowLayout_LayoutParams_flow_newLine, false);
             } finally {
                 array.recycle();
             }

@@ -45,7 +45,7 @@ public class WavesIndicatorView extends View {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 com.wang.avi.R.styleable.AVLoadingIndicatorView);
         // Falls back to opaque white when the attribute is not set.
-        mIndicatorColor = a.getColor(1, 0xFFFFFFFF);
+        mIndicatorColor = a.getColor(com.wang.avi.R.styleable.AVLoadingIndicatorView_indicator_color, 0xFFFFFFFF);
         a.recycle();
 
         mPaint = new Paint();

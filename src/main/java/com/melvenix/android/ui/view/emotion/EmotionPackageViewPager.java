@@ -84,7 +84,7 @@ public class EmotionPackageViewPager extends FrameLayout {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EmotionPackageViewPager);
-            type = ta.getInt(0, 0);
+            type = ta.getInt(R.styleable.EmotionPackageViewPager_emotionPackageType, 0);
             ta.recycle();
         }
         init(context);

@@ -54,19 +54,19 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
     private Context context;
     private LocationManager locationManager;
     private int eventCount = 0;
-    private int minFixEvents = 3;
+    private int minFixEvents = DEFAULT_MIN_FIX_EVENTS;
     private long lastStartTime = -1L;
-    private long locateTimeout = 10000L;
-    private long fallbackTimeout = 5000L;
+    private long locateTimeout = DEFAULT_LOCATE_TIMEOUT;
+    private long fallbackTimeout = DEFAULT_FALLBACK_TIMEOUT;
     private Handler timeoutHandler;
     private HandlerThread timeoutThread;
 
     public GpsCollector(Context context, String name) {
-        this(context, name, 10000L);
+        this(context, name, DEFAULT_LOCATE_TIMEOUT);
     }
 
     public GpsCollector(Context context, String name, long locateTimeout) {
-        this(context, name, locateTimeout, 5000L);
+        this(context, name, locateTimeout, DEFAULT_FALLBACK_TIMEOUT);
     }
 
     public GpsCollector(Context context, String name, long locateTimeout, long offset) {
@@ -76,9 +76,9 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
         this.timeoutThread = new HandlerThread("gps_timeout", Process.THREAD_PRIORITY_BACKGROUND);
         this.timeoutThread.start();
         this.timeoutHandler = new Handler(this.timeoutThread.getLooper(), this);
-        // Message 0 runs on the timeout thread itself and installs this object as that thread's
+        // MSG_INIT runs on the timeout thread itself and installs this object as that thread's
         // uncaught exception handler.
-        this.timeoutHandler.sendEmptyMessage(0);
+        this.timeoutHandler.sendEmptyMessage(MSG_INIT);
         this.context = context;
         this.setLocateTimeout(locateTimeout);
         this.setFallbackTimeout(offset);
@@ -221,7 +221,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
 
     private synchronized void cancelTimeout() {
         if (this.timeoutHandler != null) {
-            this.timeoutHandler.removeMessages(1);
+            this.timeoutHandler.removeMessages(MSG_SCAN_TIMEOUT);
         }
 
         this.releaseHandler();
@@ -267,9 +267,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
             this.locationManager.removeUpdates(this);
         }
 
-        // Code 1 here must match MSG_SCAN_TIMEOUT only by value; the reported error code is also
-        // 1.
-        this.reportError(1, "Scan timeout");
+        this.reportError(CODE_SCAN_TIMEOUT, "Scan timeout");
     }
 
     @Override
@@ -288,10 +286,10 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
 
     public GpsCollector setLocateTimeout(long locateTimeout) {
         // Clamps into 0..30000 ms: 45000 becomes 30000, -5 becomes 0.
-        if (locateTimeout >= 0L && locateTimeout <= 30000L) {
+        if (locateTimeout >= 0L && locateTimeout <= MAX_LOCATE_TIMEOUT) {
             this.locateTimeout = locateTimeout;
         } else if (locateTimeout >= 0L) {
-            this.locateTimeout = 30000L;
+            this.locateTimeout = MAX_LOCATE_TIMEOUT;
         } else {
             this.locateTimeout = 0L;
         }
@@ -309,7 +307,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
         // Both fine and coarse location are required; missing either reports error code 2 without
         // touching the location manager.
         if (!PermissionChecker.hasPermissions(this.context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
-            this.reportError(2, "No locate permission");
+            this.reportError(MSG_NO_PERMISSION, "No locate permission");
         } else {
             SWLog.d("GpsCollecter onStartCollect");
             // The network provider is preferred; gps is used only when no network provider exists.
@@ -334,10 +332,10 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
                 if (this.timeoutHandler != null) {
                     // The scan timeout fires after locateTimeout plus fallbackTimeout; with
                     // defaults that is 15000 ms, after the 10000 ms locate window ends.
-                    this.timeoutHandler.sendEmptyMessageDelayed(1, this.locateTimeout + this.fallbackTimeout);
+                    this.timeoutHandler.sendEmptyMessageDelayed(MSG_SCAN_TIMEOUT, this.locateTimeout + this.fallbackTimeout);
                 }
             } else {
-                this.reportError(4, "no network and gps");
+                this.reportError(MSG_NO_PROVIDER, "no network and gps");
             }
 
         }
@@ -396,12 +394,12 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case MSG_INIT:
                 // Runs on the timeout thread, so only exceptions thrown on that thread reach
                 // uncaughtException.
                 Thread.currentThread().setUncaughtExceptionHandler(this);
                 break;
-            case 1:
+            case MSG_SCAN_TIMEOUT:
                 this.onTimeoutMessage();
         }
 
@@ -457,6 +455,6 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
         }
 
         // Reports code 3 with a message that differs from THREAD_DIED_REASON.
-        this.reportError(3, "thread died");
+        this.reportError(MSG_THREAD_DIED, "thread died");
     }
 }

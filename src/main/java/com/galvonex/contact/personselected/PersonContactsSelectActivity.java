@@ -441,12 +441,12 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
         }
 
         if ((fromGroupAddPersons && currentGroup == null)
-                || (currentGroup != null && currentGroup.groupType == 1)) {
+                || (currentGroup != null && currentGroup.groupType == Group.SINGLE_GROUP)) {
             wechatInvite.setVisibility(View.GONE);
         } else {
             if (currentGroup != null
                     && !currentGroup.isExtGroup()
-                    && currentGroup.groupType == 2
+                    && currentGroup.groupType == Group.MULTI_GROUP
                     && !currentGroup.isGroupManagerIsMe()) {
                 wechatInvite.setVisibility(View.GONE);
             }

@@ -115,7 +115,7 @@ public class LookMemberViewModel extends AbsGroupMemberViewModel {
     }
 
     void startAddMember(Activity activity) {
-        boolean extGroup = getGroup().groupType == 2;
+        boolean extGroup = getGroup().groupType == Group.MULTI_GROUP;
 
         // Request code 1111 adds members to this group, 1112 creates a new group with them
         GroupContactSelector.startSelectActivity(activity, getGroup(), extGroup ? 1111 : 1112, extGroup);

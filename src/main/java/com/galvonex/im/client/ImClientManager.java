@@ -288,7 +288,7 @@ public class ImClientManager {
                                     }
                                     Cache.cacheMessages(groupId, "newest", messageId, response2.getResult().messageList, "msg_list");
                                     // 单聊消息已读
-                                    if (groupType == 1) {
+                                    if (groupType == Group.SINGLE_GROUP) {
                                         FetchMsgManager.markMessagesRead(groupId, response2.getResult().msgs);
                                     }
                                 } else {
@@ -319,7 +319,7 @@ public class ImClientManager {
                                     if (response.getResult().messageList != null && response.getResult().messageList.size() > 0) {
                                         Cache.cacheMessages(groupId, "new", targetMsgId, response.getResult().messageList, "msg_list");
                                         // 单聊消息已读
-                                        if (groupType == 1) {
+                                        if (groupType == Group.SINGLE_GROUP) {
                                             FetchMsgManager.markMessagesRead(groupId, response.getResult().msgs);
                                         }
                                     }
@@ -496,7 +496,7 @@ public class ImClientManager {
                     Group group = response.getGroups().get(i);
                     if (!TextUtils.isEmpty(group.groupId)) {
                         // 单聊更新未读数
-                        if (group.groupType == 1) {
+                        if (group.groupType == Group.SINGLE_GROUP) {
                             int msgUnreadCount = MsgUnreadCacheItem.queryMsgUnreadCountByMsgId(group.groupId, group.lastMsgId);
                             xtMessageDataHelper.updateLastUnReadCount(group.groupId, Math.max(0, msgUnreadCount));
                         }

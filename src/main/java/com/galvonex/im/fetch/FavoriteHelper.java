@@ -92,7 +92,7 @@ public class FavoriteHelper {
             groupType = group.groupType;
             // The group name is sent only for group type 2. The type is sent for any cached group,
             // and is 0 when the group is not cached.
-            if (group.groupType == 2) {
+            if (group.groupType == Group.MULTI_GROUP) {
                 groupName = group.groupName;
             }
         }
@@ -219,7 +219,7 @@ public class FavoriteHelper {
         Group group = Cache.loadGroup(chatGroupId);
         if (group != null) {
             groupType = group.groupType;
-            if (group.groupType == 2) {
+            if (group.groupType == Group.MULTI_GROUP) {
                 groupName = group.groupName;
             }
         }

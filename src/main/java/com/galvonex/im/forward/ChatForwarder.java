@@ -348,7 +348,7 @@ public class ChatForwarder {
             JSONObject paramM = new JSONObject();
             paramM.put("mergeId", mergeId);
             String title;
-            if (group.groupType == 1) {
+            if (group.groupType == Group.SINGLE_GROUP) {
                 title = String.format(ResourceUtils.getString2(R.string.ext_346), group.groupName, Me.get().name);
             } else {
                 title = String.format(ResourceUtils.getString2(R.string.ext_348), group.groupName);

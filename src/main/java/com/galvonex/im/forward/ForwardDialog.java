@@ -283,7 +283,7 @@ public class ForwardDialog extends Dialog implements MentionMarkHelper.MarkBlock
     private Group getMentionGroup() {
         if (targets.size() == 1 && (persons == null || persons.isEmpty()) && targets.get(0) instanceof Group) {
             Group group = (Group) targets.get(0);
-            if (group.groupType == 2) {
+            if (group.groupType == Group.MULTI_GROUP) {
                 return group;
             }
         }

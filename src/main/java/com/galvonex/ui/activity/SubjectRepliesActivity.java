@@ -962,7 +962,7 @@ public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
      * mentions.
      */
     private boolean isSpecialGroup() {
-        return !TextUtils.isEmpty(mGroupId) && group != null && group.groupType == 2;
+        return !TextUtils.isEmpty(mGroupId) && group != null && group.groupType == Group.MULTI_GROUP;
     }
 
     private void scrollToBottom() {
@@ -1576,7 +1576,7 @@ public class SubjectRepliesActivity extends ChatSlideUpDownActivity implements
                 // longer than one character does not.
                 if (count == 1 && s.toString().substring(start).startsWith("@")) {
                     if (SubjectRepliesActivity.this.group != null
-                            && SubjectRepliesActivity.this.group.groupType == 2) {
+                            && SubjectRepliesActivity.this.group.groupType == Group.MULTI_GROUP) {
                         Intent intent = AtMemberActivity.createIntent(activity, mGroupId);
                         intent.putExtra("isEnterAtByHand", true);
                         startActivityForResult(intent, REQ_CODE_AT);

@@ -712,7 +712,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                 for (Group g : groups) {
                     if (g != null) {
                         ContentValues cv;
-                        if (g.groupType == 1 && g.lastMsg != null
+                        if (g.groupType == Group.SINGLE_GROUP && g.lastMsg != null
                                 && ChatMsgConstants.isSendDirection(g.lastMsg.direction)) {
                             cv = buildValuesWithUnread(g, 0);
                         } else {
@@ -750,7 +750,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                 for (Group g : groups) {
                     if (g != null) {
                         ContentValues cv;
-                        if (g.groupType == 1 && g.lastMsg != null
+                        if (g.groupType == Group.SINGLE_GROUP && g.lastMsg != null
                                 && ChatMsgConstants.isSendDirection(g.lastMsg.direction)) {
                             cv = buildValuesWithUnread(g, 0);
                         } else {
@@ -801,7 +801,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
         String[] ids = new String[size];
         for (int i = 0; i < list.size(); i++) {
             Group g = new Group();
-            g.groupType = 100;
+            g.groupType = Group.RELATION_COMPANY_TYPE;
             g.groupId = list.get(i).networkId;
             ids[i] = g.groupId;
             g.groupName = list.get(i).networkName;
@@ -841,7 +841,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
 
         for (int i = 0; i < list.size(); i++) {
             Group g = new Group();
-            g.groupType = 101;
+            g.groupType = Group.RELATION_GROUP_TYPE;
             g.groupId = list.get(i).groupId;
             g.groupName = list.get(i).groupName;
             g.unreadCount = list.get(i).unreadCount;

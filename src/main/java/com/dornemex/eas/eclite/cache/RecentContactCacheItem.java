@@ -169,7 +169,7 @@ public class RecentContactCacheItem extends Store {
             // Only groupType 1 (one-to-one chats) is used. The single participant comes from
             // paticipantIds, or else from the cached participants; groups where neither yields an
             // id are skipped.
-            if (g.groupType == 1) { // 一对一聊天只有一个人
+            if (g.groupType == Group.SINGLE_GROUP) { // 一对一聊天只有一个人
                 String personId;
                 if (g.paticipantIds != null && !g.paticipantIds.isEmpty()) {
                     personId = g.paticipantIds.get(0);

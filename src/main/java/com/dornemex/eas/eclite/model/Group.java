@@ -274,7 +274,7 @@ public class Group implements ForwardTarget, Serializable, Cloneable {
     public boolean isCanEditGroupName() {
         // Only multi-chat groups (type 2) can be renamed, and only by managers when status bit 9
         // is set.
-        if (groupType == 2) {
+        if (groupType == MULTI_GROUP) {
             if (isOnlyManagerCanEditGroupName()) {
                 return isGroupManagerIsMe();
             }

@@ -363,14 +363,14 @@ public class DialogShareChoiceActivity extends BaseFragmentActivity {
             if (group != null) {
                 name = group.groupName;
                 photo = group.headerUrl;
-                if (group.groupType == 2) {
+                if (group.groupType == Group.MULTI_GROUP) {
                     if (forwardDialogRef != null
                             && forwardDialogRef.get() != null
                             && forwardDialogRef.get().isShowing()) {
                         atOids = extractAtOids(forwardDialogRef.get()
                                 .getMarkBlocks(), groupId);
                     }
-                } else if (group.groupType == 1) {
+                } else if (group.groupType == Group.SINGLE_GROUP) {
                     if (TextUtils.isEmpty(userId)
                             && !CollectionUtils2.isEmpty(group.paticipantIds)) {
                         userId = group.paticipantIds.get(0);

@@ -172,14 +172,14 @@ public class GroupAppPresenter {
                     emitter.onNext(publicApps);
                     return;
                 }
-                if (group != null && group.groupType == 3) {
+                if (group != null && group.groupType == Group.PUBLIC_GROUP) {
                     List<AppItem> publicApps = AppListManager.getPublicApps();
                     emitter.onNext(publicApps);
                     return;
                 }
                 if (group != null
-                        && group.groupType != 1
-                        && group.groupType != 2) {
+                        && group.groupType != Group.SINGLE_GROUP
+                        && group.groupType != Group.MULTI_GROUP) {
                     emitter.onComplete();
                     return;
                 }

@@ -648,7 +648,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     }
                     // Groups whose type is neither 1 nor 2 skip the refresh. A null group still
                     // refreshes.
-                    if (group != null && group.groupType != 1 && group.groupType != 2) {
+                    if (group != null && group.groupType != Group.SINGLE_GROUP && group.groupType != Group.MULTI_GROUP) {
                         return;
                     }
                     AppListManager.refreshAppList(false, true);
@@ -1055,7 +1055,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             String userId = null;
             // In a single chat the target is the sole participant id. Otherwise it comes from
             // personDetail.
-            if(group != null && group.groupType == 1) {
+            if(group != null && group.groupType == Group.SINGLE_GROUP) {
                 if(group.paticipantIds != null && group.paticipantIds.size() == 1) {
                     userId = group.paticipantIds.get(0);
                 }
@@ -1108,7 +1108,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         if(group.isUnableChatBottom()) {
             return true;
         }
-        if (group.groupType == 1) {// 单聊
+        if (group.groupType == Group.SINGLE_GROUP) {// 单聊
             // This assigns the personDetail field as a side effect. For group types 3 and 7 the
             // check below reads whatever personDetail was set earlier.
             personDetail = GroupCursorHelper.getSinglePerson(group);
@@ -1119,8 +1119,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     return true;
                 }
             }
-        } else if (group.groupType == 3
-                || group.groupType == 7) {
+        } else if (group.groupType == Group.PUBLIC_GROUP
+                || group.groupType == Group.NO_INTERACTION_GROUP) {
             if (personDetail != null) {
                 if (personDetail.reply == 0) {// 该联系人只读
                     return true;
@@ -1167,13 +1167,13 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
             if (isBottomUnavailable(group)) {
                 titleBar.setRightBtnStatus(View.VISIBLE);
-                titleBar.setRightBtnIcon(group.groupType == 2
+                titleBar.setRightBtnIcon(group.groupType == Group.MULTI_GROUP
                         ? R.drawable.selector_common_btn_duoren
                         : R.drawable.selector_common_btn_details);
             } else {
                 titleBar.setRightBtnStatus(View.INVISIBLE);
             }
-            if (group.groupType == 1) {  //如果是单聊显示电话呼出。
+            if (group.groupType == Group.SINGLE_GROUP) {  //如果是单聊显示电话呼出。
                 updatePhoneButton(group);
             }
             updateGroupBanState();
@@ -1751,7 +1751,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         } else if (!TextUtils.isEmpty(userId)) {
             // 没有群组信息时，用单聊信息设置title
             Group group1 = new Group();
-            group1.groupType = 1;
+            group1.groupType = Group.SINGLE_GROUP;
             group1.groupId = userId;
             group1.groupName = title;
             titleBar.setChatTopTitle(group1);
@@ -2222,7 +2222,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 if (group != null) {
                     // Mention data is collected only for group types 1 and 2; for any other type,
                     // extraMap keeps its earlier value.
-                    if (group.groupType == 2 || group.groupType == 1) {
+                    if (group.groupType == Group.MULTI_GROUP || group.groupType == Group.SINGLE_GROUP) {
                         List<PersonDetail> participants = XTMessageDataHelper.loadPaticipant(group.groupId);
                         extraMap = MentionMarkHelper.collectPersons(group.groupId, participants, personDetailMap);
                     }
@@ -2300,7 +2300,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         // Created before the local load below, because that load calls fetchMessages on it from
         // the UI thread.
         messageSyncer = new FetchMsgManager(groupId, userId, publicId, new LoadCallback(this));
-        if (group != null && group.groupType == 1) {
+        if (group != null && group.groupType == Group.SINGLE_GROUP) {
             messageSyncer.setPreFetchRead(true);
         }
         String publicAccountId = null;
@@ -2333,12 +2333,12 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
             }
             updateGroupUi(group);
-            if (group != null && group.groupType == 2) {
+            if (group != null && group.groupType == Group.MULTI_GROUP) {
                 titleBar.setRightBtnIcon(R.drawable.selector_common_btn_duoren);
                 setupAnnouncementButton();
             }
-            if (group != null && (group.groupType == 1
-                || group.groupType == 2)) {
+            if (group != null && (group.groupType == Group.SINGLE_GROUP
+                || group.groupType == Group.MULTI_GROUP)) {
                 ActivityIntentTools.syncGroupParticipants(group);
             }
             if (group != null && group.isExtGroup()) {
@@ -2611,7 +2611,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                                     Group group1;
                                     if (group == null) {
                                         group1 = new Group();
-                                        group1.groupType = 3;
+                                        group1.groupType = Group.PUBLIC_GROUP;
                                         group1.status = 3;
                                     } else {
                                         group1 = group;
@@ -2675,7 +2675,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
         }
 
-        if (group != null && group.groupType == 1 && group
+        if (group != null && group.groupType == Group.SINGLE_GROUP && group
             .isExtGroup()) {
             // For a single external chat, only the first participant id is checked. If the group
             // holds none, the ids are read from the database instead.
@@ -2695,7 +2695,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
         }
 
-        if(group != null && (group.groupType == 1 || group.groupType == 2) && group.hasQuickExprReply()) {
+        if(group != null && (group.groupType == Group.SINGLE_GROUP || group.groupType == Group.MULTI_GROUP) && group.hasQuickExprReply()) {
             // getParamFields must return at least two entries. Index 0 is stored as the first time
             // and index 1 as the last time.
             String[] aboutAtParam = group.getParamFields();
@@ -2784,7 +2784,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 // Emits only for an enabled multi-person group (type 2). For any other group,
                 // subscribe neither emits nor completes. Both banner fields are written on the
                 // background scheduler and read on the main thread.
-                if (group != null && group.isEnable() && group.groupType == 2) {
+                if (group != null && group.isEnable() && group.groupType == Group.MULTI_GROUP) {
                     bannerToShow = ChatTopCacheItem.getChatBanners(group.groupId);
                     announcementBanner = ChatTopCacheItem.getAnnouncement(group.groupId);
                     if (bannerToShow != null) {
@@ -2921,7 +2921,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             personId = userId;
         } else {
             // If every participant id equals mine, personId stays empty and no detail is loaded.
-            if (group != null && group.groupType == 1 && group.paticipantIds != null) {
+            if (group != null && group.groupType == Group.SINGLE_GROUP && group.paticipantIds != null) {
                 // 取第一个不是自己的参与人
                 for (int i = 0; i < group.paticipantIds.size(); i++) {
                     if (!TextUtils.equals(Me.get().id, group.paticipantIds.get(i))) {
@@ -2980,7 +2980,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                         group.paticipantIds = paticipantIds;
                         // The top title is refreshed only for groupType 2. The @ button state is
                         // refreshed for every group type.
-                        if (group.groupType == 2) {
+                        if (group.groupType == Group.MULTI_GROUP) {
                             updateTopTitle(group, personDetail, avatarClickListener);
                         }
                         updateAtButtonState();
@@ -3875,9 +3875,9 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         String str;
         // Group types 2 and 1 are checked before the public-account test. Any other group sends no
         // event.
-        if (group.groupType == 2) {
+        if (group.groupType == Group.MULTI_GROUP) {
             str = "多人消息";
-        } else if (group.groupType == 1) {
+        } else if (group.groupType == Group.SINGLE_GROUP) {
             str = "单人消息";
         } else if (group.isPublicAccount()) {
             str = "公共号消息";
@@ -4244,7 +4244,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             hasChangedGroupStatus = true;
         }
         // 同步参与人信息
-        if (group.groupType == 1 || group.groupType == 2) {
+        if (group.groupType == Group.SINGLE_GROUP || group.groupType == Group.MULTI_GROUP) {
             com.melvenix.android.util.ActivityIntentTools.syncGroupParticipants(group);
         }
         // 参与人为空时沿用当前群组的参与人
@@ -4274,7 +4274,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 }
                 title = ChatActivity.this.group.groupName;
                 // UI设置
-                if (ChatActivity.this.group.groupType == 2) { // 讨论组需要添加参与者
+                if (ChatActivity.this.group.groupType == Group.MULTI_GROUP) { // 讨论组需要添加参与者
                     // A discussion group (type 2) with no participant list loads the list instead
                     // of updating the title. isUpdate is honoured only when a list exists.
                     if (ChatActivity.this.group.paticipantIds == null) {
@@ -5355,7 +5355,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     @Override
     public void showBannerWithState(ChatBannerBean banner, boolean checkNew) {
         // 仅在可用的群组中展示公告
-        if (group != null && group.isEnable() && group.groupType == 2) {
+        if (group != null && group.isEnable() && group.groupType == Group.MULTI_GROUP) {
             // With checkNew, the popup always shows. Otherwise the dialog takes priority over the
             // popup, and nothing shows if neither flag is set.
             if (!checkNew) {
@@ -5428,7 +5428,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     public boolean isAtAllEnabled() {
         // @all is allowed only in groups of type 2, for the group manager or when it is not
         // limited to managers.
-        return group != null && group.groupType == 2 && (group.isGroupManagerIsMe() || !group.isOnlyManagerCanAtAll());
+        return group != null && group.groupType == Group.MULTI_GROUP && (group.isGroupManagerIsMe() || !group.isOnlyManagerCanAtAll());
     }
 
 
@@ -5980,7 +5980,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             return;
         }
         // Mentions work only in groups of type 2, and in a banned group only for its manager.
-        if (group != null && (group.groupType != 2 || group.isGroupBanned() && !group.isGroupManagerIsMe())) {
+        if (group != null && (group.groupType != Group.MULTI_GROUP || group.isGroupBanned() && !group.isGroupManagerIsMe())) {
             return;
         }
         showTextInput();
@@ -8102,9 +8102,9 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             // and gets the pre-fetch-read flag.
             if (group == null) {
                 Logger.f("yzj-im", "ChatActivity onSendMsgEvent, 未发起过聊天的单人会话, userId = " + userId + ", resp.getGroupId = " + resp.getGroupId());
-                int groupType = 1;
+                int groupType = Group.SINGLE_GROUP;
                 if (IdCheckUtils.isBotId(userId)) {
-                    groupType = 3;
+                    groupType = Group.PUBLIC_GROUP;
                 }
                 group = new Group();
                 group.groupId = resp.getGroupId();
@@ -8112,7 +8112,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 group.groupType = groupType;
                 group.paticipantIds.add(userId);
                 // 存入
-                if (groupType == 1) {
+                if (groupType == Group.SINGLE_GROUP) {
                     MessageItemFactory.saveGroupToDatabase(group);
                 }
 
@@ -8123,7 +8123,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     chatViewModel.setGroup(group);
                 }
                 // 置预读标志
-                if (groupType == 1) {
+                if (groupType == Group.SINGLE_GROUP) {
                     messageSyncer.setPreFetchRead(true);
                 }
 
@@ -8240,7 +8240,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         public void onStatusChangeEvent(PersonStatusChangeEvent event) {
             // Status changes matter only in a one-to-one chat (type 1) whose personId equals the
             // event's personId.
-            if (group == null || group.groupType != 1) {
+            if (group == null || group.groupType != Group.SINGLE_GROUP) {
                 return;
             }
             if (TextUtils.isEmpty(personId)) {
@@ -8274,7 +8274,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             if (isFinishing()) {
                 return;
             }
-            if (group != null && group.groupType == 1) {
+            if (group != null && group.groupType == Group.SINGLE_GROUP) {
                 // 单聊
                 updateBottomVisibility(group);
             }
@@ -8283,7 +8283,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
             // Participants are loaded on a background executor. The mention map is rebuilt and the
             // list redrawn back on the UI thread for group types 1 and 2.
-            if (group != null && (group.groupType == 2 || group.groupType == 1)) {
+            if (group != null && (group.groupType == Group.MULTI_GROUP || group.groupType == Group.SINGLE_GROUP)) {
                 IMExecutors.getGeneralExecutor().execute(new Runnable() {
                     @Override
                     public void run() {

@@ -73,7 +73,7 @@ public class ForwardRecyclerAdapter extends SampleRecyclerCursorAdapter {
             // An empty tag is still set so a recycled holder does not keep another group's tag.
             holder.contactInfoHolder.setGroupTypeTag("", group.isExtGroup());
         }
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             // Only groupType 1 rows look up person details, from a cache keyed by groupId.
             final PersonDetail personDetail = PersonDetailPrefetcher.getInstance().getCachedDetail(group.groupId);
             if (personDetail != null) {

@@ -78,7 +78,7 @@ public class TextContentView implements ForwardContentContract {
                 if (group != null) {
                     // groupType 1 formats the group name together with the current user's name.
                     // Any other type appends the group name alone.
-                    if (group.groupType == 1) {
+                    if (group.groupType == Group.SINGLE_GROUP) {
                         showtext = showtext + String.format(MelvenixApplication.getContext().getString(R.string.forward_from_single_chat), group.groupName, Me.get().name);
                     } else {
                         showtext = showtext + group.groupName;

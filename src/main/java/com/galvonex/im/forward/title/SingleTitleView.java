@@ -110,9 +110,9 @@ public class SingleTitleView implements ForwardTitleContract {
         }
         // groupType 1 clears the count. groupType 2 loads participants off the main thread. Any
         // other type leaves the count as it was.
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             countText.setText("");
-        } else if (group.groupType == 2) {
+        } else if (group.groupType == Group.MULTI_GROUP) {
             RxThreads.subscribeAsyncIgnoreResult(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {

@@ -160,7 +160,7 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
         boolean isSingle = true;
         if (group != null) {
             meetingGroupId = group.groupId;
-            isSingle = group.groupType == 1;
+            isSingle = group.groupType == Group.SINGLE_GROUP;
         }
 
         if (isSingle) {
@@ -306,7 +306,7 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
         this.fromGroupEntry = true;
 
         // getGroupId is set only for groupType 2, and it is not cleared on later calls.
-        if (group != null && group.groupType == 2) {
+        if (group != null && group.groupType == Group.MULTI_GROUP) {
             this.groupId = group.groupId;
         }
 

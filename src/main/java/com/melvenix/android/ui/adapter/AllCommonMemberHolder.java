@@ -198,7 +198,7 @@ public class AllCommonMemberHolder {
      */
     static String getTimeText(Group group) {
         String timeStr;
-        if (group.groupType != 100 && group.groupType != 101) {
+        if (group.groupType != Group.RELATION_COMPANY_TYPE && group.groupType != Group.RELATION_GROUP_TYPE) {
             if (group.lastMsg != null) {
                 timeStr = group.lastMsg.sendTime;
             } else {

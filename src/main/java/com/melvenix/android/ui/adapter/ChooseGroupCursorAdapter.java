@@ -67,7 +67,7 @@ public class ChooseGroupCursorAdapter extends CursorAdapter {
         // For groupType 1 the row uses a person's cached detail, looked up by groupId. On a cache
         // miss the id is queued with the prefetcher and the row is bound with an empty work
         // status.
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             PersonDetail detail = PersonDetailPrefetcher.getInstance().getCachedDetail(group.groupId);
             if (detail != null) {
                 holder.groupHolder.updateBadge(holder.groupHolder.badgeView, detail, mContext.getResources().getDimensionPixelSize(R.dimen.dimen_42));
@@ -132,7 +132,7 @@ public class ChooseGroupCursorAdapter extends CursorAdapter {
      */
     private void bindGroupItem(Group group, GroupViewHolder holder, String workStatus) {
         String name = group.isInventGroup() ? ResourceUtils.getString2(FoldedGroupType.findByKey(group.groupId).getTitleResId()) : group.groupName;
-        int resId = group.groupType == 1 ? R.drawable.common_img_people : group.isInventGroup() ? FoldedGroupType.findByKey(group.groupId).getIconResId() : R.drawable.common_img_group;
+        int resId = group.groupType == Group.SINGLE_GROUP ? R.drawable.common_img_people : group.isInventGroup() ? FoldedGroupType.findByKey(group.groupId).getIconResId() : R.drawable.common_img_group;
         holder.groupHolder.bindGroup(group, name, resId, workStatus);
     }
 

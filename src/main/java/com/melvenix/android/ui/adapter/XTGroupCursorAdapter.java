@@ -90,7 +90,7 @@ public class XTGroupCursorAdapter extends CursorAdapter {
         // For groupType 1 the avatar and work status come from a cached PersonDetail keyed by
         // groupId. On a cache miss the id is queued for prefetch, and the row binds with no badge
         // and an empty status until a later bind finds the cached detail.
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             PersonDetail detail = PersonDetailPrefetcher.getInstance().getCachedDetail(group.groupId);
             if (detail != null) {
                 holder.groupHolder.updateBadge(holder.groupHolder.badgeView, detail, mAct.getResources().getDimensionPixelSize(R.dimen.dimen_42));
@@ -148,7 +148,7 @@ public class XTGroupCursorAdapter extends CursorAdapter {
         // groupType 1 is checked first, so it always gets the person icon.
         String groupName = group.isInventGroup() ? ResourceUtils.getString2(FoldedGroupType.findByKey(group.groupId).getTitleResId()) : group.groupName;
         int iconRes = 0;
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             iconRes = R.drawable.common_img_people;
         } else if (group.isInventGroup()) {
             iconRes = FoldedGroupType.findByKey(group.groupId).getIconResId();

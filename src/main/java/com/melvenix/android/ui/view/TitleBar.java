@@ -354,7 +354,7 @@ public class TitleBar extends Toolbar {
      */
     public void setGroupStatus(Group group, PersonDetail personDetail, StatusInfo info, Integer imgRes) {
         if (group != null) {
-            if (group.groupType != 1) {
+            if (group.groupType != Group.SINGLE_GROUP) {
                 return;
             }
         }
@@ -690,7 +690,7 @@ public class TitleBar extends Toolbar {
         String newGroupName = null;
         if (!StringUtils2.isEmpty(group.groupName)) {
             newGroupName = group.groupName;
-            if (group.groupType == 2 && group.paticipantIds != null) {
+            if (group.groupType == Group.MULTI_GROUP && group.paticipantIds != null) {
                 newGroupName = group.groupName + "(" + (group.paticipantIds.size() + 1) + ")";
             }
         }

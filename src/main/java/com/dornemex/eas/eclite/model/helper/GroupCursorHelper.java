@@ -110,7 +110,7 @@ public final class GroupCursorHelper {
     public static String getGroupContent(Group group, boolean isShowLast) {
         // Group types 100 and 101 always show the stored lastMsgContent as is, even when it is
         // empty, and never build it from the last message.
-        if (group.groupType == 100 || group.groupType == 101) {
+        if (group.groupType == Group.RELATION_COMPANY_TYPE || group.groupType == Group.RELATION_GROUP_TYPE) {
             return group.lastMsgContent;
         } else {
             return getLastMsgContent(group, isShowLast);
@@ -185,7 +185,7 @@ public final class GroupCursorHelper {
     public static PersonDetail getSinglePerson(Group group) {
         // Only groupType 1 yields a person; it is the first participant that is not the current
         // user. Returns null when the participant list is empty or has only the current user.
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             // Participant ids are fetched from storage only when missing, and the result is stored
             // back on the group.
             if (group.paticipantIds == null || group.paticipantIds.isEmpty()) {
@@ -225,7 +225,7 @@ public final class GroupCursorHelper {
             if (isShowLast) {
                 builder.append(group.groupName + ": ");
                 group.lastMsgUserName = group.groupName;
-            } else if (group.groupType == 2 && (group.lastMsg.msgType != 0 &&
+            } else if (group.groupType == Group.MULTI_GROUP && (group.lastMsg.msgType != 0 &&
                     group.lastMsg.msgType != 9)) {
                 // Messages with direction 1 get a fixed string resource instead of a looked-up
                 // name, and no ": " is appended after it.

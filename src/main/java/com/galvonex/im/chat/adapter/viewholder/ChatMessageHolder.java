@@ -27,6 +27,7 @@ import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.TextUtil;
 import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
@@ -239,11 +240,11 @@ public class ChatMessageHolder {
         // messages and for ids starting with "XT-" or "EXT_". All other types hide it.
         if (viewContext == null || (person == null && StringUtils2.isBlank(msg.nickname))) {
             showName = false;
-        } else if (viewContext.groupType == 2
-                || viewContext.groupType == 4
-                || viewContext.groupType == 6) {
+        } else if (viewContext.groupType == Group.MULTI_GROUP
+                || viewContext.groupType == Group.PUBLIC_MULTI_GROUP
+                || viewContext.groupType == Group.MESSAGE_NOTICE_GROUP) {
             showName = true;
-        } else if (viewContext.groupType == 3) {
+        } else if (viewContext.groupType == Group.PUBLIC_GROUP) {
             // person is checked for null before its id is read.
             if (ChatMsgConstants.isDefaultMsgType(msg.direction) || person == null || person.id.startsWith("XT-")
                     || person.id.startsWith("EXT_")) {

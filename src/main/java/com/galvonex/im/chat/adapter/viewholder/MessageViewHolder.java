@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jgxxjs.yzj.R;
+import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.galvonex.im.chat.adapter.data.MsgViewContext;
 import com.galvonex.im.chat.ui.ChatActivity;
@@ -62,7 +63,7 @@ public class MessageViewHolder {
         if (unreadText != null) {
             unreadView.setText(unreadText);
             // Only the group count opens the list of who has and has not read the message.
-            boolean group = viewContext.groupType != 1;
+            boolean group = viewContext.groupType != Group.SINGLE_GROUP;
             unreadView.setOnClickListener(!group ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,7 +87,7 @@ public class MessageViewHolder {
             return null;
         }
         Integer count = viewContext.unreadCounts.get(item.msgId);
-        if (viewContext.groupType == 1) {
+        if (viewContext.groupType == Group.SINGLE_GROUP) {
             return activity.getString(count != null && count > 0 ? R.string.im_msg_unread : R.string.im_msg_read);
         }
         if (count == null) {

@@ -89,7 +89,7 @@ public class GroupSettingModel {
                 Logger.f("yzj-im", "SettingModel initGroupByGroupId, group loaded, group is null ? " + (group == null));
                 if (group == null) {
                     group = new Group();
-                    group.groupType = 2;
+                    group.groupType = Group.MULTI_GROUP;
                     group.groupId = groupId;
                 }
                 e.onNext(group);
@@ -127,7 +127,7 @@ public class GroupSettingModel {
                     Logger.f("yzj-im", "SettingModel initGroupByUserId, person loaded, not null");
                     List<PersonDetail> personDetails = new ArrayList<>();
                     newGroup = new Group();
-                    newGroup.groupType = 1;
+                    newGroup.groupType = Group.SINGLE_GROUP;
                     newGroup.groupId = personDetail.id;
                     newGroup.headerUrl = personDetail.photoUrl;
                     personDetails.add(personDetail);
@@ -143,7 +143,7 @@ public class GroupSettingModel {
                         Logger.f("yzj-im", "SettingModel initGroupByUserId, db无人员数据，userName为空，构建一个假的无成员的群组");
                         newGroup = new Group();
                         newGroup.groupId = userId;
-                        newGroup.groupType = 1;
+                        newGroup.groupType = Group.SINGLE_GROUP;
                         newGroup.isFake = true;
                         e.onNext(newGroup);
                         return;
@@ -156,7 +156,7 @@ public class GroupSettingModel {
                     personDetail.status = 3;
                     List<PersonDetail> personDetails = new ArrayList<>();
                     newGroup = new Group();
-                    newGroup.groupType = 1;
+                    newGroup.groupType = Group.SINGLE_GROUP;
                     newGroup.groupId = personDetail.id;
                     newGroup.headerUrl = personDetail.photoUrl;
                     personDetails.add(personDetail);
@@ -188,7 +188,7 @@ public class GroupSettingModel {
                 view.updateGroup(group);
                 // The space-user check runs only for external one-to-one groups that have at least
                 // one participant, and uses the first participant.
-                if (null != group && group.groupType == 1 && group.isExtGroup() && null != group.paticipant && group.paticipant.size() > 0) {
+                if (null != group && group.groupType == Group.SINGLE_GROUP && group.isExtGroup() && null != group.paticipant && group.paticipant.size() > 0) {
                     checkSpaceMainUser(group.paticipant.get(0));
                 }
             }

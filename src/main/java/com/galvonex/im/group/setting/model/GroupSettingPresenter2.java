@@ -195,7 +195,7 @@ public class GroupSettingPresenter2 {
         // whose participant id list is null or empty.
         if (!participantsFetched
                 && this.group != null
-                && this.group.groupType == 2
+                && this.group.groupType == Group.MULTI_GROUP
                 && (this.group.paticipantIds == null || this.group.paticipantIds.size() == 0)) {
             // Set before the request so later updateGroup calls during the fetch do not start
             // another one.

@@ -123,7 +123,7 @@ public class GroupMenuController implements View.OnClickListener{
      * catch turns that into null, as does any other group type.
      */
     private String getChatTargetId(Group group) {
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             if (group.isFake) {
                 return group.groupId;
             } else {
@@ -189,7 +189,7 @@ public class GroupMenuController implements View.OnClickListener{
         }
 
         if (controller.getGroup() != null
-                && controller.getGroup().groupType == 2) {
+                && controller.getGroup().groupType == Group.MULTI_GROUP) {
             logoutRow.setVisibility(View.VISIBLE);
         } else {
             logoutRow.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class GroupMenuController implements View.OnClickListener{
         groupAvatarArrow.setVisibility(group.isCanEditGroupName() ? View.VISIBLE : View.GONE);
         String avatarUrl = Group.getAdjustedAvatarUrl(group.headerUrl, group.groupType, group.tag);
         ImageLoaderUtils.displayPeopleImage(activity, avatarUrl, groupAvatarImage);
-        avatarRow.setVisibility(controller.getGroup().groupType == 2 ? View.VISIBLE : View.GONE);
+        avatarRow.setVisibility(controller.getGroup().groupType == Group.MULTI_GROUP ? View.VISIBLE : View.GONE);
     }
 
     private void refreshQrCodeVisibility() {
@@ -220,7 +220,7 @@ public class GroupMenuController implements View.OnClickListener{
             return;
         }
 
-        if (controller.getGroup() != null && controller.getGroup().groupType == 2
+        if (controller.getGroup() != null && controller.getGroup().groupType == Group.MULTI_GROUP
                 && (controller.getGroup().isGroupManagerIsMe() || !controller.getGroup().isOnlyManagerCanAddMember())) {
             qrCodeRow.setVisibility(View.VISIBLE);
         } else {
@@ -237,7 +237,7 @@ public class GroupMenuController implements View.OnClickListener{
             return;
         }
 
-        if (controller.getGroup() != null && controller.getGroup().groupType == 2) {
+        if (controller.getGroup() != null && controller.getGroup().groupType == Group.MULTI_GROUP) {
             classifyItem.setVisibility(View.VISIBLE);
 
             GroupClassifyEntity classify = controller.getClassify();
@@ -265,7 +265,7 @@ public class GroupMenuController implements View.OnClickListener{
         if (isActivityFinishing() || controller == null || controller.getGroup() == null) {
             return;
         }
-        topTitleText.setText(controller.getGroup().groupType == 2 ? R.string.chat_setting_session_top : R.string.chat_setting_session_top_single);
+        topTitleText.setText(controller.getGroup().groupType == Group.MULTI_GROUP ? R.string.chat_setting_session_top : R.string.chat_setting_session_top_single);
         topSwitch.setChecked(controller.getGroup().isTop());
     }
 
@@ -274,7 +274,7 @@ public class GroupMenuController implements View.OnClickListener{
             return;
         }
 
-        if (controller.getGroup() != null && controller.getGroup().groupType == 2) {
+        if (controller.getGroup() != null && controller.getGroup().groupType == Group.MULTI_GROUP) {
             collectRow.setVisibility(View.VISIBLE);
             collectSwitch.setChecked(controller.getGroup().isCollected());
         } else {
@@ -287,7 +287,7 @@ public class GroupMenuController implements View.OnClickListener{
             return;
         }
 
-        if (controller.getGroup() != null && controller.getGroup().groupType == 2
+        if (controller.getGroup() != null && controller.getGroup().groupType == Group.MULTI_GROUP
                 && controller.getGroup().isGroupManagerIsMe()) {
             adminRow.setVisibility(View.VISIBLE);
         } else {
@@ -300,7 +300,7 @@ public class GroupMenuController implements View.OnClickListener{
     }
 
     private boolean isSingleChat() {
-        return controller.getGroup() != null && controller.getGroup().groupType == 1;
+        return controller.getGroup() != null && controller.getGroup().groupType == Group.SINGLE_GROUP;
     }
 
     /**
@@ -404,7 +404,7 @@ public class GroupMenuController implements View.OnClickListener{
             return;
         }
 
-        if (controller.getGroup().groupType == 2) {
+        if (controller.getGroup().groupType == Group.MULTI_GROUP) {
             activity.findViewById(R.id.ll_group_robot).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.tv_group_robot_usage_tip).setVisibility(View.VISIBLE);
             TextView tvRobotCount = activity.findViewById(R.id.tv_group_robot_num);
@@ -438,7 +438,7 @@ public class GroupMenuController implements View.OnClickListener{
             return;
         }
 
-        boolean isTeamGroup = controller.getGroup() != null && controller.getGroup().groupType == 2;
+        boolean isTeamGroup = controller.getGroup() != null && controller.getGroup().groupType == Group.MULTI_GROUP;
         if (isTeamGroup) {
             announcementLayout.setVisibility(View.VISIBLE);
             announcementTitleText.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class GroupMenuController implements View.OnClickListener{
         } else {
             groupIconText.setVisibility(View.GONE);
         }
-        groupNameRow.setVisibility(controller.getGroup().groupType == 2 ? View.VISIBLE : View.GONE);
+        groupNameRow.setVisibility(controller.getGroup().groupType == Group.MULTI_GROUP ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -512,7 +512,7 @@ public class GroupMenuController implements View.OnClickListener{
             return;
         }
 
-        if (controller.getGroup() != null && controller.getGroup().groupType == 2) {
+        if (controller.getGroup() != null && controller.getGroup().groupType == Group.MULTI_GROUP) {
             nicknameItem.setVisibility(View.VISIBLE);
 
             Group group = controller.getGroup();
@@ -540,7 +540,7 @@ public class GroupMenuController implements View.OnClickListener{
         }
 
         Group chatGroup = controller.getGroup();
-        if (!(chatGroup != null && chatGroup.groupType == 1 && !chatGroup.isExtGroup())) {
+        if (!(chatGroup != null && chatGroup.groupType == Group.SINGLE_GROUP && !chatGroup.isExtGroup())) {
             concernRow.setVisibility(View.GONE);
             return;
         }
@@ -837,7 +837,7 @@ public class GroupMenuController implements View.OnClickListener{
      */
     private void handleConcernPersonChanged() {
         Group chatGroup = controller.getGroup();
-        if (!(chatGroup != null && chatGroup.groupType == 1 && !chatGroup.isExtGroup())) {
+        if (!(chatGroup != null && chatGroup.groupType == Group.SINGLE_GROUP && !chatGroup.isExtGroup())) {
             return;
         }
 

@@ -144,7 +144,7 @@ public class GroupSettingPresenter {
         // Pickers are unrestricted for external groups and for any groupType other than 2. For
         // type 2, the full pickers appear only if the group allows external members or the current
         // user is a manager; otherwise all four are hidden.
-        if (getGroup().isExtGroup() || getGroup().groupType != 2) {
+        if (getGroup().isExtGroup() || getGroup().groupType != Group.MULTI_GROUP) {
             uiInfo.setShowMobileContactSelector(true);
             uiInfo.setShowExtraFriendView(true);
             uiInfo.setShowOrganizationView(true);

@@ -184,7 +184,7 @@ public class ParticipantsPanel implements View.OnClickListener {
                     if (s1.equals("+add")) {
                         // The add screen is opened with 2 for groupType 2 groups and 1 for all
                         // others.
-                        if (presenter.getGroup().groupType == 2) {
+                        if (presenter.getGroup().groupType == Group.MULTI_GROUP) {
                             presenter.openAddMembers(2);
                         } else {
                             presenter.openAddMembers(1);

@@ -107,47 +107,47 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
         // nothing, so a new result type needs its own case here. Types 110 and 120 share the
         // colleague handler.
         switch (searchInfo.searchType) {
-            case 210:
+            case SearchInfo.SEARCHTYPE_CHAT:
                 openGroupSearch(searchInfo, position);
                 break;
-            case 220:
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG:
                 dispatchMessage(searchInfo, position);
                 break;
-            case 35:
+            case SearchInfo.SEARCHTYPE_WEB_MSG:
                 openGroupChatRecord(searchInfo);
                 break;
-            case 110:
-            case 120:
+            case SearchInfo.SEARCHTYPE_RECENT_CONTACT:
+            case SearchInfo.SEARCHTYPE_CONTACT:
                 openColleague(searchInfo, position);
                 break;
-            case 140:
+            case SearchInfo.SEARCHTYPE_EXT_PERSON:
                 openExFriend(searchInfo, position);
                 break;
-            case 310:
+            case SearchInfo.SEARCHTYPE_WEB_FILE:
                 openFile(searchInfo, position);
                 break;
-            case 320:
+            case SearchInfo.SEARCHTYPE_WEB_YUN_FILE:
                 openKDrive(searchInfo, position);
                 break;
-            case 330:
+            case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE:
                 openDetail(searchInfo, position);
                 break;
-            case 410:
+            case SearchInfo.SEARCHTYPE_PUBLICACCOUNT:
                 openSubscription(searchInfo, position);
                 break;
-            case 420:
+            case SearchInfo.SEARCH_TYPE_WEB_APP:
                 openApplication(searchInfo, position);
                 break;
-            case 440:
+            case SearchInfo.SEARCHTYPE_XT_ROBOT:
                 openRobotChat(searchInfo, position);
                 break;
-            case 430:
+            case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC:
                 openKnowledgeDoc(searchInfo, position);
                 break;
-            case 230:
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT:
                 openPersonRecords(searchInfo, position);
                 break;
-            case 130:
+            case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
                 handleSelection(searchInfo);
                 break;
             default:
@@ -449,7 +449,7 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
             intent.setClassName(mActivity, "com.galvonex.search.forwardingselect.SearchCommonActivity");
         }
         // Request code 1001 is what the hosting activity must match in onActivityResult.
-        mActivity.startActivityForResult(intent, 1001);
+        mActivity.startActivityForResult(intent, SearchInfo.SEARCH_REQUEST_CODE);
         AnalyticsUtils.trackSuccessClick("search_group_success_click", searchParam.isFromMessageSearch(), searchParam.isFromCollectSearch(), position);
     }
 

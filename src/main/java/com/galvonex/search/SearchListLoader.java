@@ -141,37 +141,37 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
             // These codes match the ones given to each SearchRequester in start(). Codes not
             // listed here only reach the footer and view updates below.
             switch (searchType) {
-                case 120:
+                case SearchInfo.SEARCHTYPE_CONTACT:
                     contactTask.setLoadMore(false);
                     break;
-                case 130:
+                case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
                     orgTask.setLoadMore(false);
                     break;
-                case 140:
+                case SearchInfo.SEARCHTYPE_EXT_PERSON:
                     personTask.setLoadMore(false);
                     break;
-                case 310:
+                case SearchInfo.SEARCHTYPE_WEB_FILE:
                     fileTask.setLoadMore(false);
                     break;
-                case 320:
+                case SearchInfo.SEARCHTYPE_WEB_YUN_FILE:
                     docTask.setLoadMore(false);
                     break;
-                case 330:
+                case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE:
                     esTask.setLoadMore(false);
                     break;
-                case 210:
+                case SearchInfo.SEARCHTYPE_CHAT:
                     appTask.setLoadMore(false);
                     break;
-                case 220:
+                case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG:
                     msgTask.setLoadMore(false);
                     break;
-                case 230:
+                case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT:
                     groupMsgTask.setLoadMore(false);
                     break;
-                case 420:
+                case SearchInfo.SEARCH_TYPE_WEB_APP:
                     linkTask.setLoadMore(false);
                     break;
-                case 430:
+                case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC:
                     tagTask.setLoadMore(false);
                     break;
             }
@@ -209,8 +209,8 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
                 if (!result.isEmpty()) {
                     // Only a list whose first entry has type 410 is reported. The list is trimmed
                     // only when the search comes from the global page.
-                    if (result.get(0).searchType == 410) {
-                        reportResult(410, result, false);
+                    if (result.get(0).searchType == SearchInfo.SEARCHTYPE_PUBLICACCOUNT) {
+                        reportResult(SearchInfo.SEARCHTYPE_PUBLICACCOUNT, result, false);
                     }
                     if (searchConfig.isFromGlobal()) {
                         result = SearchResultUtils.limitList(result, searchConfig.getMaxCount());
@@ -310,7 +310,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
 
     private void searchMessage() {
         if (msgTask == null) return;
-        msgTask.setSearchType(220);
+        msgTask.setSearchType(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG);
         msgTask.setLoadMore(true);
         msgTask.search(searchConfig.getKeyWord(), searchConfig.getPageSize());
     }
@@ -320,14 +320,14 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         // 关键词只有一个时不搜索群消息
         String[] keywords = searchConfig.getKeyWord().split(" ");
         if (keywords.length <= 1) return;
-        groupMsgTask.setSearchType(230);
+        groupMsgTask.setSearchType(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT);
         groupMsgTask.setLoadMore(true);
         groupMsgTask.search(searchConfig.getKeyWord(), searchConfig.getPageSize());
     }
 
     private void searchMessageAlt() {
         if (msgTask == null) return;
-        msgTask.setSearchType(35);
+        msgTask.setSearchType(SearchInfo.SEARCHTYPE_WEB_MSG);
         msgTask.setLoadMore(true);
         msgTask.search(searchConfig.getKeyWord(), searchConfig.getPageSize());
     }
@@ -520,46 +520,46 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         // A task is created only for a flag that is on. Every search method returns early when its
         // task is null. start() must run before any search.
         if (searchConfig.isSearchRecent()) {
-            recentTask = new SearchRequester(searchConfig, 110, searchListener);
+            recentTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_RECENT_CONTACT, searchListener);
         }
         if (searchConfig.isSearchPerson()) {
-            contactTask = new SearchRequester(searchConfig, 120, searchListener);
+            contactTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_CONTACT, searchListener);
         }
         if (searchConfig.isSearchExtPerson()) {
-            personTask = new SearchRequester(searchConfig, 140, searchListener);
+            personTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_EXT_PERSON, searchListener);
         }
         if (searchConfig.isSearchDept()) {
-            orgTask = new SearchRequester(searchConfig, 130, searchListener);
+            orgTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_COOPERATION_PERSON, searchListener);
         }
         if (searchConfig.isSearchFile()) {
-            fileTask = new SearchRequester(searchConfig, 310, searchListener);
+            fileTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_WEB_FILE, searchListener);
         }
         if (searchConfig.isSearchDoc()) {
-            docTask = new SearchRequester(searchConfig, 320, searchListener);
+            docTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_WEB_YUN_FILE, searchListener);
         }
         if (searchConfig.isSearchEs()) {
-            esTask = new SearchRequester(searchConfig, 330, searchListener);
+            esTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE, searchListener);
         }
         if (searchConfig.isSearchTag()) {
-            tagTask = new SearchRequester(searchConfig, 430, searchListener);
+            tagTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC, searchListener);
         }
         if (searchConfig.isSearchCircle()) {
-            circleTask = new SearchRequester(searchConfig, 440, searchListener);
+            circleTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_XT_ROBOT, searchListener);
         }
         if (searchConfig.isSearchMessage()) {
-            msgTask = new SearchRequester(searchConfig, 220, searchListener);
+            msgTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_WEB_GROUP_MSG, searchListener);
         }
         if (searchConfig.isSearchGroupMessage()) {
-            groupMsgTask = new SearchRequester(searchConfig, 230, searchListener);
+            groupMsgTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT, searchListener);
         }
         if (searchConfig.isSearchLink()) {
-            linkTask = new SearchRequester(searchConfig, 420, searchListener);
+            linkTask = new SearchRequester(searchConfig, SearchInfo.SEARCH_TYPE_WEB_APP, searchListener);
         }
         if (searchConfig.isSearchGroup()) {
-            appTask = new SearchRequester(searchConfig, 210, searchListener);
+            appTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_CHAT, searchListener);
         }
         if (searchConfig.isSearchPublic()) {
-            publicTask = new SearchRequester(searchConfig, 410, searchListener);
+            publicTask = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_PUBLICACCOUNT, searchListener);
         }
     }
 
@@ -584,8 +584,8 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
                 // Empty online results are not sent, so the local app results stay shown.
                 // Non-empty ones are reported with hasNext set to true.
                 if (!result.isEmpty()) {
-                    reportResult(210, result, true);
-                    view.onSearchResult(210, result, keyword, false);
+                    reportResult(SearchInfo.SEARCHTYPE_CHAT, result, true);
+                    view.onSearchResult(SearchInfo.SEARCHTYPE_CHAT, result, keyword, false);
                 }
             }
         };

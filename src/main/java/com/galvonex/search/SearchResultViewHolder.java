@@ -929,14 +929,14 @@ public class SearchResultViewHolder {
         int resId;
         // Type 110 uses the recent-contacts header. Type 120 uses the contacts header, or the
         // recommend header when recommend is exactly "true".
-        if (searchInfo.searchType == 110) {
+        if (searchInfo.searchType == SearchInfo.SEARCHTYPE_RECENT_CONTACT) {
             resId = R.string.search_recent_contacts_text;
         } else {
             resId = R.string.search_contacts_text;
         }
 
         //推荐人员
-        if (120 == searchInfo.searchType && !TextUtils.isEmpty(personDetail.recommend) && "true".equals(personDetail.recommend)) {
+        if (SearchInfo.SEARCHTYPE_CONTACT == searchInfo.searchType && !TextUtils.isEmpty(personDetail.recommend) && "true".equals(personDetail.recommend)) {
             resId = R.string.search_contacts_recommend_text;
         }
 
@@ -1418,65 +1418,65 @@ public class SearchResultViewHolder {
         // The searchType values map to bind methods as the inline labels say. A type not listed
         // leaves the row in its reset state with no header or footer change.
         switch (searchInfo.searchType) {
-            case 35://同事所在群消息
+            case SearchInfo.SEARCHTYPE_WEB_MSG://同事所在群消息
                 if (contactHolder != null) {
                     bindMessage(searchInfo, position, prevItem, nextItem, key, isExpanded, totalSize, isColleped,param);
                 }
                 break;
             // Type 110 falls through to 120. bindColleague picks a different header text for each
             // type.
-            case 110:
-            case 120://同事条目、同事最近聊天条目
+            case SearchInfo.SEARCHTYPE_RECENT_CONTACT:
+            case SearchInfo.SEARCHTYPE_CONTACT://同事条目、同事最近聊天条目
                 if (contactHolder != null) {
                     bindColleague(searchInfo, position, prevItem, nextItem, key, isExpanded, isFirstPerson, isLastPerson, isColleped, isClickSearchFrom);
                 }
                 break;
-            case 130://合作伙伴
+            case SearchInfo.SEARCHTYPE_COOPERATION_PERSON://合作伙伴
                 if (contactHolder != null) {
                     bindCooperation(searchInfo, position, prevItem, nextItem, key, isExpanded, isFirstPerson, isLastPerson, isColleped, isClickSearchFrom);
                 }
                 break;
-            case 140://外部好友
+            case SearchInfo.SEARCHTYPE_EXT_PERSON://外部好友
                 if (contactHolder != null) {
                     bindPerson(searchInfo, position, prevItem, nextItem, key, isExpanded, isFirstPerson, isLastPerson, isColleped, isClickSearchFrom);
                 }
                 break;
-            case 210://同事所在群条目
+            case SearchInfo.SEARCHTYPE_CHAT://同事所在群条目
                 if (contactHolder != null) {
                     bindGroup(searchInfo, position, prevItem, nextItem, key, searchInfo.personIds, isExpanded, isColleped);
                 }
                 break;
-            case 220://个人消息命中
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG://个人消息命中
                 if (contactHolder != null) {
                     bindGroupMessages(searchInfo, position, prevItem, nextItem, key, isExpanded, totalSize, isColleped,param);
                 }
                 break;
-            case 230://各群消息的命中情况
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT://各群消息的命中情况
                 if (contactHolder != null) {
                     bindGroupMsgHit(searchInfo, position, prevItem, nextItem, key, isExpanded, isColleped);
                 }
                 break;
-            case 310://群文档条目
+            case SearchInfo.SEARCHTYPE_WEB_FILE://群文档条目
                 if (contactHolder != null) {
                     bindDocument(searchInfo, position, prevItem, nextItem, key, isExpanded, isColleped);
                 }
                 break;
-            case 320://云盘文件(云文档)
+            case SearchInfo.SEARCHTYPE_WEB_YUN_FILE://云盘文件(云文档)
                 if (contactHolder != null) {
                     bindYunDocument(searchInfo, position, prevItem, nextItem, key, isExpanded, isColleped);
                 }
                 break;
-            case 330://知识中心--文件
+            case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE://知识中心--文件
                 if (contactHolder != null) {
                     bindKnowledgeFile(searchInfo, position, prevItem, nextItem, key, isExpanded, isColleped);
                 }
                 break;
-            case 410://公共群
+            case SearchInfo.SEARCHTYPE_PUBLICACCOUNT://公共群
                 if (contactHolder != null) {
                     bindPublicGroup(searchInfo, position, prevItem, nextItem, key, isExpanded, isColleped);
                 }
                 break;
-            case 440://机器人
+            case SearchInfo.SEARCHTYPE_XT_ROBOT://机器人
                 if (contactHolder != null) {
                     bindRobot(searchInfo, position, prevItem, nextItem, key, isExpanded, isColleped);
                 }

@@ -526,7 +526,7 @@ public class ContactListPresenter {
         // The executor is created once with the first searchConfig and then reused. bindView runs
         // before every search.
         if (searchExecutor == null) {
-            searchExecutor = new SearchRequester(searchConfig, 120, searchCallback);
+            searchExecutor = new SearchRequester(searchConfig, SearchInfo.SEARCHTYPE_CONTACT, searchCallback);
         }
         searchExecutor.bindView();
         SearchRequest request = new SearchRequest();

@@ -290,17 +290,17 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
             // to external people. Any other type re-runs the query with the current flags
             // unchanged.
             switch (type) {
-                case 120:
+                case SearchInfo.SEARCHTYPE_CONTACT:
                     searchParam.setSearchPerson(true);
                     searchParam.setSearchExtPerson(false);
                     searchParam.setSearchGroup(false);
                     break;
-                case 130:
+                case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
                     searchParam.setSearchPerson(false);
                     searchParam.setSearchExtPerson(false);
                     searchParam.setSearchGroup(true);
                     break;
-                case 140:
+                case SearchInfo.SEARCHTYPE_EXT_PERSON:
                     searchParam.setSearchPerson(false);
                     searchParam.setSearchExtPerson(true);
                     searchParam.setSearchGroup(false);
@@ -1441,7 +1441,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements
                     SearchInfo info = list.get(i);
                     // Only entries of type 120 that carry a person are compared with the current
                     // user's id.
-                    if (info != null && info.person != null && info.searchType == 120) {
+                    if (info != null && info.person != null && info.searchType == SearchInfo.SEARCHTYPE_CONTACT) {
                         String id = info.person.id;
                         if (!TextUtils.isEmpty(id) && id.equals(Me.get().id)) {
                             list.remove(info);

@@ -340,8 +340,8 @@ public abstract class SearchBaseFragment extends KDBaseFragment
      */
     private void updateLimitFlag(int searchType) {
         limitReached.set(false);
-        if (searchType == 120
-                || searchType == 110) {
+        if (searchType == SearchInfo.SEARCHTYPE_CONTACT
+                || searchType == SearchInfo.SEARCHTYPE_RECENT_CONTACT) {
             if (mPosition == 0 || mPosition == 1) {
                 limitReached.set(true);
             }
@@ -552,53 +552,53 @@ public abstract class SearchBaseFragment extends KDBaseFragment
         }
 
         if (searchCondition.isContactMode()) {
-            if (queryType == 120) {
+            if (queryType == SearchInfo.SEARCHTYPE_CONTACT) {
                 searchCondition.setSearchPerson(true);
                 searchCondition.setSearchExtPerson(false);
                 searchCondition.setSearchDept(false);
-            } else if (queryType == 140) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_EXT_PERSON) {
                 searchCondition.setSearchPerson(false);
                 searchCondition.setSearchExtPerson(true);
                 searchCondition.setSearchDept(false);
-            } else if (queryType == 130) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_COOPERATION_PERSON) {
                 searchCondition.setSearchPerson(false);
                 searchCondition.setSearchExtPerson(false);
                 searchCondition.setSearchDept(true);
             }
         } else if (searchCondition.isMessageMode()) {
-            if (queryType == 210) {
+            if (queryType == SearchInfo.SEARCHTYPE_CHAT) {
                 searchCondition.setSearchGroup(true);
                 searchCondition.setSearchMessage(false);
                 searchCondition.setSearchGroupMessage(false);
-            } else if (queryType == 220) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_WEB_GROUP_MSG) {
                 searchCondition.setSearchGroup(false);
                 searchCondition.setSearchMessage(true);
                 searchCondition.setSearchGroupMessage(false);
-            } else if (queryType == 230) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT) {
                 searchCondition.setSearchGroup(false);
                 searchCondition.setSearchMessage(false);
                 searchCondition.setSearchGroupMessage(true);
             }
         } else if (searchCondition.isExtraMode()) {
-            if (queryType == 410) {
+            if (queryType == SearchInfo.SEARCHTYPE_PUBLICACCOUNT) {
                 searchCondition.setSearchPublic(true);
                 searchCondition.setSearchExtra(false);
                 searchCondition.setSearchLink(false);
                 searchCondition.setSearchTag(false);
                 searchCondition.setSearchCircle(false);
-            } else if (queryType == 420) {
+            } else if (queryType == SearchInfo.SEARCH_TYPE_WEB_APP) {
                 searchCondition.setSearchPublic(false);
                 searchCondition.setSearchExtra(false);
                 searchCondition.setSearchLink(true);
                 searchCondition.setSearchTag(false);
                 searchCondition.setSearchCircle(false);
-            } else if (queryType == 430) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC) {
                 searchCondition.setSearchPublic(false);
                 searchCondition.setSearchExtra(false);
                 searchCondition.setSearchLink(false);
                 searchCondition.setSearchTag(true);
                 searchCondition.setSearchCircle(false);
-            } else if (queryType == 440) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_XT_ROBOT) {
                 searchCondition.setSearchPublic(false);
                 searchCondition.setSearchExtra(false);
                 searchCondition.setSearchLink(false);
@@ -606,15 +606,15 @@ public abstract class SearchBaseFragment extends KDBaseFragment
                 searchCondition.setSearchCircle(true);
             }
         } else if (searchCondition.isFileMode()) {
-            if (queryType == 310) {
+            if (queryType == SearchInfo.SEARCHTYPE_WEB_FILE) {
                 searchCondition.setSearchFile(true);
                 searchCondition.setSearchDoc(false);
                 searchCondition.setSearchEs(false);
-            } else if (queryType == 320) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_WEB_YUN_FILE) {
                 searchCondition.setSearchFile(false);
                 searchCondition.setSearchDoc(true);
                 searchCondition.setSearchEs(false);
-            } else if (queryType == 330) {
+            } else if (queryType == SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE) {
                 searchCondition.setSearchFile(false);
                 searchCondition.setSearchDoc(false);
                 searchCondition.setSearchEs(true);

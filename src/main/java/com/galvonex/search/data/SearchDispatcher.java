@@ -118,7 +118,7 @@ public final class SearchDispatcher {
                             SearchInfo searchInfo = new SearchInfo();
                             // Each app item is tagged 420 on its own, and also carries the
                             // page-level hasMore flag.
-                            searchInfo.searchType = 420;
+                            searchInfo.searchType = SearchInfo.SEARCH_TYPE_WEB_APP;
                             searchInfo.setAppEntity(entity);
                             searchInfo.hasMore=result.isHasMore();
                             entitis.add(searchInfo);
@@ -141,11 +141,11 @@ public final class SearchDispatcher {
     public static String searchFileByType(final String groupId, final FileItem fileItem, final int pageSize, final int pageIndex,
                                           final int searchType, final SearchCallback callback) {
         switch (searchType) {
-            case 310:
+            case SearchInfo.SEARCHTYPE_WEB_FILE:
                 return searchFiles(groupId, fileItem, pageSize, pageIndex, searchType, callback);
-            case 320:
+            case SearchInfo.SEARCHTYPE_WEB_YUN_FILE:
                 return searchYunFile(searchType, pageSize, pageIndex, fileItem, callback);
-            case 330:
+            case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE:
                 return searchKnowledgeFiles(searchType, pageSize, pageIndex, fileItem, callback);
         }
         // Any searchType other than 310, 320 or 330 sends nothing and returns "-1", and no
@@ -159,29 +159,29 @@ public final class SearchDispatcher {
         // through the Rx path and return "-1", as do unknown types, so "-1" does not always mean
         // nothing was sent.
         switch (searchType) {
-            case 230:
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT:
                 searchChatRecordHit(searchType, keyword, pageSize, pageIndex, callback);
                 // The chat hit search runs through doSearch, so there is no request handle to
                 // return.
                 return "-1";
-            case 220:
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG:
                 searchChatRecord(receiver, searchType, keyword, pageSize, pageIndex, callback);
                 return "-1";
-            case 35:
+            case SearchInfo.SEARCHTYPE_WEB_MSG:
                 return searchChatRecordMore(groupId, receiver, keyword, pageSize, pageIndex, searchType, callback);
-            case 410:
+            case SearchInfo.SEARCHTYPE_PUBLICACCOUNT:
                 return searchPublicAccounts(keyword, pageSize, pageIndex, searchType, callback);
-            case 210:
+            case SearchInfo.SEARCHTYPE_CHAT:
                 return searchGroups(keyword, pageSize, pageIndex, searchType, callback);
-            case 130:
+            case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
                 return searchCooperationPersons(keyword, pageSize, pageIndex, searchType, callback);
-            case 420:
+            case SearchInfo.SEARCH_TYPE_WEB_APP:
               return searchApps(keyword, pageSize, pageIndex, searchType, callback);
-            case 430:
+            case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC:
                return searchKnowledgeDocs(keyword, pageSize, pageIndex, searchType, callback);
-            case 440:
+            case SearchInfo.SEARCHTYPE_XT_ROBOT:
                 return searchRobots(keyword, pageSize, pageIndex, searchType, callback);
-            case 140:
+            case SearchInfo.SEARCHTYPE_EXT_PERSON:
                 return searchExtPersons(keyword, pageSize, pageIndex, searchType, callback);
         }
         return "-1";
@@ -193,7 +193,7 @@ public final class SearchDispatcher {
      */
     public static void searchContacts(final int type, final SearchRequest params, final SearchCallback callback) {
         switch (type) {
-            case 110:
+            case SearchInfo.SEARCHTYPE_RECENT_CONTACT:
                 SearchContactWebRequest requestWeb = new SearchContactWebRequest(type, new Response.ResponseCallback<SearchInfoResult>() {
                     @Override
                     protected void onFail(NetworkException error) {
@@ -213,7 +213,7 @@ public final class SearchDispatcher {
                 requestWeb.setParamWrapper(params);
                 NetworkManager.getInstance().sendAsync(requestWeb);
                 break;
-            case 120:
+            case SearchInfo.SEARCHTYPE_CONTACT:
                 searchContactsLocal(type, params, callback);
                 break;
         }
@@ -233,7 +233,7 @@ public final class SearchDispatcher {
      * 同时进行缓存的查找与网络的查找,再合并本地通讯录与网络的查找结果
      */
     public static void searchContactsWithCache(final SearchRequest firstParams, final SearchRequest secondParams, final SearchCallback callback) {
-        final SearchContactWebRequest requestWeb = new SearchContactWebRequest(110, null);
+        final SearchContactWebRequest requestWeb = new SearchContactWebRequest(SearchInfo.SEARCHTYPE_RECENT_CONTACT, null);
         // Changes the caller's firstParams in place, forcing page 1 whatever the caller set.
         firstParams.page = 1;//只需请求第一页
         requestWeb.setParamWrapper(firstParams);
@@ -252,11 +252,11 @@ public final class SearchDispatcher {
                                 //更新缓存
                                 EsPageIndexHolder.getInstance().getHelper().cacheInfo(firstParams.keyword, result);
                                 if (callback != null) {
-                                    callback.onResult(firstParams.keyword, 110, result.infoList, result.hasMore, result.hasLoaded);
+                                    callback.onResult(firstParams.keyword, SearchInfo.SEARCHTYPE_RECENT_CONTACT, result.infoList, result.hasMore, result.hasLoaded);
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onError(110, "");
+                                    callback.onError(SearchInfo.SEARCHTYPE_RECENT_CONTACT, "");
                                 }
                             }
                         }
@@ -271,7 +271,7 @@ public final class SearchDispatcher {
                         // Each web or local result of the second query is merged with the first
                         // query's result and delivered as type 120. One call can therefore produce
                         // several onResult callbacks.
-                        mergeAndDeliver(twoObservable, threeObservable, result, secondParams.keyword, 120, callback);
+                        mergeAndDeliver(twoObservable, threeObservable, result, secondParams.keyword, SearchInfo.SEARCHTYPE_CONTACT, callback);
                     }
                 });
 
@@ -661,7 +661,7 @@ public final class SearchDispatcher {
                     if (!result.list.isEmpty()) {
                         for (KnowledgeDocBean entity : result.getList()) {
                             SearchInfo searchInfo = new SearchInfo();
-                            searchInfo.searchType = 430;
+                            searchInfo.searchType = SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC;
                             searchInfo.setKnowledgeDocBean(entity);
                             entitis.add(searchInfo);
                         }

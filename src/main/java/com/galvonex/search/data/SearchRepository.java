@@ -189,7 +189,7 @@ public class SearchRepository implements SearchDataSource {
                 for (int i = 0; i < resultList.size(); i++) {
                     // Internal and external people are tagged with different search types, 120 and
                     // 140.
-                    SearchInfo info = toSearchInfo(resultList.get(i), !external ? 120 : 140);
+                    SearchInfo info = toSearchInfo(resultList.get(i), !external ? SearchInfo.SEARCHTYPE_CONTACT : SearchInfo.SEARCHTYPE_EXT_PERSON);
                     if (info != null) {
                         srchResult.infoList.add(info);
                     }

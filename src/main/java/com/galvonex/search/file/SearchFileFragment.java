@@ -337,40 +337,40 @@ public class SearchFileFragment extends SearchBaseFragment {
     @Override
     public boolean isLocalOnly() {
         List<SearchInfo> all = new ArrayList<>();
-        List<SearchInfo> plans = EsPageIndexHolder.getInstance().getHelper().getCachedList(310);
-        List<SearchInfo> files = EsPageIndexHolder.getInstance().getHelper().getCachedList(320);
-        List<SearchInfo> schedules = EsPageIndexHolder.getInstance().getHelper().getCachedList(330);
+        List<SearchInfo> plans = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_WEB_FILE);
+        List<SearchInfo> files = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_WEB_YUN_FILE);
+        List<SearchInfo> schedules = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE);
 
         int plansLength = 0;
         int filesLength = 0;
         if (plans != null && plans.size() > 0) {
             // When hasResult is true the list is cut to 10 items. Each page is cleared once read,
             // so cached results are shown only once.
-            if (EsPageIndexHolder.getInstance().hasResult(310)) {
+            if (EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_WEB_FILE)) {
                 plans = SearchResultUtils.limitList(plans, 10);
             }
             all.addAll(plans);
-            EsPageIndexHolder.getInstance().getHelper().removePage(310);
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_WEB_FILE);
             plansLength = plans.size();
         }
 
         if (files != null && files.size() > 0) {
-            if (EsPageIndexHolder.getInstance().hasResult(320)) {
+            if (EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_WEB_YUN_FILE)) {
                 files = SearchResultUtils.limitList(files, 10);
             }
 
             all.addAll(files);
-            EsPageIndexHolder.getInstance().getHelper().removePage(320);
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_WEB_YUN_FILE);
             // This is the running total of plans plus files, not the file count alone.
             filesLength = all.size();
         }
 
         if (schedules != null && schedules.size() > 0) {
-            if (EsPageIndexHolder.getInstance().hasResult(330)) {
+            if (EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE)) {
                 schedules = SearchResultUtils.limitList(schedules, 10);
             }
             all.addAll(schedules);
-            EsPageIndexHolder.getInstance().getHelper().removePage(330);
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE);
         }
 
         if (all.size() > 0) {
@@ -382,12 +382,12 @@ public class SearchFileFragment extends SearchBaseFragment {
             adapter.appendData(all, true);
             setResultVisibility(View.VISIBLE);
             // Resetting the selected index to -1 makes the jump happen only once.
-            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 320) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == SearchInfo.SEARCHTYPE_WEB_YUN_FILE) {
                 mListView.setSelection(plansLength);
                 EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }
 
-            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 330) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE) {
                 mListView.setSelection(filesLength);
                 EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }

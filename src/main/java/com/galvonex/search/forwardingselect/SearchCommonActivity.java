@@ -587,17 +587,17 @@ public class SearchCommonActivity extends SwipeBackActivity implements
         // Each "more" event narrows the search to one category: 210 groups only, 140 external
         // persons only, 120 colleagues only. Other types keep the current flags.
         switch (event.searchType) {
-            case 210:
+            case SearchInfo.SEARCHTYPE_CHAT:
                 searchParam.setSearchPerson(false);
                 searchParam.setSearchExtPerson(false);
                 searchParam.setSearchGroup(true);
                 break;
-            case 140:
+            case SearchInfo.SEARCHTYPE_EXT_PERSON:
                 searchParam.setSearchPerson(false);
                 searchParam.setSearchExtPerson(true);
                 searchParam.setSearchGroup(false);
                 break;
-            case 120:
+            case SearchInfo.SEARCHTYPE_CONTACT:
                 searchParam.setSearchPerson(true);
                 searchParam.setSearchExtPerson(false);
                 searchParam.setSearchGroup(false);

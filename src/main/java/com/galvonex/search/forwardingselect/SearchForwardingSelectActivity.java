@@ -364,17 +364,17 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity
         // type leaves the flags as they are but still loads more.
         if (NetworkUtils.isConnected()) {
             switch (event.searchType) {
-                case 140:
+                case SearchInfo.SEARCHTYPE_EXT_PERSON:
                     searchParam.setSearchPerson(false);
                     searchParam.setSearchExtPerson(true);
                     searchParam.setSearchGroup(false);
                     break;
-                case 210:
+                case SearchInfo.SEARCHTYPE_CHAT:
                     searchParam.setSearchPerson(false);
                     searchParam.setSearchExtPerson(false);
                     searchParam.setSearchGroup(true);
                     break;
-                case 120:
+                case SearchInfo.SEARCHTYPE_CONTACT:
                     searchParam.setSearchPerson(true);
                     searchParam.setSearchExtPerson(false);
                     searchParam.setSearchGroup(false);

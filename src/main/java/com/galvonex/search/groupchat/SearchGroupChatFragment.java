@@ -62,37 +62,37 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
     public boolean isLocalOnly() {
         List<SearchInfo> list = new ArrayList<>();
 
-        List<SearchInfo> userList = EsPageIndexHolder.getInstance().getHelper().getCachedList(210);
-        List<SearchInfo> groupList = EsPageIndexHolder.getInstance().getHelper().getCachedList(220);
-        List<SearchInfo> messageList = EsPageIndexHolder.getInstance().getHelper().getCachedList(230);
+        List<SearchInfo> userList = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_CHAT);
+        List<SearchInfo> groupList = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG);
+        List<SearchInfo> messageList = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT);
 
         int positionWillSelected = 0;
 
         // Each cached bucket is cleared right after it is used, so the same prefetched data is not
         // shown twice.
         if (userList != null && userList.size() > 0) {
-            if (EsPageIndexHolder.getInstance().hasResult(210)) {
+            if (EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_CHAT)) {
                 userList = SearchResultUtils.limitList(userList, 10);
             }
             list.addAll(userList);
-            EsPageIndexHolder.getInstance().getHelper().removePage(210);// 使用后需要清空
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_CHAT);// 使用后需要清空
             // Group rows follow the person rows plus one header row; for example 3 persons put the
             // group header at position 4.
             positionWillSelected += userList.size() + 1;// 有人物时，群聊区域的头部prosition 偏移一位
         }
         if (groupList != null && groupList.size() > 0) {
-            if (EsPageIndexHolder.getInstance().hasResult(220)) {
+            if (EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG)) {
                 groupList = SearchResultUtils.limitList(groupList, 10);
             }
             list.addAll(groupList);
-            EsPageIndexHolder.getInstance().getHelper().removePage(220);// 使用后需要清空
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG);// 使用后需要清空
         }
         if (messageList != null && messageList.size() > 0) {
-            if (EsPageIndexHolder.getInstance().hasResult(230)) {
+            if (EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT)) {
                 messageList = SearchResultUtils.limitList(messageList, 10);
             }
             list.addAll(messageList);
-            EsPageIndexHolder.getInstance().getHelper().removePage(230);// 使用后需要清空
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT);// 使用后需要清空
         }
 
         if (list.size() > 0) {
@@ -106,7 +106,7 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
             setResultVisibility(View.VISIBLE);// 设置当前高亮的位置未0
 
             // 当前类型为群聊时，把列表移动到群聊区域
-            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 220) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == SearchInfo.SEARCHTYPE_WEB_GROUP_MSG) {
                 // Uses the offset computed before sorting, so it holds only while sorting keeps
                 // persons ahead of groups.
                 mListView.setSelection(positionWillSelected);// 设置当前的位置

@@ -28,6 +28,7 @@ import com.galvonex.common.ui.NoScrollViewPager;
 import com.galvonex.module.search.R;
 import com.galvonex.search.all.cache.EsPageIndexHolder;
 import com.galvonex.search.base.SearchBaseFragment;
+import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.file.model.FileSearchModel;
 import com.galvonex.search.home.event.EditTextEvent;
 import com.galvonex.search.home.event.SearchEvent;
@@ -356,33 +357,33 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
             EsPageIndexHolder.getInstance().setSelectedIndex(event.searchType);
             int currentIndex;
             switch (event.searchType) {
-                case 110:
-                case 120:
-                case 130:
-                case 140:
+                case SearchInfo.SEARCHTYPE_RECENT_CONTACT:
+                case SearchInfo.SEARCHTYPE_CONTACT:
+                case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
+                case SearchInfo.SEARCHTYPE_EXT_PERSON:
                     currentIndex = 1;
                     viewPager.setCurrentItem(currentIndex,false);
                     break;
-                case 210:
-                case 220:
-                case 230: {
+                case SearchInfo.SEARCHTYPE_CHAT:
+                case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG:
+                case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT: {
                     currentIndex = 2;
                     viewPager.setCurrentItem(currentIndex,false);
                 }
                 break;
 
-                case 310:
-                case 320:
-                case 330: {
+                case SearchInfo.SEARCHTYPE_WEB_FILE:
+                case SearchInfo.SEARCHTYPE_WEB_YUN_FILE:
+                case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE: {
                     currentIndex = 3;
                     viewPager.setCurrentItem(currentIndex,false);
                 }
                 break;
 
-                case 410:
-                case 420:
-                case 430:
-                case 440:
+                case SearchInfo.SEARCHTYPE_PUBLICACCOUNT:
+                case SearchInfo.SEARCH_TYPE_WEB_APP:
+                case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC:
+                case SearchInfo.SEARCHTYPE_XT_ROBOT:
                     currentIndex = 4;
                     viewPager.setCurrentItem(currentIndex,false);
                     break;
@@ -404,30 +405,30 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
     public void onHistorySearchClickEvent(SearchKeywordEvent event) {
         int currentIndex = 0;
         switch (event.searchType) {
-            case 110:
-            case 120:
-            case 130:
-            case 140:
+            case SearchInfo.SEARCHTYPE_RECENT_CONTACT:
+            case SearchInfo.SEARCHTYPE_CONTACT:
+            case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
+            case SearchInfo.SEARCHTYPE_EXT_PERSON:
                 currentIndex = 1;
                 break;
-            case 210:
-            case 220:
-            case 230: {
+            case SearchInfo.SEARCHTYPE_CHAT:
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG:
+            case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT: {
                 currentIndex = 2;
             }
             break;
 
-            case 310:
-            case 320:
-            case 330: {
+            case SearchInfo.SEARCHTYPE_WEB_FILE:
+            case SearchInfo.SEARCHTYPE_WEB_YUN_FILE:
+            case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE: {
                 currentIndex = 3;
             }
             break;
 
-            case 410:
-            case 420:
-            case 430:
-            case 440:
+            case SearchInfo.SEARCHTYPE_PUBLICACCOUNT:
+            case SearchInfo.SEARCH_TYPE_WEB_APP:
+            case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC:
+            case SearchInfo.SEARCHTYPE_XT_ROBOT:
                 currentIndex = 4;
                 break;
         }

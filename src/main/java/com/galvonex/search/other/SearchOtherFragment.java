@@ -70,10 +70,10 @@ public class SearchOtherFragment extends SearchBaseFragment {
         int position = 0;
 
         // All four cache lists are read before any of them is removed.
-        List<SearchInfo> appCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(410);
-        List<SearchInfo> kDocCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(420);
-        List<SearchInfo> accountCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(430);
-        List<SearchInfo> robotCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(440);
+        List<SearchInfo> appCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_PUBLICACCOUNT);
+        List<SearchInfo> kDocCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCH_TYPE_WEB_APP);
+        List<SearchInfo> accountCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC);
+        List<SearchInfo> robotCached = EsPageIndexHolder.getInstance().getHelper().getCachedList(SearchInfo.SEARCHTYPE_XT_ROBOT);
 
         if (appCached != null && appCached.size() > 0) {
             // 最后一条不显示更多
@@ -82,29 +82,29 @@ public class SearchOtherFragment extends SearchBaseFragment {
             // Each list is removed from the cache once it is copied, so a second call will not
             // show the same rows again.
             listCached.addAll(appCached);
-            EsPageIndexHolder.getInstance().getHelper().removePage(410);
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_PUBLICACCOUNT);
             // Row index where the doc group starts. For example, with 3 cached app rows, position
             // is 3. Left at 0 if there are no app rows.
             position = listCached.size();
         }
         if (kDocCached != null && kDocCached.size() > 0) {
-            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(420) ?
+            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCH_TYPE_WEB_APP) ?
                     SearchResultUtils.limitList(kDocCached, 10) : kDocCached);
-            EsPageIndexHolder.getInstance().getHelper().removePage(420);
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCH_TYPE_WEB_APP);
         }
         // Row index where the account group starts. For example, 3 app rows plus 10 limited doc
         // rows gives 13.
         int position2 = listCached.size();
         if (accountCached != null && accountCached.size() > 0) {
-            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(430) ?
+            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC) ?
                     SearchResultUtils.limitList(accountCached, 10) : accountCached);
-            EsPageIndexHolder.getInstance().getHelper().removePage(430);
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC);
         }
         int position3 = listCached.size();
         if (robotCached != null && robotCached.size() > 0) {
-            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(440) ?
+            listCached.addAll(EsPageIndexHolder.getInstance().hasResult(SearchInfo.SEARCHTYPE_XT_ROBOT) ?
                     SearchResultUtils.limitList(robotCached, 10) : robotCached);
-            EsPageIndexHolder.getInstance().getHelper().removePage(440);
+            EsPageIndexHolder.getInstance().getHelper().removePage(SearchInfo.SEARCHTYPE_XT_ROBOT);
         }
 
         if (listCached.size() > 0) {
@@ -119,15 +119,15 @@ public class SearchOtherFragment extends SearchBaseFragment {
 
             // The locate type is reset to -1 after it is used, so at most one of these three jumps
             // runs.
-            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 420) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == SearchInfo.SEARCH_TYPE_WEB_APP) {
                 mListView.setSelection(position);
                 EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }
-            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 430) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC) {
                 mListView.setSelection(position2);
                 EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }
-            if (EsPageIndexHolder.getInstance().getSelectedIndex() == 440) {
+            if (EsPageIndexHolder.getInstance().getSelectedIndex() == SearchInfo.SEARCHTYPE_XT_ROBOT) {
                 mListView.setSelection(position3);
                 EsPageIndexHolder.getInstance().setSelectedIndex(-1);
             }

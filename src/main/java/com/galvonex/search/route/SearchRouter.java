@@ -102,7 +102,7 @@ public final class SearchRouter {
         // For search type 320 with a cloud file, the preview is driven by the cloud file instead
         // of the chat file: the file id is cleared and the cloud id goes into the third-party id,
         // together with the download URL, the md5 and the current user as owner.
-        if (searchInfo.searchType == 320 && searchInfo.yunFile != null) {
+        if (searchInfo.searchType == SearchInfo.SEARCHTYPE_WEB_YUN_FILE && searchInfo.yunFile != null) {
             info.setYunFile(searchInfo.yunFile);
             info.setNonFileIdDownloadUrl(searchInfo.yunFile.getDownload_url());
             // Any non-zero only_read value makes the file read-only.
@@ -118,7 +118,7 @@ public final class SearchRouter {
         Bundle bundle = new Bundle();
         bundle.putSerializable("previewfile", info);
         // Search type 310 also passes the message id and the person the file came from.
-        if (searchInfo.searchType == 310) {
+        if (searchInfo.searchType == SearchInfo.SEARCHTYPE_WEB_FILE) {
             info.setMsgId(searchInfo.message.msgId);
             bundle.putSerializable("filefromdetail", searchInfo.person);
         }

@@ -882,7 +882,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             List<SearchInfo> ret = new ArrayList<SearchInfo>();
             while (!cursor.isAfterLast()) {
                 SearchInfo info = new SearchInfo();
-                info.searchType = 210;
+                info.searchType = SearchInfo.SEARCHTYPE_CHAT;
                 info.group = GroupCursorHelper.fromCursor(cursor);
                 if (info.group != null) {
                     ret.add(info);
@@ -929,7 +929,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             List<SearchInfo> ret = new ArrayList<SearchInfo>();
             while (!cursor.isAfterLast()) {
                 SearchInfo info = new SearchInfo();
-                info.searchType = 210;
+                info.searchType = SearchInfo.SEARCHTYPE_CHAT;
                 info.group = GroupCursorHelper.fromCursor(cursor);
                 if (info.group != null) {
                     ret.add(info);
@@ -966,7 +966,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             ret = new ArrayList<SearchInfo>();
             while (!cursor.isAfterLast()) {
                 SearchInfo info = new SearchInfo();
-                info.searchType = 410;
+                info.searchType = SearchInfo.SEARCHTYPE_PUBLICACCOUNT;
                 info.group = GroupCursorHelper.fromCursor(cursor);
                 if (info.group != null) {
                     ret.add(info);
@@ -1028,7 +1028,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                 ret = new ArrayList<SearchInfo>();
                 while (!cursor.isAfterLast()) {
                     SearchInfo info = new SearchInfo();
-                    info.searchType = 210;
+                    info.searchType = SearchInfo.SEARCHTYPE_CHAT;
                     info.group = GroupCursorHelper.fromCursor(cursor);
                     info.personIds = personIds;
                     if (info.group != null) {

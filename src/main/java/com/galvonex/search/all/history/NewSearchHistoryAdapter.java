@@ -168,8 +168,8 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
             }
 
             switch (searchType) {
-                case 210:
-                case 410:
+                case SearchInfo.SEARCHTYPE_CHAT:
+                case SearchInfo.SEARCHTYPE_PUBLICACCOUNT:
                     // group header URL first, then photoUrl; a value without an "http" prefix gets
                     // the host prepended. For example, "/img/g.png" becomes host + "/img/g.png".
                     String headerUrl = searchInfo.group.headerUrl;
@@ -185,10 +185,10 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                     holder.titleView.setText(searchInfo.group.groupName);
                     break;
 
-                case 110:
-                case 120:
-                case 130:
-                case 140:
+                case SearchInfo.SEARCHTYPE_RECENT_CONTACT:
+                case SearchInfo.SEARCHTYPE_CONTACT:
+                case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
+                case SearchInfo.SEARCHTYPE_EXT_PERSON:
                     // Person rows need searchInfo.person to be non-null here because of the name
                     // lookup two lines below.
                     String avatarUrl = resolveAvatarUrl(searchInfo.person);
@@ -198,17 +198,17 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                     holder.titleView.setText(searchInfo.person.name);
                     break;
 
-                case 220:
-                case 230:
+                case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG:
+                case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT:
                     holder.avatarView.setVisibility(View.VISIBLE);
                     holder.smallIconView.setVisibility(View.GONE);
                     holder.avatarView.setImageResource(R.drawable.search_history_chat_history);
                     holder.titleView.setText(keyWord);
                     break;
 
-                case 310:
-                case 320:
-                case 330:
+                case SearchInfo.SEARCHTYPE_WEB_FILE:
+                case SearchInfo.SEARCHTYPE_WEB_YUN_FILE:
+                case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE:
                     if (searchInfo.message != null) {
                         String paramJson = searchInfo.message.paramJson;
                         // If parsing fails, the empty object stays in place, so every optString
@@ -243,7 +243,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                     }
                     break;
 
-                case 420:
+                case SearchInfo.SEARCH_TYPE_WEB_APP:
                     AppEntity appEntity = searchInfo.getAppEntity();
                     holder.avatarView.setVisibility(View.GONE);
                     holder.smallIconView.setVisibility(View.VISIBLE);
@@ -251,14 +251,14 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                     holder.titleView.setText(appEntity.getAppName());
                     break;
 
-                case 430:
+                case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC:
                     holder.avatarView.setVisibility(View.GONE);
                     holder.smallIconView.setVisibility(View.VISIBLE);
                     holder.smallIconView.setImageResource(R.drawable.search_knowledge_doc_icon);
                     holder.titleView.setText(searchInfo.getKnowledgeDocBean().title);
                     break;
                 
-                case 440:
+                case SearchInfo.SEARCHTYPE_XT_ROBOT:
                     RobotSearchBean robotSearchBean = searchInfo.getRobotSearchBean();
                     holder.avatarView.setVisibility(View.GONE);
                     holder.smallIconView.setVisibility(View.VISIBLE);
@@ -273,17 +273,17 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                     switch (searchType) {
                         // Type 35 has no case in the rendering switch above; only its click is
                         // handled.
-                        case 35:
+                        case SearchInfo.SEARCHTYPE_WEB_MSG:
                             openGroupMessage(searchInfo);
                             break;
 
-                        case 110:
-                        case 120:
+                        case SearchInfo.SEARCHTYPE_RECENT_CONTACT:
+                        case SearchInfo.SEARCHTYPE_CONTACT:
                             SearchRouter.openPersonChat(mContext, searchInfo.person);
                             break;
 
-                        case 130:
-                        case 140:
+                        case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
+                        case SearchInfo.SEARCHTYPE_EXT_PERSON:
                             // If the lookup returns no person, the chat opens with the person
                             // stored in history.
                             SearchManager.getService().loadPerson(mContext, searchInfo.person.id, new SearchHost.PersonCallback() {
@@ -298,27 +298,27 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                             });
                             break;
 
-                        case 210: {
+                        case SearchInfo.SEARCHTYPE_CHAT: {
                             SearchRouter.openGroupChat(mContext, searchInfo.group);
                             break;
                         }
 
-                        case 410: {
+                        case SearchInfo.SEARCHTYPE_PUBLICACCOUNT: {
                             SearchRouter.openGroupChatForAdmin(mContext, searchInfo.group);
                             break;
                         }
 
-                        case 220:
-                        case 230:
+                        case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG:
+                        case SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT:
                             // The event carries the type stored in searchInfo, not the history
                             // entry's type, together with the keyword.
                             SearchKeywordEvent searchKeywordEvent = new SearchKeywordEvent(searchInfo.searchType, keyWord);
                             org.greenrobot.eventbus.EventBus.getDefault().post(searchKeywordEvent);
                             break;
 
-                        case 330:
-                        case 320:
-                        case 310:
+                        case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE:
+                        case SearchInfo.SEARCHTYPE_WEB_YUN_FILE:
+                        case SearchInfo.SEARCHTYPE_WEB_FILE:
                             // Without a message there is nothing to open, but the item listener
                             // below is still notified.
                             if (searchInfo.message == null) {
@@ -344,7 +344,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                             }
                             break;
 
-                        case 420:
+                        case SearchInfo.SEARCH_TYPE_WEB_APP:
                             AppEntity appEntity = searchInfo.getAppEntity();
                             // App managers go to the app detail page. Other users open the app
                             // directly, which needs mContext to be an Activity.
@@ -355,7 +355,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                             }
                             break;
 
-                        case 430:
+                        case SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC:
                             KnowledgeDocBean knowledgeDocBean = searchInfo.getKnowledgeDocBean();
                             // Example: host + "/yzj-info/doc/detail?id=" + id, opened with the doc
                             // title.
@@ -364,7 +364,7 @@ public class NewSearchHistoryAdapter extends RecyclerView.Adapter {
                             SearchRouter.openWebPage(mContext, url, knowledgeDocBean.title, "10879");
                             break;
 
-                        case 440:
+                        case SearchInfo.SEARCHTYPE_XT_ROBOT:
                             RobotSearchBean robotSearchBean = searchInfo.getRobotSearchBean();
                             // Returning here also skips the item listener below.
                             if (robotSearchBean == null) return;

@@ -123,26 +123,26 @@ public class SearchHistoryPresenter {
     public void loadHistories(final boolean loadMoreEnable) {
         List<Integer> types = new ArrayList<>();
         if (filter.isAllMode() || filter.isExtraMode()) {
-            types.add(410);
-            types.add(420);
-            types.add(430);
-            types.add(440);
+            types.add(SearchInfo.SEARCHTYPE_PUBLICACCOUNT);
+            types.add(SearchInfo.SEARCH_TYPE_WEB_APP);
+            types.add(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC);
+            types.add(SearchInfo.SEARCHTYPE_XT_ROBOT);
         }
         if (filter.isAllMode() || filter.isContactMode()) {
-            types.add(110);
-            types.add(120);
-            types.add(130);
-            types.add(140);
+            types.add(SearchInfo.SEARCHTYPE_RECENT_CONTACT);
+            types.add(SearchInfo.SEARCHTYPE_CONTACT);
+            types.add(SearchInfo.SEARCHTYPE_COOPERATION_PERSON);
+            types.add(SearchInfo.SEARCHTYPE_EXT_PERSON);
         }
         if (filter.isAllMode() || filter.isMessageMode()) {
-            types.add(210);
-            types.add(220);
-            types.add(230);
+            types.add(SearchInfo.SEARCHTYPE_CHAT);
+            types.add(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG);
+            types.add(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT);
         }
         if (filter.isAllMode() || filter.isFileMode()) {
-            types.add(310);
-            types.add(320);
-            types.add(330);
+            types.add(SearchInfo.SEARCHTYPE_WEB_FILE);
+            types.add(SearchInfo.SEARCHTYPE_WEB_YUN_FILE);
+            types.add(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE);
         }
 
         SearchHistoryManager.INSTANCE.getHistoryByTypes(types)

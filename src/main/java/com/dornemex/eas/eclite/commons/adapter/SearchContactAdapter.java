@@ -107,25 +107,25 @@ public class SearchContactAdapter extends CommonListAdapter {
 		if(previous==null){
 			holder.titleItem.setVisibility(View.VISIBLE);
 			switch (searchInfo.searchType) {
-			case 120:
+			case SearchInfo.SEARCHTYPE_CONTACT:
 				holder.titleHolder.setTitle(context.getString(R.string.ext_459));
 				break;
-			case 130:
+			case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
 				holder.titleHolder.setTitle(context.getString(R.string.search_cooperation_text));
 				break;
-			case 140:
+			case SearchInfo.SEARCHTYPE_EXT_PERSON:
 				holder.titleHolder.setTitle(context.getString(R.string.ext_460));
 				break;
 			}
 		}else if(previous.searchType!=searchInfo.searchType) {
 			switch (searchInfo.searchType) {
-			case 120:
+			case SearchInfo.SEARCHTYPE_CONTACT:
 				holder.titleHolder.setTitle(context.getString(R.string.ext_459));
 				break;
-			case 130:
+			case SearchInfo.SEARCHTYPE_COOPERATION_PERSON:
 				holder.titleHolder.setTitle(context.getString(R.string.search_cooperation_text));
 				break;
-			case 140:
+			case SearchInfo.SEARCHTYPE_EXT_PERSON:
 				holder.titleHolder.setTitle(context.getString(R.string.ext_460));
 				break;
 			}

@@ -33,7 +33,7 @@ public class SearchContactWebRequest extends PureJSONRequest<SearchInfoResult> {
      * Defaults to 120 unless the constructor that takes a type is used; passed to createSearchInfo
      * for each result.
      */
-    private int searchType = 120;
+    private int searchType = SearchInfo.SEARCHTYPE_CONTACT;
 
     public SearchContactWebRequest(int searchType, Response.ResponseCallback<SearchInfoResult> callback) {
         super(UrlUtils.getUrl("openaccess/contacts/searchInfoForMobileEnd"), callback);

@@ -106,7 +106,7 @@ public class SearchCooperationPersonRequest extends PureJSONRequest<SearchInfoRe
                 detail.department = obj.optString("department");
                 detail.jobTitle = obj.optString("jobTitle");
                 // Each result is tagged with type 130.
-                list.add(SearchResultUtils.createSearchInfo(detail, 130));
+                list.add(SearchResultUtils.createSearchInfo(detail, SearchInfo.SEARCHTYPE_COOPERATION_PERSON));
             }
             resultEntry.hasMore = hasMore;
         } catch (Exception e) {

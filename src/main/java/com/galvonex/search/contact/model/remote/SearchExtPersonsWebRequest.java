@@ -93,7 +93,7 @@ public class SearchExtPersonsWebRequest extends PureJSONRequest<SearchInfoResult
                         detail.id = detail.wbUserId + AppConstants.EXT_PERSON_SUFFIX;
                     }
                     // Each result is tagged with type 140.
-                    SearchInfo info = SearchResultUtils.createSearchInfo(detail, 140);
+                    SearchInfo info = SearchResultUtils.createSearchInfo(detail, SearchInfo.SEARCHTYPE_EXT_PERSON);
                     resultEntry.infoList.add(info);
                 }
             }

@@ -71,7 +71,7 @@ public class SearchFileRequest extends PureJSONRequest<SearchInfoResult> {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // The deserializer is built with type code 310; the other adapters cover the nested
             // types inside each result.
-            gsonBuilder.registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(310));
+            gsonBuilder.registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(SearchInfo.SEARCHTYPE_WEB_FILE));
             gsonBuilder.registerTypeAdapter(SearchInfo.class, new SearchInfoDeserializer());
             gsonBuilder.registerTypeAdapter(SearchMsgInfo.class, new SearchInfoDeserializer.SearchMsgInfoDeserializer());
             gsonBuilder.registerTypeAdapter(Group.class, new GroupDeserializer());

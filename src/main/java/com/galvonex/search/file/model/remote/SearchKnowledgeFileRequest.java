@@ -149,7 +149,7 @@ public class SearchKnowledgeFileRequest extends PureJSONRequest<SearchInfoResult
 
     private SearchInfo transformToSearchInfo(KnowledgeFileBean bean) {
         SearchInfo info = new SearchInfo();
-        info.searchType = 330;
+        info.searchType = SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE;
 
         // Derives the extension from the text after the last dot, e.g. "plan.v2.docx" gives
         // "docx"; a name without a dot keeps the bean's own fileExt.

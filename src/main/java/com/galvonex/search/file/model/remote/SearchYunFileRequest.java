@@ -127,7 +127,7 @@ public class SearchYunFileRequest extends PureJSONRequest<SearchInfoResult> {
 
     private SearchInfo transformToSearchInfo(YunFileBean yunFile) {
         SearchInfo info = new SearchInfo();
-        info.searchType = 320;
+        info.searchType = SearchInfo.SEARCHTYPE_WEB_YUN_FILE;
         info.yunFile = yunFile;
 
         KdFileInfo kdFileInfo = transformToKdFileInfo(yunFile);

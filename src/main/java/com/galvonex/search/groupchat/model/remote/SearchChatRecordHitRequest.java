@@ -72,7 +72,7 @@ public class SearchChatRecordHitRequest extends PureJSONRequest<SearchInfoResult
                 personDetail.status = objPerson.optInt("status");// 人的status
                 // Each hit is a person, tagged with type 230, carrying how many matching messages
                 // that person has.
-                SearchInfo personSearchInfo = SearchResultUtils.createSearchInfo(personDetail, 230);
+                SearchInfo personSearchInfo = SearchResultUtils.createSearchInfo(personDetail, SearchInfo.SEARCHTYPE_WEB_GROUP_MSG_HIT);
                 personSearchInfo.messageNumFound = objectItem.optInt("numFound", 0);
                 infoList.add(personSearchInfo);
             }

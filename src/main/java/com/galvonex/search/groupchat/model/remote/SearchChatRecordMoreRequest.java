@@ -68,7 +68,7 @@ public class SearchChatRecordMoreRequest extends PureJSONRequest<SearchInfoResul
             // Parsing through JSONObject first rejects malformed JSON before Gson runs.
             String finalJson = new JSONObject(response).toString();
             Gson gson = new GsonBuilder()
-                    .registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(35))
+                    .registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(SearchInfo.SEARCHTYPE_WEB_MSG))
                     .registerTypeAdapter(SearchInfo.class, new SearchInfoDeserializer())
                     .registerTypeAdapter(SearchMsgInfo.class, new SearchInfoDeserializer.SearchMsgInfoDeserializer())
                     .registerTypeAdapter(Group.class, new GroupDeserializer())

@@ -110,7 +110,7 @@ public class SearchChatRecordRequest extends PureJSONRequest<SearchInfoResult> {
                     }
 
                     public void collectInfo(SearchInfo searchInfo) {
-                        searchInfo.searchType = 220;
+                        searchInfo.searchType = SearchInfo.SEARCHTYPE_WEB_GROUP_MSG;
                         list.add(searchInfo);// 存储到 list中
                     }
                 });

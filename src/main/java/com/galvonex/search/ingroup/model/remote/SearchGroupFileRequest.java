@@ -56,7 +56,7 @@ public class SearchGroupFileRequest extends PureJSONRequest<SearchInfoResult> {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // The deserializers for the nested types must all be registered before create(); a
             // type left out falls back to Gson's default reflection mapping.
-            gsonBuilder.registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(310));
+            gsonBuilder.registerTypeAdapter(SearchInfoResult.class, new SearchInfoResult.SearchInfoDeserializer(SearchInfo.SEARCHTYPE_WEB_FILE));
             gsonBuilder.registerTypeAdapter(SearchInfo.class, new SearchInfoDeserializer());
             gsonBuilder.registerTypeAdapter(SearchMsgInfo.class, new SearchInfoDeserializer.SearchMsgInfoDeserializer());
             gsonBuilder.registerTypeAdapter(Group.class, new GroupDeserializer());

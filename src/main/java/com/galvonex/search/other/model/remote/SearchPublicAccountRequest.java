@@ -89,7 +89,7 @@ public class SearchPublicAccountRequest extends PureJSONRequest<SearchPublicAcco
                 List<SearchInfo> searchInfos = new ArrayList<>();
                 for (Group item : list) {
                     SearchInfo searchInfo = new SearchInfo();
-                    searchInfo.searchType = 410;
+                    searchInfo.searchType = SearchInfo.SEARCHTYPE_PUBLICACCOUNT;
                     searchInfo.group = item;
                     searchInfos.add(searchInfo);
                 }

@@ -77,7 +77,7 @@ public class SearchRobotRequest extends PureJSONRequest<SearchRobotRequest.Robot
                 List<SearchInfo> searchInfos = new ArrayList<>();
                 for (RobotSearchBean item : list) {
                     SearchInfo searchInfo = new SearchInfo();
-                    searchInfo.searchType = 440;
+                    searchInfo.searchType = SearchInfo.SEARCHTYPE_XT_ROBOT;
                     searchInfo.setRobotSearchBean(item);
                     searchInfos.add(searchInfo);
                 }

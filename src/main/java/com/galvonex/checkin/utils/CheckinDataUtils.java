@@ -595,7 +595,7 @@ public class CheckinDataUtils {
             locationName = TextUtils.isEmpty(remarkData) ? locationName : String.format(ResourceUtils.getString2(R.string.tv_share_position_content_remarks), locationName, remarkData);
             shareData.shareContent = String.format(ResourceUtils.getString2(R.string.ext_297), time, locationName);
             shareData.shareTitle = shareData.shareMsgTitle;
-            shareData.shareType = 3;
+            shareData.shareType = ShareData.SHARE_TYPE_WEBPAGE;
             shareData.shareStatisticsTraceTag = "signrecordshare";
             shareData.isShareToFriendCircle = true;
 

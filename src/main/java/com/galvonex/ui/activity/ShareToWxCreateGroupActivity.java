@@ -131,7 +131,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
         ShareData sd = new ShareData();
         sd.shareTarget = 2;
         sd.isShareToFriendCircle = false;
-        sd.shareType = 3;
+        sd.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         sd.shareUrl = infoResponse.url;
         sd.shareContent = infoResponse.weixinDesc;
         sd.shareTitle = infoResponse.weixinTitle;

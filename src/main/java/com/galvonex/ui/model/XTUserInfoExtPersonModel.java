@@ -189,7 +189,7 @@ public class XTUserInfoExtPersonModel {
         if (!StringUtils2.isEmpty(shareInfo.getContent())) {
             data.shareContent = shareInfo.getContent();
         }
-        data.shareType = 3;
+        data.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         data.shareStatisticsType = 3;
         data.shareTarget = 2;
         data.shareIconUrl = ImageLoaderUtils.appendSpecParam(

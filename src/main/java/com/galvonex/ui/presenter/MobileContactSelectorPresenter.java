@@ -189,7 +189,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
 
         shareDataBean.shareUrl = invite.getUrl();
         shareDataBean.shareContent = TextUtils.isEmpty(invite.getContent()) ? context.getString(R.string.extrafriend_wechat_invite_content) : invite.getContent();
-        shareDataBean.shareType = 3;
+        shareDataBean.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareDataBean.shareStatisticsType = 3;
         shareDataBean.shareTarget = 2;
         // The user's photo URL gets a size parameter of 180 for the share icon.
@@ -206,7 +206,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
         ShareData shareDataBean = new ShareData();
         shareDataBean.shareTarget = 2;
         shareDataBean.isShareToFriendCircle = false;
-        shareDataBean.shareType = 3;
+        shareDataBean.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareDataBean.shareUrl = groupResponse.url;
         shareDataBean.shareTitle = groupResponse.weixinTitle;
         shareDataBean.shareContent = groupResponse.weixinDesc;

@@ -73,7 +73,7 @@ public class ShareDialog extends KdBaseDialog {
 
                 ShareData shareData = new ShareData();
                 // The captured bitmap is the only payload set here.
-                shareData.shareType = 2;
+                shareData.shareType = ShareData.SHARE_TYPE_IMAGE;
                 shareData.bitmap = bitmap;
                 // The channel is identified by the item's label resource id, so labels and cases
                 // must stay in step.

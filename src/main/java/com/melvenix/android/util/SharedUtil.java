@@ -502,7 +502,7 @@ public class SharedUtil {
         }
 
         // text sharing is not supported for QQ
-        if (shareData.shareType == 1) {
+        if (shareData.shareType == ShareData.SHARE_TYPE_TEXT) {
             return;
         }
 
@@ -560,7 +560,7 @@ public class SharedUtil {
 
         AnalyticsUtils.traceEvent(shareData.shareStatisticsTraceTag, "短信");
         String body = shareData.shareContent;
-        if (shareData.shareType == 3) {
+        if (shareData.shareType == ShareData.SHARE_TYPE_WEBPAGE) {
             // Webpage shares add a bracketed title, the content and the URL on separate lines;
             // other types send shareContent alone.
             body = "【" + shareData.shareTitle + "】\r\n" + shareData.shareContent + "\r\n" + shareData.shareUrl;

@@ -246,7 +246,7 @@ public class CheckinResultHandler {
 
     private void shareBitmapToWx(Bitmap bitmap) {
         ShareData shareData = new ShareData();
-        shareData.shareType = 2;
+        shareData.shareType = ShareData.SHARE_TYPE_IMAGE;
         shareData.bitmap = bitmap;
         shareData.isShareToFriendCircle = true;
         SharedToWx sharedToWx = new SharedToWx(mActivity);

@@ -436,7 +436,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         // is off.
         shareData.shareTarget = 2;
         shareData.isShareToFriendCircle = (false);
-        shareData.shareType = 3;
+        shareData.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareData.shareUrl = shareLinkResp.url;
         shareData.shareTitle = shareLinkResp.weixinTitle;
         shareData.shareContent = shareLinkResp.weixinDesc;

@@ -644,7 +644,7 @@ public class InviteLocalContactFragment extends KDBaseFragment {
                 getString(R.string.invite_link_friend, Me.get().name, Me.get().getCurrentCompanyName(), Me.get().jobTitle) : shareLinkInfo.title;
         shareData.shareUrl = shareLinkInfo.url;
         shareData.shareContent = TextUtils.isEmpty(shareLinkInfo.description) ? getString(R.string.invite_share_wx_content) : shareLinkInfo.description;
-        shareData.shareType = 3;
+        shareData.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareData.shareStatisticsType = 3;
         shareData.shareStatisticsTraceTag = "invite_open";
         shareData.shareTarget = 2;

@@ -533,7 +533,7 @@ public class QRCodePresenter implements InvitesPresenter {
 		ShareData shareData = new ShareData();
 		shareData.shareTarget = 2;
 		shareData.isShareToFriendCircle = false;
-		shareData.shareType = 3;
+		shareData.shareType = ShareData.SHARE_TYPE_WEBPAGE;
 		shareData.shareUrl = sharinfo.url;
 		shareData.shareTitle = sharinfo.weixinTitle;
 		shareData.shareContent = sharinfo.weixinDesc;

@@ -2425,10 +2425,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                                 // the order FetchMsgManager supplies (102).
                                 if (TextUtils.isEmpty(latestId)) {
                                     messageSyncer
-                                        .requestMsgList("", "new", 101);
+                                        .requestMsgList("", "new", FetchMsgManager.BIZ_INIT_LATEST_PAGE);
                                 } else {
                                     String fetchOrder = FetchMsgManager.getFetchOrder();
-                                    messageSyncer.requestMsgList(latestId, fetchOrder, 102);
+                                    messageSyncer.requestMsgList(latestId, fetchOrder, FetchMsgManager.BIZ_INIT_LOOP_GET_ALL);
                                 }
                                 // Scrolling is posted only after setMessages, so it acts on the
                                 // loaded list.
@@ -4102,7 +4102,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             Logger.trace("yzj-im", "ChatActivity initFetchDone, do compensate fetch, lastSyncMsgId = " + lastSyncMsgId);
             if (!TextUtils.isEmpty(lastSyncMsgId)) {
                 String order = FetchMsgManager.getFetchOrder();
-                messageSyncer.requestMsgList(lastSyncMsgId, order, 103);
+                messageSyncer.requestMsgList(lastSyncMsgId, order, FetchMsgManager.BIZ_ON_NEW_MSG);
             }
             isFinishingFlag = false;
         }
@@ -8038,7 +8038,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     // through isFinishingFlag. It is not sent.
                     if (initFetchDone) {
                         String order = FetchMsgManager.getFetchOrder();
-                        messageSyncer.requestMsgList(lastSyncMsgId, order, 103);
+                        messageSyncer.requestMsgList(lastSyncMsgId, order, FetchMsgManager.BIZ_ON_NEW_MSG);
                     } else {
                         Logger.debug("yzj-im", "ChatActivity onGroupChangeEvent, ready to fetch "
                                 + "BIZ_ON_NEW_MSG, but receiveNewMsg is false, delay");
@@ -8047,7 +8047,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 } else {
                     String lastSyncMsgId2 = "";
                     String order = "new";
-                    messageSyncer.requestMsgList(lastSyncMsgId2, order, 400);
+                    messageSyncer.requestMsgList(lastSyncMsgId2, order, FetchMsgManager.BIZ_FETCH_WITH_EMPTY_ID_ON_RECV_NEW_MSG);
                 }
             } else {
                 Logger.debug("yzj-im", "ChatActivity onGroupChangeEvent, updateFlag not change, skip fetch new msg");

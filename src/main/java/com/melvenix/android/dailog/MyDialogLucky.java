@@ -208,7 +208,7 @@ public class MyDialogLucky extends MyDialogBase {
 		// Statuses 0, 1, 2, 4 and the default use views bound only when dialogType is not 5.
 		// Status 5 uses rewardFromView, bound only when it is 5.
 		switch (redPacket.status) {
-			case 0: //未拆
+			case RedPacket.STATUS_GRAB: //未拆
 				checkButton.setVisibility(View.GONE);
 				openButton.setVisibility(View.VISIBLE);
 				contentView2.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class MyDialogLucky extends MyDialogBase {
 				openButton.setBackgroundResource(resId);
 
 				break;
-			case 1:
+			case RedPacket.STATUS_EXPIRE:
 				expireTipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MelvenixApplication.getContext().getResources().getDimension(R.dimen.common_font_fs4_dp));
 				checkButton.setVisibility(View.GONE);
 				openButton.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class MyDialogLucky extends MyDialogBase {
 					expireTipsView.setText(String.format("%s\n", contempstr2));
 				}
 				break;
-			case 2:
+			case RedPacket.STATUS_OVER:
 				expireTipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MelvenixApplication.getContext().getResources().getDimension(R.dimen.common_font_fs2_dp));
 				checkButton.setVisibility(View.GONE);
 				openButton.setVisibility(View.GONE);
@@ -285,10 +285,10 @@ public class MyDialogLucky extends MyDialogBase {
 				}
 				checkButton.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case RedPacket.STATUS_RECEIVE:
 				// 该状态不更新视图
 				break;
-			case 4:
+			case RedPacket.STATUS_OTHER:
 				overTipsView.setVisibility(View.GONE);
 				checkButton.setVisibility(View.GONE);
 				openButton.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class MyDialogLucky extends MyDialogBase {
 				}
 
 				break;
-			case 5:
+			case RedPacket.STATUS_REWARD:
 				checkButton.setVisibility(View.VISIBLE);
 				openButton.setVisibility(View.VISIBLE);
 				redPacketContentView.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class RedPacketHelper {
                 if (data != null) {
                     // Status 3 skips the grab dialog and opens the red packet details menu
                     // instead.
-                    if (data.status != 3) {
+                    if (data.status != RedPacket.STATUS_RECEIVE) {
                         PersonDetail personDetail = null;
                         if (message != null) {
                             personDetail = Cache.getPersonDetail(message.fromUserId);

@@ -228,7 +228,7 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
     private void addDefaultItems() {
         PersonItem ipi = new PersonItem();
         ipi.setTitleName(ResourceUtils.getString2(R.string.i_subscript));
-        ipi.setShowType(0);
+        ipi.setShowType(PersonItem.TYPE_TITLE);
         entries.add(ipi);
 
         ipi = new PersonItem();
@@ -283,12 +283,12 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
         }
         PersonItem ipi = new PersonItem();
         ipi.setTitleName(ResourceUtils.getString2(R.string.i_subscript));
-        ipi.setShowType(0);
+        ipi.setShowType(PersonItem.TYPE_TITLE);
         entries.add(ipi);
 
         for (PersonDetail personDetail : canUnSubList) {
             ipi = new PersonItem();
-            ipi.setShowType(1);
+            ipi.setShowType(PersonItem.TYPE_PERSON);
             ipi.setPersonDetail(personDetail);
             entries.add(ipi);
         }
@@ -302,12 +302,12 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
         if (rightList.size() > 0) {
             ipi = new PersonItem();
             ipi.setTitleName(ResourceUtils.getString2(R.string.company_subscript));
-            ipi.setShowType(0);
+            ipi.setShowType(PersonItem.TYPE_TITLE);
             entries.add(ipi);
 
             for (PersonDetail pd : rightList) {
                 ipi = new PersonItem();
-                ipi.setShowType(1);
+                ipi.setShowType(PersonItem.TYPE_PERSON);
                 ipi.setPersonDetail(pd);
                 entries.add(ipi);
             }

@@ -443,7 +443,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             }
             int imagesSize = 0;
             for (int i = 0; i < selectedMedias.size(); i++) {
-                if (selectedMedias.get(i).getMediaType() == 1) {
+                if (selectedMedias.get(i).getMediaType() == MediaItem.TYPE_IMAGE) {
                     imagesSize++;
                 }
             }
@@ -766,7 +766,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // Edits the first item of media type 1; the edit button is enabled only when there
                 // is exactly one such item.
                 for (int i = 0; i < selectedMedias.size(); i++) {
-                    if (selectedMedias.get(i).getMediaType() == 1) {
+                    if (selectedMedias.get(i).getMediaType() == MediaItem.TYPE_IMAGE) {
                         item = selectedMedias.get(i);
                         break;
                     }

@@ -318,7 +318,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         }
         titleBar.setRightBtnIcon(isSelected ? R.drawable.common_select_check : R.drawable.common_select_uncheck);
 
-        if (item != null && item.getMediaType() == 1) {
+        if (item != null && item.getMediaType() == MediaItem.TYPE_IMAGE) {
             editText.setEnabled(true);
         } else {
             editText.setEnabled(false);

@@ -112,17 +112,17 @@ public class TagDetailsActivity extends SwipeBackActivity {
         // Type 1 shows the text view and type 2 the image view; any other type hides both. Unknown
         // types still run the text branch, but contentView stays hidden.
         if (markInfo.media != null) {
-            contentView.setVisibility(markInfo.media.type == 1 ? View.VISIBLE : View.GONE);
-            imageView.setVisibility(markInfo.media.type == 2 ? View.VISIBLE : View.GONE);
+            contentView.setVisibility(markInfo.media.type == MarkInfo.SHOW_TYPE_TEXT ? View.VISIBLE : View.GONE);
+            imageView.setVisibility(markInfo.media.type == MarkInfo.SHOW_TYPE_IMAGE ? View.VISIBLE : View.GONE);
 
             switch (markInfo.media.type) {
-                case 3:
+                case MarkInfo.SHOW_TYPE_MEDIA:
 
                     break;
-                case 2:
+                case MarkInfo.SHOW_TYPE_IMAGE:
                     ImageLoaderUtils.displayImageWithDefault(TagDetailsActivity.this, markInfo.media.imgUrl, imageView, R.drawable.common_img_place_pic);
                     break;
-                case 1:
+                case MarkInfo.SHOW_TYPE_TEXT:
                 default:
                     SpannableString text = ExprUtils.buildSmileyText(this, markInfo.media.text);
                     ActivityUtils.applyHighlights(this, contentView, text, null, null, null,

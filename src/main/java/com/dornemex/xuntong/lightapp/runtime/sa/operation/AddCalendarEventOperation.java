@@ -57,7 +57,7 @@ public class AddCalendarEventOperation extends BaseJsOperation {
             return;
         }
         markInfo.media = new MarkMedia();
-        markInfo.media.type = 1;
+        markInfo.media.type = MarkInfo.SHOW_TYPE_TEXT;
         markInfo.media.text = title;
         markInfo.media.description = notes;
 

@@ -175,8 +175,8 @@ public class VoicePlayer {
             FileInputStream fileInput = null;
             try {
                 fileInput = new FileInputStream(file);
-                // Normal mode plays on the music stream, any other mode on stream 0.
-                int streamType = audioMode == AudioManager.MODE_NORMAL ? AudioManager.STREAM_MUSIC : 0;
+                // Normal mode plays on the music stream, any other mode on the voice-call stream.
+                int streamType = audioMode == AudioManager.MODE_NORMAL ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
                 VoiceManager.playAudio(MelvenixApplication.getContext(), CommonConstants.getVoiceDir(), message.msgId + ".xt",
                         streamType, currentListener);
                 currentListener.onPlayerReady(null);
@@ -249,7 +249,7 @@ public class VoicePlayer {
             FileInputStream fileInput = null;
             try {
                 fileInput = new FileInputStream(file);
-                int streamType = audioMode == AudioManager.MODE_NORMAL ? AudioManager.STREAM_MUSIC : 0;
+                int streamType = audioMode == AudioManager.MODE_NORMAL ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
                 VoiceManager.playAudio(MelvenixApplication.getContext(), CommonConstants.getVoiceDir(), message.msgId + ".xt",
                         streamType, currentListener);
                 currentListener.onPlayerReady(null);

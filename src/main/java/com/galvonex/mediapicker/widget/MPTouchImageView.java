@@ -408,8 +408,8 @@ public class MPTouchImageView extends RelativeLayout implements View.OnClickList
         View layout = LayoutInflater.from(getContext()).inflate(layoutId, this);
         largeImageView = (SubsamplingScaleImageView) layout.findViewById(UiRes.UiIdRes.large_image);
 
-        largeImageView.setMinimumScaleType(1);
-        largeImageView.setDoubleTapZoomStyle(2);
+        largeImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+        largeImageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
         largeImageView.setOnTouchListener(mTouchListener);
         largeImageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
         // Once the source size is known, double tap zooms to twice fit-to-width and back to the fitted

@@ -346,8 +346,8 @@ public class CheckInModel implements DailySignListModel.SignListCallback, DailyA
     }
 
     private void handlePhotoCaptured(int resultCode, boolean watermark) {
-        // Result 0 is Activity.RESULT_CANCELED, so a cancelled capture opens no watermark screen.
-        if (resultCode == 0) return;
+        // A cancelled capture opens no watermark screen.
+        if (resultCode == Activity.RESULT_CANCELED) return;
         String photoPath = getPhotoPath();
         if (TextUtils.isEmpty(photoPath)) {
             return;

@@ -196,8 +196,8 @@ public class TracelessMessageHelper {
             return;
         }
         final SubsamplingScaleImageView photoView = tracelessView.findViewById(R.id.message_traceless_photo);
-        photoView.setMinimumScaleType(3);
-        photoView.setDoubleTapZoomStyle(1);
+        photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
+        photoView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_FIXED);
         photoView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
             public void onReady() {

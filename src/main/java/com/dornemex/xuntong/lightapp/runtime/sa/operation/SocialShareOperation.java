@@ -111,13 +111,13 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                 String pageUrl = contentJsonObj.optString("webpageUrl");
                 shareData.shareType = shareType;
                 switch (shareType) {
-                    case 1: // 文字
+                    case ShareData.SHARE_TYPE_TEXT: // 文字
                         shareData.shareContent = content;
                         // Type 1 marks the dialog text-only; types 2 and 3 clear that flag on the
                         // reused dialog.
                         shareDialog.setTextOnly(true);
                         break;
-                    case 2: //本地图片
+                    case ShareData.SHARE_TYPE_IMAGE: //本地图片
                         shareDialog.setTextOnly(false);
                         shareData.sharePhotoUrl = contentJsonObj.optString("sharePhotoUrl");
                         shareData.thumbData = photoBitmapByte;
@@ -128,7 +128,7 @@ public class SocialShareOperation extends BaseJsOperation implements BroadcastLi
                                     shareData.thumbData.length);
                         }
                         break;
-                    case 3://web链接
+                    case ShareData.SHARE_TYPE_WEBPAGE://web链接
                         shareDialog.setTextOnly(false);
                         shareData.shareTitle = summary;
                         shareData.shareContent = sharetitle;

@@ -288,7 +288,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
             @Override
             public void onChanged(JSONObject s) {
                 // Tells other screens to refresh before this one finishes.
-                EventBus.getDefault().post(new GFEvent(100));
+                EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_RELOAD_COMMON_TAB));
 
                 Intent intent = new Intent();
                 // Without a known folder the caller still gets RESULT_OK, but with no move extras.
@@ -306,7 +306,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
             @Override
             public void onChanged(JSONObject s) {
                 // Same flow as the file move; only the move type string differs.
-                EventBus.getDefault().post(new GFEvent(100));
+                EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_RELOAD_COMMON_TAB));
 
                 Intent intent = new Intent();
                 if (currentFolder != null) {
@@ -337,7 +337,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
                     0, 0, 20, null, true);
         }
         // Posted even when there is no folder to reload.
-        EventBus.getDefault().post(new GFEvent(100));
+        EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_RELOAD_COMMON_TAB));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
                 }
                 // Posted after every list update, null or not. This tab and the media tab handle
                 // 102 by refreshing the host's select state while select mode is on.
-                EventBus.getDefault().post(new GFEvent(102));
+                EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_REFRESH_BATCH_BOTTOM));
             }
         });
 
@@ -149,7 +149,7 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 loadRootFiles();
-                EventBus.getDefault().post(new GFEvent(101));
+                EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_RELOAD_MEDIA_TAB));
             }
         });
     }
@@ -351,9 +351,9 @@ public class TabCommonFilePage extends BaseGroupFileFragment implements View.OnC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceived(GFEvent event) {
-        if (event.notifyType == 100) {
+        if (event.notifyType == GFEvent.NOTIFY_RELOAD_COMMON_TAB) {
             loadRootFiles();
-        } else if (event.notifyType == 102) {
+        } else if (event.notifyType == GFEvent.NOTIFY_REFRESH_BATCH_BOTTOM) {
             if (ActivityUtils.isActivityInvalid(getActivity()) || !(getActivity() instanceof GroupFileMainActivity)) return;
             FileCache cache = viewModel.getFileSource();
             if (!cache.isSelectMode()) return;

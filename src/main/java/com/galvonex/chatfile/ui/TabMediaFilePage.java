@@ -83,7 +83,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
                 }
                 // 102 is posted after every media list update, so select state refreshes in both
                 // tabs.
-                EventBus.getDefault().post(new GFEvent(102));
+                EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_REFRESH_BATCH_BOTTOM));
             }
         });
 
@@ -109,7 +109,7 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
             @Override
             public void onChanged(@Nullable JSONObject aBoolean) {
                 loadRootFiles();
-                EventBus.getDefault().post(new GFEvent(100));
+                EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_RELOAD_COMMON_TAB));
             }
         });
     }
@@ -241,9 +241,9 @@ public class TabMediaFilePage extends BaseGroupFileFragment implements FileOpera
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceived(GFEvent event) {
-        if (event.notifyType == 101) {
+        if (event.notifyType == GFEvent.NOTIFY_RELOAD_MEDIA_TAB) {
             loadRootFiles();
-        } else if (event.notifyType == 102) {
+        } else if (event.notifyType == GFEvent.NOTIFY_REFRESH_BATCH_BOTTOM) {
             if (ActivityUtils.isActivityInvalid(getActivity()) || !(getActivity() instanceof GroupFileMainActivity)) return;
             FileCache cache = viewModel.getFileSource();
             if (!cache.isSelectMode()) return;

@@ -257,7 +257,7 @@ public class FileItemAdapter extends BaseFileAdapter  {
         }
         // Posted after every successful add or remove so listeners can refresh the selection
         // count; not posted when the limit blocks an add.
-        EventBus.getDefault().post(new GFEvent(102));
+        EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_REFRESH_BATCH_BOTTOM));
     }
 
     private boolean isSelected(KdFileInfo item) {

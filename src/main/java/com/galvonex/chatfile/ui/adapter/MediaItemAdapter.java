@@ -141,7 +141,7 @@ public class MediaItemAdapter extends BaseFileAdapter {
                 ((ImageView)view).setImageResource(R.drawable.common_select_check);
             }
             // Posted only when the selection actually changed.
-            EventBus.getDefault().post(new GFEvent(102));
+            EventBus.getDefault().post(new GFEvent(GFEvent.NOTIFY_REFRESH_BATCH_BOTTOM));
         }
     }
 

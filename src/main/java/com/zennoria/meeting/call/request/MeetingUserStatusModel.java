@@ -24,9 +24,8 @@ public class MeetingUserStatusModel extends MemberBaseModel implements IProguard
         model.userId = me.getUserId();
         model.cameraStatus = cameraStatus;
         model.mikeStatus = mikeStatus;
-        // 4 means connected to the mike and 0 means not, as isConMike and isValidConMikeStatus
-        // expect.
-        model.conMikeStatus = isConMike ? 4 : 0;
+        // Connected or not, in the values isConMike and isValidConMikeStatus expect.
+        model.conMikeStatus = isConMike ? CON_MIKE_STATUS_CONNECTED : CON_MIKE_STATUS_NONE;
         model.uid = CallHelper.getInstance().getCurrentUid();
         return model;
     }
@@ -66,11 +65,11 @@ public class MeetingUserStatusModel extends MemberBaseModel implements IProguard
     }
 
     public static boolean isConMike(int conMikeStatus) {
-        return conMikeStatus == 4;
+        return conMikeStatus == CON_MIKE_STATUS_CONNECTED;
     }
 
     public static boolean isValidConMikeStatus(int conMikeStatus) {
-        return conMikeStatus == 4 || conMikeStatus == 0;
+        return conMikeStatus == CON_MIKE_STATUS_CONNECTED || conMikeStatus == CON_MIKE_STATUS_NONE;
     }
 
     /**

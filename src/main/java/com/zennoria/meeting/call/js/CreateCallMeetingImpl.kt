@@ -21,7 +21,7 @@ class CreateCallMeetingImpl : CallCreateMeetingImpl() {
     private var relateGroupId: String? = null
     private var bizId: String? = null
     private var bizType: String? = null
-    private var meetingType = 1
+    private var meetingType = MeetingCtoModel.MEETING_TYPE_VIDEO
     private var showSelector = true
 
     override fun startFromJsonWithCallback(
@@ -31,7 +31,7 @@ class CreateCallMeetingImpl : CallCreateMeetingImpl() {
     ) {
         // Fields keep their defaults (type 1, selector shown, nulls) when no JSON is passed.
         jsonObject?.apply {
-            meetingType = optInt("type", 1)
+            meetingType = optInt("type", MeetingCtoModel.MEETING_TYPE_VIDEO)
             bizId = optString("bizId",null)
             bizType = optString("bizType",null)
             showSelector = optBoolean("isShowSelector",true)
@@ -65,7 +65,7 @@ class CreateCallMeetingImpl : CallCreateMeetingImpl() {
      * Type 2 forces this flag to true whatever the parent returns.
      */
     override fun needsExistingCheck(): Boolean {
-        return meetingType == 2 || super.needsExistingCheck()
+        return meetingType == MeetingCtoModel.MEETING_TYPE_LIVE || super.needsExistingCheck()
     }
 
     override fun isSelectPersonFirst(): Boolean {

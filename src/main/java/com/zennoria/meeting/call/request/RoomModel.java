@@ -18,7 +18,7 @@ public class RoomModel implements IProguardKeeper, Serializable {
     /**
      * Stays 1 when the response carries no meetingType.
      */
-    private int meetingType = 1;
+    private int meetingType = MeetingCtoModel.MEETING_TYPE_VIDEO;
     private String title;
     private long duration;
     private int userCount;

@@ -52,7 +52,7 @@ public abstract class CallCreateMeetingImpl extends AbsCreateMeetingImpl {
         }
         LoadingDialogHelper.getInstance().show(getActivity(),null,true,false);
         // only live meetings are linked to the group
-        String finalGroupId = getMeetingType()==2?getGroupId():null;
+        String finalGroupId = getMeetingType()==MeetingCtoModel.MEETING_TYPE_LIVE?getGroupId():null;
         MeetingRequestApi.createMeeting(getMeetingType(), userIds, showCallKitUnify,
                 finalGroupId,
                 new MeetingResponseCallback(true,getActivity()) {

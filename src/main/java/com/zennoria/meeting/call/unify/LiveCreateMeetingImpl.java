@@ -1,5 +1,7 @@
 package com.zennoria.meeting.call.unify;
 
+import com.zennoria.meeting.call.request.MeetingCtoModel;
+
 /**
  * Type 2, live; the only built-in type that passes a group id and checks for an existing meeting.
  */
@@ -7,7 +9,7 @@ public class LiveCreateMeetingImpl extends CallCreateMeetingImpl {
 
     @Override
     protected int getMeetingType() {
-        return 2;
+        return MeetingCtoModel.MEETING_TYPE_LIVE;
     }
 
     @Override

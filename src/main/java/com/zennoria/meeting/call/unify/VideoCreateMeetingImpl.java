@@ -1,5 +1,7 @@
 package com.zennoria.meeting.call.unify;
 
+import com.zennoria.meeting.call.request.MeetingCtoModel;
+
 /**
  * Type 1, video; it passes no group id.
  */
@@ -7,6 +9,6 @@ public class VideoCreateMeetingImpl extends CallCreateMeetingImpl {
 
     @Override
     protected int getMeetingType() {
-        return 1;
+        return MeetingCtoModel.MEETING_TYPE_VIDEO;
     }
 }

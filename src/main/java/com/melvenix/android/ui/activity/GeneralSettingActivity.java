@@ -278,7 +278,7 @@ public class GeneralSettingActivity extends SwipeBackActivity implements OnClick
             break;
 		case R.id.layout_screenshot:
 			entry = new LabEntry(
-					4,
+					LabEntry.AUTO_UPLOAD_SCREENSHOT,
 					getString(R.string.feature_setting_layout_screenshot_left_text),
 					getString(R.string.feature_setting_layout_screenshot_left_text),
 					getString(R.string.setting_screenshot_auto_upload),
@@ -290,7 +290,7 @@ public class GeneralSettingActivity extends SwipeBackActivity implements OnClick
 			AnalyticsUtils.logEvent("settings_wipecache");
 			break;
 		case R.id.layout_voice_auto_to_text:
-			entry = new LabEntry(1,
+			entry = new LabEntry(LabEntry.VOICE_TRANSFER,
 					ResourceUtils.getString2(R.string.voice_auto_to_text),
 					ResourceUtils.getString2(R.string.voice_auto_switch_tip),
 					ResourceUtils.getString2(R.string.voice_auto_switch_info),

@@ -47,7 +47,7 @@ public class SwitchSettingActivity extends SwipeBackActivity {
                 boolean bResult = true;
                 String jsonKey = null;
                 switch (labEntry.getId()) {
-                    case 0:
+                    case LabEntry.GROUP_FILTER:
                         jsonKey = "msgClassify";
                         // For id 0 the switch state is whether the key exists, matching
                         // refreshSwitch().
@@ -57,17 +57,17 @@ public class SwitchSettingActivity extends SwipeBackActivity {
                         }
                         TeamPrefs.putBoolean("group_filter", bResult);
                         break;
-                    case 1:
+                    case LabEntry.VOICE_TRANSFER:
                         jsonKey = "voiceTransfer";
                         bResult = !TeamPrefs.isVoiceTransferEnabled();
                         TeamPrefs.setVoiceTransfer(bResult);
                         break;
-                    case 2:
+                    case LabEntry.VOICE_ASSISTANT:
                         // Id 2 sets no jsonKey, so the change stays local and nothing is sent.
                         bResult = !TeamPrefs.isVoiceAssistantWakeUp();
                         TeamPrefs.setVoiceAssistantWakeUp(bResult);
                         break;
-                    case 4:
+                    case LabEntry.AUTO_UPLOAD_SCREENSHOT:
                         UserPrefs.setEnableAutoUploadScreenshot(!UserPrefs.isEnableAutoUploadScreenshot());
                         boolean isEnable = UserPrefs.isEnableAutoUploadScreenshot();
                         ScreenShotUploader.setEnabled(isEnable, true);
@@ -99,16 +99,16 @@ public class SwitchSettingActivity extends SwipeBackActivity {
     private void refreshSwitch() {
         boolean aBoolean = false;
         switch (labEntry.getId()) {
-            case 0:
+            case LabEntry.GROUP_FILTER:
                 aBoolean = TeamPrefs.hasKey("group_filter");
                 break;
-            case 1:
+            case LabEntry.VOICE_TRANSFER:
                 aBoolean = TeamPrefs.isVoiceTransferEnabled();
                 break;
-            case 2:
+            case LabEntry.VOICE_ASSISTANT:
                 aBoolean = TeamPrefs.isVoiceAssistantWakeUp();
                 break;
-            case 4:
+            case LabEntry.AUTO_UPLOAD_SCREENSHOT:
                 aBoolean = UserPrefs.isEnableAutoUploadScreenshot();
                 break;
             default:

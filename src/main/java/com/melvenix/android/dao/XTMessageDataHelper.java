@@ -356,14 +356,14 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             if (!(TextUtils.equals(latest.groupName, existing.groupName)
                     && TextUtils.equals(latest.lastMsgId, existing.lastMsgId)
                     && latest.unreadCount == existing.unreadCount)) {
-                latest.groupId = "Android_PublicAccount";
+                latest.groupId = Group.INVENTED_GROUP_ID;
                 latest.fold = 0;
                 latest.stickFlag = 0;
                 latest.status = existing.status;
                 updateGroupRecord(latest);
             }
         } else {
-            latest.groupId = "Android_PublicAccount";
+            latest.groupId = Group.INVENTED_GROUP_ID;
             latest.fold = 0;
             latest.stickFlag = 0;
             latest.status = 3;
@@ -372,11 +372,11 @@ public class XTMessageDataHelper extends AbstractDataHelper {
     }
 
     public void refreshDoNotDisturbEntry() {
-        syncFoldedGroup(getTopChatGroup(), getDoNotDisturbGroup(), "Android_DoNotDisturb");
+        syncFoldedGroup(getTopChatGroup(), getDoNotDisturbGroup(), Group.INVENTED_DO_NOT_DISTURB_GROUP_ID);
     }
 
     public void refreshExternalGroupsEntry() {
-        syncFoldedGroup(getTopHiddenGroup(), getExternalGroupsGroup(), "Android_ExternalGroups");
+        syncFoldedGroup(getTopHiddenGroup(), getExternalGroupsGroup(), Group.INVENTED_EXTERNAL_GROUP_ID);
     }
 
     public static List<String> getPreFetchGroupIds() {
@@ -499,7 +499,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
         contentValues.put("notifyDesc", group.notifyDesc);
 
         if (group.isStickFirst()) {
-            int stickFlag = 10;
+            int stickFlag = Group.STICK_LEVEL_FIRST;
             contentValues.put("stickFlag", Integer.valueOf(stickFlag));
         } else if (group.isStickSecond()) {
             contentValues.put("stickFlag", Integer.valueOf(group.stickFlag));
@@ -1548,7 +1548,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
     public int updateGroupRecord(Group g) {
         if (g.isStickSecond()) {
             if (g.isTop()) {
-                g.stickFlag = 5;
+                g.stickFlag = Group.STICK_LEVEL_SECOND;
             } else {
                 g.stickFlag = 0;
             }

@@ -267,7 +267,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
             this.locationManager.removeUpdates(this);
         }
 
-        this.reportError(CODE_SCAN_TIMEOUT, "Scan timeout");
+        this.reportError(CODE_SCAN_TIMEOUT, SCAN_TIMEOUT_REASON);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
         // Both fine and coarse location are required; missing either reports error code 2 without
         // touching the location manager.
         if (!PermissionChecker.hasPermissions(this.context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
-            this.reportError(MSG_NO_PERMISSION, "No locate permission");
+            this.reportError(MSG_NO_PERMISSION, NO_PERMISSION_REASON);
         } else {
             SWLog.d("GpsCollecter onStartCollect");
             // The network provider is preferred; gps is used only when no network provider exists.
@@ -335,7 +335,7 @@ public class GpsCollector extends BaseCollector<LocationData2, LocationManager, 
                     this.timeoutHandler.sendEmptyMessageDelayed(MSG_SCAN_TIMEOUT, this.locateTimeout + this.fallbackTimeout);
                 }
             } else {
-                this.reportError(MSG_NO_PROVIDER, "no network and gps");
+                this.reportError(MSG_NO_PROVIDER, NO_PROVIDER_REASON);
             }
 
         }

@@ -116,8 +116,8 @@ public class DeptGroupDetailActivity extends SwipeBackActivity implements Person
                 ids.add(manager.id);
             }
             Intent intent = new Intent(this, ShowDeptGroupManagersActivity.class);
-            intent.putStringArrayListExtra("intent_dept_group_managerids", ids);
-            intent.putExtra("intent_dept_group_orgid", orgId);
+            intent.putStringArrayListExtra(EXTRA_MANAGER_IDS, ids);
+            intent.putExtra(EXTRA_ORG_ID, orgId);
             startActivityForResult(intent, REQUEST_MANAGERS);
         } else if (v.getId() == R.id.btn_dept_group_delete) {
             DialogUtils.showDialog(this, "", getString(R.string.contact_dept_group_delete_confirm),

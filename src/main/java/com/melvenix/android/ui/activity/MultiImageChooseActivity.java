@@ -533,15 +533,15 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                     // 5 is item 4.
                     intent.putExtra("position", position - 1); // 第一个item是拍照，因此减一
                     intent.putExtra("extra_folder_id", currentBucketId); //传 -1 /当前选择的图库 id
-                    intent.putExtra("extra_all_images", true);
+                    intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_ALL_IMAGES, true);
                     // Copies are passed so the preview gets a snapshot, not the live map.
-                    intent.putExtra("extra_edit_image_map", new HashMap<>(editImageMap));//当前编辑过的文件
+                    intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_EDIT_IMAGE_MAP, new HashMap<>(editImageMap));//当前编辑过的文件
                     intent.putExtra("max", max);
                     intent.putExtra("datas", selectedMedias);
-                    intent.putExtra("extra_show_origin_choose", showOriginChoose);//显示选择原图
+                    intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_SHOW_ORIGIN_CHOOSE, showOriginChoose);//显示选择原图
                     intent.putExtra("extra_show_type", showType);//显示类型（图片，视频，图片加视频）
-                    intent.putExtra("extra_video_max_duration", videoMaxDuration);//视频时长-最大值
-                    intent.putExtra("extra_video_mini_duration", videoMinDuration);//视频时长-最小值
+                    intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_VIDEO_MAX_DURATION, videoMaxDuration);//视频时长-最大值
+                    intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_VIDEO_MINI_DURATION, videoMinDuration);//视频时长-最小值
                     startActivityForResult(intent, 2);
                 }
             }
@@ -670,7 +670,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 if (selectedMedias != null)
                     intent.putExtra("position", selectedMedias.size() - 1);
                 intent.putExtra("max", max);
-                intent.putExtra("extra_show_origin_choose", showOriginChoose);
+                intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_SHOW_ORIGIN_CHOOSE, showOriginChoose);
                 startActivityForResult(intent, 2);
 
             }
@@ -715,14 +715,14 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         } else if (requestCode == 100) {//图片编辑
 
             if (resultCode == Activity.RESULT_OK) {
-                Uri uri = data.getParcelableExtra("IMAGE_URI");
+                Uri uri = data.getParcelableExtra(IMGEditActivity.EXTRA_IMAGE_URI);
                 if (uri != null
                         && !TextUtils.isEmpty(uri.getPath())
-                        && data.hasExtra("IMAGE_SAVE_PATH")
-                        && !TextUtils.isEmpty(data.getStringExtra("IMAGE_SAVE_PATH"))) {
+                        && data.hasExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH)
+                        && !TextUtils.isEmpty(data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH))) {
                     // The key is the original file path (the Uri was built with Uri.fromFile from
                     // item.getData()), matching the lookup made when results are sent.
-                    editImageMap.put(uri.getPath(), data.getStringExtra("IMAGE_SAVE_PATH"));
+                    editImageMap.put(uri.getPath(), data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH));
                     updateEditedImages(new HashMap<>(editImageMap));
                 }
             }
@@ -757,8 +757,8 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // Previews only the selected items, starting from the first.
                 intent.putExtra("position", 0);//图库整个预览都是从0到最后
                 intent.putExtra("max", max);
-                intent.putExtra("extra_show_origin_choose", showOriginChoose);
-                intent.putExtra("extra_edit_image_map", new HashMap<>(editImageMap));//当前编辑过的文件
+                intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_SHOW_ORIGIN_CHOOSE, showOriginChoose);
+                intent.putExtra(MultiImageChoosePreviewActivity.EXTRA_EDIT_IMAGE_MAP, new HashMap<>(editImageMap));//当前编辑过的文件
                 startActivityForResult(intent, 2);
                 break;
             case R.id.tv_edit_text:
@@ -775,10 +775,10 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                     return;
                 }
                 intent = new Intent(this, IMGEditActivity.class);
-                intent.putExtra("IMAGE_URI", Uri.fromFile(new File(item.getData())));
+                intent.putExtra(IMGEditActivity.EXTRA_IMAGE_URI, Uri.fromFile(new File(item.getData())));
                 // nanoTime gives each edit its own output file, so earlier edits are not
                 // overwritten.
-                intent.putExtra("IMAGE_SAVE_PATH", ImageUtils.getImageFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());
+                intent.putExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH, ImageUtils.getImageFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());
                 startActivityForResult(intent, 100);
                 break;
             case R.id.tv_original:

@@ -369,13 +369,13 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         // An edit is recorded only when the editor returns OK with both a URI path and a non-empty
         // save path. A cancelled edit leaves the map unchanged.
         if (requestCode == REQUEST_EDIT && resultCode == RESULT_OK) {
-            Uri uri = data.getParcelableExtra("IMAGE_URI");
+            Uri uri = data.getParcelableExtra(IMGEditActivity.EXTRA_IMAGE_URI);
             if (uri != null && !TextUtils.isEmpty(uri.getPath())) {
 
-                if (data.hasExtra("IMAGE_SAVE_PATH")
-                        && !TextUtils.isEmpty(data.getStringExtra("IMAGE_SAVE_PATH"))) {
+                if (data.hasExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH)
+                        && !TextUtils.isEmpty(data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH))) {
 
-                    imageEditMap.put(uri.getPath(), data.getStringExtra("IMAGE_SAVE_PATH"));
+                    imageEditMap.put(uri.getPath(), data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH));
                     replaceEditMap(new HashMap<String, String>(imageEditMap));
                     // Subscribers get their own copy, not the live map.
                     EventBusHelper.getInstance().post(new EditImageMapEvent(new HashMap<String, String>(imageEditMap)));
@@ -491,10 +491,10 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
 
         } else if (id == R.id.tv_edit) {
             Intent intent = new Intent(MultiImageChoosePreviewActivity.this, IMGEditActivity.class);
-            intent.putExtra("IMAGE_URI", Uri.fromFile(new File(pagerAdapter.getCurrentItem().getData())));
+            intent.putExtra(IMGEditActivity.EXTRA_IMAGE_URI, Uri.fromFile(new File(pagerAdapter.getCurrentItem().getData())));
             // Each edit writes to a new file named edit_<nanoTime>.jpg, so earlier edits are not
             // overwritten.
-            intent.putExtra("IMAGE_SAVE_PATH", ImageFileUtils.getFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());
+            intent.putExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH, ImageFileUtils.getFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());
             MultiImageChoosePreviewActivity.this.startActivityForResult(intent, REQUEST_EDIT);
 
         } else if (id == R.id.bottom_original_text) {

@@ -755,8 +755,8 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
             @Override
             public void run() {
                 Intent intent = new Intent(MultiImagesFrameActivity.this, IMGEditActivity.class);
-                intent.putExtra("IMAGE_URI", Uri.fromFile(file));
-                intent.putExtra("IMAGE_SAVE_PATH", MediaFileUtils.getSavePath(MediaSaveType.edit_pic, null));
+                intent.putExtra(IMGEditActivity.EXTRA_IMAGE_URI, Uri.fromFile(file));
+                intent.putExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH, MediaFileUtils.getSavePath(MediaSaveType.edit_pic, null));
                 // Request 106 returns the edited image to onActivityResult.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 106);
@@ -849,12 +849,12 @@ public class MultiImagesFrameActivity extends MelveNixFragmentActivity implement
         // also remembered for 107.
         if (requestCode == 106) {
             if (resultCode == RESULT_OK) {
-                Uri editImageUri = data.getParcelableExtra("IMAGE_URI");
+                Uri editImageUri = data.getParcelableExtra(IMGEditActivity.EXTRA_IMAGE_URI);
                 if (editImageUri != null && !TextUtils.isEmpty(editImageUri.getPath())
-                        && data.hasExtra("IMAGE_SAVE_PATH") && !TextUtils.isEmpty(data.getStringExtra("IMAGE_SAVE_PATH"))) {
+                        && data.hasExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH) && !TextUtils.isEmpty(data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH))) {
                     Intent forwardIntent = new Intent(this, ForwardingSelectActivity.class);
                     forwardIntent.setAction(Intent.ACTION_SEND);
-                    forwardIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(lastSavedEditFile = new File(data.getStringExtra("IMAGE_SAVE_PATH"))));
+                    forwardIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(lastSavedEditFile = new File(data.getStringExtra(IMGEditActivity.EXTRA_IMAGE_SAVE_PATH))));
                     forwardIntent.putExtra("is_show_multi_forwarding", false);
                     startActivityForResult(forwardIntent, 107);
                 }

@@ -52,7 +52,7 @@ public class SetCalendarActivity extends SwipeBackActivity implements View.OnCli
             SetCalendarActivity.this.finish();
             return;
         }
-        markInfo = (MarkInfo) intent.getSerializableExtra("bundle_key_markinfo");
+        markInfo = (MarkInfo) intent.getSerializableExtra(MarkInfo.BUNDLE_KEY_MARKINFO);
         if (markInfo == null) {
             SetCalendarActivity.this.finish();
         }

@@ -149,7 +149,7 @@ public class TagDetailsActivity extends SwipeBackActivity {
         if (intent == null) {
             return;
         }
-        markInfo = (MarkInfo) intent.getSerializableExtra("bundle_key_markinfo");
+        markInfo = (MarkInfo) intent.getSerializableExtra(MarkInfo.BUNDLE_KEY_MARKINFO);
         if (markInfo == null) {
             finish();
         }
@@ -178,7 +178,7 @@ public class TagDetailsActivity extends SwipeBackActivity {
                                     String str = strs[which];
                                     if (str.equals(getString(R.string.mark_menu_set_calendar))) {
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("bundle_key_markinfo", markInfo);
+                                        bundle.putSerializable(MarkInfo.BUNDLE_KEY_MARKINFO, markInfo);
                                         ActivityIntentTools.openActivityWithBundle(TagDetailsActivity.this,
                                                 SetCalendarActivity.class, bundle);
 

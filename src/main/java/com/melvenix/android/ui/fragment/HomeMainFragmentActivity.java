@@ -196,9 +196,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         }
         // The payload arrives either as a serialized object or as a JSON string. The object form
         // is tried first. With neither present nothing happens.
-        PushMessage pushMessage = (PushMessage) intent.getSerializableExtra("NOTIFICATION_BAIDU_PUSH_MESSAGE");
+        PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(PushMessage.NOTIFICATION_BAIDU_PUSH_MESSAGE);
         if (pushMessage == null) {
-            String pushMessageAsJsonStr = intent.getStringExtra("NOTIFICATION_BAIDU_PUSH_MESSAGE_AS_JSONSTR");
+            String pushMessageAsJsonStr = intent.getStringExtra(PushMessage.NOTIFICATION_BAIDU_PUSH_MESSAGE_AS_JSONSTR);
             if (!TextUtils.isEmpty(pushMessageAsJsonStr)) {
                 pushMessage = PushMessage.fromJSON(pushMessageAsJsonStr);
             }

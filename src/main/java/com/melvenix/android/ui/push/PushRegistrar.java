@@ -203,10 +203,10 @@ public class PushRegistrar {
      */
     public static boolean isVendorPushActive() {
         String pushType = getPushVendor();
-        return (DeviceModelUtils.isHuaweiRom() && "HuaWei".equals(pushType))
-                || (DeviceModelUtils.isXiaomiRom() && "XiaoMi".equals(pushType))
-                || (isOppoPushSupported() && "Oppo".equals(pushType))
-                || (isVivoSupported(MelvenixApplication.getContext()) && "Vivo".equals(pushType));
+        return (DeviceModelUtils.isHuaweiRom() && HUAWEI.equals(pushType))
+                || (DeviceModelUtils.isXiaomiRom() && XIAOMI.equals(pushType))
+                || (isOppoPushSupported() && OPPO.equals(pushType))
+                || (isVivoSupported(MelvenixApplication.getContext()) && VIVO.equals(pushType));
     }
 
     /**

@@ -95,9 +95,9 @@ public class PushSettingActivity extends SwipeBackActivity implements View.OnCli
         // The empty key means the default channel, and matches an unset push type in the lookup
         // below.
         options.add(new PushOption("", title, ResourceUtils.getString(R.string.change_2_def_push)));
-        options.add(new PushOption("XiaoMi", miPush, ResourceUtils.getString(R.string.change_2_mi_push)));
-        options.add(new PushOption("HuaWei", huaweiPush, ResourceUtils.getString(R.string.change_2_huawei_push)));
-        options.add(new PushOption("GalvoNex", galvonexPush, ResourceUtils.getString(R.string.change_2_yzj_push)));
+        options.add(new PushOption(PushRegistrar.XIAOMI, miPush, ResourceUtils.getString(R.string.change_2_mi_push)));
+        options.add(new PushOption(PushRegistrar.HUAWEI, huaweiPush, ResourceUtils.getString(R.string.change_2_huawei_push)));
+        options.add(new PushOption(PushRegistrar.GALVONEX, galvonexPush, ResourceUtils.getString(R.string.change_2_yzj_push)));
         // labels must stay in the same order as options, because the dialog's index picks from
         // options.
         labels.add(title);

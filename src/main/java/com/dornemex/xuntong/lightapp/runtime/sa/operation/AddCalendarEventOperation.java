@@ -63,7 +63,7 @@ public class AddCalendarEventOperation extends BaseJsOperation {
 
         //跳转到SetCalendarActivity处理
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bundle_key_markinfo", markInfo);
+        bundle.putSerializable(MarkInfo.BUNDLE_KEY_MARKINFO, markInfo);
         ActivityIntentTools.openActivityWithBundle(mActivity, SetCalendarActivity.class, bundle);
     }
 

@@ -255,7 +255,7 @@ public class MessageLongClickMenu {
                     @Override
                     public void onClick(View v) {
                         if (mAct instanceof ChatActivity) {
-                            ((ChatActivity) mAct).deleteMessage2(recMsg);
+                            ((ChatActivity) mAct).deleteMessage(recMsg);
                         }
                     }
                 };

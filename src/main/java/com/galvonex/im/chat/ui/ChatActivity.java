@@ -386,7 +386,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     private LinearLayout bottomBar;
     private FrameLayout bottomFrame;
     private RelativeLayout bottomTagLayout;
-    private RelativeLayout bottomTagLayout2;
+    private RelativeLayout collectionBanner;
     public PopupWindow popupWindow;
     private TextView bottomNewMsgView;
 //是否正在语音录制中
@@ -419,7 +419,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
      * 底部菜单
      */
     private LinearLayout menuLayout;
-    private LinearLayout bottomLayout2;
+    private LinearLayout inputBarLayout;
     private TextView forwardTextView;
     private FunctionPanel bottomPanel;
     private TextView atTipView;
@@ -560,7 +560,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     /**
      * Starts at -1, which the mode button treats like any value other than 2.
      */
-    private int inputMode2 = -1;
+    private int currentInputMode = -1;
 
     ViewStateListener keyboardListener = new ViewStateListener() {
         @Override
@@ -668,12 +668,12 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                         bottomPanel.hide();
                     }
 
-                    // The mode button alternates. When inputMode2 is 2 it switches to 0, and any
+                    // The mode button alternates. When currentInputMode is 2 it switches to 0, and any
                     // other value, including the initial -1, switches to 2.
-                    if (2 == inputMode2) {
-                        showUnreadCount(0);
+                    if (2 == currentInputMode) {
+                        setInputMode(0);
                     } else {
-                        showUnreadCount(2);
+                        setInputMode(2);
                     }
                     break;
                 case R.id.chat_bottom_btn_face:
@@ -691,7 +691,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     // The tag must be a Boolean when set. A missing tag counts as true and selects
                     // 3, false selects 1.
                     boolean isVoice = flag != null ? (boolean) flag : true;
-                    showUnreadCount(isVoice ? 3 : 1);
+                    setInputMode(isVoice ? 3 : 1);
                     break;
                 case R.id.chat_bottom_btn_pic:
                     isVoiceToggleOn();
@@ -728,9 +728,9 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                             || null == messageAdapter.getSelectedMessages()) {
                         return;
                     }
-                    final List<RecMessageItem> recMessageItems2 = new ArrayList<>(messageAdapter.getSelectedMessages());
-                    if (recMessageItems2.size() == 1) {
-                        relayMessages(recMessageItems2);
+                    final List<RecMessageItem> selectedItems = new ArrayList<>(messageAdapter.getSelectedMessages());
+                    if (selectedItems.size() == 1) {
+                        relayMessages(selectedItems);
                     } else {
                         mergeForwardSelected();
                     }
@@ -1047,7 +1047,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     private boolean atPending = false;
     private boolean forwardMode = false;
 
-    private SendMessageItem pendingItem;
+    private SendMessageItem pendingVoiceItem;
 
     private View.OnClickListener  avatarClickListener= new View.OnClickListener() {
         @Override
@@ -1225,7 +1225,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             String timeSpan = String.format(Locale.US, "%1$02d:%2$02d:%3$d", min, sec, ms);
             updateRecordingVolume(timeSpan, sec);
             // msgLen is whole seconds, truncated: 725 ticks give 72.
-            pendingItem.msgLen = (int) (lastTimerTick / 10.0);
+            pendingVoiceItem.msgLen = (int) (lastTimerTick / 10.0);
             // sec is already reduced modulo 60, so this fires at second 59 of any minute; the
             // first time is tick 590, so a clip never runs past 59 seconds.
             if (sec > 58) {
@@ -1242,20 +1242,20 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     /**
      * 设置是否显示输入法或键盘
      *
-     * @param inputMode2 0为普通模式 1为录音模式 2为菜单模式,显示按钮 3为普通模式,不弹出键盘
+     * @param mode 0为普通模式 1为录音模式 2为菜单模式,显示按钮 3为普通模式,不弹出键盘
      */
-    private void setInputMode(int inputMode2, boolean focus) {
+    private void setInputMode(int mode, boolean focus) {
         // Setting the current mode again is a no-op, so the views are only re-laid out on a real
         // change.
-        if(this.inputMode2 == inputMode2) {
+        if(this.currentInputMode == mode) {
             return ;
         }
-        this.inputMode2 = inputMode2;
-        switch (inputMode2) {
+        this.currentInputMode = mode;
+        switch (mode) {
             case 0:// 普通模式
                 inputType = 0;
                 menuLayout.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                inputBarLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.VISIBLE);
                 inputContainer.setVisibility(View.VISIBLE);
                 forwardTextView.setVisibility(View.GONE);
@@ -1282,7 +1282,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 ActivityUtils.hideKeyboard(ChatActivity.this);
                 bottomPanel.hide();
                 menuLayout.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                inputBarLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.GONE);
                 inputContainer.setVisibility(View.GONE);
                 forwardTextView.setVisibility(View.VISIBLE);
@@ -1299,14 +1299,14 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 menuLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.GONE);
                 inputContainer.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
+                inputBarLayout.setVisibility(View.GONE);
                 addButton.setImageResource(R.drawable.selector_message_btn_menu_up);
                 atButton.setVisibility(View.GONE);
                 break;
             case 3:// 普通模式，不弹出键盘
                 inputType = 0;
                 menuLayout.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                inputBarLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.VISIBLE);
                 inputContainer.setVisibility(View.VISIBLE);
                 forwardTextView.setVisibility(View.GONE);
@@ -1750,11 +1750,11 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             titleBar.setChatTopTitle(group);
         } else if (!TextUtils.isEmpty(userId)) {
             // 没有群组信息时，用单聊信息设置title
-            Group group1 = new Group();
-            group1.groupType = Group.SINGLE_GROUP;
-            group1.groupId = userId;
-            group1.groupName = title;
-            titleBar.setChatTopTitle(group1);
+            Group singleChat = new Group();
+            singleChat.groupType = Group.SINGLE_GROUP;
+            singleChat.groupId = userId;
+            singleChat.groupName = title;
+            titleBar.setChatTopTitle(singleChat);
         }
         // Runs even when group is null, as long as personDetail has status data.
         updateWorkStatus(group, personDetail);
@@ -1810,7 +1810,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             }
             // Batch sends skip the per-message refresh.
             if (!isBatchSend) {
-                refreshMessageList2();
+                scrollMessagesToBottom();
             }
         }
         SendMsgManager.getInstance().sendMessage(sendMessageItem);
@@ -1956,15 +1956,15 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    private void showBottomTag(String text, View.OnClickListener v) {
+    private void showCollectionBanner(String text, View.OnClickListener v) {
         dismissAnnouncementPopup();
 
-        bottomTagLayout2.setVisibility(View.VISIBLE);
-        ((TextView) bottomTagLayout2.findViewById(R.id.tv_left)).setText(text);
-        bottomTagLayout2.setOnClickListener(v);
+        collectionBanner.setVisibility(View.VISIBLE);
+        ((TextView) collectionBanner.findViewById(R.id.tv_left)).setText(text);
+        collectionBanner.setOnClickListener(v);
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.chat_bottom_tag_show);
-        bottomTagLayout2.startAnimation(anim);
+        collectionBanner.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1972,8 +1972,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                bottomTagLayout2.clearAnimation();
-                bottomTagLayout2.setVisibility(View.GONE);
+                collectionBanner.clearAnimation();
+                collectionBanner.setVisibility(View.GONE);
             }
 
             @Override
@@ -2504,7 +2504,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             )) {
 
             //第一次打开
-            showUnreadCount(3);
+            setInputMode(3);
             hasRecentScreenshot();
 
             bottomPanel.show();
@@ -2522,7 +2522,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         boolean isShowInput = getIntent().getBooleanExtra("extra_show_input", false);
         if(isShowInput ){
 
-            showUnreadCount(0);
+            setInputMode(0);
         }
 
         if (chatType == 1 && !TextUtils.isEmpty(personId) && !personId
@@ -2608,15 +2608,15 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                                     }
                                     // Without a group, a placeholder Group with type 3 and status
                                     // 3 is passed so bottom visibility can still be computed.
-                                    Group group1;
+                                    Group bottomGroup;
                                     if (group == null) {
-                                        group1 = new Group();
-                                        group1.groupType = Group.PUBLIC_GROUP;
-                                        group1.status = 3;
+                                        bottomGroup = new Group();
+                                        bottomGroup.groupType = Group.PUBLIC_GROUP;
+                                        bottomGroup.status = 3;
                                     } else {
-                                        group1 = group;
+                                        bottomGroup = group;
                                     }
-                                    updateBottomVisibility(group1);
+                                    updateBottomVisibility(bottomGroup);
                                     updateMenuVisibility();
                                 }
                             });
@@ -2709,7 +2709,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
     /**
      * A missing personDetail or a manager (manager == 1) gets no hint. Only the person with id
-     * "XT-10000" gets the special input hint and showUnreadCount(3).
+     * "XT-10000" gets the special input hint and setInputMode(3).
      */
     private void applyPublicAccountHint() {
         if (group != null && group.isPublicAccount()) {
@@ -2719,7 +2719,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             if (!TextUtils.isEmpty(personDetail.id)) {
                 if (personDetail.id.equals("XT-10000")) {
                     inputEditText.setHint(getString(R.string.public_account_xt_10000_input_tips));
-                    showUnreadCount(3);
+                    setInputMode(3);
                 }
             }
         }
@@ -3002,10 +3002,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
      */
     private void updateGroupBanState() {
         if (group.isGroupBanned() && !group.isGroupManagerIsMe()) {
-            showUnreadCount(0);
-            if (inputMode2 == 0) {
+            setInputMode(0);
+            if (currentInputMode == 0) {
                 // Focus and keyboard hiding run 200 ms later on uiHandler, which must be non-null
-                // whenever inputMode2 is 0 here.
+                // whenever currentInputMode is 0 here.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -3130,7 +3130,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     String path = TextCodec.getPath(this, (Uri) obj, CommonConstants.imageDir);
                     sendImageByPath(path, true);
                 } else if (obj instanceof String) {
-                    showUnreadCount(0);
+                    setInputMode(0);
                     SendMessageItem item = new SendMessageItem();
                     item.groupId = groupId;
                     item.toUserId = userId;
@@ -3359,7 +3359,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         inputContainer = (FrameLayout) findViewById(R.id.fl_enter_big_input);
         bannerImage = (ImageView) findViewById(R.id.iv_enter_big_input);
         bannerTitle = (TextView) findViewById(R.id.tv_enter_big_input_draft);
-        bottomLayout2 = ((LinearLayout) findViewById(R.id.chat_bottom_ll_tab));
+        inputBarLayout = ((LinearLayout) findViewById(R.id.chat_bottom_ll_tab));
         menuLayout = (LinearLayout) findViewById(R.id.chat_bottom_ll_mainMenu);
         sendButton = ((Button) findViewById(R.id.chat_bottom_btn_send));
         forwardTextView = (TextView) findViewById(R.id.chat_bottom_btn_voice_send);
@@ -3376,7 +3376,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         forwardMsgText = (TextView) findViewById(R.id.forward_msg_text_view);
         bottomFrame = (FrameLayout) findViewById(R.id.session_function_item_layout);
         bottomTagLayout = (RelativeLayout) findViewById(R.id.tag_bottom);
-        bottomTagLayout2 = (RelativeLayout) findViewById(R.id.collection_banner);
+        collectionBanner = (RelativeLayout) findViewById(R.id.collection_banner);
 
         goToTagView = findViewById(R.id.go_to_tag);
         goToTagView.setOnClickListener(toolbarClickListener);
@@ -3413,7 +3413,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    private void resetInputMode() {
+    private void cancelReply() {
         quote = null;
         draftMessage = null;
         // The hint is kept in traceless mode so its hint stays visible. Otherwise it is cleared
@@ -3436,7 +3436,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         AnalyticsUtils.trackEvent("msg_important");
         // The quote is dropped before toggling, so important mode and a quoted message are never
         // both active from this path.
-        resetInputMode();
+        cancelReply();
         important = !important;
         if (important)// 重要
         {
@@ -3483,7 +3483,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         inputRestricted = !inputRestricted;
         if (inputRestricted)// 无痕
         {
-            showUnreadCount(3);
+            setInputMode(3);
             picButton.setEnabled(false);
             // The int setAlpha on the image button takes 0 to 255. A value of 115 is about 45%
             // opacity, and 255 below restores it fully.
@@ -3568,10 +3568,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     private boolean isVoiceToggleOn() {
-        // A missing tag counts as off. When on, showUnreadCount(3) is called as a side effect.
+        // A missing tag counts as off. When on, setInputMode(3) is called as a side effect.
         final boolean isToggleOn = picButton != null && picButton.getTag() != null && (Boolean) picButton.getTag();
         if (isToggleOn) {
-            showUnreadCount(3);
+            setInputMode(3);
         }
         return isToggleOn;
     }
@@ -3663,7 +3663,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
      * 显示文字输入
      */
     private void showTextInput() {
-        showUnreadCount(0);
+        setInputMode(0);
         inputEditText.requestFocus();
     }
 
@@ -3713,7 +3713,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    private void refreshMessageList2() {
+    private void scrollMessagesToBottom() {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -3757,9 +3757,9 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 voiceCallback = new RecordListener() {
                     @Override
                     public void onRecordResult(String savePath, boolean translateMode, long uploadSpeed) {
-                        // A null pendingItem means there is nothing to send, and voiceManager is
+                        // A null pendingVoiceItem means there is nothing to send, and voiceManager is
                         // not cleared on this path.
-                        if (pendingItem == null) {
+                        if (pendingVoiceItem == null) {
                             return;
                         }
                         if (!TextUtils.isEmpty(savePath)) {
@@ -3772,11 +3772,11 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                             // The new voice item keeps msgLen and msgId from the placeholder
                             // created in startRecording. Recognized text is attached only in
                             // translate mode.
-                            pendingItem = MessageItemFactory.createVoiceMessage(CommonConstants.getTrimmedBasePath()
-                                    + File.separator + savePath, translateMode ? recognizedText.toString() : "", pendingItem.msgLen, pendingItem.msgId);
+                            pendingVoiceItem = MessageItemFactory.createVoiceMessage(CommonConstants.getTrimmedBasePath()
+                                    + File.separator + savePath, translateMode ? recognizedText.toString() : "", pendingVoiceItem.msgLen, pendingVoiceItem.msgId);
 
-                            if (pendingItem != null) {
-                                sendMessage(pendingItem);
+                            if (pendingVoiceItem != null) {
+                                sendMessage(pendingVoiceItem);
                             }
                         }
                         // Cleared after each finished recording, so the next startRecording builds
@@ -3798,7 +3798,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         // Reset before every recording because onRecordText only appends. Without this,
         // recognized text from earlier recordings would be sent again.
         recognizedText = new StringBuilder();
-        pendingItem = new SendMessageItem();
+        pendingVoiceItem = new SendMessageItem();
 
         // The timer thread cannot touch views, so each tick is posted to forwardTextView and
         // onTimerTick runs on the UI thread. The first tick comes after 100 ms, then one every 100
@@ -3859,7 +3859,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         }
 
         if (!TextUtils.isEmpty(draftMessage)) {
-            showUnreadCount(0);
+            setInputMode(0);
             setForMelveNixVersion(inputEditText, draftMessage);
             this.markBlocks = markBlocks;
             MentionMarkHelper.applyMarkColors(getResources(), inputEditText.getText(), markBlocks);
@@ -4131,7 +4131,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 && personDetail.manager == 1) {
             addButton.setVisibility(View.GONE);
             menuLayout.setVisibility(View.GONE);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            inputBarLayout.setVisibility(View.VISIBLE);
             if (group != null) {
                 inputType = group.inputType;
             }
@@ -4139,7 +4139,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         } else if (menu == null || menu.size() == 0) {
             addButton.setVisibility(View.GONE);
             menuLayout.setVisibility(View.GONE);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            inputBarLayout.setVisibility(View.VISIBLE);
 
             if (group != null) {
                 inputType = group.inputType;
@@ -4149,11 +4149,11 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             addButton.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.VISIBLE);
             inputEditText.setVisibility(View.GONE);
-            bottomLayout2.setVisibility(View.GONE);
-            showUnreadCount(2);
+            inputBarLayout.setVisibility(View.GONE);
+            setInputMode(2);
             return;
         }
-        showUnreadCount(3);
+        setInputMode(3);
     }
 
 
@@ -4398,7 +4398,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 private void sendItem(SendMessageItem sendMessageItem) {
                     sendMessage(sendMessageItem);
                     clearImportantMode();
-                    resetInputMode();
+                    cancelReply();
                     if (clearInput) {
                         inputEditText.setText("");
                     }
@@ -4865,14 +4865,14 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         if (!complete) {
             voiceManager.stopRecording(false);
             voiceManager = null;
-        } else if (pendingItem.msgLen < 1) {
-            pendingItem = null;
+        } else if (pendingVoiceItem.msgLen < 1) {
+            pendingVoiceItem = null;
             voiceManager.stopRecording(false);
             ToastUtils2.showRes(MelvenixApplication.getContext(), R.string.msg_audio_recorder_short);
         } else {
             // Lengths of 58 or 59 are rounded up, so a 59-second recording is sent with msgLen 60.
-            if (pendingItem.msgLen == 59 || pendingItem.msgLen == 58){
-                pendingItem.msgLen = 60;
+            if (pendingVoiceItem.msgLen == 59 || pendingVoiceItem.msgLen == 58){
+                pendingVoiceItem.msgLen = 60;
             }
 
             voiceManager.stopRecording(true);
@@ -5008,8 +5008,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    private void showUnreadCount(final int unreadCount) {
-        setInputMode(unreadCount, false);
+    private void setInputMode(final int mode) {
+        setInputMode(mode, false);
     }
 
 
@@ -5077,7 +5077,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
 
-    private void deleteMessage(final RecMessageItem item) {
+    private void deleteMessageLocally(final RecMessageItem item) {
         AnalyticsUtils.traceEvent("msg_del");
 
         RxThreads.subscribeAsync(new ObservableOnSubscribe<Boolean>() {
@@ -5218,20 +5218,20 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         String str = "[" + gemotionKey + "]";
         // nextInt(5) returns 0 to 4, so the reported size is 20 to 24 KiB. For example, 2 gives
         // (20 + 2) * 1024 = 22528.
-        String str2 = "" + (20 + (new Random().nextInt(5))) * 1024;
+        String size = "" + (20 + (new Random().nextInt(5))) * 1024;
         // mtime and uploadDate both use whole seconds, not milliseconds.
-        String str3 = "" + System.currentTimeMillis() / 1000;
+        String mtime = "" + System.currentTimeMillis() / 1000;
         try {
             item.msgType = 8;
             JSONObject obj = new JSONObject();
             obj.put("name", str);
             obj.put("ext", "png");
-            obj.put("size", str2);
+            obj.put("size", size);
             obj.put("file_id", emotionId);
-            obj.put("mtime", str3);
+            obj.put("mtime", mtime);
             obj.put("emojiType", "original");
             obj.put("ftype", 2);
-            obj.put("uploadDate", str3);
+            obj.put("uploadDate", mtime);
             item.groupId = groupId;
             item.toUserId = userId;
             // This is the length of the bracketed key. For example, "smile" becomes "[smile]",
@@ -5386,7 +5386,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     public void showAddScheduleSuccess(final AddScheduleRequest.AddScheduleResult result) {
-        showBottomTag(getString(R.string.add_schedule_success), new View.OnClickListener() {
+        showCollectionBanner(getString(R.string.add_schedule_success), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A missing appid or urlparam query parameter yields null for that value.
@@ -5449,10 +5449,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         }
         ActivityUtils.hideKeyboard(this);
         bottomPanel.hide();
-        // The input mode is reset only when nothing has been typed, so a typed draft keeps the
-        // current mode.
+        // The reply is cancelled only when nothing has been typed, so a typed draft keeps its
+        // reply.
         if (TextUtils.isEmpty(inputEditText.getText().toString())) {
-            resetInputMode();
+            cancelReply();
         }
         return false;
     }
@@ -5536,7 +5536,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
 
     public void showCollectionSuccess() {
-        showBottomTag(getString(R.string.collection_succ),
+        showCollectionBanner(getString(R.string.collection_succ),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -6052,13 +6052,13 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                         ChatActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean group2 = true;
+                                boolean groupMode = true;
                                 // A missing group or an external group launches the preview in
                                 // non-group mode.
                                 if (ChatActivity.this.group == null || ChatActivity.this.group.isExtGroup()) {
-                                    group2 = false;
+                                    groupMode = false;
                                 }
-                                MultiImagesFrameActivity.launchWithGroup(ChatActivity.this, ChatActivity.this.publicId, images, position, group2, ChatActivity.this.groupId);
+                                MultiImagesFrameActivity.launchWithGroup(ChatActivity.this, ChatActivity.this.publicId, images, position, groupMode, ChatActivity.this.groupId);
                             }
                         });
                     }
@@ -6624,12 +6624,12 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 }
                 break;
             case 100:// 给某人提醒
-                // The mention flag is cleared even when the picker was cancelled. inputMode2 is
+                // The mention flag is cleared even when the picker was cancelled. currentInputMode is
                 // reset to -1 before switching to input mode 0 so that the contacts are inserted
                 // into the text box.
                 atPending = false;
                 if (RESULT_OK == resultCode) {
-                    inputMode2 = -1;
+                    currentInputMode = -1;
                     setInputMode(0, true);
                     if (null != data) {
                         MentionMarkHelper.insertReplyAtContacts(inputEditText, this, data);
@@ -6809,7 +6809,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         }
         // With a quote and no typed text, back cancels the quote instead of leaving.
         if (hasQuotedMessage() && TextUtils.isEmpty(inputEditText.getText().toString())) {
-            resetInputMode();
+            cancelReply();
             return;
         }
         if (openShareSuccessIfNeeded()) {
@@ -7215,8 +7215,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             markBlocks = MentionMarkHelper.parseMarkBlocks(replyDescJa);
             MentionMarkHelper.applyMarkColors(getResources(), inputEditText.getText(), markBlocks);
         }
-        // inputMode2 is set back to -1, its starting value, before input mode 0 is applied.
-        inputMode2 = -1;
+        // currentInputMode is set back to -1, its starting value, before input mode 0 is applied.
+        currentInputMode = -1;
         setInputMode(0, true);
     }
 
@@ -7409,7 +7409,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         SendMessageItem messageItem = MessageItemFactory.createReplyItem(item,
                 messageAdapter.getSelectedUsers());
         startReply(messageItem);
-        if (inputMode2 == 0) {
+        if (currentInputMode == 0) {
             inputEditText.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
@@ -7419,7 +7419,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
     }
 
 
-    public void withdrawMessage(final RecMessageItem item) {
+    public void deleteMessageOnServer(final RecMessageItem item) {
         if (item == null) {
             return;
         }
@@ -7428,7 +7428,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         // the local delete runs only after the server reports success, and on failure the server
         // error is shown as a toast.
         if (item.status == 5) {
-            deleteMessage(item);
+            deleteMessageLocally(item);
         } else {
             DeleteMessagesRequest request = new DeleteMessagesRequest();
             request.setGroupId(groupId);
@@ -7440,7 +7440,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                 public void onResult(Object obj) {
                     NetResponse response = (NetResponse) obj;
                     if (response.isOk()) {
-                        deleteMessage(item);
+                        deleteMessageLocally(item);
                     } else {
                         ToastUtils2.show(MelvenixApplication.getContext(), response.getError());
                     }
@@ -7553,7 +7553,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
      * the server reply. A blank msgId skips the local cache delete, and local errors are only
      * logged.
      */
-    public void deleteMessage2(final RecMessageItem item) {
+    public void deleteMessage(final RecMessageItem item) {
         if (item == null) {
             return;
         }
@@ -8230,7 +8230,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             messageAdapter.setGroupId(groupId);
             // 列表停在底部附近时才刷新
             if (messageAdapter.getLastVisiblePosition() > messageAdapter.getCount() - 2) {
-                refreshMessageList2();
+                scrollMessagesToBottom();
             }
             Logger.f("yzj-im", "ChatActivity onSendMsgEvent end");
 

@@ -341,7 +341,7 @@ public class TracelessMessageHelper {
                         public void onAnimationEnd(Animation animation) {
                             view.setEnabled(true);
                             if (host.mActivity instanceof ChatActivity) {
-                                ((ChatActivity) host.mActivity).deleteMessage2(message);
+                                ((ChatActivity) host.mActivity).deleteMessage(message);
                             }
                         }
 

@@ -147,7 +147,7 @@ public class NameRecognitionHolder {
                         public void accept(Response<Object> response) throws Exception {
                             if(response.isSuccess()){
                                 if(TextUtils.equals(fromAction, "delete")){
-                                    ((ChatActivity)activity).withdrawMessage(currentEntity);
+                                    ((ChatActivity)activity).deleteMessageOnServer(currentEntity);
                                 }
                             }
                         }

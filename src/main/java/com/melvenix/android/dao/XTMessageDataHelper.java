@@ -382,7 +382,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
     public static List<String> getPreFetchGroupIds() {
         List<String> groupIds = new ArrayList<>();
         Cursor cursor = null;
-        Cursor cursor1 = null;
+        Cursor storeCursor = null;
         try {
             cursor = MelvenixDbBuilder.getHelper().getReadableDatabase()
                     .query("GroupCacheItem", new String[] {"groupId"}, "preFetchStatus = ?", new String[] {"1"},
@@ -398,25 +398,25 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                     cursor.moveToNext();
                 }
             }
-            cursor1 = StoreManager.getInstance().getReadableDatabase()
+            storeCursor = StoreManager.getInstance().getReadableDatabase()
                     .query("GroupCacheItem", new String[] {"groupId"}, "preFetchStatus = ?", new String[] {"1"},
                             null, null, null);
 
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
-                    String id = cursor1.getString(cursor1.getColumnIndex("groupId"));
+            if (storeCursor != null) {
+                storeCursor.moveToFirst();
+                for (int i = 0; i < storeCursor.getCount(); i++) {
+                    String id = storeCursor.getString(storeCursor.getColumnIndex("groupId"));
                     if (!TextUtils.isEmpty(id)) {
                         groupIds.add(id);
                     }
-                    cursor1.moveToNext();
+                    storeCursor.moveToNext();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             ResourceUtils.closeQuietly(cursor);
-            ResourceUtils.closeQuietly(cursor1);
+            ResourceUtils.closeQuietly(storeCursor);
         }
         return groupIds;
     }

@@ -64,20 +64,20 @@ public class CommonUtil {
 	 */
 	public static int trackClickCount(final View v, final int time, final ClickCounterListener listener){
 		Integer count = (Integer) v.getTag(R.id.parentRelative);
-    	CountDownTimer2 timer2 = (CountDownTimer2) v.getTag(R.id.pb_progress);
+    	CountDownTimer2 timer = (CountDownTimer2) v.getTag(R.id.pb_progress);
     	if(count==null){
     		count = 0;
     	}
-    	if(timer2==null){
-    		timer2 = new CountDownTimer2();
-    		v.setTag(R.id.pb_progress,timer2 );
+    	if(timer==null){
+    		timer = new CountDownTimer2();
+    		v.setTag(R.id.pb_progress,timer );
     	}
 		count++;
 		v.setTag(R.id.parentRelative, count);
 		if(listener!=null){
 			listener.onCountChanged(v, count);
 		}
-		timer2.start(time, new CountDownTimer2.TickCallback() {
+		timer.start(time, new CountDownTimer2.TickCallback() {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {

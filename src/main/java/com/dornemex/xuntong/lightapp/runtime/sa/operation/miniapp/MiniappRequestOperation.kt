@@ -52,16 +52,16 @@ class MiniappRequestOperation(activity: Activity?, vararg args: Any) : BaseMiniA
             val header: MutableMap<String, String>? = if (headerObj != null)
                 GsonHolder.getNullSerializingGson().fromJson(headerObj.toString(), HeaderMapType().type)
             else null
-            val header1 = header ?: mutableMapOf()
+            val requestHeaders = header ?: mutableMapOf()
             val m = method.uppercase()
             val httpMethodCode = httpMethodCode(m)
             val respData = JSONObject()
             val request = HttpChannelRequest(httpMethodCode, url, HttpResponseCallback(respData, resp)).apply {
                 setRequestId(reqId)
-                setHeader(header1)
+                setHeader(requestHeaders)
                 dataObj?.apply { setParams(this) }
                 setData(data)
-                val ct = (header1.run {
+                val ct = (requestHeaders.run {
                     this["content-type"] ?: this["Content-Type"] ?: this["CONTENT-TYPE"]
                 } ?: "application/json")
                 setContentType(ct)

@@ -147,7 +147,7 @@ public class AccountCheck {
                     return;
                 }
                 if (callback != null) {
-                    callback.onSuccess3(groupDetailResponse.getGroup());
+                    callback.onSuccess(groupDetailResponse.getGroup());
                 }
             }
 
@@ -452,12 +452,12 @@ public class AccountCheck {
                 // With extra info, any reply counts as success even if its url is empty. Otherwise
                 // an empty url is reported as a failure with the ext_311 text.
                 if (!TextUtils.isEmpty(extraInfo)) {
-                    callback.onSuccess4(info);
+                    callback.onSuccess(info);
                 } else {
                     if (TextUtils.isEmpty(info.url)) {
                         callback.onFailMessage(ResourceUtils.getString2(R.string.ext_311));
                     } else {
-                        callback.onSuccess4(info);
+                        callback.onSuccess(info);
                     }
                 }
             }
@@ -541,7 +541,7 @@ public class AccountCheck {
 
     public interface InviteCallback {
 
-        void onSuccess4(ShareLinkInfo shareLinkInfo);
+        void onSuccess(ShareLinkInfo shareLinkInfo);
 
         void onError(String str, String str2);
 
@@ -550,7 +550,7 @@ public class AccountCheck {
     }
 
     public interface GroupAddCallback {
-        void onSuccess3(Group group);
+        void onSuccess(Group group);
 
         void onError(String error);
     }

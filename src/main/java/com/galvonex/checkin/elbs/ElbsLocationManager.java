@@ -44,9 +44,9 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
     private String requestId;
 
     public interface LocationCallback {
-        void onError2(int code, String message);
+        void onError(int code, String message);
 
-        void onLocationSuccess2(int code, String message, LocationData locationData);
+        void onLocationSuccess(int code, String message, LocationData locationData);
     }
 
     private LocationCallback locationCallback;
@@ -226,7 +226,7 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
                             // callbacks.
                             if (aBoolean != null && !aBoolean) {
                                 if (callback != null) {
-                                    callback.onError2(-1, "定位失败");
+                                    callback.onError(-1, "定位失败");
                                 }
                             }
                             //定位请求完成以后，取消订阅
@@ -310,14 +310,14 @@ public class ElbsLocationManager implements CollectListener, DeleteListener
     @Override
     public void onError(int errcode, String errstr) {
         if (locationCallback != null) {
-            locationCallback.onError2(errcode, errstr);
+            locationCallback.onError(errcode, errstr);
         }
     }
 
     @Override
     public void onLocationSuccess(int errcode, String errstr, LocationData locationData) {
         if (locationCallback != null) {
-            locationCallback.onLocationSuccess2(errcode, errstr, locationData);
+            locationCallback.onLocationSuccess(errcode, errstr, locationData);
         }
     }
 

@@ -153,7 +153,7 @@ public class GroupMemberHelper {
                             }
 
                             @Override
-                            public void onSuccess3(Group groupNew) {
+                            public void onSuccess(Group groupNew) {
                                 sendOutContactInvites(personIdOutContact);
                                 if (callback != null) {
                                     callback.onGroupResult(groupNew, createChatIntent(groupNew));

@@ -43,7 +43,7 @@ public class SearchAllFragment extends SearchBaseFragment implements SearchHisto
 
 
     @Override
-    protected void clearKeyword0() {
+    protected void onInputCleared() {
         clearView();
         searchHelper.reload();
         // The shared aggregate cache is cleared after the reload.

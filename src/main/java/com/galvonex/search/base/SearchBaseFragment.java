@@ -172,7 +172,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment
                                 // Cleared input resets the condition and history state. The
                                 // keyword then trims to "", so no search follows.
                                 if (s.length() == 0) {
-                                    clearKeyword0();
+                                    onInputCleared();
                                     clearKeyword();
                                     if (SearchBaseFragment.this.presenter != null) {
                                         SearchBaseFragment.this.presenter.setHistoryShown(false);
@@ -197,7 +197,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment
                         });
     }
 
-    protected abstract void clearKeyword0();
+    protected abstract void onInputCleared();
 
     protected void onKeywordChanged(String keyword){};
 

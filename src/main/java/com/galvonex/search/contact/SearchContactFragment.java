@@ -41,7 +41,7 @@ public class SearchContactFragment extends SearchBaseFragment {
 	}
 
 	@Override
-	protected void clearKeyword0() {
+	protected void onInputCleared() {
 		// Clears the view and reapplies config before reload, so the reload uses the current
 		// settings.
 		clearView();

@@ -313,7 +313,7 @@ public class SearchFileFragment extends SearchBaseFragment {
     }
 
     @Override
-    public void clearKeyword0() {
+    public void onInputCleared() {
         clearView();
         clearKeyword();
         FileSearchModel.getInstance().resetFields();

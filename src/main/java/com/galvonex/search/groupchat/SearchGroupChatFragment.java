@@ -50,7 +50,7 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void clearKeyword0() {
+    protected void onInputCleared() {
         // Old items are cleared and the config reapplied before reload, so the new query runs with
         // current flags on an empty list.
         clearView();

@@ -55,7 +55,7 @@ public class SearchOtherFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void clearKeyword0() {
+    protected void onInputCleared() {
         clearView();
         clearKeyword();
 

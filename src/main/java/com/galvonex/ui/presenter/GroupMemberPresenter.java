@@ -128,7 +128,7 @@ public class GroupMemberPresenter {
                                         }
 
                                         @Override
-                                        public void onSuccess3(Group grp) {
+                                        public void onSuccess(Group grp) {
                                             if ((invitees != null && !invitees.isEmpty())) {
                                                 AccountCheck.inviteMembers((Activity) view, null, invitees,
                                                         grp.groupId, null);

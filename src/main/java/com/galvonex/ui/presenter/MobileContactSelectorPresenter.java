@@ -642,7 +642,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                         } else if (ExceptionCodeMessage.isCreateExtGroup(result.getErrorCode())) {
                             AccountCheck.addMembersToGroup(targetGroup, userIds, new AccountCheck.GroupAddCallback() {
                                 @Override
-                                public void onSuccess3(Group group) {
+                                public void onSuccess(Group group) {
                                 }
 
                                 @Override

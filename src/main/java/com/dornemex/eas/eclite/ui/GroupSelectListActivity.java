@@ -729,7 +729,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Forwar
                                                         }
 
                                                         @Override
-                                                        public void onSuccess3(Group group) {
+                                                        public void onSuccess(Group group) {
                                                             openShareChoice(group);
                                                         }
                                                     });

@@ -190,7 +190,7 @@ public class DailyAttendSignInfo implements ElbsLocationManager.LocationCallback
     }
 
     @Override
-    public void onError2(int errorCode, String error) {
+    public void onError(int errorCode, String error) {
         if (shouldIgnoreCallback()) {
             return;
         }
@@ -383,7 +383,7 @@ public class DailyAttendSignInfo implements ElbsLocationManager.LocationCallback
     }
 
     @Override
-    public void onLocationSuccess2(int scene, String error, final LocationData locationData) {
+    public void onLocationSuccess(int scene, String error, final LocationData locationData) {
         if (shouldIgnoreCallback()) {
             return;
         }

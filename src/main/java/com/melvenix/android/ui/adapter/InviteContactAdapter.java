@@ -127,7 +127,7 @@ public class InviteContactAdapter extends BaseAdapter implements
                             phonePeople.getName(),
                             new AccountCheck.InviteCallback() {
                                 @Override
-                                public void onSuccess4(ShareLinkInfo shareLinkInfo) {
+                                public void onSuccess(ShareLinkInfo shareLinkInfo) {
                                     // The tracking label depends on showHitCount, not on
                                     // recommendMode.
                                     EventTracker.traceInviteSuccess(showHitCount ? "同事推荐" : "通讯录");

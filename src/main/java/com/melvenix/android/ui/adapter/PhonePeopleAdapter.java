@@ -192,7 +192,7 @@ public class PhonePeopleAdapter extends BaseAdapter implements SectionIndexer {
         AccountCheck.getInstance().sendInviteRequestWithExtra(CurrentUser.getInstance().getInviteApprove(), "2",
                 p.getNumberFixed(), p.getName(), new AccountCheck.InviteCallback() {
                     @Override
-                    public void onSuccess4(ShareLinkInfo shareLinkInfo) {
+                    public void onSuccess(ShareLinkInfo shareLinkInfo) {
                         if (inviteListener != null) {
                             inviteListener.onInvite(p, p.userId, false, shareLinkInfo);
                         }

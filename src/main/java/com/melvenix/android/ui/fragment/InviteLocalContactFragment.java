@@ -735,7 +735,7 @@ public class InviteLocalContactFragment extends KDBaseFragment {
             // onError dismisses nothing: onFailMessage, called first on every failure, does.
             AccountCheck.getInstance().sendInviteRequest(inviteApproveFlag, "5", new AccountCheck.InviteCallback() {
                 @Override
-                public void onSuccess4(final ShareLinkInfo shareResult) {
+                public void onSuccess(final ShareLinkInfo shareResult) {
                     LoadingDialogHelper.getInstance().dismissLoading();
                     shareInviteLink(shareResult);
                 }

@@ -102,7 +102,7 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
                 listener.onSyncEmotionFail();
                 break;
             case EMOTION_DATA_SOURCE_CHANGE:
-                listener.onEmotionDataSourceChange2();
+                listener.onEmotionDataSourceChange();
                 break;
             default:
                 break;
@@ -284,7 +284,7 @@ public class CustomEmotionModel extends WeakRefModel<CustomEmotionModel.CustomEm
 
         void onSyncEmotionFail();
 
-        void onEmotionDataSourceChange2();
+        void onEmotionDataSourceChange();
     }
 
     public enum UpdateType {

@@ -178,7 +178,7 @@ public class InviteSearchPanel {
             String approve = CurrentUser.getInstance().getInviteApprove();
             AccountCheck.getInstance().sendInviteRequestWithExtra(approve, "2", phone, null, new AccountCheck.InviteCallback() {
                 @Override
-                public void onSuccess4(ShareLinkInfo shareLinkInfo) {
+                public void onSuccess(ShareLinkInfo shareLinkInfo) {
                     // The callback may arrive after the activity has gone, so nothing is shown
                     // then.
                     if (ActivityUtils.isActivityGone(mActivity)) {

@@ -481,7 +481,7 @@ public class ChatSharePresenter implements ChatViewModel
     }
 
     @Override
-    public void onEmotionDataSourceChange2() {
+    public void onEmotionDataSourceChange() {
 
     }
 

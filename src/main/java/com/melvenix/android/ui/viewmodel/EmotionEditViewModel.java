@@ -131,7 +131,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
     @Override
     public void onAddEmotionSuccess() {
         // A successful add only triggers a sync. The refreshed list arrives through
-        // onEmotionDataSourceChange2.
+        // onEmotionDataSourceChange.
         customModel.syncCustomEmotions();
     }
 
@@ -177,7 +177,7 @@ public class EmotionEditViewModel implements CustomEmotionModel.CustomEmotionLis
      * Any change to the data source reloads the full list, which rebuilds items and clears checks.
      */
     @Override
-    public void onEmotionDataSourceChange2() {
+    public void onEmotionDataSourceChange() {
         editModel.loadEmotionItems();
     }
 

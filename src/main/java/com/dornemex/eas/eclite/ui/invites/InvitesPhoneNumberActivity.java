@@ -346,7 +346,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
                         inviteText,
                         new AccountCheck.InviteCallback() {
                             @Override
-                            public void onSuccess4(ShareLinkInfo result) {
+                            public void onSuccess(ShareLinkInfo result) {
                                 LoadingDialogHelper.getInstance().dismissLoading();
                                 Message msg = handler.obtainMessage();
                                 msg.arg1 = result.errorCode;

@@ -151,7 +151,7 @@ public class GroupSettingPresenter {
                             }
 
                             @Override
-                            public void onSuccess3(Group group2) {
+                            public void onSuccess(Group group2) {
                                 // Outside contacts are invited only after the new group exists,
                                 // because the invite needs its groupId.
                                 if (personIdOutContact != null && !personIdOutContact.isEmpty()) {

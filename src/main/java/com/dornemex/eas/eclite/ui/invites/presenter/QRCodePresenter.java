@@ -599,7 +599,7 @@ public class QRCodePresenter implements InvitesPresenter {
 			  
 			  }
 			  @Override
-			  public void onSuccess4(ShareLinkInfo shareLinkInfo){
+			  public void onSuccess(ShareLinkInfo shareLinkInfo){
 				   LoadingDialogHelper.getInstance().dismissLoading();
 				  
 				   qrCodeUrl = shareLinkInfo.getUrl();

@@ -299,7 +299,7 @@ public class VoiceManager implements SpeechCallbacks.RecognizeCallback {
         AudioPlayer.getInstance().stop();
     }
 
-    public static boolean isPlaying2() {
+    public static boolean isPlaying() {
         return AudioPlayer.getInstance().isPlaying();
     }
 

@@ -138,7 +138,7 @@ public class HpplayManager {
     }
 
     /** connect to service */
-    public void connect2(Activity activity, LelinkServiceInfo info, boolean withAudio) {
+    public void connect(Activity activity, LelinkServiceInfo info, boolean withAudio) {
         activityRef = new WeakReference<>(activity);
         mirrorAudio = withAudio;
         pendingMirror = true;
@@ -164,7 +164,7 @@ public class HpplayManager {
         dispatcher.addMirrorListener(listener);
     }
 
-    public void browse2(BrowseCallback browseCallback) {
+    public void browse(BrowseCallback browseCallback) {
         browseAuto(browseCallback, true);
     }
 
@@ -232,7 +232,7 @@ public class HpplayManager {
     }
 
     /**
-     * The PIN path also mirrors after connecting, like connect2.
+     * The PIN path also mirrors after connecting, like connect.
      */
     public void connectByPin(Activity activity, int code, boolean withAudio) {
         activityRef = new WeakReference<>(activity);

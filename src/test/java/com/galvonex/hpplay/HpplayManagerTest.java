@@ -71,7 +71,7 @@ public class HpplayManagerTest {
         HpplayManager manager = initialisedManager();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        manager.connect2(activity, new LelinkServiceInfo(), true);
+        manager.connect(activity, new LelinkServiceInfo(), true);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[disconnected]", events.toString());

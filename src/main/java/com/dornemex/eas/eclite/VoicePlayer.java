@@ -131,7 +131,7 @@ public class VoicePlayer {
      * or when a new request is pointless.
      */
     private static boolean playLocalFile(RecMessageItem message, VoicePlayListener listener) {
-        if (VoiceManager.isPlaying2()) {
+        if (VoiceManager.isPlaying()) {
             VoiceManager.pausePlayback();
 
             // Captured before onCancel, so the comparison below still sees the message that was
@@ -211,7 +211,7 @@ public class VoicePlayer {
      * file, so playMessage never downloads again once the file exists.
      */
     private static boolean playCachedVoice(RecMessageItem message, VoicePlayListener listener) {
-        if (VoiceManager.isPlaying2()) {
+        if (VoiceManager.isPlaying()) {
             VoiceManager.pausePlayback();
             RecMessageItem currentMessage = VoicePlayer.currentMessage;
 
@@ -284,7 +284,7 @@ public class VoicePlayer {
      * Null unless a message is actually playing now.
      */
     public static String getPlayingMessageId() {
-        if (VoiceManager.isPlaying2() && currentMessage != null) {
+        if (VoiceManager.isPlaying() && currentMessage != null) {
             return currentMessage.msgId;
         }
         return null;
@@ -295,7 +295,7 @@ public class VoicePlayer {
      */
     public static boolean stopPlaying() {
         boolean result = false;
-        if (VoiceManager.isPlaying2()) {
+        if (VoiceManager.isPlaying()) {
             VoiceManager.pausePlayback();
             if (currentMessage != null) {
                 currentMessage.status = 1;

@@ -28,7 +28,7 @@ public class MiniprogramLauncher {
         this.host = host;
     }
 
-    private void registerReceiver2() {
+    private void registerLaunchReceiver() {
         // With no activity there is no context to register with, so no result is ever delivered to
         // the host.
         if (host.getActivity() != null) {
@@ -38,14 +38,14 @@ public class MiniprogramLauncher {
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterLaunchReceiver() {
         if (host.getActivity() != null) {
             LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(receiver);
         }
     }
 
     public void start() {
-        registerReceiver2();
+        registerLaunchReceiver();
     }
 
     /**
@@ -57,7 +57,7 @@ public class MiniprogramLauncher {
         public void onReceive(Context context, Intent intent) {
             // Unregistering first makes the receiver one-shot: each start() handles only the next
             // launch result. A later launch needs another start().
-            unregisterReceiver2();
+            unregisterLaunchReceiver();
             dispatchLaunchResult(intent);
         }
     };
@@ -110,6 +110,6 @@ public class MiniprogramLauncher {
      * Safe to call whether or not start() ran; it stops a pending result reaching a released host.
      */
     public void onRelease() {
-        unregisterReceiver2();
+        unregisterLaunchReceiver();
     }
 }

@@ -92,14 +92,14 @@ public class CastHomeViewModel extends AbsCastConnectViewModel {
         // A connecting state (device set, not connected) is published before the request, so the
         // row shows connecting at once. onConnected later replaces it.
         connectionStateLiveData.setValue(new DeviceConnectionState(device, false));
-        HpplayManager.getInstance().connect2(activity, device,false);
+        HpplayManager.getInstance().connect(activity, device,false);
     }
 
     /**
      * 开始浏览设备
      */
     public void startBrowse() {
-        HpplayManager.getInstance().browse2(browseListener);
+        HpplayManager.getInstance().browse(browseListener);
     }
 
     MutableLiveData<List<LelinkServiceInfo>> getDevicesLiveData() {

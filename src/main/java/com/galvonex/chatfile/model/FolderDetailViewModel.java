@@ -20,7 +20,7 @@ public class FolderDetailViewModel extends GroupFileViewModel {
      * Scoped to the activity, so every fragment calling this gets the same instance and the same
      * file manager.
      */
-    public static FolderDetailViewModel obtain2(@NonNull FragmentActivity activity) {
+    public static FolderDetailViewModel obtain(@NonNull FragmentActivity activity) {
         return ViewModelProviders.of(activity)
                 .get(FolderDetailViewModel.class);
     }

@@ -22,7 +22,7 @@ public class FolderSelectViewModel extends GroupFileViewModel {
         super(application);
     }
 
-    public static FolderSelectViewModel obtain3(@NonNull FragmentActivity activity) {
+    public static FolderSelectViewModel obtain(@NonNull FragmentActivity activity) {
         return ViewModelProviders.of(activity)
                 .get(FolderSelectViewModel.class);
     }

@@ -64,7 +64,7 @@ public class FolderDetailActivity extends SwipeBackActivity implements FileActio
         initActionBar(this);
         setResult(RESULT_OK);
 
-        viewModel = FolderDetailViewModel.obtain2(this);
+        viewModel = FolderDetailViewModel.obtain(this);
         FileCache cache = viewModel.getFileSource();
         cache.setGroupId(groupId);
         cache.setGroupAdmin(isAdmin);

@@ -264,7 +264,7 @@ public class SelectMoveFolderActivity extends SwipeBackActivity implements View.
     }
 
     private void observeViewModel() {
-        viewModel = FolderSelectViewModel.obtain3(this);
+        viewModel = FolderSelectViewModel.obtain(this);
         viewModel.getFileSource().setSelectMode(false);
 
         viewModel.getFileRepository().getFolderResult().observe(this, new Observer<FolderResult>() {

@@ -39,10 +39,10 @@ public class FileStoreManageModel implements FileActionCallback {
 
         this.router = router;
         //注册本地广播
-        registerReceiver3();
+        registerStoreReceiver();
     }
 
-    private void registerReceiver3() {
+    private void registerStoreReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galvonex.actions.LOAD_STORE_MODEL");
         LocalBroadcastManager.getInstance(AppContextHolder.getApplication()).registerReceiver(storeReceiver,
@@ -52,7 +52,7 @@ public class FileStoreManageModel implements FileActionCallback {
     /**
      * 注销广播
      */
-    private void unregisterReceiver3() {
+    private void unregisterStoreReceiver() {
         LocalBroadcastManager.getInstance(AppContextHolder.getApplication()).unregisterReceiver(storeReceiver);
     }
 
@@ -108,7 +108,7 @@ public class FileStoreManageModel implements FileActionCallback {
      * not be used afterwards.
      */
     public void onDestroy() {
-        unregisterReceiver3();
+        unregisterStoreReceiver();
         FileStorageManager.getInstance().onRelease();
     }
 }

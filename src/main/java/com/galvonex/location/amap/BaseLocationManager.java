@@ -243,7 +243,7 @@ public abstract class BaseLocationManager implements LocationProvider2, Continuo
 
         } else {
 
-            this.timer.setTimeOut2(timeout);
+            this.timer.setTimeOut(timeout);
         }
     }
 

@@ -60,8 +60,8 @@ public class ContinuousLocator {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public void setTimeOut2(int timeOut2) {
-        handler.setTimeOut(timeOut2);
+    public void setTimeOut(int timeOut) {
+        handler.setTimeOut(timeOut);
     }
 
     /**

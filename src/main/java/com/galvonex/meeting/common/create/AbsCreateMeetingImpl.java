@@ -176,10 +176,10 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
     }
 
     private void openPersonSelector(final List<String> selectedList) {
-        selectPerson2(selectedList);
+        selectPerson(selectedList);
     }
 
-    private void selectPerson2(final List<String> userIds) {
+    private void selectPerson(final List<String> userIds) {
         ISelectorService selectorService = (ISelectorService) ServiceLocator.getInstance().getService("selector");
         selectorService.selectPerson(getActivity(), userIds, personSelectCallback);
     }

@@ -214,7 +214,7 @@ class AppSearchActivity : SwipeBackActivity() {
         // spaces and control characters.
         currentKeyword = editable.toString().trim { it <= ' ' }
         if(!TextUtils.isEmpty(currentKeyword)) {
-            search2(currentKeyword)
+            search(currentKeyword)
         }
     }
 
@@ -232,7 +232,7 @@ class AppSearchActivity : SwipeBackActivity() {
                 })
     }
 
-    private fun search2(s: String) {
+    private fun search(s: String) {
         // Loading stays until the view model publishes a list, on success or failure.
         showState(State.LOADING)
         appSearchViewModel.search(s)

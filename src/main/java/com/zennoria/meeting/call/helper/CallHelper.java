@@ -92,7 +92,7 @@ public class CallHelper extends MeetingControl {
     private Map<String, VideoSize> videoSizes = new HashMap<>();
 
     public static CallHelper getInstance() {
-        // Created on first call and kept for the life of the process; release2 only resets its
+        // Created on first call and kept for the life of the process; release only resets its
         // state.
         if (instance == null)
             instance = new CallHelper();
@@ -310,7 +310,7 @@ public class CallHelper extends MeetingControl {
                         // 这里需要再次检查
                         if (isReleased()) return;
 
-                        // The reason must be set before destroy(), because release2 passes it to
+                        // The reason must be set before destroy(), because release passes it to
                         // the exit statistics and reset then clears it.
                         hangUpReason = "no_answer";
 
@@ -855,7 +855,7 @@ public class CallHelper extends MeetingControl {
 
         recognizer = new RecognizeHelper(meetingModel, rtcEngine);
         // Recognition starts only for subtitle-enabled video meetings. The helper is created in
-        // every case, so release2 always has one to release.
+        // every case, so release always has one to release.
         if (isVideoCall()) {
             recognizer.setListener(new RecognizeCallback());
             recognizer.start();
@@ -871,11 +871,11 @@ public class CallHelper extends MeetingControl {
         if (isReleased()) return;
 
         if (meetingStateModel.isEnd()) {
-            // endFlag is set and listeners are notified before release2(), because its reset()
+            // endFlag is set and listeners are notified before release(), because its reset()
             // clears both.
             setEndFlag(true);
             listenerSet.onDestroy(false);
-            release2();
+            release();
             return;
         }
 
@@ -1109,7 +1109,7 @@ public class CallHelper extends MeetingControl {
     /**
      * 会议关闭
      */
-    public void release2() {
+    public void release() {
         // Both subscriptions are disposed first, so no heartbeat or ring timeout callback can run
         // while the meeting is being torn down.
         disposeHeartbeat();
@@ -1214,7 +1214,7 @@ public class CallHelper extends MeetingControl {
     /**
      * 获取当前用户的userid
      */
-    public String getUserId2() {
+    public String getUserId() {
         if (isReleased()) {
             return "";
         }
@@ -1253,8 +1253,8 @@ public class CallHelper extends MeetingControl {
      * 销毁所有的资源
      */
     public void destroy() {
-        // Unlike release2, this also clears the current meeting in MeetingCreatorFactory.
-        release2();
+        // Unlike release, this also clears the current meeting in MeetingCreatorFactory.
+        release();
         MeetingCreatorFactory.getInstance().clearCurrentMeeting();
     }
 
@@ -1437,12 +1437,12 @@ public class CallHelper extends MeetingControl {
         public void onDestroy(String timer) {
             super.onDestroy(timer);
 
-            // endFlag is set before release2 so it reaches the exit statistics. Listeners are told
+            // endFlag is set before release so it reaches the exit statistics. Listeners are told
             // first because reset clears them.
             setEndFlag(true);
             listenerSet.onDestroy(false);
 
-            release2();
+            release();
         }
 
         @Override
@@ -1502,11 +1502,11 @@ public class CallHelper extends MeetingControl {
         @Override
         public void onKickedByHost(String timer, String msg) {
             super.onKickedByHost(timer, msg);
-            // endFlag and the listener call come before release2 for the same reason as in
+            // endFlag and the listener call come before release for the same reason as in
             // onDestroy.
             setEndFlag(true);
             listenerSet.kickByHost(msg);
-            release2();
+            release();
         }
 
         @Override
@@ -1557,7 +1557,7 @@ public class CallHelper extends MeetingControl {
 
             // 拒绝后销毁小窗
             FloatBallManager.getInstance().dismiss();
-            release2();
+            release();
         }
 
         @Override
@@ -1632,9 +1632,9 @@ public class CallHelper extends MeetingControl {
         @Override
         public void onRejoinFailed(NetworkException error) {
             listenerSet.onReJoinFail(error);
-            // The dismiss flag is set before release2, so the exit statistics include it.
+            // The dismiss flag is set before release, so the exit statistics include it.
             setDismissFlag(true);
-            release2();
+            release();
         }
 
         @Override

@@ -114,7 +114,7 @@ public class MeetingCallPresenter extends BaseMeetingPresenter {
                         // The share request returns no user. The local user is recorded as sharer
                         // so that isSelfSharing and the media helper treat this device as the
                         // presenter.
-                        shareFile.setShareUserId(CallHelper.getInstance().getUserId2());
+                        shareFile.setShareUserId(CallHelper.getInstance().getUserId());
                         // A newly started share always opens on the first page, index 0.
                         showSharedFile(shareFile, 0);
                     }

@@ -187,7 +187,7 @@ public class MeetingCallPresenter2 extends BaseMeetingPresenter {
             protected void onSuccess(TargetCtoModel ctoModel) {
                 super.onSuccess(ctoModel);
                 // If the current user is among the targets, the target list is left unchanged.
-                if (ctoModel.getUserIds().contains(CallHelper.getInstance().getUserId2())) {
+                if (ctoModel.getUserIds().contains(CallHelper.getInstance().getUserId())) {
                     return;
                 }
 

@@ -669,7 +669,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingCallUi,
             messageId = MeetingStrings.meeting_phone_toast_hand_off_end;
         }
         viewData.getMeetingId().setValue(ResourceUtils.getString2(messageId));
-        CallHelper.getInstance().release2();
+        CallHelper.getInstance().release();
 
         unregisterListeners();
 

@@ -449,7 +449,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
      */
     private void resetDownloadState() {
         isDownloading = false;
-        fileDownloadPresenter.stopDownload2();
+        fileDownloadPresenter.stopDownload();
         if (actionButton != null && downloadProgressBar != null && progressTextView != null) {
             actionButton.setEnabled(!isFileLocked());
             actionButton.setVisibility(shouldHideActionButton() ? View.INVISIBLE : View.VISIBLE);
@@ -888,7 +888,7 @@ public class FilePreviewPage extends BaseViewHolder implements View.OnClickListe
 
     //恢复下载
     private void resumeDownload() {
-        fileDownloadPresenter.resumeDownload2();
+        fileDownloadPresenter.resumeDownload();
     }
 
     @Override

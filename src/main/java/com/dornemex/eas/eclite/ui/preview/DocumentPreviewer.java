@@ -61,14 +61,14 @@ public class DocumentPreviewer implements FileDownloader.DownloadListener2 {
     /**
      * 继续下载
      */
-    public void resumeDownload2() {
+    public void resumeDownload() {
         downloader.resumeDownload();
     }
 
     /**
      * 停止下载
      */
-    public void stopDownload2() {
+    public void stopDownload() {
         downloader.stopDownload();
     }
 

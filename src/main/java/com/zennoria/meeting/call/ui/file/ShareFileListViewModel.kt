@@ -232,7 +232,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
             super.onSuccess(data)
             // The current user is recorded as the sharer before the share is posted, and then the
             // list screen is closed.
-            shareFileCtoModel.shareUserId = CallHelper.getInstance().userId2
+            shareFileCtoModel.shareUserId = CallHelper.getInstance().userId
             ShareControl.postActiveShareFile(shareFileCtoModel)
             viewModel.endedLiveData.value = true
         }

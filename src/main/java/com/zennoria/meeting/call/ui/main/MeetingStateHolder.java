@@ -260,7 +260,7 @@ public class MeetingStateHolder {
 
     public boolean isSelfSharing() {
         //本人是共享用户
-        return isShareUser(CallHelper.getInstance().getUserId2());
+        return isShareUser(CallHelper.getInstance().getUserId());
     }
 
     public String getMainUserId() {

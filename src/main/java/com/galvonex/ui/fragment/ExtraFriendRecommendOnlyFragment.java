@@ -177,7 +177,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                DialogUtils.showDialog2(mActivity, "",
+                DialogUtils.showTwoButtonDialog(mActivity, "",
                         getString(R.string.extfriend_recommend_delete_confirm),
                         getString(R.string.extfriend_recommend_cancel),
                         null, getString(R.string.extfriend_recommend_confirm), new MyDialogBase.ButtonClickListener() {

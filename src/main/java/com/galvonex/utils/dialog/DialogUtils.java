@@ -319,7 +319,7 @@ public class DialogUtils {
         return true;
     }
 
-    public static Dialog showDialog2(Activity context, String txtTitle,
+    public static Dialog showTwoButtonDialog(Activity context, String txtTitle,
                                      String subTitle, String txtLeft, ButtonClickListener onclickLeft, String txtRight, ButtonClickListener onclickRight, boolean cancelable, boolean canceledOnTouchOutside) {
         return createNormalDialog(context, txtTitle, subTitle, txtLeft,
                 onclickLeft, txtRight, onclickRight, cancelable, canceledOnTouchOutside);

@@ -229,7 +229,7 @@ public class WebManager {
             public void run() {
                 // This shows the same key as used above, which is a random value when the request
                 // has no origin or host.
-                DialogUtils.showDialog2(activity, null, ResourceUtils.formatString(R.string.web_permission_request_tip, origin, tipText),
+                DialogUtils.showTwoButtonDialog(activity, null, ResourceUtils.formatString(R.string.web_permission_request_tip, origin, tipText),
                         ResourceUtils.getString(R.string.web_permission_request_deny), new MyDialogBase.ButtonClickListener() {
                             @Override
                             public void onBtnClick(View view) {

@@ -407,7 +407,7 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
                 super.onBackPressed();
                 break;
             case State.RECORDED:
-                DialogUtils.showDialog2((Activity) mContext, null, "取消将不保存该段录音，是否确认离开？", "取消", new MyDialogBase.ButtonClickListener() {
+                DialogUtils.showTwoButtonDialog((Activity) mContext, null, "取消将不保存该段录音，是否确认离开？", "取消", new MyDialogBase.ButtonClickListener() {
 
                     @Override
                     public void onBtnClick(View view) {
@@ -506,7 +506,7 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
     }
 
     public void reset() {
-        DialogUtils.showDialog2((Activity) mContext, null, "确定要重录吗？", "取消", new MyDialogBase.ButtonClickListener() {
+        DialogUtils.showTwoButtonDialog((Activity) mContext, null, "确定要重录吗？", "取消", new MyDialogBase.ButtonClickListener() {
             @Override
             public void onBtnClick(View view) {
                 //nothing to do
@@ -531,7 +531,7 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
             return;
         }
 
-        DialogUtils.showDialog2((Activity) mContext, null, "是否确认发送该段录音？", "取消", new MyDialogBase.ButtonClickListener() {
+        DialogUtils.showTwoButtonDialog((Activity) mContext, null, "是否确认发送该段录音？", "取消", new MyDialogBase.ButtonClickListener() {
 
             @Override
             public void onBtnClick(View view) {
@@ -1266,7 +1266,7 @@ public class RecordEditerDialog extends Dialog implements View.OnClickListener, 
         // Adds half a second before converting to ms. For example, markers at 2.3 s and 12.8 s
         // give (10.5 + 0.5) * 1000 = 11000 ms.
         final long duration = (long) ((endTime - startTime + 0.5) * 1000);
-        DialogUtils.showDialog2((Activity) mContext, null, "确定剪辑" + formatDuration(duration) + "至末尾的录音吗？", "取消", new MyDialogBase.ButtonClickListener() {
+        DialogUtils.showTwoButtonDialog((Activity) mContext, null, "确定剪辑" + formatDuration(duration) + "至末尾的录音吗？", "取消", new MyDialogBase.ButtonClickListener() {
 
             @Override
             public void onBtnClick(View view) {

@@ -93,7 +93,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
             MessageModel.getInstance().sendImages(list, false, true, null);
         } else {
             if (!UserPrefs.isEnableAutoUploadScreenshotTip()) {
-                DialogUtils.showDialog2(KDBaseFragmentActivity.this, null,
+                DialogUtils.showTwoButtonDialog(KDBaseFragmentActivity.this, null,
                         getString(R.string.setting_auto_upload_screenshot_tip_content),
                         getString(R.string.setting_auto_upload_screenshot_tip_btn_left),
                         new MyDialogBase.ButtonClickListener() {

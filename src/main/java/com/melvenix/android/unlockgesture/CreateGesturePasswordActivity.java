@@ -158,7 +158,7 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
         // it never asks.
         if ("HomeMain".equals(getIntent().getStringExtra("from"))) {
             if (!AppPrefs.isFeatureDisabled()) {
-                DialogUtils.showDialog2(this, "", ResourceUtils.getString2(R.string.gesture_password_1), ResourceUtils.getString2(R.string.btn_dialog_no), new MyDialogBase.ButtonClickListener() {
+                DialogUtils.showTwoButtonDialog(this, "", ResourceUtils.getString2(R.string.gesture_password_1), ResourceUtils.getString2(R.string.btn_dialog_no), new MyDialogBase.ButtonClickListener() {
                                     @Override
                                     public void onBtnClick(View byView) {
 

@@ -980,7 +980,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
     }
 
     private void showConfirmDialog(String title, String desc) {
-        DialogUtils.showDialog2((Activity) context, title, desc,
+        DialogUtils.showTwoButtonDialog((Activity) context, title, desc,
                 ResourceUtils.getString(R.string.cancel), null,
                 ResourceUtils.getString(R.string.confirm), new MyDialogBase.ButtonClickListener() {
                     @Override
@@ -1326,7 +1326,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 content.append(ResourceUtils.getString(R.string.contact_so_on));
             }
             content.append(ResourceUtils.getString(R.string.personcontact_select_create_a_group_because_extperson));
-            DialogUtils.showDialog2((Activity) context, "", content.toString(),
+            DialogUtils.showTwoButtonDialog((Activity) context, "", content.toString(),
                     ResourceUtils.getString(R.string.cancel), null,
                     ResourceUtils.getString(R.string.confirm), new MyDialogBase.ButtonClickListener() {
                         @Override

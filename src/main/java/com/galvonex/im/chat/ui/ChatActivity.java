@@ -739,7 +739,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
                     AnalyticsUtils.recordEvent("msg_more_delete");
                     AnalyticsUtils.recordEvent("more_merge_delete");
                     // Cancel does nothing. Only the confirm button removes the selected messages.
-                    DialogUtils.showDialog2(ChatActivity.this,
+                    DialogUtils.showTwoButtonDialog(ChatActivity.this,
                             null,
                             getString(R.string.ext_499),
                             getString(R.string.cancel),

@@ -678,7 +678,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
             finish();
             return;
         }
-        DialogUtils.showDialog2(this, getString(R.string.navorg_dept_delete_confirm),
+        DialogUtils.showTwoButtonDialog(this, getString(R.string.navorg_dept_delete_confirm),
                 getString(R.string.navorg_dept_delete_content),
                 getString(R.string.cancel), null,
                 getString(R.string.extfriend_recommend_delete), new MyDialogBase.ButtonClickListener() {

@@ -196,7 +196,7 @@ public class PushDialogActivity extends Activity implements ScreenShotModel.Scre
             MessageModel.getInstance().sendImages(imageList, false, true, null);
         } else {
             if (!UserPrefs.isEnableAutoUploadScreenshotTip()) {
-                DialogUtils.showDialog2(
+                DialogUtils.showTwoButtonDialog(
                         PushDialogActivity.this,
                         null,
                         PushDialogActivity.this.getString(R.string.setting_auto_upload_screenshot_tip_content),

@@ -159,7 +159,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                 return;
             }
             if (event.getStatus() == 2) {//开始共屏
-                DialogUtils.showDialog2(AgoraVoiceActivity.this, "",
+                DialogUtils.showTwoButtonDialog(AgoraVoiceActivity.this, "",
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_start_share_file),
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_later), null,
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_share_now),
@@ -191,7 +191,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                 if (detail != null && !TextUtils.isEmpty(detail.name)) {
                     userName = detail.name;
                 }
-                DialogUtils.showDialog2(AgoraVoiceActivity.this, "",
+                DialogUtils.showTwoButtonDialog(AgoraVoiceActivity.this, "",
                         StringResUtils.getFormatString(AudioResIds.StringRes2.ppt_share_success, userName),
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_later),
                         null,

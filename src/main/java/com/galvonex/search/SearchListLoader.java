@@ -248,46 +248,46 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
     private void searchRecent() {
         if (recentTask == null) return;
         recentTask.setLoadMore(true);
-        SearchRequest request1 = new SearchRequest();
-        request1.keyword = searchConfig.getKeyWord();
+        SearchRequest recentRequest = new SearchRequest();
+        recentRequest.keyword = searchConfig.getKeyWord();
         // Recent contacts always use a fixed page size of 6, not the configured page size.
-        request1.pageSize = 6;
-        request1.putParam("searchType", "recentContacts");
-        recentTask.onItemSelected(request1);
+        recentRequest.pageSize = 6;
+        recentRequest.putParam("searchType", "recentContacts");
+        recentTask.search(recentRequest);
     }
 
     private void searchContacts() {
         if (contactTask == null) return;
         contactTask.setLoadMore(true);
-        SearchRequest request1 = new SearchRequest();
-        request1.keyword = searchConfig.getKeyWord();
-        request1.pageSize = searchConfig.getPageSize();
+        SearchRequest contactRequest = new SearchRequest();
+        contactRequest.keyword = searchConfig.getKeyWord();
+        contactRequest.pageSize = searchConfig.getPageSize();
         // The department limit applies only to the contacts request.
         if (searchConfig.isLimitDepartment()) {
-            request1.putParam("limitType", "department");
+            contactRequest.putParam("limitType", "department");
         }
-        contactTask.onItemSelected(request1);
+        contactTask.search(contactRequest);
     }
 
     private void searchContactsAndRecent() {
         if (contactTask == null || recentTask == null) return;
         recentTask.setLoadMore(true);
-        SearchRequest request1 = new SearchRequest();
-        request1.keyword = searchConfig.getKeyWord();
-        request1.pageSize = 6;
-        request1.putParam("searchType", "recentContacts");
+        SearchRequest recentRequest = new SearchRequest();
+        recentRequest.keyword = searchConfig.getKeyWord();
+        recentRequest.pageSize = 6;
+        recentRequest.putParam("searchType", "recentContacts");
 
         contactTask.setLoadMore(true);
-        SearchRequest request2 = new SearchRequest();
-        request2.keyword = searchConfig.getKeyWord();
-        request2.pageSize = searchConfig.getPageSize();
+        SearchRequest contactRequest = new SearchRequest();
+        contactRequest.keyword = searchConfig.getKeyWord();
+        contactRequest.pageSize = searchConfig.getPageSize();
         if (searchConfig.isLimitDepartment()) {
-            request2.putParam("limitType", "department");
+            contactRequest.putParam("limitType", "department");
         }
 
         // Both requests go through contactTask in one call. recentTask only gets its load flag
         // set. Nothing is sent unless both tasks exist.
-        contactTask.onItemsCompared(request1, request2);
+        contactTask.searchContactsWithCache(recentRequest, contactRequest);
     }
 
     private void searchOrg() {
@@ -359,7 +359,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
     private void searchFile(FileItem o) {
         if (fileTask == null) return;
         fileTask.setLoadMore(true);
-        fileTask.onFileClicked(o, searchConfig.getPageSize());
+        fileTask.searchFileByType(o, searchConfig.getPageSize());
     }
 
     @Override
@@ -452,7 +452,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         // The same FileItem is passed to the file, doc and ES searches. This method and searchEs
         // write from and esPageIndex onto it.
         o.from = searchConfig.isFileMode() || searchConfig.isFromGlobal() ? "FROM_GLOBAL" : "FROM_LIST";
-        docTask.onFileClicked(o, searchConfig.getPageSize());
+        docTask.searchFileByType(o, searchConfig.getPageSize());
     }
 
     private void searchEs(FileItem o) {
@@ -460,7 +460,7 @@ public class SearchListLoader implements SearchContract.SearchPresenter {
         // The page index is read from the holder on every call, not cached here.
         o.esPageIndex = EsPageIndexHolder.getInstance().getPageIndex();
         esTask.setLoadMore(true);
-        esTask.onFileClicked(o, searchConfig.getPageSize());
+        esTask.searchFileByType(o, searchConfig.getPageSize());
     }
 
     private void reportResult(int searchType, List<SearchInfo> result, boolean isHasNext) {

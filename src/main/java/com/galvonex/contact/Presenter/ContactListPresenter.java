@@ -536,7 +536,7 @@ public class ContactListPresenter {
         if (searchConfig.isOnlyShowMyDepartment()) {
             request.putParam("limitType", "department");
         }
-        searchExecutor.onItemSelected(request);
+        searchExecutor.search(request);
     }
 
     public void setGroupId(String groupId) {

@@ -7,14 +7,14 @@ import com.galvonex.search.file.FileItem;
  * Presenter contract between the search screen and its data.
  */
 public interface SearchPresenter {
-    void onItemSelected(SearchRequest searchRequest);
+    void search(SearchRequest searchRequest);
 
     /**
-     * Receives two requests for comparison.
+     * Searches the contact cache and the server together and merges the results.
      */
-    void onItemsCompared(SearchRequest s1, SearchRequest s2);
+    void searchContactsWithCache(SearchRequest s1, SearchRequest s2);
 
-    void onFileClicked(FileItem item, int position);
+    void searchFileByType(FileItem item, int position);
 
     void bindView();
 

@@ -46,19 +46,19 @@ public class SearchRequester implements SearchPresenter {
     }
 
     @Override
-    public void onItemSelected(SearchRequest request) {
+    public void search(SearchRequest request) {
         request.page = page;
         SearchDispatcher.searchContacts(searchType, request, callback);
     }
 
     @Override
-    public void onItemsCompared(SearchRequest first, SearchRequest second) {
+    public void searchContactsWithCache(SearchRequest first, SearchRequest second) {
         second.page = page;
         SearchDispatcher.searchContactsWithCache(first, second, callback);
     }
 
     @Override
-    public void onFileClicked(FileItem item, int subType) {
+    public void searchFileByType(FileItem item, int subType) {
         // Only the newest request id is kept, so destroy() can cancel just the last request
         // issued.
         requestId = SearchDispatcher.searchFileByType(params.getGroupId(), item, subType, page, searchType, callback);

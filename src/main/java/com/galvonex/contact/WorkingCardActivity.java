@@ -140,7 +140,7 @@ public class WorkingCardActivity extends SwipeBackActivity {
                 companyNoView.setText(String.format(getString(R.string.company_no), personInfo.jobNo.toString()));
                 departmentView.setText(personInfo.department.toString());
                 // Also saves the server department under "xt_me_department" for later reads.
-                EmpAccountManager.getInstance().putString2("xt_me_department", personInfo.department.toString());
+                EmpAccountManager.getInstance().putString("xt_me_department", personInfo.department.toString());
             }
         });
 

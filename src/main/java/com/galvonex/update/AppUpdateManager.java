@@ -84,8 +84,8 @@ public class AppUpdateManager {
         EmpAccountManager prefs = EmpAccountManager.getInstance();
         if (!TextUtils.equals(prefs.getVersionCode(channel), info.getVersionCode())) {
             prefs.saveVersionCode(channel, info.getVersionCode());
-            prefs.putBoolean2("ignoreUpdate", false);
-        } else if (silent && !info.isForceUpdate() && prefs.getBoolean2("ignoreUpdate", false)) {
+            prefs.putBoolean("ignoreUpdate", false);
+        } else if (silent && !info.isForceUpdate() && prefs.getBoolean("ignoreUpdate", false)) {
             return;
         }
         final UpdateDialog[] dialog = new UpdateDialog[1];

@@ -928,7 +928,7 @@ public class SetProfileActivity extends SwipeBackActivity implements View.OnClic
                     UserPrefs.saveUser(currentUser);
                 }
                 Me.get().name = name;
-                EmpAccountManager.getInstance().putString2("xt_me_name", name);
+                EmpAccountManager.getInstance().putString("xt_me_name", name);
 
                 PersonDetail detail = Cache.getPersonDetail(Me.get().id);
                 if (detail != null) {
@@ -1108,7 +1108,7 @@ public class SetProfileActivity extends SwipeBackActivity implements View.OnClic
                 currentUser.job_title = jobTitle;
                 UserPrefs.setJobTitle(jobTitle);
                 Me.get().jobTitle = jobTitle;
-                EmpAccountManager.getInstance().putString2("xt_me_jobTitle", jobTitle);
+                EmpAccountManager.getInstance().putString("xt_me_jobTitle", jobTitle);
                 PersonDetail detail1 = Cache.getPersonDetail(Me.get().id);
                 if (detail1 != null) {
                     detail1.jobTitle = jobTitle;

@@ -514,8 +514,8 @@ public class PathUtils {
          */
         private static File resolveAppDir(String sub) {
             Me me = Me.get();
-            String openId = EmpAccountManager.getInstance().getString3("xt_openId");
-            String eid = EmpAccountManager.getInstance().getString3("open_eid");
+            String openId = EmpAccountManager.getInstance().getString("xt_openId");
+            String eid = EmpAccountManager.getInstance().getString("open_eid");
             File base;
             if (me == null || TextUtils.isEmpty(me.openId) || TextUtils.isEmpty(me.open_eid)) {
                 if (TextUtils.isEmpty(eid) || TextUtils.isEmpty(openId)) {
@@ -559,8 +559,8 @@ public class PathUtils {
          */
         private static File resolveUserDir(String sub) {
             Me me = Me.get();
-            String openId = EmpAccountManager.getInstance().getString3("xt_openId");
-            String eid = EmpAccountManager.getInstance().getString3("open_eid");
+            String openId = EmpAccountManager.getInstance().getString("xt_openId");
+            String eid = EmpAccountManager.getInstance().getString("open_eid");
             File base;
             if (me == null || TextUtils.isEmpty(me.openId) || TextUtils.isEmpty(me.open_eid)) {
                 if (TextUtils.isEmpty(eid) || TextUtils.isEmpty(openId)) {

@@ -23,11 +23,11 @@ public class EmpAccountManager {
         return context.getSharedPreferences("EMP_SHELL_SP_KEY", Context.MODE_PRIVATE);
     }
 
-    public boolean getBoolean2(String key, boolean def) {
+    public boolean getBoolean(String key, boolean def) {
         return getPrefs().getBoolean(key, def);
     }
 
-    public boolean putBoolean2(String key, boolean val) {
+    public boolean putBoolean(String key, boolean val) {
     	return getEditor().putBoolean(key, val).commit();
     }
     public boolean putInt2(String key, int val) {
@@ -40,12 +40,12 @@ public class EmpAccountManager {
         versionType = TextUtils.isEmpty(versionType) ? "release"
                 : versionType;
         EmpAccountManager.getInstance()
-                .putString2("versionCode_" + versionType, versionCode);
+                .putString("versionCode_" + versionType, versionCode);
     }
 
     public void saveDownloadVersionCode(String versionType, String versionCode) {
         versionType = TextUtils.isEmpty(versionType) ? "release" : versionType;
-        EmpAccountManager.getInstance().putString2(
+        EmpAccountManager.getInstance().putString(
                 "hasdownloadversionCode_" + versionType, versionCode);
     }
     
@@ -71,11 +71,11 @@ public class EmpAccountManager {
     }
 
     public String getOpenToken() {
-        return getString3("openToken");
+        return getString("openToken");
     }
 
     public boolean getBooleanOrFalse(String key) {
-        return getBoolean2(key, false);
+        return getBoolean(key, false);
     }
 
     public int getInt2(String key) {
@@ -101,13 +101,13 @@ public class EmpAccountManager {
         versionType = TextUtils.isEmpty(versionType) ? "release"
                 : versionType;
         return EmpAccountManager.getInstance()
-                .getString3("versionCode_" + versionType);
+                .getString("versionCode_" + versionType);
     }
 
     public String getDownloadVersionCode(String versionType) {
         versionType = TextUtils.isEmpty(versionType) ? "release"
                 : versionType;
-        return EmpAccountManager.getInstance().getString3(
+        return EmpAccountManager.getInstance().getString(
                 "hasdownloadversionCode_" + versionType);
     }
 
@@ -121,14 +121,14 @@ public class EmpAccountManager {
     }
     
     public void setOpenToken(String token) {
-        putString2("openToken", token);
+        putString("openToken", token);
     }
     
     /**
      * The company the token was issued for, under the key the login screens read ("open_eid").
      */
     public void setEid(String eid) {
-        putString2("open_eid", eid);
+        putString("open_eid", eid);
     }
 
     public void loadLatestCust3gNo() {
@@ -168,6 +168,6 @@ public class EmpAccountManager {
      * The signed-in person's id, saved with the rest of Me under "xt_me_id".
      */
     public String getPersonId() {
-        return getString3("xt_me_id");
+        return getString("xt_me_id");
     }
 }

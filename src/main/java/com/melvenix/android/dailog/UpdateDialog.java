@@ -118,7 +118,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener,Upgrade
         // closes it unless the update is forced.
         switch (v.getId()) {
             case R.id.check_btn:
-                EmpAccountManager.getInstance().putBoolean2("ignoreUpdate", checkBox.isChecked());
+                EmpAccountManager.getInstance().putBoolean("ignoreUpdate", checkBox.isChecked());
                 break;
             default:
                 if (!forceUpdate) {

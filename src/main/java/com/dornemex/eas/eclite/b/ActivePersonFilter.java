@@ -36,7 +36,7 @@ public class ActivePersonFilter {
     public static synchronized ActivePersonFilter getInstance() {
         if (instance == null) {
             instance = new ActivePersonFilter();
-            String company = EmpAccountManager.getInstance().getString3("switch_company_current");
+            String company = EmpAccountManager.getInstance().getString("switch_company_current");
             instance.switchEnabled = AppPrefs.isContactLatestUpdated(company);
         }
         return instance;
@@ -55,7 +55,7 @@ public class ActivePersonFilter {
         // parsable time.
         latestActiveTime = 0;
         if (activePersons != null && !activePersons.isEmpty()) {
-            String company = EmpAccountManager.getInstance().getString3("switch_company_current");
+            String company = EmpAccountManager.getInstance().getString("switch_company_current");
             long lastUpdate = AppPrefs.getContactLatestTime(company);
             // On the first run there is no stored baseline. Store the last person-info update time
             // as the baseline and report nothing as new.
@@ -84,7 +84,7 @@ public class ActivePersonFilter {
 
     public synchronized void setSwitchEnabled(boolean enabled) {
         this.switchEnabled = enabled;
-        AppPrefs.setContactLatestUpdated(EmpAccountManager.getInstance().getString3("switch_company_current"), enabled);
+        AppPrefs.setContactLatestUpdated(EmpAccountManager.getInstance().getString("switch_company_current"), enabled);
     }
 
     public long parseTime(String timeString) {

@@ -160,16 +160,16 @@ public class EContactApplication extends Application {
             GlobalState.lastSelectedName = Me.get().openId;
             //保存一个上次登录的switch company名字
             EmpAccountManager.getInstance()
-                    .putString2("switch_company_current", GlobalState.lastSelectedName + Me.get().open_eid);
+                    .putString("switch_company_current", GlobalState.lastSelectedName + Me.get().open_eid);
 
             // Each login appends its id without removing duplicates. For example, "a,b" becomes
             // "a,b,a" when a logs in again.
-            String id_list = EmpAccountManager.getInstance().getString3("Login_Personid_list");
+            String id_list = EmpAccountManager.getInstance().getString("Login_Personid_list");
             if (StringUtils2.isEmptyString(id_list)) {
-                EmpAccountManager.getInstance().putString2("Login_Personid_list", id);
+                EmpAccountManager.getInstance().putString("Login_Personid_list", id);
             } else {
                 EmpAccountManager.getInstance()
-                        .putString2("Login_Personid_list", id_list + "," + id);
+                        .putString("Login_Personid_list", id_list + "," + id);
             }
 
             // Only the process named exactly like the package resets storage. A null name compares

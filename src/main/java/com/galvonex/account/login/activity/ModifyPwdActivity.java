@@ -216,7 +216,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements LoginContrac
             ToastUtils2.showShortToast(this, R.string.personcontatselect_bindphone_title);
             finish();
         }
-        userName = EmpAccountManager.getInstance().getString3("login_user_name");
+        userName = EmpAccountManager.getInstance().getString("login_user_name");
 
         text.setText(phone);
 

@@ -95,7 +95,7 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
      * 通知登录成功
      */
     private void notifyLoginSucceed() {
-        EmpAccountManager.getInstance().putString2("login_user_name", AppPrefs.stripTestPrefix(userName));
+        EmpAccountManager.getInstance().putString("login_user_name", AppPrefs.stripTestPrefix(userName));
         mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
     }
 

@@ -108,7 +108,7 @@ public class ColleagueNewMembersActivity extends SwipeBackActivity {
                             // The latest contact time is stored under the current company key, and
                             // only when it is positive.
                             if (ActivePersonFilter.getInstance().latestActiveTime > 0) {
-                                String key = EmpAccountManager.getInstance().getString3("switch_company_current");
+                                String key = EmpAccountManager.getInstance().getString("switch_company_current");
                                 AppPrefs.setContactLatestTime(key, ActivePersonFilter.getInstance().latestActiveTime);
                             }
                         }

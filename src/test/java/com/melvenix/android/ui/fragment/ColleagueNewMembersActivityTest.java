@@ -74,7 +74,7 @@ public class ColleagueNewMembersActivityTest extends StandInSession {
         job.logIn();
         JobServer.waitUntil(() -> Cache.getPersonDetail("u4") != null);
         opened();
-        JobServer.waitUntil(() -> AppPrefs.getContactLatestTime(EmpAccountManager.getInstance().getString3("switch_company_current")) > 0);
+        JobServer.waitUntil(() -> AppPrefs.getContactLatestTime(EmpAccountManager.getInstance().getString("switch_company_current")) > 0);
         Thread.sleep(1000); // the stand-in's times are to the second
 
         String joined = register("13900000009");

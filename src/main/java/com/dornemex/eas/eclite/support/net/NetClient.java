@@ -198,7 +198,7 @@ public class NetClient {
                                     // Clears login state first; with no saved user name the guide
                                     // opens, otherwise the login screen.
                                     CacheCleaner.clearOpenLoginState();
-                                    if (StringUtils2.isEmpty(EmpAccountManager.getInstance().getString3("login_user_name"))) {
+                                    if (StringUtils2.isEmpty(EmpAccountManager.getInstance().getString("login_user_name"))) {
                                         GuideActivity.launch(activity, false, false);
                                     } else {
                                         ActivityIntentTools.openLoginWithFragment(activity);

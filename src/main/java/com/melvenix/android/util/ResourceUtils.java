@@ -362,7 +362,7 @@ public class ResourceUtils {
 		 * 获取屏幕宽高
 		 */
 		public static int[] getScreenSize() {
-			DisplayMetrics displayMetrics = getDisplayMetrics2();
+			DisplayMetrics displayMetrics = getDisplayMetrics();
 
 			int wStr = displayMetrics.widthPixels;
 			int hStr = displayMetrics.heightPixels;

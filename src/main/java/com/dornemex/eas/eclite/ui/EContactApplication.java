@@ -140,7 +140,7 @@ public class EContactApplication extends Application {
 
     private static void initNetwork(String openEid) {
         com.galvonex.networksdk.okhttp.NetworkConfig.refreshUserAgent();
-        NetworkManager.getInstance().setUserAgent(com.galvonex.networksdk.okhttp.NetworkConfig.getUserAgent2());
+        NetworkManager.getInstance().setUserAgent(com.galvonex.networksdk.okhttp.NetworkConfig.getUserAgent());
     }
 
     /**

@@ -71,7 +71,7 @@ public class LoginByYzyCodeRequest extends BaseLoginRequest {
         jo.put("accountType", accountType);
         // The user agent is suffixed with the language tag. For example, tag "en" gives
         // "<ua>;lang:en;".
-        jo.put("ua", NetworkConfig.getUserAgent2() + ";lang:" + LanguageSettings.getLanguageTag() + ";");
+        jo.put("ua", NetworkConfig.getUserAgent() + ";lang:" + LanguageSettings.getLanguageTag() + ";");
         return jo.toString();
     }
 }

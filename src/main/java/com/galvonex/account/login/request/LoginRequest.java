@@ -73,7 +73,7 @@ public class LoginRequest extends BaseLoginRequest {
             jo.put("accountType", this.accountType);
         }
         // 添加ua
-        jo.put("ua", NetworkConfig.getUserAgent2() + ";lang:" + LanguageSettings.getLanguageTag() + ";");
+        jo.put("ua", NetworkConfig.getUserAgent() + ";lang:" + LanguageSettings.getLanguageTag() + ";");
         return jo.toString();
     }
 }

@@ -91,7 +91,7 @@ public class NetRequestSender {
 
     private static void doRequest(NetRequest request, NetResponse resp, String url) {
         Request.Builder builder = new Request.Builder()
-                .addHeader("User-Agent", NetworkConfig.getUserAgent2() + ";lang:" + LanguageSettings.getLanguageTag() + "" + ";")
+                .addHeader("User-Agent", NetworkConfig.getUserAgent() + ";lang:" + LanguageSettings.getLanguageTag() + "" + ";")
                 .addHeader("Accept-Language", LanguageSettings.getLanguageTag())
                 .url(url);
         // A fresh id per call, so two sends of the same NetRequest carry different ids.

@@ -90,7 +90,7 @@ public class ConMikeHeader extends FrameLayout {
         // Uses the shorter screen side, so the value is the same in portrait and landscape.
         // Example: 1080x2340 with mainSpace 8 gives smallTotalHeight 1088 and longTotalHeight
         // (int)(1088*4/3) = 1450.
-        int width = Math.min(ScreenUtils.getDisplayMetrics2().widthPixels, ScreenUtils.getDisplayMetrics2().heightPixels);
+        int width = Math.min(ScreenUtils.getDisplayMetrics().widthPixels, ScreenUtils.getDisplayMetrics().heightPixels);
         float smallTotalHeight = width + mainSpace;
         float longTotalHeight = (int) (smallTotalHeight * 4 / 3);
 
@@ -158,30 +158,30 @@ public class ConMikeHeader extends FrameLayout {
             if (size > 1) {
                 if (size <= 4) {
                     spanCount = 2;
-                    itemHeight = ScreenUtils.getDisplayMetrics2().widthPixels / 2;
+                    itemHeight = ScreenUtils.getDisplayMetrics().widthPixels / 2;
                 } else {
                     spanCount = 3;
-                    itemHeight = ScreenUtils.getDisplayMetrics2().widthPixels / 3;
+                    itemHeight = ScreenUtils.getDisplayMetrics().widthPixels / 3;
                 }
             } else {
                 spanCount = 1;
-                itemHeight = ScreenUtils.getDisplayMetrics2().widthPixels;
+                itemHeight = ScreenUtils.getDisplayMetrics().widthPixels;
             }
         } else {
             if (size > 1) {
                 if (size <= 4) {
                     spanCount = 2;
-                    itemHeight = ScreenUtils.getDisplayMetrics2().widthPixels / 2;
+                    itemHeight = ScreenUtils.getDisplayMetrics().widthPixels / 2;
                 } else if (size <= 9) {
                     spanCount = 3;
-                    itemHeight = ScreenUtils.getDisplayMetrics2().widthPixels / 3;
+                    itemHeight = ScreenUtils.getDisplayMetrics().widthPixels / 3;
                 } else {
                     spanCount = 4;
-                    itemHeight = ScreenUtils.getDisplayMetrics2().widthPixels / 4;
+                    itemHeight = ScreenUtils.getDisplayMetrics().widthPixels / 4;
                 }
             } else {
                 spanCount = 1;
-                itemHeight = ScreenUtils.getDisplayMetrics2().widthPixels;
+                itemHeight = ScreenUtils.getDisplayMetrics().widthPixels;
             }
         }
         // Item height is only pushed when the span count changes. The same span count keeps the

@@ -23,8 +23,8 @@ class MainConMikeAdapter(
      * Starts at screen width, so items are screen-wide squares until setItemHeight gives another
      * value.
      */
-    private var itemHeight = ResourceUtils.ScreenUtils.getDisplayMetrics2().widthPixels
-    private val screenWidth = ResourceUtils.ScreenUtils.getDisplayMetrics2().widthPixels
+    private var itemHeight = ResourceUtils.ScreenUtils.getDisplayMetrics().widthPixels
+    private val screenWidth = ResourceUtils.ScreenUtils.getDisplayMetrics().widthPixels
 
     override fun convert(holder: ViewHolder, model: MeetingUserStatusModel, position: Int) {
         super.convert(holder, model, position)

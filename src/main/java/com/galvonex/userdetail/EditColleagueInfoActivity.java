@@ -295,7 +295,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
             addOrgReq.personId = personDetail.id;
             addOrgReq.orgId = departmentId;
             addOrgReq.token = EmpAccountManager.getInstance().getOpenToken();
-            NetClient.execute3(this, addOrgReq, new SetPersonOrgResponse(),
+            NetClient.execute(this, addOrgReq, new SetPersonOrgResponse(),
                     new NetCallback<NetResponse>() {
                         @Override
                         public void onResponse(NetResponse netResponse) {
@@ -743,7 +743,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
         QuitCompanyRequest quitReq = new QuitCompanyRequest();
         quitReq.personId = real_pid;
         quitReq.token = EmpAccountManager.getInstance().getOpenToken();
-        NetClient.execute3(this, quitReq, new AddOrgMembersResponse(),
+        NetClient.execute(this, quitReq, new AddOrgMembersResponse(),
                 new NetCallback<NetResponse>() {
 
                     @Override

@@ -77,8 +77,8 @@ public class AccountCheck {
     }
 
     /**
-     * With a callback, the request goes through NetClient.execute and is parsed as
-     * ExtFriendInviteResp. Without one, it goes through execute3, is parsed as
+     * With a callback, the request goes through NetClient.execute with the activity and is parsed
+     * as ExtFriendInviteResp. Without one, it goes through execute without it, is parsed as
      * AddOrgMembersResponse, and nobody sees the result.
      */
     public static void inviteMembersWithType(Activity context, Map<String, String> phones, List<String> extIds, String enterpriseID,
@@ -101,7 +101,7 @@ public class AccountCheck {
                 };
             });
         } else {
-            NetClient.execute3(request, new AddOrgMembersResponse(),
+            NetClient.execute(request, new AddOrgMembersResponse(),
                     new NetCallback<NetResponse>() {
                         @Override
                         public void onResult(NetResponse xtResult) {
@@ -216,7 +216,7 @@ public class AccountCheck {
                 };
             });
         } else {
-            NetClient.execute3(request, new AddOrgMembersResponse(),
+            NetClient.execute(request, new AddOrgMembersResponse(),
                     new NetCallback<NetResponse>() {
                         @Override
                         public void onResult(NetResponse xtResult) {

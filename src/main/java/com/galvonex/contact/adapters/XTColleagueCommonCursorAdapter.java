@@ -184,7 +184,7 @@ public class XTColleagueCommonCursorAdapter extends CursorAdapter implements Sec
         // On success, and also on error code 100, the remind date is set to today and saved to the
         // cache. On the next bind the button stays in the reminded state for the rest of that day
         // (see the currentDate check in bindPersonView). Code 100 still shows the error toast.
-        NetClient.execute3(req, new AddOrgMembersResponse(), new NetCallback() {
+        NetClient.execute(req, new AddOrgMembersResponse(), new NetCallback() {
             public void handleResponse(final NetResponse response) {
                 if (response.isOk()) {
                     AnalyticsUtils.trackEvent("exfriend_Reminder_activation");

@@ -237,7 +237,7 @@ public class OutSideFriendPresenter implements PersonPickerContract {
             activity.sendBroadcast(new Intent("com.dornemex.xt.recent_contacts"));
             DeleteGroupRequest deleteGroupRequest = new DeleteGroupRequest();
             deleteGroupRequest.setGroupId(group.groupId);
-            NetClient.execute3(deleteGroupRequest, new EmptyResponse2(), new NetCallback() {
+            NetClient.execute(deleteGroupRequest, new EmptyResponse2(), new NetCallback() {
                 @Override
                 public void onResult(Object result) {
                     handleResponse((NetResponse) result);

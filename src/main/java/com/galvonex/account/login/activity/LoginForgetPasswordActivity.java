@@ -247,7 +247,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
     	GetCaptchaRequest req = new GetCaptchaRequest();
     	codeImage.setVisibility(View.INVISIBLE);
 		loadingView.setVisibility(View.VISIBLE);
-    	NetClient.execute3(req, new GetCaptchaResponse(), new NetCallback() {
+    	NetClient.execute(req, new GetCaptchaResponse(), new NetCallback() {
 			public void handleResult(NetResponse response) {
 				if (response.isOk()) {
 					if (ActivityUtils.isActivityGone(mAct)) {

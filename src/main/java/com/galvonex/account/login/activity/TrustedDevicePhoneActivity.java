@@ -273,7 +273,7 @@ public class TrustedDevicePhoneActivity extends MelveNixFragmentActivity {
         // Falls back to the stored account openId when the in-memory user has none.
         request.openId = TextUtils.isEmpty(Me.get().openId) ? EmpAccount.getInstance().getOpenId() : Me.get().openId;
         request.phone = phone;
-        NetClient.execute3(request, new VerifyPhoneResponse(), new NetCallback() {
+        NetClient.execute(request, new VerifyPhoneResponse(), new NetCallback() {
             public void handleResponse(NetResponse response) {
                 // The response can arrive after the screen has closed, so nothing is shown then.
                 if (ActivityUtils.isActivityGone(TrustedDevicePhoneActivity.this)) {

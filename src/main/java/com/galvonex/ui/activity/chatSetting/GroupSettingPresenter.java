@@ -81,7 +81,7 @@ public class GroupSettingPresenter {
         request.value = value;
         request.key = "forbidCovertGroup";
 
-        NetClient.execute3(request, resp, new NetCallback<NetResponse>() {
+        NetClient.execute(request, resp, new NetCallback<NetResponse>() {
             @Override
             public void onResult(NetResponse response) {
                 // On success the server's status replaces the local one and is written to the
@@ -194,7 +194,7 @@ public class GroupSettingPresenter {
         request.value = value;
         request.key = "addusermark";
 
-        NetClient.execute3(request, resp, new NetCallback<NetResponse>() {
+        NetClient.execute(request, resp, new NetCallback<NetResponse>() {
             @Override
             public void onResult(NetResponse response) {
                 if (response.isSuccess()) {
@@ -235,7 +235,7 @@ public class GroupSettingPresenter {
         request.value = value;
         request.key = "adminAudit";
 
-        NetClient.execute3(request, resp, new NetCallback<NetResponse>() {
+        NetClient.execute(request, resp, new NetCallback<NetResponse>() {
             @Override
             public void onResult(NetResponse response) {
                 if (response.isSuccess()) {

@@ -135,7 +135,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements
         GetParentsRequest request = new GetParentsRequest();
         request.personId = personId;
         GetParentsResponse response = new GetParentsResponse();
-        NetClient.execute3(request, response, new NetCallback<NetResponse>() {
+        NetClient.execute(request, response, new NetCallback<NetResponse>() {
 
             @Override
             public void onResult(NetResponse result) {

@@ -133,7 +133,7 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
         req.name = nameEdit.getText().toString().trim();
         req.companyName = remarkEdit.getText().toString().trim();
         //存储备注关系
-        NetClient.execute3(req, new AddOrgMembersResponse(), new NetCallback<NetResponse>() {
+        NetClient.execute(req, new AddOrgMembersResponse(), new NetCallback<NetResponse>() {
             @Override
             public void onResult(NetResponse response) {
 

@@ -159,7 +159,7 @@ public class FileSharePersonActivity extends SwipeBackActivity {
         req.pageSize = PAGESIZE;
         // The parser is built with whether the group id ends with the suffix ChatIdUtils checks.
         final PersonDetailListResponse response = new PersonDetailListResponse(ChatIdUtils.endsWithSuffix(fileInfo.getGroupId()));
-        NetClient.execute3(req, response, new NetCallback<NetResponse>() {
+        NetClient.execute(req, response, new NetCallback<NetResponse>() {
             @Override
             public void onResult(NetResponse response1) {
 

@@ -220,7 +220,7 @@ public class FreeCallWaitingActivity extends MelveNixFragmentActivity implements
         request.receiverId = receiverId;
         // Free call path: a failed reply shows the server's message, or the default tip when it is
         // empty.
-        NetClient.execute3(request, new SmartCallResponse(), new NetCallback<NetResponse>() {
+        NetClient.execute(request, new SmartCallResponse(), new NetCallback<NetResponse>() {
             @Override
             public void onResponse(NetResponse response) {
                 if (ActivityUtils.isActivityGone(FreeCallWaitingActivity.this)) {

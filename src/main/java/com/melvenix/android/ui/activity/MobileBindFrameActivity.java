@@ -132,7 +132,7 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
 
         AddOrgMembersResponse response = new AddOrgMembersResponse();
 
-        NetClient.execute3(request, response, new NetCallback() {
+        NetClient.execute(request, response, new NetCallback() {
             @Override
             public void onResult(Object object) {
                 handleResponse((NetResponse) object);
@@ -283,7 +283,7 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
             request2.code = code;// 验证码
             request2.phone = phoneNumber;
 
-            NetClient.execute3(request2, new VerifyPhoneResponse(), new NetCallback() {
+            NetClient.execute(request2, new VerifyPhoneResponse(), new NetCallback() {
 
                 @Override
                 public void onResult(Object object) {

@@ -197,7 +197,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         unreadUserRequest.setGroupId(groupId);
         unreadUserRequest.setMsgId(msgId);
 
-        NetClient.execute3(unreadUserRequest, result, new NetCallback<NetResponse>() {
+        NetClient.execute(unreadUserRequest, result, new NetCallback<NetResponse>() {
 
             @Override
             public void handleResult(NetResponse response) {
@@ -338,7 +338,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         MsgUnreadUsersRequest unreadUserRequest = new MsgUnreadUsersRequest();
         unreadUserRequest.setGroupId(groupId);
         unreadUserRequest.setMsgId(msgId);
-        NetClient.execute3(unreadUserRequest, result, new NetCallback<NetResponse>() {
+        NetClient.execute(unreadUserRequest, result, new NetCallback<NetResponse>() {
             @Override
             public void handleResult(NetResponse response) {
                 if (isDestroyed()) {
@@ -487,7 +487,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         notifyRequest.setMsgId(msgId);
         notifyRequest.setGroupId(groupId);
         notifyRequest.setNotifyType(notifyType == 1 ? "smsNotify" : "voiceNotify");
-        NetClient.execute3(notifyRequest, notifyResult, new NetCallback<NetResponse>() {
+        NetClient.execute(notifyRequest, notifyResult, new NetCallback<NetResponse>() {
 
             @Override
             public void handleResult(NetResponse response) {

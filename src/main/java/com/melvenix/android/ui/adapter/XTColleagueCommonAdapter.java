@@ -312,7 +312,7 @@ public class XTColleagueCommonAdapter extends BaseAdapter implements SectionInde
         RemindSmsReq remindReq = new RemindSmsReq();
         remindReq.personId = detail.id;
 
-        NetClient.execute3(remindReq, new AddOrgMembersResponse(), new NetCallback<NetResponse>() {
+        NetClient.execute(remindReq, new AddOrgMembersResponse(), new NetCallback<NetResponse>() {
             @Override
             public void onResult(NetResponse response) {
                 if (response.isOk()) {

@@ -542,7 +542,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
                 EmpAccount.getInstance().getCust3gNo(), "last_subscribe_public_time");
         if (lastSubscribePublicTime <= 0) {
             PublicAccountListRequest request = new PublicAccountListRequest();
-            NetClient.execute3(request, new PublicAccountListResponse(), new NetCallback<NetResponse>() {
+            NetClient.execute(request, new PublicAccountListResponse(), new NetCallback<NetResponse>() {
                 @Override
                 public void handleResult(NetResponse netResponse) {
                     if (netResponse.isOk()) {

@@ -28,7 +28,7 @@ public class CompanyInfoUpdater {
 	private void fetchCompanyInfo() {
 		CompanyContactRequest req = new CompanyContactRequest();
 		req.eid = Me.get().open_eid;
-		NetClient.execute3(req, new CompanyContactResp(), new NetCallback() {
+		NetClient.execute(req, new CompanyContactResp(), new NetCallback() {
 
 			public void handleResponse(NetResponse response) {
 				if(response.isSuccess()){

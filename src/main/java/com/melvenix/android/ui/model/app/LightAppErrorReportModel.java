@@ -52,7 +52,7 @@ public class LightAppErrorReportModel extends WeakRefModel<WeakRefModel.WeakRefL
         request.setOpenid(openId);
         request.setUrl(url);
         // The body is never parsed; only the isOk status of the response decides the event.
-        NetClient.execute3(request, new NetResponse() {
+        NetClient.execute(request, new NetResponse() {
             @Override
             protected void decodeBody(JSONObject jsonObject) throws Exception {
 

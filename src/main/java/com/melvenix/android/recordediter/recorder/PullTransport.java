@@ -47,7 +47,7 @@ public interface PullTransport {
         @Override
         public void start(OutputStream outputStream) throws IOException {
             AudioRecord audioRecord = source.audioRecord();
-            source.isEnabledToBePulled(true);
+            source.setEnabledToBePulled(true);
             audioRecord.startRecording();
             try {
                 byte[] buffer = new byte[source.minimumBufferSize()];
@@ -81,7 +81,7 @@ public interface PullTransport {
 
         @Override
         public void stop() {
-            source.isEnabledToBePulled(false);
+            source.setEnabledToBePulled(false);
         }
     }
 }

@@ -17,7 +17,7 @@ public interface RecordSource {
 
     boolean isEnabledToBePulled();
 
-    void isEnabledToBePulled(boolean enabled);
+    void setEnabledToBePulled(boolean enabled);
 
     /** Stops and releases the AudioRecord; the next {@link #audioRecord()} makes a new one. */
     void release();
@@ -61,7 +61,7 @@ public interface RecordSource {
         }
 
         @Override
-        public void isEnabledToBePulled(boolean enabled) {
+        public void setEnabledToBePulled(boolean enabled) {
             pull = enabled;
         }
 

@@ -137,7 +137,7 @@ public final class GroupCursorHelper {
      * Fills lastMsgUserName from, in order, the robot name, the group nickname, the message
      * nickname or the cached person name. Returns without changing it when none is found.
      */
-    private static void getLastMsgUserName(Group group) {
+    private static void fillLastMsgUserName(Group group) {
         // Loads the last message lazily and keeps it on the group, so later calls reuse it.
         if (group.lastMsg == null) {
             group.lastMsg = MsgCacheItem.loadMsg(group.groupId, group.lastMsgId);
@@ -230,7 +230,7 @@ public final class GroupCursorHelper {
                 // Messages with direction 1 get a fixed string resource instead of a looked-up
                 // name, and no ": " is appended after it.
                 if (group.lastMsg.direction != 1) {
-                    getLastMsgUserName(group);
+                    fillLastMsgUserName(group);
                     if (!StringUtils2.isEmpty(group.lastMsgUserName)) {
                         builder.append(group.lastMsgUserName + ": ");
                     }

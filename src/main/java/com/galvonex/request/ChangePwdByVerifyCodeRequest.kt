@@ -14,7 +14,7 @@ class ChangePwdByVerifyCodeRequest(
     private val newPassword: String,
     callback: Response.ResponseCallback<Void>?
 ): PureJSONRequest<Void>(
-    UrlUtils.ly("/openaccess/newrest/changePasswordWithVerifyCode"),
+    UrlUtils.buildUrl("/openaccess/newrest/changePasswordWithVerifyCode"),
     callback
 ) {
 

@@ -20,7 +20,7 @@ public class DetermineGroupInviteRequest extends PureJSONRequest<String> {
 
     public DetermineGroupInviteRequest(
             String requestId, int determine, Response.ResponseCallback<String> callback) {
-        super(UrlUtils.ly("xuntong/ecLite/convers/group/requestAddUser/determine"), callback);
+        super(UrlUtils.buildUrl("xuntong/ecLite/convers/group/requestAddUser/determine"), callback);
         this.requestId = requestId;
         this.determine = determine;
     }

@@ -16,7 +16,7 @@ public class DissolveGroupRequest extends PureJSONRequest<Void> {
     private String groupId;
 
     public DissolveGroupRequest(Response.ResponseCallback<Void> callback) {
-        super(UrlUtils.ly("/xuntong/ecLite/convers/dissolveGroup"), callback);
+        super(UrlUtils.buildUrl("/xuntong/ecLite/convers/dissolveGroup"), callback);
     }
 
     @Override

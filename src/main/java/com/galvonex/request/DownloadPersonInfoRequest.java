@@ -35,7 +35,7 @@ public class DownloadPersonInfoRequest extends PureJSONRequest<File> {
     private String mTargetFilePath;
 
     public DownloadPersonInfoRequest() {
-        super(UrlUtils.ly(
+        super(UrlUtils.buildUrl(
                 "/openaccess/contacts/getChangedAddress"), null);
     }
 

@@ -17,7 +17,7 @@ public class EcliteUserGetStatusRequest extends PureJSONRequest<JSONObject> {
 
     public EcliteUserGetStatusRequest(
             String arg, Response.ResponseCallback<JSONObject> callback) {
-        super(UrlUtils.ly("xuntong/ecLite/convers/user/getStatus.action"),
+        super(UrlUtils.buildUrl("xuntong/ecLite/convers/user/getStatus.action"),
                 callback);
         this.arg = arg;
     }

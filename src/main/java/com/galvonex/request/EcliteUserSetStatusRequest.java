@@ -17,7 +17,7 @@ public class EcliteUserSetStatusRequest extends PureJSONRequest<JSONObject> {
 
     public EcliteUserSetStatusRequest(
             String arg, Response.ResponseCallback<JSONObject> callback) {
-        super(UrlUtils.ly("xuntong/ecLite/convers/user/setStatus.action"),
+        super(UrlUtils.buildUrl("xuntong/ecLite/convers/user/setStatus.action"),
                 callback);
         this.arg = arg;
     }

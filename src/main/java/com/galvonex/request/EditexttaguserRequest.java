@@ -21,7 +21,7 @@ public class EditexttaguserRequest extends PureJSONRequest<Void> {
     private JSONArray delPersonIds;
 
     public EditexttaguserRequest(Response.ResponseCallback<Void> callback) {
-        super(UrlUtils.ly("openaccess/extcontact/editexttaguser"), callback);
+        super(UrlUtils.buildUrl("openaccess/extcontact/editexttaguser"), callback);
     }
 
     public void setAddPersonIds(JSONArray addPersonIds) {

@@ -18,7 +18,7 @@ public class EnableXiaoYunZhuLiRequest extends PureJSONRequest<String> {
      */
     public EnableXiaoYunZhuLiRequest(Response.ResponseCallback<String>
                                              callback) {
-        super(UrlUtils.ly("/gateway/xt-robot/xy/introduce"), callback);
+        super(UrlUtils.buildUrl("/gateway/xt-robot/xy/introduce"), callback);
 
     }
 

@@ -19,7 +19,7 @@ public class ExtUpdatePersonsRequest extends PureJSONRequest<ExtUpdatePersonsReq
     private long ts;
 
     public ExtUpdatePersonsRequest(long ts, Response.ResponseCallback<Resp> callback) {
-        super(UrlUtils.ly("xuntong/ecLite/convers/extUpdatePersonIds"), callback);
+        super(UrlUtils.buildUrl("xuntong/ecLite/convers/extUpdatePersonIds"), callback);
         this.ts = ts;
     }
 

@@ -16,7 +16,7 @@ public class F2FAbortRequest extends PureJSONRequest<F2FAbortRequest.AbortResult
     private String sessionId;
 
     public F2FAbortRequest(Response.ResponseCallback<AbortResult> callback) {
-        super(UrlUtils.ly("openapi/client/v1/groupassist/f2fgroup/abort"), callback);
+        super(UrlUtils.buildUrl("openapi/client/v1/groupassist/f2fgroup/abort"), callback);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class F2FCreateRequest extends PureJSONRequest<F2FCreateRequest.CreateRes
     private double latitude;
 
     public F2FCreateRequest(Response.ResponseCallback<CreateResult> callback) {
-        super(UrlUtils.ly("openapi/client/v1/groupassist/f2fgroup/create"), callback);
+        super(UrlUtils.buildUrl("openapi/client/v1/groupassist/f2fgroup/create"), callback);
     }
 
     @Override

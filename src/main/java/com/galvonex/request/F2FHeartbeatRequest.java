@@ -23,7 +23,7 @@ public class F2FHeartbeatRequest extends PureJSONRequest<F2FHeartbeatRequest.Hea
     private double latitude;
 
     public F2FHeartbeatRequest(Response.ResponseCallback<HeartbeatResult> callback) {
-        super(UrlUtils.ly("openapi/client/v1/groupassist/f2fgroup/heartbeat"), callback);
+        super(UrlUtils.buildUrl("openapi/client/v1/groupassist/f2fgroup/heartbeat"), callback);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class F2FJoinRequest extends PureJSONRequest<F2FJoinRequest.JoinResult> {
     private double latitude;
 
     public F2FJoinRequest(Response.ResponseCallback<JoinResult> callback) {
-        super(UrlUtils.ly("openapi/client/v1/groupassist/f2fgroup/join"), callback);
+        super(UrlUtils.buildUrl("openapi/client/v1/groupassist/f2fgroup/join"), callback);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class F2FPrepareRequest extends PureJSONRequest<F2FPrepareRequest.Prepare
 
 
     public F2FPrepareRequest(Response.ResponseCallback<PrepareResult> callback) {
-        super(UrlUtils.ly("openapi/client/v1/groupassist/f2fgroup/prepare"), callback);
+        super(UrlUtils.buildUrl("openapi/client/v1/groupassist/f2fgroup/prepare"), callback);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class FastUploadRequest extends Request<String> {
 
     public FastUploadRequest(Response.ResponseCallback<String> listener) {
         // Method 0 is passed to the base Request together with the endpoint path.
-        super(0, UrlUtils.lz("/docrest/doc/user/file/fastUpload"), listener);
+        super(0, UrlUtils.buildUrl("/docrest/doc/user/file/fastUpload"), listener);
     }
 
     public void setParams(String md5, String filename) {

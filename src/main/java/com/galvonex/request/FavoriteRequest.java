@@ -40,7 +40,7 @@ public class FavoriteRequest extends PureJSONRequest<FavoriteRequest.FavoriteRes
     private String ownerName;
 
     public FavoriteRequest(Response.ResponseCallback<FavoriteResult> listener) {
-        super(UrlUtils.ly("openapi/client/v2/zone/favorite"), listener);
+        super(UrlUtils.buildUrl("openapi/client/v2/zone/favorite"), listener);
     }
 
     // 创建文件收藏参数

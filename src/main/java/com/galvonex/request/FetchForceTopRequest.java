@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class FetchForceTopRequest extends PureJSONRequest<FetchForceTopRequest.ForceTopResult> {
 
     public FetchForceTopRequest(Response.ResponseCallback<FetchForceTopRequest.ForceTopResult> listener) {
-        super(UrlUtils.ly("openapi/client/v1/bosspub/api/fetchForceTop"), listener);
+        super(UrlUtils.buildUrl("openapi/client/v1/bosspub/api/fetchForceTop"), listener);
     }
 
     @Override

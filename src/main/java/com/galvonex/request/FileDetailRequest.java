@@ -28,7 +28,7 @@ public class FileDetailRequest extends PureJSONRequest<FileDetail> {
     private boolean mExtPerson = false;
 
     public FileDetailRequest(Response.ResponseCallback<FileDetail> listener,boolean extPerson) {
-        super(UrlUtils.lz(InterfaceUrl), listener);
+        super(UrlUtils.buildUrl(InterfaceUrl), listener);
         // When true, users are looked up by their wb user id through PersonCacheHelper instead of
         // Cache.
         mExtPerson=extPerson;

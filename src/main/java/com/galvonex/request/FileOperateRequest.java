@@ -21,7 +21,7 @@ public class FileOperateRequest extends PureJSONRequest<Void> {
 	private JSONObject mJsonObject = new JSONObject();
 
 	public FileOperateRequest() {
-		super(UrlUtils.lz(InterfaceUrl), null);
+		super(UrlUtils.buildUrl(InterfaceUrl), null);
 	}
 
 	public void addParameter(String networkId, String userId, String threadId,

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class FindAppAdminRequest extends PureJSONRequest<FindAppAdminRequest.AdminListResult> {
     public FindAppAdminRequest(Response.ResponseCallback<AdminListResult> listener) {
-        super(UrlUtils.ly("openaccess/lightapp/findAppAdmin"), listener);
+        super(UrlUtils.buildUrl("openaccess/lightapp/findAppAdmin"), listener);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class FindNetworkInfoByEidRequestNew extends PureJSONRequest<CompanyConta
     public String eid;
 
     public FindNetworkInfoByEidRequestNew(Response.ResponseCallback<CompanyContact> responseCallback) {
-        super(UrlUtils.ly("openaccess/newrest/findNetworkInfoByEid"), responseCallback);
+        super(UrlUtils.buildUrl("openaccess/newrest/findNetworkInfoByEid"), responseCallback);
     }
 
     @Override

@@ -39,13 +39,13 @@ public class GenKdFileRequest extends Request<List<KdFileInfo>> {
 	private List<KdFileInfo> mKdFileInfos;
 	private boolean mNeedFileDetail;
 	public GenKdFileRequest(Response.ResponseCallback<List<KdFileInfo>> listener) {
-		super(1, UrlUtils.lz(InterfaceUrl), listener);
+		super(1, UrlUtils.buildUrl(InterfaceUrl), listener);
 		// needDetail is always sent, defaulting to false.
 		this.mParamMap.put("needDetail", String.valueOf(false));
 		this.mNeedFileDetail=false;
 	}
 	public GenKdFileRequest(Response.ResponseCallback<List<KdFileInfo>> listener, boolean needFileDetail) {
-		super(1, UrlUtils.lz(InterfaceUrl), listener);
+		super(1, UrlUtils.buildUrl(InterfaceUrl), listener);
 		this.mParamMap.put("needDetail", String.valueOf(needFileDetail));
 		this.mNeedFileDetail=needFileDetail;
 	}

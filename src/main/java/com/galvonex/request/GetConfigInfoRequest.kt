@@ -10,7 +10,7 @@ class GetConfigInfoRequest(
     callback: Response.ResponseCallback<GetConfigInfoRequest.PersonConfigInfoShowDetail>?
 ) : Request<GetConfigInfoRequest.PersonConfigInfoShowDetail>(
     0,
-    UrlUtils.ly("/gateway/openorg/v2/network/getConfigInfo"),
+    UrlUtils.buildUrl("/gateway/openorg/v2/network/getConfigInfo"),
     callback
 ) {
 

@@ -12,7 +12,7 @@ import org.json.JSONObject
 class GetWaterMarkInfoRequest(
     callback: Response.ResponseCallback<WaterMarkInfo>?
 ) : PureJSONRequest<WaterMarkInfo>(
-    UrlUtils.ly("/openaccess/openadmin/json/getWatermark"),
+    UrlUtils.buildUrl("/openaccess/openadmin/json/getWatermark"),
     callback
 ) {
 

@@ -11,10 +11,10 @@ class LightAppAccessReq : Request<LightAppAccessReq.LightAppAccessParam> {
      * This constructor registers no callback, so a result is only available to code that sets one
      * elsewhere.
      */
-    constructor() : super(1, UrlUtils.ly(TerminalTicketUrl.getAccessUrl()), null)
+    constructor() : super(1, UrlUtils.buildUrl(TerminalTicketUrl.getAccessUrl()), null)
 
     constructor(listener: Response.ResponseCallback<LightAppAccessParam>) :
-        super(1, UrlUtils.ly(TerminalTicketUrl.getAccessUrl()), listener)
+        super(1, UrlUtils.buildUrl(TerminalTicketUrl.getAccessUrl()), listener)
 
     /**
      * appid and urlParam must be set before the request is sent. An unset value goes into the

@@ -32,7 +32,7 @@ public class WXDoShareRequest extends Request<Void> {
 
     @Override
     protected String initUrl() {
-        return UrlUtils.lz("openapi/client/v1/invite/c/groupQrcode/doShare");
+        return UrlUtils.buildUrl("openapi/client/v1/invite/c/groupQrcode/doShare");
     }
 
     /**

@@ -22,7 +22,7 @@ public class GroupMemberRequests {
      * 取消管理员
      */
     public static void deleteManager(String groupId, String personId, ShareFileErrorCallback callback) {
-        String url = UrlUtils.ly("xuntong/ecLite/convers/deleteManager");
+        String url = UrlUtils.buildUrl("xuntong/ecLite/convers/deleteManager");
         RequestGroupMemberInfo info = RequestGroupMemberInfo.newDeleteManagerInfo(groupId, personId);
         // An empty request: the callback receives only success or failure, with no parsed body.
         ObjectJsonRequest.newEmptyRequest(url, callback, info).send();
@@ -32,7 +32,7 @@ public class GroupMemberRequests {
      * 增加多个管理员
      */
     public static void addManagers(String groupId, Collection<String> selectedList, ShareFileErrorCallback callback) {
-        String url = UrlUtils.ly("xuntong/ecLite/convers/addManager");
+        String url = UrlUtils.buildUrl("xuntong/ecLite/convers/addManager");
         RequestGroupMemberInfo info = RequestGroupMemberInfo.newAddManagerInfo(groupId, selectedList);
         ObjectJsonRequest.newEmptyRequest(url, callback, info).send();
     }
@@ -41,7 +41,7 @@ public class GroupMemberRequests {
      * 向现有的群添加多个成员
      */
     public static void addMembers(String groupId, Collection<String> personIdList, Response.ResponseCallback<UpdateGroupMemberCtoModel> callback) {
-        String url = UrlUtils.ly("xuntong/ecLite/convers/v2/addGroupUser.action");
+        String url = UrlUtils.buildUrl("xuntong/ecLite/convers/v2/addGroupUser.action");
         RequestGroupMemberInfo info = RequestGroupMemberInfo.newAddMemberInfo(groupId, personIdList);
 
         // The response is parsed into UpdateGroupMemberCtoModel for the callback.
@@ -55,7 +55,7 @@ public class GroupMemberRequests {
         SendInviteGroupMsgInfo msgInfo = new SendInviteGroupMsgInfo();
         msgInfo.setGroupId(groupId);
         msgInfo.setExtIds(notRegMobiles);
-        String url = UrlUtils.ly("openaccess/extcontact/sendinvite");
+        String url = UrlUtils.buildUrl("openaccess/extcontact/sendinvite");
         // This endpoint is sent with signing enabled, unlike the other requests here.
         ObjectJsonRequest.newEmptyRequest(url, callback, msgInfo).setUseSign(true).send();
     }
@@ -64,7 +64,7 @@ public class GroupMemberRequests {
      * 创建群
      */
     public static void createGroup(Collection<String> personIdList, CreateGroupResponseHandler callback) {
-        String url = UrlUtils.ly("xuntong/ecLite/convers/v2/createGroup.action");
+        String url = UrlUtils.buildUrl("xuntong/ecLite/convers/v2/createGroup.action");
         RequestGroupMemberInfo info = RequestGroupMemberInfo.newCreateGroupInfo(personIdList);
         // The caller's handler parses the create result and writes the new group into the local
         // stores.
@@ -77,7 +77,7 @@ public class GroupMemberRequests {
     public static void removeMembers(String groupId, Collection<String> removeList, Response.ResponseCallback<UpdateGroupMemberCtoModel> callback) {
         // Removal is sent in the userId field, not userIds; see
         // RequestGroupMemberInfo.newRemoveMemberInfo.
-        String url = UrlUtils.ly("xuntong/ecLite/convers/v2/delGroupUser.action");
+        String url = UrlUtils.buildUrl("xuntong/ecLite/convers/v2/delGroupUser.action");
         RequestGroupMemberInfo info = RequestGroupMemberInfo.newRemoveMemberInfo(groupId, removeList);
         ObjectJsonRequest.newRequest(url, callback, UpdateGroupMemberCtoModel.class, info).send();
     }

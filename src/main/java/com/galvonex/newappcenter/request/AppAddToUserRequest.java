@@ -26,7 +26,7 @@ public class AppAddToUserRequest extends PureJSONRequest<AppAddToUserRequest.Add
     private int type;
 
     public AppAddToUserRequest(Response.ResponseCallback<AddToUserResult> callback) {
-        super(UrlUtils.ly("/3gol/addAppToUser.action"), callback);
+        super(UrlUtils.buildUrl("/3gol/addAppToUser.action"), callback);
     }
 
     public String getAppIds() {

@@ -29,7 +29,7 @@ public class AppGetCsPubByAppidRequest extends PureJSONRequest<CsPubAppInfo> {
     public String type = null;
 
     public AppGetCsPubByAppidRequest(Response.ResponseCallback<CsPubAppInfo> callback) {
-        super(UrlUtils.ly("/openaccess/lightapp/getCsPubByAppid"), callback);
+        super(UrlUtils.buildUrl("/openaccess/lightapp/getCsPubByAppid"), callback);
     }
 
     @Override

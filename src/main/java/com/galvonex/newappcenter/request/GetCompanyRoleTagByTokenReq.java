@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class GetCompanyRoleTagByTokenReq extends PureJSONRequest<List<CompanyRoleTagInfo>> {
 
     public GetCompanyRoleTagByTokenReq(Response.ResponseCallback<List<CompanyRoleTagInfo>> callback) {
-        super(UrlUtils.ly("/openaccess/newrest/getCompanyRoleTagByToken"), callback);
+        super(UrlUtils.buildUrl("/openaccess/newrest/getCompanyRoleTagByToken"), callback);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class GetOrgDetailRequest extends PureJSONRequest<List<OrgDetail>> {
     private List<String> mOrgIds;
 
     public GetOrgDetailRequest(Response.ResponseCallback<List<OrgDetail>> callback) {
-        super(UrlUtils.ly("/openaccess/org/getOrgs"), callback);
+        super(UrlUtils.buildUrl("/openaccess/org/getOrgs"), callback);
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class HasAppAuthRequest extends PureJSONRequest<Boolean> {
 
     public HasAppAuthRequest(Response.ResponseCallback<Boolean> callback) {
-        super(UrlUtils.ly("/openaccess/lightapp/isHasAppAuth"), callback);
+        super(UrlUtils.buildUrl("/openaccess/lightapp/isHasAppAuth"), callback);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class OpenAppRequest extends PureJSONRequest<Void> {
     public String appId;
 
     public OpenAppRequest(Response.ResponseCallback<Void> callback) {
-        super(UrlUtils.ly("/openaccess/lightapp/openApp"), callback);
+        super(UrlUtils.buildUrl("/openaccess/lightapp/openApp"), callback);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SendAdminMessageRequest extends PureJSONRequest<Void> {
     private String userName;
 
     public SendAdminMessageRequest(Response.ResponseCallback<Void> callback) {
-        super(UrlUtils.ly("/openaccess/sendAdminMessage"), callback);
+        super(UrlUtils.buildUrl("/openaccess/sendAdminMessage"), callback);
     }
 
 

@@ -30,7 +30,7 @@ public class SetOpenAppAuthRequest extends PureJSONRequest<Void> {
     private int mAuto;
 
     public SetOpenAppAuthRequest(Response.ResponseCallback<Void> callback) {
-        super(UrlUtils.ly("/openaccess/lightapp/setOpenAppAuth"), callback);
+        super(UrlUtils.buildUrl("/openaccess/lightapp/setOpenAppAuth"), callback);
     }
 
     @Override

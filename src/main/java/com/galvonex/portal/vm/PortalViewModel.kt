@@ -239,7 +239,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun requestHomeAppList() {
-        val appReq = ObjectJsonRequest.newRequest(UrlUtils.ly("/appservice/threeTerminal/comApp/user/clientHomeAppList"),
+        val appReq = ObjectJsonRequest.newRequest(UrlUtils.buildUrl("/appservice/threeTerminal/comApp/user/clientHomeAppList"),
             object : ErrorToastCallback<HomeAppListModel>() {
                 override fun onSuccess(result: HomeAppListModel?) {
                     handleAppList(result)

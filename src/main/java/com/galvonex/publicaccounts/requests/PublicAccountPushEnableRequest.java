@@ -16,7 +16,7 @@ public class PublicAccountPushEnableRequest extends PureJSONRequest<Void> {
     public String pid;
 
     public PublicAccountPushEnableRequest() {
-        super(UrlUtils.ly("/pubacc_v2/api/pushEnable"), null);
+        super(UrlUtils.buildUrl("/pubacc_v2/api/pushEnable"), null);
     }
 
     @Override

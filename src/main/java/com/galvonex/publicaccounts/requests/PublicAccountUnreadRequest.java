@@ -15,7 +15,7 @@ public class PublicAccountUnreadRequest extends PureJSONRequest<Boolean> {
     public String publicId;
 
     public PublicAccountUnreadRequest() {
-        super(UrlUtils.ly("/pubacc_v2/api/unread"), null);
+        super(UrlUtils.buildUrl("/pubacc_v2/api/unread"), null);
     }
 
     @Override

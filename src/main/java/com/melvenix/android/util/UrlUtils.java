@@ -33,14 +33,6 @@ public class UrlUtils {
         return path.startsWith("/") ? host + path : host + "/" + path;
     }
 
-    public static String ly(String path) {
-        return buildUrl(path);
-    }
-
-    public static String lz(String path) {
-        return buildUrl(path);
-    }
-
     public static String getUrl(String path) {
         return buildUrl(path);
     }

@@ -26,7 +26,7 @@ public class GetPersonIdsByOrgIdOrSubOrgIdsRequest extends PureJSONRequest<HashM
      * reads the fields at that time.
      */
     public GetPersonIdsByOrgIdOrSubOrgIdsRequest(Response.ResponseCallback<HashMap<String, OrgPersonIdsResult>> callback) {
-        super(UrlUtils.ly("openaccess/newrest/getPersonIdsByOrgIdOrSubOrgIds"), callback);
+        super(UrlUtils.buildUrl("openaccess/newrest/getPersonIdsByOrgIdOrSubOrgIds"), callback);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CanModifyPhotoRequest extends PureJSONRequest<Boolean> {
     public String id;
 
     public CanModifyPhotoRequest(Response.ResponseCallback<Boolean> callback) {
-        super(UrlUtils.ly("gateway/openorg/erprole/canModifyPhotoGateway"), callback);
+        super(UrlUtils.buildUrl("gateway/openorg/erprole/canModifyPhotoGateway"), callback);
     }
 
     @Override

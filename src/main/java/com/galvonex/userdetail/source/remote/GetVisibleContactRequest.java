@@ -17,7 +17,7 @@ public class GetVisibleContactRequest extends PureJSONRequest<List<LoginContact>
     public String id;
 
     public GetVisibleContactRequest(Response.ResponseCallback<List<LoginContact>> callback) {
-        super(UrlUtils.ly("openaccess/openhr/getVisibleContactByPersonId"), callback);
+        super(UrlUtils.buildUrl("openaccess/openhr/getVisibleContactByPersonId"), callback);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ListOptionByKeysRequest extends PureJSONRequest<List<UserOption>> {
 
     public ListOptionByKeysRequest() {
         // No callback is passed; the result is consumed through NetworkManager.toObservable.
-        super(UrlUtils.ly("openaccess/openhr/listOptionByKeys"), null);
+        super(UrlUtils.buildUrl("openaccess/openhr/listOptionByKeys"), null);
     }
 
     @Override

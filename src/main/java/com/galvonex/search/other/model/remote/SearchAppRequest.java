@@ -30,7 +30,7 @@ public class SearchAppRequest extends PureJSONRequest<AppSearchResult> {
 
     public SearchAppRequest(Response.ResponseCallback<AppSearchResult> callback) {
         // The endpoint path is resolved through UrlUtils.ly.
-        super(UrlUtils.ly("openaccess/lightapp/huntApp"), callback);
+        super(UrlUtils.buildUrl("openaccess/lightapp/huntApp"), callback);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SearchKnowledgeDocRequest extends PureJSONRequest<SearchKnowledgeDo
     public String sendPersonId;
 
     public SearchKnowledgeDocRequest(Response.ResponseCallback<SearchKnowledgeDocResult> callback) {
-        super(UrlUtils.ly("yzj-info/search/docs"), callback);
+        super(UrlUtils.buildUrl("yzj-info/search/docs"), callback);
     }
 
     @Override

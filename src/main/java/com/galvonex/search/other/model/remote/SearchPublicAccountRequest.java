@@ -46,7 +46,7 @@ public class SearchPublicAccountRequest extends PureJSONRequest<SearchPublicAcco
 
     public SearchPublicAccountRequest(Response.ResponseCallback<PublicAccountResult> callback) {
         // The endpoint path is resolved through UrlUtils.ly.
-        super(UrlUtils.ly("/pubacc_v2/api/searchPubaccByName"), callback);
+        super(UrlUtils.buildUrl("/pubacc_v2/api/searchPubaccByName"), callback);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SearchRobotRequest extends PureJSONRequest<SearchRobotRequest.Robot
 
     public SearchRobotRequest(Response.ResponseCallback<RobotResult> callback) {
         // The endpoint path is resolved through UrlUtils.ly.
-        super(UrlUtils.ly("/gateway/xt-robot/searchRobot"), callback);
+        super(UrlUtils.buildUrl("/gateway/xt-robot/searchRobot"), callback);
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 data class AppSortedEntity(
         var apps: ArrayList<AppEntity> = ArrayList(),
-        var categoryName: String? = ResourceUtils.kr(AppCenterR.StringRes.app_sort),
+        var categoryName: String? = ResourceUtils.getResString(AppCenterR.StringRes.app_sort),
         var categoryId: Long? = null,
         var seq: Int = 0,
         var size: Int = 0) : Serializable, Comparable<AppSortedEntity> {

@@ -536,10 +536,6 @@ public class ResourceUtils {
 		return getString2(id);
 	}
 
-	public static String kr(int id) {
-		return getString2(id);
-	}
-
 	public static String formatString(int formatId, Object... args) {
 		return getFormattedString(formatId, args);
 	}

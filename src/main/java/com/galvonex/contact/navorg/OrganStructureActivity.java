@@ -660,7 +660,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                     if (StringUtils2.isEmpty(schemeUrl) || TextUtils.equals(ResourceUtils.getString(R.string.navorg_title_setting), titleBar.getTopRightBtn().getText().toString())) {
                         organStructView.openDeptGroup();
                     } else {
-                        SchemeRouter.a(OrganStructureActivity.this, schemeUrl, null, null);
+                        SchemeRouter.route(OrganStructureActivity.this, schemeUrl, null, null);
                     }
                 }
             }
@@ -1019,7 +1019,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                             organStructView.openDeptGroup();
                             break;
                         case 1:
-                            SchemeRouter.a(OrganStructureActivity.this, OrganStructureActivity.this.schemeUrl, null, null);
+                            SchemeRouter.route(OrganStructureActivity.this, OrganStructureActivity.this.schemeUrl, null, null);
                             break;
                         // Other positions return early and leave the popup open.
                         default:

@@ -1160,10 +1160,6 @@ public class SchemeRouter {
         handleScheme(context, url, uriCallback, resultCallback);
     }
 
-    public static void a(Context context, String url, UriCallback uriCallback, ResultCallback2 resultCallback) {
-        handleScheme(context, url, uriCallback, resultCallback);
-    }
-
     /** A link with a scheme of its own that is not a web link (cloudhub://…, tel:…). */
     public static boolean isSchemeUrl(String url) {
         return hasUriScheme(url) && !StringUtils2.isHttpUrl(url);

@@ -2381,8 +2381,4 @@ public class XTMessageDataHelper extends AbstractDataHelper {
     public static String getDraftByPublic(Context context, String groupId, String publicId) {
         return loadDraftContent(context, groupId, publicId);
     }
-
-    public static Group c(String groupId, String personId, boolean loadParticipants) {
-        return findGroup(groupId, personId, loadParticipants);
-    }
 }

@@ -8063,7 +8063,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
 
             Group newGroup = null;
             if (TextUtils.isEmpty(publicId)) {
-                newGroup = XTMessageDataHelper.c(event.group.groupId, null, false);
+                newGroup = XTMessageDataHelper.findGroup(event.group.groupId, null, false);
             } else {
                 newGroup = PublicGroupCacheItem.loadGroup(event.group.groupId);
             }

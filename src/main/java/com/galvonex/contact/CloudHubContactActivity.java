@@ -140,7 +140,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements Loader
         listView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 AndroidUtils.hideSoftInput(CloudHubContactActivity.this);
                 // Returning false lets the list keep handling the touch for scrolling and clicks
                 // after the keyboard is hidden.

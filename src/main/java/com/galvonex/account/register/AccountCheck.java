@@ -406,7 +406,7 @@ public class AccountCheck {
                             context.getString(R.string.company_validate_dialog_tips_cancel, company.networkName),
                             ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.ButtonClickListener() {
                                 @Override
-                                public void onBtnClick(View paramView) {
+                                public void onBtnClick(View v) {
                                     // The screen closes only after the user taps OK, and only when
                                     // isFinish is set.
                                     if (isFinish) {
@@ -543,7 +543,7 @@ public class AccountCheck {
 
         void onSuccess(ShareLinkInfo shareLinkInfo);
 
-        void onError(String str, String str2);
+        void onError(String errorCode, String errorMessage);
 
         void onFailMessage(String msg);
 

@@ -44,14 +44,14 @@ public class AutoScrollViewPager extends ViewPager {
 
     private CustomDurationScroller scroller = null;
 
-    public AutoScrollViewPager(Context paramContext) {
-        super(paramContext);
+    public AutoScrollViewPager(Context context) {
+        super(context);
         init();
     }
 
-    public AutoScrollViewPager(Context paramContext,
-                               AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public AutoScrollViewPager(Context context,
+                               AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
@@ -78,34 +78,34 @@ public class AutoScrollViewPager extends ViewPager {
     private static class AutoScrollHandler extends Handler {
         private final WeakReference<AutoScrollViewPager> pagerRef;
 
-        public AutoScrollHandler(AutoScrollViewPager paramAutoScrollViewPager) {
-            this.pagerRef = new WeakReference(paramAutoScrollViewPager);
+        public AutoScrollHandler(AutoScrollViewPager pager) {
+            this.pagerRef = new WeakReference(pager);
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            if (paramMessage.what != 0)
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what != 0)
                 return;
-            AutoScrollViewPager localAutoScrollViewPager = pagerRef.get();
-            if (localAutoScrollViewPager == null)
+            AutoScrollViewPager pager = pagerRef.get();
+            if (pager == null)
                 return;
             // The auto factor applies only to this programmatic scroll. It is then reset so user
             // swipes use the swipe factor.
-            localAutoScrollViewPager.scroller.setDurationFactor(localAutoScrollViewPager.autoScrollDurationFactor);
-            localAutoScrollViewPager.scrollToNextItem();
-            localAutoScrollViewPager.scroller.setDurationFactor(localAutoScrollViewPager.swipeScrollDurationFactor);
+            pager.scroller.setDurationFactor(pager.autoScrollDurationFactor);
+            pager.scrollToNextItem();
+            pager.scroller.setDurationFactor(pager.swipeScrollDurationFactor);
             // The delay adds the scroll's own duration, so the pause between pages stays at
             // interval.
-            localAutoScrollViewPager.scheduleNextScroll(localAutoScrollViewPager.interval
-                    + localAutoScrollViewPager.scroller.getDuration());
+            pager.scheduleNextScroll(pager.interval
+                    + pager.scroller.getDuration());
         }
     }
 
-    private void scheduleNextScroll(long paramLong) {
+    private void scheduleNextScroll(long delayMillis) {
         // Removing first keeps at most one tick pending.
         this.handler.removeMessages(0);
-        this.handler.sendEmptyMessageDelayed(0, paramLong);
+        this.handler.sendEmptyMessageDelayed(0, delayMillis);
     }
 
     private void init() {
@@ -132,11 +132,11 @@ public class AutoScrollViewPager extends ViewPager {
      * same page.
      */
     public void scrollToNextItem() {
-        PagerAdapter localPagerAdapter = this.getAdapter();
+        PagerAdapter adapter = this.getAdapter();
         int count = 0;
         int nextIndex = this.getCurrentItem();
-        if (localPagerAdapter != null) {
-            count = localPagerAdapter.getCount();
+        if (adapter != null) {
+            count = adapter.getCount();
             if (count <= 1)
                 return;
         } else {
@@ -162,30 +162,30 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        int action = MotionEventCompat.getActionMasked(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = MotionEventCompat.getActionMasked(ev);
         // Down pauses only a running scroll; up resumes only a scroll that touch paused.
         if (this.stopOnTouch)
             if ((action == MotionEvent.ACTION_DOWN) && (autoScrolling)) {
                 stopAutoScroll();
                 this.pausedByTouch = true;
-            } else if ((paramMotionEvent.getAction() == MotionEvent.ACTION_UP) && (this.pausedByTouch)) {
+            } else if ((ev.getAction() == MotionEvent.ACTION_UP) && (this.pausedByTouch)) {
                 startAutoScroll();
             }
         if ((this.slideBorderMode == 2) || (this.slideBorderMode == 1)) {
-            this.currentTouchX = paramMotionEvent.getX();
-            if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+            this.currentTouchX = ev.getX();
+            if (ev.getAction() == MotionEvent.ACTION_DOWN)
                 this.downTouchX = this.currentTouchX;
             int i = this.getCurrentItem();
-            PagerAdapter localPagerAdapter = this.getAdapter();
+            PagerAdapter adapter = this.getAdapter();
             int j = 0;
-            if (localPagerAdapter != null)
-                j = localPagerAdapter.getCount();
+            if (adapter != null)
+                j = adapter.getCount();
             // Away from an edge, or dragging back inward, the pager keeps the gesture.
             if (((i != 0) || (this.downTouchX > this.currentTouchX))
                     && ((i != j - 1) || (this.downTouchX < this.currentTouchX))) {
                 getParent().requestDisallowInterceptTouchEvent(true);
-                return super.dispatchTouchEvent(paramMotionEvent);
+                return super.dispatchTouchEvent(ev);
             }
             if (this.slideBorderMode == 2)
                 this.getParent().requestDisallowInterceptTouchEvent(false);
@@ -196,12 +196,12 @@ public class AutoScrollViewPager extends ViewPager {
                     this.setCurrentItem(j - i - 1, this.borderAnimation);
                 this.getParent().requestDisallowInterceptTouchEvent(true);
             }
-            return super.dispatchTouchEvent(paramMotionEvent);
+            return super.dispatchTouchEvent(ev);
 
         } else {
             // Modes other than 1 and 2 always keep the gesture from the parent.
             getParent().requestDisallowInterceptTouchEvent(true);
-            return super.dispatchTouchEvent(paramMotionEvent);
+            return super.dispatchTouchEvent(ev);
 
         }
 
@@ -222,36 +222,36 @@ public class AutoScrollViewPager extends ViewPager {
         return slideBorderMode;
     }
 
-    public void setAutoScrollDurationFactor(double paramDouble) {
-        this.autoScrollDurationFactor = paramDouble;
+    public void setAutoScrollDurationFactor(double autoScrollDurationFactor) {
+        this.autoScrollDurationFactor = autoScrollDurationFactor;
     }
 
-    public void setBorderAnimation(boolean paramBoolean) {
-        this.borderAnimation = paramBoolean;
+    public void setBorderAnimation(boolean borderAnimation) {
+        this.borderAnimation = borderAnimation;
     }
 
-    public void setCycle(boolean paramBoolean) {
-        this.cycle = paramBoolean;
+    public void setCycle(boolean cycle) {
+        this.cycle = cycle;
     }
 
-    public void setDirection(int paramInt) {
-        this.direction = paramInt;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
-    public void setInterval(long paramLong) {
-        this.interval = paramLong;
+    public void setInterval(long interval) {
+        this.interval = interval;
     }
 
-    public void setSlideBorderMode(int paramInt) {
-        this.slideBorderMode = paramInt;
+    public void setSlideBorderMode(int slideBorderMode) {
+        this.slideBorderMode = slideBorderMode;
     }
 
-    public void setStopScrollWhenTouch(boolean paramBoolean) {
-        this.stopOnTouch = paramBoolean;
+    public void setStopScrollWhenTouch(boolean stopOnTouch) {
+        this.stopOnTouch = stopOnTouch;
     }
 
-    public void setSwipeScrollDurationFactor(double paramDouble) {
-        this.swipeScrollDurationFactor = paramDouble;
+    public void setSwipeScrollDurationFactor(double swipeScrollDurationFactor) {
+        this.swipeScrollDurationFactor = swipeScrollDurationFactor;
     }
 
 }

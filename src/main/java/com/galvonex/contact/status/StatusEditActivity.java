@@ -261,8 +261,8 @@ public class StatusEditActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_status_edit);
         initActionBar(this);
         // Views must be bound before initData, which reads and configures them.

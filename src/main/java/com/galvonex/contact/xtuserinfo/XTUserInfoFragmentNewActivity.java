@@ -1317,7 +1317,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         String personName = personDetail.name;
         String personFaceUrl = personDetail.photoUrl;
         String personId = personDetail.id;
-        Intent localIntent = new Intent(this, ForwardingSelectActivity.class);
+        Intent intent = new Intent(this, ForwardingSelectActivity.class);
         SendMessageItem sendMessageItem = new SendMessageItem();
         // The message carries a personal-card payload: the title is the name, a personinfo link
         // holds the id, and the thumbnail is the photo.
@@ -1337,10 +1337,10 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             e.printStackTrace();
         }
         sendMessageItem.param = msgJson.toString();
-        localIntent.putExtra("ShareMsg", sendMessageItem);
-        localIntent.putExtra("ActionType", 1);
-        localIntent.putExtra("not_finish_itself", true);
-        startActivityForResult(localIntent, 666);
+        intent.putExtra("ShareMsg", sendMessageItem);
+        intent.putExtra("ActionType", 1);
+        intent.putExtra("not_finish_itself", true);
+        startActivityForResult(intent, 666);
 
     }
 
@@ -1594,14 +1594,14 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     };
 
     private void openEditColleague(PersonInfo person, String orgId) {
-        Intent localIntent = new Intent();
-        localIntent.setClass(hostActivity, EditColleagueInfoActivity.class);
-        localIntent.putExtra("Colleague_Info_PersonDetail", personDetail);
-        localIntent.putExtra("Colleague_info_person_orgId", orgId);
+        Intent intent = new Intent();
+        intent.setClass(hostActivity, EditColleagueInfoActivity.class);
+        intent.putExtra("Colleague_Info_PersonDetail", personDetail);
+        intent.putExtra("Colleague_info_person_orgId", orgId);
         if(person != null){
-            localIntent.putExtra("Colleague_info_person_orgInfo", (Serializable) person.mPersonOrgInfo);
+            intent.putExtra("Colleague_info_person_orgInfo", (Serializable) person.mPersonOrgInfo);
         }
         // Request code 100 matches the edit handler in onActivityResult.
-        startActivityForResult(localIntent, 100);
+        startActivityForResult(intent, 100);
     }
 }

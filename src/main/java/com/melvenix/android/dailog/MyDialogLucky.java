@@ -66,16 +66,16 @@ public class MyDialogLucky extends MyDialogBase {
 	private String redpkgExtType;
 	private String redpkgTemplateId;
 
-	public MyDialogLucky(Context paramContext) {
-		super(paramContext);
+	public MyDialogLucky(Context context) {
+		super(context);
 	}
 
 	/**
 	 * The type decides the layout and which views are bound, so it must be set here, before the
 	 * dialog is first shown.
 	 */
-	public MyDialogLucky(Context paramContext, String paramString, int type, String tempId) {
-		super(paramContext);
+	public MyDialogLucky(Context context, String selfOpenId, int type, String tempId) {
+		super(context);
 		dialogType = type;
 		redpkgTemplateId = tempId;
 	}
@@ -118,7 +118,7 @@ public class MyDialogLucky extends MyDialogBase {
 
 		closeView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				//收起按钮的点击
 				if (TextUtils.equals(redpkgExtType, "reward")) {
 					AnalyticsUtils.traceEvent("redpacket_reward_close_session");
@@ -179,7 +179,7 @@ public class MyDialogLucky extends MyDialogBase {
 			nameView.setText("");
 		}
 
-		String contempstr2 = redPacket.message != null? redPacket.message: null;
+		String greeting = redPacket.message != null? redPacket.message: null;
 
 		if (backgroundView != null){
 			if (!TextUtils.isEmpty(redpkgTemplateId) && !TextUtils.equals("null", redpkgTemplateId)){
@@ -215,9 +215,9 @@ public class MyDialogLucky extends MyDialogBase {
 
 				overTipsView.setVisibility(View.GONE);
 				expireTipsView.setVisibility(View.GONE);
-				if (!TextUtils.isEmpty(contempstr2)) {
+				if (!TextUtils.isEmpty(greeting)) {
 					// With no message and a non-exclusive packet, the text is left as it was.
-					contentView2.setText(contempstr2);
+					contentView2.setText(greeting);
 				} else {
 					if (TextUtils.equals(extType, "exclusive"))
 						contentView2.setText(R.string.redpacket_tips_im);
@@ -249,8 +249,8 @@ public class MyDialogLucky extends MyDialogBase {
 				expireTipsView.setLayoutParams(params);
 
 				redPacketContentView.setVisibility(View.GONE);
-				if (!TextUtils.isEmpty(contempstr2)) {
-					expireTipsView.setText(String.format("%s\n", contempstr2));
+				if (!TextUtils.isEmpty(greeting)) {
+					expireTipsView.setText(String.format("%s\n", greeting));
 				}
 				break;
 			case RedPacket.STATUS_OVER:
@@ -275,10 +275,10 @@ public class MyDialogLucky extends MyDialogBase {
 						formatAmount += df.format(amount);
 						amountView.setText(formatAmount);
 					}
-				} else if (TextUtils.isEmpty(contempstr2)) {
+				} else if (TextUtils.isEmpty(greeting)) {
 					expireTipsView.setText("");
 				} else {
-					expireTipsView.setText(contempstr2);
+					expireTipsView.setText(greeting);
 				}
 				if (!TextUtils.isEmpty(redPacket.button)) {
 					checkButton.setText(redPacket.button);
@@ -355,8 +355,8 @@ public class MyDialogLucky extends MyDialogBase {
 					personNameView.setText(wechatStr);
 				}
 
-				if (!TextUtils.isEmpty(contempstr2)) {
-					redPacketContentView.setText(contempstr2);
+				if (!TextUtils.isEmpty(greeting)) {
+					redPacketContentView.setText(greeting);
 				}
 
 				break;
@@ -380,8 +380,8 @@ public class MyDialogLucky extends MyDialogBase {
 					totalUnitView.setVisibility(View.GONE);
 				}
 
-				if (!TextUtils.isEmpty(contempstr2)) {
-					redPacketContentView.setText(contempstr2);
+				if (!TextUtils.isEmpty(greeting)) {
+					redPacketContentView.setText(greeting);
 				}
 
 				rewardFromView.setVisibility(View.VISIBLE);
@@ -397,8 +397,8 @@ public class MyDialogLucky extends MyDialogBase {
 				overTipsView.setVisibility(View.VISIBLE);
 				expireTipsView.setVisibility(View.GONE);
 
-				if (!TextUtils.isEmpty(contempstr2)) {
-					overTipsView.setText(contempstr2);
+				if (!TextUtils.isEmpty(greeting)) {
+					overTipsView.setText(greeting);
 				}
 		}
 
@@ -426,11 +426,11 @@ public class MyDialogLucky extends MyDialogBase {
 		});
 		checkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// The dialog closes before the quick-click check, so even an ignored tap still
 				// dismisses it.
 				dismiss();
-				if (!CommonUtil.isQuickClick(paramAnonymousView)) {
+				if (!CommonUtil.isQuickClick(v)) {
 					if (TextUtils.equals(extType, "reward")) {
 						AnalyticsUtils.traceEvent("redpacket_reward_detail_session");
 					}
@@ -441,8 +441,8 @@ public class MyDialogLucky extends MyDialogBase {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		initWindow(paramBundle, false);
+	protected void onCreate(Bundle savedInstanceState) {
+		initWindow(savedInstanceState, false);
 		getWindow().setWindowAnimations(R.style.dialog_zoom);
 	}
 

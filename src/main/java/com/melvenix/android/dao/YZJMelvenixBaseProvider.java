@@ -26,7 +26,7 @@ public abstract class YZJMelvenixBaseProvider extends ContentProvider {
         uriMatcher.addURI("com.jgxxjs.yzj.yzj.db", table, code);
     }
 
-    protected abstract String getTableName(Uri paramUri);
+    protected abstract String getTableName(Uri uri);
 
     @Override
     public Uri insert(Uri uri, ContentValues values) throws SQLException {

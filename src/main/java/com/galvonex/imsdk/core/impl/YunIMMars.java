@@ -52,17 +52,17 @@ public class YunIMMars extends SyncEngine {
         // Drops the push when no handler is registered or the payload is null. Exceptions are
         // printed and not rethrown.
         @Override
-        public void onPush(JSONObject paramObject) {
+        public void onPush(JSONObject push) {
             try {
                 if (YunIMMars.this.messageHandler == null) {
                     return;
                 }
-                if (paramObject == null) {
+                if (push == null) {
                     return;
                 }
-                String cmd = paramObject.optString("cmd");
+                String cmd = push.optString("cmd");
                 if (YunIMMars.this.messageHandler.isTopicSubscribed(cmd)) {
-                    YunIMMars.this.messageHandler.onPushMessage(cmd, paramObject.toString());
+                    YunIMMars.this.messageHandler.onPushMessage(cmd, push.toString());
                     return;
                 }
             } catch (Exception e) {
@@ -131,14 +131,14 @@ public class YunIMMars extends SyncEngine {
         try {
             JSONObject localJSONObject = new JSONObject(paramString);
             object = localJSONObject;
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             object = new JSONObject();
             try {
                 object.put("success", false);
                 object.put("errorCode", 2);
-            } catch (JSONException localJSONException1) {
-                localJSONException1.printStackTrace();
+            } catch (JSONException e1) {
+                e1.printStackTrace();
             }
         }
 

@@ -437,18 +437,18 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         }
 
         @Override
-        protected void bindView(final PersonDetail user, View paramView, int paramInt) {
-            UnreadUserViewHolder holder = (UnreadUserViewHolder) paramView
+        protected void bindView(final PersonDetail user, View view, int position) {
+            UnreadUserViewHolder holder = (UnreadUserViewHolder) view
                     .getTag();
             if (holder == null) {
                 holder = new UnreadUserViewHolder();
-                holder.icon = (ImageView) paramView
+                holder.icon = (ImageView) view
                         .findViewById(R.id.ic_app_ico);
-                holder.nameText = (TextView) paramView
+                holder.nameText = (TextView) view
                         .findViewById(R.id.ic_app_name);
-                holder.itemLayout = (FrameLayout) paramView
+                holder.itemLayout = (FrameLayout) view
                         .findViewById(R.id.iv_app_layout);
-                paramView.setTag(holder);
+                view.setTag(holder);
             }
 
             if (user != null) {

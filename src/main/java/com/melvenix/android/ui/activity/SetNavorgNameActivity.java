@@ -124,7 +124,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 								new MyDialogBase.ButtonClickListener() {
 
 									@Override
-									public void onBtnClick(View paramView) {
+									public void onBtnClick(View v) {
 										onBackPressed();
 									}
 									
@@ -166,7 +166,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 								'\"' + companyName + '\"' +teamName, getString(R.string.cancel),
 								new MyDialogBase.ButtonClickListener() {
                                     @Override
-                                    public void onBtnClick(View paramView) {
+                                    public void onBtnClick(View v) {
                                         SetNavorgNameActivity.this.companyInput.setText("");
                                         SetNavorgNameActivity.this.companyInput.requestFocus();
                                     }
@@ -174,7 +174,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 								ResourceUtils.getString2(R.string.act_app_details_layout_tv_customer_service_text),
 								new MyDialogBase.ButtonClickListener() {
 									@Override
-									public void onBtnClick(View paramView) {
+									public void onBtnClick(View v) {
 										//点击 “联系客服”
 										showContactServiceDialog();
 									}
@@ -202,7 +202,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 		// Offers only the first customer-service number. Cancel also clears the input.
 		DialogUtils.showTwoButtonDialog(SetNavorgNameActivity.this, null, ContactNumbers.customerServicePhones[0], ResourceUtils.getString2(R.string.cancel), new MyDialogBase.ButtonClickListener() {
 			@Override
-			public void onBtnClick(View paramView) {
+			public void onBtnClick(View v) {
 				SetNavorgNameActivity.this.companyInput.setText("");
 				SetNavorgNameActivity.this.companyInput.requestFocus();
 			}
@@ -307,7 +307,7 @@ public class SetNavorgNameActivity extends SwipeBackActivity implements
 		titleBar.setTopLeftClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                // Without a response, no result is set and the caller receives the default
                // cancelled result.
                if (isFromLightApp && nameChanged) {

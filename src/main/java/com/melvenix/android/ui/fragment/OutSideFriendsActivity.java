@@ -386,12 +386,12 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements
         titleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent localIntent = new Intent();
-                localIntent.putExtra(
+                Intent intent = new Intent();
+                intent.putExtra(
                         "intent_isfrom_newsmsgfragment_add_extfriend", true);
-                localIntent.setClass(OutSideFriendsActivity.this,
+                intent.setClass(OutSideFriendsActivity.this,
                         MobileContactSelectorActivity.class);
-                startActivity(localIntent);
+                startActivity(intent);
             }
         });
     }
@@ -728,17 +728,17 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements
                     + getResources().getString(
                     R.string.extrafriend_mobilecontact_invite), "exfriend_invite");
 
-            Bundle localBundle = new Bundle();
-            localBundle.putString("intent_extra_groupid", groupId);
-            localBundle.putBoolean("intent_extra_from_chatting", fromChattingEdit);
+            Bundle extras = new Bundle();
+            extras.putString("intent_extra_groupid", groupId);
+            extras.putBoolean("intent_extra_from_chatting", fromChattingEdit);
             // The current selection is passed to the next screen through the holder. That screen
             // returns the updated selection for code 291.
             ObjectHolder2.getInstance().setObject(selectedPersons);
             if (fromLightApp) {
-                localBundle.putBoolean("intent_extra_from_lightapp", true);
+                extras.putBoolean("intent_extra_from_lightapp", true);
             }
             ActivityIntentTools.openActivityWithBundleForResult(this,
-                    ExtraFriednLoacalContactActivity.class, localBundle, 291);
+                    ExtraFriednLoacalContactActivity.class, extras, 291);
 
         } else if (v == inputPhoneLayout) {
             AnalyticsUtils.traceUmengEvent(getResources().getString(

@@ -133,7 +133,7 @@ public class SelectConcernPersonsOperation extends BaseJsOperation implements Ac
 			List<PersonDetail> persons = null;
 
 			@Override
-			public void run(Object paramVoid) throws AbsException {
+			public void run(Object param) throws AbsException {
 				if (selectedIds != null && !selectedIds.isEmpty()) {
 					persons = PersonCacheHelper.getInstance().getByOids(selectedIds);
 				}

@@ -179,14 +179,14 @@ public abstract class AbsDownloadFileRequest extends AbstractCleanRequest<Void> 
                 mCallback.onSuccess(getFilePath());
             }
             return Response.success(null);
-        } catch (Exception pE) {
-            pE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             IOUtils.closeQuietly(is);
             IOUtils.closeQuietly(fos);
             if (mCallback != null) {
                 mCallback.onFailure();
             }
-            return Response.error(new NetworkException(pE));
+            return Response.error(new NetworkException(e));
         }
     }
 

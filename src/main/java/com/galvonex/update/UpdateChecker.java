@@ -109,9 +109,9 @@ public class UpdateChecker implements UpdateCallback {
      */
     private static String toHexString(byte[] b) {
         StringBuilder sb = new StringBuilder(b.length * 2);
-        for (byte aB : b) {
-            sb.append(UpdateStatus.HEX_DIGITS[(aB & 0xf0) >>> 4]);
-            sb.append(UpdateStatus.HEX_DIGITS[aB & 0x0f]);
+        for (byte value : b) {
+            sb.append(UpdateStatus.HEX_DIGITS[(value & 0xf0) >>> 4]);
+            sb.append(UpdateStatus.HEX_DIGITS[value & 0x0f]);
         }
         return sb.toString();
     }

@@ -981,7 +981,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
         ChangeNameByManageRequest request = new ChangeNameByManageRequest(change_name_by_manager_url, personDetail.id, newName, new Response.Callback<Void>() {
 
             @Override
-            protected void onSuccess(Void jB) {
+            protected void onSuccess(Void result) {
                 dismissProgress();
                 // The field newName is stored rather than the parameter. The field holds the text
                 // most recently confirmed in the dialog.
@@ -1033,7 +1033,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements
             }
 
             @Override
-            protected void onSuccess(Void jB) {
+            protected void onSuccess(Void result) {
                 personDetail.gender = gender;
                 Cache.updatePersonCache(personDetail);
                 // The label is rebuilt from the code sent: 0 shows unknown, 1 shows male, and any

@@ -383,18 +383,18 @@ public class PersonDetailBottomBar implements View.OnClickListener {
         AccountCheck.inviteMembersFrom(activity, null, ids, null, new NetCallback<NetResponse>() {
 
             @Override
-            public void onResult(NetResponse j1) {
-                if (j1.isSuccess()) {
+            public void onResult(NetResponse response) {
+                if (response.isSuccess()) {
                     listener.refreshDetail(personDetail);
                     // On success the response is cast to ExtFriendInviteResp to read the
                     // per-person results.
-                    ExtFriendInviteResp resp = (ExtFriendInviteResp) j1;
+                    ExtFriendInviteResp resp = (ExtFriendInviteResp) response;
                     ActivityIntentTools.openInviteResults(activity, resp.results);
                 } else {
                     // The server's error text wins over the generic message when it is not blank.
                     String desc = ResourceUtils.getString2(R.string.contact_error_server);
-                    if (!StringUtils2.isBlank(j1.getError())) {
-                        desc = j1.getError();
+                    if (!StringUtils2.isBlank(response.getError())) {
+                        desc = response.getError();
                     }
                     ToastUtils.showToastText(activity, desc);
                 }

@@ -162,9 +162,9 @@ public class ExtraPersonLoader {
                             continue;
                         }
                         listContentValues.add(extPersons.toCotentValues(false));
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         result = true;
-                        e3.printStackTrace();
+                        e.printStackTrace();
                         continue;
                     }
                     batchCount++;
@@ -177,7 +177,7 @@ public class ExtraPersonLoader {
                             // Short pause between bulk inserts so one large file does not hold the
                             // database continuously.
                             Thread.sleep(50);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                         batchCount = 0;
                     }
@@ -200,21 +200,21 @@ public class ExtraPersonLoader {
                     if (file.exists()) {
                         try {
                             file.delete();
-                        } catch (Exception e4) {
+                        } catch (Exception e) {
                         }
                     }
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
                 // Returns before the timing log; the finally block below still closes the streams
                 // and deletes the file a second time.
                 return true;
             }
-        } catch (IOException e6) {
+        } catch (IOException e) {
             // A stopped or failed run falls through here and returns result, which may already be
             // true from lines read before the stop.
-            Logger.e("dalvikvm-ExtraPersonFromContact", ResourceUtils.getString(R.string.read_file_success), e6);
-        } catch (Exception e7) {
-            Logger.e("dalvikvm-ExtraPersonFromContact", ResourceUtils.getString(R.string.update_exception), e7);
+            Logger.e("dalvikvm-ExtraPersonFromContact", ResourceUtils.getString(R.string.read_file_success), e);
+        } catch (Exception e) {
+            Logger.e("dalvikvm-ExtraPersonFromContact", ResourceUtils.getString(R.string.update_exception), e);
         } finally {
             try {
                 IOUtils.closeQuietly(inputStream);
@@ -223,10 +223,10 @@ public class ExtraPersonLoader {
                 if (file.exists()) {
                     try {
                         file.delete();
-                    } catch (Exception e8) {
+                    } catch (Exception e) {
                     }
                 }
-            } catch (Exception e9) {
+            } catch (Exception e) {
             }
         }
         Logger.i("dalvikvm-ExtraPersonFromContact", "本次服务端加载总共花费" + (System.currentTimeMillis() - start) + "  rtn:" + result);

@@ -80,10 +80,10 @@ public class IflytekRecognizer {
 
     private void recognizeFile(String localPath, String fName) {
         FileInputStream fis = null;
-        File aF = new File(localPath, fName);
+        File file = new File(localPath, fName);
         byte[] buf = null;
         try {
-            fis = new FileInputStream(aF);
+            fis = new FileInputStream(file);
             // available() sizes the buffer, and one read is issued. If opening the file fails, buf
             // stays null and failure is reported below.
             buf = new byte[fis.available()];

@@ -110,11 +110,11 @@ public class FileSendQueue extends Thread {
                     // types are dropped.
                     Object[] paramValues = ImageCaptureUtil.getJsonValues(sendMessageItem.param, "picWidth", "picHeight");
                     if (paramValues != null && paramValues.length == 2) {
-                        Object obj = paramValues[0];
-                        Object obj2 = paramValues[1];
-                        if ((obj instanceof Integer) && (obj2 instanceof Integer)) {
-                            jsonObject.put("picWidth", obj);
-                            jsonObject.put("picHeight", obj2);
+                        Object picWidth = paramValues[0];
+                        Object picHeight = paramValues[1];
+                        if ((picWidth instanceof Integer) && (picHeight instanceof Integer)) {
+                            jsonObject.put("picWidth", picWidth);
+                            jsonObject.put("picHeight", picHeight);
                         }
                     }
                     newItem.msgType = 8;

@@ -12,9 +12,9 @@ public interface OrgContract {
 
     void showIds(List<String> paths);
 
-    void showOrg(String s, String objectId, String id);
+    void showOrg(String appCategoryId, String groupId, String appId);
 
     void bindView(RoleTagView view);
 
-    void showName(String str);
+    void showName(String roleIds);
 }

@@ -14,11 +14,11 @@ public interface PersonListContract {
 
     void showGroups(List<String> paths);
 
-    void showError(String s);
+    void showError(String orgId);
 
-    void showCount(String subTitle, int i);
+    void showCount(String orgId, int count);
 
-    void showPersons(String s, String id, String id1, List<PersonDetail> personDetails);
+    void showPersons(String orgId, String orgName, String remarks, List<PersonDetail> persons);
 
     void showMessage(String completeTip);
 }

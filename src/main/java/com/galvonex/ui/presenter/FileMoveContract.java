@@ -23,7 +23,7 @@ public interface FileMoveContract {
 
         void onFolderCreated();
 
-        void showError(String str);
+        void showError(String message);
     }
 
     interface Presenter extends BaseEvent {

@@ -5215,7 +5215,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             return;
 
         SendMessageItem item = new SendMessageItem();
-        String str = "[" + gemotionKey + "]";
+        String name = "[" + gemotionKey + "]";
         // nextInt(5) returns 0 to 4, so the reported size is 20 to 24 KiB. For example, 2 gives
         // (20 + 2) * 1024 = 22528.
         String size = "" + (20 + (new Random().nextInt(5))) * 1024;
@@ -5224,7 +5224,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
         try {
             item.msgType = 8;
             JSONObject obj = new JSONObject();
-            obj.put("name", str);
+            obj.put("name", name);
             obj.put("ext", "png");
             obj.put("size", size);
             obj.put("file_id", emotionId);
@@ -5236,7 +5236,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatMenuView, Pop
             item.toUserId = userId;
             // This is the length of the bracketed key. For example, "smile" becomes "[smile]",
             // which gives 7.
-            item.msgLen = Integer.parseInt("" + str.length());
+            item.msgLen = Integer.parseInt("" + name.length());
             item.content = "[" + emotionContent + "]";
             item.param = obj.toString();
             this.sendMessage(item);

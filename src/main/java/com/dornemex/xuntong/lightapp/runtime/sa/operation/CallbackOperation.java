@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class CallbackOperation extends BaseJsOperation {
 
     public interface CallbackListener {
-        void onCallback(String str);
+        void onCallback(String data);
     }
 
     public CallbackOperation(Activity activity, Object... defaults) {

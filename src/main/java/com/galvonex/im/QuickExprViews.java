@@ -371,33 +371,33 @@ public class QuickExprViews {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
             PersonViewHolder holder = (PersonViewHolder) viewHolder;
-            final PersonDetail cFa = personList.get(position);
+            final PersonDetail person = personList.get(position);
             TextView tv = holder.nameView;
             // Null entries show an empty cell and do nothing on tap. The pending image load for
             // the avatar is passed to Glide.clear before the image is cleared.
-            if (cFa == null) {
+            if (person == null) {
                 tv.setText(null);
                 Glide.clear(holder.avatar);
                 holder.avatar.setImageResource(0);
             } else {
-                tv.setText(cFa.name);
+                tv.setText(person.name);
                 // The avatar URL is requested with size parameter 180.
-                String photoUrl = ImageLoaderUtils.appendSpecParam(cFa.photoUrl, 180);
+                String photoUrl = ImageLoaderUtils.appendSpecParam(person.photoUrl, 180);
                 ImageLoaderUtils.displayDefaultPeopleImage(holder.avatar.getContext(), photoUrl, holder.avatar);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // People without an id are not opened.
-                    if (cFa == null || TextUtils.isEmpty(cFa.id)) {
+                    if (person == null || TextUtils.isEmpty(person.id)) {
                         return;
                     }
                     if (view.getContext() instanceof ChatActivity) {
                         ChatActivity activity = (ChatActivity) view.getContext();
-                        activity.startChatWithHeader(cFa.id, cFa);
+                        activity.startChatWithHeader(person.id, person);
                     } else if (view.getContext() instanceof SubjectRepliesActivity) {
                         SubjectRepliesActivity activity = (SubjectRepliesActivity) view.getContext();
-                        activity.openChat(cFa.id, cFa);
+                        activity.openChat(person.id, person);
                     }
                 }
             });

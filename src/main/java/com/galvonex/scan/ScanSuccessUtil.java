@@ -162,7 +162,7 @@ public class ScanSuccessUtil {
         showScanDialog(resultText);
     }
 
-    private void openUserInfo(String userId, HeaderController.Header headder) {
+    private void openUserInfo(String userId, HeaderController.Header header) {
         if (StringUtils2.isBlank(userId)) {
             return;
         }
@@ -170,13 +170,13 @@ public class ScanSuccessUtil {
         if (userId.startsWith("XT-") || userId.startsWith("EXT_")) {
             return;
         }
-        if (headder != null && headder instanceof PersonDetail
-                && ((PersonDetail) headder).hasOpened < 0) {
+        if (header != null && header instanceof PersonDetail
+                && ((PersonDetail) header).hasOpened < 0) {
             return;
         }
         final Bundle contactPersonNavibar = new Bundle();
         contactPersonNavibar.putString("userId", userId);
-        contactPersonNavibar.putSerializable("header", headder);
+        contactPersonNavibar.putSerializable("header", header);
         contactPersonNavibar.putBoolean("isFromScan", true);
         ActivityIntentTools.gotoActivity(context, XTUserInfoFragmentNewActivity.class, contactPersonNavibar);
     }

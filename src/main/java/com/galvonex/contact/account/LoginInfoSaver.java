@@ -78,7 +78,7 @@ public class LoginInfoSaver {
         if (Me.get() == null || StringUtils2.isEmpty(Me.get().open_eid)) {
             return;
         }
-        FindNetworkInfoByEidRequestNew fnibern=new FindNetworkInfoByEidRequestNew(new Response.ResponseCallback<CompanyContact>() {
+        FindNetworkInfoByEidRequestNew request=new FindNetworkInfoByEidRequestNew(new Response.ResponseCallback<CompanyContact>() {
             @Override
             protected void onSuccess(CompanyContact result) {
                 handleCompanyInfo(result);
@@ -99,8 +99,8 @@ public class LoginInfoSaver {
         });
         // The eid is set after the callback is built but before the request is enqueued, so the
         // request goes out with it.
-        fnibern.eid = Me.get().open_eid;
-        NetworkManager.getInstance().enqueue(fnibern);
+        request.eid = Me.get().open_eid;
+        NetworkManager.getInstance().enqueue(request);
     }
 
 

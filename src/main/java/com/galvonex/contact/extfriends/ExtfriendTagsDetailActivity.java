@@ -614,14 +614,14 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
         }
     }
 
-    private void removePersons(List<PersonDetail> rpersons) {
-        if (rpersons == null) {
+    private void removePersons(List<PersonDetail> removedPersons) {
+        if (removedPersons == null) {
             return;
         }
         for (int i = 0; i < selectedPersons.size(); i++) {
             // After a removal the index steps back so the element shifted into slot i is not
             // skipped.
-            if (i >= 0 && presenter.containsPerson(selectedPersons.get(i), rpersons)) {
+            if (i >= 0 && presenter.containsPerson(selectedPersons.get(i), removedPersons)) {
                 selectedPersons.remove(i);
                 i--;
             }

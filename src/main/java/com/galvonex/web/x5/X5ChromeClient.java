@@ -43,8 +43,8 @@ public class X5ChromeClient extends WebChromeClient implements ChromeClientDeleg
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         chromeHost.handleGeolocationPermission(origin, new WebChromeHelper.GeolocationCallback() {
             @Override
-            public void invoke(String origin, boolean allow, boolean retaion) {
-                callback.invoke(origin, allow, retaion);
+            public void invoke(String origin, boolean allow, boolean retain) {
+                callback.invoke(origin, allow, retain);
             }
         });
     }

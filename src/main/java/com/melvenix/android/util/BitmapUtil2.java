@@ -44,15 +44,15 @@ public class BitmapUtil2 {
         // 4000x3000 with specWidth 1080 gives {1440, 1080}. w * specWidth is int arithmetic and is
         // computed before the float cast, so very large sizes can overflow; h or w of zero divides
         // by zero.
-        int r1, r2;
+        int scaledWidth, scaledHeight;
         if (w > h) {
-            r2 = specWidth;
-            r1 = (int) ((float) (w * specWidth) / h);
+            scaledHeight = specWidth;
+            scaledWidth = (int) ((float) (w * specWidth) / h);
         } else {
-            r1 = specWidth;
-            r2 = (int) ((float) (h * specWidth) / w);
+            scaledWidth = specWidth;
+            scaledHeight = (int) ((float) (h * specWidth) / w);
         }
-        return new int[]{r1, r2};
+        return new int[]{scaledWidth, scaledHeight};
     }
 
     /**
@@ -160,13 +160,13 @@ public class BitmapUtil2 {
                 m.setRotate(90, (float) bitmap.getWidth() / 2,
                         (float) bitmap.getHeight() / 2);
                 try {
-                    Bitmap bm2 = Bitmap.createBitmap(bitmap, 0, 0,
+                    Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0,
                             bitmap.getWidth(), bitmap.getHeight(), m, true);
                     // createBitmap may return the same instance when no transform is needed, and
                     // that instance must not be recycled.
-                    if (bitmap != bm2) {
+                    if (bitmap != rotated) {
                         bitmap.recycle();
-                        bitmap = bm2;
+                        bitmap = rotated;
                     }
                 } catch (OutOfMemoryError e) {
                     return bitmap;
@@ -177,11 +177,11 @@ public class BitmapUtil2 {
             m.setRotate(orientationDegree, (float) bitmap.getWidth() / 2,
                     (float) bitmap.getHeight() / 2);
             try {
-                Bitmap bm2 = Bitmap.createBitmap(bitmap, 0, 0,
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(), m, true);
-                if (bitmap != bm2) {
+                if (bitmap != rotated) {
                     bitmap.recycle();
-                    bitmap = bm2;
+                    bitmap = rotated;
                 }
             } catch (OutOfMemoryError e) {
             }

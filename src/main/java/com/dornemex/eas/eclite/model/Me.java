@@ -178,23 +178,23 @@ public class Me extends HeaderController.Header {
 	 */
 	public PersonDetail getMe() {
 		Me me = Me.get();
-		PersonDetail me0 = new PersonDetail();
-		me0.id = me.id;
-		me0.userId = me.userId;
-		me0.name = me.name;
-		me0.userName = me.userName;
-		me0.photoId = me.photoId;
-		me0.photoUrl = me.photoUrl;
-		me0.hasOpened = 1;
-		me0.logoBitmap = me.logoBitmap;
-		me0.status = 3;
-		me0.gender = me.gender;
-		me0.defaultPhone = me.defaultPhone;
-		me0.oid = me.oId;
-		me0.department = me.department;
-		me0.jobTitle = me.jobTitle;
+		PersonDetail detail = new PersonDetail();
+		detail.id = me.id;
+		detail.userId = me.userId;
+		detail.name = me.name;
+		detail.userName = me.userName;
+		detail.photoId = me.photoId;
+		detail.photoUrl = me.photoUrl;
+		detail.hasOpened = 1;
+		detail.logoBitmap = me.logoBitmap;
+		detail.status = 3;
+		detail.gender = me.gender;
+		detail.defaultPhone = me.defaultPhone;
+		detail.oid = me.oId;
+		detail.department = me.department;
+		detail.jobTitle = me.jobTitle;
 
-		return me0;
+		return detail;
 	}
 
 	public String getMeName(boolean isZhijia) {

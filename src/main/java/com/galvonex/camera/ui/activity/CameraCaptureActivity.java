@@ -262,13 +262,13 @@ public class CameraCaptureActivity extends MelveNixFragmentActivity implements P
                 Uri uri = data.getParcelableExtra("IMAGE_URI");
                 if (uri != null && !TextUtils.isEmpty(uri.getPath()) && data.hasExtra("IMAGE_SAVE_PATH") && !TextUtils.isEmpty(data.getStringExtra("IMAGE_SAVE_PATH"))) {
                     String savePath = data.getStringExtra("IMAGE_SAVE_PATH");
-                    String orapath = cameraDevice.getVideoPath();
+                    String originalPath = cameraDevice.getVideoPath();
                     try {
                         if (!TextUtils.isEmpty(savePath)) {
                             // The original file is deleted only when the edited copy was saved to
                             // a different path.
-                            if (!TextUtils.equals(savePath, orapath)) {
-                                FileUtils2.deleteFile(orapath);
+                            if (!TextUtils.equals(savePath, originalPath)) {
+                                FileUtils2.deleteFile(originalPath);
                             }
                             MediaFileUtils.scanMediaFile(savePath);
                             returnResult(savePath);

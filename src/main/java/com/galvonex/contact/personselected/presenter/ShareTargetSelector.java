@@ -131,20 +131,20 @@ public class ShareTargetSelector extends PersonSelectParams {
      * then the selection closes.
      */
     private void openChoiceByPerson(Activity context, String personId) {
-        Intent tintent = context.getIntent();
-        tintent.putExtra("selectedPersonId", personId);
-        tintent.setClass(context, DialogShareChoiceActivity.class);
-        context.startActivityForResult(tintent, 1);
+        Intent activityIntent = context.getIntent();
+        activityIntent.putExtra("selectedPersonId", personId);
+        activityIntent.setClass(context, DialogShareChoiceActivity.class);
+        context.startActivityForResult(activityIntent, 1);
         //点击分享对话框动画
         context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         callback.setSingleSelect(true);
     }
 
     private void openChoiceByGroup(Activity context, String selectedGroupId) {
-        Intent tintent = context.getIntent();
-        tintent.putExtra("groupId", selectedGroupId);
-        tintent.setClass(this.context, DialogShareChoiceActivity.class);
-        context.startActivityForResult(tintent, 1);
+        Intent activityIntent = context.getIntent();
+        activityIntent.putExtra("groupId", selectedGroupId);
+        activityIntent.setClass(this.context, DialogShareChoiceActivity.class);
+        context.startActivityForResult(activityIntent, 1);
         //点击分享对话框动画
         context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         callback.setSingleSelect(true);

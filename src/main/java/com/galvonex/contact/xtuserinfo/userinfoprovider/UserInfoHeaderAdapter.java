@@ -142,14 +142,14 @@ public class UserInfoHeaderAdapter extends ItemViewProvider {
         pics.add(picture);
         int location = 0;
 
-        final Intent i2 = new Intent(context, MultiImagesFrameActivity.class);
-        i2.putExtra("click_positon", location);
-        i2.putExtra("pictures", pics);
-        i2.putExtra("extra_buttons", false);
-        i2.putExtra("extra_index", false);
-        i2.putExtra("intent_is_from_userinfo", true);
+        final Intent intent = new Intent(context, MultiImagesFrameActivity.class);
+        intent.putExtra("click_positon", location);
+        intent.putExtra("pictures", pics);
+        intent.putExtra("extra_buttons", false);
+        intent.putExtra("extra_index", false);
+        intent.putExtra("intent_is_from_userinfo", true);
 
-        ((Activity) context).startActivity(i2);
+        ((Activity) context).startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.head_in, -1);
     }
 

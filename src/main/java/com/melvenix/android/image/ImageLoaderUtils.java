@@ -390,7 +390,7 @@ public class ImageLoaderUtils {
                 if (callback != null) callback.onDelivered();
             }
         };
-        // The model must match the URL passed to aL below, or progress for this download is not
+        // The model must match the URL passed to load below, or progress for this download is not
         // attributed to this target.
         target.setModel(url);
 

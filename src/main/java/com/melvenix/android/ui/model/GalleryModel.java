@@ -82,7 +82,7 @@ public class GalleryModel extends BaseModel<GalleryModel.ResultCallback, Gallery
                 Cursor mCursor = null;
                 if (isIncludeVideo) {
                     // The synthetic cursors come first so the "all" entries lead the list. The
-                    // layout of COLUMNS and bPr must agree, because indices read through this
+                    // layout of COLUMNS and PROJECTION must agree, because indices read through this
                     // merge cursor are also applied directly to allMedia.
                     mCursor = new MergeCursor(new Cursor[]{imageCursor, videoCursor, allMedia});
                 } else {

@@ -663,8 +663,8 @@ public class BluetoothLEModel {
     }
 
     /**
-     * Uses the stored object when createBLEConnection kept one. Otherwise the response of a() goes
-     * straight to reportCharacteristics and is not stored, so every such call goes through a()
+     * Uses the stored object when createBLEConnection kept one. Otherwise the response of connect goes
+     * straight to reportCharacteristics and is not stored, so every such call goes through connect
      * again.
      */
     public void getBLEDeviceCharacteristics(Context context, final GetBLEDeviceCharacteristicsData data, final ResultCallback2 callback) {
@@ -828,9 +828,9 @@ public class BluetoothLEModel {
     }
 
     /**
-     * onSuccess is sent only when hB receives status 0. Each later value arrives through d() and goes
-     * to reportCharacteristicChange with the UUIDs from the library, not the strings passed in. A
-     * malformed id throws IllegalArgumentException from UUID.fromString.
+     * onSuccess is sent only when onResponse receives status 0. Each later value arrives through
+     * onNotify and goes to reportCharacteristicChange with the UUIDs from the library, not the strings
+     * passed in. A malformed id throws IllegalArgumentException from UUID.fromString.
      */
     public void notifyCharacteristicChange(Context context, final NotifyBLECharacteristicValueChangeData data, final ResultCallback2 callback) {
 
@@ -896,8 +896,8 @@ public class BluetoothLEModel {
     }
 
     /**
-     * onSuccess is sent only when d() receives code 0; the value key is left out when the response is
-     * null.
+     * onSuccess is sent only when onResponse receives code 0; the value key is left out when the
+     * response is null.
      */
     public void readCharacteristicValue(Context context, final ReadBLECharacteristicValueData data, final ResultCallback2 callback) {
 
@@ -1044,9 +1044,9 @@ public class BluetoothLEModel {
 
                     final byte[] dataPart2 = dataPart;
 
-                    // One latch per full part. The loop blocks in await until hB for this part
+                    // One latch per full part. The loop blocks in await until onResponse for this part
                     // runs, so full parts are sent one at a time and in order. The await is
-                    // skipped when hB already ran before it.
+                    // skipped when onResponse already ran before it.
                     final CountDownLatch doneSignal = new CountDownLatch(1);
 
                     BluetoothClientManager.getClient().write(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), dataPart, new com.inuker.bluetooth.library.connect.response.BleWriteResponse() {

@@ -120,7 +120,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 	}
 	private class AppEventSubscriber {
 
-		@com.i.b.h
+		@com.squareup.otto.Subscribe
 		public void onEvent(MessageSentEvent event) {
 			// Only the message this page sent, matched by msgId, triggers the admin notice. Other
 			// messages are ignored.
@@ -129,7 +129,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 			}
 		}
 
-		@com.i.b.h
+		@com.squareup.otto.Subscribe
 		public void onPortalModelChange(PortalModelEvent portalEvent) {
 			// Type 0 shows the added state, 1 the not-added state, and 3 reloads the detail by
 			// appId. Other types are ignored.

@@ -7,7 +7,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.i.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.StringResUtils;
 import com.melvenix.android.util.TrackUtils;
@@ -609,7 +609,7 @@ public class AgoraModel {
 		getMeetingManager().setMute(isMuted);
 	}
 
-	@h
+	@Subscribe
 	public void onBrocastEvent(AudioMemberEvent event) {
 		if (event.isCreatorClosedBy(getCreator())) {
 			getView().showMeetingStatus(AgoraModel.MeetingStatus.STATUS_CREATOR_CLOSED, creatorName);
@@ -624,7 +624,7 @@ public class AgoraModel {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onChannelEvent(ChannelEvent event) {
 		switch (event.getType()) {
 			case 0:// 成员状态更新
@@ -636,7 +636,7 @@ public class AgoraModel {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onJoinEvent(JoinEvent event) {
 		switch (event.getType()) {
 			case 2:// 频道内已有成员
@@ -658,7 +658,7 @@ public class AgoraModel {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onLoginEvent(LoginEvent event) {
 		switch (event.getType()) {
 			case -1:// 登录异常
@@ -688,7 +688,7 @@ public class AgoraModel {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onMediaEvent(MediaEvent event) {
 		switch (event.getType()) {
 			case 0:

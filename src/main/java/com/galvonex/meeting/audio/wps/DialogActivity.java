@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.network.NetworkTask;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.MelveNixFragmentActivity;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.i.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.StringResUtils;
@@ -82,12 +82,12 @@ public class SharePPTActivity extends MelveNixFragmentActivity {
 
     private class PPTEventReceiver {
 
-        @h
+        @Subscribe
         public void onPPTCloseEvent(PPTCloseEvent event) {
             finish();
         }
 
-        @h
+        @Subscribe
         public void onPPTPageUpdateEvent(PPTPageEvent event) {
 
             // Events for other channels are ignored. presenter.channelId must be non-null, since

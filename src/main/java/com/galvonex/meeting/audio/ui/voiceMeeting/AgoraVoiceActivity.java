@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.i.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.StringResUtils;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -144,7 +144,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
 
     private class MeetingEventHandler {
 
-        @h
+        @Subscribe
         public void onNewRecordFileEvent(RecordFileEvent mRecordFileEvent) {
             DialogUtils.showConfirmDialog(AgoraVoiceActivity.this, "",
                     StringResUtils.getString(AudioResIds.StringRes2.meeting_audio_record_new),
@@ -152,7 +152,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                     null, true, true);
         }
 
-        @h
+        @Subscribe
         public void onPPTShareEvent(final PPTPageEvent event) {
             // Events for any other channel are dropped.
             if (!callController.getChannelId().equals(event.getChannelId())) {

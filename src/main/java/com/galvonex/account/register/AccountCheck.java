@@ -77,8 +77,8 @@ public class AccountCheck {
     }
 
     /**
-     * With a callback, the request goes through NetClient.execute and is parsed as
-     * ExtFriendInviteResp. Without one, it goes through execute3, is parsed as
+     * With a callback, the request goes through NetClient.execute with the activity and is parsed
+     * as ExtFriendInviteResp. Without one, it goes through execute without it, is parsed as
      * AddOrgMembersResponse, and nobody sees the result.
      */
     public static void inviteMembersWithType(Activity context, Map<String, String> phones, List<String> extIds, String enterpriseID,
@@ -101,7 +101,7 @@ public class AccountCheck {
                 };
             });
         } else {
-            NetClient.execute3(request, new AddOrgMembersResponse(),
+            NetClient.execute(request, new AddOrgMembersResponse(),
                     new NetCallback<NetResponse>() {
                         @Override
                         public void onResult(NetResponse xtResult) {
@@ -147,7 +147,7 @@ public class AccountCheck {
                     return;
                 }
                 if (callback != null) {
-                    callback.onSuccess3(groupDetailResponse.getGroup());
+                    callback.onSuccess(groupDetailResponse.getGroup());
                 }
             }
 
@@ -216,7 +216,7 @@ public class AccountCheck {
                 };
             });
         } else {
-            NetClient.execute3(request, new AddOrgMembersResponse(),
+            NetClient.execute(request, new AddOrgMembersResponse(),
                     new NetCallback<NetResponse>() {
                         @Override
                         public void onResult(NetResponse xtResult) {
@@ -406,7 +406,7 @@ public class AccountCheck {
                             context.getString(R.string.company_validate_dialog_tips_cancel, company.networkName),
                             ResourceUtils.getString2(R.string.btn_dialog_ok), new MyDialogBase.ButtonClickListener() {
                                 @Override
-                                public void onBtnClick(View paramView) {
+                                public void onBtnClick(View v) {
                                     // The screen closes only after the user taps OK, and only when
                                     // isFinish is set.
                                     if (isFinish) {
@@ -452,12 +452,12 @@ public class AccountCheck {
                 // With extra info, any reply counts as success even if its url is empty. Otherwise
                 // an empty url is reported as a failure with the ext_311 text.
                 if (!TextUtils.isEmpty(extraInfo)) {
-                    callback.onSuccess4(info);
+                    callback.onSuccess(info);
                 } else {
                     if (TextUtils.isEmpty(info.url)) {
                         callback.onFailMessage(ResourceUtils.getString2(R.string.ext_311));
                     } else {
-                        callback.onSuccess4(info);
+                        callback.onSuccess(info);
                     }
                 }
             }
@@ -541,16 +541,16 @@ public class AccountCheck {
 
     public interface InviteCallback {
 
-        void onSuccess4(ShareLinkInfo shareLinkInfo);
+        void onSuccess(ShareLinkInfo shareLinkInfo);
 
-        void onError(String str, String str2);
+        void onError(String errorCode, String errorMessage);
 
         void onFailMessage(String msg);
 
     }
 
     public interface GroupAddCallback {
-        void onSuccess3(Group group);
+        void onSuccess(Group group);
 
         void onError(String error);
     }

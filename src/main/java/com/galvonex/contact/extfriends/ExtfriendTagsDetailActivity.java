@@ -303,7 +303,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
                             - personListView.getHeaderViewsCount();
                     if (headerViewCount < 0)
                         return true;
-                    final PersonDetail persondetail = (PersonDetail) personList
+                    final PersonDetail persondetail = personList
                             .get(headerViewCount);
                     final List<PersonDetail> deleteList = new ArrayList<>();
                     if (persondetail == null)
@@ -364,7 +364,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
                     public void onItemClick(AdapterView<?> parent,
                                             View view, int position, long id) {
 
-                        PersonDetail persondetail = (PersonDetail) selectedPersons
+                        PersonDetail persondetail = selectedPersons
                                 .get(position);
                         if (persondetail != null) {
                             togglePersonSelect(persondetail);
@@ -614,14 +614,14 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements
         }
     }
 
-    private void removePersons(List<PersonDetail> rpersons) {
-        if (rpersons == null) {
+    private void removePersons(List<PersonDetail> removedPersons) {
+        if (removedPersons == null) {
             return;
         }
         for (int i = 0; i < selectedPersons.size(); i++) {
             // After a removal the index steps back so the element shifted into slot i is not
             // skipped.
-            if (i >= 0 && presenter.containsPerson(selectedPersons.get(i), rpersons)) {
+            if (i >= 0 && presenter.containsPerson(selectedPersons.get(i), removedPersons)) {
                 selectedPersons.remove(i);
                 i--;
             }

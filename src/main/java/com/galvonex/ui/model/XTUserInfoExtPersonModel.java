@@ -134,7 +134,7 @@ public class XTUserInfoExtPersonModel {
         // caller's last step.
         for (Iterator list = contacts.iterator(); list.hasNext(); ) {
             LoginContact loginContact = (LoginContact) list.next();
-            if (type.equals(((LoginContact) loginContact).type) && !StringUtils2.isEmpty((((LoginContact) loginContact).value))) {
+            if (type.equals(loginContact.type) && !StringUtils2.isEmpty(loginContact.value)) {
                 loginContacts.add(loginContact);
                 list.remove();
             }
@@ -189,7 +189,7 @@ public class XTUserInfoExtPersonModel {
         if (!StringUtils2.isEmpty(shareInfo.getContent())) {
             data.shareContent = shareInfo.getContent();
         }
-        data.shareType = 3;
+        data.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         data.shareStatisticsType = 3;
         data.shareTarget = 2;
         data.shareIconUrl = ImageLoaderUtils.appendSpecParam(

@@ -189,7 +189,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
 
         shareDataBean.shareUrl = invite.getUrl();
         shareDataBean.shareContent = TextUtils.isEmpty(invite.getContent()) ? context.getString(R.string.extrafriend_wechat_invite_content) : invite.getContent();
-        shareDataBean.shareType = 3;
+        shareDataBean.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareDataBean.shareStatisticsType = 3;
         shareDataBean.shareTarget = 2;
         // The user's photo URL gets a size parameter of 180 for the share icon.
@@ -206,7 +206,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
         ShareData shareDataBean = new ShareData();
         shareDataBean.shareTarget = 2;
         shareDataBean.isShareToFriendCircle = false;
-        shareDataBean.shareType = 3;
+        shareDataBean.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareDataBean.shareUrl = groupResponse.url;
         shareDataBean.shareTitle = groupResponse.weixinTitle;
         shareDataBean.shareContent = groupResponse.weixinDesc;
@@ -642,7 +642,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
                         } else if (ExceptionCodeMessage.isCreateExtGroup(result.getErrorCode())) {
                             AccountCheck.addMembersToGroup(targetGroup, userIds, new AccountCheck.GroupAddCallback() {
                                 @Override
-                                public void onSuccess3(Group group) {
+                                public void onSuccess(Group group) {
                                 }
 
                                 @Override
@@ -708,8 +708,7 @@ public class MobileContactSelectorPresenter implements GroupMemberContract {
             @Override
             public void onResult(NetResponse result) {
                 if (result.isSuccess()) {
-                    GetExtFriendInviteResponse response2 = (GetExtFriendInviteResponse) result;
-                    ExtFriendInvite invite = response2.invite;
+                    ExtFriendInvite invite = ((GetExtFriendInviteResponse) result).invite;
                     if (invite != null)
                         shareInvite(invite);
                 } else {

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -70,22 +71,22 @@ public class WorkbenchHeader extends RelativeLayout implements RefreshHeader {
         DensityUtil dimen = new DensityUtil();
         LinearLayout frameLayout = new LinearLayout(context);
         frameLayout.setId(android.R.id.widget_frame);
-        frameLayout.setGravity(1);
-        frameLayout.setOrientation(1);
-        LayoutParams frameLayoutParams = new LayoutParams(-2, -2);
-        frameLayoutParams.addRule(13);
+        frameLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        frameLayout.setOrientation(LinearLayout.VERTICAL);
+        LayoutParams frameLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        frameLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(frameLayout, frameLayoutParams);
         // Every attribute is read before recycle() below. The array must not be used after that.
         android.content.res.TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader);
-        this.finishDuration = ta.getInt(9, this.finishDuration);
-        this.enableLastUpdateTime = ta.getBoolean(8, this.enableLastUpdateTime);
+        this.finishDuration = ta.getInt(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlFinishDuration, this.finishDuration);
+        this.enableLastUpdateTime = ta.getBoolean(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlEnableLastTime, this.enableLastUpdateTime);
         // The attribute value is used as an index into SpinnerStyle.values(), so an out-of-range
         // value throws. When the attribute is absent, the current style's ordinal is kept.
-        this.spinnerStyle = SpinnerStyle.values()[ta.getInt(1, this.spinnerStyle.ordinal())];
+        this.spinnerStyle = SpinnerStyle.values()[ta.getInt(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlClassicsSpinnerStyle, this.spinnerStyle.ordinal())];
         // The color is set only when the attribute is present. Otherwise primaryColor stays null,
         // which still lets setPrimaryColors apply a theme color later.
-        if (ta.hasValue(10)) {
-            this.setPrimaryColor(ta.getColor(10, 0));
+        if (ta.hasValue(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlPrimaryColor)) {
+            this.setPrimaryColor(ta.getColor(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlPrimaryColor, 0));
         }
 
         ta.recycle();

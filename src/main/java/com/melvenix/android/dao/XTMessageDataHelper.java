@@ -356,14 +356,14 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             if (!(TextUtils.equals(latest.groupName, existing.groupName)
                     && TextUtils.equals(latest.lastMsgId, existing.lastMsgId)
                     && latest.unreadCount == existing.unreadCount)) {
-                latest.groupId = "Android_PublicAccount";
+                latest.groupId = Group.INVENTED_GROUP_ID;
                 latest.fold = 0;
                 latest.stickFlag = 0;
                 latest.status = existing.status;
                 updateGroupRecord(latest);
             }
         } else {
-            latest.groupId = "Android_PublicAccount";
+            latest.groupId = Group.INVENTED_GROUP_ID;
             latest.fold = 0;
             latest.stickFlag = 0;
             latest.status = 3;
@@ -372,17 +372,17 @@ public class XTMessageDataHelper extends AbstractDataHelper {
     }
 
     public void refreshDoNotDisturbEntry() {
-        syncFoldedGroup(getTopChatGroup(), getDoNotDisturbGroup(), "Android_DoNotDisturb");
+        syncFoldedGroup(getTopChatGroup(), getDoNotDisturbGroup(), Group.INVENTED_DO_NOT_DISTURB_GROUP_ID);
     }
 
     public void refreshExternalGroupsEntry() {
-        syncFoldedGroup(getTopHiddenGroup(), getExternalGroupsGroup(), "Android_ExternalGroups");
+        syncFoldedGroup(getTopHiddenGroup(), getExternalGroupsGroup(), Group.INVENTED_EXTERNAL_GROUP_ID);
     }
 
     public static List<String> getPreFetchGroupIds() {
         List<String> groupIds = new ArrayList<>();
         Cursor cursor = null;
-        Cursor cursor1 = null;
+        Cursor storeCursor = null;
         try {
             cursor = MelvenixDbBuilder.getHelper().getReadableDatabase()
                     .query("GroupCacheItem", new String[] {"groupId"}, "preFetchStatus = ?", new String[] {"1"},
@@ -398,25 +398,25 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                     cursor.moveToNext();
                 }
             }
-            cursor1 = StoreManager.getInstance().getReadableDatabase()
+            storeCursor = StoreManager.getInstance().getReadableDatabase()
                     .query("GroupCacheItem", new String[] {"groupId"}, "preFetchStatus = ?", new String[] {"1"},
                             null, null, null);
 
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
-                    String id = cursor1.getString(cursor1.getColumnIndex("groupId"));
+            if (storeCursor != null) {
+                storeCursor.moveToFirst();
+                for (int i = 0; i < storeCursor.getCount(); i++) {
+                    String id = storeCursor.getString(storeCursor.getColumnIndex("groupId"));
                     if (!TextUtils.isEmpty(id)) {
                         groupIds.add(id);
                     }
-                    cursor1.moveToNext();
+                    storeCursor.moveToNext();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             ResourceUtils.closeQuietly(cursor);
-            ResourceUtils.closeQuietly(cursor1);
+            ResourceUtils.closeQuietly(storeCursor);
         }
         return groupIds;
     }
@@ -499,7 +499,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
         contentValues.put("notifyDesc", group.notifyDesc);
 
         if (group.isStickFirst()) {
-            int stickFlag = 10;
+            int stickFlag = Group.STICK_LEVEL_FIRST;
             contentValues.put("stickFlag", Integer.valueOf(stickFlag));
         } else if (group.isStickSecond()) {
             contentValues.put("stickFlag", Integer.valueOf(group.stickFlag));
@@ -712,7 +712,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                 for (Group g : groups) {
                     if (g != null) {
                         ContentValues cv;
-                        if (g.groupType == 1 && g.lastMsg != null
+                        if (g.groupType == Group.SINGLE_GROUP && g.lastMsg != null
                                 && ChatMsgConstants.isSendDirection(g.lastMsg.direction)) {
                             cv = buildValuesWithUnread(g, 0);
                         } else {
@@ -750,7 +750,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                 for (Group g : groups) {
                     if (g != null) {
                         ContentValues cv;
-                        if (g.groupType == 1 && g.lastMsg != null
+                        if (g.groupType == Group.SINGLE_GROUP && g.lastMsg != null
                                 && ChatMsgConstants.isSendDirection(g.lastMsg.direction)) {
                             cv = buildValuesWithUnread(g, 0);
                         } else {
@@ -801,7 +801,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
         String[] ids = new String[size];
         for (int i = 0; i < list.size(); i++) {
             Group g = new Group();
-            g.groupType = 100;
+            g.groupType = Group.RELATION_COMPANY_TYPE;
             g.groupId = list.get(i).networkId;
             ids[i] = g.groupId;
             g.groupName = list.get(i).networkName;
@@ -841,7 +841,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
 
         for (int i = 0; i < list.size(); i++) {
             Group g = new Group();
-            g.groupType = 101;
+            g.groupType = Group.RELATION_GROUP_TYPE;
             g.groupId = list.get(i).groupId;
             g.groupName = list.get(i).groupName;
             g.unreadCount = list.get(i).unreadCount;
@@ -882,7 +882,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             List<SearchInfo> ret = new ArrayList<SearchInfo>();
             while (!cursor.isAfterLast()) {
                 SearchInfo info = new SearchInfo();
-                info.searchType = 210;
+                info.searchType = SearchInfo.SEARCHTYPE_CHAT;
                 info.group = GroupCursorHelper.fromCursor(cursor);
                 if (info.group != null) {
                     ret.add(info);
@@ -929,7 +929,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             List<SearchInfo> ret = new ArrayList<SearchInfo>();
             while (!cursor.isAfterLast()) {
                 SearchInfo info = new SearchInfo();
-                info.searchType = 210;
+                info.searchType = SearchInfo.SEARCHTYPE_CHAT;
                 info.group = GroupCursorHelper.fromCursor(cursor);
                 if (info.group != null) {
                     ret.add(info);
@@ -966,7 +966,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
             ret = new ArrayList<SearchInfo>();
             while (!cursor.isAfterLast()) {
                 SearchInfo info = new SearchInfo();
-                info.searchType = 410;
+                info.searchType = SearchInfo.SEARCHTYPE_PUBLICACCOUNT;
                 info.group = GroupCursorHelper.fromCursor(cursor);
                 if (info.group != null) {
                     ret.add(info);
@@ -1028,7 +1028,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
                 ret = new ArrayList<SearchInfo>();
                 while (!cursor.isAfterLast()) {
                     SearchInfo info = new SearchInfo();
-                    info.searchType = 210;
+                    info.searchType = SearchInfo.SEARCHTYPE_CHAT;
                     info.group = GroupCursorHelper.fromCursor(cursor);
                     info.personIds = personIds;
                     if (info.group != null) {
@@ -1548,7 +1548,7 @@ public class XTMessageDataHelper extends AbstractDataHelper {
     public int updateGroupRecord(Group g) {
         if (g.isStickSecond()) {
             if (g.isTop()) {
-                g.stickFlag = 5;
+                g.stickFlag = Group.STICK_LEVEL_SECOND;
             } else {
                 g.stickFlag = 0;
             }
@@ -2380,9 +2380,5 @@ public class XTMessageDataHelper extends AbstractDataHelper {
 
     public static String getDraftByPublic(Context context, String groupId, String publicId) {
         return loadDraftContent(context, groupId, publicId);
-    }
-
-    public static Group c(String groupId, String personId, boolean loadParticipants) {
-        return findGroup(groupId, personId, loadParticipants);
     }
 }

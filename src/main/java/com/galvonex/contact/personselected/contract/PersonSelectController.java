@@ -436,7 +436,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         // is off.
         shareData.shareTarget = 2;
         shareData.isShareToFriendCircle = (false);
-        shareData.shareType = 3;
+        shareData.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareData.shareUrl = shareLinkResp.url;
         shareData.shareTitle = shareLinkResp.weixinTitle;
         shareData.shareContent = shareLinkResp.weixinDesc;
@@ -483,8 +483,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
 
     private void finishActivity(Activity activity) {
         if (activity instanceof PersonContactsSelectActivity) {
-            PersonContactsSelectActivity activity1 = (PersonContactsSelectActivity) activity;
-            activity1.finish();
+            ((PersonContactsSelectActivity) activity).finish();
         } else {
             activity.finish();
         }
@@ -981,7 +980,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
     }
 
     private void showConfirmDialog(String title, String desc) {
-        DialogUtils.showDialog2((Activity) context, title, desc,
+        DialogUtils.showTwoButtonDialog((Activity) context, title, desc,
                 ResourceUtils.getString(R.string.cancel), null,
                 ResourceUtils.getString(R.string.confirm), new MyDialogBase.ButtonClickListener() {
                     @Override
@@ -1327,7 +1326,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 content.append(ResourceUtils.getString(R.string.contact_so_on));
             }
             content.append(ResourceUtils.getString(R.string.personcontact_select_create_a_group_because_extperson));
-            DialogUtils.showDialog2((Activity) context, "", content.toString(),
+            DialogUtils.showTwoButtonDialog((Activity) context, "", content.toString(),
                     ResourceUtils.getString(R.string.cancel), null,
                     ResourceUtils.getString(R.string.confirm), new MyDialogBase.ButtonClickListener() {
                         @Override
@@ -1506,7 +1505,7 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
         switch (requestCode) {
 
             case 1:
-                if (-1 != resultCode) {
+                if (Activity.RESULT_OK != resultCode) {
                     break;
                 } else {
                     finishActivity(activity);
@@ -1529,13 +1528,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 break;
             }
             case 4:
-                if (data == null || -1 != resultCode) {
+                if (data == null || Activity.RESULT_OK != resultCode) {
                     break;
                 }
                 handleFinishIntent(activity, data);
                 break;
             case 5:
-                if (-1 == resultCode && data != null) {
+                if (Activity.RESULT_OK == resultCode && data != null) {
 
                     // The forward dialog receives the result only while it still exists and is on
                     // screen.
@@ -1553,13 +1552,13 @@ public class PersonSelectController implements PersonSelectCallback, PersonListL
                 }
                 break;
             case 30:
-                if (data == null || -1 != resultCode) {
+                if (data == null || Activity.RESULT_OK != resultCode) {
                     break;
                 }
                 addTempPerson(data);
                 break;
             case 31:
-                if (data == null || -1 != resultCode) {
+                if (data == null || Activity.RESULT_OK != resultCode) {
                     break;
                 }
                 handleGroupOrShare(data, activity, null);

@@ -160,7 +160,7 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
         boolean isSingle = true;
         if (group != null) {
             meetingGroupId = group.groupId;
-            isSingle = group.groupType == 1;
+            isSingle = group.groupType == Group.SINGLE_GROUP;
         }
 
         if (isSingle) {
@@ -176,10 +176,10 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
     }
 
     private void openPersonSelector(final List<String> selectedList) {
-        selectPerson2(selectedList);
+        selectPerson(selectedList);
     }
 
-    private void selectPerson2(final List<String> userIds) {
+    private void selectPerson(final List<String> userIds) {
         ISelectorService selectorService = (ISelectorService) ServiceLocator.getInstance().getService("selector");
         selectorService.selectPerson(getActivity(), userIds, personSelectCallback);
     }
@@ -306,7 +306,7 @@ public abstract class AbsCreateMeetingImpl implements MeetingCreator {
         this.fromGroupEntry = true;
 
         // getGroupId is set only for groupType 2, and it is not cleared on later calls.
-        if (group != null && group.groupType == 2) {
+        if (group != null && group.groupType == Group.MULTI_GROUP) {
             this.groupId = group.groupId;
         }
 

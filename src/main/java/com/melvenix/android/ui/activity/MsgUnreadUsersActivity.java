@@ -197,7 +197,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         unreadUserRequest.setGroupId(groupId);
         unreadUserRequest.setMsgId(msgId);
 
-        NetClient.execute3(unreadUserRequest, result, new NetCallback<NetResponse>() {
+        NetClient.execute(unreadUserRequest, result, new NetCallback<NetResponse>() {
 
             @Override
             public void handleResult(NetResponse response) {
@@ -338,7 +338,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         MsgUnreadUsersRequest unreadUserRequest = new MsgUnreadUsersRequest();
         unreadUserRequest.setGroupId(groupId);
         unreadUserRequest.setMsgId(msgId);
-        NetClient.execute3(unreadUserRequest, result, new NetCallback<NetResponse>() {
+        NetClient.execute(unreadUserRequest, result, new NetCallback<NetResponse>() {
             @Override
             public void handleResult(NetResponse response) {
                 if (isDestroyed()) {
@@ -437,18 +437,18 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         }
 
         @Override
-        protected void bindView(final PersonDetail user, View paramView, int paramInt) {
-            UnreadUserViewHolder holder = (UnreadUserViewHolder) paramView
+        protected void bindView(final PersonDetail user, View view, int position) {
+            UnreadUserViewHolder holder = (UnreadUserViewHolder) view
                     .getTag();
             if (holder == null) {
                 holder = new UnreadUserViewHolder();
-                holder.icon = (ImageView) paramView
+                holder.icon = (ImageView) view
                         .findViewById(R.id.ic_app_ico);
-                holder.nameText = (TextView) paramView
+                holder.nameText = (TextView) view
                         .findViewById(R.id.ic_app_name);
-                holder.itemLayout = (FrameLayout) paramView
+                holder.itemLayout = (FrameLayout) view
                         .findViewById(R.id.iv_app_layout);
-                paramView.setTag(holder);
+                view.setTag(holder);
             }
 
             if (user != null) {
@@ -487,7 +487,7 @@ public class MsgUnreadUsersActivity extends SwipeBackActivity implements
         notifyRequest.setMsgId(msgId);
         notifyRequest.setGroupId(groupId);
         notifyRequest.setNotifyType(notifyType == 1 ? "smsNotify" : "voiceNotify");
-        NetClient.execute3(notifyRequest, notifyResult, new NetCallback<NetResponse>() {
+        NetClient.execute(notifyRequest, notifyResult, new NetCallback<NetResponse>() {
 
             @Override
             public void handleResult(NetResponse response) {

@@ -313,13 +313,13 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
                         // app-level notification settings. A failure to launch shows a toast
                         // instead of crashing.
                         if (DeviceModelUtils.isChannelSettingSupported()) {
-                            intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                            intent.putExtra("android.provider.extra.CHANNEL_ID", NotifyChannelType.COMMON.getValue());
+                            intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                            intent.putExtra(Settings.EXTRA_CHANNEL_ID, NotifyChannelType.COMMON.getValue());
                             startActivity(intent);
                         } else {
-                            intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                             startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -622,7 +622,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
         View v1=findViewById(R.id.ll_voice_vib_pre_android_o);
         View v2=findViewById(R.id.ll_voice_vib_android_o);
         // API 26 is Android O. Exactly one of the two voice and vibration layouts is visible.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v2.setVisibility(View.VISIBLE);
             v1.setVisibility(View.GONE);
         }else {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -195,9 +196,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
         }
         // The payload arrives either as a serialized object or as a JSON string. The object form
         // is tried first. With neither present nothing happens.
-        PushMessage pushMessage = (PushMessage) intent.getSerializableExtra("NOTIFICATION_BAIDU_PUSH_MESSAGE");
+        PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(PushMessage.NOTIFICATION_BAIDU_PUSH_MESSAGE);
         if (pushMessage == null) {
-            String pushMessageAsJsonStr = intent.getStringExtra("NOTIFICATION_BAIDU_PUSH_MESSAGE_AS_JSONSTR");
+            String pushMessageAsJsonStr = intent.getStringExtra(PushMessage.NOTIFICATION_BAIDU_PUSH_MESSAGE_AS_JSONSTR);
             if (!TextUtils.isEmpty(pushMessageAsJsonStr)) {
                 pushMessage = PushMessage.fromJSON(pushMessageAsJsonStr);
             }
@@ -277,8 +278,8 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
                 if (isGuideToSettingEnabled) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                        intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                         try {
                             startActivity(intent);
                         } catch (Exception e) {
@@ -541,7 +542,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements 
                 EmpAccount.getInstance().getCust3gNo(), "last_subscribe_public_time");
         if (lastSubscribePublicTime <= 0) {
             PublicAccountListRequest request = new PublicAccountListRequest();
-            NetClient.execute3(request, new PublicAccountListResponse(), new NetCallback<NetResponse>() {
+            NetClient.execute(request, new PublicAccountListResponse(), new NetCallback<NetResponse>() {
                 @Override
                 public void handleResult(NetResponse netResponse) {
                     if (netResponse.isOk()) {

@@ -644,7 +644,7 @@ public class InviteLocalContactFragment extends KDBaseFragment {
                 getString(R.string.invite_link_friend, Me.get().name, Me.get().getCurrentCompanyName(), Me.get().jobTitle) : shareLinkInfo.title;
         shareData.shareUrl = shareLinkInfo.url;
         shareData.shareContent = TextUtils.isEmpty(shareLinkInfo.description) ? getString(R.string.invite_share_wx_content) : shareLinkInfo.description;
-        shareData.shareType = 3;
+        shareData.shareType = ShareData.SHARE_TYPE_WEBPAGE;
         shareData.shareStatisticsType = 3;
         shareData.shareStatisticsTraceTag = "invite_open";
         shareData.shareTarget = 2;
@@ -735,7 +735,7 @@ public class InviteLocalContactFragment extends KDBaseFragment {
             // onError dismisses nothing: onFailMessage, called first on every failure, does.
             AccountCheck.getInstance().sendInviteRequest(inviteApproveFlag, "5", new AccountCheck.InviteCallback() {
                 @Override
-                public void onSuccess4(final ShareLinkInfo shareResult) {
+                public void onSuccess(final ShareLinkInfo shareResult) {
                     LoadingDialogHelper.getInstance().dismissLoading();
                     shareInviteLink(shareResult);
                 }

@@ -97,8 +97,8 @@ public abstract class AbstractNotifier implements ChannelCleaner {
         Intent in = new Intent();
         in.setClassName(context, "com.melvenix.android.ui.fragment.HomeMainFragmentActivity");
         PushMessage.helpPutIntentExtra(in, message);
-        in.setFlags(67108864);
-        in.addFlags(268435456);
+        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri u = Uri.parse("emp" + AppContextHolder.getClientId() + "://embeded");
         in.setData(u);
         // FLAG_UPDATE_CURRENT replaces the extras of a pending intent that already has the same
@@ -163,7 +163,7 @@ public abstract class AbstractNotifier implements ChannelCleaner {
         builder.setSmallIcon(AppResources.DrawableRes.notify_small_icon)
                 .setDefaults(2);
         Notification notification = builder.setOngoing(isOngoing).build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
             notification.bigContentView = bigContentView;
         }

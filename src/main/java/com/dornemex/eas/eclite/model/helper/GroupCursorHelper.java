@@ -110,7 +110,7 @@ public final class GroupCursorHelper {
     public static String getGroupContent(Group group, boolean isShowLast) {
         // Group types 100 and 101 always show the stored lastMsgContent as is, even when it is
         // empty, and never build it from the last message.
-        if (group.groupType == 100 || group.groupType == 101) {
+        if (group.groupType == Group.RELATION_COMPANY_TYPE || group.groupType == Group.RELATION_GROUP_TYPE) {
             return group.lastMsgContent;
         } else {
             return getLastMsgContent(group, isShowLast);
@@ -137,7 +137,7 @@ public final class GroupCursorHelper {
      * Fills lastMsgUserName from, in order, the robot name, the group nickname, the message
      * nickname or the cached person name. Returns without changing it when none is found.
      */
-    private static void getLastMsgUserName(Group group) {
+    private static void fillLastMsgUserName(Group group) {
         // Loads the last message lazily and keeps it on the group, so later calls reuse it.
         if (group.lastMsg == null) {
             group.lastMsg = MsgCacheItem.loadMsg(group.groupId, group.lastMsgId);
@@ -185,7 +185,7 @@ public final class GroupCursorHelper {
     public static PersonDetail getSinglePerson(Group group) {
         // Only groupType 1 yields a person; it is the first participant that is not the current
         // user. Returns null when the participant list is empty or has only the current user.
-        if (group.groupType == 1) {
+        if (group.groupType == Group.SINGLE_GROUP) {
             // Participant ids are fetched from storage only when missing, and the result is stored
             // back on the group.
             if (group.paticipantIds == null || group.paticipantIds.isEmpty()) {
@@ -225,12 +225,12 @@ public final class GroupCursorHelper {
             if (isShowLast) {
                 builder.append(group.groupName + ": ");
                 group.lastMsgUserName = group.groupName;
-            } else if (group.groupType == 2 && (group.lastMsg.msgType != 0 &&
+            } else if (group.groupType == Group.MULTI_GROUP && (group.lastMsg.msgType != 0 &&
                     group.lastMsg.msgType != 9)) {
                 // Messages with direction 1 get a fixed string resource instead of a looked-up
                 // name, and no ": " is appended after it.
                 if (group.lastMsg.direction != 1) {
-                    getLastMsgUserName(group);
+                    fillLastMsgUserName(group);
                     if (!StringUtils2.isEmpty(group.lastMsgUserName)) {
                         builder.append(group.lastMsgUserName + ": ");
                     }

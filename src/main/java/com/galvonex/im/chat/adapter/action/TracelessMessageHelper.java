@@ -196,8 +196,8 @@ public class TracelessMessageHelper {
             return;
         }
         final SubsamplingScaleImageView photoView = tracelessView.findViewById(R.id.message_traceless_photo);
-        photoView.setMinimumScaleType(3);
-        photoView.setDoubleTapZoomStyle(1);
+        photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
+        photoView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_FIXED);
         photoView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
             public void onReady() {
@@ -341,7 +341,7 @@ public class TracelessMessageHelper {
                         public void onAnimationEnd(Animation animation) {
                             view.setEnabled(true);
                             if (host.mActivity instanceof ChatActivity) {
-                                ((ChatActivity) host.mActivity).deleteMessage2(message);
+                                ((ChatActivity) host.mActivity).deleteMessage(message);
                             }
                         }
 

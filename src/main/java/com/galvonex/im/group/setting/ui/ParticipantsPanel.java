@@ -184,7 +184,7 @@ public class ParticipantsPanel implements View.OnClickListener {
                     if (s1.equals("+add")) {
                         // The add screen is opened with 2 for groupType 2 groups and 1 for all
                         // others.
-                        if (presenter.getGroup().groupType == 2) {
+                        if (presenter.getGroup().groupType == Group.MULTI_GROUP) {
                             presenter.openAddMembers(2);
                         } else {
                             presenter.openAddMembers(1);
@@ -257,11 +257,9 @@ public class ParticipantsPanel implements View.OnClickListener {
             // Fake groups pass the whole group to the member screen, since they are opened by
             // object and not by id.
             if (group.isFake) {
-                boolean z = this.presenter.getModel().isSpaceMainUser();
-                intent = LookGroupMemberActivity.newIntentForGroup(this.activity, group, z);
+                intent = LookGroupMemberActivity.newIntentForGroup(this.activity, group, this.presenter.getModel().isSpaceMainUser());
             } else {
-                boolean z = group.isLinkSpaceGroup() || this.presenter.getModel().isSpaceMainUser();
-                intent = LookGroupMemberActivity.newIntentForActivity(this.activity, group.groupId, this.presenter.getUserId(), z);
+                intent = LookGroupMemberActivity.newIntentForActivity(this.activity, group.groupId, this.presenter.getUserId(), group.isLinkSpaceGroup() || this.presenter.getModel().isSpaceMainUser());
             }
             // Request code 113 marks the result of the member list screen.
             this.activity.startActivityForResult(intent, 113);

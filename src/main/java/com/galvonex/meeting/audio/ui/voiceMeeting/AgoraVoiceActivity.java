@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.i.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.StringResUtils;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -144,7 +144,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
 
     private class MeetingEventHandler {
 
-        @h
+        @Subscribe
         public void onNewRecordFileEvent(RecordFileEvent mRecordFileEvent) {
             DialogUtils.showConfirmDialog(AgoraVoiceActivity.this, "",
                     StringResUtils.getString(AudioResIds.StringRes2.meeting_audio_record_new),
@@ -152,14 +152,14 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                     null, true, true);
         }
 
-        @h
+        @Subscribe
         public void onPPTShareEvent(final PPTPageEvent event) {
             // Events for any other channel are dropped.
             if (!callController.getChannelId().equals(event.getChannelId())) {
                 return;
             }
             if (event.getStatus() == 2) {//开始共屏
-                DialogUtils.showDialog2(AgoraVoiceActivity.this, "",
+                DialogUtils.showTwoButtonDialog(AgoraVoiceActivity.this, "",
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_start_share_file),
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_later), null,
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_share_now),
@@ -191,7 +191,7 @@ public class AgoraVoiceActivity extends AbsFlowActivity implements PermissionRes
                 if (detail != null && !TextUtils.isEmpty(detail.name)) {
                     userName = detail.name;
                 }
-                DialogUtils.showDialog2(AgoraVoiceActivity.this, "",
+                DialogUtils.showTwoButtonDialog(AgoraVoiceActivity.this, "",
                         StringResUtils.getFormatString(AudioResIds.StringRes2.ppt_share_success, userName),
                         StringResUtils.getString(AudioResIds.StringRes2.ppt_later),
                         null,

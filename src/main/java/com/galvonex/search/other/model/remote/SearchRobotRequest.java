@@ -35,7 +35,7 @@ public class SearchRobotRequest extends PureJSONRequest<SearchRobotRequest.Robot
 
     public SearchRobotRequest(Response.ResponseCallback<RobotResult> callback) {
         // The endpoint path is resolved through UrlUtils.ly.
-        super(UrlUtils.ly("/gateway/xt-robot/searchRobot"), callback);
+        super(UrlUtils.buildUrl("/gateway/xt-robot/searchRobot"), callback);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SearchRobotRequest extends PureJSONRequest<SearchRobotRequest.Robot
                 List<SearchInfo> searchInfos = new ArrayList<>();
                 for (RobotSearchBean item : list) {
                     SearchInfo searchInfo = new SearchInfo();
-                    searchInfo.searchType = 440;
+                    searchInfo.searchType = SearchInfo.SEARCHTYPE_XT_ROBOT;
                     searchInfo.setRobotSearchBean(item);
                     searchInfos.add(searchInfo);
                 }

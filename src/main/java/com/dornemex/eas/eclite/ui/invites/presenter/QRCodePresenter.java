@@ -149,7 +149,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				if(imageFile != null){
 					Intent intent = new Intent(context,ForwardingSelectActivity.class);
 					intent.setAction(Intent.ACTION_SEND);
-					intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(imageFile));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 					// Only a loaded internal group marks the share as a group QR code and hides
 					// external friends. Person and enterprise codes, where group is null, and
 					// external groups allow external friends.
@@ -533,7 +533,7 @@ public class QRCodePresenter implements InvitesPresenter {
 		ShareData shareData = new ShareData();
 		shareData.shareTarget = 2;
 		shareData.isShareToFriendCircle = false;
-		shareData.shareType = 3;
+		shareData.shareType = ShareData.SHARE_TYPE_WEBPAGE;
 		shareData.shareUrl = sharinfo.url;
 		shareData.shareTitle = sharinfo.weixinTitle;
 		shareData.shareContent = sharinfo.weixinDesc;
@@ -599,7 +599,7 @@ public class QRCodePresenter implements InvitesPresenter {
 			  
 			  }
 			  @Override
-			  public void onSuccess4(ShareLinkInfo shareLinkInfo){
+			  public void onSuccess(ShareLinkInfo shareLinkInfo){
 				   LoadingDialogHelper.getInstance().dismissLoading();
 				  
 				   qrCodeUrl = shareLinkInfo.getUrl();
@@ -607,7 +607,7 @@ public class QRCodePresenter implements InvitesPresenter {
 				   String description = StringUtils2.isEmpty(shareLinkInfo.getDesc()) ? buildEnterpriseDescription(DateUtils.formatDateTime(shareLinkInfo.getExpireTime())): shareLinkInfo.getDesc();
 				   view.showTitle(description);
 					if(StringUtils2.isEmpty(qrCodeUrl)) return;
-					QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)
+					QrCodeGenerator.createQrCode(context, ImageCaptureUtil.dip2px(context, 176f), ImageCaptureUtil.dip2px(context, 176f),qrCodeUrl, null)
 					.setCallback(new QrCodeCallback() {
 						@Override
 						public void onFinish() {
@@ -630,7 +630,7 @@ public class QRCodePresenter implements InvitesPresenter {
 			  @Override
 			  public void onFailMessage(String failMessage){
 				  LoadingDialogHelper.getInstance().dismissLoading();
-				  ToastUtils2.showToast((Context) context,failMessage);
+				  ToastUtils2.showToast(context,failMessage);
 			  }
 		});
 	}
@@ -697,7 +697,7 @@ public class QRCodePresenter implements InvitesPresenter {
 	private void showQrcodeImage(String uri){
 		if(StringUtils2.isEmpty(uri)) return;
 		qrCodeUrl = uri;
-		QrCodeGenerator.createQrCode((Context) context, ImageCaptureUtil.dip2px((Context) context, 176f), ImageCaptureUtil.dip2px((Context) context, 176f),qrCodeUrl, null)
+		QrCodeGenerator.createQrCode(context, ImageCaptureUtil.dip2px(context, 176f), ImageCaptureUtil.dip2px(context, 176f),qrCodeUrl, null)
 		.setCallback(new QrCodeCallback() {
 			@Override
 			public void onFinish() {

@@ -57,13 +57,13 @@ public class AddCalendarEventOperation extends BaseJsOperation {
             return;
         }
         markInfo.media = new MarkMedia();
-        markInfo.media.type = 1;
+        markInfo.media.type = MarkInfo.SHOW_TYPE_TEXT;
         markInfo.media.text = title;
         markInfo.media.description = notes;
 
         //跳转到SetCalendarActivity处理
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bundle_key_markinfo", markInfo);
+        bundle.putSerializable(MarkInfo.BUNDLE_KEY_MARKINFO, markInfo);
         ActivityIntentTools.openActivityWithBundle(mActivity, SetCalendarActivity.class, bundle);
     }
 

@@ -33,10 +33,13 @@ public class PrintTreeBuilder {
                 if (token.getType() == 0) {
                     if (nodeStack.size() == 0) {
                         printBlocks.add(new TextBlock(token.getValue()));
-                    } else {
-                        // Text inside an open tag goes to the innermost block through setContent
-                        // instead of becoming a separate TextBlock.
+                    } else if (nodeStack.peekFirst() instanceof QrCodeBlock) {
+                        // A QR block prints only its content, so its text goes there.
                         nodeStack.peekFirst().setContent(token.getValue());
+                    } else {
+                        // Other text inside an open tag joins the innermost block as a TextBlock
+                        // after what it already holds, so text and children print in markup order.
+                        nodeStack.peekFirst().addSubBlock(new TextBlock(token.getValue()));
                     }
                 } else {
                     if (token.getType() == 1) {

@@ -41,6 +41,15 @@ public class BlueprintPrinterTest {
     }
 
     @Test
+    public void textAroundALineBreakInsideATagPrintsInOrder() throws Exception {
+        BufferSink sink = new BufferSink();
+        assertTrue(new BlueprintPrinter(sink).printText("<C>A<BR>B</C>"));
+        byte[] expected = {0x1b, 0x61, 1, 'A', 0x0a, 'B', 0x1b, 0x61, 0,
+                0x0a, 0x1b, 0x4a, 48, 0x1d, 0x56, 0x42, 0x01, 0x1b, 0x40};
+        assertArrayEquals(expected, sink.out.toByteArray());
+    }
+
+    @Test
     public void unbalancedMarkupPrintsNothing() throws Exception {
         BufferSink sink = new BufferSink();
         assertFalse(new BlueprintPrinter(sink).printText("<C>open"));

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dornemex.eas.eclite.model.PersonInfo;
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.im.ImJobs;
 import com.galvonex.ui.common.CommonListItem;
@@ -138,6 +139,17 @@ public class SetProfileActivityTest extends StandInSession {
         String card = ImJobs.as("13800000001", "secret2", "/openaccess/contacts/getPersonInfo",
                 new JSONObject().put("ids", new JSONArray().put("u1"))).getJSONArray("data").getJSONObject(0).getJSONArray("contact").toString();
         assertTrue(card, card.contains("139 1111 2222") && card.contains("zhangsan.work@example.com"));
+    }
+
+    @Test
+    public void allContactsReadTwiceKeepTheLoginContacts() throws Exception {
+        // the profile reads all of a person's contacts each time the person's info is delivered
+        PersonInfo person = new PersonInfo(new JSONObject().put("contact", new JSONArray()
+                .put(new JSONObject().put("type", "P").put("name", "手机").put("value", "13800000000"))
+                .put(new JSONObject().put("type", "O").put("name", "QQ").put("value", "10001"))));
+        assertEquals(2, person.getAllContacts().size());
+        assertEquals(2, person.getAllContacts().size());
+        assertEquals(1, person.mLoginContacts.size());
     }
 
     /** A finger's tap on the view, scrolled to first on the phone's screen. */

@@ -321,14 +321,16 @@ public class PersonInfo implements Serializable {
 
 
     /**
-     * When both lists have entries, the "other" contacts are appended into mLoginContacts itself,
-     * so each call grows that list again. When login contacts are null or empty, mOtherContacts is
-     * returned as is, which may be null.
+     * When both lists have entries, a new list of the login contacts followed by the "other"
+     * contacts is returned, and mLoginContacts stays as it is. When login contacts are null or
+     * empty, mOtherContacts is returned as is, which may be null.
      */
     public List<LoginContact> getAllContacts() {
         if (mLoginContacts == null || mLoginContacts.isEmpty()) return mOtherContacts;
         if (mOtherContacts != null && !mOtherContacts.isEmpty()) {
-            mLoginContacts.addAll(mOtherContacts);
+            List<LoginContact> all = new ArrayList<LoginContact>(mLoginContacts);
+            all.addAll(mOtherContacts);
+            return all;
         }
         return mLoginContacts;
     }

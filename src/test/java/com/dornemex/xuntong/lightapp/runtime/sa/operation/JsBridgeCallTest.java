@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -24,6 +25,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.UploadFileOperation;
 import com.galvonex.android.service.base.ServiceLocator;
 import com.melvenix.android.domain.MarkInfo;
 import com.galvonex.app.context.AppContextHolder;
@@ -40,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,15 +207,9 @@ public class JsBridgeCallTest {
         assertEquals("定位失败", result.getString("error"));
     }
 
-    @Test
-    public void miniAppRequestAnswersWithTheServersReply() throws Exception {
-        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
-        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("hello"));
-        server.start();
-        Page page = new Page();
-        MiniAppContext app = new MiniAppContext() {
+    /** The mini app "app1", as the mini-app screen hands it to its operations. */
+    private static MiniAppContext miniApp() {
+        return new MiniAppContext() {
             @Override
             public String getAppId() {
                 return "app1";
@@ -221,6 +219,17 @@ public class JsBridgeCallTest {
             public void refresh() {
             }
         };
+    }
+
+    @Test
+    public void miniAppRequestAnswersWithTheServersReply() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("hello"));
+        server.start();
+        Page page = new Page();
+        MiniAppContext app = miniApp();
         MiniappRequestOperation operation = new MiniappRequestOperation(null, app);
         operation.setView(page);
         String params = new JSONObject().put("url", server.url("/list").toString()).toString();
@@ -234,6 +243,40 @@ public class JsBridgeCallTest {
         assertEquals(200, data.getInt("statusCode"));
         assertEquals("hello", data.getString("data"));
         assertEquals("GET", server.takeRequest().getMethod());
+        server.shutdown();
+    }
+
+    @Test
+    public void miniAppUploadSendsAPickedFileButNotTheAppsOwnData() throws Exception {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        ServiceLocator.getInstance().init(RuntimeEnvironment.getApplication());
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("ok"));
+        server.enqueue(new MockResponse().setBody("ok"));
+        server.start();
+        Page page = new Page();
+        MiniAppContext app = miniApp();
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        File picked = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        for (File file : new File[]{own, picked}) {
+            file.getParentFile().mkdirs();
+            try (FileWriter out = new FileWriter(file)) {
+                out.write("report");
+            }
+            UploadFileOperation operation = new UploadFileOperation(null, app);
+            operation.setView(page);
+            String params = new JSONObject().put("url", server.url("/upload").toString()).put("name", "file")
+                    .put("filePath", file.getPath()).toString();
+            operation.execute("xuntong:uploadFile:1:" + android.net.Uri.encode(params), "uploadFile", "1");
+        }
+        for (int i = 0; i < 500 && !String.join("", page.scripts).contains("complete"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("false", answer(page.scripts.get(0), "1").getString("success"));
+        assertEquals(200, answer(page.scripts.get(page.scripts.size() - 1), "1").getJSONObject("data").getInt("statusCode"));
+        assertEquals(1, server.getRequestCount());
         server.shutdown();
     }
 

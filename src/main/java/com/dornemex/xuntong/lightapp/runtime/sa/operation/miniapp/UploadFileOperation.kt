@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp
 
 import android.app.Activity
+import android.os.Environment
 import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
 import com.melvenix.android.util.StringUtils2
@@ -9,6 +10,8 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.request.ChannelResponse
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.request.UploadFileChannelRequest
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder
+import com.galvonex.app.context.AppContextHolder
+import com.galvonex.common.util.FileDirUtil
 import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.networksdk.network.Response
@@ -59,6 +62,10 @@ class UploadFileOperation(activity: Activity?, vararg args: Any) : BaseMiniAppOp
             resp.failSilently("uploadFile task fail,target file is not exists!")
             return
         }
+        if (!isPickedFile(file)) {
+            resp.failSilently("uploadFile task fail,target file is not a picked file!")
+            return
+        }
         fileSize = file.length()
         val reqId = params.optString("id")
         val headerObj = params.optJSONObject("header")
@@ -82,6 +89,18 @@ class UploadFileOperation(activity: Activity?, vararg args: Any) : BaseMiniAppOp
             }
         }
         NetworkManager.getInstance().enqueue(request)
+    }
+
+    /**
+     * Only what the mini app's pickers hand out may be sent: chooseImage's copies in the mini app's
+     * cache folder, and the files chooseFile picks on shared storage.
+     */
+    private fun isPickedFile(file: File): Boolean {
+        val cacheDir = File(File(FileDirUtil.getScopedBaseDir(AppContextHolder.getApplication(), true), "miniapp"), appId)
+        val target = file.canonicalPath
+        return listOf(cacheDir.path, Environment.getExternalStorageDirectory().path).any {
+            target.startsWith(File(it).canonicalPath + File.separator)
+        }
     }
 
     private class UploadHeaderMapType : TypeToken<Map<String, String>>()

@@ -9,12 +9,17 @@ import com.melvenix.android.bizservice.service.LightAppUploadAndDownloadService;
 import com.melvenix.android.util.ResourceUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
+import com.galvonex.utils.PathUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import net.pellenix.soundtouch.lib.SoundTouch;
 
 /**
  * 上传文件
@@ -43,7 +48,7 @@ public class UploadFileOperation extends BaseAppOperation implements
             return;
         }
         String localId = params.optString("localId", null);
-        if (TextUtils.isEmpty(localId)) {
+        if (TextUtils.isEmpty(localId) || !isVoiceFile(localId)) {
             resp.setSuccess(false);
             resp.setError(ResourceUtils.getString(R.string.js_bridge_2));
             resp.setErrorCode(1);
@@ -58,6 +63,25 @@ public class UploadFileOperation extends BaseAppOperation implements
         paths.add(localId);
         uploadService.uploadFiles(paths,true,getAppId(),"temp");
 
+    }
+
+    /**
+     * Only the voice files the bridge hands to pages may be sent: recordings, downloaded voices,
+     * spoken text and changed voices, each in its own folder.
+     */
+    private boolean isVoiceFile(String path) {
+        try {
+            String target = new File(path).getCanonicalPath();
+            for (String dir : new String[]{new File(PathUtils.getWebViewAudioDir(getAppId())).getParent(),
+                    PathUtils.getWebViewAudioCacheDir(getAppId()), PathUtils.getAppPath(getAppId()), SoundTouch.workDir}) {
+                if (target.startsWith(new File(dir).getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dornemex.eas.eclite.b;
 
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
@@ -10,11 +11,14 @@ public class MatchResult {
     public static MatchResult EMPTY = new MatchResult();
 
     /**
-     * Only one of the two fields is set. The no-arg constructor fills counts and the boolean one
+     * Only one of counts and matches is set. The no-arg constructor fills counts and the boolean one
      * fills matches, so isEmpty and deriveFrom need the no-arg form.
      */
     SparseIntArray counts = null;
     Map<Candidate, Integer> matches = null;
+    // The key each person has in matches, by id: the tree orders by weight, so it can't find a
+    // person by id alone.
+    SparseArray<Candidate> matchKeys = null;
 
     /**
      * 创建一个对象
@@ -25,6 +29,7 @@ public class MatchResult {
 
     public MatchResult(boolean collectMatches) {
         matches = new TreeMap<Candidate, Integer>(); // red-black tree
+        matchKeys = new SparseArray<Candidate>();
     }
 
     /**
@@ -82,9 +87,9 @@ public class MatchResult {
         int nlen = result.counts.size();
         for (int i = 0; i < nlen; i++) {
             int person_id = result.counts.keyAt(i);
-            // With weight 0 and null positions, the TreeMap comparison falls through to pinyin and
-            // id, so the lookup finds the entry by id.
-            Candidate match = new Candidate(person_id, 0);
+            // A person already stored is looked up with its stored key, whose weight leads the
+            // comparison to it; a new person gets a new key.
+            Candidate match = this.matchKeys.get(person_id, new Candidate(person_id, 0));
             /**
              * 尝试 当前行的匹配汉字列表；变更当前行已匹配列的权重
              * 1.匹配不成功，追加该汉字的匹配信息（权重，列表）
@@ -94,6 +99,7 @@ public class MatchResult {
                 match.setWeight(weight);
                 match.setPositions(positions);
                 this.matches.put(match, weight);
+                this.matchKeys.put(person_id, match);
             } else {
                 //2.匹配成功，且当前匹配长度大于当前长度(加权）
                 Integer old_weight = this.matches.get(match);

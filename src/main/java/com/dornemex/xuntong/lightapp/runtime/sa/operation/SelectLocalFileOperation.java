@@ -340,7 +340,7 @@ public class SelectLocalFileOperation extends BaseAppOperation implements Activi
             handleCameraResult(resultCode, data);
         } else if (requestCode == RequestCodes.requestCodeTakePhotoForCrop) {
             return handleCropResult(resultCode, data);
-        } else if (requestCode == RequestCodes.requestCodePickImage) {
+        } else if (requestCode == RequestCodes.requestCodePickImage || requestCode == RequestCodes.requestCodeFileChooser) {
             return handleContentResult(resultCode, data);
         } else if (requestCode == RequestCodes.requestCodePickImageForCrop) {
             return handleAlbumResult(resultCode, data);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ResourceUtils;
+import com.melvenix.android.util.StrUtils;
 import com.melvenix.android.util.ToastUtils2;
 import com.melvenix.android.util.V9LoadingDialog;
 import com.dornemex.eas.eclite.model.Me;
@@ -94,7 +95,7 @@ public class ScanActivity extends SwipeBackActivity{
                         params.put("token", Md5Utils.encryptMD5ToString(sign).toLowerCase());
                         params.put("dc", "1");
                         sendScanLogin(result, params);//result is url
-                    } else {
+                    } else if (StrUtils.isOwnHost(result)) {
                         String ns = AesUtils.encrypt(
                                 EmpAccount.getInstance().getUserName(), "YOUR_ENCRYPT_KEY");
 
@@ -103,6 +104,11 @@ public class ScanActivity extends SwipeBackActivity{
                         params.put("3gNo", ns);
                         params.put("token", EmpAccountManager.getInstance().getOpenToken());
                         sendScanLogin(result, params);//result is url
+                    } else {
+                        // the open token and the user name go to the app's own server only
+                        mHandler.obtainMessage(17).sendToTarget();
+                        ToastUtils2.show(getApplicationContext(), ResourceUtils.getString(R.string.toast_4));
+                        ScanActivity.this.finish();
                     }
                 } catch (Exception e) {
                     Logger.e("ScanActivity", e.getMessage(), e);

@@ -1,6 +1,7 @@
 package com.galvonex.scan;
 
 import com.dornemex.emp.prefs.EmpAccountManager;
+import com.melvenix.android.util.StrUtils;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.RawResponse;
@@ -17,9 +18,17 @@ public class ScanLoginSuccessRequest extends Request<Integer> {
     }
 
     @Override
+    protected boolean needOpenTokenInHeader() {
+        // the open token goes to the app's own server and the account login host only
+        return StrUtils.isOwnHost(getUrl()) || ScanActivity.isQrLoginUrl(getUrl());
+    }
+
+    @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = super.getHeaders();
-        headers.put("openToken", EmpAccountManager.getInstance().getOpenToken());
+        if (needOpenTokenInHeader()) {
+            headers.put("openToken", EmpAccountManager.getInstance().getOpenToken());
+        }
         return headers;
     }
 

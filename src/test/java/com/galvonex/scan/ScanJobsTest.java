@@ -2,6 +2,7 @@ package com.galvonex.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.galvonex.qrcode.util.QrCodeImageCreator;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.melvenix.android.config.AppConfig;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,7 +47,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /** The scan screen (the scan_dyn shortcut): codes read by the camera or from a picture, and the PC login they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,24 @@ public class ScanJobsTest {
         } finally {
             server.destroy();
         }
+    }
+
+    @Test
+    public void aPcLoginCodeOfAnotherHostGetsNeitherTheTokenNorTheUserName() throws Exception {
+        // the same machine by another name: a host that is not the app's server
+        String other = AppConfig.host.contains("localhost") ? AppConfig.host.replace("localhost", "127.0.0.1")
+                : AppConfig.host.replace("127.0.0.1", "localhost");
+        Callable<List<RecordedRequest>> sent = () -> job.requests.stream()
+                .filter(r -> r.getPath().startsWith("/qrlogin.do")).collect(Collectors.toList());
+        CameraFetureBizActivity scan = openScan();
+        showCode(scan, other + "/qrlogin.do?key=k1", () -> shadowOf(scan).peekNextStartedActivity() != null);
+        assertEquals(1, sent.call().size());
+        assertNull(sent.call().get(0).getHeader("openToken"));
+        ScanActivity page = Robolectric.buildActivity(ScanActivity.class, JobServer.nextStarted(scan, ScanActivity.class)).setup().get();
+        page.findViewById(R.id.web_pager_submit).performClick();
+        JobServer.waitUntil(page::isFinishing);
+        assertEquals("扫码登录失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sent.call().size());
     }
 
     @Test

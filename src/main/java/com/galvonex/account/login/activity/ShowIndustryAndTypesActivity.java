@@ -68,7 +68,7 @@ public class ShowIndustryAndTypesActivity extends SwipeBackActivity {
         this.showScale = intent.getBooleanExtra("intent_get_scale", false);
         this.showIndustry = intent.getBooleanExtra("intent_get_industry", false);
         this.showType = intent.getBooleanExtra("intent_get_type", false);
-        // Used only as the parent id when showIndustry is set. It may be null.
+        // Used only as the parent id of the type list. It may be null.
         this.industryId = intent.getStringExtra("intent_get_industry_id");
     }
 
@@ -78,15 +78,14 @@ public class ShowIndustryAndTypesActivity extends SwipeBackActivity {
         adapter = new IndustryAdapter(industryList, this);
         listView.setAdapter(adapter);
 
-        // showScale takes priority over showIndustry. With neither flag set, the top-level
-        // industry list loads.
+        // showScale takes priority over showIndustry. Otherwise (showType, or no flag) the types
+        // under industryId load.
         if (showScale) {
             loadScales();
         } else if (showIndustry) {
-            // showIndustry loads the child types under industryId, not the industry list itself.
-            loadTypes(industryId);
-        } else {
             loadIndustries();
+        } else {
+            loadTypes(industryId);
         }
 
     }

@@ -37,6 +37,7 @@ import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.domain.CompanyContact;
+import com.melvenix.android.domain.IndustryBean;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.homemain.menu.MenuType;
 
@@ -78,6 +79,16 @@ public class CompanyJobsTest extends StandInSession {
 
     interface Consumer<T> {
         void accept(T t) throws Exception;
+    }
+
+    @Test
+    public void thePickerOpenedForAnIndustryListsTheIndustries() throws Exception {
+        job.logIn();
+        ShowIndustryAndTypesActivity industries = Robolectric.buildActivity(ShowIndustryAndTypesActivity.class,
+                new Intent().putExtra("intent_get_industry", true)).setup().get();
+        ListView list = industries.findViewById(R.id.listview);
+        JobServer.waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("互联网", ((IndustryBean) list.getAdapter().getItem(0)).name);
     }
 
     @Test

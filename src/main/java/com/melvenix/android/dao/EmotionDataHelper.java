@@ -172,26 +172,29 @@ public class EmotionDataHelper extends AbstractDataHelper
         List<EmotionDBEntity> tempList = new ArrayList<>();
         int t;
         int count=0;
-        // Existing rows are updated; the rest are inserted in bulk
-        for(EmotionDBEntity item : emotions){
-            // updateEmotion sends its own notification for each hit, so one call here can notify
-            // several times.
-            t=updateEmotion(item);
-            if(t>0)
-                count+=t;
-            else
-                tempList.add(item);
-        }
-        if(tempList.size()>0) {
-            int i;
-            ContentValues[] cvs;
-            cvs = new ContentValues[tempList.size()];
-            for (i = 0; i < tempList.size(); i++) {
-                cvs[i] = toContentValues(tempList.get(i));
+        // Existing rows are updated; the rest are inserted in bulk. The DB lock spans both, so two
+        // syncs writing the same emotions at once cannot both miss a row and insert it twice.
+        synchronized(MelvenixDbBuilder.DBLock) {
+            for(EmotionDBEntity item : emotions){
+                // updateEmotion sends its own notification for each hit, so one call here can
+                // notify several times.
+                t=updateEmotion(item);
+                if(t>0)
+                    count+=t;
+                else
+                    tempList.add(item);
             }
-            // This count is used only to decide whether to notify. The method returns 0 whatever
-            // happened.
-            count += super.bulkInsert(cvs);
+            if(tempList.size()>0) {
+                int i;
+                ContentValues[] cvs;
+                cvs = new ContentValues[tempList.size()];
+                for (i = 0; i < tempList.size(); i++) {
+                    cvs[i] = toContentValues(tempList.get(i));
+                }
+                // This count is used only to decide whether to notify. The method returns 0
+                // whatever happened.
+                count += super.bulkInsert(cvs);
+            }
         }
 
         if(count>0)

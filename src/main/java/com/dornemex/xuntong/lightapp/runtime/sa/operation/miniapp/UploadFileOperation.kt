@@ -10,11 +10,10 @@ import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.request.ChannelResponse
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.request.UploadFileChannelRequest
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHolder
-import com.galvonex.app.context.AppContextHolder
-import com.galvonex.common.util.FileDirUtil
 import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.NetworkManager
 import com.galvonex.networksdk.network.Response
+import com.galvonex.utils.PathUtils
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -96,7 +95,7 @@ class UploadFileOperation(activity: Activity?, vararg args: Any) : BaseMiniAppOp
      * cache folder, and the files chooseFile picks on shared storage.
      */
     private fun isPickedFile(file: File): Boolean {
-        val cacheDir = File(File(FileDirUtil.getScopedBaseDir(AppContextHolder.getApplication(), true), "miniapp"), appId)
+        val cacheDir = File(PathUtils.getCacheDir(appId))
         val target = file.canonicalPath
         return listOf(cacheDir.path, Environment.getExternalStorageDirectory().path).any {
             target.startsWith(File(it).canonicalPath + File.separator)

@@ -11,6 +11,11 @@ public class GFileDiffCallBack<T extends KdFileInfo> extends DiffUtil.Callback {
     private List<T> newItems;
     private List<T> oldItems;
 
+    public GFileDiffCallBack(List<T> oldItems, List<T> newItems) {
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
     @Override
     public int getOldListSize() {
         return oldItems.size();

@@ -23,7 +23,6 @@ import com.galvonex.checkin.homepage.view.SignRecordDelegate;
 import com.galvonex.checkin.utils.CheckinDataUtils;
 import com.galvonex.checkin.utils.CheckinHelper;
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
-import com.galvonex.common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,15 +110,11 @@ public class DailyAttendRecordAdapter extends MultiItemTypeAdapter<DASignFinalDa
             @Override
             public void onDeleteRequested(int position, final DASignFinalData item) {
                 // An offline record exists only on the device, so its removal is reported to the
-                // listener right away. This needs a network connection. Any other record is
+                // listener right away, with or without a network connection. Any other record is
                 // deleted on the server first, and the listener hears about it only on success.
                 if (item.isSignOffline()) {
-                    if (NetworkUtils.isConnected()) {
-                        if (listener != null) {
-                            listener.onSignResult(item, mode);
-                        }
-                    } else {
-                        ToastUtils2.showToast(mContext, R.string.delete_fail);
+                    if (listener != null) {
+                        listener.onSignResult(item, mode);
                     }
                 } else {
                     CheckinHelper.deleteRecord(item.getRecordId(), new CheckinHelper.ResultCallback2() {

@@ -71,6 +71,19 @@ public class GroupFileMainActivityTest {
     }
 
     @Test
+    public void theSelectButtonShowsACheckBoxOnEachFile() throws Exception {
+        GroupFileMainActivity files = openFiles();
+        View screen = files.getWindow().getDecorView();
+        ImJobs.tap(files.findViewById(R.id.btn_right));
+        layOut(screen);
+        View row = findText(screen, "计划.docx");
+        while (row.getId() != R.id.item_gf_root) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.findViewById(R.id.ivCheck).isShown());
+    }
+
+    @Test
     public void aFullPullListsTheFilesAgain() throws Exception {
         GroupFileMainActivity files = openFiles();
         View screen = files.getWindow().getDecorView();

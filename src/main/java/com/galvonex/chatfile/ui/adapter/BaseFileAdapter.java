@@ -20,12 +20,12 @@ public abstract class BaseFileAdapter<T, V> implements RecyclerItemDelegate<T> {
         this.callback = callback;
     }
     /**
-     * Select mode here is whatever callback.hasMore() reports; the subclasses use it to show the
+     * Select mode here is whatever callback.isSearching() reports; the subclasses use it to show the
      * check box and to route taps into selection.
      */
     boolean isSelectMode() {
         return callback != null
-                && callback.hasMore();
+                && callback.isSearching();
     }
     boolean isBrowsing() {
         return callback != null
@@ -46,7 +46,7 @@ public abstract class BaseFileAdapter<T, V> implements RecyclerItemDelegate<T> {
         return callback != null ? callback.getCurrentFolder() : null;
     }
     boolean hasFooter() {
-        return callback != null && callback.isSearching();
+        return callback != null && callback.hasMore();
     }
 
     /**

@@ -49,7 +49,7 @@ public abstract class BaseGFTabAdapter<T extends KdFileInfo, Z extends PageParam
 
     @Override
     public boolean hasMore() {
-        return dataProvider.isAllLoaded();
+        return !dataProvider.isAllLoaded();
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.galvonex.contact.navorg.OrganStructureActivityTest;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
+import com.melvenix.android.config.AppConfig;
 import com.melvenix.android.util.ObjectHolder2;
 
 import org.junit.Before;
@@ -77,6 +78,15 @@ public class LinkSpaceListActivityTest extends StandInSession {
         HomeTabs.tapWhereShown(spaces.findViewById(R.id.confirm_btn));
         assertTrue(spaces.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(spaces).getResultCode());
+    }
+
+    @Test
+    public void theListAsksForAllTheSpacesAtOnce() throws Exception {
+        AppConfig.host = job.server.url("/").toString();
+        Robolectric.buildActivity(LinkSpaceListActivity.class).setup();
+        JobServer.waitUntil(() -> job.bodyOf("/api/linkspace/space/app/list") != null);
+        String body = job.bodyOf("/api/linkspace/space/app/list");
+        assertTrue(body, body.contains("\"page\":1") && body.contains("\"size\":10000"));
     }
 
     private static List<String> rows(ListView list) {

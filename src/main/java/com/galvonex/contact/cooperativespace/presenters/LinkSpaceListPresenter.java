@@ -51,10 +51,10 @@ public class LinkSpaceListPresenter implements LinkSpaceListContract.ListPresent
                 ToastUtils2.showToast(mContext, e.getErrorMessage());
             }
         });
-        NetworkManager.getInstance().send(request);
         request.setKey("");
         request.setPage(1);
         request.setSize(10000);
+        NetworkManager.getInstance().send(request);
     }
 
     /**

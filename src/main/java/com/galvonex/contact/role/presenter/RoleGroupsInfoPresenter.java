@@ -62,9 +62,9 @@ public class RoleGroupsInfoPresenter implements RoleGroupsInfoContract.Presenter
             }
 
             protected void handleRoles(List<RoleInfo> roles) {
-                // A null or empty response keeps the previous allRoles and shows it again.
+                // A null or empty response leaves allRoles empty, so no earlier group's roles show.
+                allRoles.clear();
                 if (roles != null && !roles.isEmpty()) {
-                    allRoles.clear();
                     if (excludedRoles != null && !excludedRoles.isEmpty()) {
                         for (int i = 0; i < roles.size(); i++) {
                             RoleInfo role = roles.get(i);

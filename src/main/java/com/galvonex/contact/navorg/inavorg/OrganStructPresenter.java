@@ -1439,6 +1439,9 @@ public class OrganStructPresenter implements OrganStructViewController.ViewCallb
             person.photoUrl = data.allPersons.get(i).photoUrl;
             person.status = data.allPersons.get(i).status;
             person.manager = data.allPersons.get(i).isAdmin;
+            // The reply carries no oid; the blacklists match the cached person's.
+            PersonDetail cached = PersonCacheHelper.getInstance().getPersonDetail(person.id);
+            person.oid = cached != null ? cached.oid : null;
 
             OrganStructMembersViewItem personItem = new OrganStructMembersViewItem();
             personItem.setPersonDetail(person);

@@ -25,6 +25,13 @@ public class OneKeyAddExtFriendsAdapter extends RecyclerView.Adapter {
     private List<PersonInfo> checkedList;
     private InviteClickListener inviteClickListener;
 
+    public OneKeyAddExtFriendsAdapter(Context context, List<PersonInfo> personList, List<PersonInfo> checkedList, InviteClickListener inviteClickListener) {
+        this.context = context;
+        this.personList = personList;
+        this.checkedList = checkedList;
+        this.inviteClickListener = inviteClickListener;
+    }
+
     /**
      * Binds nothing when the list is null or empty.
      */

@@ -86,6 +86,27 @@ public class EcoMainJobTest extends StandInSession {
 
     @Test
     public void aTurnedPhoneListsEachSpaceOnce() throws Exception {
+        org.robolectric.android.controller.ActivityController<EcoMainActivity> eco = spacesOpened();
+
+        // the phone is turned: the screen is made anew, and lists each space and league once
+        eco.recreate();
+        JobServer.answered("/getSpaceList", "/listByUser");
+        List<String> shown = HomeTabs.shown(eco.get().findViewById(R.id.eco_fm_child_rv));
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "华东供应链协同空间"));
+    }
+
+    @Test
+    public void anOpenedSpaceOutlivesATurnedPhone() throws Exception {
+        org.robolectric.android.controller.ActivityController<EcoMainActivity> eco = spacesOpened();
+        assertTrue(HomeTabs.tapText(eco.get().findViewById(R.id.eco_fm_child_rv), "华东供应链协同空间"));
+        JobServer.waitUntil(() -> eco.get().getSupportFragmentManager().getBackStackEntryCount() == 1);
+
+        // the phone is turned with the space open: the space's page is made anew and keeps its space
+        eco.recreate();
+        assertTrue(eco.get().getSupportFragmentManager().getBackStackEntryCount() >= 1);
+    }
+
+    private org.robolectric.android.controller.ActivityController<EcoMainActivity> spacesOpened() throws Exception {
         HomeMainFragmentActivity home = org.robolectric.Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup().get();
         ContactNavigator.selectPersonForResult(home, true, 1);
         PersonContactsSelectActivity selector = HomeTabs.opened(home, PersonContactsSelectActivity.class);
@@ -95,11 +116,6 @@ public class EcoMainJobTest extends StandInSession {
         org.robolectric.android.controller.ActivityController<EcoMainActivity> eco = org.robolectric.Robolectric.buildActivity(
                 EcoMainActivity.class, JobServer.nextStarted(selector, EcoMainActivity.class)).setup();
         JobServer.waitUntil(() -> HomeTabs.shown(eco.get().findViewById(R.id.eco_fm_child_rv)).containsAll(Arrays.asList("长三角产业联盟", "华东供应链协同空间")));
-
-        // the phone is turned: the screen is made anew, and lists each space and league once
-        eco.recreate();
-        JobServer.answered("/getSpaceList", "/listByUser");
-        List<String> shown = HomeTabs.shown(eco.get().findViewById(R.id.eco_fm_child_rv));
-        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "华东供应链协同空间"));
+        return eco;
     }
 }

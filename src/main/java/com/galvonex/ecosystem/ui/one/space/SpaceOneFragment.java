@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ResourceUtils;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
@@ -33,15 +34,19 @@ import java.util.List;
  */
 public class SpaceOneFragment extends Fragment {
     private static final String TAG = "SpaceOneFragment";
+    private static final String ARG_SPACE_BEAN = "spaceBean";
     private SpaceBean spaceBean;
     private EcoSysViewModel viewModel;
 
     /**
-     * The bean is kept in a plain field, so after the system recreates the fragment spaceBean is
-     * null and onViewCreated fails on it.
+     * The bean is kept in a field and also, as JSON, in the arguments Bundle, so a fragment the
+     * system recreates can restore its spaceBean.
      */
     public static SpaceOneFragment newInstance(SpaceBean spaceBean) {
         SpaceOneFragment fragment = new SpaceOneFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_SPACE_BEAN, new Gson().toJson(spaceBean));
+        fragment.setArguments(args);
         fragment.setSpaceBean(spaceBean);
         return fragment;
     }
@@ -61,6 +66,9 @@ public class SpaceOneFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Log.i(TAG, "onViewCreated: ");
         viewModel = EcoSysViewModel.obtain(getActivity());
+        if (spaceBean == null && getArguments() != null) {
+            spaceBean = new Gson().fromJson(getArguments().getString(ARG_SPACE_BEAN), SpaceBean.class);
+        }
         List<AbsSpaceItemView> dataList = EcoItemBuilder.buildRoleGroupItems(spaceBean);
         // One checkable flag from the space applies to both role-group rows and the no-partner
         // row.

@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.app.context.AppContextHolder;
@@ -36,20 +37,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Second-level page listing the org items of one alliance org; the wrapper is held only in a
- * field, not in the arguments bundle, so a fragment re-created by the system has a null
- * orgWrapper.
+ * Second-level page listing the org items of one alliance org; the wrapper is held in a field and
+ * also, as JSON, in the arguments bundle, so a fragment re-created by the system restores it.
  */
 public class LeagueSecondFragment extends Fragment {
+    private static final String ARG_ORG_WRAPPER = "orgWrapper";
     private EcoOrgWrapper orgWrapper;
     private EcoSysViewModel viewModel;
 
     public static LeagueSecondFragment newInstance(EcoOrgWrapper orgWrapper) {
 
         Bundle args = new Bundle();
+        args.putString(ARG_ORG_WRAPPER, new Gson().toJson(orgWrapper));
 
-        // The Bundle stays empty; the wrapper is passed by setter only, so it survives only as
-        // long as this instance.
         LeagueSecondFragment fragment = new LeagueSecondFragment();
         fragment.setOrgWrapper(orgWrapper);
         fragment.setArguments(args);
@@ -75,6 +75,9 @@ public class LeagueSecondFragment extends Fragment {
 
 
         viewModel = EcoSysViewModel.obtain(getActivity());
+        if (orgWrapper == null && getArguments() != null) {
+            orgWrapper = new Gson().fromJson(getArguments().getString(ARG_ORG_WRAPPER), EcoOrgWrapper.class);
+        }
 
         // Selection is delegated to the shared activity-scoped view model, keyed by the wrapper's
         // ancestralId and enterpriseId; the adapter only renders state read from the selection

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -25,15 +26,17 @@ import com.galvonex.ecosystem.ui.main.EcoTagData;
 
 /**
  * Second-level page for one space listing partners and role groups; as with the league page, the
- * wrapper lives only in a field and is absent after re-creation.
+ * wrapper lives in a field and also, as JSON, in the arguments, so re-creation restores it.
  */
 public class SpaceSecondFragment extends Fragment {
+    private static final String ARG_SPACE_WRAPPER = "spaceWrapper";
     private SpaceSelectionInfo spaceWrapper;
     private EcoSysViewModel viewModel;
 
     public static SpaceSecondFragment newInstance(SpaceSelectionInfo spaceWrapper) {
 
         Bundle args = new Bundle();
+        args.putString(ARG_SPACE_WRAPPER, new Gson().toJson(spaceWrapper));
 
         SpaceSecondFragment fragment = new SpaceSecondFragment();
         fragment.setSpaceWrapper(spaceWrapper);
@@ -60,7 +63,9 @@ public class SpaceSecondFragment extends Fragment {
 
 
         viewModel = EcoSysViewModel.obtain(getActivity());
-
+        if (spaceWrapper == null && getArguments() != null) {
+            spaceWrapper = new Gson().fromJson(getArguments().getString(ARG_SPACE_WRAPPER), SpaceSelectionInfo.class);
+        }
 
         // Each selection shows a loading dialog first; the view model call is asynchronous, and
         // the dialog is left open here.

@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melvenix.android.util.DialogHelper;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -39,12 +40,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The wrapper is kept only in a field, not in the arguments Bundle, so it lives only on this
- * instance. setOrgWrapper must run before the view is created.
+ * The wrapper is kept in a field and also, as JSON, in the arguments Bundle, so a fragment the
+ * system re-creates restores it. setOrgWrapper must run before the view is created.
  */
 public class SpaceUserFragment extends Fragment {
+    private static final String ARG_ORG_WRAPPER = "orgWrapper";
+
     public static SpaceUserFragment newInstance(EcoOrgWrapper wrapper) {
         Bundle args = new Bundle();
+        args.putString(ARG_ORG_WRAPPER, new Gson().toJson(wrapper));
         SpaceUserFragment fragment = new SpaceUserFragment();
         fragment.setOrgWrapper(wrapper);
         fragment.setArguments(args);
@@ -68,6 +72,9 @@ public class SpaceUserFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewModel = EcoSysViewModel.obtain(getActivity());
+        if (orgWrapper == null && getArguments() != null) {
+            orgWrapper = new Gson().fromJson(getArguments().getString(ARG_ORG_WRAPPER), EcoOrgWrapper.class);
+        }
         RecyclerView recyclerView = view.findViewById(R.id.eco_fm_child_rv);
         // The check state is looked up by ancestralId. The same id is passed to checkOrg below, so
         // the adapter's checkmarks and the model refer to one node.

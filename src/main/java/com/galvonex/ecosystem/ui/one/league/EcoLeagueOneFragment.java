@@ -13,6 +13,8 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.eco.res.R;
@@ -31,18 +33,26 @@ import java.util.List;
  */
 public class EcoLeagueOneFragment extends Fragment {
     private static final String TAG = "EcoLeagueOneFragment";
+    private static final String ARG_LEAGUE_ID = "leagueId";
+    private static final String ARG_CHECKED = "checked";
+    private static final String ARG_ENTERPRISE_BEANS = "enterpriseBeans";
     private EcoSysViewModel viewModel;
     private List<LeagueEnterpriseBean> enterpriseBeans;
     private boolean checked;
     private String leagueId;
 
     /**
-     * Arguments are kept in plain fields rather than a Bundle, so a fragment recreated by the
-     * system after process death starts with a null leagueId and null enterpriseBeans.
+     * Arguments are kept in fields and also in the arguments Bundle (the beans as JSON), so a
+     * fragment recreated by the system restores them.
      */
     public static EcoLeagueOneFragment newInstance(String leagueId,boolean checked,
                                                    List<LeagueEnterpriseBean> enterpriseBeans) {
         EcoLeagueOneFragment fragment = new EcoLeagueOneFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_LEAGUE_ID, leagueId);
+        args.putBoolean(ARG_CHECKED, checked);
+        args.putString(ARG_ENTERPRISE_BEANS, new Gson().toJson(enterpriseBeans));
+        fragment.setArguments(args);
         fragment.setLeagueId(leagueId);
         fragment.setChecked(checked);
         fragment.setEnterpriseBeans(enterpriseBeans);
@@ -74,6 +84,12 @@ public class EcoLeagueOneFragment extends Fragment {
         // The view model is scoped to the activity, so every league and space page shares one
         // selection registry and one tag-change stream.
         viewModel = EcoSysViewModel.obtain(getActivity());
+        if (leagueId == null && getArguments() != null) {
+            leagueId = getArguments().getString(ARG_LEAGUE_ID);
+            checked = getArguments().getBoolean(ARG_CHECKED);
+            enterpriseBeans = new Gson().fromJson(getArguments().getString(ARG_ENTERPRISE_BEANS),
+                    new TypeToken<List<LeagueEnterpriseBean>>() {}.getType());
+        }
 
         List<AbsSpaceItemView> dataList = EcoItemBuilder.buildLeagueItems(leagueId, enterpriseBeans);
 

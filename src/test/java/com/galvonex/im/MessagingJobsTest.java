@@ -432,6 +432,15 @@ public class MessagingJobsTest extends StandInSession {
     }
 
     @Test
+    public void aCardLiSiSentShowsItsPersonsDepartment() throws Exception {
+        asLiSi(SEND, new JSONObject().put("groupId", "g1").put("msgType", 7).put("content", "市场部")
+                .put("param", new JSONObject().put("customStyle", 3).put("extUserId", "x9_ext").put("title", "王五").toString()));
+        ChatActivity chat = zhangSansChat();
+        waitUntil(() -> findText(rows(chat), "王五") != null);
+        assertNotNull(findText(rows(chat), "市场部"));
+    }
+
+    @Test
     public void aMessageLiSiWithdrewIsReplacedInZhangSansChat() throws Exception {
         String msgId = asLiSi(SEND, new JSONObject().put("groupId", "g2").put("msgType", 2).put("content", "明天放假"))
                 .getJSONObject("data").getString("msgId");

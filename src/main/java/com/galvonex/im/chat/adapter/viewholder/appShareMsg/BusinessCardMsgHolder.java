@@ -163,7 +163,8 @@ public class BusinessCardMsgHolder extends ContentHolder {
             footerContents.add(pd.company_name);
         }
 
-        footerView.setText(R.string.bussiness_share_footer);
+        footerView.setText(footerContents.isEmpty() ? mAct.getString(R.string.bussiness_share_footer)
+                : TextUtils.join(" | ", footerContents));
     }
 
     private void setTextOrEmpty(TextView textView, String text) {

@@ -93,12 +93,13 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
             NetworkTipUtils.showNetworkTip(mActivity);
         }
 
-        // The history write is fire-and-forget on the io scheduler with no error consumer. It is
+        // The history write is fire-and-forget on the io scheduler; a failed write is dropped. It is
         // started before routing, so a click is recorded even when the handler later returns
         // early.
         if (searchParam.isHistoryEnabled()) {
             SearchHistoryManager.INSTANCE.recordSearch(searchParam.getKeyWord(), searchInfo)
                     .subscribeOn(Schedulers.io())
+                    .onErrorComplete()
                     .subscribe();
         }
 

@@ -494,7 +494,7 @@ public class SearchResultViewHolder {
                 if (isClickSearchFrom) {
                     // Only searches started from the search box are recorded to history before the
                     // chat opens.
-                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorComplete().subscribe();
                 }
                 openPersonDetail(personDetail);
                 AnalyticsUtils.trackSearchClick("search_exfriends_click_chat",
@@ -963,7 +963,7 @@ public class SearchResultViewHolder {
             @Override
             public void onClick(View v) {
                 if (isClickSearchFrom) {
-                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorComplete().subscribe();
                 }
                 SearchRouter.openPersonChat(mContext, searchInfo.person);
                 AnalyticsUtils.trackSearchClick("search_colleague_click_chat",
@@ -1147,7 +1147,7 @@ public class SearchResultViewHolder {
             @Override
             public void onClick(View v) {
                 if (isClickSearchFrom) {
-                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                    SearchHistoryManager.INSTANCE.recordSearch(key, searchInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorComplete().subscribe();
                 }
                 openPersonDetail(personDetail);
                 AnalyticsUtils.trackSearchClick("search_exfriends_click_chat",

@@ -1,6 +1,7 @@
 package com.galvonex.search.home;
 
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,11 +9,15 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.galvonex.room.base.RoomManager;
 import com.galvonex.search.all.SearchAllFragment;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +67,31 @@ public class SearchMainActivityTest extends StandInSession {
         JobServer.waitUntil(() -> shown(list).containsAll(Arrays.asList("研发群", "大家好，周会改到下午三点。")));
         box.setText("无此内容");
         JobServer.waitUntil(() -> all.findViewById(R.id.search_common_noresult).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedHistoryWriteOnTapRaisesNoUnhandledError() throws Exception {
+        Robolectric.buildActivity(HomeMainFragmentActivity.class, job.logIn()).setup();
+        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, null, RuntimeEnvironment.getApplication(), SearchMainActivity.class)).setup().get();
+        View all = search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchAllFragment).findFirst().get().getView();
+        ListView list = all.findViewById(R.id.search_listview);
+        ((EditText) search.findViewById(R.id.search_main_et)).setText("李");
+        JobServer.waitUntil(() -> shown(list).contains("李四"));
+        int row = 0;
+        while (!texts(list.getAdapter().getView(row, null, list), new ArrayList<>()).contains("李四")) {
+            row++;
+        }
+        // a storage error: the history table is gone
+        RoomManager.getDatabase().getOpenHelper().getWritableDatabase().execSQL("DROP TABLE recent_searches");
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), unhandled);
     }
 }

@@ -213,9 +213,9 @@ public class GroupAppPresenter implements AppMsgSearchContract.AppMsgSearchView 
                 // Always page 1, with the same page size of 20 as showMessages.
                 request.setParams(groupId, appId, keyword, 20, 1);
                 appMsgListResponse = NetworkManager.getInstance().performRequest(request);
-                if (!appTypeResponse.isSuccess() || !appMsgListResponse.isSuccess()) {
+                if ((appTypeResponse != null && !appTypeResponse.isSuccess()) || !appMsgListResponse.isSuccess()) {
                     ToastUtils2.showToast((Activity) view, "" + appMsgListResponse.getError().getErrorMessage());
-                    NetworkException error = appTypeResponse.isSuccess() ? appMsgListResponse.getError() : appTypeResponse.getError();
+                    NetworkException error = appTypeResponse == null || appTypeResponse.isSuccess() ? appMsgListResponse.getError() : appTypeResponse.getError();
                     throw new AbsException(error.getErrorMessage(), error);
                 }
             }

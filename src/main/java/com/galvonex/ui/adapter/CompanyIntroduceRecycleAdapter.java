@@ -55,10 +55,10 @@ public class CompanyIntroduceRecycleAdapter extends RecyclerView.Adapter {
      * next bind.
      */
     public void setMembers(List<GroupMember> members) {
-        this.members = members;
         if (members == null) {
             return;
         }
+        this.members = members;
         notifyDataSetChanged();
     }
 

@@ -28,6 +28,13 @@ public class ParticipantRecyclerViewAdapter extends RecyclerView.Adapter {
     private List<PersonDetail> persons;
     private Context mContext;
 
+    public ParticipantRecyclerViewAdapter(Context context, List<PersonDetail> persons, int totalWidth) {
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(context);
+        this.persons = persons;
+        this.totalWidth = totalWidth;
+    }
+
     public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView photoView;
         View layout;
@@ -89,6 +96,10 @@ public class ParticipantRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     private OnParticipantClickListener onItemClickListener;
+
+    public void setOnParticipantClickListener(OnParticipantClickListener listener) {
+        onItemClickListener = listener;
+    }
 
     public ViewHolder createParticipantViewHolder(final ViewGroup parent, int viewType){
         View contentView = mLayoutInflater.inflate(R.layout.v8_fag_xtchat_setting_participant, parent, false);

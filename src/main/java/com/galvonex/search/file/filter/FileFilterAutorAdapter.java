@@ -22,6 +22,16 @@ public class FileFilterAutorAdapter extends RecyclerView.Adapter {
     private final List<FileFilterOption> filterItems = new ArrayList<>();
     private FileFilterListener itemClickListener = null;
 
+    public void setFilterItems(List<FileFilterOption> options) {
+        filterItems.clear();
+        filterItems.addAll(options);
+        notifyDataSetChanged();
+    }
+
+    public void setItemClickListener(FileFilterListener listener) {
+        itemClickListener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return filterItems.size();

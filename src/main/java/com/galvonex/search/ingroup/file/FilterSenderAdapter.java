@@ -24,6 +24,16 @@ public class FilterSenderAdapter extends RecyclerView.Adapter {
     private final List<FileFilterOption> items = new ArrayList<>();
     private FileFilterListener listener = null;
 
+    public void setItems(List<FileFilterOption> options) {
+        items.clear();
+        items.addAll(options);
+        notifyDataSetChanged();
+    }
+
+    public void setListener(FileFilterListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * A null holder or a position outside items leaves the row as it was, with no click listener
      * set.

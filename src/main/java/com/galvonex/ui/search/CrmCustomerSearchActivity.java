@@ -308,8 +308,8 @@ public class CrmCustomerSearchActivity extends SwipeBackActivity implements View
 
     @Override
     public void showSearchEntities(List<SearchHistoryItem> entities) {
-        // A null or empty list leaves the shown history unchanged.
-        if (entities != null && entities.size() > 0) {
+        // A null list leaves the shown history unchanged; an empty one clears it.
+        if (entities != null) {
             historyList.clear();
             historyList.addAll(entities);
             historyAdapter.setHistory(historyList);

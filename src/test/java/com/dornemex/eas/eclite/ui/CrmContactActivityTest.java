@@ -1,11 +1,14 @@
 package com.dornemex.eas.eclite.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.contact.HomeTabs;
+import com.galvonex.search.history.SearchHistoryService;
+import com.galvonex.ui.search.CrmCustomerSearchActivity;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
@@ -36,5 +39,16 @@ public class CrmContactActivityTest extends StandInSession {
         assertTrue(HomeTabs.tapText(crm.findViewById(R.id.tag_layout), crm.getString(R.string.i_charge)));
         JobServer.waitUntil(() -> HomeTabs.shown(list).contains("华东贸易有限公司"));
         assertFalse(HomeTabs.shown(list).toString(), HomeTabs.shown(list).contains("星河物流有限公司"));
+    }
+
+    @Test
+    public void clearingTheCustomerSearchHistoryEmptiesTheShownHistory() throws Exception {
+        job.logIn();
+        new SearchHistoryService().saveHistory("远山", "1");
+        CrmCustomerSearchActivity search = Robolectric.buildActivity(CrmCustomerSearchActivity.class).setup().get();
+        RecyclerView history = search.findViewById(R.id.search_history_recycler);
+        JobServer.waitUntil(() -> history.getAdapter().getItemCount() == 1);
+        search.findViewById(R.id.clear_history).performClick();
+        assertEquals(0, history.getAdapter().getItemCount());
     }
 }

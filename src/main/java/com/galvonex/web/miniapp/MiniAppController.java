@@ -376,7 +376,7 @@ public class MiniAppController implements ActivityResultListener, CloseCallback 
     private class HistoryNavigator implements WebNavigator {
         @Override
         public void clearHistory() {
-            webControl.onBackPressed();
+            webView.clearHistory();
         }
 
         @Override

@@ -397,8 +397,7 @@ public class LightAppWebHelper implements ActivityResultListener, CloseCallback 
     private class NavigationBridge implements WebNavigator {
         @Override
         public void clearHistory() {
-            // Clearing history is delegated to a back press on the host.
-            webControl.onBackPressed();
+            webEngine.clearHistory();
         }
 
         @Override

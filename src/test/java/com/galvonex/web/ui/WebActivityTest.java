@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.WebFilePreviewActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The web screen: a web page opens under its title bar, and a file is previewed online in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,21 @@ public class WebActivityTest {
         assertTrue(bar.getHeight() > 0 && web.findViewById(R.id.act_web_content).getTop() >= bar.getBottom());
         bar.getBtn_close().performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aPagesClearHistoryCallClearsItAndStaysOnThePage() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebLauncher.openUrlTitled(caller, job.server.url("/help").toString(), "帮助");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ShadowWebView page = shadowOf((WebView) web.getWebControl().getWebView());
+        page.pushEntryToHistory(job.server.url("/help").toString());
+        page.pushEntryToHistory(job.server.url("/help/next").toString());
+        // ui.navigate with type 0, as the page's bridge script sends it
+        web.getWebControl().getJsBridge().parse("cloudhub://ui:5/navigate?" + Uri.encode("{\"type\":0}"));
+        JobServer.waitUntil(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("callback(5,"));
+        assertTrue(page.wasClearHistoryCalled());
+        assertEquals(0, page.getGoBackInvocations());
     }
 
     @Test

@@ -384,21 +384,21 @@ public class AppListManager {
     /**
      * 根据轻应用的作用，获取对应的轻应用列表
      */
-    public static List<AppItem> getAppsByType(String groupRange, String groupType) {
-        // The query codes are read against a different pairing than the one classifyApp uses to
-        // fill the lists; for example range "1" with type "2" returns mainApps. Any other
-        // combination returns null.
+    public static List<AppItem> getAppsByType(String groupType, String groupRange) {
+        // Type first, then range, as updateGroupApps takes them: each pair returns the list that
+        // classifyApp fills with that type and range; for example type "2" with range "1" returns
+        // fallbackApps. Any other combination returns null.
         List<AppItem> tds = null;
-        if (TextUtils.equals("1", groupRange)) { // 内部
-            if (TextUtils.equals("1", groupType)) {// 部门
+        if (TextUtils.equals("1", groupType)) { // 部门
+            if (TextUtils.equals("1", groupRange)) {// 内部
                 tds = innerApps;
-            } else if (TextUtils.equals("2", groupType)) { // 项目组
+            } else if (TextUtils.equals("2", groupRange)) { // 外部
                 tds = mainApps;
             }
-        } else if (TextUtils.equals("2", groupRange)) { // 外部
-            if (TextUtils.equals("1", groupType)) {// 部门
+        } else if (TextUtils.equals("2", groupType)) { // 项目组
+            if (TextUtils.equals("1", groupRange)) {// 内部
                 tds = fallbackApps;
-            } else if (TextUtils.equals("2", groupType)) { // 项目组
+            } else if (TextUtils.equals("2", groupRange)) { // 外部
                 tds = outerApps;
             }
         }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.jgxxjs.yzj.QueryOnlyProvider;
 import com.jgxxjs.yzj.R;
 import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.dao.DatabaseManager;
+import com.melvenix.android.ui.activity.ExtraFriednLoacalContactActivity;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 import com.melvenix.android.util.SchemeRouter;
 
@@ -81,6 +83,18 @@ public class MobileContactSelectorActivityTest extends StandInSession {
         ListView list = selector.findViewById(R.id.lv_cloudhub_all);
         JobServer.waitUntil(() -> shown(list).contains("李四"));
         assertFalse(shown(list).contains("孙八"));
+    }
+
+    @Test
+    public void thePhoneContactsRowListsTheWholeAddressBook() throws Exception {
+        job.logIn();
+        OutSideFriendsActivity friends = Robolectric.buildActivity(OutSideFriendsActivity.class).setup().get();
+        friends.findViewById(R.id.ll_editmodel_to_mobile_contacts).performClick();
+        ExtraFriednLoacalContactActivity local = HomeTabs.opened(friends, ExtraFriednLoacalContactActivity.class);
+        ListView list = local.findViewById(R.id.invite_local_contact_listview);
+        JobServer.waitUntil(() -> shown(list).contains("李四") && shown(list).contains("孙八"));
+        ((EditText) local.findViewById(R.id.txtSearchedit)).setText("孙");
+        JobServer.waitUntil(() -> !shown(list).contains("李四") && shown(list).contains("孙八"));
     }
 
     @Test

@@ -536,7 +536,30 @@ public class ExtraFriednLoacalContactActivity extends SwipeBackActivity {
         initActionBar(this);
         initViews();
         hideKeyboardOnListTouch();
+        loadLocalPeople();
 
+    }
+
+    /**
+     * 后台读取本地通讯录：列表先展示全部联系人，搜索在其中过滤
+     */
+    private void loadLocalPeople() {
+        BackgroundTask.runInBackground(null, new BackgroundTask.TaskCallback<String>() {
+
+            private List<PhonePeople> people = null;
+
+            @Override
+            public void onSuccess(String s) {
+                allLocalPeople = people;
+                displayedPeople.addAll(people);
+                contactAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void run(String s) throws AbsException {
+                people = ContactHelper.getInstance(mActivity).loadAllPeople(mActivity);
+            }
+        });
     }
 
     @Override

@@ -82,6 +82,8 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                         //如果是从轻应用进来的查询操作,要设置信息
                         final InvitePhone invitePhone = resp.results.get(0);
                         if (fromLightApp) {
+                            // Kept whether or not personInfo came back; the add button submits it.
+                            extId = resp.results.get(0).extId;
                             if (invitePhone.personInfo != null) {
 
                                 nameEdit.setText(invitePhone.personInfo.name);
@@ -90,9 +92,6 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                                 } else if (invitePhone.personInfo.remarkBean != null) {
                                     remarkEdit.setText(StringUtils2.isBlank(invitePhone.personInfo.remarkBean.companyName) ? "" : invitePhone.personInfo.remarkBean.companyName);
                                 }
-                                // The field is set only here, and only when personInfo came back.
-                                // The add button later submits whatever it holds.
-                                extId = resp.results.get(0).extId;
                             }
                             // The light-app path stops here, with no tracking and no submit; the
                             // add button submits later.

@@ -30,6 +30,14 @@ public class MobilePhotoCameraPreview extends SurfaceView implements
 
     public MobilePhotoCameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getHolder().addCallback(this);
+    }
+
+    /**
+     * 设置预览所用的相机
+     */
+    public void setCamera(Camera camera) {
+        this.camera = camera;
     }
 
     /**

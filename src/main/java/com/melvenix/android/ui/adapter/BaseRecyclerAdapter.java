@@ -1,5 +1,7 @@
 package com.melvenix.android.ui.adapter;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -14,8 +16,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public class Holder extends RecyclerView.ViewHolder {
 
-        protected Holder() {
-            super(null);
+        protected Holder(View itemView) {
+            super(itemView);
         }
     }
 }

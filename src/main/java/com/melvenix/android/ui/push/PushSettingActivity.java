@@ -17,8 +17,13 @@ import com.melvenix.android.util.DeviceModelUtils;
 import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.ResourceUtils;
 import com.melvenix.android.util.ToastUtils2;
+import com.dornemex.eas.eclite.message.publicaccount.PublicAccountListRequest;
+import com.dornemex.eas.eclite.message.publicaccount.PublicAccountListResponse;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.publicaccount.PublicAccount;
+import com.dornemex.eas.eclite.support.net.NetClient;
+import com.dornemex.eas.eclite.support.net.NetResponse;
+import com.dornemex.eas.eclite.ui.async.NetCallback;
 import com.galvonex.im.chat.ui.ChatActivity;
 
 import java.util.ArrayList;
@@ -154,9 +159,9 @@ public class PushSettingActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void onFeedbackClick() {
-        // Only the account with id "XT-10000" (case-insensitive) is used. The list is created
-        // empty in initViews, so nothing opens unless it is filled elsewhere; the analytics event
-        // is still sent.
+        // Only the account with id "XT-10000" (case-insensitive) is used. The list fills when the
+        // account list requested in initViews arrives, so a tap before that opens nothing; the
+        // analytics event is still sent.
         for (PublicAccount publicAccount : publicAccounts) {
             if (publicAccount.getPublicId().equalsIgnoreCase("XT-10000")) {
                 openFeedback(publicAccount);
@@ -216,7 +221,14 @@ public class PushSettingActivity extends SwipeBackActivity implements View.OnCli
         showDeviceInfo();
 
         publicAccounts = new ArrayList<>();
-
+        NetClient.execute(new PublicAccountListRequest(), new PublicAccountListResponse(), new NetCallback<NetResponse>() {
+            @Override
+            public void handleResult(NetResponse response) {
+                if (response.isOk()) {
+                    publicAccounts.addAll(((PublicAccountListResponse) response).publicAccounts);
+                }
+            }
+        });
     }
 
     private void openUserChat(String userId) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.im.ImJobs;
+import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.ui.activity.ColorEggsActivity;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.update.UpdateChecker;
@@ -108,6 +109,18 @@ public class SettingsScreensTest {
         assertNotEquals(fileDownload, AppPrefs.isUseYzjFileDownloadEnabled());
         JobServer.rowOf(list, 0).performClick();
         assertNotNull(JobServer.nextStarted(eggs, PushSettingActivity.class));
+    }
+
+    @Test
+    public void thePushFeedbackButtonOpensTheFeedbackAccountsChat() throws Exception {
+        job.answers.put("/xuntong/ecLite/convers/pubacct/publicAccountList.action",
+                "{\"success\":true,\"data\":[{\"publicId\":\"XT-10000\",\"name\":\"意见反馈\",\"memberIds\":[]}]}");
+        PushSettingActivity push = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+        JobServer.waitUntil(() -> {
+            push.findViewById(R.id.tv_push_feedback).performClick();
+            return push.isFinishing();
+        });
+        assertNotNull(JobServer.nextStarted(push, ChatActivity.class));
     }
 
     @Test

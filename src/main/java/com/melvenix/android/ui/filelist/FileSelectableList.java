@@ -41,6 +41,14 @@ public class FileSelectableList {
         return items;
     }
 
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    public void setCheckedFiles(List<KdFileInfo> checkedFiles) {
+        this.checkedFiles = checkedFiles;
+    }
+
     /**
      * 添加文件
      *

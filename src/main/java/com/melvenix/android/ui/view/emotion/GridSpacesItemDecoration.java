@@ -17,6 +17,13 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
     private int firstRowTop;
     private int lastRowBottom;
 
+    public GridSpacesItemDecoration(int horizontalSpacing, int verticalSpacing, int firstRowTop, int lastRowBottom) {
+        this.horizontalSpacing = horizontalSpacing;
+        this.verticalSpacing = verticalSpacing;
+        this.firstRowTop = firstRowTop;
+        this.lastRowBottom = lastRowBottom;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // 获取recycleView所使用的layoutmanager

@@ -185,7 +185,7 @@ public class LocalDeviceHelper {
 
     private void updateDevice() {
         Logger.d(TAG, "updateDevice: " + cameraOpen + "|" + deviceStatus);
-        MeetingRequestApi.updateDevice(meetingId, uid, cameraOpen, isDeviceOpen(), new RequestCallback<String>() {
+        requestId = MeetingRequestApi.updateDevice(meetingId, uid, cameraOpen, isDeviceOpen(), new RequestCallback<String>() {
             @Override
             protected void onError(NetworkException error) {
                 super.onError(error);
@@ -242,14 +242,14 @@ public class LocalDeviceHelper {
 
     private void postHttpTimeOut() {
         // A total of 6 s after the start (500 + 5500 ms), the pending request is cancelled and the
-        // mike is marked closed. The cancellation shows the timeout toast through RequestCallback.
+        // mike is closed. The cancellation shows the timeout toast through RequestCallback.
         timeoutDisposable = Observable.timer(5500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         NetworkManager.getInstance().cancelRequest(requestId);
-                        updateMikeStatus(CLOSED);
+                        justCloseMike();
                         Logger.d(TAG, "postHttpTimeOut accept: ");
                     }
                 });

@@ -716,6 +716,11 @@ public class SharedUtil {
                     public void accept(String result) throws Exception {
                         iwxapi.sendReq(req);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
 
         // Returns the transaction id set by buildMiniProgramMessage right away, before the

@@ -47,6 +47,8 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -425,6 +427,25 @@ public class JsBridgeCallTest {
         MarkInfo second = (MarkInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("bundle_key_markinfo");
         assertEquals("午餐", second.title);
         assertEquals("", second.titleDesc);
+    }
+
+    @Test
+    public void aMiniProgramShareWithACutThumbnailLeavesTheAppRunning() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            ShareOperation operation = new ShareOperation(Robolectric.buildActivity(Activity.class).setup().get());
+            operation.setView(new Page());
+            operation.execute("xuntong:share:5:" + android.net.Uri.encode("{\"title\":\"周报\",\"thumbData\":\"iVBORw0KG\"}"), "share", "5");
+            // the thumbnail is read on an io thread, and the share goes on on the main one
+            for (int i = 0; i < 50 && unhandled.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(0, unhandled.size());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test

@@ -2,13 +2,14 @@ package com.zennoria.meeting.app.request;
 
 import com.galvonex.request.IProguardKeeper;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Shared file status. Codes: 0 converting, 1 success, 3 failed; other values match none of the
  * checks.
  */
-public class ShareFileModel implements IProguardKeeper {
+public class ShareFileModel implements IProguardKeeper, Serializable {
 
 
     private String id;

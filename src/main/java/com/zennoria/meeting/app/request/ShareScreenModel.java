@@ -2,7 +2,9 @@ package com.zennoria.meeting.app.request;
 
 import com.galvonex.request.IProguardKeeper;
 
-public class ShareScreenModel implements IProguardKeeper {
+import java.io.Serializable;
+
+public class ShareScreenModel implements IProguardKeeper, Serializable {
 
     private String screenUid;
 

@@ -17,8 +17,8 @@ import com.zennoria.meeting.app.ui.MeetingViewModel;
  */
 public class ShareFileFragment extends Fragment {
     /**
-     * Held only in fields, not in the arguments Bundle, so they are set only when the fragment is
-     * built through newInstance.
+     * Read from the arguments Bundle that newInstance fills, so a fragment the system rebuilds
+     * keeps them.
      */
     private ShareFileModel shareFileModel;
     private boolean isHost;
@@ -31,9 +31,11 @@ public class ShareFileFragment extends Fragment {
      */
     public static ShareFileFragment newInstance(ShareFileModel model, int index, boolean isHost) {
         ShareFileFragment fragment = new ShareFileFragment();
-        fragment.shareFileModel = model;
-        fragment.index = index;
-        fragment.isHost = isHost;
+        Bundle args = new Bundle();
+        args.putSerializable("MODEL", model);
+        args.putInt("INDEX", index);
+        args.putBoolean("HOST", isHost);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,6 +56,9 @@ public class ShareFileFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        shareFileModel = (ShareFileModel) getArguments().getSerializable("MODEL");
+        index = getArguments().getInt("INDEX");
+        isHost = getArguments().getBoolean("HOST");
 
         // The controller is rebuilt for each new view, so one view never reuses a controller
         // released for an earlier one.

@@ -17,8 +17,8 @@ import com.zennoria.meeting.app.ui.MeetingViewModel;
  */
 public class ShareScreenFragment extends Fragment {
     /**
-     * Held only in fields, not in the arguments Bundle, so they are set only when the fragment is
-     * built through newInstance.
+     * Read from the arguments Bundle that newInstance fills, so a fragment the system rebuilds
+     * keeps them.
      */
     private ShareScreenModel shareScreenModel;
     private boolean isHost;
@@ -30,8 +30,10 @@ public class ShareScreenFragment extends Fragment {
      */
     public static ShareScreenFragment newInstance(ShareScreenModel model, boolean isHost) {
         ShareScreenFragment fragment = new ShareScreenFragment();
-        fragment.shareScreenModel = model;
-        fragment.isHost = isHost;
+        Bundle args = new Bundle();
+        args.putSerializable("MODEL", model);
+        args.putBoolean("HOST", isHost);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,6 +53,8 @@ public class ShareScreenFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        shareScreenModel = (ShareScreenModel) getArguments().getSerializable("MODEL");
+        isHost = getArguments().getBoolean("HOST");
 
         // A fresh controller per view, paired with the release in onDestroyView.
         controller = new ShareScreenController(MeetingViewModel.from(getActivity()), this, view, isHost, shareScreenModel);

@@ -1,10 +1,12 @@
 package com.melvenix.android.ui.viewholder.app;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class AppExperienceViewHolder extends RecyclerView.ViewHolder {
-    protected AppExperienceViewHolder() {
-        // Only subclasses can construct this holder, and it passes no item view of its own.
-        super(null);
+    protected AppExperienceViewHolder(View itemView) {
+        // Only subclasses can construct this holder, passing the item view it holds.
+        super(itemView);
     }
 }

@@ -368,4 +368,13 @@ public class MeetingJobsTest extends StandInSession {
         assertTrue(HomeTabs.tapText(screen.getWindow().getDecorView(), "拒绝"));
         JobServer.waitUntil(() -> ImJobs.as("13800000000", "secret1", MEETING + "myRoomStatus.json", new JSONObject()).isNull("data"));
     }
+
+    @Test
+    public void aRingingCallsScreenRecreatedStillOffersItsAnswer() throws Exception {
+        calledByLiSi(new String[1]);
+
+        // the system re-creates the ringing screen (a changed setting): still the call, with its 接听
+        meetingScreen.recreate();
+        assertTrue(meetingScreen.get().findViewById(R.id.meeting_fra_phone_accept).isShown());
+    }
 }

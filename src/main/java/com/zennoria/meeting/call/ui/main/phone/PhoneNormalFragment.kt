@@ -34,7 +34,8 @@ class PhoneNormalFragment : Fragment() {
      */
     private val meetingViewModel: MeetingViewModel by lazy { MeetingViewModel.obtain(activity) }
     private var callingViewModel: PhoneCallingViewModel? = null
-    private var callingMode = false
+    private val callingMode: Boolean
+        get() = arguments?.getBoolean("CALLING") ?: false
 
     class Factory {
         fun create(): PhoneNormalFragment {
@@ -43,8 +44,9 @@ class PhoneNormalFragment : Fragment() {
 
         fun createForCalling(needFindMeeting: Boolean): PhoneNormalFragment {
             return PhoneNormalFragment().apply {
-                // Read in onViewCreated to choose the calling layout or the normal layout.
-                callingMode = needFindMeeting
+                // Read in onViewCreated to choose the calling layout or the normal layout; kept in
+                // the arguments, so a fragment the system re-creates keeps it.
+                arguments = Bundle().apply { putBoolean("CALLING", needFindMeeting) }
             }
         }
     }

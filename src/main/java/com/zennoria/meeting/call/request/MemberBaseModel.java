@@ -1,9 +1,11 @@
 package com.zennoria.meeting.call.request;
 
+import java.io.Serializable;
+
 /**
  * 人的基本状态，作为多个请求或者消息响应体的一部分 用作参会者使用
  */
-public abstract class MemberBaseModel {
+public abstract class MemberBaseModel implements Serializable {
 
     /**
      * Compare status against this constant; conMikeStatus uses the CON_MIKE_STATUS values instead.

@@ -43,6 +43,8 @@ import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.zennoria.meeting.call.helper.CallHelper;
 import com.zennoria.meeting.call.ui.MeetingActivity;
+import com.zennoria.meeting.call.ui.MeetingViewModel;
+import com.zennoria.meeting.sdk.basis.MeetingDeviceControl;
 import com.zennoria.meeting.call.ui.attendee.NoLiveAttendeeActivity;
 import com.zennoria.meeting.call.ui.widget.MeetingTopControlLayout;
 
@@ -56,6 +58,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -178,6 +183,25 @@ public class MeetingJobsTest extends StandInSession {
         MeetingActivity meeting = startFromTheChatWithLiSi("视频会议");
         JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三的会议") != null
                 && text(meeting.getWindow().getDecorView(), "张三") != null && text(meeting.getWindow().getDecorView(), "李四") != null);
+    }
+
+    @Test
+    public void theFullVideoViewsSwitchButtonSwitchesTheCameraRatherThanLeaveTheCall() throws Exception {
+        MeetingActivity meeting = startFromTheChatWithLiSi("视频会议");
+        JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三") != null);
+        // the meeting's engine, each call it gets noted
+        MeetingViewModel model = MeetingViewModel.obtain(meeting);
+        Field field = MeetingViewModel.class.getDeclaredField("rtcEngine");
+        field.setAccessible(true);
+        Object engine = field.get(model);
+        List<String> calls = new ArrayList<>();
+        field.set(model, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MeetingDeviceControl.class}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return method.invoke(engine, args);
+        }));
+
+        meeting.findViewById(R.id.meeting_ly_full_video_switch).performClick();
+        assertEquals(List.of("switchCamera"), calls);
     }
 
     @Test

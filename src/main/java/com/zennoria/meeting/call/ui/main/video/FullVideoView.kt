@@ -338,7 +338,7 @@ class FullVideoView @JvmOverloads constructor(
 	companion object {
 		
 		private fun switchCamera(meetingViewModel: MeetingViewModel) {
-			meetingViewModel.stopRtc()
+			meetingViewModel.switchCamera()
 		}
 		
 		private fun onParentClick(v: View) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dornemex.emp.common.DesCrypto;
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.melvenix.android.config.AppConfig;
 
 import org.json.JSONArray;
@@ -46,6 +47,7 @@ import com.zennoria.meeting.call.ui.MeetingActivity;
 import com.zennoria.meeting.call.ui.MeetingViewModel;
 import com.zennoria.meeting.sdk.basis.MeetingDeviceControl;
 import com.zennoria.meeting.call.ui.attendee.NoLiveAttendeeActivity;
+import com.zennoria.meeting.call.ui.social.RelateGroupResult;
 import com.zennoria.meeting.call.ui.widget.MeetingTopControlLayout;
 
 import org.junit.After;
@@ -202,6 +204,23 @@ public class MeetingJobsTest extends StandInSession {
 
         meeting.findViewById(R.id.meeting_ly_full_video_switch).performClick();
         assertEquals(List.of("switchCamera"), calls);
+    }
+
+    @Test
+    public void theGroupsRelatedResultStaysWhenTheScreenIsBuiltAgain() throws Exception {
+        startFromTheChatWithLiSi("视频会议");
+        // one group related, one failed: the result's dialog
+        PersonDetail failed = new PersonDetail();
+        failed.name = "研发部群";
+        MeetingViewModel.obtain(meetingScreen.get()).create().getRelateGroupResultLiveData().setValue(new RelateGroupResult(1, List.of(failed)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the phone turns: the rebuilt dialog still tells the count and the failed group
+        meetingScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment result = (DialogFragment) meetingScreen.get().getSupportFragmentManager().findFragmentByTag("LinkGroupErrorDialogFragment");
+        assertNotNull(text(result.getDialog().getWindow().getDecorView(), "已关联1个群组，以下群组关联失败"));
+        assertNotNull(text(result.getDialog().getWindow().getDecorView(), "研发部群"));
     }
 
     @Test

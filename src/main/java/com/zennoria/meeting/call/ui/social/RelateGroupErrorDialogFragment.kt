@@ -23,11 +23,18 @@ import com.zennoria.meeting.call.ui.main.live.LinkGroupAdapter
  */
 class RelateGroupErrorDialogFragment : KingdeeDialogFragment() {
 
-    private var successCount = 0
-    lateinit var personDetails: List<PersonDetail>
+    // Both are kept in the arguments, so a dialog the system re-creates still has them.
+    private val successCount: Int
+        get() = arguments?.getInt("SUCCESS_COUNT") ?: 0
+    @Suppress("UNCHECKED_CAST")
+    var personDetails: List<PersonDetail>
+        get() = arguments?.getSerializable("PERSON_DETAILS") as List<PersonDetail>
+        set(value) {
+            arguments = (arguments ?: Bundle()).apply { putSerializable("PERSON_DETAILS", ArrayList(value)) }
+        }
 
     fun setSuccessCount(successCount: Int) {
-        this.successCount = successCount
+        arguments = (arguments ?: Bundle()).apply { putInt("SUCCESS_COUNT", successCount) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -624,6 +624,13 @@ public class MobileContactSelectorActivity extends SwipeBackActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        unregisterReceiver(inviteGroupReceiver);
+    }
+
+    @Override
     public void onPhonePeopleLoaded(List<PhonePeople> phonePeople1, boolean showHintIfEmpty) {
         if (phonePeople1 != null && phonePeople1.size() > 0 && phonePeople != null) {
             phonePeople.clear();

@@ -3,7 +3,11 @@ package com.galvonex.contact;
 import static com.galvonex.contact.navorg.OrganStructureActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -108,5 +114,18 @@ public class MobileContactSelectorActivityTest extends StandInSession {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         selector.findViewById(R.id.confirm_btn).performClick();
         assertEquals("u2_ext", JobServer.nextStarted(selector, ChatActivity.class).getStringExtra("userId"));
+    }
+
+    @Test
+    public void aClosedSelectorNoLongerListensForGroupInvites() throws Exception {
+        job.logIn();
+        ActivityController<MobileContactSelectorActivity> screen =
+                Robolectric.buildActivity(MobileContactSelectorActivity.class).setup();
+        BroadcastReceiver receiver = screen.get().inviteGroupReceiver;
+        Intent invite = new Intent("com.galvonex.share.invitejoingroup");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(invite).contains(receiver));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(invite).contains(receiver));
     }
 }

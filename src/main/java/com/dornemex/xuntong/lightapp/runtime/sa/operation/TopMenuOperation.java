@@ -35,6 +35,8 @@ public class TopMenuOperation extends BaseJsOperation {
         // shown.
         final ShowTopMenuData menuData = GsonHolder.getNullSerializingGson().fromJson(request.getParams().toString(), ShowTopMenuData.class);
 
+        // The answer comes later from the menu callback, not from this method.
+        response.setPending(true);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

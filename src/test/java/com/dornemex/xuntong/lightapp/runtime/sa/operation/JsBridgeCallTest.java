@@ -18,11 +18,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.dornemex.xuntong.ResourceIds;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.AppIdProvider;
+import com.dornemex.xuntong.lightapp.runtime.sa.callback.TopMenuController;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJava;
 import com.dornemex.xuntong.lightapp.runtime.sa.listener.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.BridgeRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.message.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.ShowTopMenuData;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniAppContext;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.MiniappRequestOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.miniapp.UploadFileOperation;
@@ -192,6 +194,34 @@ public class JsBridgeCallTest {
 
         assertEquals(1, page.scripts.size());
         assertEquals("2024-03-05", answer(page.scripts.get(0), "4").getJSONObject("data").getString("dateTime"));
+    }
+
+    @Test
+    public void topMenuAnswersThePickedItemOnly() throws Exception {
+        Page page = new Page();
+        final List<ShowTopMenuData.MenuItemData> items = new ArrayList<>();
+        final List<TopMenuOperation.MenuCallback> callbacks = new ArrayList<>();
+        TopMenuController menu = new TopMenuController() {
+            @Override
+            public void showMenu(List<ShowTopMenuData.MenuItemData> menuItems, TopMenuOperation.MenuCallback callback) {
+                items.addAll(menuItems);
+                callbacks.add(callback);
+            }
+
+            @Override
+            public void dismissMenu() {
+            }
+        };
+        TopMenuOperation operation = new TopMenuOperation(null, menu);
+        operation.setView(page);
+        operation.execute("xuntong:showTopMenu:5:" + android.net.Uri.encode(
+                "{\"menuList\":[{\"name\":\"全部\",\"callbackId\":\"all\"}]}"), "showTopMenu", "5");
+        shadowOf(Looper.getMainLooper()).idle();
+        callbacks.get(0).onMenuSelected(items.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, page.scripts.size());
+        assertEquals("all", answer(page.scripts.get(0), "5").getJSONObject("data").getString("callBackId"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class NewDataReportOperation extends BridgeOperation<IProguard, NewDataRe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        callbackSuccess(json);
     }
 
     public interface ReportSource {

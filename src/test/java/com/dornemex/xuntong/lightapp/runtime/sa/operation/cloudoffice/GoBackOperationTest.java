@@ -10,17 +10,20 @@ import android.webkit.ValueCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.bridge.BridgeHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.callback.WebNavigator;
 import com.dornemex.xuntong.lightapp.runtime.sa.model.OperationListener;
+import com.melvenix.android.util.ResourceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * ui.navigate, a cloudhub: call: the page asks the container to go back, and the answer comes
- * back as CloudHubJSBridge.callback(callbackId, result).
+ * back as CloudHubJSBridge.callback(callbackId, result); the page's data report is answered the
+ * same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoBackOperationTest {
@@ -98,5 +101,20 @@ public class GoBackOperationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.scripts.toString(), page.scripts.get(0).contains("\"success\":\"false\""));
         assertTrue(page.moves.isEmpty());
+    }
+
+    @Test
+    public void theDataReportAnswersThePageWithTheReport() {
+        ResourceUtils.setContext(RuntimeEnvironment.getApplication());
+        Page page = new Page();
+        NewDataReportOperation.NewDataReport report = new NewDataReportOperation.NewDataReport();
+        report.setClickPoint(5);
+        NewDataReportOperation.ReportSource source = () -> report;
+        new NewDataReportOperation().start(page, page.getUrl(), "getDataReport", "8", "", null, new OperationListener(), source);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, page.scripts.size());
+        assertTrue(page.scripts.get(0), page.scripts.get(0).startsWith("javascript:CloudHubJSBridge.callback(8,"));
+        assertTrue(page.scripts.get(0), page.scripts.get(0).contains("\"clickPoint\":\"5\""));
     }
 }

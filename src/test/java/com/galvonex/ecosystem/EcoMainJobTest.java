@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.contact.HomeTabs;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.ecosystem.ui.main.EcoMainActivity;
+import com.galvonex.ecosystem.ui.main.EcoMainFragment;
 import com.galvonex.utils.ContactNavigator;
 import com.jgxxjs.yzj.JobServer;
 import com.jgxxjs.yzj.R;
@@ -104,6 +105,21 @@ public class EcoMainJobTest extends StandInSession {
         // the phone is turned with the space open: the space's page is made anew and keeps its space
         eco.recreate();
         assertTrue(eco.get().getSupportFragmentManager().getBackStackEntryCount() >= 1);
+    }
+
+    @Test
+    public void aTurnedPhoneWithASpaceOpenKeepsOneListAndItsBreadcrumb() throws Exception {
+        org.robolectric.android.controller.ActivityController<EcoMainActivity> eco = spacesOpened();
+        assertTrue(HomeTabs.tapText(eco.get().findViewById(R.id.eco_fm_child_rv), "华东供应链协同空间"));
+        JobServer.waitUntil(() -> eco.get().getSupportFragmentManager().getBackStackEntryCount() == 1);
+
+        // the restored screen holds one list of spaces, and a breadcrumb entry for each level open
+        eco.recreate();
+        JobServer.waitUntil(() -> true);
+        androidx.fragment.app.FragmentManager fragments = eco.get().getSupportFragmentManager();
+        assertEquals(1, fragments.getFragments().stream().filter(f -> f instanceof EcoMainFragment).count());
+        RecyclerView breadcrumb = eco.get().findViewById(R.id.eco_act_main_rv_navigation);
+        assertEquals(fragments.getBackStackEntryCount() + 1, breadcrumb.getAdapter().getItemCount());
     }
 
     private org.robolectric.android.controller.ActivityController<EcoMainActivity> spacesOpened() throws Exception {

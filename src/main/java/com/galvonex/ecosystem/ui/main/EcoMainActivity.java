@@ -40,7 +40,8 @@ public class EcoMainActivity extends SwipeBackActivity {
 
     private static final String TAG = "EcoMainActivity";
     /**
-     * Tag of the root fragment added in onCreate, and also the uuid of the first breadcrumb entry.
+     * Tag of the root fragment added in onCreate on a fresh start, and also the uuid of the first
+     * breadcrumb entry.
      */
     private String rootUuid = UUID.randomUUID().toString();
     private RecyclerView navigationRecycler, bottomRecycler;
@@ -308,7 +309,19 @@ public class EcoMainActivity extends SwipeBackActivity {
         if (getIntent().hasExtra("groupId")) {
             groupId = getIntent().getStringExtra("groupId");
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.container,
-                EcoMainFragment.newInstance(groupId), rootUuid).commitAllowingStateLoss();
+        // On a restore the fragment manager brings back the root and the pushed fragments itself,
+        // so only the breadcrumb that matches its back stack is read back.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                    EcoMainFragment.newInstance(groupId), rootUuid).commitAllowingStateLoss();
+        } else {
+            navigationItems.addAll(ResourceUtils.<List<NavigationItem>>cast(savedInstanceState.getSerializable("navigationItems")));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("navigationItems", new ArrayList<>(navigationItems));
     }
 }

@@ -1,9 +1,11 @@
 package com.galvonex.ecosystem.ui.main;
 
+import java.io.Serializable;
+
 /**
  * One breadcrumb entry: the title shown in the bar plus the uuid of the level it leads to.
  */
-public class NavigationItem {
+public class NavigationItem implements Serializable {
 
     private String title;
     private String uuid;

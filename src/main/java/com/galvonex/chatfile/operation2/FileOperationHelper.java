@@ -327,11 +327,12 @@ public class FileOperationHelper {
         check.add(fileInfo);
         String folderId = null;
         String parentFolderId = null;
-        // For a folder, its father id is passed as folderId and its own id as the parent. For a
-        // plain file, only its folder id is passed and folderId stays null.
+        // For a folder, its father id is passed as the folder it lies in and its own id as the
+        // second folder to leave out. For a plain file, only its folder id is passed and folderId
+        // stays null.
         if (fileInfo.isFolder()) {
-            folderId = fileInfo.getFatherId();
-            parentFolderId = fileInfo.getFileId();
+            folderId = fileInfo.getFileId();
+            parentFolderId = fileInfo.getFatherId();
         } else {
             parentFolderId = fileInfo.getFolderId();
         }

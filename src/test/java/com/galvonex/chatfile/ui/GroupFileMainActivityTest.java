@@ -5,6 +5,7 @@ import static com.galvonex.im.ImJobs.layOut;
 import static com.galvonex.im.ImJobs.ok;
 import static com.jgxxjs.yzj.JobServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The group's files, opened through the cloudhub://chatFiles route, list what the server holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,28 @@ public class GroupFileMainActivityTest {
             row = (View) row.getParent();
         }
         assertTrue(row.findViewById(R.id.ivCheck).isShown());
+    }
+
+    @Test
+    public void aFolderAtTheRootIsNotMovedToTheRoot() throws Exception {
+        GroupFileMainActivity files = openFiles();
+        View row = findText(files.getWindow().getDecorView(), "设计稿");
+        while (row.getId() != R.id.item_gf_root) {
+            row = (View) row.getParent();
+        }
+        ImJobs.tap(row.findViewById(R.id.menuView));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layOut(sheet);
+        ImJobs.tap(findText(sheet, files.getString(R.string.gf_menu_move)));
+        // the picker opens at the group's root, where the folder already lies
+        SelectMoveFolderActivity picker = ImJobs.open(SelectMoveFolderActivity.class,
+                JobServer.nextStarted(files, SelectMoveFolderActivity.class));
+        View pickerScreen = picker.getWindow().getDecorView();
+        waitUntil(() -> {
+            layOut(pickerScreen);
+            return findText(pickerScreen, "设计稿") != null && picker.findViewById(R.id.tvBottomMoveHere).isShown();
+        });
+        assertFalse(picker.findViewById(R.id.tvBottomMoveHere).isEnabled());
     }
 
     @Test

@@ -70,9 +70,13 @@ class AppOrgSelectedAdapter(
                     return@setOnClickListener
                 }
                 // The item is removed from the list before notifying, so the adapter count already
-                // matches. The listener gets the index of the removed item.
+                // matches; when collapsed, the next hidden organisation moves into the third row.
+                // The listener gets the index of the removed item.
                 orgDetails.removeAt(position)
                 this.notifyItemRemoved(position)
+                if (!expand && orgDetails.size >= 3) {
+                    this.notifyItemInserted(2)
+                }
                 onItemDeletedListener?.invoke(position)
             }
         }

@@ -75,9 +75,13 @@ class AppPersonSelectedAdapter(
                     return@setOnClickListener
                 }
                 // The item is removed before notifyItemRemoved so the count and the notification
-                // agree. The listener receives the removed index.
+                // agree; when collapsed, the next hidden person moves into the tenth cell. The
+                // listener receives the removed index.
                 personDetails.removeAt(position)
                 this.notifyItemRemoved(position)
+                if (!expand && personDetails.size >= 10) {
+                    this.notifyItemInserted(9)
+                }
                 onItemDeletedListener?.invoke(position)
             }
         }

@@ -67,10 +67,14 @@ class AppRoleSelectedAdapter(
                 if (position == -1) {
                     return@setOnClickListener
                 }
-                // The item is removed before notifying so the adapter count matches. The listener
-                // gets the index that was removed.
+                // The item is removed before notifying so the adapter count matches; when
+                // collapsed, the next hidden role moves into the third row. The listener gets the
+                // index that was removed.
                 roleList.removeAt(position)
                 this.notifyItemRemoved(position)
+                if (!expand && roleList.size >= 3) {
+                    this.notifyItemInserted(2)
+                }
                 onItemDeletedListener?.invoke(position)
             }
         }

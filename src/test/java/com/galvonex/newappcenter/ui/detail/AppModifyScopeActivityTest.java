@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dornemex.eas.eclite.model.PersonDetail;
+import com.galvonex.appcenter.R;
+import com.galvonex.im.ImJobs;
+import com.galvonex.newappcenter.data.AppPermissionEntity;
 import com.jgxxjs.yzj.JobServer;
 import com.melvenix.android.ui.view.TitleBar;
 
@@ -14,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Who may use an app: the scope screen opens with the app's name and saves the scope the server gave. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +48,40 @@ public class AppModifyScopeActivityTest {
         } finally {
             job.shutdown();
         }
+    }
+
+    @Test
+    public void deletingOneOfElevenCollapsedPeopleKeepsTheRowsInStep() throws Exception {
+        List<PersonDetail> people = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            PersonDetail person = new PersonDetail();
+            person.id = "p" + i;
+            person.name = "同事" + i;
+            people.add(person);
+        }
+        AppPermissionEntity entity = new AppPermissionEntity();
+        entity.setOpenType(6);
+        entity.setPersonList(people);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AppModifyScopeActivity.class)
+                .putExtra("extra_appId", "101").putExtra("extra_appName", "审批").putExtra("extra_app_permission_detail", entity);
+        AppModifyScopeActivity scope = ImJobs.open(AppModifyScopeActivity.class, open);
+        RecyclerView list = scope.findViewById(R.id.rv_person);
+        final int[] rows = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+        });
+        ImJobs.layOut(scope.getWindow().getDecorView());
+        list.getChildAt(0).findViewById(R.id.iv_person_delete).performClick();
+
+        assertEquals(10, scope.getPermissionEntity().getPersonIds().size());
+        assertEquals(list.getAdapter().getItemCount(), rows[0]);
     }
 }

@@ -301,6 +301,12 @@ public class MessagingJobsTest extends StandInSession {
             layOut(settings.getWindow().getDecorView());
             return findText(settings.findViewById(R.id.latest_announ_view), "周会通知") != null;
         });
+        // tapped, it opens the announcement's detail
+        settings.findViewById(R.id.latest_announ_view).performClick();
+        Intent detail = JobServer.nextStarted(settings, AnnouncementDetailActivity.class);
+        assertNotNull(detail);
+        AnnouncementDetailActivity shown = ImJobs.open(AnnouncementDetailActivity.class, detail);
+        assertNotNull(findText(shown.getWindow().getDecorView(), "周五下午三点开周会"));
     }
 
     @Test

@@ -445,6 +445,7 @@ public class GroupMenuController implements View.OnClickListener{
             announcementContentText.setVisibility(View.GONE);
             announcementEmptyText.setVisibility(View.VISIBLE);
             announcementEmptyText.setText(R.string.no_announcement);
+            latestAnnouncement = null;
             // Load the cached announcement off the main thread and show it on the main thread.
             Observable.create(new ObservableOnSubscribe<ChatBannerBean>() {
                 @Override
@@ -473,6 +474,17 @@ public class GroupMenuController implements View.OnClickListener{
                     announcementEmptyText.setVisibility(View.GONE);
                     announcementTitleText.setText(chatBanner.getTitle());
                     announcementContentText.setText(chatBanner.getContent());
+                    // What the latest announcement view opens; the publisher is left to the detail
+                    // page's time-only form.
+                    AnnouncementEntity announcement = new AnnouncementEntity();
+                    announcement.setId(chatBanner.getSourceId());
+                    announcement.setTitle(chatBanner.getTitle());
+                    announcement.setContent(chatBanner.getContent());
+                    String createTime = chatBanner.getCreateTime();
+                    if (!TextUtils.isEmpty(createTime) && TextUtils.isDigitsOnly(createTime)) {
+                        announcement.setPublishTime(Long.parseLong(createTime));
+                    }
+                    latestAnnouncement = announcement;
                 }
             });
         } else {

@@ -202,8 +202,8 @@ public final class OkHttpUtil {
                     for (String key : files.keySet()) {
                         List<String> fs = files.get(key);
                         if (fs != null) {
-                            // Repeated files under one key get numbered names. The suffix builds
-                            // on the previous name, so key "f" becomes f, f1, f12, f123.
+                            // Repeated files under one key get numbered names: key "f" becomes
+                            // f, f1, f2, f3.
                             int i = 0;
                             String k = key;
                             for (String fn : fs) {
@@ -212,7 +212,7 @@ public final class OkHttpUtil {
                                 if (fn != null && !fn.isEmpty()) {
                                     File f = new File(fn);
                                     if (i > 0) {
-                                        k = k + i;
+                                        k = key + i;
                                     }
                                     i++;
                                     if (!f.exists()) {
@@ -248,12 +248,13 @@ public final class OkHttpUtil {
                         List<INamedInputStream> fs = ins.get(key);
                         if (fs != null) {
                             int i = 0;
-                            // With a StringBuilder the suffixes pile up the same way as the
-                            // file-path branch: k, k1, k12 and so on.
+                            // Numbered the same way as the file-path branch: k, k1, k2 and so
+                            // on.
                             StringBuilder k = new StringBuilder(key);
                             for (INamedInputStream in : fs) {
                                 if (in != null) {
                                     if (i > 0) {
+                                        k.setLength(key.length());
                                         k.append(i);
                                     }
                                     i++;
@@ -348,7 +349,7 @@ public final class OkHttpUtil {
                     if (fn != null && !fn.isEmpty()) {
                         File f = new File(fn);
                         if (i > 0) {
-                            k = k + i;
+                            k = key + i;
                         }
                         i++;
                         if (!f.exists()) {

@@ -17,6 +17,7 @@ import com.galvonex.networksdk.exception.ConnectionException;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.exception.ServerException;
+import com.galvonex.networksdk.okhttp.OkHttpUtil;
 import com.galvonex.networksdk.request.GeneralGETRequest;
 import com.galvonex.networksdk.request.MultipartRequest;
 import com.galvonex.networksdk.request.PureJSONRequest;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The network layer's jobs against a server on this machine: a JSON request and its envelope, a
@@ -245,6 +248,32 @@ public class NetworkManagerTest {
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body.contains("name=\"bizType\""));
         assertTrue(body.contains("name=\"file\"; filename=\"" + file.getName() + "\""));
+    }
+
+    @Test
+    public void threeFilesUnderOneKeyGoAsNumberedParts() throws Exception {
+        final List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File file = File.createTempFile("photo", ".jpg");
+            paths.add(file.getAbsolutePath());
+        }
+        MultipartRequest<String> request = new MultipartRequest<String>(1, server.url("/upload").toString(), null) {
+            @Override
+            public Map<String, List<String>> getFilePaths() {
+                return Collections.singletonMap("file", paths);
+            }
+
+            @Override
+            protected String parse(String data) {
+                return data;
+            }
+        };
+        Buffer body = new Buffer();
+        OkHttpUtil.buildRequest(request, null, null).body().writeTo(body);
+        String sent = body.readUtf8();
+        assertTrue(sent.contains("name=\"file\";"));
+        assertTrue(sent.contains("name=\"file1\";"));
+        assertTrue(sent.contains("name=\"file2\";"));
     }
 
     @Test

@@ -81,6 +81,7 @@ public class AmrEncodeTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            encoder.signalFailure();
         } finally {
             IoUtils.closeQuietly(inputPcmStream);
         }

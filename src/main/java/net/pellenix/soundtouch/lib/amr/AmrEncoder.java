@@ -165,6 +165,18 @@ public class AmrEncoder {
     }
 
     /**
+     * Ends the encode as failed when the input cannot be read: the callback gets -1 and the drain
+     * loop stops at its next empty poll.
+     */
+    public void signalFailure() {
+        encodeFailed = true;
+        if (callback != null) {
+            callback.onResult(-1);
+        }
+        signalEnd();
+    }
+
+    /**
      * 异步的执行编码，成功执行完毕 callback = 0，失败返回 -1
      *
      * @param executor 传入的线程执行器

@@ -29,6 +29,10 @@ public class AmrDecoder {
      */
     private boolean eoInputStream = false;
     private boolean eoOutputStream = false;
+    /**
+     * Set by the feeder thread when feeding fails, read by the drain loop; release() resets it.
+     */
+    private volatile boolean feedFailed = false;
 
 
     public AmrDecoder(DecodeListener listener) {
@@ -63,12 +67,13 @@ public class AmrDecoder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        eoInputStream = eoOutputStream = false;
+        eoInputStream = eoOutputStream = feedFailed = false;
     }
 
     /**
      * Runs on its own thread, polling with a zero timeout, so it spins until the extractor runs
-     * dry.
+     * dry. An exception ends the decode as failed: the drain loop reports -1 at its next empty
+     * poll.
      */
     public void feedInputBuffers() {
         try {
@@ -97,12 +102,13 @@ public class AmrDecoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            feedFailed = true;
         }
     }
 
     /**
-     * Drain loop: writes decoded PCM until the codec has reported end of stream and then produces
-     * no more buffers within the 50 ms timeout.
+     * Drain loop: writes decoded PCM until the codec has reported end of stream, or feeding has
+     * failed, and then produces no more buffers within the 50 ms timeout.
      */
     private Runnable decodeRunnable = new Runnable() {
         @Override
@@ -119,9 +125,9 @@ public class AmrDecoder {
                     int outputIndex = mMediaCodec.dequeueOutputBuffer(info, 50 * 1000);
                     // Only a timeout after the end flag ends the loop, so a late buffer arriving
                     // in the same pass is still written.
-                    if (outputIndex < 0 && eoOutputStream) {
+                    if (outputIndex < 0 && (eoOutputStream || feedFailed)) {
                         if (listener != null) {
-                            listener.onResult(0);
+                            listener.onResult(feedFailed ? -1 : 0);
                         }
                         return;
                     }

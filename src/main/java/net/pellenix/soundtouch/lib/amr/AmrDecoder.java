@@ -31,6 +31,11 @@ public class AmrDecoder {
      */
     private boolean eoInputStream = false;
     private boolean eoOutputStream = false;
+    /**
+     * Set by the feeding thread when feeding fails, read by decodeTask on its own thread;
+     * release() resets it too.
+     */
+    private volatile boolean feedFailed = false;
 
     public interface DecodeCompletionListener {
         void onResult(int statusCode);
@@ -95,7 +100,8 @@ public class AmrDecoder {
 
     /**
      * Runs on its own thread alongside decodeTask. The zero timeout makes it poll repeatedly until
-     * an input buffer becomes free. Exceptions are only printed; the callback is not notified.
+     * an input buffer becomes free. An exception is printed and ends the decode as failed:
+     * decodeTask reports -1 at its next empty poll.
      */
     public void feedInput() {
         try {
@@ -127,6 +133,7 @@ public class AmrDecoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            feedFailed = true;
         }
     }
 
@@ -162,9 +169,9 @@ public class AmrDecoder {
                     // Waits up to 50000 microseconds (50 ms) for each output buffer.
                     int outputBufferId = mMediaCodec.dequeueOutputBuffer(info, 50000);
                     // 将音频流结尾设置为 true 时，取不到可用的 Buffer 则表示退出解码循环
-                    if (outputBufferId < 0 && eoOutputStream) {
+                    if (outputBufferId < 0 && (eoOutputStream || feedFailed)) {
                         if (callback != null) {
-                            callback.onResult(0);
+                            callback.onResult(feedFailed ? -1 : 0);
                         }
                         break;
                     }
@@ -229,6 +236,6 @@ public class AmrDecoder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        eoInputStream = eoOutputStream = false;
+        eoInputStream = eoOutputStream = feedFailed = false;
     }
 }

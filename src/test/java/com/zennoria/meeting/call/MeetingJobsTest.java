@@ -1,6 +1,7 @@
 package com.zennoria.meeting.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.zennoria.meeting.call.helper.CallHelper;
+import com.zennoria.meeting.call.helper.LocalDeviceHelper;
 import com.zennoria.meeting.call.ui.MeetingActivity;
 import com.zennoria.meeting.call.ui.MeetingViewModel;
 import com.zennoria.meeting.sdk.basis.MeetingDeviceControl;
@@ -250,6 +252,32 @@ public class MeetingJobsTest extends StandInSession {
             assertEquals(beats, JobServer.standInOutput().split("meeting/heartbeat.json").length - 1);
             clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test
+    public void aHungUpMeetingsMikeTimerNoLongerRuns() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        MeetingActivity meeting = startFromTheChatWithLiSi("语音会议");
+        JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三的会议") != null);
+
+        // the mike is being opened when the meeting ends: its opening timer goes with the meeting
+        LocalDeviceHelper device = CallHelper.getInstance().getDeviceHelper();
+        List<LocalDeviceHelper.DeviceStatus> heard = new ArrayList<>();
+        device.setDeviceChangedListener(new LocalDeviceHelper.DeviceChangedListener() {
+            public void onStatusChanged(LocalDeviceHelper.DeviceStatus status) { heard.add(status); }
+            public void showToast(String message) { }
+        });
+        device.openMike(new LocalDeviceHelper.OpenDeviceListener() {
+            public void onOpenResult(boolean cameraOpen, boolean mikeOpen) { }
+            public void onErrorCode(int httpCode) { }
+            public void onCameraResult(boolean success) { }
+            public void onApplyChange(boolean hasApply) { }
+        });
+        CallHelper.getInstance().release();
+        clock.advanceTimeBy(6, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heard.toString(), heard.contains(LocalDeviceHelper.DeviceStatus.OPENING_SHOW));
     }
 
     @Test

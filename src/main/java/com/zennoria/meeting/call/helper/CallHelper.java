@@ -1125,12 +1125,12 @@ public class CallHelper extends MeetingControl {
         AudioFocusControllerFactory.createController().release();
         unregisterListener();
         rejoinMonitor.release();
-        reset();
-        // 重置引擎的本地音视频状态
-        resetEngineFlags();
         if (deviceHelper != null) {
             deviceHelper.release();
         }
+        reset();
+        // 重置引擎的本地音视频状态
+        resetEngineFlags();
         NotifyManager.getInstance().cancelNotification(AbstractNotifier.KEEP_ID_B);
         //小窗 事件取消处理
         FloatBallManager.getInstance().dismiss();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.galvonex.camera.capture.PhotoSaver;
 import com.galvonex.camera.ui.activity.CameraCaptureActivity;
 import com.galvonex.domain.AppItem;
 import com.galvonex.im.chat.ui.ChatActivity;
@@ -28,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The chat's camera button opens the camera, and a photo taken goes to the image editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +92,15 @@ public class CameraJobsTest {
         Intent camera = tapCamera(chat);
         assertEquals(CameraCaptureActivity.class.getName(), screenFor(camera));
         Robolectric.buildActivity(CameraCaptureActivity.class, camera).setup();
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenIsReportedOnce() throws Exception {
+        // the photo's folder is a file, so its write fails
+        File notAFolder = File.createTempFile("photos", "");
+        List<Integer> reported = new ArrayList<>();
+        PhotoSaver.saveToAlbum(Robolectric.buildActivity(Activity.class).setup().get(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+                notAFolder + "/photo.jpg", (saved, bitmap, code) -> reported.add(code));
+        assertEquals(Arrays.asList(10009), reported);
     }
 }

@@ -302,7 +302,7 @@ public class PhotoSaver {
 
     /**
      * Downscales to fit 1080 on Wi-Fi or 720 otherwise, then writes JPEG to dstPath. Returns
-     * dstPath, or null if the bitmap is null or recycled or an error occurs. Errors are also
+     * dstPath, or null if the bitmap is null or recycled or an error occurs. Each failure is
      * reported through saveResListener here. When scaling happens, the input bitmap is recycled.
      */
     private static String saveBitmapToFile(String dstPath, Bitmap oldBmp, CameraManager.SaveResultListener saveResListener) {
@@ -355,6 +355,8 @@ public class PhotoSaver {
                 }
 
                 result = dstPath;
+            } else if (saveResListener != null) {
+                saveResListener.onPictureTaken(false, null, 10009);
             }
         } catch (IOException e) {
             Logger.d("CaptureOp","save Photo to album failed at IO.");
@@ -419,8 +421,9 @@ public class PhotoSaver {
                     // Scans the new file so it shows up in the gallery.
                     MediaFileUtils.scanMediaFile(result);
                 }
-                if (saveResListener != null) {
-                    saveResListener.onPictureTaken(success, bmp, success ? 0 : 10009);
+                // A failure has been reported by saveBitmapToFile already.
+                if (success && saveResListener != null) {
+                    saveResListener.onPictureTaken(true, bmp, 0);
                 }
             }
 

@@ -88,11 +88,11 @@ public class PopAdManager {
         if (!TextUtils.isEmpty(ad.pictureUrl)) {
             AnalyticsUtils.recordAdShown("pop", ad.key);
 
-            PopAdDialog.getInstance(context).showAd(ad, null);
-
-            // The ad is recorded and handed to the dialog in every case, but it only appears, and
-            // its exposure is only tracked, when the feature is not disabled.
+            // The ad is recorded in every case, but it is only handed to the shared dialog, shown
+            // and its exposure tracked when the feature is not disabled, so no unshown dialog
+            // keeps this screen.
             if (!UserPrefs.isFeatureDisabled()) {
+                PopAdDialog.getInstance(context).showAd(ad, null);
                 PopAdDialog.getInstance(context).show();
                 // 曝光次数
                 if (ad != null) {

@@ -1,6 +1,7 @@
 package com.zennoria.meeting.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dornemex.emp.common.DesCrypto;
+import com.dornemex.eas.eclite.model.PersonDetail;
 import com.melvenix.android.config.AppConfig;
 
 import org.json.JSONArray;
@@ -42,8 +44,12 @@ import com.jgxxjs.yzj.StandInSession;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.SchemeRouter;
 import com.zennoria.meeting.call.helper.CallHelper;
+import com.zennoria.meeting.call.helper.LocalDeviceHelper;
 import com.zennoria.meeting.call.ui.MeetingActivity;
+import com.zennoria.meeting.call.ui.MeetingViewModel;
+import com.zennoria.meeting.sdk.basis.MeetingDeviceControl;
 import com.zennoria.meeting.call.ui.attendee.NoLiveAttendeeActivity;
+import com.zennoria.meeting.call.ui.social.RelateGroupResult;
 import com.zennoria.meeting.call.ui.widget.MeetingTopControlLayout;
 
 import org.junit.After;
@@ -56,6 +62,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -181,6 +190,42 @@ public class MeetingJobsTest extends StandInSession {
     }
 
     @Test
+    public void theFullVideoViewsSwitchButtonSwitchesTheCameraRatherThanLeaveTheCall() throws Exception {
+        MeetingActivity meeting = startFromTheChatWithLiSi("视频会议");
+        JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三") != null);
+        // the meeting's engine, each call it gets noted
+        MeetingViewModel model = MeetingViewModel.obtain(meeting);
+        Field field = MeetingViewModel.class.getDeclaredField("rtcEngine");
+        field.setAccessible(true);
+        Object engine = field.get(model);
+        List<String> calls = new ArrayList<>();
+        field.set(model, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MeetingDeviceControl.class}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return method.invoke(engine, args);
+        }));
+
+        meeting.findViewById(R.id.meeting_ly_full_video_switch).performClick();
+        assertEquals(List.of("switchCamera"), calls);
+    }
+
+    @Test
+    public void theGroupsRelatedResultStaysWhenTheScreenIsBuiltAgain() throws Exception {
+        startFromTheChatWithLiSi("视频会议");
+        // one group related, one failed: the result's dialog
+        PersonDetail failed = new PersonDetail();
+        failed.name = "研发部群";
+        MeetingViewModel.obtain(meetingScreen.get()).create().getRelateGroupResultLiveData().setValue(new RelateGroupResult(1, List.of(failed)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the phone turns: the rebuilt dialog still tells the count and the failed group
+        meetingScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment result = (DialogFragment) meetingScreen.get().getSupportFragmentManager().findFragmentByTag("LinkGroupErrorDialogFragment");
+        assertNotNull(text(result.getDialog().getWindow().getDecorView(), "已关联1个群组，以下群组关联失败"));
+        assertNotNull(text(result.getDialog().getWindow().getDecorView(), "研发部群"));
+    }
+
+    @Test
     public void theChatPanelsLiveAppStartsALiveBroadcast() throws Exception {
         // the heartbeat's interval runs on rx's computation clock, here the test's
         TestScheduler clock = new TestScheduler();
@@ -207,6 +252,32 @@ public class MeetingJobsTest extends StandInSession {
             assertEquals(beats, JobServer.standInOutput().split("meeting/heartbeat.json").length - 1);
             clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test
+    public void aHungUpMeetingsMikeTimerNoLongerRuns() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        MeetingActivity meeting = startFromTheChatWithLiSi("语音会议");
+        JobServer.waitUntil(() -> text(meeting.getWindow().getDecorView(), "张三的会议") != null);
+
+        // the mike is being opened when the meeting ends: its opening timer goes with the meeting
+        LocalDeviceHelper device = CallHelper.getInstance().getDeviceHelper();
+        List<LocalDeviceHelper.DeviceStatus> heard = new ArrayList<>();
+        device.setDeviceChangedListener(new LocalDeviceHelper.DeviceChangedListener() {
+            public void onStatusChanged(LocalDeviceHelper.DeviceStatus status) { heard.add(status); }
+            public void showToast(String message) { }
+        });
+        device.openMike(new LocalDeviceHelper.OpenDeviceListener() {
+            public void onOpenResult(boolean cameraOpen, boolean mikeOpen) { }
+            public void onErrorCode(int httpCode) { }
+            public void onCameraResult(boolean success) { }
+            public void onApplyChange(boolean hasApply) { }
+        });
+        CallHelper.getInstance().release();
+        clock.advanceTimeBy(6, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heard.toString(), heard.contains(LocalDeviceHelper.DeviceStatus.OPENING_SHOW));
     }
 
     @Test
